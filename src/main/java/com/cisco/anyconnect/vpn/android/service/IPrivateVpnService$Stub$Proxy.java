@@ -1,0 +1,351 @@
+package com.cisco.anyconnect.vpn.android.service;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Client side of IPrivateVpnService. It packs each call into a Parcel and sends it over mRemote.
+ * Parcels carry no field names, so argument order and transaction codes must match
+ * IPrivateVpnService$Stub.onTransact exactly.
+ */
+class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
+   private IBinder mRemote;
+
+   IPrivateVpnService$Stub$Proxy(IBinder remote) {
+      this.mRemote = remote;
+   }
+
+   @Override
+   public IBinder asBinder() {
+      return this.mRemote;
+   }
+
+   /**
+    * This must equal the descriptor the stub enforces, or every call fails its interface check.
+    */
+   public String getInterfaceDescriptor() {
+      return "com.cisco.anyconnect.vpn.android.service.IPrivateVpnService";
+   }
+
+   @Override
+   public VpnServiceResult Connect(VpnConnection connection, int option) throws RemoteException {
+      // Both parcels come from the shared pool. They are recycled in the finally block even when
+      // transact or readException throws.
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+
+      VpnServiceResult result;
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         // A leading 1 or 0 says whether a VpnConnection follows. A null connection crosses as the
+         // flag 0 and arrives as null on the service side.
+         if (connection != null) {
+            data.writeInt(1);
+            connection.writeToParcel(data, 0);
+         } else {
+            data.writeInt(0);
+         }
+
+         data.writeInt(option);
+         // Flags 0 makes this a blocking two-way call, so the calling thread waits until the
+         // service returns from Connect.
+         this.mRemote.transact(1, data, reply, 0);
+         // Rethrows any exception the service wrote into the reply. It must run before the result
+         // is read, because the result follows the exception header.
+         reply.readException();
+         // Same presence flag as the request: 0 means the service returned null.
+         if (0 != reply.readInt()) {
+            result = VpnServiceResult.CREATOR.createFromParcel(reply);
+         } else {
+            result = null;
+         }
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+
+      return result;
+   }
+
+   @Override
+   public VpnServiceResult Disconnect(int option) throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+
+      VpnServiceResult result;
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         data.writeInt(option);
+         this.mRemote.transact(2, data, reply, 0);
+         reply.readException();
+         if (0 != reply.readInt()) {
+            result = VpnServiceResult.CREATOR.createFromParcel(reply);
+         } else {
+            result = null;
+         }
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+
+      return result;
+   }
+
+   @Override
+   public String GetSetting(String key, String defaultValue) throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+
+      String result;
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         data.writeString(key);
+         data.writeString(defaultValue);
+         this.mRemote.transact(3, data, reply, 0);
+         reply.readException();
+         // A null string written by the service reads back as null.
+         result = reply.readString();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+
+      return result;
+   }
+
+   @Override
+   public boolean IsSettingUserControllable(String key) throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+
+      boolean result;
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         data.writeString(key);
+         this.mRemote.transact(4, data, reply, 0);
+         reply.readException();
+         // Booleans travel as ints, and any nonzero value reads as true.
+         if (0 != reply.readInt()) {
+            result = true;
+         } else {
+            result = false;
+         }
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+
+      return result;
+   }
+
+   @Override
+   public boolean SetSetting(String key, String value) throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+
+      boolean result;
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         data.writeString(key);
+         data.writeString(value);
+         this.mRemote.transact(5, data, reply, 0);
+         reply.readException();
+         if (0 != reply.readInt()) {
+            result = true;
+         } else {
+            result = false;
+         }
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+
+      return result;
+   }
+
+   @Override
+   public boolean SetSettingUserControllable(String key, boolean controllable) throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+
+      boolean result;
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         data.writeString(key);
+         // Encoded as 1 or 0; the stub treats any nonzero int as true.
+         int controllableValue;
+         if (controllable) {
+            controllableValue = 1;
+         } else {
+            controllableValue = 0;
+         }
+
+         data.writeInt(controllableValue);
+         this.mRemote.transact(6, data, reply, 0);
+         reply.readException();
+         if (0 != reply.readInt()) {
+            result = true;
+         } else {
+            result = false;
+         }
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+
+      return result;
+   }
+
+   @Override
+   public boolean RegisterSettingListener(ISettingListener listener) throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+
+      boolean result;
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         IBinder listenerBinder;
+         // Only the listener's binder crosses processes. A null listener is sent as a null binder,
+         // and the service receives null.
+         if (listener != null) {
+            listenerBinder = listener.asBinder();
+         } else {
+            listenerBinder = null;
+         }
+
+         data.writeStrongBinder(listenerBinder);
+         this.mRemote.transact(7, data, reply, 0);
+         reply.readException();
+         if (0 != reply.readInt()) {
+            result = true;
+         } else {
+            result = false;
+         }
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+
+      return result;
+   }
+
+   @Override
+   public boolean UnregisterSettingListener(ISettingListener listener) throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+
+      boolean result;
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         IBinder listenerBinder;
+         if (listener != null) {
+            listenerBinder = listener.asBinder();
+         } else {
+            listenerBinder = null;
+         }
+
+         data.writeStrongBinder(listenerBinder);
+         this.mRemote.transact(8, data, reply, 0);
+         reply.readException();
+         if (0 != reply.readInt()) {
+            result = true;
+         } else {
+            result = false;
+         }
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+
+      return result;
+   }
+
+   @Override
+   public boolean SetDefaultSetting(String key) throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+
+      boolean result;
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         data.writeString(key);
+         this.mRemote.transact(9, data, reply, 0);
+         reply.readException();
+         if (0 != reply.readInt()) {
+            result = true;
+         } else {
+            result = false;
+         }
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+
+      return result;
+   }
+
+   @Override
+   public List<String> getTunneledApps() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+
+      List<String> result;
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         this.mRemote.transact(10, data, reply, 0);
+         reply.readException();
+         // createStringArrayList returns null when the service wrote a null list.
+         result = reply.createStringArrayList();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+
+      return result;
+   }
+
+   @Override
+   public List<String> getBlockedApps() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+
+      List<String> result;
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         this.mRemote.transact(11, data, reply, 0);
+         reply.readException();
+         result = reply.createStringArrayList();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+
+      return result;
+   }
+
+   @Override
+   public boolean isDisconnected() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+
+      boolean result;
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         this.mRemote.transact(12, data, reply, 0);
+         reply.readException();
+         if (0 != reply.readInt()) {
+            result = true;
+         } else {
+            result = false;
+         }
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+
+      return result;
+   }
+}

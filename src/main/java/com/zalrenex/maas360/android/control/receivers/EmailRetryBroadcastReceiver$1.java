@@ -1,0 +1,25 @@
+package com.zalrenex.maas360.android.control.receivers;
+
+import android.content.Context;
+
+import unnamed.EmailRetryScheduler;
+
+class EmailRetryBroadcastReceiver$1
+  implements Runnable
+{
+
+  EmailRetryBroadcastReceiver$1(EmailRetryBroadcastReceiver receiver, Context context)
+  {
+    this.receiver = receiver;
+    this.context = context;
+  }
+
+  public void run()
+  {
+    Thread.currentThread().setPriority(10);
+    (new EmailRetryScheduler()).scheduleRetry(context);
+  }
+
+  private final EmailRetryBroadcastReceiver receiver;
+  private final Context context;
+}

@@ -1,0 +1,80 @@
+package com.zalrenex.maas360.android.control.services.intenthandlers;
+
+import android.content.Intent;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+
+import unnamed.AgentIntentService;
+import unnamed.AgentState;
+import unnamed.ConfigItemFactory;
+import unnamed.DownloadIdProvider;
+import unnamed.DownloadManager2;
+import unnamed.IntentSubscriberRegistry;
+import unnamed.Logger2;
+
+/**
+ * Service class which initializes the download manager, cleans it up on app reset
+ * and can pause the download service.
+ */
+public class SyncIntentHandler extends AgentIntentService {
+
+    /**
+     * Default constructor used when the service is created without arguments.
+     */
+    public SyncIntentHandler() {
+        this("SyncIntentHandler", AgentState.NONE);
+    }
+
+    public SyncIntentHandler(String debugName, AgentState agentState) {
+        super(debugName, agentState);
+    }
+
+    @Override
+    protected void onInitialize() {
+        // Subscribing to APP_RESET is what makes onAppReset run and release the download manager.
+        IntentSubscriberRegistry.addSubscriber("APP_RESET", SyncIntentHandler.class);
+
+        /**
+         * The download manager may have been cleaned up by an app reset; if so, initialize it again.
+         */
+        if (DownloadManager2.getInstance() == null) {
+            final String tag = "SyncIntentHandler";
+            Logger2.debug(tag, "Initializing cleaned up download manager");
+            DownloadManager2.initialize(ControlApplication.getInstance(),
+                    new DownloadIdProvider(), new ConfigItemFactory());
+        }
+        // After the block above, an instance exists. The receiver is registered before start is
+        // called.
+        DownloadManager2.getInstance().registerReceiver();
+        DownloadManager2.getInstance().start();
+    }
+
+    @Override
+    protected void onUninitialize() {
+        // do nothing
+    }
+
+    @Override
+    protected void onAppReset() {
+        final String tag = "SyncIntentHandler";
+        Logger2.debug(tag, "App reset received, so will clean up download manager");
+        // After this call getInstance returns null until onInitialize creates the manager again.
+        DownloadManager2.cleanUpInstance();
+    }
+
+    @Override
+    protected void handleIntent(Intent intent) {
+        //Do nothing.
+    }
+
+    /**
+     * Request to pause services: stops the download service.
+     */
+    public static void pauseDownloadService(){
+        // The download manager must be initialized before this call; it is not null-checked, so
+        // calling it after a reset and before onInitialize throws.
+        final String tag = "SyncIntentHandler";
+        Logger2.info(tag, "Pause services requested, will be stopping download service");
+        DownloadManager2.getInstance().stopService(false);
+    }
+}

@@ -1,0 +1,27 @@
+package com.zalrenex.maas360.android.control.ui;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import unnamed.ControlBaseActivity;
+import unnamed.LayoutIds;
+import unnamed.StringResources;
+import unnamed.ViewIds;
+
+/**
+ * Shows the Avenger App configuration pending progress
+ */
+public class DPCAvengerConfigurationInprogressActivity extends ControlBaseActivity {
+
+    /**
+     * Static screen that only shows the pending-configuration text; no actions are wired here.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.fragment_dpc_in_progress);
+
+        TextView txtConfiguration = (TextView)findViewById(ViewIds.txt_configure);
+        txtConfiguration.setText(StringResources.avenger_configuration_pending_text);
+    }
+}

@@ -1,0 +1,84 @@
+package com.zalrenex.maas360.android.control.ui;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.Logger2;
+import unnamed.StringUtils;
+
+/**
+ * Base message handler for screens. An exception from processMessage is logged and swallowed so it
+ * does not reach the looper thread. Null messages are logged and dropped.
+ */
+public abstract class UIHandler extends Handler implements Parcelable
+{    
+    private Activity activity;
+    
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+    
+    public Activity getActivity() {
+        return activity;
+    }
+    
+    private static final String LOG_TAG = StringUtils.getSimpleClassName(UIHandler.class);
+
+    private String name;
+
+    public UIHandler(String name)
+    {
+        super();
+        this.name = name;
+    }
+
+    public String getName2()
+    {
+        return name;
+    }
+
+    @Override
+    public void handleMessage(Message message)
+    {
+        // The base Handler implementation does nothing, so calling it first has no effect on
+        // routing.
+        super.handleMessage(message);
+        try
+        {
+            if (message != null)
+            {
+                Logger2.debug(getClass().getName(), "Received message  " + message.what);
+                processMessage(message);
+            }
+            else
+            {
+                Logger2.debug(LOG_TAG, "Invalid message");
+            }
+        }
+        catch (Exception caughtException)
+        {
+            Logger2.error(LOG_TAG, caughtException);
+        }
+
+    }
+
+    public abstract void processMessage(Message message);
+
+    /**
+     * Parcelable with no written fields, so a parceled copy carries neither name nor activity.
+     */
+    @Override
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags)
+    {
+
+    }
+}

@@ -1,0 +1,40 @@
+package com.zalrenex.maas360.android.control.ui;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.ListView;
+
+import unnamed.ContainerActivity;
+import unnamed.LayoutRes;
+import unnamed.WorkplaceAppsLoadTask;
+
+public class WorkplaceAppsListDialogActivity extends ContainerActivity {
+    private ProgressDialog progressDialog;
+
+    private ListView listView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        prepareContainer();
+        super.onCreate(savedInstanceState);
+        // Must come before setContentView, or Android throws when the feature is requested.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(LayoutRes.workplace_apps_list);
+        listView = (ListView) findViewById(android.R.id.list);
+        WorkplaceAppsLoadTask loadTask = new WorkplaceAppsLoadTask(this);
+        loadTask.execute();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Dismisses a showing dialog on pause so it is not left on a window being hidden. The
+        // field is cleared either way.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+    }
+
+}

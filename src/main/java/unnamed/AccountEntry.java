@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Key/value entry with a summary and detail, tied to its owner.
+ */
+public class AccountEntry {
+    final AppRestrictions owner;
+    public String key;
+    public String value;
+    public String summary;
+    public String detail;
+
+    public AccountEntry(AppRestrictions owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Every query and flag update is scoped to a search key, and saveEntries stores a whole list at
+ * once.
+ */
+public interface ActionRequestDao {
+
+	/**
+	 * Gets the entries for the searchkey
+	 * 
+	 * @param searchKey
+	 */
+	List<ActionRequest> getEntries(String searchKey);
+
+	/**
+	 * Gets if any pending actions
+	 * 
+	 * @return True if pending entries are available
+	 */
+	boolean hasPendingChanges();
+
+	/**
+	 * Set the flags to available values
+	 * 
+	 * @param searchKey
+	 * @return True if success
+	 */
+	boolean setFlag(String searchKey, boolean flag);
+
+	/**
+	 * Save the values to database
+	 * 
+	 * @param actionList
+	 * @return True if success
+	 */
+	boolean saveEntries(List<ActionRequest> actionList);
+
+	/**
+	 * Name of the entries of the searchKey
+	 * 
+	 * @param searchKey
+	 * @return List of string
+	 */
+	List<String> getNames(String searchKey);
+}

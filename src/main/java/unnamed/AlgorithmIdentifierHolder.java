@@ -1,0 +1,81 @@
+package unnamed;
+
+/**
+ * This class represents algorithm identifier entity defined as
+ * <pre>
+ *     AlgorithmIdentifierHolder ::= SEQUENCE {
+ *          algorithm Oid,
+ *          parameters ANY DEFINED BY algorithm
+ *      }
+ * </pre>
+ */
+public class AlgorithmIdentifierHolder extends ASN1Object {
+
+    /**
+     * algorithm represents the algorithm identifier
+     */
+    private Oid algorithm;
+
+    /**
+     * Algorithm parameters as ANY
+     */
+    private Asn1Encodable parameters;
+
+    /**
+     * Instantiates AlgorithmIdentifierHolder from AlgorithmIdentifierHolder sequence
+     *
+     * @param algorithmIdentifier input algorithmIdentifier sequence
+     */
+    public AlgorithmIdentifierHolder(Asn1Sequence algorithmIdentifier) {
+        // Element 0 must be convertible to an Oid by Oid.getInstance.
+        this.algorithm = Oid.getInstance(algorithmIdentifier.getObjectAt(0));
+        // Index 1 is read unconditionally, so this constructor expects both elements to be
+        // present; parameters are kept without type checks.
+        this.parameters = algorithmIdentifier.getObjectAt(1);
+    }
+
+    /**
+     * Instantiates AlgorithmIdentifierHolder from object
+     *
+     * @param o input object
+     * @return instance of AlgorithmIdentifierHolder
+     */
+    public static AlgorithmIdentifierHolder getInstance(Object o) {
+        // An existing instance is returned unchanged and null gives null; anything else is parsed
+        // as a sequence.
+        if (o instanceof AlgorithmIdentifierHolder) {
+            return (AlgorithmIdentifierHolder) o;
+        } else {
+            return o != null ?
+                    new AlgorithmIdentifierHolder(Asn1Sequence.getInstance(o)) : null;
+        }
+    }
+
+    /**
+     * Instantiates AlgorithmIdentifierHolder from ASN1TaggedObject
+     *
+     * @param obj      input tagged object
+     * @param explicit parsing flag
+     * @return instance of AlgorithmIdentifierHolder
+     */
+    public static AlgorithmIdentifierHolder getInstance(ASN1TaggedObject obj, boolean explicit) {
+        // explicit follows ASN.1 tagging: true means the tag wraps the sequence, false means the
+        // tag replaces the sequence's own tag.
+        return getInstance(Asn1Sequence.getInstance(obj, explicit));
+    }
+
+    /**
+     * @return ASN1Primitive of this AlgorithmIdentifierHolder, which is represented as sequence
+     * @see ASN1Object
+     */
+    @Override
+    public Asn1Primitive toASN1Primitive() {
+        Asn1EncodableVector asn1EncodableVector = new Asn1EncodableVector();
+        // Adds the fields in the same order the constructor reads them, so decode and encode keep
+        // the same positions.
+        asn1EncodableVector.add(this.algorithm);
+        asn1EncodableVector.add(this.parameters);
+        return new DerSequence2(asn1EncodableVector);
+    }
+
+}

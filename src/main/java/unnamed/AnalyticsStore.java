@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.zalrenex.maas360.android.ipc.model.analytics.MaaS360AnalyticsData;
+
+import java.util.List;
+
+public interface AnalyticsStore {
+
+    List<String> getPendingEventNames();
+
+    /**
+     * Events are queued as raw bytes with an int status per event name.
+     */
+    boolean queueAnalyticsData(String eventName, byte[] eventData, int status);
+
+    List<MaaS360AnalyticsData> getAnalyticsData();
+
+    boolean hasPendingUploads();
+
+    void flushAnalytics();
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Plain app cards with no cursor loading. Items arrive through setItems or addItem.
+ */
+public class AppCardSection extends ListSection<AppDetails> {
+
+	@Override
+	protected int getListLayoutResId() {
+		return LayoutResources2.card_list_item;
+	}
+
+	@Override
+	protected int getGridLayoutResId() {
+		return LayoutResources2.card_grid_item;
+	}
+
+	@Override
+	public BaseViewHolder createViewHolder(View view) {
+		return new AppParamsViewHolder<AppDetails>(view);
+	}
+
+	@Override
+	public int getViewType() {
+		return 1;
+	}
+
+}

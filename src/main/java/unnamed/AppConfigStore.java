@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.zalrenex.maas360.android.webservices.resources.v10.dpc.DPCAppConfigStates;
+import com.zalrenex.maas360.android.webservices.resources.v10.dpc.DPCAppConfiguration;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ *
+ * {@link AppConfigStore} is interface for DAO to read/write app configuration
+ * objects.
+ *
+ */
+public interface AppConfigStore {
+    /**
+     * Configurations are found by numeric id or by package name.
+     */
+    DPCAppConfiguration getConfigById(long id);
+
+    DPCAppConfiguration getConfigByPackage(String packageName);
+
+    List<DPCAppConfiguration> getConfigsByState(DPCAppConfigStates state);
+
+    /**
+     * replaceConfigs takes any Collection, while saveConfigs and deleteConfigs take Lists and
+     * report success as a boolean.
+     */
+    void replaceConfigs(Collection<DPCAppConfiguration> configs);
+
+    boolean hasConfigs();
+
+    boolean saveConfig(DPCAppConfiguration config);
+
+    boolean saveConfigs(List<DPCAppConfiguration> configs);
+
+    Map<String, DPCAppConfiguration> getConfigMap();
+
+    boolean deleteConfigs(List<DPCAppConfiguration> configs);
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.ContentValues;
+
+/**
+ * App Detail Table Update APIs
+ */
+public interface AppDetailDao {
+    public void clearAppDetails();
+
+    public int updateAppDetail(ContentValues appDetail, String appId);
+
+    public AppDetailRecord getAppDetail(String appId);
+
+    public void insertAppDetail(AppDetailRecord detail);
+
+    public void setUserReview(String appId, int rating, long date, String comment);
+
+    public void setReviewWebServiceTime(String appId, long date);
+
+    /**
+     * In SqlAppDetailDao these time getters return 0 when no row exists or the read fails, so 0
+     * means never recorded.
+     */
+    public long getDetailWebServiceTime(String appId);
+
+    public void setDetailWebServiceTime(String appId, long date);
+
+    public long getReviewWebServiceTime(String appId);
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Read-only view of one app entry; it declares getters only.
+ */
+public interface AppInfo {
+
+    String getServerId();
+
+    String getName();
+
+    String getUrl();
+
+    String getIconUrl();
+
+    String getPackageName2();
+
+    long getVersionCode();
+
+    long getLastModified();
+
+    boolean isInstallInKnox();
+
+    boolean isCorporate();
+
+    /**
+     * The file location depends on the context passed in.
+     */
+    File getStorageFile(Context context);
+
+    String getCategory();
+
+    String getPackageName();
+
+    boolean isRemovable();
+
+    boolean isConfigured();
+
+    boolean isDefault();
+
+    String getOrderKey();
+
+    long getDisplayOrder();
+
+    String getBadgeText();
+
+    int getBadgeCount();
+
+    boolean isPinned();
+
+    boolean isHidden();
+
+    boolean isAdded();
+
+    boolean isLocked();
+
+    long getLocalId();
+}

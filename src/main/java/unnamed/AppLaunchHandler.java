@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+
+/**
+ * getAction reports the action string this launch handler is tied to.
+ */
+public interface AppLaunchHandler {
+
+    void launch(ControlApplication application, Intent intent);
+
+    String getAction();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.List;
+
+public class AppListPair {
+
+    public List<String> blockedPackages;
+    public List<String> allowedPackages;
+}

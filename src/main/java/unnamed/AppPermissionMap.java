@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.Map;
+
+public interface AppPermissionMap {
+    public Map<String,String[]> getPermissions(String key);
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public interface AppSettings extends SettingsBase {
+    /**
+     * These defaults feed the parsers' fallbacks. LogRetention uses DEFAULT_LOG_RETENTION for
+     * unknown day counts and for ONE_YEAR's label. CredentialType2 uses DEFAULT_CREDENTIAL for
+     * unrecognized text.
+     */
+    public static final TimeRange DEFAULT_RETENTION = TimeRange.ONE_MONTH;
+    public static final TimeRange DEFAULT_SYNC_INTERVAL = TimeRange.THREE_DAY;
+    /**
+     * Must not be ONE_YEAR, since LogRetention.getLabel would then recurse without end.
+     */
+    public static final LogRetention DEFAULT_LOG_RETENTION = LogRetention.SIX_MONTH;
+    public static final SyncInterval DEFAULT_SYNC_MODE = SyncInterval.PUSH;
+    public static final CredentialType2 DEFAULT_CREDENTIAL = CredentialType2.PASSWORD;
+    public static final ProviderType DEFAULT_ENGINE = ProviderType.CLOUD_EXTENDER;
+
+    public String getHostName();
+    public boolean isEncrypted();
+    public boolean isSyncEnabled();
+    public String getCertificateAlias();
+    public JSONObject toJson();
+    public boolean isAllowBackup();
+    public boolean isAllowScreenCapture();
+    public boolean isAllowLocationSharing();
+    public ProviderType getExtenderType();
+    public String getLocale();
+    public String getTimeZone();
+    public List<PinnedCertificate> getFileRules();
+    public boolean isAutoUpdate();
+    public String getUpdateUrl();
+    public boolean isAllowRoaming();
+    public boolean isAllowSync();
+    public boolean isDebugMode();
+    public List<PinnedCertificate> getExcludedFiles();
+    boolean isManaged();
+    String getUserId();
+    String getDeviceName();
+    String getTenantId();
+    String getPolicyId();
+    boolean isCompliant();
+    boolean isLocked();
+    CertificateMode getRetentionPolicy();
+    boolean isNotify();
+    String getProfileName();
+    String getGroupName();
+    PostConfigChoice getPostConfigChoice();
+    String getVersion();
+    boolean isStrict();
+    TimeRange getRetentionPeriod();
+    TimeRange getSyncInterval();
+    LogRetention getLogRetention();
+    SyncInterval getSyncMode();
+    boolean isAllowUnencrypted();
+    String getSecret();
+    CredentialType2 getCredentialType();
+}

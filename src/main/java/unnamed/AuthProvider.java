@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AuthProvider<T extends AuthResource2> {
+    public T convert(T in);
+}

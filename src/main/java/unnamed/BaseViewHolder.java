@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Subclasses fill their views from one item of type T.
+ */
+public abstract class BaseViewHolder<T> extends ajh {
+
+    public BaseViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    public abstract void bind(final int position, final T item);
+}

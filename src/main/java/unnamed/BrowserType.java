@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum  BrowserType {
+    WEB ,
+    NATIVE ,
+    NOT_APPLICABLE;
+}

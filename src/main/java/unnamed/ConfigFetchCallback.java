@@ -1,0 +1,61 @@
+package unnamed;
+
+import com.zalrenex.maas360.android.webservices.annotations.SubscribeForTicketEvents;
+import com.zalrenex.maas360.android.webservices.async.Ticket;
+import com.zalrenex.maas360.android.webservices.resources.v10.dpc.DPCAppConfigurationResource;
+
+/**
+ * Receives ticket events for one config fetch and holds the marker from the intent that started
+ * it.
+ */
+class ConfigFetchCallback {
+    private final DpcAppConfigService service;
+    private final ComponentFactory ticketService;
+    private final PreferenceStore preferences;
+    private final String marker;
+
+    ConfigFetchCallback(DpcAppConfigService service,
+                        ComponentFactory ticketService,
+                        PreferenceStore preferences,
+                        String marker) {
+        this.service = service;
+        this.ticketService = ticketService;
+        this.preferences = preferences;
+        this.marker = marker;
+    }
+
+    @SubscribeForTicketEvents
+    public void subscribeForTicketEvent(Ticket ticket, final TicketStatus status) {
+        if (TicketStatus.FINISHED == status) {
+            TicketResultDatastore appConfDataStore = ticketService.getResultDatastore();
+            TicketResult result = appConfDataStore.getResult(ticket);
+            // A missing result returns without scheduling a retry, so this fetch ends here.
+            if (result == null) {
+                Logger.error(DpcAppConfigService.TAG, "fetchNewConfiguration: No result for ticket in TicketResultDatastore");
+                return;
+            }
+
+            DPCAppConfigurationResource appConfigResponse =
+                    (DPCAppConfigurationResource) result.getResource();
+
+            if (appConfigResponse != null && appConfigResponse.isRequestSuccessful()) {
+                service.processConfigResponse(appConfigResponse);
+                // The marker is saved only after the response has been processed; if processing
+                // throws, the stored marker stays unchanged.
+                preferences.updateString("apps_conf.marker", marker);
+                Logger.info(DpcAppConfigService.TAG, "app marker updated in db");
+            } else {
+                Logger.error(DpcAppConfigService.TAG, "Request for DPC App Config did not succeed");
+                if (appConfigResponse != null) {
+                    Logger.error(DpcAppConfigService.TAG, "HttpStatus: " + appConfigResponse.getHttpStatusCode());
+                    Logger.error(DpcAppConfigService.TAG, "ErrorCode: " + appConfigResponse.getErrorCode());
+                    Logger.error(DpcAppConfigService.TAG, "Error Description: ", appConfigResponse.getErrorDescription());
+                }
+                service.scheduleRetry(marker);
+            }
+        } else {
+            // Every status other than FINISHED also schedules a retry, not only failures.
+            service.scheduleRetry(marker);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum ConfigStatus {
+    NOT_RELEVANT,
+    CONFIGURATION_INPROGRESS,
+    CONFIGURATION_SUCCESS,
+    CONFIGURATION_FAILED
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A single yes-or-no availability query with no arguments.
+ */
+public interface ConnectionCheck {
+
+    public boolean isAvailable();
+}

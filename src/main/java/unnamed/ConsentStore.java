@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.List;
+
+public interface ConsentStore {
+    public boolean isConsentGiven();
+
+    /**
+     * Consent is recorded together with the package names it covers.
+     */
+    public boolean setConsent(String value, List<String> packageNames);
+
+    public List<String> getConsentedApps();
+
+    public boolean hasConsent();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies text content, such as the JSON read by AppConfigurations.
+ */
+public interface ContentSource {
+    String getContent();
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.ContentValues;
+
+import java.util.List;
+
+/**
+ * Raw values are keyed strings, while typed entries are GatewayInfo objects; both are addressed by
+ * key.
+ */
+public interface ContentStore extends Lifecycle {
+    String getValueByKey(String key);
+
+    void insertValues(ContentValues values);
+
+    void insertEntry(GatewayInfo entry);
+
+    void updateValues(String key, ContentValues values);
+
+    void insertEntries(List<GatewayInfo> entries);
+
+    void setEnabled(boolean enabled);
+
+    GatewayInfo getEntryByKey(String key);
+
+    List<GatewayInfo> getEntries();
+
+    List<GatewayInfo> getPendingEntries();
+
+    GatewayInfo getActiveEntry();
+
+    void clear();
+
+    void refresh();
+}

@@ -1,0 +1,183 @@
+package unnamed;
+
+import android.os.Build;
+
+import com.zalrenex.maas360.android.control.Dao.model.Action;
+
+public class ControlDeviceManager extends PendingRetryScheduler implements ControlStateProvider {
+    private static final String TAG = ControlDeviceManager.class.getSimpleName();
+
+    protected volatile PolicyUiController policyService;
+    private volatile KioskHomeManager kioskManager;
+
+    @Override
+    public VpnConfigHandler getEmailClient() {
+        VpnConfigHandler emailClient = null;
+        if (getPolicyService().isAvailable()) {
+            emailClient = new TouchdownClient();
+        } else if (VendorSdkDetector.isMotorolaEdmSupportedWithoutBlur() && !ExchangeConfig.isPromptUserInstall()) {
+            emailClient = new MotorolaEmailHandler();
+        } else {
+            Logger3.info(TAG, "Unsupported email client.");
+        }
+        return emailClient;
+    }
+    
+    @Override
+    public VpnConfigHandler2 getPolicyProvider() {
+        VpnConfigHandler2 vpnConfigProvider = null;
+        if (VendorSdkDetector.isMotorolaEdmSupported()) {
+            vpnConfigProvider = new MotorolaVpnHandler();
+        } else {
+            vpnConfigProvider = null;
+        }
+        return vpnConfigProvider;
+    }
+
+    @Override
+    public GenericEmailClient getCertificateProvider() {
+        return null;
+    }
+
+    @Override
+    public String selectDeviceManager(String appName) {
+        Logger3.debug(TAG, "MaaS360 will be used as DM");
+        return "";
+    }
+
+    @Override
+    public DeviceManufacturer getManagementType() {
+        return DeviceManufacturer.STANDARD;
+    }
+
+    @Override
+    public boolean performRemoteControl(Action action) {
+        Logger3.error(TAG, "Remote control is only supported on Samsung SAFE devices");
+        return false;
+    }
+    
+    @Override
+    public boolean performRemoteView(Action action) {
+        boolean ret = false;
+        
+        int osVersion = Build.VERSION.SDK_INT;
+        
+        if (osVersion < Build.VERSION_CODES.LOLLIPOP) {
+            Logger3.error(TAG, "Remote View is only supported on Samsung SAFE devices or on Android devices with OS > Lollipop");
+        } else {
+            ret = RemoteControlManager.getInstance().handleRemoteControlAction(action);
+        }
+        return ret;
+    }
+    
+    @Override
+    public void disableDevice() {
+        Logger3.error(TAG, "Device disablement is supported only on Samsung SAFE devices");
+        return;
+    }
+
+    @Override
+    public void reset() {
+        // no-op
+    }
+
+    @Override
+    public boolean supportsFeatureH() {
+        return false;
+    }
+
+    @Override
+    public boolean supportsFeatureI() {
+        return false;
+    }
+
+    @Override
+    public KioskHomeManager getKioskManager() {
+        if (null == kioskManager) {
+            if (application.isAndroidPlatformInstalled() &&
+                ControlContext.getInstance().getStatusHandler().getPolicy().isKioskSupported()) {
+                synchronized ("KIOSK_MANAGER_LOCK") {
+                    if (null == kioskManager) {
+                        kioskManager = new LenovoKioskModeManager();
+                    }
+                }
+            } else {
+                synchronized ("KIOSK_MANAGER_LOCK") {
+                    if (null == kioskManager) {
+                        kioskManager = new KioskModeManager();
+                    }
+                }
+            }
+
+        }
+        return kioskManager;
+    }
+
+    @Override
+    public String getDeviceTypeName() {
+        return "";
+    }
+
+    @Override
+    public boolean supportsFeatureK() {
+        return false;
+    }
+
+    @Override
+    public boolean supportsFeatureL() {
+        return false;
+    }
+    
+    @Override
+    public PolicyUiController getPolicyService() {
+        if (null == policyService) {
+            synchronized ("POLICY_SERVICE") {
+                if (null == policyService) {
+                    policyService = new BasePolicyEvaluator();
+                }
+            }
+        }
+        return policyService;
+    }
+
+    @Override
+    public KnoxContainerState getContainerState() {
+        return KnoxContainerState.CONTAINER_DOESNT_EXIST;
+    }
+
+    @Override
+    public boolean isAllowedPackage(String appIdentifier) {
+        return false;
+    }
+
+    @Override
+    public PolicyController getSecurityProvider() {
+        return null;
+    }
+
+    @Override
+    public AttestationListener getComplianceProvider() {
+        return null;
+    }
+
+    @Override
+    public String getDeviceIdentifier() {
+        return RemoteControlManager.getInstance().getLogFilePath();
+    }
+
+    @Override
+    public String getPendingToken() {
+        return null;
+    }
+    
+    @Override
+    public long getTimestampForAccount(String appIdentifier, String userName, String domainName) {
+        return -1;
+    }
+    
+    @Override
+    public long getTimestampForRecord(KnoxEmailPolicy policy) {
+        return -1;
+    }
+
+}

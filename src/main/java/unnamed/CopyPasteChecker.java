@@ -1,0 +1,9 @@
+package unnamed;
+
+import com.zalrenex.maas360.copyblocker.ICopypasteRestrictChecker;
+
+/**
+ * Adds no members; it only joins the restriction checker and the settings view.
+ */
+public interface CopyPasteChecker extends ICopypasteRestrictChecker, CopyPasteSettings {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum CredentialType {
+    PASSWORD,
+    CERTIFICATE,
+    BOTH,
+    NOT_APPLICABLE
+}

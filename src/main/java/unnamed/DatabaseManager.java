@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.Context;
+
+public interface DatabaseManager {
+
+        public AppInstallDao getAppInstallDao();
+
+        public AppDatabase getAppDao();
+
+        /**
+         * Takes the Context that the stores are opened with. close releases what init opened.
+         */
+        public void init(Context context);
+
+        public ReviewStore getReviewStore();
+
+        public PermissionDao getPermissionDao();
+
+        public ConsentStore getConsentStore();
+
+        public SettingsDao getSettingsDao();
+
+        public AppDetailDao getAppDetailDao();
+
+        public CategoryDao getCategoryDao();
+
+        public void close();
+
+        public CursorDao getCursorDao();
+
+}

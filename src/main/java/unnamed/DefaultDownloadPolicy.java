@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * Never reports metered or roaming, adds no delay, and allows five retries and three threads.
+ */
+public class DefaultDownloadPolicy implements DownloadPolicy {
+
+    @Override
+    public boolean isMetered() {
+        return false;
+    }
+
+    @Override
+    public boolean isRoaming() {
+        return false;
+    }
+
+    @Override
+    public long getDelay() {
+        return 0l;
+    }
+
+    @Override
+    public int getMaxRetries() {
+        return 5;
+    }
+
+    @Override
+    public int getMaxThreads() {
+        return 3;
+    }
+}

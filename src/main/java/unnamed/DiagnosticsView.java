@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Holds only an enabled flag and a list of document-type entries.
+ */
+public interface DiagnosticsView extends PolicyBase {
+
+	public abstract boolean isEnabled();
+
+	public abstract List<DualValueEntry> getDocTypes();
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.provider.BaseColumns;
+
+/**
+ * Base columns of the downloads table.
+ */
+public interface DownloadsContract extends BaseColumns {
+}

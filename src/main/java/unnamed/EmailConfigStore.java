@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.List;
+
+public interface EmailConfigStore {
+    /**
+     * Entries are addressed by list name, and in removeAt by position.
+     */
+    int findIndex(String whiteList, String valueToSearch);
+
+    List<PolicyItem> getByName(String whiteList);
+
+    void clear();
+
+    int countMatches(String whiteList, String dataString);
+
+    void add(PolicyItem whiteListRecord);
+
+    void removeAt(int i);
+}

@@ -1,0 +1,151 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+/**
+ * Holds the enrollment configuration values.
+ */
+public class EnrollmentConfig {
+	/**
+	 * Each field is bound to the configuration key named in its ConfigKey annotation. The keys
+	 * match the field names.
+	 */
+	@ConfigKey(value = "serverUrl")
+	private String serverUrl;
+	@ConfigKey(value = "corpId")
+	private String corpId;
+	@ConfigKey(value = "maasRootId")
+	private String maasRootId;
+	@ConfigKey(value = "enrollmentMode")
+	private String enrollmentMode;
+	@ConfigKey(value = "sharedSecret")
+	private String sharedSecret;
+	@ConfigKey(value = "promptForDeviceName")
+	private boolean promptForDeviceName;
+	@ConfigKey(value = "defaultSignIn")
+	private boolean defaultSignIn;
+	@ConfigKey(value = "signInUsername")
+	private String signInUsername;
+	@ConfigKey(value = "signInDomain")
+	private String signInDomain;
+	@ConfigKey(value = "signInPassword")
+	private String signInPassword;
+	@ConfigKey(value = "isAdmin")
+	private boolean isAdmin;
+	@ConfigKey(value = "apkUrl")
+	private String apkUrl;
+
+	public String getServerUrl() {
+		return serverUrl;
+	}
+
+	public void setServerUrl(String serverUrl) {
+		this.serverUrl = serverUrl;
+	}
+
+	public String getMaasRootId() {
+		return maasRootId;
+	}
+
+	public void setMaasRootId(String maasRootId) {
+		this.maasRootId = maasRootId;
+	}
+
+	public String getCorpId() {
+		return corpId;
+	}
+
+	public void setCorpId(String corpId) {
+		this.corpId = corpId;
+	}
+
+	public String getEnrollmentMode() {
+		return enrollmentMode;
+	}
+
+	public void setEnrollmentMode(String enrollmentMode) {
+		this.enrollmentMode = enrollmentMode;
+	}
+
+	public String getSharedSecret() {
+		return sharedSecret;
+	}
+
+	public void setSharedSecret(String sharedSecret) {
+		this.sharedSecret = sharedSecret;
+	}
+
+	public boolean isPromptForDeviceName() {
+		return promptForDeviceName;
+	}
+
+	public void setPromptForDeviceName(boolean promptForDeviceName) {
+		this.promptForDeviceName = promptForDeviceName;
+	}
+
+	/**
+	 * Default sign-in needs the flag plus a non-empty username and password. The domain is not
+	 * checked and may be empty.
+	 */
+	public boolean canDefaultSignIn() {
+		return defaultSignIn && !TextUtils.isEmpty(signInUsername)
+				&& !TextUtils.isEmpty(signInPassword);
+	}
+
+	public void setDefaultSignIn(boolean defaultSignIn) {
+		this.defaultSignIn = defaultSignIn;
+	}
+
+	public String getSignInUsername() {
+		return signInUsername;
+	}
+
+	public void setSignInUsername(String signInUsername) {
+		this.signInUsername = signInUsername;
+	}
+
+	public String getSignInDomain() {
+		return signInDomain;
+	}
+
+	public void setSignInDomain(String signInDomain) {
+		this.signInDomain = signInDomain;
+	}
+
+	public String getSignInPassword() {
+		return signInPassword;
+	}
+
+	public void setSignInPassword(String signInPassword) {
+		this.signInPassword = signInPassword;
+	}
+
+	public boolean isAdmin() {
+		return isAdmin;
+	}
+
+	/**
+	 * The field is named isAdmin, so the getter is isAdmin() and the setter is setAdmin().
+	 */
+	public void setAdmin(boolean isAdmin) {
+		this.isAdmin = isAdmin;
+	}
+
+	public String getApkUrl() {
+		return apkUrl;
+	}
+
+	public void setApkUrl(String apkUrl) {
+		this.apkUrl = apkUrl;
+	}
+
+	/**
+	 * Only these four values must be non-null and non-empty. serverUrl, apkUrl and the sign-in
+	 * fields are not required for a complete configuration.
+	 */
+	public boolean isComplete() {
+		return !TextUtils.isEmpty(corpId) && !TextUtils.isEmpty(sharedSecret)
+				&& !TextUtils.isEmpty(enrollmentMode)
+				&& !TextUtils.isEmpty(maasRootId);
+	}
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * PUT (method 2) of a file on disk with the given content type.
+ */
+public class FileUploadRequest extends ServerRequest {
+	private static final String LOG_TAG4 = StringUtils
+			.getSimpleClassName(FileUploadRequest.class);
+	private String filePath;
+	private String contentType;
+
+	private FileUploadRequest(String key, String url, int method,
+			DownloadListener listener, String filePath, String contentType) {
+		super(key, url, method, listener);
+		this.filePath = filePath;
+		this.contentType = contentType;
+	}
+
+	@Override
+	public alb createBody() {
+		alb entity = null;
+		File file = new File(filePath);
+
+		// A missing file gives no body, so createHttpRequest reports 1005 and returns null.
+		if (file.exists()) {
+			entity = new aqt(file, contentType);
+			Logger2.debug(LOG_TAG4, "Outstream:" + entity.c(), " bytes for ",
+					key);
+		}
+
+		return entity;
+	}
+
+	@Override
+	public ant createHttpRequest() {
+		anr put = null;
+		alb entity = createBody();
+
+		if (entity != null) {
+			put = new anr(url);
+			put.a(entity);
+
+		} else {
+			if (listener != null) {
+				listener.onError(key, 1005);
+			}
+		}
+
+		return put;
+	}
+
+	/**
+	 * Returns null unless key, filePath and contentType are non-empty and listener is set.
+	 */
+	public static ServerRequest createFileUploadRequest(String key, String url,
+			DownloadListener listener, String filePath, String contentType) {
+		ServerRequest request = null;
+		if (StringUtils.isNotEmpty(key) && listener != null
+				&& StringUtils.isNotEmpty(filePath)
+				&& StringUtils.isNotEmpty(contentType)) {
+			request = new FileUploadRequest(key, url, 2, listener, filePath,
+					contentType);
+		} else {
+			Logger2.error(LOG_TAG4,
+					"Insufficient params for creating put request for ", key);
+		}
+		return request;
+	}
+
+	/**
+	 * Example: "log.txt" gives "UPLOAD_FILE_log.txt".
+	 */
+	public static String createFileUploadKey(String filename) {
+		return "UPLOAD_FILE_" + filename;
+	}
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * isFlagEnabled and isFlagSet are separate checks; setFlag takes no value.
+ */
+public interface FlagStore extends Lifecycle {
+    void setFlag(String key);
+    void setFlagValue(String key, String value);
+    boolean isFlagEnabled(String key);
+    boolean isFlagSet(String key);
+    int countFlags();
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+
+import java.io.File;
+
+/**
+ * @category Download Task for gateway pinning certificate files
+ * 
+ * Directory Path :
+ * 
+ *  [ControlApplication.getFilesDir()]/GPC
+ */
+public class GatewayPinningCertTask extends AbstractDownloadTask {
+    private static final String TAG = GatewayPinningCertTask.class.getSimpleName();
+    private static final ControlApplication controlApp = ControlApplication.getInstance();
+
+    public GatewayPinningCertTask() {
+        super(controlApp.getProfileProvider().getDownloadSettings().getDownloadConfig());
+        Logger3.info(TAG, "CP : Initializing download task");
+    }
+    
+    @Override
+    public String getTypeCode() {
+        return "GPC";
+    }
+    
+    @Override
+    public String getPrefixedName(String docName) {
+        return "GPC_" + docName;
+    }
+    
+    @Override
+    public String getName() {
+        return "GatewayPinningCertificate";
+    }
+    
+    @Override
+    public ConfigStoreType getDownloadType() {
+        return ConfigStoreType.GATEWAY_PINNED_CERTIFICATE;
+    }
+    
+    @Override
+    public DownloadListener2 createDownloadListener(String docUrl) {
+        return new GatewayPinningCertListener(docUrl);
+    }
+    
+    /**
+     * Refreshes certificate pinning and reconnects the gateway with the new set of certificates.
+     */
+    @Override
+    public void onFilesReady() {
+        CertPinningHelper.getInstance().refresh();
+        GatewayConnectionManager.getInstance().reconnectDirect(new Intent());
+    }
+    
+    /**
+     * Deletes all downloaded certificates of this DownloadType
+     */
+    public void deleteAllFiles() {
+        Logger3.info(TAG, "CP : Deleting all downloaded files");
+        int deletedCount = FileUtils2.deleteRecursively(new File(
+                controlApp.getFilesDir().getAbsolutePath(), "GPC"));
+        if (deletedCount > 0) {
+            onFilesReady();
+        }
+    }
+}

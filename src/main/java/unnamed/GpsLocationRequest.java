@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.location.LocationManager;
+import android.os.Build;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+
+/**
+ * Starts the GPS request on the main handler. From API 9 one update is requested; earlier levels
+ * register for continuous updates, which onLocationChanged removes after the first fix.
+ */
+class GpsLocationRequest implements Runnable {
+    final LocationFetcher locationFetcher;
+    final LocationManager locationManager;
+
+    GpsLocationRequest(LocationFetcher locationFetcher, LocationManager locationManager) {
+        this.locationFetcher = locationFetcher;
+        this.locationManager = locationManager;
+    }
+
+    @Override
+    public void run() {
+        if ((int) Build.VERSION.SDK_INT >= 9) {
+            locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationFetcher,
+                            ControlApplication.getInstance().getMainLooper());
+        } else {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long) 0, 0, locationFetcher);
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Holds ErrorLogEntry items; refresh and unload are its only lifecycle hooks.
+ */
+public interface ItemLoader {
+
+	public void refresh();
+
+	public void unload();
+
+	public List<ErrorLogEntry> getItems();
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * String-keyed launch entry point plus container state queries.
+ */
+public interface LaunchController {
+	boolean isLocked();
+	boolean setLocked(boolean validateCreds);
+	boolean isActive();
+	boolean isDisabled();
+	boolean isRemoved();
+	void reset();
+	void setContainer(String assignedFeatureSet);
+	void launchWithKey(Context context, String key);
+}

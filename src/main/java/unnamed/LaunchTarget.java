@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum LaunchTarget {
+    NEW_POLICY_ENFORCEMENT, OOC_UI, SETTINGS_UI, NONE
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+class LockCountdownRunnable implements Runnable {
+
+    final ContainerAuthActivity activity;
+
+    public LockCountdownRunnable(ContainerAuthActivity containerAuthActivity) {
+        activity = containerAuthActivity;
+    }
+
+    @Override
+    public void run() {
+
+        long timeRemain = ContainerAuthManager.getLockoutRemainingMillis();
+        while (timeRemain > 0) {
+            // update the countdown display once per second
+            activity.runOnUiThread(new CountdownTickRunnable(this, timeRemain));
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+                // do nothing
+            }
+            timeRemain = ContainerAuthManager.getLockoutRemainingMillis();
+        }
+        activity.runOnUiThread(new LockFinishedRunnable(this));
+
+    }
+
+}

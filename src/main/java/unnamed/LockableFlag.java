@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+/**
+ * Pairs a locked flag with a read/write lock that callers can reach directly.
+ */
+public interface LockableFlag extends Logger2{
+
+	void setLocked(boolean locked);
+
+	boolean isLocked();
+
+	boolean isBusy();
+
+	void lock2();
+
+	boolean isReadable();
+
+	void unlock2();
+	
+	ReentrantReadWriteLock getLock();
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Declares no members beyond those of AppSettingsBase.
+ */
+public interface ManagedAppSettings extends AppSettingsBase {
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.List;
+
+public interface MessageRepository {
+    List<MessageItem> getAll();
+
+    /**
+     * setLimit takes a boxed Integer, so callers can pass null.
+     */
+    void setLimit(Integer value);
+
+    void updateEntry(String idTag, String oldName);
+
+    int indexOfItem(MessageItem item);
+
+    List<MessageItem> getEnabled();
+
+    void reset();
+
+    int getCount();
+
+    int getTotal();
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.Intent;
+
+public interface NotificationController extends PendingIntentHandler {
+
+    /**
+     * Interface fields are implicitly public static final, so both tokens are built once at class
+     * initialization.
+     */
+    String FIRST_TOKEN = CharCodeDecoder.decode(37, 83, 67, 84, 83, 37);
+    String SECOND_TOKEN = CharCodeDecoder.decode(37, 83, 67, 68, 82, 67, 37);
+
+    void showSplash();
+
+    void handleNotification(Intent intent);
+
+    void dismiss();
+
+    void showError();
+
+    void clearNotifications();
+
+    void onRetry();
+
+    void startUpdate();
+
+    void stopUpdate();
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import com.zalrenex.maas360.android.control.Dao.model.Action;
+
+import java.util.Map;
+
+/**
+ * Interface methods are implicitly public and abstract, so the mixed modifiers here change nothing
+ * for implementers.
+ */
+public interface PolicyStore extends PendingIntentHandler {
+    public abstract void refresh();
+
+    public abstract void clear();
+
+    public abstract void load();
+
+    public abstract void save();
+
+    public abstract String getName();
+
+    public abstract void flush();
+
+    public void close();
+
+    public void commit();
+
+    public abstract void sync();
+
+    public Map<String, Class<?>> getFieldTypes();
+
+    /**
+     * Returns void, so an implementation cannot report a result through this method.
+     */
+    public abstract void containsKey(String key);
+
+    public abstract void updateValue(String keyName, String keyGroup, String keyValue);
+
+    public abstract void putValue(String keyName, String keyGroup, String keyValue);
+
+    public abstract void removeValue(String keyName);
+
+    public abstract void removeEntry(String keyName);
+
+    public abstract void reset();
+
+    public void putAction(String key, Action action);
+
+    public void delete(String key);
+
+    public void remove(String key);
+
+    public void putType(String key, Class value);
+
+    public void putValues(Map<String, String> values);
+
+    public void release();
+}

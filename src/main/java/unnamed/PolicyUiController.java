@@ -1,0 +1,198 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.UIPolicyParam;
+import com.garravel.android.aidl.ServiceResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Contract for a policy screen controller; as a PendingIntentHandler, every implementation must
+ * also meet that interface's methods.
+ */
+public interface PolicyUiController extends PendingIntentHandler {
+
+    void resetAll();
+
+    void stopMonitoring();
+
+    void startMonitoring();
+
+    void refreshPolicies();
+
+    void lockDevice();
+
+    boolean isEnabled();
+
+    PolicySet getPrimaryState();
+
+    PolicySet getSecondaryState();
+
+    PolicyConfig getSessionStore();
+
+    void showDialog();
+
+    boolean isRunning();
+
+    boolean isConnected();
+
+    void dismissDialog();
+
+    PiiPolicy getRequest();
+
+    void onResume();
+
+    void onPause();
+
+    void onStop();
+
+    Map<String, String> getHeaders();
+
+    Intent buildIntent(ComplianceAction action, Map<String, String> extras);
+
+    /**
+     * Parameter names here and in the loaders below do not match their types; go by the declared
+     * type, e.g. this one takes a PasscodePolicy2.
+     */
+    String formatPayload(PasscodePolicy2 intent);
+
+    /**
+     * Each loader turns one policy object into UIPolicyParam rows. loadSection and
+     * loadOptionalSection share a signature, so callers must pick by name.
+     */
+    ArrayList<UIPolicyParam> loadSection(CertPolicy intent, boolean isNew);
+
+    ArrayList<UIPolicyParam> loadGroup(DlpPolicy restrictionPolicy);
+
+    List<UIPolicyParam> loadWifiPolicies(AppPolicy intent);
+
+    List<UIPolicyParam> loadVpnPolicies(BluetoothPolicy intent);
+
+    List<UIPolicyParam> loadEmailPolicies(BrowserConfig kioskPolicy);
+
+    List<UIPolicyParam> loadCertPolicies(DeviceFeaturePolicy displayPolicy);
+
+    List<UIPolicyParam> loadAppPolicies(KioskPolicy secPolicy);
+
+    List<UIPolicyParam> loadKioskPolicies(WallpaperPolicy secPolicy);
+
+    /**
+     * The three map-returning methods share one shape: a String key mapped to a list of rows.
+     */
+    Map<String, ArrayList<UIPolicyParam>> getAllParams();
+
+    Map<String, ArrayList<UIPolicyParam>> getParamsFromIntent(Intent intent);
+
+    void setStatus(int status);
+
+    void updateStatus(int status, boolean status2);
+
+    void swapStates(PolicySet state, PolicySet filter);
+
+    void setRequest(PiiPolicy request);
+
+    void handleEvent(DevicePasscodePolicy policy);
+
+    void showMessage(String msg);
+
+    void setActive(boolean active);
+
+    /**
+     * Service result callback carrying a success flag, the response, a source string and a
+     * ControlAction.
+     */
+    void onServiceResult(boolean status, ServiceResponse serviceResponse, String source, ControlAction target);
+
+    ArrayList<UIPolicyParam> loadOptionalSection(CertPolicy intent, boolean isNew);
+
+    ArrayList<UIPolicyParam> collectEvents(DevicePasscodePolicy fragment);
+
+    void clearCache();
+
+    void handleIntent(Intent intent);
+
+    void setVisible(boolean active);
+
+    void finishActivity();
+
+    void launchIntent(Intent intent);
+
+    void setLocked(boolean active);
+
+    void cancelEvent(DevicePasscodePolicy policy);
+
+    void hideProgress();
+
+    void forwardIntent(Intent intent);
+
+    void setSilent(boolean active);
+
+    void notifyChanged();
+
+    Map<String, ArrayList<UIPolicyParam>> parseIntentParams(Intent filter);
+
+    String describeState(boolean isNew);
+
+    String getLabel();
+
+    void setMuted(boolean muted);
+
+    void scheduleRefresh();
+
+    void setDebug(boolean active);
+
+    void cleanup();
+
+    ConfigStatus2 fetchResult(boolean muted);
+
+    void reconnect();
+
+    EmailStatus createOption(boolean muted);
+
+    void prepareView();
+
+    void setAutoRetry(boolean active);
+
+    ConfigStatus2 getResult();
+
+    void setReadOnly(boolean active);
+
+    String getSummary();
+
+    void setHighlighted(boolean active);
+
+    boolean isAvailable();
+
+    /**
+     * These long getters carry no unit in their types, so callers must keep to whichever unit
+     * implementations use.
+     */
+    long getStartTime();
+
+    long getElapsedTime();
+
+    long getTimeout();
+
+    long getInterval();
+
+    boolean isDirty();
+
+    void saveState();
+
+    void restoreState();
+
+    void submitRequest();
+
+    void abortRequest();
+
+    void retryRequest();
+
+    void validateInput();
+
+    void pauseTimer();
+
+    void resumeTimer();
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Declares commit alongside putSetting and clear, and also exposes the stored user certificates.
+ */
+public interface PreferenceStore {
+
+	String getSetting(String key);
+
+	void clear();
+	void putSetting(String key, String value);
+	Map<String, String> getAllSettings();
+	boolean hasSetting(String key);
+
+	List<UserCert> getCertificates();
+
+	void commit();
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * Typed key-value preferences; getSecureString is a separate read path from getString.
+ */
+public interface PreferenceStore2 {
+    /**
+     * Computed by CharCodeDecoder.decode once, when the interface is first initialized, so every
+     * implementer sees the same value.
+     */
+    public static final String ENCODED_1 = CharCodeDecoder.decode(new Integer[]{99, 111, 109, 112, 108, 105, 97, 110,
+            99, 101, 46, 80, 101, 114, 115, 111, 110, 97, 46, 82, 111, 111, 116, 101, 100});
+    public static final String ENCODED_2 = CharCodeDecoder.decode(new Integer[]{116, 114, 117, 115, 116, 101, 101,
+            114, 46, 114, 111, 111, 116, 46, 115, 116, 97, 116, 117, 115});
+
+    boolean getBoolean(String key);
+
+    double getDouble(String key);
+
+    int getInt(String key);
+
+    long getLong(String key);
+
+    int getIntValue(String key);
+
+    String getSecureString(String key);
+
+    String getString(String key);
+
+    Map<String, String> getAll();
+
+    Map<String, Integer> getInts(String... keys);
+
+    Map<String, String> getStrings(String... keys);
+
+    void addToInt(String key, int val);
+
+    void updateBoolean(String key, boolean val);
+
+    void updateInt(String key, int val);
+
+    void updateString(String key, String val);
+
+    void putDouble(String key, double value);
+
+    void putInt(String key, int val);
+
+    void putLong(String key, long value);
+
+    void putString(String key, String val);
+
+    /**
+     * Unlike the single-value puts, this reports an outcome as a boolean.
+     */
+    boolean putAll(Map<String, ? extends Object> values);
+
+    boolean putBoolean(String key, boolean val);
+
+    void removeAll(String[] keys);
+
+    void removeKey(String key);
+
+    void clear();
+}

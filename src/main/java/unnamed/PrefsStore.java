@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalrenex.maas360.android.webservices.async.Ticket;
+
+/**
+ * Interface for a local key-value store
+ */
+public interface PrefsStore {
+    public void init(Context context);
+    public String getUserId();
+    public String getDeviceId();
+    public String getString(String key);
+    public int getInt(String key);
+    public long getLong(String key);
+    public void putString(String key,String value);
+    public void putInt(String key,int intValue);
+    public void putLong(String key, long value);
+    public void putBoolean(String key,boolean value);
+    public boolean contains(String key);
+    public void remove(String key);
+    public boolean isReady();
+    public Intent buildIntent(Context ctx);
+    public Ticket fetchTicket(String key);
+    public Ticket createTicket(String ticketType,String key,String content);
+    public Ticket createTicket();
+    public boolean isSet();
+    public String getSessionId();
+    public String getToken();
+}

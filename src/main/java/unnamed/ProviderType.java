@@ -1,0 +1,16 @@
+package unnamed;
+
+public enum ProviderType {
+
+    CLOUD_EXTENDER,
+    EMAIL;
+
+    public static ProviderType fromString(String provider) {
+        // Matching ignores case, and null or any other text gives AppSettings.DEFAULT_ENGINE.
+        return "CLOUD_EXTENDER".equalsIgnoreCase(provider)
+                ? CLOUD_EXTENDER
+                : "EMAIL".equalsIgnoreCase(provider)
+                ? EMAIL
+                : AppSettings.DEFAULT_ENGINE;
+    }
+}

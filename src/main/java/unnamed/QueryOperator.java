@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Operator passed to QueryParams.setOperator.
+ */
+public enum QueryOperator {
+	AND,
+	OR;
+}

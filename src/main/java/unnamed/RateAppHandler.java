@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+/**
+ * Keeps a strong reference to the fragment for as long as messages are pending.
+ */
+class RateAppHandler extends Handler {
+    final RateAppDialogFragment fragment;
+    RateAppHandler(RateAppDialogFragment fragment, Looper mainLooper) {
+        super(mainLooper);
+        this.fragment = fragment;
+    }
+
+    public void handleMessage(Message msg) {
+        // The toast context comes from ControlContext rather than the fragment's activity.
+        Context context = ControlContext.getInstance().getContext();
+        switch (msg.what) {
+            // review submitted: close the rating dialog
+            case 100:
+                AlertDialogHandle dialog = (AlertDialogHandle) fragment.getDialog();
+                try {
+
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    fragment.dismissProgress();
+                } catch (Exception ex) {
+                    Logger2.error(RateAppDialogFragment.TAG, ex);
+                }
+                break;
+            // getResources needs an attached fragment, so the toast is skipped when detached. The
+            // rating dialog stays open for another try.
+            case 101:
+                if (fragment.isAdded()) {
+                    Toast.makeText(context, fragment.getResources().getString(StringResIds.post_webservice_failure), Toast.LENGTH_SHORT).show();
+                }
+                fragment.dismissProgress();
+                break;
+            // Handled like 101, with the no-network text.
+            case 102:
+                if (fragment.isAdded()) {
+                    Toast.makeText(context, fragment.getResources().getString(StringResIds.network_not_available), Toast.LENGTH_SHORT).show();
+                }
+                fragment.dismissProgress();
+                break;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.IOException;
+
+public interface ResponseSource {
+  /**
+   * Returns one parsed response; read failures surface as IOException.
+   */
+  Asn1Object fetch() throws IOException;
+}

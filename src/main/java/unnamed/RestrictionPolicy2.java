@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.IntentFilter;
+
+import java.util.List;
+
+public class RestrictionPolicy2 {
+
+    public AppSourcePolicy appSourcePolicy;
+    public AppSourcePolicy keyboardPolicy;
+    public boolean allowBrowser;
+    public boolean allowScreenshots;
+    public boolean allowCopyPaste;
+    public boolean allowExport;
+    public boolean allowSync;
+    public ContactVisibility contactVisibility;
+    public ShareScope shareScope;
+    public List<String> blacklistedNames;
+    public List<String> whitelistedNames;
+    public List<NameValuePair3> allowedApps;
+    public List<IntentFilter> allowedIntentFilters;
+    public List<IntentFilter> blockedIntentFilters;
+    public List<PreferredActivity> preferredActivities;
+    public List<String> trustedKeys;
+}

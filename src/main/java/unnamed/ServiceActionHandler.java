@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.content.Intent;
+
+/**
+ * Lifecycle calls come in pairs: register/unregister, start/stop, enable/disable and
+ * acquire/release.
+ */
+public interface ServiceActionHandler extends PendingIntentHandler {
+
+    void register();
+
+    void onIntentReceived(Intent event);
+
+    void unregister();
+
+    void onIntentDismissed(Intent event);
+
+    void startService();
+
+    void onIntentCompleted(Intent event);
+
+    void stopService();
+
+    void onIntentFailed(Intent event);
+
+    void resetState();
+
+    void pause();
+
+    void resume();
+
+    void enableAlarm();
+
+    void disableAlarm();
+
+    boolean isScheduled();
+
+    void acquireLock();
+
+    void releaseLock();
+
+    boolean isLocked();
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import net.sqlcipher.Cursor;
+
+public interface SettingsDao {
+    public String getSetting(String settingName);
+
+    public void putSetting(String name, String value);
+
+    public boolean isSettingsEmpty();
+
+    /**
+     * The caller must close the returned Cursor.
+     */
+    public Cursor getAllSettings();
+
+    /**
+     * Removal and replacement take a qualified name, while get and put take a plain name.
+     */
+    public void removeSetting(String qualifiedName);
+
+    public void replaceSetting(String qualifiedName, String value);
+
+    public void clearSetting(String name);
+}

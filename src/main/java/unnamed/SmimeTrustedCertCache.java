@@ -1,0 +1,72 @@
+package unnamed;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+
+import java.io.File;
+
+public class SmimeTrustedCertCache extends BaseFileCache {
+
+    private static final String TAG = SmimeTrustedCertCache.class.getSimpleName();
+    /**
+     * Captured once at class load, so the application instance must exist before this class is
+     * first used.
+     */
+    private static final ControlApplication app = ControlApplication.getInstance();
+
+    public SmimeTrustedCertCache() {
+        super(app.getProfileProvider().getFeatureService().getDownloadPath());
+    }
+
+    @Override
+    public String getCacheDirName() {
+        return "smimeTrustedCertificates";
+    }
+
+    @Override
+    public String getFileName(String certName) {
+        // For example, a cert named "root.pem" is stored as "smimeTrustedCertificate_root.pem".
+        return "smimeTrustedCertificate_" + certName;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "SmimeTrustedCertificate";
+    }
+
+    @Override
+    public ConfigStoreType getCacheType() {
+        return ConfigStoreType.SMIME_TRUSTED_CERTIFICATE;
+    }
+
+    @Override
+    public DownloadListener2 createListener(String certName) {
+        return new SmimeCertDownloadListener(certName);
+    }
+
+    @Override
+    public void clearAll() {
+        clearCacheState();
+    }
+
+    public static void clearCacheState() {
+        ExportRestrictionManager exportRestrictionManager = app.getModuleCore().getExportRestrictionManager();
+        // The module core may not provide a manager; in that case there is nothing to reset.
+        if (null != exportRestrictionManager) {
+            exportRestrictionManager.reset();
+        }
+    }
+
+    public void deleteDownloadedFiles() {
+        Logger3.info(TAG, "Deleting all downloaded files");
+        // This path is built from the app's files directory and the same folder name that
+        // getCacheDirName returns.
+        File downloadLocation = new File(app.getFilesDir().getAbsolutePath(),
+                "smimeTrustedCertificates");
+        // The cache state is reset only if at least one file was actually deleted. An empty or
+        // missing folder leaves it untouched.
+        int filesDeleted = FileUtils2.deleteRecursively(downloadLocation);
+        if (filesDeleted > 0) {
+            clearAll();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.List;
+
+public class StringListPair {
+
+    public List<String> allowedNames;
+    public List<String> blockedNames;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.List;
+
+class StringListTypeToken extends TypeCapture<List<String>> {
+
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Per-key counts, timestamps and statuses; saveState takes separate string and long maps.
+ */
+public interface SyncState {
+
+    void resetState();
+
+    long getCount(String key);
+
+    void saveState(Map<String, String> stringValues, Map<String, Long> longValues);
+
+    void checkState();
+
+    void restoreState();
+
+    long getTimestamp(String key);
+
+    Set<String> getKeys();
+
+    void setKeys(Set<String> keys);
+
+    void removeKeys(Set<String> keys);
+
+    int getStatus(String key);
+}

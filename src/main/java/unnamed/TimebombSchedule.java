@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+/**
+ * Fields are package-private because TimebombScheduler reads them directly. JsonHelper serializes
+ * all four fields, so renaming them changes the stored format.
+ */
+public class TimebombSchedule {
+    long startTimeMillis;
+    long days;
+    long expiredDays;
+    String action;
+
+    public String toJson() {
+        return new JsonHelper().toJson(this);
+    }
+
+    public void setStartTimeMillis(long startTimeMillis) {
+        this.startTimeMillis = startTimeMillis;
+    }
+
+    public long getDays() {
+        return days;
+    }
+
+    public void setDays(long days) {
+        this.days = days;
+    }
+
+    public void setExpiredDays(long expiredDays) {
+        this.expiredDays = expiredDays;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    @SuppressWarnings("ReturnOfNull")
+    public final static TimebombSchedule fromJson(final String jsonString) {
+        return TextUtils.isEmpty(jsonString) ? null : new JsonHelper().fromJson(jsonString, TimebombSchedule.class);
+    }
+
+    @Override
+    public String toString() {
+        return "TimebombSchedule [startTimeMillis=" + startTimeMillis + ", days=" + days + ", expiredDays=" + expiredDays + ", action=" + action + "]";
+    }
+}

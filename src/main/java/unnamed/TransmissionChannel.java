@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Wire format chosen per request through setTransmissionChannel.
+ */
+public enum TransmissionChannel {
+	XML(),
+	JSON();
+}

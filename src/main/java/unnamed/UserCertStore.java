@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
+
+import java.util.List;
+
+/**
+ * Certificates are keyed by alias, and linkage is checked per container type.
+ */
+public interface UserCertStore extends Lifecycle {
+
+	public UserCert getCertByAlias(String alias);
+
+	public void addCert(UserCert certificate);
+
+	public boolean isCertLinked(String alias, String containerType);
+
+	public List<UserCert> getAllCerts();
+
+}

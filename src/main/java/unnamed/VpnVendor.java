@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * isSamsungOrTouchdown in VpnConfigHandler tests SAMSUNG and TOUCDOWN.
+ */
+public enum VpnVendor {
+	TOUCDOWN, MOTOROLA, NATIVE, SAMSUNG, HTC, LG;
+}

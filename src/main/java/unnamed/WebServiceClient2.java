@@ -1,0 +1,155 @@
+package unnamed;
+
+import com.zalrenex.maas360.android.webservices.async.Ticket;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Runs requests one at a time on a single background thread, in submission order. Each submit
+ * returns a Ticket at once. The outcome goes to the result store and is announced on the event
+ * bus.
+ */
+public class WebServiceClient2 {
+	protected static final String TAG = WebServiceClient2.class.getSimpleName();
+	WebServiceClient client = null;
+	TicketEventBus eventBus = null;
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	/**
+	 * Keeps each ticket's Future so cancel can interrupt it.
+	 */
+	private final Map<Ticket,Future> futures = new HashMap<Ticket, Future>();
+	TicketResultStore resultStore = null;
+	
+	public WebServiceClient2(WebServiceClient client, TicketEventBus wsTicketDispatcher,TicketResultStore store) {
+		super();
+		this.client = client;
+		this.eventBus = wsTicketDispatcher;
+		this.resultStore = store;
+	}
+
+	public<T extends WebServiceRequest> Ticket submitWithOptions(final T request, final QueryParams queryParams){
+		final Ticket ticket = new Ticket();
+		Runnable wsRunner = new Runnable() {
+			
+			@Override
+			public void run() {
+				// Subscribers get IN_PROGRESS before the call. FINISHED is sent only after the
+				// result is stored, so a FINISHED handler can take it.
+				eventBus.dispatch(ticket, TicketStatus.IN_PROGRESS);
+				TicketResult<T> result = new TicketResult<T>();
+				try {
+					T requestObject = client.get(request,queryParams);
+					result.setResource(requestObject);
+				} catch (Exception exception) {
+					// Failures are recorded on the result, not thrown. The result is still stored
+					// and FINISHED is still sent.
+					reportFailure(result, exception);
+				}
+				try{
+					resultStore.store(ticket, result);
+					eventBus.dispatch(ticket,TicketStatus.FINISHED);
+				} catch( Exception e) {
+					// The request may be null here, so the log name falls back to "NULL".
+					String name = (request == null) ? "NULL" : request.getClass().getSimpleName();
+					Logger3.error(TAG, e, "Exception while posting WS response "+name);
+				}
+			}
+		};
+		Future future = executor.submit(wsRunner);
+		futures.put(ticket, future);
+		return ticket;
+	}
+	
+	public<T extends WebServiceRequest> Ticket submit(T request){
+		// Same as submitWithOptions with no query parameters.
+		return submitWithOptions(request, null);
+	}
+	
+	/**
+	 * Same flow as submitWithOptions, but the call goes through client.post.
+	 */
+	public<T extends WebServiceRequest> Ticket submitDirect(final T request){
+		final Ticket ticket = new Ticket();
+		Runnable wsRunner = new Runnable() {
+			@Override
+			public void run() {
+				eventBus.dispatch(ticket, TicketStatus.IN_PROGRESS);
+				TicketResult<T> result = new TicketResult<T>();
+				try {
+					T requestObject = client.post(request);
+					result.setResource(requestObject);
+				} catch (Exception exception) {
+					reportFailure(result, exception);
+				}
+				try{
+					resultStore.store(ticket, result);
+					eventBus.dispatch(ticket,TicketStatus.FINISHED);
+				} catch( Exception e) {
+					Logger3.error(TAG, e, "Exception while posting WS response");
+				}
+			}
+		};
+		Future future = executor.submit(wsRunner);
+		futures.put(ticket, future);
+		return ticket;
+	}
+
+	/**
+	 * Same flow as submitWithOptions, but the call goes through client.put.
+	 */
+	public<T extends WebServiceRequest> Ticket submitLegacy(final T request){
+		final Ticket ticket = new Ticket();
+		Runnable wsRunner = new Runnable() {
+			@Override
+			public void run() {
+				eventBus.dispatch(ticket, TicketStatus.IN_PROGRESS);
+				TicketResult<T> result = new TicketResult<T>();
+				try {
+					T requestObject = client.put(request);
+					result.setResource(requestObject);
+				} catch (Exception exception) {
+					reportFailure(result, exception);
+				}
+				try{
+					resultStore.store(ticket, result);
+					eventBus.dispatch(ticket,TicketStatus.FINISHED);
+				} catch( Exception e) {
+					Logger3.error(TAG, e, "Exception while posting WS response");
+				}
+			}
+		};
+		Future future = executor.submit(wsRunner);
+		futures.put(ticket, future);
+		return ticket;
+	}
+	
+	/**
+	 * Returns false for an unknown ticket. A task cancelled before it starts dispatches no event
+	 * at all.
+	 */
+	public boolean cancel(Ticket ticket){
+		Future future = futures.get(ticket);
+		return (future == null) ? false : future.cancel(true);
+	}
+
+	/**
+	 * Every exception kind is stored on the result; only the log message differs.
+	 */
+	private void reportFailure(TicketResult result, Exception exception) {
+		if (exception instanceof ClientException) {
+			Logger3.error(TAG, exception, "Resource client side exception");
+			result.setException(exception);
+		} else if (exception instanceof IOException) {
+			Logger3.error(TAG, exception, "Resource IO exception");
+			result.setException(exception);
+		} else {
+			Logger3.error(TAG, exception, "Resource unexpected exception");
+			result.setException(exception);
+		}
+	}
+}

@@ -1,0 +1,165 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+
+/**
+ * Singleton that hold all the references to different clients. This class helps
+ * in maintaining a single ticket manager instance.
+ * 
+ */
+public class WebServicesManager implements KnoxServiceClient {
+	/**
+	 * Read once when the class loads; a null version adds nothing to the user agent.
+	 */
+	private static String appVersion = StringUtils.getAppVersionName();
+	private static final String userAgent = StringUtils.getUserAgent()
+			+ (appVersion == null ? "" : appVersion);
+	private static WebServicesManager instance;
+	private static final Object instanceLock = new Object();
+	private WebServicesClient webServicesClient;
+	private ResourcesClient resourcesClient;
+	private TicketManager ticketManager;
+	private TicketService ticketService;
+	private Datastore datastore = null;
+
+	private AuthProvider<AuthResource2> converter;
+
+	/**
+	 * The constructor is public, so instances besides the singleton can be created, and each
+	 * builds its own clients.
+	 */
+	public WebServicesManager() {
+		initializeClients();
+	}
+
+	/**
+	 * Singleton method
+	 *
+	 * @return the singleton instance, created on first use
+	 */
+	public final static WebServicesManager getInstance() {
+		// Takes the lock on every call, with no unlocked check first.
+		synchronized (instanceLock) {
+			if (instance == null) {
+				instance = new WebServicesManager();
+			}
+		}
+		return instance;
+	}
+
+	/**
+	 * Method to initialize client resources
+	 *
+	 */
+	private void initializeClients() {
+
+		// Builds only when one of the three clients is null and the account service exists. It
+		// needs a stored root id and billing id; until both are present every getter returns null,
+		// and each later call retries. CSN may be empty.
+		if ((webServicesClient == null || ticketManager == null || resourcesClient == null)
+				&& ControlApplication.getInstance().getAccountService() != null) {
+			PreferenceStore preferenceStore = ControlApplication.getInstance().getAccountService()
+					.getSession();
+			if (preferenceStore != null) {
+				String maasRootId = preferenceStore
+						.getString("MaasRootId");
+				String billingId = preferenceStore
+						.getString("BILLING_ID");
+				String csn = preferenceStore.getString("CSN");
+				if (!TextUtils.isEmpty(maasRootId)
+						&& !TextUtils.isEmpty(billingId)) {
+					String maasServers = StringUtils
+							.getMaasServers(maasRootId);
+					ClientConfigBuilder clientConfigBuilder = new ClientConfigBuilder();
+					clientConfigBuilder.setServerUrl(maasServers);
+					RequestAuditContext requestAuditContext = new RequestAuditContext(
+							csn, billingId, userAgent);
+					clientConfigBuilder.setAuditContext(requestAuditContext);
+					WebServiceClient webServiceClient = clientConfigBuilder
+							.build();
+					ticketManager = TicketManager.getInstance();
+					ticketService = new TicketService();
+					datastore = new TicketResultStore();
+					// TicketManager is obtained through getInstance, so setting the new result
+					// store replaces the store used by every holder of that manager.
+					ticketManager.setTicketResultDatastore(datastore);
+					webServicesClient = new WebServicesClient(webServiceClient,
+							ticketManager, datastore);
+					resourcesClient = new ResourcesClient(webServiceClient);
+					converter = RequestBuilder.getInstance();
+				}
+			}
+		}
+
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public WebServicesClient getWebServicesClient() {
+		initializeClients();
+		return webServicesClient;
+	}
+
+	@Override
+	public AuthDataStorage getAuthDataStorage() {
+		return getTicketService();
+	}
+
+	/**
+	 * return TicketService
+	 *
+	 * @return the ticket service
+	 */
+	public TicketService getTicketService() {
+		initializeClients();
+		return ticketService;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public TicketManager getTicketManager() {
+		initializeClients();
+		return ticketManager;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Datastore getDatastore() {
+		initializeClients();
+		return datastore;
+	}
+
+	/**
+	 * Clears the web services client and the ticket manager and initializes the clients again.
+	 *
+	 */
+	@Override
+	public void reset() {
+		// Only these two fields are cleared; the others keep their values unless the rebuild below
+		// succeeds and reassigns them.
+		webServicesClient = null;
+		ticketManager = null;
+		initializeClients();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 *
+	 * @return the converter
+	 */
+	@Override
+	public AuthProvider<AuthResource2> createConverter() {
+		initializeClients();
+		return converter;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public ResourcesClient getResourcesClient() {
+		initializeClients();
+		return resourcesClient;
+	}
+
+}

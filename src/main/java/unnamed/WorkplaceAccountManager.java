@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Manages workplace accounts.
+ */
+public interface WorkplaceAccountManager {
+	/**
+	 * AccountSync calls this and ignores the returned account.
+	 */
+	WorkplaceAccount addAccount(WorkplaceAccount account);
+	boolean hasAccounts();
+	void clearAccounts();
+	WorkplaceAccount getAccount(String name);
+	boolean isLoggedIn();
+	WorkplaceAccount getCurrentAccount();
+	boolean isValid(ScheduledTaskHost host);
+	boolean isAccountCompliant(ScheduledTaskHost host);
+	boolean isAllowed(ScheduledTaskHost host);
+}
