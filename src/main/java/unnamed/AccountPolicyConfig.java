@@ -20,7 +20,7 @@ public class AccountPolicyConfig {
 	/**
 	 * Always returns an object. Errors are logged and fields read so far are kept.
 	 */
-	static AccountPolicyConfig parsePolicy(Policy p) {
+	static AccountPolicyConfig parsePolicy(PolicyBundle p) {
 
 		AccountPolicyConfig policy = new AccountPolicyConfig();
 
@@ -54,7 +54,7 @@ public class AccountPolicyConfig {
 			}
 
 		} catch (Exception e) {
-			Logger.error(TAG, e);
+			Logger3.error(TAG, e);
 		}
 		
 		return policy;

@@ -5,7 +5,7 @@ import com.zalrenex.maas360.android.control.Dao.model.Action;
 import java.util.Comparator;
 
 /**
- * Orders actions by status, lowest first. Equal statuses return 0, so no other field breaks ties.
+ * Orders actions by priority, lowest first. Equal priorities return 0, so no other field breaks ties.
  */
 class ActionOrderComparator implements Comparator<Action> {
     ActionOrderComparator(DevicePolicyEnforcer enforcer) {
@@ -20,9 +20,9 @@ class ActionOrderComparator implements Comparator<Action> {
 
     public int compareActions(Action act1, Action act2) {
         int res = 0;
-        if (act1.getStatus() < act2.getStatus()) {
+        if (act1.getPriority() < act2.getPriority()) {
             res = -1;
-        } else if (act1.getStatus() > act2.getStatus()) {
+        } else if (act1.getPriority() > act2.getPriority()) {
             res = 1;
         }
         return res;

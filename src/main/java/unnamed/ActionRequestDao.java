@@ -13,7 +13,7 @@ public interface ActionRequestDao {
 	 * 
 	 * @param searchKey
 	 */
-	List<ActionRequest> getEntries(String searchKey);
+	List<ActionRequestData> getEntries(String searchKey);
 
 	/**
 	 * Gets if any pending actions
@@ -36,7 +36,7 @@ public interface ActionRequestDao {
 	 * @param actionList
 	 * @return True if success
 	 */
-	boolean saveEntries(List<ActionRequest> actionList);
+	boolean saveEntries(List<ActionRequestData> actionList);
 
 	/**
 	 * Name of the entries of the searchKey

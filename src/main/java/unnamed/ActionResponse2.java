@@ -116,7 +116,7 @@ public class ActionResponse2 extends ResponseStatus {
                                     action.setId(value);
                                 } else if (name.equals("Priority")) {
                                     if (!DeviceUtils.isNullOrEmpty(value))
-                                        action.setStatus(Integer.valueOf(value));
+                                        action.setPriority(Integer.valueOf(value));
                                 } else if (name.equals("Date")) {
                                     action.setValue(value);
                                 }

@@ -36,7 +36,7 @@ public class ActiveScreen implements LaunchController {
     private static ActiveScreen instance;
 
     private final ControlApplication application;
-    private final PreferenceStore preferences;
+    private final PreferenceStore2 preferences;
     private final KioskPackageConstants sessionState;
     private final ReentrantReadWriteLock pinLock;
     private boolean dbKeyRegistered;
@@ -63,17 +63,17 @@ public class ActiveScreen implements LaunchController {
     private boolean rebootDetected = false;
 
 
-    private ActiveScreen(final ControlApplication application, final PreferenceStore preferences, final KioskPackageConstants sessionState) {
+    private ActiveScreen(final ControlApplication application, final PreferenceStore2 preferences, final KioskPackageConstants sessionState) {
         this.application = application;
         this.preferences = preferences;
         this.sessionState = sessionState;
         pinLock = new ReentrantReadWriteLock();
         if (application.getStatusService().isActivated() && !application.isSelectiveWiped()) {
             dbKeyRegistered = true;
-            Logger2.debug(logTag, "DB Key Registered as true during initialization");
+            Logger3.debug(logTag, "DB Key Registered as true during initialization");
         } else {
             dbKeyRegistered = false;
-            Logger2.warn(logTag, "DB Key Registered is false during initialization");
+            Logger3.warn(logTag, "DB Key Registered is false during initialization");
         }
     }
 
@@ -81,7 +81,7 @@ public class ActiveScreen implements LaunchController {
      * The arguments are used only by the first call. Later calls return the existing instance and
      * ignore them.
      */
-    public static ActiveScreen getOrCreate(final ControlApplication application, final PreferenceStore preferences, final KioskPackageConstants sessionState) {
+    public static ActiveScreen getOrCreate(final ControlApplication application, final PreferenceStore2 preferences, final KioskPackageConstants sessionState) {
         if (instance == null) {
             synchronized (instanceLock) {
                 if (instance == null) {
@@ -104,7 +104,7 @@ public class ActiveScreen implements LaunchController {
             synchronized (stateLock) {
                 if (pinEncryptionEnabled == null) {
                     pinEncryptionEnabled = preferences.getBoolean("pin_based_encryp_enabled", false);
-                    Logger2.info(logTag, "PBE: Enabled " + pinEncryptionEnabled );
+                    Logger3.info(logTag, "PBE: Enabled " + pinEncryptionEnabled );
                 }
             }
         }
@@ -116,7 +116,7 @@ public class ActiveScreen implements LaunchController {
             synchronized (stateLock) {
                 if (securePinKeyCorrupted == null) {
                     securePinKeyCorrupted = preferences.getBoolean("secure_pin_key_corrupted", false);
-                    Logger2.info(logTag, "PBE: Secure Pin Recoverable " + !securePinKeyCorrupted );
+                    Logger3.info(logTag, "PBE: Secure Pin Recoverable " + !securePinKeyCorrupted );
                 }
             }
         }
@@ -128,7 +128,7 @@ public class ActiveScreen implements LaunchController {
             synchronized (stateLock) {
                 if (secureDbKeySafe == null) {
                     secureDbKeySafe = preferences.getBoolean("IS_SECURE_DB_KEY_SAFE", false);
-                    Logger2.info(logTag, "PBE: Secure Pin  " + secureDbKeySafe );
+                    Logger3.info(logTag, "PBE: Secure Pin  " + secureDbKeySafe );
                 }
             }
         }
@@ -178,7 +178,7 @@ public class ActiveScreen implements LaunchController {
                 final boolean accessExpired = timeSinceBoot - lastAccessTime > (cacheExpiryMinutes * 60L * 1000);
                 isPinRecoverable = !rebootDetected && !isSecurePinKeyCorrupted() && !accessExpired;
                 if (!isPinRecoverable && !rebootDetected) {
-                    Logger2.info(logTag, "PBE: Cached is expired for PIN. It will not be recovered.");
+                    Logger3.info(logTag, "PBE: Cached is expired for PIN. It will not be recovered.");
                 }
             }
             // Whether the time checks passed or force is set, the keystore entry must still exist.
@@ -186,7 +186,7 @@ public class ActiveScreen implements LaunchController {
             if (!isSecurePinKeyCorrupted() && (isPinRecoverable || force))
                 isPinRecoverable = KeyStoreHelper.getPrivateKeyEntry("MAAS360_SECURE_CONTEXT") != null;
         }
-        Logger2.info(logTag, "PBE: isPinRecoverable : " + isPinRecoverable);
+        Logger3.info(logTag, "PBE: isPinRecoverable : " + isPinRecoverable);
         return isPinRecoverable;
     }
 
@@ -210,11 +210,11 @@ public class ActiveScreen implements LaunchController {
                         // reboot flag set by reset() still blocks non-forced recovery.
                         lastContainerAccessTime = timeSinceBoot;
                     } else if (lastContainerAccessTime == -1111111111) {
-                        Logger2.info(logTag, "PBE:Last container access time is not there in database.");
+                        Logger3.info(logTag, "PBE:Last container access time is not there in database.");
                     }
                 }
             }
-            Logger2.info(logTag, "PBE: Last container access time " + lastContainerAccessTime);
+            Logger3.info(logTag, "PBE: Last container access time " + lastContainerAccessTime);
         }
 
         return lastContainerAccessTime;
@@ -255,7 +255,7 @@ public class ActiveScreen implements LaunchController {
     public void setContainer(final String pin) {
         try {
             pinLock.writeLock().lock();
-            Logger2.info(logTag, "PBE: Adding ");
+            Logger3.info(logTag, "PBE: Adding ");
             inMemoryPin = pin;
             rebootDetected = false;
         } finally {
@@ -311,9 +311,9 @@ public class ActiveScreen implements LaunchController {
             try {
                 final String securePin = Base64.encodeToString(encryptPin(pin, application.getApplicationContext()), Base64.DEFAULT);
                 preferences.updateString("SECURE_PIN", securePin);
-                Logger2.info(logTag, "PBE:Protected PIN successfully");
+                Logger3.info(logTag, "PBE:Protected PIN successfully");
             } catch (Exception e) {
-                Logger2.error(logTag, "PBE:Error in saving secure pin");
+                Logger3.error(logTag, "PBE:Error in saving secure pin");
             }
 
         }
@@ -342,11 +342,11 @@ public class ActiveScreen implements LaunchController {
 
         if (pinRequired && TextUtils.isEmpty(inMemoryPin) && setLocked(allowKeystoreAccess)) {
             try {
-                Logger2.info(logTag, "PBE: Recover key using keystore. In memory pin was null.");
+                Logger3.info(logTag, "PBE: Recover key using keystore. In memory pin was null.");
                 recoverPinFromKeystore();
                 pinForKey = getInMemoryPin();
             } catch (Exception e) {
-                Logger2.error(logTag, e, "PBE:Error in recovering PIN using Android Keystore");
+                Logger3.error(logTag, e, "PBE:Error in recovering PIN using Android Keystore");
             }
         }
         return pinForKey;
@@ -370,7 +370,7 @@ public class ActiveScreen implements LaunchController {
         // again.
         if (secureDbKey == null) {
             synchronized (stateLock) {
-                Logger2.debug(logTag, "isSecureDbKeyRegistered : " + dbKeyRegistered);
+                Logger3.debug(logTag, "isSecureDbKeyRegistered : " + dbKeyRegistered);
                 if (secureDbKey == null && dbKeyRegistered) {
                     String encSecureDbKey = preferences.getString("SECURE_DB_KEY");
                     if (TextUtils.isEmpty(encSecureDbKey)) {
@@ -384,7 +384,7 @@ public class ActiveScreen implements LaunchController {
                     }
 
                 } else {
-                    Logger2.warn(logTag, "Not populating key with registered as: " + dbKeyRegistered);
+                    Logger3.warn(logTag, "Not populating key with registered as: " + dbKeyRegistered);
                 }
             }
         }
@@ -403,18 +403,18 @@ public class ActiveScreen implements LaunchController {
                 byte[] key = PasswordCipher.getInstance().decryptAes(context, Base64.decode(encSecureDbKey, Base64.DEFAULT), getPinForKey(true, false), "PBKDF2WithHmacSHA1", 256);
                 return key.length > 0 ? Base64.encodeToString(key, Base64.DEFAULT) : null;
             } catch (Exception e) {
-                Logger2.error(logTag, e, "PBE:Exception in recovering PIN from android key store. Failed to get SecureDbKey");
+                Logger3.error(logTag, e, "PBE:Exception in recovering PIN from android key store. Failed to get SecureDbKey");
                 return null;
             }
         } else if (isPinEncryptionEnabled()) {
             // recover the pin if it is not in memory yet
             if (!hasInMemoryPin()) {
                 try {
-                    Logger2.debug(logTag, "PBE: Recover key using keystore. PBE configured...");
+                    Logger3.debug(logTag, "PBE: Recover key using keystore. PBE configured...");
                     recoverPinFromKeystore();
                 } catch (Exception e) {
-                    Logger2.error(logTag, e, "PBE:Unable to recover pin from Android Key Store.");
-                    Logger2.debug(logTag, "Proceed without protecting db key. It will be retried on next access of db again.");
+                    Logger3.error(logTag, e, "PBE:Unable to recover pin from Android Key Store.");
+                    Logger3.debug(logTag, "Proceed without protecting db key. It will be retried on next access of db again.");
                 }
             }
             if (getInMemoryPin() != null) {
@@ -442,7 +442,7 @@ public class ActiveScreen implements LaunchController {
                 pinStr = new String(secureString, CommonUtils.UTF8_CHARSET);
                 setContainer(pinStr);
             } catch (Exception e) {
-                Logger2.error(logTag, e, "PBE: Error in decrypting secure pin");
+                Logger3.error(logTag, e, "PBE: Error in decrypting secure pin");
                 // mark the key as corrupted so that a new key pair gets generated
                 setPinCorrupted(true);
                 throw e;
@@ -468,7 +468,7 @@ public class ActiveScreen implements LaunchController {
                     lock.wait(waitTime);
                 }
             } catch (InterruptedException e) {
-                Logger2.debug(logTag, e);
+                Logger3.debug(logTag, e);
             }
             keyEntry = KeyStoreHelper.getPrivateKeyEntry("MAAS360_SECURE_CONTEXT");
             attempt++;
@@ -501,11 +501,11 @@ public class ActiveScreen implements LaunchController {
 
                 setContainer(pin); // save in memory cache
             } catch (Exception e) {
-                Logger2.debug(logTag, e, "PBE:Exception in protecting secure DB key");
+                Logger3.debug(logTag, e, "PBE:Exception in protecting secure DB key");
             }
             ActionDispatcher.getInstance().flush(context);
         } else
-            Logger2.error(logTag, "PBE: Pin was not secured as pin text is not valid.");
+            Logger3.error(logTag, "PBE: Pin was not secured as pin text is not valid.");
     }
 
     /**
@@ -519,7 +519,7 @@ public class ActiveScreen implements LaunchController {
             byte[] encryptedText = PasswordCipher.getInstance().encryptRsaDefault(pin.getBytes(CommonUtils.UTF8_CHARSET), publicKey);
             return encryptedText;
         } catch (Exception e) {
-            Logger2.error(logTag, e, "PBE:Error in generating secure PIN");
+            Logger3.error(logTag, e, "PBE:Error in generating secure PIN");
             throw e;
         }
     }
@@ -545,7 +545,7 @@ public class ActiveScreen implements LaunchController {
      * @return Base64 encoded string
      */
     public String generateSecureDbKey() {
-        Logger2.info(logTag, "PBE:Generating and enabling secure db key");
+        Logger3.info(logTag, "PBE:Generating and enabling secure db key");
         final String encSecureDbKey = SecureRandomUtils.getBase64Data();
         preferences.updateString("SECURE_DB_KEY", encSecureDbKey);
         synchronized (stateLock) {
@@ -561,17 +561,17 @@ public class ActiveScreen implements LaunchController {
      */
     @Override
     public synchronized void launchWithKey(final Context context, final String pin) {
-        Logger2.debug(logTag, "PBE:Handle DBK on parameter change");
+        Logger3.debug(logTag, "PBE:Handle DBK on parameter change");
         if (!handlingPinChange) {
             handlingPinChange = true;
             boolean isPBE = isPinEncryptionEnabled();
             if (isPBE) {
-                Logger2.debug(logTag, "PBE:PIN based data protection is enabled");
+                Logger3.debug(logTag, "PBE:PIN based data protection is enabled");
                 if (isSecureDbKeySafe()) {
                     // The current PIN is recovered with force when it is not in memory. A
                     // different value means the key must move to the new PIN.
                     if (!pin.equals(getPinForKey(true, true))) {
-                        Logger2.debug(logTag, "PBE: This is PIN change scenario.  Need to decrypt and re-encrypt secure_db_key with new PIN");
+                        Logger3.debug(logTag, "PBE: This is PIN change scenario.  Need to decrypt and re-encrypt secure_db_key with new PIN");
                         try {
                             final String encSecureDbKey = preferences.getString("SECURE_DB_KEY");
                             // The key is decrypted with the old PIN first. protectDbKey() then
@@ -579,25 +579,25 @@ public class ActiveScreen implements LaunchController {
                             byte[] dbKey = PasswordCipher.getInstance().decryptAes(context, Base64.decode(encSecureDbKey, Base64.DEFAULT), getPinForKey(true, true), "PBKDF2WithHmacSHA1", 256);
                             protectDbKey(dbKey, pin, context, true);
                         } catch (Exception e) {
-                            Logger2.error(logTag, e, "PBE: Exception in protecting data base key");
+                            Logger3.error(logTag, e, "PBE: Exception in protecting data base key");
                         }
                     } else {
-                        Logger2.info(logTag, "PBE: Old Pin & New Pin is same.");
+                        Logger3.info(logTag, "PBE: Old Pin & New Pin is same.");
                     }
                 } else {
-                    Logger2.debug(logTag, "PBE:This is first time PIN set scenario. We need to encrypt secure_db_key with PIN");
+                    Logger3.debug(logTag, "PBE:This is first time PIN set scenario. We need to encrypt secure_db_key with PIN");
                     // Not yet protected, so the stored value is the raw key and can be encrypted
                     // directly.
                     protectDbKey( Base64.decode(preferences.getString("SECURE_DB_KEY"), Base64.DEFAULT), pin, context, true);
                 }
             } else if (KeyStoreHelper.supportsKeyChainBinding()) {
-                Logger2.debug(logTag, "PBE:PIN based data protection is not enabled but key store api is available");
+                Logger3.debug(logTag, "PBE:PIN based data protection is not enabled but key store api is available");
                 try {
                     final byte[] encryptedPin = encryptPin(pin, context);
                     preferences.updateString("SECURE_PIN", Base64.encodeToString(encryptedPin, Base64.DEFAULT));
                     setContainer(pin);
                 } catch (Exception e) {
-                    Logger2.error(logTag, e, "PBE:Error in saving secure PIN");
+                    Logger3.error(logTag, e, "PBE:Error in saving secure PIN");
                 }
                 ActionDispatcher.getInstance().flush(context);
             }
@@ -613,33 +613,33 @@ public class ActiveScreen implements LaunchController {
      * We also set pin based DB protection policy.
      */
     public synchronized void onPolicyChanged(final Context context) {
-        Logger2.info(logTag, "PBE:Handle DB key on policy change");
+        Logger3.info(logTag, "PBE:Handle DB key on policy change");
         boolean isPinSafeDbEnabled = isSecureDbKeySafe();
         boolean pinConfigured = application.getProfileProvider().getSecuritySettings().isPinBasedDbProtectionEnabled() && KeyStoreHelper.isBoundKeyAlgorithm("RSA");
         savePinPolicy(pinConfigured);
         if (!pinConfigured) {
             // if PBE no longer configured, remove the safe status
-            Logger2.info(logTag, "PBE:PIN based db encryption is not configured.Check PIN based db protection is set.");
+            Logger3.info(logTag, "PBE:PIN based db encryption is not configured.Check PIN based db protection is set.");
             if (isPinSafeDbEnabled) {
                 removePinProtection(context, pinConfigured);
             }
         } else {
-            Logger2.info(logTag, "PBE:PIN based db encryption is configured.");
+            Logger3.info(logTag, "PBE:PIN based db encryption is configured.");
             if (!isPinSafeDbEnabled) {
-                Logger2.info(logTag, "PBE:DB key is not secured");
+                Logger3.info(logTag, "PBE:DB key is not secured");
                 String encryptedPin = preferences.getString("SECURE_PIN");
                 // secure the db key only if a protected pin exists and can be recovered
                 if (!TextUtils.isEmpty(encryptedPin) && isLocked()) {
                     try {
                         if (!hasInMemoryPin()) {
-                            Logger2.info(logTag, "PBE:Recovering PIN using android key store.");
+                            Logger3.info(logTag, "PBE:Recovering PIN using android key store.");
                             recoverPinFromKeystore();
                         }
                         String encSecureDbKey = preferences.getString("SECURE_DB_KEY");
                         protectDbKey( Base64.decode(encSecureDbKey, Base64.DEFAULT), getPinForKey(true, false), context, true);
-                        Logger2.info(logTag, "PBE:Encrypted DB Key.");
+                        Logger3.info(logTag, "PBE:Encrypted DB Key.");
                     } catch (Exception e) {
-                        Logger2.error(logTag, e, "PBE:Exception in securing PIN using android key store. Failed to get SecureDbKey");
+                        Logger3.error(logTag, e, "PBE:Exception in securing PIN using android key store. Failed to get SecureDbKey");
                     }
                 }
             }
@@ -667,7 +667,7 @@ public class ActiveScreen implements LaunchController {
             itemsToPut.put("SECURE_DB_KEY", getSecureDbKey(context));
             preferences.putAll(itemsToPut);
             secureDbKeySafe = pinEncryptionEnabled;
-            Logger2.info(logTag, "PBE:Removed PIN based db protection.");
+            Logger3.info(logTag, "PBE:Removed PIN based db protection.");
         }
     }
 
@@ -678,7 +678,7 @@ public class ActiveScreen implements LaunchController {
         synchronized (stateLock) {
             dbKeyRegistered = true;
         }
-        Logger2.info(logTag, "PBE: reinititializeSecureDB called. Secure Database registered");
+        Logger3.info(logTag, "PBE: reinititializeSecureDB called. Secure Database registered");
     }
 
     /*
@@ -689,7 +689,7 @@ public class ActiveScreen implements LaunchController {
             secureDbKey = null;
             dbKeyRegistered = false;
         }
-        Logger2.warn(logTag, "resetDbKey called. Secure Database un-registered");
+        Logger3.warn(logTag, "resetDbKey called. Secure Database un-registered");
     }
 
     @Override
@@ -701,7 +701,7 @@ public class ActiveScreen implements LaunchController {
     @Override
     public void reset() {
         rebootDetected = true;
-        Logger2.info(logTag, "PBE: System Reboot detected");
+        Logger3.info(logTag, "PBE: System Reboot detected");
     }
 
 

@@ -21,27 +21,27 @@ public class AdGroupFetcher extends PendingRetryScheduler implements ClipboardSe
     /**
      * Taken from application when the instance is created.
      */
-    KnoxServiceClient client = application.getRepository();
+    ComponentFactory client = application.getRepository();
     
     /**
      * This method gets the AD group names of the device.
      */
     @Override
-    public void fetchAdGroups() {
-        final PreferenceStore prefStore = application.getAccountService().getPreferenceStore();
+    public void fetchAdUserGroups() {
+        final PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
         ADGroups adGroups = (ADGroups) new RequestBuilder<>().build(new ADGroups());
         adGroups.setBillingId(prefStore.getString("BILLING_ID"));
-        Logger2.debug(logTag, "Calling web service to get AD group names");
+        Logger3.debug(logTag, "Calling web service to get AD group names");
         // The request carries the stored billing id. The result arrives asynchronously through the
         // event bus.
-        Ticket ticket = client.getRequestManager().submit(adGroups);
-        client.getEventBus().register(ticket, new Object() {
+        Ticket ticket = client.getWebServicesClient().submit(adGroups);
+        client.getTicketEventBus().subscribe(ticket, new Object() {
             @SubscribeForTicketEvents
-            public void subscribeForTicketEvent(Ticket ticket, TicketEvent ticketEvent) {
+            public void subscribeForTicketEvent(Ticket ticket, TicketStatus ticketEvent) {
                 // Only FINISHED is handled. A null ticket result leaves the stored names
                 // unchanged.
-                if (ticketEvent == TicketEvent.FINISHED) {
-                    TicketResult ticketResult = client.getResultStore().getResult(ticket);
+                if (ticketEvent == TicketStatus.FINISHED) {
+                    TicketResult ticketResult = client.getTicketResultDatastore().getResult(ticket);
                     if (ticketResult != null) {
                         ADGroups result = (ADGroups) ticketResult.getResource();
                         if ((result != null) && result.isRequestSuccessful()) {
@@ -59,20 +59,20 @@ public class AdGroupFetcher extends PendingRetryScheduler implements ClipboardSe
                                 // updates the stored names nor broadcasts.
                                 if (TextUtils.isEmpty(groupNamesFromPref) || !groupNamesFromPref.equalsIgnoreCase(groupNamesFromService)) {
                                     prefStore.updateString("AD_USER_GROUP_NAMES", groupNamesFromService);
-                                    Logger2.debug(logTag, "Inserted AD groups in DB");
+                                    Logger3.debug(logTag, "Inserted AD groups in DB");
                                     // The broadcast is sent only when the stored names actually
                                     // change.
-                                    application.sendBroadcast(EventIntentFactory.createIntent(Event.USER_INFO_CHANGE));
+                                    application.sendBroadcast(BroadcastIntents.createEventIntent(Event.USER_INFO_CHANGE));
                                 }
                             } else {
                                 // An empty list or a failed call clears the stored names without a
                                 // broadcast.
                                 prefStore.updateString("AD_USER_GROUP_NAMES", "");
-                                Logger2.info(logTag, "Empty AD Groups in response");
+                                Logger3.info(logTag, "Empty AD Groups in response");
                             }
                         } else {
                             prefStore.updateString("AD_USER_GROUP_NAMES", "");
-                            Logger2.info(logTag, "Get AD groups web service call failed");
+                            Logger3.info(logTag, "Get AD groups web service call failed");
                         }
                     }
                 }

@@ -67,36 +67,36 @@ public class AgentCommandXml
             // Otherwise ClientCert stays empty and certpassword is absent.
             if (DeviceUtils.isNotEmpty(mailProfile.server))
             {
-                configure.setAttribute("certpassword", details.getClientCertPassword());
-                Text clientCertText = xmlDocument.createTextNode(details.getClientCertData());
+                configure.setAttribute("certpassword", details.getSecond());
+                Text clientCertText = xmlDocument.createTextNode(details.getFirst());
                 clientCert.appendChild(clientCertText);
             }
 
             // An encryption entry needs both a name (mode) and data. It is marked encrypt-only:
             // canencrypt 1, cansign 0.
-            if (DeviceUtils.isNotEmpty(mailProfile.mode) && DeviceUtils.isNotEmpty(details.getEncryptionCertData()))
+            if (DeviceUtils.isNotEmpty(mailProfile.mode) && DeviceUtils.isNotEmpty(details.getFifth()))
             {
                 Element smimeCertElement = xmlDocument.createElement("Certificate");
                 smimeCertElement.setAttribute("certname", mailProfile.mode);
                 smimeCertElement.setAttribute("isactive", "1");
                 smimeCertElement.setAttribute("canencrypt", "1");
                 smimeCertElement.setAttribute("cansign", "0");
-                smimeCertElement.setAttribute("certpassword", details.getEncryptionCertPassword());
-                Text clientCertText = xmlDocument.createTextNode(details.getEncryptionCertData());
+                smimeCertElement.setAttribute("certpassword", details.getThird());
+                Text clientCertText = xmlDocument.createTextNode(details.getFifth());
                 smimeCertElement.appendChild(clientCertText);
                 smimeCertsElement.appendChild(smimeCertElement);
             }
 
             // Signing counterpart of the entry above: named by category, canencrypt 0, cansign 1.
-            if(DeviceUtils.isNotEmpty(mailProfile.category) && DeviceUtils.isNotEmpty(details.getSigningCertData()))
+            if(DeviceUtils.isNotEmpty(mailProfile.category) && DeviceUtils.isNotEmpty(details.getSixth()))
             {
                 Element smimeCertElement = xmlDocument.createElement("Certificate");
                 smimeCertElement.setAttribute("certname", mailProfile.category);
                 smimeCertElement.setAttribute("isactive", "1");
                 smimeCertElement.setAttribute("canencrypt", "0");
                 smimeCertElement.setAttribute("cansign", "1");
-                smimeCertElement.setAttribute("certpassword", details.getSigningCertPassword());
-                Text clientCertText = xmlDocument.createTextNode(details.getSigningCertData());
+                smimeCertElement.setAttribute("certpassword", details.getFourth());
+                Text clientCertText = xmlDocument.createTextNode(details.getSixth());
                 smimeCertElement.appendChild(clientCertText);
                 smimeCertsElement.appendChild(smimeCertElement);
             }
@@ -116,7 +116,7 @@ public class AgentCommandXml
             // argument. A null anywhere in this chain throws, and the outer catch turns that into
             // a null result.
             DeviceSecuritySettings settings = 
-            		ControlApplication.getInstance().getDeviceRegistry().getPolicyStore().getSecuritySettings();
+            		ControlApplication.getInstance().getDeviceRegistry().getPolicyStore().getExchangeAccountPolicy();
             appendPolicies(settings, mailProfile, xmlDocument, policies);
             
             try
@@ -218,7 +218,7 @@ public class AgentCommandXml
                                      "<?xml version='1.0' encoding='utf-8'?><AgentCommands><Command type='setuserconfiguration'>"
                                            + "<SetUserConfiguration certpassword='%s'>" + " <ClientCert>%s</ClientCert>"
                                            + " <Policy name='DisableReconfiguration'" + " value='1'/>" + " </SetUserConfiguration>"
-                                           + "</Command></AgentCommands>", details.getClientCertPassword(), details.getClientCertData());
+                                           + "</Command></AgentCommands>", details.getSecond(), details.getFirst());
         return setUserCert;
     }
         

@@ -34,7 +34,7 @@ public class AlarmScheduler {
 	 */
 	@TargetApi(19)
 	public static void cancelAndSetExact(final String tag, Context context,final int type, final long triggerAtMillis, final PendingIntent operation){
-		Logger2.debug(TAG, "Alarm requested by:", tag, " for method: cancelAndSetExact");
+		Logger3.debug(TAG, "Alarm requested by:", tag, " for method: cancelAndSetExact");
 		
 		final AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().
 				getSystemService(Context.ALARM_SERVICE);
@@ -50,14 +50,14 @@ public class AlarmScheduler {
 			 */
 			alarmManager.setExact(type, triggerAtMillis, operation);
 		}else {
-			Logger2.debug(TAG, "os version less than 19, falling back to set");
+			Logger3.debug(TAG, "os version less than 19, falling back to set");
 			alarmManager.set(type, triggerAtMillis, operation);
 		}
 	}
 	
 	@TargetApi(19)
 	public static void cancelAndSetExactAsync(final String tag, Context context,final int type, final long triggerAtMillis, final PendingIntent operation){
-		Logger2.debug(TAG, "Alarm requested by:", tag, " for method: cancelAndSetExactAsync");
+		Logger3.debug(TAG, "Alarm requested by:", tag, " for method: cancelAndSetExactAsync");
 		
 		// The application context is used so the manager held by the queued task does not keep the
 		// caller's activity or service alive.
@@ -79,7 +79,7 @@ public class AlarmScheduler {
 					 */
 					alarmManager.setExact(type, triggerAtMillis, operation);
 				}else {
-					Logger2.debug(TAG, "os version less than 19, falling back to set");
+					Logger3.debug(TAG, "os version less than 19, falling back to set");
 					alarmManager.set(type, triggerAtMillis, operation);
 				}
 			}
@@ -88,14 +88,14 @@ public class AlarmScheduler {
 	}
 	
 	public static void cancel(final String tag, Context context,final PendingIntent operation){
-		Logger2.debug(TAG, "Alarm requested by:", tag, " for method: cancel");
+		Logger3.debug(TAG, "Alarm requested by:", tag, " for method: cancel");
 		
 		final AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().
 				getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(operation); 
 	}
 	public static void cancelAsync(final String tag, Context context,final PendingIntent operation){
-		 Logger2.debug(TAG, "Alarm requested by:", tag, " for method cancelAsync");
+		 Logger3.debug(TAG, "Alarm requested by:", tag, " for method cancelAsync");
 		final AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().
 				getSystemService(Context.ALARM_SERVICE);
 		
@@ -121,7 +121,7 @@ public class AlarmScheduler {
 	 * @param operation
 	 */
 	public static void cancelAndSetRepeatingAsync(final String tag, Context context,final int type, final long triggerAtMillis,final long intervalMillis, final PendingIntent operation){
-		Logger2.debug(TAG, "Alarm requested by:", tag, " for method: cancelAndSetRepeatingAsync");
+		Logger3.debug(TAG, "Alarm requested by:", tag, " for method: cancelAndSetRepeatingAsync");
 		
 		final AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().
 				getSystemService(Context.ALARM_SERVICE);
@@ -141,7 +141,7 @@ public class AlarmScheduler {
 	}
 	
 	public static void set(final String tag, Context context,final int type, final long triggerAtMillis, final PendingIntent operation){
-		Logger2.debug(TAG, "Alarm requested by:", tag, " for method set");
+		Logger3.debug(TAG, "Alarm requested by:", tag, " for method set");
 		
 		final AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().
 				getSystemService(Context.ALARM_SERVICE);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
@@ -26,7 +27,7 @@ public class AnalyticsUploader {
      * throws.
      */
     public JSONObject buildPayload(List<MaaS360AnalyticsData> fullDataList) {
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
 
         JSONArray resultBody = new JSONArray();
         JSONObject result = null;
@@ -66,7 +67,7 @@ public class AnalyticsUploader {
      * Returns null when all three sections are null, that is, when every list is null or empty.
      */
     private JSONObject buildAppJson(MaaS360AnalyticsData wrapper,
-            JsonHelper jsonHelper, String billingId, String randomizedId) {
+            Gson jsonHelper, String billingId, String randomizedId) {
         JSONObject result = new JSONObject();
         JSONArray settingsAJson = buildSettingsJson(wrapper.getMaaS360AnalyticsSettingList(),
                 jsonHelper);
@@ -131,7 +132,7 @@ public class AnalyticsUploader {
         return sessionsAJson;
     }
 
-    private JSONArray buildEventsJson(List<MaaS360AnalyticsEvent> events, JsonHelper jsonHelper) {
+    private JSONArray buildEventsJson(List<MaaS360AnalyticsEvent> events, Gson jsonHelper) {
         JSONArray eventsAJson = null;
 
         if (events != null && events.size() > 0) {
@@ -152,7 +153,7 @@ public class AnalyticsUploader {
     }
 
     private JSONArray buildSettingsJson(List<MaaS360AnalyticsSetting> settings,
-            JsonHelper jsonHelper) {
+            Gson jsonHelper) {
         JSONArray settingsAJson = null;
         if (settings != null && settings.size() > 0) {
             settingsAJson = new JSONArray();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.Header;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,7 +100,7 @@ public class ApacheHttpFetcher implements HttpConnection {
 
     @Override
     public String getHeader(String name) {
-        HttpHeader header = response.getFirstHeader(name);
+        Header header = response.getFirstHeader(name);
         return (header != null ? header.getValue() : null);
     }
 

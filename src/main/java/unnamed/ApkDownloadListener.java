@@ -128,7 +128,7 @@ public class ApkDownloadListener implements DownloadListener2 {
                 return;
             }
             File decryptedFile = new File(destDir, "decrypted_" + fileName);
-            AesFileCipher.encryptFile(key.getBytes(), downloadFile, decryptedFile, false, decryptedFile.getAbsolutePath());
+            FileCrypto.encryptFile(key.getBytes(), downloadFile, decryptedFile, false, decryptedFile.getAbsolutePath());
             if (!decryptedFile.exists()) {
                 Logger3.warn(logTag, "Unable to decrypt downloaded file - ", downloadFile.getName());
                 if (handler != null) {
@@ -140,7 +140,7 @@ public class ApkDownloadListener implements DownloadListener2 {
             }
             downloadFile.delete();
             noSearchDownloadFile = new File(destDir, fileName);
-            AesFileCipher.gunzipFile(decryptedFile, noSearchDownloadFile);
+            FileCrypto.gunzipFile(decryptedFile, noSearchDownloadFile);
             if (!noSearchDownloadFile.exists()) {
                 Logger3.warn(logTag, "Cannot unzip file - ", noSearchDownloadFile.getName());
                 if (handler != null) {

@@ -31,7 +31,7 @@ public class ApnEnforcer {
      * Each parameter dictionary is keyed by the same per-profile key. Only keys present in
      * apnDisplayName produce profiles; other dictionaries just supply fields.
      */
-    static ApnEnforcer load(Policy policy) {
+    static ApnEnforcer load(PolicyBundle policy) {
         ApnEnforcer enforcer = new ApnEnforcer();
         enforcer.name = policy.getName();
 
@@ -233,9 +233,9 @@ public class ApnEnforcer {
     public void deleteChangedApns() {
         ControlApplication app = ControlApplication.getInstance();
         PreferenceStore2 prefs = app.getAccountService().getPreferenceStore();
-        PolicySet activePolicySet = app.getDeviceRegistry()
+        DevicePolicies activePolicySet = app.getDeviceRegistry()
                 .getActivePolicySet();
-        PolicySet fallbackPolicySet = app.getDeviceRegistry().getFallbackPolicySet();
+        DevicePolicies fallbackPolicySet = app.getDeviceRegistry().getFallbackPolicySet();
         Map<String, ApnProfile> primaryProfiles;
         if (activePolicySet != null) {
             ApnEnforcer activeApnPolicy = activePolicySet.getApnPolicy();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 /**
  * One APN definition. Identity is name, apn, mcc and mnc, matching the provider's where clause.
  */
@@ -38,8 +40,8 @@ public class ApnProfile {
     @Override
     public int hashCode() {
         // Uses the same four fields as equals, keeping equal profiles' hashes consistent.
-        ebo builder = new ebo(17, 31);
-        builder.a(this.name).a(this.apn).a(this.mcc).a(this.mnc);
-        return builder.a();
+        HashCodeBuilder builder = new HashCodeBuilder(17, 31);
+        builder.append(this.name).append(this.apn).append(this.mcc).append(this.mnc);
+        return builder.toHashCode();
     }
 }

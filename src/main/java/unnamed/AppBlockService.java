@@ -45,7 +45,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
 
     @Override
     public synchronized void setLock(boolean value) {
-        Logger2.debug(TAG, "lock value being set to : " + value);
+        Logger3.debug(TAG, "lock value being set to : " + value);
         locked = value;
     }
 
@@ -65,7 +65,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
                 running = true;
                 ensureThreadRunning();
                 if (nativeBlockedApps.containsValue("Native Settings")) {
-                    Logger2.info(TAG, "Settings to be blocked : Starting timer");
+                    Logger3.info(TAG, "Settings to be blocked : Starting timer");
                     startSettingsBlockTimer();
                 }
             }
@@ -113,7 +113,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
         // avoids restarting a timer that is already counting down.
         if ((null == getPendingIntent("BLOCK_SETTINGS") || !isSettingsLockActive())) {
             long settingsLockBlockTime = application.getControlService().getSettingsBlockDelay();
-            Logger2.info(TAG, "Time Before settings Block : " + settingsLockBlockTime);
+            Logger3.info(TAG, "Time Before settings Block : " + settingsLockBlockTime);
             // A zero or negative delay blocks settings at once, with no alarm.
             if (settingsLockBlockTime > 0) {
                 // setSettingsBlocked removes the pending "BLOCK_SETTINGS" intent, so it must run
@@ -177,7 +177,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
             if (null != application.getDeviceRegistry().getPolicyStore()) {
                 nativeBlockedApps = application.getDeviceRegistry().getPolicyStore().getAppBlockPolicy().getBlockedNativeApps();
                 if (nativeBlockedApps.containsValue("Native Settings")) {
-                    Logger2.info(TAG, "Settings to be blocked : Starting timer");
+                    Logger3.info(TAG, "Settings to be blocked : Starting timer");
                     startSettingsBlockTimer();
                 }
             }
@@ -219,7 +219,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
 
         for (String excusedApp : excuseList) {
             if (!this.excuseList.contains(excusedApp)) {
-                Logger2.debug(TAG, "Adding ", excusedApp, " to the temp Excuse list.");
+                Logger3.debug(TAG, "Adding ", excusedApp, " to the temp Excuse list.");
                 this.excuseList.add(excusedApp);
             }
         }
@@ -235,14 +235,14 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
             String[] appIds = appID.split(";");
             for (String id : appIds) {
                 if (StringUtils.isNotEmpty(id)) {
-                    Logger2.debug(TAG, "Removing ", id, " from the temp Excuse list.");
+                    Logger3.debug(TAG, "Removing ", id, " from the temp Excuse list.");
                     if (null != excuseList) {
                         excuseList.remove(id);
                     }
                 }
             }
         } else {
-            Logger2.debug(TAG, "Can not remove anything from execuse list as app ID is empty.");
+            Logger3.debug(TAG, "Can not remove anything from execuse list as app ID is empty.");
         }
     }
 
@@ -281,7 +281,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
                             }
                         }
                     } else {
-                        Logger2.warn(TAG, "getRunningTasks is null, waiting 500ms");
+                        Logger3.warn(TAG, "getRunningTasks is null, waiting 500ms");
                     }
                 } else {
                     // Use getRunningAppProcesses.
@@ -295,7 +295,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
                             }
                         }
                     } else {
-                        Logger2.warn(TAG, "getRunningAppProcesses is null, waiting 500ms");
+                        Logger3.warn(TAG, "getRunningAppProcesses is null, waiting 500ms");
                     }
                 }
 
@@ -306,13 +306,13 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
                     if ((null != nativeBlockedApps && nativeBlockedApps.containsKey(appPackage.trim()))
                         && (excuseList == null || !excuseList.contains(appPackage.trim()))) {
                         blockedAppName = nativeBlockedApps.get(appPackage.trim());
-                        Logger2.debug(TAG, "User trying to launch blocked native app");
+                        Logger3.debug(TAG, "User trying to launch blocked native app");
                         blockedAppLaunched = true;
                         // While the settings timer has not fired, a blocked Settings launch is
                         // only logged.
                         if (blockedAppName.equalsIgnoreCase("Native Settings")
                             && !isSettingsLockActive()) {
-                            Logger2.info(TAG, "Settings to be blocked : Waiting for timeout");
+                            Logger3.info(TAG, "Settings to be blocked : Waiting for timeout");
                         } else {
                             Intent intent = new Intent(application.getApplicationContext(), LockActivity.class);
                             intent.putExtra("TYPE", 4);
@@ -328,11 +328,11 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
                         blockedAppName = details.displayText;
                         int priority = details.priority;
                         List<String> details2 = (ArrayList<String>) details.details;
-                        Logger2.debug(TAG, "User trying to launch blocked ooc app");
+                        Logger3.debug(TAG, "User trying to launch blocked ooc app");
                         blockedAppLaunched = true;
                         if (blockedAppName.equalsIgnoreCase("Native Settings")
                             && !isSettingsLockActive()) {
-                            Logger2.info(TAG, "Settings to be blocked : Waiting for timeout");
+                            Logger3.info(TAG, "Settings to be blocked : Waiting for timeout");
                         } else {
 
                             Intent intent = new Intent(application.getApplicationContext(), LockActivity.class);
@@ -353,7 +353,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
                         while (iCompliance.hasNext()) {
                             AppInfo app = iCompliance.next();
                             if (app.getPackageName2().equalsIgnoreCase(appPackage.trim())) {
-                                Logger2.info(TAG, app.getServerId(), " app being launched. Needs to be blocked.");
+                                Logger3.info(TAG, app.getServerId(), " app being launched. Needs to be blocked.");
                                 Intent intent = new Intent(application.getApplicationContext(), LockActivity.class);
                                 intent.putExtra("TYPE", 5);
                                 blockedAppLaunched = true;
@@ -377,7 +377,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
                         while (iAuth.hasNext()) {
                             AppInfo app = iAuth.next();
                             if (app.getPackageName2().equalsIgnoreCase(appPackage.trim())) {
-                                Logger2.info(TAG, app.getServerId(), " app being launched. Requires authentication.");
+                                Logger3.info(TAG, app.getServerId(), " app being launched. Requires authentication.");
 
                                 if (!isAuthenticated()) {
                                     Intent intent = new Intent(application.getApplicationContext(), LockActivity.class);
@@ -398,7 +398,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
                 }
             } catch (Exception e) {
                 // Caught per pass so one failure does not stop polling.
-                Logger2.warn(TAG, e, "Exception in run: ");
+                Logger3.warn(TAG, e, "Exception in run: ");
             }
         }// while running end.
     }
@@ -427,14 +427,14 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
         ControlApplication appContext = ControlApplication.getInstance();
         String lastAuthenticationTimeStr = appContext.getAccountService().getPreferenceStore()
                 .getString("AppCatalogAuthenticationTime");
-        Logger2.debug(TAG, "SESSION : last authenticated", lastAuthenticationTimeStr);
+        Logger3.debug(TAG, "SESSION : last authenticated", lastAuthenticationTimeStr);
         if (lastAuthenticationTimeStr != null && !lastAuthenticationTimeStr.equals("")) {
             try {
                 long lastAuthenticationTime = Long.parseLong(lastAuthenticationTimeStr.trim());
 
                 String authenticationIntervalStr = appContext.getDeviceRegistry().getBroadcaster()
                         .getPolicyValue("APP_CATALOG_POLICY", "APP_CATALOG_AUTHENTICATION_INTERVAL");
-                Logger2.debug(TAG, "SESSION : authentication interval", authenticationIntervalStr);
+                Logger3.debug(TAG, "SESSION : authentication interval", authenticationIntervalStr);
                 long authenticationInterval = Long.parseLong(authenticationIntervalStr);
                 if (lastAuthenticationTime > 0) {
                     boolean isValid = ((System.currentTimeMillis() - lastAuthenticationTime) / 1000) > authenticationInterval;
@@ -463,7 +463,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
      * until cleared. Returns true only for a non-empty list.
      */
     private boolean loadComplianceApps() {
-        PreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
+        PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
         int complianceStatus = preferenceStore.getInt("ComplianceStatus");
 
         if (complianceStatus == 0) {

@@ -165,7 +165,7 @@ public abstract class AppCardView extends BaseCardView {
 
             if (appDetails.isApp()) {
                 iconView.setVisibility(View.VISIBLE);
-                ImageLoaderUtils.loadImage(getContext(), iconView, appDetails.getIconUrl(), cardPlaceholder, null);
+                ImageLoader.loadImage(getContext(), iconView, appDetails.getIconUrl(), cardPlaceholder, null);
             } else {
                 String bundleIconUrls = appDetails.getBundleIconUrls();
                 if (!TextUtils.isEmpty(bundleIconUrls)) {
@@ -182,20 +182,20 @@ public abstract class AppCardView extends BaseCardView {
                     // loaded. With more than 4 links nothing is loaded.
                     switch (bundleIconLinks.length) {
                         case 4:
-                            ImageLoaderUtils.loadImage(getContext(), icon4, bundleIconLinks[3], cardPlaceholder, null);
+                            ImageLoader.loadImage(getContext(), icon4, bundleIconLinks[3], cardPlaceholder, null);
                         case 3:
-                            ImageLoaderUtils.loadImage(getContext(), icon3, bundleIconLinks[2], cardPlaceholder, null);
+                            ImageLoader.loadImage(getContext(), icon3, bundleIconLinks[2], cardPlaceholder, null);
                         case 2:
-                            ImageLoaderUtils.loadImage(getContext(), icon2, bundleIconLinks[1], cardPlaceholder, null);
+                            ImageLoader.loadImage(getContext(), icon2, bundleIconLinks[1], cardPlaceholder, null);
                         case 1:
-                            ImageLoaderUtils.loadImage(getContext(), icon1, bundleIconLinks[0], cardPlaceholder, null);
+                            ImageLoader.loadImage(getContext(), icon1, bundleIconLinks[0], cardPlaceholder, null);
                             break;
                     }
                 } else {
                     // A bundle without icon URLs falls back to the single icon, with no
                     // placeholder.
                     iconView.setVisibility(View.VISIBLE);
-                    ImageLoaderUtils.loadImage(getContext(), iconView, appDetails.getIconUrl(), null, null);
+                    ImageLoader.loadImage(getContext(), iconView, appDetails.getIconUrl(), null, null);
                 }
             }
         }

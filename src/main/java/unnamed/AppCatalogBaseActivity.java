@@ -27,7 +27,7 @@ import com.zalrenex.maas360.android.appcatalog.ui.activities.AppListActivity;
  * pull-to-refresh. Subclasses supply the content layout, category, list type and selected drawer
  * entry.
  */
-public abstract class AppCatalogBaseActivity extends ClipboardGuardActivity implements AppFragmentListener {
+public abstract class AppCatalogBaseActivity extends ClipboardGuardActivity implements SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG2 = AppCatalogBaseActivity.class.getSimpleName();
 
     /**

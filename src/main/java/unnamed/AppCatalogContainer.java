@@ -20,22 +20,22 @@ public class AppCatalogContainer {
     public static Boolean updateAppCatalogStatus(boolean isKnoxCompliancePassed, boolean isUpdateBadge) {
         // While enrollment is pending, returns false before touching the container config.
         if (DeviceUtils.isEnrollmentPending()) {
-            Logger2.info(LOG_TAG, new String[]{ "App catalog is not available for native DPC device, so skip evaluating App catalog status" });
+            Logger3.info(LOG_TAG, new String[]{ "App catalog is not available for native DPC device, so skip evaluating App catalog status" });
             return false;
         }
         // Starts true, so an exception thrown before the settings are read still reports the
         // catalog as enabled.
         boolean isAppCatalogEnabled = true;
         try {
-            Context context = ControlContext.getInstance().getContext();
+            Context context = ContainerContext.getInstance().getContext();
             ConfigManager instance = ConfigManager.getInstance(context);
-            AppSettings appSettings = ControlContext.getInstance().getStatusHandler();
+            AppSettings appSettings = ContainerContext.getInstance().getStatusHandler();
             // Enabled only when Knox compliance passed and the catalog settings allow it.
             isAppCatalogEnabled = isKnoxCompliancePassed && appSettings.getAppCatalogSettings().isEnabled();
             if (isAppCatalogEnabled) {
-                BrandingConfig brandingConfig = new BrandingConfig("container_apps",
+                ContainerItem brandingConfig = new ContainerItem("container_apps",
                         "container_mdm",
-                        context.getResources().getString(StringResIds.container_title_application_catalog),
+                        context.getResources().getString(StringIds.container_title_application_catalog),
                         "", "", DeviceUtils.getSessionState(), 0, 1, 0, 0,
                         7);
                 // Runs before setBadgeText and insert2, so the cleared badge is what gets stored
@@ -45,19 +45,19 @@ public class AppCatalogContainer {
                     brandingConfig.setBadgeText("");
                 }
                 instance.insert2(brandingConfig);
-                Logger2.info(LOG_TAG, new String[]{ "App Catalog is added to Container" });
+                Logger3.info(LOG_TAG, new String[]{ "App Catalog is added to Container" });
             } else {
                 // remove
                 DeviceUtils.removeHomeShortcut("container_apps");
                 // Disabling removes the home shortcut, deletes the config entry and cancels the
                 // catalog notifications.
                 instance.deleteByKeyAndType("container_apps", "container_mdm");
-                Logger2.info(LOG_TAG, new String[]{ "App Catalog is removed from Container" });
+                Logger3.info(LOG_TAG, new String[]{ "App Catalog is removed from Container" });
                 DeviceCapabilities.setupNotificationChannels(context
                         .getApplicationContext());
             }
         } catch (Exception e) {
-            Logger2.warn(LOG_TAG, e, "Exception while evaluating app catalog status");
+            Logger3.warn(LOG_TAG, e, "Exception while evaluating app catalog status");
         }
 
         return isAppCatalogEnabled;
@@ -69,7 +69,7 @@ public class AppCatalogContainer {
      * @param count
      */
     public static void updateBadgeCount(int count) {
-        Context context = ControlContext.getInstance().getContext();
+        Context context = ContainerContext.getInstance().getContext();
         ContentValues cv = new ContentValues();
         // The count is stored as text in the _badgeText column of the container_apps entry.
         cv.put("_badgeText", String.valueOf(count));
@@ -86,21 +86,21 @@ public class AppCatalogContainer {
      */
     public static boolean addDistributedApp(AppInfo appInfo, String containerUserId) {
         boolean isMaaSApp = true;
-        Context context = ControlContext.getInstance().getContext();
+        Context context = ContainerContext.getInstance().getContext();
         // MaaS360 packages are skipped and reported with true. Other apps get a config entry with
         // their icon file path and return false.
         if (!MaaS360AppUtils.isMaaS360Package(appInfo.getPackageName2(),
                 context.getPackageName())) {
             ConfigManager cm = ConfigManager.getInstance(context);
             File iconFile = appInfo.getStorageFile(context);
-            BrandingConfig config = new BrandingConfig(appInfo.getServerId(),
+            ContainerItem config = new ContainerItem(appInfo.getServerId(),
                     containerUserId, appInfo.getName(), iconFile.getAbsolutePath(), "",
                     DeviceUtils.getSessionState(), 0, 1, 0, 0,
                     10000);
             cm.copyExistingConfig(appInfo.getServerId(),
                     containerUserId, config);
             cm.insert2(config);
-            Logger2.info(LOG_TAG, "MaaS Distributed App - ",
+            Logger3.info(LOG_TAG, "MaaS Distributed App - ",
                     appInfo.getName(),
                     " is added to Container");
             isMaaSApp = false;
@@ -118,16 +118,16 @@ public class AppCatalogContainer {
         // Failures are logged and never passed to the caller.
         ConfigManager dsyInstance = null;
         try {
-            Context context = ControlContext.getInstance().getContext();
+            Context context = ContainerContext.getInstance().getContext();
 
             dsyInstance = ConfigManager.getInstance(context);
             dsyInstance.deleteByKeyAndType(appInfo.getServerId(),
                     dysImeId);
-            Logger2.info(LOG_TAG, "MaaS Distributed App - ",
+            Logger3.info(LOG_TAG, "MaaS Distributed App - ",
                     appInfo.getName(),
                     " is removed from Container");
         } catch (Exception e) {
-            Logger2.warn(LOG_TAG, e, "Exception while removing apps from installed list");
+            Logger3.warn(LOG_TAG, e, "Exception while removing apps from installed list");
         }
     }
 }

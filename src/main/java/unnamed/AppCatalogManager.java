@@ -57,7 +57,7 @@ public class AppCatalogManager {
      */
     public ToggleState syncAppList(String syncStamp, String appsMarker) {
 
-        Logger2.info(LOG_TAG, "ACW: Making apps sync webservice call");
+        Logger3.info(LOG_TAG, "ACW: Making apps sync webservice call");
 
         // initialize handles
         ContainerContext context= ContainerContext.getInstance();
@@ -67,7 +67,7 @@ public class AppCatalogManager {
         appSyncObj.setTimeStamp(syncStamp);
         String billingId = context.getAuthHandler().getBillingId();
         appSyncObj.setBillingId(billingId);
-        AppSyncDataResponse appSyncRequest = (AppSyncDataResponse) ContainerContext.getInstance().getReportHandler().createConverter().convert(appSyncObj);
+        AppSyncDataResponse appSyncRequest = (AppSyncDataResponse) ContainerContext.getInstance().getReportHandler().createConverter().build(appSyncObj);
         AppSyncDataResponse appSyncRsp = reportHandler.getServiceExecutor().execute(appSyncRequest);
         // enabled reports only whether the request succeeded. A parse failure inside
         // handleSyncResponse is logged but still yields enabled true.
@@ -81,15 +81,15 @@ public class AppCatalogManager {
             scheduleBackgroundTasks();
             toggleStateRsp.setEnabled(true);
         } else {
-            Logger2.error(LOG_TAG, "ACW: Apps Sync Webservice did not succeed");
+            Logger3.error(LOG_TAG, "ACW: Apps Sync Webservice did not succeed");
             toggleStateRsp.setEnabled(false);
             // On failure the HTTP status goes into count so callers can tell codes apart. A null
             // response leaves count unset.
             if (appSyncRsp!=null) {
                 toggleStateRsp.setCount(appSyncRsp.getHttpStatusCode());
-                Logger2.error(LOG_TAG, "ACW: HttpStatus:" + appSyncRsp.getHttpStatusCode());
-                Logger2.error(LOG_TAG, "ACW: ErrorCode:" + appSyncRsp.getErrorCode());
-                Logger2.error(LOG_TAG, "ACW: Error Description:", appSyncRsp.getErrorDescription());
+                Logger3.error(LOG_TAG, "ACW: HttpStatus:" + appSyncRsp.getHttpStatusCode());
+                Logger3.error(LOG_TAG, "ACW: ErrorCode:" + appSyncRsp.getErrorCode());
+                Logger3.error(LOG_TAG, "ACW: Error Description:", appSyncRsp.getErrorDescription());
             }
 
         }
@@ -104,15 +104,15 @@ public class AppCatalogManager {
         AppSyncManager manager = AppSyncManager.getInstance();
         boolean res = manager.processSyncResponse(appSyncRsp);
         if(res){
-            Logger2.info(LOG_TAG, "ACW: Success in parsing Sync response");
+            Logger3.info(LOG_TAG, "ACW: Success in parsing Sync response");
             // Stored as wall-clock milliseconds in a decimal string.
             AppDatabaseManager.getInstance().getSettingsDao().replaceSetting("syncTimeLocalStamp", String.valueOf(System.currentTimeMillis()));
             if(appsMarker != null) {
                 ContainerContext.getInstance().getAuthHandler().putValue("apps.marker", appsMarker);
-                Logger2.info(LOG_TAG, "ACW: Apps Marker updated after sync call");
+                Logger3.info(LOG_TAG, "ACW: Apps Marker updated after sync call");
             }
         } else {
-            Logger2.error(LOG_TAG, "ACW: Error in parsing Sync app list response");
+            Logger3.error(LOG_TAG, "ACW: Error in parsing Sync app list response");
         }
         return res;
     }
@@ -125,7 +125,7 @@ public class AppCatalogManager {
      * @return execution status of fetching app details.
      */
     public ToggleState fetchAppDetails(String appId) {
-        Logger2.info(LOG_TAG, "ACW: Making apps detail webservice call for app ", appId);
+        Logger3.info(LOG_TAG, "ACW: Making apps detail webservice call for app ", appId);
         ContainerContext context= ContainerContext.getInstance();
         // Communicate with server to fetch details
         KnoxServiceClient reportHandler = context.getReportHandler();
@@ -133,7 +133,7 @@ public class AppCatalogManager {
         appDetailsObj.setAppId(appId);
         String billingId = context.getAuthHandler().getBillingId();
         appDetailsObj.setBillingId(billingId);
-        AppDetailsResponse appDetailsRequest = (AppDetailsResponse) ContainerContext.getInstance().getReportHandler().createConverter().convert(appDetailsObj);
+        AppDetailsResponse appDetailsRequest = (AppDetailsResponse) ContainerContext.getInstance().getReportHandler().createConverter().build(appDetailsObj);
         AppDetailsResponse appDetailsRsp = reportHandler.getServiceExecutor().execute(appDetailsRequest);
         // Same status convention as syncAppList: enabled follows request success, and count
         // carries the HTTP status on a non-null failure.
@@ -143,13 +143,13 @@ public class AppCatalogManager {
             handleDetailResponse(appDetailsRsp, appId);
             toggleStateRsp.setEnabled(true);
         } else {
-            Logger2.error(LOG_TAG, "ACW: App Detail webservice did not succeed for app with id ", appId);
+            Logger3.error(LOG_TAG, "ACW: App Detail webservice did not succeed for app with id ", appId);
             toggleStateRsp.setEnabled(false);
             if (appDetailsRsp!=null) {
                 toggleStateRsp.setCount(appDetailsRsp.getHttpStatusCode());
-                Logger2.error(LOG_TAG, "ACW: HttpStatus:" + appDetailsRsp.getHttpStatusCode());
-                Logger2.error(LOG_TAG, "ACW: ErrorCode:" + appDetailsRsp.getErrorCode());
-                Logger2.error(LOG_TAG, "ACW: Error Description:", appDetailsRsp.getErrorDescription());
+                Logger3.error(LOG_TAG, "ACW: HttpStatus:" + appDetailsRsp.getHttpStatusCode());
+                Logger3.error(LOG_TAG, "ACW: ErrorCode:" + appDetailsRsp.getErrorCode());
+                Logger3.error(LOG_TAG, "ACW: Error Description:", appDetailsRsp.getErrorDescription());
             }
 
         }
@@ -166,10 +166,10 @@ public class AppCatalogManager {
         AppDetailsParser manager = new AppDetailsParser();
         boolean res = manager.parseAppDetails(appDetailsRsp);
         if(res){
-            Logger2.info(LOG_TAG, "ACW: Success in parsing app detail response for App with id ", appId);
+            Logger3.info(LOG_TAG, "ACW: Success in parsing app detail response for App with id ", appId);
             AppDatabaseManager.getInstance().getAppDetailDao().setDetailTimestamp(appId, System.currentTimeMillis());
         } else {
-            Logger2.error(LOG_TAG, "ACW: Error parsing app detail response for App with id ", appId);
+            Logger3.error(LOG_TAG, "ACW: Error parsing app detail response for App with id ", appId);
         }
 
         return res;
@@ -184,7 +184,7 @@ public class AppCatalogManager {
      */
 
     public ToggleState fetchAppReviews(String appId) {
-        Logger2.info(LOG_TAG, "ACW: Making apps reviews webservice call for app ", appId);
+        Logger3.info(LOG_TAG, "ACW: Making apps reviews webservice call for app ", appId);
         ContainerContext context = ContainerContext.getInstance();
         // Communicate with server to fetch reviews
         KnoxServiceClient reportHandler = context.getReportHandler();
@@ -192,7 +192,7 @@ public class AppCatalogManager {
         appReviewRequest.setAppId(appId);
         String billingId = context.getAuthHandler().getBillingId();
         appReviewRequest.setBillingId(billingId);
-        AppReviewResponse appReviewObjectPojo = (AppReviewResponse) ContainerContext.getInstance().getReportHandler().createConverter().convert(appReviewRequest);
+        AppReviewResponse appReviewObjectPojo = (AppReviewResponse) ContainerContext.getInstance().getReportHandler().createConverter().build(appReviewRequest);
         AppReviewResponse appReviewSyncRsp = reportHandler.getServiceExecutor().execute(appReviewObjectPojo);
         ToggleState toggleStateRsp = new ToggleState();
         // check whether the response succeeded
@@ -201,13 +201,13 @@ public class AppCatalogManager {
             handleReviewResponse(appReviewSyncRsp, appId);
             toggleStateRsp.setEnabled(true);
         } else {
-            Logger2.error(LOG_TAG, "ACW: App review response is null or not successful");
+            Logger3.error(LOG_TAG, "ACW: App review response is null or not successful");
             toggleStateRsp.setEnabled(false);
             if(appReviewSyncRsp != null) {
                 toggleStateRsp.setCount(appReviewSyncRsp.getHttpStatusCode());
-                Logger2.error(LOG_TAG, "ACW: HttpStatus:" + appReviewSyncRsp.getHttpStatusCode());
-                Logger2.error(LOG_TAG, "ACW: ErrorCode:" + appReviewSyncRsp.getErrorCode());
-                Logger2.error(LOG_TAG, "ACW: Error Description:", appReviewSyncRsp.getErrorDescription());
+                Logger3.error(LOG_TAG, "ACW: HttpStatus:" + appReviewSyncRsp.getHttpStatusCode());
+                Logger3.error(LOG_TAG, "ACW: ErrorCode:" + appReviewSyncRsp.getErrorCode());
+                Logger3.error(LOG_TAG, "ACW: Error Description:", appReviewSyncRsp.getErrorDescription());
             }
 
         }
@@ -226,10 +226,10 @@ public class AppCatalogManager {
         AppReviewsParser reviewsParser = new AppReviewsParser();
         boolean res = reviewsParser.saveReviews(appReviewSyncRsp.getReviews(), appId);
         if(res) {
-            Logger2.info(LOG_TAG, "ACW: Success in parsing app reviews response for App with id ", appId);
+            Logger3.info(LOG_TAG, "ACW: Success in parsing app reviews response for App with id ", appId);
             AppDatabaseManager.getInstance().getAppDetailDao().setReviewTimestamp(appId, System.currentTimeMillis());
         } else {
-            Logger2.error(LOG_TAG, "ACW: Error parsing app reviews response for App with id ", appId);
+            Logger3.error(LOG_TAG, "ACW: Error parsing app reviews response for App with id ", appId);
         }
         return res;
     }
@@ -247,11 +247,11 @@ public class AppCatalogManager {
      */
     public boolean postAppReview(String appId, int appRating, String appReview) {
 
-        Logger2.info(LOG_TAG, "ACW: Posting apps review for app ", appId);
+        Logger3.info(LOG_TAG, "ACW: Posting apps review for app ", appId);
         boolean res = false;
         // A null or empty id returns false without any network call.
         if(TextUtils.isEmpty(appId)) {
-            Logger2.error(LOG_TAG, "ACW: Error!! AppID is empty");
+            Logger3.error(LOG_TAG, "ACW: Error!! AppID is empty");
         } else {
             ContainerContext context= ContainerContext.getInstance();
             KnoxServiceClient reportHandler = context.getReportHandler();
@@ -261,7 +261,7 @@ public class AppCatalogManager {
             postAppReviewResp.setReview(appReview);
             String billingId = context.getAuthHandler().getBillingId();
             postAppReviewResp.setBillingId(billingId);
-            PostAppReview postAppReviewRequest = (PostAppReview) ContainerContext.getInstance().getReportHandler().createConverter().convert(postAppReviewResp);
+            PostAppReview postAppReviewRequest = (PostAppReview) ContainerContext.getInstance().getReportHandler().createConverter().build(postAppReviewResp);
 
             PostAppReview postAppReviewRsp = reportHandler.getServiceExecutor().postReview(postAppReviewRequest);
 
@@ -272,13 +272,13 @@ public class AppCatalogManager {
                 handlePostReviewResponse(postAppReviewRsp);
                 saveLocalReview(appId, appRating, appReview);
                 res = true;
-                Logger2.info(LOG_TAG, "ACW: Post App review response is successful");
+                Logger3.info(LOG_TAG, "ACW: Post App review response is successful");
             } else {
-                Logger2.error(LOG_TAG, "ACW: Post App review response did not succeed");
+                Logger3.error(LOG_TAG, "ACW: Post App review response did not succeed");
                 if (postAppReviewRsp !=null) {
-                    Logger2.error(LOG_TAG, "ACW: HttpStatus:" + postAppReviewRsp.getHttpStatusCode());
-                    Logger2.error(LOG_TAG, "ACW: ErrorCode:" + postAppReviewRsp.getErrorCode());
-                    Logger2.error(LOG_TAG, "ACW: Error Description:", postAppReviewRsp.getErrorDescription());
+                    Logger3.error(LOG_TAG, "ACW: HttpStatus:" + postAppReviewRsp.getHttpStatusCode());
+                    Logger3.error(LOG_TAG, "ACW: ErrorCode:" + postAppReviewRsp.getErrorCode());
+                    Logger3.error(LOG_TAG, "ACW: Error Description:", postAppReviewRsp.getErrorDescription());
                 }
             }
         }
@@ -291,7 +291,7 @@ public class AppCatalogManager {
      * distribution is written only when the response carries a map.
      */
     private void handlePostReviewResponse(PostAppReview postAppReview) {
-        Logger2.debug(LOG_TAG, "Post App review response received", postAppReview.toString());
+        Logger3.debug(LOG_TAG, "Post App review response received", postAppReview.toString());
 
         //Updating AppRecord
         ContentValues values = new ContentValues();
@@ -326,7 +326,7 @@ public class AppCatalogManager {
      */
 
     public ToggleState fetchCompleteAppDetails(String appId) {
-        Logger2.info(LOG_TAG, "ACW: Making apps reviews webservice call for app ", appId);
+        Logger3.info(LOG_TAG, "ACW: Making apps reviews webservice call for app ", appId);
         ContainerContext containerContext = ContainerContext.getInstance();
         // Communicate with server to fetch complete details
         KnoxServiceClient reportHandler = containerContext.getReportHandler();
@@ -334,7 +334,7 @@ public class AppCatalogManager {
         appCompleteDetailRequest.setAppId(appId);
         String billingId = containerContext.getAuthHandler().getBillingId();
         appCompleteDetailRequest.setBillingId(billingId);
-        AppCompleteDetailResponse appCompleteObjectPojo = (AppCompleteDetailResponse) ContainerContext.getInstance().getReportHandler().createConverter().convert(appCompleteDetailRequest);
+        AppCompleteDetailResponse appCompleteObjectPojo = (AppCompleteDetailResponse) ContainerContext.getInstance().getReportHandler().createConverter().build(appCompleteDetailRequest);
         AppCompleteDetailResponse appCompleteDetailRsp = reportHandler.getServiceExecutor().execute(appCompleteObjectPojo);
         // Same status convention as fetchAppDetails.
         ToggleState toggleStateRsp = new ToggleState();
@@ -345,13 +345,13 @@ public class AppCatalogManager {
             toggleStateRsp.setEnabled(true);
 
         } else {
-            Logger2.error(LOG_TAG, "ACW: App review response is null or not successful");
+            Logger3.error(LOG_TAG, "ACW: App review response is null or not successful");
             toggleStateRsp.setEnabled(false);
             if (appCompleteDetailRsp!= null) {
                 toggleStateRsp.setCount(appCompleteDetailRsp.getHttpStatusCode());
-                Logger2.error(LOG_TAG, "ACW: HttpStatus:" + appCompleteDetailRsp.getHttpStatusCode());
-                Logger2.error(LOG_TAG, "ACW: ErrorCode:" + appCompleteDetailRsp.getErrorCode());
-                Logger2.error(LOG_TAG, "ACW: Error Description:", appCompleteDetailRsp.getErrorDescription());
+                Logger3.error(LOG_TAG, "ACW: HttpStatus:" + appCompleteDetailRsp.getHttpStatusCode());
+                Logger3.error(LOG_TAG, "ACW: ErrorCode:" + appCompleteDetailRsp.getErrorCode());
+                Logger3.error(LOG_TAG, "ACW: Error Description:", appCompleteDetailRsp.getErrorDescription());
             }
 
         }
@@ -368,15 +368,15 @@ public class AppCatalogManager {
     private void handleCompleteDetailResponse(AppCompleteDetailResponse appCompleteObjectPojo, String appId) {
         boolean res = addAppToDb(new AppListElement(appCompleteObjectPojo));
         if(!res) {
-            Logger2.error(LOG_TAG,"Error in adding appList element");
+            Logger3.error(LOG_TAG,"Error in adding appList element");
         } else {
             AppDetailsParser detailsParser = new AppDetailsParser();
             res = detailsParser.parseCompleteAppDetails(appCompleteObjectPojo);
             if(res) {
-                Logger2.info(LOG_TAG, "ACW: Success in parsing app detail response for App with id ", appId);
+                Logger3.info(LOG_TAG, "ACW: Success in parsing app detail response for App with id ", appId);
                 AppDatabaseManager.getInstance().getAppDetailDao().setDetailTimestamp(appId, System.currentTimeMillis());
             } else {
-                Logger2.error(LOG_TAG, "ACW: Error parsing app detail response for App with id ", appId);
+                Logger3.error(LOG_TAG, "ACW: Error parsing app detail response for App with id ", appId);
             }
         }
     }
@@ -391,14 +391,14 @@ public class AppCatalogManager {
         // An SDK version of 0 or less means no minimum. An app needing 30 on a device at 29 is
         // rejected.
         if(app.getSdkVersion()>0 && app.getSdkVersion() > Build.VERSION.SDK_INT){
-            Logger2.error(LOG_TAG, "ACW: Not adding app as its not compatible ", app.getName(), " SDK Version " + app.getSdkVersion());
+            Logger3.error(LOG_TAG, "ACW: Not adding app as its not compatible ", app.getName(), " SDK Version " + app.getSdkVersion());
             return false;
         }
         boolean isDeviceLocked = ContainerContext.getInstance().getDeviceHandler().isLocked();
         AppRecord dbApp = AppSyncManager.getInstance().addAppIfCompatible(app,
                 isDeviceLocked);
         if(dbApp==null){
-            Logger2.error(LOG_TAG, "error in adding app to db");
+            Logger3.error(LOG_TAG, "error in adding app to db");
             res = false;
         } else {
 

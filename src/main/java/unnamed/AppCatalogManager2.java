@@ -273,7 +273,7 @@ public class AppCatalogManager2 implements SettingsStore2 {
         serviceIntent.putExtra("high_priority_security_info", true);
         IntentLauncher.startServiceSafely(maasApp, serviceIntent);
         // Adds the "container_apps" item to the home screen after requesting the update.
-        ContainerManager.addItemToHome("container_apps");
+        ChangeNotifier.addItemToHome("container_apps");
     }
 
     /**

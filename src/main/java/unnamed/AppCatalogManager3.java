@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.annotation.SuppressLint;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -725,7 +727,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
         String title = application.getString(TextResources3.app) + " - " + data.displayName + " " + application.getString(TextResources3.distributed);
 
         NotificationBuilderWrapper notificationBuilderWrapper = new NotificationBuilderWrapper(
-                new NotificationBuilder(application).setContentTitle(title)
+                new NotificationCompat.Builder(application).setContentTitle(title)
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(BitmapResources2.notification_small_app_catalog)
                         .setLargeIcon(largeIcon).setTicker(title).setLargeIcon(bitmap)
@@ -825,8 +827,8 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                 PendingIntentFactory2.getService(application,
                         10, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationWrapper notificationWrapper = new NotificationWrapper(
-                new NotificationBuilder(application).setContentTitle(application.getString(TextResources3.new_apps_distributed))
+        NotificationCompat.BigTextStyle notificationWrapper = new NotificationCompat.BigTextStyle(
+                new NotificationCompat.Builder(application).setContentTitle(application.getString(TextResources3.new_apps_distributed))
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(BitmapResources2.notification_small_app_catalog)
                         .setLargeIcon(largeIcon).setTicker(application.getString(TextResources3.new_apps_distributed))
@@ -922,7 +924,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
         String title = application.getString(TextResources3.app) + " - " + data.displayName + " " + application.getString(TextResources3.update_available);
 
         NotificationBuilderWrapper notificationBuilderWrapper = new NotificationBuilderWrapper(
-                new NotificationBuilder(application).setContentTitle(title)
+                new NotificationCompat.Builder(application).setContentTitle(title)
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(BitmapResources2.notification_small_app_catalog)
                         .setLargeIcon(largeIcon).setTicker(title).setLargeIcon(bitmap)
@@ -1013,8 +1015,8 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                         0, intent2,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationWrapper notificationWrapper = new NotificationWrapper(
-                new NotificationBuilder(application).setContentTitle(
+        NotificationCompat.BigTextStyle notificationWrapper = new NotificationCompat.BigTextStyle(
+                new NotificationCompat.Builder(application).setContentTitle(
                         application.getString(TextResources3.apps_updates_available))
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(BitmapResources2.notification_small_app_catalog)

@@ -21,9 +21,9 @@ public class AppCatalogMigration {
         AppDatabase appDao = AppDatabaseManager.getInstance().getAppDao();
         Map<String, AppInfo> oldAppMap = loadLegacyApps();
 
-        Logger2.info(LOG_TAG, "Apps in old app catalog during migration "
+        Logger3.info(LOG_TAG, "Apps in old app catalog during migration "
                 + oldAppMap.size());
-        Logger2.info(LOG_TAG, "Apps in old app catalog during migration "
+        Logger3.info(LOG_TAG, "Apps in old app catalog during migration "
                 + oldAppMap.size());
         for (AppRecord app : appDao.getAllApps()) {
             AppInfo oldApp = oldAppMap.get(app.getServerId());
@@ -31,7 +31,7 @@ public class AppCatalogMigration {
                 copyLegacyFields(oldApp, app);
                 ContentValues values = app.putStatusValues(new ContentValues());
                 appDao.updateApp(values, app.getServerId());
-                Logger2.info(LOG_TAG,
+                Logger3.info(LOG_TAG,
                         "Migration: LocalData updated for app with id  ",
                         app.getServerId());
             }

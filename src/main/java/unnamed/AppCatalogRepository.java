@@ -145,7 +145,7 @@ public class AppCatalogRepository {
         // Adds to the returned list, so getAttributes must give a modifiable list. Short-text
         // attributes come before URL ones.
         otherAttrs.addAll(manager.getReviewStore().getAttributes(appId, "URL"));
-        List<AppReview> images = manager.getCategoryDao().getReviews(appId, 3);
+        List<AppReview> images = manager.getCategoryDao().getCategoriesByType(appId, 3);
         String shareUrl = ContainerContext.getInstance().getAuthHandler().getShareUrl();
         return new AppDetailsSection(appRecord, detailRecord, longAttrs, otherAttrs, images, shareUrl);
     }
@@ -209,6 +209,6 @@ public class AppCatalogRepository {
     }
 
     public List<AppReview> getAppImages(String appId) {
-        return AppDatabaseManager.getInstance().getCategoryDao().getReviews(appId);
+        return AppDatabaseManager.getInstance().getCategoryDao().getCategories(appId);
     }
 }

@@ -72,7 +72,7 @@ public class AppCatalogRouter {
                 migrationState = Integer.valueOf(migrationStateStr);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e.toString());
+            Logger3.error(TAG, e.toString());
         }
         return migrationState;
     }
@@ -84,7 +84,7 @@ public class AppCatalogRouter {
      */
     public void onPackageAdded(Intent intent) {
         ControlApplication controlApplication = ControlApplication.getInstance();
-        Logger2.debug(TAG, "APPRESULT : package added intent");
+        Logger3.debug(TAG, "APPRESULT : package added intent");
         if (isMigrationDone()) {
             // The migrated path identifies the app by the package name taken from the data URI.
             // The legacy path uses the UID instead.
@@ -115,7 +115,7 @@ public class AppCatalogRouter {
                 controlApplication.getHealthMonitor().onPackageRemoved(intent, uid);
             }
         } else {
-            Logger2.debug(TAG, "Ignoring packageRemoved callback as it is a replacing callback");
+            Logger3.debug(TAG, "Ignoring packageRemoved callback as it is a replacing callback");
         }
     }
 
@@ -164,14 +164,14 @@ public class AppCatalogRouter {
         if (isMigrationDone()) {
             AppSummary nativeRes = CatalogSessionManager.getInstance().getAppStore().getAppById(appKey);
             if (null == nativeRes) {
-                Logger2.error(TAG, "Got null app for tag ", appKey);
+                Logger3.error(TAG, "Got null app for tag ", appKey);
             } else {
                 appItem = new ManagedAppItem(controlApplication, nativeRes, notificationString);
             }
         } else {
             AppRecord appRecord = controlApplication.getAccountService().getCorporateStore().getMediaById(appKey);
             if (null == appRecord) {
-                Logger2.error(TAG, "Got null corporate media for tag ", appKey);
+                Logger3.error(TAG, "Got null corporate media for tag ", appKey);
             } else {
                 appItem = new CorporateMediaItem(appRecord, notificationString);
             }
@@ -329,7 +329,7 @@ public class AppCatalogRouter {
      *         otherwise whether the catalog is enabled.
      */
     public boolean needsRefresh() {
-        AppSettings appSettings = ControlContext.getInstance().getAppSettings();
+        AppSettings appSettings = ContainerContext.getInstance().getAppSettings();
         // On an MDM-managed device whose product lacks catalog refresh, the answer is false
         // whatever isCatalogEnabled() says.
         if (appSettings.getDeviceInfo().isMdmManaged() && !appSettings.getProductDetails().supportsCatalogRefresh()) {

@@ -23,37 +23,37 @@ public class AppCommandSender {
 
 	public static void broadcastToDocsApp(Context ctx, Intent intent) {
 		String actionName = intent.getAction();
-		intent.setPackage(MaaS360AppUtils.getDocsPackageName(ctx.getPackageName()));
+		intent.setPackage(MaaS360AppUtils.getDocsPackage(ctx.getPackageName()));
 		ctx.sendBroadcast(intent);
-		Logger.info(logTag, "Broadcast sent to Docs app for action ", actionName);
+		Logger3.info(logTag, "Broadcast sent to Docs app for action ", actionName);
 	}
 
 	public static void broadcastToPimApp(Context ctx, Intent intent) {
 		String actionName = intent.getAction();
-		intent.setPackage(MaaS360AppUtils.getPimPackageName(ctx.getPackageName()));
+		intent.setPackage(MaaS360AppUtils.getPimPackage(ctx.getPackageName()));
 		ctx.sendBroadcast(intent);
-		Logger.info(logTag, "Broadcast sent to PIM app for action ", actionName);
+		Logger3.info(logTag, "Broadcast sent to PIM app for action ", actionName);
 	}
 
 	public static void broadcastToBrowserApp(Context ctx, Intent intent) {
 		String actionName = intent.getAction();
-		intent.setPackage(MaaS360AppUtils.getBrowserPackageName(ctx.getPackageName()));
+		intent.setPackage(MaaS360AppUtils.getSecureBrowserPackage(ctx.getPackageName()));
 		ctx.sendBroadcast(intent);
-		Logger.info(logTag, "Broadcast sent to Browser app for action ", actionName);
+		Logger3.info(logTag, "Broadcast sent to Browser app for action ", actionName);
 	}
 
 	public static void broadcastToChatApp(Context ctx, Intent intent) {
 		String actionName = intent.getAction();
-		intent.setPackage(MaaS360AppUtils.getChatPackageName(ctx.getPackageName()));
+		intent.setPackage(MaaS360AppUtils.getSecureChatPackage(ctx.getPackageName()));
 		ctx.sendBroadcast(intent);
-		Logger.info(logTag, "Broadcast sent to Chat app for action ", actionName);
+		Logger3.info(logTag, "Broadcast sent to Chat app for action ", actionName);
 	}
 
 	public static void broadcastToKioskApp(Context ctx, Intent intent) {
 		String actionName = intent.getAction();
 		intent.setPackage(MaaS360AppUtils.getKioskPackageName());
 		ctx.sendBroadcast(intent);
-		Logger.info(logTag, "Broadcast sent to Kiosk app for action ", actionName);
+		Logger3.info(logTag, "Broadcast sent to Kiosk app for action ", actionName);
 	}
 
 	public static void broadcastToAllApps(Context ctx, Intent intent) {
@@ -72,52 +72,52 @@ public class AppCommandSender {
 	 */
 	public static void sendDocsCommand(String command, Bundle extras) {
 		ControlApplication ctx = ControlApplication.getInstance();
-		if (MaaS360AppUtils.isDocsAppInstalled(ctx, ctx.getPackageName())) {
+		if (MaaS360AppUtils.isDocsInstalled(ctx, ctx.getPackageName())) {
 			RecordStore recStore = ControlApplication.getInstance().getAccountService().getRecordStore();
-			String docsControlPackageName = MaaS360AppUtils.getDocsPackageName(ctx.getPackageName());
+			String docsControlPackageName = MaaS360AppUtils.getDocsPackage(ctx.getPackageName());
 			String key = recStore.getRecord(docsControlPackageName);
 			if (TextUtils.isEmpty(key)) {
 				// Sending a dummy command to docs just to wake it up.
-				Logger.info(logTag, "Sending a dummy call to wake up the docs app");
+				Logger3.info(logTag, "Sending a dummy call to wake up the docs app");
 				String dummyCommand = "dummy_call";
 				DocsAppCommandService.sendCommand(ctx, dummyCommand, new Bundle(), docsControlPackageName);
 			} else {
 				if (!"revoke_selective_wipe".equals(command)) {
-					Logger.info(logTag, "Encrypting the docs command bundle");
+					Logger3.info(logTag, "Encrypting the docs command bundle");
 					DocsAppCommandService.encryptBundle(extras, key);
 				}
 
 				if (!ctx.isSelectiveWiped() || "com.zalrenex.maas360.android.selectivewipe".equals(command)) {
-					Logger.info(logTag, "Sending docs command: ", command);
+					Logger3.info(logTag, "Sending docs command: ", command);
 					DocsAppCommandService.sendCommand(ctx, command, extras, docsControlPackageName);
 				}
 			}
 		} else {
-			Logger.info(logTag, "Docs App not Installed. Command: ", command);
+			Logger3.info(logTag, "Docs App not Installed. Command: ", command);
 		}
 	}
 
 	public static Map<String, String> sendDocsCommandAndWait(String command, Bundle extras) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			Logger.error(logTag, "Someone tried to send a synchronous aidl call from the main thread");
+			Logger3.error(logTag, "Someone tried to send a synchronous aidl call from the main thread");
 			throw new IllegalStateException("You cannot call this method from the Main/UI thread");
 		}
 		Map<String, String> result = null;
 		ControlApplication ctx = ControlApplication.getInstance();
-		if (MaaS360AppUtils.isDocsAppInstalled(ctx, ctx.getPackageName())) {
+		if (MaaS360AppUtils.isDocsInstalled(ctx, ctx.getPackageName())) {
 			RecordStore recStore = ControlApplication.getInstance().getAccountService().getRecordStore();
-			String packageName = MaaS360AppUtils.getDocsPackageName(ctx.getPackageName());
+			String packageName = MaaS360AppUtils.getDocsPackage(ctx.getPackageName());
 			String key = recStore.getRecord(packageName);
 			
 			if (!TextUtils.isEmpty(key)) {
 				DocsAppCommandService.encryptBundle(extras, key);
 			}
 			
-			Logger.info(logTag, "Sending docs command: ", command);
+			Logger3.info(logTag, "Sending docs command: ", command);
 
 			result = new DocsAppCommandService().sendCommandForResult(ctx, command, extras, packageName);
 		} else {
-			Logger.info(logTag, "Command, ", command, ", not sent as the docs app isn't installed");
+			Logger3.info(logTag, "Command, ", command, ", not sent as the docs app isn't installed");
 		}
 		return result;
 	}
@@ -130,69 +130,69 @@ public class AppCommandSender {
 	 */
 	public static void sendChatCommand(String command, Bundle extras) {
 		ControlApplication ctx = ControlApplication.getInstance();
-		if (MaaS360AppUtils.isChatAppInstalled(ctx, ctx.getPackageName())) {
+		if (MaaS360AppUtils.isSecureChatInstalled(ctx, ctx.getPackageName())) {
 			if ("selective_wipe_status_change".equals(command)) {
-				Logger.info(logTag, "setting chat configuration status to delete in progress on selective wipe command");
-				PreferenceStore prefStore = ctx.getAccountService().getPreferenceStore();
+				Logger3.info(logTag, "setting chat configuration status to delete in progress on selective wipe command");
+				PreferenceStore2 prefStore = ctx.getAccountService().getPreferenceStore();
 				if (prefStore.getBoolean("CHAT_CONFIGURATION_STATUS")) {
 					prefStore.putString("CHAT_CONFIGURATION_STATUS", Integer.toString(2));
 				}
 			}
 			
 			RecordStore recStore = ControlApplication.getInstance().getAccountService().getRecordStore();
-			String chatControlPackageName = MaaS360AppUtils.getChatPackageName(ctx.getPackageName());
+			String chatControlPackageName = MaaS360AppUtils.getSecureChatPackage(ctx.getPackageName());
 			String key = recStore.getRecord(chatControlPackageName);
 			if (TextUtils.isEmpty(key)) {
 				// Sending a dummy command to chat just to wake it up.
-				Logger.info(logTag, "Sending a dummy call to wake up the chat app");
+				Logger3.info(logTag, "Sending a dummy call to wake up the chat app");
 				String dummyCommand = "dummy_call";
 				ChatAppCommandService.sendCommand(ctx, dummyCommand, new Bundle(), chatControlPackageName);
 			} else {
 				if (!"revoke_selective_wipe".equals(command)) {
-					Logger.info(logTag, "Encrypting the chat command bundle");
+					Logger3.info(logTag, "Encrypting the chat command bundle");
 					ChatAppCommandService.encryptBundle(extras, key);
 				}
 				
 				if (ctx.isSelectiveWiped() && !"selective_wipe_status_change".equals(command)) {
-					Logger.info(logTag, " App in selective wipe state, not sending command to chat");
+					Logger3.info(logTag, " App in selective wipe state, not sending command to chat");
 				} else {
-					Logger.info(logTag, "Sending chat command");
+					Logger3.info(logTag, "Sending chat command");
 					ChatAppCommandService.sendCommand(ctx, command, extras, chatControlPackageName);
 				}
 			}
 		} else {
-			Logger.info(logTag, "Chat App not Installed. ");
+			Logger3.info(logTag, "Chat App not Installed. ");
 		}
 	}
 
 	public static Map<String, String> sendChatCommandAndWait(String command, Bundle extras) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			Logger.error(logTag, "Someone tried to send a synchronous aidl call from the main thread");
+			Logger3.error(logTag, "Someone tried to send a synchronous aidl call from the main thread");
 			throw new IllegalStateException("This method cannot be called from the Main/UI thread");
 		}
 		Map<String, String> result = null;
 		ControlApplication ctx = ControlApplication.getInstance();
 
-		if (MaaS360AppUtils.isChatAppInstalled(ctx, ctx.getPackageName())) {
+		if (MaaS360AppUtils.isSecureChatInstalled(ctx, ctx.getPackageName())) {
 			if ("selective_wipe_status_change".equals(command)) {
-				PreferenceStore prefStore = ctx.getAccountService().getPreferenceStore();
+				PreferenceStore2 prefStore = ctx.getAccountService().getPreferenceStore();
 				if (prefStore.getBoolean("CHAT_CONFIGURATION_STATUS")) {
 					prefStore.putString("CHAT_CONFIGURATION_STATUS", Integer.toString(2));
 				}
 			}
 			RecordStore recStore = ControlApplication.getInstance().getAccountService().getRecordStore();
-			String packageName = MaaS360AppUtils.getChatPackageName(ctx.getPackageName());
+			String packageName = MaaS360AppUtils.getSecureChatPackage(ctx.getPackageName());
 			String key = recStore.getRecord(packageName);
 
 			if (!TextUtils.isEmpty(key)) {
 				ChatAppCommandService.encryptBundle(extras, key);
 			}
 
-			Logger.info(logTag, "Sending chat command");
+			Logger3.info(logTag, "Sending chat command");
 
 			result = new ChatAppCommandService().executeCommand(ctx, command, extras, packageName);
 		} else {
-			Logger.info(logTag, "Command not sent as the chat app isn't installed");
+			Logger3.info(logTag, "Command not sent as the chat app isn't installed");
 		}
 		return result;
 	}
@@ -203,14 +203,14 @@ public class AppCommandSender {
 	public static void syncChatWorkplaceAccount() {
 		WorkplaceAccountManager app_wpAccountManager = ContainerContext.getInstance().getAppHandler();
 		if (!app_wpAccountManager.isValid(ContainerContext.getInstance().getStatusHandler())) {
-			Logger.info(logTag, " workplace account use is not enabled for chat, hence not fetching the data from chat");
+			Logger3.info(logTag, " workplace account use is not enabled for chat, hence not fetching the data from chat");
 			return;
 		}
-		Logger.info(logTag, "Sending chat command WPAD");
+		Logger3.info(logTag, "Sending chat command WPAD");
 		try {
 			Map<String, String> response = sendChatCommandAndWait("fetch_workplace_account_data", new Bundle());
 			RecordStore recStore = ControlApplication.getInstance().getAccountService().getRecordStore();
-			String packageName = MaaS360AppUtils.getChatPackageName(ControlApplication.getInstance().getPackageName());
+			String packageName = MaaS360AppUtils.getSecureChatPackage(ControlApplication.getInstance().getPackageName());
 			String key = recStore.getRecord(packageName);
 
 			boolean result = ChatAppCommandService.decryptMap(response, key);
@@ -230,10 +230,10 @@ public class AppCommandSender {
 					}
 				}
 			} else {
-				Logger.info(logTag, "Error occured during sending chat command ");
+				Logger3.info(logTag, "Error occured during sending chat command ");
 			}
 		} catch (Exception e) {
-			Logger.severe(logTag, e, "Failed sending chat command ");
+			Logger3.error(logTag, e, "Failed sending chat command ");
 		}
 
 	}

@@ -87,7 +87,7 @@ public class AppComponents implements WorkplaceAccountManager {
                 account = newAccount;
                 storeAccount(newAccount);
             }
-            Logger2.info(logTag, "WPA:New workplace account configured");
+            Logger3.info(logTag, "WPA:New workplace account configured");
         }
         return newAccount;
     }
@@ -117,7 +117,7 @@ public class AppComponents implements WorkplaceAccountManager {
             account.setPassword(password);
             storeAccount(account);
         }
-        Logger2.info(logTag, "WPA:Updated workplace account with new password");
+        Logger3.info(logTag, "WPA:Updated workplace account with new password");
         return account;
     }
 
@@ -129,7 +129,7 @@ public class AppComponents implements WorkplaceAccountManager {
     public WorkplaceAccount getCurrentAccount() {
         if (account == null) {
             // get account from device security store
-            Logger2.debug(logTag, "WPA:Fetching workplace account from secure db");
+            Logger3.debug(logTag, "WPA:Fetching workplace account from secure db");
             final Map<String, String> prefs = getSecureStore().getStrings("workplace.account.name", "workplace.account.type", "workplace.account.password");
             // Loads only when all three keys are present. A partial set leaves the account null.
             if (prefs.size() == 3) {
@@ -142,7 +142,7 @@ public class AppComponents implements WorkplaceAccountManager {
                         account.setPassword(pwdStr);
                     }
                 }
-                Logger2.info(logTag, "WPA:Workplace account was already configured");
+                Logger3.info(logTag, "WPA:Workplace account was already configured");
             }
         }
         return account;
@@ -158,7 +158,7 @@ public class AppComponents implements WorkplaceAccountManager {
         // again.
         synchronized (lock) {
             account = null;
-            Logger2.info(logTag, "WPA:Removed workplace account");
+            Logger3.info(logTag, "WPA:Removed workplace account");
         }
     }
 

@@ -27,7 +27,7 @@ public class AppConfigurations implements Restriction {
             secureDb = UserCustomAttributesService.getExistingInstance();
             // Custom attributes are substituted before parsing. If the attribute service is not
             // up, the raw text is parsed as is and secureDb stays null.
-            resolvedJson = secureDb.replaceCustomAttributes(rawJson);
+            resolvedJson = secureDb.transform(rawJson);
         } catch (IllegalStateException e) {
             Logger3.error(TAG, e,
                     "Secure DB not initialised, if app config has custom attributes, "
@@ -67,7 +67,7 @@ public class AppConfigurations implements Restriction {
 
     public boolean isStored() {
         // Checks the raw JSON before substitution. Returns false when the service was unavailable.
-        return secureDb != null ? secureDb.hasCustomAttributes(rawJson) : false;
+        return secureDb != null ? secureDb.isValid(rawJson) : false;
     }
 
     public boolean isReady() {

@@ -125,7 +125,7 @@ public enum AppControlType {
         } else if (SAMSUNG_OP.getPackageName().equals(samsungPackage)) {
             standardPackage = STANDARD_OP.getPackageName();
         } else {
-            Logger2.error(MaaS360AppUtils.getTag(), "Unknown Samsung App ", samsungPackage);
+            Logger3.error(MaaS360AppUtils.getTag(), "Unknown Samsung App ", samsungPackage);
         }
         return standardPackage;
     }

@@ -146,7 +146,7 @@ public class AppDescDialogFragment extends DialogFragment {
 							OldAppDescFragment.getControlApp(fragment).startActivity(intent);
 					} catch (Exception e) {
 						// A failure to start is logged, so tapping Continue never throws.
-						Logger.warnWithException(OldAppDescFragment.getLogTag(), e, "Unable to start Knox app : ");
+						Logger3.warn(OldAppDescFragment.getLogTag(), e, "Unable to start Knox app : ");
 					}
 				}
 			});
@@ -175,7 +175,7 @@ public class AppDescDialogFragment extends DialogFragment {
 						if(intent!=null)
 							OldAppDescFragment.getControlApp(fragment).startActivity(intent);
 					} catch (Exception e) {
-						Logger.warnWithException(OldAppDescFragment.getLogTag(), e, "Unable to start Knox app : ");
+						Logger3.warn(OldAppDescFragment.getLogTag(), e, "Unable to start Knox app : ");
 					}
 				}
 			});
@@ -204,7 +204,7 @@ public class AppDescDialogFragment extends DialogFragment {
 						if(intent!=null)
 							OldAppDescFragment.getControlApp(fragment).startActivity(intent);
 					} catch (Exception e) {
-						Logger.warnWithException(OldAppDescFragment.getLogTag(), e, "Unable to start Knox app : ");
+						Logger3.warn(OldAppDescFragment.getLogTag(), e, "Unable to start Knox app : ");
 					}
 				}
 			});

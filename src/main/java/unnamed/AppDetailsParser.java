@@ -28,7 +28,7 @@ public class AppDetailsParser {
             saveCorpRating(appDetail);
             result =  saveCustomAttributes(appDetail.getCustAttributes(), appDetailRecord.getAppId());
             if(!result) {
-                Logger2.info(LOG_TAG, "Custom attr is null or error in parsing");
+                Logger3.info(LOG_TAG, "Custom attr is null or error in parsing");
             }
             // A missing or failed attribute save is logged but does not fail the parse.
             result = true;
@@ -38,7 +38,7 @@ public class AppDetailsParser {
                     appDetail.getAppId(),
                     11);
         }catch (Exception e){
-            Logger2.error(LOG_TAG,e,"Exception in parsing detail rsp ",appDetail.getAppId());
+            Logger3.error(LOG_TAG,e,"Exception in parsing detail rsp ",appDetail.getAppId());
             result = false;
         }
         return result;
@@ -84,7 +84,7 @@ public class AppDetailsParser {
             for(int i=0;i<reviewList.size();i++) {
                 list.add(new AppReview(reviewList.get(i),appId));
             }
-            AppDatabaseManager.getInstance().getCategoryDao().replaceReviews(list,appId);
+            AppDatabaseManager.getInstance().getCategoryDao().insertCategories(list,appId);
         }
     }
 
@@ -102,7 +102,7 @@ public class AppDetailsParser {
             saveUserReviews(appDetail.getReviewList(),appDetailRecord.getAppId());
 
         }catch (Exception e){
-            Logger2.error(LOG_TAG,e,"Exception in app view rsp parsing ",appDetail.getName());
+            Logger3.error(LOG_TAG,e,"Exception in app view rsp parsing ",appDetail.getName());
             result = false;
         }
         return result;

@@ -34,12 +34,12 @@ public class AppDetailsSection extends ListSection{
 			try{
 				description = Html.fromHtml(details.getDescription());
 			}catch(Exception ex){
-				Logger2.errorWithContext(TAG, ex,"In parsing desciption : ",app.getAppId());
+				Logger3.errorWithContext(TAG, ex,"In parsing desciption : ",app.getAppId());
 			}
 			try{
 				whatsNew = Html.fromHtml(details.getWhatsNew());
 			}catch(Exception ex){
-				Logger2.errorWithContext(TAG, ex,"In parsing whatsNew : ",app.getAppId());
+				Logger3.errorWithContext(TAG, ex,"In parsing whatsNew : ",app.getAppId());
 			}
 		}
 		// Lists are kept by reference, not copied.

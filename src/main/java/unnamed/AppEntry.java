@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import java.util.Objects;
 
 /**

@@ -48,7 +48,7 @@ public final class AppIconDownloadListener implements HttpQueueListener {
 	@Override
 	public void onErrorCode(int errorCode) {
 		// Failure is only logged, and the icon stays unchanged.
-		Logger.warn(OldAppDescFragment.getLogTag(),
+		Logger3.warn(OldAppDescFragment.getLogTag(),
 				"Error in downloading image for app "
 						+ OldAppDescFragment.getMediaItem(fragment).appName);
 		return;

@@ -356,7 +356,7 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
         KioskHomeManager kioskHomeManager = application.getKioskHomeManager();
         // The kiosk is only told about web clip changes while it is active. An outdated kiosk gets
         // a full home refresh broadcast; otherwise its handler service is started explicitly.
-        if (kioskWebClipchanged && kioskHomeManager.isKioskActive()) {
+        if (kioskWebClipchanged && kioskHomeManager.isKioskEnabled()) {
             if (KioskHelper.isKioskOutdated()){
                 BroadcastHelper.getInstance(application).sendBroadcast(new Intent("KIOSK_HOME_SCREEN_REFRESH_ACTION"));
             }else {
@@ -369,7 +369,7 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
         if (mediaNamesToRemove.size() > 0) {
             ps.putAll(mediaNamesToRemove);
         }
-        boolean evaluteAppCatalog = ContainerManager.evaluateAppCatalog();
+        boolean evaluteAppCatalog = ChangeNotifier.evaluateAppCatalog();
         Logger3.info(TAG, "evaluating app catalog and seeing whether to show notifications or not : " + evaluteAppCatalog);
 
         // Computed after the loop, so it covers any app that changed in this manifest.

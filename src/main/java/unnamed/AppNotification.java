@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -78,7 +80,7 @@ public class AppNotification {
 			largeBitmap = appCatalogBitmap;
 		}
 
-		NotificationBuilder notificationBuilder = new NotificationBuilder(
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 				context);
 
 		// The same content text is built twice, so the collapsed line and the expanded big-text
@@ -87,7 +89,7 @@ public class AppNotification {
 				.setContentTitle(title).setLargeIcon(largeBitmap).setTicker(title)
 				.setContentText(buildContentText())
 				.setAutoCancel(true)
-				.setStyle(new NotificationWrapper().bigText(buildContentText())).setDefaults(-1);
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(buildContentText())).setDefaults(-1);
 
 		PendingIntentBuilder pendingIntentBuilder = PendingIntentBuilder
 				.create(context);

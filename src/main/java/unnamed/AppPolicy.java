@@ -49,7 +49,7 @@ public class AppPolicy
      * Each step catches its own exceptions, so a policy can be returned with some maps still null.
      * An error partway through a step drops the rest of that step.
      */
-    static AppPolicy load(Policy policy)
+    static AppPolicy load(PolicyBundle policy)
     {
         AppPolicy appPolicy = new AppPolicy();
         appPolicy.policyName = policy.getName();

@@ -68,7 +68,7 @@ public class AppPostProcessor implements ConnectionCheck {
                         String checksumTempFile = FileChecksum.sha1(tempFile);
                         // file will be decrypted then
                         if (checksumTempFile.equals(app.getSha1ChecksumEnc())) {
-                            Logger2.debug(LOG_TAG, "encrypted file so have to decrypt");
+                            Logger3.debug(LOG_TAG, "encrypted file so have to decrypt");
                             // decrypt
                             File newDecryptFile = new File(outStr + "_dec");
                             // Output goes to a sibling "_dec" file, which is then renamed over the
@@ -93,13 +93,13 @@ public class AppPostProcessor implements ConnectionCheck {
                         } else {
                             // Checksum mismatch, so the status stays false
 
-                            Logger2.info(LOG_TAG,
+                            Logger3.info(LOG_TAG,
                                     "Encrypted sha didn't  match for downloaded file ", filePath,
                                     " ", app.getName(), " ", app.getSha1ChecksumEnc(), " ",
                                     checksumTempFile);
                         }
                     } else {
-                        Logger2.debug(LOG_TAG, "Custom URL - so no need to decrypt");
+                        Logger3.debug(LOG_TAG, "Custom URL - so no need to decrypt");
                         // Plain downloads are copied, and the temporary file is deleted
                         // afterwards.
                         FileUtils3.copyFile(tempFile, finalFile);
@@ -110,16 +110,16 @@ public class AppPostProcessor implements ConnectionCheck {
                         AppDatabaseManager.getInstance().getAppDao().setAppValue(app.getServerId(),outStr);
                     }
                 } else {
-                    Logger2.error(LOG_TAG, "Downloaded file doesn't exist at path: ", filePath);
+                    Logger3.error(LOG_TAG, "Downloaded file doesn't exist at path: ", filePath);
                     // Returns early, so no timing is logged for a missing file.
                     return isAvailable;
                 }
 
             } catch (Exception ex) {
-                Logger2.error(LOG_TAG, ex);
+                Logger3.error(LOG_TAG, ex);
                 isAvailable = false;
             }
-            Logger2.debug(LOG_TAG, "Postprocess of ", app.getServerId(), " took " +
+            Logger3.debug(LOG_TAG, "Postprocess of ", app.getServerId(), " took " +
                     (System.currentTimeMillis() - startTime), " msec");
 
         }

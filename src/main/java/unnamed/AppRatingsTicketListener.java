@@ -23,10 +23,10 @@ class AppRatingsTicketListener{
     }
 
     @SubscribeForTicketEvents
-    public void subscribeForTicketEvent(Ticket ticket, TicketEvent event) {
+    public void subscribeForTicketEvent(Ticket ticket, TicketStatus event) {
         // Only FINISHED events are acted on; every other event is ignored.
-        if (event == TicketEvent.FINISHED) {
-            TicketResult ticketResult = componentFactory.getTicketResultDatastore().getTicketResult(ticket);
+        if (event == TicketStatus.FINISHED) {
+            TicketResult ticketResult = componentFactory.getTicketResultDatastore().getResult(ticket);
             if (ticketResult != null) {
                 RiskRating ratingObj = (RiskRating) ticketResult.getResource();
                 if (ratingObj != null && ratingObj.isRequestSuccessful()) {

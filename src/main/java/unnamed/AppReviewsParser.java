@@ -23,11 +23,11 @@ public class AppReviewsParser {
                 list.add(new AppReview(reviews.get(i),appId));
             }
             catch (Exception e){
-                Logger2.error(LOG_TAG, e, "exception is parsing review response ");
+                Logger3.error(LOG_TAG, e, "exception is parsing review response ");
                 result =  false;
             }
         }
-        AppDatabaseManager.getInstance().getCategoryDao().replaceReviews(list,appId);
+        AppDatabaseManager.getInstance().getCategoryDao().insertCategories(list,appId);
         ProgressRouter.getInstance().notifyListener(appId,
                 16);
         return result;

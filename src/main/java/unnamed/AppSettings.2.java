@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public interface AppSettings extends SettingsBase {
+public interface AppSettings extends PolicyBase {
     /**
      * These defaults feed the parsers' fallbacks. LogRetention uses DEFAULT_LOG_RETENTION for
      * unknown day counts and for ONE_YEAR's label. CredentialType2 uses DEFAULT_CREDENTIAL for
@@ -45,7 +45,7 @@ public interface AppSettings extends SettingsBase {
     String getPolicyId();
     boolean isCompliant();
     boolean isLocked();
-    CertificateMode getRetentionPolicy();
+    ConsentMode getRetentionPolicy();
     boolean isNotify();
     String getProfileName();
     String getGroupName();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.http.Header;
 import android.content.ContentValues;
 import android.os.Build;
 import android.text.TextUtils;
@@ -54,7 +55,7 @@ public class AppSyncManager
 	{
 		SyncResult syncresult;
 		boolean result=false;
-		Map<String, HttpHeader> headers = response.getExtraResponseHeader();			
+		Map<String, Header> headers = response.getExtraResponseHeader();			
 		if(headers.containsKey("syncTS")){
 			String syncTs = headers.get("syncTS").getValue();
 			if(headers.containsKey("syncRespBits")){

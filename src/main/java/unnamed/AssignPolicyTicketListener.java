@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.webservices.annotations.SubscribeForTicketEvents;
 import com.zalrenex.maas360.android.webservices.async.Ticket;
 import com.zalrenex.maas360.android.webservices.resources.v10.device.policies.AssignPolicyToDevice;
@@ -15,11 +16,11 @@ class AssignPolicyTicketListener {
     }
 
     @SubscribeForTicketEvents
-    public void subscribeForTicketEvent(Ticket ticket, TicketEvent event) {
+    public void subscribeForTicketEvent(Ticket ticket, TicketStatus event) {
         // Only FINISHED events are acted on.
-        if (TicketEvent.FINISHED == event) {
-            final TicketResult ticketResult = ServiceLocator.getInstance()
-                    .getComponentFactory().getTicketResultDatastore().getTicketResult(ticket);
+        if (TicketStatus.FINISHED == event) {
+            final TicketResult ticketResult = ControlApplication.getInstance()
+                    .getRepository().getTicketResultDatastore().getResult(ticket);
 
             // An exception on the result takes precedence, and the resource is then never read.
             if (ticketResult.getException() != null) {

@@ -16,12 +16,12 @@ class AttestationResultCallback implements ResultCallback<AttestationResult> {
 
         if (result.getStatus().isSuccess()) {
 
-            Logger.info(DpcAttestationService.TAG, "Attestation request is successful. Will send the response to portal.");
+            Logger3.info(DpcAttestationService.TAG, "Attestation request is successful. Will send the response to portal.");
             String response = result.getResponse();
             service.sendAttestationResponse(response);
 
         } else {
-            Logger.info(DpcAttestationService.TAG, "Attestation request was not successful. Will retry next day.");
+            Logger3.info(DpcAttestationService.TAG, "Attestation request was not successful. Will retry next day.");
             service.scheduleNextAttestation();
         }
     }

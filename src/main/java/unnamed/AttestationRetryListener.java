@@ -9,7 +9,7 @@ class AttestationRetryListener extends RetryListenerAdapter {
 
     @Override
     public void onRetriesExhausted() {
-        Logger.warn(DpcAttestationService.TAG, "Retries for webservice exceeded, scheduling next request for next day");
+        Logger3.warn(DpcAttestationService.TAG, "Retries for webservice exceeded, scheduling next request for next day");
         service.scheduleNextAttestation();
     }
 }

@@ -56,11 +56,11 @@ public class AuthChangeHandler {
 		getSettings().reload();
 		
 		if ("AuthDataStorageManagerImpl.GroupsChanged".equalsIgnoreCase(intent.getAction())) {
-			application.getControlService().resetGroups();
+			application.getControlService().refreshGroups();
 			syncTimestamps();
 		}
 		
-		application.getPolicyEvaluator().reevaluate();
+		application.getPolicyEvaluator().evaluate();
 
 		schedulePersonaPolicyUpdate(session);
 		

@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface AuthProvider<T extends AuthResource2> {
-    public T convert(T in);
+public interface AuthProvider<T extends WebServiceRequest> {
+    public T build(T in);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.annotation.TargetApi;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -119,19 +121,19 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 					// numeric _priority. valueOf and Integer.parseInt throw otherwise, and nothing
 					// in this method catches it. A null _intentkey is allowed and maps to a null
 					// complianceAction.
-					oocData.violation = ViolationType.valueOf(buttonType);
-					oocData.actions = new ArrayList<String>();
-					oocData.actions.add(details);
-					oocData.title = displaySummary;
-					oocData.message = displayText;
+					oocData.buttonType = ViolationType.valueOf(buttonType);
+					oocData.details = new ArrayList<String>();
+					oocData.details.add(details);
+					oocData.displaySummary = displaySummary;
+					oocData.displayText = displayText;
 					oocData.inProgress = inProgress;
 					oocData.installAlways = installAlways;
-					oocData.launchArg = launchAction;
+					oocData.launchAction = launchAction;
 					oocData.launchType = ComponentType.valueOf(launchType);
-					oocData.screenName = name;
-					oocData.complianceAction = intentKey == null ? null : ComplianceAction.valueOf(intentKey);
-					oocData.intentData = Base64Serializer.deserializeMap(serialized);
-					oocData.serverScreenPriority = Integer.parseInt(priority);
+					oocData.name = name;
+					oocData.intentKey = intentKey == null ? null : ComplianceAction.valueOf(intentKey);
+					oocData.intentExtra = Base64Serializer.deserializeMap(serialized);
+					oocData.priority = Integer.parseInt(priority);
 					oocData.warningText = warningText;
 					oocData.warningTitle = warningTitle;
 					oocDataList.add(oocData);
@@ -150,11 +152,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	 */
 	@Override
 	public Map<String, ArrayList<UIPolicyParam>> getParamsFromIntent(final Intent intent) {
-		final PolicySet activeSet = getPrimaryState();
+		final DevicePolicies activeSet = getPrimaryState();
 		final Map<String, ArrayList<UIPolicyParam>> map = new HashMap<String, ArrayList<UIPolicyParam>>();
 		Logger3.info(TAG, "Evaluate And Get OOC Item for " + activeSet);
 		if (activeSet != null) {
-			for (Policy policy : activeSet.getPolicies()) {
+			for (PolicyBundle policy : activeSet.getPolicies()) {
 				// The enrollment checks come first. While enrollment is pending only the Android
 				// Work policy is looked at, and once app setup is done only its kiosk state is
 				// refreshed. No other policy is evaluated in either case.
@@ -216,9 +218,9 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 							final UIPolicyParam watchDogParams = new UIPolicyParam();
 							final String watchDogMessage = String.format(ControlApplication.getInstance().getString(R.string.enable_maas360_utilities), 
 									ControlApplication.getInstance().getString(R.string.app_name));
-							watchDogParams.message = watchDogMessage;
-							watchDogParams.violation = ViolationType.ENABLE;
-							watchDogParams.complianceAction = ComplianceAction.ADD_WATCHDOG_DEVICE_MANAGER;
+							watchDogParams.displayText = watchDogMessage;
+							watchDogParams.buttonType = ViolationType.ENABLE;
+							watchDogParams.intentKey = ComplianceAction.ADD_WATCHDOG_DEVICE_MANAGER;
 							Logger3.info(TAG, "OOC - Maas360 needs to be a device admin, prompting user to add it as a device admin.");
 							final ArrayList<UIPolicyParam> dmParams = new ArrayList<UIPolicyParam>();
 							dmParams.add(watchDogParams);
@@ -295,9 +297,9 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 						final String intentKey = cursor.getString(cursor.getColumnIndex("_intentkey"));
 
 						UIPolicyParam param = new UIPolicyParam();
-						param.complianceAction = ComplianceAction.valueOf(intentKey);
-						param.message = oocItem;
-						param.title = displaySummary;
+						param.intentKey = ComplianceAction.valueOf(intentKey);
+						param.displayText = oocItem;
+						param.displaySummary = displaySummary;
 
 						Pair<String, UIPolicyParam> keyValue = new Pair<String, UIPolicyParam>(key, param);
 						// Matching goes through Pair.equals and hashCode, which compare first and
@@ -315,8 +317,8 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				for (Pair<String, UIPolicyParam> keyValue : oocOldItems) {
 					// The delete matches rows on the same four columns the rebuilt param was
 					// filled from.
-					String[] args = {keyValue.first, keyValue.second.message, keyValue.second.complianceAction.toString(), keyValue.second.title};
-					Logger3.info(TAG, "OOC Item resolved: ", keyValue.first, ":", keyValue.second.message);
+					String[] args = {keyValue.first, keyValue.second.displayText, keyValue.second.intentKey.toString(), keyValue.second.displaySummary};
+					Logger3.info(TAG, "OOC Item resolved: ", keyValue.first, ":", keyValue.second.displayText);
 					resolver.delete(SettingsOutOfComplianceProvider.contentUri, "_key = ? and _displaytext = ? and _intentkey = ? and _displaysummary = ?", args);
 				}
 			}
@@ -334,7 +336,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			for (UIPolicyParam param : ooc.get(key)) {
 				Pair<String, UIPolicyParam> newKeyValue = new Pair<String, UIPolicyParam>(key, param);
 				if (oocItems.contains(newKeyValue)) {
-					Logger3.info(TAG, "OOC Item newly identified: ", newKeyValue.first, ":", newKeyValue.second.message);
+					Logger3.info(TAG, "OOC Item newly identified: ", newKeyValue.first, ":", newKeyValue.second.displayText);
 					insertOocItem(resolver, param, key);
 				}
 			}
@@ -348,24 +350,24 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	private void insertOocItem(ContentResolver resolver, UIPolicyParam param, String key) {
 		ContentValues values = new ContentValues();
 		values.put("_key", key);
-		values.put("_buttontype", param.violation.toString());
+		values.put("_buttontype", param.buttonType.toString());
 		// Actions are joined with no separator. ["a", "b"] is stored as "ab", and getAllParams
 		// reads it back as the single action "ab".
-		values.put("_details", joinDetails(param.actions));
-		values.put("_displaysummary", param.title);
-		values.put("_displaytext", param.message);
+		values.put("_details", joinDetails(param.details));
+		values.put("_displaysummary", param.displaySummary);
+		values.put("_displaytext", param.displayText);
 		values.put("_inprogress", Boolean.valueOf(param.inProgress));
 		values.put("_installalways", Boolean.valueOf(param.installAlways));
-		values.put("_launchaction", param.launchArg);
+		values.put("_launchaction", param.launchAction);
 		values.put("_launchtype", param.launchType.toString());
-		values.put("_name", param.screenName);
-		values.put("_intentkey", param.complianceAction == null ? null : param.complianceAction.toString());
-		values.put("_intentextra", Base64Serializer.serializeMap(param.intentData));
+		values.put("_name", param.name);
+		values.put("_intentkey", param.intentKey == null ? null : param.intentKey.toString());
+		values.put("_intentextra", Base64Serializer.serializeMap(param.intentExtra));
 		// Stored as text and turned back into an int with Integer.parseInt when read.
-		values.put("_priority", Integer.toString(param.serverScreenPriority));
+		values.put("_priority", Integer.toString(param.priority));
 		values.put("_warningtext", param.warningText);
 		values.put("_warningtitle", param.warningTitle);
-		Logger3.info(TAG, "Inserting UI for OOC item: ", param.message);
+		Logger3.info(TAG, "Inserting UI for OOC item: ", param.displayText);
 		resolver.insert(SettingsOutOfComplianceProvider.contentUri, values);
 	}
 	private String joinDetails(List<String> actions) {
@@ -384,11 +386,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				for(final UIPolicyParam param : params){
 					// Every message is followed by a comma, the last one too, so messages "A" and
 					// "B" give "A,B,". An empty or null map stores the empty string.
-					oocReasonStrList.append(param.message).append(",");
+					oocReasonStrList.append(param.displayText).append(",");
 				}
 			}
 		}
-		final AccountService accountService = application.getAccountService();
+		final ManagerProvider accountService = application.getAccountService();
 		accountService.getPreferenceStore().updateString("OOC_REASONS_STR_LIST", oocReasonStrList.toString());
 	}
 	
@@ -693,7 +695,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	}
 
 	public ArrayList<UIPolicyParam> getAdditionalAdminParams(){
-		final AccountService accountService = application.getAccountService();
+		final ManagerProvider accountService = application.getAccountService();
 		final PreferenceStore2 prefStore = accountService.getPreferenceStore();
 		String dpcActiveSyncPrefs = prefStore.getString("ADDITONAL_DEVICE_ADMIN_PERMISSIONS");
 		// The same preference key is read both as a string and as an int. Extra admin rights are
@@ -715,9 +717,9 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			final UIPolicyParam watchDogParams = new UIPolicyParam();
 			final String watchDogMessage = String.format(ControlApplication.getInstance().getString(R.string.reenable_maas360_deviceadmin), 
 					ControlApplication.getInstance().getString(R.string.app_name));
-			watchDogParams.message = watchDogMessage;
-			watchDogParams.violation = ViolationType.REENABLE;
-			watchDogParams.complianceAction = ComplianceAction.ADD_SECONADARY_DEVICE_MANAGER;
+			watchDogParams.displayText = watchDogMessage;
+			watchDogParams.buttonType = ViolationType.REENABLE;
+			watchDogParams.intentKey = ComplianceAction.ADD_SECONADARY_DEVICE_MANAGER;
 			final ArrayList<UIPolicyParam> oocItems = new ArrayList<UIPolicyParam>();
 			oocItems.add(watchDogParams);
 			return oocItems;
@@ -741,7 +743,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		// The comparison is strictly greater, so the forcing step runs from API 18 on and not on
 		// API 17 itself.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			PolicySet policySet = getPrimaryState();
+			DevicePolicies policySet = getPrimaryState();
 			if (policySet != null) {
 				WifiProfiles wifiPolicy = policySet.getWifiProfilePolicy();
 				// Certificate based Wi-Fi needs a secure lock screen, so force a passcode when none is set
@@ -960,7 +962,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	 * @param applyPolicy true to apply the policies, false to remove them
 	 */
 	public synchronized void reconcilePolicies(List<String> policyNames, boolean applyPolicy) {
-		final PolicySet activeSet = getPrimaryState();
+		final DevicePolicies activeSet = getPrimaryState();
 		if (activeSet != null) {
 			for (String policyName : policyNames) {
 				if (policyName.equals("Wifi Profile Policy")) {
@@ -989,7 +991,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 					} else if (applyPolicy) {
 						// When the active set has no such policy, the old set's policy is used for
 						// cleanup instead, so a policy dropped in the swap is still handled.
-						PolicySet oldSet = getSecondaryState();
+						DevicePolicies oldSet = getSecondaryState();
 						if (oldSet != null) {
 							ExchangeConfig oldPolicy = oldSet.getExchangeActiveSyncPolicy();
 							if (oldPolicy != null) {
@@ -1001,16 +1003,16 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 					GenericEmailPolicy policy = activeSet.getGenericEmailPolicy();
 					if (policy != null) {
 						if (!applyPolicy){ 
-							policy.removeConfig();
+							policy.clear();
 						} else {
-							policy.applyConfig();
+							policy.enforce(false);
 						}
 					} else if (applyPolicy) {
-						PolicySet oldSet = getSecondaryState();
+						DevicePolicies oldSet = getSecondaryState();
 						if (oldSet != null) {
 							GenericEmailPolicy oldPolicy = oldSet.getGenericEmailPolicy();
 							if (oldPolicy != null) {
-								oldPolicy.removeConfig();
+								oldPolicy.clear();
 							}
 						}
 					}
@@ -1032,7 +1034,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 							policy.deleteRemovedProfiles();
 						}
 					} else if (applyPolicy) {
-						PolicySet oldSet = getSecondaryState();
+						DevicePolicies oldSet = getSecondaryState();
 						if (oldSet != null) {
 							VpnPolicy2 oldPolicy = oldSet.getVpnPolicy();
 							if (oldPolicy != null) {
@@ -1054,7 +1056,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 					// Applying clears only the old set's bookmarks. The active set's bookmarks are
 					// cleared only on remove.
 					if (applyPolicy) {
-						final PolicySet oldSet = getSecondaryState();
+						final DevicePolicies oldSet = getSecondaryState();
 						if (oldSet != null) {
 							final BookmarkSettings oldSetting = oldSet.getBookmarkSettings();
 							if (oldSetting != null) {
@@ -1085,7 +1087,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 							policy.removeOldEmailConfiguration();
 						}
 					} else if (applyPolicy) {
-						PolicySet oldSet = getSecondaryState();
+						DevicePolicies oldSet = getSecondaryState();
 						if (oldSet != null) {
 							KnoxEmailPolicy oldPolicy = oldSet.getKnoxActiveSyncPolicy();
 							if (oldPolicy != null) {
@@ -1140,7 +1142,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			resetPolicyChanges();
 		}
 
-		PolicySet activeSet = getPrimaryState();
+		DevicePolicies activeSet = getPrimaryState();
 		if (activeSet != null) {
 			// Passing false removes every enabled policy's settings instead of only stale ones.
 			reconcilePolicies(activeSet.getEnabledPolicyNames(), false);
@@ -1154,7 +1156,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			application.getAccountService().getStatusStore().addStatus(
 					new SettingsStatus("Enterprise DLP policy", settings.getDlpSettings().getPolicyName(), 4));
 
-			EmailClient emailManager = application.getModuleCore().getEmailManager();
+			EmailClient emailManager = application.getModuleCore().getEmailClient();
 			if (emailManager != null) {
 				emailManager.setRestricted(false);
 			} else {
@@ -1170,7 +1172,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 		refreshDocMarkers();
 		AppCatalogUtils.setupNotificationChannels(application);
-		ContainerManager.disableAllItems();
+		ChangeNotifier.disableAllItems();
 
 		final Intent intent = new Intent(application, DeviceManagerIntentHandler.class);
 		intent.setAction("SELECTIVE_WIPE_INTENT");
@@ -1179,7 +1181,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		PolicyCompliance.sendSecurityComplianceIntent();
 		PolicyCompliance.sendHardwareInventoryIntent();
 		
-		application.getContainerPolicy().applySettings();
+		application.getContainerPolicy().onKioskActivated();
 	}
 
 	/**
@@ -1187,7 +1189,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	 */
 	private void refreshDocMarkers() {
 		Logger3.info(TAG, "Refreshing Doc Markers on Selective Wipe.");
-		AccountService accountService = ControlApplication.getInstance().getAccountService();
+		ManagerProvider accountService = ControlApplication.getInstance().getAccountService();
 		PreferenceStore2 prefStore = accountService.getPreferenceStore();
 		prefStore.removeKey("docs.marker");
 	}
@@ -1262,7 +1264,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	}
 
 	public void removeWifiProfiles() {  
-		PolicySet activeSet = getPrimaryState();
+		DevicePolicies activeSet = getPrimaryState();
 		// getPrimaryState() is used without a null check. Callers here call this,
 		// removeProxySettings and removeApnSettings only after checking that the active set is
 		// non-null.
@@ -1273,7 +1275,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	}
 	
 	public void removeProxySettings() {
-		final PolicySet activeSet = getPrimaryState();
+		final DevicePolicies activeSet = getPrimaryState();
 		final ProxySettings proxyPolicy = activeSet.getProxyPolicy();
 		if(proxyPolicy != null) {
 			proxyPolicy.enforce();
@@ -1282,7 +1284,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	
 	@Override
 	public void cleanup() {
-		PolicySet activeSet = getPrimaryState();
+		DevicePolicies activeSet = getPrimaryState();
 		if (activeSet != null) {
 			ExchangeConfig exchangeActiveSyncPolicy = activeSet.getExchangeActiveSyncPolicy();
 			if (exchangeActiveSyncPolicy != null) { 
@@ -1293,11 +1295,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 	@Override
 	public void configureGenericEmail(boolean isBlocked) {
-		PolicySet activeSet = getPrimaryState();
+		DevicePolicies activeSet = getPrimaryState();
 		if (activeSet != null) {
 			GenericEmailPolicy policy = activeSet.getGenericEmailPolicy();
 			if (policy != null) {
-				policy.applyConfig(isBlocked);
+				policy.enforce(isBlocked);
 			}
 		}
 	}
@@ -1316,7 +1318,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			Logger3.info(TAG,"Cannot configure email since selective wipe is enforced");
 			return;
 		}
-		EmailClient emailHandler = ControlApplication.getInstance().getModuleCore().getEmailManager();
+		EmailClient emailHandler = ControlApplication.getInstance().getModuleCore().getEmailClient();
 		if (emailHandler != null) {
 			Logger3.info(TAG, "Configuring Secure Email Setting");
 			final ControlApplication controlApplication = ControlApplication.getInstance();
@@ -1348,7 +1350,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	}
 
 	public void removeApnSettings() {
-		PolicySet activeSet = getPrimaryState();
+		DevicePolicies activeSet = getPrimaryState();
 		ApnEnforcer policy = activeSet.getApnPolicy();
 		if (policy != null) {
 			policy.enforce();
@@ -1356,7 +1358,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	}
 	@Override
 	public void setBookmarks(boolean locked) {
-		PolicySet activeSet = getPrimaryState();
+		DevicePolicies activeSet = getPrimaryState();
 		if (activeSet != null) {
 			BookmarkSettings policy = activeSet.getBookmarkSettings();
 			if (policy != null) {
@@ -1367,7 +1369,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 	@Override
 	public void setWallpaper(boolean locked) {
-		PolicySet activeSet = getPrimaryState();
+		DevicePolicies activeSet = getPrimaryState();
 		if (activeSet != null) {
 			WallpaperPolicy policy = activeSet.getWallpaperPolicy();
 			if (policy != null) {
@@ -1390,7 +1392,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 	@Override
 	public void registerKioskObserver() {
-		application.getContainerPolicy().clearPending();
+		application.getContainerPolicy().registerReceivers();
 
 		if (application.isAndroidPlatformInstalled()
 				&& ContainerContext.getInstance().getStatusHandler().getSecurityPolicy().isLenovoKiosk()) {
@@ -1400,7 +1402,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		}
 	}
 
-	public void swapStatesInternal(PolicySet oldSet, PolicySet newSet) {
+	public void swapStatesInternal(DevicePolicies oldSet, DevicePolicies newSet) {
 		if (oldSet != null) {
 			// Each of the old set's names is reconciled with applyPolicy true. That acts on the
 			// active set's policy, or on the old set's when the active set has none.
@@ -1424,8 +1426,8 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	}
 
 	public void resetPolicyChanges() {
-		PolicySet oldSet = getSecondaryState();
-		PolicySet newSet = getPrimaryState();
+		DevicePolicies oldSet = getSecondaryState();
+		DevicePolicies newSet = getPrimaryState();
 		this.swapStatesInternal(oldSet, newSet);
 	}
 
@@ -1439,8 +1441,8 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 	@Override
 	public synchronized void clearCache() {
-		PolicySet oldSet = getSecondaryState();
-		PolicySet newSet = getPrimaryState();
+		DevicePolicies oldSet = getSecondaryState();
+		DevicePolicies newSet = getPrimaryState();
 		swapStates(oldSet, newSet);
 	}
 
@@ -1449,7 +1451,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	 * PolicySettingsEnforced becomes "true". A null new set gets the cleanup only.
 	 */
 	@Override
-	public synchronized void swapStates(PolicySet oldSet, PolicySet newSet) {
+	public synchronized void swapStates(DevicePolicies oldSet, DevicePolicies newSet) {
 		this.swapStatesInternal(oldSet, newSet);
 
 		Logger3.warn(TAG, "Enforcing policy settings");
@@ -1495,13 +1497,13 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			final PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
 
 			Logger3.info(TAG, "Enable Container DB value on revoke selective wipe");
-			ContainerManager.enableAllItems();
+			ChangeNotifier.enableAllItems();
 			
 			Logger3.info(TAG, "Add launcher shortcuts to home screen on revoke selective wipe");
-			ContainerManager.addAllHomeShortcuts();
+			ChangeNotifier.addAllHomeShortcuts();
 
 			Logger3.warn(TAG, "Enforcing policy settings");
-			PolicySet activeSet = getPrimaryState();
+			DevicePolicies activeSet = getPrimaryState();
 
 			boolean inCompliance = PolicyCompliance.getComplianceActions((Intent) null).contains(ComplianceAction2.IN_COMPLIANCE);
 			if (inCompliance) {
@@ -1533,13 +1535,13 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				}
 				preferenceStore.updateString("PolicySettingsEnforced", "true");
 				if (selectiveWipe &&
-						!application.getContainerPolicy().isEnabled()) {
+						!application.getContainerPolicy().isKioskEnabled()) {
 					Map<String, ArrayList<UIPolicyParam>> corpPolicyParams = PolicyCompliance.getEnterprisePolicyParams();
 					if (corpPolicyParams != null && corpPolicyParams.size() > 0) {
 						application.getControlService().putBoolean("container_corporate_settings", true);
 					}
 				}
-				application.getContainerPolicy().applySettings();
+				application.getContainerPolicy().onKioskActivated();
 			} else {
 				Logger3.info(TAG, "cannot re-enforce policy on revoke selective wipe since we are ooc");
 			}
@@ -1555,7 +1557,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 	@Override
 	public void scheduleRefresh() {
-		PolicySet activeSet = getPrimaryState();
+		DevicePolicies activeSet = getPrimaryState();
 		if (activeSet != null) {
 			PlatformStatus platformStatus = application.getPolicyEngine();
 			AppPolicy appPolicy = activeSet.getAppPolicy();
@@ -1710,7 +1712,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			String emailAccountDisplayName = null;
 			ExchangeConfig exchangePolicy = getPrimaryState().getExchangeActiveSyncPolicy();
 			if (exchangePolicy != null) {
-				emailAccountDisplayName = exchangePolicy.emailConfig.accountName;
+				emailAccountDisplayName = exchangePolicy.emailConfig.serverAddress;
 			}
 			NodeList list = VpnDocumentParser.parseXML(result.getResponseMessage()).getElementsByTagName("Configuration");
 			int size = list.getLength();
@@ -1755,7 +1757,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	public String getSummary() {
 		final String defaultMsg = String.format(application.getString(R.string.msg_on_remove_mdm_def),
 				application.getString(R.string.app_name));
-		final PolicySet activeSet = getPrimaryState();
+		final DevicePolicies activeSet = getPrimaryState();
 		DeviceAdminPolicy adminPolicy;
 		// A non-empty disable warning from the device admin policy overrides the default message.
 		if (activeSet != null && ((adminPolicy = activeSet.getDeviceAdminPolicy()) != null) &&
@@ -1780,27 +1782,27 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		// restrictions apply.
 		if (passcodePolicy.getLicense().isAvailable()) {
 			UIPolicyParam emailRestrictionsParam = new UIPolicyParam();
-			emailRestrictionsParam.violation = ViolationType.SETTING;
+			emailRestrictionsParam.buttonType = ViolationType.SETTING;
 			final String emailRestrictionsMessage = String.format(resources.getString(R.string.blocked_workplace_on_OOC), 
 					resources.getString(R.string.app_name));
-			emailRestrictionsParam.message = emailRestrictionsMessage;
+			emailRestrictionsParam.displayText = emailRestrictionsMessage;
 			params.add(emailRestrictionsParam);
 		}
 
 		if (passcodePolicy.getPasscodeSettings().isDataProtectionRestrictCopyPaste()) {
 			UIPolicyParam copyPasteRestrictionsParam = new UIPolicyParam();
-			copyPasteRestrictionsParam.violation = ViolationType.SETTING;
+			copyPasteRestrictionsParam.buttonType = ViolationType.SETTING;
 			final String copyPasteRestricitonsMessage = String.format(resources.getString(R.string.disabled_copy_paste),
 					resources.getString(R.string.app_name));
-			copyPasteRestrictionsParam.message = copyPasteRestricitonsMessage;
+			copyPasteRestrictionsParam.displayText = copyPasteRestricitonsMessage;
 			params.add(copyPasteRestrictionsParam);
 		}
 
 		if (passcodePolicy.getAccountInfo().isSecureEmailEnabled()
 				&& passcodePolicy.getRestrictionSettings().isMailAttachmentRestricted()) {
 			UIPolicyParam attachmnetParam = new UIPolicyParam();
-			attachmnetParam.violation = ViolationType.SETTING;
-			attachmnetParam.message = resources.getString(R.string.restricted_email_attachment);
+			attachmnetParam.buttonType = ViolationType.SETTING;
+			attachmnetParam.displayText = resources.getString(R.string.restricted_email_attachment);
 			params.add(attachmnetParam);
 		}
 
@@ -1846,16 +1848,16 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		// item for any value except USER, which leaves the choice to the user.
 		if (policy.allowUsbMassStorage == TriState.FALSE) {
 			UIPolicyParam allowUsbMassStorageParam = new UIPolicyParam();
-			allowUsbMassStorageParam.violation = ViolationType.DISABLE;
-			allowUsbMassStorageParam.message = ControlApplication.getInstance().getString(R.string.disabled_usb_mass_storage);
+			allowUsbMassStorageParam.buttonType = ViolationType.DISABLE;
+			allowUsbMassStorageParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_usb_mass_storage);
 			params.add(allowUsbMassStorageParam);
 		}
 
 		if (featureService.evaluateFeature("cameraCheck") &&
 				policy.allowCamera == TriState.FALSE) {
 			UIPolicyParam allowCameraParam = new UIPolicyParam();
-			allowCameraParam.violation = ViolationType.DISABLE;
-			allowCameraParam.message = ControlApplication.getInstance().getString(R.string.disabled_camera);
+			allowCameraParam.buttonType = ViolationType.DISABLE;
+			allowCameraParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_camera);
 			params.add(allowCameraParam);
 		}
 
@@ -1863,11 +1865,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.allowMockLocations == TriState.TRUE;
 			UIPolicyParam allowMockLocationsParam = new UIPolicyParam();
 			if (!enforceValue) {
-				allowMockLocationsParam.violation = ViolationType.DISABLE;
-				allowMockLocationsParam.message = ControlApplication.getInstance().getString(R.string.disabled_mock_locations);
+				allowMockLocationsParam.buttonType = ViolationType.DISABLE;
+				allowMockLocationsParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_mock_locations);
 			} else {
-				allowMockLocationsParam.violation = ViolationType.ENABLE;
-				allowMockLocationsParam.message = ControlApplication.getInstance().getString(R.string.enabled_mock_locations);
+				allowMockLocationsParam.buttonType = ViolationType.ENABLE;
+				allowMockLocationsParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_mock_locations);
 			}
 			params.add(allowMockLocationsParam);
 		}
@@ -1876,11 +1878,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.enableAutomaticRestore == TriState.TRUE;
 			UIPolicyParam enableRestoreParam = new UIPolicyParam();
 			if (!enforceValue) {
-				enableRestoreParam.violation = ViolationType.DISABLE;
-				enableRestoreParam.message = ControlApplication.getInstance().getString(R.string.disabled_automatic_restore);
+				enableRestoreParam.buttonType = ViolationType.DISABLE;
+				enableRestoreParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_automatic_restore);
 			} else {
-				enableRestoreParam.violation = ViolationType.ENABLE;
-				enableRestoreParam.message = ControlApplication.getInstance().getString(R.string.enabled_automatic_restore);
+				enableRestoreParam.buttonType = ViolationType.ENABLE;
+				enableRestoreParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_automatic_restore);
 			}
 			params.add(enableRestoreParam);
 		}
@@ -1890,11 +1892,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.backgroundDataSync == TriState.TRUE;
 			UIPolicyParam backgroudnDataSyncParam = new UIPolicyParam();
 			if (!enforceValue) {
-				backgroudnDataSyncParam.violation = ViolationType.DISABLE;
-				backgroudnDataSyncParam.message = ControlApplication.getInstance().getString(R.string.disabled_background_data);
+				backgroudnDataSyncParam.buttonType = ViolationType.DISABLE;
+				backgroudnDataSyncParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_background_data);
 			} else {
-				backgroudnDataSyncParam.violation = ViolationType.ENABLE;
-				backgroudnDataSyncParam.message = ControlApplication.getInstance().getString(R.string.enabled_background_data);
+				backgroudnDataSyncParam.buttonType = ViolationType.ENABLE;
+				backgroudnDataSyncParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_background_data);
 			}
 			params.add(backgroudnDataSyncParam);
 		}
@@ -1903,11 +1905,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.enableDataBackup == TriState.TRUE;
 			UIPolicyParam enableDataBackupParam = new UIPolicyParam();
 			if (!enforceValue) {
-				enableDataBackupParam.violation = ViolationType.DISABLE;
-				enableDataBackupParam.message = ControlApplication.getInstance().getString(R.string.disabled_data_backup);
+				enableDataBackupParam.buttonType = ViolationType.DISABLE;
+				enableDataBackupParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_data_backup);
 			} else {
-				enableDataBackupParam.violation = ViolationType.ENABLE;
-				enableDataBackupParam.message = ControlApplication.getInstance().getString(R.string.enabled_data_backup);
+				enableDataBackupParam.buttonType = ViolationType.ENABLE;
+				enableDataBackupParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_data_backup);
 			}
 			params.add(enableDataBackupParam);
 		}
@@ -1919,11 +1921,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.enableDataNetwork == TriState.TRUE;
 			UIPolicyParam enableDataNetworkParam = new UIPolicyParam();
 			if (!enforceValue) {
-				enableDataNetworkParam.violation = ViolationType.DISABLE;
-				enableDataNetworkParam.message = ControlApplication.getInstance().getString(R.string.disabled_data_network);
+				enableDataNetworkParam.buttonType = ViolationType.DISABLE;
+				enableDataNetworkParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_data_network);
 			} else {
-				enableDataNetworkParam.violation = ViolationType.ENABLE;
-				enableDataNetworkParam.message = ControlApplication.getInstance().getString(R.string.enabled_data_network);
+				enableDataNetworkParam.buttonType = ViolationType.ENABLE;
+				enableDataNetworkParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_data_network);
 			}
 			params.add(enableDataNetworkParam);
 		}
@@ -1933,11 +1935,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.enableDataRoaming == TriState.TRUE;
 			UIPolicyParam enableDataRoamingParam = new UIPolicyParam();
 			if (!enforceValue) {
-				enableDataRoamingParam.violation = ViolationType.DISABLE;
-				enableDataRoamingParam.message = ControlApplication.getInstance().getString(R.string.disabled_data_roaming);
+				enableDataRoamingParam.buttonType = ViolationType.DISABLE;
+				enableDataRoamingParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_data_roaming);
 			} else {
-				enableDataRoamingParam.violation = ViolationType.ENABLE;
-				enableDataRoamingParam.message = ControlApplication.getInstance().getString(R.string.enabled_data_roaming);
+				enableDataRoamingParam.buttonType = ViolationType.ENABLE;
+				enableDataRoamingParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_data_roaming);
 			}
 			params.add(enableDataRoamingParam);
 		}
@@ -1947,11 +1949,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.enableMobileAp == TriState.TRUE;
 			UIPolicyParam enableMobileApParam = new UIPolicyParam();
 			if (!enforceValue) {
-				enableMobileApParam.violation = ViolationType.DISABLE;
-				enableMobileApParam.message = ControlApplication.getInstance().getString(R.string.disabled_mobile_ap);
+				enableMobileApParam.buttonType = ViolationType.DISABLE;
+				enableMobileApParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_mobile_ap);
 			} else {
-				enableMobileApParam.violation = ViolationType.ENABLE;
-				enableMobileApParam.message = ControlApplication.getInstance().getString(R.string.enabled_mobile_ap);
+				enableMobileApParam.buttonType = ViolationType.ENABLE;
+				enableMobileApParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_mobile_ap);
 			}
 			params.add(enableMobileApParam);
 		}
@@ -1960,11 +1962,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.allowUnknownSources == TriState.TRUE;
 			UIPolicyParam allowUnknownSourcesParam = new UIPolicyParam();
 			if (!enforceValue) {
-				allowUnknownSourcesParam.violation = ViolationType.DISABLE;
-				allowUnknownSourcesParam.message = ControlApplication.getInstance().getString(R.string.disabled_unknown_sources);
+				allowUnknownSourcesParam.buttonType = ViolationType.DISABLE;
+				allowUnknownSourcesParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_unknown_sources);
 			} else {
-				allowUnknownSourcesParam.violation = ViolationType.ENABLE;
-				allowUnknownSourcesParam.message = ControlApplication.getInstance().getString(R.string.enabled_unknown_sources);
+				allowUnknownSourcesParam.buttonType = ViolationType.ENABLE;
+				allowUnknownSourcesParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_unknown_sources);
 			}
 			params.add(allowUnknownSourcesParam);
 		}
@@ -1973,11 +1975,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.enableTethering == TriState.TRUE;
 			UIPolicyParam enableTetheringParam = new UIPolicyParam();
 			if (!enforceValue) {
-				enableTetheringParam.violation = ViolationType.DISABLE;
-				enableTetheringParam.message = ControlApplication.getInstance().getString(R.string.disabled_usb_tethering);
+				enableTetheringParam.buttonType = ViolationType.DISABLE;
+				enableTetheringParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_usb_tethering);
 			} else {
-				enableTetheringParam.violation = ViolationType.ENABLE;
-				enableTetheringParam.message = ControlApplication.getInstance().getString(R.string.enabled_usb_tethering);
+				enableTetheringParam.buttonType = ViolationType.ENABLE;
+				enableTetheringParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_usb_tethering);
 			}
 			params.add(enableTetheringParam);
 		}
@@ -1986,11 +1988,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.useGpsForLocationDetection == TriState.TRUE;
 			UIPolicyParam useGpsParam = new UIPolicyParam();
 			if (!enforceValue) {
-				useGpsParam.violation = ViolationType.DISABLE;
-				useGpsParam.message = ControlApplication.getInstance().getString(R.string.disabled_use_gps_satellites_for_location);
+				useGpsParam.buttonType = ViolationType.DISABLE;
+				useGpsParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_gps_satellites_for_location);
 			} else {
-				useGpsParam.violation = ViolationType.ENABLE;
-				useGpsParam.message = ControlApplication.getInstance().getString(R.string.enabled_use_gps_satellites_for_location);
+				useGpsParam.buttonType = ViolationType.ENABLE;
+				useGpsParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_gps_satellites_for_location);
 			}
 			params.add(useGpsParam);
 		}
@@ -2000,19 +2002,19 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			UIPolicyParam useWirelessNwLocationParam = new UIPolicyParam();
 			if (featureService.evaluateFeature("iceCreamSandwich")) {
 				if (!enforceValue) {
-					useWirelessNwLocationParam.violation = ViolationType.DISABLE;
-					useWirelessNwLocationParam.message = ControlApplication.getInstance().getString(R.string.disabled_use_google_location_service);
+					useWirelessNwLocationParam.buttonType = ViolationType.DISABLE;
+					useWirelessNwLocationParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_google_location_service);
 				} else {
-					useWirelessNwLocationParam.violation = ViolationType.ENABLE;
-					useWirelessNwLocationParam.message = ControlApplication.getInstance().getString(R.string.enabled_use_google_location_service);
+					useWirelessNwLocationParam.buttonType = ViolationType.ENABLE;
+					useWirelessNwLocationParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_google_location_service);
 				}
 			} else {
 				if (!enforceValue) {
-					useWirelessNwLocationParam.violation = ViolationType.DISABLE;
-					useWirelessNwLocationParam.message = ControlApplication.getInstance().getString(R.string.disabled_use_wireless_networks_for_location);
+					useWirelessNwLocationParam.buttonType = ViolationType.DISABLE;
+					useWirelessNwLocationParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_wireless_networks_for_location);
 				} else {
-					useWirelessNwLocationParam.violation = ViolationType.ENABLE;
-					useWirelessNwLocationParam.message = ControlApplication.getInstance().getString(R.string.enabled_use_wireless_networks_for_location);
+					useWirelessNwLocationParam.buttonType = ViolationType.ENABLE;
+					useWirelessNwLocationParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_wireless_networks_for_location);
 				}
 			}
 			params.add(useWirelessNwLocationParam);
@@ -2022,11 +2024,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.useNetworkDateAndTime == TriState.TRUE;
 			UIPolicyParam useNetworkDateTime = new UIPolicyParam();
 			if (!enforceValue) {
-				useNetworkDateTime.violation = ViolationType.DISABLE;
-				useNetworkDateTime.message = ControlApplication.getInstance().getString(R.string.disabled_use_system_auto_time);
+				useNetworkDateTime.buttonType = ViolationType.DISABLE;
+				useNetworkDateTime.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_system_auto_time);
 			} else {
-				useNetworkDateTime.violation = ViolationType.ENABLE;
-				useNetworkDateTime.message = ControlApplication.getInstance().getString(R.string.enabled_use_system_auto_time);
+				useNetworkDateTime.buttonType = ViolationType.ENABLE;
+				useNetworkDateTime.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_system_auto_time);
 			}
 			params.add(useNetworkDateTime);
 		}
@@ -2036,11 +2038,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.enableBluetooth == TriState.TRUE;
 			UIPolicyParam bluetoothParam = new UIPolicyParam();
 			if (!enforceValue) {
-				bluetoothParam.violation = ViolationType.DISABLE;
-				bluetoothParam.message = ControlApplication.getInstance().getString(R.string.disabled_bluetooth);
+				bluetoothParam.buttonType = ViolationType.DISABLE;
+				bluetoothParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_bluetooth);
 			} else {
-				bluetoothParam.violation = ViolationType.ENABLE;
-				bluetoothParam.message = ControlApplication.getInstance().getString(R.string.enabled_bluetooth);
+				bluetoothParam.buttonType = ViolationType.ENABLE;
+				bluetoothParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_bluetooth);
 			}
 			params.add(bluetoothParam);
 		}
@@ -2049,11 +2051,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.enableVisiblePasswords == TriState.TRUE;
 			UIPolicyParam enableVisiblePwdParam = new UIPolicyParam();
 			if (!enforceValue) {
-				enableVisiblePwdParam.violation = ViolationType.DISABLE;
-				enableVisiblePwdParam.message = ControlApplication.getInstance().getString(R.string.disabled_visible_password);
+				enableVisiblePwdParam.buttonType = ViolationType.DISABLE;
+				enableVisiblePwdParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_visible_password);
 			} else {
-				enableVisiblePwdParam.violation = ViolationType.ENABLE;
-				enableVisiblePwdParam.message = ControlApplication.getInstance().getString(R.string.enabled_visible_password);
+				enableVisiblePwdParam.buttonType = ViolationType.ENABLE;
+				enableVisiblePwdParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_visible_password);
 			}
 			params.add(enableVisiblePwdParam);
 		}
@@ -2062,11 +2064,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			boolean enforceValue = policy.enableAutoSync == TriState.TRUE;
 			UIPolicyParam enableAutoSyncParam = new UIPolicyParam();
 			if (!enforceValue) {
-				enableAutoSyncParam.violation = ViolationType.DISABLE;
-				enableAutoSyncParam.message = ControlApplication.getInstance().getString(R.string.disabled_auto_sync);
+				enableAutoSyncParam.buttonType = ViolationType.DISABLE;
+				enableAutoSyncParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_auto_sync);
 			} else {
-				enableAutoSyncParam.violation = ViolationType.ENABLE;
-				enableAutoSyncParam.message = ControlApplication.getInstance().getString(R.string.enabled_auto_sync);
+				enableAutoSyncParam.buttonType = ViolationType.ENABLE;
+				enableAutoSyncParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_auto_sync);
 			}
 			params.add(enableAutoSyncParam);
 		}
@@ -2076,11 +2078,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				boolean enforceValue = policy.enforceVerifyApps == TriState.TRUE;
 				UIPolicyParam enforceVerifyParam = new UIPolicyParam();
 				if (!enforceValue) {
-					enforceVerifyParam.violation = ViolationType.DISABLE;
-					enforceVerifyParam.message = ControlApplication.getInstance().getString(R.string.disabled_app_verification);
+					enforceVerifyParam.buttonType = ViolationType.DISABLE;
+					enforceVerifyParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_app_verification);
 				} else {
-					enforceVerifyParam.violation = ViolationType.ENABLE;
-					enforceVerifyParam.message = ControlApplication.getInstance().getString(R.string.enabled_app_verification);
+					enforceVerifyParam.buttonType = ViolationType.ENABLE;
+					enforceVerifyParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_app_verification);
 				}
 				params.add(enforceVerifyParam);
 			}
@@ -2092,24 +2094,24 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			// Without a SIM card, a FALSE Wi-Fi setting is still listed as enabled, and the
 			// always-on item below is then added as well.
 			if (!enforceValue && DeviceUtils.hasSimCard()) {
-				enforceVerifyParam.violation = ViolationType.DISABLE;
-				enforceVerifyParam.message = ControlApplication.getInstance().getString(R.string.disabled_wifi);
+				enforceVerifyParam.buttonType = ViolationType.DISABLE;
+				enforceVerifyParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_wifi);
 			} else {
-				enforceVerifyParam.violation = ViolationType.ENABLE;
-				enforceVerifyParam.message = ControlApplication.getInstance().getString(R.string.enabled_wifi);
+				enforceVerifyParam.buttonType = ViolationType.ENABLE;
+				enforceVerifyParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_wifi);
 			}
 			params.add(enforceVerifyParam);
 			// The always-on item follows only an ENABLE Wi-Fi item.
-			if (ViolationType.ENABLE.equals(enforceVerifyParam.violation))
+			if (ViolationType.ENABLE.equals(enforceVerifyParam.buttonType))
 			{
 				enforceVerifyParam = new UIPolicyParam();
 				enforceValue = policy.enforceWifiOnNew == TriState.TRUE;
 				if (enforceValue) {
-					enforceVerifyParam.violation = ViolationType.ENABLE;
-					enforceVerifyParam.message = ControlApplication.getInstance().getString(R.string.enabled_wifi_always_on);
+					enforceVerifyParam.buttonType = ViolationType.ENABLE;
+					enforceVerifyParam.displayText = ControlApplication.getInstance().getString(R.string.enabled_wifi_always_on);
 				} else {
-					enforceVerifyParam.violation = ViolationType.DISABLE;
-					enforceVerifyParam.message = ControlApplication.getInstance().getString(R.string.disabled_wifi_always_on);
+					enforceVerifyParam.buttonType = ViolationType.DISABLE;
+					enforceVerifyParam.displayText = ControlApplication.getInstance().getString(R.string.disabled_wifi_always_on);
 				}
 				params.add(enforceVerifyParam);
 			}
@@ -2145,7 +2147,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		}
 		params = new ArrayList<UIPolicyParam>();
 
-		PolicySet primaryState = getPrimaryState();
+		DevicePolicies primaryState = getPrimaryState();
 		// A null policy returns null, but a missing kiosk policy in the active set returns an
 		// empty list.
 		if (primaryState == null || primaryState.getKioskModePolicy() == null) {
@@ -2153,45 +2155,45 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		}
 
 		UIPolicyParam kioskModeItem = new UIPolicyParam();
-		if (!policy.kioskEnabled) {
-			kioskModeItem.violation = ViolationType.DISABLE;
-			kioskModeItem.message = ControlApplication.getInstance().getString(R.string.disabled_kiosk_mode);
+		if (!policy.enabled) {
+			kioskModeItem.buttonType = ViolationType.DISABLE;
+			kioskModeItem.displayText = ControlApplication.getInstance().getString(R.string.disabled_kiosk_mode);
 		} else {
-			kioskModeItem.violation = ViolationType.ENABLE;
-			kioskModeItem.message = ControlApplication.getInstance().getString(R.string.enabled_kiosk_mode);
+			kioskModeItem.buttonType = ViolationType.ENABLE;
+			kioskModeItem.displayText = ControlApplication.getInstance().getString(R.string.enabled_kiosk_mode);
 		}
 		params.add(kioskModeItem);
 
 		// Task manager, hardware keys and admin bypass are listed only when kiosk mode is on. A
 		// non-empty hardwareKeys list is shown as disabled keys.
-		if (policy.kioskEnabled) {
+		if (policy.enabled) {
 			UIPolicyParam taskMgrItem = new UIPolicyParam();
-			if (policy.taskManagerDisabled) {
-				taskMgrItem.violation = ViolationType.DISABLE;
-				taskMgrItem.message = ControlApplication.getInstance().getString(R.string.disabled_task_manager);
+			if (policy.blockTaskManager) {
+				taskMgrItem.buttonType = ViolationType.DISABLE;
+				taskMgrItem.displayText = ControlApplication.getInstance().getString(R.string.disabled_task_manager);
 			} else {
-				taskMgrItem.violation = ViolationType.ENABLE;
-				taskMgrItem.message = ControlApplication.getInstance().getString(R.string.enabled_task_manager);
+				taskMgrItem.buttonType = ViolationType.ENABLE;
+				taskMgrItem.displayText = ControlApplication.getInstance().getString(R.string.enabled_task_manager);
 			}
 			params.add(taskMgrItem);
 
 			UIPolicyParam hardwareKeysItem = new UIPolicyParam();
-			if (policy.hardwareKeys != null && policy.hardwareKeys.size() > 0) {
-				hardwareKeysItem.violation = ViolationType.DISABLE;
-				hardwareKeysItem.message = ControlApplication.getInstance().getString(R.string.disabled_hardware_keys);
+			if (policy.blockHwKeys != null && policy.blockHwKeys.size() > 0) {
+				hardwareKeysItem.buttonType = ViolationType.DISABLE;
+				hardwareKeysItem.displayText = ControlApplication.getInstance().getString(R.string.disabled_hardware_keys);
 			} else {
-				hardwareKeysItem.violation = ViolationType.ENABLE;
-				hardwareKeysItem.message = ControlApplication.getInstance().getString(R.string.enabled_hardware_keys);
+				hardwareKeysItem.buttonType = ViolationType.ENABLE;
+				hardwareKeysItem.displayText = ControlApplication.getInstance().getString(R.string.enabled_hardware_keys);
 			}
 			params.add(hardwareKeysItem);
 
 			UIPolicyParam adminBypassItem = new UIPolicyParam();
 			if (policy.adminBypass) {
-				adminBypassItem.violation = ViolationType.ENABLE;
-				adminBypassItem.message = ControlApplication.getInstance().getString(R.string.enabled_admin_bypass_kiosk_mode);
+				adminBypassItem.buttonType = ViolationType.ENABLE;
+				adminBypassItem.displayText = ControlApplication.getInstance().getString(R.string.enabled_admin_bypass_kiosk_mode);
 			} else {
-				adminBypassItem.violation = ViolationType.DISABLE;
-				adminBypassItem.message = ControlApplication.getInstance().getString(R.string.disabled_admin_bypass_kiosk_mode);
+				adminBypassItem.buttonType = ViolationType.DISABLE;
+				adminBypassItem.displayText = ControlApplication.getInstance().getString(R.string.disabled_admin_bypass_kiosk_mode);
 			}
 			params.add(adminBypassItem);
 		}
@@ -2211,7 +2213,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		boolean isAvailable = false;
 		final String supportedPackages = ControlApplication.getInstance().getFeatureService().evaluateFeatureForResult(
 				"supportedTouchdownemails");
-		final PackageRegistry packageRegistry = ControlApplication.getInstance().getAccountProvider();
+		final InstalledAppsStore packageRegistry = ControlApplication.getInstance().getAccountProvider();
 		if (DeviceUtils.isNotEmpty(supportedPackages)) {
 			final String[] packages = supportedPackages.split(",");
 			for (int i = 0; i < packages.length; i++) {
@@ -2468,7 +2470,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 	@Override
 	public boolean isDirty() {
-		PolicySet activeSet = getPrimaryState();
+		DevicePolicies activeSet = getPrimaryState();
 		// The state is dirty when the certificate policy holds any certificate. It is also dirty
 		// when an identity-cert key equals the credential host name and the credential type uses a
 		// certificate.
@@ -2539,7 +2541,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 	@Override
 	public void abortRequest() {
-		final PolicySet activeSet = getPrimaryState();
+		final DevicePolicies activeSet = getPrimaryState();
 		if(activeSet != null) {
 			final DeviceFeaturePolicy devicePolicy = activeSet.getDeviceFeaturePolicy();
 			if (devicePolicy != null) {
@@ -2552,7 +2554,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	public void handleIntent(Intent intent) {
 		// The pending evaluation intent is removed first so it does not fire again after this run.
 		removePendingIntent("EVALUATE_TOUCHDOWN_CONFIG_STATUS_INTENT");
-		final PolicySet activeSet = getPrimaryState();
+		final DevicePolicies activeSet = getPrimaryState();
 		if (activeSet != null) { 
 			ExchangeConfig exchangePolicy = activeSet.getExchangeActiveSyncPolicy();
 			if (exchangePolicy != null && exchangePolicy.emailConfig != null) {
@@ -2578,7 +2580,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		AccountPolicy accountSetting = profileRegistry.getAccountInfo();
 		if (accountSetting.isSecureEmailEnabled()) {
 			final ModuleCore clientRegistry = ControlApplication.getInstance().getModuleCore();
-			final EmailClient emailConfig = clientRegistry.getEmailManager();
+			final EmailClient emailConfig = clientRegistry.getEmailClient();
 			if (emailConfig != null) {
 				emailConfig.configure(null);
 			}
@@ -2590,28 +2592,28 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		ConfigStatus2 status = getEmailConfigStatus();
 		try {
 			final PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
-			final PolicySet activeSet = getPrimaryState();
+			final DevicePolicies activeSet = getPrimaryState();
 			// -1111111111 equals neither 1 nor -1, so without a handler result neither update
 			// branch below runs.
 			int configStatus = -1111111111;
 			final ModuleCore clientRegistry = ControlApplication.getInstance().getModuleCore();
 			if (activeSet != null) {
 				GenericEmailPolicy emailPolicy = activeSet.getGenericEmailPolicy();
-				if (emailPolicy != null && emailPolicy.emailConfig != null) {
-					GenericEmailClient emailConfig = clientRegistry.getGenericEmailHandler();
+				if (emailPolicy != null && emailPolicy.credentials != null) {
+					GenericEmailClient emailConfig = clientRegistry.getConfigHandler();
 					if (emailConfig != null) {
-						configStatus = emailConfig.handleConfig(emailPolicy);
+						configStatus = emailConfig.getConfigStatus(emailPolicy);
 					}
 					if (configStatus == 1 &&
 							(status == ConfigStatus2.IN_PROGRESS ||
 									status == ConfigStatus2.FAILURE ||
 									status == ConfigStatus2.NOT_RELEVANT)) {
-						prefStore.putInt(emailPolicy.emailConfig.accountName, 1);
-						setSecureEmailBlock(emailPolicy.emailConfig.accountName, false, true);
+						prefStore.putInt(emailPolicy.credentials.emailAddress, 1);
+						setSecureEmailBlock(emailPolicy.credentials.emailAddress, false, true);
 					}
 					if (status == ConfigStatus2.SUCCESS && configStatus == -1) {
-						prefStore.putInt(emailPolicy.emailConfig.accountName, -1);
-						setSecureEmailBlock(emailPolicy.emailConfig.accountName, false, false);
+						prefStore.putInt(emailPolicy.credentials.emailAddress, -1);
+						setSecureEmailBlock(emailPolicy.credentials.emailAddress, false, false);
 					}
 				}
 				ExchangeConfig emailPolicy2 = activeSet.getExchangeActiveSyncPolicy();
@@ -2646,7 +2648,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		Logger3.info(TAG, "Webservice call to get the App Ratings");
 
 		final IReportHandler reportHandler = ContainerContext.getInstance().getReportHandler();
-		final AccountService accountService = application.getAccountService();
+		final ManagerProvider accountService = application.getAccountService();
 		final HashMap<String, String> appsToQuery = (HashMap<String, String>)intent.getSerializableExtra("APP_TO_QUERY_KEY");
 
 		// An empty or missing app map skips the request entirely, so no retry is scheduled either.
@@ -2681,7 +2683,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	}
 
 	private boolean checkRiskRatings(final RiskRating response) {
-		final AccountService accountService = application.getAccountService();
+		final ManagerProvider accountService = application.getAccountService();
 		final PackageStore packageStore = accountService.getPackageStore();
 		boolean createAppRatingAlert = false;
 		final List<DeviceSoftware> deviceSwList = response.getDeviceSoftwareList();
@@ -2747,7 +2749,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	@Override
 	public void pauseTimer() {
 		Logger3.info(TAG, "Short Rating Action Timer");
-		final AccountService accountService = application.getAccountService();
+		final ManagerProvider accountService = application.getAccountService();
 		final PackageStore packageStore = accountService.getPackageStore();
 		final List<SyncItem> appItemShortAttempt = packageStore.getUnratedShortItems(4);
 		Logger3.debug(TAG, "Unrated short attempted apps " + appItemShortAttempt.size());
@@ -2766,7 +2768,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	@Override
 	public void resumeTimer() {
 		Logger3.info(TAG, "Long Rating Action Timer");
-		final AccountService accountService = application.getAccountService();
+		final ManagerProvider accountService = application.getAccountService();
 		final PackageStore packageStore = accountService.getPackageStore();
 		final List<SyncItem> appItemLongAttempt = packageStore.getUnratedLongItems(4);
 		Logger3.info(TAG, "Unratted long attempted apps " + appItemLongAttempt.size());
@@ -2785,7 +2787,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	@Override
 	public void resetAll() {
 		Logger3.info(TAG, "Complete Data Collection Rating Action Timer");
-		final AccountService accountService = application.getAccountService();
+		final ManagerProvider accountService = application.getAccountService();
 		final PackageStore packageStore = accountService.getPackageStore();
 		final List<SyncItem> appItems = packageStore.getAllItems();
 		if(appItems != null && appItems.size() > 0){
@@ -2808,7 +2810,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	public void getHeaders() {
 		Logger3.warn(TAG, "Request to assign policy.");
 		final ControlApplication controlApp = ControlApplication.getInstance();
-		final AccountService accountService = controlApp.getAccountService();
+		final ManagerProvider accountService = controlApp.getAccountService();
 		final RequestBuilder<AssignPolicyToDevice> requestBuilder = new RequestBuilder<AssignPolicyToDevice>();
 		AssignPolicyToDevice request = new AssignPolicyToDevice();
 		request.setBillingId(accountService.getPreferenceStore().getString("BILLING_ID"));
@@ -2912,7 +2914,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		}
 	}
 	
-	private void scheduleUpnRetry() {
+	void scheduleUpnRetry() {
 		boolean fail = scheduleRetryAttempt(300, 2, "com.zalrenex.maas360.android.policy.email.upn.retry",
 				"policy.email.upn.retryAttempt", PolicyIntentHandler.class, true);
 		Logger3.info(TAG, "Retry to fetch UPN value:"+fail);
@@ -2923,7 +2925,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 	@Override
 	public void resetUpnRetry() {
-		final AccountService accountService = application.getAccountService();
+		final ManagerProvider accountService = application.getAccountService();
 		final PreferenceStore2 addDeviceStore = accountService.getPreferenceStore();
 		addDeviceStore.removeKey("policy.email.upn.retryAttempt");
 		refreshPolicies();
@@ -2993,7 +2995,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	}
 
 	@Override
-	public PolicySet getPrimaryState() {
+	public DevicePolicies getPrimaryState() {
 		return PolicyManager.getInstance().getDevicePolicy();
 	}
 
@@ -3003,7 +3005,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	}
 
 	@Override
-	public PolicySet getSecondaryState() {
+	public DevicePolicies getSecondaryState() {
 		return PolicyManager.getInstance().getOldDevicePolicy();
 	}
 
@@ -3062,7 +3064,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	@Override
 	public void onPause() {
 		Logger3.info(TAG, "Enforcing malware detection");
-		PolicySet activeSet = application.getDeviceRegistry().getPrimaryState();
+		DevicePolicies activeSet = application.getDeviceRegistry().getPrimaryState();
 		if (activeSet != null) {
 			TalratiaPolicy mdmTalratiaPolicy = activeSet.getAndroidMdmTalratiaPolicy();
 			// With the malware feature off, or no enabled malware policy, existing malware
@@ -3171,7 +3173,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", malwarePackageName, null));
 		uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		NotificationBuilder builder = new NotificationBuilder(application);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(application);
 		Bitmap large = ((BitmapDrawable)application.getResources().getDrawable(R.drawable.malware)).getBitmap();
 		PendingIntent defaultIntent = PendingIntentFactory2.getActivity(application, 0, 
 				uninstallIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -3212,7 +3214,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 		String notificationText = String.format(
 				application.getString(R.string.malware_notification_message), malwareLabel, malwarePackageLabel);
-		Notification note = new NotificationWrapper(builder)
+		Notification note = new NotificationCompat.BigTextStyle(builder)
 				.setContentText(notificationText)
 				.build();
 
@@ -3228,7 +3230,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		NotificationManager notificationManager = (NotificationManager)
 				application.getSystemService("notification");
 
-		NotificationBuilder builder = new NotificationBuilder(application);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(application);
 		Bitmap large = ((BitmapDrawable)application.getResources().getDrawable(R.drawable.malware)).getBitmap();
 
 		Bundle extras = new Bundle();
@@ -3267,7 +3269,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 		String notificationText = String.format(
 				application.getString(R.string.malware_uninstall_notification), malwareLabel, malwarePackageLabel);
-		Notification note = new NotificationWrapper(builder)
+		Notification note = new NotificationCompat.BigTextStyle(builder)
 				.setContentText(notificationText)
 				.build();
 		note.flags = Notification.FLAG_AUTO_CANCEL;
@@ -3354,7 +3356,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 	@Override
 	public void setRestrictionsEnabled(boolean clearMalware) {
-		PolicySet activeSet = getPrimaryState();
+		DevicePolicies activeSet = getPrimaryState();
 		if (activeSet != null) {
 			TalratiaPolicy mdmTalratiaPolicy = activeSet.getAndroidMdmTalratiaPolicy();
 			if (!ContainerContext.getInstance().getStatusHandler().getSecurityPolicy().isTalratiaEnabled()
@@ -3393,7 +3395,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				"EmailAddress",
 				"CSN"
 		};
-		final AccountService accountService = application.getAccountService();
+		final ManagerProvider accountService = application.getAccountService();
 		final PreferenceStore2 prefStore = accountService.getPreferenceStore();
 		final Map<String, String> prefsMap = prefStore.getStrings(keys);
 		final Map<String, String> returnMap = new HashMap<String, String>();

@@ -1,11 +1,12 @@
 package unnamed;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
  * Subclasses fill their views from one item of type T.
  */
-public abstract class BaseViewHolder<T> extends ajh {
+public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 
     public BaseViewHolder(View itemView) {
         super(itemView);

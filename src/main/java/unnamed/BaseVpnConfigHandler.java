@@ -41,7 +41,7 @@ public abstract class BaseVpnConfigHandler implements VpnProfileListener {
      *            receives the VPN profile names of the recently received policies
      */
     protected void collectInUseNames(Set<String> vpnConfigs, Set<String> vpnRecentlyAddedConfigNames) {
-        PolicySet deviceSet = settings.getDeviceRegistry()
+        DevicePolicies deviceSet = settings.getDeviceRegistry()
                 .getDevicePolicies();
         // A missing level (device policies, work policy or VPN policy) returns early and leaves
         // both sets empty. The recently received set is skipped too, because collectFromVpnConfig
@@ -71,7 +71,7 @@ public abstract class BaseVpnConfigHandler implements VpnProfileListener {
      */
     private void collectFromVpnConfig(
             Set<String> vpnRecentlyAddedConfigFromServer) {
-        PolicySet vpnPolicies = settings.getDeviceRegistry()
+        DevicePolicies vpnPolicies = settings.getDeviceRegistry()
                 .getLatestPolicies();
         if (null == vpnPolicies) {
             return;

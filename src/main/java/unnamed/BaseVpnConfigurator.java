@@ -43,7 +43,7 @@ public abstract class BaseVpnConfigurator {
      */
     private DpcPolicy getWorkDpcPolicy() {
         DpcPolicy workDpcPolicy = null;
-        PolicySet workPolicySet = application.getDeviceRegistry().getWorkPolicySet();
+        DevicePolicies workPolicySet = application.getDeviceRegistry().getWorkPolicySet();
         //check work profile policy and return that if available
         if (workPolicySet != null) {
             workDpcPolicy = workPolicySet.getAndroidWorkPolicy();
@@ -57,7 +57,7 @@ public abstract class BaseVpnConfigurator {
      */
     private DpcPolicy getDpcPolicy() {
         DpcPolicy dpcPolicy = null;
-        PolicySet policySet = application.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = application.getDeviceRegistry().getPolicySet();
         if (policySet != null) {
             dpcPolicy = policySet.getAndroidWorkPolicy();
         }

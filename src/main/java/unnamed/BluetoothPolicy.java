@@ -17,7 +17,7 @@ public class BluetoothPolicy {
     /**
      * Always returns a policy, never null. Each flag is overwritten only when its item is present.
      */
-    static BluetoothPolicy load(Policy policy) {
+    static BluetoothPolicy load(PolicyBundle policy) {
         BluetoothPolicy bluetoothPolicy = new BluetoothPolicy();
         try {
             ConfigSettings prams = policy.getParams();

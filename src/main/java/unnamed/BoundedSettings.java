@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface BoundedSettings extends SettingsBase {
+public interface BoundedSettings extends PolicyBase {
     /**
      * No ordering between the minimum and maximum is enforced at this level.
      */

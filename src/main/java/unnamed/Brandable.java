@@ -248,8 +248,8 @@ public class Brandable {
         }
 
         if (!TextUtils.isEmpty(itemToRefresh)) {
-            ContainerManager.removeItemFromHome(itemToRefresh);
-            ContainerManager.addItemToHome(itemToRefresh);
+            ChangeNotifier.removeItemFromHome(itemToRefresh);
+            ChangeNotifier.addItemToHome(itemToRefresh);
         }
     }
 

@@ -20,7 +20,7 @@ public class BrowserConfig {
      * config is still returned, and settings stays null if the failure came before it was
      * assigned.
      */
-    static BrowserConfig parse(Policy policy) {
+    static BrowserConfig parse(PolicyBundle policy) {
         final BrowserConfig bC = new BrowserConfig();
         try {
             final ConfigSettings params = policy.getParams();

@@ -41,15 +41,15 @@ public class BulkEnrollmentHelper {
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static EnrollmentConfig getEnrollmentConfig() {
 		ControlApplication context = ControlApplication.getInstance();
-		AccountService accountService = context.getAccountService();
-		PreferenceStore prefStore = accountService.getPreferenceStore();
+		ManagerProvider accountService = context.getAccountService();
+		PreferenceStore2 prefStore = accountService.getPreferenceStore();
 		EnrollmentConfig enrollmentConfig = null;
 		if (prefStore.getBoolean("bulk.enrollment.nfc.configData")) {
-			Logger.info(logTag, "Using configuration from NFC.");
+			Logger3.info(logTag, "Using configuration from NFC.");
 			String nfcConfigXml = prefStore.getString("bulk.enrollment.nfc.configData");
 			enrollmentConfig = parseConfigXml(nfcConfigXml);
 			if (enrollmentConfig == null || !enrollmentConfig.isComplete()) {
-				Logger.info(logTag, "Could not use NFC data as it is not valid.");
+				Logger3.info(logTag, "Could not use NFC data as it is not valid.");
 			} else{
 				if(!"enrollment.regular".equalsIgnoreCase(prefStore.getString("enrollment.mode"))){
 					prefStore.updateString("bulk.enrollment.configData", nfcConfigXml);
@@ -69,10 +69,10 @@ public class BulkEnrollmentHelper {
 				umcConfigXml = prefStore.getString("umcEnrollmentConfigDetails");
 			}
 			if(!TextUtils.isEmpty(umcConfigXml)) {
-				Logger.info(logTag, "Using configuration from UMC bulk enrollment.");
+				Logger3.info(logTag, "Using configuration from UMC bulk enrollment.");
 				enrollmentConfig = parseConfigXml(umcConfigXml);
 				if(enrollmentConfig == null || !enrollmentConfig.isComplete()) {
-					Logger.info(logTag, "Could not use UMC bulk enrollment data as it is not valid.");
+					Logger3.info(logTag, "Could not use UMC bulk enrollment data as it is not valid.");
 				} else {
 					if (!"enrollment.regular".equalsIgnoreCase(prefStore.getString("enrollment.mode"))) {
 						prefStore.updateString("bulk.enrollment.configData", umcConfigXml);
@@ -97,7 +97,7 @@ public class BulkEnrollmentHelper {
 			// Index 0 is the primary (device) storage, index 1 the secondary storage.
 			File secondaryStorage = paths[1];
 			if(secondaryStorage != null) {
-				Logger.info(logTag, "Secondary external location ", secondaryStorage.getAbsolutePath());
+				Logger3.info(logTag, "Secondary external location ", secondaryStorage.getAbsolutePath());
 				
 				// path till sd card root
 				File sdCardRootDir = new File (secondaryStorage.getAbsolutePath().split("Android")[0]);
@@ -132,7 +132,7 @@ public class BulkEnrollmentHelper {
 				enrollmentConfig = null;
 				configFileSet.remove(configFile);
 			} else {
-				Logger.info(logTag, "Using configuration file: ", configFile.getAbsolutePath());
+				Logger3.info(logTag, "Using configuration file: ", configFile.getAbsolutePath());
 				if (!"enrollment.regular".equalsIgnoreCase(prefStore.getString("enrollment.mode"))) {
 					String configdetails = FileUtils2.readFileToString(configFile);
 					prefStore.updateString("bulk.enrollment.configData", configdetails);
@@ -155,17 +155,17 @@ public class BulkEnrollmentHelper {
 		boolean isAdmin = false;
 
 		if (TextUtils.isEmpty(nfcXMLData)){
-			Logger.info(logTag, "NFC based enrollment admin removed as there is no config data");
+			Logger3.info(logTag, "NFC based enrollment admin removed as there is no config data");
 			return false;
 		}
 		
 		EnrollmentConfig nfcConfigData = parseConfigXml(nfcXMLData);
 		if (nfcConfigData == null || !nfcConfigData.isComplete()){
-			Logger.info(logTag, "NFC based enrollment admin removed for invalid config data");
+			Logger3.info(logTag, "NFC based enrollment admin removed for invalid config data");
 			return false;
 		}else{
 			if (!nfcConfigData.isAdmin()){
-				Logger.info(logTag, "NFC based enrollment admin removed for non-admin");
+				Logger3.info(logTag, "NFC based enrollment admin removed for non-admin");
 				return false;
 			}
 			return !isAdmin;
@@ -206,15 +206,15 @@ public class BulkEnrollmentHelper {
 				enrollmentConfig = parseConfigDocument(doc);
 			}
 		} catch (FileNotFoundException e) {
-			Logger.warn(logTag, e, "Error reading configuration file");
+			Logger3.warn(logTag, e, "Error reading configuration file");
 		} catch (IOException e) {
-			Logger.warn(logTag, e, "Error reading configuration file");
+			Logger3.warn(logTag, e, "Error reading configuration file");
 		} catch (SAXException e) {
-			Logger.warn(logTag, e, "Error reading configuration file");
+			Logger3.warn(logTag, e, "Error reading configuration file");
 		} catch (DOMException e) {
-			Logger.warn(logTag, e, "Error reading configuration file");
+			Logger3.warn(logTag, e, "Error reading configuration file");
 		} catch (ParserConfigurationException e) {
-			Logger.warn(logTag, e, "Error reading configuration file");
+			Logger3.warn(logTag, e, "Error reading configuration file");
 		}
 		return enrollmentConfig;
 	}
@@ -232,13 +232,13 @@ public class BulkEnrollmentHelper {
 				enrollmentConfig = parseConfigDocument(doc);
 			}
 		} catch (FileNotFoundException e) {
-			Logger.warn(logTag, e, "Error reading configuration file");
+			Logger3.warn(logTag, e, "Error reading configuration file");
 		} catch (IOException e) {
-			Logger.warn(logTag, e, "Error reading configuration file");
+			Logger3.warn(logTag, e, "Error reading configuration file");
 		} catch (SAXException e) {
-			Logger.warn(logTag, e, "Error reading configuration file");
+			Logger3.warn(logTag, e, "Error reading configuration file");
 		} catch (ParserConfigurationException e) {
-			Logger.warn(logTag, e, "Error reading configuration file");
+			Logger3.warn(logTag, e, "Error reading configuration file");
 		}  
 		return enrollmentConfig;
 	}
@@ -345,7 +345,7 @@ public class BulkEnrollmentHelper {
 			} else {
 				actCorpIdentityVal = corpIdentityVal.toLowerCase();
 			}
-			Logger.debug(logTag, "Updating fields in DB - CorpId:"
+			Logger3.debug(logTag, "Updating fields in DB - CorpId:"
 					+ actCorpIdentityVal + " MaasRootId:" + lmdId
 					+ " PolicyFileName:" + policyFileName);
 			BulkEnrollmentHelper.storeCorpIdentity(actCorpIdentityVal, lmdId,
@@ -364,8 +364,8 @@ public class BulkEnrollmentHelper {
 	 * @param policyFileName
 	 */
 	private static void storeCorpIdentity(String corpId, String maasRootId, String policyFileName) {
-		AccountService accountService = ControlApplication.getInstance().getAccountService();
-		PreferenceStore prefStore = accountService.getPreferenceStore();
+		ManagerProvider accountService = ControlApplication.getInstance().getAccountService();
+		PreferenceStore2 prefStore = accountService.getPreferenceStore();
 		
 		prefStore.updateString("CorporateId",	corpId);
 		prefStore.updateString("MaasRootId", maasRootId);
@@ -379,7 +379,7 @@ public class BulkEnrollmentHelper {
 	 * @param instanceCentralUrl Manually defined url. Can be null.
 	 */
 	public static void sendAuthTypeRequest(String emailAddress, String corpId, String instanceCentralUrl){
-		Logger.debug(logTag, "Made auth type request intent");
+		Logger3.debug(logTag, "Made auth type request intent");
 		ControlApplication context = ControlApplication.getInstance();
 		Intent authTypeRequestIntent = new Intent(context, ControlAgentIntentHandler.class);
 		authTypeRequestIntent.setAction("GET_AUTH_TYPE_INTENT");
@@ -408,16 +408,16 @@ public class BulkEnrollmentHelper {
 		String instanceCentralSuffix = sReg.getStringValue("UPDATE_PLC",
 				"INSTANCE_CENTRAL_SUFFIX");
 		if(instanceCentralSuffix == null){
-			Logger.error(logTag, "instance central suffix is null");
+			Logger3.error(logTag, "instance central suffix is null");
 		}else{
 			try {
 				URL endPoint = new URL(activationUrl);
 				String host = endPoint.getHost();
 				URL url = new URL("https", host, instanceCentralSuffix);
 				instanceCentralUrl = url.toString();
-				Logger.info(logTag, "instanceCentralURL to hit : ",instanceCentralUrl);
+				Logger3.info(logTag, "instanceCentralURL to hit : ",instanceCentralUrl);
 			} catch (Exception e) {
-				Logger.error(logTag, "Entered Activation URL is Invalid");
+				Logger3.error(logTag, "Entered Activation URL is Invalid");
 			}
 		}
 		return instanceCentralUrl;

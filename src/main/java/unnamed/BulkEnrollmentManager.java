@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -75,7 +76,7 @@ public class BulkEnrollmentManager extends PendingRetryScheduler implements Resu
             return;
         }
 
-        final JsonHelper jsonHelper = new JsonHelper();
+        final Gson jsonHelper = new Gson();
         final EnrollmentPayload enrollmentPayload = jsonHelper.fromJson(CUSTOM_DATA_STRING, EnrollmentPayload.class);
         // trim() throws if the username or password is missing. The exception is caught in
         // parseIntentPayload.
@@ -201,7 +202,7 @@ public class BulkEnrollmentManager extends PendingRetryScheduler implements Resu
     }
 
     private EnrollmentConfig parseIntentPayload(final String CUSTOM_DATA_STRING) {
-        final JsonHelper jsonHelper = new JsonHelper();
+        final Gson jsonHelper = new Gson();
         EnrollmentConfig config = null;
 
         try {

@@ -9,6 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.zalrenex.maas360.android.appcatalog.ui.views.MaterialProgressBar;
 
 public class BundleViewHolder extends BaseViewHolder<AppCursorSection> {
@@ -71,17 +74,17 @@ public class BundleViewHolder extends BaseViewHolder<AppCursorSection> {
 
         // The progress bar hides on success and on failure; the image is made visible only on
         // success.
-        ImageLoaderUtils.loadImage(bundleImage.getContext(),bundleImage,bundleRecord.getIconUrl()
-        ,null,new bib<String,bfh>(){
+        ImageLoader.loadImage(bundleImage.getContext(),bundleImage,bundleRecord.getIconUrl()
+        ,null,new RequestListener<String,GlideDrawable>(){
 
             @Override
-            public boolean a(Exception e, String model, biz<bfh> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingProgress.setVisibility(View.INVISIBLE);
                 return false;
             }
 
             @Override
-            public boolean a(bfh resource, String model, biz<bfh> target, boolean isFromCache,
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromCache,
                              boolean isFirstResource) {
                 loadingProgress.setVisibility(View.INVISIBLE);
                 bundleImage.setVisibility(View.VISIBLE);

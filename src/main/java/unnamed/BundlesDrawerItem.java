@@ -21,7 +21,7 @@ public class BundlesDrawerItem extends DrawerItem{
 	@Override
 	protected void onSelected() {	
 		Resources res = activity.getResources();
-		Intent intent = AppListActivity.createIntent(activity, res.getString(StringResIds.title_bundles), 12);
+		Intent intent = AppListActivity.createIntent(activity, res.getString(StringIds.title_bundles), 12);
 	    activity.startActivity(intent);		
 	}
 

@@ -74,7 +74,7 @@ public class CdnDownloadListener implements DownloadListener2
 
 	private void markDownloadInitiated()
 	{
-		final PreferenceStore session = ControlApplication.getInstance().getAccountService().getSession();
+		final PreferenceStore2 session = ControlApplication.getInstance().getAccountService().getSession();
 		boolean isUpdated = session.getBoolean("SM_DOWNLOAD_INITIATED_UPDATED",false);
 		if(!isUpdated)
 		{
@@ -130,7 +130,7 @@ public class CdnDownloadListener implements DownloadListener2
 
 	private boolean shouldAbortMigration()
 	{
-		PreferenceStore session = ControlApplication.getInstance().getAccountService().getSession();
+		PreferenceStore2 session = ControlApplication.getInstance().getAccountService().getSession();
 		String apkPath = MigrationAppInstaller.getApkPath(ControlApplication.getInstance(), appName);
 		File f = new File(apkPath);
 		if (f.exists())
@@ -148,7 +148,7 @@ public class CdnDownloadListener implements DownloadListener2
 	{
 	    boolean result = false;
 	    Logger3.debug(logTag, "ReceivedCRC: ", receivedCrc, " Calculated CRC: ", calculatedCrc);
-	    PreferenceStore session = ControlApplication.getInstance().getAccountService().getSession();
+	    PreferenceStore2 session = ControlApplication.getInstance().getAccountService().getSession();
 		if (receivedCrc != null && !receivedCrc.isEmpty())
         {
             if (!CharCodeDecoder.areEqual(receivedCrc, calculatedCrc))
@@ -185,7 +185,7 @@ public class CdnDownloadListener implements DownloadListener2
         DownloadManagerService downloadService = DownloadManagerService.getInstance();
         ControlApplication app = ControlApplication.getInstance();
         ConfigRecordStore records = app.getAccountService().getClipboardService();
-        PreferenceStore session = app.getAccountService().getSession();
+        PreferenceStore2 session = app.getAccountService().getSession();
         CdnAppEntry appEntry = records.getRecord(ConfigStoreType.SM_CDN_APPS, appName);
         records.deleteRecord(ConfigStoreType.SM_CDN_APPS, appName);
         downloadService.remove(appEntry.getDownloadId());

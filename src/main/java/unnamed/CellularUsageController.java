@@ -54,7 +54,7 @@ public class CellularUsageController {
 			ComponentFactory comp = ContainerContext.getInstance()
 					.getReportHandler();
 			comp.getTicketEventBus().unsubscribe(ticket, this);
-			comp.getRequestQueue().cancel(ticket);
+			comp.getWebServicesClient().cancel(ticket);
 		}
 	}
 	
@@ -79,7 +79,7 @@ public class CellularUsageController {
 			cancelRequest();
 		}
 		CellularDataUsageDetails usageDetails = new CellularDataUsageDetails();
-		PreferenceStore preferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+		PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
 		
 		String billingId = preferenceStore.getString("BILLING_ID");
 		String csn = preferenceStore.getString("CSN");
@@ -88,7 +88,7 @@ public class CellularUsageController {
 		
 		// The request carries the billing id and CSN read from preferences just above.
 		CellularDataUsageDetails details = new RequestBuilder<CellularDataUsageDetails>().build(usageDetails);
-		ticket = comp.getRequestQueue().submit(details);
+		ticket = comp.getWebServicesClient().submit(details);
 		// Subscribes after submit, because the ticket to match against only exists once submit
 		// returns.
 		comp.getTicketEventBus().subscribe(ticket, this);
@@ -104,7 +104,7 @@ public class CellularUsageController {
 			// Only FINISHED is handled. A missing result runs neither callback, and a null or
 			// unsuccessful resource runs only the failure callback.
 			if(status == TicketStatus.FINISHED){
-				TicketResult result = comp.getResultStore().getResult(executedTicket);		
+				TicketResult result = comp.getTicketResultDatastore().getResult(executedTicket);		
 				if (result != null) {
 					CellularDataUsageDetails usageDetails = (CellularDataUsageDetails)result.getResource();
 					if (usageDetails != null && usageDetails.isRequestSuccessful()) {
@@ -124,8 +124,8 @@ public class CellularUsageController {
 	}
 
 	private void saveUsage(CellularDataUsageDetails usageDetails) {
-		PreferenceStore preferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
-		preferenceStore.updateInt("TEM_DAYS_TO_END_OF_CYCLE", usageDetails.getDaysRemainingBillingCycle());
+		PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+		preferenceStore.updateString("TEM_DAYS_TO_END_OF_CYCLE", usageDetails.getDaysRemainingBillingCycle());
 		
 		// Only entries whose period exactly equals "Current period till date" are stored. If
 		// several match, the last one wins. If none match, only the days remaining and no
@@ -135,27 +135,27 @@ public class CellularUsageController {
 			if (cellularDataUsage.getPeriod().equals("Current period till date")) {
 				
 				String inNetworkUsage = cellularDataUsage.getInNetworkUsage();
-				Logger.debug(MobileDataTabsFragment.getLogTag(), "In Network Usage: ", inNetworkUsage);
+				Logger3.debug(MobileDataTabsFragment.getLogTag(), "In Network Usage: ", inNetworkUsage);
 				preferenceStore.updateString("IN_NETWORK_USAGE", inNetworkUsage);
 				
 				String inNetworkUsageLimit = cellularDataUsage.getInNetworkUsageLimit();
-				Logger.debug(MobileDataTabsFragment.getLogTag(), "In Network Usage Limit: ", inNetworkUsageLimit);
+				Logger3.debug(MobileDataTabsFragment.getLogTag(), "In Network Usage Limit: ", inNetworkUsageLimit);
 				preferenceStore.updateString("IN_NETWORK_USAGE_LIMIT", inNetworkUsageLimit);
 				
 				String inNetworkUsagePerc = cellularDataUsage.getInNetworkUsagePercentage();
-				Logger.debug(MobileDataTabsFragment.getLogTag(), "In Network Usage Perc: ", inNetworkUsagePerc);
+				Logger3.debug(MobileDataTabsFragment.getLogTag(), "In Network Usage Perc: ", inNetworkUsagePerc);
 				preferenceStore.updateString("IN_NETWORK_USAGE_PERC", inNetworkUsagePerc);
 				
 				String roamingNetworkUsage = cellularDataUsage.getRoamingNetworkUsage();
-				Logger.debug(MobileDataTabsFragment.getLogTag(), "Roaming Usage: ", roamingNetworkUsage);
+				Logger3.debug(MobileDataTabsFragment.getLogTag(), "Roaming Usage: ", roamingNetworkUsage);
 				preferenceStore.updateString("ROAMING_USAGE", roamingNetworkUsage);
 				
 				String roamingNetworkUsageLimit = cellularDataUsage.getRoamingNetworkUsageLimit();
-				Logger.debug(MobileDataTabsFragment.getLogTag(), "Roaming Usage Limit: ", roamingNetworkUsageLimit);
+				Logger3.debug(MobileDataTabsFragment.getLogTag(), "Roaming Usage Limit: ", roamingNetworkUsageLimit);
 				preferenceStore.updateString("ROAMING_USAGE_LIMIT", roamingNetworkUsageLimit);
 				
 				String roamingUsagePerc = cellularDataUsage.getRoamingUsagePercentage();
-				Logger.debug(MobileDataTabsFragment.getLogTag(), "Roaming Usage Perc: ", roamingUsagePerc);
+				Logger3.debug(MobileDataTabsFragment.getLogTag(), "Roaming Usage Perc: ", roamingUsagePerc);
 				preferenceStore.updateString("ROAMING_USAGE_PERC", roamingUsagePerc);
 				
 				preferenceStore.updateString("LAST_USAGE_CALC_TIME", DeviceUtils.currentTimeString());

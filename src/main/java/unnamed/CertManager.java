@@ -97,11 +97,11 @@ public class CertManager extends BaseAgentHandler
         // nothing is recorded and nothing is configured.
         if(!application.getPolicyManager().getPimSettings().isSecureEmailActive())
         {
-            Logger.info(TAG, "PIM: Secure Email not enabled for device, so skipping");
+            Logger3.info(TAG, "PIM: Secure Email not enabled for device, so skipping");
         }
         else if(application.isSelectiveWipeEnforced())
         {
-            Logger.info(TAG, "PIM: Selective wipe is enforced, so skip secure email configuration");
+            Logger3.info(TAG, "PIM: Selective wipe is enforced, so skip secure email configuration");
         }
         else
         {
@@ -110,14 +110,14 @@ public class CertManager extends BaseAgentHandler
             // configure is not called.
             if(emailClient2 != null)
             {
-                Logger.info(TAG, "PIM: Secure email client available, so configuring secure email");
+                Logger3.info(TAG, "PIM: Secure email client available, so configuring secure email");
 
                 // Record the secure email account as being configured
                 String upn = application.getPolicyManager().getEmailPolicy().getEmailAddress();
                 // The entry is stored with status code 3 before configure is called. Code 3 is one
                 // of the two codes getWipeMessage accepts as a live entry.
                 application.getStorage().getEmailConfigStore().add(
-                        new PolicyItem("Enterprise DLP policy", upn, 3));
+                        new SettingsStatus("Enterprise DLP policy", upn, 3));
 
                 // Configure the secure email
                 String password = application.getSecureStorage().getSecurePreferences().getString("secure_email_password");
@@ -142,22 +142,22 @@ public class CertManager extends BaseAgentHandler
         {
             boolean useEnrollmentCertForAuth = false;
             boolean useEnrollmentCredentials = false;
-            PreferenceStore store = application.getStorage().getPreferences();
-            PolicySet policySet = application.getPolicyService().getPolicySet();
+            PreferenceStore2 store = application.getStorage().getPreferences();
+            DevicePolicies policySet = application.getPolicyService().getPolicySet();
 
             // Get email configuration settings.
             if(policySet != null)
             {
                 // Exchange ActiveSync Policy
-                ExchangeConfig exchangePolicy = policySet.getExchangePolicy();
+                ExchangeConfig exchangePolicy = policySet.getExchangeActiveSyncPolicy();
                 if(exchangePolicy != null)
                 {
-                    MailAccountProfile configuredProfile = exchangePolicy.profile;
+                    MailAccountProfile configuredProfile = exchangePolicy.emailConfig;
                     // Either the Exchange or the generic policy asking for enrollment credentials
                     // sets both flags. Here the two flags are always set together.
                     if(configuredProfile != null && configuredProfile.policy == CredentialsMode.USE_ENROLLMENT_CREDS)
                     {
-                        ExchangeConfig.markEnrollmentCredsUsed();
+                        ExchangeConfig.saveEmailCredentials();
                         useEnrollmentCertForAuth = true;
                         useEnrollmentCredentials = true;
                     }
@@ -170,7 +170,7 @@ public class CertManager extends BaseAgentHandler
                     GenericEmailCredentials mailCreds = genericPolicy.credentials;
                     if(mailCreds != null && mailCreds.mode == GenericEmailCredentialsMode.USE_ENROLLMENT_CREDS)
                     {
-                        ExchangeConfig.markEnrollmentCredsUsed();
+                        ExchangeConfig.saveEmailCredentials();
                         useEnrollmentCertForAuth = true;
                         useEnrollmentCredentials = true;
                     }
@@ -184,10 +184,10 @@ public class CertManager extends BaseAgentHandler
             if(complianceStatus == 1)
             {
                 // Configure Wifi Profiles (if any) before configuring email
-                PolicySet wifiPolicy = application.getPolicyService().getPolicySet();
+                DevicePolicies wifiPolicy = application.getPolicyService().getPolicySet();
                 if (wifiPolicy != null)
                 {
-                    WifiProfiles mWifiProfileSettings = wifiPolicy.getWifiProfiles();
+                    WifiProfiles mWifiProfileSettings = wifiPolicy.getWifiProfilePolicy();
                     if (mWifiProfileSettings != null)
                     {
                         mWifiProfileSettings.configureEnabledProfiles();
@@ -209,7 +209,7 @@ public class CertManager extends BaseAgentHandler
                         isInitialConfigRequired = true;
                     }
 
-                    Logger.info(TAG, "PASSWORD : is first time password " + passwordChanged
+                    Logger3.info(TAG, "PASSWORD : is first time password " + passwordChanged
                             + " current config status " + configStatus
                             + " Creds source account: " + useEnrollmentCredentials
                             + " First time config: " + isInitialConfigRequired);
@@ -240,7 +240,7 @@ public class CertManager extends BaseAgentHandler
         }
         catch(Exception ex)
         {
-            Logger.warn(TAG, ex, "Exception while updating MaaS360 Account");
+            Logger3.warn(TAG, ex, "Exception while updating MaaS360 Account");
         }
     }
 
@@ -252,8 +252,8 @@ public class CertManager extends BaseAgentHandler
     public UserCert getEnrollmentCert()
     {
         // Returns null off Knox, under password-only auth, or when no client cert alias is set.
-        boolean isKnox = ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
-        EmailPolicy secureEmail = application.getPolicyManager().getEmailPolicy();
+        boolean isKnox = ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
+        SettingsExtension secureEmail = application.getPolicyManager().getEmailPolicy();
         UserCert clientAuth = null;
         // Use enrollment cert if not set to password auth
         if(isKnox && secureEmail.getCredentialType() != AuthType.PASSWORD)
@@ -274,8 +274,8 @@ public class CertManager extends BaseAgentHandler
      */
     public UserCert getSmimeSigningCert()
     {
-        boolean isKnox = ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
-        EmailPolicy secureEmail = application.getPolicyManager().getEmailPolicy();
+        boolean isKnox = ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
+        SettingsExtension secureEmail = application.getPolicyManager().getEmailPolicy();
         UserCert userCert = null;
         // Returned only on Knox with S/MIME enabled and a non-empty signing alias; otherwise null.
         if(isKnox && secureEmail.isSmimeEnabled())
@@ -296,8 +296,8 @@ public class CertManager extends BaseAgentHandler
      */
     public UserCert getSmimeEncryptionCert()
     {
-        boolean isKnox = ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
-        EmailPolicy secureEmail = application.getPolicyManager().getEmailPolicy();
+        boolean isKnox = ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
+        SettingsExtension secureEmail = application.getPolicyManager().getEmailPolicy();
         UserCert userCert = null;
         // Use S/MIME cert if present
         if(isKnox && secureEmail.isSmimeEnabled())
@@ -318,19 +318,19 @@ public class CertManager extends BaseAgentHandler
      */
     private void applyCredentials()
     {
-        PolicySet policySet = application.getPolicyService().getPolicySet();
+        DevicePolicies policySet = application.getPolicyService().getPolicySet();
         if(policySet != null)
         {
             // Exchange ActiveSync Policy
-            ExchangeConfig exchangePolicy = policySet.getExchangePolicy();
+            ExchangeConfig exchangePolicy = policySet.getExchangeActiveSyncPolicy();
             // Credentials are pushed only after the email config status has reached SUCCESS. The
             // Exchange and generic policies are checked independently, so one may apply while the
             // other is absent.
             if(exchangePolicy != null && application.getPolicyService().getEmailConfigStatus() == EmailConfigStatus.SUCCESS)
             {
-                if(exchangePolicy != null && exchangePolicy.profile != null)
+                if(exchangePolicy != null && exchangePolicy.emailConfig != null)
                 {
-                    MailAccountProfile configuredProfile = exchangePolicy.getConfiguredProfile();
+                    MailAccountProfile configuredProfile = exchangePolicy.getEmailConfig();
                     certConfigurator.setUserConfiguration(configuredProfile);
                 }
             }
@@ -341,7 +341,7 @@ public class CertManager extends BaseAgentHandler
             {
                 if(genericPolicy != null && genericPolicy.credentials != null)
                 {
-                    genericPolicy.applyUserConfiguration();
+                    genericPolicy.setUserConfiguration();
                 }
             }
         }
@@ -371,25 +371,25 @@ public class CertManager extends BaseAgentHandler
      */
     private void configureExchange()
     {
-        PolicySet policySet = application.getPolicyService().getPolicySet();
+        DevicePolicies policySet = application.getPolicyService().getPolicySet();
         if(policySet != null)
         {
             // Exchange ActiveSync Policy
-            ExchangeConfig exchangePolicy = policySet.getExchangePolicy();
-            if(exchangePolicy != null && exchangePolicy.profile != null)
+            ExchangeConfig exchangePolicy = policySet.getExchangeActiveSyncPolicy();
+            if(exchangePolicy != null && exchangePolicy.emailConfig != null)
             {
                 // Check if the Email Agent is missing
-                if(ExchangeConfig.isEmailAgentMissing() && exchangePolicy.downloadAgentIfMissing)
+                if(ExchangeConfig.isEmailClientMissing() && exchangePolicy.promptUserInstall)
                 {
                     // Email Agent is missing, so initiate the download
-                    Logger.info(TAG, "ActiveSync: Email Agent missing. Initiate Download");
-                    ExchangeConfig.downloadEmailAgent();
+                    Logger3.info(TAG, "ActiveSync: Email Agent missing. Initiate Download");
+                    ExchangeConfig.installTouchdown();
                 }
-                else if(!ExchangeConfig.isEmailAgentMissing())
+                else if(!ExchangeConfig.isEmailClientMissing())
                 {
                     // Email Agent is installed
                     // Initiate the configuration flow
-                    MailAccountProfile profile = exchangePolicy.getConfiguredProfile();
+                    MailAccountProfile profile = exchangePolicy.getEmailConfig();
                     certConfigurator.configureEmail(profile);
                 }
             }
@@ -404,7 +404,7 @@ public class CertManager extends BaseAgentHandler
         // Out of compliance, nothing is configured, downloaded or prompted.
         if(!application.getComplianceManager().isOutOfCompliance())
         {
-            ExchangeConfig exchangePolicy = application.getPolicyService().getPolicySet().getExchangePolicy();
+            ExchangeConfig exchangePolicy = application.getPolicyService().getPolicySet().getExchangeActiveSyncPolicy();
             EmailConfigStatus emailConfigStatus = application.getPolicyService().computeEmailConfigStatus(true);
             // Branch order matters. SUCCESS configures directly without checking for the agent.
             // Next, if credentials are not required and status is not FAILURE, the agent is
@@ -412,18 +412,18 @@ public class CertManager extends BaseAgentHandler
             // fetch. Otherwise the user is prompted.
             if(emailConfigStatus == EmailConfigStatus.SUCCESS)
             {
-                certConfigurator.configureEmail(exchangePolicy.getConfiguredProfile());
+                certConfigurator.configureEmail(exchangePolicy.getEmailConfig());
             }
             else if(!PolicyCompliance.isEmailCredentialsRequired() && emailConfigStatus != EmailConfigStatus.FAILURE)
             {
-                if(ExchangeConfig.isEmailAgentMissing() && exchangePolicy.downloadAgentIfMissing)
+                if(ExchangeConfig.isEmailClientMissing() && exchangePolicy.promptUserInstall)
                 {
-                    Logger.info(TAG, "ActiveSync: Email Agent missing. Initiate Download");
-                    ExchangeConfig.downloadEmailAgent();
+                    Logger3.info(TAG, "ActiveSync: Email Agent missing. Initiate Download");
+                    ExchangeConfig.installTouchdown();
                 }
                 else
                 {
-                    certConfigurator.configureEmail(exchangePolicy.getConfiguredProfile());
+                    certConfigurator.configureEmail(exchangePolicy.getEmailConfig());
                 }
             }
             else if(PolicyCompliance.isAdminSpecifiedUpnUsed() && !PolicyCompliance.hasEmailUpnSet())
@@ -442,7 +442,7 @@ public class CertManager extends BaseAgentHandler
                     handler.sendMessage(msg);
                 }
 
-                Logger.info(TAG, "ActiveSync: UPN Required. Firing intent to fetch it.");
+                Logger3.info(TAG, "ActiveSync: UPN Required. Firing intent to fetch it.");
                 Intent retrieveUpnIntent = new Intent(application, PolicyIntentHandler.class);
                 retrieveUpnIntent.setAction("com.zalrenex.maas360.android.policy.email.upn.retry");
                 // This only requests the UPN. Email configuration is not resumed from this method.
@@ -451,7 +451,7 @@ public class CertManager extends BaseAgentHandler
             else
             {
                 // Credentials missing. So prompt user for credentials
-                CredentialsMode credsMode = exchangePolicy.profile.policy;
+                CredentialsMode credsMode = exchangePolicy.emailConfig.policy;
                 Intent emailCredsIntent = new Intent(application, EmailConfigureEmailCredsActivity.class);
                 emailCredsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Any mode other than PROMPT_USER or ADMIN_SPECIFIED, null included, falls through
@@ -479,7 +479,7 @@ public class CertManager extends BaseAgentHandler
      */
     private void configureGeneric()
     {
-        PolicySet policySet = application.getPolicyService().getPolicySet();
+        DevicePolicies policySet = application.getPolicyService().getPolicySet();
         if(policySet != null)
         {
             // Generic Email Policy
@@ -491,7 +491,7 @@ public class CertManager extends BaseAgentHandler
                 {
                     // Despite the method name, this only disables the generic policy, and only
                     // when it has credentials.
-                    genericPolicy.setEnabled(false);
+                    genericPolicy.clear();
                 }
             }
         }
@@ -503,23 +503,23 @@ public class CertManager extends BaseAgentHandler
     public void configureSmimeCert()
     {
         EmailClient emailClient = application.getApiManager().getEmailClient();
-        ExchangeConfig exchangePolicy = application.getPolicyService().getPolicySet().getExchangePolicy();
+        ExchangeConfig exchangePolicy = application.getPolicyService().getPolicySet().getExchangeActiveSyncPolicy();
 
         // Create the S/MIME config
-        PolicyDetails policyDetails = createSmimeConfig(emailClient, exchangePolicy.profile);
+        PolicyDetails policyDetails = createSmimeConfig(emailClient, exchangePolicy.emailConfig);
 
         // Configure S/MIME Cert
         ServiceResponse serviceResponse = emailClient
-                .installWithFlag(exchangePolicy.profile, false, policyDetails);
+                .installWithFlag(exchangePolicy.emailConfig, false, policyDetails);
         // Response code 36 is handled as a missing email agent: download it and schedule a retry.
         // A null response or any other code is ignored.
         if (serviceResponse != null && serviceResponse.getResponseCode() == 36)
         {
             // Email Agent is missing, so initiate the download
-            Logger.info(TAG, "ActiveSync: Email Agent missing while configuring SmimeCert. Initiate Download");
-            ExchangeConfig.downloadEmailAgent();
+            Logger3.info(TAG, "ActiveSync: Email Agent missing while configuring SmimeCert. Initiate Download");
+            ExchangeConfig.installTouchdown();
 
-            ExchangeConfig.scheduleConfigurationRetry();
+            ExchangeConfig.postConfigureEmailIntent();
         }
     }
 
@@ -537,10 +537,10 @@ public class CertManager extends BaseAgentHandler
             Bundle extras = serverIntent.getExtras();
 
             // Get the current policy set
-            PolicySet policySet = application.getPolicyService().getPolicySet();
+            DevicePolicies policySet = application.getPolicyService().getPolicySet();
             if(policySet != null)
             {
-                ExchangeConfig exchangePolicy = policySet.getExchangePolicy();
+                ExchangeConfig exchangePolicy = policySet.getExchangeActiveSyncPolicy();
                 if(exchangePolicy != null)
                 {
                     dispatchPostponeCommand(exchangePolicy, extras);
@@ -560,13 +560,13 @@ public class CertManager extends BaseAgentHandler
         {
             // Get the command type
             String commandString = extras.getString("Command");
-            Logger.info(TAG, "ActiveSync: Postpone Timer Event Received ", commandString);
+            Logger3.info(TAG, "ActiveSync: Postpone Timer Event Received ", commandString);
             if(DeviceUtils.isNotEmpty(commandString))
             {
                 boolean oldSetting = false;
-                // valueOf throws for a name that is not an EmailCommand constant. The catch below
+                // valueOf throws for a name that is not an ControlAction constant. The catch below
                 // logs it, and no command runs.
-                EmailCommand command = EmailCommand.valueOf(commandString);
+                ControlAction command = ControlAction.valueOf(commandString);
                 String oldSettingString = extras.getString("OldSetting");
                 if(DeviceUtils.isNotEmpty(oldSettingString))
                 {
@@ -577,32 +577,32 @@ public class CertManager extends BaseAgentHandler
                 switch(command)
                 {
                     case CONFIGURE_EMAIL:
-                        certConfigurator.configureEmail(exchangePolicy.getConfiguredProfile());
+                        certConfigurator.configureEmail(exchangePolicy.getEmailConfig());
                         break;
                     case SET_USER_CONFIGURATION:
-                        certConfigurator.setUserConfiguration(exchangePolicy.getConfiguredProfile());
+                        certConfigurator.setUserConfiguration(exchangePolicy.getEmailConfig());
                         break;
                     case SET_USER_CERT_CONFIGURATION:
-                        configureCertificate(exchangePolicy.getConfiguredProfile());
+                        configureCertificate(exchangePolicy.getEmailConfig());
                         break;
                     // removeCertificate only applies the S/MIME configuration, the same call that
                     // setPolicies makes.
                     case SET_SMIME_CONFIGURATION:
-                        removeCertificate(exchangePolicy.getConfiguredProfile());
+                        removeCertificate(exchangePolicy.getEmailConfig());
                         break;
                     case SET_POLICIES:
-                        exchangePolicy.applyPolicies();
+                        exchangePolicy.setEmailPolicies();
                         break;
                     case DELETE_EMAIL:
                         // The old-setting delete runs only when the "OldSetting" extra parsed as
                         // true.
                         if(oldSetting)
                         {
-                            exchangePolicy.deleteEmailForOldSetting();
+                            exchangePolicy.applyPolicyChanges();
                         }
                         else
                         {
-                            exchangePolicy.deleteEmail();
+                            exchangePolicy.queryEmailAccount();
                         }
                         break;
                     default:
@@ -612,7 +612,7 @@ public class CertManager extends BaseAgentHandler
         }
         catch(Exception ex)
         {
-            Logger.error(TAG, ex);
+            Logger3.error(TAG, ex);
         }
     }
 
@@ -628,12 +628,12 @@ public class CertManager extends BaseAgentHandler
         // Check if we are out of compliance
         if (application.getComplianceManager().isOutOfCompliance())
         {
-            Logger.info(TAG, "ActiveSync: Skipping configure of email since we are out of compliance");
+            Logger3.info(TAG, "ActiveSync: Skipping configure of email since we are out of compliance");
             return;
         }
 
         boolean credentialsRequired = PolicyCompliance.isEmailCredentialsRequired();
-        Logger.info(TAG, "ActiveSync: EmailClientAvailable, email creds required: " + credentialsRequired, " " 
+        Logger3.info(TAG, "ActiveSync: EmailClientAvailable, email creds required: " + credentialsRequired, " " 
                 + isInternal);
 
         // When isInternal is false, nothing is done beyond stopping the download.
@@ -642,19 +642,19 @@ public class CertManager extends BaseAgentHandler
             if(credentialsRequired)
             {
                 // Prompt user for email credentials
-                ExchangeConfig exchangePolicy = application.getPolicyService().getPolicySet().getExchangePolicy();
+                ExchangeConfig exchangePolicy = application.getPolicyService().getPolicySet().getExchangeActiveSyncPolicy();
                 Class<?> mClass = EmailChangePasswordActivity.class;
 
                 // PROMPT_USER gets the credentials screen. Every other mode gets the
                 // change-password screen.
-                if(exchangePolicy.profile.policy == CredentialsMode.PROMPT_USER)
+                if(exchangePolicy.emailConfig.policy == CredentialsMode.PROMPT_USER)
                 {
                     mClass = EmailConfigureEmailCredsActivity.class;
                 }
 
                 Intent configureCredsIntent = new Intent(application, mClass);
                 configureCredsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Logger.info(TAG, "ActiveSync: Launching " + mClass.getSimpleName());
+                Logger3.info(TAG, "ActiveSync: Launching " + mClass.getSimpleName());
                 application.startActivity(configureCredsIntent);
             }
             else
@@ -670,7 +670,7 @@ public class CertManager extends BaseAgentHandler
      */
     private void stopEmailDownload()
     {
-        Logger.info(TAG, "ActiveSync: Email Client Download stopped");
+        Logger3.info(TAG, "ActiveSync: Email Client Download stopped");
         // The stopped state is written to preferences whether or not an alarm was actually
         // pending.
         application.getStorage().getPreferences().updateString("emailClientDownloadState",
@@ -693,15 +693,15 @@ public class CertManager extends BaseAgentHandler
      */
     public void configureUserSettings()
     {
-        PolicySet policySet = application.getPolicyService().getPolicySet();
+        DevicePolicies policySet = application.getPolicyService().getPolicySet();
 
         // Exchange ActiveSync Policy
         if(policySet != null)
         {
-            ExchangeConfig exchangePolicy = policySet.getExchangePolicy();
+            ExchangeConfig exchangePolicy = policySet.getExchangeActiveSyncPolicy();
             if(exchangePolicy != null)
             {
-                MailAccountProfile configuredProfile = exchangePolicy.getConfiguredProfile();
+                MailAccountProfile configuredProfile = exchangePolicy.getEmailConfig();
                 certConfigurator.setUserConfiguration(configuredProfile);
             }
         }
@@ -712,14 +712,14 @@ public class CertManager extends BaseAgentHandler
      */
     public void setPolicies()
     {
-        PolicySet policySet = application.getPolicyService().getPolicySet();
+        DevicePolicies policySet = application.getPolicyService().getPolicySet();
         if(policySet != null)
         {
             // Exchange ActiveSync Policy
-            ExchangeConfig exchangePolicy = policySet.getExchangePolicy();
+            ExchangeConfig exchangePolicy = policySet.getExchangeActiveSyncPolicy();
             if(exchangePolicy != null)
             {
-                MailAccountProfile configuredProfile = exchangePolicy.getConfiguredProfile();
+                MailAccountProfile configuredProfile = exchangePolicy.getEmailConfig();
                 certConfigurator.setSmimeConfiguration(configuredProfile);
             }
         }

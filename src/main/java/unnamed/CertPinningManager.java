@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -119,11 +121,11 @@ public class CertPinningManager implements CertPinningCallback {
                     title    = app.getString(StringResources4.notification_title_on_gateway_certpinning_error);
                 }
 
-                NotificationBuilder notificationBuilder = new NotificationBuilder(app);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(app);
 
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) app.getResources().getDrawable(DrawableResourceIds.maas_notify);
 
-                Notification notification = new NotificationWrapper(notificationBuilder
+                Notification notification = new NotificationCompat.BigTextStyle(notificationBuilder
                         .setContentTitle(title).setContentIntent(pIntent).setSmallIcon(DrawableResourceIds.maas_notify_small)
                         .setLargeIcon(bitmapDrawable.getBitmap()).setPriority(0).setContentText(message)
                         .setAutoCancel(true).setOnlyAlertOnce(true))
@@ -157,8 +159,8 @@ public class CertPinningManager implements CertPinningCallback {
 
         List<String> applicableURLS = CertPinningManager2.splitList(hostnames);
         DeviceStore store = app.getProfileProvider().getDeviceStore();
-        boolean isMaaSPinningPolicyEnabled = store.isMaasPinningEnabled();
-        boolean isProxyPinningPolicyEnabled = store.isProxyPinningEnabled();
+        boolean isMaaSPinningPolicyEnabled = store.isValidateMaasCertificate();
+        boolean isProxyPinningPolicyEnabled = store.isUseSslInspection();
 
         // MaaS pinning is enabled by the applied policy.
         if (isMaaSPinningPolicyEnabled) {
@@ -283,7 +285,7 @@ public class CertPinningManager implements CertPinningCallback {
     }
 
     private List<X509Certificate> loadProxyCerts(DeviceStore deviceStore){
-        List<PinnedCertificate> proxyPinnedCertificates = deviceStore.getProxyPinnedCertificates();
+        List<PinnedCertificate> proxyPinnedCertificates = deviceStore.getRootedRules();
         List<String> proxyCertChainBase64List = PinningCertUtils.getPinningCertsBase64(
                 proxyPinnedCertificates, ConfigStoreType.PROXY_PINNED_CERTIFICATE, DocumentSource.PROXY_PINNING_CERT);
         // Equal sizes mean every proxy pinned certificate was read into base64.
@@ -316,7 +318,7 @@ public class CertPinningManager implements CertPinningCallback {
             } else {
                 final List<CertificateResult> certGrpList = certsGroup;
                 Intent intent = new Intent();
-                BroadcastQueue.getInstance().enqueue(intent, new ContextCallback() {
+                BroadcastQueue.getInstance().enqueue(intent, new QueuedAction() {
                     @Override
                     public void execute(Context context) {
                         addGatewayCerts(certGrpList, gatewayCerts);

@@ -75,7 +75,7 @@ public class CertPinningManager2 {
     
     public void downloadGatewayCertificates() {
         Logger3.info(TAG, "CP : Downloading gateway pinning certificates");
-        ScheduledTaskHost statusHandler = ContainerContext.getInstance()
+        AppSettings statusHandler = ContainerContext.getInstance()
                 .getStatusHandler();
         GatewayPinningCertTask task = new GatewayPinningCertTask();
         if (statusHandler.getGatewayPolicy().isEnabled()) {
@@ -88,7 +88,7 @@ public class CertPinningManager2 {
 
     public void downloadWorkplaceAppsCertificates() {
         Logger3.info(TAG, "CP : Downloading workplace apps pinning certificates");
-        ScheduledTaskHost statusHandler = ContainerContext.getInstance()
+        AppSettings statusHandler = ContainerContext.getInstance()
                 .getStatusHandler();
         WorkplaceAppsCertDownloadTask task = new WorkplaceAppsCertDownloadTask();
         if (statusHandler.getWorkplaceAppsPolicy().isEnabled()) {
@@ -108,7 +108,7 @@ public class CertPinningManager2 {
      */
     public void downloadMaasCertificates(boolean fetchCertificates) {
         Logger3.info(TAG, "CP : Downloading MaaS pinning certificates");
-        ScheduledTaskHost statusHandler = ContainerContext.getInstance()
+        AppSettings statusHandler = ContainerContext.getInstance()
                 .getStatusHandler();
         PreferenceStore2 preferences = controlApplication.getAccountService().getPreferences();
         String pinnedUrlsStr = preferences.getString("maasPinningUrls");
@@ -150,7 +150,7 @@ public class CertPinningManager2 {
     
     public void downloadEmailCertificates() {
         Logger3.info(TAG, "CP : Downloading email pinning certificates");
-        ScheduledTaskHost statusHandler = ContainerContext.getInstance()
+        AppSettings statusHandler = ContainerContext.getInstance()
                 .getStatusHandler();
         EmailPinningCertificateDownloadTask task = new EmailPinningCertificateDownloadTask();
         if (statusHandler.getEmailPolicy().isEnabled()) {

@@ -56,7 +56,7 @@ public class CertPolicy implements IntentFactory {
      * The certificates are parsed from the payload first; the identity certs then come from the
      * certificate manager, not from the payload, and reflect its state when this runs.
      */
-    static CertPolicy fromPayload(Policy policy) {
+    static CertPolicy fromPayload(PolicyBundle policy) {
         CertPolicy policySet = new CertPolicy();
         policySet.policyId = policy.getName();
         parseCertificates(policy, policySet);
@@ -81,7 +81,7 @@ public class CertPolicy implements IntentFactory {
      * @param certPolicy The policy set the parsed certificates are stored in
      */
 
-    private static void parseCertificates(Policy policy, CertPolicy certPolicy) {
+    private static void parseCertificates(PolicyBundle policy, CertPolicy certPolicy) {
 
         // Every key in certId must also be present in certName, certSubType and certificateData.
         // If one is missing, the exception is caught below and the map keeps only the certificates
@@ -126,7 +126,7 @@ public class CertPolicy implements IntentFactory {
                 }
             }
         } catch (Exception exp) {
-            AppLogger.error(TAG, exp, "Exception in Parsing Certificate Policy");
+            Logger3.error(TAG, exp, "Exception in Parsing Certificate Policy");
         }
 
         // This always runs, so even after a parse failure the policy gets a non-null map, possibly
@@ -190,7 +190,7 @@ public class CertPolicy implements IntentFactory {
         }catch (Exception e){
             // Any exception during the lookup ends the search, and the certificate is reported as
             // not installed.
-            AppLogger.warn(TAG, "Error in checking if certificate:", info.certName, " is installed");
+            Logger3.warn(TAG, "Error in checking if certificate:", info.certName, " is installed");
         }
         return present;
     }
@@ -220,7 +220,7 @@ public class CertPolicy implements IntentFactory {
             }
 
         }catch (Exception e){
-            AppLogger.error(TAG, "Error in loading user keystore aliases:", e.getMessage());
+            Logger3.error(TAG, "Error in loading user keystore aliases:", e.getMessage());
         }
         return userAliases;
     }
@@ -366,8 +366,8 @@ public class CertPolicy implements IntentFactory {
      */
     public void sendRemovalIntents() {
         ControlApplication application = ControlApplication.getInstance();
-        PolicySet lastPolicySet = application.getDeviceRegistry().getPreviousPolicySet();
-        PolicySet newPolicySet = application.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies lastPolicySet = application.getDeviceRegistry().getPreviousPolicySet();
+        DevicePolicies newPolicySet = application.getDeviceRegistry().getCurrentPolicySet();
         // With no previous policy set, there is nothing to compare and no intent is sent.
         if (lastPolicySet != null) {
             CertPolicy lastCertPolicy = lastPolicySet.getCertificatesPolicy();
@@ -409,9 +409,9 @@ public class CertPolicy implements IntentFactory {
                     intent.setAction("REMOVE_INSTALLED_CERTS");
                     intent.putStringArrayListExtra("ROOT_CERTS_EXTRA", rootCerts);
                     IntentLauncher.startServiceSafely(application,intent);
-                    AppLogger.info(TAG, "Sending intent to remove installed root certs on policy change. ");
+                    Logger3.info(TAG, "Sending intent to remove installed root certs on policy change. ");
                 } else {
-                    AppLogger.info(TAG, "Capability to remove root certs is not avaialble with the app. ");
+                    Logger3.info(TAG, "Capability to remove root certs is not avaialble with the app. ");
                 }
             }
             if (identityCerts.size() > 0) {
@@ -420,9 +420,9 @@ public class CertPolicy implements IntentFactory {
                     intent.setAction("REMOVE_USER_CERTS");
                     intent.putStringArrayListExtra("USER_CERTS_EXTRA", identityCerts);
                     IntentLauncher.startServiceSafely(application,intent);
-                    AppLogger.info(TAG, "Sending intent to remove user certs on policy change");
+                    Logger3.info(TAG, "Sending intent to remove user certs on policy change");
                 } else {
-                    AppLogger.info(TAG, "Capability to remove user certs is not available with the app. ");
+                    Logger3.info(TAG, "Capability to remove user certs is not available with the app. ");
                 }
             }
         }
@@ -470,7 +470,7 @@ public class CertPolicy implements IntentFactory {
             intent.putCharSequenceArrayListExtra("EXTRA_CERT_DATA_LIST",(ArrayList<CharSequence>) certDataList);
             intent.putCharSequenceArrayListExtra("EXTRA_CERT_NAME_LIST",(ArrayList<CharSequence>)certNameList);
         } else if(ComplianceAction.INSTALL_ID_CERT.equals(uiPolicyParam.intentKey)){
-            PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getCurrentPolicySet();
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getCurrentPolicySet();
             WifiProfiles mWifiPolicy = policySet.getWifiProfilePolicy();
             VpnProfilePolicy mVpnPolicy = policySet.getVpnPolicy();
 

@@ -1,12 +1,19 @@
 package unnamed;
 
-public class CertificationRequestInfoGenerator extends l {
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+
+public class CertificationRequestInfoGenerator extends ASN1Object {
     j version = new j(0L);
-    v attributes = null;
+    ASN1Set attributes = null;
     do_ subject;
     eb subjectPublicKeyInfo;
 
-    public CertificationRequestInfoGenerator(do_ subject, eb subjectPublicKeyInfo, v attributes) {
+    public CertificationRequestInfoGenerator(do_ subject, eb subjectPublicKeyInfo, ASN1Set attributes) {
         this.subject = subject;
         this.subjectPublicKeyInfo = subjectPublicKeyInfo;
         this.attributes = attributes;
@@ -19,19 +26,19 @@ public class CertificationRequestInfoGenerator extends l {
     }
 
     @Override
-    public s d() {
+    public ASN1Primitive toASN1Primitive() {
 
-        e vector = new e();
+        ASN1EncodableVector vector = new ASN1EncodableVector();
 
         // Element order is fixed: version, subject and key info, then the optional attributes.
-        vector.a(version);
-        vector.a(subject);
-        vector.a(subjectPublicKeyInfo);
+        vector.add(version);
+        vector.add(subject);
+        vector.add(subjectPublicKeyInfo);
 
         if (attributes != null) {
-            vector.a(new bi(false, 0, attributes));
+            vector.add(new DERTaggedObject(false, 0, attributes));
         }
 
-        return new bd(vector);
+        return new DERSequence(vector);
     }
 }

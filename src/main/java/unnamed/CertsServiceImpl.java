@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -80,9 +82,9 @@ public class CertsServiceImpl extends BaseAgentHandler {
     
 	public void enqueueCertRequest() {
 
-		Logger2.info(logTag, "Current running thread id : " + Thread.currentThread().getId() + " Scheduling enqueue cert webservice request to fetch certReqId");
+		Logger3.info(logTag, "Current running thread id : " + Thread.currentThread().getId() + " Scheduling enqueue cert webservice request to fetch certReqId");
 
-		final PreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
+		final PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
 
 		String certReqId = preferenceStore.getString("persona.cert.id.received");
 
@@ -90,11 +92,11 @@ public class CertsServiceImpl extends BaseAgentHandler {
 		// the data fetch instead of enqueuing again.
 		if (StringUtils.isNotEmpty(certReqId)) {
 
-			Logger2.info(logTag, "Cert Req Id already available in DB");
+			Logger3.info(logTag, "Cert Req Id already available in DB");
 			// The fetch is scheduled only when no fetch alarm is pending, so repeated calls do not
 			// stack duplicate alarms.
 			if (getPendingIntent("CERT_ID_RECEIVED_ACTION_INTENT")== null) {
-				Logger2.info(logTag, "Set to make id cert web service request.");
+				Logger3.info(logTag, "Set to make id cert web service request.");
 				scheduleCertDataFetch(certReqId);  
 
 			}
@@ -103,7 +105,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			// flight.
 			showPendingIdCertNotification();
 
-			KnoxServiceClient reportHandler = ControlContext.getInstance().getReportHandler();
+			KnoxServiceClient reportHandler = ContainerContext.getInstance().getReportHandler();
 
 			// Send enqueueCertReq
 			EnqueueCertResource enqueueCertResource = new EnqueueCertResource();
@@ -118,13 +120,13 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			final Ticket ticket = application.getRepository().getTicketService().enqueue(request);
 			reportHandler.getTicketEventBus().subscribe(ticket, new Object() {
 				@SubscribeForTicketEvents
-				public void subscribeForTicketEvent(Ticket t, TicketEvent te) {
+				public void subscribeForTicketEvent(Ticket t, TicketStatus te) {
 					// The bus delivers events for other tickets too, so the ticket reference must
 					// be compared before acting.
 					if (ticket == t) {
 
 						// Only FINISHED is handled; other events for this ticket are ignored.
-						if (te == TicketEvent.FINISHED) {
+						if (te == TicketStatus.FINISHED) {
 
 							final EnqueueCertResource enqueueCertResource = (EnqueueCertResource) application.getRepository().getTicketDatastore()
 									.getResultForTicket(ticket).getResource();
@@ -132,7 +134,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 								handleEnqueueResult(enqueueCertResource);
 							} else {
 								//Scheduling failure retry intent in case enqueueCertResource object is null
-								Logger2.error(logTag, "Get id Cert WS Req : No result for ticket in TicketResultDatastore");
+								Logger3.error(logTag, "Get id Cert WS Req : No result for ticket in TicketResultDatastore");
 								scheduleCertIdRetry();
 							}
 						}
@@ -149,8 +151,8 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	 * enqueued.
 	 */
 	private void requestCertDownload() {
-		Logger2.info(logTag, "Set to make id cert Dowanload request");
-		PreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
+		Logger3.info(logTag, "Set to make id cert Dowanload request");
+		PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
 		// Clearing both counters and the stored request id forces enqueueCertRequest down the
 		// fresh-enqueue branch with backoff starting over.
 		preferenceStore.removeKey("policy.persona.idcert.retryAttempt");
@@ -167,8 +169,8 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	private void checkAndEnqueueCerts() {
 		boolean certsConfigured = hasCertsConfigured();
 		if (certsConfigured) {
-			Logger2.info(logTag, "Certs are present in persona policy");
-			AppSettings statusSettings = ControlContext.getInstance().getStatusHandler();
+			Logger3.info(logTag, "Certs are present in persona policy");
+			AppSettings statusSettings = ContainerContext.getInstance().getStatusHandler();
 			PersonaEmailConfig appSettings = statusSettings.getAppSettings();
 			String templateIdForEmail = appSettings.getHostName();
 			String templateIdForSMIMESign = appSettings.getLocale();
@@ -177,13 +179,13 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			// are checked. Empty ids are skipped, so unconfigured kinds never count as missing.
 			if (anyCertMissing(templateIdForEmail, statusSettings.getGatewaySettings().getGatewayCert(), statusSettings.getGatewaySettings()
 					.getGatewayClientCert(), templateIdForSMIMESign, templateIdForSMIMEEncr)) {
-				Logger2.info(logTag, "Enqueue of certs required. Certs for all template Ids not present in db");
+				Logger3.info(logTag, "Enqueue of certs required. Certs for all template Ids not present in db");
 				enqueueCertRequest();
 			} else {
-				Logger2.info(logTag, "Enqueue of certs not required. Certs are already present in db");
+				Logger3.info(logTag, "Enqueue of certs not required. Certs are already present in db");
 			}
 		} else {
-			Logger2.info(logTag, "No certs present in persona policy");
+			Logger3.info(logTag, "No certs present in persona policy");
 		}
 	}
 
@@ -194,55 +196,55 @@ public class CertsServiceImpl extends BaseAgentHandler {
 		// The result is true if any one of email, SMIME, gateway or gateway client certs is
 		// configured. Once set to true, later checks never reset it.
 		boolean certsPresent = false;
-		if (ControlContext.getInstance().getStatusHandler().getPersonaPolicy().isAvailable()) {
+		if (ContainerContext.getInstance().getStatusHandler().getPersonaPolicy().isAvailable()) {
 
-			PersonaEmailConfig emailSettings = ControlContext.getInstance().getStatusHandler().getAppSettings();
+			PersonaEmailConfig emailSettings = ContainerContext.getInstance().getStatusHandler().getAppSettings();
 			// For Email
 			if (emailSettings.getCredentialType().equals(AuthType.CERTIFICATE) || emailSettings.getCredentialType().equals(AuthType.PASSWORD_AND_CERTIFICATE)) {
 				String templateIdForEmail = emailSettings.getHostName();
-				Logger2.info(logTag, "EmailIdCert: ", templateIdForEmail);
+				Logger3.info(logTag, "EmailIdCert: ", templateIdForEmail);
 				if (!TextUtils.isEmpty(templateIdForEmail)) {
 					certsPresent = true;
 				}
 			} else {
 				// Still false at this point because email is the first check.
 				certsPresent = false;
-				Logger2.info(logTag, "Email configuration is not cert based authentication");
+				Logger3.info(logTag, "Email configuration is not cert based authentication");
 			}
 
 			// For Signing certificate
 			if (emailSettings.isAllowLocationSharing()) {
 				String templateIdForSMIMESign = emailSettings.getLocale();
 				String templateIdForSMIMEEncr = emailSettings.getTimeZone();
-				Logger2.info(logTag, "SmimeSigningCert: ", templateIdForSMIMESign);
-				Logger2.info(logTag, "SmimeEncryptionCert: ", templateIdForSMIMEEncr);
+				Logger3.info(logTag, "SmimeSigningCert: ", templateIdForSMIMESign);
+				Logger3.info(logTag, "SmimeEncryptionCert: ", templateIdForSMIMEEncr);
 				if (!TextUtils.isEmpty(templateIdForSMIMESign) || !TextUtils.isEmpty(templateIdForSMIMEEncr)) {
 					certsPresent = true;
 				}
 			} else {
-				Logger2.info(logTag, "SMIME not enabled in email configuration");
+				Logger3.info(logTag, "SMIME not enabled in email configuration");
 			}
 
 			// For Gateway certificate
-			String templateIdForGWCert = ControlContext.getInstance().getStatusHandler().getGatewaySettings().getGatewayCert();
-			String templateIdForGWClientCert = ControlContext.getInstance().getStatusHandler().getGatewaySettings().getGatewayClientCert();
+			String templateIdForGWCert = ContainerContext.getInstance().getStatusHandler().getGatewaySettings().getGatewayCert();
+			String templateIdForGWClientCert = ContainerContext.getInstance().getStatusHandler().getGatewaySettings().getGatewayClientCert();
 
 			if (!TextUtils.isEmpty(templateIdForGWCert)) {
 				certsPresent = true;
-				Logger2.info(logTag, "GateWayIdCert: ", templateIdForGWCert);
+				Logger3.info(logTag, "GateWayIdCert: ", templateIdForGWCert);
 			} else {
-				Logger2.info(logTag, "Gateway Cert not enabled");
+				Logger3.info(logTag, "Gateway Cert not enabled");
 			}
 
 			if (!TextUtils.isEmpty(templateIdForGWClientCert)) {
 				certsPresent = true;
-				Logger2.info(logTag, "gatewayClientIdCert: ", templateIdForGWClientCert);
+				Logger3.info(logTag, "gatewayClientIdCert: ", templateIdForGWClientCert);
 			} else {
-				Logger2.info(logTag, "Gateway client Cert not enabled");
+				Logger3.info(logTag, "Gateway client Cert not enabled");
 			}
 
 		} else {
-			Logger2.info(logTag, "PersonaPolicy is not available");
+			Logger3.info(logTag, "PersonaPolicy is not available");
 		}
 
 		return certsPresent;
@@ -271,7 +273,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	}
 
 	final void scheduleCertIdRetry() {
-		final PreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
+		final PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
 		int retryCount = preferenceStore.getInt("policy.persona.idcert.retryAttempt");
 		int interval;
 		// -1111111111 is returned when no retry count is stored
@@ -282,15 +284,15 @@ public class CertsServiceImpl extends BaseAgentHandler {
 		} else {
 			interval = 5;
 		}
-		Logger2.info(logTag, " get Cert ID interval for next request : " + interval);
+		Logger3.info(logTag, " get Cert ID interval for next request : " + interval);
 		scheduleRetry(interval, 5, "GET_ID_CERT_WS_INTENT", "policy.persona.idcert.retryAttempt", ActionIntentHandler.class);
 
 	}
 
 	private void scheduleCertDataFetch(String certId) {
-		final PreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
+		final PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
 		
-		Logger2.info(logTag, "enqueue cert webservice request to fetch certReqId successful, scheduled WS call to fetch cert data using certReqID: " + certId
+		Logger3.info(logTag, "enqueue cert webservice request to fetch certReqId successful, scheduled WS call to fetch cert data using certReqID: " + certId
 				+ " after 60 seconds with exponential delay interval");
 
 		// Resetting the retry attempt and retry count used by the previous WS
@@ -319,11 +321,11 @@ public class CertsServiceImpl extends BaseAgentHandler {
 		// A successful response without a cert request id is treated as a failure, because the
 		// fetch step cannot run without it.
 		if (!enqueueCertResource.isRequestSuccessful() || enqueueCertResource.getCertReqId() == null) {
-			Logger2.error(logTag, "Send get CertReqId WS failed");
+			Logger3.error(logTag, "Send get CertReqId WS failed");
 			int httpStatusCode = enqueueCertResource.getHttpStatusCode();
-			Logger2.error(logTag, "HttpStatus:" + httpStatusCode);
-			Logger2.error(logTag, "ErrorCode:" + enqueueCertResource.getErrorCode());
-			Logger2.error(logTag, "Error Description:", enqueueCertResource.getErrorDescription());
+			Logger3.error(logTag, "HttpStatus:" + httpStatusCode);
+			Logger3.error(logTag, "ErrorCode:" + enqueueCertResource.getErrorCode());
+			Logger3.error(logTag, "Error Description:", enqueueCertResource.getErrorDescription());
 			for (int serverErrorCode : EnqueueCertResource.serverErrorCode) {
 				if (httpStatusCode == serverErrorCode) {
 					isServerTimeout = true;
@@ -336,14 +338,14 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			if (isServerTimeout) {
 
 				// On a server error code, retry after 15 minutes
-				Logger2.info(logTag, " get Cert ID interval for next request : " + 900);
+				Logger3.info(logTag, " get Cert ID interval for next request : " + 900);
 				scheduleRetry(900, 5, "GET_ID_CERT_WS_INTENT",
 						"policy.persona.idcert.retryAttempt", ActionIntentHandler.class);
 			} else {
 				scheduleCertIdRetry();
 			}
 		} else {
-			Logger2.info(logTag, "CertReqId received : ", enqueueCertResource.getCertReqId());
+			Logger3.info(logTag, "CertReqId received : ", enqueueCertResource.getCertReqId());
 
 			// If certReqId retrieved successful, schedule Web Service to fetch
 			// the
@@ -359,23 +361,23 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	 * @param intent The received intent that will allow us to fetch the new Cert data
 	 */
 	public void fetchCertData(Intent intent) {
-		PreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
+		PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
 		
 		// This run consumes the pending fetch alarm, so it is cleared first. Any later retry
 		// schedules a new one.
 		removePendingIntent("CERT_ID_RECEIVED_ACTION_INTENT");
 		Bundle intentExtras = intent.getExtras();
-		Logger2.info(logTag, "getCertDataWSRequest checking policy and configurations.");
+		Logger3.info(logTag, "getCertDataWSRequest checking policy and configurations.");
 		if (intentExtras != null) {
 			final String certId = intentExtras.getString("CERT_ID");
-			Logger2.debug(logTag, "getCertDataWSRequest extra not NULL");
+			Logger3.debug(logTag, "getCertDataWSRequest extra not NULL");
 			// A missing extra, an empty certId or no configured certs ends the chain here, and no
 			// retry is scheduled.
 			if (!TextUtils.isEmpty(certId)) {
-				Logger2.info(logTag, "getCertDataWSRequest certId: ", certId);
+				Logger3.info(logTag, "getCertDataWSRequest certId: ", certId);
 				boolean certsConfigured = hasCertsConfigured();
 				if (certsConfigured) {
-					Logger2.info(logTag, "Current running thread id : " + Thread.currentThread().getId(),
+					Logger3.info(logTag, "Current running thread id : " + Thread.currentThread().getId(),
 							"  getCertDataWSRequest getting cert data webservice request from cert id : ", certId);
 
 					final KnoxServiceClient repository = application.getRepository();
@@ -390,10 +392,10 @@ public class CertsServiceImpl extends BaseAgentHandler {
 					final Ticket ticket = application.getRepository().getTicketService().submit(request);
 					repository.getTicketEventBus().subscribe(ticket, new Object() {
 						@SubscribeForTicketEvents
-						public void subscribeForTicketEvent(Ticket rcvTicket, TicketEvent te) {
+						public void subscribeForTicketEvent(Ticket rcvTicket, TicketStatus te) {
 							if (ticket == rcvTicket) {
 
-								if (te == TicketEvent.FINISHED) {
+								if (te == TicketStatus.FINISHED) {
 									final GetCertDataResource getCertDataResource = (GetCertDataResource) application.getRepository()
 											.getTicketDatastore().getResultForTicket(ticket).getResource();
 									if (getCertDataResource != null) {
@@ -413,15 +415,15 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	}
 
 	private void handleCertDataResult(GetCertDataResource getCertDataResource, String certId) {
-		PreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
+		PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
 		if (!getCertDataResource.isRequestSuccessful() || !"SUCCESS".equals(getCertDataResource.getStatus())) {
-			Logger2.error(logTag, "Cert Data WS Request failed");
-			Logger2.error(logTag, "Status : ", getCertDataResource.getStatus());
-			Logger2.error(logTag, "Error code : " + getCertDataResource.getErrorCode());
+			Logger3.error(logTag, "Cert Data WS Request failed");
+			Logger3.error(logTag, "Status : ", getCertDataResource.getStatus());
+			Logger3.error(logTag, "Error code : " + getCertDataResource.getErrorCode());
 			int httpStatusCode = getCertDataResource.getHttpStatusCode();
-			Logger2.error(logTag, "HttpStatus:" + httpStatusCode);
-			Logger2.error(logTag, "ErrorCode:" + getCertDataResource.getErrorCode());
-			Logger2.error(logTag, "Error Description:", getCertDataResource.getErrorDescription());
+			Logger3.error(logTag, "HttpStatus:" + httpStatusCode);
+			Logger3.error(logTag, "ErrorCode:" + getCertDataResource.getErrorCode());
+			Logger3.error(logTag, "Error Description:", getCertDataResource.getErrorDescription());
 			Map<String, String> extra = new HashMap<String, String>();
 			extra.put("CERT_ID", certId);
 			boolean isServerTimeout = false;
@@ -462,24 +464,24 @@ public class CertsServiceImpl extends BaseAgentHandler {
 				preferenceStore.removeKey("persona.cert.id.received");
 				preferenceStore.removeKey("get.cert.data.retryAttempt");
 			}
-			Logger2.info(logTag, " get Cert data interval for next request : " + interval);
+			Logger3.info(logTag, " get Cert data interval for next request : " + interval);
 			// The retry is scheduled even when the limit was just reached. The 10 here is the same
 			// value as the limit compared above.
 			scheduleRetry(interval, 10, "CERT_ID_RECEIVED_ACTION_INTENT",
 					"get.cert.data.retryAttempt", GenericSecureDBIntentHandler.class, extra);
 
 		} else {
-			Logger2.info(logTag, "Cert Data WS Request Successful");
+			Logger3.info(logTag, "Cert Data WS Request Successful");
 			String certData = getCertDataResource.getData();
-			Logger2.info(logTag, "GetCertDataResource status: ", getCertDataResource.getStatus());
+			Logger3.info(logTag, "GetCertDataResource status: ", getCertDataResource.getStatus());
 			preferenceStore.removeKey("persona.cert.id.received");
 			preferenceStore.removeKey("get.cert.data.retryAttempt");
 
 			String saveCertActionStatus = saveCertActionData(certData, "manifest");
 			if ("COMPLETE".equals(saveCertActionStatus)) {
-				Logger2.info(logTag, "cert data saved successfully");
+				Logger3.info(logTag, "cert data saved successfully");
 			} else {
-				Logger2.info(logTag, "failed to save cert data");
+				Logger3.info(logTag, "failed to save cert data");
 			}
 
 		}
@@ -488,8 +490,8 @@ public class CertsServiceImpl extends BaseAgentHandler {
 
 	private void scheduleCertDataRetry(String certId) {
 		
-		final PreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
-		Logger2.error(logTag, "Get Cert Data WS Req : No result for ticket in TicketResultDatastore");
+		final PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
+		Logger3.error(logTag, "Get Cert Data WS Req : No result for ticket in TicketResultDatastore");
 		Map<String, String> extra = new HashMap<String, String>();
 		extra.put("CERT_ID", certId);
 
@@ -502,7 +504,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			interval = 60;
 		}
 
-		Logger2.info(logTag, " get Cert data interval for next request : " + interval);
+		Logger3.info(logTag, " get Cert data interval for next request : " + interval);
 		scheduleRetry(interval, 10, "CERT_ID_RECEIVED_ACTION_INTENT",
 				"get.cert.data.retryAttempt", GenericSecureDBIntentHandler.class, extra);
 	}
@@ -539,7 +541,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	 */
 	public String saveCertActionData(String data, String certType) {
 
-		Logger2.info(logTag, "About to save Cert Action Data.");
+		Logger3.info(logTag, "About to save Cert Action Data.");
 
 		String decodedPayload = null;
 		try {
@@ -551,7 +553,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 
 			// No need to process if data is empty.
 			if (StringUtils.isNullOrEmpty(data)) {
-				Logger2.warn(logTag, "cert Action Data is empty or null.");
+				Logger3.warn(logTag, "cert Action Data is empty or null.");
 				return "ERROR";
 			}
 
@@ -559,12 +561,12 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			// service private key, then parse as XML. Each step returning null ends with "ERROR".
 			byte[] encrypted = Base64Codec.decode(data.getBytes());
 			if (encrypted == null) {
-				Logger2.warn(logTag, "failed while base64 decoding cert Data as the byte array found out to be null.");
+				Logger3.warn(logTag, "failed while base64 decoding cert Data as the byte array found out to be null.");
 				return "ERROR";
 			}
 			byte[] decrypted = CryptoUtils2.decryptPkcs7Content(ControlApplication.getInstance().getBackupService().getPrivateKey(), encrypted);
 			if (decrypted == null) {
-				Logger2.warn(logTag, "failed while decrypting cert Data with the private key as the byte array found out to be null");
+				Logger3.warn(logTag, "failed while decrypting cert Data with the private key as the byte array found out to be null");
 				return "ERROR";
 			}
 			// Uses the platform default charset to turn the decrypted bytes into the XML string.
@@ -587,10 +589,10 @@ public class CertsServiceImpl extends BaseAgentHandler {
 						contentCRC = StringUtils.crc32String(certVal.getData().getBytes());
 						existingContentCRC = StringUtils.crc32String(certStore.getCertByAlias(id).getData().getBytes());
 
-						Logger2.info(logTag, "Certs CRC check : newCRC: ", contentCRC, " | oldCRC: ", existingContentCRC);
+						Logger3.info(logTag, "Certs CRC check : newCRC: ", contentCRC, " | oldCRC: ", existingContentCRC);
 
 						if (contentCRC.equals(existingContentCRC)) {
-							Logger2.info(logTag, "CertData CRC matches");
+							Logger3.info(logTag, "CertData CRC matches");
 							// Drops certs whose CRC32 matches the stored copy, so only new or
 							// changed certs remain in certMap.
 							it.remove();
@@ -600,17 +602,17 @@ public class CertsServiceImpl extends BaseAgentHandler {
 				// If every received cert was unchanged, this returns "ERROR". The caller then logs
 				// a save failure even though nothing needed saving.
 				if (certMap.isEmpty()) {
-					Logger2.warn(logTag, "no cert to update. CertMap is Empty");
+					Logger3.warn(logTag, "no cert to update. CertMap is Empty");
 					return "ERROR";
 				}
 				// If cert already exist then following call will update the certData  
 				saveCertificates(identityCerts, certType);
 				return "COMPLETE";
 			} else {
-				Logger2.warn(logTag, "certpayload XML string is null value.");
+				Logger3.warn(logTag, "certpayload XML string is null value.");
 			}
 		} catch (Exception ex) {
-			Logger2.critical(logTag, ex, "Saving Cert Failed");
+			Logger3.critical(logTag, ex, "Saving Cert Failed");
 		}
 		// Reached on an empty decoded payload or any exception. Callers only see "ERROR" and never
 		// the exception.
@@ -625,7 +627,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			// Extracting data tag from xml.
 			certData = XmlDocumentBase.parseXML(data).getElementsByTagName("data").item(0).getTextContent();
 		} catch (Exception e) {
-			Logger2.error(logTag, e);
+			Logger3.error(logTag, e);
 		}
 
 		return certData;
@@ -636,7 +638,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	public void downloadPersonaIdCert(boolean forceDownload) {
 		// After a selective wipe no download is started, not even a forced one.
 		if (ControlApplication.getInstance().isSelectiveWiped()) {
-			Logger2.info(logTag, "Selective wipe is enforced, skip downloading persona cert");
+			Logger3.info(logTag, "Selective wipe is enforced, skip downloading persona cert");
 			return;
 		}
 
@@ -644,11 +646,11 @@ public class CertsServiceImpl extends BaseAgentHandler {
 
 		PendingIntent getCertIdWSIntent = getPendingIntent("CERT_ID_RECEIVED_ACTION_INTENT");
 
-		Logger2.info(logTag, "DownloadPersonaIdCert : forceDownload flag is " + forceDownload);
+		Logger3.info(logTag, "DownloadPersonaIdCert : forceDownload flag is " + forceDownload);
 		// If either alarm is pending, a chain is already running, and only forceDownload restarts
 		// it.
 		if ((getCertDataWSIntent == null) && (getCertIdWSIntent == null)) {
-			Logger2.info(logTag, "DownloadPersonaIdCert : Both intent are null");
+			Logger3.info(logTag, "DownloadPersonaIdCert : Both intent are null");
 			requestCertDownload();
 		} else if (forceDownload) {
 			removePendingIntent("GET_ID_CERT_WS_INTENT");
@@ -676,19 +678,19 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			applyCertToDeviceSettings(certId);
 
 			// Runs once, after all settings areas have had the chance to apply the updated cert.
-			application.getControlService().refreshState();
+			application.getControlService().evaluatePolicies(null);
 		}
 	}
 	private void evaluateSmimeSettings(String certId) {
-		PolicySet policies = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
 
 		if (policies != null) {
 			ExchangeConfig exchangeSettings = policies.getExchangeActiveSyncPolicy();
 			if (exchangeSettings != null) {
 				if (!ExchangeConfig.hasSmimeConfigured()) {
-					Logger2.debug(logTag, "No smime settings available");
+					Logger3.debug(logTag, "No smime settings available");
 				} else if (!exchangeSettings.matchesAnyTemplateId(certId)) {
-					Logger2.debug(logTag, "No smime settings with certTemplateId:", certId);
+					Logger3.debug(logTag, "No smime settings with certTemplateId:", certId);
 				} else if (application.getDeviceRegistry().getEmailConfigStatus() == EmailConfigStatus.SUCCESS) {
 					EmailConfigurationService.requireInstance().removeCertificate(exchangeSettings.getEmailConfig());
 				}
@@ -697,13 +699,13 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	}
 
 	private void evaluateVpnSettings(String certId) {
-		PolicySet policies = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
 
 		if (policies != null) {
 			VpnPolicy2 vpnPolicy = policies.getVpnPolicy();
 			if (vpnPolicy != null) {
 				if (!VpnPolicy2.hasCertForTemplate(certId)) {
-					Logger2.debug(logTag, "No vpn settings with certTemplateId:", certId);
+					Logger3.debug(logTag, "No vpn settings with certTemplateId:", certId);
 				} else {
 					SecurityInitializer.getInstance().applyVpnPolicy(vpnPolicy);
 				}
@@ -713,16 +715,16 @@ public class CertsServiceImpl extends BaseAgentHandler {
 
 	private void evaluateDpcVpnSettings(String certId) {
 		if (DeviceUtils.isEnrollmentPending() || StringUtils.isDeviceOrProfileOwner()) {
-			PolicySet policies = application.getDeviceRegistry().getPolicySet();
+			DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
 			if (policies != null) {
 				if (!VpnPolicy2.hasCertForTemplate(certId)) {
-					Logger2.debug(logTag, "No vpn settings with certTemplateId:", certId);
+					Logger3.debug(logTag, "No vpn settings with certTemplateId:", certId);
 				} else {
 					application.getAlertService().clearAlerts();
 				}
 			}
 		} else {
-			Logger2.debug(logTag, "Android for Work not configured. Cert based DPC settings will not be evaluated");
+			Logger3.debug(logTag, "Android for Work not configured. Cert based DPC settings will not be evaluated");
 		}
 	}
 
@@ -730,7 +732,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	 * 		Applying certs to Device Payloads
 	 */
 	private void applyCertToDeviceSettings(String certId) {
-		PolicySet policies = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
 		// Nothing is installed when the cert named by certId is not yet in the store.
 		if (policies != null && policies.getAndroidWorkPolicy().hasCertForTemplate(certId)) {
 			UserCert certData = application.getDataStore().getCertStore().getCertByAlias(certId);
@@ -746,13 +748,13 @@ public class CertsServiceImpl extends BaseAgentHandler {
 		}
 	}
 	private void evaluateEmailSettings(String certId) {
-		PolicySet policies = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
 
 		if (policies != null) {
 			ExchangeConfig exchangeSettings = policies.getExchangeActiveSyncPolicy();
 			if (exchangeSettings != null) {
 				if (!exchangeSettings.matchesTemplateId(certId)) {
-					Logger2.debug(logTag, "No email settings with certTemplateId:", certId);
+					Logger3.debug(logTag, "No email settings with certTemplateId:", certId);
 				} else if (application.getDeviceRegistry().getEmailConfigStatus() == EmailConfigStatus.SUCCESS) {
 					EmailConfigurationService.requireInstance().configureCertificate(exchangeSettings.getEmailConfig());
 				}
@@ -761,17 +763,17 @@ public class CertsServiceImpl extends BaseAgentHandler {
 
 	}
 	private void evaluateContainerExchangeSettings(String certId) {
-		PolicySet policies = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
 		if (policies == null) {
-			Logger2.debug(logTag, "Device policies doesn't exist, so skipping cert evaluation");
+			Logger3.debug(logTag, "Device policies doesn't exist, so skipping cert evaluation");
 		} else {
 			KnoxEmailPolicy containerExchangePolicy = policies.getKnoxActiveSyncPolicy();
 			if (containerExchangePolicy == null) {
-				Logger2.debug(logTag, "containerExchangeAccount policy doesn't exist, so skipping cert evaluation");
+				Logger3.debug(logTag, "containerExchangeAccount policy doesn't exist, so skipping cert evaluation");
 
 			} else {
 				if (!containerExchangePolicy.isSameAccount(certId)) {
-					Logger2.debug(logTag, "No email settings with certTemplateId:", certId);
+					Logger3.debug(logTag, "No email settings with certTemplateId:", certId);
 				}
 				if (application.getDeviceRegistry().getEmailStatus(false) == EmailStatus.SUCCESS) {
 					EmailConfigurationService.requireInstance().configureCertificate(containerExchangePolicy.account);
@@ -781,11 +783,11 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	}
 	
 	private void evaluateSecureEmailSettings(String certId) {
-		Logger2.info(logTag, "Evaluating  Secure Email Setting");
-		EmailPolicy emailPolicy = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings();
+		Logger3.info(logTag, "Evaluating  Secure Email Setting");
+		SettingsExtension emailPolicy = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings();
 		// Password-only auth uses no cert, so there is nothing to apply.
 		if (emailPolicy.getCredentialType().equals(AuthType.PASSWORD)) {
-			Logger2.debug(logTag, "No email settings with certTemplateId:", certId);
+			Logger3.debug(logTag, "No email settings with certTemplateId:", certId);
 		} else {
 			String emailCert = emailPolicy.getEmailIdCert();
 			if (!StringUtils.isNullOrEmpty(emailCert) && emailCert.equals(certId)) {
@@ -795,17 +797,17 @@ public class CertsServiceImpl extends BaseAgentHandler {
 					applyEmailCert();
 				} else {
 					showPendingIdCertNotification();
-					ContainerManager.updatePimItems();
+					ChangeNotifier.updatePimItems();
 				}
 			}
 		}
 	}
 
 	private void evaluateSmimeEmailSettings(String certId) {
-		Logger2.info(logTag, "Evaluating cert based Secure Email SMIME Setting");
-		EmailPolicy emailPolicy = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings();
+		Logger3.info(logTag, "Evaluating cert based Secure Email SMIME Setting");
+		SettingsExtension emailPolicy = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings();
 		if (emailPolicy.isSmimeEnabled() == false) {
-			Logger2.info(logTag, "SMIME not enabled in email configuration");
+			Logger3.info(logTag, "SMIME not enabled in email configuration");
 		}
 		String signingCert = emailPolicy.getSmimeSigningCert();
 		// The encryption cert is checked only when the signing cert does not match. One
@@ -843,13 +845,13 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	}
 
 	private void evaluateWifiSettings(String certId) {
-		PolicySet policies = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
 
 		if (policies != null) {
 			WifiProfiles wifiPolicy = policies.getWifiProfilePolicy();
 			if (wifiPolicy != null) {
 				if (!wifiPolicy.hasProfileWithTemplateId(certId)) {
-					Logger2.debug(logTag, "No Wifi settings with certTemplateId:", certId);
+					Logger3.debug(logTag, "No Wifi settings with certTemplateId:", certId);
 				} else {
 					// Profiles tied to this template are removed before reconfiguring, so they are
 					// rebuilt with the updated cert.
@@ -870,10 +872,10 @@ public class CertsServiceImpl extends BaseAgentHandler {
 		// certTemplateId is non-empty here because onUserCertUpdated checked it. Calling equals on
 		// it keeps unset gateway ids from throwing.
 		if (certTemplateId.equals(gatewayCertTemplateId)) {
-			Logger2.info(logTag, "Maas360 gateway cert updated");
+			Logger3.info(logTag, "Maas360 gateway cert updated");
 			connectionChange = true;
 		} else if (certTemplateId.equals(gatewayClientCertTemplateId)) {
-			Logger2.info(logTag, "Maas360 client cert updated");
+			Logger3.info(logTag, "Maas360 client cert updated");
 			connectionChange = true;
 		}
 
@@ -902,7 +904,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	public void saveCertificates(IdentityCertStore identityCerts, String certType) {
 		try {
 			UserCertStore certStore = application.getDataStore().getCertStore();
-			PreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
+			PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
 			SettingsStore settingsStore = application.getAccountService().getSettingsStore();
 			List<UserCert> userCertNew = new ArrayList<UserCert>();
 
@@ -932,7 +934,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 						// broadcast later.
 						if (certStore.isCertLinked(userCert.getId(), userCert.getProfileId())
 								&& certStore.getCertByAlias(userCert.getId()).getData().equals(userCert.getData())) {
-							Logger2.info(logTag, "Cert already exist with id " + userCert);
+							Logger3.info(logTag, "Cert already exist with id " + userCert);
 						} else {
 							userCertNew.add(userCert);
 						}
@@ -943,7 +945,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 					// the unchanged ones skipped for broadcasting.
 					for (UserCert userCert : certCollections) {
 						userCert.setSource(certType);
-						Logger2.info(logTag, "Inserting cert with id " + userCert);
+						Logger3.info(logTag, "Inserting cert with id " + userCert);
 						certStore.addCert(userCert);
 						settingsStore.putSetting(userCert.getId(), userCert.getProfileId());
 
@@ -953,7 +955,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 					 * As the new certs are stored, the identity certs of the cert
 					 * policy are loaded again.
 					 */
-					PolicySet policies = ControlApplication.getInstance().getDeviceRegistry().getPolicySet();
+					DevicePolicies policies = ControlApplication.getInstance().getDeviceRegistry().getPolicySet();
 					if (policies != null) {
 						CertPolicy certPolicy = policies.getCertificatesPolicy();
 						if (certPolicy != null) {
@@ -965,7 +967,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 						 */
 						CertPolicy certPolicy = new CertPolicy();
 						CertPolicy.loadIdentityCerts(certPolicy);
-						Logger2.info(logTag, "device policies are empty. Certs might be here because of SPS");
+						Logger3.info(logTag, "device policies are empty. Certs might be here because of SPS");
 					}
 					// Broadcasts happen after the identity certs are reloaded, so handlers of
 					// CERT_CHANGE_INTENT see the reloaded policy.
@@ -975,11 +977,11 @@ public class CertsServiceImpl extends BaseAgentHandler {
 					}
 				}
 			} else {
-				Logger2.warn(logTag, "Identity cert object is empty.");
+				Logger3.warn(logTag, "Identity cert object is empty.");
 			}
 
 		} catch (Exception ex) {
-			Logger2.error(logTag, ex);
+			Logger3.error(logTag, ex);
 		}
 
 	}
@@ -1014,7 +1016,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			// Returns the new store base64-encoded, matching the encoding of the input data.
 			return new String(Base64Codec.encode(dataFinal));
 		} catch (Exception e) {
-			Logger2.warn(logTag, e);
+			Logger3.warn(logTag, e);
 		}
 		return null;
 	}
@@ -1026,9 +1028,9 @@ public class CertsServiceImpl extends BaseAgentHandler {
 
 			NotificationManager mgr = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			int iconId = BrandingConfig.lookupIconResId("container_email");
+			int iconId = ContainerItem.lookupIconResId("container_email");
 
-			NotificationBuilder builder = new NotificationBuilder(application);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(application);
 
 			Drawable notificationIcon = application.getResources().getDrawable(iconId);
 			// This cast requires the branded icon to be a BitmapDrawable; any other drawable type

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,9 +34,9 @@ public class ChangeNotifier {
   private static final String logTag = ChangeNotifier.class.getSimpleName();
 
   public static void enableAllItems() {
-    Logger2.info(logTag, "All Container Items Enabled");
+    Logger3.info(logTag, "All Container Items Enabled");
     final ConfigManager cm =
-        ConfigManager.getInstance(ControlContext.getInstance().getContext());
+        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
     ContentValues newValue = new ContentValues();
     newValue.put("_isEnabled", 1); // enabled
     enableItemFor(cm, "container_docs", "container_mdm");
@@ -95,9 +97,9 @@ public class ChangeNotifier {
 
   public static void disableAllItems(boolean
                                          disableAllAppCatalog) {
-    Logger2.warn(logTag, "All Container Items Disabled");
+    Logger3.warn(logTag, "All Container Items Disabled");
     final ConfigManager cm =
-        ConfigManager.getInstance(ControlContext.getInstance().getContext());
+        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
     disableItemFor(cm, "container_apps", "container_mdm");
     disableItemFor(cm, "container_docs", "container_mdm");
     disableItemFor(cm, "container_editor", "container_mdm");
@@ -151,9 +153,9 @@ public class ChangeNotifier {
     cm.updateByType(type, newValue);
   }
 
-  public static BrandingConfig getCurrentItem() {
+  public static ContainerItem getCurrentItem() {
     final ConfigManager cm =
-        ConfigManager.getInstance(ControlContext.getInstance().getContext());
+        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
     return cm.getDefaultItem();
   }
 
@@ -163,14 +165,14 @@ public class ChangeNotifier {
     // The suite's own packages never get an SDK item.
     if (MaaS360AppUtils.isMaaS360Package(sdkPackageName,
             controlApplication.getPackageName())) {
-      Logger2.info(logTag, "Ignore adding internal app: ", sdkPackageName);
+      Logger3.info(logTag, "Ignore adding internal app: ", sdkPackageName);
       return;
     }
     ConfigManager cm = ConfigManager.getInstance(controlApplication);
     // An existing SDK item for this package is left untouched, so calling this again for the same
     // package adds nothing.
     if (cm.get(sdkPackageName, "container_sdk_app") != null) {
-      Logger2.info(logTag, "Ignore existing container item: ", sdkPackageName);
+      Logger3.info(logTag, "Ignore existing container item: ", sdkPackageName);
       return;
     }
 
@@ -202,24 +204,24 @@ public class ChangeNotifier {
           + File.separator + "thumb_" + sdkPackageName;
       DeviceUtils.saveDrawableAsPng(appIcon, savePath);
 
-      BrandingConfig config = new BrandingConfig(sdkPackageName,
+      ContainerItem config = new ContainerItem(sdkPackageName,
           "container_sdk_app", appName, savePath, "", DeviceUtils.getSessionState(), 0,
           1, 0, 0, 10001);
       cm.insert2(config);
 
-      Logger2.info(logTag, "SDK app added to container ", sdkPackageName);
+      Logger3.info(logTag, "SDK app added to container ", sdkPackageName);
     } catch (PackageManager.NameNotFoundException e) {
-      Logger2.warn(logTag, e, "App not found while adding item for SDK app ",
+      Logger3.warn(logTag, e, "App not found while adding item for SDK app ",
           sdkPackageName);
     } catch (IOException e) {
-      Logger2.warn(logTag, e, "Could not add container item for SDK app ",
+      Logger3.warn(logTag, e, "Could not add container item for SDK app ",
           sdkPackageName);
     }
   }
 
   public static void addItemToHome(String key) {
     final ConfigManager cm =
-        ConfigManager.getInstance(ControlContext.getInstance().getContext());
+        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
     ContentValues newValue = new ContentValues();
     newValue.put("_addedToHome", 1); // Add to Home
     // The home flag is written before the shortcut broadcast. createHomeShortcut reads the row
@@ -231,10 +233,10 @@ public class ChangeNotifier {
 
   @SuppressLint("InlinedApi")
   private static void createHomeShortcut(String key) {
-    Context context = ControlContext.getInstance().getContext();
+    Context context = ContainerContext.getInstance().getContext();
     ConfigManager cm =
-        ConfigManager.getInstance(ControlContext.getInstance().getContext());
-    BrandingConfig item = cm.get(key, "container_mdm");
+        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
+    ContainerItem item = cm.get(key, "container_mdm");
     final Intent shortcutIntent =
         new Intent(context, SplashActivity.class);
     shortcutIntent.setAction("com.zalrenex.maas360.MAAS360_LAUNCHED_FROM_HOME_ACTION");
@@ -254,7 +256,7 @@ public class ChangeNotifier {
     // The branded icon replaces the resource icon only if the file lookup returns a bitmap.
     // Otherwise the resource icon is kept.
     if (shortcutIconPath != null) {
-      Bitmap bb = BrandingConfig.lookupBitmap(shortcutIconPath);
+      Bitmap bb = ContainerItem.lookupBitmap(shortcutIconPath);
       if (bb != null)
         icon = bb; // Use custom branded icon
     }
@@ -271,11 +273,11 @@ public class ChangeNotifier {
 
   @SuppressLint("InlinedApi")
   public static void addAllHomeShortcuts() {
-    Context context = ControlContext.getInstance().getContext();
+    Context context = ContainerContext.getInstance().getContext();
     ConfigManager cm =
-        ConfigManager.getInstance(ControlContext.getInstance().getContext());
-    List<BrandingConfig> items = cm.getHomeItems();
-    for (BrandingConfig item : items) {
+        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
+    List<ContainerItem> items = cm.getHomeItems();
+    for (ContainerItem item : items) {
       final Intent shortcutIntent =
           new Intent(context, SplashActivity.class);
       shortcutIntent.setAction("com.zalrenex.maas360.MAAS360_LAUNCHED_FROM_HOME_ACTION");
@@ -293,7 +295,7 @@ public class ChangeNotifier {
 
         String shortcutIconPath = item.getShortcutIcon();
         if (shortcutIconPath != null) {
-          Bitmap bb = BrandingConfig.lookupBitmap(shortcutIconPath);
+          Bitmap bb = ContainerItem.lookupBitmap(shortcutIconPath);
           if (bb != null)
             icon = bb; // Use custom branded icon
         }
@@ -333,7 +335,7 @@ public class ChangeNotifier {
 
   public static void removeItemFromHome(String key) {
     final ConfigManager cm =
-        ConfigManager.getInstance(ControlContext.getInstance().getContext());
+        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
     ContentValues newValue = new ContentValues();
     newValue.put("_addedToHome", 0); // dont Add to Home
     // The flag is cleared before removeHomeShortcut runs, but the row itself still exists, which
@@ -344,9 +346,9 @@ public class ChangeNotifier {
   }
 
   private static void removeHomeShortcut(String key) {
-    Context context = ControlContext.getInstance().getContext();
+    Context context = ContainerContext.getInstance().getContext();
     ConfigManager cm = ConfigManager.getInstance(context);
-    BrandingConfig item = cm.get(key, "container_mdm");
+    ContainerItem item = cm.get(key, "container_mdm");
     final Intent shortcutIntent =
         new Intent(context, SplashActivity.class);
     shortcutIntent.setAction("com.zalrenex.maas360.MAAS360_LAUNCHED_FROM_HOME_ACTION");
@@ -366,13 +368,21 @@ public class ChangeNotifier {
   }
 
   /**
+   * Replaces the home screen shortcuts with ones for the current home items.
+   */
+  public static void refreshLauncherItems() {
+    removeAllHomeShortcuts();
+    addAllHomeShortcuts();
+  }
+
+  /**
    * Only shortcuts are removed here. The _addedToHome flags in the rows are left unchanged.
    */
   public static void removeAllHomeShortcuts() {
-    Context context = ControlContext.getInstance().getContext();
+    Context context = ContainerContext.getInstance().getContext();
     ConfigManager cm = ConfigManager.getInstance(context);
-    List<BrandingConfig> items = cm.getHomeItems();
-    for (BrandingConfig item : items) {
+    List<ContainerItem> items = cm.getHomeItems();
+    for (ContainerItem item : items) {
       final Intent shortcutIntent =
           new Intent(context, SplashActivity.class);
       shortcutIntent.setAction("com.zalrenex.maas360.MAAS360_LAUNCHED_FROM_HOME_ACTION");
@@ -389,8 +399,8 @@ public class ChangeNotifier {
   public static void clearBrandableFiles() {
     // The in-memory caches are cleared along with the files, so lookups do not keep returning data
     // from deleted files.
-    BrandingConfig.clearBitmapCache();
-    BrandingConfig.clearStringCache();
+    ContainerItem.clearBitmapCache();
+    ContainerItem.clearStringCache();
     String brandingFolderPath =
         ControlApplication.getInstance().getFilesDir() + "/Brandable/";
     File dir = new File(brandingFolderPath);
@@ -406,8 +416,8 @@ public class ChangeNotifier {
 
   public static void setDefaultItem(String key) {
     ConfigManager cm =
-        ConfigManager.getInstance(ControlContext.getInstance().getContext());
-    BrandingConfig currentItem = getCurrentItem();
+        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
+    ContainerItem currentItem = getCurrentItem();
     // Clear old default first
     if (currentItem != null) {
       ContentValues oldValue = new ContentValues();
@@ -421,32 +431,32 @@ public class ChangeNotifier {
 
   public static void clearDefaultItem(String key) {
     ConfigManager cm =
-        ConfigManager.getInstance(ControlContext.getInstance().getContext());
+        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
     ContentValues newValue = new ContentValues();
     newValue.put("_isDefForLaunch", 0); // Not default now
     cm.updateByKeyAndType(key, "container_mdm", newValue);
   }
 
-  public static BrandingConfig getItem(String key, String itemType) {
+  public static ContainerItem getItem(String key, String itemType) {
     ConfigManager cm =
-        ConfigManager.getInstance(ControlContext.getInstance().getContext());
+        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
     return cm.get(key, itemType);
   }
 
-  public static BrandingConfig queryDefaultItem() {
+  public static ContainerItem queryDefaultItem() {
     Cursor c = null;
-    BrandingConfig result = null;
+    ContainerItem result = null;
     try {
       // This reads the provider directly and returns the first row flagged as default. It returns
       // null when there is no such row or when the query throws, and the cursor is always closed.
-      c = ControlContext.getInstance().getContext().getContentResolver().query(ContainerProvider.CONTENT_URI, null,
+      c = ContainerContext.getInstance().getContext().getContentResolver().query(ContainerProvider.CONTENT_URI, null,
                                                                                "_isDefForLaunch=1",
                                                                                null, null);
       if (c != null && c.moveToFirst()) { 
-      result = BrandingConfig.fromCursor(c); 
+      result = ContainerItem.fromCursor(c); 
       } 
     }catch(Exception e){
-      Logger2.warn(logTag,e,"Error in getting default item");
+      Logger3.warn(logTag,e,"Error in getting default item");
     }finally {
       if (c != null) {
         c.close();
@@ -469,7 +479,7 @@ public class ChangeNotifier {
       ConfigManager cm = ConfigManager.getInstance(controlApplication);
       boolean browserEnabled = appStatus.getAccountInfo().isBrowserEnabled();
       if (browserEnabled) {
-        BrandingConfig newBrowser = new BrandingConfig("container_browser",
+        ContainerItem newBrowser = new ContainerItem("container_browser",
             "container_mdm", controlApplication.getResources().getString(StringRes.browser),
             "", "", DeviceUtils.getSessionState(), 0, 1, 0, 0,
             9);
@@ -479,7 +489,7 @@ public class ChangeNotifier {
         cm.updateByKeyAndType("container_browser", "container_mdm",
             newBrowser);
         cm.insert2(newBrowser);
-        Logger2.info(logTag, "Secure Browser added to container");
+        Logger3.info(logTag, "Secure Browser added to container");
 
       } else {
         // removeItemFromHome must run before the row is deleted. removeHomeShortcut looks the row
@@ -487,10 +497,10 @@ public class ChangeNotifier {
         // shortcut stays.
         ChangeNotifier.removeItemFromHome("container_browser");
         cm.deleteByKeyAndType("container_browser", "container_mdm");
-        Logger2.info(logTag, "Secure Browser deleted from container");
+        Logger3.info(logTag, "Secure Browser deleted from container");
       }
     } catch (Exception e) {
-      Logger2.error(logTag, "Exception while evaluating secure browser status");
+      Logger3.error(logTag, "Exception while evaluating secure browser status");
     }
 
     return;
@@ -503,19 +513,19 @@ public class ChangeNotifier {
       // Data usage is shown only when it is enabled and the device is not shared without a user.
       if (controlApplication.getCertificateService().isDataUsageEnabled() &&
           (!DeviceUtils.isSharedDeviceWithoutUser())) {
-        BrandingConfig dataApp = new BrandingConfig("container_device_usage_data", "container_mdm",
+        ContainerItem dataApp = new ContainerItem("container_device_usage_data", "container_mdm",
             controlApplication.getResources().getString(StringRes.data_usages),
             "", "", DeviceUtils.getSessionState(), 0, 1, 0, 0, 13);
         cm.updateByKeyAndType("container_device_usage_data", "container_mdm", dataApp);
         cm.insert2(dataApp);
-        Logger2.info(logTag, "Data Usage is added to Container");
+        Logger3.info(logTag, "Data Usage is added to Container");
       } else {
         removeItemFromHome("container_device_usage_data");
         cm.deleteByKeyAndType("container_device_usage_data", "container_mdm");
-        Logger2.info(logTag, "Data Usage is removed from Container");
+        Logger3.info(logTag, "Data Usage is removed from Container");
       }
     } catch (Exception e) {
-      Logger2.error(logTag, "Exception while evaluating tem status");
+      Logger3.error(logTag, "Exception while evaluating tem status");
     }
     return;
   }
@@ -531,7 +541,7 @@ public class ChangeNotifier {
       // The item exists only while the repository count is above zero. Its badge shows getTotal,
       // which is a separate value from the count.
       if (messageCount > 0) {
-        BrandingConfig newBrowser = new BrandingConfig("container_messages",
+        ContainerItem newBrowser = new ContainerItem("container_messages",
             "container_mdm", controlApplication.getResources().getString(StringRes.messages),
             "", "", 1, 0, 1, 0, 0,
             10);
@@ -546,7 +556,7 @@ public class ChangeNotifier {
         cm.deleteByKeyAndType("container_messages", "container_mdm");
       }
     } catch (Exception e) {
-      Logger2.error(logTag, "Exception while evaluating message status");
+      Logger3.error(logTag, "Exception while evaluating message status");
     }
   }
 
@@ -563,7 +573,7 @@ public class ChangeNotifier {
       ConfigManager.getInstance(ControlApplication.getInstance())
           .updateByKeyAndType("container_messages", "container_mdm", newValue);
     } catch (Exception e) {
-      Logger2.error(logTag, "Exception while updating container for new messages");
+      Logger3.error(logTag, "Exception while updating container for new messages");
     }
   }
 
@@ -571,16 +581,16 @@ public class ChangeNotifier {
     try {
       ControlApplication controlApplication = ControlApplication.getInstance();
       ConfigManager cm = ConfigManager.getInstance(controlApplication);
-      BrandingConfig setting = new BrandingConfig("container_settings", "container_mdm",
+      ContainerItem setting = new ContainerItem("container_settings", "container_mdm",
           controlApplication.getResources().getString(StringRes.settings_name),
           "", "", 1, 0, 1, 0, 0,
           11);
       // The settings item is created whatever the policy, and any failure is logged as a warning.
       cm.updateByKeyAndType("container_settings", "container_mdm", setting);
       cm.insert2(setting);
-      Logger2.info(logTag, "Settings is added to Container");
+      Logger3.info(logTag, "Settings is added to Container");
     } catch (Exception e) {
-      Logger2.warn(logTag, e, "Exception while adding setting to container");
+      Logger3.warn(logTag, e, "Exception while adding setting to container");
     }
   }
 
@@ -593,8 +603,8 @@ public class ChangeNotifier {
     // Packages that already have an item are skipped by addSdkAppItem, so a repeated run does not
     // duplicate items.
     for (String sdkPackage : sdkPackagesList) {
-      Logger2.info("Inserting SDK app to container ", sdkPackage);
-      Logger2.error("Inserting SDK app to container " + sdkPackage);
+      Logger3.info("Inserting SDK app to container ", sdkPackage);
+      Logger3.error("Inserting SDK app to container " + sdkPackage);
       ChangeNotifier.addSdkAppItem(sdkPackage);
     }
   }
@@ -607,7 +617,7 @@ public class ChangeNotifier {
   public static Boolean evaluateAppCatalog() {
     // While enrollment is pending, the catalog status is not evaluated at all.
     if (DeviceUtils.isEnrollmentPending()) {
-      Logger2.info(logTag, "App catalog is not available for native DPC device, so skip evaluating App catalog status");
+      Logger3.info(logTag, "App catalog is not available for native DPC device, so skip evaluating App catalog status");
       return false;
     }
 
@@ -625,16 +635,16 @@ public class ChangeNotifier {
     ControlApplication controlApplication = ControlApplication.getInstance();
     ConfigManager cm = ConfigManager.getInstance(controlApplication);
     boolean allowed = true;
-    IAppSettings settings = ControlContext.getInstance().getStatusHandler();
+    IAppSettings settings = ContainerContext.getInstance().getStatusHandler();
 
 
     if (!settings.getAccountInfo().isDocsEnabled()) {
       allowed = false;
-      Logger2.info(logTag, "Either persona policy param for Docs is not enabled or customer property is turned off");
+      Logger3.info(logTag, "Either persona policy param for Docs is not enabled or customer property is turned off");
     }
 
     if (allowed) {
-      BrandingConfig docs = new BrandingConfig("container_docs", "container_mdm",
+      ContainerItem docs = new ContainerItem("container_docs", "container_mdm",
           controlApplication.getResources().getString(StringRes.docs),
           "", "", DeviceUtils.getSessionState(), 0, 1, 0, 0, 4);
       cm.updateByKeyAndType("container_docs", "container_mdm", docs);
@@ -642,11 +652,11 @@ public class ChangeNotifier {
       // the config as constructed.
       docs.setBadgeText("");
       cm.insert2(docs);
-      Logger2.info(logTag, "Doc Store is added to Container");
+      Logger3.info(logTag, "Doc Store is added to Container");
     } else {
       ChangeNotifier.removeItemFromHome("container_docs");
       cm.deleteByKeyAndType("container_docs", "container_mdm");
-      Logger2.info(logTag, "Doc Store is removed from Container");
+      Logger3.info(logTag, "Doc Store is removed from Container");
 
       NotificationManager nm =
           (NotificationManager) controlApplication.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -663,7 +673,7 @@ public class ChangeNotifier {
     ControlApplication controlApplication = ControlApplication.getInstance();
     ConfigManager cm = ConfigManager.getInstance(controlApplication);
     boolean allowed = true;
-    IAppSettings settings = ControlContext.getInstance().getStatusHandler();
+    IAppSettings settings = ContainerContext.getInstance().getStatusHandler();
 
     // Editor needs Docs and Editor both enabled, Docs installed, and Docs at version code 535000
     // or higher. For example, version 534999 removes the Editor item.
@@ -674,22 +684,22 @@ public class ChangeNotifier {
         MaaS360AppUtils.getDocsVersionCode(controlApplication,
             controlApplication.getPackageName()) < 535000) {
       allowed = false;
-      Logger2.info(logTag, "Either persona policy param for Editor or Docs is not enabled, " +
+      Logger3.info(logTag, "Either persona policy param for Editor or Docs is not enabled, " +
           "or Docs is not installed or customer property is turned off");
     }
 
     if (allowed) {
-      BrandingConfig editor = new BrandingConfig("container_editor", "container_mdm",
+      ContainerItem editor = new ContainerItem("container_editor", "container_mdm",
           controlApplication.getResources().getString(StringRes.editor),
           "", "", DeviceUtils.getSessionState(), 0, 1, 0, 0, 5);
       cm.updateByKeyAndType("container_editor", "container_mdm", editor);
       editor.setBadgeText("");
       cm.insert2(editor);
-      Logger2.info(logTag, "Editor is added to Container");
+      Logger3.info(logTag, "Editor is added to Container");
     } else {
       ChangeNotifier.removeItemFromHome("container_editor");
       cm.deleteByKeyAndType("container_editor", "container_mdm");
-      Logger2.info(logTag, "Editor is removed from Container");
+      Logger3.info(logTag, "Editor is removed from Container");
 
       NotificationManager nm =
           (NotificationManager) controlApplication.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -704,7 +714,7 @@ public class ChangeNotifier {
    * @return True if Notification item is added to Container, false otherwise.
    */
   public static boolean updateNotificationIcon() {
-    Logger2.debug(logTag, "Evaluating container Notification Icon");
+    Logger3.debug(logTag, "Evaluating container Notification Icon");
     ControlApplication controlApplication = ControlApplication.getInstance();
     int prevNotifications = 0;
     NotificationDao dao = NotificationDao.getInstance(controlApplication);
@@ -724,8 +734,8 @@ public class ChangeNotifier {
 
     ConfigManager cm = ConfigManager.getInstance(controlApplication);
     if (shouldShowNotification) {
-      BrandingConfig notification =
-          new BrandingConfig("container_notification", "container_header", "", "", "",
+      ContainerItem notification =
+          new ContainerItem("container_notification", "container_header", "", "", "",
                              DeviceUtils.getSessionState(), 0, 1,
                              0, 0, -1);
       // This item lives under type container_header rather than container_mdm. disableAllItems
@@ -735,10 +745,10 @@ public class ChangeNotifier {
       // without the badge.
       notification.setBadgeText(Integer.toString(notificationCount));
       cm.insert2(notification);
-      Logger2.info(logTag, "Notification Icon added to container");
+      Logger3.info(logTag, "Notification Icon added to container");
     } else {
       cm.deleteByKeyAndType("container_notification", "container_header");
-      Logger2.info(logTag, "Notification Icon deleted from container");
+      Logger3.info(logTag, "Notification Icon deleted from container");
     }
     // The system notification is posted only when the count grew, and cancelled only when it
     // reached zero. A count that drops but stays above zero leaves any posted notification in
@@ -754,11 +764,11 @@ public class ChangeNotifier {
   }
 
   private static int updateAppUpdateNotifications() {
-    Logger2.debug(logTag, "Evaluating app update notifications");
+    Logger3.debug(logTag, "Evaluating app update notifications");
     String packageName;
     String notificationMessage;
     String title;
-    AppCatalogSettings appSettings = ControlContext.getInstance().getStatusHandler().getAccountInfo();
+    AppCatalogSettings appSettings = ContainerContext.getInstance().getStatusHandler().getAccountInfo();
     int notificationCount = 0;
     ControlApplication controlApplication = ControlApplication.getInstance();
     NotificationDao dao = NotificationDao.getInstance(controlApplication);
@@ -784,12 +794,12 @@ public class ChangeNotifier {
           6);
       dao.save(docsNotifications);
       notificationCount++;
-      Logger2.info(logTag, "Adding update notification for Docs");
+      Logger3.info(logTag, "Adding update notification for Docs");
     } else {
       // Every key is either saved or deleted on each pass, so the DAO holds exactly the notices
       // whose conditions currently hold.
       dao.deleteByKey("KEY_DOCS_UPDATE");
-      Logger2.debug(logTag, "Removing update notification for Docs");
+      Logger3.debug(logTag, "Removing update notification for Docs");
     }
 
     boolean browserUpdateAvailable =
@@ -809,10 +819,10 @@ public class ChangeNotifier {
               false, 7);
       dao.save(browserNotifications);
       notificationCount++;
-      Logger2.info(logTag, "Adding update notification for Secure Browser");
+      Logger3.info(logTag, "Adding update notification for Secure Browser");
     } else {
       dao.deleteByKey("KEY_SECURE_BROWSER_UPDATE");
-      Logger2.debug(logTag, "Removing update notification for Secure Browser");
+      Logger3.debug(logTag, "Removing update notification for Secure Browser");
     }
     return notificationCount;
   }
@@ -821,8 +831,8 @@ public class ChangeNotifier {
     String packageName;
     String notificationMessage;
     String title;
-    Logger2.debug(logTag, "Evaluating app install notifications");
-    DeviceState deviceState = ControlContext.getInstance().getStatusHandler();
+    Logger3.debug(logTag, "Evaluating app install notifications");
+    DeviceState deviceState = ContainerContext.getInstance().getStatusHandler();
     int notificationCount = 0;
     ControlApplication controlApplication = ControlApplication.getInstance();
     NotificationDao dao = NotificationDao.getInstance(controlApplication);
@@ -841,10 +851,10 @@ public class ChangeNotifier {
           notificationMessage, packageName, title, false, 4);
       dao.save(secureViewerNotification);
       notificationCount++;
-      Logger2.info(logTag, "Adding install notification for Secure Viewer");
+      Logger3.info(logTag, "Adding install notification for Secure Viewer");
     } else {
       dao.deleteByKey("KEY_SECURE_VIEWER");
-      Logger2.debug(logTag, "Removing install notification for Secure Viewer");
+      Logger3.debug(logTag, "Removing install notification for Secure Viewer");
     }
 
     // Add to Notification List
@@ -862,10 +872,10 @@ public class ChangeNotifier {
           notificationMessage, packageName, title, false, 5);
       dao.save(secureEditorNotification);
       notificationCount++;
-      Logger2.info(logTag, "Adding install notification for Secure Editor");
+      Logger3.info(logTag, "Adding install notification for Secure Editor");
     } else {
       dao.deleteByKey("KEY_SECURE_EDITOR");
-      Logger2.debug(logTag, "Removing install notification for Secure Editor");
+      Logger3.debug(logTag, "Removing install notification for Secure Editor");
     }
 
     if (deviceState.getAccountInfo().isPimEnabled() &&
@@ -879,10 +889,10 @@ public class ChangeNotifier {
           packageName, title, false, 1);
       dao.save(pimNotification);
       notificationCount++;
-      Logger2.info(logTag, "Adding install notification for PIM");
+      Logger3.info(logTag, "Adding install notification for PIM");
     } else {
       dao.deleteByKey("KEY_PIM");
-      Logger2.debug(logTag, "Removing install notification for PIM");
+      Logger3.debug(logTag, "Removing install notification for PIM");
     }
 
     if (deviceState.getAccountInfo().isDocsEnabled() &&
@@ -897,10 +907,10 @@ public class ChangeNotifier {
           packageName, title, false, 2);
       dao.save(docsNotifications);
       notificationCount++;
-      Logger2.info(logTag, "Adding install notification for Docs");
+      Logger3.info(logTag, "Adding install notification for Docs");
     } else {
       dao.deleteByKey("KEY_DOCS");
-      Logger2.debug(logTag, "Removing install notification for Docs");
+      Logger3.debug(logTag, "Removing install notification for Docs");
     }
 
     // The browser and chat install notices also require a license. The other install notices do
@@ -917,10 +927,10 @@ public class ChangeNotifier {
           packageName, title, false, 3);
       dao.save(browserNotifications);
       notificationCount++;
-      Logger2.info(logTag, "Adding install notification for Secure Browser");
+      Logger3.info(logTag, "Adding install notification for Secure Browser");
     } else {
       dao.deleteByKey("KEY_SECURE_BROWSER");
-      Logger2.debug(logTag, "Removing install notification for Secure Browser");
+      Logger3.debug(logTag, "Removing install notification for Secure Browser");
     }
 
     if (deviceState.getLicense().isLicensed() &&
@@ -936,24 +946,24 @@ public class ChangeNotifier {
               packageName, title, false, 8);
       dao.save(chatNotifications);
       notificationCount++;
-      Logger2.info(logTag, "Adding install notification for Secure Chat");
+      Logger3.info(logTag, "Adding install notification for Secure Chat");
     } else {
       dao.deleteByKey("KEY_SECURE_CHAT");
-      Logger2.debug(logTag, "Removing install notification for Secure Chat");
+      Logger3.debug(logTag, "Removing install notification for Secure Chat");
     }
     return notificationCount;
   }
 
   private static void showFirstPartyAppsNotification() {
-    Logger2.debug(logTag, "Showing notification for first Party Apps Available");
+    Logger3.debug(logTag, "Showing notification for first Party Apps Available");
     ControlApplication controlApplication =
         ControlApplication.getInstance();
     // The notification is skipped after a selective wipe, before activation, or while
     // UninstallAppsActivity is active.
     if (controlApplication.isSelectiveWiped()) {
-      Logger2.info(logTag, "Agent selective wiped. Not showing notifications to install first party apps");
+      Logger3.info(logTag, "Agent selective wiped. Not showing notifications to install first party apps");
     } else {
-      PreferenceStore preferenceStore =
+      PreferenceStore2 preferenceStore =
           controlApplication.getAccountService().getPreferenceStore();
       boolean isActivated = controlApplication.getStatusService().isActivated();
       if (isActivated) {
@@ -978,7 +988,7 @@ public class ChangeNotifier {
           Bitmap largeIcon = ((BitmapDrawable) controlApplication.getResources().getDrawable(
               ResourceIds.maas_notify)).getBitmap();
           Notification n =
-              (new NotificationBuilder(controlApplication).setContentTitle(notificationTitle)
+              (new NotificationCompat.Builder(controlApplication).setContentTitle(notificationTitle)
                   .setContentText(notificationMsg)
                   .setPriority(Notification.PRIORITY_HIGH).setContentIntent(contentIntent)
                   .setSmallIcon(ResourceIds.maas_notify_small)
@@ -991,10 +1001,10 @@ public class ChangeNotifier {
           // This preference is written only after the notification has actually been posted.
           preferenceStore.putInt("FIRST_PARTY_NOTIFICATION", 1);
         } else {
-          Logger2.info(logTag, "Uninstall Activity alive. Not showing notifications to install first party apps");
+          Logger3.info(logTag, "Uninstall Activity alive. Not showing notifications to install first party apps");
         }
       } else {
-        Logger2.info(logTag, "Agent not activated. Not showing first party app notifications");
+        Logger3.info(logTag, "Agent not activated. Not showing first party app notifications");
       }
     }
   }
@@ -1003,12 +1013,12 @@ public class ChangeNotifier {
    * Updates the PIM-based items on the container.
    */
   public static void updatePimItems() {
-    Logger2.info(logTag, "Evaluating container PIM status");
+    Logger3.info(logTag, "Evaluating container PIM status");
     try {
       ControlApplication controlApplication =
           ControlApplication.getInstance();
       DeviceState deviceState = controlApplication.getProfileProvider();
-      PreferenceStore preferenceStore = controlApplication.getAccountService()
+      PreferenceStore2 preferenceStore = controlApplication.getAccountService()
           .getPreferenceStore();
       ConfigManager cm = ConfigManager.getInstance(controlApplication);
       if (deviceState.getAccountInfo().isPimEnabled()) {
@@ -1024,8 +1034,8 @@ public class ChangeNotifier {
         String protocolVersion = preferenceStore.getString("config.secure_email.protocol_version");
         String serverName = preferenceStore.getString("config.secure_email.server_name");
 
-        Logger2.info(logTag, "protocolVersion: ", protocolVersion);
-        Logger2.info(logTag, "serverName: ", serverName);
+        Logger3.info(logTag, "protocolVersion: ", protocolVersion);
+        Logger3.info(logTag, "serverName: ", serverName);
         List<String> addList = new ArrayList<String>();
         addList.add("container_email");
         addList.add("container_calendar");
@@ -1079,12 +1089,12 @@ public class ChangeNotifier {
         // allowed together with tasks, since both are set in the same branch, so notes always sit
         // at index 4 and never take the tasks title.
         for (int i = 0; i < addList.size(); i++) {
-          BrandingConfig pimItem = new BrandingConfig(addList.get(i), "container_mdm",
+          ContainerItem pimItem = new ContainerItem(addList.get(i), "container_mdm",
               titles[i], "", "", DeviceUtils.getSessionState(), 0, password_failure ? 1 : 0, 0, 0, iconList[i]);
           cm.updateByKeyAndType(addList.get(i), "container_mdm", pimItem);
           cm.insert2(pimItem);
         }
-        Logger2.info(logTag, "PIM added to container");
+        Logger3.info(logTag, "PIM added to container");
       } else {
         // Shortcuts are removed before the rows are deleted, because the removal broadcast needs
         // each row's display title.
@@ -1099,48 +1109,48 @@ public class ChangeNotifier {
         cm.deleteByKeyAndType("container_tasks", "container_mdm");
         cm.deleteByKeyAndType("container_notes", "container_mdm");
 
-        EmailPolicy pimConfiguration =
+        SettingsExtension pimConfiguration =
             deviceState.getRestrictionSettings();
         if (pimConfiguration == null) {
-          Logger2.warn(logTag, "Email Configuration is null");
+          Logger3.warn(logTag, "Email Configuration is null");
         }
 
         if (deviceState.getRestrictionSettings().isWipeConfirmed()) {
-          Logger2.info(logTag, "Deleted secure email from container for cert based user");
-          Logger2.info(logTag, "Secure Email Creds Available :" + deviceState.getAccountInfo().hasCredentials());
-          Logger2.info(logTag, "Is Email Host Empty ?  " + TextUtils.isEmpty(pimConfiguration.getEmailHost()));
-          Logger2.info(logTag, "Email Auth Type  " + pimConfiguration.getAuthType());
-          Logger2.info(logTag, "Is cert id empty ?" + TextUtils.isEmpty(pimConfiguration.getCertificateId()));
+          Logger3.info(logTag, "Deleted secure email from container for cert based user");
+          Logger3.info(logTag, "Secure Email Creds Available :" + deviceState.getAccountInfo().hasCredentials());
+          Logger3.info(logTag, "Is Email Host Empty ?  " + TextUtils.isEmpty(pimConfiguration.getEmailHost()));
+          Logger3.info(logTag, "Email Auth Type  " + pimConfiguration.getAuthType());
+          Logger3.info(logTag, "Is cert id empty ?" + TextUtils.isEmpty(pimConfiguration.getCertificateId()));
         } else {
-          Logger2.info(logTag, "Deleted secure email from container for non-cert based user");
+          Logger3.info(logTag, "Deleted secure email from container for non-cert based user");
         }
 
       }
     } catch (Exception e) {
-      Logger2.warn(logTag, e, "Exception while evaluating secure email status");
+      Logger3.warn(logTag, e, "Exception while evaluating secure email status");
     }
   }
 
   public static void updateChatItem() {
     ControlApplication controlApplication = ControlApplication.getInstance();
     ConfigManager cm = ConfigManager.getInstance(controlApplication);
-    IAppSettings settings = ControlContext.getInstance().getStatusHandler();
+    IAppSettings settings = ContainerContext.getInstance().getStatusHandler();
     if (settings.getAccountInfo().isChatEnabled()) {
       // Chat counts as unconfigured while the CHAT_CONFIGURATION_STATUS preference is 0.
       boolean unConfigured =
           (controlApplication.getAccountService().getPreferenceStore()
               .getInt("CHAT_CONFIGURATION_STATUS") == 0);
-      BrandingConfig docs = new BrandingConfig("container_chat", "container_mdm",
+      ContainerItem docs = new ContainerItem("container_chat", "container_mdm",
           controlApplication.getResources().getString(StringRes.chat),
           "", "", DeviceUtils.getSessionState(), 0, unConfigured ? 1 : 0, 0, 0,
           6);
       cm.updateByKeyAndType("container_chat", "container_mdm", docs);
       cm.insert2(docs);
-      Logger2.info(logTag, "Chat is added to Container");
+      Logger3.info(logTag, "Chat is added to Container");
     } else {
       ChangeNotifier.removeItemFromHome("container_chat");
       cm.deleteByKeyAndType("container_chat", "container_mdm");
-      Logger2.info(logTag, "Chat is removed from Container");
+      Logger3.info(logTag, "Chat is removed from Container");
 
       NotificationManager nm =
           (NotificationManager) controlApplication.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1156,7 +1166,7 @@ public class ChangeNotifier {
    * @return True if item is known
    */
   public static boolean isKnownItemId(String id, String type) {
-    Logger2.debug(logTag, "Id is ", id);
+    Logger3.debug(logTag, "Id is ", id);
     // Built-in items match by id, while app detail and SDK items match by type, so any id of those
     // two types counts as known. The messages, settings, data usage and notification keys are not
     // in this list and return false.

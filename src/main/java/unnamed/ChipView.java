@@ -51,8 +51,8 @@ public class ChipView extends LinearLayout {
 		setPadding(padding, padding, padding, padding);
 		LayoutInflater.from(context).inflate(
 				LayoutResources2.custom_chip_view, this);
-		titleView = (TextView) findViewById(ViewResIds.title);
-		iconView = (ImageView) findViewById(ViewResIds.icon);
+		titleView = (TextView) findViewById(ViewIds3.title);
+		iconView = (ImageView) findViewById(ViewIds3.icon);
 
 	}
 

@@ -29,7 +29,7 @@ public class ClearTempFilesCommand extends PimServiceCommand {
 			retVal = (Boolean) resultMap.get("commandSucceeded");
 		} catch (RemoteException e) {
 			// A remote failure is logged and reported as false.
-			Logger2.errorWithException(TAG, e, "Failed executing command");
+			Logger3.error(TAG, e, "Failed executing command");
 		}
 		return retVal;
 	}

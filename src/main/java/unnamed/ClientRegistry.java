@@ -152,7 +152,7 @@ public class ClientRegistry
 
         VpnConfigHandler newClient = this.application.getEventBus();
 
-        PolicySet policies = this.application.getDeviceRegistry().getPolicyStore();
+        DevicePolicies policies = this.application.getDeviceRegistry().getPolicyStore();
         ExchangeConfig config;
         String emailAddress;
         if ((policies != null) && ((config = policies.getExchangeActiveSyncPolicy()) != null) && (config.emailConfig != null)) {
@@ -305,7 +305,7 @@ public class ClientRegistry
         if (VpnPolicy2.isFeatureEnabled(vpnPackage))
         {
             if ((vpnPackage.equals("ciscoACsupport")) && (VpnClientDetector.isAnyConnectSupported())) {
-                vpnSupport = new CiscoVpnHandler();
+                vpnSupport = new CiscoAnyConnectVpnHandler();
             }
             if ((vpnPackage.equals("arubaViasupport")) && (VpnClientDetector.isArubaViaSupported())) {
                 vpnSupport = new ArubaViaVpnHandler();

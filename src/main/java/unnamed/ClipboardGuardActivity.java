@@ -6,6 +6,7 @@ import android.content.ClipboardManager.OnPrimaryClipChangedListener;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * This activity needs to be extended by all activities that needs to have
@@ -13,7 +14,7 @@ import android.os.Bundle;
  * 
  *
  */
-public class ClipboardGuardActivity extends ClipboardBaseActivity implements OnPrimaryClipChangedListener {
+public class ClipboardGuardActivity extends AppCompatActivity implements OnPrimaryClipChangedListener {
     /**
      * The string tag for logging
      */

@@ -105,32 +105,32 @@ public class CommonDialogFragment extends DialogFragment{
                 // REMOVE_MDM_CONTROL_INTENT. When first-party apps must be uninstalled by the user
                 // first, UninstallAppsActivity is started as an activity instead.
                 Intent targetIntent = null;
-                TargetLaunchMode targetIntentLaunchMode = TargetLaunchMode.SERVICE;
+                LaunchMode targetIntentLaunchMode = LaunchMode.SERVICE;
 
                 // A pending enrollment, or no installed first-party apps, skips the uninstall
                 // prompt.
-                if(!EnrollmentUtils.isEnrollmentPending() && controlApplication.getPolicyStore().areFirstPartyAppsInstalled()) {
+                if(!EnrollmentHelper.isEnrollmentPending() && controlApplication.getPolicyStore().areFirstPartyAppsInstalled()) {
                     Class firstPartyUninstallActivity=(Class) controlApplication.getClock().getActivityMap().get(controlApplication.getActionName("UNINSTALL_PACKAGE_INTENT"));
                     // The service path is taken only when an uninstall activity is mapped, the
                     // device is in MDM mode and device admin is active. If any of these fails, the
                     // user is prompted.
-                    if(firstPartyUninstallActivity!=null && EnrollmentUtils.isMdmMode() && CommonUtils.isDeviceAdminActive()){
-                        AppLogger.info(TAG,"Not prompting un-install First Party Apps as we have permissions to uninstall");
+                    if(firstPartyUninstallActivity!=null && EnrollmentHelper.isMdmMode() && CommonUtils.isDeviceAdminActive()){
+                        Logger3.info(TAG,"Not prompting un-install First Party Apps as we have permissions to uninstall");
                         targetIntent = new Intent(getActivity(), ControlAgentIntentHandler.class);
                         targetIntent.setAction("REMOVE_MDM_CONTROL_INTENT");
                         // The extra carries whether device admin is active at click time.
                         targetIntent.putExtra("REMOVE_MDM_CONTROL_INTENT_EXTRA", CommonUtils.isDeviceAdminActive());
                     }else{
-                        AppLogger.info(TAG,"Will prompt to un-install First Party Apps");
+                        Logger3.info(TAG,"Will prompt to un-install First Party Apps");
                         targetIntent = new Intent(getActivity(), UninstallAppsActivity.class);
-                        targetIntentLaunchMode = TargetLaunchMode.ACTIVITY;
+                        targetIntentLaunchMode = LaunchMode.ACTIVITY;
                     }
                 }
                 else {
-                    if (EnrollmentUtils.isEnrollmentPending()) {
-                        AppLogger.info(TAG, "Not prompting un-install First Party Apps for DPC native devices");
+                    if (EnrollmentHelper.isEnrollmentPending()) {
+                        Logger3.info(TAG, "Not prompting un-install First Party Apps for DPC native devices");
                     } else {
-                        AppLogger.info(TAG, "Not prompting un-install First Party Apps as none of them are installed");
+                        Logger3.info(TAG, "Not prompting un-install First Party Apps as none of them are installed");
                     }
                     targetIntent = new Intent(getActivity(), ControlAgentIntentHandler.class);
                     targetIntent.setAction("REMOVE_MDM_CONTROL_INTENT");
@@ -141,7 +141,7 @@ public class CommonDialogFragment extends DialogFragment{
                 // intent, along with its launch mode as a string, and isRemovingMDM marks the
                 // request.
                 if (ContainerAuthManager.isPasscodeSet()) {
-                    AppLogger.info(TAG, "PIN set. Will prompt for PIN and remove MDM control");
+                    Logger3.info(TAG, "PIN set. Will prompt for PIN and remove MDM control");
                     Intent authIntent = ContainerAuthManager.createAuthIntent(getActivity());
                     authIntent.putExtra("targetIntent", targetIntent);
                     authIntent.putExtra("targetLaunchMode", targetIntentLaunchMode.toString());
@@ -149,12 +149,12 @@ public class CommonDialogFragment extends DialogFragment{
                     authIntent.putExtra("isRemovingMDM", true);
                     getActivity().startActivity(authIntent);
                 } else {
-                    AppLogger.info(TAG, "PIN not set. Will proceed with remove MDM control");
+                    Logger3.info(TAG, "PIN not set. Will proceed with remove MDM control");
                     // Without a passcode, the launch mode decides between startActivity and
                     // starting the service.
-                    if (targetIntentLaunchMode == TargetLaunchMode.ACTIVITY) {
+                    if (targetIntentLaunchMode == LaunchMode.ACTIVITY) {
                         getActivity().startActivity(targetIntent);
-                    } else if (targetIntentLaunchMode == TargetLaunchMode.SERVICE) {
+                    } else if (targetIntentLaunchMode == LaunchMode.SERVICE) {
                         IntentLauncher.startServiceSafely(ControlApplication.getInstance(), targetIntent);
                     }
                 }

@@ -3,11 +3,9 @@ package unnamed;
 import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.OOCUIParamList;
-import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.UIPolicyParam;
 import com.zalrenex.maas360.android.ipc.util.SelectiveWipeReasons;
 import com.zalrenex.maas360.android.webservices.resources.v10.personapolicy.PersonaPolicyDetails;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -22,158 +20,202 @@ public interface ComplianceActionListener extends PendingIntentHandler {
      */
     Integer ONE_DAY_MILLIS = 86400000;
 
-    void resetCompliance();
+    /**
+     * Prepares the stores and timers the service needs. Runs before initialize().
+     */
+    void prepare();
 
-    void stopCompliance();
+    /**
+     * Registers the observers and schedules the periodic requests.
+     */
+    void initialize();
 
-    void startCompliance();
+    /**
+     * Undoes initialize(): unregisters the observers and cancels every pending intent.
+     */
+    void uninitialize();
 
-    void refreshCompliance();
+    void onAppReset();
 
-    void lockDevice();
+    void shutdown();
 
-    void isCompliant();
+    void restart();
 
-    void notifyViolation();
+    void onRemoveControl();
 
-    ArrayList<UIPolicyParam> getPolicyParams();
+    /**
+     * Evaluates the device policies and brings the compliance state up to date. The intent, which
+     * may be null, names what triggered the evaluation.
+     */
+    void evaluatePolicies(Intent intent);
 
-    void clearViolations();
+    void reapplyDevicePolicies();
 
-    void showWarning();
-
-    void hideWarning();
-
-    void scheduleCheck();
-
-    void dismissWarning();
-
-    void runChecks();
+    /**
+     * Applies the stored persona policy once its compliance check has passed.
+     */
+    void applyPolicy();
 
     ConfigResult applyPersona(PersonaPolicyDetails personaPolicyDetails);
 
-    /**
-     * Takes the same arguments as buildWipeTitle, so title and message can come from one set of
-     * inputs.
-     */
-    String buildWipeMessage(boolean firstOption, boolean secondOption, SelectiveWipeReasons reasons);
+    void applyPimPolicy();
 
-    void reset();
+    void enforceSetting(int settingId);
 
-    void setStatus(int status);
+    void enforceSecureEmailSettings(boolean force);
 
-    void setDelay(long delay);
-
-    void handleIntent(Intent intent);
-
-    void setMessage(String message);
-
-    void saveCompliance(String key, String value, boolean flag);
-
-    void updateFlag(String key, boolean value);
+    void enforceOutOfComplianceTimeout(Intent intent);
 
     /**
      * The values map is keyed by the same DeviceAdminAction type as the actions list.
      */
     void applyAdminActions(List<DeviceAdminAction> actions, Map<DeviceAdminAction, Object> values, boolean flag);
 
-    void setEnabled(boolean enabled);
+    void onPolicyEnforcementComplete(Intent intent);
 
-    OOCUIParamList getParamList(boolean flag);
+    void showPolicyEnforcementUi();
 
-    String buildWipeTitle(boolean firstOption, boolean secondOption, SelectiveWipeReasons reasons);
+    void resetPolicyEnforcementUiTimer();
+
+    void resetDeviceSettings(Intent intent);
+
+    void changeTouchdownPolicy();
+
+    void setSecureEmailPolicy(boolean enforced);
+
+    void setProfileEnabled(boolean enabled);
+
+    void setDirty(boolean dirty);
+
+    void putBoolean(String key, boolean value);
+
+    void showNotification(String message);
 
     void clearState();
 
-    void handleBroadcast(Intent intent);
+    OOCUIParamList getParamList(boolean flag);
 
-    void logAction(String action);
+    boolean isComplianceCheckEnabled();
 
-    void onCreateCheck();
+    boolean isComplianceEnforced();
 
-    void launchIntent(Intent intent);
+    boolean isOutOfCompliance();
 
-    void setStatusText(String text);
+    boolean isBusy();
 
-    void setChecking(boolean checking);
+    boolean isKioskActive();
 
-    void init();
+    boolean isAutoResetEnabled();
 
-    void forwardIntent(Intent intent);
+    boolean isContainerPolicyActive();
 
-    void setVisible(boolean visible);
+    boolean isSettingsBlockEnforced();
 
-    void finish();
+    long getSettingsBlockDelay();
 
-    void parseIntent(Intent intent);
+    /**
+     * Runs the actions saved with the given download time.
+     */
+    void executeActions(String downloadTime);
 
-    void setLocked(boolean locked);
+    void handleLocateNow(Intent intent);
 
-    void pause();
+    void onActionAckComplete(Intent intent);
 
-    void handleResult(Intent intent);
+    void onActionAcknowledge(Intent intent);
 
-    void setSilent(boolean silent);
+    void onRemoveAppAcknowledge(Intent intent);
 
-    long getTimeout();
+    void onCommandComplete(Intent intent);
 
-    void scheduleIntent(Intent intent);
+    void onNotificationClicked(Intent intent);
 
-    void cancel();
+    void onDeviceEvent();
 
-    void onIntent(Intent intent);
+    void onPasswordChanged();
 
-    void onNewIntent(Intent intent);
+    void onPackageChanged(Intent intent);
 
-    boolean isRunning();
+    void markAppRemoved(String packageName, String appName, boolean fromContainer);
 
-    void onResume();
+    void onAccountsChanged();
 
-    void onReceive(Intent intent);
+    void onEmailAccountDeleted();
 
-    void onStop();
+    void onEmailAccessDenied();
 
-    void onAction(Intent intent);
+    void onEmailCredentialsSaved();
 
-    void onDestroy();
+    void downloadAgent();
 
-    void onEvent(Intent intent);
+    void onAgentDownloadStarted();
 
-    void onPause();
+    void onAgentDownloadStopped();
 
-    void onMessage(Intent intent);
+    void onFileUpload(Intent intent);
 
-    void onStart();
+    void onLogCollectionFailed(Intent intent);
 
-    void onNotify(Intent intent);
+    void onManifestAvailable();
 
-    void onRestart();
+    void onNewAppsAvailable(Intent intent);
 
-    void onSwitch(Intent intent);
+    void refreshUi(Intent intent);
 
-    void onHandle(Intent intent);
+    void onPushNotificationReceived(Intent intent);
 
-    boolean isConnected();
+    void showCertBasedGatewayNotification();
 
-    void onSave();
+    void checkSupportInfoStatus();
 
-    void onRestore(Intent intent);
+    void startBuzz();
 
-    void onLoad();
+    void stopBuzz();
 
-    String getSummary();
+    void requestDeviceUpdate();
 
-    void onRefresh();
+    void fetchCoreAttributes(Intent intent);
 
-    void onRetry();
+    void refreshCoreAttributes(boolean refreshData);
 
-    void onTick();
+    void fetchDeviceIdentityAttributes();
 
-    void onCleanup();
+    void refreshDeviceIdentityAttributes();
 
-    void onSync();
+    void refreshAdUserGroups();
 
-    void onUpdate();
+    void refreshGroups();
 
-    void onFinish();
+    void requestIntegrationKeys();
+
+    void sendSecureEmailAutoApprove();
+
+    void handleDeviceMailsAction(String action);
+
+    void downloadAppConfig();
+
+    void downloadSmimeTrustedCertificates();
+
+    void downloadSigningCert();
+
+    /**
+     * Wipes the corporate data for the given reason; a null reason takes the one already stored.
+     * notifyServer sends the wipe to the server, notifyUser shows it to the user.
+     */
+    void selectiveWipe(boolean notifyServer, boolean notifyUser, SelectiveWipeReasons reason);
+
+    /**
+     * Takes the selective wipe back, with the same arguments as selectiveWipe.
+     */
+    void revokeSelectiveWipe(boolean notifyServer, boolean notifyUser, SelectiveWipeReasons reason);
+
+    /**
+     * Tells the server about the stored selective wipe.
+     */
+    void applySelectiveWipe();
+
+    /**
+     * Tells the server that the selective wipe was taken back.
+     */
+    void revokeSelectiveWipe();
 }

@@ -72,7 +72,7 @@ public class ComplianceReporter {
         // then secure email, root shares and SharePoint sites. Secure email, shares and sites are
         // added even when there is no current policy set.
         ArrayList failures = new ArrayList<>();
-        PolicySet policySet = controlApp.getPolicyManager().getCurrentPolicySet();
+        DevicePolicies policySet = controlApp.getPolicyManager().getCurrentPolicySet();
         if (policySet != null) {
             WifiPolicy wifiPolicy = policySet.getWifiPolicy();
             if (wifiPolicy != null) {
@@ -119,7 +119,7 @@ public class ComplianceReporter {
             }
         }
         failures.addAll(getSecureEmailFailures());
-        PreferenceStore store = controlApp.getDataManager().getPreferenceStore();
+        PreferenceStore2 store = controlApp.getDataManager().getPreferenceStore();
         // Values of the stored map are format strings that take the share name
         Map<String, String> failedShares = SerializationUtils.parseMap(store.getString("FAILED_ROOT_SHARES"));
         if (failedShares != null) {
@@ -155,7 +155,7 @@ public class ComplianceReporter {
         String accountName = ControlApplication.getInstance().getConfigManager().getEmailConfig().getAccountName();
         if (status == 2) {
             int errorCode = getSecureEmailErrorCode();
-            AppLogger.debug(logTag, new String[]{"Secure email failed with error code" + errorCode});
+            Logger3.debug(logTag, new String[]{"Secure email failed with error code" + errorCode});
             // Codes 5 and 11 share one message. Any unlisted code, such as 6, gives the bare
             // format with no suffix.
             switch (errorCode) {
@@ -272,9 +272,9 @@ public class ComplianceReporter {
             values.put(ComplianceReport.TALRATIA_ONLY_MARKET_APPS, "");
             values.put(ComplianceReport.TALRATIA_SUSPICIOUS_SYSTEM_CONFIG, "");
             values.put(ComplianceReport.TALRATIA_OS_VERSION_STATUS, "");
-            AppLogger.info(logTag, new String[]{"Talratia antimalware not enabled, so using default values"});
+            Logger3.info(logTag, new String[]{"Talratia antimalware not enabled, so using default values"});
         } else {
-            PreferenceStore store = ControlApplication.getInstance().getDataManager().getPreferenceStore();
+            PreferenceStore2 store = ControlApplication.getInstance().getDataManager().getPreferenceStore();
             String lastAssessmentTime = store.getString("talratia.lastRiskAssessmentTime");
             if (TextUtils.isEmpty(lastAssessmentTime)) {
                 // This empty map is immutable. That is fine only because no put follows on this
@@ -286,7 +286,7 @@ public class ComplianceReporter {
                     // but the assessment-time key is left out.
                     values.put(ComplianceReport.TALRATIA_LAST_ASSESSMENT_TIME, formatTimestamp(Long.parseLong(lastAssessmentTime)));
                 } catch (NumberFormatException e) {
-                    AppLogger.error(logTag, e);
+                    Logger3.error(logTag, e);
                 }
                 String malwareDetected = store.getString("talratia.malware.detected");
                 if (!TextUtils.isEmpty(malwareDetected)) {
@@ -322,7 +322,7 @@ public class ComplianceReporter {
         // depends on a current policy set. With none, the list is empty, even of secure email
         // entries.
         ArrayList successes = new ArrayList<>();
-        PolicySet policySet = controlApp.getPolicyManager().getCurrentPolicySet();
+        DevicePolicies policySet = controlApp.getPolicyManager().getCurrentPolicySet();
         if (policySet != null) {
             WifiPolicy wifiPolicy = policySet.getWifiPolicy();
             if (wifiPolicy != null) {
@@ -377,7 +377,7 @@ public class ComplianceReporter {
                 successes.add("Doc Store is enabled for the device");
             }
             successes.addAll(getSecureEmailSuccesses());
-            PreferenceStore store = controlApp.getDataManager().getPreferenceStore();
+            PreferenceStore2 store = controlApp.getDataManager().getPreferenceStore();
             // Values of the stored map are format strings that take the share name
             Map<String, String> configuredShares = SerializationUtils.parseMap(store.getString("CONFIGURED_ROOT_SHARES"));
             if (configuredShares != null) {
@@ -412,7 +412,7 @@ public class ComplianceReporter {
             policyHelper = null;
         }
         ControlApplication app = ComplianceReporter.controlApp;
-        PreferenceStore store = app.getDataManager().getPreferenceStore();
+        PreferenceStore2 store = app.getDataManager().getPreferenceStore();
         String policyUpdateTime = "";
         String policyVersion = "";
         String complianceState = "";
@@ -424,7 +424,7 @@ public class ComplianceReporter {
         // and both app flags stay "No".
         if (app.getPolicyManager().isPolicyAvailable()) {
             policyUpdateTime = DeviceUtils.formatGmtTime(store.getString("LastPolicyUpdateTime"));
-            AppLogger.info(logTag, "Current policy enforcement time in GMT ", policyUpdateTime);
+            Logger3.info(logTag, "Current policy enforcement time in GMT ", policyUpdateTime);
             // Reasons are rebuilt only when the stored ComplianceStatus is 0. Any other value
             // reports "In Compliance" with no reasons.
             if (store.getInt("ComplianceStatus") == 0) {
@@ -500,7 +500,7 @@ public class ComplianceReporter {
             } else {
                 complianceState = "In Compliance";
             }
-            PolicySet policySet = ControlApplication.getInstance().getPolicyManager().getCurrentPolicySet();
+            DevicePolicies policySet = ControlApplication.getInstance().getPolicyManager().getCurrentPolicySet();
             if (policySet != null) {
                 policyName = policySet.getName();
                 policyVersion = policySet.getVersion();
@@ -625,7 +625,7 @@ public class ComplianceReporter {
             range = "NOT_AVAILABLE";
         } else {
             long timeLeft = expirationTime - System.currentTimeMillis();
-            AppLogger.info(logTag, new String[]{"Days left for device password expiry - " + TimeUnit.MILLISECONDS.toDays(timeLeft)});
+            Logger3.info(logTag, new String[]{"Days left for device password expiry - " + TimeUnit.MILLISECONDS.toDays(timeLeft)});
             // 2592000000 ms is 30 days, 604800000 is 7 days and 86400000 is 1 day. Boundaries:
             // exactly 30 days gives 7_TO_30_DAYS, exactly 1 day gives 1_TO_6_DAYS, and zero or
             // negative gives PASSCODE_EXPIRED.
@@ -651,7 +651,7 @@ public class ComplianceReporter {
             // Any exception gives "" rather than "No".
             autoSync = ContentResolver.getMasterSyncAutomatically() ? "Yes" : "No";
         } catch (Exception e) {
-            AppLogger.critical(logTag, e, "Could not get autosync enabled value.");
+            Logger3.error(logTag, e, "Could not get autosync enabled value.");
             autoSync = "";
         }
         return autoSync;
@@ -692,7 +692,7 @@ public class ComplianceReporter {
             }
             gps = "No";
         } catch (Exception e) {
-            AppLogger.debug(logTag, e);
+            Logger3.debug(logTag, e);
             gps = "No";
         }
         return gps;
@@ -745,7 +745,7 @@ public class ComplianceReporter {
                 return "Compliant";
             }
         } catch (Exception e) {
-            AppLogger.warn(logTag, e);
+            Logger3.warn(logTag, e);
         }
         return "Not Compliant";
     }
@@ -759,7 +759,7 @@ public class ComplianceReporter {
                 notExpired = false;
             }
         } else {
-            AppLogger.info(logTag, new String[]{" Password expiration is not set "});
+            Logger3.info(logTag, new String[]{" Password expiration is not set "});
         }
         return notExpired;
     }
@@ -768,13 +768,13 @@ public class ComplianceReporter {
         try {
             // Milliseconds divided by 60000 gives minutes. Example: 300000 ms gives 5.0.
             long maxTimeToLock = ((DevicePolicyHelper) ControlApplication.getInstance().getDevicePolicyHelper()).getMaximumTimeToLock(null);
-            AppLogger.debug(logTag, new String[]{"Max Time to lock in seconds :" + maxTimeToLock / 60000.0});
+            Logger3.debug(logTag, new String[]{"Max Time to lock in seconds :" + maxTimeToLock / 60000.0});
             // A negative value or any exception reports 0.0.
             if (maxTimeToLock >= 0L) {
                 return maxTimeToLock / 60000.0;
             }
         } catch (Exception e) {
-            AppLogger.error(logTag, "Error in retrieving Max time to Lock");
+            Logger3.error(logTag, "Error in retrieving Max time to Lock");
         }
         return 0.0;
     }
@@ -803,7 +803,7 @@ public class ComplianceReporter {
                     adminLabels.add((String) packageManager.getApplicationLabel(ComplianceReporter.controlApp.getPackageHelper().getPackageInfo(name.getPackageName()).applicationInfo)
                             + "(" + name.getPackageName() + ")");
                 } catch (PackageManager.NameNotFoundException e) {
-                    AppLogger.error(logTag, e, "name not found exception");
+                    Logger3.error(logTag, e, "name not found exception");
                 }
             }
         }
@@ -821,10 +821,10 @@ public class ComplianceReporter {
             try {
                 history = Integer.toString(policyHelper.getPasswordHistoryLength(null));
             } catch (NoSuchMethodError e) {
-                AppLogger.error(logTag, e.getMessage());
+                Logger3.error(logTag, e.getMessage());
                 history = "Not Supported";
             } catch (Exception e) {
-                AppLogger.error(logTag, e);
+                Logger3.error(logTag, e);
                 history = "Not Supported";
             }
         }
@@ -839,10 +839,10 @@ public class ComplianceReporter {
                 // timeout of 0 gives "0".
                 expirationDays = Long.toString(policyHelper.getPasswordExpirationTimeout(null) / 86400000L);
             } catch (NoSuchMethodError e) {
-                AppLogger.error(logTag, e.getMessage());
+                Logger3.error(logTag, e.getMessage());
                 expirationDays = "Not Supported";
             } catch (Exception e) {
-                AppLogger.error(logTag, e);
+                Logger3.error(logTag, e);
                 expirationDays = "Not Supported";
             }
         }
@@ -855,10 +855,10 @@ public class ComplianceReporter {
             try {
                 minSymbols = Integer.toString(policyHelper.getPasswordMinimumSymbols(null));
             } catch (NoSuchMethodError e) {
-                AppLogger.error(logTag, e.getMessage());
+                Logger3.error(logTag, e.getMessage());
                 minSymbols = "Not Supported";
             } catch (Exception e) {
-                AppLogger.error(logTag, e.getMessage());
+                Logger3.error(logTag, e.getMessage());
                 minSymbols = "Not Supported";
             }
         }

@@ -19,7 +19,7 @@ class ComplianceUiReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (StringHelper.isNullOrEmpty(action)) {
+		if (DeviceUtils.isNullOrEmpty(action)) {
 			return;
 		}
 		if (action.equals("UPDATE_COMPLIANCE_UI")) {

@@ -11,12 +11,12 @@ import com.zalrenex.maas360.android.webservices.resources.v10.dpc.DPCAppConfigur
 class ConfigFetchCallback {
     private final DpcAppConfigService service;
     private final ComponentFactory ticketService;
-    private final PreferenceStore preferences;
+    private final PreferenceStore2 preferences;
     private final String marker;
 
     ConfigFetchCallback(DpcAppConfigService service,
                         ComponentFactory ticketService,
-                        PreferenceStore preferences,
+                        PreferenceStore2 preferences,
                         String marker) {
         this.service = service;
         this.ticketService = ticketService;
@@ -27,11 +27,11 @@ class ConfigFetchCallback {
     @SubscribeForTicketEvents
     public void subscribeForTicketEvent(Ticket ticket, final TicketStatus status) {
         if (TicketStatus.FINISHED == status) {
-            TicketResultDatastore appConfDataStore = ticketService.getResultDatastore();
+            TicketResultStore appConfDataStore = ticketService.getTicketResultDatastore();
             TicketResult result = appConfDataStore.getResult(ticket);
             // A missing result returns without scheduling a retry, so this fetch ends here.
             if (result == null) {
-                Logger.error(DpcAppConfigService.TAG, "fetchNewConfiguration: No result for ticket in TicketResultDatastore");
+                Logger3.error(DpcAppConfigService.TAG, "fetchNewConfiguration: No result for ticket in TicketResultDatastore");
                 return;
             }
 
@@ -43,13 +43,13 @@ class ConfigFetchCallback {
                 // The marker is saved only after the response has been processed; if processing
                 // throws, the stored marker stays unchanged.
                 preferences.updateString("apps_conf.marker", marker);
-                Logger.info(DpcAppConfigService.TAG, "app marker updated in db");
+                Logger3.info(DpcAppConfigService.TAG, "app marker updated in db");
             } else {
-                Logger.error(DpcAppConfigService.TAG, "Request for DPC App Config did not succeed");
+                Logger3.error(DpcAppConfigService.TAG, "Request for DPC App Config did not succeed");
                 if (appConfigResponse != null) {
-                    Logger.error(DpcAppConfigService.TAG, "HttpStatus: " + appConfigResponse.getHttpStatusCode());
-                    Logger.error(DpcAppConfigService.TAG, "ErrorCode: " + appConfigResponse.getErrorCode());
-                    Logger.error(DpcAppConfigService.TAG, "Error Description: ", appConfigResponse.getErrorDescription());
+                    Logger3.error(DpcAppConfigService.TAG, "HttpStatus: " + appConfigResponse.getHttpStatusCode());
+                    Logger3.error(DpcAppConfigService.TAG, "ErrorCode: " + appConfigResponse.getErrorCode());
+                    Logger3.error(DpcAppConfigService.TAG, "Error Description: ", appConfigResponse.getErrorDescription());
                 }
                 service.scheduleRetry(marker);
             }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Map;
 
-public interface ConfigFileProvider extends SettingsBase {
+public interface ConfigFileProvider extends PolicyBase {
     /**
      * This interface fixes no key format for the map; implementations choose the keys.
      */

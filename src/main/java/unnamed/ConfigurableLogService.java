@@ -7,7 +7,7 @@ public class ConfigurableLogService extends OtherSecurityPolicy implements Devic
 
     @Override
     public void log(int priority, String tag, String msg) {
-        Logger3.logMessage(priority, tag, msg);
+        Logger3.logWithLevel(priority, tag, msg);
     }
 
     @Override

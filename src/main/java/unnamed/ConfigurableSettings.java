@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Declares no members; it only tags a SettingsBase type.
+ * Declares no members; it only tags a PolicyBase type.
  */
-public interface ConfigurableSettings extends SettingsBase {
+public interface ConfigurableSettings extends PolicyBase {
 
 }

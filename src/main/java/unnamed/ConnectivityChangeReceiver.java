@@ -14,7 +14,7 @@ public abstract class ConnectivityChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Logger2.debug(logTag, "Received broadcast message:"
+        Logger3.debug(logTag, "Received broadcast message:"
                 + (intent.getAction() == null ? "No Action" : intent.getAction()));
 
         // Other actions are logged and ignored.
@@ -40,12 +40,12 @@ public abstract class ConnectivityChangeReceiver extends BroadcastReceiver {
         if (wifi != null
                 && wifi.isAvailable()
                 && wifi.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
-            Logger2.debug(logTag, "Current network type: ", wifi.toString());
+            Logger3.debug(logTag, "Current network type: ", wifi.toString());
             return NetworkType.WIFI;
         } else if (mobile != null
                 && mobile.isAvailable()
                 && mobile.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
-            Logger2.debug(logTag, "Current network type: ", mobile.toString());
+            Logger3.debug(logTag, "Current network type: ", mobile.toString());
 
             // Roaming is checked only for mobile data.
             if (teleManager.isNetworkRoaming()) {

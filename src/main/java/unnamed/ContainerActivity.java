@@ -27,7 +27,7 @@ public class ContainerActivity extends BaseActivity implements OnPrimaryClipChan
                 instance = super.getSystemService(name);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Error with ", ContainerActivity.class.toString(), "#getSystemService");
+            Logger3.error(TAG, e, "Error with ", ContainerActivity.class.toString(), "#getSystemService");
             instance = super.getSystemService(name);
         }
         return instance;
@@ -64,7 +64,7 @@ public class ContainerActivity extends BaseActivity implements OnPrimaryClipChan
             float offset = getResources().getDisplayMetrics().widthPixels * offsetPercentage;
             getSlidingMenu().setBehindOffset(Math.round(offset));
         } else {
-            Logger2.debug(TAG, "Disabling menu slidability");
+            Logger3.debug(TAG, "Disabling menu slidability");
         }
     }
 
@@ -119,7 +119,7 @@ public class ContainerActivity extends BaseActivity implements OnPrimaryClipChan
     public void requestAuthentication() {
         Intent launchApplicationIntent = DeviceUtils.getLauncherIntent();
         launchApplicationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent i = PinUtils.createAuthIntent(this);
+        Intent i = ContainerAuthManager.createAuthIntent(this);
         i.putExtra("targetIntent", launchApplicationIntent);
         i.putExtra("targetLaunchMode", LaunchMode.ACTIVITY.toString());
         startActivity(i);

@@ -730,7 +730,7 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
     
     private void notifyAuthCallback() {
         if (ContainerContext.getInstance().getStatusHandler() != null) {
-            ScheduledTaskHost scheduledTaskHost = ContainerContext.getInstance().getStatusHandler();
+            AppSettings scheduledTaskHost = ContainerContext.getInstance().getStatusHandler();
             if(scheduledTaskHost.getLockPolicy() != null){
                 int lockTimeOutInSecs = scheduledTaskHost.getLockPolicy().getTimeout();
                 

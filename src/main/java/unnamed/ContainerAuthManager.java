@@ -78,12 +78,12 @@ public class ContainerAuthManager{
 			public void handleMessage(Message msg) {
 				// Uptime in milliseconds, as set by scheduleValidationCheck.
 				final Long scheduledTime = (Long) msg.obj;
-				final Context context = ControlContext.getInstance().getContext();
+				final Context context = ContainerContext.getInstance().getContext();
 				final Intent dispatchingIntent = new Intent(
 						"com.zalrenex.maas360.android.control.lib.container.ACTION_CONTAINER_VALIDATION_CHECK", null, context,
 						ValidationCheckReceiver.class);
 
-				Logger2.debug(TAG, "Setting container validation check for time " + scheduledTime);
+				Logger3.debug(TAG, "Setting container validation check for time " + scheduledTime);
 				IntentDispatcher.scheduleIntent(context.getApplicationContext(), 
 						scheduledTime.longValue(), 
 						dispatchingIntent, 
@@ -98,10 +98,10 @@ public class ContainerAuthManager{
 	 * to the latest lastAccessTime.
 	 */
 	private static void updateLockState(boolean isUnlocked, boolean isRemovingMDM){
-		Context context = ControlContext.getInstance().getContext();
+		Context context = ContainerContext.getInstance().getContext();
 		if(isUnlocked && !unlocked){
 			// Unlock the container
-			Logger2.debug(TAG, "Container unlocked, sending broadcast");
+			Logger3.debug(TAG, "Container unlocked, sending broadcast");
 			Intent intent = new Intent("com.zalrenex.maas360.android.control.lib.container.ACTION_CONTAINER_UNLOCKED");
 			intent.putExtra("isRemovingMDM", isRemovingMDM);
 			context.sendBroadcast(intent);
@@ -110,7 +110,7 @@ public class ContainerAuthManager{
 			// Clear any previously scheduled checks
 			validationHandler.removeMessages(0);
 			
-			Logger2.debug(TAG, "Container locked, sending broadcast");
+			Logger3.debug(TAG, "Container locked, sending broadcast");
 			Intent intent = new Intent("com.zalrenex.maas360.android.control.lib.container.ACTION_CONTAINER_LOCKED");
 			intent.putExtra("isRemovingMDM", isRemovingMDM);
 			context.sendBroadcast(intent);
@@ -123,7 +123,7 @@ public class ContainerAuthManager{
 	}
 	
 	private static void scheduleValidationCheck(){
-		AuthStore authStore = ControlContext.getInstance().getStatusHandler().t();
+		AuthStore authStore = ContainerContext.getInstance().getStatusHandler().t();
 		// Scheduled only when authStore.l() is true or a passcode is stored, the same condition
 		// checkSession uses.
 		if(authStore.l() || isPasscodeSet()){
@@ -154,11 +154,11 @@ public class ContainerAuthManager{
 	 * counting.
 	 */
 	public void submitPasscode(AuthMode2 mode, final String key) {
-		final ControlContext controlContext = ControlContext.getInstance();
+		final ContainerContext controlContext = ContainerContext.getInstance();
 		boolean authSuccess = false;
 		
 		if (!TextUtils.isEmpty(key)) {
-			int containerLock = ControlContext.getInstance().getAuthHandler()
+			int containerLock = ContainerContext.getInstance().getAuthHandler()
 					.b("isUsingADContainerLock");
 			if (containerLock == 1) {
 				submitPasscodeWithPolicy(mode, key);
@@ -198,7 +198,7 @@ public class ContainerAuthManager{
 	* falling back to online authentication when required.
 	**/ 
 	private void submitPasscodeWithPolicy(AuthMode2 mode, final String passcode) {
-		ControlContext controlContext = ControlContext.getInstance();
+		ContainerContext controlContext = ContainerContext.getInstance();
 		int numberOfFailedAttempt = controlContext.getAuthHandler().b(
 				ContainerPrefKeys.failedAttempts);
 		
@@ -206,7 +206,7 @@ public class ContainerAuthManager{
 			numberOfFailedAttempt = 0;
 		}
 		
-		long lastOnlineAuthSuccess = ControlContext.getInstance().getAuthHandler()
+		long lastOnlineAuthSuccess = ContainerContext.getInstance().getAuthHandler()
 				.d(ContainerPrefKeys.lastAdOnlineAuthSuccessTime);
 		long timeDiff = System.currentTimeMillis() - lastOnlineAuthSuccess;
 		AuthStore authStore = controlContext.getStatusHandler().t();
@@ -216,9 +216,9 @@ public class ContainerAuthManager{
 		if (timeDiff > (authStore.z() * 24 * 60 * 60 * 1000)) {
 			// Online auth is forced
 			listener.onOnlineAuthStarted();
-			Logger2.info(TAG, "Online auth required to unlock container. Starting.");
-			startOnlineAuth(ControlContext.getInstance().getAuthHandler()
-					.a("Username"), ControlContext.getInstance()
+			Logger3.info(TAG, "Online auth required to unlock container. Starting.");
+			startOnlineAuth(ContainerContext.getInstance().getAuthHandler()
+					.a("Username"), ContainerContext.getInstance()
 					.getAuthHandler().a("Domain"), passcode);
 			return;
 		}
@@ -230,10 +230,10 @@ public class ContainerAuthManager{
 		 */
 		if (localAuthSuccess && (mode == AuthMode2.NORMAL)
 				&& (timeDiff > ContainerPrefKeys.sessionTimeoutMillis)) {
-			Logger2.info(TAG, "Local auth success. Starting background auth");
-			final String username = ControlContext.getInstance().getAuthHandler()
+			Logger3.info(TAG, "Local auth success. Starting background auth");
+			final String username = ContainerContext.getInstance().getAuthHandler()
 					.a("Username");
-			final String domain = ControlContext.getInstance().getAuthHandler()
+			final String domain = ContainerContext.getInstance().getAuthHandler()
 					.a("Domain");
 			// After a local success in NORMAL mode, an online check runs in the background while
 			// the container unlocks locally. An error 1002 from that check revokes the unlock
@@ -261,17 +261,17 @@ public class ContainerAuthManager{
 		} else {
 			// Initialise online auth if this is the second wrong login attempt.
 			if (numberOfFailedAttempt >= (ContainerPrefKeys.attemptLimit - 1)) {
-				Logger2.info(TAG, "2nd local auth failed. trying online auth");
+				Logger3.info(TAG, "2nd local auth failed. trying online auth");
 				listener.onOnlineAuthStarted();				
-				startOnlineAuth(ControlContext.getInstance().getAuthHandler()
-						.a("Username"), ControlContext
+				startOnlineAuth(ContainerContext.getInstance().getAuthHandler()
+						.a("Username"), ContainerContext
 						.getInstance().getAuthHandler()
 						.a("Domain"), passcode);
 				return;
 			}
 
 			numberOfFailedAttempt++;
-			Logger2.info(TAG, "Number of failed login attempt = " + numberOfFailedAttempt);
+			Logger3.info(TAG, "Number of failed login attempt = " + numberOfFailedAttempt);
 			// Write number of failed attempts to db
 			controlContext.getAuthHandler().a(ContainerPrefKeys.failedAttempts,
 					numberOfFailedAttempt);
@@ -289,7 +289,7 @@ public class ContainerAuthManager{
 	 * rehashed as version 1.
 	 */
 	private boolean isPasscodeValid(String key){
-		ControlContext controlContext = ControlContext.getInstance();
+		ContainerContext controlContext = ContainerContext.getInstance();
 		String keyhash = controlContext.getAuthHandler().a(ContainerPrefKeys.authKey);
 		int containerAuthKeyVersion = controlContext.getAuthHandler().b("containerAuthKeyVersion");
 		boolean success = hashPasscode(key, containerAuthKeyVersion).equals(keyhash);
@@ -300,7 +300,7 @@ public class ContainerAuthManager{
 	}
 	
 	private void onUnlockSuccess(String authKey){
-		ControlContext controlContext = ControlContext.getInstance();
+		ContainerContext controlContext = ContainerContext.getInstance();
 		renewSessionTimer(false);
 		controlContext.getAuthHandler().e(ContainerPrefKeys.failedAttempts);
 		controlContext.getAuthHandler().a(ContainerPrefKeys.lastAdOnlineAuthSuccessTime, System.currentTimeMillis());
@@ -319,15 +319,15 @@ public class ContainerAuthManager{
 	 * The hash and its version must be written together, or isPasscodeValid hashes with the wrong
 	 * scheme.
 	 */
-	private void storePasscodeHash(String authKey, ControlContext controlContext){
+	private void storePasscodeHash(String authKey, ContainerContext controlContext){
 		String keyhash = hashPasscode(authKey, 1);
 		controlContext.getAuthHandler().a(ContainerPrefKeys.authKey, keyhash);
-		ControlContext.getInstance().getAuthHandler().a("containerAuthKeyVersion", 1);
+		ContainerContext.getInstance().getAuthHandler().a("containerAuthKeyVersion", 1);
 	}
 
 	boolean backgroundAuthRunning = false;
 	private void onLocalAuthFailed(){
-		ControlContext controlContext = ControlContext.getInstance();
+		ContainerContext controlContext = ContainerContext.getInstance();
 		// A background check that failed on credentials revokes the local unlock.
 		if (backgroundAuthRunning) {
 			// Zero makes timeDiff exceed the day limit on the next policy submit, which forces
@@ -361,7 +361,7 @@ public class ContainerAuthManager{
 		// temp-file cleanup.
 		clearSession(1L);
 		onlineAuthInvalid = true;
-		Context context = ControlContext.getInstance().getContext();
+		Context context = ContainerContext.getInstance().getContext();
 		Intent intent = new Intent(context, ContainerAuthenticationActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		intent.putExtra("ONLINE_AUTH_INVALID", "ONLINE_AUTH_INVALID");
@@ -378,7 +378,7 @@ public class ContainerAuthManager{
 	 * Long.MIN_VALUE, so it is not reloaded from the db.
 	 */
 	public static void clearSession(long delay) {
-		Logger2.info(TAG, "Clearing container session");
+		Logger3.info(TAG, "Clearing container session");
 		updateLockState(false, false);
 		if(lastAccessTime > 0){
 			synchronized (SESSION_LOCK) {
@@ -386,15 +386,15 @@ public class ContainerAuthManager{
 					lastAccessTime = 0;
 					lastDbWriteTime = 0;
 					scheduleTempFileCleanup(delay);
-					Logger2.info(TAG, "Clearing container session from db as well");
-					ControlContext.getInstance().getAuthHandler().e(ContainerPrefKeys.lastAccessedTime);
+					Logger3.info(TAG, "Clearing container session from db as well");
+					ContainerContext.getInstance().getAuthHandler().e(ContainerPrefKeys.lastAccessedTime);
 				}
 			}
 		}
 	}
 
 	public static void scheduleTempFileCleanup(long delay) {
-		Context context = ControlContext.getInstance().getContext();
+		Context context = ContainerContext.getInstance().getContext();
 		// Clear the cached Temp Files
 		IntentDispatcher.scheduleOneShot(context, delay,
 				"com.zalrenex.maas360.android.control.container.services.ClearTempFileService",
@@ -405,10 +405,10 @@ public class ContainerAuthManager{
 	 * Removes stored values only. The in-memory lastAccessTime and lock state stay unchanged.
 	 */
 	public static void clearPin() {
-		Logger2.info(TAG, "Clearing container pin");
-		ControlContext.getInstance().getAuthHandler().e(ContainerPrefKeys.authKey);
-		ControlContext.getInstance().getAuthHandler().e(ContainerPrefKeys.authPinRegisteredTimeNew);
-		ControlContext.getInstance().getAuthHandler().e(ContainerPrefKeys.lastAccessedTime);
+		Logger3.info(TAG, "Clearing container pin");
+		ContainerContext.getInstance().getAuthHandler().e(ContainerPrefKeys.authKey);
+		ContainerContext.getInstance().getAuthHandler().e(ContainerPrefKeys.authPinRegisteredTimeNew);
+		ContainerContext.getInstance().getAuthHandler().e(ContainerPrefKeys.lastAccessedTime);
 	}
 
 	/**
@@ -428,15 +428,15 @@ public class ContainerAuthManager{
 	}
 	
 	public static void launchAuthActivity(){
-		Context context = ControlContext.getInstance().getContext();
+		Context context = ContainerContext.getInstance().getContext();
 		Intent intent = createAuthIntent(context);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);		
 		context.startActivity(intent);
 	}	
 	
 	public static void launchAuthScreen(){
-		Context context = ControlContext.getInstance().getContext();
-		String authKey = ControlContext.getInstance().getAuthHandler().a(ContainerPrefKeys.authKey);
+		Context context = ContainerContext.getInstance().getContext();
+		String authKey = ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.authKey);
 		Intent intent;
 		// With no stored key, the registration screen opens. Otherwise a screen opens only when
 		// c() returns a value above 0, and nothing happens when it does not.
@@ -445,8 +445,8 @@ public class ContainerAuthManager{
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			context.startActivity(intent);
 		}else{
-			String encodedPasscodeMeta = ControlContext.getInstance().getAuthHandler().a(ContainerPrefKeys.passcodeMetaEncoding);
-			AuthStore authStore = ControlContext.getInstance().getStatusHandler().t();
+			String encodedPasscodeMeta = ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.passcodeMetaEncoding);
+			AuthStore authStore = ContainerContext.getInstance().getStatusHandler().t();
 			boolean isPasscodePatternChanged = (authStore.c(encodedPasscodeMeta) > 0);
 			if(isPasscodePatternChanged){
 				intent = new Intent(context, ContainerAuthenticationActivity.class);
@@ -457,7 +457,7 @@ public class ContainerAuthManager{
 	}
 	
 	public static boolean isPasscodeSet(){
-		String authKey = ControlContext.getInstance().getAuthHandler().a(ContainerPrefKeys.authKey);
+		String authKey = ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.authKey);
 		return !DeviceUtils.isNullOrEmpty(authKey);
 	}	
 	
@@ -465,7 +465,7 @@ public class ContainerAuthManager{
 		lockoutStartTime = 0;
 	}
 	public static void scheduleSessionInit(){
-		ControlContext.getInstance().submitTask(new Runnable() {
+		ContainerContext.getInstance().submitTask(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -474,8 +474,8 @@ public class ContainerAuthManager{
 				if(lastAccessTime == Long.MIN_VALUE){
 					synchronized (SESSION_LOCK) {
 						if(lastAccessTime == Long.MIN_VALUE){
-							lastAccessTime = ControlContext.getInstance().getAuthHandler().d(ContainerPrefKeys.lastAccessedTime);
-							Logger2.info(TAG, "Initializing container session with last container access time:" + lastAccessTime);
+							lastAccessTime = ContainerContext.getInstance().getAuthHandler().d(ContainerPrefKeys.lastAccessedTime);
+							Logger3.info(TAG, "Initializing container session with last container access time:" + lastAccessTime);
 						}
 					}				
 				}
@@ -483,9 +483,9 @@ public class ContainerAuthManager{
 				// elapsedRealtime restarts at boot, so a stored access time ahead of it means the
 				// device rebooted after the last access.
 				if(lastAccessTime > SystemClock.elapsedRealtime()){
-					Logger2.info(TAG, "Last container access time is higher than realtime elapsed system clock; device reboot detected. Clearing session.");
+					Logger3.info(TAG, "Last container access time is higher than realtime elapsed system clock; device reboot detected. Clearing session.");
 					clearSession(1L);
-					ControlContext.getInstance().getMailHandler().e();
+					ContainerContext.getInstance().getMailHandler().e();
 				}
 				ContainerAuthManager.checkSession(false);
 			}
@@ -494,7 +494,7 @@ public class ContainerAuthManager{
 	
 	public static Intent createAuthIntent(Context context){
 		Intent intent = null;
-		String authKey = ControlContext.getInstance().getAuthHandler().a(ContainerPrefKeys.authKey);
+		String authKey = ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.authKey);
 		if(DeviceUtils.isNullOrEmpty(authKey)){
 			intent = new Intent(context, RegisterContainerAuthenticationActivity.class);
 		}else{
@@ -510,12 +510,12 @@ public class ContainerAuthManager{
 	 */
 	public static boolean checkSession(boolean renewSession){
 		boolean doesSessionExist = false;
-		AuthStore authStore = ControlContext.getInstance().getStatusHandler().t();
+		AuthStore authStore = ContainerContext.getInstance().getStatusHandler().t();
 		if((authStore.l() || isPasscodeSet())){
 			if(authStore.l()){
 				boolean isPasscodeExpired = isPasscodeExpired((AuthPolicyView) authStore);
 				boolean isPasscodePatternChanged = false;
-				String encodedPasscodeMeta = ControlContext.getInstance().getAuthHandler().a(ContainerPrefKeys.passcodeMetaEncoding);
+				String encodedPasscodeMeta = ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.passcodeMetaEncoding);
 				// With l() true, no metadata and no passcode, the session is cleared after a 100
 				// ms delay and false is returned.
 				if(!TextUtils.isEmpty(encodedPasscodeMeta)){
@@ -533,10 +533,10 @@ public class ContainerAuthManager{
 				if(isPasscodeExpired || isPasscodePatternChanged){
 	                //Auth Key is changed or expired
 					if(isPasscodeExpired){
-						Logger2.info(TAG, "Passcode Expired");
+						Logger3.info(TAG, "Passcode Expired");
 					}
 					if(isPasscodePatternChanged){
-						Logger2.info(TAG, "Passcode policy needs to be changed");
+						Logger3.info(TAG, "Passcode policy needs to be changed");
 					}
 					updateLockState(false, false);
 					return doesSessionExist;
@@ -545,8 +545,8 @@ public class ContainerAuthManager{
 			if(lastAccessTime == Long.MIN_VALUE){
 				synchronized (SESSION_LOCK) {
 					if(lastAccessTime == Long.MIN_VALUE){
-						lastAccessTime = ControlContext.getInstance().getAuthHandler().d(ContainerPrefKeys.lastAccessedTime);
-						Logger2.info(TAG, "Initializing container session with last container access time:" + lastAccessTime);
+						lastAccessTime = ContainerContext.getInstance().getAuthHandler().d(ContainerPrefKeys.lastAccessedTime);
+						Logger3.info(TAG, "Initializing container session with last container access time:" + lastAccessTime);
 					}
 				}				
 			}
@@ -561,7 +561,7 @@ public class ContainerAuthManager{
 					renewSessionTimer(false);
 				}
 			}else{
-				Logger2.info(TAG, "Session invalid, last access time:"+ lastAccessTime + " Current time:" + now + ", last db write time:" + lastDbWriteTime);
+				Logger3.info(TAG, "Session invalid, last access time:"+ lastAccessTime + " Current time:" + now + ", last db write time:" + lastDbWriteTime);
 				clearSession(1000L);
 			}	
 			// Reflects the updateLockState or clearSession call above.
@@ -586,7 +586,7 @@ public class ContainerAuthManager{
 		if(version > 0){
 			return Base64.encodeToString(
 					PasswordCipher.deriveKeyWithIterations(
-							input, PasswordCipher.getInstance().getSerial(ControlContext.getInstance().getContext()),
+							input, PasswordCipher.getInstance().getSerial(ContainerContext.getInstance().getContext()),
 							"PBKDF2WithHmacSHA1", 
 							256, 
 							4096), 0);
@@ -605,18 +605,18 @@ public class ContainerAuthManager{
 		final long now = SystemClock.elapsedRealtime();
 		lastAccessTime = now;
 		updateLockState(true, removingMDM);
-		Logger2.debug(TAG, "Renewing timer - updating last access time foot print: " + lastAccessTime);		
+		Logger3.debug(TAG, "Renewing timer - updating last access time foot print: " + lastAccessTime);		
 		//update last access time to db as well			
 		if((lastDbWriteTime == 0) || (now - lastDbWriteTime > 20000L)){
 			final long innerLastDbWriteTime = now;
-			Logger2.debug(TAG, "Found last accessed stale db time as :" + lastDbWriteTime + " , current time is:" + now + " , will be writing last container access time to db");
-			ControlContext.getInstance().submitTask(new Runnable() {
+			Logger3.debug(TAG, "Found last accessed stale db time as :" + lastDbWriteTime + " , current time is:" + now + " , will be writing last container access time to db");
+			ContainerContext.getInstance().submitTask(new Runnable() {
 				@Override
 				public void run() {
-					ControlContext.getInstance().getAuthHandler().a(ContainerPrefKeys.lastAccessedTime, lastAccessTime);
-					ControlContext.getInstance().getAuthHandler().a(ContainerPrefKeys.pbeLastAccessedTime, lastAccessTime);
+					ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.lastAccessedTime, lastAccessTime);
+					ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.pbeLastAccessedTime, lastAccessTime);
 					lastDbWriteTime = innerLastDbWriteTime;
-					Logger2.debug(TAG, "Completed writing last accessed time:" + lastAccessTime + " to db, and updated last db write time varaible to:" + lastDbWriteTime);
+					Logger3.debug(TAG, "Completed writing last accessed time:" + lastAccessTime + " to db, and updated last db write time varaible to:" + lastDbWriteTime);
 				}
 			});
 		}
@@ -628,7 +628,7 @@ public class ContainerAuthManager{
 	 * days in the default time zone, and 0 expires just after registration.
 	 */
 	public static boolean isPasscodeExpired(AuthPolicyView authPolicyView) {
-		String key = ControlContext.getInstance().getAuthHandler().a(ContainerPrefKeys.authPinRegisteredTimeNew);
+		String key = ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.authPinRegisteredTimeNew);
 		int expirationDays = authPolicyView.getMaxAge();
 		Date expDate = null;
 		Date now = null;
@@ -655,22 +655,22 @@ public class ContainerAuthManager{
 	
 	void startOnlineAuth(String username, String domain, String password){
 		if(onlineAuthInProgress){
-			Logger2.info(TAG, "Online auth already in progress.");
+			Logger3.info(TAG, "Online auth already in progress.");
 		}else{			
 			// Registers this instance for events on the new ticket, so the result reaches
 			// subscribeForTicketEvents.
-			pendingTicket = ControlContext.getInstance().getAuthHandler().a(username, domain, password);
+			pendingTicket = ContainerContext.getInstance().getAuthHandler().a(username, domain, password);
 			// Subscribe to the auth request
-			ControlContext.getInstance().getReportHandler().c().a(pendingTicket, this);
+			ContainerContext.getInstance().getReportHandler().c().a(pendingTicket, this);
 		}		
 	}
 	
 	@SubscribeForTicketEvents
-	public void subscribeForTicketEvents(Ticket ticket, TicketEvent ticketEvent) {
+	public void subscribeForTicketEvents(Ticket ticket, TicketStatus ticketEvent) {
 		// Compared by identity, so events for other tickets, or events before FINISHED, are
 		// ignored.
-		if (pendingTicket == ticket && ticketEvent == TicketEvent.FINISHED) {
-			TicketResult<MixedAuth> result = ControlContext.getInstance().getReportHandler().d()
+		if (pendingTicket == ticket && ticketEvent == TicketStatus.FINISHED) {
+			TicketResult<MixedAuth> result = ContainerContext.getInstance().getReportHandler().d()
 					.a(pendingTicket);
 			onAuthResult(result);
 		}
@@ -688,23 +688,23 @@ public class ContainerAuthManager{
 				/**
 				 * Authentication against AD policy
 				 */
-				Logger2.info(TAG, "AD Auth Success");
+				Logger3.info(TAG, "AD Auth Success");
 				onUnlockSuccess(resource.getPassword());
 			} else {
 				// 1002: invalid credentials
 				if (resource.getErrorCode() == 1002) {
-					Logger2.info(TAG, "AD Auth Returned Invalid Credentials");
-					Logger2.debug(TAG, "Error code:" + resource.getErrorCode());
+					Logger3.info(TAG, "AD Auth Returned Invalid Credentials");
+					Logger3.debug(TAG, "Error code:" + resource.getErrorCode());
 					onLocalAuthFailed();
 				} else {
-					Logger2.info(TAG, "Auth request failed");
-					Logger2.info(TAG, "Error code:" + resource.getErrorCode());
+					Logger3.info(TAG, "Auth request failed");
+					Logger3.info(TAG, "Error code:" + resource.getErrorCode());
 					onOnlineAuthFailed();
 				}
 			}
 
 		} else {
-			Logger2.info(TAG, "Auth request finished but result or resource missing");
+			Logger3.info(TAG, "Auth request finished but result or resource missing");
 			onOnlineAuthFailed();
 		}
 		// Reset only after dispatch so the handlers above can tell a background check from a

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -168,12 +170,12 @@ public class ContainerAuthService implements PrefsStore {
 
         String tickerText = context.getString(StringResources4.authenticate_to_continue);
 
-        NotificationBuilder notificationBuilder = new NotificationBuilder(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
         BitmapDrawable maas_notify = (BitmapDrawable) context.getResources().getDrawable(
                 DrawableResources2.maas_notify);
         Bitmap largeIconImage = maas_notify.getBitmap();
 
-        NotificationWrapper notificationBuilderWrapper = new NotificationWrapper(notificationBuilder
+        NotificationCompat.BigTextStyle notificationBuilderWrapper = new NotificationCompat.BigTextStyle(notificationBuilder
                 .setTitle(context.getString(StringResources4.notification_title_on_pin_cache_expiry))
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(DrawableResources2.maas_notify_small)

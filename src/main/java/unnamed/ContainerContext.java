@@ -24,7 +24,7 @@ public class ContainerContext {
      * Field names do not follow their types. For example, wipeHandler holds the
      * BrandableElementStore and syncHandler the SupportInfoStore; go by the type.
      */
-    private ScheduledTaskHost statusHandler;
+    private AppSettings statusHandler;
     private PrefsStore authHandler;
     private KeyValueStore2 reasonHandler;
     private KeyStore2 intentHandler;
@@ -34,7 +34,7 @@ public class ContainerContext {
     private StoragePaths notifHandler;
     private LaunchController mailHandler;
     private WorkplaceAccountManager appHandler;
-    private PackageRegistry settingsHandler;
+    private InstalledAppsStore settingsHandler;
     private BrandableElementStore wipeHandler;
     private SupportInfoStore syncHandler;
     private SettingsStore2 deviceHandler;
@@ -57,7 +57,7 @@ public class ContainerContext {
         super();
         this.context = context;
         instance = this;
-        Logger2.debug(logTag, "ContainerContext object created");
+        Logger3.debug(logTag, "ContainerContext object created");
     }
 
     public static ContainerContext getInstance() {
@@ -68,7 +68,7 @@ public class ContainerContext {
         return policyHandler;
     }
 
-    public ScheduledTaskHost getStatusHandler() {
+    public AppSettings getStatusHandler() {
         return statusHandler;
     }
 
@@ -93,7 +93,7 @@ public class ContainerContext {
      * the policy handler. Once a policy handler is set, passing null here throws
      * NullPointerException.
      */
-    public void setStatusHandler(final ScheduledTaskHost statusHandler) {
+    public void setStatusHandler(final AppSettings statusHandler) {
         this.statusHandler = statusHandler;
         if (this.policyHandler != null) {
             this.statusHandler.setListener(this.policyHandler);
@@ -164,11 +164,11 @@ public class ContainerContext {
     }
 
     public void setSettingsHandler(
-            final PackageRegistry settingsHandler) {
+            final InstalledAppsStore settingsHandler) {
         this.settingsHandler = settingsHandler;
     }
 
-    public PackageRegistry getSettingsHandler() {
+    public InstalledAppsStore getSettingsHandler() {
         return settingsHandler;
     }
 

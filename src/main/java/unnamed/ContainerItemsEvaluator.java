@@ -21,17 +21,17 @@ public class ContainerItemsEvaluator extends PendingRetryScheduler implements Li
     @Override
     public void evaluateContainerItems() {
         Logger3.debug(TAG, "Evaluate all container items.");
-        ContainerManager.updateSecureBrowserItem();
-        ContainerManager.updatePimItems();
-        ContainerManager.updateDocsItem();
-        ContainerManager.updateEditorItem();
-        ContainerManager.evaluateAppCatalog();
-        ContainerManager.updateDataUsageItem();
-        ContainerManager.updateNotificationIcon();
-        ContainerManager.updateChatItem();
+        ChangeNotifier.updateSecureBrowserItem();
+        ChangeNotifier.updatePimItems();
+        ChangeNotifier.updateDocsItem();
+        ChangeNotifier.updateEditorItem();
+        ChangeNotifier.evaluateAppCatalog();
+        ChangeNotifier.updateDataUsageItem();
+        ChangeNotifier.updateNotificationIcon();
+        ChangeNotifier.updateChatItem();
         //If feature settings enabled enable all items
         if(ControlApplication.getInstance().getProfileProvider().getFeatureSettings().isEnabled()) {
-            ContainerManager.enableAllItems();
+            ChangeNotifier.enableAllItems();
         }
     }
 

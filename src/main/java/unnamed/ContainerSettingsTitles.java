@@ -133,7 +133,7 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
 			// skipped while a selective wipe blocks or on a shared device without a user.
 			if(!isSelectiveWipeBlocking && !EnrollmentHelper.isSharedDeviceWithoutUser())
 			{
-				ContainerItem  email_config = ContainerManager.getItem("container_email", "container_mdm"); 
+				ContainerItem  email_config = ChangeNotifier.getItem("container_email", "container_mdm"); 
 				if(email_config!=null && email_config.isConfigured()) {	
 					String mailTitle = application.getResources().getString(StringResources.email);
 					// A non-null branded shortcut name replaces the default resource title.
@@ -143,7 +143,7 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
 					item1.setBadgeCount(5);
 					viewSettings.add(item1);
 				}
-				ContainerItem  calendar_config = ContainerManager.getItem("container_calendar", "container_mdm"); 
+				ContainerItem  calendar_config = ChangeNotifier.getItem("container_calendar", "container_mdm"); 
 				if(calendar_config!=null && calendar_config.isConfigured()) {	
 					String calendarTitle = application.getResources().getString(StringResources.calendar);
 					if(ContainerItem.getLauncherBackgroundType("brandedAndroidCalendarShortcutName")!=null)
@@ -152,7 +152,7 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
 					item1.setBadgeCount(6);
 					viewSettings.add(item1);
 				}
-				ContainerItem  contacts_config = ContainerManager.getItem("container_contacts", "container_mdm"); 
+				ContainerItem  contacts_config = ChangeNotifier.getItem("container_contacts", "container_mdm"); 
 				if(contacts_config!=null && contacts_config.isConfigured()) {	
 					String contactsTitle = application.getResources().getString(StringResources.contacts);
 					if(ContainerItem.getLauncherBackgroundType("brandedAndroidContactsShortcutName")!=null)
@@ -167,7 +167,7 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
 				String docsTitle = application.getResources().getString(StringResources.docs);
 				if(ContainerItem.getLauncherBackgroundType("brandedAndroidDocsShortcutName")!=null)
 					docsTitle = ContainerItem.getLauncherBackgroundType("brandedAndroidDocsShortcutName");
-				ContainerItem  docs_config = ContainerManager.getItem("container_docs","container_mdm"); 
+				ContainerItem  docs_config = ChangeNotifier.getItem("container_docs","container_mdm"); 
 				if(docs_config!=null && docs_config.isConfigured() && MaaS360AppUtils.isDocsInstalled(application, application.getPackageName())) { 
 					ComplianceItem  item1=new ComplianceItem(DrawableResources.settings_docs,docsTitle,"container_docs");
 					item1.setBadgeCount(8);
@@ -175,7 +175,7 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
 					
 				}
 				
-				ContainerItem  chat_config = ContainerManager.getItem("container_chat", "container_mdm"); 
+				ContainerItem  chat_config = ChangeNotifier.getItem("container_chat", "container_mdm"); 
 				if(chat_config!=null && chat_config.isConfigured()) {	
 					String chatTitle = application.getResources().getString(StringResources.chat);
 					if(ContainerItem.getLauncherBackgroundType("brandedAndroidChatShortcutName")!=null)
@@ -384,7 +384,7 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
   // policy set.
   public boolean isAnyPolicyVisible() {
 	  boolean isAnyPolicyActive = false;
-	  PolicySet policySet =  application.getDeviceRegistry().getPolicySet();
+	  DevicePolicies policySet =  application.getDeviceRegistry().getPolicySet();
 	  if(null != policySet ){
 		  // Any of the wifi (profile and credentials required), email or VPN checks is enough.
 		  if((policySet.getWifiProfilePolicy()!=null 
@@ -410,10 +410,10 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
 							|| abstractPolicy.hasVpnProfileInState()
 							|| abstractPolicy.isVpnProfilesSynced())
 							|| application.getDeviceRegistry().isPolicyConfigured()
-							|| GenericEmailPolicy.isGenericEmailEnabled()
+							|| GenericEmailPolicy.isRelevant()
 							|| ExchangeConfig.isEmailConfigInProgress()
 							|| ExchangeConfig.isEmailConfigSuccess()
-							|| KioskPolicy.isKioskConfigured()
+							|| KioskPolicy.isKioskPolicyRelevant()
 							|| KnoxPolicy.isKnoxConfigured()
 							|| AndroidWorkPolicy.isActiveSyncCertPending()
 							|| AndroidWorkPolicy.isCaCertRelevant()){
@@ -452,7 +452,7 @@ public Map<String, ArrayList<UIPolicyParam>> getParamsB()
         hashMap.put(application.getProfileProvider().getWorkplacePolicyName(), paramList);
     }
     
-    PolicySet policySet = application.getDeviceRegistry().getPolicySet();
+    DevicePolicies policySet = application.getDeviceRegistry().getPolicySet();
     if(policySet != null){
     	VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
     	if (vpnPolicy != null) {
@@ -472,7 +472,7 @@ public Map<String, ArrayList<UIPolicyParam>> getParamsB()
 	    	if(genericEmailPolicy != null) {
 	    		ArrayList<UIPolicyParam> uigenericParams = genericEmailPolicy.getPolicyParams(true);
 	    		if(uigenericParams != null && uigenericParams.size() > 0) {
-	    			hashMap.put(genericEmailPolicy.policyName,uigenericParams);
+	    			hashMap.put(genericEmailPolicy.name,uigenericParams);
 	    		}
 	    	}
     	CertPolicy certPolicy = policySet.getCertificatesPolicy();
@@ -502,9 +502,9 @@ public Map<String, ArrayList<UIPolicyParam>> getParamsB()
     	KioskPolicy kioskPolicy = policySet.getKioskModePolicy();
 	    	if(kioskPolicy != null)
 	    	{
-	    		ArrayList<UIPolicyParam> uiKioskPolicyParams = kioskPolicy.buildPolicyParams(true);
+	    		ArrayList<UIPolicyParam> uiKioskPolicyParams = kioskPolicy.listUiParams(true);
 	    		if(uiKioskPolicyParams != null && uiKioskPolicyParams.size() > 0) {
-	    			hashMap.put(kioskPolicy.policyName, uiKioskPolicyParams);
+	    			hashMap.put(kioskPolicy.name, uiKioskPolicyParams);
 	    		}
 	    	}
     	KnoxPolicy knoxPolicy = policySet.getKnoxSetupPolicy();
@@ -554,7 +554,7 @@ public Map<String, ArrayList<UIPolicyParam>> getParamsB()
 
 @Override
 public OOCUIParamList getParamList(boolean flag){
-	return ControlApplication.getInstance().getControlService().getOocParamList(flag);
+	return ControlApplication.getInstance().getControlService().getParamList(flag);
 }
 
 
@@ -681,7 +681,7 @@ public OOCUIParamList getParamList(boolean flag){
 	  	configuredStatus = application.getResources().getString(StringResources.enabled);
 	  }
 	  
-	  PolicySet policySet = application.getDeviceRegistry().getPolicySet();
+	  DevicePolicies policySet = application.getDeviceRegistry().getPolicySet();
 	  if(null != policySet && null != policySet.getAppPolicy()) {
 		  // The background data row exists only below API 14 (ICE_CREAM_SANDWICH), and only when
 		  // an app policy is present.
@@ -903,9 +903,9 @@ public OOCUIParamList getParamList(boolean flag){
   // Branded support email and number take precedence. If either one is set, stored
   // supportInformation is not parsed, so the other field stays unset.
   @Override
-  public NameValuePair getProfile()
+  public NameValuePair2 getProfile()
   {
-	  NameValuePair supportInfo = new NameValuePair();
+	  NameValuePair2 supportInfo = new NameValuePair2();
 	  String supportContactEmail = ContainerItem.getLauncherBackgroundType("supportContactEmail");
 	  String supportContactNumber = ContainerItem.getLauncherBackgroundType("supportContactNumber");
 	  boolean fetchSupportInfo = true;
@@ -976,7 +976,7 @@ public OOCUIParamList getParamList(boolean flag){
   @Override
   public Map<String,String> getProperties() {
 	Map<String,String> restrictions = new HashMap<String,String>();
-	PolicySet policySet = application.getDeviceRegistry().getPolicySet();
+	DevicePolicies policySet = application.getDeviceRegistry().getPolicySet();
 	if(null != policySet){
 			for(String policy :  policySet.getEnabledPolicyNames()) {
 				if(policy.equals("APN Policy")){
@@ -985,8 +985,8 @@ public OOCUIParamList getParamList(boolean flag){
 						restrictions.put("APN", policy);
 				} else if (policy.equals("Generic Email Policy")){
 					GenericEmailPolicy emailPolicy = policySet.getGenericEmailPolicy();
-					if(null != emailPolicy  && emailPolicy.isConfigured()){
-						if(GenericEmailPolicy.isGenericEmailEnabled()
+					if(null != emailPolicy  && emailPolicy.hasCredentials()){
+						if(GenericEmailPolicy.isRelevant()
 								|| ExchangeConfig.isEmailConfigInProgress() 
 								|| ExchangeConfig.isEmailConfigSuccess()){
 					    	restrictions.put("Email", policy);
@@ -994,7 +994,7 @@ public OOCUIParamList getParamList(boolean flag){
 					}
 				} else if(policy.equals("Exchange Active Sync")) {
 					ExchangeConfig exchangeConfig = policySet.getExchangeActiveSyncPolicy();
-				    if(exchangeConfig != null && exchangeConfig.hasAccountConfig()){
+				    if(exchangeConfig != null && exchangeConfig.hasConfig()){
 				    	if(ExchangeConfig.isEmailConfigSuccess() 
 				    			|| ExchangeConfig.isEmailConfigInProgress())	{
 				    		restrictions.put("Exchange Account", policy);
@@ -1277,7 +1277,7 @@ public OOCUIParamList getParamList(boolean flag){
 	// Reads the name from between the first and last "&quot;", and the phone from everything after
 	// "Phone:". Both markers are 6 characters long. Example: "&quot;Help Desk&quot; Phone: 555"
 	// gives name "Help Desk" and value " 555", leading space kept.
-	private void parseSupportInfo(String contactString, NameValuePair supportInfo) {
+	private void parseSupportInfo(String contactString, NameValuePair2 supportInfo) {
 		if (contactString != null && !TextUtils.isEmpty(contactString)) {
 			int first_index = contactString.indexOf("&quot;");
 			int last_index = contactString.lastIndexOf("&quot;");

@@ -20,7 +20,7 @@ class ControlAppController$4
   public void subscribeForTicketEvent(Ticket receivedTicket, TicketStatus status) {
     if ((ticket == receivedTicket) && (status == TicketStatus.FINISHED))
     {
-      DeviceCustomAttributeAction resource = (DeviceCustomAttributeAction)factory.getTicketResultDatastore().getTicketResult(receivedTicket).getResource();
+      DeviceCustomAttributeAction resource = (DeviceCustomAttributeAction)factory.getTicketResultDatastore().getResult(receivedTicket).getResource();
       if (resource != null)
       {
         if (resource.isRequestSuccessful())

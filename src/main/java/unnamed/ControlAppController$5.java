@@ -18,7 +18,7 @@ class ControlAppController$5
   public void subscribeForTicketEvent(Ticket ticket, TicketStatus status) {
     if (status == TicketStatus.FINISHED)
     {
-      TicketResult ticketResult = factory.getTicketResultDatastore().getTicketResult(ticket);
+      TicketResult ticketResult = factory.getTicketResultDatastore().getResult(ticket);
       if (ticketResult != null)
       {
         BrandableProperties properties = (BrandableProperties)ticketResult.getResource();

@@ -3,8 +3,8 @@ package unnamed;
 import android.os.Message;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
-import com.zalrenex.maas360.android.control.ui.DeviceActivationPendingActivity$DeviceActivationPendingHandler;
-import com.zalrenex.maas360.android.control.ui.SignInActivity$SignInUIHandler;
+import com.zalrenex.maas360.android.control.ui.DeviceActivationPendingActivity;
+import com.zalrenex.maas360.android.control.ui.SignInActivity;
 import com.zalrenex.maas360.android.control.ui.UIHandler;
 import com.zalrenex.maas360.android.webservices.annotations.SubscribeForTicketEvents;
 import com.zalrenex.maas360.android.webservices.async.Ticket;
@@ -28,7 +28,7 @@ class ControlAppController$6
     boolean authSuccess = false;
     int errorCode = 0;
     if (status == TicketStatus.FINISHED) {
-      TicketResult ticketResult = factory.getTicketResultDatastore().getTicketResult(ticket);
+      TicketResult ticketResult = factory.getTicketResultDatastore().getResult(ticket);
       if (ticketResult != null) {
         MixedAuth authResponse = (MixedAuth)ticketResult.getResource();
         if (authResponse != null)
@@ -40,7 +40,7 @@ class ControlAppController$6
               prefs.updateString("Username", username);
               prefs.updateString("Domain", domain);
               prefs.updateString("Password", password);
-              if (ControlContext.getInstance().getAuthHandler().isSupported()) {
+              if (ContainerContext.getInstance().getAuthHandler().isSupported()) {
                 prefs.updateString(ContainerPrefKeys.lastAdOnlineAuthSuccessTime,Long.toString(System.currentTimeMillis()));
                 WorkplaceAccount account = new WorkplaceAccount("AD",prefs.getString("Username"));
                 account.setPassword(prefs.getString("Password"));
@@ -68,14 +68,14 @@ class ControlAppController$6
       else
       {
         UIHandler handler = ControlApplication.getInstance().getUiHandler();
-        if ((handler != null) && (handler.getHandlerName().equals(SignInActivity$SignInUIHandler.class.getName())))
+        if ((handler != null) && (handler.getName2().equals(SignInActivity.SignInUIHandler.class.getName())))
         {
           Message message = new Message();
           message.arg1 = errorCode;
           message.what = 32;
           handler.sendMessage(message);
         }
-        else if ((handler != null) && (handler.getHandlerName().equals(DeviceActivationPendingActivity$DeviceActivationPendingHandler.class.getName())))
+        else if ((handler != null) && (handler.getName2().equals(DeviceActivationPendingActivity.DeviceActivationPendingHandler.class.getName())))
         {
           handler.sendEmptyMessage(28);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.http.HttpResponse;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.admin.DevicePolicyManager;
@@ -398,7 +399,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 
 				if (application.getStatusService().isEnrollmentPending()) {
 					startEnrolledServices();
-					ControlApplication.getInstance().getModuleCore().registerServices();
+					ControlApplication.getInstance().getModuleCore().initialize();
 					if (EnrollmentHelper.isMdmMode()) {
 						// 300000 ms is 5 minutes.
 						IntentLauncher.scheduleActionWithoutExtras(application, 300000L,
@@ -462,12 +463,12 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 
 	private void updateContainerItems() {
 		if (ContainerContext.getInstance().getAuthHandler().isReady()) {
-			ContainerManager.updateSecureBrowserItem();
-			ContainerManager.updateDocsItem();
-			ContainerManager.updateEditorItem();
-			ContainerManager.updatePimItems();
-			ContainerManager.updateNotificationIcon();
-			ContainerManager.updateChatItem();
+			ChangeNotifier.updateSecureBrowserItem();
+			ChangeNotifier.updateDocsItem();
+			ChangeNotifier.updateEditorItem();
+			ChangeNotifier.updatePimItems();
+			ChangeNotifier.updateNotificationIcon();
+			ChangeNotifier.updateChatItem();
 		}
 	}
 
@@ -842,7 +843,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			application.getStatusService().setStatus("7");
 			showDeregRetry();
 		}
-		application.getContainerPolicy().setPolicyEnforced(false);
+		application.getContainerPolicy().setKioskModeActive(false);
 		NotificationHelper.clearAll((NotificationManager) ControlApplication.getInstance()
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 		removeDeviceAdmins();
@@ -858,7 +859,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	public String fetchUrlContent(String maasInstanceRootId) throws IOException {
 		ano request = MaasApi.createSignedRequest(maasInstanceRootId,
 				MaasApi.instanceDetailsPath(maasInstanceRootId), "application/xml");
-		alj response = HttpClientHolder.getClient().b(request);
+		HttpResponse response = HttpClientHolder.getClient().b(request);
 		return response.a().b() == 200 ? readResponseBody(response) : null;
 	}
 
@@ -867,14 +868,14 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		Logger3.info(TAG, "Performing Get Maas Instance for customer CORP ID=" +
 				corpId + " maasRootId=" + maasInstanceRootId + " apiPath=" + path);
 		ano request = MaasApi.createSignedRequest(maasInstanceRootId, path, "text/plain");
-		alj response = HttpClientHolder.getClient().b(request);
+		HttpResponse response = HttpClientHolder.getClient().b(request);
 		return response.a().b() == 200 ? readResponseBody(response) : null;
 	}
 
 	/**
 	 * Lines are joined without separators, so the body's line breaks are lost.
 	 */
-	private static String readResponseBody(alj response) throws IOException {
+	private static String readResponseBody(HttpResponse response) throws IOException {
 		BufferedReader rd = new BufferedReader(new InputStreamReader(response.b().f()));
 		StringBuilder sb = new StringBuilder();
 		for (String line = rd.readLine(); line != null; line = rd.readLine()) {
@@ -1197,14 +1198,14 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				|| !isMdmMode && status.equals("11")
 				|| EnrollmentHelper.isDpcNativeMode()
 				|| EnrollmentHelper.isDpcWorkMode() && status.equals("11")) {
-			ContainerManager.addSettingsItem();
+			ChangeNotifier.addSettingsItem();
 			application.getStatusService().setStatus("15");
 			prefs.removeKey("LAST_DATA_COLLECTION_INITIALIZE_TIME");
 			Logger3.info(TAG, "Device enrollment status changed to Activated");
 			application.getProvisioning();
 			DeviceUtils.initClipboardKey();
 			startIntentHandlers();
-			ContainerManager.addSettingsItem();
+			ChangeNotifier.addSettingsItem();
 			SharedLibraryChecker.insertLibraryHashes();
 
 			boolean isDpcNative = EnrollmentHelper.isDpcNativeMode();
@@ -1354,7 +1355,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		IntentLauncher.startServiceSafely(ctx, nativeOnIntent);
 		IntentLauncher.startServiceSafely(ctx, attestationIntent);
 		HttpRequestQueue.getInstance().shutdown();
-		application.getModuleCore().shutdown();
+		application.getModuleCore().release();
 	}
 
 	@Override
@@ -1977,7 +1978,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		PreferenceStore2 prefs = provider.getPreferences();
 		ActionStore actionStore = provider.getActionStore();
 		ItemRepository itemRepository = provider.getItemRepository();
-		PreferenceStore prefStore = provider.getPreferenceStore();
+		PreferenceStore2 prefStore = provider.getPreferenceStore();
 		ListStore listStore = provider.getListStore();
 		ItemLoader itemLoader = provider.getItemLoader();
 		TaskQueue taskQueue = provider.getTaskQueue();
@@ -2662,7 +2663,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 
 	public String fetchMaasRootXml(String instanceCentralUrl) throws IOException {
 		ano request = MaasApi.createRequest(instanceCentralUrl, "application/xml");
-		alj response = HttpClientHolder.getClient().b(request);
+		HttpResponse response = HttpClientHolder.getClient().b(request);
 		return response.a().b() == 200 ? readResponseBody(response) : null;
 	}
 

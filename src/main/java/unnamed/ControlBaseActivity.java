@@ -354,7 +354,7 @@ public class ControlBaseActivity extends ContainerActivity {
             intent.setAction("com.zalrenex.maas360.android.control.NAVIGATE_DIRECT");
             intent.putExtra("EXTRA_FRAGMENT_BUNDLE", bundle);
         } else {
-            AbstractContainerItem item = ContainerManager.queryDefaultItem();
+            ContainerItem item = ChangeNotifier.queryDefaultItem();
             // The default item is opened only when its enabled state is 1; otherwise the launcher
             // opens.
             if (item != null && item.getEnabledState() == 1) {

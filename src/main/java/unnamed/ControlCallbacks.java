@@ -6,13 +6,13 @@ public class ControlCallbacks extends LockableFlag2 implements MaasStore {
 
     @Override
     public void log(int l, String tag, String msg) {
-        Logger2.log(l, tag, msg);
+        Logger3.log(l, tag, msg);
     }
 
     @Override
     public boolean isLocked() {
         // The device reports locked only in MDM mode, and then only as the policy handler says.
-        return (DeviceUtils.isMdmMode() ? ControlContext.getInstance().getPolicyHandler().isLocked()
+        return (DeviceUtils.isMdmMode() ? ContainerContext.getInstance().getPolicyHandler().isLocked()
             : false);
     }
 
@@ -26,7 +26,7 @@ public class ControlCallbacks extends LockableFlag2 implements MaasStore {
         boolean isDeviceSelectiveWiped = controladApp.isSelectiveWiped();
         boolean controlBusy = controladApp.getControlService().isBusy();
         AppDataAccess accessor = controladApp.getAccountService();
-        PreferenceStore prefStore = accessor.getPreferenceStore();
+        PreferenceStore2 prefStore = accessor.getPreferenceStore();
         int complianceState = prefStore.getInt("ComplianceStatus");
         boolean isNonCompliant = false;
         // Status 0 counts as non-compliant only when compliance enforcement is on.

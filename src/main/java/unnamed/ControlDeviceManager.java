@@ -95,7 +95,7 @@ public class ControlDeviceManager extends PendingRetryScheduler implements Contr
     public KioskHomeManager getKioskManager() {
         if (null == kioskManager) {
             if (application.isAndroidPlatformInstalled() &&
-                ControlContext.getInstance().getStatusHandler().getPolicy().isKioskSupported()) {
+                ContainerContext.getInstance().getStatusHandler().getPolicy().isKioskSupported()) {
                 synchronized ("KIOSK_MANAGER_LOCK") {
                     if (null == kioskManager) {
                         kioskManager = new LenovoKioskModeManager();

@@ -7,7 +7,7 @@ import java.util.Set;
  * Read-only view of clipboard, screenshot and sharing policy. Nothing here sets values, so
  * implementations decide the defaults.
  */
-public interface CopyPasteSettings extends SettingsBase {
+public interface CopyPasteSettings extends PolicyBase {
     boolean isClipboardBlocked();
     boolean isScreenshotBlocked();
     String getBlockedMessage();

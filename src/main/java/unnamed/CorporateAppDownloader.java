@@ -128,7 +128,7 @@ public class CorporateAppDownloader implements AppSessionListener {
             if (appRecords == null) {
                 appRecords =  AppDatabaseManager.getInstance().getAppDao().getAppCategories();
             }
-            ScheduledTaskHost scheduler = ContainerContext.getInstance().getStatusHandler();
+            AppSettings scheduler = ContainerContext.getInstance().getStatusHandler();
             boolean isBypassHoldMode = scheduler.getHoldModeState().isBypassed();
             boolean isConnected = scheduler.getNetworkState().isConnected();
             SettingsStore2 settings = ContainerContext.getInstance().getDeviceHandler();

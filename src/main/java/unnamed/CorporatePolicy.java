@@ -41,7 +41,7 @@ public class CorporatePolicy implements IntentFactory
      * Each optional section is built only when its configure flag is true. Each read supplies the
      * default used when its key is absent.
      */
-    public static CorporatePolicy fromSource(Policy ps)
+    public static CorporatePolicy fromSource(PolicyBundle ps)
     {
         CorporatePolicy ret = new CorporatePolicy();
 
@@ -672,7 +672,7 @@ public class CorporatePolicy implements IntentFactory
         }
         if (EnrollmentHelper.isEnrollmentPending() ||
                 EnrollmentHelper.isAppSetupDone()) {
-            PolicySet policySet = app.getDeviceRegistry().getPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getPolicySet();
             if (policySet != null) {
                 CorporatePolicy cp = policySet.getAndroidWorkPolicy();
                 if (cp != null) {
@@ -806,7 +806,7 @@ public class CorporatePolicy implements IntentFactory
             return caCertRelevant;
         }
         if (EnrollmentHelper.isEnrollmentPending()) {
-            PolicySet policySet = app.getDeviceRegistry().getPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getPolicySet();
             if (policySet == null) {
                 return caCertRelevant;
             }
@@ -1050,7 +1050,7 @@ public class CorporatePolicy implements IntentFactory
     {
         boolean mismatch = false;
         ControlApplication app = ControlApplication.getInstance();
-        PolicySet policySet = app.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getPolicySet();
         CorporatePolicy corPolicy = policySet.getAndroidWorkPolicy();
 
         if (corPolicy != null) {

@@ -162,7 +162,7 @@ public class CorporateSupportDialog extends DialogFragment {
             // and the inflated view.
             dialog = alertDialog.create();
         } else {
-            Logger.info(TAG, "Activity reference is null,showing blank dialog");
+            Logger3.info(TAG, "Activity reference is null,showing blank dialog");
             // Without an activity there is nothing to build on, so the plain default dialog is
             // returned.
             dialog = super.onCreateDialog(savedInstanceState);
@@ -192,10 +192,10 @@ public class CorporateSupportDialog extends DialogFragment {
                 startActivity(phoneCall);
             } catch (ActivityNotFoundException ex) {
                 // A missing dialer is only logged; the user sees nothing.
-                Logger.error(TAG, ex, "No Activity found  for Dialing ");
+                Logger3.error(TAG, ex, "No Activity found  for Dialing ");
             }
         } else {
-            Logger.info(TAG, "Improper dialing number provided.");
+            Logger3.info(TAG, "Improper dialing number provided.");
         }
     }
 
@@ -234,7 +234,7 @@ public class CorporateSupportDialog extends DialogFragment {
                         success = true;
                     } catch (ActivityNotFoundException e) {
                         success = false;
-                        Logger.error(TAG, e, "Failed to compose mail using secure email");
+                        Logger3.error(TAG, e, "Failed to compose mail using secure email");
                     }
                 }
                 // Reached when the PIM app is absent or could not be started.
@@ -258,7 +258,7 @@ public class CorporateSupportDialog extends DialogFragment {
                             }
                             emailIntents.add(emailIntent);
                         }
-                        Logger.info(TAG, "Failed to compose email using secure email, prompting user to select the application");
+                        Logger3.info(TAG, "Failed to compose email using secure email, prompting user to select the application");
                         // A single match is launched without a chooser, and no finish broadcast is
                         // sent on this path.
                         if (emailIntents.size() == 1) {
@@ -288,7 +288,7 @@ public class CorporateSupportDialog extends DialogFragment {
 
                         }
                     } else {
-                        Logger.error(TAG, "No applications found to send logs");
+                        Logger3.error(TAG, "No applications found to send logs");
                         Toast.makeText(activity, activity.getString(R.string.no_application), Toast.LENGTH_SHORT).show();
                         // With no email app at all, the user gets a toast and the container is
                         // finished.
@@ -296,10 +296,10 @@ public class CorporateSupportDialog extends DialogFragment {
                     }
                 }
             } catch (Exception e) {
-                Logger.warn(TAG, e, "Exception while starting send email intent : ");
+                Logger3.warn(TAG, e, "Exception while starting send email intent : ");
             }
         } else {
-            Logger.info(TAG, "Improper Email Id provided");
+            Logger3.info(TAG, "Improper Email Id provided");
         }
     }
 

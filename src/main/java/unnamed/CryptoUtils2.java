@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+
 import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
@@ -62,7 +64,7 @@ public class CryptoUtils2 {
 			 */
 			keyPair = keyGen.generateKeyPair();
 		} catch (Exception e) {
-			Logger2.error(TAG, e, "Error generating key pair ");
+			Logger3.error(TAG, e, "Error generating key pair ");
 		}
 
 		return keyPair;
@@ -135,7 +137,7 @@ public class CryptoUtils2 {
 		try {
 			encodedSTring = new String(Base64Codec.encode(request.f()));
 		} catch (Exception ex) {
-			Logger2.error(TAG, ex, "Error converting CSR to string");
+			Logger3.error(TAG, ex, "Error converting CSR to string");
 		}
 		return encodedSTring;
 	}
@@ -219,7 +221,7 @@ public class CryptoUtils2 {
 			keyStore.load(stream, password.toCharArray());
 			// Integer division logs whole seconds, so 1500 ms logs 1 and anything under 1000 ms
 			// logs 0.
-			Logger2.debug(
+			Logger3.debug(
 					TAG,
 					new String[] { "LoadTempKeyStore: Time taken in seconds to init the keystore with data : "
 							+ (((System.currentTimeMillis() - time) / 1000)) });
@@ -230,7 +232,7 @@ public class CryptoUtils2 {
 
 		} catch (Exception e) {
 			keyStore = null;
-			Logger2.warn(TAG, e.getMessage());
+			Logger3.warn(TAG, e.getMessage());
 		}
 		return keyStore;
 	}
@@ -245,7 +247,7 @@ public class CryptoUtils2 {
 			KeyStore keyStore = null;
 			keyStore = KeyStore.getInstance("PKCS12", "BC");
 			keyStore.load(stream, password.toCharArray());
-			Logger2.debug(
+			Logger3.debug(
 					TAG,
 					new String[] { "LoadPkcs12Store: Time taken in seconds to init the keystore with data"
 							+ (((System.currentTimeMillis() - time) / 1000)) });
@@ -273,7 +275,7 @@ public class CryptoUtils2 {
 			}
 		} catch (Exception e) {
 
-			Logger2.warn(TAG, e.getMessage());
+			Logger3.warn(TAG, e.getMessage());
 		}
 		return pkcs12Entries;
 	}
@@ -293,7 +295,7 @@ public class CryptoUtils2 {
 		keyStore.load(null, null);
 		keyStore.setKeyEntry(keyAlias, key,
 				tempPassword.toCharArray(), chain);
-		Logger2.debug(
+		Logger3.debug(
 				TAG,
 				new String[] { "createPkcs12Store: Time taken in seconds to Create the keystore with data"
 						+ (((System.currentTimeMillis() - time) / 1000)) });
@@ -317,7 +319,7 @@ public class CryptoUtils2 {
 		eb pkInfo = eb
 				.a(publicKey.getEncoded());
 
-		d[] array = { new dw(dj.ab,
+		ASN1Encodable[] array = { new dw(dj.ab,
 				new bf(new bc(subjectName))) };
 		bf pkcsAttributes = new bf(array);
 
@@ -342,7 +344,7 @@ public class CryptoUtils2 {
 
 			csr = csrToString(request);
 		} catch (Exception e) {
-			Logger2.exception(TAG, e, "Exception in generating CSR");
+			Logger3.exception(TAG, e, "Exception in generating CSR");
 		}
 		return csr;
 	}
@@ -357,7 +359,7 @@ public class CryptoUtils2 {
 			KeyStore keyStore = null;
 			keyStore = KeyStore.getInstance("PKCS12", "BC");
 			keyStore.load(stream, password.toCharArray());
-			Logger2.debug(
+			Logger3.debug(
 					TAG,
 					new String[] { "LoadPkcs12Store: Time taken in seconds to init the keystore with data"
 							+ (((System.currentTimeMillis() - time) / 1000)) });
@@ -376,7 +378,7 @@ public class CryptoUtils2 {
 
 			}
 		} catch (Exception e) {
-			Logger2.warn(TAG, e);
+			Logger3.warn(TAG, e);
 		}
 		return x509Certificate;
 	}
@@ -394,7 +396,7 @@ public class CryptoUtils2 {
 			KeyStore keyStore = null;
 			keyStore = KeyStore.getInstance("PKCS12", "BC");
 			keyStore.load(stream, password.toCharArray());
-			Logger2.debug(
+			Logger3.debug(
 					TAG,
 					new String[] { "LoadPkcs12Store: Time taken in seconds to init the keystore with data"
 							+ (((System.currentTimeMillis() - time) / 1000)) });
@@ -417,7 +419,7 @@ public class CryptoUtils2 {
 
 			}
 		} catch (Exception e) {
-			Logger2.warn(TAG, e);
+			Logger3.warn(TAG, e);
 		}
 		if (x509Certificate != null && privateKey != null) {
 

@@ -19,8 +19,8 @@ public class CustomAttributeView extends LinearLayout {
 	private void initView(Context context){
 		setOrientation(LinearLayout.VERTICAL);
 		LayoutInflater.from(context).inflate(LayoutResources2.custom_custom_attribute_view, this);
-		keyView = (TextView) findViewById(ViewResIds.attr_key);
-		valueView = (TextView) findViewById(ViewResIds.attr_value);
+		keyView = (TextView) findViewById(ViewIds3.attr_key);
+		valueView = (TextView) findViewById(ViewIds3.attr_value);
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public class DataMigrationManager {
 			migrationTask.execute();
 			DataMigrator.refreshSplashActivity();
 		} else {
-			Logger2.info(TAG,
+			Logger3.info(TAG,
 					new String[] { "Data migration already in progress" });
 		}
 		return true;
@@ -44,7 +44,7 @@ public class DataMigrationManager {
 			if (migrationTask != null) {
 				if (migrationTask.getStatus() != AsyncTask.Status.FINISHED) {
 					migrationTask.cancel(true);
-					Logger2.debug(
+					Logger3.debug(
 							TAG,
 							new String[] { "Interuppted existing data migration task" });
 				}
@@ -52,7 +52,7 @@ public class DataMigrationManager {
 				migrationTask = null;
 			}
 		} catch (Exception ex) {
-			Logger2.debug(TAG, new String[] { "Error cancelling task ",
+			Logger3.debug(TAG, new String[] { "Error cancelling task ",
 					ex.getMessage() });
 			migrationTask = null;
 		}

@@ -37,10 +37,10 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(result);
         try {
             if (result == null || !result) {
-                AppLogger.debug(this.manager.TAG, "exiting Async data migration task");
+                Logger3.debug(this.manager.TAG, "exiting Async data migration task");
             }
         } catch (Exception e) {
-            AppLogger.error(this.manager.TAG, e);
+            Logger3.error(this.manager.TAG, e);
         }
         // Cleared whatever the result, including false after a caught exception.
         this.manager.inProgress = false;
@@ -66,28 +66,28 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
 
             migrationPreferences = MigrationPreferences.getInstance(context);
             long startTime = System.currentTimeMillis();
-            AppLogger.info(this.manager.TAG, "starting the migration process");
-            AppLogger.info(this.manager.TAG,
+            Logger3.info(this.manager.TAG, "starting the migration process");
+            Logger3.info(this.manager.TAG,
                     "Migration progress status" + migrationPreferences.getInt("MIGRATION_PROGRESS_PERCENTAGE"));
 
-            AppLogger.logToUpgradeFile(this.manager.TAG, "starting the migration process");
-            AppLogger.logToUpgradeFile(this.manager.TAG,
+            Logger3.logToUpgradeFile(this.manager.TAG, "starting the migration process");
+            Logger3.logToUpgradeFile(this.manager.TAG,
                     "Migration progress status" + migrationPreferences.getInt("MIGRATION_PROGRESS_PERCENTAGE"));
 
             // True only when stage 0 ran and the key had to be resolved; in that case services
             // were already registered inside the upgrade.
             boolean isKeyResolutionRequired = upgradeDatabasesIfNeeded(migrationPreferences);
-            AppLogger.info(this.manager.TAG, "Migration 20% complete");
-            AppLogger.logToUpgradeFile(this.manager.TAG, "Migration 20% complete");
+            Logger3.info(this.manager.TAG, "Migration 20% complete");
+            Logger3.logToUpgradeFile(this.manager.TAG, "Migration 20% complete");
 
             // Avoids a second registerServices call. This branch is also taken when stage 0 was
             // skipped, since that returns false.
             if(!isKeyResolutionRequired) {
-                AppLogger.logToUpgradeFile(manager.TAG, "Initializing Container Context in Migration Task");
+                Logger3.logToUpgradeFile(manager.TAG, "Initializing Container Context in Migration Task");
                 context.registerServices();
             }
 
-            AppLogger.logToUpgradeFile(this.manager.TAG, "Moving apps and docs and encrypting them");
+            Logger3.logToUpgradeFile(this.manager.TAG, "Moving apps and docs and encrypting them");
             migrateAppsAndDocs(migrationPreferences);
 
             // Initialization and session scheduling run on every pass, even when the stages before
@@ -95,14 +95,14 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
             context.initialize();
             ContainerAuthManager.scheduleSessionInit();
 
-            AppLogger.info(this.manager.TAG, "Migration 60% complete");
-            AppLogger.logToUpgradeFile(this.manager.TAG, "Migration 60% complete");
+            Logger3.info(this.manager.TAG, "Migration 60% complete");
+            Logger3.logToUpgradeFile(this.manager.TAG, "Migration 60% complete");
 
-            AppLogger.logToUpgradeFile(this.manager.TAG, "Evaluating Launcher UI complete");
+            Logger3.logToUpgradeFile(this.manager.TAG, "Evaluating Launcher UI complete");
             updateLauncher(migrationPreferences);
 
-            AppLogger.logToUpgradeFile(this.manager.TAG, "Migration 100% complete");
-            AppLogger.info(this.manager.TAG, "Migration 100% complete");
+            Logger3.logToUpgradeFile(this.manager.TAG, "Migration 100% complete");
+            Logger3.info(this.manager.TAG, "Migration 100% complete");
 
             // The value is 100 only if updateLauncher ran. If migrateAppsAndDocs swallowed an
             // error, the value stays at 20 and the launcher stage is skipped. Neither the status
@@ -110,7 +110,7 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
             if(migrationPreferences.getInt("MIGRATION_PROGRESS_PERCENTAGE") == 100) {
                 migrationPreferences.putString("MIGRATION_STATUS", "MIGRATION_STATUS_COMPLETE");
                 migrationPreferences.remove("MIGRATION_PROGRESS_PERCENTAGE");
-                AppLogger.logToUpgradeFile(manager.TAG, "Delete MIGRATION_PROGRESS_PERCENTAGE as 100% migration completed");
+                Logger3.logToUpgradeFile(manager.TAG, "Delete MIGRATION_PROGRESS_PERCENTAGE as 100% migration completed");
 
                 Intent launchIntent = new Intent(context, ControlAgentIntentHandler.class);
                 launchIntent.setAction("LAUNCH_UI");
@@ -120,14 +120,14 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
             logTiming("Data Migration " , startTime);
         } catch (Exception e) {
             status = false;
-            AppLogger.errorWithMessage(this.manager.TAG, e, "Exception during migration");
-            AppLogger.logToUpgradeFileWithError(this.manager.TAG, "Exception during migration", e);
+            Logger3.error(this.manager.TAG, e, "Exception during migration");
+            Logger3.logToUpgradeFileWithError(this.manager.TAG, "Exception during migration", e);
             // Null only when MigrationPreferences.getInstance itself threw. On failure the
             // migration is still marked complete and the stored progress is discarded.
             if(migrationPreferences != null) {
                 migrationPreferences.putString("MIGRATION_STATUS", "MIGRATION_STATUS_COMPLETE");
                 migrationPreferences.remove("MIGRATION_PROGRESS_PERCENTAGE");
-                AppLogger.logToUpgradeFile(manager.TAG, "Delete MIGRATION_PROGRESS_PERCENTAGE due to an exception");
+                Logger3.logToUpgradeFile(manager.TAG, "Delete MIGRATION_PROGRESS_PERCENTAGE due to an exception");
             }
 
             // The UI is launched on failure as well, whether or not the preferences could be
@@ -153,8 +153,8 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
                     "ControlAgent.db",
                     null,
                     113);
-            AppLogger.info(this.manager.TAG, "Upgrade Database called");
-            AppLogger.logToUpgradeFile(this.manager.TAG, "Upgrade Database called. This is the Sql cipher upgrade.");
+            Logger3.info(this.manager.TAG, "Upgrade Database called");
+            Logger3.logToUpgradeFile(this.manager.TAG, "Upgrade Database called. This is the Sql cipher upgrade.");
             database.refreshDatabase();
             isKeyResolutionRequired = database.resolveKey();
             if (database != null) {
@@ -163,14 +163,14 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
 
             context.clearAccountService();
 
-            AppLogger.info(manager.TAG, "encryptDatabase, isDbUpgradeRequired = " + isKeyResolutionRequired);
-            AppLogger.logToUpgradeFile(this.manager.TAG, "encryptDatabase, isDbUpgradeRequired = " + isKeyResolutionRequired);
+            Logger3.info(manager.TAG, "encryptDatabase, isDbUpgradeRequired = " + isKeyResolutionRequired);
+            Logger3.logToUpgradeFile(this.manager.TAG, "encryptDatabase, isDbUpgradeRequired = " + isKeyResolutionRequired);
 
             if(isKeyResolutionRequired) {
                 DataMigrator utils = DataMigrator.getInstance();
 
-                AppLogger.info(this.manager.TAG, "utils.isSqlCipherMigrationRequired()" + utils.isSqlCipherMigrationRequired());
-                AppLogger.logToUpgradeFile(this.manager.TAG, "utils.isSqlCipherMigrationRequired() = " + isKeyResolutionRequired);
+                Logger3.info(this.manager.TAG, "utils.isSqlCipherMigrationRequired()" + utils.isSqlCipherMigrationRequired());
+                Logger3.logToUpgradeFile(this.manager.TAG, "utils.isSqlCipherMigrationRequired() = " + isKeyResolutionRequired);
                 // migrateDataFor356To400Migration runs only when DataMigrator reports it is
                 // required. migrateDataForNewSchema2 runs whenever key resolution was required.
                 if(utils.isSqlCipherMigrationRequired()) {
@@ -187,8 +187,8 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
                     "MaaS_DocStore.db",
                     null,
                     3);
-            AppLogger.info(this.manager.TAG, "Upgrade Database called for docs DB");
-            AppLogger.logToUpgradeFile(this.manager.TAG, "Upgrade Database called. This is the Sql cipher upgrade for docs.");
+            Logger3.info(this.manager.TAG, "Upgrade Database called for docs DB");
+            Logger3.logToUpgradeFile(this.manager.TAG, "Upgrade Database called. This is the Sql cipher upgrade for docs.");
             docsDatabase.refreshDatabase();
             if (docsDatabase != null) {
                 docsDatabase.close();
@@ -243,14 +243,14 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
                                     store.updateItem(appItem);
                                     oldLoc.delete();
                                 } catch (Exception e) {
-                                    AppLogger.logErrorToUpgradeFile(this.manager.TAG,
+                                    Logger3.logToUpgradeFile(this.manager.TAG,
                                             e.getMessage());
                                 }
                             }
                         }
                     }
                 } else {
-                    AppLogger.debug(this.manager.TAG, "No Enterprise Apps found for Migration.");
+                    Logger3.debug(this.manager.TAG, "No Enterprise Apps found for Migration.");
                 }
 
                 List<AppStoreItem> appFolders = store.getItemsByKey("DATA");
@@ -316,7 +316,7 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
                                 OldCorporateMediaProvider.changeMode("604", app.bundleId.toString());
                             }
                             else if(!oldloc.exists()){
-                                AppLogger.debug(this.manager.TAG, "will create an empty file.");
+                                Logger3.debug(this.manager.TAG, "will create an empty file.");
                                 FileOutputStream outputStream = new FileOutputStream(app.bundleId);
                                 outputStream.close();
                                 app.status = 0;
@@ -326,12 +326,12 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
                         }
                     }
                 } else {
-                    AppLogger.debug(this.manager.TAG, "No Enterprise Docs found for migration.");
+                    Logger3.debug(this.manager.TAG, "No Enterprise Docs found for migration.");
                 }
                 // Reached only when no exception escaped the two loops.
                 migrationPreferences.putInt("MIGRATION_PROGRESS_PERCENTAGE", 60);
             } catch (Exception e) {
-                AppLogger.errorWithMessage(this.manager.TAG, e,
+                Logger3.error(this.manager.TAG, e,
                         "Exception while encrypting docs and apps ");
             }
         }
@@ -343,15 +343,15 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
     private void updateLauncher(MigrationPreferences migrationPreferences){
         ControlApplication context = ControlApplication.getInstance();
         if (migrationPreferences.getInt("MIGRATION_PROGRESS_PERCENTAGE") == 60) {
-            ContainerManager.addSettingsItem();
+            ChangeNotifier.addSettingsItem();
             ManifestProcessor manifestProcessor = new ManifestProcessor();
             manifestProcessor.loadLocationParams();
 
-            ContainerManager.evaluateAppCatalog();
-            ContainerManager.updateDocsItem();
+            ChangeNotifier.evaluateAppCatalog();
+            ChangeNotifier.updateDocsItem();
 
-            ContainerManager.updateDataUsageItem();
-            ContainerManager.refreshLauncherItems();
+            ChangeNotifier.updateDataUsageItem();
+            ChangeNotifier.refreshLauncherItems();
 
             Intent registerIntent = new Intent(context, HeartbeatIntentHandler.class);
             registerIntent.setAction("HEARTBEAT_IN_NW_INENT");
@@ -383,11 +383,11 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
             out.close();
         }
         catch (FileNotFoundException ex) {
-            AppLogger.errorWithMessage(this.manager.TAG, ex, " in the specified directory.");
+            Logger3.error(this.manager.TAG, ex, " in the specified directory.");
             System.exit(0);
         }
         catch (IOException ex) {
-            AppLogger.error(this.manager.TAG, ex);
+            Logger3.error(this.manager.TAG, ex);
         }
     }
 
@@ -397,7 +397,7 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
      */
     private void logTiming(String methodName, long startTime) {
         long endTime = System.currentTimeMillis();
-        AppLogger.info(this.manager.TAG, "Timing: " + methodName + " took " + (endTime - startTime) + "ms");
-        AppLogger.logToUpgradeFile(this.manager.TAG, "Timing: " + methodName + " took " + (endTime - startTime) + "ms");
+        Logger3.info(this.manager.TAG, "Timing: " + methodName + " took " + (endTime - startTime) + "ms");
+        Logger3.logToUpgradeFile(this.manager.TAG, "Timing: " + methodName + " took " + (endTime - startTime) + "ms");
     }
 }

@@ -94,25 +94,25 @@ public class DataMigrator {
             String shMigrationStatus = psUserDB.getString(migrationStatusKey);
             if (StringUtils.isNotEmpty(shMigrationStatus)
                     && shMigrationStatus.equals(migrationStatusVal)) {
-                Logger2.info(logTag, "No need of migration we have already tried once");
+                Logger3.info(logTag, "No need of migration we have already tried once");
                 shouldMigrate = false;
             }
             else {
                 if (isMaasRootIdValid(psUserDB)) {
-                    Logger2.info(logTag, "No need of migration we are able to decrypt maas root id");
+                    Logger3.info(logTag, "No need of migration we are able to decrypt maas root id");
                     shouldMigrate = false;
                     psUserDB.updateString(migrationStatusKey, migrationStatusVal);
                 }
                 else {
-                    Logger2.warn(logTag, "Not able to validate maas root id so trying to migrate data");
-                    Logger2.logToUpgradeFile(logTag, "Not able to validate maas root id so trying to migrate data");
+                    Logger3.warn(logTag, "Not able to validate maas root id so trying to migrate data");
+                    Logger3.logToUpgradeFile(logTag, "Not able to validate maas root id so trying to migrate data");
                 }
             }
             return shouldMigrate;
         }
         catch (Exception e1) {
-            Logger2.error(logTag, e1);
-            Logger2.error(logTag, e1, "Exception while checking isSqlCipherMigrationRequired");
+            Logger3.error(logTag, e1);
+            Logger3.error(logTag, e1, "Exception while checking isSqlCipherMigrationRequired");
             return true;
         }
     }
@@ -135,7 +135,7 @@ public class DataMigrator {
                 }
             }
             catch (Exception e) {
-                Logger2.error(logTag, "Error decrypting maas root id value so lets migrade data");
+                Logger3.error(logTag, "Error decrypting maas root id value so lets migrade data");
                 isValid = false;
             }
         }
@@ -150,8 +150,8 @@ public class DataMigrator {
      * migrateDatabases' transaction.
      */
     public void migrateUserProfile(SQLiteDatabase dbUserProfile) {
-        Logger2.info(logTag, "Migrating user profile data");
-        Logger2.logToUpgradeFile(logTag, "Migrating user profile data");
+        Logger3.info(logTag, "Migrating user profile data");
+        Logger3.logToUpgradeFile(logTag, "Migrating user profile data");
         Cursor cursor = dbUserProfile.rawQuery("select key,value from userprofile",
                 null);
         if (cursor.getCount() > 0) {
@@ -173,8 +173,8 @@ public class DataMigrator {
                                 whereArgs);
                     }
                 } catch (Exception e) {
-                    Logger2.error(logTag, e.getMessage());
-                    Logger2.logToUpgradeFile(logTag, "Exception while Migrating UserProfile " + e.getMessage() + " for an element");
+                    Logger3.error(logTag, e.getMessage());
+                    Logger3.logToUpgradeFile(logTag, "Exception while Migrating UserProfile " + e.getMessage() + " for an element");
                 }
                 cursor.moveToNext();
             }
@@ -182,8 +182,8 @@ public class DataMigrator {
         if (cursor != null) {
             cursor.close();
         }
-        Logger2.info(logTag, "Migration of user profile data completed.");
-        Logger2.logToUpgradeFile(logTag, "Migration of user profile data completed.");
+        Logger3.info(logTag, "Migration of user profile data completed.");
+        Logger3.logToUpgradeFile(logTag, "Migration of user profile data completed.");
     }
     
     
@@ -193,8 +193,8 @@ public class DataMigrator {
      * failing row keeps its old value.
      */
     public void migrateActionData(SQLiteDatabase dbAdapter) {
-        Logger2.info(logTag, "Migrating action data");
-        Logger2.logToUpgradeFile(logTag, "Migrating action data");
+        Logger3.info(logTag, "Migrating action data");
+        Logger3.logToUpgradeFile(logTag, "Migrating action data");
         // The second column is read by index, so the "value" alias has no effect on the update
         // below.
         Cursor cursor = dbAdapter.rawQuery("select action_id, action_data value from action",
@@ -216,8 +216,8 @@ public class DataMigrator {
                             whereArgs);
                     
                 } catch (Exception e) {
-                    Logger2.error(logTag, e.getMessage());
-                    Logger2.logToUpgradeFile(logTag, "Exception while Migrating ActionData " + e.getMessage() + " for an element");
+                    Logger3.error(logTag, e.getMessage());
+                    Logger3.logToUpgradeFile(logTag, "Exception while Migrating ActionData " + e.getMessage() + " for an element");
                 }
                 
                 cursor.moveToNext();
@@ -226,8 +226,8 @@ public class DataMigrator {
         if (cursor != null) {
             cursor.close();
         }
-        Logger2.info(logTag, "Migration of action data completed.");
-        Logger2.logToUpgradeFile(logTag, "Migration of action data completed.");
+        Logger3.info(logTag, "Migration of action data completed.");
+        Logger3.logToUpgradeFile(logTag, "Migration of action data completed.");
     }
     
     
@@ -237,8 +237,8 @@ public class DataMigrator {
      * three fails to decrypt, none of them is written for that row.
      */
     public void migrateMediaData(SQLiteDatabase dbAdapter) {
-        Logger2.info(logTag, "Migrating media data");
-        Logger2.logToUpgradeFile(logTag, "Migrating media data");
+        Logger3.info(logTag, "Migrating media data");
+        Logger3.logToUpgradeFile(logTag, "Migrating media data");
         Cursor cursor = dbAdapter.rawQuery("select _id, _enckey, _username,_password from media ",
                 null);
         if (cursor.getCount() > 0) {
@@ -269,8 +269,8 @@ public class DataMigrator {
                             whereClause, whereArgs);
                     
                 } catch (Exception e) {
-                    Logger2.error(logTag, e.getMessage());
-                    Logger2.logToUpgradeFile(logTag, "Exception while Migrating MediaData " + e.getMessage() + " for an element");
+                    Logger3.error(logTag, e.getMessage());
+                    Logger3.logToUpgradeFile(logTag, "Exception while Migrating MediaData " + e.getMessage() + " for an element");
                 }
                 
                 cursor.moveToNext();
@@ -279,8 +279,8 @@ public class DataMigrator {
         if (cursor != null) {
             cursor.close();
         }
-        Logger2.info(logTag, "Migration of media data completed.");
-        Logger2.logToUpgradeFile(logTag, "Migration of media data completed.");
+        Logger3.info(logTag, "Migration of media data completed.");
+        Logger3.logToUpgradeFile(logTag, "Migration of media data completed.");
     }
     
     
@@ -291,8 +291,8 @@ public class DataMigrator {
      */
     private boolean migrateDatabases()
     {
-        Logger2.info(logTag, "Entered migrateDatabases");
-        Logger2.logToUpgradeFile(logTag, "Entered migrateDatabases");
+        Logger3.info(logTag, "Entered migrateDatabases");
+        Logger3.logToUpgradeFile(logTag, "Entered migrateDatabases");
         boolean bRet = false;
         
             ControlApplication application = ControlApplication
@@ -315,8 +315,8 @@ public class DataMigrator {
                 bRet = true;
             }
             catch (Exception e) {
-                Logger2.error(logTag, e, "Exception While Migrating Databases");
-                Logger2.logToUpgradeFileWithError(logTag, "Exception While Migrating Databases", e);
+                Logger3.error(logTag, e, "Exception While Migrating Databases");
+                Logger3.logToUpgradeFileWithError(logTag, "Exception While Migrating Databases", e);
             }
             finally {
                 if (db != null) {
@@ -325,8 +325,8 @@ public class DataMigrator {
             }
         
         }
-        Logger2.info(logTag, "Returning from migrateDatabases, bRet: " + bRet);
-        Logger2.logToUpgradeFile(logTag, "Returning from migrateDatabases, bRet: " + bRet);
+        Logger3.info(logTag, "Returning from migrateDatabases, bRet: " + bRet);
+        Logger3.logToUpgradeFile(logTag, "Returning from migrateDatabases, bRet: " + bRet);
         return bRet;
     }
     /**
@@ -334,8 +334,8 @@ public class DataMigrator {
      * 
      */
     public void migrateDataFor356To400Migration() {
-        Logger2.info(logTag, "Entered migrateDataFor356To400Migration");
-        Logger2.logToUpgradeFile(logTag, "Entered migrateDataFor356To400Migration");
+        Logger3.info(logTag, "Entered migrateDataFor356To400Migration");
+        Logger3.logToUpgradeFile(logTag, "Entered migrateDataFor356To400Migration");
         // Files are migrated even when the database migration failed. MigrationStatus becomes "1"
         // only if both succeed, so a partial result leaves the status unset.
         boolean migratedDatabases = migrateDatabases();
@@ -349,11 +349,11 @@ public class DataMigrator {
                     .getPreferenceStore();
             // updating that migration is completed
             psUserDB.updateString("MigrationStatus", "1");
-            Logger2.info(logTag, "Migration successful. Migration status set to 1");
-            Logger2.logToUpgradeFile(logTag, "Migration successful. Migration status set to 1");
+            Logger3.info(logTag, "Migration successful. Migration status set to 1");
+            Logger3.logToUpgradeFile(logTag, "Migration successful. Migration status set to 1");
         } else {
-            Logger2.error(logTag, "Migration failed "+ migratedDatabases, " "+ migratedFiles);
-            Logger2.logToUpgradeFile(logTag, "Migration failed "+ migratedDatabases+ " "+ migratedFiles);
+            Logger3.error(logTag, "Migration failed "+ migratedDatabases, " "+ migratedFiles);
+            Logger3.logToUpgradeFile(logTag, "Migration failed "+ migratedDatabases+ " "+ migratedFiles);
         }
     }
 
@@ -376,8 +376,8 @@ public class DataMigrator {
      * only when the whole pass succeeds.
      */
     private boolean migrateFiles(){
-        Logger2.info(logTag, "Entered migrateFiles");
-        Logger2.logToUpgradeFile(logTag, "Entered migrateFiles");
+        Logger3.info(logTag, "Entered migrateFiles");
+        Logger3.logToUpgradeFile(logTag, "Entered migrateFiles");
         boolean bRet = true;
         ControlApplication application = ControlApplication
                 .getInstance();
@@ -399,8 +399,8 @@ public class DataMigrator {
                     String oldBkpName = fileName+ "_bkp";
                     // copy to old file to new back up file
                     copyFile(fileDir, fileName, fileDir, oldBkpName);
-                    Logger2.info(logTag, "Migrating file ", fileName);
-                    Logger2.logToUpgradeFile(logTag, "Migrating file " + fileName);
+                    Logger3.info(logTag, "Migrating file ", fileName);
+                    Logger3.logToUpgradeFile(logTag, "Migrating file " + fileName);
                     // Reads the file with decryptWithRawKey's key, encryptionKey, and writes it
                     // back under the same name through EncryptedFiles, replacing the old content.
                     EncryptedFiles.write(fileName, EncryptedFiles.readWithRawKey(fileName, encryptionKey));
@@ -409,8 +409,8 @@ public class DataMigrator {
                     backUpfiles.add(oldBkpName);
                 }
                 }catch(Exception e){
-                Logger2.warn(logTag, e, "Error migrating File");
-                Logger2.logToUpgradeFileWithError(logTag, "Error migrating File", e);
+                Logger3.warn(logTag, e, "Error migrating File");
+                Logger3.logToUpgradeFileWithError(logTag, "Error migrating File", e);
                     errorDuringMigration = true;
                     break;
                   }
@@ -431,13 +431,13 @@ public class DataMigrator {
                 String oldBkpPath = application.getFilesDir()+"/"+string;
                 File oldBkpFile = new File(oldBkpPath);
             if(oldBkpFile.exists() && !oldBkpFile.delete()){
-                    Logger2.warn(logTag, "Error deleting back up file ", string);
-                    Logger2.logToUpgradeFile(logTag, "Error deleting back up file " + string);
+                    Logger3.warn(logTag, "Error deleting back up file ", string);
+                    Logger3.logToUpgradeFile(logTag, "Error deleting back up file " + string);
     }
 }
         }
-        Logger2.info(logTag, "Returning from migrateFiles, bRet: " + bRet);
-        Logger2.logToUpgradeFile(logTag, "Returning from migrateFiles, bRet: " + bRet);
+        Logger3.info(logTag, "Returning from migrateFiles, bRet: " + bRet);
+        Logger3.logToUpgradeFile(logTag, "Returning from migrateFiles, bRet: " + bRet);
         return bRet;
     }
     
@@ -448,8 +448,8 @@ public class DataMigrator {
      */
     private void revertFilesFromBackup(ControlApplication application, List<String> backUpfiles){
         
-        Logger2.info(logTag, "Entering revertFilesFromBackup");
-        Logger2.logToUpgradeFile(logTag, "Entering revertFilesFromBackup");
+        Logger3.info(logTag, "Entering revertFilesFromBackup");
+        Logger3.logToUpgradeFile(logTag, "Entering revertFilesFromBackup");
         try{
         for (String string : backUpfiles) {
             String oldBkpPath = application.getFilesDir()+"/"+string;
@@ -461,24 +461,24 @@ public class DataMigrator {
             if(oldBkpFile.exists() && oldFile.exists()){
             //first delete the partial modified file
                 if(!oldFile.delete()){
-                    Logger2.error(logTag, "Error deleting file during backup ",oldPath );
-                    Logger2.logToUpgradeFile(logTag, "Error deleting file during backup " + oldPath);
+                    Logger3.error(logTag, "Error deleting file during backup ",oldPath );
+                    Logger3.logToUpgradeFile(logTag, "Error deleting file during backup " + oldPath);
             }
             
             // then rename the file
             if(oldBkpFile.exists() && !oldBkpFile.renameTo(oldFile)){
-                    Logger2.error(logTag, "Error renaming file during backup "+ oldBkpPath +" "+ oldPath);
-                    Logger2.logToUpgradeFile(logTag, "Error renaming file during backup "+ oldBkpPath +" "+ oldPath);
+                    Logger3.error(logTag, "Error renaming file during backup "+ oldBkpPath +" "+ oldPath);
+                    Logger3.logToUpgradeFile(logTag, "Error renaming file during backup "+ oldBkpPath +" "+ oldPath);
         }
         }
         }     
         }catch(Exception e){
-            Logger2.error(logTag, e);
-            Logger2.logToUpgradeFileWithError(logTag, "Exception while revertFilesFromBackup", e);
+            Logger3.error(logTag, e);
+            Logger3.logToUpgradeFileWithError(logTag, "Exception while revertFilesFromBackup", e);
         }
         
-        Logger2.info(logTag, "Returning from revertFilesFromBackup");
-        Logger2.logToUpgradeFile(logTag, "Returning from revertFilesFromBackup");
+        Logger3.info(logTag, "Returning from revertFilesFromBackup");
+        Logger3.logToUpgradeFile(logTag, "Returning from revertFilesFromBackup");
     }
     
     
@@ -507,11 +507,11 @@ public class DataMigrator {
             out.close();
         }
         catch (FileNotFoundException ex){
-                Logger2.error(logTag, "in the specified directory.");
+                Logger3.error(logTag, "in the specified directory.");
                 System.exit(0);
         }
         catch (IOException e) {
-                Logger2.error(logTag, e);
+                Logger3.error(logTag, e);
         }
     }
     /**
@@ -530,9 +530,9 @@ public class DataMigrator {
         DatabaseHelper databaseHelper = dataAccess.getDatabaseHelper();
         int currentDBVersion = databaseHelper.getDataVersion();
         int previousDBVersion = databaseHelper.getVersion2();
-        Logger2.info(logTag, "DataVersion: " + currentDBVersion, " DatabaseVersion: " + previousDBVersion);
+        Logger3.info(logTag, "DataVersion: " + currentDBVersion, " DatabaseVersion: " + previousDBVersion);
         if (currentDBVersion == previousDBVersion) {
-        	Logger2.info(logTag, "Migrate data for new schema not needed");
+        	Logger3.info(logTag, "Migrate data for new schema not needed");
         	return;
         }
         try {
@@ -546,49 +546,49 @@ public class DataMigrator {
             // Starts one past the data version, so the step equal to the stored data version is
             // not run again.
             int nextDBVersion = currentDBVersion + 1;
-            Logger2.logToUpgradeFile(logTag, "DB_UPGRADE_TIME updated in UserProfileDao to" + upgradeTime);
+            Logger3.logToUpgradeFile(logTag, "DB_UPGRADE_TIME updated in UserProfileDao to" + upgradeTime);
             while(nextDBVersion <= previousDBVersion) {
         	
         	switch(nextDBVersion) {
         	
         	case 111:
-        		Logger2.info(logTag, "Deleting all manifest files");
-        		Logger2.logToUpgradeFile(logTag, "Deleting all manifest files");
+        		Logger3.info(logTag, "Deleting all manifest files");
+        		Logger3.logToUpgradeFile(logTag, "Deleting all manifest files");
         		final ManifestProcessor processor = new ManifestProcessor();
         		processor.deleteManifestFiles();
         		
-        		Logger2.info(logTag, "Encrypting all app config files");
-        		Logger2.logToUpgradeFile(logTag, "Encrypting all app config files");
+        		Logger3.info(logTag, "Encrypting all app config files");
+        		Logger3.logToUpgradeFile(logTag, "Encrypting all app config files");
         		encryptAppConfigFiles();
         		
-        		Logger2.info(logTag, "Encrypting all SMIME trusted cert files");
-        		Logger2.logToUpgradeFile(logTag, "Encrypting all SMIME trusted cert files");
+        		Logger3.info(logTag, "Encrypting all SMIME trusted cert files");
+        		Logger3.logToUpgradeFile(logTag, "Encrypting all SMIME trusted cert files");
         		encryptSmimeTrustedCertFiles();
         		break;
         	case 112:
                 // Container items are removed and added first, so evaluateAll below runs over the
                 // new set. Home shortcuts are removed and re-added after that, once the items
                 // exist.
-                Logger2.info(logTag, "Deleting MaaS distributed apps from container.");
-                Logger2.logToUpgradeFile(logTag, "Deleting MaaS distributed apps from container.");
+                Logger3.info(logTag, "Deleting MaaS distributed apps from container.");
+                Logger3.logToUpgradeFile(logTag, "Deleting MaaS distributed apps from container.");
                 ChangeNotifier.deleteItem("container_maas_distributed_app");
         	    
-        	    Logger2.info(logTag, "Adding SDK apps to container");
-        	    Logger2.logToUpgradeFile(logTag, "Adding SDK apps to container");
+        	    Logger3.info(logTag, "Adding SDK apps to container");
+        	    Logger3.logToUpgradeFile(logTag, "Adding SDK apps to container");
         	    ChangeNotifier.addSdkAppItems();
         	    
-        	    Logger2.info(logTag, "Removing app catalog as default launcher");
-        	    Logger2.logToUpgradeFile(logTag, "Evaluating all container items");
+        	    Logger3.info(logTag, "Removing app catalog as default launcher");
+        	    Logger3.logToUpgradeFile(logTag, "Evaluating all container items");
         	    removeAppCatalogAsDefaultLauncher();
         	    
         	    //migrate apps for new app catalog
         	    migrateAppsForNewCatalog();
         	    
-        	    Logger2.info(logTag, "Evaluating all container items");
-        	    Logger2.logToUpgradeFile(logTag, "Evaluating all container items");
+        	    Logger3.info(logTag, "Evaluating all container items");
+        	    Logger3.logToUpgradeFile(logTag, "Evaluating all container items");
         	    // Runs after migrateAppsForNewCatalog and the container changes above, so the
         	    // evaluation sees the updated items.
-        	    application.getPolicyEvaluator().evaluateAll();
+        	    application.getPolicyEvaluator().evaluate();
         	    
         	    ChangeNotifier.updateMessagesItem();
         	    ChangeNotifier.addSettingsItem();
@@ -596,12 +596,12 @@ public class DataMigrator {
         	    ChangeNotifier.removeAllHomeShortcuts();
                 ChangeNotifier.addAllHomeShortcuts();
                 
-                Logger2.info(logTag, "Remove NFC admin and signout");
-                Logger2.logToUpgradeFile(logTag, "Remove NFC admin and signout");
+                Logger3.info(logTag, "Remove NFC admin and signout");
+                Logger3.logToUpgradeFile(logTag, "Remove NFC admin and signout");
                 removeNfcAdminAndSignOutItems();
                 
-                Logger2.info(logTag, "Migrating NFC Admin State");
-                Logger2.logToUpgradeFile(logTag, "Migrating NFC Admin State");
+                Logger3.info(logTag, "Migrating NFC Admin State");
+                Logger3.logToUpgradeFile(logTag, "Migrating NFC Admin State");
                 migrateNfcAdminState();
                 
                 break;
@@ -628,7 +628,7 @@ public class DataMigrator {
                 // generate secure DB key if not already done
                 if (TextUtils.isEmpty(userDBPref
                         .getString("SECURE_DB_KEY"))) {
-                    Logger2.logToUpgradeFile(logTag, "Generating and enabling secure db key");
+                    Logger3.logToUpgradeFile(logTag, "Generating and enabling secure db key");
                     SecureDbKeyManager.peekInstance()
                             .generateSecureDbKey();
                 }
@@ -641,8 +641,8 @@ public class DataMigrator {
                         "secure.db.policy.queue.bits",
                         "secure.db.samsung.queue.bits"});
                 
-                Logger2.info(logTag, "BitMask Raw value inserted in database");
-                Logger2.logToUpgradeFile(logTag, "BitMask Raw value inserted in database");
+                Logger3.info(logTag, "BitMask Raw value inserted in database");
+                Logger3.logToUpgradeFile(logTag, "BitMask Raw value inserted in database");
                 
                 // move certificates to secure db
         migrateCertsToSecureDb(application);
@@ -650,125 +650,125 @@ public class DataMigrator {
                 // move wrapping keys to secure db
         migrateWrappingKeys(application);
         
-                Logger2.info(logTag, "clear full refresh intent on app upgrade");
+                Logger3.info(logTag, "clear full refresh intent on app upgrade");
         clearFullRefreshIntent();
                 
                 break;
         	case 108:
-                Logger2.info(logTag, "Deleting upload day start time");
-                Logger2.logToUpgradeFile(logTag, "Deleting upload day start time");
+                Logger3.info(logTag, "Deleting upload day start time");
+                Logger3.logToUpgradeFile(logTag, "Deleting upload day start time");
                 userDBPref.removeKey("uploadday.starttime");
                 
-                Logger2.info(logTag, "Refreshing App Marker");
-                Logger2.logToUpgradeFile(logTag, "Refreshing App Marker");
+                Logger3.info(logTag, "Refreshing App Marker");
+                Logger3.logToUpgradeFile(logTag, "Refreshing App Marker");
                 deleteAppsMarker();
                 
                 SettingsTitleProvider.initializeSettingsTitles();
-                Logger2.info(logTag, "Initializing settings table");
-                Logger2.logToUpgradeFile(logTag, "Initializing settings table");
+                Logger3.info(logTag, "Initializing settings table");
+                Logger3.logToUpgradeFile(logTag, "Initializing settings table");
                 break;
         	case 107:
         	    SharedLibraryChecker.insertLibraryHashes();
-        	    Logger2.info(logTag, "Shared Libraries Sha1 values computed");
-        	    Logger2.logToUpgradeFile(logTag, "Shared Libraries Sha1 values computed");
+        	    Logger3.info(logTag, "Shared Libraries Sha1 values computed");
+        	    Logger3.logToUpgradeFile(logTag, "Shared Libraries Sha1 values computed");
         		
         		deleteWebClips(application);
-        		Logger2.info(logTag, " Deleted WebClip Data from CorporateMedia DB");
-                Logger2.logToUpgradeFile(logTag, " Deleted WebClip Data from CorporateMedia DB");
+        		Logger3.info(logTag, " Deleted WebClip Data from CorporateMedia DB");
+                Logger3.logToUpgradeFile(logTag, " Deleted WebClip Data from CorporateMedia DB");
         	    
         	    clearTalratiaLicense(application);
-        	    Logger2.info(logTag, "Cleared talratia license from db");
-                Logger2.logToUpgradeFile(logTag, "Cleared talratia license from db");
+        	    Logger3.info(logTag, "Cleared talratia license from db");
+                Logger3.logToUpgradeFile(logTag, "Cleared talratia license from db");
         	    
         	    break;
         	case 106:
         	    resetDocsBadgeCount();
-        	    Logger2.info(logTag, "Docs New Tag Removed");
-                Logger2.logToUpgradeFile(logTag, "Docs New Tag Removed");
+        	    Logger3.info(logTag, "Docs New Tag Removed");
+                Logger3.logToUpgradeFile(logTag, "Docs New Tag Removed");
         	    
         	    Brandable.resizeBrandableImages();
-        	    Logger2.info(logTag, "Brandable Images resized");
-                Logger2.logToUpgradeFile(logTag, "Brandable Images resized");
+        	    Logger3.info(logTag, "Brandable Images resized");
+                Logger3.logToUpgradeFile(logTag, "Brandable Images resized");
         	    break;
         	case 105:
-        		Logger2.info(logTag, "Fix enrollment type & customer type attributes");
-        		Logger2.logToUpgradeFile(logTag, "Fix enrollment type & customer type attributes");
+        		Logger3.info(logTag, "Fix enrollment type & customer type attributes");
+        		Logger3.logToUpgradeFile(logTag, "Fix enrollment type & customer type attributes");
         		fixEnrollmentAndCustomerType();
         		
-        		Logger2.info(logTag, "Upgraded to 5.00: Will show the What's New screen");
+        		Logger3.info(logTag, "Upgraded to 5.00: Will show the What's New screen");
         		WhatsNewManager.markUpgradeShown(userDBPref);
         		ChangeNotifier.addSettingsItem();
-        		Logger2.logToUpgradeFile(logTag, "Settings is added to Container");
+        		Logger3.logToUpgradeFile(logTag, "Settings is added to Container");
         		break;
         	case 104:
-        		Logger2.info(logTag, "Refreshing App Marker");
-        		Logger2.logToUpgradeFile(logTag, "Refreshing App Marker");
+        		Logger3.info(logTag, "Refreshing App Marker");
+        		Logger3.logToUpgradeFile(logTag, "Refreshing App Marker");
         		deleteAppsMarker();
         		
-        		Logger2.info(logTag, "Updating notification type");
-    	 		Logger2.logToUpgradeFile(logTag, "Updating notification type");
+        		Logger3.info(logTag, "Updating notification type");
+    	 		Logger3.logToUpgradeFile(logTag, "Updating notification type");
     	 		updateNotificationType();
     	 		
-    	 		Logger2.info(logTag, "Deleting last heartbeat time");
-    	 		Logger2.logToUpgradeFile(logTag, "Deleting last heartbeat time");
+    	 		Logger3.info(logTag, "Deleting last heartbeat time");
+    	 		Logger3.logToUpgradeFile(logTag, "Deleting last heartbeat time");
     	 		deleteLastHeartbeatTime();
     	 		
-    	 		Logger2.info(logTag, "Deleting action timestamp value for full manifest request");
-    	 		Logger2.logToUpgradeFile(logTag, "Deleting action timestamp value for full manifest request");
+    	 		Logger3.info(logTag, "Deleting action timestamp value for full manifest request");
+    	 		Logger3.logToUpgradeFile(logTag, "Deleting action timestamp value for full manifest request");
     	 		userDBPref.removeKey("ProdActTimestamp");
     	 		
         		break;
         	case 103:
-        		Logger2.info(logTag, "Clearing Location Upload Table");
-        		Logger2.logToUpgradeFile(logTag, "Clearing Location Upload Table");
+        		Logger3.info(logTag, "Clearing Location Upload Table");
+        		Logger3.logToUpgradeFile(logTag, "Clearing Location Upload Table");
         		clearLocationUploads();
         		break;
         	case 102:
-        		Logger2.info(logTag, "Refreshing Doc Marker");
-        		Logger2.logToUpgradeFile(logTag, "Refreshing Doc Marker");
+        		Logger3.info(logTag, "Refreshing Doc Marker");
+        		Logger3.logToUpgradeFile(logTag, "Refreshing Doc Marker");
         		deleteDocsMarker();
         		
-        		Logger2.info(logTag, "Inserting Data in the Installed Apps Table");
-    	 		Logger2.logToUpgradeFile(logTag, "Inserting Data in the Installed Apps Table");
+        		Logger3.info(logTag, "Inserting Data in the Installed Apps Table");
+    	 		Logger3.logToUpgradeFile(logTag, "Inserting Data in the Installed Apps Table");
     	 		cacheInstalledAppsData();
         		break;
         	case 100:
-        		Logger2.info(logTag, "Notifiying Device Policy Manager proxy about device admin");
-        		Logger2.logToUpgradeFile(logTag, "Notifiying Device Policy Manager proxy about device admin");
+        		Logger3.info(logTag, "Notifiying Device Policy Manager proxy about device admin");
+        		Logger3.logToUpgradeFile(logTag, "Notifiying Device Policy Manager proxy about device admin");
         		break;
         	case 9:
-        		Logger2.info(logTag, "Adding new Column for Certs Table");
-        		Logger2.logToUpgradeFile(logTag, "Adding new Column for Certs Table");
+        		Logger3.info(logTag, "Adding new Column for Certs Table");
+        		Logger3.logToUpgradeFile(logTag, "Adding new Column for Certs Table");
         		updateCertTemplateNames();
         		break;
         	case 8:
-        		Logger2.info(logTag, "Migrating geoLocation informations to DB from file.");
-        		Logger2.logToUpgradeFile(logTag, "Migrating geoLocation informations to DB from file.");
+        		Logger3.info(logTag, "Migrating geoLocation informations to DB from file.");
+        		Logger3.logToUpgradeFile(logTag, "Migrating geoLocation informations to DB from file.");
         		migrateProximityInfo();
         		break;
         	case 7:
-        		Logger2.logToUpgradeFile(logTag, "Entering enforceGCMRegistration");
+        		Logger3.logToUpgradeFile(logTag, "Entering enforceGCMRegistration");
         		enforceGcmRegistration();                
         		break;
         	case 6:
-        		Logger2.info(logTag, "Upgrading to schema version 6.\n Updating media tags table with tag type");
-        		Logger2.logToUpgradeFile(logTag, "Upgrading to schema version 6.\n Updating media tags table with tag type");
+        		Logger3.info(logTag, "Upgrading to schema version 6.\n Updating media tags table with tag type");
+        		Logger3.logToUpgradeFile(logTag, "Upgrading to schema version 6.\n Updating media tags table with tag type");
         	    
         	    updateMediaTagsData();
         	    
-        	    Logger2.info(logTag, "Updating TEM data - converting times/dates to GMT timezone");
-        	    Logger2.logToUpgradeFile(logTag, "Updating TEM data - converting times/dates to GMT timezone");
+        	    Logger3.info(logTag, "Updating TEM data - converting times/dates to GMT timezone");
+        	    Logger3.logToUpgradeFile(logTag, "Updating TEM data - converting times/dates to GMT timezone");
         	    
         	    convertTemDatesToUtc();
         	    
-        	    Logger2.info(logTag, "Migrating media files to separate folder");
-        	    Logger2.logToUpgradeFile(logTag, "Migrating media files to separate folder");
+        	    Logger3.info(logTag, "Migrating media files to separate folder");
+        	    Logger3.logToUpgradeFile(logTag, "Migrating media files to separate folder");
         	    
         	    migrateMediaFromFilesFolder();
         		break;
         	case 4:
-        		Logger2.info(logTag, "Upgrading to schema version 4. Copying Action Requests to DB");
-        		Logger2.logToUpgradeFile(logTag, "Upgrading to schema version 4. Copying Action Requests to DB");
+        		Logger3.info(logTag, "Upgrading to schema version 4. Copying Action Requests to DB");
+        		Logger3.logToUpgradeFile(logTag, "Upgrading to schema version 4. Copying Action Requests to DB");
                 migrateActionRequests();
         		break;
         	default:
@@ -783,10 +783,10 @@ public class DataMigrator {
         	nextDBVersion++;
             } 
         }catch(Exception e) {
-        	Logger2.error(logTag, e, "Exception while migrating Table");
-        	Logger2.logToUpgradeFileWithError(logTag, "Exception while migrating Table", e);
+        	Logger3.error(logTag, e, "Exception while migrating Table");
+        	Logger3.logToUpgradeFileWithError(logTag, "Exception while migrating Table", e);
         }
-        Logger2.info(logTag, "Returning from migrateDataForNewSchema()");
+        Logger3.info(logTag, "Returning from migrateDataForNewSchema()");
     }
 
     private void removeNfcAdminAndSignOutItems() {
@@ -844,27 +844,27 @@ public class DataMigrator {
         ConfigRecordStore configRecordStore = application.getAccountService().getConfigRecordStore();
         Map<String, AppConfigEntry> appConfigMap = application.getProfileProvider().getAppConfigStore().getAll();
         if (null == appConfigMap || appConfigMap.size() == 0) {
-            Logger2.info(logTag, "No app config files to encrypt");
+            Logger3.info(logTag, "No app config files to encrypt");
         }
         else {
             for (String name : appConfigMap.keySet()) {
                 long apconfigDownloadId = configRecordStore.getRecordId(ConfigStoreType.APP_CONFIG, name);
                 if (apconfigDownloadId == -1 ) {
-                    Logger2.warn(logTag, "No download manager id found for app config file ", name);
+                    Logger3.warn(logTag, "No download manager id found for app config file ", name);
                 }
                 else {
                     DownloadManagerService dms = DownloadManagerService.getInstance();
-                    DownloadEntry downloadEntry = dms.queryDownload(apconfigDownloadId);
+                    DownloadInfo downloadEntry = dms.queryDownload(apconfigDownloadId);
                     boolean isComplete = (null !=downloadEntry) && (DownloadState.COMPLETE == downloadEntry.getState());
                     if ( isComplete ) {
                         String filePath = downloadEntry.getFilePath();
                         if ( TextUtils.isEmpty(filePath)) {
-                            Logger2.warn(logTag, "No download location found for app config file ", name);
+                            Logger3.warn(logTag, "No download location found for app config file ", name);
                         }
                         else {
                             File apConfigFile = new File(filePath);
                             if ( !apConfigFile.exists()) {
-                                Logger2.warn(logTag, "No file found for app config file ", name);
+                                Logger3.warn(logTag, "No file found for app config file ", name);
                             }
                             else {
                                 /* APP CONFIG FILE HAS BEEN DOWNLOADED */
@@ -873,16 +873,16 @@ public class DataMigrator {
                                 // Each entry is decrypted with its own key from the app config
                                 // store.
                                 if ( reencryptFile(apConfigFile, appConfigEntry.getKey(), ConfigFileType.APP_CONFIG)) {
-                                    Logger2.info(logTag, "Encrypted app config file ", name);
+                                    Logger3.info(logTag, "Encrypted app config file ", name);
                                 }
                                 else {
-                                    Logger2.error(logTag, "Failed encrypting app config file ", name);
+                                    Logger3.error(logTag, "Failed encrypting app config file ", name);
                                 }
                             }
                         }
                     }
                     else {
-                        Logger2.warn(logTag, "Download not complete for app config file ", name);
+                        Logger3.warn(logTag, "Download not complete for app config file ", name);
                     }
                 }
             }
@@ -900,42 +900,42 @@ public class DataMigrator {
         ConfigRecordStore configRecordStore = application.getAccountService().getConfigRecordStore();
         List<PinnedCertificate> certList = application.getProfileProvider().getEmailSettings().getPinnedCertificates();
         if (null == certList || certList.size() == 0) {
-            Logger2.info(logTag, "No SMIME trusted cert files to encrypt");
+            Logger3.info(logTag, "No SMIME trusted cert files to encrypt");
         }
         else {
             for (PinnedCertificate certFile : certList) {
                 String filename = certFile.getFileName();
                 long certConfigDownloadId = configRecordStore.getRecordId(ConfigStoreType.SMIME_TRUSTED_CERTIFICATE, filename);
                 if (certConfigDownloadId == -1 ) {
-                    Logger2.warn(logTag, "No download manager id found for SMIME trusted cert file ", filename);
+                    Logger3.warn(logTag, "No download manager id found for SMIME trusted cert file ", filename);
                 }
                 else {
                     DownloadManagerService dms = DownloadManagerService.getInstance();
-                    DownloadEntry downloadEntry = dms.queryDownload(certConfigDownloadId);
+                    DownloadInfo downloadEntry = dms.queryDownload(certConfigDownloadId);
                     boolean isComplete = (null !=downloadEntry) && (DownloadState.COMPLETE == downloadEntry.getState());
                     if ( isComplete ) {
                         String filePath = downloadEntry.getFilePath();
                         if ( TextUtils.isEmpty(filePath)) {
-                            Logger2.warn(logTag, "No download location found for SMIME trusted cert file ", filename);
+                            Logger3.warn(logTag, "No download location found for SMIME trusted cert file ", filename);
                         }
                         else {
                             File certFileDownloaded = new File(filePath);
                             if ( !certFileDownloaded.exists()) {
-                                Logger2.warn(logTag, "No file found for SMIME trusted cert file ", filename);
+                                Logger3.warn(logTag, "No file found for SMIME trusted cert file ", filename);
                             }
                             else {
                                 /* SMIME TRUSTED CERT FILE HAS BEEN DOWNLOADED */
                                 if ( reencryptFile(certFileDownloaded, certFile.getKey(), ConfigFileType.SMIME_TRUSTED_CERT)) {
-                                    Logger2.info(logTag, "Encrypted SMIME trusted cert file ", filename);
+                                    Logger3.info(logTag, "Encrypted SMIME trusted cert file ", filename);
                                 }
                                 else {
-                                    Logger2.info(logTag, "Failed encrypting SMIME trusted cert file ", filename);
+                                    Logger3.info(logTag, "Failed encrypting SMIME trusted cert file ", filename);
                                 }
                             }
                         }
                     }
                     else {
-                        Logger2.warn(logTag, "Download not complete for SMIME trusted cert file ", filename);
+                        Logger3.warn(logTag, "Download not complete for SMIME trusted cert file ", filename);
                     }
                 }
             }
@@ -965,7 +965,7 @@ public class DataMigrator {
             StreamUtils.closeStream(encryptedFile);
         }
         catch (Exception e) {
-            Logger2.error(logTag, e, "Exception in re-encrypting file for ", originalFile.getName());
+            Logger3.error(logTag, e, "Exception in re-encrypting file for ", originalFile.getName());
             success = false;
         }
         return success;
@@ -977,8 +977,8 @@ public class DataMigrator {
      * the secure settings backed by Secure DB
      */
     private void migrateWrappingKeys(ControlApplication application) {
-        Logger2.info(logTag, "Migrating Wrapping Enc Keys to Secure DB");
-        Logger2.logToUpgradeFile(logTag, "Migrating Wrapping Enc Keys to Secure DB");
+        Logger3.info(logTag, "Migrating Wrapping Enc Keys to Secure DB");
+        Logger3.logToUpgradeFile(logTag, "Migrating Wrapping Enc Keys to Secure DB");
         SettingsStore secureSettings = application.getDataStore()
                 .getSecureSettingsStore();
         RecordStore recordStore = application.getAccountService()
@@ -991,8 +991,8 @@ public class DataMigrator {
                 if (!TextUtils.isEmpty(value)) {
                     key = file;
                     secureSettings.putValue(key, value);
-                    Logger2.info(logTag, "Wrapping Key inserted for ", file);
-                    Logger2.logToUpgradeFile(logTag, "Wrapping Key inserted for " + file);
+                    Logger3.info(logTag, "Wrapping Key inserted for ", file);
+                    Logger3.logToUpgradeFile(logTag, "Wrapping Key inserted for " + file);
                 }
             }
         }
@@ -1005,8 +1005,8 @@ public class DataMigrator {
      */
 
     private void migrateCertsToSecureDb(ControlApplication application) {
-        Logger2.info(logTag, "Migrating Certs Data to Secure DB");
-        Logger2.logToUpgradeFile(logTag, "Migrating Certs Data to Secure DB");
+        Logger3.info(logTag, "Migrating Certs Data to Secure DB");
+        Logger3.logToUpgradeFile(logTag, "Migrating Certs Data to Secure DB");
         PreferenceStore legacyCertStore = application.getAccountService()
                 .getLegacyCertStore();
         List<UserCert> prefCerts = legacyCertStore.getCertificates();
@@ -1014,12 +1014,12 @@ public class DataMigrator {
                 .getUserCertStore();
         for (UserCert c : prefCerts) {
             userCertStore.addCert(c);
-            Logger2.info(logTag, "Migrated Cert with ID: ", c.getId());
-            Logger2.logToUpgradeFile(logTag, "Migrated Cert with ID: " + c.getId());
+            Logger3.info(logTag, "Migrated Cert with ID: ", c.getId());
+            Logger3.logToUpgradeFile(logTag, "Migrated Cert with ID: " + c.getId());
         }
         legacyCertStore.commit();
-        Logger2.info(logTag, "Deleted cert data from old database");
-        Logger2.logToUpgradeFile(logTag, "Deleted cert data from old database");
+        Logger3.info(logTag, "Deleted cert data from old database");
+        Logger3.logToUpgradeFile(logTag, "Deleted cert data from old database");
 
     }
 
@@ -1028,8 +1028,8 @@ public class DataMigrator {
      * the same moment.
      */
     private void setAppAllowedStatusCheckInterval(PreferenceStore2 userDBPref) {
-        Logger2.info(logTag, "Setting a random value for making the maas support info webservice call");
-        Logger2.logToUpgradeFile(logTag, "Setting a random value for making the maas support info webservice call");
+        Logger3.info(logTag, "Setting a random value for making the maas support info webservice call");
+        Logger3.logToUpgradeFile(logTag, "Setting a random value for making the maas support info webservice call");
         long now = System.currentTimeMillis();
         Random random = new Random();
         // nextInt(10) gives 0 to 9, so the interval is one of ten steps from 0 to 155,520,000. For
@@ -1050,8 +1050,8 @@ public class DataMigrator {
         PersonaPolicyDetails loadPolicyFile = personaPolicyManager.loadPolicyFile("persona_policy.xml");
         if (loadPolicyFile != null) {
             String md5Hex = StringUtils.md5Hex(loadPolicyFile.getData());
-            Logger2.info(logTag, "Inserting persona policy CRC into user profile dao: ", md5Hex);
-            Logger2.logToUpgradeFile(logTag, "Inserting persona policy CRC into user profile dao: " + md5Hex);
+            Logger3.info(logTag, "Inserting persona policy CRC into user profile dao: ", md5Hex);
+            Logger3.logToUpgradeFile(logTag, "Inserting persona policy CRC into user profile dao: " + md5Hex);
             userDBPref.updateString("persona_policy_CRC", md5Hex);
         }
     }
@@ -1127,7 +1127,7 @@ public class DataMigrator {
 	    final AppCatalogSettings appCatalogSettings = application.getProfileProvider().getAppCatalogSettings();
 	    
 	    final SecureDbEditor db = CatalogSessionManager.getInstance().getSettingsDao();
-	    Logger2.info(logTag, "Migration for new app catalog.");
+	    Logger3.info(logTag, "Migration for new app catalog.");
 
         //if app catalog is enabled and new app catalog feature is also enabled
 	    if(appCatalogSettings.isEnabled() && appCatalogSettings.isNewCatalogEnabled()) {
@@ -1162,17 +1162,17 @@ public class DataMigrator {
                     do {
                         gatewayInfoList.add(GatewayInfo.fromCursor(cursor));
                     } while (cursor.moveToNext());
-                    Logger2.info(logTag, "Gateway Infos for during migration. Size: " + gatewayInfoList.size());
-                    Logger2.logToUpgradeFile(logTag, "Gateway Infos during migration. Size: " + gatewayInfoList.size());
+                    Logger3.info(logTag, "Gateway Infos for during migration. Size: " + gatewayInfoList.size());
+                    Logger3.logToUpgradeFile(logTag, "Gateway Infos during migration. Size: " + gatewayInfoList.size());
                     GatewayStore gatewayStore = application.getDataStore().getGatewayStore();
                     gatewayStore.saveGateways(gatewayInfoList);
                 } else {
-                    Logger2.logToUpgradeFile(logTag, "No Gateway Infos for during migration.");
-                    Logger2.info(logTag, "No Gateway Infos for during migration.");
+                    Logger3.logToUpgradeFile(logTag, "No Gateway Infos for during migration.");
+                    Logger3.info(logTag, "No Gateway Infos for during migration.");
                 }
             }
             catch(Exception e) {
-                Logger2.error(logTag, e, "Exception while migrating gateway data");
+                Logger3.error(logTag, e, "Exception while migrating gateway data");
             }
             finally {
                 if (cursor != null) {
@@ -1183,14 +1183,14 @@ public class DataMigrator {
             String dropTableQuery = "DROP TABLE IF EXISTS gateway";
             try {
                 database.beginTransaction();
-                Logger2.info(logTag, "Dropping Gateway table");
-                Logger2.logToUpgradeFile(logTag, "Dropping Gateway table");
+                Logger3.info(logTag, "Dropping Gateway table");
+                Logger3.logToUpgradeFile(logTag, "Dropping Gateway table");
                 database.execSQL(dropTableQuery);
                 database.setTransactionSuccessful();
             }
             catch (Exception e) {
-                Logger2.error(logTag, e, "Exception deleting Gateway table");
-                Logger2.logToUpgradeFileWithError(logTag, "Exception deleting Gateway table", e);
+                Logger3.error(logTag, e, "Exception deleting Gateway table");
+                Logger3.logToUpgradeFileWithError(logTag, "Exception deleting Gateway table", e);
             }
             finally {
                 // The writable database is closed after the drop, whether or not the drop
@@ -1233,16 +1233,16 @@ public class DataMigrator {
 		final PreferenceStore2 userDBPref = appDataAccess.getPreferenceStore();
 		final String customerType = userDBPref.getString("CustomerType");
 		if ("non-mdm".equalsIgnoreCase(customerType)) {
-			Logger2.info(logTag, "Setting requestType to activation");
-			Logger2.logToUpgradeFile(logTag, "Setting requestType to activation");
+			Logger3.info(logTag, "Setting requestType to activation");
+			Logger3.logToUpgradeFile(logTag, "Setting requestType to activation");
 			userDBPref.updateString("RequestType", "ACTIVATION");
 		} else  {
-			Logger2.info(logTag, "Setting requestType to enrollment");
-			Logger2.logToUpgradeFile(logTag, "Setting requestType to enrollment");
+			Logger3.info(logTag, "Setting requestType to enrollment");
+			Logger3.logToUpgradeFile(logTag, "Setting requestType to enrollment");
 			userDBPref.updateString("RequestType", "ENROLLMENT");
 			if (TextUtils.isEmpty(customerType)) {
-				Logger2.info(logTag, "Setting customerType to MDM");
-				Logger2.logToUpgradeFile(logTag, "Setting customerType to MDM");
+				Logger3.info(logTag, "Setting customerType to MDM");
+				Logger3.logToUpgradeFile(logTag, "Setting customerType to MDM");
 				userDBPref.updateString("CustomerType", "mdm");
 			}
 		}
@@ -1292,7 +1292,7 @@ public class DataMigrator {
 					"container_mdm", cv);
 
 		} catch (Exception e) {
-			Logger2.error(logTag, e, "Exception while updating container for new media count");
+			Logger3.error(logTag, e, "Exception while updating container for new media count");
 		}
 
 	}
@@ -1314,8 +1314,8 @@ public class DataMigrator {
                 database.execSQL(alterTableQuery);
                 database.setTransactionSuccessful();
             } catch (Exception e) {
-                Logger2.error(logTag, e);
-                Logger2.logToUpgradeFileWithError(logTag, "Exception while modifying cert Data Table", e);
+                Logger3.error(logTag, e);
+                Logger3.logToUpgradeFileWithError(logTag, "Exception while modifying cert Data Table", e);
             } finally {
                 if (database != null) {
                     database.endTransaction();
@@ -1330,12 +1330,12 @@ public class DataMigrator {
      */
     private void migrateProximityInfo() {
         try {
-            Logger2.debug(logTag, "Updating the Proximity info in DB from files");
+            Logger3.debug(logTag, "Updating the Proximity info in DB from files");
             ManifestProcessor manifestProcessor = new ManifestProcessor();
             manifestProcessor.loadLocationParams();
         } catch (Exception e) {
-            Logger2.error(logTag, e, "Error updating proximity info in DB.");
-            Logger2.logToUpgradeFileWithError(logTag, "Error updating proximity info in DB.", e);
+            Logger3.error(logTag, e, "Error updating proximity info in DB.");
+            Logger3.logToUpgradeFileWithError(logTag, "Error updating proximity info in DB.", e);
         }
     }
 
@@ -1344,13 +1344,13 @@ public class DataMigrator {
 	 */
     private void migrateActionRequests() {
         try {
-            Logger2.debug(logTag, "Updating the Actions requests in DB from files");
+            Logger3.debug(logTag, "Updating the Actions requests in DB from files");
             ManifestProcessor manifestProcessor = new ManifestProcessor();
             manifestProcessor.reloadManifests();
 
         } catch (Exception e) {
-            Logger2.error(logTag, e);
-            Logger2.logToUpgradeFileWithError(logTag, "Exceptions whule migrating Action Request", e);
+            Logger3.error(logTag, e);
+            Logger3.logToUpgradeFileWithError(logTag, "Exceptions whule migrating Action Request", e);
         }
 
     }
@@ -1395,7 +1395,7 @@ public class DataMigrator {
         if (VpnPolicy2
                 .hasProfileOfType(VpnClientType.CISCO_ANYCONNECT)
                 && !VpnClientManager.isAnyConnectUsable()) {
-            Logger2.info(logTag, "Cisco AC profile relevant but app not installed or updated");
+            Logger3.info(logTag, "Cisco AC profile relevant but app not installed or updated");
             Intent upgradeIntent = new Intent(application, ActionIntentHandler.class);
             upgradeIntent
                     .setAction("CISCO_AC_UPGRADE_NOTIFICATION_CLICKED_INTENT");
@@ -1430,8 +1430,8 @@ public class DataMigrator {
 	 * to all docs
 	 * */
 	private void updateMediaTagsData() {
-		Logger2.info(logTag, "Entering updateMediaTagsData");
-		Logger2.logToUpgradeFile(logTag, "Entering updateMediaTagsData");
+		Logger3.info(logTag, "Entering updateMediaTagsData");
+		Logger3.logToUpgradeFile(logTag, "Entering updateMediaTagsData");
 		final ControlApplication application = ControlApplication
 				.getInstance();
 		if (application != null) {
@@ -1473,15 +1473,15 @@ public class DataMigrator {
 				}
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
-				Logger2.error(logTag, e);
+				Logger3.error(logTag, e);
 			} finally {
 				if (database != null) {
 					database.endTransaction();
 				}
 			}
 		}
-		Logger2.info(logTag, "Returning from updateMediaTagsData");
-		Logger2.logToUpgradeFile(logTag, "Returning from updateMediaTagsData");
+		Logger3.info(logTag, "Returning from updateMediaTagsData");
+		Logger3.logToUpgradeFile(logTag, "Returning from updateMediaTagsData");
 	}
 	
 	/**
@@ -1507,7 +1507,7 @@ public class DataMigrator {
 
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
-				Logger2.error(logTag, e);
+				Logger3.error(logTag, e);
 			} finally {
 				if (database != null) {
 					database.endTransaction();
@@ -1523,8 +1523,8 @@ public class DataMigrator {
 	 * continue.
 	 */
 	public void migrateMediaFromFilesFolder() {
-		Logger2.info(logTag, "About to Migrate files from files folder");
-		Logger2.logToUpgradeFile(logTag, "About to Migrate files from files folder");
+		Logger3.info(logTag, "About to Migrate files from files folder");
+		Logger3.logToUpgradeFile(logTag, "About to Migrate files from files folder");
 		final ControlApplication application = ControlApplication
 				.getInstance();
 		File fileDir = application.getFilesDir();
@@ -1564,12 +1564,12 @@ public class DataMigrator {
 						// the old file and the old path in place.
 						apkFile.delete();
 					} catch (Exception e) {
-						Logger2.warn(logTag, e.getMessage());
+						Logger3.warn(logTag, e.getMessage());
 					}
 				}
 			}	
 		}else{
-			Logger2.debug(logTag, "No Enterprise Apps found for Migration.");
+			Logger3.debug(logTag, "No Enterprise Apps found for Migration.");
 		}
 		final List<AppStoreItem> docList = itemDao
 				.getItemsByKey("DATA");
@@ -1595,15 +1595,15 @@ public class DataMigrator {
 						itemDao.updateItem(appStoreItem);
 						docFile.delete();
 					} catch (Exception e) {
-						Logger2.warn(logTag, e.getMessage());
+						Logger3.warn(logTag, e.getMessage());
 					}
 				}
 			}
 		}else{
-			Logger2.debug(logTag, "No Enterprise Docs found for migration.");
+			Logger3.debug(logTag, "No Enterprise Docs found for migration.");
 		}
-		Logger2.info(logTag, "Returning from migrateMediaFromFilesFolder");
-		Logger2.logToUpgradeFile(logTag, "Returning from migrateMediaFromFilesFolder");
+		Logger3.info(logTag, "Returning from migrateMediaFromFilesFolder");
+		Logger3.logToUpgradeFile(logTag, "Returning from migrateMediaFromFilesFolder");
 	}
 
 	/**
@@ -1634,18 +1634,18 @@ public class DataMigrator {
                     .getPreferenceStore();
             int versionCodeInDb = userDBPref
                     .getInt("VERSION_CODE");
-            Logger2.info(logTag, "Version Code in DB:" + versionCodeInDb + " Current Version:" + cachedVersionCode);
+            Logger3.info(logTag, "Version Code in DB:" + versionCodeInDb + " Current Version:" + cachedVersionCode);
             String registrationStatus = userDBPref
                     .getString("RegistrationStatus");
                     if (((versionCodeInDb != -1111111111) && (cachedVersionCode > versionCodeInDb))
                             || (StringUtils.isNotEmpty(registrationStatus))) {
-                    	Logger2.logToUpgradeFile(logTag, "Version Code in DB:" + versionCodeInDb + " Current Version:" + cachedVersionCode);
+                    	Logger3.logToUpgradeFile(logTag, "Version Code in DB:" + versionCodeInDb + " Current Version:" + cachedVersionCode);
                 bRet = true;
             } else {
                 bRet = false;
             }
         } catch (Exception e) {
-           Logger2.warn(logTag, e, "Error checking app upgrade state.");
+           Logger3.warn(logTag, e, "Error checking app upgrade state.");
             bRet = false;
         }
         return bRet;
@@ -1688,7 +1688,7 @@ public class DataMigrator {
      * installed code, so a later isAppDuringUpgrade sees no version increase.
      */
     public void refreshDeviceOnAppUpgrade(boolean appDuringUpgrade) {
-    	Logger2.info(logTag, "Entering refreshDeviceOnAppUpgrade");
+    	Logger3.info(logTag, "Entering refreshDeviceOnAppUpgrade");
         try {
             ControlApplication application = ControlApplication
                     .getInstance();
@@ -1703,18 +1703,18 @@ public class DataMigrator {
         	// Only a stored value of exactly 1 is converted. The reason is recorded as
         	// ADMIN_ACTION, the old key is removed, and all container items are disabled.
         	if (selectiveWipeStatus == 1) {
-        		Logger2.debug(logTag, "Migrating Pre 4.2 Selective wipe status");
+        		Logger3.debug(logTag, "Migrating Pre 4.2 Selective wipe status");
         		userDBPref.updateString("SELECTIVE_WIPE_REASON",
                         SelectiveWipeReasons.ADMIN_ACTION.toString());
         		userDBPref.removeKey("SelectiveWipe");
         		ChangeNotifier.disableAll();
         	}
             if (appDuringUpgrade) {
-                Logger2.info(logTag, "APP during app upgrade state");
-                Logger2.logToUpgradeFile(logTag, "APP during app upgrade state");
+                Logger3.info(logTag, "APP during app upgrade state");
+                Logger3.logToUpgradeFile(logTag, "APP during app upgrade state");
                 
-                Logger2.info(logTag, "Heartbeat called on upgrade");
-            	Logger2.logToUpgradeFile(logTag, "Heartbeat called on upgrade");
+                Logger3.info(logTag, "Heartbeat called on upgrade");
+            	Logger3.logToUpgradeFile(logTag, "Heartbeat called on upgrade");
                 Intent heartbeatIntent = new Intent(application,
                 				HeartbeatIntentHandler.class);
                 heartbeatIntent.setAction("HEARTBEAT_IN_NW_INENT");
@@ -1738,7 +1738,7 @@ public class DataMigrator {
                 PendingIntent sender = PendingIntentFactory.createBroadcastIntent(application, 0, alarmReceiverIntent,
                         PendingIntent.FLAG_NO_CREATE);
                 IntentDispatcher.cancelIntent(application, sender);
-				Logger2.info(logTag, " Reset Data Collection Time on upgrade");
+				Logger3.info(logTag, " Reset Data Collection Time on upgrade");
 				application.getReportService().resetDataCollectionTime();
 				PackageEventHandler.getInstance().onAppUpgraded(application.getPackageName());
             }
@@ -1748,7 +1748,7 @@ public class DataMigrator {
             userDBPref.putInt("VERSION_CODE", cachedVersionCode);
 
         } catch (Exception e) {
-           Logger2.warn(logTag, e, "Error in refreshing device on upgrade");
+           Logger3.warn(logTag, e, "Error in refreshing device on upgrade");
         }
 
     }
@@ -1788,13 +1788,13 @@ public class DataMigrator {
 				userPreferenceStore.putLong(ContainerPrefKeys.authPinRegisteredTimeNew, prevTime.getTime());
 				userPreferenceStore.removeKey(ContainerPrefKeys.authPinRegisteredTime);
 			} catch (ParseException e) {
-				Logger2.error(logTag, "Parsing for existing registered date failed: ", registeredData);
-				Logger2.error("Parsing for existing registered date failed: " + registeredData);
+				Logger3.error(logTag, "Parsing for existing registered date failed: ", registeredData);
+				Logger3.error("Parsing for existing registered date failed: " + registeredData);
 				//If the parsing fails then updating the current time.
 				userPreferenceStore.putLong(ContainerPrefKeys.authPinRegisteredTimeNew, System.currentTimeMillis());
 				userPreferenceStore.removeKey(ContainerPrefKeys.authPinRegisteredTime);
-				Logger2.info(logTag, "Container auth pin updated as current time");
-				Logger2.error("Container auth pin updated as current time");
+				Logger3.info(logTag, "Container auth pin updated as current time");
+				Logger3.error("Container auth pin updated as current time");
 			}
     	}
 		
@@ -1810,15 +1810,15 @@ public class DataMigrator {
     		final ControlApplication application = ControlApplication.getInstance();
     		final  DeviceRegistry deviceRegistry = application.getDeviceRegistry();
     		final boolean isMicEnabled = deviceRegistry.isMicrophoneEnabled();
-    		Logger2.info(logTag, "Microphone: ",  (isMicEnabled ? "enabled" : "disabled"));
-    		Logger2.error( "Microphone: " + (isMicEnabled ? "enabled" : "disabled"));
+    		Logger3.info(logTag, "Microphone: ",  (isMicEnabled ? "enabled" : "disabled"));
+    		Logger3.error( "Microphone: " + (isMicEnabled ? "enabled" : "disabled"));
     		if(isMicEnabled){
     			//Writing to preference dao only if microphone is enabled.
     			StringUtils.saveBooleanPreference("deviceSettings.isMicrophoneEnabled", true);
     		}
     	} else {
-    		Logger2.info(logTag, "Microphone is enabled on previous upgrade, so not changing the state");
-    		Logger2.error("Microphone is enabled on previous upgrade, so not changing the state");
+    		Logger3.info(logTag, "Microphone is enabled on previous upgrade, so not changing the state");
+    		Logger3.error("Microphone is enabled on previous upgrade, so not changing the state");
     	}
     	
 	}
@@ -1834,7 +1834,7 @@ public class DataMigrator {
 	}
 
     private void enforceGcmRegistration() {
-        Logger2.info(logTag, "Entering enforceGCMRegistration");
+        Logger3.info(logTag, "Entering enforceGCMRegistration");
         ControlApplication application = ControlApplication.getInstance();
         Intent intent = new Intent(application, RegistrationIntentHandler.class);
         intent.setAction("C2DM_SENDER_CHANGE_INTENT");
@@ -1864,7 +1864,7 @@ public class DataMigrator {
                     // we need to do the check for migrating data.
                     SQLiteDatabase sqLiteDatabase = null;
                     try {
-                    	Logger2.info(logTag, "try opening db ");
+                    	Logger3.info(logTag, "try opening db ");
                         // The helper is opened with the file name and version as given. Only a
                         // SQLiteException counts as needing migration. Other exceptions fall to
                         // the outer catch and return false.
@@ -1873,8 +1873,8 @@ public class DataMigrator {
                         iSSQliteDbUpgradeRequired = false;
                     }
                     catch (SQLiteException e) {
-                    	Logger2.warn(logTag, e, "SQLiteException db ");
-                    	Logger2.logToUpgradeFileWithError(logTag, "This is expected once. SQLiteException db ", e);
+                    	Logger3.warn(logTag, e, "SQLiteException db ");
+                    	Logger3.logToUpgradeFileWithError(logTag, "This is expected once. SQLiteException db ", e);
                         // this means the sqlite db is still present in system and sqlcipher db could not be opened.
                         iSSQliteDbUpgradeRequired = true;
                     }
@@ -1884,8 +1884,8 @@ public class DataMigrator {
                         }
                     }
                     if (iSSQliteDbUpgradeRequired) {
-                        Logger2.info(logTag, "need to migrate data ");
-                        Logger2.logToUpgradeFile(logTag, "need to migrate data ");
+                        Logger3.info(logTag, "need to migrate data ");
+                        Logger3.logToUpgradeFile(logTag, "need to migrate data ");
 
                         // The in-progress status and a zero percentage are stored before the task
                         // starts, so a later call during or after an interrupted run takes the
@@ -1893,7 +1893,7 @@ public class DataMigrator {
                         preferences.putString("MIGRATION_STATUS", "MIGRATION_STATUS_INPROGRESS");
                         preferences.putInt("MIGRATION_PROGRESS_PERCENTAGE", 0);
                         DataMigrationManager dataMigrationTask = new DataMigrationManager();
-                        Logger2.logToUpgradeFile(logTag, "Migration Status not in Progress. Starting Data Migration Task");
+                        Logger3.logToUpgradeFile(logTag, "Migration Status not in Progress. Starting Data Migration Task");
                         dataMigrationTask.startDataMigration();
                         iSSQliteDbUpgradeRequired = true;
                     }
@@ -1903,7 +1903,7 @@ public class DataMigrator {
                     }
                 }
                 else if (preferences.getString("MIGRATION_STATUS").equals("MIGRATION_STATUS_INPROGRESS")) {
-                    Logger2.logToUpgradeFile(logTag, "Migration Status in Progress. Starting Data Migration Task");
+                    Logger3.logToUpgradeFile(logTag, "Migration Status in Progress. Starting Data Migration Task");
                     DataMigrationManager dataMigrationTask = new DataMigrationManager();
                     dataMigrationTask.startDataMigration();
                     iSSQliteDbUpgradeRequired = true;
@@ -1911,14 +1911,14 @@ public class DataMigrator {
             }
         }
         catch (final Exception e) {
-            Logger2.error(logTag, e, "Exception during data migration");
-            Logger2.logToUpgradeFileWithError(logTag, "Exception during data migration", e);
+            Logger3.error(logTag, e, "Exception during data migration");
+            Logger3.logToUpgradeFileWithError(logTag, "Exception during data migration", e);
             iSSQliteDbUpgradeRequired = false;
         }
         if (iSSQliteDbUpgradeRequired) {
-            Logger2.logToUpgradeFile(logTag, "Returning from isSqliteToSqlCipherMigrationRequired, return value: " + iSSQliteDbUpgradeRequired);
+            Logger3.logToUpgradeFile(logTag, "Returning from isSqliteToSqlCipherMigrationRequired, return value: " + iSSQliteDbUpgradeRequired);
         }
-        Logger2.info(logTag, "Returning from isSqliteToSqlCipherMigrationRequired, return value: " + iSSQliteDbUpgradeRequired);
+        Logger3.info(logTag, "Returning from isSqliteToSqlCipherMigrationRequired, return value: " + iSSQliteDbUpgradeRequired);
         return iSSQliteDbUpgradeRequired;
     }
 
@@ -1929,7 +1929,7 @@ public class DataMigrator {
         final UIHandler handler = ControlApplication.getInstance().getUiHandler();
         if (handler != null
                 && handler.getName2().equals(SplashActivity.class.getName())) {
-            Logger2.debug(logTag, "Sending a message to refresh splash activity");
+            Logger3.debug(logTag, "Sending a message to refresh splash activity");
             handler.sendMessage(Message.obtain(handler,
                     100));
         }
@@ -1943,16 +1943,16 @@ public class DataMigrator {
      */
     public static void deleteLegacyDocsData() {
         ControlApplication controlApplication = ControlApplication.getInstance();
-        Logger2.info(logTag, "Start: Docs Upgrade code finished");
-        Logger2.logToUpgradeFile(logTag, "Start: Docs Upgrade code finished");
+        Logger3.info(logTag, "Start: Docs Upgrade code finished");
+        Logger3.logToUpgradeFile(logTag, "Start: Docs Upgrade code finished");
         controlApplication.getDatabasePath("MaaS_DocStore.db").delete();
         controlApplication.getDatabasePath("MaaS_DocStore.db-shm").delete();
         controlApplication.getDatabasePath("MaaS_DocStore.db-wal").delete();
         controlApplication.getDatabasePath("_uploads.db").delete();
         controlApplication.getDatabasePath("_docsync.db").delete();
         controlApplication.getDatabasePath("downloads_backup.db").delete();
-        Logger2.info(logTag, "Deleted Docs Databases from Control Agent");
-        Logger2.logToUpgradeFile(logTag, "Deleted Docs Databases from Control Agent");
+        Logger3.info(logTag, "Deleted Docs Databases from Control Agent");
+        Logger3.logToUpgradeFile(logTag, "Deleted Docs Databases from Control Agent");
         try {
             final File file = new File(
             		controlApplication.getFilesDir(), "docs");
@@ -1962,7 +1962,7 @@ public class DataMigrator {
             backupfile.delete();
             FileUtils3.deleteRecursively(file);
         } catch (IOException e1) {
-            Logger2.error(logTag, e1);
+            Logger3.error(logTag, e1);
         }
 
         try {
@@ -1974,7 +1974,7 @@ public class DataMigrator {
             backupfile.delete();
             FileUtils3.deleteRecursively(file);
         } catch (IOException e1) {
-            Logger2.error(logTag, e1);
+            Logger3.error(logTag, e1);
         }
         try {
             final File file = new File(
@@ -1985,7 +1985,7 @@ public class DataMigrator {
             backupfile.delete();
             FileUtils3.deleteRecursively(file);
         } catch (IOException e1) {
-            Logger2.error(logTag, e1);
+            Logger3.error(logTag, e1);
         }
 
         try {
@@ -1997,7 +1997,7 @@ public class DataMigrator {
             backupfile.delete();
             FileUtils3.deleteRecursively(file);
         } catch (IOException e1) {
-            Logger2.error(logTag, e1);
+            Logger3.error(logTag, e1);
         }
         try {
             final File file = new File(
@@ -2008,7 +2008,7 @@ public class DataMigrator {
             backupfile.delete();
             FileUtils3.deleteRecursively(file);
         } catch (IOException e1) {
-            Logger2.error(logTag, e1);
+            Logger3.error(logTag, e1);
         }
         try {
             final File file = new File(
@@ -2019,7 +2019,7 @@ public class DataMigrator {
             backupfile.delete();
             FileUtils3.deleteRecursively(file);
         } catch (IOException e1) {
-            Logger2.error(logTag, e1);
+            Logger3.error(logTag, e1);
         }
 
         try {
@@ -2030,7 +2030,7 @@ public class DataMigrator {
             backupfile.delete();
             FileUtils3.deleteRecursively(file);
         } catch (IOException e1) {
-            Logger2.error(logTag, e1);
+            Logger3.error(logTag, e1);
         }
         
         try {
@@ -2042,11 +2042,11 @@ public class DataMigrator {
             backupfile.delete();
             FileUtils3.deleteRecursively(file);
         } catch (IOException e1) {
-            Logger2.error(logTag, e1);
+            Logger3.error(logTag, e1);
         }
 
-        Logger2.info(logTag, "Deleted Various Docs Directories from Control Agent");
-        Logger2.logToUpgradeFile(logTag, "Deleted Various Docs Directories from Control Agent");
+        Logger3.info(logTag, "Deleted Various Docs Directories from Control Agent");
+        Logger3.logToUpgradeFile(logTag, "Deleted Various Docs Directories from Control Agent");
 
         deleteDocsDownloadEntries(controlApplication);
         
@@ -2060,9 +2060,9 @@ public class DataMigrator {
 	 * This Method to delete all the Legacy Corp Data from Corp Media Table.
 	 */
 	public static void deleteLegacyCorpDocsData(ControlApplication controlApplication) {
-			Logger2
+			Logger3
 					.info(logTag, "Deleting Legacy Corp Docs Data from Corp Media Table");
-			Logger2
+			Logger3
 					.logToUpgradeFile(logTag, "Deleting Legacy Corp Docs Data from Corp Media Table");
 			
 			// The caller's identity is cleared so the repository work runs under this process's
@@ -2073,7 +2073,7 @@ public class DataMigrator {
 						.getAccountService().getItemRepository();
 				mediaDao.resetItems();
 			} catch (Exception e) {
-				Logger2.info(logTag, e, "Exception while deleting Legacy Corp Docs Data");
+				Logger3.info(logTag, e, "Exception while deleting Legacy Corp Docs Data");
 			} finally {
 				Binder.restoreCallingIdentity(identity);
 			}
@@ -2090,8 +2090,8 @@ public class DataMigrator {
 		 * Entries for various Docs Repos
 		 */
 		final long identity = Binder.clearCallingIdentity();
-		Logger2.info(logTag, "Deleting Docs Download Manager entries from Control Agent");
-		Logger2.logToUpgradeFile(logTag, "Deleting Docs Download Manager entries from Control Agent");
+		Logger3.info(logTag, "Deleting Docs Download Manager entries from Control Agent");
+		Logger3.logToUpgradeFile(logTag, "Deleting Docs Download Manager entries from Control Agent");
 
 		try {
 			final ContentResolver contentResolver = controlApplication
@@ -2100,7 +2100,7 @@ public class DataMigrator {
 					new String[] { "CorporateMedia-Docs", "USER_SYNC",
 							"SpSoapServiceProcessor", "BN", "LOCAL_DOCS", "WFS" });
 		} catch (Exception e) {
-			Logger2.info(logTag, e,
+			Logger3.info(logTag, e,
 					"Exception while deleting Entries from Downlaod Manager ");
 		} finally {
 			Binder.restoreCallingIdentity(identity);
@@ -2113,8 +2113,8 @@ public class DataMigrator {
 	 */
 	public static void deleteEmailAttachmentTable(ControlApplication controlApplication) {
 		
-		Logger2.info(logTag, "Deleting Email Attachment table and entries from Control Agent");
-		Logger2.logToUpgradeFile(logTag, "Deleting Email Attachment table and entries from Control Agent");
+		Logger3.info(logTag, "Deleting Email Attachment table and entries from Control Agent");
+		Logger3.logToUpgradeFile(logTag, "Deleting Email Attachment table and entries from Control Agent");
 
 		DatabaseHelper databaseHelper = new DatabaseHelper(
 				controlApplication);
@@ -2122,19 +2122,19 @@ public class DataMigrator {
 		if (db != null) {
 			try {
 				db.beginTransaction();
-				Logger2.info(logTag, "Deleting all entries from EMA table");
-				Logger2.logToUpgradeFile(logTag, "Deleting all entries from EMA table ");
+				Logger3.info(logTag, "Deleting all entries from EMA table");
+				Logger3.logToUpgradeFile(logTag, "Deleting all entries from EMA table ");
 				final String dropEmaData = "DELETE FROM downloaded_docs";
 				db.execSQL(dropEmaData);
 
-				Logger2.info(logTag, "Dropping EMA table");
-				Logger2.logToUpgradeFile(logTag, "Dropping EMA table");
+				Logger3.info(logTag, "Dropping EMA table");
+				Logger3.logToUpgradeFile(logTag, "Dropping EMA table");
 				final String dropTableQuery = "DROP TABLE downloaded_docs";
 				db.execSQL(dropTableQuery);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
-				Logger2.error(logTag, e, "Exception deleting EMA table");
-				Logger2.logToUpgradeFileWithError(logTag, "Exception deleting EMA table", e);
+				Logger3.error(logTag, e, "Exception deleting EMA table");
+				Logger3.logToUpgradeFileWithError(logTag, "Exception deleting EMA table", e);
 			} finally {
 				if (db != null) {
 					db.endTransaction();
@@ -2163,7 +2163,7 @@ public class DataMigrator {
         final List<AppStoreItem> webClipList = mediaDao.getItemsByKey("IOS_WEB_CLIP");
         for (AppStoreItem item : webClipList) {
             mediaDao.removeByKey(item.storeId);
-            Logger2.info(logTag, " Deleted Corporate Media for media id "+item.storeId+" display name "+item.title);
+            Logger3.info(logTag, " Deleted Corporate Media for media id "+item.storeId+" display name "+item.title);
         }
     }
 	
@@ -2172,7 +2172,7 @@ public class DataMigrator {
      */
     private void reapplyPasscodePolicy(ControlApplication application) {
         DeviceRegistry deviceRegistry = application.getDeviceRegistry();
-        PolicySet policySet = deviceRegistry.getPolicySet();
+        DevicePolicies policySet = deviceRegistry.getPolicySet();
 
         if (policySet != null) {
             DevicePasscodePolicy policy = policySet.getSecurityPolicy();

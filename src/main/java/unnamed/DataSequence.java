@@ -1,17 +1,25 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+
 /**
  * An ASN.1 sequence whose first element is an identifier and whose second is an octet string.
  */
-public class DataSequence extends Asn1Object {
+public class DataSequence extends ASN1Object {
 
-	private Asn1Identifier algorithm;
-	private AsnOctets parameters;
+	private ASN1ObjectIdentifier algorithm;
+	private ASN1OctetString parameters;
 
-	private DataSequence(Asn1Sequence seq) {
-		// Only elements 0 and 1 are read. A second element that is not AsnOctets fails the cast.
-		algorithm = Asn1Identifier.getInstance(seq.getObjectAt(0));
-		parameters = (AsnOctets) seq.getObjectAt(1);
+	private DataSequence(ASN1Sequence seq) {
+		// Only elements 0 and 1 are read. A second element that is not ASN1OctetString fails the cast.
+		algorithm = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
+		parameters = (ASN1OctetString) seq.getObjectAt(1);
 	}
 
 	/**
@@ -23,27 +31,27 @@ public class DataSequence extends Asn1Object {
 		}
 
 		if (obj != null) {
-			return new DataSequence(Asn1Sequence.getInstance(obj));
+			return new DataSequence(ASN1Sequence.getInstance(obj));
 		}
 
 		return null;
 	}
 
-	public Asn1Identifier getAlgorithm() {
+	public ASN1ObjectIdentifier getAlgorithm() {
 		return algorithm;
 	}
 
-	public AsnOctets getParameters() {
+	public ASN1OctetString getParameters() {
 		return parameters;
 	}
 
 	@Override
-	public Asn1Primitive toASN1Primitive() {
-		Asn1EncodableVector v = new Asn1EncodableVector();
+	public ASN1Primitive toASN1Primitive() {
+		ASN1EncodableVector v = new ASN1EncodableVector();
 
 		v.add(algorithm);
 		v.add(parameters);
 
-		return new DerSequence2(v);
+		return new DERSequence(v);
 	}
 }

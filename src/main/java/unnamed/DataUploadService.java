@@ -54,12 +54,12 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
     public DataUploadService() {
         pendingRequests = new HashSet<String>();
         failureCount = 0;
-        Logger2.info(logTag, "Upload Service created");
+        Logger3.info(logTag, "Upload Service created");
     }
 
     @Override
     public void stopUpdate() {
-        PreferenceStore prefStore = application.getAccountService().getPreferenceStore();
+        PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
         // When a PII check is configured, collection restarts with the check pending and an upload
         // runs right away. Otherwise the initial upload is scheduled with a 120000 ms (two minute)
         // delay.
@@ -75,7 +75,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
             PendingIntent pendingIntent = IntentDispatcher.scheduleOneShot(application, 120000, "INITIAL_UPLOAD_INTENT",
                 UploadIntentHandler.class);
             if (pendingIntent != null) {
-                Logger2.debug(logTag, "New initial upload intent is created.");
+                Logger3.debug(logTag, "New initial upload intent is created.");
                 // While this intent is stored, clearNotifications skips high-priority uploads. A
                 // success, or the fifth failure, removes it.
                 putPendingIntent("INITIAL_UPLOAD_INTENT", pendingIntent);
@@ -111,13 +111,13 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
                         onUploadError(requestId, resp.getErrorCode(), resp.getErrorString());
                     }
                 } catch (Exception e) {
-                    Logger2.error(logTag, e);
+                    Logger3.error(logTag, e);
                 }
             } else {
                 // Clears every pending id, not only requestId, so the next upload attempt is not
                 // postponed.
                 pendingRequests.clear();
-                Logger2.info(logTag, requestId, ": upload failed");
+                Logger3.info(logTag, requestId, ": upload failed");
             }
         }
     }
@@ -129,7 +129,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
      */
     private synchronized void postponeDataUpload() {
         CharSequence timeStr = DateFormat.format("yyyy-MM-dd hh:mm:ss.sssz", new Date().getTime());
-        Logger2.debug(logTag, "TIMECHECK:About to Upload data" + timeStr);
+        Logger3.debug(logTag, "TIMECHECK:About to Upload data" + timeStr);
         AppDataAccess accessor = application.getAccountService();
         ListStore listStore = accessor.getListStore();
         ItemStore itemStore = accessor.getItemStore();
@@ -139,7 +139,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         UploadResult result = uploadData(pendingData, locationList, 2);
         if (result == UploadResult.POSTPONE) {
 
-            Logger2.info(logTag, "Postponing data upload since another upload is in progress");
+            Logger3.info(logTag, "Postponing data upload since another upload is in progress");
             PendingIntent pendingIntent = IntentDispatcher.scheduleActionWithoutExtras(application, 3600000L, "POSTPONE_DATA_UPLOAD_INTENT",
                 UploadIntentHandler.class);
             putPendingIntent("POSTPONE_DATA_UPLOAD_INTENT", pendingIntent);
@@ -160,7 +160,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         UploadResult result = uploadData(pendingData, locationList, 1);
         if (result == UploadResult.POSTPONE) {
 
-            Logger2.info(logTag, "Postponing high priority data upload since another upload is in progress");
+            Logger3.info(logTag, "Postponing high priority data upload since another upload is in progress");
 
             PendingIntent pendingIntent = IntentDispatcher.scheduleActionWithoutExtras(application, 3600000L,
                 "POSTPONE_HIGH_DATA_UPLOAD_INTENT", UploadIntentHandler.class);
@@ -178,7 +178,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         List<DataRecord> temMessages = listStore.getByStatus("DATA_USAGE_INFO");
         UploadResult result = uploadData(temMessages, Collections.<DataRecord>emptyList(), 2);
         if (result == UploadResult.POSTPONE) {
-            Logger2.info(logTag, "Postponing data upload since another upload is in progress");
+            Logger3.info(logTag, "Postponing data upload since another upload is in progress");
             PendingIntent pendingIntent = IntentDispatcher.scheduleActionWithoutExtras(application, 3600000L, "POSTPONE_TEM_UPLOAD_DATA_INTENT",
                 TEMIntentHandler.class);
             putPendingIntent("POSTPONE_TEM_UPLOAD_DATA_INTENT", pendingIntent);
@@ -195,7 +195,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         List<DataRecord> toBeUploadedMessages = new ArrayList<DataRecord>();
         AppDataAccess accessor = ControlApplication.getInstance().getAccountService();
         SyncState syncState = accessor.getSyncState();
-        PreferenceStore prefStore = application.getAccountService().getPreferenceStore();
+        PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
         String dayStartTime = prefStore.getString("uploadday.starttime");
         // checkState is expected to store a start time. parseLong below throws if the value is
         // still empty or null.
@@ -215,7 +215,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
 
 
         long locationPollingFreq = 0;// in milliseconds
-        ControlContext cntContext = ControlContext.getInstance();
+        ContainerContext cntContext = ContainerContext.getInstance();
         AppSettings statusHandler = cntContext.getStatusHandler();
         locationPollingFreq = statusHandler.getUploadIntervalSettings().getInterval();
 
@@ -242,7 +242,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         for (DataRecord message : messages) {
 
             if (!allowedLists.contains(message.getType())) {
-                Logger2.warn(logTag, "Not uploading message of type: ", message.getType());
+                Logger3.warn(logTag, "Not uploading message of type: ", message.getType());
                 continue;
             } else {
                 toBeUploadedMessages.add(message);
@@ -260,7 +260,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
      * some records were dropped.
      */
     private synchronized UploadResult uploadData(List<DataRecord> pendingData, List<DataRecord> locationItems, int priority) {
-        Logger2.debug(logTag, "Uploading data");
+        Logger3.debug(logTag, "Uploading data");
         UploadResult result = UploadResult.SUCCESS;
         UploadConfig uploadConfig = new UploadConfig();
         // One config object serves every batch of this call. A priority raised to 1 by
@@ -276,10 +276,10 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         List<DataRecord> toBeUploadedMessages = filterAllowedMessages(pendingData);
 
         if (toBeUploadedMessages == null || toBeUploadedMessages.size() < 1) {
-            Logger2.info(logTag, "no messages found");
+            Logger3.info(logTag, "no messages found");
             result = UploadResult.NOT_REQUIRED;
         } else if (pendingRequests.size() > 0) {
-            Logger2.info(logTag, "upload is already in progress");
+            Logger3.info(logTag, "upload is already in progress");
             result = UploadResult.POSTPONE;
         } else {
             //If the message limit exceeds after compressing the data ,we shall reduce the requests and retry the payload
@@ -306,11 +306,11 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
                 while (iterator.hasNext()) {
                     DataRecord message = iterator.next();
                     String messageString = message.getContent();
-                    Logger2.debug(logTag, "Size of message " + message.getType() + " :" + messageString.length());
+                    Logger3.debug(logTag, "Size of message " + message.getType() + " :" + messageString.length());
                     // A record over 512000 characters is never added to a payload. It is listed as
                     // uploaded so it is removed from the queue, and it ends this batch.
                     if (messageString.length() > 512000) {
-                        Logger2.error(logTag, "single message exceeds max size");
+                        Logger3.error(logTag, "single message exceeds max size");
                         uploadedMessages.add(message);
                         break;
                     }
@@ -329,7 +329,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
                 // Every record in the batch was unchanged or oversized, so they are removed and
                 // nothing is sent.
                 if (payloadSize == 0) {
-                    Logger2.info(logTag, "payload is empty, nothing to upload");
+                    Logger3.info(logTag, "payload is empty, nothing to upload");
                     toBeUploadedMessages.removeAll(uploadedMessages);
                 } else {
                     byte[] compressedData = buildPayload(uploader, requestId);
@@ -345,9 +345,9 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
                     if (retryPayload) {
                         toBeUploadedMessages.removeAll(uploadedMessages);
                     } else {
-                        Logger2.info(logTag, "Uploading data for " + uploadedMessages.size(), " messages.");
+                        Logger3.info(logTag, "Uploading data for " + uploadedMessages.size(), " messages.");
                         toBeUploadedMessages.removeAll(uploadedMessages);
-                        Logger2.info(logTag, "Messages to upload ", uploadingMessagesTracker.toString());
+                        Logger3.info(logTag, "Messages to upload ", uploadingMessagesTracker.toString());
                         // The request id is added to pendingRequests inside sendPayload. Any later
                         // call postpones until the answer arrives.
                         sendPayload(crcStrings, crcValues, requestId, compressedData, uploadConfig);
@@ -365,7 +365,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
      * patterns.
      */
     private String replacePlaceholders(String message, String messageString) {
-        PreferenceStore prefStore = application.getAccountService().getPreferenceStore();
+        PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
 
         if ("ACTION_RESPONSE".equalsIgnoreCase(message)) {
             messageString = messageString.replaceAll("%ACTION_RESPONSE_DATE%", prefStore.getString("%ACTION_RESPONSE_DATE%"));
@@ -436,14 +436,14 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
      * Error responses drop their id so later uploads are no longer postponed.
      */
     private synchronized void onUploadError(String requestId, int errorCode, String error) {
-        Logger2.error(logTag, "error received: reqId=", requestId, ", error=" + errorCode, " ", error);
+        Logger3.error(logTag, "error received: reqId=", requestId, ", error=" + errorCode, " ", error);
         pendingRequests.remove(requestId);
 
         ++failureCount;
         // failureCount is reset only by onUploadSuccess, so five errors in a row stop the initial
         // upload timer.
         if (failureCount >= 5) {
-            Logger2.info(logTag, "failure scenario, canceling initial upload timer");
+            Logger3.info(logTag, "failure scenario, canceling initial upload timer");
             removePendingIntent("INITIAL_UPLOAD_INTENT");
         }
     }
@@ -458,11 +458,11 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
 
         String lastDataUploadTime = StringUtils.formatTimestamp(new Timestamp(System.currentTimeMillis()));
         AppDataAccess accessor = application.getAccountService();
-        PreferenceStore prefStore = accessor.getPreferenceStore();
+        PreferenceStore2 prefStore = accessor.getPreferenceStore();
         prefStore.updateString("LAST_DATA_UPLOAD_TIME", lastDataUploadTime);
-        Logger2.debug(logTag, "Last data upload time :", lastDataUploadTime);
+        Logger3.debug(logTag, "Last data upload time :", lastDataUploadTime);
         if (!pendingRequests.contains(requestId)) {
-            Logger2.error(logTag, "invalid reqId");
+            Logger3.error(logTag, "invalid reqId");
         } else {
             pendingRequests.remove(requestId);
             removePendingIntent("INITIAL_UPLOAD_INTENT");
@@ -492,7 +492,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
             ControlApplication controlApp = ControlApplication.getInstance();
             CollectionListener reportService = controlApp.getReportService();
             reportService.onUploadCompleted();
-            Logger2.info(logTag, "Upload successful for reqId: ", requestId);
+            Logger3.info(logTag, "Upload successful for reqId: ", requestId);
         }
     }
 
@@ -518,7 +518,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
             baos.close();
             return baos.toByteArray();
         } catch (Exception e) {
-            Logger2.warn(logTag, e, "Exception while compressing data ");
+            Logger3.warn(logTag, e, "Exception while compressing data ");
             return null;
         }
     }
@@ -530,14 +530,14 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
     @Override
     public void showError() {
         try {
-            Logger2.warn(logTag, "Executing upload service reset");
+            Logger3.warn(logTag, "Executing upload service reset");
             DownloadScheduler scheduler = DownloadScheduler.getInstance();
             for (String requestId : pendingRequests) {
                 scheduler.cancelRequest(requestId);
             }
             pendingRequests.clear();
         } catch (Exception e) {
-            Logger2.warn(logTag, e);
+            Logger3.warn(logTag, e);
         }
     }
 
@@ -551,7 +551,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         if (pendingIntent == null) {
             postponeHighPriorityUpload();
         } else {
-            Logger2.info(logTag, "Not uploading initial data since initial upload didnt complete");
+            Logger3.info(logTag, "Not uploading initial data since initial upload didnt complete");
         }
 
     }
@@ -582,7 +582,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
             inNetworkDataUpdateInterval = inNetworkDataUpdateIntervalFromPolicy * 1000;
         }
 
-        AppSettings stHandler = ControlContext.getInstance().getStatusHandler();
+        AppSettings stHandler = ContainerContext.getInstance().getStatusHandler();
 
         if (stHandler.getSmsOtaSettings().isEnabled()) {
             int inNetworkDataUploadIntervalSmsOtaOn = stHandler.getUploadIntervalSettings().getInterval();
@@ -593,7 +593,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
             }
         }
 
-        Logger2.debug(logTag, "Resetting in network upload interval " + (inNetworkDataUpdateInterval / 1000));
+        Logger3.debug(logTag, "Resetting in network upload interval " + (inNetworkDataUpdateInterval / 1000));
         // Scheduling is skipped only when the interval equals exactly -1111111111.
         if (inNetworkDataUpdateInterval != -1111111111L) {
             // Uses the elapsedRealtime clock, with an extra 180000 ms (three minutes) before the
@@ -630,9 +630,9 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
             TEM_DATA_UPLOAD_INTERVAL = TEM_DATA_UPLOAD_INTERVAL_FROM_POLICY * 1000;
         // Logged before the SMS OTA override, so the logged value can differ from the one
         // scheduled.
-        Logger2.debug(logTag, "Updating TEM Data Message Upload Timer to :" + TEM_DATA_UPLOAD_INTERVAL);
+        Logger3.debug(logTag, "Updating TEM Data Message Upload Timer to :" + TEM_DATA_UPLOAD_INTERVAL);
 
-        AppSettings stHandler = ControlContext.getInstance().getStatusHandler();
+        AppSettings stHandler = ContainerContext.getInstance().getStatusHandler();
         if (stHandler.getSmsOtaSettings().isEnabled()) {
             int inNetworkDataUploadIntervalSmsOtaOn = stHandler.getUploadIntervalSettings().getInterval();
             if (inNetworkDataUploadIntervalSmsOtaOn != -1) {
@@ -659,7 +659,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         // substituted values does not trigger an upload.
         long newCrc = StringUtils.computeCrc32(messageString.getBytes());
         long oldCrc = syncState.getTimestamp(message.getType());
-        Logger2.debug(logTag, "Old CRC: " + oldCrc, "New CRC: " + newCrc);
+        Logger3.debug(logTag, "Old CRC: " + oldCrc, "New CRC: " + newCrc);
         // A type with no stored CRC (0) raises priority to 1 for the rest of this uploadData call.
         if (oldCrc == 0) {
             uploadConfig.priority = 1;
@@ -669,7 +669,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         if (oldCrc != newCrc) {
             crcStrings.put(message.getType(), Long.toString(newCrc));
             crcValues.put(message.getType(), newCrc);
-            Logger2.debug(logTag, "Uploading ", message.getType());
+            Logger3.debug(logTag, "Uploading ", message.getType());
 
             uploadingMessagesTracker.append(message.getType()).append(",");
 
@@ -686,10 +686,10 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
                 result = uploader.sendDeviceData(message.getType(), messageString);
             }
             if (result == 0) {
-                Logger2.error(logTag, "message was not added to the payload");
+                Logger3.error(logTag, "message was not added to the payload");
             }
         } else {
-            Logger2.info(logTag, "CRC match detected, skipping upload: ", message.getType());
+            Logger3.info(logTag, "CRC match detected, skipping upload: ", message.getType());
         }
         return result;
     }
@@ -707,7 +707,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
             int ratio = 0;
             if (initialSize != 0)
                 ratio = 100 - ((finalSize * 100) / initialSize);
-            Logger2.debug(logTag, "Outstream: Payload size for :" + reqId + ": Compression ratio " + ratio + " Initial size(bytes) " + initialSize
+            Logger3.debug(logTag, "Outstream: Payload size for :" + reqId + ": Compression ratio " + ratio + " Initial size(bytes) " + initialSize
                 + " Compressed size(bytes) " + finalSize);
         }
         return payload;
@@ -720,7 +720,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
     private boolean checkPayloadSize(int payloadSize, List<DataRecord> uploadedMessages, UploadConfig uploadConfig) {
         boolean retryPayload = false;
         if (payloadSize > 51200) {
-            Logger2.debug(logTag, "PAYLOAD COMPRESSED SIZE EXCEEDED MAX SIZE LIMIT WITH SIZE : " + payloadSize);
+            Logger3.debug(logTag, "PAYLOAD COMPRESSED SIZE EXCEEDED MAX SIZE LIMIT WITH SIZE : " + payloadSize);
             if (uploadedMessages.size() > 1) {
                 // Keeps only records over 512000 characters in uploadedMessages, so the caller
                 // dequeues just those and rebatches the rest.
@@ -734,12 +734,12 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
                 // The compound assignment casts back to int: 512000 becomes 384000, then 288000,
                 // and so on.
                 uploadConfig.maxPayloadSize *= 0.75F;
-                Logger2.debug(logTag, "Reducing Payload size to :" + uploadConfig.maxPayloadSize);
+                Logger3.debug(logTag, "Reducing Payload size to :" + uploadConfig.maxPayloadSize);
             } else {
                 // A lone record that still compresses too large stays listed and is dropped by the
                 // caller. The budget returns to full.
                 uploadConfig.maxPayloadSize = 512000;
-                Logger2.debug(logTag, "Only one message is detected and let that be removed from list");
+                Logger3.debug(logTag, "Only one message is detected and let that be removed from list");
             }
             retryPayload = true;
         } else {
@@ -753,8 +753,8 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
      * request succeeds.
      */
     private void sendPayload(Map<String, String> crcStrings, Map<String, Long> crcValues, String requestId, byte[] compressedData, UploadConfig uploadConfig) {
-        String serverUrl = ConfigStore.getUploadServer(application);
-        Map<String, String> params = ConfigStore.buildMessageUploadParams(uploadConfig.priority);
+        String serverUrl = ServerRequests.getUploadServer(application);
+        Map<String, String> params = ServerRequests.buildMessageUploadParams(uploadConfig.priority);
 
         ServerRequest request = MultipartUploadRequest.createMultipartUploadRequest(
             requestId, serverUrl, new UploadResponseHandler(this, crcStrings, crcValues, uploadConfig.locationTimestamp),

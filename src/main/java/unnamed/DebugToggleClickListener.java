@@ -26,7 +26,7 @@ class DebugToggleClickListener implements View.OnClickListener{
 	public void handleClick(View view) {
 		// ten taps on the app version row of a non-debuggable build toggle debug logging
 		if(!titles.application.isDebuggable()
-				&& ((TextView)view.findViewById(ViewIds.labelText)).getText().toString().equals(titles.application.getString(StringResources.app_version))) {
+				&& ((TextView)view.findViewById(ViewIds3.labelText)).getText().toString().equals(titles.application.getString(StringResources.app_version))) {
 			clickCount++;
 			// The counter resets on each tenth tap, so twenty taps toggle twice.
 			if(clickCount >= 10) {

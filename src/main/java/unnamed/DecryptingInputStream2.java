@@ -13,7 +13,7 @@ import java.io.InputStream;
 
 public class DecryptingInputStream2 extends InputStream {
 
-    private byte[] decryptedBlock = new byte[MaaSEcbEncryption.a];
+    private byte[] decryptedBlock = new byte[MaaSEcbEncryption.blockSize];
     private byte[] encryptedBlock = null;
     private String keyBase64 = null;
 
@@ -64,7 +64,7 @@ public class DecryptingInputStream2 extends InputStream {
 
     @Override
     public int read() throws IOException {
-        int blockSize = 2 * MaaSEcbEncryption.a;
+        int blockSize = 2 * MaaSEcbEncryption.blockSize;
         if (encryptedBlock == null) {
             encryptedBlock = new byte[blockSize];
             blockPosition = -1;
@@ -126,9 +126,9 @@ public class DecryptingInputStream2 extends InputStream {
            - converts cipherText into byte-form
            - performs decryption of single block of data and returns result */
 
-        byte[] plainText = new byte[MaaSEcbEncryption.a];
+        byte[] plainText = new byte[MaaSEcbEncryption.blockSize];
         if (!TextUtils.isEmpty(cipherText))
-            MaaSEcbEncryption.b(hexStringToBytes(cipherText), Base64.decode(keyBase64, Base64.DEFAULT), plainText);
+            MaaSEcbEncryption.decryptAll(hexStringToBytes(cipherText), Base64.decode(keyBase64, Base64.DEFAULT), plainText);
 
         return plainText;
     }

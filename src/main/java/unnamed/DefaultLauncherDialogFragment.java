@@ -107,7 +107,7 @@ public class DefaultLauncherDialogFragment extends DialogFragment {
             public void run() {
                 // Runs off the main thread. itemKey is read when the task runs, not when it is
                 // queued.
-                ContainerManager.setDefaultItem(itemKey);
+                ChangeNotifier.setDefaultItem(itemKey);
             }
         });
     }

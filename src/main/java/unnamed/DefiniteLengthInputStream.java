@@ -4,6 +4,8 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.bouncycastle.util.io.Streams;
+
 /**
  * Reads exactly the declared number of bytes from the wrapped stream. Running short throws
  * EOFException, and reaching the end marks the stream flushed.

@@ -21,10 +21,10 @@ class DelayedCommandTask extends TimerTask {
     public void run() {
         ClientRegistry mc = ControlApplication.getInstance().getModuleCore();
         if (mc != null) {
-            ExportRestrictionManager emailClient = mc.getEmailClient();
+            ExportRestrictionManager emailClient = mc.getSecureEmail();
             if (emailClient != null) {
                 Logger3.error(SecureEmailConfigBundles.TAG, "Sending command: ", this.commandName);
-                emailClient.sendCommand(this.commandName, this.extras, this.encrypted);
+                emailClient.onResult(this.commandName, this.extras, this.encrypted);
             }
         }
 

@@ -45,7 +45,7 @@ public class DeviceCapabilities {
 		// A missing package maps to the paid or free not-installed status whether it shows up as
 		// null or as NameNotFoundException. Both timestamps then stay 0.
 		try {
-			packageInfo = ControlContext.getInstance()
+			packageInfo = ContainerContext.getInstance()
 					.getSettingsHandler().getPackageInfo(appInfo.getPackageName());
 			if (packageInfo != null) {
 				lastUpdate = packageInfo.lastUpdateTime;
@@ -76,7 +76,7 @@ public class DeviceCapabilities {
 			}
 
 		}
-		Logger2.debug(LOG_TAG, " Package: ", appInfo.getPackageName(),
+		Logger3.debug(LOG_TAG, " Package: ", appInfo.getPackageName(),
 				" Version: " + appInfo.getVersionCode(), " Install Status: ",
 				installStatus.name());
 		return new AppStatusInfo(installStatus, lastUpdate, firstinstall);
@@ -101,7 +101,7 @@ public class DeviceCapabilities {
 			launchIntent = application.getPackageManager()
 					.getLaunchIntentForPackage(packageName);
 		} else {
-			Logger2.warn(LOG_TAG, "Launch Intent not found for app ",
+			Logger3.warn(LOG_TAG, "Launch Intent not found for app ",
 					packageName);
 		}
 		return launchIntent;
@@ -117,12 +117,12 @@ public class DeviceCapabilities {
 	 */
 	public static boolean isAppInstalled(String packageName) {
 		try {
-			ControlContext controlContext = ControlContext.getInstance();
+			ContainerContext controlContext = ContainerContext.getInstance();
 
 			if (null != controlContext.getSettingsHandler().getPackageInfo(packageName))
 				return true;
 		} catch (PackageManager.NameNotFoundException e) {
-			Logger2.debug(LOG_TAG, new String[] { packageName
+			Logger3.debug(LOG_TAG, new String[] { packageName
 					+ " App is not Installed" });
 
 		}
@@ -255,7 +255,7 @@ public class DeviceCapabilities {
 			try {
 				millis = formatter.parse(str_date).getTime();
 			} catch (ParseException e) {
-				Logger2.warn(LOG_TAG, e, "in parsing date ", str_date);
+				Logger3.warn(LOG_TAG, e, "in parsing date ", str_date);
 			}
 		}
 		return millis;
@@ -344,7 +344,7 @@ public class DeviceCapabilities {
 				showNotifications = Boolean.parseBoolean(autoUpgradeStr);
 			}
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, e.toString(),
+			Logger3.error(LOG_TAG, e.toString(),
 					"error in get value for autoUpgrade on wifi");
 		}
 		return showNotifications;
@@ -356,7 +356,7 @@ public class DeviceCapabilities {
 	 * @return true if wifi is conected else false.
 	 */
 	public static boolean isWifiConnected() {
-		ConnectivityManager cm = (ConnectivityManager) ControlContext
+		ConnectivityManager cm = (ConnectivityManager) ContainerContext
 				.getInstance().getContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -376,7 +376,7 @@ public class DeviceCapabilities {
 
 			// The key is the SHA-256 digest of the stored SecurityKey value, and the input must be
 			// Base64. Any failure is logged and gives null.
-			String securityKeyString = ControlContext.getInstance()
+			String securityKeyString = ContainerContext.getInstance()
 					.getAuthHandler()
 					.getValue("SecurityKey");
 			try {
@@ -390,7 +390,7 @@ public class DeviceCapabilities {
 					return new String(clearTextBytes);
 				}
 			} catch (Exception e) {
-				Logger2.warn(LOG_TAG, e,
+				Logger3.warn(LOG_TAG, e,
 						"Exception occured while decrypting Maas360 password");
 			}
 		}
@@ -412,7 +412,7 @@ public class DeviceCapabilities {
 				autoUpgrademode = Boolean.parseBoolean(autoUpgradeStr);
 			}
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, e.toString(),
+			Logger3.error(LOG_TAG, e.toString(),
 					"error in get value for autoUpgrade on wifi");
 		}
 		return autoUpgrademode;
@@ -433,7 +433,7 @@ public class DeviceCapabilities {
 				showWelcomeMsg = Boolean.valueOf(showWelcomeMsgStr);
 			}
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, e.toString(),
+			Logger3.error(LOG_TAG, e.toString(),
 					"Exception while reading value");
 		}
 		return showWelcomeMsg;
@@ -475,7 +475,7 @@ public class DeviceCapabilities {
 			}
 
 		} catch (Exception e) {
-			Logger2.warn(LOG_TAG, e);
+			Logger3.warn(LOG_TAG, e);
 
 		}
 		return formattedString;
@@ -504,7 +504,7 @@ public class DeviceCapabilities {
 				formattedString = formattedString.substring(0, 13);
 			}
 		} catch (Exception e) {
-			Logger2.warn(LOG_TAG, e);
+			Logger3.warn(LOG_TAG, e);
 
 		}
 		return formattedString;

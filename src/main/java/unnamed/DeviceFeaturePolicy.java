@@ -175,7 +175,7 @@ public class DeviceFeaturePolicy implements IntentFactory{
     /**
      * Loads device feature policies from the given profile
      */
-    static DeviceFeaturePolicy fromProfile(Policy profile) {
+    static DeviceFeaturePolicy fromProfile(PolicyBundle profile) {
         // An item is applied only when the profile has it; absent keys keep the field defaults.
         // Keys use the profile's spelling, which differs from some field names (enableSIMLock,
         // enableMobileAP, useGPSForLocationDetection, allowKillingActivites). They must not be
@@ -605,10 +605,10 @@ public class DeviceFeaturePolicy implements IntentFactory{
         UIPolicyParam param = new UIPolicyParam();
         if (!enabled) {
         	param.violationType = ViolationType.DISABLE;
-        	param.message = ControlApplication.getInstance().getString(R.string.disabled_background_data);
+        	param.displayText = ControlApplication.getInstance().getString(R.string.disabled_background_data);
         } else {
         	param.violationType = ViolationType.ENABLE;
-        	param.message = ControlApplication.getInstance().getString(R.string.enabled_background_data);
+        	param.displayText = ControlApplication.getInstance().getString(R.string.enabled_background_data);
         }
         IFeatureService service = ControlApplication.getInstance().getFeatureService();
         
@@ -619,10 +619,10 @@ public class DeviceFeaturePolicy implements IntentFactory{
         boolean componentExists = Boolean.parseBoolean(service.evaluateFeatureForResult("activityExistsCheck", componentMotoDataManager.getPackageName(), componentMotoDataManager.getClassName()));
         if(componentExists){
         	Logger3.debug(LOG_TAG, "Component with PackageName:"+ componentMotoDataManager.getPackageName()+" ActivityName:"+componentMotoDataManager.getClassName()+" exists:"+componentExists);
-        	 param.complianceAction = ComplianceAction.MOTO_DATA_MANAGER;
+        	 param.intentKey = ComplianceAction.MOTO_DATA_MANAGER;
         } else {
         	 param.settingsAction = android.provider.Settings.ACTION_SYNC_SETTINGS;
-        	 param.complianceAction = ComplianceAction.SYNC_SETTINGS;
+        	 param.intentKey = ComplianceAction.SYNC_SETTINGS;
         }
         return param;
 	}
@@ -686,20 +686,20 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	
     	if(!enable) {
     		param.violationType = ViolationType.DISABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.disabled_unknown_sources);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_unknown_sources);
     	} else {
     		param.violationType = ViolationType.ENABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.enabled_unknown_sources);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_unknown_sources);
     	}
     	
     	// The unknownSourceSetting feature decides which screen is offered. UNKNOWN_SOURCE_SETTING
     	// opens security settings in a new task.
     	if(ControlApplication.getInstance().getFeatureService().evaluateFeature("unknownSourceSetting")) {
     		param.settingsAction = android.provider.Settings.ACTION_SECURITY_SETTINGS;
-    		param.complianceAction = ComplianceAction.UNKNOWN_SOURCE_SETTING;
+    		param.intentKey = ComplianceAction.UNKNOWN_SOURCE_SETTING;
     	} else {
     		param.settingsAction = android.provider.Settings.ACTION_APPLICATION_SETTINGS;
-    		param.complianceAction = ComplianceAction.APPLICATION_SETTINGS;
+    		param.intentKey = ComplianceAction.APPLICATION_SETTINGS;
     	}
     	
     	return param;
@@ -767,14 +767,14 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	
     	if(!enable) {
     		param.violationType = ViolationType.DISABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.disabled_data_roaming);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_data_roaming);
     	} else {
     		param.violationType = ViolationType.ENABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.enabled_data_roaming);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_data_roaming);
     	}
     	
     	param.settingsAction = android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS;
-    	param.complianceAction = ComplianceAction.DATA_ROAMING_SETTINGS;
+    	param.intentKey = ComplianceAction.DATA_ROAMING_SETTINGS;
     	return param;
     }
     
@@ -876,15 +876,15 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	
     	if(!enable) {
     		param.violationType = ViolationType.DISABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.disabled_data_backup);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_data_backup);
     	} else {
     		param.violationType = ViolationType.ENABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.enabled_data_backup);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_data_backup);
     	}
     	
     	// Only complianceAction is set; createIntent maps PRIVACY_SETTINGS to the privacy settings
     	// screen.
-    	param.complianceAction = ComplianceAction.PRIVACY_SETTINGS;
+    	param.intentKey = ComplianceAction.PRIVACY_SETTINGS;
     	return param;
     }
     
@@ -915,10 +915,10 @@ public class DeviceFeaturePolicy implements IntentFactory{
                 	feature = new UIPolicyParam();
                 	if(desiredState == 0) {
                 		feature.violationType = ViolationType.DISABLE;
-                		feature.message = ControlApplication.getInstance().getString(R.string.disabled_automatic_restore);
+                		feature.displayText = ControlApplication.getInstance().getString(R.string.disabled_automatic_restore);
                 	} else {
                 		feature.violationType = ViolationType.ENABLE;
-                		feature.message = ControlApplication.getInstance().getString(R.string.enabled_automatic_restore);
+                		feature.displayText = ControlApplication.getInstance().getString(R.string.enabled_automatic_restore);
                 	}
                     
                     Logger3.info(LOG_TAG, "OOC - Automatic Restore is set to be enabled/disabled in the policy, prompting user to do so.");
@@ -1026,14 +1026,14 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	
     	if(!enable) {
     		param.violationType  = ViolationType.DISABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.disabled_use_data_network);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_data_network);
     	} else {
     		param.violationType = ViolationType.ENABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.enabled_use_data_network);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_data_network);
     	}
     	
     	param.settingsAction = android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS;
-    	param.complianceAction = ComplianceAction.DATA_ROAMING_NETWORK_SETTINGS;
+    	param.intentKey = ComplianceAction.DATA_ROAMING_NETWORK_SETTINGS;
     	return param;
     }
     
@@ -1136,9 +1136,9 @@ public class DeviceFeaturePolicy implements IntentFactory{
         try {
             param = new UIPolicyParam();
             
-            param.message = message;
+            param.displayText = message;
             
-            param.complianceAction = ComplianceAction.TETHERING_SETTINGS;
+            param.intentKey = ComplianceAction.TETHERING_SETTINGS;
             
             if(!enableTethering) {
             	param.violationType = ViolationType.DISABLE;
@@ -1285,23 +1285,23 @@ public class DeviceFeaturePolicy implements IntentFactory{
     		
     		if(!enabled) {
     			param.violationType = ViolationType.DISABLE;
-    			param.message = ControlApplication.getInstance().getString(R.string.disabled_use_google_location_service);
+    			param.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_google_location_service);
     		} else {
     			param.violationType = ViolationType.ENABLE;
-    			param.message = ControlApplication.getInstance().getString(R.string.enabled_use_google_location_service);
+    			param.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_google_location_service);
     		}
     		
     	} else {
     		if(!enabled) {
     			param.violationType = ViolationType.DISABLE;
-    			param.message = ControlApplication.getInstance().getString(R.string.disabled_use_wireless_networks_for_location);
+    			param.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_wireless_networks_for_location);
     		} else {
     			param.violationType = ViolationType.ENABLE;
-    			param.message = ControlApplication.getInstance().getString(R.string.enabled_use_wireless_networks_for_location);
+    			param.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_wireless_networks_for_location);
     		}
     	
     	}
-    	param.complianceAction = ComplianceAction.LOCATION_SOURCE_SETTINGS;
+    	param.intentKey = ComplianceAction.LOCATION_SOURCE_SETTINGS;
     	return param;
     }
     
@@ -1346,13 +1346,13 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	UIPolicyParam param = new UIPolicyParam();
     	if(!enabled) {
     		param.violationType = ViolationType.DISABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.disabled_use_gps_satellites_for_location);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_gps_satellites_for_location);
     	} else {
     		param.violationType = ViolationType.ENABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.enabled_use_gps_satellites_for_location);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_gps_satellites_for_location);
     	}
     	
-    	param.complianceAction = ComplianceAction.LOCATION_SOURCE_SETTINGS;
+    	param.intentKey = ComplianceAction.LOCATION_SOURCE_SETTINGS;
     	return param;
     }
     
@@ -1451,13 +1451,13 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	
     	if(!needResult) {
     		param.violationType = ViolationType.DISABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.disabled_mock_locations);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_mock_locations);
     	} else {
     		param.violationType = ViolationType.ENABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.enabled_mock_locations);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_mock_locations);
     	}
     	
-    	param.complianceAction = ComplianceAction.MOCK_LOCATION_SETTINGS;
+    	param.intentKey = ComplianceAction.MOCK_LOCATION_SETTINGS;
     	return param;
     }
     
@@ -1533,10 +1533,10 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	UIPolicyParam param = new UIPolicyParam();
     	if(!enable) {
     		param.violationType = ViolationType.DISABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.disabled_usb_mass_storage);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_usb_mass_storage);
     	} else {
     		param.violationType = ViolationType.ENABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.enabled_usb_mass_storage);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_usb_mass_storage);
     	}
     	
     	return param;
@@ -1609,13 +1609,13 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	
     	if(enable == 0) {
     		param.violationType = ViolationType.DISABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.disabled_use_system_auto_time);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_system_auto_time);
     	} else {
     		param.violationType = ViolationType.ENABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.enabled_use_system_auto_time);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_system_auto_time);
     	}
     	
-    	param.complianceAction = ComplianceAction.DATE_SETTINGS;
+    	param.intentKey = ComplianceAction.DATE_SETTINGS;
     	return param;
     	
     }
@@ -1682,14 +1682,14 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	
     	if(needSetting == 0) {
     		param.violationType = ViolationType.DISABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.disabled_use_verify_packages);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_verify_packages);
     	} else {
     		param.violationType = ViolationType.ENABLE;
-    		param.message = ControlApplication.getInstance().getString(R.string.enabled_use_verify_packages);
+    		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_verify_packages);
     	}
     	
     	param.settingsAction = android.provider.Settings.ACTION_SECURITY_SETTINGS;
-    	param.complianceAction = ComplianceAction.SECURITY_SETTINGS;
+    	param.intentKey = ComplianceAction.SECURITY_SETTINGS;
     	return param;
     }
     
@@ -1807,20 +1807,20 @@ public class DeviceFeaturePolicy implements IntentFactory{
 	@Override
 	public Intent createIntent(UIPolicyParam paramId) {
 		Intent resultIntent = null;
-		if(ComplianceAction.UNKNOWN_SOURCE_SETTING.equals(paramId.complianceAction)) {
+		if(ComplianceAction.UNKNOWN_SOURCE_SETTING.equals(paramId.intentKey)) {
 			resultIntent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
 			// Only this branch sets FLAG_ACTIVITY_NEW_TASK. Intents from the other branches need
 			// it added before being started from a non-activity context.
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		} else if(ComplianceAction.APPLICATION_SETTINGS.equals(paramId.complianceAction)) {
+		} else if(ComplianceAction.APPLICATION_SETTINGS.equals(paramId.intentKey)) {
 			resultIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_SETTINGS);
-		} else if(ComplianceAction.MOTO_DATA_MANAGER.equals(paramId.complianceAction)) {
+		} else if(ComplianceAction.MOTO_DATA_MANAGER.equals(paramId.intentKey)) {
 			ComponentName componentMotoDataManager = new ComponentName("com.motorola.blur.datamanager.app","com.motorola.blur.datamanager.app.DataManagerAppPreferenceActivity");
 			resultIntent = new Intent(Intent.ACTION_MAIN);
 			resultIntent.setComponent(componentMotoDataManager);
-		} else if(ComplianceAction.SYNC_SETTINGS.equals(paramId.complianceAction)) {
+		} else if(ComplianceAction.SYNC_SETTINGS.equals(paramId.intentKey)) {
 			resultIntent = new Intent(android.provider.Settings.ACTION_SYNC_SETTINGS);
-		} else if(ComplianceAction.DATA_ROAMING_SETTINGS.equals(paramId.complianceAction)) {
+		} else if(ComplianceAction.DATA_ROAMING_SETTINGS.equals(paramId.intentKey)) {
 			resultIntent = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
 			ComponentName componentSettings = null;
 			// API 16 and up pin MobileNetworkSettings; earlier releases pin the phone Settings
@@ -1838,9 +1838,9 @@ public class DeviceFeaturePolicy implements IntentFactory{
 		    if(componentSettingsExists){
 		    	 resultIntent.setComponent(componentSettings);
 		    } 
-		} else if(ComplianceAction.PRIVACY_SETTINGS.equals(paramId.complianceAction)) {
+		} else if(ComplianceAction.PRIVACY_SETTINGS.equals(paramId.intentKey)) {
 			resultIntent = new Intent(android.provider.Settings.ACTION_PRIVACY_SETTINGS);
-		} else if(ComplianceAction.DATA_ROAMING_NETWORK_SETTINGS.equals(paramId.complianceAction)) {
+		} else if(ComplianceAction.DATA_ROAMING_NETWORK_SETTINGS.equals(paramId.intentKey)) {
 			IFeatureService service = ControlApplication.getInstance().getFeatureService();
 
 			// When Htccheck passes, the general wireless settings screen is used instead of a data
@@ -1877,7 +1877,7 @@ public class DeviceFeaturePolicy implements IntentFactory{
                     } 
 		        }
 			}
-		} else if(ComplianceAction.TETHERING_SETTINGS.equals(paramId.complianceAction)) {
+		} else if(ComplianceAction.TETHERING_SETTINGS.equals(paramId.intentKey)) {
 			IFeatureService service = ControlApplication.getInstance().getFeatureService();
 			if(service.evaluateFeature("Htccheck")) {
 				resultIntent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
@@ -1895,20 +1895,20 @@ public class DeviceFeaturePolicy implements IntentFactory{
                 } 
 			}
 			
-		} else if(ComplianceAction.LOCATION_SOURCE_SETTINGS.equals(paramId.complianceAction)) {
+		} else if(ComplianceAction.LOCATION_SOURCE_SETTINGS.equals(paramId.intentKey)) {
 			resultIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-		} else if(ComplianceAction.MOCK_LOCATION_SETTINGS.equals(paramId.complianceAction)) {
+		} else if(ComplianceAction.MOCK_LOCATION_SETTINGS.equals(paramId.intentKey)) {
 			resultIntent = new Intent(Intent.ACTION_MAIN);
 			resultIntent.setComponent(new ComponentName("com.android.settings","com.android.settings.DevelopmentSettings"));
-		} else if(ComplianceAction.DISABLE_CAMERA.equals(paramId.complianceAction)) {
+		} else if(ComplianceAction.DISABLE_CAMERA.equals(paramId.intentKey)) {
 			// Not a settings screen: this sends TIMER_EVALUATION_INTENT to ActionIntentHandler
 			// with intent_extra_force_lock_camera set.
 			resultIntent = new Intent(ControlApplication.getInstance(), ActionIntentHandler.class);
 			resultIntent.setAction("TIMER_EVALUATION_INTENT");
 			resultIntent.putExtra("intent_extra_force_lock_camera", true);
-		} else if(ComplianceAction.DATE_SETTINGS.equals(paramId.complianceAction)) {
+		} else if(ComplianceAction.DATE_SETTINGS.equals(paramId.intentKey)) {
 			resultIntent = new Intent(android.provider.Settings.ACTION_DATE_SETTINGS);
-		} else if(ComplianceAction.SECURITY_SETTINGS.equals(paramId.complianceAction)) {
+		} else if(ComplianceAction.SECURITY_SETTINGS.equals(paramId.intentKey)) {
 			resultIntent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
 		} 
 		

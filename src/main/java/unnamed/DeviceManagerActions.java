@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -836,7 +838,7 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
         // Added after counting, so the count above covers only earlier removals; index 0 keeps the
         // list newest first.
         removedApps.add(0, appExtra);
-        NotificationBuilder builder = new NotificationBuilder(application)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(application)
                 .setLargeIcon(largeIcon)
                 .setSmallIcon(DrawableResources.notification_small_app_catalog)
                 .setContentTitle(application.getString(StringResources.app_uninstall_header));
@@ -916,7 +918,7 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
             largeIcon = ContainerItem
                     .lookupBitmap("brandedAndroidAppShortcutIcon");
         }
-        NotificationBuilder builder = new NotificationBuilder(application)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(application)
                 .setSmallIcon(DrawableResources.notification_small_app_catalog)
                 .setContentTitle(application.getString(StringResources.app_uninstall_header))
                 .setAutoCancel(true)

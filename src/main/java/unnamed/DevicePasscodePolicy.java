@@ -166,7 +166,7 @@ import java.util.ArrayList;
         return retValue;
     }
 
-    static DevicePasscodePolicy fromPolicyEntry(Policy aEntry) {
+    static DevicePasscodePolicy fromPolicyEntry(PolicyBundle aEntry) {
         DevicePasscodePolicy returnPolicy = new DevicePasscodePolicy();
         // Any exception stops parsing at that point, including a NullPointerException when one of
         // the first five items is absent, since those are read without a null test. Fields not yet

@@ -184,7 +184,7 @@ public class DevicePolicies extends XmlObject {
             }
             policyset.setPolicies(bundles);
         } catch (Exception ex) {
-            Logger2.error(LOG_TAG, ex, "Error parsing policies");
+            Logger3.error(LOG_TAG, ex, "Error parsing policies");
             policyset = null;
         }
         return policyset;
@@ -298,7 +298,7 @@ public class DevicePolicies extends XmlObject {
     }
 
     public LockScreenPolicy getLockscreenPolicy() {
-        Logger2.debug(LOG_TAG, "getting an instance of lockscreenPolicy");
+        Logger3.debug(LOG_TAG, "getting an instance of lockscreenPolicy");
         return lockscreenPolicy;
     }
 
@@ -330,7 +330,7 @@ public class DevicePolicies extends XmlObject {
             if (dlpPolicyEntry != null) {
                 dlpPolicy = AccountUtils.parsePolicy(
                         dlpPolicyEntry);
-                Logger2.debug(LOG_TAG, "DLP Policy : ", dlpPolicy
+                Logger3.debug(LOG_TAG, "DLP Policy : ", dlpPolicy
                         .toString());
             }
 
@@ -438,7 +438,7 @@ public class DevicePolicies extends XmlObject {
 
                 policy = getPolicyByName("Generic Email Policy");
                 if (policy != null) {
-                    genericEmailPolicy = GenericEmailPolicy.load(policy);
+                    genericEmailPolicy = GenericEmailPolicy.parsePolicy(policy);
                 }
 
                 policy = getPolicyByName("Bluetooth Policy");
@@ -453,7 +453,7 @@ public class DevicePolicies extends XmlObject {
 
                 policy = getPolicyByName("Kiosk Mode Policy");
                 if (policy != null) {
-                    kioskModePolicy = KioskPolicy.load(policy);
+                    kioskModePolicy = KioskPolicy.parsePolicy(policy);
                 }
 
                 policy = getPolicyByName("Certificates Payload");
@@ -533,7 +533,7 @@ public class DevicePolicies extends XmlObject {
             }
 
         } catch (Exception ex) {
-            Logger2.error(LOG_TAG, ex);
+            Logger3.error(LOG_TAG, ex);
         }
     }
 }

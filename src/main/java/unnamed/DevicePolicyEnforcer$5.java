@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.ipc.model.Event;
@@ -33,7 +34,7 @@ final class DevicePolicyEnforcer$5 {
                     // The previous value must be read before the overwrite below. Otherwise the
                     // change check would always compare equal.
                     String existingAttributeMap =preferenceStore.getString("DEVICE_IDENTITY_ATTRIBUTES");
-                    JsonHelper jsonHelper= new JsonHelper();
+                    Gson jsonHelper= new Gson();
                     String updatedAttributeMap=jsonHelper.toJson(attributeMap);
                     preferenceStore.updateString("DEVICE_IDENTITY_ATTRIBUTES",updatedAttributeMap);
                     //send intent only if there is a change in current and existing map or if existing map is empty

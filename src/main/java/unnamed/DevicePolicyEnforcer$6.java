@@ -55,7 +55,7 @@ final class DevicePolicyEnforcer$6 {
                         String ownership = authRes.getOwnership();
                         Logger3.info(DevicePolicyEnforcer.tag, "Device ownership is "+ ownership);
                         String userOwnership="";
-                        if (StringHelper.isNotEmpty(ownership)) {
+                        if (DeviceUtils.isNotEmpty(ownership)) {
                             // The two specific corporate values must be tested before the broad
                             // "corporate" substring match, because both contain it. For example, "
                             // Corporate Shared " maps to "Corporate Shared" and "corporate" maps

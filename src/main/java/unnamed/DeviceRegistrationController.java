@@ -976,7 +976,7 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 		Logger3.info(LOG_TAG,
 				"Refreshing Installed App Data Persisted in database");
 		PackageManager packageManager = application.getPackageManager();
-		PackageRegistry packageManagerProvider = application.getAccountProvider();
+		InstalledAppsStore packageManagerProvider = application.getAccountProvider();
 		TaskRepository queue = application.getAccountService().getTaskRepository();
 		final List<SyncItem> items = new ArrayList<SyncItem>();
 		SyncItem item;

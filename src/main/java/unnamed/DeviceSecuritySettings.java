@@ -37,7 +37,7 @@ public class DeviceSecuritySettings {
      * Each key is read on its own. If a key is missing, its field keeps its default, so a policy
      * with no items gives all defaults.
      */
-    static DeviceSecuritySettings fromPolicy(Policy policy) {
+    static DeviceSecuritySettings fromPolicy(PolicyBundle policy) {
         DeviceSecuritySettings ds = new DeviceSecuritySettings();
         ConfigSettings params = policy.params;
 

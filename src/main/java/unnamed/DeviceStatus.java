@@ -161,7 +161,7 @@ public class DeviceStatus {
                 status.disableRemoveMDMPasscode = item.value;
             }
         } catch (Exception ex) {
-            Logger2.error(LOG_TAG, ex, "Unable to load device admin policy");
+            Logger3.error(LOG_TAG, ex, "Unable to load device admin policy");
         }
         return status;
     }

@@ -108,7 +108,7 @@ public class DeviceUsageXmlBuilder {
 			return null;
 		
 		try {
-			Logger.debug(logTag, "Creating TEM Devic Usage Data XML");
+			Logger3.debug(logTag, "Creating TEM Devic Usage Data XML");
 			DocumentBuilderFactory dBFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dBFactory.newDocumentBuilder();
 			 
@@ -190,11 +190,11 @@ public class DeviceUsageXmlBuilder {
 			// Decodes with the platform default charset.
 			usageXml = new String(outputStream.toByteArray());
 			
-			Logger.debug(logTag, "Device Usage Data", usageXml);
+			Logger3.debug(logTag, "Device Usage Data", usageXml);
 		} catch (ParserConfigurationException  pce) {
-			Logger.error(logTag, pce);
+			Logger3.error(logTag, pce);
 		} catch (Exception e) {
-			Logger.error(logTag, e);
+			Logger3.error(logTag, e);
 		}
 
 		return usageXml;

@@ -29,7 +29,7 @@ public class DialogLauncher {
         dialogIntent.putExtras(args);
         // NEW_TASK lets this start from a context that is not an activity.
         dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Logger2.debug(TAG, "Starting dialog activity");
+        Logger3.debug(TAG, "Starting dialog activity");
         context.startActivity(dialogIntent);
     }
 }

@@ -22,7 +22,7 @@ public class DisabledFeaturesPolicy {
      * Each item is read only when present. If an exception is thrown, it is logged and the partly
      * filled object is still returned, so this never returns null.
      */
-    static DisabledFeaturesPolicy parse(Policy p) {
+    static DisabledFeaturesPolicy parse(PolicyBundle p) {
         DisabledFeaturesPolicy pp = new DisabledFeaturesPolicy();
         try {
             pp.source = p.getName();

@@ -26,7 +26,7 @@ public class DlpPolicy {
     public boolean restrictMailAttachmentSharing = false;
     public boolean restrictContactExport = true;
 
-    static DlpPolicy parsePolicy(Policy policy) {
+    static DlpPolicy parsePolicy(PolicyBundle policy) {
         DlpPolicy dlpPolicy = new DlpPolicy();
         try {
             dlpPolicy.policyName = policy.getName();
@@ -41,7 +41,7 @@ public class DlpPolicy {
                 boolean useSSL = false;
 
                 boolean acceptAllCerts = true;
-                CertificateMode certMode = CertificateMode.ACCEPT_ALL;
+                ConsentMode certMode = ConsentMode.ACCEPT_ALL;
 
                 ConfigItem2 configItem = configSettings.getItem("useSSL");
                 if (configItem != null) {
@@ -71,12 +71,12 @@ public class DlpPolicy {
                 configItem = configSettings.getItem("acceptAllCertificates");
                 if (configItem != null) {
                     int mode = configItem.toInt();
-                    if (mode == CertificateMode.PROMPT.getCode()) {
-                        certMode = CertificateMode.PROMPT;
-                    } else if (mode == CertificateMode.REJECT_ALL.getCode()) {
-                        certMode = CertificateMode.REJECT_ALL;
+                    if (mode == ConsentMode.PROMPT.getValue()) {
+                        certMode = ConsentMode.PROMPT;
+                    } else if (mode == ConsentMode.REJECT_ALL.getValue()) {
+                        certMode = ConsentMode.REJECT_ALL;
                     } else {
-                        certMode = CertificateMode.ACCEPT_ALL;
+                        certMode = ConsentMode.ACCEPT_ALL;
                     }
                 }
 
@@ -287,7 +287,7 @@ public class DlpPolicy {
         int dlpStatus = -1;
         ControlApplication controlApplication = ControlApplication.getInstance();
 
-        ScheduledTaskHost scheduledTaskHost = controlApplication.getScheduledTaskHost();
+        AppSettings scheduledTaskHost = controlApplication.getScheduledTaskHost();
         boolean isEnterpriseDlpEnabled = scheduledTaskHost.getSecureEmailFeature().isEnabled();
         if (isEnterpriseDlpEnabled) {
             ActionStorage actionStorage = controlApplication.getStorageManager()
@@ -318,10 +318,10 @@ public class DlpPolicy {
 
     public void removeStaleSecureEmail() {
         ControlApplication controlApplication = ControlApplication.getInstance();
-        final PolicySet updatedPolicySet = controlApplication.getPolicyManager()
+        final DevicePolicies updatedPolicySet = controlApplication.getPolicyManager()
                 .getUpdatedPolicySet();
 
-        final PolicySet currentPolicySet = controlApplication.getPolicyManager()
+        final DevicePolicies currentPolicySet = controlApplication.getPolicyManager()
                 .getCurrentPolicySet();
 
         PreferenceStore2 preferenceStore = controlApplication.getStorageManager()
@@ -391,7 +391,7 @@ public class DlpPolicy {
                         .add(
                                 new SettingsStatus("Enterprise DLP policy", updatedConfig.emailAddress, 4));
                 if (restrictionManager != null) {
-                    restrictionManager.removeSecureEmail(false);
+                    restrictionManager.onEnabled(false);
                 } else {
                     Bundle extras = SecureEmailConfigBundles.buildEmailIdBundle();
                     SecureEmailConfigBundles.scheduleCommand(ControlAction.DELETE_SECURE_EMAIL.toString(),
@@ -435,7 +435,7 @@ public class DlpPolicy {
                 .add(new SettingsStatus("Enterprise DLP policy", secureEmailConfig.emailAddress, 4));
 
         if (restrictionManager != null) {
-            restrictionManager.removeSecureEmail(false);
+            restrictionManager.onEnabled(false);
         } else {
             Bundle extras = SecureEmailConfigBundles.buildEmailIdBundle();
             SecureEmailConfigBundles.scheduleCommand(ControlAction.DELETE_SECURE_EMAIL.toString(), extras,
@@ -445,7 +445,7 @@ public class DlpPolicy {
 
     public void updateEmailAccount(String newPassword) {
         ControlApplication controlApplication = ControlApplication.getInstance();
-        ScheduledTaskHost scheduledTaskHost = controlApplication.getScheduledTaskHost();
+        AppSettings scheduledTaskHost = controlApplication.getScheduledTaskHost();
         boolean isEnterpriseDlpEnabled = scheduledTaskHost.getSecureEmailFeature().isEnabled();
         if (!isEnterpriseDlpEnabled) {
             Logger3.info(logTag, "Secure Email not enabled for device");
@@ -465,7 +465,7 @@ public class DlpPolicy {
         ExportRestrictionManager restrictionManager = controlApplication.getServiceManager()
                 .getExportRestrictionManager();
         if (restrictionManager != null && isConfigured()) {
-            restrictionManager.applyConfig(this.secureEmailConfig);
+            restrictionManager.onCommand(this.secureEmailConfig);
         }
     }
 
@@ -491,11 +491,11 @@ public class DlpPolicy {
     public static boolean isSecureEmailActive() {
         boolean emailEnabled = false;
         ControlApplication controlApplication = ControlApplication.getInstance();
-        ScheduledTaskHost task = controlApplication.getScheduledTaskHost();
+        AppSettings task = controlApplication.getScheduledTaskHost();
         if (task.getDeviceMode().isActive()) {
             emailEnabled = task.getSecureEmailFeature().isEnabled();
         } else {
-            PolicySet policySet = controlApplication.getPolicyManager().getCurrentPolicySet();
+            DevicePolicies policySet = controlApplication.getPolicyManager().getCurrentPolicySet();
             if (policySet != null) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (dlpPolicy != null) {

@@ -30,7 +30,7 @@ public class DocKeyStoreDao implements DataStore {
                 keyDatabase.execSQL("DELETE from docKeyStore;");
                 keyDatabase.setTransactionSuccessful();
             } catch (Exception ex) {
-                Logger2.warn(tag, ex, "Error Clearing Document key store. ");
+                Logger3.warn(tag, ex, "Error Clearing Document key store. ");
             } finally {
                 if (keyDatabase != null) {
                     keyDatabase.endTransaction();
@@ -53,7 +53,7 @@ public class DocKeyStoreDao implements DataStore {
                         new String[] {docId, source.toString() });
                 keyDatabase.setTransactionSuccessful();
             } catch (Exception ex) {
-                Logger2.warn(tag, ex,
+                Logger3.warn(tag, ex,
                         "Error deleting encryption info for document ", docId, " source ", source.name());
             } finally {
                 if (keyDatabase != null) {
@@ -89,7 +89,7 @@ public class DocKeyStoreDao implements DataStore {
                     }
                 }
             } catch (Exception ex) {
-                Logger2.error(tag, ex);
+                Logger3.error(tag, ex);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -120,7 +120,7 @@ public class DocKeyStoreDao implements DataStore {
                         + " )values(?,?,?,?,?,?)", args);
                 keyDatabase.setTransactionSuccessful();
             } catch (Exception ex) {
-                Logger2.warn(tag, ex, "Error Inserting Doc key for ", docId);
+                Logger3.warn(tag, ex, "Error Inserting Doc key for ", docId);
             } finally {
                 if (keyDatabase != null) {
                     keyDatabase.endTransaction();
@@ -145,7 +145,7 @@ public class DocKeyStoreDao implements DataStore {
                                 + " FROM docKeyStore"
                                 + " WHERE source = ?", args);
             } catch (Exception ex) {
-                Logger2.error(tag, ex);
+                Logger3.error(tag, ex);
             }
         }
         return cursor;
@@ -164,7 +164,7 @@ public class DocKeyStoreDao implements DataStore {
                         new String[] {source.toString() });
                 keyDatabase.setTransactionSuccessful();
             } catch (Exception ex) {
-                Logger2.warn(tag, ex,
+                Logger3.warn(tag, ex,
                         "Error deleting encryption info source ", source.name());
             } finally {
                 if (keyDatabase != null) {

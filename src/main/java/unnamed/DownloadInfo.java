@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.database.Cursor;
 import android.text.TextUtils;
 
@@ -171,9 +172,9 @@ public class DownloadInfo {
         d.sourceTag = c.getString(c.getColumnIndex("SOURCE_TAG"));
         d.connectionType = c.getInt(c.getColumnIndex("CONNECTION_TYPE"));
         // Params are kept as a JSON string array, written by toContentValues with the same
-        // JsonHelper.
+        // Gson.
         String connectionParamsJson = c.getString(c.getColumnIndex("CONNECTION_PARAMS"));
-        d.connectionParams = new JsonHelper().fromJson(connectionParamsJson, String[].class);
+        d.connectionParams = new Gson().fromJson(connectionParamsJson, String[].class);
         d.needsPostProcessing = (c.getInt(c.getColumnIndex("NEEDS_POST_PROCESSING")) == 1);
         d.supportsResume = (c.getInt(c.getColumnIndex("SUPPORTS_RESUME")) == 1);
         d.nextRetryTime = c.getLong(c.getColumnIndex("NEXT_RETRY_TIME"));

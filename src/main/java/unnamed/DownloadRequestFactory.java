@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpEntity;
 import android.content.Context;
 import android.net.Uri;
 
@@ -41,17 +43,17 @@ public class DownloadRequestFactory extends ServerRequest {
 	}
 
 	@Override
-	public void handleResponse(alj response, int error) {
+	public void handleResponse(HttpResponse response, int error) {
 		try {
 
 			if (cancelled) {
-				Logger2.info(LOG_TAG2, "Request cancelled ", key);
+				Logger3.info(LOG_TAG2, "Request cancelled ", key);
 				return;
 			}
 
 			error = checkResponseStatus(response, error);
 			if (error != -1) {
-				Logger2.warn(LOG_TAG2, "Request ", key, " failed with error "
+				Logger3.warn(LOG_TAG2, "Request ", key, " failed with error "
 						+ error);
 				listener.onError(key, error);
 			} else {
@@ -67,11 +69,11 @@ public class DownloadRequestFactory extends ServerRequest {
 					return;
 				}
 
-				alb entity = response.b();
+				HttpEntity entity = response.b();
 				input = entity.f();
 				long totalBytes = entity.c();
 
-				Logger2.debug(LOG_TAG2, "Total size :" + totalBytes);
+				Logger3.debug(LOG_TAG2, "Total size :" + totalBytes);
 
 				downloadedBytes = 0;
 				byte[] buffer = new byte[8192];
@@ -87,14 +89,14 @@ public class DownloadRequestFactory extends ServerRequest {
 					downloadedBytes += count;
 				}
 
-				Logger2.debug(LOG_TAG2, "Instream:" + downloadedBytes, " bytes for ", key);
+				Logger3.debug(LOG_TAG2, "Instream:" + downloadedBytes, " bytes for ", key);
 				if (!cancelled) {
 					listener.onDataReceived(key, null);
 				}
 			}
 		} catch (Exception e) {
 			listener.onError(key, 1000);
-			Logger2.error(LOG_TAG2, e);
+			Logger3.error(LOG_TAG2, e);
 		} finally {
 			// Runs on every path, including early returns, to close streams and stop the timer.
 			cleanup();
@@ -116,7 +118,7 @@ public class DownloadRequestFactory extends ServerRequest {
 				output.close();
 			}
 		} catch (IOException e) {
-			Logger2.warn(LOG_TAG2, e, "Error cleaning up requests after download " + key);
+			Logger3.warn(LOG_TAG2, e, "Error cleaning up requests after download " + key);
 		} finally {
 			progressTimer = null;
 			output = null;
@@ -141,14 +143,14 @@ public class DownloadRequestFactory extends ServerRequest {
 					output = new FileOutputStream(file);
 				} else {
 					output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-					Logger2.debug(LOG_TAG2, "Output stream created for fileName :", fileName);
+					Logger3.debug(LOG_TAG2, "Output stream created for fileName :", fileName);
 				}
 			}else if (uri != null) {
 				output = context.getContentResolver().openOutputStream(uri);
-				Logger2.debug(LOG_TAG2, "Output stream created for uri :", uri.toString());
+				Logger3.debug(LOG_TAG2, "Output stream created for uri :", uri.toString());
 			}
 		} catch (IOException e) {
-			Logger2.warn(LOG_TAG2, e, "Error creating file ");
+			Logger3.warn(LOG_TAG2, e, "Error creating file ");
 			output = null;
 		}
 
@@ -208,7 +210,7 @@ public class DownloadRequestFactory extends ServerRequest {
 	 * Reads "CSN" and "BILLING_ID" from the account preference store.
 	 */
 	private static RequestAuditContext createDeviceInfo() {
-		PreferenceStore prefStore = ControlApplication.getInstance()
+		PreferenceStore2 prefStore = ControlApplication.getInstance()
 				.getAccountService().getPreferenceStore();
 	
 		String deviceId = prefStore.getString("CSN");

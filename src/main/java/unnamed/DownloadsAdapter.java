@@ -24,13 +24,13 @@ public class DownloadsAdapter extends CursorAdapter {
 
     private static final String TAG = DownloadsAdapter.class.getSimpleName();
 
-    DownloadManager2 downloadManager;
+    DownloadManagerService downloadManager;
 
     public DownloadsAdapter(Context context, Cursor c) {
         // Flags 0 turn off auto-requery and the content observer. The list updates only when the
         // fragment passes in a new cursor.
         super(context, c, 0);
-        downloadManager = DownloadManager2.getInstance();
+        downloadManager = DownloadManagerService.getInstance();
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.ContentValues;
 import android.content.Context;
 
@@ -78,7 +79,7 @@ public class DownloadsDatabaseHelper extends EncryptedSqliteHelper {
             markUpgraded();
             db.setTransactionSuccessful();
         } catch(SQLiteException e) {
-            Logger.error(TAG, "Database table creation error", e);
+            Logger3.error(TAG, "Database table creation error", e);
         } finally {
             db.endTransaction();
         }
@@ -95,11 +96,11 @@ public class DownloadsDatabaseHelper extends EncryptedSqliteHelper {
                 try {
                     db.beginTransaction();
                     db.execSQL(ALTER_DOWNLOADS_TABLE_V2);
-                    Logger.info(TAG, "ALTER_DOWNLOADS_TABLE_V2 sql executed");
+                    Logger3.info(TAG, "ALTER_DOWNLOADS_TABLE_V2 sql executed");
                     db.setTransactionSuccessful();
                 } catch (SQLiteException sqle) {
-                    Logger.warn(TAG, sqle, "Database table update error");
-                    Logger.reportError(TAG, "Downloads Database table update error", sqle);
+                    Logger3.warn(TAG, sqle, "Database table update error");
+                    Logger3.error(TAG, "Downloads Database table update error", sqle);
                 } finally {
                     db.endTransaction();
                 }
@@ -108,11 +109,11 @@ public class DownloadsDatabaseHelper extends EncryptedSqliteHelper {
                 try {
                     db.beginTransaction();
                     db.execSQL(ALTER_DOWNLOADS_TABLE_V3);
-                    Logger.info(TAG, "ALTER_DOWNLOADS_TABLE_V3 sql executed");
+                    Logger3.info(TAG, "ALTER_DOWNLOADS_TABLE_V3 sql executed");
                     db.setTransactionSuccessful();
                 } catch (SQLiteException sqle) {
-                    Logger.warn(TAG, sqle, "Database table update error");
-                    Logger.reportError(TAG, "Downloads Database table update error", sqle);
+                    Logger3.warn(TAG, sqle, "Database table update error");
+                    Logger3.error(TAG, "Downloads Database table update error", sqle);
                 } finally {
                     db.endTransaction();
                 }
@@ -151,7 +152,7 @@ public class DownloadsDatabaseHelper extends EncryptedSqliteHelper {
         values.put("SHOW_IN_SETTINGS", ti.isShowInSettings() ? 1 : 0);
         values.put("SOURCE_TAG", ti.getSourceTag());
         values.put("CONNECTION_TYPE", ti.getConnectionType());
-        String paramsAsJson = new JsonHelper().toJson(ti.getConnectionParams());
+        String paramsAsJson = new Gson().toJson(ti.getConnectionParams());
         values.put("CONNECTION_PARAMS", paramsAsJson);
         values.put("NEEDS_POST_PROCESSING", ti.isNeedsPostProcessing() ? 1 : 0);
         values.put("SUPPORTS_RESUME", ti.isSupportsResume() ? 1 : 0);
@@ -182,13 +183,13 @@ public class DownloadsDatabaseHelper extends EncryptedSqliteHelper {
                 StreamUtils.copy(dbInputStream, dbOutStream);
                 StreamUtils.close(dbInputStream);
                 StreamUtils.close(dbOutStream);
-                Logger.info(TAG, new String[]{"Backed up Downloads DB for Docs"});
-                Logger.info(TAG, "Backed up Downloads DB for Docs");
+                Logger3.info(TAG, new String[]{"Backed up Downloads DB for Docs"});
+                Logger3.info(TAG, "Backed up Downloads DB for Docs");
             } catch (Exception e) {
-                Logger.warn(TAG, e, "Exception when backing up Downloads DB ");
+                Logger3.warn(TAG, e, "Exception when backing up Downloads DB ");
             }
         } else {
-            Logger.info(TAG , new String[]{"Downloads data backup not needed."});
+            Logger3.info(TAG , new String[]{"Downloads data backup not needed."});
         }
     }
 }

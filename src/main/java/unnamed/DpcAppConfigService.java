@@ -67,7 +67,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
         KeyValueStore kv = controlApplication.getDataStore().getKeyValueStore();
         String username = kv.getString("dpcAppConfig.CdnCreds.Name");
         String password = kv.getString("dpcAppConfig.CdnCreds.Password");
-        PreferenceStore prefs = controlApplication.getAccountService().getPreferenceStore();
+        PreferenceStore2 prefs = controlApplication.getAccountService().getPreferenceStore();
         String cdnBaseUrl = prefs.getString("dpc.appconfig.cdnBaseUrl");
         downloadConfigs(cdnBaseUrl, username, password);
     }
@@ -108,7 +108,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
 
     private void fetchNewConfiguration(Intent intent) {
         ComponentFactory reportHandler = ContainerContext.getInstance().getReportHandler();
-        PreferenceStore prefs = controlApplication.getAccountService().getPreferenceStore();
+        PreferenceStore2 prefs = controlApplication.getAccountService().getPreferenceStore();
         final String billingid = prefs.getString("BILLING_ID");
 
         // Expects extras carrying the marker; an intent without extras throws here.
@@ -142,17 +142,17 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
         // Credentials are stored only if none are stored yet; see storeCdnCredentials.
         storeCdnCredentials(cdnUsername, cdnPassword);
         String cdnBaseUrl = appConfigResponse.getCdnBaseUrl();
-        PreferenceStore prefs = controlApplication.getAccountService().getPreferenceStore();
+        PreferenceStore2 prefs = controlApplication.getAccountService().getPreferenceStore();
         prefs.updateString("dpc.appconfig.cdnBaseUrl", cdnBaseUrl);
 
         List<DPCAppConfiguration> newConfigs = new LinkedList<DPCAppConfiguration>();
         List<DPCAppConfiguration> updateConfigs = new LinkedList<DPCAppConfiguration>();
         List<DPCAppConfiguration> portalConfigs = appConfigResponse
                 .getAppConfigurationsList();
-        Logger.info(DpcAppConfigService.TAG, "Getting configs from portal");
+        Logger3.info(DpcAppConfigService.TAG, "Getting configs from portal");
         AppConfigStore configStore = controlApplication.getAccountService().getAppConfigStore();
         Map<String, DPCAppConfiguration> deviceConfigs = configStore.getConfigMap();
-        Logger.info(DpcAppConfigService.TAG, "Getting configs from device");
+        Logger3.info(DpcAppConfigService.TAG, "Getting configs from device");
 
         // categorizeConfigs removes every bundle id the portal lists from deviceConfigs. After
         // this call the map holds only configs the portal no longer sends, which is what
@@ -178,7 +178,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
      * removals.
      */
     private void removeDeletedConfigs(Map<String, DPCAppConfiguration> newDeviceConfigs) {
-        Logger.debug(TAG, "Processing deleted items");
+        Logger3.debug(TAG, "Processing deleted items");
         Bundle addInfo = new Bundle();
         ProvisioningListener cs = controlApplication.getSyncScheduler();
         File configDir = new File(controlApplication.getFilesDir(), "dpc_app_configs");
@@ -204,7 +204,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
             Map<String, DPCAppConfiguration> deviceConfigMap,
             List<DPCAppConfiguration> newConfigs,
             List<DPCAppConfiguration> configsForUpdate) {
-        Logger.debug(TAG, "Processing New and updated items");
+        Logger3.debug(TAG, "Processing New and updated items");
         for (DPCAppConfiguration pConfig : newPortalConfigs) {
             DPCAppConfiguration deviceConfig = deviceConfigMap.remove(pConfig.getBundleId());
             if (deviceConfig != null) {
@@ -213,7 +213,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
                 if ((deviceConfigEncSha1 != null &&
                         !deviceConfigEncSha1.equals(pConfig.getSha1ChecksumEnc()))) {
                     pConfig.setDpcAppConfigState(DPCAppConfigStates.REQUIRES_UPDATE);
-                    Logger.debug(TAG, "Config for app ", pConfig.getAppName(), " updated");
+                    Logger3.debug(TAG, "Config for app ", pConfig.getAppName(), " updated");
                 } else {
                     pConfig.setDpcAppConfigState(DPCAppConfigStates.UP_TO_DATE);
                 }
@@ -221,7 +221,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
                 pConfig.setId(deviceConfig.getId());
                 configsForUpdate.add(pConfig);
             } else {
-                Logger.debug(TAG, "Found config for new app: ", pConfig.getAppName());
+                Logger3.debug(TAG, "Found config for new app: ", pConfig.getAppName());
                 pConfig.setDpcAppConfigState(DPCAppConfigStates.NEW_CONFIG);
                 newConfigs.add(pConfig);
             }
@@ -236,7 +236,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
             String cdnBaseUrl,
             String username, String password,
             List<DPCAppConfiguration> configs) {
-        Logger.info(TAG, "Initiating the dpc app configs downloads");
+        Logger3.info(TAG, "Initiating the dpc app configs downloads");
 
         AppConfigStore configStore = controlApplication.getAccountService().getAppConfigStore();
         File configDir = new File(controlApplication.getFilesDir(), "dpc_app_configs");
@@ -256,7 +256,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
             long downloadId = downloadManager.enqueue(downloadUrl, filePath, config.getAppName(),
                     false, false, false, false, "DPCAppConfigs", 0, fetcher, config.getBundleId(),
                     true);
-            Logger.debug(TAG, "Download id of ", config.getBundleId(), " is ",
+            Logger3.debug(TAG, "Download id of ", config.getBundleId(), " is ",
                     String.valueOf(downloadId));
             config.setDownloadId(downloadId);
 
@@ -281,7 +281,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
                 TextUtils.isEmpty(kv.getString("dpcAppConfig.CdnCreds.Password"))) {
             kv.putString("dpcAppConfig.CdnCreds.Name", username);
             kv.putString("dpcAppConfig.CdnCreds.Password", password);
-            Logger.warn(TAG, "App Config Credentials Updated from Apps Response");
+            Logger3.warn(TAG, "App Config Credentials Updated from Apps Response");
         }
     }
 }

@@ -48,7 +48,7 @@ public class DpcAppConfigStore implements AppConfigStore {
                     DPCAppConfigStates.NEW_CONFIG.name(),
                     DPCAppConfigStates.REQUIRES_UPDATE.name(),
                     DPCAppConfigStates.FAILED_SECURE_DB_NOT_READY.name()};
-            Logger2.info(tag, "Querying dpc app config details for pending configurations");
+            Logger3.info(tag, "Querying dpc app config details for pending configurations");
             cursor = db.query(
                     "dpcAppConfigs",
                     columns,
@@ -63,12 +63,12 @@ public class DpcAppConfigStore implements AppConfigStore {
             if (cursor != null && cursor.getCount() >= 1) {
                 isPresent = true;
             } else {
-                Logger2.info(tag, "either cursor is null or more than one app present for the same bundleId");
+                Logger3.info(tag, "either cursor is null or more than one app present for the same bundleId");
                 isPresent = false;
             }
             return isPresent;
         } catch (Exception ex) {
-            Logger2.warn(tag, ex, "Exception querying app details ");
+            Logger3.warn(tag, ex, "Exception querying app details ");
             return false;
         } finally {
             if (cursor != null) {
@@ -88,7 +88,7 @@ public class DpcAppConfigStore implements AppConfigStore {
         db = databaseHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
-            Logger2.info(tag, "Querying all dpc app config details");
+            Logger3.info(tag, "Querying all dpc app config details");
             cursor = db.query(
                     "dpcAppConfigs",
                     null,
@@ -104,10 +104,10 @@ public class DpcAppConfigStore implements AppConfigStore {
                     configMap.put(config.getBundleId(), config);
                 } while (cursor.moveToNext());
             } else {
-                Logger2.info(tag, "Either cursor is null or no apps are present");
+                Logger3.info(tag, "Either cursor is null or no apps are present");
             }
         } catch (Exception ex) {
-            Logger2.warn(tag, ex, "Exception querying app details ");
+            Logger3.warn(tag, ex, "Exception querying app details ");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -128,7 +128,7 @@ public class DpcAppConfigStore implements AppConfigStore {
         Cursor cursor = null;
         try {
             String[] selectionArgs = {packageName};
-            Logger2.info(tag, "Querying dpc app config details for ", packageName);
+            Logger3.info(tag, "Querying dpc app config details for ", packageName);
             cursor = db.query(
                     "dpcAppConfigs",
                     null,
@@ -142,10 +142,10 @@ public class DpcAppConfigStore implements AppConfigStore {
                 cursor.moveToFirst();
                 config = cursorToConfiguration(cursor);
             } else {
-                Logger2.info(tag, "either cursor is null or more than one app present for the same bundleId");
+                Logger3.info(tag, "either cursor is null or more than one app present for the same bundleId");
             }
         } catch (Exception ex) {
-            Logger2.warn(tag, ex, "Exception querying app details ");
+            Logger3.warn(tag, ex, "Exception querying app details ");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -167,7 +167,7 @@ public class DpcAppConfigStore implements AppConfigStore {
         Cursor cursor = null;
         try {
             String[] selectionArgs = {String.valueOf(downloadId)};
-            Logger2.info(tag, "Querying dpc app config details for ", String.valueOf(downloadId));
+            Logger3.info(tag, "Querying dpc app config details for ", String.valueOf(downloadId));
             cursor = db.query(
                     "dpcAppConfigs",
                     null,
@@ -181,10 +181,10 @@ public class DpcAppConfigStore implements AppConfigStore {
                 cursor.moveToFirst();
                 config = cursorToConfiguration(cursor);
             } else {
-                Logger2.info(tag, "either cursor is null or more than one app present for the same bundleId");
+                Logger3.info(tag, "either cursor is null or more than one app present for the same bundleId");
             }
         } catch (Exception ex) {
-            Logger2.warn(tag, ex, "Exception querying app details ");
+            Logger3.warn(tag, ex, "Exception querying app details ");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -229,8 +229,8 @@ public class DpcAppConfigStore implements AppConfigStore {
         } catch (Exception ex) {
             // Logs the thread id and lock state to help trace lock contention when the batch
             // fails.
-            Logger2.error(tag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByOtherThreads() + " " + db.isDbLockedByCurrentThread());
-            Logger2.error(tag, ex);
+            Logger3.error(tag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByOtherThreads() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(tag, ex);
             return false;
         } finally {
             // Rolls back unless setTransactionSuccessful was reached, so a failure part-way undoes
@@ -274,8 +274,8 @@ public class DpcAppConfigStore implements AppConfigStore {
             db.setTransactionSuccessful();
 
         } catch (Exception ex) {
-            Logger2.error(tag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByOtherThreads() + " " + db.isDbLockedByCurrentThread());
-            Logger2.error(tag, ex);
+            Logger3.error(tag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByOtherThreads() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(tag, ex);
             return false;
         } finally {
             db.endTransaction();
@@ -319,14 +319,14 @@ public class DpcAppConfigStore implements AppConfigStore {
             }
 
             whereClause = String.format(Locale.ENGLISH, "_id IN ( %s ) ", sb.toString());
-            Logger2.info(tag, "Deleting dpc app config details");
+            Logger3.info(tag, "Deleting dpc app config details");
             int deletedRows = db.delete(
                     "dpcAppConfigs",
                     whereClause,
                     whereArgs);
-            Logger2.error(tag, String.valueOf(deletedRows), " records deleted successfully");
+            Logger3.error(tag, String.valueOf(deletedRows), " records deleted successfully");
         } catch (Exception ex) {
-            Logger2.warn(tag, ex, "Exception deleting app details ");
+            Logger3.warn(tag, ex, "Exception deleting app details ");
         }
     }
 
@@ -342,7 +342,7 @@ public class DpcAppConfigStore implements AppConfigStore {
         Cursor cursor = null;
         try {
             String[] selectionArgs = new String[] {dpcAppConfigState.name()};
-            Logger2.info(tag, "Querying all dpc app config details");
+            Logger3.info(tag, "Querying all dpc app config details");
             cursor = db.query(
                     "dpcAppConfigs",
                     null,
@@ -358,10 +358,10 @@ public class DpcAppConfigStore implements AppConfigStore {
                     configurationList.add(config);
                 } while (cursor.moveToNext());
             } else {
-                Logger2.info(tag, "Either cursor is null or no app configs are present");
+                Logger3.info(tag, "Either cursor is null or no app configs are present");
             }
         } catch (Exception ex) {
-            Logger2.warn(tag, ex, "Exception querying app details ");
+            Logger3.warn(tag, ex, "Exception querying app details ");
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -20,7 +20,7 @@ public class DpcAttestationService extends PendingRetryScheduler implements Inte
 
     private static IntentHandler instance;
 
-    private PreferenceStore preferences =
+    private PreferenceStore2 preferences =
             application.getAccountService()
                     .getPreferenceStore();
 
@@ -63,11 +63,11 @@ public class DpcAttestationService extends PendingRetryScheduler implements Inte
 
     @Override
     public void validateIntent(Intent intent) {
-        Logger.info(TAG, "Start Validate Attestation Response from DPC native");
+        Logger3.info(TAG, "Start Validate Attestation Response from DPC native");
         try {
             String response =
                     intent.getStringExtra("dpc.attestation.response");
-            Logger.debug(TAG, "sending the response: ", response);
+            Logger3.debug(TAG, "sending the response: ", response);
 
             final ComponentFactory reportHandler =
                     ContainerContext.getInstance().getReportHandler();
@@ -83,7 +83,7 @@ public class DpcAttestationService extends PendingRetryScheduler implements Inte
             final TicketResultSubscriber subscriber = reportHandler.getTicketSubscriber();
             subscriber.subscribe(ticket, new ValidateResponseCallback(this, response));
         } catch (Exception e) {
-            Logger.error(TAG, e, "Error occurred while Validating Attestation Response");
+            Logger3.error(TAG, e, "Error occurred while Validating Attestation Response");
         }
     }
 
@@ -131,7 +131,7 @@ public class DpcAttestationService extends PendingRetryScheduler implements Inte
     }
 
     private void requestNonce() {
-        Logger.info(TAG, "Start Getting NONCE from DPC native");
+        Logger3.info(TAG, "Start Getting NONCE from DPC native");
         try {
             final ComponentFactory reportHandler =
                     ContainerContext.getInstance().getReportHandler();
@@ -145,7 +145,7 @@ public class DpcAttestationService extends PendingRetryScheduler implements Inte
             final TicketResultSubscriber subscriber = reportHandler.getTicketSubscriber();
             subscriber.subscribe(ticket, new NonceCallback(this));
         } catch (Exception e) {
-            Logger.error(TAG, e, "Error occurred while getting NONCE");
+            Logger3.error(TAG, e, "Error occurred while getting NONCE");
         }
     }
 

@@ -50,7 +50,7 @@ public class DpcConfigPostProcessor implements ConnectionCheck {
                // Output goes to a temporary "_dec" file and is renamed into place only if that
                // file was produced.
                File decryptedfile =  new File(customConfigDir,config.getSha1ChecksumEnc()+"_dec");
-               AesFileCipher.encryptFile(config.getEncKey().getBytes(), srcFile, decryptedfile, true, config.getSha1ChecksumEnc());
+               FileCrypto.encryptFile(config.getEncKey().getBytes(), srcFile, decryptedfile, true, config.getSha1ChecksumEnc());
                
                if(decryptedfile.exists()) {
                    status = decryptedfile.renameTo(configFile);

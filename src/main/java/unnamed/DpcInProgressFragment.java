@@ -30,7 +30,7 @@ public class DpcInProgressFragment extends Fragment {
 
     private void bindStatusText(View view) {
         ControlApplication app = ControlApplication.getInstance();
-        TextView statusTextView = (TextView) view.findViewById(IdRes.txt_configure);
+        TextView statusTextView = (TextView) view.findViewById(ViewIds3.txt_configure);
         // Order matters: a work profile wins over a work app, and the Google account text is the
         // fallback.
         if(app.getSyncScheduler().isWorkProfileSetup()) {

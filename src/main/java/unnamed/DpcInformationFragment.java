@@ -52,17 +52,17 @@ public class DpcInformationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.fragment_dpc_information, container, false);
-        ((TextView)view.findViewById(IdRes.text_title)).setText(title);
-        ((TextView)view.findViewById(IdRes.text_data)).setText(data);
+        ((TextView)view.findViewById(ViewIds3.text_title)).setText(title);
+        ((TextView)view.findViewById(ViewIds3.text_data)).setText(data);
 
-        Button accept = (Button) view.findViewById(IdRes.accept);
+        Button accept = (Button) view.findViewById(ViewIds3.accept);
         accept.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 performAction();
             }
         });
 
-        Button cancel = (Button) view.findViewById(IdRes.cancel);
+        Button cancel = (Button) view.findViewById(ViewIds3.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The listener is set only between onAttach and onDetach. This handler assumes the

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
@@ -120,26 +122,26 @@ public abstract class DpcPolicyManager {
 			
 			AccountManager am = AccountManager.get(controlApp);
 		    Account[] accounts = am.getAccounts();
-		    Logger2.info(TAG, accounts.length + " accounts found");
+		    Logger3.info(TAG, accounts.length + " accounts found");
 		    for (Account account : accounts) {
-		    	Logger2.debug(TAG, "Account name: ", account.name, ", account type: ",
+		    	Logger3.debug(TAG, "Account name: ", account.name, ", account type: ",
 		    			account.type);
 
 		    	// An account whose name matches none of the patterns is removed. With an empty
 		    	// pattern list, every account is removed.
 		    	boolean isPatternMatched = matchesAnyPattern(patterns, account.name);
 		    	if (!isPatternMatched) {
-		    		Logger2.info(TAG, "Account name: ", account.name, " of ", 
+		    		Logger3.info(TAG, "Account name: ", account.name, " of ", 
 		    				account.type, " is not allowed and will be removed");
 		    		try {
 		    			// Removal is asynchronous and its result arrives in removeAccountCallback.
 		    			// A failure on one account does not stop the loop.
 		    			am.removeAccount(account, removeAccountCallback, null);
 		    		} catch (Exception e) {
-		    			Logger2.error(TAG, e, "Exception while removing Account");
+		    			Logger3.error(TAG, e, "Exception while removing Account");
 		    		}
 		    	} else {
-		    		Logger2.debug(TAG, "Account name: ", account.name, " of ", 
+		    		Logger3.debug(TAG, "Account name: ", account.name, " of ", 
 		    				account.type, " is allowed");
 		    	}
 		    }
@@ -168,7 +170,7 @@ public abstract class DpcPolicyManager {
 					return true;
 				}
 			} catch (PatternSyntaxException pse) {
-				Logger2.warn(TAG, pse, "Invalid regex passed ", pattern);
+				Logger3.warn(TAG, pse, "Invalid regex passed ", pattern);
 			}
 		}
 		return false;
@@ -188,14 +190,14 @@ public abstract class DpcPolicyManager {
 		public void run(AccountManagerFuture<Boolean> future) {
 			try {
 				if (future.getResult().booleanValue()) {
-					Logger2.info(TAG, "Account removed successfully");
+					Logger3.info(TAG, "Account removed successfully");
 				}
 			} catch (OperationCanceledException e) {
-				Logger2.error(TAG, e, "Operation was canceled");
+				Logger3.error(TAG, e, "Operation was canceled");
 			} catch (AuthenticatorException e) {
-				Logger2.error(TAG, e, "Authenticator exception");
+				Logger3.error(TAG, e, "Authenticator exception");
 			} catch (IOException e) {
-				Logger2.error(TAG, e, "IO Exception");
+				Logger3.error(TAG, e, "IO Exception");
 			}
 		}
 	};
@@ -321,7 +323,7 @@ public abstract class DpcPolicyManager {
 				devicePolicyManager.setPasswordMinimumSymbols(adminComponent, 0);
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG, e, "Could not apply passcode policy");
+			Logger3.error(TAG, e, "Could not apply passcode policy");
 		}
 	}
 
@@ -346,7 +348,7 @@ public abstract class DpcPolicyManager {
 				enforcedParams.add(createPolicyParam(controlApp.getString(
 						StringRes.afw_enforcement_screen_capture)));
 			}catch (Exception e) {
-				Logger2.error(TAG, e, "Could not apply screen capture policy");
+				Logger3.error(TAG, e, "Could not apply screen capture policy");
 			}
 
 
@@ -365,7 +367,7 @@ public abstract class DpcPolicyManager {
 				// are now null.
 				devicePolicyManager.clearCrossProfileIntentFilters(adminComponent);
 			}catch (Exception e) {
-				Logger2.error(TAG, e, "Could not clear cross profile intentfilters");
+				Logger3.error(TAG, e, "Could not clear cross profile intentfilters");
 			}
 
 			// allow work profile from personal
@@ -386,7 +388,7 @@ public abstract class DpcPolicyManager {
 				}
 
 			}catch (Exception e) {
-				Logger2.error(TAG, e, "Could not allow cross profile intnetfilters from work to personal");
+				Logger3.error(TAG, e, "Could not allow cross profile intnetfilters from work to personal");
 			}
 			// allow personal profile from work
 
@@ -406,7 +408,7 @@ public abstract class DpcPolicyManager {
 							StringRes.afw_enforcement_allow_cross_profile_from_work_to_personal)));
 				}
 			}catch (Exception e) {
-				Logger2.error(TAG, e, "Could not allow cross profile intnetfilters from personal to work");
+				Logger3.error(TAG, e, "Could not allow cross profile intnetfilters from personal to work");
 			}
 			// allow widgets from work to personal profile
 
@@ -441,7 +443,7 @@ public abstract class DpcPolicyManager {
 
 				}
 			}catch (Exception e) {
-				Logger2.error(TAG, e, "Could not apply allow usb debugging policy");
+				Logger3.error(TAG, e, "Could not apply allow usb debugging policy");
 			}
 
 			// non-play apps
@@ -469,7 +471,7 @@ public abstract class DpcPolicyManager {
 							StringRes.afw_enforcement_allow_installation_of_non_google_play_apps)));
 				}
 			}catch (Exception e) {
-				Logger2.error(TAG, e, "Could not apply allow installation of non google play apps policy");
+				Logger3.error(TAG, e, "Could not apply allow installation of non google play apps policy");
 			}
 		   }else{
 			try{
@@ -494,7 +496,7 @@ public abstract class DpcPolicyManager {
 				applyWidgetPolicy(newRestrictionPolicy, lastRestrictionPolicy);
 				applyDefaultAppPolicy(newRestrictionPolicy,lastRestrictionPolicy);
 			}catch (Exception e) {
-				Logger2.error(TAG, e, "Could not apply restriction policy");
+				Logger3.error(TAG, e, "Could not apply restriction policy");
 			}
 
 		   }
@@ -530,7 +532,7 @@ public abstract class DpcPolicyManager {
 			enforcedParams.add(createPolicyParam(controlApp.getString(
 					StringRes.afw_enforcement_allow_accessibility_services)));
 		}catch (Exception e) {
-			Logger2.error(TAG, e, "Could not allow accessibility services");
+			Logger3.error(TAG, e, "Could not allow accessibility services");
 		}
 	}
 
@@ -560,7 +562,7 @@ public abstract class DpcPolicyManager {
 			enforcedParams.add(createPolicyParam(controlApp.getString(
 					StringRes.afw_enforcement_allow_input_methods)));
 		}catch (Exception e) {
-			Logger2.error(TAG, e, "Could not allow input methods ");
+			Logger3.error(TAG, e, "Could not allow input methods ");
 		}
 	}
 
@@ -581,7 +583,7 @@ public abstract class DpcPolicyManager {
 
 			}
 		}catch (Exception e) {
-			Logger2.error(TAG, e, "Could not clear dafault application");
+			Logger3.error(TAG, e, "Could not clear dafault application");
 		}
 		try{
 			if (newRestrictionPolicy != null && newRestrictionPolicy.preferredActivities != null) {
@@ -597,7 +599,7 @@ public abstract class DpcPolicyManager {
 			}
 
 		}catch (Exception e) {
-			Logger2.error(TAG, e, "Could not enable preferred activity for intnet filter");
+			Logger3.error(TAG, e, "Could not enable preferred activity for intnet filter");
 		}
 	}
 
@@ -637,7 +639,7 @@ public abstract class DpcPolicyManager {
 			enforcedParams.add(createPolicyParam(controlApp.getString(
 					StringRes.afw_enforcement_allow_work_widgets)));
 		}catch (Exception e) {
-			Logger2.error(TAG, e, "Could not allow work profile widgets");
+			Logger3.error(TAG, e, "Could not allow work profile widgets");
 		}
 	}
 	
@@ -645,9 +647,9 @@ public abstract class DpcPolicyManager {
 		try {
 			AndroidWorkPolicy policy = getActivePolicy();
 			if (policy == null) {
-				Logger2.info(TAG, "DPC policy is null, cannot apply policy");
+				Logger3.info(TAG, "DPC policy is null, cannot apply policy");
 			} else if (controlApp.isSelectiveWiped()) {
-				Logger2.debug(TAG, "Device is in Selective Wipe state, so skip evaluating active sync configuration");
+				Logger3.debug(TAG, "Device is in Selective Wipe state, so skip evaluating active sync configuration");
 			} else {
 				SecureEmailAccount info = policy.getActiveSyncConfig();
 				if (info != null) {
@@ -683,7 +685,7 @@ public abstract class DpcPolicyManager {
 						if (pimIntent != null) {
 							controlApp.startActivity(pimIntent);
 						} else {
-							Logger2.info(TAG, "Unable to start pim application as launcher intent is null");
+							Logger3.info(TAG, "Unable to start pim application as launcher intent is null");
 						}
 					}
 				} else {
@@ -701,7 +703,7 @@ public abstract class DpcPolicyManager {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG, e, "Could not apply ActiveSync policy");
+			Logger3.error(TAG, e, "Could not apply ActiveSync policy");
 		}
 	}
 
@@ -709,7 +711,7 @@ public abstract class DpcPolicyManager {
 	private void applyAppPolicy(AppListPair lastAppListPolicy, 
 			AppListPair newAppListPolicy) {
 		if (controlApp.isSelectiveWiped()) {
-			Logger2.debug(TAG, "Device is in Selective Wipe state, so skip evaluating App compliance policy");
+			Logger3.debug(TAG, "Device is in Selective Wipe state, so skip evaluating App compliance policy");
 		} else {
 			// allowed packages
 			try {
@@ -726,7 +728,7 @@ public abstract class DpcPolicyManager {
 					try {
 						devicePolicyManager.enableSystemApp(adminComponent, pkg);
 					} catch (Exception e) {
-						Logger2.error(TAG, e, pkg + " is not a system application");
+						Logger3.error(TAG, e, pkg + " is not a system application");
 					}
 					devicePolicyManager.setApplicationHidden(adminComponent, pkg, false);
 				}
@@ -738,7 +740,7 @@ public abstract class DpcPolicyManager {
 				enforcedParams.add(createPolicyParam(controlApp.getString(
 						StringRes.afw_enforcement_applications)));
 			} catch (Exception e) {
-				Logger2.error(TAG, e, "Could not apply allowed applications policy");
+				Logger3.error(TAG, e, "Could not apply allowed applications policy");
 			}
 			// required packages
 			try {
@@ -763,7 +765,7 @@ public abstract class DpcPolicyManager {
 				enforcedParams.add(createPolicyParam(controlApp.getString(
 						StringRes.afw_enforcement_required_applications)));
 			} catch (Exception e) {
-				Logger2.error(TAG, e, "Could not apply required applications policy");
+				Logger3.error(TAG, e, "Could not apply required applications policy");
 			}
 		}
 	}
@@ -811,7 +813,7 @@ public abstract class DpcPolicyManager {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG, e, "Could not apply account policy");
+			Logger3.error(TAG, e, "Could not apply account policy");
 		}
 	}
 
@@ -819,7 +821,7 @@ public abstract class DpcPolicyManager {
 	private void applyBrowserPolicy(
 			BrowserPolicy newBrowserPolicy, AppListPair lastAppListPolicy) {
 		if (controlApp.isSelectiveWiped()) {
-			Logger2.debug(TAG, "Device is in Selective Wipe state, so skip evaluating browser configuration");
+			Logger3.debug(TAG, "Device is in Selective Wipe state, so skip evaluating browser configuration");
 		} else {
 			try {
 				if (newBrowserPolicy != null) {
@@ -847,7 +849,7 @@ public abstract class DpcPolicyManager {
 					}
 				}
 			} catch (Exception e) {
-				Logger2.error(TAG, e, "Could not apply browser policy");
+				Logger3.error(TAG, e, "Could not apply browser policy");
 			}
 		}
 	}
@@ -859,7 +861,7 @@ public abstract class DpcPolicyManager {
 	 */
 	private void applyCaCertPolicy(AccountList newCaCertPolicy, AccountList oldCaCertPolicy) {
 		if (controlApp.isSelectiveWiped()) {
-			Logger2.debug(TAG, "Device is in Selective Wipe state, so skip evaluating CA Certs policy");
+			Logger3.debug(TAG, "Device is in Selective Wipe state, so skip evaluating CA Certs policy");
 		} else {
 			try {
 				Set<AccountEntry2> newCaCerts = new HashSet<AccountEntry2>();
@@ -896,7 +898,7 @@ public abstract class DpcPolicyManager {
 				enforcedParams.add(createPolicyParam(controlApp.getString(
 						StringRes.afw_enforcement_ca_certs)));
 			} catch (Exception e) {
-				Logger2.error(TAG, e, "Could not apply allowed applications policy");
+				Logger3.error(TAG, e, "Could not apply allowed applications policy");
 			}
 		}
 	}
@@ -917,7 +919,7 @@ public abstract class DpcPolicyManager {
 		} else {
 			AndroidWorkPolicy policy = getActivePolicy();
 			if (policy == null) {
-				Logger2.info(TAG, "DPC policy is null, so skip changing the Activesync configuration state");
+				Logger3.info(TAG, "DPC policy is null, so skip changing the Activesync configuration state");
 			} else {
 				SecureEmailAccount info = policy.getActiveSyncConfig();
 				if (info != null && exchangeAccountName.equals(info.userName)) {
@@ -944,7 +946,7 @@ public abstract class DpcPolicyManager {
 	public void refreshActiveSyncConfig() {
 		AndroidWorkPolicy policy = getActivePolicy();
 		if (policy == null) {
-			Logger2.info(TAG, "DPC policy is null, cannot apply policy");
+			Logger3.info(TAG, "DPC policy is null, cannot apply policy");
 		} else {
 			SecureEmailAccount newConfig = policy.getActiveSyncConfig();
 			if (newConfig == null) {
@@ -961,7 +963,7 @@ public abstract class DpcPolicyManager {
 				}
 				StringUtils.deletePreference("dpc.activesync.configurationStatus");
 			} else if (!AppConfigBundles.isEmailConfigUnchanged(newConfig)) {
-				Logger2.info(TAG, "Email configuration is changed in the policy, so clear email configuration");
+				Logger3.info(TAG, "Email configuration is changed in the policy, so clear email configuration");
 				// Email configuration is changed, so clear the old one.
 				// If there is an exchange account, then remove it from the PIM app.
 				devicePolicyManager.setApplicationRestrictions(adminComponent, 
@@ -987,10 +989,10 @@ public abstract class DpcPolicyManager {
 				AccountManager am = AccountManager.get(controlApp);
 				Account account = new Account(userName, "com.enterproid.app.exchange");
 				am.removeAccount(account, removeAccountCallback, null);
-				Logger2.info(TAG, "Account ", userName, " of type ", 
+				Logger3.info(TAG, "Account ", userName, " of type ", 
 						"com.enterproid.app.exchange", " is removed");
 			} catch (Exception e) {
-				Logger2.error(TAG, e, "Exception while removing Account");
+				Logger3.error(TAG, e, "Exception while removing Account");
 			}
 		}
 	}
@@ -1007,7 +1009,7 @@ public abstract class DpcPolicyManager {
 						"com.google.android.apps.work.pim", true);
 				StringUtils.deletePreference("dpc.activesync.configurationStatus");
 			} else {
-				Logger2.info(TAG, "Resetting the Corp Settings");
+				Logger3.info(TAG, "Resetting the Corp Settings");
 				devicePolicyManager.setApplicationRestrictions(adminComponent, 
 						"com.google.android.apps.work.pim", AppConfigBundles.emptyEmailBundle());
 				StringUtils.deletePreference("dpc.activesync.configurationStatus");
@@ -1104,7 +1106,7 @@ public abstract class DpcPolicyManager {
 				"dpc.native.blockedWorkProfileApplications", 
 				MapSerializer.serializeList(disabledPackages));
 
-		Logger2.info(TAG, "Blocked applications: " + disabledPackages);
+		Logger3.info(TAG, "Blocked applications: " + disabledPackages);
 	}
 
 	public void unblockWorkProfileApps() {
@@ -1115,11 +1117,11 @@ public abstract class DpcPolicyManager {
 
 		// A missing list means nothing was hidden through these methods.
 		if (disabledPackages == null) {
-			Logger2.info(TAG, "Didn't blocked any DPC applications");
+			Logger3.info(TAG, "Didn't blocked any DPC applications");
 			return;
 		} 
 
-		Logger2.info(TAG, "Enabling work profile applications:" + disabledPackages);
+		Logger3.info(TAG, "Enabling work profile applications:" + disabledPackages);
 		for (String packageName : disabledPackages) {
 			devicePolicyManager.setApplicationHidden(adminComponent, packageName, false);
 		}
@@ -1142,7 +1144,7 @@ public abstract class DpcPolicyManager {
 			controlApp.getAccountService().getPreferenceStore().updateString(
 					"dpc.native.blockedWorkProfileApplications", 
 					MapSerializer.serializeList(disabledPackages));
-			Logger2.info(TAG, "Blocked applications: " + disabledPackages.toString());
+			Logger3.info(TAG, "Blocked applications: " + disabledPackages.toString());
 		}
 	}
 
@@ -1195,11 +1197,11 @@ public abstract class DpcPolicyManager {
 			devicePolicyManager.uninstallAllUserCaCerts(adminComponent);
 			AndroidWorkPolicy policy = getActivePolicy();
 			if (policy == null) {
-				Logger2.info(TAG, "DPC policy is null, skip installing CA certs");
+				Logger3.info(TAG, "DPC policy is null, skip installing CA certs");
 			} else {
 				AccountList caCertPolicy = policy.getCaCertPolicy();
 				if (caCertPolicy == null) {
-					Logger2.info(TAG, "Certs policy is null, skip installing CA certs");
+					Logger3.info(TAG, "Certs policy is null, skip installing CA certs");
 				} else {
 					for (AccountEntry2 entry : caCertPolicy.accounts) {
 						byte[] data = Base64Codec.decode(entry.userName.getBytes());
@@ -1211,14 +1213,14 @@ public abstract class DpcPolicyManager {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG, e, "Could not apply allowed applications policy");
+			Logger3.error(TAG, e, "Could not apply allowed applications policy");
 		}
 
 	}
 
 	public boolean isPasswordExpiring() {
 		boolean isExpired= false;
-		PreferenceStore preferenceStore= ControlApplication.getInstance().getAccountService().getPreferenceStore();
+		PreferenceStore2 preferenceStore= ControlApplication.getInstance().getAccountService().getPreferenceStore();
 		try 
 		{
 
@@ -1230,9 +1232,9 @@ public abstract class DpcPolicyManager {
 				return isExpired;
 			}
 
-			Logger2.info(TAG, "passwordExpiration:"+passwordExpiration);
-			Logger2.info(TAG, "getPasswordExpirationTimeout:"+passwordExpirationDuration);
-			Logger2.info(TAG, "currentTime:"+System.currentTimeMillis());
+			Logger3.info(TAG, "passwordExpiration:"+passwordExpiration);
+			Logger3.info(TAG, "getPasswordExpirationTimeout:"+passwordExpirationDuration);
+			Logger3.info(TAG, "currentTime:"+System.currentTimeMillis());
 			long remainingTime =passwordExpiration-System.currentTimeMillis();
 
 
@@ -1253,7 +1255,7 @@ public abstract class DpcPolicyManager {
 			Double durationAsInt=   Math.ceil(duration);
 
 			int days= durationAsInt.intValue();
-			Logger2.info(TAG, "password expiration days left : "+days);
+			Logger3.info(TAG, "password expiration days left : "+days);
 			// Any count below 8, including zero and negative counts, is written back to the store.
 			// Only 7, 3 and 1 produce a reminder message.
 			if(days<8){
@@ -1267,7 +1269,7 @@ public abstract class DpcPolicyManager {
 					passwordExpirationUserNotification = -1;
 				}else{
 					passwordExpirationUserNotification = preferenceStore.getInt("DEVICE_PASSCODE_EXPIRATION_NOTIFICATION");
-					Logger2.info(TAG, "password expiration value stored : "+passwordExpirationUserNotification);
+					Logger3.info(TAG, "password expiration value stored : "+passwordExpirationUserNotification);
 
 				}
 
@@ -1293,7 +1295,7 @@ public abstract class DpcPolicyManager {
 			}
 
 		} catch (Exception e) {
-			Logger2.error(TAG, e);
+			Logger3.error(TAG, e);
 		}
 
 		return isExpired;
@@ -1329,10 +1331,10 @@ public abstract class DpcPolicyManager {
 
 							Bundle bundle = appConfigurations.getBundle();
 							setAppRestrictions(appConfig.getBundleId(), bundle);
-							Logger2.info(TAG, "Applied the settings for the app ", appConfig.getAppName());
+							Logger3.info(TAG, "Applied the settings for the app ", appConfig.getAppName());
 							appConfig.setDpcAppConfigState(DPCAppConfigStates.UP_TO_DATE);
 					}else{
-						  Logger2.error(TAG, "Parser not ready as secure db isn't ready. App Configs not applied.");
+						  Logger3.error(TAG, "Parser not ready as secure db isn't ready. App Configs not applied.");
 						  appConfig.setDpcAppConfigState(DPCAppConfigStates.FAILED_SECURE_DB_NOT_READY);
 					}
 					// State is saved for both the applied outcome and the not-ready outcome.
@@ -1340,7 +1342,7 @@ public abstract class DpcPolicyManager {
 				}
 			}
 		} catch (JSONException e) {
-			Logger2.warn(TAG, e, "JSONException in applyAppConfig");
+			Logger3.warn(TAG, e, "JSONException in applyAppConfig");
 		}
 	}
 	
@@ -1355,7 +1357,7 @@ public abstract class DpcPolicyManager {
 			Pkcs12Entry entry = entries.get(0);
 			devicePolicyManager.installKeyPair(adminComponent, entry.getPrivateKey(), entry.getCertificateChain()[0], entry.getName());
 		} catch (IOException e) {
-			Logger2.error(TAG, e, "IOException");
+			Logger3.error(TAG, e, "IOException");
 		}
 	}
 	
@@ -1364,12 +1366,12 @@ public abstract class DpcPolicyManager {
 		if (certIndex != -1111111111) {
 			applyActiveSyncPolicy(true, cert);
 		} else {
-			Logger2.info(TAG, "DPC email is not yet configured, so skip updating the cert");
+			Logger3.info(TAG, "DPC email is not yet configured, so skip updating the cert");
 		}
 	}
 	
 	public void resumeProgrammerMode() {
-		PreferenceStore ps = controlApp.getAccountService().getPreferenceStore();
+		PreferenceStore2 ps = controlApp.getAccountService().getPreferenceStore();
 		String url = ps.getString("appDownloadURL");
 		String crc = ps.getString("appCRC");
 		// The notification is reposted only when enterProgrammerMode stored both values.
@@ -1380,9 +1382,9 @@ public abstract class DpcPolicyManager {
 	
 	public void showProgrammerModeOnRevoke() {
 		if (DeviceUtils.isEnrollmentPending() && StringUtils.isDeviceOrProfileOwner()) {
-			PreferenceStore ps = controlApp.getAccountService().getPreferenceStore();
+			PreferenceStore2 ps = controlApp.getAccountService().getPreferenceStore();
 			if (ps.putBoolean("dpc.native.programmerMode", false)) {
-				Logger2.info(TAG, "Showing the programmer mode notification on revoke selective wipe.");
+				Logger3.info(TAG, "Showing the programmer mode notification on revoke selective wipe.");
 				resumeProgrammerMode();
 			}
 		}
@@ -1392,7 +1394,7 @@ public abstract class DpcPolicyManager {
 		if (DeviceUtils.isEnrollmentPending() && StringUtils.isDeviceOrProfileOwner()) {
 			NotificationManager nManager = (NotificationManager) controlApp
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			Logger2.info(TAG, "Canceling programmer mode notifications on selective wipe");
+			Logger3.info(TAG, "Canceling programmer mode notifications on selective wipe");
 			// Same tag and id as showProgrammerModeNotification posts.
 			NotificationHelper.cancel(nManager, "MDM", 35);
 			Handler handler = controlApp.getSecondaryHandler();
@@ -1407,7 +1409,7 @@ public abstract class DpcPolicyManager {
 	 * later.
 	 */
 	public void enterProgrammerMode(String applicationDownloadUrl, String applicationCrc) {
-		PreferenceStore ps = controlApp.getAccountService().getPreferenceStore();
+		PreferenceStore2 ps = controlApp.getAccountService().getPreferenceStore();
 		ps.updateBoolean("dpc.native.programmerMode", true);
 		ps.updateString("appDownloadURL", applicationDownloadUrl);
 		ps.updateString("appCRC", applicationCrc);
@@ -1418,7 +1420,7 @@ public abstract class DpcPolicyManager {
 	private void showProgrammerModeNotification(String appDownloadURL, String appCRC) {
 		NotificationManager nManager = (NotificationManager) controlApp
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Logger2.info(TAG, "Canceling all existing notifications");
+		Logger3.info(TAG, "Canceling all existing notifications");
 		// All existing notifications are cancelled, leaving the programmer-mode notification as
 		// the only one shown.
 		NotificationHelper.cancelAll(nManager);
@@ -1430,7 +1432,7 @@ public abstract class DpcPolicyManager {
 		PendingIntent pendingIntent = PendingIntentFactory.getActivity(controlApp, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		NotificationBuilder bld = new NotificationBuilder(controlApp);
+		NotificationCompat.Builder bld = new NotificationCompat.Builder(controlApp);
 		Notification notification = bld.setTitle(controlApp.getString(
 				StringRes.entered_programmer_mode_title)).setText(
 				controlApp.getString(StringRes.entered_programmer_mode_text))
@@ -1442,7 +1444,7 @@ public abstract class DpcPolicyManager {
 		notification.defaults = notification.defaults
 				| Notification.DEFAULT_SOUND;
 		
-		Logger2.info(TAG, "Showing programmer mode notification");
+		Logger3.info(TAG, "Showing programmer mode notification");
 		// The "MDM" tag and id 35 must match the cancel calls in cancelProgrammerModeOnRevoke and
 		// exitProgrammerMode.
 		NotificationHelper.postNotification(nManager,
@@ -1454,13 +1456,13 @@ public abstract class DpcPolicyManager {
 	public void exitProgrammerMode() {
 		NotificationManager nManager = (NotificationManager) controlApp
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Logger2.info(TAG, "Canceling programmer mode notifications");
+		Logger3.info(TAG, "Canceling programmer mode notifications");
 		NotificationHelper.cancel(nManager, "MDM", 35);
 		Handler handler = controlApp.getSecondaryHandler();
 		if (handler != null) {
 			handler.sendEmptyMessage(1);
 		}
-		PreferenceStore ps = controlApp.getAccountService().getPreferenceStore();
+		PreferenceStore2 ps = controlApp.getAccountService().getPreferenceStore();
 		ps.updateBoolean("dpc.native.programmerMode", false);
 		// Removing the stored values stops resumeProgrammerMode from reposting.
 		ps.removeKey("appDownloadURL");
@@ -1487,7 +1489,7 @@ public abstract class DpcPolicyManager {
 							&& !oldCertId.equals(config.displayName)) {
 						ActiveSyncCertManager certManager = controlApp.getSyncScheduler(); 
 						if (ConfigStatus.CONFIGURATION_SUCCESS.equals(certManager.getActiveSyncStatus())) {
-							Logger2.info(TAG, "Cert id changed in the policy, setting the flag to install the new cert");
+							Logger3.info(TAG, "Cert id changed in the policy, setting the flag to install the new cert");
 							controlApp.getAccountService().getPreferenceStore().updateBoolean(
 									"dpc.activeSync.certInstallPending", true);
 						}

@@ -1,18 +1,26 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+
 /**
  * ASN.1 sequence holding an object identifier followed by an encodable value.
  */
 public class ElementPair extends ASN1Object {
 
-    private Oid firstElement;
+    private ASN1ObjectIdentifier firstElement;
     private ASN1Encodable secondElement;
 
     /**
-     * Expects at least two elements with an Oid first; other input throws.
+     * Expects at least two elements with an ASN1ObjectIdentifier first; other input throws.
      */
     public ElementPair(ASN1Sequence seq) {
-       this.firstElement = (Oid) seq.getObjectAt(0);
+       this.firstElement = (ASN1ObjectIdentifier) seq.getObjectAt(0);
        this.secondElement = seq.getObjectAt(1);
     }
 
@@ -35,6 +43,6 @@ public class ElementPair extends ASN1Object {
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(firstElement);
         v.add(secondElement);
-        return new DerSequence2(v);
+        return new DERSequence(v);
     }
 }

@@ -43,20 +43,20 @@ public class EmailCertificateDownloadListener implements DownloadListener2
     @Override
     public void onComplete(final long downloadId)
     {
-        Logger.info(TAG, "Completed download of email pinning certificate file for ", certFileName);
+        Logger3.info(TAG, "Completed download of email pinning certificate file for ", certFileName);
         // The listener is removed before the broadcast, so a failing broadcast does not keep it
         // registered. Broadcast errors are only logged.
-        DownloadManager2.getInstance().removeListener(downloadId);
+        DownloadManagerService.getInstance().removeListener(downloadId);
 
         // Notify about the config change
         try
         {
-            final Intent intent = EventIntentFactory.createIntent(Event.PIM_APP_CONFIG_UPDATE);
+            final Intent intent = BroadcastIntents.createEventIntent(Event.PIM_APP_CONFIG_UPDATE);
             AppCommandSender.broadcastToPimApp(ControlApplication.getInstance(), intent);
         }
         catch(Exception ex)
         {
-            Logger.warn(TAG, ex, "Exception in notifying download complete");
+            Logger3.warn(TAG, ex, "Exception in notifying download complete");
         }
     }
 
@@ -69,7 +69,7 @@ public class EmailCertificateDownloadListener implements DownloadListener2
     public void onFailed(final long downloadId)
     {
         // Failure is only logged. The listener stays registered, and no broadcast is sent.
-        Logger.info(TAG, "Download of email pinning certificate file failed for ", certFileName);
+        Logger3.info(TAG, "Download of email pinning certificate file failed for ", certFileName);
     }
 
     @Override

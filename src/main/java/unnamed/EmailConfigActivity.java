@@ -65,7 +65,7 @@ public abstract class EmailConfigActivity extends ControlBaseActivity {
         workflowExtra = getIntent()
                 .getStringExtra("EXTRA_MAIL_CONFIG_WORKFLOW");
 
-        emailConfig = ControlApplication.getInstance().getModuleCore().getEmailConfigHandler();
+        emailConfig = ControlApplication.getInstance().getModuleCore().getEmailClient();
         PreferenceStore2 store = ((ControlApplication) getApplication()).getAccountService().getPreferenceStore();
         String userName = store.getString("email_username");
         String domain = store.getString("email_domain");

@@ -186,7 +186,7 @@ public class EmailConfigCommand {
     public void execute() {
         Logger3.info(TAG, "Sending command:", command);
         final ControlApplication application = ControlApplication.getInstance();
-        AccountService accountService = application.getAccountService();
+        ManagerProvider accountService = application.getAccountService();
         String secret = accountService.getSharedSecretHolder().getSharedSecret(MaaS360AppUtils.getPimPackage(application.getPackageName()));
         // Created before any bind so that the result callback or retryOrFail can release it.
         // Callbacks and delayed binds are posted to the main looper, so execute must not run on

@@ -8,13 +8,13 @@ public interface EmailConfigStore {
      */
     int findIndex(String whiteList, String valueToSearch);
 
-    List<PolicyItem> getByName(String whiteList);
+    List<SettingsStatus> getByName(String whiteList);
 
     void clear();
 
     int countMatches(String whiteList, String dataString);
 
-    void add(PolicyItem whiteListRecord);
+    void add(SettingsStatus whiteListRecord);
 
     void removeAt(int i);
 }

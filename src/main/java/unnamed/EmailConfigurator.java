@@ -19,7 +19,7 @@ class EmailConfigurator {
     /**
      * Implements the Configure a Native Email Account action
      */
-    public void configureEmailAccount(MailAccountProfile emailProfile) {
+    public void configureEmail(MailAccountProfile emailProfile) {
         try {
             Logger3.info(logTag, "ActiveSync: configureEmailAccount called");
 
@@ -69,7 +69,7 @@ class EmailConfigurator {
                 emailProfile.domain = password;
                 emailProfile.label = csn;
 
-                PolicyDetails certBundle = buildCertConfig(emailClient, emailProfile);
+                PolicyDetails certBundle = createSmimeConfig(emailClient, emailProfile);
                 ServiceResponse response = emailClient.install(emailProfile, certBundle);
 
                 // Response code 33 re-queues the same command through EmailClientsIntentHandler
@@ -102,7 +102,7 @@ class EmailConfigurator {
      * Collects the user cert and the Smime enc and sign certs for the profile,
      * except for MotorolaEmailHandler clients.
      */
-    public PolicyDetails buildCertConfig(VpnConfigHandler emailClient, MailAccountProfile profile) {
+    public PolicyDetails createSmimeConfig(VpnConfigHandler emailClient, MailAccountProfile profile) {
         PolicyDetails bundle = new PolicyDetails();
         // MotorolaEmailHandler clients, or a profile without a user cert alias in server, get an
         // empty bundle, and the S/MIME aliases are then not looked up either.
@@ -113,21 +113,21 @@ class EmailConfigurator {
             if (cert != null) {
                 // Each cert fills a fixed pair of slots: the user cert uses 1 for data and 2 for
                 // password, the mode cert uses 5 and 3, and the category cert uses 6 and 4.
-                // configureSmime relies on the same slots.
-                bundle.setValue2(cert.getCertPassword());
-                bundle.setValue1(cert.getCertData());
+                // setSmimeConfiguration relies on the same slots.
+                bundle.setSecond(cert.getCertPassword());
+                bundle.setFirst(cert.getCertData());
             }
 
             cert = userCertStore.getCertByAlias(profile.mode);
             if (cert != null) {
-                bundle.setValue3(cert.getCertPassword());
-                bundle.setValue5(cert.getCertData());
+                bundle.setThird(cert.getCertPassword());
+                bundle.setFifth(cert.getCertData());
             }
 
             cert = userCertStore.getCertByAlias(profile.category);
             if (cert != null) {
-                bundle.setValue4(cert.getCertPassword());
-                bundle.setValue6(cert.getCertData());
+                bundle.setFourth(cert.getCertPassword());
+                bundle.setSixth(cert.getCertData());
             }
         }
         return bundle;
@@ -136,7 +136,7 @@ class EmailConfigurator {
     /**
      * Implements the Set <OEM>Email User Configuration action
      */
-    public void setEmailUserConfig(MailAccountProfile emailProfile) {
+    public void setUserConfiguration(MailAccountProfile emailProfile) {
         try {
             if (ControlApplication.getInstance().isSelectiveWiped()) {
                 Logger3.info(logTag, "ActiveSync: Cannot set Email User Configuration since selective wipe is enforced");
@@ -186,7 +186,7 @@ class EmailConfigurator {
         }
     }
 
-    public void setUserCertConfig(MailAccountProfile emailProfile) {
+    public void setUserCertConfiguration(MailAccountProfile emailProfile) {
         try {
             if (ControlApplication.getInstance().isSelectiveWiped()) {
                 Logger3.info(logTag, "ActiveSync: Cannot set Email User Configuration since selective wipe is enforced");
@@ -219,8 +219,8 @@ class EmailConfigurator {
                 //Set cert property
                 PolicyDetails certBundle = new PolicyDetails();
                 // Only the user cert slots 1 and 2 are filled. The S/MIME slots stay empty.
-                certBundle.setValue1(cert.getCertData());
-                certBundle.setValue2(cert.getCertPassword());
+                certBundle.setFirst(cert.getCertData());
+                certBundle.setSecond(cert.getCertPassword());
 
 
                 String userName = store.getString("email_username");
@@ -257,7 +257,7 @@ class EmailConfigurator {
     /**
      * Configures the Smime enc and sign certs for the email account
      */
-    public void configureSmime(MailAccountProfile mailProfile) {
+    public void setSmimeConfiguration(MailAccountProfile mailProfile) {
         try {
             if (ControlApplication.getInstance().isSelectiveWiped()) {
                 Logger3.info(logTag, "ActiveSync: Cannot set Email User Configuration since selective wipe is enforced");
@@ -302,14 +302,14 @@ class EmailConfigurator {
             // A cert with empty data is left out. If both are left out, the client is called with
             // true and an empty bundle.
             if(smimeEncCert != null && DeviceUtils.isNotEmpty(smimeEncCert.getCertData())) {
-                certBundle.setValue3(smimeEncCert.getCertPassword());
-                certBundle.setValue5(smimeEncCert.getCertData());
+                certBundle.setThird(smimeEncCert.getCertPassword());
+                certBundle.setFifth(smimeEncCert.getCertData());
                 Logger3.info(logTag, "ActiveSync: smimeEncCert found for smime configuration");
             }
 
             if(smimeSignCert != null && DeviceUtils.isNotEmpty(smimeSignCert.getCertData())) {
-                certBundle.setValue4(smimeSignCert.getCertPassword());
-                certBundle.setValue6(smimeSignCert.getCertData());
+                certBundle.setFourth(smimeSignCert.getCertPassword());
+                certBundle.setSixth(smimeSignCert.getCertData());
                 Logger3.info(logTag, "ActiveSync: smimeSignCert found for smime configuration");
             }
 
@@ -349,7 +349,7 @@ class EmailConfigurator {
      * @param knoxEmailAcc
      *            The configuration for the email account.
      */
-    public void configureKnoxEmail(KnoxEmailAccount knoxEmailAcc) {
+    public void applySettings(KnoxEmailAccount knoxEmailAcc) {
         try {
             ControlApplication ctrlApp = ControlApplication.getInstance();
 

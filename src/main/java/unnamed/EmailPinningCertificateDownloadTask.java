@@ -7,7 +7,7 @@ import com.zalrenex.maas360.android.ipc.model.Event;
 
 import java.io.File;
 
-public class EmailPinningCertificateDownloadTask extends BaseCertDownloadTask
+public class EmailPinningCertificateDownloadTask extends BaseDownloadTask
 {
     /**
      * The static tag used for logging.
@@ -25,7 +25,7 @@ public class EmailPinningCertificateDownloadTask extends BaseCertDownloadTask
     public EmailPinningCertificateDownloadTask()
     {
         super(controlApp.getPolicyManager().getEmailPolicy().getSettings());
-        Logger.info(TAG, "CP : Initializing download task");
+        Logger3.info(TAG, "CP : Initializing download task");
     }
 
     @Override
@@ -36,7 +36,7 @@ public class EmailPinningCertificateDownloadTask extends BaseCertDownloadTask
     }
 
     @Override
-    public String getPrefixedName(final String name)
+    public String getPrefixedFolderName(final String name)
     {
         // Downloaded files are named with this prefix, for example "cert.pem" becomes
         // "EPC_cert.pem".
@@ -44,7 +44,7 @@ public class EmailPinningCertificateDownloadTask extends BaseCertDownloadTask
     }
 
     @Override
-    public String getTitle()
+    public String getName()
     {
         return "EmailPinningCertificate";
     }
@@ -56,15 +56,15 @@ public class EmailPinningCertificateDownloadTask extends BaseCertDownloadTask
     }
 
     @Override
-    public DownloadListener2 createDownloadListener(final String downloadFileName)
+    public DownloadListener2 createListener(final String downloadFileName)
     {
         return new EmailCertificateDownloadListener(downloadFileName);
     }
 
     @Override
-    public void notifyConfigChanged()
+    public void onDownloadFinished()
     {
-        final Intent intent = EventIntentFactory.createIntent(Event.PIM_APP_CONFIG_UPDATE);
+        final Intent intent = BroadcastIntents.createEventIntent(Event.PIM_APP_CONFIG_UPDATE);
         AppCommandSender.broadcastToPimApp(controlApp, intent);
     }
 
@@ -73,12 +73,12 @@ public class EmailPinningCertificateDownloadTask extends BaseCertDownloadTask
      */
     public void deleteDownloadedFiles()
     {
-        Logger.info(TAG, "CP : Deleting all downloaded files");
+        Logger3.info(TAG, "CP : Deleting all downloaded files");
         final File certFolder = new File(controlApp.getFilesDir().getAbsolutePath(), "EPC");
         // The PIM app is notified only when at least one file was actually deleted.
         if(FileUtils2.deleteRecursively(certFolder) > 0)
         {
-            notifyConfigChanged();
+            onDownloadFinished();
         }
     }
 }

@@ -39,7 +39,7 @@ public class EmailPolicy {
      * This parser has no try/catch, so exceptions reach the caller. The sync flags are only ever
      * switched on, and list values must match exactly, such as "CONTACTS".
      */
-    static EmailPolicy parse(Policy p) {
+    static EmailPolicy parse(PolicyBundle p) {
         EmailPolicy params = new EmailPolicy();
         ConfigSettings c = p.getParams();
 
@@ -127,28 +127,28 @@ public class EmailPolicy {
     }
 
     /**
-     * Matches the exact MaxEmailAge constant name, case-sensitive. For example, "THREE_DAYS" gives
+     * Matches the exact AgeLimit constant name, case-sensitive. For example, "THREE_DAYS" gives
      * 3 and "three_days" keeps the default.
      */
     private static int toEmailAgeDays(String s) {
         // default
         int ageDays = -1111111111;
         if (!DeviceUtils.isNullOrEmpty(s)) {
-            if (s.equals(MaxEmailAge.ONE_DAY.name()))
+            if (s.equals(AgeLimit.ONE_DAY.name()))
                 ageDays = 1;
-            else if (s.equals(MaxEmailAge.THREE_DAYS.name()))
+            else if (s.equals(AgeLimit.THREE_DAYS.name()))
                 ageDays = 3;
-            else if (s.equals(MaxEmailAge.ONE_WEEK.name()))
+            else if (s.equals(AgeLimit.ONE_WEEK.name()))
                 ageDays = 7;
-            else if (s.equals(MaxEmailAge.TWO_WEEKS.name()))
+            else if (s.equals(AgeLimit.TWO_WEEKS.name()))
                 ageDays = 14;
-            else if (s.equals(MaxEmailAge.ONE_MONTH.name()))
+            else if (s.equals(AgeLimit.ONE_MONTH.name()))
                 ageDays = 30;
-            else if (s.equals(MaxEmailAge.THREE_MONTHS.name()))
+            else if (s.equals(AgeLimit.THREE_MONTHS.name()))
                 ageDays = 30;
-            else if (s.equals(MaxEmailAge.SIX_MONTHS.name()))
+            else if (s.equals(AgeLimit.SIX_MONTHS.name()))
                 ageDays = 30;
-            else if (s.equals(MaxEmailAge.UNLIMITED.name()))
+            else if (s.equals(AgeLimit.UNLIMITED.name()))
                 ageDays = 30;
         }
 
@@ -162,13 +162,13 @@ public class EmailPolicy {
     private static int toCalendarAgeDays(String calendarAge) {
         int ageDays = 5;
         if (DeviceUtils.isNotEmpty(calendarAge)) {
-            if (calendarAge.equals(MaxEmailAge.TWO_WEEKS.name()))
+            if (calendarAge.equals(AgeLimit.TWO_WEEKS.name()))
                 ageDays = 14;
-            else if (calendarAge.equals(MaxEmailAge.ONE_MONTH.name()))
+            else if (calendarAge.equals(AgeLimit.ONE_MONTH.name()))
                 ageDays = 31;
-            else if (calendarAge.equals(MaxEmailAge.THREE_MONTHS.name()))
+            else if (calendarAge.equals(AgeLimit.THREE_MONTHS.name()))
                 ageDays = 93;
-            else if (calendarAge.equals(MaxEmailAge.SIX_MONTHS.name()))
+            else if (calendarAge.equals(AgeLimit.SIX_MONTHS.name()))
                 ageDays = 186;
         }
 

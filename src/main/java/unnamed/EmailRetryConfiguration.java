@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Locale;
 
+import org.apache.commons.lang3.time.FastDateFormat;
+
 /**
  * Wrapper to store information required for tracking an
  * email configuration retry schedule
@@ -14,7 +16,7 @@ public class EmailRetryConfiguration {
      */
     private static final long RETRY_PERIOD = 15 * 60 * 1000L;
     private static final long TOTAL_RETRY_PERIOD = 24 * 60 * 60 * 1000L;
-    public static final DateFormatter DATE_FORMAT = DateFormatter.of("MM-dd-yyyy HH:mm:ss.SSS", Locale.US);
+    public static final FastDateFormat DATE_FORMAT = FastDateFormat.getInstance("MM-dd-yyyy HH:mm:ss.SSS", Locale.US);
 
     private long scheduleStartTime;
     private long scheduleNumber;

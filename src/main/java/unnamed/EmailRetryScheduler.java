@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -28,7 +29,7 @@ public class EmailRetryScheduler {
         // TextUtils.isEmpty covers both a missing (null) value and an empty one, so nothing is
         // scheduled without stored config.
         if(!TextUtils.isEmpty(retryConfig)) {
-            JsonHelper helper = new JsonHelper();
+            Gson helper = new Gson();
             EmailRetryConfiguration config = helper.fromJson(retryConfig, EmailRetryConfiguration.class);
             Logger3.info(TAG, "Found retry configuration, proceeding for schedule:" + config);
             Intent intent = new Intent("com.zalrenex.maas360.android.control.services.intenthandlers.EmailConfigurationRetryHandler.SCHEDULE_ARRIVED");
@@ -78,7 +79,7 @@ public class EmailRetryScheduler {
         PreferenceStore2 as = ControlApplication.getInstance().getAccountService().getPreferences();
         String retryConfig = as.getString("SecureEmail.RetryConfig");
         if(!TextUtils.isEmpty(retryConfig)) {
-            JsonHelper helper = new JsonHelper();
+            Gson helper = new Gson();
             EmailRetryConfiguration config = helper.fromJson(retryConfig, EmailRetryConfiguration.class);
             long schedule = config.getScheduleNumber() + 1;
             // The gap grows by fifteen minutes per attempt. Starting from number 0, the trigger

@@ -9,17 +9,17 @@ import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.UIPolicyPar
 import java.util.List;
 
 /**
- * Answers EmailPolicy queries from two sources. Off Knox, values come from the DLP policy's secure
+ * Answers SettingsExtension queries from two sources. Off Knox, values come from the DLP policy's secure
  * email config. On Knox, values come from the ExchangePolicy superclass, with placeholders
  * resolved and enrollment values from preferences used as fallback. Each fallback calls
  * markEnrollmentCredsUsed.
  */
-public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy {
+public class EmailSettingsProvider extends ExchangePolicy implements SettingsExtension {
     public static final String TAG = EmailSettingsProvider.class.getSimpleName();
 
     @Override
     public void log(final int level, final String tag, final String message) {
-        Logger.logMessage(level, tag, message);
+        Logger3.logWithLevel(level, tag, message);
     }
 
     @Override
@@ -28,8 +28,8 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
         // The value returned is a status code, not a time. Off Knox it is the secure email config
         // status. On Knox it is what the config store finds for this address under "Enterprise DLP
         // policy".
-        if (!ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            timeout = ControlContext.getInstance().getSecureEmailState().getConfigStatus();
+        if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
+            timeout = ContainerContext.getInstance().getSecureEmailState().getConfigStatus();
         } else {
             final EmailConfigStore store = ControlApplication.getInstance().getStorage().getEmailConfigStore();
             String policyId = getEmailAddress();
@@ -46,14 +46,14 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
 
     @Override
     public boolean isManaged() {
-        boolean de = ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
+        boolean de = ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
         boolean value = true;
         // On Knox the superclass decides. Off Knox the useSsl flag of the secure email config is
         // returned.
         if (de) {
             value = super.isManaged();
         } else {
-            PolicySet policy = ControlApplication.instance.getPolicyService().getPolicySet();
+            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;
             value = secureData.useSsl;
         }
@@ -70,16 +70,16 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
     public String getWipeMessage() {
         final ControlApplication controlApp = ControlApplication.getInstance();
         EmailConfigStore emailConfigStore = controlApp.getStorage().getEmailConfigStore();
-        List<PolicyItem> items = emailConfigStore.getByName("Enterprise DLP policy");
+        List<SettingsStatus> items = emailConfigStore.getByName("Enterprise DLP policy");
         // A null or empty list gives null. With several entries, the inconsistency is logged and
         // the first entry with status 1 or 3 wins. If none has either status, the result is null.
         if ((items != null) && (items.size() != 0)) {
             if (items.size() > 1) {
-                Logger.error(TAG, "WARNING: Inconsistency detected! Multiple email " +
+                Logger3.error(TAG, "WARNING: Inconsistency detected! Multiple email " +
                         "addresses appear to be configured! List is:" + items);
             }
             // Use the first entry that is configured or in progress
-            for (PolicyItem item : items) {
+            for (SettingsStatus item : items) {
                 if (item.getStatusCode() == 1 || item.getStatusCode() == 3) {
                     return item.getSettingId();
                 }
@@ -92,8 +92,8 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
     @Override
     public String getUserId() {
         String userName;
-        if (!ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            PolicySet policy = ControlApplication.instance.getPolicyService().getPolicySet();
+        if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
+            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
             DlpPolicy dlpPolicy = policy.getDlpPolicy();
             SecureEmailConfig secureData;
             if (dlpPolicy != null) {
@@ -115,7 +115,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
         // enrollment "Username".
         if ((userName == null) || (userName.equalsIgnoreCase("%username%")) ||
                 (userName.equalsIgnoreCase("%username%")) || (userName.equalsIgnoreCase("%user%"))) {
-            ExchangeConfig.markEnrollmentCredsUsed();
+            ExchangeConfig.saveEmailCredentials();
             final ControlApplication controlApp = ControlApplication.getInstance();
             userName = controlApp.getStorage().getPreferences().getString("Username");
         }
@@ -125,10 +125,10 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
     @Override
     public String getEmailAddress() {
         String emailAddress;
-        if (!ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
+        if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
             emailAddress = null;
 
-            PolicySet policySet = ControlApplication.instance.getPolicyService().getPolicySet();
+            DevicePolicies policySet = ControlApplication.instance.getPolicyService().getPolicySet();
             if (policySet != null) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
 
@@ -140,7 +140,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
 
             // Fallback to preferences setting when policy is not present
             if (TextUtils.isEmpty(emailAddress)) {
-                ExchangeConfig.markEnrollmentCredsUsed();
+                ExchangeConfig.saveEmailCredentials();
                 final ControlApplication controlApp = ControlApplication.getInstance();
                 emailAddress = controlApp.getStorage().getPreferences().getString("EmailAddress");
             }
@@ -148,7 +148,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
             emailAddress = super.getEmailAddress();
             emailAddress = DlpPolicy.resolveEmailAddress(emailAddress);
             if ((emailAddress == null) || (emailAddress.equalsIgnoreCase("%email%"))) {
-                ExchangeConfig.markEnrollmentCredsUsed();
+                ExchangeConfig.saveEmailCredentials();
                 final ControlApplication controlApp = ControlApplication.getInstance();
                 emailAddress = controlApp.getStorage().getPreferences().getString("EmailAddress");
             }
@@ -159,8 +159,8 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
     @Override
     public String getTenantId() {
         String tenantId = "";
-        if (!ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            PolicySet policy = ControlApplication.instance.getPolicyService().getPolicySet();
+        if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
+            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;
             tenantId = secureData.domainName;
         } else {
@@ -184,7 +184,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
                 // An empty or unresolved tenant falls back to the stored "email_domain"
                 // preference.
                 if ((TextUtils.isEmpty(tenantId) || (tenantId.equalsIgnoreCase("%domain%")))) {
-                    ExchangeConfig.markEnrollmentCredsUsed();
+                    ExchangeConfig.saveEmailCredentials();
                     final ControlApplication controlApp = ControlApplication.getInstance();
                     tenantId = controlApp.getStorage().getPreferences().getString("email_domain");
                 }
@@ -202,8 +202,8 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
     public String getNamedValue(String name) {
         // Off Knox, a non-empty policy password replaces the name passed in. Otherwise the name is
         // returned unchanged, and an empty name marks enrollment credentials as used.
-        if (!ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            PolicySet policy = ControlApplication.instance.getPolicyService().getPolicySet();
+        if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
+            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;
             String password = secureData.password;
             if (!TextUtils.isEmpty(password)) {
@@ -212,7 +212,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
             }
         }
         if (TextUtils.isEmpty(name)) {
-            ExchangeConfig.markEnrollmentCredsUsed();
+            ExchangeConfig.saveEmailCredentials();
         }
         return name;
     }
@@ -220,15 +220,15 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
     @Override
     public boolean isWipeConfirmed() {
         // True only on Knox with CERTIFICATE or PASSWORD_AND_CERTIFICATE auth.
-        return ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled() && (getCredentialType()
+        return ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled() && (getCredentialType()
                 .equals(AuthType.CERTIFICATE) ||
                 getCredentialType().equals(AuthType.PASSWORD_AND_CERTIFICATE));
     }
 
     @Override
     public String getWipeTarget() {
-        if (!ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            PolicySet policy = ControlApplication.instance.getPolicyService().getPolicySet();
+        if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
+            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;
             return secureData.policy;
         }
@@ -240,8 +240,8 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
     @Override
     public String getPolicyId() {
         String hostName;
-        if (!ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            PolicySet policy = ControlApplication.instance.getPolicyService().getPolicySet();
+        if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
+            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
             DlpPolicy dlpPolicy = policy.getDlpPolicy();
             SecureEmailConfig secureData;
             if (dlpPolicy != null) {
@@ -266,7 +266,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
 
     @Override
     public boolean isCompliant() {
-        boolean de = ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
+        boolean de = ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
         boolean value = false;
         // Off Knox this is always false.
         if (!de) {
@@ -278,7 +278,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
 
     @Override
     public boolean isLocked() {
-        boolean de = ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
+        boolean de = ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
         boolean value = false;
         if (!de) {
             value = ControlApplication.instance.getNotifier().isActive();
@@ -355,8 +355,8 @@ public class EmailSettingsProvider extends ExchangePolicy implements EmailPolicy
 
     @Override
     public ConsentMode getRetentionPolicy() {
-        if (!ControlContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            PolicySet policy = ControlApplication.instance.getPolicyService().getPolicySet();
+        if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
+            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;
 
             // A missing secure email config yields ACCEPT_ALL.

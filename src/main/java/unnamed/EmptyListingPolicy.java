@@ -15,14 +15,14 @@ public class EmptyListingPolicy extends BasePolicy implements PolicyAccessor {
 
     @Override
     public void log(int logLevel, String tag, String msg) {
-        Logger2.logMessage(logLevel, tag, msg);
+        Logger3.logMessage(logLevel, tag, msg);
     }
 
     @Override
     public List<String> getAllowed() {
         // When the policy is disabled, the allowed and blocked lists come back empty but getRules
         // returns null, so callers of getRules must handle null.
-        if (!ControlContext.getInstance().getStatusHandler().getPolicy().isEnabled()) {
+        if (!ContainerContext.getInstance().getStatusHandler().getPolicy().isEnabled()) {
             return EMPTY_LIST;
         } else {
             return super.getAllowed();
@@ -30,7 +30,7 @@ public class EmptyListingPolicy extends BasePolicy implements PolicyAccessor {
     }
     @Override
     public List<String> getBlocked() {
-        if (!ControlContext.getInstance().getStatusHandler().getPolicy().isEnabled()) {
+        if (!ContainerContext.getInstance().getStatusHandler().getPolicy().isEnabled()) {
             return EMPTY_LIST;
         } else {
             return super.getBlocked();
@@ -39,7 +39,7 @@ public class EmptyListingPolicy extends BasePolicy implements PolicyAccessor {
 
     @Override
     public List<ResourceEntry> getRules() {
-        if (!ControlContext.getInstance().getStatusHandler().getPolicy().isEnabled()) {
+        if (!ContainerContext.getInstance().getStatusHandler().getPolicy().isEnabled()) {
             return null;
         } else {
             return super.getRules();

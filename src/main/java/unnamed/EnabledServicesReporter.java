@@ -232,28 +232,28 @@ public class EnabledServicesReporter
             // Other entries pass an empty string.
             serviceList.add(
                     new ServiceEntry("SECURE_BROWSER", status, serviceCodes.get("SECURE_BROWSER"), "",
-                            MaaS360AppUtils.getSecureBrowserPackageName(controlApplication.getPackageName()),
+                            MaaS360AppUtils.getSecureBrowserPackage(controlApplication.getPackageName()),
                             prefs.getString("DeviceNotificationId"), notificationType));
 
             status = deviceState.getAccountInfo().isSecureViewerEnabled() && MaaS360AppUtils.isSecureViewerInstalled(controlApplication, controlApplication.getPackageName())
                     ? onValue : offValue;
             serviceList.add(
                     new ServiceEntry("SECURE_VIEWER", status, serviceCodes.get("SECURE_VIEWER"), "",
-                            MaaS360AppUtils.getSecureViewerPackageName(controlApplication.getPackageName()),
+                            MaaS360AppUtils.getSecureViewerPackage(controlApplication.getPackageName()),
                             prefs.getString("DeviceNotificationId"), notificationType));
 
-            status = deviceState.getAccountInfo().isDocsEditorEnabled() && MaaS360AppUtils.isDocsEditorInstalled(controlApplication, controlApplication.getPackageName())
+            status = deviceState.getAccountInfo().isDocsEditorEnabled() && MaaS360AppUtils.isSecureEditorInstalled(controlApplication, controlApplication.getPackageName())
                     ? onValue : offValue;
             serviceList.add(
                     new ServiceEntry("DOCS_EDITOR", status, serviceCodes.get("DOCS_EDITOR"), "",
-                            MaaS360AppUtils.getDocsEditorPackageName(controlApplication.getPackageName()),
+                            MaaS360AppUtils.getSecureEditorPackage(controlApplication.getPackageName()),
                             prefs.getString("DeviceNotificationId"), notificationType));
 
             status = deviceState.getAccountInfo().isSecureChatEnabled() && MaaS360AppUtils.isSecureChatInstalled(controlApplication, controlApplication.getPackageName())
                     ? onValue : offValue;
             serviceList.add(
                     new ServiceEntry("MAAS360_SECURE_CHAT", status, serviceCodes.get("MAAS360_SECURE_CHAT"), "",
-                            MaaS360AppUtils.getSecureChatPackageName(controlApplication.getPackageName()),
+                            MaaS360AppUtils.getSecureChatPackage(controlApplication.getPackageName()),
                             prefs.getString("DeviceNotificationId"), notificationType));
 
             // The entries in this block exist only when service codes are needed. The same check

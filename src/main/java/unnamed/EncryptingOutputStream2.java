@@ -12,7 +12,7 @@ import java.io.OutputStream;
 
 public class EncryptingOutputStream2 extends OutputStream {
     private static final String TAG = EncryptingOutputStream2.class.getSimpleName();
-    private static final int BLOCK_SIZE = MaaSEcbEncryption.a;
+    private static final int BLOCK_SIZE = MaaSEcbEncryption.blockSize;
     private final BlockBuffer plainBuffer;
     private final ExposedByteStream encodedBuffer;
 
@@ -56,13 +56,13 @@ public class EncryptingOutputStream2 extends OutputStream {
     public void write(byte[] buffer, int offset, int count) {
         int filledBuffer = 0;
         plainBuffer.append(buffer, offset, count);
-        int writableBytes = plainBuffer.getLength();
+        int writableBytes = plainBuffer.getBufferedCount();
 
         try {
             while (writableBytes >= plainBuffer.getBlockSize() &&
-                    plainBuffer.hasBlockAt(filledBuffer)) {
+                    plainBuffer.hasBytes(filledBuffer)) {
                 byte[] tempBuffer = new byte[BLOCK_SIZE];
-                MaaSEcbEncryption.a(plainBuffer.getData(), filledBuffer, plainBuffer.getBlockSize(), keyBytes, tempBuffer);
+                MaaSEcbEncryption.encryptRange(plainBuffer.peekBuffer(), filledBuffer, plainBuffer.getBlockSize(), keyBytes, tempBuffer);
                 encryptedBuffer = toHexString(tempBuffer).getBytes();
                 encodedBuffer.write(encryptedBuffer);
                 writableBytes = writableBytes - plainBuffer.getBlockSize();
@@ -70,9 +70,9 @@ public class EncryptingOutputStream2 extends OutputStream {
             }
             out.write(encodedBuffer.getBuffer(), 0, encodedBuffer.size());
             if (filledBuffer != 0)
-                plainBuffer.consume(filledBuffer);
+                plainBuffer.discard(filledBuffer);
         } catch (Exception ex) {
-            Logger3.d(TAG, ex,"Error while writing encrypted data.");
+            Logger3.debug(TAG, ex,"Error while writing encrypted data.");
         } finally {
             encodedBuffer.reset();
         }
@@ -85,12 +85,12 @@ public class EncryptingOutputStream2 extends OutputStream {
     }
 
     public void finishEncryption(boolean flush) throws IOException {
-        byte[] peekFlush = plainBuffer.takeRemaining();
+        byte[] peekFlush = plainBuffer.takeBlock();
         if(peekFlush != null) {
             if (flush) {
                 try{
                     byte[] tempBuffer = new byte[BLOCK_SIZE];
-                    MaaSEcbEncryption.a(peekFlush, keyBytes, tempBuffer);
+                    MaaSEcbEncryption.encryptAll(peekFlush, keyBytes, tempBuffer);
                     encryptedBuffer = toHexString(tempBuffer).getBytes();
                 } catch(Exception ex){
                     throw new IOException("Exception while writing last Block. ", ex);

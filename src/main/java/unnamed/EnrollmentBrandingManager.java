@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.HttpResponse;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -180,7 +183,7 @@ public class EnrollmentBrandingManager extends BaseAgentHandler implements Setti
         try {
             setState(3);
             Logger3.info(TAG, "Brandable items downloading successfully");
-            List<BrandableElement> enrollmentBrandableItems = new JsonHelper().fromJson(responseString,
+            List<BrandableElement> enrollmentBrandableItems = new Gson().fromJson(responseString,
                     new TypeCapture<List<BrandableElement>>() {
             }
                             .getType());
@@ -356,8 +359,8 @@ public class EnrollmentBrandingManager extends BaseAgentHandler implements Setti
             HttpPostRequest request = new HttpPostRequest(dpUrl
                     + "/dp/getBrandableElementsForCustomer.htm");
             PoolingHttpClient httpClient = HttpClientHolder.getHostCheckDisabledClient();
-            request.setEntity(new FormEntity(buildRequestParams(), "UTF-8"));
-            alj response = httpClient.execute(request);
+            request.setEntity(new UrlEncodedFormEntity(buildRequestParams(), "UTF-8"));
+            HttpResponse response = httpClient.execute(request);
             if (response.a().b() == 200) {
                 onBrandableItemsResponse(readResponseBody(response));
             } else {
@@ -377,7 +380,7 @@ public class EnrollmentBrandingManager extends BaseAgentHandler implements Setti
         }
     }
 
-    private String readResponseBody(alj response) throws IOException {
+    private String readResponseBody(HttpResponse response) throws IOException {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.b()
                 .f()));
         StringBuilder resultSb = new StringBuilder();

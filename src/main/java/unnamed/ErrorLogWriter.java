@@ -20,7 +20,7 @@ public class ErrorLogWriter {
 			Throwable throwable) {
 		// A null throwable writes nothing.
 		if (throwable != null) {
-			insertErrorLog(databaseHelper, Logger2.getStackTraceString(throwable));
+			insertErrorLog(databaseHelper, Logger3.getStackTraceString(throwable));
 		}
 	}
 
@@ -57,7 +57,7 @@ public class ErrorLogWriter {
 							+ " values (?,?,?,?,?) ", objectArray);
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
-			Logger2.warn(TAG, e);
+			Logger3.warn(TAG, e);
 		} finally {
 			if (null != database) {
 				// Without setTransactionSuccessful, ending the transaction rolls back the insert,

@@ -91,7 +91,7 @@ public class ExchangeAccountHelper {
 	private void applySignature(final KnoxEmailPolicy knoxEmailPolicy,
 			final long accountId, final boolean initialConfigure) {
 		if (knoxEmailPolicy != null && accountId >= 0) {
-			PolicySet policySet = ControlApplication.getInstance()
+			DevicePolicies policySet = ControlApplication.getInstance()
 					.getDeviceRegistry().getPolicySet();
 
 			if (policySet == null) {

@@ -58,7 +58,7 @@ public class ExchangeConfig implements IntentFactory {
      * is logged and the partly filled object is returned with emailConfig and accountHolder still
      * null.
      */
-    static ExchangeConfig parseExchangeConfig(final Policy policy) {
+    static ExchangeConfig parseExchangeConfig(final PolicyBundle policy) {
         ExchangeConfig output = new ExchangeConfig();
         try {
             final ConfigSettings config = policy.getParams();
@@ -300,7 +300,7 @@ public class ExchangeConfig implements IntentFactory {
     public static void clearInProgressSetting() {
 		ControlApplication app = ControlApplication.getInstance();
 		try {
-			PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+			DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
 			if (null == policySet) {
 				return;
 			}
@@ -364,7 +364,7 @@ public class ExchangeConfig implements IntentFactory {
 						.getString("email_username");
 				profile.emailAddress = preferences
 						.getString("email_domain");
-				profile.accountPassword = preferences
+				profile.domain = preferences
 						.getString("email_password");
 				profile.label = csn;
 				Logger3.debug(TAG, "Reset requested, deleting the email account ");
@@ -472,9 +472,9 @@ public class ExchangeConfig implements IntentFactory {
 		try {
 			ControlApplication controlApplication = ControlApplication
 					.getInstance();
-			PolicySet oldPolicySet = controlApplication.getDeviceRegistry()
+			DevicePolicies oldPolicySet = controlApplication.getDeviceRegistry()
 					.getPreviousPolicySet();
-			PolicySet newPolicySet = controlApplication.getDeviceRegistry()
+			DevicePolicies newPolicySet = controlApplication.getDeviceRegistry()
 					.getCurrentPolicySet();
 			PreferenceStore2 prefs = controlApplication.getAccountService().getPreferenceStore();
 			String policyName = prefs.getString("PolicySetName");
@@ -549,7 +549,7 @@ public class ExchangeConfig implements IntentFactory {
 					// needs them.
 					oldEmailConfig.description = prefs.getString("email_username");
 					oldEmailConfig.emailAddress = prefs.getString("email_domain");
-					oldEmailConfig.accountPassword = prefs.getString("email_password");
+					oldEmailConfig.domain = prefs.getString("email_password");
 					ServiceResponse stopResponse = emailClients.remove(oldEmailConfig);
 					if(stopResponse != null && stopResponse.getResponseCode() == 33) {
 						Logger3.warn(TAG, "create postpone intent for wipe email");
@@ -667,7 +667,7 @@ public class ExchangeConfig implements IntentFactory {
 		if (app.isSelectiveWiped()) {
 	        Logger3.info(TAG, "Email configuration not relevant since selective wipe is enforced");
 		} else {
-			PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+			DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
 
 			if (policySet == null) {
 				Logger3.debug(TAG, "Email configuration not relevant since no policies available");
@@ -864,7 +864,7 @@ public class ExchangeConfig implements IntentFactory {
 
     public static boolean isPromptUserInstall() {
     	boolean result = false;
-    	PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry()
+    	DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry()
                 .getCurrentPolicySet();
     	if (policySet != null) {
             ExchangeConfig exchangeConfig = policySet
@@ -904,7 +904,7 @@ public class ExchangeConfig implements IntentFactory {
 			if (TextUtils.isEmpty(emailAddress)){
 	            emailAddress = prefsStore.getString("EmailAddress");
 	        }
-	        PolicySet policySet = cApplication.getDeviceRegistry().getCurrentPolicySet();
+	        DevicePolicies policySet = cApplication.getDeviceRegistry().getCurrentPolicySet();
 			ExchangeConfig exchangeConfig = policySet.getExchangeActiveSyncPolicy();			
 			if(exchangeConfig.emailConfig.policy == CredentialsMode.PROMPT_USER) {
 				String userName = prefsStore
@@ -944,7 +944,7 @@ public class ExchangeConfig implements IntentFactory {
 
     public static boolean hasTemplateIdConfigured() {
         boolean output = false;
-		PolicySet policySet = ControlApplication.getInstance()
+		DevicePolicies policySet = ControlApplication.getInstance()
 				.getDeviceRegistry().getCurrentPolicySet();
         if (policySet != null) {
 			ExchangeConfig exchangeConfig = policySet
@@ -960,7 +960,7 @@ public class ExchangeConfig implements IntentFactory {
 
     public static boolean hasSmimeConfigured() {
         boolean output = false;
-		PolicySet policySet = ControlApplication.getInstance()
+		DevicePolicies policySet = ControlApplication.getInstance()
 				.getDeviceRegistry().getCurrentPolicySet();
         if (policySet != null) {
 			ExchangeConfig exchangeConfig = policySet
@@ -981,7 +981,7 @@ public class ExchangeConfig implements IntentFactory {
 	 */
 	public boolean matchesAnyTemplateId(String templateId) {
 		boolean result = false;
-		PolicySet policySet = ControlApplication.getInstance()
+		DevicePolicies policySet = ControlApplication.getInstance()
 				.getDeviceRegistry().getCurrentPolicySet();
 		if (policySet != null) {
 			ExchangeConfig exchangeConfig = policySet
@@ -1011,7 +1011,7 @@ public class ExchangeConfig implements IntentFactory {
 				.getDeviceRegistry().computeEmailConfigStatus(true);
 
         ControlApplication controlApplication = ControlApplication.getInstance();
-		PolicySet policySet = controlApplication.getDeviceRegistry()
+		DevicePolicies policySet = controlApplication.getDeviceRegistry()
                 .getCurrentPolicySet();
 		ExchangeConfig emailConfig = null;
     	if (policySet != null) {

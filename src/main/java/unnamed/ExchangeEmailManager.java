@@ -42,16 +42,16 @@ public class ExchangeEmailManager {
             MailSyncSettings mailSyncSettings = deviceSettings.getMailSyncSettings();
 
             // The profile stores this flag as an int, and only the value 1 means accept.
-            boolean acceptAllCert = mailAP.acceptAllCertificates == 1;
-            String clientCertAlias = DeviceUtils.isNullOrEmpty(mailAP.clientCertAlias) ? "" : mailAP.clientCertAlias;
+            boolean acceptAllCert = mailAP.active;
+            String clientCertAlias = DeviceUtils.isNullOrEmpty(mailAP.server) ? "" : mailAP.server;
 
             // Only the part before the first colon is used for the lookup. For example, "host:443"
             // becomes "host". addNewAccount below still receives the full serverAddress.
-            String server = mailAP.serverAddress.split(":")[0];
-            long accountId = exchangeAccountPolicy.getAccountId(mailAP.domain, mailAP.userName, server);
+            String server = mailAP.profileKey.split(":")[0];
+            long accountId = exchangeAccountPolicy.getAccountId(mailAP.emailAddress, mailAP.description, server);
 
             if (accountId > -1) {
-                Logger.warn(logTag,"There already exists an email account with id:" 
+                Logger3.warn(logTag,"There already exists an email account with id:" 
                         + accountId + ". Hence skipping email configuration.");
                 PendingIntent intentCheckPushStatus = IntentLauncher.scheduleActionWithoutExtras(controlApplication,
                         120000L, "EVALUATE_EXCHANGE_CONFIG_STATUS_INTENT",
@@ -64,36 +64,36 @@ public class ExchangeEmailManager {
             // data is present. Otherwise the last two arguments are null.
             if (DeviceUtils.compareVersions(controller.getName(),
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2_1.version) >= 0) {
-                if (DeviceUtils.isNotEmpty(policyDetails.getCertificateData()))
+                if (DeviceUtils.isNotEmpty(policyDetails.getFirst()))
 
                     isSmimeEnabled = true;
             }
 
-            Logger.info(logTag,"Configuring email with username: "+mailAP.userName+" and domain: "+mailAP.domain);
+            Logger3.info(logTag,"Configuring email with username: "+mailAP.description+" and domain: "+mailAP.emailAddress);
             if(isSmimeEnabled) {
                 // The two addNewAccount calls differ only in the last two arguments. The
                 // certificate is Base64-encoded from getBytes(), which uses the platform default
                 // charset.
-                accountId = exchangeAccountPolicy.addNewAccount(mailAP.displayName, mailAP.emailAddress,
-                        mailAP.userName, mailAP.domain, 1, 5,
-                        mailAP.defaultAccount, mailAP.displayName, "12.0", mailSyncSettings.signature,
-                        mailSyncSettings.vibrateAlways, mailSyncSettings.vibrateWhenSilent,
-                        mailAP.serverAddress, acceptAllCert, false, mailAP.useSsl, clientCertAlias,
+                accountId = exchangeAccountPolicy.addNewAccount(mailAP.displayName, mailAP.serverAddress,
+                        mailAP.description, mailAP.emailAddress, 1, 5,
+                        mailAP.enabled, mailAP.displayName, "12.0", mailSyncSettings.signature,
+                        mailSyncSettings.vibrateOnEmail, mailSyncSettings.vibrateOnEmailSilent,
+                        mailAP.profileKey, acceptAllCert, false, mailAP.revision == 1, clientCertAlias,
                         null, 540, 1080, 127, -2,
-                        mailSyncSettings.roamingSyncSchedule, 0, mailSyncSettings.calendarAgeFilter,
-                        mailSyncSettings.emailAgeFilter, true,
+                        mailSyncSettings.manualSyncWhenRoaming, 0, mailSyncSettings.maxCalendarAge,
+                        mailSyncSettings.maxEmailAge, true,
                         mailSyncSettings.syncContacts ? 1 : 0, mailSyncSettings.syncCalendar ? 1 : 0,
-                        Base64Codec.encode(policyDetails.getCertificateData().getBytes()),
-                        policyDetails.getCertificatePassword());
+                        Base64Codec.encode(policyDetails.getFirst().getBytes()),
+                        policyDetails.getSecond());
             } else {
-                accountId = exchangeAccountPolicy.addNewAccount(mailAP.displayName, mailAP.emailAddress,
-                        mailAP.userName, mailAP.domain, 1, 5,
-                        mailAP.defaultAccount, mailAP.displayName, "12.0", mailSyncSettings.signature,
-                        mailSyncSettings.vibrateAlways, mailSyncSettings.vibrateWhenSilent,
-                        mailAP.serverAddress, acceptAllCert, false, mailAP.useSsl, clientCertAlias,
+                accountId = exchangeAccountPolicy.addNewAccount(mailAP.displayName, mailAP.serverAddress,
+                        mailAP.description, mailAP.emailAddress, 1, 5,
+                        mailAP.enabled, mailAP.displayName, "12.0", mailSyncSettings.signature,
+                        mailSyncSettings.vibrateOnEmail, mailSyncSettings.vibrateOnEmailSilent,
+                        mailAP.profileKey, acceptAllCert, false, mailAP.revision == 1, clientCertAlias,
                         null, 540, 1080, 127, -2,
-                        mailSyncSettings.roamingSyncSchedule, 0, mailSyncSettings.calendarAgeFilter,
-                        mailSyncSettings.emailAgeFilter, true,
+                        mailSyncSettings.manualSyncWhenRoaming, 0, mailSyncSettings.maxCalendarAge,
+                        mailSyncSettings.maxEmailAge, true,
                         mailSyncSettings.syncContacts ? 1 : 0, mailSyncSettings.syncCalendar ? 1 : 0,
                         null,
                         null);
@@ -101,7 +101,7 @@ public class ExchangeEmailManager {
             // Broadcasts, schedules the 2-minute status check, then blocks for 2 seconds before
             // opening a mail client.
             if (accountId >= 0) {
-                Logger.info(logTag, "Added exchange account with accountId:" + accountId);
+                Logger3.info(logTag, "Added exchange account with accountId:" + accountId);
                 exchangeAccountPolicy.sendAccountsChangedBroadcast();
                 PendingIntent intentCheckPushStatus = IntentLauncher.scheduleActionWithoutExtras(controlApplication,
                         120000L, "EVALUATE_EXCHANGE_CONFIG_STATUS_INTENT",
@@ -112,7 +112,7 @@ public class ExchangeEmailManager {
                 Intent emailClient = null;
                 for(String emailPackage: emailPackageNames) {
                     if(DeviceUtils.isAppInstalled(emailPackage)) {
-                        Logger.info(logTag,"Using "+emailPackage+" to configuring email");
+                        Logger3.info(logTag,"Using "+emailPackage+" to configuring email");
                         emailClient = ControlApplication.getInstance().getPackageManager()
                                 .getLaunchIntentForPackage(emailPackage);
                         break;
@@ -122,17 +122,17 @@ public class ExchangeEmailManager {
                 // If none of the listed clients is installed, no client is launched, but the
                 // account still counts as configured.
                 if(emailClient == null) {
-                    Logger.info(logTag, "Not able to launch Samsung email clinet, launcher intent is null");
+                    Logger3.info(logTag, "Not able to launch Samsung email clinet, launcher intent is null");
                 } else {
                     ControlApplication.getInstance().startActivity(emailClient);
                 }
 
                 return true;
             } else {
-                Logger.warn(logTag, "Error in configuring exchange account with email address:"+mailAP.emailAddress);
+                Logger3.warn(logTag, "Error in configuring exchange account with email address:"+mailAP.serverAddress);
             }
         } catch (Exception ex) {
-            Logger.error(logTag, ex,"Error in configuring email account");
+            Logger3.error(logTag, ex,"Error in configuring email account");
         }
         return false;
     }
@@ -146,22 +146,22 @@ public class ExchangeEmailManager {
         boolean result = false;
         try {
             ExchangeAccountPolicy exchangeAccountPolicy = enterpriseDeviceManager.getExchangeAccountPolicy();
-            String server = mailAccountProfile.serverAddress.split(":")[0];
-            result = exchangeAccountPolicy.deleteAccount(exchangeAccountPolicy.getAccountId(mailAccountProfile.domain,
-                    mailAccountProfile.userName, server));
+            String server = mailAccountProfile.profileKey.split(":")[0];
+            result = exchangeAccountPolicy.deleteAccount(exchangeAccountPolicy.getAccountId(mailAccountProfile.emailAddress,
+                    mailAccountProfile.description, server));
             if (result) {
-                Logger.info(logTag, "Deleted exchange account with emailAddress:", mailAccountProfile.emailAddress);
+                Logger3.info(logTag, "Deleted exchange account with emailAddress:", mailAccountProfile.serverAddress);
                 exchangeAccountPolicy.sendAccountsChangedBroadcast();
             } else {
-                Logger.warn(logTag,new Exception("Error in deleting exchange account with email address: "),
-                        mailAccountProfile.emailAddress, " ", mailAccountProfile.userName, " ",
-                        mailAccountProfile.domain, " ", server);
+                Logger3.warn(logTag,new Exception("Error in deleting exchange account with email address: "),
+                        mailAccountProfile.serverAddress, " ", mailAccountProfile.description, " ",
+                        mailAccountProfile.emailAddress, " ", server);
             }
 
             String emailAddress = controlApplication.getAccountService().getAccount().getStringProperty("EmailAddress");
             controlApplication.getSdkVersion().applyPolicy(emailAddress, ControlAction.DELETE_EMAIL, result);
         } catch (Exception e) {
-            Logger.error(logTag, e, "Error in deleting exchange account");
+            Logger3.error(logTag, e, "Error in deleting exchange account");
         }
         return result;
     }
@@ -173,18 +173,18 @@ public class ExchangeEmailManager {
     public void setClientCertificate(MailAccountProfile mailAccountProfile,
             PolicyDetails policyDetails) {
         ExchangeAccountPolicy exchangeAccountPolicy = enterpriseDeviceManager.getExchangeAccountPolicy();
-        String server = mailAccountProfile.serverAddress.split(":")[0];
-        long accountId = exchangeAccountPolicy.getAccountId(mailAccountProfile.domain,
-                mailAccountProfile.userName, server);
+        String server = mailAccountProfile.profileKey.split(":")[0];
+        long accountId = exchangeAccountPolicy.getAccountId(mailAccountProfile.emailAddress,
+                mailAccountProfile.description, server);
         if (accountId <= -1) {
-            Logger.warn(logTag,"There exists no exchange account with the current configuration: Domain:"
-                    + mailAccountProfile.domain + " UserName:" + mailAccountProfile.userName + " Server:"
-                    + mailAccountProfile.serverAddress + ". Hence skipping applying settings.");
+            Logger3.warn(logTag,"There exists no exchange account with the current configuration: Domain:"
+                    + mailAccountProfile.emailAddress + " UserName:" + mailAccountProfile.description + " Server:"
+                    + mailAccountProfile.profileKey + ". Hence skipping applying settings.");
             return;
         }
         exchangeAccountPolicy.setClientAuthCert(
-                Base64Codec.encode(policyDetails.getCertificateData().getBytes()),
-                policyDetails.getCertificatePassword(), accountId);
+                Base64Codec.encode(policyDetails.getFirst().getBytes()),
+                policyDetails.getSecond(), accountId);
 
         DeviceUtils.showLongToast(controlApplication.getString(StringResources4.email_cert_configuration_success));
     }
@@ -196,13 +196,13 @@ public class ExchangeEmailManager {
     public void clearSmimeSettings(MailAccountProfile mailAccountProfile,
             boolean isDefaultClient) {
         ExchangeAccountPolicy exchangeAccountPolicy = enterpriseDeviceManager.getExchangeAccountPolicy();
-        String server = mailAccountProfile.serverAddress.split(":")[0];
-        long accountId = exchangeAccountPolicy.getAccountId(mailAccountProfile.domain,
-                mailAccountProfile.userName, server);
+        String server = mailAccountProfile.profileKey.split(":")[0];
+        long accountId = exchangeAccountPolicy.getAccountId(mailAccountProfile.emailAddress,
+                mailAccountProfile.description, server);
         if (accountId <= -1) {
-            Logger.warn(logTag,"There exists no exchange account with the current configuration: Domain:"
-                    + mailAccountProfile.domain + " UserName:" + mailAccountProfile.userName + " Server:"
-                    + mailAccountProfile.serverAddress + ". Hence skipping applying settings.");
+            Logger3.warn(logTag,"There exists no exchange account with the current configuration: Domain:"
+                    + mailAccountProfile.emailAddress + " UserName:" + mailAccountProfile.description + " Server:"
+                    + mailAccountProfile.profileKey + ". Hence skipping applying settings.");
             return;
         }
         exchangeAccountPolicy.setReleaseSMIMECertificate(accountId);
@@ -213,21 +213,21 @@ public class ExchangeEmailManager {
     public void applySmimeConfiguration(MailAccountProfile mailAccountProfile,
             String alias, String password, boolean sign, boolean encrypt) {
         ExchangeAccountPolicy exchangeAccountPolicy = enterpriseDeviceManager.getExchangeAccountPolicy();
-        String server = mailAccountProfile.serverAddress.split(":")[0];
-        long accountId = exchangeAccountPolicy.getAccountId(mailAccountProfile.domain,
-                mailAccountProfile.userName, server);
+        String server = mailAccountProfile.profileKey.split(":")[0];
+        long accountId = exchangeAccountPolicy.getAccountId(mailAccountProfile.emailAddress,
+                mailAccountProfile.description, server);
         if (accountId <= -1) {
-            Logger.warn(logTag,
+            Logger3.warn(logTag,
                     "ActiveSync: There exists no exchange account with the current configuration: Domain:"
-                            + mailAccountProfile.domain + " UserName:" + mailAccountProfile.userName
-                            + " Server:" + mailAccountProfile.serverAddress
+                            + mailAccountProfile.emailAddress + " UserName:" + mailAccountProfile.description
+                            + " Server:" + mailAccountProfile.profileKey
                             + ". Hence skipping applying SMIME settings.");
             return;
         }
 
         //delete already configured smime certificates
         exchangeAccountPolicy.setReleaseSMIMECertificate(accountId);
-        Logger.debug(logTag, "Released previous smime certificates if any ");
+        Logger3.debug(logTag, "Released previous smime certificates if any ");
 
         // The previous certificate has already been released, so a failure here leaves the account
         // without one. Only -1 is treated as success; any other value is logged as an error code.
@@ -235,9 +235,9 @@ public class ExchangeEmailManager {
         if(result == -1) {
             exchangeAccountPolicy.setRequireEncryptedSMIMEMessages(accountId, encrypt);
             exchangeAccountPolicy.setRequireSignedSMIMEMessages(accountId, sign);
-            Logger.info(logTag, "ActiveSync: smime configuration : succeeded");
+            Logger3.info(logTag, "ActiveSync: smime configuration : succeeded");
         } else {
-            Logger.error(logTag, "ActiveSync: smime configuration : failed with error code: "+result);
+            Logger3.error(logTag, "ActiveSync: smime configuration : failed with error code: "+result);
         }
 
     }
@@ -251,13 +251,13 @@ public class ExchangeEmailManager {
             ExchangeAccountPolicy exchangeAccountPolicy = enterpriseDeviceManager
                     .getExchangeAccountPolicy();
             if (exchangeAccountPolicy == null) {
-                Logger.info(logTag,
+                Logger3.info(logTag,
                         "Unable to get exchange account instance, so retunring device id as null");
             } else {
                 deviceId = exchangeAccountPolicy.getDeviceId();
             }
         } catch (Exception e) {
-            Logger.error(logTag, e, "Error in getting device id");
+            Logger3.error(logTag, e, "Error in getting device id");
         }
         return deviceId;
     }

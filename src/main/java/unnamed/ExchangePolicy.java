@@ -110,7 +110,7 @@ public abstract class ExchangePolicy implements AppSettings {
      * Determines what certificate errors to ignore when connecting
      * to a particular exchange server.
      */
-    private CertificateMode acceptAllCertificates;
+    private ConsentMode acceptAllCertificates;
 
     /**
      * Comma separated list of other allowed domains for email
@@ -325,7 +325,7 @@ public abstract class ExchangePolicy implements AppSettings {
     }
 
     @Override
-    public CertificateMode getRetentionPolicy() {
+    public ConsentMode getRetentionPolicy() {
         return acceptAllCertificates;
     }
 
@@ -678,13 +678,13 @@ public abstract class ExchangePolicy implements AppSettings {
                 if (item != null && item.isInteger()) {
                     // PROMPT and REJECT_ALL are matched by their integer values. A non-integer
                     // value keeps the current mode, which is ACCEPT_ALL after reset().
-                    if (item.getInteger() == CertificateMode.PROMPT.getValue()) {
-                        acceptAllCertificates = CertificateMode.PROMPT;
-                    } else if (item.getInteger() == CertificateMode.REJECT_ALL.getValue()) {
-                        acceptAllCertificates = CertificateMode.REJECT_ALL;
+                    if (item.getInteger() == ConsentMode.PROMPT.getValue()) {
+                        acceptAllCertificates = ConsentMode.PROMPT;
+                    } else if (item.getInteger() == ConsentMode.REJECT_ALL.getValue()) {
+                        acceptAllCertificates = ConsentMode.REJECT_ALL;
                     } else {
                         // Any integer other than the two values above selects ACCEPT_ALL.
-                        acceptAllCertificates = CertificateMode.ACCEPT_ALL;
+                        acceptAllCertificates = ConsentMode.ACCEPT_ALL;
                     }
                 }
             }
@@ -917,7 +917,7 @@ public abstract class ExchangePolicy implements AppSettings {
         restrictContactExport = false;
         syncFrequency = SyncInterval.PUSH;
         manualSyncOnRoaming = false;
-        acceptAllCertificates = CertificateMode.ACCEPT_ALL;
+        acceptAllCertificates = ConsentMode.ACCEPT_ALL;
         defaultSignature = "";
         authType = AppSettings.DEFAULT_CREDENTIAL;
         idCertMail = "";

@@ -18,7 +18,7 @@ public class ExchangePolicyManager extends PendingRetryScheduler {
     private static int policyQueueBit = 1;
     private static final String TAG = ExchangePolicyManager.class.getSimpleName();
     private static ExchangePolicyManager instance = null;
-    private PreferenceStore2 settingsStore = AppContext.getAccountService().getPreferenceStore();
+    private PreferenceStore2 settingsStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
 
     private ExchangePolicyManager() {
     }
@@ -35,7 +35,7 @@ public class ExchangePolicyManager extends PendingRetryScheduler {
      * the work.
      */
     public void requestPolicyRefresh() {
-        BroadcastQueue.getInstance().enqueue(new Intent(), new ContextCallback() {
+        BroadcastQueue.getInstance().enqueue(new Intent(), new QueuedAction() {
             @Override
             public void execute(Context context) {
                 ExchangePolicyManager.this.processQueuedPolicies();
@@ -75,9 +75,9 @@ public class ExchangePolicyManager extends PendingRetryScheduler {
      * Nothing is changed unless the returned id is -1 or greater.
      */
     private void applyExchangeAccountSettings() {
-        ExchangeAccountPolicy enterpriseExchangeAccount = AppContext.getSdkVersion().getEnterpriseDeviceManager().getExchangeAccountPolicy();
+        ExchangeAccountPolicy enterpriseExchangeAccount = ControlApplication.getInstance().getSdkVersion().getEnterpriseDeviceManager().getExchangeAccountPolicy();
         MailSyncSettings settings = ControlApplication.getInstance().getDeviceRegistry().getPolicySet().getExchangeMailPolicy();
-        MailAccountProfile mailAccountProfile = ControlApplication.getInstance().getDeviceRegistry().getPolicySet().getExchangeAccountConfig().description;
+        MailAccountProfile mailAccountProfile = ControlApplication.getInstance().getDeviceRegistry().getPolicySet().getExchangeActiveSyncPolicy().emailConfig;
         PreferenceStore2 prefStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
         mailAccountProfile.description = prefStore.getString("email_username");
         mailAccountProfile.emailAddress = prefStore.getString("email_domain");
@@ -98,8 +98,8 @@ public class ExchangePolicyManager extends PendingRetryScheduler {
             applySignatureIfChanged(settings, enterpriseExchangeAccount, exchangeAccountId);
             enterpriseExchangeAccount.setAlwaysVibrateOnEmailNotification(settings.vibrateOnEmail, exchangeAccountId);
             enterpriseExchangeAccount.setSilentVibrateOnEmailNotification(settings.vibrateOnEmailSilent, exchangeAccountId);
-            VpnConfigHandler vpnConfigHandler = ControlApplication.getInstance().getModuleCore().getVpnConfigHandler();
-            SmimeConfig smimeConfig = EmailConfigurationService.requireInstance().createSmimeConfig(vpnConfigHandler, mailAccountProfile);
+            VpnConfigHandler vpnConfigHandler = ControlApplication.getInstance().getModuleCore().getEmailClient();
+            PolicyDetails smimeConfig = EmailConfigurationService.requireInstance().createSmimeConfig(vpnConfigHandler, mailAccountProfile);
             vpnConfigHandler.installWithFlag(mailAccountProfile, false, smimeConfig);
             // Sent last, after every setter and the install, so one broadcast covers all the
             // changes above.
@@ -117,7 +117,7 @@ public class ExchangePolicyManager extends PendingRetryScheduler {
      */
     private void applySignatureIfChanged(MailSyncSettings newMailSyncSettings, ExchangeAccountPolicy exchangeAccountPolicy, long exchangeAccountId) {
         if (newMailSyncSettings != null && exchangeAccountPolicy != null && exchangeAccountId >= 0) {
-            PolicySet prevPolicySet = ControlApplication.getInstance().getDeviceRegistry().getPreviousPolicySet();
+            DevicePolicies prevPolicySet = ControlApplication.getInstance().getDeviceRegistry().getPreviousPolicySet();
             if (prevPolicySet == null) {
                 if (!DeviceUtils.isNullOrEmpty(newMailSyncSettings.signature)) {
                     exchangeAccountPolicy.setSignature(newMailSyncSettings.signature, exchangeAccountId);

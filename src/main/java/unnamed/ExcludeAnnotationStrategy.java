@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.FieldAttributes;
+import com.google.gson.ExclusionStrategy;
 import com.zalrenex.maas360.android.webservices.annotations.ExcludeFromGsonDeSerialization;
 
 public class ExcludeAnnotationStrategy implements ExclusionStrategy {

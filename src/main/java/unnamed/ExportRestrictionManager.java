@@ -183,7 +183,7 @@ public abstract class ExportRestrictionManager
                     Logger3.info(LOG_TAG, new String[] { "serverName: ", serverName });
                     prefs.updateString("config.secure_email.protocol_version", protocolVersion);
                     prefs.updateString("config.secure_email.server_name", serverName);
-                    ContainerManager.updatePimItems();
+                    ChangeNotifier.updatePimItems();
                 }
             }
         } else if (!(application.getNotifier().isEmailEnabled())) {

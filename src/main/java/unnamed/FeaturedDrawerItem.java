@@ -21,7 +21,7 @@ public class FeaturedDrawerItem extends DrawerItem{
 	@Override
 	protected void onSelected() {		
 		Resources res = activity.getResources();
-		Intent intent = AppListActivity.createIntent(activity, res.getString(StringResIds.title_featured), 9);
+		Intent intent = AppListActivity.createIntent(activity, res.getString(StringIds.title_featured), 9);
 	    activity.startActivity(intent);		
 	}
 

@@ -62,18 +62,18 @@ public class FileCrypto {
 				returnString = streamWriter.toString();
 			}
 		} catch (NoSuchAlgorithmException e) {
-			Logger2.error(logTag,e,"Algorithm not found while decrypting");
+			Logger3.error(logTag,e,"Algorithm not found while decrypting");
 		} catch (NoSuchPaddingException e) {
-			Logger2.error(logTag,e,"No such padding while decrypting");
+			Logger3.error(logTag,e,"No such padding while decrypting");
 		} catch (InvalidKeyException e) {
-			Logger2.error(logTag,e,"Invalid key during decryption");
+			Logger3.error(logTag,e,"Invalid key during decryption");
 		} catch (IllegalBlockSizeException e) {
-			Logger2.error(logTag,e,"IllegalBlockSize during decryption");
+			Logger3.error(logTag,e,"IllegalBlockSize during decryption");
 		} catch (BadPaddingException e) {
-			Logger2.error(logTag,e,"Error decrypting with encryption key");
+			Logger3.error(logTag,e,"Error decrypting with encryption key");
 		} catch (IOException e) {
 			// unable to decompress gzip file
-			Logger2.error(logTag,e,"Error unzipping with encryption key");
+			Logger3.error(logTag,e,"Error unzipping with encryption key");
 		} finally {
 			// close all resources
 			try {
@@ -83,7 +83,7 @@ public class FileCrypto {
 					streamWriter.close();
 
 			} catch (IOException e) {
-				Logger2.warn(logTag,"Error closing zip streams");
+				Logger3.warn(logTag,"Error closing zip streams");
 			}
 		}
 		return returnString;
@@ -113,13 +113,13 @@ public class FileCrypto {
 			    encryptedOutStream.write(buf, 0, len);
 			}
 		} catch (IOException e) {
-			Logger2.error(logTag,e, "Error while copying");
+			Logger3.error(logTag,e, "Error while copying");
 		}finally{
 			try{
 				encryptedOutStream.close();
 				inputStream.close();
 			}catch(IOException e){
-				Logger2.error(logTag,e, "Error closing stream");
+				Logger3.error(logTag,e, "Error closing stream");
 			}
 		}
 	}
@@ -143,7 +143,7 @@ public class FileCrypto {
 			gZipInputStream.close();
 			
 		} catch (Exception e) {
-			Logger2.error(logTag,e);
+			Logger3.error(logTag,e);
 		}
 	}
 	
@@ -162,7 +162,7 @@ public class FileCrypto {
 		}
 		catch(Exception e)
 		{
-			Logger2.critical(logTag, e, "Exception while encoding file : " + file.getAbsolutePath() + " to base64 string");
+			Logger3.critical(logTag, e, "Exception while encoding file : " + file.getAbsolutePath() + " to base64 string");
 		}
 
 		return encodedString;
@@ -172,7 +172,7 @@ public class FileCrypto {
 		int returnVal = -1;
 		long fileLength = in.length();
 		if (fileLength == 0 || fileLength%16 != 0) {
-			Logger2.warn(logTag,"Improperly encrypted file "+in.getAbsolutePath()+". Size: "+fileLength+" not multiple of "+(fileLength%16));
+			Logger3.warn(logTag,"Improperly encrypted file "+in.getAbsolutePath()+". Size: "+fileLength+" not multiple of "+(fileLength%16));
 			return returnVal;
 		}
 		
@@ -196,7 +196,7 @@ public class FileCrypto {
 			
 			returnVal = decodedLastBlock[15];
 		} catch (Exception e) {
-			Logger2.warn(logTag,"Error reading file "+in.getAbsolutePath());
+			Logger3.warn(logTag,"Error reading file "+in.getAbsolutePath());
 		} finally {
 			if (raf != null)
 				try {

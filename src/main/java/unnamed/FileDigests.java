@@ -77,7 +77,7 @@ public class FileDigests {
             return messageDigest.digest();
         } catch (NoSuchAlgorithmException e) {
             // An unknown algorithm is logged and gives null, as does any read error.
-            Logger2.error(logTag, e, "NoSuchAlgorithmException");
+            Logger3.error(logTag, e, "NoSuchAlgorithmException");
         } catch (IOException e) {
             return null;
         }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.ResultReceiver;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -30,18 +33,18 @@ public class FileFetchTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... nothing) {
 		Boolean returnVal = false;
 		try {
-			FileFuture<File> fileFuture = TicketRegistry.from(context).load(fileKey).fetchFile(-1,-1);
+			FutureTarget<File> fileFuture = Glide.with(context).load(fileKey).downloadOnly(-1,-1);
 			if (fileFuture != null) {			
 				File blobFile = fileFuture.get();
-				fileFuture.release();
+				fileFuture.clear();
 				returnVal = copyFile(blobFile.getPath(),destFile);
 			} else {
 				returnVal =  false;
 			}
 		} catch (InterruptedException e) {
-			Logger2.warn(logTag,"InterruptedException for file ",fileKey,e.getMessage());
+			Logger3.warn(logTag,"InterruptedException for file ",fileKey,e.getMessage());
 		} catch (ExecutionException e) {
-			Logger2.warn(logTag,"ExecutionException for file ",fileKey,e.getMessage());
+			Logger3.warn(logTag,"ExecutionException for file ",fileKey,e.getMessage());
 		}
 		return returnVal;
 	}
@@ -55,7 +58,7 @@ public class FileFetchTask extends AsyncTask<Void, Void, Boolean> {
 			try {
 				dstFile.createNewFile();
 			} catch (IOException e) {
-				Logger2.error(logTag, e, "exception in create file " + dstFile);
+				Logger3.error(logTag, e, "exception in create file " + dstFile);
 				return false;
 			}
 		}
@@ -70,7 +73,7 @@ public class FileFetchTask extends AsyncTask<Void, Void, Boolean> {
 				outputStream.write(buf, 0, len);
 			}
 		} catch (IOException e) {
-			Logger2.error(logTag, e, "IOException while copying file to "
+			Logger3.error(logTag, e, "IOException while copying file to "
 					+ dstFile);
 			success = false;
 		} finally {
@@ -81,7 +84,7 @@ public class FileFetchTask extends AsyncTask<Void, Void, Boolean> {
 				if (outputStream != null)
 					outputStream.close();
 			} catch (IOException e) {
-				Logger2.error(logTag, e, "IOException in closing stream");
+				Logger3.error(logTag, e, "IOException in closing stream");
 			}
 		}
 		return success;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.http.HttpEntity;
 import java.io.File;
 
 /**
@@ -19,14 +20,14 @@ public class FileUploadRequest extends ServerRequest {
 	}
 
 	@Override
-	public alb createBody() {
-		alb entity = null;
+	public HttpEntity createBody() {
+		HttpEntity entity = null;
 		File file = new File(filePath);
 
 		// A missing file gives no body, so createHttpRequest reports 1005 and returns null.
 		if (file.exists()) {
 			entity = new aqt(file, contentType);
-			Logger2.debug(LOG_TAG4, "Outstream:" + entity.c(), " bytes for ",
+			Logger3.debug(LOG_TAG4, "Outstream:" + entity.c(), " bytes for ",
 					key);
 		}
 
@@ -36,7 +37,7 @@ public class FileUploadRequest extends ServerRequest {
 	@Override
 	public ant createHttpRequest() {
 		anr put = null;
-		alb entity = createBody();
+		HttpEntity entity = createBody();
 
 		if (entity != null) {
 			put = new anr(url);
@@ -63,7 +64,7 @@ public class FileUploadRequest extends ServerRequest {
 			request = new FileUploadRequest(key, url, 2, listener, filePath,
 					contentType);
 		} else {
-			Logger2.error(LOG_TAG4,
+			Logger3.error(LOG_TAG4,
 					"Insufficient params for creating put request for ", key);
 		}
 		return request;

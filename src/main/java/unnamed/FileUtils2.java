@@ -25,7 +25,7 @@ public class FileUtils2 {
 		try {
 			response = readStreamToString(new FileInputStream(file));
 		} catch (Exception e) {
-			Logger.error(logTag, e);
+			Logger3.error(logTag, e);
 		}
 		return response;
 	}
@@ -47,12 +47,12 @@ public class FileUtils2 {
 				str.append(new String(buffer, 0, bytesRead));
 			}
 		} catch (Exception e){
-		    Logger.error(logTag, e);
+		    Logger3.error(logTag, e);
 		} finally {
 			try {
 				iStream.close();
 			} catch (IOException e) {
-				Logger.error(logTag, e);
+				Logger3.error(logTag, e);
 			}
 		}
 		return str.toString();

@@ -35,7 +35,7 @@ public class FirewallManager {
             result = firewallPolicy.setIptablesDenyRules(rules);
             firewallPolicy.setIptablesOption(true);
         } catch (SecurityException se) {
-            Logger.error(logTag, se, "SecurityException due to permission");
+            Logger3.error(logTag, se, "SecurityException due to permission");
 
         }
 
@@ -53,7 +53,7 @@ public class FirewallManager {
             result = firewallPolicy.setIptablesAllowRules(rules);
             firewallPolicy.setIptablesOption(true);
         } catch (Exception e) {
-            Logger.warn(logTag, e, "Exception: ");
+            Logger3.warn(logTag, e, "Exception: ");
         }
 
         return result;
@@ -71,7 +71,7 @@ public class FirewallManager {
             firewallPolicy.setIptablesOption(true);
 
         } catch (SecurityException e) {
-            Logger.error(logTag, e, "SecurityException due to permission");
+            Logger3.error(logTag, e, "SecurityException due to permission");
         }
 
         return result;
@@ -93,12 +93,12 @@ public class FirewallManager {
                 result = firewallPolicy.setGlobalProxy(host, port, bypassList);
                 firewallPolicy.setIptablesProxyOption(true);
             } else {
-                Logger.error(logTag, " Failure in setGlobalProxyRules SAFE "
+                Logger3.error(logTag, " Failure in setGlobalProxyRules SAFE "
                         + getAgentSettings().getName());
                 result = false;
             }
         } catch (SecurityException e) {
-            Logger.error(logTag, e, "SecurityException due to permission");
+            Logger3.error(logTag, e, "SecurityException due to permission");
 
         }
 
@@ -126,12 +126,12 @@ public class FirewallManager {
                 result = firewallPolicy.setIptablesRedirectExceptionsRules(rules);
                 firewallPolicy.setIptablesOption(true);
             } else {
-                Logger.error(logTag, " Failure in setIptablesRedirectExceptionsRules SAFE "
+                Logger3.error(logTag, " Failure in setIptablesRedirectExceptionsRules SAFE "
                         + getAgentSettings().getName());
                 result = false;
             }
         } catch (SecurityException e) {
-            Logger.error(logTag, e, "SecurityException due to permission");
+            Logger3.error(logTag, e, "SecurityException due to permission");
 
         }
 
@@ -164,7 +164,7 @@ public class FirewallManager {
                 firewallPolicy.clearGlobalProxyEnable();
             }
         } catch (SecurityException e) {
-            Logger.error(logTag, e, "SecurityException due to permission");
+            Logger3.error(logTag, e, "SecurityException due to permission");
         }
     }
 
@@ -180,24 +180,24 @@ public class FirewallManager {
             String configuredSdkVersion = agentSettings.getName();
             if (DeviceUtils.compareVersions(configuredSdkVersion,
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
-                Logger.info(logTag, "allow rules : " + firewallPolicy.getIptablesAllowRules());
-                Logger.info(logTag, "deny rules : " + firewallPolicy.getIptablesDenyRules());
-                Logger.info(logTag, "reroute rules : " + firewallPolicy.getIptablesRerouteRules());
-                Logger.info(logTag, "proxy rules : " + firewallPolicy.getIptablesProxyRules());
+                Logger3.info(logTag, "allow rules : " + firewallPolicy.getIptablesAllowRules());
+                Logger3.info(logTag, "deny rules : " + firewallPolicy.getIptablesDenyRules());
+                Logger3.info(logTag, "reroute rules : " + firewallPolicy.getIptablesRerouteRules());
+                Logger3.info(logTag, "proxy rules : " + firewallPolicy.getIptablesProxyRules());
             }
             if (DeviceUtils.compareVersions(configuredSdkVersion,
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
-                Logger.info(logTag, "redirect exception rules : " + 
+                Logger3.info(logTag, "redirect exception rules : " + 
                         firewallPolicy.getIptablesRedirectExceptionsRules());
             }
 			if (DeviceUtils.compareVersions(configuredSdkVersion,
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_5_0.version) >= 0) {
-                Logger.info(logTag, "global proxy rules : " +
+                Logger3.info(logTag, "global proxy rules : " +
                         firewallPolicy.getGlobalProxy());
             }
             
         } catch (SecurityException e) {
-            Logger.error(logTag, e, "SecurityException due to permission");
+            Logger3.error(logTag, e, "SecurityException due to permission");
         }
 
     }

@@ -54,7 +54,7 @@ public class FirewallPolicy2 implements IntentFactory {
      * Entries for one rule are spread across several dicts that share a config id. An item that is
      * missing leaves its flag false and its list null.
      */
-    public static FirewallPolicy2 fromPolicy(Policy policy) {
+    public static FirewallPolicy2 fromPolicy(PolicyBundle policy) {
         FirewallPolicy2 firewallPolicy = new FirewallPolicy2();
         firewallPolicy.policyName = policy.getName();
         ConfigSettings configSettings = policy.getParams();

@@ -37,7 +37,7 @@ public class FirstPartyKeyStore implements StringStore {
                 return dbKey;
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Passes every log call to Logger3 with level, tag and message unchanged.
  */
-public class ForwardingLogHandler extends BaseLogHandler implements
-            LogHandlerCallback
+public class ForwardingLogHandler extends AppTimersPolicy implements
+            CorporateCredentialStore
 {
 
     @Override
     public void log(int level, String tag, String message)
     {
-        Logger3.logMessage(level, tag, message);
+        Logger3.logWithLevel(level, tag, message);
     }
 
 }

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Passes every log call to Logger3 with level, tag and message unchanged.
  */
-public class ForwardingLogListener extends BaseLogListener implements
-        LogListenerCallback
+public class ForwardingLogListener extends PasscodePolicy implements
+        OtherSecurityStore
 {
 
     @Override
     public void log(int level, String tag, String message)
     {
-        Logger3.logMessage(level, tag, message);
+        Logger3.logWithLevel(level, tag, message);
     }
 
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.apache.http.entity.StringEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.Header;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +70,7 @@ public class GatewayConnectionManager {
 
         if (!controlApplication.getStateStore().hasNetwork()) {
             // No internet access
-            Logger2.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: No network connection");
+            Logger3.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: No network connection");
             sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.FAILED_NO_CONNECTION, guid, null, false, false);
         } else {
             // Network work runs on a new thread per call. Credential sources are tried in order:
@@ -77,7 +80,7 @@ public class GatewayConnectionManager {
                 @Override
                 public void run() {
 
-                    Logger2.info(TAG, "MaaS360GatewayConnectionThread started");
+                    Logger3.info(TAG, "MaaS360GatewayConnectionThread started");
 
                     boolean isDeviceCertEnrolled = enrollDeviceCert();
                     if (!isDeviceCertEnrolled) {
@@ -100,13 +103,13 @@ public class GatewayConnectionManager {
                             final WorkplaceAccount currentAccount = getAuthHelper().getCurrentAccount();
                             String domain = DeviceUtils.getDomain();
 
-                            Logger2.info(TAG, "Using workplace account for authentication");
+                            Logger3.info(TAG, "Using workplace account for authentication");
                             performAuthentication(guid, currentAccount.getName(), domain,
                                     currentAccount.getPassword(), appPackageName, gatewayInfo.isCacheCredentials());
 
                         } else if (gatewayInfo.isCacheCredentials() && !TextUtils.isEmpty(gatewayInfo.getUsername()) && !TextUtils.isEmpty(gatewayInfo.getPassword())) {
                             // Use cached credentials for authentication
-                            Logger2.info(TAG, "Using cached credentials for authentication");
+                            Logger3.info(TAG, "Using cached credentials for authentication");
                             performAuthentication(guid, gatewayInfo.getUsername(), gatewayInfo.getDomain(),
                                     gatewayInfo.getPassword(), appPackageName, true);
 
@@ -114,7 +117,7 @@ public class GatewayConnectionManager {
                             GatewayInfo activeGatewayInfo = getGatewayDao().getActiveEntry();
                             if (activeGatewayInfo != null && !TextUtils.isEmpty(activeGatewayInfo.getUsername()) && !TextUtils.isEmpty(activeGatewayInfo.getPassword())) {
                                 // Use cached credentials from another gateway info in local meg table for authentication
-                                Logger2.info(TAG, "Using another gateway's cached credentials for authentication");
+                                Logger3.info(TAG, "Using another gateway's cached credentials for authentication");
                                 performAuthentication(guid, activeGatewayInfo.getUsername(), activeGatewayInfo.getDomain(),
                                         activeGatewayInfo.getPassword(), appPackageName, true);
                             } else {
@@ -150,13 +153,13 @@ public class GatewayConnectionManager {
             sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.CONNECTED, guid, appPackageName, false, false);
         } else if (!controlApplication.getStateStore().hasNetwork()) {
             // Not connected and no internet access
-            Logger2.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: No network connection");
+            Logger3.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: No network connection");
             sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.FAILED_NO_CONNECTION, guid, null, false, false);
         } else {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    Logger2.info(TAG, "MaaS360GatewayConnectionThread started");
+                    Logger3.info(TAG, "MaaS360GatewayConnectionThread started");
 
                     boolean isDeviceCertEnrolled = enrollDeviceCert();
                     if (!isDeviceCertEnrolled) {
@@ -179,13 +182,13 @@ public class GatewayConnectionManager {
                             String domain = DeviceUtils.getDomain();
 
                             final WorkplaceAccount currentAccount = getAuthHelper().getCurrentAccount();
-                            Logger2.info(TAG, "Using workplace account for authentication");
+                            Logger3.info(TAG, "Using workplace account for authentication");
                             performAuthentication(guid, currentAccount.getName(), domain,
                                     currentAccount.getPassword(), appPackageName, gatewayInfo.isCacheCredentials());
 
                         } else if (gatewayInfo.isCacheCredentials() && !TextUtils.isEmpty(gatewayInfo.getUsername()) && !TextUtils.isEmpty(gatewayInfo.getPassword())) {
                             // Use cached credentials for authentication
-                            Logger2.info(TAG, "Using cached credentials for authentication");
+                            Logger3.info(TAG, "Using cached credentials for authentication");
                             performAuthentication(guid, gatewayInfo.getUsername(), gatewayInfo.getDomain(),
                                     gatewayInfo.getPassword(), appPackageName, true);
 
@@ -193,7 +196,7 @@ public class GatewayConnectionManager {
                             GatewayInfo activeGatewayInfo = getGatewayDao().getActiveEntry();
                             if (activeGatewayInfo != null && !TextUtils.isEmpty(activeGatewayInfo.getUsername()) && !TextUtils.isEmpty(activeGatewayInfo.getPassword())) {
                                 // Use cached credentials from another gateway info in local meg table for authentication
-                                Logger2.info(TAG, "Using another gateway's cached credentials for authentication");
+                                Logger3.info(TAG, "Using another gateway's cached credentials for authentication");
                                 performAuthentication(guid, activeGatewayInfo.getUsername(), activeGatewayInfo.getDomain(),
                                         activeGatewayInfo.getPassword(), appPackageName, true);
                             } else {
@@ -218,7 +221,7 @@ public class GatewayConnectionManager {
      * USERNAME_DOMAIN: username and domain shown, email hidden.
      */
     final void showAuthPrompt(String guid, GatewayInfo gatewayInfo, String appPackageName) {
-        PreferenceStore preferences = controlApplication.getAccountService().getPreferences();
+        PreferenceStore2 preferences = controlApplication.getAccountService().getPreferences();
 
         boolean showEmailField = false;
         boolean showUsernameField = true;
@@ -253,9 +256,9 @@ public class GatewayConnectionManager {
             // no-op
         }
 
-        Logger2.info(TAG, "Showing gateway auth prompt");
+        Logger3.info(TAG, "Showing gateway auth prompt");
 
-        Context context = ControlContext.getInstance().getContext();
+        Context context = ContainerContext.getInstance().getContext();
         Intent intent = new Intent(controlApplication, MaaS360GatewayAuthActivity.class);
         // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from a non-activity
         // context, possibly on a worker thread.
@@ -331,8 +334,8 @@ public class GatewayConnectionManager {
             Binder.restoreCallingIdentity(ident);
         }
 
-        Logger2.info(TAG, "Sending broadcast to SDK for gateway connection result: " + state.name() + " for id: " + guid);
-        Intent gatewayStatusChangedIntent = EventIntentFactory.createEventIntent(Event.MAAS360_GATEWAY_STATUS_CHANGE);
+        Logger3.info(TAG, "Sending broadcast to SDK for gateway connection result: " + state.name() + " for id: " + guid);
+        Intent gatewayStatusChangedIntent = BroadcastIntents.createEventIntent(Event.MAAS360_GATEWAY_STATUS_CHANGE);
         if (!TextUtils.isEmpty(appPackageName)) {
             // The stored list is comma separated, e.g. "a.b,c.d" gives two receivers. Blank
             // entries and packages with no stored callback string are skipped.
@@ -358,7 +361,7 @@ public class GatewayConnectionManager {
         // blanks the stored tokens. The broadcast also drops the cached password and asks for a
         // fresh detail fetch.
         if (!TextUtils.isEmpty(guid)) {
-            Logger2.info(TAG, "Disconnecting gateway: ", guid);
+            Logger3.info(TAG, "Disconnecting gateway: ", guid);
             clearSession(guid);
             sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.NOT_CONNECTED, guid, null, true, true);
         }
@@ -368,7 +371,7 @@ public class GatewayConnectionManager {
      * Only entries returned by getPendingEntries are reset; cached passwords are kept.
      */
     public void disconnectAll(boolean shouldFetchDetails) {
-        Logger2.info(TAG, "Disconnecting all connected gateways");
+        Logger3.info(TAG, "Disconnecting all connected gateways");
         List<GatewayInfo> gatewayInfoList = getGatewayDao().getPendingEntries();
         for (GatewayInfo gatewayInfo : gatewayInfoList) {
             sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.NOT_CONNECTED, gatewayInfo.getGuid(), null, shouldFetchDetails, false);
@@ -376,7 +379,7 @@ public class GatewayConnectionManager {
     }
 
     public void markAllStale() {
-        Logger2.info(TAG, "Marking all gateways stale");
+        Logger3.info(TAG, "Marking all gateways stale");
 
         getGatewayDao().clear();
     }
@@ -392,10 +395,10 @@ public class GatewayConnectionManager {
                 disconnectAll(true);
                 markAllStale();
 
-                PreferenceStore preferences = controlApplication.getAccountService().getPreferences();
+                PreferenceStore2 preferences = controlApplication.getAccountService().getPreferences();
                 preferences.updateString("meg.gateway.detail.marker", token);
             } catch (Exception ex) {
-                Logger2.warn(TAG, ex, "Exception on Gateway marker change");
+                Logger3.warn(TAG, ex, "Exception on Gateway marker change");
             }
         } else {
             ActionDispatcher.getInstance().enqueue(intent, new ContextAction() {
@@ -477,7 +480,7 @@ public class GatewayConnectionManager {
 
             encryptedAuthTokenString = Base64.encodeToString(encryptedAuthTokenBytes, Base64.NO_WRAP);
         } catch (Exception ex) {
-            Logger2.error(TAG, ex, "Exception in encrypting gateway auth token");
+            Logger3.error(TAG, ex, "Exception in encrypting gateway auth token");
         }
         return encryptedAuthTokenString;
     }
@@ -501,7 +504,7 @@ public class GatewayConnectionManager {
                 isEntryAvailable = true;
             } else {
                 // Not stale gateway info with url set, use gateway info from database
-                Logger2.info(TAG, "Not making webservice call to get gateway details for id: ", guid);
+                Logger3.info(TAG, "Not making webservice call to get gateway details for id: ", guid);
                 Binder.restoreCallingIdentity(ident);
 
                 return oldGatewayInfo;
@@ -509,7 +512,7 @@ public class GatewayConnectionManager {
         }
         Binder.restoreCallingIdentity(ident);
 
-        Logger2.info(TAG, "Making webservice call to get gateway details for id: ", guid);
+        Logger3.info(TAG, "Making webservice call to get gateway details for id: ", guid);
         String billingId = controlApplication.getAccountService().getPreferences().getString(
                 "BILLING_ID");
 
@@ -519,12 +522,12 @@ public class GatewayConnectionManager {
 
         // Make web service call to get gateway details
         GatewayDetails request = (GatewayDetails) new RequestBuilder<>().execute(gatewayDetails);
-        GatewayDetails response = ControlContext.getInstance().getReportHandler().getGatewayService().requestGatewayDetails(request);
+        GatewayDetails response = ContainerContext.getInstance().getReportHandler().getGatewayService().requestGatewayDetails(request);
 
         if (response != null && response.isRequestSuccessful()) {
             // Gateway details fetch successful
             // Initialize gateway info object with the details from web service response
-            Logger2.info(TAG, "Webservice call to get gateway details successful for id: ", guid);
+            Logger3.info(TAG, "Webservice call to get gateway details successful for id: ", guid);
             GatewayInfo gatewayInfo = new GatewayInfo(response);
             // Each successful fetch generates a fresh session key and IV, which replace the stored
             // pair in both the update and insert paths.
@@ -569,12 +572,12 @@ public class GatewayConnectionManager {
         }
 
         // Gateway details fetch failed
-        Logger2.info(TAG, "Webservice call to get gateway details for id: " + guid + "failed with error: "
+        Logger3.info(TAG, "Webservice call to get gateway details for id: " + guid + "failed with error: "
                 + (response != null ? response.getErrorCode() + " " + response.getErrorDescription() : null));
         // If gateway info was in database, use that instead
         if (isEntryAvailable) {
             // Using old gateway info from database
-            Logger2.info(TAG, "Using old gateway details for id: ", guid);
+            Logger3.info(TAG, "Using old gateway details for id: ", guid);
             return oldGatewayInfo;
         }
 
@@ -602,7 +605,7 @@ public class GatewayConnectionManager {
 
         if (gatewayInfo == null) {
             // Gateway info fetch failed
-            Logger2.info(TAG, "Authentication with gateway failed as gateway info object not found in db");
+            Logger3.info(TAG, "Authentication with gateway failed as gateway info object not found in db");
             sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.FAILED, guid, null, false, false);
             return;
         }
@@ -613,13 +616,13 @@ public class GatewayConnectionManager {
         if (controlApplication.getProfileProvider().getPolicySettings().isPolicyIdEnabled()) {
             megPolicyId = controlApplication.getProfileProvider().getPolicyId();
         }
-        PreferenceStore preferences = controlApplication.getAccountService().getPreferences();
+        PreferenceStore2 preferences = controlApplication.getAccountService().getPreferences();
         preferences.updateString("MEG_PERSONA_POLICY_ID", megPolicyId);
 
-        Logger2.info(TAG, "Authenticating with gateway: ", guid,
+        Logger3.info(TAG, "Authenticating with gateway: ", guid,
                 " in mode: ", gatewayInfo.getGatewayMode().toString(),
                 " with url: ", gatewayInfo.getUrl());
-        Logger2.debug(TAG, " Authenticating with gateway using username: ",
+        Logger3.debug(TAG, " Authenticating with gateway using username: ",
                 username, " and domain: ", domain);
 
         // Add relay auth header for gateway in relay mode
@@ -662,7 +665,7 @@ public class GatewayConnectionManager {
             // mode; the primary-alias certificate goes inside the auth XML instead. A null client
             // from createHttpClient lands in the generic catch below as FAILED.
             if (userCert != null && GatewayMode.DIRECT == gatewayInfo.getGatewayMode()) {
-                Logger2.info(TAG, "Using client certificate for gateway authentication.");
+                Logger3.info(TAG, "Using client certificate for gateway authentication.");
                 httpClient = createHttpClient(httpParams, userCert);
                 preferences.updateBoolean("MEG_CLIENT_CERT_USED", true);
             } else {
@@ -676,11 +679,11 @@ public class GatewayConnectionManager {
             if (responseCode == 200) {
                 // Authentication successful
                 // Cache the auth tokens, expiration time and credentials
-                Logger2.info(TAG, "Authentication with gateway successful for id: ", guid);
+                Logger3.info(TAG, "Authentication with gateway successful for id: ", guid);
                 ContentValues contentValues = new ContentValues();
                 // Only the four token headers are kept; expirations are stored as the raw header
                 // strings.
-                for (HttpHeader header : response.getHeaders()) {
+                for (Header header : response.getHeaders()) {
                     if ("MEG-RL-AUTH-TOKEN".equals(header.getName())) {
                         contentValues.put("RELAY_AUTH_TOKEN", header.getValue());
                     } else if ("MEG-RL-AUTH-TOKEN-ET".equals(header.getName())) {
@@ -729,8 +732,8 @@ public class GatewayConnectionManager {
                 sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.CONNECTED, guid, null, false, false);
                 return;
             } else if (responseCode == 400) {
-                Logger2.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: " + responseCode);
-                HttpHeader header = response.getHeader("MEG-GW-ERROR-CODE");
+                Logger3.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: " + responseCode);
+                Header header = response.getHeader("MEG-GW-ERROR-CODE");
                 String gatewayErrorCode = header != null ? header.getValue() : null;
                 // Error code "2004" is reported as FAILED_TIMESTAMP; every other 400 is reported
                 // as FAILED.
@@ -741,7 +744,7 @@ public class GatewayConnectionManager {
                 }
                 return;
             } else if (responseCode == 401) {
-                Logger2.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: " + responseCode);
+                Logger3.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: " + responseCode);
                 // On 401 the user is prompted again when the account is compliant or caching was
                 // involved. Otherwise the attempt fails, and the stored password and cache flag
                 // are dropped.
@@ -758,28 +761,28 @@ public class GatewayConnectionManager {
                 }
             } else if (responseCode == 900) {
                 // 900 is not a standard HTTP status; it maps to FAILED_BLOCKED.
-                Logger2.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: " + responseCode);
+                Logger3.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: " + responseCode);
                 sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.FAILED_BLOCKED, guid, null, false, false);
                 return;
             }
 
             // Authentication failed
-            Logger2.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: " + responseCode);
+            Logger3.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: " + responseCode);
 
             sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.FAILED, guid, null, false, false);
         } catch (IllegalArgumentException illegalArgumentException) {
-            Logger2.error(TAG, illegalArgumentException, "Exception in authentication with gateway for id: " + guid);
+            Logger3.error(TAG, illegalArgumentException, "Exception in authentication with gateway for id: " + guid);
             sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.FAILED, guid, null, false, false);
         } catch (ConnectTimeoutException connectTimeoutException) {
             // Both timeout types map to FAILED_TIMED_OUT. These catches must stay above the
             // generic Exception catch or they would never run.
-            Logger2.error(TAG, connectTimeoutException, "Exception in authentication with gateway for id: " + guid);
+            Logger3.error(TAG, connectTimeoutException, "Exception in authentication with gateway for id: " + guid);
             sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.FAILED_TIMED_OUT, guid, null, false, false);
         } catch (ResponseTimeoutException responseTimeoutException) {
-            Logger2.error(TAG, responseTimeoutException, "Exception in authentication with gateway for id: " + guid);
+            Logger3.error(TAG, responseTimeoutException, "Exception in authentication with gateway for id: " + guid);
             sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.FAILED_TIMED_OUT, guid, null, false, false);
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Exception in authentication with gateway for id: " + guid);
+            Logger3.error(TAG, e, "Exception in authentication with gateway for id: " + guid);
             sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.FAILED, guid, null, false, false);
         }
     }
@@ -802,7 +805,7 @@ public class GatewayConnectionManager {
             return true;
         }
 
-        Logger2.info(TAG, "Enroll device cert thread for MaaS360 Gateway");
+        Logger3.info(TAG, "Enroll device cert thread for MaaS360 Gateway");
         // Fetch cert CSR details
         CertCSRDetails certCSRDetails = fetchCertCsrDetails();
         // Both the challenge and the target name must be non-null to build the CSR.
@@ -833,7 +836,7 @@ public class GatewayConnectionManager {
     }
 
     private CertCSRDetails fetchCertCsrDetails() {
-        Logger2.info(TAG, "Making webservice call to get Cert CSR details");
+        Logger3.info(TAG, "Making webservice call to get Cert CSR details");
 
         String billingId = controlApplication.getAccountService().getPreferences().getString(
                 "BILLING_ID");
@@ -843,24 +846,24 @@ public class GatewayConnectionManager {
 
         // Make web service call to get cert csr details
         CertCSRDetails request = (CertCSRDetails) new RequestBuilder<>().execute(certCSRDetails);
-        CertCSRDetails response = ControlContext.getInstance().getReportHandler().getGatewayService().requestCertCsrDetails(request);
+        CertCSRDetails response = ContainerContext.getInstance().getReportHandler().getGatewayService().requestCertCsrDetails(request);
 
         if (response != null && response.isRequestSuccessful()) {
             // CertCSRDetails fetch successful
-            Logger2.info(TAG, "Webservice call to get Cert CSR details successful");
+            Logger3.info(TAG, "Webservice call to get Cert CSR details successful");
 
             return response;
         }
 
         // CertCsrDetails fetch failed
-        Logger2.info(TAG, "Webservice call to get ert CSR details failed with error: " +
+        Logger3.info(TAG, "Webservice call to get ert CSR details failed with error: " +
                 (response != null ? response.getErrorCode() + " " + response.getErrorDescription() : null));
 
         return null;
     }
 
     private DeviceCertDetails fetchDeviceCert(String csr) {
-        Logger2.info(TAG, "Making webservice call to get Device Cert");
+        Logger3.info(TAG, "Making webservice call to get Device Cert");
 
         String billingId = controlApplication.getAccountService().getPreferences().getString(
                 "BILLING_ID");
@@ -870,16 +873,16 @@ public class GatewayConnectionManager {
 
         // Make web service call to get device cert
         DeviceCertDetails request = (DeviceCertDetails) new RequestBuilder<>().execute(deviceCertDetails);
-        DeviceCertDetails response = ControlContext.getInstance().getReportHandler().getGatewayService().requestDeviceCert(request);
+        DeviceCertDetails response = ContainerContext.getInstance().getReportHandler().getGatewayService().requestDeviceCert(request);
 
         if (response != null && response.isRequestSuccessful()) {
             // Device cert fetch successful
-            Logger2.info(TAG, "Webservice call to get Device Cert successful");
+            Logger3.info(TAG, "Webservice call to get Device Cert successful");
             return response;
         }
 
         // Device cert fetch failed
-        Logger2.info(TAG, "Webservice call to get Device Cert failed with error: " +
+        Logger3.info(TAG, "Webservice call to get Device Cert failed with error: " +
                 (response != null ? response.getErrorCode() + " " + response.getErrorDescription() : null));
         return null;
     }
@@ -894,14 +897,14 @@ public class GatewayConnectionManager {
         try {
             // Check if gateway info object is null
             if (gatewayInfo == null) {
-                Logger2.info(TAG, "Creation of relay auth header XML failed as gatewayInfo object is null");
+                Logger3.info(TAG, "Creation of relay auth header XML failed as gatewayInfo object is null");
                 return null;
             }
 
             // Check if device CSN is null
             String csn = controlApplication.getAccountService().getPreferences().getString("CSN");
             if (TextUtils.isEmpty(csn)) {
-                Logger2.info(TAG, "Creation of relay auth header XML failed as device CSN is null");
+                Logger3.info(TAG, "Creation of relay auth header XML failed as device CSN is null");
                 return null;
             }
 
@@ -916,7 +919,7 @@ public class GatewayConnectionManager {
 
             relayAuthXMLString = authDataXmlBuilder.encode(cmsProcessor);
         } catch (Exception ex) {
-            Logger2.error(TAG, ex, "Exception in creating relay auth request XML");
+            Logger3.error(TAG, ex, "Exception in creating relay auth request XML");
         }
         return relayAuthXMLString;
     }
@@ -929,21 +932,21 @@ public class GatewayConnectionManager {
         try {
             // Check if gateway info object is null
             if (gatewayInfo == null) {
-                Logger2.info(TAG, "Creation of auth request XML failed as gatewayInfo object is null");
+                Logger3.info(TAG, "Creation of auth request XML failed as gatewayInfo object is null");
                 return null;
             }
 
             // Check if policyId is null
             if (TextUtils.isEmpty(megPolicyId)) {
-                Logger2.info(TAG, "Creation of auth request XML failed as policy id is null");
+                Logger3.info(TAG, "Creation of auth request XML failed as policy id is null");
                 return null;
             }
 
             // Check if device CSN is null
-            PreferenceStore preferences = controlApplication.getAccountService().getPreferences();
+            PreferenceStore2 preferences = controlApplication.getAccountService().getPreferences();
             String csn = preferences.getString("CSN");
             if (TextUtils.isEmpty(csn)) {
-                Logger2.info(TAG, "Creation of auth request XML failed as device CSN is null");
+                Logger3.info(TAG, "Creation of auth request XML failed as device CSN is null");
                 return null;
             }
 
@@ -976,7 +979,7 @@ public class GatewayConnectionManager {
 
             authRequestXMLString = garpXmlBuilder.buildEncryptedAuth(cmsProcessor);
         } catch (Exception ex) {
-            Logger2.error(TAG, ex, "Exception in creating auth request XML");
+            Logger3.error(TAG, ex, "Exception in creating auth request XML");
         }
         return authRequestXMLString;
     }
@@ -1021,7 +1024,7 @@ public class GatewayConnectionManager {
      * setEnabled receives true only when neither cache option in the account policy is on.
      */
     public void clearCachedCredentials() {
-        Logger2.info(TAG, "Clearing cached credentials for all gateways");
+        Logger3.info(TAG, "Clearing cached credentials for all gateways");
         AccountPolicy accountPolicy = controlApplication.getProfileProvider().getAccountPolicy();
         boolean enabled = !(accountPolicy.isCacheEnabled() || accountPolicy.isCacheAlwaysEnabled());
         getGatewayDao().setEnabled(enabled);
@@ -1053,7 +1056,7 @@ public class GatewayConnectionManager {
     }
 
     final WorkplaceAccountManager getAuthHelper() {
-        return  ControlContext.getInstance().getAppHandler();
+        return  ContainerContext.getInstance().getAppHandler();
     }
 
 
@@ -1073,7 +1076,7 @@ public class GatewayConnectionManager {
                 certFactory = CertificateFactory.getInstance("X.509");
                 deviceCert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(certByte));
             } catch (CertificateException e) {
-                Logger2.error(TAG, e, "Exception in generating X509 device cert");
+                Logger3.error(TAG, e, "Exception in generating X509 device cert");
             }
         }
 
@@ -1092,7 +1095,7 @@ public class GatewayConnectionManager {
                 new String(Base64.encode(kp.getPublic().getEncoded(), Base64.DEFAULT)));
         keyValueStore.putString("MAAS360_GW_ACCESS_CERT_PRIVATE_KEY",
                 new String(Base64.encode(kp.getPrivate().getEncoded(), Base64.DEFAULT)));
-        Logger2.info(TAG, "Key pair saved");
+        Logger3.info(TAG, "Key pair saved");
     }
 
     /**
@@ -1101,14 +1104,14 @@ public class GatewayConnectionManager {
      */
     private String generateCsr(String challenge, String targetName) {
         if (!hasKeyPair()) {
-            Logger2.info(TAG, "Key pair does not exist");
+            Logger3.info(TAG, "Key pair does not exist");
             // Generate key pair
             KeyPair keyPair = CryptoUtils2.generateRsaKeyPair();
-            Logger2.info(TAG, "Key pair generated");
+            Logger3.info(TAG, "Key pair generated");
             saveKeyPair(keyPair);
         }
 
-        Logger2.info(TAG, "Generating CSR.");
+        Logger3.info(TAG, "Generating CSR.");
 
         // Generate CSR
         String csr = CryptoUtils2.generateCsr(challenge, targetName, loadPublicKey(), loadPrivateKey());
@@ -1123,7 +1126,7 @@ public class GatewayConnectionManager {
                     "MAAS360_GW_ACCESS_CERT_PRIVATE_KEY");
             privateKey = CryptoUtils2.parsePrivateKey(keyString);
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Error getting Private key for MaaS360 Gateway");
+            Logger3.error(TAG, e, "Error getting Private key for MaaS360 Gateway");
         }
         return privateKey;
     }
@@ -1135,7 +1138,7 @@ public class GatewayConnectionManager {
                     "MAAS360_GW_ACCESS_CERT_PUBLIC_KEY");
             publicKey = CryptoUtils2.parsePublicKey(keyString);
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Error getting Public key for MaaS360 Gateway");
+            Logger3.error(TAG, e, "Error getting Public key for MaaS360 Gateway");
         }
         return publicKey;
     }
@@ -1149,9 +1152,9 @@ public class GatewayConnectionManager {
         try {
             ControlApplication.getInstance().getDataStore().getKeyValueStore().putString(
                     "MAAS360_GW_ACCESS_DEVICE_X509_CERT", deviceCert);
-            Logger2.info(TAG, "Successfully saved MaaS360 Gateway access device cert");
+            Logger3.info(TAG, "Successfully saved MaaS360 Gateway access device cert");
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Error saving the MaaS360 Gateway access device cert");
+            Logger3.error(TAG, e, "Error saving the MaaS360 Gateway access device cert");
             success = false;
         }
         return success;
@@ -1159,7 +1162,7 @@ public class GatewayConnectionManager {
 
     private UserCert getPrimaryUserCert() {
         UserCertStore userCertStore = ControlApplication.getInstance().getDataStore().getUserCertStore();
-        String primaryCertAlias = ControlContext.getInstance().getStatusHandler().getGatewaySettings().getPrimaryCertAlias();
+        String primaryCertAlias = ContainerContext.getInstance().getStatusHandler().getGatewaySettings().getPrimaryCertAlias();
         UserCert primaryCert = null;
         if (!TextUtils.isEmpty(primaryCertAlias)) {
             primaryCert = userCertStore.getCertByAlias(primaryCertAlias);
@@ -1169,7 +1172,7 @@ public class GatewayConnectionManager {
 
     public UserCert getUserCert() {
         UserCertStore userCertStore = ControlApplication.getInstance().getDataStore().getUserCertStore();
-        String userCertAlias = ControlContext.getInstance().getStatusHandler().getGatewaySettings().getSecondaryCertAlias();
+        String userCertAlias = ContainerContext.getInstance().getStatusHandler().getGatewaySettings().getSecondaryCertAlias();
         UserCert userCert = null;
         if (!TextUtils.isEmpty(userCertAlias)) {
             userCert = userCertStore.getCertByAlias(userCertAlias);
@@ -1192,7 +1195,7 @@ public class GatewayConnectionManager {
                     ClientDefaults.DEFAULT_CLIENT_SETTINGS, null, keyStore, userCert.getCertPassword());
             client = new PoolingHttpClient(sslConnectionPool, connectionConfig);
         } catch (Exception ex) {
-            Logger2.error(TAG, ex, "Exception in getHttpClient in authenticatewithgateway() method");
+            Logger3.error(TAG, ex, "Exception in getHttpClient in authenticatewithgateway() method");
             client = null;
         }
         return client;

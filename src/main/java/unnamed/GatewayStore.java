@@ -169,7 +169,7 @@ public class GatewayStore implements ContentStore {
             }
             sqlDB.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger2.errorWithMessage(TAG,e,"Error bulk inserting gateway info");
+            Logger3.errorWithMessage(TAG,e,"Error bulk inserting gateway info");
         } finally {
             if (sqlDB != null) {
                 sqlDB.endTransaction();
@@ -206,9 +206,9 @@ public class GatewayStore implements ContentStore {
     @Override
     public void refresh() {
         // Clearing runs first so that rows it blanks are already empty when encryption reads them.
-        Logger2.info(TAG, new String[]{"Clearing gateway password if required"});
+        Logger3.info(TAG, new String[]{"Clearing gateway password if required"});
         clearStoredPasswords();
-        Logger2.info(TAG, new String[]{"Encrypting gateway password"});
+        Logger3.info(TAG, new String[]{"Encrypting gateway password"});
         encryptStoredPasswords();
     }
 
@@ -226,16 +226,16 @@ public class GatewayStore implements ContentStore {
         try {
             if (!controlApplication.getProfileProvider().getPolicyEngine().isPolicyEnforced()) {
                 int updateCount = controlApplication.getContentResolver().update(GatewayContract.GATEWAY_URI, contentValues, null, null);
-                Logger2.info(TAG, "Cleared gateway password for: " + updateCount, " gateway(s)");
+                Logger3.info(TAG, "Cleared gateway password for: " + updateCount, " gateway(s)");
             } else {
                 // With the policy enforced, only rows whose CACHE_CREDENTIALS is already 0 are
                 // updated. Rows with caching on keep their password.
                 int updateCount = controlApplication.getContentResolver().update(GatewayContract.GATEWAY_URI, contentValues,
                         "CACHE_CREDENTIALS=0", null);
-                Logger2.info(TAG, "Cleared gateway password for: " + updateCount, " gateway(s)");
+                Logger3.info(TAG, "Cleared gateway password for: " + updateCount, " gateway(s)");
             }
         } catch (Exception e) {
-            Logger2.errorWithMessage(TAG, e, "Exception in clearing gateway passwords");
+            Logger3.errorWithMessage(TAG, e, "Exception in clearing gateway passwords");
         }
     }
 
@@ -247,7 +247,7 @@ public class GatewayStore implements ContentStore {
         // An empty username returns here before the database is opened, leaving every stored
         // password as it is.
         if (TextUtils.isEmpty(username)) {
-            Logger2.error(TAG, "User name empty, skip migrating gateway passwords.");
+            Logger3.error(TAG, "User name empty, skip migrating gateway passwords.");
             return;
         }
 
@@ -276,7 +276,7 @@ public class GatewayStore implements ContentStore {
             }
             sqlDB.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger2.errorWithMessage(TAG, e, "error migrating passwords");
+            Logger3.errorWithMessage(TAG, e, "error migrating passwords");
         } finally {
             if (sqlDB != null) {
                 sqlDB.endTransaction();

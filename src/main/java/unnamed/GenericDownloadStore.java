@@ -67,9 +67,9 @@ public class GenericDownloadStore implements SettingsStore {
             if(sqlDB !=null) {
                 // Logs the database lock state alongside the error to help trace lock contention
                 // between threads.
-                Logger2.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + sqlDB.isDbLockedByOtherThreads() + " " + sqlDB.isDbLockedByCurrentThread());
+                Logger3.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + sqlDB.isDbLockedByOtherThreads() + " " + sqlDB.isDbLockedByCurrentThread());
             }
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
             // false means nothing was saved, because the transaction is rolled back in finally.
             return false;
         } finally {
@@ -109,9 +109,9 @@ public class GenericDownloadStore implements SettingsStore {
 
         }catch (Exception e) {
             if(dbReadable !=null) {
-                Logger2.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + dbReadable.isDbLockedByOtherThreads() + " " + dbReadable.isDbLockedByCurrentThread());
+                Logger3.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + dbReadable.isDbLockedByOtherThreads() + " " + dbReadable.isDbLockedByCurrentThread());
             }
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
         }finally {
             if (cursor != null) {
                 cursor.close();
@@ -149,9 +149,9 @@ public class GenericDownloadStore implements SettingsStore {
 
         }catch (Exception e) {
             if(dbReadable !=null) {
-                Logger2.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + dbReadable.isDbLockedByOtherThreads() + " " + dbReadable.isDbLockedByCurrentThread());
+                Logger3.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + dbReadable.isDbLockedByOtherThreads() + " " + dbReadable.isDbLockedByCurrentThread());
             }
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
         }finally {
             if (cursor != null) {
                 cursor.close();
@@ -176,12 +176,12 @@ public class GenericDownloadStore implements SettingsStore {
             sqlDB.execSQL(deleteQuery, whereArgs);
             sqlDB.setTransactionSuccessful();
 
-            Logger2.debug(TAG,"Deleted entry for source ",type.name()," tag: ",tag);
+            Logger3.debug(TAG,"Deleted entry for source ",type.name()," tag: ",tag);
         } catch (Exception e) {
             if(sqlDB !=null) {
-                Logger2.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + sqlDB.isDbLockedByOtherThreads() + " " + sqlDB.isDbLockedByCurrentThread());
+                Logger3.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + sqlDB.isDbLockedByOtherThreads() + " " + sqlDB.isDbLockedByCurrentThread());
             }
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
             return false;
         } finally {
             if (sqlDB != null) {
@@ -225,9 +225,9 @@ public class GenericDownloadStore implements SettingsStore {
             dbReadable.setTransactionSuccessful();
         } catch (Exception e) {
             if (dbReadable != null) {
-                Logger2.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + dbReadable.isDbLockedByOtherThreads() + " " + dbReadable.isDbLockedByCurrentThread());
+                Logger3.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + dbReadable.isDbLockedByOtherThreads() + " " + dbReadable.isDbLockedByCurrentThread());
             }
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -273,10 +273,10 @@ public class GenericDownloadStore implements SettingsStore {
 
         } catch (Exception e) {
             if (dbReadable != null) {
-                Logger2.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + dbReadable.isDbLockedByOtherThreads() + " " + dbReadable.isDbLockedByCurrentThread());
+                Logger3.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + dbReadable.isDbLockedByOtherThreads() + " " + dbReadable.isDbLockedByCurrentThread());
             }
             // Errors leave a partial or empty map rather than propagating.
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();

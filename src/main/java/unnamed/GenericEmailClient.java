@@ -19,13 +19,13 @@ public abstract class GenericEmailClient
         this.manufacturer = device;
     }
 
-    public abstract int getStatusCode(GenericEmailPolicy policy);
+    public abstract int getConfigStatus(GenericEmailPolicy policy);
 
     /**
      * On success with a non-empty key, stores 1 under that key. Otherwise stores 2 under the
      * current policy's config name, and records nothing when there is no policy.
      */
-    public void onConfigResult(boolean resultSuccess, String key, ServiceResponse serviceResponse)
+    public void onConfigurationResult(boolean resultSuccess, String key, ServiceResponse serviceResponse)
     {
         PreferenceStore2 prefs = this.application.getAccountService().getPreferenceStore();
         if (resultSuccess && DeviceUtils.isNotEmpty(key)) {
@@ -35,7 +35,7 @@ public abstract class GenericEmailClient
         {
             GenericEmailPolicy policy = this.application.getDeviceRegistry().getPolicyStore().getGenericEmailPolicy();
             if (policy != null) {
-                String configName = policy.credentials.configName;
+                String configName = policy.credentials.emailAddress;
                 prefs.putInt(configName, 2);
                 Logger3.warn(LOG_TAG, new String[] { "Setting config  failed for ", configName });
             }
@@ -56,11 +56,11 @@ public abstract class GenericEmailClient
         }
     }
 
-    public abstract ServiceResponse applyConfig(GenericEmailCredentials credentials);
+    public abstract ServiceResponse configureAccount(GenericEmailCredentials credentials);
 
-    public abstract ServiceResponse removeConfig(GenericEmailCredentials credentials);
+    public abstract ServiceResponse deleteAccount(GenericEmailCredentials credentials);
 
-    public abstract ServiceResponse queryConfig(GenericEmailCredentials credentials);
+    public abstract ServiceResponse updateAccount(GenericEmailCredentials credentials);
 
-    public abstract void resetConfig(GenericEmailCredentials credentials);
+    public abstract void applyPolicies(GenericEmailCredentials credentials);
 }

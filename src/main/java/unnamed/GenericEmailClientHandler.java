@@ -18,7 +18,7 @@ public class GenericEmailClientHandler extends GenericEmailClient {
      * Constructs {@code GenericEmailClientHandler} for the Samsung vendor.
      */
     public GenericEmailClientHandler() {
-        super(VendorType.SAMSUNG);
+        super(Manufacturer.SAMSUNG);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class GenericEmailClientHandler extends GenericEmailClient {
         Logger3.info(logTag, "GenericEmail: Configuring Generic Email Client");
 
         final ControlApplication context = ControlApplication.getInstance();
-        final DeviceRegistry pm = context.getDeviceRegistry();
+        final PolicyUiController pm = context.getDeviceRegistry();
 
         final GenericEmailPolicy policy = pm.getPolicyStore().getGenericEmailPolicy();
 
@@ -47,7 +47,7 @@ public class GenericEmailClientHandler extends GenericEmailClient {
     @Override
     public ServiceResponse updateAccount(GenericEmailCredentials credentials) {
         final ControlApplication context = ControlApplication.getInstance();
-        final DeviceRegistry pm = context.getDeviceRegistry();
+        final PolicyUiController pm = context.getDeviceRegistry();
 
         final GenericEmailPolicy policy = pm.getPolicyStore().getGenericEmailPolicy();
         if (policy == null || policy.credentials == null) {
@@ -103,7 +103,7 @@ public class GenericEmailClientHandler extends GenericEmailClient {
     @Override
     public void applyPolicies(GenericEmailCredentials credentials) {
         final ControlApplication context = ControlApplication.getInstance();
-        final DeviceRegistry pm = context.getDeviceRegistry();
+        final PolicyUiController pm = context.getDeviceRegistry();
 
         final GenericEmailPolicy policy = pm.getPolicyStore().getGenericEmailPolicy();
         if (policy == null || policy.credentials == null) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 /**
  * Settings for one generic email account. equals and hashCode use only the incoming protocol and
  * the four server address and port fields, so objects that differ elsewhere compare equal.
@@ -54,7 +56,7 @@ public class GenericEmailCredentials {
 	 * both are null or empty. The flags are summed, but only a non-zero total matters.
 	 */
 	public boolean isMissingCredentials(ControlApplication controlApp) {
-		PreferenceStore accountService = controlApp.getPreferenceManager().getAccountService();
+		PreferenceStore2 accountService = controlApp.getPreferenceManager().getAccountService();
 		String username = accountService
 				.getString("email_username");
 		String password = accountService
@@ -112,7 +114,7 @@ public class GenericEmailCredentials {
 	 */
 	@Override
 	public int hashCode() {
-		HashCodeGenerator hashCodeBuilder = new HashCodeGenerator(17, 31);
+		HashCodeBuilder hashCodeBuilder = new HashCodeBuilder(17, 31);
 		hashCodeBuilder.append(incomingProtocol)
 				.append(incomingServerAddress).append(incomingServerPort)
 				.append(outgoingServerAddress).append(outgoingServerPort);

@@ -45,29 +45,29 @@ public class GenericEmailManager {
             return result;
         }
 
-        String accountName = cred.accountName;
+        String accountName = cred.accountDisplayName;
         // These conversions run before the try, so a null address or a non-numeric port throws out
         // of the method instead of returning false. The lower-cased address is what every later
         // lookup in this class also passes.
         String emailAddress = cred.emailAddress.toLowerCase();
-        String senderEmailAddress = cred.senderEmailAddress.toLowerCase();
-        String domain = cred.domain;
+        String senderEmailAddress = cred.emailAddress.toLowerCase();
+        String domain = cred.incomingServerAddress;
         // Ports arrive as strings. For example, "993" becomes 993.
-        int incomingPort = Integer.valueOf(cred.incomingPort);
-        String incomingUsername = cred.userName;
+        int incomingPort = Integer.valueOf(cred.incomingServerPort);
+        String incomingUsername = cred.username;
         String incomingPassword = cred.password;
-        String outgoingHost = cred.outgoingHost;
-        int outgoingPort = Integer.valueOf(cred.outgoingPort);
-        String outgoingUsername = cred.userName;
+        String outgoingHost = cred.outgoingServerAddress;
+        int outgoingPort = Integer.valueOf(cred.outgoingServerPort);
+        String outgoingUsername = cred.username;
         // When the outgoing server needs no authentication, an empty password is sent, but the
         // username is still passed.
-        String outgoingPassword = cred.outgoingAuthRequired ? cred.password : "";
-        boolean outIsSsl = cred.outgoingSsl;
-        boolean outIsTls = cred.outgoingTls;
-        boolean outAcceptAllCerts = cred.outgoingAcceptAllCerts;
-        boolean inIsSsl = cred.incomingSsl;
-        boolean inIsTls = cred.incomingTls;
-        boolean inAcceptAllCerts = cred.incomingAcceptAllCerts;
+        String outgoingPassword = cred.samePasswordForIncomingOutgoing ? cred.password : "";
+        boolean outIsSsl = cred.outgoingServerUseSSL;
+        boolean outIsTls = cred.outgoingServerAcceptTLSCertificates;
+        boolean outAcceptAllCerts = cred.outgoingServerAcceptAllCertificates;
+        boolean inIsSsl = cred.incomingServerUseSSL;
+        boolean inIsTls = cred.incomingServerAcceptTLSCertificates;
+        boolean inAcceptAllCerts = cred.incomingServerAcceptAllCertificates;
         String signature = cred.signature;
 
         try {
@@ -87,7 +87,7 @@ public class GenericEmailManager {
                                         inIsSsl, inIsTls, inAcceptAllCerts,
                                         signature, false);
                 if (accountId >= 0) {
-                    Logger.debug(logTag,
+                    Logger3.debug(logTag,
                             "Configuring email account is Success" + accountId);
                     result = true;
                     // The status evaluation fires 120000 ms (2 minutes) later. The PendingIntent
@@ -115,13 +115,13 @@ public class GenericEmailManager {
 
                     result = true;
                 } else {
-                    Logger.debug(logTag,
+                    Logger3.debug(logTag,
                             "Configuring email account is Failure");
                     result = false;
                 }
             } else {
               result = false;
-              Logger.debug(logTag, "email account already configured");
+              Logger3.debug(logTag, "email account already configured");
               PendingIntent intentEmailAccount = IntentLauncher
                   .scheduleActionWithoutExtras(controlApplication,
                       120000L, "EVALUATE_GENERIC_EMAIL_CONFIG_STATUS_INTENT",
@@ -133,7 +133,7 @@ public class GenericEmailManager {
         } catch (Exception ex) {
             // Any failure is only logged. The return value is whatever result held when the
             // exception was thrown.
-            Logger.warn(logTag, ex, "Error in configuring generic email");
+            Logger3.warn(logTag, ex, "Error in configuring generic email");
         }
         return result;
     }
@@ -148,23 +148,23 @@ public class GenericEmailManager {
             return result;
         }
         try {
-            long accountId = getGenericAccountId(cred.userName, cred.domain, cred.emailAddress.toLowerCase());
+            long accountId = getGenericAccountId(cred.username, cred.incomingServerAddress, cred.emailAddress.toLowerCase());
             if(accountId > -1) {
                 EmailAccountPolicy emailAccountPolicy = enterpriseDeviceManager.getEmailAccountPolicy();
                 result = emailAccountPolicy.deleteAccount(accountId);
                 if (result) {
-                    Logger.debug(logTag, " deleting Account is Success !!!");
+                    Logger3.debug(logTag, " deleting Account is Success !!!");
                     emailAccountPolicy.sendAccountsChangedBroadcast();
                 } else {
-                    Logger.debug(logTag,  " deleting Account is Failure !!!");
+                    Logger3.debug(logTag,  " deleting Account is Failure !!!");
                 }
-                controlApplication.getSdkVersion().applyPolicy(cred.accountName, ControlAction.DELETE_GENERIC_EMAIL, result);
+                controlApplication.getSdkVersion().applyPolicy(cred.accountDisplayName, ControlAction.DELETE_GENERIC_EMAIL, result);
             }
             else {
-                Logger.info(logTag, "deleteAccount() - No account exists with the current configuration");
+                Logger3.info(logTag, "deleteAccount() - No account exists with the current configuration");
             }
         } catch (Exception ex) {
-            Logger.warn(logTag, ex, "Error in deleting generic email account");
+            Logger3.warn(logTag, ex, "Error in deleting generic email account");
         }
         return result;
     }
@@ -175,7 +175,7 @@ public class GenericEmailManager {
      */
     public void setServerPasswords(GenericEmailCredentials cred) {
         if (cred != null) {
-            long accountId = getGenericAccountId(cred.userName, cred.domain, cred.emailAddress.toLowerCase());
+            long accountId = getGenericAccountId(cred.username, cred.incomingServerAddress, cred.emailAddress.toLowerCase());
             if (accountId > -1) {
                 EmailAccountPolicy emailAccountPolicy = enterpriseDeviceManager.getEmailAccountPolicy();
                 emailAccountPolicy.setInComingServerPassword(cred.password, accountId);
@@ -183,7 +183,7 @@ public class GenericEmailManager {
                 emailAccountPolicy.sendAccountsChangedBroadcast();
             }
             else {
-                Logger.info(logTag, "setUserConfiguration() - No account exists with the current configuration");
+                Logger3.info(logTag, "setUserConfiguration() - No account exists with the current configuration");
             }
         }
     }
@@ -195,35 +195,35 @@ public class GenericEmailManager {
      */
     public void applyGenericEmailPolicies2(GenericEmailCredentials cred) {
         if (cred != null) {
-            long accountId = getGenericAccountId(cred.userName, cred.domain, cred.emailAddress.toLowerCase());
+            long accountId = getGenericAccountId(cred.username, cred.incomingServerAddress, cred.emailAddress.toLowerCase());
             if (accountId > -1) {
                 EmailAccountPolicy emailAccountPolicy = enterpriseDeviceManager.getEmailAccountPolicy();
-                if (cred.defaultAccount) {
+                if (cred.defaultProfile) {
                     emailAccountPolicy.setAsDefaultAccount(accountId);
                 }
-                emailAccountPolicy.setInComingServerAcceptAllCertificates(cred.incomingAcceptAllCerts,
+                emailAccountPolicy.setInComingServerAcceptAllCertificates(cred.incomingServerAcceptAllCertificates,
                         accountId);
-                emailAccountPolicy.setOutGoingServerAcceptAllCertificates(cred.outgoingAcceptAllCerts,
+                emailAccountPolicy.setOutGoingServerAcceptAllCertificates(cred.outgoingServerAcceptAllCertificates,
                         accountId);
-                emailAccountPolicy.setInComingServerSSL(cred.incomingSsl, accountId);
-                emailAccountPolicy.setOutGoingServerSSL(cred.outgoingSsl, accountId);
-                emailAccountPolicy.setAccountName(cred.displayName, accountId);
+                emailAccountPolicy.setInComingServerSSL(cred.incomingServerUseSSL, accountId);
+                emailAccountPolicy.setOutGoingServerSSL(cred.outgoingServerUseSSL, accountId);
+                emailAccountPolicy.setAccountName(cred.accountDisplayName, accountId);
                 emailAccountPolicy.setSenderName(cred.senderName, accountId);
 
                 String signature = cred.signature;
                 emailAccountPolicy.setSignature(signature, accountId);
                 emailAccountPolicy.setAlwaysVibrateOnEmailNotification(
-                        cred.alwaysVibrate, accountId);
+                        cred.alwaysVibrateOnNewEmailNoti, accountId);
                 emailAccountPolicy.setSilentVibrateOnEmailNotification(
-                        cred.silentVibrate, accountId);
+                        cred.vibrateOnNewEmailNotiIfSilent, accountId);
 
-                // Forwarding is keyed by cred.accountName. On SDKs below version 3, this step is
+                // Forwarding is keyed by cred.accountDisplayName. On SDKs below version 3, this step is
                 // silently skipped.
-                setAllowEmailForwarding2(cred.accountName, !cred.forwardingDisabled);
+                setAllowEmailForwarding2(cred.accountDisplayName, !cred.preventMovingMailToOtherAccounts);
                 emailAccountPolicy.sendAccountsChangedBroadcast();
             }
             else {
-                Logger.info(logTag, "applyGenericEmailPolicies() - No account exists with the current configuration");
+                Logger3.info(logTag, "applyGenericEmailPolicies() - No account exists with the current configuration");
             }
         }
     }
@@ -239,7 +239,7 @@ public class GenericEmailManager {
             accountId = emailAccountPolicy.getAccountId(accountName,
                     domain, emailAddress);
         } catch (Exception ex) {
-            Logger.warn(logTag, ex, "Exception: ");
+            Logger3.warn(logTag, ex, "Exception: ");
         }
         return accountId;
     }
@@ -251,7 +251,7 @@ public class GenericEmailManager {
             accountId = exchangeAccountPolicy.getAccountId(accountName,
                     domain, emailAddress);
         } catch (Exception ex) {
-            Logger.warn(logTag, ex, "Exception: ");
+            Logger3.warn(logTag, ex, "Exception: ");
         }
         return accountId;
     }
@@ -273,10 +273,10 @@ public class GenericEmailManager {
             EmailPolicy emailPolicy = enterpriseDeviceManager.getEmailPolicy();
             boolean res = emailPolicy.setAllowEmailForwarding(emailAddress, allow);
             if (res) {
-                Logger.debug(logTag, "successfully set setAllowEmailForwarding");
+                Logger3.debug(logTag, "successfully set setAllowEmailForwarding");
             }
         } catch (Exception ex) {
-            Logger.warn(logTag, ex, "Exception: ");
+            Logger3.warn(logTag, ex, "Exception: ");
         }
     }
 }

@@ -34,7 +34,7 @@ public class GenericEmailPolicy implements IntentFactory {
 	 * address and port, and outgoing address and port are all non-empty. Exceptions are logged and
 	 * the partly filled policy is returned.
 	 */
-	static GenericEmailPolicy parsePolicy(Policy p) {
+	static GenericEmailPolicy parsePolicy(PolicyBundle p) {
 		
 		GenericEmailPolicy policy = new GenericEmailPolicy();
 		
@@ -90,7 +90,7 @@ public class GenericEmailPolicy implements IntentFactory {
             if (DeviceUtils.isNotEmpty(inComingProtocol) && DeviceUtils.isNotEmpty(inComingServerAddress)
                     && DeviceUtils.isNotEmpty(inComingServerPort) && DeviceUtils.isNotEmpty(outGoingServerAddress)
                     && DeviceUtils.isNotEmpty(outGoingServerPort)) {
-                PreferenceStore accountService = ControlApplication.getInstance().getPreferenceManager().getAccountService();
+                PreferenceStore2 accountService = ControlApplication.getInstance().getPreferenceManager().getAccountService();
                 GenericEmailCredentials creds = new GenericEmailCredentials(policy);
 
                 // Address and user name come from enrollment data in the account store, not from
@@ -200,7 +200,7 @@ public class GenericEmailPolicy implements IntentFactory {
             }
 
         } catch (Exception e) {
-            Logger.warn(TAG, e);
+            Logger3.warn(TAG, e);
         }
 
 		return policy;
@@ -231,14 +231,14 @@ public class GenericEmailPolicy implements IntentFactory {
 	public void enforce(boolean resetNeeded) {
 		try {
 			if (ControlApplication.getInstance().isSelectiveWiped()) {
-				Logger.info(TAG,
+				Logger3.info(TAG,
 						"GenericEmail: Cannot configure generic email since selective wipe is enforced");
 				return;
 			}
 			GenericEmailClient iGenericEmailClient = ControlApplication.getInstance()
-					.getModuleCore().getGenericEmailClient();
+					.getModuleCore().getConfigHandler();
 			if (iGenericEmailClient != null) {
-				PreferenceStore accountService = ControlApplication.getInstance().getPreferenceManager().getAccountService();
+				PreferenceStore2 accountService = ControlApplication.getInstance().getPreferenceManager().getAccountService();
 				// Set config in progress
 				accountService.putInt(credentials.emailAddress,
 						3);
@@ -251,23 +251,23 @@ public class GenericEmailPolicy implements IntentFactory {
 				credentials.username = username;
 				credentials.password = password;
 				if (resetNeeded) {
-					Logger.info(TAG,
+					Logger3.info(TAG,
 							"GenericEmail: Reset requested, deleting the email account ");
-					iGenericEmailClient.removeAccount(credentials);
+					iGenericEmailClient.deleteAccount(credentials);
 					Intent startIntent = new Intent(ControlApplication.getInstance(), GenericEmailConfigureEmailCredsActivity.class);
 					// Started from the application context rather than an Activity, which requires
 					// a new task.
 					startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ControlApplication.getInstance().startActivity(startIntent);
 				} else {
-					iGenericEmailClient.configure(credentials);
+					iGenericEmailClient.configureAccount(credentials);
 				}
 			} else {
-				Logger.info(TAG, "GenericEmail: No supported generic email clients");
+				Logger3.info(TAG, "GenericEmail: No supported generic email clients");
 			}
 
 		} catch (Exception e) {
-			Logger.warn(TAG, e,
+			Logger3.warn(TAG, e,
 					"GenericEmail: Error in enforcing Generic Email Settings");
 		}
 	}
@@ -278,18 +278,18 @@ public class GenericEmailPolicy implements IntentFactory {
 	 */
 	public void clear() {
 		try {
-			GenericEmailClient iGenericEmailClient = ControlApplication.getInstance().getModuleCore().getGenericEmailClient();
+			GenericEmailClient iGenericEmailClient = ControlApplication.getInstance().getModuleCore().getConfigHandler();
 			if (iGenericEmailClient != null) {
-                PreferenceStore accountService = ControlApplication.getInstance().getPreferenceManager().getAccountService();
+                PreferenceStore2 accountService = ControlApplication.getInstance().getPreferenceManager().getAccountService();
                 if (credentials != null) {
                     accountService.putInt(credentials.emailAddress, 4);
-                    iGenericEmailClient.removeAccount(credentials);
+                    iGenericEmailClient.deleteAccount(credentials);
                 }
 			} else {
-				Logger.debug(TAG, "No supported generic email clients");
+				Logger3.debug(TAG, "No supported generic email clients");
 			}
 		} catch (Exception e) {
-			Logger.warn(TAG, e, "Error in clearing Generic Email");
+			Logger3.warn(TAG, e, "Error in clearing Generic Email");
 		}
 	}
 	
@@ -308,8 +308,8 @@ public class GenericEmailPolicy implements IntentFactory {
 			boolean configUpdateRequired = false;
 			
 			ControlApplication controlApp = ControlApplication.getInstance();
-			PolicySet wpcPolicy = controlApp.getPolicyManager().getNewDevicePolicies();
-			PolicySet mdmPolicy = controlApp.getPolicyManager().getDevicePolicies();
+			DevicePolicies wpcPolicy = controlApp.getPolicyManager().getNewDevicePolicies();
+			DevicePolicies mdmPolicy = controlApp.getPolicyManager().getDevicePolicies();
 			if(wpcPolicy != null) {
 				GenericEmailPolicy workGenericEmailPolicy = wpcPolicy.getGenericEmailPolicy();
                 GenericEmailCredentials newCreds = ((workGenericEmailPolicy != null) && (workGenericEmailPolicy.credentials != null)) ? workGenericEmailPolicy.credentials:null;
@@ -333,10 +333,10 @@ public class GenericEmailPolicy implements IntentFactory {
                     }
                 }
                 
-                GenericEmailClient iGenericEmailClient = controlApp.getModuleCore().getGenericEmailClient();
+                GenericEmailClient iGenericEmailClient = controlApp.getModuleCore().getConfigHandler();
     			if (iGenericEmailClient != null) {
     				if (configUpdateRequired) {
-    					PreferenceStore accountService = controlApp
+    					PreferenceStore2 accountService = controlApp
     							.getPreferenceManager().getAccountService();
     					// The status key is the new address, so status left under a different old
     					// address is not read here.
@@ -347,9 +347,9 @@ public class GenericEmailPolicy implements IntentFactory {
     					// entry untouched, and any other value only has its entry deleted.
     					case 3:
     					case 1:
-                            Logger.info(TAG, "Removing old email configuration " + newCreds.emailAddress);
+                            Logger3.info(TAG, "Removing old email configuration " + newCreds.emailAddress);
                             accountService.putInt(newCreds.emailAddress, 4);
-                            iGenericEmailClient.removeAccount(newCreds);
+                            iGenericEmailClient.deleteAccount(newCreds);
                             break;
     					case -1111111111:
     						break;
@@ -368,15 +368,15 @@ public class GenericEmailPolicy implements IntentFactory {
     							.removeKey("email_password");					
     					
     				} else {
-    					Logger.debug(TAG,"Deleting generic email profile not required - Only reapplying policies");    				
+    					Logger3.debug(TAG,"Deleting generic email profile not required - Only reapplying policies");    				
         				// Reapplies without removing the account.
-        				iGenericEmailClient.reapply(oldCreds);
+        				iGenericEmailClient.applyPolicies(oldCreds);
     				}
     			}
 			}
 		
 		} catch (Exception e) {
-			Logger.error(TAG, e);
+			Logger3.error(TAG, e);
 		}
 	}
 
@@ -390,38 +390,38 @@ public class GenericEmailPolicy implements IntentFactory {
 		
 		ControlApplication controlApp = ControlApplication.getInstance();
         if (controlApp.isSelectiveWiped()) {
-            Logger.info(TAG, "Generic Email configuration not relevant since selective wipe is enforced");
+            Logger3.info(TAG, "Generic Email configuration not relevant since selective wipe is enforced");
         } else {
-            PolicySet policySet = controlApp.getPolicyManager().getDevicePolicies();
+            DevicePolicies policySet = controlApp.getPolicyManager().getDevicePolicies();
 
             if (policySet == null) {
-                Logger.info(TAG, "Generic Email configuration not relevant since no policies available");
+                Logger3.info(TAG, "Generic Email configuration not relevant since no policies available");
             } else {
-                ExchangeConfig exchangeConfig = policySet.getExchangeConfig();
+                ExchangeConfig exchangeConfig = policySet.getExchangeActiveSyncPolicy();
                 boolean promptUserInstall = exchangeConfig != null ? exchangeConfig.promptUserInstall : false;
 
                 // Either condition is enough. A missing Exchange config counts as no prompt.
                 if (ControlApplication.getInstance().getEventBus() != null 
                 		|| promptUserInstall) {
                     GenericEmailPolicy policy = policySet.getGenericEmailPolicy();
-                    ModuleCore moduleCore = controlApp
+                    ClientRegistry moduleCore = controlApp
                             .getModuleCore();
 
                     if (policy != null && policy.credentials != null) {
-                    	ConfigStatus currentStatus = ControlApplication.getInstance().getPolicyManager().getGenericEmailConfigStatus();
-                    	if (currentStatus != ConfigStatus.IN_PROGRESS 
-								&& currentStatus != ConfigStatus.SUCCESS) {
+                    	ConfigStatus2 currentStatus = ControlApplication.getInstance().getPolicyManager().getGenericEmailConfigStatus();
+                    	if (currentStatus != ConfigStatus2.IN_PROGRESS 
+								&& currentStatus != ConfigStatus2.SUCCESS) {
                     		if (!moduleCore.hasEmailClient()) {
-                    			Logger.info(TAG, "Generic Email configuration not relevant since there is no email client available on the device");
+                    			Logger3.info(TAG, "Generic Email configuration not relevant since there is no email client available on the device");
                     		} else {
                     			return true;
                     		}
                     	} else {
-                    		Logger.info(TAG, "Generic Email configuration not relevant since email config status is " + currentStatus.toString());
+                    		Logger3.info(TAG, "Generic Email configuration not relevant since email config status is " + currentStatus.toString());
                     	}
                     	
                     } else {
-                        Logger.info(TAG, "Generic Email configuration not relevant No email policy available");
+                        Logger3.info(TAG, "Generic Email configuration not relevant No email policy available");
                     }
                 }
             }
@@ -444,7 +444,7 @@ public class GenericEmailPolicy implements IntentFactory {
 		if (credentials != null) {
 			ControlApplication controlApp = ControlApplication.getInstance();
 			String msgFormat = configTitleFormat;
-			PreferenceStore accountService = controlApp.getPreferenceManager().getAccountService();
+			PreferenceStore2 accountService = controlApp.getPreferenceManager().getAccountService();
 			int configStatus = accountService.getInt(credentials.emailAddress);
 			if (configStatus == 1) {
 				failures.add(String.format(msgFormat, ExchangeConfig.getEmailAddress()));
@@ -462,7 +462,7 @@ public class GenericEmailPolicy implements IntentFactory {
 		if (credentials != null) {
 			ControlApplication controlApp = ControlApplication.getInstance();
 			String msgFormat = configTitleFormat;
-			PreferenceStore accountService = controlApp.getPreferenceManager().getAccountService();
+			PreferenceStore2 accountService = controlApp.getPreferenceManager().getAccountService();
 			int configStatus = accountService.getInt(credentials.emailAddress);
 			if (configStatus == 2) {
 				inProgress.add(String.format(msgFormat, ExchangeConfig.getEmailAddress()));
@@ -478,9 +478,9 @@ public class GenericEmailPolicy implements IntentFactory {
 	public static void clearInProgressSetting() {
 		ControlApplication controlApp = ControlApplication.getInstance();
 		try {
-            PolicySet policySet = controlApp.getPolicyManager().getDevicePolicies();
+            DevicePolicies policySet = controlApp.getPolicyManager().getDevicePolicies();
             if (policySet != null) {
-                PreferenceStore accountService = controlApp
+                PreferenceStore2 accountService = controlApp
                         .getPreferenceManager().getAccountService();
                 GenericEmailPolicy currentEmailPolicy = policySet.getGenericEmailPolicy();
                 if (currentEmailPolicy != null
@@ -493,7 +493,7 @@ public class GenericEmailPolicy implements IntentFactory {
                 }
             }
         } catch (NullPointerException ne) {
-            Logger.debug(TAG, ne,
+            Logger3.debug(TAG, ne,
                     "Null pointer while clearing in progress setting may be nothing to clear ");
         }
 	}
@@ -509,8 +509,8 @@ public class GenericEmailPolicy implements IntentFactory {
 		ControlApplication ca = ControlApplication.getInstance();
 
 		boolean relevant = GenericEmailPolicy.isRelevant();
-		ConfigStatus genericEmailConfigStatus = ControlApplication.getInstance().getPolicyManager().getGenericEmailConfigStatus();
-		PolicySet policySet = ca.getPolicyManager().getDevicePolicies();
+		ConfigStatus2 genericEmailConfigStatus = ControlApplication.getInstance().getPolicyManager().getGenericEmailConfigStatus();
+		DevicePolicies policySet = ca.getPolicyManager().getDevicePolicies();
 		GenericEmailPolicy emailPolicy = policySet == null ? null : policySet
 				.getGenericEmailPolicy();
 
@@ -519,13 +519,13 @@ public class GenericEmailPolicy implements IntentFactory {
 
 		if (isGenericEmailPolicyAvailable) {
 
-			if (relevant && genericEmailConfigStatus != ConfigStatus.DOWNLOADING) {
+			if (relevant && genericEmailConfigStatus != ConfigStatus2.DOWNLOADING) {
 				UIPolicyParam haslHightPolicyParam = new UIPolicyParam();
 
 				haslHightPolicyParam.buttonType = ViolationType.EMAIL;
 				haslHightPolicyParam.displayText = ca.getResources().getString(
 						StringResources4.configure_generic_email);
-				if(genericEmailConfigStatus == ConfigStatus.FAILURE){
+				if(genericEmailConfigStatus == ConfigStatus2.FAILURE){
 					haslHightPolicyParam.displaySummary = ca.getResources().getString(
 							StringResources4.email_config_failed_msg);
 				}
@@ -542,7 +542,7 @@ public class GenericEmailPolicy implements IntentFactory {
 				emailPolicyParam.add(haslHightPolicyParam);
 
 			} else if (showStatus) {
-				if (genericEmailConfigStatus == ConfigStatus.SUCCESS) {
+				if (genericEmailConfigStatus == ConfigStatus2.SUCCESS) {
 
 					UIPolicyParam haslHightPolicyParam = new UIPolicyParam();
 					haslHightPolicyParam.buttonType = ViolationType.EMAIL;
@@ -554,7 +554,7 @@ public class GenericEmailPolicy implements IntentFactory {
 									.getEmailAddress();
 					haslHightPolicyParam.name = "Exchange Active Sync";
 					emailPolicyParam.add(haslHightPolicyParam);
-				} else if (genericEmailConfigStatus == ConfigStatus.IN_PROGRESS) {
+				} else if (genericEmailConfigStatus == ConfigStatus2.IN_PROGRESS) {
 					UIPolicyParam haslHightPolicyParam = new UIPolicyParam();
 					haslHightPolicyParam.buttonType = ViolationType.EMAIL;
 					haslHightPolicyParam.displayText = ca
@@ -582,19 +582,19 @@ public class GenericEmailPolicy implements IntentFactory {
 	public void setUserConfiguration() {
 		try {
 			if (ControlApplication.getInstance().isSelectiveWiped()) {
-				Logger.info(TAG,
+				Logger3.info(TAG,
 						"Cannot set Email User Configuration since selective wipe is enforced");
 				return;
 			}
-			GenericEmailClient iGenericEmailClient = ControlApplication.getInstance().getModuleCore().getGenericEmailClient();
-			PreferenceStore accountService = ControlApplication.getInstance().getPreferenceManager().getAccountService();
+			GenericEmailClient iGenericEmailClient = ControlApplication.getInstance().getModuleCore().getConfigHandler();
+			PreferenceStore2 accountService = ControlApplication.getInstance().getPreferenceManager().getAccountService();
 			if (iGenericEmailClient != null) {
 				// credentials must be non-null here. Stored user name and password replace the
 				// parsed ones before the client receives them.
 				GenericEmailCredentials newCreds = this.credentials;
 
 				if (DeviceUtils.isNullOrEmpty(newCreds.emailAddress)) {
-					Logger.error(TAG, "Cannot configure email since email address is empty");
+					Logger3.error(TAG, "Cannot configure email since email address is empty");
 					return;
 				}
 				
@@ -603,12 +603,12 @@ public class GenericEmailPolicy implements IntentFactory {
 				newCreds.username = username;
 				newCreds.password = password;
 				
-				iGenericEmailClient.setUserConfiguration(newCreds);
+				iGenericEmailClient.updateAccount(newCreds);
 			} else {
-				Logger.info(TAG, "No supported email clients on the device for email set user configuration");
+				Logger3.info(TAG, "No supported email clients on the device for email set user configuration");
 			}
 		} catch (Exception e) {
-			Logger.error(TAG, e);
+			Logger3.error(TAG, e);
 		}
 	}
 

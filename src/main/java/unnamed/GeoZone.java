@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 import android.location.Location;
 
 /**
@@ -166,9 +168,9 @@ public class GeoZone {
 	@Override
 	public int hashCode() {
 
-		final ebo hashCodeBuilder = new ebo(17, 31);
-		hashCodeBuilder.a(id).a(address).a(range);
-		return hashCodeBuilder.a();
+		final HashCodeBuilder hashCodeBuilder = new HashCodeBuilder(17, 31);
+		hashCodeBuilder.append(id).append(address).append(range);
+		return hashCodeBuilder.toHashCode();
 	}
 
 	@Override

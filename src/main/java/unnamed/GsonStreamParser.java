@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -12,8 +14,8 @@ public class GsonStreamParser implements StreamParser {
     private static Gson gson = null;
 
     static {
-        gson = new GsonBuilder().a().a(new ExcludeAnnotationStrategy())
-                .b();
+        gson = new GsonBuilder().serializeNulls().addDeserializationExclusionStrategy(new ExcludeAnnotationStrategy())
+                .create();
 
     }
 

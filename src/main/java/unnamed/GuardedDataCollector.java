@@ -11,31 +11,31 @@ public class GuardedDataCollector extends GatewayAppSdkPolicy implements Offline
 {
     @Override
     public void log(final int logLevel, final String tag, final String msg) {
-		Logger2.logMessage(logLevel, tag, msg);
+		Logger3.logMessage(logLevel, tag, msg);
     }
 
     @Override
     public String getGatewayId() {
-        if (!ControlContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
+        if (!ContainerContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
         return super.getGatewayId();
     }
 
     @Override
     public Map<String, String> getGatewayAttributes() {
         // A new empty map, not null, so callers can iterate it without checks.
-        if (!ControlContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return new HashMap<String, String>();
+        if (!ContainerContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return new HashMap<String, String>();
         return super.getGatewayAttributes();
     }
 
     @Override
     public String getGatewayIdCert() {
-        if (!ControlContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
+        if (!ContainerContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
         return super.getGatewayIdCert();
     }
 
     @Override
     public String getIdCertClient() {
-        if (!ControlContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
+        if (!ContainerContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
         return super.getIdCertClient();
     }
 }

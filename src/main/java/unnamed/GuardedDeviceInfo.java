@@ -8,23 +8,23 @@ public class GuardedDeviceInfo extends GatewayBrowserPolicy implements Diagnosti
 {
 	@Override
 	public void log(int level, String tag, String msg) {
-		Logger2.logMessage(level, tag, msg);
+		Logger3.logMessage(level, tag, msg);
 	}
 
 	@Override
 	public String getGatewayId() {
-		if (!ControlContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
+		if (!ContainerContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
 		return super.getGatewayId();
 	}
 
 	@Override
 	public String getGatewayIdCert() {
-		if (!ControlContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
+		if (!ContainerContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
 		return super.getGatewayIdCert();
 	}
 	@Override
 	public String getIdCertClient() {
-		if (!ControlContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
+		if (!ContainerContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
 		return super.getIdCertClient();
 	}
 }

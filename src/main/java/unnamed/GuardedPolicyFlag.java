@@ -7,12 +7,12 @@ public class GuardedPolicyFlag extends WorkplaceAccountPolicy implements DlpStor
 {
 	@Override
 	public void log(int level, String tag, String msg) {
-		Logger2.logMessage(level, tag, msg);
+		Logger3.logMessage(level, tag, msg);
 	}
 
     @Override
     public boolean isAuthenticateUsingWorkplaceAccount() {
-		if (!ControlContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return false;
+		if (!ContainerContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return false;
         return super.isAuthenticateUsingWorkplaceAccount();
     }
 }

@@ -11,37 +11,37 @@ public class GuardedPolicyList extends CorporateNetworkPolicy implements Corpora
 {
     @Override
     public void log(int level, String tag, String msg) {
-        Logger2.logMessage(level, tag, msg);
+        Logger3.logMessage(level, tag, msg);
     }
 
     @Override
     public boolean isCacheCorporateCredentials() {
-        if (!ControlContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return false;
+        if (!ContainerContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return false;
         return super.isCacheCorporateCredentials();
     }
 
     @Override
     public String getGatewayIdCert() {
-        if (!ControlContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
+        if (!ContainerContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
         return super.getGatewayIdCert();
     }
 
     @Override
     public String getIdCertClient() {
-        if (!ControlContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
+        if (!ContainerContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return "";
         return super.getIdCertClient();
     }
 
     @Override
     public boolean isDetectCorporateNetwork() {
-        if (!ControlContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return false;
+        if (!ContainerContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return false;
         return super.isDetectCorporateNetwork();
     }
 
     @Override
     public List<String> getCorporateServers() {
         // A new empty list rather than null. detectCorpNetwork calls size() on it.
-        if (!ControlContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return new ArrayList<String>();
+        if (!ContainerContext.getInstance().getStatusHandler().getAppHandler().isEnabled()) return new ArrayList<String>();
         return super.getCorporateServers();
     }
 }

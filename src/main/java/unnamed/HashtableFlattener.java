@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -30,8 +32,8 @@ public class HashtableFlattener {
      * Keys are dropped. Vector values are expanded one level, and each element goes through
      * PairSequence.getInstance(). Output order follows Hashtable enumeration, not insertion.
      */
-    public Asn1EncodableVector flatten() {
-        Asn1EncodableVector flatVector = new Asn1EncodableVector();
+    public ASN1EncodableVector flatten() {
+        ASN1EncodableVector flatVector = new ASN1EncodableVector();
         Enumeration elements = hashTable.elements();
         while (elements.hasMoreElements()) {
             Object object = elements.nextElement();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.NameValuePair;
+
 /**
  * Sends heartbeat, MDM action-sync and action-result requests, handles their responses, and
  * schedules the in-network and roaming heartbeat alarms.
@@ -44,7 +48,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 	 */
 	private ManifestProcessor actionProcessor = new ManifestProcessor();
 	public HeartbeatService(){
-		Logger2.debug(logTag, "Initializing heartbeat service");
+		Logger3.debug(logTag, "Initializing heartbeat service");
 	}
 	@Override
 	public void heartbeatIfDue(){
@@ -56,7 +60,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 		// The -1111111111L sentinel bypasses the 15-minute check, so a heartbeat is always sent in
 		// that case.
 		if(lastHeartbeatTime != -1111111111L && intervalSinceLastHeartbeat < minTime){
-			Logger2.debug(logTag, "Last heartbeat was less then 15 minutes ago. Skipping");
+			Logger3.debug(logTag, "Last heartbeat was less then 15 minutes ago. Skipping");
 		}
 		else{
 			// The alarms are rescheduled with onNetworkChange true, so both restart one
@@ -70,11 +74,11 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 		// The background process limit is applied before the registration check, so it runs on
 		// every call.
 		StringUtils.ensureBackgroundProcessLimit();
-		Logger2.debug(logTag, "Do a heartbeat");
+		Logger3.debug(logTag, "Do a heartbeat");
 		try{
 			if(application.getStatusService().isRegistered()){
-				List<RequestParam> urlParams = ConfigStore.toNameValuePairs(ConfigStore.buildManifestSyncParams());
-				String serverUrl = ConfigStore.getHeartbeatServer(application);
+				List<NameValuePair> urlParams = ServerRequests.toNameValuePairs(ServerRequests.buildManifestSyncParams());
+				String serverUrl = ServerRequests.getHeartbeatServer(application);
 				if(serverUrl.length()>0){
 					DownloadScheduler sd = DownloadScheduler.getInstance();
 					// A heartbeat is not queued while a manifest sync request is still pending, so
@@ -84,49 +88,49 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 						sd.submit(ServerRequestFactory.createFormUploadRequest("MANIFEST_SYNCH_REQUEST",serverUrl, m, urlParams),1);
 					}
 					else{
-						Logger2.info(logTag, "Heartbeat request is already queued, so not queuing another request");
+						Logger3.info(logTag, "Heartbeat request is already queued, so not queuing another request");
 					}
 				}
 				else{
-					Logger2.error(logTag, "Empty heartbeat server url");
+					Logger3.error(logTag, "Empty heartbeat server url");
 				}
 			}
 			else{
-				Logger2.error(logTag, "Registration not complete so not doing heartbeat , regStatus = " + application.getStatusService().getRegStatus());
+				Logger3.error(logTag, "Registration not complete so not doing heartbeat , regStatus = " + application.getStatusService().getRegStatus());
 			}
 		}catch(Exception e){
-			Logger2.error(logTag, e);	
+			Logger3.error(logTag, e);	
 		}
 	}
 	@Override
 	public void sendMdmRequest() {
 		try {
 			if (application.getStatusService().isRegistered()) {
-				List<RequestParam> urlParams = ConfigStore.toNameValuePairs(ConfigStore.buildActionsSyncParams());
-				String serverUrl = ConfigStore.getMdmServer(application);
+				List<NameValuePair> urlParams = ServerRequests.toNameValuePairs(ServerRequests.buildActionsSyncParams());
+				String serverUrl = ServerRequests.getMdmServer(application);
 				if (serverUrl.length() > 0) {
-					Logger2.info(logTag, "Sending MDM request ", serverUrl);
+					Logger3.info(logTag, "Sending MDM request ", serverUrl);
 					HeartbeatActionMapper m = new HeartbeatActionMapper(this);
 					DownloadScheduler.getInstance().submit(
 							ServerRequestFactory.createFormUploadRequest(
 									"ACTIONS_SYNCH_REQUEST",
 									serverUrl, m, urlParams),1);
 				} else {
-					Logger2.info(logTag, "Empty mdm server url");
+					Logger3.info(logTag, "Empty mdm server url");
 				}
 			} else {
-				Logger2.info(logTag, "Registration not complete so not doing heartbeat ");
+				Logger3.info(logTag, "Registration not complete so not doing heartbeat ");
 			}
 		} catch (Exception e) {
-			Logger2.error(logTag, e);			
+			Logger3.error(logTag, e);			
 		}
 	}
 
 	@Override
 	public void sendActionResults(){
-		String serverUrl = ConfigStore.getMdmServer(application);
+		String serverUrl = ServerRequests.getMdmServer(application);
 		if(serverUrl.length()>0){
-			Logger2.info(logTag, "Sending action results");
+			Logger3.info(logTag, "Sending action results");
 			 HeartbeatActionMapper m = new HeartbeatActionMapper(this);
 			 DownloadScheduler dl = DownloadScheduler.getInstance();
 			 ActionManager am = application.getAccountService().getActionManager();
@@ -141,28 +145,28 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 					 // those that give exactly two non-empty parts, so a value that contains a
 					 // comma is skipped there.
 					 String k = a.getId()+","+a.getValue();
-					 Logger2.debug(logTag, "Action Response key: ", k, " ", a.getValue());
+					 Logger3.debug(logTag, "Action Response key: ", k, " ", a.getValue());
 					 extras.putString(k, a.getValue());
 				 }
 				 // The extras are attached to the mapper under the request name, which links the
 				 // response to these actions.
 				 m.extrasByRequest.put("ACTIONS_RESPONSE_REQUEST", extras);
-				 Logger2.info(logTag, "Action response: ",results);
-				 List<RequestParam> urlParams = ConfigStore.toNameValuePairs(ConfigStore.buildActionsResponseParams(results));
+				 Logger3.info(logTag, "Action response: ",results);
+				 List<NameValuePair> urlParams = ServerRequests.toNameValuePairs(ServerRequests.buildActionsResponseParams(results));
 				 dl.submit(ServerRequestFactory.createFormUploadRequest("ACTIONS_RESPONSE_REQUEST",serverUrl, m, urlParams),1);			
 			 }
 			 else{
-				 Logger2.error(logTag, "no completed actions found");
+				 Logger3.error(logTag, "no completed actions found");
 			 }
 		}
 		else{
-			Logger2.info(logTag, "Empty mdm server url");
+			Logger3.info(logTag, "Empty mdm server url");
 		}		
 	}
 	@Override	
 	public void onHeartbeatComplete(Intent intent){		
 		try{
-			PreferenceStore prefStore = application.getAccountService().getPreferenceStore();
+			PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
 			if(intent!=null){
 				String requestType = intent.getStringExtra("RequestType");
 				// Only successful manifest-sync results are processed. Every other result logs its
@@ -185,7 +189,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 					String megGatewayMarker = null;
 					String userCustomAttributeMarker = null;
 					String deviceOwnershipMarker = null;
-					Logger2.debug(logTag, responseData);
+					Logger3.debug(logTag, responseData);
 					if(!StringUtils.isNullOrEmpty(responseData)){
 					ActionRequestFiles files = ActionRequestFiles.parse2(responseData);
 					if(files !=null){
@@ -199,7 +203,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 									prefStore.putInt(
 											"CheckPIIConfiguration", 1);
 									double time = System.currentTimeMillis();
-									Logger2.info(logTag, "PII timer set: " + time);
+									Logger3.info(logTag, "PII timer set: " + time);
 									prefStore.putDouble("PIITimer",
 											time);
 								}								
@@ -207,7 +211,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 								// success. heartbeatIfDue and scheduleHeartbeats measure from this
 								// value, so failed responses do not postpone the next heartbeat.
 								prefStore.putLong("LAST_HEART_BEAT_TIME", System.currentTimeMillis());
-								Logger2.info(logTag, "Heartbeat response received");
+								Logger3.info(logTag, "Heartbeat response received");
 								Map<String,String> h = header.getParamMap();
 								Set<String> keys = h.keySet();
 								Map<String,String> pairs = new HashMap<String,String>();
@@ -215,7 +219,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 									String v = h.get(s);
 									if(s.equals("ActionPending")){
 										if(!StringUtils.isNullOrEmpty(v) && Boolean.valueOf(v)){
-											Logger2.info(logTag, "Actions are pending");
+											Logger3.info(logTag, "Actions are pending");
 											actionPending = true;
 										}
 									}
@@ -231,7 +235,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 											// change, so it triggers both the forced heartbeat and
 											// refreshGroups.
 											userGroupsChanged = true;
-											Logger2.info(logTag, "Groups changed from " + old + " to " + v);
+											Logger3.info(logTag, "Groups changed from " + old + " to " + v);
 										}
 										pairs.put(s, v);
 									}
@@ -239,42 +243,42 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 										String old = prefStore.getString("UserGroups");
 										if(groupsChanged(old,v)){
 											userGroupsChanged = true;
-											Logger2.info(logTag, "User Groups changed from " + old + " to " + v);
+											Logger3.info(logTag, "User Groups changed from " + old + " to " + v);
 										}
 										pairs.put(s, v);
 									}
 									else if(s.equals("policy.marker")){
 										String old = prefStore.getString("policy.marker");
-										Logger2.debug(logTag, "PERSONA_POLICY_LAST_UPDATE_TIME : "+ old);
+										Logger3.debug(logTag, "PERSONA_POLICY_LAST_UPDATE_TIME : "+ old);
 										if(timestampChanged(old,v)){
 											policyChanged = true;
 										}
 										else{
-											Logger2.info(logTag, "Same policy marker, skip policy update.");
+											Logger3.info(logTag, "Same policy marker, skip policy update.");
 											v = policyMarker;
 										}
 										policyMarker = v;
 									}
 									else if(s.equals("apps.marker")){
 										String old = prefStore.getString("apps.marker");
-										Logger2.info(logTag, "APPS_LAST_UPDATE_TIME : "+ old);
+										Logger3.info(logTag, "APPS_LAST_UPDATE_TIME : "+ old);
 										if(timestampChanged(old,v)){
 											appsChanged = true;
 										}
 										else{
-											Logger2.info(logTag, "Processing same app data,hence skipping webservice call");
+											Logger3.info(logTag, "Processing same app data,hence skipping webservice call");
 											v = appsMarker;
 										}
 										appsMarker = v;
 
 									}else if(s.equals("apps_conf.marker")){
 										String old = prefStore.getString("apps_conf.marker");
-										Logger2.info(logTag,"DPC_APP_CONFIGS_LAST_UPDATE_TIME : ", old);
+										Logger3.info(logTag,"DPC_APP_CONFIGS_LAST_UPDATE_TIME : ", old);
 										if(timestampChanged(old,v)){
 											appConfigChanged = true;
 										}
 										else{
-											Logger2.info(logTag, "Processing same app data,hence skipping webservice call");
+											Logger3.info(logTag, "Processing same app data,hence skipping webservice call");
 											v = appsConfMarker;
 										}
 										appsConfMarker = v;
@@ -283,12 +287,12 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 										docsMarker = v;
 									}else if(s.equals("meg.gateway.detail.marker")){
 										String old = prefStore.getString("meg.gateway.detail.marker");
-										Logger2.info(logTag, "MEG_GATEWAY_CHANGED_UPDATE_TIME : "+ old);
+										Logger3.info(logTag, "MEG_GATEWAY_CHANGED_UPDATE_TIME : "+ old);
 										if(timestampChanged(old,v)){
 											gatewayMarkerChanged = true;
 										}
 										else{
-											Logger2.info(logTag, "Same meg gateway marker, skip update.");
+											Logger3.info(logTag, "Same meg gateway marker, skip update.");
 											v = megGatewayMarker;
 										}
 										megGatewayMarker = v;
@@ -298,7 +302,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 										// A custom-attribute fetch is scheduled only when the
 										// feature is enabled and the marker differs from the
 										// stored one.
-										if (ControlContext.getInstance()
+										if (ContainerContext.getInstance()
 												.getStatusHandler()
 												.getAttributes()
 												.isCustomAttributeEnabled()
@@ -306,7 +310,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 											userCustomAttributeChanged = true;
 											userCustomAttributeMarker = v;
 										} else {
-											Logger2.info(logTag,
+											Logger3.info(logTag,
 													"User custom attribute marker value did not change, skip update");
 										}
 										// The attribute.marker value is also compared against the
@@ -319,7 +323,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 											ownershipMarkerChanged = true;
 											
 										} else {
-											Logger2.info(logTag,
+											Logger3.info(logTag,
 													"Device ownership marker has not changed");
 										}
 									}
@@ -339,14 +343,14 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 									IntentDispatcher.startServiceSafely(application, i);
 								}
 								if(userGroupsChanged){
-									Logger2.debug(logTag, "Scheduling a heartbeat since there is change in groups information");
+									Logger3.debug(logTag, "Scheduling a heartbeat since there is change in groups information");
 									// 2 * 60 * 1000 = 120000 ms, so a forced heartbeat follows two
 									// minutes after a group change.
 									IntentDispatcher.scheduleActionWithoutExtras(application, 2 * 60 * 1000, 
 											"FORCE_HEARTBEAT_INTENT", HeartbeatIntentHandler.class);	
 								}
 								if(policyChanged){
-									Logger2.debug(logTag, "Scheduling a Persona Policy update as last fetch time changed.");
+									Logger3.debug(logTag, "Scheduling a Persona Policy update as last fetch time changed.");
 									Map<String,String> extras = new HashMap<String,String>();
 									extras.put("policy.marker", policyMarker);
 									IntentDispatcher.scheduleDelayedAction(application, 0, "FORCE_PERSONA_POLICY_DOWNLOAD", PersonaPolicyIntentHandler.class, extras);
@@ -355,7 +359,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 								// wipe is in progress. The policy download, group refresh and
 								// forced heartbeat are not gated.
 								if(appsChanged && (!shouldSkipSync())){
-									Logger2.info(logTag, "Scheduling an App update as last fetch time changed.");
+									Logger3.info(logTag, "Scheduling an App update as last fetch time changed.");
 									Map<String,String> extras = new HashMap<String,String>();
 									extras.put("apps.marker", appsMarker);
 									IntentDispatcher.scheduleDelayedAction(application, 0, "GET_APPS_BY_WEBSERVICE_ACTION", AppCatalogSecureDBIntentHandler.class, extras);
@@ -368,7 +372,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 									GatewayConnectionManager.getInstance().onMarkerChanged(megGatewayMarker, megIntent);
 								}
 								if (userCustomAttributeChanged && (!shouldSkipSync())) {
-									Logger2.info(logTag,
+									Logger3.info(logTag,
 											"Scheduling user custom attribute fetch as marker changed.");
 									Map<String, String> extras = new HashMap<String, String>();
 									extras.put(
@@ -383,7 +387,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 													extras);
 								}
 								if (ownershipMarkerChanged && (!shouldSkipSync())) {
-									Logger2.info(logTag,
+									Logger3.info(logTag,
 											"check if ownership changed as user custom attribute marker is changed");
 									Intent intent1 = new Intent(application,
 											ActionIntentHandler.class);
@@ -411,7 +415,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 														"GET_DPC_APP_CONFIGURATIONS_BY_WEBSERVICE_ACTION",
 														DPCAppConfigurationIntentHandler.class,
 														extras);
-										Logger2.info(
+										Logger3.info(
 												logTag,
 												"Marker has changed and configurations are pending");
 									}
@@ -433,17 +437,17 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 														"APPLY_PENDING_DPC_APP_CONFIGURATIONS",
 														DPCAppConfigurationIntentHandler.class,
 														extras);
-										Logger2.info(
+										Logger3.info(
 												logTag,
 												"Marker has not changed but configurations are pending");
 									}
 									else {
-										Logger2.info(
+										Logger3.info(
 												logTag,
 												"Marker has not changed and no configurations are pending");
 									}
 								} else {
-									Logger2.info(logTag,"Non Work device. No need to evaluate the app configs.");
+									Logger3.info(logTag,"Non Work device. No need to evaluate the app configs.");
 								}
 								prefStore.putAll(pairs);
 
@@ -454,7 +458,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 								int lastUpdatedTime = prefStore.getInt("brandable.webservice.updateTime");
 
 								if (lastUpdatedTime != presentDay) {
-									Logger2.info(logTag,"Fetching Brandable Elements.");
+									Logger3.info(logTag,"Fetching Brandable Elements.");
 									Context context = application.getApplicationContext();
 									Intent intent2 = new Intent(context, ControlAgentIntentHandler.class);
 									intent2.setAction("GET_BRANDABLE_ELEMENTS_BY_WEBSERVICE_INTENT");
@@ -465,7 +469,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 								// The upgrade prompt is shown at most once per day. The day and
 								// the prompt time are recorded only after the activity is started.
 								if (lastPromptDay != presentDay && MigrationStatus.shouldPromptUpgrade()) {
-									Logger2.info(logTag,"Prompting for Upgrade from heartbeat");
+									Logger3.info(logTag,"Prompting for Upgrade from heartbeat");
 									Intent intent3 = new Intent();
 									intent3.setAction("com.zalrenex.samsungmigration.SHOW_MIGRATION_UI");
 									intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -479,9 +483,9 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 									int lastCRCFailedPromptDay = prefStore.getInt(
 											"SM_CRC_FAILED_TRIED_DAY");
 									if (lastCRCFailedPromptDay != presentDay) {
-										Logger2.info(logTag,
+										Logger3.info(logTag,
 												"Initiating CRC Failure Retry from Heartbeat");
-										Logger2.info(logTag,
+										Logger3.info(logTag,
 												"Initiating CRC Failure Retry from Heartbeat");
 										MigrationStatus.startMigrationIfPending();
 										prefStore.putInt(
@@ -489,7 +493,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 												presentDay);
 									}
 								}
-								Logger2.info(logTag, "Manifest: Heartbeat complete signalled");
+								Logger3.info(logTag, "Manifest: Heartbeat complete signalled");
 								// Action request files are processed last, after every marker has
 								// been handled and every preference written.
 								processActionRequests(files.getFiles());
@@ -498,13 +502,13 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 							else{
 								int errorCode = header.getErrorCode();
 								String error = header.getErrorString();
-								Logger2.info(logTag, "Error making heartbeat request, error = " +errorCode + " "+ error);
+								Logger3.info(logTag, "Error making heartbeat request, error = " +errorCode + " "+ error);
 								// Error code 666 broadcasts a shutdown, then unregisters in MDM
 								// mode or hides the device through the policy store otherwise.
 								if(errorCode == 666){
-									LocalBroadcaster.getInstance(application).sendBroadcast(new Intent("com.zalrenex.maas360.MAAS360_SHUTDOWN_INTENT"));
+									LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent("com.zalrenex.maas360.MAAS360_SHUTDOWN_INTENT"));
 									RegistrationListener controlService = application.getMqttService();
-									Logger2.debug(logTag, "Device is Hidden. Is MDMCustomer:" + DeviceUtils.isMdmMode());									
+									Logger3.debug(logTag, "Device is Hidden. Is MDMCustomer:" + DeviceUtils.isMdmMode());									
 									if(DeviceUtils.isMdmMode()){ 
 										controlService.unregister();
 									}
@@ -516,13 +520,13 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 							}							
 						}
 						else{
-							Logger2.info(logTag, "Error making heartbeat request - Response is Null");							
+							Logger3.info(logTag, "Error making heartbeat request - Response is Null");							
 						}	
 					}
 					// Everything from here to the docs marker runs for any non-empty response,
 					// even when parsing failed or the header reported an error.
 					if (getPendingIntent("PERSONA_IDCERTS_DOWNLOAD_INTENT") == null) {
-						Logger2.info(
+						Logger3.info(
 								logTag,
 								"pendingPersonaIdCertReqIntent is null on hearbeatComplete");
 						prefStore.removeKey("persona.idcert.download.hb.retryAttempt");
@@ -553,22 +557,22 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 					}
 					}
 					else{
-						Logger2.info(logTag, "Empty hearbeat response");
+						Logger3.info(logTag, "Empty hearbeat response");
 					}
 				}
 				else{
 					int errorCode = intent.getIntExtra("ErrorCode", -1);
-					Logger2.info(logTag, "Error making heartbeat request "+ errorCode);
+					Logger3.info(logTag, "Error making heartbeat request "+ errorCode);
 				}	
 			}
 		}
 		catch(Exception e){
-			Logger2.warn(logTag, e, "Exception when processing Heartbeat complete");
+			Logger3.warn(logTag, e, "Exception when processing Heartbeat complete");
 		}
 
 		// These two calls run after every completion, including a null intent, failed requests and
 		// caught exceptions.
-		PinUtils.scheduleTempFileCleanup(1000);
+		ContainerAuthManager.scheduleTempFileCleanup(1000);
 		AppAllowedStatusChecker.startStatusCheckService();
 	}	
 
@@ -632,7 +636,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 			}
 			return false;
 		}catch(Exception e){
-			Logger2.warn(logTag, e, "Error in comparing groups info");
+			Logger3.warn(logTag, e, "Error in comparing groups info");
 		}
 		return true;
 	}
@@ -653,7 +657,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 			}			
 			return true;
 		}catch(Exception e){
-			Logger2.warn(logTag, e, "Error in comparing update time");
+			Logger3.warn(logTag, e, "Error in comparing update time");
 		}
 		return true;
 	} 
@@ -669,7 +673,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 					String responseData = intent
 							.getStringExtra("DATA");
 					if (StringUtils.isNullOrEmpty(responseData)) {
-						Logger2.info(logTag, "Empty MDM response");
+						Logger3.info(logTag, "Empty MDM response");
 						return;
 					}
 					ActionResponse2 actionResponse = ActionResponse2
@@ -708,18 +712,18 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 					}
 				} else {
 					int errorCode = intent.getIntExtra("ErrorCode", -1);
-					Logger2.info(logTag, "Error making MDM request "
+					Logger3.info(logTag, "Error making MDM request "
 							+ errorCode);
 				}
 			}
 		} catch (Exception e) {
-			Logger2.debug(logTag, e, "Exception:");
+			Logger3.debug(logTag, e, "Exception:");
 		}
 	
 	}		
 	@Override
 	public void onActionResponseComplete(Intent intent) {		
-		Logger2.debug(logTag, "Action response complete");
+		Logger3.debug(logTag, "Action response complete");
 		if(intent != null){
 			if(intent.getBooleanExtra("RequestSuceeded", false)){
 				Bundle extras = intent.getBundleExtra("EXTRAS");
@@ -727,14 +731,14 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 					Set<String> keys = extras.keySet();
 					ActionManager am = application.getAccountService().getActionManager();
 					for(String key:keys){
-						Logger2.debug(logTag, "key is: ", key);
+						Logger3.debug(logTag, "key is: ", key);
 						String[] actionKeys = key.split(",");
 						// Keys that do not split into exactly two parts are ignored.
 						if(actionKeys.length == 2){
 							String id = actionKeys[0];
 							String publishTime = actionKeys[1];
 							if(!StringUtils.isNullOrEmpty(id) && !StringUtils.isNullOrEmpty(publishTime)){
-								Logger2.debug(logTag, "Deleting action: "+id+" publish time: "+publishTime);
+								Logger3.debug(logTag, "Deleting action: "+id+" publish time: "+publishTime);
 								am.updateAction(id, publishTime);
 							}
 						}
@@ -742,7 +746,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 				}							
 			}			
 			else{
-				Logger2.info(logTag, "Action response failed");
+				Logger3.info(logTag, "Action response failed");
 			}
 		}		
 	}
@@ -750,7 +754,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 	public void resetService() {
 		try{
 			/* Stop action downloads */
-			Logger2.info(logTag, "Executing heartbeat service reset");
+			Logger3.info(logTag, "Executing heartbeat service reset");
 			DownloadScheduler dl = DownloadScheduler.getInstance();
 			// Only the pending actions sync request is cancelled. Then every file in the files
 			// directory whose name contains "action" is deleted.
@@ -761,33 +765,33 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 				SecurityManager secManager = new SecurityManager();
 				for(int i = 0; i < files.length; i++){
 					if(files[i].contains("action")){
-						Logger2.debug(logTag, "Deleting file ", files[i], " on reset");
+						Logger3.debug(logTag, "Deleting file ", files[i], " on reset");
 						String path = dir.getAbsolutePath() + "//" + files[i];
 						File f = new File(path);
 						try {
 							secManager.checkDelete(path);
 							boolean deleted = f.delete();
 							if(!deleted){
-								Logger2.warn(logTag, "Error deleting file ", files[i]);
+								Logger3.warn(logTag, "Error deleting file ", files[i]);
 							}
 						} catch (SecurityException e) {
-							Logger2.error(logTag, e);
+							Logger3.error(logTag, e);
 						}
 					}
 				}
 			}
 		}catch(Exception e){
-			Logger2.warn(logTag, e);
+			Logger3.warn(logTag, e);
 		}		
 	}
 	private void processActionRequests(List<ActionRequestFile> files) {
 		try {
-			Logger2.info(logTag, "Manifest: Processing Action requests");
+			Logger3.info(logTag, "Manifest: Processing Action requests");
 			AppDataAccess ad = application.getAccountService();
 			String lastTs = ad.getPreferenceStore().getString("ActionTimestamp");
 			actionProcessor.processManifestList(files, lastTs);
 		} catch (Exception e) {
-			Logger2.error(logTag, e);
+			Logger3.error(logTag, e);
 		}
 	}
 
@@ -797,7 +801,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 	 */
 	private void applyC2dmSettings(Map<String,String> headerParams){
 		Set<String> keys = headerParams.keySet();
-		PreferenceStore preference = application.getAccountService().getPreferenceStore();
+		PreferenceStore2 preference = application.getAccountService().getPreferenceStore();
 		Map<String,String> pairs = new HashMap<String,String>();
 		boolean c2dmChanged = false;
 		boolean senderIdChanged = false;
@@ -811,7 +815,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 					String old = preference.getString("C2DMEnabled");
 					if(StringUtils.isNullOrEmpty(old)) old = "";
 					if(!old.equals(v)){
-						Logger2.warn(logTag, "C2dm change signalled from mdm server, change: ",v);
+						Logger3.warn(logTag, "C2dm change signalled from mdm server, change: ",v);
 						c2dmChanged = true;
 					}
 				}
@@ -822,7 +826,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 						// The old sender id is kept under PrevsenderId before the new one
 						// overwrites it.
 						preference.updateString("PrevsenderId", old);
-						Logger2.warn(logTag, "C2dm disable signalled sender id change");
+						Logger3.warn(logTag, "C2dm disable signalled sender id change");
 						senderIdChanged = true;
 					}
 				}
@@ -851,7 +855,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 	}
 	@Override
 	public void resetProdTimestamps(Intent intent) {
-		PreferenceStore prefStore = application.getAccountService().getPreferenceStore();
+		PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
 		prefStore.removeKey("ProdActTimestamp");
 		prefStore.removeKey("ProdTimestamp");
 		sendHeartbeatRequest();		
@@ -881,22 +885,22 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 		long outNetInterval = 1000L * policy.parseIntPolicy("UPDATE_PLC", "C2DM_OFF_ROAMING_NETWORK_SYNC_INTERVAL");
 		ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean backgroundData = connectivity.getBackgroundDataSetting();
-		PreferenceStore preferenceStore = context.getAccountService().getPreferenceStore();
+		PreferenceStore2 preferenceStore = context.getAccountService().getPreferenceStore();
 		String c2dmEnabled = preferenceStore.getString("C2DMEnabled");
 		boolean isC2dmEnabled = true;
 		if(StringUtils.isNotEmpty(c2dmEnabled) && c2dmEnabled.equals("false")){
 			isC2dmEnabled = false;
-			Logger2.debug(logTag, "C2DM disabled by backend setting timers to higher frequency");
+			Logger3.debug(logTag, "C2DM disabled by backend setting timers to higher frequency");
 		}
 		// C2DM-off intervals apply only when background data is off or the server has set
 		// C2DMEnabled to "false", and only when the device admin policy gives no interval.
 		// Otherwise the normal policy intervals are used, with the admin interval replacing the
 		// in-network one.
 		if((!backgroundData || !isC2dmEnabled) && !adminIntervalSet){
-			Logger2.debug(logTag, "Creating c2dm off heartbeat intervals " + (inNetInterval/1000) + " "+ (outNetInterval /1000));
+			Logger3.debug(logTag, "Creating c2dm off heartbeat intervals " + (inNetInterval/1000) + " "+ (outNetInterval /1000));
 		}
 		else{
-			Logger2.debug(logTag, "Creating normal heartbeat intervals " + (defaultInNetworkInterval/1000) + " "+ (defaultOutNetworkInterval / 1000));
+			Logger3.debug(logTag, "Creating normal heartbeat intervals " + (defaultInNetworkInterval/1000) + " "+ (defaultOutNetworkInterval / 1000));
 			inNetInterval = defaultInNetworkInterval;
 			outNetInterval = defaultOutNetworkInterval;
 		}
@@ -921,7 +925,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 			intervalSinceLastHeartbeat = now - lastHeartbeatTime;
 			if(intervalSinceLastHeartbeat < 0){
 				intervalSinceLastHeartbeat = 0;
-				Logger2.debug(logTag, "Something went wrong with system time. CurrentTime: " + now + " , last heartbeat time: " + lastHeartbeatTime);
+				Logger3.debug(logTag, "Something went wrong with system time. CurrentTime: " + now + " , last heartbeat time: " + lastHeartbeatTime);
 			}
 		}
 
@@ -940,7 +944,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 				Intent i = new Intent(context, HeartbeatIntentHandler.class);							
 				i.setAction(action);
 				IntentDispatcher.startServiceSafely(context, i);
-				Logger2.info(logTag, "Performing HB for the first time(in Network)");
+				Logger3.info(logTag, "Performing HB for the first time(in Network)");
 			}
 			else if(intervalSinceLastHeartbeat < inNetInterval){
 				// Due before a full interval has passed: the first alarm fires after the rest of
@@ -951,7 +955,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 			else{
 				firstElapseTime = currentTime;
 			}
-			Logger2.info(logTag, "Heartbeat in intent created. firstElapseTime: " + firstElapseTime, " outInterval: " + outNetInterval);
+			Logger3.info(logTag, "Heartbeat in intent created. firstElapseTime: " + firstElapseTime, " outInterval: " + outNetInterval);
 			// The pending intent is stored under its action name so that later lookups by that
 			// name, such as getPendingIntent, can find it.
 			putPendingIntent(action, IntentDispatcher.scheduleAction(context,firstElapseTime, inNetInterval, action, HeartbeatIntentHandler.class));
@@ -968,7 +972,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 				Intent i = new Intent(context, HeartbeatIntentHandler.class);							
 				i.setAction(action);
 				IntentDispatcher.startServiceSafely(context, i);
-				Logger2.info(logTag, "Performing HB for the first time(roaming)");
+				Logger3.info(logTag, "Performing HB for the first time(roaming)");
 			}
 			else if(intervalSinceLastHeartbeat < outNetInterval){
 				firstElapseTime = currentTime + (outNetInterval - intervalSinceLastHeartbeat);
@@ -976,7 +980,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 			else{
 				firstElapseTime = currentTime;
 			}			
-			Logger2.info(logTag, "Heartbeat out intent created. firstElapseTime: " + firstElapseTime, " outInterval: " + outNetInterval);
+			Logger3.info(logTag, "Heartbeat out intent created. firstElapseTime: " + firstElapseTime, " outInterval: " + outNetInterval);
 			putPendingIntent(action, IntentDispatcher.scheduleAction(context,firstElapseTime, outNetInterval, action, HeartbeatIntentHandler.class));
 		}		
 	}
@@ -1001,8 +1005,8 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 	}
 	@Override
 	public void refreshDeviceAuth() {
-		final PreferenceStore ps = application.getAccountService().getPreferenceStore();
-	    ComponentFactory factory = ControlContext.getInstance().getReportHandler();
+		final PreferenceStore2 ps = application.getAccountService().getPreferenceStore();
+	    ComponentFactory factory = ContainerContext.getInstance().getReportHandler();
 
 		DeviceAuth deviceAuth = new DeviceAuth();
 		String csn = ps.getString("CSN");
@@ -1010,7 +1014,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 		String billingID = ps.getString("BILLING_ID");
 		// Returns early when the billing id is empty, so no auth request is submitted.
 		if(TextUtils.isEmpty(billingID)){
-			Logger2.info(logTag, "Billing id removed while refresh auth in progress.");
+			Logger3.info(logTag, "Billing id removed while refresh auth in progress.");
 			return;
 		}
 		deviceAuth.setAgentSecKey(agentSecKey);
@@ -1035,7 +1039,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 	    
 	    deviceAuth.setRefreshAuthResource(refreshDeviceAuth);
 	    refreshDeviceAuth.setAuthDataStorageManager(factory.getAuthDataStorageManager());
-	    final ComponentFactory f = ControlContext.getInstance().getReportHandler();
+	    final ComponentFactory f = ContainerContext.getInstance().getReportHandler();
 	    /*
 	     * Submit the authentication request to the background service
 	     */
@@ -1043,9 +1047,9 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 	    f.getTicketEventRegistry().registerListener(ticket, new Object() {
 
 	      @SubscribeForTicketEvents
-	      public void subscribeForTicketEvent(Ticket ticket, TicketEvent event) {
+	      public void subscribeForTicketEvent(Ticket ticket, TicketStatus event) {
 	        // The listener ignores every ticket event except FINISHED.
-	        if (event != TicketEvent.FINISHED) {
+	        if (event != TicketStatus.FINISHED) {
 	          return;
 	        }
 
@@ -1054,7 +1058,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 	         */
 	        TicketResult result = f.getTicketResultDatastore().getResult(ticket);
 	        if (result == null) {
-	          Logger2.error(logTag, "refreshAuthToken: No result for ticket in TicketResultDatastore");
+	          Logger3.error(logTag, "refreshAuthToken: No result for ticket in TicketResultDatastore");
 	          return;
 	        }
 
@@ -1070,23 +1074,23 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 		        	// In bulk enrollment mode, a successful refresh also signals that the usage
 		        	// policy was accepted.
 		        	if(DeviceUtils.isBulkEnrollmentMode()){
-						Logger2.info(logTag, "Sending usage policy accepted intent");
+						Logger3.info(logTag, "Sending usage policy accepted intent");
 		        		Intent hbIntent = new Intent(application, ControlAgentIntentHandler.class);
 		        		hbIntent.setAction("SPS_USAGES_POLICY_ACCEPTED_INTENT");
 		        		IntentDispatcher.startServiceSafely(application, hbIntent);
 		        	}
-					Logger2.info(logTag, "Refreshing auth token successful");
+					Logger3.info(logTag, "Refreshing auth token successful");
 		        } else {
 		          /*
 		           * There was an error, log the error
 		           */
-		          Logger2.error(logTag, "Request for auth token did not succeed");
-		          Logger2.error(logTag, "HttpStatus:" + deviceAuth.getHttpStatusCode());
-		          Logger2.error(logTag, "ErrorCode:" + deviceAuth.getErrorCode());
-		          Logger2.error(logTag, "Error Description:" + deviceAuth.getErrorDescription());
+		          Logger3.error(logTag, "Request for auth token did not succeed");
+		          Logger3.error(logTag, "HttpStatus:" + deviceAuth.getHttpStatusCode());
+		          Logger3.error(logTag, "ErrorCode:" + deviceAuth.getErrorCode());
+		          Logger3.error(logTag, "Error Description:" + deviceAuth.getErrorDescription());
 		        }
 	        } else {
-	        	Logger2.error(logTag, "Empty resource for Device Auth Webservice");
+	        	Logger3.error(logTag, "Empty resource for Device Auth Webservice");
 	        }
 	       
 	      }

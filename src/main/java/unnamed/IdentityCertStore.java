@@ -33,7 +33,7 @@ public class IdentityCertStore extends XmlDocumentBase {
         IdentityCertStore res = new IdentityCertStore();
 
         try {
-            Element rootNode = XmlDocumentBase.parseXML(xmlData);
+            Element rootNode = XmlDocumentBase.parseXML(xmlData).getDocumentElement();
             String identityTagOwner;
             // The "manifest" platform wraps each certificate in AppCert. Every other value,
             // including null, uses Identity.

@@ -52,19 +52,19 @@ public class ImageDownloadRequest implements Runnable {
 
 					@Override
 					public void onProgress(String key, int size, int totalSize) {
-						Logger2.debug ("ImageDownloadTask", "Image : status");
+						Logger3.debug ("ImageDownloadTask", "Image : status");
 					}
 
 					@Override
 					public void onCancelled(String request) {
-						Logger2.debug ("ImageDownloadTask", "Image : interrupted");
+						Logger3.debug ("ImageDownloadTask", "Image : interrupted");
 						listener.onErrorCode(requestId);
 						DownloadManager.getInstance().onTaskFinished(ImageDownloadRequest.this);
 					}
 
 					@Override
 					public void onDataReceived(String key, byte[] data) {
-						Logger2.debug ("ImageDownloadTask", "Image : data received");
+						Logger3.debug ("ImageDownloadTask", "Image : data received");
 						boolean success = true;
 						// Post-processing runs only when both a checksum and a key were given.
 						// Otherwise the download counts as a success as soon as data arrives.
@@ -82,7 +82,7 @@ public class ImageDownloadRequest implements Runnable {
 
 					@Override
 					public void onError(String request, int error) {
-						Logger2.debug ("ImageDownloadTask", "Image : Connection error" + error);
+						Logger3.debug ("ImageDownloadTask", "Image : Connection error" + error);
 					    listener.onErrorCode(requestId);
 						DownloadManager.getInstance().onTaskFinished(
 								ImageDownloadRequest.this);
@@ -90,7 +90,7 @@ public class ImageDownloadRequest implements Runnable {
 					}
 
 				};
-		Logger2.debug ("ImageDownloadTask", "Image :Submitting the request");
+		Logger3.debug ("ImageDownloadTask", "Image :Submitting the request");
 		// The request key is built from fileName, e.g. "a.png" gives
 		// "FILE_DOWNLOAD_REQUEST_a.png".
 		ServerRequest request = DownloadRequestFactory.createFileDownloadRequest(DownloadRequestFactory.createFileDownloadKey(fileName), url,
@@ -103,7 +103,7 @@ public class ImageDownloadRequest implements Runnable {
 		// A rejected submit is handled like a failed download, so the task never stays counted as
 		// active.
 		if (!DownloadScheduler.getInstance().submit(request, 2)) {
-			Logger2.debug ("ImageDownloadTask", "Image : No Internet connectivity");
+			Logger3.debug ("ImageDownloadTask", "Image : No Internet connectivity");
 			listener.onErrorCode(requestId);
 			DownloadManager.getInstance().onTaskFinished(ImageDownloadRequest.this);
 		}
@@ -120,7 +120,7 @@ public class ImageDownloadRequest implements Runnable {
 			// "/data/" + "img" + ".gz".
 			File file = new File(directory + baseName + extension);  
 			if (file.exists()) {
-				Logger2.info(LOG_TAG, "Processing file ", file.getName());
+				Logger3.info(LOG_TAG, "Processing file ", file.getName());
 
 				/* Check the CheckSum */
 				String checkSum = FileChecksum.sha1(file);
@@ -134,14 +134,14 @@ public class ImageDownloadRequest implements Runnable {
 						FileCrypto.encryptFile(decryptionKey.getBytes(), file, output, false, output.getAbsolutePath());
 						// Decryption is judged only by whether the output file exists afterwards.
 						if (!output.exists()) {
-							Logger2.warn(LOG_TAG, "Not able to decrypt downloaded file ", file.getName());
+							Logger3.warn(LOG_TAG, "Not able to decrypt downloaded file ", file.getName());
 							success = false;
 						} else if (!file.delete()){
 							success = true;
-							Logger2.warn(LOG_TAG, "Error deleting encrypted file ", file.getName());
+							Logger3.warn(LOG_TAG, "Error deleting encrypted file ", file.getName());
 						}else {
 							success = true;
-							Logger2.warn(LOG_TAG, "deleted encrypted file ", file.getName());
+							Logger3.warn(LOG_TAG, "deleted encrypted file ", file.getName());
 						}
 						// From here on, file is the decrypted copy, so the unzip step reads that
 						// copy.
@@ -151,14 +151,14 @@ public class ImageDownloadRequest implements Runnable {
 					}
 
 				}else {
-					Logger2.debug(LOG_TAG, "File doesn't require encryption ", file.getName());
+					Logger3.debug(LOG_TAG, "File doesn't require encryption ", file.getName());
 				}
 
 				/* Unzip the file. */
 				File unzipped = new File(directory + baseName + extension);
 				FileCrypto.gunzipFile(file, unzipped);
 				if (unzipped.exists()) {
-					Logger2.debug(LOG_TAG, "unzipped file: " + file.getName() +" to"+unzipped.getName());
+					Logger3.debug(LOG_TAG, "unzipped file: " + file.getName() +" to"+unzipped.getName());
 					if (file.exists()) {
 						file.delete();
 					}
@@ -168,11 +168,11 @@ public class ImageDownloadRequest implements Runnable {
 					if (file.exists()){
 						file.renameTo(new File(directory + baseName + extension));
 					}
-					Logger2.warn(LOG_TAG, "Cannot unzip file ", unzipped.getName());
+					Logger3.warn(LOG_TAG, "Cannot unzip file ", unzipped.getName());
 				}
 			}
 		} catch(Exception e) {
-			Logger2.error(LOG_TAG, e);
+			Logger3.error(LOG_TAG, e);
 		}
 	    return success;
 	}

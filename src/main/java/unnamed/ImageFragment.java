@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 /**
  * Full-size image whose URL arrives in the arguments under "image_url".
  */
@@ -39,10 +43,10 @@ public class ImageFragment extends Fragment {
         // error text.
         loadingView.setVisibility(View.VISIBLE);
 
-        ImageInputStateChange<String, ImageDrawable> imageInputStateChange = new ImageInputStateChange<String, ImageDrawable>() {
+        RequestListener<String, GlideDrawable> imageInputStateChange = new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model,
-                                       ImageTarget<ImageDrawable> target, boolean isFirstResource) {
+                                       Target<GlideDrawable> target, boolean isFirstResource) {
 
                 // Only the progress indicator is hidden here, so the failure message stays in
                 // place of the image.
@@ -54,8 +58,8 @@ public class ImageFragment extends Fragment {
             }
 
             @Override
-            public boolean onResourceReady(ImageDrawable resource, String model,
-                                           ImageTarget<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model,
+                                           Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                 // Success removes the whole loading view.
                 loadingView.setVisibility(View.INVISIBLE);
@@ -64,7 +68,7 @@ public class ImageFragment extends Fragment {
         };
 
         String loadUrl = getArguments().getString("image_url");
-        ImageLoaderUtils.loadImage(getActivity(), imageView, loadUrl, null, imageInputStateChange);
+        ImageLoader.loadImage(getActivity(), imageView, loadUrl, null, imageInputStateChange);
 
         return view;
     }

@@ -28,7 +28,7 @@ public class InMemoryTicketResultStore implements TicketResultStore {
 	}
 	
 	@Override
-	public <T extends WebServiceRequest> TicketResult<T> take(Ticket ticket) {
+	public <T extends WebServiceRequest> TicketResult<T> getResult(Ticket ticket) {
 		// The executor thread stores results while other threads take them, so both sides lock on
 		// the map.
 		synchronized (this.results) {

@@ -8,7 +8,7 @@ import java.io.File;
  * On completion this verifies and hands over the kiosk APK. On most failures it drops the listener
  * and schedules another download.
  */
-public class KioskApkDownloadListener implements DownloadEventListener {
+public class KioskApkDownloadListener implements DownloadListener2 {
 
     private static String TAG = KioskApkDownloadListener.class.getSimpleName();
 
@@ -18,7 +18,7 @@ public class KioskApkDownloadListener implements DownloadEventListener {
 
     @Override
     public void onComplete(long downloadId) {
-        AppLogger.info(TAG, "Downloading Kiosk apk completed : " + downloadId);
+        Logger3.info(TAG, "Downloading Kiosk apk completed : " + downloadId);
         // The retry count and in-progress flag are reset on every completion, before any check, so
         // a later retry starts counting from zero.
         kioskManager.setRetryCount(0);
@@ -29,14 +29,14 @@ public class KioskApkDownloadListener implements DownloadEventListener {
         // With no policy or no expected CRC the file cannot be checked, so the download is
         // cancelled and no retry is scheduled.
         if ((kioskPolicy == null) || kioskPolicy.apkCrc == null) {
-            AppLogger.info(TAG, "Kiosk mode policy is null, so not processing downloaded file");
+            Logger3.info(TAG, "Kiosk mode policy is null, so not processing downloaded file");
             cancelDownloadRequest(downloadId);
             return;
         }
 
         // skip processing of kiosk apk if it is disabled
         if (!kioskPolicy.enabled) {
-            AppLogger.info(TAG, "Kiosk mode is disabled in the policy, so not processing downloaded file");
+            Logger3.info(TAG, "Kiosk mode is disabled in the policy, so not processing downloaded file");
             cancelDownloadRequest(downloadId);
             return;
         }
@@ -44,14 +44,14 @@ public class KioskApkDownloadListener implements DownloadEventListener {
         // A missing file or a CRC mismatch both cancel the download and schedule a fresh one.
         File apkFile = new File(KioskHelper.getSavedKioskApkPath());
         if (!apkFile.exists()) {
-            AppLogger.info(TAG, "Downloaded kiosk file does not exists so downloading again");
+            Logger3.info(TAG, "Downloaded kiosk file does not exists so downloading again");
             cancelDownloadRequest(downloadId);
             kioskManager.scheduleDownloadRetry();
             return;
         }
 
         if (!KioskHelper.verifyKioskApkCrc(apkFile, kioskPolicy.apkCrc)) {
-            AppLogger.info(TAG, "Kiosk file crc is not matching with the kiosk crc in the policy");
+            Logger3.info(TAG, "Kiosk file crc is not matching with the kiosk crc in the policy");
             cancelDownloadRequest(downloadId);
             kioskManager.scheduleDownloadRetry();
             return;
@@ -78,7 +78,7 @@ public class KioskApkDownloadListener implements DownloadEventListener {
         DownloadManagerService downloadManagerService = DownloadManagerService.getInstance();
         downloadManagerService.removeListener(downloadId);
         downloadManagerService.remove(downloadId);
-        AppLogger.info(TAG, "Download request canceled for download id : " + downloadId);
+        Logger3.info(TAG, "Download request canceled for download id : " + downloadId);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class KioskApkDownloadListener implements DownloadEventListener {
 
     @Override
     public void onFailed(long downloadId) {
-        AppLogger.warn(TAG, "Download failed : " + downloadId);
+        Logger3.warn(TAG, "Download failed : " + downloadId);
         removeDownloadRecord(downloadId);
         kioskManager.scheduleDownloadRetry();
     }
@@ -102,13 +102,13 @@ public class KioskApkDownloadListener implements DownloadEventListener {
     @Override
     public void onPaused(long downloadId) {
         DownloadManagerService downloadManagerService = DownloadManagerService.getInstance();
-        AppLogger.warn(TAG, "Download paused : " + downloadId);
+        Logger3.warn(TAG, "Download paused : " + downloadId);
         downloadManagerService.cancel(downloadId);
     }
 
     @Override
     public void onCancelled(long downloadId) {
-        AppLogger.info(TAG, "Download canceled : " + downloadId);
+        Logger3.info(TAG, "Download canceled : " + downloadId);
         removeDownloadRecord(downloadId);
         kioskManager.scheduleDownloadRetry();
     }
@@ -118,7 +118,7 @@ public class KioskApkDownloadListener implements DownloadEventListener {
      */
     @Override
     public void onRemoved(long downloadId) {
-        AppLogger.warn(TAG, "Download resume failed : " + downloadId);
+        Logger3.warn(TAG, "Download resume failed : " + downloadId);
         removeDownloadRecord(downloadId);
         kioskManager.scheduleDownloadRetry();
     }
@@ -128,7 +128,7 @@ public class KioskApkDownloadListener implements DownloadEventListener {
      */
     @Override
     public void onStatusChanged(long downloadId, int statusCode, String message) {
-        AppLogger.warn(TAG, "Download http error : " + statusCode + "   " + message + " for download id : " + downloadId);
+        Logger3.warn(TAG, "Download http error : " + statusCode + "   " + message + " for download id : " + downloadId);
         removeDownloadRecord(downloadId);
         kioskManager.scheduleDownloadRetry();
     }
@@ -138,7 +138,7 @@ public class KioskApkDownloadListener implements DownloadEventListener {
      */
     @Override
     public void onError(long downloadId, Exception e) {
-        AppLogger.warn(TAG, "Download Exception : " + e + " for download id : " + downloadId);
+        Logger3.warn(TAG, "Download Exception : " + e + " for download id : " + downloadId);
         removeDownloadRecord(downloadId);
         kioskManager.scheduleDownloadRetry();
     }
@@ -148,7 +148,7 @@ public class KioskApkDownloadListener implements DownloadEventListener {
      */
     @Override
     public void onWaiting(long downloadId) {
-        AppLogger.info(TAG, "Downloading Kiosk apk enqueued : " + downloadId);
+        Logger3.info(TAG, "Downloading Kiosk apk enqueued : " + downloadId);
     }
 
     /**
@@ -156,7 +156,7 @@ public class KioskApkDownloadListener implements DownloadEventListener {
      */
     @Override
     public void onResumed(long downloadId) {
-        AppLogger.warn(TAG, "Download Storage Error : " + downloadId);
+        Logger3.warn(TAG, "Download Storage Error : " + downloadId);
     }
 
     @Override

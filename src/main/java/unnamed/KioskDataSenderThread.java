@@ -30,7 +30,7 @@ class KioskDataSenderThread extends Thread
 
         if (kioskDataIntent != null)
         {
-            AppLogger.info(KioskHomeManager.logTag, "Starting a service in Kiosk applciation to send the data");
+            Logger3.info(KioskHomeManager.logTag, "Starting a service in Kiosk applciation to send the data");
             IntentLauncher.startServiceSafely(outer.application, kioskDataIntent);
         }
     }

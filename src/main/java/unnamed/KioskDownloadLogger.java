@@ -4,7 +4,7 @@ package unnamed;
  * Only logs download events and launches the kiosk app on completion. No event removes the
  * listener or schedules a retry.
  */
-public class KioskDownloadLogger implements DownloadEventListener {
+public class KioskDownloadLogger implements DownloadListener2 {
 
     private static final String TAG = KioskDownloadLogger.class.getSimpleName();
 
@@ -13,7 +13,7 @@ public class KioskDownloadLogger implements DownloadEventListener {
      */
     @Override
     public void onComplete(long downloadId) {
-        AppLogger.info(TAG, "Launching kiosk app after downloading");
+        Logger3.info(TAG, "Launching kiosk app after downloading");
         KioskHelper.launchKioskApp();
     }
 
@@ -23,7 +23,7 @@ public class KioskDownloadLogger implements DownloadEventListener {
      */
     @Override
     public void onSized(long downloadId, long downloadedBytes, long totalBytes) {
-        AppLogger.debug(TAG, "Download Progress downloadedBytes: " + downloadedBytes + " totalBytes: " + totalBytes);
+        Logger3.debug(TAG, "Download Progress downloadedBytes: " + downloadedBytes + " totalBytes: " + totalBytes);
     }
 
     @Override
@@ -32,17 +32,17 @@ public class KioskDownloadLogger implements DownloadEventListener {
 
     @Override
     public void onFailed(long downloadId) {
-        AppLogger.info(TAG, "Download failed : " + downloadId);
+        Logger3.info(TAG, "Download failed : " + downloadId);
     }
 
     @Override
     public void onPaused(long downloadId) {
-        AppLogger.info(TAG, "Download paused : " + downloadId);
+        Logger3.info(TAG, "Download paused : " + downloadId);
     }
 
     @Override
     public void onCancelled(long downloadId) {
-        AppLogger.info(TAG, "Download canceled : " + downloadId);
+        Logger3.info(TAG, "Download canceled : " + downloadId);
     }
 
     /**
@@ -50,7 +50,7 @@ public class KioskDownloadLogger implements DownloadEventListener {
      */
     @Override
     public void onRemoved(long downloadId) {
-        AppLogger.info(TAG, "Download resume failed : " + downloadId);
+        Logger3.info(TAG, "Download resume failed : " + downloadId);
     }
 
     /**
@@ -58,7 +58,7 @@ public class KioskDownloadLogger implements DownloadEventListener {
      */
     @Override
     public void onStatusChanged(long downloadId, int statusCode, String message) {
-        AppLogger.info(TAG, "Download http error : " + statusCode + "   " + message + " for download id : " + downloadId);
+        Logger3.info(TAG, "Download http error : " + statusCode + "   " + message + " for download id : " + downloadId);
     }
 
     /**
@@ -66,12 +66,12 @@ public class KioskDownloadLogger implements DownloadEventListener {
      */
     @Override
     public void onError(long downloadId, Exception e) {
-        AppLogger.info(TAG, "Download Exception : " + e + " for download id : " + downloadId);
+        Logger3.info(TAG, "Download Exception : " + e + " for download id : " + downloadId);
     }
 
     @Override
     public void onWaiting(long downloadId) {
-        AppLogger.info(TAG, "Downloading Kiosk apk pending : " + downloadId);
+        Logger3.info(TAG, "Downloading Kiosk apk pending : " + downloadId);
     }
 
     /**
@@ -79,7 +79,7 @@ public class KioskDownloadLogger implements DownloadEventListener {
      */
     @Override
     public void onResumed(long downloadId) {
-        AppLogger.info(TAG, "Download Storage Error : " + downloadId);
+        Logger3.info(TAG, "Download Storage Error : " + downloadId);
     }
 
     @Override

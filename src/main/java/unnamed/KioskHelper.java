@@ -31,13 +31,13 @@ public class KioskHelper {
 	public static boolean isPolicyValid(KioskPolicy kioskPolicy) {
 		if(kioskPolicy == null) {
 			Logger3.info(logTag, "Kiosk policy is null");
-		} else if(!kioskPolicy.kioskEnabled) {
+		} else if(!kioskPolicy.enabled) {
 			Logger3.info(logTag, "Kiosk mode is disabled in the policy");
 		} else if(TextUtils.isEmpty(kioskPolicy.apkUrl)) {
 			Logger3.info(logTag, "Kiosk apk url is not available in the policy");
 		} else if(TextUtils.isEmpty(kioskPolicy.apkCrc)) {
 			Logger3.info(logTag, "Kiosk apk crc is not available in the policy");
-		} else if(TextUtils.isEmpty(kioskPolicy.modeType)) {
+		} else if(TextUtils.isEmpty(kioskPolicy.kioskModeType)) {
 			Logger3.info(logTag, "Kiosk mode type is not available in the policy");
 		} else {
 			return true;
@@ -160,7 +160,7 @@ public class KioskHelper {
 				version = packageInfo.versionCode;
 			}
 		} catch (Exception e) {
-			Logger3.severe(logTag, e, "Exception while getting kiosk app version code ");
+			Logger3.error(logTag, e, "Exception while getting kiosk app version code ");
 		}
 		return version;
 	}
@@ -207,7 +207,7 @@ public class KioskHelper {
 		try {
 			buff = FileBytesReader.readBytes(file);
 		} catch (IOException e) {
-			Logger3.severe(logTag, e, "Exception while reading kiosk apk file : ");
+			Logger3.error(logTag, e, "Exception while reading kiosk apk file : ");
 			return isVerified;
 		}
 		if (buff == null) {

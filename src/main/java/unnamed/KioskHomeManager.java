@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -65,7 +67,7 @@ public abstract class KioskHomeManager{
     
     public abstract void setKioskModeActive(boolean isKioskActive);
     
-    public abstract boolean isKioskModeActive();
+    public abstract boolean isKioskEnabled();
     
     public abstract boolean installKioskApk();
     
@@ -75,7 +77,7 @@ public abstract class KioskHomeManager{
      * Returns null if anything throws, including a null policy, so callers must check the result
      * before dispatching it.
      */
-    protected Intent createKioskHomeIntent(KioskModePolicy kioskPolicy){
+    protected Intent createKioskHomeIntent(KioskPolicy kioskPolicy){
         Intent kioskIntent = null;
         try{
             boolean isSecureBrowserEnabled = application.getProfileProvider().getAccountInfo().isSecureBrowserEnabled();
@@ -95,7 +97,7 @@ public abstract class KioskHomeManager{
             /**brandable background**/
             String brandableBackgroundPath = getBrandableItemPath("brandedAndroidLauncherBackground");
             String brandableBackgroundtLastUpdatedTime = getBrandableItemUrl("brandedAndroidLauncherBackground");
-            String brandableBackgroundType = BrandingConfig.getLauncherBackgroundType("brandedAndroidLauncherBackgroundType");
+            String brandableBackgroundType = ContainerItem.getLauncherBackgroundType("brandedAndroidLauncherBackgroundType");
             // Case-insensitive match; any other value, null included, means not stretched.
             boolean isStretch = "stretch".equalsIgnoreCase(brandableBackgroundType); 
     
@@ -112,7 +114,7 @@ public abstract class KioskHomeManager{
             bundle.putBoolean("systemUiButton", systemUiButton);
             bundle.putBoolean("doesWhitelistContainBookmarks", whitelistContainsBookmarks);
             bundle.putSerializable("bookMarkSettings",bookMarkSettings);
-            bundle.putBoolean("kioskAdminBypass", kioskPolicy.adminBypassAllowed);
+            bundle.putBoolean("kioskAdminBypass", kioskPolicy.adminBypass);
             bundle.putString("kiosk.kioskModeType", kioskPolicy.kioskModeType);
             
             // Wallpaper keys are added only when a usable path exists, and the CRC is always sent
@@ -141,7 +143,7 @@ public abstract class KioskHomeManager{
 
             kioskIntent.putExtras(bundle);
         }catch (Exception ex) {
-            Logger.w(logTag, ex,"Exception while sending data to Kiosk application ");
+            Logger3.warn(logTag, ex,"Exception while sending data to Kiosk application ");
             kioskIntent = null;
         }
         
@@ -154,7 +156,7 @@ public abstract class KioskHomeManager{
      * the end needs it.
      */
     private void putKioskExtras(final Bundle bundle) {
-        boolean isWiped = ControlContext.getInstance().getSelectiveWipeApplied();
+        boolean isWiped = ContainerContext.getInstance().getSelectiveWipeApplied();
         
         FeatureManager profileProvider = application.getProfileProvider();
         
@@ -163,7 +165,7 @@ public abstract class KioskHomeManager{
         boolean installedSecureViewerApp = MaaS360AppUtils.isSecureViewerInstalled(application, application.getPackageName());
         if (isSecureViewerAllowed) {
             bundle.putBoolean("kiosk.isSecureViewerEnabled", isSecureViewerAllowed);
-            String secureViewerBundleId = MaaS360AppUtils.getSecureViewerBundleId(application.getPackageName());
+            String secureViewerBundleId = MaaS360AppUtils.getSecureViewerPackage(application.getPackageName());
             bundle.putString("kiosk.secureViewerBundleId", secureViewerBundleId);
         }
         
@@ -172,7 +174,7 @@ public abstract class KioskHomeManager{
         boolean installedSecureEditorApp = MaaS360AppUtils.isSecureEditorInstalled(application, application.getPackageName());
         if (isSecureEditorAllowed) {
             bundle.putBoolean("kiosk.isSecureEditorEnabled", isSecureEditorAllowed);
-            String secureEditorBundleId = MaaS360AppUtils.getSecureEditorBundleId(application.getPackageName());
+            String secureEditorBundleId = MaaS360AppUtils.getSecureEditorPackage(application.getPackageName());
             bundle.putString("kiosk.secureEditorBundleId", secureEditorBundleId);
         }
         
@@ -181,22 +183,22 @@ public abstract class KioskHomeManager{
         boolean hasSecureBrowserApp = MaaS360AppUtils.isSecureBrowserInstalled(application, application.getPackageName());
         if (isSecureBrowserEnabled) {
             bundle.putBoolean("kiosk.isSecureBrowserEnabled",isSecureBrowserEnabled);            
-            String secureBrowserBundleId = MaaS360AppUtils.getSecureBrowserBundleId(application.getPackageName());
+            String secureBrowserBundleId = MaaS360AppUtils.getSecureBrowserPackage(application.getPackageName());
             bundle.putString("kiosk.secureBrowserBundleId", secureBrowserBundleId);
         }
         
         // Secure Email.
         boolean isSecureEmailEnabled = profileProvider.getAccountInfo().isSecureEmailEnabled();
-        boolean installedMaaS360PimApp = MaaS360AppUtils.isSecureEmailInstalled(application, application.getPackageName());
+        boolean installedMaaS360PimApp = MaaS360AppUtils.isPimInstalled(application, application.getPackageName());
         if (isSecureEmailEnabled) {
             bundle.putBoolean("kiosk.isSecureEmailEnabled", isSecureEmailEnabled);
-            String secureEmailBundleId = MaaS360AppUtils.getSecureEmailBundleId(application.getPackageName());
+            String secureEmailBundleId = MaaS360AppUtils.getPimPackage(application.getPackageName());
             bundle.putString("kiosk.secureEmailBundleId", secureEmailBundleId);
         }
         
         // MaaS360 Docs.
-        boolean installedDocsApp = MaaS360AppUtils.isDocsAppInstalled(application, application.getPackageName());
-        String docsBundleId = MaaS360AppUtils.getDocsAppBundleId(application.getPackageName());
+        boolean installedDocsApp = MaaS360AppUtils.isDocsInstalled(application, application.getPackageName());
+        String docsBundleId = MaaS360AppUtils.getDocsPackage(application.getPackageName());
         // The docs bundle id is sent unconditionally, since docs has no policy flag here.
         bundle.putString("kiosk.docsAppBundleId", docsBundleId);
         
@@ -223,14 +225,14 @@ public abstract class KioskHomeManager{
          }
     }
     
-    protected boolean ensureKioskApkReady(KioskModePolicy kioskPolicy) {
+    protected boolean ensureKioskApkReady(KioskPolicy kioskPolicy) {
         boolean success = true;
         
-        if(!KioskUtils.isKioskInstalled(application)) {
+        if(!KioskHelper.isKioskInstalled(application)) {
             success = installOrDownloadKioskApk(kioskPolicy);    
         } else if (isKioskApkAvailable()){
             //This case is triggered when kiosk apk is already installed
-            Logger.i(logTag, "Kiosk application needs to be upgraded");
+            Logger3.info(logTag, "Kiosk application needs to be upgraded");
             //Kiosk needs an upgrade, so install or download the latest apk
             installOrDownloadKioskApk(kioskPolicy);
         } 
@@ -242,14 +244,14 @@ public abstract class KioskHomeManager{
      * Installs only when the saved APK matches the policy CRC. Otherwise a download is started and
      * false is returned, because nothing has been installed yet.
      */
-    private boolean installOrDownloadKioskApk(KioskModePolicy kioskPolicy) {
+    private boolean installOrDownloadKioskApk(KioskPolicy kioskPolicy) {
         boolean success = false;
         
         if(!isKioskApkValid(kioskPolicy)) {
-            Logger.i(logTag, "Latest Kiosk apk is not available on the device, starting download...");
+            Logger3.info(logTag, "Latest Kiosk apk is not available on the device, starting download...");
             startKioskApkDownload();
         } else {
-            Logger.i(logTag, "Latest apk is available, installing the kiosk apk");
+            Logger3.info(logTag, "Latest apk is available, installing the kiosk apk");
             success = installKioskApk();
         }
         
@@ -257,14 +259,14 @@ public abstract class KioskHomeManager{
     }
     
     
-    private boolean isSystemUiButtonEnabled(KioskModePolicy kioskPolicy) {
+    private boolean isSystemUiButtonEnabled(KioskPolicy kioskPolicy) {
         
         // Inverts the policy flag: the button is shown when system UI is not disabled.
-        return !kioskPolicy.systemUiDisabled;
+        return !kioskPolicy.hideSystemBar;
     }
 
-    private boolean isPowerOffButtonEnabled(KioskModePolicy kioskPolicy) {
-        List<Integer> functionalKeys = kioskPolicy.disabledKeys;
+    private boolean isPowerOffButtonEnabled(KioskPolicy kioskPolicy) {
+        List<Integer> functionalKeys = kioskPolicy.blockHwKeys;
         
         // The power button is shown unless the policy disables keycode 26. A null list means no
         // keys are disabled.
@@ -276,8 +278,8 @@ public abstract class KioskHomeManager{
      * and logs any exception instead of throwing.
      */
     protected void sendWallpaperToKiosk(){
-        if(!isKioskModeActive()){
-            Logger.i(logTag, "Kiosk mode is not enabled, so not sending data to Kisok app");
+        if(!isKioskEnabled()){
+            Logger3.info(logTag, "Kiosk mode is not enabled, so not sending data to Kisok app");
         }else{
             //getting CRC and wallpaper path
             try{
@@ -286,7 +288,7 @@ public abstract class KioskHomeManager{
                 //brandable
                 String brandableBackgroundPath = getBrandableItemPath("brandedAndroidLauncherBackground");
                 String brandableBackgroundtLastUpdatedTime = getBrandableItemUrl("brandedAndroidLauncherBackground");
-                String brandableBackgroundType = BrandingConfig.getLauncherBackgroundType("brandedAndroidLauncherBackgroundType");
+                String brandableBackgroundType = ContainerItem.getLauncherBackgroundType("brandedAndroidLauncherBackgroundType");
                 boolean isStretch = "stretch".equalsIgnoreCase(brandableBackgroundType);               
                 
                 
@@ -307,9 +309,9 @@ public abstract class KioskHomeManager{
                 
                 wallPaperIntent.putExtras(bundle);
                 IntentDispatcher.startServiceSafely(application,wallPaperIntent);
-                Logger.i(logTag, "Started  service in Kiosk application to send the wallpaper data");
+                Logger3.info(logTag, "Started  service in Kiosk application to send the wallpaper data");
             }catch (Exception ex) {
-                Logger.w(logTag, ex,"Exception while sending wallpaper to kiosk app ");
+                Logger3.warn(logTag, ex,"Exception while sending wallpaper to kiosk app ");
             }
         }
     }
@@ -323,26 +325,26 @@ public abstract class KioskHomeManager{
         String wallPaperPath = null;
         DevicePolicies devicePolicies = application.getDeviceRegistry().getDevicePolicies();
         if (devicePolicies == null) {
-            Logger.i(logTag, "Device policies are null,so not able to get wallpaper");
+            Logger3.info(logTag, "Device policies are null,so not able to get wallpaper");
         } else {
             WallpaperPolicy policy = devicePolicies.getWallpaperPolicy();
             if (policy == null) {
-                Logger.i(logTag, "Wallpaper policy is null,so not able to get wallpaper");
+                Logger3.info(logTag, "Wallpaper policy is null,so not able to get wallpaper");
             } else {
                 WallpaperProfile wallpaperProfile = policy.getProfile();
                 if (wallpaperProfile == null) {
-                    Logger.i(logTag, "WallpaperProfile in the policy is null,so not able to get wallpaper");
+                    Logger3.info(logTag, "WallpaperProfile in the policy is null,so not able to get wallpaper");
                 } else {
                     String wallpaperName = wallpaperProfile.name; 
                     if (TextUtils.isEmpty(wallpaperName)) {
-                        Logger.i(logTag, "Wallpaper name is not available in the policy,so not able to get wallpaper");
+                        Logger3.info(logTag, "Wallpaper name is not available in the policy,so not able to get wallpaper");
                     } else {
                         String destDirPath = application.getFilesDir() + File.separator + "Wallpapers" + File.separator;
                         final File file = new File(destDirPath, wallpaperProfile.name + wallpaperProfile.extension);
                         // When the image is rejected the path stays null, so no wallpaper keys are
                         // sent.
                         if(!policy.isImageAcceptable(file)){
-                            Logger.i(logTag, "Image file size is big,so skip applying wallpaper in Kiosk mode");
+                            Logger3.info(logTag, "Image file size is big,so skip applying wallpaper in Kiosk mode");
                         }else{
                             // Mode 705 gives others read and search access to the directory and
                             // the file. The kiosk app runs as another package and opens the path
@@ -367,12 +369,12 @@ public abstract class KioskHomeManager{
         String brandableItemPath = null;
         String brandableItemSaveFilePath = application.getAccountService().getBrandingSettings().getItemFilePath(brandableItem);
         if(TextUtils.isEmpty(brandableItemSaveFilePath)){
-            Logger.i(logTag, "Brandable item is not configured ", brandableItem);
+            Logger3.info(logTag, "Brandable item is not configured ", brandableItem);
         }else{
             String destDirPath = application.getFilesDir() + File.separator + "Brandable";
             final File file = new File(brandableItemSaveFilePath);
             if (!file.exists()) {
-                Logger.i(logTag, "Brandable item is not yet downloaded ", brandableItem);
+                Logger3.info(logTag, "Brandable item is not yet downloaded ", brandableItem);
             } else {
                 AuditLogger.setFilePermissions("705", destDirPath);
                 AuditLogger.setFilePermissions("705", brandableItemSaveFilePath);
@@ -390,11 +392,11 @@ public abstract class KioskHomeManager{
         return application.getAccountService().getBrandingSettings().getItemLastUpdatedTime(brandableItem);
     }
     
-    public KioskModePolicy getKioskPolicy() {
+    public KioskPolicy getKioskPolicy() {
         DevicePolicies devicePolicies = application.getDeviceRegistry().getDevicePolicies();
-        KioskModePolicy kioskPolicy = null;
+        KioskPolicy kioskPolicy = null;
         if (devicePolicies == null) {
-            Logger.i(logTag, "Device policies are null");
+            Logger3.info(logTag, "Device policies are null");
         } else {
             kioskPolicy = devicePolicies.getKioskModePolicy();
         }
@@ -410,7 +412,7 @@ public abstract class KioskHomeManager{
         try {
             packageInfo = application.getAccountProvider().getPackageInfo(packageId);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.i(logTag, "Package - "+packageId+" is not found on the device, So not creating the shortcut ");
+            Logger3.info(logTag, "Package - "+packageId+" is not found on the device, So not creating the shortcut ");
         }
         return packageInfo;
     }
@@ -419,17 +421,17 @@ public abstract class KioskHomeManager{
      * An empty mode yields an empty list. Mode "1" yields at most the single app, and mode "2"
      * uses allowedPackages.
      */
-    private List<ShortcutApplicationInfo> loadAppShortcuts(KioskModePolicy kioskPolicy) {
+    private List<ShortcutApplicationInfo> loadAppShortcuts(KioskPolicy kioskPolicy) {
         List<ShortcutApplicationInfo> shortCuts = new ArrayList<ShortcutApplicationInfo>();
         //find the allowed packages from the policy
         String kioskModeType = kioskPolicy.kioskModeType;
         List<String> packageNames = null;
         
         if (TextUtils.isEmpty(kioskModeType)) {
-            Logger.i(logTag, "Kiosk Mode type not Selected.");
+            Logger3.info(logTag, "Kiosk Mode type not Selected.");
             return shortCuts;
         } else if (kioskModeType.equals("1")) {
-            String singleAppPkgName = kioskPolicy.singleAppPackage;
+            String singleAppPkgName = kioskPolicy.autoLaunchAppId;
             if (TextUtils.isEmpty(singleAppPkgName)) {
                 return shortCuts;
             }
@@ -437,7 +439,7 @@ public abstract class KioskHomeManager{
             packageNames = new ArrayList<String>();
             packageNames.add(singleAppPkgName);
         } else if (kioskModeType.equals("2")) {
-            packageNames = kioskPolicy.allowedPackages;
+            packageNames = kioskPolicy.allowedAppIds;
         }
         
         PackageManager packageManager = application.getPackageManager();
@@ -455,7 +457,7 @@ public abstract class KioskHomeManager{
                 item.setPackageName(packageName);
                 shortCuts.add(item);
             }else{
-                Logger.i(logTag,packageName," is not added in the list since app is not installed");
+                Logger3.info(logTag,packageName," is not added in the list since app is not installed");
             }
             
         }
@@ -472,8 +474,8 @@ public abstract class KioskHomeManager{
         // the query throws.
         List<ShortcutApplicationInfo> listWebApps = new ArrayList<ShortcutApplicationInfo>();
                     
-        if (!ControlContext.getInstance().getStatusHandler().getAppCatalogSettings().isEnabled()) {
-            Logger.i(logTag,"App catalog is disabled, so skip allowing web apps");
+        if (!ContainerContext.getInstance().getStatusHandler().getAppCatalogSettings().isEnabled()) {
+            Logger3.info(logTag,"App catalog is disabled, so skip allowing web apps");
             return listWebApps;
         }
        
@@ -486,7 +488,7 @@ public abstract class KioskHomeManager{
         try {
             webAppsCursor = application.getContentResolver().query(contentUri, columns, selection, selectionArgs, null);
             if (webAppsCursor == null || webAppsCursor.getCount() == 0) {
-                Logger.i(logTag,"Web apps not available");
+                Logger3.info(logTag,"Web apps not available");
                 return listWebApps;
             }
             ShortcutApplicationInfo item;
@@ -499,7 +501,7 @@ public abstract class KioskHomeManager{
             }            
             
         } catch (Exception e) {
-            Logger.e(logTag, e, "Exception while getting allowed Web Apps");
+            Logger3.error(logTag, e, "Exception while getting allowed Web Apps");
           
         } finally {
             if (webAppsCursor != null)
@@ -535,7 +537,7 @@ public abstract class KioskHomeManager{
             webAppshortcutItem.setIcon(icon);
             webAppshortcutItem.setType(ShortcutType.APP);
         } catch (Exception ex) {
-            Logger.w(logTag, ex,"Exception in loading webapp from Container Cursor ");
+            Logger3.warn(logTag, ex,"Exception in loading webapp from Container Cursor ");
         }
         
         return webAppshortcutItem;
@@ -574,10 +576,10 @@ public abstract class KioskHomeManager{
                 launchIntent.setData(Uri.parse(url));
                 launchIntent.putExtra("BROWSER_FULLSCREEN_MODE", isFullScreenMode);
             } catch (Exception e) {
-                Logger.v(logTag, "Package not found. Will prompt to download.");
+                Logger3.verbose(logTag, null, "Package not found. Will prompt to download.");
             }
         } catch (Exception e) {
-            Logger.e(logTag, e, "Error in getting webshortcut launch intent");
+            Logger3.error(logTag, e, "Error in getting webshortcut launch intent");
         }
         return launchIntent;
     }
@@ -623,7 +625,7 @@ public abstract class KioskHomeManager{
 
             }
         } catch (Exception ex) {
-            Logger.w(logTag, ex,"Exception in loading Bookmark from Container Cursor ");
+            Logger3.warn(logTag, ex,"Exception in loading Bookmark from Container Cursor ");
         }
         
         return webAppshortcutItem;
@@ -642,12 +644,12 @@ public abstract class KioskHomeManager{
         Cursor bookCurcor = null;
         
         if (devicePolicies == null) {
-            Logger.i(logTag,"Device policies are null, unable to get bookmarks");            
+            Logger3.info(logTag,"Device policies are null, unable to get bookmarks");            
             return listOfShortcutItems;
         } else {
            BookmarkSettings bookmarkSettings = devicePolicies.getBookmarkSettings();
             if (bookmarkSettings == null) {
-                Logger.i(logTag,"BookmarkSettings is null, unable to get bookmarks");
+                Logger3.info(logTag,"BookmarkSettings is null, unable to get bookmarks");
                 return listOfShortcutItems;
             } else {                
                 listOfShortcutItems = new ArrayList<ShortcutApplicationInfo>();
@@ -664,7 +666,7 @@ public abstract class KioskHomeManager{
                     bookCurcor =  application.getContentResolver().query(contentUri, columns, selection, selectionArgs, null);
                     
                     if(bookCurcor == null){
-                        Logger.i(logTag,"No Bookmarks available for Kiosk Home");
+                        Logger3.info(logTag,"No Bookmarks available for Kiosk Home");
                         return listOfShortcutItems;
                     }
                     
@@ -682,7 +684,7 @@ public abstract class KioskHomeManager{
                     }
                     
                 } catch(Exception ex){
-                    Logger.e(logTag,ex, "Error while getting bookmarks");
+                    Logger3.error(logTag,ex, "Error while getting bookmarks");
                 }finally {
                     if (bookCurcor != null)
                         bookCurcor.close();
@@ -699,11 +701,11 @@ public abstract class KioskHomeManager{
      * by ShortcutApplicationInfo's natural order, so insertion order is not kept. As a side effect
      * this sets whitelistContainsBookmarks, and web apps alone are enough to make it true.
      */
-    public ArrayList<ShortcutApplicationInfo> loadShortcuts(KioskModePolicy kioskPolicy){
+    public ArrayList<ShortcutApplicationInfo> loadShortcuts(KioskPolicy kioskPolicy){
         
         ArrayList<ShortcutApplicationInfo> listOfShortcutItems = new ArrayList<ShortcutApplicationInfo>();
         
-        Logger.d(logTag, "load all the shortcuts to show on the Kiosk Home UI");
+        Logger3.debug(logTag, "load all the shortcuts to show on the Kiosk Home UI");
         /**Load Apps**/        
         List<ShortcutApplicationInfo> listOfAppShortcutItems = loadAppShortcuts(kioskPolicy);
         if(listOfAppShortcutItems != null && listOfAppShortcutItems.size() > 0 ){
@@ -729,11 +731,11 @@ public abstract class KioskHomeManager{
                     (listOfWebappAppShortcutItems != null && listOfWebappAppShortcutItems.size() > 0) ){
                 whitelistContainsBookmarks = true;
             }else{
-                Logger.i(logTag,"No bookamrks are available");
+                Logger3.info(logTag,"No bookamrks are available");
                 whitelistContainsBookmarks = false;
             }
         }else{
-            Logger.i(logTag,"Device is in Auto launch app mode, so not adding bookmarks to the Kiosk launcher");
+            Logger3.info(logTag,"Device is in Auto launch app mode, so not adding bookmarks to the Kiosk launcher");
             whitelistContainsBookmarks = false;
         }
 
@@ -746,29 +748,29 @@ public abstract class KioskHomeManager{
      * time.
      */
     protected synchronized void startKioskApkDownload() {
-        KioskModePolicy policy = getKioskPolicy();
+        KioskPolicy policy = getKioskPolicy();
         
         if(policy==null){
-            Logger.i(logTag, "Kiosk mode policy is null, so not able to download Kiosk apk");
-        } else if(!KioskUtils.isPolicyValid(policy)) {
-            Logger.d(logTag, "Kiosk mode configuration is not relevant, so not able to download Kiosk apk");
+            Logger3.info(logTag, "Kiosk mode policy is null, so not able to download Kiosk apk");
+        } else if(!KioskHelper.isPolicyValid(policy)) {
+            Logger3.debug(logTag, "Kiosk mode configuration is not relevant, so not able to download Kiosk apk");
         } else{
-            DownloadManager2 downloadMgr = DownloadManager2.getInstance();
-            DownloadListener dl = new DownloadListener();
-            DownloadCallback2 dc = new DownloadCallback2();
-            String uriStr = ConfigStore.buildDownloadUrl(application, policy.apkDownloadPath);
+            DownloadManagerService downloadMgr = DownloadManagerService.getInstance();
+            DownloadListener2 dl = new KioskApkDownloadListener();
+            HttpUrlConnectionImpl dc = new HttpUrlConnectionImpl();
+            String uriStr = ServerRequests.buildDownloadUrl(application, policy.apkUrl);
             
-            String apkPath = KioskUtils.getKioskApkPath(application);
+            String apkPath = KioskHelper.getKioskApkPath(application);
             
             if(TextUtils.isEmpty(apkPath)) {
-                Logger.i(logTag, "Kiosk apk path is null, so not downloading apk file");
+                Logger3.info(logTag, "Kiosk apk path is null, so not downloading apk file");
             } else {              
                 long keyDId = downloadMgr.enqueue(uriStr, apkPath, "Kiosk", 
                         false, false, false, false, "Kiosk", 0, dc, null, true);
                 downloadMgr.addListener(keyDId, dl);
                 downloadMgr.pause(keyDId);
                 
-                Logger.i(logTag, "enqueued download request and download id is : "+keyDId);
+                Logger3.info(logTag, "enqueued download request and download id is : "+keyDId);
             }
         }
     }
@@ -799,7 +801,7 @@ public abstract class KioskHomeManager{
         // Each retry waits one more minute than the previous one
         downloadTimer.schedule(downloadTask, retryCount * 60000L);
 
-        Logger.i(logTag, "Scheduled a download after " + retryCount * 60000L, " milli seconds");
+        Logger3.info(logTag, "Scheduled a download after " + retryCount * 60000L, " milli seconds");
 
     }
     
@@ -830,18 +832,18 @@ public abstract class KioskHomeManager{
      */
     public void startSendingKioskData() {
         
-        if (!KioskUtils.isKioskOutdated()) {
-            Logger.i(logTag, "Latest Kiosk discovered not sending data");
+        if (!KioskHelper.isKioskOutdated()) {
+            Logger3.info(logTag, "Latest Kiosk discovered not sending data");
         } else {
-            KioskModePolicy policy = getKioskPolicy();
+            KioskPolicy policy = getKioskPolicy();
 
             if (policy == null) {
-                Logger.i(logTag, "Kiosk mode policy is null, so not able to send data");
-            } else if (!KioskUtils.isPolicyValid(policy)) {
-                Logger.i(logTag, "Kiosk mode is not relevant, so not able to send data");
+                Logger3.info(logTag, "Kiosk mode policy is null, so not able to send data");
+            } else if (!KioskHelper.isPolicyValid(policy)) {
+                Logger3.info(logTag, "Kiosk mode is not relevant, so not able to send data");
             } else {
-                if (isKioskModeActive() && (dataSenderThread == null || !dataSenderThread.isAlive())) {
-                    Logger.i(logTag, "Starting a thread to send data to Kiosk application");
+                if (isKioskEnabled() && (dataSenderThread == null || !dataSenderThread.isAlive())) {
+                    Logger3.info(logTag, "Starting a thread to send data to Kiosk application");
                     dataSenderThread = new KioskDataSenderThread(this, policy);
                     dataSenderThread.start();
                 }
@@ -854,16 +856,16 @@ public abstract class KioskHomeManager{
      * apkCrc, ignoring case. A read failure leaves the CRC null, and equalsIgnoreCase(null) is
      * false.
      */
-    protected boolean isKioskApkValid(KioskModePolicy kioskPolicy) {
+    protected boolean isKioskApkValid(KioskPolicy kioskPolicy) {
         boolean isValidKioskApk = false;
-        File file = new File(KioskUtils.getSavedKioskApkPath());
+        File file = new File(KioskHelper.getSavedKioskApkPath());
         
         if(file.exists()) {
             byte kioskApkBytes[] = null;
             try {
                 kioskApkBytes = FileUtils3.readFileBytes(file);
             } catch (IOException e) {
-                Logger.w(logTag, e,"Exception while reading kiosk apk file : ");
+                Logger3.warn(logTag, e,"Exception while reading kiosk apk file : ");
             }
             
             String downloadedKioskCRC = null;
@@ -885,11 +887,11 @@ public abstract class KioskHomeManager{
     public void sendKioskBasicInfo() {
         boolean isDedicatedDevice = application.isEnrolled();
         boolean isKioskEnabledInPolicy = true;
-        KioskModePolicy kioskModePolicy = getKioskPolicy();
+        KioskPolicy kioskModePolicy = getKioskPolicy();
         if(kioskModePolicy != null) {
-            isKioskEnabledInPolicy = kioskModePolicy.kioskEnabled;
+            isKioskEnabledInPolicy = kioskModePolicy.enabled;
         } else {
-            Logger.i(logTag, "Kiosk policy is null, so sending as Kiosk enabled");
+            Logger3.info(logTag, "Kiosk policy is null, so sending as Kiosk enabled");
         }
         
         Intent dedicatedDeviceIntent = new Intent("com.zalrenex.maas360.android.control.kiosk.kioskBasicInfoResponse");
@@ -903,7 +905,7 @@ public abstract class KioskHomeManager{
                 || -1111111111 == miglationstatus){
             isMigrationDone = true;
         }else{
-            Logger.w(logTag, "skipping enabling kiosk since migration is in progress");
+            Logger3.warn(logTag, "skipping enabling kiosk since migration is in progress");
             isMigrationDone = false;
         }
         
@@ -920,7 +922,7 @@ public abstract class KioskHomeManager{
      */
     protected void registerReceivers(){
         
-        Logger.d(logTag, "Regsitering for intent action to receive wallpaper change and application installed and uninstalled");
+        Logger3.debug(logTag, "Regsitering for intent action to receive wallpaper change and application installed and uninstalled");
 
          IntentFilter kioskHomeRefreshFilter = new IntentFilter(
                  "KIOSK_HOME_SCREEN_REFRESH_ACTION");
@@ -928,33 +930,41 @@ public abstract class KioskHomeManager{
          IntentFilter kioskWallpaperRefreshFilter = new IntentFilter(
                  "KIOSK_WALLPAPER_REFRESH_ACTION");
          //Register the receiver here
-         LocalBroadcaster.getInstance(application).registerReceiver(receiver, kioskHomeRefreshFilter);
-         LocalBroadcaster.getInstance(application).registerReceiver(receiver,kioskWallpaperRefreshFilter);
+         LocalBroadcastManager.getInstance(application).registerReceiver(receiver, kioskHomeRefreshFilter);
+         LocalBroadcastManager.getInstance(application).registerReceiver(receiver,kioskWallpaperRefreshFilter);
          
     }
     
     protected void unregisterReceivers(){
-        Logger.d(logTag, "Unregistering receiver");
+        Logger3.debug(logTag, "Unregistering receiver");
         //UnRegister the receiver here
-        LocalBroadcaster.getInstance(application).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(application).unregisterReceiver(receiver);
        
     }
     
     
     public void deleteKioskApk() {
-        File kioskApkFile = new File(KioskUtils.getSavedKioskApkPath());
+        File kioskApkFile = new File(KioskHelper.getSavedKioskApkPath());
         if(kioskApkFile.exists()) {
             boolean isApkDeleted = kioskApkFile.delete();
             if(isApkDeleted) {
-                Logger.i(logTag, "Kiosk apk file deleted");
+                Logger3.info(logTag, "Kiosk apk file deleted");
             } else {
-                Logger.i(logTag, "Failed to delete kiosk apk");
+                Logger3.info(logTag, "Failed to delete kiosk apk");
             }
         } else {
-            Logger.i(logTag, "Kiosk apk file is not available");
+            Logger3.info(logTag, "Kiosk apk file is not available");
         }
     }
     
+    /**
+     * Set while an admin-approved disable of kiosk mode is pending; while it is set a reported
+     * deactivation does not uninstall the kiosk app.
+     */
+    public void setWaitingToDisable(boolean waitingToDisable) {
+        uploadPending = waitingToDisable;
+    }
+
     public void onKioskConfigChanged(final boolean isKioskConfigChanged) {
         // Does nothing by default; subclasses may override
     }
@@ -1002,7 +1012,7 @@ public abstract class KioskHomeManager{
         actionManager.insertAction(de_AuthAction.getId(), de_AuthAction.getValue(), status, updateTime);
         
         application.getClock().updateActionStatus(actionId, status,null);
-        Logger.i(logTag,"Updated Disable Kiosk mode action status:" + status + " Action Id:" + actionId + " actionType :"
+        Logger3.info(logTag,"Updated Disable Kiosk mode action status:" + status + " Action Id:" + actionId + " actionType :"
                 + de_AuthAction.getType());
     }
     
@@ -1011,18 +1021,18 @@ public abstract class KioskHomeManager{
      * forceUploadDisabledStatus clears it.
      */
     public void forceUploadEnabledStatus(boolean isContainerCreated){
-        if(!StringUtils.getBooleanPreference("kiosk.forceUploadKioskUploadedEnabledStatus") && isKioskModeActive()){
+        if(!StringUtils.getBooleanPreference("kiosk.forceUploadKioskUploadedEnabledStatus") && isKioskEnabled()){
                 
             if(isContainerCreated){
                 uploadServicesEnabledStatus();
             }
             
             application.getReportService().startUploadService(true);
-            Logger.i(logTag,"Started service to force upload Kiosk mode enabled status"); 
+            Logger3.info(logTag,"Started service to force upload Kiosk mode enabled status"); 
             StringUtils.saveBooleanPreference("kiosk.forceUploadKioskUploadedEnabledStatus", true);
                 
         }else{
-            Logger.i(logTag,"Kiosk mode enabled, not uploading data");
+            Logger3.info(logTag,"Kiosk mode enabled, not uploading data");
         }
     }
     
@@ -1036,10 +1046,10 @@ public abstract class KioskHomeManager{
             }
             
             application.getReportService().startUploadService(true);
-            Logger.i(logTag,"Started service to force upload Kiosk mode disabled status"); 
+            Logger3.info(logTag,"Started service to force upload Kiosk mode disabled status"); 
             StringUtils.deletePreference("kiosk.forceUploadKioskUploadedEnabledStatus");
         } else {
-            Logger.i(logTag,"Kiosk mode disabled, not uploading data");
+            Logger3.info(logTag,"Kiosk mode disabled, not uploading data");
         }
     }
     

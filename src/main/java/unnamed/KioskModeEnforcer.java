@@ -18,9 +18,11 @@ public class KioskModeEnforcer extends KioskModeManager {
 
 	private static String LOG_TAG = KioskModeEnforcer.class.getSimpleName();
 
+	private boolean kioskAppUpgrading = false;
+
 	public KioskModeEnforcer() {
 		application = ControlApplication.getInstance();
-		refreshReceiver = new KioskRefreshReceiver(this);
+		receiver = new KioskRefreshReceiver(this);
 	}
 
 	/**
@@ -82,13 +84,13 @@ public class KioskModeEnforcer extends KioskModeManager {
 						// enabled. Otherwise there is nothing of ours to undo.
 						if (kioskPolicy.enabled) {
 
-							if (isKioskAppReady(kioskPolicy)) {
+							if (ensureKioskApkReady(kioskPolicy)) {
 								applyKioskPolicy(kioskPolicy, kioskModePolicy, deviceControl);
 							}
 
 						} else {
 
-							final PolicySet devicePolicy = ControlApplication.getInstance().getDeviceRegistry().getPreviousPolicySet();
+							final DevicePolicies devicePolicy = ControlApplication.getInstance().getDeviceRegistry().getPreviousPolicySet();
 
 							if (devicePolicy != null) {
 								final KioskPolicy prevKioskModePolicy = devicePolicy.getKioskModePolicy();
@@ -129,11 +131,11 @@ public class KioskModeEnforcer extends KioskModeManager {
 						return;
 					}
 					kioskModePolicy.enableKioskMode(KnownPackageIds.kioskPackageName);
-					onKioskModeEnabled();
+					registerReceivers();
 				} else {
 					kioskModePolicy.disableKioskMode();
 					onKioskDeactivated();
-					onKioskModeDisabled();
+					unregisterReceivers();
 				}
 
 			}
@@ -144,8 +146,8 @@ public class KioskModeEnforcer extends KioskModeManager {
 			}
 
 			if (isKioskEnabled()) {
-				onKioskModeEnabled();
-				refreshKioskSettings();
+				registerReceivers();
+				startSendingKioskData();
 			}
 
 			// The status bar, navigation bar and multi-window controls need SDK 4 or later.
@@ -207,7 +209,7 @@ public class KioskModeEnforcer extends KioskModeManager {
 	private void applyHardwareKeys(KioskModePolicy kioskModePolicy, KioskPolicy kioskPolicy, DeviceControl deviceControl) {
 
 		final EnterprisePolicyController enterprisePolicyController = deviceControl.getBluetooth();
-		final List<Integer> blockedKeys = kioskPolicy.blockedKeys;
+		final List<Integer> blockedKeys = kioskPolicy.blockHwKeys;
 		if (blockedKeys != null && blockedKeys.size() > 0) {
 			kioskModePolicy.allowHardwareKeys(blockedKeys, false);
 			if (blockedKeys.contains(KeyEvent.KEYCODE_HOME)) { //Disable Home Key if blocked which has been requested
@@ -225,7 +227,7 @@ public class KioskModeEnforcer extends KioskModeManager {
 				enterprisePolicyController.setHomeKeyEnabled(true);
 		}
 
-		final PolicySet oldDevicePolicies = application.getDeviceRegistry().getPreviousPolicySet();
+		final DevicePolicies oldDevicePolicies = application.getDeviceRegistry().getPreviousPolicySet();
 		if (oldDevicePolicies == null) {
 			Logger3.info(LOG_TAG,"Old device policies are null, so skipping enabling hardware keys in old policy");
 		} else {
@@ -235,15 +237,15 @@ public class KioskModeEnforcer extends KioskModeManager {
 			} else if (!oldKioskPolicy.enabled) {
 				Logger3.debug(LOG_TAG,"Kiosk mode is not enabled in the previous policy, so skipping enabling hardware keys in old policy");
 			} else {
-				final List<Integer> blockedKeysFromOldPolicy = oldKioskPolicy.blockedKeys;
+				final List<Integer> blockedKeysFromOldPolicy = oldKioskPolicy.blockHwKeys;
 
 				if (blockedKeysFromOldPolicy != null && blockedKeysFromOldPolicy.size() >= 0) {
 
 					final List<Integer> keysToBeAllowed;
 					// Example: old blocked {3, 4, 187} and new blocked {4} re-allow {3, 187}. An
 					// empty new list re-allows every old key.
-					if (kioskPolicy.blockedKeys != null && kioskPolicy.blockedKeys.size() > 0) {
-						keysToBeAllowed = subtractKeys(kioskPolicy.blockedKeys, blockedKeysFromOldPolicy);
+					if (kioskPolicy.blockHwKeys != null && kioskPolicy.blockHwKeys.size() > 0) {
+						keysToBeAllowed = subtractKeys(kioskPolicy.blockHwKeys, blockedKeysFromOldPolicy);
 					} else {
 						keysToBeAllowed = blockedKeysFromOldPolicy;
 					}
@@ -307,8 +309,8 @@ public class KioskModeEnforcer extends KioskModeManager {
 				packageManager.blockPackageCacheClear(KnownPackageIds.kioskPackageName);
 			}
 			DeviceUtils.deletePreference("kiosk.upgradedKioskAppAvailable");
-			onKioskAppInstalled();
-			completeKioskAppInstall();
+			saveKioskApkCrc();
+			deleteKioskApk();
 		} else {
 			Logger3.info(LOG_TAG,"Installation of Kiosk Application Failed");
 		}
@@ -334,8 +336,8 @@ public class KioskModeEnforcer extends KioskModeManager {
 				final String beforeCrc = DeviceUtils.getStringPreference("KIOSK_APP_CRC");
 				if ( !TextUtils.isEmpty(beforeCrc) ) {
 					final KioskPolicy newKioskPolicy = getKioskPolicy();
-				if ( newKioskPolicy != null && !TextUtils.isEmpty(newKioskPolicy.kioskAppCrc) &&
-						!beforeCrc.equalsIgnoreCase(newKioskPolicy.kioskAppCrc)) 
+				if ( newKioskPolicy != null && !TextUtils.isEmpty(newKioskPolicy.apkCrc) &&
+						!beforeCrc.equalsIgnoreCase(newKioskPolicy.apkCrc)) 
 					{
 						apkAvailable = true;
 					}
@@ -453,7 +455,7 @@ public class KioskModeEnforcer extends KioskModeManager {
 				final KioskPolicy kioskPolicy = getKioskPolicy();
 				if(kioskPolicy !=null)
 				{
-					final List<Integer> blockedKeys = kioskPolicy.blockedKeys;
+					final List<Integer> blockedKeys = kioskPolicy.blockHwKeys;
 					if(blockedKeys != null && blockedKeys.size() > 0)
 					{
 						kioskModePolicy.allowHardwareKeys(blockedKeys, true);
@@ -464,7 +466,7 @@ public class KioskModeEnforcer extends KioskModeManager {
 						Logger3.debug(LOG_TAG,"kiosk mode key list is empty for enabling .");
 					}
 				}
-				onKioskModeDisabled();
+				unregisterReceivers();
 				Intent disabledIntent = new Intent("com.zalrenex.maas360.android.control.services.broadcastreceivers.kiosk_disabled");
 				application.sendBroadcast(disabledIntent);
 			}

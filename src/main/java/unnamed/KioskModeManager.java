@@ -34,16 +34,16 @@ public class KioskModeManager extends KioskHomeManager {
         if (KioskHelper.isKioskInstalled(application)) {
             if (KioskHelper.isAccessibilityServiceEnabled(application, KioskHelper.kioskAccessibilityService)) {
                 if (KioskHelper.isDefaultHomeApp(application, KnownPackageIds.kioskPackageName)) {
-                    AppLogger.info(TAG, "Kiosk mode is enabled on device");
+                    Logger3.info(TAG, "Kiosk mode is enabled on device");
                     isKioskEnabled = true;
                 } else {
-                    AppLogger.info(TAG, "Kiosk application is not selected as default launcher");
+                    Logger3.info(TAG, "Kiosk application is not selected as default launcher");
                 }
             } else {
-                AppLogger.info(TAG, "Kiosk application accessibility service is disabled");
+                Logger3.info(TAG, "Kiosk application accessibility service is disabled");
             }
         } else {
-            AppLogger.info(TAG, "Kiosk application is not installed");
+            Logger3.info(TAG, "Kiosk application is not installed");
         }
 
         return isKioskEnabled;
@@ -60,16 +60,16 @@ public class KioskModeManager extends KioskHomeManager {
         if (KioskHelper.isKioskInstalled(application)) {
             if (KioskHelper.isAccessibilityServiceEnabled(application, KioskHelper.kioskAccessibilityService)) {
                 if (KioskHelper.isDefaultHomeApp(application, KnownPackageIds.kioskPackageName)) {
-                    AppLogger.info(TAG, "Kiosk mode is enabled on device");
+                    Logger3.info(TAG, "Kiosk mode is enabled on device");
                     isKioskEnabled = true;
                 } else {
-                    AppLogger.info(TAG, "Kiosk application is not selected as default launcher");
+                    Logger3.info(TAG, "Kiosk application is not selected as default launcher");
                 }
             } else {
-                AppLogger.info(TAG, "Kiosk application accessibility service is disabled");
+                Logger3.info(TAG, "Kiosk application accessibility service is disabled");
             }
         } else {
-            AppLogger.info(TAG, "Kiosk application is not installed");
+            Logger3.info(TAG, "Kiosk application is not installed");
         }
 
         return isKioskEnabled;
@@ -83,7 +83,7 @@ public class KioskModeManager extends KioskHomeManager {
      */
     @Override
     public void setKioskModeActive(final boolean kioskDisabledByAdmin) {
-        AppLogger.info(TAG, "Disabling Kiosk mode");
+        Logger3.info(TAG, "Disabling Kiosk mode");
 
         loadWebAppShortcuts();
 
@@ -105,7 +105,7 @@ public class KioskModeManager extends KioskHomeManager {
      */
     private void loadWebAppShortcuts() {
         // create intent to disable kiosk mode
-        AppLogger.info(TAG, "Starting Service to disable Kiosk mode ");
+        Logger3.info(TAG, "Starting Service to disable Kiosk mode ");
         Intent intent = new Intent("com.zalrenex.maas360.android.control.kiosk.DISABLE_KIOSK_MODE");
         intent.setComponent(new ComponentName(KnownPackageIds.kioskPackageName, "com.zalrenex.maas360.android.kiosk.intenthandlers.KioskIntentHandler"));
 
@@ -117,19 +117,19 @@ public class KioskModeManager extends KioskHomeManager {
         try {
             KioskPolicy kioskPolicy = getKioskPolicy();
             if (kioskPolicy == null) {
-                AppLogger.info(TAG, "Kiosk policy is null, so skipping evaluation of kiosk policy");
+                Logger3.info(TAG, "Kiosk policy is null, so skipping evaluation of kiosk policy");
                 return;
             }
 
             // if policy is enabled then check other parameters
             if (kioskPolicy.enabled && !KioskHelper.isPolicyValid(kioskPolicy)) {
-                AppLogger.info(TAG, "Kiosk configuration is not relevant, so skipping evaluation of kiosk policy");
+                Logger3.info(TAG, "Kiosk configuration is not relevant, so skipping evaluation of kiosk policy");
                 return;
             }
 
             // skip enforcement if admin has disabled kiosk
             if (DeviceUtils.getBooleanPreference("ADMIN_DSABLED_KIOSK")) {
-                AppLogger.debug(TAG, "Admin disabled kiosk mode, so not enforcing new policies");
+                Logger3.debug(TAG, "Admin disabled kiosk mode, so not enforcing new policies");
                 return;
             }
 
@@ -151,7 +151,7 @@ public class KioskModeManager extends KioskHomeManager {
             }
 
         } catch (Exception e) {
-            AppLogger.warn(TAG, e, "Error while enforcing Kiosk Mode Settings. ");
+            Logger3.warn(TAG, e, "Error while enforcing Kiosk Mode Settings. ");
         }
 
     }
@@ -162,7 +162,7 @@ public class KioskModeManager extends KioskHomeManager {
      */
     @Override
     public boolean installKioskApk() {
-        AppLogger.info(TAG, "Silent install is not possible, skipping installation");
+        Logger3.info(TAG, "Silent install is not possible, skipping installation");
         return false;
     }
 
@@ -173,7 +173,7 @@ public class KioskModeManager extends KioskHomeManager {
 
     @Override
     public void onKioskDeactivated() {
-        AppLogger.info(TAG, "Silent uninstall is not possible, skipping uninstallation");
+        Logger3.info(TAG, "Silent uninstall is not possible, skipping uninstallation");
 
     }
 

@@ -26,7 +26,7 @@ public class KioskModeObserver extends ContentObserver{
         KioskHomeManager kioskManager = owner.application
                 .getContainerPolicy();
 
-        if(kioskManager.isKioskModeActive()){
+        if(kioskManager.isKioskEnabled()){
 
             Logger3.info(BasePolicyEvaluator.TAG, "Kiosk Mode enabled, Enabled accessibility service db changed");
             Action action = kioskManager.getKioskDeactivationAction();
@@ -51,7 +51,7 @@ public class KioskModeObserver extends ContentObserver{
 
             // Kiosk mode off on the device while the policy still enables it sets
             // ADMIN_DSABLED_KIOSK, which the log calls maintenance mode.
-            PolicySet policySet = owner.application.getDeviceRegistry().getAndroidMdmTalratiaPolicy();
+            DevicePolicies policySet = owner.application.getDeviceRegistry().getAndroidMdmTalratiaPolicy();
             if(policySet!=null && policySet.getKioskModePolicy()!=null &&
                     policySet.getKioskModePolicy().enabled){
                 Logger3.info(BasePolicyEvaluator.TAG, "Kiosk mode is enabled in policy, so device is in maintainance mode");

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.UIPolicyParam;
-import com.zalrenex.maas360.android.control.ui.EnableKioskMode;
+import com.zalrenex.maas360.android.control.ui.KioskInstallMassLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class KioskPolicy implements IntentFactory {
      * Always returns a policy. After an exception, fields read so far are kept and the rest stay
      * at defaults.
      */
-    static KioskPolicy parsePolicy(Policy p) {
+    static KioskPolicy parsePolicy(PolicyBundle p) {
         KioskPolicy kioskPolicy = new KioskPolicy();
         try {
             ConfigSettings kioskSettings = p.getParams();
@@ -123,7 +123,7 @@ public class KioskPolicy implements IntentFactory {
                 }
             }
         } catch (Exception e) {
-            Logger.debug(KioskPolicy.TAG, e, "Exception while parsing Kiosk policy");
+            Logger3.debug(KioskPolicy.TAG, e, "Exception while parsing Kiosk policy");
         }
         return kioskPolicy;
     }
@@ -150,13 +150,13 @@ public class KioskPolicy implements IntentFactory {
     private List<Integer> parseHardwareKeys(List<String> hwKeysString) {
         List<Integer> keys = new ArrayList<Integer>();
         if (hwKeysString == null || hwKeysString.size() < 0) {
-            Logger.info(KioskPolicy.TAG, "Hardware keys are empty");
+            Logger3.info(KioskPolicy.TAG, "Hardware keys are empty");
         } else {
             for (String hwkey : hwKeysString) {
                 try {
                     keys.add(Integer.parseInt(hwkey));
                 } catch (Exception e) {
-                    Logger.trace(TAG, e, "Failed while parsing string to int for getting hardware keys. ");
+                    Logger3.verbose(TAG, e, "Failed while parsing string to int for getting hardware keys. ");
                 }
             }
         }
@@ -167,35 +167,35 @@ public class KioskPolicy implements IntentFactory {
      * False without device policies; otherwise the result is KioskHelper.isPolicyValid.
      */
     public static boolean isKioskPolicyRelevant() {
-        PolicySet policySet = ControlApplication.getInstance().getPolicyManager().getDevicePolicies();
+        DevicePolicies policySet = ControlApplication.getInstance().getPolicyManager().getDevicePolicies();
         if (policySet == null) {
-            Logger.info(KioskPolicy.TAG, "Device policies are null, so not listing Kiosk in Corporate settings");
+            Logger3.info(KioskPolicy.TAG, "Device policies are null, so not listing Kiosk in Corporate settings");
             return false;
         } else {
-            return KioskHelper.isPolicyValid(policySet.getKioskPolicy());
+            return KioskHelper.isPolicyValid(policySet.getKioskModePolicy());
         }
     }
 
     /**
      * Never returns null; the list is empty without policies or with an invalid policy. While
      * kiosk mode is active the item is status only, with no launch type or intent key. Otherwise
-     * it is an activity item that createIntent opens as EnableKioskMode.
+     * it is an activity item that createIntent opens as KioskInstallMassLauncher.
      */
     public ArrayList<UIPolicyParam> listUiParams(boolean isForComplianceScreen) {
         ControlApplication controlApp = ControlApplication.getInstance();
         ArrayList<UIPolicyParam> kioskPolicyParam = new ArrayList<UIPolicyParam>();
-        PolicySet policySet = controlApp.getPolicyManager().getDevicePolicies();
+        DevicePolicies policySet = controlApp.getPolicyManager().getDevicePolicies();
         if (policySet == null) {
-            Logger.info(KioskPolicy.TAG, "Device policies are null, so not listing Kiosk in Corporate settings");
+            Logger3.info(KioskPolicy.TAG, "Device policies are null, so not listing Kiosk in Corporate settings");
             return kioskPolicyParam;
         }
-        KioskPolicy kioskPolicy = policySet.getKioskPolicy();
+        KioskPolicy kioskPolicy = policySet.getKioskModePolicy();
         if (!KioskHelper.isPolicyValid(kioskPolicy)) {
-            Logger.info(KioskPolicy.TAG, "Kiosk mode policy is not relevant, so not listing Kiosk in Corporate settings");
+            Logger3.info(KioskPolicy.TAG, "Kiosk mode policy is not relevant, so not listing Kiosk in Corporate settings");
             return kioskPolicyParam;
         }
-        if (controlApp.getContainerPolicy().isKioskModeActive()) {
-            Logger.debug(KioskPolicy.TAG, "Device is in Kiosk mode");
+        if (controlApp.getContainerPolicy().isKioskEnabled()) {
+            Logger3.debug(KioskPolicy.TAG, "Device is in Kiosk mode");
             UIPolicyParam enableKioskPolicyParam = new UIPolicyParam();
             enableKioskPolicyParam.buttonType = ViolationType.KIOSK;
             enableKioskPolicyParam.displayText = controlApp.getResources().getString(StringResources4.enable_kiosk_mode);
@@ -217,7 +217,7 @@ public class KioskPolicy implements IntentFactory {
 
     @Override
     public Intent createIntent(UIPolicyParam param) {
-        Intent intent = new Intent(ControlApplication.getInstance(), EnableKioskMode.class);
+        Intent intent = new Intent(ControlApplication.getInstance(), KioskInstallMassLauncher.class);
         return intent;
     }
 }

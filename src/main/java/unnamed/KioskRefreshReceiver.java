@@ -24,12 +24,12 @@ public class KioskRefreshReceiver extends BroadcastReceiver
 
         if ("KIOSK_HOME_SCREEN_REFRESH_ACTION".equals(action))
         {
-            AppLogger.debug(KioskHomeManager.logTag, "Received intent to refresh the Kiosk Home UI");
+            Logger3.debug(KioskHomeManager.logTag, "Received intent to refresh the Kiosk Home UI");
             outer.startSendingKioskData();
         }
         else if ("KIOSK_WALLPAPER_REFRESH_ACTION".equals(action))
         {
-            AppLogger.debug(KioskHomeManager.logTag, "Received intent to refresh the Kiosk Wallpaper");
+            Logger3.debug(KioskHomeManager.logTag, "Received intent to refresh the Kiosk Wallpaper");
             outer.sendWallpaperToKiosk();
         }
     }

@@ -63,7 +63,7 @@ public class KnoxBrowserPolicy {
      * A single try covers all reads. An exception partway through leaves the later fields at their
      * defaults, and the object is still returned.
      */
-    static KnoxBrowserPolicy load(Policy policy){
+    static KnoxBrowserPolicy load(PolicyBundle policy){
         KnoxBrowserPolicy knoxBrowserPolicy = new KnoxBrowserPolicy();
 
         try

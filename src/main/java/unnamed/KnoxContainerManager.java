@@ -55,7 +55,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
         // broadcast sent in response is not missed.
         application.registerReceiver(receiver, new IntentFilter("edm.intent.action.knox_license.status"));
         KnoxEnterpriseLicenseManager licenseManager = KnoxEnterpriseLicenseManager.getInstance(ControlApplication.getInstance());
-        PolicySet policies = application.getPolicyManager().getPolicySet();
+        DevicePolicies policies = application.getPolicyManager().getPolicySet();
 
         // Without policies there is no licence to activate, so the attempt is reported as a
         // validation error.
@@ -218,7 +218,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
                     Logger3.info(TAG, "Container creation success. Updating allowed apps");
 
                     updateWhitelistedApps();
-                    ContainerManager.evaluateAppCatalog();
+                    ChangeNotifier.evaluateAppCatalog();
 
                     // Reset whenever the container is created or removed.
                     AppDatabaseManager.getInstance().getSettingsDao().setSyncTimestamp("syncTS");
@@ -253,7 +253,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     private void updateWhitelistedApps() {
-        PolicySet policies = application.getPolicyManager().getPolicySet();
+        DevicePolicies policies = application.getPolicyManager().getPolicySet();
         if (policies == null) {
             Logger3.info(TAG, "Device policies null, unable to update whitelisted apps");
             return;
@@ -318,7 +318,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
         clearLicenseUpdateNotification();
         Logger3.info(TAG, "Canceling notification, since container is deleted");
         setContainerCreationState(KnoxContainerStatus.CONTAINER_REMOVAL_IN_PROGRESS, application.getString(R.string.knox_removing_in_progress));
-        ContainerManager.evaluateAppCatalog();
+        ChangeNotifier.evaluateAppCatalog();
     }
 
     @Override
@@ -488,7 +488,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
         // Cleared before the policy checks, so the notification goes away even when no policy is
         // available.
         clearLicenseUpdateNotification();
-        PolicySet policies = application.getPolicyManager().getPolicySet();
+        DevicePolicies policies = application.getPolicyManager().getPolicySet();
         if (policies == null) {
             Logger3.info(TAG, "Device policies are null, unable to perform selective wipe");
             return;
@@ -520,7 +520,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
 
     @Override
     public long configureExchangeAccount() {
-        PolicySet policies = application.getPolicyManager().getPolicySet();
+        DevicePolicies policies = application.getPolicyManager().getPolicySet();
         if (policies == null) {
             Logger3.info(TAG, "KnoxActiveSync: Device policies doesn't exist, so skipping configuring account");
             return -1;
@@ -579,7 +579,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
 
     @Override
     public void applyExchangeAccountSettings() {
-        PolicySet policies = application.getPolicyManager().getPolicySet();
+        DevicePolicies policies = application.getPolicyManager().getPolicySet();
 
         if (policies == null) {
             Logger3.info(TAG, "Device policies doesn't exist, Hence skipping applying settings.");
@@ -624,7 +624,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
 
     @Override
     public void removeExchangeAccount(String email, String userName, String domain, String server) {
-        PolicySet policies = application.getPolicyManager().getPolicySet();
+        DevicePolicies policies = application.getPolicyManager().getPolicySet();
         if (policies == null) {
             Logger3.info(TAG, "Device policies doesn't exist, so skipping configuring account");
             return;
@@ -678,7 +678,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     public void removeExchangeAccountById(long accountId) {
-        PolicySet policies = application.getPolicyManager().getPolicySet();
+        DevicePolicies policies = application.getPolicyManager().getPolicySet();
         if (policies == null) {
             Logger3.info(TAG, "Device policies doesn't exist, so skipping configuring account");
             return;
@@ -731,7 +731,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
 
     @Override
     public void installPackage(String path, String uri, String packageId, String displayName, int tryCount, boolean isFromStore) {
-        PolicySet policies = application.getPolicyManager().getPolicySet();
+        DevicePolicies policies = application.getPolicyManager().getPolicySet();
         if (policies == null) {
             Logger3.info(TAG, "Device policies doesn't exist, so skipping installing : " + path);
             return;
@@ -853,7 +853,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
 
     @Override
     public void uninstallPackage(String uri, boolean isFromStore, String packageId, String displayName) {
-        PolicySet policies = application.getPolicyManager().getPolicySet();
+        DevicePolicies policies = application.getPolicyManager().getPolicySet();
         if (policies == null) {
             Logger3.info(TAG, "Device policies doesn't exist, so skipping unintalling : ", uri);
             return;
@@ -971,7 +971,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
             return;
         }
 
-        PolicySet policies = application.getPolicyManager().getPolicySet();
+        DevicePolicies policies = application.getPolicyManager().getPolicySet();
 
         if (policies == null) {
             Logger3.info(TAG, "Skipping Knox license key evaluation since device policies are null");
@@ -1237,7 +1237,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
      */
     private boolean isKnoxContainerConfigured() {
         boolean isContainerConfigured = false;
-        PolicySet policies = application.getPolicyManager().getPolicySet();
+        DevicePolicies policies = application.getPolicyManager().getPolicySet();
         if (policies == null) {
             Logger3.info(TAG, "Device policies are null, so skipping knox action");
             return isContainerConfigured;
@@ -1292,7 +1292,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
 
         boolean knoxPolicyResult = true;
 
-        PolicySet policies = application.getPolicyManager().getPolicySet();
+        DevicePolicies policies = application.getPolicyManager().getPolicySet();
 
         // Returning here creates nothing and leaves the status as startAttestation set it,
         // ATTESTATION_IN_PROGRESS.

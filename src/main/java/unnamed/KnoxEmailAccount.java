@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 /**
  * One ActiveSync account of a KnoxEmailPolicy. The policy back-reference is not part of equality.
  */

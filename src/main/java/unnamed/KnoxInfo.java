@@ -82,7 +82,7 @@ public class KnoxInfo {
 
 		minimumPasscodeLength = "6";
 		final DeviceRegistry deviceRegistry = application.getDeviceRegistry();
-		final PolicySet policySet = deviceRegistry.getCurrentPolicySet();
+		final DevicePolicies policySet = deviceRegistry.getCurrentPolicySet();
 		if (policySet != null) {
 			PasscodePolicy2 knoxSecurityPolicy = policySet.getKnoxSecurityPolicy();
 			if(knoxSecurityPolicy != null && knoxSecurityPolicy.enforcePasscode ){
@@ -105,7 +105,7 @@ public class KnoxInfo {
 		passwordQuality = "Alphanumeric";
 		ControlApplication controlApplication = ControlApplication.getInstance();
 		final DeviceRegistry deviceRegistry = controlApplication.getDeviceRegistry();
-		final PolicySet policySet = deviceRegistry.getCurrentPolicySet();
+		final DevicePolicies policySet = deviceRegistry.getCurrentPolicySet();
 		if (policySet != null) {
 			PasscodePolicy2 knoxSecurityPolicy = policySet.getKnoxSecurityPolicy();
 			if(knoxSecurityPolicy != null && knoxSecurityPolicy.enforcePasscode ){

@@ -35,7 +35,7 @@ public class KnoxPolicy implements IntentFactory {
 	 * An item missing from the policy leaves its field at the default. If an exception is thrown,
 	 * it is logged and the partly filled policy is returned.
 	 */
-	public static KnoxPolicy parse(Policy p) {
+	public static KnoxPolicy parse(PolicyBundle p) {
 		KnoxPolicy knoxSetupPolicy = new KnoxPolicy();
 		try {
 			knoxSetupPolicy.source = p.getName();
@@ -253,7 +253,7 @@ public class KnoxPolicy implements IntentFactory {
 			return false;
 		}
 
-		PolicySet policySet = controlApp.getDeviceRegistry().getPolicySet();
+		DevicePolicies policySet = controlApp.getDeviceRegistry().getPolicySet();
 		if (policySet == null) {
 			Logger3.info(TAG, "Device policies are null, so not listing knox in Corporate settings");
 			return false;

@@ -2,12 +2,12 @@ package unnamed;
 
 public interface KnoxServiceClient
 {
-    public TicketManager createTicketManager();
-    public AuthProvider<AuthResource2> createConverter();
-    public AuthDataStorage createAuthDataStorage();
-    public WebServicesClient createWebServicesClient();
-    public ResourcesClient createResourcesClient();
-    public Datastore createDatastore();
+    public TicketEventBus getTicketManager();
+    public AuthProvider<WebServiceRequest> createConverter();
+    public AuthSession getAuthDataStorage();
+    public WebServiceClient2 getWebServicesClient();
+    public ResourcesClient getResourcesClient();
+    public TicketResultStore getDatastore();
 
     public void reset();
 }

@@ -29,7 +29,7 @@ public class KnoxSsoPolicy {
 	 * This parser has no try/catch, so exceptions from getParams or from reading items reach the
 	 * caller.
 	 */
-	static KnoxSsoPolicy parse(Policy p) {
+	static KnoxSsoPolicy parse(PolicyBundle p) {
 		KnoxSsoPolicy params = new KnoxSsoPolicy();
 		params.source = p.getName();
 		ConfigSettings c = p.getParams();

@@ -33,16 +33,16 @@ public class LenovoKioskModeManager extends KioskModeManager {
         if (DeviceUtils.isAppInstalled("com.zalrenex.maas360.android.kiosk.lenovo")) {
             if (KioskHelper.isAccessibilityServiceEnabled(application, "com.zalrenex.maas360.android.kiosk.lenovo/com.zalrenex.maas360.android.kiosk.lenovo.KioskAccessibilityService")) {
                 if (KioskHelper.isDefaultHomeApp(application, "com.zalrenex.maas360.android.kiosk.lenovo")) {
-                    AppLogger.info(TAG, "Kiosk mode is enabled on device");
+                    Logger3.info(TAG, "Kiosk mode is enabled on device");
                     isKioskEnabled = true;
                 } else {
-                    AppLogger.info(TAG, "Kiosk application is not selected as default launcher");
+                    Logger3.info(TAG, "Kiosk application is not selected as default launcher");
                 }
             } else {
-                AppLogger.info(TAG, "Kiosk application accessibility service is disabled");
+                Logger3.info(TAG, "Kiosk application accessibility service is disabled");
             }
         } else {
-            AppLogger.info(TAG, "Lenovo Kiosk application is not installed");
+            Logger3.info(TAG, "Lenovo Kiosk application is not installed");
         }
 
         return isKioskEnabled;
@@ -55,18 +55,18 @@ public class LenovoKioskModeManager extends KioskModeManager {
     public void installOrDownloadKioskApk(final KioskPolicy kioskPolicy) {
         KioskPolicy currentKioskPolicy = getKioskPolicy();
         if ((currentKioskPolicy == null)) {
-            AppLogger.info(TAG, "Kiosk policy is null, so skipping evaluation of device passcode");
+            Logger3.info(TAG, "Kiosk policy is null, so skipping evaluation of device passcode");
             return;
         }
 
         if (!currentKioskPolicy.enabled) {
-            AppLogger.info(TAG, "Kiosk mode is disabled in policy, so skipping evaluation of device passcode");
+            Logger3.info(TAG, "Kiosk mode is disabled in policy, so skipping evaluation of device passcode");
 
             return;
         }
 
         if (TextUtils.isEmpty(currentKioskPolicy.devicePasscode)) {
-            AppLogger.info(TAG, "device passcode is empty, so skipping evaluation of device passcode");
+            Logger3.info(TAG, "device passcode is empty, so skipping evaluation of device passcode");
             return;
         }
 
@@ -85,14 +85,14 @@ public class LenovoKioskModeManager extends KioskModeManager {
         // On failure nothing is saved, and the current password quality is logged.
         if (!((DeviceAdminManager) application.getBroadcaster()).resetPassword(devicePasscode, 1)) {
             final DeviceAdminManager deviceAdminManager = (DeviceAdminManager) application.getBroadcaster();
-            AppLogger.warn(TAG, "Reset password doesn't match required criteria ");
-            AppLogger.warn(TAG, "Currnt Pwd Quality after setting:" + deviceAdminManager.getIntFor(null));
+            Logger3.warn(TAG, "Reset password doesn't match required criteria ");
+            Logger3.warn(TAG, "Currnt Pwd Quality after setting:" + deviceAdminManager.getIntFor(null));
         } else {
             DeviceUtils.saveStringPreference("kiosk.previousDevicePasscode", devicePasscode);
             // The reboot and force-upload flags are set only once. kiosk.isInitialRebootTriggered
             // stops later passcode changes from requesting another reboot.
             if (!DeviceUtils.getBooleanPreference("kiosk.isInitialRebootTriggered")) {
-                AppLogger.info(TAG, "Starting intial device reboot");
+                Logger3.info(TAG, "Starting intial device reboot");
                 DeviceUtils.saveBooleanPreference("kiosk.isInitialRebootTriggered", true);
                 DeviceUtils.saveBooleanPreference("kiosk.rebootDevice", true);
                 DeviceUtils.saveBooleanPreference("kiosk.isForceUploadKioskStateRequired", true);
@@ -106,21 +106,21 @@ public class LenovoKioskModeManager extends KioskModeManager {
      */
     @Override
     public void onKioskConfigChanged(final boolean shouldStartAuoLaunch) {
-        PolicySet policySet = application.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = application.getDeviceRegistry().getPolicySet();
         if ((policySet == null) || policySet.getKioskModePolicy() == null || !policySet.getKioskModePolicy().enabled) {
-            AppLogger.info(TAG, "Kiosk mode not enabled. Skip downloading kiosk user app");
+            Logger3.info(TAG, "Kiosk mode not enabled. Skip downloading kiosk user app");
         } else {
 
-            String searchispsKey = policySet.getKioskModePolicy().autoLaunchPackage;
+            String searchispsKey = policySet.getKioskModePolicy().autoLaunchAppId;
 
             if (TextUtils.isEmpty(searchispsKey)) {
-                AppLogger.info(TAG, "No auto launch app configured");
+                Logger3.info(TAG, "No auto launch app configured");
             } else {
                 List<AppInfo> autoLaunchApps = AppCatalogRouter.getInstance().getAppsByCategory(searchispsKey);
 
                 if (autoLaunchApps.isEmpty() && !DeviceUtils.isAppInstalled(searchispsKey)) {
                     // auto launch app is not relevant. so skipping evaluation of it.
-                    AppLogger.info(TAG, "Kiosk auto launch app not available");
+                    Logger3.info(TAG, "Kiosk auto launch app not available");
                 } else {
 
                     List<AppInfo> kioskApps = AppCatalogRouter.getInstance().getAppsByCategory("com.zalrenex.maas360.android.kiosk.lenovo");
@@ -151,7 +151,7 @@ public class LenovoKioskModeManager extends KioskModeManager {
                     // well as the flag.
                     if ((ControlApplication.getInstance().getAccountProvider().isInstalled("com.zalrenex.maas360.android.kiosk.lenovo") &&
                             ControlApplication.getInstance().getAccountProvider().isInstalled(searchispsKey)) && shouldStartAuoLaunch) {
-                        KioskHelper.launchAutoLaunchApp();
+                        KioskHelper.launchKioskApp();
                     }
                 }
 
@@ -169,7 +169,7 @@ public class LenovoKioskModeManager extends KioskModeManager {
                 DeviceUtils.getBooleanPreference("kiosk.isInitialRebootTriggered") &&
                 !DeviceUtils.getBooleanPreference("kiosk.rebootDevice")) {
             DeviceUtils.deletePreference("kiosk.forceUploadKioskUploadedEnabledStatus");
-            AppLogger.info(TAG, "Started service to force upload Kiosk mode enabled status after reboot");
+            Logger3.info(TAG, "Started service to force upload Kiosk mode enabled status after reboot");
             forceUploadEnabledStatus(true);
             DeviceUtils.deletePreference("kiosk.isForceUploadKioskStateRequired");
         }
@@ -182,20 +182,20 @@ public class LenovoKioskModeManager extends KioskModeManager {
      */
     private void updateAppIfNeeded(List<AppInfo> autoLaunchAppInfo, String packageName) {
 
-        AppLogger.info(TAG, "Started evaluating app download for : ", packageName);
+        Logger3.info(TAG, "Started evaluating app download for : ", packageName);
         try {
             PackageInfo existingAppInfo =
                     ControlApplication.getInstance().getAccountProvider().getPackageInfo(packageName);
             if ((existingAppInfo != null) && !autoLaunchAppInfo.isEmpty() &&
                     (existingAppInfo.versionCode < autoLaunchAppInfo.get(0).getVersionCode())) {
-                AppLogger.info(TAG, packageName, " new  app available");
+                Logger3.info(TAG, packageName, " new  app available");
                 DownloadManagerService manager = DownloadManagerService.getInstance();
                 // An ID of 0 or less means no earlier download exists. A stale earlier download is
                 // removed before its status is read.
                 if (autoLaunchAppInfo.get(0).getDownloadId() > 0) {
                     // If failed previously due to some error clear the previous failed download.
                     if (isDownloadStale(autoLaunchAppInfo.get(0).getDownloadId())) {
-                        AppLogger.info(TAG, "Clearing stale failed download");
+                        Logger3.info(TAG, "Clearing stale failed download");
                         manager.remove(autoLaunchAppInfo.get(0).getDownloadId());
                     }
                     // A completed earlier download launches the kiosk app instead of downloading
@@ -203,24 +203,24 @@ public class LenovoKioskModeManager extends KioskModeManager {
                     if (manager.getStatus(autoLaunchAppInfo.get(0).getDownloadId()) == DownloadState.COMPLETE) {
                         KioskHelper.launchKioskApp();
                     } else {
-                        AppLogger.info(TAG, "Start downloading :", packageName);
+                        Logger3.info(TAG, "Start downloading :", packageName);
                         AppCatalogSecureDBIntentHandler.startCorporateMediaDownload(
                                 application, autoLaunchAppInfo.get(0).getServerId(), 2);
                     }
                 } else {
-                    AppLogger.info(TAG, "Start downloading :", packageName);
+                    Logger3.info(TAG, "Start downloading :", packageName);
                     AppCatalogSecureDBIntentHandler.startCorporateMediaDownload(
                             application, autoLaunchAppInfo.get(0).getServerId(), 2);
                 }
             } else {
-                AppLogger.debug(
+                Logger3.debug(
                         TAG, "Skip download as no existing app found to update "
                                 + packageName + (existingAppInfo != null ? existingAppInfo.versionCode : "")
                                 + " : " + (autoLaunchAppInfo.isEmpty() ? "" : autoLaunchAppInfo.get(0).getVersionCode()));
             }
 
         } catch (PackageManager.NameNotFoundException e) {
-            AppLogger.info(TAG, e, "No existing app found to update");
+            Logger3.info(TAG, e, "No existing app found to update");
             AppCatalogSecureDBIntentHandler.startCorporateMediaDownload(
                     application, autoLaunchAppInfo.get(0).getServerId(), 2);
         }

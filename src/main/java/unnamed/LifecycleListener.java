@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * Start and stop hooks on top of the keyed PendingIntent registry.
+ * Re-evaluates the container items (for example after a new policy arrives), on top of the keyed
+ * PendingIntent registry.
  */
 public interface LifecycleListener extends PendingIntentHandler {
-    void onStart();
+    void evaluate();
 
-    void onStop();
+    void evaluateContainerItems();
 }

@@ -37,7 +37,7 @@ public abstract class ListSection<T> {
 	public int getLayoutResId(){
 		// Two columns on large screens, otherwise one. The grid layout is returned only with two
 		// columns and gridMode false.
-		int nColumns = RatingFormatter.isLargeScreen(ControlContext.getInstance().getContext()) ? 2 : 1;
+		int nColumns = RatingFormatter.isLargeScreen(ContainerContext.getInstance().getContext()) ? 2 : 1;
 		return nColumns > 1 && !gridMode ? getGridLayoutResId() : getListLayoutResId();
 	}
 	

@@ -3,7 +3,6 @@ package unnamed;
 import android.os.AsyncTask;
 
 import com.zalrenex.maas360.android.control.ui.MapDisabledActivity;
-import com.zalrenex.maas360.android.control.ui.MapDisabledActivity$1;
 
 import java.util.List;
 
@@ -20,7 +19,7 @@ public class LoadItemsTask extends AsyncTask<Void, Void, List<LocationItem>> {
 	/**
 	 * The second argument is ignored; this only delegates to the private constructor.
 	 */
-	public LoadItemsTask(MapDisabledActivity activity, MapDisabledActivity$1 unused) {
+	public LoadItemsTask(MapDisabledActivity activity, Object unused) {
 		this(activity);
 	}
 

@@ -7,19 +7,19 @@ import java.util.Map;
  * Locations are looked up by string key, or taken as the first or current entry.
  */
 public interface LocationDao {
-    GeoLocation getByKey(String key);
+    GeoZone getByKey(String key);
 
-    Map<String, GeoLocation> getAll();
+    Map<String, GeoZone> getAll();
 
-    void add(GeoLocation geoLocation);
+    void add(GeoZone geoLocation);
 
-    void addAll(List<GeoLocation> values);
+    void addAll(List<GeoZone> values);
 
-    GeoLocation getFirst();
+    GeoZone getFirst();
 
-    void remove(GeoLocation value);
+    void remove(GeoZone value);
 
-    GeoLocation getCurrent();
+    GeoZone getCurrent();
 
     void clear();
 }

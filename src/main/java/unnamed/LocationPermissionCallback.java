@@ -22,7 +22,7 @@ public class LocationPermissionCallback extends PermissionCallback {
 
     @Override
     public void onPermissionGranted(Context context) {
-        AppLogger.info(TAG, "Location permission granted for " + requestCode);
+        Logger3.info(TAG, "Location permission granted for " + requestCode);
         // Only request code 2 starts proximity alerts; other codes only log.
         if (2 == requestCode) {
             Intent enableProximIntent = new Intent(context, ProximityIntentHandler.class);
@@ -33,7 +33,7 @@ public class LocationPermissionCallback extends PermissionCallback {
 
     @Override
     public void onPermissionDenied(Context context, boolean shouldShowRationale) {
-        AppLogger.info(TAG, "Location permission denied");
+        Logger3.info(TAG, "Location permission denied");
     }
 
     /**

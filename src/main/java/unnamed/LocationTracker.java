@@ -7,52 +7,73 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Tracks device location; zone configs map a String key to a WifiNetwork.
+ * Tracks the device location for geofence check-in and the admin's device view. Fixes come from
+ * the passive provider while tracking, and on request from GPS then network. Wi-Fi zone configs
+ * map a zone id to a WifiNetwork.
  */
 public interface LocationTracker {
 
-    void start();
-
-    void handleBroadcast(Intent filter);
-
-    void applyFilters(List<String> filters);
-
-    void onLocationUpdate(Location value, boolean isEnabled);
-
-    /**
-     * Same as onLocationUpdate with one extra boolean; keep the flags in positional order.
-     */
-    void onLocationUpdateFiltered(Location value, boolean isEnabled, boolean isNew);
-
-    void handleMessage(String msg);
-
+    /** Starts (true) or stops (false) check-in tracking. */
     void setTracking(boolean tracking);
 
     void stop();
 
-    Location getLastLocation();
+    /** Restarts tracking after the collection settings changed. */
+    void update();
 
-    boolean isGpsEnabled();
+    boolean isContextualRulesEnabled();
 
-    boolean isNetworkEnabled();
+    /** The configured check-in zones. */
+    List<GeoZone> getLicenses();
+
+    /** A fix from a listener; immediate marks a fix that was asked for on request. */
+    void processLocation(Location location, boolean immediate);
+
+    /** A fix taken for a locate action; each flag forces the upload on its own condition. */
+    void reportLocation(Location location, boolean forceUpload, boolean uploadOnWifiOnly);
+
+    /** A provider went on or off: the running request is started again. */
+    void refreshLocation();
+
+    Location getSavedLocation();
+
+    Location getLastKnownLocation();
+
+    /** Device view: one fix, GPS first. */
+    void fetchDeviceViewLocation();
+
+    /** Geofencing: one fix, GPS first. */
+    void notifyListeners();
+
+    /** A Wi-Fi state change: checks in when the connected network is a configured zone. */
+    void handleBroadcast(Intent intent);
+
+    /** Device view request: stop the passive provider and start GPS. */
+    void removeUpdates();
+
+    /** Device view request: stop GPS and start network. */
+    void requestUpdates();
+
+    /** Device view request: stop network. */
+    void clearLocation();
+
+    /** Geofencing request: stop the passive provider and start GPS. */
+    void checkPermissions();
+
+    /** Geofencing request: stop GPS and start network. */
+    void flushQueue();
+
+    /** Geofencing request: stop network. */
+    void release();
+
+    /** Evaluates the current country from the last fix. */
+    void resetTracker();
+
+    void applyFilters(List<String> filters);
 
     Map<String, WifiNetwork> getZoneConfigs();
 
-    void clearLocation();
+    String getStoredCountry();
 
-    void requestUpdates();
-
-    void removeUpdates();
-
-    String getProviderName();
-
-    void resetTracker();
-
-    void notifyListeners();
-
-    void checkPermissions();
-
-    void flushQueue();
-
-    void release();
+    void setCountry(String country);
 }

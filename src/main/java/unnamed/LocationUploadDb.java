@@ -104,7 +104,7 @@ public class LocationUploadDb implements ItemStore {
         // Null data is rejected before the database is opened, so no row without message_data is
         // ever written.
         if (messageData == null) {
-            Logger3.error(logTag, "upload message ", locationUploadMessage.getMessageName(), " has null data");
+            Logger3.error(logTag, "upload message ", locationUploadMessage.getMessageType(), " has null data");
             return;
         }
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
@@ -118,9 +118,9 @@ public class LocationUploadDb implements ItemStore {
                         + " values (?,?,?,?,?,?)";
                 Object[] args = {
                         messageData,
-                        locationUploadMessage.getCreationTime(),
-                        locationUploadMessage.getLastUploadTime(),
-                        locationUploadMessage.getUploadStatus(),
+                        locationUploadMessage.getMessageCreationTime(),
+                        locationUploadMessage.getLastMessageUploadTime(),
+                        locationUploadMessage.getMessageUploadStatus(),
                         locationUploadMessage.getErrorCode(),
                         locationUploadMessage.getErrorDescription()
                 };
@@ -132,7 +132,7 @@ public class LocationUploadDb implements ItemStore {
                 sqLiteDatabase.setTransactionSuccessful();
                 // The check skips building the log string when debug logging is off.
                 if (Logger3.isDebugEnabled()) {
-                    Logger3.debug(logTag, "saved " + locationUploadMessage.getMessageName() + " message of size " + messageData.length());
+                    Logger3.debug(logTag, "saved " + locationUploadMessage.getMessageType() + " message of size " + messageData.length());
                 }
             } catch (Exception exception) {
                 Logger3.error(logTag, exception);

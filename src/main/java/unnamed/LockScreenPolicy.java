@@ -46,7 +46,7 @@ public class LockScreenPolicy {
      * The fields are assigned only at the end, so in that case every part comes back null and
      * transparency is 0.
      */
-    static LockScreenPolicy fromPolicy(Policy p) {
+    static LockScreenPolicy fromPolicy(PolicyBundle p) {
         LockScreenPolicy config = new LockScreenPolicy();
         EnterpriseDetails ents = new EnterpriseDetails(Objects.requireNonNull(config));
         EmergencyPhoneConfig ep = new EmergencyPhoneConfig(Objects.requireNonNull(config));

@@ -55,14 +55,14 @@ class LogCollectionTask extends AsyncTask<Void, Void, Boolean> {
                 if (result != null && result) {
                     owner.composeEmail(activity, text);
                 } else {
-                    Logger2.debug(owner.tag, "exiting Async log task");
+                    Logger3.debug(owner.tag, "exiting Async log task");
                 }
             } else {
                 LogSender.inProgress = false;
                 return;
             }
         } catch (Exception e) {
-            Logger2.error(owner.tag, e);
+            Logger3.error(owner.tag, e);
         }
         LogSender.inProgress = false;
         dismissProgress();
@@ -130,7 +130,7 @@ class LogCollectionTask extends AsyncTask<Void, Void, Boolean> {
             // archive succeeded.
             if(attachmentFile.exists()) attachmentFile.delete();
         } catch (Exception e) {
-            Logger2.debug(owner.tag, e);
+            Logger3.debug(owner.tag, e);
         }
         return result;
     }
@@ -147,7 +147,7 @@ class LogCollectionTask extends AsyncTask<Void, Void, Boolean> {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
-            Logger2.error(owner.tag, e);
+            Logger3.error(owner.tag, e);
         }
 
     }

@@ -529,7 +529,7 @@ public enum LogCollector{
 					}
 				}
 
-				String deviceID = controlApplication.getDeviceId();
+				String deviceID = controlApplication.getAgentDeviceId();
 				if(!TextUtils.isEmpty(deviceID)) {
 					for (int i = 0; i < 8; ++i) {
 						String file = LogLevelNative.getIndexedPath(deviceID, i);
@@ -640,7 +640,7 @@ public enum LogCollector{
 					}
 				}
 
-				appSubDirPath = MaaS360AppUtils.getChatPackage(appPackageName);
+				appSubDirPath = MaaS360AppUtils.getSecureChatPackage(appPackageName);
 				addPackageLogs(appSubDirPath, "MaaS360SDK.log", "maas360Chat_log.txt", zout);
 				addPackageLogs(appSubDirPath, "MaaS360SDK_X.log", "maas360Chat_logX.txt", zout);
 				addPackageLogs(appSubDirPath, "MaaS360SDK_upgrade.log", "maas360Chat_log_upgrade.txt", zout);
@@ -651,7 +651,7 @@ public enum LogCollector{
 					Logger3.info(logTag, "Sending chat command to create running stack traces of that process");
 					Map<String, String> responseMap = AppCommandSender.sendChatCommandAndWait("collect_stack_traces", new Bundle());
 					if (responseMap != null && "success".equals(responseMap.get("result_code"))) {
-						addPackageLogs(MaaS360AppUtils.getChatPackage(appPackageName), "running_stack_traces.txt", "maas360Chat_running_stack_traces.txt", zout);
+						addPackageLogs(MaaS360AppUtils.getSecureChatPackage(appPackageName), "running_stack_traces.txt", "maas360Chat_running_stack_traces.txt", zout);
 						Logger3.info(logTag, "Finished chat command to create running stack traces");
 					} else {
 						Logger3.info(logTag, "Error occured during chat command to create running stack traces");
@@ -1181,7 +1181,7 @@ public enum LogCollector{
 	 * all logs.
 	 */
 	public void refreshLoggingState() {
-		ScheduledTaskHost sth = ContainerContext.getInstance().getStatusHandler();
+		AppSettings sth = ContainerContext.getInstance().getStatusHandler();
 		ControlApplication controlApplication = ControlApplication.getInstance();
 		boolean isLogAllowed;
 		int logLevel;
@@ -1198,7 +1198,7 @@ public enum LogCollector{
 		// 1 or the build is a debug build, otherwise 4. Any other override is used as is, for
 		// example 2 gives level 2.
 		if (overrideLogLevel == 0 || overrideLogLevel == -1111111111) {
-			logLevel = writeLogsToFile == 1 || controlApplication.isDebugBuild() ? 3 : 4;
+			logLevel = writeLogsToFile == 1 || controlApplication.isDebuggable() ? 3 : 4;
 		} else {
 			logLevel = overrideLogLevel;
 		}

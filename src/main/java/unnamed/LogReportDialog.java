@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -273,7 +275,7 @@ public class LogReportDialog extends DialogFragment implements TextWatcher {
         ControlApplication app = ControlApplication.getInstance();
         Intent intent = new Intent("logs.sendLogsComplete");
         intent.setClass(app, SendLogsActivity.class);
-        LocalBroadcaster.getInstance(app).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -67,7 +69,7 @@ public class LogSender {
             currentTask = new LogCollectionTask(this, context, server, customMsg, logFileTime);
             currentTask.execute();
         } else {
-            Logger2.info(tag, "Email collection already in progress");
+            Logger3.info(tag, "Email collection already in progress");
         }
         return true;
     }
@@ -77,13 +79,13 @@ public class LogSender {
             if (currentTask != null) {
                 if (currentTask.getStatus() != AsyncTask.Status.FINISHED) {
                     currentTask.cancel(true);
-                    Logger2.debug(tag, "Interuppted existing log collectiont task");
+                    Logger3.debug(tag, "Interuppted existing log collectiont task");
                 }
 
                 currentTask = null;
             }
         } catch (Exception e) {
-            Logger2.debug(tag, "Error cancelling task ", e.getMessage());
+            Logger3.debug(tag, "Error cancelling task ", e.getMessage());
             currentTask = null;
         }
     }
@@ -98,13 +100,13 @@ public class LogSender {
 
         try {
             ControlApplication app = ControlApplication.getInstance();
-            String brandedAddressesLogs = BrandingConfig.lookupCachedString("brandedAndroidLogsEmailAddr");
+            String brandedAddressesLogs = ContainerItem.lookupCachedString("brandedAndroidLogsEmailAddr");
             String[] addresses = new String[0];
 
             if (!TextUtils.isEmpty(brandedAddressesLogs)) {
                 addresses = brandedAddressesLogs.split(",");
-            } else if (!app.getResources().getBoolean(BoolRes.isOnPremCustomer)) {
-                    Logger2.info(tag, "No brandable email id and the app is not onPrem, so using default id");
+            } else if (!app.getResources().getBoolean(BoolResourceIds.isOnPremCustomer)) {
+                    Logger3.info(tag, "No brandable email id and the app is not onPrem, so using default id");
                     brandedAddressesLogs = app.getString(StringRes.logs_email_id);
                     addresses  = new String[] { brandedAddressesLogs };
             }
@@ -113,12 +115,12 @@ public class LogSender {
             final File outputFile = new File(outputFileName);
             // World-readable so another app can open the file through the file URI.
             outputFile.setReadable(true, false);
-            Logger2.debug(tag, "Output file size " + outputFile.length());
+            Logger3.debug(tag, "Output file size " + outputFile.length());
 
             Uri uri = Uri.fromFile(outputFile);
 
             if (null == uri) {
-                Logger2.warn(tag, "Log file not found");
+                Logger3.warn(tag, "Log file not found");
             } else {
                 Intent composeEmailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 composeEmailIntent.setType("text/zip");
@@ -145,7 +147,7 @@ public class LogSender {
                         isEmailStarted = true;
                         notifySendLogsComplete();
                     } catch (ActivityNotFoundException e) {
-                        Logger2.warn(tag, e, "Failed to compose mail using secure email");
+                        Logger3.warn(tag, e, "Failed to compose mail using secure email");
                     }
                 }
 
@@ -170,7 +172,7 @@ public class LogSender {
                             emailIntents.add(emailIntent);
                         }
 
-                        Logger2.info(tag, "Failed to compose email using secure email, prompting user to select the application");
+                        Logger3.info(tag, "Failed to compose email using secure email, prompting user to select the application");
 
                         // Start directly when only one app can handle it
                         if (emailIntents.size() == 1) {
@@ -199,14 +201,14 @@ public class LogSender {
                             }, app.getPackageName());
                         }
                     } else {
-                        Logger2.error(tag, "No applications found to send logs");
+                        Logger3.error(tag, "No applications found to send logs");
                         Toast.makeText(activity, activity.getString(StringRes.no_application),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
             }
         } catch (Exception e) {
-            Logger2.severe(tag, e, "Exception while starting send email intent : ");
+            Logger3.error(tag, e, "Exception while starting send email intent : ");
         }
     }
 
@@ -217,7 +219,7 @@ public class LogSender {
         ControlApplication application = ControlApplication.getInstance();
         Intent intent = new Intent("logs.sendLogsComplete");
         intent.setClass(application, SendLogsActivity.class);
-        LocalBroadcaster.getInstance(application).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
     }
 
 }

@@ -81,7 +81,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 	private static final AnalyticsStore analytics = controlApplication.getAccountService().getAnalyticsStore();
 
 	private static String getCallingPackage() {
-		return MaaS360AppUtils.getCallerPackageName(controlApplication);
+		return MaaS360AppUtils.getCallingPackageName(controlApplication);
 	}
 
 	private static String getCallingMethodName(StackTraceElement[] stack) {
@@ -95,17 +95,17 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 	private ContentValues getSharedSecretValues(final boolean ignoreAuthentication) {
 		final String packageName = getCallingPackage();
-		if (Logger2.isDebugEnabled()) {
+		if (Logger3.isDebugEnabled()) {
 			String methodName = getCallingMethodName(Thread.currentThread().getStackTrace());
-			Logger2.debug(logTag, "Request from : ", packageName, " for : ", methodName);
+			Logger3.debug(logTag, "Request from : ", packageName, " for : ", methodName);
 			
 		}
 
 		boolean shouldFetchValues = false;
-		if (ignoreAuthentication || MaaS360AppUtils.isFirstPartyApp(packageName, controlApplication.getPackageName()) || controlApplication.isActivated()) {
+		if (ignoreAuthentication || MaaS360AppUtils.isMaaS360Package(packageName, controlApplication.getPackageName()) || controlApplication.isActivated()) {
 			shouldFetchValues = true;
 		} else {
-			Logger2.warn(logTag, "MaaS is not enrolled/activated");
+			Logger3.warn(logTag, "MaaS is not enrolled/activated");
 		}
 
 		if (shouldFetchValues) {
@@ -116,7 +116,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				sharedSecret = cachedValues == null ? null : cachedValues.getAsString("sharedKey");
 				if (TextUtils.isEmpty(sharedSecret)) {
 					cachedValues = null;
-					Logger2.error(logTag, "No shared secret for: ", packageName);
+					Logger3.error(logTag, "No shared secret for: ", packageName);
 				} else {
 					valuesCache.put(packageName, cachedValues);
 				}
@@ -133,25 +133,25 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			String appKey, int sdkVersion) {
 		String callingPackage = getCallingPackage();
 		
-		Logger2.info(logTag, "Received auth request from : ", callingPackage, " SDKVersion: " + sdkVersion);
+		Logger3.info(logTag, "Received auth request from : ", callingPackage, " SDKVersion: " + sdkVersion);
 		valuesCache.remove(callingPackage);
 		
 		if (!controlApplication.isActivated()) {
 
-			Logger2.error(logTag, "Cannot authenticate " + callingPackage
+			Logger3.error(logTag, "Cannot authenticate " + callingPackage
 					+ " since MaaS is not enrolled/activated");
 			return AuthResult.MAAS_NOT_ENROLLED.ordinal();
 
 		} 
 		
-		boolean isCallerMaaSApp = MaaS360AppUtils.isFirstPartyApp(callingPackage, controlApplication.getPackageName());
+		boolean isCallerMaaSApp = MaaS360AppUtils.isMaaS360Package(callingPackage, controlApplication.getPackageName());
 		if (!isCallerMaaSApp && !controlApplication.isWorkplaceSdkEnabled()) {
 			AuthResult authResult = AuthResult.WORKPLACE_SDK_INTEGRATION_NOT_ENABLED;
 			return mapAuthResult(authResult, sdkVersion).ordinal();
 		} 
 		
 		if (DeviceUtils.isSharedUserSignedOut()) {
-			Logger2.error(logTag, "Shared device. User not signed in. Cannot authenticate ", callingPackage);
+			Logger3.error(logTag, "Shared device. User not signed in. Cannot authenticate ", callingPackage);
 			AuthResult authResult = AuthResult.SHARED_USER_NOT_SIGNED_IN;
 			return mapAuthResult(authResult, sdkVersion).ordinal();
 		} 
@@ -164,7 +164,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			if ((oldPersonaPolicyFile == null || !oldPersonaPolicyFile.exists())
 					&& (personaPolicyFile == null || !personaPolicyFile.exists())) {
 
-				Logger2.warn(logTag, "Cannot authenticate "
+				Logger3.warn(logTag, "Cannot authenticate "
 						+ callingPackage
 						+ " since persona policy is not available");
 				return mapAuthResult(AuthResult.POLICY_NOT_AVAILABLE, sdkVersion).ordinal();
@@ -173,7 +173,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		
 		if (!controlApplication.getDatabaseMonitor().isReady()) {
 			
-			Logger2.warn(logTag, "Cannot authenticate ",
+			Logger3.warn(logTag, "Cannot authenticate ",
 					callingPackage, " Maas not operational as DB is not ready");
 
 			if (sdkVersion >= 525) {
@@ -190,7 +190,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			CipherProvider.getInstance().notifyAuthFailure(
 					AuthResult.MAAS_NOT_INITIALIZED.toString(),
 					callingPackage);
-			Logger2.warn(logTag, "Cannot authenticate ",
+			Logger3.warn(logTag, "Cannot authenticate ",
 					callingPackage,
 					" since MaaS app is not initialized");
 			return AuthResult.MAAS_NOT_INITIALIZED.ordinal();
@@ -202,7 +202,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				CipherProvider.getInstance().notifyAuthFailure(
 						AuthResult.MAAS_NOT_INITIALIZED.toString(),
 						callingPackage);
-				Logger2.warn(logTag, "Cannot authenticate ",
+				Logger3.warn(logTag, "Cannot authenticate ",
 						callingPackage,
 						" since policies are not available");
 				return AuthResult.MAAS_NOT_INITIALIZED.ordinal();
@@ -214,7 +214,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		if (!isCallerMaaSApp) {
 			final boolean workplaceAllowed = controlApplication.getPolicyProvider().getAccountPolicy().isWorkplaceEnabled();
 			if (!workplaceAllowed) {
-				Logger2.warn(logTag, "Cannot authenticate " + callingPackage
+				Logger3.warn(logTag, "Cannot authenticate " + callingPackage
 						+ ", workplace not enabled in policy.");
 				AuthResult authResult = AuthResult.WORKPLACE_SDK_INTEGRATION_NOT_ENABLED;
 				return mapAuthResult(authResult, sdkVersion).ordinal();
@@ -222,13 +222,13 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		} 
 		
 		if (!isCallerMaaSApp && !isWhitelistedWorkplaceApp(callingPackage)) {
-			Logger2.warn(logTag, "Cannot authenticate " + callingPackage
+			Logger3.warn(logTag, "Cannot authenticate " + callingPackage
 					+ " since it is not a whitelisted workplace app");
 			return AuthResult.AUTHENTICATION_FAILED.ordinal();
 		} 
 		
 		if (SelectiveWipeHelper.isContainerBlocked()) {
-			Logger2.error(logTag, "Cannot authenticate " + callingPackage
+			Logger3.error(logTag, "Cannot authenticate " + callingPackage
 					+ " since container is blocked on selective wipe");
 			return AuthResult.MAAS_CONTAINER_BLOCKED.ordinal();
 		} 
@@ -237,7 +237,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		AuthResult authResult;
 		if (sdkVersion >= 525) {
 			if (!PersonaLocationTimeGate.getInstance().isTimeCompliant()) {
-				Logger2
+				Logger3
 						.error(logTag,
 								callingPackage,
 								"Can not be authenticated since device is not complaint as per policy time");
@@ -245,7 +245,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			} 
 			PersonaLocationTimeGate.getInstance().refreshLocation();
 			if (!PersonaLocationTimeGate.getInstance().isLocationCompliant()) {
-				Logger2
+				Logger3
 						.error(logTag,
 								callingPackage,
 								"Can not be authenticated since device is not complaint as per policy location");
@@ -258,7 +258,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		} 
 		
 		if (MigrationStatus.getState() == 5) {
-			Logger2
+			Logger3
 					.error(logTag, "Cannot authenticate " + callingPackage
 							+ " since samsung to stock migration is in progress");
 			return AuthResult.UNKNOWN_ERROR.ordinal();
@@ -269,7 +269,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			
 			keyStore.insertApp(callingPackage, sdkVersion, appKey,
 					packageName);
-			Logger2.info(logTag, "Auth success, needs key.");
+			Logger3.info(logTag, "Auth success, needs key.");
 			SettingsStore settings = controlApplication.getStores().getSettingsStore();
 			if (!settings.isRegistered(callingPackage)) {
 				settings.register(callingPackage);
@@ -281,7 +281,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			int storedSdkVersion = values.getAsInteger("sdkVersion");
 			if (storedSdkVersion != sdkVersion) {
 				
-				Logger2.info(logTag, "Updating SDK version for ", callingPackage,
+				Logger3.info(logTag, "Updating SDK version for ", callingPackage,
 						" to " + sdkVersion);
 				keyStore.updateApp(callingPackage, sdkVersion, appKey, packageName);
 			}
@@ -293,7 +293,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				addAppItemAsync(callingPackage);
 			}
 
-			Logger2.info(logTag, "Auth success.");
+			Logger3.info(logTag, "Auth success.");
 			return AuthResult.AUTHENTICATION_SUCCESSFUL.ordinal();
 		}
 	}
@@ -313,7 +313,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			packageNameUnencrypted = new String(EventIntentFactory.decrypt(key, packageName));
 			appKeyUnencrypted = new String(EventIntentFactory.decrypt(key, appKey));
 		} catch (BadPaddingException e) {
-			Logger2.warn(logTag, "Error in authentication. Corrupt data.");
+			Logger3.warn(logTag, "Error in authentication. Corrupt data.");
 			throw new RemoteException();
 		}
 		int res = authenticate(packageNameUnencrypted, appKeyUnencrypted, sdkVersion);
@@ -372,7 +372,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		try {
 			metadataJson.put("IPC_LIB_VERSION", 535);
 		} catch (JSONException e) {
-			Logger2.warn(logTag, e.getMessage());
+			Logger3.warn(logTag, e.getMessage());
 		}
 		result.add(metadataJson.toString());
 
@@ -387,7 +387,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		if (appWhiteList != null
 				&& (appWhiteList.contains("*") || appWhiteList
 						.contains(packageName))) {
-			Logger2.info(logTag, "Check for signing.");
+			Logger3.info(logTag, "Check for signing.");
 
 			List<PolicyCert> certsFromPolicy = controlApplication
 					.getPolicyProvider().getWorkplaceAppStore().getSigningCerts();
@@ -397,12 +397,12 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				if (!controlApplication.getStores().getSigningCertStore().containsCert(encodedCertString)) {
 					// More certs in policy than stored locally means the download is incomplete
 					if (certsFromPolicy.size() > controlApplication.getStores().getSigningCertStore().getCertCount()) {
-						Logger2
+						Logger3
 								.info(logTag, "Inconsistent number of certs downloaded, will trigger new download and block authentication");
 						controlApplication.getActionManager().triggerCertDownload();
 						authResult = mapAuthResult(AuthResult.APP_SIGNATURE_VALIDATION_PENDING, sdkVersion);
 					} else {
-						Logger2
+						Logger3
 								.info(logTag,
 										"App signature check failed for :",
 										packageName);
@@ -467,14 +467,14 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				.getWorkplaceAppStore();
 
 		if (!workplaceAppStore.isAccessRestricted()) {
-			Logger2.debug(logTag, "Access to workplace is not restricted");
+			Logger3.debug(logTag, "Access to workplace is not restricted");
 			allowed = true;
 		} else {
 			final List<String> workplaceAppsFromPolicy = workplaceAppStore.getWorkplaceApps();
 			final List<String> toastApps = workplaceAppStore.getSignedApps();
 			if (workplaceAppsFromPolicy.contains(packageName)
 					|| toastApps.contains(packageName)) {
-				Logger2.debug(logTag, packageName,
+				Logger3.debug(logTag, packageName,
 						": Workplace app is whitelisted, allowing access.");
 				allowed = true;
 			} else if (workplaceAppStore.isAppCatalogAccessAllowed()) {
@@ -483,7 +483,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 					final List<String> appCatalogApps = AppStoreManager
 							.getInstance().getCatalogApps();
 					if (appCatalogApps.contains(packageName)) {
-						Logger2
+						Logger3
 								.debug(logTag, packageName,
 										": AppCatalog app is whitelisted, allowing access.");
 						allowed = true;
@@ -507,7 +507,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			if (!PlatformUtils.isSecureDbReady()) {
 				
 				controlApplication
-						.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
 				final List<String> oocReasonsList = new ArrayList<String>();
 
@@ -618,7 +618,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 					hasAcceptedTerms = controlApplication.getPolicyProvider().getDeviceMode().hasAcceptedTerms();
 				}
 				
-				int containerLogLevel = Logger2.getLogLevel();
+				int containerLogLevel = Logger3.getLogLevel();
 				
 				securityInfo = EventIntentFactory.encryptPayload(
 						sharedSecret,
@@ -646,7 +646,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			if (!PlatformUtils.isSecureDbReady()) {
 				
 				controlApplication
-						.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 				return null;
 			} else {
 				DeviceOwnership ownership = DeviceOwnership.UNKNOWN;
@@ -674,7 +674,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 										null, null, false, ownership, false,
 										controlApplication.getResources()
 												.getBoolean(
-														BoolRes.isOnPremCustomer),
+														BoolResourceIds.isOnPremCustomer),
 										controlApplication.getPackageName(),
 										settings.getString("policy.email.upn")));
 						return contextInfo;
@@ -699,7 +699,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 								.isEmpty();
 					}
 				} else {
-					Logger2.debug(logTag, "Device policy is null");
+					Logger3.debug(logTag, "Device policy is null");
 				}
 				
 				final Map<String, String> values2 = settings.getStrings("BILLING_ID", "CSN", "Domain", "EmailAddress", "SHARED_CLIPBOARD_ENC_KEY");
@@ -718,7 +718,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 								emailAddress, deviceMdmed, ownership,
 								pushToNativeClientPresent, controlApplication
 										.getResources().getBoolean(
-												BoolRes.isOnPremCustomer),
+												BoolResourceIds.isOnPremCustomer),
 								controlApplication.getPackageName(),
 								settings.getString("policy.email.upn")));
 				
@@ -728,7 +728,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				
 				final String encryptedClipboardKey = values2.get("SHARED_CLIPBOARD_ENC_KEY");
 				if (TextUtils.isEmpty(encryptedClipboardKey)) {
-					Logger2.error(logTag, "Empty clipboard key.");
+					Logger3.error(logTag, "Empty clipboard key.");
 					deviceContext[2] = ""; 
 				} else {
 					deviceContext[2] = EventIntentFactory.encrypt(sharedSecret
@@ -755,7 +755,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			if (!PlatformUtils.isSecureDbReady()) {
 				
 				controlApplication
-						.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 				return null;
 			} else {
 				
@@ -763,7 +763,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 				int policyVersion;
 
-				final FeatureManager featureManager = ControlContext.getInstance().getFeatureManager();
+				final FeatureManager featureManager = ContainerContext.getInstance().getFeatureManager();
 				Set<String> devicePolicyNonStorageServices = new HashSet<String>();
 				
 				final CopyPasteChecker copyPaste = featureManager.getCopyPastePolicy();
@@ -771,22 +771,22 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				final PolicyAccessor policyAccessor = featureManager.getPolicyAccessor();
 				
 				if (!featureManager.getPersonaPolicyStatus().isAvailable()) {
-					Logger2.info(logTag, "Persona policy not available. Returning device policy info");
+					Logger3.info(logTag, "Persona policy not available. Returning device policy info");
 					final DevicePolicies devicePolicies = controlApplication
 							.getDevicePolicyHandler().getDevicePolicies();
 					if (devicePolicies != null) {
-						policyName = devicePolicies.getPolicyName();
-						policyVersion = Integer.parseInt(devicePolicies.getPolicyVersion());
+						policyName = devicePolicies.getName();
+						policyVersion = Integer.parseInt(devicePolicies.getVersion());
 						
 						if(devicePolicies.getServicesPolicy() != null){
 							devicePolicyNonStorageServices = devicePolicies.getServicesPolicy().getServices().keySet();
 						}
 					} else {
-						Logger2.debug(logTag, "Device policy is null");
+						Logger3.debug(logTag, "Device policy is null");
 						policyVersion = 0;
 					}
 				} else {
-					Logger2.info(logTag, "Persona policy available. Returning persona policy info.");
+					Logger3.info(logTag, "Persona policy available. Returning persona policy info.");
 					
 					policyName = featureManager.getPolicyName();
 					policyVersion = featureManager.getPolicyVersion();
@@ -906,13 +906,13 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 	@Override
 	public byte[] exchangeKey(byte[] clientKey) {
 		String packageName = getCallingPackage();
-		Logger2.debug(logTag, "Key exchange for : ", packageName);
+		Logger3.debug(logTag, "Key exchange for : ", packageName);
 		valuesCache.remove(packageName);
 		
 		String key = new String(KeyRegistry.ipcAuthKey.getKeyBytes());
 		String clientKeyString = new String(
 				Base64.decode(clientKey, Base64.DEFAULT));
-		String serverSaltString = EventIntentFactory.generateSalt();
+		String serverSaltString = CryptoHelper.generateSalt();
 		// Shared key is built from the service key, a fresh server salt and the client's part
 		String combinedKey = key + serverSaltString + clientKeyString;
 		
@@ -931,23 +931,23 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				ssoTime = (MaaS360SSOTime) SecureMessageParser.parse(params[0],
 						params[1], sharedSecret, values.getAsInteger("sdkVersion"));
 			} catch (BadPaddingException e) {
-				Logger2.warn(logTag, "Data corrupt.");
+				Logger3.warn(logTag, "Data corrupt.");
 			}
 			if (ssoTime != null) {
 				final long lastSsoCheckTime = ssoTime.getLastActiveTime();
 				if (System.currentTimeMillis() - lastSsoCheckTime > 15000L) {
 					
-					Logger2
+					Logger3
 							.error(logTag, "Not checking for SSO, since received time was older than 15s");
 					return;
 				}
 			}
 
-			if (ControlContext.getInstance().getEnrollmentStatus().isEnrolled()) {
-				if (!PinUtils.isSsoSessionValid(true)) {
+			if (ContainerContext.getInstance().getEnrollmentStatus().isEnrolled()) {
+				if (!ContainerAuthManager.checkSession(true)) {
 
 					if (SelectiveWipeHelper.isContainerBlocked()) {
-						Logger2.error(logTag, "Container blocked on selective wipe. Not showing PIN screen");
+						Logger3.error(logTag, "Container blocked on selective wipe. Not showing PIN screen");
 						return;
 					}
 					
@@ -955,11 +955,11 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 						String sourcePackageName = getCallingPackage();
 
-						Logger2
+						Logger3
 								.info(logTag, "Secure db key is not ready, so setting target intent for calling package name  :",
 										sourcePackageName);
 
-						final Intent intent = PinUtils.createPinIntent(controlApplication);
+						final Intent intent = ContainerAuthManager.createAuthIntent(controlApplication);
 
 						final Intent targetIntent = new Intent(
 								controlApplication, ControlAgentIntentHandler.class);
@@ -980,22 +980,22 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 						controlApplication.startActivity(intent);
 						
 					} else {
-						PinUtils.promptPin();
+						ContainerAuthManager.launchAuthScreen();
 					}
 				} else {
 
-					final ControlContext controlContext = ControlContext.getInstance();
+					final ContainerContext controlContext = ContainerContext.getInstance();
 					if (controlContext != null) {
 						final AppSettings appSettings = controlContext
 								.getFeatureManager();
 						if (appSettings != null
 								&& !appSettings.getSsoSettings().isDisabled()) {
-							final boolean authenticated = PinUtils.isAuthenticated();
+							final boolean authenticated = ContainerAuthManager.isSessionValid();
 							if (!authenticated) {
 								final long currentTime = System
 										.currentTimeMillis();
 
-								final PreferenceStore preferenceStore = ControlApplication
+								final PreferenceStore2 preferenceStore = ControlApplication
 										.getInstance().getAccountService().getPreferenceStore();
 
 								final long lastTimebombWithoutSSOTime = preferenceStore
@@ -1004,7 +1004,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 								final long bufferTime = TimebombScheduler.isTestMode() ? 60000
 										: 10 * 60000;
-								Logger2
+								Logger3
 										.debug(logTag, new String[] {
 												"Current Time: " + currentTime
 														+ "lastCheckTime: "
@@ -1018,7 +1018,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 									final int numOfDays = appSettings
 											.getTimebombPolicy().getDays();
 
-									Logger2.debug(logTag,
+									Logger3.debug(logTag,
 											new String[] { "No of days for timebomb: "
 													+ numOfDays });
 									new TimebombScheduler().schedule(controlContext.getAppContext(),
@@ -1032,7 +1032,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 					}
 				}
 			} else {
-				Logger2.info(logTag, "User/Device not enrolled, cannot proceed with auth");
+				Logger3.info(logTag, "User/Device not enrolled, cannot proceed with auth");
 			}
 		}
 	}
@@ -1042,34 +1042,34 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		
 		final ContentValues values = getSharedSecretValues(false);
 		if (getSharedKey(values) == null) {
-			Logger2.warn(logTag, "Shared secret not available");
+			Logger3.warn(logTag, "Shared secret not available");
 			throw new RemoteException();
 		}
 
 		final String sourcePackageName = getCallingPackage();
 		if (PlatformUtils.isSecureDbReady()) {
 			
-			Logger2.info(logTag,
+			Logger3.info(logTag,
 							"Secure db key is ready, so skip prompting for SSO pin and sending force authenticate broadcast to :",
 							sourcePackageName);
-			controlApplication.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION),
+			controlApplication.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION),
 					sourcePackageName);
 		} else {
 
-			if (ControlContext.getInstance().getEnrollmentStatus().isEnrolled()) {
+			if (ContainerContext.getInstance().getEnrollmentStatus().isEnrolled()) {
 
 				if (SelectiveWipeHelper.isContainerBlocked()) {
-					Logger2.error(logTag, "Container blocked on selective wipe. Not showing PIN screen");
+					Logger3.error(logTag, "Container blocked on selective wipe. Not showing PIN screen");
 					return;
 				}
 
-				Logger2.info(logTag, "Prompting for PIN for SDK app when secure db is not ready. ",
+				Logger3.info(logTag, "Prompting for PIN for SDK app when secure db is not ready. ",
 								sourcePackageName);
 				
 				
 				PinUtils.delayPrompt(1000L);
 				
-				final Intent intent = PinUtils.createPinIntent(controlApplication);
+				final Intent intent = ContainerAuthManager.createAuthIntent(controlApplication);
 
 				final Intent targetIntent = new Intent(controlApplication,
 						ControlAgentIntentHandler.class);
@@ -1086,7 +1086,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 						| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				controlApplication.startActivity(intent);
 			} else {
-				Logger2.info(logTag, "User/Device not enrolled, cannot proceed with auth");
+				Logger3.info(logTag, "User/Device not enrolled, cannot proceed with auth");
 			}
 		}
 	}
@@ -1096,7 +1096,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final ContentValues values = getSharedSecretValues(false);
 
 		if (getSharedKey(values) == null) {
-			Logger2.warn(logTag, "Shared secret not available");
+			Logger3.warn(logTag, "Shared secret not available");
 			throw new RemoteException();
 		}
 
@@ -1151,7 +1151,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			if (!PlatformUtils.isSecureDbReady()) {
 				
 				controlApplication
-						.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
 				
 				List<String> groups = null;
@@ -1190,7 +1190,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			if (!PlatformUtils.isSecureDbReady()) {
 				
 				controlApplication
-						.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
 				
 				final String packageName = getCallingPackage();
@@ -1199,7 +1199,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 						.getPolicyProvider().getAppConfigPolicy().getAppConfigs();
 				final ConfigFile appConfigFile = appConfigFiles.get(packageName);
 				if (appConfigFile == null) {
-					Logger2.error(logTag, "No app config for ", packageName, " in policy");
+					Logger3.error(logTag, "No app config for ", packageName, " in policy");
 					return null;
 				}
 
@@ -1208,21 +1208,21 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 						.getDownloadId(SettingType.APP_CONFIG, packageName);
 				
 				if (fileId == -1L) {
-					Logger2.error(logTag, "No app config file found for ", packageName);
+					Logger3.error(logTag, "No app config file found for ", packageName);
 					return null;
 				}
 				
-				DownloadEntry appConfigFileDownload;
+				DownloadInfo appConfigFileDownload;
 
 				final long identity = Binder.clearCallingIdentity();
 				try {
-					appConfigFileDownload = DownloadManager2.getInstance()
+					appConfigFileDownload = DownloadManagerService.getInstance()
 							.getEntry(fileId);
 					if (appConfigFileDownload == null
-							|| DownloadStatus.COMPLETE != appConfigFileDownload
+							|| DownloadState.COMPLETE != appConfigFileDownload
 									.getStatus()) {
 						
-						Logger2.error(logTag,
+						Logger3.error(logTag,
 								"No app config file found for ", packageName);
 						return null;
 					}
@@ -1232,18 +1232,18 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 				final String appConfigFileLocation = appConfigFileDownload.getFilePath();
 				if (TextUtils.isEmpty(appConfigFileLocation)) {
-					Logger2.error(logTag, "No app config file found for ", packageName);
+					Logger3.error(logTag, "No app config file found for ", packageName);
 					return null;
 				}
 
 				final File appConfigFileUri = new File(appConfigFileLocation);
 				if (!appConfigFileUri.canRead()) {
-					Logger2.error(logTag, "App config for ", packageName, " not readable");
+					Logger3.error(logTag, "App config for ", packageName, " not readable");
 					return null;
 				}
 
 				if (appConfigFileUri.length() > 102400L) {
-					Logger2.error(logTag, "App config for " + packageName
+					Logger3.error(logTag, "App config for " + packageName
 							+ " is greater than 100KB limit. Can't process");
 					return null;
 				}
@@ -1265,7 +1265,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 										fileContents), lookups).getBytes();
 					}
 				} catch (Exception e) {
-					Logger2.exception(logTag, e, "App config for " + packageName
+					Logger3.exception(logTag, e, "App config for " + packageName
 									+ " not readable");
 				}
 
@@ -1288,7 +1288,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			if (!PlatformUtils.isSecureDbReady()) {
 				
 				controlApplication
-						.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
 				
 				MaaS360DeviceIdentityAttributes attributes = null;
@@ -1322,7 +1322,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 			if (!PlatformUtils.isSecureDbReady()) {
 				controlApplication
-						.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
 
 				MaaS360SSOTime ssoTime = null;
@@ -1331,26 +1331,26 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 					ssoTime = (MaaS360SSOTime) SecureMessageParser.parse(params[0],
 							params[1], sharedSecret, values.getAsInteger("sdkVersion"));
 				} catch (BadPaddingException e) {
-					Logger2.warn(logTag, "Data corrupt");
+					Logger3.warn(logTag, "Data corrupt");
 				}
 
 				if (ssoTime != null) {
 
 					final long lastSsoCheckTime = ssoTime.getLastActiveTime();
 					if (System.currentTimeMillis() - lastSsoCheckTime > 15000L) {
-						Logger2
+						Logger3
 								.error(logTag,
 										"Not checking for SSO, since received time was older than 15s. App time mismatch, cannot check SSO timer expiry");
 						throw new RemoteException();
 					}
 				}
 
-				if (!ControlContext.getInstance().getEnrollmentStatus().isEnrolled()) {
-					Logger2
+				if (!ContainerContext.getInstance().getEnrollmentStatus().isEnrolled()) {
+					Logger3
 							.info(logTag, new String[] { "User/Device not enrolled, cannot check SSO timer expiry. User/Device not enrolled, cannot check SSO timer expiry" });
 					throw new RemoteException();
 				}
-				return !PinUtils.isSsoSessionValid(false);
+				return !ContainerAuthManager.checkSession(false);
 			}
 
 		}
@@ -1367,18 +1367,18 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		} else {
 			if (!PlatformUtils.isSecureDbReady()) {
 				
-				controlApplication.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+				controlApplication.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 				return null;
 			} else {
 				final boolean isEnrolled = controlApplication.getPolicyProvider()
 						.getAccountPolicy().isEnrolled();
 				final String packageName = getCallingPackage();
 
-				if (!MaaS360AppUtils.isFirstPartyApp(packageName,
+				if (!MaaS360AppUtils.isMaaS360Package(packageName,
 						controlApplication.getPackageName())
-						|| !MaaS360AppUtils.hasValidSignature(controlApplication,
+						|| !MaaS360AppUtils.isPackageValid(controlApplication,
 								packageName)) {
-					Logger2
+					Logger3
 							.debug(logTag,
 									"Request for FirstPartyApp context from some other app. Will only return selective info");
 					
@@ -1400,23 +1400,23 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				final String securityKey = map.get("SecurityKey");
 				final String maasRootId = map.get("MaasRootId");
 				final String centralUrl = map.get("InstanceCentralUrl");
-				final String registrationServer = ConfigStore.getRegistrationServer(controlApplication);
-				final String webEdmEnrollmentServer = ConfigStore.getWebEnrollmentServer();
-				final String docsUploadServer = ConfigStore.getDocsUploadServer(controlApplication);
+				final String registrationServer = ServerRequests.getRegistrationServer(controlApplication);
+				final String webEdmEnrollmentServer = ServerRequests.getWebEnrollmentServer();
+				final String docsUploadServer = ServerRequests.getDocsUploadServer(controlApplication);
 				final String maasServer = StringUtils.getServerUrl(maasRootId);
 				final String authType = map.get("AuthType");
 				final String deviceIMEI = map.get("IMEI");
-				final List<String> maasServers = ConfigStore.getServers();
+				final List<String> maasServers = ServerRequests.getServers();
 				final String rootID = maasRootId == null ? "" : maasRootId;
 				final String centralURL = centralUrl == null ? "" : centralUrl;
 				final DeviceStore deviceStore = controlApplication.getPolicyProvider()
 						.getDeviceStore();
-				final boolean certPinning = deviceStore.isCertPinningEnabled();
-				final boolean proxyCertPiningEnabled = deviceStore.isProxyPinningEnabled();
+				final boolean certPinning = deviceStore.isValidateMaasCertificate();
+				final boolean proxyCertPiningEnabled = deviceStore.isUseSslInspection();
 				List<X509Certificate> certPinningSet = new ArrayList<X509Certificate>();
 				List<X509Certificate> proxyPinningSet = new ArrayList<X509Certificate>();
 				if (certPinning) {
-					Logger2.info(logTag, "Populating MaaS pinning certs");
+					Logger3.info(logTag, "Populating MaaS pinning certs");
 					final long certIdentity = Binder
 							.clearCallingIdentity();
 					try {
@@ -1435,7 +1435,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 									.getPinnedCerts(host));
 						}
 					if (proxyCertPiningEnabled) {
-							Logger2.info(logTag, "Populating proxy pinning certs");
+							Logger3.info(logTag, "Populating proxy pinning certs");
 							proxyPinningSet = CertPinningHelper.getInstance()
 									.getProxyCerts();
 						}
@@ -1465,25 +1465,25 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		if (!TextUtils.isEmpty(sharedSecret)) {
 			if (!PlatformUtils.isSecureDbReady()) {
 				
-				controlApplication.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+				controlApplication.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
 				final ReportStore workplaceAppsStore = controlApplication
 						.getPolicyProvider().getWorkplaceAppsPolicy();
 				final DeviceStore deviceStore = controlApplication
 						.getPolicyProvider().getDeviceStore();
 				final boolean isCertPinningEnabled = workplaceAppsStore.isCertPinningEnabled();
-				final boolean isProxyPinningEnabled = deviceStore.isProxyPinningEnabled();
+				final boolean isProxyPinningEnabled = deviceStore.isUseSslInspection();
 
 				ArrayList<CertPinningInfo> statuses = new ArrayList<CertPinningInfo>();
 				List<X509Certificate> proxyPinningSet = new ArrayList<X509Certificate>();
 				if (isCertPinningEnabled) {
-					Logger2.info(logTag, "CP : Populating workplace apps pinning certs for: ", packageName);
+					Logger3.info(logTag, "CP : Populating workplace apps pinning certs for: ", packageName);
 					final long certIdentity = Binder.clearCallingIdentity();
 					try {
 						
 						PinningCertUtils.populatePinningInfo(packageName, statuses);
 						if (isProxyPinningEnabled) {
-							Logger2.info(logTag, "CP : Populating proxy pinning certs");
+							Logger3.info(logTag, "CP : Populating proxy pinning certs");
 							proxyPinningSet = CertPinningHelper.getInstance().getProxyCerts();
 						}
 					} finally {
@@ -1521,38 +1521,38 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			if (!PlatformUtils.isSecureDbReady()) {
 				
 				controlApplication
-						.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
 				
 				final String packageName = getCallingPackage();
 
 				if (!MaaS360AppUtils.getPimPackage(controlApplication.getPackageName())
 						.equals(packageName)
-						|| !MaaS360AppUtils.hasValidSignature(controlApplication, packageName)) {
-					Logger2.warn(logTag, "Request for PIM App config from some other app. Invalid method call");
+						|| !MaaS360AppUtils.isPackageValid(controlApplication, packageName)) {
+					Logger3.warn(logTag, "Request for PIM App config from some other app. Invalid method call");
 					throw new RemoteException();
 				}
 
-				final String mailShortcutName = BrandingConfig
-						.getString("brandedAndroidEmailShortcutName");
-				final String calendarShortcutName = BrandingConfig
-						.getString("brandedAndroidCalendarShortcutName");
-				final String checkListName = BrandingConfig.getString("brandedAndroidContactsShortcutName");
-				final String notesShortcutName = BrandingConfig
-						.getString("brandedAndroidNotesShortcutName");
-				final String taskShortcutName = BrandingConfig
-						.getString("brandedAndroidTasksShortcutName");
-				final boolean isMailShortcutNameValid = BrandingConfig
-						.getIcon("brandedAndroidEmailShortcutIcon") != null;
-				final boolean isContactsShortcutNameValid = BrandingConfig
-						.getIcon("brandedAndroidContactsShortcutIcon") != null;
-				final boolean isCalendarShortcutNameValid = BrandingConfig
-						.getIcon("brandedAndroidCalendarShortcutIcon") != null;
-				final boolean isNotesShortcutNameValid = BrandingConfig
-						.getIcon("brandedAndroidNotesShortcutIcon") != null;
-				final boolean isTasksShortcutNameValid = BrandingConfig
-						.getIcon("brandedAndroidTasksShortcutIcon") != null;
-				final EmailPolicy emailPolicy = controlApplication
+				final String mailShortcutName = ContainerItem
+						.lookupCachedString("brandedAndroidEmailShortcutName");
+				final String calendarShortcutName = ContainerItem
+						.lookupCachedString("brandedAndroidCalendarShortcutName");
+				final String checkListName = ContainerItem.lookupCachedString("brandedAndroidContactsShortcutName");
+				final String notesShortcutName = ContainerItem
+						.lookupCachedString("brandedAndroidNotesShortcutName");
+				final String taskShortcutName = ContainerItem
+						.lookupCachedString("brandedAndroidTasksShortcutName");
+				final boolean isMailShortcutNameValid = ContainerItem
+						.lookupBitmap("brandedAndroidEmailShortcutIcon") != null;
+				final boolean isContactsShortcutNameValid = ContainerItem
+						.lookupBitmap("brandedAndroidContactsShortcutIcon") != null;
+				final boolean isCalendarShortcutNameValid = ContainerItem
+						.lookupBitmap("brandedAndroidCalendarShortcutIcon") != null;
+				final boolean isNotesShortcutNameValid = ContainerItem
+						.lookupBitmap("brandedAndroidNotesShortcutIcon") != null;
+				final boolean isTasksShortcutNameValid = ContainerItem
+						.lookupBitmap("brandedAndroidTasksShortcutIcon") != null;
+				final SettingsExtension emailPolicy = controlApplication
 						.getPolicyProvider().getEmailPolicy();
 				
 				final ConsentMode consentMode = emailPolicy.getConsentMode();
@@ -1562,7 +1562,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				if (certPinning) {
 					final long certIdentity = Binder.clearCallingIdentity();
 					try {
-						Logger2.info(logTag, "Populating MaaS email certs");
+						Logger3.info(logTag, "Populating MaaS email certs");
 						certPinningSet = SslHelper.parseCertificates(PinningCertUtils.loadCertificates(
 										emailPolicy.getPinnedCertificates(),
 										SettingType.EMAIL_PINNED_CERTIFICATE,
@@ -1583,7 +1583,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 						isTasksShortcutNameValid, certPinning,
 						certPinningSet);
 
-				Logger2.debug(logTag, "PIMConfig sent from MaaS app : ", config.toString());
+				Logger3.debug(logTag, "PIMConfig sent from MaaS app : ", config.toString());
 
 				pimAppConfig = EventIntentFactory.encryptPayload(sharedSecret, config);
 			}
@@ -1605,21 +1605,21 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			if (!PlatformUtils.isSecureDbReady()) {
 				
 				controlApplication
-						.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
 				
 				final String packageName = getCallingPackage();
 
 				if (!MaaS360AppUtils.getDocsPackage(controlApplication.getPackageName())
 						.equals(packageName)
-						|| !MaaS360AppUtils.hasValidSignature(controlApplication, packageName)) {
-					Logger2.warn(logTag, "Request for Docs App config from some other app. Invalid method call");
+						|| !MaaS360AppUtils.isPackageValid(controlApplication, packageName)) {
+					Logger3.warn(logTag, "Request for Docs App config from some other app. Invalid method call");
 					throw new RemoteException();
 				}
 
-				final String config = BrandingConfig.getString("brandedAndroidDocsShortcutName");
-				final boolean configName = BrandingConfig
-						.getIcon("brandedAndroidDocsShortcutIcon") != null;
+				final String config = ContainerItem.lookupCachedString("brandedAndroidDocsShortcutName");
+				final boolean configName = ContainerItem
+						.lookupBitmap("brandedAndroidDocsShortcutIcon") != null;
 				final AccountPolicy accountPolicy = controlApplication
 						.getPolicyProvider().getAccountPolicy();
 				final CopyPasteChecker copyPolicy = controlApplication
@@ -1675,14 +1675,14 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			if (!PlatformUtils.isSecureDbReady()) {
 				
 				controlApplication
-						.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
 				
 				final String packageName = getCallingPackage();
-				if (!MaaS360AppUtils.getBrowserPackage(controlApplication.getPackageName())
+				if (!MaaS360AppUtils.getSecureBrowserPackage(controlApplication.getPackageName())
 						.equals(packageName)
-						|| !MaaS360AppUtils.hasValidSignature(controlApplication, packageName)) {
-					Logger2.warn(logTag, "Request for Browser App config from some other app. Invalid method call");
+						|| !MaaS360AppUtils.isPackageValid(controlApplication, packageName)) {
+					Logger3.warn(logTag, "Request for Browser App config from some other app. Invalid method call");
 					throw new RemoteException();
 				}
 
@@ -1728,14 +1728,14 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 		validateFirstPartyRequest(packageName, encryptedPayload);
 
-		Logger2.info(logTag, "All validations passed for first party apps, requesting selective  wipe");
+		Logger3.info(logTag, "All validations passed for first party apps, requesting selective  wipe");
 		final long identity = Binder.clearCallingIdentity();
 		try {
 			controlApplication.getActionManager().selectiveWipe(true, true, SelectiveWipeReasons.ADMIN_ACTION);
 		} finally {
 			Binder.restoreCallingIdentity(identity);
 		}
-		Logger2.info(logTag, "Remote wipe executed successfully");
+		Logger3.info(logTag, "Remote wipe executed successfully");
 	}
 
 	@Override
@@ -1745,15 +1745,15 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final String packageName = getCallingPackage();
 		if (!packageName.equals(MaaS360AppUtils
 				.getDocsPackage(controlApplication.getPackageName()))
-				|| !MaaS360AppUtils.hasValidSignature(controlApplication, packageName)) {
-			Logger2.warn(logTag, "Invalid call to report docs usage info");
+				|| !MaaS360AppUtils.isPackageValid(controlApplication, packageName)) {
+			Logger3.warn(logTag, "Invalid call to report docs usage info");
 			throw new RemoteException();
 		}
 		
 		if (!PlatformUtils.isSecureDbReady()) {
 			
 			controlApplication
-					.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+					.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 		} else {
 			
 			final ContentValues values = getSharedSecretValues(false);
@@ -1767,7 +1767,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 									encryptedPayload[1], sharedKey,
 									values.getAsInteger("sdkVersion"));
 				} catch (Exception e) {
-					Logger2.warn(logTag, "Data corrupt.");
+					Logger3.warn(logTag, "Data corrupt.");
 					throw new RemoteException();
 				}
 
@@ -1861,22 +1861,22 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 	private void handleDocsUpgradeComplete(String[] extras) {
 		
 		final String docsUpgradeString = "onFirstPartyAppUpgradeComplete: Docs ";
-		Logger2.info(logTag, docsUpgradeString);
-		Logger2.info(logTag, docsUpgradeString);
+		Logger3.info(logTag, docsUpgradeString);
+		Logger3.info(logTag, docsUpgradeString);
 		if (extras.length > 0) {
 			if ("DOCS_510_UPGRADE".equals(extras[0])) {
 				
 				final String docs510UpgradeString = "5.10 upgrade completed for Docs";
-				Logger2.info(logTag, docs510UpgradeString);
-				Logger2.info(logTag, docs510UpgradeString);
+				Logger3.info(logTag, docs510UpgradeString);
+				Logger3.info(logTag, docs510UpgradeString);
 
 				
 				DocsMigrationHelper.onDocs510Upgrade();
 			} else if ("DOCS_500_UPGRADE".equals(extras[0])) {
 				
 				final String docs500UpgradeString = "5.00 upgrade completed for Docs";
-				Logger2.info(logTag, docs500UpgradeString);
-				Logger2.info(logTag, docs500UpgradeString);
+				Logger3.info(logTag, docs500UpgradeString);
+				Logger3.info(logTag, docs500UpgradeString);
 
 				
 				DocsMigrationHelper
@@ -1887,25 +1887,25 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			} else {
 				
 				final String unknownUpgradeString = "Unknown extras in Docs upgrade completed ";
-				Logger2.warn(logTag, unknownUpgradeString + extras);
-				Logger2.info(logTag, unknownUpgradeString + extras);
+				Logger3.warn(logTag, unknownUpgradeString + extras);
+				Logger3.info(logTag, unknownUpgradeString + extras);
 			}
 		}
 	}
 
 	private void validateFirstPartyRequest(String packageName,
 			String[] encryptedPayload) throws RemoteException {
-		if (!MaaS360AppUtils.isFirstPartyApp(packageName,
+		if (!MaaS360AppUtils.isMaaS360Package(packageName,
 				controlApplication.getPackageName())
-				|| !MaaS360AppUtils.hasValidSignature(controlApplication, packageName)) {
-			Logger2.warn(logTag, "Invalid first party app");
+				|| !MaaS360AppUtils.isPackageValid(controlApplication, packageName)) {
+			Logger3.warn(logTag, "Invalid first party app");
 			throw new RemoteException();
 		}
 
 		final ContentValues values = getSharedSecretValues(false);
 		final String sharedKey = getSharedKey(values);
 		if (sharedKey == null) {
-			Logger2.warn(logTag,"Shared secret not available");
+			Logger3.warn(logTag,"Shared secret not available");
 			throw new RemoteException();
 		}
 
@@ -1914,21 +1914,21 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			ssoTime = (MaaS360SSOTime) SecureMessageParser.parse(encryptedPayload[0],
 					encryptedPayload[1], sharedKey, values.getAsInteger("sdkVersion"));
 		} catch (Exception e) {
-			Logger2.warn(logTag, "Data corrupt.");
+			Logger3.warn(logTag, "Data corrupt.");
 			throw new RemoteException();
 		}
 
 		if (ssoTime != null) {
 			final long lastSsoCheckTime = ssoTime.getLastActiveTime();
 			if (System.currentTimeMillis() - lastSsoCheckTime > 15000L) {
-				Logger2.warn(logTag, "Request timeout.");
+				Logger3.warn(logTag, "Request timeout.");
 				throw new RemoteException();
 			}
 		}
 	}
 
 	private void cleanupPimData() {
-		Logger2.info(logTag, "Start: PIM Upgrade finished");
+		Logger3.info(logTag, "Start: PIM Upgrade finished");
 		
 		controlApplication.getDatabasePath("EmailProvider.db")
 				.delete();
@@ -1965,10 +1965,10 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				.getParentFile().listFiles(new AttachmentDbFilter());
 		for (File file : attachments) {
 			try {
-				Logger2.info(logTag, "Deleting attachment directory:" + file);
+				Logger3.info(logTag, "Deleting attachment directory:" + file);
 				FileUtils3.deleteRecursively(file);
 			} catch (IOException e) {
-				Logger2.warnCause(logTag, e);
+				Logger3.warnCause(logTag, e);
 			}
 		}
 		
@@ -1992,7 +1992,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				.getFilesDir().listFiles(new AttachmentZipFilter());
 		for (File file : attachmentZips) {
 			final boolean deleteStatus = file.delete();
-			Logger2.info(logTag, "Deleting attachment file:" + file + " deleted: " + deleteStatus);
+			Logger3.info(logTag, "Deleting attachment file:" + file + " deleted: " + deleteStatus);
 		}
 		
 		controlApplication.getAccountService().getConfigFileStore()
@@ -2001,7 +2001,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				ActionIntentHandler.class);
 		setPimIntent.setAction("com.zalrenex.maas360.android.policy.pim.set");
 		IntentLauncher.start(controlApplication, setPimIntent);
-		Logger2.info(logTag, "End: PIM Upgrade finished");
+		Logger3.info(logTag, "End: PIM Upgrade finished");
 
 		controlApplication.getAccountService().getPreferenceStore()
 				.putBoolean("PIM_510_UPGRADE_COMPLETE", true);
@@ -2015,13 +2015,13 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final String sharedKey = getSharedKey(values);
 
 		if (sharedKey == null) {
-			Logger2.warn(logTag, "Shared secret not available");
+			Logger3.warn(logTag, "Shared secret not available");
 			throw new RemoteException();
 		}
 
 		if (!PlatformUtils.isSecureDbReady()) {
 			
-			controlApplication.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+			controlApplication.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 
 			return null;
 		} else {
@@ -2047,7 +2047,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final String sharedKey = getSharedKey(values);
 
 		if (sharedKey == null) {
-			Logger2.warn(logTag, "Shared secret not available");
+			Logger3.warn(logTag, "Shared secret not available");
 			throw new RemoteException();
 		}
 
@@ -2063,7 +2063,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 								encryptedPayload[1], sharedKey,
 								values.getAsInteger("sdkVersion"));
 			} catch (BadPaddingException e) {
-				Logger2.warn(logTag, "Data corrupt");
+				Logger3.warn(logTag, "Data corrupt");
 				return gatewayConnectionInfo;
 			}
 
@@ -2105,7 +2105,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				if (GatewayMode.DIRECT == gatewayInfo.getMode()) {
 					final UserCertStore certStore = ControlApplication.getInstance()
 							.getStores().getUserCertStore();
-					final String certAlias = ControlContext.getInstance().getFeatureManager()
+					final String certAlias = ContainerContext.getInstance().getFeatureManager()
 							.getIdentityCertPolicy().getCertAlias();
 					if (!TextUtils.isEmpty(certAlias)) {
 						final UserCert cert = certStore
@@ -2137,12 +2137,12 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				.getPolicyProvider().getDeviceStore();
 		final boolean isGatewayPinningEnabled = controlApplication.getPolicyProvider()
 				.getGatewayPolicy().isPinningEnabled();
-		final boolean isProxyPinningEnabled = deviceStore.isProxyPinningEnabled();
+		final boolean isProxyPinningEnabled = deviceStore.isUseSslInspection();
 
 		List<X509Certificate> pinningSet = new ArrayList<X509Certificate>();
 		List<X509Certificate> proxyPinningSet = new ArrayList<X509Certificate>();
 		if (isGatewayPinningEnabled) {
-			Logger2.info(
+			Logger3.info(
 							logTag,
 							"Populating gateway pinning certs for gateway: ",
 							maaS360GatewayConnectionInfo
@@ -2156,7 +2156,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 						.getPinnedCerts(gatewayHostName));
 
 				if (isProxyPinningEnabled) {
-					Logger2
+					Logger3
 							.info(logTag,
 									"Populating proxy pinning certs for gateway: ",
 									maaS360GatewayConnectionInfo
@@ -2181,12 +2181,12 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final String sharedKey = getSharedKey(values);
 
 		if (sharedKey == null) {
-			Logger2.warn(logTag, "Shared secret not available");
+			Logger3.warn(logTag, "Shared secret not available");
 			throw new RemoteException();
 		}
 
 		if (!PlatformUtils.isSecureDbReady()) {
-			controlApplication.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+			controlApplication.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			return;
 		} else {
 			String packageName = getCallingPackage();
@@ -2197,7 +2197,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 								encryptedPayload[1], sharedKey,
 								values.getAsInteger("sdkVersion"));
 			} catch (BadPaddingException e) {
-				Logger2.warn(logTag, "Data corrupt");
+				Logger3.warn(logTag, "Data corrupt");
 				return;
 			}
 			String gatewayGuid = gatewayGuidObj.getGatewayGuid();
@@ -2215,7 +2215,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final String sharedKey = getSharedKey(values);
 		
 		if (sharedKey == null) {
-			Logger2.warn(logTag, "Shared secret not available");
+			Logger3.warn(logTag, "Shared secret not available");
 			throw new RemoteException();
 		}
 		
@@ -2232,7 +2232,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 								encryptedPayload[1], sharedKey,
 								values.getAsInteger("sdkVersion"));
 			} catch (BadPaddingException e) {
-				Logger2.warn(logTag, "Data corrupt");
+				Logger3.warn(logTag, "Data corrupt");
 				return;
 			}
 			String gatewayGuid = gatewayGuidObj.getGatewayGuid();
@@ -2249,7 +2249,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final String sharedKey = getSharedKey(values);
 
 		if (sharedKey == null) {
-			Logger2.warn(logTag, "Shared secret not available");
+			Logger3.warn(logTag, "Shared secret not available");
 			throw new RemoteException();
 		}
 
@@ -2265,7 +2265,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 								encryptedPayload[1], sharedKey,
 								values.getAsInteger("sdkVersion"));
 			} catch (BadPaddingException e) {
-				Logger2.errorCause(logTag, e,
+				Logger3.errorCause(logTag, e,
 								"Data corrupt");
 				return;
 			}
@@ -2298,7 +2298,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final String sharedKey = getSharedKey(values);
 
 		if (sharedKey == null) {
-			Logger2.warn(logTag, "Shared secret not available");
+			Logger3.warn(logTag, "Shared secret not available");
 			throw new RemoteException();
 		}
 
@@ -2314,7 +2314,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 								encryptedPayload[1], sharedKey,
 								values.getAsInteger("sdkVersion"));
 			} catch (BadPaddingException e) {
-				Logger2.warn(logTag, "Data corrupt");
+				Logger3.warn(logTag, "Data corrupt");
 			}
 
 			if (null != megStatus) {
@@ -2346,7 +2346,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			if (!PlatformUtils.isSecureDbReady()) {
 				
 				controlApplication
-						.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
 				
 				final String packageName = getCallingPackage();
@@ -2377,7 +2377,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		if (!TextUtils.isEmpty(sharedSecret)) {
 			if (!PlatformUtils.isSecureDbReady()) {
 				
-				controlApplication.sendBroadcast(EventIntentFactory.createIntent(Event.FORCE_AUTHENTICATION));
+				controlApplication.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
 				
 				final String packageName = getCallingPackage();
@@ -2401,7 +2401,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final ContentValues values = getSharedSecretValues(false);
 		final String sharedKey = getSharedKey(values);
 		if (sharedKey == null) {
-			Logger2.warn(logTag, "Shared secret not available");
+			Logger3.warn(logTag, "Shared secret not available");
 			throw new RemoteException();
 		}
 
@@ -2412,7 +2412,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		}
 
 		if (data == null || data.length == 0) {
-			Logger2.info(logTag, "MaaS360Analytics data is null.");
+			Logger3.info(logTag, "MaaS360Analytics data is null.");
 			return false;
 		}
 
@@ -2422,7 +2422,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			analyticsData = (MaaS360AnalyticsData) SecureMessageParser
 					.parse(data[0], data[1], sharedKey, sdkVersion);
 		} catch (BadPaddingException e) {
-			Logger2.warn(logTag, "Data corrupt");
+			Logger3.warn(logTag, "Data corrupt");
 		}
 
 		if (analyticsData == null

@@ -1,11 +1,11 @@
 package unnamed;
 
-public class MaaS360LogWriter extends BaseLogWriter implements ReportStore {
+public class MaaS360LogWriter extends WorkplaceAppsSecurityPolicy implements ReportStore {
 
     @Override
     public void log(int aLevel, String aTag, String aMessage) {
         // Level, tag and message are passed unchanged to Logger3.
-        Logger3.logMessage(aLevel, aTag, aMessage);
+        Logger3.logWithLevel(aLevel, aTag, aMessage);
     }
 
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import org.apache.http.HttpRequest;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.HttpResponse;
 import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
@@ -83,9 +90,9 @@ public class MaaS360WebService implements WebServiceClient {
         if (response.getStatusLine().getStatusCode() == 401) {
             // There is only one retry. A second 401 is parsed like any other response.
             token = negotiateAuthToken(request);
-            // The rejected response's entity is handed to SessionInvalidator.consume before a
+            // The rejected response's entity is consumed before a
             // second request goes out on the same executor.
-            SessionInvalidator.consume(response.getEntity());
+            EntityUtils.consume(response.getEntity());
             if (TextUtils.isEmpty(token)) {
                 return request;
             }
@@ -135,7 +142,7 @@ public class MaaS360WebService implements WebServiceClient {
         // Token rejected: negotiate a new one and retry once
         if (response.getStatusLine().getStatusCode() == 401) {
             token = negotiateAuthToken(request);
-            SessionInvalidator.consume(response.getEntity());
+            EntityUtils.consume(response.getEntity());
             if (TextUtils.isEmpty(token)) {
                 return request;
             }
@@ -180,7 +187,7 @@ public class MaaS360WebService implements WebServiceClient {
         // Token rejected: negotiate a new one and retry once
         if (response.getStatusLine().getStatusCode() == 401) {
             token = negotiateAuthToken(request);
-            SessionInvalidator.consume(response.getEntity());
+            EntityUtils.consume(response.getEntity());
             if (TextUtils.isEmpty(token)) {
                 return request;
             }
@@ -250,7 +257,7 @@ public class MaaS360WebService implements WebServiceClient {
         Map<String, String> additionalRequestHeaders = new HashMap<String, String>();
         Map<String, String> resourceSpecificHeaders = request.getExtraGETRequestHeaders();
 
-        HttpGetRequest httpGetRequest = new HttpGetRequest(url);
+        HttpGet httpGetRequest = new HttpGet(url);
 
         httpGetRequest.addHeader("Content-Type", request.getContentTypeHeader());
         httpGetRequest.addHeader("Accept", request.getAcceptsHeader());
@@ -273,7 +280,7 @@ public class MaaS360WebService implements WebServiceClient {
         addAuthHeaders(httpGetRequest, token);
         // The user agent is set on the executor's params rather than on the request, so it is
         // re-applied before every call.
-        ConnectionConfigurator.setUserAgent(executor.getParams(), auditContext.getUserAgent());
+        HttpProtocolParams.setUserAgent(executor.getParams(), auditContext.getUserAgent());
         return executor.execute(httpGetRequest);
 
     }
@@ -293,7 +300,7 @@ public class MaaS360WebService implements WebServiceClient {
         Map<String, String> extraPOSTRequestHeaders = request
                 .getExtraPOSTRequestHeaders();
 
-        HttpPostRequest httpPostRequest = new HttpPostRequest(url);
+        HttpPost httpPostRequest = new HttpPost(url);
 
         httpPostRequest.addHeader("Content-Type", request.getContentTypeHeader());
         httpPostRequest.addHeader("Accept", request.getAcceptsHeader());
@@ -317,7 +324,7 @@ public class MaaS360WebService implements WebServiceClient {
         httpPostRequest.setEntity(request.buildRequestEntity());
 
         addAuthHeaders(httpPostRequest, token);
-        ConnectionConfigurator.setUserAgent(executor.getParams(), auditContext.getUserAgent());
+        HttpProtocolParams.setUserAgent(executor.getParams(), auditContext.getUserAgent());
 
         return executor.execute(httpPostRequest);
     }
@@ -335,7 +342,7 @@ public class MaaS360WebService implements WebServiceClient {
         Map<String, String> KPIHeaders = new HashMap<String, String>();
         Map<String, String> extraPUTRequestHeaders = request.getExtraPUTRequestHeaders();
 
-        HttpPutRequest httpPutRequest = new HttpPutRequest(url);
+        HttpPut httpPutRequest = new HttpPut(url);
 
         httpPutRequest.addHeader("Content-Type", request.getContentTypeHeader());
         httpPutRequest.addHeader("Accept", request.getAcceptsHeader());
@@ -358,7 +365,7 @@ public class MaaS360WebService implements WebServiceClient {
 
         httpPutRequest.setEntity(request.buildRequestEntity());
         addAuthHeaders(httpPutRequest, token);
-        ConnectionConfigurator.setUserAgent(executor.getParams(), auditContext.getUserAgent());
+        HttpProtocolParams.setUserAgent(executor.getParams(), auditContext.getUserAgent());
 
         return executor.execute(httpPutRequest);
 

@@ -4,6 +4,8 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 
 import java.util.Map;
 
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 /**
  * Mail account settings tied to one ExchangeConfig. Only some fields take part in equality; the
  * rest are ignored by equals and hashCode.
@@ -21,13 +23,13 @@ public class MailAccountProfile {
         public String serverAddress;
         public String displayName;
         public String domain;
-        public String email_add;
+        public String emailAddress;
         public int priority;
         public boolean active;
         public String server;
         public String label;
-        public CredentialsMode credentialsMode;
-        public Map<String, String> customAttributes;
+        public CredentialsMode policy;
+        public Map<String, String> attributes;
         public boolean enabled;
         public String profileKey;
         public String token;
@@ -40,7 +42,7 @@ public class MailAccountProfile {
         }
 
         /**
-         * Equality uses only profileKey, priority, revision and credentialsMode. Profiles that
+         * Equality uses only profileKey, priority, revision and policy. Profiles that
          * differ in any other field still compare equal.
          */
         @Override
@@ -56,7 +58,7 @@ public class MailAccountProfile {
                     same = false;
                 }
 
-                if (profile.credentialsMode != this.credentialsMode) {
+                if (profile.policy != this.policy) {
                     same = false;
                 }
 
@@ -72,8 +74,8 @@ public class MailAccountProfile {
          */
         @Override
         public int hashCode() {
-            HashCodeCalculator calculator = new HashCodeCalculator(17, 31);
-            calculator.append(this.profileKey).append(this.priority).append(this.revision).append(this.credentialsMode);
+            HashCodeBuilder calculator = new HashCodeBuilder(17, 31);
+            calculator.append(this.profileKey).append(this.priority).append(this.revision).append(this.policy);
             return calculator.toHashCode();
         }
 
@@ -83,7 +85,7 @@ public class MailAccountProfile {
          */
         public boolean isEmailConfigured(ControlApplication application) {
             int missingFlags = 0;
-            PreferenceStore preferences = application.getAccountService().getPreferenceStore();
+            PreferenceStore2 preferences = application.getAccountService().getPreferenceStore();
             String emailUsername = preferences.getString("email_username");
             String emailPassword = preferences.getString("email_password");
             if (DeviceUtils.isNullOrEmpty(emailUsername)) {

@@ -28,7 +28,7 @@ public class MailSyncSettings {
 	public int manualSyncWhenRoaming = 0;
 	
 	
-	static MailSyncSettings fromConfig(Policy policy){
+	static MailSyncSettings fromConfig(PolicyBundle policy){
 		MailSyncSettings settings = new MailSyncSettings();
 		ConfigSettings config = policy.getParams();		
 		ConfigItem2 maxEmailAge = config.getItem("maxEmailAge");

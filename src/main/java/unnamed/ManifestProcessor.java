@@ -304,7 +304,7 @@ public class ManifestProcessor {
 						//checksum matches, decrypt it now
 						decryptedFile = new File(finalEncFileName);
 						
-						AesFileCipher.encryptFile(aFile.encryptionKey.getBytes(), file, decryptedFile, false, decryptedFile.getAbsolutePath());
+						FileCrypto.encryptFile(aFile.encryptionKey.getBytes(), file, decryptedFile, false, decryptedFile.getAbsolutePath());
 						// Existence of the output is the only success test; the source is deleted
 						// so later steps read the decoded copy.
 						if(decryptedFile.exists()) {
@@ -336,7 +336,7 @@ public class ManifestProcessor {
 					filename = aFile.fileId+"_staging_plain";
 					String finalStagingFileName = dirname + "/" + filename;
 					unzippedFile = new File(finalStagingFileName);
-					AesFileCipher.gunzipFile(file, unzippedFile);
+					FileCrypto.gunzipFile(file, unzippedFile);
 					if(unzippedFile.exists()) {
 						Logger3.debug(TAG, "unzipped file: " + file.getName() + " to"  +  unzippedFile.getName());
 						if (file.exists())
@@ -615,7 +615,7 @@ public class ManifestProcessor {
 	 * and the rest still run.
 	 */
 	public void processManifestFiles() {
-		AccountService mProvider = controlApplication.getAccountService();
+		ManagerProvider mProvider = controlApplication.getAccountService();
 		PreferenceStore2 preferenceStore = mProvider.getPreferenceStore();
 		
 		EntryStore entryStore = mProvider.getEntryStore();

@@ -68,7 +68,7 @@ public class MdmActionHandler {
                         .lockNow();
             }
         } catch (Exception ex) {
-            Logger2.error(TAG, ex);
+            Logger3.error(TAG, ex);
             result = "ERROR";
             ErrorLogger.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), ex);
@@ -120,7 +120,7 @@ public class MdmActionHandler {
 
             result = "COMPLETE";
         } catch (Exception ex) {
-            Logger2.error(TAG, ex);
+            Logger3.error(TAG, ex);
             ErrorLogger.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), ex);
         }
@@ -145,7 +145,7 @@ public class MdmActionHandler {
         try {
             controlApplication.getSyncScheduler().syncDeviceState();
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
             result = "ERROR";
             ErrorLogger.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), e);
@@ -173,7 +173,7 @@ public class MdmActionHandler {
             }
             result = "COMPLETE";
         } catch (Exception ex) {
-            Logger2.error(TAG, ex);
+            Logger3.error(TAG, ex);
             result = "ERROR";
             ErrorLogger.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), ex);
@@ -191,7 +191,7 @@ public class MdmActionHandler {
             final String actionId) {
         String result = "COMPLETE";
         try {
-            Logger2.debug(TAG, new String[] { sendParams });
+            Logger3.debug(TAG, new String[] { sendParams });
             Map<String, String> params = parseParams(sendParams);
             final String messageText = params.get("MessageText");
             String title = params.get("MessageTitle");
@@ -231,7 +231,7 @@ public class MdmActionHandler {
 
                 // The total is read after the update call, so msgSize reflects the state that call
                 // leaves behind.
-                ContainerManager.updateMessagesItem();
+                ChangeNotifier.updateMessagesItem();
 				int msgSize = messageRepository.getTotal();
                 Notification notification;
                 // With more than one stored message, a summary notification replaces the
@@ -319,7 +319,7 @@ public class MdmActionHandler {
             }
 
         } catch (Exception ex) {
-            Logger2.error(TAG, ex);
+            Logger3.error(TAG, ex);
             result = "ERROR";
             ErrorLogger.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), ex);
@@ -337,9 +337,9 @@ public class MdmActionHandler {
         // Logs are flushed first, so the log state before teardown is written out before anything
         // is removed.
         StringUtils.flushLogs();
-        Logger2.info(TAG, new String[] { "Is remove MDM control triggered form portal : "
+        Logger3.info(TAG, new String[] { "Is remove MDM control triggered form portal : "
                 + removeFromBackend });
-        Logger2.info(TAG, new String[] { "Start: Removing Corp Control" });
+        Logger3.info(TAG, new String[] { "Start: Removing Corp Control" });
         try {
             // Downloads are paused before notifications are cleared, so the paused state is in
             // place before the remaining teardown runs.
@@ -350,7 +350,7 @@ public class MdmActionHandler {
             Intent intent = new Intent("com.zalrenex.samsungmigration.STOP_NOTIFICATION");
             IntentDispatcher.startServiceSafely(controlApplication, intent);
 
-            Logger2.info(TAG, new String[] { "cancelling notifications, removing shortcuts, clearing image caches." });
+            Logger3.info(TAG, new String[] { "cancelling notifications, removing shortcuts, clearing image caches." });
 
             RemoveControlNotificationService.requestStart(controlApplication,
                     removeFromBackend);
@@ -360,7 +360,7 @@ public class MdmActionHandler {
 
             nv.a(controlApplication).a(
                     new Intent("com.zalrenex.maas360.MAAS360_REMOVE_CORP_CONTROL"));
-            Logger2.info(TAG, new String[] { "Closing all open activities as remove Corp Control is called." });
+            Logger3.info(TAG, new String[] { "Closing all open activities as remove Corp Control is called." });
 
             PreferenceAccessor statusPreferenceService = controlApplication.getStatusService();
 
@@ -370,17 +370,17 @@ public class MdmActionHandler {
                 statusPreferenceService
                         .setServiceStatus("7");
                 controlApplication.getProfileRepository().setDeactivationInProgress();
-                Logger2.info(TAG, new String[] { "Remove Corp Control: setting db status as de-activation in progress." });
+                Logger3.info(TAG, new String[] { "Remove Corp Control: setting db status as de-activation in progress." });
             }
             ComplianceActionListener deviceActionListener = controlApplication
                     .getControlService();
             deviceActionListener.onRemoveControl();
 
-            ContainerManager.removeAllHomeShortcuts();
+            ChangeNotifier.removeAllHomeShortcuts();
 
-            ContainerManager.clearBrandableFiles();
+            ChangeNotifier.clearBrandableFiles();
 
-            Logger2.info(TAG, new String[] { "Informing remote control app on remove MDM Control" });
+            Logger3.info(TAG, new String[] { "Informing remote control app on remove MDM Control" });
 
             Intent startRemoteControl = new Intent();
             startRemoteControl
@@ -392,27 +392,27 @@ public class MdmActionHandler {
             controlApplication.sendBroadcast(startRemoteControl);
 
             boolean deleteSecureEmailSuccess = false;
-            SettingsExtension settings = ControlContext.getInstance()
+            SettingsExtension settings = ContainerContext.getInstance()
                     .getConfiguration().getSettingsExtension();
             // Secure email is deleted only for timeout values 1 or 3. When the email client is
             // null, deletion is scheduled as a command instead, and that still counts as success.
             if (settings.getTimeout() == 1
                     || settings.getTimeout() == 3) {
 
-                Logger2.info(TAG, new String[] { "Deleting Secure Email." });
+                Logger3.info(TAG, new String[] { "Deleting Secure Email." });
                 controlApplication.getAccountService().getPolicyItemRepository()
-                        .add(new PolicyItem("Enterprise DLP policy", settings.getPolicyId(),
+                        .add(new SettingsStatus("Enterprise DLP policy", settings.getPolicyId(),
                                 4));
 
                 EmailClient2 emailClient2 = ControlApplication.getInstance().getModuleCore().getEmailClient();
                 if (emailClient2 != null) {
-                    Logger2.info(TAG, new String[] { "Deleting Secure Email now." });
+                    Logger3.info(TAG, new String[] { "Deleting Secure Email now." });
                     emailClient2.deleteSecureEmail(true);
                     deleteSecureEmailSuccess = true;
                 } else {
-                    Logger2.info(TAG, new String[] { "Deleting Secure Email retry setting it for a minute." });
+                    Logger3.info(TAG, new String[] { "Deleting Secure Email retry setting it for a minute." });
                     Bundle bundle = EmailBundles.buildEmailIdBundle();
-                    EmailBundles.scheduleCommand(EmailCommand.DELETE_SECURE_EMAIL
+                    EmailBundles.scheduleCommand(ControlAction.DELETE_SECURE_EMAIL
                             .toString(), bundle, true);
                     deleteSecureEmailSuccess = true;
                 }
@@ -420,7 +420,7 @@ public class MdmActionHandler {
             // deleteSecureEmailSuccess is set in both branches above, so this note is logged only
             // when the timeout is neither 1 nor 3.
             if (!deleteSecureEmailSuccess) {
-                Logger2.info(TAG, new String[] { "regular pim wipe missed, forcing pim wipe" });
+                Logger3.info(TAG, new String[] { "regular pim wipe missed, forcing pim wipe" });
                 EmailBundles.logDeleteNote();
             }
 
@@ -429,7 +429,7 @@ public class MdmActionHandler {
             sendEnrollmentStatusToBox("UNENROLLED");
             controlApplication.getAccountService().getPreferenceStore().remove("boxForEMM.configuredPublicKey");
 
-            Logger2.info(TAG, new String[] { "Sending a selective wipe command to docs" });
+            Logger3.info(TAG, new String[] { "Sending a selective wipe command to docs" });
             // One status object is serialized twice, and each command gets its own Bundle with its
             // own byte array.
             final MaaS360SelectiveWipeStatus status = new MaaS360SelectiveWipeStatus(true,
@@ -439,7 +439,7 @@ public class MdmActionHandler {
                     status.writeToString());
             AppCommandSender.sendDocsCommand("com.zalrenex.maas360.android.selectivewipe", bundle);
             
-            Logger2.info(TAG, new String[] { "Sending a selective wipe command to chat" });
+            Logger3.info(TAG, new String[] { "Sending a selective wipe command to chat" });
             final Bundle chatbundle = new Bundle();
             chatbundle.putByteArray("selective_wipe_status_byte_array",
                     status.writeToString());
@@ -462,7 +462,7 @@ public class MdmActionHandler {
                     .getDeviceRegistry().getDevicePolicies();
             // A null policy set or a null device admin policy skips enforcement and only logs.
             if (devPolicies != null) {
-                Logger2.info(TAG, new String[] { "Remove MDM Control : Device Policies are not empty." });
+                Logger3.info(TAG, new String[] { "Remove MDM Control : Device Policies are not empty." });
                 DeviceStatus deviceAdminPolicy = devPolicies
                         .getDeviceAdminPolicy();
                 if (deviceAdminPolicy != null) {
@@ -482,21 +482,21 @@ public class MdmActionHandler {
                                     .put(DeviceAdminAction.LOCK_DEVICE,
                                             lockDevicePasscode);
                         }
-                        Logger2.debug(TAG,
+                        Logger3.debug(TAG,
                                 "Enforcing device disable action on the device.");
                         deviceActionListener
-                                .enforceActions(oocActions,
+                                .applyAdminActions(oocActions,
                                         ooccActionParams,
                                         removeFromBackend);
                     } else {
-                        Logger2.info(TAG, new String[] { "No device admin ooc actions specified" });
+                        Logger3.info(TAG, new String[] { "No device admin ooc actions specified" });
                     }
                 }
             } else {
-                Logger2.info(TAG, new String[] { "Remove MDM Control : Device Policies are empty." });
+                Logger3.info(TAG, new String[] { "Remove MDM Control : Device Policies are empty." });
             }
 
-            PreferenceStore identityStore = controlApplication
+            PreferenceStore2 identityStore = controlApplication
                     .getAccountService().getPreferenceStore();
             // Data policy is revoked only when it is currently enforced.
             if (controlApplication.getDataPolicy().isEnforced()) {
@@ -512,7 +512,7 @@ public class MdmActionHandler {
             IntentDispatcher.startServiceSafely(controlApplication,
                     lockServiceUpdate);
 
-            Logger2.info(
+            Logger3.info(
                     TAG,
                     new String[] { "Remove MDM Control : updating app list for lock service as apps are being removed" });
 
@@ -539,17 +539,17 @@ public class MdmActionHandler {
             }
 
         } catch (Exception ex) {
-            Logger2.error(TAG, ex);
+            Logger3.error(TAG, ex);
             ErrorLogger.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), ex);
             result = "ERROR";
         }
 
         // Notify SDK based apps about the remove MDM control action.
-        Logger2.info(TAG, new String[]{"Remove MDM Control : Sending broadcast to sdk based app about remove MDM control action."});
+        Logger3.info(TAG, new String[]{"Remove MDM Control : Sending broadcast to sdk based app about remove MDM control action."});
         controlApplication.sendBroadcast(BroadcastIntents.forEvent(Event.REMOVE_MDM_CONTROL));
 
-        Logger2.info(TAG, new String[] { "End: Removing Corp Control" });
+        Logger3.info(TAG, new String[] { "End: Removing Corp Control" });
         
         BroadcastQueue.getInstance().clear();
         return result;
@@ -572,15 +572,15 @@ public class MdmActionHandler {
                 result = "ERROR_PASSCODE_OOC";
                 PasscodePolicy2 passcodePolicy = (PasscodePolicy2) controlApplication
                         .getBroadcaster();
-                Logger2.warn(TAG, 
+                Logger3.warn(TAG, 
                         "Reset password doesn't match required criteria ");
-                Logger2.warn(
+                Logger3.warn(
                         TAG,
                         "Currnt Pwd Quality after setting:"
                                 + passcodePolicy.getIntFor((String) null));
             }
         } catch (Exception e) {
-            Logger2.debug(TAG, e);
+            Logger3.debug(TAG, e);
             ErrorLogger.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), e);
         }
@@ -603,9 +603,9 @@ public class MdmActionHandler {
         forwardingIntent.putExtra("com.emm.intent.extra.ENROLLMENT_STATUS", configIntent);
         try {
             controlApplication.startActivity(forwardingIntent);
-            Logger2.info(TAG, "Box for EMM status updated to ", status);
+            Logger3.info(TAG, "Box for EMM status updated to ", status);
         } catch (ActivityNotFoundException e) {
-            Logger2.warn(TAG, e, "Box for EMM app not found");
+            Logger3.warn(TAG, e, "Box for EMM app not found");
         }
     }
 
@@ -635,7 +635,7 @@ public class MdmActionHandler {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
             ErrorLogger.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), e);
         }
@@ -648,7 +648,7 @@ public class MdmActionHandler {
      * @return result "COMPLETE" or "ERROR"
      */
     public static String wipeDevice() {
-        Logger2.error(TAG, "Executing wipe");
+        Logger3.error(TAG, "Executing wipe");
         String result;
         // This runs outside the try block, so a failure here reaches the caller instead of being
         // turned into "ERROR".
@@ -672,7 +672,7 @@ public class MdmActionHandler {
                 if (sdkVersion == android.os.Build.VERSION_CODES.HONEYCOMB
                         || sdkVersion == android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
                     doSdcardWipe = false;
-                    Logger2.info(TAG, new String[]{"Not doing sdcard wipe since it is not supported on android 3.1 and 3.0"});
+                    Logger3.info(TAG, new String[]{"Not doing sdcard wipe since it is not supported on android 3.1 and 3.0"});
                 }
                 if (doSdcardWipe) {          
                     // Each pass wipes external storage and then sleeps 10000 ms, so ten passes can
@@ -685,9 +685,9 @@ public class MdmActionHandler {
                                     .wipeData(DevicePolicyManager.WIPE_EXTERNAL_STORAGE);
                             Thread.sleep(10000L);
                         } catch (InterruptedException e) {
-                            Logger2.info(TAG, new String[]{"Action enforcement thread interuppted while waiting for sd card wipe"});
+                            Logger3.info(TAG, new String[]{"Action enforcement thread interuppted while waiting for sd card wipe"});
                         } catch (Exception e) {
-                            Logger2.error("EXCEPTION", e);
+                            Logger3.error("EXCEPTION", e);
                             break;
                         }
                     }
@@ -701,7 +701,7 @@ public class MdmActionHandler {
             }
             result = "COMPLETE";
         } catch (Exception ex) {
-            Logger2.error(TAG, ex);
+            Logger3.error(TAG, ex);
             result = "ERROR";
             ErrorLogger.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), ex);
@@ -736,8 +736,8 @@ public class MdmActionHandler {
                 params.put(paramName, paramValue);
             }
         } catch (Exception e) {
-            Logger2.debug(TAG, e);
-            Logger2.debug(TAG, new String[] { "Error parsing message data" });
+            Logger3.debug(TAG, e);
+            Logger3.debug(TAG, new String[] { "Error parsing message data" });
         }
 
         return params;
@@ -752,7 +752,7 @@ public class MdmActionHandler {
     	try {
     		applyPasscodePolicy(newPassword);
     	} catch (Exception e) {
-    		Logger2.error(TAG, e);
+    		Logger3.error(TAG, e);
     		ErrorLogger.logThrowable(controlApplication.getAccountService().getErrorLog(), e);
     	}
     }
@@ -789,7 +789,7 @@ public class MdmActionHandler {
     public static synchronized String setDebugLogging(final boolean enableDebugFlag) {
     	try {
             // Update the debug flag
-            PreferenceStore prefs = controlApplication.getAccountService().getPreferenceStore();
+            PreferenceStore2 prefs = controlApplication.getAccountService().getPreferenceStore();
             if (enableDebugFlag) {
                 // The preference is stored as 1 or 0, and logging state is refreshed from it on
                 // the next line.
@@ -797,11 +797,11 @@ public class MdmActionHandler {
             } else {
                 prefs.putInt("writeLogsToFile", 0);
             }
-            Logger2.info(TAG, new String[]{"Setting debug log state to " + enableDebugFlag});
+            Logger3.info(TAG, new String[]{"Setting debug log state to " + enableDebugFlag});
             LogCollector.instance.refreshLoggingState();
             controlApplication.sendBroadcast(BroadcastIntents.forEvent(Event.DEVICE_SECURITY_INFO_CHANGE));
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
             ErrorLogger.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), e);
         }
@@ -834,7 +834,7 @@ public class MdmActionHandler {
 				result = "Invalid action data";
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG, e);
+			Logger3.error(TAG, e);
 			ErrorLogger.logThrowable(controlApplication.getAccountService().getErrorLog(), e);
 			result = "ERROR";
 		}
@@ -854,10 +854,10 @@ public class MdmActionHandler {
 		 // A missing id becomes the empty string and surrounding spaces are trimmed, so an id made
 		 // only of spaces is rejected as empty.
 		 packageName = packageName == null ? "" : packageName.trim();
-		 Logger2.debug(TAG, new String[]{"Executing Remove App for app with bundle id" , packageName});
+		 Logger3.debug(TAG, new String[]{"Executing Remove App for app with bundle id" , packageName});
 
 		 if (TextUtils.isEmpty(packageName)) {
-			 Logger2.error(TAG, "Package Name empty in Remove App Action Received");
+			 Logger3.error(TAG, "Package Name empty in Remove App Action Received");
 			 result = "ERROR";
 		 } else {
 			 boolean appEligible = uninstallAppIfEligible(packageName, action);
@@ -884,22 +884,22 @@ public class MdmActionHandler {
 			// A null PackageInfo and NameNotFoundException both report NOT_FOUND_MESSAGE.
 			PackageInfo packageInfo = controlApplication.getAccountProvider().getPackageInfo(bundleId);
 			if (packageInfo == null) {
-				Logger2.warn(TAG, "Error while uninstalling Application. Application not found", bundleId);
+				Logger3.warn(TAG, "Error while uninstalling Application. Application not found", bundleId);
 				errorMessage = NOT_FOUND_MESSAGE;
 			} else if (isUserApp(packageInfo.applicationInfo)) {
 				if(bundleId.equals(ControlApplication.getInstance().getPackageName())) {
-					Logger2.error(TAG, "Error while uninstalling Application. Agent uninstall not possible");
+					Logger3.error(TAG, "Error while uninstalling Application. Agent uninstall not possible");
 					errorMessage = UNINSTALL_MDM_MESSAGE;
 				} else {
-					Logger2.info(TAG, "Application found.", bundleId);
+					Logger3.info(TAG, "Application found.", bundleId);
 					isAppEligible = true;
 				}
 			} else {
-				Logger2.warn(TAG, "Error while uninstalling Application. App is System App", bundleId);
+				Logger3.warn(TAG, "Error while uninstalling Application. App is System App", bundleId);
 				errorMessage = SYSTEM_APP_MESSAGE;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			Logger2.error(TAG, "Error while uninstalling Application. Application not found", bundleId);
+			Logger3.error(TAG, "Error while uninstalling Application. Application not found", bundleId);
 			errorMessage = NOT_FOUND_MESSAGE;
 		}
 
@@ -924,7 +924,7 @@ public class MdmActionHandler {
 	}
 
     public static void deleteImageCache() {
-        Logger2.info(TAG,new String[]{"Deleting cached image Database."});
+        Logger3.info(TAG,new String[]{"Deleting cached image Database."});
         ImageLoader.clearImageCache(ControlApplication.getInstance());
     }
 

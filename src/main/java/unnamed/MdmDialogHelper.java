@@ -75,7 +75,7 @@ public class MdmDialogHelper {
                 myDialog.show(fragmentytransaction, "MyDialog");
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Error in Resetting corp settings");
+            Logger3.error(TAG, e, "Error in Resetting corp settings");
         }
         return retValue;
     }
@@ -109,7 +109,7 @@ public class MdmDialogHelper {
      * are logged rather than thrown.
      */
     private static void promptSecureEmailSetup() {
-        Logger2.info(TAG,"Prompting user to configure secure email");
+        Logger3.info(TAG,"Prompting user to configure secure email");
         try {
             ControlApplication application = ControlApplication.getInstance();
             Intent launchHomeScreenIntent = new Intent(application, DelegatorActivity.class);
@@ -129,7 +129,7 @@ public class MdmDialogHelper {
                         .putBoolean("logs.sendLogsPending", true);
             }
         } catch (Exception e) {
-            Logger2.error(TAG,e, "Exception opening launcher");
+            Logger3.error(TAG,e, "Exception opening launcher");
         }
     }
 
@@ -147,9 +147,9 @@ public class MdmDialogHelper {
         if ("COMPLETE".equals(agent.getPolicyStore().getAuthState())) {
             Toast.makeText(context, context.getString(StringRes.submitting_data),
                     Toast.LENGTH_LONG).show();
-            Logger2.info(TAG, "Skip auth on refresh as it is refreshed already");
+            Logger3.info(TAG, "Skip auth on refresh as it is refreshed already");
         } else {
-            Logger2.info(TAG, "Force auth token refresh on device update user action.");
+            Logger3.info(TAG, "Force auth token refresh on device update user action.");
             Intent intent = new Intent(agent, HeartbeatIntentHandler.class);
             intent.setAction("REFRESH_AUTH_TOKEN_INTENT");
             IntentDispatcher.startServiceSafely(agent, intent);
@@ -194,7 +194,7 @@ public class MdmDialogHelper {
             dialog.show(((Activity)context).getFragmentManager(),
                     "SUPPORT_DIALOG_FRAGMENT");
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Error in showing support information");
+            Logger3.error(TAG, e, "Error in showing support information");
         }
         return true;
     }
@@ -255,7 +255,7 @@ public class MdmDialogHelper {
                     }
                 } else {
                     // This is the only path in this method that starts removal directly.
-                    Logger2.info(TAG, "No Policy found ,continuing to remove MDM Control");
+                    Logger3.info(TAG, "No Policy found ,continuing to remove MDM Control");
                     Intent intent = new Intent(activity, ControlAgentIntentHandler.class);
                     intent.setAction("REMOVE_MDM_CONTROL_INTENT");
                     // The device-admin state is read again at send time, not reused from the
@@ -303,8 +303,8 @@ public class MdmDialogHelper {
         final View authenticateDialogView = LayoutInflater.from(context).inflate(
                 LayoutRes.admin_passcode_authentication, null);
         final EditText passcodeField = (EditText) authenticateDialogView
-                .findViewById(IdRes.adminPasscode);
-        TextView errorView = (TextView) authenticateDialogView.findViewById(IdRes.errorMessage);
+                .findViewById(ViewIds3.adminPasscode);
+        TextView errorView = (TextView) authenticateDialogView.findViewById(ViewIds3.errorMessage);
         // INVISIBLE rather than GONE keeps the error line's space, so the layout matches between
         // the first prompt and retries.
         if (errorMessage != null) {
@@ -327,7 +327,7 @@ public class MdmDialogHelper {
                         .getDevicePolicies().getDeviceAdminPolicy();
                 String expectedPasscode = deviceStatus.disableRemoveMDMPasscode;
                 // Only the fact of entry is logged, never the passcode text.
-                Logger2.info("MaaS360", "passcode entered");
+                Logger3.info("MaaS360", "passcode entered");
                 String defaultMessage = String.format(context.getResources().getString(
                                 StringRes.msg_on_remove_mdm_def),
                         context.getResources().getString(StringRes.app_name));

@@ -45,7 +45,7 @@ public class MediaFilePostProcessor implements ConnectionCheck {
                     Logger3.debug(TAG, "encrypted file so have to decrypt");
                     String filePath = config.bundleId + "_dec";
                     File decryptedfile = new File(filePath);
-                    AesFileCipher.encryptFile(
+                    FileCrypto.encryptFile(
                             config.versionName.getBytes(),
                             srcFile,
                             decryptedfile,

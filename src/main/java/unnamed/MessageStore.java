@@ -26,10 +26,10 @@ public class MessageStore implements DataRegistry {
      * other indexes follow the SELECT column order.
      */
     @Override
-    public List<MessageData> getAll() {
+    public List<TaskRecord> getAll() {
         Cursor cursor = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        List<MessageData> messageDataList = new ArrayList<>();
+        List<TaskRecord> messageDataList = new ArrayList<>();
 
         try {
             if (db != null) {
@@ -40,7 +40,7 @@ public class MessageStore implements DataRegistry {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        MessageData data = new MessageData();
+                        TaskRecord data = new TaskRecord();
                         data.setType(cursor.getInt(0));
                         data.setTitle(cursor.getString(1));
                         data.setDescription(cursor.getString(2));
@@ -65,13 +65,13 @@ public class MessageStore implements DataRegistry {
     }
 
     /**
-     * Lists only rows whose status equals the string form of MessageData.STATE_DONE, newest first.
+     * Lists only rows whose status equals the string form of TaskRecord.STATE_DONE, newest first.
      * getTotal counts the same set, so its result matches this list's size.
      */
     @Override
-    public List<MessageData> getEnabled() {
+    public List<TaskRecord> getEnabled() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        List<MessageData> messageDataList = new ArrayList<>();
+        List<TaskRecord> messageDataList = new ArrayList<>();
         Cursor cursor = null;
 
         try {
@@ -80,12 +80,12 @@ public class MessageStore implements DataRegistry {
                 cursor = db.rawQuery("SELECT _id, subject, message, sender, receivedtime, status FROM messages" +
                         " WHERE status = ?" +
                         " ORDER BY  receivedtime DESC",
-                        new String[] {MessageData.STATE_DONE.toString()});
+                        new String[] {TaskRecord.STATE_DONE.toString()});
 
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        MessageData data = new MessageData();
+                        TaskRecord data = new TaskRecord();
                         data.setType(cursor.getInt(0));
                         data.setTitle(cursor.getString(1));
                         data.setDescription(cursor.getString(2));
@@ -114,7 +114,7 @@ public class MessageStore implements DataRegistry {
      * the insert fails.
      */
     @Override
-    public int indexOfItem(MessageData messageData) {
+    public int indexOfItem(TaskRecord messageData) {
         int _id = -1;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -148,7 +148,7 @@ public class MessageStore implements DataRegistry {
 
     /**
      * Deletes the single message with this _id. An id that matches nothing deletes nothing, but
-     * ContainerManager.updateMessagesItem is still called.
+     * ChangeNotifier.updateMessagesItem is still called.
      */
     @Override
     public void setLimit(Integer removeMessageId) {
@@ -160,7 +160,7 @@ public class MessageStore implements DataRegistry {
                 db.execSQL("DELETE FROM messages where _id = ?", new Object[]{removeMessageId});
                 db.setTransactionSuccessful();
 
-                ContainerManager.updateMessagesItem();
+                ChangeNotifier.updateMessagesItem();
             }
         }
         catch (Exception e) {
@@ -174,7 +174,7 @@ public class MessageStore implements DataRegistry {
     }
 
     /**
-     * Removes every message in one statement. No ContainerManager call follows.
+     * Removes every message in one statement. No ChangeNotifier call follows.
      */
     @Override
     public void reset() {
@@ -237,9 +237,9 @@ public class MessageStore implements DataRegistry {
             if (db != null) {
                 Logger3.debug(tag, "Gettings the number of new messages in the database");
                 // Uses the same status filter as getEnabled. Only rows matching
-                // MessageData.STATE_DONE's string form are counted.
+                // TaskRecord.STATE_DONE's string form are counted.
                 cursor = db.rawQuery("SELECT COUNT(1) FROM messages where status = ?",
-                        new String[] {MessageData.STATE_DONE.toString()});
+                        new String[] {TaskRecord.STATE_DONE.toString()});
 
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -260,7 +260,7 @@ public class MessageStore implements DataRegistry {
 
     /**
      * Writes status as text for the row with this _id. getEnabled and getTotal compare against
-     * MessageData.STATE_DONE.toString(), so a status in any other form will not be counted there.
+     * TaskRecord.STATE_DONE.toString(), so a status in any other form will not be counted there.
      */
     @Override
     public void updateEntry(String id, String status) {
@@ -276,7 +276,7 @@ public class MessageStore implements DataRegistry {
                 db.update("messages", values, "_id = ?", where);
                 db.setTransactionSuccessful();
                 // The badge refresh runs even when no row matched the id.
-                ContainerManager.updateMessagesBadge();
+                ChangeNotifier.updateMessagesBadge();
             }
         }
         catch (Exception e) {

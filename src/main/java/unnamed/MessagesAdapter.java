@@ -96,7 +96,7 @@ public class MessagesAdapter extends BaseAdapter {
             // Date and time follow the user's system format settings, joined by one space.
             msgTStamp.setText(dateFormatter.format(date) + " " + timeFormatter.format(date));
         } catch (Exception e) {
-            Logger.error(MessagesFragment.TAG, e);
+            Logger3.error(MessagesFragment.TAG, e);
         }
 
         msgDelete.setOnClickListener(new OnClickListener() {

@@ -128,7 +128,7 @@ public class MessagesFragment extends Fragment implements OnTabChangeListener {
                 long start = System.currentTimeMillis();
                 ((MessagesAdapter) adapter).reloadMessages();
                 // Integer division logs whole seconds; 2500 ms logs 2.
-                Logger.debug(TAG, "Messages : time to load " + (System.currentTimeMillis() - start) / 1000);
+                Logger3.debug(TAG, "Messages : time to load " + (System.currentTimeMillis() - start) / 1000);
                 handler.sendEmptyMessage(1);
             }
         }).start();
@@ -180,7 +180,7 @@ public class MessagesFragment extends Fragment implements OnTabChangeListener {
 
     @Override
     public void onTabChanged(String tabId) {
-        Logger.debug(TAG, "onTabChanged(): tabId=", tabId);
+        Logger3.debug(TAG, "onTabChanged(): tabId=", tabId);
     }
 
     /**
@@ -209,7 +209,7 @@ public class MessagesFragment extends Fragment implements OnTabChangeListener {
                     progressDialog.setCancelable(cancelable);
                     progressDialog.show();
                 } catch (Exception e) {
-                    Logger.error(TAG, e);
+                    Logger3.error(TAG, e);
                 }
             }
         });

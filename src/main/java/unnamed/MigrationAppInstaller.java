@@ -125,10 +125,10 @@ public class MigrationAppInstaller {
         }
         if (callExportRestriction) {
             ExportRestrictionManager exportRestrictionManager = ControlApplication.getInstance()
-                    .getModuleCore().getExportRestrictionManager();
+                    .getModuleCore().getSecureEmail();
             // A missing manager skips apply(), but the 5 s wait below still runs.
             if (exportRestrictionManager != null) {
-                exportRestrictionManager.apply();
+                exportRestrictionManager.reset();
             }
         }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -72,7 +75,7 @@ public class MigrationManager {
 	public boolean fetchElmKey() {
 		// Returns false without storing anything when the call fails or returns no key list.
 		boolean elmKeyFound = false;
-        AppLogger.debug(TAG, new String[]{"Doing webservice call to get ELM Key"});
+        Logger3.debug(TAG, new String[]{"Doing webservice call to get ELM Key"});
         ComponentFactory certificateService = app.getCertificateService();
         PreferenceStore2 confStore =app.getDataStores().getPreferenceStore();
         String billingId = confStore.getString("BILLING_ID");
@@ -85,20 +88,20 @@ public class MigrationManager {
                 .getWebServiceClient().execute(integrationKeysAuth);
         // Do initial validations
         if (response == null || !response.isRequestSuccessful()) {
-            AppLogger.error(TAG,"Integration Key webservice did not succeed");
-            AppLogger.log(TAG, "Integration Key webservice did not succeed");
+            Logger3.error(TAG,"Integration Key webservice did not succeed");
+            Logger3.logToFile(TAG, "Integration Key webservice did not succeed");
             if (response != null ) {
-                AppLogger.error(TAG, "HttpStatus:" + response.getHttpStatusCode());
-                AppLogger.error(TAG, "ErrorCode:" + response.getErrorCode());
-                AppLogger.error(TAG, "Error Description:",
+                Logger3.error(TAG, "HttpStatus:" + response.getHttpStatusCode());
+                Logger3.error(TAG, "ErrorCode:" + response.getErrorCode());
+                Logger3.error(TAG, "Error Description:",
                         response.getErrorDescription());
             }
             return elmKeyFound;
         }
         List<Key> keys = response.getKeys();
         if (keys == null) {
-            AppLogger.error(TAG,"Integration keys Webservice request failed, keys not added");
-            AppLogger.log(TAG, "Integration keys Webservice request failed, keys not added");
+            Logger3.error(TAG,"Integration keys Webservice request failed, keys not added");
+            Logger3.logToFile(TAG, "Integration keys Webservice request failed, keys not added");
             return elmKeyFound;
         }
 
@@ -118,11 +121,11 @@ public class MigrationManager {
         if (!TextUtils.isEmpty(samsungELMKey)) {
             // Only a non-empty key overwrites the stored "elmKey".
             confStore.putString("elmKey" , samsungELMKey);
-            AppLogger.debug(TAG, new String[]{"ELM Key received in webservice."});
+            Logger3.debug(TAG, new String[]{"ELM Key received in webservice."});
             elmKeyFound = true;
         } else {
-            AppLogger.error(TAG,"ELM Key not received in webservice.");
-            AppLogger.log(TAG, "ELM Key not received in webservice.");
+            Logger3.error(TAG,"ELM Key not received in webservice.");
+            Logger3.logToFile(TAG, "ELM Key not received in webservice.");
             elmKeyFound = false;
         }
         return elmKeyFound;
@@ -138,7 +141,7 @@ public class MigrationManager {
         // returns skip saving records to the record store.
         List<AppDownloadItem> downloadList = new ArrayList<AppDownloadItem>();
 
-        AppLogger.debug(TAG, new String[]{"Doing webservice call to get list of apps"});
+        Logger3.debug(TAG, new String[]{"Doing webservice call to get list of apps"});
         ComponentFactory certificateService = app.getCertificateService();
         PreferenceStore2 confStore =app.getDataStores().getPreferenceStore();
         String billingId = confStore.getString("BILLING_ID");
@@ -151,12 +154,12 @@ public class MigrationManager {
 
         // Do initial validations
         if (response == null || !response.isRequestSuccessful()) {
-            AppLogger.error(TAG,"Migration URLs webservice did not succeed");
-            AppLogger.log(TAG, "Migration URLs webservice did not succeed");
+            Logger3.error(TAG,"Migration URLs webservice did not succeed");
+            Logger3.logToFile(TAG, "Migration URLs webservice did not succeed");
             if (response != null ) {
-                AppLogger.error(TAG, "HttpStatus:" + response.getHttpStatusCode());
-                AppLogger.error(TAG, "ErrorCode:" + response.getErrorCode());
-                AppLogger.error(TAG, "Error Description:",
+                Logger3.error(TAG, "HttpStatus:" + response.getHttpStatusCode());
+                Logger3.error(TAG, "ErrorCode:" + response.getErrorCode());
+                Logger3.error(TAG, "Error Description:",
                         response.getErrorDescription());
             }
             return downloadList;
@@ -164,8 +167,8 @@ public class MigrationManager {
 
         // Lets check if we have apps and corresponding crc ,else something is wrong.
         if (response.getStandardDummyApp() == null) {
-            AppLogger.error(TAG, "Control Migration url not received!!!!!!");
-            AppLogger.log(TAG, "Control Migration url not received!!!!!!");
+            Logger3.error(TAG, "Control Migration url not received!!!!!!");
+            Logger3.logToFile(TAG, "Control Migration url not received!!!!!!");
             return downloadList;
         }
 
@@ -175,8 +178,8 @@ public class MigrationManager {
         downloadList.add(new AppDownloadItem(response.getStandardDummyApp(), "ControlAgentMigration"));
 
         if (response.getSamsumgDummyApp() == null) {
-            AppLogger.error(TAG,"Samsung Migration url not received!!!!!!");
-            AppLogger.log(TAG, "Samsung Migration url not received!!!!!!");
+            Logger3.error(TAG,"Samsung Migration url not received!!!!!!");
+            Logger3.logToFile(TAG, "Samsung Migration url not received!!!!!!");
             return downloadList;
         }
 
@@ -184,8 +187,8 @@ public class MigrationManager {
         downloadList.add(new AppDownloadItem(response.getSamsumgDummyApp(), "SamsungMigration"));
 
         if (response.getAndroidGenericAppCdnURL() == null) {
-            AppLogger.error(TAG,"Standard app url not received!!!!!!");
-            AppLogger.log(TAG, "Standard app url not received!!!!!!");
+            Logger3.error(TAG,"Standard app url not received!!!!!!");
+            Logger3.logToFile(TAG, "Standard app url not received!!!!!!");
             return downloadList;
         }
 
@@ -198,10 +201,10 @@ public class MigrationManager {
         // 525000 does not. A missing Docs or PIM URL is only logged and does not end the list.
         if (versionCode != -1  && versionCode < 525000) {
             if (response.getAndroidDocsAppCdnUrl() == null) {
-                AppLogger.error(TAG, "Docs URL not received!!!!!!");
-                AppLogger.log(TAG, "Docs URL not received!!!!!!");
+                Logger3.error(TAG, "Docs URL not received!!!!!!");
+                Logger3.logToFile(TAG, "Docs URL not received!!!!!!");
             } else {
-                AppLogger.debug(TAG, new String[]{"Docs Version less than 5.25. Adding to Download list"});
+                Logger3.debug(TAG, new String[]{"Docs Version less than 5.25. Adding to Download list"});
                 confStore.putString("ANDROIDDOCSAPPCRC", response.getAndroidDocsAppCRC());
                 downloadList.add(new AppDownloadItem(response.getAndroidDocsAppCdnUrl(), "DocsApp"));
             }
@@ -209,16 +212,16 @@ public class MigrationManager {
         versionCode = MaaS360AppUtils.getPimVersionCode(app, app.getPackageName());
         if (versionCode!=-1  && versionCode < 525000) {
             if (response.getAndroidPIMAppCdnUrl() == null) {
-                AppLogger.error(TAG, "PIM URL not received!!!!!!");
-                AppLogger.log(TAG, "PIM URL not received!!!!!!");
+                Logger3.error(TAG, "PIM URL not received!!!!!!");
+                Logger3.logToFile(TAG, "PIM URL not received!!!!!!");
             } else {
-                AppLogger.debug(TAG, new String[]{"PIM Version less than 5.25. Adding to Download list"});
+                Logger3.debug(TAG, new String[]{"PIM Version less than 5.25. Adding to Download list"});
                 confStore.putString("ANDROIDPIMAPPCRC", response.getAndroidPIMAppCRC());
                 downloadList.add(new AppDownloadItem(response.getAndroidPIMAppCdnUrl(), "PIMApp"));
             }
         }
         // Store the URLs in the database.
-        AppLogger.debug(TAG, new String[]{"Number of apps to download for migration " + downloadList.size()});
+        Logger3.debug(TAG, new String[]{"Number of apps to download for migration " + downloadList.size()});
         ConfigRecordStore store = app.getDataStores().getRecordStore();
         for (AppDownloadItem item : downloadList) {
             // Each record is keyed by the item name and holds its URL, with -1 as the last value.
@@ -235,12 +238,12 @@ public class MigrationManager {
         // The flag stops repeated calls from posting the notification again until
         // removeDownloadNotification resets it.
         if (!downloadNotificationShown) {
-            AppLogger.debug(TAG, new String[]{"Showing notification for Downloading files"});
+            Logger3.debug(TAG, new String[]{"Showing notification for Downloading files"});
             String title = app.getString(R.string.sm_download_started_notification);
             String summary = app.getString(R.string.sm_download_started_notification_summary);
-            Bitmap largeIcon = ((BitmapDrawable)DrawableLoader.getDrawable(app, com.zalrenex.maas360.android.control.R.drawable.icon_stat_uninstalled)).getBitmap();
-            NotificationBuilder notificationBuilder =
-                    new NotificationBuilder(app);
+            Bitmap largeIcon = ((BitmapDrawable)ContextCompat.getDrawable(app, com.zalrenex.maas360.android.control.R.drawable.icon_stat_uninstalled)).getBitmap();
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(app);
             notificationBuilder.setSmallIcon(R.drawable.sm_notification_icon_master);
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setLargeIcon(largeIcon);
@@ -253,7 +256,7 @@ public class MigrationManager {
             notificationBuilder.setDefaults(0);
             notificationBuilder.setContentIntent((PendingIntent) null);
 
-            BigTextNotificationStyle bigTextStyle = new BigTextNotificationStyle();
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(summary);
             notificationBuilder.setStyle(bigTextStyle);
 
@@ -273,7 +276,7 @@ public class MigrationManager {
      * Removes the notification for downloading files.
      */
     public void removeDownloadNotification() {
-        AppLogger.debug(TAG, new String[]{"Removing notification for Downloading files"});
+        Logger3.debug(TAG, new String[]{"Removing notification for Downloading files"});
         downloadNotificationShown = false;
         NotificationHelper.cancel(
                 (NotificationManager) app
@@ -297,12 +300,12 @@ public class MigrationManager {
      * available.
      */
     public void showUpgradeNotification() {
-        AppLogger.log(TAG, "Starting Upgrade Available Notification");
-        ServiceHelper.startService(app, SamsungMigrationPromptNotificationService.class);
+        Logger3.logToFile(TAG, "Starting Upgrade Available Notification");
+        PersistentNotificationService.requestShow(app, SamsungMigrationPromptNotificationService.class);
     }
     
     public void hideUpgradeNotification() {
-        ServiceHelper.stopService(app, SamsungMigrationPromptNotificationService.class);
+        PersistentNotificationService.requestStop(app, SamsungMigrationPromptNotificationService.class);
     }
 
     /**
@@ -313,8 +316,8 @@ public class MigrationManager {
         // The flag is written after the activity starts, so once it is true this method never
         // opens the prompt again.
         if (!store.getBoolean("SHOWN_MIGRATION_UI_FIRST_TIME" ,  false)) {
-            AppLogger.debug(TAG, new String[]{"Upgrade UI Shown automatically"});
-            AppLogger.log(TAG, "Upgrade UI Shown automatically");
+            Logger3.debug(TAG, new String[]{"Upgrade UI Shown automatically"});
+            Logger3.logToFile(TAG, "Upgrade UI Shown automatically");
             Intent intent = new Intent(app, com.zalrenex.maas360.android.control.samsung.SamsungMigrationPromptActivity.class);
             // This flag is needed because the activity is started from the application context,
             // not from an activity.
@@ -351,7 +354,7 @@ public class MigrationManager {
         // Request code 0 with FLAG_UPDATE_CURRENT means the latest call's isLowDiskSpace extra
         // replaces the one in an earlier pending intent.
         view.setOnClickPendingIntent(R.id.ficon_installnow, PendingIntentFactory2.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        NotificationBuilder mBuilder = new NotificationBuilder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setContentTitle(title).setContentText("").setSmallIcon(R.drawable.sm_notification_icon_master).setPriority(0)
                 .setAutoCancel(true).setDefaults(0).setContent(view);
         Notification notification = mBuilder.build();
@@ -370,8 +373,8 @@ public class MigrationManager {
         boolean isLowDiskSpace = true;
         long freeSpaceInMb = getFreeSpaceMb(context);
         if (freeSpaceInMb < 300) {
-            AppLogger.error(TAG, "available space lesser than 300 MB ,current size " + freeSpaceInMb, " MB");
-            AppLogger.log(TAG, "available space lesser than 300 MB ,current size " + freeSpaceInMb + " MB");
+            Logger3.error(TAG, "available space lesser than 300 MB ,current size " + freeSpaceInMb, " MB");
+            Logger3.logToFile(TAG, "available space lesser than 300 MB ,current size " + freeSpaceInMb + " MB");
         } else {
             isLowDiskSpace = false;
             NotificationManager mNotificationManager =

@@ -40,11 +40,11 @@ public class MigrationTask extends AsyncTask<Void, Void, Boolean> {
             activity.finish();
             return false;
         }
-        AppLogger.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Current State is " + SamsungMigrationPromptActivity.getState()});
+        Logger3.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Current State is " + SamsungMigrationPromptActivity.getState()});
         // Create the sample file to check logging
         if (SamsungMigrationPromptActivity.getState() == 0) {
-            AppLogger.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Creating Sample File to check logging"});
-            AppLogger.log(SamsungMigrationPromptActivity.onAcceptSecondary(), "Creating Sample File to check logging");
+            Logger3.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Creating Sample File to check logging"});
+            Logger3.logToFile(SamsungMigrationPromptActivity.onAcceptSecondary(), "Creating Sample File to check logging");
             // If the sample file cannot be created, the state stays 0 and every later numbered
             // step is skipped until the next run.
             if (SamsungMigrationPromptActivity.ensureLogSampleFile(activity)) {
@@ -52,16 +52,16 @@ public class MigrationTask extends AsyncTask<Void, Void, Boolean> {
             }
         }
         if (SamsungMigrationPromptActivity.getState() == 1) {
-            AppLogger.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Updating File Permission"});
-            AppLogger.log(SamsungMigrationPromptActivity.onAcceptSecondary(), "Updating File Permission");
+            Logger3.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Updating File Permission"});
+            Logger3.logToFile(SamsungMigrationPromptActivity.onAcceptSecondary(), "Updating File Permission");
             if (SamsungMigrationManager.getInstance().grantFilePermissions()) {
                 SamsungMigrationPromptActivity.advanceState(activity,2);
             }
         }
 
         if (SamsungMigrationPromptActivity.getState() ==  2) {
-            AppLogger.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Checking Policy File Status"});
-            AppLogger.log(SamsungMigrationPromptActivity.onAcceptSecondary(), "Checking Policy File Status");
+            Logger3.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Checking Policy File Status"});
+            Logger3.logToFile(SamsungMigrationPromptActivity.onAcceptSecondary(), "Checking Policy File Status");
             // States 2 and 3 advance unconditionally, whatever the policy migration and the
             // profile updates did.
             SamsungMigrationPromptActivity.migratePolicies(activity);
@@ -69,8 +69,8 @@ public class MigrationTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         if (SamsungMigrationPromptActivity.getState() == 3 ) {
-            AppLogger.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Updating data in user profile"});
-            AppLogger.log(SamsungMigrationPromptActivity.onAcceptSecondary(), "Updating data in user profile");
+            Logger3.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Updating data in user profile"});
+            Logger3.logToFile(SamsungMigrationPromptActivity.onAcceptSecondary(), "Updating data in user profile");
             SamsungMigrationPromptActivity.saveBrandingEmail(activity);
             SamsungMigrationPromptActivity.savePasswordExpiration(activity);
             SamsungMigrationPromptActivity.advanceState(activity,4);
@@ -84,8 +84,8 @@ public class MigrationTask extends AsyncTask<Void, Void, Boolean> {
         if (!DeviceUtils.isDeviceAdminActive() || !DeviceUtils.isNotEmpty(
                 ControlApplication.getInstance()
                         .getStringProperty("INSTALL_PACKAGE_INTENT"))) {
-            AppLogger.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Admin and ELM not available"});
-            AppLogger.log(SamsungMigrationPromptActivity.onAcceptSecondary(), "Admin and ELM not available");
+            Logger3.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Admin and ELM not available"});
+            Logger3.logToFile(SamsungMigrationPromptActivity.onAcceptSecondary(), "Admin and ELM not available");
             // Without silent install, state 6 is stored and an observer waits for the
             // unknown-sources setting to change before the pending step continues.
             SamsungMigrationPromptActivity.advanceState(activity, 6);
@@ -97,13 +97,13 @@ public class MigrationTask extends AsyncTask<Void, Void, Boolean> {
                             new UnknownSourcesObserver(activity, mainHandler));
             SamsungMigrationPromptActivity.runPendingStep(activity);
         } else {
-            AppLogger.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Is admin and elm is enabled"});
-            AppLogger.log(SamsungMigrationPromptActivity.onAcceptSecondary(), "Is admin and elm is enabled");
+            Logger3.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Is admin and elm is enabled"});
+            Logger3.logToFile(SamsungMigrationPromptActivity.onAcceptSecondary(), "Is admin and elm is enabled");
             if (SamsungMigrationPromptActivity.getState() ==  4) {
                 if (!MigrationAppInstaller.installDocsAndPimApps(
                         SamsungMigrationPromptActivity.getControlApp(activity))) {
-                    AppLogger.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Migration of SPS App failed"});
-                    AppLogger.log(SamsungMigrationPromptActivity.onAcceptSecondary(), "Migration of SPS App failed");
+                    Logger3.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Migration of SPS App failed"});
+                    Logger3.logToFile(SamsungMigrationPromptActivity.onAcceptSecondary(), "Migration of SPS App failed");
                     MigrationManager.getInstance().showUpgradeNotification();
                     activity.finish();
                     cancel(true);
@@ -122,8 +122,8 @@ public class MigrationTask extends AsyncTask<Void, Void, Boolean> {
             }
             // Install the ControlAgentMigration app.
             if (SamsungMigrationPromptActivity.getState() ==  10) {
-                AppLogger.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Installing Control Agent migration app"});
-                AppLogger.log(SamsungMigrationPromptActivity.onAcceptSecondary(), "Installing Control Agent migration app");
+                Logger3.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Installing Control Agent migration app"});
+                Logger3.logToFile(SamsungMigrationPromptActivity.onAcceptSecondary(), "Installing Control Agent migration app");
                 if (MigrationAppInstaller.installApplication(
                         SamsungMigrationPromptActivity.getControlApp(activity) ,
                         MigrationAppInstaller.getApkPath(
@@ -137,11 +137,11 @@ public class MigrationTask extends AsyncTask<Void, Void, Boolean> {
             activity.finish();
             // Install the Samsung Migration app.
             if (SamsungMigrationPromptActivity.getState() ==  11) {
-                AppLogger.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Installing Samsung Migration App"});
-                AppLogger.log(SamsungMigrationPromptActivity.onAcceptSecondary(), "Installing Samsung Migration App");
+                Logger3.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"Installing Samsung Migration App"});
+                Logger3.logToFile(SamsungMigrationPromptActivity.onAcceptSecondary(), "Installing Samsung Migration App");
                 // The control service is stopped and the migration activity is scheduled before
                 // the install starts, not after it.
-                SamsungMigrationPromptActivity.getControlApp(activity).getControlService().stop();
+                SamsungMigrationPromptActivity.getControlApp(activity).getControlService().shutdown();
                 MigrationAppInstaller.scheduleMigrationActivity(SamsungMigrationPromptActivity.getControlApp(activity));
                 MigrationAppInstaller.installApplication(
                         SamsungMigrationPromptActivity.getControlApp(activity) ,

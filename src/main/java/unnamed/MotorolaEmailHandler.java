@@ -42,15 +42,15 @@ public class MotorolaEmailHandler extends VpnConfigHandler {
             EmailConfig easConfig = new EmailConfig();
             // A fresh random UUID per call, so installing the same profile twice gives two
             // different ids.
-            easConfig.uuid = UUID.randomUUID();
-            easConfig.serverAddress = emailProfile.serverAddress;
-            easConfig.profileKey = emailProfile.profileKey;
-            easConfig.description = emailProfile.description;
-            easConfig.domain = emailProfile.domain;
+            easConfig.configurationId = UUID.randomUUID();
+            easConfig.emailAddress = emailProfile.serverAddress;
+            easConfig.hostServer = emailProfile.profileKey;
+            easConfig.userName = emailProfile.description;
+            easConfig.password = emailProfile.domain;
             // Any nonzero revision, including a negative one, counts as having a revision.
-            easConfig.hasRevision = (emailProfile.revision == 0) ? false : true;
-            easConfig.emailAddress = emailProfile.emailAddress;
-            Object edmConfig = easConfig.build();
+            easConfig.ssl = (emailProfile.revision == 0) ? false : true;
+            easConfig.domain = emailProfile.emailAddress;
+            Object edmConfig = easConfig.toEasConfig();
             ControlCommand command = new ControlCommand();
             command.action = ControlAction.CONFIGURE_EMAIL;
             command.extras = edmConfig;
@@ -76,8 +76,8 @@ public class MotorolaEmailHandler extends VpnConfigHandler {
         // reading extras.
         if(edmManager.isDeviceAdmin()) {
             EmailConfig easConfig = new EmailConfig();
-            easConfig.serverAddress = emailProfile.serverAddress;
-            Object edmConfig = easConfig.build();
+            easConfig.emailAddress = emailProfile.serverAddress;
+            Object edmConfig = easConfig.toEasConfig();
             ControlCommand command = new ControlCommand();
             command.action = ControlAction.DELETE_EMAIL;
             command.extras = edmConfig;

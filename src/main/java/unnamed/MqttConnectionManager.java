@@ -82,12 +82,12 @@ public class MqttConnectionManager implements MqttCallback {
 		if(mqttClient != null && mqttClient.isConnected()){
 			try{
 				mqttClient.unsubscribe(subscriptionTopic);
-				Logger2.info(logTag, "MaaSMqttClient unsubscribed from ", subscriptionTopic);
+				Logger3.info(logTag, "MaaSMqttClient unsubscribed from ", subscriptionTopic);
 				mqttClient.disconnect();
-				Logger2.info(logTag, "MaaSMqttClient disconnected");
+				Logger3.info(logTag, "MaaSMqttClient disconnected");
 
 			} catch(MqttException e){
-				Logger2.warn(logTag, e, "Exception while trying to unsubscribe and disconnect");
+				Logger3.warn(logTag, e, "Exception while trying to unsubscribe and disconnect");
 			}
 		}
 		this.brokerUrl = null;
@@ -119,7 +119,7 @@ public class MqttConnectionManager implements MqttCallback {
 		} else {
 			subscriptionTopic = mqttSubscriptionBasePath + "/" + billingId + "/" + deviceIdentifier;
 		}
-		Logger2.info(logTag, "MQTT Connection Param: BrokerUrl: " + brokerUrl + ", billingId: " + billingId + ", clientId: " + clientId +
+		Logger3.info(logTag, "MQTT Connection Param: BrokerUrl: " + brokerUrl + ", billingId: " + billingId + ", clientId: " + clientId +
 				", deviceIdentifier: " + deviceIdentifier + ", subscriptionTopic: " + subscriptionTopic);
 	}
 	
@@ -133,7 +133,7 @@ public class MqttConnectionManager implements MqttCallback {
 		// while a pending establishConnection intent is still recorded.
 		application.getProfileRepository().cancelPendingIntent("com.zalrenex.maas360.control.pushNotification.mqtt.establishConnection");
 		if(mqttClient != null && mqttClient.isConnected()) {
-			Logger2.debug(logTag, "Already connected. So do not attempt to connect again");
+			Logger3.debug(logTag, "Already connected. So do not attempt to connect again");
 			return;
 		}
 		try {
@@ -150,10 +150,10 @@ public class MqttConnectionManager implements MqttCallback {
 			mqttClient.setCallback(this);
 
 			mqttClient.connect(connectOptions);
-			Logger2.info(logTag, "Connection completed. Attempting to subscribe for ", subscriptionTopic);
+			Logger3.info(logTag, "Connection completed. Attempting to subscribe for ", subscriptionTopic);
 			// QoS 2 asks the broker for exactly-once delivery on the device topic.
 			mqttClient.subscribe(subscriptionTopic, 2);
-			Logger2.info(logTag, "Subscription completed");
+			Logger3.info(logTag, "Subscription completed");
 			retryCount = 0;
 			String regStatus = application.getAccountService().getPreferenceStore().getString("pushNotification.mqtt.registrationStatus");
 			// Runs only while status is PENDING; it becomes COMPLETE here, so later connects skip
@@ -167,7 +167,7 @@ public class MqttConnectionManager implements MqttCallback {
 				IntentLauncher.startServiceSafely(application,mqttRegistrationCompleteIntent);
 			}
 		} catch (Exception e) {
-			Logger2.debug(logTag, e, "Exception while trying to connect.");
+			Logger3.debug(logTag, e, "Exception while trying to connect.");
 			//Re-attempt after some time
 			scheduleReconnect();
 			
@@ -199,7 +199,7 @@ public class MqttConnectionManager implements MqttCallback {
 	 * */
 	@Override
 	public void deliveryComplete(MqttDeliveryToken token) {
-		Logger2.debug(logTag, "This line should never be executed. Agent does not publish any message.");
+		Logger3.debug(logTag, "This line should never be executed. Agent does not publish any message.");
 	}
 	
 	/**
@@ -207,11 +207,11 @@ public class MqttConnectionManager implements MqttCallback {
 	 * */
 	@Override
 	public void messageArrived(String s, MqttMessage mqttMessage) {
-		Logger2.info(logTag, "Message Arrived on MQTT handler : " ,  mqttMessage.toString());
+		Logger3.info(logTag, "Message Arrived on MQTT handler : " ,  mqttMessage.toString());
 		String mqttMessageStr = "";
 		if(mqttMessage != null) {
 			mqttMessageStr = new String(mqttMessage.getPayload());
-			Logger2.info(logTag, "MQTT Message: ", mqttMessageStr);
+			Logger3.info(logTag, "MQTT Message: ", mqttMessageStr);
 		}
 
 		//after a reconnect, evaluate only first message in a immediate sequence
@@ -221,7 +221,7 @@ public class MqttConnectionManager implements MqttCallback {
 		// reconnect at T, message at T+5 s handled, T+12 s dropped, T+31 s handled.
 		if(reconnecting){
 			if(timeDiff < (30 * 1000) && messageGuard){
-				Logger2.info(logTag, "Do not process subsequent message in less than 30 seconds after reconnect");
+				Logger3.info(logTag, "Do not process subsequent message in less than 30 seconds after reconnect");
 				return;
 			} else {
 				messageGuard = true;
@@ -230,7 +230,7 @@ public class MqttConnectionManager implements MqttCallback {
 
 		//Launch intents based on message contents
 		if(mqttMessageStr.contains("rules")){
-			Logger2.info(logTag, "MQTT: Rule status of the device has changed");
+			Logger3.info(logTag, "MQTT: Rule status of the device has changed");
 			Intent ruleRefreshIntent = new Intent(ControlApplication.getInstance().getApplicationContext(), RulesIntentHandler.class);
 			ruleRefreshIntent.setAction("GET_RULES_OOC_INFORMATION");
 			ControlApplication.getInstance().startService(ruleRefreshIntent);
@@ -241,7 +241,7 @@ public class MqttConnectionManager implements MqttCallback {
 				// is logged and the message still ends in a forced heartbeat.
 				String mqttJsonString = rootObj.getJSONObject("CERT").toString();
 				if (!TextUtils.isEmpty(mqttJsonString)) {
-					Logger2.info(logTag, "MQTT: Type CERT message : ", mqttJsonString);
+					Logger3.info(logTag, "MQTT: Type CERT message : ", mqttJsonString);
 					Intent pushNotificationIntent = new Intent();
 					pushNotificationIntent.setAction("RECEIVED_PUSH_NOTIFICATION_INTENT");
 					pushNotificationIntent.setClass(ControlApplication.getInstance().getApplicationContext(),
@@ -251,10 +251,10 @@ public class MqttConnectionManager implements MqttCallback {
 					IntentLauncher.startServiceSafely(ControlApplication.getInstance(),pushNotificationIntent);
 				}
 			}catch (JSONException e){
-				Logger2.error(logTag,"JSON EXCEPTION IN MQTT JSON PARSING");
+				Logger3.error(logTag,"JSON EXCEPTION IN MQTT JSON PARSING");
 			}
 			catch (Exception e){
-				Logger2.error(logTag,"EXCEPTION IN MQTT JSON PARSING");
+				Logger3.error(logTag,"EXCEPTION IN MQTT JSON PARSING");
 			}
 		}
 
@@ -268,7 +268,7 @@ public class MqttConnectionManager implements MqttCallback {
 
 
 	private SSLSocketFactory createSocketFactory () throws SocketException {
-		Logger2.info(logTag, "Creating Secure Socket Factory with device cert in keystore");
+		Logger3.info(logTag, "Creating Secure Socket Factory with device cert in keystore");
 		try{
 			CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509", "BC");
 			IPreferenceStore accPreferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
@@ -310,25 +310,25 @@ public class MqttConnectionManager implements MqttCallback {
 			SSLContext.setDefault(sslContext);
 			return sslContext.getSocketFactory();
 		}catch (KeyManagementException e){
-			Logger2.debug(logTag, e, "KeyManagementException while creating SSLSocketFactory");
+			Logger3.debug(logTag, e, "KeyManagementException while creating SSLSocketFactory");
 			throw new SocketException("KeyManagementException while creating SSLSocketFactory");
 		}catch (NoSuchAlgorithmException e){
-			Logger2.debug(logTag, e, "NoSuchAlgorithmException while creating SSLSocketFactory");
+			Logger3.debug(logTag, e, "NoSuchAlgorithmException while creating SSLSocketFactory");
 			throw new SocketException("NoSuchAlgorithmException while creating SSLSocketFactory");
 		}catch (CertificateException e){
-			Logger2.debug(logTag, e, "CertificateException while creating SSLSocketFactory");
+			Logger3.debug(logTag, e, "CertificateException while creating SSLSocketFactory");
 			throw new SocketException("CertificateException while creating SSLSocketFactory");
 		}catch (KeyStoreException e){
-			Logger2.debug(logTag, e, "KeyStoreException while creating SSLSocketFactory");
+			Logger3.debug(logTag, e, "KeyStoreException while creating SSLSocketFactory");
 			throw new SocketException("KeyStoreException while creating SSLSocketFactory");
 		}catch (UnrecoverableKeyException e){
-			Logger2.debug(logTag, e, "UnrecoverableKeyException while creating SSLSocketFactory");
+			Logger3.debug(logTag, e, "UnrecoverableKeyException while creating SSLSocketFactory");
 			throw new SocketException("UnrecoverableKeyException while creating SSLSocketFactory");
 		}catch (NoSuchProviderException e){
-			Logger2.debug(logTag, e, "NoSuchProviderException while creating SSLSocketFactory");
+			Logger3.debug(logTag, e, "NoSuchProviderException while creating SSLSocketFactory");
 			throw new SocketException("NoSuchProviderException while creating SSLSocketFactory");
 		}catch (IOException e){
-			Logger2.debug(logTag, e, "IOException while creating SSLSocketFactory");
+			Logger3.debug(logTag, e, "IOException while creating SSLSocketFactory");
 			throw new SocketException("IOException while creating SSLSocketFactory");
 		}
 	}
@@ -337,7 +337,7 @@ public class MqttConnectionManager implements MqttCallback {
 		PendingIntent pendingIntent = application.getProfileRepository().getPendingIntent("com.zalrenex.maas360.control.pushNotification.mqtt.establishConnection");
 		// Only one scheduled reconnect at a time; a skipped call leaves retryCount unchanged.
 		if(pendingIntent!= null) {
-			Logger2.debug(logTag, "Not scheduling as already another request pending");
+			Logger3.debug(logTag, "Not scheduling as already another request pending");
 			return;
 		}
 		// Backoff doubles per failed attempt: retryCount 0 waits 60,000 ms, 3 waits 8 minutes, and
@@ -354,7 +354,7 @@ public class MqttConnectionManager implements MqttCallback {
 		if(retryCount == Integer.MAX_VALUE){
 			retryCount = 0;
 		}
-		Logger2.info(logTag, "Scheduling retry for " + retryCount);
+		Logger3.info(logTag, "Scheduling retry for " + retryCount);
 		pendingIntent = IntentLauncher.scheduleActionWithoutExtras(application, retryAfterInMillis,
 				"com.zalrenex.maas360.control.pushNotification.mqtt.establishConnection", ControlAgentIntentHandler.class);
 		application.getProfileRepository().putPendingIntent("com.zalrenex.maas360.control.pushNotification.mqtt.establishConnection", pendingIntent);

@@ -3,6 +3,11 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ByteArrayEntity;
+
 /**
  * multipart/form-data POST with a fixed boundary. The payload is written raw, so it must not
  * contain the boundary line.
@@ -46,8 +51,8 @@ public class MultipartUploadRequest extends ServerRequest {
 	}
 
 	@Override
-	public alb createBody() {
-		alb entity = null;
+	public HttpEntity createBody() {
+		HttpEntity entity = null;
 
 		StringBuilder formattedForm = new StringBuilder();
 
@@ -83,22 +88,22 @@ public class MultipartUploadRequest extends ServerRequest {
 			// The closing boundary carries a trailing "--" to end the body.
 			baos.write("\r\n--VPN2_UPLOAD_BOUNDARY--\r\n".getBytes());
 
-			entity = new aqq(baos.toByteArray());
-			Logger2.debug(LOG_TAG, "Outstream:" + entity.c(), " bytes for ", key);
+			entity = new ByteArrayEntity(baos.toByteArray());
+			Logger3.debug(LOG_TAG, "Outstream:" + entity.getContentLength(), " bytes for ", key);
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, e);
+			Logger3.error(LOG_TAG, e);
 		}
 		return entity;
 	}
 
 	@Override
-	public ant createHttpRequest() {
-		anq post = null;
-		alb entity = createBody();
+	public HttpUriRequest createHttpRequest() {
+		HttpPost post = null;
+		HttpEntity entity = createBody();
 
 		if (entity != null) {
-			post = new anq(url);
-			post.a(entity);
+			post = new HttpPost(url);
+			post.setEntity(entity);
 		} else {
 			if (listener != null) {
 				listener.onError(key, 1005);
@@ -116,7 +121,7 @@ public class MultipartUploadRequest extends ServerRequest {
 		if (!(StringUtils.isNotEmpty(key) && listener != null
 				&& formFields != null && formFields.size() > 0)
 				&& !(payload != null && payload.length > 0)) {
-			Logger2.error(LOG_TAG,
+			Logger3.error(LOG_TAG,
 					"Insufficient params for creating multipart upload request for ",
 					key);
 			return request;

@@ -20,7 +20,7 @@ public class MyAppsDrawerItem extends DrawerItem{
 		Resources res = activity.getResources();
 		// Builds a filter rather than a title and type pair, so that featured can be set before
 		// createIntent.
-		AppDataTypeDescriptor filter = new AppDataTypeDescriptor(res.getString(StringResIds.title_my_apps), 13);
+		AppDataTypeDescriptor filter = new AppDataTypeDescriptor(res.getString(StringIds.title_my_apps), 13);
 		filter.setFeatured(true);
 		Intent intent = AppListActivity.createIntent(activity, filter);
 		activity.startActivity(intent);		

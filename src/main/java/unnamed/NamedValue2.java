@@ -4,9 +4,9 @@ class NamedValue2
 {
 
     /**
-     * The F5Response2 instance this value belongs to.
+     * The F5Response instance this value belongs to.
      */
-    final F5Response2 source;
+    final F5Response source;
 
 
     /**
@@ -23,11 +23,11 @@ class NamedValue2
 
     /**
      * Initialize a new instance of NamedValue2 on behalf of the
-     * given F5Response2 instance.
+     * given F5Response instance.
      *
-     * @param source the owning F5Response2 instance
+     * @param source the owning F5Response instance
      */
-    NamedValue2( final F5Response2 source )
+    NamedValue2( final F5Response source )
     {
         this.source = source;
     }

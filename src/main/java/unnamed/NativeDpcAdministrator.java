@@ -64,7 +64,7 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
         if (!isConfigured()) {
             Logger3.info(TAG, "Native AFW not configured, cannot apply policies.");
         } else {
-            PolicySet policySet = application.getPolicyRepository().getMdmPolicySet();
+            DevicePolicies policySet = application.getPolicyRepository().getMdmPolicySet();
             if (policySet != null) {
                 dpcPolicyGroup = policySet.getAndroidWorkPolicy();
             }
@@ -80,7 +80,7 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
         if (!isConfigured()) {
             Logger3.info(TAG, "Native AFW not configured, cannot apply policies.");
         } else {
-            PolicySet policySet = application.getPolicyRepository().getDpcPolicySet();
+            DevicePolicies policySet = application.getPolicyRepository().getDpcPolicySet();
             if (policySet != null) {
                 dpcPolicyGroup = policySet.getAndroidWorkPolicy();
             }

@@ -16,7 +16,7 @@ import com.zalrenex.maas360.android.control.fragment.ui.SettingsContainerRestric
 import com.zalrenex.maas360.android.control.ui.InstallAppActivity;
 import com.zalrenex.maas360.android.control.ui.LocationMapActivity;
 import com.zalrenex.maas360.android.control.ui.MapDisabledActivity;
-import com.zalrenex.maas360.android.control.ui.SettingsActivity;
+import com.zalrenex.maas360.android.control.fragment.ui.DelegatorActivity;
 import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 
 /**
@@ -241,10 +241,10 @@ public abstract class NavigationHandler {
 		return f;
 	}
 	/**
-	 * Assumes the activity is a SettingsActivity; the cast throws otherwise.
+	 * Assumes the activity is the DelegatorActivity that hosts the list; the cast throws otherwise.
 	 */
 	public void returnToSettings() {
-		((SettingsActivity)activity).showSettings();
+		((DelegatorActivity)activity).showSettings();
 	}
 	public void onFragmentHidden(){
 		

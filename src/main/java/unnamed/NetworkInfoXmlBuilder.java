@@ -128,6 +128,28 @@ extends unnamed.AttributeHolder
             new Integer[] { 108, 97, 115, 116, 67, 111, 110, 110, 101, 99, 116, 101, 100, 83, 83, 73, 68 });
     public static final String ENCODED_STRING_17 = unnamed.CharCodeDecoder.decode(new Integer[] { 108, 97, 115, 116, 87, 105,
             102, 105, 67, 111, 110, 110, 101, 99, 116, 101, 100, 84, 105, 109, 101 });
+
+    /**
+     * Element names of the entries, in the order of the encoded names above.
+     */
+    public static final String networkOperatorName = ENCODED_STRING_1;
+    public static final String networkOperatorCode = ENCODED_STRING_2;
+    public static final String networkCode = ENCODED_STRING_3;
+    public static final String roamingStatus = ENCODED_STRING_4;
+    public static final String dataRoamingSetting = ENCODED_STRING_5;
+    public static final String mobileDataState = ENCODED_STRING_6;
+    public static final String dataRoamingState = ENCODED_STRING_7;
+    public static final String networkType = ENCODED_STRING_8;
+    public static final String airplaneModeSetting = ENCODED_STRING_9;
+    public static final String wifiOnSetting = ENCODED_STRING_10;
+    public static final String wifiHostname = ENCODED_STRING_11;
+    public static final String wifiNotificationSetting = ENCODED_STRING_12;
+    public static final String nfcState = ENCODED_STRING_13;
+    public static final String preferredNetworkMode = ENCODED_STRING_14;
+    public static final String ipAddress = ENCODED_STRING_15;
+    public static final String wifiSsid = ENCODED_STRING_16;
+    public static final String wifiLastConnectedDate = ENCODED_STRING_17;
+
     static
     {
         // Static initialisers run in textual order, so TAG is set after the ENCODED_STRING fields;

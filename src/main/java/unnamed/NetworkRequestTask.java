@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.http.HttpResponse;
 import java.io.IOException;
 import java.util.Map;
 

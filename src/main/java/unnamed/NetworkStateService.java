@@ -37,7 +37,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
    
     public NetworkStateService() 
     {
-        Logger2.debug(TAG, "Network service created");
+        Logger3.debug(TAG, "Network service created");
         internetTestRunning = false;
     }
 
@@ -92,13 +92,13 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
             }
         }
         DownloadScheduler.getInstance().setNetworkConnected(dataEnabled);
-        Logger2.info(TAG, "data connection is ", dataEnabled ? "" : "NOT ", "detected");
+        Logger3.info(TAG, "data connection is ", dataEnabled ? "" : "NOT ", "detected");
 
         // The internet test runs only when nothing is connected, some network is still connecting,
         // and the caller allows it.
         if (!dataEnabled && connecting && runTest) 
         {
-            Logger2.info(TAG, "CONNECTING state detected");
+            Logger3.info(TAG, "CONNECTING state detected");
             runInternetTest();
         }
         if (dataEnabled) 
@@ -120,7 +120,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
     {
         if (internetTestRunning)
         {
-            Logger2.info(TAG, "internet test is already in progress");
+            Logger3.info(TAG, "internet test is already in progress");
             return;
         }
         internetTestRunning = true;
@@ -130,7 +130,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
 
     @Override
     public void onConnectivityChange(Intent intent) {
-        Logger2.debug(TAG, "connectivity change event");
+        Logger3.debug(TAG, "connectivity change event");
         NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
         
         // Add code to get latest active wifi details and update in preference store
@@ -138,12 +138,12 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
         
         if (networkInfo != null) 
         {
-            Logger2.debug(TAG, networkInfo.toString());
+            Logger3.debug(TAG, networkInfo.toString());
         }
         refreshConnectivity(true);
         if (DownloadScheduler.getInstance().isNetworkConnected()) 
         {
-            Logger2.debug(TAG, "Checking C2DM server reachability");
+            Logger3.debug(TAG, "Checking C2DM server reachability");
             // Blocks for up to 60 seconds on the calling thread.
             checkC2dmReachability();
 
@@ -162,7 +162,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
         {
             // Port 5228 with a 60 s connect timeout.
             socket.connect(new InetSocketAddress("mtalk.google.com", 5228), 60 * 1000);
-            Logger2.info(TAG, "C2DM Server connected:" + socket.isConnected());
+            Logger3.info(TAG, "C2DM Server connected:" + socket.isConnected());
             if (socket.isConnected()) 
             {
                 socket.close();
@@ -170,15 +170,15 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
         }
         catch (UnknownHostException e) 
         {
-            Logger2.warn(TAG, "C2DM Server unknown host name");
+            Logger3.warn(TAG, "C2DM Server unknown host name");
         }
         catch (IOException e) 
         {
-            Logger2.warn(TAG, "C2DM server not reachable");
+            Logger3.warn(TAG, "C2DM server not reachable");
         } 
         catch (Exception e) 
         {
-            Logger2.error(TAG, e, "C2DM reachability check failed");
+            Logger3.error(TAG, e, "C2DM reachability check failed");
         } 
     }
 
@@ -192,7 +192,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
         // The stored action name is reused as the intent action. Nothing is sent if it is empty.
         if (!TextUtils.isEmpty(pendingActionName)) 
         {
-            Logger2.info(TAG, "Retry pending mail server action: ", pendingActionName);
+            Logger3.info(TAG, "Retry pending mail server action: ", pendingActionName);
             Intent actionIntent = new Intent(application, ActionIntentHandler.class);
             actionIntent.setAction(pendingActionName);
             application.startService(actionIntent);
@@ -230,11 +230,11 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
                             // Drops the first and last character, which assumes the SSID is
                             // quoted: "\"Office\"" becomes "Office".
                             activeSSID = activeSSID.substring(1, activeSSID.length()-1); // remove quotes from " "value"
-                            PreferenceStore preferenceStore = controlApplication.getAccountService().getPreferenceStore();
+                            PreferenceStore2 preferenceStore = controlApplication.getAccountService().getPreferenceStore();
                             preferenceStore.updateString("LastUsedSSID", activeSSID);                            
                             String lastUsedDate = StringUtils.formatTimestamp(new Timestamp(System.currentTimeMillis()));
                             preferenceStore.updateString("LastWifiDate", lastUsedDate);
-                            Logger2.debug(TAG, "active wifi configuration :"+activeSSID + " Time :"+lastUsedDate);
+                            Logger3.debug(TAG, "active wifi configuration :"+activeSSID + " Time :"+lastUsedDate);
                             
                             // Detect corp network as new wifi network connected.
                             detectCorpNetwork();
@@ -252,8 +252,8 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
                                                               "LAST_KNOWN_CORP_NETWORK_STATE", false);
                         // send intent broadcast for SDK
                         Event event = Event.DEVICE_NETWORK_STATE_UPDATE;
-                        Intent intentSDK = EventIntentFactory.createIntent(event);
-                        Logger2.info(TAG, "Sending event broadcast for SDK : ", event.toString());
+                        Intent intentSDK = BroadcastIntents.createEventIntent(event);
+                        Logger3.info(TAG, "Sending event broadcast for SDK : ", event.toString());
                         application.sendBroadcast(intentSDK);
                     }
                 }
@@ -288,7 +288,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
             roaming =  false;
         }
         
-        Logger2.info(TAG, "isRoaming=", isRoaming);
+        Logger3.info(TAG, "isRoaming=", isRoaming);
     }
     
     /**
@@ -330,11 +330,11 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
         }
         else
         {
-            Logger2.debug(TAG, "May be we missed some network events during test, just see if we have a good connection or not");
+            Logger3.debug(TAG, "May be we missed some network events during test, just see if we have a good connection or not");
             // Passing false keeps a failed test from starting another test.
             refreshConnectivity(false);
         }
-        Logger2.info(TAG, "internet test ", value ? "succeeded" : "failed");
+        Logger3.info(TAG, "internet test ", value ? "succeeded" : "failed");
     }
 
     /**
@@ -345,7 +345,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
     public boolean isPhoneIdle() 
     {
         int phoneState = ((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
-        Logger2.info(TAG, "Phone state "+phoneState);
+        Logger3.info(TAG, "Phone state "+phoneState);
         return (phoneState == TelephonyManager.CALL_STATE_IDLE);
     }
 
@@ -356,7 +356,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
     public void updatePhoneIdleState() 
     {
         boolean idle = isPhoneIdle();
-        Logger2.info(TAG, "Setting phone idle state to " + idle);
+        Logger3.info(TAG, "Setting phone idle state to " + idle);
         DownloadScheduler.getInstance().setDeviceIdle(idle);
     }
 
@@ -366,7 +366,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
         boolean ret = false;
         ConnectivityManager CM = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] allNets = CM.getAllNetworkInfo();
-        Logger2.debug(TAG, "Executing connectivity test");
+        Logger3.debug(TAG, "Executing connectivity test");
         if (allNets != null && allNets.length > 0)
         {
             for (int i = 0; i < allNets.length; i++)
@@ -375,7 +375,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
                 if (info.isConnected())
                 {
                     ret = true;
-                    Logger2.debug(TAG, "Found active network ", info.getTypeName());
+                    Logger3.debug(TAG, "Found active network ", info.getTypeName());
                     break;
                 }
             }
@@ -394,11 +394,11 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
         {
             ConnectivityManager CM = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);            
             NetworkInfo activeNet = CM.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            Logger2.debug(TAG, "Executing Wifi connectivity test.");
+            Logger3.debug(TAG, "Executing Wifi connectivity test.");
             
             if(activeNet.isConnected()){
                 ret = true;
-                Logger2.debug(TAG, "Found active network ", activeNet.getTypeName());
+                Logger3.debug(TAG, "Found active network ", activeNet.getTypeName());
             }
             else
             {
@@ -408,7 +408,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
         }
         catch(Exception e)
         {
-            Logger2.warn(TAG, e.getMessage());
+            Logger3.warn(TAG, e.getMessage());
         }
         
         return ret;
@@ -418,7 +418,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
     @Override
     public boolean wasLastKnownCorpNetwork()
     {
-        PreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
+        PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
         return preferenceStore.getBoolean(
                                         "LAST_KNOWN_CORP_NETWORK_STATE",
                                         false);
@@ -435,13 +435,13 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
         // disabled.
         if(!application.getProfileProvider().getCorporatePolicy().isDetectCorporateNetwork())
         {
-            Logger2.info(TAG, "Not performing corp network detect check as Corp Network Detect is disabled in policy.");
+            Logger3.info(TAG, "Not performing corp network detect check as Corp Network Detect is disabled in policy.");
             shouldSkipCheck = true;
         }
         corpServers = application.getProfileProvider().getCorporatePolicy().getCorporateServers();
         if(corpServers.size() <= 0)
         {
-            Logger2.info(TAG, "Not performing corp network detect check as Corp Network Detect servers list is empty.");
+            Logger3.info(TAG, "Not performing corp network detect check as Corp Network Detect servers list is empty.");
             shouldSkipCheck = true;
         }
         // When detection is skipped, a stored true state is reset and broadcast once, so SDK
@@ -456,8 +456,8 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
                                                                 "LAST_KNOWN_CORP_NETWORK_STATE", false);
                 // send intent broadcast for SDK
                 Event event = Event.DEVICE_NETWORK_STATE_UPDATE;
-                Intent intentSDK = EventIntentFactory.createIntent(event);
-                Logger2.info(TAG, "Sending event broadcast for SDK : ", event.toString());
+                Intent intentSDK = BroadcastIntents.createEventIntent(event);
+                Logger3.info(TAG, "Sending event broadcast for SDK : ", event.toString());
                 application.sendBroadcast(intentSDK);
             }
             return;

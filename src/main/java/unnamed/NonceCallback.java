@@ -23,10 +23,10 @@ class NonceCallback {
                 ContainerContext.getInstance().getReportHandler();
         // Statuses other than FINISHED do nothing here.
         if (status == TicketStatus.FINISHED) {
-            TicketResultDatastore resultDb = wsReportHandler.getResultDatastore();
+            TicketResultStore resultDb = wsReportHandler.getTicketResultDatastore();
             TicketResult result = resultDb.getResult(ticket);
             if (result == null) {
-                Logger.error(DpcAttestationService.TAG,
+                Logger3.error(DpcAttestationService.TAG,
                         "getNewNonce: No result for ticket in Get NONCE");
                 service.startAttestation();
                 return;
@@ -34,11 +34,11 @@ class NonceCallback {
 
             GetKnoxNonceKey knoxNonseKey = (GetKnoxNonceKey) result.getResource();
             if (knoxNonseKey != null && knoxNonseKey.isRequestSuccessful()) {
-                Logger.info(DpcAttestationService.TAG, "Nonce request successful");
+                Logger3.info(DpcAttestationService.TAG, "Nonce request successful");
                 String nonceValue = knoxNonseKey.getNonce();
                 // A successful response with a null or empty nonce is treated as a failure.
                 if (TextUtils.isEmpty(nonceValue)) {
-                    Logger.error(DpcAttestationService.TAG, "Nonce request fail because no NONCE key fond in response.");
+                    Logger3.error(DpcAttestationService.TAG, "Nonce request fail because no NONCE key fond in response.");
                     service.startAttestation();
                 } else {
                     // Nonce retries are cancelled before attesting, so a failed attestation waits
@@ -47,13 +47,13 @@ class NonceCallback {
                     service.requestAttestation(nonceValue);
                 }
             } else {
-                Logger.error(DpcAttestationService.TAG, "Request for get NONCE keys did not succeed");
+                Logger3.error(DpcAttestationService.TAG, "Request for get NONCE keys did not succeed");
                 if (knoxNonseKey != null) {
-                    Logger.error(DpcAttestationService.TAG, "HttpStatus:" +
+                    Logger3.error(DpcAttestationService.TAG, "HttpStatus:" +
                             knoxNonseKey.getHttpStatusCode());
-                    Logger.error(DpcAttestationService.TAG, "ErrorCode:" +
+                    Logger3.error(DpcAttestationService.TAG, "ErrorCode:" +
                             knoxNonseKey.getErrorCode());
-                    Logger.error(DpcAttestationService.TAG, "Error Description:" +
+                    Logger3.error(DpcAttestationService.TAG, "Error Description:" +
                             knoxNonseKey.getErrorDescription());
                 }
                 service.startAttestation();

@@ -42,7 +42,7 @@ public class NotificationHelper {
      * @param notification
      */
     public static void notify(NotificationManager mgr, String type, String tag, int id, Notification notification){
-        Logger2.info(TAG, "notify type=", type, " tag=", tag, " id="+id);
+        Logger3.info(TAG, "notify type=", type, " tag=", tag, " id="+id);
         // The platform tag is the type, or "type:tag" when a tag is given, and cancel and
         // cancelAllByType must build the same string. For example, type "sync", tag "a", id 3
         // posts under "sync:a" with id 3.
@@ -57,7 +57,7 @@ public class NotificationHelper {
 
 
     public static void cancel(NotificationManager mgr, String type, String tag, int id){
-        Logger2.info(TAG, "cancel type=", type, " tag=", tag, " id="+id);
+        Logger3.info(TAG, "cancel type=", type, " tag=", tag, " id="+id);
         mgr.cancel(type + (tag != null ? ":" + tag : ""), id);
         removeNotification(type, tag, id);
 
@@ -76,7 +76,7 @@ public class NotificationHelper {
      * @param mgr
      */
     public static void cancelAll(NotificationManager mgr){
-        Logger2.info(TAG, "cancelAll");
+        Logger3.info(TAG, "cancelAll");
         // A null type clears all tracking and calls the manager's cancelAll, which also removes
         // notifications not posted through this class.
         cancelAll(mgr, null);
@@ -84,7 +84,7 @@ public class NotificationHelper {
     }
 
     public static void cancelAll(NotificationManager mgr, String type){
-        Logger2.info(TAG, "cancelAll type=", type);
+        Logger3.info(TAG, "cancelAll type=", type);
         cancelAllByType(mgr, type);
     }
 

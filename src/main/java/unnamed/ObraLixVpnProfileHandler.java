@@ -73,7 +73,7 @@ public class ObraLixVpnProfileHandler extends VpnProfileHandler {
             psPassword = intent.getStringExtra("userPassword");
         }
         ControlApplication app = ControlApplication.getInstance();
-        PolicySet policySet = app.getDeviceRegistry().getWorkPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getWorkPolicySet();
         PreferenceStore2 preferenceStore = app.getAccountService().getPreferenceStore();
         // The chain below is dereferenced only after hasValidPolicies has confirmed that the
         // policy set, work policy and VPN section all exist.
@@ -137,7 +137,7 @@ public class ObraLixVpnProfileHandler extends VpnProfileHandler {
      * True only when the policy set, its Android work policy and its VPN section all exist. Logs
      * the first missing level.
      */
-    private boolean hasValidPolicies(PolicySet policySet) {
+    private boolean hasValidPolicies(DevicePolicies policySet) {
         boolean hasValidPolicies = false;
         if (policySet == null) {
             Logger3.info(TAG, "Attempted to configure PS profiles but device policies are null");

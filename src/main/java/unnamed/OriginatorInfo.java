@@ -1,5 +1,14 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+
 /**
  * <pre>
  *        OriginatorInfo ::= SEQUENCE {
@@ -77,12 +86,12 @@ public class OriginatorInfo extends ASN1Object
 		ASN1EncodableVector vector = new ASN1EncodableVector();
 		if (certs != null)
 		{
-			vector.add(new bi(false, 0, certs));
+			vector.add(new DERTaggedObject(false, 0, certs));
 		}
 		if (crls != null)
 		{
-			vector.add(new bi(false, 1, crls));
+			vector.add(new DERTaggedObject(false, 1, crls));
 		}
-		return new bd(vector);
+		return new DERSequence(vector);
 	}
 }

@@ -18,7 +18,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLogger.debug(tag , " Action Received " , intent.getAction() );
+        Logger3.debug(tag , " Action Received " , intent.getAction() );
 
         String packageName = null;
         Uri uri = intent.getData();

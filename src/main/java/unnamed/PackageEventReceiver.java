@@ -68,7 +68,7 @@ public class PackageEventReceiver implements AppLaunchHandler {
             
             PackageInfo packageInfo;
             String actionIntent = intent.getAction();
-            PackageRegistry packageRegistry = ControlApplication.instance
+            InstalledAppsStore packageRegistry = ControlApplication.instance
                     .getAccountProvider();
 
             // Only the ADDED lookup throws NameNotFoundException. When it does, the update
@@ -108,18 +108,18 @@ public class PackageEventReceiver implements AppLaunchHandler {
                 // policy, and REPLACED, make no updateClients call for it.
                 if (isTouchdownEmail(packageName)) {
                     if (Intent.ACTION_PACKAGE_ADDED.equals(actionIntent) && isTouchdownEnabled()) {
-                        clientRegistry.updateClients(true, true);
+                        clientRegistry.updateEmailClient(true, true);
                     } else if (Intent.ACTION_PACKAGE_REMOVED.equals(actionIntent)) {
                         maasApp.getAccountService().getPreferenceStore()
                             .removeKey("TouchDownRegistration");
-                        clientRegistry.updateClients(true, false);
+                        clientRegistry.updateEmailClient(true, false);
                     }
                 } else {
-                    clientRegistry.updateClients(true, false);
+                    clientRegistry.updateEmailClient(true, false);
                 }
                 
                 // Runs even when no updateClients call was made above.
-                clientRegistry.flush();
+                clientRegistry.onPackageChanged();
             } catch (PackageManager.NameNotFoundException e) {
                 Logger3.error(TAG, "Package installed/removed not found with pkg name "
                         + packageName);
@@ -137,7 +137,7 @@ public class PackageEventReceiver implements AppLaunchHandler {
         // never matches.
         if (docsPackageName.equalsIgnoreCase(packageName)) {
             maasApp.getReportService().setEnabled(false);
-            ContainerManager.updateEditorItem();
+            ChangeNotifier.updateEditorItem();
         }
         
         if (Intent.ACTION_PACKAGE_ADDED.equals(intentAction)) {
@@ -175,7 +175,7 @@ public class PackageEventReceiver implements AppLaunchHandler {
         ControlApplication.getInstance().getPolicyManager().setRevaluationRequired(false);
 
         if (maasApp.isAndroidPlatformInstalled() && maasApp.getProfileProvider().getAccountPolicy().isEnabled()) {
-            maasApp.getContainerPolicy().setRefreshRequired(true);
+            maasApp.getContainerPolicy().onKioskConfigChanged(true);
         }
         
         notifySignOutHandler(maasApp);
@@ -226,7 +226,7 @@ public class PackageEventReceiver implements AppLaunchHandler {
     private void notifyContainerPackage(final ControlApplication maasApp, final String packageName) {
         // Only packages recognized as part of this app's own family refresh the notification icon.
         if (MaaS360AppUtils.isMaaS360Package(packageName, maasApp.getPackageName())) {
-            ContainerManager.updateNotificationIcon();
+            ChangeNotifier.updateNotificationIcon();
         }
     }
 
@@ -283,8 +283,8 @@ public class PackageEventReceiver implements AppLaunchHandler {
         if (!TextUtils.isEmpty(packageName)) {
             Logger3.info(TAG, packageName, " uninstalled. Deleting shared key.");
             
-            NativeSharedKeyStore keyStore = maasApp.getAccountService().getKeyStore();
-            keyStore.deleteKey(packageName);
+            RecordStore keyStore = maasApp.getAccountService().getRecordStore();
+            keyStore.deleteRecord(packageName);
             
             ContainerDao containerDao = ContainerDao.getInstance(maasApp);
             containerDao.deleteByKeyAndType(packageName, "container_sdk_app");
@@ -298,7 +298,7 @@ public class PackageEventReceiver implements AppLaunchHandler {
                 ContentValues values = new ContentValues();
                 // Clears the badge text on all five PIM container items at once.
                 values.put("_badgeText", "");
-                cr.update(LauncherPackage.CONTENT_URI,
+                cr.update(LauncherContract.CONTENT_URI,
                         values,
                         "_key=? OR _key=? OR _key=? OR _key=? OR _key=?",
                         new String[] { "container_email", "container_contacts", "container_calendar",
@@ -336,7 +336,7 @@ public class PackageEventReceiver implements AppLaunchHandler {
         boolean enabled = false;
         
         PolicyManager pm = ControlApplication.getInstance().getPolicyManager();
-        PolicySet cps = pm.getCurrentPolicySet();
+        DevicePolicies cps = pm.getCurrentPolicySet();
 
         if (cps != null) {
             ExchangeConfig policy = cps.getExchangeActiveSyncPolicy();

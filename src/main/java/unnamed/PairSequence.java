@@ -1,13 +1,21 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DERSequence;
+
 /**
  * A pair of elements, read from and written as a two-element sequence.
  */
-public class PairSequence extends l {
-    private m first;
-    private v second;
+public class PairSequence extends ASN1Object {
+    private ASN1ObjectIdentifier first;
+    private ASN1Set second;
 
-    public PairSequence(m first, v second) {
+    public PairSequence(ASN1ObjectIdentifier first, ASN1Set second) {
         this.first = first;
         this.second = second;
     }
@@ -16,9 +24,9 @@ public class PairSequence extends l {
      * Element 0 becomes first and element 1 becomes second. A cast throws if an element has
      * another type.
      */
-    private PairSequence(t seq) {
-        first = ((m) seq.a(0));
-        second = ((v) seq.a(1));
+    private PairSequence(ASN1Sequence seq) {
+        first = ((ASN1ObjectIdentifier) seq.getObjectAt(0));
+        second = ((ASN1Set) seq.getObjectAt(1));
     }
 
     /**
@@ -26,21 +34,21 @@ public class PairSequence extends l {
      * t.a.
      */
     public static PairSequence getInstance(Object o) {
-        return (o instanceof PairSequence) ? (PairSequence) o : o != null ? new PairSequence(t.a(o))
+        return (o instanceof PairSequence) ? (PairSequence) o : o != null ? new PairSequence(ASN1Sequence.getInstance(o))
                 : null;
     }
 
-    public m getFirst() {
+    public ASN1ObjectIdentifier getFirst() {
         return first;
     }
 
     @Override
-    public s d() {
+    public ASN1Primitive toASN1Primitive() {
         // Writes first then second, the same order the sequence constructor reads them.
-        e v = new e();
-        v.a(this.first);
-        v.a(this.second);
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(this.first);
+        v.add(this.second);
 
-        return new bd(v);
+        return new DERSequence(v);
     }
 }

@@ -78,7 +78,7 @@ public class PasscodePolicy2 {
      * it is logged, fields set before it are kept, later ones stay at their defaults, and the
      * object is still returned.
      */
-    static PasscodePolicy2 parse(Policy policy) {
+    static PasscodePolicy2 parse(PolicyBundle policy) {
         PasscodePolicy2 passcodeParams = new PasscodePolicy2();
         try {
             passcodeParams.source = policy.getName();

@@ -23,14 +23,14 @@ public class PendingRequestTask extends AsyncTask<Void,Void,Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		Logger2.info(TAG, "Started download task for workplace app signing certs.");
+		Logger3.info(TAG, "Started download task for workplace app signing certs.");
 		List<ResourceEntry>	resources =  application.getProfileProvider().getPolicy().getCerts();
 
 		Map<String, ResourceEntry> resourceEntryMap = new HashMap<String, ResourceEntry>();
 		if(resources == null) {
-			Logger2.info(TAG,"No certs configured in policy.");
+			Logger3.info(TAG,"No certs configured in policy.");
 		} else {
-			Logger2.info(TAG,"Number certs in policy: "+resources.size());
+			Logger3.info(TAG,"Number certs in policy: "+resources.size());
 			SettingsStore settingsStore = application.getAccountService().getSettingsStore();
 			for (ResourceEntry resource : resources) {
 				boolean shouldScheduleDownload = false;
@@ -39,30 +39,30 @@ public class PendingRequestTask extends AsyncTask<Void,Void,Void> {
 				// delete. With duplicate identifiers the last entry wins.
 				resourceEntryMap.put(crcIdentifier, resource);
 				long downloadRecordId = settingsStore.getRecordId(SettingType.WORKPLACE_CERT, crcIdentifier);
-				DownloadEntry downloadEntry = null;
+				DownloadInfo downloadEntry = null;
 				// -1 means no download record exists yet for this identifier.
 				if(downloadRecordId == -1) {
 					scheduleDownload(crcIdentifier);
 				} else {
-					downloadEntry = DownloadManager2.getInstance().queryDownload(downloadRecordId);
+					downloadEntry = DownloadManagerService.getInstance().queryDownload(downloadRecordId);
 				}
 
-				if(downloadEntry == null || downloadEntry.getState() == DownloadStatus.FAILED || downloadEntry.getState() == DownloadStatus.USER_CANCELLED) {
+				if(downloadEntry == null || downloadEntry.getState() == DownloadState.FAILED || downloadEntry.getState() == DownloadState.USER_CANCELLED) {
 					shouldScheduleDownload = true;
-				} else if( downloadEntry.getState() == DownloadStatus.COMPLETE) {
-					Logger2.info(TAG, "Workplace cert download for "+crcIdentifier+" already completed. Check if db entry exists and crc matches.");
+				} else if( downloadEntry.getState() == DownloadState.COMPLETE) {
+					Logger3.info(TAG, "Workplace cert download for "+crcIdentifier+" already completed. Check if db entry exists and crc matches.");
 					if(application.getDataStore().getWorkplaceCertStore().hasMatchingCrc(crcIdentifier)) {
 
 					} else {
-						Logger2.info(TAG, "Entry does not exists or crc mismatch. Deleting from DownloadManager and scheduling for download");
-						DownloadManager2.getInstance().remove(downloadRecordId);
+						Logger3.info(TAG, "Entry does not exists or crc mismatch. Deleting from DownloadManager and scheduling for download");
+						DownloadManagerService.getInstance().remove(downloadRecordId);
 						shouldScheduleDownload = true;
 					}
 				} else {
 					// Downloads still pending or running get a listener so that their completion
 					// is processed.
 					if(downloadEntry != null) {
-						DownloadManager2.getInstance().addListener(downloadRecordId, new WorkplaceCertDownloadListener(crcIdentifier, resource));
+						DownloadManagerService.getInstance().addListener(downloadRecordId, new WorkplaceCertDownloadListener(crcIdentifier, resource));
 					}
 				}
 				if(shouldScheduleDownload) {
@@ -77,9 +77,9 @@ public class PendingRequestTask extends AsyncTask<Void,Void,Void> {
 			for (Pair<String, Long> recordVersion : allRecordVersions) {
 				if (!resourceEntryMap.containsKey(recordVersion.first)) {
 					// need to delete this record
-					DownloadManager2.getInstance().remove(recordVersion.second);
+					DownloadManagerService.getInstance().remove(recordVersion.second);
 					settingsStore.deleteRecord(SettingType.WORKPLACE_CERT, recordVersion.first);
-					Logger2.info(TAG, "Deleting entry for  : "+recordVersion.first);
+					Logger3.info(TAG, "Deleting entry for  : "+recordVersion.first);
 					application.getDataStore().getWorkplaceCertStore().removeEntry(recordVersion.first);
 				}
 			}
@@ -107,11 +107,11 @@ public class PendingRequestTask extends AsyncTask<Void,Void,Void> {
 		}
 
 		if(resource == null) {
-			Logger2.error(TAG, "No workplace cert found in policy for ", crcIdentifier);
+			Logger3.error(TAG, "No workplace cert found in policy for ", crcIdentifier);
 			return;
 		}
 
-		Logger2.info(TAG, "Scheduling download for "+crcIdentifier);
+		Logger3.info(TAG, "Scheduling download for "+crcIdentifier);
 		// The file is workplaceAppCertFiles/workplaceCerts_<crc> under the app files directory;
 		// any earlier file with that name is deleted first.
 		File destinationPath = new File(application.getFilesDir().getAbsolutePath(),
@@ -120,20 +120,20 @@ public class PendingRequestTask extends AsyncTask<Void,Void,Void> {
 		String filename =  "workplaceCerts_" +crcIdentifier;
 		File file = new File(destinationPath, filename);
 		file.delete();
-		long id = DownloadManager2.getInstance().enqueue(
+		long id = DownloadManagerService.getInstance().enqueue(
 				resource.getUrl(), file.getAbsolutePath(), filename,
 				false, false, false, false,
 				SettingType.WORKPLACE_CERT.name(),
-				-1, new DownloadCallback2(), null, false);
+				-1, new HttpUrlConnectionImpl(), null, false);
 
-		DownloadManager2.getInstance().addListener(id,
+		DownloadManagerService.getInstance().addListener(id,
 				new WorkplaceCertDownloadListener(crcIdentifier, resource));
 
 		// Saves the download id, so the next run can find this download through getRecordId.
 		application.getAccountService().getSettingsStore().saveRecord(SettingType.WORKPLACE_CERT, crcIdentifier, resource.getUrl(), id);
-		Logger2.info(TAG, "Queued download for "+crcIdentifier);
+		Logger3.info(TAG, "Queued download for "+crcIdentifier);
 		// Paused right after being queued, with its listener and record already in place.
-		DownloadManager2.getInstance().pause(id);
+		DownloadManagerService.getInstance().pause(id);
 	}
 
 }

@@ -18,5 +18,5 @@ public interface PermissionDao {
 
     public boolean setDeniedPermissions(String appId, List<String> permissions);
 
-    public boolean hasPermissions(String appId);
+    public boolean deletePermissions(String appId);
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.Manifest;
+import android.support.v4.util.ArrayMap;
 
 public abstract class PermissionGroups {
     /**
@@ -17,7 +18,7 @@ public abstract class PermissionGroups {
      * Several permissions share one group, so they share one count and flag. Denying READ_CONTACTS
      * also marks WRITE_CONTACTS and GET_ACCOUNTS as blocked.
      */
-    private static pz<String /*Permission*/, String> groupByPermission = new pz<String, String>();
+    private static ArrayMap<String /*Permission*/, String> groupByPermission = new ArrayMap<String, String>();
 
     static{
         groupByPermission.put(Manifest.permission.CAMERA, CAMERA);

@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.zalrenex.maas360.android.permission.support.AppPermissionActivity;
 import com.zalrenex.maas360.android.permission.support.PermissionRationaleActivity;
@@ -47,7 +49,7 @@ public abstract class PermissionManager {
         // Before API 23 permissions are granted at install time, so this returns true without
         // asking the system.
         if(Build.VERSION.SDK_INT >= 23){
-            if(jt.a(context, permission) == PackageManager.PERMISSION_GRANTED){
+            if(ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED){
                 // A granted permission clears its group's request count and blocked flag, so a
                 // later revocation starts counting again from zero.
                 SharedPreferences dnaPreferences = context.getSharedPreferences("premissionGroup", Context.MODE_PRIVATE);
@@ -66,7 +68,7 @@ public abstract class PermissionManager {
      * @return {@literal true } if got permission granted, {@literal false} otherwise
      */
     static boolean isPermissionGranted(Activity context, String permission){
-        return jt.a(context, permission);
+        return ActivityCompat.shouldShowRequestPermissionRationale(context, permission);
     }
 
     /**
@@ -79,10 +81,10 @@ public abstract class PermissionManager {
      */
     public static void requestPermissionWithCallback(Context context, String permission, int requestCode, PermissionCallback permissionCallback, boolean groupByPermission){
         // When the permission is already granted, the callback runs and an Activity context is
-        // finished at once. Without an Activity, no system dialog can be shown. onDenied then
+        // finished at once. Without an Activity, no system dialog can be shown. requestPermission then
         // fires only while the group is not marked blocked, and otherwise nothing is called.
         if(hasPermission(context, permission)){
-            permissionCallback.onGranted(context);
+            permissionCallback.onPermissionGranted(context);
             if(context instanceof Activity){
                 ((Activity)context).finish();
             }
@@ -94,7 +96,7 @@ public abstract class PermissionManager {
                 requestPermission((Activity)context, permission, requestCode);
             } else {
                 if(!isPermissionBlocked(context, permission)){
-                    permissionCallback.onDenied(context);
+                    permissionCallback.requestPermission(context);
                 }
             }
         }
@@ -120,7 +122,7 @@ public abstract class PermissionManager {
 
         for(String permission : permissions){
             Integer requestCount = getRequestCount(dnaPreferences, permission);
-            if (jt.a(context, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
                 hasPermissionGranted = true;
                 SharedPreferences.Editor dnaDenialEditor = dnaPreferences.edit();
                 String dnaGroup = PermissionGroups.getGroupForPermission(permission);
@@ -132,7 +134,7 @@ public abstract class PermissionManager {
         }
 
         if(hasPermissionGranted){
-            permissionCallback.onPermissionResult(context, lastPermission, false);
+            permissionCallback.showPermissionRationale(context, lastPermission, false);
         } else {
             requestPermissions(context, permissions, requestCode);
         }
@@ -182,7 +184,7 @@ public abstract class PermissionManager {
      * @param requestCode the request code
      */
     public static void requestPermissions(Activity context, String[] permissions, int requestCode){
-        jt.a(context, permissions, requestCode);
+        ActivityCompat.requestPermissions(context, permissions, requestCode);
     }
 
     /**
@@ -207,7 +209,7 @@ public abstract class PermissionManager {
     private static boolean handlePermissionResult(Activity activity, String permissions[], int[] grantResult, PermissionCallback permissionCallback){
         boolean permissionGranted = false;
         if(allValuesEqual(grantResult, PackageManager.PERMISSION_GRANTED)){
-            permissionCallback.onGranted(activity);
+            permissionCallback.onPermissionGranted(activity);
             permissionGranted = true;
             // Reset all requests for these 'granted' permissions
             for(String permission : permissions){
@@ -340,18 +342,18 @@ public abstract class PermissionManager {
                 PendingIntent.FLAG_CANCEL_CURRENT);
         // The message is null for a permission whose group has no rationale case.
         String message = getRationaleMessage(PermissionGroups.getGroupForPermission(permission), context);
-        lo notificationBuilder = new lo(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
         // The cast requires the large-icon drawable to be a bitmap; any other drawable type throws
         // ClassCastException.
         Bitmap bitmapLargeIcon = ((BitmapDrawable) context.getResources().getDrawable(DrawableResources.maas_notify)).getBitmap();
-        Notification n = new ln(notificationBuilder
-                .a(context.getString(StringResources.notification_title_for_permission))
-                .a(contentIntent)
-                .a(DrawableResources.maas_notify_small)
-                .a(bitmapLargeIcon)
-                .c(Notification.PRIORITY_HIGH)
-                .b(message)
-                .c(true)).a(message).a();
+        Notification n = new NotificationCompat.BigTextStyle(notificationBuilder
+                .setContentTitle(context.getString(StringResources.notification_title_for_permission))
+                .setContentIntent(contentIntent)
+                .setSmallIcon(DrawableResources.maas_notify_small)
+                .setLargeIcon(bitmapLargeIcon)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setContentText(message)
+                .setAutoCancel(true)).bigText(message).build();
 
         // Display the notification
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -410,7 +412,7 @@ public abstract class PermissionManager {
                 // "permission" extra, so callers must check the extra rather than the result code.
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
-                permissionCallback.onPermissionResult(activity, true);
+                permissionCallback.onPermissionDenied(activity, true);
             }
         }
     }

@@ -40,15 +40,15 @@ public abstract class PersistentNotificationService extends Service {
 			int cmd = intent.getIntExtra(COMMAND_ID_EXTRA, 0);
 			switch (cmd) {
 			case SHOW_NOTIFICATION_CMD:
-			    Logger2.info(TAG, "Show persistent notification using service object:" + System.identityHashCode(this));
+			    Logger3.info(TAG, "Show persistent notification using service object:" + System.identityHashCode(this));
 				showNotification();
 				break;
 			case REMOVE_NOTIFICATION_CMD:
-			    Logger2.info(TAG, "Stop persistent notification using service object:" + System.identityHashCode(this));
+			    Logger3.info(TAG, "Stop persistent notification using service object:" + System.identityHashCode(this));
 				removeNotification();
 				break;
 			default:
-			    Logger2.warn(TAG, "Cannot identify this command id:" + cmd + " destroying self");
+			    Logger3.warn(TAG, "Cannot identify this command id:" + cmd + " destroying self");
 				this.stopSelf();
 				break;
 			}
@@ -64,14 +64,14 @@ public abstract class PersistentNotificationService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Logger2.debug(TAG, "Creating service object:" + System.identityHashCode(this));
+		Logger3.debug(TAG, "Creating service object:" + System.identityHashCode(this));
 		handler = new Handler();
 		
 	}
 	
 	@Override
 	public void onDestroy() {
-		Logger2.debug(TAG, "Destroying service object:" + System.identityHashCode(this));
+		Logger3.debug(TAG, "Destroying service object:" + System.identityHashCode(this));
 		super.onDestroy();
 	}
 
@@ -86,7 +86,7 @@ public abstract class PersistentNotificationService extends Service {
 		handler.postDelayed(new Runnable() {
 			
 			public void run() {
-				Logger2.info(TAG, "Notification time expired, will be removing notification");
+				Logger3.info(TAG, "Notification time expired, will be removing notification");
 				PersistentNotificationService.this.removeNotification();
 			}
 		}, getDisplayDuration());
@@ -102,14 +102,14 @@ public abstract class PersistentNotificationService extends Service {
 	 * serviceClass must be a subclass of this service declared in the manifest.
 	 */
 	public static void requestShow(Context context, Class serviceClass){
-        Logger2.info(TAG, "Request to start persistent notification ", serviceClass.getSimpleName());
+        Logger3.info(TAG, "Request to start persistent notification ", serviceClass.getSimpleName());
 		Intent intent = new Intent(context, serviceClass);
 		intent.putExtra(COMMAND_ID_EXTRA, SHOW_NOTIFICATION_CMD);
 		context.startService(intent);
 	}
 	
 	public static void requestStop(Context context, Class serviceClass){
-        Logger2.info(TAG, "Request to stop persistent notification ", serviceClass.getSimpleName());
+        Logger3.info(TAG, "Request to stop persistent notification ", serviceClass.getSimpleName());
 		Intent intent = new Intent(context, serviceClass);
 		intent.putExtra(COMMAND_ID_EXTRA, REMOVE_NOTIFICATION_CMD);
 		context.startService(intent);

@@ -130,10 +130,10 @@ public class PersonaPolicyComplianceCheck extends PendingRetryScheduler
         // Each check either clears or requests the PERSONA_OOC selective wipe, so the wipe state
         // always follows the latest result.
         if(riskCompliant) {
-            application.getControlService().clearSelectiveWipe
+            application.getControlService().revokeSelectiveWipe
                     (true, true, SelectiveWipeReasons.PERSONA_OOC);
         } else {
-            application.getControlService().requestSelectiveWipe
+            application.getControlService().selectiveWipe
                     (true, true, SelectiveWipeReasons.PERSONA_OOC);
         }
         return riskCompliant;

@@ -254,7 +254,7 @@ public class PersonaPolicyHandler extends PendingRetryScheduler implements
 			accountPreferences.updateString(
 					"persona_policy_CRC", DeviceUtils.md5Hex(personaPolicyDetails.getData()));
 
-			ConfigResult state = cApplication.getControlService().applyDetails(
+			ConfigResult state = cApplication.getControlService().applyPersona(
 					personaPolicyDetails);
 
 			// Pruning runs after the new policy id is stored, so only records of other policies
@@ -302,7 +302,7 @@ public class PersonaPolicyHandler extends PendingRetryScheduler implements
 	// Deletes the compliance records of all policies but the current persona
 	// policy; all of them if there is none.
 	public void removeStaleComplianceRecords() {
-		AccountService accountService = ControlApplication.getInstance()
+		ManagerProvider accountService = ControlApplication.getInstance()
 				.getAccountService();
 		String existingPolicyId = accountService.getPreferences()
 				.getString("policy.persona.id");

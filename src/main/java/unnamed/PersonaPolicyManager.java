@@ -82,7 +82,7 @@ public class PersonaPolicyManager {
 	
 	private PersonaPolicyDetails loadPolicyFromDb() {
 		PersonaPolicyDetails policyDetails = null;
-		AccountService accountProvider = ControlApplication.getInstance().getAccountService();		
+		ManagerProvider accountProvider = ControlApplication.getInstance().getAccountService();		
 		PreferenceStore2 preferenceStore = accountProvider.getPreferenceStore();
 		String   configText = preferenceStore.getString("policy.persona.PERSONA_POLICY_XML");
 		if ( configText != null && !TextUtils.isEmpty(configText)) {
@@ -106,7 +106,7 @@ public class PersonaPolicyManager {
 		if(policyDetails == null) {
 			// Outside MDM mode a missing policy also removes "policy.marker".
 			if(!DeviceModeUtils.isMdmMode()) {
-				AccountService accountProvider = ControlApplication.getInstance().getAccountService();		
+				ManagerProvider accountProvider = ControlApplication.getInstance().getAccountService();		
 				PreferenceStore2 preferenceStore = accountProvider.getPreferenceStore();
 	            preferenceStore.removeKey("policy.marker");
 			}

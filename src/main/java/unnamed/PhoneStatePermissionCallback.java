@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 
-public class PhoneStatePermissionCallback extends PermissionResultCallback
+public class PhoneStatePermissionCallback extends PermissionCallback
 {
 	private String mAVDeviceMarket;
 	private String mAVDeviceType;
@@ -21,21 +21,31 @@ public class PhoneStatePermissionCallback extends PermissionResultCallback
 	@Override
 	public void onPermissionGranted(Context context)
 	{
-		ActivationRequestHelper.sendAuthTypeRequest(mAVDeviceMarket, mAVDeviceType, mAVDeviceLocale);
+		BulkEnrollmentHelper.sendAuthTypeRequest(mAVDeviceMarket, mAVDeviceType, mAVDeviceLocale);
 	}
 
 	@Override
 	public void onPermissionDenied(Context context, boolean showRationale)
 	{
-		PermissionHelper.showRationale(Manifest.permission.READ_PHONE_STATE, context);
+		PermissionManager.showRationale(Manifest.permission.READ_PHONE_STATE, context);
 	}
 
 	@Override
-	public void onRequestPermission(Context context, String permission, boolean markPermissionRejected)
+	public void showPermissionRationale(Context context, String permission, boolean markPermissionRejected)
 	{
-		PermissionHelper.requestPermission((Activity) context, 
+		PermissionManager.requestPermission((Activity) context, 
 				Manifest.permission.READ_PHONE_STATE,
 				1);
+	}
+
+	/**
+	 * Without an activity to ask from, the request waits in a notification.
+	 */
+	@Override
+	public void requestPermission(Context context)
+	{
+		PermissionManager.showPermissionNotification(context, Manifest.permission.READ_PHONE_STATE,
+				1, String.valueOf(1), 37, this);
 	}
 
 }

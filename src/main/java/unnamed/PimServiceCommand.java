@@ -47,7 +47,7 @@ public abstract class PimServiceCommand {
 
 				// Wait before the next attempt.
 				if (retryAttempt > 0) {
-					Logger2.debug(TAG,"Waiting " + MILLI_SECONDS_TO_WAIT_BETWEEN_ATTEMPTS
+					Logger3.debug(TAG,"Waiting " + MILLI_SECONDS_TO_WAIT_BETWEEN_ATTEMPTS
 							+ " milli seconds before attempting "
 							+ " retry number " + (retryAttempt + 1));
 					try {
@@ -56,7 +56,7 @@ public abstract class PimServiceCommand {
 						// once.
 						Thread.sleep(MILLI_SECONDS_TO_WAIT_BETWEEN_ATTEMPTS);
 					} catch (InterruptedException iex) {
-						Logger2.debug(TAG,"Sleep interrupted");
+						Logger3.debug(TAG,"Sleep interrupted");
 					}
 				}
 
@@ -76,7 +76,7 @@ public abstract class PimServiceCommand {
 							MILLI_SECONDS_TO_WAIT_FOR_SERVICE_CONNECTION,
 							TimeUnit.MILLISECONDS);
 				} catch (InterruptedException iex) {
-					Logger2.debug(TAG,"Waiting interrupted");
+					Logger3.debug(TAG,"Waiting interrupted");
 				}
 
 				// If bound to the PIM service successfully,
@@ -97,14 +97,14 @@ public abstract class PimServiceCommand {
 				// Unbind from the service.
 				context.unbindService(connection);
 			} else {
-				Logger2.info(TAG, "Exhausted max attempts");
+				Logger3.info(TAG, "Exhausted max attempts");
 			}
 			long end = SystemClock.elapsedRealtime();
-			Logger2.info(TAG, "Execution of " + getCommandName() + " command took "
+			Logger3.info(TAG, "Execution of " + getCommandName() + " command took "
 					+ ((end - start) / 1000.0) + " seconds "
 					+ " has succeeded?" + requestExecuted);
 		} else {
-			Logger2.info(TAG,"PIM app is not installed." +
+			Logger3.info(TAG,"PIM app is not installed." +
 					"So not firing command.");
 		}
 

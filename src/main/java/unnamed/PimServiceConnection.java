@@ -18,7 +18,7 @@ class PimServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		Logger2.debug(PimServiceCommand.TAG,"Service is disconnected");
+		Logger3.debug(PimServiceCommand.TAG,"Service is disconnected");
 		owner.connected = false;
 		owner.service = null;
 	}
@@ -29,15 +29,15 @@ class PimServiceConnection implements ServiceConnection {
 			// A binder with no interface descriptor is treated as a failed connection.
 			if (TextUtils.isEmpty(binder.getInterfaceDescriptor())) {
 				owner.connected = false;
-				Logger2.debug(PimServiceCommand.TAG,"Received empty binder");
+				Logger3.debug(PimServiceCommand.TAG,"Received empty binder");
 			} else {
-				Logger2.debug(PimServiceCommand.TAG,"Connection succeeded");
+				Logger3.debug(PimServiceCommand.TAG,"Connection succeeded");
 				owner.connected = true;
 				owner.service = PimCommandServiceStub.asInterface(binder);
 			}
 		} catch (RemoteException e) {
 			owner.connected = false;
-			Logger2.debugWithException(PimServiceCommand.TAG,e,"Received remote exception");
+			Logger3.debug(PimServiceCommand.TAG, e, "Received remote exception");
 		} finally {
 			// Runs on every path, including failures, so execute stops waiting before its timeout.
 			owner.connectedLatch.countDown();

@@ -42,16 +42,16 @@ public class PinningCertDownloadListener implements DownloadListener2 {
 
     @Override
     public void onComplete(long id) {
-        Logger2.info(TAG, "Completed download of workplace apps pinning certificate file for ", certName);
+        Logger3.info(TAG, "Completed download of workplace apps pinning certificate file for ", certName);
         // The broadcast is sent on every completion callback, whatever the download's final state.
-        DownloadManager2.getInstance().removeListener(id);
+        DownloadManagerService.getInstance().removeListener(id);
 
         // An exception while building or sending the broadcast is logged and not rethrown.
         try {
-            final Intent thirdPartyCertPinningChangeIntent = EventIntentFactory.createIntent(Event.THIRD_PARTY_CERT_PINNING_INFO_CHANGE);
+            final Intent thirdPartyCertPinningChangeIntent = BroadcastIntents.createEventIntent(Event.THIRD_PARTY_CERT_PINNING_INFO_CHANGE);
             application.sendBroadcast(thirdPartyCertPinningChangeIntent);
         } catch (Exception e) {
-            Logger2.warn(TAG, e, "Exception in notifying download complete");
+            Logger3.warn(TAG, e, "Exception in notifying download complete");
         }
     }
 
@@ -65,7 +65,7 @@ public class PinningCertDownloadListener implements DownloadListener2 {
 
     @Override
     public void onFailed(long id) {
-        Logger2.info(TAG, "Download of workplace apps pinning certificate file failed for ", certName);
+        Logger3.info(TAG, "Download of workplace apps pinning certificate file failed for ", certName);
     }
 
     @Override

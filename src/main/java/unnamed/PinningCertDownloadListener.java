@@ -76,7 +76,7 @@ public class PinningCertDownloadListener implements DownloadListener2 {
             // after the refresh.
             CertPinningHelper.getInstance().refresh();
 
-            Intent broadcastIntent = EventIntentFactory.createAppCommandIntent(Event.FIRST_PARTY_APP_CONTEXT_CHANGE);
+            Intent broadcastIntent = BroadcastIntents.buildAppIntent(Event.FIRST_PARTY_APP_CONTEXT_CHANGE);
             AppCommandSender.broadcastToAllApps(app, broadcastIntent);
 
             // Gateway connections are rebuilt only while the policy state is enabled, direct
@@ -87,7 +87,7 @@ public class PinningCertDownloadListener implements DownloadListener2 {
             }
 
             if (app.getProfileProvider().getCertPinningPolicy().isEnabled()) {
-                app.sendBroadcast(EventIntentFactory.createBroadcastIntent(Event.THIRD_PARTY_CERT_PINNING_INFO_CHANGE));
+                app.sendBroadcast(BroadcastIntents.createEventIntent(Event.THIRD_PARTY_CERT_PINNING_INFO_CHANGE));
             }
 
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class PinningCertDownloadTask extends BaseDownloadTask {
     public void onDownloadFinished() {
         CertPinningHelper.getInstance().refresh();
 
-        Intent broadcastIntent = EventIntentFactory.createAppCommandIntent(Event.FIRST_PARTY_APP_CONTEXT_CHANGE);
+        Intent broadcastIntent = BroadcastIntents.buildAppIntent(Event.FIRST_PARTY_APP_CONTEXT_CHANGE);
         AppCommandSender.broadcastToAllApps(app, broadcastIntent);
 
         if (app.getProfileProvider().getPolicyState().isEnabled()) {
@@ -64,7 +64,7 @@ public class PinningCertDownloadTask extends BaseDownloadTask {
         }
 
         if (app.getProfileProvider().getCertPinningPolicy().isEnabled()) {
-            app.sendBroadcast(EventIntentFactory.createBroadcastIntent(Event.THIRD_PARTY_CERT_PINNING_INFO_CHANGE));
+            app.sendBroadcast(BroadcastIntents.createEventIntent(Event.THIRD_PARTY_CERT_PINNING_INFO_CHANGE));
         }
     }
 

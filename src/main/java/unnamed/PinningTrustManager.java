@@ -58,19 +58,19 @@ public class PinningTrustManager implements X509TrustManager {
 
             if (!TextUtils.isEmpty(host)) {
                 host = host.toLowerCase();
-                Logger2.debug(logTag, "CP : Checking server certificate for request host: ", host);
+                Logger3.debug(logTag, "CP : Checking server certificate for request host: ", host);
             }
 
             // Assertions may be disabled, so the explicit checks below still run.
             assert chain != null;
             if (chain == null) {
-                Logger2.error(logTag, "CP : X509Certificate array is null");
+                Logger3.error(logTag, "CP : X509Certificate array is null");
                 throw new IllegalArgumentException("X509Certificate array is null");
             }
 
             assert chain.length > 0;
             if (chain.length <= 0) {
-                Logger2.error(logTag, "CP : X509Certificate is empty");
+                Logger3.error(logTag, "CP : X509Certificate is empty");
                 throw new IllegalArgumentException("X509Certificate is empty");
             }
 
@@ -95,13 +95,13 @@ public class PinningTrustManager implements X509TrustManager {
                 }
 
                 if (!pinMatch) {
-                    Logger2.error(logTag, "CP : X509Certificate is not matching with pinned certificate");
+                    Logger3.error(logTag, "CP : X509Certificate is not matching with pinned certificate");
                     // Callbacks hear about the host before the handshake is rejected.
                     certPinningHelper.notifyCallbacks(host);
                     throw new CertificateException("X509Certificate is not matching with pinned certificate");
                 }
 
-                Logger2.debug(logTag, "CP : X509Certificate matching with pinned certificate");
+                Logger3.debug(logTag, "CP : X509Certificate matching with pinned certificate");
             } else {
                 // No pinning for this host: fall back to the usual trust manager checks
                 try {
@@ -115,9 +115,9 @@ public class PinningTrustManager implements X509TrustManager {
                         ((X509TrustManager) trustManager).checkServerTrusted(chain, authType);
                     }
 
-                    Logger2.debug(logTag, "CP : X509Certificate matching with usual SSL/TLS checks");
+                    Logger3.debug(logTag, "CP : X509Certificate matching with usual SSL/TLS checks");
                 } catch (CertificateException e) {
-                    Logger2.error(logTag, "CP : X509Certificate is not matching with with usual SSL/TLS checks");
+                    Logger3.error(logTag, "CP : X509Certificate is not matching with with usual SSL/TLS checks");
                     throw e;
                 }
             }
@@ -152,7 +152,7 @@ public class PinningTrustManager implements X509TrustManager {
             factory.init(keyStore);
             return factory;
         } catch (Exception e) {
-            Logger2.error(logTag, e, "CP : Error initializing Trust Manager factory.");
+            Logger3.error(logTag, e, "CP : Error initializing Trust Manager factory.");
             throw new CertificateException(e);
         }
     }
@@ -174,7 +174,7 @@ public class PinningTrustManager implements X509TrustManager {
                 ((X509TrustManager) trustManager).checkClientTrusted(chain, authType);
             }
         } catch (CertificateException e) {
-            Logger2.error(logTag, "CP : checkClientTrusted failed");
+            Logger3.error(logTag, "CP : checkClientTrusted failed");
             throw e;
         }
     }

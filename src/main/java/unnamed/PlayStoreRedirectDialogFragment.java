@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v7.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -9,7 +11,7 @@ import android.widget.Button;
 /**
  * Asks for confirmation before sending the user to the Play Store page for appName.
  */
-public class PlayStoreRedirectDialogFragment extends BaseDialogFragment {
+public class PlayStoreRedirectDialogFragment extends DialogFragment {
     private static final String logTag = PlayStoreRedirectDialogFragment.class.getSimpleName();
 
     String appName;
@@ -45,7 +47,7 @@ public class PlayStoreRedirectDialogFragment extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DialogBuilder builder = new DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getResources().getString(StringIds.playstore_redirection_message));
         // Placeholder so the button exists; onStart replaces its click handling.
         builder.setPositiveButton(StringIds.dialog_button_continue, new DialogInterface.OnClickListener() {
@@ -68,7 +70,7 @@ public class PlayStoreRedirectDialogFragment extends BaseDialogFragment {
     public void onStart() {
         super.onStart();
         // getDialog() is null when the fragment is not shown as a dialog.
-        AlertDialogHandle alertDialog = (AlertDialogHandle) getDialog();
+        AlertDialog alertDialog = (AlertDialog) getDialog();
         if (alertDialog != null) {
             Button positiveBtn = alertDialog.getButton(Dialog.BUTTON_POSITIVE);
 

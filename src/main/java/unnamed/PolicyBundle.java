@@ -117,7 +117,7 @@ public class PolicyBundle extends XmlObject {
                     ConfigSettings params = ConfigSettings.fromNodes(nl);
                     desc.setParams(params);
                 } else {
-                    Logger2.info(LOG_TAG, "No params found for policy ", name);
+                    Logger3.info(LOG_TAG, "No params found for policy ", name);
                 }
             }
 

@@ -69,7 +69,7 @@ public class PolicyCompliance {
      * way in both branches.
      */
     public static void applyPasswordExpiry(final boolean resetNow) {
-    	final PolicySet currentPolicy = controlApp.getDeviceRegistry().getPolicySet();
+    	final DevicePolicies currentPolicy = controlApp.getDeviceRegistry().getPolicySet();
         if(currentPolicy ==null) {
         	return;
         }
@@ -91,7 +91,7 @@ public class PolicyCompliance {
      * missing policy set, config or profile yields false.
      */
     public static boolean isEmailCredentialsRequired() {
-    	final PolicySet currentPolicy = controlApp.getDeviceRegistry().getPolicySet();
+    	final DevicePolicies currentPolicy = controlApp.getDeviceRegistry().getPolicySet();
         
         boolean emailCredentialsRequired = false;
         if(currentPolicy != null) {
@@ -109,7 +109,7 @@ public class PolicyCompliance {
     }
     
     public static boolean isGenericEmailCredentialsRequired() {
-        final PolicySet currentPolicy = controlApp.getDeviceRegistry().getPolicySet();
+        final DevicePolicies currentPolicy = controlApp.getDeviceRegistry().getPolicySet();
        
        boolean credentialsRequired = false;
        if(currentPolicy != null) {
@@ -132,7 +132,7 @@ public class PolicyCompliance {
      * and a non-empty profile map, so an empty map yields false.
      */
     public static boolean isWifiCredentialsRequired() {
-    	final PolicySet currentPolicy = controlApp.getDeviceRegistry().getPolicySet();
+    	final DevicePolicies currentPolicy = controlApp.getDeviceRegistry().getPolicySet();
     	
         boolean credentialsRequired = false;       
         if (currentPolicy != null) {
@@ -159,13 +159,13 @@ public class PolicyCompliance {
      * unknown name is skipped, and a repeated name replaces the earlier entry.
      */
     public static Map<String, List<UIPolicyParam>> getDevicePolicyParams() {
-        PolicySet policy = controlApp.getDeviceRegistry().getPolicySet();
+        DevicePolicies policy = controlApp.getDeviceRegistry().getPolicySet();
         Map<String, List<UIPolicyParam>> complianceParams =
                 new HashMap<String, List<UIPolicyParam>>();
         Logger3.debug(logTag, "Device policy" + policy);
         if(policy != null) {
             //collect the non-empty compliance params of each known policy
-            for(Policy policyElement : policy.getPolicies()) {
+            for(PolicyBundle policyElement : policy.getPolicies()) {
                 // The DLP entry is filled from getPasscodeParams, not from a DLP-named helper.
                 if(policyElement.getName().equals("Enterprise DLP policy")) {
                     ArrayList<UIPolicyParam> params = getPasscodeParams(policy.getDlpPolicy());
@@ -250,7 +250,7 @@ public class PolicyCompliance {
 
 		}
         
-        final PolicySet policySet = controlApp.getDeviceRegistry().getPolicySet();
+        final DevicePolicies policySet = controlApp.getDeviceRegistry().getPolicySet();
         if (policySet != null) {
 
             WifiProfiles wifiProfilePolicy = policySet.getWifiProfilePolicy();
@@ -309,7 +309,7 @@ public class PolicyCompliance {
             
             KioskPolicy kioskModePolicy = policySet.getKioskModePolicy();
             if (kioskModePolicy != null) {
-                final ArrayList<UIPolicyParam> policyParams = kioskModePolicy.getPolicyParams(false);
+                final ArrayList<UIPolicyParam> policyParams = kioskModePolicy.listUiParams(false);
                 if (policyParams != null && policyParams.size() > 0) {
                     enterprisePolicyMap.put(kioskModePolicy.name, policyParams);
                 }
@@ -509,7 +509,7 @@ public class PolicyCompliance {
     public static void onEmailConfigComplete(boolean isSuccess,
             ServiceResponse emailConfigHandlerResponse, String correlationId) {
     	if (isSuccess && DeviceUtils.isNotEmpty(correlationId)) {
-	    	VpnConfigHandler vpnConfigHandler = controlApp.getModuleCore().getVpnConfigHandler();
+	    	VpnConfigHandler vpnConfigHandler = controlApp.getModuleCore().getEmailClient();
 	    	vpnConfigHandler.removeCertificate(correlationId);
     	} else {
     		Logger3.warn(logTag, "Exception while doing wipe email");
@@ -518,7 +518,7 @@ public class PolicyCompliance {
     }
     
     public static void onPolicyResponse(boolean isSuccess, ServiceResponse response) {
-    	TouchdownClient touchdownClient = controlApp.getModuleCore().getTouchdownClient();
+    	TouchdownClient touchdownClient = controlApp.getModuleCore().getMdmClient();
 		if(touchdownClient != null) {
 			touchdownClient.setRegistrationResult(isSuccess, response);
 		} 
@@ -534,7 +534,7 @@ public class PolicyCompliance {
             Logger3.warn(logTag, emailConfigHandlerResponse.getResponseMessage(),
                     " For correlation id ", correlationId);
         }
-        VpnConfigHandler vpnConfigHandler = controlApp.getModuleCore().getVpnConfigHandler();
+        VpnConfigHandler vpnConfigHandler = controlApp.getModuleCore().getEmailClient();
         if (vpnConfigHandler != null) {
             vpnConfigHandler.handleResult(isSuccess, correlationId, emailConfigHandlerResponse);
         } else {
@@ -555,9 +555,9 @@ public class PolicyCompliance {
             Logger3.warn(logTag, emailConfigHandlerResponse.getResponseMessage(),
                     " For correlation id ", correlationId);
         }
-        GenericEmailClient genericEmailClient = controlApp.getModuleCore().getGenericEmailClient();
+        GenericEmailClient genericEmailClient = controlApp.getModuleCore().getConfigHandler();
         if (genericEmailClient != null) {
-        	genericEmailClient.handleResult(isSuccess, correlationId, emailConfigHandlerResponse);
+        	genericEmailClient.onConfigurationResult(isSuccess, correlationId, emailConfigHandlerResponse);
         } else {
             Logger3.warn(logTag,
                     "Generic email client not available on configuration complete for " + correlationId
@@ -573,8 +573,8 @@ public class PolicyCompliance {
     public static void handleGenericWipeEmail(boolean isSuccess,
             ServiceResponse emailConfigHandlerResponse, String correlationId) {
     	if (isSuccess && DeviceUtils.isNotEmpty(correlationId)) {
-	    	GenericEmailClient genericEmailClient = controlApp.getModuleCore().getGenericEmailClient();
-	    	genericEmailClient.removeCertificate(correlationId);
+	    	GenericEmailClient genericEmailClient = controlApp.getModuleCore().getConfigHandler();
+	    	genericEmailClient.removeSetting(correlationId);
     	} else {
     		Logger3.warn(logTag, "Exception while doing wipe generic email");
     	}
@@ -657,7 +657,7 @@ public class PolicyCompliance {
     public static void resetPolicyStates() {
         ExchangeConfig.clearInProgressSetting();
         VpnPolicy2.resetPendingProfiles();
-        GenericEmailPolicy.clearStatus();
+        GenericEmailPolicy.clearInProgressSetting();
         DlpPolicy.resetDlpStatus();
         KnoxEmailPolicy.clearEmailStatus();
     }
@@ -666,7 +666,7 @@ public class PolicyCompliance {
     /**
      * determine if the polciy set has polices that depend on timer based evaluation
      */
-    public static boolean needsTimerPolicyEvaluation(PolicySet newPolicySet) {
+    public static boolean needsTimerPolicyEvaluation(DevicePolicies newPolicySet) {
         // Later checks only ever set this to true, so the result is the OR of all conditions. An
         // exception yields whatever was set before it, false at first.
         boolean needsTimerPolicyEvaluation = false;
@@ -703,7 +703,7 @@ public class PolicyCompliance {
     }
     
     public static void updateCollectionFrequencies() {
-        final PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry()
+        final DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry()
                 .getPolicySet();
         // -1 means "no frequency". Only whether a value other than -1 is present decides which
         // branch runs below.
@@ -715,7 +715,7 @@ public class PolicyCompliance {
             dataCollectionFrequency = adminPolicy.deviceDataCollectionFrequency;
         }
 
-        ScheduledTaskHost scheduler = ContainerContext.getInstance().getPolicyHandler();
+        AppSettings scheduler = ContainerContext.getInstance().getPolicyHandler();
 
         // Data Collection
         if (scheduler.getFrequencyConfig().isOverridden()) {
@@ -758,7 +758,7 @@ public class PolicyCompliance {
      * password.
      */
     public static boolean isAdminSpecifiedUpnUsed() {
-        PolicySet policySet = controlApp.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = controlApp.getDeviceRegistry().getPolicySet();
         return((policySet != null ) && (policySet.getExchangeActiveSyncPolicy() != null) 
                 && (policySet.getExchangeActiveSyncPolicy().emailConfig != null)
                 && (policySet.getExchangeActiveSyncPolicy().emailConfig.policy == CredentialsMode.ADMIN_SPECIFIED)

@@ -127,7 +127,7 @@ class PolicyItemClickListener implements View.OnClickListener {
                     newFragment.setArguments(b);
                     
                     FragmentTransaction transaction = owner.activity.getFragmentManager().beginTransaction();
-                    transaction.add(IdRes.activity_settings_details_fragment, newFragment);
+                    transaction.add(ViewIds3.activity_settings_details_fragment, newFragment);
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                     transaction.commit();
                     break;
@@ -146,14 +146,14 @@ class PolicyItemClickListener implements View.OnClickListener {
         }catch(ActivityNotFoundException e){
             // Launches started later from dialog buttons run outside this try and are not covered
             // by this fallback.
-            Logger2.warn(PolicyListAdapter.TAG, e);
+            Logger3.warn(PolicyListAdapter.TAG, e);
             // Fall back to the system settings screen if the action is not available.
             Intent i = new Intent(Settings.ACTION_SETTINGS); 
             // Checked first so the fallback launch cannot throw the same exception.
             if (MaaS360AppUtils.canHandleIntent(ControlApplication.getInstance(), i)) {
                 owner.activity.startActivity(i);
             } else {
-                Logger2.warn(PolicyListAdapter.TAG,"Activity not found to handle action - ", intent.getAction());
+                Logger3.warn(PolicyListAdapter.TAG,"Activity not found to handle action - ", intent.getAction());
             }
         }
     }

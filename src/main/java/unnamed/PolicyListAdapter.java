@@ -99,7 +99,7 @@ public class PolicyListAdapter extends BaseAdapter {
         {
             compItemLayout = ((LinearLayout) LayoutInflater.from(activity).inflate(LayoutRes.compliance, null));
         }
-        else if (convertView.findViewById(IdRes.compIcon) != null)
+        else if (convertView.findViewById(ViewIds3.compIcon) != null)
         {
             compItemLayout = ((LinearLayout) convertView);
         }
@@ -137,9 +137,9 @@ public class PolicyListAdapter extends BaseAdapter {
 	 */
 	private void bindItemView(UIPolicyParam param, LinearLayout policyItem) {
 	    
-        ImageView compIcon = (ImageView)policyItem.findViewById(IdRes.compIcon);
-        TextView compName = (TextView)policyItem.findViewById(IdRes.compName);
-        TextView compSummay = (TextView)policyItem.findViewById(IdRes.compSummary);
+        ImageView compIcon = (ImageView)policyItem.findViewById(ViewIds3.compIcon);
+        TextView compName = (TextView)policyItem.findViewById(ViewIds3.compName);
+        TextView compSummay = (TextView)policyItem.findViewById(ViewIds3.compSummary);
         Resources res = ControlApplication.getInstance().getResources();
         String reenableString = res.getString(StringRes.reenable); 
         String uninstallString = res.getString(StringRes.uninstall); 

@@ -202,7 +202,7 @@ public class PolicyListAdapter2 extends BaseAdapter {
                                         // message; it is also copied to the clipboard before the
                                         // dialog opens.
                                         String certName = intent.getStringExtra("name");
-                                        AccountService accountService = fragment.app.getAccountService();
+                                        ManagerProvider accountService = fragment.app.getAccountService();
                                         Organization org = accountService.getOrganization();
                                         String cid = org.getValue("CorporateId");
                                         // The message is msg1 + certificate name + msg2, with the
@@ -371,7 +371,7 @@ public class PolicyListAdapter2 extends BaseAdapter {
                                             }
                                             fragment.certIndex = 1;
                                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                            AccountService accountService = fragment.app.getAccountService();
+                                            ManagerProvider accountService = fragment.app.getAccountService();
                                             Organization org = accountService.getOrganization();
                                             String cid = org.getValue("CorporateId");
                                             String certInstallMsg = fragment.getString(StringResources4.configure_cert_msg1)

@@ -15,8 +15,8 @@ import java.sql.Timestamp;
  * unlocked null checks in the getters see sets written under the instance lock.
  */
 public class PolicyManager {
-    private volatile PolicySet oldDevicePolicy;
-    private volatile PolicySet devicePolicy;
+    private volatile DevicePolicies oldDevicePolicy;
+    private volatile DevicePolicies devicePolicy;
     private static String TAG = PolicyManager.class.getSimpleName();
     private static ControlApplication app = ControlApplication.getInstance();
     private static PolicyManager instance;
@@ -61,11 +61,11 @@ public class PolicyManager {
         final String content = EncryptedFileStore.loadFile("policies.xml");
 
         if (content == null) {
-            Logger2.info(TAG, "Skipping replacement of placeholder as device policy is not defined");
+            Logger3.info(TAG, "Skipping replacement of placeholder as device policy is not defined");
             return false;
         } else {
             String encodedPolicyXml = PolicyEncryptor.signPolicy(app.getPolicyEngine().getSigningKey(), content);
-            Logger2.debug(TAG, "after signing success policy " + encodedPolicyXml);
+            Logger3.debug(TAG, "after signing success policy " + encodedPolicyXml);
             ControlApplication.getInstance().getAccountService().getPreferenceStore()
                     .updateString("policy.device.DEVICE_POLICY_XML", encodedPolicyXml);
             EncryptedFileStore.storeFile("policies.xml", encodedPolicyXml);
@@ -82,7 +82,7 @@ public class PolicyManager {
          * Device Policy are signed and written to the disk.
          */
         policyXML = PolicyEncryptor.signPolicy(app.getPolicyEngine().getSigningKey(), policyXML);
-        Logger2.debug(TAG, "Effective policy " + policyXML);
+        Logger3.debug(TAG, "Effective policy " + policyXML);
 
         // put signed policy in db
         ControlApplication.getInstance().getAccountService().getPreferenceStore()
@@ -115,8 +115,8 @@ public class PolicyManager {
         PolicyApplyResult policyApplyResult = PolicyApplyResult.INVALID;
         if (policyXML != null) {
             try {
-                Logger2.debug(TAG, "Master policy " + policyXML);
-                PreferenceStore preferenceStore = ControlApplication.getInstance().getAccountService()
+                Logger3.debug(TAG, "Master policy " + policyXML);
+                PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService()
                         .getPreferenceStore();
                 String oldMDMPolicySHA = preferenceStore.getString("mdm_policy_hash");
                 String newMDMPolicySHA = CryptoUtils.bytesToHex(CryptoUtils.digest2(policyXML,
@@ -124,8 +124,8 @@ public class PolicyManager {
                 // Read before anything is stored; a null here is what turns the result into APPLY
                 // rather than REPLACE. This call may itself load from disk or the DB, or raise an
                 // assign-policy request.
-                PolicySet policy = getDevicePolicy();
-                Logger2.debug(TAG, "Old MDM policy SHA value : " + oldMDMPolicySHA + " new MDM policy SHA value : "
+                DevicePolicies policy = getDevicePolicy();
+                Logger3.debug(TAG, "Old MDM policy SHA value : " + oldMDMPolicySHA + " new MDM policy SHA value : "
                         + newMDMPolicySHA);
                 boolean alerady_installed = false;
                 // An empty stored hash never matches, so the first master policy always goes on to
@@ -134,11 +134,11 @@ public class PolicyManager {
                     if (oldMDMPolicySHA.equals(newMDMPolicySHA)) {
                         policyApplyResult = PolicyApplyResult.ALREADY_EXIST;
                         alerady_installed = true;
-                        Logger2.info(TAG, "Policy already applied on the device ");
+                        Logger3.info(TAG, "Policy already applied on the device ");
                     }
                 }
                 if (!alerady_installed) {
-                    PolicySet newPolicySet = PolicySet.parseXml(policyXML);
+                    DevicePolicies newPolicySet = DevicePolicies.parseXml(policyXML);
                     if (newPolicySet != null) {
                         // XML and hash are saved only after a successful parse. XML that fails to
                         // parse leaves the old hash, so the same XML is tried again on the next
@@ -156,9 +156,9 @@ public class PolicyManager {
 
                 }
             } catch (Exception e) {
-                Logger2.error(TAG, e);
+                Logger3.error(TAG, e);
                 ErrorLogger.logThrowable(app.getAccountService().getDatabase(), e);
-                Logger2.info(TAG, "Error while persisting Policy to disk", e);
+                Logger3.info(TAG, "Error while persisting Policy to disk", e);
             }
         }
         return policyApplyResult;
@@ -169,7 +169,7 @@ public class PolicyManager {
      * not signed and the sets are not reloaded.
      */
     public synchronized void promoteMasterToDevice() {
-        PreferenceStore pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+        PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
         String masterPolicyXML = pref.getString("policy.device.MASTER_POLICY_XML");
         // Set the device policy to the master policy
         pref.updateString("policy.device.DEVICE_POLICY_XML", masterPolicyXML);
@@ -184,12 +184,12 @@ public class PolicyManager {
         boolean policiesDeleted =  EncryptedFileStore.deleteFile("policies.xml");
 
         if (!policiesDeleted) {
-            Logger2.warn(TAG, "Error deleting policy file");
+            Logger3.warn(TAG, "Error deleting policy file");
         }
         boolean oldPolicyDeleted = EncryptedFileStore.deleteFile("old_policies.xml");
 
         if (!oldPolicyDeleted) {
-            Logger2.warn(TAG, "Error deleting old policy File");
+            Logger3.warn(TAG, "Error deleting old policy File");
         }
     }
 
@@ -199,18 +199,18 @@ public class PolicyManager {
      * hash.
      */
     public void storeMdmPolicyHash() {
-        PreferenceStore preferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+        PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
         String mdmPolicySHahash = preferenceStore.getString("mdm_policy_hash");
         if (TextUtils.isEmpty(mdmPolicySHahash)) {
             String policyXml = preferenceStore.getString("policy.device.MASTER_POLICY_XML");
             byte[] policyXMLInBytes = CryptoUtils.digest2(policyXml, "SHA-256");
             String policyHash = CryptoUtils.bytesToHex(policyXMLInBytes);
-            Logger2.debug(TAG, "Inserting MDM policy hash into user profile dao: ", policyHash);
-            Logger2.info(TAG, "Inserting MDM policy hash into user profile dao: " + policyHash);
+            Logger3.debug(TAG, "Inserting MDM policy hash into user profile dao: ", policyHash);
+            Logger3.info(TAG, "Inserting MDM policy hash into user profile dao: " + policyHash);
 
             preferenceStore.updateString("mdm_policy_hash", policyHash);
         } else {
-            Logger2.info(TAG, "MDM policy hash already present in user profile dao: ", mdmPolicySHahash);
+            Logger3.info(TAG, "MDM policy hash already present in user profile dao: ", mdmPolicySHahash);
         }
     }
 
@@ -241,7 +241,7 @@ public class PolicyManager {
     public synchronized void replaceUpn(String upn) {
         String content = EncryptedFileStore.loadFile("policies.xml");
         if (content == null) {
-            Logger2.error(TAG, "Skipping replacement of placeholder as device policy is not defined");
+            Logger3.error(TAG, "Skipping replacement of placeholder as device policy is not defined");
         } else {
             // upn is a regex replacement string here, so "$" and "\" in it are read specially
             // rather than copied.
@@ -274,7 +274,7 @@ public class PolicyManager {
      */
     public void prepareUpgrade() {
         String devicePolicy = EncryptedFileStore.loadFile("policies.xml");
-        PreferenceStore preferenceStore = app.getAccountService().getPreferenceStore();
+        PreferenceStore2 preferenceStore = app.getAccountService().getPreferenceStore();
         if (TextUtils.isEmpty(devicePolicy)) {
             devicePolicy = preferenceStore.getString("policy.device.DEVICE_POLICY_XML");
         }
@@ -290,10 +290,10 @@ public class PolicyManager {
         // Unlike applyPolicy, this does not rotate the files. The current file is re-signed in
         // place and a non-empty old file is re-signed too, so both carry the current key's
         // signature when loaded.
-        Logger2.debug(TAG, "on upgrade");
+        Logger3.debug(TAG, "on upgrade");
         policyXML = PolicyEncryptor.signPolicy(app.getPolicyEngine().getSigningKey(), policyXML);
 
-        PreferenceStore pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+        PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
 
         // save to file
         EncryptedFileStore.storeFile("policies.xml", policyXML);
@@ -323,12 +323,12 @@ public class PolicyManager {
         } else {
 
             // Try to recover the policy XML from DB
-            Logger2.warn(TAG, "No device policy, looking in DB");
+            Logger3.warn(TAG, "No device policy, looking in DB");
             devicePolicy = loadPolicyFromDb(refresh);
             if (devicePolicy != null) {
 
-                Logger2.warn(TAG, "Device Policy could not be loaded from file. However found in DB.");
-                Logger2.error(TAG, "Policy loaded from DB :" + devicePolicy.getName() + " with version number "
+                Logger3.warn(TAG, "Device Policy could not be loaded from file. However found in DB.");
+                Logger3.error(TAG, "Policy loaded from DB :" + devicePolicy.getName() + " with version number "
                         + devicePolicy.getVersion());
                 devicePolicy.loadPolicies();
             }
@@ -347,8 +347,8 @@ public class PolicyManager {
      * Returns null for an empty or missing file and for any exception. Only the current policy
      * falls back to the DB when its XML fails to parse; the old policy does not.
      */
-    PolicySet loadPolicyFromDisk(boolean currentPolicy, boolean reload) {
-        PolicySet result = null;
+    DevicePolicies loadPolicyFromDisk(boolean currentPolicy, boolean reload) {
+        DevicePolicies result = null;
         try {
 
             String policyXML = readPolicyFile(currentPolicy);
@@ -356,14 +356,14 @@ public class PolicyManager {
                 if (reload) {
                     app.getProfileProvider().reload();
                 }
-                result = PolicySet.parseXml(policyXML);
+                result = DevicePolicies.parseXml(policyXML);
                 if (result == null && currentPolicy) {
                     result = loadPolicyFromDb(reload);
                 }
 
             }
         } catch (Exception e) {
-            Logger2.debug(TAG, e);
+            Logger3.debug(TAG, e);
             result = null;
         }
         return result;
@@ -372,8 +372,8 @@ public class PolicyManager {
     /**
      * Parses the DEVICE_POLICY_XML preference; empty XML or any exception gives null.
      */
-    PolicySet loadPolicyFromDb(boolean reload) {
-        PolicySet result = null;
+    DevicePolicies loadPolicyFromDb(boolean reload) {
+        DevicePolicies result = null;
         try {
 
             String policyXML = getDevicePolicyXml();
@@ -383,10 +383,10 @@ public class PolicyManager {
                 if (reload) {
                     app.getProfileProvider().reload();
                 }
-                result = PolicySet.parseXml(policyXML);
+                result = DevicePolicies.parseXml(policyXML);
             }
         } catch (Exception e) {
-            Logger2.debug(TAG, e);
+            Logger3.debug(TAG, e);
             result = null;
         }
         return result;
@@ -412,8 +412,8 @@ public class PolicyManager {
      * nothing is found before provisioning, outside MDM mode, or when neither disk nor DB holds a
      * policy.
      */
-    public PolicySet getDevicePolicy() {
-        PolicySet result = null;
+    public DevicePolicies getDevicePolicy() {
+        DevicePolicies result = null;
         // This unlocked check relies on the field being volatile; the check is repeated under the
         // lock.
         if (devicePolicy == null) {
@@ -422,29 +422,29 @@ public class PolicyManager {
                     devicePolicy = loadPolicyFromDisk(true, true);
                     if (devicePolicy != null) {
 
-                        Logger2.debug(TAG,
+                        Logger3.debug(TAG,
                                 "Loaded Current policy from disk: " + devicePolicy.getName() + " "
                                         + devicePolicy.getVersion());
 
                         devicePolicy.loadPolicies();
-                        Logger2.info(TAG, "Policy wrappers created successfully");
+                        Logger3.info(TAG, "Policy wrappers created successfully");
 
-                        PreferenceStore preferenceStore = app.getAccountService().getPreferenceStore();
+                        PreferenceStore2 preferenceStore = app.getAccountService().getPreferenceStore();
                         String prevPolicyName = preferenceStore.getString("PolicySetName");
                         String prevPolicyVersion = preferenceStore.getString("PolicyVersion");
                         // The first name and version seen are stored. After that they are
                         // rewritten only when either one differs.
                         if (TextUtils.isEmpty(prevPolicyName) || TextUtils.isEmpty(prevPolicyVersion)) {
-                            Logger2.info(TAG, "Updating policy name to " + devicePolicy.getName()
+                            Logger3.info(TAG, "Updating policy name to " + devicePolicy.getName()
                                     + " and policy version to " + devicePolicy.getVersion());
                             preferenceStore.updateString("PolicySetName", devicePolicy.getName());
                             preferenceStore.updateString("PolicyVersion", devicePolicy.getVersion());
                         } else if (!prevPolicyName.equals(devicePolicy.getName())
                                 || !prevPolicyVersion.equals(devicePolicy.getVersion())) {
 
-                            Logger2.info(TAG, "Policy name changed from " + prevPolicyName + " to "
+                            Logger3.info(TAG, "Policy name changed from " + prevPolicyName + " to "
                                     + devicePolicy.getName());
-                            Logger2.info(TAG, "Policy version changed from " + prevPolicyVersion + " to "
+                            Logger3.info(TAG, "Policy version changed from " + prevPolicyVersion + " to "
                                     + devicePolicy.getVersion());
                             preferenceStore.updateString("PolicySetName", devicePolicy.getName());
                             preferenceStore.updateString("PolicyVersion", devicePolicy.getVersion());
@@ -460,7 +460,7 @@ public class PolicyManager {
                         if (DeviceUtils.isMdmMode()) {
 
                             // Try to recover the policy XML from DB
-                            Logger2.warn(TAG, "No device policies. Looking in DB for copy.");
+                            Logger3.warn(TAG, "No device policies. Looking in DB for copy.");
                             devicePolicy = loadPolicyFromDb(true);
 
                             if (devicePolicy == null) {
@@ -476,7 +476,7 @@ public class PolicyManager {
                                     Timestamp registeredAt = StringUtils.parseTimestamp(registrationTime);
                                     if (registeredAt != null
                                             && (System.currentTimeMillis() - registeredAt.getTime()) < (10L * 60L * 1000L)) {
-                                        Logger2.warn(TAG, "Do not request assign policy as we registered at "
+                                        Logger3.warn(TAG, "Do not request assign policy as we registered at "
                                                 + registrationTime);
                                         return result;
                                     }
@@ -494,17 +494,17 @@ public class PolicyManager {
                                 if (!TextUtils.isEmpty(assignPolicyRequested)
                                         && System.currentTimeMillis() - Long.parseLong(assignPolicyRequested) < (10L * 60L * 1000L)) {// 10
                                                                                                                                             // minutes
-                                    Logger2.warn(TAG, "Do not request assign policy as we made a request at "
+                                    Logger3.warn(TAG, "Do not request assign policy as we made a request at "
                                             + StringUtils.parseTimestampMillis(assignPolicyRequested).toString());
                                     return result;
                                 }
 
                                 if (!ControlApplication.getInstance().getStatusService().isRegistered()) {
-                                    Logger2.warn(TAG, "Device not yet registered. So do not request assign policy");
+                                    Logger3.warn(TAG, "Device not yet registered. So do not request assign policy");
                                     return result;
                                 }
 
-                                Logger2.warn(TAG,
+                                Logger3.warn(TAG,
                                         "No device policies in DB, raising intent to call the Assign Policy webservice.");
                                 Intent assignPolicyIntent = new Intent(ControlApplication.getInstance(),
                                         PolicyIntentHandler.class);
@@ -513,10 +513,10 @@ public class PolicyManager {
                                 // returns null and the next call checks again.
                                 IntentDispatcher.startServiceSafely(ControlApplication.getInstance(), assignPolicyIntent);
                             } else {
-                                Logger2.error(TAG, "Device Policy could not be loaded from file. However found in DB.");
-                                Logger2.debug(TAG, "Policy not found on disk, loaded from DB :" + devicePolicy.getName()
+                                Logger3.error(TAG, "Device Policy could not be loaded from file. However found in DB.");
+                                Logger3.debug(TAG, "Policy not found on disk, loaded from DB :" + devicePolicy.getName()
                                         + " with version number " + devicePolicy.getVersion());
-                                Logger2.error(TAG, "Policy loaded from DB :" + devicePolicy.getName()
+                                Logger3.error(TAG, "Policy loaded from DB :" + devicePolicy.getName()
                                         + " with version number " + devicePolicy.getVersion());
                             }
                         }
@@ -532,20 +532,20 @@ public class PolicyManager {
      * Loads lazily from "old_policies.xml" only, with no DB fallback; null when the file is
      * absent.
      */
-    public PolicySet getOldDevicePolicy() {
+    public DevicePolicies getOldDevicePolicy() {
         if (oldDevicePolicy == null) {
             synchronized (this) {
                 if (oldDevicePolicy == null) {
                     oldDevicePolicy = loadPolicyFromDisk(false, true);
                     if (oldDevicePolicy != null) {
-                        Logger2.debug(
+                        Logger3.debug(
                                 TAG,
                                 "Loaded Old policy from disk: " + oldDevicePolicy.getName() + " "
                                         + oldDevicePolicy.getVersion());
                         oldDevicePolicy.loadPolicies();
 
                     } else {
-                        Logger2.debug(TAG, "Cannot find old policies on disk ");
+                        Logger3.debug(TAG, "Cannot find old policies on disk ");
                     }
                 }
             }

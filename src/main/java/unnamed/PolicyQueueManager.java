@@ -95,7 +95,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
 
     private void applyCommonPolicyItem() {
         Logger3.info(TAG, "Applying common policy item");
-        final ScheduledTaskHost profileProvider = application.getProfileProvider();
+        final AppSettings profileProvider = application.getProfileProvider();
 
         final boolean enterpriseIdEnabled = profileProvider.getCommonSettings()
                 .isEnabled();
@@ -114,12 +114,12 @@ public class PolicyQueueManager extends PendingRetryScheduler {
                             secureEmailSettings.getEmailAddress(),
                             4));
             final ExportRestrictionManager exportRestrictionManager = application.getModuleCore()
-                    .getEmailClient();
+                    .getSecureEmail();
             // With no email client module loaded, the delete command is scheduled for later rather
             // than dropped.
             if (null != exportRestrictionManager) {
                 Logger3.info(TAG, "Sending email policy");
-                exportRestrictionManager.sendPolicy(true);
+                exportRestrictionManager.onEnabled(true);
             } else {
                 Logger3.warn(TAG, "Delaying email policy");
                 final Bundle deleteEmailBundle = SecureEmailConfigBundles.buildEmailIdBundle();
@@ -137,11 +137,11 @@ public class PolicyQueueManager extends PendingRetryScheduler {
                 final ExportRestrictionManager exportRestrictionManager = ControlApplication
                         .getInstance()
                         .getModuleCore()
-                        .getEmailClient();
+                        .getSecureEmail();
 
                 if (null != exportRestrictionManager) {
                     Logger3.info(TAG, "Sending delete email command");
-                    exportRestrictionManager.sendDeleteEmail(emailId, true);
+                    exportRestrictionManager.onStatus(emailId, true);
                 } else {
                     Logger3.warn(TAG, "Delaying send delete email command");
                     final Bundle deleteEmailBundle = SecureEmailConfigBundles.buildEmailIdBundle();
@@ -195,9 +195,9 @@ public class PolicyQueueManager extends PendingRetryScheduler {
     private void updateSecureEmailConfig(boolean enterpriseIdEnabled) {
 
         if (enterpriseIdEnabled) {
-            ExportRestrictionManager exportRestrictionMgr = ControlApplication.getInstance().getModuleCore().getEmailClient();
+            ExportRestrictionManager exportRestrictionMgr = ControlApplication.getInstance().getModuleCore().getSecureEmail();
             if (null != exportRestrictionMgr) {
-                exportRestrictionMgr.resetEmailConfig();
+                exportRestrictionMgr.stop();
             } else {
                 final Bundle supportBundle = SecureEmailConfigBundles.buildSupportBundle();
                 SecureEmailConfigBundles.scheduleCommand(ControlAction.SET_SECURE_EMAIL_POLICIES.toString(), supportBundle, true);
@@ -221,26 +221,26 @@ public class PolicyQueueManager extends PendingRetryScheduler {
                 // Comparing current hostName and earlier hostName
                 String prevHostName = prefStore.getString("SecureEmail.hostName");
                 if (!prevAuthType.equals(currAuthType)) {
-                    exportRestrictionMgr.sendPolicy(false);
+                    exportRestrictionMgr.onEnabled(false);
                     application.getControlService().restart();
                 } else if (TextUtils.isEmpty(prevHostName) || prevHostName.equals(currhostName)) {
                     // A certificate is pushed only for credential types that use one; PASSWORD
                     // alone sends nothing.
                     if (appSettings.getCredentialType().equals(CredentialType2.CERTIFICATE) || appSettings.getCredentialType().equals(CredentialType2.PASSWORD_AND_CERTIFICATE)) {
-                        exportRestrictionMgr.sendCertificate(ControlApplication
+                        exportRestrictionMgr.onCertificateAdded(ControlApplication
                                 .getInstance()
                                 .getDataStore()
                                 .getCertificateStore()
                                 .getCertificate(appSettings.getHostName()));
                     }
                 } else {
-                    exportRestrictionMgr.sendPolicy(false);
+                    exportRestrictionMgr.onEnabled(false);
                     application.getControlService().restart();
                 }
             }
 
         } else {
-            PolicySet mdmPolicySet = application.getDeviceRegistry().getPolicyStore();
+            DevicePolicies mdmPolicySet = application.getDeviceRegistry().getPolicyStore();
             if (mdmPolicySet != null) {
                 DlpPolicy dlpPolicy = mdmPolicySet.getDlpPolicy();
                 // The account is updated only when the DLP policy is configured and its status
@@ -360,7 +360,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
 
         UserCert userCert = null;
 
-        PolicySet mdmPolicySet = application.getDeviceRegistry().getPolicyStore();
+        DevicePolicies mdmPolicySet = application.getDeviceRegistry().getPolicyStore();
         AndroidWorkPolicy androidWorkPolicy = null;
 
         if (mdmPolicySet != null) {

@@ -14,12 +14,12 @@ public class PolicyStoreImpl extends ProfilePolicy implements AppSettings
      */
     public PolicyStoreImpl()
     {
-		super(new ServiceEntitlementCustomerProperties(), new ProtectedListProvider(), new RestrictedDataController(), new ProfileSettingsProvider(),
+		super(new ServiceEntitlementCustomerProperties(), new ProtectedListProvider(), new RestrictedDataController(), new ForwardingLogSink(),
 				new ForwardingLogHandler(), new ForwardingLogListener(), new LogConfigProvider(), new EmailSettingsProvider(), new ControlCallbacks(),
 				new EmptyListingPolicy(), new PolicyAppConfigProvider(), new GuardedDeviceInfo(), new GuardedDataCollector(),
 				new GuardedPolicyList(), new ConfigurableLogService(), new GuardedPolicyFlag(), new MaaS360LogWriter());
-        CustomClipboardManager.setCopyPasteRestrictChecker(getCopyPasteRestrictChecker());
-        getCredentialPolicy().getCorporateCredentialView();
+        CustomClipboardManager.setCopyPasteRestrictChecker(getCopyPasteChecker());
+        getCorporateCredentialView();
     }
 
     public static AppSettings getInstance()
@@ -48,13 +48,13 @@ public class PolicyStoreImpl extends ProfilePolicy implements AppSettings
     }
 
     @Override
-    public void loadStoredPolicy() 
+    public void refresh() 
     {
         // Holds the same lock as getInstance, so loading cannot overlap with creating the
         // instance.
         synchronized ("PERSONA_POLICY_SERVICE_INSTANCE") 
         {
-            PolicyCleaner.loadStoredPolicy();
+            PersonaPolicyManager.loadStoredPolicy();
         }
     }
 }

@@ -27,9 +27,9 @@ public interface PolicyUiController extends PendingIntentHandler {
 
     boolean isEnabled();
 
-    PolicySet getPrimaryState();
+    DevicePolicies getPrimaryState();
 
-    PolicySet getSecondaryState();
+    DevicePolicies getSecondaryState();
 
     PolicyConfig getSessionStore();
 
@@ -90,7 +90,7 @@ public interface PolicyUiController extends PendingIntentHandler {
 
     void updateStatus(int status, boolean status2);
 
-    void swapStates(PolicySet state, PolicySet filter);
+    void swapStates(DevicePolicies state, DevicePolicies filter);
 
     void setRequest(PiiPolicy request);
 

@@ -1,20 +1,25 @@
 package unnamed;
 
 /**
- * A single-value preference view: it can be written, read, cleared and queried for state.
+ * The agent's enrollment status, a numeric code kept as a string in the "EnrollmentStatus"
+ * preference (for example "7" while control is being removed, "15" once deactivated). It can be
+ * set, read, cleared and queried for what the current code allows.
  */
 public interface PreferenceAccessor {
-    void putString(String value);
+    void setEnrollmentStatus(String enrollmentStatus);
 
-    boolean isEnabled();
+    /** True when the status counts as registered (enrollment complete and active). */
+    boolean isStatusRegistered();
 
-    boolean isSet();
+    /** True when the status lets the user log in to the agent. */
+    boolean isStatusAllowed();
 
-    boolean isLocked();
+    /** Like isStatusRegistered, and moves a status of "7" on to "15" when it is registered. */
+    boolean checkRegistrationStatus();
 
-    boolean isEmpty();
+    boolean isDeactivated();
 
-    String getValue();
+    String getEnrollmentStatus();
 
-    void clear();
+    void clearEnrollmentStatus();
 }

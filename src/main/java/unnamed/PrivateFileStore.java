@@ -31,7 +31,7 @@ public class PrivateFileStore {
 			fos.close();
 			success = true;
 		} catch (Exception e) {
-			Logger.error(logTag, e);
+			Logger3.error(logTag, e);
 		}
 		return success;
 	}
@@ -46,9 +46,9 @@ public class PrivateFileStore {
 			String encryptedContent = FileUtils2.readStreamToString(fis);
 			fileContent = CryptoUtils.decryptWithRawKey(encryptedContent, keyBytes);
 		}catch(FileNotFoundException fne) {
-			Logger.error(logTag, fileName, " file not found");
+			Logger3.error(logTag, fileName, " file not found");
 		}catch(Exception e) {
-			Logger.error(logTag, e);
+			Logger3.error(logTag, e);
 		}
 		return fileContent;
 	}

@@ -1,33 +1,42 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+
 /**
  * Reads version, then name, then an optional serial number, then issuer and extras, in sequence
  * order.
  */
 public class ProfileSequence
-	extends l
+	extends ASN1Object
 {
 	private j version;
 	private cn name;
-	private n serialNumber;
+	private ASN1OctetString serialNumber;
 	private dv issuer;
-	private t extras;
+	private ASN1Sequence extras;
 
-	public ProfileSequence( t seq )
+	public ProfileSequence( ASN1Sequence seq )
 	{
 		int i = 0;
-		version = (j) seq.a( i++ );
-		name = cn.a((z) seq.a( i++ ), true );
+		version = (j) seq.getObjectAt( i++ );
+		name = cn.a((ASN1TaggedObject) seq.getObjectAt( i++ ), true );
 		
 		// The element at index 2 is optional and only present when tagged
-		Object o = seq.a( i );
-		if( o instanceof z )
+		Object o = seq.getObjectAt( i );
+		if( o instanceof ASN1TaggedObject )
 		{
-			serialNumber = n.a((z)seq.a( i++ ), true );
+			serialNumber = ASN1OctetString.getInstance((ASN1TaggedObject)seq.getObjectAt( i++ ), true );
 		}
 		
-		issuer = dv.a( seq.a( i++ ) );
-		extras = (t) seq.a( i++ );
+		issuer = dv.a( seq.getObjectAt( i++ ) );
+		extras = (ASN1Sequence) seq.getObjectAt( i++ );
 	}	
 	
 	/**
@@ -41,15 +50,15 @@ public class ProfileSequence
 		}
 		if (obj != null)
 		{
-			return new ProfileSequence(t.a(obj));
+			return new ProfileSequence(ASN1Sequence.getInstance(obj));
 		}
 		return null;		
 	}
 	
-	public static ProfileSequence fromTagged(z obj,
+	public static ProfileSequence fromTagged(ASN1TaggedObject obj,
 		boolean explicit)
 	{
-		return fromObject(t.a(obj, explicit));
+		return fromObject(ASN1Sequence.getInstance(obj, explicit));
 	}
 	
 	public j getVersion()
@@ -62,7 +71,7 @@ public class ProfileSequence
 		return name;
 	}
 
-	public n getSerialNumber()
+	public ASN1OctetString getSerialNumber()
 	{
 		return serialNumber;
 	}
@@ -72,7 +81,7 @@ public class ProfileSequence
 		return issuer;
 	}
 
-	public t getExtras()
+	public ASN1Sequence getExtras()
 	{
 		return extras;
 	}
@@ -82,19 +91,19 @@ public class ProfileSequence
 	 * is set.
 	 */
 	@Override
-	public s d()
+	public ASN1Primitive toASN1Primitive()
 	{
-		e v = new e();
+		ASN1EncodableVector v = new ASN1EncodableVector();
 		
-		v.a( version );
-		v.a( new bi( true, 0, name ) );
+		v.add( version );
+		v.add( new DERTaggedObject( true, 0, name ) );
 		if ( serialNumber != null )
 		{
-			v.a( new bi( true, 1, serialNumber ) ); 		
+			v.add( new DERTaggedObject( true, 1, serialNumber ) ); 		
 		}
-		v.a( issuer );
-		v.a( extras );
+		v.add( issuer );
+		v.add( extras );
 		
-		return new bd( v );
+		return new DERSequence( v );
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,7 @@ public class ProgressDialogFactory
      * Only builds the dialog; the caller decides when to show it. The message goes into the
      * inflated layout, and the title is set through the builder.
      */
-    public static DialogBuilder createProgressDialog(Context context,
+    public static AlertDialog.Builder createProgressDialog(Context context,
                                                      String title,
                                                      String message,
                                                      boolean cancelable)
@@ -25,7 +26,7 @@ public class ProgressDialogFactory
             = (TextView)progressView.findViewById(ViewIds3.progress_message);
         progressMessageView.setText(message);
 
-        return new DialogBuilder(context)
+        return new AlertDialog.Builder(context)
             .setTitle(title)
             .setView(progressView)
             .setCancelable(cancelable);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -47,7 +48,7 @@ public class ProxySettings {
 	 * Fields fill in order. A missing item throws, is logged, and leaves the later fields null.
 	 * For example, a missing "host" leaves host and port null while authType is set.
 	 */
-	static ProxySettings fromSettings(Policy setting){
+	static ProxySettings fromSettings(PolicyBundle setting){
 		ConfigSettings config = setting.getParams();
 		ProxySettings settings = new ProxySettings();
 		try{

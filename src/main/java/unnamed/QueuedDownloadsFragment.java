@@ -16,13 +16,13 @@ public class QueuedDownloadsFragment extends Fragment implements LoaderManager.L
     private ListView listView = null;
     private View emptyView;
 
-    private DownloadManager2 downloadManager;
+    private DownloadManagerService downloadManager;
 
     /**
      * Fragments need a public no-argument constructor so the system can recreate them.
      */
     public QueuedDownloadsFragment() {
-        downloadManager = DownloadManager2.getInstance();
+        downloadManager = DownloadManagerService.getInstance();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class QueuedDownloadsFragment extends Fragment implements LoaderManager.L
     @Override
     public void onResume() {
         super.onResume();
-        DownloadManager2.getInstance().setRunning(true);
+        DownloadManagerService.getInstance().setRunning(true);
         // Restarting on every resume discards the previous load and queries again. 5001 is
         // registered on the activity's LoaderManager, so other loaders in that activity must not
         // use it.
@@ -55,7 +55,7 @@ public class QueuedDownloadsFragment extends Fragment implements LoaderManager.L
     @Override
     public void onPause() {
         // Marks the manager as not running before the fragment's own pause handling.
-        DownloadManager2.getInstance().setRunning(false);
+        DownloadManagerService.getInstance().setRunning(false);
         super.onPause();
     }
 

@@ -24,7 +24,7 @@ public abstract class QueuedIntentService extends IntentService {
         try {
             super.onDestroy();
         } catch (Exception e) {
-            Logger2.error(logTag, e, "Failed Processing queuedIntentMessage");
+            Logger3.error(logTag, e, "Failed Processing queuedIntentMessage");
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v7.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -23,7 +25,7 @@ import com.zalrenex.maas360.android.appcatalog.ui.activities.AppDetailActivity;
  * Dialog for rating an app and writing a review. The request's result comes back through
  * RateAppHandler.
  */
-public class RateAppDialogFragment extends BaseDialogFragment {
+public class RateAppDialogFragment extends DialogFragment {
 	static final String TAG = RateAppDialogFragment.class.getSimpleName();
 
 	public static final String IS_UPDATE = "IS_UPDATE";
@@ -78,7 +80,7 @@ public class RateAppDialogFragment extends BaseDialogFragment {
 			isUpdate =  savedInstanceState.getBoolean(IS_UPDATE);
 			
 		} else{
-			Logger2.error(TAG, "No arguments received while populating fragment. Finishing");
+			Logger3.error(TAG, "No arguments received while populating fragment. Finishing");
 			dismiss();
 		}
 	}
@@ -96,22 +98,22 @@ public class RateAppDialogFragment extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		DialogBuilder builder = new DialogBuilder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Get the layout inflater
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(LayoutResources2.custom_dialog_rate_app, null);
 		builder.setView(view);
 
 		TextView customTitle = new TextView(getActivity());
-		customTitle.setText(StringResIds.dialog_rate_app_title);
+		customTitle.setText(StringIds.dialog_rate_app_title);
 		customTitle.setBackgroundColor(getActivity().getResources().getColor(ColorResIds.ac_color_primary_dark));
 		customTitle.setPadding(10, 10, 10, 10);
 		customTitle.setGravity(Gravity.CENTER);
 		customTitle.setTextColor(Color.WHITE);
 		customTitle.setTextSize(20);
 		builder.setCustomTitle(customTitle);
-		ratingBar = (RatingBar) view.findViewById(ViewResIds.rating_stars);
-		ratingText = (TextView) view.findViewById(ViewResIds.rating_text);
+		ratingBar = (RatingBar) view.findViewById(ViewIds3.rating_stars);
+		ratingText = (TextView) view.findViewById(ViewIds3.rating_text);
 
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
@@ -128,7 +130,7 @@ public class RateAppDialogFragment extends BaseDialogFragment {
 			}
 		});
 
-		reviewEditText = (EditText) view.findViewById(ViewResIds.review_edit_text);
+		reviewEditText = (EditText) view.findViewById(ViewIds3.review_edit_text);
 		// Only a non-empty review replaces the field's content.
 		if (!TextUtils.isEmpty(reviewText)) {
 			reviewEditText.setText(reviewText);
@@ -160,8 +162,8 @@ public class RateAppDialogFragment extends BaseDialogFragment {
 			}
 		};
 
-		builder.setPositiveButton(StringResIds.dialog_button_submit, submit);
-		builder.setNegativeButton(StringResIds.dialog_button_cancel, calcel);
+		builder.setPositiveButton(StringIds.dialog_button_submit, submit);
+		builder.setNegativeButton(StringIds.dialog_button_cancel, calcel);
 
 		// Create the AlertDialog object and return it
 		return builder.create();
@@ -185,7 +187,7 @@ public class RateAppDialogFragment extends BaseDialogFragment {
 		super.onStart();
 		// The button exists only once the dialog is shown, so it is rebound here rather than in
 		// onCreateDialog.
-		AlertDialogHandle dialog = (AlertDialogHandle) getDialog();
+		AlertDialog dialog = (AlertDialog) getDialog();
 		if (dialog != null) {
 			Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
 			positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -232,19 +234,19 @@ public class RateAppDialogFragment extends BaseDialogFragment {
 		case 0:
 			break;
 		case 1:
-			ratingLabel = getResources().getString(StringResIds.rating_hated_it);
+			ratingLabel = getResources().getString(StringIds.rating_hated_it);
 			break;
 		case 2:
-			ratingLabel = getResources().getString(StringResIds.rating_disliked_it);
+			ratingLabel = getResources().getString(StringIds.rating_disliked_it);
 			break;
 		case 3:
-			ratingLabel = getResources().getString(StringResIds.rating_its_ok);
+			ratingLabel = getResources().getString(StringIds.rating_its_ok);
 			break;
 		case 4:
-			ratingLabel = getResources().getString(StringResIds.rating_liked_it);
+			ratingLabel = getResources().getString(StringIds.rating_liked_it);
 			break;
 		case 5:
-			ratingLabel = getResources().getString(StringResIds.rating_loved_it);
+			ratingLabel = getResources().getString(StringIds.rating_loved_it);
 			break;
 		default:
 			break;
@@ -257,8 +259,8 @@ public class RateAppDialogFragment extends BaseDialogFragment {
 		// arrived in the arguments.
 		reviewText = reviewEditText.getText().toString();
 		progressDialog = new ProgressDialog(getActivity());
-		progressDialog.setTitle(getResources().getString(StringResIds.Submitting));
-		progressDialog.setMessage(getResources().getString(StringResIds.wait_msg));
+		progressDialog.setTitle(getResources().getString(StringIds.Submitting));
+		progressDialog.setMessage(getResources().getString(StringIds.wait_msg));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 		// Set before the request goes out, so a dismissal caused by the result does not reset the
@@ -278,7 +280,7 @@ public class RateAppDialogFragment extends BaseDialogFragment {
 				progressDialog.dismiss();
 			}
 		} catch (Exception ex) {
-			Logger2.error(TAG, ex);
+			Logger3.error(TAG, ex);
 		}
 
 	}

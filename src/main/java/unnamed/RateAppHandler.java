@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,12 +18,12 @@ class RateAppHandler extends Handler {
     }
 
     public void handleMessage(Message msg) {
-        // The toast context comes from ControlContext rather than the fragment's activity.
-        Context context = ControlContext.getInstance().getContext();
+        // The toast context comes from ContainerContext rather than the fragment's activity.
+        Context context = ContainerContext.getInstance().getContext();
         switch (msg.what) {
             // review submitted: close the rating dialog
             case 100:
-                AlertDialogHandle dialog = (AlertDialogHandle) fragment.getDialog();
+                AlertDialog dialog = (AlertDialog) fragment.getDialog();
                 try {
 
                     if (dialog != null && dialog.isShowing()) {
@@ -30,21 +31,21 @@ class RateAppHandler extends Handler {
                     }
                     fragment.dismissProgress();
                 } catch (Exception ex) {
-                    Logger2.error(RateAppDialogFragment.TAG, ex);
+                    Logger3.error(RateAppDialogFragment.TAG, ex);
                 }
                 break;
             // getResources needs an attached fragment, so the toast is skipped when detached. The
             // rating dialog stays open for another try.
             case 101:
                 if (fragment.isAdded()) {
-                    Toast.makeText(context, fragment.getResources().getString(StringResIds.post_webservice_failure), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, fragment.getResources().getString(StringIds.post_webservice_failure), Toast.LENGTH_SHORT).show();
                 }
                 fragment.dismissProgress();
                 break;
             // Handled like 101, with the no-network text.
             case 102:
                 if (fragment.isAdded()) {
-                    Toast.makeText(context, fragment.getResources().getString(StringResIds.network_not_available), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, fragment.getResources().getString(StringIds.network_not_available), Toast.LENGTH_SHORT).show();
                 }
                 fragment.dismissProgress();
                 break;

@@ -9,8 +9,8 @@ public class ReadOnlyPolicyState implements Notifier {
     @Override
     public boolean isSecureViewerEnabled() {
         boolean secureViewerEnabled = false;
-        if (ControlContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
-            PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        if (ContainerContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
             if (null != policySet) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (null != dlpPolicy) {
@@ -24,8 +24,8 @@ public class ReadOnlyPolicyState implements Notifier {
     @Override
     public boolean isBlockUseEnterpriseEnabled() {
         boolean blockUseEnterprise = false;
-        if (ControlContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
-            PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        if (ContainerContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
             if (null != policySet) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (null != dlpPolicy) {
@@ -39,7 +39,7 @@ public class ReadOnlyPolicyState implements Notifier {
     @Override
     public boolean isDlpConfigured() {
         boolean configured = false;
-        PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
         if (null != policySet) {
             DlpPolicy dlpPolicy = policySet.getDlpPolicy();
             if (null != dlpPolicy) {
@@ -52,8 +52,8 @@ public class ReadOnlyPolicyState implements Notifier {
     @Override
     public boolean isCopyPasteDisabled() {
         boolean copyPasteDisabled = false;
-        if (ControlContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
-            PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        if (ContainerContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
             if (null != policySet) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (null != dlpPolicy) {
@@ -67,8 +67,8 @@ public class ReadOnlyPolicyState implements Notifier {
     @Override
     public boolean isScreenShotsDisabled() {
         boolean screenShotsDisabled = false;
-        if (ControlContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
-            PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        if (ContainerContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
             if (null != policySet) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (null != dlpPolicy) {
@@ -83,7 +83,7 @@ public class ReadOnlyPolicyState implements Notifier {
     public boolean isPasswordEnforced() {
         boolean passwordEnforced = false;
         if (!EnrollmentHelper.isSharedDeviceWithoutUser()) {
-            PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
             if (null != policySet) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (null != dlpPolicy) {
@@ -97,8 +97,8 @@ public class ReadOnlyPolicyState implements Notifier {
     @Override
     public boolean isSecureBrowserConfigured() {
         boolean secureBrowserConfigured = false;
-        if (ControlContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
-            PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        if (ContainerContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
             if (null != policySet) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (null != dlpPolicy) {
@@ -113,7 +113,7 @@ public class ReadOnlyPolicyState implements Notifier {
     public boolean isContactExportRestricted() {
         // defaults to restricted when no DLP policy is present
         boolean contactExportRestricted = true;
-        PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
         if (null != policySet) {
             DlpPolicy dlpPolicy = policySet.getDlpPolicy();
             if (null != dlpPolicy) {
@@ -126,7 +126,7 @@ public class ReadOnlyPolicyState implements Notifier {
     @Override
     public boolean isMailAttachmentSharingRestricted() {
         boolean attachmentSharingRestricted = false;
-        PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
         if (null != policySet) {
             DlpPolicy dlpPolicy = policySet.getDlpPolicy();
             if (null != dlpPolicy) {
@@ -139,7 +139,7 @@ public class ReadOnlyPolicyState implements Notifier {
     @Override
     public int getLevel() {
         int status = -1;
-        PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
         if (null != policySet) {
             DlpPolicy dlpPolicy = policySet.getDlpPolicy();
             if (null != dlpPolicy) {
@@ -152,7 +152,7 @@ public class ReadOnlyPolicyState implements Notifier {
     @Override
     public boolean isDlpPolicyFailed() {
         boolean policyFailed = false;
-        PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
         if (null != policySet) {
             DlpPolicy dlpPolicy = policySet.getDlpPolicy();
             if (null != dlpPolicy) {
@@ -173,7 +173,7 @@ public class ReadOnlyPolicyState implements Notifier {
 
     private ManagedAppState findActivePolicy() {
         PasscodePolicy3 policy = null;
-        PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
         if (null != policySet) {
             DlpPolicy dlpPolicy = policySet.getDlpPolicy();
             if (null != dlpPolicy && null != dlpPolicy.getPasscodePolicy()) {

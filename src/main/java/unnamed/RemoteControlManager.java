@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -70,7 +72,7 @@ public class RemoteControlManager {
                     Logger3.info(TAG, "Posting notification for Remote Control");
                     Bitmap largeIcon = ((BitmapDrawable) appContext.getResources()
                             .getDrawable(DrawableResources2.rc_icon)).getBitmap();
-                    NotificationBuilder notificationBuilder = new NotificationBuilder(
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                             appContext)
                             .setSmallIcon(DrawableResources2.rc_icon_small)
                             .setLargeIcon(largeIcon)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -86,7 +88,7 @@ public class RemoteSessionLauncher {
 
             DeviceAdminPolicy deviceAdminPolicy = null;
 
-            PolicySet mdmPolicySet = app.getDeviceRegistry().getPolicyStore();
+            DevicePolicies mdmPolicySet = app.getDeviceRegistry().getPolicyStore();
             if (mdmPolicySet != null) {
                 deviceAdminPolicy = mdmPolicySet.getDeviceAdminPolicy();
             }
@@ -222,7 +224,7 @@ public class RemoteSessionLauncher {
         // throws ClassCastException here.
         Bitmap large_icon = ((BitmapDrawable) app.getResources().getDrawable(DrawableResources2.rc_icon)).getBitmap();
 
-        NotificationBuilder builder = new NotificationBuilder(app)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(app)
                 .setSmallIcon(DrawableResources2.rc_icon_small)
                 .setLargeIcon(large_icon)
                 .setAutoCancel(true);

@@ -14,15 +14,15 @@ import com.zalrenex.maas360.android.webservices.resources.v10.auth.refresh.Refre
  * Builds auth request objects from values in the session store. createMixedAuth and createUserAuth
  * cast their results to T, so callers must pick a T those types fit.
  */
-public class RequestBuilder<T extends AuthResource2> implements AuthProvider<T> {
-	private static RequestBuilder<AuthResource2> instance;
+public class RequestBuilder<T extends WebServiceRequest> implements AuthProvider<T> {
+	private static RequestBuilder<WebServiceRequest> instance;
 
 	/**
 	 * Created lazily on first call, without locking.
 	 */
-	public static RequestBuilder<AuthResource2> getInstance() {
+	public static RequestBuilder<WebServiceRequest> getInstance() {
 		if (instance == null) {
-			instance = new RequestBuilder<AuthResource2>();
+			instance = new RequestBuilder<WebServiceRequest>();
 		}
 		return instance;
 	}
@@ -31,15 +31,15 @@ public class RequestBuilder<T extends AuthResource2> implements AuthProvider<T> 
 	 * {@inheritDoc}
 	 */
 	@Override
-	public T convert(T authResource) {
+	public T build(T authResource) {
 
 		// Fills authResource in place and returns the same object. The nested refresh auth repeats
 		// the csn, billing id and app fields of the device auth, so edits to one must be made to
 		// the other.
 		ControlApplication controlApplication = ControlApplication.getInstance();
-		KnoxServiceClient knoxServiceClient = ControlContext.getInstance()
+		ComponentFactory knoxServiceClient = ContainerContext.getInstance()
 				.getReportHandler();
-		PreferenceStore pStore = controlApplication.getAccountService().getSession();
+		PreferenceStore2 pStore = controlApplication.getAccountService().getSession();
 		String csn = pStore.getString("CSN");
 		String agentSecureKey = pStore.getString("SecurityKey");
 		String billingId = pStore.getString("BILLING_ID");
@@ -92,7 +92,7 @@ public class RequestBuilder<T extends AuthResource2> implements AuthProvider<T> 
 	 * @return the mixed auth request
 	 */
 	public T createMixedAuth(String userName, String domain, String password) {
-		PreferenceStore pStore = ControlApplication.getInstance().getAccountService().getSession();
+		PreferenceStore2 pStore = ControlApplication.getInstance().getAccountService().getSession();
 		MixedAuth mixedAuth = new MixedAuth();
 		String billingId = pStore.getString("BILLING_ID");
 		// An empty domain falls back to the stored "Domain"; if that is empty too, an empty string
@@ -108,7 +108,7 @@ public class RequestBuilder<T extends AuthResource2> implements AuthProvider<T> 
 		mixedAuth.setUserName(userName);
 		mixedAuth.setPassword(password);
 		mixedAuth.setDomain(TextUtils.isEmpty(domain) ? "" : domain);
-		KnoxServiceClient knoxServiceClient = ControlContext.getInstance()
+		ComponentFactory knoxServiceClient = ContainerContext.getInstance()
 				.getReportHandler();
 		mixedAuth.setAuthDataStorageManager(knoxServiceClient.getAuthDataStorage());
 		return (T) mixedAuth;
@@ -123,7 +123,7 @@ public class RequestBuilder<T extends AuthResource2> implements AuthProvider<T> 
 	 */
 	public T createUserAuth(String password) {
 		ControlApplication controlApplication = ControlApplication.getInstance();
-		PreferenceStore pStore = controlApplication.getAccountService().getSession();
+		PreferenceStore2 pStore = controlApplication.getAccountService().getSession();
 		String billingId = pStore.getString("BILLING_ID");
 		String userName = StringUtils.getUsername();
 		UserAuth userAuth;
@@ -144,7 +144,7 @@ public class RequestBuilder<T extends AuthResource2> implements AuthProvider<T> 
 			MaaS360UserAuth maas360UserAuth = new MaaS360UserAuth();
 			userAuth = maas360UserAuth;
 		} else {
-			Logger2.error("WebservicesResouceManager",
+			Logger3.error("WebservicesResouceManager",
 					"Unable to identify auth type:", authTypeString);
 			return null;
 		}
@@ -156,7 +156,7 @@ public class RequestBuilder<T extends AuthResource2> implements AuthProvider<T> 
 		// The user name goes into setAd and the password into setAs.
 		userAuth.setAd(userName);
 		userAuth.setAs(password);
-		KnoxServiceClient knoxServiceClient = ControlContext.getInstance()
+		ComponentFactory knoxServiceClient = ContainerContext.getInstance()
 				.getReportHandler();
 		userAuth.setAuthDataStorageManager(knoxServiceClient.getAuthDataStorage());
 		return (T) userAuth;

@@ -1,14 +1,17 @@
 package unnamed;
 
-public class ResourceRequest extends l {
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.DERBitString;
+
+public class ResourceRequest extends ASN1Object {
 	protected CertificationRequestInfoGenerator source = null;
 	protected AlgorithmParams target = null;
-	protected Headers options = null;
+	protected DERBitString options = null;
 	
 	protected ResourceRequest() {
 	}
 	
-	public ResourceRequest(CertificationRequestInfoGenerator source, AlgorithmParams target, Headers options) {
+	public ResourceRequest(CertificationRequestInfoGenerator source, AlgorithmParams target, DERBitString options) {
 		this.source = source;
 		this.target = target;
 		this.options = options;
@@ -19,7 +22,7 @@ public class ResourceRequest extends l {
 	 * encoded order.
 	 */
 	@Override
-	public Asn1Primitive d() {
+	public Asn1Primitive toASN1Primitive() {
 		Asn1EncodableVector vector = new Asn1EncodableVector();
 		vector.add(this.source);
 		vector.add(this.target);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.http.HttpResponse;
+
 /**
  * Fills this object from an HTTP response and returns nothing.
  */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.http.HttpResponse;
 import android.content.Intent;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -55,7 +56,7 @@ public class ReverseGeocodingTask extends AsyncTask<Location, Void, String> {
             uriBuilder.a("latlng", latlonStr);
             ano request = new ano(uriBuilder.a());
             PoolingHttpClient client = new PoolingHttpClient();
-            alj response = client.execute(request);
+            HttpResponse response = client.execute(request);
             int statusCode = response.a().b();
             if (statusCode == 200) {
                 InputStream is = response.b().f();

@@ -188,7 +188,7 @@ public class RootDetector {
             Logger3.info(TAG, "Debug Test for Compliance Result: " + debugged);
         }
 
-        PreferenceStore preferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+        PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
         // The flag stays false unless the account policy requires this check. In that case it
         // takes whatever putBoolean returns.
         if (acc.isTalratiaCheckRequired()) {

@@ -97,9 +97,9 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
 
             knoxPolicy = new KnoxPolicy2(this.enterpriseDeviceManager);
 
-            Logger2.debug(TAG, "Samsung Enterprise SDK supported");
+            Logger3.debug(TAG, "Samsung Enterprise SDK supported");
         } catch (Exception exception) {
-            Logger2.warn(TAG, exception, "Samsung Enterprise SDK not supported");
+            Logger3.warn(TAG, exception, "Samsung Enterprise SDK not supported");
         }
     }
 
@@ -171,18 +171,18 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
     public boolean checkPermission(final ControlCommand command) {
         boolean result = true;
         try {
-            Logger2.debug(TAG, "Added op to queue " + command.action);
+            Logger3.debug(TAG, "Added op to queue " + command.action);
             operationQueue.add(command);
         } catch (final Exception e) {
             result = false;
-            Logger2.error(TAG, e, "Null operation object");
+            Logger3.error(TAG, e, "Null operation object");
             return result;
         }
         // When nothing is in flight, the command runs on the caller's thread before this returns.
         try {
             processQueue();
         } catch (final Exception e) {
-            Logger2.error(TAG, e, "Null operation object");
+            Logger3.error(TAG, e, "Null operation object");
         }
         return result;
     }
@@ -197,12 +197,12 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
         if (currentOperation == null) {
             final ControlCommand cmd = operationQueue.poll();
             if (cmd != null) {
-                Logger2.debug(TAG, "Removed op from queue " + cmd.action);
+                Logger3.debug(TAG, "Removed op from queue " + cmd.action);
                 currentOperation = cmd;
                 // The command object is also locked while its handler runs, so other code
                 // synchronizing on the same command waits until the handler returns.
                 synchronized (currentOperation) {
-                    Logger2.info(TAG, "Executing " + cmd.action);
+                    Logger3.info(TAG, "Executing " + cmd.action);
                     // Extras must match the action: a Bundle for the Bundle cases and a
                     // List<String> for REMOVE_CERTS and REMOVE_USER_CERTS. A mismatched type
                     // throws ClassCastException here, before the handler runs.
@@ -280,12 +280,12 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                     }
                 }
             } else {
-                Logger2.debug(TAG, "Operation queue is empty");
+                Logger3.debug(TAG, "Operation queue is empty");
             }
         } else {
             // A command is still in flight. The new one stays queued, and the running command's
             // startService call will pick it up.
-            Logger2.debug(TAG, "Cannot process since queue is not empty");
+            Logger3.debug(TAG, "Cannot process since queue is not empty");
         }
     }
 
@@ -339,7 +339,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             EnterpriseDeviceManager.EnterpriseSdkVersion version = enterpriseDeviceManager.getEnterpriseSdkVer();
             setSdkVersion(version.toString());
 
-            Logger2.debug(TAG, "Samsung Enterprise SDK version:" + version);
+            Logger3.debug(TAG, "Samsung Enterprise SDK version:" + version);
             return;
         } catch (Throwable throwable) {
             // handled by the fallback below
@@ -360,7 +360,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      * instance shares the last value set.
      */
     private static void setSdkVersion(String sdkVer) {
-        Logger2.info(TAG, "Safe Enterprise sdk version from api : ", sdkVer);
+        Logger3.info(TAG, "Safe Enterprise sdk version from api : ", sdkVer);
         if (!TextUtils.isEmpty(sdkVer)) {
             sdkVersion = sdkVer.replace("ENTERPRISE_SDK_VERSION_", "").replace("_", ".");
             if (!TextUtils.isEmpty(sdkVersion)) {
@@ -369,7 +369,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 if(sdkVersion.length() == 1){
                     sdkVersion += ".0";
                 }
-                Logger2.info(TAG, "Safe Enterprise sdk version : ", sdkVersion);
+                Logger3.info(TAG, "Safe Enterprise sdk version : ", sdkVersion);
             }
         }
     }
@@ -401,17 +401,17 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                     if (knoxManager != null) {
                         knoxManager.installKnoxApp(installPackageURI, installPackageName, installPackageId, installDisplayName, installTryCount, isInstallFromUI);
                     } else {
-                        Logger2.info(TAG, "Knox manager service is null, skipping installation");
+                        Logger3.info(TAG, "Knox manager service is null, skipping installation");
                         AppStoreManager.getInstance().onAppStatusChanged(installPackageURI, installPackageId);
                     }
                 } else {
                     installPackageWithRetry(installPackageURI, installPackageName, installPackageId, installDisplayName, installTryCount, isInstallFromUI);
                 }
             } else {
-                Logger2.error(TAG, "Install package Bundle is null.");
+                Logger3.error(TAG, "Install package Bundle is null.");
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Error in installing package");
+            Logger3.error(TAG, e, "Error in installing package");
         } finally {
             startService();
         }
@@ -424,28 +424,28 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     private void installPackageWithRetry(String installPackageURI, String installPackageName,
                                          String installPackageId, String installDisplayName, int installTryCount, boolean isInstallFromUI) {
-        Logger2.debug(TAG, "Samsung install package received: ",
+        Logger3.debug(TAG, "Samsung install package received: ",
                 installPackageURI, " ID: ", installPackageId);
         try {
             if (!StringUtils.isNotEmpty(installPackageURI)) {
-                Logger2.error(TAG, "Install Package intent: URI is empty");
+                Logger3.error(TAG, "Install Package intent: URI is empty");
             } else {
                 boolean result = enterpriseDeviceManager.getApplicationPolicy().installApplication(installPackageURI, false);
                 if (result) {
                     controlApplication.getClock().remove(installDisplayName);
-                    Logger2.info(TAG, "Successfully Installed the package: ", installPackageURI);
-                    Logger2.info(TAG, "Package Added Intent will take care of Removing the File");
+                    Logger3.info(TAG, "Successfully Installed the package: ", installPackageURI);
+                    Logger3.info(TAG, "Package Added Intent will take care of Removing the File");
                 } else {
-                    Logger2.error(TAG, "Failed to Install the package: ", installPackageURI);
+                    Logger3.error(TAG, "Failed to Install the package: ", installPackageURI);
                     // Giving up removes or reports the install file. On success the file is left
                     // for the package-added handling.
                     if (!StringUtils.isNotEmpty(installPackageName) || (installTryCount == 0) || (installTryCount > 3)) {
                         removeInstallFile(installPackageURI, installPackageId);
                         if (isInstallFromUI) {
-                            Logger2.info(TAG, "Installation is from UI, showing installation failure notification : " + installDisplayName);
+                            Logger3.info(TAG, "Installation is from UI, showing installation failure notification : " + installDisplayName);
                             controlApplication.getClock().removeEntry(installDisplayName);
                         }
-                        Logger2.info(TAG, "Package installation retry attributes are not avaialable, ignoring retry operation.deleting file ");
+                        Logger3.info(TAG, "Package installation retry attributes are not avaialable, ignoring retry operation.deleting file ");
                     } else {
                         // The retry bundle carries only URI, name, id, display name and count.
                         // IS_KNOX_APP and apps.install.isInstallFromUI therefore read as false on
@@ -462,12 +462,12 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                         cmdBundle.putInt("INSTALL_PACKAGE_TRY_COUNT", installTryCount + 1);
                         installPkgIntent.putExtra("ACTION_BUNDLE", cmdBundle);
                         IntentDispatcher.startServiceSafely(controlApplication, installPkgIntent);
-                        Logger2.info(TAG, "Will retry the Installation of package: " + installPackageURI + " try Count:" + installTryCount);
+                        Logger3.info(TAG, "Will retry the Installation of package: " + installPackageURI + " try Count:" + installTryCount);
                     }
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Failed to Install the package: " + installPackageURI);
+            Logger3.error(TAG, e, "Failed to Install the package: " + installPackageURI);
         }
 
     }
@@ -480,7 +480,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
         if (!TextUtils.isEmpty(packageId)) {
             AppStoreManager.getInstance().onAppStatusChanged(filePath, packageId);
         } else {
-            Logger2.info(TAG, "Removing file ", filePath);
+            Logger3.info(TAG, "Removing file ", filePath);
             File file = new File(filePath);
             if (file.exists()) {
                 file.delete();
@@ -515,7 +515,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                         if (knoxManager != null) {
                             knoxManager.uninstallKnoxApp(unInstallPackageName, !removeData, actionId, displayName);
                         } else {
-                            Logger2.info(TAG, "Knox manager service is null, skipping un installation :" + unInstallPackageName);
+                            Logger3.info(TAG, "Knox manager service is null, skipping un installation :" + unInstallPackageName);
                             if (actionId != null) {
                                 controlApplication.getClock().putValue(actionId, "ERROR", null);
                             }
@@ -524,10 +524,10 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                         uninstallPackageNow(unInstallPackageName, !removeData, actionId, displayName);
                     }
                 } catch (Exception e) {
-                    Logger2.error(TAG, e, "Error in uninstalling package");
+                    Logger3.error(TAG, e, "Error in uninstalling package");
                 }
             } else {
-                Logger2.error(TAG, "UnInstall package Bundle is null.");
+                Logger3.error(TAG, "UnInstall package Bundle is null.");
             }
         } finally {
             startService();
@@ -540,11 +540,11 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     private void uninstallPackageNow(String unInstallPackageName, boolean removeData, String actionId,
                                      String displayName) {
-        Logger2.debug(TAG, "Samsung uninstall package received : ",
+        Logger3.debug(TAG, "Samsung uninstall package received : ",
                 unInstallPackageName, "  name : ", displayName);
         try {
             if (!StringUtils.isNotEmpty(unInstallPackageName) || !StringUtils.isAppInstalled(unInstallPackageName)) {
-                Logger2.error(TAG, "unInstall Package intent: package Name is empty");
+                Logger3.error(TAG, "unInstall Package intent: package Name is empty");
             } else {
                 ApplicationPolicy appPolicy = enterpriseDeviceManager.getApplicationPolicy();
                 PolicyStore policyStore = controlApplication.getClock();
@@ -552,7 +552,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 appPolicy.setApplicationUninstallationEnabled(unInstallPackageName);
                 boolean result = appPolicy.uninstallApplication(unInstallPackageName, removeData);
                 if (true == result) {
-                    Logger2.debug(TAG, "Successfully unInstalled the package: ", unInstallPackageName);
+                    Logger3.debug(TAG, "Successfully unInstalled the package: ", unInstallPackageName);
                     // The display name entry is removed from the store only after a successful
                     // uninstall.
                     if (displayName != null) {
@@ -562,17 +562,17 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                         policyStore.putValue(actionId, "COMPLETE", null);
                     }
                 } else {
-                    Logger2.error(TAG, "Failed to unInstall the package: ", unInstallPackageName);
-                    Logger2.debug(TAG, "Trying to clear the application data for the package ", unInstallPackageName);
+                    Logger3.error(TAG, "Failed to unInstall the package: ", unInstallPackageName);
+                    Logger3.debug(TAG, "Trying to clear the application data for the package ", unInstallPackageName);
                     // On failure, the app's data is wiped as a fallback.
                     boolean status = appPolicy.wipeApplicationData(unInstallPackageName);
                     if (true == status) {
-                        Logger2.debug(TAG, "Successfully wiped the application data for the package: " + unInstallPackageName);
+                        Logger3.debug(TAG, "Successfully wiped the application data for the package: " + unInstallPackageName);
                         if (actionId != null) {
                             policyStore.putValue(actionId, "COMPLETE", WIPE_SUCCESS_MESSAGE);
                         }
                     } else {
-                        Logger2.debug(TAG, "Failed to wipe the application data for the package: ", unInstallPackageName);
+                        Logger3.debug(TAG, "Failed to wipe the application data for the package: ", unInstallPackageName);
                     }
                     if (actionId != null) {
                         policyStore.putValue(actionId, "ERROR", null);
@@ -580,7 +580,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Failed to unInstall the package: " + unInstallPackageName);
+            Logger3.error(TAG, e, "Failed to unInstall the package: " + unInstallPackageName);
         }
     }
 
@@ -596,12 +596,12 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             boolean status = exchAccountPolicy.setPassword(mailProfile.domain, accountId);
             exchAccountPolicy.sendAccountsChangedBroadcast();
             if (status) {
-                Logger2.info(TAG, "Changed password for exchange account with emailAddress:" + mailProfile.serverAddress);
+                Logger3.info(TAG, "Changed password for exchange account with emailAddress:" + mailProfile.serverAddress);
             } else {
-                Logger2.error(TAG, "Error in changing password for exchange account with email address:" + mailProfile.serverAddress);
+                Logger3.error(TAG, "Error in changing password for exchange account with email address:" + mailProfile.serverAddress);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Error in changing password for exchange account");
+            Logger3.error(TAG, e, "Error in changing password for exchange account");
         } finally {
             startService();
         }
@@ -613,10 +613,10 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             if (config != null) {
                 configureVpnProfile(config);
             } else {
-                Logger2.debug(TAG, "VPN configuration to add is empty");
+                Logger3.debug(TAG, "VPN configuration to add is empty");
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Error in adding vpn configuration");
+            Logger3.error(TAG, e, "Error in adding vpn configuration");
         } finally {
             startService();
         }
@@ -655,16 +655,16 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 deleteVpnProfile(config.domainName);
                 boolean status = vpnPolicy.createProfile(vpnProfile);
                 if (status) {
-                    Logger2.info(TAG, "Successfully configured vpn with configId:", config.domainName);
+                    Logger3.info(TAG, "Successfully configured vpn with configId:", config.domainName);
                 } else {
-                    Logger2.error(TAG, "Error in configuring vpn with configId:", config.domainName);
+                    Logger3.error(TAG, "Error in configuring vpn with configId:", config.domainName);
                 }
                 sendCommandCompleteIntent(config.domainName, ControlAction.CONFIGURE_VPN, status);
             } else {
-                Logger2.info(TAG, "Skipping vpn configuration - Not a valid vpnType:" + config.vpnType.toString());
+                Logger3.info(TAG, "Skipping vpn configuration - Not a valid vpnType:" + config.vpnType.toString());
             }
         } catch (Exception e) {
-            Logger2.warn(TAG, "Error in adding vpn with config Id:", config.domainName);
+            Logger3.warn(TAG, "Error in adding vpn with config Id:", config.domainName);
         }
     }
 
@@ -674,10 +674,10 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             if (StringUtils.isNotEmpty(vpnConfigId)) {
                 deleteVpnProfile(vpnConfigId);
             } else {
-                Logger2.debug(TAG, "VPN configuration to add is empty");
+                Logger3.debug(TAG, "VPN configuration to add is empty");
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Error in deleting vpn configuration");
+            Logger3.error(TAG, e, "Error in deleting vpn configuration");
         } finally {
             startService();
         }
@@ -692,13 +692,13 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             VpnPolicy vpnPolicy = enterpriseDeviceManager.getVpnPolicy();
             if (configId != null) {
                 vpnPolicy.deleteProfile(configId);
-                Logger2.info(TAG, "Successfully deleted vpn with configId:", configId);
+                Logger3.info(TAG, "Successfully deleted vpn with configId:", configId);
             } else {
-                Logger2.error(TAG, "Skipping vpn delete - No vpn with configName:", configId);
+                Logger3.error(TAG, "Skipping vpn delete - No vpn with configName:", configId);
             }
             sendCommandCompleteIntent(configId, ControlAction.DELETE_VPN, true);
         } catch (Exception e) {
-            Logger2.warn(TAG, "Error in deleting vpn with config Id:", configId);
+            Logger3.warn(TAG, "Error in deleting vpn with config Id:", configId);
         }
     }
 
@@ -741,21 +741,21 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             final List<String> blockList = enterpriseApplicationPolicy.getBlockedApps();
             appPackageList = cmdBundle.getStringArrayList("BLOCK_APP_IDS_EXTRA");
             if (appPackageList == null || appPackageList.size() == 0) {
-                Logger2.debug(TAG, "Apps to block list is empty");
+                Logger3.debug(TAG, "Apps to block list is empty");
             } else {
                 for (final String appPackageName : appPackageList) {
                     if (blockList != null && blockList.contains(appPackageName)) {
                         continue;
                     }
                     if (enterpriseApplicationPolicy.blockApp(appPackageName)) {
-                        Logger2.debug(TAG, "Blocking of app succeeded ", appPackageName);
+                        Logger3.debug(TAG, "Blocking of app succeeded ", appPackageName);
                     } else {
-                        Logger2.debug(TAG, "Blocking of app failed ", appPackageName);
+                        Logger3.debug(TAG, "Blocking of app failed ", appPackageName);
                     }
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Error in blocking apps");
+            Logger3.error(TAG, e, "Error in blocking apps");
         } finally {
             this.startService();
         }
@@ -774,7 +774,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             if (cmdBundle != null) {
                 appPackageList = cmdBundle.getStringArrayList("UNBLOCK_APP_IDS_EXTRA");
                 if (appPackageList != null && appPackageList.size() > 0) {
-                    Logger2.debug(TAG, "Apps to un block list is not empty");
+                    Logger3.debug(TAG, "Apps to un block list is not empty");
                     if (blockList != null) {
                         blockList.retainAll(appPackageList);
                     }
@@ -782,16 +782,16 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             }
             if (blockList != null) {
                 for (final String appPackageName : blockList) {
-                    Logger2.debug(TAG, "Remove MDM control triggerred, enabling all the disabled apps " + appPackageName);
+                    Logger3.debug(TAG, "Remove MDM control triggerred, enabling all the disabled apps " + appPackageName);
                     if (enterpriseApplicationPolicy.enableApp(appPackageName)) {
-                        Logger2.debug(TAG, "Enable of app succeeded ", appPackageName);
+                        Logger3.debug(TAG, "Enable of app succeeded ", appPackageName);
                     } else {
-                        Logger2.debug(TAG, "Enable of app failed ", appPackageName);
+                        Logger3.debug(TAG, "Enable of app failed ", appPackageName);
                     }
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Error in unblocking apps");
+            Logger3.error(TAG, e, "Error in unblocking apps");
         } finally {
             this.startService();
         }
@@ -808,7 +808,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 ArrayList<String> appPackageList = null;
                 appPackageList = cmdBundle.getStringArrayList("BLACKLIST_APP_IDS_EXTRA");
                 if (appPackageList == null || appPackageList.size() == 0) {
-                    Logger2.debug(TAG, "Apps to block list is empty");
+                    Logger3.debug(TAG, "Apps to block list is empty");
                 } else {
                     for (final String appPackageName : appPackageList) {
                         enterpriseApplicationPolicy.blacklistApp(appPackageName);
@@ -816,7 +816,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Error in blacklisting apps");
+            Logger3.error(TAG, e, "Error in blacklisting apps");
         } finally {
             this.startService();
         }
@@ -829,7 +829,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 ArrayList<String> appPackageList = null;
                 appPackageList = cmdBundle.getStringArrayList("REMOVE_BLACKLIST_APP_IDS_EXTRA");
                 if (appPackageList == null || appPackageList.size() == 0) {
-                    Logger2.debug(TAG, "Apps to unblock list is empty");
+                    Logger3.debug(TAG, "Apps to unblock list is empty");
                 } else {
                     for (final String appPackageName : appPackageList) {
                         enterpriseApplicationPolicy.removeBlacklistApp(appPackageName);
@@ -837,7 +837,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 }
             }
         } catch (Exception e) {
-            Logger2.warn(TAG, "Error in removing blacklist apps");
+            Logger3.warn(TAG, "Error in removing blacklist apps");
         } finally {
             this.startService();
         }
@@ -882,9 +882,9 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 if (certList != null) {
                     for (final String certName : certList) {
                         if (this.certificateInstaller.removeCertificate(certName, "CACERT_")) {
-                            Logger2.info(TAG, "Removed root cert :", certName);
+                            Logger3.info(TAG, "Removed root cert :", certName);
                         } else {
-                            Logger2.warn(TAG, "Cannot remove cert with certName: ", certName);
+                            Logger3.warn(TAG, "Cannot remove cert with certName: ", certName);
                         }
                     }
                 } else {
@@ -900,31 +900,31 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                     if (rootCertificates != null) {
                         for (final CertInfo certInfo : rootCertificates.values()) {
                             if (this.certificateInstaller.removeCertificate(certInfo.certName, "CACERT_")) {
-                                Logger2.info(TAG, "Removed root cert :", certInfo.certName);
+                                Logger3.info(TAG, "Removed root cert :", certInfo.certName);
                             }
                         }
                     } else {
-                        Logger2.info(TAG, "No Configured Root Certs found");
+                        Logger3.info(TAG, "No Configured Root Certs found");
                     }
                     final Map<String, String> userCertificates = certificatesPolicy.getIdentityCerts();
                     if (userCertificates != null) {
                         for (final String certAlias : userCertificates.keySet()) {
                             if (this.certificateInstaller.removeCertificate(userCertificates.get(certAlias), "USRCERT_")) {
-                                Logger2.info(TAG, "Removed user cert :", userCertificates.get(certAlias));
+                                Logger3.info(TAG, "Removed user cert :", userCertificates.get(certAlias));
                             }
                             if (this.certificateInstaller.removeCertificate(certAlias, "USRCERT_")) {
-                                Logger2.info(TAG, "Removed user cert :", certAlias);
+                                Logger3.info(TAG, "Removed user cert :", certAlias);
                             }
                         }
                     } else {
-                        Logger2.info(TAG, "No Configured User Certs found");
+                        Logger3.info(TAG, "No Configured User Certs found");
                     }
                 }
             } else {
-                Logger2.info(TAG, "Remove cert can not processed as available sdk does not support it");
+                Logger3.info(TAG, "Remove cert can not processed as available sdk does not support it");
             }
         } catch (Exception e) {
-            Logger2.debug(TAG, e);
+            Logger3.debug(TAG, e);
         } finally {
             this.startService();
         }
@@ -939,14 +939,14 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             if (StringUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 for (final String certAlias : certList) {
                     if (this.certificateInstaller.removeCertificate(certAlias, "USRCERT_")) {
-                        Logger2.info(TAG, "Removed user cert with certId:", certAlias);
+                        Logger3.info(TAG, "Removed user cert with certId:", certAlias);
                     }
                 }
             } else {
-                Logger2.info(TAG, "Remove user cert can not processed as available sdk does not support it");
+                Logger3.info(TAG, "Remove user cert can not processed as available sdk does not support it");
             }
         } catch (Exception e) {
-            Logger2.debug(TAG, e);
+            Logger3.debug(TAG, e);
         } finally {
             this.startService();
         }
@@ -973,7 +973,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 if (!this.getBluetooth().isGpsEnabled()) {
                     this.getBluetooth().setGpsEnabled(true);
                     cmdBundle.putBoolean("EXTRA_NOTIFY_ON_LOCATE_DEVICE_COMPLETE", true);
-                    Logger2.info(TAG, "GPS enabled to locate device");
+                    Logger3.info(TAG, "GPS enabled to locate device");
                 }
             }
             Intent startGpsIntent = new Intent(controlApplication, DeviceManagerIntentHandler.class);
@@ -981,7 +981,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             startGpsIntent.putExtra("ACTION_BUNDLE", cmdBundle);
             IntentDispatcher.startServiceSafely(controlApplication, startGpsIntent);
         } catch (Exception e) {
-            Logger2.debug(TAG, e, "Exception: ");
+            Logger3.debug(TAG, e, "Exception: ");
         } finally {
             this.startService();
         }
@@ -996,11 +996,11 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
                 if (this.getBluetooth().isGpsEnabled()) {
                     this.getBluetooth().setGpsEnabled(false);
-                    Logger2.info(TAG, "GPS disabled after locating device");
+                    Logger3.info(TAG, "GPS disabled after locating device");
                 }
             }
         } catch (Exception e) {
-            Logger2.debug(TAG, e, "Exception: ");
+            Logger3.debug(TAG, e, "Exception: ");
         } finally {
             this.startService();
         }
@@ -1014,8 +1014,8 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     @Override
     public void enable() {
-        Logger2.info(TAG, "Clean up on Remove Control: Kiosk mode Disabled OnRemoveCorpControl.");
-        controlApplication.getContainerPolicy().setKioskMode(false);
+        Logger3.info(TAG, "Clean up on Remove Control: Kiosk mode Disabled OnRemoveCorpControl.");
+        controlApplication.getContainerPolicy().setKioskModeActive(false);
 
         removeKnoxContainer();
         LockscreenOverlayHelper.resetLockscreenSettings();
@@ -1023,41 +1023,41 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
         controlApplication.getAccountService().reset();
         getDeviceAdmin2Cleanup();
 
-        Logger2.info(TAG, "Clean up on Remove Control: Removing the Installed certs.");
+        Logger3.info(TAG, "Clean up on Remove Control: Removing the Installed certs.");
         ControlCommand controlCommand = new ControlCommand();
         controlCommand.action = ControlAction.REMOVE_CERTS;
         // Null extras make removeCerts remove every configured root and identity cert.
         controlCommand.extras = null;
 
         if (!checkPermission(controlCommand))
-            Logger2.info(TAG, "Failed to execute remove certs operation.");
+            Logger3.info(TAG, "Failed to execute remove certs operation.");
 
-        Logger2.info(TAG, "Clean up on Remove Control: Removing Ip table entry .");
+        Logger3.info(TAG, "Clean up on Remove Control: Removing Ip table entry .");
         controlCommand.action = ControlAction.REMOVE_IP_TABLE;
         controlCommand.extras = null;
 
         if (!checkPermission(controlCommand))
-            Logger2.info(TAG, "Failed to execute enable Removing Ip table entry operation.");
+            Logger3.info(TAG, "Failed to execute enable Removing Ip table entry operation.");
 
-        Logger2.info(TAG, "Clean up on Remove Control: Updating the list to clean blocked apps .");
+        Logger3.info(TAG, "Clean up on Remove Control: Updating the list to clean blocked apps .");
         controlCommand.action = ControlAction.UNBLOCK_APP;
         // Null extras make unblockApps enable every blocked app.
         controlCommand.extras = null;
         if (!checkPermission(controlCommand))
-            Logger2.info(TAG, "Failed to execute unblock apps operation.");
+            Logger3.info(TAG, "Failed to execute unblock apps operation.");
 
-        Logger2.info(TAG, "Clean up on Remove Control: Enabling Remove MDM admin for the Device manager .");
+        Logger3.info(TAG, "Clean up on Remove Control: Enabling Remove MDM admin for the Device manager .");
         controlCommand.action = ControlAction.ENABLE_REMOVE_MDM_ADMINS;
         controlCommand.extras = null;
         if (!checkPermission(controlCommand))
-            Logger2.info(TAG, "Failed to execute enable remove MDM admins operation.");
+            Logger3.info(TAG, "Failed to execute enable remove MDM admins operation.");
 
 
-        Logger2.info(TAG, "Clean up on Remove Control: sending intent letting app know that corp settings removal clean up completed.");
+        Logger3.info(TAG, "Clean up on Remove Control: sending intent letting app know that corp settings removal clean up completed.");
         controlCommand.action = ControlAction.CLEANUP_ON_REMOVEMDMCONTROL_COMPLETE;
         controlCommand.extras = null;
         if (!checkPermission(controlCommand))
-            Logger2.info(TAG, "Failed to execute clean up on remove mdm completion operation.");
+            Logger3.info(TAG, "Failed to execute clean up on remove mdm completion operation.");
     }
 
     /**
@@ -1074,13 +1074,13 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             if (exchConfig != null && exchConfig.emailConfig != null) {
                 String[] key = exchConfig.emailConfig.profileKey.split(":");
 
-                PreferenceStore preferences = controlApplication.getPreferenceManager().getPreferences();
+                PreferenceStore2 preferences = controlApplication.getPreferenceManager().getPreferences();
                 String username = preferences.getString("email_username");
                 String domain = preferences.getString("email_domain");
                 long accountId = getAppControl().getExchangeAccountId(domain, username, key[0]);
                 if (accountId > 0) {
                     sendCommandCompleteIntent(exchConfig.emailConfig.serverAddress, ControlAction.CONFIGURE_EMAIL, true);
-                    Logger2.info(TAG, "Exchange account : ", username, " configured");
+                    Logger3.info(TAG, "Exchange account : ", username, " configured");
                 } else {
                     sendCommandCompleteIntent(exchConfig.emailConfig.serverAddress, ControlAction.CONFIGURE_EMAIL, false);
                 }
@@ -1098,15 +1098,15 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
         DevicePolicies devicePolicy = controlApplication.getAccountService().getDevicePolicies();
         if (devicePolicy != null) {
             GenericEmailPolicy genericEmail = devicePolicy.getGenericEmailPolicy();
-            if (genericEmail != null && genericEmail.emailConfig != null) {
-                long accountId = getAppControl().getGenericAccountId(genericEmail.emailConfig.serverAddress,
-                        genericEmail.emailConfig.profileKey, genericEmail.emailConfig.displayName.toLowerCase());
+            if (genericEmail != null && genericEmail.credentials != null) {
+                long accountId = getAppControl().getGenericAccountId(genericEmail.credentials.username,
+                        genericEmail.credentials.incomingServerAddress, genericEmail.credentials.emailAddress.toLowerCase());
 
                 if (accountId > 0) {
-                    sendCommandCompleteIntent(genericEmail.emailConfig.description, ControlAction.CONFIGURE_GENERIC_EMAIL, true);
-                    Logger2.info(TAG, "Generic email : " + genericEmail.emailConfig.description + " configured");
+                    sendCommandCompleteIntent(genericEmail.credentials.emailAddress, ControlAction.CONFIGURE_GENERIC_EMAIL, true);
+                    Logger3.info(TAG, "Generic email : " + genericEmail.credentials.emailAddress + " configured");
                 } else {
-                    sendCommandCompleteIntent(genericEmail.emailConfig.description, ControlAction.CONFIGURE_GENERIC_EMAIL, false);
+                    sendCommandCompleteIntent(genericEmail.credentials.emailAddress, ControlAction.CONFIGURE_GENERIC_EMAIL, false);
                 }
             }
         }
@@ -1138,7 +1138,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 }
             }
         } catch (Exception ex) {
-            Logger2.warn(TAG, ex);
+            Logger3.warn(TAG, ex);
         } finally {
             startService();
         }
@@ -1175,7 +1175,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                     status = true;
                 } else {
                     status = false;
-                    Logger2.info(TAG, "KeyStore error");
+                    Logger3.info(TAG, "KeyStore error");
                 }
                 if (status) {
                     byte[] certData = userCert.getData().getBytes();
@@ -1184,7 +1184,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                             Base64Codec.encode(certData),
                             certIdentifier,
                             userCert.getPassword());
-                    Logger2.info(TAG, "Cert installed/failed with cert identifier : " + certIdentifier + " status : " + status);
+                    Logger3.info(TAG, "Cert installed/failed with cert identifier : " + certIdentifier + " status : " + status);
 
                 }
             }
@@ -1223,7 +1223,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 if (1 == deviceControl.getLocation().getCredentialStorageStatus()) {
                     status = true;
                 } else {
-                    Logger2.info(TAG, "KeyStore error");
+                    Logger3.info(TAG, "KeyStore error");
                     status = false;
                 }
                 if (status) {
@@ -1233,7 +1233,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                             Base64Codec.encode(certData),
                             certIdentifier,
                             valueCertInfo.unused);
-                    Logger2.info(TAG, "Cert installed/failed with cert identifier : " + certIdentifier + " status : " + status);
+                    Logger3.info(TAG, "Cert installed/failed with cert identifier : " + certIdentifier + " status : " + status);
                 }
             }
         }
@@ -1254,9 +1254,9 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             boolean status = applicationPolicy.enableAdminPackages(curApps);
             if (status) {
                 PersistentService.running = true;
-                Logger2.info(TAG, "Persistent Service enabled using samsung APIs");
+                Logger3.info(TAG, "Persistent Service enabled using samsung APIs");
             } else {
-                Logger2.error(TAG, "Persistent Service not enabled, as Samsung API failed");
+                Logger3.error(TAG, "Persistent Service not enabled, as Samsung API failed");
             }
         } else {
             Intent startPersistentService = new Intent();
@@ -1273,14 +1273,14 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
     public void stopPersistentService() {
         if (StringUtils.compareVersions(getName(),
                 EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
-            Logger2.debug(TAG, "Disabling persistent service using samsung apis.");
+            Logger3.debug(TAG, "Disabling persistent service using samsung apis.");
             boolean status = getPolicyManager().disableAdminPackage(controlApplication
                     .getPackageName());
             if (status) {
                 PersistentService.running = false;
-                Logger2.info(TAG, "Persistent Service disabled using samsung APIs");
+                Logger3.info(TAG, "Persistent Service disabled using samsung APIs");
             } else {
-                Logger2.error(TAG, "Persistent Service not disabled, as Samsung API failed");
+                Logger3.error(TAG, "Persistent Service not disabled, as Samsung API failed");
             }
         } else {
             Intent stopPersistentService = new Intent();
@@ -1296,7 +1296,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
     }
 
     private void removeKnoxContainer() {
-        Logger2.info(TAG, "Knox : Removing Knox container on Remove MDM control.");
+        Logger3.info(TAG, "Knox : Removing Knox container on Remove MDM control.");
         final Intent Intent = new Intent(controlApplication, ControlAgentIntentHandler.class);
         Intent.setAction("REMOVE_KNOX_CONTAINER");
         IntentDispatcher.startServiceSafely(this.controlApplication, Intent);
@@ -1307,7 +1307,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     public void startApplication(Bundle cmdBundle) {
 		if (StringUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) < 0) {
-			Logger2.error(TAG, "Device doesn't support to start an application remotely");
+			Logger3.error(TAG, "Device doesn't support to start an application remotely");
 		} else {
 			String pkgName = cmdBundle.getString("startApplication.START_APP_PACKAGE_NAME");
 			String className = cmdBundle.getString("startApplication.START_APP_CLASS_NAME");
@@ -1321,7 +1321,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
 	 */
 	public void removeIpTable(Bundle cmdBundle) {
         if (StringUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) < 0) {
-			Logger2.error(TAG, "Device doesn't support to remove Ip table");
+			Logger3.error(TAG, "Device doesn't support to remove Ip table");
 		} else {
 			ipTablePolicy.clearIptablesRules();
 		}

@@ -353,7 +353,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
     public long getAccountId(String serverName, String domain, String emailId) {
 
         long id = -1;
-        PolicySet policySet = getPolicyService().getCurrentPolicies();
+        DevicePolicies policySet = getPolicyService().getCurrentPolicies();
         if (policySet != null) {
             KnoxPolicy knoxPolicy = policySet.getKnoxSetupPolicy();
             if (knoxPolicy != null && knoxPolicy.configureKnox && isKnoxContainerActive()) {
@@ -375,7 +375,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
     public long getAccountId(KnoxEmailPolicy emailPolicy) {
 
         long id = -1;
-        PolicySet policySet = getPolicyService().getCurrentPolicies();
+        DevicePolicies policySet = getPolicyService().getCurrentPolicies();
         if (policySet != null) {
             KnoxPolicy knoxPolicy = policySet.getKnoxSetupPolicy();
             if (knoxPolicy != null && knoxPolicy.configureKnox && isKnoxContainerActive()) {
@@ -426,7 +426,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
     @Override
     public void refreshAuthToken() {
         // getting old policy set
-        PolicySet oldPolicySet = application.getDeviceRegistry().getCurrentPolicies();
+        DevicePolicies oldPolicySet = application.getDeviceRegistry().getCurrentPolicies();
         if (oldPolicySet == null) {
             Logger3.info(TAG36, "Device policies are null, so not performing auth token refresh");
         } else {
@@ -437,7 +437,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
                 Logger3.info(TAG36, "KnoxContainerSettingsPolicy is null, so not performing auth token refresh");
             } else {
                 // getting new policy set
-                PolicySet newPolicySet = application.getDeviceRegistry().getPendingPolicies();
+                DevicePolicies newPolicySet = application.getDeviceRegistry().getPendingPolicies();
                 if (newPolicySet == null) {
                     if (currentKnoxPolicy.configureKnox) {
                         sendAuthTokenRefresh();

@@ -110,22 +110,22 @@ public class SamsungEmailConfigurator extends VpnConfigHandler {
         /*
          * Accumulate the certificates and send these.
          */
-        if (DeviceUtils.isNotEmpty(email.mode) && DeviceUtils.isNotEmpty(mdmPolicies.getValue5())) {
+        if (DeviceUtils.isNotEmpty(email.mode) && DeviceUtils.isNotEmpty(mdmPolicies.getFifth())) {
             forEncryption = true;
             Logger3.info(TAG, "S/MIME configuration has Encryption Cert");
         }
-        if (DeviceUtils.isNotEmpty(email.category) && DeviceUtils.isNotEmpty(mdmPolicies.getValue6())) {
+        if (DeviceUtils.isNotEmpty(email.category) && DeviceUtils.isNotEmpty(mdmPolicies.getSixth())) {
             forSigning = true;
             Logger3.info(TAG, "ActiveSync: S/MIME configuration has Signing Cert");
         }
 
         Logger3.info(TAG, "ActiveSync: setting Smime configuration");
         if (forSigning) {
-            certPassword = mdmPolicies.getValue4();
-            certData = mdmPolicies.getValue6().getBytes();
+            certPassword = mdmPolicies.getFourth();
+            certData = mdmPolicies.getSixth().getBytes();
         } else if (forEncryption) {
-            certPassword = mdmPolicies.getValue3();
-            certData = mdmPolicies.getValue5().getBytes();
+            certPassword = mdmPolicies.getThird();
+            certData = mdmPolicies.getFifth().getBytes();
         } else {
             certManager.clearSmimeSettings(email, allowOverride);
             Logger3.info(TAG, "ActiveSync: Smime Configuration for Samsung Safe not relevant as certs not configured: ");

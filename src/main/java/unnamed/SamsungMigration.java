@@ -71,7 +71,7 @@ public class SamsungMigration {
                 // Retry the request once the queued callback runs
                 app.getTaskQueue().initialize(app);
                 BroadcastQueue.getInstance().enqueue(new Intent(),
-                        new ContextCallback() {
+                        new QueuedAction() {
                             @Override
                             public void execute(Context c) {
                                 requestMigration(shouldCheckApplicableFlag, isDelayNeeded);
@@ -428,7 +428,7 @@ public class SamsungMigration {
             result = 102;
         } else if (appContext.isSelectiveWipeBlocking()) {
             result = 103;
-        } else if (containerPolicy.isKioskModeEnabled()) {
+        } else if (containerPolicy.isKioskEnabled()) {
             result = 104;
         }
         return result;
@@ -493,7 +493,7 @@ public class SamsungMigration {
 
         // Move shortcuts back
         Logger3.info(TAG, new String[] { "Adding all shortcuts back to home screen" });
-        ContainerManager.addAllHomeShortcuts();
+        ChangeNotifier.addAllHomeShortcuts();
 
         Logger3.info(TAG, new String[] { "Fire boot complete intent" });
         Intent intentBootCompleted = new Intent();
@@ -526,7 +526,7 @@ public class SamsungMigration {
 
         // false means no availability broadcast is sent for the final status.
         updateMigrationStatus(7, false);
-        app.getControlService().notifyChange(null);
+        app.getControlService().evaluatePolicies(null);
     }
 
     /**
@@ -539,9 +539,9 @@ public class SamsungMigration {
         // The flag is set before the first re-evaluation so that re-evaluation sees the override.
         config.putInt("RESTRICT_EXPORT_MIG_OVERRIDE", 1);
         ExportRestrictionManager ermInstance = ControlApplication.getInstance().getModuleCore()
-                .getExportRestrictionManager();
+                .getSecureEmail();
         if (ermInstance != null) {
-            ermInstance.reevaluate();
+            ermInstance.reset();
         }
 
         try {
@@ -556,7 +556,7 @@ public class SamsungMigration {
         // re-evaluation sees the override off.
         config.putInt("RESTRICT_EXPORT_MIG_OVERRIDE", 0);
         if (ermInstance != null) {
-            ermInstance.reevaluate();
+            ermInstance.reset();
         }
         config.removeKey("RESTRICT_EXPORT_MIG_OVERRIDE");
     }

@@ -146,7 +146,7 @@ public class SamsungMigrationManager
 			final CdnAppEntry appEntry)
 	{
 		Logger3.info(logTag, "Starting Download for ", appEntry.getAppName());
-		PreferenceStore session = app.getAccountService().getSession();
+		PreferenceStore2 session = app.getAccountService().getSession();
 		int attempts = session.getInt("SM_CRC_CHECK_FAILED_ATTEMPT");
 		if(attempts == -1111111111)
 		{

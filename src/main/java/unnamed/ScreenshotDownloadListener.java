@@ -49,12 +49,12 @@ public final class ScreenshotDownloadListener implements HttpQueueListener {
 						    OldAppDescFragment.getSnapshots(fragment)[index].setImageBitmap(BitmapFactory.decodeFile(file
 								.getAbsolutePath()));
                         else
-                            Logger.warn(OldAppDescFragment.getLogTag(),
+                            Logger3.warn(OldAppDescFragment.getLogTag(),
                                     "Image size too large for screenshot for app");
 					} catch(Exception e) {
 						// Any exception, for example an index outside the snapshot array, is
 						// logged instead of escaping the posted runnable.
-						Logger.error(OldAppDescFragment.getLogTag(), e);
+						Logger3.error(OldAppDescFragment.getLogTag(), e);
 					}
 				}
 			});
@@ -64,7 +64,7 @@ public final class ScreenshotDownloadListener implements HttpQueueListener {
 
 	@Override
 	public void onErrorCode(int errorCode) {
-		Logger.warn(OldAppDescFragment.getLogTag(),
+		Logger3.warn(OldAppDescFragment.getLogTag(),
 				"Error in downloading screen shots for app name "
 						+ OldAppDescFragment.getMediaItem(fragment).appName);
 		return;

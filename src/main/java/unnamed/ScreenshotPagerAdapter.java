@@ -3,25 +3,31 @@ package unnamed;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.zalrenex.maas360.android.appcatalog.ui.activities.AppDetailActivity;
 import com.zalrenex.maas360.android.appcatalog.ui.activities.AppScreenshotsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ScreenshotPagerAdapter extends ta {
+public class ScreenshotPagerAdapter extends PagerAdapter {
     static final String TAG = ScreenshotPagerAdapter.class.getSimpleName();
     /**
      * Same list object the caller passed in; failed loads remove entries from it, so it stays
      * aligned with pages when the viewer opens.
      */
     ArrayList<String> screenshotUrls;
-    private abf context;
+    private AppCompatActivity context;
     /**
      * Index 0 is the width that page widths are divided by; index 1 is the pager height that
      * images are scaled to.
@@ -37,7 +43,7 @@ public class ScreenshotPagerAdapter extends ta {
     int loadedCount = 0;
     List<ScreenshotHolder> pages = new ArrayList<ScreenshotHolder>();
 
-    public ScreenshotPagerAdapter(abf act, ViewPager viewPager) {
+    public ScreenshotPagerAdapter(AppCompatActivity act, ViewPager viewPager) {
 
         this.context = act;
         pageSizes = new float[]{viewPager.getWidth(), viewPager.getHeight()};
@@ -85,15 +91,15 @@ public class ScreenshotPagerAdapter extends ta {
                                 final int screenWidth, final int i, final ImageView imageView,
                                 final ScreenshotHolder holder) {
         try {
-            ayf.a(context).a(screenshotUrls.get(i)).
-                    a(new bib<String, bfh>() {
+            Glide.with(context).load(screenshotUrls.get(i)).
+                    listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String s, biz<bfh> target,
+                        public boolean onException(Exception e, String s, Target<GlideDrawable> target,
                                          boolean b) {
                             // A failed load drops its holder and its URL so positions in pages and
                             // screenshotUrls keep matching; only when every load failed is the
                             // search bar shown here.
-                            AppLogger.log(TAG, e == null ? "Invalid URL " : e.toString());
+                            Logger3.logToFile(TAG, e == null ? "Invalid URL " : e.toString());
                             failedCount++;
                             pages.remove(holder);
                             ScreenshotPagerAdapter.this.screenshotUrls.remove(s);
@@ -109,14 +115,14 @@ public class ScreenshotPagerAdapter extends ta {
                         }
 
                         @Override
-                        public boolean a(bfh resource, String model,
-                                         biz<bfh> target,
+                        public boolean onResourceReady(GlideDrawable resource, String model,
+                                         Target<GlideDrawable> target,
                                          boolean fromCache, boolean isFirstResource) {
                             // Scales the image to the pager height: height 400 with an 800x1600
                             // image gives 400 / 1600 * 800 = 200 px wide.
                             float imgRatio = pageSizes[1] / resource.getIntrinsicHeight() * resource.getIntrinsicWidth();
                             imgRatio = clampWidth(imgRatio, screenWidth);
-                            c();
+                            notifyDataSetChanged();
 
                             holder.setRatio(imgRatio);
                             loadedCount++;
@@ -125,21 +131,21 @@ public class ScreenshotPagerAdapter extends ta {
                             }
                             return false;
                         }
-                    }).a(imageView);
+                    }).into(imageView);
         } catch (Exception e) {
-            AppLogger.logError(TAG, e, "Exception in loading screenshot");
+            Logger3.error(TAG, e, "Exception in loading screenshot");
         }
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Counts only loaded images; once all loads settle this equals pages.size(), since failed
         // holders are removed.
         return loadedCount;
     }
 
     @Override
-    public Object a(ViewGroup container, final int position1) {
+    public Object instantiateItem(ViewGroup container, final int position1) {
         // Positions index pages, which by now holds only loaded screenshots.
         ImageView imageView = pages.get(position1).getImageView();
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -161,22 +167,22 @@ public class ScreenshotPagerAdapter extends ta {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public float d(int position) {
+    public float getPageWidth(int position) {
         // Fraction of pageSizes[0] this page takes: 200 / 500 = 0.4. A zero pageSizes[0] gives
         // Infinity or NaN.
         return pages.get(position).getRatio() / pageSizes[0];
@@ -201,7 +207,7 @@ public class ScreenshotPagerAdapter extends ta {
             ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
             lp.width = totalWidth;
             viewPager.setLayoutParams(lp);
-            viewPager.d();
+            viewPager.requestLayout();
 
         }
         viewPager.setAdapter(this);

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,21 +19,21 @@ import com.zalrenex.maas360.android.appcatalog.ui.views.SquareImageView;
 /**
  * Adapter for the Search dropdown list.
  */
-public class SearchResultsAdapter extends yl {
+public class SearchResultsAdapter extends CursorAdapter {
     /**
      * Closed before any navigation from a result tap.
      */
-    SearchHostActivity host;
+    AppCatalogBaseActivity host;
 
 
-    public SearchResultsAdapter(SearchHostActivity host, Cursor c) {
+    public SearchResultsAdapter(AppCatalogBaseActivity host, Cursor c) {
         super(host, c, 0);
         this.host = host;
     }
 
     @Override
     public int getCount() {
-        return a() != null ? a().getCount() : 0;
+        return getCursor() != null ? getCursor().getCount() : 0;
     }
 
     /**
@@ -56,7 +57,7 @@ public class SearchResultsAdapter extends yl {
 
     /**
      * Creates a new view when none exists.
-     * The view returned will be used as the parameter to {@link #a(View, android.content.Context, android.database.Cursor)}
+     * The view returned will be used as the parameter to {@link #bindView(View, android.content.Context, android.database.Cursor)}
      *
      * @param context Interface to application's global information
      * @param cursor  The cursor to get items from
@@ -64,7 +65,7 @@ public class SearchResultsAdapter extends yl {
      * @return The newly created view.
      */
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Layout follows the row's view type so bind finds the ids it expects.
         if (getItemViewType(cursor.getPosition()) == 0) {
             return LayoutInflater.from(context).inflate(LayoutResources2.search_result_dropdown_layout, parent, false);
@@ -82,7 +83,7 @@ public class SearchResultsAdapter extends yl {
      * @param cursor  The cursor to get items from
      */
     @Override
-    public void a(View view, final Context context, Cursor cursor) {
+    public void bindView(View view, final Context context, Cursor cursor) {
         if (null != cursor) {
             // Values are read now because the cursor will have moved by the time the row is
             // tapped.
@@ -130,10 +131,10 @@ public class SearchResultsAdapter extends yl {
                     // Cases fall through on purpose: length 4 fills icons 4 down to 1. More than
                     // four entries match no case and leave all four blank.
                     switch (icons.length){
-                        case 4: ImageLoaderUtils.loadImage(view.getContext(), icon4, icons[3],null,null);
-                        case 3: ImageLoaderUtils.loadImage(view.getContext(), icon3, icons[2],null,null);
-                        case 2: ImageLoaderUtils.loadImage(view.getContext(), icon2, icons[1],null,null);
-                        case 1: ImageLoaderUtils.loadImage(view.getContext(), icon1, icons[0],null,null);
+                        case 4: ImageLoader.loadImage(view.getContext(), icon4, icons[3],null,null);
+                        case 3: ImageLoader.loadImage(view.getContext(), icon3, icons[2],null,null);
+                        case 2: ImageLoader.loadImage(view.getContext(), icon2, icons[1],null,null);
+                        case 1: ImageLoader.loadImage(view.getContext(), icon1, icons[0],null,null);
                                 break;
                     }
                 } else {
@@ -141,13 +142,13 @@ public class SearchResultsAdapter extends yl {
                     bundleSearchIcons.setVisibility(View.GONE);
                     String appIconUrl=cursor.getString(cursor.getColumnIndex("iconDownloadUrl"));
                     ic.setVisibility(View.VISIBLE);
-                    ImageLoaderUtils.loadImage(context, ic,appIconUrl , null, null);
+                    ImageLoader.loadImage(context, ic,appIconUrl , null, null);
                 }
 
                 ((TextView) view.findViewById(ViewIds.searchResultText)).setText(cursor.getString(cursor.getColumnIndex("searchQuery")));
             } else {
                 // App rows use the App-suffixed ids from the app layout.
-                ImageLoaderUtils.loadImage(context,(SquareImageView) view.findViewById(ViewIds.searchResultDropdownImgApp),
+                ImageLoader.loadImage(context,(SquareImageView) view.findViewById(ViewIds.searchResultDropdownImgApp),
                         cursor.getString(cursor.getColumnIndex("iconDownloadUrl")),null,null);
                 ((TextView) view.findViewById(ViewIds.searchResultTextApp)).setText(cursor.getString(cursor.getColumnIndex("searchQuery")));
             }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.zalrenex.maas360.android.appcatalog.ui.views.SquareImageView;
 /**
  * Adapter for the Search dropdown list.
  */
-public class SearchSuggestionAdapter extends yl {
+public class SearchSuggestionAdapter extends CursorAdapter {
 
     /**
      * May be null; rows then ignore clicks.
@@ -28,12 +29,12 @@ public class SearchSuggestionAdapter extends yl {
 
     @Override
     public int getCount() {
-        return a() != null ? a().getCount() : 0;
+        return getCursor() != null ? getCursor().getCount() : 0;
     }
 
     /**
      * Creates a new view when none exists.
-     * The view returned will be used as the parameter to {@link #a(View, android.content.Context, android.database.Cursor)}
+     * The view returned will be used as the parameter to {@link #bindView(View, android.content.Context, android.database.Cursor)}
      *
      * @param context Interface to application's global information
      * @param cursor  The cursor to get items from
@@ -41,7 +42,7 @@ public class SearchSuggestionAdapter extends yl {
      * @return The newly created view.
      */
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         return LayoutInflater.from(context).inflate(LayoutResources2.search_result_dropdown_layout, parent, false);
     }
 
@@ -53,7 +54,7 @@ public class SearchSuggestionAdapter extends yl {
      * @param cursor  The cursor to get items from
      */
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         if (null != cursor) {
             final TextView textView = (TextView) view.findViewById(ViewIds.searchResultText);
             // The cursor must have a searchQuery column; the row shows that saved query.
@@ -63,7 +64,7 @@ public class SearchSuggestionAdapter extends yl {
                 @Override
                 public void onClick(View view) {
                     if (searchView != null) {
-                        searchView.a(textView.getText().toString(), true);
+                        searchView.setQuery(textView.getText().toString(), true);
                     }
                 }
             });

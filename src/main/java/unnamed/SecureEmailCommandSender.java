@@ -33,10 +33,10 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	 * is sent and only a warning is logged.
 	 */
 	@Override
-	public void configureEmail(Bundle emailConfig) {
+	public void restoreState(Bundle emailConfig) {
 		ControlApplication app = ControlApplication.getInstance();
 
-		if (MaaS360AppUtils.isAppInstalled(app, app.getPackageName())) {
+		if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
 			String userEmailId = ControlApplication.instance.getProfileProvider().getUserInfo().getEmailAddress();
 			Logger3.debug(TAG, "PIM: Configuring email for ", userEmailId);
 
@@ -48,7 +48,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 			/**
 			 * Waiting for 3 minutes to get the configuration status from PIM.
 			 */
-			DevicePolicyManagerGateway dpm = ControlApplication.instance.getDeviceRegistry();
+			PolicyUiController dpm = ControlApplication.instance.getDeviceRegistry();
 			dpm.registerIntent(
 					"EVALUATE_SECURE_EMAIL_CONFIG_STATUS_INTENT",
 					IntentLauncher.createDelayedIntent(
@@ -67,10 +67,10 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	 * evaluation.
 	 */
 	@Override
-	public void reconfigureEmail() {
+	public void stop() {
         ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isAppInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
             String userEmailId = ControlApplication.instance.getProfileProvider().getUserInfo().getEmailAddress();
             
             Logger3.warn(TAG, "Executing remove email account ", userEmailId);
@@ -100,10 +100,10 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	 * evaluation registered.
 	 */
 	@Override
-	public void deleteEmailAccount(String emailId, boolean force) {
+	public void onStatus(String emailId, boolean force) {
         ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isAppInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
             Bundle emailConfig = SecureEmailConfigBundles.buildEmailBundle(emailId);
         
             Logger3.warn(TAG, "Executing remove email account " + emailConfig.getString("emailId"));
@@ -118,7 +118,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
             /**
              * Waiting for 3 minutes to get the configuration status from PIM.
              */
-            DevicePolicyManagerGateway dpm = ControlApplication.instance.getDeviceRegistry();
+            PolicyUiController dpm = ControlApplication.instance.getDeviceRegistry();
             dpm.registerIntent("EVALUATE_SECURE_EMAIL_CONFIG_STATUS_INTENT", IntentLauncher
                     .createDelayedIntent(ControlApplication.instance, 180000L,
                             "EVALUATE_SECURE_EMAIL_CONFIG_STATUS_INTENT",
@@ -130,17 +130,17 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	}
 
 	@Override
-	public void deleteEmailAccountDefault(boolean force) {
+	public void onEnabled(boolean force) {
 		// A null id is passed through to SecureEmailConfigBundles.buildEmailBundle. The delete
 		// flag and the delayed status evaluation are still set.
-		deleteEmailAccount(null, force);
+		onStatus(null, force);
 	}
 
 	@Override
-	public void applyPolicies() {
+	public void reset() {
         ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isAppInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
             String userEmailId = ControlApplication.instance.getProfileProvider().getUserInfo().getEmailAddress();
             Logger3.info(TAG, "Updating configuration for ", userEmailId);
             
@@ -156,10 +156,10 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	}
 
 	@Override
-	public void updateAccountInfo(UserCert userCert) {
+	public void onCertificateAdded(UserCert userCert) {
 	    ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isAppInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
             String userEmailId = ControlApplication.instance.getProfileProvider().getUserInfo().getEmailAddress();
             Logger3.info(TAG, "Updating configuration for ", userEmailId);
             
@@ -174,10 +174,10 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	}
 
 	@Override
-	public void updateSmimeCerts(UserCert verificationCert, UserCert decryptionCert) {
+	public void onCertificateReplaced(UserCert verificationCert, UserCert decryptionCert) {
 	    ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isAppInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
             String userEmailId = ControlApplication.instance.getProfileProvider().getUserInfo().getEmailAddress();
             Logger3.info(TAG, "Updating SMIME certs for ", userEmailId);
             
@@ -192,10 +192,10 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	}
 	
 	@Override
-	public void evaluateAccountStatus(SecureEmailConfig userData) {
+	public void onCommand(SecureEmailConfig userData) {
 	    ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isAppInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
             String userEmailId = ControlApplication.instance.getProfileProvider().getUserInfo().getEmailAddress();
             Logger3.info(TAG, "Updating configuration for ", userEmailId);
             
@@ -210,10 +210,10 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	}
 	
 	@Override
-	public void evaluateDatabaseUpgradeStatus() {
+	public void start() {
         ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isAppInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
             Bundle b = new Bundle();            
             EmailConfigCommand command = new EmailConfigCommand(
                     ControlAction.ENSURE_EMAIL_DATABASE_UPGRADE.toString(), b, false, false);
@@ -229,10 +229,10 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
      * commandId is sent as given, with no check against the ControlAction values.
      */
     @Override
-    public void sendGenericCommand(String commandId, Bundle params, boolean force) {
+    public void onResult(String commandId, Bundle params, boolean force) {
         ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isAppInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
             Logger3.info(TAG, "Sending generic command ", commandId);
             
             EmailConfigCommand command = new EmailConfigCommand(commandId, params, false, force);
@@ -248,8 +248,8 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	 * containers configured with an empty badge. Failure marks them unconfigured with badge "-1".
 	 */
 	@Override
-	public void onCommandResult(String action, boolean isSuccess, int errorCode) {
-	    super.onCommandResult(action, isSuccess, errorCode);
+	public void updateDlpStatus(String action, boolean isSuccess, int errorCode) {
+	    super.updateDlpStatus(action, isSuccess, errorCode);
 	    
 	    final String badgeText;
 	    final int isConfigured;
@@ -320,19 +320,19 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	}
 	
 	@Override
-	public void onCommandResultWithIntent(String action, boolean success, Intent intent) {
+	public void broadcastConfigIntent(String action, boolean success, Intent intent) {
 	    // A missing "CommandErrorCode" extra is read as 0. This class's handling runs before the
 	    // superclass's.
 	    onCommandResult(action, success, intent.getIntExtra("CommandErrorCode", 0));
-        super.onCommandResultWithIntent(action, success, intent);
+        super.broadcastConfigIntent(action, success, intent);
 	}
 	
 	/**
 	 * Override to update container data after a delete request.
 	 */
 	@Override
-	protected void onDeleteComplete(String emailId, boolean status) {
-	    super.onDeleteComplete(emailId, status);
+	protected void onAccountDeleted(String emailId, boolean status) {
+	    super.onAccountDeleted(emailId, status);
 	    
 	    if (status == true) {
             // Since delete is successful we will reset badge text and configuration status.
@@ -357,8 +357,8 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
      * Override to update container data after an update account request.
      */
 	@Override
-	protected void onUpdateComplete(String emailId, boolean status) {
-	    super.onUpdateComplete(emailId, status);
+	protected void onPoliciesSet(String emailId, boolean status) {
+	    super.onPoliciesSet(emailId, status);
 	    
 	    // Only _isConfigured is set; badge text and _isDefForLaunch keep their values.
 	    if (status == true) {
@@ -374,12 +374,12 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
      * Override to update configuration status data on email container after status check.
      */
     @Override
-    protected void onStatusCheckResult(Intent intent, String emailId, boolean status) {
+    protected void onAccountStatusChecked(Intent intent, String emailId, boolean status) {
         // The flag is read before super runs, so any change super makes to it does not affect this
         // call.
         int needsDeleteConfig = this.application.getAccountService().getPreferences().getInt("config.secure_email.deleteflag");
         Logger3.info(TAG, "Delete status of secure email is : " + needsDeleteConfig);
-        super.onStatusCheckResult(intent, emailId, status);
+        super.onAccountStatusChecked(intent, emailId, status);
         
         
         Logger3.info(TAG, "Secure email status check returned: " + status);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 public class SecureEmailConfig {
 
     public String hostName;
@@ -9,7 +11,7 @@ public class SecureEmailConfig {
     public String emailAddress;
     public String deviceId;
     public boolean acceptAllCerts;
-    public CertificateMode certificatePolicy;
+    public ConsentMode certificatePolicy;
     public String password;
 
     final DlpPolicy policy;
@@ -47,10 +49,10 @@ public class SecureEmailConfig {
 
     @Override
     public int hashCode() {
-        ebo builder = new ebo(17, 31);
-        builder.a(hostName).a(useSsl).a(userName).a(domainName).a(emailAddress)
-                .a(certificatePolicy);
+        HashCodeBuilder builder = new HashCodeBuilder(17, 31);
+        builder.append(hostName).append(useSsl).append(userName).append(domainName).append(emailAddress)
+                .append(certificatePolicy);
 
-        return builder.a();
+        return builder.toHashCode();
     }
 }

@@ -19,18 +19,18 @@ public class SecureEmailConfigBundles {
         Bundle bundle = new Bundle();
         PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferences();
         String userInfo = preferenceStore.getString("policy.email.upn");
-        String userName = settings.getUserIdTemplate();
+        String userName = settings.getUserId();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
             userName = userName.replaceAll("%upn%", userInfo);
         }
 
         String userPassword = settings.getNamedValue(password);
-        String userDomain = settings.getDomainTemplate();
+        String userDomain = settings.getTenantId();
         if (!TextUtils.isEmpty(userDomain) && userDomain.contains("%upn%")) {
             userDomain = userDomain.replaceAll("%upn%", userInfo);
         }
 
-        String userServer = settings.getServerTemplate();
+        String userServer = settings.getPolicyId();
         preferenceStore.updateString("SecureEmail.hostName", userServer);
         if (!TextUtils.isEmpty(userServer) && userServer.contains("%upn%")) {
             userServer = userServer.replaceAll("%upn%", userInfo);
@@ -39,7 +39,7 @@ public class SecureEmailConfigBundles {
         String acceptedUntrustedCert = preferenceStore.getString("email_accepted_untrusted_cert");
         String acceptedUnverifiedHostname = preferenceStore.getString("email_accpted_unverified_hostname");
         String target = settings.getWipeTarget();
-        boolean usesSecureSockets = settings.isSslEnabled();
+        boolean usesSecureSockets = settings.isManaged();
         String supportEmail = ControlApplication.instance.getResources().getString(StringResources4.logs_email_id);
         bundle.putString("userid", userName);
         bundle.putString("emailId", getEmailId());
@@ -86,7 +86,7 @@ public class SecureEmailConfigBundles {
 
     private static void putSmimeCerts(Bundle bundle, UserCert smimeSigningCertificate, UserCert smimeEncryptionCertificate) {
         SettingsExtension settings = ContainerContext.getInstance().getPolicyHandler().getSettingsExtension();
-        if (settings.isSmimeEnabled() && settings.getSmimeCertificateSource() == ProviderType.CLOUD_EXTENDER) {
+        if (settings.isAllowLocationSharing() && settings.getExtenderType() == ProviderType.CLOUD_EXTENDER) {
             if (smimeSigningCertificate != null) {
                 bundle.putString("smimeSigningCertId", smimeSigningCertificate.getCertId());
                 bundle.putString("smimeSigningCertPassword", smimeSigningCertificate.getCertPassword());
@@ -106,9 +106,9 @@ public class SecureEmailConfigBundles {
 
     private static void putTrustedSmimeCerts(Bundle bundle) {
         SettingsExtension settings = ContainerContext.getInstance().getPolicyHandler().getSettingsExtension();
-        if (settings.isSmimeEnabled()) {
+        if (settings.isAllowLocationSharing()) {
             Logger3.info(TAG, new String[]{"Populating SMIME trusted certs in bundle"});
-            ArrayList pinningCerts = (ArrayList) PinningCertUtils.getPinningCertsBase64(settings.getTrustedSmimeCerts(), ConfigStoreType.SMIME_TRUSTED_CERTIFICATE, DocumentSource.SMIME_TRUSTED_CERT);
+            ArrayList pinningCerts = (ArrayList) PinningCertUtils.getPinningCertsBase64(settings.getFileRules(), ConfigStoreType.SMIME_TRUSTED_CERTIFICATE, DocumentSource.SMIME_TRUSTED_CERT);
             bundle.putStringArrayList("smimeTrustedCertificate", pinningCerts);
         }
 
@@ -118,7 +118,7 @@ public class SecureEmailConfigBundles {
         PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferences();
         String userInfo = preferenceStore.getString("policy.email.upn");
         SettingsExtension settings = ContainerContext.getInstance().getPolicyHandler().getSettingsExtension();
-        String emailId = settings.getEmailIdTemplate();
+        String emailId = settings.getDeviceName();
         if (!TextUtils.isEmpty(emailId) && emailId.contains("%upn%")) {
             emailId = emailId.replaceAll("%upn%", userInfo);
         }
@@ -130,7 +130,7 @@ public class SecureEmailConfigBundles {
         SettingsExtension settings = ContainerContext.getInstance().getPolicyHandler().getSettingsExtension();
         PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferences();
         String userInfo = preferenceStore.getString("policy.email.upn");
-        String userName = settings.getServerTemplate();
+        String userName = settings.getPolicyId();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
             userName = userName.replaceAll("%upn%", userInfo);
         }
@@ -146,22 +146,22 @@ public class SecureEmailConfigBundles {
         boolean migAutoDownloadAttachments = ControlApplication.instance.getAccountService().getPreferences().getBoolean("user_auto_download_attachments", false);
         AccountPolicy accountPolicy = ContainerContext.getInstance().getPolicyHandler().getAccountPolicy();
         CopyPasteChecker copyPasteChecker = ContainerContext.getInstance().getPolicyHandler().getCopyPasteChecker();
-        bundle.putString("email_look_back", settings.getEmailLookBack().getValueFor(AppSettings.DEFAULT_RETENTION));
-        bundle.putString("default_email_look_back", settings.getDefaultEmailLookBack().getValueFor(AppSettings.DEFAULT_SYNC_INTERVAL));
-        bundle.putString("calendar_look_back", settings.getCalendarLookBack().getValue());
-        bundle.putString("sync_interval", settings.getSyncIntervalPolicy().getValue());
-        bundle.putString("manual_sync_on_roaming", settings.isManualSyncOnRoaming() ? "Yes" : "No");
-        bundle.putString("restrict_external_domains", settings.isRestrictExternalDomains() ? "Yes" : "No");
-        bundle.putString("whitelist_doc_type", settings.getWhitelistDocType());
-        bundle.putString("restrict_attachment_forwarding", settings.isRestrictAttachmentForwarding() ? "Yes" : "No");
-        bundle.putString("email_other_allowed_domains", settings.getEmailOtherAllowedDomains());
-        bundle.putString("attachment_other_allowed_domains", settings.getAttachmentOtherAllowedDomains());
-        bundle.putString("allow_own_domain", settings.isAllowOwnDomain() ? "Yes" : "No");
+        bundle.putString("email_look_back", settings.getRetentionPeriod().getValueFor(AppSettings.DEFAULT_RETENTION));
+        bundle.putString("default_email_look_back", settings.getSyncInterval().getValueFor(AppSettings.DEFAULT_SYNC_INTERVAL));
+        bundle.putString("calendar_look_back", settings.getLogRetention().getValue());
+        bundle.putString("sync_interval", settings.getSyncMode().getValue());
+        bundle.putString("manual_sync_on_roaming", settings.isAllowUnencrypted() ? "Yes" : "No");
+        bundle.putString("restrict_external_domains", settings.isStrict() ? "Yes" : "No");
+        bundle.putString("whitelist_doc_type", settings.getVersion());
+        bundle.putString("restrict_attachment_forwarding", settings.isCompliant() ? "Yes" : "No");
+        bundle.putString("email_other_allowed_domains", settings.getGroupName());
+        bundle.putString("attachment_other_allowed_domains", settings.getProfileName());
+        bundle.putString("allow_own_domain", settings.isNotify() ? "Yes" : "No");
         int migrationOverride = ControlApplication.instance.getAccountService().getPreferences().getInt("RESTRICT_EXPORT_MIG_OVERRIDE");
         if (migrationOverride != -1111111111) {
             bundle.putString("restrict_contact_export", migrationOverride == 1 ? "Yes" : "No");
         } else {
-            bundle.putString("restrict_contact_export", settings.isRestrictContactExport() ? "Yes" : "No");
+            bundle.putString("restrict_contact_export", settings.isLocked() ? "Yes" : "No");
         }
 
         bundle.putString("restrict_contact_export_user_value", !migExportToNative ? "Yes" : "No");
@@ -169,26 +169,26 @@ public class SecureEmailConfigBundles {
         bundle.putString("use_secure_browser", accountPolicy.isSecureBrowserEnabled() ? "Yes" : "No");
         bundle.putString("use_secure_viewer", accountPolicy.isSecureViewerEnabled() ? "Yes" : "No");
         bundle.putString("disable_copy_paste", copyPasteChecker.isDataProtectionRestrictCopyPaste() ? "Yes" : "No");
-        bundle.putString("policy_email_signature", settings.getEmailSignature());
-        bundle.putString("restrictNativeContactsLookUp", settings.isRestrictNativeContactsLookup() ? "Yes" : "No");
-        bundle.putString("exportContactsToGooglePolicy", settings.isExportContactsToGooglePolicy() ? "Yes" : "No");
+        bundle.putString("policy_email_signature", settings.getSecret());
+        bundle.putString("restrictNativeContactsLookUp", settings.isEncrypted() ? "Yes" : "No");
+        bundle.putString("exportContactsToGooglePolicy", settings.isAllowBackup() ? "Yes" : "No");
         bundle.putString("exportContactsToGoogleUserValue", migExportToGoogle ? "Yes" : "No");
         bundle.putString("batterySaver", migBatterySaver ? "Yes" : "No");
         bundle.putString("autoDownloadAttachments", migAutoDownloadAttachments ? "Yes" : "No");
-        bundle.putString("allow_widgets", settings.isAllowWidgets() ? "Yes" : "No");
-        bundle.putString("trusted_url_settings", settings.getTrustedUrlSettings());
-        if (settings.getHttpHeaders() != null) {
-            bundle.putString("configuredHTTPHeaders", replacePlaceholders(settings.getHttpHeaders().toString()));
+        bundle.putString("allow_widgets", settings.isSyncEnabled() ? "Yes" : "No");
+        bundle.putString("trusted_url_settings", settings.getCertificateAlias());
+        if (settings.toJson() != null) {
+            bundle.putString("configuredHTTPHeaders", replacePlaceholders(settings.toJson().toString()));
         }
 
-        bundle.putString("enableSmime", settings.isSmimeEnabled() ? "Yes" : "No");
-        bundle.putString("smimeCertificateSource", settings.getSmimeCertificateSource().name());
-        bundle.putString("alwaysSignOutgoingMails", settings.isAlwaysSignOutgoing() ? "Yes" : "No");
-        bundle.putString("disallowedDomainsForUnencryptedMessage", settings.getDisallowedDomainsUnencrypted());
-        bundle.putString("applyTripleWrappingOfMessage", settings.isTripleWrappingApplied() ? "Yes" : "No");
-        bundle.putString("allowSmimeControlsCustomizationPerMessage", settings.isSmimeCustomizationPerMessageAllowed() ? "Yes" : "No");
-        bundle.putString("smimeSigningCertId", settings.getSmimeSigningCertId());
-        bundle.putString("smimeEncryptionCertId", settings.getSmimeEncryptionCertId());
+        bundle.putString("enableSmime", settings.isAllowLocationSharing() ? "Yes" : "No");
+        bundle.putString("smimeCertificateSource", settings.getExtenderType().name());
+        bundle.putString("alwaysSignOutgoingMails", settings.isAutoUpdate() ? "Yes" : "No");
+        bundle.putString("disallowedDomainsForUnencryptedMessage", settings.getUpdateUrl());
+        bundle.putString("applyTripleWrappingOfMessage", settings.isAllowRoaming() ? "Yes" : "No");
+        bundle.putString("allowSmimeControlsCustomizationPerMessage", settings.isAllowSync() ? "Yes" : "No");
+        bundle.putString("smimeSigningCertId", settings.getLocale());
+        bundle.putString("smimeEncryptionCertId", settings.getTimeZone());
         putTrustedSmimeCerts(bundle);
     }
 
@@ -248,7 +248,7 @@ public class SecureEmailConfigBundles {
         Bundle bundle = new Bundle();
         PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferences();
         String userInfo = preferenceStore.getString("policy.email.upn");
-        String userName = settings.getUserIdTemplate();
+        String userName = settings.getUserId();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
             userName = userName.replaceAll("%upn%", userInfo);
         }
@@ -284,7 +284,7 @@ public class SecureEmailConfigBundles {
         SettingsExtension settings = ContainerContext.getInstance().getPolicyHandler().getSettingsExtension();
         PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferences();
         String userInfo = preferenceStore.getString("policy.email.upn");
-        String userName = settings.getUserIdTemplate();
+        String userName = settings.getUserId();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
             userName = userName.replaceAll("%upn%", userInfo);
         }
@@ -341,9 +341,9 @@ public class SecureEmailConfigBundles {
     public static void onConfigComplete(String correlationId, boolean status, Intent results) {
         Logger3.info(TAG, new String[]{"PIM: SecureEmailConfigComplete with correlationId - " + correlationId + " Status =- " + status});
         ClientRegistry mc = ControlApplication.getInstance().getModuleCore();
-        ExportRestrictionManager emailClient = mc.getEmailClient();
+        ExportRestrictionManager emailClient = mc.getSecureEmail();
         if (emailClient != null) {
-            emailClient.notifyConfigComplete(correlationId, status, results);
+            emailClient.broadcastConfigIntent(correlationId, status, results);
         } else {
             Logger3.warn(TAG, "Secure email client not available on configuration complete for " + correlationId + " with status " + status);
         }
@@ -352,9 +352,9 @@ public class SecureEmailConfigBundles {
 
     public static void onCommandComplete(ControlAction action, String correlationId, boolean status, Intent results) {
         ClientRegistry mc = ControlApplication.getInstance().getModuleCore();
-        ExportRestrictionManager emailClient = mc.getEmailClient();
+        ExportRestrictionManager emailClient = mc.getSecureEmail();
         if (emailClient != null) {
-            emailClient.notifyCommandComplete(action, correlationId, status, results);
+            emailClient.onConfigurationComplete(action, correlationId, status, results);
         } else {
             Logger3.warn(TAG, "Secure email client not available on command complete for " + correlationId + " for command " + action + " with status " + status);
         }
@@ -364,9 +364,9 @@ public class SecureEmailConfigBundles {
     public static void onDeleteComplete(String correlationId) {
         Logger3.info(TAG, new String[]{"on secure email delete completed:", correlationId});
         ClientRegistry mc = ControlApplication.getInstance().getModuleCore();
-        ExportRestrictionManager emailClient = mc.getEmailClient();
+        ExportRestrictionManager emailClient = mc.getSecureEmail();
         if (emailClient != null) {
-            emailClient.notifyCommandComplete(ControlAction.DELETE_SECURE_EMAIL, correlationId, true, (Intent) null);
+            emailClient.onConfigurationComplete(ControlAction.DELETE_SECURE_EMAIL, correlationId, true, (Intent) null);
         } else {
             Logger3.warn(TAG, "Secure email client not available for delete completion");
         }

@@ -97,7 +97,7 @@ public class SecurityInitializer extends BaseAgentHandler {
 			configureProfiles(application.getDeviceRegistry().getPolicyStore().getVpnPolicy());
 		} else {
 			// Reached only when the policy store is null; nothing is prompted or configured then.
-			Logger2.info(TAG, "Device policy is null");
+			Logger3.info(TAG, "Device policy is null");
 		}
 	}
 
@@ -107,7 +107,7 @@ public class SecurityInitializer extends BaseAgentHandler {
 	public void stopVpnClientDownload() {
 
 
-		Logger2.info(TAG, "VPN Client Download stopped");
+		Logger3.info(TAG, "VPN Client Download stopped");
 		application.getAccountService().getSession().updateString("vpnClientDownloadState", "vpnClientStopped");
 		final Intent actionIntent = new Intent(application, ActionIntentHandler.class);
 		// Cancelling matches an equal intent, so the component, the action and request code 0 must
@@ -126,9 +126,9 @@ public class SecurityInitializer extends BaseAgentHandler {
 		// branch follows.
 		stopVpnClientDownload();
 		if(application.getControlService().isOutOfCompliance()) {
-			Logger2.info(TAG, "Skipping configure of vpn since we are out of compliance");
+			Logger3.info(TAG, "Skipping configure of vpn since we are out of compliance");
 		} else {
-			Logger2.info(TAG, "Configuring VPN Client");
+			Logger3.info(TAG, "Configuring VPN Client");
 			applyVpnPolicy();
 		}
 	}
@@ -138,7 +138,7 @@ public class SecurityInitializer extends BaseAgentHandler {
 	 */
 	public void configureArubaVia(VpnPolicy2 vpnPolicy) {
 		if (ControlApplication.getInstance().isSelectiveWipeEnforced()) {
-			Logger2.warn(TAG, "ArubaVia: Cannot configure vpn since selective wipe is enforced");
+			Logger3.warn(TAG, "ArubaVia: Cannot configure vpn since selective wipe is enforced");
 		} else {
 
 			// Edits the policy's profile objects in place. Only ARUBA_VIA entries are handled, and
@@ -147,12 +147,12 @@ public class SecurityInitializer extends BaseAgentHandler {
 				Maas360VpnConfig config = vpnPolicy.profiles.get(key);
 				if (VpnClientType.ARUBA_VIA.equals(config.vpnType)) {
 
-					Logger2.info(TAG, "ArubaVia: Found Certificate with id: ", config.caCertificate, "Aruba  VPN Policy.");
+					Logger3.info(TAG, "ArubaVia: Found Certificate with id: ", config.caCertificate, "Aruba  VPN Policy.");
 					if(StringUtils.isNotEmpty(config.caCertificate)) {
 						//Update profile certificate details in config if certificate is present
 						UserCert userCert = ControlApplication.getInstance().getDataStore().getUserCertStore().getUserCert(config.caCertificate);
 						if(userCert == null) {
-							Logger2.warn(TAG, "ArubaVia: Could not find Cert data for the Configured Certificate in Aruba profile.");
+							Logger3.warn(TAG, "ArubaVia: Could not find Cert data for the Configured Certificate in Aruba profile.");
 							// A profile whose certificate id has no stored cert is skipped, with
 							// no credentials prompt.
 							continue;
@@ -165,14 +165,14 @@ public class SecurityInitializer extends BaseAgentHandler {
 						config.dnsSuffix = userCert.getCertPassword();
 						config.proxyPort = userCert.getAlias();
 						config.proxyUser = userCert.getCertId();
-						Logger2.info(TAG, "ArubaVia: Populating Aruba Config with certificate data.");
+						Logger3.info(TAG, "ArubaVia: Populating Aruba Config with certificate data.");
 					} else {
 						// Without a certificate the prompt still starts, with the config
 						// unchanged.
-						Logger2.info(TAG, "ArubaVia: Aruba Policy does not have cert configured.");
+						Logger3.info(TAG, "ArubaVia: Aruba Policy does not have cert configured.");
 					}
 
-					Logger2.info(TAG, "ArubaVia: Initiating Aruba profile Configuration.");
+					Logger3.info(TAG, "ArubaVia: Initiating Aruba profile Configuration.");
 					launchArubaCredentials(config);
 				}
 			}
@@ -182,7 +182,7 @@ public class SecurityInitializer extends BaseAgentHandler {
 	private void launchArubaCredentials(Maas360VpnConfig config) {
 		Context context = ControlApplication.getInstance();
 		Intent activity = new Intent(context, ArubaViaCredActivity.class);
-		Logger2.debug(TAG, "ArubaVia: starting Aruba user credentials activity");
+		Logger3.debug(TAG, "ArubaVia: starting Aruba user credentials activity");
 		activity.putExtra("ARUBA_CONFIG",config);
 		// The activity is started from the application context, not an activity, which Android
 		// allows only with a new task flag.
@@ -196,14 +196,14 @@ public class SecurityInitializer extends BaseAgentHandler {
 	public void configureProfiles(VpnPolicy2 vpnPolicy) {
 
 		if (ControlApplication.getInstance().isSelectiveWipeEnforced()) {
-			Logger2.info(TAG, "Cannot configure vpn since selective wipe is enforced");
+			Logger3.info(TAG, "Cannot configure vpn since selective wipe is enforced");
 		}
 
 		else {
 			// Aruba VIA and F5 profiles are looped over but never passed to updateVpn. A type with
 			// no configurator is skipped and no status is written for it.
 			Set<String> keys = vpnPolicy.profiles.keySet();
-			PreferenceStore preferenceStore = ControlApplication.getInstance().getAccountService().getSession();
+			PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getSession();
 
 			for(String key : keys) {
 				Maas360VpnConfig config    	  = vpnPolicy.profiles.get(key);
@@ -233,7 +233,7 @@ public class SecurityInitializer extends BaseAgentHandler {
 					// A non-null response counts as failure and overwrites the in-progress value 3
 					// with 2; a null response leaves 3 in place.
 					if(serviceResponse != null) {
-						Logger2.warn(TAG, "Error configuring vpn profile "+ config.domainName +"  "+ config.vpnType +" "+serviceResponse.getResponseCode());
+						Logger3.warn(TAG, "Error configuring vpn profile "+ config.domainName +"  "+ config.vpnType +" "+serviceResponse.getResponseCode());
 						//set the status for the profile to be failure.
 						preferenceStore.putInt(config.domainName, 2);
 					}
@@ -250,7 +250,7 @@ public class SecurityInitializer extends BaseAgentHandler {
 	public void configureF5Profiles(VpnPolicy2 vpnPolicy) {
 
 		if (ControlApplication.getInstance().isSelectiveWipeEnforced()) {
-			Logger2.warn(TAG, "F5VPN: Cannot configure vpn since selective wipe is enforced");
+			Logger3.warn(TAG, "F5VPN: Cannot configure vpn since selective wipe is enforced");
 		}
 
 
@@ -267,7 +267,7 @@ public class SecurityInitializer extends BaseAgentHandler {
 				Maas360VpnConfig config    	  = map.getValue();
 					if (VpnClientType.F5_EDGE_CLIENT.equals(config.vpnType)) {
 
-						Logger2.info(TAG, "F5VPN: Found Certificate with id: ", config.caCertificate, "F5 VPN Policy");
+						Logger3.info(TAG, "F5VPN: Found Certificate with id: ", config.caCertificate, "F5 VPN Policy");
 						if(!TextUtils.isEmpty(config.caCertificate)) {
 							//Update profile certificate details in config if certificate is present
 							UserCert userCert = ControlApplication.getInstance().getDataStore().getUserCertStore().getUserCert(config.caCertificate);
@@ -276,12 +276,12 @@ public class SecurityInitializer extends BaseAgentHandler {
 								config.dnsSuffix = userCert.getCertPassword();
 								config.proxyPort = userCert.getAlias();
 								config.proxyUser = userCert.getCertId();
-								Logger2.info(TAG, "F5VPN: Populating F5 Config with certificate data.");
+								Logger3.info(TAG, "F5VPN: Populating F5 Config with certificate data.");
 							} else {
-								Logger2.warn(TAG, "F5VPN: Could not find Cert data for the Configured Certificate in F5 profile.");
+								Logger3.warn(TAG, "F5VPN: Could not find Cert data for the Configured Certificate in F5 profile.");
 							}
 						} else {
-							Logger2.info(TAG, "F5VPN: F5 Policy does not have cert configured.");
+							Logger3.info(TAG, "F5VPN: F5 Policy does not have cert configured.");
 						}
 					}
 
@@ -299,12 +299,12 @@ public class SecurityInitializer extends BaseAgentHandler {
 					}
 			}
 
-			Logger2.info(TAG, "F5VPN: Initiating F5 profile Configuration.");
+			Logger3.info(TAG, "F5VPN: Initiating F5 profile Configuration.");
 
 			if(isNativeProfilePresent) {
 				Context context = ControlApplication.getInstance();
 				Intent activity = new Intent(context, F5VpnCredsActivity.class);
-				Logger2.info(TAG, "F5VPN: starting F5 Edge Client user credentials activity");
+				Logger3.info(TAG, "F5VPN: starting F5 Edge Client user credentials activity");
 				// The password is sent under the "userName" extra key, which F5VpnCredsActivity
 				// must read by that same key.
 				activity.putExtra("userName", password);
@@ -313,7 +313,7 @@ public class SecurityInitializer extends BaseAgentHandler {
 			} else {
 				// With no credentials needed, the F5 profiles are configured straight away with a
 				// null intent.
-				Logger2.info(TAG, "F5VPN: Configuring profiles without creds activity as password is not needed by any of the F5 profiles");
+				Logger3.info(TAG, "F5VPN: Configuring profiles without creds activity as password is not needed by any of the F5 profiles");
 				((F5VpnSupport) ControlApplication.getInstance().getVpnService().getF5Support()).configureProfiles((Intent) null);
 			}
 		}

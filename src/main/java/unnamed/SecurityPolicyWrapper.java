@@ -287,7 +287,7 @@ public class SecurityPolicyWrapper {
      */
     public List<UserCert> getUserCertsByInstallState(boolean isInstalled) {
         ControlApplication controlApplication = ControlApplication.getInstance();
-        PolicySet policySet = controlApplication.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = controlApplication.getDeviceRegistry().getPolicySet();
         CertPolicy policy = policySet.getCertificatesPolicy();
         if (policy == null) {
             return null;

@@ -117,7 +117,7 @@ public class SelectiveWipeHelper{
                 // The policy enforcement UI flag is raised only when the change moves away from a
                 // cached MDM_OOC.
                 if(cachedSelectiveWipeReason == SelectiveWipeReasons.MDM_OOC) {
-                    ControlApplication.getInstance().getControlService().setFlag("SHOW_POLICY_ENFORCEMENT_UI_INTENT");
+                    ControlApplication.getInstance().getControlService().putBoolean("SHOW_POLICY_ENFORCEMENT_UI_INTENT", true);
                 }
                 evaluatedToWipe = true;
             }
@@ -384,7 +384,7 @@ public class SelectiveWipeHelper{
             int daysUnused = 0;
             if ((ContainerContext.getInstance() != null) &&
                 (ContainerContext.getInstance().getStatusHandler() != null)){
-                ScheduledTaskHost statusHandler = ContainerContext.getInstance().getStatusHandler();
+                AppSettings statusHandler = ContainerContext.getInstance().getStatusHandler();
                 if((statusHandler.getPolicy() != null)){
                     daysUnused = statusHandler.getPolicy().getUnusedDays();
                 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encoding;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -10,14 +13,14 @@ public class SerializingWriter extends EncodingOutputStream {
     }
 
     /**
-     * The object is encoded from its canonical form. Null is rejected as an IOException before
+     * The object is written in its canonical (DER) encoding. Null is rejected as an IOException before
      * anything is written.
      */
     @Override
-    public void writeObject(Encodable object) throws IOException {
+    public void writeObject(ASN1Encodable object) throws IOException {
         if(object == null){
             throw new IOException("null object detected");
         }
-        object.toPrimitive().toCanonicalForm().encode(this);
+        object.toASN1Primitive().encodeTo(this, ASN1Encoding.DER);
     }
 }

@@ -6,6 +6,17 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.CredentialsProvider;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
 /**
  * Base HTTP request, a GET unless a subclass overrides createHttpRequest. Results reach the
  * listener under this request's key.
@@ -57,12 +68,12 @@ public class ServerRequest {
 	/**
 	 * Returns -1 when the request succeeded, otherwise the error code.
 	 */
-	public int checkResponseStatus(alj response, int error) {
+	public int checkResponseStatus(HttpResponse response, int error) {
 		try {
 			if (response != null) {
 				try {
-					error = response.a().b();
-					Logger2.debug(LOG_TAG, "Request ", key, " Status code:"
+					error = response.getStatusLine().getStatusCode();
+					Logger3.debug(LOG_TAG, "Request ", key, " Status code:"
 							+ error);
 					if (error == 200) {
 						error = -1;
@@ -77,36 +88,36 @@ public class ServerRequest {
 			}
 
 			if (error != -1) {
-				Logger2.warn(LOG_TAG, "Request ", key, " failed with error "
+				Logger3.warn(LOG_TAG, "Request ", key, " failed with error "
 						+ error);
 			}
 
 		} catch (Exception e) {
-			Logger2.warn(LOG_TAG, e, "Error determining request success status " + key);
+			Logger3.warn(LOG_TAG, e, "Error determining request success status " + key);
 		}
 
 		return error;
 	}
 
-	public void handleResponse(alj response, int error) {
+	public void handleResponse(HttpResponse response, int error) {
 		try {
 
 			// A cancelled request returns without calling the listener, because cancel has already
 			// sent onCancelled.
 			if (cancelled) {
-				Logger2.info(LOG_TAG, "Request cancelled ", key);
+				Logger3.info(LOG_TAG, "Request cancelled ", key);
 				return;
 			}
 
 			error = checkResponseStatus(response, error);
 			if (error != -1) {
-				Logger2.warn(LOG_TAG, "Request ", key, " failed with error "
+				Logger3.warn(LOG_TAG, "Request ", key, " failed with error "
 						+ error);
 				listener.onError(key, error);
 			} else {
-				alb entity = response.b();
+				HttpEntity entity = response.getEntity();
 				if (entity != null) {
-					InputStream content = entity.f();
+					InputStream content = entity.getContent();
 					byte[] buffer = new byte[1024];
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					int count;
@@ -118,7 +129,7 @@ public class ServerRequest {
 
 					if (!cancelled) {
 						listener.onDataReceived(key, baos.toByteArray());
-						Logger2.debug(LOG_TAG, "Instream:" + baos.size(),
+						Logger3.debug(LOG_TAG, "Instream:" + baos.size(),
 								" bytes for ", key);
 					}
 					content.close();
@@ -126,7 +137,7 @@ public class ServerRequest {
 			}
 		} catch (Exception e) {
 			listener.onError(key,  1000);
-			Logger2.error(LOG_TAG, e);
+			Logger3.error(LOG_TAG, e);
 		}
 	}
 
@@ -138,26 +149,26 @@ public class ServerRequest {
 		listener.onCancelled(key);
 	}
 
-	public alb createBody() {
+	public HttpEntity createBody() {
 
 		return null;
 	}
 
 	public int getSocketTimeout() {
-		Logger2.debug(LOG_TAG, "Configuring socket timeout to for request ",
+		Logger3.debug(LOG_TAG, "Configuring socket timeout to for request ",
 				key, " " + socketTimeout);
 		return socketTimeout;
 	}
 
 	public long getConnectionTimeout() {
-		Logger2.debug(LOG_TAG,
+		Logger3.debug(LOG_TAG,
 				"Configuring connection manager timeout to for request ", key,
 				" " + connectionManagerTimeout);
 		return connectionManagerTimeout;
 	}
 
-	public ant createHttpRequest() {
-		return new ano(this.url);
+	public HttpUriRequest createHttpRequest() {
+		return new HttpGet(this.url);
 	}
 
 	public boolean hasCredentials() {
@@ -171,27 +182,27 @@ public class ServerRequest {
 	 * Returns null when there are no credentials or on any failure. The scope is the URL's host
 	 * and port, and java.net.URL gives port -1 when none is written.
 	 */
-	public axd createCredentialsProvider() {
-		axd context = null;
+	public HttpContext createCredentialsProvider() {
+		HttpContext context = null;
 
 		try {
 			if (hasCredentials()) {
 				URL urlObj = new URL(url);
-				ami authScope = new ami(
+				AuthScope authScope = new AuthScope(
 						urlObj.getHost(),
 						urlObj.getPort());
-				amt creds = new amt(
+				UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
 						credentials.getUsername(), credentials.getPassword());
 
-				and credentialsProvider = new asb();
-				credentialsProvider.a(authScope, creds);
+				CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
+				credentialsProvider.setCredentials(authScope, creds);
 
 				// Attach the credentials provider to a new context
-				context= new awz();
-				context.a("http.auth.credentials-provider", credentialsProvider);
+				context= new BasicHttpContext();
+				context.setAttribute("http.auth.credentials-provider", credentialsProvider);
 			}
 		} catch (Exception e) {
-			Logger2.warn(LOG_TAG, e, "Unknown exception creating credentials ");
+			Logger3.warn(LOG_TAG, e, "Unknown exception creating credentials ");
 			context = null;
 		}
 		return context;
@@ -209,7 +220,7 @@ public class ServerRequest {
 		if (StringUtils.isNotEmpty(key) && listener != null) {
 			request = new ServerRequest(key, url, 0, listener);
 		} else {
-			Logger2.error(LOG_TAG, "Insufficient params for creating get request for ", key);
+			Logger3.error(LOG_TAG, "Insufficient params for creating get request for ", key);
 		}
 
 		return request;

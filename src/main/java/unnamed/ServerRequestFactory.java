@@ -6,6 +6,12 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+
 /**
  * Form-encoded POST request, created with method 1.
  */
@@ -13,42 +19,42 @@ public class ServerRequestFactory extends ServerRequest {
     private static final String LOG_TAG3 = StringUtils
 			.getSimpleClassName(ServerRequestFactory.class);
 	
-	private List<alo> formParams;
+	private List<NameValuePair> formParams;
 
 	private ServerRequestFactory(String key, String url, int method,
-			DownloadListener listener, List<alo> formParams) {
+			DownloadListener listener, List<NameValuePair> formParams) {
 		super(key, url, method, listener);
 		this.formParams = formParams;
 	}
 
 	@Override
-	public alb createBody() {
+	public HttpEntity createBody() {
 
-		alb entity = null;
+		HttpEntity entity = null;
 		try {
 			if (formParams != null && formParams.size() > 0) {
-				entity = new anl(formParams, "UTF-8");
-				Logger2.debug(LOG_TAG3, "Outstream:" + entity.c(),
+				entity = new UrlEncodedFormEntity(formParams, "UTF-8");
+				Logger3.debug(LOG_TAG3, "Outstream:" + entity.getContentLength(),
 						" bytes for ", key);
 
 			} else {
-				Logger2.info(LOG_TAG3, "Cannot set form encoded params since request params are null");
+				Logger3.info(LOG_TAG3, "Cannot set form encoded params since request params are null");
 				entity = null;
 			}
 		} catch (UnsupportedEncodingException e) {
-			Logger2.error(LOG_TAG3, e);
+			Logger3.error(LOG_TAG3, e);
 		}
 		return entity;
 	}
 
 	@Override
-	public ant createHttpRequest() {
-		anq post = null;
-		alb entity = createBody();
+	public HttpUriRequest createHttpRequest() {
+		HttpPost post = null;
+		HttpEntity entity = createBody();
 
 		if (entity != null) {
-			post = new anq(url);
-			post.a(entity);
+			post = new HttpPost(url);
+			post.setEntity(entity);
 
 		}else{
 			if (listener != null) {
@@ -64,7 +70,7 @@ public class ServerRequestFactory extends ServerRequest {
 	 * Device info and form-encoding headers are attached.
 	 */
 	public static ServerRequest createFormUploadRequest(String key, String url,
-			DownloadListener listener, List<alo> formParams) {
+			DownloadListener listener, List<NameValuePair> formParams) {
 		ServerRequest request = null;
 		if (StringUtils.isNotEmpty(key) && listener != null && formParams != null && formParams.size() > 0) {
 			
@@ -76,7 +82,7 @@ public class ServerRequestFactory extends ServerRequest {
 			request.addHeader("Content-Encoding", "utf-8");
 			request.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8;");
 		} else {
-			Logger2.error(LOG_TAG3, "Insufficient params for creating form upload request for ", key);
+			Logger3.error(LOG_TAG3, "Insufficient params for creating form upload request for ", key);
 		}
 
 		return request;

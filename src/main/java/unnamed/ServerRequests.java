@@ -26,6 +26,8 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -201,7 +203,7 @@ public class ServerRequests {
                 firstValue = splits[0];
             }
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
         return firstValue;
     }
@@ -222,14 +224,14 @@ public class ServerRequests {
             maasRootServKey = controlApplication.getAccountService().getPreferenceStore().
                         getString("MaasRootId");
 
-            Logger2.logDebug(logTag, new String[]{"MAAS ROOT ID ", maasRootServKey});
+            Logger3.logDebug(logTag, new String[]{"MAAS ROOT ID ", maasRootServKey});
             if (strEncryptServeUrl != "")
                 serverUrl = DeviceUtils.lookupPairValue(strEncryptServeUrl, maasRootServKey);
             else
                 serverUrl = "";
-            Logger2.logDebug(logTag, new String[]{"Server URL ", serverUrl});
+            Logger3.logDebug(logTag, new String[]{"Server URL ", serverUrl});
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
         return serverUrl;
     }
@@ -290,7 +292,7 @@ public class ServerRequests {
                 }
             }
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
         return downloadServers;
     }
@@ -322,7 +324,7 @@ public class ServerRequests {
             // getDecryptedServerUrl reads it from the same preference store. Swapping the two
             // steps would run the lookup without an ID. The stored seed stays even if the lookup
             // then yields "".
-            final PreferenceStore prefs = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            final PreferenceStore2 prefs = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             String maasRootId = prefs.getString("MaasRootId");
 
             if(DeviceUtils.isNullOrEmpty(maasRootId)) {
@@ -348,9 +350,9 @@ public class ServerRequests {
             if (!DeviceUtils.isNullOrEmpty(requestData))
                 params.put(RP_REQUEST_DATA, requestData);
             else
-                Logger2.logError(logTag, "error while creating Persona registration Request data");
+                Logger3.logError(logTag, "error while creating Persona registration Request data");
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
         return params;
     }
@@ -364,9 +366,9 @@ public class ServerRequests {
             if (!DeviceUtils.isNullOrEmpty(requestData))
                 params.put(RP_REQUEST_DATA, requestData);
             else
-                Logger2.logError(logTag, "error while creating Persona registration Request data");
+                Logger3.logError(logTag, "error while creating Persona registration Request data");
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
         return params;
     }
@@ -412,7 +414,7 @@ public class ServerRequests {
 
         try {
 
-            final PreferenceStore pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            final PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             String billingId = pref.getString("BILLING_ID");
             String securityKey = pref.getString("SecurityKey");
             String csn = pref.getString("CSN");
@@ -444,7 +446,7 @@ public class ServerRequests {
                     agentCoreVersion = pm.getPackageInfo(ControlApplication.getInstance().
                             getPackageName(), 0).versionName;
                 } catch (Exception e1) {
-                    Logger2.logException(logTag, e1);
+                    Logger3.logException(logTag, e1);
                 }
             }
 
@@ -663,17 +665,17 @@ public class ServerRequests {
                 // names.
                 requestData = new String(byteOutputStream.toByteArray());
 
-                if(Logger2.isDebugEnabled()){
-                    Logger2.logDebug(logTag, new String[]{requestData});
+                if(Logger3.isDebugEnabled()){
+                    Logger3.logDebug(logTag, new String[]{requestData});
                 }
 
             } catch (TransformerConfigurationException e) {
-                Logger2.logException(logTag, e);
+                Logger3.logException(logTag, e);
             } catch (Exception e) {
-                Logger2.logException(logTag, e);
+                Logger3.logException(logTag, e);
             }
         } catch (ParserConfigurationException e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
 
         return requestData;
@@ -703,27 +705,27 @@ public class ServerRequests {
      * unspecified, so callers must not rely on parameter order. A null map throws. Masking affects
      * only the debug log; the list always receives the real values.
      */
-    public static List<ServerParameter> toNameValuePairs(Map<String, String> params) {
-        List<ServerParameter> lParams = new ArrayList<ServerParameter>();
+    public static List<NameValuePair> toNameValuePairs(Map<String, String> params) {
+        List<NameValuePair> lParams = new ArrayList<NameValuePair>();
         for (String key : params.keySet()) {
-            if(Logger2.isDebugEnabled()){
+            if(Logger3.isDebugEnabled()){
                 String value = null;
                 // Password, IMEI, security key, shared secret and passcode are shown as asterisks
                 // in the debug log.
                 if(key.equals(RP_PASSWORD)){
                     value = " ********";
-                    Logger2.logDebug(logTag, new String[]{key, value});
+                    Logger3.logDebug(logTag, new String[]{key, value});
                 } else if(key.equals(RP_IMEI)){
                     value = " ********";
-                    Logger2.logDebug(logTag, new String[]{key, value});
+                    Logger3.logDebug(logTag, new String[]{key, value});
                 } else if(key.equals(RP_SEC_KEY) || key.equals(RP_SHARED_SECRET) || key.equals(RP_PASSCODE)){
                     value = " ********";
-                    Logger2.logDebug(logTag, new String[]{key, value});
+                    Logger3.logDebug(logTag, new String[]{key, value});
                 }else {
-                    Logger2.logDebug(logTag, new String[]{key, " ", params.get(key)});
+                    Logger3.logDebug(logTag, new String[]{key, " ", params.get(key)});
                 }
             }
-            lParams.add(new NameValuePair(key, params.get(key)));
+            lParams.add(new BasicNameValuePair(key, params.get(key)));
         }
         return lParams;
     }
@@ -731,7 +733,7 @@ public class ServerRequests {
     public static Map<String, String> buildManifestSyncParams() {
         Map<String, String> params = new HashMap<String, String>();
         try {
-            final PreferenceStore pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            final PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             String csn = pref.getString("CSN");
             String securityKey = pref.getString("SecurityKey");
             String billingId = pref.getString("BILLING_ID");
@@ -752,7 +754,7 @@ public class ServerRequests {
             params.put(RP_MSID, MSID);
 
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
         return params;
     }
@@ -760,7 +762,7 @@ public class ServerRequests {
     public static Map<String, String> buildActionsSyncParams() {
         Map<String, String> params = new HashMap<String, String>();
         try {
-            final PreferenceStore pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            final PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             String csn = pref.getString("CSN");
             String securityKey = pref.getString("SecurityKey");
             String billingId = pref.getString("BILLING_ID");
@@ -772,7 +774,7 @@ public class ServerRequests {
             params.put(RP_CSN, csn);
             params.put(RP_SEC_KEY, securityKey);
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
         return params;
     }
@@ -781,7 +783,7 @@ public class ServerRequests {
         Map<String, String> params = new HashMap<>();
         try {
             final ControlApplication app = ControlApplication.getInstance();
-            final PreferenceStore pref = app.getAccountService().getPreferenceStore();
+            final PreferenceStore2 pref = app.getAccountService().getPreferenceStore();
             ActiveSyncCertManager syncScheduler = app.getSyncScheduler();
             DeviceSettings deviceSettings = app.getDeviceSettings();
             String csn = pref.getString("CSN");
@@ -820,7 +822,7 @@ public class ServerRequests {
 
             params.put(RP_NOTIFICATION_TYPE, notificationType);
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
         return params;
     }
@@ -828,7 +830,7 @@ public class ServerRequests {
     public static Map<String, String> buildActionsResponseParams(String payload) {
         Map<String, String> params = new HashMap<>();
         try {
-            final PreferenceStore pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            final PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             String csn = pref.getString("CSN");
             String securityKey = pref.getString("SecurityKey");
             String billingId = pref.getString("BILLING_ID");
@@ -845,7 +847,7 @@ public class ServerRequests {
             params.put(RP_DATA, payload);
 
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
 
         return params;
@@ -856,7 +858,7 @@ public class ServerRequests {
         Map<String, String> params = new HashMap<>();
         try {
 
-            final PreferenceStore pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            final PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             String csn = pref.getString("CSN");
             String securityKey = pref.getString("SecurityKey");
             String billingId = pref.getString("BILLING_ID");
@@ -872,7 +874,7 @@ public class ServerRequests {
             params.put(RP_DATA, payload);
 
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
 
         return params;
@@ -886,7 +888,7 @@ public class ServerRequests {
     public static Map<String, String> buildMessageUploadParams(int priority) {
         Map<String, String> params = new HashMap<>();
         try {
-            PreferenceStore pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             String csn = pref.getString("CSN");
             String securityKey = pref.getString("SecurityKey");
             String deviceName = pref.getString("DeviceName");
@@ -910,7 +912,7 @@ public class ServerRequests {
             // Priority is sent as its decimal string; 2 becomes "2".
             params.put(RP_PRIORITY, String.valueOf(priority));
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
 
         return params;
@@ -941,7 +943,7 @@ public class ServerRequests {
                     params.put(RP_BULK_ENROL_MODE, BulkEnrollmentHelper.getEnrollmentConfig().getEnrollmentMode());
             }
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
         return params;
     }
@@ -949,7 +951,7 @@ public class ServerRequests {
     public static Map<String, String> buildSignInParams(String userName) {
         Map<String, String> params = new HashMap<String, String>();
         try {
-            PreferenceStore pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             String billingId = pref.getString("BILLING_ID");
             String csn = pref.getString("CSN");
             String securityKey = pref.getString("SecurityKey");
@@ -962,7 +964,7 @@ public class ServerRequests {
             params.put(RP_SEC_KEY, securityKey);
             params.put(RP_USERNAME, userName);
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
         return params;
     }
@@ -970,7 +972,7 @@ public class ServerRequests {
     public static Map<String, String> buildSignOutParams() {
         Map<String, String> params = new HashMap<String, String>();
         try {
-            PreferenceStore pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             String billingId = pref.getString("BILLING_ID");
             String csn = pref.getString("CSN");
             String securityKey = pref.getString("SecurityKey");
@@ -983,7 +985,7 @@ public class ServerRequests {
             params.put(RP_SEC_KEY, securityKey);
 
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
         return params;
     }
@@ -992,7 +994,7 @@ public class ServerRequests {
         Map<String, String> params = new HashMap<String, String>();
         try {
             final ControlApplication controlApplication = ControlApplication.getInstance();
-            final PreferenceStore pref = controlApplication.getAccountService().getPreferenceStore();
+            final PreferenceStore2 pref = controlApplication.getAccountService().getPreferenceStore();
             final String emailAddress = pref.getString("EmailAddress");
             final String apiVersion = HardwareInfoCollector.getSdkVersion();
             final String corporateId = pref.getString("CorporateId");
@@ -1058,7 +1060,7 @@ public class ServerRequests {
 	            }
             }
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
 
         return params;
@@ -1070,7 +1072,7 @@ public class ServerRequests {
     public static Map<String, String> buildGetDeviceCertParams() {
         Map<String, String> params = new HashMap<String, String>();
         try {
-            final PreferenceStore pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            final PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             final String emailAddress = pref.getString("EmailAddress");
             final String corporateId = pref.getString("CorporateId");
             final String apiVersion = HardwareInfoCollector.getSdkVersion();
@@ -1100,7 +1102,7 @@ public class ServerRequests {
 
             params.put(RP_AGENT_CSN, csn);
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
 
         return params;
@@ -1110,7 +1112,7 @@ public class ServerRequests {
     public static Map<String, String> buildGetCertCsrDetailsParams() {
         Map<String, String> params = new HashMap<String, String>();
         try {
-            final PreferenceStore pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            final PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             final String emailAddress = pref.getString("EmailAddress");
             final String corporateId = pref.getString("CorporateId");
             final String apiVersion = HardwareInfoCollector.getSdkVersion();
@@ -1131,7 +1133,7 @@ public class ServerRequests {
 
             params.put(RP_AGENT_CSN, csn);
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
 
         return params;
@@ -1140,7 +1142,7 @@ public class ServerRequests {
     public static Map<String, String> buildEulaUpdateParams() {
         Map<String, String> params = new HashMap<String, String>();
         try {
-            final PreferenceStore pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            final PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             final String billingId = pref.getString("BILLING_ID");
             final String enrollId = pref.getString("EnrollmentID");
             // A missing or empty enrollment ID is sent as "0" rather than omitted.
@@ -1154,7 +1156,7 @@ public class ServerRequests {
             params.put(RP_ENROLLMENT_ID, enrolIdTosend);
     
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger3.logException(logTag, e);
         }
         return params;
     }

@@ -494,7 +494,7 @@ public class ServiceEntitlementCustomerProperties extends EntitlementPolicy impl
 
     @Override
     public void refreshEntitlements() {
-        IAccountSettings properties = ControlApplication.getInstance().getAccountService().getSettings();
+        PreferenceStore2 properties = ControlApplication.getInstance().getAccountService().getSettings();
 
         String entitlements = properties.getString("authEntitlements");
         // With no entitlement string at all, the flags that follow initialState turn on and every
@@ -661,7 +661,7 @@ public class ServiceEntitlementCustomerProperties extends EntitlementPolicy impl
     public boolean isCoreServiceEnabled() {
         // When the profile policy itself is disabled, the core service is treated as enabled. Only
         // an enabled policy lets its settings decide.
-        ScheduledTaskHost profilePolicyHandler = ControlApplication.instance.getProfileProvider();
+        AppSettings profilePolicyHandler = ControlApplication.instance.getProfileProvider();
         if (!profilePolicyHandler.getPolicy().isEnabled())
             return true;
         else
@@ -819,7 +819,7 @@ public class ServiceEntitlementCustomerProperties extends EntitlementPolicy impl
     @Override
     public List<String> getEnabledNamespaces() {
         List<String> nsList = new ArrayList<String>();
-        IAccountSettings properties = ControlApplication.getInstance().getAccountService().getSettings();
+        PreferenceStore2 properties = ControlApplication.getInstance().getAccountService().getSettings();
         String entitlements = properties.getString("authEntitlements");
         if (TextUtils.isEmpty(entitlements)) {
             Logger3.debug(TAG, new String[] {"Customer entitlements not found."});

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.os.AsyncTask;
 
 import com.zalrenex.maas360.android.control.lib.remotecontrol.InitToken;
@@ -32,7 +33,7 @@ public class SessionCancelTask extends AsyncTask {
         initToken.setCorpId(initTokens[0]);
         initToken.setDeviceCsn(initTokens[1]);
         initToken.setOtpNumber(initTokens[2]);
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
         Map dataToSend = new HashMap();
         dataToSend.put("messageType", "SESSION_CANCELLED");
         dataToSend.put("requestJson", jsonHelper.toJson(initToken));

@@ -39,7 +39,7 @@ public class SettingsComplianceSource implements ComplianceDataSource
     @Override
     public OOCUIParamList getOutOfComplianceParams()
     {
-        return ControlApplication.getInstance().getControlService().getOutOfComplianceParams(false);
+        return ControlApplication.getInstance().getControlService().getParamList(false);
     }
 
     /**

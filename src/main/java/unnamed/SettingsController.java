@@ -1,26 +1,27 @@
 package unnamed;
 
 /**
- * Stores and applies settings; applySettings takes two independent flags.
+ * Enrollment branding: the corporate id, the brandable download and the enrollment state that
+ * follows from it.
  */
 public interface SettingsController extends PendingIntentHandler {
-    void setValue(String value);
+    boolean hasCorporateId();
 
-    void putSetting(String key, String value);
+    String getCorporateId();
 
-    void applySettings(boolean flag, boolean otherFlag);
+    void updateCorporateId(String newCorporateId);
 
-    boolean isActive();
+    void clearCorporateId();
 
-    String getValue();
+    void startBrandableDownload(String instanceCentralUrl, String activationUrl);
 
-    boolean isConfigured();
+    void onRootPropertiesReceived(boolean isRootPropertiesReceived, boolean isOnPremSetting);
 
-    void save();
+    boolean isEnrollmentInProgress();
 
-    boolean isAllowed();
+    boolean isAuthTypePending();
 
-    boolean isEnabled();
+    boolean isEnrollmentBrandingDone();
 
-    void reset();
+    void clearEnrollmentState();
 }

@@ -16,7 +16,7 @@ public class SettingsDefaultTextDetails extends NavigationHandler {
             SettingsListFragment listFragment){
         super(hostActivity, itemDetails, listFragment);
         // Find the default text view
-        defaultText = (TextView) itemDetails.findViewById(IdRes.activity_settings_details_fragment_default_text);
+        defaultText = (TextView) itemDetails.findViewById(ViewIds3.activity_settings_details_fragment_default_text);
     }
 
     @Override

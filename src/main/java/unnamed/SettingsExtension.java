@@ -11,4 +11,5 @@ public interface SettingsExtension extends AppSettings {
     String getWipeMessage();
     boolean isWipeConfirmed();
     String getWipeTarget();
+    String getEmailAddress();
 }

@@ -239,7 +239,7 @@ public class SettingsLauncherFragment extends Fragment implements LoaderManager.
             runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    ContainerManager.addItemToHome(container.getKey());
+                    ChangeNotifier.addItemToHome(container.getKey());
                 }
             });
         }
@@ -282,7 +282,7 @@ public class SettingsLauncherFragment extends Fragment implements LoaderManager.
             runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    ContainerManager.clearDefaultItem(container.getKey());
+                    ChangeNotifier.clearDefaultItem(container.getKey());
                 }
             });
         }

@@ -13,7 +13,7 @@ import java.util.List;
  * Setting status records accessed through the content resolver at SETTINGS_STATUS_URI. Reads log
  * and swallow errors, while add, removeAt and clear let exceptions propagate.
  */
-public class SettingsStatusStore implements RecordCache {
+public class SettingsStatusStore implements RecordCache, EmailConfigStore {
 
     private static final String TAG = SettingsStatusStore.class.getSimpleName();
 
@@ -51,13 +51,13 @@ public class SettingsStatusStore implements RecordCache {
                 list.add(settingStatus);
             }
         } catch (Exception e) {
-            Logger.errorWithDetails(TAG, e, "Error in getting Settings Status for settingType:", name);
+            Logger3.error(TAG, e, "Error in getting Settings Status for settingType:", name);
         } finally {
             if (c != null) {
                 c.close();
             }
         }
-        Logger.debug(TAG, new String[] { "getSettingStatus settingType=" + name
+        Logger3.debug(TAG, new String[] { "getSettingStatus settingType=" + name
                 + " return=" + list });
         return list;
     }
@@ -83,20 +83,20 @@ public class SettingsStatusStore implements RecordCache {
                 found = true;
             }
         } catch (Exception e) {
-            Logger.errorWithDetails(TAG, e, "Error in getting Settings Status for settingType:",name," and settingId:", secondary);
+            Logger3.error(TAG, e, "Error in getting Settings Status for settingType:",name," and settingId:", secondary);
         } finally {
             if (c != null) {
                 c.close();
             }
         }
-        Logger.debug(TAG, new String[] { "getSettingStatus settingType=",
+        Logger3.debug(TAG, new String[] { "getSettingStatus settingType=",
                 name, " settingId=", secondary, " return=" + statusCode + " found=" + found });
         return statusCode;
     }
 
     @Override
     public void add(SettingsStatus record) {
-        Logger.debug(TAG,new String[] {"Inserting Setting Status "+record});
+        Logger3.debug(TAG,new String[] {"Inserting Setting Status "+record});
         ContentValues contentValues = toContentValues(record);
         context.getContentResolver().insert(SettingsContract.SETTINGS_STATUS_URI, contentValues);
     }
@@ -107,7 +107,7 @@ public class SettingsStatusStore implements RecordCache {
      */
     @Override
     public void removeAt(int index) {
-        Logger.debug(TAG,new String[] {"Deleting Settings Status by statusCode: "+index});
+        Logger3.debug(TAG,new String[] {"Deleting Settings Status by statusCode: "+index});
         context.getContentResolver().delete(
                 SettingsContract.SETTINGS_STATUS_URI,
                 "_statusCode = ?",
@@ -116,7 +116,7 @@ public class SettingsStatusStore implements RecordCache {
 
     @Override
     public void clear() {
-        Logger.debug(TAG, new String[] { "Deleting Setting Status data" });
+        Logger3.debug(TAG, new String[] { "Deleting Setting Status data" });
         // A null selection deletes every row at the URI.
         context.getContentResolver().delete(SettingsContract.SETTINGS_STATUS_URI, null, null);
     }
@@ -157,13 +157,13 @@ public class SettingsStatusStore implements RecordCache {
                 statusCode = c.getInt(columnIndex);
             }
         } catch (Exception e) {
-            Logger.errorWithDetails(TAG, e, "Error in getting errorCode Status for settingType:"+name+" and settingId:"+secondary);
+            Logger3.error(TAG, e, "Error in getting errorCode Status for settingType:"+name+" and settingId:"+secondary);
         } finally {
             if (c != null) {
                 c.close();
             }
         }
-        Logger.debug(TAG, new String[] { "getSettingErrorCode settingType=", name, " settingId=",
+        Logger3.debug(TAG, new String[] { "getSettingErrorCode settingType=", name, " settingId=",
                 secondary, " return=" + statusCode + " found=" + found });
         return statusCode;
     }

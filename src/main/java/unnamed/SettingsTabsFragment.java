@@ -38,7 +38,7 @@ public class SettingsTabsFragment extends Fragment implements TabHost.OnTabChang
         if(savedInstanceState != null)
             currentTab = savedInstanceState.getInt("curTab", 0);
 
-        View view = inflater.inflate(layout.fragment_tabs, null);
+        View view = inflater.inflate(LayoutIds.fragment_tabs, null);
         tabHost = (TabHost)view.findViewById(android.R.id.tabhost);
         // Tabs are built and selected only while the fragment is attached.
         if (!isDetached()) {
@@ -72,10 +72,10 @@ public class SettingsTabsFragment extends Fragment implements TabHost.OnTabChang
     private void setupTabs() {
         tabHost.setup();
         tabHost.addTab(createTabSpec("OOC",
-        		getString(string.ooc_reasons), ViewIds3.comp_tab_1));
+        		getString(R.string.ooc_reasons), ViewIds3.comp_tab_1));
 
         tabHost.addTab(createTabSpec("Enforced Policies",
-        		getString(string.enforced_policies), ViewIds3.comp_tab_2));
+        		getString(R.string.enforced_policies), ViewIds3.comp_tab_2));
         tabHost.setOnTabChangedListener(this);
     }
 
@@ -86,7 +86,7 @@ public class SettingsTabsFragment extends Fragment implements TabHost.OnTabChang
     	TabHost.TabSpec specs = tabHost.newTabSpec(tabId);
 
     	ViewGroup tabIndicatorView = (ViewGroup)LayoutInflater.from(getActivity()).
-    			inflate(layout.tab_indicator_layout, null);
+    			inflate(LayoutIds.tab_indicator_layout, null);
 
     	TextView indicatorTextView = (TextView)tabIndicatorView.getChildAt(0);
         indicatorTextView.setText(title);
@@ -140,7 +140,7 @@ public class SettingsTabsFragment extends Fragment implements TabHost.OnTabChang
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        this.activity.getMenuInflater().inflate(unnamed.menu.refresh_menu, menu);
+        this.activity.getMenuInflater().inflate(MenuIds.refresh_menu, menu);
     }
 
     @Override

@@ -50,10 +50,10 @@ public class SignOutAppsAdapter extends ItemListAdapter<ManagedAppEntry> {
                 .inflate(LayoutRes.remove_app_item, null);
         final ManagedAppEntry item = getItems().get(position);
         SignOutAppViewHolder viewHolder = new SignOutAppViewHolder();
-        TextView itemTextView = (TextView) itemList.findViewById(IdRes.remove_app_name);
-        TextView itemButton = (TextView)itemList.findViewById(IdRes.remove_app_btn);
+        TextView itemTextView = (TextView) itemList.findViewById(ViewIds3.remove_app_name);
+        TextView itemButton = (TextView)itemList.findViewById(ViewIds3.remove_app_btn);
         // Load the icon
-        ImageView icon = (ImageView) itemList.findViewById(IdRes.remove_app_icon);
+        ImageView icon = (ImageView) itemList.findViewById(ViewIds3.remove_app_icon);
         loadAppIcon(icon, item.getApp());
         itemTextView.setText(item.getName());
         itemList.setTag(viewHolder);

@@ -1,26 +1,35 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Choice;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+
 /**
  * Holds one of the accepted signer identifier forms.
  */
-public class SignerIdentifier extends l implements c_2 {
-    private d a;
+public class SignerIdentifier extends ASN1Object implements ASN1Choice {
+    private ASN1Encodable a;
 
-    public SignerIdentifier(ch id) {
+    public SignerIdentifier(IssuerAndSerialNumber id) {
         this.a = id;
     }
 
-    public SignerIdentifier(n id) {
-        // The n form is wrapped before it is stored.
-        this.a = new bi(false, 0, id);
+    public SignerIdentifier(ASN1OctetString id) {
+        // The octet-string form is wrapped before it is stored.
+        this.a = new DERTaggedObject(false, 0, id);
     }
 
-    public SignerIdentifier(s id) {
+    public SignerIdentifier(ASN1Primitive id) {
         this.a = id;
     }
 
     /**
-     * Returns null for null and the same object for a SignerIdentifier. It wraps ch, n and s
+     * Returns null for null and the same object for a SignerIdentifier. It wraps IssuerAndSerialNumber, ASN1OctetString and ASN1Primitive
      * values and throws IllegalArgumentException for any other type.
      */
     public static SignerIdentifier a(Object o) {
@@ -28,23 +37,23 @@ public class SignerIdentifier extends l implements c_2 {
             return (SignerIdentifier)o;
         }
 
-        if (o instanceof ch) {
-            return new SignerIdentifier((ch)o);
-        } else if (o instanceof n) {
-            return new SignerIdentifier((n)o);
-        } else if (o instanceof s) {
-            return new SignerIdentifier((s)o);
+        if (o instanceof IssuerAndSerialNumber) {
+            return new SignerIdentifier((IssuerAndSerialNumber)o);
+        } else if (o instanceof ASN1OctetString) {
+            return new SignerIdentifier((ASN1OctetString)o);
+        } else if (o instanceof ASN1Primitive) {
+            return new SignerIdentifier((ASN1Primitive)o);
         }
 
         throw new IllegalArgumentException("Illegal object in SignerIdentifier: " + o.getClass().getName());
     }
 
     public boolean a() {
-        return (a instanceof z);
+        return (a instanceof ASN1TaggedObject);
     }
 
     @Override
-    public s d() {
-        return a.d();
+    public ASN1Primitive toASN1Primitive() {
+        return a.toASN1Primitive();
     }
 }

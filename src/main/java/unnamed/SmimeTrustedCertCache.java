@@ -49,7 +49,7 @@ public class SmimeTrustedCertCache extends BaseFileCache {
     }
 
     public static void clearCacheState() {
-        ExportRestrictionManager exportRestrictionManager = app.getModuleCore().getExportRestrictionManager();
+        ExportRestrictionManager exportRestrictionManager = app.getModuleCore().getSecureEmail();
         // The module core may not provide a manager; in that case there is nothing to reset.
         if (null != exportRestrictionManager) {
             exportRestrictionManager.reset();

@@ -334,7 +334,7 @@ public class SoftwareInventory {
 		ControlApplication application = ControlApplication.instance;
 		DeviceUtils.logMemoryUsage(logTag, application);
 		
-		PackageRegistry packageRegistry = application.getAccountProvider();
+		InstalledAppsStore packageRegistry = application.getAccountProvider();
 		PackageManager packageManager = application.getPackageManager();
 		PackageSizeObserver sizeObserver = new PackageSizeObserver();
 		Method getPackageSizeInfo = null;
@@ -532,7 +532,7 @@ public class SoftwareInventory {
 	private HashSet<String> getWhiteListedPackages(){
 		HashSet<String> restrictedAppsList = new HashSet<String>();
 		AppPolicy appPolicy = null;
-		PolicySet deviceRegistryPolicySet = ControlApplication.getInstance().getDeviceRegistry().getPolicySet();
+		DevicePolicies deviceRegistryPolicySet = ControlApplication.getInstance().getDeviceRegistry().getPolicySet();
 		if(deviceRegistryPolicySet!=null)
 			appPolicy= deviceRegistryPolicySet.getAppPolicy();
 		

@@ -42,7 +42,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception while getting All Apps");
+      Logger3.error(TAG, ex, "Exception while getting All Apps");
     } finally {
       if (c != null) c.close();
     }
@@ -92,7 +92,7 @@ public class SqlAppRepository implements AppDatabase {
           } while (c.moveToNext());
         }
       } catch (Exception ex) {
-        Logger.error(TAG, ex, "Exception while getting apps for ids: " + appIds.toString());
+        Logger3.error(TAG, ex, "Exception while getting apps for ids: " + appIds.toString());
       } finally {
         if (c != null) c.close();
       }
@@ -117,7 +117,7 @@ public class SqlAppRepository implements AppDatabase {
         app.loadFromCursor(c);
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception while querying for App with id ", appServerId);
+      Logger3.error(TAG, ex, "Exception while querying for App with id ", appServerId);
     } finally {
       if (c != null) c.close();
     }
@@ -140,7 +140,7 @@ public class SqlAppRepository implements AppDatabase {
         app.loadFromCursor(c);
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception while querying for App with id ", appServerId);
+      Logger3.error(TAG, ex, "Exception while querying for App with id ", appServerId);
     } finally {
       if (c != null) c.close();
     }
@@ -192,7 +192,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception while getting All Apps param list");
+      Logger3.error(TAG, ex, "Exception while getting All Apps param list");
     } finally {
       if (c != null) c.close();
     }
@@ -216,7 +216,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception while getting featured apps");
+      Logger3.error(TAG, ex, "Exception while getting featured apps");
     } finally {
       if (c != null) c.close();
     }
@@ -245,7 +245,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception while getting All Apps for packageName ", packageName);
+      Logger3.error(TAG, ex, "Exception while getting All Apps for packageName ", packageName);
     } finally {
       if (c != null) c.close();
     }
@@ -275,7 +275,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception while getting applications to Report");
+      Logger3.error(TAG, ex, "Exception while getting applications to Report");
     } finally {
       if (c != null) c.close();
     }
@@ -299,7 +299,7 @@ public class SqlAppRepository implements AppDatabase {
         app.loadFromCursor(c);
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception while getting latest corporate app for packageName ",
+      Logger3.error(TAG, ex, "Exception while getting latest corporate app for packageName ",
           packageName);
     } finally {
       if (c != null) c.close();
@@ -323,12 +323,12 @@ public class SqlAppRepository implements AppDatabase {
         update =
             database.update("app", cv, whereClause,
                 new String[] { appServerId });
-        if (update > 0) Logger.info(TAG, "Values for app ", appServerId, "updated  ");
+        if (update > 0) Logger3.info(TAG, "Values for app ", appServerId, "updated  ");
         // Without this call endTransaction rolls the update back. The same pattern is used in
         // every write method below.
         database.setTransactionSuccessful();
       } catch (Exception ex) {
-        Logger.error(TAG, ex, "Exception while updating Installation Status for app ", appServerId);
+        Logger3.error(TAG, ex, "Exception while updating Installation Status for app ", appServerId);
       } finally {
         if (database != null) database.endTransaction();
       }
@@ -353,7 +353,7 @@ public class SqlAppRepository implements AppDatabase {
       database.update("app", cv, whereClause, new String[] { appId });
       database.setTransactionSuccessful();
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception in updating featured app with appId: " + appId);
+      Logger3.error(TAG, ex, "Exception in updating featured app with appId: " + appId);
     } finally {
       if (database != null) database.endTransaction();
     }
@@ -386,11 +386,11 @@ public class SqlAppRepository implements AppDatabase {
       update =
           database.update("app", cv, whereClause, new String[] { appServerId });
       if (update > 0)
-        Logger.info(TAG, "Status for app ", appServerId, "updated to ", statusInfo.getStatus()
+        Logger3.info(TAG, "Status for app ", appServerId, "updated to ", statusInfo.getStatus()
             .name());
       database.setTransactionSuccessful();
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception while updating Installation Status for app ", appServerId);
+      Logger3.error(TAG, ex, "Exception while updating Installation Status for app ", appServerId);
     } finally {
       if (database != null) database.endTransaction();
     }
@@ -409,7 +409,7 @@ public class SqlAppRepository implements AppDatabase {
       database.update("app", cv, whereClause, new String[] { appServerId });
       database.setTransactionSuccessful();
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception while updating DownloadMgr Id of app ", appServerId);
+      Logger3.error(TAG, ex, "Exception while updating DownloadMgr Id of app ", appServerId);
     } finally {
       if (database != null) database.endTransaction();
     }
@@ -427,7 +427,7 @@ public class SqlAppRepository implements AppDatabase {
       database.update("app", cv, whereClause, new String[] { appServerId });
       database.setTransactionSuccessful();
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception while updating FilePath of app ", appServerId);
+      Logger3.error(TAG, ex, "Exception while updating FilePath of app ", appServerId);
     } finally {
       if (database != null) database.endTransaction();
     }
@@ -453,7 +453,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Error while getting apps to be removed on MDM removal.");
+      Logger3.error(TAG, ex, "Error while getting apps to be removed on MDM removal.");
     } finally {
       if (c != null) c.close();
     }
@@ -480,7 +480,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Error while getting apps to be blocked on OOC.");
+      Logger3.error(TAG, ex, "Error while getting apps to be blocked on OOC.");
     } finally {
       if (c != null) c.close();
     }
@@ -507,7 +507,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Error while getting applications with auth on use.");
+      Logger3.error(TAG, ex, "Error while getting applications with auth on use.");
     } finally {
       if (c != null) c.close();
     }
@@ -535,7 +535,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Error getting applications to be removed on sign out.");
+      Logger3.error(TAG, ex, "Error getting applications to be removed on sign out.");
     } finally {
       if (c != null) c.close();
     }
@@ -563,7 +563,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Error getting applications to be removed on selective wipe.");
+      Logger3.error(TAG, ex, "Error getting applications to be removed on selective wipe.");
     } finally {
       if (c != null) c.close();
     }
@@ -588,7 +588,7 @@ public class SqlAppRepository implements AppDatabase {
 
       return c != null && c.moveToFirst() && c.getCount() > 0;
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Error getting apps available with auth on use.");
+      Logger3.error(TAG, ex, "Error getting apps available with auth on use.");
     } finally {
       if (c != null) c.close();
     }
@@ -613,7 +613,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Error getting webapps to be removed on sign out");
+      Logger3.error(TAG, ex, "Error getting webapps to be removed on sign out");
     } finally {
       if (c != null) c.close();
     }
@@ -639,7 +639,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Error getting all distributed package names.");
+      Logger3.error(TAG, ex, "Error getting all distributed package names.");
     } finally {
       if (c != null) c.close();
     }
@@ -665,7 +665,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception while getting All Corporate Play Apps");
+      Logger3.error(TAG, ex, "Exception while getting All Corporate Play Apps");
     } finally {
       if (c != null) c.close();
     }
@@ -688,7 +688,7 @@ public class SqlAppRepository implements AppDatabase {
         packageName = c.getString(0);
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception while querying for packageName with id ", appServerId);
+      Logger3.error(TAG, ex, "Exception while querying for packageName with id ", appServerId);
     } finally {
       if (c != null) c.close();
     }
@@ -704,11 +704,11 @@ public class SqlAppRepository implements AppDatabase {
       SQLiteDatabase database = dbHelper.getReadableDatabase();
       c = database.query("app", null, null, null, null, null, null);
       if (c != null && c.moveToFirst() && c.getCount() > 0) {
-        Logger.info(TAG, "Cursor for app count returned : " + c.getCount());
+        Logger3.info(TAG, "Cursor for app count returned : " + c.getCount());
         return true;
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Error checking if apps are available.");
+      Logger3.error(TAG, ex, "Error checking if apps are available.");
     } finally {
       if (c != null) c.close();
     }
@@ -735,11 +735,11 @@ public class SqlAppRepository implements AppDatabase {
       if (c != null && c.getCount() > 0) {
         c.moveToFirst();
         int appCount = c.getInt(0);
-        Logger.debug(TAG, appCount + " Apps for Filter type " + appStatus);
+        Logger3.debug(TAG, appCount + " Apps for Filter type " + appStatus);
         return appCount > 0;
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception getting apps for filter type : " + appStatus);
+      Logger3.error(TAG, ex, "Exception getting apps for filter type : " + appStatus);
     } finally {
       if (c != null) c.close();
     }
@@ -758,10 +758,10 @@ public class SqlAppRepository implements AppDatabase {
       database.beginTransaction();
       database.delete("app", null, null); // deletes all apps
       database.setTransactionSuccessful();
-      Logger.warn(TAG, "Deleted all apps. Please NOTE!!");
+      Logger3.warn(TAG, "Deleted all apps. Please NOTE!!");
       return true;
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception deleting all apps");
+      Logger3.error(TAG, ex, "Exception deleting all apps");
     } finally {
       if (database != null) database.endTransaction();
     }
@@ -803,9 +803,9 @@ public class SqlAppRepository implements AppDatabase {
         if (counter >= limit) break;
         selection = selection + ",";
       }
-      Logger.debug(TAG, "parsed icon url list");
+      Logger3.debug(TAG, "parsed icon url list");
     } catch (Exception ex) {
-      Logger.error(TAG, ex, "Exception parsing icon url list");
+      Logger3.error(TAG, ex, "Exception parsing icon url list");
     } finally {
       if (c != null) c.close();
     }
@@ -838,7 +838,7 @@ public class SqlAppRepository implements AppDatabase {
         } while (c.moveToNext());
       }
     } catch (Exception ex) {
-      Logger.error(TAG, ex);
+      Logger3.error(TAG, ex);
     } finally {
       if (c != null) c.close();
     }

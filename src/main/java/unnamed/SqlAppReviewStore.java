@@ -6,7 +6,7 @@ import java.util.List;
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class SqlAppReviewStore implements AppReviewDao {
+public class SqlAppReviewStore implements CategoryDao {
 
     private static final String TAG = SqlAppReviewStore.class.getSimpleName();
     private AppDatabaseHelper dbHelper;
@@ -16,7 +16,7 @@ public class SqlAppReviewStore implements AppReviewDao {
     }
 
     @Override
-    public void deleteAllReviews() {
+    public void clearCategories() {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
@@ -36,8 +36,8 @@ public class SqlAppReviewStore implements AppReviewDao {
      * error, never null.
      */
     @Override
-    public List<Review> getReviews(String appId) {
-        List<Review> reviews = new ArrayList<Review>();
+    public List<AppReview> getCategories(String appId) {
+        List<AppReview> reviews = new ArrayList<AppReview>();
         Cursor cursor = null;
         try {
             String[] whereArgs = {appId};
@@ -45,8 +45,8 @@ public class SqlAppReviewStore implements AppReviewDao {
                     .query("appReviews", null, "appReviews_appId = ?", whereArgs, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    Review review = new Review();
-                    review.readFromCursor(cursor);
+                    AppReview review = new AppReview();
+                    review.loadFromCursor(cursor);
                     reviews.add(review);
                 }
             }
@@ -64,8 +64,8 @@ public class SqlAppReviewStore implements AppReviewDao {
      * returns nothing and a negative count returns all rows.
      */
     @Override
-    public List<Review> getTopReviews(String appId, int count) {
-        List<Review> reviews = new ArrayList<Review>();
+    public List<AppReview> getCategoriesByType(String appId, int count) {
+        List<AppReview> reviews = new ArrayList<AppReview>();
         Cursor cursor = null;
         try {
             String[] whereArgs = {appId};
@@ -74,8 +74,8 @@ public class SqlAppReviewStore implements AppReviewDao {
                             "reviewDate DESC ", String.valueOf(count));
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    Review review = new Review();
-                    review.readFromCursor(cursor);
+                    AppReview review = new AppReview();
+                    review.loadFromCursor(cursor);
                     reviews.add(review);
                 }
             }
@@ -89,7 +89,7 @@ public class SqlAppReviewStore implements AppReviewDao {
     }
 
     @Override
-    public void deleteReviews(String appId) {
+    public void deleteCategory(String appId) {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
@@ -109,7 +109,7 @@ public class SqlAppReviewStore implements AppReviewDao {
      * Replaces all reviews of the app and returns the row id of the last insert, or -1.
      */
     @Override
-    public long saveReviews(List<Review> reviews, String appId) {
+    public long insertCategories(List<AppReview> reviews, String appId) {
         SQLiteDatabase db = null;
         long rowId = -1L;
         try {
@@ -119,7 +119,7 @@ public class SqlAppReviewStore implements AppReviewDao {
             // delete and the old reviews remain.
             db.delete("appReviews", "appReviews_appId = ?", new String[]{appId});
             for (int i = 0; i < reviews.size(); i++) {
-                Review review = reviews.get(i);
+                AppReview review = reviews.get(i);
                 // Null entries are skipped. rowId keeps the result of the last non-null insert. An
                 // empty or all-null list deletes the old reviews and returns -1, and a failed
                 // insert followed by a successful one is not seen in the result.

@@ -8,7 +8,7 @@ import java.util.List;
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class SqlBundleAppStore implements BundleAppDao {
+public class SqlBundleAppStore implements PermissionDao {
 
     private static final String TAG = SqlBundleAppStore.class.getSimpleName();
     private AppDatabaseHelper dbHelper;
@@ -21,7 +21,7 @@ public class SqlBundleAppStore implements BundleAppDao {
      * Empties the whole association table, for every bundle.
      */
     @Override
-    public void deleteAllBundleApps() {
+    public void clearPermissions() {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
@@ -41,7 +41,7 @@ public class SqlBundleAppStore implements BundleAppDao {
      * null.
      */
     @Override
-    public List<String> getAppIdsForBundle(String bundleId) {
+    public List<String> getPermissions(String bundleId) {
         List<String> appIds = new ArrayList<String>();
         Cursor cursor = null;
         try {
@@ -63,10 +63,10 @@ public class SqlBundleAppStore implements BundleAppDao {
     }
 
     /**
-     * Mirror of getAppIdsForBundle, looked up by app id instead.
+     * Mirror of getPermissions, looked up by app id instead.
      */
     @Override
-    public List<String> getBundleIdsForApp(String appId) {
+    public List<String> getDeniedPermissions(String appId) {
         List<String> bundleIds = new ArrayList<String>();
         Cursor cursor = null;
         try {
@@ -91,7 +91,7 @@ public class SqlBundleAppStore implements BundleAppDao {
      * Replaces the apps associated with the bundle.
      */
     @Override
-    public boolean updateBundleApps(String bundleId, List<String> appIds) {
+    public boolean setPermissions(String bundleId, List<String> appIds) {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
@@ -131,7 +131,7 @@ public class SqlBundleAppStore implements BundleAppDao {
      * and returns true.
      */
     @Override
-    public boolean insertBundleApps(String bundleId, List<String> appIds) {
+    public boolean setDeniedPermissions(String bundleId, List<String> appIds) {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
@@ -163,7 +163,7 @@ public class SqlBundleAppStore implements BundleAppDao {
      * Returns true whenever the delete ran without an exception, even if no rows matched.
      */
     @Override
-    public boolean deleteBundle(String bundleId) {
+    public boolean deletePermissions(String bundleId) {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();

@@ -32,7 +32,7 @@ public class SqlErrorLogStore implements ItemLoader {
             sqlDB.execSQL(query);
             sqlDB.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
         } finally {
             if (sqlDB != null) {
                 sqlDB.endTransaction();
@@ -53,7 +53,7 @@ public class SqlErrorLogStore implements ItemLoader {
             sqlDB.execSQL(query);
             sqlDB.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
         } finally {
             if (sqlDB != null) {
                 sqlDB.endTransaction();
@@ -95,7 +95,7 @@ public class SqlErrorLogStore implements ItemLoader {
         } catch (Exception e) {
             // A failure partway through the loop returns the entries read so far rather than an
             // empty list.
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();

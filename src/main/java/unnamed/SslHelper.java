@@ -285,7 +285,7 @@ public class SslHelper {
             certificate = (X509Certificate) certFactory
                     .generateCertificate(byteArrayInputStream);
         } catch (CertificateException e) {
-            Logger2.error(logTag, e, "Error in converting encoded data to X509Certificate object");
+            Logger3.error(logTag, e, "Error in converting encoded data to X509Certificate object");
         }
         return certificate;
     }

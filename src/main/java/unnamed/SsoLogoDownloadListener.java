@@ -126,14 +126,14 @@ public class SsoLogoDownloadListener implements DownloadListener2 {
                 // final file keeps the downloaded display name.
                 File decryptedFile = new File(KnoxSSOManager.ssoLogoImagePath, "decrypted_" + fileName);
 
-                AesFileCipher.encryptFile(decryptionKey.getBytes(), inputFile, decryptedFile, false, decryptedFile.getAbsolutePath());
+                FileCrypto.encryptFile(decryptionKey.getBytes(), inputFile, decryptedFile, false, decryptedFile.getAbsolutePath());
 
                 if (!decryptedFile.exists()) {
                     Logger3.info(TAG, "Unable to decrypt downloaded SSO logo file");
 
                 } else {
                     File gunzipedFile = new File(KnoxSSOManager.ssoLogoImagePath, fileName);
-                    AesFileCipher.gunzipFile(decryptedFile, gunzipedFile);
+                    FileCrypto.gunzipFile(decryptedFile, gunzipedFile);
                     // Deleted once gunzip returns, whether or not the output file was produced.
                     decryptedFile.delete();
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StringArrayValue extends Asn1Value
+public class StringArrayValue extends StringTriple2
 {
 	/**
 	 * Nothing in this class keeps count equal to values.length.

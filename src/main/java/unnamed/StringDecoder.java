@@ -45,7 +45,7 @@ public class StringDecoder {
                 // no host ends in the catch, and null is returned.
                 host = new URI(urlString.trim()).getHost().toLowerCase();
             } catch (Exception e) {
-            	Logger2.error(TAG, "Exception in determing host name for url: ", urlString);
+            	Logger3.error(TAG, "Exception in determing host name for url: ", urlString);
             }
         }
         return host;

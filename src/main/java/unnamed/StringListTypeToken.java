@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
-class StringListTypeToken extends TypeCapture<List<String>> {
+class StringListTypeToken extends TypeToken<List<String>> {
 
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds a single string; the public field is null until something assigns it.
  */
-public class StringValue extends Asn1Value
+public class StringValue extends StringTriple2
 {
 	public String value;
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-public class SupportErrorDialogFragment extends BaseDialogFragment {
+public class SupportErrorDialogFragment extends DialogFragment {
     private Dialog dialog = null;
     private DialogInterface.OnCancelListener cancelListener = null;
 
@@ -21,7 +23,7 @@ public class SupportErrorDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void show(SupportFragmentManager fragmentManager, String str) {
+    public void show(FragmentManager fragmentManager, String str) {
         super.show(fragmentManager, str);
     }
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.services.intenthandlers.TalratiaIntentHandler;
 
-public class TalratiaPermissionCallback extends PermissionResultCallback
+public class TalratiaPermissionCallback extends PermissionCallback
 {
 	private static final String logTag = TalratiaPermissionCallback.class
 			.getSimpleName();
@@ -46,17 +46,17 @@ public class TalratiaPermissionCallback extends PermissionResultCallback
 	}
 
 	@Override
-	public void onRequestPermission(Context context, String permission, boolean isCancelled)
+	public void showPermissionRationale(Context context, String permission, boolean isCancelled)
 	{
-		PermissionHelper.requestPermission((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE,
+		PermissionManager.requestPermission((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE,
 				5);
 	}
 
 	@Override
-	public void onShowPermissionNotification(Context context)
+	public void requestPermission(Context context)
 	{
 		Logger3.debug(logTag, "Show permission notification.");
-		PermissionHelper.showPermissionNotification(context, 
+		PermissionManager.showPermissionNotification(context, 
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				5, 
 				String.valueOf(5), 37, this);

@@ -31,7 +31,7 @@ public class TalratiaPolicy implements IntentFactory {
      * Enabled only when talratiaConfigure is "true", ignoring case. appExceptions is never null,
      * even when the policy is disabled.
      */
-    public static TalratiaPolicy fromPolicy(Policy policy) {
+    public static TalratiaPolicy fromPolicy(PolicyBundle policy) {
         TalratiaPolicy res = new TalratiaPolicy();
         res.policyId = policy.getName();
         ConfigSettings params = policy.getParams();

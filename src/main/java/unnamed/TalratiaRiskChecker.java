@@ -81,7 +81,7 @@ public class TalratiaRiskChecker {
      * when both detection and the malware check are off, or when initialization fails.
      */
     public static synchronized boolean initTalratia(boolean enableCallback) {
-        ScheduledTaskHost statusHandler = ContainerContext.getInstance().getStatusHandler();
+        AppSettings statusHandler = ContainerContext.getInstance().getStatusHandler();
         if (!(statusHandler.getTalratiaSettings().isDetectionEnabled() || statusHandler.getTalratiaSettings().isMalwareCheckEnabled())) {
             return false;
         }
@@ -232,7 +232,7 @@ public class TalratiaRiskChecker {
      * Policies are reapplied only when the stored map actually changed.
      */
     public synchronized static void calculateMalwareDetails() {
-        ScheduledTaskHost statusHandler = ContainerContext.getInstance().getStatusHandler();
+        AppSettings statusHandler = ContainerContext.getInstance().getStatusHandler();
         ControlApplication controlApplication = ControlApplication.getInstance();
         PreferenceStore2 prefStore = controlApplication.getAccountService().getPreferenceStore();
 
@@ -322,7 +322,7 @@ public class TalratiaRiskChecker {
                 }
 
                 // Remove packages exempted by policy and this application's own packages
-                PolicySet policySet = controlApplication.getDeviceRegistry().getPolicySet();
+                DevicePolicies policySet = controlApplication.getDeviceRegistry().getPolicySet();
                 // Exemptions apply only when a policy is present. This application's own packages
                 // are removed in the same pass, so they never reach the stored map.
                 if (policySet != null && policySet.getAndroidMdmTalratiaPolicy() != null) {
@@ -350,7 +350,7 @@ public class TalratiaRiskChecker {
                     Logger3.info(TAG, new String[] {"Malware list updated, needs policy re-evaluation"});
                     prefStore.putLong("talratia.lastRiskAssessmentTime", System.currentTimeMillis());
                     // Trigger policy refresh
-                    controlApplication.getControlService().refreshPolicies(null);
+                    controlApplication.getControlService().evaluatePolicies(null);
                     // Trigger policy reevaluation
                     controlApplication.getDeviceRegistry().reapplyPolicies();
 
@@ -391,7 +391,7 @@ public class TalratiaRiskChecker {
      * value unchanged.
      */
     public static void updateFirstCheck() {
-        ScheduledTaskHost statusHandler = ContainerContext.getInstance().getStatusHandler();
+        AppSettings statusHandler = ContainerContext.getInstance().getStatusHandler();
         ControlApplication controlApplication = ControlApplication.getInstance();
         PreferenceStore2 prefStore = controlApplication.getAccountService().getPreferenceStore();
 
@@ -596,7 +596,7 @@ public class TalratiaRiskChecker {
             }
 
         } else if (TalratiaRiskChecker.revaluateAction.equals(action)) {
-            ScheduledTaskHost statusHandler = ContainerContext.getInstance().getStatusHandler();
+            AppSettings statusHandler = ContainerContext.getInstance().getStatusHandler();
             // Reassessment requires detection; the malware check setting alone is not enough here.
             if (!statusHandler.getTalratiaSettings().isDetectionEnabled()) {
                 Logger3.info(TAG, new String[] { "Talratia detection not enabled" });

@@ -34,10 +34,10 @@ public class TemDataUsageTask extends PendingRetryScheduler implements Certifica
                     .getAccountService();
             PreferenceStore2 preferenceStore = provider.getPreferenceStore();
 
-            RequestStore store = provider.getRequestStore();
+            EntryStore store = provider.getEntryStore();
 
             List<ActionRequestData> requests = store
-                    .getRequests(TEM_ACTION_TYPES[0]);
+                    .getEntries(TEM_ACTION_TYPES[0]);
             boolean isTemOn = false;
             if (null != requests && requests.size() > 0) {
                 for (ActionRequestData request : requests) {
@@ -69,7 +69,7 @@ public class TemDataUsageTask extends PendingRetryScheduler implements Certifica
                 IntentLauncher.startServiceSafely(application, intent);
             }
 
-            ContainerManager.updateDataUsageItem();
+            ChangeNotifier.updateDataUsageItem();
         } catch (Exception e) {
             Logger3.error(TAG, e);
         }
@@ -82,11 +82,11 @@ public class TemDataUsageTask extends PendingRetryScheduler implements Certifica
                     .getAccountService();
             PreferenceStore2 preferenceStore = provider.getPreferenceStore();
 
-            RequestStore store = this.application
-                    .getAccountService().getRequestStore();
+            EntryStore store = this.application
+                    .getAccountService().getEntryStore();
 
             List<ActionRequestData> requests = store
-                    .getRequests(TEM_ACTION_TYPES[0]);
+                    .getEntries(TEM_ACTION_TYPES[0]);
             boolean isTemOn = false;
             if (null != requests && requests.size() > 0) {
                 for (ActionRequestData request : requests) {
@@ -361,7 +361,7 @@ public class TemDataUsageTask extends PendingRetryScheduler implements Certifica
         // value unless it is -1, then the config setting.
         long repeatTime = policy != null ? policy.getTemDataCollectionMillis() : -1L;
         repeatTime = (repeatTime == -1) ? collectionFrequency : repeatTime;
-        ScheduledTaskHost schedulerHost = ContainerContext.getInstance().getStatusHandler();
+        AppSettings schedulerHost = ContainerContext.getInstance().getStatusHandler();
         if (schedulerHost.getSettings().isEnabled()) {
             int override = schedulerHost.getOverride().getValue();
             if (override != -1) { //The status has been overridden
@@ -391,7 +391,7 @@ public class TemDataUsageTask extends PendingRetryScheduler implements Certifica
         // A policy upload period is shortened to 90%. Example: 14,400,000 ms (4 h) gives
         // 12,960,000 ms. The default 14400 s equals 4 h.
         repeatTime = repeatTime != -1 ? (long)(repeatTime * 0.9) : collectionFrequency;
-        ScheduledTaskHost schedulerHost = ContainerContext.getInstance().getStatusHandler();
+        AppSettings schedulerHost = ContainerContext.getInstance().getStatusHandler();
         if (schedulerHost.getSettings().isEnabled()) {
             int override = schedulerHost.getOverride().getValue();
             if (override != -1) { //The status has been overridden

@@ -64,10 +64,10 @@ public class TicketEventBus {
 		if( !subs.contains(subscription) ){
 			subs.add(subscription);
 		}
-		// take removes the stored result. Only the EXISTING_RESULT status is sent, and it goes to
+		// getResult removes the stored result. Only the EXISTING_RESULT status is sent, and it goes to
 		// every subscriber of the ticket.
 		if( resultStore != null ) {
-			TicketResult result = resultStore.take(ticket);
+			TicketResult result = resultStore.getResult(ticket);
 			if (result != null) {
 				dispatch(ticket, TicketStatus.EXISTING_RESULT);
 			}

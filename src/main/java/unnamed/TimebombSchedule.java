@@ -1,9 +1,10 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.text.TextUtils;
 
 /**
- * Fields are package-private because TimebombScheduler reads them directly. JsonHelper serializes
+ * Fields are package-private because TimebombScheduler reads them directly. Gson serializes
  * all four fields, so renaming them changes the stored format.
  */
 public class TimebombSchedule {
@@ -13,7 +14,7 @@ public class TimebombSchedule {
     String action;
 
     public String toJson() {
-        return new JsonHelper().toJson(this);
+        return new Gson().toJson(this);
     }
 
     public void setStartTimeMillis(long startTimeMillis) {
@@ -38,7 +39,7 @@ public class TimebombSchedule {
 
     @SuppressWarnings("ReturnOfNull")
     public final static TimebombSchedule fromJson(final String jsonString) {
-        return TextUtils.isEmpty(jsonString) ? null : new JsonHelper().fromJson(jsonString, TimebombSchedule.class);
+        return TextUtils.isEmpty(jsonString) ? null : new Gson().fromJson(jsonString, TimebombSchedule.class);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class TouchdownClient extends VpnConfigHandler {
                     .removeKey("email_password");
 
             // If we have smime certs, schedule the S/MIME configuration in 60 secs
-            DeviceRegistry pm = context.getDeviceRegistry();
+            PolicyUiController pm = context.getDeviceRegistry();
             // S/MIME setup is scheduled only when mode or category is set. 60000 ms is 60 s, so it
             // runs before the status check at 120000 ms (2 min).
             if (DeviceUtils.isNotEmpty(emailConfig.mode) || DeviceUtils.isNotEmpty(emailConfig.category)) {
@@ -128,7 +128,7 @@ public class TouchdownClient extends VpnConfigHandler {
     }
 
     @Override
-    public ServiceResponse setUserConfiguration(MailAccountProfile userConfig) {
+    public ServiceResponse list(MailAccountProfile userConfig) {
         ServiceResponse resultObj = null;
 
         // check the touchdown client version
@@ -238,22 +238,22 @@ public class TouchdownClient extends VpnConfigHandler {
                 StringBuffer xmlMessage = new StringBuffer();
                 xmlMessage.append(AgentCommandXml.smimeCertsTag(true));
 
-                if (DeviceUtils.isNotEmpty(emailConfig.mode) && DeviceUtils.isNotEmpty(securityPolicy.getEncryptionCertData())) {
+                if (DeviceUtils.isNotEmpty(emailConfig.mode) && DeviceUtils.isNotEmpty(securityPolicy.getFifth())) {
                     Logger3.info(logTag, "S/MIME configure has encryption cert");
                     // Encryption cert is flagged "1","0"; the signing cert below is flagged
                     // "0","1".
                     xmlMessage.append(AgentCommandXml.buildCertificateXml(emailConfig, emailConfig.mode,
                             "1", "0",
-                            securityPolicy.getEncryptionCertInfo(),
-                            securityPolicy.getEncryptionCertData()));
+                            securityPolicy.getThird(),
+                            securityPolicy.getFifth()));
                 }
 
-                if (DeviceUtils.isNotEmpty(emailConfig.category) && DeviceUtils.isNotEmpty(securityPolicy.getSigningCertData())) {
+                if (DeviceUtils.isNotEmpty(emailConfig.category) && DeviceUtils.isNotEmpty(securityPolicy.getSixth())) {
                     Logger3.info(logTag, "S/MIME configure has signing cert");
                     xmlMessage.append(AgentCommandXml.buildCertificateXml(emailConfig, emailConfig.category,
                             "0", "1",
-                            securityPolicy.getSigningCertInfo(),
-                            securityPolicy.getSigningCertData()));
+                            securityPolicy.getFourth(),
+                            securityPolicy.getSixth()));
                 }
 
                 xmlMessage.append(AgentCommandXml.smimeCertsTag(false));
@@ -291,7 +291,7 @@ public class TouchdownClient extends VpnConfigHandler {
             } else if (registrationStatus == 1) {
 
                 String configMessage = AgentCommandXml.buildSetPoliciesCommand(ControlApplication.getInstance()
-                        .getDeviceRegistry().getPolicyStore().getPolicyConfig(), emailConfig);
+                        .getDeviceRegistry().getPolicyStore().getExchangeAccountPolicy(), emailConfig);
                 NitroDeskClientService.sendCommand(configMessage, ControlAction.SET_POLICIES, emailConfig.serverAddress);
 
             } else {
@@ -362,7 +362,7 @@ public class TouchdownClient extends VpnConfigHandler {
         ExchangeConfig exchangeConfig = ControlApplication.getInstance()
                 .getDeviceRegistry()
                 .getPolicyStore()
-                .getExchangeConfig();
+                .getExchangeActiveSyncPolicy();
 
         // Every result, success or not, pushes policies through stop when an Exchange config
         // exists, before super handles the result.

@@ -39,9 +39,9 @@ public class UninstallAppsAdapter extends ItemListAdapter<PackageItem> {
                 .inflate(LayoutRes.remove_app_item, null);
         final PackageItem item = getItems().get(position);
         UninstallAppViewHolder viewHolder = new UninstallAppViewHolder();
-        TextView itemTextView = (TextView) itemList.findViewById(IdRes.remove_app_name);
-        TextView itemButton = (TextView)itemList.findViewById(IdRes.remove_app_btn);
-        ImageView icon = (ImageView) itemList.findViewById(IdRes.remove_app_icon);
+        TextView itemTextView = (TextView) itemList.findViewById(ViewIds3.remove_app_name);
+        TextView itemButton = (TextView)itemList.findViewById(ViewIds3.remove_app_btn);
+        ImageView icon = (ImageView) itemList.findViewById(ViewIds3.remove_app_icon);
         // The label and icon are resolved by package name. An unknown package falls back to the
         // raw name with no icon.
         InstalledAppsStore installedAppStore =

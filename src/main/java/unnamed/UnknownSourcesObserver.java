@@ -25,7 +25,7 @@ public class UnknownSourcesObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        AppLogger.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"UnKnown Sources Setting change signaled."});
+        Logger3.debug(SamsungMigrationPromptActivity.onAcceptSecondary(), new String[]{"UnKnown Sources Setting change signaled."});
         // Every change notification continues the flow, whatever selfChange says, so repeated
         // changes call it repeatedly.
         SamsungMigrationPromptActivity.proceedAfterSettings(activity);

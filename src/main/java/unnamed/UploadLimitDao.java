@@ -34,11 +34,11 @@ public class UploadLimitDao implements SyncState {
 		final Set<String> messageTypes = new HashSet<String>();
 		try {
 			if (database != null) {
-				Logger2.debug(LOG_TAG, "getting message types within upload limit");
+				Logger3.debug(LOG_TAG, "getting message types within upload limit");
 				// With debug logging on, every stored message type is returned. Otherwise only
 				// types whose currentcount is still below uploadlimit are returned. The set is
 				// empty when the database is null, no row matches or the query fails.
-				if (Logger2.isDebugEnabled()) {
+				if (Logger3.isDebugEnabled()) {
 					cursor = database.rawQuery("SELECT messageType from uploadlimit", null);
 				} else {
 					cursor = database
@@ -53,7 +53,7 @@ public class UploadLimitDao implements SyncState {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, e);
+			Logger3.error(LOG_TAG, e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -64,7 +64,7 @@ public class UploadLimitDao implements SyncState {
 
 	@Override
 	public void restoreState() {
-		Logger2.info(LOG_TAG, "Resettting");
+		Logger3.info(LOG_TAG, "Resettting");
 		final SQLiteDatabase database = dbHelper.getWritableDatabase();
 		try {
 			if (database != null) {
@@ -77,7 +77,7 @@ public class UploadLimitDao implements SyncState {
 				database.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, e);
+			Logger3.error(LOG_TAG, e);
 		} finally {
 			if (database != null) {
 				database.endTransaction();
@@ -107,7 +107,7 @@ public class UploadLimitDao implements SyncState {
 				database.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, e);
+			Logger3.error(LOG_TAG, e);
 		} finally {
 			if (database != null) {
 				database.endTransaction();
@@ -157,11 +157,11 @@ public class UploadLimitDao implements SyncState {
 						"INSERT OR REPLACE INTO uploadlimit(messageType, uploadlimit, currentcount, lastuploadedcrc) values (?,?,?,?)",
 						bindArgs);
 				database.setTransactionSuccessful();
-				if (Logger2.isDebugEnabled())
-					Logger2.debug(LOG_TAG, "Saved ", messageType, " limit to " + limit);
+				if (Logger3.isDebugEnabled())
+					Logger3.debug(LOG_TAG, "Saved ", messageType, " limit to " + limit);
 			}
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, e);
+			Logger3.error(LOG_TAG, e);
 		} finally {
 			if (database != null) {
 				database.endTransaction();
@@ -179,7 +179,7 @@ public class UploadLimitDao implements SyncState {
 				database.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, e);
+			Logger3.error(LOG_TAG, e);
 		} finally {
 			if (database != null) {
 				database.endTransaction();
@@ -202,9 +202,9 @@ public class UploadLimitDao implements SyncState {
 				result = cursor.getString(0);
 			}
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, "Exception in thread " + Thread.currentThread().getId() + " "
+			Logger3.error(LOG_TAG, "Exception in thread " + Thread.currentThread().getId() + " "
 					+ database.isDbLockedByOtherThreads() + " " + database.isDbLockedByCurrentThread());
-			Logger2.error(LOG_TAG, e);
+			Logger3.error(LOG_TAG, e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -230,9 +230,9 @@ public class UploadLimitDao implements SyncState {
 				result = cursor.getString(0);
 			}
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, "Exception in thread " + Thread.currentThread().getId() + " "
+			Logger3.error(LOG_TAG, "Exception in thread " + Thread.currentThread().getId() + " "
 					+ database.isDbLockedByOtherThreads() + " " + database.isDbLockedByCurrentThread());
-			Logger2.error(LOG_TAG, e);
+			Logger3.error(LOG_TAG, e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -256,9 +256,9 @@ public class UploadLimitDao implements SyncState {
 				result = cursor.getString(0);
 			}
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, "Exception in thread " + Thread.currentThread().getId() + " "
+			Logger3.error(LOG_TAG, "Exception in thread " + Thread.currentThread().getId() + " "
 					+ database.isDbLockedByOtherThreads() + " " + database.isDbLockedByCurrentThread());
-			Logger2.error(LOG_TAG, e);
+			Logger3.error(LOG_TAG, e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -287,7 +287,7 @@ public class UploadLimitDao implements SyncState {
 				database.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, e);
+			Logger3.error(LOG_TAG, e);
 		} finally {
 			if (database != null) {
 				database.endTransaction();
@@ -307,7 +307,7 @@ public class UploadLimitDao implements SyncState {
 				database.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, e);
+			Logger3.error(LOG_TAG, e);
 		} finally {
 			if (database != null) {
 				database.endTransaction();

@@ -12,7 +12,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * an empty list, and writes inside a transaction are rolled back.
  */
 public class UploadQueueStore implements ListStore {
-    private static String logTag = LogTagUtil.getSimpleClassName(UploadQueueStore.class);
+    private static String logTag = DeviceUtils.getSimpleClassName(UploadQueueStore.class);
     private ControlAgentDatabase dbHelper;
 
     public UploadQueueStore(ControlAgentDatabase dbHelper) {

@@ -14,7 +14,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * inside a transaction is rolled back.
  */
 public class UsageDataStore implements TaskQueue {
-    private static String logTag = LogTagUtil.getSimpleClassName(UsageDataStore.class);
+    private static String logTag = DeviceUtils.getSimpleClassName(UsageDataStore.class);
     private ControlAgentDatabase dbHelper;
 
     public UsageDataStore(ControlAgentDatabase dbHelper) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -89,7 +91,7 @@ public class UsagePolicyTask extends AsyncTask<String, Void, String> {
         InputStream in = null;
 
         try {
-            final alj httpResponse = httpClient.execute(httpGet);
+            final HttpResponse httpResponse = httpClient.execute(httpGet);
             in = httpResponse.b().f();
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final byte[] chunk = new byte[4096];
@@ -99,7 +101,7 @@ public class UsagePolicyTask extends AsyncTask<String, Void, String> {
                 out.write(chunk, 0, count);
             }
             buffer = out.toByteArray();
-        } catch (final ClientException e) {
+        } catch (final ClientProtocolException e) {
             Logger3.error(DisplayUsagePolicyActivity.TAG, "Protocol Error Fetching Usage Policy," + e);
         } catch (final IOException e) {
             Logger3.error(DisplayUsagePolicyActivity.TAG, "IO Error Fetching Usage Policy," + e);

@@ -20,14 +20,14 @@ class UserAttributesTicketListener
     final ComponentFactory resultStore;
     final Intent intent;
     final ControlApplication application;
-    final PreferenceStore preferenceStore;
+    final PreferenceStore2 preferenceStore;
 
     UserAttributesTicketListener(
             UserCustomAttributesService outer,
             ComponentFactory resultStore,
             Intent intent,
             ControlApplication application,
-            PreferenceStore preferenceStore)
+            PreferenceStore2 preferenceStore)
     {
         this.outer = outer;
         this.resultStore = resultStore;
@@ -48,7 +48,7 @@ class UserAttributesTicketListener
         TicketResult result = resultStore.getTicketResultDatastore().getResult(ticket);
         if (result == null)
         {
-            AppLogger.error(UserCustomAttributesService.TAG,
+            Logger3.error(UserCustomAttributesService.TAG,
                     "Webservice for user custom attributes failed. No result for ticket in TicketResultDatastore");
             return;
         }
@@ -58,12 +58,12 @@ class UserAttributesTicketListener
         // untouched. HTTP status and error details are logged only when a resource exists.
         if (userCustomAttributes == null || userCustomAttributes.isRequestSuccessful() == false)
         {
-            AppLogger.error(UserCustomAttributesService.TAG, "Request for user custom attribute did not succeed");
+            Logger3.error(UserCustomAttributesService.TAG, "Request for user custom attribute did not succeed");
             if (userCustomAttributes != null)
             {
-                AppLogger.error(UserCustomAttributesService.TAG, "HttpStatus:" + userCustomAttributes.getHttpStatusCode());
-                AppLogger.error(UserCustomAttributesService.TAG, "ErrorCode:" + userCustomAttributes.getErrorCode());
-                AppLogger.error(UserCustomAttributesService.TAG, "Error Description:" + userCustomAttributes.getErrorDescription());
+                Logger3.error(UserCustomAttributesService.TAG, "HttpStatus:" + userCustomAttributes.getHttpStatusCode());
+                Logger3.error(UserCustomAttributesService.TAG, "ErrorCode:" + userCustomAttributes.getErrorCode());
+                Logger3.error(UserCustomAttributesService.TAG, "Error Description:" + userCustomAttributes.getErrorDescription());
             }
             return;
         }

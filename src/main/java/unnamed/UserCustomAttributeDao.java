@@ -38,7 +38,7 @@ public class UserCustomAttributeDao implements UserAttributeStore {
                 database = dbHelper.getWritableDatabase();
                 if (database != null) {
                     database.beginTransaction();
-                    Logger2.info(LOG_TAG, "Inserting user custom attribute : ",
+                    Logger3.info(LOG_TAG, "Inserting user custom attribute : ",
                             attribute.getKey());
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("displayName",
@@ -54,7 +54,7 @@ public class UserCustomAttributeDao implements UserAttributeStore {
                     database.setTransactionSuccessful();
                 }
             } catch (Exception exception) {
-                Logger2.warn(LOG_TAG, exception,
+                Logger3.warn(LOG_TAG, exception,
                         "Exception while inserting user custom attribute ");
             } finally {
                 if (database != null) {
@@ -75,7 +75,7 @@ public class UserCustomAttributeDao implements UserAttributeStore {
                 database = dbHelper.getWritableDatabase();
                 if (database != null) {
                     database.beginTransaction();
-                    Logger2.info(LOG_TAG, "Updating user custom attribute : ",
+                    Logger3.info(LOG_TAG, "Updating user custom attribute : ",
                             attribute.getKey());
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("displayName",
@@ -91,7 +91,7 @@ public class UserCustomAttributeDao implements UserAttributeStore {
                     database.setTransactionSuccessful();
                 }
             } catch (Exception exception) {
-                Logger2.warn(LOG_TAG, exception,
+                Logger3.warn(LOG_TAG, exception,
                         "Exception while updating user custom attribute ");
             } finally {
                 if (database != null) {
@@ -111,7 +111,7 @@ public class UserCustomAttributeDao implements UserAttributeStore {
                 database = dbHelper.getWritableDatabase();
                 if (database != null) {
                     database.beginTransaction();
-                    Logger2.info(LOG_TAG, "Deleting user custom attribute ",
+                    Logger3.info(LOG_TAG, "Deleting user custom attribute ",
                             key);
                     String whereClause = "key = ? ";
                     String[] attr = { key };
@@ -120,7 +120,7 @@ public class UserCustomAttributeDao implements UserAttributeStore {
                     database.setTransactionSuccessful();
                 }
             } catch (Exception exception) {
-                Logger2.warn(LOG_TAG, exception,
+                Logger3.warn(LOG_TAG, exception,
                         "Exception while deleting user custom attribute");
             } finally {
                 if (database != null) {
@@ -136,7 +136,7 @@ public class UserCustomAttributeDao implements UserAttributeStore {
      */
     public void insertAttributes(List<UserCustomAttribute> attributes) {
         if (attributes != null && !attributes.isEmpty()) {
-            Logger2.info(LOG_TAG, "Inserting " + attributes.size()
+            Logger3.info(LOG_TAG, "Inserting " + attributes.size()
                     + " user custom attributes");
             for (UserCustomAttribute customAttribute : attributes) {
                 insertAttribute(customAttribute);
@@ -146,7 +146,7 @@ public class UserCustomAttributeDao implements UserAttributeStore {
 
     public void updateAttributes(List<UserCustomAttribute> attributes) {
         if (attributes != null && !attributes.isEmpty()) {
-            Logger2.info(LOG_TAG, "Updating " + attributes.size()
+            Logger3.info(LOG_TAG, "Updating " + attributes.size()
                     + " user custom attributes");
             for (UserCustomAttribute customAttribute : attributes) {
                 updateAttribute(customAttribute);
@@ -156,7 +156,7 @@ public class UserCustomAttributeDao implements UserAttributeStore {
 
     public void deleteAttributes(List<String> keys) {
         if (keys != null && !keys.isEmpty()) {
-            Logger2.info(LOG_TAG, "Deleting " + keys.size()
+            Logger3.info(LOG_TAG, "Deleting " + keys.size()
                     + " user custom attributes");
             for (String key : keys) {
                 deleteAttribute(key);
@@ -174,7 +174,7 @@ public class UserCustomAttributeDao implements UserAttributeStore {
         try {
             SQLiteDatabase database = dbHelper.getReadableDatabase();
             if (database != null) {
-                Logger2.info(LOG_TAG,
+                Logger3.info(LOG_TAG,
                         "Querying for all user custom attributes");
                 cursor = database.query("usercustomattr",
                         null, null, null, null, null, null);
@@ -185,12 +185,12 @@ public class UserCustomAttributeDao implements UserAttributeStore {
                         attributes.add(cursorToAttribute(cursor));
                     }
                 } else {
-                    Logger2.info(LOG_TAG,
+                    Logger3.info(LOG_TAG,
                             "No custom attribute found in db");
                 }
             }
         } catch (Exception exception) {
-            Logger2.warn(LOG_TAG, exception,
+            Logger3.warn(LOG_TAG, exception,
                     "Exception querying for user custom attributes");
         } finally {
             if (cursor != null) {
@@ -234,20 +234,20 @@ public class UserCustomAttributeDao implements UserAttributeStore {
         List<String> existingAttributesToDelete = collectKeysToDelete(
                 dbAttributes, customAttributes);
         if (newAttributesToInsert != null && !newAttributesToInsert.isEmpty()) {
-            Logger2.info(LOG_TAG, "Inserting " + newAttributesToInsert.size()
+            Logger3.info(LOG_TAG, "Inserting " + newAttributesToInsert.size()
                     + " user custom attributes");
             insertAttributes(newAttributesToInsert);
         }
         if (existingAttributesToUpdate != null
                 && !existingAttributesToUpdate.isEmpty()) {
-            Logger2.info(LOG_TAG, "Updating "
+            Logger3.info(LOG_TAG, "Updating "
                     + existingAttributesToUpdate.size()
                     + " user custom attributes");
             updateAttributes(existingAttributesToUpdate);
         }
         if (existingAttributesToDelete != null
                 && !existingAttributesToDelete.isEmpty()) {
-            Logger2.info(LOG_TAG, "Deleting "
+            Logger3.info(LOG_TAG, "Deleting "
                     + existingAttributesToDelete.size()
                     + " user custom attributes");
             deleteAttributes(existingAttributesToDelete);
@@ -361,12 +361,12 @@ public class UserCustomAttributeDao implements UserAttributeStore {
             database = dbHelper.getWritableDatabase();
             if (database != null) {
                 database.beginTransaction();
-                Logger2.info(LOG_TAG, "Deleting all user custom attributes ");
+                Logger3.info(LOG_TAG, "Deleting all user custom attributes ");
                 database.delete("usercustomattr", null, null);
                 database.setTransactionSuccessful();
             }
         } catch (Exception exception) {
-            Logger2.warn(LOG_TAG, exception,
+            Logger3.warn(LOG_TAG, exception,
                     "Exception while deleting user custom attribute");
         } finally {
             if (database != null) {

@@ -60,17 +60,17 @@ public class UserCustomAttributesService extends PendingRetryScheduler implement
      */
     public void fetchUserCustomAttributes(Intent intent)
     {
-        AppLogger.info(TAG, "Fetching user custom attributes");
+        Logger3.info(TAG, "Fetching user custom attributes");
         // In selective wipe state no request is sent and no listener is registered, so the stored
         // attributes and marker stay as they are.
         if (ControlApplication.getInstance().isSelectiveWiped())
         {
-            AppLogger.info(TAG, "Returning as device is in selctive wipe state");
+            Logger3.info(TAG, "Returning as device is in selctive wipe state");
             return;
         }
         ControlApplication application = ControlApplication.getInstance();
 
-        PreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
+        PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
         String billingId = preferenceStore.getString("BILLING_ID");
         String username = preferenceStore.getString("Username");
         String domain = preferenceStore.getString("Domain");
@@ -105,7 +105,7 @@ public class UserCustomAttributesService extends PendingRetryScheduler implement
     {
         if (DeviceUtils.isDeviceOrProfileOwner())
         {
-            DpcAppService.getInstance().fetchConfigurations();
+            DpcAppConfigService.getInstance().fetchConfigs();
         }
     }
 
@@ -114,7 +114,7 @@ public class UserCustomAttributesService extends PendingRetryScheduler implement
      * follow whatever the last successful fetch stored.
      */
     @Override
-    public String decrypt(String text)
+    public String transform(String text)
     {
         final ControlApplication application = ControlApplication.getInstance();
         final UserAttributeStore userAttributeStore = application.getDataStore().getUserAttributeStore();
@@ -122,7 +122,7 @@ public class UserCustomAttributesService extends PendingRetryScheduler implement
     }
 
     @Override
-    public boolean encrypt(String text)
+    public boolean isValid(String text)
     {
         final ControlApplication application = ControlApplication.getInstance();
         final UserAttributeStore userAttributeStore = application.getDataStore().getUserAttributeStore();
@@ -130,7 +130,7 @@ public class UserCustomAttributesService extends PendingRetryScheduler implement
     }
 
     /**
-     * After this, decrypt and encrypt work against the cleared store until the next successful
+     * After this, transform and isValid work against the cleared store until the next successful
      * fetch sets new attributes.
      */
     public void reloadSettings()

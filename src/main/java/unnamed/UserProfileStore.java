@@ -42,7 +42,7 @@ public class UserProfileStore implements KeyValueStore {
                 value = c.getString(0);
             }
         } catch (Exception e) {
-            Logger.error(TAG,e);
+            Logger3.error(TAG,e);
         } finally {
             if (c != null) {
                 c.close();
@@ -61,7 +61,7 @@ public class UserProfileStore implements KeyValueStore {
             db.execSQL("DELETE FROM userProfile where key = ?", new Object[] { key });
             db.setTransactionSuccessful();
         } catch(Exception e) {
-            Logger.debug(TAG, e);
+            Logger3.debug(TAG, e);
         } finally {
             db.endTransaction();
         }
@@ -79,7 +79,7 @@ public class UserProfileStore implements KeyValueStore {
                     new Object[] { key, value });
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger.error(TAG, e);
+            Logger3.error(TAG, e);
         } finally {
             db.endTransaction();
         }
@@ -111,7 +111,7 @@ public class UserProfileStore implements KeyValueStore {
             addStatement.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger.error(TAG, e);
+            Logger3.error(TAG, e);
         } finally {
             db.endTransaction();
         }
@@ -145,11 +145,11 @@ public class UserProfileStore implements KeyValueStore {
             // Lock state is logged to help diagnose contention. The returned map keeps whatever
             // rows were read before the failure.
             if(db != null) {
-                Logger.error(TAG, "Exception in thread " + Thread.currentThread().getId() + 
+                Logger3.error(TAG, "Exception in thread " + Thread.currentThread().getId() + 
                         " " + db.isDbLockedByOtherThreads() +
                         " " + db.isDbLockedByCurrentThread());
             }
-            Logger.error(TAG, e);
+            Logger3.error(TAG, e);
         } finally {
             if (c != null) {
                 c.close();

@@ -25,11 +25,11 @@ class ValidateResponseCallback {
                 ContainerContext.getInstance().getReportHandler();
         // Statuses other than FINISHED do nothing here.
         if (status == TicketStatus.FINISHED) {
-            TicketResultDatastore resultDb = reportHandler.getResultDatastore();
+            TicketResultStore resultDb = reportHandler.getTicketResultDatastore();
             TicketResult result = resultDb.getResult(ticket);
             // A missing result counts as a failure and schedules a resend.
             if (result == null) {
-                Logger.error(DpcAttestationService.TAG,
+                Logger3.error(DpcAttestationService.TAG,
                         "validateAttestationResponse: No result for ticket in Validate Attestation Response");
                 service.scheduleAttestationResponse(response);
                 return;
@@ -39,19 +39,19 @@ class ValidateResponseCallback {
                     (ValidateGoogleAttestationResponse) result.getResource();
             if (validateAttestationResponse != null
                     && 200 == validateAttestationResponse.getHttpStatusCode()) {
-                Logger.info(DpcAttestationService.TAG, "Validate Attestation request successful");
+                Logger3.info(DpcAttestationService.TAG, "Validate Attestation request successful");
                 // Pending resends are cancelled before the next round is scheduled, so none of
                 // them runs after a success.
                 service.stopValidateRetries();
                 service.scheduleNextAttestation();
             } else {
-                Logger.error(DpcAttestationService.TAG, "Request for Validate Attestation Response did not succeed");
+                Logger3.error(DpcAttestationService.TAG, "Request for Validate Attestation Response did not succeed");
                 if (validateAttestationResponse != null) {
-                    Logger.error(DpcAttestationService.TAG, "HttpStatus:" +
+                    Logger3.error(DpcAttestationService.TAG, "HttpStatus:" +
                             validateAttestationResponse.getHttpStatusCode());
-                    Logger.error(DpcAttestationService.TAG, "ErrorCode:" +
+                    Logger3.error(DpcAttestationService.TAG, "ErrorCode:" +
                             validateAttestationResponse.getErrorCode());
-                    Logger.error(DpcAttestationService.TAG, "Error Description:" +
+                    Logger3.error(DpcAttestationService.TAG, "Error Description:" +
                             validateAttestationResponse.getErrorDescription());
                 }
                 service.scheduleAttestationResponse(response);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-public interface VersionPolicy extends SettingsBase {
+public interface VersionPolicy extends PolicyBase {
     /**
      * Built from character codes once, when the interface is initialized.
      */

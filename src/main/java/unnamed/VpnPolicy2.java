@@ -69,7 +69,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
 
         ControlApplication app = ControlApplication.getInstance();
         ClientRegistry core = app.getModuleCore();
-        PolicySet prevPolicySet = app.getDeviceRegistry().getPreviousPolicySet();
+        DevicePolicies prevPolicySet = app.getDeviceRegistry().getPreviousPolicySet();
 
         // Without a previous policy set, or a previous VPN policy, nothing is removed.
         if(prevPolicySet != null){
@@ -107,7 +107,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
      * and the profiles read up to that point are kept, so a partly parsed policy is returned
      * instead of an error.
      */
-    static VpnPolicy2 parsePolicy(Policy policy) {
+    static VpnPolicy2 parsePolicy(PolicyBundle policy) {
         ConfigSettings configSettings = policy.getParams();
         VpnPolicy2 vpnPolicy = new VpnPolicy2();
         try{
@@ -329,7 +329,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         try{
             ControlApplication app = ControlApplication.getInstance();
             String formatString = VpnPolicy2.VPN_TITLE_FORMAT;
-            PreferenceStore prefStore = app.getAccountService().getPreferenceStore();
+            PreferenceStore2 prefStore = app.getAccountService().getPreferenceStore();
             // Lists profiles in state 2. A profile named "Aruba", in any case, is shown with the
             // fixed Aruba title. Others are formatted, e.g. "Office" gives "Vpn configuration of
             // Office". Any exception returns the list built so far.
@@ -353,7 +353,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         try{
             ControlApplication app = ControlApplication.getInstance();
             String formatString = VpnPolicy2.VPN_TITLE_FORMAT;
-            PreferenceStore prefStore = app.getAccountService().getPreferenceStore();
+            PreferenceStore2 prefStore = app.getAccountService().getPreferenceStore();
             for(String profile : profiles.keySet()){
                 // Same as getConnectedProfileNames but for profiles in state 1.
                 if(prefStore.getInt(profile) == 1){
@@ -379,7 +379,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public static int countInstalledProfiles() {
         int count = 0;
         ControlApplication app = ControlApplication.getInstance();
-        PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
         if (policySet != null) {
             VpnPolicy2 policy = policySet.getVpnPolicy();
             if (policy != null && policy.profiles != null) {
@@ -406,7 +406,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
 
         boolean isVpnFullyConfigured = false;
         ControlApplication app = ControlApplication.getInstance();
-        PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
 
         boolean isVpnPolicyAvailable = countInstalledProfiles() != 0;
 
@@ -417,11 +417,11 @@ public class VpnPolicy2 implements PolicyIntentSource{
                 if (policy != null) {
                     Map<String, Maas360VpnConfig> profiles = policy.profiles;
                     Set<String> configProfiles = profiles.keySet();
-                    PreferenceStore prefStore = app.getAccountService().getPreferenceStore();
+                    PreferenceStore2 prefStore = app.getAccountService().getPreferenceStore();
                     ClientRegistry clientRegistry = app.getModuleCore();
                     for (String profile : configProfiles) {
 
-                        VpnConfigHandler vpnHandler = clientRegistry.getVpnHandler(profiles.get(profile).vpnType);
+                        VpnConfigHandler vpnHandler = clientRegistry.getVpnSupport(profiles.get(profile).vpnType);
                         if (vpnHandler == null &&
                                 profiles.get(profile).vpnType == VpnType.CISCO_ANYCONNECT &&
                                 isFeatureEnabled("ciscoACsupport")) {
@@ -464,11 +464,11 @@ public class VpnPolicy2 implements PolicyIntentSource{
         ControlApplication app = ControlApplication.getInstance();
         if (app != null) {
 
-            PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
 
             if (policySet != null) {
 
-                PreferenceStore prefStore = app.getAccountService().getPreferenceStore();
+                PreferenceStore2 prefStore = app.getAccountService().getPreferenceStore();
                 VpnPolicy2 policy = policySet.getVpnPolicy();
                 if (policy != null && policy.profiles != null) {
                     Map<String, Maas360VpnConfig> profiles = policy.profiles;
@@ -476,7 +476,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                     ClientRegistry clientRegistry = app.getModuleCore();
                     for (String profile : configProfiles) {
 
-                        VpnConfigHandler vpnHandler = clientRegistry.getVpnHandler(profiles.get(profile).vpnType);
+                        VpnConfigHandler vpnHandler = clientRegistry.getVpnSupport(profiles.get(profile).vpnType);
                         if (vpnHandler != null) {
                             if (prefStore.getInt(profile) == 3) {
                                 isVpnConnected = true;
@@ -497,10 +497,10 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public static void markConnectingProfilesConnected() {
         try{
             ControlApplication app = ControlApplication.getInstance();
-            PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
 
             if (policySet != null) {
-                PreferenceStore prefStore = app.getAccountService().getPreferenceStore();
+                PreferenceStore2 prefStore = app.getAccountService().getPreferenceStore();
                 VpnPolicy2 policy = policySet.getVpnPolicy();
                 if (policy != null) {
                     for (String profile : policy.profiles.keySet()) {
@@ -525,7 +525,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
 
         boolean isCiscoSupported = false;
         ControlApplication app = ControlApplication.getInstance();
-        PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
 
         if(policySet != null){
             VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
@@ -562,7 +562,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                             }
                         }
                     } else{
-                        VpnConfigHandler vpnHandler = app.getModuleCore().getVpnHandler(profile.vpnType);
+                        VpnConfigHandler vpnHandler = app.getModuleCore().getVpnSupport(profile.vpnType);
                         if(vpnHandler != null){
                             String templateId = profile.caCertificate;
                             if(TextUtils.isEmpty(templateId) || isCertInstalled(templateId)){
@@ -601,7 +601,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public boolean hasArubaProfileWithCert(){
 
         ControlApplication app = ControlApplication.getInstance();
-        PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
         VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
 
         if(vpnPolicy != null && vpnPolicy.profiles != null){
@@ -630,7 +630,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         if(isFeatureEnabled(getFeatureKey(vpnType))){
 
             ControlApplication app = ControlApplication.getInstance();
-            PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
 
             if(policySet != null){
                 VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
@@ -681,7 +681,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         boolean isVpnSupportedFailurePresent = false;
         if (isFeatureEnabled(getFeatureKey(vpnType))) {
             ControlApplication app = ControlApplication.getInstance();
-            PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
             if (policySet != null) {
                 VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
                 if (vpnPolicy != null) {
@@ -706,7 +706,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public static String getApplicableProfileNames() {
         ControlApplication app = ControlApplication.getInstance();
         String profileNames = "";
-        PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
         if (policySet != null) {
             VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
             if (vpnPolicy != null) {
@@ -737,8 +737,8 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public static String getInstalledProfileNamesText() {
         ControlApplication application = ControlApplication.getInstance();
         String profileNames = "";
-        PreferenceStore prefStore = application.getAccountService().getPreferenceStore();
-        PolicySet policySet = application.getDeviceRegistry().getCurrentPolicySet();
+        PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
+        DevicePolicies policySet = application.getDeviceRegistry().getCurrentPolicySet();
         if (policySet != null) {
             VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
             if (vpnPolicy != null) {
@@ -778,7 +778,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         boolean isVpnConfiguredOnDevice = false;
         if(isFeatureEnabled(getFeatureKey(vpnType))){
             ControlApplication app = ControlApplication.getInstance();
-            PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
             if(policySet != null){
                 VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
                 if(vpnPolicy != null){
@@ -806,7 +806,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         List<String> list = new ArrayList<String>();
         ControlApplication app = ControlApplication.getInstance();
 
-        PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
 
         if(policySet == null){
             return list;
@@ -840,7 +840,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public static void clearCiscoAnyConnectStates(){
         try {
 
-            PreferenceStore prefStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            PreferenceStore2 prefStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
 
             for(String mediaProfile : getProfileNamesForType(VpnType.CISCO_ANYCONNECT)){
                 prefStore.removeKey(mediaProfile);
@@ -856,7 +856,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public static void clearArubaViaStates(){
         try {
 
-            PreferenceStore prefStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            PreferenceStore2 prefStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
 
             for(String mediaProfile : getProfileNamesForType(VpnType.ARUBA_VIA)){
                 prefStore.removeKey(mediaProfile);
@@ -872,7 +872,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public static void clearF5EdgeClientStates(){
         try {
 
-            PreferenceStore prefStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            PreferenceStore2 prefStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             for(String mediaProfile : getProfileNamesForType(VpnType.F5_EDGE_CLIENT)){
                 prefStore.removeKey(mediaProfile);
             }
@@ -965,8 +965,8 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public boolean isVpnActionNeeded(){
         boolean isVpnSettingsForInstalledCert = false;
         ControlApplication app = ControlApplication.getInstance();
-        PreferenceStore prefStore = app.getAccountService().getPreferenceStore();
-        PolicySet policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        PreferenceStore2 prefStore = app.getAccountService().getPreferenceStore();
+        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
         if(policySet != null){
             VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
             if(vpnPolicy != null){
@@ -994,7 +994,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
 
         boolean isCertInUseByAnyVpnConfig = false;
 
-        PolicySet policySet = ControlApplication.getInstance().getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getCurrentPolicySet();
 
         if(policySet != null){
 
@@ -1033,7 +1033,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
      * Installed means state 1 under this name.
      */
     public boolean isProfileInstalled(String profileName){
-        PreferenceStore prefStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+        PreferenceStore2 prefStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
         return prefStore.getInt(profileName) == 1;
     }
 

@@ -13,7 +13,7 @@ class WallpaperApplyTask implements Runnable {
     public void run() {
         // Runs on its own thread. The profile name, which is the CRC, is passed as the file base
         // name.
-        Logger2.debug(WallpaperPolicy.TAG, "Wallpaper Thread started");
+        Logger3.debug(WallpaperPolicy.TAG, "Wallpaper Thread started");
         WallpaperProfile wallpaperProfile = owner.getProfile();
 
         if (wallpaperProfile != null) {
@@ -24,7 +24,7 @@ class WallpaperApplyTask implements Runnable {
             } catch (Exception e) {
                 // Failures are only logged, so the caller never learns whether the wallpaper was
                 // applied.
-                Logger2.info(WallpaperPolicy.TAG, "Failed setting Wallpaper :", wallpaperProfile.name);
+                Logger3.info(WallpaperPolicy.TAG, "Failed setting Wallpaper :", wallpaperProfile.name);
             }
         }
     }

@@ -17,7 +17,7 @@ class WallpaperDownloadListener implements AppDownloadCallback {
     public void onStateChanged(int state) {
         // Only state 8 is handled. It must match the value given to ImageDownloadRequest.
         if (8 == state) {
-            Logger2.info(WallpaperPolicy.TAG, "Image download complete : ", file.toString());
+            Logger3.info(WallpaperPolicy.TAG, "Image download complete : ", file.toString());
             owner.setWallpaperFromFile(file, overwrite);
         }
     }
@@ -25,7 +25,7 @@ class WallpaperDownloadListener implements AppDownloadCallback {
     @Override
     public void onErrorCode(int code) {
         if (8 == code) {
-            Logger2.warn(WallpaperPolicy.TAG, "Error in downloading : ", file.toString());
+            Logger3.warn(WallpaperPolicy.TAG, "Error in downloading : ", file.toString());
             // An empty CRC makes isWallpaperAlreadySet return false, but the policy marker is
             // still written.
             owner.saveWallpaperCrc("");

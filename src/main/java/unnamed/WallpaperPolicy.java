@@ -69,7 +69,7 @@ public class WallpaperPolicy {
                 // Example: a 1080x1920 display gives 4, which falls to the default branch and
                 // reads the "_large" keys. An 800x480 display gives 1 and reads the "_small" keys.
                 wallpaperType = screenSize;
-                Logger2.debug(TAG, "Getting screen size " + screenSize);
+                Logger3.debug(TAG, "Getting screen size " + screenSize);
 
                 String fileUrl = null;
                 // Defaults are empty strings, so a missing CRC or key attribute leaves "" rather
@@ -80,7 +80,7 @@ public class WallpaperPolicy {
                 switch (wallpaperType) {
                     case Configuration.SCREENLAYOUT_SIZE_SMALL:
                         // wallpaerIconSmall
-                        Logger2.debug(TAG, "Picking the wallpaper from  " + "WALLPAPER_ICON_SMALL");
+                        Logger3.debug(TAG, "Picking the wallpaper from  " + "WALLPAPER_ICON_SMALL");
                         PolicyAttribute fileUrlSmall = command.getItem("wallpaperUrl_small");
                         if (null != fileUrlSmall) {
                             fileUrl = fileUrlSmall.value;
@@ -97,7 +97,7 @@ public class WallpaperPolicy {
                     case Configuration.SCREENLAYOUT_SIZE_NORMAL:
                     case Configuration.SCREENLAYOUT_SIZE_LARGE:
                         // wallpaperIconMedium
-                        Logger2.debug(TAG, "Picking the wallpaper from  " + "WALLPAPER_ICON_MEDIUM");
+                        Logger3.debug(TAG, "Picking the wallpaper from  " + "WALLPAPER_ICON_MEDIUM");
                         PolicyAttribute fileUrlMedium = command.getItem("wallpaperUrl_medium");
                         if (null != fileUrlMedium) {
                             fileUrl = fileUrlMedium.value;
@@ -113,7 +113,7 @@ public class WallpaperPolicy {
                         break;
                     // Reached for XLARGE and for 0, when both screen size lookups failed.
                     default:
-                        Logger2.debug(TAG, "Picking the wallpaper from  " + "SCREENLAYOUT_SIZE_LARGE");
+                        Logger3.debug(TAG, "Picking the wallpaper from  " + "SCREENLAYOUT_SIZE_LARGE");
                         // wallpaperIconLarge
                         PolicyAttribute fileUrlDefault = command.getItem("wallpaperUrl_large");
                         if (null != fileUrlDefault) {
@@ -137,7 +137,7 @@ public class WallpaperPolicy {
                     // and the only field compared by WallpaperProfile.equals, so a new CRC means a
                     // new file and a changed profile.
                     wallpaperpolicy.name = null == crc ? "Wallpaper" : crc;
-                    Logger2.debug(TAG, "Wallpaper fileURL ", fileUrl);
+                    Logger3.debug(TAG, "Wallpaper fileURL ", fileUrl);
                     wallpaperpolicy.url = fileUrl;
                     if (StringUtils.isNotEmpty(fileUrl) && fileUrl.lastIndexOf('.') != -1) {
                         wallpaperpolicy.extension = fileUrl.substring(fileUrl.lastIndexOf('.'));
@@ -155,7 +155,7 @@ public class WallpaperPolicy {
                     wallpaperpolicy.allowChange = allowchange.toBoolean(true);
                 }
             } catch (Exception e) {
-                Logger2.error(TAG, e.getMessage());
+                Logger3.error(TAG, e.getMessage());
             }
         }
         wallpaperprofile.setProfile(wallpaperpolicy);
@@ -167,7 +167,7 @@ public class WallpaperPolicy {
      */
     public void applyWallpaper(boolean isOverwrite) {
         if (ControlApplication.getInstance().isSelectiveWipeEnforced()) {
-            Logger2.info(TAG, "Cannot enforce wallpaper settings since selective wipe enforced");
+            Logger3.info(TAG, "Cannot enforce wallpaper settings since selective wipe enforced");
             return;
         }
         Runnable job = new WallpaperApplyTask(this, isOverwrite);
@@ -187,7 +187,7 @@ public class WallpaperPolicy {
         if (wallpaperDir.exists()) {
             String[] wallpapers = wallpaperDir.list();
             for (int i = 0; i < wallpapers.length; i++) {
-                Logger2.info(TAG, "Deleting old Wallpapers ", wallpapers[i]);
+                Logger3.info(TAG, "Deleting old Wallpapers ", wallpapers[i]);
                 File f = new File(wallpaperDestPath + "/" + wallpapers[i]);
                 f.delete();
             }
@@ -212,7 +212,7 @@ public class WallpaperPolicy {
                     new File(downloadFolder, downloadNameWithoutExtension + extension);
             boolean isWallpaperAlreadySet = isWallpaperAlreadySet();
             if (!isOverwrite && !canChangeWallpaper(isWallpaperAlreadySet)) {
-                Logger2.info(TAG, "Admin can't change the wallpaper, so not downloading wallpaper");
+                Logger3.info(TAG, "Admin can't change the wallpaper, so not downloading wallpaper");
                 return;
             }
             // Old files and the stored CRC are removed before the request is queued, so the new
@@ -236,16 +236,16 @@ public class WallpaperPolicy {
     final void setWallpaperFromFile(File newImage, boolean isOverwrite) {
         if (newImage.exists()) {
             if (profile == null) {
-                Logger2.info(TAG, "Wallpaper profile is null, not able to set the wallpaper");
+                Logger3.info(TAG, "Wallpaper profile is null, not able to set the wallpaper");
                 return;
             }
             boolean isWallpaperAlreadySet = isWallpaperAlreadySet();
             if (!isOverwrite && isWallpaperAlreadySet) {
-                Logger2.debug(TAG, "Wallpaper is already set, so not changing wallpaper");
+                Logger3.debug(TAG, "Wallpaper is already set, so not changing wallpaper");
                 return;
             }
             if (!canChangeWallpaper(isWallpaperAlreadySet)) {
-                Logger2.info(TAG, "Admin can't change the wallpaper, so not changing wallpaper");
+                Logger3.info(TAG, "Admin can't change the wallpaper, so not changing wallpaper");
                 return;
             }
             PolicyUiController mController = ControlApplication.getInstance().getDeviceRegistry();
@@ -256,7 +256,7 @@ public class WallpaperPolicy {
 
                 Bitmap bitmap = null;
                 Boolean flag = isImageAcceptable(newImage);
-                Logger2.info(TAG, " Returned flag value is " + flag);
+                Logger3.info(TAG, " Returned flag value is " + flag);
 
                 if (flag) {
                     ins = new FileInputStream(newImage.getAbsolutePath());
@@ -303,7 +303,7 @@ public class WallpaperPolicy {
                     }
                 }
             } catch (Exception e) {
-                Logger2.error(TAG, "Exception occured while setting and creating wallpaper", e.getMessage());
+                Logger3.error(TAG, "Exception occured while setting and creating wallpaper", e.getMessage());
             } finally {
                 try {
                     mController.setActive(false);
@@ -319,7 +319,7 @@ public class WallpaperPolicy {
                 }
             }
         } else {
-            Logger2.info(TAG, "Not able to set the wallpaper, since Downloaded wallpaper image file is not available");
+            Logger3.info(TAG, "Not able to set the wallpaper, since Downloaded wallpaper image file is not available");
         }
     }
 
@@ -327,7 +327,7 @@ public class WallpaperPolicy {
         // The limit is 700 * 1024 = 716800 bytes.
         if (newImage.length() > 700 * 1024) {
 
-            Logger2.info(TAG, "Image file size is " + newImage.length());
+            Logger3.info(TAG, "Image file size is " + newImage.length());
             showToast(ControlApplication.getInstance().getString(StringRes.image_size_large_error_msg));
             return false;
         } else {
@@ -340,20 +340,20 @@ public class WallpaperPolicy {
                 o.inJustDecodeBounds = true;
 
                 BitmapFactory.decodeStream(fis, null, o);
-                Logger2.info(TAG, "Image height is " + o.outHeight," image width is " + o.outWidth);
+                Logger3.info(TAG, "Image height is " + o.outHeight," image width is " + o.outWidth);
                 if (o.outHeight <= maxImageDimension && o.outWidth <= maxImageDimension) {
                     return true;
                 }
 
             } catch (IOException e) {
-                Logger2.error(TAG, e, "Exception occured while checking image resolution");
+                Logger3.error(TAG, e, "Exception occured while checking image resolution");
 
             } finally {
                 if (fis != null) {
                     try {
                         fis.close();
                     } catch (IOException ex) {
-                        Logger2.error(TAG, ex, "Exception occured while closing input stream");
+                        Logger3.error(TAG, ex, "Exception occured while closing input stream");
                     }
                 }
 
@@ -378,7 +378,7 @@ public class WallpaperPolicy {
     private boolean canChangeWallpaper(boolean isWallpaperAlreadySet) {
         String password = ControlApplication.getInstance().getAccountService().getPreferenceStore().getString("IS_WALLPAPER_SET_THROUGH_POLICY");
         if (profile.allowChange && !TextUtils.isEmpty(password) && !isWallpaperAlreadySet) {
-            Logger2.info(TAG, "Admin can't change the wallpaper");
+            Logger3.info(TAG, "Admin can't change the wallpaper");
             return false;
         }
         return true;
@@ -458,7 +458,7 @@ public class WallpaperPolicy {
             ControlApplication.getInstance().getAccountService().getPreferenceStore().remove("WALLPAPER_CRC");
 
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Exception in deleteWallpaperCrc ");
+            Logger3.error(TAG, e, "Exception in deleteWallpaperCrc ");
         }
     }
 
@@ -492,10 +492,10 @@ public class WallpaperPolicy {
                         byteArrayOutputStream = null;
                     }
                     if (currentWallpaperCRC.equalsIgnoreCase(wallpaperCrcValue)) {
-                        Logger2.debug(TAG, "The wallpaper is already set ");
+                        Logger3.debug(TAG, "The wallpaper is already set ");
                         flag = true;
                     } else {
-                        Logger2.debug(TAG, "The wallpaper is not set");
+                        Logger3.debug(TAG, "The wallpaper is not set");
                         flag = false;
                     }
 
@@ -505,7 +505,7 @@ public class WallpaperPolicy {
             }
 
         } catch (Exception e) {
-            Logger2.error(TAG, e, "checkIfWallpaperAlreadySet failed");
+            Logger3.error(TAG, e, "checkIfWallpaperAlreadySet failed");
             return flag;
         } finally {
             try {
@@ -542,7 +542,7 @@ public class WallpaperPolicy {
                 BroadcastHelper.getInstance(ControlApplication.getInstance()).sendBroadcast(broadcast);
             }
         } catch (IOException e) {
-            Logger2.error(TAG, e, "Exception while setting the default wallpaper ");
+            Logger3.error(TAG, e, "Exception while setting the default wallpaper ");
         }
     }
 
@@ -559,7 +559,7 @@ public class WallpaperPolicy {
             // constants.
             return ControlApplication.getInstance().getResources().getConfiguration().screenLayout & output;
         } catch (Exception e) {
-            Logger2.warn(TAG, e, "Error in finding the screen size");
+            Logger3.warn(TAG, e, "Error in finding the screen size");
             return 0;
         }
     }
@@ -571,19 +571,19 @@ public class WallpaperPolicy {
         try {
             WindowManager wm = (WindowManager) ControlApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
             if (wm == null) {
-                Logger2.error(TAG, "Error collecting screen resolution, cannot query windows manager");
+                Logger3.error(TAG, "Error collecting screen resolution, cannot query windows manager");
             } else {
                 int height, width;
                 Display display = wm.getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
 
                 if (display == null) {
-                    Logger2.error(TAG, "Error querying screen resolution, display is null ");
+                    Logger3.error(TAG, "Error querying screen resolution, display is null ");
                 } else {
                     display.getMetrics(metrics);
                     height = metrics.heightPixels;
                     width = metrics.widthPixels;
-                    Logger2.debug(TAG, "Screen width and height for setting wallpaper " + +width + " *"
+                    Logger3.debug(TAG, "Screen width and height for setting wallpaper " + +width + " *"
                             + height);
                     // Both bounds are strict. A 1024x800 display gives 1, and 1025 in either
                     // dimension gives 4.
@@ -597,7 +597,7 @@ public class WallpaperPolicy {
                 }
             }
         } catch (Exception e) {
-            Logger2.warn(TAG, e, "Error in finding the screen size");
+            Logger3.warn(TAG, e, "Error in finding the screen size");
         }
         return 0;
     }
@@ -607,12 +607,12 @@ public class WallpaperPolicy {
      */
     void saveWallpaperCrc(String wallpeTostream) {
         try {
-            PreferenceStore mStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+            PreferenceStore2 mStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             mStore.updateString("WALLPAPER_CRC", wallpeTostream);
             mStore.updateString("IS_WALLPAPER_SET_THROUGH_POLICY", "1");
-            Logger2.info(TAG, "Wallpaper crc saved in the user profile");
+            Logger3.info(TAG, "Wallpaper crc saved in the user profile");
         } catch (Exception e) {
-            Logger2.error(TAG, e, "Exceptionin saveCRC ");
+            Logger3.error(TAG, e, "Exceptionin saveCRC ");
         }
     }
 
@@ -623,7 +623,7 @@ public class WallpaperPolicy {
 
     private void clearInternalReferences(WallpaperManager wallpaperManager) {
         wallpaperManager.forgetLoadedWallpaper();
-        Logger2.info(TAG, "cleared all internal references to the loaded wallpaper");
+        Logger3.info(TAG, "cleared all internal references to the loaded wallpaper");
     }
 
 }

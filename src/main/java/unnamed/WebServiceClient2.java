@@ -9,6 +9,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import org.apache.http.client.ClientProtocolException;
+
 /**
  * Runs requests one at a time on a single background thread, in submission order. Each submit
  * returns a Ticket at once. The outcome goes to the result store and is announced on the event
@@ -141,7 +143,7 @@ public class WebServiceClient2 {
 	 * Every exception kind is stored on the result; only the log message differs.
 	 */
 	private void reportFailure(TicketResult result, Exception exception) {
-		if (exception instanceof ClientException) {
+		if (exception instanceof ClientProtocolException) {
 			Logger3.error(TAG, exception, "Resource client side exception");
 			result.setException(exception);
 		} else if (exception instanceof IOException) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpEntity;
 import com.zalrenex.maas360.android.webservices.resources.v10.auth.AuthResource;
 
 import java.util.Map;
@@ -12,9 +14,9 @@ public interface WebServiceRequest{
 	
 	public String getRequestType();
 	
-	public alb buildRequestEntity();
+	public HttpEntity buildRequestEntity();
 	
-	public void parseResponse(alj response);
+	public void parseResponse(HttpResponse response);
 
 	public int getHttpStatusCode();
 

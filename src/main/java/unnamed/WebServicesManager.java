@@ -18,13 +18,13 @@ public class WebServicesManager implements KnoxServiceClient {
 			+ (appVersion == null ? "" : appVersion);
 	private static WebServicesManager instance;
 	private static final Object instanceLock = new Object();
-	private WebServicesClient webServicesClient;
+	private WebServiceClient2 webServicesClient;
 	private ResourcesClient resourcesClient;
-	private TicketManager ticketManager;
-	private TicketService ticketService;
-	private Datastore datastore = null;
+	private TicketEventBus ticketManager;
+	private AuthDataStorageImpl ticketService;
+	private TicketResultStore datastore = null;
 
-	private AuthProvider<AuthResource2> converter;
+	private AuthProvider<WebServiceRequest> converter;
 
 	/**
 	 * The constructor is public, so instances besides the singleton can be created, and each
@@ -60,7 +60,7 @@ public class WebServicesManager implements KnoxServiceClient {
 		// and each later call retries. CSN may be empty.
 		if ((webServicesClient == null || ticketManager == null || resourcesClient == null)
 				&& ControlApplication.getInstance().getAccountService() != null) {
-			PreferenceStore preferenceStore = ControlApplication.getInstance().getAccountService()
+			PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService()
 					.getSession();
 			if (preferenceStore != null) {
 				String maasRootId = preferenceStore
@@ -79,13 +79,13 @@ public class WebServicesManager implements KnoxServiceClient {
 					clientConfigBuilder.setAuditContext(requestAuditContext);
 					WebServiceClient webServiceClient = clientConfigBuilder
 							.build();
-					ticketManager = TicketManager.getInstance();
-					ticketService = new TicketService();
-					datastore = new TicketResultStore();
+					ticketManager = TicketEventBus.getInstance();
+					ticketService = new AuthDataStorageImpl();
+					datastore = new InMemoryTicketResultStore();
 					// TicketManager is obtained through getInstance, so setting the new result
 					// store replaces the store used by every holder of that manager.
 					ticketManager.setTicketResultDatastore(datastore);
-					webServicesClient = new WebServicesClient(webServiceClient,
+					webServicesClient = new WebServiceClient2(webServiceClient,
 							ticketManager, datastore);
 					resourcesClient = new ResourcesClient(webServiceClient);
 					converter = RequestBuilder.getInstance();
@@ -97,13 +97,13 @@ public class WebServicesManager implements KnoxServiceClient {
 
 	/** {@inheritDoc} */
 	@Override
-	public WebServicesClient getWebServicesClient() {
+	public WebServiceClient2 getWebServicesClient() {
 		initializeClients();
 		return webServicesClient;
 	}
 
 	@Override
-	public AuthDataStorage getAuthDataStorage() {
+	public AuthSession getAuthDataStorage() {
 		return getTicketService();
 	}
 
@@ -112,21 +112,21 @@ public class WebServicesManager implements KnoxServiceClient {
 	 *
 	 * @return the ticket service
 	 */
-	public TicketService getTicketService() {
+	public AuthDataStorageImpl getTicketService() {
 		initializeClients();
 		return ticketService;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public TicketManager getTicketManager() {
+	public TicketEventBus getTicketManager() {
 		initializeClients();
 		return ticketManager;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Datastore getDatastore() {
+	public TicketResultStore getDatastore() {
 		initializeClients();
 		return datastore;
 	}
@@ -150,7 +150,7 @@ public class WebServicesManager implements KnoxServiceClient {
 	 * @return the converter
 	 */
 	@Override
-	public AuthProvider<AuthResource2> createConverter() {
+	public AuthProvider<WebServiceRequest> createConverter() {
 		initializeClients();
 		return converter;
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v7.app.AlertDialog;
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
@@ -24,18 +25,18 @@ public class WelcomeDrawerItem extends DrawerItem{
 		// so this block runs once.
 		if(DeviceCapabilities.isShowWelcomeMessage()){
 			CatalogSessionManager.getInstance().getSettingsDao().setValue("show_welcome_msg", "false");
-			activity.findViewById(ViewResIds.notify_circle_announcement).setVisibility(View.GONE);
-			activity.findViewById(ViewResIds.notify_circle).setVisibility(View.GONE);
+			activity.findViewById(ViewIds3.notify_circle_announcement).setVisibility(View.GONE);
+			activity.findViewById(ViewIds3.notify_circle).setVisibility(View.GONE);
 		}
 		TextView dialogMessage = new TextView(activity);	
 		// The message is HTML. fromHtml turns its markup into spans for the TextView.
 		SpannableString s = new SpannableString(Html.fromHtml(message));
 		RatingFormatter.enableLinks(dialogMessage);
 		dialogMessage.setText(s);
-		DialogBuilder builder = new DialogBuilder(activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder
 				.setView(dialogMessage, maxWidth,maxWidth, maxWidth, 0)
-				.setPositiveButton(StringResIds.dialog_button_dismiss, null)
+				.setPositiveButton(StringIds.dialog_button_dismiss, null)
 				.create().show();
 	}
 	

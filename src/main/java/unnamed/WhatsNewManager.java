@@ -123,15 +123,15 @@ public class WhatsNewManager
         }
         catch (ParserConfigurationException e)
         {
-            Logger.warn(tag, e, "ParserConfigurationException while reading whats new xml:");
+            Logger3.warn(tag, e, "ParserConfigurationException while reading whats new xml:");
         }
         catch (IOException e)
         {
-            Logger.warn(tag, e, "IOException while reading whats new xml:");
+            Logger3.warn(tag, e, "IOException while reading whats new xml:");
         }
         catch (SAXException e)
         {
-            Logger.warn(tag, e, "SAXException while reading whats new xml:");
+            Logger3.warn(tag, e, "SAXException while reading whats new xml:");
         }
         return doc;
     }
@@ -247,7 +247,7 @@ public class WhatsNewManager
         // Versions not stored yet: new install or upgrade from 4.60
         if (previousVersion == -1111111111 || currentVersion == -1111111111)
         {
-            Logger.info(tag, "This is a new install or an upgrade from 4.60. Setting up database.");
+            Logger3.info(tag, "This is a new install or an upgrade from 4.60. Setting up database.");
             previousVersion = 0;
             prefs.putInt("WHATS_NEW_PREVIOUS_VERSION", previousVersion);
             currentVersion = 2;
@@ -266,14 +266,14 @@ public class WhatsNewManager
             if (currentVersion < 2)
             {
                 actualUpgrade = true;
-                Logger.info(tag, "This is an upgrade from version " + currentVersion + " to version 2");
+                Logger3.info(tag, "This is an upgrade from version " + currentVersion + " to version 2");
                 previousVersion = currentVersion;
                 prefs.putInt("WHATS_NEW_PREVIOUS_VERSION", previousVersion);
                 currentVersion = 2;
                 prefs.putInt("WHATS_NEW_CURRENT_VERSION", currentVersion);
             }
 
-            Logger.info(tag, "What's New upgrade check: showUpgradeFrom460=" + optionalUpgrade
+            Logger3.info(tag, "What's New upgrade check: showUpgradeFrom460=" + optionalUpgrade
                     + " actualUpgrade=" + actualUpgrade);
 
             if (!optionalUpgrade && !actualUpgrade)

@@ -268,7 +268,7 @@ public class WifiProfiles implements PolicyIntentSource
 
         } catch (Exception e)
         {
-            Logger2.debug(LOG_TAG, e.getMessage());
+            Logger3.debug(LOG_TAG, e.getMessage());
         }
 
         wifiProfile.setProfiles(networkProfiles);
@@ -281,7 +281,7 @@ public class WifiProfiles implements PolicyIntentSource
         WifiConfiguration conf = null;
 
         AppDataAccess accsrv = ControlApplication.getInstance().getAccountService();
-        PreferenceStore preferenceStore = accsrv.getPreferenceStore();
+        PreferenceStore2 preferenceStore = accsrv.getPreferenceStore();
         UserCertStore userCertStore = ControlApplication.getInstance().getDataStore().getUserCertStore();
 
         conf = new WifiConfiguration();
@@ -355,13 +355,13 @@ public class WifiProfiles implements PolicyIntentSource
 
             } catch (Exception e)
             {
-                Logger2.debug(LOG_TAG, "Error loading methods for eap configuration");
+                Logger3.debug(LOG_TAG, "Error loading methods for eap configuration");
             }
         }
 
         try
         {
-            Logger2.warn(LOG_TAG, "Security type is " + profile.type);
+            Logger3.warn(LOG_TAG, "Security type is " + profile.type);
             switch (profile.type)
             {
             case OPEN:
@@ -443,7 +443,7 @@ public class WifiProfiles implements PolicyIntentSource
                         	}
                         }
                         else
-                        	Logger2.warn(LOG_TAG,"empty root cert");
+                        	Logger3.warn(LOG_TAG,"empty root cert");
 
                         // pattern is the certificate alias set by configureProfiles. Its PKCS#12
                         // data is base64-decoded and opened with the stored certificate password.
@@ -461,12 +461,12 @@ public class WifiProfiles implements PolicyIntentSource
                         		
                         	}
                         	else
-                        		Logger2.warn(LOG_TAG,"empty id cert");
+                        		Logger3.warn(LOG_TAG,"empty id cert");
                         }
 
                     } else
                     {
-                        Logger2.debug(LOG_TAG, "Enterprise config methods not available");
+                        Logger3.debug(LOG_TAG, "Enterprise config methods not available");
                     }
                 } else
                 {
@@ -491,7 +491,7 @@ public class WifiProfiles implements PolicyIntentSource
                         if (Util.isNotEmpty(password))
                             pwdStr = password.replaceAll(".*", "*");
 
-                        Logger2.warn(LOG_TAG, "Invalid eap credentials " + pwdStr + " " + eapIdentity + " "
+                        Logger3.warn(LOG_TAG, "Invalid eap credentials " + pwdStr + " " + eapIdentity + " "
                                 + profile.suffix);
 
                     } else
@@ -539,7 +539,7 @@ public class WifiProfiles implements PolicyIntentSource
             }
         } catch (Exception e)
         {
-            Logger2.error(LOG_TAG, e);
+            Logger3.error(LOG_TAG, e);
             conf = null;
         }
 
@@ -642,13 +642,13 @@ public class WifiProfiles implements PolicyIntentSource
     {
         ArrayList<Integer> networkIdsList = new ArrayList<Integer>();
         AppDataAccess accessSrv = ControlApplication.getInstance().getAccountService();
-        PreferenceStore preferenceStore = accessSrv.getPreferenceStore();
+        PreferenceStore2 preferenceStore = accessSrv.getPreferenceStore();
         for (String wifiSsid : wifiSsids)
         {
             int networkId = findNetworkId(wifiSsid, false);
             if (networkId != -1)
             {
-                Logger2.debug(LOG_TAG,
+                Logger3.debug(LOG_TAG,
                         "WIFI: Removing ssid " + wifiSsid + " with network id " + networkId + " since it is a old profile");
                 networkIdsList.add(networkId);
                 // Dropping the stored hash lets the profile be applied again later.
@@ -750,7 +750,7 @@ public class WifiProfiles implements PolicyIntentSource
     {
         if (ControlApplication.getInstance().isSelectiveWiped())
         {
-            Logger2.info(LOG_TAG, "Cannot configure wifi profiles since selective wipe is enforced");
+            Logger3.info(LOG_TAG, "Cannot configure wifi profiles since selective wipe is enforced");
             return;
         }
 
@@ -759,7 +759,7 @@ public class WifiProfiles implements PolicyIntentSource
         // With Wi-Fi off the whole pass is skipped and nothing is stored.
         if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED)
         {
-            Logger2.info(LOG_TAG, "Wifi is not enabled, so skip evaluating wifi profiles");
+            Logger3.info(LOG_TAG, "Wifi is not enabled, so skip evaluating wifi profiles");
             return;
         }
 
@@ -776,7 +776,7 @@ public class WifiProfiles implements PolicyIntentSource
                 WifiManager wifiManager = (WifiManager) controlApp.getSystemService(Context.WIFI_SERVICE);
 
                 AppDataAccess accsrv = controlApp.getAccountService();
-                PreferenceStore preferenceStore = accsrv.getPreferenceStore();
+                PreferenceStore2 preferenceStore = accsrv.getPreferenceStore();
                 Set<String> ssids = profilesToConfigure.keySet();
 
                 List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
@@ -795,7 +795,7 @@ public class WifiProfiles implements PolicyIntentSource
                     if ((Util.isNotEmpty(certTemplateId) && !hasCertDataForTemplate(certTemplateId)))
                     {
 
-                        Logger2.info(LOG_TAG,"wifi configuration not relevant since there is no cert data with the configured template id", certTemplateId);
+                        Logger3.info(LOG_TAG,"wifi configuration not relevant since there is no cert data with the configured template id", certTemplateId);
 
                         continue;
 
@@ -803,7 +803,7 @@ public class WifiProfiles implements PolicyIntentSource
                     else if (Util.isNotEmpty(certTemplateId) && hasCertDataForTemplate(certTemplateId))
                     {
 
-                        Logger2.info(LOG_TAG,"wifi configuration is relevant since there is  cert data with the configured template id", certTemplateId);
+                        Logger3.info(LOG_TAG,"wifi configuration is relevant since there is  cert data with the configured template id", certTemplateId);
                         wifiProfile.pattern = Util.getCertNameForTemplate(certTemplateId);
 
                     }
@@ -817,7 +817,7 @@ public class WifiProfiles implements PolicyIntentSource
                             .contains(ssid)))
                     {
 
-                        Logger2.info(LOG_TAG, "WIFI : setting wifi profile SSID ", ssid);
+                        Logger3.info(LOG_TAG, "WIFI : setting wifi profile SSID ", ssid);
 
                         WifiConfiguration wifiConf = buildWifiConfiguration(wifiProfile);
                         // A null configuration leaves the stored state for this SSID untouched,
@@ -832,7 +832,7 @@ public class WifiProfiles implements PolicyIntentSource
                             {
                                 wifiConf.networkId = networkId;
                                 int updateNetwork = wifiManager.updateNetwork(wifiConf);
-                                Logger2.info(LOG_TAG, "Updated wifi profile ", wifiConf.SSID, " " + updateNetwork);
+                                Logger3.info(LOG_TAG, "Updated wifi profile ", wifiConf.SSID, " " + updateNetwork);
 
                             } else
                             {
@@ -851,7 +851,7 @@ public class WifiProfiles implements PolicyIntentSource
                                 // configured networks.
                                 boolean enabled = wifiManager.enableNetwork(networkId, false);
 
-                                Logger2.debug(
+                                Logger3.debug(
                                         LOG_TAG,
                                         "Added wifi profile " + wifiConf.SSID + " " + networkId + " "
                                                 + configurationSaved + " " + enabled);
@@ -866,7 +866,7 @@ public class WifiProfiles implements PolicyIntentSource
                                                 && !TextUtils.isEmpty(wifiProfile.prefix))
                                         {
                                             
-                                            Logger2.info(LOG_TAG,
+                                            Logger3.info(LOG_TAG,
                                                     "Configuring wifi profile succeeded, root and ID certs pending. SSID: "
                                                             + wifiConf.SSID);
                                             Util.showLongToast(String.format(controlApp.getResources()
@@ -876,7 +876,7 @@ public class WifiProfiles implements PolicyIntentSource
                                         } 
                                         else if (!TextUtils.isEmpty(certTemplateId))
                                         {
-                                            Logger2.info(LOG_TAG,
+                                            Logger3.info(LOG_TAG,
                                                     "Configuring wifi profile succeeded, ID certs pending. SSID: "
                                                             + wifiConf.SSID);
                                             Util.showLongToast(String
@@ -889,7 +889,7 @@ public class WifiProfiles implements PolicyIntentSource
                                         } 
                                         else if (!TextUtils.isEmpty(wifiProfile.prefix))
                                         {
-                                            Logger2.info(LOG_TAG,
+                                            Logger3.info(LOG_TAG,
                                                     "Configuring wifi profile succeeded, root certs pending. SSID: "
                                                             + wifiConf.SSID);
                                             Util.showLongToast(String.format(controlApp
@@ -900,18 +900,18 @@ public class WifiProfiles implements PolicyIntentSource
 											
                                         } else
                                         {
-                                            Logger2.info(LOG_TAG,
+                                            Logger3.info(LOG_TAG,
                                                     "Configuring wifi profile succeeded. SSID: " + wifiConf.SSID);
-                                            if (Logger2.isDebugEnabled())
+                                            if (Logger3.isDebugEnabled())
                                                 Util.showLongToast(String.format(
                                                         controlApp.getResources().getString(
                                                                 StringRes.wifi_config_succeeded), wifiConf.SSID));
                                         }
                                     } else
                                     {
-                                        Logger2.info(LOG_TAG,
+                                        Logger3.info(LOG_TAG,
                                                 "Configuring wifi profile succeeded. SSID: " + wifiConf.SSID);
-                                        if (Logger2.isDebugEnabled())
+                                        if (Logger3.isDebugEnabled())
                                             Util.showLongToast(String.format(controlApp.getResources()
                                                     .getString(StringRes.wifi_config_succeeded), wifiConf.SSID));
                                     }
@@ -921,16 +921,16 @@ public class WifiProfiles implements PolicyIntentSource
                             {
                                 // 2 is the failure marker that getFailedProfileMessages looks for.
                                 preferenceStore.putInt(ssid, 2);
-                                Logger2.error(LOG_TAG, "Configuring wifi profile failed. SSID: ", wifiConf.SSID);
+                                Logger3.error(LOG_TAG, "Configuring wifi profile failed. SSID: ", wifiConf.SSID);
 
-                                if (Logger2.isDebugEnabled())
+                                if (Logger3.isDebugEnabled())
                                     Util.showLongToast(String.format(controlApp.getResources().getString(
                                             StringRes.wifi_config_failed), wifiConf.SSID));
                             }
                         }
                     } else
                     {
-                        Logger2.info(LOG_TAG, "Skip configuring wifi : ", ssid, " as it is already configured");
+                        Logger3.info(LOG_TAG, "Skip configuring wifi : ", ssid, " as it is already configured");
                     }
 
                 }
@@ -951,17 +951,17 @@ public class WifiProfiles implements PolicyIntentSource
             // this method returns.
             if (networkConfiguration.isAlive())
             {
-                Logger2
+                Logger3
                         .warn(LOG_TAG,
                                 "Interuppting configure network thread since configure networks took more than 5 seconds");
                 networkConfiguration.interrupt();
             }
         } catch (Exception e)
         {
-            Logger2.warn(LOG_TAG, e);
+            Logger3.warn(LOG_TAG, e);
         }
 
-        Logger2.info(LOG_TAG, "Wifi Policy enforcement completed");
+        Logger3.info(LOG_TAG, "Wifi Policy enforcement completed");
 
     }
 
@@ -1005,7 +1005,7 @@ public class WifiProfiles implements PolicyIntentSource
             ControlApplication controlApp = ControlApplication.getInstance();
 
             AppDataAccess accessSrv = controlApp.getAccountService();
-            PreferenceStore preferenceStore = accessSrv.getPreferenceStore();
+            PreferenceStore2 preferenceStore = accessSrv.getPreferenceStore();
 
             DevicePolicies workPolicies = controlApp.getDeviceRegistry().getAndroidWorkPolicy();
             DevicePolicies talratiaPolicies = controlApp.getDeviceRegistry().getAndroidMdmTalratiaPolicy();
@@ -1074,7 +1074,7 @@ public class WifiProfiles implements PolicyIntentSource
                 int networkId = findNetworkId(wifiProfile.name, false);
                 if (networkId != -1)
                 {
-                    Logger2.debug(LOG_TAG,
+                    Logger3.debug(LOG_TAG,
                             "WIFI: Removing ssid " + wifiProfile.name + " with network id " + networkId
                                     + " since it is a old profile");
                     networkIdsList.add(networkId);
@@ -1090,7 +1090,7 @@ public class WifiProfiles implements PolicyIntentSource
         }
         catch (Exception e)
         {
-            Logger2.error(LOG_TAG, e);
+            Logger3.error(LOG_TAG, e);
         }
     }
 
@@ -1110,7 +1110,7 @@ public class WifiProfiles implements PolicyIntentSource
                 for (int networkId : networkIds)
                 {
                     removeStatus = wifiMgr.removeNetwork(networkId);
-                    Logger2.debug(LOG_TAG, "WIFI :Remove for netwrok id " + networkId + " " + removeStatus);
+                    Logger3.debug(LOG_TAG, "WIFI :Remove for netwrok id " + networkId + " " + removeStatus);
                 }
             }
         };
@@ -1124,14 +1124,14 @@ public class WifiProfiles implements PolicyIntentSource
             removeNetworkThread.join(2000);
             if (removeNetworkThread.isAlive())
             {
-                Logger2
+                Logger3
                         .warn(LOG_TAG,
                                 "Interuppting remove network thread since wifi remove network didn't return for more than a second");
                 removeNetworkThread.interrupt();
             }
         } catch (Exception e)
         {
-            Logger2.warn(LOG_TAG, e);
+            Logger3.warn(LOG_TAG, e);
         }
     }
 
@@ -1150,7 +1150,7 @@ public class WifiProfiles implements PolicyIntentSource
             int networkId = findNetworkId(profile.name, false);
             if (networkId != -1)
             {
-                Logger2.debug(LOG_TAG, "WIFI: Removing ssid ", profile.name, " Network id: " + networkId);
+                Logger3.debug(LOG_TAG, "WIFI: Removing ssid ", profile.name, " Network id: " + networkId);
                 networkIdsList.add(networkId);
                 ControlApplication.getInstance().getAccountService().getPreferenceStore().removeKey(profile.name);
             }
@@ -1196,7 +1196,7 @@ public class WifiProfiles implements PolicyIntentSource
             }
         } catch (Exception e)
         {
-            Logger2.warn(LOG_TAG, e.getMessage());
+            Logger3.warn(LOG_TAG, e.getMessage());
         }
 
         return networkId;
@@ -1242,7 +1242,7 @@ public class WifiProfiles implements PolicyIntentSource
 
             String descTemplate = CONFIG_DESCRIPTION_FORMAT;
 			AppDataAccess accessSrv = controlApp.getAccountService();
-            PreferenceStore appPreferences = accessSrv.getPreferenceStore();
+            PreferenceStore2 appPreferences = accessSrv.getPreferenceStore();
 
             Set<String> ssids = profiles.keySet();
             PlaceholderSetting profile;
@@ -1284,7 +1284,7 @@ public class WifiProfiles implements PolicyIntentSource
             ControlApplication controlApp = ControlApplication.getInstance();
 
             String descTemplate = CONFIG_DESCRIPTION_FORMAT;
-			PreferenceStore appPreferences = controlApp.getAccountService().getPreferenceStore();
+			PreferenceStore2 appPreferences = controlApp.getAccountService().getPreferenceStore();
             Set<String> ssids = profiles.keySet();
             for (String ssid : ssids)
             {

@@ -13,7 +13,7 @@ public interface WorkplaceAccountManager {
 	WorkplaceAccount getAccount(String name);
 	boolean isLoggedIn();
 	WorkplaceAccount getCurrentAccount();
-	boolean isValid(ScheduledTaskHost host);
-	boolean isAccountCompliant(ScheduledTaskHost host);
-	boolean isAllowed(ScheduledTaskHost host);
+	boolean isValid(AppSettings host);
+	boolean isAccountCompliant(AppSettings host);
+	boolean isAllowed(AppSettings host);
 }

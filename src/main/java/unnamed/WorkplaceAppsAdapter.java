@@ -59,10 +59,10 @@ public class WorkplaceAppsAdapter extends ArrayAdapter<PackageInfoHolder> {
         // added.
         int index = packageInfoHolder.getIndex();
 
-        ((TextView) rowView.findViewById(IdRes.app_name)).setText(appName);
-        ((ImageView) rowView.findViewById(IdRes.app_icon)).setImageDrawable(icon);
-        ((TextView) rowView.findViewById(IdRes.app_version)).setText(version);
-        ((TextView) rowView.findViewById(IdRes.sdk_version))
+        ((TextView) rowView.findViewById(ViewIds3.app_name)).setText(appName);
+        ((ImageView) rowView.findViewById(ViewIds3.app_icon)).setImageDrawable(icon);
+        ((TextView) rowView.findViewById(ViewIds3.app_version)).setText(version);
+        ((TextView) rowView.findViewById(ViewIds3.sdk_version))
                 .setText(activity.getString(StringRes.app_sdk_version) + index);
 
         return rowView;

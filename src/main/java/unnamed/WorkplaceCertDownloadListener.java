@@ -54,22 +54,22 @@ public class WorkplaceCertDownloadListener implements DownloadListener2{
 
 	@Override
 	public void onComplete(long id) {
-		Logger2.info(TAG, "Completed download of workplace certificate file for ", crcIdentifier);
+		Logger3.info(TAG, "Completed download of workplace certificate file for ", crcIdentifier);
 		// The listener is removed before the entry is checked, so the early returns below do not
 		// leave it registered.
-		DownloadManager2.getInstance().removeListener(id);
-		DownloadEntry downloadEntry = DownloadManager2.getInstance().queryDownload(id);
+		DownloadManagerService.getInstance().removeListener(id);
+		DownloadInfo downloadEntry = DownloadManagerService.getInstance().queryDownload(id);
 
-		if (downloadEntry != null && DownloadStatus.COMPLETE == downloadEntry.getState()) {
+		if (downloadEntry != null && DownloadState.COMPLETE == downloadEntry.getState()) {
 
 			String filePath = downloadEntry.getFilePath();
 			if (TextUtils.isEmpty(filePath)) {
-				Logger2.warn(TAG, "No cert file found for crc identifier ", crcIdentifier);
+				Logger3.warn(TAG, "No cert file found for crc identifier ", crcIdentifier);
 				return;
 			}
 			File certFile = new File(filePath);
 			if (!certFile.canRead()) {
-				Logger2.warn(TAG, "Cert file found for crc identifier ", crcIdentifier, " not readable");
+				Logger3.warn(TAG, "Cert file found for crc identifier ", crcIdentifier, " not readable");
 				return;
 			}
 			try {
@@ -82,16 +82,16 @@ public class WorkplaceCertDownloadListener implements DownloadListener2{
 				ByteArrayInputStream bais = new ByteArrayInputStream(unzippedBytes);
 				CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
 				X509Certificate certificateObject =(X509Certificate)certificateFactory.generateCertificate(bais);
-				Logger2.info(TAG, "Generated cert, updating in db.");
+				Logger3.info(TAG, "Generated cert, updating in db.");
 				// Stores the text of the key's toString(), not its encoded bytes.
 				application.getDataStore().getWorkplaceCertStore().putPublicKey(crcIdentifier, certificateObject.getPublicKey().toString());
 				// The file is deleted only after the key has been stored.
 				certFile.delete();
 			} catch (Exception e) {
-				Logger2.logException(TAG, e, "Exception in cert file for crc identifier ", crcIdentifier);
+				Logger3.logException(TAG, e, "Exception in cert file for crc identifier ", crcIdentifier);
 			}
 		} else {
-			Logger2.warn(TAG, "No cert for crc identifier : ", crcIdentifier);
+			Logger3.warn(TAG, "No cert for crc identifier : ", crcIdentifier);
 		}
 
 	}
@@ -118,7 +118,7 @@ public class WorkplaceCertDownloadListener implements DownloadListener2{
 	public void onFailed(long id) {
 		// Only logs. The settings record stays, so the next PendingRequestTask run sees the FAILED
 		// state and schedules the download again.
-		Logger2.info(TAG, "Download of workplace certificate file failed for ", crcIdentifier);
+		Logger3.info(TAG, "Download of workplace certificate file failed for ", crcIdentifier);
 	}
 
 	@Override

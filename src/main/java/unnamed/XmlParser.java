@@ -12,7 +12,7 @@ public interface XmlParser{
 	 * Fills t from the stream, whose root element must have the given namespace and name.
 	 */
 	public <T> void parse(T t, String namespace, String root, InputStream is)throws IOException, IllegalAccessException,
-	InstantiationException, InvocationTargetException,
+	InstantiationException, NoSuchMethodException, InvocationTargetException,
 	XmlPullParserException;
 
 }

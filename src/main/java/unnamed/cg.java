@@ -1,19 +1,31 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.BERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cms.RecipientInfo;
+
 import java.util.Enumeration;
 
-public class cg extends l {
+public class cg extends ASN1Object {
 	
-    private j a;
-    private co b;
-    private v c;
+    private ASN1Integer a;
+    private OriginatorInfo b;
+    private ASN1Set c;
     private cf d;
-    private v e;
+    private ASN1Set e;
     
-    public cg(co taggedFirst, v set, cf element, v taggedLast) {
+    public cg(OriginatorInfo taggedFirst, ASN1Set set, cf element, ASN1Set taggedLast) {
         // The first field is derived from the other parts, for example 0 when both tagged parts
         // are null and every set value is 0.
-        a = new j(a(taggedFirst, set, taggedLast));
+        a = new ASN1Integer(a(taggedFirst, set, taggedLast));
         b = taggedFirst;
         c = set;
         d = element;
@@ -21,26 +33,26 @@ public class cg extends l {
     }
 
     /**
-     * Reads the elements in the order d() writes them; the tagged first part and the trailing
+     * Reads the elements in the order toASN1Primitive() writes them; the tagged first part and the trailing
      * tagged part are optional.
      */
-    public cg(t sequence) {
+    public cg(ASN1Sequence sequence) {
     	int index = 0;
-    	d element;
-        a = (j) sequence.a(index++);
-        element = sequence.a(index++);
+    	ASN1Encodable element;
+        a = (ASN1Integer) sequence.getObjectAt(index++);
+        element = sequence.getObjectAt(index++);
         
-        if (element instanceof z) {
-        	b = co.a((z) element, false);
-            element = sequence.a(index++);
+        if (element instanceof ASN1TaggedObject) {
+        	b = OriginatorInfo.getInstance((ASN1TaggedObject) element, false);
+            element = sequence.getObjectAt(index++);
         }
-        c = v.a(element);
+        c = ASN1Set.getInstance(element);
         
-        this.d = cf.a(sequence.a(index++));
+        this.d = cf.a(sequence.getObjectAt(index++));
         
         // The trailing part is read only when elements remain after d.
-        if (sequence.g() > index) {
-        	e = v.a((z) sequence.a(index), false);
+        if (sequence.size() > index) {
+        	e = ASN1Set.getInstance((ASN1TaggedObject) sequence.getObjectAt(index), false);
         }
     }
     
@@ -48,13 +60,13 @@ public class cg extends l {
      * Returns 0 when both optional parts are absent and every element of the set
      * carries the value 0, otherwise 2.
      */
-    public static int a(co taggedFirst, v set, v taggedLast) {
+    public static int a(OriginatorInfo taggedFirst, ASN1Set set, ASN1Set taggedLast) {
     	int optionalFields = 2;
     	if (taggedFirst == null && taggedLast == null) {
     		optionalFields = 0;
-    		Enumeration tags = set.a();
+    		Enumeration tags = set.getObjects();
     		while (tags.hasMoreElements()) {
-    			if (cv.a(tags.nextElement()).a().a().intValue() != 0) {
+    			if (RecipientInfo.getInstance(tags.nextElement()).getVersion().getValue().intValue() != 0) {
     				optionalFields = 2;
     				break;
     			}
@@ -67,17 +79,17 @@ public class cg extends l {
     	if (obj instanceof cg) {
     		return (cg) obj;
     	} else if (obj != null) {
-            return new cg(t.a(obj));
+            return new cg(ASN1Sequence.getInstance(obj));
         } else {
         	return null;
         }
 	}
 
-	public co a() {
+	public OriginatorInfo a() {
 		return b;
 	}
 
-	public v b() {
+	public ASN1Set b() {
 		return c;
 	}
 
@@ -86,27 +98,27 @@ public class cg extends l {
 	}
 
     @Override
-    public s d()
+    public ASN1Primitive toASN1Primitive()
     {
         // Output order must match the parsing constructor: a, optional tag 0, c, d, optional tag
         // 1.
-        e vector = new e();
+        ASN1EncodableVector vector = new ASN1EncodableVector();
        
-        vector.a(a);
+        vector.add(a);
         
         if (b != null) {
-	        vector.a(new bi(false, 0, b));
+	        vector.add(new DERTaggedObject(false, 0, b));
         }
-        vector.a(c);
-        vector.a(d);
+        vector.add(c);
+        vector.add(d);
         if (e != null) {
-        	vector.a(new bi(false, 1, e));
+        	vector.add(new DERTaggedObject(false, 1, e));
         }
 
-        return new ah(vector);
+        return new BERSequence(vector);
     }
 
-	public v e() {
+	public ASN1Set e() {
 		return e;
 	}
 }

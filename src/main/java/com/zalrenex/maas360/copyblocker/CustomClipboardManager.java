@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Handler;
+import android.os.ServiceManager.ServiceNotFoundException;
 import android.text.TextUtils;
 
 import unnamed.ClipboardKeyHolder;
@@ -33,7 +34,7 @@ public class CustomClipboardManager extends ClipboardManager {
     }
 
     @SuppressWarnings("deprecation")
-    private CustomClipboardManager(Context context, Handler handler) {
+    private CustomClipboardManager(Context context, Handler handler) throws ServiceNotFoundException {
         super(context, handler);
         mContext = context;
     }
@@ -41,7 +42,7 @@ public class CustomClipboardManager extends ClipboardManager {
     /**
      * cm receives every call, so it must be non-null before setPrimaryClip or getPrimaryClip runs.
      */
-    public CustomClipboardManager(Context context, Handler handler, ClipboardManager cm) {
+    public CustomClipboardManager(Context context, Handler handler, ClipboardManager cm) throws ServiceNotFoundException {
         this(context, handler);
         delegatingClipboard = cm;
     }

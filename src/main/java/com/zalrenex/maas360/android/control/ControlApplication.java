@@ -33,12 +33,12 @@ import java.util.HashSet;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import unnamed.ImageLoaderUtils;
+import unnamed.ImageLoader;
 import unnamed.DeviceManufacturer;
 import unnamed.StorageProvider;
 import unnamed.PreferenceStore2;
 import unnamed.SecureDaoService;
-import unnamed.PolicySet;
+import unnamed.DevicePolicies;
 import unnamed.KnoxEmailPolicy;
 import unnamed.EmailStatus;
 import unnamed.KnoxPolicy;
@@ -49,10 +49,10 @@ import unnamed.LaunchController;
 import unnamed.SecureDbKeyManager;
 import unnamed.PrefsStore;
 import unnamed.KeyStore2;
-import unnamed.ScheduledTaskHost;
+import unnamed.AppSettings;
 import unnamed.Notifier;
 import unnamed.DevicePolicyStore;
-import unnamed.PackageRegistry;
+import unnamed.InstalledAppsStore;
 import unnamed.ComponentFactory;
 import unnamed.ConfigItemFactory;
 import unnamed.PolicyStore;
@@ -249,7 +249,7 @@ public class ControlApplication extends Application implements Refreshable {
 	protected volatile ServiceActionHandler mqttService;
 	private boolean startupComplete = false;
 
-	private volatile ScheduledTaskHost profileProvider;
+	private volatile AppSettings profileProvider;
 
 	private volatile DeviceInventory policyStore;
 	private volatile PolicyStore clock;
@@ -260,7 +260,7 @@ public class ControlApplication extends Application implements Refreshable {
 
 	private volatile PrefsStore taskQueue;
 
-	private volatile PackageRegistry accountProvider;
+	private volatile InstalledAppsStore accountProvider;
 	private volatile ManagerProvider accountService;
 	private volatile StorageProvider dataStore;
 	private volatile ReceiverController serviceStore;
@@ -337,10 +337,10 @@ public class ControlApplication extends Application implements Refreshable {
         // 80 is ComponentCallbacks2.TRIM_MEMORY_COMPLETE
         if (level == 80) {
             Logger3.info(logTag, "Logging stats - Received OnTrimMemory level: " + level);
-            Logger3.logStats(instance);
+            Logger3.logAppStats(instance);
         }
         // Every trim level is forwarded to the image loader, not only level 80.
-        ImageLoaderUtils.onTrimMemory(this, level);
+        ImageLoader.trimMemory(this, level);
     }
 
 	@Override
@@ -356,10 +356,10 @@ public class ControlApplication extends Application implements Refreshable {
 		
 		// File logging starts before onCreate, so later startup messages are captured in these
 		// four files.
-		Logger3.startFileLogging(LogCollector.filePath + LogCollector.agentLogFileName,
-				LogCollector.filePath + LogCollector.agentXLogFileName, 
-				LogCollector.filePath + LogCollector.upgradeLogFileName,
-				LogCollector.filePath + LogCollector.dataLogFileName
+		Logger3.startFileLogging(LogCollector.logDirPath + LogCollector.agentLogFileName,
+				LogCollector.logDirPath + LogCollector.agentXLogFileName, 
+				LogCollector.logDirPath + LogCollector.upgradeLogFileName,
+				LogCollector.logDirPath + LogCollector.dataLogFileName
 				);
 		Logger3.logMemoryInfo(this);
 		
@@ -640,7 +640,7 @@ public class ControlApplication extends Application implements Refreshable {
 		return controlService;
 	}
 
-	public PackageRegistry getAccountProvider() {
+	public InstalledAppsStore getAccountProvider() {
 		if (accountProvider == null) {
 			synchronized (accountProviderLock) {
 				if (accountProvider == null) {
@@ -910,7 +910,7 @@ public class ControlApplication extends Application implements Refreshable {
 		return repository;
 	}
 
-	public ScheduledTaskHost getProfileProvider() {
+	public AppSettings getProfileProvider() {
 		if (profileProvider == null) {
 			synchronized (profileProviderLock) {
 				if (profileProvider == null) {
@@ -926,7 +926,7 @@ public class ControlApplication extends Application implements Refreshable {
 	 * have built the context first. The field and the context's status handler are updated
 	 * together.
 	 */
-	public void setProfileProvider(ScheduledTaskHost newStatusHandler) {
+	public void setProfileProvider(AppSettings newStatusHandler) {
 		profileProvider = newStatusHandler;
 		ContainerContext.getInstance().setStatusHandler(newStatusHandler);
 	}
@@ -1115,7 +1115,7 @@ public class ControlApplication extends Application implements Refreshable {
 		return getString(StringResources4.app_name);
 	}
 
-	public String getDeviceId() {
+	public String getAgentDeviceId() {
 		return getPlatformService().getDeviceIdentifier();
 	};
 
@@ -1423,7 +1423,7 @@ public class ControlApplication extends Application implements Refreshable {
 	public EmailStatus getEmailStatus(KnoxEmailPolicy record) {
 		EmailStatus result = EmailStatus.NOT_RELEVANT;
 
-		PolicySet profile = getDeviceRegistry().getPrimaryState();
+		DevicePolicies profile = getDeviceRegistry().getPrimaryState();
 
 		if (profile == null) {
 			result = EmailStatus.NOT_RELEVANT;

@@ -329,7 +329,7 @@ public class ChatAppCommandService extends IntentService {
                 remoteService = null;
                 Logger3.debug(TAG, "Un-bind to chat remote service successful for command ");
             } catch (Exception e) {
-                Logger3.fatal(TAG, e, "Error in unbinding chat service connection for command ");
+                Logger3.error(TAG, e, "Error in unbinding chat service connection for command ");
             }
         }
     }

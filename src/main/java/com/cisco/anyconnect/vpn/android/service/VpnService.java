@@ -1,5 +1,7 @@
 package com.cisco.anyconnect.vpn.android.service;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -53,7 +55,6 @@ import unnamed.ACLogger;
 import unnamed.ApiFeature;
 import unnamed.Credentials;
 import unnamed.MessageType;
-import unnamed.NotificationBuilder;
 import unnamed.PromptEntry;
 import unnamed.PromptEntryType;
 import unnamed.PromptType;
@@ -829,7 +830,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
             if (!clear) {
                 mIntent.setClass(this, VpnService.class);
                 PendingIntent ppIntent = PendingIntent.getService(this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mNotificationManager.notify(3336, new NotificationBuilder(this)
+                mNotificationManager.notify(3336, new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.stat_notify_secured)
                     .setContentTitle(UITranslator.getString(R.string.notification_knox_reconnect_text))
                     .setContentText(UITranslator.getString(R.string.notification_knox_reconnect_textextended))
@@ -1193,7 +1194,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 				final Intent mIntent = new Intent("com.cisco.anyconnect.vpn.android.PRIMARY_ACTIVITY_SHOW_MMS_IMPACT_WARNING");
 				PendingIntent ppIntent = PendingIntent.getActivity(this, 0, mIntent, 0);
 
-				NotificationBuilder nCb = new NotificationBuilder(this);
+				NotificationCompat.Builder nCb = new NotificationCompat.Builder(this);
 				nCb.setSmallIcon(R.drawable.mms_traffic)
 					.setContentTitle(UITranslator.getString(R.string.unsecured_data))
 					.setContentText(UITranslator.getString(R.string.unsecured_data_text))

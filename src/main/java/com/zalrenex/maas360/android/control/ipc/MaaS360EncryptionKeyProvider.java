@@ -11,13 +11,13 @@ import android.text.TextUtils;
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 
-import unnamed.SettingsStore;
+import unnamed.SettingsStorage;
 import unnamed.ContainerContext;
 import unnamed.PrefsStore;
 import unnamed.CryptoUtils;
 import unnamed.MultiValueStore;
 import unnamed.DeviceUtils;
-import unnamed.MaaSStatus;
+import unnamed.SdkEventType;
 import unnamed.Logger3;
 
 public class MaaS360EncryptionKeyProvider extends ContentProvider {
@@ -58,8 +58,8 @@ public class MaaS360EncryptionKeyProvider extends ContentProvider {
     			key = "";
     			Logger3.info(LOG_TAG, "Secure DB not ready & version < 525 : ", callingPackage);
     		}
-			MultiValueStore.getInstance().remove(MaaSStatus.MAAS_NOT_OPERATIONAL.toString());
-			MultiValueStore.getInstance().add(MaaSStatus.MAAS_NOT_OPERATIONAL.toString(), callingPackage);
+			MultiValueStore.getInstance().remove(SdkEventType.MAAS_NOT_OPERATIONAL.toString());
+			MultiValueStore.getInstance().add(SdkEventType.MAAS_NOT_OPERATIONAL.toString(), callingPackage);
 			//Prompt for PIN.
 			startPinActivity(ContainerContext.getInstance().getAuthHandler());
 		}else {
@@ -120,7 +120,7 @@ public class MaaS360EncryptionKeyProvider extends ContentProvider {
     	String callingPackage = MaaS360AppUtils.getCallingPackageName(application);
        	Logger3.info(LOG_TAG,"Updating : ", callingPackage);
        	if(CryptoUtils.isPrimaryPolicyEnabled()){
-       		SettingsStore settingsStore = application.getDataStore().getSettingsStore();
+       		SettingsStorage settingsStore = application.getDataStore().getSettingsStore();
        		if(settingsStore.containsKey(callingPackage))
     		{
             	if(settingsStore.matchesValue(callingPackage, values.getAsString("key")))

@@ -83,7 +83,7 @@ public class MaaS360SharedClipboardProvider extends ContentProvider {
 		String callingPackage = MaaS360AppUtils.getCallingPackageName(application);
 		//if calling app is not this app then check if it is a valid app
 		if (!application.getPackageName().equals(callingPackage)) {
-		    List<String> validApps = application.getStartMqttConnectionPlaceholder().getValidApps();
+		    List<String> validApps = application.getAccountService().getSdkAppStore().getValidApps();
 			if (validApps != null && validApps.size() > 0) {
 				if (!validApps.contains(callingPackage)) {
 					Logger3.error(LOG_TAG,"Calling app not valid");

@@ -45,7 +45,7 @@ public class GoogleCampaignReceiver extends BroadcastReceiver {
 
 		edit.putString("enrollment.corpIdFromGoogleCampaign", referrer.trim());
 
-		ControlApplication.getInstance().getAuthService().refresh();
+		ControlApplication.getInstance().getAuthService().clearCorporateId();
 
 		edit.commit();
 	}

@@ -9,7 +9,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import unnamed.DeviceAdminPolicy;
 import unnamed.DeviceUtils;
 import unnamed.Logger3;
-import unnamed.PolicySet;
+import unnamed.DevicePolicies;
 import unnamed.StringResources4;
 import unnamed.SubscriberBroadcastReceiver;
 
@@ -24,7 +24,7 @@ public class Maas360WatchDogDeviceAdminReceiver extends
         Logger3.debug(tag, new String[]{intent.getAction()});        
         ControlApplication application = (ControlApplication) context
                 .getApplicationContext();
-        PolicySet policySet = application
+        DevicePolicies policySet = application
                 .getDeviceRegistry().getPolicySet();
 
         if (policySet != null) {

@@ -106,7 +106,7 @@ public class SamsungMigrationIntentService
 
         // Migration is abandoned with the failure status when the ELM key could not be obtained,
         // when the container policy is active, or when selective wipe is blocking.
-        if (!elmKeyAvailable | (controlApplication.getContainerPolicy().isActive()
+        if (!elmKeyAvailable | (controlApplication.getContainerPolicy().isKioskEnabled()
             || controlApplication.isSelectiveWipeBlocking()))
         {
             SamsungMigration.updateMigrationStatus(-1111111111, true);

@@ -49,7 +49,7 @@ import unnamed.EnrollmentHelper;
 import unnamed.HeaderSpinnerAdapter;
 import unnamed.HttpRequestQueue;
 import unnamed.IntentLauncher;
-import unnamed.Logger;
+import unnamed.Logger3;
 import unnamed.MigrationAppInstaller;
 import unnamed.MigrationManager;
 import unnamed.MigrationPromptDialogFragment;
@@ -58,9 +58,9 @@ import unnamed.MigrationTask;
 import unnamed.PackageAddedReceiver;
 import unnamed.PolicyManager;
 import unnamed.PolicyReader;
-import unnamed.PreferenceStore;
+import unnamed.PreferenceStore2;
 import unnamed.SamsungMigration;
-import unnamed.ScheduledTaskHost;
+import unnamed.AppSettings;
 import unnamed.UnknownSourcesObserver;
 
 /**
@@ -313,15 +313,15 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         // gives -1.
         final long startDelay = upgradeDelays[itemPosition];
 
-        Logger.i(LOG_TAG,
+        Logger3.info(LOG_TAG,
                 "Scheduling upgrade after " + startDelay + " ms. Pos " + itemPosition,
                 " upgrade later attempt " + upgradeLaterAttempts);
-        Logger.i(LOG_TAG, "Scheduling upgrade after " + startDelay + " ms. Pos " +
+        Logger3.info(LOG_TAG, "Scheduling upgrade after " + startDelay + " ms. Pos " +
                 itemPosition + " upgrade later attempt " +  upgradeLaterAttempts);
 
         IntentLauncher.scheduleDelayedAction(controlApp, startDelay, "com.zalrenex.samsungmigration.SAMSUNG_UPGRADE_LATER", SamsungMigrationIntentService.class, null);
 
-        PreferenceStore ps = controlApp.getAccountService().getPreferenceStore();
+        PreferenceStore2 ps = controlApp.getAccountService().getPreferenceStore();
         ps.putLong("UPGRADE_LATER_SCHEDULED_TIME",
                 System.currentTimeMillis() + startDelay);
         // Pre-increment, so the stored count already includes this deferral: 0 is stored as 1.
@@ -341,7 +341,7 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
                     //Send the server status
                     SamsungMigration.reportStatusToServer(String.format(Locale.ENGLISH, "upgrade later days - %d", (startDelay / 86400000L)));
                 } catch (Exception e) {
-                    Logger.e(LOG_TAG, e);
+                    Logger3.error(LOG_TAG, e);
                 }
             }
         }.start();
@@ -351,12 +351,12 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
 
         // In the selective-wipe state the activity closes without starting anything.
         if (controlApp.isSelectiveWipeBlocking()) {
-            Logger.i(LOG_TAG, "Device in Selective wipe state. Migration not possible");
+            Logger3.info(LOG_TAG, "Device in Selective wipe state. Migration not possible");
             Toast.makeText(this, R.string.err_msg_selective_wipe_blocked, Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            Logger.i(LOG_TAG, "Starting Migration Process");
-            Logger.i(LOG_TAG, "Starting Migration Process");
+            Logger3.info(LOG_TAG, "Starting Migration Process");
+            Logger3.info(LOG_TAG, "Starting Migration Process");
             flipper.setDisplayedChild(1);
             // In this branch, runMigrationTask runs only from the queued callback, after the
             // activity built by the task queue is launched. Otherwise it runs at once.
@@ -380,23 +380,23 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         // Only one task may run at a time; a PENDING or FINISHED task is replaced. The thread-pool
         // executor keeps it from queuing behind other AsyncTasks on the serial executor.
         if (migrationTask != null && migrationTask.getStatus() == AsyncTask.Status.RUNNING){
-            Logger.i(LOG_TAG, "Task is already running. Status is " + migrationTask.getStatus());
+            Logger3.info(LOG_TAG, "Task is already running. Status is " + migrationTask.getStatus());
         } else {
             migrationTask = new MigrationTask(this, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
         }
     }
 
     private void installPimApp(Activity activity) {
-        Logger.i(LOG_TAG, "Installing pim app. SPS mode");
-        Logger.i(LOG_TAG, "Installing pim app. SPS mode");
+        Logger3.info(LOG_TAG, "Installing pim app. SPS mode");
+        Logger3.info(LOG_TAG, "Installing pim app. SPS mode");
         installPath = MigrationAppInstaller.getApkPath(controlApp, "PIMApp");
         requestCode = 2;
         installOrNavigate(activity);
     }
 
     private void installDocsApp(Activity activity) {
-        Logger.i(LOG_TAG, "Installing docs app. SPS mode");
-        Logger.i(LOG_TAG, "Installing docs app. SPS mode");
+        Logger3.info(LOG_TAG, "Installing docs app. SPS mode");
+        Logger3.info(LOG_TAG, "Installing docs app. SPS mode");
         installPath = MigrationAppInstaller.getApkPath(controlApp, "DocsApp");
         requestCode = 1;
         installOrNavigate(activity);
@@ -411,7 +411,7 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         try {
             installLatch.await(60L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            Logger.e(LOG_TAG,e);
+            Logger3.error(LOG_TAG,e);
         }
     }
 
@@ -419,7 +419,7 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         SamsungMigration.updateMigrationStatus(5, true);
 
         //force authenticate all sdk apps
-        Logger.i(LOG_TAG, "Sending force authentication broadcast to SDK apps");
+        Logger3.info(LOG_TAG, "Sending force authentication broadcast to SDK apps");
         // The sleep below blocks the calling thread for 5 seconds between this broadcast and the
         // install, so this method must also run off the UI thread.
         controlApp.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
@@ -427,11 +427,11 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         try {
             Thread.sleep(5000L);
         } catch (InterruptedException e1) {
-            Logger.w(LOG_TAG,e1,"Exception occurred while making thread sleep");
+            Logger3.warn(LOG_TAG,e1,"Exception occurred while making thread sleep");
         }
 
-        Logger.i(LOG_TAG, "Installing agent migration app. SPS mode");
-        Logger.i(LOG_TAG, "Installing agent migration app. SPS mode");
+        Logger3.info(LOG_TAG, "Installing agent migration app. SPS mode");
+        Logger3.info(LOG_TAG, "Installing agent migration app. SPS mode");
         installPath = MigrationAppInstaller.getApkPath(controlApp, "ControlAgentMigration");
         requestCode = 3;
         installOrNavigate(activity);
@@ -439,8 +439,8 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
     }
 
     private void installSamsungMigrationApp(Activity activity) {
-        Logger.i(LOG_TAG, "Installing samsung migration app. SPS mode");
-        Logger.i(LOG_TAG, "Installing samsung migration app. SPS mode");
+        Logger3.info(LOG_TAG, "Installing samsung migration app. SPS mode");
+        Logger3.info(LOG_TAG, "Installing samsung migration app. SPS mode");
         installPath = MigrationAppInstaller.getApkPath(controlApp, "SamsungMigration");
         requestCode = 4;
         installOrNavigate(activity);
@@ -453,11 +453,11 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         // A result within 1000 ms of launching the installer ends the flow. The upgrade
         // notification comes back, the activity finishes, and the waiting thread is released.
         boolean isQuickResult = isQuickResult();
-        Logger.i(LOG_TAG, "Activity Result received with requestCode: " + requestCode
+        Logger3.info(LOG_TAG, "Activity Result received with requestCode: " + requestCode
                 + " resultCode: " + resultCode +
                 " isQuickResult: " + isQuickResult," Retry Attempt " + retryCount);
         if (isQuickResult) {
-            Logger.i(LOG_TAG," returning as quick result received");
+            Logger3.info(LOG_TAG," returning as quick result received");
             MigrationManager.getInstance().showUpgradeNotification();
             finish();
             releaseInstallLatch();
@@ -510,14 +510,14 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
             case 3:
                 String agentMigrationPackage = MigrationAppInstaller
                         .getCorrespondingPackage(controlApp);
-                isInstalled = MaaS360AppUtils.isAppInstalled(controlApp, agentMigrationPackage);
+                isInstalled = MaaS360AppUtils.isPackageInstalled(controlApp, agentMigrationPackage);
                 break;
             case 4:
                 isInstalled = false;
                 break;
             default:
                 isInstalled = false;
-                Logger.e(LOG_TAG, "Unknown request code: " + requestCode);
+                Logger3.error(LOG_TAG, "Unknown request code: " + requestCode);
                 break;
         }
         return isInstalled;
@@ -526,7 +526,7 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
     private boolean isQuickResult() {
         boolean isQuickResult = System.currentTimeMillis() - installStartTime <= 1000L;
         if (isQuickResult) {
-            Logger.i(LOG_TAG, "Immediate Result received. Should not remove apk.");
+            Logger3.info(LOG_TAG, "Immediate Result received. Should not remove apk.");
         }
         return isQuickResult;
     }
@@ -545,19 +545,19 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
 
     public void installApk(Activity activity) {
         File file = new File(installPath);
-        Logger.i(LOG_TAG, "file exists " + file.exists(), " Request code " + requestCode);
+        Logger3.info(LOG_TAG, "file exists " + file.exists(), " Request code " + requestCode);
         // File.length() is 0 for a missing file as well as an empty one, so both skip the
         // installer.
         if (file.length() > 0L) {
             Intent promptInstall = new Intent(Intent.ACTION_VIEW);
             Uri fileUri = Uri.fromFile(file);
-            Logger.d(LOG_TAG, "", fileUri.getPath());
+            Logger3.debug(LOG_TAG, "", fileUri.getPath());
             promptInstall.setDataAndType(fileUri, "application/vnd.android.package-archive");
             // Set just before launch so isQuickResult measures from this moment.
             installStartTime = System.currentTimeMillis();
             activity.startActivityForResult(promptInstall, requestCode);
         } else {
-            Logger.w(LOG_TAG, "File size is zero so not trying install");
+            Logger3.warn(LOG_TAG, "File size is zero so not trying install");
             showToast(getString(R.string.err_install_from_sdcard_failed));
         }
     }
@@ -601,7 +601,7 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
     }
 
     private void showSettingsDialog() {
-        Logger.i(LOG_TAG, "showing dialogue to navigate to setting screen");
+        Logger3.info(LOG_TAG, "showing dialogue to navigate to setting screen");
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         DialogFragment newFragment = new MigrationPromptDialogFragment();
         Bundle args = new Bundle();
@@ -638,10 +638,10 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         for (String policyFileName : policyFileNames) {
             // Files whose flag is already set are skipped; only unflagged ones are loaded.
             if (!PolicyReader.isCbcFlagSet(policyFileName)) {
-                Logger.i(LOG_TAG, "Policy ", policyFileName, " not migrated. Reading it now");
+                Logger3.info(LOG_TAG, "Policy ", policyFileName, " not migrated. Reading it now");
                 PolicyReader.loadFile(policyFileName);
             } else {
-                Logger.i(LOG_TAG, "Policy ", policyFileName, " already migrated");
+                Logger3.info(LOG_TAG, "Policy ", policyFileName, " already migrated");
             }
         }
     }
@@ -652,8 +652,8 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         // install result advanced state before waitForInstall returned, the next block runs.
         // Otherwise state is unchanged and later blocks are skipped.
         if (state == 6) {
-            Logger.i(LOG_TAG, "Installing docs App");
-            Logger.i(LOG_TAG, "Installing docs App");
+            Logger3.info(LOG_TAG, "Installing docs App");
+            Logger3.info(LOG_TAG, "Installing docs App");
             if (MigrationAppInstaller.isDocsAppOutdated(controlApp)) {
                 retryCount = 1;
                 installDocsApp(this);
@@ -665,8 +665,8 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         }
 
         if (state == 7) {
-            Logger.i(LOG_TAG, "Initializing Docs App");
-            Logger.i(LOG_TAG, "Initializing Docs App");
+            Logger3.info(LOG_TAG, "Initializing Docs App");
+            Logger3.info(LOG_TAG, "Initializing Docs App");
             // State advances only when this returns true. Otherwise no later block matches and the
             // pass stops here.
             if (MigrationAppInstaller.handleDummyCallAndWait(true, false)) {
@@ -677,8 +677,8 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         if (state == 8) {
             if (MigrationAppInstaller.isPimAppOutdated(controlApp)) {
                 retryCount = 1;
-                Logger.i(LOG_TAG, "Installing PIM App");
-                Logger.i(LOG_TAG, "Installing PIM App");
+                Logger3.info(LOG_TAG, "Installing PIM App");
+                Logger3.info(LOG_TAG, "Installing PIM App");
                 installPimApp(this);
                 waitForInstall();
             } else {
@@ -687,24 +687,24 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         }
 
         if (state == 9) {
-            Logger.i(LOG_TAG, "Initializing PIM App");
-            Logger.i(LOG_TAG, "Initializing PIM App");
+            Logger3.info(LOG_TAG, "Initializing PIM App");
+            Logger3.info(LOG_TAG, "Initializing PIM App");
             if (MigrationAppInstaller.handleDummyCallAndWait(false, true)) {
                 advanceState(10);
             }
         }
 
         if (state == 10) {
-            Logger.i(LOG_TAG, "Installing Control Agent Migration App");
-            Logger.i(LOG_TAG, "Installing Control Agent Migration App");
+            Logger3.info(LOG_TAG, "Installing Control Agent Migration App");
+            Logger3.info(LOG_TAG, "Installing Control Agent Migration App");
             retryCount = 1;
             installAgentMigrationApp(this);
             waitForInstall();
         }
 
         if (state == 11) {
-            Logger.i(LOG_TAG, "Installing Control Migration App");
-            Logger.i(LOG_TAG, "Installing Samsung Migration App");
+            Logger3.info(LOG_TAG, "Installing Control Migration App");
+            Logger3.info(LOG_TAG, "Installing Samsung Migration App");
             retryCount = 1;
             // onInstallResult never advances on code 4, so state 11 is the last step of the flow.
             MigrationAppInstaller.scheduleMigrationActivity(ControlApplication.getInstance());
@@ -718,9 +718,9 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
     private boolean ensureLogSampleFile() {
         //ensure that the CDN file (SampleLogFile.txt) is available on the device.
         boolean result = true;
-        ScheduledTaskHost statusHandler = ContainerContext.getInstance().getStatusHandler();
+        AppSettings statusHandler = ContainerContext.getInstance().getStatusHandler();
         ControlApplication context =  ControlApplication.getInstance();
-        PreferenceStore ps = context.getAccountService().getPreferenceStore();
+        PreferenceStore2 ps = context.getAccountService().getPreferenceStore();
 
         boolean isLogAllowed = false;
         // A value of -1111111111 falls back to the status handler's logging config.
@@ -749,7 +749,7 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
                 try {
                     result = sampleLogsFile.createNewFile();
                 } catch (IOException e) {
-                    Logger.w(LOG_TAG, e, "Exception while creating sample log file");
+                    Logger3.warn(LOG_TAG, e, "Exception while creating sample log file");
                     result = false;
                 }
             }
@@ -759,21 +759,21 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
 
     private boolean saveBrandingEmail(){
         String email = ContainerItem.lookupCachedString("brandedAndroidLogsEmailAddr");
-        Logger.i(LOG_TAG, "Email id is empty? " + DeviceUtils.isNullOrEmpty(email));
+        Logger3.info(LOG_TAG, "Email id is empty? " + DeviceUtils.isNullOrEmpty(email));
         // Stored even when null or empty. The method always returns true.
         ControlApplication.getInstance().getAccountService().getPreferenceStore().updateString("BRANDING_EMAIL_ID", email);
         return true;
     }
 
     private void savePasswordExpiration(){
-        PreferenceStore store = controlApp.getAccountService().getPreferenceStore();
+        PreferenceStore2 store = controlApp.getAccountService().getPreferenceStore();
         DevicePolicyStore dps = ControlApplication.getInstance().getBroadcaster();
         long passwordExpiry = -1111111111L;
         // The expiry stamp is read only when putBoolean reports success.
         if (store.putBoolean("IsDevicePasscodeExpirationSet", false)) {
             passwordExpiry = dps.getStampFor("mdm");
         }
-        Logger.i(LOG_TAG, "password expiration is " + passwordExpiry);
+        Logger3.info(LOG_TAG, "password expiration is " + passwordExpiry);
         // Stores the remaining time, which is negative once the stamp has passed. For example, a
         // stamp 86400000 ms ahead stores 86400000. If no stamp was read, nothing is written.
         if (-1111111111L != passwordExpiry) {
@@ -787,12 +787,12 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         // Both checks always run, so both toasts can show, and either one fails the result.
         // Battery below 30 fails.
         if(MigrationAppInstaller.getBatteryLevel(controlApp) < 30.0F ) {
-            Logger.i(LOG_TAG, "Battery level is very low while performing samsung migration");
+            Logger3.info(LOG_TAG, "Battery level is very low while performing samsung migration");
             showToast(getString(R.string.notification_samsung_migration_low_battery_title));
             isPrerequisitesSucceeded = false;
         }
         if(!HttpRequestQueue.getInstance().isNetworkConnected() || !controlApp.getStateStore().isConnected()) {
-            Logger.i(LOG_TAG, "Internet is not available during samsung migration");
+            Logger3.info(LOG_TAG, "Internet is not available during samsung migration");
             showToast(getString(R.string.err_msg_network_unavailable));
             isPrerequisitesSucceeded = false;
         }
@@ -815,7 +815,7 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
      * other pair is ignored and the latch stays held.
      */
     private synchronized void onInstallResult(int requestCode){
-        Logger.i(LOG_TAG, "Request Code is " + requestCode, " Current State is " + state);
+        Logger3.info(LOG_TAG, "Request Code is " + requestCode, " Current State is " + state);
         if (1 == requestCode
                 && state == 6) {
             advanceState(7);
@@ -835,9 +835,9 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         String ownPackage = ControlApplication.getInstance().getPackageName();
         // Returns 1, 2 or 3, matching the install request codes, or 0 for any other package.
         int apk = 0;
-        if (MaaS360AppUtils.getDocsPackageName(ownPackage).equals(packageName)) {
+        if (MaaS360AppUtils.getDocsPackage(ownPackage).equals(packageName)) {
             apk = 1;
-        } else if (MaaS360AppUtils.getPimPackageName(ownPackage).equals(packageName)) {
+        } else if (MaaS360AppUtils.getPimPackage(ownPackage).equals(packageName)) {
             apk = 2;
         } else if(MigrationAppInstaller.getCorrespondingPackage(ControlApplication.getInstance()).equals(packageName)){
             apk = 3;
@@ -858,7 +858,7 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
     private synchronized boolean advanceState(int newState) {
         boolean success = false;
 
-        Logger.i(LOG_TAG, " Updating state from  " + state, " to " + newState);
+        Logger3.info(LOG_TAG, " Updating state from  " + state, " to " + newState);
         // Forward only statemachine
         if(newState > state){
             state = newState;
@@ -882,7 +882,7 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         editor.putBoolean("IS_MDM_DEVICE", isMdmState);
         // commit writes synchronously, so IS_MDM_DEVICE is stored before onCreate continues.
         editor.commit();
-        Logger.i(LOG_TAG, "saving is MDM  state to " + isMdmState);
-        Logger.i(LOG_TAG, "saving is MDM  state to " + isMdmState);
+        Logger3.info(LOG_TAG, "saving is MDM  state to " + isMdmState);
+        Logger3.info(LOG_TAG, "saving is MDM  state to " + isMdmState);
     }
 }

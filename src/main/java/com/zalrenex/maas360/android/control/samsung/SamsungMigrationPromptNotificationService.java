@@ -1,5 +1,8 @@
 package com.zalrenex.maas360.android.control.samsung;
 
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -8,37 +11,34 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.zalrenex.maas360.android.control.R;
 
-import unnamed.DrawableLoader;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationWrapper;
 import unnamed.PendingIntentFactory2;
-import unnamed.ServiceHelper;
+import unnamed.PersistentNotificationService;
 
 /**
  * Builds the notification that reopens SamsungMigrationPromptActivity.
  */
-public class SamsungMigrationPromptNotificationService extends ServiceHelper {
+public class SamsungMigrationPromptNotificationService extends PersistentNotificationService {
 
     /**
      * 2592000000 ms is 30 days.
      */
     @Override
-    protected long getNotificationDuration() {
+    public long getDisplayDuration() {
         //Set notification expiry period.
         return 2592000000L;
     }
 
     @Override
-    protected Notification buildNotification() {
+    public Notification createNotification() {
         String title = getString(R.string.notification_app_upgrade_available_title);
         String message = getString(R.string.app_upgrade_available);
         // The cast requires maas360_circular_logo to be a bitmap drawable; any other type throws
         // ClassCastException.
-        Bitmap icon = ((BitmapDrawable) DrawableLoader.getDrawable(getApplicationContext(),
+        Bitmap icon = ((BitmapDrawable) ContextCompat.getDrawable(getApplicationContext(),
                 R.drawable.maas360_circular_logo)).getBitmap();
 
-        NotificationWrapper notificationWrapper = new NotificationWrapper();
-        notificationWrapper.setBigText(message);
+        NotificationCompat.BigTextStyle notificationWrapper = new NotificationCompat.BigTextStyle();
+        notificationWrapper.bigText(message);
 
         Intent activityIntent = new Intent(getApplicationContext(),
                 SamsungMigrationPromptActivity.class);
@@ -51,10 +51,10 @@ public class SamsungMigrationPromptNotificationService extends ServiceHelper {
                 activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Auto-cancel dismisses it on tap, and since it is not ongoing it can also be swiped away.
-        Notification notification = new NotificationBuilder(getApplicationContext())
-                .setTitle(title).
+        Notification notification = new NotificationCompat.Builder(getApplicationContext())
+                .setContentTitle(title).
                 setTicker(title).
-                setText(message).
+                setContentText(message).
                 setPriority(0).
                 setContentIntent(pendingIntent).setSmallIcon(R.drawable.maas360_inapp_icon).setLargeIcon(icon).
                 setOngoing(false).
@@ -69,7 +69,7 @@ public class SamsungMigrationPromptNotificationService extends ServiceHelper {
      * Notification id of the upgrade prompt.
      */
     @Override
-    protected int getNotificationId() {
+    public int getNotificationId() {
         // Reusing 39 replaces any notification already posted under it instead of adding another.
         return 39;
     }

@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.android.control.services;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -11,8 +13,7 @@ import android.os.Message;
 import com.zalrenex.maas360.android.control.ui.SplashActivity;
 
 import unnamed.DrawableResources2;
-import unnamed.Logger;
-import unnamed.NotificationBuilder;
+import unnamed.Logger3;
 import unnamed.PendingIntentFactory;
 import unnamed.StringResources4;
 
@@ -31,7 +32,7 @@ public class DeviceAdminService extends Service {
 			// Message 1 is the timeout posted by showForegroundNotification; other codes are
 			// ignored.
 			case 1:
-				Logger.info(TAG, "Timeout expired, stopping device admin notification service");
+				Logger3.info(TAG, "Timeout expired, stopping device admin notification service");
 				stopSelf();
 				break;
 			}
@@ -67,7 +68,7 @@ public class DeviceAdminService extends Service {
 		PendingIntent pendingIntent = PendingIntentFactory.create(this, 0,
 				intent, 0);
 
-		Notification notification = new NotificationBuilder(this)
+		Notification notification = new NotificationCompat.Builder(this)
 				.setContentTitle(
 						getString(StringResources4.pending_device_admin_activation))
 				.setContentText(
@@ -78,7 +79,7 @@ public class DeviceAdminService extends Service {
 				.setContentIntent(pendingIntent).setOngoing(false).build();
 		
 		startForeground(30, notification);
-		Logger.info(TAG, "Started foreground service");
+		Logger3.info(TAG, "Started foreground service");
 		Message message = Message.obtain(handler, 1);
 		// 120000 ms is 2 minutes, after which the service stops itself and the notification goes
 		// with it.
@@ -87,6 +88,6 @@ public class DeviceAdminService extends Service {
 
 	private void clearForegroundNotification() {
 		stopForeground(true);
-		Logger.info(TAG, "Device admin notification cleared");
+		Logger3.info(TAG, "Device admin notification cleared");
 	}
 }

@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.android.control.services;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,8 +17,7 @@ import com.zalrenex.maas360.android.control.ui.SplashActivity;
 import unnamed.DrawableResources2;
 import unnamed.EnrollmentHelper;
 import unnamed.IntentLauncher;
-import unnamed.Logger;
-import unnamed.NotificationBuilder;
+import unnamed.Logger3;
 import unnamed.NotificationHelper;
 import unnamed.PendingIntentFactory;
 import unnamed.StringResources4;
@@ -53,20 +54,20 @@ public class RemoveControlNotificationService extends Service {
             final int commandId = intent.getIntExtra(COMMAND_ID_EXTRA, 0);
             switch (commandId) {
             case START_REMOVE_NOTIFICATION:
-                Logger.info(TAG,
+                Logger3.info(TAG,
                         "Show persistent notification using service object:"
                                 + System.identityHashCode(this));
                 showRemoveNotification(intent.getBooleanExtra(IS_PORTAL_EXTRA,
                         false));
                 break;
             case STOP_REMOVE_NOTIFICATION:
-                Logger.info(TAG,
+                Logger3.info(TAG,
                         "Stop persistent notification using service object:"
                                 + System.identityHashCode(this));
                 dismissNotification();
                 break;
             default:
-                Logger.warn(TAG, "Cannot identify this command id:" + commandId, " destroying self");
+                Logger3.warn(TAG, "Cannot identify this command id:" + commandId, " destroying self");
                 stopSelf();
                 break;
             }
@@ -86,7 +87,7 @@ public class RemoveControlNotificationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.debug(TAG, "Creating service object:"
+        Logger3.debug(TAG, "Creating service object:"
                 + System.identityHashCode(this));
         // Created in onCreate, which runs on the main thread, so the timeout runnable also runs
         // there.
@@ -95,7 +96,7 @@ public class RemoveControlNotificationService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger.debug(TAG, "Destroying service object:"
+        Logger3.debug(TAG, "Destroying service object:"
                 + System.identityHashCode(this));
         super.onDestroy();
     }
@@ -107,7 +108,7 @@ public class RemoveControlNotificationService extends Service {
         NotificationHelper
                 .cancelAll((NotificationManager) controlApplication
                         .getSystemService(NOTIFICATION_SERVICE));
-        Logger.info(TAG, "Canceling all existing notifications");
+        Logger3.info(TAG, "Canceling all existing notifications");
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -116,7 +117,7 @@ public class RemoveControlNotificationService extends Service {
                 getApplicationContext(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new NotificationBuilder(this)
+        Notification notification = new NotificationCompat.Builder(this)
                 .setContentTitle(getTitle())
                 .setContentText(getMessage(isRequestedByPortal))
                 .setSmallIcon(DrawableResources2.maas_notify_small)
@@ -127,7 +128,7 @@ public class RemoveControlNotificationService extends Service {
         // whatever setOngoing was given.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.defaults |= Notification.DEFAULT_SOUND;
-        Logger.info(TAG, "Showing remove control notification");
+        Logger3.info(TAG, "Showing remove control notification");
         startForeground(MID, notification);
         // Give a max time out of 5 minutes, to make sure we do remove
         // the notification.
@@ -138,7 +139,7 @@ public class RemoveControlNotificationService extends Service {
 
             @Override
             public void run() {
-                Logger.info(TAG,
+                Logger3.info(TAG,
                         "Notification time expired, will be removing notification");
                 dismissNotification();
             }
@@ -150,7 +151,7 @@ public class RemoveControlNotificationService extends Service {
      * admin or please wait.
      */
     public static void requestStart(Context context, boolean isRequestedByPortal) {
-        Logger.info(TAG, "Request to start service with isPortal:"
+        Logger3.info(TAG, "Request to start service with isPortal:"
                 + isRequestedByPortal);
         Intent intent = new Intent(context,
                 RemoveControlNotificationService.class);

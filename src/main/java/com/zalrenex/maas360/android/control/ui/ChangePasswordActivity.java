@@ -36,7 +36,7 @@ import org.xml.sax.SAXException;
 
 import unnamed.AppStoreAuthCallback;
 import unnamed.BroadcastHelper;
-import unnamed.CertificateMode;
+import unnamed.ConsentMode;
 import unnamed.ChangePasswordClickListener;
 import unnamed.ComponentFactory;
 import unnamed.ContainerContext;
@@ -77,7 +77,7 @@ public class ChangePasswordActivity extends ControlBaseActivity implements
     /*
      * Used in case of Email password change to determine what kind of certificate policy the customer is using.
      */
-    CertificateMode certPolicy;
+    ConsentMode certPolicy;
 
     private AppStoreAuthCallback settingsStore;
 
@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends ControlBaseActivity implements
                                 } else {
                                     reason = exception;
                                 }
-                                if (certPolicy == CertificateMode.ACCEPT_ALL) {
+                                if (certPolicy == ConsentMode.ACCEPT_ALL) {
                                     PreferenceStore2 preferenceStore = ((ControlApplication) getApplication())
                                             .getAccountService()
                                             .getPreferenceStore();
@@ -150,13 +150,13 @@ public class ChangePasswordActivity extends ControlBaseActivity implements
                                             getApplicationContext(),
                                             passwordView.getText()
                                                     .toString());
-                                } else if (certPolicy == CertificateMode.PROMPT) {
+                                } else if (certPolicy == ConsentMode.PROMPT) {
                                     showCertificateDialog(
                                             cert,
                                             reason,
                                             getString(StringResources4.account_setup_failed_dlg_certificate_message),
                                             getString(StringResources4.account_setup_failed_dlg_title));
-                                } else if (certPolicy == CertificateMode.REJECT_ALL) {
+                                } else if (certPolicy == ConsentMode.REJECT_ALL) {
                                     showMessageDialog(
                                             getResources()
                                                     .getString(

@@ -14,10 +14,10 @@ import unnamed.DeviceUtils;
 import unnamed.EmailConfigActivity;
 import unnamed.KnoxContainerState;
 import unnamed.KnoxEmailPolicy;
-import unnamed.Logger;
+import unnamed.Logger3;
 import unnamed.PolicyUiController;
-import unnamed.PolicySet;
-import unnamed.PreferenceStore;
+import unnamed.DevicePolicies;
+import unnamed.PreferenceStore2;
 import unnamed.StringResources;
 
 /**
@@ -36,7 +36,7 @@ public class ContainerEmailCredsActivity extends EmailConfigActivity {
 		setHeaderText(getString(StringResources.header_text_configure_secure_email_credentials));
 
 		ControlApplication application = ControlApplication.getInstance();
-		PolicySet policySet = null;
+		DevicePolicies policySet = null;
 		KnoxEmailPolicy knoxEmailPolicy;
 		String username = null;
 		String domain = null;
@@ -65,7 +65,7 @@ public class ContainerEmailCredsActivity extends EmailConfigActivity {
 		// A locked container gets a dialog whose only button closes the screen, so no account is
 		// set up from here.
 		if (KnoxContainerState.CONTAINER_LOCKED.equals(containerState)) {
-			Logger.debug(TAG, "Container is locked, so not configuring account");
+			Logger3.debug(TAG, "Container is locked, so not configuring account");
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(StringResources.knox_container);
 			builder.setMessage(StringResources.knox_container_locked);
@@ -81,7 +81,7 @@ public class ContainerEmailCredsActivity extends EmailConfigActivity {
 			// pick a button.
 			alert.setCancelable(false);
 		} else if (KnoxContainerState.CONTAINER_INACTIVE.equals(containerState)) {
-			Logger.debug(TAG, "Container is not active, so not configuring account");
+			Logger3.debug(TAG, "Container is not active, so not configuring account");
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(StringResources.knox_container);
 			builder.setMessage(StringResources.knox_exchange_account_configure_error);
@@ -98,7 +98,7 @@ public class ContainerEmailCredsActivity extends EmailConfigActivity {
 						}
 						finish();
 					} catch (Exception e) {
-						Logger.warn(TAG, e, "Unable to start Knox app : ");
+						Logger3.warn(TAG, e, "Unable to start Knox app : ");
 					}
 
 				}
@@ -117,7 +117,7 @@ public class ContainerEmailCredsActivity extends EmailConfigActivity {
 
 	@Override
 	protected void canFinish() {
-		PreferenceStore accountService = ((ControlApplication) getApplication()).getAccountService().getPreferenceStore();
+		PreferenceStore2 accountService = ((ControlApplication) getApplication()).getAccountService().getPreferenceStore();
 		String activeSyncPassword = passwordField.getText().toString().trim();
 		String domain = domainField.getText().toString().trim();
 		String username = usernameField.getText().toString().trim();

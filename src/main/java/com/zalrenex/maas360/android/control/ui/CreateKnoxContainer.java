@@ -14,7 +14,7 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.KnoxContaine
 
 import unnamed.DeviceUtils;
 import unnamed.IntentLauncher;
-import unnamed.Logger;
+import unnamed.Logger3;
 import unnamed.StringResources;
 
 /**
@@ -48,7 +48,7 @@ public class CreateKnoxContainer extends Activity {
 			}
 		}
 		if (!dataStatus) {
-			Logger.info(TAG, "data connection is not available. Promption user to enable data connection");
+			Logger3.info(TAG, "data connection is not available. Promption user to enable data connection");
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(StringResources.network_issue);
 			builder.setMessage(StringResources.data_connection);

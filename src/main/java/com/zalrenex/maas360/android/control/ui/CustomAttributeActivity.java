@@ -27,13 +27,14 @@ import org.json.JSONObject;
 import unnamed.ControlBaseActivity;
 import unnamed.IntentLauncher;
 import unnamed.LayoutIds;
-import unnamed.Logger;
-import unnamed.PreferenceStore;
+import unnamed.Logger3;
+import unnamed.PreferenceStore2;
 import unnamed.StringResources;
-import unnamed.StringTriple;
+import unnamed.StringTriple2;
 import unnamed.StringValue;
 import unnamed.StringArrayValue;
 import unnamed.ViewIds;
+import unnamed.ViewIds3;
 
 /**
  * Enrollment step that shows the custom attributes pushed as JSON, with enums as spinners and
@@ -48,7 +49,7 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 	 * Filled by parseAttributesJson. Entries whose second is "enum" are StringArrayValue and all
 	 * others are StringValue; the continue handler casts on that rule.
 	 */
-	ArrayList<StringTriple> attributes;
+	ArrayList<StringTriple2> attributes;
 
 	private static String KEY_NAME = "name";
 	static String KEY_VALUE = "value";
@@ -67,13 +68,13 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 		parseAttributesJson(jsonData);	
 
 		addLayout(LayoutIds.custom_attribute_layout);
-		final View logoSymbol = findViewById(ViewIds.enrollment_maas_logo_image_view);
+		final View logoSymbol = findViewById(ViewIds3.enrollment_maas_logo_image_view);
 		logoSymbol.setVisibility(View.VISIBLE);
 		setActionBarVisible(false);
 		setHeaderText(getString(StringResources.custom_attribute_text));
-		container = (LinearLayout) findViewById(ViewIds.linear_layout_view);
+		container = (LinearLayout) findViewById(ViewIds3.linear_layout_view);
 		addAttributeViews(attributes);
-		final Button button = (Button) findViewById(ViewIds.btn_continue);
+		final Button button = (Button) findViewById(ViewIds3.btn_continue);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -81,7 +82,7 @@ public class CustomAttributeActivity extends ControlBaseActivity {
             	// "css" with values ["SVP","EVP","AVP"] and count 1 gives
             	// {"id":"css","value":"EVP"}.
             	attributeValues = new JSONArray();
-            	for(StringTriple attributeValue : attributes){
+            	for(StringTriple2 attributeValue : attributes){
             		if(attributeValue.second.equalsIgnoreCase(TYPE_ENUM)){
             			StringArrayValue value = (StringArrayValue) attributeValue;
             			JSONObject jsonAttribute = new JSONObject();
@@ -90,7 +91,7 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 							jsonAttribute.put(KEY_VALUE, value.values[value.count]);
 							attributeValues.put(jsonAttribute);
 						} catch (JSONException e) {
-							Logger.info(TAG,e, "Exception while creating json");
+							Logger3.info(TAG,e, "Exception while creating json");
 						}
             			
             		} else {
@@ -101,7 +102,7 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 							jsonAttribute.put(KEY_VALUE, value.value);
 							attributeValues.put(jsonAttribute);
 						} catch (JSONException e) {
-							Logger.info(TAG,e, "Exception while creating json");
+							Logger3.info(TAG,e, "Exception while creating json");
 						}
             		}
 
@@ -109,8 +110,8 @@ public class CustomAttributeActivity extends ControlBaseActivity {
             	// Values are stored, and the raw attribute data removed, only when at least one
             	// value was built. With none, the raw data stays in the store.
             	if (attributeValues != null && attributeValues.length() > 0) {
-            		Logger.info(TAG, " json array is not empty and has been added in db");
-            		final PreferenceStore accountService = application.getAccountService()
+            		Logger3.info(TAG, " json array is not empty and has been added in db");
+            		final PreferenceStore2 accountService = application.getAccountService()
 							.getPreferenceStore();
             		accountService.updateString("DEV_CUSTOM_ATTR_VALUES", attributeValues.toString());
             		accountService.removeKey("DeviceCustomAttributesData");
@@ -121,7 +122,7 @@ public class CustomAttributeActivity extends ControlBaseActivity {
         		// service is started, and the pending screen opens. Otherwise state "2" is set and
         		// the EULA opens at page 1.
         		if (isEulaSkipped()) {
-        			Logger.info(TAG,
+        			Logger3.info(TAG,
         					"Eula is set to skip. Skipping Eula and continuing with device registration.");
         			ControlApplication.getInstance().getStatusService().updateState("3");
         			Intent registerIntent = new Intent(application,
@@ -134,7 +135,7 @@ public class CustomAttributeActivity extends ControlBaseActivity {
         			intent = new Intent(application, DeviceActivationPendingActivity.class);
         			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		}  else {
-        			Logger.info(TAG,
+        			Logger3.info(TAG,
         					"Eula is not set to skip. Skipping Eula and continuing with device registration.");
         			ControlApplication.getInstance().getStatusService().updateState("2");
         			intent = new Intent(application, EULAActivity.class);
@@ -145,7 +146,7 @@ public class CustomAttributeActivity extends ControlBaseActivity {
         		finish();
             }
         });   
-        final Button sendLogsbutton = (Button) findViewById(ViewIds.send_logs);
+        final Button sendLogsbutton = (Button) findViewById(ViewIds3.send_logs);
 		sendLogsbutton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -157,9 +158,9 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 	}
 
 	private void addAttributeViews(
-			ArrayList<StringTriple> customAttributesList) {
+			ArrayList<StringTriple2> customAttributesList) {
 		for (int i = 0; i < customAttributesList.size(); i++) {
-			StringTriple attribute = customAttributesList.get(i);
+			StringTriple2 attribute = customAttributesList.get(i);
 			// parseAttribute only ever creates enum and boolean entries, so every entry gets a
 			// view.
 			if(attribute.second.equalsIgnoreCase(TYPE_ENUM)){
@@ -175,11 +176,11 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 	private void addYesNoView(final StringValue yesNo) {
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final LinearLayout linearLayout = (LinearLayout) inflater.inflate(LayoutIds.radiobuttonview, null);
-		final TextView editText = (TextView) linearLayout.findViewById(ViewIds.radio_button_text_view);
+		final TextView editText = (TextView) linearLayout.findViewById(ViewIds3.radio_button_text_view);
 		editText.setText(yesNo.first);
-		final RadioGroup radioGroup = (RadioGroup) linearLayout.findViewById(ViewIds.yes_or_no_button);
-		final RadioButton radioButton_No = (RadioButton) linearLayout.findViewById(ViewIds.custom_no_button);
-		final RadioButton radioButton_Yes = (RadioButton) linearLayout.findViewById(ViewIds.custom_yes_button);
+		final RadioGroup radioGroup = (RadioGroup) linearLayout.findViewById(ViewIds3.yes_or_no_button);
+		final RadioButton radioButton_No = (RadioButton) linearLayout.findViewById(ViewIds3.custom_no_button);
+		final RadioButton radioButton_Yes = (RadioButton) linearLayout.findViewById(ViewIds3.custom_yes_button);
 		// The matching radio is preselected from the stored value, ignoring case. Any other value
 		// leaves both radios unchecked and the value unchanged until the user picks one.
 		if (yesNo.value.equalsIgnoreCase("Yes")){
@@ -194,10 +195,10 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// The choice is written back into the shared StringValue, which the continue
 				// handler reads directly.
-				if (checkedId == ViewIds.custom_yes_button) {
+				if (checkedId == ViewIds3.custom_yes_button) {
 					yesNo.value = "Yes";
 				}
-				else if (checkedId == ViewIds.custom_no_button) {
+				else if (checkedId == ViewIds3.custom_no_button) {
 					yesNo.value = "No";
 				}
 				
@@ -210,9 +211,9 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final LinearLayout linearLayout = (LinearLayout) inflater.inflate(LayoutIds.spinnerview, null);
-		final TextView textView = (TextView) linearLayout.findViewById(ViewIds.spinner_text_view);
+		final TextView textView = (TextView) linearLayout.findViewById(ViewIds3.spinner_text_view);
 		textView.setText(enumValue.first);
-		final Spinner spinner = (Spinner) linearLayout.findViewById(ViewIds.custom_view_spinner); 
+		final Spinner spinner = (Spinner) linearLayout.findViewById(ViewIds3.custom_view_spinner); 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, LayoutIds.spinner_item, enumValue.values);
 		adapter.setDropDownViewResource(LayoutIds.spinnerdropdown_item);
 		spinner.setAdapter(adapter);//Applying spinner adapter.
@@ -243,7 +244,7 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 	  * missing or empty value means not skipped.
 	  */
 	 final boolean isEulaSkipped() {
-			final PreferenceStore preferenceStore = application
+			final PreferenceStore2 preferenceStore = application
 						.getAccountService().getPreferenceStore();
 			final String skipEulaString = preferenceStore
 						.getString("SKIP_EULA");
@@ -262,8 +263,8 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 			// For an empty object names() returns null. attributes is already an empty list when
 			// keys.length() then throws into the catch, so the screen shows no attributes.
 			JSONArray keys = json.names();
-			attributes = new ArrayList<StringTriple>();
-			Logger.info(TAG, "Json size is " + keys.length());
+			attributes = new ArrayList<StringTriple2>();
+			Logger3.info(TAG, "Json size is " + keys.length());
 
 			for (int i = 0; i < keys.length(); i++) {
 				String key = keys.getString(i);
@@ -271,7 +272,7 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 
 			}
 		} catch (Exception e) {
-			Logger.info(TAG, e,
+			Logger3.info(TAG, e,
 					"Exception occured while parsing json inside generate form");
 		}
 
@@ -284,7 +285,7 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 	private void parseAttribute(String key, JSONObject jsonObject) {
 		try {
 			String dataType = jsonObject.getString(KEY_DATA_TYPE);
-			Logger.info(TAG, " data type is " + dataType);
+			Logger3.info(TAG, " data type is " + dataType);
 
 		if (dataType.equals(TYPE_BOOLEAN)) {
 				StringValue booleanAttribute = new StringValue();
@@ -319,7 +320,7 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 			}
 
 		} catch (Exception e) {
-			Logger.info(TAG, e, "Exception occured while parsing json data ");
+			Logger3.info(TAG, e, "Exception occured while parsing json data ");
 		}
 	}
 

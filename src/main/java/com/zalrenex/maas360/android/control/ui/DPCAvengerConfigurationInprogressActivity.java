@@ -7,6 +7,7 @@ import unnamed.ControlBaseActivity;
 import unnamed.LayoutIds;
 import unnamed.StringResources;
 import unnamed.ViewIds;
+import unnamed.ViewIds3;
 
 /**
  * Shows the Avenger App configuration pending progress
@@ -21,7 +22,7 @@ public class DPCAvengerConfigurationInprogressActivity extends ControlBaseActivi
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.fragment_dpc_in_progress);
 
-        TextView txtConfiguration = (TextView)findViewById(ViewIds.txt_configure);
+        TextView txtConfiguration = (TextView)findViewById(ViewIds3.txt_configure);
         txtConfiguration.setText(StringResources.avenger_configuration_pending_text);
     }
 }

@@ -16,6 +16,7 @@ import unnamed.IntentLauncher;
 import unnamed.LayoutIds;
 import unnamed.LogReportDialog;
 import unnamed.ViewIds;
+import unnamed.ViewIds3;
 
 /**
  * Shows the DPC configuration failed activity
@@ -29,7 +30,7 @@ public class DPCConfigurationFailedActivity extends ControlBaseActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.dpc_create_google_account_failed);
 
-        errorView = (TextView) findViewById(ViewIds.txt_error_msg);
+        errorView = (TextView) findViewById(ViewIds3.txt_error_msg);
         // A message passed in the intent is shown and saved under "dpc.errorMessage". Without one,
         // the last saved message is shown; if nothing was saved, the layout's default text
         // remains.
@@ -57,7 +58,7 @@ public class DPCConfigurationFailedActivity extends ControlBaseActivity implemen
     @Override
     public void onClick(View view) {
         final int id = view.getId();
-        if (id == ViewIds.btn_continue) {
+        if (id == ViewIds3.btn_continue) {
             // Continue broadcasts the shutdown intent, then starts the deregistration retry
             // service, then closes the screen.
             final Intent intent = new Intent("com.zalrenex.maas360.MAAS360_SHUTDOWN_INTENT");
@@ -69,7 +70,7 @@ public class DPCConfigurationFailedActivity extends ControlBaseActivity implemen
             IntentLauncher.startServiceSafely(ControlApplication.getInstance(), deregisterIntent);
 
             finish();
-        } else if (id == ViewIds.send_logs) {
+        } else if (id == ViewIds3.send_logs) {
             final LogReportDialog fragment = new LogReportDialog();
             fragment.show(getFragmentManager(), "LOG_DETAIL_DIALOG");
         }

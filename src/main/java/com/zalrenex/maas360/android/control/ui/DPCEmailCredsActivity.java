@@ -17,7 +17,7 @@ import unnamed.EmailConfigActivity;
 import unnamed.EnrollmentHelper;
 import unnamed.IntentLauncher;
 import unnamed.Logger3;
-import unnamed.PolicySet;
+import unnamed.DevicePolicies;
 import unnamed.PreferenceStore2;
 import unnamed.SecureEmailAccount;
 import unnamed.StringResources4;
@@ -39,7 +39,7 @@ public class DPCEmailCredsActivity extends EmailConfigActivity {
 		setHeaderBarText(getString(StringResources4.configure_generic_email));
 		setHeaderText(getString(StringResources4.header_text_configure_secure_email_credentials));
 		
-		PolicySet deviceRegistry = ControlApplication.getInstance()
+		DevicePolicies deviceRegistry = ControlApplication.getInstance()
 				.getDeviceRegistry().getDevicePolicies();
 		if (deviceRegistry == null) {
 			Logger3

@@ -169,7 +169,7 @@ public class DeviceActivationPendingActivity extends ControlBaseActivity {
         if(!ControlApplication.getInstance().getKioskManager().isKioskModeEnabled())
         {
         	Logger3.info(logTag,"Kiosk mode is enabled, so launching Maas launcher Activity");
-        	relaunchHome();
+        	finishAndLaunchHome();
         }
         else
         {

@@ -15,7 +15,7 @@ import unnamed.ControlBaseActivity;
 import unnamed.DeviceUtils;
 import unnamed.LayoutIds;
 import unnamed.PreferenceStore2;
-import unnamed.ScheduledTaskHost;
+import unnamed.AppSettings;
 import unnamed.StatusConstants;
 import unnamed.StringResources4;
 import unnamed.ViewIds3;
@@ -59,7 +59,7 @@ public class DeviceNotCompliantActivity extends ControlBaseActivity {
             @Override
             public void onClick(View v) {
                 if(finishOnOk){
-                	relaunchHome();
+                	finishAndLaunchHome();
                 }
                 else{
                     finish();
@@ -94,7 +94,7 @@ public class DeviceNotCompliantActivity extends ControlBaseActivity {
         public void processMessage(Message msg) {
             switch (msg.what) {
             case 15:
-            	activity.relaunchHome();
+            	activity.finishAndLaunchHome();
                 break;
             default:
                 break;
@@ -154,7 +154,7 @@ public class DeviceNotCompliantActivity extends ControlBaseActivity {
                 	if (ContainerContext.getInstance() != null && 
                 			ContainerContext.getInstance().getStatusHandler() != null) {
                 		
-                		ScheduledTaskHost statusHandler = ContainerContext.getInstance().getStatusHandler();
+                		AppSettings statusHandler = ContainerContext.getInstance().getStatusHandler();
                 		if (statusHandler.getTimebombPolicy() != null) {
                 			remainingDays = statusHandler.getTimebombPolicy().getRemainingDays();
                 		}
@@ -172,7 +172,7 @@ public class DeviceNotCompliantActivity extends ControlBaseActivity {
         	notCompliantText.setText(Html.fromHtml(message));
         } else {
             //nothing to show on this screen
-        		this.relaunchHome();
+        		this.finishAndLaunchHome();
         		finish = true;
         }
         return finish;

@@ -43,10 +43,11 @@ import unnamed.ControlBaseActivity;
 import unnamed.DeviceUtils;
 import unnamed.IntentLauncher;
 import unnamed.LayoutIds;
-import unnamed.Logger;
-import unnamed.PreferenceStore;
+import unnamed.Logger3;
+import unnamed.PreferenceStore2;
 import unnamed.StringResources;
 import unnamed.ViewIds;
+import unnamed.ViewIds3;
 
 /**
  * Enrollment credentials screen. It builds its fields from the stored auth type (AD, TWO_FACTOR,
@@ -98,7 +99,7 @@ public class EnrollmentAuthActivity
   {
     super.onCreate(paramBundle);
     addLayout(LayoutIds.activation_authentication_layout);
-    this.logoImageView = ((ImageView)findViewById(ViewIds.enrollment_maas_logo_image_view));
+    this.logoImageView = ((ImageView)findViewById(ViewIds3.enrollment_maas_logo_image_view));
     this.logoImageView.setVisibility(0);
     setActionBarVisible(false);
     applyBranding();
@@ -121,7 +122,7 @@ public class EnrollmentAuthActivity
     }
     // Uses the default prompt when branding is off or no branded title is set.
     setHeaderText(TextUtils.isEmpty(str1) ? getString(StringResources.enter_credentials) : str1);
-    TextView localTextView = (TextView)findViewById(ViewIds.ownership_text);
+    TextView localTextView = (TextView)findViewById(ViewIds3.ownership_text);
     String str2 = null;
     if (bool) {
       str2 = ContainerItem.getLauncherBackgroundType("authenticationDescription");
@@ -130,7 +131,7 @@ public class EnrollmentAuthActivity
     if (!TextUtils.isEmpty(str2))
     {
       localTextView.setText(Html.fromHtml(str2));
-      ((TextView)findViewById(ViewIds.ownership_prompt)).setVisibility(8);
+      ((TextView)findViewById(ViewIds3.ownership_prompt)).setVisibility(8);
     }
     if (bool)
     {
@@ -160,23 +161,23 @@ public class EnrollmentAuthActivity
    */
   private void configureAuthFields()
   {
-    Logger.info(logTag, new String[] { "Setting the layout with appropriate fields" });
-    PreferenceStore localPreferenceStore = ((ControlApplication)getApplication()).getAccountService().getPreferenceStore();
+    Logger3.info(logTag, new String[] { "Setting the layout with appropriate fields" });
+    PreferenceStore2 localPreferenceStore = ((ControlApplication)getApplication()).getAccountService().getPreferenceStore();
     this.authType = localPreferenceStore.getString("AuthType");
     if (TextUtils.isEmpty(this.authType))
     {
       launchInstructionScreen();
       finish();
     }
-    this.authHolderLayout = ((LinearLayout)findViewById(ViewIds.authentication_holder_layout));
+    this.authHolderLayout = ((LinearLayout)findViewById(ViewIds3.authentication_holder_layout));
     this.userName = localPreferenceStore.getString("UserName");
     this.userDomain = localPreferenceStore.getString("UserDomain");
     // Falls back to the generic Domain preference when no user-specific domain is stored.
     if (TextUtils.isEmpty(this.userDomain)) {
       this.userDomain = localPreferenceStore.getString("Domain");
     }
-    LinearLayout localLinearLayout = (LinearLayout)findViewById(ViewIds.chk_box_lay);
-    CheckBox localCheckBox = (CheckBox)findViewById(ViewIds.chk_box_show_password_change);
+    LinearLayout localLinearLayout = (LinearLayout)findViewById(ViewIds3.chk_box_lay);
+    CheckBox localCheckBox = (CheckBox)findViewById(ViewIds3.chk_box_show_password_change);
     // AD and TWO_FACTOR share the principal handling below. Two-factor differs only by its own
     // layout, the registration-code field and its own show-password checkbox.
     if (("AD".equalsIgnoreCase(this.authType)) || ("TWO_FACTOR".equalsIgnoreCase(this.authType)))
@@ -184,20 +185,20 @@ public class EnrollmentAuthActivity
       this.authPrincipal = localPreferenceStore.getString("authPrincipal");
       if ("AD".equalsIgnoreCase(this.authType))
       {
-        Logger.info(logTag, new String[] { "Enrollment type AD" });
+        Logger3.info(logTag, new String[] { "Enrollment type AD" });
         LayoutInflater.from(this).inflate(LayoutIds.activation_ad_authentication_layout, this.authHolderLayout);
-        this.usernameField = ((EditText)findViewById(ViewIds.txt_user_name));
+        this.usernameField = ((EditText)findViewById(ViewIds3.txt_user_name));
       }
       else
       {
-        Logger.info(logTag, new String[] { "Enrollment type Two-factor" });
+        Logger3.info(logTag, new String[] { "Enrollment type Two-factor" });
         LayoutInflater.from(this).inflate(LayoutIds.activation_two_factor_authentication_layout, this.authHolderLayout);
-        this.usernameField = ((EditText)findViewById(ViewIds.txt_user_name));
-        this.regCodeField = ((EditText)findViewById(ViewIds.txt_reg_code));
+        this.usernameField = ((EditText)findViewById(ViewIds3.txt_user_name));
+        this.regCodeField = ((EditText)findViewById(ViewIds3.txt_reg_code));
         // Two-factor hides the shared show-password row and wires its own checkbox to the same
         // toggle.
         localLinearLayout.setVisibility(8);
-        ((CheckBox)findViewById(ViewIds.chk_box_show_password_change_two_factor)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        ((CheckBox)findViewById(ViewIds3.chk_box_show_password_change_two_factor)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
           @Override
           public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
@@ -206,23 +207,23 @@ public class EnrollmentAuthActivity
           }
         });
       }
-      this.domainField = ((EditText)findViewById(ViewIds.txt_domain));
-      this.emailField = ((EditText)findViewById(ViewIds.txt_email_id));
-      this.allowedDomainsSpinner = ((Spinner)findViewById(ViewIds.txt_allowedDomains));
+      this.domainField = ((EditText)findViewById(ViewIds3.txt_domain));
+      this.emailField = ((EditText)findViewById(ViewIds3.txt_email_id));
+      this.allowedDomainsSpinner = ((Spinner)findViewById(ViewIds3.txt_allowedDomains));
       if ("USERNAME".equalsIgnoreCase(this.authPrincipal))
       {
-        Logger.info(logTag, new String[] { "Authentication mode is Username only" });
+        Logger3.info(logTag, new String[] { "Authentication mode is Username only" });
         this.domainField.setVisibility(8);
         this.emailField.setVisibility(8);
         this.allowedDomainsSpinner.setVisibility(8);
       }
       else if ("EMAIL".equalsIgnoreCase(this.authPrincipal))
       {
-        Logger.info(logTag, new String[] { "Authentication mode is email" });
+        Logger3.info(logTag, new String[] { "Authentication mode is email" });
         if (TextUtils.isEmpty(this.userName))
         {
           this.useUsernameDomainFallback = true;
-          Logger.warn(logTag, "Username not available, defaulting to username-domain based authentication");
+          Logger3.warn(logTag, "Username not available, defaulting to username-domain based authentication");
         }
         else
         {
@@ -236,14 +237,14 @@ public class EnrollmentAuthActivity
       // including an empty one, and also to EMAIL when no stored username exists.
       if ((!"USERNAME".equalsIgnoreCase(this.authPrincipal)) && ((!"EMAIL".equalsIgnoreCase(this.authPrincipal)) || (this.useUsernameDomainFallback)))
       {
-        Logger.info(logTag, new String[] { "Authentication mode is username and domain" });
+        Logger3.info(logTag, new String[] { "Authentication mode is username and domain" });
         this.emailField.setVisibility(8);
         this.allowedDomains = localPreferenceStore.getString("allowedDomains");
         if (!TextUtils.isEmpty(this.allowedDomains))
         {
-          Logger.info(logTag, new String[] { "Using a dropdown for domains, disabling text field" });
+          Logger3.info(logTag, new String[] { "Using a dropdown for domains, disabling text field" });
           this.domainField.setVisibility(8);
-          this.allowedDomainsSpinner = ((Spinner)findViewById(ViewIds.txt_allowedDomains));
+          this.allowedDomainsSpinner = ((Spinner)findViewById(ViewIds3.txt_allowedDomains));
           ArrayList localArrayList1 = new ArrayList();
           ArrayList localArrayList2 = new ArrayList();
           try
@@ -276,7 +277,7 @@ public class EnrollmentAuthActivity
             }
             else
             {
-              Logger.debug(logTag, new String[] { "Not setting default selection in allowedDomains as domain is empty" });
+              Logger3.debug(logTag, new String[] { "Not setting default selection in allowedDomains as domain is empty" });
             }
             this.allowedDomainsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
@@ -294,7 +295,7 @@ public class EnrollmentAuthActivity
           }
           catch (Exception localException)
           {
-            Logger.warn(logTag, "Error in parsing allowed domains json, defaulting to domain text field");
+            Logger3.warn(logTag, "Error in parsing allowed domains json, defaulting to domain text field");
             // Clearing allowedDomains matters here: on submit, an empty allowedDomains makes the
             // domain come from the text field rather than the JSON.
             this.allowedDomains = null;
@@ -302,7 +303,7 @@ public class EnrollmentAuthActivity
             this.domainField.setVisibility(0);
             if (!TextUtils.isEmpty(this.userDomain))
             {
-              Logger.info(logTag, new String[] { "Setting the domain value" });
+              Logger3.info(logTag, new String[] { "Setting the domain value" });
               this.domainField.setText(this.userDomain);
             }
           }
@@ -312,16 +313,16 @@ public class EnrollmentAuthActivity
           this.allowedDomainsSpinner.setVisibility(8);
           if (!TextUtils.isEmpty(this.userDomain))
           {
-            Logger.info(logTag, new String[] { "Setting the domain value" });
+            Logger3.info(logTag, new String[] { "Setting the domain value" });
             this.domainField.setText(this.userDomain);
           }
           else
           {
-            Logger.info(logTag, new String[] { "Cannot find valid domain" });
+            Logger3.info(logTag, new String[] { "Cannot find valid domain" });
           }
         }
       }
-      this.passwordField = ((EditText)findViewById(ViewIds.txt_password));
+      this.passwordField = ((EditText)findViewById(ViewIds3.txt_password));
       // Fields with a password input type can use a monospace face; this keeps the default face.
       this.passwordField.setTypeface(Typeface.DEFAULT);
       if (!"TWO_FACTOR".equalsIgnoreCase(this.authType)) {
@@ -330,17 +331,17 @@ public class EnrollmentAuthActivity
     }
     else if ("REG_CODE".equalsIgnoreCase(this.authType))
     {
-      Logger.info(logTag, new String[] { "Enrollment type OpCode" });
+      Logger3.info(logTag, new String[] { "Enrollment type OpCode" });
       LayoutInflater.from(this).inflate(LayoutIds.activation_passcode_authentication_layout, this.authHolderLayout);
-      this.regCodeField = ((EditText)findViewById(ViewIds.txt_reg_code));
+      this.regCodeField = ((EditText)findViewById(ViewIds3.txt_reg_code));
       localLinearLayout.setVisibility(8);
     }
     else if ("MAAS_AUTH".equalsIgnoreCase(this.authType))
     {
-      Logger.info(logTag, new String[] { "Enrollment type localPassword" });
+      Logger3.info(logTag, new String[] { "Enrollment type localPassword" });
       LayoutInflater.from(this).inflate(LayoutIds.activation_local_password_authentication_layout, this.authHolderLayout);
-      this.usernameField = ((EditText)findViewById(ViewIds.txt_user_name));
-      this.passwordField = ((EditText)findViewById(ViewIds.txt_local_password));
+      this.usernameField = ((EditText)findViewById(ViewIds3.txt_user_name));
+      this.passwordField = ((EditText)findViewById(ViewIds3.txt_local_password));
       // The password hint is a format string filled with the app name.
       this.passwordField.setHint(String.format(getResources().getString(StringResources.maas360_password), new Object[] { getResources().getString(StringResources.app_name) }));
       localLinearLayout.setVisibility(0);
@@ -354,20 +355,20 @@ public class EnrollmentAuthActivity
         EnrollmentAuthActivity.this.setPasswordVisible(isChecked);
       }
     });
-    this.ownershipRadioGroup = ((RadioGroup)findViewById(ViewIds.ownershipRadioGroup));
-    this.corporateOwnershipRadio = ((RadioButton)findViewById(ViewIds.corporateOwnershipRadioButton));
-    this.personalOwnershipRadio = ((RadioButton)findViewById(ViewIds.personalOwnershipRadioButton));
-    this.corporateThirdPartyRadio = ((RadioButton)findViewById(ViewIds.corporateThirdPartyOwnershipRadioButtion));
-    this.corporateSharedRadio = ((RadioButton)findViewById(ViewIds.corporateSharedOwnershipRadioButtion));
+    this.ownershipRadioGroup = ((RadioGroup)findViewById(ViewIds3.ownershipRadioGroup));
+    this.corporateOwnershipRadio = ((RadioButton)findViewById(ViewIds3.corporateOwnershipRadioButton));
+    this.personalOwnershipRadio = ((RadioButton)findViewById(ViewIds3.personalOwnershipRadioButton));
+    this.corporateThirdPartyRadio = ((RadioButton)findViewById(ViewIds3.corporateThirdPartyOwnershipRadioButtion));
+    this.corporateSharedRadio = ((RadioButton)findViewById(ViewIds3.corporateSharedOwnershipRadioButtion));
     String str1 = localPreferenceStore.getString("EnableDeviceOwnershipEndusers");
     
     String str2 = localPreferenceStore.getString("Ownership");
     String str3 = localPreferenceStore.getString("ownershipCorpThirdParty");
     String str4 = localPreferenceStore.getString("ENABLE_BULK_ENROL_SHARED_DEV");
     
-    this.ownershipText = ((TextView)findViewById(ViewIds.ownership_text));
-    this.ownershipPrompt = ((TextView)findViewById(ViewIds.ownership_prompt));
-    this.ownershipNotification = ((TextView)findViewById(ViewIds.ownership_notification));
+    this.ownershipText = ((TextView)findViewById(ViewIds3.ownership_text));
+    this.ownershipPrompt = ((TextView)findViewById(ViewIds3.ownership_prompt));
+    this.ownershipNotification = ((TextView)findViewById(ViewIds3.ownership_notification));
     // The shared-device option is hidden unless bulk shared enrolment is "yes", whichever
     // ownership branch follows.
     if (!"yes".equalsIgnoreCase(str4)) {
@@ -389,7 +390,7 @@ public class EnrollmentAuthActivity
     }
     else if ((!TextUtils.isEmpty(str1)) && (str1.equalsIgnoreCase("yes")) && (!TextUtils.isEmpty(str2)))
     {
-      Logger.info(logTag, new String[] { "Disabling device ownership checkbox" });
+      Logger3.info(logTag, new String[] { "Disabling device ownership checkbox" });
       this.ownershipPrompt.setVisibility(8);
       this.ownershipSelectable = false;
       this.ownershipRadioGroup.setEnabled(false);
@@ -436,8 +437,8 @@ public class EnrollmentAuthActivity
       this.ownershipText.setVisibility(8);
       this.ownershipSelectable = false;
     }
-    this.continueButton = ((Button)findViewById(ViewIds.btn_continue));
-    this.resetButton = ((Button)findViewById(ViewIds.btn_reset_authentication));
+    this.continueButton = ((Button)findViewById(ViewIds3.btn_continue));
+    this.resetButton = ((Button)findViewById(ViewIds3.btn_reset_authentication));
     this.resetButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -503,7 +504,7 @@ public class EnrollmentAuthActivity
               }
               catch (JSONException localJSONException2)
               {
-                Logger.warn(EnrollmentAuthActivity.logTag, "Json exception while trying to retrieve key");
+                Logger3.warn(EnrollmentAuthActivity.logTag, "Json exception while trying to retrieve key");
               }
             } else {
               localIntent.putExtra("Domain", EnrollmentAuthActivity.this.domainField.getText().toString().trim().toLowerCase());
@@ -537,7 +538,7 @@ public class EnrollmentAuthActivity
               }
               catch (JSONException localJSONException1)
               {
-                Logger.error(EnrollmentAuthActivity.logTag, localJSONException1, "Error while parsing json");
+                Logger3.error(EnrollmentAuthActivity.logTag, localJSONException1, "Error while parsing json");
               }
             } else {
               localIntent.putExtra("Domain", EnrollmentAuthActivity.this.domainField.getText().toString().trim().toLowerCase());
@@ -561,7 +562,7 @@ public class EnrollmentAuthActivity
         localIntent.putExtra("Ownership", EnrollmentAuthActivity.this.ownership);
         localIntent.setAction("MAAS_AUTHENTICATE_INTENT");
         IntentLauncher.startServiceSafely(EnrollmentAuthActivity.this, localIntent);
-        Logger.info(EnrollmentAuthActivity.logTag, new String[] { "Starting service" });
+        Logger3.info(EnrollmentAuthActivity.logTag, new String[] { "Starting service" });
         // When the user picked ownership, it is sent twice: inside the authentication intent and
         // again as a separate set-ownership intent.
         if (EnrollmentAuthActivity.this.ownershipSelectable)
@@ -650,7 +651,7 @@ public class EnrollmentAuthActivity
     {
       // Returning false here means the submit handler never sends anything for an unrecognised
       // type, so its final else branch is reached only for MAAS_AUTH.
-      Logger.warn(logTag, "Unknown auth Type");
+      Logger3.warn(logTag, "Unknown auth Type");
       return false;
     }
     // -1 means no check failed.
@@ -746,7 +747,7 @@ public class EnrollmentAuthActivity
       } else {
         j = 0;
       }
-      Logger.debug(getClass().getName(), new String[] { "Received message here " + paramMessage.what });
+      Logger3.debug(getClass().getName(), new String[] { "Received message here " + paramMessage.what });
       Intent localIntent;
       switch (paramMessage.what)
       {

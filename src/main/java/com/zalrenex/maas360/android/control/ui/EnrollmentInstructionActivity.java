@@ -41,20 +41,20 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.ArrayHelper;
-import unnamed.BaseActivity;
-import unnamed.BoolRes;
-import unnamed.BrandingConfig;
+import unnamed.ControlBaseActivity;
+import unnamed.BoolResourceIds;
+import unnamed.ContainerItem;
 import unnamed.BulkEnrollmentHelper;
 import unnamed.ColorResources;
-import unnamed.IdRes;
+import unnamed.ViewIds3;
 import unnamed.IntentDispatcher;
 import unnamed.IntentExtras;
 import unnamed.LayoutRes;
 import unnamed.LogReportDialog;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.PermissionManager;
 import unnamed.PhoneStatePermissionCallback;
-import unnamed.PreferenceStore;
+import unnamed.PreferenceStore2;
 import unnamed.StringRes;
 import unnamed.StringUtils;
 
@@ -62,7 +62,7 @@ import unnamed.StringUtils;
  * This class will show the enrollment instruction screen. It also takes
  * corporate identifier, email address from user.
  */
-public class EnrollmentInstructionActivity extends BaseActivity implements View.OnLongClickListener {
+public class EnrollmentInstructionActivity extends ControlBaseActivity implements View.OnLongClickListener {
 
 	static final String LOG_TAG = StringUtils.getSimpleClassName(EnrollmentInstructionActivity.class);
 	/**
@@ -87,7 +87,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 	DialogInterface.OnCancelListener cancelListener;
 
 	public EnrollmentInstructionActivity() {
-		Logger2.debug(LOG_TAG, "Constructing the Activity");
+		Logger3.debug(LOG_TAG, "Constructing the Activity");
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 
 	@Override
 	protected void onDestroy() {
-		unregisterForContextMenu(findViewById(IdRes.txt_corporate_id));
+		unregisterForContextMenu(findViewById(ViewIds3.txt_corporate_id));
 		super.onDestroy();
 	}
 
@@ -144,7 +144,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		String corpId = item.getTitle().toString();
-		Logger2.warn(LOG_TAG, corpId);
+		Logger3.warn(LOG_TAG, corpId);
 		// The chosen server key is wrapped as "##key#", so "abc" becomes "##abc#". The cursor is
 		// moved to the end so typing continues after it.
 		corporateIdField.setText("##" + corpId + "#");
@@ -168,25 +168,25 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 
 		addLayout(LayoutRes.enrollment_instructions_layout);
 		setActionBarVisible(false);
-		isOnPremCustomer = getResources().getBoolean(BoolRes.isOnPremCustomer);
-		activationUrlField = (EditText) findViewById(IdRes.txt_activation_url);
+		isOnPremCustomer = getResources().getBoolean(BoolResourceIds.isOnPremCustomer);
+		activationUrlField = (EditText) findViewById(ViewIds3.txt_activation_url);
 		if (isOnPremCustomer) {
 			activationUrlField.setVisibility(View.VISIBLE);
 		}
-		PreferenceStore prf = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+		PreferenceStore2 prf = ControlApplication.getInstance().getAccountService().getPreferenceStore();
 		// Each creation resets the stored enrollment mode to regular.
 		prf.updateString("enrollment.mode", "enrollment.regular");
 
 		// initialize fields
-		logoImageView = (ImageView) findViewById(IdRes.enrollment_maas_logo_image_view);
+		logoImageView = (ImageView) findViewById(ViewIds3.enrollment_maas_logo_image_view);
 		logoImageView.setVisibility(View.VISIBLE);
-		continueButton = (Button) findViewById(IdRes.btn_continue_to_enrollment);
-		sendLogsButton = (Button) findViewById(IdRes.send_logs);
-		emailField = (EditText) findViewById(IdRes.txt_corporate_email_address);
-		corporateIdField = (EditText) findViewById(IdRes.txt_corporate_id);
-		enrollmentStepsLayout = (LinearLayout) findViewById(IdRes.enrollment_steps);
-		permissionRequestLayout = (LinearLayout) findViewById(IdRes.permission_request_layout);
-		TextView permissionText = (TextView) findViewById(IdRes.permission_request_text);
+		continueButton = (Button) findViewById(ViewIds3.btn_continue_to_enrollment);
+		sendLogsButton = (Button) findViewById(ViewIds3.send_logs);
+		emailField = (EditText) findViewById(ViewIds3.txt_corporate_email_address);
+		corporateIdField = (EditText) findViewById(ViewIds3.txt_corporate_id);
+		enrollmentStepsLayout = (LinearLayout) findViewById(ViewIds3.enrollment_steps);
+		permissionRequestLayout = (LinearLayout) findViewById(ViewIds3.permission_request_layout);
+		TextView permissionText = (TextView) findViewById(ViewIds3.permission_request_text);
 		permissionText.setText(Html.fromHtml("<b>" + getString(StringRes.permission_request_text_1) + " </b>"
 		        + getString(StringRes.permission_request_text_2) + "<b> " + getString(StringRes.btn_text_continue) + " </b>"
 		        + getString(StringRes.permission_request_text_3)));
@@ -260,7 +260,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 				activationUrlInput = activationUrlField.getText().toString();
 				emailInput = emailField.getText().toString().trim();
 				corporateIdInput = corporateIdField.getText().toString();
-				Logger2.debug(LOG_TAG, "Start button clicked");
+				Logger3.debug(LOG_TAG, "Start button clicked");
 
 				if (emailInput.equals("") || !isValidEmail(emailInput)) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(EnrollmentInstructionActivity.this);
@@ -300,7 +300,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 					// branch of onActivityResult reuses the same listener later.
 					createCancelListener();
 					String progressMsg = getResources().getString(StringRes.Processing);
-					Logger2.debug(LOG_TAG, "Trying to showprogress");
+					Logger3.debug(LOG_TAG, "Trying to showprogress");
 					// An empty result from applyCorpIdentity is treated like an empty corporate
 					// identifier.
 					String corpIdentity = BulkEnrollmentHelper.applyCorpIdentity(corporateIdInput.trim());
@@ -315,7 +315,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 							BulkEnrollmentHelper.sendAuthTypeRequest(emailInput.toLowerCase().trim(),
 							        corpIdentity, activationUrl);
 						} else {
-							Logger2.debug(LOG_TAG, "Calling handlePermission");
+							Logger3.debug(LOG_TAG, "Calling handlePermission");
 							// Request code 2 here matches the permission branch in
 							// onActivityResult.
 							startPermissionRequest(emailInput.toLowerCase().trim(), corpIdentity,
@@ -387,7 +387,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 
 			if (data != null) {
 				if ("launch".equals(data.getHost()) && "maas360".equals(data.getScheme())) {
-					Logger2.info(LOG_TAG, "Enrollment shortcut uri " + data);
+					Logger3.info(LOG_TAG, "Enrollment shortcut uri " + data);
 					String corpId = data.getQueryParameter("corpId");
 					String actUrl = data.getQueryParameter("actUrl");
 					String email = data.getQueryParameter("corpEmail");
@@ -448,15 +448,15 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 		final boolean brandingEnabled = this.application.getAuthService().isBrandingEnabled();
 
 		if (brandingEnabled) {
-			corpIdTitle = BrandingConfig.getLauncherBackgroundType("corpIdentifierTitle");
+			corpIdTitle = ContainerItem.getLauncherBackgroundType("corpIdentifierTitle");
 		}
 		if (TextUtils.isEmpty(corpIdTitle)) {
 			corpIdTitle = getString(StringRes.enter_corporate_id);
 		}
 		setHeaderText(corpIdTitle);
-		TextView instructionText = (TextView) findViewById(IdRes.branding_description);
+		TextView instructionText = (TextView) findViewById(ViewIds3.branding_description);
 		if (brandingEnabled) {
-			instruction = BrandingConfig.getLauncherBackgroundType("corpIdentifierDescription");
+			instruction = ContainerItem.getLauncherBackgroundType("corpIdentifierDescription");
 		}
 
 		if (!TextUtils.isEmpty(instruction)) {
@@ -464,7 +464,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 			// others are list steps. "Intro|Step A|Step B" gives the header "Intro" and a two-row
 			// list.
 			final String[] tokens = instruction.split("\\|");
-			final ListView corpAfterListView = (ListView) findViewById(IdRes.enrollmentStepsList);
+			final ListView corpAfterListView = (ListView) findViewById(ViewIds3.enrollmentStepsList);
 
 			corpAfterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -506,7 +506,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 		if (brandingEnabled) {
 			Bitmap brandingLogo = null;
 
-			brandingLogo = BrandingConfig.lookupBitmap("brandedAndroidLauncherLogo");
+			brandingLogo = ContainerItem.lookupBitmap("brandedAndroidLauncherLogo");
 
 			if (null != brandingLogo) {
 				BitmapDrawable brandingLogoDrawable = new BitmapDrawable(getResources(), brandingLogo);
@@ -635,7 +635,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 						// When both values came from the scan, enrollment skips the Continue
 						// button and goes straight to the progress activity.
 						if (!TextUtils.isEmpty(corpId) && !TextUtils.isEmpty(instanceUrl)) {
-							Logger2.info(LOG_TAG, "Activation url is available, started in progress activity");
+							Logger3.info(LOG_TAG, "Activation url is available, started in progress activity");
 							Intent startInProgresstActivity = new Intent(EnrollmentInstructionActivity.this,
 							        EnrollmentBrandableProgressActivity.class);
 							startInProgresstActivity.putExtra("CorporateId", corpId);
@@ -677,7 +677,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 		try {
 			new URL(instanceUrl);
 		} catch (Exception e) {
-			Logger2.error(LOG_TAG, "Entered Activation URL is malformed");
+			Logger3.error(LOG_TAG, "Entered Activation URL is malformed");
 			return false;
 		}
 		return true;
@@ -760,7 +760,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 			if(!TextUtils.isEmpty(tempString)) {
 				emailField.setText(tempString);
 			} else {
-				Logger2.info(LOG_TAG, "Corporate email is not available in preferences");
+				Logger3.info(LOG_TAG, "Corporate email is not available in preferences");
 			}
 		}
 		if(corporateIdField != null) {
@@ -768,7 +768,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 			if(!TextUtils.isEmpty(tempString)) {
 				corporateIdField.setText(tempString);
 			} else {
-				Logger2.info(LOG_TAG, "Corporate identifier is not available in preferences");
+				Logger3.info(LOG_TAG, "Corporate identifier is not available in preferences");
 			}
 		}
 		if(isOnPremCustomer && activationUrlField != null) {
@@ -776,7 +776,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 			if(!TextUtils.isEmpty(tempString)) {
 				activationUrlField.setText(tempString);
 			} else {
-				Logger2.info(LOG_TAG, "Activation URL is not available in preferences");
+				Logger3.info(LOG_TAG, "Activation URL is not available in preferences");
 			}
 		}
 	}
@@ -791,7 +791,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 			if (debugTapCount >= 10) {
 				debugTapCount = 0;
 				ControlApplication controlApplication = ControlApplication.getInstance();
-				PreferenceStore prefs = controlApplication.getAccountService().getPreferenceStore();
+				PreferenceStore2 prefs = controlApplication.getAccountService().getPreferenceStore();
 				if ("debug".equalsIgnoreCase(emailField.getText().toString())) {
 					boolean writeToFile = prefs.getInt("writeLogsToFile") != 1;
 					IntentExtras.setDebugLogging(writeToFile);
@@ -804,7 +804,7 @@ public class EnrollmentInstructionActivity extends BaseActivity implements View.
 					}
 				} else if ("rmmdm".equalsIgnoreCase(emailField.getText().toString())) {
 
-					Logger2.debug(LOG_TAG, "Device admin removed using cheat code.");
+					Logger3.debug(LOG_TAG, "Device admin removed using cheat code.");
 					controlApplication.getProfileRepository().removeDeviceAdmin();
 					Toast.makeText(ControlApplication.getInstance(), StringRes.removing_mdm_control,
 					        Toast.LENGTH_LONG).show();

@@ -61,37 +61,37 @@ public class InstallAppActivity extends ContainerActivity {
         // unset. Package names are derived from this app's own package name.
         switch (appId) {
         case 5:
-            appPackageId = MaaS360AppUtils.getBrowserPackageName(ControlApplication.getInstance()
+            appPackageId = MaaS360AppUtils.getSecureBrowserPackage(ControlApplication.getInstance()
                     .getPackageName());
             appName = getString(StringResources4.browser);
             dialogTitle = getString(StringResources4.browser_not_installed);
             break;
         case 1:
-            appPackageId = MaaS360AppUtils.getDocsAppPackageName(ControlApplication.getInstance()
+            appPackageId = MaaS360AppUtils.getDocsPackage(ControlApplication.getInstance()
                     .getPackageName());
             appName = getString(StringResources4.docs_app);
             dialogTitle = getString(StringResources4.docs_app_not_installed);
             break;
         case 3:
-            appPackageId = MaaS360AppUtils.getSecureEditorPackageName(ControlApplication.getInstance()
+            appPackageId = MaaS360AppUtils.getSecureEditorPackage(ControlApplication.getInstance()
                     .getPackageName());
             appName = getString(StringResources4.secure_editor);
             dialogTitle = getString(StringResources4.secure_editor_not_installed);
             break;
         case 2:
-            appPackageId = MaaS360AppUtils.getSecureViewerPackageName(ControlApplication.getInstance()
+            appPackageId = MaaS360AppUtils.getSecureViewerPackage(ControlApplication.getInstance()
                     .getPackageName());
             appName = getString(StringResources4.secure_viewer);
             dialogTitle = getString(StringResources4.secure_viewer_not_installed);
             break;
         case 4:
-            appPackageId = MaaS360AppUtils.getSecurePimPackageName(ControlApplication.getInstance()
+            appPackageId = MaaS360AppUtils.getPimPackage(ControlApplication.getInstance()
                     .getPackageName());
             appName = getString(StringResources4.secure_pim_app);
             dialogTitle = getString(StringResources4.secure_pim_app_not_installed);
             break;
         case 6:
-            appPackageId = MaaS360AppUtils.getChatAppPackageName(ControlApplication.getInstance()
+            appPackageId = MaaS360AppUtils.getSecureChatPackage(ControlApplication.getInstance()
                     .getPackageName());
             appName = getString(StringResources4.chat_app);
             dialogTitle = getString(StringResources4.chat_app_not_installed);
@@ -100,7 +100,7 @@ public class InstallAppActivity extends ContainerActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (TextUtils.isEmpty(appPackageId)) {
             Logger3.warn(loggerName, "Package Name not found for App Identifier: ",
@@ -112,7 +112,7 @@ public class InstallAppActivity extends ContainerActivity {
          */
         else if (ControlApplication.getInstance().getAccountProvider()
                 .isContainerApp(appPackageId)
-                && !MaaS360AppUtils.hasValidSignature(getApplicationContext(),
+                && !MaaS360AppUtils.isPackageValid(getApplicationContext(),
                         appPackageId)) {
             // The app name is formatted into the invalid-application message before the screen
             // closes.

@@ -23,7 +23,7 @@ import unnamed.KioskHomeManager;
 import unnamed.KioskPolicy;
 import unnamed.LayoutIds;
 import unnamed.Logger3;
-import unnamed.PolicySet;
+import unnamed.DevicePolicies;
 import unnamed.StringResources4;
 import unnamed.ViewIds3;
 
@@ -92,7 +92,7 @@ public class KioskAdminPasswordActivity extends Activity implements OnClickListe
                 /**
                  * finish if user has not seen terms.
                  * */
-                if (!kioskManager.hasSeenTerms()) {
+                if (!kioskManager.isKioskEnabled()) {
                     setResult(4);
                     finish();
                 }
@@ -141,14 +141,14 @@ public class KioskAdminPasswordActivity extends Activity implements OnClickListe
      * included. A missing policy set or kiosk policy gives false.
      */
     private boolean isPasscodeValid(String passcode) {
-        PolicySet policySet = ControlApplication.getInstance().getPolicyManager().getPolicySet();
+        DevicePolicies policySet = ControlApplication.getInstance().getPolicyManager().getPolicySet();
         boolean isValid = false;
         if (policySet != null) {
             KioskPolicy kioskPolicy = policySet.getKioskModePolicy();
             if (kioskPolicy == null) {
                 Logger3.debug(logTag, "Kiosk Mode Policy is empty/null.");
             } else {
-                if (kioskPolicy.adminPasswordEnabled && passcode.equals(kioskPolicy.adminPassword)) {
+                if (kioskPolicy.adminBypass && passcode.equals(kioskPolicy.adminBypassPasscode)) {
                     isValid = true;
                 }
             }

@@ -45,15 +45,15 @@ public class KioskEnableAccessibilityService extends DialogActivity {
             startActivity(intent);
             finish();
         } else {
-            displayDialog(StringResources4.enable_accessibility_service);
+            showKioskDialog(StringResources4.enable_accessibility_service);
         }
     }
 
     @Override
     @TargetApi(16)
     @SuppressWarnings("deprecation")
-    protected void displayDialog(int msgId) {
-        super.displayDialog(msgId);
+    protected void showKioskDialog(int msgId) {
+        super.showKioskDialog(msgId);
         Resources resource = getResources();
         imageView.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);

@@ -84,15 +84,15 @@ public class KioskInstallMassLauncher extends DialogActivity {
                 }
             } else{
                 //Case 2 : Prompt user to enable unknown installation sources
-                showInstructionDialog(StringResources4.install_maas360);
+                showKioskDialog(StringResources4.install_maas360);
             }
         }
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    protected void showInstructionDialog(int resId) {
-        super.showInstructionDialog(resId);
+    protected void showKioskDialog(int resId) {
+        super.showKioskDialog(resId);
 
         final Resources resources = getResources();
         imageView.setVisibility(View.VISIBLE);

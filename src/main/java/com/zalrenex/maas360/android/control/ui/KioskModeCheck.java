@@ -23,7 +23,7 @@ public class KioskModeCheck extends Activity {
         KioskPolicy kioskPolicy = containerPolicy.getKioskPolicy();
         // Result 6 reports a successful disable when registration status is 5, 6 or 7, there is no
         // policy, or kiosk mode is off.
-        if (isRegistrationActive() || kioskPolicy ==null || !kioskPolicy.kioskModeEnabled) { //if no kiosk policy, send success
+        if (isRegistrationActive() || kioskPolicy ==null || !kioskPolicy.enabled) { //if no kiosk policy, send success
             setResult(6);
             containerPolicy.forceUploadDisabledStatus(false);
             Logger3.info(TAG, "Kiosk disabling success");

@@ -44,14 +44,14 @@ public class KioskUpdateAsDefaultLauncher extends DialogActivity {
 
         } else {
             //Prompt user to select the launcher
-            showInstructionDialog(StringResources4.set_default_launcher);
+            showKioskDialog(StringResources4.set_default_launcher);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    protected void showInstructionDialog(int resId) {
-        super.showInstructionDialog(resId);
+    protected void showKioskDialog(int resId) {
+        super.showKioskDialog(resId);
 
         final Resources resources = getResources();
         imageView.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class LaunchDelegatorActivity extends LaunchGuardActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("container_key", containerKey);
         super.onSaveInstanceState(outState);
     }

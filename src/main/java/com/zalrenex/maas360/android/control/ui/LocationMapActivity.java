@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.android.control.ui;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -42,18 +44,17 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.GeoLocation;
-import unnamed.LocalBroadcaster;
+import unnamed.GeoZone;
 import unnamed.LocationDao;
 import unnamed.LocationMapLocationListener;
 import unnamed.LocationMapShutdownReceiver;
 import unnamed.LocationMapTimeoutTask;
 import unnamed.LocationPermissionCallback;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.OverlayRedrawHandler;
 import unnamed.PermissionManager;
-import unnamed.PreferenceStore;
-import unnamed.IdRes;
+import unnamed.PreferenceStore2;
+import unnamed.ViewIds3;
 import unnamed.LayoutRes;
 import unnamed.MenuRes;
 import unnamed.ResourceIds;
@@ -111,15 +112,15 @@ public class LocationMapActivity extends SlidingMapActivity {
         
         getActionBar().setDisplayHomeAsUpEnabled(true);
         
-        mapView = (MapView) findViewById(IdRes.mapview);
-        txtCheckedInStatus = (TextView) findViewById(IdRes.location_status);
-        txtCheckedInLocation = (TextView) findViewById(IdRes.location_info);
-        txtCheckedInTime = (TextView) findViewById(IdRes.location_time);
+        mapView = (MapView) findViewById(ViewIds3.mapview);
+        txtCheckedInStatus = (TextView) findViewById(ViewIds3.location_status);
+        txtCheckedInLocation = (TextView) findViewById(ViewIds3.location_info);
+        txtCheckedInTime = (TextView) findViewById(ViewIds3.location_time);
         mapView.setBuiltInZoomControls(true);
         mapController = mapView.getController();
         mapController.setZoom(DEFAULT_ZOOM_LEVEL);
         mapOverlays = mapView.getOverlays();
-        imgMore = (ImageView) findViewById(IdRes.more_button);
+        imgMore = (ImageView) findViewById(ViewIds3.more_button);
         txtCheckedInLocation.setText(getResources().getString(StringRes.cr_please_wait_location));
         imgMore.setOnClickListener(new View.OnClickListener() {
 
@@ -133,11 +134,11 @@ public class LocationMapActivity extends SlidingMapActivity {
         // Unregistered in onDestroy; both calls must use this same instance.
         receiver = new LocationMapShutdownReceiver(this, null);
         // listen for the shutdown broadcast
-        LocalBroadcaster.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter("com.zalrenex.maas360.MAAS360_SHUTDOWN_INTENT"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter("com.zalrenex.maas360.MAAS360_SHUTDOWN_INTENT"));
     }
 
     @Override
-    protected boolean isRouteDisplayed() {
+    public boolean isRouteDisplayed() {
         return false;
     }
 
@@ -154,7 +155,7 @@ public class LocationMapActivity extends SlidingMapActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             this.onBackPressed();
-        }else if (id == IdRes.action_refresh) {
+        }else if (id == ViewIds3.action_refresh) {
             removeListeners();
             requestLocation(true);
         } else {
@@ -186,7 +187,7 @@ public class LocationMapActivity extends SlidingMapActivity {
 
         // Without fine location permission, location is requested only after onActivityResult
         // reports the permission granted.
-        if(!PermissionManager.isPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if(!PermissionManager.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             Intent locationPermission = PermissionManager.createRequestIntent(getApplication(),
                     AppPermissionActivity.class, 3,
                     Manifest.permission.ACCESS_FINE_LOCATION, new LocationPermissionCallback(3));
@@ -228,7 +229,7 @@ public class LocationMapActivity extends SlidingMapActivity {
             initialize();
             updateStatus();
             updateUI(savedLocation);
-            Logger2.info(loggerName, "Saved GPS call by using saved location");
+            Logger3.info(loggerName, "Saved GPS call by using saved location");
         } else {
             if (!refresh)
                 location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -242,7 +243,7 @@ public class LocationMapActivity extends SlidingMapActivity {
                 initialize();
                 updateStatus();
                 updateUI(location);
-                Logger2.info(loggerName, "Saved GPS call by using last known location");
+                Logger3.info(loggerName, "Saved GPS call by using last known location");
             } else {
                 // One listener serves both providers, so removeListeners unregisters it from both
                 // at once.
@@ -289,7 +290,7 @@ public class LocationMapActivity extends SlidingMapActivity {
                     timer = new Timer("RemoveLocationListener", false);
                     timer.schedule(removeLocationListenerTask, timerDelay);
                 } catch (Exception e) {
-                    Logger2.warn(loggerName, e, "Error scheduling task to remove listener");
+                    Logger3.warn(loggerName, e, "Error scheduling task to remove listener");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -323,7 +324,7 @@ public class LocationMapActivity extends SlidingMapActivity {
                 double longitude = location.getLongitude() * 1000000;
                 geoPoint = new GeoPoint((int) latitude, (int) longitude);
             } catch (Exception e) {
-                Logger2.error(loggerName, "Error fetching initial geo point.");
+                Logger3.error(loggerName, "Error fetching initial geo point.");
             }
         }
 
@@ -354,13 +355,13 @@ public class LocationMapActivity extends SlidingMapActivity {
                     + "</b> " + getResources().getString(StringRes.cr_checked_in));
             if (checkedInType == 1) {
                 // The first stored entry is taken as the checked-in place, as in initialize().
-                GeoLocation lastCheckedInGeoLocation = locationDao.getFirst();
+                GeoZone lastCheckedInGeoLocation = locationDao.getFirst();
                 if (lastCheckedInGeoLocation == null) {
-                    PreferenceStore preferenceStore = app.getAccountService().getPreferenceStore();
+                    PreferenceStore2 preferenceStore = app.getAccountService().getPreferenceStore();
                     String lastCheckedInStatusID;
                     lastCheckedInStatusID = preferenceStore.getString("lastCheckedInStatusID");
                     // No first entry: falls back to the entry keyed by the stored status ID.
-                    GeoLocation lastCheckedInStatusGeoLoc = locationDao.getByKey(lastCheckedInStatusID);
+                    GeoZone lastCheckedInStatusGeoLoc = locationDao.getByKey(lastCheckedInStatusID);
                     if (lastCheckedInStatusGeoLoc == null) {
                         checkedInLocation = Html.fromHtml("<b>"
                                 + getResources().getString(StringRes.cr_current_location)
@@ -397,7 +398,7 @@ public class LocationMapActivity extends SlidingMapActivity {
                                     : desc));
                 }
             } else {
-                PreferenceStore preferenceStore = app.getAccountService().getPreferenceStore();
+                PreferenceStore2 preferenceStore = app.getAccountService().getPreferenceStore();
                 checkedInLocation = Html.fromHtml("<b>"
                         + getResources().getString(StringRes.cr_current_location) + "</b> "
                         + preferenceStore.getString("lastCheckedInAddress"));
@@ -416,7 +417,7 @@ public class LocationMapActivity extends SlidingMapActivity {
                     + getResources().getString(StringRes.cr_last_location) + "</b> "
                     + getResources().getString(StringRes.not_available));
             checkedInOutTime = Html.fromHtml("");
-            GeoLocation currentGeoLocation = locationDao.getCurrent();
+            GeoZone currentGeoLocation = locationDao.getCurrent();
             if (currentGeoLocation != null) {
                 checkedInLocation = Html
                         .fromHtml("<b>" + getResources().getString(StringRes.cr_last_location)
@@ -448,9 +449,9 @@ public class LocationMapActivity extends SlidingMapActivity {
                 && checkedInType == 1) {
             ControlApplication app = (ControlApplication) getApplication();
             LocationDao locDao = app.getAccountService().getProfileStore();
-            Map<String, GeoLocation> geoLocationMap = locDao.getAll();
+            Map<String, GeoZone> geoLocationMap = locDao.getAll();
             Drawable drawable = this.getResources().getDrawable(ResourceIds.location_pin);
-            GeoLocation checkedInLocation = geoLocationMap.get(checkedGroupId);
+            GeoZone checkedInLocation = geoLocationMap.get(checkedGroupId);
             // The stored group ID has no entry, so the activity is recreated and nothing below
             // runs, including the balloon step.
             if(checkedInLocation == null){
@@ -481,7 +482,7 @@ public class LocationMapActivity extends SlidingMapActivity {
             
             // Adding overlays for other geo locations around the checked in
            // geo location if they are within current map viewport 
-            for (GeoLocation geoLocation : geoLocationMap.values()) {
+            for (GeoZone geoLocation : geoLocationMap.values()) {
                 // Skips the checked-in entry (case-insensitive ID match) and entries outside the
                 // visible area. That area is measured after centering on the checked-in point.
                 if (!geoLocation.getId().equalsIgnoreCase(checkedGroupId)
@@ -537,7 +538,7 @@ public class LocationMapActivity extends SlidingMapActivity {
     /**
      * Strict comparisons, so a point exactly on an edge of the span counts as outside.
      */
-    private boolean isInMapViewPortRange(GeoLocation geoLocation) {
+    private boolean isInMapViewPortRange(GeoZone geoLocation) {
         /*
          * Compares the location against the map center and the current
          * latitude and longitude spans of the map.
@@ -572,7 +573,7 @@ public class LocationMapActivity extends SlidingMapActivity {
     public final void initialize() {
         try{
             ControlApplication app = (ControlApplication) getApplication();
-            PreferenceStore pref = app.getAccountService().getPreferenceStore();
+            PreferenceStore2 pref = app.getAccountService().getPreferenceStore();
             LocationDao locDao = app.getAccountService().getProfileStore();
             checkedInStatus = pref.getInt("lastCheckedInStatus");
             checkedInType = pref.getInt("lastCheckedInType");
@@ -585,18 +586,18 @@ public class LocationMapActivity extends SlidingMapActivity {
             }
             if (checkedInStatus == 1
                     && checkedInType == 1) {
-                GeoLocation checkedLocation = locDao.getFirst();
+                GeoZone checkedLocation = locDao.getFirst();
                 if (checkedLocation != null) {
                     checkedGroupId = checkedLocation.getId();
                     geoLatitude = checkedLocation.getLatitude();
                     geoLongitude = checkedLocation.getLongitude();
                 } else {
                     // Group ID and coordinates keep their previous values, null on the first run.
-                    Logger2.error(loggerName, "No checked-in GeoLocation found in DB.");
+                    Logger3.error(loggerName, "No checked-in GeoZone found in DB.");
                 }
             }
         } catch(Exception ex){
-            Logger2.warn(loggerName, ex, "Error initializing LocationMapActivity");
+            Logger3.warn(loggerName, ex, "Error initializing LocationMapActivity");
         }
     }
 
@@ -615,7 +616,7 @@ public class LocationMapActivity extends SlidingMapActivity {
                     address = addresses.get(0).getAddressLine(0);
                 }
             } catch (Exception e) {
-                Logger2.error(loggerName, e);
+                Logger3.error(loggerName, e);
             }
         }
 
@@ -665,6 +666,6 @@ public class LocationMapActivity extends SlidingMapActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate.
-        LocalBroadcaster.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
     }
 }

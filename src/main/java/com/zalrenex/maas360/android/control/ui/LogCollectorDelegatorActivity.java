@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.android.control.ui;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import unnamed.LaunchGuardActivity;
-import unnamed.LocalBroadcaster;
 import unnamed.MdmDialogHelper;
 
 /**
@@ -38,18 +39,18 @@ public class LogCollectorDelegatorActivity extends LaunchGuardActivity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         //register for the upload complete actions 
-        LocalBroadcaster.getInstance(getApplicationContext()).registerReceiver(logsCompleteReceiver, new IntentFilter("logs.sendLogsComplete"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(logsCompleteReceiver, new IntentFilter("logs.sendLogsComplete"));
         
         MdmDialogHelper.showLogDetailDialog(this);
 
     }
 
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         super.onDestroy();
         //remove the receiver 
-        LocalBroadcaster.getInstance(getApplicationContext()).unregisterReceiver(logsCompleteReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(logsCompleteReceiver);
     }
 
 

@@ -76,6 +76,13 @@ public class MapDisabledActivity extends ContainerActivity {
     }
 
     /**
+     * Loads the list for LoadItemsTask, which runs outside this class.
+     */
+    public static List<LocationItem> fetchLocationList(MapDisabledActivity activity) {
+        return activity.canFinish();
+    }
+
+    /**
      * Geo zone items (type 1) come first, then one item per parsed WiFi network (type 2).
      */
     private List<LocationItem> canFinish() {
@@ -197,7 +204,7 @@ public class MapDisabledActivity extends ContainerActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Reloaded on every resume so the status reflects changes made while the screen was away.
         loadCheckedInInfo();

@@ -119,7 +119,7 @@ public class NFCAdminEnrollmentActivity extends ControlBaseActivity {
 	}
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		
 		// Foreground dispatch may only be enabled while the activity is resumed, so
@@ -129,7 +129,7 @@ public class NFCAdminEnrollmentActivity extends ControlBaseActivity {
 	}
 	
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		resumed3 = false;
 		
 		super.onPause();

@@ -125,7 +125,7 @@ public class ObraLixVpnCredsActivityForWork extends ControlBaseActivity {
 	}
 	
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		// A dialog still showing when the activity is destroyed is closed here.
 		if (dialog != null) {
@@ -134,7 +134,7 @@ public class ObraLixVpnCredsActivityForWork extends ControlBaseActivity {
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("username", username);
 	}

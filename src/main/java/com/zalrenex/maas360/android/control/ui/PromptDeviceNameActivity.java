@@ -103,7 +103,7 @@ public class PromptDeviceNameActivity extends ControlBaseActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// A new handler is registered on every resume so application messages reach this instance.
 		uiHandler = new PromptDeviceNameActivity$PromptDeviceNameUIHandler(this);

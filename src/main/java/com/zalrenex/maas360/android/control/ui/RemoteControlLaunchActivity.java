@@ -25,7 +25,7 @@ import unnamed.DeviceAdminPolicy;
 import unnamed.LayoutIds;
 import unnamed.Logger3;
 import unnamed.NotificationHelper;
-import unnamed.PolicySet;
+import unnamed.DevicePolicies;
 import unnamed.PreferenceStore2;
 import unnamed.SessionCancelTask;
 import unnamed.StringResources4;
@@ -153,7 +153,7 @@ public class RemoteControlLaunchActivity extends Activity {
 	 */
 	private boolean isRemoteControlInstalled() {
 		try {
-			ControlApplication.getInstance().getAccountProvider().getPackageInfo(this.remoteControlPackage);
+			ControlApplication.getInstance().getAccountProvider().requirePackageInfo(this.remoteControlPackage);
 		} catch (PackageManager.NameNotFoundException nameNotFoundException) {
 			return false;
 		}
@@ -197,7 +197,7 @@ public class RemoteControlLaunchActivity extends Activity {
 	private void launchRemoteControlIntent() {
 		// With no policy set or no device admin policy, the user is prompted.
 		boolean doNotPrompt = false;
-		PolicySet policySet = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policySet = application.getDeviceRegistry().getPolicySet();
 		DeviceAdminPolicy deviceAdminPolicy;
 		if (policySet != null) {
 			deviceAdminPolicy = policySet.getDeviceAdminPolicy();

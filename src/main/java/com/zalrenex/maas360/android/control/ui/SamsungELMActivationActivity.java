@@ -144,7 +144,7 @@ public class SamsungELMActivationActivity extends ControlBaseActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		// Stops the application from delivering results to this finished activity.
 		application.setPrimaryHandler(null);

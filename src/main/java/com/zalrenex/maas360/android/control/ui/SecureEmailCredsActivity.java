@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.android.control.ui;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -30,34 +32,34 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.EmailClients
 import com.zalrenex.maas360.android.control.services.intenthandlers.EmailConfigurationRetryHandler;
 import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 
-import unnamed.AppLog;
 import unnamed.AuthType;
-import unnamed.BaseActivity;
+import unnamed.ControlBaseActivity;
 import unnamed.CertificatePolicy;
 import unnamed.ConsentMode;
-import unnamed.ControlContext;
+import unnamed.ContainerContext;
 import unnamed.Drawables;
-import unnamed.EmailCommand;
-import unnamed.EmailPolicy;
+import unnamed.ControlAction;
+import unnamed.Logger3;
+import unnamed.PolicyUiController;
+import unnamed.SettingsExtension;
 import unnamed.EmailRetryConfiguration;
 import unnamed.IntentDispatcher;
 import unnamed.KeyValueSerializer;
 import unnamed.Layouts;
-import unnamed.LocalBroadcaster;
-import unnamed.MdmDeviceRegistry;
 import unnamed.NotificationHelper;
 import unnamed.PreferenceStorage;
-import unnamed.PreferenceStore;
+import unnamed.PreferenceStore2;
 import unnamed.SecureEmailHelper;
-import unnamed.StringHelper;
+import unnamed.DeviceUtils;
 import unnamed.Strings;
 import unnamed.ViewIds;
+import unnamed.ViewIds3;
 
 /**
  * Collects the credentials needed to configure secure email.
  */
 @SuppressLint("InlinedApi")
-public class SecureEmailCredsActivity extends BaseActivity {
+public class SecureEmailCredsActivity extends ControlBaseActivity {
 
     TextView usernameView;
     EditText passwordField;
@@ -95,8 +97,8 @@ public class SecureEmailCredsActivity extends BaseActivity {
         NotificationHelper.cancelNotification(notificationManager, "MDM", 33);
 
         // when we navigate from recents it should not ask for user credentials again.
-        if (ControlContext.getInstance().getStatusHandler().getEmailState().isConfigured()) {
-            AppLog.info(TAG, new String[] { "Email is already configured, launching secure email creds activity, possibly this is launched from recents..finishing now" });
+        if (ContainerContext.getInstance().getStatusHandler().getEmailState().isConfigured()) {
+            Logger3.info(TAG, new String[] { "Email is already configured, launching secure email creds activity, possibly this is launched from recents..finishing now" });
             finish();
             Intent handlerIntent = new Intent(SecureEmailCredsActivity.this, SplashActivity.class);
             startActivity(handlerIntent);
@@ -108,10 +110,10 @@ public class SecureEmailCredsActivity extends BaseActivity {
             if (pimVersion >= 535000) {
                 isNewLayout = true;
                 addLayout(Layouts.configure_email_creds_layout_new);
-                findViewById(ViewIds.enrollment_maas_logo_image_view).setVisibility(View.GONE);
-                findViewById(ViewIds.header_view).setVisibility(View.GONE);
+                findViewById(ViewIds3.enrollment_maas_logo_image_view).setVisibility(View.GONE);
+                findViewById(ViewIds3.header_view).setVisibility(View.GONE);
                 
-                passwordToggleButton = (ImageView)findViewById(ViewIds.img_toggle_Password);
+                passwordToggleButton = (ImageView)findViewById(ViewIds3.img_toggle_Password);
                 passwordToggleButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -122,8 +124,8 @@ public class SecureEmailCredsActivity extends BaseActivity {
                 });
             } else {
                 addLayout(Layouts.configure_email_creds_layout);
-                showPasswordLabel = (TextView) findViewById(ViewIds.text_view_show_password);
-                showPasswordCheckBox = (CheckBox) findViewById(ViewIds.chk_box_show_password_change);
+                showPasswordLabel = (TextView) findViewById(ViewIds3.text_view_show_password);
+                showPasswordCheckBox = (CheckBox) findViewById(ViewIds3.chk_box_show_password_change);
                 showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
@@ -134,17 +136,17 @@ public class SecureEmailCredsActivity extends BaseActivity {
                 });
             }
             
-            domainField = (EditText) findViewById(ViewIds.txt_domain);
-            passwordField = (EditText) findViewById(ViewIds.txt_chage_password_field);
-            usernameView = (TextView) findViewById(ViewIds.txt_user_name);
-            emailView = (TextView) findViewById(ViewIds.txt_email);
-            certNoteView = (TextView) findViewById(ViewIds.txt_cert_note_field);
+            domainField = (EditText) findViewById(ViewIds3.txt_domain);
+            passwordField = (EditText) findViewById(ViewIds3.txt_chage_password_field);
+            usernameView = (TextView) findViewById(ViewIds3.txt_user_name);
+            emailView = (TextView) findViewById(ViewIds3.txt_email);
+            certNoteView = (TextView) findViewById(ViewIds3.txt_cert_note_field);
 
             setActionBarVisible(false);
 
             final ControlApplication application = (ControlApplication) getApplication();
             PreferenceStorage prefStorage = application.getDataStore().getPreferenceStorage();
-            final EmailPolicy emailPolicy = application.getProfileProvider().getEmailPolicy();
+            final SettingsExtension emailPolicy = application.getProfileProvider().getEmailPolicy();
 
             if (isNewLayout) {
                 if (TextUtils.isEmpty(emailPolicy.getEmailAddress())) {
@@ -155,7 +157,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
                     emailView.setVisibility(View.VISIBLE);
                 }
             } else {
-                findViewById(ViewIds.enrollment_maas_logo_image_view).setVisibility(View.VISIBLE);
+                findViewById(ViewIds3.enrollment_maas_logo_image_view).setVisibility(View.VISIBLE);
                 setHeaderBarText(getString(Strings.configure_generic_email));
             }
 
@@ -167,7 +169,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
             // we get a cert failure
             untrustedCertPolicy = emailPolicy.getConsentMode();
 
-            String upnValue = app.getAccountService().getPreferenceStore().getString("policy.email.upn");
+            String upnValue = application.getAccountService().getPreferenceStore().getString("policy.email.upn");
             if (!TextUtils.isEmpty(username) && username.contains("%upn%")) {
                 username = username.replaceAll("%upn%", upnValue);
             }
@@ -178,9 +180,9 @@ public class SecureEmailCredsActivity extends BaseActivity {
             usernameView.setEnabled(false);
             domainField.setVisibility(View.GONE);
 
-            advancedSettingsLayout = findViewById(ViewIds.advance_settings_layout);
-            exportToNativeCheckBox = (CheckBox) findViewById(ViewIds.export_contacts_to_native);
-            exportToGoogleCheckBox = (CheckBox) findViewById(ViewIds.export_contacts_to_google);
+            advancedSettingsLayout = findViewById(ViewIds3.advance_settings_layout);
+            exportToNativeCheckBox = (CheckBox) findViewById(ViewIds3.export_contacts_to_native);
+            exportToGoogleCheckBox = (CheckBox) findViewById(ViewIds3.export_contacts_to_google);
 
             isManagedAccount = emailPolicy.isLocked();
             googleContactsAllowed = emailPolicy.isGoogleContactsAllowed();
@@ -255,7 +257,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
             }
 
             if (!isNewLayout) {
-                cancelButton = (Button) findViewById(ViewIds.btn_cancel);
+                cancelButton = (Button) findViewById(ViewIds3.btn_cancel);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -270,7 +272,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
                 }
             });
             }
-            saveButton = (Button) findViewById(ViewIds.btn_save_password);
+            saveButton = (Button) findViewById(ViewIds3.btn_save_password);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -279,13 +281,13 @@ public class SecureEmailCredsActivity extends BaseActivity {
                         showErrorDialog(Strings.invalid_mail_configuration);
                     // password is required but the password field is empty
                     } else if (passwordField.getText().toString().equals("")
-                            && StringHelper.isNullOrEmpty("")
+                            && DeviceUtils.isNullOrEmpty("")
                             && isPasswordRequired() 
                             && !SecureEmailHelper.hasStoredCredentials()) {
                         showErrorDialog(Strings.enter_valid_password);
                     } else if (usernameView.getText().toString().equals("")) {
                         showErrorDialog(Strings.enter_valid_username);
-                    } else if (!app.getStateStore().isNetworkAvailable()) {
+                    } else if (!application.getStateStore().isNetworkAvailable()) {
                         showErrorDialog(Strings.connection_not_available);
                     } else {
                         savePassword(passwordField);
@@ -294,7 +296,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
                 }
             });
 
-            LocalBroadcaster.getInstance(this).registerReceiver(retryReceiver, new IntentFilter("COMMAND_COMPLETE_INTENT"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(retryReceiver, new IntentFilter("COMMAND_COMPLETE_INTENT"));
             
             if (savedInstanceState != null && savedInstanceState.getBoolean("CONFIGURATION_IN_PROGRESS")) {
                 String title = getResources().getString(Strings.configure_email);
@@ -311,7 +313,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
             retryStoredConfiguration(prefStorage);
 
             } catch (Exception ex) {
-                AppLog.warn(TAG, ex, "Exception occurred in SecureEmailCredsActivity.onCreate, aborting");
+                Logger3.warn(TAG, ex, "Exception occurred in SecureEmailCredsActivity.onCreate, aborting");
                 finish();
             }
         }
@@ -345,28 +347,28 @@ public class SecureEmailCredsActivity extends BaseActivity {
      * @param prefStorage
      */
     private void retryStoredConfiguration(PreferenceStorage prefStorage) {
-        AppLog.info(TAG, new String[] {"Checking to see if there is any email configuration saved, so that we can proceed automatically"});
+        Logger3.info(TAG, new String[] {"Checking to see if there is any email configuration saved, so that we can proceed automatically"});
         final ControlApplication application = (ControlApplication) getApplication();
         String evtRetryConfigExist = application.getAccountService().getPreferenceStore().getString("SecureEmail.RetryConfig");
         if (TextUtils.isEmpty(evtRetryConfigExist)) {
-            AppLog.info(TAG, new String[] {"email retry configuration is not present, showing email screen"});
+            Logger3.info(TAG, new String[] {"email retry configuration is not present, showing email screen"});
         } else {
             EmailRetryConfiguration retryConfig = new KeyValueSerializer().deserialize(evtRetryConfigExist, EmailRetryConfiguration.class);
-            AppLog.info(TAG, "email retry configuration is present:" + retryConfig, " retrying now");
+            Logger3.info(TAG, "email retry configuration is present:" + retryConfig, " retrying now");
             prefStorage.putString("secure_email_password", retryConfig.getConfigName());
             // Without an enabled email handler the password is also kept in the policy state.
-            if (!ControlContext.getInstance().getStatusHandler().getEmailHandler().isEnabled()) {
-                MdmDeviceRegistry deviceRegistry = ControlApplication.instance.getDeviceRegistry();
+            if (!ContainerContext.getInstance().getStatusHandler().getEmailHandler().isEnabled()) {
+                PolicyUiController deviceRegistry = ControlApplication.instance.getDeviceRegistry();
                 deviceRegistry.getPolicyStore().getSecureEmailState().configState.password = retryConfig.getConfigName();
             }
             saveButton.setEnabled(false);
             passwordField.setText(retryConfig.getConfigName());
             if (EmailConfigurationRetryHandler.isRetrying) {
-                AppLog.info(TAG, new String[] {"background validation is in progress"});
+                Logger3.info(TAG, new String[] {"background validation is in progress"});
                 showRetryFailedDialog();
             } else {
                 finishConfiguration();
-                AppLog.info(TAG, new String[] {"background validation is not in progress"});
+                Logger3.info(TAG, new String[] {"background validation is not in progress"});
             }
         }
     }
@@ -400,7 +402,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
 
     private void savePassword(EditText passwordEdit) {
         if (!saveButton.isEnabled()) {
-            AppLog.debug(TAG, new String[] { "Configuration in progress. Ignoring dubious tap" });
+            Logger3.debug(TAG, new String[] { "Configuration in progress. Ignoring dubious tap" });
         } else {
             saveButton.setEnabled(false);
             String password;
@@ -411,12 +413,12 @@ public class SecureEmailCredsActivity extends BaseActivity {
             } else {
                 password = passwordEdit.getText().toString().trim();
             }
-            if (StringHelper.isNotEmpty(password)) {
+            if (DeviceUtils.isNotEmpty(password)) {
                 prefStorage.putString("secure_email_password", password);
                 prefStorage.putString("SEPFAD", password);
                 // Without an enabled email handler the password is also kept in the policy state.
-                if (!ControlContext.getInstance().getStatusHandler().getEmailHandler().isEnabled()) {
-                    MdmDeviceRegistry deviceRegistry = ControlApplication.instance.getDeviceRegistry();
+                if (!ContainerContext.getInstance().getStatusHandler().getEmailHandler().isEnabled()) {
+                    PolicyUiController deviceRegistry = ControlApplication.instance.getDeviceRegistry();
                     deviceRegistry.getPolicyStore().getSecureEmailState().configState.password = password;
                 }
             }
@@ -431,7 +433,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
                 exportContactsToGoogle = true;
             }
             
-            PreferenceStore prefs = application.getAccountService().getPreferenceStore();
+            PreferenceStore2 prefs = application.getAccountService().getPreferenceStore();
             prefs.updateBoolean("user_export_contacts_to_native", exportContactsToNative);
             prefs.updateBoolean("user_export_contacts_to_google", exportContactsToGoogle);
             
@@ -442,11 +444,11 @@ public class SecureEmailCredsActivity extends BaseActivity {
         }
     }
     private void finishConfiguration() {
-        MdmDeviceRegistry deviceRegistry = ((ControlApplication) getApplication()).getDeviceRegistry();
+        PolicyUiController deviceRegistry = ((ControlApplication) getApplication()).getDeviceRegistry();
         if (deviceRegistry != null) {
             deviceRegistry.abortRequest();
         }
-        Intent intent = new Intent(app, EmailClientsIntentHandler.class);
+        Intent intent = new Intent(application, EmailClientsIntentHandler.class);
         intent.setAction("SECURE_EMAIL_CONFIGURATION_INTENT");
         IntentDispatcher.startServiceSafely(SecureEmailCredsActivity.this, intent);
 
@@ -486,7 +488,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
                         configurationInProgress = false;
                         progressDialog.dismiss();
                         saveButton.setEnabled(true);
-                        AppLog.info(TAG, new String[] { "User tapped edit during auto configuration, clearing email retry" });
+                        Logger3.info(TAG, new String[] { "User tapped edit during auto configuration, clearing email retry" });
                         SecureEmailHelper.wipeSecureEmail();
                     }
                 });
@@ -516,9 +518,9 @@ public class SecureEmailCredsActivity extends BaseActivity {
             String action = intent.getAction();
             if ("COMMAND_COMPLETE_INTENT".equals(action)) {
                 Bundle commandStatus = intent.getExtras();
-                EmailCommand command = EmailCommand.valueOf(commandStatus.getString("Command"));
+                ControlAction command = ControlAction.valueOf(commandStatus.getString("Command"));
 
-                if (command == EmailCommand.CONFIGURE_SECURE_EMAIL) {
+                if (command == ControlAction.CONFIGURE_SECURE_EMAIL) {
                     if (commandStatus.getBoolean("CommandStatus")) {
                         SecureEmailCredsActivity.this.finish();
                     } else {
@@ -532,13 +534,13 @@ public class SecureEmailCredsActivity extends BaseActivity {
 
     };
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("CONFIGURATION_IN_PROGRESS", configurationInProgress);
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (dialog != null) {
             dialog.dismiss();
@@ -547,11 +549,11 @@ public class SecureEmailCredsActivity extends BaseActivity {
             progressDialog.dismiss();
             configurationInProgress = false;
         }
-        LocalBroadcaster.getInstance(this).unregisterReceiver(retryReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(retryReceiver);
     }
 
     private void showConfigurationError(int errorCode, Bundle commandStatus) {
-        AppLog.info(TAG, new String[] { "showEmailConfigurationErrorDialog: error code is " + errorCode });
+        Logger3.info(TAG, new String[] { "showEmailConfigurationErrorDialog: error code is " + errorCode });
 
         String errorMessage = null;
         String errorTitle = getResources().getString(Strings.account_setup_failed_dlg_title);
@@ -637,16 +639,16 @@ public class SecureEmailCredsActivity extends BaseActivity {
         if (certError == null && hostnameError == null || accessDenied) {
             if (!TextUtils.isEmpty(hostnameError) && accessDenied) {
                 String errorFromServer = hostnameError;
-                AppLog.info(TAG, "Received access denied for server:", errorFromServer);
-                ControlApplication.getInstance().getControlService().reportAccessDenied();
+                Logger3.info(TAG, "Received access denied for server:", errorFromServer);
+                ControlApplication.getInstance().getControlService().onEmailAccessDenied();
                 if (commandShouldRetry) {
-                    AppLog.info(TAG, new String[] { "Should retry registration automatically" });
+                    Logger3.info(TAG, new String[] { "Should retry registration automatically" });
                     String generalMessage = getResources().getString(Strings.account_setup_failed_access_denied_google);
                     String ok = getResources().getString(Strings.ok);
                     showAlert(generalMessage, errorTitle, ok, true);
                     scheduleEmailRetry(password);
                 } else {
-                    AppLog.debug(TAG, new String[] { "Will not retry registration automatically" });
+                    Logger3.debug(TAG, new String[] { "Will not retry registration automatically" });
                 }
 
             } else {
@@ -656,7 +658,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
             if (untrustedCertPolicy == ConsentMode.ACCEPT_ALL) {
                 // if the consent mode is to accept all certs, we can continue
                 ControlApplication application = (ControlApplication) getApplication();
-                final PreferenceStore prefs = application.getAccountService().getPreferenceStore();
+                final PreferenceStore2 prefs = application.getAccountService().getPreferenceStore();
 
                 if (certError != null) {
                     prefs.updateString("email_accepted_untrusted_cert", certError);
@@ -694,12 +696,12 @@ public class SecureEmailCredsActivity extends BaseActivity {
 
     private void scheduleEmailRetry(final String password) {
         ControlApplication controlApplication = (ControlApplication) getApplication();
-        final PreferenceStore preferenceStore = controlApplication.getAccountService().getPreferenceStore();
+        final PreferenceStore2 preferenceStore = controlApplication.getAccountService().getPreferenceStore();
         SecureEmailHelper.wipeSecureEmail();
         EmailRetryConfiguration config = new EmailRetryConfiguration();
         config.initialize(password);
         preferenceStore.updateString("SecureEmail.RetryConfig", new KeyValueSerializer().serialize(config));
-        AppLog.info(TAG, new String[] { "Sending command to schedule email retry with config:" + config.toString() });
+        Logger3.info(TAG, new String[] { "Sending command to schedule email retry with config:" + config.toString() });
         controlApplication.sendBroadcast(new Intent("com.zalrenex.maas360.android.control.receivers.EmailRetryBroadcastReceiver.SCHEDULE"));
     }
 
@@ -717,18 +719,18 @@ public class SecureEmailCredsActivity extends BaseActivity {
         } else {
             pwd = passwordField.getText().toString().trim();
         }
-        if (StringHelper.isNotEmpty(pwd)) {
+        if (DeviceUtils.isNotEmpty(pwd)) {
             prefStorage.putString("secure_email_password", pwd);
             prefStorage.putString("SEPFAD", pwd);
             // Without an enabled email handler the password is also kept in the policy state.
-            if (!ControlContext.getInstance().getStatusHandler().getEmailHandler().isEnabled()) {
-                MdmDeviceRegistry deviceRegistry = ControlApplication.instance.getDeviceRegistry();
+            if (!ContainerContext.getInstance().getStatusHandler().getEmailHandler().isEnabled()) {
+                PolicyUiController deviceRegistry = ControlApplication.instance.getDeviceRegistry();
                 deviceRegistry.getPolicyStore().getSecureEmailState().configState.password = pwd;
             }
         }
 
         // continue setup process
-        Intent intent = new Intent(app, EmailClientsIntentHandler.class);
+        Intent intent = new Intent(application, EmailClientsIntentHandler.class);
         intent.setAction("SECURE_EMAIL_CONFIGURATION_INTENT");
         IntentDispatcher.startServiceSafely(SecureEmailCredsActivity.this, intent);
     }
@@ -736,11 +738,11 @@ public class SecureEmailCredsActivity extends BaseActivity {
     final boolean isPasswordRequired() {
         boolean requirePassword = true;
         // Certificate-based authentication needs no password
-        if (ControlContext.getInstance().getStatusHandler().getEmailHandler().isEnabled()) {
-            CertificatePolicy certificatePolicy = ControlContext.getInstance().getStatusHandler().getCertificatePolicy();
+        if (ContainerContext.getInstance().getStatusHandler().getEmailHandler().isEnabled()) {
+            CertificatePolicy certificatePolicy = ContainerContext.getInstance().getStatusHandler().getCertificatePolicy();
             if (!(certificatePolicy != null
                     && certificatePolicy.getCredentialType().equals(AuthType.CERTIFICATE)
-                    && StringHelper.isNotEmpty(certificatePolicy.getHostName()))) {
+                    && DeviceUtils.isNotEmpty(certificatePolicy.getHostName()))) {
                 requirePassword = true;
             } else {
                 requirePassword = false;
@@ -781,7 +783,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
         builder.setPositiveButton(getResources().getString(Strings.accept), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppLog.debug("DialogContextActivity", new String[] { "Accept cert Button clicked" });
+                Logger3.debug("DialogContextActivity", new String[] { "Accept cert Button clicked" });
 
                 dialog.dismiss();
 
@@ -795,7 +797,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
                 }
 
                 ControlApplication application = (ControlApplication) getApplication();
-                PreferenceStore prefs = application.getAccountService().getPreferenceStore();
+                PreferenceStore2 prefs = application.getAccountService().getPreferenceStore();
 
                 if (commonNameError != null) {
                     prefs.updateString("email_accepted_untrusted_cert", commonNameError);
@@ -812,7 +814,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
         builder.setNegativeButton(getResources().getString(Strings.reject), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppLog.debug("DialogContextActivity", new String[] { "Reject cert Button clicked" });
+                Logger3.debug("DialogContextActivity", new String[] { "Reject cert Button clicked" });
                 dialog.dismiss();
 
                 String generalMessage = getResources().getString(Strings.account_setup_failed_dlg_certificate_message);
@@ -845,7 +847,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
         builder.setPositiveButton(caption, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppLog.debug("DialogContextActivity", new String[] { "Button clicked" });
+                Logger3.debug("DialogContextActivity", new String[] { "Button clicked" });
                 if (!finishOnClick) {
                     dialog.dismiss();
                 } else {
@@ -865,8 +867,8 @@ public class SecureEmailCredsActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 
         View passwordView = LayoutInflater.from(this).inflate(Layouts.configure_email_password_layout, null);
-        final EditText passwordText = (EditText) passwordView.findViewById(ViewIds.txt_chage_password_field);
-        CheckBox showPasswordText = (CheckBox) passwordView.findViewById(ViewIds.chk_box_show_password);
+        final EditText passwordText = (EditText) passwordView.findViewById(ViewIds3.txt_chage_password_field);
+        CheckBox showPasswordText = (CheckBox) passwordView.findViewById(ViewIds3.chk_box_show_password);
         showPasswordText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean isChecked) {
@@ -882,10 +884,10 @@ public class SecureEmailCredsActivity extends BaseActivity {
         builder.setPositiveButton(Strings.configure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppLog.debug("DialogContextActivity", new String[] { "Button clicked" });
+                Logger3.debug("DialogContextActivity", new String[] { "Button clicked" });
                 if (TextUtils.isEmpty(passwordText.getText())) {
                     showErrorDialog(Strings.enter_valid_password);
-                } else if (!app.getStateStore().isNetworkAvailable()) {
+                } else if (!application.getStateStore().isNetworkAvailable()) {
                     showErrorDialog(Strings.connection_not_available);
                 } else {
                     dialog.dismiss();
@@ -897,7 +899,7 @@ public class SecureEmailCredsActivity extends BaseActivity {
         builder.setNegativeButton(Strings.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppLog.debug("DialogContextActivity", new String[] { "Button clicked" });
+                Logger3.debug("DialogContextActivity", new String[] { "Button clicked" });
                 dialog.dismiss();
             }
         });

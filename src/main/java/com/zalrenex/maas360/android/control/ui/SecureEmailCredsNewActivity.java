@@ -1,5 +1,8 @@
 package com.zalrenex.maas360.android.control.ui;
 
+import android.support.v7.app.AlertDialog;
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -28,25 +31,23 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.EmailClients
 import com.zalrenex.maas360.android.control.services.intenthandlers.EmailConfigurationRetryHandler;
 
 import unnamed.AuthType;
-import unnamed.BrandingConfig;
+import unnamed.ContainerItem;
 import unnamed.CertificatePolicy;
 import unnamed.ClipboardGuardActivity;
 import unnamed.ConsentMode;
-import unnamed.ControlContext;
-import unnamed.DialogBuilder;
-import unnamed.EmailCommand;
-import unnamed.EmailPolicy;
+import unnamed.ContainerContext;
+import unnamed.ControlAction;
+import unnamed.SettingsExtension;
 import unnamed.EmailRetryConfiguration;
-import unnamed.IdRes;
+import unnamed.ViewIds3;
 import unnamed.IntentDispatcher;
 import unnamed.KeyValueSerializer;
 import unnamed.LayoutRes;
-import unnamed.LocalBroadcaster;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.NotificationHelper;
 import unnamed.PolicyUiController;
 import unnamed.PreferenceStorage;
-import unnamed.PreferenceStore;
+import unnamed.PreferenceStore2;
 import unnamed.ProgressDialogFactory;
 import unnamed.ResourceIds;
 import unnamed.SecureEmailHelper;
@@ -82,16 +83,16 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationHelper.cancelNotification(notificationManager, "MDM", 33);
 		
-		ControlContext context = ControlContext.getInstance();
+		ContainerContext context = ContainerContext.getInstance();
 		if(context.getStatusHandler().getEmailState().isConfigured()){
-			Logger2.info(TAG, "Email is already configured, launching secure email creds activity, possibly this is launched from recents..finishing now");
+			Logger3.info(TAG, "Email is already configured, launching secure email creds activity, possibly this is launched from recents..finishing now");
 			finish();
 			startActivity(new Intent(this, SplashActivity.class));
 		}
 		else{
 			try {
 				setContentView(LayoutRes.configure_email_creds_layout_new);
-				togglePasswordView = (ImageView) findViewById(IdRes.img_toggle_Password);
+				togglePasswordView = (ImageView) findViewById(ViewIds3.img_toggle_Password);
 				togglePasswordView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -101,13 +102,13 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 					}
 				});			
 				
-				passwordField = (EditText) findViewById(IdRes.txt_chage_password_field);				
-				userNameView = (TextView) findViewById(IdRes.txt_user_name);
-				emailView = (TextView) findViewById(IdRes.txt_email);
-				certNoteView = (TextView) findViewById(IdRes.txt_cert_note_field);
+				passwordField = (EditText) findViewById(ViewIds3.txt_chage_password_field);				
+				userNameView = (TextView) findViewById(ViewIds3.txt_user_name);
+				emailView = (TextView) findViewById(ViewIds3.txt_email);
+				certNoteView = (TextView) findViewById(ViewIds3.txt_cert_note_field);
 				ControlApplication application = (ControlApplication)getApplication();
 				PreferenceStorage prefStorage = application.getDataStore().getPreferenceStorage();			
-				final EmailPolicy emailPolicy = application.getProfileProvider().getEmailPolicy();
+				final SettingsExtension emailPolicy = application.getProfileProvider().getEmailPolicy();
 				if(TextUtils.isEmpty(emailPolicy.getEmailAddress())){
 					emailView.setVisibility(View.GONE);
 					userNameView.setVisibility(View.VISIBLE);
@@ -122,7 +123,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 				
 				untrustedCertPolicy = emailPolicy.getUntrustedCertPolicy();
 	
-				PreferenceStore prefFacility = application.getAccountService().getPreferenceStore();
+				PreferenceStore2 prefFacility = application.getAccountService().getPreferenceStore();
 				String upn = prefFacility.getString("policy.email.upn");				
 				if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
 					userName = userName.replaceAll("%upn%", upn);
@@ -131,15 +132,15 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 				userNameView.setText(userName);
 				userNameView.setEnabled(false);
 				
-				String androidMailConfigPasswordSetMessage = BrandingConfig.getLauncherBackgroundType("androidMailConfigPasswordSetMessage");
+				String androidMailConfigPasswordSetMessage = ContainerItem.getLauncherBackgroundType("androidMailConfigPasswordSetMessage");
 				if (androidMailConfigPasswordSetMessage != null && !androidMailConfigPasswordSetMessage.isEmpty()) {
-					((TextView) findViewById(IdRes.txt_email_desc)).setText(androidMailConfigPasswordSetMessage);
+					((TextView) findViewById(ViewIds3.txt_email_desc)).setText(androidMailConfigPasswordSetMessage);
 				}
 						
 				
-				advancedSettingsLayout = (View) findViewById(IdRes.advance_settings_layout);				
-				exportNativeCheck = (CheckBox) findViewById(IdRes.export_contacts_to_native);
-				exportGoogleCheck = (CheckBox) findViewById(IdRes.export_contacts_to_google);
+				advancedSettingsLayout = (View) findViewById(ViewIds3.advance_settings_layout);				
+				exportNativeCheck = (CheckBox) findViewById(ViewIds3.export_contacts_to_native);
+				exportGoogleCheck = (CheckBox) findViewById(ViewIds3.export_contacts_to_google);
 								
 				advancedSettingsHidden = emailPolicy.isAdvancedSettingsHidden();
 				googleExportAllowed = emailPolicy.isGoogleExportAllowed();
@@ -193,7 +194,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 				
 				
 			
-			saveButton = (Button) findViewById(IdRes.btn_save_password);
+			saveButton = (Button) findViewById(ViewIds3.btn_save_password);
 			saveButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -219,7 +220,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 				}
 			});		
 		
-				LocalBroadcaster.getInstance(this).registerReceiver(commandCompleteReceiver, new IntentFilter("COMMAND_COMPLETE_INTENT"));
+				LocalBroadcastManager.getInstance(this).registerReceiver(commandCompleteReceiver, new IntentFilter("COMMAND_COMPLETE_INTENT"));
 				
 				if(savedInstanceState != null) {
 					if(savedInstanceState.getBoolean("CONFIGURATION_IN_PROGRESS")) {
@@ -238,7 +239,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 				}
 				restoreSavedConfiguration(prefStorage);
 			} catch (Exception e) {
-				Logger2.warn(TAG, e, "Exception occurred in SecureEmailCredsActivity.onCreate, aborting");
+				Logger3.warn(TAG, e, "Exception occurred in SecureEmailCredsActivity.onCreate, aborting");
 				finish();
 			}
 		}
@@ -249,8 +250,8 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 	 * 
 	 * */
 	final void showExportContactsWarning() {
-		DialogBuilder builder = new DialogBuilder(this);
-		builder = new DialogBuilder(this, theme());
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder = new AlertDialog.Builder(this, theme());
 		builder.setTitle(StringRes.warning)
 				.setMessage(StringRes.export_contacts_to_google_pop_up_message)
 				.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
@@ -284,31 +285,31 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 	
 
 	private void restoreSavedConfiguration(PreferenceStorage prefStorage) {
-		Logger2.info(TAG, "Checking to see if there is any email configuration saved, so that we can proceed automatically");
+		Logger3.info(TAG, "Checking to see if there is any email configuration saved, so that we can proceed automatically");
 		ControlApplication application = (ControlApplication) getApplication();
-		PreferenceStore prefFacility = application.getAccountService().getPreferenceStore();
+		PreferenceStore2 prefFacility = application.getAccountService().getPreferenceStore();
 		  String serializedConfig =  prefFacility.getString("SecureEmail.RetryConfig");
 		  if (TextUtils.isEmpty(serializedConfig)) {
-			Logger2.info(TAG, "email retry configuration is not present, showing email screen");
+			Logger3.info(TAG, "email retry configuration is not present, showing email screen");
 		} else {
 			KeyValueSerializer serializer = new KeyValueSerializer();
 			EmailRetryConfiguration retryConfig = serializer.deserialize(
 					serializedConfig, EmailRetryConfiguration.class);
-			Logger2.info(TAG, "email retry configuration is present:"
+			Logger3.info(TAG, "email retry configuration is present:"
 					+ retryConfig, " retrying now");
 			prefStorage.putString(
 					"secure_email_password",
 					retryConfig.getConfigName());
-			if(!ControlContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged())
+			if(!ContainerContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged())
 				ControlApplication.instance.getDeviceRegistry().getEmailManager().getAccount().credentials.password = retryConfig.getConfigName();
 			saveButton.setEnabled(false);
 			passwordField.setText(retryConfig.getConfigName());
 			if(EmailConfigurationRetryHandler.isRetrying) {
-				Logger2.info(TAG, "background validation is in progress");
+				Logger3.info(TAG, "background validation is in progress");
 				showSetupFailedDialog();
 			} else {
 				launchEmailConfiguration();
-				Logger2.info(TAG, "background validation is not in progress");
+				Logger3.info(TAG, "background validation is not in progress");
 			}
 			
 		}
@@ -329,8 +330,8 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 	}
 
 	void showErrorDialog(int mesg) {
-		DialogBuilder builder = new DialogBuilder(getApplicationContext());
-		builder = new DialogBuilder(this, theme());		
+		AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
+		builder = new AlertDialog.Builder(this, theme());		
 		builder.setTitle(getString(StringRes.information))
 				.setMessage(mesg)
 				.setPositiveButton(getString(StringRes.ok),
@@ -348,7 +349,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 
 	private void saveConfiguration(EditText passwordField) {
 		if(!saveButton.isEnabled()){
-			Logger2.debug(TAG, "Configuration in progress. Ignoring dubious tap");
+			Logger3.debug(TAG, "Configuration in progress. Ignoring dubious tap");
 			return;
 		}
 		
@@ -370,7 +371,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 					"secure_email_password",
 					password);
 			prefStorage.putString("SEPFAD",password);
-			if(!ControlContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged())
+			if(!ContainerContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged())
 				ControlApplication.instance.getDeviceRegistry().getEmailManager().getAccount().credentials.password = password;
 		}
 		boolean exportContactsToNative = false;
@@ -382,7 +383,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 			exportContactsToGoogle = true;
 		}
 		
-		PreferenceStore prefFacility = application.getAccountService().getPreferenceStore();		
+		PreferenceStore2 prefFacility = application.getAccountService().getPreferenceStore();		
 		prefFacility.updateBoolean("user_export_contacts_to_native", exportContactsToNative);
 		prefFacility.updateBoolean("user_export_contacts_to_google", exportContactsToGoogle);	
 		prefFacility.updateBoolean("user_battery_saver", true);		
@@ -434,7 +435,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		DialogBuilder builder = ProgressDialogFactory
+		AlertDialog.Builder builder = ProgressDialogFactory
 				.createProgressDialog(this, strTitle,
 						strMessage, false)
 				.setPositiveButton(getString(
@@ -448,7 +449,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 								configurationInProgress = false;
 								progressDialog.dismiss();
 								saveButton.setEnabled(true);
-								Logger2.info(TAG, "User tapped edit during auto configuration, clearing email retry");
+								Logger3.info(TAG, "User tapped edit during auto configuration, clearing email retry");
 								SecureEmailHelper.wipeSecureEmail();
 							}
 						});
@@ -475,7 +476,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 	}
 	
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		if(activeDialog!=null)
 			activeDialog.dismiss();
@@ -484,7 +485,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 			configurationInProgress = false;
 		}
 		
-		LocalBroadcaster.getInstance(this).unregisterReceiver(commandCompleteReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(commandCompleteReceiver);
 	}	
 	
 
@@ -493,7 +494,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 		public void onReceive(Context context, Intent intent) {
 			if(intent != null && "COMMAND_COMPLETE_INTENT".equals(intent.getAction())) {
 				Bundle data = intent.getExtras();
-				if(EmailCommand.valueOf(data.getString("Command")) == EmailCommand.CONFIGURE_SECURE_EMAIL) {
+				if(ControlAction.valueOf(data.getString("Command")) == ControlAction.CONFIGURE_SECURE_EMAIL) {
 					if (data.getBoolean("CommandStatus") == true) { 
 						finish();
 					} else {
@@ -512,7 +513,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 	 * and wait for user input to take a decision to proceed or not.
 	 */
 	private void handleConfigurationError(int errorCode, Bundle data) {
-		Logger2.info(TAG, "showEmailConfigurationErrorDialog: error code is " + errorCode);
+		Logger3.info(TAG, "showEmailConfigurationErrorDialog: error code is " + errorCode);
 		int message = StringRes.account_setup_failed_dlg_server_message;
 		String title = getResources().getString(StringRes.account_setup_failed_dlg_title);
 		String action = getResources().getString(StringRes.account_setup_failed_dlg_edit_details_action);
@@ -601,7 +602,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 
 			if(untrustedCertPolicy==ConsentMode.ACCEPT_ALL){
 				ControlApplication application = (ControlApplication)getApplication();
-				PreferenceStore prefFacility = application.getAccountService().getPreferenceStore();
+				PreferenceStore2 prefFacility = application.getAccountService().getPreferenceStore();
 				if (cn_final != null)
 					prefFacility.updateString("email_accepted_untrusted_cert", cn_final);
 				else if (untrustedHostName_final != null)
@@ -633,17 +634,17 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 			}	
 		}		
 		else if (!TextUtils.isEmpty(untrustedHostName) && authAccessDenied) {
-				Logger2.info(TAG, "Received access denied");
+				Logger3.info(TAG, "Received access denied");
 				ControlApplication.getInstance().getControlService().onEmailAccessDenied();
 				if (shouldRetry) {
-					Logger2.info(TAG,
+					Logger3.info(TAG,
 							"Should retry registration automatically");
 					String dialogMsg = getResources().getString(StringRes.account_setup_failed_access_denied_google);
 					showMessageDialog(dialogMsg, title,  getResources().getString(StringRes.ok), true);
 					scheduleEmailRetry(
 							userEnteredPasswordForRetry);
 				} else {
-					Logger2.debug(TAG,
+					Logger3.debug(TAG,
 							"Will not retry registration automatically");
 				}
 		} else {
@@ -657,7 +658,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 	 */
 	private void scheduleEmailRetry(String userEnteredPassword) {
 		ControlApplication application = (ControlApplication)getApplication();
-		PreferenceStore prefFacility = application.getAccountService().getPreferenceStore();
+		PreferenceStore2 prefFacility = application.getAccountService().getPreferenceStore();
 		SecureEmailHelper.wipeSecureEmail();
 		EmailRetryConfiguration retryConfig = new EmailRetryConfiguration();
 		retryConfig.initialize(userEnteredPassword);
@@ -667,7 +668,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 		prefFacility.updateString("SecureEmail.RetryConfig",
 				serializedConfig);
 		
-		Logger2.info(TAG,
+		Logger3.info(TAG,
 				"Sending command to schedule email retry with config:"
 						+ retryConfig.toString());
 		Intent intent = new Intent(
@@ -695,7 +696,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 					"secure_email_password",
 					password);
 			prefStorage.putString("SEPFAD",password);
-			if(!ControlContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged())
+			if(!ContainerContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged())
 				ControlApplication.instance.getDeviceRegistry().getEmailManager().getAccount().credentials.password = password;
 		}
 		
@@ -707,8 +708,8 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 	
 	final boolean requiresPassword() {
 		boolean useCertsForEmail = false;
-		if(ControlContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged()) {
-			CertificatePolicy certificatePolicy = ControlContext.getInstance().getStatusHandler().getCertificatePolicy();
+		if(ContainerContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged()) {
+			CertificatePolicy certificatePolicy = ContainerContext.getInstance().getStatusHandler().getCertificatePolicy();
 			if(certificatePolicy != null && certificatePolicy.getCredentialType().equals(AuthType.CERTIFICATE)){
 				useCertsForEmail = StringUtils.isNotEmpty(certificatePolicy.getHostName());
 			}
@@ -723,7 +724,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 			progressDialog.dismiss();
 			configurationInProgress = false;
 		}	
-		DialogBuilder builder = new DialogBuilder(this, theme());
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, theme());
 		if(cn != null) {
 			message += "\n\n" + getResources().getString(StringRes.cert_verification_error_cn);
 		} else if(hostName != null) {
@@ -735,7 +736,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 			   .setIconAttribute(android.R.attr.alertDialogIcon);
 		builder.setPositiveButton(getResources().getString(StringRes.accept), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				Logger2.debug("DialogContextActivity", "Accept cert Button clicked");
+				Logger3.debug("DialogContextActivity", "Accept cert Button clicked");
 				dialog.dismiss();
 				if(progressDialog == null) {
 					String strTitle = getResources().getString(StringRes.configuring_mail);
@@ -748,7 +749,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 					progressDialog.show();
 				}
 				ControlApplication application = (ControlApplication)getApplication();
-				PreferenceStore prefFacility = application.getAccountService().getPreferenceStore();
+				PreferenceStore2 prefFacility = application.getAccountService().getPreferenceStore();
 				if (cn_final != null)
 					prefFacility.updateString("email_accepted_untrusted_cert", cn_final);
 				else if (untrustedHostName_final != null)
@@ -758,7 +759,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 	    });
 		builder.setNegativeButton(getResources().getString(StringRes.reject), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				Logger2.debug("DialogContextActivity", "Reject cert Button clicked");
+				Logger3.debug("DialogContextActivity", "Reject cert Button clicked");
 				dialog.dismiss();
 
 				showMessage(getResources().getString(StringRes.account_setup_failed_dlg_certificate_message), getResources().getString(StringRes.account_setup_cert_untrusted_error_msg), getResources().getString(StringRes.ok));
@@ -780,7 +781,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 		}
 		
 		configurationInProgress = false;
-		DialogBuilder builder = new DialogBuilder(this, theme());
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, theme());
 		builder.setCancelable(true)
 			   .setMessage(message)
 			   .setTitle(title)
@@ -791,7 +792,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 			 *                 dialog is dismissed
 			 */
 			public void onClick(DialogInterface dialog, int whichButton) {
-				Logger2.debug("DialogContextActivity", "Button clicked");
+				Logger3.debug("DialogContextActivity", "Button clicked");
 				if (!finishOnClick) {
 					dialog.dismiss();
 				} else {
@@ -812,12 +813,12 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 			progressDialog.cancel();
 		}		
 		configurationInProgress = false;
-		final DialogBuilder builder = new DialogBuilder(this, theme());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this, theme());
 		final ControlApplication application = (ControlApplication)getApplication();		
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
 		View secureEmailPasswordLayout = layoutInflater.inflate(LayoutRes.configure_email_password_layout_new, null);		
-		final EditText passwordInput = (EditText) secureEmailPasswordLayout .findViewById(IdRes.txt_chage_password_field);	
-		final ImageView toggleButton = (ImageView) secureEmailPasswordLayout .findViewById(IdRes.img_toggle_Password);
+		final EditText passwordInput = (EditText) secureEmailPasswordLayout .findViewById(ViewIds3.txt_chage_password_field);	
+		final ImageView toggleButton = (ImageView) secureEmailPasswordLayout .findViewById(ViewIds3.img_toggle_Password);
 		toggleButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -832,7 +833,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 			   .setIconAttribute(android.R.attr.alertDialogIcon);
 		builder.setPositiveButton(StringRes.configure, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				Logger2.debug("DialogContextActivity", "Button clicked");
+				Logger3.debug("DialogContextActivity", "Button clicked");
 				if(TextUtils.isEmpty(passwordInput.getText())) {
 					showErrorDialog(StringRes.enter_valid_password);
 				} else if (!application.getStateStore().isNetworkAvailable()) {
@@ -846,7 +847,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 		builder.setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Logger2.debug("DialogContextActivity", "Button clicked");
+				Logger3.debug("DialogContextActivity", "Button clicked");
 				dialog.dismiss();
 			}
 		});

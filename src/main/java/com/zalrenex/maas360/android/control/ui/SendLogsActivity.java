@@ -33,7 +33,7 @@ public class SendLogsActivity extends ControlBaseActivity {
     };
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate; each instance registers its own receiver.
         BroadcastHelper.getInstance(getApplicationContext()).unregisterReceiver(logsReceiver);

@@ -30,7 +30,7 @@ import unnamed.DeviceUtils;
 import unnamed.EnrollmentHelper;
 import unnamed.LayoutIds;
 import unnamed.Logger3;
-import unnamed.PreferenceStore;
+import unnamed.PreferenceStore2;
 import unnamed.SamsungMigration;
 import unnamed.StringResources4;
 import unnamed.ViewIds3;
@@ -335,7 +335,7 @@ public class SignInActivity extends ControlBaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // A handler created in onRestoreInstanceState is kept. Either way it is registered with
@@ -347,7 +347,7 @@ public class SignInActivity extends ControlBaseActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle savedState) {
+    public void onSaveInstanceState(Bundle savedState) {
         super.onSaveInstanceState(savedState);
         savedState.putInt("SIGN_IN_STATE", signInState);
         savedState.putInt("ERROR_CODE", errorCode);
@@ -422,7 +422,7 @@ public class SignInActivity extends ControlBaseActivity {
      * case. Otherwise both inputs are hidden and selectedDomain is left untouched.
      */
     private void configureDomainInput() {
-        PreferenceStore authStore = ControlApplication.getInstance().getAccountService().getPreferences();
+        PreferenceStore2 authStore = ControlApplication.getInstance().getAccountService().getPreferences();
         String authPrincipal = authStore.getString("authPrincipal");
 
         if ("USERNAME_DOMAIN".equalsIgnoreCase(authPrincipal) || "EMAIL".equalsIgnoreCase(authPrincipal)) {

@@ -168,7 +168,7 @@ public class SignOutActivity extends ControlBaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Refreshed on every resume, since control returns here once each uninstall prompt closes.

@@ -2,7 +2,7 @@ package com.zalrenex.maas360.android.control.ui;
 
 import android.os.Message;
 
-import unnamed.Logger2;
+import unnamed.Logger3;
 
 /**
  * Forwards application messages to SplashActivity. Every code is stored in messageWhat before
@@ -19,7 +19,7 @@ public class SplashActivity$SplashActivityHandler extends UIHandler
     
     @Override
     public void processMessage(final Message message) {
-        Logger2.debug(SplashActivity.LOG_TAG, "Message: " + ((message == null) ? null : Integer.valueOf(message.what)));
+        Logger3.debug(SplashActivity.LOG_TAG, "Message: " + ((message == null) ? null : Integer.valueOf(message.what)));
         // UIHandler passes only non-null messages, so message.what is safe here.
         this.activity.messageWhat = message.what;
         // Code 15 closes the send-logs dialog if it is showing, then finishes. dismissDialog
@@ -31,10 +31,10 @@ public class SplashActivity$SplashActivityHandler extends UIHandler
                 }
             }
             catch (IllegalArgumentException ex2) {
-                Logger2.debug(SplashActivity.LOG_TAG, "Dialog box with Id:15 not valid");
+                Logger3.debug(SplashActivity.LOG_TAG, "Dialog box with Id:15 not valid");
             }
             catch (Exception ex) {
-                Logger2.error(SplashActivity.LOG_TAG, ex);
+                Logger3.error(SplashActivity.LOG_TAG, ex);
             }
             this.activity.finish();
         }

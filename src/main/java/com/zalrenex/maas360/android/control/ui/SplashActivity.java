@@ -28,20 +28,20 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.EnrollmentBr
 import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 
 import unnamed.AppSettings;
-import unnamed.ControlContext;
-import unnamed.BrandingConfig;
+import unnamed.ContainerContext;
+import unnamed.ContainerItem;
 import unnamed.ChangeNotifier;
 import unnamed.DeviceUtils;
-import unnamed.IdRes;
+import unnamed.ViewIds3;
 import unnamed.LayoutRes;
-import unnamed.PinUtils;
+import unnamed.ContainerAuthManager;
 import unnamed.PreferenceStore2;
 import unnamed.ResourceIds;
 import unnamed.SelectiveWipeHelper;
 import unnamed.StringRes;
 import unnamed.StringUtils;
 import unnamed.IntentDispatcher;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.TimebombScheduler;
 
 /**
@@ -86,11 +86,11 @@ public class SplashActivity extends Activity {
         // messages.
         UIHandler currentUIHandler = controlApplication.getUiHandler();
         if (uiHandler != null &&  currentUIHandler != null && uiHandler.equals(currentUIHandler)) {            
-            Logger2.debug(LOG_TAG, "Resetting ui handler to null for ", uiHandler.getName2());
+            Logger3.debug(LOG_TAG, "Resetting ui handler to null for ", uiHandler.getName2());
             controlApplication.setUiHandler(null);
             uiHandler = null;
         }
-        ImageView imageView = (ImageView) findViewById(IdRes.maas360_logo_image);
+        ImageView imageView = (ImageView) findViewById(ViewIds3.maas360_logo_image);
         // Drops the launcher background that onCreate sets when returning from a first-party app.
         imageView.setBackgroundResource(0);
         
@@ -101,7 +101,7 @@ public class SplashActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reset on every create of the splash.
-        PinUtils.onlineAuthInvalid = false;
+        ContainerAuthManager.onlineAuthInvalid = false;
         if(getIntent() != null){
             intentAction = getIntent().getAction();
             containerKey = getIntent().getStringExtra("container_key");
@@ -121,7 +121,7 @@ public class SplashActivity extends Activity {
         // instead. onDestroy resets it to 0.
         if ((getIntent() != null)
                 && getIntent().getBooleanExtra("isBackFromFirstPartyApp", false)) {
-            ImageView imageView = (ImageView) findViewById(IdRes.maas360_logo_image);
+            ImageView imageView = (ImageView) findViewById(ViewIds3.maas360_logo_image);
             imageView.setBackgroundResource(ResourceIds.launcher_background);
         }
 
@@ -153,34 +153,34 @@ public class SplashActivity extends Activity {
     final void checkAppState() {
         ControlApplication controlApplication = (ControlApplication) getApplication();
         StringUtils.logMemoryUsage(LOG_TAG, controlApplication.getApplicationContext());
-        Logger2.debug(LOG_TAG, "isAppInitialized = ", String.valueOf(controlApplication.getSyncEngine()
+        Logger3.debug(LOG_TAG, "isAppInitialized = ", String.valueOf(controlApplication.getSyncEngine()
                 .isAppInitialized()));
 
         if (isMigrationInProgress()) {
-            Logger2.info(LOG_TAG, "Showing Sql Cipher Upgrade Dialog");
+            Logger3.info(LOG_TAG, "Showing Sql Cipher Upgrade Dialog");
             showMigrationProgress();
         } else if (!controlApplication.isStatusOne() && !controlApplication.getStateStore().isConnected()) {
-            Logger2.info(LOG_TAG, "Showing Network Unavailable Dialog");
+            Logger3.info(LOG_TAG, "Showing Network Unavailable Dialog");
             showNetworkUnavailableDialog();
         } else if (!DeviceUtils.isAppSetupDone() && !DeviceUtils.isEnrollmentPending() && StringUtils.supportsMultiUser()
                 && !StringUtils.isOwnerUser()) {
-            Logger2.info(LOG_TAG, "Showing Dialog for Owner Only Profile");
+            Logger3.info(LOG_TAG, "Showing Dialog for Owner Only Profile");
             showOwnerOnlyDialog();
-        } else if(!ControlContext.getInstance().getSelectiveWipeApplied() && !controlApplication.getStatusService().isActive()
+        } else if(!ContainerContext.getInstance().getSelectiveWipeApplied() && !controlApplication.getStatusService().isActive()
                 && controlApplication.getAuthService().isBrandingEnabled() && !controlApplication.getAuthService().isBrandingComplete()){
             if(!controlApplication.getAuthService().isBrandingInProgress()) {
                 //Enrollment branding is enabled and not in progress, so start downloading enrollment brandable items
-                Logger2.info(LOG_TAG, "Start downloading enrollment brandable items, as enrollment branding is enabled and is not in progress");
+                Logger3.info(LOG_TAG, "Start downloading enrollment brandable items, as enrollment branding is enabled and is not in progress");
                 Intent intent = new Intent(this, EnrollmentBrandableIntentHandler.class);
                 intent.setAction("branding.startEnrollmentBrandableItems");
                 IntentDispatcher.startServiceSafely(getApplicationContext(), intent);
             } else {
-                Logger2.info(LOG_TAG, "Enrollment branding properties downloading is in progress, so skip starting again");
+                Logger3.info(LOG_TAG, "Enrollment branding properties downloading is in progress, so skip starting again");
             }
             showProcessingStatus();
         } else if(controlApplication.getSyncEngine().isAppInitialized()){
             // The splash does not finish here; it stays up until a routing message arrives.
-            Logger2.debug(LOG_TAG, "Starting the control service to launch UI");
+            Logger3.debug(LOG_TAG, "Starting the control service to launch UI");
             Intent intent = new Intent(this, ControlAgentIntentHandler.class);
             intent.setAction("LAUNCH_UI");
             IntentDispatcher.startServiceSafely(getApplicationContext(), intent);
@@ -191,7 +191,7 @@ public class SplashActivity extends Activity {
             // Stored pin not recoverable, prompt for a new pin and then init the app
             startPinPrompt();
         } else {
-            Logger2.info(LOG_TAG, "Doing nothing as app is not initialized");
+            Logger3.info(LOG_TAG, "Doing nothing as app is not initialized");
         } 
     }
     
@@ -201,7 +201,7 @@ public class SplashActivity extends Activity {
      */
     private void startPinPrompt() {
         // Stored pin not recoverable
-        Logger2.info(LOG_TAG, "Pin not recoverable, prompting. Will initialize MaaS App after PIN");
+        Logger3.info(LOG_TAG, "Pin not recoverable, prompting. Will initialize MaaS App after PIN");
         ControlApplication controlApplication = ControlApplication.getInstance();
         controlApplication.getProfileRepository().setPinValid(false);
         final Intent pendingIntent = controlApplication.getTaskQueue().buildPinIntent(controlApplication);
@@ -245,12 +245,12 @@ public class SplashActivity extends Activity {
      * formatted into the message.
      */
     private void showMigrationProgress() {
-        TextView textMigrationLabel = (TextView) findViewById(IdRes.labelmaas360_datamigration);
+        TextView textMigrationLabel = (TextView) findViewById(ViewIds3.labelmaas360_datamigration);
         String messageFmt = String.format(getString(StringRes.migration_inprogress_message),
                 getString(StringRes.app_name));
         textMigrationLabel.setText(messageFmt);
         textMigrationLabel.setVisibility(View.VISIBLE);
-        ProgressBar progBar = (ProgressBar) findViewById(IdRes.progressbar);
+        ProgressBar progBar = (ProgressBar) findViewById(ViewIds3.progressbar);
         progBar.setVisibility(View.VISIBLE);
     }
 
@@ -341,7 +341,7 @@ public class SplashActivity extends Activity {
             // enabled.
             if (!StringUtils.isDeviceAdminActive()
                     && !DeviceUtils.isEnrollmentPending() && !DeviceUtils.isAppSetupDone()) {
-                Logger2.info(LOG_TAG, "Started intent to launch device admin prompt");
+                Logger3.info(LOG_TAG, "Started intent to launch device admin prompt");
                 newActivityIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                 newActivityIntent
                         .putExtra(
@@ -353,7 +353,7 @@ public class SplashActivity extends Activity {
                 IntentDispatcher.startServiceSafely(
                         this, new Intent(this, DeviceAdminService.class));
             } else {
-                Logger2.info(LOG_TAG, "Device admin is active, so sending device admin enabled intent");
+                Logger3.info(LOG_TAG, "Device admin is active, so sending device admin enabled intent");
                 // This intent is not broadcast; it is handed to handleElmEnrollment with 1.
                 // newActivityIntent stays null, so nothing else is started and finish happens
                 // here.
@@ -484,12 +484,12 @@ public class SplashActivity extends Activity {
                 // The container opens directly only if its branding is enabled (1) and either it
                 // was launched from home with launchOnHome 1, or it came from a first-party app.
                 // Otherwise control falls through to the default handling below.
-                BrandingConfig brandingContainerConfig = ChangeNotifier.getItem(containerKey, "container_mdm");
+                ContainerItem brandingContainerConfig = ChangeNotifier.getItem(containerKey, "container_mdm");
                
-                if (brandingContainerConfig != null && brandingContainerConfig.getEnabled() == 1) {
+                if (brandingContainerConfig != null && brandingContainerConfig.getEnabledState() == 1) {
                         
                     if ("com.zalrenex.maas360.MAAS360_LAUNCHED_FROM_HOME_ACTION".equals(intentAction)
-                            && brandingContainerConfig.getLaunchOnHome() == 1) {
+                            && brandingContainerConfig.getAddedToHome() == 1) {
                         return buildContainerIntent(containerKey);
                     } else if ("com.zalrenex.maas360.MAAS360_LAUNCHED_FROM_FIRST_PARTY_APP_ACTION"
                             .equals(intentAction)) {
@@ -505,9 +505,9 @@ public class SplashActivity extends Activity {
                 intent.setData(getIntent().getData());
                 intent.putExtra("container_type","container_app_detail");
             } else {
-                BrandingConfig brandingConfig = ChangeNotifier.queryDefaultItem();
+                ContainerItem brandingConfig = ChangeNotifier.queryDefaultItem();
 
-                if (brandingConfig != null && brandingConfig.getEnabled() == 1) {
+                if (brandingConfig != null && brandingConfig.getEnabledState() == 1) {
                     boolean isBackFromFirstPartyApp = false;
                     if (getIntent() != null) {
                         isBackFromFirstPartyApp = getIntent().getBooleanExtra(
@@ -517,7 +517,7 @@ public class SplashActivity extends Activity {
                     boolean  canLaunchFirstParty = true;
                     // This local key belongs to the default branding item and hides the
                     // containerKey field for the rest of the block.
-                    String containerKey = brandingConfig.getContainerKey();
+                    String containerKey = brandingConfig.getKey();
                     // Only the listed container keys check whether their app can be launched; any
                     // other key leaves canLaunchFirstParty true.
                     if ("container_calendar".equalsIgnoreCase(containerKey)
@@ -525,16 +525,16 @@ public class SplashActivity extends Activity {
                             || "container_email".equalsIgnoreCase(containerKey)
                             || "container_tasks".equalsIgnoreCase(containerKey)
                             || "container_notes".equalsIgnoreCase(containerKey)) {
-                        canLaunchFirstParty = MaaS360AppUtils.canLaunchPimApp(getApplicationContext(),
+                        canLaunchFirstParty = MaaS360AppUtils.isPimInstalled(getApplicationContext(),
                                 getApplicationContext().getPackageName());
                     } else if ("container_docs".equalsIgnoreCase(containerKey)) {
-                        canLaunchFirstParty = MaaS360AppUtils.canLaunchDocsApp(getApplicationContext(),
+                        canLaunchFirstParty = MaaS360AppUtils.isDocsInstalled(getApplicationContext(),
                                 getApplicationContext().getPackageName());
                     } else if ("container_editor".equalsIgnoreCase(containerKey)) {
-                        canLaunchFirstParty = MaaS360AppUtils.canLaunchEditorApp(getApplicationContext(),
+                        canLaunchFirstParty = MaaS360AppUtils.isSecureEditorInstalled(getApplicationContext(),
                                 getApplicationContext().getPackageName());
                     } else if ("container_chat".equalsIgnoreCase(containerKey)) {
-                        canLaunchFirstParty = MaaS360AppUtils.canLaunchChatApp(getApplicationContext(),
+                        canLaunchFirstParty = MaaS360AppUtils.isSecureChatInstalled(getApplicationContext(),
                                 getApplicationContext().getPackageName());
                     }
 
@@ -545,7 +545,7 @@ public class SplashActivity extends Activity {
 
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putString("container_key", brandingConfig.getContainerKey());
+                        bundle.putString("container_key", brandingConfig.getKey());
                         intent = new Intent(controlApplication, DelegatorActivity.class);
                         intent.setAction("com.zalrenex.maas360.android.control.NAVIGATE_DIRECT");
                         intent.putExtra("EXTRA_FRAGMENT_BUNDLE", bundle);
@@ -596,8 +596,8 @@ public class SplashActivity extends Activity {
      * Schedules only when a timebomb is configured. The timeout is passed in seconds.
      */
     final void runPendingTask() {
-        if (ControlContext.getInstance() != null && ControlContext.getInstance().getStatusHandler() != null) {
-            AppSettings appSettings = ControlContext.getInstance().getStatusHandler();
+        if (ContainerContext.getInstance() != null && ContainerContext.getInstance().getStatusHandler() != null) {
+            AppSettings appSettings = ContainerContext.getInstance().getStatusHandler();
             if (null != appSettings.getTimebomb()) {
                 int timeOutSeconds = appSettings.getTimebomb().getTimeoutSeconds();
                 new TimebombScheduler().schedule(this, timeOutSeconds);
@@ -624,10 +624,10 @@ public class SplashActivity extends Activity {
      * Shares the migration label and progress bar, showing the processing text instead.
      */
     private void showProcessingStatus() {
-        TextView textMigrationLabel = (TextView) findViewById(IdRes.labelmaas360_datamigration);
+        TextView textMigrationLabel = (TextView) findViewById(ViewIds3.labelmaas360_datamigration);
         textMigrationLabel.setText(getString(StringRes.Processing));
         textMigrationLabel.setVisibility(View.VISIBLE);
-        ProgressBar progBar = (ProgressBar) findViewById(IdRes.progressbar);
+        ProgressBar progBar = (ProgressBar) findViewById(ViewIds3.progressbar);
         progBar.setVisibility(View.VISIBLE);
     }
 }

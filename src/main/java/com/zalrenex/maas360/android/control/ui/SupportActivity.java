@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 
-import unnamed.BaseActivity;
-import unnamed.IdRes;
+import unnamed.ControlBaseActivity;
+import unnamed.ViewIds3;
 import unnamed.LayoutRes;
 import unnamed.NameValuePair2;
 import unnamed.StringRes;
@@ -19,7 +19,7 @@ import unnamed.StringRes;
 /**
  * Shows the support contact held in the policy store.
  */
-public class SupportActivity extends BaseActivity
+public class SupportActivity extends ControlBaseActivity
 {
 
     private TextView supportInfoView;
@@ -36,11 +36,11 @@ public class SupportActivity extends BaseActivity
         // it may be absent from the inflated layout.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            ViewGroup viewLayout = (ViewGroup) findViewById(IdRes.lyt_support_information);
+            ViewGroup viewLayout = (ViewGroup) findViewById(ViewIds3.lyt_support_information);
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             layoutInflater.inflate(LayoutRes.about_maas360_footer, viewLayout, true);
             
-            TextView directions = (TextView) findViewById(IdRes.txt_directions);
+            TextView directions = (TextView) findViewById(ViewIds3.txt_directions);
             if (directions != null)
             {
                 directions.setText(String.format(getString(StringRes.about_maas360), getString(StringRes.app_name)));
@@ -50,11 +50,11 @@ public class SupportActivity extends BaseActivity
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         // Rebuilt on every resume, so a changed support contact shows when the user returns.
-        supportInfoView = (TextView) findViewById(IdRes.txt_support_information);
+        supportInfoView = (TextView) findViewById(ViewIds3.txt_support_information);
         ControlApplication application = (ControlApplication) getApplication();
         NameValuePair2 enrollmentInfo = application.getPolicyStore().getSupportContact();
         String info = enrollmentInfo.getName();

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.StringUtils;
 
 /**
@@ -50,17 +50,17 @@ public abstract class UIHandler extends Handler implements Parcelable
         {
             if (message != null)
             {
-                Logger2.debug(getClass().getName(), "Received message  " + message.what);
+                Logger3.debug(getClass().getName(), "Received message  " + message.what);
                 processMessage(message);
             }
             else
             {
-                Logger2.debug(LOG_TAG, "Invalid message");
+                Logger3.debug(LOG_TAG, "Invalid message");
             }
         }
         catch (Exception caughtException)
         {
-            Logger2.error(LOG_TAG, caughtException);
+            Logger3.error(LOG_TAG, caughtException);
         }
 
     }

@@ -16,12 +16,12 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgent
 
 import java.util.List;
 
-import unnamed.BaseActivity;
+import unnamed.ControlBaseActivity;
 import unnamed.DeviceUtils;
-import unnamed.IdRes;
+import unnamed.ViewIds3;
 import unnamed.IntentDispatcher;
 import unnamed.LayoutRes;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.MenuRes;
 import unnamed.StringRes;
 import unnamed.StringUtils;
@@ -31,7 +31,7 @@ import unnamed.UninstallAppsAdapter;
  * Lists the installed apps from the policy store and lets the user confirm removal of device
  * control. The static active flag is true only while this screen is in use.
  */
-public class UninstallAppsActivity extends BaseActivity {
+public class UninstallAppsActivity extends ControlBaseActivity {
 
     private static final String TAG = UninstallAppsActivity.class
             .getSimpleName();
@@ -56,13 +56,13 @@ public class UninstallAppsActivity extends BaseActivity {
         actionBar = getActionBar();
         actionBar.setTitle(String.format(getString(StringRes.uninstall_maas360_apps),
                 getString(StringRes.app_name)));
-        Button uninstallBtn = (Button) findViewById(IdRes.btn_confirm);
+        Button uninstallBtn = (Button) findViewById(ViewIds3.btn_confirm);
         if (DeviceUtils.isMdmMode()) {
             uninstallBtn.setText(StringRes.remove_mdm_control);
         } else {
             uninstallBtn.setText(StringRes.unlink_device);
         }
-        ((Button) findViewById(IdRes.btn_cancel))
+        ((Button) findViewById(ViewIds3.btn_cancel))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -78,13 +78,13 @@ public class UninstallAppsActivity extends BaseActivity {
             }
         });
         // Initialize the list
-        listView = (ListView) findViewById(IdRes.removeapplist);
-        emptyMessageView = ((TextView) findViewById(IdRes.emptyListMessage));
+        listView = (ListView) findViewById(ViewIds3.removeapplist);
+        emptyMessageView = ((TextView) findViewById(ViewIds3.emptyListMessage));
         emptyMessageView.setText(String.format(getString(StringRes.empty_maas360_installed_apps),
                 getString(StringRes.app_name)));
         controlApp = ControlApplication.getInstance();
         final List appDetails = controlApp.getPolicyStore().getInstalledMaas360Apps();
-        Logger2.i(TAG, "Uninstall App Activty Created with " + appDetails.size(),
+        Logger3.i(TAG, "Uninstall App Activty Created with " + appDetails.size(),
                 " apps");
         adapter = new UninstallAppsAdapter(this, controlApp, appDetails);
         handler = new UninstallHandler(this);
@@ -115,7 +115,7 @@ public class UninstallAppsActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
-            case IdRes.action_remove_mdm_control:
+            case ViewIds3.action_remove_mdm_control:
                 confirmRemoval();
                 break;
         }

@@ -22,12 +22,12 @@ public class WorkplaceAppsListDialogActivity extends ContainerActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutRes.workplace_apps_list);
         listView = (ListView) findViewById(android.R.id.list);
-        WorkplaceAppsLoadTask loadTask = new WorkplaceAppsLoadTask(this);
+        WorkplaceAppsLoadTask loadTask = new WorkplaceAppsLoadTask(this, null);
         loadTask.execute();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Dismisses a showing dialog on pause so it is not left on a window being hidden. The
         // field is cleared either way.

@@ -55,16 +55,16 @@ import unnamed.ColorResIds;
 import unnamed.CustomAttributeView;
 import unnamed.DetailsCallback;
 import unnamed.DeviceCapabilities;
-import unnamed.DownloadEntry;
+import unnamed.DownloadInfo;
 import unnamed.DownloadListener2;
-import unnamed.DownloadManager2;
-import unnamed.DownloadStatus;
+import unnamed.DownloadManagerService;
+import unnamed.DownloadState;
 import unnamed.ImageLoader;
 import unnamed.ImageResIds;
 import unnamed.IntentDispatcher;
 import unnamed.KnoxContainerDialog;
 import unnamed.LayoutResources2;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.PlayStoreDialogFragment;
 import unnamed.ProgressRouter;
 import unnamed.RateAppDialogFragment;
@@ -73,10 +73,10 @@ import unnamed.RippleDrawables;
 import unnamed.RequestManager;
 import unnamed.ScreenshotPagerAdapter;
 import unnamed.StringDecoder;
-import unnamed.StringResIds;
-import unnamed.ViewResIds;
+import unnamed.StringIds;
+import unnamed.ViewIds3;
 import unnamed.WebAppInstaller;
-import unnamed.ControlContext;
+import unnamed.ContainerContext;
 import unnamed.AppCatalogCallbacks;
 
 public class AppDetailActivity extends AppCatalogBaseActivity implements AppListListener, DetailsCallback, DownloadListener2 {
@@ -137,7 +137,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
     private String appPrice;
     private String packageName;
     private AppReviewView[] reviewViews = new AppReviewView[3];
-    private DownloadManager2 downloadManager = DownloadManager2.getInstance();
+    private DownloadManagerService downloadManager = DownloadManagerService.getInstance();
     private long downloadId = -1L;
     /**
      * -1 means no listener is registered. onComplete and onRemoved reset this through
@@ -178,26 +178,26 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
             handleIntentBundle(getIntent());
         }
 
-        appBarLayout = (AppBarLayout) findViewById(ViewResIds.app_bar_layout);
+        appBarLayout = (AppBarLayout) findViewById(ViewIds3.app_bar_layout);
         showBackArrow();
 
-        appIconView = (ImageView) findViewById(ViewResIds.app_detail_app_icon);
-        appNameView = (TextView) findViewById(ViewResIds.app_detail_app_name);
+        appIconView = (ImageView) findViewById(ViewIds3.app_detail_app_icon);
+        appNameView = (TextView) findViewById(ViewIds3.app_detail_app_name);
         // appName comes from the bundle at this point; showAppHeader sets the title again once
         // data has loaded.
         appNameView.setText(appName);
         setTitleText(appName);
 
-        appTypeView = (TextView) findViewById(ViewResIds.app_detail_app_type_category);
-        downloadCountView = (TextView) findViewById(ViewResIds.app_detail_app_download_count);
-        ratingStarsView = (TextView) findViewById(ViewResIds.app_detail_rating_stars);
-        versionView = (TextView) findViewById(ViewResIds.app_summary_app_version);
+        appTypeView = (TextView) findViewById(ViewIds3.app_detail_app_type_category);
+        downloadCountView = (TextView) findViewById(ViewIds3.app_detail_app_download_count);
+        ratingStarsView = (TextView) findViewById(ViewIds3.app_detail_rating_stars);
+        versionView = (TextView) findViewById(ViewIds3.app_summary_app_version);
 
-        progressPanel = (LinearLayout) findViewById(ViewResIds.progress_panel);
-        downloadProgress = (ProgressBar) findViewById(ViewResIds.download_progress);
-        pauseResumeButton = (ImageView) findViewById(ViewResIds.pause_resume_button);
-        downloadCancelButton = (ImageView) findViewById(ViewResIds.download_cancel_button);
-        actionButton = (Button) findViewById(ViewResIds.app_detail_action_button);
+        progressPanel = (LinearLayout) findViewById(ViewIds3.progress_panel);
+        downloadProgress = (ProgressBar) findViewById(ViewIds3.download_progress);
+        pauseResumeButton = (ImageView) findViewById(ViewIds3.pause_resume_button);
+        downloadCancelButton = (ImageView) findViewById(ViewIds3.download_cancel_button);
+        actionButton = (Button) findViewById(ViewIds3.app_detail_action_button);
 
         // setBackground exists only from API 16; older devices use the deprecated
         // setBackgroundDrawable.
@@ -207,14 +207,14 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
             actionButton.setBackgroundDrawable(RippleDrawables.createButtonDrawable(ColorResIds.light_blue_600));
         }
 
-        submitReviewSection = (LinearLayout) findViewById(ViewResIds.app_submit_review_section);
-        submitRatingBar = (RatingBar) findViewById(ViewResIds.ad_submit_review_stars);
-        currentUserReviewLayout = (FrameLayout) findViewById(ViewResIds.current_user_review_layout);
-        currentUserReview = (AppReviewView) findViewById(ViewResIds.current_user_review);
-        userReviewEditButton = (TextView) findViewById(ViewResIds.user_review_edit);
+        submitReviewSection = (LinearLayout) findViewById(ViewIds3.app_submit_review_section);
+        submitRatingBar = (RatingBar) findViewById(ViewIds3.ad_submit_review_stars);
+        currentUserReviewLayout = (FrameLayout) findViewById(ViewIds3.current_user_review_layout);
+        currentUserReview = (AppReviewView) findViewById(ViewIds3.current_user_review);
+        userReviewEditButton = (TextView) findViewById(ViewIds3.user_review_edit);
 
-        descriptionView = (TextView) findViewById(ViewResIds.app_detail_description_text);
-        readMoreButton = (Button) findViewById(ViewResIds.app_detail_read_more_text);
+        descriptionView = (TextView) findViewById(ViewIds3.app_detail_description_text);
+        readMoreButton = (Button) findViewById(ViewIds3.app_detail_read_more_text);
         readMoreButton.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
@@ -225,7 +225,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         // After recreation the fragment manager restores added fragments, so the overlay flags are
         // rebuilt from what is found here rather than from saved state. The app bar stays hidden
         // while the description overlay is present.
-        descriptionFragment = (AppDescriptionFragment) getSupportFragmentManager().findFragmentById(ViewResIds.app_desc_fragment_holder);
+        descriptionFragment = (AppDescriptionFragment) getSupportFragmentManager().findFragmentById(ViewIds3.app_desc_fragment_holder);
         if (descriptionFragment == null) {
             isDescriptionShown = false;
         } else {
@@ -233,14 +233,14 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
             isDescriptionShown = true;
         }
 
-        reviewFragment = (AppListFragment) getSupportFragmentManager().findFragmentById(ViewResIds.app_review_fragment_holder);
+        reviewFragment = (AppListFragment) getSupportFragmentManager().findFragmentById(ViewIds3.app_review_fragment_holder);
         isReviewShown = !(reviewFragment == null);
 
-        screenshotsProgress = (ProgressBar) findViewById(ViewResIds.screenshotsProgressbar);
+        screenshotsProgress = (ProgressBar) findViewById(ViewIds3.screenshotsProgressbar);
         screenshotsProgress.getIndeterminateDrawable().
             setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 
-        screenshotsPager = (ViewPager) findViewById(ViewResIds.app_detail_screenshots_pager);
+        screenshotsPager = (ViewPager) findViewById(ViewIds3.app_detail_screenshots_pager);
         // 4 dp gap between screenshots, converted to pixels.
         screenshotsPager.setPageMargin((int) RatingFormatter.dpToPx(this, 4));
         screenshotsPager.addOnPageChangeListener(
@@ -267,23 +267,23 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                 }
             });
 
-        ratingSummarySection = (LinearLayout) findViewById(ViewResIds.ad_rating_summary_section);
-        ratingSummaryValueView = (TextView) findViewById(ViewResIds.ad_rating_summary_value);
-        ratingSummaryCountView = (TextView) findViewById(ViewResIds.ad_rating_summary_count);
-        ratingSummaryStarsView = (TextView) findViewById(ViewResIds.ad_rating_summary_stars);
-        ratingDistribution = (RatingBars) findViewById(ViewResIds.ad_rating_summary_distribution);
+        ratingSummarySection = (LinearLayout) findViewById(ViewIds3.ad_rating_summary_section);
+        ratingSummaryValueView = (TextView) findViewById(ViewIds3.ad_rating_summary_value);
+        ratingSummaryCountView = (TextView) findViewById(ViewIds3.ad_rating_summary_count);
+        ratingSummaryStarsView = (TextView) findViewById(ViewIds3.ad_rating_summary_stars);
+        ratingDistribution = (RatingBars) findViewById(ViewIds3.ad_rating_summary_distribution);
 
         if (!RatingFormatter.isPortrait(this) || RatingFormatter.isLargeScreen(this)) {
             ratingDistribution.setDisplayMode(1);
         }
 
         // Slot order here is the order showReviews fills them.
-        reviewViews[0] = (AppReviewView) findViewById(ViewResIds.app_review_1);
-        reviewViews[1] = (AppReviewView) findViewById(ViewResIds.app_review_2);
-        reviewViews[2] = (AppReviewView) findViewById(ViewResIds.app_review_3);
-        allReviewsButton = (Button) findViewById(ViewResIds.all_reviews_text);
+        reviewViews[0] = (AppReviewView) findViewById(ViewIds3.app_review_1);
+        reviewViews[1] = (AppReviewView) findViewById(ViewIds3.app_review_2);
+        reviewViews[2] = (AppReviewView) findViewById(ViewIds3.app_review_3);
+        allReviewsButton = (Button) findViewById(ViewIds3.all_reviews_text);
 
-        customAttributesTable = (DynamicTableLayout) findViewById(ViewResIds.short_custom_attrs_parent);
+        customAttributesTable = (DynamicTableLayout) findViewById(ViewIds3.short_custom_attrs_parent);
         // Built from appName as read from the bundle. The 11 is the same number registered with
         // ProgressRouter in onResume.
         appDataType = new AppDataTypeDescriptor(appName, 11);
@@ -300,7 +300,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         if (bundle != null) {
             loadStateFromBundle(bundle);
         } else {
-            Logger2.error(LOG_TAG, new IllegalArgumentException("No Argument received while " +
+            Logger3.error(LOG_TAG, new IllegalArgumentException("No Argument received while " +
                 "loading the detail activity. We will finish!!!"));
             finish();
         }
@@ -437,10 +437,10 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                 dataLoader.getStatus() != AsyncTask.Status.FINISHED) {
 
                 dataLoader.cancel(true);
-                Logger2.debug(LOG_TAG, "Interrupted existing data load task");
+                Logger3.debug(LOG_TAG, "Interrupted existing data load task");
             }
         } catch (Exception e) {
-            Logger2.debug(LOG_TAG, e, "Error cancelling task ");
+            Logger3.debug(LOG_TAG, e, "Error cancelling task ");
         }
     }
 
@@ -451,7 +451,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         appBarLayout.setVisibility(View.INVISIBLE);
         descriptionFragment = AppDescriptionFragment.newInstance(appId);
         getSupportFragmentManager().beginTransaction().add(
-            ViewResIds.app_desc_fragment_holder,
+            ViewIds3.app_desc_fragment_holder,
             descriptionFragment
         ).commit();
         isDescriptionShown = true;
@@ -483,7 +483,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         }
 
         getSupportFragmentManager().beginTransaction().add(
-            ViewResIds.app_review_fragment_holder,
+            ViewIds3.app_review_fragment_holder,
             reviewFragment).commit();
         // reset listener
         ProgressRouter.getInstance().clearListener();
@@ -523,7 +523,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                 showReviews(section);
                 showCustomAttributes(section);
             } else {
-                Logger2.debug(LOG_TAG, "Showing UI with only app's basic information");
+                Logger3.debug(LOG_TAG, "Showing UI with only app's basic information");
                 submitReviewSection.setVisibility(View.GONE);
                 screenshotsProgress.setVisibility(View.GONE);
                 screenshotsPager.setVisibility(View.GONE);
@@ -532,7 +532,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                 readMoreButton.setVisibility(View.GONE);
             }
         } else {
-            Logger2.error(LOG_TAG, "AppData not received from database. We will finish!!!!");
+            Logger3.error(LOG_TAG, "AppData not received from database. We will finish!!!!");
             finish();
         }
     }
@@ -588,7 +588,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
 
         if (appData.getFileSize() > 0) {
             details.add(new AppAttribute(
-                appId, getResources().getString(StringResIds.size),
+                appId, getResources().getString(StringIds.size),
                 Formatter.formatFileSize(getApplicationContext(), appData.getFileSize()),
                 "SHORT_TEXT"
             ));
@@ -600,13 +600,13 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         if (!TextUtils.isEmpty(versionName)) {
             if (versionCode > 0) {
                 details.add(new AppAttribute(
-                    appId, getResources().getString(StringResIds.version),
+                    appId, getResources().getString(StringIds.version),
                     appData.getVersionName() + " (" + appData.getVersionCode() + ")",
                     "SHORT_TEXT"
                 ));
             } else {
                 details.add(new AppAttribute(
-                    appId, getResources().getString(StringResIds.version),
+                    appId, getResources().getString(StringIds.version),
                     appData.getVersionName(),
                     "SHORT_TEXT"
                 ));
@@ -614,14 +614,14 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         }
 
         details.add(new AppAttribute(
-            appId, getResources().getString(StringResIds.downloads),
+            appId, getResources().getString(StringIds.downloads),
             RatingFormatter.formatCountApprox(appData.getInstallCount()),
             "SHORT_TEXT"
         ));
 
         if (appData.getPackageUpdateTime() > 0) {
             details.add(new AppAttribute(
-                appId, getResources().getString(StringResIds.updated),
+                appId, getResources().getString(StringIds.updated),
                 RatingFormatter.formatDate(appData.getPackageUpdateTime()),
                 "SHORT_TEXT"
             ));
@@ -634,7 +634,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
             }
 
             details.add(new AppAttribute(
-                appId, getResources().getString(StringResIds.play_rating),
+                appId, getResources().getString(StringIds.play_rating),
                 playRating,
                 "SHORT_TEXT"
             ));
@@ -735,7 +735,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         }
 
         downloadCountView.setText(
-            RatingFormatter.prefixWithResourceLabel(StringResIds.downloads,
+            RatingFormatter.prefixWithResourceLabel(StringIds.downloads,
                 RatingFormatter.formatCountApprox(app.getInstallCount())));
 
         // The rating summary and its link to the reviews appear only for a rating above 0.
@@ -759,13 +759,13 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
 
             String total = RatingFormatter.formatNumber(app.getRatingCount());
             ratingSummaryCountView.setText(
-                getString(StringResIds.rating_count_string, total));
+                getString(StringIds.rating_count_string, total));
         } else {
             ratingSummarySection.setVisibility(View.GONE);
-            ratingStarsView.setText(StringResIds.not_enough_ratings);
+            ratingStarsView.setText(StringIds.not_enough_ratings);
         }
 
-        String versionLabel = getResources().getString(StringResIds.version);
+        String versionLabel = getResources().getString(StringIds.version);
         // Example: name "2.1" with code 45 shows "2.1 (45)"; code 0 shows "2.1".
         if (app.getVersionCode() > 0 || !TextUtils.isEmpty(app.getVersionName())) {
             versionView.setVisibility(View.VISIBLE);
@@ -790,7 +790,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         AppDetailRecord details = app.getDetails();
         if (details.getScreenshotUrls() != null) {
             final List<String> screenshotUrls = new ArrayList<>(Arrays.<String>asList(details.getScreenshotUrls()));
-            Logger2.debug(LOG_TAG, "Number of screenshot URLs: " + screenshotUrls.size());
+            Logger3.debug(LOG_TAG, "Number of screenshot URLs: " + screenshotUrls.size());
 
             screenshotsPager.setVisibility(View.VISIBLE);
             ScreenshotPagerAdapter adapter = new ScreenshotPagerAdapter(this, screenshotsPager);
@@ -839,7 +839,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         if (ellipsizeDescription()) {
             readMoreButton.setVisibility(View.VISIBLE);
         } else if (hasDescriptionText(app.getDetails()) || hasCustomAttributes(app)) {
-            readMoreButton.setText(StringResIds.read_details);
+            readMoreButton.setText(StringIds.read_details);
             readMoreButton.setVisibility(View.VISIBLE);
         } else {
             readMoreButton.setVisibility(View.GONE);
@@ -885,7 +885,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
      * The rating is truncated to an int, so 3.5 is passed as 3.
      */
     private void showRateAppDialog(float rating, String reviewText, boolean isUpdate) {
-        Logger2.info(LOG_TAG, "Opening RateAppDialogFragment with Rating " + rating, " for app with id ", appId);
+        Logger3.info(LOG_TAG, "Opening RateAppDialogFragment with Rating " + rating, " for app with id ", appId);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         RateAppDialogFragment rateAppDialogFragment = new RateAppDialogFragment();
 
@@ -903,7 +903,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
      * The package name is passed under the "APP_NAME" key.
      */
     private void showPlayStoreDialog() {
-        Logger2.debug(LOG_TAG, "Opening PlayStoreNavigationDialog ", packageName);
+        Logger3.debug(LOG_TAG, "Opening PlayStoreNavigationDialog ", packageName);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         PlayStoreDialogFragment playStoreDialogFragment = new PlayStoreDialogFragment();
 
@@ -932,9 +932,9 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Context context = ControlContext.getInstance().getContext();
+                Context context = ContainerContext.getInstance().getContext();
                 Toast.makeText(context,
-                    context.getResources().getString(StringResIds.app_download_failed, appName),
+                    context.getResources().getString(StringIds.app_download_failed, appName),
                     Toast.LENGTH_SHORT).show();
 
                 refreshActionState();
@@ -947,9 +947,9 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Context context = ControlContext.getInstance().getContext();
+                Context context = ContainerContext.getInstance().getContext();
                 Toast.makeText(context,
-                    context.getResources().getString(StringResIds.app_download_storage_access_error),
+                    context.getResources().getString(StringIds.app_download_storage_access_error),
                     Toast.LENGTH_SHORT).show();
 
                 refreshActionState();
@@ -967,13 +967,13 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         removeDownload(id);
 
         try {
-            DownloadEntry entry = downloadManager.queryDownload(id);
+            DownloadInfo entry = downloadManager.queryDownload(id);
             File originalFile = new File(entry.getFilePath());
             if (originalFile.exists()) {
                 originalFile.delete();
             }
         } catch (Exception e) {
-            Logger2.warn(LOG_TAG, e, "Error deleting download manager copy");
+            Logger3.warn(LOG_TAG, e, "Error deleting download manager copy");
         }
 
         openInstalledPackage();
@@ -1026,7 +1026,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
      */
     @Override
     public void onError(long id, Exception e) {
-        Logger2.error(LOG_TAG, e);
+        Logger3.error(LOG_TAG, e);
         onFailed(id);
     }
 
@@ -1037,9 +1037,9 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Context context = ControlContext.getInstance().getContext();
+                Context context = ContainerContext.getInstance().getContext();
                 Toast.makeText(context,
-                    context.getResources().getString(StringResIds.app_download_resume_not_supported, appName),
+                    context.getResources().getString(StringIds.app_download_resume_not_supported, appName),
                     Toast.LENGTH_SHORT).show();
 
                 refreshActionState();
@@ -1052,7 +1052,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
      */
     @Override
     public void onStatusChanged(long id, int mStatus, String message) {
-        Logger2.error(LOG_TAG, "Download Http Error due to", message, " with error code" + mStatus);
+        Logger3.error(LOG_TAG, "Download Http Error due to", message, " with error code" + mStatus);
         onFailed(id);
     }
 
@@ -1061,9 +1061,9 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Context context = ControlContext.getInstance().getContext();
+                Context context = ContainerContext.getInstance().getContext();
                 Toast.makeText(context,
-                    context.getResources().getString(StringResIds.app_download_retrying, appName, downloadedBytes),
+                    context.getResources().getString(StringIds.app_download_retrying, appName, downloadedBytes),
                     Toast.LENGTH_SHORT).show();
 
                 showDownloadingState();
@@ -1108,12 +1108,12 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
 
         if (installStatus == AppInstallStatus.FREE_NOT_INSTALLED) {
             if (appType == AppSource.PLAY) {
-                setActionButton(getResources().getString(StringResIds.install), "OPEN_PLAYSTORE", ColorResIds.light_blue_600);
+                setActionButton(getResources().getString(StringIds.install), "OPEN_PLAYSTORE", ColorResIds.light_blue_600);
             } else if (appType == AppSource.CORPORATE) {
-                setActionButton(getResources().getString(StringResIds.install),
+                setActionButton(getResources().getString(StringIds.install),
                     "INSTALL_CORPORATE_APP", ColorResIds.light_blue_600);
             } else if (appType == AppSource.WEBAPP) {
-                setActionButton(getResources().getString(StringResIds.install),
+                setActionButton(getResources().getString(StringIds.install),
                     "INSTALL_WEB_APP", ColorResIds.light_blue_600);
             }
             updateDownloadState();
@@ -1125,38 +1125,38 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
             if (DeviceCapabilities.getLaunchIntent(getApplication(), packageName) == null) {
                 hideActionButton();
             } else {
-                setActionButton(getResources().getString(StringResIds.open),
+                setActionButton(getResources().getString(StringIds.open),
                     "OPEN_APP_TAG", ColorResIds.green_600);
             }
         } else if (installStatus == AppInstallStatus.UPDATE_PENDING) {
-            setActionButton(getResources().getString(StringResIds.update),
+            setActionButton(getResources().getString(StringIds.update),
                 "UPDATE_APP_TAG", ColorResIds.red_600);
             updateDownloadState();
         } else if (installStatus == AppInstallStatus.HIGHER_VERSION_INSTALLED) {
-            setActionButton(getResources().getString(StringResIds.install),
+            setActionButton(getResources().getString(StringIds.install),
                 "HIGHER_VERSION_INSTALLED", ColorResIds.light_blue_100);
         }
     }
 
     private void updateDownloadState() {
         if (downloadId > 0) {
-            DownloadEntry downloadEntry = downloadManager.queryDownload(downloadId);
+            DownloadInfo downloadEntry = downloadManager.queryDownload(downloadId);
             if (downloadEntry == null) {
-                Logger2.info(LOG_TAG, "Download info is null :" + appData.getName());
+                Logger3.info(LOG_TAG, "Download info is null :" + appData.getName());
                 return;
             }
-            DownloadStatus status = downloadEntry.getState();
+            DownloadState status = downloadEntry.getState();
             if (status != null) {
-                if (status == DownloadStatus.USER_PAUSED) {
+                if (status == DownloadState.USER_PAUSED) {
                     showPausedState();
                     float percentage = (downloadEntry.getCompletedBytes() * 100.0f) / downloadEntry.getTotalBytes();
                     downloadProgress.setProgress((int) percentage);
-                } else if (status == DownloadStatus.ONGOING) {
+                } else if (status == DownloadState.ONGOING) {
                     float percentage = (downloadEntry.getCompletedBytes() * 100.0f) / downloadEntry.getTotalBytes();
                     showOngoingDownload(percentage);
-                } else if (status == DownloadStatus.WAITING || status == DownloadStatus.WAITING_FOR_NETWORK) {
+                } else if (status == DownloadState.WAITING || status == DownloadState.WAITING_FOR_NETWORK) {
                     showDownloadingState();
-                } else if (status == DownloadStatus.POST_DOWNLOAD_PROCESSING) {
+                } else if (status == DownloadState.POST_DOWNLOAD_PROCESSING) {
                     showPostProcessing();
                 } else {
                     hideProgress();
@@ -1324,7 +1324,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
      * explains why.
      */
     private void handleActionTag(String tag) {
-        AppCatalogCallbacks callbackClient = ControlContext.getInstance().getDeviceHandler();
+        AppCatalogCallbacks callbackClient = ContainerContext.getInstance().getDeviceHandler();
         if ("OPEN_PLAYSTORE".equals(tag)) {
             showPlayStoreDialog();
         } else if ("INSTALL_CORPORATE_APP".equals(tag)) {
@@ -1333,7 +1333,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                     installApp();
                 } else {
                     Toast.makeText(getApplication(), getResources()
-                        .getString(StringResIds.knox_container_not_active), Toast.LENGTH_SHORT)
+                        .getString(StringIds.knox_container_not_active), Toast.LENGTH_SHORT)
                         .show();
                 }
             } else {
@@ -1355,7 +1355,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                     }
                 } else {
                     Toast.makeText(getApplication(),
-                        getResources().getString(StringResIds.knox_container_not_active),
+                        getResources().getString(StringIds.knox_container_not_active),
                         Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -1367,14 +1367,14 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                     installApp();
                 } else {
                     Toast.makeText(getApplication(), getResources()
-                        .getString(StringResIds.knox_container_not_active), Toast.LENGTH_SHORT)
+                        .getString(StringIds.knox_container_not_active), Toast.LENGTH_SHORT)
                         .show();
                 }
             } else {
                 installApp();
             }
         } else if ("HIGHER_VERSION_INSTALLED".equals(tag)) {
-            Toast.makeText(getApplication(), StringResIds.higher_version_installed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplication(), StringIds.higher_version_installed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1384,7 +1384,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
      */
     private void installApp() {
         if (appData != null) {
-            if (downloadId > 0 && downloadManager.getStatus(downloadId) == DownloadStatus.COMPLETE) {
+            if (downloadId > 0 && downloadManager.getStatus(downloadId) == DownloadState.COMPLETE) {
                 openInstalledPackage();
             } else {
                 this.startDownload(appData);

@@ -13,7 +13,7 @@ import unnamed.AppDetailsSection;
 import unnamed.AppReview;
 import unnamed.LayoutResources2;
 import unnamed.RatingFormatter;
-import unnamed.ViewResIds;
+import unnamed.ViewIds3;
 
 /**
  * Row showing one review: reviewer name, date, star rating and an optional text body.
@@ -54,10 +54,10 @@ public class AppReviewView extends RelativeLayout {
      */
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(LayoutResources2.custom_app_review_view, this);
-        userNameView = (TextView) findViewById(ViewResIds.user_name);
-        reviewDateView = (TextView) findViewById(ViewResIds.review_date);
-        reviewTextView = (TextView) findViewById(ViewResIds.review_text);
-        reviewStarsView = (TextView) findViewById(ViewResIds.review_stars);
+        userNameView = (TextView) findViewById(ViewIds3.user_name);
+        reviewDateView = (TextView) findViewById(ViewIds3.review_date);
+        reviewTextView = (TextView) findViewById(ViewIds3.review_text);
+        reviewStarsView = (TextView) findViewById(ViewIds3.review_stars);
     }
 
     public void setAppReview(AppReview appReview) {

@@ -20,7 +20,7 @@ import com.zalrenex.maas360.android.appcatalog.ui.activities.AppListActivity;
 import unnamed.AppDetails;
 import unnamed.ImageLoader;
 import unnamed.LayoutResources2;
-import unnamed.ViewResIds;
+import unnamed.ViewIds3;
 
 /**
  * Vertical banner with an image and an optional title strip. When tapped, it opens either an app's
@@ -57,9 +57,9 @@ public class BannerView extends LinearLayout {
         // Set before inflating so the inflated children stack vertically.
         setOrientation(VERTICAL);
         LayoutInflater.from(c).inflate(LayoutResources2.custom_banner_view, this);
-        titleView = (TextView) findViewById(ViewResIds.banner_text);
-        imageView = (ImageView) findViewById(ViewResIds.banner_image);
-        titleLayout = (RelativeLayout) findViewById(ViewResIds.banner_text_layout);
+        titleView = (TextView) findViewById(ViewIds3.banner_text);
+        imageView = (ImageView) findViewById(ViewIds3.banner_image);
+        titleLayout = (RelativeLayout) findViewById(ViewIds3.banner_text_layout);
     }
 
     public void setTitle(String title) {

@@ -43,27 +43,27 @@ import unnamed.CallerValidator;
 import unnamed.CertificatePolicy;
 import unnamed.CipherMode;
 import unnamed.ConfigFileType;
-import unnamed.ContainerManager;
+import unnamed.ChangeNotifier;
 import unnamed.ContainerProvider;
-import unnamed.ControlContext;
+import unnamed.ContainerContext;
 import unnamed.DecryptingInputStream;
 import unnamed.DevicePolicies;
 import unnamed.DeviceUtils;
 import unnamed.DownloadedDocsContract;
 import unnamed.EmailBundles;
-import unnamed.EmailPolicy;
+import unnamed.SettingsExtension;
 import unnamed.EncryptedOutputStream;
 import unnamed.IntentDispatcher;
 import unnamed.KeyData;
-import unnamed.KioskModePolicy;
-import unnamed.Logger2;
+import unnamed.KioskPolicy;
+import unnamed.Logger3;
 import unnamed.MediaContract;
 import unnamed.PasswordCipher;
 import unnamed.PlatformUtils;
 import unnamed.PolicyManager;
 import unnamed.PolicyParams;
 import unnamed.PolicyState;
-import unnamed.PreferenceStore;
+import unnamed.PreferenceStore2;
 import unnamed.ProviderCursorWrapper;
 import unnamed.SecureFileStore;
 import unnamed.SharedLibraryChecker;
@@ -145,7 +145,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        Logger2.debug(TAG, "Query requested:", uri.toString());
+        Logger3.debug(TAG, "Query requested:", uri.toString());
         // The caller is checked before the binder identity is cleared. After clearing, the calling
         // identity is this process's own.
         CallerValidator.verifyCaller(getContext(), TAG + "#query");
@@ -291,10 +291,10 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 String serverName = values.getAsString("server");
                 String protocolVersion = values.getAsString("protocolVersion");
 
-                Logger2.info(TAG, "secure email config serverName: ", serverName);
-                Logger2.info(TAG, "secure email config protocolVersion: ", protocolVersion);
+                Logger3.info(TAG, "secure email config serverName: ", serverName);
+                Logger3.info(TAG, "secure email config protocolVersion: ", protocolVersion);
 
-                PreferenceStore storeData =
+                PreferenceStore2 storeData =
                         ControlApplication.instance.getAccountService().getPreferenceStore();
 
                 String savedProtocolVersion =
@@ -323,8 +323,8 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 }
                 // PIM items are refreshed only if something changed and the control context
                 // exists. The call reports one row updated either way.
-                if (isUpdated && ControlContext.getInstance() != null) {
-                    ContainerManager.updatePimItems();
+                if (isUpdated && ContainerContext.getInstance() != null) {
+                    ChangeNotifier.updatePimItems();
                 }
                 return 1;
             case SECURE_EMAIL_UPDATE_PASSWORD:
@@ -341,12 +341,12 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 return 1;
             case SECURE_EMAIL_DELETED:
                 String deletedEmail = values.getAsString("deletedEmail");
-                Logger2.info(TAG, "Secure email delete update: ", deletedEmail);
+                Logger3.info(TAG, "Secure email delete update: ", deletedEmail);
                 // After the delete is handled, the badge text is blanked on all five PIM container
                 // rows, not just the email row.
                 EmailBundles.onDeleteComplete(deletedEmail);
 
-                Logger2.info(TAG, "Clear badge data");
+                Logger3.info(TAG, "Clear badge data");
                 ContentValues values2 = new ContentValues();
                 values2.put("_badgeText", "");
 
@@ -356,7 +356,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 return 1;
 
             case GET_WORKPLACE_ACCOUNT_INFO:
-                Logger2.info(TAG, "Workplace account configured in secure chat");
+                Logger3.info(TAG, "Workplace account configured in secure chat");
                 Intent fetchWorkplaceAccInfoIntent =
                         new Intent(ControlApplication.getInstance(),
                                 GenericSecureDBIntentHandler.class);
@@ -369,7 +369,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 return 1;
 
             case SECURE_CHAT_CONFIGURATION_CHANGED:
-                Logger2.info(TAG, "Chat configuration status changed");
+                Logger3.info(TAG, "Chat configuration status changed");
                 // chatConfigurationStatus is required, because the Integer is unboxed.
                 int chatstatus = values.getAsInteger("chatConfigurationStatus");
 
@@ -378,12 +378,12 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 .getAccountService()
                 .getPreferenceStore()
                 .putInt("CHAT_CONFIGURATION_STATUS", chatstatus);
-                Logger2.info(TAG, "Chat configuration status change successful");
+                Logger3.info(TAG, "Chat configuration status change successful");
 
                 // The status is always stored. The chat item and settings titles are refreshed
                 // only once the control context exists.
-                if (ControlContext.getInstance() != null) {
-                    ContainerManager.updateChatItem();
+                if (ContainerContext.getInstance() != null) {
+                    ChangeNotifier.updateChatItem();
                     SettingsTitleProvider.initializeSettingsTitles();
                 }
                 return 1;
@@ -423,7 +423,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         // Only mode "r" is accepted, and every branch below opens its file with MODE_READ_ONLY.
         CallerValidator.verifyCaller(getContext(), TAG + "#openFile");
-        Logger2.debug(TAG, "openFile requested with uri:", uri.toString(), " and mode:", mode);
+        Logger3.debug(TAG, "openFile requested with uri:", uri.toString(), " and mode:", mode);
         if (!"r".equals(mode)) {
             throw new UnsupportedOperationException("Unsupported mode " + mode);
         }
@@ -745,7 +745,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             String filePath = file.getCanonicalPath();
             return filePath.startsWith(basePath + File.separator);
         } catch (IOException e) {
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
             return false;
         }
     }
@@ -780,7 +780,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 DecryptingInputStream dik =
                         new DecryptingInputStream(personaPolicy.getAbsolutePath(),
                         new FileInputStream(personaPolicy), ConfigFileType.MAAS_FILE);
-                Logger2.info(TAG, "Creating temp persona policy file for Secure Browser");
+                Logger3.info(TAG, "Creating temp persona policy file for Secure Browser");
                 final File tempPersonaPolicy =
                         controlApplication.getFileStreamPath("temp_persona_policy.xml");
                 // A fresh random key is generated on each request to encrypt the temporary copy.
@@ -793,7 +793,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 StreamUtils.copy(dik, eos);
                 StreamUtils.closeQuietly(dik);
                 StreamUtils.closeQuietly(eos);
-                Logger2.info(TAG, "Created temp persona policy file for Secure Browser");
+                Logger3.info(TAG, "Created temp persona policy file for Secure Browser");
                 ParcelFileDescriptor[] pipeFds = ParcelFileDescriptor.createPipe();
                 // The caller gets the read end at once, while the thread below fills the pipe from
                 // the temp file. AutoCloseOutputStream closes the write end when the copy
@@ -811,17 +811,17 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                                         // The temp file is deleted only after the copy completes.
                                         // A failed delete is only logged.
                                         if (tempPersonaPolicy.delete()) {
-                                            Logger2.info(TAG,
+                                            Logger3.info(TAG,
                                                     "Temp persona policy file for Secure Browser deleted");
                                         } else {
-                                            Logger2.info(TAG,
+                                            Logger3.info(TAG,
                                                     "Error deleting temp persona policy file for Secure Browser");
                                         }
                                     }
                                 });
                 copyThread.start();
             } catch (Exception e) {
-                Logger2.error(TAG, e);
+                Logger3.error(TAG, e);
                 throw new FileNotFoundException();
             }
         } else {
@@ -846,7 +846,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     Settings.System.getInt(controlApplication.getContentResolver(),
                             "com.zalrenex.maas360.providers.contacts.SORT_ORDER");
         } catch (Settings.SettingNotFoundException e) {
-            Logger2.warn(TAG, "No such setting for contacts preferences:",
+            Logger3.warn(TAG, "No such setting for contacts preferences:",
                     "com.zalrenex.maas360.providers.contacts.SORT_ORDER");
         }
         try {
@@ -854,7 +854,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     Settings.System.getInt(controlApplication.getContentResolver(),
                             "com.zalrenex.maas360.providers.contacts.DISPLAY_ORDER");
         } catch (Settings.SettingNotFoundException e) {
-            Logger2.warn(TAG, "No such setting for contacts preferences:",
+            Logger3.warn(TAG, "No such setting for contacts preferences:",
                     "com.zalrenex.maas360.providers.contacts.DISPLAY_ORDER");
         }
         MatrixCursor matrixCursor =
@@ -875,7 +875,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
      */
     private Cursor getAvailablePimDataCursor() {
         ControlApplication controlApplication = ControlApplication.getInstance();
-        Logger2.info(TAG, "Searching available PIM data");
+        Logger3.info(TAG, "Searching available PIM data");
         // HashSet order is unspecified, so the joined list has no fixed order.
         Set<String> pimDbSegments = new HashSet<String>();
         if (controlApplication.getDatabasePath("EmailProvider.db").exists()) {
@@ -954,7 +954,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             if (file.isDirectory() && file.list().length > 0) {
                 pimAttachmentSegments.add(file.getName());
             } else {
-                Logger2.debug(TAG, "Ignoring file path:", file.getAbsolutePath());
+                Logger3.debug(TAG, "Ignoring file path:", file.getAbsolutePath());
             }
         }
 
@@ -969,7 +969,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         matrixCursor.addRow(new Object[] {
                 dbSegments, attachmentSegments
         });
-        Logger2.info(TAG, "Db Segments:", dbSegments, " attachment segments:", attachmentSegments);
+        Logger3.info(TAG, "Db Segments:", dbSegments, " attachment segments:", attachmentSegments);
         return matrixCursor;
     }
 
@@ -1073,7 +1073,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
 
     private Cursor getAuthStoreDataCursor() {
         ControlApplication controlApplication = ControlApplication.getInstance();
-        PreferenceStore preferenceStore = controlApplication.getAccountService().getPreferenceStore();
+        PreferenceStore2 preferenceStore = controlApplication.getAccountService().getPreferenceStore();
         MatrixCursor matrixCursor = new MatrixCursor(
                 new String[] { "START_UP_DATA_KEY", "START_UP_DATA_VALUE"}, 3);
 
@@ -1098,7 +1098,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
     private Cursor getDocsStartUpDataCursor() {
         MatrixCursor cursor = null;
         if (PlatformUtils.isPrimaryPolicyEnabled()) {
-            PreferenceStore store = ControlApplication.getInstance().getAccountService()
+            PreferenceStore2 store = ControlApplication.getInstance().getAccountService()
                     .getPreferenceStore();
             cursor = new MatrixCursor(new String[] {
                     "START_UP_DATA_KEY", "START_UP_DATA_VALUE"
@@ -1108,7 +1108,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     "APP_DB_KEY", key
             });
             cursor.addRow(new Object[] {
-                    "MAAS_APP_LOG_LEVEL", Logger2.getLogLevel()
+                    "MAAS_APP_LOG_LEVEL", Logger3.getLogLevel()
             });
             // Docs marker
             String marker = store.getString("docs.marker");
@@ -1125,7 +1125,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     "SECURE_DB_KEY", password
             });
         } else {
-            Logger2.error(TAG, "SecureDB is not ready while querying Docs Start up Data");
+            Logger3.error(TAG, "SecureDB is not ready while querying Docs Start up Data");
         }
         return cursor;
     }
@@ -1144,7 +1144,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     "APP_DB_KEY", key
             });
             cursor.addRow(new Object[] {
-                    "MAAS_APP_LOG_LEVEL", Logger2.getLogLevel()
+                    "MAAS_APP_LOG_LEVEL", Logger3.getLogLevel()
             });
             Context context = getContext();
             String password = ControlApplication.getInstance().getDataStore()
@@ -1154,7 +1154,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     "SECURE_DB_KEY", password
             });
         } else {
-            Logger2.error(TAG, "SecureDB is not ready while querying PIM Start up Data");
+            Logger3.error(TAG, "SecureDB is not ready while querying PIM Start up Data");
         }
         return cursor;
     }
@@ -1171,7 +1171,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     "START_UP_DATA_KEY", "START_UP_DATA_VALUE"
             }, 6);
             cursor.addRow(new Object[] {
-                    "MAAS_APP_LOG_LEVEL", Logger2.getLogLevel()
+                    "MAAS_APP_LOG_LEVEL", Logger3.getLogLevel()
             });
             Context context = getContext();
             String password = app.getDataStore()
@@ -1181,12 +1181,12 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     "SECURE_DB_KEY", password
             });
 
-            // This branch expects ControlContext to be initialized; its instance is used without a
+            // This branch expects ContainerContext to be initialized; its instance is used without a
             // null check.
             WorkplaceAccountManager accountManager =
-                    ControlContext.getInstance().getAppHandler();
+                    ContainerContext.getInstance().getAppHandler();
             boolean isWorkplaceAccountConfigured =
-                    accountManager.isAccountConfigured(ControlContext.getInstance()
+                    accountManager.isAccountConfigured(ContainerContext.getInstance()
                             .getStatusHandler());
             String username = DeviceUtils.getUsername();
             String domain = DeviceUtils.getDomain();
@@ -1215,7 +1215,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 "SECURE_CHAT_STARTUP_DATA_1", secondaryPassword
             });
         } else {
-            Logger2.error(TAG, "SecureDB is not ready while querying Chat Start up Data");
+            Logger3.error(TAG, "SecureDB is not ready while querying Chat Start up Data");
         }
         return cursor;
     }
@@ -1231,7 +1231,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     "START_UP_DATA_KEY", "START_UP_DATA_VALUE"
             }, 2);
             cursor.addRow(new Object[] {
-                    "MAAS_APP_LOG_LEVEL", Logger2.getLogLevel()
+                    "MAAS_APP_LOG_LEVEL", Logger3.getLogLevel()
             });
             Context context = getContext();
             String password = ControlApplication.getInstance().getDataStore()
@@ -1241,7 +1241,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     "SECURE_DB_KEY", password
             });
         } else {
-            Logger2.error(TAG, "SecureDB is not ready while querying Browser Start up Data");
+            Logger3.error(TAG, "SecureDB is not ready while querying Browser Start up Data");
         }
         return cursor;
     }
@@ -1261,7 +1261,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             List<AppInfo> agentApps = null;
             List<AppInfo> kioskUserApps = null;
 
-            KioskModePolicy kioskModePolicy = null;
+            KioskPolicy kioskModePolicy = null;
             boolean kioskFileOK = false;
 
             // If any piece of app state is missing (registry, policy store, kiosk policy, context
@@ -1271,15 +1271,15 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     && controlApplication.getDeviceRegistry() != null
                     && controlApplication.getDeviceRegistry()
                             .getPolicyStore() != null
-                    && ControlContext.getInstance() != null
+                    && ContainerContext.getInstance() != null
                     && controlApplication.getDeviceRegistry()
                             .getPolicyStore().getKioskModePolicy() != null
-                    && ControlContext.getInstance().getStatusHandler() != null) {
+                    && ContainerContext.getInstance().getStatusHandler() != null) {
 
                 DevicePolicies devicePolicies = controlApplication
                         .getDeviceRegistry().getPolicyStore();
 
-                if (ControlContext.getInstance().getStatusHandler().getFeatureFlags()
+                if (ContainerContext.getInstance().getStatusHandler().getFeatureFlags()
                         .isKioskModeAllowed()
                         && devicePolicies != null
                         && devicePolicies.getKioskModePolicy() != null) {
@@ -1287,11 +1287,11 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     kioskModePolicy = devicePolicies.getKioskModePolicy();
 
                     if (kioskModePolicy.enabled
-                            && !TextUtils.isEmpty(kioskModePolicy.packageName)) {
+                            && !TextUtils.isEmpty(kioskModePolicy.autoLaunchAppId)) {
                         final AppCatalogRouter router = AppCatalogRouter
                                 .getInstance();
                         kioskUserApps = router
-                                .getAppsByCategory(kioskModePolicy.packageName);
+                                .getAppsByCategory(kioskModePolicy.autoLaunchAppId);
                         kioskApps = router
                                 .getAppsByCategory("com.zalrenex.maas360.android.kiosk.lenovo");
                         agentApps = router.getAppsByCategory(controlApplication
@@ -1301,7 +1301,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                         // is installed, the catalog has an app in its category, or the kiosk
                         // launcher package is installed.
                         if (DeviceUtils
-                                .isAppInstalled(kioskModePolicy.packageName)
+                                .isAppInstalled(kioskModePolicy.autoLaunchAppId)
                                 || (kioskUserApps != null && !kioskUserApps
                                         .isEmpty())
                                 || controlApplication.getAccountProvider()
@@ -1321,7 +1321,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
 
                     cursor.addRow(new Object[] {
                             "kioskModeType",
-                            kioskModePolicy.type });
+                            kioskModePolicy.kioskModeType });
 
                     // blockMultiWindow is always YES, whatever the policy says.
                     cursor.addRow(new Object[] { "blockMultiWindow",
@@ -1333,12 +1333,12 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     cursor.addRow(new Object[] { "hideStatusBar",
                             kioskModePolicy.hideStatusBar ? "YES" : "NO" });
                     cursor.addRow(new Object[] { "hideStatusBarExpansion",
-                            kioskModePolicy.hideStatusBarExpansion ? "NO" : "YES" });
+                            kioskModePolicy.allowStatusBarExpansion ? "YES" : "NO" });
 
                     cursor.addRow(new Object[] { "hideSystemBar",
                             kioskModePolicy.hideSystemBar ? "YES" : "NO" });
                     cursor.addRow(new Object[] { "enableAdminBypass",
-                            kioskModePolicy.enableAdminBypass ? "YES" : "NO" });
+                            kioskModePolicy.adminBypass ? "YES" : "NO" });
 
                     // disableUSB is the inverse of allowUsbDebugging: TRUE gives NO and any other
                     // state gives YES. With no feature policy it is NO.
@@ -1355,7 +1355,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     }
                     cursor.addRow(new Object[] {
                             "adminDefinedPasscode",
-                            kioskModePolicy.adminDefinedPasscode
+                            kioskModePolicy.adminBypassPasscode
                     });
                     // Only the first catalog entry of each category is reported. Its APK path and
                     // version code are sent together, and both rows are left out when the category
@@ -1375,7 +1375,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     // it.
                     cursor.addRow(new Object[] {
                             "kioskUserAppPackageName",
-                            kioskModePolicy.packageName
+                            kioskModePolicy.autoLaunchAppId
                     });
 
                     if (kioskApps != null && kioskApps.size() != 0) {
@@ -1429,24 +1429,24 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     cursor.addRow(new Object[] {
                             "isDisableKioskModeActionPending",
                             controlApplication.getContainerPolicy()
-                                    .getPendingDisableKioskAction() != null ? "YES" : "NO"
+                                    .getKioskDeactivationAction() != null ? "YES" : "NO"
                     });
 
                     cursor.addRow(new Object[] {
                             "isEnableKioskModeActionPending",
                             controlApplication.getContainerPolicy()
-                                    .getPendingEnableKioskAction() != null ? "YES" : "NO"
+                                    .getKioskActivationAction() != null ? "YES" : "NO"
                     });
 
                     // Check and complete previous restart device action if any
                     final Action restartDeviceAction = controlApplication
-                            .getContainerPolicy().getPendingRestartDeviceAction();
+                            .getContainerPolicy().getKioskPolicyAction();
                     // Reading this cursor has a side effect. A pending restart-device action is
                     // marked COMPLETE here, so a later query no longer sees it.
                     if (restartDeviceAction != null) {
                         controlApplication
                                 .getContainerPolicy()
-                                .updateActionStatus("COMPLETE",
+                                .updateDisableActionStatus("COMPLETE",
                                         restartDeviceAction.getId());
                     }
 
@@ -1483,12 +1483,12 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                         "isKioskModeEnabled",
                         "YES"
                 });
-                Logger2.info(TAG, "App not initialized, use kiosk mode enabled as true");
+                Logger3.info(TAG, "App not initialized, use kiosk mode enabled as true");
             }
         } catch (Exception e) {
             // A failure while reading policy falls back to an isKioskModeEnabled YES row. Rows
             // added before the exception stay in the cursor, ahead of that row.
-            Logger2.warn(TAG, e, "Exception while trying to fetch kiosk policy");
+            Logger3.warn(TAG, e, "Exception while trying to fetch kiosk policy");
             cursor.addRow(new Object[] {
                     "isKioskModeEnabled",
                     "YES"
@@ -1502,7 +1502,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         Set<String> libraries = SharedLibraryChecker.NATIVE_LIBRARIES;
         MatrixCursor matrixCursor =
                 new MatrixCursor(new String[] { "SHARED_LIBRARY_NAME", "SHARED_LIBRARY_SHA1" }, libraries.size());
-        PreferenceStore appStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+        PreferenceStore2 appStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
         String fileHash = null;
         // A stored hash wins; a missing or empty one is computed from the library file. There is
         // one row per name in NATIVE_LIBRARIES, the same names openFile serves.
@@ -1518,7 +1518,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
 
     // Cursor for syncLookback
     private Cursor getSyncLookbackCursor() {
-        EmailPolicy emailPolicy =
+        SettingsExtension emailPolicy =
                 ControlApplication.getInstance().getProfileProvider().getEmailPolicy();
         String syncLookback = null;
         // for not enabled PIMs, this will be null.
@@ -1539,7 +1539,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
 
     private Cursor getGenericRemoteControlCursor() {
         ControlApplication controlApplication = ControlApplication.getInstance();
-        PreferenceStore preferenceStore = controlApplication.getAccountService().getPreferenceStore();
+        PreferenceStore2 preferenceStore = controlApplication.getAccountService().getPreferenceStore();
         String encryptedELMKey =
                 preferenceStore.getString("elmKey");
         // The stored elmKey is decrypted first, and the single row carries the decrypted value.
@@ -1567,7 +1567,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             byte[] buffer = new byte[8192];
 
             for (String file : files) {
-                Logger2.debug(TAG, "Zipping: ", file);
+                Logger3.debug(TAG, "Zipping: ", file);
                 // Entry names are relative to sourceFolder. For .../files/docs and the file
                 // .../files/docs/a/b.pdf, the entry is a/b.pdf; the +1 drops the separator. This
                 // relies on listFilesRecursively returning absolute paths under sourceFolder.
@@ -1587,7 +1587,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             zos.close();
             fos.close();
         } catch (IOException e) {
-            Logger2.error(TAG, e);
+            Logger3.error(TAG, e);
         }
     }
 
@@ -1626,7 +1626,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         // The size is only logged. A missing zip surfaces as FileNotFoundException from
         // openFileAtPath.
         if (file.exists()) {
-            Logger2.debug(TAG, "File size:" + file.length() + " bytes " + " at "
+            Logger3.debug(TAG, "File size:" + file.length() + " bytes " + " at "
                     + file.getAbsolutePath());
         }
         return openFileAtPath(uri, zipDestination);
@@ -1642,7 +1642,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         }
         int keysCount = keys.length;
         ControlApplication application = ControlApplication.getInstance();
-        PreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
+        PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
         Map<String, String> preferenceMap = preferenceStore.getStrings(keys);
         MatrixCursor cursor = new MatrixCursor(new String[] {
                 "START_UP_DATA_KEY",
@@ -1689,7 +1689,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         // Padding and timestamp are stored per file name, for example under
         // "PADDING_persona_policy.xml" and "TIMESTAMP_persona_policy.xml".
         String padKey = "PADDING_" + fileName;
-        PreferenceStore store = controlApplication.getAccountService().getPreferenceStore();
+        PreferenceStore2 store = controlApplication.getAccountService().getPreferenceStore();
         int padding = store.getInt(padKey);
         // Both branches build KeyData with the same cipher mode and IV, so the output format does
         // not depend on where the key came from.

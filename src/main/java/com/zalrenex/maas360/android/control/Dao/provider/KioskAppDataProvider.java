@@ -21,15 +21,15 @@ import unnamed.DevicePolicies;
 import unnamed.WallpaperPolicy;
 import unnamed.WallpaperProfile;
 import unnamed.AppStoreManager;
-import unnamed.ControlContext;
+import unnamed.ContainerContext;
 import unnamed.WebAppColumns;
 import unnamed.ContainerProvider;
 import unnamed.AppInfo;
-import unnamed.BrandingConfig;
+import unnamed.ContainerItem;
 import unnamed.AuditLogger;
 import unnamed.CallerValidator;
 import unnamed.StringUtils;
-import unnamed.Logger2;
+import unnamed.Logger3;
 
 public class KioskAppDataProvider extends ContentProvider {
 
@@ -42,7 +42,7 @@ public class KioskAppDataProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Logger2.debug(TAG, "Query requested:");
+		Logger3.debug(TAG, "Query requested:");
 		CallerValidator.verifyCaller(getContext(), TAG + "#query");
 
 		final long token = Binder.clearCallingIdentity();
@@ -94,12 +94,12 @@ public class KioskAppDataProvider extends ContentProvider {
 		final String url = controlApplication.getAccountService().getAccountProvider()
 				.getBrandableFilePath(configKey);
 		if (TextUtils.isEmpty(url)) {
-			Logger2.info(TAG, "Brandable item is not configured ", configKey);
+			Logger3.info(TAG, "Brandable item is not configured ", configKey);
 		} else {
 			final String brandablePath = controlApplication.getFilesDir() + File.separator + "Brandable";
 			final File brandableFile = new File(url);
 			if (!brandableFile.exists()) {
-				Logger2.info(TAG, "Brandable item is not yet downloaded ", configKey);
+				Logger3.info(TAG, "Brandable item is not yet downloaded ", configKey);
 			} else {
 				AuditLogger.setFilePermissions("705", brandablePath);
 				AuditLogger.setFilePermissions("705", url);
@@ -120,7 +120,7 @@ public class KioskAppDataProvider extends ContentProvider {
 		final String backgroundImageUrl = getBrandedItemPath("brandedAndroidLauncherBackground");
 		final String backgroundLastUpdatedTime = getBrandedUrl("brandedAndroidLauncherBackground");
 
-		final String stretchImage = BrandingConfig
+		final String stretchImage = ContainerItem
 				.getLauncherBackgroundType("brandedAndroidLauncherBackgroundType");
 		String isBackgroundStretchable = "no";
 		if ("stretch".equalsIgnoreCase(stretchImage)) {
@@ -156,24 +156,24 @@ public class KioskAppDataProvider extends ContentProvider {
 
 		final DevicePolicies devicePolicies = controlApplication.getDeviceRegistry().getDevicePolicies();
 		if (devicePolicies == null) {
-			Logger2.info(TAG, "Device policies are null,so not able to get wallpaper");
+			Logger3.info(TAG, "Device policies are null,so not able to get wallpaper");
 			return null;
 		}
 
 		final WallpaperPolicy wallpaperPolicy = devicePolicies.getWallpaperPolicy();
 		if (wallpaperPolicy == null) {
-			Logger2.info(TAG, "Wallpaper policy is null,so not able to get wallpaper");
+			Logger3.info(TAG, "Wallpaper policy is null,so not able to get wallpaper");
 			return null;
 		}
 
 		final WallpaperProfile profile = wallpaperPolicy.getWallpaperProfile();
 		if (profile == null) {
-			Logger2.info(TAG, "WallpaperProfile in the policy is null,so not able to get wallpaper");
+			Logger3.info(TAG, "WallpaperProfile in the policy is null,so not able to get wallpaper");
 			return null;
 		}
 
 		if (TextUtils.isEmpty(profile.name)) {
-			Logger2.info(TAG, "Wallpaper name is not available in the policy,so not able to get wallpaper");
+			Logger3.info(TAG, "Wallpaper name is not available in the policy,so not able to get wallpaper");
 			return null;
 		}
 
@@ -182,7 +182,7 @@ public class KioskAppDataProvider extends ContentProvider {
 		final File wallpaperImage = new File(wallpaperPath, profile.name + profile.extension);
 
 		if (!wallpaperPolicy.isImageSizeAllowed(wallpaperImage)) {
-			Logger2.info(TAG, "Image file size is big,so skip applying wallpaper in Kiosk mode");
+			Logger3.info(TAG, "Image file size is big,so skip applying wallpaper in Kiosk mode");
 			return null;
 		}
 
@@ -200,13 +200,13 @@ public class KioskAppDataProvider extends ContentProvider {
 	 */
 	private Cursor getWebAppsInfo() {
 		final ControlApplication context = ControlApplication.getInstance();
-		final boolean appCatalogEnabled = ControlContext.getInstance().getStatusHandler().getAppCatalogStatus()
+		final boolean appCatalogEnabled = ContainerContext.getInstance().getStatusHandler().getAppCatalogStatus()
 				.isEnabled();
 
 		Cursor cursor = null;
 		MatrixCursor appInfoCursor = null;
 		if (!appCatalogEnabled) {
-			Logger2.info(TAG, "App catalog is disabled, so skip allowing web apps");
+			Logger3.info(TAG, "App catalog is disabled, so skip allowing web apps");
 		} else {
 			try {
 				final ContentResolver resolver = context.getContentResolver();
@@ -220,7 +220,7 @@ public class KioskAppDataProvider extends ContentProvider {
 
 				cursor = resolver.query(uri, projection, selection, selectionArgs, null);
 				if (cursor == null || cursor.getCount() == 0) {
-					Logger2.info(TAG, "Web apps not available");
+					Logger3.info(TAG, "Web apps not available");
 					appInfoCursor = null;
 				} else {
 					while (cursor.moveToNext()) {
@@ -242,7 +242,7 @@ public class KioskAppDataProvider extends ContentProvider {
 					}
 				}
 			} catch (Exception e) {
-				Logger2.error(TAG, e, "Exception while fetching web app from catalog");
+				Logger3.error(TAG, e, "Exception while fetching web app from catalog");
 			} finally {
 				if (cursor != null) {
 					cursor.close();
@@ -255,10 +255,10 @@ public class KioskAppDataProvider extends ContentProvider {
 	private Cursor getWebAppsList() {
 		Cursor cursor = null;
 		final ControlApplication controlApplication = ControlApplication.getInstance();
-		final boolean appCatalogEnabled = ControlContext.getInstance().getStatusHandler().getAppCatalogStatus()
+		final boolean appCatalogEnabled = ContainerContext.getInstance().getStatusHandler().getAppCatalogStatus()
 				.isEnabled();
 		if (!appCatalogEnabled) {
-			Logger2.info(TAG, "App catalog is disabled, so skip allowing web apps");
+			Logger3.info(TAG, "App catalog is disabled, so skip allowing web apps");
 		} else {
 			final Uri uri = ContainerProvider.CONTENT_URI;
 			final ContentResolver resolver = controlApplication.getContentResolver();
@@ -276,13 +276,13 @@ public class KioskAppDataProvider extends ContentProvider {
 		final ControlApplication controlApplication = ControlApplication.getInstance();
 		final DevicePolicies devicePolicies = controlApplication.getDeviceRegistry().getDevicePolicies();
 		if (devicePolicies == null) {
-			Logger2.info(TAG, "Device policies are null, unable to get bookmarks");
+			Logger3.info(TAG, "Device policies are null, unable to get bookmarks");
 			return null;
 		}
 
 		final BookmarkSettings bookmarkSettings = devicePolicies.getBookmarkSettings();
 		if (bookmarkSettings == null) {
-			Logger2.info(TAG, "BookmarkSettings is null, unable to get bookmarks");
+			Logger3.info(TAG, "BookmarkSettings is null, unable to get bookmarks");
 			return null;
 		}
 
@@ -312,7 +312,7 @@ public class KioskAppDataProvider extends ContentProvider {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG, e, "Exception while fetching bookmark configuration");
+			Logger3.error(TAG, e, "Exception while fetching bookmark configuration");
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -14,7 +14,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.ControlSecureDbHelper;
 import unnamed.StringUtils;
-import unnamed.Logger2;
+import unnamed.Logger3;
 
 public class MaaS360GatewayContentProvider extends ContentProvider {
 
@@ -59,7 +59,7 @@ public class MaaS360GatewayContentProvider extends ContentProvider {
 		default:
 			return cursor;
 		}
-		Logger2.info(TAG, "Querying gateway table");
+		Logger3.info(TAG, "Querying gateway table");
 		cursor = db.query("gateway", null, where, selectionArgs, null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
@@ -75,7 +75,7 @@ public class MaaS360GatewayContentProvider extends ContentProvider {
 		final SQLiteDatabase db = getDbHelper().getWritableDatabase();
 		encryptPasswordField(values);
 		long rowId = db.insert("gateway", null, values);
-		Logger2.info(TAG, "Inserted entry in gateway table for id: " + rowId);
+		Logger3.info(TAG, "Inserted entry in gateway table for id: " + rowId);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return ContentUris.withAppendedId(uri, rowId);
 	}
@@ -100,7 +100,7 @@ public class MaaS360GatewayContentProvider extends ContentProvider {
 			return result;
 		}
 		result = db.delete("gateway", selection, selectionArgs);
-		Logger2.info(TAG, "Deleted " + result, " entries from gateway table");
+		Logger3.info(TAG, "Deleted " + result, " entries from gateway table");
 		if (result > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
@@ -129,7 +129,7 @@ public class MaaS360GatewayContentProvider extends ContentProvider {
 
 		encryptPasswordField(values);
 		result = db.update("gateway", values, selection, selectionArgs);
-		Logger2.info(TAG, "Updated " + result, " entries in gateway table");
+		Logger3.info(TAG, "Updated " + result, " entries in gateway table");
 		if (result > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}

@@ -9,9 +9,9 @@ import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 import java.io.File;
 
 import unnamed.ClearTempFilesCommand;
-import unnamed.ControlContext;
+import unnamed.ContainerContext;
 import unnamed.DeviceUtils;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.QueuedIntentService;
 
 /**
@@ -39,9 +39,9 @@ public class ClearTempFileService extends QueuedIntentService {
         
         // Docs and PIM are notified only while no selective wipe is reported. The local prune
         // above runs either way.
-        if(!ControlContext.getInstance().isSelectiveWipeReported()){
+        if(!ContainerContext.getInstance().isSelectiveWipeReported()){
             String docsPackageName = MaaS360AppUtils.getDocsPackage(getApplicationContext().getPackageName());
-            Logger2.debug(TAG, "cleared temp files in maas app, communicating the same to docs and pim if installed");
+            Logger3.debug(TAG, "cleared temp files in maas app, communicating the same to docs and pim if installed");
             if(MaaS360AppUtils.isDocsInstalled(getApplicationContext(), getApplicationContext().getPackageName())){
                 DocsAppCommandService.sendCommand(getApplicationContext(), "clear_temp_file",new Bundle(), docsPackageName);
             }
@@ -68,7 +68,7 @@ public class ClearTempFileService extends QueuedIntentService {
             if(lastModified != 0 && lastModified >= currentTime - halfHour){
                    delete = false;
             }else{
-                Logger2.debug(TAG, "Deleting : " ,  directory.getAbsolutePath());
+                Logger3.debug(TAG, "Deleting : " ,  directory.getAbsolutePath());
                 directory.delete();
                 delete = true;
             }
@@ -81,13 +81,13 @@ public class ClearTempFileService extends QueuedIntentService {
                 }else{
                     lastModified = item.lastModified();
                     if(lastModified == 0 || lastModified < currentTime - halfHour){
-                        Logger2.debug(TAG, "Deleting : " ,  item.getAbsolutePath());
+                        Logger3.debug(TAG, "Deleting : " ,  item.getAbsolutePath());
                         item.delete();
                     }
                 }
             }
             if(delete){
-                Logger2.debug(TAG, "Deleting : " ,  directory.getAbsolutePath());
+                Logger3.debug(TAG, "Deleting : " ,  directory.getAbsolutePath());
                 directory.delete();
                 delete =true;
             }

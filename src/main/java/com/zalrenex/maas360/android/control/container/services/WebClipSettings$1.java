@@ -8,9 +8,9 @@ import android.os.ResultReceiver;
 import java.io.File;
 
 import unnamed.AppInfo;
-import unnamed.ControlContext;
+import unnamed.ContainerContext;
 import unnamed.DrawableResources;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.WebAppInstaller;
 
 /**
@@ -33,25 +33,25 @@ public final class WebClipSettings$1 extends ResultReceiver {
   protected void onReceiveResult(int resultCode, Bundle resultData) {
       // 1 means downloaded and 2 means failed. Any other code adds no shortcut.
       if (resultCode == 1) {
-          Logger2.debug(WebAppInstaller.getTag(), "download successful");
+          Logger3.debug(WebAppInstaller.getTag(), "download successful");
           // Icons of 700 KiB (716,800 bytes) or more are rejected.
           if (iconFile.length() < 700 * 1024) {
-              Logger2.debug(WebAppInstaller.getTag(), "Image download complete : ",
+              Logger3.debug(WebAppInstaller.getTag(), "Image download complete : ",
                       iconFile.toString());
               WebAppInstaller.addShortcutWithIcon(callback, iconFile, shortcutIntent);
           } else {
-              Logger2.error(WebAppInstaller.getTag(), "App Icon image is too large");
+              Logger3.error(WebAppInstaller.getTag(), "App Icon image is too large");
               // The oversized file is removed and the default icon is used instead.
               iconFile.delete();
               shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource
-                      .fromContext(ControlContext.getInstance().getContext(),
+                      .fromContext(ContainerContext.getInstance().getContext(),
                               DrawableResources.app_type_ios_web_clip));
               WebAppInstaller.addShortcut(callback, shortcutIntent);
           }
       } else if (resultCode == 2) {
-          Logger2.error(WebAppInstaller.getTag(), "Error in downloading : ", iconFile.toString());
+          Logger3.error(WebAppInstaller.getTag(), "Error in downloading : ", iconFile.toString());
           shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-                  Intent.ShortcutIconResource.fromContext(ControlContext.getInstance().getContext(),
+                  Intent.ShortcutIconResource.fromContext(ContainerContext.getInstance().getContext(),
                           DrawableResources.app_type_ios_web_clip));
           WebAppInstaller.addShortcut(callback, shortcutIntent);
       }

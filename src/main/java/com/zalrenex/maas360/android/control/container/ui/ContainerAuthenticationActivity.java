@@ -12,10 +12,10 @@ import unnamed.AuthTypeCallback;
 import unnamed.AuthTypeTask;
 import unnamed.ContainerAuthActivity;
 import unnamed.ContainerPrefKeys;
-import unnamed.ControlContext;
+import unnamed.ContainerContext;
 import unnamed.DeviceUtils;
 import unnamed.LaunchMode;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.StringResources;
 
 /**
@@ -39,12 +39,12 @@ public class ContainerAuthenticationActivity extends ContainerAuthActivity imple
 
     @Override
     public void onResume() {
-        setupAuthFragment(ControlContext.getInstance().getAuthHandler().getPrefString( 
+        setupAuthFragment(ContainerContext.getInstance().getAuthHandler().getPrefString( 
                 ContainerPrefKeys.passcodeMetaEncoding));
         // The auth fragment is set up and disabled before super.onResume runs.
         authFragment.setEnabled(false);
         super.onResume();
-        Logger2.info(TAG5, "Displaying Container Authentication");
+        Logger3.info(TAG5, "Displaying Container Authentication");
     }
     /*
      * Saves whether the progress dialog is showing so it can be shown again after the
@@ -64,9 +64,9 @@ public class ContainerAuthenticationActivity extends ContainerAuthActivity imple
         }else{
             // Recovery needs both a network and a recoverable PIN. Only then is the auth type
             // requested on the thread pool.
-            if(!ControlContext.getInstance().getMailHandler().isRecoverable(true)){
+            if(!ContainerContext.getInstance().getMailHandler().isRecoverable(true)){
                 showErrorDialog(getString(StringResources.pin_not_recoverable));
-                Logger2.warn(TAG5, "Not possible to recover pin during forget pin");
+                Logger3.warn(TAG5, "Not possible to recover pin during forget pin");
             }else {
                 authTypeTask = new AuthTypeTask(this);
                 authTypeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -83,13 +83,13 @@ public class ContainerAuthenticationActivity extends ContainerAuthActivity imple
             if (authTypeTask != null) {
                 if (authTypeTask.getStatus() != AsyncTask.Status.FINISHED) {
                     authTypeTask.cancel(true);
-                    Logger2.debug(TAG5, "Interrupted existing get auth type task");
+                    Logger3.debug(TAG5, "Interrupted existing get auth type task");
                 }
                 authTypeTask = null;
                 resumeAuthFlow();
             }
         }catch(Exception e){
-            Logger2.debug(TAG5,e,"Error cancelling task ");
+            Logger3.debug(TAG5,e,"Error cancelling task ");
             // The task reference is dropped even when cancelling throws.
             authTypeTask = null;
         }
@@ -158,7 +158,7 @@ public class ContainerAuthenticationActivity extends ContainerAuthActivity imple
                 progressDialog2.dismiss();
             }
         } catch (Exception ex) {
-            Logger2.error(TAG5, ex);
+            Logger3.error(TAG5, ex);
         }
         // Cleared even when dismissing throws, so a recreated activity does not show the dialog
         // again.

@@ -35,20 +35,20 @@ import java.util.LinkedHashMap;
 
 import unnamed.AppControlType;
 import unnamed.BaseReceiver;
-import unnamed.BrandingConfig;
+import unnamed.ContainerItem;
 import unnamed.ConnectivityType;
 import unnamed.ContainerCursorLoader;
 import unnamed.ContainerPageChangeListener;
 import unnamed.ContainerPagerAdapter;
 import unnamed.ContainerProvider;
-import unnamed.ControlContext;
+import unnamed.ContainerContext;
 import unnamed.CursorQuery;
 import unnamed.DeviceUtils;
 import unnamed.DrawableResources;
 import unnamed.IntegerResources2;
 import unnamed.IntentDispatcher;
 import unnamed.LayoutResources3;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.MobileConfirmationDialog;
 import unnamed.StringResources;
 import unnamed.ViewIds2;
@@ -141,7 +141,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
             Bundle savedInstanceState) {
         layoutInflater = inflater;
         rootView = inflater.inflate(LayoutResources3.container_layout, null);
-        BrandingConfig.applyLauncherBackground(rootView);
+        ContainerItem.applyLauncherBackground(rootView);
         headerImage = (ImageView) rootView.findViewById(ViewIds2.container_layout_header_image);
         pager = (ViewPager) rootView.findViewById(ViewIds2.container_pager);
         signInButton = (Button) rootView.findViewById(ViewIds2.sign_in_btn);
@@ -174,7 +174,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
         updateMigrationButton();
         
         showVersionCode();
-        BrandingConfig.applyLauncherLogo(headerImage);
+        ContainerItem.applyLauncherLogo(headerImage);
         // The first load waits for onGlobalLayout, so the pager is built only once rootView has a
         // measured height.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -183,13 +183,13 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
     
     private void showVersionCode() {
         try {
-            Context context = ControlContext.getInstance().getContext();
+            Context context = ContainerContext.getInstance().getContext();
             String packageName = context.getPackageName();
-            PackageInfo packageInfo = ControlContext.getInstance().getSettingsHandler().getPackageInfo(packageName);
+            PackageInfo packageInfo = ContainerContext.getInstance().getSettingsHandler().getPackageInfo(packageName);
             TextView versionCode = (TextView) rootView.findViewById(ViewIds2.version_code_view);
             versionCode.setText(getString(StringResources.version_code, packageInfo.versionCode));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.warn(TAG, e, "Self package name not found");
+            Logger3.warn(TAG, e, "Self package name not found");
         }
     }
 
@@ -230,22 +230,22 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
      */
     private boolean isNfcSupported() {
         if(Build.VERSION.SDK_INT < 16) {
-            Logger2.info(TAG,"NFC based enrollment not supported for API 15 and less");
+            Logger3.info(TAG,"NFC based enrollment not supported for API 15 and less");
             return false;
         }
         
-        PackageManager packageManager = ControlContext.getInstance().getContext().getPackageManager();
+        PackageManager packageManager = ContainerContext.getInstance().getContext().getPackageManager();
         /*
          * Simply checking the system feature here.
          */
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_NFC)) {
-            Logger2.info(TAG, "Device does not support NFC");
+            Logger3.info(TAG, "Device does not support NFC");
             return false;
         }
         
         // Last of three checks: API 16 or higher, then the NFC system feature, then the
         // NfcAdminAvailable flag.
-        boolean isNfcAdminFlagEnabled = ControlContext.getInstance().getAuthHandler().isFlagEnabled("com.zalrenex.maas360.NfcAdminAvailable");
+        boolean isNfcAdminFlagEnabled = ContainerContext.getInstance().getAuthHandler().isFlagEnabled("com.zalrenex.maas360.NfcAdminAvailable");
         return isNfcAdminFlagEnabled;
     }
     
@@ -269,12 +269,12 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
     
     final void updateMigrationButton() {
         boolean isGalaxyDevice = AppControlType.isMigrationSupported(
-                ControlContext.getInstance().getContext().getPackageName());
+                ContainerContext.getInstance().getContext().getPackageName());
         // -1111111111 means no migration status is stored
         int migrationStatusCode = -1111111111;
         boolean showPageForSamsungMigration = false;
         if (isGalaxyDevice) {
-            migrationStatusCode = ControlContext.getInstance().
+            migrationStatusCode = ContainerContext.getInstance().
                     getAuthHandler().getIntValue("SAFE_MIGRATION_STATUS");
             // Statuses below 6 show the button, excluding the no-status sentinel. Status 6 or
             // higher hides it.
@@ -309,19 +309,19 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     final void startSamsungMigration() {
-        Context context = ControlContext.getInstance().getContext();
+        Context context = ContainerContext.getInstance().getContext();
         // Re-reads the stored status at click time rather than using the value from when the
         // button was set up.
-        int migrationStatusCode = ControlContext.getInstance().
+        int migrationStatusCode = ContainerContext.getInstance().
                 getAuthHandler().getIntValue("SAFE_MIGRATION_STATUS");
-        Logger2.info(TAG, "Samsung Migration initiated from Container. MS "
+        Logger3.info(TAG, "Samsung Migration initiated from Container. MS "
                 + migrationStatusCode);
         // Statuses 3 to 5 open the migration UI, 1 and 2 go through the network check, and -1000
         // restarts the download. Any other status does nothing.
         if (migrationStatusCode == 3
                 || migrationStatusCode == 4
                 || migrationStatusCode == 5) {
-            Logger2.info(TAG, "Starting Samsung Migration UI");
+            Logger3.info(TAG, "Starting Samsung Migration UI");
             Intent startIntent = new Intent();
             startIntent.setAction("com.zalrenex.samsungmigration.SHOW_MIGRATION_UI");
             startActivity(startIntent);
@@ -330,8 +330,8 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
             checkNetworkAndMigrate(context, migrationStatusCode);
         } else if (migrationStatusCode == -1000) {
             //After a CRC failure start the download again
-            Logger2.info(TAG, "Initiating Samsung Migration after CRC failure");
-            ControlContext.getInstance().getNotifHandler().startDownload();
+            Logger3.info(TAG, "Initiating Samsung Migration after CRC failure");
+            ContainerContext.getInstance().getNotifHandler().startDownload();
             Toast.makeText(context, StringResources.downloading_apps,
                     Toast.LENGTH_SHORT).show();
         }
@@ -343,16 +343,16 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
         // it is not asked again, even on mobile data. Otherwise mobile or roaming asks first, and
         // any other connection starts directly.
         if (connectivityType == ConnectivityType.NONE) {
-            Logger2.info(TAG, "SM: No Network Connectivity");
+            Logger3.info(TAG, "SM: No Network Connectivity");
             Toast.makeText(context, StringResources.no_network_connectivity,
                     Toast.LENGTH_SHORT).show();
-        } else if (ControlContext.getInstance().getAuthHandler().isFlagEnabled(
+        } else if (ContainerContext.getInstance().getAuthHandler().isFlagEnabled(
                 "SM_MOBILE_CONFIRMATION_SHOWN")) {
             startMigrationService(context, migrationStatusCode);
         } else if (connectivityType == ConnectivityType.MOBILE
                 || connectivityType == ConnectivityType.MOBILE_ROAMING) {
             // Show the confirmation dialog.
-            Logger2.info(TAG, "SM: Showing Mobile Confirmation Download");
+            Logger3.info(TAG, "SM: Showing Mobile Confirmation Download");
             showMobileConfirmationDialog();
         } else {
             startMigrationService(context, migrationStatusCode);
@@ -368,12 +368,12 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
 
     private void startMigrationService(Context context, int migrationStatusCode) {
         // Marked as user initiated before the service is started.
-        ControlContext.getInstance().getAuthHandler().
+        ContainerContext.getInstance().getAuthHandler().
             putBoolean("SM_USER_INITIATED_ACTION", true);
         // Status 2 refreshes downloads and status 1 starts migration. Both target the same service
         // by explicit class name with FromAction set. Any other status only sets the flag above.
         if (migrationStatusCode == 2) {
-            Logger2.info(TAG, "Refreshing Samsung Migration Downloads");
+            Logger3.info(TAG, "Refreshing Samsung Migration Downloads");
             Intent refreshIntent = new Intent(
                     "com.zalrenex.samsungmigration.DOWNLOAD_APPS");
             refreshIntent
@@ -383,7 +383,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
             Toast.makeText(context, StringResources.downloading_apps,
                     Toast.LENGTH_SHORT).show();
         } else if (migrationStatusCode == 1) {
-            Logger2.info(TAG, "Initiating Samsung Migration");
+            Logger3.info(TAG, "Initiating Samsung Migration");
             Intent refreshIntent = new Intent(
                     "com.zalrenex.samsungmigration.INITIATE_MIGRATION");
             refreshIntent
@@ -430,7 +430,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
         // With policies enabled, the apps cursor covers distributed workplace apps, web clips, SDK
         // apps and web shortcuts. Otherwise it covers only web shortcuts. Both variants are sorted
         // by _name.
-        if(ControlContext.getInstance().getStatusHandler().getPolicies().isEnabled()){
+        if(ContainerContext.getInstance().getStatusHandler().getPolicies().isEnabled()){
             whereCondition = "_isEnabled=? AND (_type == ? OR _type == ? OR _type == ? OR _type ==? )";
             arguments = new String[] { "1", "container_maas_distributed__workplace_app",
                     "container_maas_distributed_web_clip", "container_sdk_app",

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 import unnamed.ContainerAuthActivity;
 import unnamed.ContainerAuthManager;
 import unnamed.ContainerPrefKeys;
-import unnamed.ControlContext;
+import unnamed.ContainerContext;
 import unnamed.AuthStore;
 import unnamed.IntentLauncher;
 import unnamed.Logger3;
@@ -30,6 +30,7 @@ import unnamed.PrefsStore;
 import unnamed.PasscodeStore2;
 import unnamed.PasscodeType;
 import unnamed.StringResources2;
+import unnamed.StringIds;
 import unnamed.StringResources3;
 import unnamed.TicketResult;
 import unnamed.TicketStatus;
@@ -80,7 +81,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
 
         super.onResume();
 
-        ControlContext control = ControlContext.getInstance();
+        ContainerContext control = ContainerContext.getInstance();
 
         // For AD passcodes, use the cached password if it is still valid;
         // otherwise prefill the username and domain so the user can log in again.
@@ -129,7 +130,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
      * no recorded online success and the mail handler disabled, the current account's password is
      * used. Otherwise the cached "Password" is used only inside the cache window.
      */
-    private String getStoredPassword(ControlContext control) {
+    private String getStoredPassword(ContainerContext control) {
         String passcode = null;
         PrefsStore authStore = control.getAuthHandler();
         long timeInGMT = authStore.getLong(ContainerPrefKeys.lastAdOnlineAuthSuccessTime);
@@ -179,9 +180,9 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
         String newPassword = getAuthPassword();
         // A null entry does nothing.
         if (newPassword != null) {
-            final AuthStore appStore = ControlContext.getInstance().getStatusHandler().getAuthStore();
+            final AuthStore appStore = ContainerContext.getInstance().getStatusHandler().getAuthStore();
 
-            final PrefsStore authStore = ControlContext.getInstance().getAuthHandler();
+            final PrefsStore authStore = ContainerContext.getInstance().getAuthHandler();
             String passswordMetaKey = authStore.getString(ContainerPrefKeys.passcodeMetaEncoding);
 
             // AD passcode
@@ -199,7 +200,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                     // All three fields must be non-empty before a ticket is created.
                     if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(domainName)
                             || TextUtils.isEmpty(password)) {
-                        showErrorDialog(getResources().getString(StringResources2.corp_account_password_title));
+                        showErrorDialog(getResources().getString(StringIds.corp_account_password_title));
                     } else {
                         showProgressDialog();
                         startAuthentication(userName, domainName, password);
@@ -210,18 +211,18 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                 // Policy rules apply only to the first entry. The confirmation only has to equal
                 // it.
                 if (pendingPasscode == null && !failures.isEmpty()) {
-                    String message = getResources().getString(StringResources2.pin_restriction);
+                    String message = getResources().getString(StringIds.pin_restriction);
                     // Only the first failing rule is reported, in this order: length,
                     // alphanumeric, special characters, simple passcode. Any other failure key
                     // keeps the generic restriction message.
                     if (failures.containsKey("minLengthRequirement")) {
                         int minLengthReq = appStore.getMinLength();
-                        message = getResources().getString(StringResources2.activity_auth_min_length_req,
+                        message = getResources().getString(StringIds.activity_auth_min_length_req,
                                 minLengthReq);
                     } else if (failures
                             .containsKey("alphaNumericReq")) {
                         message = getResources().getString(
-                                StringResources2.activity_auth_alpha_numeric_req);
+                                StringIds.activity_auth_alpha_numeric_req);
                     } else if (failures
                             .containsKey("specialCharacterReq")) {
                         // The minimum count is both the plural selector and the format argument.
@@ -231,13 +232,13 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                     }
                     else if (failures
                             .containsKey("simplePasscodeNotAllowed")) {
-                        message = getResources().getString(StringResources2.error_simple_passcode);
+                        message = getResources().getString(StringIds.error_simple_passcode);
                     }
                     showMessage(message);
                     resetAuthState();
                     Logger3.info(logTag, "passcode validation error:", message);
                 } else if (pendingPasscode == null) {
-                    PasscodeStore2 store = ControlContext.getInstance().getStatusHandler().getAuthStore()
+                    PasscodeStore2 store = ContainerContext.getInstance().getStatusHandler().getAuthStore()
                             .getStore();
                     String storeEncoding = authStore.getString(ContainerPrefKeys.passcodeHistoryMetaEncoding);
 
@@ -263,10 +264,10 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                         PasscodeType pinType = appStore.getPasscodeType(passswordMetaKey);
                         if (pinType == PasscodeType.NUM_FOUR_DIGIT
                                 || pinType == PasscodeType.NUM_ANY_LENGTH) {
-                            showMessage(getResources().getString(StringResources2.activity_auth_confirm));
+                            showMessage(getResources().getString(StringIds.activity_auth_confirm));
                         } else {
                             showMessage(getResources().getString(
-                                    StringResources2.activity_auth_confirm_passcode));
+                                    StringIds.activity_auth_confirm_passcode));
                         }
                         resetAuthState();
                     }
@@ -281,10 +282,10 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                         PasscodeType pinType = appStore.getPasscodeType(passswordMetaKey);
                         if (pinType == PasscodeType.NUM_FOUR_DIGIT
                                 || pinType == PasscodeType.NUM_ANY_LENGTH) {
-                            showMessage(getResources().getString(StringResources2.pin_did_not_match));
+                            showMessage(getResources().getString(StringIds.pin_did_not_match));
                         } else {
                             showMessage(getResources()
-                                    .getString(StringResources2.passcode_does_not_match));
+                                    .getString(StringIds.passcode_does_not_match));
                         }
                         Logger3.info(logTag, "Passcodes did not match");
 
@@ -309,7 +310,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
         // The hash depends on the key version. When the current version is above 0, version-0
         // hashes are also checked so older history entries still match. At version 0, one check
         // covers both.
-        int currentKeyVersion = ControlContext.getInstance().getAuthHandler()
+        int currentKeyVersion = ContainerContext.getInstance().getAuthHandler()
                 .getInt("containerAuthKeyVersion");
         if (store.matches(ContainerAuthManager.hashPasscode(newPassword, currentKeyVersion))
                 || (currentKeyVersion > 0 && store.matches(ContainerAuthManager.hashPasscode(
@@ -327,7 +328,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                                             final AuthStore appStore, final PrefsStore authStore, final String passswordMetaKey) {
         // Passwords match, continue creating the passcode.
         final String password = getAuthPassword();
-        final LaunchController control = ControlContext.getInstance().getMailHandler();
+        final LaunchController control = ContainerContext.getInstance().getMailHandler();
         new AsyncTask<Void, Void, Boolean>() {
 
             @Override
@@ -339,7 +340,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                 // with the same version to recognise it later.
                 String pinStored = ContainerAuthManager.hashPasscode(password, 1);
                 authStore.putString(ContainerPrefKeys.authKey, pinStored);
-                ControlContext.getInstance().getAuthHandler()
+                ContainerContext.getInstance().getAuthHandler()
                     .putInt("containerAuthKeyVersion", 1);
 
                 authStore.putString(ContainerPrefKeys.authPinRegisteredTimeNew,
@@ -349,7 +350,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                 authStore.putString(ContainerPrefKeys.passcodeMetaEncoding,
                         appStore.getString(password));
                 String storeEncoding = authStore.getString(ContainerPrefKeys.passcodeHistoryMetaEncoding);
-                PasscodeStore2 store = ControlContext.getInstance().getStatusHandler().getAuthStore()
+                PasscodeStore2 store = ContainerContext.getInstance().getStatusHandler().getAuthStore()
                         .getStore();
                 if (!TextUtils.isEmpty(storeEncoding)) {
                     store.setKey(storeEncoding);
@@ -391,9 +392,9 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
         // AD passcodes get no toast. Numeric types use PIN wording.
         if (!appStore.isAdPasscode()) {
             if (pinType == PasscodeType.NUM_FOUR_DIGIT || pinType == PasscodeType.NUM_ANY_LENGTH) {
-                Toast.makeText(this, StringResources2.pin_changed_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, StringIds.pin_changed_successfully, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(this, StringResources2.passcode_changed_successfully, Toast.LENGTH_LONG)
+                Toast.makeText(this, StringIds.passcode_changed_successfully, Toast.LENGTH_LONG)
                         .show();
             }
         }
@@ -403,9 +404,9 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
         PasscodeType pinType = appStore.getPasscodeType(passswordMetaKey);
         if (!appStore.isAdPasscode()) {
             if (pinType == PasscodeType.NUM_FOUR_DIGIT || pinType == PasscodeType.NUM_ANY_LENGTH) {
-                Toast.makeText(this, StringResources2.pin_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, StringIds.pin_set_successfully, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(this, StringResources2.pasccode_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, StringIds.pasccode_set_successfully, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -439,10 +440,10 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
         // Set before the ticket exists so a second submit is rejected at once.
         authInProgress = true;
 
-        authTicket = ControlContext.getInstance().getAuthHandler()
+        authTicket = ContainerContext.getInstance().getAuthHandler()
                 .createTicket(userName, domainName, password);
         // Results arrive through subscribeForTicketEvents on this instance.
-        ControlContext.getInstance().getReportHandler().getTicketEventBus()
+        ContainerContext.getInstance().getReportHandler().getTicketEventBus()
                 .subscribe(authTicket, this);
     }
 
@@ -463,7 +464,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                 // in progress does not provide any response value.
 
             } else if (status == TicketStatus.FINISHED) {
-                onAuthResult(ControlContext.getInstance().getReportHandler()
+                onAuthResult(ContainerContext.getInstance().getReportHandler()
                         .getTicketResults().getResult(authTicket));
             }
         }
@@ -493,7 +494,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                 @Override
                 public void run() {
                     authInProgress = false;
-                    showErrorDialog(getString(StringResources2.auth_failed));
+                    showErrorDialog(getString(StringIds.auth_failed));
                     dismissProgressDialog();
                 }
             });
@@ -511,7 +512,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                 public void run() {
                     authInProgress = false;
                     setAdPasscode(password);
-                    ControlContext.getInstance().getAuthHandler()
+                    ContainerContext.getInstance().getAuthHandler()
                         .putLong(
                             ContainerPrefKeys.lastAdOnlineAuthSuccessTime,
                             System.currentTimeMillis());
@@ -526,7 +527,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                 @Override
                 public void run() {
                     authInProgress = false;
-                    showErrorDialog(getString(StringResources2.auth_failed));
+                    showErrorDialog(getString(StringIds.auth_failed));
                     dismissProgressDialog();
                     resetAuthState();
                 }
@@ -545,7 +546,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                 public void run() {
                     authInProgress = false;
                     dismissProgressDialog();
-                    showErrorDialog(getString(StringResources2.auth_failed));
+                    showErrorDialog(getString(StringIds.auth_failed));
                 }
             });
         }
@@ -559,7 +560,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
      *            code after the launch!)
      */
     final void setAdPasscode(String passcode) {
-        ControlContext control = ControlContext.getInstance();
+        ContainerContext control = ContainerContext.getInstance();
         AuthStore appStore = control.getStatusHandler().getAuthStore();
         PrefsStore authStore = control.getAuthHandler();
         // Read before it is overwritten below, so the messages reflect the previous passcode type.
@@ -587,7 +588,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
         // Store the hashed passcode and its key version
         String pinStored = ContainerAuthManager.hashPasscode(passcode, 1);
         authStore.putString(ContainerPrefKeys.authKey, pinStored);
-        ControlContext.getInstance().getAuthHandler()
+        ContainerContext.getInstance().getAuthHandler()
             .putInt("containerAuthKeyVersion", 1);
         authStore.putString(ContainerPrefKeys.authPinRegisteredTimeNew,
                 Long.toString(System.currentTimeMillis()));

@@ -24,6 +24,7 @@ import unnamed.Logger3;
 import unnamed.MenuIds;
 import unnamed.StringResources;
 import unnamed.ViewIds;
+import unnamed.ViewIds3;
 
 public class OldAppCatalogActivity extends ControlBaseActivity { 
 	
@@ -38,7 +39,7 @@ public class OldAppCatalogActivity extends ControlBaseActivity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-        setSection("container_apps");
+        setContainerId("container_apps");
 		BitmapDrawable actionBarIcon = (BitmapDrawable) getResources().getDrawable(
                 DrawableResources.ic_container_fragment_app_catalog);
 
@@ -59,7 +60,7 @@ public class OldAppCatalogActivity extends ControlBaseActivity {
 		getActionBar().setTitle(actionBarName);
 	    addLayout(LayoutIds.maas_holder_layout);
 	    getActionBar().setDisplayHomeAsUpEnabled(true);
-	    findViewById(ViewIds.root_linear_layout).setVisibility(View.INVISIBLE);
+	    findViewById(ViewIds3.root_linear_layout).setVisibility(View.INVISIBLE);
 	    
         // Adds the first fragment only on a fresh start. After recreation the fragment manager
         // restores the existing one, so adding it again would replace the restored screen.
@@ -81,7 +82,7 @@ public class OldAppCatalogActivity extends ControlBaseActivity {
 	        Logger3.info(TAG, "Navigating directly to Specific Section");
 	        fragmentBundle = intent.getBundleExtra("EXTRA_FRAGMENT_BUNDLE");
 	    }
-	    setSection("container_apps");
+	    setContainerId("container_apps");
 	    if (fragmentBundle != null
 	    		&& fragmentBundle.getBoolean("NAVIGATE_TO_APP_DETAIL", false)) {
 	        
@@ -89,7 +90,7 @@ public class OldAppCatalogActivity extends ControlBaseActivity {
 	    } else {
 	        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 	        OldAppTabsFragment appsFragment = new OldAppTabsFragment();
-	        transaction.replace(ViewIds.maas_holder_frame, appsFragment);
+	        transaction.replace(ViewIds3.maas_holder_frame, appsFragment);
             transaction.commit();
 	    }
 	}
@@ -112,7 +113,7 @@ public class OldAppCatalogActivity extends ControlBaseActivity {
             extras.putBoolean("extra_prompt_for_installation", false);
             fragment.setArguments(extras);
         }
-        fragmentTransaction.replace(ViewIds.maas_holder_frame, fragment);
+        fragmentTransaction.replace(ViewIds3.maas_holder_frame, fragment);
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         fragmentTransaction.commit();
     }
@@ -124,7 +125,7 @@ public class OldAppCatalogActivity extends ControlBaseActivity {
             navigateUp();
             processed = true;
         } else {
-            if (item.getItemId() == ViewIds.action_refresh) {
+            if (item.getItemId() == ViewIds3.action_refresh) {
                 // Refresh schedules the fetch and still falls through to the superclass handling.
                 canFinish();
             }
@@ -137,10 +138,10 @@ public class OldAppCatalogActivity extends ControlBaseActivity {
     public void onBackPressed() {
         // The description fragment is not put on a back stack, so Back rebuilds the tab list by
         // hand instead of leaving the activity.
-        if (getFragmentManager().findFragmentById(ViewIds.maas_holder_frame) instanceof OldAppDescFragment) {
+        if (getFragmentManager().findFragmentById(ViewIds3.maas_holder_frame) instanceof OldAppDescFragment) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             OldAppTabsFragment appsFragment = new OldAppTabsFragment();
-            transaction.replace(ViewIds.maas_holder_frame, appsFragment);
+            transaction.replace(ViewIds3.maas_holder_frame, appsFragment);
             transaction.commit();
     	} else {
     		super.onBackPressed();

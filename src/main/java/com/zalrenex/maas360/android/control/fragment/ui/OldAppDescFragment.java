@@ -37,18 +37,18 @@ import unnamed.AppIconDownloadListener;
 import unnamed.AppRecord;
 import unnamed.ContainerState;
 import unnamed.DeviceCapabilities;
-import unnamed.DownloadEntry;
+import unnamed.DownloadInfo;
 import unnamed.DownloadListener2;
 import unnamed.DownloadManager;
-import unnamed.DownloadManager2;
+import unnamed.DownloadManagerService;
 import unnamed.DownloadState;
-import unnamed.IdRes;
+import unnamed.ViewIds3;
 import unnamed.ImageDownloadRequest;
 import unnamed.IntentDispatcher;
 import unnamed.KnoxManager;
 import unnamed.LayoutRes;
 import unnamed.LegacyCatalogHelperFactory;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.ResourceIds;
 import unnamed.ScreenshotDownloadListener;
 import unnamed.StringRes;
@@ -98,7 +98,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	 * the synchronized register/release methods and is volatile so that reads elsewhere see the
 	 * latest value.
 	 */
-	private DownloadManager2 downloadManager = DownloadManager2.getInstance();
+	private DownloadManagerService downloadManager = DownloadManagerService.getInstance();
 	private volatile long downloadId = -1L;
 
 	/**
@@ -142,7 +142,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 			promptForInstall = arguments.getBoolean("extra_prompt_for_installation", false);
 			autoInstall = arguments.getBoolean("AUTO_INSTALL",false);
 		} else {
-			Logger2.warn(TAG, "EnterpriseAppDes: No bundle found while initializing.");
+			Logger3.warn(TAG, "EnterpriseAppDes: No bundle found while initializing.");
 		}
 	}
 
@@ -162,37 +162,37 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		appIcon = (ImageView) rootLayout.findViewById(IdRes.eAppIcon);
-		actionButton = (TextView) rootLayout.findViewById(IdRes.eAppBut);
-		backButton = (ImageButton) rootLayout.findViewById(IdRes.eAppBack);
-		nameText = (TextView) rootLayout.findViewById(IdRes.eAppName);
-		titleText = (TextView) rootLayout.findViewById(IdRes.eTitleAppName);
-		categoryText = (TextView) rootLayout.findViewById(IdRes.appCat);
+		appIcon = (ImageView) rootLayout.findViewById(ViewIds3.eAppIcon);
+		actionButton = (TextView) rootLayout.findViewById(ViewIds3.eAppBut);
+		backButton = (ImageButton) rootLayout.findViewById(ViewIds3.eAppBack);
+		nameText = (TextView) rootLayout.findViewById(ViewIds3.eAppName);
+		titleText = (TextView) rootLayout.findViewById(ViewIds3.eTitleAppName);
+		categoryText = (TextView) rootLayout.findViewById(ViewIds3.appCat);
 
-		versionText = (TextView) rootLayout.findViewById(IdRes.vNo);
-		sizeText = (TextView) rootLayout.findViewById(IdRes.appSize);
-		dateText = (TextView) rootLayout.findViewById(IdRes.relDate);
-		descriptionText = (TextView) rootLayout.findViewById(IdRes.appDes);
+		versionText = (TextView) rootLayout.findViewById(ViewIds3.vNo);
+		sizeText = (TextView) rootLayout.findViewById(ViewIds3.appSize);
+		dateText = (TextView) rootLayout.findViewById(ViewIds3.relDate);
+		descriptionText = (TextView) rootLayout.findViewById(ViewIds3.appDes);
 
-		typeText = (TextView) rootLayout.findViewById(IdRes.appType);
+		typeText = (TextView) rootLayout.findViewById(ViewIds3.appType);
 		snapshots = new ImageView[4];
-		snapshots[0] = (ImageView) rootLayout.findViewById(IdRes.app_snap1);
-		snapshots[1] = (ImageView) rootLayout.findViewById(IdRes.app_snap2);
-		snapshots[2] = (ImageView) rootLayout.findViewById(IdRes.app_snap3);
-		snapshots[3] = (ImageView) rootLayout.findViewById(IdRes.app_snap4);
+		snapshots[0] = (ImageView) rootLayout.findViewById(ViewIds3.app_snap1);
+		snapshots[1] = (ImageView) rootLayout.findViewById(ViewIds3.app_snap2);
+		snapshots[2] = (ImageView) rootLayout.findViewById(ViewIds3.app_snap3);
+		snapshots[3] = (ImageView) rootLayout.findViewById(ViewIds3.app_snap4);
 
 		// Stars are filled from index 0, so this order decides which ones showRating colours.
 		ratingStars = new ImageView[5];
-		ratingStars[0] = (ImageView) rootLayout.findViewById(IdRes.rating_star_1);
-		ratingStars[1] = (ImageView) rootLayout.findViewById(IdRes.rating_star_2);
-		ratingStars[2] = (ImageView) rootLayout.findViewById(IdRes.rating_star_3);
-		ratingStars[3] = (ImageView) rootLayout.findViewById(IdRes.rating_star_4);
-		ratingStars[4] = (ImageView) rootLayout.findViewById(IdRes.rating_star_5);
+		ratingStars[0] = (ImageView) rootLayout.findViewById(ViewIds3.rating_star_1);
+		ratingStars[1] = (ImageView) rootLayout.findViewById(ViewIds3.rating_star_2);
+		ratingStars[2] = (ImageView) rootLayout.findViewById(ViewIds3.rating_star_3);
+		ratingStars[3] = (ImageView) rootLayout.findViewById(ViewIds3.rating_star_4);
+		ratingStars[4] = (ImageView) rootLayout.findViewById(ViewIds3.rating_star_5);
 
-		ratingLayout = (LinearLayout) rootLayout.findViewById(IdRes.rating_layout);
-		metaDataLayout = (LinearLayout) rootLayout.findViewById(IdRes.meta_data);
+		ratingLayout = (LinearLayout) rootLayout.findViewById(ViewIds3.rating_layout);
+		metaDataLayout = (LinearLayout) rootLayout.findViewById(ViewIds3.meta_data);
 
-		progressHolder = (ViewGroup) rootLayout.findViewById(IdRes.lyt_progressbar_holder);
+		progressHolder = (ViewGroup) rootLayout.findViewById(ViewIds3.lyt_progressbar_holder);
 
 		handler = new Handler();
 
@@ -204,7 +204,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				if(getActivity() instanceof OldAppCatalogActivity){
 					OldAppTabsFragment newFragment = new OldAppTabsFragment();
-					ft.replace(IdRes.maas_holder_frame, newFragment);
+					ft.replace(ViewIds3.maas_holder_frame, newFragment);
 				}else{
 					ft.remove(OldAppDescFragment.this);
 				}
@@ -217,7 +217,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 			public void onClick(View v) {
 				// The tag is null until showOpenButton sets it, so every other state passes a null
 				// action.
-				String action = (v.getTag(IdRes.eAppBut) != null) ? v.getTag(IdRes.eAppBut).toString() :null;
+				String action = (v.getTag(ViewIds3.eAppBut) != null) ? v.getTag(ViewIds3.eAppBut).toString() :null;
 				handleAction(action);
 			}
 		});
@@ -230,7 +230,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	public void refresh(){
 		appMedia = controlApp.getAccountService().getCatalog().getAppRecord(appId);
 		if (appMedia != null) {
-			Logger2.debug(TAG, "Enterprise detailed View for ", appMedia.title, " initialized.");
+			Logger3.debug(TAG, "Enterprise detailed View for ", appMedia.title, " initialized.");
 
 			titleText.setText(appMedia.title);
 			nameText.setText(appMedia.title);
@@ -265,10 +265,10 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 
 				String appmeta = appMedia.getAppManifest().versionName;
 
-				Logger2.debug(TAG, "Version name :", appmeta);
+				Logger3.debug(TAG, "Version name :", appmeta);
 
 				if (appmeta == null || appmeta.equals("")) {
-					View pubLay = rootLayout.findViewById(IdRes.pubLay);
+					View pubLay = rootLayout.findViewById(ViewIds3.pubLay);
 					if (pubLay != null) {
 						// Remove this layout if there is no version name.
 						((ViewGroup) pubLay.getParent()).removeView(pubLay);
@@ -290,7 +290,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 
 			loadIcon();
 		} else {
-			Logger2.warn(TAG, "Corp Media object null in Enterprise App Des View");
+			Logger3.warn(TAG, "Corp Media object null in Enterprise App Des View");
 		}
 	}
 
@@ -324,10 +324,10 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 					}
 				} catch (Exception e) {
 					// The rating stays visible if only setting the stars fails.
-					Logger2.error(TAG, "Error in parsing appRating for corp media:", media.title);
+					Logger3.error(TAG, "Error in parsing appRating for corp media:", media.title);
 				}
 			} catch (Exception e) {
-				Logger2.error(TAG, "Error in parsing appRating for corp media:", media.title);
+				Logger3.error(TAG, "Error in parsing appRating for corp media:", media.title);
 				ratingRelevant = false;
 			}
 		} else {
@@ -343,11 +343,11 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
      * hideProgress removes it, so the next show inflates a fresh copy.
      */
     private void showIndeterminateProgress() {
-        if (rootLayout.findViewById(IdRes.progress_file_download) == null) {
+        if (rootLayout.findViewById(ViewIds3.progress_file_download) == null) {
             LayoutInflater.from(activity).inflate(LayoutRes.file_download_progress_layout, progressHolder, true);
         }
-        ProgressBar progressBar = (ProgressBar)progressHolder.findViewById(IdRes.progress_file_download);
-        TextView progressTextView = (TextView)progressHolder.findViewById(IdRes.txt_download_progress);
+        ProgressBar progressBar = (ProgressBar)progressHolder.findViewById(ViewIds3.progress_file_download);
+        TextView progressTextView = (TextView)progressHolder.findViewById(ViewIds3.txt_download_progress);
 
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setIndeterminate(true);
@@ -355,11 +355,11 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
     }
 
 	private void showDownloadProgress(float progress) {
-		if (rootLayout.findViewById(IdRes.progress_file_download) == null) {
+		if (rootLayout.findViewById(ViewIds3.progress_file_download) == null) {
 			LayoutInflater.from(activity).inflate(LayoutRes.file_download_progress_layout, progressHolder, true);
 		}
-		ProgressBar progressBar = (ProgressBar)progressHolder.findViewById(IdRes.progress_file_download);
-		TextView progressTextView = (TextView)progressHolder.findViewById(IdRes.txt_download_progress);
+		ProgressBar progressBar = (ProgressBar)progressHolder.findViewById(ViewIds3.progress_file_download);
+		TextView progressTextView = (TextView)progressHolder.findViewById(ViewIds3.txt_download_progress);
 
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.setIndeterminate(false);
@@ -371,7 +371,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	}
 
 	private void hideProgress() {
-		if (rootLayout.findViewById(IdRes.progress_file_download) != null) {
+		if (rootLayout.findViewById(ViewIds3.progress_file_download) != null) {
 			progressHolder.removeAllViews();
 		}
 	}
@@ -391,7 +391,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
     private void showOpenButton() {
 		actionButton.setText(StringRes.open);
 		actionButton.setEnabled(true);
-		actionButton.setTag(IdRes.eAppBut, "ACTION_OPEN_APP");
+		actionButton.setTag(ViewIds3.eAppBut, "ACTION_OPEN_APP");
 		hideProgress();
     }
 
@@ -485,11 +485,11 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	 * find it gone. lyt_details must exist in the layout.
 	 */
 	private void resetDetailsLayout() {
-		ViewGroup layout = (ViewGroup) rootLayout.findViewById(IdRes.lyt_details);
+		ViewGroup layout = (ViewGroup) rootLayout.findViewById(ViewIds3.lyt_details);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		layout.setLayoutParams(params);
-		View imgLayout = rootLayout.findViewById(IdRes.imgLayout);
+		View imgLayout = rootLayout.findViewById(ViewIds3.imgLayout);
 		if (imgLayout != null) {
 			((ViewGroup) imgLayout.getParent()).removeView(imgLayout);
 		}
@@ -549,7 +549,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	public void onResume() {
 		super.onResume();
 		controlApp.setFragmentHandler(uiHandler);
-		Logger2.debug(TAG, "EnterpriseAppDes :onResume ");
+		Logger3.debug(TAG, "EnterpriseAppDes :onResume ");
 
 		refresh();
 
@@ -617,7 +617,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 			install.putExtra("intent_app_id", appMedia.storeId);
 			IntentDispatcher.startServiceSafely(activity, install);
 			if (promptForInstall) {
-				Logger2.info(TAG, "ResultCode - ", String.valueOf(requestCode));
+				Logger3.info(TAG, "ResultCode - ", String.valueOf(requestCode));
 				promptForInstall = false;
 			}
 			break;
@@ -715,7 +715,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 							// Opening an app in the container needs the device online. Otherwise
 							// the request is only logged.
 							if(!controlApp.isOnline()){
-								Logger2.info(TAG, "Knox container not available to open Knox app : ", packageName);
+								Logger3.info(TAG, "Knox container not available to open Knox app : ", packageName);
 							}else{
 								ContainerState containerState = controlApp.getDeviceProfile();
 									if (ContainerState.CONTAINER_LOCKED.equals(containerState)){
@@ -727,7 +727,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 									}else{
 										KnoxManager knoxMgr = controlApp.getModeProvider();
 										if(knoxMgr == null){
-											Logger2.info(TAG,"Unable to open Knox app " + packageName + "knoxManagerService is null");
+											Logger3.info(TAG,"Unable to open Knox app " + packageName + "knoxManagerService is null");
 										}else{
 											if(!knoxMgr.isAppAvailable(packageName)){
 												AppDescDialogFragment newFragment = new AppDescDialogFragment(this, 10);
@@ -810,20 +810,20 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	  */
 	 private boolean isAuthValid() {
 		 if (appMedia.bannerUrl == null || appMedia.bannerUrl.equals("0")) {
-			 	Logger2.debug(TAG, "Not enforcing authentication as EnforceAuth is not 1");
+			 	Logger3.debug(TAG, "Not enforcing authentication as EnforceAuth is not 1");
 				return true;
 			}
 			
 		 	ControlApplication app = (ControlApplication) activity.getApplication();
 	        String cTime = app.getAccountService().getSettings().getSetting("AppCatalogAuthenticationTime");
-	        Logger2.debug(TAG, "SESSION : last authenticated", cTime);
+	        Logger3.debug(TAG, "SESSION : last authenticated", cTime);
 	        long createTime = 0;
 	        boolean isValid = false;
 	        if (cTime != null && !cTime.equals("")) {
 	            try {
 	                createTime = Long.parseLong(cTime.trim());
 	                String intervalString = app.getDeviceRegistry().getPolicies().getPolicyValue("APP_CATALOG_POLICY", "APP_CATALOG_AUTHENTICATION_INTERVAL");
-	                Logger2.debug(TAG, "SESSION : authentication interval", intervalString);
+	                Logger3.debug(TAG, "SESSION : authentication interval", intervalString);
 	                long timeBalanceInSecs = Long.parseLong(intervalString);
 	                // Elapsed time is truncated to whole seconds. For example, a stored 1,000,000
 	                // ms and now 1,601,000 ms give 601 s, which is invalid for a 600 s interval.
@@ -846,7 +846,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	        ControlApplication app = (ControlApplication) activity.getApplication();
 	        app.getAccountService().getSettings().setSetting("AppCatalogAuthenticationTime", "" + System.currentTimeMillis());
 			String intervalString = app.getDeviceRegistry().getPolicies().getPolicyValue("APP_CATALOG_POLICY", "APP_CATALOG_AUTHENTICATION_INTERVAL");
-	        Logger2.debug(TAG, "SESSION : authentication interval", intervalString);
+	        Logger3.debug(TAG, "SESSION : authentication interval", intervalString);
 			// The interval is in seconds; convert it to milliseconds.
 			long timeBalanceInSecs = Long.parseLong(intervalString);
 	        IntentDispatcher.scheduleOneShot(app, timeBalanceInSecs*1000,
@@ -908,12 +908,12 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 			}
 		} else if (status == DownloadState.USER_PAUSED) {
 			showPausedState();
-			DownloadEntry downloadEntry = downloadManager.queryDownload(appMedia.downloadId);
+			DownloadInfo downloadEntry = downloadManager.queryDownload(appMedia.downloadId);
 			// Percent of bytes done. For example, 3,000,000 of 12,000,000 gives 25.0.
 			float progress = downloadEntry.getCompletedBytes() * 100.0f / downloadEntry.getTotalBytes();
 			showDownloadingState(progress);
 		} else if (status == DownloadState.ONGOING) {
-			DownloadEntry downloadEntry = downloadManager.queryDownload(appMedia.downloadId);
+			DownloadInfo downloadEntry = downloadManager.queryDownload(appMedia.downloadId);
 			float progress = downloadEntry.getCompletedBytes() * 100.0f / downloadEntry.getTotalBytes();
 			showDownloadingState(progress);
 		} else if (status == DownloadState.WAITING || status == DownloadState.WAITING_FOR_NETWORK) {
@@ -932,17 +932,17 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	final void showPausedState() {
 		registerDownloadListener();
 		actionButton.setText(StringRes.cancel);
-		if (rootLayout.findViewById(IdRes.progress_file_download) == null) {
+		if (rootLayout.findViewById(ViewIds3.progress_file_download) == null) {
 			LayoutInflater.from(activity).inflate(
                     LayoutRes.file_download_progress_layout,
 					progressHolder, true);
 		}
 		ViewFlipper switch1 = (ViewFlipper) progressHolder.findViewById(
-				IdRes.file_download_progress_layout_pause_resume_switch);
+				ViewIds3.file_download_progress_layout_pause_resume_switch);
 		// Flipper children: 0 shows the pause control, 1 resume, 2 waiting. Processing reuses
 		// child 2.
 		switch1.setDisplayedChild(1);
-		switch1.findViewById(IdRes.file_download_progress_layout_resume).setOnClickListener(new View.OnClickListener() {
+		switch1.findViewById(ViewIds3.file_download_progress_layout_resume).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -956,15 +956,15 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	private void showDownloadingState(float progress) {
 		registerDownloadListener();
 		actionButton.setText(StringRes.cancel);
-		if (rootLayout.findViewById(IdRes.progress_file_download) == null) {
+		if (rootLayout.findViewById(ViewIds3.progress_file_download) == null) {
 			LayoutInflater.from(activity).inflate(
                     LayoutRes.file_download_progress_layout,
 					progressHolder, true);
 		}
 		ViewFlipper switch1 = (ViewFlipper) progressHolder.findViewById(
-				IdRes.file_download_progress_layout_pause_resume_switch);
+				ViewIds3.file_download_progress_layout_pause_resume_switch);
 		switch1.setDisplayedChild(0);
-		switch1.findViewById(IdRes.file_download_progress_layout_pause).setOnClickListener(new View.OnClickListener() {
+		switch1.findViewById(ViewIds3.file_download_progress_layout_pause).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -978,15 +978,15 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	final void showWaitingState() {
 		registerDownloadListener();
 		actionButton.setText(StringRes.cancel);
-		if (rootLayout.findViewById(IdRes.progress_file_download) == null) {
+		if (rootLayout.findViewById(ViewIds3.progress_file_download) == null) {
 			LayoutInflater.from(activity).inflate(
                     LayoutRes.file_download_progress_layout,
 					progressHolder, true);
 		}
 		ViewFlipper switch1 = (ViewFlipper) progressHolder.findViewById(
-				IdRes.file_download_progress_layout_pause_resume_switch);
+				ViewIds3.file_download_progress_layout_pause_resume_switch);
 		switch1.setDisplayedChild(2);
-		switch1.findViewById(IdRes.file_download_progress_layout_waiting)
+		switch1.findViewById(ViewIds3.file_download_progress_layout_waiting)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1001,15 +1001,15 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
     final void showProcessingState() {
         registerDownloadListener();
         actionButton.setText(StringRes.processing);
-        if (rootLayout.findViewById(IdRes.progress_file_download) == null) {
+        if (rootLayout.findViewById(ViewIds3.progress_file_download) == null) {
 			LayoutInflater.from(activity).inflate(
                     LayoutRes.file_download_progress_layout,
                     progressHolder, true);
 		}
 		ViewFlipper switch1 = (ViewFlipper) progressHolder.findViewById(
-				IdRes.file_download_progress_layout_pause_resume_switch);
+				ViewIds3.file_download_progress_layout_pause_resume_switch);
 		switch1.setDisplayedChild(2);
-        switch1.findViewById(IdRes.file_download_progress_layout_waiting)
+        switch1.findViewById(ViewIds3.file_download_progress_layout_waiting)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1105,19 +1105,19 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 
 		try {
 			// Deletes the download manager's copy of the file. A failure is only logged.
-			DownloadEntry downloadEntry = downloadManager.queryDownload(id);
+			DownloadInfo downloadEntry = downloadManager.queryDownload(id);
 			File downloadedFile = new File(downloadEntry.getFilePath());
 			if(downloadedFile.exists()){
 				downloadedFile.delete();
 			}
 		} catch (Exception e) {
-			Logger2.warn(TAG, e, "Error deleting download manager copy");
+			Logger3.warn(TAG, e, "Error deleting download manager copy");
 		}
 
 		// Installs right away for auto install or mandatory apps. Auto install is cleared so that
 		// it fires once.
 		if(autoInstall || appMedia.isMandatory()) {
-			Logger2.debug(TAG, "Download complete. Prompting user to install: ", appMedia.title);
+			Logger3.debug(TAG, "Download complete. Prompting user to install: ", appMedia.title);
 			autoInstall = false;
 			notifyDownloadComplete();
 		}
@@ -1165,7 +1165,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	 */
 	@Override
 	public void onError(long id, Exception e) {
-		Logger2.error(TAG, e);
+		Logger3.error(TAG, e);
 		onFailed(id);
 	}
 
@@ -1188,7 +1188,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 
 	@Override
 	public void onStatusChanged(long id, int statusCode, String reason) {
-		Logger2.error(TAG, "Download Http Error due to", reason, " with error code" + statusCode);
+		Logger3.error(TAG, "Download Http Error due to", reason, " with error code" + statusCode);
 		onFailed(id);
 	}
 

@@ -49,6 +49,7 @@ import unnamed.Logger3;
 import unnamed.PolicyController;
 import unnamed.StringResources;
 import unnamed.ViewIds;
+import unnamed.ViewIds3;
 
 public class OldAppTabsFragment extends Fragment implements TabHost.OnTabChangeListener { 
 	
@@ -83,7 +84,7 @@ public class OldAppTabsFragment extends Fragment implements TabHost.OnTabChangeL
         activity = getActivity();
 		rootView = inflater.inflate(LayoutIds.app_tabs_fragment, null);
 		tabHost = (TabHost) rootView.findViewById(android.R.id.tabhost);
-		GridView lv = (GridView) rootView.findViewById(ViewIds.appGrid);
+		GridView lv = (GridView) rootView.findViewById(ViewIds3.appGrid);
 		adapter = new AppTabsAdapter(this);
 		lv.setAdapter(adapter);
 		setHasOptionsMenu(true);
@@ -147,7 +148,7 @@ public class OldAppTabsFragment extends Fragment implements TabHost.OnTabChangeL
 	
 	private void updateUpdatesTab(String key) {
 		if (key.equals("Updates")) {
-			FrameLayout frameLayout = (FrameLayout) rootView.findViewById(ViewIds.app_tab_4);
+			FrameLayout frameLayout = (FrameLayout) rootView.findViewById(ViewIds3.app_tab_4);
 			// Clearing first keeps the empty-updates message from stacking up on repeated visits.
 			frameLayout.removeAllViews();
 			
@@ -166,13 +167,13 @@ public class OldAppTabsFragment extends Fragment implements TabHost.OnTabChangeL
 	 */
 	private void setupTabs() {
 		tabHost.setup();
-		TabHost.TabSpec tabSpec = createTabSpec("All", getString(StringResources.filter_all), ViewIds.app_tab_1);
+		TabHost.TabSpec tabSpec = createTabSpec("All", getString(StringResources.filter_all), ViewIds3.app_tab_1);
 		tabHost.addTab(tabSpec);
-		tabSpec = createTabSpec("Enterprise Apps", getString(StringResources.private_apps), ViewIds.app_tab_2);
+		tabSpec = createTabSpec("Enterprise Apps", getString(StringResources.private_apps), ViewIds3.app_tab_2);
 		tabHost.addTab(tabSpec);
-		tabSpec = createTabSpec("Market Apps", getString(StringResources.public_apps), ViewIds.app_tab_3);
+		tabSpec = createTabSpec("Market Apps", getString(StringResources.public_apps), ViewIds3.app_tab_3);
 		tabHost.addTab(tabSpec);
-		tabSpec = createTabSpec("Updates", getString(StringResources.filter_updates), ViewIds.app_tab_4);
+		tabSpec = createTabSpec("Updates", getString(StringResources.filter_updates), ViewIds3.app_tab_4);
 		tabHost.addTab(tabSpec);
 		// The listener is set after the tabs are added, so the TabHost's automatic selection of
 		// the first tab does not trigger onTabChanged during setup.
@@ -307,7 +308,7 @@ public class OldAppTabsFragment extends Fragment implements TabHost.OnTabChangeL
         	descFragment.setArguments(newBundle);
         }
         
-        fragmentTransaction.replace(ViewIds.maas_holder_frame, descFragment);
+        fragmentTransaction.replace(ViewIds3.maas_holder_frame, descFragment);
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         fragmentTransaction.commit();
     }
@@ -472,7 +473,7 @@ public class OldAppTabsFragment extends Fragment implements TabHost.OnTabChangeL
     }
 
 	private void updateRatingStars(ImageView[] stars, LinearLayout layout, AppStoreItem item) {
-		LinearLayout ratingLayout = (LinearLayout) layout.findViewById(ViewIds.rating_layout);
+		LinearLayout ratingLayout = (LinearLayout) layout.findViewById(ViewIds3.rating_layout);
 		ratingLayout.setVisibility(View.VISIBLE);
 		
 		boolean processed = true;
@@ -545,10 +546,10 @@ public class OldAppTabsFragment extends Fragment implements TabHost.OnTabChangeL
 		// higher-version message) are only handled for the final branch.
 		if (value == 1) {
 			textView.setText(StringResources.open);
-			layout.setTag(ViewIds.eAppBut, "ACTION_OPEN_APP");
+			layout.setTag(ViewIds3.eAppBut, "ACTION_OPEN_APP");
 		} else {
 			if (item.isAppStoreApp()) {
-				layout.setTag(ViewIds.eAppBut, "ACTION_OPEN_PLAYSTORE");
+				layout.setTag(ViewIds3.eAppBut, "ACTION_OPEN_PLAYSTORE");
 				if (item.status == 1) {
 					textView.setText(StringResources.installing);
 				} else {
@@ -563,17 +564,17 @@ public class OldAppTabsFragment extends Fragment implements TabHost.OnTabChangeL
 					}
 				}
 			} else if (item.isWebClip()) {
-				layout.setTag(ViewIds.eAppBut, "ACTION_OPEN_PLAYSTORE");
+				layout.setTag(ViewIds3.eAppBut, "ACTION_OPEN_PLAYSTORE");
 				textView.setText(StringResources.install);
 			} else {
-				layout.setTag(ViewIds.eAppBut, "ACTION_OPEN_APP_DES");
+				layout.setTag(ViewIds3.eAppBut, "ACTION_OPEN_APP_DES");
 				textView.setText(StringResources.install);
 				if (value == 2) {
 					textView.setText(StringResources.update);
 				} else if(value == 3) {
 					textView.setText(StringResources.install);
 					textView.setEnabled(false);
-					layout.setTag(ViewIds.eAppBut, "ACTION_HIGHER_VERSION_MESSAGE");
+					layout.setTag(ViewIds3.eAppBut, "ACTION_HIGHER_VERSION_MESSAGE");
 				}
 				
 				long id = item.getDownloadId();

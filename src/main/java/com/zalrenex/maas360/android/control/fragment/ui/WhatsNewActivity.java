@@ -68,6 +68,14 @@ public class WhatsNewActivity extends BaseAppActivity implements View.OnClickLis
         return i;
     }
 
+    public static ArrayList<WhatsNewEntry> getEntries(WhatsNewActivity activity) {
+        return activity.entries;
+    }
+
+    public static void goToPage(WhatsNewActivity activity, int position) {
+        activity.updateIndicators(position);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         onPreCreate();

@@ -13,7 +13,7 @@ import unnamed.BroadcastQueue;
 import unnamed.CryptoUtils;
 import unnamed.GatewayConnectionManager;
 import unnamed.Logger3;
-import unnamed.ContextCallback;
+import unnamed.QueuedAction;
 
 /**
  * MaaS360 receiver to monitor gateway policy changes
@@ -39,7 +39,7 @@ public class MaaS360GatewayPolicyChangeReceiver extends BroadcastReceiver{
 		}
 		if(!CryptoUtils.isPrimaryPolicyEnabled()) {
 			// Re-send the intent once it can be handled
-			BroadcastQueue.getInstance().enqueue(intent, new ContextCallback() {				
+			BroadcastQueue.getInstance().enqueue(intent, new QueuedAction() {				
 				@Override
 				public void execute(Context context) {
 					context.sendBroadcast(intent);

@@ -1,11 +1,11 @@
 package com.zalrenex.maas360.android.control.lib.remotecontrol;
 
+import com.google.gson.Gson;
 import unnamed.AccessToken;
-import unnamed.JsonHelper;
 
 /**
  * Holds the one-time-password (OTP) state and access token for a session. toString renders it as
- * JSON through JsonHelper.
+ * JSON through Gson.
  */
 public class InitToken implements Cloneable {
 
@@ -108,6 +108,6 @@ public class InitToken implements Cloneable {
 
     @Override
     public String toString() {
-        return new JsonHelper().toJson(this);
+        return new Gson().toJson(this);
     }
 }

@@ -10,7 +10,7 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.ElmIntentHan
 
 import unnamed.DeviceUtils;
 import unnamed.IntentLauncher;
-import unnamed.Logger;
+import unnamed.Logger3;
 import unnamed.StringResources4;
 
 /**
@@ -32,12 +32,12 @@ public class ELMBroadCastReceiver extends BroadcastReceiver {
         final ControlApplication controlApplication = ControlApplication
                 .getInstance();
         String action = intent.getAction();
-        Logger.info(TAG, "Received Intent : ", action);
+        Logger3.info(TAG, "Received Intent : ", action);
         if ("edm.intent.action.license.status".equals(action)) {
             // A missing extra gives -1, which falls to the default generic-failure branch.
             int errorCode = intent.getIntExtra(
                     "edm.intent.extra.license.errorcode", -1);
-            Logger.info(TAG, "Enterprise license error code : " + errorCode);
+            Logger3.info(TAG, "Enterprise license error code : " + errorCode);
             Intent i = new Intent(controlApplication, ElmIntentHandler.class);
             i.setAction("ELM_ACTIVATION_RESULT");
             switch (errorCode) {
@@ -50,7 +50,7 @@ public class ELMBroadCastReceiver extends BroadcastReceiver {
                                 .getString(StringResources4.elm_activated));
                 Toast.makeText(context, StringResources4.elm_activated,
                         Toast.LENGTH_SHORT).show();
-                Logger.info(TAG, "ELM Activated");
+                Logger3.info(TAG, "ELM Activated");
                 break;
             case 501:
             case 502:
@@ -61,7 +61,7 @@ public class ELMBroadCastReceiver extends BroadcastReceiver {
                 Toast.makeText(context,
                         StringResources4.elm_activation_failure_network_error,
                         Toast.LENGTH_SHORT).show();
-                Logger.warn(TAG,
+                Logger3.warn(TAG,
                         "ELM Activation failed due to Network Disconnected");
                 break;
             case 201:
@@ -74,7 +74,7 @@ public class ELMBroadCastReceiver extends BroadcastReceiver {
                 Toast.makeText(context,
                         StringResources4.elm_activation_failure_invalid_license_key,
                         Toast.LENGTH_SHORT).show();
-                Logger.warn(TAG,
+                Logger3.warn(TAG,
                         "ELM Activation failed due to Invalid License Key");
                 break;
 
@@ -86,7 +86,7 @@ public class ELMBroadCastReceiver extends BroadcastReceiver {
                         "elmAgreementCount");
                 if (agreementCount < 3) {
                     i.setAction("ACTIVATE_ELM");
-                    Logger.info(TAG,
+                    Logger3.info(TAG,
                             "ELM Cancelled : " + agreementCount);
                 } else {
                     i.putExtra(
@@ -95,7 +95,7 @@ public class ELMBroadCastReceiver extends BroadcastReceiver {
                                     .getString(StringResources4.elm_cancelled));
                     Toast.makeText(context, StringResources4.elm_cancelled,
                             Toast.LENGTH_SHORT).show();
-                    Logger.warn(TAG,
+                    Logger3.warn(TAG,
                             "ELM Rejected. Unenrolling device");
                 }
                 break;
@@ -107,7 +107,7 @@ public class ELMBroadCastReceiver extends BroadcastReceiver {
                                 .getString(StringResources4.elm_activation_failure));
                 Toast.makeText(context, StringResources4.elm_activation_failure,
                         Toast.LENGTH_SHORT).show();
-                Logger.warn(TAG, "ELM license validation failed : " + errorCode);
+                Logger3.warn(TAG, "ELM license validation failed : " + errorCode);
                 break;
             }
             // Runs for every code, including the retry case above.
@@ -118,7 +118,7 @@ public class ELMBroadCastReceiver extends BroadcastReceiver {
             try {
                 controlApplication.unregisterReceiver(this);
             } catch (Exception e) {
-                Logger.error(TAG, e,
+                Logger3.error(TAG, e,
                         "Exception while unregistering ELM receiver");
             }
         }

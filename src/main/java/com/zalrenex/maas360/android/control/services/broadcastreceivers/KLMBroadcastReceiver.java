@@ -9,7 +9,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.KnoxContainerIntentHandler;
 
 import unnamed.IntentLauncher;
-import unnamed.Logger;
+import unnamed.Logger3;
 import unnamed.StringResources4;
 
 /**
@@ -31,14 +31,14 @@ public class KLMBroadcastReceiver extends BroadcastReceiver {
         final ControlApplication controlApplication = ControlApplication
                 .getInstance();
         String action = intent.getAction();
-        Logger.info(TAG, "Received Intent : ", action);
+        Logger3.info(TAG, "Received Intent : ", action);
         if ("edm.intent.action.knox_license.status".equals(action)) {
             Intent i = new Intent(controlApplication, KnoxContainerIntentHandler.class);
             i.setAction("KNOX_LICENSE_KEY_VALIDATION_RESULT");
 
             int errorCode = intent.getIntExtra(
                     "edm.intent.extra.knox_license.errorcode", -1);
-            Logger.info(TAG, "Knox license error code : " + errorCode);
+            Logger3.info(TAG, "Knox license error code : " + errorCode);
             switch (errorCode) {
 
             case 0:
@@ -48,7 +48,7 @@ public class KLMBroadcastReceiver extends BroadcastReceiver {
                 // Only code 0 sets the validation status to true. On every other path the extra is
                 // absent.
                 i.putExtra("KNOX_LICENSE_KEY_VALIDATION_STATUS", true);
-                Logger.info(TAG, "Knox license validated");
+                Logger3.info(TAG, "Knox license validated");
                 break;
             case 601:
                 i.putExtra("VALIDATION_RESULT_TEXT",
@@ -56,7 +56,7 @@ public class KLMBroadcastReceiver extends BroadcastReceiver {
                                 .getString(StringResources4.klm_cancelled));
                 Toast.makeText(context, StringResources4.klm_cancelled,
                         Toast.LENGTH_SHORT).show();
-                Logger.info(TAG, "User disagrees Knox license");
+                Logger3.info(TAG, "User disagrees Knox license");
                 break;
             case 201:
             case 203:
@@ -71,7 +71,7 @@ public class KLMBroadcastReceiver extends BroadcastReceiver {
                 Toast.makeText(context,
                         StringResources4.klm_activation_failure_invalid_license_key,
                         Toast.LENGTH_SHORT).show();
-                Logger.warn(TAG,
+                Logger3.warn(TAG,
                         "Knox license validation failed due to License issue : "
                                 + errorCode);
                 break;
@@ -87,7 +87,7 @@ public class KLMBroadcastReceiver extends BroadcastReceiver {
                 Toast.makeText(context,
                         StringResources4.klm_activation_failure_network_error,
                         Toast.LENGTH_SHORT).show();
-                Logger.warn(TAG,
+                Logger3.warn(TAG,
                         "Knox license validation failed due to network issue : "
                                 + errorCode);
                 break;
@@ -97,7 +97,7 @@ public class KLMBroadcastReceiver extends BroadcastReceiver {
                         "VALIDATION_RESULT_TEXT",
                         controlApplication
                                 .getString(StringResources4.klm_activation_failed));
-                Logger.warn(TAG,
+                Logger3.warn(TAG,
                         "Knox license validation failed : " + errorCode);
                 break;
             }
@@ -107,7 +107,7 @@ public class KLMBroadcastReceiver extends BroadcastReceiver {
             try {
                 controlApplication.unregisterReceiver(this);
             } catch (Exception e) {
-                Logger.error(TAG, e,
+                Logger3.error(TAG, e,
                         "Exception while unregistering");
             }
         }

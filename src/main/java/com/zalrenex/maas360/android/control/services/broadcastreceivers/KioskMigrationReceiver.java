@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.Logger;
+import unnamed.Logger3;
 import unnamed.SamsungMigration;
 
 public class KioskMigrationReceiver extends BroadcastReceiver {
@@ -19,7 +19,7 @@ public class KioskMigrationReceiver extends BroadcastReceiver {
         if (intent
                 .getAction()
                 .equals("com.zalrenex.maas360.android.control.services.broadcastreceivers.kiosk_disabled")) {
-            Logger.info(TAG, "starting migration");
+            Logger3.info(TAG, "starting migration");
             SamsungMigration.requestMigration(
                     SamsungMigration.isUserInitiated(), true);
         } 

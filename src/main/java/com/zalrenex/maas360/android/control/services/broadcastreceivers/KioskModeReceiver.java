@@ -9,7 +9,7 @@ import com.zalrenex.maas360.android.control.Dao.model.Action;
 
 import unnamed.DeviceUtils;
 import unnamed.KioskHomeManager;
-import unnamed.Logger;
+import unnamed.Logger3;
 
 public class KioskModeReceiver extends BroadcastReceiver {
 
@@ -26,7 +26,7 @@ public class KioskModeReceiver extends BroadcastReceiver {
         // on both the disable and the enable branch.
         final int errorCode = intent.getIntExtra("edm.intent.extra.kiosk.mode.result", -2000);
         String status = "";
-        Logger.info(TAG, "Received action : ",action, " error code : "+ errorCode);
+        Logger3.info(TAG, "Received action : ",action, " error code : "+ errorCode);
         KioskHomeManager kioskHomeManager = controlApplication.getContainerPolicy();
 
         if ("edm.intent.action.disable.kiosk.mode.result".equalsIgnoreCase(action)) {
@@ -53,11 +53,11 @@ public class KioskModeReceiver extends BroadcastReceiver {
         } else if ("edm.intent.action.enable.kiosk.mode.result".equalsIgnoreCase(action)) {
             // Both 0 and -1 count as successfully enabled.
             if (errorCode == 0 || errorCode == -1) {
-                Logger.info(TAG, "Kiosk mode enabled successfully");
+                Logger3.info(TAG, "Kiosk mode enabled successfully");
                 kioskHomeManager.startSendingKioskData(); 
             }
         } else if ("edm.intent.action.unexpected.kiosk.behavior".equalsIgnoreCase(action)) {
-            Logger.info(TAG, "Kiosk mode unexpected behavior");
+            Logger3.info(TAG, "Kiosk mode unexpected behavior");
         }
     }
 
@@ -71,10 +71,10 @@ public class KioskModeReceiver extends BroadcastReceiver {
         // pending. The broadcast below is sent in every case.
         if (!DeviceUtils.getBooleanPreference("ADMIN_DSABLED_KIOSK")
                 && !kioskHomeManager.uploadPending) {
-            Logger.info(TAG, "Kiosk application uninstalled.");
+            Logger3.info(TAG, "Kiosk application uninstalled.");
             kioskHomeManager.onKioskDeactivated();
         }
-        Logger.info(TAG, "Kiosk mode disabled successfully");
+        Logger3.info(TAG, "Kiosk mode disabled successfully");
         Intent kioskDisabledIntent = new Intent("com.zalrenex.maas360.android.control.services.broadcastreceivers.kiosk_disabled");
         controlApplication.sendBroadcast(kioskDisabledIntent);
     }

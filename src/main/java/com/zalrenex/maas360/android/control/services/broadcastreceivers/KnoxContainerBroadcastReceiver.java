@@ -11,7 +11,7 @@ import unnamed.ContainerManagerHelper;
 import unnamed.DeviceUtils;
 import unnamed.IntentLauncher;
 import unnamed.KnoxSdkVersion;
-import unnamed.Logger;
+import unnamed.Logger3;
 
 /**
  * Forwards Knox container lifecycle broadcasts to KnoxContainerIntentHandler. Intents are handled
@@ -28,14 +28,14 @@ public class KnoxContainerBroadcastReceiver extends BroadcastReceiver {
                 .getInstance();
         if (intent != null) {
             String action = intent.getAction();
-            Logger.info(TAG, "Received intent : ", action);
+            Logger3.info(TAG, "Received intent : ", action);
             if (!isAgentRegistered()) {
-                Logger.info(TAG,
+                Logger3.info(TAG,
                         "Agent is not registered, so ignoring intent");
             } else if (DeviceUtils.compareVersions(
                     controlApplication.getDeviceIdentity(),
                     KnoxSdkVersion.KNOX_ENTERPRISE_SDK_VERSION_2_0.version) >= 0) {
-                Logger.info(
+                Logger3.info(
                         TAG,
                         "Ignoring intent as this receiver captures intents only for Knox versions below 2.0");
             } else {
@@ -45,7 +45,7 @@ public class KnoxContainerBroadcastReceiver extends BroadcastReceiver {
                 int containerId = intent.getIntExtra("containerid", -1);
 
                 if (!isContainerRelevant(action, containerId)) {
-                    Logger.info(TAG,
+                    Logger3.info(TAG,
                             "Container is not created by MaaS agent ignoring intent : ",
                             action);
                 } else {
@@ -55,7 +55,7 @@ public class KnoxContainerBroadcastReceiver extends BroadcastReceiver {
                             .equals(action)
                             || "enterprise.container.setup.success"
                                     .equals(action)) {
-                        Logger.info(TAG, "Container creation success: "
+                        Logger3.info(TAG, "Container creation success: "
                                 + containerId);
                         Intent i = new Intent(controlApplication,
                                 KnoxContainerIntentHandler.class);
@@ -64,14 +64,14 @@ public class KnoxContainerBroadcastReceiver extends BroadcastReceiver {
                         i.putExtra("KNOX_CONTAINER_CREATION_CONTAINER_ID", containerId);
 
                         IntentLauncher.startServiceSafely(controlApplication, i);
-                        Logger.debug(TAG,
+                        Logger3.debug(TAG,
                                 "Starting service to send container creation result");
                     }
 
                     else if ("enterprise.container.cancelled".equals(action)
                             || "enterprise.container.setup.failure"
                                     .equals(action)) {
-                        Logger.info(TAG, "Container creation failure : ",
+                        Logger3.info(TAG, "Container creation failure : ",
                                 action);
                         Intent i = new Intent(controlApplication,
                                 KnoxContainerIntentHandler.class);
@@ -79,40 +79,40 @@ public class KnoxContainerBroadcastReceiver extends BroadcastReceiver {
                         // The failure result carries no container id.
                         i.putExtra("KNOX_CONTAINER_CREATION_STATUS", false);
                         IntentLauncher.startServiceSafely(controlApplication, i);
-                        Logger.debug(TAG,
+                        Logger3.debug(TAG,
                                 "Starting service to send container creation result");
                     }
 
                     else if ("enterprise.container.remove.progress"
                             .equals(action)) {
-                        Logger.info(TAG, "Started removing container : ",
+                        Logger3.info(TAG, "Started removing container : ",
                                 action);
                         Intent i = new Intent(controlApplication,
                                 KnoxContainerIntentHandler.class);
                         // Removal progress, removal, and lock are forwarded with no extras.
                         i.setAction("KNOX_CONTAINER_REMOVE_PROGRESS");
                         IntentLauncher.startServiceSafely(controlApplication, i);
-                        Logger.debug(TAG,
+                        Logger3.debug(TAG,
                                 "Starting service to send container creation result");
                     }
 
                     else if ("enterprise.container.uninstalled".equals(action)) {
-                        Logger.info(TAG, "Successfully deleted container : ",
+                        Logger3.info(TAG, "Successfully deleted container : ",
                                 action);
                         Intent i = new Intent(controlApplication,
                                 KnoxContainerIntentHandler.class);
                         i.setAction("KNOX_CONTAINER_REMOVAL_RESULT");
                         IntentLauncher.startServiceSafely(controlApplication, i);
-                        Logger.debug(TAG,
+                        Logger3.debug(TAG,
                                 "Starting service to send container creation result");
                     } else if ("enterprise.container.locked".equals(action)) {
-                        Logger.info(TAG, "Container locked by admin : ",
+                        Logger3.info(TAG, "Container locked by admin : ",
                                 action);
                         Intent i = new Intent(controlApplication,
                                 KnoxContainerIntentHandler.class);
                         i.setAction("LOCK_CONTAINER_CALLBACK");
                         IntentLauncher.startServiceSafely(controlApplication, i);
-                        Logger.debug(TAG,
+                        Logger3.debug(TAG,
                                 "Starting service to send container creation result");
                     }
                 }

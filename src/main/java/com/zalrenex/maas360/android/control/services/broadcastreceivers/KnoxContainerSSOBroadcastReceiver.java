@@ -11,7 +11,7 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.KnoxContaine
 import unnamed.ContainerManagerHelper;
 import unnamed.DeviceUtils;
 import unnamed.IntentLauncher;
-import unnamed.Logger;
+import unnamed.Logger3;
 
 /**
  * Tracks Knox SSO setup and disconnect for containers this agent owns and keeps the
@@ -26,10 +26,10 @@ public class KnoxContainerSSOBroadcastReceiver extends BroadcastReceiver {
 
         if (intent != null) {
             String action = intent.getAction();
-            Logger.info(TAG, "Received intent : ", action);
+            Logger3.info(TAG, "Received intent : ", action);
 
             if (!isAgentRegistered()) {
-                Logger.info(TAG,
+                Logger3.info(TAG,
                         "Agent is not registered, so ignoring intent");
             } else {
                 // A missing extra gives -1. Only ownsContainer decides relevance; there is no
@@ -37,7 +37,7 @@ public class KnoxContainerSSOBroadcastReceiver extends BroadcastReceiver {
                 int containerId = intent.getIntExtra("containerid", -1);
                 if (!ContainerManagerHelper.getInstance().ownsContainer(
                         containerId)) {
-                    Logger.info(TAG,
+                    Logger3.info(TAG,
                             "Container is not created by MaaS agent ignoring intent : ",
                             action);
 

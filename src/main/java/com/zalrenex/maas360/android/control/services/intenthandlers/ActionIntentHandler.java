@@ -214,9 +214,9 @@ public class ActionIntentHandler extends AgentIntentService {
             } else if ("ARUBA_VIA_CONFIGURE".equals(action)) {
                 Bundle bundle = intent.getExtras();
                 Parcelable arubaConfig = bundle.getParcelable("ARUBA_CONFIG");
-                app.getModuleCore().getArubaViaHandler().configure((Maas360VpnConfig) arubaConfig);
+                app.getModuleCore().getArubaVpn().configure((Maas360VpnConfig) arubaConfig);
             } else if ("F5_EDGE_CLIENT_CONFIGURE".equals(action)) {
-                ((F5VpnHandler) app.getModuleCore().getF5EdgeHandler()).configureProfiles(intent);
+                ((F5VpnHandler) app.getModuleCore().getF5Vpn()).configureProfiles(intent);
             } else if ("F5_EDGE_CLIENT_FOR_WORK_CONFIGURE".equals(action)) {
                 new F5VpnProfileHandler().configureWithCredentials(intent);
             } else if ("PULSE_SECURE_CLIENT_FOR_WORK_CONFIGURE".equals(action)) {
@@ -314,7 +314,7 @@ public class ActionIntentHandler extends AgentIntentService {
             // Modules start and policies are evaluated only on an activated device, that is, one
             // with activation info.
             if (app.getDeviceRegistry().getActivationInfo() != null) {
-                app.getModuleCore().startModules();
+                app.getModuleCore().initialize();
                 service.evaluatePolicies(null);
             }
 

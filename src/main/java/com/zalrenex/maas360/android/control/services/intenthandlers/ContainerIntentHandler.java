@@ -52,7 +52,7 @@ public class ContainerIntentHandler extends AgentIntentService {
         // wipe branch and for unknown actions.
         LifecycleListener lifecycleManager = ControlApplication.getInstance().getPolicyEvaluator();
         if ("com.zalrenex.maas360.control.NEW_POLICY_AVAILABLE".equals(intent.getAction())) {
-            lifecycleManager.onNewPolicyAvailable();
+            lifecycleManager.evaluate();
         } else if ("com.zalrenex.maas360.WRONG_PIN_WIPE_INTENT".equals(intent.getAction())) {
             ControlApplication.getInstance().getControlService().selectiveWipe(true, true, SelectiveWipeReasons.WRONG_PIN);
         }

@@ -19,7 +19,7 @@ import unnamed.ElmKeyState;
 import unnamed.KnownPackageIds;
 import unnamed.Logger3;
 import unnamed.MdmActionHandler;
-import unnamed.PolicySet;
+import unnamed.DevicePolicies;
 import unnamed.PreferenceStore2;
 import unnamed.SubscriberBroadcastReceiver;
 
@@ -354,7 +354,7 @@ public class ControlAgentIntentHandler extends AgentIntentService {
      * promptDMPermissions is set. A missing policy counts as no extra admin required.
      */
     private boolean isAdditionalAdminRequired() {
-        PolicySet policySet = ((ControlApplication) getApplication()).getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = ((ControlApplication) getApplication()).getDeviceRegistry().getPolicySet();
         if (policySet != null) {
             DeviceAdminPolicy deviceAdminPolicy = policySet.getDeviceAdminPolicy();
             if(deviceAdminPolicy!=null)

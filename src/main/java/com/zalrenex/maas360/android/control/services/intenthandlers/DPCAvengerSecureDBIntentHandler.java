@@ -10,7 +10,7 @@ import unnamed.AgentState;
 import unnamed.DeviceSettings;
 import unnamed.Logger3;
 import unnamed.PolicyConfigs;
-import unnamed.PolicySet;
+import unnamed.DevicePolicies;
 
 /**
  * Configures email, using the user certificate named by policy. The handler is tied to
@@ -60,7 +60,7 @@ public class DPCAvengerSecureDBIntentHandler extends AgentIntentService {
      * result is the DAO lookup for that id.
      */
     private UserCert getUserCert(ControlApplication app) {
-        PolicySet policySet = app.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getPolicySet();
         PolicyConfigs policyConfigs = (policySet != null) ? policySet.getPolicyConfigs() : null;
         String certId = policyConfigs != null ? policyConfigs.getUserCertConfig().certId : null;
         return certId != null ? app.getDataStore().getUserCertDao().findById(certId) : null;

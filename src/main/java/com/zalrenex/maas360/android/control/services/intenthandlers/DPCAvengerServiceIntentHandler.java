@@ -9,7 +9,7 @@ import unnamed.AgentState;
 import unnamed.AgentIntentService;
 import unnamed.DeviceSettings;
 import unnamed.IntentSubscriberRegistry;
-import unnamed.Logger;
+import unnamed.Logger3;
 import unnamed.StringRes;
 
 /**
@@ -25,7 +25,7 @@ public class DPCAvengerServiceIntentHandler extends AgentIntentService {
      */
     public DPCAvengerServiceIntentHandler() {
         this("DPCAvengerServiceIntentHandler", AgentState.ACTIVE);
-        Logger.d(logTag, "DPCAvengerServiceIntentHandler constructor");
+        Logger3.debug(logTag, "DPCAvengerServiceIntentHandler constructor");
     }
     
     public DPCAvengerServiceIntentHandler(final String serviceName,
@@ -35,12 +35,12 @@ public class DPCAvengerServiceIntentHandler extends AgentIntentService {
 
     @Override
     protected void onInitialize() {
-        Logger.d(logTag, "DPCAvengerServiceIntentHandler initialize");
+        Logger3.debug(logTag, "DPCAvengerServiceIntentHandler initialize");
     }
 
     @Override
     protected void onUninitialize() {
-        Logger.d(logTag, "DPCAvengerServiceIntentHandler uninitialize");
+        Logger3.debug(logTag, "DPCAvengerServiceIntentHandler uninitialize");
     }
 
     /**
@@ -54,7 +54,7 @@ public class DPCAvengerServiceIntentHandler extends AgentIntentService {
     @Override
     protected void handleIntent(Intent intent) {
         String action = intent.getAction();
-        Logger.i(logTag, "Received intent : ", action);
+        Logger3.info(logTag, "Received intent : ", action);
 
         final DeviceSettings deviceSettings = ControlApplication.getInstance().getDeviceSettings();
 
@@ -84,7 +84,7 @@ public class DPCAvengerServiceIntentHandler extends AgentIntentService {
         } else if ("com.zalrenex.maas360.android.dpc.avenger.userCancelledAvengerInstall".equals(action)) {
             // The enrollment state is changed before the failure is reported. Unlike the branch
             // above, this path passes a message string rather than an int code.
-            Logger.i(logTag, "Changing enrollment state to 18"
+            Logger3.info(logTag, "Changing enrollment state to 18"
                     + " as user cancelled to install Avenger app from Play Store");
             ControlApplication.getInstance().getSyncScheduler().setEnrollmentState("18");            
             deviceSettings.onConfigurationFailed(ControlApplication.getInstance().getString(

@@ -13,7 +13,7 @@ import unnamed.DeviceUtils;
 import unnamed.DpcAttestationService;
 import unnamed.IntentHandler;
 import unnamed.IntentSubscriberRegistry;
-import unnamed.Logger;
+import unnamed.Logger3;
 import unnamed.RetryAction;
 import unnamed.StringUtils;
 
@@ -32,12 +32,12 @@ public class DPCNativeAttestationIntentHandler extends AgentIntentService {
      */
     public DPCNativeAttestationIntentHandler() {
         super("DPCNativeAttestationIntentHandler", AgentState.ACTIVE);
-        Logger.d(logTag, "DPCNativeAttestationIntentHandler intent handler");
+        Logger3.debug(logTag, "DPCNativeAttestationIntentHandler intent handler");
     }
 
     @Override
     protected void onInitialize() {
-        Logger.d(logTag, "DPCNativeAttestationIntentHandler initialize");
+        Logger3.debug(logTag, "DPCNativeAttestationIntentHandler initialize");
         // Boot broadcasts stay subscribed while the service is initialized. onUninitialize removes
         // the same subscription.
         IntentSubscriberRegistry.addSubscriber(Intent.ACTION_BOOT_COMPLETED, DPCNativeAttestationIntentHandler.class);
@@ -45,7 +45,7 @@ public class DPCNativeAttestationIntentHandler extends AgentIntentService {
 
     @Override
     protected void onUninitialize() {
-        Logger.d(logTag, "DPCNativeAttestationIntentHandler uninitialize");
+        Logger3.debug(logTag, "DPCNativeAttestationIntentHandler uninitialize");
         IntentSubscriberRegistry.removeSubscriber(Intent.ACTION_BOOT_COMPLETED, DPCNativeAttestationIntentHandler.class);
     }
 
@@ -59,16 +59,16 @@ public class DPCNativeAttestationIntentHandler extends AgentIntentService {
         
         // A null action would make the string switch below throw, so it is dropped first.
         if(action == null) {
-            Logger.i(logTag, "Skipping as there is no action");
+            Logger3.info(logTag, "Skipping as there is no action");
             return;
         }
         
-        Logger.i(logTag, "Received Action : ", action);
+        Logger3.info(logTag, "Received Action : ", action);
         
         // Actions are handled only while enrollment is pending or the app is device or profile
         // owner.
         if (!DeviceUtils.isEnrollmentPending() && !StringUtils.isDeviceOrProfileOwner()) {
-            Logger.i(logTag, "Skipping action: ", action, " as device doesn't support Native DPC");
+            Logger3.info(logTag, "Skipping action: ", action, " as device doesn't support Native DPC");
             return;
         }
         
@@ -131,7 +131,7 @@ public class DPCNativeAttestationIntentHandler extends AgentIntentService {
      * service as startAttestationProcess.
      */
     private void scheduleAttestation(int delay) {
-        Logger.i(logTag, "Will start with attestation after a delay of ", String.valueOf(delay),
+        Logger3.info(logTag, "Will start with attestation after a delay of ", String.valueOf(delay),
                 " ms");
         ControlApplication ctrlApp = ControlApplication.getInstance();
         ActionConfig action = new ActionBuilder()

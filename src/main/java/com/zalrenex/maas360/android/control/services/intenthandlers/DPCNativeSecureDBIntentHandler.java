@@ -10,7 +10,7 @@ import unnamed.AgentState;
 import unnamed.AndroidWorkPolicy;
 import unnamed.DevicePolicies;
 import unnamed.DeviceUtils;
-import unnamed.Logger;
+import unnamed.Logger3;
 
 /**
  * Intent handler for dpc secure db broadcasts. 
@@ -49,14 +49,14 @@ public class DPCNativeSecureDBIntentHandler extends AgentIntentService {
         String action = intent.getAction();
 
         if (action == null) {
-            Logger.e(logTag, "Received intent without any action:" + intent);
+            Logger3.error(logTag, "Received intent without any action:" + intent);
             return;
         } else {
-            Logger.i(logTag, "Received intent : ", action);
+            Logger3.info(logTag, "Received intent : ", action);
 
             // Actions are handled only while enrollment is pending or app setup is done.
             if (!DeviceUtils.isEnrollmentPending() && !DeviceUtils.isAppSetupDone()) {
-                Logger.i(logTag, "Skipping action: " + action
+                Logger3.info(logTag, "Skipping action: " + action
                         + " as device doesn't support Native DPC and Avenger");
                 return;
             }

@@ -9,7 +9,7 @@ import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.DeviceUtils;
 import unnamed.IntentSubscriberRegistry;
-import unnamed.Logger;
+import unnamed.Logger3;
 import unnamed.ProvisioningListener;
 import unnamed.StatusListener;
 
@@ -26,7 +26,7 @@ public class DPCNativeServiceIntentHandler extends AgentIntentService {
      */
     public DPCNativeServiceIntentHandler() {
         this("DPCNativeServiceIntentHandler", AgentState.NONE);
-        Logger.d(logTag, "DPCNativeServiceIntentHandler constructor");
+        Logger3.debug(logTag, "DPCNativeServiceIntentHandler constructor");
     }
 
     public DPCNativeServiceIntentHandler(final String serviceName,
@@ -36,7 +36,7 @@ public class DPCNativeServiceIntentHandler extends AgentIntentService {
 
     @Override
     protected void onInitialize() {
-        Logger.d(logTag, "DPCNativeServiceIntentHandler initialize");
+        Logger3.debug(logTag, "DPCNativeServiceIntentHandler initialize");
         ControlApplication ctrlApp = ControlApplication.getInstance();
         ProvisioningListener provisioningListener = ctrlApp.getSyncScheduler();
         // Package broadcasts are subscribed only while enrollment is pending and the provisioning
@@ -55,7 +55,7 @@ public class DPCNativeServiceIntentHandler extends AgentIntentService {
      */
     @Override
     protected void onUninitialize() {
-        Logger.d(logTag, "DPCNativeServiceIntentHandler uninitialize");
+        Logger3.debug(logTag, "DPCNativeServiceIntentHandler uninitialize");
         IntentSubscriberRegistry.removeSubscriber(Intent.ACTION_PACKAGE_ADDED, DPCNativeServiceIntentHandler.class);
         IntentSubscriberRegistry.removeSubscriber(Intent.ACTION_PACKAGE_REMOVED, DPCNativeServiceIntentHandler.class);
     }
@@ -68,12 +68,12 @@ public class DPCNativeServiceIntentHandler extends AgentIntentService {
     @Override
     protected void handleIntent(Intent intent) {
         String action = intent.getAction();
-        Logger.i(logTag, "Received Action : ", action);
+        Logger3.info(logTag, "Received Action : ", action);
         ControlApplication ctrlApp = ControlApplication.getInstance();
         // Unless enrollment is pending or app setup is done, every intent is dropped here, package
         // broadcasts included.
         if (!DeviceUtils.isEnrollmentPending() && !DeviceUtils.isAppSetupDone()) {
-            Logger.i(logTag, "Skipping action: " + action
+            Logger3.info(logTag, "Skipping action: " + action
                     + " as device doesn't support Native DPC and Avenger");
             return;
         }

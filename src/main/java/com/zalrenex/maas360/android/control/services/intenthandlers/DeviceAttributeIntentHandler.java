@@ -12,8 +12,8 @@ import unnamed.BroadcastUtil;
 import unnamed.CollectionListener;
 import unnamed.IntentDispatcher;
 import unnamed.IntentSubscriberRegistry;
-import unnamed.Logger;
-import unnamed.PreferenceStore;
+import unnamed.Logger3;
+import unnamed.PreferenceStore2;
 import unnamed.StringUtils;
 
 /**
@@ -31,11 +31,11 @@ public class DeviceAttributeIntentHandler extends AgentIntentService {
     protected void handleIntent(Intent intent) {
         // Memory usage is logged for every intent received.
         StringUtils.logMemoryUsage(logTag, getApplicationContext());
-        Logger.i(logTag, "Received intent ", intent.getAction());
+        Logger3.info(logTag, "Received intent ", intent.getAction());
         ControlApplication ctrlApp = (ControlApplication) getApplication();
         CollectionListener collectionListener = ctrlApp.getReportService();
         // Read here but used only by the docs upload branch.
-        PreferenceStore preferenceStore = ctrlApp.getAccountService().getPreferenceStore();
+        PreferenceStore2 preferenceStore = ctrlApp.getAccountService().getPreferenceStore();
         String action = intent.getAction();
         // Actions are matched exactly, except the shared user-change action, which ignores case.
         // The package branches use compareTo == 0, which for strings means the same as equals.
@@ -69,7 +69,7 @@ public class DeviceAttributeIntentHandler extends AgentIntentService {
                         "com.zalrenex.maas360.control.refreshData.forceRefresh", true));
         } else if (intent.getAction().equals("FULL_REFRESH_INTENT")) {
             // The next full refresh is scheduled first, then an unforced refresh runs.
-            Logger.i(logTag, "scheduling full refresh data after 4 weeks");
+            Logger3.info(logTag, "scheduling full refresh data after 4 weeks");
             StringUtils.scheduleFullRefreshIntent();
             collectionListener.refreshData(false);
         } else if ("shared.userChange.collectDataAndUpload".equalsIgnoreCase(action)) {
@@ -87,7 +87,7 @@ public class DeviceAttributeIntentHandler extends AgentIntentService {
                     collectionListener.cancelLocationRequest();
                     collectionListener.handleLocation(location, isForceLocationUpload);
                 } else {
-                    Logger.i(logTag, "Location is null");
+                    Logger3.info(logTag, "Location is null");
                 }
             }
             
@@ -147,7 +147,7 @@ public class DeviceAttributeIntentHandler extends AgentIntentService {
 
     @Override
     protected void onInitialize() {
-        Logger.i(logTag, "Initializing device attribute data collector");
+        Logger3.info(logTag, "Initializing device attribute data collector");
         initializeCollectionFlags();
         // Subscribes to package added, package removed, app reset and refresh broadcasts.
         // onUninitialize removes the same four.
@@ -163,7 +163,7 @@ public class DeviceAttributeIntentHandler extends AgentIntentService {
 
     @Override
     protected void onUninitialize() {
-        Logger.i(logTag, "Uninitializing device attribute intent handler");
+        Logger3.info(logTag, "Uninitializing device attribute intent handler");
         // Collection is cancelled only when a report service is present.
         CollectionListener collectionListener = ((ControlApplication)getApplication()).getReportService();
         if (collectionListener != null) {
@@ -192,7 +192,7 @@ public class DeviceAttributeIntentHandler extends AgentIntentService {
         // Each schedule is skipped when its flag is true. A missing flag reads as false, so both
         // get scheduled.
         ControlApplication ctrlApp = (ControlApplication) getApplication();
-        PreferenceStore preferenceStore = ctrlApp.getAccountService().getPreferenceStore();
+        PreferenceStore2 preferenceStore = ctrlApp.getAccountService().getPreferenceStore();
         if(!preferenceStore.getBoolean("SET_DATA_COLLECTION_TIMER_FLAG", false)) {
             ctrlApp.getReportService().scheduleCollectionTimer(true);
         }

@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.android.control.services.intenthandlers;
 
+import com.google.gson.Gson;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import unnamed.ControlAction;
 import unnamed.EmailRetryConfiguration;
 import unnamed.EmailRetryScheduler;
 import unnamed.IntentLauncher;
-import unnamed.JsonHelper;
 import unnamed.KeyValueStore;
 import unnamed.Logger3;
 import unnamed.PolicyUiController;
@@ -92,7 +92,7 @@ public class EmailConfigurationRetryHandler extends AgentIntentService {
                             String retryConfig =
                                     prefStore.getString("SecureEmail.RetryConfig");
                             if (!TextUtils.isEmpty(retryConfig)) {
-                                EmailRetryConfiguration configData = new JsonHelper().fromJson(retryConfig,
+                                EmailRetryConfiguration configData = new Gson().fromJson(retryConfig,
                                         EmailRetryConfiguration.class);
                                 if (previousConfig != null) {
                                     // An unchanged start time means the stored schedule is still
@@ -183,7 +183,7 @@ public class EmailConfigurationRetryHandler extends AgentIntentService {
                 String configData = prefStore.getString("SecureEmail.RetryConfig");
                 if (!TextUtils.isEmpty(configData)) {
                     EmailRetryConfiguration emailRetryConfig =
-                            new JsonHelper().fromJson(configData, EmailRetryConfiguration.class);
+                            new Gson().fromJson(configData, EmailRetryConfiguration.class);
                     Logger3.info(TAG, "email retry configuration is present:" + emailRetryConfig + " retrying now");
                     
                     // Set password before retrying

@@ -12,7 +12,7 @@ import unnamed.KnoxContainerStatus;
 import unnamed.KnoxEmailPolicy;
 import unnamed.Logger3;
 import unnamed.PolicyController;
-import unnamed.PolicySet;
+import unnamed.DevicePolicies;
 import unnamed.StringResources4;
 import unnamed.SubscriberBroadcastReceiver;
 
@@ -144,7 +144,7 @@ public class KnoxContainerIntentHandler extends AgentIntentService {
         } else if ("CONFIGURE_KNOX_CONTAINER_EMAIL".equals(action)) {
             // Email is configured only when the policy set, its KnoxEmailPolicy and that policy's
             // account all exist. Each missing piece returns early with a log.
-            PolicySet policySet = application.getDeviceRegistry()
+            DevicePolicies policySet = application.getDeviceRegistry()
                     .getAndroidMdmTalratiaPolicy();
             if (policySet == null) {
                 Logger3.info(logTag,

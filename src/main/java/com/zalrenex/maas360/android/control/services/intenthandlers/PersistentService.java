@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.android.control.services.intenthandlers;
 
+import android.support.v4.app.NotificationCompat;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,8 +14,6 @@ import com.zalrenex.maas360.android.control.ui.SplashActivity;
 
 import unnamed.DrawableResources2;
 import unnamed.Logger3;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationWrapper;
 import unnamed.PendingIntentFactory2;
 import unnamed.StringResources4;
 
@@ -45,7 +45,7 @@ public class PersistentService extends Service {
 		PendingIntent contentIntent = PendingIntentFactory2.getActivity(this, 0, new Intent(ControlApplication.getInstance(),
                 SplashActivity.class), 0);
 		
-		Notification notification = new NotificationWrapper(new NotificationBuilder(getApplicationContext())
+		Notification notification = new NotificationCompat.BigTextStyle(new NotificationCompat.Builder(getApplicationContext())
 			    .setContentTitle(getString(StringResources4.app_name))
 			    .setContentIntent(contentIntent)
 			    .setSmallIcon(DrawableResources2.maas_notify_small)

@@ -10,9 +10,9 @@ import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.ControlCommand;
 import unnamed.DeviceInfo;
-import unnamed.EmailCommand;
+import unnamed.ControlAction;
 import unnamed.IntentSubscriberRegistry;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.MigrationStatus;
 import unnamed.StringUtils;
 
@@ -33,7 +33,7 @@ public class SamsungIntentHandler extends AgentIntentService {
 
     public SamsungIntentHandler() {
         super("Samsung Service", AgentState.NONE);
-        Logger2.debug(LOG_TAG, "Samsung intent handler");
+        Logger3.debug(LOG_TAG, "Samsung intent handler");
     }
 
     /**
@@ -69,13 +69,13 @@ public class SamsungIntentHandler extends AgentIntentService {
 
     /**
      * Maps each action string to one DeviceInfo call. Most branches build a ControlCommand from an
-     * EmailCommand constant plus optional extras and pass it to checkPermission. A false result is
+     * ControlAction constant plus optional extras and pass it to checkPermission. A false result is
      * only logged and never retried. Unknown actions are ignored without a log line.
      */
     @Override
     protected void handleIntent(Intent intent) {
         final String action = intent.getAction();
-        Logger2.info(LOG_TAG, "Received intent ", action);
+        Logger3.info(LOG_TAG, "Received intent ", action);
         // Unlike onUninitialize, this value is not null-checked. If it is null, any branch that
         // uses it throws, and the catch at the end logs the exception.
         final DeviceInfo deviceInfo = controlApplication.getSdkVersion();
@@ -84,14 +84,14 @@ public class SamsungIntentHandler extends AgentIntentService {
             // "ACTION_BUNDLE".
             if ("INSTALL_PACKAGE_INTENT".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.INSTALL_APP;
+                command.action = ControlAction.INSTALL_APP;
                 command.extras = intent.getBundleExtra("ACTION_BUNDLE");
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute Install operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute Install operation.");
                 }
             } else if ("UNINSTALL_PACKAGE_INTENT".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.UNINSTALL_APP;
+                command.action = ControlAction.UNINSTALL_APP;
                 Bundle bundle = intent.getBundleExtra("ACTION_BUNDLE");
                 // The uninstall branch needs "ACTION_BUNDLE"; without it this line throws and
                 // nothing is uninstalled. The self-check ignores case. A null package name skips
@@ -99,11 +99,11 @@ public class SamsungIntentHandler extends AgentIntentService {
                 String uninstallPackageName = bundle.getString("UNINSTALL_PACKAGE_NAME");
                 /* The agent must not uninstall itself */
                 if(uninstallPackageName != null && getPackageName().equalsIgnoreCase(uninstallPackageName)){
-                    Logger2.warn(LOG_TAG, "Cannot uninstall self");
+                    Logger3.warn(LOG_TAG, "Cannot uninstall self");
                 } else {
                 command.extras = bundle;
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute Uninstall operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute Uninstall operation.");
                 }
             }
             } else if ("CANCEL_PRESENT_OPERATION".equals(action)) {
@@ -115,84 +115,84 @@ public class SamsungIntentHandler extends AgentIntentService {
             } else if ("CONFIGURE_EMAIL_INTENT".equals(action)) {
                 // The email commands carry no extras; whatever they need must come from elsewhere.
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.CONFIGURE_EMAIL;
+                command.action = ControlAction.CONFIGURE_EMAIL;
                 command.extras = null;
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute configure email operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute configure email operation.");
                 }
             } else if ("DELETE_EMAIL_INTENT".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.DELETE_EMAIL;
+                command.action = ControlAction.DELETE_EMAIL;
                 command.extras = null;
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute delete email operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute delete email operation.");
                 }
             } else if ("CHANGE_EMAIL_PASSWORD_INTENT".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.CHANGE_EMAIL_PASSWORD;
+                command.action = ControlAction.CHANGE_EMAIL_PASSWORD;
                 command.extras = null;
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute change email password operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute change email password operation.");
                 }
             } else if ("CONFIGURE_VPN_INTENT".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.CONFIGURE_VPN;
+                command.action = ControlAction.CONFIGURE_VPN;
                 command.extras = intent.getBundleExtra("ACTION_BUNDLE");
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute delete email operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute delete email operation.");
                 }
             } else if ("DELETE_VPN_INTENT".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.DELETE_VPN;
+                command.action = ControlAction.DELETE_VPN;
                 command.extras = intent.getBundleExtra("ACTION_BUNDLE");
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute delete email operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute delete email operation.");
                 }
             } else if ("BLOCK_APPS".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.BLOCK_APP;
+                command.action = ControlAction.BLOCK_APP;
                 command.extras = intent.getBundleExtra("ACTION_BUNDLE");
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute block apps operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute block apps operation.");
                 }
             } else if ("UNBLOCK_APPS".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.UNBLOCK_APP;
+                command.action = ControlAction.UNBLOCK_APP;
                 command.extras = intent.getBundleExtra("ACTION_BUNDLE");
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute unblock apps operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute unblock apps operation.");
                 }
             } else if ("BLACKLIST_APPS".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.BLACKLIST_APP;
+                command.action = ControlAction.BLACKLIST_APP;
                 command.extras = intent.getBundleExtra("ACTION_BUNDLE");
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute block apps operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute block apps operation.");
                 }
             } else if ("BLACKLIST_APP_IDS_EXTRA".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.REMOVE_BLACKLIST_APP;
+                command.action = ControlAction.REMOVE_BLACKLIST_APP;
                 command.extras = intent.getBundleExtra("ACTION_BUNDLE");
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute unblock apps operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute unblock apps operation.");
                 }
             } else if ("REMOVE_INSTALLED_CERTS".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.REMOVE_CERTS;
+                command.action = ControlAction.REMOVE_CERTS;
                 // Certificate removal reads the top-level extras, not "ACTION_BUNDLE", and passes
                 // the string list itself as the extras. A missing extras bundle gives null.
                 Bundle bundle = intent.getExtras();
                 command.extras = bundle != null ? bundle.getStringArrayList("ROOT_CERTS_EXTRA") : null;
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute Remove Certs operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute Remove Certs operation.");
                 }
             } else if ("REMOVE_USER_CERTS".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.REMOVE_USER_CERTS;
+                command.action = ControlAction.REMOVE_USER_CERTS;
                 Bundle bundle = intent.getExtras();
                 command.extras = bundle != null ? bundle.getStringArrayList("USER_CERTS_EXTRA") : null;
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute remove user certs operation");
+                    Logger3.info(LOG_TAG, "Failed to execute remove user certs operation");
                 }
             } else if ("android.intent.action.sec.ENTERPRISE_MIGRATION".equals(action)) {
                 // The flag is persisted before the swap. The current primary component is held in
@@ -203,7 +203,7 @@ public class SamsungIntentHandler extends AgentIntentService {
                 ComponentName dpmaCn = controlApplication.getBroadcaster().getAdminComponent();
                 controlApplication.getBroadcaster().setAdminComponent(controlApplication.getBroadcaster().getSecondaryAdminComponent());
                 controlApplication.getBroadcaster().setSecondaryAdminComponent(dpmaCn);
-                controlApplication.getControlService().update(null);
+                controlApplication.getControlService().evaluatePolicies(null);
             } else if ("ENCRYPT_DEVICE_INTENT".equals(action)) {
                 // When the extra is missing the default is true, so a bare intent turns encryption
                 // on. The SD card branch reads the same extra key.
@@ -214,37 +214,37 @@ public class SamsungIntentHandler extends AgentIntentService {
                 controlApplication.getEncryptionManager().setSdCardEncryption(encryptSdCard);
             }else if ("START_GPS_INTENT".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.START_GPS;
+                command.action = ControlAction.START_GPS;
                 command.extras = intent.getBundleExtra("ACTION_BUNDLE");
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute start GPS operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute start GPS operation.");
                 }
             } else if ("STOP_GPS_INTENT".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.STOP_GPS;
+                command.action = ControlAction.STOP_GPS;
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute start GPS operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute start GPS operation.");
                 }
             } else if ("DISABLE_REMOVE_ADMINS".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.DISABLE_REMOVE_MDM_ADMINS;
+                command.action = ControlAction.DISABLE_REMOVE_MDM_ADMINS;
                 command.extras = null;
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute disable remove MDM admins operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute disable remove MDM admins operation.");
                 }
             } else if ("ENABLE_REMOVE_ADMINS".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.ENABLE_REMOVE_MDM_ADMINS;
+                command.action = ControlAction.ENABLE_REMOVE_MDM_ADMINS;
                 command.extras = null;
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute enable remove MDM admins operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute enable remove MDM admins operation.");
                 }
             } else if ("com.zalrenex.maas360.android.control.enableAndRemoveDeviceAdmins".equals(action)) {
                 final ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.ENABLE_AND_REMOVE_MDM_ADMINS;
+                command.action = ControlAction.ENABLE_AND_REMOVE_MDM_ADMINS;
                 command.extras = null;
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute enable remove MDM admins operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute enable remove MDM admins operation.");
                 }
             } else if ("ENABLE_PERSISTENT_SERVICE".equals(action)) {
                 deviceInfo.lock();
@@ -256,17 +256,17 @@ public class SamsungIntentHandler extends AgentIntentService {
                 deviceInfo.wipe();
             } else if ("INSTALL_CERTS_INTENT".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.INSTALL_CERTS;
+                command.action = ControlAction.INSTALL_CERTS;
                 command.extras = intent.getBundleExtra("ACTION_BUNDLE");
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute install certs operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute install certs operation.");
                 }
             } else if ("startApplication.intentAction.START_APP".equals(action)) {
                 ControlCommand command = new ControlCommand();
-                command.action = EmailCommand.START_APP;
+                command.action = ControlAction.START_APP;
                 command.extras = intent.getBundleExtra("ACTION_BUNDLE");
                 if (!deviceInfo.checkPermission(command)) {
-                    Logger2.info(LOG_TAG, "Failed to execute start application operation.");
+                    Logger3.info(LOG_TAG, "Failed to execute start application operation.");
                 }
             } else if ("HANDLE_SAMSUNG_MIGRATION_FINISHED".equals(action)) {
                 // The migration end is handed to MigrationStatus; DeviceInfo is not used in this
@@ -276,7 +276,7 @@ public class SamsungIntentHandler extends AgentIntentService {
         } catch (Exception e) {
             // Every exception is logged and swallowed, so one bad intent ends only its own
             // processing.
-            Logger2.error(LOG_TAG, e, "Error in processing intent:" + intent.getAction());
+            Logger3.error(LOG_TAG, e, "Error in processing intent:" + intent.getAction());
         }
     }
 }

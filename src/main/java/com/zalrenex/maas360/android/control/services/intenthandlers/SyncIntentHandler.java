@@ -8,9 +8,9 @@ import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.ConfigItemFactory;
 import unnamed.DownloadIdProvider;
-import unnamed.DownloadManager2;
+import unnamed.DownloadManagerService;
 import unnamed.IntentSubscriberRegistry;
-import unnamed.Logger2;
+import unnamed.Logger3;
 
 /**
  * Service class which initializes the download manager, cleans it up on app reset
@@ -37,16 +37,16 @@ public class SyncIntentHandler extends AgentIntentService {
         /**
          * The download manager may have been cleaned up by an app reset; if so, initialize it again.
          */
-        if (DownloadManager2.getInstance() == null) {
+        if (DownloadManagerService.getInstance() == null) {
             final String tag = "SyncIntentHandler";
-            Logger2.debug(tag, "Initializing cleaned up download manager");
-            DownloadManager2.initialize(ControlApplication.getInstance(),
+            Logger3.debug(tag, "Initializing cleaned up download manager");
+            DownloadManagerService.initialize(ControlApplication.getInstance(),
                     new DownloadIdProvider(), new ConfigItemFactory());
         }
         // After the block above, an instance exists. The receiver is registered before start is
         // called.
-        DownloadManager2.getInstance().registerReceiver();
-        DownloadManager2.getInstance().start();
+        DownloadManagerService.getInstance().registerReceiver();
+        DownloadManagerService.getInstance().start();
     }
 
     @Override
@@ -57,9 +57,9 @@ public class SyncIntentHandler extends AgentIntentService {
     @Override
     protected void onAppReset() {
         final String tag = "SyncIntentHandler";
-        Logger2.debug(tag, "App reset received, so will clean up download manager");
+        Logger3.debug(tag, "App reset received, so will clean up download manager");
         // After this call getInstance returns null until onInitialize creates the manager again.
-        DownloadManager2.cleanUpInstance();
+        DownloadManagerService.cleanUpInstance();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SyncIntentHandler extends AgentIntentService {
         // The download manager must be initialized before this call; it is not null-checked, so
         // calling it after a reset and before onInitialize throws.
         final String tag = "SyncIntentHandler";
-        Logger2.info(tag, "Pause services requested, will be stopping download service");
-        DownloadManager2.getInstance().stopService(false);
+        Logger3.info(tag, "Pause services requested, will be stopping download service");
+        DownloadManagerService.getInstance().stopService(false);
     }
 }

@@ -7,7 +7,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.IntentSubscriberRegistry;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.StringUtils;
 import unnamed.TemDataManager;
 
@@ -30,7 +30,7 @@ public class TEMIntentHandler extends AgentIntentService {
         // throws before any subscription is added.
         final TemDataManager temManager = ((ControlApplication) getApplication())
                 .getCertificateService();
-        Logger2.debug(LOG_TAG, "Received TEM Initialize event");
+        Logger3.debug(LOG_TAG, "Received TEM Initialize event");
         // initialize runs whether or not TEM is enabled. Scheduling, resume and both subscriptions
         // happen only when it is enabled.
         temManager.initialize();
@@ -56,7 +56,7 @@ public class TEMIntentHandler extends AgentIntentService {
     protected void onUninitialize() {
         final TemDataManager temManager = ((ControlApplication) getApplication())
                 .getCertificateService();
-        Logger2.debug(LOG_TAG, "Received TEM Uninitialize event");
+        Logger3.debug(LOG_TAG, "Received TEM Uninitialize event");
         if (temManager != null) {
             temManager.uninitialize();
         }
@@ -76,7 +76,7 @@ public class TEMIntentHandler extends AgentIntentService {
     @Override
     protected void handleIntent(Intent intent) {
 
-        Logger2.info(LOG_TAG, "Received intent ", intent.getAction());
+        Logger3.info(LOG_TAG, "Received intent ", intent.getAction());
         final ControlApplication application = ((ControlApplication) getApplication());
         final TemDataManager temManager = application.getCertificateService();
         // The manifest is handled before the enabled check, so it is processed even when TEM is
@@ -98,7 +98,7 @@ public class TEMIntentHandler extends AgentIntentService {
             		temManager.uploadDataUsage();
             	}
             	else {
-            		Logger2.debug(LOG_TAG, "Roaming enabled. Hence not uploaded regular TEM Device Usage msg.");
+            		Logger3.debug(LOG_TAG, "Roaming enabled. Hence not uploaded regular TEM Device Usage msg.");
             	}
             } else if ("POSTPONE_TEM_UPLOAD_DATA_INTENT".equals(intent.getAction())) {
                 // The postponed upload has no roaming check, unlike the regular upload above.
@@ -112,7 +112,7 @@ public class TEMIntentHandler extends AgentIntentService {
                 temManager.onConnectivityChanged(intent);
             }
         } else {
-            Logger2.debug(LOG_TAG, "TEM Service not enabled for Device");
+            Logger3.debug(LOG_TAG, "TEM Service not enabled for Device");
         }
     }
 }

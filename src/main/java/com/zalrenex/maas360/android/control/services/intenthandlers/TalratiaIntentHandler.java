@@ -9,7 +9,7 @@ import unnamed.AgentState;
 import unnamed.ContainerContext;
 import unnamed.Logger3;
 import unnamed.PermissionManager;
-import unnamed.ScheduledTaskHost;
+import unnamed.AppSettings;
 import unnamed.TalratiaPermissionCallback;
 import unnamed.TalratiaRiskChecker;
 
@@ -41,7 +41,7 @@ public class TalratiaIntentHandler extends AgentIntentService {
                 || TalratiaRiskChecker.revaluateAction.equals(action)) {
             ControlApplication context = ControlApplication.getInstance();
             ContainerContext cc = ContainerContext.getInstance();
-            ScheduledTaskHost statusHandler = cc.getStatusHandler();
+            AppSettings statusHandler = cc.getStatusHandler();
 
             // The container counts as closed when its storage is either restricted or locked.
             boolean isContainerClosed = statusHandler.getSettings().isStorageRestricted()

@@ -1,5 +1,9 @@
 package com.zalrenex.maas360.android.control.services.intenthandlers;
 
+import android.support.v4.app.NotificationCompat;
+
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -13,13 +17,10 @@ import java.util.Calendar;
 import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.AppSettings;
-import unnamed.ControlContext;
+import unnamed.ContainerContext;
 import unnamed.IntentSubscriberRegistry;
-import unnamed.LocalBroadcaster;
-import unnamed.Logger2;
-import unnamed.NotificationBuilder;
+import unnamed.Logger3;
 import unnamed.NotificationHelper;
-import unnamed.NotificationWrapper;
 import unnamed.ResourceIds;
 import unnamed.SelectiveWipeHelper;
 import unnamed.StringRes;
@@ -68,7 +69,7 @@ public class TimebombIntentHandler extends AgentIntentService {
 
     @Override
     protected void onInitialize() {
-        Logger2.info(TAG, "Received onInitialize");
+        Logger3.info(TAG, "Received onInitialize");
         // Re-Trigger App Launch Timebomb schedule
         IntentSubscriberRegistry.addSubscriber("APP_RESET",
                 TimebombIntentHandler.class);
@@ -85,14 +86,14 @@ public class TimebombIntentHandler extends AgentIntentService {
     private void restoreSchedule() {
         TimebombSchedule persistedSchedule = loadPersistedSchedule();
         if (persistedSchedule != null) {
-            Logger2.info(TAG, "Persistent schedule found:" + persistedSchedule);
+            Logger3.info(TAG, "Persistent schedule found:" + persistedSchedule);
             // Re-activate the persisted schedule.
             TimebombScheduler timeBombScheduler = new TimebombScheduler();
             timeBombScheduler.cancelPendingIntents(getApplicationContext());
             timeBombScheduler.scheduleTimebomb(getApplicationContext(),
                     persistedSchedule);
         } else {
-            Logger2.info(TAG, "Persistent schedule not found");
+            Logger3.info(TAG, "Persistent schedule not found");
         }
     }
 
@@ -117,7 +118,7 @@ public class TimebombIntentHandler extends AgentIntentService {
 
     @Override
     protected void onAppReset() {
-        Logger2.info(TAG, "on AppReset received");
+        Logger3.info(TAG, "on AppReset received");
         cancelTimebomb();
     }
 
@@ -126,17 +127,17 @@ public class TimebombIntentHandler extends AgentIntentService {
      * on app reset and whenever the policy gives fewer than one day.
      */
     private void cancelTimebomb() {
-        Logger2.info(TAG, "Cleaning up persisted schedule");
+        Logger3.info(TAG, "Cleaning up persisted schedule");
         ControlApplication.getInstance().getAccountService().getSettings()
                 .remove("Timebomb.Schedule");
 
-        Logger2.info(TAG, "Canceling alarms");
+        Logger3.info(TAG, "Canceling alarms");
         new TimebombScheduler().cancelPendingIntents(this);
 
         // Broadcast that all future triggers are canceled
         Intent timebombUntriggeredIntent = new Intent(
                 ACTION_TIMEBOMB_CANCELED_ALL_FUTURE_TRIGGERS);
-        LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(
                 timebombUntriggeredIntent);
     }
 
@@ -148,28 +149,28 @@ public class TimebombIntentHandler extends AgentIntentService {
      */
     @Override
     protected void handleIntent(Intent intent) {
-        Logger2.info(TAG, "Received intent: ", intent.getAction());
+        Logger3.info(TAG, "Received intent: ", intent.getAction());
 
         // Inactivity days below 1 mean that the timebomb is not enabled.
         // Cancel current timebomb triggers if any.
-        int policyDays = ControlContext.getInstance().getStatusHandler()
+        int policyDays = ContainerContext.getInstance().getStatusHandler()
                 .getDeviceSecurityHelper().getInactivityDays();
         // The launch/unlock block below is a separate if, so it runs after whichever branch here
         // was taken.
         if (policyDays < 1) {
             cancelTimebomb();
         } else if ("com.zalrenex.maas360.control.NEW_POLICY_AVAILABLE".equals(intent.getAction())) {
-            Logger2.info(TAG, "Received new policy available intent");
+            Logger3.info(TAG, "Received new policy available intent");
             TimebombSchedule schedule = loadPersistedSchedule();
 
-            if (null == ControlContext.getInstance()
-                    || null == ControlContext.getInstance().getStatusHandler()) {
-                Logger2.info(TAG, "Received Persona Policy as null");
+            if (null == ContainerContext.getInstance()
+                    || null == ContainerContext.getInstance().getStatusHandler()) {
+                Logger3.info(TAG, "Received Persona Policy as null");
                 return;
             }
-            AppSettings appSettings = ControlContext.getInstance().getStatusHandler();
+            AppSettings appSettings = ContainerContext.getInstance().getStatusHandler();
             if (appSettings.getDeviceSecurityHelper() == null) {
-                Logger2.info(TAG,
+                Logger3.info(TAG,
                         "Received device security helper as null");
                 return;
             }
@@ -180,7 +181,7 @@ public class TimebombIntentHandler extends AgentIntentService {
             // The schedule is rebuilt only when the policy's day count differs from the persisted
             // schedule's expiry days, or nothing is persisted.
             if (schedule != null && policyDays == schedule.getExpiryDays()) {
-                Logger2.info(TAG,
+                Logger3.info(TAG,
                         "No need to create a fresh schedule, since a schedule is already persisted");
                 return;
             }
@@ -207,7 +208,7 @@ public class TimebombIntentHandler extends AgentIntentService {
             // expired gives daysLeft 20. The broadcast carries the new PendingIntent, which is
             // null for any other action.
             if (policyDays > numberOfDaysExpireds) {
-                Logger2.info(TAG, "Rescheduling timebomb");
+                Logger3.info(TAG, "Rescheduling timebomb");
                 // The cast cannot overflow: here the expired count is below policyDays, which is
                 // an int.
                 int daysLeft = policyDays - (int) numberOfDaysExpireds;
@@ -228,7 +229,7 @@ public class TimebombIntentHandler extends AgentIntentService {
                         ACTION_TIMEBOMB_RESCHEDULED);
                 rescheduledIntents.putExtra(
                         "EXTRA_INTENT_TIMEBOMB_RESCHEDULED", rescheduledIntent);
-                LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(
                         rescheduledIntents);
                 return;
             }
@@ -253,25 +254,25 @@ public class TimebombIntentHandler extends AgentIntentService {
                 isApplicable = (currentTimeInMillis - targetTimeInMillis) < timebombSlack; // 7 minutes
             }
 
-            Logger2.info(TAG, "Timebomb triggered");
+            Logger3.info(TAG, "Timebomb triggered");
             // At this point the expired count is at least policyDays. At exactly policyDays the
             // wipe applies only when the limit falls on today; beyond it, the wipe applies on any
             // day.
             if ((!isApplicable)
                     && (numberOfDaysExpireds == policyDays || numberOfDaysExpireds < policyDays)) {
-                Logger2.info(TAG,
+                Logger3.info(TAG,
                         "Timebomb triggered: Not applying selective wipe, as it is not the current day");
                 // broadcast this event
                 Intent timebombUntriggeredIntent = new Intent(
                         ACTION_TIMEBOMB_NOT_TRIGGERED);
-                LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(
                         timebombUntriggeredIntent);
                 return;
             }
             // Apply the selective wipe.
 
             ControlApplication.getInstance().getControlService()
-                    .applySelectiveWipe(true, true, SelectiveWipeReasons.TIMEBOMB);
+                    .selectiveWipe(true, true, SelectiveWipeReasons.TIMEBOMB);
             // The persisted reason decides the outcome. If it matches TIMEBOMB, a notification and
             // the APPLIED broadcast follow; otherwise no notification is shown and NOT_APPLIED is
             // broadcast.
@@ -282,8 +283,8 @@ public class TimebombIntentHandler extends AgentIntentService {
                     SelectiveWipeReasons.TIMEBOMB, persistedReason)) {
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                Notification notification = new NotificationWrapper(
-                        new NotificationBuilder(getApplicationContext())
+                Notification notification = new NotificationCompat.BigTextStyle(
+                        new NotificationCompat.Builder(getApplicationContext())
                                 .setContentTitle(getString(StringRes.app_name)
                                         + " "
                                         + getString(StringRes.app_inactivity))
@@ -305,16 +306,16 @@ public class TimebombIntentHandler extends AgentIntentService {
 
                 Intent timebombSelectiveWipeIntent = new Intent(
                         ACTION_TIMEBOMB_TRIGGERED_SELECTIVE_WIPE_APPLIED);
-                LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(
                         timebombSelectiveWipeIntent);
             } else {
-                Logger2.info(TAG,
+                Logger3.info(TAG,
                         "Timebomb triggered but selective wipe is already enforced");
 
                 // broadcast this event
                 Intent timebombUntriggeredIntent = new Intent(
                         ACTION_TIMEBOMB_TRIGGERED_SELECTIVE_WIPE_NOT_APPLIED);
-                LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(
                         timebombUntriggeredIntent);
             }
         }

@@ -8,10 +8,10 @@ import android.os.IBinder;
 import android.widget.ImageView;
 
 import unnamed.FloatingViewService;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.ResourceIds;
 import unnamed.ScreenRecorder;
-import unnamed.nv;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Floating stop button shown during screen recording. A tap or a STOP_SERVICE_ACTION broadcast
@@ -37,7 +37,7 @@ public class ScreenRecorderStopButtonService extends FloatingViewService {
                 false)) {
             // Check if the service is started manually from somewhere else
             // Kill the service if someone started it like that
-            Logger2.i(TAG,"Service not called from recoder.");
+            Logger3.i(TAG,"Service not called from recoder.");
             stopSelf();
         }
 
@@ -56,9 +56,9 @@ public class ScreenRecorderStopButtonService extends FloatingViewService {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("STOP_SERVICE_ACTION");
-        // Registered on the application context and unregistered in onDestroy through the same nv
-        // call.
-        nv.a(getApplicationContext()).a(
+        // Registered on the application context and unregistered in onDestroy through the same
+        // local broadcast manager.
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
                 stopReceiver, filter);
 
         stopButton = new ImageView(this);
@@ -70,8 +70,8 @@ public class ScreenRecorderStopButtonService extends FloatingViewService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        nv.a(
-                getApplicationContext()).a(stopReceiver);
+        LocalBroadcastManager.getInstance(
+                getApplicationContext()).unregisterReceiver(stopReceiver);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ScreenRecorderStopButtonService extends FloatingViewService {
 
     @Override
     public void onViewClicked() {
-        Logger2.d(TAG,"Floating button clicked");
+        Logger3.d(TAG,"Floating button clicked");
         stopRecording();
     }
 

@@ -12,7 +12,7 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 
 import unnamed.Logger3;
-import unnamed.ebo;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class MaaS360SupportInfo implements IMaaS360Parcelable {
     private static final String loggerName = MaaS360SupportInfo.class.getSimpleName();
@@ -91,9 +91,9 @@ public class MaaS360SupportInfo implements IMaaS360Parcelable {
     @Override
     public int hashCode() {
         
-        final ebo hashCodeBuilder = new ebo(17, 31);
-        hashCodeBuilder.a(appStatus).a(versionCode);
-        return hashCodeBuilder.a();
+        final HashCodeBuilder hashCodeBuilder = new HashCodeBuilder(17, 31);
+        hashCodeBuilder.append(appStatus).append(versionCode);
+        return hashCodeBuilder.toHashCode();
     }
     
     public String getVersionCode() {

@@ -1,5 +1,8 @@
 package com.zalrenex.maas360.android.webservices.resources.v10;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpEntity;
+import org.apache.http.Header;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,9 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.HttpEntity;
-import unnamed.HttpHeader;
-import unnamed.HttpResponse;
 import unnamed.ResponseParser;
 import unnamed.DebugFlags;
 import unnamed.XmlParser;
@@ -36,7 +36,7 @@ public abstract class AbstractErrorsResource implements ResponseParser {
 	public void parseResponse(HttpResponse response) {
 
 		// Check header
-		HttpHeader contentTypeHeader = response.getHeader("Content-Type");
+		Header contentTypeHeader = response.getFirstHeader("Content-Type");
 		if (contentTypeHeader != null) {
 			// Check xml
 			if ("application/xml".equals(contentTypeHeader.getValue())) {
@@ -104,7 +104,7 @@ public abstract class AbstractErrorsResource implements ResponseParser {
 
 	public void parseXmlResponse(HttpResponse response) {
 
-		HttpHeader contentTypeHeader = response.getHeader("Content-Type");
+		Header contentTypeHeader = response.getFirstHeader("Content-Type");
 		// Checked again, so a direct call with any other content type does nothing.
 		if (contentTypeHeader != null
 				&& "application/xml".equals(contentTypeHeader.getValue())) {
@@ -127,7 +127,7 @@ public abstract class AbstractErrorsResource implements ResponseParser {
 				objectifier.parse(this, null, getXmlRootTag(), inputStream);
 				Logger3.info(LOGGER_NAME,
 						"Error response succesfully parsed for error resource with Tag " + getXmlRootTag());
-				HttpHeader contentLength = response.getHeader("Content-Length");
+				Header contentLength = response.getFirstHeader("Content-Length");
 				if (contentLength != null) {
 					Logger3.info(LOGGER_NAME, "Size of response",
 							contentLength.getValue());

@@ -1,5 +1,12 @@
 package com.zalrenex.maas360.android.webservices.resources.v10;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpEntity;
+import org.apache.http.Header;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import android.util.SparseArray;
 
 import com.zalrenex.maas360.android.webservices.annotations.ExcludeFromGsonDeSerialization;
@@ -20,16 +27,8 @@ import java.util.zip.InflaterInputStream;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.ExclusionStrategy;
-import unnamed.FieldAttributes;
-import unnamed.GsonBuilder;
-import unnamed.GsonFieldName;
 import unnamed.GsonTarget;
 import unnamed.GsonStreamParser;
-import unnamed.HttpEntity;
-import unnamed.HttpHeader;
-import unnamed.HttpResponse;
-import unnamed.JsonHelper;
 import unnamed.Logger3;
 import unnamed.QueryParams;
 import unnamed.ResponseParser;
@@ -43,7 +42,7 @@ import unnamed.AuthToken;
 import unnamed.XmlObjectParser2;
 
 public abstract class AbstractWebserviceResource implements GsonTarget, WebServiceRequest {
-	private static JsonHelper sGsonForSerialization;
+	private static Gson sGsonForSerialization;
 	
 	public static final int SERVER_ERROR_CODE_INTERNAL_ERROR = 1000;
 	public static final int SERVER_ERROR_CODE_INVALID_BILLING_ID = 1001;
@@ -86,7 +85,7 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 	@ExcludeFromGsonSerialization
 	private int errorCode = SERVER_ERROR_CODE_SUCCESS;
 	
-	@GsonFieldName("errorDesc")
+	@com.google.gson.annotations.SerializedName("errorDesc")
 	@SerializedName("errorDesc")
 	@ExcludeFromGsonSerialization
 	private String errorDescription;
@@ -116,7 +115,7 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 	
 	@ExcludeFromGsonDeSerialization
     @ExcludeFromGsonSerialization
-	private Map<String, HttpHeader> extraResponseHeader = new HashMap<String, HttpHeader>();;
+	private Map<String, Header> extraResponseHeader = new HashMap<String, Header>();;
     
 	/**
 	 * Method to return the billing id
@@ -173,7 +172,7 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
         }    	
     }
     
-    public Map<String, HttpHeader> getExtraResponseHeader() {
+    public Map<String, Header> getExtraResponseHeader() {
 		return extraResponseHeader;
 	}
 
@@ -207,10 +206,10 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
     	// Content-Type is matched exactly. For example, "application/xml; charset=UTF-8" matches
     	// neither branch, so it is treated as an unsupported type and the error code becomes -1.
     	// Without a Content-Type header no parser runs at all, not even the plain blank one.
-    	HttpHeader contentTypeHeader = httpResponse.c("Content-Type");
+    	Header contentTypeHeader = httpResponse.getFirstHeader("Content-Type");
 
     	if(null != contentTypeHeader ){
-    		HttpHeader contentLengthHeader = httpResponse.c("Content-Length");
+    		Header contentLengthHeader = httpResponse.getFirstHeader("Content-Length");
 
             if(contentLengthHeader != null){
                 Logger3.debug(LOGGER_NAME,"Size of response: ", contentLengthHeader.getValue());	                
@@ -228,14 +227,14 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 	    		parseJsonResponse(httpResponse);
 	    	}
 	    	else{
-	    		setHttpStatusCode(httpResponse.a().b());
+	    		setHttpStatusCode(httpResponse.getStatusLine().getStatusCode());
 	    		setErrorCode(SERVER_ERROR_CODE_SERVER_DID_NOT_SEND_VALID_RESP);
 	    		Logger3.warn(LOGGER_NAME,"Resource: " + this.getClass().getSimpleName() + " received non json/xml type content type for parsing" );
 	    	}
 	    	
 	    	//Update the header info
 	    	if(getErrorCode() == AbstractWebserviceResource.SERVER_ERROR_CODE_SUCCESS){
-	    		HttpHeader[] headers = httpResponse.getAllHeaders();
+	    		Header[] headers = httpResponse.getAllHeaders();
 	    		for(int i = 0 ; i < headers.length ; i++){
 	    			extraResponseHeader.put(headers[i].getName(), headers[i]);
 	    		}
@@ -262,7 +261,7 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
      * sets error code -1. The status is recorded in every case.
      */
     private void parsePlaneBlankResponse(HttpResponse httpResponse){
-        int httpStatus = httpResponse.a().b();
+        int httpStatus = httpResponse.getStatusLine().getStatusCode();
         setHttpStatusCode(httpStatus);
         switch (httpStatus) {
             case 200:
@@ -287,7 +286,7 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 	private void parseJsonResponse(HttpResponse httpResponse) {
 		Logger3.debug(LOGGER_NAME, "Received json response for resource ", this.getClass().getSimpleName());
 		// Recorded before the switch, so the status is kept even when parsing fails.
-		int httpStatus = httpResponse.a().b();
+		int httpStatus = httpResponse.getStatusLine().getStatusCode();
 		setHttpStatusCode(httpStatus);
 		switch (httpStatus) {
 			case 200:
@@ -305,8 +304,8 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 				
 				//Check if the stream needs to be inflated.
 				if (httpResponse.containsHeader("Content-Encoding")) {
-					HttpHeader[] headers = httpResponse.getHeaders("Content-Encoding");
-					HttpHeader header = headers[0];
+					Header[] headers = httpResponse.getHeaders("Content-Encoding");
+					Header header = headers[0];
 					if (header.getValue().equalsIgnoreCase("gzip")) {
 						responseInputStream = new GZIPInputStream(responseInputStream);
 					} else if (header.getValue().equalsIgnoreCase("deflate")) {
@@ -392,7 +391,7 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
     private void parseXmlResponse(HttpResponse httpResponse){
         Logger3.debug(LOGGER_NAME,"Received xml response for resource " , this.getClass().getSimpleName());	
         // Recorded before the switch, so the status is kept even when parsing fails.
-        int httpStatus = httpResponse.a().b();
+        int httpStatus = httpResponse.getStatusLine().getStatusCode();
         setHttpStatusCode(httpStatus);
         switch (httpStatus) {
             case 200:
@@ -517,9 +516,9 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 					stringBuilder.append(new String(buffer, 0, bytesRead));
 				}
 			} catch (IOException e) {
-				Logger3.warnException(LOGGER_NAME, e);
+				Logger3.warn(LOGGER_NAME, e);
 			}
-			Logger3.verbose(LOGGER_NAME, "Resource: "+this.getClass().getSimpleName() + " Response is: " + stringBuilder.toString());
+			Logger3.verbose(LOGGER_NAME, null, "Resource: "+this.getClass().getSimpleName() + " Response is: " + stringBuilder.toString());
 			inputStream = new ByteArrayInputStream(stringBuilder.toString()
 					.getBytes());
     	}
@@ -530,7 +529,7 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 	 * Passed to the XML parser as the expected root element. Subclasses override this empty
 	 * default.
 	 */
-	public String getXmlRootTag(){
+	protected String getXmlRootTag(){
     	return "";
     }
 
@@ -648,11 +647,11 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
     /**
      * Creates a new parser for each call, so no parser state is shared between responses.
      */
-    public XmlParser getPojofier(){
+    protected XmlParser getPojofier(){
     	return new XmlObjectParser2();
     }
     
-    public StreamParser getJsonPojofier(){
+    protected StreamParser getJsonPojofier(){
 		return new GsonStreamParser();
 	}
 	
@@ -751,10 +750,10 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
      * and fields marked ExcludeFromGsonSerialization. ExcludeFromGsonDeSerialization is not
      * consulted here.
      */
-    public JsonHelper getGsonForSerialization() {
+    public Gson getGsonForSerialization() {
         if (sGsonForSerialization == null) {
             sGsonForSerialization = new GsonBuilder().
-             a(new GsonWebServiceResourceExclusionStrategy()).
+             addSerializationExclusionStrategy(new GsonWebServiceResourceExclusionStrategy()).
              create();
         }
         return sGsonForSerialization;

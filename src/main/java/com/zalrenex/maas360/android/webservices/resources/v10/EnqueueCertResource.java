@@ -1,15 +1,15 @@
 package com.zalrenex.maas360.android.webservices.resources.v10;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.HttpEntity;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AuthToken;
-import unnamed.HttpEntity;
 import unnamed.Logger3;
-import unnamed.NameValueParam;
 import unnamed.QueryParams;
-import unnamed.UrlEncodedEntity;
 
 /**
  * Asks the server to queue a certificate request for one device. Customer and device go in the
@@ -114,18 +114,18 @@ public class EnqueueCertResource extends AbstractWebserviceResource {
 	@Override
 	public HttpEntity buildRequestEntity() {
 		Logger3.debug(LOG_TAG, getPolicyId() + " " + getPolicyVersion() + " " + getBillingId() + " " + getPlatFormId());
-		List<NameValueParam> nameValuePairs = new ArrayList<NameValueParam>();
+		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
-		nameValuePairs.add(new NameValueParam(PARAM_POLICY_ID, getPolicyId()));
-		nameValuePairs.add(new NameValueParam(PARAM_POLICY_VERSION, getPolicyVersion()));
-		nameValuePairs.add(new NameValueParam(PARAM_BUNDLE_ID, getBundleId()));
-		nameValuePairs.add(new NameValueParam(PARAM_PLATFORM_ID, getPlatFormId()));
+		nameValuePairs.add(new BasicNameValuePair(PARAM_POLICY_ID, getPolicyId()));
+		nameValuePairs.add(new BasicNameValuePair(PARAM_POLICY_VERSION, getPolicyVersion()));
+		nameValuePairs.add(new BasicNameValuePair(PARAM_BUNDLE_ID, getBundleId()));
+		nameValuePairs.add(new BasicNameValuePair(PARAM_PLATFORM_ID, getPlatFormId()));
 
 		// If UTF-8 is reported unsupported, the error is only logged and null is returned instead
 		// of an entity.
 		HttpEntity formEntity = null;
 		try {
-			formEntity = new UrlEncodedEntity(nameValuePairs, "UTF-8");
+			formEntity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Logger3.error(LOG_TAG, e);
 		}

@@ -1,7 +1,7 @@
 package com.zalrenex.maas360.android.webservices.resources.v10;
 
+import org.apache.http.HttpEntity;
 import unnamed.AuthToken;
-import unnamed.HttpEntity;
 import unnamed.QueryParams;
 
 /**

@@ -13,7 +13,7 @@ import java.util.Map;
 import unnamed.ComplianceAction;
 import unnamed.ComponentType;
 import unnamed.IntentFactory;
-import unnamed.PolicySet;
+import unnamed.DevicePolicies;
 import unnamed.ViolationType;
 
 /**
@@ -141,7 +141,7 @@ public class UIPolicyParam implements Parcelable {
 		// A null action returns null before ControlApplication is touched. Actions not listed fall
 		// through to default and also return null.
 		if (action != null) {
-			PolicySet policies = ControlApplication.getInstance().getDeviceRegistry().getPolicySet();
+			DevicePolicies policies = ControlApplication.getInstance().getDeviceRegistry().getPolicySet();
 			switch(action) {
 			case ENFORCE_SETTINGS_EMAIL:
 				policy = policies.getExchangeActiveSyncPolicy();

@@ -125,7 +125,7 @@ public class DPCNativeReceiver extends DeviceAdminReceiver {
         // then sets its status to null.
         ComplianceActionListener service = ControlApplication.getInstance().getControlService();
         service.clearState();
-        service.setStatus(null);
+        service.evaluatePolicies(null);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.zalrenex.maas360.android.control.lib.email.model;
 
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import unnamed.BrowserType;
 import unnamed.CredentialType;
 import unnamed.DeviceUtils;
-import unnamed.HashCodeBuilder;
 import unnamed.Logger3;
 import unnamed.VpnType;
 

@@ -17,7 +17,7 @@ import unnamed.DeviceUtils;
 import unnamed.ExchangeConfig;
 import unnamed.IntentLauncher;
 import unnamed.Logger3;
-import unnamed.PolicySet;
+import unnamed.DevicePolicies;
 import unnamed.PreferenceStore2;
 import unnamed.RegisterRunner;
 import unnamed.ServiceConnectionHandler;
@@ -49,7 +49,7 @@ public class NitroDeskClientService extends Service {
             ServiceResponse response = null;
             Logger3.warn(TAG, "Received Registration service call from :", req.agentPackageName);
             ControlApplication app = (ControlApplication) getApplication();
-            TouchdownClient tdClient = app.getModuleCore().getTouchdownClient();
+            TouchdownClient tdClient = app.getModuleCore().getMdmClient();
             boolean sendNotification = false;
             boolean commandStatus = true;
             if (isSignatureValid(getApplicationContext(), req.agentPackageName)) {
@@ -65,11 +65,11 @@ public class NitroDeskClientService extends Service {
                     if (tdClient != null) {
                         tdClient.registerClient();
                         // Check if any configuration was in progres
-                        PolicySet set = app.getProviderForPolicies().getCurrentPolicySet();
+                        DevicePolicies set = app.getProviderForPolicies().getCurrentPolicySet();
                         if (set != null) {
-                            ExchangeConfig config = set.loadPolicies();
+                            ExchangeConfig config = set.getExchangeActiveSyncPolicy();
                             if (config != null && config.emailConfig != null) {
-                                String id = config.emailConfig.templateId;
+                                String id = config.emailConfig.serverAddress;
                                 if (DeviceUtils.isNotEmpty(id)) {
                                     PreferenceStore2 store = app.getAccountService().getPreferenceStore();
                                     int value = store.getInt(id);
@@ -183,7 +183,7 @@ public class NitroDeskClientService extends Service {
     public static void sendCommand(String arg, ControlAction action,
             String correlationId) {
         ControlApplication app = ControlApplication.getInstance();
-        TouchdownClient client = app.getModuleCore().getTouchdownClient();
+        TouchdownClient client = app.getModuleCore().getMdmClient();
         RegisterRequest req = client.getRegisterRequest();
         // 1 means the client is registered with the agent
         if (client.getRegistrationStatus() != 1) {

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AuthToken;
-import unnamed.GsonFieldName;
 import unnamed.GsonStreamParser;
 import unnamed.QueryParams;
 import unnamed.StreamParser;
@@ -42,12 +41,12 @@ public class AppDetailsResponse extends AbstractWebserviceResource
 
 	@ListSerializationWithoutParent
 	@SerializedName("reviews")
-	@GsonFieldName("reviews")
+	@com.google.gson.annotations.SerializedName("reviews")
 	private List<AppUserReviews> reviewList;
 
 	@ListSerializationWithoutParent
 	@SerializedName("screenshotsURL")
-	@GsonFieldName("screenshotsURL")
+	@com.google.gson.annotations.SerializedName("screenshotsURL")
 	private List<String> screenShotURLList;
 
 	private AppUserReviews userReview;

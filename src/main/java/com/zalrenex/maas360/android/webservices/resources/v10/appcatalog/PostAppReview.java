@@ -1,15 +1,15 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.appcatalog;
 
+import org.apache.http.entity.StringEntity;
+import org.apache.http.HttpEntity;
 import com.zalrenex.maas360.android.webservices.annotations.ExcludeFromGsonDeSerialization;
 import com.zalrenex.maas360.android.webservices.annotations.ExcludeFromGsonSerialization;
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.HttpEntity;
-import unnamed.StringEntity;
 import unnamed.AuthToken;
 import unnamed.QueryParams;
 import unnamed.TransmissionChannel;
@@ -91,7 +91,7 @@ public class PostAppReview extends AbstractWebserviceResource {
             String strEntity = super.getGsonForSerialization().toJson(this);
             Logger3.debug(loggerName, new String[] { "Building string entiy for posting review:" + strEntity });
             stringEntity = new StringEntity(strEntity, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if (DebugFlags.isWSDebugEnabled()) {
                 Logger3.debug(loggerName, e, e.getLocalizedMessage());
             }

@@ -3,7 +3,6 @@ package com.zalrenex.maas360.android.webservices.resources.v10.appcatalog;
 import com.zalrenex.maas360.android.webservices.annotations.ListSerializationWithoutParent;
 import com.zalrenex.maas360.android.webservices.annotations.SerializedName;
 
-import unnamed.GsonFieldName;
 
 /**
  * Count per star level. The JSON keys are "1" to "5", which cannot be Java field names, hence the
@@ -12,27 +11,27 @@ import unnamed.GsonFieldName;
 public class RatingMap {
 
     @SerializedName(value = "1")
-    @GsonFieldName(value = "1")
+    @com.google.gson.annotations.SerializedName(value = "1")
     @ListSerializationWithoutParent
     String one;
 
     @SerializedName(value = "2")
-    @GsonFieldName(value = "2")
+    @com.google.gson.annotations.SerializedName(value = "2")
     @ListSerializationWithoutParent
     String two;
 
     @SerializedName(value = "3")
-    @GsonFieldName(value = "3")
+    @com.google.gson.annotations.SerializedName(value = "3")
     @ListSerializationWithoutParent
     String three;
 
     @SerializedName(value = "4")
-    @GsonFieldName(value = "4")
+    @com.google.gson.annotations.SerializedName(value = "4")
     @ListSerializationWithoutParent
     String four;
 
     @SerializedName(value = "5")
-    @GsonFieldName(value = "5")
+    @com.google.gson.annotations.SerializedName(value = "5")
     @ListSerializationWithoutParent
     String five;
 

@@ -1,11 +1,13 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.application;
 
+import org.apache.http.entity.StringEntity;
+import org.apache.http.HttpEntity;
 import com.zalrenex.maas360.android.webservices.annotations.ListSerializationWithoutParent;
 import com.zalrenex.maas360.android.webservices.annotations.SerializedName;
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
 
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,8 +33,6 @@ import unnamed.Logger3;
 import unnamed.QueryParams;
 import unnamed.XmlObjectParser;
 import unnamed.XmlParser;
-import unnamed.alb;
-import unnamed.aqv;
 
 /**
  * Request resource that posts installed bundle ids and versions as XML and reads a deviceSoftware
@@ -110,8 +110,8 @@ public class RiskRating extends AbstractWebserviceResource {
 	}
 
 	@Override
-	public alb buildRequestEntity() {
-		aqv entity = null;
+	public HttpEntity buildRequestEntity() {
+		StringEntity entity = null;
 		String xmlStringDeviceSoftware = null;
 
         try {
@@ -150,7 +150,7 @@ public class RiskRating extends AbstractWebserviceResource {
             StreamResult streamResult = new StreamResult(byteArrayOS);
             transformer.transform(domSource, streamResult);
             xmlStringDeviceSoftware = new String(byteArrayOS.toByteArray());
-            entity = new aqv(xmlStringDeviceSoftware,
+            entity = new StringEntity(xmlStringDeviceSoftware,
                     "UTF-8");
 
         } catch (ParserConfigurationException e1) {
@@ -165,7 +165,7 @@ public class RiskRating extends AbstractWebserviceResource {
             if (DebugFlags.isWSDebugEnabled()) {
                 Logger3.debug(logger, e, e.getLocalizedMessage());
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if (DebugFlags.isWSDebugEnabled()) {
                 Logger3.debug(logger, e, e.getLocalizedMessage());
             }

@@ -1,9 +1,12 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.apps;
 
+import org.apache.http.entity.StringEntity;
+import org.apache.http.HttpEntity;
+import com.google.gson.annotations.SerializedName;
 import com.zalrenex.maas360.android.webservices.annotations.ListSerializationWithoutParent;
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 
 import unnamed.AuthToken;
@@ -12,9 +15,7 @@ import unnamed.QueryParams;
 import unnamed.TransmissionChannel;
 import unnamed.XmlObjectParser;
 import unnamed.XmlParser;
-import unnamed.alb;
-import unnamed.aqv;
-import unnamed.duk;
+
 
 /**
  * The Class MaaSSupportInfoDetails represents data received from support info details
@@ -34,7 +35,7 @@ public class MaaSSupportInfoDetails extends AbstractWebserviceResource {
 
 	/** The app list. */
 	@ListSerializationWithoutParent
-	@duk(a = APPS_TAG)
+	@SerializedName(value = APPS_TAG)
 	private List<MaaSSupportInfoDetail>	appList;
 	
 
@@ -123,8 +124,8 @@ public class MaaSSupportInfoDetails extends AbstractWebserviceResource {
 	}
 
 	@Override
-	public alb buildRequestEntity() {
-		alb entity = null;
+	public HttpEntity buildRequestEntity() {
+		HttpEntity entity = null;
 		// Only XML and JSON are handled, and any other channel leaves entity null. A null channel
 		// makes this switch throw NullPointerException.
 		switch (transmissionChannel) {
@@ -143,15 +144,15 @@ public class MaaSSupportInfoDetails extends AbstractWebserviceResource {
 	 *
 	 * @return the http entity
 	 */
-	private alb buildJsonRequestEntity() {
-		aqv entity = null;
+	private HttpEntity buildJsonRequestEntity() {
+		StringEntity entity = null;
 		try {
-			String json = super.getGsonForSerialization().a(this);
+			String json = super.getGsonForSerialization().toJson(this);
 			// Logs the full JSON body on every build, not only when debug is enabled.
 			Logger3.debug(TAG, new String[] { "Building string entity for get support info details:", json });
 			// If the encoding is unsupported, the error is logged and null is returned.
-			entity = new aqv(json, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+			entity = new StringEntity(json, "UTF-8");
+		} catch (UnsupportedCharsetException e) {
 			Logger3.error(TAG, e, e.getLocalizedMessage());
 		}
 		return entity;
@@ -162,7 +163,7 @@ public class MaaSSupportInfoDetails extends AbstractWebserviceResource {
 	 *
 	 * @return the http entity
 	 */
-	private alb buildXmlRequestEntity() {
+	private HttpEntity buildXmlRequestEntity() {
 		// XML transmission is not implemented.
 		return null;
 	}

@@ -43,7 +43,7 @@ public class ADAuth extends UserAuth {
     @Override
     protected void storeToken(AuthToken authToken) {
         // Saved as the AD token, kept apart from the user and device tokens.
-        authTokenManager.saveAdToken(authToken);
+        authTokenManager.setSessionToken(authToken);
     }
 
     @Override

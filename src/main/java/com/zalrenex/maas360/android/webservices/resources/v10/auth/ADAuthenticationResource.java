@@ -117,7 +117,7 @@ public class ADAuthenticationResource extends AbstractWebserviceResource {
 
     @Override
     public AuthToken getAuthToken() {
-        return authTokenManager.getToken();
+        return authTokenManager.getAuthToken();
     }
 
     public String getXmlRootTagForParsing() {

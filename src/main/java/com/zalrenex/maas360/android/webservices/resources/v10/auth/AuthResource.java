@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.auth;
 
+import org.apache.http.entity.StringEntity;
+import org.apache.http.HttpEntity;
 import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.webservices.annotations.SerializedName;
@@ -7,7 +9,7 @@ import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebservice
 import com.zalrenex.maas360.android.webservices.resources.v10.auth.refresh.RefreshAuthTokenResource;
 
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -28,11 +30,9 @@ import org.w3c.dom.Element;
 import unnamed.AuthToken;
 import unnamed.AuthTokenImpl;
 import unnamed.DebugFlags;
-import unnamed.HttpEntity;
 import unnamed.Logger3;
 import unnamed.QueryParams;
 import unnamed.ServiceEntry;
-import unnamed.StringEntity;
 import unnamed.XmlObjectParser;
 import unnamed.XmlParser;
 
@@ -163,7 +163,7 @@ public abstract class AuthResource extends AbstractWebserviceResource {
             if (DebugFlags.isWSDebugEnabled()) {
                 Logger3.debug(LOGGER_NAME, ex, ex.getLocalizedMessage());
             }
-        } catch (UnsupportedEncodingException ex) {
+        } catch (UnsupportedCharsetException ex) {
             if (DebugFlags.isWSDebugEnabled()) {
                 Logger3.debug(LOGGER_NAME, ex, ex.getLocalizedMessage());
             }
@@ -249,7 +249,7 @@ public abstract class AuthResource extends AbstractWebserviceResource {
 				// empty-string member.
 				String []groupArray = groups.split("\\s*,\\s*");
 				final Set<String> groupSet = new HashSet<String>(Arrays.asList(groupArray));
-				authTokenManager.saveGroups(groupSet);	
+				authTokenManager.setPermissions(groupSet);	
 			} else {
 				Logger3.debug(LOGGER_NAME, "No group data found");
 			}
@@ -262,7 +262,7 @@ public abstract class AuthResource extends AbstractWebserviceResource {
 			// value.
 			if (!TextUtils.isEmpty(userGroupBits)) {
 				userGroupBits = userGroupBits.trim();
-				authTokenManager.saveUserGroupBits(userGroupBits);
+				authTokenManager.setHardwareId(userGroupBits);
 			} else {
 				Logger3.debug(LOGGER_NAME, "No user group data found");
 			}
@@ -275,7 +275,7 @@ public abstract class AuthResource extends AbstractWebserviceResource {
 					entitlements.add(entitlement);
 				}
 			
-				authTokenManager.saveEntitlements(entitlements);
+				authTokenManager.setNamespaces(entitlements);
 			}
 			
 			/*

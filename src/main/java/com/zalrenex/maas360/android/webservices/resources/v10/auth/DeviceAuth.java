@@ -65,7 +65,7 @@ public class DeviceAuth extends AuthResource {
     @Override
     protected void storeToken(AuthToken authToken) {
         // Saved as the device token, separate from the user and AD tokens.
-        authTokenManager.saveDeviceToken(authToken);
+        authTokenManager.setAuthToken(authToken);
     }
 
     @Override

@@ -56,8 +56,8 @@ public class IntegrationKeysAuth extends AbstractWebserviceResource {
 
     @Override
     public AuthToken getAuthToken() {
-        // Sends whatever token authTokenManager.getToken returns.
-        return authTokenManager.getToken();
+        // Sends whatever token authTokenManager.getAuthToken returns.
+        return authTokenManager.getAuthToken();
     }
 
     @Override

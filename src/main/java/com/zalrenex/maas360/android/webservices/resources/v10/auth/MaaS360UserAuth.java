@@ -21,7 +21,7 @@ public class MaaS360UserAuth extends UserAuth {
 
     @Override
     protected void storeToken(AuthToken authToken) {
-        authTokenManager.saveUserToken(authToken);
+        authTokenManager.setRefreshToken(authToken);
     }
 
     @Override

@@ -1,11 +1,13 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.brandable;
 
+import org.apache.http.entity.StringEntity;
+import org.apache.http.HttpEntity;
 import com.zalrenex.maas360.android.webservices.annotations.ListSerializationWithoutParent;
 import com.zalrenex.maas360.android.webservices.annotations.SerializedName;
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
 
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 import java.util.Locale;
 
@@ -24,10 +26,8 @@ import org.w3c.dom.Element;
 
 import unnamed.AuthToken;
 import unnamed.DebugFlags;
-import unnamed.alb;
 import unnamed.Logger3;
 import unnamed.QueryParams;
-import unnamed.TextRequestEntity;
 import unnamed.XmlObjectParser;
 import unnamed.XmlParser;
 
@@ -114,7 +114,7 @@ public class BrandableProperties extends AbstractWebserviceResource {
      * x2. Nothing in it depends on instance state.
      */
     @Override
-    public alb buildRequestEntity() {
+    public HttpEntity buildRequestEntity() {
         DocumentBuilderFactory dbf = null;
         DocumentBuilder db = null;
         Document d = null;
@@ -130,7 +130,7 @@ public class BrandableProperties extends AbstractWebserviceResource {
         ByteArrayOutputStream baos = null;
         StreamResult streamResult = null;
         String string = null;
-        TextRequestEntity textRequestEntity = null;
+        StringEntity textRequestEntity = null;
 
         // If any caught exception occurs, textRequestEntity stays null and null is returned. The
         // exception is logged only when WS debug is enabled.
@@ -171,7 +171,7 @@ public class BrandableProperties extends AbstractWebserviceResource {
             byte[] buf = baos.toByteArray();
             string = new String(buf);
 
-            textRequestEntity = new TextRequestEntity(string, "UTF-8");
+            textRequestEntity = new StringEntity(string, "UTF-8");
         } catch (ParserConfigurationException e) {
             if (DebugFlags.isWSDebugEnabled()) {
                 Logger3.debug(logger, e, e.getLocalizedMessage());
@@ -184,7 +184,7 @@ public class BrandableProperties extends AbstractWebserviceResource {
             if (DebugFlags.isWSDebugEnabled()) {
                 Logger3.debug(logger, e, e.getLocalizedMessage());
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if (DebugFlags.isWSDebugEnabled()) {
                 Logger3.debug(logger, e, e.getLocalizedMessage());
             }

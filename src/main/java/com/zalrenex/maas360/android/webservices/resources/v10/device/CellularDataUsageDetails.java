@@ -1,10 +1,10 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.device;
 
+import org.apache.http.HttpEntity;
 import com.zalrenex.maas360.android.webservices.annotations.ListSerializationWithoutParent;
 
 import java.util.List;
 
-import unnamed.alb;
 import unnamed.QueryParams;
 
 /**
@@ -76,7 +76,7 @@ public class CellularDataUsageDetails extends AbstractDevice{
 	 * Always null: this resource builds no request entity.
 	 */
 	@Override
-	public alb buildRequestEntity() {
+	public HttpEntity buildRequestEntity() {
 		return null;
 	}
 

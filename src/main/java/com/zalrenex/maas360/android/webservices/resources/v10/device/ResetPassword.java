@@ -1,14 +1,14 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.device;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.HttpEntity;
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.HttpEntity;
-import unnamed.UrlEncodedEntity;
-import unnamed.FormParam;
 import unnamed.AuthToken;
 import unnamed.QueryParams;
 
@@ -73,11 +73,11 @@ public class ResetPassword extends
     @Override
     public HttpEntity buildRequestEntity() {
         HttpEntity entity = null;
-        List<FormParam> params = new ArrayList<FormParam>();
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         // Only the user name is sent, as given. It is null unless setUserName was called.
-        params.add(new FormParam(USERNAME, getUserName()));
+        params.add(new BasicNameValuePair(USERNAME, getUserName()));
         try {
-            entity = new UrlEncodedEntity(params, "UTF-8");
+            entity = new UrlEncodedFormEntity(params, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
         return entity;

@@ -1,14 +1,14 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.device;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.HttpEntity;
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.HttpEntity;
-import unnamed.UrlEncodedEntity;
-import unnamed.FormParam;
 import unnamed.AuthToken;
 import unnamed.QueryParams;
 import unnamed.Logger3;
@@ -71,11 +71,11 @@ public class UpdateSafeMigrationStatus extends
     @Override
     public HttpEntity buildRequestEntity() {
         HttpEntity entity = null;
-        List<FormParam> params = new ArrayList<FormParam>();
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         // The only form field. It is null if setStatus was never called.
-        params.add(new FormParam(STATUS, status));
+        params.add(new BasicNameValuePair(STATUS, status));
         try {
-            entity = new UrlEncodedEntity(params, "UTF-8");
+            entity = new UrlEncodedFormEntity(params, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // Logs with this class's tag and returns a null entity.
             Logger3.error(LOG_TAG, e);

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AuthToken;
-import unnamed.GsonFieldName;
 import unnamed.QueryParams;
 import unnamed.TransmissionChannel;
 import unnamed.XmlObjectParser;
@@ -50,7 +49,7 @@ public class DPCAppConfigurationResource extends AbstractWebserviceResource {
      */
     @ListSerializationWithoutParent
     @SerializedName(APP_CONFIGURATIONS_LIST)
-    @GsonFieldName(value = APP_CONFIGURATIONS_LIST)
+    @com.google.gson.annotations.SerializedName(value = APP_CONFIGURATIONS_LIST)
     private List<DPCAppConfiguration> appConfigurationsList;
     
     @SerializedName(CDN_BASE_URL)

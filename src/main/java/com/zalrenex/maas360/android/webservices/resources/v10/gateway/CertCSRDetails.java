@@ -1,5 +1,7 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.gateway;
 
+import org.apache.http.entity.StringEntity;
+import org.apache.http.HttpEntity;
 import com.zalrenex.maas360.android.webservices.annotations.SerializedName;
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
 
@@ -16,10 +18,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import unnamed.AuthToken;
-import unnamed.HttpEntity;
 import unnamed.Logger3;
 import unnamed.QueryParams;
-import unnamed.StringEntity;
 import unnamed.TransmissionChannel;
 import unnamed.XmlObjectParser;
 import unnamed.XmlParser;

@@ -10,7 +10,7 @@ import unnamed.GsonStreamParser;
 import unnamed.StreamParser;
 import unnamed.QueryParams;
 import unnamed.TransmissionChannel;
-import unnamed.Logger2;
+import unnamed.Logger3;
 
 /**
  * Fetches one user's details by user name and domain over the JSON channel. The parsed result
@@ -44,7 +44,7 @@ public class GetUserDetails extends AbstractWebserviceResource {
       // NullPointerException.
       this.userName = URLEncoder.encode(username, "utf-8");
     } catch (UnsupportedEncodingException e) {
-      Logger2.error(LOG_TAG, e, "UnsupportedEncodingException for ", username);
+      Logger3.error(LOG_TAG, e, "UnsupportedEncodingException for ", username);
       this.userName = username;
     }
   }
@@ -57,7 +57,7 @@ public class GetUserDetails extends AbstractWebserviceResource {
     try {
       this.domain = URLEncoder.encode(domain, "utf-8");
     } catch (UnsupportedEncodingException e) {
-      Logger2.error(LOG_TAG, e, "UnsupportedEncodingException for ", domain);
+      Logger3.error(LOG_TAG, e, "UnsupportedEncodingException for ", domain);
       this.domain = domain;
     }
   }

@@ -12,7 +12,7 @@ import unnamed.XmlObjectParser;
 import unnamed.QueryParams;
 import unnamed.TransmissionChannel;
 import unnamed.XmlParser;
-import unnamed.Logger2;
+import unnamed.Logger3;
 
 /**
  * Reads the custom attribute values of one user, by user name and domain, as XML.
@@ -49,7 +49,7 @@ public class UserCustomAttributes extends AbstractWebserviceResource {
     try {
       this.domain = URLEncoder.encode(domain, "utf-8");
     } catch (UnsupportedEncodingException e) {
-      Logger2.error(LOG_TAG, e, "UnsupportedEncodingException for ", domain);
+      Logger3.error(LOG_TAG, e, "UnsupportedEncodingException for ", domain);
       this.domain = domain;
     }
   }
@@ -61,7 +61,7 @@ public class UserCustomAttributes extends AbstractWebserviceResource {
     try {
       this.username = URLEncoder.encode(username, "utf-8");
     } catch (UnsupportedEncodingException e) {
-      Logger2.error(LOG_TAG, e, "UnsupportedEncodingException for ", username);
+      Logger3.error(LOG_TAG, e, "UnsupportedEncodingException for ", username);
       this.username = username;
     }
   }

@@ -71,11 +71,11 @@ public class RefreshADUserAuth extends RefreshAuthTokenResource {
      */
     @Override
     protected void storeToken(AuthToken authToken) {
-        authTokenManager.storeADUserAuthToken(authToken);
+        authTokenManager.setSessionToken(authToken);
     }
 
     @Override
     public void storeRefreshToken(String refreshToken) {
-        authTokenManager.storeADUserRefreshToken(refreshToken);
+        authTokenManager.setUserId(refreshToken);
     }
 }

@@ -66,11 +66,11 @@ public class RefreshDeviceAuth extends RefreshAuthTokenResource {
      */
     @Override
     protected void storeToken(AuthToken authToken) {
-        authTokenManager.storeDeviceAuthToken(authToken);
+        authTokenManager.setAuthToken(authToken);
     }
 
     @Override
     public void storeRefreshToken(String refreshToken) {
-        authTokenManager.storeDeviceRefreshToken(refreshToken);        
+        authTokenManager.setUserName(refreshToken);        
     }
 }

@@ -67,12 +67,12 @@ public class RefreshMaasUserAuth extends RefreshAuthTokenResource {
      */
     @Override
     protected void storeToken(AuthToken authToken) {
-        authTokenManager.storeMaasUserAuthToken(authToken);
+        authTokenManager.setRefreshToken(authToken);
     }
 
     @Override
     public void storeRefreshToken(String refreshToken) {
-        authTokenManager.storeMaasUserRefreshToken(refreshToken);
+        authTokenManager.setTokenId(refreshToken);
         
     }
 }

@@ -1,5 +1,8 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.device.actions;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.HttpEntity;
 import com.zalrenex.maas360.android.webservices.resources.v10.ActionResponse;
 
 import java.io.UnsupportedEncodingException;
@@ -8,9 +11,6 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import unnamed.HttpEntity;
-import unnamed.UrlEncodedEntity;
-import unnamed.FormParam;
 import unnamed.QueryParams;
 
 /**
@@ -36,13 +36,13 @@ public class BlockDeviceMessagingSystem extends ActionResponse {
     @Override
     public HttpEntity buildRequestEntity() {
         HttpEntity entity = null;
-        List<FormParam> params = new ArrayList<FormParam>();
-        params.add(new FormParam("deviceId",getDeviceId()));
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("deviceId",getDeviceId()));
         // The form keys deviceId and activesyncDeviceID must match what the endpoint expects. The
         // second value is null unless set.
-        params.add(new FormParam(ACTIVE_SYNC_DEVICE_ID, activesyncDeviceID));
+        params.add(new BasicNameValuePair(ACTIVE_SYNC_DEVICE_ID, activesyncDeviceID));
         try {
-            entity = new UrlEncodedEntity(params, "UTF-8");
+            entity = new UrlEncodedFormEntity(params, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // Logs under the SelectiveWipeAction logger name and returns a null entity.
             Logger.getLogger(SelectiveWipeAction.class.getName()).log(Level.SEVERE,

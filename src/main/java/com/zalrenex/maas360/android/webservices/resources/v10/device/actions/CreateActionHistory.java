@@ -1,14 +1,14 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.device.actions;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.HttpEntity;
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.HttpEntity;
-import unnamed.UrlEncodedEntity;
-import unnamed.FormParam;
 import unnamed.AuthToken;
 import unnamed.QueryParams;
 import unnamed.Logger3;
@@ -101,12 +101,12 @@ public class CreateActionHistory extends AbstractWebserviceResource {
     @Override
     public HttpEntity buildRequestEntity() {
         HttpEntity entity = null;
-        List<FormParam> params = new ArrayList<FormParam>();
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         // Sends only comments, then actionName. Either one is null when its setter was not called.
-        params.add(new FormParam(COMMENTS, getComment()));
-        params.add(new FormParam(ACTION_NAME, getActionName()));
+        params.add(new BasicNameValuePair(COMMENTS, getComment()));
+        params.add(new BasicNameValuePair(ACTION_NAME, getActionName()));
         try {
-            entity = new UrlEncodedEntity(params, "UTF-8");
+            entity = new UrlEncodedFormEntity(params, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // Logs with this class's tag and returns a null entity.
             Logger3.error(TAG, e, "Error building request entity");

@@ -1,5 +1,8 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.device.actions;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.HttpEntity;
 import com.zalrenex.maas360.android.webservices.resources.v10.ActionResponse;
 
 import java.io.UnsupportedEncodingException;
@@ -8,9 +11,6 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import unnamed.HttpEntity;
-import unnamed.UrlEncodedEntity;
-import unnamed.FormParam;
 import unnamed.QueryParams;
 
 public class SelectiveWipeAction extends ActionResponse {
@@ -40,14 +40,14 @@ public class SelectiveWipeAction extends ActionResponse {
     @Override
     public HttpEntity buildRequestEntity() {
         HttpEntity entity = null;
-        List<FormParam> params = new ArrayList<FormParam>();
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         // The billing id is sent in both the path and the body.
-        params.add(new FormParam("billingID",getBillingId()));
-        params.add(new FormParam("deviceId",getDeviceId()));
+        params.add(new BasicNameValuePair("billingID",getBillingId()));
+        params.add(new BasicNameValuePair("deviceId",getDeviceId()));
         // The reason is null unless setSelectiveWipeReason was called.
-        params.add(new FormParam(SELECTIVE_WIPE_REASON,getSelectiveWipeReason()));
+        params.add(new BasicNameValuePair(SELECTIVE_WIPE_REASON,getSelectiveWipeReason()));
         try {
-            entity = new UrlEncodedEntity(params, "UTF-8");
+            entity = new UrlEncodedFormEntity(params, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // Other action classes in this package log under this same logger name.
             Logger.getLogger(SelectiveWipeAction.class.getName()).log(Level.SEVERE,

@@ -1,5 +1,8 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.device.policies;
 
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.HttpEntity;
+import org.apache.http.message.BasicNameValuePair;
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
 
 import java.io.UnsupportedEncodingException;
@@ -7,10 +10,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import unnamed.AuthToken;
-import unnamed.FormEntity;
-import unnamed.HttpEntity;
 import unnamed.Logger3;
-import unnamed.NameValuePair;
 import unnamed.QueryParams;
 
 /**
@@ -129,13 +129,13 @@ public class UPN extends AbstractWebserviceResource {
 
     @Override
     public HttpEntity buildRequestEntity() {
-        FormEntity entity = null;
+        UrlEncodedFormEntity entity = null;
         try {
-            ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
+            ArrayList<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
             // The body repeats the query values, domain first, in their already encoded form.
-            nvps.add(new NameValuePair(DOMAIN, getQueryDomain()));
-            nvps.add(new NameValuePair(USER_NAME, getQueryUserName()));
-            entity = new FormEntity(nvps, "UTF-8");
+            nvps.add(new BasicNameValuePair(DOMAIN, getQueryDomain()));
+            nvps.add(new BasicNameValuePair(USER_NAME, getQueryUserName()));
+            entity = new UrlEncodedFormEntity(nvps, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Logger3.error(TAG, e, "Error building request entity");
         }

@@ -1,5 +1,8 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.user.dpc;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.HttpEntity;
 import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
@@ -8,14 +11,11 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.HttpEntity;
-import unnamed.FormEntity;
-import unnamed.FormParam;
 import unnamed.AuthToken;
 import unnamed.XmlObjectParser2;
 import unnamed.QueryParams;
 import unnamed.XmlParser;
-import unnamed.Logger2;
+import unnamed.Logger3;
 
 /**
  * Posts a form to create a Google user. created, statusCode and errorDesc hold the fields read
@@ -120,26 +120,26 @@ public class CreateGoogleAccount extends AbstractWebserviceResource {
 
   @Override
   public HttpEntity buildRequestEntity() {
-    List<FormParam> formParams = new ArrayList<FormParam>();
+    List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
     HttpEntity entity = null;
     // A null or empty name is left out of the form, not sent blank.
     if (!TextUtils.isEmpty(this.firstName)) {
-      formParams.add(new FormParam(USER_FIRST_NAME, this.firstName));
+      formParams.add(new BasicNameValuePair(USER_FIRST_NAME, this.firstName));
     }
     
     if (!TextUtils.isEmpty(this.lastName)) {
-      formParams.add(new FormParam(USER_LAST_NAME, this.lastName));
+      formParams.add(new BasicNameValuePair(USER_LAST_NAME, this.lastName));
     }
     
     // Email and password are always added, even when null.
-    formParams.add(new FormParam(USER_EMAIL_ID, this.emailId));
-    formParams.add(new FormParam(USER_PASSCODE, this.password));
+    formParams.add(new BasicNameValuePair(USER_EMAIL_ID, this.emailId));
+    formParams.add(new BasicNameValuePair(USER_PASSCODE, this.password));
     try {
       // If encoding fails, the error is logged and null is returned, so the request carries no
       // entity.
-      entity = new FormEntity(formParams, "UTF-8");
+      entity = new UrlEncodedFormEntity(formParams, "UTF-8");
     } catch (UnsupportedEncodingException uee) {
-      Logger2.error(loggerName, uee, "Error building request entity.");
+      Logger3.error(loggerName, uee, "Error building request entity.");
     }
     return entity;
   }

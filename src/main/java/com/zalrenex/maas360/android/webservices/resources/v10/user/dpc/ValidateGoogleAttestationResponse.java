@@ -1,19 +1,19 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.user.dpc;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.HttpEntity;
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.HttpEntity;
-import unnamed.FormEntity;
-import unnamed.FormParam;
 import unnamed.AuthToken;
 import unnamed.XmlObjectParser;
 import unnamed.QueryParams;
 import unnamed.XmlParser;
-import unnamed.Logger2;
+import unnamed.Logger3;
 
 /**
  * Sends an attestation statement as a form field. Reads the integer validationResult from the XML
@@ -81,15 +81,15 @@ public class ValidateGoogleAttestationResponse extends AbstractWebserviceResourc
 
   @Override
   public HttpEntity buildRequestEntity() {
-    List<FormParam> formParams = new ArrayList<FormParam>();
-    FormEntity entity = null;
+    List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
+    UrlEncodedFormEntity entity = null;
     // The statement is the only form field. It is added as given, with no null or empty check.
-    formParams.add(new FormParam(ATTESTATION_STATEMENT, this.attestationStatement));
+    formParams.add(new BasicNameValuePair(ATTESTATION_STATEMENT, this.attestationStatement));
     try {
       // On encoding failure, entity stays null and null is returned.
-      entity = new FormEntity(formParams, "UTF-8");
+      entity = new UrlEncodedFormEntity(formParams, "UTF-8");
     } catch (UnsupportedEncodingException uee) {
-      Logger2.error(TAG, uee, "Error building request entity.");
+      Logger3.error(TAG, uee, "Error building request entity.");
     }
     return entity;
   }

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * The customer's entitlements: which services and features the account may use. Each getter
+ * reports false until the entitlements are refreshed.
+ */
+public interface AccountPolicy extends PolicyBase {
+    boolean isAppManagementEnabled();
+    boolean isBrowserEnabled();
+    boolean isDocsEnabled();
+    boolean isCorporateDocsEnabled();
+    boolean isDocsSharepointEnabled();
+    boolean isDocsUserSyncEnabled();
+    boolean isSecureViewerEnabled();
+    boolean isSecureEditorEnabled();
+    boolean isDocsPublicCloudEnabled();
+    boolean isDocsContentIbmconnEnabled();
+    boolean isDocsContentCmisEnabled();
+    boolean isWindowsFileShareEnabled();
+    boolean isSecureEmailEnabled();
+    boolean hasSecureEmailCertificate();
+    boolean isElmEnabled();
+    boolean isKnoxEnabled();
+    boolean isTalratiaEnabled();
+    boolean isTalratiaAntiMalwareEnabled();
+    boolean isPiiEnabled();
+    boolean isWorkplaceSdkEnabled();
+    boolean isMaaS360GatewayEnabled();
+    boolean isMaaS360GatewayForIntranetAccessEnabled();
+    boolean isMaaS360GatewayForAppSdkEnabled();
+    boolean isMaaS360GatewayForWfsEnabled();
+    boolean isMaaS360GatewayForIspEnabled();
+    boolean isMaaS360GatewayForCmisEnabled();
+    boolean isMaaS360GatewayForIbmConnEnabled();
+    boolean isAnyGatewayEnabled();
+    boolean isMdmWorkplaceEnabled();
+    boolean isLenovoAdvancedManagementEnabled();
+    boolean isCustomAttributesEnabled();
+    boolean isSecureChatEnabled();
+    boolean isNewAppCatalogBetaEnabled();
+    boolean isNewAppCatalogEnabled();
+    boolean isRedirectSamsungToCoreEnabled();
+    boolean isMigrateSamsungToStandardEnabled();
+    void refreshEntitlements();
+    boolean isCoreServiceEnabled();
+    boolean isAnalyticsEnabled();
+    List<String> getEnabledNamespaces();
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * The parts that web-service requests go through: the client that submits a request and hands
+ * back its ticket at once, the bus that tells subscribers how a ticket stands, and the store that
+ * holds each finished ticket's result until it is read. ControlApplication.getRepository() and
+ * ContainerContext.getReportHandler() hand out the one instance.
+ */
+public interface ComponentFactory {
+
+    WebServiceClient2 getWebServicesClient();
+
+    TicketEventBus getTicketEventBus();
+
+    TicketResultStore getTicketResultDatastore();
+
+    /**
+     * Where the auth tokens, groups and entitlements that auth requests receive are stored.
+     */
+    AuthSession getAuthDataStorage();
+
+    /**
+     * Drops the clients so that the next getter builds them again from the stored account.
+     */
+    void reset();
+}

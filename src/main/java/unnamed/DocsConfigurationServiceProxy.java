@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.Map;
+
+/**
+ * Client side of the docs app's configuration service: each request is sent over the binder in
+ * the form that DocsConfigurationServiceStub.onTransact reads.
+ */
+public class DocsConfigurationServiceProxy implements RemoteRequestService {
+
+    private static final String DESCRIPTOR = "com.zalrenex.maas360.android.control.docstore.aidl.IDocsConfigurationService";
+
+    private final IBinder remote;
+
+    public DocsConfigurationServiceProxy(IBinder remote) {
+        this.remote = remote;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return remote;
+    }
+
+    @Override
+    public Map sendRequest(String method, Bundle extras) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(DESCRIPTOR);
+            data.writeString(method);
+            if (extras != null) {
+                data.writeInt(1);
+                extras.writeToParcel(data, 0);
+            } else {
+                data.writeInt(0);
+            }
+            remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+            reply.readException();
+            return reply.readHashMap(getClass().getClassLoader());
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package android.app.enterprise;
+
+/**
+ * Stand-in for the vendor enterprise SDK's EmailPolicy (a device's SDK, which no registry serves).
+ * It answers as a device that has the SDK but no activated licence: reads give the device's
+ * unrestricted defaults, and every change that needs the licence throws SecurityException.
+ */
+public class EmailPolicy {
+    public boolean setAllowEmailForwarding(String accountId, boolean allow) {
+        throw Licence.refused("setAllowEmailForwarding");
+    }
+}

@@ -1,0 +1,16 @@
+package android.app.enterprise;
+
+/**
+ * Stand-in for the vendor enterprise SDK's VpnPolicy (a device's SDK, which no registry serves).
+ * It answers as a device that has the SDK but no activated licence: reads give the device's
+ * unrestricted defaults, and every change that needs the licence throws SecurityException.
+ */
+public class VpnPolicy {
+    public boolean createProfile(VpnAdminProfile profile) {
+        throw Licence.refused("createProfile");
+    }
+
+    public boolean deleteProfile(String profileName) {
+        throw Licence.refused("deleteProfile");
+    }
+}
