@@ -116,7 +116,7 @@ public class AgentCommandXml
             // argument. A null anywhere in this chain throws, and the outer catch turns that into
             // a null result.
             DeviceSecuritySettings settings = 
-            		ControlApplication.getInstance().getDeviceRegistry().getPolicyStore().getExchangeAccountPolicy();
+            		ControlApplication.getInstance().getDeviceRegistry().getPrimaryState().getExchangeAccountPolicy();
             appendPolicies(settings, mailProfile, xmlDocument, policies);
             
             try

@@ -778,7 +778,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
 
         android.app.Notification notification = notificationBuilderWrapper.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        NotificationHelper.postNotification(notificationManager, "APP_CATALOG",
+        NotificationHelper.notify(notificationManager, "APP_CATALOG",
                 10, notification);
     }
 
@@ -844,7 +844,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
 
         android.app.Notification notification = notificationWrapper.setBigText(wrappedContent).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        NotificationHelper.postNotification(notificationManager, "APP_CATALOG",
+        NotificationHelper.notify(notificationManager, "APP_CATALOG",
                 10, notification);
 
     }
@@ -966,7 +966,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
 
         android.app.Notification notification = notificationBuilderWrapper.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        NotificationHelper.postNotification(notificationManager, "APP_CATALOG",
+        NotificationHelper.notify(notificationManager, "APP_CATALOG",
                 4, notification);
     }
 
@@ -1034,7 +1034,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
 
         android.app.Notification notification = notificationWrapper.setBigText(wrappedContent).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        NotificationHelper.postNotification(notificationManager, "APP_CATALOG",
+        NotificationHelper.notify(notificationManager, "APP_CATALOG",
                 4, notification);
     }
 
@@ -1113,7 +1113,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (requestId != -1) {
-            NotificationHelper.cancelNotification(notificationManager, "MDM",
+            NotificationHelper.cancel(notificationManager, "MDM",
                     requestId);
         }
 

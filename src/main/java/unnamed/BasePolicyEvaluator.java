@@ -3145,7 +3145,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 		final NotificationManager notificationManager = (NotificationManager)
 				application.getSystemService("notification");
-		NotificationHelper.cancelNotification(notificationManager, "MALWARE", 
+		NotificationHelper.cancel(notificationManager, "MALWARE", 
 				ignoring, 32);
 	}
 
@@ -3222,7 +3222,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		note.defaults |= Notification.DEFAULT_SOUND;
 		// The tag "MALWARE", the package name and 32 identify the notification. setPackageIgnored
 		// cancels with the same three values.
-		NotificationHelper.postNotification(notificationManager, "MALWARE",
+		NotificationHelper.notify(notificationManager, "MALWARE",
 				malwarePackageName, 32, note);
 	}
 
@@ -3274,7 +3274,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				.build();
 		note.flags = Notification.FLAG_AUTO_CANCEL;
 		note.defaults |= Notification.DEFAULT_SOUND;
-		NotificationHelper.postNotification(notificationManager, "MALWARE",
+		NotificationHelper.notify(notificationManager, "MALWARE",
 				malwarePackageName, 32, note);
 	}
 	

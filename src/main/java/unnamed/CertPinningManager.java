@@ -133,7 +133,7 @@ public class CertPinningManager implements CertPinningCallback {
 
                 // Tag "MDM" with id 38 means each new notification replaces the previous one
                 // instead of stacking.
-                NotificationHelper.postNotification((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE), "MDM", 38, notification);
+                NotificationHelper.notify((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE), "MDM", 38, notification);
 
                 lastNotificationTime = System.currentTimeMillis();
             }else {

@@ -1073,7 +1073,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			// Default sound
 			notification.defaults |= Notification.DEFAULT_SOUND;
 
-			NotificationHelper.postNotification(mgr, "MDM", 33, notification);
+			NotificationHelper.notify(mgr, "MDM", 33, notification);
 		}
 	}
 }

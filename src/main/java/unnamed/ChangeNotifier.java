@@ -661,7 +661,7 @@ public class ChangeNotifier {
       NotificationManager nm =
           (NotificationManager) controlApplication.getSystemService(Context.NOTIFICATION_SERVICE);
       // Pending Docs notifications are cancelled together with the item.
-      NotificationHelper.cancelNotification(nm, "DOCS");
+      NotificationHelper.cancel(nm, "DOCS");
     }
     return allowed;
   }
@@ -703,7 +703,7 @@ public class ChangeNotifier {
 
       NotificationManager nm =
           (NotificationManager) controlApplication.getSystemService(Context.NOTIFICATION_SERVICE);
-      NotificationHelper.cancelNotification(nm, "EDITOR");
+      NotificationHelper.cancel(nm, "EDITOR");
     }
     return allowed;
   }
@@ -758,7 +758,7 @@ public class ChangeNotifier {
     } else if (notificationCount == 0) {
       NotificationManager nm =
           (NotificationManager) controlApplication.getSystemService(Context.NOTIFICATION_SERVICE);
-      NotificationHelper.cancelNotification(nm, "MDM", 31);
+      NotificationHelper.cancel(nm, "MDM", 31);
     }
     return shouldShowNotification;
   }
@@ -972,7 +972,7 @@ public class ChangeNotifier {
               (NotificationManager) controlApplication.getSystemService(Context.NOTIFICATION_SERVICE);
           // The earlier MDM/31 notification is cancelled before the new one is posted under the
           // same tag and id.
-          NotificationHelper.cancelNotification(nm, "MDM", 31);
+          NotificationHelper.cancel(nm, "MDM", 31);
           String notificationTitle =
               controlApplication.getString(StringRes.maas360_apps_available,
                   controlApplication.getString(StringRes.app_name));
@@ -997,7 +997,7 @@ public class ChangeNotifier {
           // sound default is then OR-ed in.
           n.flags = Notification.FLAG_AUTO_CANCEL;
           n.defaults |= defaults;
-          NotificationHelper.postNotification(nm, "MDM", 31, n);
+          NotificationHelper.notify(nm, "MDM", 31, n);
           // This preference is written only after the notification has actually been posted.
           preferenceStore.putInt("FIRST_PARTY_NOTIFICATION", 1);
         } else {
@@ -1154,7 +1154,7 @@ public class ChangeNotifier {
 
       NotificationManager nm =
           (NotificationManager) controlApplication.getSystemService(Context.NOTIFICATION_SERVICE);
-      NotificationHelper.cancelNotification(nm, "CHAT");
+      NotificationHelper.cancel(nm, "CHAT");
     }
   }
 

@@ -152,7 +152,7 @@ public class ClientRegistry
 
         VpnConfigHandler newClient = this.application.getEventBus();
 
-        DevicePolicies policies = this.application.getDeviceRegistry().getPolicyStore();
+        DevicePolicies policies = this.application.getDeviceRegistry().getPrimaryState();
         ExchangeConfig config;
         String emailAddress;
         if ((policies != null) && ((config = policies.getExchangeActiveSyncPolicy()) != null) && (config.emailConfig != null)) {
@@ -191,7 +191,7 @@ public class ClientRegistry
             // Only after a successful reset is the old client asked to remove the profile, then 2
             // seconds pass so its config clears before the new client takes over.
             if (status == ConfigStatus2.SUCCESS) {
-                MailAccountProfile profile = this.application.getDeviceRegistry().getPolicyStore().getExchangeActiveSyncPolicy().emailConfig;
+                MailAccountProfile profile = this.application.getDeviceRegistry().getPrimaryState().getExchangeActiveSyncPolicy().emailConfig;
                 if (this.emailClient != null) {
                     this.emailClient.remove(profile);
 

@@ -860,7 +860,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		ano request = MaasApi.createSignedRequest(maasInstanceRootId,
 				MaasApi.instanceDetailsPath(maasInstanceRootId), "application/xml");
 		HttpResponse response = HttpClientHolder.getClient().b(request);
-		return response.a().b() == 200 ? readResponseBody(response) : null;
+		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
 	}
 
 	public String getMaasInstance(String corpId, String maasInstanceRootId) throws IOException {
@@ -869,14 +869,14 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				corpId + " maasRootId=" + maasInstanceRootId + " apiPath=" + path);
 		ano request = MaasApi.createSignedRequest(maasInstanceRootId, path, "text/plain");
 		HttpResponse response = HttpClientHolder.getClient().b(request);
-		return response.a().b() == 200 ? readResponseBody(response) : null;
+		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
 	}
 
 	/**
 	 * Lines are joined without separators, so the body's line breaks are lost.
 	 */
 	private static String readResponseBody(HttpResponse response) throws IOException {
-		BufferedReader rd = new BufferedReader(new InputStreamReader(response.b().f()));
+		BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		StringBuilder sb = new StringBuilder();
 		for (String line = rd.readLine(); line != null; line = rd.readLine()) {
 			Logger3.debug(TAG, line);
@@ -2664,7 +2664,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	public String fetchMaasRootXml(String instanceCentralUrl) throws IOException {
 		ano request = MaasApi.createRequest(instanceCentralUrl, "application/xml");
 		HttpResponse response = HttpClientHolder.getClient().b(request);
-		return response.a().b() == 200 ? readResponseBody(response) : null;
+		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public interface DeviceInventory {
 
     Map<String, List<UIPolicyParam>> getGroupedParams();
 
-    List<ResultItem> getSettingGroups();
+    List<TaskRecord> getSettingGroups();
 
     String getDeviceId();
 

@@ -660,7 +660,7 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
                     // prompting.
                     if (!isUninstallBlocked() && label != null)
                     {
-                        NotificationHelper.cancelNotification(notificationManager, "MDM",
+                        NotificationHelper.cancel(notificationManager, "MDM",
                                 label.hashCode());
                         Logger3.info(logTag,
                                 "Application found. Beginning uninstall intent prompt for the user");

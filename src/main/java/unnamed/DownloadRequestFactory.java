@@ -69,9 +69,9 @@ public class DownloadRequestFactory extends ServerRequest {
 					return;
 				}
 
-				HttpEntity entity = response.b();
-				input = entity.f();
-				long totalBytes = entity.c();
+				HttpEntity entity = response.getEntity();
+				input = entity.getContent();
+				long totalBytes = entity.getContentLength();
 
 				Logger3.debug(LOG_TAG2, "Total size :" + totalBytes);
 

@@ -1447,7 +1447,7 @@ public abstract class DpcPolicyManager {
 		Logger3.info(TAG, "Showing programmer mode notification");
 		// The "MDM" tag and id 35 must match the cancel calls in cancelProgrammerModeOnRevoke and
 		// exitProgrammerMode.
-		NotificationHelper.postNotification(nManager,
+		NotificationHelper.notify(nManager,
 				"MDM",
 				35,
 				notification);

@@ -53,7 +53,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
         if (de) {
             value = super.isManaged();
         } else {
-            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
+            DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;
             value = secureData.useSsl;
         }
@@ -93,7 +93,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     public String getUserId() {
         String userName;
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
+            DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
             DlpPolicy dlpPolicy = policy.getDlpPolicy();
             SecureEmailConfig secureData;
             if (dlpPolicy != null) {
@@ -128,7 +128,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
             emailAddress = null;
 
-            DevicePolicies policySet = ControlApplication.instance.getPolicyService().getPolicySet();
+            DevicePolicies policySet = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
             if (policySet != null) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
 
@@ -160,7 +160,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     public String getTenantId() {
         String tenantId = "";
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
+            DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;
             tenantId = secureData.domainName;
         } else {
@@ -203,7 +203,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
         // Off Knox, a non-empty policy password replaces the name passed in. Otherwise the name is
         // returned unchanged, and an empty name marks enrollment credentials as used.
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
+            DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;
             String password = secureData.password;
             if (!TextUtils.isEmpty(password)) {
@@ -228,9 +228,9 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     @Override
     public String getWipeTarget() {
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
+            DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;
-            return secureData.policy;
+            return secureData.deviceId;
         }
         // On Knox the stored CSN is appended to "mdmxx"; for example, CSN "A1" gives "mdmxxA1".
         return "mdmxx"
@@ -241,7 +241,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     public String getPolicyId() {
         String hostName;
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
+            DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
             DlpPolicy dlpPolicy = policy.getDlpPolicy();
             SecureEmailConfig secureData;
             if (dlpPolicy != null) {
@@ -348,7 +348,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
                 (getCredentialType().equals(AuthType.PASSWORD_AND_CERTIFICATE))) {
             // Certificate-based auth counts as available only if the store holds a cert under the
             // client alias. Password-only auth always counts as available.
-            return ControlApplication.getInstance().getStorage().getCertificateStore().hasCertificate(getClientCertAlias());
+            return ControlApplication.getInstance().getStorage().getCertificateStore().hasCertificate(getHostName());
         }
         return true;
     }
@@ -356,7 +356,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     @Override
     public ConsentMode getRetentionPolicy() {
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            DevicePolicies policy = ControlApplication.instance.getPolicyService().getPolicySet();
+            DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;
 
             // A missing secure email config yields ACCEPT_ALL.

@@ -361,14 +361,14 @@ public class EnrollmentBrandingManager extends BaseAgentHandler implements Setti
             PoolingHttpClient httpClient = HttpClientHolder.getHostCheckDisabledClient();
             request.setEntity(new UrlEncodedFormEntity(buildRequestParams(), "UTF-8"));
             HttpResponse response = httpClient.execute(request);
-            if (response.a().b() == 200) {
+            if (response.getStatusLine().getStatusCode() == 200) {
                 onBrandableItemsResponse(readResponseBody(response));
             } else {
                 Logger3
                         .info(
                                 TAG,
                                 "Failed to download branding items, so starting enrollment process"
-                                        + response.a().b());
+                                        + response.getStatusLine().getStatusCode());
                 proceedToEnrollment(false);
             }
         } catch (UnsupportedEncodingException e) {
@@ -381,8 +381,8 @@ public class EnrollmentBrandingManager extends BaseAgentHandler implements Setti
     }
 
     private String readResponseBody(HttpResponse response) throws IOException {
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.b()
-                .f()));
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.getEntity()
+                .getContent()));
         StringBuilder resultSb = new StringBuilder();
         String line = null;
         while ((line = bufferedReader.readLine()) != null) {

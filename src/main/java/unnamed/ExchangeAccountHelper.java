@@ -92,7 +92,7 @@ public class ExchangeAccountHelper {
 			final long accountId, final boolean initialConfigure) {
 		if (knoxEmailPolicy != null && accountId >= 0) {
 			DevicePolicies policySet = ControlApplication.getInstance()
-					.getDeviceRegistry().getPolicySet();
+					.getDeviceRegistry().getPrimaryState();
 
 			if (policySet == null) {
 				if (!TextUtils.isEmpty(knoxEmailPolicy.signature)) {

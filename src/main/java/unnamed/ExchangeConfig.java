@@ -300,7 +300,7 @@ public class ExchangeConfig implements IntentFactory {
     public static void clearInProgressSetting() {
 		ControlApplication app = ControlApplication.getInstance();
 		try {
-			DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+			DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
 			if (null == policySet) {
 				return;
 			}
@@ -473,9 +473,9 @@ public class ExchangeConfig implements IntentFactory {
 			ControlApplication controlApplication = ControlApplication
 					.getInstance();
 			DevicePolicies oldPolicySet = controlApplication.getDeviceRegistry()
-					.getPreviousPolicySet();
+					.getSecondaryState();
 			DevicePolicies newPolicySet = controlApplication.getDeviceRegistry()
-					.getCurrentPolicySet();
+					.getPrimaryState();
 			PreferenceStore2 prefs = controlApplication.getAccountService().getPreferenceStore();
 			String policyName = prefs.getString("PolicySetName");
 			String currentVersion = prefs.getString("PolicyVersion");
@@ -667,7 +667,7 @@ public class ExchangeConfig implements IntentFactory {
 		if (app.isSelectiveWiped()) {
 	        Logger3.info(TAG, "Email configuration not relevant since selective wipe is enforced");
 		} else {
-			DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+			DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
 
 			if (policySet == null) {
 				Logger3.debug(TAG, "Email configuration not relevant since no policies available");
@@ -865,7 +865,7 @@ public class ExchangeConfig implements IntentFactory {
     public static boolean isPromptUserInstall() {
     	boolean result = false;
     	DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry()
-                .getCurrentPolicySet();
+                .getPrimaryState();
     	if (policySet != null) {
             ExchangeConfig exchangeConfig = policySet
                     .getExchangeActiveSyncPolicy();
@@ -904,7 +904,7 @@ public class ExchangeConfig implements IntentFactory {
 			if (TextUtils.isEmpty(emailAddress)){
 	            emailAddress = prefsStore.getString("EmailAddress");
 	        }
-	        DevicePolicies policySet = cApplication.getDeviceRegistry().getCurrentPolicySet();
+	        DevicePolicies policySet = cApplication.getDeviceRegistry().getPrimaryState();
 			ExchangeConfig exchangeConfig = policySet.getExchangeActiveSyncPolicy();			
 			if(exchangeConfig.emailConfig.policy == CredentialsMode.PROMPT_USER) {
 				String userName = prefsStore
@@ -945,7 +945,7 @@ public class ExchangeConfig implements IntentFactory {
     public static boolean hasTemplateIdConfigured() {
         boolean output = false;
 		DevicePolicies policySet = ControlApplication.getInstance()
-				.getDeviceRegistry().getCurrentPolicySet();
+				.getDeviceRegistry().getPrimaryState();
         if (policySet != null) {
 			ExchangeConfig exchangeConfig = policySet
 					.getExchangeActiveSyncPolicy();
@@ -961,7 +961,7 @@ public class ExchangeConfig implements IntentFactory {
     public static boolean hasSmimeConfigured() {
         boolean output = false;
 		DevicePolicies policySet = ControlApplication.getInstance()
-				.getDeviceRegistry().getCurrentPolicySet();
+				.getDeviceRegistry().getPrimaryState();
         if (policySet != null) {
 			ExchangeConfig exchangeConfig = policySet
 					.getExchangeActiveSyncPolicy();
@@ -982,7 +982,7 @@ public class ExchangeConfig implements IntentFactory {
 	public boolean matchesAnyTemplateId(String templateId) {
 		boolean result = false;
 		DevicePolicies policySet = ControlApplication.getInstance()
-				.getDeviceRegistry().getCurrentPolicySet();
+				.getDeviceRegistry().getPrimaryState();
 		if (policySet != null) {
 			ExchangeConfig exchangeConfig = policySet
 					.getExchangeActiveSyncPolicy();
@@ -1012,7 +1012,7 @@ public class ExchangeConfig implements IntentFactory {
 
         ControlApplication controlApplication = ControlApplication.getInstance();
 		DevicePolicies policySet = controlApplication.getDeviceRegistry()
-                .getCurrentPolicySet();
+                .getPrimaryState();
 		ExchangeConfig emailConfig = null;
     	if (policySet != null) {
     		emailConfig = policySet.getExchangeActiveSyncPolicy();

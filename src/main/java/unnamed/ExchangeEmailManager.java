@@ -38,8 +38,8 @@ public class ExchangeEmailManager {
         try {
             DeviceControl controller = controlApplication.getSdkVersion();
             ExchangeAccountPolicy exchangeAccountPolicy = enterpriseDeviceManager.getExchangeAccountPolicy();
-            DeviceSettings deviceSettings = controlApplication.getDeviceRegistry().getPolicySettings();
-            MailSyncSettings mailSyncSettings = deviceSettings.getMailSyncSettings();
+            DevicePolicies deviceSettings = controlApplication.getDeviceRegistry().getPrimaryState();
+            MailSyncSettings mailSyncSettings = deviceSettings.getExchangeMailPolicy();
 
             // The profile stores this flag as an int, and only the value 1 means accept.
             boolean acceptAllCert = mailAP.active;

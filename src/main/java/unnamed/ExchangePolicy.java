@@ -410,7 +410,7 @@ public abstract class ExchangePolicy implements AppSettings {
     private List<PinnedCertificate> emailPinnedCertificates;
 
     @Override
-    public List<PinnedCertificate> getEmailPinnedCertificates() {
+    public List<PinnedCertificate> getExcludedFiles() {
         return emailPinnedCertificates;
     }
 

@@ -76,8 +76,8 @@ public class ExchangePolicyManager extends PendingRetryScheduler {
      */
     private void applyExchangeAccountSettings() {
         ExchangeAccountPolicy enterpriseExchangeAccount = ControlApplication.getInstance().getSdkVersion().getEnterpriseDeviceManager().getExchangeAccountPolicy();
-        MailSyncSettings settings = ControlApplication.getInstance().getDeviceRegistry().getPolicySet().getExchangeMailPolicy();
-        MailAccountProfile mailAccountProfile = ControlApplication.getInstance().getDeviceRegistry().getPolicySet().getExchangeActiveSyncPolicy().emailConfig;
+        MailSyncSettings settings = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState().getExchangeMailPolicy();
+        MailAccountProfile mailAccountProfile = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState().getExchangeActiveSyncPolicy().emailConfig;
         PreferenceStore2 prefStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
         mailAccountProfile.description = prefStore.getString("email_username");
         mailAccountProfile.emailAddress = prefStore.getString("email_domain");
@@ -117,7 +117,7 @@ public class ExchangePolicyManager extends PendingRetryScheduler {
      */
     private void applySignatureIfChanged(MailSyncSettings newMailSyncSettings, ExchangeAccountPolicy exchangeAccountPolicy, long exchangeAccountId) {
         if (newMailSyncSettings != null && exchangeAccountPolicy != null && exchangeAccountId >= 0) {
-            DevicePolicies prevPolicySet = ControlApplication.getInstance().getDeviceRegistry().getPreviousPolicySet();
+            DevicePolicies prevPolicySet = ControlApplication.getInstance().getDeviceRegistry().getSecondaryState();
             if (prevPolicySet == null) {
                 if (!DeviceUtils.isNullOrEmpty(newMailSyncSettings.signature)) {
                     exchangeAccountPolicy.setSignature(newMailSyncSettings.signature, exchangeAccountId);

@@ -27,7 +27,7 @@ public class FileUploadRequest extends ServerRequest {
 		// A missing file gives no body, so createHttpRequest reports 1005 and returns null.
 		if (file.exists()) {
 			entity = new aqt(file, contentType);
-			Logger3.debug(LOG_TAG4, "Outstream:" + entity.c(), " bytes for ",
+			Logger3.debug(LOG_TAG4, "Outstream:" + entity.getContentLength(), " bytes for ",
 					key);
 		}
 

@@ -33,7 +33,7 @@ public abstract class GenericEmailClient
         }
         else
         {
-            GenericEmailPolicy policy = this.application.getDeviceRegistry().getPolicyStore().getGenericEmailPolicy();
+            GenericEmailPolicy policy = this.application.getDeviceRegistry().getPrimaryState().getGenericEmailPolicy();
             if (policy != null) {
                 String configName = policy.credentials.emailAddress;
                 prefs.putInt(configName, 2);

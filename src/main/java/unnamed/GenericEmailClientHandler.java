@@ -73,7 +73,7 @@ public class GenericEmailClientHandler extends GenericEmailClient {
         if (result) {
             final GenericEmailPolicy policy =
                 ControlApplication.getInstance().getDeviceRegistry()
-                    .getPolicyStore().getGenericEmailPolicy();
+                    .getPrimaryState().getGenericEmailPolicy();
             // A null policy returns before super is called, so the result is not passed on in that
             // case.
             if (policy == null) {

@@ -309,7 +309,7 @@ public class GenericEmailPolicy implements IntentFactory {
 			
 			ControlApplication controlApp = ControlApplication.getInstance();
 			DevicePolicies wpcPolicy = controlApp.getPolicyManager().getNewDevicePolicies();
-			DevicePolicies mdmPolicy = controlApp.getPolicyManager().getDevicePolicies();
+			DevicePolicies mdmPolicy = controlApp.getDeviceRegistry().getPrimaryState();
 			if(wpcPolicy != null) {
 				GenericEmailPolicy workGenericEmailPolicy = wpcPolicy.getGenericEmailPolicy();
                 GenericEmailCredentials newCreds = ((workGenericEmailPolicy != null) && (workGenericEmailPolicy.credentials != null)) ? workGenericEmailPolicy.credentials:null;
@@ -392,7 +392,7 @@ public class GenericEmailPolicy implements IntentFactory {
         if (controlApp.isSelectiveWiped()) {
             Logger3.info(TAG, "Generic Email configuration not relevant since selective wipe is enforced");
         } else {
-            DevicePolicies policySet = controlApp.getPolicyManager().getDevicePolicies();
+            DevicePolicies policySet = controlApp.getDeviceRegistry().getPrimaryState();
 
             if (policySet == null) {
                 Logger3.info(TAG, "Generic Email configuration not relevant since no policies available");
@@ -478,7 +478,7 @@ public class GenericEmailPolicy implements IntentFactory {
 	public static void clearInProgressSetting() {
 		ControlApplication controlApp = ControlApplication.getInstance();
 		try {
-            DevicePolicies policySet = controlApp.getPolicyManager().getDevicePolicies();
+            DevicePolicies policySet = controlApp.getDeviceRegistry().getPrimaryState();
             if (policySet != null) {
                 PreferenceStore2 accountService = controlApp
                         .getPreferenceManager().getAccountService();
@@ -510,7 +510,7 @@ public class GenericEmailPolicy implements IntentFactory {
 
 		boolean relevant = GenericEmailPolicy.isRelevant();
 		ConfigStatus2 genericEmailConfigStatus = ControlApplication.getInstance().getPolicyManager().getGenericEmailConfigStatus();
-		DevicePolicies policySet = ca.getPolicyManager().getDevicePolicies();
+		DevicePolicies policySet = ca.getDeviceRegistry().getPrimaryState();
 		GenericEmailPolicy emailPolicy = policySet == null ? null : policySet
 				.getGenericEmailPolicy();
 

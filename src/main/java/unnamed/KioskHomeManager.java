@@ -86,7 +86,7 @@ public abstract class KioskHomeManager{
             // Must run before doesWhitelistContainBookmarks is put in the bundle, because this
             // call is what sets whitelistContainsBookmarks.
             ArrayList<ShortcutApplicationInfo> allowedApps = loadShortcuts(kioskPolicy);
-            BookmarkSettings bookMarkSettings =  application.getDeviceRegistry().getDevicePolicies().getBookmarkSettings();
+            BookmarkSettings bookMarkSettings =  application.getDeviceRegistry().getPrimaryState().getBookmarkSettings();
             
             /**wallpaper**/
             String wallPaperPath = getWallpaperPath();
@@ -323,7 +323,7 @@ public abstract class KioskHomeManager{
      */
     private String getWallpaperPath() {
         String wallPaperPath = null;
-        DevicePolicies devicePolicies = application.getDeviceRegistry().getDevicePolicies();
+        DevicePolicies devicePolicies = application.getDeviceRegistry().getPrimaryState();
         if (devicePolicies == null) {
             Logger3.info(logTag, "Device policies are null,so not able to get wallpaper");
         } else {
@@ -393,7 +393,7 @@ public abstract class KioskHomeManager{
     }
     
     public KioskPolicy getKioskPolicy() {
-        DevicePolicies devicePolicies = application.getDeviceRegistry().getDevicePolicies();
+        DevicePolicies devicePolicies = application.getDeviceRegistry().getPrimaryState();
         KioskPolicy kioskPolicy = null;
         if (devicePolicies == null) {
             Logger3.info(logTag, "Device policies are null");
@@ -640,7 +640,7 @@ public abstract class KioskHomeManager{
         // loadShortcuts checks for null.
         List<ShortcutApplicationInfo> listOfShortcutItems = null;
 
-        DevicePolicies devicePolicies = application.getDeviceRegistry().getDevicePolicies();
+        DevicePolicies devicePolicies = application.getDeviceRegistry().getPrimaryState();
         Cursor bookCurcor = null;
         
         if (devicePolicies == null) {

@@ -90,7 +90,7 @@ public class KioskModeEnforcer extends KioskModeManager {
 
 						} else {
 
-							final DevicePolicies devicePolicy = ControlApplication.getInstance().getDeviceRegistry().getPreviousPolicySet();
+							final DevicePolicies devicePolicy = ControlApplication.getInstance().getDeviceRegistry().getSecondaryState();
 
 							if (devicePolicy != null) {
 								final KioskPolicy prevKioskModePolicy = devicePolicy.getKioskModePolicy();
@@ -227,7 +227,7 @@ public class KioskModeEnforcer extends KioskModeManager {
 				enterprisePolicyController.setHomeKeyEnabled(true);
 		}
 
-		final DevicePolicies oldDevicePolicies = application.getDeviceRegistry().getPreviousPolicySet();
+		final DevicePolicies oldDevicePolicies = application.getDeviceRegistry().getSecondaryState();
 		if (oldDevicePolicies == null) {
 			Logger3.info(LOG_TAG,"Old device policies are null, so skipping enabling hardware keys in old policy");
 		} else {

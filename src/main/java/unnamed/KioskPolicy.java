@@ -167,7 +167,7 @@ public class KioskPolicy implements IntentFactory {
      * False without device policies; otherwise the result is KioskHelper.isPolicyValid.
      */
     public static boolean isKioskPolicyRelevant() {
-        DevicePolicies policySet = ControlApplication.getInstance().getPolicyManager().getDevicePolicies();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
         if (policySet == null) {
             Logger3.info(KioskPolicy.TAG, "Device policies are null, so not listing Kiosk in Corporate settings");
             return false;
@@ -184,7 +184,7 @@ public class KioskPolicy implements IntentFactory {
     public ArrayList<UIPolicyParam> listUiParams(boolean isForComplianceScreen) {
         ControlApplication controlApp = ControlApplication.getInstance();
         ArrayList<UIPolicyParam> kioskPolicyParam = new ArrayList<UIPolicyParam>();
-        DevicePolicies policySet = controlApp.getPolicyManager().getDevicePolicies();
+        DevicePolicies policySet = controlApp.getDeviceRegistry().getPrimaryState();
         if (policySet == null) {
             Logger3.info(KioskPolicy.TAG, "Device policies are null, so not listing Kiosk in Corporate settings");
             return kioskPolicyParam;

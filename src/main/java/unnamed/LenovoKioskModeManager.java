@@ -106,7 +106,7 @@ public class LenovoKioskModeManager extends KioskModeManager {
      */
     @Override
     public void onKioskConfigChanged(final boolean shouldStartAuoLaunch) {
-        DevicePolicies policySet = application.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = application.getDeviceRegistry().getPrimaryState();
         if ((policySet == null) || policySet.getKioskModePolicy() == null || !policySet.getKioskModePolicy().enabled) {
             Logger3.info(TAG, "Kiosk mode not enabled. Skip downloading kiosk user app");
         } else {

@@ -18,7 +18,7 @@ import java.util.List;
 
 public class MessagesAdapter extends BaseAdapter {
 
-    List<MessageEntry> messages;
+    List<TaskRecord> messages;
     final MessagesFragment fragment;
     ControlApplication app = ControlApplication.getInstance();
     /**
@@ -74,7 +74,7 @@ public class MessagesAdapter extends BaseAdapter {
         // Button to delete the message
         Button msgDelete = (Button) v.findViewById(R.id.msgDeleteBut);
 
-        MessageEntry entry = messages.get(position);
+        TaskRecord entry = messages.get(position);
         msgTitle.setText(entry.getTitle());
         msgDetail.setText(entry.getDescription());
 
@@ -105,7 +105,7 @@ public class MessagesAdapter extends BaseAdapter {
             public void onClick(View arg0) {
                 // position is the one captured when the row was bound. Deletion goes by the
                 // entry's type.
-                MessageEntry message = (MessageEntry) getItem(position);
+                TaskRecord message = (TaskRecord) getItem(position);
                 app.getAccountService().getMessageStore().deleteMessage(message.getType());
                 refresh();
             }

@@ -220,7 +220,7 @@ public class MessagesFragment extends Fragment implements OnTabChangeListener {
      */
     public void markMessageRead(String type) {
         ControlApplication.getInstance().getAccountService().getMessageStore()
-                .updateState(type, MessageEntry.STATE_PENDING.toString());
+                .updateState(type, TaskRecord.STATE_PENDING.toString());
     }
 
     @Override

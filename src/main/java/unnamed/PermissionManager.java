@@ -358,7 +358,7 @@ public abstract class PermissionManager {
         // Display the notification
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationHelper.postNotification(notificationManager, "MDM", notificationTag, notificationId, n);
+        NotificationHelper.notify(notificationManager, "MDM", notificationTag, notificationId, n);
     }
 
     /**

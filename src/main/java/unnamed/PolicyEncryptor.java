@@ -23,7 +23,7 @@ public final class PolicyEncryptor {
      * (an attribute without a value gives ""). Unknown placeholders stay as they are; null text
      * or no attributes return text unchanged.
      */
-    public static String decrypt(String text, Map<String, MaaS360UserCustomAttribute> attributes) {
+    public static String resolvePlaceholders(String text, Map<String, MaaS360UserCustomAttribute> attributes) {
         if (text == null || attributes == null || attributes.isEmpty()) {
             return text;
         }
@@ -44,7 +44,7 @@ public final class PolicyEncryptor {
     /**
      * True when text holds a placeholder of one of the known attributes.
      */
-    public static boolean encrypt(String text, Map<String, MaaS360UserCustomAttribute> attributes) {
+    public static boolean hasPlaceholders(String text, Map<String, MaaS360UserCustomAttribute> attributes) {
         if (text == null || attributes == null || attributes.isEmpty()) {
             return false;
         }

@@ -92,7 +92,7 @@ public class RemoteControlManager {
                     Notification notification = notificationBuilder.build();
                     NotificationManager mNM = (NotificationManager) appContext
                             .getSystemService(Context.NOTIFICATION_SERVICE);
-                    NotificationHelper.postNotification(mNM,
+                    NotificationHelper.notify(mNM,
                             "MDM", 9876, notification);
                 }
             } else {

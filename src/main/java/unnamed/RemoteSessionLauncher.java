@@ -88,7 +88,7 @@ public class RemoteSessionLauncher {
 
             DeviceAdminPolicy deviceAdminPolicy = null;
 
-            DevicePolicies mdmPolicySet = app.getDeviceRegistry().getPolicyStore();
+            DevicePolicies mdmPolicySet = app.getDeviceRegistry().getPrimaryState();
             if (mdmPolicySet != null) {
                 deviceAdminPolicy = mdmPolicySet.getDeviceAdminPolicy();
             }

@@ -57,9 +57,9 @@ public class ReverseGeocodingTask extends AsyncTask<Location, Void, String> {
             ano request = new ano(uriBuilder.a());
             PoolingHttpClient client = new PoolingHttpClient();
             HttpResponse response = client.execute(request);
-            int statusCode = response.a().b();
+            int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == 200) {
-                InputStream is = response.b().f();
+                InputStream is = response.getEntity().getContent();
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(is, "UTF-8"), 8);
                 StringBuilder sb = new StringBuilder();

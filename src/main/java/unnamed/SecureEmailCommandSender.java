@@ -297,7 +297,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	    } else {
             NotificationManager notificationManager =
                     (NotificationManager) ControlApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationHelper.cancelNotification(notificationManager, "MDM", 8);
+            NotificationHelper.cancel(notificationManager, "MDM", 8);
 	    }
 	    
 	    //Update badge text and configuration status.
@@ -323,7 +323,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	public void broadcastConfigIntent(String action, boolean success, Intent intent) {
 	    // A missing "CommandErrorCode" extra is read as 0. This class's handling runs before the
 	    // superclass's.
-	    onCommandResult(action, success, intent.getIntExtra("CommandErrorCode", 0));
+	    updateDlpStatus(action, success, intent.getIntExtra("CommandErrorCode", 0));
         super.broadcastConfigIntent(action, success, intent);
 	}
 	

@@ -29,7 +29,7 @@ public class TalratiaPermissionCallback extends PermissionCallback
 
 		final NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		NotificationHelper.cancelNotification(notificationManager, "MDM",
+		NotificationHelper.cancel(notificationManager, "MDM",
 				String.valueOf(5), 37);
 		
 

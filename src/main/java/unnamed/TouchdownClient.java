@@ -291,7 +291,7 @@ public class TouchdownClient extends VpnConfigHandler {
             } else if (registrationStatus == 1) {
 
                 String configMessage = AgentCommandXml.buildSetPoliciesCommand(ControlApplication.getInstance()
-                        .getDeviceRegistry().getPolicyStore().getExchangeAccountPolicy(), emailConfig);
+                        .getDeviceRegistry().getPrimaryState().getExchangeAccountPolicy(), emailConfig);
                 NitroDeskClientService.sendCommand(configMessage, ControlAction.SET_POLICIES, emailConfig.serverAddress);
 
             } else {
@@ -361,7 +361,7 @@ public class TouchdownClient extends VpnConfigHandler {
     public void handleResult(boolean result, String action, ServiceResponse resultObj) {
         ExchangeConfig exchangeConfig = ControlApplication.getInstance()
                 .getDeviceRegistry()
-                .getPolicyStore()
+                .getPrimaryState()
                 .getExchangeActiveSyncPolicy();
 
         // Every result, success or not, pushes policies through stop when an Exchange config

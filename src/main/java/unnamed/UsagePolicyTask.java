@@ -92,7 +92,7 @@ public class UsagePolicyTask extends AsyncTask<String, Void, String> {
 
         try {
             final HttpResponse httpResponse = httpClient.execute(httpGet);
-            in = httpResponse.b().f();
+            in = httpResponse.getEntity().getContent();
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final byte[] chunk = new byte[4096];
             int count;

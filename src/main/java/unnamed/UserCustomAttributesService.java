@@ -118,7 +118,7 @@ public class UserCustomAttributesService extends PendingRetryScheduler implement
     {
         final ControlApplication application = ControlApplication.getInstance();
         final UserAttributeStore userAttributeStore = application.getDataStore().getUserAttributeStore();
-        return PolicyEncryptor.decrypt(text, userAttributeStore.getAttributes());
+        return PolicyEncryptor.resolvePlaceholders(text, userAttributeStore.getAttributes());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class UserCustomAttributesService extends PendingRetryScheduler implement
     {
         final ControlApplication application = ControlApplication.getInstance();
         final UserAttributeStore userAttributeStore = application.getDataStore().getUserAttributeStore();
-        return PolicyEncryptor.encrypt(text, userAttributeStore.getAttributes());
+        return PolicyEncryptor.hasPlaceholders(text, userAttributeStore.getAttributes());
     }
 
     /**

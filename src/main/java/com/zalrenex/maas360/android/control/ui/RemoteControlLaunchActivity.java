@@ -91,7 +91,7 @@ public class RemoteControlLaunchActivity extends Activity {
 	 */
 	final void showNotification() {
 		NotificationManager manager = (NotificationManager) getSystemService("notification");
-		NotificationHelper.updateNotification(manager,
+		NotificationHelper.cancel(manager,
 				"MDM",
 				9876);
 	}

@@ -94,7 +94,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
 
         // Clear the email wizard notification
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationHelper.cancelNotification(notificationManager, "MDM", 33);
+        NotificationHelper.cancel(notificationManager, "MDM", 33);
 
         // when we navigate from recents it should not ask for user credentials again.
         if (ContainerContext.getInstance().getStatusHandler().getEmailState().isConfigured()) {

@@ -81,7 +81,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);  
 		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		NotificationHelper.cancelNotification(notificationManager, "MDM", 33);
+		NotificationHelper.cancel(notificationManager, "MDM", 33);
 		
 		ContainerContext context = ContainerContext.getInstance();
 		if(context.getStatusHandler().getEmailState().isConfigured()){

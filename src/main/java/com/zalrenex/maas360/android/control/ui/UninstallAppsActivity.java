@@ -84,7 +84,7 @@ public class UninstallAppsActivity extends ControlBaseActivity {
                 getString(StringRes.app_name)));
         controlApp = ControlApplication.getInstance();
         final List appDetails = controlApp.getPolicyStore().getInstalledMaas360Apps();
-        Logger3.i(TAG, "Uninstall App Activty Created with " + appDetails.size(),
+        Logger3.info(TAG, "Uninstall App Activty Created with " + appDetails.size(),
                 " apps");
         adapter = new UninstallAppsAdapter(this, controlApp, appDetails);
         handler = new UninstallHandler(this);

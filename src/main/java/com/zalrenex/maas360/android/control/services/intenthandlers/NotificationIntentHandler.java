@@ -64,7 +64,7 @@ public class NotificationIntentHandler extends AgentIntentService {
                 // Stop the notification
                 NotificationManager manager = (NotificationManager) application
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationHelper.cancelNotification(manager,
+                NotificationHelper.cancel(manager,
                         "MDM",
                         3);
 
@@ -78,7 +78,7 @@ public class NotificationIntentHandler extends AgentIntentService {
                     "ACTION_MSG_MARK_AS_READ")) {
                 NotificationManager manager = (NotificationManager) application
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationHelper.cancelNotification(manager,
+                NotificationHelper.cancel(manager,
                         "MDM",
                         3);
 
@@ -94,7 +94,7 @@ public class NotificationIntentHandler extends AgentIntentService {
                     "ACTION_MSG_MARK_ALL_AS_READ")) {
                 NotificationManager manager = (NotificationManager) application
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationHelper.cancelNotification(manager,
+                NotificationHelper.cancel(manager,
                         "MDM",
                         3);
 

@@ -37,7 +37,7 @@ public class ScreenRecorderStopButtonService extends FloatingViewService {
                 false)) {
             // Check if the service is started manually from somewhere else
             // Kill the service if someone started it like that
-            Logger3.i(TAG,"Service not called from recoder.");
+            Logger3.info(TAG,"Service not called from recoder.");
             stopSelf();
         }
 
@@ -85,7 +85,7 @@ public class ScreenRecorderStopButtonService extends FloatingViewService {
 
     @Override
     public void onViewClicked() {
-        Logger3.d(TAG,"Floating button clicked");
+        Logger3.debug(TAG,"Floating button clicked");
         stopRecording();
     }
 
