@@ -207,15 +207,15 @@ public class CredentialsDialog extends Dialog implements View.OnClickListener {
 		mixedAuth.setPassword(password);
 		mixedAuth.setDomain(TextUtils.isEmpty(domain) ? "" : domain);
 		mixedAuth.setPlatformID("5");
-		mixedAuth.setAuthDataStorageManager(componentFactory.getAuthDataStorageManager());
+		mixedAuth.setAuthDataStorageManager(componentFactory.getAuthDataStorage());
 
 		ComponentFactory factory = ContainerContext.getInstance().getReportHandler();
-		IWebserviceAsyncAdapter authService = factory.getWebserviceAdapter();
+		WebServiceClient2 authService = factory.getWebServicesClient();
 		// Submission is asynchronous. The listener subscribed below ends the dialog through either
 		// dismissAsync or showError.
 		Ticket authTicket = authService.submit(mixedAuth);
 
-		ITicketPollingService ticketPollingService = factory.getTicketPollingService();
+		TicketEventBus ticketPollingService = factory.getTicketEventBus();
 
 		ticketPollingService
 				.subscribe(authTicket, new MixedAuthTicketListener(this, factory, password, tokenStore));

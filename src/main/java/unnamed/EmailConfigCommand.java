@@ -168,7 +168,7 @@ public class EmailConfigCommand {
         synchronized(binder) {    // Serialize here
             try {
                 IEmailConfigurationService emailService =
-                        IEmailConfigurationService.Stub.asInterface(binder);
+                        EmailConfigurationServiceStub.asInterface(binder);
                 // The copy is encrypted so that commandBundle keeps its plain emailId for
                 // cachedEmail.
                 Bundle bundleToSend = new Bundle(commandBundle);

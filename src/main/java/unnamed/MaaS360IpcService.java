@@ -1790,7 +1790,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 								DeviceAttributeIntentHandler.class);
 						docsForceUploadIntent
 								.setAction("FORCE_UPLOAD_DOCS_INFO");
-						IntentLauncher.start(controlApplication,
+						IntentLauncher.startServiceSafely(controlApplication,
 								docsForceUploadIntent);
 					}
 				}
@@ -2000,7 +2000,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final Intent setPimIntent = new Intent(controlApplication,
 				ActionIntentHandler.class);
 		setPimIntent.setAction("com.zalrenex.maas360.android.policy.pim.set");
-		IntentLauncher.start(controlApplication, setPimIntent);
+		IntentLauncher.startServiceSafely(controlApplication, setPimIntent);
 		Logger3.info(logTag, "End: PIM Upgrade finished");
 
 		controlApplication.getAccountService().getPreferenceStore()

@@ -51,7 +51,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 			PolicyUiController dpm = ControlApplication.instance.getDeviceRegistry();
 			dpm.registerIntent(
 					"EVALUATE_SECURE_EMAIL_CONFIG_STATUS_INTENT",
-					IntentLauncher.createDelayedIntent(
+					IntentLauncher.scheduleActionWithoutExtras(
 							ControlApplication.instance,
 							180000L,
 							"EVALUATE_SECURE_EMAIL_CONFIG_STATUS_INTENT",
@@ -120,7 +120,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
              */
             PolicyUiController dpm = ControlApplication.instance.getDeviceRegistry();
             dpm.registerIntent("EVALUATE_SECURE_EMAIL_CONFIG_STATUS_INTENT", IntentLauncher
-                    .createDelayedIntent(ControlApplication.instance, 180000L,
+                    .scheduleActionWithoutExtras(ControlApplication.instance, 180000L,
                             "EVALUATE_SECURE_EMAIL_CONFIG_STATUS_INTENT",
                             PolicyIntentHandler.class));
             new EmailRetryScheduler().cancelRetrySchedule(application);

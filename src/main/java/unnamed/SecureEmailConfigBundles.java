@@ -301,7 +301,7 @@ public class SecureEmailConfigBundles {
         DeviceState deviceState = ControlApplication.instance.getProfileProvider();
         PreferenceStore2 preferenceStore = ControlApplication.instance.getAccountService().getPreferences();
         String userInfo = preferenceStore.getString("policy.email.upn");
-        String userName = deviceState.getRestrictionSettings().getUserIdTemplate();
+        String userName = deviceState.getRestrictionSettings().getUserId();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
             userName = userName.replaceAll("%upn%", userInfo);
         }
@@ -314,7 +314,7 @@ public class SecureEmailConfigBundles {
         bundle.putString("userid", userName);
         bundle.putString("emailId", getEmailId());
         bundle.putString("domain", userDomain);
-        bundle.putString("server", deviceState.getRestrictionSettings().getServerTemplate());
+        bundle.putString("server", deviceState.getRestrictionSettings().getPolicyId());
         return bundle;
     }
 
