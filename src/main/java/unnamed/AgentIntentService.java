@@ -77,7 +77,7 @@ public abstract class AgentIntentService extends IntentService {
                 handleIntent(intent);
             } else {
                 // Queue the intent; the callback starts the service with it again.
-                BroadcastQueue.getInstance().enqueue(intent, new ContextAction() {
+                BroadcastQueue.getInstance().enqueue(intent, new QueuedAction() {
                     @Override
                     public void execute(Context context) {
                         context.startService(intent);
@@ -90,11 +90,11 @@ public abstract class AgentIntentService extends IntentService {
     }
 
 
-    public abstract void handleIntent(Intent intent);
+    protected abstract void handleIntent(Intent intent);
 
-    public abstract void onInitialize();
+    protected abstract void onInitialize();
 
-    public abstract void onUninitialize();
+    protected abstract void onUninitialize();
 
-    public abstract void onAppReset();
+    protected abstract void onAppReset();
 }

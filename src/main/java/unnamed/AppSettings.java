@@ -6,4 +6,5 @@ package unnamed;
 public interface AppSettings extends FeatureManager {
     public void setListener(Notifier notifier);
     public PendingIntentFactory getAlarmPolicy();
+    public void loadStoredPolicy();
 }

@@ -2564,7 +2564,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 					// Only a handler of the client type checked below is asked for its status;
 					// other handlers are left alone.
 					if (configHandler != null && configHandler instanceof TouchdownClient) {
-						((TouchdownClient)configHandler).checkConfigStatus(exchangePolicy.emailConfig,
+						((TouchdownClient)configHandler).getEmailConfigStatus(exchangePolicy.emailConfig,
 								ControlAction.CHECK_TOUCH_CONFIG_STATUS);
 					}
 				}
@@ -2624,12 +2624,12 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 					}
 					if (configStatus == 1 && (status == ConfigStatus2.IN_PROGRESS || 
 							status == ConfigStatus2.FAILURE || status == ConfigStatus2.NOT_RELEVANT)) {
-						prefStore.putInt(emailPolicy2.emailConfig.accountName, 1);
-						setSecureEmailBlock(emailPolicy2.emailConfig.accountName, true, true);
+						prefStore.putInt(emailPolicy2.emailConfig.serverAddress, 1);
+						setSecureEmailBlock(emailPolicy2.emailConfig.serverAddress, true, true);
 					}
 					if (status == ConfigStatus2.SUCCESS && configStatus == -1) {
-						prefStore.putInt(emailPolicy2.emailConfig.accountName, -1);
-						setSecureEmailBlock(emailPolicy2.emailConfig.accountName, true, false);
+						prefStore.putInt(emailPolicy2.emailConfig.serverAddress, -1);
+						setSecureEmailBlock(emailPolicy2.emailConfig.serverAddress, true, false);
 					}
 				}
 			}

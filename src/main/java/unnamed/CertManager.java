@@ -168,7 +168,7 @@ public class CertManager extends BaseAgentHandler
                 if(genericPolicy != null)
                 {
                     GenericEmailCredentials mailCreds = genericPolicy.credentials;
-                    if(mailCreds != null && mailCreds.mode == GenericEmailCredentialsMode.USE_ENROLLMENT_CREDS)
+                    if(mailCreds != null && mailCreds.credentialsMode == GenericEmailCredentialsMode.USE_ENROLLMENT_CREDS)
                     {
                         ExchangeConfig.saveEmailCredentials();
                         useEnrollmentCertForAuth = true;

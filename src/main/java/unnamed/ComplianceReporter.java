@@ -78,9 +78,9 @@ public class ComplianceReporter {
             if (wifiPolicy != null) {
                 failures.addAll(wifiPolicy.getFailedConfigurations());
             }
-            EmailPolicy emailPolicy = policySet.getEmailPolicy();
+            GenericEmailPolicy emailPolicy = policySet.getGenericEmailPolicy();
             if (emailPolicy != null) {
-                failures.addAll(emailPolicy.getFailedConfigurations());
+                failures.addAll(emailPolicy.getFailureMessages());
             }
             VpnPolicy vpnPolicy = policySet.getVpnPolicy();
             if (vpnPolicy != null) {
@@ -103,9 +103,9 @@ public class ComplianceReporter {
                     failures.addAll(proxyFailures);
                 }
             }
-            ExchangePolicy exchangePolicy = policySet.getExchangePolicy();
+            ExchangeConfig exchangePolicy = policySet.getExchangeActiveSyncPolicy();
             if (exchangePolicy != null) {
-                List<String> exchangeFailures = exchangePolicy.getFailedConfigurations();
+                List<String> exchangeFailures = exchangePolicy.getFailureMessages();
                 if (exchangeFailures != null) {
                     failures.addAll(exchangeFailures);
                 }
@@ -328,9 +328,9 @@ public class ComplianceReporter {
             if (wifiPolicy != null) {
                 successes.addAll(wifiPolicy.getSuccessfulConfigurations());
             }
-            EmailPolicy emailPolicy = policySet.getEmailPolicy();
+            GenericEmailPolicy emailPolicy = policySet.getGenericEmailPolicy();
             if (emailPolicy != null) {
-                successes.addAll(emailPolicy.getSuccessfulConfigurations());
+                successes.addAll(emailPolicy.getInProgressMessages());
             }
             VpnPolicy vpnPolicy = policySet.getVpnPolicy();
             if (vpnPolicy != null) {
@@ -353,9 +353,9 @@ public class ComplianceReporter {
                     successes.addAll(proxySuccesses);
                 }
             }
-            ExchangePolicy exchangePolicy = policySet.getExchangePolicy();
+            ExchangeConfig exchangePolicy = policySet.getExchangeActiveSyncPolicy();
             if (exchangePolicy != null) {
-                List<String> exchangeSuccesses = exchangePolicy.getSuccessfulConfigurations();
+                List<String> exchangeSuccesses = exchangePolicy.getInProgressMessages();
                 if (exchangeSuccesses != null) {
                     successes.addAll(exchangeSuccesses);
                 }

@@ -570,8 +570,8 @@ public OOCUIParamList getParamList(boolean flag){
   }
   
   @Override
-  public List<SettingGroup> getSettingGroups(){
-	  return application.getAccountService().getSettingGroupStore().getGroups();
+  public List<TaskRecord> getSettingGroups(){
+	  return application.getAccountService().getMessageStore().getAll();
   }
 
   // Builds the label/value rows of the device profile screen in display order. Rows with empty

@@ -56,15 +56,15 @@ public class DeviceInfoAdapter extends BaseAdapter {
         if(convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(MyDevicesTabsFragment.getHostActivity(fragment));
 			rowView = (LinearLayout) inflater.inflate(
-					layout.device_info_layout, null);
+					LayoutIds.device_info_layout, null);
         } else {
         	rowView = (LinearLayout) convertView;
         }
 
 		TextView itemLabel = (TextView) rowView
-				.findViewById(id.labelText);
+				.findViewById(ViewIds3.labelText);
 		TextView itemValue = (TextView) rowView
-				.findViewById(id.labelValue);
+				.findViewById(ViewIds3.labelValue);
 
 		itemLabel.setText(items.get(position).getLabel());
 		itemValue.setText(items.get(position).getValue());

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
@@ -118,7 +119,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
         if (preferences.getInt("revokeSelectiveWipe.retryAttempt") > 0) {
             retryRevokeSelectiveWipe();
         }
-        if (!SecureEmailStatusPending.isEmpty(preferences.getString("autoapprove.retryAttempt"))) {
+        if (preferences.getInt("autoapprove.retryAttempt") > 0) {
             sendSecureEmailAutoApprove();
         }
         Logger3.info(tag, "Control service initialized");
@@ -454,7 +455,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
 
     @Override
     public boolean isKioskActive() {
-        return application.getContainerPolicy().isEnabled();
+        return application.getContainerPolicy().isKioskEnabled();
     }
 
     @Override
@@ -465,7 +466,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
 
     @Override
     public boolean isContainerPolicyActive() {
-        return application.getContainerPolicy().isEnabled();
+        return application.getContainerPolicy().isKioskEnabled();
     }
 
     @Override
@@ -627,7 +628,8 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
         String command = intent.getStringExtra("Command");
         boolean succeeded = intent.getBooleanExtra("CommandStatus", false);
         Logger3.info(tag, "Command " + command + " complete, success: " + succeeded);
-        LocalBroadcaster.getInstance(application).sendBroadcast(new Intent(intent).setComponent(null));
+        // The screens that wait for a command listen for it locally.
+        LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent(intent).setComponent(null));
         evaluatePolicies(null);
     }
 
@@ -762,7 +764,8 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
 
     @Override
     public void refreshUi(Intent intent) {
-        LocalBroadcaster.getInstance(application).sendBroadcast(new Intent("com.zalrenex.maas360.REFRESH_UI"));
+        // The screens showing policy state listen for it locally and reload.
+        LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent(intent).setComponent(null));
     }
 
     @Override

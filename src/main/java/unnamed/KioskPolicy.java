@@ -135,7 +135,7 @@ public class KioskPolicy implements IntentFactory {
     private static void addLaunchApp(KioskPolicy kioskPolicy) {
         String launchAppId = null;
         for (int i = 0; i < kioskPolicy.allowedAppIds.size(); i++) {
-            launchAppId = DeviceUtils2.hasLaunchApp(kioskPolicy.allowedAppIds.get(i)) ? DeviceUtils2.getLaunchApp(kioskPolicy.allowedAppIds.get(i))
+            launchAppId = AppControlType.isSamsungPackage(kioskPolicy.allowedAppIds.get(i)) ? AppControlType.getStandardFromSamsung(kioskPolicy.allowedAppIds.get(i))
                     : launchAppId;
         }
         if (launchAppId != null) {

@@ -212,7 +212,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		}
 
 		if (!isCallerMaaSApp) {
-			final boolean workplaceAllowed = controlApplication.getPolicyProvider().getAccountPolicy().isWorkplaceEnabled();
+			final boolean workplaceAllowed = controlApplication.getProfileProvider().getAccountInfo().isWorkplaceEnabled();
 			if (!workplaceAllowed) {
 				Logger3.warn(logTag, "Cannot authenticate " + callingPackage
 						+ ", workplace not enabled in policy.");
@@ -687,15 +687,15 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				final DevicePolicies devicePolicies = controlApplication
 						.getDevicePolicyHandler().getDevicePolicies();
 				if (devicePolicies != null) {
-					final ActiveSyncConfig activeSyncConfig = devicePolicies
-							.getActiveSyncConfig();
+					final ExchangeConfig activeSyncConfig = devicePolicies
+							.getExchangeActiveSyncPolicy();
 					if (activeSyncConfig != null) {
-						pushToNativeClientPresent = !activeSyncConfig.getNativeClients()
+						pushToNativeClientPresent = !activeSyncConfig.getInProgressMessages()
 								.isEmpty();
 					}
 					GenericEmailPolicy genericEmailPolicy = devicePolicies.getGenericEmailPolicy();
 					if(genericEmailPolicy != null && !pushToNativeClientPresent){
-						pushToNativeClientPresent = !genericEmailPolicy.getEmailClients()
+						pushToNativeClientPresent = !genericEmailPolicy.getInProgressMessages()
 								.isEmpty();
 					}
 				} else {
@@ -763,10 +763,10 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 				int policyVersion;
 
-				final FeatureManager featureManager = ContainerContext.getInstance().getFeatureManager();
+				final FeatureManager featureManager = ContainerContext.getInstance().getStatusHandler();
 				Set<String> devicePolicyNonStorageServices = new HashSet<String>();
 				
-				final CopyPasteChecker copyPaste = featureManager.getCopyPastePolicy();
+				final CopyPasteChecker copyPaste = featureManager.getCopyPasteChecker();
 				
 				final PolicyAccessor policyAccessor = featureManager.getPolicyAccessor();
 				
@@ -788,15 +788,15 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				} else {
 					Logger3.info(logTag, "Persona policy available. Returning persona policy info.");
 					
-					policyName = featureManager.getPolicyName();
-					policyVersion = featureManager.getPolicyVersion();
+					policyName = featureManager.getUserName();
+					policyVersion = featureManager.getStatus();
 					
 					for (String service : copyPaste.getNonStorageServices()) {
 						devicePolicyNonStorageServices.add(service);
 					}
 				}
 				
-				final WorkplaceAccountStore workplaceAccount = featureManager.getWorkplaceAccount();
+				final WorkplaceAccountStore workplaceAccount = featureManager.getDataProtection();
 				
 				final String receivingApps = copyPaste.getReceivingApps();
 				
@@ -813,7 +813,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				
 				final boolean passcodeProtection = pinStore.isPasscodeProtected();
 				
-				final AccountPolicy accountPolicy = featureManager.getAccountPolicy();
+				final AccountPolicy accountPolicy = featureManager.getAccountInfo();
 
 				Set<String> encWorkplaceApps = new HashSet<String>();
 
@@ -830,7 +830,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 						copyPaste.getWhitelistedContacts());
 
 				final boolean allowUserInstalledApps = controlApplication
-						.getPolicyProvider().getAccountPolicy().isUserInstalledAppsAllowed();
+						.getProfileProvider().getAccountInfo().isUserInstalledAppsAllowed();
 				String appInstallRestrictionsMode = "";
 				Map<String, String> appInstallRestrictionsMap = new HashMap<String, String>();
 				List<String> libraryAppsWhitelist = new ArrayList<String>();
@@ -838,14 +838,14 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 				if (allowUserInstalledApps) {
 					final OfflineStore appInstallRestrictions = controlApplication
-							.getPolicyProvider().getAppInstallRestrictions();
+							.getProfileProvider().getNetworkSettings();
 					appInstallRestrictionsMode = appInstallRestrictions
-							.getMode();
-					appInstallRestrictionsMap = appInstallRestrictions.getRestrictions();
+							.getGatewayId();
+					appInstallRestrictionsMap = appInstallRestrictions.getGatewayAttributes();
 					libraryAppsWhitelist = splitCommaList(appInstallRestrictions
-							.getLibraryWhitelist());
+							.getGatewayIdCert());
 					androidBlacklistedApps = splitCommaList(appInstallRestrictions
-							.getBlacklist());
+							.getIdCertClient());
 				}
 
 				boolean emailCopyOut = copyPaste.isEmailCopyOutAllowed();
@@ -872,7 +872,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				}
 
 				final boolean isAdvancedProtectionEnabled = controlApplication
-						.getPolicyProvider().getAccountPolicy().isAdvancedProtectionEnabled();
+						.getProfileProvider().getAccountInfo().isAdvancedProtectionEnabled();
 				
 				policyInfo = EventIntentFactory.encryptPayload(
 						sharedSecret,
@@ -1370,8 +1370,8 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				controlApplication.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 				return null;
 			} else {
-				final boolean isEnrolled = controlApplication.getPolicyProvider()
-						.getAccountPolicy().isEnrolled();
+				final boolean isEnrolled = controlApplication.getProfileProvider()
+						.getAccountInfo().isEnrolled();
 				final String packageName = getCallingPackage();
 
 				if (!MaaS360AppUtils.isMaaS360Package(packageName,
@@ -1409,8 +1409,8 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				final List<String> maasServers = ServerRequests.getServers();
 				final String rootID = maasRootId == null ? "" : maasRootId;
 				final String centralURL = centralUrl == null ? "" : centralUrl;
-				final DeviceStore deviceStore = controlApplication.getPolicyProvider()
-						.getDeviceStore();
+				final DeviceStore deviceStore = controlApplication.getProfileProvider()
+						.getSyncSettings();
 				final boolean certPinning = deviceStore.isValidateMaasCertificate();
 				final boolean proxyCertPiningEnabled = deviceStore.isUseSslInspection();
 				List<X509Certificate> certPinningSet = new ArrayList<X509Certificate>();
@@ -1468,9 +1468,9 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				controlApplication.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
 				final ReportStore workplaceAppsStore = controlApplication
-						.getPolicyProvider().getWorkplaceAppsPolicy();
+						.getProfileProvider().getCertificateSettings();
 				final DeviceStore deviceStore = controlApplication
-						.getPolicyProvider().getDeviceStore();
+						.getProfileProvider().getSyncSettings();
 				final boolean isCertPinningEnabled = workplaceAppsStore.isCertPinningEnabled();
 				final boolean isProxyPinningEnabled = deviceStore.isUseSslInspection();
 
@@ -1553,7 +1553,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				final boolean isTasksShortcutNameValid = ContainerItem
 						.lookupBitmap("brandedAndroidTasksShortcutIcon") != null;
 				final SettingsExtension emailPolicy = controlApplication
-						.getPolicyProvider().getEmailPolicy();
+						.getProfileProvider().getRestrictionSettings();
 				
 				final ConsentMode consentMode = emailPolicy.getConsentMode();
 				
@@ -1621,13 +1621,13 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				final boolean configName = ContainerItem
 						.lookupBitmap("brandedAndroidDocsShortcutIcon") != null;
 				final AccountPolicy accountPolicy = controlApplication
-						.getPolicyProvider().getAccountPolicy();
+						.getProfileProvider().getAccountInfo();
 				final CopyPasteChecker copyPolicy = controlApplication
-						.getPolicyProvider().getCopyPastePolicy();
+						.getProfileProvider().getCopyPasteChecker();
 				final DeviceMode deviceMode = controlApplication
 						.getPolicyProvider().getDeviceMode();
-				final boolean docsEnabled = controlApplication.getPolicyProvider()
-						.getEmailPolicy().isDocsEnabled();
+				final boolean docsEnabled = controlApplication.getProfileProvider()
+						.getRestrictionSettings().isDocsEnabled();
 				docsAppConfig = EventIntentFactory
 						.encryptPayload(sharedSecret,
 								new MaaS360DocsAppConfig(
@@ -1686,10 +1686,10 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 					throw new RemoteException();
 				}
 
-				final boolean isEnrolled = controlApplication.getPolicyProvider()
-						.getAccountPolicy().isEnrolled();
+				final boolean isEnrolled = controlApplication.getProfileProvider()
+						.getAccountInfo().isEnrolled();
 				final boolean allowUserInstalledApps = controlApplication
-						.getPolicyProvider().getAccountPolicy().isBrowserAppRestrictionEnabled();
+						.getProfileProvider().getAccountInfo().isBrowserAppRestrictionEnabled();
 				String appInstallRestrictionsMode = "";
 				Map<String, String> appInstallRestrictionsMap = new HashMap<String, String>();
 				List<String> libraryAppsWhitelist = new ArrayList<String>();
@@ -1697,15 +1697,15 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 				if (allowUserInstalledApps) {
 					final DiagnosticsStore appInstallRestrictions = controlApplication
-							.getPolicyProvider().getBrowserRestrictions();
+							.getProfileProvider().getSecuritySettings();
 					appInstallRestrictionsMode = appInstallRestrictions
-							.getMode();
+							.getGatewayId();
 					appInstallRestrictionsMap = appInstallRestrictions
-							.getRestrictions();
+							.getGatewayAttributes();
 					libraryAppsWhitelist = splitCommaList(appInstallRestrictions
-							.getLibraryWhitelist());
+							.getGatewayIdCert());
 					androidBlacklistedApps = splitCommaList(appInstallRestrictions
-							.getBlacklist());
+							.getIdCertClient());
 				}
 
 				browserAppConfig = EventIntentFactory.encryptPayload(sharedSecret,
@@ -1825,14 +1825,14 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 	private void storeRootShareConfig(MaaS360DocsRootShareConfig docsRootShareConfig) {
 		
-		String configuredShareMap = MapSerializer.serialize(docsRootShareConfig.getConfiguredRootShares());
+		String configuredShareMap = Base64Serializer.serializeMap(docsRootShareConfig.getConfiguredRootShares());
 		if (!TextUtils.isEmpty(configuredShareMap)) {
 			settings.putString("CONFIGURED_ROOT_SHARES", configuredShareMap);
 		} else {
 			settings.remove("CONFIGURED_ROOT_SHARES");
 		}
 
-		String failedShareMap = MapSerializer.serialize(docsRootShareConfig.getFailedRootShares());
+		String failedShareMap = Base64Serializer.serializeMap(docsRootShareConfig.getFailedRootShares());
 		if (!TextUtils.isEmpty(failedShareMap)) {
 			settings.putString("FAILED_ROOT_SHARES", failedShareMap);
 		} else {
@@ -2105,7 +2105,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				if (GatewayMode.DIRECT == gatewayInfo.getMode()) {
 					final UserCertStore certStore = ControlApplication.getInstance()
 							.getStores().getUserCertStore();
-					final String certAlias = ContainerContext.getInstance().getFeatureManager()
+					final String certAlias = ContainerContext.getInstance().getStatusHandler()
 							.getIdentityCertPolicy().getCertAlias();
 					if (!TextUtils.isEmpty(certAlias)) {
 						final UserCert cert = certStore
@@ -2134,7 +2134,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 		
 		final DeviceStore deviceStore = controlApplication
-				.getPolicyProvider().getDeviceStore();
+				.getProfileProvider().getSyncSettings();
 		final boolean isGatewayPinningEnabled = controlApplication.getPolicyProvider()
 				.getGatewayPolicy().isPinningEnabled();
 		final boolean isProxyPinningEnabled = deviceStore.isUseSslInspection();
@@ -2385,7 +2385,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 						.getStores().getSettingsStore().getEncryptionRecord(packageName);
 				
 				encryptionData = wrappedKeyRecord != null ? new MaaS360IPCEncryptionInfo(
-						wrappedKeyRecord.getEncryptionKey(), wrappedKeyRecord.getEncryptionIv())
+						wrappedKeyRecord.getEncKey(), wrappedKeyRecord.getIv())
 				: encryptionData;
 				encryptionInfo = EventIntentFactory.encryptPayload(sharedSecret,
 						encryptionData);

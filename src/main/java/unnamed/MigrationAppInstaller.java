@@ -57,14 +57,14 @@ public class MigrationAppInstaller {
     public static String getCorrespondingPackage(ControlApplication app) {
         String otherPackageName = null;
         String pkg = app.getPackageName();
-        if (pkg.equals(DeviceUtils2.SAMSUNG.getPackageName())) {
-            otherPackageName = DeviceUtils2.STANDARD.getPackageName();
-        } else if (pkg.equals(DeviceUtils2.SAMSUNG_OP.getPackageName())) {
-            otherPackageName = DeviceUtils2.STANDARD_OP.getPackageName();
-        } else if (pkg.equals(DeviceUtils2.STANDARD.getPackageName())) {
-            otherPackageName = DeviceUtils2.SAMSUNG.getPackageName();
-        } else if (pkg.equals(DeviceUtils2.STANDARD_OP.getPackageName())) {
-            otherPackageName = DeviceUtils2.SAMSUNG_OP.getPackageName();
+        if (pkg.equals(AppControlType.SAMSUNG.getPackageName())) {
+            otherPackageName = AppControlType.STANDARD.getPackageName();
+        } else if (pkg.equals(AppControlType.SAMSUNG_OP.getPackageName())) {
+            otherPackageName = AppControlType.STANDARD_OP.getPackageName();
+        } else if (pkg.equals(AppControlType.STANDARD.getPackageName())) {
+            otherPackageName = AppControlType.SAMSUNG.getPackageName();
+        } else if (pkg.equals(AppControlType.STANDARD_OP.getPackageName())) {
+            otherPackageName = AppControlType.SAMSUNG_OP.getPackageName();
         } else {
             Logger3.error(TAG, "Corresponding Other App Package name not found ",
                     pkg);

@@ -116,7 +116,7 @@ public class PolicyCompliance {
            GenericEmailPolicy emailPolicy = currentPolicy.getGenericEmailPolicy();
            if(emailPolicy != null) {
                GenericEmailCredentials cred = emailPolicy.credentials;
-               if(cred != null && cred.isRequired(controlApp)) {
+               if(cred != null && cred.isMissingCredentials(controlApp)) {
                    credentialsRequired = true;
                } 
            } 

@@ -1070,7 +1070,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
         handleAction("EVALUATE_EXCHANGE_CONFIG_STATUS_INTENT");
         DevicePolicies devicePolicy = controlApplication.getAccountService().getDevicePolicies();
         if (devicePolicy != null) {
-            ActiveSyncConfig exchConfig = devicePolicy.getExchangeActiveSyncPolicy();
+            ExchangeConfig exchConfig = devicePolicy.getExchangeActiveSyncPolicy();
             if (exchConfig != null && exchConfig.emailConfig != null) {
                 String[] key = exchConfig.emailConfig.profileKey.split(":");
 

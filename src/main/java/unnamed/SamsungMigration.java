@@ -189,7 +189,7 @@ public class SamsungMigration {
                 app.getProfileProvider().getProfile().isRedirectToCoreApp();
         boolean isELMEnabled =
                 app.getProfileProvider().getProfile().isELMEnabled();
-        boolean isSamsungApp = DeviceUtils2.isSamsungApp(app.getPackageName());
+        boolean isSamsungApp = AppControlType.isSamsungPackage(app.getPackageName());
 
         /*
          * Migration is allowed when redirect to core app is set or it is triggered from action,
@@ -345,7 +345,7 @@ public class SamsungMigration {
     public static void startMigrationIfPending() {
         ControlApplication app = ControlApplication.getInstance();
         // -1000 marks a migration left pending; nothing happens for any other status.
-        if (DeviceUtils2.isSamsungApp(app.getPackageName())
+        if (AppControlType.isSamsungPackage(app.getPackageName())
                 && getMigrationStatus() == -1000) {
             // The status is reset to "none" first so the guard in startMigrationThread lets the
             // new run through. The broadcast is sent as part of this update.
@@ -422,7 +422,7 @@ public class SamsungMigration {
 
         // The checks run in this order and the first failure wins, so a device failing several of
         // them reports only the earliest code.
-        if (!DeviceUtils2.isSamsungApp(appContext.getPackageName())) {
+        if (!AppControlType.isSamsungPackage(appContext.getPackageName())) {
             result = 101;
         } else if (!isMigrationApplicable) {
             result = 102;

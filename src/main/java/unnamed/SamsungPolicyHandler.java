@@ -1321,7 +1321,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 
 	@Override
 	public void submitRequest() {
-		controlApp.getContainerPolicy().apply();
+		controlApp.getContainerPolicy().onKioskActivated();
 	}
 	
 	@Override
@@ -4151,7 +4151,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             // enabled on SDK 4.0 or later gives 8.
             if (kioskPolicy.enabled) {
                 policyParam = new UIPolicyParam();
-                if (kioskPolicy.disableSystemBar) {
+                if (kioskPolicy.hideSystemBar) {
                     policyParam.violationType = ViolationType.DISABLE;
                     policyParam.message = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_system_bar);
@@ -4163,7 +4163,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 policies.add(policyParam);
 
                 policyParam = new UIPolicyParam();
-                if (kioskPolicy.disableTaskManager) {
+                if (kioskPolicy.blockTaskManager) {
                     policyParam.violationType = ViolationType.DISABLE;
                     policyParam.message = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_task_manager);
@@ -4177,7 +4177,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 policyParam = new UIPolicyParam();
                 // A null key list and an empty key list both count as no keys disabled, so both
                 // produce the ENABLE entry.
-                if (null != kioskPolicy.disabledHardwareKeys && kioskPolicy.disabledHardwareKeys.size() > 0) {
+                if (null != kioskPolicy.blockHwKeys && kioskPolicy.blockHwKeys.size() > 0) {
                     policyParam.violationType = ViolationType.DISABLE;
                     policyParam.message = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_hardware_keys);
@@ -4191,7 +4191,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 policyParam = new UIPolicyParam();
                 // The polarity is reversed compared with the other entries. A true flag maps to
                 // ENABLE here, because the flag allows something instead of disabling it.
-                if (kioskPolicy.allowAdminBypass) {
+                if (kioskPolicy.adminBypass) {
                     policyParam.violationType = ViolationType.ENABLE;
                     policyParam.message = ControlApplication.getInstance()
                             .getString(StringResources4.enabled_admin_bypass_kiosk_mode);
@@ -4208,7 +4208,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                         EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_4.version) >= 0) {
 
                     policyParam = new UIPolicyParam();
-                    if (kioskPolicy.disableStatusBar) {
+                    if (kioskPolicy.hideStatusBar) {
                         policyParam.violationType = ViolationType.DISABLE;
                         policyParam.message = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_status_bar);
@@ -4220,7 +4220,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     policies.add(policyParam);
 
                     policyParam = new UIPolicyParam();
-                    if (kioskPolicy.disableNavigationBar) {
+                    if (kioskPolicy.hideNavigationBar) {
                         policyParam.violationType = ViolationType.DISABLE;
                         policyParam.message = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_navigation_bar);
@@ -4232,7 +4232,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     policies.add(policyParam);
 
                     policyParam = new UIPolicyParam();
-                    if (kioskPolicy.disableMultiWindow) {
+                    if (kioskPolicy.blockMultiWindow) {
                         policyParam.violationType = ViolationType.DISABLE;
                         policyParam.message = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_multi_window);

@@ -103,7 +103,7 @@ public class SettingsListFragment extends Fragment
 	        ViewGroup container,
 	        Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(layout.fragment_settings_comprehensive_list, null);
+		View view = inflater.inflate(LayoutIds.fragment_settings_comprehensive_list, null);
 		listView = (ListView) view.findViewById(ViewIds3.fragment_settings_comprehensive_list_view);
 		// Configure list FW
 		listView.setChoiceMode(multiSelect ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
@@ -140,7 +140,7 @@ public class SettingsListFragment extends Fragment
 		// One observer watches both URIs, including their descendants. A single unregister call in
 		// onPause removes both registrations.
 		statusObserver = new StatusObserver(this, handler);
-		activity.getContentResolver().registerContentObserver(SettingsTitleProvider.contentUri,
+		activity.getContentResolver().registerContentObserver(SettingsTitleProvider.CONTENT_URI,
 		        true, statusObserver);
 		activity.getContentResolver().registerContentObserver(
 		        SettingsOutOfComplianceProvider.contentUri, true, statusObserver);
@@ -225,7 +225,7 @@ public class SettingsListFragment extends Fragment
     public Loader<ComplianceData> onCreateLoader(int id, Bundle args) {
 	    // Progress is shown only when the fragment is not navigating directly.
 	    if (navigateDirectBundle == null || navigateDirectBundle.isEmpty())
-	        showProgress(getString(string.updating_data), true);
+	        showProgress(getString(StringResources.updating_data), true);
         return new TitleLoader(getActivity(), createDataSource());
     }
     

@@ -7,9 +7,9 @@ public class TextResolver
      */
     public static String resolveString(String inputString)
     {
-        if (!DeviceUtils2.isMapped(inputString)
+        if (!AppControlType.isSamsungPackage(inputString)
             || !SamsungMigration.isMigrationDone())
             return inputString;
-        return DeviceUtils2.mapName(inputString);
+        return AppControlType.getStandardFromSamsung(inputString);
     }
 }

@@ -48,7 +48,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         // Asks the handler for each profile's type to remove it. Profiles whose type has no
         // handler on this device are skipped.
         for(String profileName : profiles.keySet()){
-            VpnConfigHandler handler = core.getVpnHandler(profiles.get(profileName).vpnType);
+            VpnConfigHandler handler = core.getVpnSupport(profiles.get(profileName).vpnType);
             Maas360VpnConfig profile = profiles.get(profileName);
             Logger3.debug(TAG, "Removing profile ", profileName );
             if(profile != null && handler != null){
@@ -85,7 +85,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                         // must be non-null when called.
                         boolean shouldRemove = currentVpnConfig == null ?
                                 true: !currentVpnConfig.equals(prevVpnConfig);
-                        VpnConfigHandler handler = core.getVpnHandler(prevVpnConfig.vpnType);
+                        VpnConfigHandler handler = core.getVpnSupport(prevVpnConfig.vpnType);
                         if(shouldRemove && handler != null){
                             handler.removeVpn(prevVpnConfig);
                             // Dropping the preference key clears the stored state of the removed
@@ -386,7 +386,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                 ClientRegistry core = app.getModuleCore();
                 for (String profile : policy.profiles.keySet()) {
                     Maas360VpnConfig vpnConfig = policy.profiles.get(profile);
-                    VpnConfigHandler  handler = core.getVpnHandler(vpnConfig.vpnType);
+                    VpnConfigHandler  handler = core.getVpnSupport(vpnConfig.vpnType);
                     if (handler != null) {
                         count++;
                     }
@@ -610,7 +610,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                 VpnConfigHandler handler = null;
                 if(!TextUtils.isEmpty(vpnConfig.caCertificate)
                         && vpnConfig.vpnType.equals(VpnType.ARUBA_VIA)){
-                    handler = core.getVpnHandler(vpnConfig.vpnType);
+                    handler = core.getVpnSupport(vpnConfig.vpnType);
                     if(handler != null){
                         return true;
                     }
@@ -638,7 +638,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                     for(Maas360VpnConfig profile: vpnPolicy.profiles.values()){
                         if(profile.vpnType == vpnType){
                             ClientRegistry core = app.getModuleCore();
-                            VpnConfigHandler handler = core.getVpnHandler(profile.vpnType);
+                            VpnConfigHandler handler = core.getVpnSupport(profile.vpnType);
                             if(handler == null && profile.compressionEnabled){
                                 isVpnSupported = true;
                                 break;
@@ -713,7 +713,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                 Map<String, Maas360VpnConfig> profiles = vpnPolicy.profiles;
                 for (String profile : profiles.keySet()) {
                     ClientRegistry core = app.getModuleCore();
-                    VpnConfigHandler handler = core.getVpnHandler(profiles.get(profile).vpnType);
+                    VpnConfigHandler handler = core.getVpnSupport(profiles.get(profile).vpnType);
                     if (handler != null) {
                         String templateId = profiles.get(profile).caCertificate;
                         if (DeviceUtils.isEmpty(templateId) || isCertInstalled(templateId)) {
@@ -1013,7 +1013,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                                 || vpnConfig.vpnType.equals(VpnType.CISCO_ANYCONNECT)){
                             continue;
                         }
-                        vpnHandler = core.getVpnHandler(vpnConfig.vpnType);
+                        vpnHandler = core.getVpnSupport(vpnConfig.vpnType);
                         if(vpnHandler != null
                                 && vpnHandler.isVpnSupported(vpnConfig.vpnType)){
                             if(templateId.equals(vpnConfig.caCertificate)){

@@ -66,7 +66,7 @@ public class WebClipShortcutHelper {
         String packageName = context.getPackageName();
 
         // Returns before the row is marked, so on Kindle Fire "_addedToHome" is never set to 1.
-        if (DeviceUtils2.isKindleFireDevice(packageName)) {
+        if (AppControlType.isAmazonPackage(packageName)) {
             Logger3.debug(TAG, "Cannot enforce webclip shortcut in kindle fire device");
             return;
         }

@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DeviceUtils2;
+import unnamed.AppControlType;
 import unnamed.StringUtils;
 
 public class MaaS360AppUtils {
@@ -47,34 +47,34 @@ public class MaaS360AppUtils {
      * default.
      */
     public static String getPimPackage(String pimBrandingId) {
-        if (DeviceUtils2.isMop(pimBrandingId))
+        if (AppControlType.isOpPackage(pimBrandingId))
             return "com.zalrenex.maas360.android.pim.mop";
-        if (DeviceUtils2.IROBOT.packageName.equals(pimBrandingId))
+        if (AppControlType.IROBOT.packageName.equals(pimBrandingId))
             return "com.zalrenex.maas360.android.pim.irobot";
         return "com.zalrenex.maas360.android.pim";
     }
 
     public static String getSecureChatPackage(String chatBrandingId) {
-        if (DeviceUtils2.isMop(chatBrandingId))
+        if (AppControlType.isOpPackage(chatBrandingId))
             return "com.zalrenex.maas360.android.securechat.mop";
-        if (DeviceUtils2.IROBOT.packageName.equals(chatBrandingId))
+        if (AppControlType.IROBOT.packageName.equals(chatBrandingId))
             return "com.zalrenex.maas360.android.securechat.irobot";
         return "com.zalrenex.maas360.android.securechat";
     }
 
     public static String getDocsPackage(String docsBrandingId) {
-        if (DeviceUtils2.isMop(docsBrandingId))
+        if (AppControlType.isOpPackage(docsBrandingId))
             return "com.zalrenex.maas360.android.docs.mop";
-        if (DeviceUtils2.IROBOT.packageName.equals(docsBrandingId))
+        if (AppControlType.IROBOT.packageName.equals(docsBrandingId))
             return "com.zalrenex.maas360.android.docs.irobot";
         return "com.zalrenex.maas360.android.docs";
     }
 
     public static String getSecureBrowserPackage(String browserBrandingId) {
-        if (DeviceUtils2.isMop(browserBrandingId))
+        if (AppControlType.isOpPackage(browserBrandingId))
             return "com.zalrenex.maas360.android.securebrowser.mop";
         // Both non-mop cases give the same browser package.
-        if (DeviceUtils2.IROBOT.packageName.equals(browserBrandingId))
+        if (AppControlType.IROBOT.packageName.equals(browserBrandingId))
             return "com.zalrenex.maas360.android.securebrowser";
         return "com.zalrenex.maas360.android.securebrowser";
     }
@@ -85,9 +85,9 @@ public class MaaS360AppUtils {
     }
 
     public static String getSecureEditorPackage(String editorBrandingId) {
-        if (DeviceUtils2.isMop(editorBrandingId))
+        if (AppControlType.isOpPackage(editorBrandingId))
             return "com.zalrenex.maas360.android.secureeditor.mop";
-        if (DeviceUtils2.IROBOT.packageName.equals(editorBrandingId))
+        if (AppControlType.IROBOT.packageName.equals(editorBrandingId))
             return "com.zalrenex.maas360.android.secureeditor.irobot";
         return "com.zalrenex.maas360.android.secureeditor";
     }
@@ -137,9 +137,9 @@ public class MaaS360AppUtils {
     }
 
     public static String getSecureViewerPackage(String viewerBrandingId) {
-        if (DeviceUtils2.isMop(viewerBrandingId))
+        if (AppControlType.isOpPackage(viewerBrandingId))
             return "com.zalrenex.maas360.android.secureviewer.mop";
-        if (DeviceUtils2.IROBOT.packageName.equals(viewerBrandingId))
+        if (AppControlType.IROBOT.packageName.equals(viewerBrandingId))
             return "com.zalrenex.maas360.android.secureviewer.irobot";
         return "com.zalrenex.maas360.android.secureviewer";
     }
@@ -220,7 +220,7 @@ public class MaaS360AppUtils {
     public static boolean isMaaS360Package(String packageName, String appBrandingId) {
         boolean maas360 = false;
         if (!TextUtils.isEmpty(packageName)) {
-            if (DeviceUtils2.isSpecialPackage(packageName)
+            if (AppControlType.isKnownPackage(packageName)
                     || MaaS360AppUtils.getDocsPackage(appBrandingId).equals(packageName)
                     || MaaS360AppUtils.getPimPackage(appBrandingId).equals(packageName)
                     || MaaS360AppUtils.getSecureBrowserPackage(appBrandingId).equals(packageName)

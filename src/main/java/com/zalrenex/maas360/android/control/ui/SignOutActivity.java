@@ -19,7 +19,7 @@ import unnamed.AppCatalogRouter;
 import unnamed.AppInfo;
 import unnamed.ControlBaseActivity;
 import unnamed.DeviceUtils;
-import unnamed.DeviceUtils2;
+import unnamed.AppControlType;
 import unnamed.EnrollmentHelper;
 import unnamed.LayoutIds;
 import unnamed.Logger3;
@@ -82,7 +82,7 @@ public class SignOutActivity extends ControlBaseActivity {
 
         // When this package is managed, sign-out is blocked unless the migration status is 7 or
         // -1111111111. In that case the screen shows a toast and finishes.
-        if (DeviceUtils2.isPackageManaged(ControlApplication.getInstance().getPackageName())) {
+        if (AppControlType.isSamsungPackage(ControlApplication.getInstance().getPackageName())) {
 
             int status = SamsungMigration.getMigrationStatus();
             if (status != 7

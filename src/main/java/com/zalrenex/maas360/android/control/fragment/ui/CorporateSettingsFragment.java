@@ -144,7 +144,7 @@ import unnamed.ViewIds3;
     // registration.
     this.activity.getContentResolver().registerContentObserver(SettingsContract.SETTINGS_STATUS_URI, true, this.settingsObserver);
     this.activity.getContentResolver().registerContentObserver(SettingsTitleProvider.CONTENT_URI, true, this.settingsObserver);
-    this.activity.getContentResolver().registerContentObserver(SettingsOutOfComplianceProvider.CONTENT_URI, true, this.settingsObserver);
+    this.activity.getContentResolver().registerContentObserver(SettingsOutOfComplianceProvider.contentUri, true, this.settingsObserver);
     refreshData();
   }
 

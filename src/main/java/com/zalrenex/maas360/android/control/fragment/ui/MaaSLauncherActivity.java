@@ -9,7 +9,7 @@ import com.zalrenex.maas360.android.control.fragment.model.WhatsNewEntry;
 import java.util.ArrayList;
 
 import unnamed.ControlBaseActivity;
-import unnamed.DeviceUtils2;
+import unnamed.AppControlType;
 import unnamed.ForceUpgradeManager;
 import unnamed.LayoutIds;
 import unnamed.Logger3;
@@ -64,7 +64,7 @@ public class MaaSLauncherActivity extends ControlBaseActivity
     
     private void promptSamsungUpgrade()
     {
-        if (DeviceUtils2.isMigrationCandidate(getPackageName()))
+        if (AppControlType.isSamsungPackage(getPackageName()))
         {
             if (SamsungMigration.shouldPromptUpgrade())
             {
