@@ -4,13 +4,13 @@ package unnamed;
  * Key/value entry with a summary and detail, tied to its owner.
  */
 public class AccountEntry {
-    final AppRestrictions owner;
+    final RestrictedAppPolicy owner;
     public String key;
     public String value;
     public String summary;
     public String detail;
 
-    public AccountEntry(AppRestrictions owner) {
+    public AccountEntry(RestrictedAppPolicy owner) {
         this.owner = owner;
     }
 }

@@ -60,8 +60,8 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
         blockedAppName = "";
 
         if ((flags & 1) == 1) {
-            if (null != application.getDeviceRegistry().getPolicyStore()) {
-                nativeBlockedApps = application.getDeviceRegistry().getPolicyStore().getAppBlockPolicy().getBlockedNativeApps();
+            if (null != application.getDeviceRegistry().getPrimaryState()) {
+                nativeBlockedApps = application.getDeviceRegistry().getPrimaryState().getAppBlockPolicy().getBlockedNativeApps();
                 running = true;
                 ensureThreadRunning();
                 if (nativeBlockedApps.containsValue("Native Settings")) {
@@ -74,8 +74,8 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
         }
 
         if ((flags & 8) == 8) {
-            if (null != application.getDeviceRegistry().getPolicyStore()) {
-                oocBlockedApps = application.getDeviceRegistry().getPolicyStore().getAppBlockPolicy().getBlockedOocApps();
+            if (null != application.getDeviceRegistry().getPrimaryState()) {
+                oocBlockedApps = application.getDeviceRegistry().getPrimaryState().getAppBlockPolicy().getBlockedOocApps();
                 running = true;
                 ensureThreadRunning();
             }
@@ -174,8 +174,8 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
     public void reloadBlockLists(int flags) {
 
         if ((flags & 1) == 1) {
-            if (null != application.getDeviceRegistry().getPolicyStore()) {
-                nativeBlockedApps = application.getDeviceRegistry().getPolicyStore().getAppBlockPolicy().getBlockedNativeApps();
+            if (null != application.getDeviceRegistry().getPrimaryState()) {
+                nativeBlockedApps = application.getDeviceRegistry().getPrimaryState().getAppBlockPolicy().getBlockedNativeApps();
                 if (nativeBlockedApps.containsValue("Native Settings")) {
                     Logger3.info(TAG, "Settings to be blocked : Starting timer");
                     startSettingsBlockTimer();
@@ -186,8 +186,8 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
         }
 
         if ((flags & 8) == 8) {
-            if (null != application.getDeviceRegistry().getPolicyStore()) {
-                oocBlockedApps = application.getDeviceRegistry().getPolicyStore().getAppBlockPolicy().getBlockedOocApps();
+            if (null != application.getDeviceRegistry().getPrimaryState()) {
+                oocBlockedApps = application.getDeviceRegistry().getPrimaryState().getAppBlockPolicy().getBlockedOocApps();
             }
         } else {
             clearOocApps();

@@ -314,7 +314,7 @@ public class AvengerManager {
      * defaults or stop.
      */
     private DpcPolicy getDpcPolicy() {
-        DevicePolicies devicePolicySet = application.getDeviceRegistry().getDevicePolicies();
+        DevicePolicies devicePolicySet = application.getDeviceRegistry().getPrimaryState();
         if(devicePolicySet == null) {
             Logger3.error(TAG, "Device policies are null, unable to get DPC policy");
             return null;

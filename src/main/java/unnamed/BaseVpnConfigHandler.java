@@ -42,7 +42,7 @@ public abstract class BaseVpnConfigHandler implements VpnProfileListener {
      */
     protected void collectInUseNames(Set<String> vpnConfigs, Set<String> vpnRecentlyAddedConfigNames) {
         DevicePolicies deviceSet = settings.getDeviceRegistry()
-                .getDevicePolicies();
+                .getPrimaryState();
         // A missing level (device policies, work policy or VPN policy) returns early and leaves
         // both sets empty. The recently received set is skipped too, because collectFromVpnConfig
         // is never reached.

@@ -57,7 +57,7 @@ public abstract class BaseVpnConfigurator {
      */
     private DpcPolicy getDpcPolicy() {
         DpcPolicy dpcPolicy = null;
-        DevicePolicies policySet = application.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = application.getDeviceRegistry().getPrimaryState();
         if (policySet != null) {
             dpcPolicy = policySet.getAndroidWorkPolicy();
         }

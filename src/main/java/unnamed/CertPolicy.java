@@ -366,8 +366,8 @@ public class CertPolicy implements IntentFactory {
      */
     public void sendRemovalIntents() {
         ControlApplication application = ControlApplication.getInstance();
-        DevicePolicies lastPolicySet = application.getDeviceRegistry().getPreviousPolicySet();
-        DevicePolicies newPolicySet = application.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies lastPolicySet = application.getDeviceRegistry().getSecondaryState();
+        DevicePolicies newPolicySet = application.getDeviceRegistry().getPrimaryState();
         // With no previous policy set, there is nothing to compare and no intent is sent.
         if (lastPolicySet != null) {
             CertPolicy lastCertPolicy = lastPolicySet.getCertificatesPolicy();
@@ -470,7 +470,7 @@ public class CertPolicy implements IntentFactory {
             intent.putCharSequenceArrayListExtra("EXTRA_CERT_DATA_LIST",(ArrayList<CharSequence>) certDataList);
             intent.putCharSequenceArrayListExtra("EXTRA_CERT_NAME_LIST",(ArrayList<CharSequence>)certNameList);
         } else if(ComplianceAction.INSTALL_ID_CERT.equals(uiPolicyParam.intentKey)){
-            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getCurrentPolicySet();
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
             WifiProfiles mWifiPolicy = policySet.getWifiProfilePolicy();
             VpnProfilePolicy mVpnPolicy = policySet.getVpnPolicy();
 

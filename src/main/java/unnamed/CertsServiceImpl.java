@@ -682,7 +682,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 		}
 	}
 	private void evaluateSmimeSettings(String certId) {
-		DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policies = application.getDeviceRegistry().getPrimaryState();
 
 		if (policies != null) {
 			ExchangeConfig exchangeSettings = policies.getExchangeActiveSyncPolicy();
@@ -699,7 +699,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	}
 
 	private void evaluateVpnSettings(String certId) {
-		DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policies = application.getDeviceRegistry().getPrimaryState();
 
 		if (policies != null) {
 			VpnPolicy2 vpnPolicy = policies.getVpnPolicy();
@@ -715,7 +715,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 
 	private void evaluateDpcVpnSettings(String certId) {
 		if (DeviceUtils.isEnrollmentPending() || StringUtils.isDeviceOrProfileOwner()) {
-			DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
+			DevicePolicies policies = application.getDeviceRegistry().getPrimaryState();
 			if (policies != null) {
 				if (!VpnPolicy2.hasCertForTemplate(certId)) {
 					Logger3.debug(logTag, "No vpn settings with certTemplateId:", certId);
@@ -732,7 +732,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	 * 		Applying certs to Device Payloads
 	 */
 	private void applyCertToDeviceSettings(String certId) {
-		DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policies = application.getDeviceRegistry().getPrimaryState();
 		// Nothing is installed when the cert named by certId is not yet in the store.
 		if (policies != null && policies.getAndroidWorkPolicy().hasCertForTemplate(certId)) {
 			UserCert certData = application.getDataStore().getCertStore().getCertByAlias(certId);
@@ -748,7 +748,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 		}
 	}
 	private void evaluateEmailSettings(String certId) {
-		DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policies = application.getDeviceRegistry().getPrimaryState();
 
 		if (policies != null) {
 			ExchangeConfig exchangeSettings = policies.getExchangeActiveSyncPolicy();
@@ -763,7 +763,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 
 	}
 	private void evaluateContainerExchangeSettings(String certId) {
-		DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policies = application.getDeviceRegistry().getPrimaryState();
 		if (policies == null) {
 			Logger3.debug(logTag, "Device policies doesn't exist, so skipping cert evaluation");
 		} else {
@@ -845,7 +845,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	}
 
 	private void evaluateWifiSettings(String certId) {
-		DevicePolicies policies = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policies = application.getDeviceRegistry().getPrimaryState();
 
 		if (policies != null) {
 			WifiProfiles wifiPolicy = policies.getWifiProfilePolicy();
@@ -955,7 +955,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 					 * As the new certs are stored, the identity certs of the cert
 					 * policy are loaded again.
 					 */
-					DevicePolicies policies = ControlApplication.getInstance().getDeviceRegistry().getPolicySet();
+					DevicePolicies policies = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
 					if (policies != null) {
 						CertPolicy certPolicy = policies.getCertificatesPolicy();
 						if (certPolicy != null) {

@@ -4,11 +4,11 @@ package unnamed;
  * A numeric code paired with text, tied to its owner.
  */
 public class ConfigItem {
-    final AppRestrictions owner;
+    final RestrictedAppPolicy owner;
     public int code;
     public String text;
 
-    public ConfigItem(AppRestrictions owner) {
+    public ConfigItem(RestrictedAppPolicy owner) {
         this.owner = owner;
     }
 }

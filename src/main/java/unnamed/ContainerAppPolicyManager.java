@@ -307,7 +307,7 @@ public class ContainerAppPolicyManager {
 				// The policy set held in the device registry is treated as the previous policy.
 				// Example: old whitelist {a}, installed {a, b, c}, current blacklist {c} gives a
 				// and b enabled and c untouched.
-				DevicePolicies oldPolicySet = controlApplication.getDeviceRegistry().getPolicySet();
+				DevicePolicies oldPolicySet = controlApplication.getDeviceRegistry().getPrimaryState();
 				if(oldPolicySet == null) {
 					Logger3.debug(TAG, "Old policies are null, no need to enable apps");
 				} else {
@@ -348,7 +348,7 @@ public class ContainerAppPolicyManager {
 		 */
 		Map<String, AppEntry> oldBlackListedApps = null;
 		Map<String, AppEntry> currentBlackListedApps = null;
-		DevicePolicies deviceRegistryPolicies = controlApplication.getDeviceRegistry().getPolicySet();
+		DevicePolicies deviceRegistryPolicies = controlApplication.getDeviceRegistry().getPrimaryState();
 		if(deviceRegistryPolicies != null) {
 				AppPolicy oldKnoxAppPolicies = deviceRegistryPolicies.getKnoxAppPolicy();
 				if(oldKnoxAppPolicies != null) {

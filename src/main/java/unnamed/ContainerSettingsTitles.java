@@ -384,7 +384,7 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
   // policy set.
   public boolean isAnyPolicyVisible() {
 	  boolean isAnyPolicyActive = false;
-	  DevicePolicies policySet =  application.getDeviceRegistry().getPolicySet();
+	  DevicePolicies policySet =  application.getDeviceRegistry().getPrimaryState();
 	  if(null != policySet ){
 		  // Any of the wifi (profile and credentials required), email or VPN checks is enough.
 		  if((policySet.getWifiProfilePolicy()!=null 
@@ -452,7 +452,7 @@ public Map<String, ArrayList<UIPolicyParam>> getParamsB()
         hashMap.put(application.getProfileProvider().getWorkplacePolicyName(), paramList);
     }
     
-    DevicePolicies policySet = application.getDeviceRegistry().getPolicySet();
+    DevicePolicies policySet = application.getDeviceRegistry().getPrimaryState();
     if(policySet != null){
     	VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
     	if (vpnPolicy != null) {
@@ -681,7 +681,7 @@ public OOCUIParamList getParamList(boolean flag){
 	  	configuredStatus = application.getResources().getString(StringResources.enabled);
 	  }
 	  
-	  DevicePolicies policySet = application.getDeviceRegistry().getPolicySet();
+	  DevicePolicies policySet = application.getDeviceRegistry().getPrimaryState();
 	  if(null != policySet && null != policySet.getAppPolicy()) {
 		  // The background data row exists only below API 14 (ICE_CREAM_SANDWICH), and only when
 		  // an app policy is present.
@@ -976,7 +976,7 @@ public OOCUIParamList getParamList(boolean flag){
   @Override
   public Map<String,String> getProperties() {
 	Map<String,String> restrictions = new HashMap<String,String>();
-	DevicePolicies policySet = application.getDeviceRegistry().getPolicySet();
+	DevicePolicies policySet = application.getDeviceRegistry().getPrimaryState();
 	if(null != policySet){
 			for(String policy :  policySet.getEnabledPolicyNames()) {
 				if(policy.equals("APN Policy")){

@@ -672,7 +672,7 @@ public class CorporatePolicy implements IntentFactory
         }
         if (EnrollmentHelper.isEnrollmentPending() ||
                 EnrollmentHelper.isAppSetupDone()) {
-            DevicePolicies policySet = app.getDeviceRegistry().getPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
             if (policySet != null) {
                 CorporatePolicy cp = policySet.getAndroidWorkPolicy();
                 if (cp != null) {
@@ -806,7 +806,7 @@ public class CorporatePolicy implements IntentFactory
             return caCertRelevant;
         }
         if (EnrollmentHelper.isEnrollmentPending()) {
-            DevicePolicies policySet = app.getDeviceRegistry().getPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
             if (policySet == null) {
                 return caCertRelevant;
             }
@@ -1050,7 +1050,7 @@ public class CorporatePolicy implements IntentFactory
     {
         boolean mismatch = false;
         ControlApplication app = ControlApplication.getInstance();
-        DevicePolicies policySet = app.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
         CorporatePolicy corPolicy = policySet.getAndroidWorkPolicy();
 
         if (corPolicy != null) {

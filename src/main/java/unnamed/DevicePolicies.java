@@ -37,7 +37,7 @@ public class DevicePolicies extends XmlObject {
     private MailSyncSettings exchangeMailPolicy = null;
     private DevicePasscodePolicy securityPolicy = null;
     private ProxySettings proxyPolicy = null;
-    private ApplicationPolicy appPolicy = null;
+    private RestrictedAppPolicy appPolicy = null;
     private DeviceStatus deviceAdminPolicy = null;
     private VpnPolicy2 vpnPolicy = null;
     private PolicyParams deviceFeaturePolicy = null;
@@ -201,7 +201,7 @@ public class DevicePolicies extends XmlObject {
         return deviceFeaturePolicy;
     }
 
-    public synchronized ApplicationPolicy getAppPolicy() {
+    public synchronized RestrictedAppPolicy getAppPolicy() {
         return appPolicy;
     }
 
@@ -346,7 +346,7 @@ public class DevicePolicies extends XmlObject {
                 // model is skipped.
                 PolicyBundle policy = getPolicyByName("App Policy");
                 if (policy != null) {
-                    appPolicy = ApplicationPolicy.fromPolicy(policy);
+                    appPolicy = RestrictedAppPolicy.fromPolicy(policy);
                 }
                 policy = getPolicyByName("Device Admin Policy");
                 if (policy != null) {

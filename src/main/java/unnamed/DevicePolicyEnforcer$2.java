@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
@@ -39,7 +40,7 @@ final class DevicePolicyEnforcer$2 {
                 Logger3.error(
                         DevicePolicyEnforcer.tag,
                         "doGetIntegrationKeysRequest: No result for ticket in TicketResultDatastore");
-                nv.a(enforcer.application).a(
+                LocalBroadcastManager.getInstance(enforcer.application).sendBroadcast(
                         new Intent("com.zalrenex.maas360.control.KEYS_UPDATE_FAILED"));
             } else {
                 IntegrationKeysAuth authRes = (IntegrationKeysAuth) ticketResult
@@ -55,14 +56,14 @@ final class DevicePolicyEnforcer$2 {
                         Logger3.error(DevicePolicyEnforcer.tag, "Error Description:",
                                 authRes.getErrorDescription());
                     }
-                    nv.a(enforcer.application)
-                            .a(new Intent("com.zalrenex.maas360.control.KEYS_UPDATE_FAILED"));
+                    LocalBroadcastManager.getInstance(enforcer.application)
+                            .sendBroadcast(new Intent("com.zalrenex.maas360.control.KEYS_UPDATE_FAILED"));
                 } else {
                     List<Key> keys = authRes.getKeys();
                     if (keys == null) {
                         Logger3.error(DevicePolicyEnforcer.tag,
                                 "Integration keys Webservice request failed, keys not added");
-                        nv.a(enforcer.application).a(
+                        LocalBroadcastManager.getInstance(enforcer.application).sendBroadcast(
                                 new Intent("com.zalrenex.maas360.control.KEYS_UPDATE_FAILED"));
                     } else {
                         Map<String, String> keysMap = new HashMap<String, String>();
@@ -85,7 +86,7 @@ final class DevicePolicyEnforcer$2 {
                         // An empty or fully skipped list stores an empty map and still reports
                         // KEYS_UPDATED_SUCCESSFUL.
                         preferenceStore.putAll(keysMap);
-                        nv.a(enforcer.application).a(
+                        LocalBroadcastManager.getInstance(enforcer.application).sendBroadcast(
                                 new Intent("com.zalrenex.maas360.control.KEYS_UPDATED_SUCCESSFUL"));
 
                     }

@@ -101,7 +101,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
     		userPassword = intent.getStringExtra("userPassword");
     	}
     	ControlApplication application = ControlApplication.getInstance();
-        DevicePolicies policies = application.getDeviceRegistry().getDevicePolicies();
+        DevicePolicies policies = application.getDeviceRegistry().getPrimaryState();
         PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
         if (policies == null) {
             String message = "Attempted to configure F5 profiles but device policies are null,"

@@ -28,7 +28,7 @@ public class GenericEmailClientHandler extends GenericEmailClient {
         final ControlApplication context = ControlApplication.getInstance();
         final PolicyUiController pm = context.getDeviceRegistry();
 
-        final GenericEmailPolicy policy = pm.getPolicyStore().getGenericEmailPolicy();
+        final GenericEmailPolicy policy = pm.getPrimaryState().getGenericEmailPolicy();
 
         // Without a policy carrying credentials nothing reaches the SDK client. The null return
         // here matches the success path, so callers cannot tell the two apart.
@@ -49,7 +49,7 @@ public class GenericEmailClientHandler extends GenericEmailClient {
         final ControlApplication context = ControlApplication.getInstance();
         final PolicyUiController pm = context.getDeviceRegistry();
 
-        final GenericEmailPolicy policy = pm.getPolicyStore().getGenericEmailPolicy();
+        final GenericEmailPolicy policy = pm.getPrimaryState().getGenericEmailPolicy();
         if (policy == null || policy.credentials == null) {
             Logger3.info(logTag, "Generic Email configuration not relevant");
             return null;
@@ -105,7 +105,7 @@ public class GenericEmailClientHandler extends GenericEmailClient {
         final ControlApplication context = ControlApplication.getInstance();
         final PolicyUiController pm = context.getDeviceRegistry();
 
-        final GenericEmailPolicy policy = pm.getPolicyStore().getGenericEmailPolicy();
+        final GenericEmailPolicy policy = pm.getPrimaryState().getGenericEmailPolicy();
         if (policy == null || policy.credentials == null) {
             Logger3.info(logTag, "Generic Email configuration not relevant");
         }

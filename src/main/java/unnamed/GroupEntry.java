@@ -6,12 +6,12 @@ import java.util.List;
  * Titled group of string items with a footer, tied to its owner.
  */
 public class GroupEntry {
-    final AppRestrictions owner;
+    final RestrictedAppPolicy owner;
     public String title;
     public String footer;
     public List<String> items;
 
-    public GroupEntry(AppRestrictions owner) {
+    public GroupEntry(RestrictedAppPolicy owner) {
         this.owner = owner;
     }
 }

@@ -255,7 +255,7 @@ public class KnoxEmailPolicy implements IntentFactory {
     // marks an in-progress configuration as failed when the current policy has no account
     public static void clearEmailStatus()
     {
-        DevicePolicies policies = ControlApplication.getInstance().getDeviceRegistry().getCurrentPolicies();
+        DevicePolicies policies = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
         if(policies == null)
         {
             Logger3.debug(tag, "Device policies are null while clearing email status");
@@ -483,7 +483,7 @@ public class KnoxEmailPolicy implements IntentFactory {
             Logger3.info(tag, "Email configuration not relevant since selective wipe is enforced");
             return false;
         }
-        DevicePolicies policies = controlApp.getDeviceRegistry().getCurrentPolicies();
+        DevicePolicies policies = controlApp.getDeviceRegistry().getPrimaryState();
         if(policies == null)
         {
             Logger3.debug(tag, "Device policies doesn't exist, so not showing email configure option");
@@ -518,8 +518,8 @@ public class KnoxEmailPolicy implements IntentFactory {
             Logger3.debug(tag, "Device doesn't support Knox, not attempting to clear old Knox exchange account");
             return;
         }
-        DevicePolicies oldPolicies = controlApp.getDeviceRegistry().getOldPolicies();
-        DevicePolicies currentPolicies = controlApp.getDeviceRegistry().getCurrentPolicies();
+        DevicePolicies oldPolicies = controlApp.getDeviceRegistry().getSecondaryState();
+        DevicePolicies currentPolicies = controlApp.getDeviceRegistry().getPrimaryState();
         if(oldPolicies == null)
         {
             Logger3.debug(tag, "Old policies are null, so skipping clearing old email settings");

@@ -253,7 +253,7 @@ public class KnoxPolicy implements IntentFactory {
 			return false;
 		}
 
-		DevicePolicies policySet = controlApp.getDeviceRegistry().getPolicySet();
+		DevicePolicies policySet = controlApp.getDeviceRegistry().getPrimaryState();
 		if (policySet == null) {
 			Logger3.info(TAG, "Device policies are null, so not listing knox in Corporate settings");
 			return false;

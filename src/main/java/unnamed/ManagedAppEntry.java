@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ManagedAppEntry extends ListItemModel {
+public class ManagedAppEntry extends ComplianceItem {
 
     private AppInfo app;
 

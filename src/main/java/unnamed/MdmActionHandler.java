@@ -459,7 +459,7 @@ public class MdmActionHandler {
             PersonaLocationTimeGate.getInstance().reset();
 
             DevicePolicies devPolicies = controlApplication
-                    .getDeviceRegistry().getDevicePolicies();
+                    .getDeviceRegistry().getPrimaryState();
             // A null policy set or a null device admin policy skips enforcement and only logs.
             if (devPolicies != null) {
                 Logger3.info(TAG, new String[] { "Remove MDM Control : Device Policies are not empty." });

@@ -235,7 +235,7 @@ public class MdmDialogHelper {
                         activity.getResources().getString(StringRes.app_name)));
             } else {
                 // Null policies skip every confirmation and go straight to the removal intent.
-                deviceAdminLevelPolicies = agent.getDeviceRegistry().getDevicePolicies();
+                deviceAdminLevelPolicies = agent.getDeviceRegistry().getPrimaryState();
                 if (deviceAdminLevelPolicies != null) {
                     deviceStatus = deviceAdminLevelPolicies.getDeviceAdminPolicy();
                     // A null admin policy shows the default message only on a shared device in MDM
@@ -288,7 +288,7 @@ public class MdmDialogHelper {
     public static void showWhatsNew(Context context) {
         // The context must be an Activity for startActivity through the cast.
         Intent intent = WhatsNewActivity.createIntent(context,
-                WhatsNewDefaults.getWhatsNewEntries(false));
+                WhatsNewManager.getWhatsNewEntries(false));
         ((Activity) context).startActivity(intent);
     }
 
@@ -324,7 +324,7 @@ public class MdmDialogHelper {
                 // admin policy and its passcode must be non-null then.
                 String enteredPasscode = passcodeField.getEditableText().toString();
                 DeviceStatus deviceStatus = ControlApplication.getInstance().getDeviceRegistry()
-                        .getDevicePolicies().getDeviceAdminPolicy();
+                        .getPrimaryState().getDeviceAdminPolicy();
                 String expectedPasscode = deviceStatus.disableRemoveMDMPasscode;
                 // Only the fact of entry is logged, never the passcode text.
                 Logger3.info("MaaS360", "passcode entered");

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PackageItem extends ListItemModel {
+public class PackageItem extends ComplianceItem {
 
     /**
      * Construct a new item with an empty title and the package name as summary.

@@ -6,11 +6,11 @@ import android.app.PendingIntent;
  * A keyed registry of PendingIntents, shared by most of the listener interfaces here.
  */
 public interface PendingIntentHandler {
-    void clearAll();
+    void cancelAll();
 
-    void register(String key, PendingIntent pendingIntent);
+    void putPendingIntent(String key, PendingIntent pendingIntent);
 
-    void cancel(String key);
+    void removePendingIntent(String key);
 
     PendingIntent getPendingIntent(String key);
 }

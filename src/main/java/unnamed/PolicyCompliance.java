@@ -69,7 +69,7 @@ public class PolicyCompliance {
      * way in both branches.
      */
     public static void applyPasswordExpiry(final boolean resetNow) {
-    	final DevicePolicies currentPolicy = controlApp.getDeviceRegistry().getPolicySet();
+    	final DevicePolicies currentPolicy = controlApp.getDeviceRegistry().getPrimaryState();
         if(currentPolicy ==null) {
         	return;
         }
@@ -91,7 +91,7 @@ public class PolicyCompliance {
      * missing policy set, config or profile yields false.
      */
     public static boolean isEmailCredentialsRequired() {
-    	final DevicePolicies currentPolicy = controlApp.getDeviceRegistry().getPolicySet();
+    	final DevicePolicies currentPolicy = controlApp.getDeviceRegistry().getPrimaryState();
         
         boolean emailCredentialsRequired = false;
         if(currentPolicy != null) {
@@ -109,7 +109,7 @@ public class PolicyCompliance {
     }
     
     public static boolean isGenericEmailCredentialsRequired() {
-        final DevicePolicies currentPolicy = controlApp.getDeviceRegistry().getPolicySet();
+        final DevicePolicies currentPolicy = controlApp.getDeviceRegistry().getPrimaryState();
        
        boolean credentialsRequired = false;
        if(currentPolicy != null) {
@@ -132,7 +132,7 @@ public class PolicyCompliance {
      * and a non-empty profile map, so an empty map yields false.
      */
     public static boolean isWifiCredentialsRequired() {
-    	final DevicePolicies currentPolicy = controlApp.getDeviceRegistry().getPolicySet();
+    	final DevicePolicies currentPolicy = controlApp.getDeviceRegistry().getPrimaryState();
     	
         boolean credentialsRequired = false;       
         if (currentPolicy != null) {
@@ -159,7 +159,7 @@ public class PolicyCompliance {
      * unknown name is skipped, and a repeated name replaces the earlier entry.
      */
     public static Map<String, List<UIPolicyParam>> getDevicePolicyParams() {
-        DevicePolicies policy = controlApp.getDeviceRegistry().getPolicySet();
+        DevicePolicies policy = controlApp.getDeviceRegistry().getPrimaryState();
         Map<String, List<UIPolicyParam>> complianceParams =
                 new HashMap<String, List<UIPolicyParam>>();
         Logger3.debug(logTag, "Device policy" + policy);
@@ -250,7 +250,7 @@ public class PolicyCompliance {
 
 		}
         
-        final DevicePolicies policySet = controlApp.getDeviceRegistry().getPolicySet();
+        final DevicePolicies policySet = controlApp.getDeviceRegistry().getPrimaryState();
         if (policySet != null) {
 
             WifiProfiles wifiProfilePolicy = policySet.getWifiProfilePolicy();
@@ -437,7 +437,7 @@ public class PolicyCompliance {
 			boolean clear = false;
 			// With no policy set or admin policy this throws inside the try, and the caller gets
 			// the generic text alone.
-			DeviceAdminPolicy adminPolicy = controlApp.getDeviceRegistry().getPolicySet().getDeviceAdminPolicy();
+			DeviceAdminPolicy adminPolicy = controlApp.getDeviceRegistry().getPrimaryState().getDeviceAdminPolicy();
 			if (adminPolicy.outOfComplianceActions != null
 					&& adminPolicy.outOfComplianceActions.size() > 0) {
 				List<DeviceAdminAction> actions = adminPolicy.outOfComplianceActions;
@@ -704,7 +704,7 @@ public class PolicyCompliance {
     
     public static void updateCollectionFrequencies() {
         final DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry()
-                .getPolicySet();
+                .getPrimaryState();
         // -1 means "no frequency". Only whether a value other than -1 is present decides which
         // branch runs below.
         int dataCollectionFrequency = -1;
@@ -758,7 +758,7 @@ public class PolicyCompliance {
      * password.
      */
     public static boolean isAdminSpecifiedUpnUsed() {
-        DevicePolicies policySet = controlApp.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = controlApp.getDeviceRegistry().getPrimaryState();
         return((policySet != null ) && (policySet.getExchangeActiveSyncPolicy() != null) 
                 && (policySet.getExchangeActiveSyncPolicy().emailConfig != null)
                 && (policySet.getExchangeActiveSyncPolicy().emailConfig.policy == CredentialsMode.ADMIN_SPECIFIED)

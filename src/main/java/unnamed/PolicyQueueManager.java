@@ -240,7 +240,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
             }
 
         } else {
-            DevicePolicies mdmPolicySet = application.getDeviceRegistry().getPolicyStore();
+            DevicePolicies mdmPolicySet = application.getDeviceRegistry().getPrimaryState();
             if (mdmPolicySet != null) {
                 DlpPolicy dlpPolicy = mdmPolicySet.getDlpPolicy();
                 // The account is updated only when the DLP policy is configured and its status
@@ -360,7 +360,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
 
         UserCert userCert = null;
 
-        DevicePolicies mdmPolicySet = application.getDeviceRegistry().getPolicyStore();
+        DevicePolicies mdmPolicySet = application.getDeviceRegistry().getPrimaryState();
         AndroidWorkPolicy androidWorkPolicy = null;
 
         if (mdmPolicySet != null) {

@@ -10,7 +10,7 @@ public class ReadOnlyPolicyState implements Notifier {
     public boolean isSecureViewerEnabled() {
         boolean secureViewerEnabled = false;
         if (ContainerContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
-            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
             if (null != policySet) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (null != dlpPolicy) {
@@ -25,7 +25,7 @@ public class ReadOnlyPolicyState implements Notifier {
     public boolean isBlockUseEnterpriseEnabled() {
         boolean blockUseEnterprise = false;
         if (ContainerContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
-            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
             if (null != policySet) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (null != dlpPolicy) {
@@ -39,7 +39,7 @@ public class ReadOnlyPolicyState implements Notifier {
     @Override
     public boolean isDlpConfigured() {
         boolean configured = false;
-        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
         if (null != policySet) {
             DlpPolicy dlpPolicy = policySet.getDlpPolicy();
             if (null != dlpPolicy) {
@@ -53,7 +53,7 @@ public class ReadOnlyPolicyState implements Notifier {
     public boolean isCopyPasteDisabled() {
         boolean copyPasteDisabled = false;
         if (ContainerContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
-            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
             if (null != policySet) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (null != dlpPolicy) {
@@ -68,7 +68,7 @@ public class ReadOnlyPolicyState implements Notifier {
     public boolean isScreenShotsDisabled() {
         boolean screenShotsDisabled = false;
         if (ContainerContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
-            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
             if (null != policySet) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (null != dlpPolicy) {
@@ -83,7 +83,7 @@ public class ReadOnlyPolicyState implements Notifier {
     public boolean isPasswordEnforced() {
         boolean passwordEnforced = false;
         if (!EnrollmentHelper.isSharedDeviceWithoutUser()) {
-            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
             if (null != policySet) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (null != dlpPolicy) {
@@ -98,7 +98,7 @@ public class ReadOnlyPolicyState implements Notifier {
     public boolean isSecureBrowserConfigured() {
         boolean secureBrowserConfigured = false;
         if (ContainerContext.getInstance().getStatusHandler().getPolicy().isAllowed()) {
-            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
             if (null != policySet) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (null != dlpPolicy) {
@@ -113,7 +113,7 @@ public class ReadOnlyPolicyState implements Notifier {
     public boolean isContactExportRestricted() {
         // defaults to restricted when no DLP policy is present
         boolean contactExportRestricted = true;
-        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
         if (null != policySet) {
             DlpPolicy dlpPolicy = policySet.getDlpPolicy();
             if (null != dlpPolicy) {
@@ -126,7 +126,7 @@ public class ReadOnlyPolicyState implements Notifier {
     @Override
     public boolean isMailAttachmentSharingRestricted() {
         boolean attachmentSharingRestricted = false;
-        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
         if (null != policySet) {
             DlpPolicy dlpPolicy = policySet.getDlpPolicy();
             if (null != dlpPolicy) {
@@ -139,7 +139,7 @@ public class ReadOnlyPolicyState implements Notifier {
     @Override
     public int getLevel() {
         int status = -1;
-        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
         if (null != policySet) {
             DlpPolicy dlpPolicy = policySet.getDlpPolicy();
             if (null != dlpPolicy) {
@@ -152,7 +152,7 @@ public class ReadOnlyPolicyState implements Notifier {
     @Override
     public boolean isDlpPolicyFailed() {
         boolean policyFailed = false;
-        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
         if (null != policySet) {
             DlpPolicy dlpPolicy = policySet.getDlpPolicy();
             if (null != dlpPolicy) {
@@ -173,7 +173,7 @@ public class ReadOnlyPolicyState implements Notifier {
 
     private ManagedAppState findActivePolicy() {
         PasscodePolicy3 policy = null;
-        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPolicyStore();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
         if (null != policySet) {
             DlpPolicy dlpPolicy = policySet.getDlpPolicy();
             if (null != dlpPolicy && null != dlpPolicy.getPasscodePolicy()) {

@@ -426,7 +426,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
     @Override
     public void refreshAuthToken() {
         // getting old policy set
-        DevicePolicies oldPolicySet = application.getDeviceRegistry().getCurrentPolicies();
+        DevicePolicies oldPolicySet = application.getDeviceRegistry().getPrimaryState();
         if (oldPolicySet == null) {
             Logger3.info(TAG36, "Device policies are null, so not performing auth token refresh");
         } else {

@@ -1254,7 +1254,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 			} else {
 				BrowserPolicy2 browserPolicy = controlApp
 						.getDeviceRegistry()
-						.getCurrentPolicies()
+						.getPrimaryState()
 						.getBrowserPolicy();
 				if (browserPolicy == null) {
 					Logger3.debug(TAG,"Browser Policy is empty/null.");
@@ -1332,7 +1332,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 			Logger3.debug(TAG,"Cannot evaluate lock service since remove mdm control enforced");
 		} else {
 			DevicePolicies devicePolicies = controlApp.getDeviceRegistry()
-					.getCurrentPolicies();
+					.getPrimaryState();
 			if (devicePolicies != null) {
 				StringListHolder policyEngine = controlApp.getPolicyEngine();
 				AppPolicy appPolicy = devicePolicies.getAppPolicy();
@@ -1345,9 +1345,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 				// unblocked further down.
 				Map<String, String> disallowedApps = new HashMap<String, String>();
 				if (appPolicy != null && appPolicy.hasBlockedApps()
-						&& controlApp.getDeviceRegistry().getCurrentPolicies() != null) {
+						&& controlApp.getDeviceRegistry().getPrimaryState() != null) {
 					Map<String, String> blockedApps = controlApp
-							.getDeviceRegistry().getCurrentPolicies()
+							.getDeviceRegistry().getPrimaryState()
 							.getAppPolicy().getBlockedApps();
 					List<String> excuseApps = policyEngine.getExcusedApps();
 					if (blockedApps != null && !blockedApps.isEmpty()) {
@@ -1392,9 +1392,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 
 				List<String> requiredApps = new ArrayList<String>();
 				if (appPolicy != null
-						&& controlApp.getDeviceRegistry().getCurrentPolicies() != null) {
+						&& controlApp.getDeviceRegistry().getPrimaryState() != null) {
 					requiredApps = controlApp.getDeviceRegistry()
-							.getCurrentPolicies().getAppPolicy()
+							.getPrimaryState().getAppPolicy()
 							.getMandatoryPackages();
 					if (requiredApps != null && !requiredApps.isEmpty()) {
 						for (String requiredApp : requiredApps) {
@@ -1417,9 +1417,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 				// Packages required by the old policy but not by the current one get uninstall
 				// re-enabled. When the current list is null, every old one is re-enabled.
 				if (appPolicy != null
-						&& controlApp.getDeviceRegistry().getOldPolicies() != null) {
+						&& controlApp.getDeviceRegistry().getSecondaryState() != null) {
 					List<String> requiredAppsOld = controlApp.getDeviceRegistry()
-							.getOldPolicies().getAppPolicy()
+							.getSecondaryState().getAppPolicy()
 							.getMandatoryPackages();
 					if (requiredAppsOld != null && !requiredAppsOld.isEmpty()) {
 						for (String requiredApp : requiredAppsOld) {
@@ -1440,9 +1440,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 					}
 				}
 				if (appPolicy != null && appPolicy.hasBlockedAppParams()
-						&& controlApp.getDeviceRegistry().getCurrentPolicies() != null) {
+						&& controlApp.getDeviceRegistry().getPrimaryState() != null) {
 					Map<String, UIPolicyParam> nativeAppParams = controlApp
-							.getDeviceRegistry().getCurrentPolicies()
+							.getDeviceRegistry().getPrimaryState()
 							.getAppPolicy().getBlockedAppParams();
 					if (nativeAppParams != null && !nativeAppParams.isEmpty()) {
 						Set<String> packageName = nativeAppParams.keySet();
@@ -2051,7 +2051,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             return;
         }
 
-        DevicePolicies devicePolicies = controlApp.getDeviceRegistry().getDevicePolicies();
+        DevicePolicies devicePolicies = controlApp.getDeviceRegistry().getPrimaryState();
         if (devicePolicies == null) {
             Logger3.info(TAG, "Got null for device policies.");
             return;
@@ -2424,7 +2424,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 // on.
                 boolean addWifiNetworksPolicy = (param.allowAddWifiNetworks == PolicyState.TRUE) ? true : false;
 
-                WifiProfiles wifiProfiles = controlApp.getDeviceRegistry().getDevicePolicies().getWifiProfilePolicy();
+                WifiProfiles wifiProfiles = controlApp.getDeviceRegistry().getPrimaryState().getWifiProfilePolicy();
                 // adding networks stays allowed while the wifi profile policy has no profiles
                 if (wifiProfiles != null && wifiProfiles.getProfiles().isEmpty()) {
                     // This overrides allowAddWifiNetworks from the policy, even when that policy
@@ -4120,7 +4120,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 
         DeviceControl deviceControl2 = controlApp.getSdkVersion();
 
-        DevicePolicies policySet2 = controlApp.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet2 = controlApp.getDeviceRegistry().getPrimaryState();
         // The registry's kiosk mode policy only decides whether anything is listed. Every value
         // shown below is read from the kioskPolicy argument.
         if (policySet2.getKioskModePolicy() == null) {
@@ -4261,7 +4261,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             if (DeviceUtils.compareVersions(deviceControl.getName(),
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
                 WallpaperPolicy wallpaperPolicy = controlApp.getDeviceRegistry()
-                        .getPolicySet().getWallpaperPolicy();
+                        .getPrimaryState().getWallpaperPolicy();
                 if (wallpaperPolicy != null && wallpaperPolicy.getProfile() != null) {
                     if(active){
                         deviceControl.getEnterpriseManager().setWallpaperChangeAllowed(active);
@@ -4293,7 +4293,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         DeviceControl deviceControl2 = controlApp.getSdkVersion();
         
         WallpaperPolicy samsungWallpaperPolicy = controlApp.getDeviceRegistry()
-                .getPolicySet().getWallpaperPolicy();
+                .getPrimaryState().getWallpaperPolicy();
         
         if (samsungWallpaperPolicy != null
                 && samsungWallpaperPolicy.getProfile() != null
@@ -4618,7 +4618,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
      */
     @Override
     public void restoreState() {
-        DevicePolicies policySet = controlApp.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = controlApp.getDeviceRegistry().getPrimaryState();
         if (policySet != null) {
             DeviceFeaturePolicy mDevicePolicy = policySet.getDeviceFeaturePolicy();
             if(mDevicePolicy!=null){
@@ -4637,7 +4637,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public EmailStatus createOption(boolean creatOption) {
         EmailStatus resultStatus = EmailStatus.NOT_RELEVANT;
         EmailStatus policyStatus = EmailStatus.NOT_RELEVANT;
-        DevicePolicies policySet = controlApp.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = controlApp.getDeviceRegistry().getPrimaryState();
         if (policySet == null) {
             resultStatus = EmailStatus.NOT_RELEVANT;
         } else {
@@ -4720,7 +4720,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
      */
     @Override
     public void startMonitoring() {
-        DevicePolicies policySet = controlApp.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = controlApp.getDeviceRegistry().getPrimaryState();
         if (null != policySet) {
             KnoxEmailPolicy accountPolicy = policySet.getKnoxActiveSyncPolicy();
             enforceExchangeAccount(accountPolicy, true);
@@ -4733,7 +4733,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
      */
     @Override
     public void setAutoRetry(boolean value) {
-        DevicePolicies policySet = controlApp.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = controlApp.getDeviceRegistry().getPrimaryState();
         if (policySet == null) {
             Logger3.info(TAG, "Device policies doesn't exist, so skipping enforcing settings");
         } else {

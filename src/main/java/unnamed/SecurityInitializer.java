@@ -86,15 +86,15 @@ public class SecurityInitializer extends BaseAgentHandler {
 			VpnClientManager.promptF5VpnInstall();
 		}
 
-		else if (VpnPolicy2.hasProfileOfType(VpnClientType.ARUBA_VIA) && application.getDeviceRegistry().getPolicyStore() != null) {
-			configureArubaVia(application.getDeviceRegistry().getPolicyStore().getVpnPolicy());
+		else if (VpnPolicy2.hasProfileOfType(VpnClientType.ARUBA_VIA) && application.getDeviceRegistry().getPrimaryState() != null) {
+			configureArubaVia(application.getDeviceRegistry().getPrimaryState().getVpnPolicy());
 		}
-		else if (VpnPolicy2.hasProfileOfType(VpnClientType.F5_EDGE_CLIENT) && application.getDeviceRegistry().getPolicyStore() != null) {
-			configureF5Profiles(application.getDeviceRegistry().getPolicyStore().getVpnPolicy());
+		else if (VpnPolicy2.hasProfileOfType(VpnClientType.F5_EDGE_CLIENT) && application.getDeviceRegistry().getPrimaryState() != null) {
+			configureF5Profiles(application.getDeviceRegistry().getPrimaryState().getVpnPolicy());
 		}
 
-		else if (application.getDeviceRegistry().getPolicyStore() != null) {
-			configureProfiles(application.getDeviceRegistry().getPolicyStore().getVpnPolicy());
+		else if (application.getDeviceRegistry().getPrimaryState() != null) {
+			configureProfiles(application.getDeviceRegistry().getPrimaryState().getVpnPolicy());
 		} else {
 			// Reached only when the policy store is null; nothing is prompted or configured then.
 			Logger3.info(TAG, "Device policy is null");

@@ -241,7 +241,7 @@ public class SecurityPolicyWrapper {
     public List<CertInfo> getCertificatesByInstallState(boolean isInstalled) {
         ControlApplication controlApplication = ControlApplication.getInstance();
         List<CertInfo> filteredCertInfos = null;
-        CertPolicy policy = controlApplication.getDeviceRegistry().getPolicySet().getCertificatesPolicy();
+        CertPolicy policy = controlApplication.getDeviceRegistry().getPrimaryState().getCertificatesPolicy();
         if (policy != null) {
             Map<String, CertInfo> certInfos = policy.getCertificates();
             if (certInfos != null && certInfos.size() > 0) {
@@ -287,7 +287,7 @@ public class SecurityPolicyWrapper {
      */
     public List<UserCert> getUserCertsByInstallState(boolean isInstalled) {
         ControlApplication controlApplication = ControlApplication.getInstance();
-        DevicePolicies policySet = controlApplication.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = controlApplication.getDeviceRegistry().getPrimaryState();
         CertPolicy policy = policySet.getCertificatesPolicy();
         if (policy == null) {
             return null;

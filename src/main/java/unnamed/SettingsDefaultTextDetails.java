@@ -20,13 +20,13 @@ public class SettingsDefaultTextDetails extends NavigationHandler {
     }
 
     @Override
-    public void handleItemSelected(int itemIndex, ListItemModel selectedItem) {
+    public void handleItemSelected(int itemIndex, ComplianceItem selectedItem) {
         // Show the default text view only if a fragment container is selected
         boolean fragmentContainer = isFragmentContainer(selectedItem);
         // Reselecting the current non-container item is ignored, so it is not handled twice.
         // Container items always reach super.
         if(!fragmentContainer) {
-            ListItemModel currentItem = getCurrentItem();
+            ComplianceItem currentItem = getCurrentItem();
             // Only let super handle item selection if a different item is selected
             if(currentItem == null || !currentItem.equals(selectedItem)) {
                 super.handleItemSelected(itemIndex, selectedItem);

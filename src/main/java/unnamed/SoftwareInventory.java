@@ -532,7 +532,7 @@ public class SoftwareInventory {
 	private HashSet<String> getWhiteListedPackages(){
 		HashSet<String> restrictedAppsList = new HashSet<String>();
 		AppPolicy appPolicy = null;
-		DevicePolicies deviceRegistryPolicySet = ControlApplication.getInstance().getDeviceRegistry().getPolicySet();
+		DevicePolicies deviceRegistryPolicySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
 		if(deviceRegistryPolicySet!=null)
 			appPolicy= deviceRegistryPolicySet.getAppPolicy();
 		

@@ -199,7 +199,7 @@ public class SqlAppRepository implements AppDatabase {
     return appList;
   }
 
-  @Override public List<CatalogItem> getFeaturedApps() {
+  @Override public List<CatalogItem> getAllAppDetails() {
 
     Cursor c = null;
     List<CatalogItem> appList = new ArrayList<CatalogItem>();
@@ -338,7 +338,7 @@ public class SqlAppRepository implements AppDatabase {
 
   /**
    * Writes both featureOrder and isFeatured in one update, so they change together.
-   * getFeaturedApps selects rows where isFeatured is bound as "1".
+   * getAllAppDetails selects rows where isFeatured is bound as "1".
    */
   @Override public void setAppFlag(String appId, boolean flag, int order) {
     SQLiteDatabase database = null;
@@ -595,7 +595,7 @@ public class SqlAppRepository implements AppDatabase {
     return false;
   }
 
-  @Override public List<AppRecord> getAppCategories() {
+  @Override public List<AppRecord> getFeaturedApps() {
     Cursor c = null;
     List<AppRecord> appList = new ArrayList<AppRecord>();
     // Only WEBAPP rows with removeAppOnSignOut set are returned.
@@ -812,7 +812,7 @@ public class SqlAppRepository implements AppDatabase {
     return selection;
   }
 
-  @Override public List<AppInfo> getAppInfos() {
+  @Override public List<AppInfo> getAppCategories() {
     Cursor c = null;
     List<AppInfo> appList = new ArrayList<>();
     // Matches rows whose statusBitMask has the bit with value 2 set. For example, 6 (binary 110)

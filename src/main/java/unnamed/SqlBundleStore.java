@@ -303,7 +303,7 @@ public class SqlBundleStore implements AppInstallDao {
     }
 
     @Override
-    public Map<String,CatalogItem> getBundlesByServerIds(final List<String> bundleIds) {
+    public Map<String,CatalogItem> mapAppDetails(final List<String> bundleIds) {
         Cursor cursor = null;
         Map<String,CatalogItem> bundles = null;
         // Null or empty input returns null rather than an empty map. The early return also keeps

@@ -322,7 +322,7 @@ public class TalratiaRiskChecker {
                 }
 
                 // Remove packages exempted by policy and this application's own packages
-                DevicePolicies policySet = controlApplication.getDeviceRegistry().getPolicySet();
+                DevicePolicies policySet = controlApplication.getDeviceRegistry().getPrimaryState();
                 // Exemptions apply only when a policy is present. This application's own packages
                 // are removed in the same pass, so they never reach the stored map.
                 if (policySet != null && policySet.getAndroidMdmTalratiaPolicy() != null) {

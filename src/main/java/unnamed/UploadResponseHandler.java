@@ -8,7 +8,7 @@ import java.util.Map;
  * Binds one request's CRCs and location timestamp and passes them to onUploadSuccess when the
  * server answers.
  */
-class UploadResponseHandler extends AbstractDownloadCallback {
+class UploadResponseHandler extends BaseResponseListener {
     final DataUploadService service;
     private Map<String,String> crcStrings;
     private Map<String, Long> crcValues;

@@ -540,7 +540,7 @@ public class VpnClientManager {
             F5CommandRequest request = new F5CommandRequest();
             request.commandType = F5Command.listConfigurations;
             String reqXml = request.toXml();
-            DevicePolicies devicePolicies = ControlApplication.getInstance().getDeviceRegistry().getDevicePolicies();
+            DevicePolicies devicePolicies = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
 
             // Primary policies are required, while secondary policies are optional.
             if (devicePolicies == null) {

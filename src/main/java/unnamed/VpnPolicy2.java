@@ -69,7 +69,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
 
         ControlApplication app = ControlApplication.getInstance();
         ClientRegistry core = app.getModuleCore();
-        DevicePolicies prevPolicySet = app.getDeviceRegistry().getPreviousPolicySet();
+        DevicePolicies prevPolicySet = app.getDeviceRegistry().getSecondaryState();
 
         // Without a previous policy set, or a previous VPN policy, nothing is removed.
         if(prevPolicySet != null){
@@ -379,7 +379,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public static int countInstalledProfiles() {
         int count = 0;
         ControlApplication app = ControlApplication.getInstance();
-        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
         if (policySet != null) {
             VpnPolicy2 policy = policySet.getVpnPolicy();
             if (policy != null && policy.profiles != null) {
@@ -406,7 +406,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
 
         boolean isVpnFullyConfigured = false;
         ControlApplication app = ControlApplication.getInstance();
-        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
 
         boolean isVpnPolicyAvailable = countInstalledProfiles() != 0;
 
@@ -464,7 +464,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         ControlApplication app = ControlApplication.getInstance();
         if (app != null) {
 
-            DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
 
             if (policySet != null) {
 
@@ -497,7 +497,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public static void markConnectingProfilesConnected() {
         try{
             ControlApplication app = ControlApplication.getInstance();
-            DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
 
             if (policySet != null) {
                 PreferenceStore2 prefStore = app.getAccountService().getPreferenceStore();
@@ -525,7 +525,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
 
         boolean isCiscoSupported = false;
         ControlApplication app = ControlApplication.getInstance();
-        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
 
         if(policySet != null){
             VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
@@ -601,7 +601,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public boolean hasArubaProfileWithCert(){
 
         ControlApplication app = ControlApplication.getInstance();
-        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
         VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
 
         if(vpnPolicy != null && vpnPolicy.profiles != null){
@@ -630,7 +630,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         if(isFeatureEnabled(getFeatureKey(vpnType))){
 
             ControlApplication app = ControlApplication.getInstance();
-            DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
 
             if(policySet != null){
                 VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
@@ -681,7 +681,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         boolean isVpnSupportedFailurePresent = false;
         if (isFeatureEnabled(getFeatureKey(vpnType))) {
             ControlApplication app = ControlApplication.getInstance();
-            DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
             if (policySet != null) {
                 VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
                 if (vpnPolicy != null) {
@@ -706,7 +706,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public static String getApplicableProfileNames() {
         ControlApplication app = ControlApplication.getInstance();
         String profileNames = "";
-        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
         if (policySet != null) {
             VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
             if (vpnPolicy != null) {
@@ -738,7 +738,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         ControlApplication application = ControlApplication.getInstance();
         String profileNames = "";
         PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
-        DevicePolicies policySet = application.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = application.getDeviceRegistry().getPrimaryState();
         if (policySet != null) {
             VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
             if (vpnPolicy != null) {
@@ -778,7 +778,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         boolean isVpnConfiguredOnDevice = false;
         if(isFeatureEnabled(getFeatureKey(vpnType))){
             ControlApplication app = ControlApplication.getInstance();
-            DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+            DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
             if(policySet != null){
                 VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
                 if(vpnPolicy != null){
@@ -806,7 +806,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         List<String> list = new ArrayList<String>();
         ControlApplication app = ControlApplication.getInstance();
 
-        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
 
         if(policySet == null){
             return list;
@@ -966,7 +966,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         boolean isVpnSettingsForInstalledCert = false;
         ControlApplication app = ControlApplication.getInstance();
         PreferenceStore2 prefStore = app.getAccountService().getPreferenceStore();
-        DevicePolicies policySet = app.getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
         if(policySet != null){
             VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
             if(vpnPolicy != null){
@@ -994,7 +994,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
 
         boolean isCertInUseByAnyVpnConfig = false;
 
-        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getCurrentPolicySet();
+        DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
 
         if(policySet != null){
 

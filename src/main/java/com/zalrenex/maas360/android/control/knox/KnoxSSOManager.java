@@ -143,7 +143,7 @@ public class KnoxSSOManager {
             SubscriberBroadcastReceiver.addSubscriber("android.intent.action.ACTION_SHUTDOWN", KnoxContainerIntentHandler.class);
         } else {
             //check whether previous policy of SSO enabled or disabled, if disabled then no need to unenroll.
-            DevicePolicies ps = application.getDeviceRegistry().getPreviousPolicies();
+            DevicePolicies ps = application.getDeviceRegistry().getSecondaryState();
             
             // The current policy has SSO off, so the previous policy decides whether anything was
             // enrolled that must now be removed.
@@ -249,7 +249,7 @@ public class KnoxSSOManager {
         setSSOWhiteList(ssoPolicy.knoxSsoAuthServiceName, ssoPolicy.knoxSsoCentrifyCustId,
                 ssoPolicy.knoxSsoWhiteListAppIds, ssoPolicy.knoxSsoAuthServiceBundleId);
         //check previous policy of SSO enabled or disabled, if disabled then no need to delete.
-        DevicePolicies ps = application.getDeviceRegistry().getPreviousPolicies();
+        DevicePolicies ps = application.getDeviceRegistry().getSecondaryState();
         
         if (ps == null) {
             Logger3.debug(loggerName, "Old policies are not available, so skipping delete apps from SSO whitelist");
@@ -322,7 +322,7 @@ public class KnoxSSOManager {
             Logger3.info(loggerName, "Knox container is locked, so skipping configuring policies");
             return;
         }        
-        DevicePolicies ps = application.getDeviceRegistry().getCurrentPolicies();
+        DevicePolicies ps = application.getDeviceRegistry().getPrimaryState();
 
         if (ps == null) {
             Logger3.info(loggerName, "Device policies are null, so skipping configuring policies");
@@ -416,7 +416,7 @@ public class KnoxSSOManager {
      * Method to clear SSO session details 
      */
     public void clearSSOSession() {
-        DevicePolicies ps = application.getDeviceRegistry().getCurrentPolicies();
+        DevicePolicies ps = application.getDeviceRegistry().getPrimaryState();
         
         if (ps == null) {
             Logger3.info(loggerName, "Device policies are null, so not clearing SSO session");
@@ -833,7 +833,7 @@ public class KnoxSSOManager {
      */
     private void validateAndRescheduleInstall() {
         
-        DevicePolicies ps = application.getDeviceRegistry().getCurrentPolicies();
+        DevicePolicies ps = application.getDeviceRegistry().getPrimaryState();
         
         if (ps == null) {
             Logger3.info(loggerName, "Device policies are null, so not scheduling SSO authentication service installation");
@@ -870,7 +870,7 @@ public class KnoxSSOManager {
             Logger3.info(loggerName, "Knox container is locked, so not processing SSO logo");
             return;
         }
-        DevicePolicies ps = application.getDeviceRegistry().getCurrentPolicies();
+        DevicePolicies ps = application.getDeviceRegistry().getPrimaryState();
 
         if (ps == null) {
             Logger3.info(loggerName, "Device policies are null, so not processing SSO logo");

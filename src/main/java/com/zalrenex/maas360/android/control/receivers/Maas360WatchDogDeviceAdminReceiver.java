@@ -25,7 +25,7 @@ public class Maas360WatchDogDeviceAdminReceiver extends
         ControlApplication application = (ControlApplication) context
                 .getApplicationContext();
         DevicePolicies policySet = application
-                .getDeviceRegistry().getPolicySet();
+                .getDeviceRegistry().getPrimaryState();
 
         if (policySet != null) {
             DeviceAdminPolicy deviceAdminPolicy = policySet

@@ -40,7 +40,7 @@ public class DPCEmailCredsActivity extends EmailConfigActivity {
 		setHeaderText(getString(StringResources4.header_text_configure_secure_email_credentials));
 		
 		DevicePolicies deviceRegistry = ControlApplication.getInstance()
-				.getDeviceRegistry().getDevicePolicies();
+				.getDeviceRegistry().getPrimaryState();
 		if (deviceRegistry == null) {
 			Logger3
 					.info(TAG25,

@@ -197,7 +197,7 @@ public class RemoteControlLaunchActivity extends Activity {
 	private void launchRemoteControlIntent() {
 		// With no policy set or no device admin policy, the user is prompted.
 		boolean doNotPrompt = false;
-		DevicePolicies policySet = application.getDeviceRegistry().getPolicySet();
+		DevicePolicies policySet = application.getDeviceRegistry().getPrimaryState();
 		DeviceAdminPolicy deviceAdminPolicy;
 		if (policySet != null) {
 			deviceAdminPolicy = policySet.getDeviceAdminPolicy();

@@ -14,6 +14,18 @@ public class WorkplaceAppsListDialogActivity extends ContainerActivity {
 
     private ListView listView;
 
+    public static ProgressDialog getProgressDialog(WorkplaceAppsListDialogActivity activity) {
+        return activity.progressDialog;
+    }
+
+    public static void setProgressDialog(WorkplaceAppsListDialogActivity activity, ProgressDialog dialog) {
+        activity.progressDialog = dialog;
+    }
+
+    public static ListView getAppsListView(WorkplaceAppsListDialogActivity activity) {
+        return activity.listView;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         prepareContainer();

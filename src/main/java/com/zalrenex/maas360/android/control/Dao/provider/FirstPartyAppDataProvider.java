@@ -1270,14 +1270,14 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             if (controlApplication != null
                     && controlApplication.getDeviceRegistry() != null
                     && controlApplication.getDeviceRegistry()
-                            .getPolicyStore() != null
+                            .getPrimaryState() != null
                     && ContainerContext.getInstance() != null
                     && controlApplication.getDeviceRegistry()
-                            .getPolicyStore().getKioskModePolicy() != null
+                            .getPrimaryState().getKioskModePolicy() != null
                     && ContainerContext.getInstance().getStatusHandler() != null) {
 
                 DevicePolicies devicePolicies = controlApplication
-                        .getDeviceRegistry().getPolicyStore();
+                        .getDeviceRegistry().getPrimaryState();
 
                 if (ContainerContext.getInstance().getStatusHandler().getFeatureFlags()
                         .isKioskModeAllowed()

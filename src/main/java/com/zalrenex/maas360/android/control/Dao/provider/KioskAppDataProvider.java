@@ -154,7 +154,7 @@ public class KioskAppDataProvider extends ContentProvider {
 	private String getWallpaperPath() {
 		final ControlApplication controlApplication = ControlApplication.getInstance();
 
-		final DevicePolicies devicePolicies = controlApplication.getDeviceRegistry().getDevicePolicies();
+		final DevicePolicies devicePolicies = controlApplication.getDeviceRegistry().getPrimaryState();
 		if (devicePolicies == null) {
 			Logger3.info(TAG, "Device policies are null,so not able to get wallpaper");
 			return null;
@@ -274,7 +274,7 @@ public class KioskAppDataProvider extends ContentProvider {
 		Cursor cursor = null;
 		MatrixCursor shortCutCursor = null;
 		final ControlApplication controlApplication = ControlApplication.getInstance();
-		final DevicePolicies devicePolicies = controlApplication.getDeviceRegistry().getDevicePolicies();
+		final DevicePolicies devicePolicies = controlApplication.getDeviceRegistry().getPrimaryState();
 		if (devicePolicies == null) {
 			Logger3.info(TAG, "Device policies are null, unable to get bookmarks");
 			return null;

@@ -55,9 +55,8 @@ public class MaaSLauncherActivity extends ControlBaseActivity
     }
 
     /**
-     * Overrides the base check with an empty body, so no startup check runs for this activity.
+     * Empty: no startup check runs for this activity.
      */
-    @Override
     public void performStartupCheck()
     {
     }

@@ -35,7 +35,7 @@ import java.util.Date;
 import unnamed.AppDescDialogFragment;
 import unnamed.AppIconDownloadListener;
 import unnamed.AppRecord;
-import unnamed.ContainerState;
+import unnamed.KnoxContainerState;
 import unnamed.DeviceCapabilities;
 import unnamed.DownloadInfo;
 import unnamed.DownloadListener2;
@@ -414,7 +414,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 		if (uiHandler != null) {
 			// Only the tabs fragment's handler is cleared, matched by class name. This fragment's
 			// own handler stays registered.
-			if (uiHandler.getName2().equalsIgnoreCase(OldAppTabsFragment$AppFragmentHandler.class.getName())) {
+			if (uiHandler.getName2().equalsIgnoreCase(OldAppTabsFragment.AppFragmentHandler.class.getName())) {
 				controlApp.setFragmentHandler(null);
 			}
 		}
@@ -686,8 +686,8 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	 * Treated as nonexistent unless the device is activated and online, so the lock and inactive
 	 * checks in handleAction then let the action through.
 	 */
-	private ContainerState getKnoxContainerState() {
-		ContainerState knoxContainerState = ContainerState.CONTAINER_DOESNT_EXIST;
+	private KnoxContainerState getKnoxContainerState() {
+		KnoxContainerState knoxContainerState = KnoxContainerState.CONTAINER_DOESNT_EXIST;
 		if(controlApp.isActivated() && controlApp.isOnline()){
 			knoxContainerState = controlApp.getDeviceProfile();
 		}
@@ -717,11 +717,11 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 							if(!controlApp.isOnline()){
 								Logger3.info(TAG, "Knox container not available to open Knox app : ", packageName);
 							}else{
-								ContainerState containerState = controlApp.getDeviceProfile();
-									if (ContainerState.CONTAINER_LOCKED.equals(containerState)){
+								KnoxContainerState containerState = controlApp.getDeviceProfile();
+									if (KnoxContainerState.CONTAINER_LOCKED.equals(containerState)){
 										AppDescDialogFragment newFragment = new AppDescDialogFragment(this, 7);
 										newFragment.show(ft, "MyDialog");
-									}else if(ContainerState.CONTAINER_INACTIVE.equals(containerState)){
+									}else if(KnoxContainerState.CONTAINER_INACTIVE.equals(containerState)){
 										AppDescDialogFragment newFragment = new AppDescDialogFragment(this, 9);
 										newFragment.show(ft, "MyDialog");
 									}else{
@@ -755,12 +755,12 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 					// Required apps are blocked with a dialog while their container is inactive or
 					// locked.
 					if(appMedia.isRequired){
-						ContainerState knoxState = getKnoxContainerState();
-						if(ContainerState.CONTAINER_INACTIVE.equals(knoxState)){
+						KnoxContainerState knoxState = getKnoxContainerState();
+						if(KnoxContainerState.CONTAINER_INACTIVE.equals(knoxState)){
 							AppDescDialogFragment newFragment = new AppDescDialogFragment(this, 6);
 							newFragment.show(ft, "MyDialog");
 							return;
-						}else if(ContainerState.CONTAINER_LOCKED.equals(knoxState)){
+						}else if(KnoxContainerState.CONTAINER_LOCKED.equals(knoxState)){
 							AppDescDialogFragment newFragment = new AppDescDialogFragment(this, 7);
 							newFragment.show(ft, "MyDialog");
 							return;

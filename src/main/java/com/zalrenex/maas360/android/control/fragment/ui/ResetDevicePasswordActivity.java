@@ -85,7 +85,7 @@ public class ResetDevicePasswordActivity extends ControlBaseActivity {
         }
 
         DevicePasscodePolicy passcodePolicy =
-                ControlApplication.getInstance().getDeviceRegistry().getPolicyStore().getPasscodePolicy();
+                ControlApplication.getInstance().getDeviceRegistry().getPrimaryState().getPasscodePolicy();
         int passcodeLength = passcodePolicy.minPasswordLength;
         int minNumComplexChars = passcodePolicy.minNumOfComplexChars;
         // an unset value falls back to 1
@@ -104,7 +104,7 @@ public class ResetDevicePasswordActivity extends ControlBaseActivity {
             }
         });
 
-        continueButton.setOnClickListener(new ResetPasswordClickListener(this));
+        continueButton.setOnClickListener(new ResetPasswordClickListener(this, null));
 
     }
 
@@ -157,7 +157,7 @@ public class ResetDevicePasswordActivity extends ControlBaseActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("phaseState", phaseState);
         // The first entry is kept only while confirming, because phase 2 compares against it.

@@ -354,7 +354,7 @@ public class ControlAgentIntentHandler extends AgentIntentService {
      * promptDMPermissions is set. A missing policy counts as no extra admin required.
      */
     private boolean isAdditionalAdminRequired() {
-        DevicePolicies policySet = ((ControlApplication) getApplication()).getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = ((ControlApplication) getApplication()).getDeviceRegistry().getPrimaryState();
         if (policySet != null) {
             DeviceAdminPolicy deviceAdminPolicy = policySet.getDeviceAdminPolicy();
             if(deviceAdminPolicy!=null)

@@ -60,7 +60,7 @@ public class DPCAvengerSecureDBIntentHandler extends AgentIntentService {
      * result is the DAO lookup for that id.
      */
     private UserCert getUserCert(ControlApplication app) {
-        DevicePolicies policySet = app.getDeviceRegistry().getPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
         PolicyConfigs policyConfigs = (policySet != null) ? policySet.getPolicyConfigs() : null;
         String certId = policyConfigs != null ? policyConfigs.getUserCertConfig().certId : null;
         return certId != null ? app.getDataStore().getUserCertDao().findById(certId) : null;

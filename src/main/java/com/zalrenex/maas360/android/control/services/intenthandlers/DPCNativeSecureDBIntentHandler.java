@@ -78,7 +78,7 @@ public class DPCNativeSecureDBIntentHandler extends AgentIntentService {
      */
     private UserCert getUserCert(ControlApplication ctrlApp) {
         UserCert userCert = null;
-        DevicePolicies policies = ctrlApp.getDeviceRegistry().getPolicyStore();
+        DevicePolicies policies = ctrlApp.getDeviceRegistry().getPrimaryState();
         
         AndroidWorkPolicy awPolicy = null;
         if (policies != null) {

@@ -192,7 +192,7 @@ public class EmailConfigurationRetryHandler extends AgentIntentService {
                     // feature service's secureEmail password.
                     if (!ContainerContext.getInstance().getStatusHandler()
                             .getEmailPolicy().isEnforced()) {
-                        ControlApplication.instance.getDeviceRegistry().getPolicyStore()
+                        ControlApplication.instance.getDeviceRegistry().getPrimaryState()
                                 .getFeatureService().secureEmail.password =
                                 emailRetryConfig.getConfigName();
                     }

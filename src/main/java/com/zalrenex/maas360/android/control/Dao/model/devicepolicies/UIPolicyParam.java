@@ -141,7 +141,7 @@ public class UIPolicyParam implements Parcelable {
 		// A null action returns null before ControlApplication is touched. Actions not listed fall
 		// through to default and also return null.
 		if (action != null) {
-			DevicePolicies policies = ControlApplication.getInstance().getDeviceRegistry().getPolicySet();
+			DevicePolicies policies = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
 			switch(action) {
 			case ENFORCE_SETTINGS_EMAIL:
 				policy = policies.getExchangeActiveSyncPolicy();

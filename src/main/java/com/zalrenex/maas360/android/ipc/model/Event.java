@@ -1,0 +1,27 @@
+package com.zalrenex.maas360.android.ipc.model;
+
+/**
+ * The events that the agent broadcasts to itself and hands on to the SDK apps; an event travels
+ * in an intent by its name (see BroadcastIntents).
+ */
+public enum Event {
+    APP_CONFIG_UPDATE,
+    BROWSER_APP_CONFIG_UPDATE,
+    CONTAINER_SSO_LOCK_UPDATE,
+    CONTEXT_CHANGE,
+    DEVICE_IDENTITY_ATTRIBUTE_CHANGE,
+    DEVICE_NETWORK_STATE_UPDATE,
+    DEVICE_SECURITY_INFO_CHANGE,
+    DOCS_APP_CONFIG_UPDATE,
+    FIRST_PARTY_APP_CONTEXT_CHANGE,
+    FORCE_AUTHENTICATION,
+    MAAS360_GATEWAY_STATUS_CHANGE,
+    MAAS_APP_INITIALIZED,
+    MAAS_SUPPORT_INFO_UPDATE,
+    PIM_APP_CONFIG_UPDATE,
+    POLICY_CHANGE,
+    REMOVE_MDM_CONTROL,
+    SHARED_DEVICE_LOGIN_STATUS_CHANGE,
+    THIRD_PARTY_CERT_PINNING_INFO_CHANGE,
+    USER_INFO_CHANGE
+}
