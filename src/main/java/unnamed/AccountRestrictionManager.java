@@ -37,7 +37,7 @@ public class AccountRestrictionManager {
     public void applyPolicy(AccountPolicyConfig config) {
         List<String> supportedAccountTypes = getSupportedAccountTypes();
 
-        boolean isAdditionRestriction = config.additionRestrictionEnabled;
+        boolean isAdditionRestriction = config.configureKnoxAccounts;
 
         if (supportedAccountTypes != null) {
             for (String type : supportedAccountTypes) {
@@ -46,7 +46,7 @@ public class AccountRestrictionManager {
                     // A null list in the config leaves that list empty after the clear.
                     addToBlacklist(type, config.blacklistedAccounts);
                     clearWhitelist(type);
-                    addToWhitelist(type, config.whitelistedAccounts);
+                    addToWhitelist(type, config.exceptions);
                 } else {
                     clearBlacklist(type);
                     clearWhitelist(type);

@@ -43,8 +43,8 @@ public class ActionRequestManifest extends XmlDocumentBase {
             // Flag 0 is Base64.DEFAULT, so the key text includes the line terminator that encoding
             // appends.
             String keyValue = Base64.encodeToString(tempBytes, 0);
-            EncryptedFileInputStream inputStream = new EncryptedFileInputStream(reqFile, true, keyValue);
-            Element rootNode = parseXML(inputStream);
+            DecryptingInputStream2 inputStream = new DecryptingInputStream2(reqFile, true, keyValue);
+            Element rootNode = parseXML(inputStream).getDocumentElement();
 
             NodeList requestList = rootNode.getElementsByTagName("ActionReq");
 

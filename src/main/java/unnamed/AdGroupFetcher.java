@@ -17,7 +17,7 @@ import java.util.List;
 
 public class AdGroupFetcher extends PendingRetryScheduler implements ClipboardService {
     
-    static String logTag = StringUtils.getSimpleClassName(AdGroupFetcher.class);
+    static String logTag = DeviceUtils.getSimpleClassName(AdGroupFetcher.class);
     /**
      * Taken from application when the instance is created.
      */

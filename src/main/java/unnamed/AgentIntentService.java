@@ -73,7 +73,7 @@ public abstract class AgentIntentService extends IntentService {
         } else if (agentState == AgentState.SECURE_DB_READY && application.isStatusTwo()) {
             // Both the profile repository and the primary policy must be ready. Otherwise the
             // intent is queued and goes through these checks again when it is restarted.
-            if(application.getProfileRepository().isReady() && CryptoUtils.isPrimaryPolicyEnabled()) {
+            if(application.getProfileRepository().isAppInitialized() && CryptoUtils.isPrimaryPolicyEnabled()) {
                 handleIntent(intent);
             } else {
                 // Queue the intent; the callback starts the service with it again.

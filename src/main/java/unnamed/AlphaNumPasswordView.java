@@ -58,7 +58,7 @@ public class AlphaNumPasswordView extends AuthViewBase {
                     accountId = alphaNumBox.getText().toString();
                     username = usernameBox.getText().toString().trim();
                     domain = domainBox.getText().toString().trim();
-                    listener.onPasswordSubmitted(accountId);
+                    listener.onPasswordEntered(accountId);
                     handled = true;
                 } else if (listener == null) {
                     Logger3.warn(TAG, "callbacks is null. ");

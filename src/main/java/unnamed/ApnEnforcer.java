@@ -234,8 +234,8 @@ public class ApnEnforcer {
         ControlApplication app = ControlApplication.getInstance();
         PreferenceStore2 prefs = app.getAccountService().getPreferenceStore();
         DevicePolicies activePolicySet = app.getDeviceRegistry()
-                .getActivePolicySet();
-        DevicePolicies fallbackPolicySet = app.getDeviceRegistry().getFallbackPolicySet();
+                .getPrimaryState();
+        DevicePolicies fallbackPolicySet = app.getDeviceRegistry().getSecondaryState();
         Map<String, ApnProfile> primaryProfiles;
         if (activePolicySet != null) {
             ApnEnforcer activeApnPolicy = activePolicySet.getApnPolicy();

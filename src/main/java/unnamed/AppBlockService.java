@@ -36,7 +36,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
      * Volatile so the polling thread sees writes made through setLock.
      */
     public volatile boolean                 locked             = false;
-    private static final String             TAG                = StringUtils.getSimpleClassName(AppBlockService.class);
+    private static final String             TAG                = DeviceUtils.getSimpleClassName(AppBlockService.class);
     Map<String, String>                     nativeBlockedApps;
     Map<String, UIPolicyParam>              oocBlockedApps;
     List<String>                            excuseList;
@@ -231,10 +231,10 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
      */
     @Override
     public void removeExcuses(String appID) {
-        if (StringUtils.isNotEmpty(appID)) {
+        if (DeviceUtils.isNotEmpty(appID)) {
             String[] appIds = appID.split(";");
             for (String id : appIds) {
-                if (StringUtils.isNotEmpty(id)) {
+                if (DeviceUtils.isNotEmpty(id)) {
                     Logger3.debug(TAG, "Removing ", id, " from the temp Excuse list.");
                     if (null != excuseList) {
                         excuseList.remove(id);
@@ -300,7 +300,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
                 }
 
                 // An empty package means the filter judged it unchanged, so the pass does nothing.
-                if (StringUtils.isNotEmpty(appPackage)) {
+                if (DeviceUtils.isNotEmpty(appPackage)) {
                     boolean isBlocked = false;
                     // If the topActivity is blocked native app, OOC apps or settings.
                     if ((null != nativeBlockedApps && nativeBlockedApps.containsKey(appPackage.trim()))

@@ -217,12 +217,12 @@ public abstract class AppCardView extends BaseCardView {
         // pendingAction chooses both the menu label and performPrimaryAction. Statuses not matched
         // below leave pendingAction and the status text as they were.
         if (appDetails.getStatus() == InstallState.INSTALLED) {
-            setStatusText(StringIds.app_status_installed, ColorResIds.green_600, View.VISIBLE);
+            setStatusText(StringIds.app_status_installed, ColorResources.green_600, View.VISIBLE);
             pendingAction = "OPEN_APP_TAG";
         } else if (appDetails.getStatus() == InstallState.FREE_NOT_INSTALLED) {
             // INVISIBLE hides the label but keeps its space. If the app is not Play, web or
             // corporate, pendingAction is left unchanged.
-            setStatusText(StringIds.install, ColorResIds.light_blue_600, View.INVISIBLE);
+            setStatusText(StringIds.install, ColorResources.light_blue_600, View.INVISIBLE);
             if (appDetails.isPlay()) {
                 pendingAction = "OPEN_PLAYSTORE";
             } else if (appDetails.isWebApp()) {
@@ -233,16 +233,16 @@ public abstract class AppCardView extends BaseCardView {
             // May override the status and the action when a download is in progress or paused.
             bindInstallProgress();
         } else if (appDetails.getStatus() == InstallState.PAID_NOT_INSTALLED) {
-            setStatusText(appDetails.getPrice(), ColorResIds.light_blue_600, View.VISIBLE);
+            setStatusText(appDetails.getPrice(), ColorResources.light_blue_600, View.VISIBLE);
             pendingAction = "OPEN_PLAYSTORE";
             bindInstallProgress();
         } else if (appDetails.getStatus() == InstallState.UPDATE_PENDING) {
-            setStatusText(StringIds.app_status_update_pending, ColorResIds.red_600, View.VISIBLE);
+            setStatusText(StringIds.app_status_update_pending, ColorResources.red_600, View.VISIBLE);
             pendingAction = "UPDATE_APP_TAG";
             bindInstallProgress();
         } else if (appDetails.getStatus() == InstallState.HIGHER_VERSION_INSTALLED) {
             pendingAction = "HIGHER_VERSION_INSTALLED";
-            setStatusText(StringIds.install, ColorResIds.light_blue_100, View.INVISIBLE);
+            setStatusText(StringIds.install, ColorResources.light_blue_100, View.INVISIBLE);
             if (menuButtonLayout != null) {
                 menuButtonLayout.setVisibility(View.GONE);
             }
@@ -260,10 +260,10 @@ public abstract class AppCardView extends BaseCardView {
                     downloadManagerStatus == DownloadState.WAITING_FOR_NETWORK ||
                     downloadManagerStatus == DownloadState.ONGOING ||
                     downloadManagerStatus == DownloadState.POST_DOWNLOAD_PROCESSING) {
-                setStatusText(StringIds.app_status_installing, ColorResIds.blue_gray_light, View.VISIBLE);
+                setStatusText(StringIds.app_status_installing, ColorResources.blue_gray_light, View.VISIBLE);
                 pendingAction = "INSTALLING_APP_TAG";
             } else if (downloadManagerStatus == DownloadState.USER_PAUSED) {
-                setStatusText(StringIds.app_status_paused, ColorResIds.light_orange_100, View.VISIBLE);
+                setStatusText(StringIds.app_status_paused, ColorResources.light_orange_100, View.VISIBLE);
                 pendingAction = "RESUME_APP_TAG";
             }
         }
@@ -457,7 +457,7 @@ public abstract class AppCardView extends BaseCardView {
             }
             // Updates the card right away instead of waiting for the next bind.
             pendingAction = "INSTALLING_APP_TAG";
-            setStatusText(StringIds.app_status_installing, ColorResIds.blue_gray_light, View.VISIBLE);
+            setStatusText(StringIds.app_status_installing, ColorResources.blue_gray_light, View.VISIBLE);
         }
     }
 

@@ -263,7 +263,7 @@ public abstract class AppCatalogBaseActivity extends ClipboardGuardActivity impl
                     } else {
                         showBackArrow();
                     }
-                    toolbar.setBackgroundColor(getResources().getColor(ColorResIds.ac_color_primary));
+                    toolbar.setBackgroundColor(getResources().getColor(ColorResources.ac_color_primary));
                     // White tints return because the toolbar is coloured again.
                     menuButton.setColorFilter(0xFFFFFFFF);
                     settingsButton.setColorFilter(0xFFFFFFFF);
@@ -469,8 +469,8 @@ public abstract class AppCatalogBaseActivity extends ClipboardGuardActivity impl
 
         Resources r = getResources();
         selectedNavItem = item;
-        int color = r.getColor(ColorResIds.gray);
-        int color2 = r.getColor(ColorResIds.white);
+        int color = r.getColor(ColorResources.gray);
+        int color2 = r.getColor(ColorResources.white);
         homeItem.setBackgroundColor(color2);
         featuredItem.setBackgroundColor(color2);
         appsItem.setBackgroundColor(color2);

@@ -33,7 +33,7 @@ public class AppConfigDownloadTask extends AsyncTask<Void, Void, Void>
         for (String community_id : configsInPolicy.keySet())
         {
             // A value of -1 means the store holds no download record for this community id.
-            final long myRecordId = store.getRecordId(ConfigStoreType.APP_CONFIG, community_id);
+            final long myRecordId = store.getRecordId(SettingType.APP_CONFIG, community_id);
             DownloadInfo info = null;
             if(myRecordId == -1)
             {
@@ -91,7 +91,7 @@ public class AppConfigDownloadTask extends AsyncTask<Void, Void, Void>
         // Delete them from storage and send notification so that other apps
         // can delete
         final List<Pair<String, Long>> downloadedConfigs = store
-                .getRecordVersions(ConfigStoreType.APP_CONFIG);
+                .getRecordVersions(SettingType.APP_CONFIG);
         for (Pair<String, Long> downloadedConfig : downloadedConfigs)
         {
             // A config that was downloaded but is no longer in the policy is dropped from the
@@ -100,7 +100,7 @@ public class AppConfigDownloadTask extends AsyncTask<Void, Void, Void>
             {
                 DownloadManagerService.getInstance().remove(downloadedConfig.second);
                 // Delete config info from ConfigRecordStore
-                store.deleteRecord(ConfigStoreType.APP_CONFIG, downloadedConfig.first);
+                store.deleteRecord(SettingType.APP_CONFIG, downloadedConfig.first);
                 app.sendBroadcast(BroadcastIntents.createEventIntent(Event.APP_CONFIG_UPDATE,
                         downloadedConfig.first));
 
@@ -138,7 +138,7 @@ public class AppConfigDownloadTask extends AsyncTask<Void, Void, Void>
         // The record maps the community id to the new download id, so the next run can find it
         // with getRecordId.
         app.getAccountService().getRecordStore()
-                .saveRecord(ConfigStoreType.APP_CONFIG, community_id, theConfig.getUrl(), myRecordId);
+                .saveRecord(SettingType.APP_CONFIG, community_id, theConfig.getUrl(), myRecordId);
         // The download is paused right after enqueueing, once its listener and record are already
         // in place.
         DownloadManagerService.getInstance().pause(myRecordId);

@@ -85,7 +85,7 @@ public class AppPostProcessor implements ConnectionCheck {
                                 // final file were set.
                                 if(isAvailable) {
                                     //Delete encrypted file
-                                    ContainerContext.getInstance().getIntentHandler().removeFile(ConfigFileType.DOWNLOAD_MANAGER,filePath);
+                                    ContainerContext.getInstance().getIntentHandler().removeFile(DocumentSource.DOWNLOAD_MANAGER,filePath);
                                     tempFile.delete();
                                 }
                             }

@@ -43,11 +43,11 @@ public class AppStoreItem implements AppInfo {
 	public String contentType;
 	public String preInstalled;
 	public String manifestUrl;
-	public String lastModified;
+	public long lastModified;
 	public String hash;
 	public String thumbnailUrl;
 	public String installerName;
-	public String createdTime;
+	public long createdTime;
 	public String bundleId;
 	public String downloadUrl;
 	public String publisher;

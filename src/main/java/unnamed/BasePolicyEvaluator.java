@@ -1060,7 +1060,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 						if (oldSet != null) {
 							final BookmarkSettings oldSetting = oldSet.getBookmarkSettings();
 							if (oldSetting != null) {
-								oldSetting.clearOldBookmarkSettings();
+								oldSetting.clearBookmarkSettings();
 							}
 						}
 					} else {

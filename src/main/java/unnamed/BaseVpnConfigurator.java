@@ -272,7 +272,7 @@ public abstract class BaseVpnConfigurator {
                     final String certId = f5Profile.certificateId;
                     if (!TextUtils.isEmpty(certId)) {
                         Logger3.info(TAG, "Found Certificate with id: " + certId + " F5 VPN Policy");
-                        final UserCert userCert = ControlApplication.getInstance().getDataStore().getCertificateService()
+                        final UserCert userCert = ControlApplication.getInstance().getDataStore().getUserCertStore()
                                 .getUserCert(certId);
                         if (userCert != null) {
                             // Writes into the profile object held by the policy map.
@@ -328,7 +328,7 @@ public abstract class BaseVpnConfigurator {
                     final String certId = pulseProfile.certificateId;
                     if (!TextUtils.isEmpty(certId)) {
                         Logger3.info(TAG, "Found Certificate with id: ", certId, " PS VPN Policy");
-                        final UserCert userCert = ControlApplication.getInstance().getDataStore().getCertificateService()
+                        final UserCert userCert = ControlApplication.getInstance().getDataStore().getUserCertStore()
                                 .getUserCert(certId);
                         if (userCert != null) {
                             pulseProfile.certificatePassword = userCert.getPassword();

@@ -32,9 +32,9 @@ public class BundleViewHolder extends BaseViewHolder<AppCursorSection> {
         // setBackground exists only from Jelly Bean on; older versions use setBackgroundDrawable
         // with the same drawable.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-            installAllButton.setBackground(RippleDrawables.createButtonDrawable(ColorResIds.light_blue_600));
+            installAllButton.setBackground(RippleDrawables.createButtonDrawable(ColorResources.light_blue_600));
         }else{
-            installAllButton.setBackgroundDrawable(RippleDrawables.createButtonDrawable(ColorResIds.light_blue_600));
+            installAllButton.setBackgroundDrawable(RippleDrawables.createButtonDrawable(ColorResources.light_blue_600));
         }
         loadingProgress = (MaterialProgressBar) itemView.findViewById(ViewIds.loading_progress_dialog);
     }

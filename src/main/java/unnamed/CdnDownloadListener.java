@@ -186,10 +186,10 @@ public class CdnDownloadListener implements DownloadListener2
         ControlApplication app = ControlApplication.getInstance();
         ConfigRecordStore records = app.getAccountService().getClipboardService();
         PreferenceStore2 session = app.getAccountService().getSession();
-        CdnAppEntry appEntry = records.getRecord(ConfigStoreType.SM_CDN_APPS, appName);
-        records.deleteRecord(ConfigStoreType.SM_CDN_APPS, appName);
+        CdnAppEntry appEntry = records.getRecord(SettingType.SM_CDN_APPS, appName);
+        records.deleteRecord(SettingType.SM_CDN_APPS, appName);
         downloadService.remove(appEntry.getDownloadId());
-        records.saveRecord(ConfigStoreType.SM_CDN_APPS, appName, appEntry.getUrl(), -1L);
+        records.saveRecord(SettingType.SM_CDN_APPS, appName, appEntry.getUrl(), -1L);
         
         int attempts = session.getInt("SM_CRC_CHECK_FAILED_ATTEMPT");
         if(attempts == -1111111111)

@@ -287,7 +287,7 @@ public class CertPinningManager implements CertPinningCallback {
     private List<X509Certificate> loadProxyCerts(DeviceStore deviceStore){
         List<PinnedCertificate> proxyPinnedCertificates = deviceStore.getRootedRules();
         List<String> proxyCertChainBase64List = PinningCertUtils.getPinningCertsBase64(
-                proxyPinnedCertificates, ConfigStoreType.PROXY_PINNED_CERTIFICATE, DocumentSource.PROXY_PINNING_CERT);
+                proxyPinnedCertificates, SettingType.PROXY_PINNED_CERTIFICATE, DocumentSource.PROXY_PINNING_CERT);
         // Equal sizes mean every proxy pinned certificate was read into base64.
         if (proxyPinnedCertificates.size() == proxyCertChainBase64List.size()) {
             // All proxy pinned certificates were read successfully.
@@ -308,7 +308,7 @@ public class CertPinningManager implements CertPinningCallback {
         if (corpPolicy.isGatewayPinningEnabled()) {
 
             final List<X509Certificate> gatewayCerts = SslHelper.parseCertificates(PinningCertUtils.getPinningCertsBase64(corpPolicy.getGatewayPinnedCertificates(),
-                                       ConfigStoreType.GATEWAY_PINNED_CERTIFICATE, DocumentSource.GATEWAY_PINNING_CERT));
+                                       SettingType.GATEWAY_PINNED_CERTIFICATE, DocumentSource.GATEWAY_PINNING_CERT));
 
             // Add the certs right away if possible, otherwise once the queued callback runs.
             if (CryptoUtils.isPrimaryPolicyEnabled()) {
@@ -336,7 +336,7 @@ public class CertPinningManager implements CertPinningCallback {
      * @param gatewayCerts list of gateway certificate
      */
     final void addGatewayCerts(List<CertificateResult> certGrp, List<X509Certificate> gatewayCerts){
-        List<GatewayInfo> gatewaylist = app.getDataStore().getGatewayDao().getGateways();
+        List<GatewayInfo> gatewaylist = app.getDataStore().getGatewayStore().getGateways();
         Map<String, List<X509Certificate>> groupCerts = new HashMap<String, List<X509Certificate>>();
 
         for (GatewayInfo gatewayInfo : gatewaylist) {

@@ -90,7 +90,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 
 		// A stored cert request id means the enqueue step already succeeded. The flow resumes at
 		// the data fetch instead of enqueuing again.
-		if (StringUtils.isNotEmpty(certReqId)) {
+		if (DeviceUtils.isNotEmpty(certReqId)) {
 
 			Logger3.info(logTag, "Cert Req Id already available in DB");
 			// The fetch is scheduled only when no fetch alarm is pending, so repeated calls do not
@@ -257,7 +257,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 		boolean isCertAbsent = false;
 		// A null varargs array yields false, which means nothing is missing.
 		if (certIds != null) {
-			UserCertStore certStore = ControlApplication.getInstance().getDataStore().getCertStore();
+			UserCertStore certStore = ControlApplication.getInstance().getDataStore().getUserCertStore();
 			for (String certId : certIds) {
 				if (!TextUtils.isEmpty(certId)) {
 					// Returns on the first alias not found in the store, so the remaining ids are
@@ -552,7 +552,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			}
 
 			// No need to process if data is empty.
-			if (StringUtils.isNullOrEmpty(data)) {
+			if (DeviceUtils.isNullOrEmpty(data)) {
 				Logger3.warn(logTag, "cert Action Data is empty or null.");
 				return "ERROR";
 			}
@@ -571,11 +571,11 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			}
 			// Uses the platform default charset to turn the decrypted bytes into the XML string.
 			decodedPayload = new String(decrypted);
-			if (StringUtils.isNotEmpty(decodedPayload)) { // processing the XML
+			if (DeviceUtils.isNotEmpty(decodedPayload)) { // processing the XML
 															// only if there are
 															// value.
 				IdentityCertStore identityCerts = IdentityCertStore.parseIdentityCerts(decodedPayload, certType);
-				UserCertStore certStore = application.getDataStore().getCertStore();
+				UserCertStore certStore = application.getDataStore().getUserCertStore();
 				String contentCRC = null;
 				String existingContentCRC = null;
 				Map<String, UserCert> certMap = identityCerts.getUserCerts();
@@ -586,8 +586,8 @@ public class CertsServiceImpl extends BaseAgentHandler {
 					String id = entry.getKey();
 					UserCert certVal = entry.getValue();
 					if (certStore.getCertByAlias(id) != null) {
-						contentCRC = StringUtils.crc32String(certVal.getData().getBytes());
-						existingContentCRC = StringUtils.crc32String(certStore.getCertByAlias(id).getData().getBytes());
+						contentCRC = DeviceUtils.crc32String(certVal.getData().getBytes());
+						existingContentCRC = DeviceUtils.crc32String(certStore.getCertByAlias(id).getData().getBytes());
 
 						Logger3.info(logTag, "Certs CRC check : newCRC: ", contentCRC, " | oldCRC: ", existingContentCRC);
 
@@ -665,7 +665,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 		String certId = intent.getStringExtra("USER_CERT_ID_EXTRA");
 		// Every settings area is evaluated against the same template id. A null or empty id skips
 		// all of them, including the refresh.
-		if (!StringUtils.isNullOrEmpty(certId)) {
+		if (!DeviceUtils.isNullOrEmpty(certId)) {
 			evaluateEmailSettings(certId);
 			evaluateWifiSettings(certId);
 			evaluateVpnSettings(certId);
@@ -714,7 +714,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	}
 
 	private void evaluateDpcVpnSettings(String certId) {
-		if (DeviceUtils.isEnrollmentPending() || StringUtils.isDeviceOrProfileOwner()) {
+		if (DeviceUtils.isEnrollmentPending() || DeviceUtils.isDeviceOrProfileOwner()) {
 			DevicePolicies policies = application.getDeviceRegistry().getPrimaryState();
 			if (policies != null) {
 				if (!VpnPolicy2.hasCertForTemplate(certId)) {
@@ -735,7 +735,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 		DevicePolicies policies = application.getDeviceRegistry().getPrimaryState();
 		// Nothing is installed when the cert named by certId is not yet in the store.
 		if (policies != null && policies.getAndroidWorkPolicy().hasCertForTemplate(certId)) {
-			UserCert certData = application.getDataStore().getCertStore().getCertByAlias(certId);
+			UserCert certData = application.getDataStore().getUserCertStore().getCertByAlias(certId);
 			if (certData != null) {
 				// Before app setup is done, the install is handed to the sync scheduler instead of
 				// being installed directly.
@@ -790,7 +790,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			Logger3.debug(logTag, "No email settings with certTemplateId:", certId);
 		} else {
 			String emailCert = emailPolicy.getEmailIdCert();
-			if (!StringUtils.isNullOrEmpty(emailCert) && emailCert.equals(certId)) {
+			if (!DeviceUtils.isNullOrEmpty(emailCert) && emailCert.equals(certId)) {
 				// With deleteOnWipe the cert is pushed to the email client directly. Otherwise the
 				// user is notified and the PIM items are updated.
 				if (emailPolicy.isDeleteOnWipe()) {
@@ -903,7 +903,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 	 */
 	public void saveCertificates(IdentityCertStore identityCerts, String certType) {
 		try {
-			UserCertStore certStore = application.getDataStore().getCertStore();
+			UserCertStore certStore = application.getDataStore().getUserCertStore();
 			PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
 			SettingsStore settingsStore = application.getAccountService().getSettingsStore();
 			List<UserCert> userCertNew = new ArrayList<UserCert>();
@@ -919,7 +919,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 						// the stored "CorporateId" preference becomes the password of the rebuilt
 						// store.
 						String decryptedCertData = decryptCert(userCert.getId(), userCert.getData(), userCert.getCorporateId(), certPassword);
-						if (StringUtils.isNotEmpty(decryptedCertData)) {
+						if (DeviceUtils.isNotEmpty(decryptedCertData)) {
 
 							userCert.setDecryptedData(decryptedCertData);
 							userCert.setCorporateId(certPassword);

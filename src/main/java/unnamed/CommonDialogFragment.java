@@ -114,12 +114,12 @@ public class CommonDialogFragment extends DialogFragment{
                     // The service path is taken only when an uninstall activity is mapped, the
                     // device is in MDM mode and device admin is active. If any of these fails, the
                     // user is prompted.
-                    if(firstPartyUninstallActivity!=null && EnrollmentHelper.isMdmMode() && CommonUtils.isDeviceAdminActive()){
+                    if(firstPartyUninstallActivity!=null && EnrollmentHelper.isMdmMode() && DeviceUtils.isDeviceAdminActive()){
                         Logger3.info(TAG,"Not prompting un-install First Party Apps as we have permissions to uninstall");
                         targetIntent = new Intent(getActivity(), ControlAgentIntentHandler.class);
                         targetIntent.setAction("REMOVE_MDM_CONTROL_INTENT");
                         // The extra carries whether device admin is active at click time.
-                        targetIntent.putExtra("REMOVE_MDM_CONTROL_INTENT_EXTRA", CommonUtils.isDeviceAdminActive());
+                        targetIntent.putExtra("REMOVE_MDM_CONTROL_INTENT_EXTRA", DeviceUtils.isDeviceAdminActive());
                     }else{
                         Logger3.info(TAG,"Will prompt to un-install First Party Apps");
                         targetIntent = new Intent(getActivity(), UninstallAppsActivity.class);
@@ -134,7 +134,7 @@ public class CommonDialogFragment extends DialogFragment{
                     }
                     targetIntent = new Intent(getActivity(), ControlAgentIntentHandler.class);
                     targetIntent.setAction("REMOVE_MDM_CONTROL_INTENT");
-                    targetIntent.putExtra("REMOVE_MDM_CONTROL_INTENT_EXTRA", CommonUtils.isDeviceAdminActive());
+                    targetIntent.putExtra("REMOVE_MDM_CONTROL_INTENT_EXTRA", DeviceUtils.isDeviceAdminActive());
                 }
 
                 // With a passcode set, the target is not launched here. It travels inside the auth
@@ -181,7 +181,7 @@ public class CommonDialogFragment extends DialogFragment{
         String infoMessage = "";
         // The message depends on whether device admin is active. The only button sits in the
         // negative slot but is labelled OK, and it just closes the dialog.
-        if (CommonUtils.isDeviceAdminActive()) {
+        if (DeviceUtils.isDeviceAdminActive()) {
             infoMessage = String.format(
                     getString(StringResources.maas360_remove_admin),
                     getString(StringResources.app_name));

@@ -8,7 +8,7 @@ import com.zalrenex.maas360.android.control.Dao.provider.SettingsOutOfCompliance
 
 /**
  * Loads the out-of-compliance params and reloads when content under
- * SettingsOutOfComplianceProvider.CONTENT_URI changes.
+ * SettingsOutOfComplianceProvider.contentUri changes.
  */
 public class ComplianceLoader extends DataLoader<OOCUIParamList>
 {
@@ -17,7 +17,7 @@ public class ComplianceLoader extends DataLoader<OOCUIParamList>
         super(context, source);
         // true also matches descendant URIs. The observer already exists because the DataLoader
         // constructor creates it.
-        getContext().getContentResolver().registerContentObserver(SettingsOutOfComplianceProvider.CONTENT_URI, true, observer);
+        getContext().getContentResolver().registerContentObserver(SettingsOutOfComplianceProvider.contentUri, true, observer);
     }
 
     /* Runs on a worker thread */

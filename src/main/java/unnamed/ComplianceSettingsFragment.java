@@ -22,10 +22,7 @@ import java.util.List;
 
 public class ComplianceSettingsFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 
-    /**
-     * The tag uses ComplianceListFragment's name, so log lines from here appear under that name.
-     */
-    static final String TAG = ComplianceListFragment.class.getSimpleName();
+    static final String TAG = ComplianceSettingsFragment.class.getSimpleName();
 
     PolicyParamAdapter adapter;
     private GridView gridView;

@@ -386,7 +386,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				Logger3.debug(TAG, "initializeOnSecureDbKeyAvailability : Making bAppInitialized as "
 						+ appInitialized);
 				if (SecureDbKeyManager.peekInstance().isRegistered()) {
-					application.getDataStore().getDatabaseHelper().getReadableDatabase();
+					application.getDataStore().getSecureDbHelper().getReadableDatabase();
 					RequestCache.getInstance().refresh();
 					AppInitializer.stopServices();
 				} else {
@@ -1911,7 +1911,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		application.getServiceStore().stopServices();
 		application.getPolicyDownloadManager().reset();
 		application.getContactsService().clear();
-		application.getProfileRepository().clearAll();
+		application.getProfileRepository().cancelAll();
 		application.getReportService().clear();
 		CacheCleaner.clear(application);
 	}
@@ -2099,6 +2099,29 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 
 		BroadcastHelper.getInstance(application).sendLocalBroadcast(
 				new Intent("com.zalrenex.maas360.MAAS360_SHUTDOWN_INTENT"));
+	}
+
+	/**
+	 * The caller removes MDM control next; the activation pending screen, which waits for ELM
+	 * under status "20", is closed first.
+	 */
+	@Override
+	public void onElmActivationFailed() {
+		Logger3.warn(TAG, "ELM activation failed, closing the activation pending screen");
+		UIHandler uiHandler = application.getUiHandler();
+		if (uiHandler != null && uiHandler.getHandlerName()
+				.equals(DeviceActivationPendingActivity.DeviceActivationPendingHandler.class.getName())) {
+			uiHandler.sendEmptyMessage(41);
+		}
+	}
+
+	/**
+	 * A new day writes the app stats line again; the periodic schedule stays as it is.
+	 */
+	@Override
+	public void onDateChanged() {
+		Logger3.info(TAG, "Date changed");
+		Logger3.logAppStats(getControlApplication());
 	}
 
 	public void requestDeviceCertificate() {
@@ -2596,7 +2619,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	public void scheduleOwnershipUploadTimer() {
 		ControlApplication app = getControlApplication();
 		PolicyConfig policyConfig = app.getDeviceRegistry().getPolicyConfig();
-		DeviceAdminPolicy policy = null;
+		DeviceStatus policy = null;
 		if (app.getDeviceRegistry().getPolicyHolder() != null) {
 			policy = app.getDeviceRegistry().getPolicyHolder().getDeviceAdminPolicy();
 		}

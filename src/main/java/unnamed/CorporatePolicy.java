@@ -50,12 +50,12 @@ public class CorporatePolicy implements IntentFactory
         ConfigSettings cs = ps.getParams();
 
         ret.globalSettings = new RestrictionPolicy2();
-        ret.globalSettings.allowedApps = buildChromeSettings(cs.getDictionary("globalSettingName"),
+        ret.globalSettings.globalSettings = buildChromeSettings(cs.getDictionary("globalSettingName"),
             cs.getDictionary("globalSettingValue"));
         ret.globalSettings.shareScope = cs.getEnum("workAllowClipboardSharing", ShareScope.class, ShareScope.YES);
         ret.globalSettings.allowScreenshots = cs.getBoolean("workAllowScreenCapture", true);
-        ret.globalSettings.allowCopyPaste = cs.getBoolean("workAllowNotifications", true);
-        ret.globalSettings.allowBrowser = cs.getBoolean("workMuteMasterVolume", false);
+        ret.globalSettings.showNotifications = cs.getBoolean("workAllowNotifications", true);
+        ret.globalSettings.muteVolume = cs.getBoolean("workMuteMasterVolume", false);
         ret.globalSettings.contactVisibility = cs.getEnum("workAllowContactSharing", ContactVisibility.class,
             ContactVisibility.YES);
 

@@ -14,7 +14,7 @@ public abstract class DataLoader<T> extends AsyncTaskLoader<T>
      */
     protected T result; // here is the data
     protected ComplianceDataSource source = null;
-    protected LoaderObserver observer = null;
+    protected ForceLoadContentObserver observer = null;
 
     public DataLoader(Context context, ComplianceDataSource source)
     {
@@ -22,7 +22,7 @@ public abstract class DataLoader<T> extends AsyncTaskLoader<T>
         this.source = source;
         // Created before any subclass constructor body runs, so subclasses can register it right
         // away.
-        this.observer = new LoaderObserver(this);
+        this.observer = new ForceLoadContentObserver();
     }
 
     @Override

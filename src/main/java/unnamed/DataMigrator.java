@@ -53,7 +53,7 @@ import net.sqlcipher.database.SQLiteException;
 
 public class DataMigrator {
     
-    private static final String logTag = StringUtils.getSimpleClassName(DataMigrator.class);
+    private static final String logTag = DeviceUtils.getSimpleClassName(DataMigrator.class);
     
     /**
      * Set by isAppDuringUpgrade and read by refreshDeviceOnAppUpgrade. Zero means it has not been
@@ -92,7 +92,7 @@ public class DataMigrator {
             final
             String migrationStatusVal = "1";
             String shMigrationStatus = psUserDB.getString(migrationStatusKey);
-            if (StringUtils.isNotEmpty(shMigrationStatus)
+            if (DeviceUtils.isNotEmpty(shMigrationStatus)
                     && shMigrationStatus.equals(migrationStatusVal)) {
                 Logger3.info(logTag, "No need of migration we have already tried once");
                 shouldMigrate = false;
@@ -127,7 +127,7 @@ public class DataMigrator {
         final
         String maasRootIdKey = "MaasRootId";
         String maasRootIdValue = psUserDB.getSecureString(maasRootIdKey);
-        if (StringUtils.isNotEmpty(maasRootIdValue)) {
+        if (DeviceUtils.isNotEmpty(maasRootIdValue)) {
             try {
                 String decMaasRootIdValue = CryptoUtils.decryptHex(maasRootIdValue);
                 if (decMaasRootIdValue.length() != 2) {
@@ -163,8 +163,8 @@ public class DataMigrator {
                     String oldDecValue = CryptoUtils.decryptWithRawKey(encValue, encryptionKey);
                     // pref db was always having encrypted value so encrypting it again for new format of encryption
                     String finalEncValue = CryptoUtils.encryptHex(oldDecValue);
-                    if (StringUtils.isNotEmpty(key)
-                            && StringUtils.isNotEmpty(finalEncValue)) {
+                    if (DeviceUtils.isNotEmpty(key)
+                            && DeviceUtils.isNotEmpty(finalEncValue)) {
                         String whereClause = " key = ?";
                         String[] whereArgs = new String[]{key};
                         ContentValues cv = new ContentValues();
@@ -537,7 +537,7 @@ public class DataMigrator {
         }
         try {
             Timestamp timestamp = new Timestamp(System.currentTimeMillis());
-            String upgradeTime = StringUtils.formatTimestamp(timestamp);
+            String upgradeTime = DeviceUtils.formatTimestamp(timestamp);
             PreferenceStore2 userDBPref = dataAccess
             			.getPreferenceStore();
             // The upgrade time is written before any step runs, so it is set even when a step
@@ -848,7 +848,7 @@ public class DataMigrator {
         }
         else {
             for (String name : appConfigMap.keySet()) {
-                long apconfigDownloadId = configRecordStore.getRecordId(ConfigStoreType.APP_CONFIG, name);
+                long apconfigDownloadId = configRecordStore.getRecordId(SettingType.APP_CONFIG, name);
                 if (apconfigDownloadId == -1 ) {
                     Logger3.warn(logTag, "No download manager id found for app config file ", name);
                 }
@@ -872,7 +872,7 @@ public class DataMigrator {
 
                                 // Each entry is decrypted with its own key from the app config
                                 // store.
-                                if ( reencryptFile(apConfigFile, appConfigEntry.getKey(), ConfigFileType.APP_CONFIG)) {
+                                if ( reencryptFile(apConfigFile, appConfigEntry.getKey(), DocumentSource.APP_CONFIG)) {
                                     Logger3.info(logTag, "Encrypted app config file ", name);
                                 }
                                 else {
@@ -905,7 +905,7 @@ public class DataMigrator {
         else {
             for (PinnedCertificate certFile : certList) {
                 String filename = certFile.getFileName();
-                long certConfigDownloadId = configRecordStore.getRecordId(ConfigStoreType.SMIME_TRUSTED_CERTIFICATE, filename);
+                long certConfigDownloadId = configRecordStore.getRecordId(SettingType.SMIME_TRUSTED_CERTIFICATE, filename);
                 if (certConfigDownloadId == -1 ) {
                     Logger3.warn(logTag, "No download manager id found for SMIME trusted cert file ", filename);
                 }
@@ -925,7 +925,7 @@ public class DataMigrator {
                             }
                             else {
                                 /* SMIME TRUSTED CERT FILE HAS BEEN DOWNLOADED */
-                                if ( reencryptFile(certFileDownloaded, certFile.getKey(), ConfigFileType.SMIME_TRUSTED_CERT)) {
+                                if ( reencryptFile(certFileDownloaded, certFile.getKey(), DocumentSource.SMIME_TRUSTED_CERT)) {
                                     Logger3.info(logTag, "Encrypted SMIME trusted cert file ", filename);
                                 }
                                 else {
@@ -949,17 +949,17 @@ public class DataMigrator {
      * false on any exception instead of throwing, so one bad file does not stop the callers'
      * loops.
      */
-    private boolean reencryptFile(File originalFile, String encryptionKey, ConfigFileType configFileType) {
+    private boolean reencryptFile(File originalFile, String encryptionKey, DocumentSource configFileType) {
         boolean success = true;
         try {
             // The whole file is read into memory before ConfigFile opens the same path for
             // writing, because writing starts from the same file that is being read.
             byte[] contents = FileUtils3.readFileBytes(originalFile);
-            byte[] decyptedContents = CipherUtil.decrypt(contents, encryptionKey.getBytes(), null);
-            byte[] gunzippedContents = StringUtils.gunzipBytes(decyptedContents);
+            byte[] decyptedContents = AesUtil.decrypt(contents, encryptionKey.getBytes(), null);
+            byte[] gunzippedContents = DeviceUtils.gunzipBytes(decyptedContents);
 
             ByteArrayInputStream bis = new ByteArrayInputStream(gunzippedContents);
-            ConfigFile encryptedFile = new ConfigFile(originalFile, true, originalFile.getAbsolutePath(), configFileType);
+            EncryptingOutputStream encryptedFile = new EncryptingOutputStream(originalFile, true, originalFile.getAbsolutePath(), configFileType);
             StreamUtils.copyStream(bis, encryptedFile);
             StreamUtils.closeStream(bis);
             StreamUtils.closeStream(encryptedFile);
@@ -1049,7 +1049,7 @@ public class DataMigrator {
         PersonaPolicyManager personaPolicyManager = new PersonaPolicyManager();
         PersonaPolicyDetails loadPolicyFile = personaPolicyManager.loadPolicyFile("persona_policy.xml");
         if (loadPolicyFile != null) {
-            String md5Hex = StringUtils.md5Hex(loadPolicyFile.getData());
+            String md5Hex = DeviceUtils.md5Hex(loadPolicyFile.getData());
             Logger3.info(logTag, "Inserting persona policy CRC into user profile dao: ", md5Hex);
             Logger3.logToUpgradeFile(logTag, "Inserting persona policy CRC into user profile dao: " + md5Hex);
             userDBPref.updateString("persona_policy_CRC", md5Hex);
@@ -1207,7 +1207,7 @@ public class DataMigrator {
 	private void updateNotificationType() {
 		final PreferenceStore2 userDBPref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
 		final String amazonStatus = userDBPref.getString("MANAGE_AMAZON_DEVICES");
-		boolean isYes =  StringUtils.isNotEmpty(amazonStatus)&& amazonStatus.equalsIgnoreCase("yes") ? true : false;
+		boolean isYes =  DeviceUtils.isNotEmpty(amazonStatus)&& amazonStatus.equalsIgnoreCase("yes") ? true : false;
 		if (isYes) {
 			userDBPref.updateString("pushNotification.type",
 					"ADM");
@@ -1274,7 +1274,7 @@ public class DataMigrator {
      * removed from the preference store directly.
      */
     private void deleteAppsMarker() {
-        StringUtils.deletePreference("apps.marker");
+        DeviceUtils.deletePreference("apps.marker");
     }
 
     /*
@@ -1365,7 +1365,7 @@ public class DataMigrator {
         final PreferenceStore2 userDBPreference = application.getAccountService().getPreferenceStore();
 
         String bt = userDBPreference.getString("BluetoothMacAddress");
-        String existingVersionString = StringUtils.getAppVersionName();
+        String existingVersionString = DeviceUtils.getAppVersionName();
         final String firstInstallVersion = userDBPreference.getString("FIRST_AGENT_INSTALL_VERSION");
         //this value can be of format x.y(num) . just take the major part before ( -> x.y and store in oldVersion string
         String[] parts = firstInstallVersion.split("\\(");
@@ -1375,9 +1375,9 @@ public class DataMigrator {
         }
         
         //if existing version is greater than old version
-        if(StringUtils.isNotEmpty(existingVersionString) && StringUtils.isNotEmpty(oldVersionString)
-        		&& 1 == StringUtils.compareVersions(existingVersionString, oldVersionString)) {
-        	if (StringUtils.isNotEmpty(bt) && bt.contains("-")) {
+        if(DeviceUtils.isNotEmpty(existingVersionString) && DeviceUtils.isNotEmpty(oldVersionString)
+        		&& 1 == DeviceUtils.compareVersions(existingVersionString, oldVersionString)) {
+        	if (DeviceUtils.isNotEmpty(bt) && bt.contains("-")) {
             	bt = bt.replace('-', ':');
             	bt = bt.toUpperCase();
             	userDBPreference.updateString("BluetoothMacAddress", bt);
@@ -1638,7 +1638,7 @@ public class DataMigrator {
             String registrationStatus = userDBPref
                     .getString("RegistrationStatus");
                     if (((versionCodeInDb != -1111111111) && (cachedVersionCode > versionCodeInDb))
-                            || (StringUtils.isNotEmpty(registrationStatus))) {
+                            || (DeviceUtils.isNotEmpty(registrationStatus))) {
                     	Logger3.logToUpgradeFile(logTag, "Version Code in DB:" + versionCodeInDb + " Current Version:" + cachedVersionCode);
                 bRet = true;
             } else {
@@ -1664,7 +1664,7 @@ public class DataMigrator {
                     .getPreferenceStore();
             String registrationStatus = userDBPref
                     .getString("RegistrationStatus");
-            if (StringUtils.isNotEmpty(registrationStatus)) {
+            if (DeviceUtils.isNotEmpty(registrationStatus)) {
                 if ("1"
                         .equals(registrationStatus)) {
                     application.getStatusService().setStatus("15");
@@ -1771,7 +1771,7 @@ public class DataMigrator {
         if (null != pendingIntent) {
         	IntentDispatcher.cancelIntent(application, pendingIntent);
         }
-        StringUtils.scheduleFullRefreshIntent();
+        DeviceUtils.scheduleFullRefreshIntent();
     }
     /**Info:changing the auth pin registered time format as long
      * */
@@ -1805,7 +1805,7 @@ public class DataMigrator {
 	 * if microphone is already enabled we are not touching it
 	 * */
     private void storeMicrophoneState() {
-    	final boolean isMicEnabledWritten = StringUtils.getBooleanPreference("deviceSettings.isMicrophoneEnabled"); 
+    	final boolean isMicEnabledWritten = DeviceUtils.getBooleanPreference("deviceSettings.isMicrophoneEnabled"); 
     	if(!isMicEnabledWritten) {
     		final ControlApplication application = ControlApplication.getInstance();
     		final  DeviceRegistry deviceRegistry = application.getDeviceRegistry();
@@ -1814,7 +1814,7 @@ public class DataMigrator {
     		Logger3.error( "Microphone: " + (isMicEnabled ? "enabled" : "disabled"));
     		if(isMicEnabled){
     			//Writing to preference dao only if microphone is enabled.
-    			StringUtils.saveBooleanPreference("deviceSettings.isMicrophoneEnabled", true);
+    			DeviceUtils.saveBooleanPreference("deviceSettings.isMicrophoneEnabled", true);
     		}
     	} else {
     		Logger3.info(logTag, "Microphone is enabled on previous upgrade, so not changing the state");

@@ -3,18 +3,18 @@ package unnamed;
 import android.database.Cursor;
 
 /**
- * Items are grouped by ConfigFileType. queryCursor returns a Cursor that the caller must close.
+ * Items are grouped by DocumentSource. queryCursor returns a Cursor that the caller must close.
  */
 public interface DataStore {
-    Cursor queryCursor(ConfigFileType configFileType);
+    Cursor queryCursor(DocumentSource configFileType);
 
-    KeyData getItem(ConfigFileType configFileType, String key);
+    EncryptionInfo getItem(DocumentSource configFileType, String key);
 
     void clear();
 
-    void updateItem(ConfigFileType sourceType, String identifier, KeyData keyData);
+    void updateItem(DocumentSource sourceType, String identifier, EncryptionInfo keyData);
 
-    void deleteItem(String identifier, ConfigFileType configFileType);
+    void deleteItem(String identifier, DocumentSource configFileType);
 
-    void insertItem(ConfigFileType configFileType);
+    void insertItem(DocumentSource configFileType);
 }

@@ -32,7 +32,7 @@ import java.util.zip.DeflaterOutputStream;
  */
 public class DataUploadService extends PendingRetryScheduler implements NotificationController {
 
-    private static final String logTag = StringUtils.getSimpleClassName(DataUploadService.class);
+    private static final String logTag = DeviceUtils.getSimpleClassName(DataUploadService.class);
     /**
      * Shared by all instances. It is incremented only after a payload is submitted, so a batch
      * that is dropped or retried reuses the same "DATA_UPLOAD_n" id.
@@ -456,7 +456,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
     final synchronized void onUploadSuccess(String requestId, Map<String, String> crcStrings, Map<String, Long> crcValues,
         String locationMessageTimeStamp) {
 
-        String lastDataUploadTime = StringUtils.formatTimestamp(new Timestamp(System.currentTimeMillis()));
+        String lastDataUploadTime = DeviceUtils.formatTimestamp(new Timestamp(System.currentTimeMillis()));
         AppDataAccess accessor = application.getAccountService();
         PreferenceStore2 prefStore = accessor.getPreferenceStore();
         prefStore.updateString("LAST_DATA_UPLOAD_TIME", lastDataUploadTime);
@@ -657,7 +657,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         SyncState syncState = accessor.getSyncState();
         // The CRC covers the raw content before placeholder substitution. A change only in
         // substituted values does not trigger an upload.
-        long newCrc = StringUtils.computeCrc32(messageString.getBytes());
+        long newCrc = DeviceUtils.computeCrc32(messageString.getBytes());
         long oldCrc = syncState.getTimestamp(message.getType());
         Logger3.debug(logTag, "Old CRC: " + oldCrc, "New CRC: " + newCrc);
         // A type with no stored CRC (0) raises priority to 1 for the rest of this uploadData call.
@@ -674,7 +674,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
             uploadingMessagesTracker.append(message.getType()).append(",");
 
             if ("LocationListInformation".equals(message.getType())) {
-                long timeFromString = StringUtils.parseTimestamp(message.getTimestamp()).getTime();
+                long timeFromString = DeviceUtils.parseTimestamp(message.getTimestamp()).getTime();
                 // The timestamp is sent in whole seconds. For example, 1700000001500 ms becomes
                 // 1700000001.
                 timeFromString = (timeFromString / 1000);

@@ -6,12 +6,12 @@ import com.zalrenex.maas360.android.webservices.resources.v10.dpc.DPCCustomAttri
 public class DatabaseQueries {
 	
 	/**
-	 * Existing rows get encAlgo set to the ordinal of AES_256_ECB_PKCS5. encAlgo holds CipherMode
+	 * Existing rows get encAlgo set to the ordinal of AES_256_ECB_PKCS5. encAlgo holds CipherType
 	 * ordinals, so reordering that enum changes what stored rows decode to.
 	 */
 	public static final String alterDocKeyStoreQuery = "ALTER TABLE docKeyStore"
             + " ADD encAlgo"
-            + " INTEGER DEFAULT " + CipherMode.AES_256_ECB_PKCS5.ordinal();
+            + " INTEGER DEFAULT " + CipherType.AES_256_ECB_PKCS5.ordinal();
 	
 	/**
 	 * bundleId is UNIQUE NOT NULL. The state and attribute defaults are what saveConfigs relies on

@@ -52,7 +52,7 @@ public class DeviceInfo {
 
 			try {
 
-				AccountProvider accountProvider = ControlApplication.getInstance().getAccountProvider();
+				PackageRegistry accountProvider = ControlApplication.getInstance().getAccountProvider();
 				PackageInfo packageInfo = accountProvider.getPackageInfo(this.context.getPackageName());
 				Timestamp installTime = new Timestamp(packageInfo.lastUpdateTime);
 				return DeviceUtils.toGmtTimestamp(DeviceUtils.formatTimestamp(installTime));

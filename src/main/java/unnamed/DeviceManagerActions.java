@@ -897,7 +897,7 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
      * acknowledged.
      */
     @Override
-    public void putAll(Map<String, String> paramsMap)
+    public void putValues(Map<String, String> paramsMap)
     {
         for (String bundleId : paramsMap.keySet())
         {

@@ -56,7 +56,7 @@ public class DeviceOwnerPolicy extends DpcPolicyManager {
         try {
             if(restrictionPolicy.globalSettings != null) {
                 for(NameValuePair3 pair : restrictionPolicy.globalSettings) {
-                    devicePolicyManager.setGlobalSetting(adminComponent, pair.name, pair.value);
+                    devicePolicyManager.setGlobalSetting(adminComponent, pair.key, pair.value);
                 }
                 // Settings written before a failing pair stay in effect, and the parameter is then
                 // not recorded.

@@ -17,11 +17,11 @@ import org.w3c.dom.NodeList;
  * Policy bundles parsed from one policies document, plus the typed models that loadPolicies builds
  * from them.
  */
-public class DevicePolicies extends XmlObject {
+public class DevicePolicies extends XmlDocumentBase {
 
     private static final long serialVersionUID = 2909366889109979632L;
 
-    private static String LOG_TAG = StringUtils.getSimpleClassName(
+    private static String LOG_TAG = DeviceUtils.getSimpleClassName(
             DevicePolicies.class);
 
     private String name;
@@ -40,17 +40,17 @@ public class DevicePolicies extends XmlObject {
     private RestrictedAppPolicy appPolicy = null;
     private DeviceStatus deviceAdminPolicy = null;
     private VpnPolicy2 vpnPolicy = null;
-    private PolicyParams deviceFeaturePolicy = null;
+    private DeviceFeaturePolicy deviceFeaturePolicy = null;
     private ApnEnforcer apnPolicy = null;
     private BookmarkSettings bookmarkSettings = null;
     private WallpaperPolicy wallpaperPolicy = null;
     private CertPolicy certificatesPolicy = null;
     private GenericEmailPolicy genericEmailPolicy = null;
     private BluetoothPolicy bluetoothPolicy = null;
-    private BrowserPolicy2 browserPolicy = null;
+    private BrowserConfig browserPolicy = null;
     private KioskPolicy kioskModePolicy = null;
     private EmailPolicy exchangeRulesPolicy = null;
-    private AccountUtils dlpPolicy = null;
+    private DlpPolicy dlpPolicy = null;
     private KnoxPolicy knoxSetupPolicy = null;
     private PasscodePolicy2 knoxSecurityPolicy = null;
     private DisabledFeaturesPolicy knoxRestrictionsPolicy = null;
@@ -197,7 +197,7 @@ public class DevicePolicies extends XmlObject {
         return securityPolicy;
     }
 
-    public synchronized PolicyParams getDeviceFeaturePolicy() {
+    public synchronized DeviceFeaturePolicy getDeviceFeaturePolicy() {
         return deviceFeaturePolicy;
     }
 
@@ -257,7 +257,7 @@ public class DevicePolicies extends XmlObject {
         return bluetoothPolicy;
     }
 
-    public BrowserPolicy2 getBrowserPolicy() {
+    public BrowserConfig getBrowserPolicy() {
         return browserPolicy;
     }
 
@@ -265,7 +265,7 @@ public class DevicePolicies extends XmlObject {
         return kioskModePolicy;
     }
 
-    public AccountUtils getDlpPolicy() {
+    public DlpPolicy getDlpPolicy() {
         return dlpPolicy;
     }
 
@@ -328,7 +328,7 @@ public class DevicePolicies extends XmlObject {
             // The DLP and Android Work models load whatever the device admin state is.
             PolicyBundle dlpPolicyEntry = getPolicyByName("Enterprise DLP policy");
             if (dlpPolicyEntry != null) {
-                dlpPolicy = AccountUtils.parsePolicy(
+                dlpPolicy = DlpPolicy.parsePolicy(
                         dlpPolicyEntry);
                 Logger3.debug(LOG_TAG, "DLP Policy : ", dlpPolicy
                         .toString());
@@ -340,7 +340,7 @@ public class DevicePolicies extends XmlObject {
             }
 
             // The full set loads only when device admin is active and the app is not device owner.
-            if (StringUtils.isDeviceAdminActive() && !StringUtils.isDeviceOwner()) {
+            if (DeviceUtils.isDeviceAdminActive() && !DeviceUtils.isDeviceOwner()) {
                 // App Policy must load first because the Exchange and VPN steps below add packages
                 // to appPolicy. If appPolicy is still null, those calls throw and every later
                 // model is skipped.
@@ -356,7 +356,7 @@ public class DevicePolicies extends XmlObject {
 
                 policy = getPolicyByName("Device Feature Policy");
                 if (policy != null) {
-                    deviceFeaturePolicy = PolicyParams.fromProfile(
+                    deviceFeaturePolicy = DeviceFeaturePolicy.fromProfile(
                             policy);
                 }
 
@@ -448,7 +448,7 @@ public class DevicePolicies extends XmlObject {
 
                 policy = getPolicyByName("Browser Policy");
                 if (policy != null) {
-                    browserPolicy = BrowserPolicy2.parse(policy);
+                    browserPolicy = BrowserConfig.parse(policy);
                 }
 
                 policy = getPolicyByName("Kiosk Mode Policy");
@@ -489,7 +489,7 @@ public class DevicePolicies extends XmlObject {
 
                 policy = getPolicyByName("KNOX Accounts Policy");
                 if (policy != null) {
-                    knoxAccountsPolicy = AccountPolicyConfig.load(policy);
+                    knoxAccountsPolicy = AccountPolicyConfig.parsePolicy(policy);
                 }
 
                 policy = getPolicyByName("KNOX ActiveSync");
@@ -522,7 +522,7 @@ public class DevicePolicies extends XmlObject {
                     firewallPolicy = FirewallPolicy2.fromPolicy(policy);
                 }
 
-            } else if (DeviceUtils.isEnrollmentPending() || DeviceUtils.isAppSetupDone()) {
+            } else if (EnrollmentHelper.isEnrollmentPending() || EnrollmentHelper.isAppSetupDone()) {
                 // Outside the full-load state, only the Device Admin Policy loads, and only while
                 // enrollment is pending or app setup is done.
                 PolicyBundle deviceAdminPolicyEntry = getPolicyByName("Device Admin Policy");

@@ -178,7 +178,7 @@ public abstract class DeviceSecurityPolicy implements ConfigurableSettings, Vers
                         // first. Reading again without a reset adds the same types a second time.
                         deviceTypes.add(type);
                     } else {
-                        log(6, logTag, "Unknown Device Type found : "
+                        log(6, TAG, "Unknown Device Type found : "
                                 + deviceName);
                     }
                 }
@@ -197,14 +197,14 @@ public abstract class DeviceSecurityPolicy implements ConfigurableSettings, Vers
                         if (version != null) {
                             androidVersions.add(version);
                         } else {
-                            log(6, logTag,
+                            log(6, TAG,
                                     "Unknown Android Version found : " + v);
                         }
                     }
                 } else {
                     // A missing or empty Android array is only logged, and androidVersions keeps
                     // its earlier entries.
-                    log(4, logTag,
+                    log(4, TAG,
                             "No MinOSVersion found for Android");
                 }
             }

@@ -39,7 +39,7 @@ public class DeviceStatus {
      */
     private static DeviceAdminAction parseAction(String value) {
         DeviceAdminAction action = DeviceAdminAction.DO_NOTHING;
-        if (StringUtils.isNotEmpty(value)) {
+        if (DeviceUtils.isNotEmpty(value)) {
             if (value.equalsIgnoreCase("CLEAR_SETTINGS")) {
                 action = DeviceAdminAction.CLEAR_SETTINGS;
             } else if (value.equalsIgnoreCase("LOCK_DEVICE")) {

@@ -1228,6 +1228,11 @@ public class DeviceUtils {
     return isPlayStoreBlocked;
   }
 
+  // The Play Store app is installed, enabled and not blocked by policy.
+  public static boolean isPlayStoreAvailable() {
+    return isAppInstalled("com.android.vending") && isMarketAppEnabled() && !isPlayStoreBlocked();
+  }
+
   // Tries the network, GPS and passive providers in turn. Each is used only when it is enabled and
   // the earlier ones gave nothing. Any exception, for example a missing location permission, gives
   // null.

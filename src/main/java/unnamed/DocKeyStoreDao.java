@@ -11,7 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class DocKeyStoreDao implements DataStore {
 
     private DatabaseHelper databaseHelper;
-    private static final String tag = StringUtils.getSimpleClassName(DocKeyStoreDao.class);
+    private static final String tag = DeviceUtils.getSimpleClassName(DocKeyStoreDao.class);
 
     public DocKeyStoreDao(DatabaseHelper databaseHelper) {
         this.databaseHelper = databaseHelper;
@@ -44,7 +44,7 @@ public class DocKeyStoreDao implements DataStore {
      * then source.
      */
     @Override
-    public void deleteItem(String docId, ConfigFileType source) {
+    public void deleteItem(String docId, DocumentSource source) {
         SQLiteDatabase keyDatabase = databaseHelper.getWritableDatabase();
         if (keyDatabase != null) {
             try {
@@ -67,8 +67,8 @@ public class DocKeyStoreDao implements DataStore {
      * Returns the first row matching source and doc_id, or null when none matches or on any error.
      */
     @Override
-    public KeyData getItem(ConfigFileType type, String docId) {
-        KeyData keyData = null;
+    public EncryptionInfo getItem(DocumentSource type, String docId) {
+        EncryptionInfo keyData = null;
         Cursor cursor = null;
         SQLiteDatabase keyDatabase = databaseHelper.getReadableDatabase();
         if (keyDatabase != null) {
@@ -84,7 +84,7 @@ public class DocKeyStoreDao implements DataStore {
                         // Indices follow the SELECT order: encrKey, padding, encAlgo, iv. encAlgo
                         // is an ordinal into CipherMode.values(), so a value out of range throws
                         // and the method returns null.
-                        keyData = new KeyData(cursor.getString(0), cursor.getInt(1), CipherMode.values()[cursor.getInt(2)], cursor.getString(3));
+                        keyData = new EncryptionInfo(cursor.getString(0), cursor.getInt(1), CipherType.values()[cursor.getInt(2)], cursor.getString(3));
                         cursor.moveToNext();
                     }
                 }
@@ -104,7 +104,7 @@ public class DocKeyStoreDao implements DataStore {
      * stored by ordinal, which matches how getItem decodes it.
      */
     @Override
-    public void updateItem(ConfigFileType type, String docId, KeyData docKeyData) {
+    public void updateItem(DocumentSource type, String docId, EncryptionInfo docKeyData) {
         SQLiteDatabase keyDatabase = databaseHelper.getWritableDatabase();
         if (keyDatabase != null) {
             try {
@@ -134,7 +134,7 @@ public class DocKeyStoreDao implements DataStore {
      * encrKey, padding, encAlgo, iv, in that order.
      */
     @Override
-    public Cursor queryCursor(ConfigFileType type) {
+    public Cursor queryCursor(DocumentSource type) {
         Cursor cursor = null;
         SQLiteDatabase keyDatabase = databaseHelper.getReadableDatabase();
         if (keyDatabase != null) {
@@ -155,7 +155,7 @@ public class DocKeyStoreDao implements DataStore {
      * Deletes every key row stored under the given source.
      */
     @Override
-    public void insertItem(ConfigFileType source) {
+    public void insertItem(DocumentSource source) {
         SQLiteDatabase keyDatabase = databaseHelper.getWritableDatabase();
         if (keyDatabase != null) {
             try {

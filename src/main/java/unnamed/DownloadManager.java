@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class DownloadManager {
 
-	private static final String LOG_TAG = StringUtils.getSimpleClassName(DownloadManager.class);
+	private static final String LOG_TAG = DeviceUtils.getSimpleClassName(DownloadManager.class);
 
 	private static DownloadManager instance;
 

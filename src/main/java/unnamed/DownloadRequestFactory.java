@@ -21,7 +21,7 @@ import java.util.TimerTask;
  */
 public class DownloadRequestFactory extends ServerRequest {
 
-	private static final String LOG_TAG2 = StringUtils.getSimpleClassName(DownloadRequestFactory.class);
+	private static final String LOG_TAG2 = DeviceUtils.getSimpleClassName(DownloadRequestFactory.class);
 	private OutputStream output = null;
 	private InputStream input = null;
 	private Uri uri = null;
@@ -133,7 +133,7 @@ public class DownloadRequestFactory extends ServerRequest {
 	private OutputStream openOutput() {
 		try {
 			ControlApplication context = ControlApplication.getInstance();
-			if (StringUtils.isNotEmpty(fileName)) {
+			if (DeviceUtils.isNotEmpty(fileName)) {
 
 				if (fileName.indexOf("/") != -1) {
 					File file = new File(fileName);
@@ -189,7 +189,7 @@ public class DownloadRequestFactory extends ServerRequest {
 	public static ServerRequest createFileDownloadRequest(String key, String url,
 			DownloadListener listener, String fileName, boolean trackProgress){
 		DownloadRequestFactory request = null;
-		if (StringUtils.isNotEmpty(key) && listener != null && StringUtils.isNotEmpty(fileName)) {
+		if (DeviceUtils.isNotEmpty(key) && listener != null && DeviceUtils.isNotEmpty(fileName)) {
 			request = new DownloadRequestFactory(key, url, 0, listener);
 			request.setFileName(fileName);
 			request.setTrackProgress(trackProgress);
@@ -217,6 +217,6 @@ public class DownloadRequestFactory extends ServerRequest {
 		String deviceUid = prefStore.getString("BILLING_ID");
 	
 		return new RequestAuditContext(deviceId, deviceUid,
-				StringUtils.getUserAgentWithVersion());
+				DeviceUtils.getUserAgentWithVersion());
 	}
 }

@@ -71,7 +71,7 @@ public abstract class DpcPolicyManager {
 	}
 
 	public void applyProfileName() {
-		devicePolicyManager.setProfileName(adminComponent, StringUtils.getUsername());
+		devicePolicyManager.setProfileName(adminComponent, DeviceUtils.getUsername());
 	}
 
 	public void lockDevice() {
@@ -154,7 +154,7 @@ public abstract class DpcPolicyManager {
 	private List<String> encodeAccountPatterns(List<String> patterns) {
 		List<String> encodedPatterns = new ArrayList<String>();
 		for (String pattern : patterns) {
-			encodedPatterns.add(AccountUtils.replacePlaceholders(pattern));
+			encodedPatterns.add(DlpPolicy.replacePlaceholders(pattern));
 		}
 		return encodedPatterns;
 	}
@@ -286,7 +286,7 @@ public abstract class DpcPolicyManager {
 
 					String passwordTypeString = PasswordQualityUtils.passwordQualityToString(
 							passwordQualityToFlag(newPasscodePolicy.quality));
-					if (StringUtils.isNotEmpty(passwordTypeString)) {
+					if (DeviceUtils.isNotEmpty(passwordTypeString)) {
 						buffer.append(controlApp.getString(StringRes.passcode_quality_type)).append(" ").append(passwordTypeString)
 						;
 					}
@@ -332,9 +332,9 @@ public abstract class DpcPolicyManager {
 		if(newRestrictionPolicy!=null){
 
 			try{	
-				if (devicePolicyManager.getScreenCaptureDisabled(adminComponent) == newRestrictionPolicy.allowCopyPaste) {
+				if (devicePolicyManager.getScreenCaptureDisabled(adminComponent) == newRestrictionPolicy.allowScreenshots) {
 					devicePolicyManager.setScreenCaptureDisabled(adminComponent, 
-							!newRestrictionPolicy.allowCopyPaste);
+							!newRestrictionPolicy.allowScreenshots);
 				}
 
 				if (newRestrictionPolicy.shareScope == ShareScope.YES) {
@@ -673,13 +673,13 @@ public abstract class DpcPolicyManager {
 						AppConfigBundles.saveEmailConfigHash(info);
 						// The status is stored as an enum ordinal, so reordering ConfigStatus
 						// constants changes the meaning of values already saved.
-						StringUtils.saveIntPreference("dpc.activesync.configurationStatus", 
+						DeviceUtils.saveIntPreference("dpc.activesync.configurationStatus", 
 								ConfigStatus.CONFIGURATION_INPROGRESS.ordinal());
 						// check the configuration status again after two minutes
 						AlarmScheduler.schedule(controlApp, 120000L,
 								"com.zalrenex.maas360.android.dpc.checkActivesyncStatusIntent",
 								DPCNativeServiceIntentHandler.class);
-						StringUtils.notifyCorpSettingsHandler();
+						DeviceUtils.notifyCorpSettingsHandler();
 						Intent pimIntent = controlApp.getPackageManager()
 								.getLaunchIntentForPackage("com.google.android.apps.work.pim");
 						if (pimIntent != null) {
@@ -911,10 +911,10 @@ public abstract class DpcPolicyManager {
 		// the config's userName; otherwise the status is left unchanged.
 		if (TextUtils.isEmpty(exchangeAccountName)) {
 			if (installCert && ConfigStatus.CONFIGURATION_INPROGRESS.equals(status)) {
-				StringUtils.saveIntPreference("dpc.activesync.configurationStatus", 
+				DeviceUtils.saveIntPreference("dpc.activesync.configurationStatus", 
 						ConfigStatus.CONFIGURATION_FAILED.ordinal());
 			} else {
-				StringUtils.deletePreference("dpc.activesync.configurationStatus");
+				DeviceUtils.deletePreference("dpc.activesync.configurationStatus");
 			}
 		} else {
 			AndroidWorkPolicy policy = getActivePolicy();
@@ -923,7 +923,7 @@ public abstract class DpcPolicyManager {
 			} else {
 				SecureEmailAccount info = policy.getActiveSyncConfig();
 				if (info != null && exchangeAccountName.equals(info.userName)) {
-					StringUtils.saveIntPreference("dpc.activesync.configurationStatus", 
+					DeviceUtils.saveIntPreference("dpc.activesync.configurationStatus", 
 							ConfigStatus.CONFIGURATION_SUCCESS.ordinal());
 				}
 			}
@@ -961,14 +961,14 @@ public abstract class DpcPolicyManager {
 					devicePolicyManager.setApplicationHidden(adminComponent, 
 							"com.google.android.apps.work.pim", true);
 				}
-				StringUtils.deletePreference("dpc.activesync.configurationStatus");
+				DeviceUtils.deletePreference("dpc.activesync.configurationStatus");
 			} else if (!AppConfigBundles.isEmailConfigUnchanged(newConfig)) {
 				Logger3.info(TAG, "Email configuration is changed in the policy, so clear email configuration");
 				// Email configuration is changed, so clear the old one.
 				// If there is an exchange account, then remove it from the PIM app.
 				devicePolicyManager.setApplicationRestrictions(adminComponent, 
 						"com.google.android.apps.work.pim", AppConfigBundles.emptyEmailBundle());
-				StringUtils.deletePreference("dpc.activesync.configurationStatus");
+				DeviceUtils.deletePreference("dpc.activesync.configurationStatus");
 				// The account removed is the one named in the pending policy's email config.
 				AndroidWorkPolicy pendingPolicy = getPendingPolicy();
 				if (pendingPolicy != null) {
@@ -977,7 +977,7 @@ public abstract class DpcPolicyManager {
 						removeExchangeAccount(pendingConfig);
 					}
 				}
-				StringUtils.notifyCorpSettingsHandler();
+				DeviceUtils.notifyCorpSettingsHandler();
 			}
 		}
 	}
@@ -1007,14 +1007,14 @@ public abstract class DpcPolicyManager {
 						"com.google.android.apps.work.pim", AppConfigBundles.emptyEmailBundle());
 				devicePolicyManager.setApplicationHidden(adminComponent, 
 						"com.google.android.apps.work.pim", true);
-				StringUtils.deletePreference("dpc.activesync.configurationStatus");
+				DeviceUtils.deletePreference("dpc.activesync.configurationStatus");
 			} else {
 				Logger3.info(TAG, "Resetting the Corp Settings");
 				devicePolicyManager.setApplicationRestrictions(adminComponent, 
 						"com.google.android.apps.work.pim", AppConfigBundles.emptyEmailBundle());
-				StringUtils.deletePreference("dpc.activesync.configurationStatus");
+				DeviceUtils.deletePreference("dpc.activesync.configurationStatus");
 				removeExchangeAccount(config);
-				StringUtils.notifyCorpSettingsHandler();
+				DeviceUtils.notifyCorpSettingsHandler();
 			}
 		}
 	}
@@ -1381,7 +1381,7 @@ public abstract class DpcPolicyManager {
 	}
 	
 	public void showProgrammerModeOnRevoke() {
-		if (DeviceUtils.isEnrollmentPending() && StringUtils.isDeviceOrProfileOwner()) {
+		if (DeviceUtils.isEnrollmentPending() && DeviceUtils.isDeviceOrProfileOwner()) {
 			PreferenceStore2 ps = controlApp.getAccountService().getPreferenceStore();
 			if (ps.putBoolean("dpc.native.programmerMode", false)) {
 				Logger3.info(TAG, "Showing the programmer mode notification on revoke selective wipe.");
@@ -1391,7 +1391,7 @@ public abstract class DpcPolicyManager {
 	}
 	
 	public void cancelProgrammerModeOnRevoke() {
-		if (DeviceUtils.isEnrollmentPending() && StringUtils.isDeviceOrProfileOwner()) {
+		if (DeviceUtils.isEnrollmentPending() && DeviceUtils.isDeviceOrProfileOwner()) {
 			NotificationManager nManager = (NotificationManager) controlApp
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Logger3.info(TAG, "Canceling programmer mode notifications on selective wipe");

@@ -91,18 +91,18 @@ public class FileCrypto {
 	
 	public static void encryptFile(byte[] encryptionKey, File in, File out,boolean useSecurityWrapper,String origFileName) throws FileNotFoundException {
 		String key = Base64.encodeToString(encryptionKey, Base64.DEFAULT);
-		KeyData keyData = new KeyData(key,0,CipherMode.AES_128_ECB_PKCS5,null);
+		EncryptionInfo keyData = new EncryptionInfo(key,0,CipherType.AES_128_ECB_PKCS5,null);
 		//Set pad length
-		int padLen = readLastByte(in,CipherMode.AES_128_ECB_PKCS5,encryptionKey,null);
+		int padLen = readLastByte(in,CipherType.AES_128_ECB_PKCS5,encryptionKey,null);
 		keyData.setPadLength(padLen);
 		copyWithEncryption(in, out, useSecurityWrapper,origFileName, keyData);
 	}
 	
-	private static void copyWithEncryption(File in, File out,boolean useSecurityWrapper,String origFileName,KeyData keyData) throws FileNotFoundException {
+	private static void copyWithEncryption(File in, File out,boolean useSecurityWrapper,String origFileName,EncryptionInfo keyData) throws FileNotFoundException {
 		InputStream inputStream = new DecryptingInputStream(in,true,keyData);
 		OutputStream encryptedOutStream = null;
 		if(useSecurityWrapper)
-			encryptedOutStream = new ConfigFile(out,true,origFileName,ConfigFileType.MAASDOC);
+			encryptedOutStream = new EncryptingOutputStream(out,true,origFileName,DocumentSource.MAASDOC);
 		else
 			encryptedOutStream = new FileOutputStream(out);
 		// Transfer bytes from in to out
@@ -168,7 +168,7 @@ public class FileCrypto {
 		return encodedString;
 	}
 	
-	private static int readLastByte(File in,CipherMode cipherMode,byte[] key, byte init_vector[]) {
+	private static int readLastByte(File in,CipherType cipherMode,byte[] key, byte init_vector[]) {
 		int returnVal = -1;
 		long fileLength = in.length();
 		if (fileLength == 0 || fileLength%16 != 0) {
@@ -183,7 +183,7 @@ public class FileCrypto {
 			byte[] lastBlock = new byte[16];
 			byte[] decodedLastBlock = new byte[16];
 			raf.read(lastBlock, 0, 16);
-			if(cipherMode == CipherMode.AES_256_CBC_PCKS7){
+			if(cipherMode == CipherType.AES_256_CBC_PCKS7){
 			   if(in.length()>16){
 				raf.seek(in.length() - 2*16);
 			    raf.read(init_vector, 0, 16);

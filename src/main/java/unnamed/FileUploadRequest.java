@@ -7,7 +7,7 @@ import java.io.File;
  * PUT (method 2) of a file on disk with the given content type.
  */
 public class FileUploadRequest extends ServerRequest {
-	private static final String LOG_TAG4 = StringUtils
+	private static final String LOG_TAG4 = DeviceUtils
 			.getSimpleClassName(FileUploadRequest.class);
 	private String filePath;
 	private String contentType;
@@ -58,9 +58,9 @@ public class FileUploadRequest extends ServerRequest {
 	public static ServerRequest createFileUploadRequest(String key, String url,
 			DownloadListener listener, String filePath, String contentType) {
 		ServerRequest request = null;
-		if (StringUtils.isNotEmpty(key) && listener != null
-				&& StringUtils.isNotEmpty(filePath)
-				&& StringUtils.isNotEmpty(contentType)) {
+		if (DeviceUtils.isNotEmpty(key) && listener != null
+				&& DeviceUtils.isNotEmpty(filePath)
+				&& DeviceUtils.isNotEmpty(contentType)) {
 			request = new FileUploadRequest(key, url, 2, listener, filePath,
 					contentType);
 		} else {

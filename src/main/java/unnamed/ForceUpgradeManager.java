@@ -185,14 +185,14 @@ public class ForceUpgradeManager {
 		ContainerContext cc = ContainerContext.getInstance();
 		Context context = cc.getContext();
 		boolean bulldId = false;
-		if (FilePermissionsHelper.isPackageInstalled(context.getPackageName())) {
+		if (DeviceCapabilities.isAppInstalled(context.getPackageName())) {
 			bulldId = true;
 		}
 		// Nothing is shown unless this app's own package is reported as installed.
 		if (bulldId) {
 			String versionCode = null;
 			try {
-				PackageInfo info = cc.getSettingsHandler().getPackageInfo(context.getPackageName());
+				PackageInfo info = cc.getSettingsHandler().requirePackageInfo(context.getPackageName());
 				if (info != null) {
 					versionCode = String.valueOf(info.versionCode);
 				}

@@ -1050,7 +1050,7 @@ public class GatewayConnectionManager {
      */
     public ContentStore getGatewayDao() {
         if (gatewayDao == null) {
-            gatewayDao = controlApplication.getDataStore().getContentStore();
+            gatewayDao = controlApplication.getDataStore().getGatewayStore();
         }
         return gatewayDao;
     }

@@ -38,8 +38,8 @@ public class GatewayPinningCertTask extends AbstractDownloadTask {
     }
     
     @Override
-    public ConfigStoreType getDownloadType() {
-        return ConfigStoreType.GATEWAY_PINNED_CERTIFICATE;
+    public SettingType getDownloadType() {
+        return SettingType.GATEWAY_PINNED_CERTIFICATE;
     }
     
     @Override

@@ -243,7 +243,7 @@ public class GatewayStore implements ContentStore {
         SQLiteDatabase sqlDB = null;
         Cursor cursor = null;
 
-        String username = StringUtils.getUsername();
+        String username = DeviceUtils.getUsername();
         // An empty username returns here before the database is opened, leaving every stored
         // password as it is.
         if (TextUtils.isEmpty(username)) {
@@ -270,7 +270,7 @@ public class GatewayStore implements ContentStore {
                 while (cursor.moveToNext()) {
                     guid = cursor.getString(cursor.getColumnIndex("GUID"));
                     password = cursor.getString(cursor.getColumnIndex("PASSWORD"));
-                    values.put("PASSWORD", StringUtils.encryptValue(controlApplication, password, username));
+                    values.put("PASSWORD", DeviceUtils.encryptValue(controlApplication, password, username));
                     sqlDB.update("gateway", values, "GUID= ?", new String[]{guid});
                 }
             }

@@ -80,6 +80,19 @@ class HardwareInventoryXmlBuilder extends AttributeHolder {
                 new Integer(87), new Integer(111), new Integer(114), new Integer(107), new Integer(68), new Integer(101), new Integer(118), new Integer(105), new Integer(99), new Integer(101), new Integer(73), new Integer(100)});
     }
 
+    /**
+     * The keys as DeviceInfo names them, in declaration order: A to D are keys one to four, F to
+     * I keys five to eight.
+     */
+    public static final String dataKeyA = dataKeyOne;
+    public static final String dataKeyB = dataKeyTwo;
+    public static final String dataKeyC = dataKeyThree;
+    public static final String dataKeyD = dataKeyFour;
+    public static final String dataKeyF = dataKeyFive;
+    public static final String dataKeyG = dataKeySix;
+    public static final String dataKeyH = dataKeySeven;
+    public static final String dataKeyI = dataKeyEight;
+
     public HardwareInventoryXmlBuilder() {
     }
 

@@ -10,27 +10,27 @@ public class HeaderUrlLoader extends bdn {
     /**
      * Read once at class initialisation. A null version adds nothing to the user agent.
      */
-    private static String agentSuffix = StringUtils.getAppVersionName();
+    private static String agentSuffix = DeviceUtils.getAppVersionName();
     
     /**
      * User-Agent is fixed at class load, while BILLID and Hardware-id come from bcr callbacks that
      * read StringUtils whenever a() is invoked.
      */
-    private final static String userAgent = StringUtils.getUserAgent()
+    private final static String userAgent = DeviceUtils.getUserAgent()
             + (agentSuffix != null ? agentSuffix : "");
     
     public final static bcm HEADERS = new bct()
             .a("BILLID", new bcr() {
                 @Override
                 public String a() {
-                    return StringUtils.getBillingId();
+                    return DeviceUtils.getBillingId();
                 }
             })
             .a("User-Agent", userAgent)
             .a("Hardware-id", new bcr() {
                 @Override
                 public String a() {
-                    return StringUtils.getStoredCsn();
+                    return DeviceUtils.getStoredCsn();
                 }
             })
             .a();

@@ -41,7 +41,7 @@ import org.apache.http.NameValuePair;
  * schedules the in-network and roaming heartbeat alarms.
  */
 public class HeartbeatService extends BaseAgentHandler implements ReceiverController{
-	static String logTag = StringUtils.getSimpleClassName(HeartbeatService.class);
+	static String logTag = DeviceUtils.getSimpleClassName(HeartbeatService.class);
 	/**
 	 * One processor serves both manifest action requests and their download results in
 	 * onActionIntent.
@@ -73,7 +73,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 	public void sendHeartbeatRequest(){
 		// The background process limit is applied before the registration check, so it runs on
 		// every call.
-		StringUtils.ensureBackgroundProcessLimit();
+		DeviceUtils.ensureBackgroundProcessLimit();
 		Logger3.debug(logTag, "Do a heartbeat");
 		try{
 			if(application.getStatusService().isRegistered()){
@@ -190,7 +190,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 					String userCustomAttributeMarker = null;
 					String deviceOwnershipMarker = null;
 					Logger3.debug(logTag, responseData);
-					if(!StringUtils.isNullOrEmpty(responseData)){
+					if(!DeviceUtils.isNullOrEmpty(responseData)){
 					ActionRequestFiles files = ActionRequestFiles.parse2(responseData);
 					if(files !=null){
 						ServerResponse header = files.getHeader();
@@ -199,7 +199,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 								// An empty ActionTimestamp arms the PII check. The current time in
 								// milliseconds is saved as a double under PIITimer.
 								String piiTs = prefStore.getString("ActionTimestamp");
-								if (StringUtils.isNullOrEmpty(piiTs)) {
+								if (DeviceUtils.isNullOrEmpty(piiTs)) {
 									prefStore.putInt(
 											"CheckPIIConfiguration", 1);
 									double time = System.currentTimeMillis();
@@ -218,7 +218,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 								for(String s:keys){
 									String v = h.get(s);
 									if(s.equals("ActionPending")){
-										if(!StringUtils.isNullOrEmpty(v) && Boolean.valueOf(v)){
+										if(!DeviceUtils.isNullOrEmpty(v) && Boolean.valueOf(v)){
 											Logger3.info(logTag, "Actions are pending");
 											actionPending = true;
 										}
@@ -331,7 +331,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 										// Header keys with no special handling are kept only when
 										// their value is non-empty, and they are written to the
 										// preference store as they are.
-										if(!StringUtils.isNullOrEmpty(v)){
+										if(!DeviceUtils.isNullOrEmpty(v)){
 											pairs.put(s, v);
 										}
 									}
@@ -399,7 +399,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 								// App configurations are handled only on a managed owner. A
 								// changed marker triggers a fresh download. Otherwise, configs
 								// already pending are applied with the current marker.
-								if (StringUtils.isManagedOwner()
+								if (DeviceUtils.isManagedOwner()
 										&& (!shouldSkipSync())) {
 									// If Marker has changed, then
 									// webservice should be called
@@ -615,11 +615,11 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 	 */
 	private boolean groupsChanged(String oldValue, String newValue){		
 		try{
-			if(StringUtils.isNullOrEmpty(oldValue) && StringUtils.isNullOrEmpty(newValue)){
+			if(DeviceUtils.isNullOrEmpty(oldValue) && DeviceUtils.isNullOrEmpty(newValue)){
 				return false;
 			}
-			if(StringUtils.isNullOrEmpty(oldValue))	oldValue = "";
-			if(StringUtils.isNullOrEmpty(newValue))	newValue = "";
+			if(DeviceUtils.isNullOrEmpty(oldValue))	oldValue = "";
+			if(DeviceUtils.isNullOrEmpty(newValue))	newValue = "";
 			String[] oldSplit = oldValue.split(",");
 			String[] newSplit = newValue.split(",");
 			if(oldSplit.length != newSplit.length){
@@ -647,11 +647,11 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 	 */
 	private boolean timestampChanged(String oldValue, String newValue){
 		try{
-			if(StringUtils.isNullOrEmpty(oldValue) && StringUtils.isNullOrEmpty(newValue)){
+			if(DeviceUtils.isNullOrEmpty(oldValue) && DeviceUtils.isNullOrEmpty(newValue)){
 				return true;
 			}
-			if(StringUtils.isNullOrEmpty(oldValue)) oldValue = "";
-			if(StringUtils.isNullOrEmpty(newValue)) newValue = "";
+			if(DeviceUtils.isNullOrEmpty(oldValue)) oldValue = "";
+			if(DeviceUtils.isNullOrEmpty(newValue)) newValue = "";
 			if(oldValue.equals(newValue)){
 				return false;
 			}			
@@ -672,7 +672,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 						.equals("ACTIONS_SYNCH_REQUEST")) {
 					String responseData = intent
 							.getStringExtra("DATA");
-					if (StringUtils.isNullOrEmpty(responseData)) {
+					if (DeviceUtils.isNullOrEmpty(responseData)) {
 						Logger3.info(logTag, "Empty MDM response");
 						return;
 					}
@@ -694,7 +694,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 									.getActionManager();
 							// The same GMT time string is saved with the actions and passed to
 							// EXECUTE_ACTION, which links the handler to this batch.
-							String downLoadTime = StringUtils
+							String downLoadTime = DeviceUtils
 									.currentGmtTimeString();
 							actionManager.saveActions(actions, downLoadTime);
 							Context context = application
@@ -737,7 +737,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 						if(actionKeys.length == 2){
 							String id = actionKeys[0];
 							String publishTime = actionKeys[1];
-							if(!StringUtils.isNullOrEmpty(id) && !StringUtils.isNullOrEmpty(publishTime)){
+							if(!DeviceUtils.isNullOrEmpty(id) && !DeviceUtils.isNullOrEmpty(publishTime)){
 								Logger3.debug(logTag, "Deleting action: "+id+" publish time: "+publishTime);
 								am.updateAction(id, publishTime);
 							}
@@ -806,14 +806,14 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 		boolean c2dmChanged = false;
 		boolean senderIdChanged = false;
 		for(String k:keys){	
-			if(StringUtils.isNotEmpty(k)){
+			if(DeviceUtils.isNotEmpty(k)){
 				String v = headerParams.get(k);
 				// Null or empty values are stored as "". A stored value that is missing therefore
 				// compares equal to an empty one, and no change intent is sent.
-				if(StringUtils.isNullOrEmpty(v)) v="";
+				if(DeviceUtils.isNullOrEmpty(v)) v="";
 				if(k.equals("C2DMEnabled")){
 					String old = preference.getString("C2DMEnabled");
-					if(StringUtils.isNullOrEmpty(old)) old = "";
+					if(DeviceUtils.isNullOrEmpty(old)) old = "";
 					if(!old.equals(v)){
 						Logger3.warn(logTag, "C2dm change signalled from mdm server, change: ",v);
 						c2dmChanged = true;
@@ -821,7 +821,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 				}
 				else if(k.equals("senderId")){
 					String old = preference.getString("senderId");
-					if(StringUtils.isNullOrEmpty(old)) old = "";
+					if(DeviceUtils.isNullOrEmpty(old)) old = "";
 					if(!old.equals(v)){
 						// The old sender id is kept under PrevsenderId before the new one
 						// overwrites it.
@@ -888,7 +888,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 		PreferenceStore2 preferenceStore = context.getAccountService().getPreferenceStore();
 		String c2dmEnabled = preferenceStore.getString("C2DMEnabled");
 		boolean isC2dmEnabled = true;
-		if(StringUtils.isNotEmpty(c2dmEnabled) && c2dmEnabled.equals("false")){
+		if(DeviceUtils.isNotEmpty(c2dmEnabled) && c2dmEnabled.equals("false")){
 			isC2dmEnabled = false;
 			Logger3.debug(logTag, "C2DM disabled by backend setting timers to higher frequency");
 		}

@@ -10,7 +10,7 @@ import java.io.File;
  */
 public class ImageDownloadRequest implements Runnable {
 
-	 private static final String LOG_TAG = StringUtils.getSimpleClassName(ImageDownloadRequest.class);
+	 private static final String LOG_TAG = DeviceUtils.getSimpleClassName(ImageDownloadRequest.class);
 	int requestId;
 	AppDownloadCallback listener;
 	Context context;
@@ -126,8 +126,8 @@ public class ImageDownloadRequest implements Runnable {
 				String checkSum = FileChecksum.sha1(file);
 				// An empty expected checksum skips both verification and decryption and goes
 				// straight to unzipping.
-				if (StringUtils.isNotEmpty(expectedChecksum)){
-					if (StringUtils.equalsNullSafe(checkSum, expectedChecksum)){
+				if (DeviceUtils.isNotEmpty(expectedChecksum)){
+					if (DeviceUtils.equalsNullSafe(checkSum, expectedChecksum)){
 
 						/* Decrypt the payload */
 						File output = new File(directory + baseName + "decrypted" + extension);

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface KeyStore2 {
 
-    public void putKey(ConfigFileType keyType,String keyName,KeyData keyValue);
-    public KeyData getKey(ConfigFileType keyType,String keyName);
-    public void removeKey(ConfigFileType keyType,String keyName);
+    public void putKey(DocumentSource keyType,String keyName,EncryptionInfo keyValue);
+    public EncryptionInfo getKey(DocumentSource keyType,String keyName);
+    public void removeKey(DocumentSource keyType,String keyName);
 }

@@ -90,7 +90,7 @@ public abstract class KioskHomeManager{
             
             /**wallpaper**/
             String wallPaperPath = getWallpaperPath();
-            String kioskWallpaperCRC = StringUtils.getStringPreference("WALLPAPER_CRC");
+            String kioskWallpaperCRC = DeviceUtils.getStringPreference("WALLPAPER_CRC");
             /**brandable logo**/
             String brandableLogoPath = getBrandableItemPath("brandedAndroidLauncherLogo");
             String brandableLogoLastUpdatedTime = getBrandableItemUrl("brandedAndroidLauncherLogo");
@@ -284,7 +284,7 @@ public abstract class KioskHomeManager{
             //getting CRC and wallpaper path
             try{
                 String wallPaperPath = getWallpaperPath();
-                String kioskWallpaperCRC = StringUtils.getStringPreference("WALLPAPER_CRC");
+                String kioskWallpaperCRC = DeviceUtils.getStringPreference("WALLPAPER_CRC");
                 //brandable
                 String brandableBackgroundPath = getBrandableItemPath("brandedAndroidLauncherBackground");
                 String brandableBackgroundtLastUpdatedTime = getBrandableItemUrl("brandedAndroidLauncherBackground");
@@ -819,10 +819,10 @@ public abstract class KioskHomeManager{
      * recorded.
      */
     public void saveKioskApkCrc() {
-        String kioskApkCrc = StringUtils.getStringPreference("kiosk.downloadedKisokAPkCRC");
+        String kioskApkCrc = DeviceUtils.getStringPreference("kiosk.downloadedKisokAPkCRC");
         
         if(kioskApkCrc != null) {
-            StringUtils.saveStringPreference("KIOSK_APP_CRC", kioskApkCrc);
+            DeviceUtils.saveStringPreference("KIOSK_APP_CRC", kioskApkCrc);
         }
     }
     
@@ -870,7 +870,7 @@ public abstract class KioskHomeManager{
             
             String downloadedKioskCRC = null;
             if(kioskApkBytes != null)
-                downloadedKioskCRC = StringUtils.crc32String(kioskApkBytes);
+                downloadedKioskCRC = DeviceUtils.crc32String(kioskApkBytes);
             
             if(kioskPolicy.apkCrc.equalsIgnoreCase(downloadedKioskCRC)) {
                 isValidKioskApk = true;
@@ -1008,7 +1008,7 @@ public abstract class KioskHomeManager{
         ActionManager actionManager = application.getAccountService().getActionManager();
         Action de_AuthAction = actionManager.getActionById(actionId);
         
-        String updateTime = StringUtils.currentGmtTimeString();
+        String updateTime = DeviceUtils.currentGmtTimeString();
         actionManager.insertAction(de_AuthAction.getId(), de_AuthAction.getValue(), status, updateTime);
         
         application.getClock().updateActionStatus(actionId, status,null);
@@ -1021,7 +1021,7 @@ public abstract class KioskHomeManager{
      * forceUploadDisabledStatus clears it.
      */
     public void forceUploadEnabledStatus(boolean isContainerCreated){
-        if(!StringUtils.getBooleanPreference("kiosk.forceUploadKioskUploadedEnabledStatus") && isKioskEnabled()){
+        if(!DeviceUtils.getBooleanPreference("kiosk.forceUploadKioskUploadedEnabledStatus") && isKioskEnabled()){
                 
             if(isContainerCreated){
                 uploadServicesEnabledStatus();
@@ -1029,7 +1029,7 @@ public abstract class KioskHomeManager{
             
             application.getReportService().startUploadService(true);
             Logger3.info(logTag,"Started service to force upload Kiosk mode enabled status"); 
-            StringUtils.saveBooleanPreference("kiosk.forceUploadKioskUploadedEnabledStatus", true);
+            DeviceUtils.saveBooleanPreference("kiosk.forceUploadKioskUploadedEnabledStatus", true);
                 
         }else{
             Logger3.info(logTag,"Kiosk mode enabled, not uploading data");
@@ -1040,14 +1040,14 @@ public abstract class KioskHomeManager{
      * Uploads only when an enabled-status upload happened earlier, then clears the latch.
      */
     public void forceUploadDisabledStatus(boolean isContainerCreated){
-        if(StringUtils.getBooleanPreference("kiosk.forceUploadKioskUploadedEnabledStatus")){
+        if(DeviceUtils.getBooleanPreference("kiosk.forceUploadKioskUploadedEnabledStatus")){
             if(isContainerCreated){
                 uploadServicesEnabledStatus();
             }
             
             application.getReportService().startUploadService(true);
             Logger3.info(logTag,"Started service to force upload Kiosk mode disabled status"); 
-            StringUtils.deletePreference("kiosk.forceUploadKioskUploadedEnabledStatus");
+            DeviceUtils.deletePreference("kiosk.forceUploadKioskUploadedEnabledStatus");
         } else {
             Logger3.info(logTag,"Kiosk mode disabled, not uploading data");
         }

@@ -22,117 +22,120 @@ public interface KnownPackageIds extends PendingIntentHandler {
     String secureBrowserPackageId = ControlApplication.getInstance().getString(R.string.secure_browser_package_id);
     String kioskPackageName = ControlApplication.getInstance().getString(R.string.kiosk_package_name);
 
-    void onSetup();
+    boolean isAppInitialized();
 
-    void onTeardown();
+    void handleStateAndLaunchUI();
 
-    void onBind();
+    boolean isForcePromptPending();
 
-    void onUnbind();
-
-    void onEnable();
-
-    void onDisable();
-
-    void onRefresh();
-
-    void onReset();
-
-    void onLoad();
-
-    boolean isLoaded();
-
-    void onSave();
-
-    void start();
-
-    void onIntent(Intent intent);
-
-    void onExtras(Bundle extras);
+    void setForcePromptPending(boolean forcePromptPending);
 
     /**
      * Takes the preference store to apply, plus a flag and a value.
      */
-    void applyPreferences(PreferenceStore2 preferenceStore, boolean flag, String value);
+    void initializeOnSecureDbKeyAvailability(PreferenceStore2 prefs, boolean launchApp, String sdkPackage);
 
-    void onResponse(ICSResponse response);
+    void scheduleAppStatsLogging();
 
-    /**
-     * Stores a value under both a key and a name.
-     */
-    void putValues(String key, String name, String value);
+    void fetchDeviceCert();
 
-    void setFlag(boolean flag);
+    void launchUi();
 
-    void stop();
+    void onAppStop();
 
-    void onReceive(Intent intent);
+    void resetControlService();
 
-    void setPending(boolean pending);
+    void startIntentHandlers();
 
-    void pause();
+    void startRegistrationHandler();
 
-    void onAction(Intent intent);
+    void removeCorporateControl(Intent intent);
 
-    void resume();
+    void startAuthentication(Intent intent);
 
-    void onEvent(Intent intent);
+    void onAuthenticationComplete(Intent intent);
 
-    void onFinish();
+    void cancelAuthentication();
 
-    void onMessage(Intent intent);
+    void ensureDeviceCertificate();
 
-    void cancelAll();
+    void handleActivation();
 
-    void onError(Intent intent);
+    void processSignInRequest(Intent intent);
 
-    void retry();
+    void processMaasRootProperties(Bundle bundle);
 
-    void onNotify(Intent intent);
+    void onGetAuthTypeComplete(Intent intent);
 
-    void reload();
+    void sendAuthTypeMessage();
 
-    void onSwitch(Intent intent);
+    void onTravelerResponse(ICSResponse response);
 
-    void onNewIntent(Intent intent);
+    void cancelGetAuthType();
 
-    boolean isRunning();
+    void cleanupApp(boolean shouldCleanup);
 
-    void update();
+    void onDeactivateComplete();
 
-    void onUpdate(Intent intent);
+    void removeDeviceAdmins();
 
-    void refreshIntent();
+    void resetPolicyState();
 
-    void onRefreshIntent(Intent intent);
+    void resetItemLoader();
 
-    void clear();
+    void onRegistrationFailed();
 
-    void onCreate2();
+    void onElmActivationFailed();
 
-    void onDestroy2();
+    void onDateChanged();
 
-    void onPause2();
+    void requestDeviceCertDownload();
 
-    void onStart2();
+    void onDeviceCertResponse(Intent intent);
 
-    void onReset2();
+    void requestCertCsrDetails();
 
-    void onSync();
+    void onCertCsrResponse(Intent intent);
 
-    void onCancel2();
+    void requestEulaInfoUpdate();
 
-    void onDone();
+    void onEulaInfoResponse(Intent intent);
 
-    void onFail();
+    void storeOwnership(Intent intent);
 
-    void onRetry2();
+    void sendOwnershipInfo();
 
-    void onClose();
+    void advanceEnrollmentStatus();
 
-    void onOpen();
+    void sendUpdateEulaRequest();
 
-    boolean isOpen();
+    void checkComplianceStatus();
 
-    void onTick();
+    void retryPersonaPolicyDownload();
+
+    void scheduleOwnershipUploadTimer();
+
+    boolean isOwnershipUploadPending();
+
+    void showDeregRetry();
+
+    void cancelDeregRetry();
+
+    void requestBrandableElements(Intent intent);
+
+    void cleanupDeviceAdmins();
+
+    void resetDeviceState();
+
+    void sendVerifyGoogleUser();
+
+    void onSignInComplete(Intent intent);
+
+    void onSignOutComplete();
+
+    void onGetDeviceCertCsrState();
+
+    void authenticateUser(String username, String password, String domainId);
+
+    void signOutSharedUser();
 }

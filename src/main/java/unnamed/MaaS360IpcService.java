@@ -74,7 +74,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 	
 	private static final RecordStore keyStore = controlApplication.getAccountService().getRecordStore();
 
-	private static final PreferenceStore settings = controlApplication.getAccountService().getPreferenceStore();
+	private static final PreferenceStore2 settings = controlApplication.getAccountService().getPreferenceStore();
 
 	private static HashMap<String, ContentValues> valuesCache = new HashMap<String, ContentValues>();
 
@@ -270,7 +270,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			keyStore.insertApp(callingPackage, sdkVersion, appKey,
 					packageName);
 			Logger3.info(logTag, "Auth success, needs key.");
-			SettingsStore settings = controlApplication.getStores().getSettingsStore();
+			SettingsStore settings = controlApplication.getDataStore().getSettingsStore();
 			if (!settings.isRegistered(callingPackage)) {
 				settings.register(callingPackage);
 				addAppItemAsync(callingPackage);
@@ -286,7 +286,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				keyStore.updateApp(callingPackage, sdkVersion, appKey, packageName);
 			}
 			
-			SettingsStore settings = controlApplication.getStores().getSettingsStore();
+			SettingsStore settings = controlApplication.getDataStore().getSettingsStore();
 			if (!settings.isRegistered(callingPackage)) {
 				
 				settings.register(callingPackage);
@@ -321,7 +321,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		if (res == AuthResult.MAAS_CONTAINER_BLOCKED.ordinal()) {
 			SelectiveWipeReasons wipeReason = null;
 			String reasonString = settings.getString("SELECTIVE_WIPE_REASON");
-			if (StringUtils.hasText(reasonString)) {
+			if (DeviceUtils.isNotEmpty(reasonString)) {
 				wipeReason = SelectiveWipeReasons.valueOf(reasonString);
 			}
 			
@@ -394,9 +394,9 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			if (certsFromPolicy != null) {
 				String encodedCertString = controlApplication.getPackageInspector().getEncodedSigningCert(
 						packageName);
-				if (!controlApplication.getStores().getSigningCertStore().containsCert(encodedCertString)) {
+				if (!controlApplication.getDataStore().getSigningCertStore().containsCert(encodedCertString)) {
 					// More certs in policy than stored locally means the download is incomplete
-					if (certsFromPolicy.size() > controlApplication.getStores().getSigningCertStore().getCertCount()) {
+					if (certsFromPolicy.size() > controlApplication.getDataStore().getSigningCertStore().getCertCount()) {
 						Logger3
 								.info(logTag, "Inconsistent number of certs downloaded, will trigger new download and block authentication");
 						controlApplication.getActionManager().triggerCertDownload();
@@ -707,8 +707,8 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				final String billingId = values2.get("BILLING_ID");
 				final String csn = values2.get("CSN");
 				
-				final String userName = StringUtils.getUserName();
-				final String domain = StringUtils.getDomain();
+				final String userName = DeviceUtils.getUsername();
+				final String domain = DeviceUtils.getDomain();
 				final String emailAddress = values2.get("EmailAddress");
 				
 				contextInfo = EventIntentFactory.encryptPayload(
@@ -1164,10 +1164,10 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 				groups = (groups == null) ? new ArrayList<String>() : groups;
 
-				final String userName = StringUtils.getUserName();
-				final String domain = StringUtils.getUserName();
+				final String userName = DeviceUtils.getUsername();
+				final String domain = DeviceUtils.getDomain();
 				final Map<String, MaaS360UserCustomAttribute> userAttributesMap = controlApplication
-						.getStores().getUserAttributeStore().getCustomAttributes();
+						.getDataStore().getUserAttributeStore().getAttributes();
 				userInfo = EventIntentFactory.encryptPayload(sharedSecret,
 						new MaaS360UserInfo(userName,
 								groups, domain, userAttributesMap));
@@ -1254,13 +1254,13 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 					final DecryptingInputStream decryptStream = new DecryptingInputStream(
 							appConfigFileUri.getAbsolutePath(),
 							new FileInputStream(appConfigFileUri),
-							ConfigFileType.APP_CONFIG);
+							DocumentSource.APP_CONFIG);
 					
 					fileContents = StreamUtils2.readFully(decryptStream);
 					if (appConfigFile.hasPlaceholders()) {
 						
 						Map<String, MaaS360UserCustomAttribute> lookups = controlApplication
-								.getStores().getUserAttributeStore().getCustomAttributes();
+								.getDataStore().getUserAttributeStore().getAttributes();
 						fileContents = PolicyEncryptor.resolvePlaceholders(new String(
 										fileContents), lookups).getBytes();
 					}
@@ -1403,7 +1403,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				final String registrationServer = ServerRequests.getRegistrationServer(controlApplication);
 				final String webEdmEnrollmentServer = ServerRequests.getWebEnrollmentServer();
 				final String docsUploadServer = ServerRequests.getDocsUploadServer(controlApplication);
-				final String maasServer = StringUtils.getServerUrl(maasRootId);
+				final String maasServer = DeviceUtils.getMaasServers(maasRootId);
 				final String authType = map.get("AuthType");
 				final String deviceIMEI = map.get("IMEI");
 				final List<String> maasServers = ServerRequests.getServers();
@@ -1566,7 +1566,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 						certPinningSet = SslHelper.parseCertificates(PinningCertUtils.loadCertificates(
 										emailPolicy.getPinnedCertificates(),
 										SettingType.EMAIL_PINNED_CERTIFICATE,
-										ConfigFileType.EMAIL_PINNING_CERT));
+										DocumentSource.EMAIL_PINNING_CERT));
 					} finally {
 						Binder.restoreCallingIdentity(certIdentity);
 					}
@@ -1829,14 +1829,14 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		if (!TextUtils.isEmpty(configuredShareMap)) {
 			settings.putString("CONFIGURED_ROOT_SHARES", configuredShareMap);
 		} else {
-			settings.remove("CONFIGURED_ROOT_SHARES");
+			settings.removeKey("CONFIGURED_ROOT_SHARES");
 		}
 
 		String failedShareMap = Base64Serializer.serializeMap(docsRootShareConfig.getFailedRootShares());
 		if (!TextUtils.isEmpty(failedShareMap)) {
 			settings.putString("FAILED_ROOT_SHARES", failedShareMap);
 		} else {
-			settings.remove("FAILED_ROOT_SHARES");
+			settings.removeKey("FAILED_ROOT_SHARES");
 		}
 	}
 
@@ -1996,7 +1996,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		}
 		
 		controlApplication.getAccountService().getConfigFileStore()
-				.deleteFiles(ConfigFileType.EMAIL);
+				.deleteFiles(DocumentSource.EMAIL);
 		final Intent setPimIntent = new Intent(controlApplication,
 				ActionIntentHandler.class);
 		setPimIntent.setAction("com.zalrenex.maas360.android.policy.pim.set");
@@ -2075,7 +2075,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			try {
 
 				gatewayInfo = controlApplication
-						.getStores().getGatewayStore().getGateway(gatewayGuid);
+						.getDataStore().getGatewayStore().getGateway(gatewayGuid);
 			} finally {
 				Binder.restoreCallingIdentity(identity);
 			}
@@ -2104,7 +2104,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 
 				if (GatewayMode.DIRECT == gatewayInfo.getMode()) {
 					final UserCertStore certStore = ControlApplication.getInstance()
-							.getStores().getUserCertStore();
+							.getDataStore().getUserCertStore();
 					final String certAlias = ContainerContext.getInstance().getStatusHandler()
 							.getIdentityCertPolicy().getCertAlias();
 					if (!TextUtils.isEmpty(certAlias)) {
@@ -2382,7 +2382,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				
 				final String packageName = getCallingPackage();
 				WrappedKeyRecord wrappedKeyRecord = controlApplication
-						.getStores().getSettingsStore().getEncryptionRecord(packageName);
+						.getDataStore().getSettingsStore().getEntry(packageName);
 				
 				encryptionData = wrappedKeyRecord != null ? new MaaS360IPCEncryptionInfo(
 						wrappedKeyRecord.getEncKey(), wrappedKeyRecord.getIv())

@@ -36,16 +36,16 @@ public class MaskedPinFragment extends AuthPinPad {
                 // Codes 100 to 400 map to boxes one to four. Any other code leaves entry null,
                 // which showBullet ignores.
                 case 100:
-                    entry = firstDigitField;
+                    entry = pinBox1;
                     break;
                 case 200:
-                    entry = secondDigitField;
+                    entry = pinBox2;
                     break;
                 case 300:
-                    entry = thirdDigitField;
+                    entry = pinBox3;
                     break;
                 case 400:
-                    entry = fourthDigitField;
+                    entry = pinBox4;
                     break;
                 default:
                     break;
@@ -60,16 +60,16 @@ public class MaskedPinFragment extends AuthPinPad {
     public void onAuthTextEntered(String enteredText) {
         // Lengths 1 to 3 show that many bullets. Length 0 or 4 and above leaves the boxes
         // unchanged.
-        pin = enteredText;
-        if (pin.length() == 1) {
-            showBullet(firstDigitField);
-        } else if (pin.length() == 2) {
-            showBullet(firstDigitField);
-            showBullet(secondDigitField);
-        } else if (pin.length() == 3) {
-            showBullet(firstDigitField);
-            showBullet(secondDigitField);
-            showBullet(thirdDigitField);
+        accountId = enteredText;
+        if (accountId.length() == 1) {
+            showBullet(pinBox1);
+        } else if (accountId.length() == 2) {
+            showBullet(pinBox1);
+            showBullet(pinBox2);
+        } else if (accountId.length() == 3) {
+            showBullet(pinBox1);
+            showBullet(pinBox2);
+            showBullet(pinBox3);
         }
     }
     
@@ -82,11 +82,11 @@ public class MaskedPinFragment extends AuthPinPad {
     @Override
     public void onClearRequested() {
         super.onClearRequested();
-        firstDigitField.setText("");
-        secondDigitField.setText("");
-        thirdDigitField.setText("");
-        fourthDigitField.setText("");
-        pin = null;
+        pinBox1.setText("");
+        pinBox2.setText("");
+        pinBox3.setText("");
+        pinBox4.setText("");
+        accountId = null;
         // Pending messages are cancelled so cleared boxes don't get bullets afterwards.
         cancelPendingClears();
     }
@@ -114,43 +114,43 @@ public class MaskedPinFragment extends AuthPinPad {
 
         // Fills the first empty box. The previous box's pending message is cancelled and its
         // bullet set at once. Once all four are filled, further digits are ignored.
-        if (TextUtils.isEmpty(firstDigitField.getText())) {
-            firstDigitField.setText(digit);
+        if (TextUtils.isEmpty(pinBox1.getText())) {
+            pinBox1.setText(digit);
             scheduleDigit(100, digit);
-        } else if (TextUtils.isEmpty(secondDigitField.getText())) {
+        } else if (TextUtils.isEmpty(pinBox2.getText())) {
             handler.removeMessages(100);
-            firstDigitField.setText("\u2022");
-            secondDigitField.setText(digit);
+            pinBox1.setText("\u2022");
+            pinBox2.setText(digit);
             scheduleDigit(200, digit);
-        } else if (TextUtils.isEmpty(thirdDigitField.getText())) {
+        } else if (TextUtils.isEmpty(pinBox3.getText())) {
             handler.removeMessages(200);
-            secondDigitField.setText("\u2022");
-            thirdDigitField.setText(digit);
+            pinBox2.setText("\u2022");
+            pinBox3.setText(digit);
             scheduleDigit(300, digit);
-        } else if (TextUtils.isEmpty(fourthDigitField.getText())) {
+        } else if (TextUtils.isEmpty(pinBox4.getText())) {
             handler.removeMessages(300);
-            thirdDigitField.setText("\u2022");
-            fourthDigitField.setText(digit);
+            pinBox3.setText("\u2022");
+            pinBox4.setText(digit);
             scheduleDigit(400, digit);
             // Called after the fourth digit has been appended to pin.
-            onPinComplete();
+            submit();
         }
     }
     
     @Override
     void onDeleteRequested() {
         // Deletes from the last filled box backwards. With all boxes empty, nothing happens.
-        if (!TextUtils.isEmpty(fourthDigitField.getText())) {
-            fourthDigitField.setText("");
+        if (!TextUtils.isEmpty(pinBox4.getText())) {
+            pinBox4.setText("");
             removeLastDigit(400);
-        } else if (!TextUtils.isEmpty(thirdDigitField.getText())) {
-            thirdDigitField.setText("");
+        } else if (!TextUtils.isEmpty(pinBox3.getText())) {
+            pinBox3.setText("");
             removeLastDigit(300);
-        } else if (!TextUtils.isEmpty(secondDigitField.getText())) {
-            secondDigitField.setText("");
+        } else if (!TextUtils.isEmpty(pinBox2.getText())) {
+            pinBox2.setText("");
             removeLastDigit(200);
-        } else if (!TextUtils.isEmpty(firstDigitField.getText())) {
-            firstDigitField.setText("");
+        } else if (!TextUtils.isEmpty(pinBox1.getText())) {
+            pinBox1.setText("");
             removeLastDigit(100);
         }
     }
@@ -158,10 +158,10 @@ public class MaskedPinFragment extends AuthPinPad {
 
     private void scheduleDigit(int eventCode, String digit) {
         // pin is null after a clear, so the first digit replaces it rather than appending.
-        if (TextUtils.isEmpty(pin)) {
-            pin = digit;
+        if (TextUtils.isEmpty(accountId)) {
+            accountId = digit;
         } else {
-            pin += digit;            
+            accountId += digit;            
         }
         // The digit is replaced by a bullet after the delay.
         Message message = new Message();
@@ -172,16 +172,16 @@ public class MaskedPinFragment extends AuthPinPad {
     }
     
     private void removeLastDigit(int what) {
-        if (!TextUtils.isEmpty(pin)) {
+        if (!TextUtils.isEmpty(accountId)) {
             // Drops the last character and cancels the pending bullet for the emptied box.
-            pin = pin.substring(0, pin.length() - 1);
+            accountId = accountId.substring(0, accountId.length() - 1);
             handler.removeMessages(what);
         }
     }
 
     @Override
     public String getAccountId() {
-        return pin;
+        return accountId;
     }
     @Override
     public void setPassword(String password) {

@@ -43,7 +43,7 @@ import org.w3c.dom.NodeList;
 @SuppressLint("InlinedApi")
 public class MdmActionHandler {
 
-    private static final String TAG = StringUtils
+    private static final String TAG = DeviceUtils
             .getSimpleClassName(MdmActionHandler.class);
 
     private static ControlApplication controlApplication = 
@@ -196,18 +196,18 @@ public class MdmActionHandler {
             final String messageText = params.get("MessageText");
             String title = params.get("MessageTitle");
             // A missing or empty title falls back to the fixed default.
-            if(StringUtils.isNullOrEmpty(title)) {
+            if(DeviceUtils.isNullOrEmpty(title)) {
             	title = "Maas360 Notification";
             }
             // An empty or missing MessageText shows nothing, and the method still returns
             // "COMPLETE".
-            if (!StringUtils.isNullOrEmpty(messageText)) {
+            if (!DeviceUtils.isNullOrEmpty(messageText)) {
                 MessageRepository messageRepository = controlApplication.getAccountService().getMessageRepository();
                
                 MessageItem messageItem = new MessageItem();
                 messageItem.setTitle(title);
                 messageItem.setDescription(messageText);
-                messageItem.setCreatedAt(StringUtils.currentTimestamp().getTime());
+                messageItem.setCreatedAt(DeviceUtils.currentTimestamp().getTime());
                 messageItem.setState(MessageItem.STATE_DONE);
                 final int msgIndex = messageRepository.indexOfItem(messageItem);
                 final int idNotification = ResourceIds.notification_big_messages;
@@ -336,7 +336,7 @@ public class MdmActionHandler {
         String result;
         // Logs are flushed first, so the log state before teardown is written out before anything
         // is removed.
-        StringUtils.flushLogs();
+        DeviceUtils.flushLogs();
         Logger3.info(TAG, new String[] { "Is remove MDM control triggered form portal : "
                 + removeFromBackend });
         Logger3.info(TAG, new String[] { "Start: Removing Corp Control" });
@@ -474,7 +474,7 @@ public class MdmActionHandler {
                         // actions are enforced.
                         if (oocActions.contains(DeviceAdminAction.LOCK_DEVICE)) {
                             String lockDevicePasscode = deviceAdminPolicy.disableDMDevicePasscode;
-                            if (StringUtils.isNullOrEmpty(lockDevicePasscode)) {
+                            if (DeviceUtils.isNullOrEmpty(lockDevicePasscode)) {
                                 lockDevicePasscode = "";
                             }
                             ooccActionParams = new HashMap<DeviceAdminAction, Object>();
@@ -817,7 +817,7 @@ public class MdmActionHandler {
 	 */
 	public static synchronized String uploadLogs(final String actionData) {
 		String result = "EXECUTING";
-		if (StringUtils.isNullOrEmpty(actionData)) {
+		if (DeviceUtils.isNullOrEmpty(actionData)) {
 			result = "Invalid action data";
 		}
 		try {

@@ -229,7 +229,7 @@ public class MdmDialogHelper {
 
             // This check runs before any policy lookup, so an inactive admin always gets the
             // unlink message.
-            if (!StringUtils.isDeviceAdminActive()) {
+            if (!DeviceUtils.isDeviceAdminActive()) {
                 showMessageDialog(activity, String.format(
                         activity.getResources().getString(StringRes.msg_on_unlink_device_def),
                         activity.getResources().getString(StringRes.app_name)));
@@ -241,16 +241,16 @@ public class MdmDialogHelper {
                     // A null admin policy shows the default message only on a shared device in MDM
                     // mode. Otherwise nothing is shown.
                     if (deviceStatus != null) {
-                        if (StringUtils.hasFeatureConfigured()) {
+                        if (DeviceUtils.hasFeatureConfigured()) {
                             //Show a dialog asking user for a passcode before removing of MDM profile.
                             showPasscodeDialog(activity, null);
-                        } else if (StringUtils.isNotEmpty(deviceStatus.disableWarningMessage)) {
+                        } else if (DeviceUtils.isNotEmpty(deviceStatus.disableWarningMessage)) {
                             showMessageDialog(activity, deviceStatus.disableWarningMessage);
                         } else {
                             showMessageDialog(activity, defaultMessage);
                         }
 
-                    } else if (DeviceUtils.isMdmMode() && DeviceUtils.isSharedDevice()) {
+                    } else if (EnrollmentHelper.isMdmMode() && EnrollmentHelper.isSharedDevice()) {
                         showMessageDialog(activity, defaultMessage);
                     }
                 } else {
@@ -261,7 +261,7 @@ public class MdmDialogHelper {
                     // The device-admin state is read again at send time, not reused from the
                     // earlier check.
                     intent.putExtra("REMOVE_MDM_CONTROL_INTENT_EXTRA",
-                            StringUtils.isDeviceAdminActive());
+                            DeviceUtils.isDeviceAdminActive());
                     IntentDispatcher.startServiceSafely(activity, intent);
                 }
             }
@@ -338,7 +338,7 @@ public class MdmDialogHelper {
                 // This is an exact, case-sensitive match. A wrong entry reopens the prompt with no
                 // limit on attempts.
                 if (expectedPasscode.equals(enteredPasscode)) {
-                    String message = StringUtils
+                    String message = DeviceUtils
                             .isNotEmpty(deviceStatus.disableWarningMessage) ?
                             deviceStatus.disableWarningMessage : defaultMessage;
                     showMessageDialog(context, message);

@@ -225,7 +225,7 @@ public class MigrationManager {
         ConfigRecordStore store = app.getDataStores().getRecordStore();
         for (AppDownloadItem item : downloadList) {
             // Each record is keyed by the item name and holds its URL, with -1 as the last value.
-            store.addRecord(ConfigStoreType.SM_CDN_APPS,item.getName(), item.getUrl(), -1L);
+            store.addRecord(SettingType.SM_CDN_APPS,item.getName(), item.getUrl(), -1L);
         }
         return downloadList;
     }

@@ -13,7 +13,7 @@ import org.apache.http.entity.ByteArrayEntity;
  * contain the boundary line.
  */
 public class MultipartUploadRequest extends ServerRequest {
-	private static final String LOG_TAG = StringUtils
+	private static final String LOG_TAG = DeviceUtils
 			.getSimpleClassName(MultipartUploadRequest.class);
 
 	private Map<String, String> formFields;
@@ -65,11 +65,11 @@ public class MultipartUploadRequest extends ServerRequest {
 		formattedForm.append(formPart("RP_MSG_SIZE",
 				String.valueOf(payload.length)));
 		formattedForm.append(formPart("RP_MSG_CRC",
-				String.valueOf(StringUtils.computeCrc32(payload))));
+				String.valueOf(DeviceUtils.computeCrc32(payload))));
 		formattedForm.append(formPart("RP_COMPRESSED", "Y"));
 
 		// A missing file name falls back to "default_file", which is also stored on the request.
-		if (StringUtils.isNullOrEmpty(fileName)) {
+		if (DeviceUtils.isNullOrEmpty(fileName)) {
 			fileName = "default_file";
 		}
 
@@ -118,7 +118,7 @@ public class MultipartUploadRequest extends ServerRequest {
 			Map<String, String> formFields, String fileName, byte[] payload) {
 
 		MultipartUploadRequest request = null;
-		if (!(StringUtils.isNotEmpty(key) && listener != null
+		if (!(DeviceUtils.isNotEmpty(key) && listener != null
 				&& formFields != null && formFields.size() > 0)
 				&& !(payload != null && payload.length > 0)) {
 			Logger3.error(LOG_TAG,

@@ -232,7 +232,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
                             activeSSID = activeSSID.substring(1, activeSSID.length()-1); // remove quotes from " "value"
                             PreferenceStore2 preferenceStore = controlApplication.getAccountService().getPreferenceStore();
                             preferenceStore.updateString("LastUsedSSID", activeSSID);                            
-                            String lastUsedDate = StringUtils.formatTimestamp(new Timestamp(System.currentTimeMillis()));
+                            String lastUsedDate = DeviceUtils.formatTimestamp(new Timestamp(System.currentTimeMillis()));
                             preferenceStore.updateString("LastWifiDate", lastUsedDate);
                             Logger3.debug(TAG, "active wifi configuration :"+activeSSID + " Time :"+lastUsedDate);
                             

@@ -20,7 +20,7 @@ public class PinningCertUtils {
      * Certificates that cannot be found or read are skipped, so the list can be shorter than certs
      * or empty.
      */
-    public static List<String> getPinningCertsBase64(List<PinnedCertificate> certs, ConfigStoreType storeType, DocumentSource docSource) {
+    public static List<String> getPinningCertsBase64(List<PinnedCertificate> certs, SettingType storeType, DocumentSource docSource) {
         List<String> certsBase64 = new ArrayList<String>();
         if (certs == null || certs.size() == 0) {
             Logger3.warn(TAG, "No certs in policy");
@@ -103,7 +103,7 @@ public class PinningCertUtils {
                 // Domain-only entry, added when no certificate file can be used.
                 CertPinningInfo pinningInfo = new CertPinningInfo(pinnedDomain, null);
                 long recordId = recordStore.getRecordId(
-                        ConfigStoreType.WORKPLACE_APPS_PINNED_CERTIFICATE, alias);
+                        SettingType.WORKPLACE_APPS_PINNED_CERTIFICATE, alias);
                 if (recordId == -1L) {
                     Logger3.warn(TAG,
                             "No download manager id found for workplace apps pinning cert: ",

@@ -9,10 +9,10 @@ import org.w3c.dom.NodeList;
  * One named policy from the policies document, holding its priority, its flags and its Param
  * settings.
  */
-public class PolicyBundle extends XmlObject {
+public class PolicyBundle extends XmlDocumentBase {
 
     private static final long serialVersionUID = -743081594787780916L;
-    private static final String LOG_TAG = StringUtils.getSimpleClassName(
+    private static final String LOG_TAG = DeviceUtils.getSimpleClassName(
             PolicyBundle.class);
 
     private int priority;

@@ -52,13 +52,13 @@ class PolicyItemClickListener implements View.OnClickListener {
                             // retry, or apps are excused and the intent starts when there is no
                             // warning text. Otherwise the market-disabled dialog appears, and its
                             // buttons only dismiss it.
-                            if (StringUtils.isMarketAppEnabled() || param.installAlways) {
-                                if (StringUtils.isMarketAppEnabled() || !param.installAlways) {
+                            if (DeviceUtils.isMarketAppEnabled() || param.installAlways) {
+                                if (DeviceUtils.isMarketAppEnabled() || !param.installAlways) {
                                     owner.activity.startActivity(intent);
                                 } else {
-                                    if(StringUtils.isNotEmpty(param.warningText)){
+                                    if(DeviceUtils.isNotEmpty(param.warningText)){
                                         AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
-                                        if(StringUtils.isNotEmpty(param.warningTitle)){
+                                        if(DeviceUtils.isNotEmpty(param.warningTitle)){
                                             builder.setTitle(param.warningTitle);
                                         } 
                                         builder.setMessage(param.warningText);
@@ -89,7 +89,7 @@ class PolicyItemClickListener implements View.OnClickListener {
                         // in place of the resolved intent.
                         if (ParamState.REENABLE == param.buttonType) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
-                            if(StringUtils.isNotEmpty(param.warningTitle)){
+                            if(DeviceUtils.isNotEmpty(param.warningTitle)){
                                 builder.setTitle(param.warningTitle);
                             }
                             // The format string takes the app name as its only argument.

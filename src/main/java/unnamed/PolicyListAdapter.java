@@ -253,7 +253,7 @@ public class PolicyListAdapter extends BaseAdapter {
         
         compName.setText(title);
         // A null or empty summary uses GONE so the summary line takes no space.
-        if (StringUtils.isNotEmpty(summary)) {
+        if (DeviceUtils.isNotEmpty(summary)) {
             compSummay.setText(summary);
             compSummay.setVisibility(View.VISIBLE);
         } else {

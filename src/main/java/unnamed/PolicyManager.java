@@ -218,7 +218,7 @@ public class PolicyManager {
      * True only for the two exact policy file names; null or empty gives false.
      */
     public boolean isPolicyFileName(String fileName) {
-        if (StringUtils.isNotEmpty(fileName)
+        if (DeviceUtils.isNotEmpty(fileName)
                 && (fileName.equals("old_policies.xml") || fileName
                         .equals("policies.xml"))) {
             return true;
@@ -352,7 +352,7 @@ public class PolicyManager {
         try {
 
             String policyXML = readPolicyFile(currentPolicy);
-            if (StringUtils.isNotEmpty(policyXML)) {
+            if (DeviceUtils.isNotEmpty(policyXML)) {
                 if (reload) {
                     app.getProfileProvider().reload();
                 }
@@ -378,7 +378,7 @@ public class PolicyManager {
 
             String policyXML = getDevicePolicyXml();
 
-            if (StringUtils.isNotEmpty(policyXML)) {
+            if (DeviceUtils.isNotEmpty(policyXML)) {
 
                 if (reload) {
                     app.getProfileProvider().reload();
@@ -473,7 +473,7 @@ public class PolicyManager {
                                 // registration. A registration time that cannot be parsed does not
                                 // block the request.
                                 if (!TextUtils.isEmpty(registrationTime)) {
-                                    Timestamp registeredAt = StringUtils.parseTimestamp(registrationTime);
+                                    Timestamp registeredAt = DeviceUtils.parseTimestamp(registrationTime);
                                     if (registeredAt != null
                                             && (System.currentTimeMillis() - registeredAt.getTime()) < (10L * 60L * 1000L)) {
                                         Logger3.warn(TAG, "Do not request assign policy as we registered at "
@@ -495,7 +495,7 @@ public class PolicyManager {
                                         && System.currentTimeMillis() - Long.parseLong(assignPolicyRequested) < (10L * 60L * 1000L)) {// 10
                                                                                                                                             // minutes
                                     Logger3.warn(TAG, "Do not request assign policy as we made a request at "
-                                            + StringUtils.parseTimestampMillis(assignPolicyRequested).toString());
+                                            + DeviceUtils.parseTimestampMillis(assignPolicyRequested).toString());
                                     return result;
                                 }
 

@@ -230,7 +230,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
                         exportRestrictionMgr.onCertificateAdded(ControlApplication
                                 .getInstance()
                                 .getDataStore()
-                                .getCertificateStore()
+                                .getUserCertStore()
                                 .getCertificate(appSettings.getHostName()));
                     }
                 } else {
@@ -373,7 +373,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
         }
 
         if (!TextUtils.isEmpty(certId)) {
-            userCert = application.getDataStore().getCertificateStore().getCertificate(certId);
+            userCert = application.getDataStore().getUserCertStore().getCertificate(certId);
         }
 
         return userCert;

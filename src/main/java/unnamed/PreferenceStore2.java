@@ -17,6 +17,11 @@ public interface PreferenceStore2 {
 
     boolean getBoolean(String key);
 
+    /**
+     * The stored value read as a boolean, or defValue when the key holds no value.
+     */
+    boolean getBoolean(String key, boolean defValue);
+
     double getDouble(String key);
 
     int getInt(String key);

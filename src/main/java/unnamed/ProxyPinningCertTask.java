@@ -9,7 +9,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 public class ProxyPinningCertTask extends BaseCertPolicy {
 
     public ProxyPinningCertTask(String postData, String traceId) {
-        super(postData, traceId, ConfigFileType.PROXY_PINNING_CERT, ControlApplication.getInstance()
+        super(postData, traceId, DocumentSource.PROXY_PINNING_CERT, ControlApplication.getInstance()
                 .getProfileProvider().getCertificateSettings().getProfile());
     }
 }

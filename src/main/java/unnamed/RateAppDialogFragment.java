@@ -106,7 +106,7 @@ public class RateAppDialogFragment extends DialogFragment {
 
 		TextView customTitle = new TextView(getActivity());
 		customTitle.setText(StringIds.dialog_rate_app_title);
-		customTitle.setBackgroundColor(getActivity().getResources().getColor(ColorResIds.ac_color_primary_dark));
+		customTitle.setBackgroundColor(getActivity().getResources().getColor(ColorResources.ac_color_primary_dark));
 		customTitle.setPadding(10, 10, 10, 10);
 		customTitle.setGravity(Gravity.CENTER);
 		customTitle.setTextColor(Color.WHITE);

@@ -79,8 +79,8 @@ public class RequestBuilder<T extends WebServiceRequest> implements AuthProvider
 	 * @return the mixed auth request
 	 */
 	public T createDefaultMixedAuth(String password) {
-		String domain = StringUtils.getDomain();
-		String userName = StringUtils.getUsername();
+		String domain = DeviceUtils.getDomain();
+		String userName = DeviceUtils.getUsername();
 		return createMixedAuth(userName, domain, password);
 
 	}
@@ -125,7 +125,7 @@ public class RequestBuilder<T extends WebServiceRequest> implements AuthProvider
 		ControlApplication controlApplication = ControlApplication.getInstance();
 		PreferenceStore2 pStore = controlApplication.getAccountService().getSession();
 		String billingId = pStore.getString("BILLING_ID");
-		String userName = StringUtils.getUsername();
+		String userName = DeviceUtils.getUsername();
 		UserAuth userAuth;
 		String authTypeString = pStore.getString("AuthType");
 		// Matching ignores case. AD and TWO_FACTOR use AD auth with the stored domain; MAAS_AUTH
@@ -135,7 +135,7 @@ public class RequestBuilder<T extends WebServiceRequest> implements AuthProvider
 				|| authTypeString
 						.equalsIgnoreCase("TWO_FACTOR")) {
 			ADAuth adAuth = new ADAuth();
-			adAuth.setDomain(StringUtils.getDomain());
+			adAuth.setDomain(DeviceUtils.getDomain());
 			userAuth = adAuth;
 		} else if (authTypeString
 				.equalsIgnoreCase("MAAS_AUTH")

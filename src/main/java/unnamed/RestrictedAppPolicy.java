@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RestrictedAppPolicy implements PolicyIntentSource {
 
-    private static final String TAG = StringUtils.getSimpleClassName(RestrictedAppPolicy.class);
+    private static final String TAG = DeviceUtils.getSimpleClassName(RestrictedAppPolicy.class);
     public String policyId;
     Map<String, AccountEntry> restrictedApps;
     Map<String, UIPolicyParam> restrictedAppParams;
@@ -156,30 +156,30 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
         // leaves only that section's map unset.
         RestrictedAppPolicy appPolicy = new RestrictedAppPolicy();
         appPolicy.policyId = policy.getName();
-        PolicyParams2 params = policy.getParams2();
+        ConfigSettings params = policy.getParams();
 
         // The name, display and action dictionaries are looked up with the keys of the matching id
         // dictionary.
-        PolicyStringList disallowedAppNameParam = params.getDictionary("disallowedAppName");
-        PolicyStringList disallowedAppId = params.getDictionary("disallowedAppNameId");
-        PolicyStringList disallowedDisplayParam = params.getDictionary("displayText");
-        PolicyStringList backlistednAppActionParam = params.getDictionary("disallowedAppAction");
-        PolicyStringList requiredAppName = params.getDictionary("requiredAppName");
-        PolicyStringList requiredAppNameId = params.getDictionary("requiredAppNameId");
-        PolicyStringList requiredAppDisplayText = params.getDictionary("requiredDisplayText");
-        PolicyStringList whitelistedAppName = params.getDictionary("whitelistAppName");
-        PolicyStringList whitelistAppNameId = params.getDictionary("whitelistAppNameId");
-        PolicyStringList whitelistedDisplayName = params.getDictionary("whitelistDisplayText");
-        PolicyAttribute disallowedAppAction = params.getItem("whitelistAppAction");
-        PolicyStringList blackListedAppName = params.getDictionary("blockedAppName");
-        PolicyStringList blackListedAppNameIds = params.getDictionary("blockedAppIds");
-        PolicyStringList restrictedPermissionName = params.getDictionary("appPermissionName");
-        PolicyStringList restrictedPermissionEnable = params.getDictionary("appPermissionCompliance");
-        PolicyAttribute restrictedAction = params.getItem("appPermissionsAction");
-        PolicyListAttribute restrictedExemptedApp = params.getList("appPermissionsExempted");
-        PolicyAttribute appRiskType = params.getItem("appReputationRating");
-        PolicyAttribute appRiskAction = params.getItem("appReputationAction");
-        PolicyListAttribute appRiskExempted = params.getList("appReputationExempted");
+        ConfigDict disallowedAppNameParam = params.getDictionary("disallowedAppName");
+        ConfigDict disallowedAppId = params.getDictionary("disallowedAppNameId");
+        ConfigDict disallowedDisplayParam = params.getDictionary("displayText");
+        ConfigDict backlistednAppActionParam = params.getDictionary("disallowedAppAction");
+        ConfigDict requiredAppName = params.getDictionary("requiredAppName");
+        ConfigDict requiredAppNameId = params.getDictionary("requiredAppNameId");
+        ConfigDict requiredAppDisplayText = params.getDictionary("requiredDisplayText");
+        ConfigDict whitelistedAppName = params.getDictionary("whitelistAppName");
+        ConfigDict whitelistAppNameId = params.getDictionary("whitelistAppNameId");
+        ConfigDict whitelistedDisplayName = params.getDictionary("whitelistDisplayText");
+        ConfigItem2 disallowedAppAction = params.getItem("whitelistAppAction");
+        ConfigDict blackListedAppName = params.getDictionary("blockedAppName");
+        ConfigDict blackListedAppNameIds = params.getDictionary("blockedAppIds");
+        ConfigDict restrictedPermissionName = params.getDictionary("appPermissionName");
+        ConfigDict restrictedPermissionEnable = params.getDictionary("appPermissionCompliance");
+        ConfigItem2 restrictedAction = params.getItem("appPermissionsAction");
+        ConfigList restrictedExemptedApp = params.getList("appPermissionsExempted");
+        ConfigItem2 appRiskType = params.getItem("appReputationRating");
+        ConfigItem2 appRiskAction = params.getItem("appReputationAction");
+        ConfigList appRiskExempted = params.getList("appReputationExempted");
 
         /**
          * ********Blocked map Of entries *******************
@@ -615,7 +615,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                 for (AppInfo appInfo : corporateAppInfos) {
                     packageName = appInfo.getPackageName2();
                     if (appInfo.isCorporate()) {
-                        if (refreshRequiredApps && StringUtils.isNotEmpty(packageName)) {
+                        if (refreshRequiredApps && DeviceUtils.isNotEmpty(packageName)) {
                             appIds.put(packageName, appInfo.getServerId());
                         }
                     }
@@ -686,7 +686,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
             String packageList =
                     ControlApplication.getInstance().getFeatureService()
                             .evaluateFeatureForResult("getCiscoAnyConnectPackage");
-            if (StringUtils.isNotEmpty(packageList)) {
+            if (DeviceUtils.isNotEmpty(packageList)) {
                 for (String pkg : packageList.split(",")) {
                     AccountEntry entry = new AccountEntry(this);
                     entry.value = pkg;
@@ -808,7 +808,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                 Set<String> packageSet = installedApps.keySet();
                 try {
                     for (String pkg : packageSet) {
-                        if (StringUtils.isSecContainerPackage(pkg)) {
+                        if (DeviceUtils.isSecContainerPackage(pkg)) {
                             continue;
                         }					
                     	// Installed non-system apps outside the whitelist are listed for uninstall
@@ -986,7 +986,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                 try {
                     for (String pkg : packageSet) {
 
-                        if (StringUtils.isSecContainerPackage(pkg)) {
+                        if (DeviceUtils.isSecContainerPackage(pkg)) {
                             continue;
                         }					
                     	if (!this.whitelistedApps.containsKey(pkg)) {
@@ -1242,7 +1242,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
         boolean retVal = false;
         DevicePolicies devicePolicies = ControlApplication.getInstance().getPolicyManager().getDevicePolicies();
         // A null or empty name is never blocked.
-        if (!StringUtils.isNotEmpty(packageName)) {
+        if (!DeviceUtils.isNotEmpty(packageName)) {
             return retVal;
         }
         if (devicePolicies != null) {
@@ -1296,7 +1296,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
             String packageList =
                     ControlApplication.getInstance().getFeatureService()
                             .evaluateFeatureForResult("getArubaViaPackage");
-            if (StringUtils.isNotEmpty(packageList)) {
+            if (DeviceUtils.isNotEmpty(packageList)) {
                 for (String pkg : packageList.split(",")) {
                     AccountEntry entry = new AccountEntry(this);
                     entry.value = pkg;

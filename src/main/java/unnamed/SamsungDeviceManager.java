@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * see processQueue.
  */
 public class SamsungDeviceManager extends RemoveControlCleanup implements DeviceControl {
-    final private static String TAG = StringUtils.prefixWithClassName("SamsungDM", SamsungDeviceManager.class);
+    final private static String TAG = DeviceUtils.prefixWithClassName("SamsungDM", SamsungDeviceManager.class);
     private EnterpriseDeviceManager enterpriseDeviceManager;
     private ConcurrentLinkedQueue<ControlCommand> operationQueue = new ConcurrentLinkedQueue<ControlCommand>();
     ControlCommand currentOperation;
@@ -427,7 +427,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
         Logger3.debug(TAG, "Samsung install package received: ",
                 installPackageURI, " ID: ", installPackageId);
         try {
-            if (!StringUtils.isNotEmpty(installPackageURI)) {
+            if (!DeviceUtils.isNotEmpty(installPackageURI)) {
                 Logger3.error(TAG, "Install Package intent: URI is empty");
             } else {
                 boolean result = enterpriseDeviceManager.getApplicationPolicy().installApplication(installPackageURI, false);
@@ -439,7 +439,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                     Logger3.error(TAG, "Failed to Install the package: ", installPackageURI);
                     // Giving up removes or reports the install file. On success the file is left
                     // for the package-added handling.
-                    if (!StringUtils.isNotEmpty(installPackageName) || (installTryCount == 0) || (installTryCount > 3)) {
+                    if (!DeviceUtils.isNotEmpty(installPackageName) || (installTryCount == 0) || (installTryCount > 3)) {
                         removeInstallFile(installPackageURI, installPackageId);
                         if (isInstallFromUI) {
                             Logger3.info(TAG, "Installation is from UI, showing installation failure notification : " + installDisplayName);
@@ -510,7 +510,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                     }
                     // Container packages go to the Knox manager. Without one, the only effect is
                     // that the action id, if present, is marked ERROR.
-                    if (StringUtils.isSecContainerPackage(unInstallPackageName)) {
+                    if (DeviceUtils.isSecContainerPackage(unInstallPackageName)) {
                         KnoxManager knoxManager = controlApplication.getModeProvider();
                         if (knoxManager != null) {
                             knoxManager.uninstallKnoxApp(unInstallPackageName, !removeData, actionId, displayName);
@@ -543,7 +543,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
         Logger3.debug(TAG, "Samsung uninstall package received : ",
                 unInstallPackageName, "  name : ", displayName);
         try {
-            if (!StringUtils.isNotEmpty(unInstallPackageName) || !StringUtils.isAppInstalled(unInstallPackageName)) {
+            if (!DeviceUtils.isNotEmpty(unInstallPackageName) || !DeviceUtils.isAppInstalled(unInstallPackageName)) {
                 Logger3.error(TAG, "unInstall Package intent: package Name is empty");
             } else {
                 ApplicationPolicy appPolicy = enterpriseDeviceManager.getApplicationPolicy();
@@ -650,7 +650,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                     vpnProfile.ipsecIdentifier = config.xauthPassword;
                 } else if (vpnType.equals("IPSEC_XAUTH_RSA")) {
                     vpnProfile.IPSecCaCertificate = config.privateKeyAlias;
-                    vpnProfile.IPSecUserCertificate = StringUtils.getCertNameForTemplate(config.caCertificate);
+                    vpnProfile.IPSecUserCertificate = DeviceUtils.getCertNameForTemplate(config.caCertificate);
                 }
                 deleteVpnProfile(config.domainName);
                 boolean status = vpnPolicy.createProfile(vpnProfile);
@@ -671,7 +671,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
     private void deleteVpn(Bundle cmdBundle) {
         try {
             String vpnConfigId = cmdBundle.getString("VPN_CONFIG_ID");
-            if (StringUtils.isNotEmpty(vpnConfigId)) {
+            if (DeviceUtils.isNotEmpty(vpnConfigId)) {
                 deleteVpnProfile(vpnConfigId);
             } else {
                 Logger3.debug(TAG, "VPN configuration to add is empty");
@@ -803,7 +803,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     private void blacklistApps(final Bundle cmdBundle) {
         try {
-            if (StringUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2_1.version) >= 0) {
+            if (DeviceUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2_1.version) >= 0) {
                 final ApplicationPolicyHelper enterpriseApplicationPolicy = this.controlApplication.getSdkVersion().getPolicyManager();
                 ArrayList<String> appPackageList = null;
                 appPackageList = cmdBundle.getStringArrayList("BLACKLIST_APP_IDS_EXTRA");
@@ -824,7 +824,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
 
     private void removeBlacklistApps(final Bundle cmdBundle) {
         try {
-            if (StringUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2_1.version) >= 0) {
+            if (DeviceUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2_1.version) >= 0) {
                 final ApplicationPolicyHelper enterpriseApplicationPolicy = this.controlApplication.getSdkVersion().getPolicyManager();
                 ArrayList<String> appPackageList = null;
                 appPackageList = cmdBundle.getStringArrayList("REMOVE_BLACKLIST_APP_IDS_EXTRA");
@@ -878,7 +878,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     private void removeCerts(final List<String> certList) {
         try {
-            if (StringUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 if (certList != null) {
                     for (final String certName : certList) {
                         if (this.certificateInstaller.removeCertificate(certName, "CACERT_")) {
@@ -936,7 +936,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     private void removeUserCerts(final List<String> certList) {
         try {
-            if (StringUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 for (final String certAlias : certList) {
                     if (this.certificateInstaller.removeCertificate(certAlias, "USRCERT_")) {
                         Logger3.info(TAG, "Removed user cert with certId:", certAlias);
@@ -968,7 +968,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     private void startGps(final Bundle cmdBundle) {
         try {
-            if (StringUtils.compareVersions(this.getName(),
+            if (DeviceUtils.compareVersions(this.getName(),
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
                 if (!this.getBluetooth().isGpsEnabled()) {
                     this.getBluetooth().setGpsEnabled(true);
@@ -992,7 +992,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     private void stopGps() {
         try {
-            if (StringUtils.compareVersions(this.getName(),
+            if (DeviceUtils.compareVersions(this.getName(),
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
                 if (this.getBluetooth().isGpsEnabled()) {
                     this.getBluetooth().setGpsEnabled(false);
@@ -1120,7 +1120,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     public void installCertificates(Bundle cmdBundle) {
         try {
-            if (StringUtils.compareVersions(controlApplication.getSdkVersion().getName(),
+            if (DeviceUtils.compareVersions(controlApplication.getSdkVersion().getName(),
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) < 0) {
                 return;
             }
@@ -1152,7 +1152,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
     private void installUserCertificates() {
         DeviceControl deviceControl = controlApplication.getSdkVersion();
         DevicePolicies devicePolicies = controlApplication.getAccountService().getDevicePolicies();
-        List<UserCert> userIdentityCerts = controlApplication.getDataStore().getCertificateStore().getUserCertificates();
+        List<UserCert> userIdentityCerts = controlApplication.getDataStore().getUserCertStore().getUserCertificates();
         if (userIdentityCerts.size() > 0) {
             boolean status = false;
             WifiProfiles wifiProfiles = devicePolicies.getWifiProfilePolicy();
@@ -1246,7 +1246,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     @Override
     public void startPersistentService() {
-        if (StringUtils.compareVersions(getName(),
+        if (DeviceUtils.compareVersions(getName(),
                 EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
             ApplicationPolicyHelper applicationPolicy = getPolicyManager();
             List<String> curApps = applicationPolicy.getAdminPackages();
@@ -1271,7 +1271,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     @Override
     public void stopPersistentService() {
-        if (StringUtils.compareVersions(getName(),
+        if (DeviceUtils.compareVersions(getName(),
                 EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
             Logger3.debug(TAG, "Disabling persistent service using samsung apis.");
             boolean status = getPolicyManager().disableAdminPackage(controlApplication
@@ -1306,7 +1306,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      * Requires SDK 2 or later; below that, this only logs. The queue advances either way.
      */
     public void startApplication(Bundle cmdBundle) {
-		if (StringUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) < 0) {
+		if (DeviceUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) < 0) {
 			Logger3.error(TAG, "Device doesn't support to start an application remotely");
 		} else {
 			String pkgName = cmdBundle.getString("startApplication.START_APP_PACKAGE_NAME");
@@ -1320,7 +1320,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
 	 * The bundle is not read; enable() queues this with null extras. Requires SDK 2 or later.
 	 */
 	public void removeIpTable(Bundle cmdBundle) {
-        if (StringUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) < 0) {
+        if (DeviceUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) < 0) {
 			Logger3.error(TAG, "Device doesn't support to remove Ip table");
 		} else {
 			ipTablePolicy.clearIptablesRules();

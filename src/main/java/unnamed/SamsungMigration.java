@@ -363,7 +363,7 @@ public class SamsungMigration {
     private static void cancelCdnAppDownloads(ControlApplication app) {
         DownloadManagerService dmService = DownloadManagerService.getInstance();
         for (CdnAppEntry cdnAppEntry : app.getAccountService().getConfigStoreProvider()
-                .getEntries(ConfigStoreType.SM_CDN_APPS).values()) {
+                .getEntries(SettingType.SM_CDN_APPS).values()) {
             // Entries with an id of 0 or less have no download to cancel.
             if (cdnAppEntry.getDownloadId() > 0L) {
                 dmService.cancelDownload(cdnAppEntry.getDownloadId());

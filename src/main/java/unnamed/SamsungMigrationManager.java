@@ -47,7 +47,7 @@ public class SamsungMigrationManager
 		boolean disallowOnRoaming = allowMobileData ? false : true;
 
 		ConfigRecordStore store = app.getAccountService().getClipboardService();
-		Map<String, CdnAppEntry> cache = store.getRecordMap(ConfigStoreType.SM_CDN_APPS);
+		Map<String, CdnAppEntry> cache = store.getRecordMap(SettingType.SM_CDN_APPS);
 		// All apps must be downloaded first to consider download completed.
 
 		boolean allDownloadsCompleted = checkAppDownload(wifiOnly, disallowOnRoaming,cache.get("ControlAgentMigration"));
@@ -169,7 +169,7 @@ public class SamsungMigrationManager
 				-1, new HttpUrlConnectionImpl(), null, true);
 
 		// save records
-		store.saveRecord(ConfigStoreType.SM_CDN_APPS,appName, appEntry.getUrl(), downloadId);
+		store.saveRecord(SettingType.SM_CDN_APPS,appName, appEntry.getUrl(), downloadId);
 
 		// register listener
 		downloadService.addListener(downloadId,

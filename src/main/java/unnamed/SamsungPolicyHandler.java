@@ -845,7 +845,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-	public UIPolicyParam enforceNonMarketApps(PolicyParams uiParams) {
+	public UIPolicyParam enforceNonMarketApps(DeviceFeaturePolicy uiParams) {
 		// Stays null unless a change is needed and reported, or the base handler supplies a
 		// result.
 		UIPolicyParam uiPolicyParams = null;
@@ -934,7 +934,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceNfc(PolicyParams uiParams) {
+	public UIPolicyParam enforceNfc(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			DeviceInfo sdkVersion = controlApp.getSdkVersion();
@@ -972,7 +972,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceTethering(PolicyParams uiParams) {
+	public UIPolicyParam enforceTethering(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			// Tethering is skipped entirely while airplane mode is on, and null is returned.
@@ -1029,7 +1029,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceGpsLocation(PolicyParams uiParams) {
+	public UIPolicyParam enforceGpsLocation(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			List<Action> actionList = getAllActions().getRuleStore().getPendingQueue()
@@ -1101,7 +1101,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceNetworkLocation(PolicyParams uiParams) {
+	public UIPolicyParam enforceNetworkLocation(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			IFeatureService featureService = controlApp.getFeatureService();
@@ -1148,7 +1148,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceAutoTime(PolicyParams uiParams) {
+	public UIPolicyParam enforceAutoTime(DeviceFeaturePolicy uiParams) {
 
 		UIPolicyParam uiPolicyParams = null;
 		try {
@@ -1193,7 +1193,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public void enforceBluetooth(PolicyParams uiParams) {
+	public void enforceBluetooth(DeviceFeaturePolicy uiParams) {
 		try {
 			IFeatureService featureService = controlApp.getFeatureService();
 			boolean checkBluetoothFeature = featureService.evaluateFeature("bluetoothCheck");
@@ -1236,7 +1236,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam applyBrowserPolicy(BrowserPolicy2 browserPolicy) {
+	public UIPolicyParam applyBrowserPolicy(BrowserConfig browserPolicy) {
 		// The argument is not used. enforceBrowserSettings reads the browser policy from the
 		// device registry itself, and this always returns null.
 		enforceBrowserSettings();
@@ -1252,7 +1252,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 				Logger3.debug(TAG,"Samsung Device SDK version needs to be atleast of 2.0,"
 								+ "which is not found on this device.");
 			} else {
-				BrowserPolicy2 browserPolicy = controlApp
+				BrowserConfig browserPolicy = controlApp
 						.getDeviceRegistry()
 						.getPrimaryState()
 						.getBrowserPolicy();
@@ -1583,7 +1583,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceSdCard(PolicyParams uiParams) {
+	public UIPolicyParam enforceSdCard(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			DeviceInfo sdkVersion = controlApp.getSdkVersion();
@@ -1614,7 +1614,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceSdCardWrite(PolicyParams uiParams) {
+	public UIPolicyParam enforceSdCardWrite(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			DeviceInfo sdkVersion = controlApp.getSdkVersion();
@@ -1650,7 +1650,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceClipboard(PolicyParams uiParams) {
+	public UIPolicyParam enforceClipboard(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			DeviceInfo sdkVersion = controlApp.getSdkVersion();
@@ -1683,7 +1683,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceScreenCapture(PolicyParams uiParams) {
+	public UIPolicyParam enforceScreenCapture(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			DeviceInfo sdkVersion = controlApp.getSdkVersion();
@@ -1714,7 +1714,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceGoogleCrashReport(PolicyParams uiParams) {
+	public UIPolicyParam enforceGoogleCrashReport(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			DeviceInfo sdkVersion = controlApp.getSdkVersion();
@@ -1754,7 +1754,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         /*
          * Remove lockscreen settings
          */
-        if (StringUtils.compareVersions(controlApp.getSdkVersion().getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_4.version) < 0) {
+        if (DeviceUtils.compareVersions(controlApp.getSdkVersion().getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_4.version) < 0) {
             Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 4.0 to remove lockscreen settings.");
         } else {
             LockscreenOverlayHelper.resetLockscreenSettings();
@@ -1764,16 +1764,16 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     /**
      * Method to change factory reset settings on device.
      *
-     * @param param PolicyParams object.
+     * @param param DeviceFeaturePolicy object.
      * @return uiPolicyParam from the default api when the Samsung api is not used, else null.
      */
     @Override
-    public UIPolicyParam evaluateAndSetFactoryReset(PolicyParams param) {
+    public UIPolicyParam evaluateAndSetFactoryReset(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
 
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentFactoryResetPolicy = sdk.getBluetooth().isFactoryResetAllowed();
                 // This is a reference comparison with PolicyState.TRUE. Any other state, including
                 // null, becomes false, so factory reset is disallowed.
@@ -1796,12 +1796,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetFirmwareRecovery(PolicyParams param) {
+    public UIPolicyParam evaluateAndSetFirmwareRecovery(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
 
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_5_0.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_5_0.version) >= 0) {
                 boolean currentFirmwareRecoveryPolicy = sdk.getBluetooth().isFirmwareRecoveryAllowed();
                 boolean firmwareRecoveryPolicy = param.allowFirmwareRecovery;
                 if (currentFirmwareRecoveryPolicy != firmwareRecoveryPolicy) {
@@ -1822,7 +1822,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetDeviceState(PolicyParams param) {
+    public UIPolicyParam evaluateAndSetDeviceState(DeviceFeaturePolicy param) {
         // The result of applyOtaUpgrade is not used. This method always returns null.
         applyOtaUpgrade(param, false);
         return null;
@@ -1867,7 +1867,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentDeviveDiscoverableState = sdk.getDeviceAdmin().isDiscoverable();
                 boolean deviveDiscoverableState = param.allowDeviceDiscoverable;
                 if (currentDeviveDiscoverableState != deviveDiscoverableState) {
@@ -1892,7 +1892,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentPairingPolicy = sdk.getDeviceAdmin().isPairingAllowed();
                 boolean pairingPolicy = param.allowPairingState;
                 if (currentPairingPolicy != pairingPolicy) {
@@ -1917,7 +1917,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 // The same profile id must be passed to isProfileEnabled and setProfileEnabled, or
                 // the comparison checks a different profile from the one written.
                 boolean currentProfileStateHsp = sdk.getDeviceAdmin().isProfileEnabled(1);
@@ -1944,7 +1944,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 // The read and the write both use profile id 2. Keep them matched.
                 boolean currentProfileStateHfp = sdk.getDeviceAdmin().isProfileEnabled(2);
                 boolean profileStateHfp = param.allowProfileStateHfp;
@@ -1970,7 +1970,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 // The read and the write both use profile id 8. Keep them matched.
                 boolean currentProfileStateA2dp = sdk.getDeviceAdmin().isProfileEnabled(8);
                 boolean profileStateA2dp = param.allowProfileStateA2dp;
@@ -1996,7 +1996,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentOutgoingCallsPolicy = sdk.getDeviceAdmin().isOutgoingCallsAllowed();
                 boolean outgoingCallsPolicy = param.allowOutgoingCalls;
                 if (currentOutgoingCallsPolicy != outgoingCallsPolicy) {
@@ -2022,7 +2022,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentDataTransferPolicy = sdk.getDeviceAdmin().isDataTransferAllowed();
                 boolean dataTransferPolicy = param.allowBluetoothDataTransfer;
                 if (currentDataTransferPolicy != dataTransferPolicy) {
@@ -2063,7 +2063,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             return;
         }
 
-        if (StringUtils.compareVersions(controlApp.getSdkVersion().getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_4.version) < 0) {
+        if (DeviceUtils.compareVersions(controlApp.getSdkVersion().getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_4.version) < 0) {
             Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 4.0 to enforce lockscreen settings.");
         } else {
             Logger3.info(TAG, "About to enforce lockscreen settings.");
@@ -2251,14 +2251,14 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
      * Method to change bluetooth tethering setting on devices
      * capable of SDK v2.0 onwards.
      *
-     * @param param PolicyParams object
+     * @param param DeviceFeaturePolicy object
      */
     @Override
-    public UIPolicyParam evaluateAndSetBluetoothTethering(PolicyParams param) {
+    public UIPolicyParam evaluateAndSetBluetoothTethering(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentBluetoothTethering = sdk.getDeviceAdmin().isBluetoothTethering();
                 boolean bluetoothTethering = param.allowBluetoothTethering;
                 // The tethering setter is called only when the wanted value differs from the
@@ -2284,7 +2284,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentDesktopConnectionState = sdk.getDeviceAdmin().isDesktopConnectivityAllowed();
                 boolean desktopConnectionState = param.allowDesktopConnectivityState;
                 if (currentDesktopConnectionState != desktopConnectionState) {
@@ -2305,11 +2305,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetVoiceRoaming(PolicyParams param) {
+    public UIPolicyParam evaluateAndSetVoiceRoaming(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
                 boolean currentVoiceRoamingPolicy = sdk.getWifi().isVoiceRoamingAllowed();
                 // Voice roaming needs SDK 3.0, while sync during roaming below needs only 2.0.
                 boolean voiceRoamingPolicy = (param.allowVoiceRoaming == PolicyState.TRUE) ? true : false;
@@ -2331,11 +2331,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetSyncDuringRoaming(PolicyParams param) {
+    public UIPolicyParam evaluateAndSetSyncDuringRoaming(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentSyncDuringRoamingPolicy = sdk.getWifi().isSyncDuringRoamingAllowed();
                 boolean syncDuringRoaming = (param.allowSyncDuringRoaming == PolicyState.TRUE) ? true : false;
                 if (currentSyncDuringRoamingPolicy != syncDuringRoaming) {
@@ -2357,11 +2357,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetAllowSMSAndMMS(PolicyParams param) {
+    public UIPolicyParam evaluateAndSetAllowSMSAndMMS(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
                 int allowedSmsAndMms = param.parseSmsPolicy(param.allowSmsAndMms);
 
                 boolean currentSendSmsPolicy = sdk.getWifi().isSmsSendAllowed();
@@ -2414,11 +2414,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetAddWifiNetworks(PolicyParams param) {
+    public UIPolicyParam evaluateAndSetAddWifiNetworks(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentAddWifiNetworksPolicy = sdk.getNetwork().isAddNetworksAllowed();
                 // Only PolicyState.TRUE allows adding networks, unless the rule below forces it
                 // on.
@@ -2451,11 +2451,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetChangeWifiSettings(PolicyParams param) {
+    public UIPolicyParam evaluateAndSetChangeWifiSettings(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentModifyWifiSettingsPolicy = sdk.getNetwork().isModifyWifiSettingsAllowed();
                 boolean modifyWifiSettingsPolicy = (param.allowChangeWifiSettings == PolicyState.TRUE) ? true : false;
                 if (currentModifyWifiSettingsPolicy != modifyWifiSettingsPolicy) {
@@ -2476,16 +2476,16 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetWifiMinSecurityLevel(PolicyParams param) {
+    public UIPolicyParam evaluateAndSetWifiMinSecurityLevel(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceInfo sdk = controlApp.getSdkVersion();
-            if (StringUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
+            if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 int currentMinSecurityLevel = sdk.getNetwork().getMinSecurityLevel();
                 // -1111111111 marks "no level configured" when the policy string is empty. Both
                 // this check and the next line must use the same value. If the parsed level
                 // happens to equal it, nothing is set either.
-                int wifiMinSecurityLevel = StringUtils.isNotEmpty(param.wifiMinSecurityLevel) ? sdk.getNetwork().parseMinSecurityLevel(param.wifiMinSecurityLevel) : -1111111111;
+                int wifiMinSecurityLevel = DeviceUtils.isNotEmpty(param.wifiMinSecurityLevel) ? sdk.getNetwork().parseMinSecurityLevel(param.wifiMinSecurityLevel) : -1111111111;
                 // With no configured level, the current device level is kept and the base class is
                 // not called.
                 if (wifiMinSecurityLevel != -1111111111 && currentMinSecurityLevel != wifiMinSecurityLevel) {

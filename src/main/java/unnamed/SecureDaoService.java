@@ -12,10 +12,10 @@ public class SecureDaoService extends PendingRetryScheduler implements StoragePr
 
 	private ControlSecureDbHelper dbHelper = null;
 
-    private KeyValueStore profileDao;
+    private PreferenceStorage profileDao;
     private ContentStore gatewayDao;
     private StringStore keyDao;
-    private SettingsStore encryptionInfoDao;
+    private SettingsStorage encryptionInfoDao;
     private UserAttributeStore certDao;
     private UserCertStore certItemDao;
     private FlagStore workplaceCertDao;
@@ -70,12 +70,12 @@ public class SecureDaoService extends PendingRetryScheduler implements StoragePr
 	}
 
 	@Override
-	public ControlSecureDbHelper getDeviceStore() {
+	public ControlSecureDbHelper getSecureDbHelper() {
 		return dbHelper;
 	}
 
 	@Override
-	public KeyValueStore getConfigStore() {
+	public PreferenceStorage getKeyValueStore() {
         ensureProfileDao();
         return profileDao;
     }
@@ -92,7 +92,7 @@ public class SecureDaoService extends PendingRetryScheduler implements StoragePr
 	}
 
 	@Override
-    public ContentStore getCertificateStore() {
+    public ContentStore getGatewayStore() {
 		ensureGatewayDao();
 		return gatewayDao;
 	}
@@ -118,7 +118,7 @@ public class SecureDaoService extends PendingRetryScheduler implements StoragePr
 	}
 
 	@Override
-    public SettingsStore getSettingsStore() {
+    public SettingsStorage getSettingsStore() {
 		ensureEncryptionInfoDao();
 		return encryptionInfoDao;
 	}
@@ -138,7 +138,7 @@ public class SecureDaoService extends PendingRetryScheduler implements StoragePr
 	}
 
 	@Override
-	public UserAttributeStore getProfileStore() {
+	public UserAttributeStore getUserAttributeStore() {
 		ensureCertDao();
 		return certDao;
 	}
@@ -164,7 +164,7 @@ public class SecureDaoService extends PendingRetryScheduler implements StoragePr
 	}
 
 	@Override
-	public FlagStore getSessionStore() {
+	public FlagStore getWorkplaceCertStore() {
 		ensureWorkplaceCertDao();
 		return workplaceCertDao;
 	}

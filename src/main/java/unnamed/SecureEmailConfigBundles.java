@@ -108,7 +108,7 @@ public class SecureEmailConfigBundles {
         SettingsExtension settings = ContainerContext.getInstance().getPolicyHandler().getSettingsExtension();
         if (settings.isAllowLocationSharing()) {
             Logger3.info(TAG, new String[]{"Populating SMIME trusted certs in bundle"});
-            ArrayList pinningCerts = (ArrayList) PinningCertUtils.getPinningCertsBase64(settings.getFileRules(), ConfigStoreType.SMIME_TRUSTED_CERTIFICATE, DocumentSource.SMIME_TRUSTED_CERT);
+            ArrayList pinningCerts = (ArrayList) PinningCertUtils.getPinningCertsBase64(settings.getFileRules(), SettingType.SMIME_TRUSTED_CERTIFICATE, DocumentSource.SMIME_TRUSTED_CERT);
             bundle.putStringArrayList("smimeTrustedCertificate", pinningCerts);
         }
 

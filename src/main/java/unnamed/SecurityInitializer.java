@@ -148,7 +148,7 @@ public class SecurityInitializer extends BaseAgentHandler {
 				if (VpnClientType.ARUBA_VIA.equals(config.vpnType)) {
 
 					Logger3.info(TAG, "ArubaVia: Found Certificate with id: ", config.caCertificate, "Aruba  VPN Policy.");
-					if(StringUtils.isNotEmpty(config.caCertificate)) {
+					if(DeviceUtils.isNotEmpty(config.caCertificate)) {
 						//Update profile certificate details in config if certificate is present
 						UserCert userCert = ControlApplication.getInstance().getDataStore().getUserCertStore().getUserCert(config.caCertificate);
 						if(userCert == null) {
@@ -211,7 +211,7 @@ public class SecurityInitializer extends BaseAgentHandler {
 				ServiceResponse serviceResponse = null;
 				if(configurator != null) {
 					//Update profile certificate details in config if certificate is present
-					if(StringUtils.isNotEmpty(config.caCertificate) && config.vpnType.equals(VpnClientType.CISCO_ANYCONNECT)) {
+					if(DeviceUtils.isNotEmpty(config.caCertificate) && config.vpnType.equals(VpnClientType.CISCO_ANYCONNECT)) {
 						UserCert userCert = ControlApplication.getInstance().getDataStore().getUserCertStore().getUserCert(config.caCertificate);
 						if(userCert != null) {
 							config.proxyHost = userCert.getCertData();
@@ -256,7 +256,7 @@ public class SecurityInitializer extends BaseAgentHandler {
 
 		else if(!VpnClientManager.isF5EdgeSupported()) {
 
-			StringUtils.showShortToast(String.format(ControlApplication.getInstance().getString(R.string.f5_unsupported_version)));
+			DeviceUtils.showShortToast(String.format(ControlApplication.getInstance().getString(R.string.f5_unsupported_version)));
 		}
 		else {
 

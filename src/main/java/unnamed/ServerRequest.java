@@ -22,7 +22,7 @@ import org.apache.http.protocol.HttpContext;
  * listener under this request's key.
  */
 public class ServerRequest {
-	private static final String LOG_TAG = StringUtils
+	private static final String LOG_TAG = DeviceUtils
 			.getSimpleClassName(ServerRequest.class);
 
 	protected String key;
@@ -174,8 +174,8 @@ public class ServerRequest {
 	public boolean hasCredentials() {
 		// Both username and password must be non-empty.
 		return credentials != null
-				&& StringUtils.isNotEmpty(credentials.getUsername())
-				&& StringUtils.isNotEmpty(credentials.getPassword());
+				&& DeviceUtils.isNotEmpty(credentials.getUsername())
+				&& DeviceUtils.isNotEmpty(credentials.getPassword());
 	}
 	
 	/**
@@ -217,7 +217,7 @@ public class ServerRequest {
 	public static ServerRequest createGetRequest(String key, String url,
 			DownloadListener listener) {
 		ServerRequest request = null;
-		if (StringUtils.isNotEmpty(key) && listener != null) {
+		if (DeviceUtils.isNotEmpty(key) && listener != null) {
 			request = new ServerRequest(key, url, 0, listener);
 		} else {
 			Logger3.error(LOG_TAG, "Insufficient params for creating get request for ", key);
@@ -238,7 +238,7 @@ public class ServerRequest {
 				headers = new HashMap<String, String>();
 			}
 
-			if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(value)) {
+			if (DeviceUtils.isNotEmpty(key) && DeviceUtils.isNotEmpty(value)) {
 				headers.put(key, value);
 			}
 		}

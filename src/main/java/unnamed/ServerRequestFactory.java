@@ -16,7 +16,7 @@ import org.apache.http.client.methods.HttpUriRequest;
  * Form-encoded POST request, created with method 1.
  */
 public class ServerRequestFactory extends ServerRequest {
-    private static final String LOG_TAG3 = StringUtils
+    private static final String LOG_TAG3 = DeviceUtils
 			.getSimpleClassName(ServerRequestFactory.class);
 	
 	private List<NameValuePair> formParams;
@@ -72,10 +72,10 @@ public class ServerRequestFactory extends ServerRequest {
 	public static ServerRequest createFormUploadRequest(String key, String url,
 			DownloadListener listener, List<NameValuePair> formParams) {
 		ServerRequest request = null;
-		if (StringUtils.isNotEmpty(key) && listener != null && formParams != null && formParams.size() > 0) {
+		if (DeviceUtils.isNotEmpty(key) && listener != null && formParams != null && formParams.size() > 0) {
 			
 			Map<String,String> prefStore = ControlApplication.getInstance().getAccountService().getPreferenceStore().getStrings(new String[] {"BILLING_ID", "CSN"});
-			RequestAuditContext deviceInfo = new RequestAuditContext(prefStore.get("CSN"), prefStore.get("BILLING_ID"), StringUtils.getUserAgentWithVersion());
+			RequestAuditContext deviceInfo = new RequestAuditContext(prefStore.get("CSN"), prefStore.get("BILLING_ID"), DeviceUtils.getUserAgentWithVersion());
 			
 			request = new ServerRequestFactory(key, url, 1, listener, formParams);	
 			request.setDeviceInfo(deviceInfo);

@@ -34,8 +34,8 @@ public class SmimeTrustedCertCache extends BaseFileCache {
     }
 
     @Override
-    public ConfigStoreType getCacheType() {
-        return ConfigStoreType.SMIME_TRUSTED_CERTIFICATE;
+    public SettingType getCacheType() {
+        return SettingType.SMIME_TRUSTED_CERTIFICATE;
     }
 
     @Override

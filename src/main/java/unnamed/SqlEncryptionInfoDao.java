@@ -11,7 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * exceptions, including the IllegalStateException thrown when no database key is available. Each
  * then returns a default instead: null, "" or false.
  */
-public class SqlEncryptionInfoDao implements SettingsStore {
+public class SqlEncryptionInfoDao implements SettingsStorage {
     private static final String TAG = SqlEncryptionInfoDao.class.getSimpleName();
 
     private ControlSecureDbHelper dbHelper;

@@ -13,7 +13,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class SqlErrorLogStore implements ItemLoader {
 
-    private static final String TAG = StringUtils.getSimpleClassName(SqlErrorLogStore.class);
+    private static final String TAG = DeviceUtils.getSimpleClassName(SqlErrorLogStore.class);
     private DatabaseHelper dbHelper;
 
     public SqlErrorLogStore(DatabaseHelper dbHelper) {
@@ -82,7 +82,7 @@ public class SqlErrorLogStore implements ItemLoader {
                     String ePackage = cursor.getString(5);
 
                     errorLogEntry.setErrorCode(code);
-                    errorLogEntry.setEventTime(StringUtils.parseTimestamp(eTime));
+                    errorLogEntry.setEventTime(DeviceUtils.parseTimestamp(eTime));
                     errorLogEntry.setMessage(eMessage);
                     errorLogEntry.setMethodName(eClass);
                     errorLogEntry.setClassName(eMethod);

@@ -1,27 +1,24 @@
 package unnamed;
 
 /**
- * Interface for providing storage capabilities.
+ * Interface for providing storage capabilities: the stores kept in the secure database.
  */
 public interface StorageProvider extends Lifecycle {
     void setEnabled(boolean enabled);
 
-    ControlSecureDbHelper getDeviceStore();
+    ControlSecureDbHelper getSecureDbHelper();
 
-    PreferenceStorage getConfigStore();
+    PreferenceStorage getKeyValueStore();
 
-    /**
-     * The method names, not the return types, identify each store's role.
-     */
-    ContentStore getCertificateStore();
+    ContentStore getGatewayStore();
 
     StringStore getStringStore();
 
     SettingsStorage getSettingsStore();
 
-    ProfileStore getProfileStore();
+    UserAttributeStore getUserAttributeStore();
 
     UserCertStore getUserCertStore();
 
-    FlagStore getSessionStore();
+    FlagStore getWorkplaceCertStore();
 }

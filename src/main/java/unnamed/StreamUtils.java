@@ -44,8 +44,8 @@ class StreamUtils {
         int res;
         if (stream instanceof WrappedInputStream) {
             res = ((WrappedInputStream) stream).getLength();
-        } else if (stream instanceof LengthInputStream) {
-            res = ((LengthInputStream) stream).getLength();
+        } else if (stream instanceof BoundedInputStream) {
+            res = ((BoundedInputStream) stream).getLength();
         } else if (stream instanceof ByteArrayInputStream) {
             res = ((ByteArrayInputStream) stream).available();
         } else if (stream instanceof FileInputStream) {

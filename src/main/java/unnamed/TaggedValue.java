@@ -64,7 +64,7 @@ public class TaggedValue extends ASN1TaggedObject {
       int tagLength;
       if(this.explicit) {
         tagLength = StreamUtils.calculateTagLength(this.tagNo);
-        length = StreamUtils.calculateLengthSize(bodyLength);
+        length = StreamUtils.varIntSize(bodyLength);
         // Tag bytes plus length bytes plus body. For example, a 10-byte body with a 1-byte tag and
         // a 1-byte length gives 12.
         length = tagLength + (bodyLength + length);

@@ -14,7 +14,7 @@ import net.sqlcipher.database.SQLiteStatement;
  * Key-value store backed by the "userProfile" table. Every failure is logged and swallowed, so
  * callers never see an exception and must rely on the return values.
  */
-public class UserProfileStore implements KeyValueStore {
+public class UserProfileStore implements PreferenceStorage {
 
     private static final String TAG = UserProfileStore.class.getSimpleName();
     private ControlSecureDbHelper dbHelper;

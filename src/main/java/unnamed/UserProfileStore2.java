@@ -379,6 +379,12 @@ public class UserProfileStore2 implements PreferenceStore2 {
 	}
 
 	@Override
+	public boolean getBoolean(String key, boolean defValue) {
+		String val = getString(key);
+		return DeviceUtils.isNullOrEmpty(val) ? defValue : Boolean.valueOf(val);
+	}
+
+	@Override
 	public boolean putBoolean(String key, boolean value) {
         boolean ret = value;
         try {

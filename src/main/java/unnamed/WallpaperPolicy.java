@@ -29,7 +29,7 @@ public class WallpaperPolicy {
     /**
      * Used as the log tag by this class and by the task and listener classes that work for it.
      */
-    static final String TAG = StringUtils.getSimpleClassName(WallpaperPolicy.class);
+    static final String TAG = DeviceUtils.getSimpleClassName(WallpaperPolicy.class);
     public WallpaperProfile profile;
     /**
      * Inclusive pixel limit that isImageAcceptable applies to both width and height.
@@ -53,7 +53,7 @@ public class WallpaperPolicy {
         WallpaperPolicy wallpaperprofile = new WallpaperPolicy();
         wallpaperprofile.name = policy.getName();
 
-        PolicyParams2 command = policy.getParams();
+        ConfigSettings command = policy.getParams();
         if (null != command) {
             try {
 
@@ -81,14 +81,14 @@ public class WallpaperPolicy {
                     case Configuration.SCREENLAYOUT_SIZE_SMALL:
                         // wallpaerIconSmall
                         Logger3.debug(TAG, "Picking the wallpaper from  " + "WALLPAPER_ICON_SMALL");
-                        PolicyAttribute fileUrlSmall = command.getItem("wallpaperUrl_small");
+                        ConfigItem2 fileUrlSmall = command.getItem("wallpaperUrl_small");
                         if (null != fileUrlSmall) {
                             fileUrl = fileUrlSmall.value;
-                            PolicyAttribute crcItem = command.getItem("wallpaperEncCrc_small");
+                            ConfigItem2 crcItem = command.getItem("wallpaperEncCrc_small");
                             if (null != crcItem) {
                                 crc = crcItem.value;
                             }
-                            PolicyAttribute keyItem = command.getItem("wallpaperKey_small");
+                            ConfigItem2 keyItem = command.getItem("wallpaperKey_small");
                             if (null != keyItem) {
                                 key = keyItem.value;
                             }
@@ -98,14 +98,14 @@ public class WallpaperPolicy {
                     case Configuration.SCREENLAYOUT_SIZE_LARGE:
                         // wallpaperIconMedium
                         Logger3.debug(TAG, "Picking the wallpaper from  " + "WALLPAPER_ICON_MEDIUM");
-                        PolicyAttribute fileUrlMedium = command.getItem("wallpaperUrl_medium");
+                        ConfigItem2 fileUrlMedium = command.getItem("wallpaperUrl_medium");
                         if (null != fileUrlMedium) {
                             fileUrl = fileUrlMedium.value;
-                            PolicyAttribute mediumCrcItem = command.getItem("wallpaperEncCrc_medium");
+                            ConfigItem2 mediumCrcItem = command.getItem("wallpaperEncCrc_medium");
                             if (null != mediumCrcItem) {
                                 crc = mediumCrcItem.value;
                             }
-                            PolicyAttribute mediumKeyItem = command.getItem("wallpaperKey_medium");
+                            ConfigItem2 mediumKeyItem = command.getItem("wallpaperKey_medium");
                             if (null != mediumKeyItem) {
                                 key = mediumKeyItem.value;
                             }
@@ -115,14 +115,14 @@ public class WallpaperPolicy {
                     default:
                         Logger3.debug(TAG, "Picking the wallpaper from  " + "SCREENLAYOUT_SIZE_LARGE");
                         // wallpaperIconLarge
-                        PolicyAttribute fileUrlDefault = command.getItem("wallpaperUrl_large");
+                        ConfigItem2 fileUrlDefault = command.getItem("wallpaperUrl_large");
                         if (null != fileUrlDefault) {
                             fileUrl = fileUrlDefault.value;
-                            PolicyAttribute defaultCrcItem = command.getItem("wallpaperEncCrc_large");
+                            ConfigItem2 defaultCrcItem = command.getItem("wallpaperEncCrc_large");
                             if (null != defaultCrcItem) {
                                 crc = defaultCrcItem.value;
                             }
-                            PolicyAttribute defaultKeyItem = command.getItem("wallpaperKey_large");
+                            ConfigItem2 defaultKeyItem = command.getItem("wallpaperKey_large");
                             if (null != defaultKeyItem) {
                                 key = defaultKeyItem.value;
                             }
@@ -139,7 +139,7 @@ public class WallpaperPolicy {
                     wallpaperpolicy.name = null == crc ? "Wallpaper" : crc;
                     Logger3.debug(TAG, "Wallpaper fileURL ", fileUrl);
                     wallpaperpolicy.url = fileUrl;
-                    if (StringUtils.isNotEmpty(fileUrl) && fileUrl.lastIndexOf('.') != -1) {
+                    if (DeviceUtils.isNotEmpty(fileUrl) && fileUrl.lastIndexOf('.') != -1) {
                         wallpaperpolicy.extension = fileUrl.substring(fileUrl.lastIndexOf('.'));
                     } else {
                         wallpaperpolicy.extension = "";
@@ -150,7 +150,7 @@ public class WallpaperPolicy {
 
                 // When the attribute is absent, allowChange keeps its default of false. true is
                 // passed as the fallback to toBoolean.
-                PolicyAttribute allowchange = command.getItem("wallpaperAllowChange");
+                ConfigItem2 allowchange = command.getItem("wallpaperAllowChange");
                 if (null != allowchange) {
                     wallpaperpolicy.allowChange = allowchange.toBoolean(true);
                 }
@@ -199,7 +199,7 @@ public class WallpaperPolicy {
      * check later.
      */
     final void downloadWallpaper(String fileURl, String downloadNameWithoutExtension, final String crc, String key, boolean isOverwrite) {
-        if (!StringUtils.isNullOrEmpty(fileURl)) {
+        if (!DeviceUtils.isNullOrEmpty(fileURl)) {
             String downloadFolder = ControlApplication.getInstance().getFilesDir() + "/Wallpapers/";
             File folder = new File(downloadFolder);
             folder.mkdirs();
@@ -293,7 +293,7 @@ public class WallpaperPolicy {
                                 // either side stops the CRCs from matching.
                                 wallpapeTostream = new ByteArrayOutputStream();
                                 wal.compress(Bitmap.CompressFormat.PNG, 100, wallpapeTostream);
-                                String wallcrc = StringUtils.crc32String(wallpapeTostream.toByteArray());
+                                String wallcrc = DeviceUtils.crc32String(wallpapeTostream.toByteArray());
                                 saveWallpaperCrc(wallcrc);
                             }
 
@@ -482,11 +482,11 @@ public class WallpaperPolicy {
 
                 WallpaperInfo wallpaperInfo = wallpaperManager.getWallpaperInfo();
                 Drawable wallpaperDrawable = wallpaperManager.getDrawable();
-                if (StringUtils.isNotEmpty(wallpaperCrcValue) && wallpaperDrawable != null && wallpaperInfo == null) {
+                if (DeviceUtils.isNotEmpty(wallpaperCrcValue) && wallpaperDrawable != null && wallpaperInfo == null) {
                     wallpeTostream = ((BitmapDrawable) wallpaperDrawable).getBitmap();
                     byteArrayOutputStream = new ByteArrayOutputStream();
                     wallpeTostream.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                    String currentWallpaperCRC = StringUtils.crc32String(byteArrayOutputStream.toByteArray());
+                    String currentWallpaperCRC = DeviceUtils.crc32String(byteArrayOutputStream.toByteArray());
                     if (byteArrayOutputStream != null) {
                         byteArrayOutputStream.close();
                         byteArrayOutputStream = null;

@@ -15,7 +15,7 @@ public class WallpaperProfile {
     @Override
     public boolean equals(Object rhs) {
         // Equality uses only name, which holds the CRC.
-        return rhs instanceof WallpaperProfile && StringUtils.equalsNullSafe(((WallpaperProfile) rhs).name, name);
+        return rhs instanceof WallpaperProfile && DeviceUtils.equalsNullSafe(((WallpaperProfile) rhs).name, name);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class WebServicesManager implements KnoxServiceClient {
 	/**
 	 * Read once when the class loads; a null version adds nothing to the user agent.
 	 */
-	private static String appVersion = StringUtils.getAppVersionName();
-	private static final String userAgent = StringUtils.getUserAgent()
+	private static String appVersion = DeviceUtils.getAppVersionName();
+	private static final String userAgent = DeviceUtils.getUserAgent()
 			+ (appVersion == null ? "" : appVersion);
 	private static WebServicesManager instance;
 	private static final Object instanceLock = new Object();
@@ -70,7 +70,7 @@ public class WebServicesManager implements KnoxServiceClient {
 				String csn = preferenceStore.getString("CSN");
 				if (!TextUtils.isEmpty(maasRootId)
 						&& !TextUtils.isEmpty(billingId)) {
-					String maasServers = StringUtils
+					String maasServers = DeviceUtils
 							.getMaasServers(maasRootId);
 					ClientConfigBuilder clientConfigBuilder = new ClientConfigBuilder();
 					clientConfigBuilder.setServerUrl(maasServers);

@@ -73,8 +73,8 @@ public class WebserviceTask extends AsyncTask<Object, Object, Bundle> {
           syncTs = dbManager.getSettings().getValue(
                   "syncTS");
           result = catalogManager.syncAppList(syncTs, null);
-          bundle.putBoolean("Result", result.isSuccess());
-          bundle.putInt("http_status_code", result.getStatusCode());
+          bundle.putBoolean("Result", result.isEnabled());
+          bundle.putInt("http_status_code", result.getCount());
         } else {
           Logger3.info(TAG,
                   "ACW: Not making sync call as threshold not exceeded");
@@ -91,8 +91,8 @@ public class WebserviceTask extends AsyncTask<Object, Object, Bundle> {
         if (forceRefresh || isStale(time)) {
           bundle.putBoolean("WEBSERVICE_HAPPENED", true);
           result = catalogManager.fetchAppDetails(appId);
-          bundle.putBoolean("Result", result.isSuccess());
-          bundle.putInt("http_status_code", result.getStatusCode());
+          bundle.putBoolean("Result", result.isEnabled());
+          bundle.putInt("http_status_code", result.getCount());
         } else {
           Logger3.info(TAG,
                   "ACW: Not making app detail call for appId ", appId,
@@ -108,8 +108,8 @@ public class WebserviceTask extends AsyncTask<Object, Object, Bundle> {
         if (forceRefresh || isStale(time) || time == 1) {
           bundle.putBoolean("WEBSERVICE_HAPPENED", true);
           result = catalogManager.fetchAppReviews(appId);
-          bundle.putBoolean("Result", result.isSuccess());
-          bundle.putInt("http_status_code", result.getStatusCode());
+          bundle.putBoolean("Result", result.isEnabled());
+          bundle.putInt("http_status_code", result.getCount());
         } else {
           Logger3.info(TAG,
                   "ACW: Not making app reviews call for appId ", appId,
@@ -151,8 +151,8 @@ public class WebserviceTask extends AsyncTask<Object, Object, Bundle> {
         bundle.putString("KEY",
                 keyForType(5));
         bundle.putBoolean("WEBSERVICE_HAPPENED", true);
-        bundle.putBoolean("Result", result.isSuccess());
-        bundle.putInt("http_status_code", result.getStatusCode());
+        bundle.putBoolean("Result", result.isEnabled());
+        bundle.putInt("http_status_code", result.getCount());
         break;
     }
 

@@ -201,7 +201,7 @@ public class WifiProfiles implements PolicyIntentSource
      */
     static WifiProfiles createFromDescriptor(PolicyBundle descriptor)
     {
-        PolicyParams2 params = descriptor.getParams();
+        ConfigSettings params = descriptor.getParams();
         WifiProfiles wifiProfile = new WifiProfiles();
         wifiProfile.profileName = descriptor.getName();
 
@@ -220,7 +220,7 @@ public class WifiProfiles implements PolicyIntentSource
             Map<String, String> destinations = params.getDictionary("displayText").entries;
             Map<String, String> hiddenSsid = params.getDictionary("hiddenSsid").entries;
 
-            PolicyStringList trustedCAList = params.getDictionary("rootCert");
+            ConfigDict trustedCAList = params.getDictionary("rootCert");
             Map<String, String> rootCerts = new HashMap<String, String>();
 
             if (trustedCAList != null)
@@ -228,7 +228,7 @@ public class WifiProfiles implements PolicyIntentSource
                 rootCerts = params.getDictionary("rootCert").entries;
             }
 
-            PolicyStringList clientCert = params.getDictionary("idCert");
+            ConfigDict clientCert = params.getDictionary("idCert");
             Map<String, String> idCerts = new HashMap<String, String>();
 
             if (clientCert != null)

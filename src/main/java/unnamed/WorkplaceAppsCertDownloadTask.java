@@ -39,8 +39,8 @@ public class WorkplaceAppsCertDownloadTask extends BaseDownloadTask {
     }
 
     @Override
-    public ConfigStoreType getStoreType() {
-        return ConfigStoreType.WORKPLACE_APPS_PINNED_CERTIFICATE;
+    public SettingType getStoreType() {
+        return SettingType.WORKPLACE_APPS_PINNED_CERTIFICATE;
     }
 
     @Override

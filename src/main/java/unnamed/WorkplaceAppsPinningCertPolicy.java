@@ -8,7 +8,7 @@ import java.util.List;
 public class WorkplaceAppsPinningCertPolicy extends BaseCertPolicy {
 
     public WorkplaceAppsPinningCertPolicy(final String signature, final String data) {
-        super(signature, data, ConfigFileType.WORKPLACE_APPS_PINNING_CERT, loadPinnedCerts());
+        super(signature, data, DocumentSource.WORKPLACE_APPS_PINNING_CERT, loadPinnedCerts());
     }
 
     /**

@@ -77,7 +77,7 @@ public class WorkplaceCertDownloadListener implements DownloadListener2{
 				byte[] encryptedBytes = FileUtils3.readBytes(certFile);
 				// The order is fixed: decrypt with the resource's key, then gunzip, then parse.
 				// Any failure is only logged and the file is kept.
-				byte[] decryptedBytes = CipherUtil.decrypt(encryptedBytes, resource.getDecryptKey().getBytes(), null);
+				byte[] decryptedBytes = AesUtil.decrypt(encryptedBytes, resource.getDecryptKey().getBytes(), null);
 				byte[] unzippedBytes = gunzip(decryptedBytes);
 				ByteArrayInputStream bais = new ByteArrayInputStream(unzippedBytes);
 				CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");

@@ -52,7 +52,7 @@ import unnamed.KeyStore2;
 import unnamed.AppSettings;
 import unnamed.Notifier;
 import unnamed.DevicePolicyStore;
-import unnamed.InstalledAppsStore;
+import unnamed.PackageRegistry;
 import unnamed.ComponentFactory;
 import unnamed.ConfigItemFactory;
 import unnamed.PolicyStore;
@@ -154,6 +154,7 @@ import unnamed.IntentLauncher;
 import unnamed.ServiceEntry;
 import unnamed.DebugFlags;
 import unnamed.Logger3;
+import unnamed.DevicePolicyHelper;
 
 /**
  * Base class for maintaining global application state.
@@ -260,7 +261,7 @@ public class ControlApplication extends Application implements Refreshable {
 
 	private volatile PrefsStore taskQueue;
 
-	private volatile InstalledAppsStore accountProvider;
+	private volatile PackageRegistry accountProvider;
 	private volatile ManagerProvider accountService;
 	private volatile StorageProvider dataStore;
 	private volatile ReceiverController serviceStore;
@@ -640,7 +641,7 @@ public class ControlApplication extends Application implements Refreshable {
 		return controlService;
 	}
 
-	public InstalledAppsStore getAccountProvider() {
+	public PackageRegistry getAccountProvider() {
 		if (accountProvider == null) {
 			synchronized (accountProviderLock) {
 				if (accountProvider == null) {
@@ -1107,7 +1108,7 @@ public class ControlApplication extends Application implements Refreshable {
 
 	}
 
-	public String queryTimestampKey(String key) {
+	public String getStringProperty(String key) {
 		return getPlatformService().getDmMode(key);
 	}
 	
@@ -1515,6 +1516,115 @@ public class ControlApplication extends Application implements Refreshable {
 	
 	public Handler getQuaternaryHandler(){
 		return quaternaryHandler;
+	}
+
+	/*
+	 * The getters below are the names other classes call for services that the getters above
+	 * already create; each hands on to the getter it stands for.
+	 */
+
+	public static ControlApplication getContext() {
+		return instance;
+	}
+
+	public static ControlApplication b() {
+		return instance;
+	}
+
+	public String getStringProperty(String key) {
+		return queryTimestampKey(key);
+	}
+
+	public DeviceManufacturer getManufacturer() {
+		return getSession();
+	}
+
+	public PolicyUiController getPolicyManager() {
+		return getDeviceRegistry();
+	}
+
+	public PolicyUiController getPolicyService() {
+		return getDeviceRegistry();
+	}
+
+	public ManagerProvider getStorageManager() {
+		return getAccountService();
+	}
+
+	public ManagerProvider getDatabaseManager() {
+		return getAccountService();
+	}
+
+	public ManagerProvider getDataManager() {
+		return getAccountService();
+	}
+
+	public ManagerProvider getPreferenceManager() {
+		return getAccountService();
+	}
+
+	public ManagerProvider getStorage() {
+		return getAccountService();
+	}
+
+	public StorageProvider getStores() {
+		return getDataStore();
+	}
+
+	public StorageProvider getSecureStorage() {
+		return getDataStore();
+	}
+
+	public boolean isSelectiveWipeEnforced() {
+		return isSelectiveWipeBlocking();
+	}
+
+	public DeviceSettings getDeviceSettings() {
+		return getMessageBroker();
+	}
+
+	public DeviceSettings getDpcWorkSettings() {
+		return getMessageBroker();
+	}
+
+	public KioskHomeManager getKioskManager() {
+		return getContainerPolicy();
+	}
+
+	public DevicePolicyStore getDeviceAdminManager() {
+		return getBroadcaster();
+	}
+
+	public KeyStoreManager getCertificateManager() {
+		return getBackupService();
+	}
+
+	public PackageRegistry getPackageHelper() {
+		return getAccountProvider();
+	}
+
+	public IFeatureService getFeatureManager() {
+		return getFeatureService();
+	}
+
+	public AppSettings getConfigManager() {
+		return getProfileProvider();
+	}
+
+	public DevicePolicyHelper getDevicePolicyHelper() {
+		return getSdkVersion().getRestrictions();
+	}
+
+	public ClientRegistry getVpnService() {
+		return getModuleCore();
+	}
+
+	public BooleanStateListener getConnectivityMonitor() {
+		return getStateStore();
+	}
+
+	public boolean isLenovoDevice() {
+		return "lenovo".equalsIgnoreCase(Build.MANUFACTURER);
 	}
 	
 }

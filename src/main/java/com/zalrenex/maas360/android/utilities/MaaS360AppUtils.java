@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppControlType;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 
 public class MaaS360AppUtils {
     private static final String tag = MaaS360AppUtils.class.getSimpleName();
@@ -23,7 +23,7 @@ public class MaaS360AppUtils {
     static {
         // Setting this system property to any non-empty value skips loading the native library.
         // Every native method here then throws UnsatisfiedLinkError when called.
-        if (StringUtils.isNullOrEmpty(System.getProperty("skipLoadingUtilsHelper"))) {
+        if (DeviceUtils.isNullOrEmpty(System.getProperty("skipLoadingUtilsHelper"))) {
             System.loadLibrary("utilsHelper");
         }
     }

@@ -56,7 +56,7 @@ import unnamed.PermissionManager;
 import unnamed.PhoneStatePermissionCallback;
 import unnamed.PreferenceStore2;
 import unnamed.StringRes;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 
 /**
  * This class will show the enrollment instruction screen. It also takes
@@ -64,7 +64,7 @@ import unnamed.StringUtils;
  */
 public class EnrollmentInstructionActivity extends ControlBaseActivity implements View.OnLongClickListener {
 
-	static final String LOG_TAG = StringUtils.getSimpleClassName(EnrollmentInstructionActivity.class);
+	static final String LOG_TAG = DeviceUtils.getSimpleClassName(EnrollmentInstructionActivity.class);
 	/**
 	 * Shared by onCreate and onBackPressed so that onActivityResult can recognise scanner results
 	 * from either.
@@ -135,7 +135,7 @@ public class EnrollmentInstructionActivity extends ControlBaseActivity implement
 		                ControlApplication.getInstance().getString(StringRes.maasroot_label)));
 		// Every server key becomes a menu item with the same id, so onContextItemSelected can tell
 		// them apart only by title.
-		for (final String key : StringUtils.parseKeys(((ControlApplication) getApplication()).getDeviceRegistry()
+		for (final String key : DeviceUtils.parseKeys(((ControlApplication) getApplication()).getDeviceRegistry()
 		        .getConfiguration().getValue("UPDATE_PLC", "ALL_MAAS_AUTH_SERVICES_SERVERS"))) {
 			contextMenu.add(0, 0, 0, key);
 		}
@@ -273,14 +273,14 @@ public class EnrollmentInstructionActivity extends ControlBaseActivity implement
 						}
 					});
 					alert.create().show();
-				} else if (StringUtils.isNullOrEmpty(corporateIdInput)) {
+				} else if (DeviceUtils.isNullOrEmpty(corporateIdInput)) {
 					showInvalidCorpIdDialog();
 				} else {
 					if (isOnPremCustomer) {
 						if (!activationUrlInput.contains("http")) {
 							activationUrlInput = "http://" + activationUrlInput;
 						}
-						if (StringUtils.isNullOrEmpty(activationUrlInput) || !isValidActivationUrl(activationUrlInput)) {
+						if (DeviceUtils.isNullOrEmpty(activationUrlInput) || !isValidActivationUrl(activationUrlInput)) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(EnrollmentInstructionActivity.this);
 							builder.setMessage(StringRes.enter_valid_activation_url);
 							builder.setPositiveButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {

@@ -59,7 +59,7 @@ import unnamed.LayoutRes;
 import unnamed.MenuRes;
 import unnamed.ResourceIds;
 import unnamed.StringRes;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 
 /**
  * Map screen for the check-in status. It shows either the checked-in geofence with nearby
@@ -315,7 +315,7 @@ public class LocationMapActivity extends SlidingMapActivity {
     private GeoPoint getInitialGeoPoint(){
         GeoPoint geoPoint = null;
         
-        Location location = StringUtils.getLastKnownLocation();
+        Location location = DeviceUtils.getLastKnownLocation();
         if(location != null){
             try{
                 // GeoPoint takes int microdegrees, e.g. 40.7128 becomes 40712800. The cast
@@ -379,7 +379,7 @@ public class LocationMapActivity extends SlidingMapActivity {
                         checkedInOutTime = Html.fromHtml("<b>"
                                 + getResources().getString(StringRes.cr_check_in_time)
                                 + "</b> "
-                                + (StringUtils.isNullOrEmpty(desc)
+                                + (DeviceUtils.isNullOrEmpty(desc)
                                         ? getResources().getString(StringRes.not_available)
                                         : desc));
                         lastCheckedInStatusGeoLoc.setDescription(preferenceStore
@@ -393,7 +393,7 @@ public class LocationMapActivity extends SlidingMapActivity {
                     String desc = lastCheckedInGeoLocation.getDescription();
                     checkedInOutTime = Html.fromHtml("<b>"
                             + getResources().getString(StringRes.cr_check_in_time) + "</b> "
-                            + (StringUtils.isNullOrEmpty(desc)
+                            + (DeviceUtils.isNullOrEmpty(desc)
                                     ? getResources().getString(StringRes.not_available)
                                     : desc));
                 }
@@ -406,7 +406,7 @@ public class LocationMapActivity extends SlidingMapActivity {
                         .getString("lastCheckedInTime");
                 checkedInOutTime = Html.fromHtml("<b>"
                         + getResources().getString(StringRes.cr_check_in_time) + "</b> "
-                        + (StringUtils.isNullOrEmpty(lastCheckedInTime) ? "" : lastCheckedInTime));
+                        + (DeviceUtils.isNullOrEmpty(lastCheckedInTime) ? "" : lastCheckedInTime));
             }
         } else {
             // Checked-out defaults show not available and an empty time, replaced when a current

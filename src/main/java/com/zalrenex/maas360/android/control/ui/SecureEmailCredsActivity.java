@@ -145,7 +145,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
             setActionBarVisible(false);
 
             final ControlApplication application = (ControlApplication) getApplication();
-            PreferenceStorage prefStorage = application.getDataStore().getPreferenceStorage();
+            PreferenceStorage prefStorage = application.getDataStore().getKeyValueStore();
             final SettingsExtension emailPolicy = application.getProfileProvider().getEmailPolicy();
 
             if (isNewLayout) {
@@ -407,7 +407,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
             saveButton.setEnabled(false);
             String password;
             ControlApplication application = (ControlApplication) getApplication();
-            PreferenceStorage prefStorage = application.getDataStore().getPreferenceStorage();
+            PreferenceStorage prefStorage = application.getDataStore().getKeyValueStore();
             if (SecureEmailHelper.hasStoredCredentials() && SecureEmailHelper.isSecureEmailSetUp() && passwordEdit.getVisibility() == View.GONE) {
                 password = SecureEmailHelper.loadCredentials().getPassword();
             } else {
@@ -712,7 +712,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
         // retrieve credentials from user input
         String pwd;
         ControlApplication application = (ControlApplication) getApplication();
-        PreferenceStorage prefStorage = application.getDataStore().getPreferenceStorage();
+        PreferenceStorage prefStorage = application.getDataStore().getKeyValueStore();
         // Password field is hidden when a stored password can be used
         if (SecureEmailHelper.hasStoredCredentials() && SecureEmailHelper.isSecureEmailSetUp() && passwordField.getVisibility() == View.GONE) {
             pwd = SecureEmailHelper.loadCredentials().getPassword();

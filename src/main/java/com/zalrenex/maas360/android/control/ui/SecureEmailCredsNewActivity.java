@@ -52,7 +52,7 @@ import unnamed.ProgressDialogFactory;
 import unnamed.ResourceIds;
 import unnamed.SecureEmailHelper;
 import unnamed.StringRes;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 import unnamed.ThemeRes;
 
 @SuppressLint("InlinedApi")
@@ -107,7 +107,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 				emailView = (TextView) findViewById(ViewIds3.txt_email);
 				certNoteView = (TextView) findViewById(ViewIds3.txt_cert_note_field);
 				ControlApplication application = (ControlApplication)getApplication();
-				PreferenceStorage prefStorage = application.getDataStore().getPreferenceStorage();			
+				PreferenceStorage prefStorage = application.getDataStore().getKeyValueStore();			
 				final SettingsExtension emailPolicy = application.getProfileProvider().getEmailPolicy();
 				if(TextUtils.isEmpty(emailPolicy.getEmailAddress())){
 					emailView.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 					} 
 					else if (passwordField.getText().toString()
 						.equals("")
-						&& StringUtils.isNullOrEmpty("")
+						&& DeviceUtils.isNullOrEmpty("")
 					&& requiresPassword()
 					&& !SecureEmailHelper.hasStoredCredentials()) {						
 						showErrorDialog(StringRes.enter_valid_password);
@@ -357,7 +357,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 	
 		ControlApplication application = (ControlApplication)getApplication();
 		
-		PreferenceStorage prefStorage = application.getDataStore().getPreferenceStorage();
+		PreferenceStorage prefStorage = application.getDataStore().getKeyValueStore();
 		
 		String password;
 		if(SecureEmailHelper.hasStoredCredentials() && SecureEmailHelper.isSecureEmailSetUp() && passwordField.getVisibility() == View.GONE) {
@@ -366,7 +366,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 			password = passwordField.getText().toString().trim();
 		}
 		
-		if (StringUtils.isNotEmpty(password)) {
+		if (DeviceUtils.isNotEmpty(password)) {
 			prefStorage.putString(
 					"secure_email_password",
 					password);
@@ -682,7 +682,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 	 */
 	final void submitConfiguration() {
 		ControlApplication application = (ControlApplication)getApplication();
-		PreferenceStorage prefStorage = application.getDataStore().getPreferenceStorage();
+		PreferenceStorage prefStorage = application.getDataStore().getKeyValueStore();
 		
 		String password;
 		if(SecureEmailHelper.hasStoredCredentials() && SecureEmailHelper.isSecureEmailSetUp() && passwordField.getVisibility() == View.GONE) {
@@ -691,7 +691,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 			password = passwordField.getText().toString().trim();
 		}
 		
-		if (StringUtils.isNotEmpty(password)) {
+		if (DeviceUtils.isNotEmpty(password)) {
 			prefStorage.putString(
 					"secure_email_password",
 					password);
@@ -711,7 +711,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 		if(ContainerContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged()) {
 			CertificatePolicy certificatePolicy = ContainerContext.getInstance().getStatusHandler().getCertificatePolicy();
 			if(certificatePolicy != null && certificatePolicy.getCredentialType().equals(AuthType.CERTIFICATE)){
-				useCertsForEmail = StringUtils.isNotEmpty(certificatePolicy.getHostName());
+				useCertsForEmail = DeviceUtils.isNotEmpty(certificatePolicy.getHostName());
 			}
 		}
 		return (!useCertsForEmail);

@@ -39,7 +39,7 @@ import unnamed.PreferenceStore2;
 import unnamed.ResourceIds;
 import unnamed.SelectiveWipeHelper;
 import unnamed.StringRes;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 import unnamed.IntentDispatcher;
 import unnamed.Logger3;
 import unnamed.TimebombScheduler;
@@ -54,7 +54,7 @@ public class SplashActivity extends Activity {
     /**
      * Package-visible so the handler class logs under the same tag.
      */
-    static final String LOG_TAG = StringUtils.getSimpleClassName(SplashActivity.class);
+    static final String LOG_TAG = DeviceUtils.getSimpleClassName(SplashActivity.class);
     
     ProgressDialog progressDialog;
     
@@ -152,7 +152,7 @@ public class SplashActivity extends Activity {
      */
     final void checkAppState() {
         ControlApplication controlApplication = (ControlApplication) getApplication();
-        StringUtils.logMemoryUsage(LOG_TAG, controlApplication.getApplicationContext());
+        DeviceUtils.logMemoryUsage(LOG_TAG, controlApplication.getApplicationContext());
         Logger3.debug(LOG_TAG, "isAppInitialized = ", String.valueOf(controlApplication.getSyncEngine()
                 .isAppInitialized()));
 
@@ -162,8 +162,8 @@ public class SplashActivity extends Activity {
         } else if (!controlApplication.isStatusOne() && !controlApplication.getStateStore().isConnected()) {
             Logger3.info(LOG_TAG, "Showing Network Unavailable Dialog");
             showNetworkUnavailableDialog();
-        } else if (!DeviceUtils.isAppSetupDone() && !DeviceUtils.isEnrollmentPending() && StringUtils.supportsMultiUser()
-                && !StringUtils.isOwnerUser()) {
+        } else if (!DeviceUtils.isAppSetupDone() && !DeviceUtils.isEnrollmentPending() && DeviceUtils.supportsMultiUser()
+                && !DeviceUtils.isOwnerUser()) {
             Logger3.info(LOG_TAG, "Showing Dialog for Owner Only Profile");
             showOwnerOnlyDialog();
         } else if(!ContainerContext.getInstance().getSelectiveWipeApplied() && !controlApplication.getStatusService().isActive()
@@ -339,7 +339,7 @@ public class SplashActivity extends Activity {
             // The admin prompt is shown only when admin is inactive, no enrollment is pending and
             // setup is not done. In every other case the flow continues as if admin had just been
             // enabled.
-            if (!StringUtils.isDeviceAdminActive()
+            if (!DeviceUtils.isDeviceAdminActive()
                     && !DeviceUtils.isEnrollmentPending() && !DeviceUtils.isAppSetupDone()) {
                 Logger3.info(LOG_TAG, "Started intent to launch device admin prompt");
                 newActivityIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
@@ -358,7 +358,7 @@ public class SplashActivity extends Activity {
                 // newActivityIntent stays null, so nothing else is started and finish happens
                 // here.
                 Intent intent = new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED);
-                StringUtils.handleElmEnrollment(intent, 1);
+                DeviceUtils.handleElmEnrollment(intent, 1);
                 this.finish();
             }
         } else if (messageId == 10) {
@@ -459,11 +459,11 @@ public class SplashActivity extends Activity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("EXTRA_FRAGMENT_BUNDLE", bundle);
         } else {
-            if(StringUtils.isNotEmpty(containerKey)){
+            if(DeviceUtils.isNotEmpty(containerKey)){
                 
                 // Extras cannot be null here, because containerKey was read from them.
                 String containerType = getIntent().getExtras().getString("container_type");
-                if(StringUtils.isNotEmpty(containerType) && containerType.equals("container_maas_distributed_web_clip")) {
+                if(DeviceUtils.isNotEmpty(containerType) && containerType.equals("container_maas_distributed_web_clip")) {
                     intent = new Intent(controlApplication, DelegatorActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import unnamed.Logger3;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 
 /**
  * Base message handler for screens. An exception from processMessage is logged and swallowed so it
@@ -25,7 +25,7 @@ public abstract class UIHandler extends Handler implements Parcelable
         return activity;
     }
     
-    private static final String LOG_TAG = StringUtils.getSimpleClassName(UIHandler.class);
+    private static final String LOG_TAG = DeviceUtils.getSimpleClassName(UIHandler.class);
 
     private String name;
 

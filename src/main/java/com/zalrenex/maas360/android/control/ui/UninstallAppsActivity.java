@@ -24,7 +24,7 @@ import unnamed.LayoutRes;
 import unnamed.Logger3;
 import unnamed.MenuRes;
 import unnamed.StringRes;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 import unnamed.UninstallAppsAdapter;
 
 /**
@@ -144,7 +144,7 @@ public class UninstallAppsActivity extends ControlBaseActivity {
     private void onAcceptSecondary() {
         Intent intent = new Intent(application, ControlAgentIntentHandler.class);
         intent.setAction("REMOVE_MDM_CONTROL_INTENT");
-        intent.putExtra("REMOVE_MDM_CONTROL_INTENT_EXTRA", StringUtils.isDeviceAdminActive());
+        intent.putExtra("REMOVE_MDM_CONTROL_INTENT_EXTRA", DeviceUtils.isDeviceAdminActive());
         IntentDispatcher.startServiceSafely(application, intent);
     }
 

@@ -51,7 +51,7 @@ import unnamed.AppSource;
 import unnamed.AppSummary;
 import unnamed.AppRepository;
 import unnamed.CatalogHelperFactory;
-import unnamed.ColorResIds;
+import unnamed.ColorResources;
 import unnamed.CustomAttributeView;
 import unnamed.DetailsCallback;
 import unnamed.DeviceCapabilities;
@@ -202,9 +202,9 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         // setBackground exists only from API 16; older devices use the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            actionButton.setBackground(RippleDrawables.createButtonDrawable(ColorResIds.light_blue_600));
+            actionButton.setBackground(RippleDrawables.createButtonDrawable(ColorResources.light_blue_600));
         } else {
-            actionButton.setBackgroundDrawable(RippleDrawables.createButtonDrawable(ColorResIds.light_blue_600));
+            actionButton.setBackgroundDrawable(RippleDrawables.createButtonDrawable(ColorResources.light_blue_600));
         }
 
         submitReviewSection = (LinearLayout) findViewById(ViewIds3.app_submit_review_section);
@@ -1108,17 +1108,17 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
 
         if (installStatus == AppInstallStatus.FREE_NOT_INSTALLED) {
             if (appType == AppSource.PLAY) {
-                setActionButton(getResources().getString(StringIds.install), "OPEN_PLAYSTORE", ColorResIds.light_blue_600);
+                setActionButton(getResources().getString(StringIds.install), "OPEN_PLAYSTORE", ColorResources.light_blue_600);
             } else if (appType == AppSource.CORPORATE) {
                 setActionButton(getResources().getString(StringIds.install),
-                    "INSTALL_CORPORATE_APP", ColorResIds.light_blue_600);
+                    "INSTALL_CORPORATE_APP", ColorResources.light_blue_600);
             } else if (appType == AppSource.WEBAPP) {
                 setActionButton(getResources().getString(StringIds.install),
-                    "INSTALL_WEB_APP", ColorResIds.light_blue_600);
+                    "INSTALL_WEB_APP", ColorResources.light_blue_600);
             }
             updateDownloadState();
         } else if (installStatus == AppInstallStatus.PAID_NOT_INSTALLED) {
-            setActionButton(appPrice, "OPEN_PLAYSTORE", ColorResIds.light_blue_600);
+            setActionButton(appPrice, "OPEN_PLAYSTORE", ColorResources.light_blue_600);
         } else if (installStatus == AppInstallStatus.INSTALLED) {
             // With no launch intent the button is hidden. So "OPEN_APP_TAG" is set only when a
             // launch intent existed at refresh time.
@@ -1126,15 +1126,15 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                 hideActionButton();
             } else {
                 setActionButton(getResources().getString(StringIds.open),
-                    "OPEN_APP_TAG", ColorResIds.green_600);
+                    "OPEN_APP_TAG", ColorResources.green_600);
             }
         } else if (installStatus == AppInstallStatus.UPDATE_PENDING) {
             setActionButton(getResources().getString(StringIds.update),
-                "UPDATE_APP_TAG", ColorResIds.red_600);
+                "UPDATE_APP_TAG", ColorResources.red_600);
             updateDownloadState();
         } else if (installStatus == AppInstallStatus.HIGHER_VERSION_INSTALLED) {
             setActionButton(getResources().getString(StringIds.install),
-                "HIGHER_VERSION_INSTALLED", ColorResIds.light_blue_100);
+                "HIGHER_VERSION_INSTALLED", ColorResources.light_blue_100);
         }
     }
 

@@ -20,7 +20,7 @@ import unnamed.AppListFragment;
 import unnamed.AppListListener;
 import unnamed.AppCatalogBaseActivity;
 import unnamed.AppDataTypePagerAdapter;
-import unnamed.ColorResIds;
+import unnamed.ColorResources;
 import unnamed.LayoutResources2;
 import unnamed.Logger3;
 import unnamed.ProgressRouter;
@@ -65,7 +65,7 @@ public class AppTabsActivity extends AppCatalogBaseActivity implements
     pagerAdapter = new AppDataTypePagerAdapter(getFragmentManagerCompat(), tabDescriptors);
     final TabLayout tabs = (TabLayout) findViewById(ViewIds.toolbar_tabs);
     tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
-    tabs.setSelectedTabIndicatorColor(getResources().getColor(ColorResIds.white));
+    tabs.setSelectedTabIndicatorColor(getResources().getColor(ColorResources.white));
     Resources res = getResources();
     setTitleText(res.getString(StringIds.title_apps));
     showMenuButton();

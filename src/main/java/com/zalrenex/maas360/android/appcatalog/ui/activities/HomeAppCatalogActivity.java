@@ -24,7 +24,7 @@ import unnamed.AppListListener;
 import unnamed.AppCatalogBaseActivity;
 import unnamed.CatalogItem;
 import unnamed.ChipView;
-import unnamed.ColorResIds;
+import unnamed.ColorResources;
 import unnamed.DrawableResources;
 import unnamed.HomeDataTask;
 import unnamed.IntegerResources;
@@ -122,7 +122,7 @@ public class HomeAppCatalogActivity extends AppCatalogBaseActivity implements
     if (AppDatabaseManager.getInstance().getAppInstallDao().hasBundles()) {
       ChipView bundles = new ChipView(this, StringIds.title_bundles,
           DrawableResources.ac_bundles_white_24dp,
-          RippleDrawables.createButtonDrawable(ColorResIds.light_blue_600));
+          RippleDrawables.createButtonDrawable(ColorResources.light_blue_600));
       bundles.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -136,7 +136,7 @@ public class HomeAppCatalogActivity extends AppCatalogBaseActivity implements
 
     ChipView allapps = new ChipView(this, StringIds.title_apps,
         DrawableResources.ac_apps_white_24dp,
-        RippleDrawables.createButtonDrawable(ColorResIds.green_600));
+        RippleDrawables.createButtonDrawable(ColorResources.green_600));
     allapps.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -152,7 +152,7 @@ public class HomeAppCatalogActivity extends AppCatalogBaseActivity implements
         || AppDatabaseManager.getInstance().getAppInstallDao().hasFeaturedApps()) {
       ChipView featuredApps = new ChipView(this, StringIds.title_featured,
           DrawableResources.ac_featured_white_24dp,
-          RippleDrawables.createButtonDrawable(ColorResIds.red_600));
+          RippleDrawables.createButtonDrawable(ColorResources.red_600));
       featuredApps.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -166,7 +166,7 @@ public class HomeAppCatalogActivity extends AppCatalogBaseActivity implements
 
     ChipView myApps = new ChipView(this, StringIds.title_my_apps,
         DrawableResources.ac_my_apps_white_24dp,
-        RippleDrawables.createButtonDrawable(ColorResIds.deep_purple_600));
+        RippleDrawables.createButtonDrawable(ColorResources.deep_purple_600));
     myApps.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -41,8 +41,8 @@ import unnamed.AppInfo;
 import unnamed.BrandableElement;
 import unnamed.CallerValidator;
 import unnamed.CertificatePolicy;
-import unnamed.CipherMode;
-import unnamed.ConfigFileType;
+import unnamed.CipherType;
+import unnamed.DocumentSource;
 import unnamed.ChangeNotifier;
 import unnamed.ContainerProvider;
 import unnamed.ContainerContext;
@@ -54,14 +54,14 @@ import unnamed.EmailBundles;
 import unnamed.SettingsExtension;
 import unnamed.EncryptedOutputStream;
 import unnamed.IntentDispatcher;
-import unnamed.KeyData;
+import unnamed.EncryptionInfo;
 import unnamed.KioskPolicy;
 import unnamed.Logger3;
 import unnamed.MediaContract;
 import unnamed.PasswordCipher;
 import unnamed.PlatformUtils;
 import unnamed.PolicyManager;
-import unnamed.PolicyParams;
+import unnamed.DeviceFeaturePolicy;
 import unnamed.PolicyState;
 import unnamed.PreferenceStore2;
 import unnamed.ProviderCursorWrapper;
@@ -70,7 +70,7 @@ import unnamed.SharedLibraryChecker;
 import unnamed.StreamCopyListener;
 import unnamed.StreamCopyThread;
 import unnamed.StreamUtils;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 import unnamed.WorkplaceAccount;
 import unnamed.WorkplaceAccountManager;
 
@@ -215,15 +215,15 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     return getGenericRemoteControlCursor();
                 }
             } else if (pathSegments.size() == 2) {
-                // The two-segment form is keystore/<ConfigFileType constant name>, for example
+                // The two-segment form is keystore/<DocumentSource constant name>, for example
                 // keystore/MAAS_FILE.
                 if ("keystore".equals(pathSegments.get(0))) {
                     String fileTypeString = pathSegments.get(1);
-                    ConfigFileType fileType = null;
+                    DocumentSource fileType = null;
                     try {
                         // valueOf needs the exact constant name and throws on anything else. That
                         // error becomes the same Unknown URI error.
-                        fileType = ConfigFileType.valueOf(fileTypeString);
+                        fileType = DocumentSource.valueOf(fileTypeString);
                     } catch (IllegalArgumentException e) {
                         throw new UnsupportedOperationException("Unknown URI: " + uri);
                     }
@@ -779,7 +779,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 // again.
                 DecryptingInputStream dik =
                         new DecryptingInputStream(personaPolicy.getAbsolutePath(),
-                        new FileInputStream(personaPolicy), ConfigFileType.MAAS_FILE);
+                        new FileInputStream(personaPolicy), DocumentSource.MAAS_FILE);
                 Logger3.info(TAG, "Creating temp persona policy file for Secure Browser");
                 final File tempPersonaPolicy =
                         controlApplication.getFileStreamPath("temp_persona_policy.xml");
@@ -862,9 +862,9 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     "PIM_CONTACTS_PREFS_SEGMENT"
                 }, 1);
         matrixCursor.addRow(new Object[] {
-                StringUtils.joinArray(new String[] {
+                TextUtils.join("|", new String[] {
                         String.valueOf(sortOrder), String.valueOf(displayOrder)
-                }, "|")
+                })
         });
         return matrixCursor;
     }
@@ -964,8 +964,8 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                         "AVAILABLE_PIM_ATTACHMENT_SEGMENTS"
                 }, 1);
         // Each column holds one "|"-joined string, for example "email_db|email_db_wal".
-        String dbSegments = StringUtils.join(pimDbSegments, "|");
-        String attachmentSegments = StringUtils.join(pimAttachmentSegments, "|");
+        String dbSegments = TextUtils.join("|", pimDbSegments);
+        String attachmentSegments = TextUtils.join("|", pimAttachmentSegments);
         matrixCursor.addRow(new Object[] {
                 dbSegments, attachmentSegments
         });
@@ -1048,8 +1048,8 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                         "AVAILABLE_DOCS_FILE_SEGMENTS"
                 }, 1);
         matrixCursor.addRow(new Object[] {
-                StringUtils.join(docsDbSegments, "|"),
-                StringUtils.join(docsFileSegments, "|")
+                TextUtils.join("|", docsDbSegments),
+                TextUtils.join("|", docsFileSegments)
         });
         return matrixCursor;
     }
@@ -1410,7 +1410,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                         });
                     }
 
-                    PolicyParams policyParams = devicePolicies
+                    DeviceFeaturePolicy policyParams = devicePolicies
                             .getDeviceFeaturePolicy();
 
                     if (policyParams != null) {
@@ -1685,7 +1685,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 "START_UP_DATA_KEY", "START_UP_DATA_VALUE"
         }, 1);
         ControlApplication controlApplication = ControlApplication.getInstance();
-        KeyData keyData = null;
+        EncryptionInfo keyData = null;
         // Padding and timestamp are stored per file name, for example under
         // "PADDING_persona_policy.xml" and "TIMESTAMP_persona_policy.xml".
         String padKey = "PADDING_" + fileName;
@@ -1696,7 +1696,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         if (SecureFileStore.keyCache.containsKey(fileName)) {
             String key = SecureFileStore.keyCache.get(fileName);
             String iv = Base64.encodeToString(new byte[16], 0);
-            keyData = new KeyData(key, padding, CipherMode.AES_256_CBC_PCKS7, iv);
+            keyData = new EncryptionInfo(key, padding, CipherType.AES_256_CBC_PCKS7, iv);
         } else {
             String timeStamp = store.getString("TIMESTAMP_" + fileName);
             if (!TextUtils.isEmpty(timeStamp)) {
@@ -1707,7 +1707,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                         256);
                 String key = Base64.encodeToString(mixedKey, Base64.DEFAULT);
                 String iv = Base64.encodeToString(new byte[16], 0);
-                keyData = new KeyData(key, padding, CipherMode.AES_256_CBC_PCKS7, iv);
+                keyData = new EncryptionInfo(key, padding, CipherType.AES_256_CBC_PCKS7, iv);
             }
         }
         if (keyData != null) {

@@ -28,7 +28,7 @@ import unnamed.AppInfo;
 import unnamed.ContainerItem;
 import unnamed.AuditLogger;
 import unnamed.CallerValidator;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 import unnamed.Logger3;
 
 public class KioskAppDataProvider extends ContentProvider {
@@ -112,7 +112,7 @@ public class KioskAppDataProvider extends ContentProvider {
 	private Cursor getConfiguredIconInfo() {
 		final String wallpaperItemPath = getWallpaperPath();
 
-		final String wallpaperCrc = StringUtils.getStringPreference("WALLPAPER_CRC");
+		final String wallpaperCrc = DeviceUtils.getStringPreference("WALLPAPER_CRC");
 
 		final String logoItemPath = getBrandedItemPath("brandedAndroidLauncherLogo");
 		final String logoLastUpdatedTime = getBrandedUrl("brandedAndroidLauncherLogo");

@@ -13,7 +13,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.ControlSecureDbHelper;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 import unnamed.Logger3;
 
 public class MaaS360GatewayContentProvider extends ContentProvider {
@@ -151,7 +151,7 @@ public class MaaS360GatewayContentProvider extends ContentProvider {
 	private void encryptPasswordField(ContentValues values) {
 		String password = values.getAsString("PASSWORD");
 		if (!TextUtils.isEmpty(password)) {
-			String encryptedPassword = StringUtils.encryptValue(getContext(), password, StringUtils.getUsername());
+			String encryptedPassword = DeviceUtils.encryptValue(getContext(), password, DeviceUtils.getUsername());
 			values.put("PASSWORD", encryptedPassword);
 		}
 	}

@@ -34,7 +34,7 @@ import java.util.Date;
 
 import unnamed.AppDescDialogFragment;
 import unnamed.AppIconDownloadListener;
-import unnamed.AppRecord;
+import unnamed.AppStoreItem;
 import unnamed.KnoxContainerState;
 import unnamed.DeviceCapabilities;
 import unnamed.DownloadInfo;
@@ -52,7 +52,7 @@ import unnamed.Logger3;
 import unnamed.ResourceIds;
 import unnamed.ScreenshotDownloadListener;
 import unnamed.StringRes;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 import unnamed.WebAppInstaller;
 
 /**
@@ -61,7 +61,7 @@ import unnamed.WebAppInstaller;
 @SuppressLint("InlinedApi")
 public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 
-	private static final String TAG = StringUtils.prefixWithClassName("AppStoreUI", OldAppDescFragment.class);
+	private static final String TAG = DeviceUtils.prefixWithClassName("AppStoreUI", OldAppDescFragment.class);
 
 	private ImageView appIcon;
 	private TextView actionButton = null;
@@ -77,7 +77,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	private TextView dateText;
 
 	private TextView typeText;
-	private AppRecord appMedia;
+	private AppStoreItem appMedia;
 
 	private Handler handler;
 	private ControlApplication controlApp;
@@ -282,8 +282,8 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 			}
 
 			// Rendered as HTML with a link movement method so that links in it can be tapped.
-			if (StringUtils.isNotEmpty(appMedia.category)) {
-				Spannable formattedHtml = StringUtils.htmlToSpannable(appMedia.category);
+			if (DeviceUtils.isNotEmpty(appMedia.category)) {
+				Spannable formattedHtml = DeviceUtils.htmlToSpannable(appMedia.category);
 				descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
 				descriptionText.setText(formattedHtml);
 			}
@@ -311,10 +311,10 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	 * above 5 are capped by the array length, and 0 or less colours none. The rating row is hidden
 	 * when the text is empty or not a number.
 	 */
-	private void showRating(ImageView[] appRatings, AppRecord media) {
+	private void showRating(ImageView[] appRatings, AppStoreItem media) {
 		boolean ratingRelevant = true;
 		ratingLayout.setVisibility(View.VISIBLE);
-		if (StringUtils.isNotEmpty(media.shortDescription)) {
+		if (DeviceUtils.isNotEmpty(media.shortDescription)) {
 			try {
 				float mediaRating = Float.parseFloat(media.shortDescription);
 				int appRating = Math.round(mediaRating);
@@ -429,13 +429,13 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	}
 
 	/**
-	 * For enterprise apps, appMedia.appId holds screenshot URLs separated by "||". For example,
+	 * For enterprise apps, appMedia.screenshotUrl holds screenshot URLs separated by "||". For example,
 	 * "a||b" fills two slots and hides slots 2 and 3.
 	 */
 	private void loadSnapshots() {
 		boolean hasSnapshots = false;
 		if (appMedia.isEnterpriseApp()) {
-			String appIds = appMedia.appId;
+			String appIds = appMedia.screenshotUrl;
 			String[] snapshotUrls = null;
 			if (appIds != null) {
 				snapshotUrls = appIds.split("\\|\\|");
@@ -445,7 +445,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 			// "b" and only "a" is used. An empty string splits to one empty entry, so nothing
 			// loads and the details layout is reset.
 			if (snapshotUrls != null && snapshotUrls.length > 0) {
-				for (int idx = 0; idx < snapshotUrls.length && StringUtils.isNotEmpty(snapshotUrls[idx])
+				for (int idx = 0; idx < snapshotUrls.length && DeviceUtils.isNotEmpty(snapshotUrls[idx])
 						&& idx < snapshots.length; idx++) {
 					// Cache file per slot, named "screen_shots_<storeId>_<idx>".
 					File screenshotFile = new File(activity.getCacheDir(), "screen_shots_" + appMedia.storeId + "_"
@@ -461,7 +461,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 						}
 						downloadRequest = controlApp.getHealthMonitor().createImageRequest(snapshotUrls[idx],
 								new ScreenshotDownloadListener(this, idx, screenshotFile,
-										524288), screenshotFile.toString(), idx);
+										524288, null), screenshotFile.toString(), idx);
 						DownloadManager.getInstance().enqueue(downloadRequest);
 					} else {
 						Bitmap bmp = BitmapFactory.decodeFile(screenshotFile.getAbsolutePath());
@@ -521,12 +521,12 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 				}
 
 				// Without a thumbnail URL the placeholder stays.
-				if (StringUtils.isNotEmpty(appMedia.thumbnailUrl)) {
+				if (DeviceUtils.isNotEmpty(appMedia.thumbnailUrl)) {
 					if (downloadRequest != null) {
 						DownloadManager.getInstance().removePending(downloadRequest);
 					}
 					downloadRequest = controlApp.getHealthMonitor().createImageRequest(appMedia.thumbnailUrl,
-							new AppIconDownloadListener(this, appMediaFile), appMediaFile.toString(),
+							new AppIconDownloadListener(this, appMediaFile, null), appMediaFile.toString(),
 							appMedia.mediaId);
 					DownloadManager.getInstance().enqueue(downloadRequest);
 				}
@@ -1062,7 +1062,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	/**
 	 * Static accessors give code outside this class access to private state.
 	 */
-	public static AppRecord getMediaItem(OldAppDescFragment fragment) {
+	public static AppStoreItem getMediaItem(OldAppDescFragment fragment) {
 		return fragment.appMedia;
 	}
 

@@ -477,14 +477,14 @@ public class OldAppTabsFragment extends Fragment implements TabHost.OnTabChangeL
 		ratingLayout.setVisibility(View.VISIBLE);
 		
 		boolean processed = true;
-		if (DeviceUtils.isNotEmpty(item.appRating)) {
+		if (DeviceUtils.isNotEmpty(item.rating)) {
 			try {
 				int rating;
 				try {
 					// The rating is rounded, so "3.6" gives 4 blue stars. Counts above the number
 					// of star views are capped by the loop. A rethrow lands in the outer catch,
 					// which only logs.
-					rating = Math.round(Float.parseFloat(item.appRating));
+					rating = Math.round(Float.parseFloat(item.rating));
 				} catch (Exception e) {
 					// an unparsable rating hides the rating bar
 					processed = false;

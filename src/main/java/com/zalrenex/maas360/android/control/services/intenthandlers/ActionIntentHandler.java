@@ -313,7 +313,7 @@ public class ActionIntentHandler extends AgentIntentService {
             service.initialize();
             // Modules start and policies are evaluated only on an activated device, that is, one
             // with activation info.
-            if (app.getDeviceRegistry().getActivationInfo() != null) {
+            if (app.getDeviceRegistry().getPrimaryState() != null) {
                 app.getModuleCore().initialize();
                 service.evaluatePolicies(null);
             }

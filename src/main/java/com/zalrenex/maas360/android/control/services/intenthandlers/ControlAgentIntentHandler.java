@@ -5,14 +5,15 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.bigfix.engine.ics.aidl.ICSRequest;
+import com.bigfix.engine.ics.aidl.ICSResponse;
 import com.bigfix.engine.ics.aidl.ServiceBridge;
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.DeviceAdminService;
 
 import unnamed.AgentIntentService;
 import unnamed.AgentState;
-import unnamed.Clock;
-import unnamed.DeviceAdminPolicy;
+import unnamed.PolicyStore;
+import unnamed.DeviceStatus;
 import unnamed.DevicePolicyStore;
 import unnamed.DeviceUtils;
 import unnamed.ElmKeyState;
@@ -60,10 +61,10 @@ public class ControlAgentIntentHandler extends AgentIntentService {
         Logger3.debug(TAG, "Boot Completed Intent received");
 
         KnownPackageIds profileRepository = ((ControlApplication) getApplication()).getProfileRepository();
-        profileRepository.initialize();
+        profileRepository.handleStateAndLaunchUI();
         // Pending work is processed only after the repository has been initialized.
-        if (profileRepository.hasPendingWork()) {
-            profileRepository.processPendingWork();
+        if (profileRepository.isOwnershipUploadPending()) {
+            profileRepository.scheduleOwnershipUploadTimer();
         }
     }
 
@@ -112,10 +113,10 @@ public class ControlAgentIntentHandler extends AgentIntentService {
                 String sourceSdkAppPackage = intent
                         .getStringExtra("SOURCE_SDK_APP_PACKAGE");
 
-                profileRepository.initializeAfterPinSet(app.getAccountService()
+                profileRepository.initializeOnSecureDbKeyAvailability(app.getAccountService()
                         .getPreferences(), false, sourceSdkAppPackage);
             } else {
-                profileRepository.initializeAfterPinSet(app.getAccountService().getPreferences(), true, null);
+                profileRepository.initializeOnSecureDbKeyAvailability(app.getAccountService().getPreferences(), true, null);
             }
         } else if ("APP_STARTED".equals(action)) {
             Logger3.info(TAG, "APP Started");
@@ -129,7 +130,7 @@ public class ControlAgentIntentHandler extends AgentIntentService {
             // is notified. The event is logged last.
             app.getControlService().shutdown();
             onUninitialize();
-            profileRepository.onShutdown();
+            profileRepository.onAppStop();
             Logger3.logEvent(5,
                     "Received intent " + intent.getAction());
         } else if ("android.app.action.DEVICE_ADMIN_DISABLED".equals(action)) {
@@ -141,7 +142,7 @@ public class ControlAgentIntentHandler extends AgentIntentService {
             if (((isAdditionalAdminRequired() && true1
                     .getInt("ADDITONAL_DEVICE_ADMIN_PERMISSIONS") == 1)
                     || true1.getInt("SDKUPGRADE_DEVICE_ADMIN_PERMISSIONS") == 1)
-                    && ControlApplication.getInstance().getBroadcaster().getActiveAdmin() != null) {
+                    && ControlApplication.getInstance().getBroadcaster().getAdmin() != null) {
                 Logger3.info(
                         TAG,
                         "Additional device admin : "
@@ -151,7 +152,7 @@ public class ControlAgentIntentHandler extends AgentIntentService {
                         TAG,
                         "SDK Upgrade device admin : "
                                 + true1.getInt("SDKUPGRADE_DEVICE_ADMIN_PERMISSIONS"));
-                ComponentName primaryAdmin = ControlApplication.getInstance().getBroadcaster().getPrimaryAdmin();
+                ComponentName primaryAdmin = ControlApplication.getInstance().getBroadcaster().getComponent();
                 DevicePolicyStore deviceAdminHelper = ControlApplication.getInstance().getBroadcaster();
 
                 Logger3.info(TAG, "Primary device admin : " + primaryAdmin);
@@ -159,7 +160,7 @@ public class ControlAgentIntentHandler extends AgentIntentService {
                 // and secondary are cleared, and MDM control is not removed. If the primary is
                 // still active, MDM control is removed.
                 if (primaryAdmin != null
-                        && !deviceAdminHelper.isAdminActive(primaryAdmin)) {
+                        && !deviceAdminHelper.isAdmin(primaryAdmin)) {
                     Logger3.info(TAG, "Reset additonal device admin request");
                     true1.putInt(
                             "ADDITONAL_DEVICE_ADMIN_PERMISSIONS",
@@ -169,9 +170,9 @@ public class ControlAgentIntentHandler extends AgentIntentService {
                             "SDKUPGRADE_DEVICE_ADMIN_PERMISSIONS",
                             0);
 
-                    ControlApplication.getInstance().getBroadcaster().setPrimaryAdmin(null);
+                    ControlApplication.getInstance().getBroadcaster().addAdmin(null);
 
-                    ControlApplication.getInstance().getBroadcaster().setSecondaryAdmin(null);
+                    ControlApplication.getInstance().getBroadcaster().enableAdmin(null);
 
                 } else {
                     Logger3.info(TAG,
@@ -183,7 +184,7 @@ public class ControlAgentIntentHandler extends AgentIntentService {
                         "Removing Corp control as no addtional device admin required");
                 // Without a pending additional-admin request, MDM control is removed only for an
                 // enrolled device.
-                if (app.getStatusService().isEnrolled()) {
+                if (app.getStatusService().isStatusRegistered()) {
                     MdmActionHandler.removeMdmControl(false);
                 }
             }
@@ -194,7 +195,7 @@ public class ControlAgentIntentHandler extends AgentIntentService {
             if ("elmActivation.elmActivated".equals(action) &&
                     app.getElmState() != ElmKeyState.ELM_SUCCESS) {
                 app.stopService(new Intent(app, DeviceAdminService.class));
-                app.getStatusService().setFailureReasonCode("7");
+                app.getStatusService().setEnrollmentStatus("7");
                 app.getProfileRepository().onElmActivationFailed();
                 // Removing MDM control comes last: the device admin service is stopped, the
                 // failure code set and the repository notified first.
@@ -205,109 +206,109 @@ public class ControlAgentIntentHandler extends AgentIntentService {
 
                 // The currently active admin becomes the stored primary before the check below. So
                 // primaryAdmin read there is the admin just enabled.
-                deviceAdminHelper.setPrimaryAdmin(deviceAdminHelper.getActiveAdmin());
+                deviceAdminHelper.addAdmin(deviceAdminHelper.getAdmin());
                 true1.putInt("LAST_ACTIVE_DEVICE_ADMIN_API_LEVEL",
                         android.os.Build.VERSION.SDK_INT);
                 if (((isAdditionalAdminRequired() && true1.getInt("ADDITONAL_DEVICE_ADMIN_PERMISSIONS") == 1)
                         || true1.getInt("SDKUPGRADE_DEVICE_ADMIN_PERMISSIONS") == 1)) {
                     ComponentName primaryAdmin = ControlApplication.getInstance()
-                            .getBroadcaster().getPrimaryAdmin();
+                            .getBroadcaster().getComponent();
                     ComponentName secondaryAdmin = ControlApplication.getInstance()
-                            .getBroadcaster().getSecondaryAdmin();
+                            .getBroadcaster().getHandler();
                     Logger3.info(TAG, "Primary component Name is " + primaryAdmin);
                     Logger3.info(TAG, "Secondary component Name is " + secondaryAdmin);
                     Logger3.info(
                             TAG,
                             "Active component Name is "
-                                    + ControlApplication.getInstance().getBroadcaster().getActiveAdmin());
+                                    + ControlApplication.getInstance().getBroadcaster().getAdmin());
                     // If a secondary admin is still active, the just-enabled primary is removed
                     // and activation does not complete here. Otherwise activation completes.
-                    if (secondaryAdmin != null && deviceAdminHelper.isAdminActive(secondaryAdmin)) {
+                    if (secondaryAdmin != null && deviceAdminHelper.isAdmin(secondaryAdmin)) {
                         Logger3.info(TAG,
                                 "secondary component  is not null and not active.");
-                        deviceAdminHelper.removeActiveAdmin(primaryAdmin);
+                        deviceAdminHelper.removeAdmin(primaryAdmin);
                     } else {
                         Logger3.info(TAG,
                                 "Completing device activation as no secondary admin is active.");
-                        profileRepository.completeDeviceActivation();
+                        profileRepository.handleActivation();
                     }
                 } else {
                     Logger3.info(TAG,
                             "Completing device activation as there is not additional device admin req");
-                    profileRepository.completeDeviceActivation();
+                    profileRepository.handleActivation();
                 }
             }
         } else if ("ACTION_CLEANUP_EXISTING_MAAS_DEVICE_ADMIN".equals(action)) {
-            profileRepository.cleanupExistingMaasDeviceAdmin();
+            profileRepository.cleanupDeviceAdmins();
         } else if ("MAAS_AUTHENTICATE_INTENT".equals(action)) {
-            profileRepository.authenticate(intent);
+            profileRepository.startAuthentication(intent);
         } else if ("MAAS_AUTHENTICATION_COMPLETE_INTENT".equals(action)) {
             profileRepository.onAuthenticationComplete(intent);
         } else if ("MAAS_AUTHENTICATE_USERCANCEL_INTENT".equals(action)) {
-            profileRepository.onAuthenticationCancelled();
+            profileRepository.cancelAuthentication();
         } else if ("GET_AUTH_TYPE_INTENT".equals(action)) {
-            profileRepository.getAuthType(intent);
+            profileRepository.processSignInRequest(intent);
         } else if ("GET_AUTH_TYPE_COMPLETE_INTENT".equals(action)) {
             profileRepository.onGetAuthTypeComplete(intent);
         } else if ("GET_AUTH_TYPE_COMPLETE_CANCEL_INTENT".equals(action)) {
-            profileRepository.onGetAuthTypeCancelled();
+            profileRepository.cancelGetAuthType();
         } else if ("AGENT_DEACTIVATE_COMPLETE_INTENT".equals(action)) {
-            profileRepository.onAgentDeactivateComplete();
+            profileRepository.onDeactivateComplete();
         } else if (Intent.ACTION_DATE_CHANGED.equals(action)) {
             profileRepository.onDateChanged();
         } else if ("REGISTRATION_FAILED_INTENT".equals(action)) {
             profileRepository.onRegistrationFailed();
         } else if ("CHECK_DEVICE_CERT_AND_REGISTER_INTENT".equals(action)) {
-            profileRepository.checkDeviceCertAndRegister();
+            profileRepository.ensureDeviceCertificate();
         } else if ("GET_DEVICE_CERT_INTENT".equals(action)) {
-            profileRepository.getDeviceCert();
+            profileRepository.requestDeviceCertDownload();
         } else if ("GET_DEVICE_CERT_COMPLETE_INTENT".equals(action)) {
-            profileRepository.onGetDeviceCertComplete(intent);
+            profileRepository.onDeviceCertResponse(intent);
         } else if ("GET_CERT_CSR_INTENT".equals(action)) {
-            profileRepository.getCertCsr();
+            profileRepository.requestCertCsrDetails();
         } else if ("GET_CERT_CSR_COMPLETE_INTENT".equals(action)) {
-            profileRepository.onGetCertCsrComplete(intent);
+            profileRepository.onCertCsrResponse(intent);
         } else if ("SET_EULA_INFO_INTENT".equals(action)) {
-            profileRepository.setEulaInfo();
+            profileRepository.requestEulaInfoUpdate();
         } else if ("SET_EULA_INFO_COMPLETE_INTENT".equals(action)) {
-            profileRepository.onSetEulaInfoComplete(intent);
+            profileRepository.onEulaInfoResponse(intent);
         } else if ("SET_DEVICE_OWNERSHIP_INTENT".equals(action)) {
-            profileRepository.setDeviceOwnership(intent);
+            profileRepository.storeOwnership(intent);
         } else if ("REMOVE_MDM_CONTROL_INTENT".equals(action)) {
             MdmActionHandler.removeMdmControl(false);
         } else if ("PERSONA_POLICY_NOT_AVAILABLE".equals(action)
                 || "PERSONA_POLICY_AVAILABLE".equals(action)) {
-            profileRepository.onPersonaPolicyStatusChanged();
+            profileRepository.checkComplianceStatus();
         } else if ("PERSONA_POLICY_DOWNLOAD_FAILED".equals(action)) {
-            profileRepository.onPersonaPolicyDownloadFailed();
+            profileRepository.retryPersonaPolicyDownload();
         } else if ("PERSONA_POLICY_COMPLIANCE_CHECK".equals(action)) {
-           app.getConfigService().checkCompliance();
+           app.getConfigService().onComplianceResult();
         } else if ("SPS_USAGES_POLICY_ACCEPTED_INTENT".equals(action)) {
-            profileRepository.onSpsUsagePolicyAccepted();
+            profileRepository.advanceEnrollmentStatus();
         } else if ("SPS_USAGES_POLICY_REJECTED_INTENT".equals(action)) {
-            profileRepository.onSpsUsagePolicyRejected();
+            profileRepository.sendUpdateEulaRequest();
         } else if ("SEND_OWNERSHIP_INFO_INTENT".equals(action)) {
             profileRepository.sendOwnershipInfo();
         } else if ("SHOW_DEREG_RETRY_INTENT".equals(action)) {
             profileRepository.showDeregRetry();
         } else if ("GET_BRANDABLE_ELEMENTS_BY_WEBSERVICE_INTENT".equals(action)) {
-            profileRepository.getBrandableElements(intent);
+            profileRepository.requestBrandableElements(intent);
         } else if ("com.zalrenex.maas360.control.pushNotification.mqtt.establishConnection".equals(action)) {
-            profileRepository.establishMqttConnection();
+            profileRepository.resetDeviceState();
         } else if ("ACTION_LOG_APP_STATS".equals(action)) {
-            profileRepository.logAppStats();
+            profileRepository.scheduleAppStatsLogging();
         } else if ("GET_ID_FROM_TRAVELER_APP".equals(action)) {
             Logger3.info(TAG,
                     "sending request to traveler app to get id, will return value if traveler app is available");
             // This is a blocking call with a 10000 ms (10 s) timeout. The response is passed on as
             // returned, whatever the outcome.
-            String strResponse = new ServiceBridge().sendCommand(app,
+            ICSResponse strResponse = new ServiceBridge().sendCommand(app,
                     new ICSRequest("GetInfo", "{}"), 10000L);
-            profileRepository.onTravelerAppIdReceived(strResponse);
+            profileRepository.onTravelerResponse(strResponse);
         } else if ("com.zalrenex.maas360.enrollment.BeginBulkEnrollment".equalsIgnoreCase(action)) {
-            profileRepository.beginBulkEnrollment();
+            profileRepository.sendVerifyGoogleUser();
         } else if ("com.zalrenex.sharedDevice.SignInOnPolicyComplete".equalsIgnoreCase(action)) {
-            profileRepository.signInOnPolicyComplete();
+            profileRepository.onGetDeviceCertCsrState();
         } else if ("com.zalrenex.sharedDevice.SIGN_IN_COMPLETE_INTENT".equalsIgnoreCase(action)) {
             profileRepository.onSignInComplete(intent);
         } else if ("com.zalrenex.sharedDevice.SIGN_OUT_COMPLETE_INTENT".equalsIgnoreCase(action)) {
@@ -316,21 +317,21 @@ public class ControlAgentIntentHandler extends AgentIntentService {
             // The immediate cleanup passes false, while POSTPONE_CLEANUP_APP passes true.
             profileRepository.cleanupApp(false);
         } else if ("CLEANUP_ON_REMOVE_MDM_CONTROL".equals(action)) {
-            Clock clock = app.getClock();
+            PolicyStore clock = app.getClock();
             // The clock is stopped before it is reset.
-            clock.stop();
+            clock.refresh();
             clock.reset();
         } else if ("CLEANUP_ON_REMOVE_MDM_CONTROL_COMPLETION_INTENT".equals(action)) {
-            profileRepository.onCleanupOnRemoveMdmControlComplete(intent);
+            profileRepository.removeCorporateControl(intent);
         } else if ("AGENT_DEACTIVATE_INTENT".equals(action)) {
-            app.getMqttService().deactivate();
+            app.getMqttService().resetState();
         } else if("REMOVE_KNOX_CONTAINER".equals(action)) {
             // Knox container removal runs only when app.isActivated() is true. Otherwise the
             // intent is logged and skipped.
             if (!app.isActivated()) {
                 Logger3.info(TAG, "Device doesn't support knox, skipping intent : ", action);
             } else {
-                app.getModeProvider().removeKnoxContainer();
+                app.getModeProvider().removeContainer();
             }
         } else if ("POSTPONE_CLEANUP_APP".equals(action)) {
             profileRepository.cleanupApp(true );
@@ -345,7 +346,7 @@ public class ControlAgentIntentHandler extends AgentIntentService {
     protected void onAppReset() {
         Logger3.debug(TAG, "Executing control service reset");
         KnownPackageIds profileRepository = ((ControlApplication) getApplication()).getProfileRepository();
-        profileRepository.reset();
+        profileRepository.resetControlService();
         Logger3.logEvent(7, "Maas360 is executing app reset");
     }
 
@@ -356,7 +357,7 @@ public class ControlAgentIntentHandler extends AgentIntentService {
     private boolean isAdditionalAdminRequired() {
         DevicePolicies policySet = ((ControlApplication) getApplication()).getDeviceRegistry().getPrimaryState();
         if (policySet != null) {
-            DeviceAdminPolicy deviceAdminPolicy = policySet.getDeviceAdminPolicy();
+            DeviceStatus deviceAdminPolicy = policySet.getDeviceAdminPolicy();
             if(deviceAdminPolicy!=null)
                 return deviceAdminPolicy.promptDMPermissions;
         }

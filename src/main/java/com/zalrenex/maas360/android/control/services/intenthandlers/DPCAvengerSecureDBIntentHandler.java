@@ -63,6 +63,6 @@ public class DPCAvengerSecureDBIntentHandler extends AgentIntentService {
         DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
         PolicyConfigs policyConfigs = (policySet != null) ? policySet.getPolicyConfigs() : null;
         String certId = policyConfigs != null ? policyConfigs.getUserCertConfig().certId : null;
-        return certId != null ? app.getDataStore().getUserCertDao().findById(certId) : null;
+        return certId != null ? app.getDataStore().getUserCertStore().findById(certId) : null;
     }
 }

@@ -15,7 +15,7 @@ import unnamed.IntentHandler;
 import unnamed.IntentSubscriberRegistry;
 import unnamed.Logger3;
 import unnamed.RetryAction;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 
 /**
  * Intent Handler for handling intents specific to Native DPC feature. 
@@ -67,7 +67,7 @@ public class DPCNativeAttestationIntentHandler extends AgentIntentService {
         
         // Actions are handled only while enrollment is pending or the app is device or profile
         // owner.
-        if (!DeviceUtils.isEnrollmentPending() && !StringUtils.isDeviceOrProfileOwner()) {
+        if (!DeviceUtils.isEnrollmentPending() && !DeviceUtils.isDeviceOrProfileOwner()) {
             Logger3.info(logTag, "Skipping action: ", action, " as device doesn't support Native DPC");
             return;
         }

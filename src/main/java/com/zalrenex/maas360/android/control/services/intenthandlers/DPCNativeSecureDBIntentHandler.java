@@ -90,7 +90,7 @@ public class DPCNativeSecureDBIntentHandler extends AgentIntentService {
             certId = awPolicy.getActiveSyncConfig().certificateId;
         } 
         if(certId != null) {
-            userCert = ctrlApp.getDataStore().getUserCertDao().findById(certId);
+            userCert = ctrlApp.getDataStore().getUserCertStore().findById(certId);
         }   
         return userCert;
     }

@@ -14,14 +14,14 @@ import unnamed.IntentDispatcher;
 import unnamed.IntentSubscriberRegistry;
 import unnamed.Logger3;
 import unnamed.PreferenceStore2;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 
 /**
  * Collection service in which each action maps to one call on the report service, seen as a
  * CollectionListener. Passes ACTIVE as the minimum agent state.
  */
 public class DeviceAttributeIntentHandler extends AgentIntentService {
-    private static final String logTag = StringUtils.getSimpleClassName(DeviceAttributeIntentHandler.class);
+    private static final String logTag = DeviceUtils.getSimpleClassName(DeviceAttributeIntentHandler.class);
     
     public DeviceAttributeIntentHandler() {
         super("Device Attribute Service", AgentState.ACTIVE);
@@ -30,7 +30,7 @@ public class DeviceAttributeIntentHandler extends AgentIntentService {
     @Override
     protected void handleIntent(Intent intent) {
         // Memory usage is logged for every intent received.
-        StringUtils.logMemoryUsage(logTag, getApplicationContext());
+        DeviceUtils.logMemoryUsage(logTag, getApplicationContext());
         Logger3.info(logTag, "Received intent ", intent.getAction());
         ControlApplication ctrlApp = (ControlApplication) getApplication();
         CollectionListener collectionListener = ctrlApp.getReportService();
@@ -70,7 +70,7 @@ public class DeviceAttributeIntentHandler extends AgentIntentService {
         } else if (intent.getAction().equals("FULL_REFRESH_INTENT")) {
             // The next full refresh is scheduled first, then an unforced refresh runs.
             Logger3.info(logTag, "scheduling full refresh data after 4 weeks");
-            StringUtils.scheduleFullRefreshIntent();
+            DeviceUtils.scheduleFullRefreshIntent();
             collectionListener.refreshData(false);
         } else if ("shared.userChange.collectDataAndUpload".equalsIgnoreCase(action)) {
             collectionListener.collectSharedUserData();
@@ -198,7 +198,7 @@ public class DeviceAttributeIntentHandler extends AgentIntentService {
         }
         
         if(!preferenceStore.getBoolean("SET_FULL_REFRESH_INTENT_FLAG", false)) {
-            StringUtils.scheduleFullRefreshIntent();
+            DeviceUtils.scheduleFullRefreshIntent();
         }
     }
 }

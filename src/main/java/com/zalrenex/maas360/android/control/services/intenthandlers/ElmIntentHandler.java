@@ -78,7 +78,7 @@ public class ElmIntentHandler extends AgentIntentService {
         }
         
         if ("ACTIVATE_ELM".equals(action)) {
-            complianceService.startElm(false, false);
+            complianceService.activateElm(false, false);
         } else if ("com.zalrenex.maas360.control.DEVICE_ACTIVATED".equals(action)) {
             // Started from the application context, which has no task, so FLAG_ACTIVITY_NEW_TASK
             // is required.
@@ -87,28 +87,28 @@ public class ElmIntentHandler extends AgentIntentService {
             startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             controlApp.startActivity(startIntent);
         } else if ("ELM_ACTIVATION_RESULT".equals(action)) {
-            complianceService.handleElmResult(intent);
+            complianceService.onActivationResult(intent);
         } else if ("com.zalrenex.maas360.control.KEYS_UPDATED_SUCCESSFUL".equals(action)) {
             ElmKeyState elmKeyState = controlApp.getElmState();
             // Key-update results count only while the state is REQUESTING_ELM_KEY. In any other
             // state they are ignored.
             if (ElmKeyState.REQUESTING_ELM_KEY.equals(elmKeyState)) {
-                complianceService.onKeysUpdated();
+                complianceService.onLicenseKeysReceived();
             }
         } else if ("com.zalrenex.maas360.control.KEYS_UPDATE_FAILED".equals(action)) {
             ElmKeyState elmKeyState = controlApp.getElmState();
             if (ElmKeyState.REQUESTING_ELM_KEY.equals(elmKeyState)) {
-                complianceService.onKeysUpdateFailed();
+                complianceService.onKeyRequestFailed();
             }
         } else if ("REQUEST_KEYS".equals(action)) {
-            complianceService.requestKeys();
+            complianceService.requestElmKey();
         } else if ("elmActivation.PROMPT_ELM_LICENSE".equals(action)) {
             // A missing license key means no prompt.
             String licenseKey = intent.getStringExtra("elmActivation.ELM_LICENSE_KEY");
             if (licenseKey == null) {
                 Logger3.info(TAG, "ELM License key is null, so not prompting license");
             } else {
-                complianceService.promptLicense(licenseKey, false);
+                complianceService.promptEnterpriseLicense(licenseKey, false);
             }
         }
     }

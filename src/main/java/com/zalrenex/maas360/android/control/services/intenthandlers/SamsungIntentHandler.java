@@ -14,7 +14,7 @@ import unnamed.ControlAction;
 import unnamed.IntentSubscriberRegistry;
 import unnamed.Logger3;
 import unnamed.MigrationStatus;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 
 /**
  * Handles Samsung device management intents.
@@ -24,7 +24,7 @@ public class SamsungIntentHandler extends AgentIntentService {
     /**
      * Computed once per class load and used as the tag for every log line in this handler.
      */
-    private static final String LOG_TAG = StringUtils.getSimpleClassName(SamsungIntentHandler.class);
+    private static final String LOG_TAG = DeviceUtils.getSimpleClassName(SamsungIntentHandler.class);
 
     /**
      * Taken at construction, so every callback here uses the same application instance.

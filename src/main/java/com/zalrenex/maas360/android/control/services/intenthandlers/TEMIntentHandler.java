@@ -8,7 +8,7 @@ import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.IntentSubscriberRegistry;
 import unnamed.Logger3;
-import unnamed.StringUtils;
+import unnamed.DeviceUtils;
 import unnamed.TemDataManager;
 
 /**
@@ -17,7 +17,7 @@ import unnamed.TemDataManager;
  */
 public class TEMIntentHandler extends AgentIntentService {
 
-    private static final String LOG_TAG = StringUtils
+    private static final String LOG_TAG = DeviceUtils
             .getSimpleClassName(TEMIntentHandler.class);
 
     public TEMIntentHandler() {

@@ -28,16 +28,16 @@ import javax.crypto.NoSuchPaddingException;
  * database key under "SECURE_DB_KEY". That key is stored as is, or AES-encrypted with the PIN when
  * "IS_SECURE_DB_KEY_SAFE" is true. One instance is shared through getOrCreate.
  */
-public class ActiveScreen implements LaunchController {
-    private static final String logTag = ActiveScreen.class.getSimpleName();
+public class SecureDbKeyManager implements LaunchController {
+    private static final String logTag = SecureDbKeyManager.class.getSimpleName();
     private static final Object instanceLock = new Object();
     private static final Object keystoreLock = new Object();
 
-    private static ActiveScreen instance;
+    private static SecureDbKeyManager instance;
 
     private final ControlApplication application;
     private final PreferenceStore2 preferences;
-    private final KioskPackageConstants sessionState;
+    private final KnownPackageIds sessionState;
     private final ReentrantReadWriteLock pinLock;
     private boolean dbKeyRegistered;
 
@@ -63,7 +63,7 @@ public class ActiveScreen implements LaunchController {
     private boolean rebootDetected = false;
 
 
-    private ActiveScreen(final ControlApplication application, final PreferenceStore2 preferences, final KioskPackageConstants sessionState) {
+    private SecureDbKeyManager(final ControlApplication application, final PreferenceStore2 preferences, final KnownPackageIds sessionState) {
         this.application = application;
         this.preferences = preferences;
         this.sessionState = sessionState;
@@ -81,11 +81,11 @@ public class ActiveScreen implements LaunchController {
      * The arguments are used only by the first call. Later calls return the existing instance and
      * ignore them.
      */
-    public static ActiveScreen getOrCreate(final ControlApplication application, final PreferenceStore2 preferences, final KioskPackageConstants sessionState) {
+    public static SecureDbKeyManager getOrCreate(final ControlApplication application, final PreferenceStore2 preferences, final KnownPackageIds sessionState) {
         if (instance == null) {
             synchronized (instanceLock) {
                 if (instance == null) {
-                    instance = new ActiveScreen(application, preferences, sessionState);
+                    instance = new SecureDbKeyManager(application, preferences, sessionState);
                 }
             }
         }
@@ -95,8 +95,26 @@ public class ActiveScreen implements LaunchController {
     /**
      * Returns null until getOrCreate has run.
      */
-    public static ActiveScreen peekInstance() {
+    public static SecureDbKeyManager peekInstance() {
         return instance;
+    }
+
+    public static SecureDbKeyManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Whether the secure database is registered (see isRemoved()).
+     */
+    public boolean isRegistered() {
+        return isRemoved();
+    }
+
+    /**
+     * Whether the DB key is loaded or can be recovered without forcing (see isDisabled()).
+     */
+    public boolean isKeyAvailable() {
+        return isDisabled();
     }
 
     private boolean isPinEncryptionEnabled() {
