@@ -3,12 +3,13 @@ package unnamed;
 import android.content.Intent;
 
 /**
- * Outcome callbacks: plain success, plain failure, or a result carried in an Intent.
+ * DPC app configuration jobs: fetch the configurations named in an Intent, download the pending
+ * ones, and clean up stale ones.
  */
 public interface ActionCallback {
-    void onSuccess();
+    void fetchConfigs();
 
-    void onResult(Intent intent);
+    void handleIntent(Intent intent);
 
-    void onFailure();
+    void cleanUpStaleConfigs();
 }

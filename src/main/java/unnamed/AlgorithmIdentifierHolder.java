@@ -1,5 +1,14 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERSequence;
+
 /**
  * This class represents algorithm identifier entity defined as
  * <pre>
@@ -14,21 +23,21 @@ public class AlgorithmIdentifierHolder extends ASN1Object {
     /**
      * algorithm represents the algorithm identifier
      */
-    private Oid algorithm;
+    private ASN1ObjectIdentifier algorithm;
 
     /**
      * Algorithm parameters as ANY
      */
-    private Asn1Encodable parameters;
+    private ASN1Encodable parameters;
 
     /**
      * Instantiates AlgorithmIdentifierHolder from AlgorithmIdentifierHolder sequence
      *
      * @param algorithmIdentifier input algorithmIdentifier sequence
      */
-    public AlgorithmIdentifierHolder(Asn1Sequence algorithmIdentifier) {
+    public AlgorithmIdentifierHolder(ASN1Sequence algorithmIdentifier) {
         // Element 0 must be convertible to an Oid by Oid.getInstance.
-        this.algorithm = Oid.getInstance(algorithmIdentifier.getObjectAt(0));
+        this.algorithm = ASN1ObjectIdentifier.getInstance(algorithmIdentifier.getObjectAt(0));
         // Index 1 is read unconditionally, so this constructor expects both elements to be
         // present; parameters are kept without type checks.
         this.parameters = algorithmIdentifier.getObjectAt(1);
@@ -47,7 +56,7 @@ public class AlgorithmIdentifierHolder extends ASN1Object {
             return (AlgorithmIdentifierHolder) o;
         } else {
             return o != null ?
-                    new AlgorithmIdentifierHolder(Asn1Sequence.getInstance(o)) : null;
+                    new AlgorithmIdentifierHolder(ASN1Sequence.getInstance(o)) : null;
         }
     }
 
@@ -58,10 +67,14 @@ public class AlgorithmIdentifierHolder extends ASN1Object {
      * @param explicit parsing flag
      * @return instance of AlgorithmIdentifierHolder
      */
+    public static AlgorithmIdentifierHolder fromTagged(ASN1TaggedObject obj, boolean explicit) {
+        return getInstance(obj, explicit);
+    }
+
     public static AlgorithmIdentifierHolder getInstance(ASN1TaggedObject obj, boolean explicit) {
         // explicit follows ASN.1 tagging: true means the tag wraps the sequence, false means the
         // tag replaces the sequence's own tag.
-        return getInstance(Asn1Sequence.getInstance(obj, explicit));
+        return getInstance(ASN1Sequence.getInstance(obj, explicit));
     }
 
     /**
@@ -69,13 +82,13 @@ public class AlgorithmIdentifierHolder extends ASN1Object {
      * @see ASN1Object
      */
     @Override
-    public Asn1Primitive toASN1Primitive() {
-        Asn1EncodableVector asn1EncodableVector = new Asn1EncodableVector();
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector asn1EncodableVector = new ASN1EncodableVector();
         // Adds the fields in the same order the constructor reads them, so decode and encode keep
         // the same positions.
         asn1EncodableVector.add(this.algorithm);
         asn1EncodableVector.add(this.parameters);
-        return new DerSequence2(asn1EncodableVector);
+        return new DERSequence(asn1EncodableVector);
     }
 
 }

@@ -17,5 +17,10 @@ public interface AnalyticsStore {
 
     boolean hasPendingUploads();
 
+    /** Deletes the rows getAnalyticsData marked as in processing, as hasPendingUploads does. */
+    default boolean deleteAll() {
+        return hasPendingUploads();
+    }
+
     void flushAnalytics();
 }

@@ -468,7 +468,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
 
         if (complianceStatus == 0) {
             if (complianceBlockedApps == null) {
-                complianceBlockedApps = (List<AppInfo>) AppStoreManager.getInstance().getPendingApps();
+                complianceBlockedApps = (List<AppInfo>) AppCatalogRouter.getInstance().getPendingApps();
             }
         } else {
             clearComplianceApps();
@@ -481,7 +481,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
      */
     private boolean loadAuthApps() {
         if (authRequiredApps == null) {
-            authRequiredApps = (List<AppInfo>) AppStoreManager.getInstance().getUpdatableApps();
+            authRequiredApps = (List<AppInfo>) AppCatalogRouter.getInstance().getUpdatableApps();
         }
         return (authRequiredApps != null && authRequiredApps.size() > 0) ? true : false;
     }

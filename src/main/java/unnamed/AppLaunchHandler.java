@@ -9,7 +9,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
  */
 public interface AppLaunchHandler {
 
-    void launch(ControlApplication application, Intent intent);
+    void onReceive(ControlApplication application, Intent intent);
 
     String getAction();
 }

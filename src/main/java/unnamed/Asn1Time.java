@@ -1,5 +1,11 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Choice;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.DERUTCTime;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.SimpleTimeZone;
@@ -8,9 +14,9 @@ import java.util.SimpleTimeZone;
  * Encodes a date in UTC; years 1950 to 2049 use UtcTime with a two-digit year, all others use
  * GeneralizedTime.
  */
-public class Asn1Time extends Asn1Base implements Asn1Encodable
+public class Asn1Time extends ASN1Object implements ASN1Choice
 {
-	Asn1Object encoded;
+	ASN1Primitive encoded;
 
 	public Asn1Time(Date time) 
 	{
@@ -23,16 +29,16 @@ public class Asn1Time extends Asn1Base implements Asn1Encodable
 		// "300101000000Z".
 		if (y < 1950 || y > 2049)
 		{
-			encoded = new GeneralizedTime(s);
+			encoded = new DERGeneralizedTime(s);
 		}
 		else
 		{
-			encoded = new UtcTime(s.substring(2));
+			encoded = new DERUTCTime(s.substring(2));
 		}
 	}
 
 	@Override
-	public Asn1Object toAsn1Object() 
+	public ASN1Primitive toASN1Primitive() 
 	{
 		return encoded;
 	}

@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface AuthPolicyView extends PolicyBase {
 
-	public abstract boolean isEnabled();
+	public abstract boolean isEnforcePassword();
 	public abstract int getMinLength();
 	public abstract int getMaxLength();
 	public abstract boolean isAllowSimple();
@@ -14,10 +14,11 @@ public interface AuthPolicyView extends PolicyBase {
 	public abstract int getMaxAge();
 	public abstract int getMinComplex();
 	public abstract int getMaxFailures();
-	public abstract boolean isAllowRepeat();
+	public abstract boolean isDisablePinSetting();
 	public abstract int getLockTimeout();
-	public abstract boolean isRequireAlpha();
-	public abstract boolean isRequireNumeric();
+	public abstract boolean isRequireAlphanumeric();
+	public abstract boolean isUsePasscodeForEncryption();
+	public abstract boolean isUseAdPasscodeAuth();
 
 	public abstract int getGracePeriod();
 

@@ -1789,7 +1789,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			params.add(emailRestrictionsParam);
 		}
 
-		if (passcodePolicy.getPasscodeSettings().isDataProtectionRestrictCopyPaste()) {
+		if (passcodePolicy.getCopyPasteSettings().isDataProtectionRestrictCopyPaste()) {
 			UIPolicyParam copyPasteRestrictionsParam = new UIPolicyParam();
 			copyPasteRestrictionsParam.buttonType = ViolationType.SETTING;
 			final String copyPasteRestricitonsMessage = String.format(resources.getString(R.string.disabled_copy_paste),
@@ -2120,13 +2120,13 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	}
 
 	@Override
-	public List<UIPolicyParam> loadWifiPolicies(AppPolicy policy) {
+	public List<UIPolicyParam> loadWifiPolicies(RestrictedAppPolicy policy) {
 		List<UIPolicyParam> params = new ArrayList<UIPolicyParam>();
 		if (policy == null) {
 			// A null policy gives an empty list here, not null.
 			return params;
 		}
-		return policy.getRestrictedParams();
+		return policy.getPolicyParams();
 	}
 
 	@Override

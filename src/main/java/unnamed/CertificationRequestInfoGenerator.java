@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -8,12 +12,12 @@ import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
 
 public class CertificationRequestInfoGenerator extends ASN1Object {
-    j version = new j(0L);
+    ASN1Integer version = new ASN1Integer(0L);
     ASN1Set attributes = null;
-    do_ subject;
-    eb subjectPublicKeyInfo;
+    X500Name subject;
+    SubjectPublicKeyInfo subjectPublicKeyInfo;
 
-    public CertificationRequestInfoGenerator(do_ subject, eb subjectPublicKeyInfo, ASN1Set attributes) {
+    public CertificationRequestInfoGenerator(X500Name subject, SubjectPublicKeyInfo subjectPublicKeyInfo, ASN1Set attributes) {
         this.subject = subject;
         this.subjectPublicKeyInfo = subjectPublicKeyInfo;
         this.attributes = attributes;

@@ -178,8 +178,8 @@ public class ChangeNotifier {
 
     // If the app is listed in App Catalog then do not add to container instead
     // App detail activity will be launched
-    AppStoreManager appStoreAdapter =
-        AppStoreManager.getInstance();
+    AppCatalogRouter appStoreAdapter =
+        AppCatalogRouter.getInstance();
 
     // An app that the catalog lists under this package and that already has a workplace-app item
     // is not added. Opening it goes through the app detail flow instead.
@@ -301,7 +301,7 @@ public class ChangeNotifier {
         }
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
       } else {
-        AppInfo app = AppStoreManager.getInstance()
+        AppInfo app = AppCatalogRouter.getInstance()
                           .getMediaById(item.getKey());
         shortcutIntent.putExtra("web_clip_url", app.getUrl());
         shortcutIntent.putExtra("BROWSER_FULLSCREEN_MODE",
@@ -623,7 +623,7 @@ public class ChangeNotifier {
 
     boolean catalogAvailable =
 
-        AppStoreManager.getInstance().isCatalogAvailable();
+        AppCatalogRouter.getInstance().isCatalogAvailable();
 
     return AppCatalogContainer.updateAppCatalogStatus(catalogAvailable, false);
   }

@@ -14,4 +14,9 @@ public class ConfigFile extends PinnedCertificate {
         return !TextUtils.isEmpty(data) &&
                 (data.toLowerCase().endsWith(".xml") || data.toLowerCase().endsWith(".txt"));
     }
+
+    /** Text and XML configurations may carry placeholders to resolve before use. */
+    public boolean hasPlaceholders() {
+        return isConfigFile();
+    }
 }

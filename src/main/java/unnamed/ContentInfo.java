@@ -1,5 +1,15 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.BERSequence;
+import org.bouncycastle.asn1.BERTaggedObject;
+
 /**
  * Carries a content type and an optional payload.
  * <pre>
@@ -15,15 +25,15 @@ public class ContentInfo extends ASN1Object implements OidRegistry {
     /**
      * contentType is always set. content stays null when the optional field is absent.
      */
-    private Oid contentType;
-    private ProfileProvider         content;
+    private ASN1ObjectIdentifier contentType;
+    private ASN1Encodable         content;
 
-    public ContentInfo(Oid contentType, ProfileProvider content) {
+    public ContentInfo(ASN1ObjectIdentifier contentType, ASN1Encodable content) {
         this.contentType = contentType;
         this.content = content;
     }
 
-    public ContentInfo(Asn1Sequence seq) {
+    public ContentInfo(ASN1Sequence seq) {
         int size = seq.size();
 
         // Accepts one element (type only) or two (type plus the [0] content). Any other size
@@ -36,7 +46,7 @@ public class ContentInfo extends ASN1Object implements OidRegistry {
         //
         // Oid
         //
-        contentType = (Oid) seq.getObjectAt(0);
+        contentType = (ASN1ObjectIdentifier) seq.getObjectAt(0);
 
         if (size > 1) {
             //
@@ -47,7 +57,7 @@ public class ContentInfo extends ASN1Object implements OidRegistry {
             // Only an explicit [0] tag is accepted. An implicit tag or any other tag number
             // throws.
             if (tObj.isExplicit() && tObj.getTagNo() == 0) {
-                content = tObj.getObject();
+                content = tObj.getExplicitBaseObject();
             } else {
                 throw new IllegalArgumentException(
                         "Bad tag for 'content'");
@@ -60,17 +70,17 @@ public class ContentInfo extends ASN1Object implements OidRegistry {
             return (ContentInfo) o;
         } else if (o != null) {
             // Any other non-null input is parsed as a sequence. A null input returns null.
-            return new ContentInfo(Asn1Sequence.getInstance(o));
+            return new ContentInfo(ASN1Sequence.getInstance(o));
         }
 
         return null;
     }
 
-    public Oid getContentType() {
+    public ASN1ObjectIdentifier getContentType() {
         return contentType;
     }
 
-    public ProfileProvider getContent() {
+    public ASN1Encodable getContent() {
         return content;
     }
 
@@ -79,16 +89,16 @@ public class ContentInfo extends ASN1Object implements OidRegistry {
      * if present, the content explicitly tagged [0].
      */
     @Override
-    public Asn1Primitive toASN1Primitive() {
-        Asn1EncodableVector v = new Asn1EncodableVector();
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector v = new ASN1EncodableVector();
 
         v.add(contentType);
         // Omits the optional field when content is null, giving the one-element form the parser
         // accepts.
         if (content != null) {
-            v.add(new TaggedObject(0, content));
+            v.add(new BERTaggedObject(0, content));
         }
 
-        return new DerSequence(v);
+        return new BERSequence(v);
     }
 }

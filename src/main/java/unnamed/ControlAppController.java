@@ -137,7 +137,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		application.getDeviceRegistry().getPolicyConfig();
 		application.getProfileProvider().clearCache();
 		application.getDeviceRegistry().setRegistered(false);
-		application.getDeviceAdminManager().resetAdminState();
+		application.getBroadcaster().clearAll();
 	}
 
 	private void startBuzzIfActive() {
@@ -155,7 +155,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	 * in startEnrolledServices.
 	 */
 	private boolean startRegistrationServices() {
-		if (application.getStatusService().isEnrollmentComplete()) {
+		if (application.getStatusService().isDeactivated()) {
 			startRegistrationHandler();
 			startIntentHandlers();
 		} else {
@@ -166,7 +166,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	}
 
 	private boolean startEnrolledServices() {
-		if (application.getStatusService().isEnrollmentComplete()) {
+		if (application.getStatusService().isDeactivated()) {
 			startRegistrationHandler();
 			startRegularHandlers(application);
 		} else {
@@ -270,8 +270,8 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		cleanupApp(false);
 		PreferenceStore2 prefs = application.getAccountService().getPreferences();
 		AppInitializer.initializeCore(application);
-		SyncEngine syncEngine = application.getSyncEngine();
-		if (application.getStatusService().isEnrollmentComplete()) {
+		LaunchController syncEngine = application.getSyncEngine();
+		if (application.getStatusService().isDeactivated()) {
 			cleanupOnAppStart();
 		}
 		ContainerAuthManager.scheduleSessionInit();
@@ -281,11 +281,11 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		// stack wrappers that forward to each other.
 		installUncaughtExceptionHandler();
 		CertPinningHelper.getInstance().addCallback(CertPinningManager.getInstance());
-		if (application.getStatusService().isEnrollmentComplete()) {
+		if (application.getStatusService().isDeactivated()) {
 			startCoreHandlers(application);
 			// When enrolled and the PIN is not in memory, initialization waits for the PIN prompt
 			// and is not started from here.
-			if (!syncEngine.isPinAvailable()) {
+			if (!syncEngine.isDisabled()) {
 				Logger3.info(TAG, "PIN is not available in memory. Need to prompt for PIN");
 				handlePendingPinAction(ContainerContext.getInstance().getAuthHandler());
 				continueWithInitializeAppProcess = false;
@@ -364,7 +364,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		checkAndroidVulnerability();
 		// No enrollment in progress and RegistrationStatus not "1": only the version code is saved
 		// and the one-time setup below is skipped, yet appInitialized still becomes true.
-		if (!application.getStatusService().isEnrollmentInProgress() && !isRegistrationComplete()) {
+		if (!application.getStatusService().isStatusAllowed() && !isRegistrationComplete()) {
 			appInitialized = true;
 			storeVersionCode(prefs);
 		} else {
@@ -397,7 +397,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 					fetchDeviceCert();
 				}
 
-				if (application.getStatusService().isEnrollmentPending()) {
+				if (application.getStatusService().checkRegistrationStatus()) {
 					startEnrolledServices();
 					ControlApplication.getInstance().getModuleCore().initialize();
 					if (EnrollmentHelper.isMdmMode()) {
@@ -637,12 +637,12 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		Logger3.debug(TAG, "Launch UI");
 		UIHandler uiHandler = application.getUiHandler();
 		PreferenceStore2 prefs = application.getAccountService().getPreferences();
-		SettingsController statusStore = application.getStatusService();
-		String status = statusStore.getStatus();
+		PreferenceAccessor statusStore = application.getStatusService();
+		String status = statusStore.getEnrollmentStatus();
 		// An unfinished bulk enrollment (any status other than "15") is reset to the start on each
 		// launch.
 		if (EnrollmentHelper.isBulkEnrollmentMode() && !"15".equals(status)) {
-			statusStore.clear();
+			statusStore.clearEnrollmentStatus();
 			prefs.removeKey("enrollment.mode");
 		}
 		int msgType = getLaunchActivityForStatus(status);
@@ -693,7 +693,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		try {
 			Logger3.debug(TAG, "clearing user profile");
 			PreferenceStore2 prefs = application.getAccountService().getPreferences();
-			application.getStatusService().clear();
+			application.getStatusService().clearEnrollmentStatus();
 			prefs.removeKey("Domain");
 			prefs.removeKey("Password");
 			prefs.removeKey("Username");
@@ -839,8 +839,8 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		Logger3.info(TAG, "Removing Corporate Control");
 		// A pending removal is marked as status "7", and the dereg retry UI is scheduled for 5
 		// minutes later.
-		if (application.getStatusService().isRemovePending()) {
-			application.getStatusService().setStatus("7");
+		if (application.getStatusService().isStatusRegistered()) {
+			application.getStatusService().setEnrollmentStatus("7");
 			showDeregRetry();
 		}
 		application.getContainerPolicy().setKioskModeActive(false);
@@ -1065,7 +1065,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 						if (DeviceUtils.isNotEmpty(customAttributeJsonValue)) {
 							// Status "21" maps to launch message 33 in getLaunchActivityForStatus
 							// if the app restarts at this step.
-							application.getStatusService().setStatus("21");
+							application.getStatusService().setEnrollmentStatus("21");
 							msg = Message.obtain(uiHandler, 42, 0, 0);
 						} else if (isEulaSkipped()) {
 							Logger3.info(TAG, "Eula is set to skip. Skipping Eula and " +
@@ -1137,10 +1137,10 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	private void startEulaOrSkip() {
 		if (!isEulaSkipped()) {
 			Logger3.info(TAG, "Eula needs to be prompted.");
-			application.getStatusService().setStatus("2");
+			application.getStatusService().setEnrollmentStatus("2");
 		} else {
 			Logger3.info(TAG, "Eula is set to skip.");
-			application.getStatusService().setStatus("3");
+			application.getStatusService().setEnrollmentStatus("3");
 		}
 	}
 
@@ -1179,7 +1179,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	@Override
 	public void handleActivation() {
 		PreferenceStore2 prefs = application.getAccountService().getPreferences();
-		String status = application.getStatusService().getStatus();
+		String status = application.getStatusService().getEnrollmentStatus();
 		String ownership = prefs.getString("Ownership");
 		String enableDeviceSharing = prefs.getString("ENABLE_BULK_ENROL_SHARED_DEV");
 		// Both comparisons ignore case.
@@ -1199,7 +1199,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				|| EnrollmentHelper.isDpcNativeMode()
 				|| EnrollmentHelper.isDpcWorkMode() && status.equals("11")) {
 			ChangeNotifier.addSettingsItem();
-			application.getStatusService().setStatus("15");
+			application.getStatusService().setEnrollmentStatus("15");
 			prefs.removeKey("LAST_DATA_COLLECTION_INITIALIZE_TIME");
 			Logger3.info(TAG, "Device enrollment status changed to Activated");
 			application.getProvisioning();
@@ -1374,17 +1374,17 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				if (!isBulkEnrollment) {
 					preferenceStore.updateString("EmailAddress", emailAddress);
 				}
-				EnrollmentBranding branding = application.getAuthService();
-				if (branding.isBrandingEnabled()) {
+				SettingsController branding = application.getAuthService();
+				if (branding.hasCorporateId()) {
 					String inCampaignId = intent.getStringExtra("CorporateId");
-					if (branding.isBrandingDownloaded()) {
+					if (branding.isAuthTypePending()) {
 						// When branding is already downloaded, CorporateId must be present in the
 						// intent. Properties are fetched again only when it differs from the
 						// stored campaign id.
-						if (!inCampaignId.equals(application.getAuthService().getCampaignId())) {
+						if (!inCampaignId.equals(application.getAuthService().getCorporateId())) {
 							Logger3.info(TAG, "Corporate id is different from the campaign id so start " +
 									"downloading enrollment branding items");
-							branding.setCampaignId(inCampaignId);
+							branding.updateCorporateId(inCampaignId);
 							processMaasRootProperties(intent.getExtras());
 						} else {
 							Logger3.info(TAG, "Corporate id is same as the campaign id," +
@@ -1393,7 +1393,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 					} else {
 						Logger3.info(TAG, "Re-download enrollment brandable items " +
 								"after auth request as it was failed earlier");
-						branding.setCampaignId(inCampaignId);
+						branding.updateCorporateId(inCampaignId);
 						processMaasRootProperties(intent.getExtras());
 					}
 				} else {
@@ -1571,7 +1571,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		// Branding state is reported only when the caller marked the bundle as an
 		// enrollment-branding request.
 		if (bundle.getBoolean("branding.isEnrollmentBranding")) {
-			application.getAuthService().updateBrandingState(success, false);
+			application.getAuthService().onRootPropertiesReceived(success, false);
 		}
 	}
 
@@ -1666,10 +1666,10 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 					uiHandler.sendMessage(msg);
 				}
 			} else {
-				EnrollmentBranding branding = application.getAuthService();
-				if (branding.isBrandingEnabled() && branding.isEnrollmentBrand()) {
+				SettingsController branding = application.getAuthService();
+				if (branding.hasCorporateId() && branding.isEnrollmentBrandingDone()) {
 					Logger3.info(TAG, "Start downloading brandable items, as Enrollment brand");
-					branding.updateBrandingState(true, true);
+					branding.onRootPropertiesReceived(true, true);
 				} else {
 					sendAuthTypeMessage();
 				}
@@ -1699,7 +1699,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 					if (msg == null) {
 						// On relaunch, status "1" opens message 6 when AuthType and EmailAddress
 						// are both stored.
-						application.getStatusService().setStatus("1");
+						application.getStatusService().setEnrollmentStatus("1");
 						notifyUI = false;
 						generateDeviceCsn();
 					}
@@ -1849,7 +1849,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		// failure.
 		try {
 			Logger3.debug(TAG, "APP Started ControlService on cleanupApp");
-			SettingsController statusStore = application.getStatusService();
+			PreferenceAccessor statusStore = application.getStatusService();
 			boolean isPendingCleanup = isPersonalAppCleanupPending();
 			if (isPendingCleanup || !EnrollmentHelper.isDpcNativeMode()
 					|| application.getDpcNativeManager().isProvisioningActive()) {
@@ -1860,11 +1860,11 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 					performCleanup();
 				} else if (EnrollmentHelper.isPendingFirstSharedUser()) {
 					Logger3.info(TAG, "First shared user sign-in is pending, so skip cleaning up the app");
-				} else if (!statusStore.isEnrollmentComplete()) {
+				} else if (!statusStore.isDeactivated()) {
 					Logger3.info(TAG, "As agent is not enrolled, cleaning up the application");
 					performCleanup();
 				} else if (EnrollmentHelper.isMdmMode()
-						&& !ControlApplication.getInstance().getDeviceAdminManager().isAdminActive()
+						&& !ControlApplication.getInstance().getBroadcaster().isFieldSet()
 						&& !EnrollmentHelper.isDpcNativeMode() && !EnrollmentHelper.isDpcWorkMode()) {
 					// With shouldCleanup false the wipe is not done now; schedulePostponedCleanup
 					// re-checks three minutes later.
@@ -1996,7 +1996,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		NameRegistry nameRegistry = provider.getNameRegistry();
 		AnalyticsStore analyticsStore = provider.getAnalyticsStore();
 
-		application.getStatusService().clear();
+		application.getStatusService().clearEnrollmentStatus();
 		// Removes every account preference, including the keys other methods here remove one by
 		// one.
 		prefs.clear();
@@ -2027,12 +2027,12 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		nameRegistry.clear();
 		MultiValueStore2.getInstance().clear(application);
 
-		EnrollmentBranding branding = application.getAuthService();
+		SettingsController branding = application.getAuthService();
 
 		// Brandable state survives the wipe when branding is disabled.
-		if (branding.isBrandingEnabled()) {
+		if (branding.hasCorporateId()) {
 			Logger3.info(TAG, "Enrollment branding is enabled, clearing enrollment brandable state");
-			branding.clearBrandableState();
+			branding.clearEnrollmentState();
 		} else {
 			Logger3.info(TAG, "Enrollment branding is disabled, so skip clearing enrollment brandable state");
 		}
@@ -2057,9 +2057,9 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		if (DeviceUtils.isDeviceOwner()) {
 			Logger3.info(TAG, "Skip cleaning device admins as it is a device owner enrollment");
 		} else {
-			ComponentName maas360Admin = application.getDeviceAdminManager().getAdmin();
-			ComponentName maas360Owner = application.getDeviceAdminManager().getOwner();
-			DeviceAdminManager deviceAdminManager = (DeviceAdminManager) application.getDeviceAdminManager();
+			ComponentName maas360Admin = application.getBroadcaster().getAdmin();
+			ComponentName maas360Owner = application.getBroadcaster().getOwner();
+			DeviceAdminManager deviceAdminManager = (DeviceAdminManager) application.getBroadcaster();
 			if (maas360Admin != null && deviceAdminManager.isAdmin(maas360Admin)) {
 				Logger3.info(TAG, "Removing main maas360 as device administrator");
 				deviceAdminManager.removeAdmin(maas360Admin);
@@ -2246,11 +2246,11 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				prefs.removeKey("CertChallenge");
 				prefs.removeKey("CertDeviceIdentifier");
 				prefs.removeKey("certCSR");
-				if (!application.getStatusService().isEnrollmentComplete()) {
+				if (!application.getStatusService().isDeactivated()) {
 					startRegistrationServices();
 				}
 			}
-		} else if (!application.getStatusService().isEnrollmentComplete()) {
+		} else if (!application.getStatusService().isDeactivated()) {
 			startRegistrationServices();
 		}
 		// Stored as a string; "0" covers both success and an empty or unparseable reply.
@@ -2335,7 +2335,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 					ControlAgentIntentHandler.class)) {
 				Logger3.warn(TAG, "Retry Scheduling for GET CSR details failed.");
 			}
-			if (prefs.getInt("certCsrRetryCount") >= 1 && !application.getStatusService().isEnrollmentComplete()) {
+			if (prefs.getInt("certCsrRetryCount") >= 1 && !application.getStatusService().isDeactivated()) {
 				startRegistrationServices();
 			}
 		} else {
@@ -2464,19 +2464,19 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	@Override
 	public void advanceEnrollmentStatus() {
 		PreferenceStore2 prefs = application.getAccountService().getPreferences();
-		String status = application.getStatusService().getStatus();
+		String status = application.getStatusService().getEnrollmentStatus();
 		if (DeviceUtils.isNotEmpty(status)
 				&& (status.equals("10") || status.equals("4") || status.equals("17")
 				|| "20".equalsIgnoreCase(status))) {
-			application.getStatusService().setStatus("11");
+			application.getStatusService().setEnrollmentStatus("11");
 			Message msg = new Message();
 			if (EnrollmentHelper.isBulkEnrollmentMode()) {
 				prefs.updateString("enrollment.bulk.pendingFirstSharedUser", Boolean.toString(true));
 			}
 			if (!EnrollmentHelper.isDpcNativeMode() && !EnrollmentHelper.isDpcWorkMode()) {
 				if (EnrollmentHelper.isMdmMode()) {
-					application.getStatusService().setStatus("12");
-					if (ControlApplication.getInstance().getDeviceAdminManager().isAdminActive()) {
+					application.getStatusService().setEnrollmentStatus("12");
+					if (ControlApplication.getInstance().getBroadcaster().isFieldSet()) {
 						ControlApplication app = ControlApplication.getInstance();
 						// Wait till ELM is initialized
 						if (app.isElmSafeDevice() && app.isSdkUsed() && ElmKeyState.ELM_SUCCESS != app.getElmState()) {
@@ -2484,7 +2484,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 							// broadcast goes to the LocalEventReceiver registered in
 							// registerLocalEventReceivers. Status "20" lets a later call pass the
 							// check above.
-							app.getStatusService().setStatus("20");
+							app.getStatusService().setEnrollmentStatus("20");
 							Logger3.info(TAG, "Enrollment status changed to 20");
 							Logger3.info(TAG, "Device supports elm, sending a local broadcast once device admin enabled");
 							BroadcastHelper.getInstance(app).sendLocalBroadcast(
@@ -2529,7 +2529,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 
 	@Override
 	public void sendUpdateEulaRequest() {
-		String status = application.getStatusService().getStatus();
+		String status = application.getStatusService().getEnrollmentStatus();
 		// Only status "10" triggers the shutdown and the deregistration retry.
 		if (DeviceUtils.isNotEmpty(status) && status.equals("10")) {
 			BroadcastHelper.getInstance(application).sendLocalBroadcast(
@@ -2548,7 +2548,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		if (compliance == 1 || compliance == -1111111111) {
 			prefs.putInt("ComplianceStatus", 1);
 		}
-		String enrollStatus = application.getStatusService().getStatus();
+		String enrollStatus = application.getStatusService().getEnrollmentStatus();
 		// Status "4" continues only outside the DPC modes, and "17" only inside them. Bulk
 		// enrollment skips the usage policy step entirely.
 		if (enrollStatus.equals("4") && !EnrollmentHelper.isDpcNativeMode() && !EnrollmentHelper.isDpcWorkMode()
@@ -2573,7 +2573,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				if (showUsagePolicy) {
 					// On relaunch, status "10" opens the usage policy screen (message 7). It is
 					// also one of the statuses advanceEnrollmentStatus accepts.
-					application.getStatusService().setStatus("10");
+					application.getStatusService().setEnrollmentStatus("10");
 					Message msg = new Message();
 					msg.what = 17;
 					UIHandler uiHandler = application.getUiHandler();
@@ -2590,7 +2590,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	@Override
 	public void retryPersonaPolicyDownload() {
 		PreferenceStore2 prefs = application.getAccountService().getPreferences();
-		String enrollStatus = application.getStatusService().getStatus();
+		String enrollStatus = application.getStatusService().getEnrollmentStatus();
 		// Matching statuses wipe local data and reset the app. A pending first shared user instead
 		// marks the policy as not available.
 		if (enrollStatus.equals("4") && !EnrollmentHelper.isDpcNativeMode() && EnrollmentHelper.isDpcWorkMode()
@@ -2742,7 +2742,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				if (error != null) {
 					Logger3.info(TAG, "Failed to fetch the brandable element webservice", error.toString());
 				}
-				application.getAuthService().updateBrandingState(error == null && result != null, false);
+				application.getAuthService().onRootPropertiesReceived(error == null && result != null, false);
 			}
 		});
 	}
@@ -2754,7 +2754,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			Logger3.info(TAG, "Skip cleaning device admins as it is a device owner enrollment");
 		} else {
 			Logger3.info(TAG, "Cleaning up all existing maas device admins if any");
-			DevicePolicyStore dpm = application.getDeviceAdminManager();
+			DevicePolicyStore dpm = application.getBroadcaster();
 			List<Class<?>> classList = new ArrayList<>();
 			classList.add(Maas360DeviceAdminReceiver.class);
 			classList.add(Maas360SecondaryDeviceAdminReceiver.class);

@@ -7,21 +7,21 @@ import java.util.List;
  */
 public interface CorporateNetworkPolicyView extends PolicyBase{
 
-	public abstract boolean isEnabled();
+	public abstract boolean isCacheCorporateCredentials();
 
-	public abstract String getServerAddress();
+	public abstract String getGatewayIdCert();
 
-    public abstract String getUserName();
+    public abstract String getIdCertClient();
 
-	public abstract boolean isMutualAuth();
+	public abstract boolean isDetectCorporateNetwork();
 
-	public abstract List<String> getAllowedHosts();
+	public abstract List<String> getCorporateServers();
 
-	public abstract boolean isRoutingEnabled();
+	public abstract boolean isSsoEnabled();
 
-	public abstract boolean isStrict();
+	public abstract boolean isValidateGatewayCertificate();
 
-	public abstract List<PinnedCertificate> getCertificates();
+	public abstract List<PinnedCertificate> getGatewayPinnedCertificates();
 
 
 }

@@ -1,6 +1,17 @@
 package unnamed;
 
 import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cms.CMSEnvelopedDataParser;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 
 import android.text.TextUtils;
 
@@ -131,11 +142,11 @@ public class CryptoUtils2 {
 	 *            The request to be converted.
 	 * @return Request as base64 encoded string, or an empty string on error.
 	 */
-	public static String csrToString(dh request) {
+	public static String csrToString(ResourceRequest request) {
 		// On failure this returns "" rather than null, and generateCsr passes it on as it is.
 		String encodedSTring = "";
 		try {
-			encodedSTring = new String(Base64Codec.encode(request.f()));
+			encodedSTring = new String(Base64Codec.encode(request.getEncoded()));
 		} catch (Exception ex) {
 			Logger3.error(TAG, ex, "Error converting CSR to string");
 		}
@@ -149,18 +160,18 @@ public class CryptoUtils2 {
 	 *         recipient.
 	 */
 	public static byte[] decryptPkcs7Content(PrivateKey privKey,
-			byte[] encryptedBytes) throws IOException, et {
+			byte[] encryptedBytes) throws IOException, CMSException {
 		ByteArrayInputStream bais = new ByteArrayInputStream(encryptedBytes);
-		eo signedData = new eo(bais);
+		CMSEnvelopedDataParser signedData = new CMSEnvelopedDataParser(bais);
 		// This count must be exactly 1; zero or several returns null instead of throwing.
-		int numSigned = signedData.a().a();
+		int numSigned = signedData.getRecipientInfos().size();
 		if (1 != numSigned) {
 			return null;
 		}
 		// we only read the first
-		gd signer = (gd) signedData.a().b().iterator().next();
+		RecipientInformation signer = (RecipientInformation) signedData.getRecipientInfos().getRecipients().iterator().next();
 		// The whole decrypted output is buffered in memory before it is returned.
-		return readAllBytes(signer.b(new gr(privKey).a("BC")).a());
+		return readAllBytes(signer.getContentStream(new JceKeyTransEnvelopedRecipient(privKey).setProvider("BC")).getContentStream());
 	}
 
 	/**
@@ -316,14 +327,14 @@ public class CryptoUtils2 {
 		// The signature is always SHA1withRSA whatever algorithm is passed. Returns null on
 		// exception, or "" if only the encoding step fails.
 		String csr = null;
-		eb pkInfo = eb
-				.a(publicKey.getEncoded());
+		SubjectPublicKeyInfo pkInfo = SubjectPublicKeyInfo
+				.getInstance(publicKey.getEncoded());
 
-		ASN1Encodable[] array = { new dw(dj.ab,
-				new bf(new bc(subjectName))) };
-		bf pkcsAttributes = new bf(array);
+		ASN1Encodable[] array = { new Attribute(PkcsOids.CHALLENGE_PASSWORD,
+				new DERSet(new DERPrintableString(subjectName))) };
+		DERSet pkcsAttributes = new DERSet(array);
 
-		di certInfo = new di(new do_(
+		CertificationRequestInfoGenerator certInfo = new CertificationRequestInfoGenerator(new X500Name(
 				algorithm), pkInfo, pkcsAttributes);
 
 		try {
@@ -331,15 +342,15 @@ public class CryptoUtils2 {
 			sig.initSign(privateKey);
 			// The signature covers exactly these bytes, so certInfo must be complete before this
 			// step.
-			sig.update(certInfo.f());
+			sig.update(certInfo.getEncoded());
 			byte[] signature = sig.sign();
 
-			aq encryptedKey = new aq(signature);
+			DERBitString encryptedKey = new DERBitString(signature);
 
-			dv sha1Rsa = new dv(
-					dj.f);
+			AlgorithmIdentifier sha1Rsa = new AlgorithmIdentifier(
+					PkcsOids.SHA1_WITH_RSA);
 
-			dh request = new dh(certInfo, sha1Rsa,
+			ResourceRequest request = new ResourceRequest(certInfo, sha1Rsa,
 					encryptedKey);
 
 			csr = csrToString(request);

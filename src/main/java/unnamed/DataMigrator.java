@@ -1675,9 +1675,9 @@ public class DataMigrator {
                         .removeKey("RegistrationStatus");
                 userDBPref.removeKey("LAST_DATA_COLLECTION_INITIALIZE_TIME");
                 //reset registration and data collection
-                KioskPackageConstants profileRepository = application.getProfileRepository();
-                profileRepository.resetRegistration();
-                profileRepository.resetDataCollection();
+                KnownPackageIds profileRepository = application.getProfileRepository();
+                profileRepository.resetPolicyState();
+                profileRepository.resetItemLoader();
             }
         }
     }

@@ -282,7 +282,7 @@ public class DeviceFeaturePolicy implements IntentFactory{
                 aDeviceFeaturePolicy.enableNfc = parseTriState(t.value);
                 // nfcValue stays null when the profile has no enableNFC item. The other *Value
                 // fields start as empty strings instead.
-                aDeviceFeaturePolicy.nfcValue = t.displayValue;
+                aDeviceFeaturePolicy.nfcValue = t.displayText;
             }
             
             t = params.getItem("useWirelessNetworksForLocationDetection");
@@ -346,63 +346,63 @@ public class DeviceFeaturePolicy implements IntentFactory{
             if(t != null)
             {
                 aDeviceFeaturePolicy.allowSdCard = parseTriState(t.value);
-                aDeviceFeaturePolicy.allowSdCardValue = t.displayValue;
+                aDeviceFeaturePolicy.allowSdCardValue = t.displayText;
             }
             
             t = params.getItem("allowSdCardWrite");
             if(t != null)
             {
 	            aDeviceFeaturePolicy.allowSdCardWrite = parseTriState(t.value);
-	            aDeviceFeaturePolicy.allowSdCardWriteValue = t.displayValue;
+	            aDeviceFeaturePolicy.allowSdCardWriteValue = t.displayText;
             }
             
             t = params.getItem("allowClipboard");
             if(t != null)
             {
             	aDeviceFeaturePolicy.allowClipboard = parseTriState(t.value);
-            	aDeviceFeaturePolicy.allowClipboardValue = t.displayValue;
+            	aDeviceFeaturePolicy.allowClipboardValue = t.displayText;
             }
 
             t = params.getItem("allowScreenCapture");
             if (t != null) {
                 aDeviceFeaturePolicy.allowScreenCapture = parseTriState(t.value);
-                aDeviceFeaturePolicy.allowScreenCaptureValue = t.displayValue;
+                aDeviceFeaturePolicy.allowScreenCaptureValue = t.displayText;
             }
             
             t = params.getItem("allowGoogleCrashReport");
             if (t != null) {
                 aDeviceFeaturePolicy.allowGoogleCrashReport = parseTriState(t.value);
-                aDeviceFeaturePolicy.allowGoogleCrashReportValue = t.displayValue;
+                aDeviceFeaturePolicy.allowGoogleCrashReportValue = t.displayText;
             }
             
             t = params.getItem("allowFactoryReset");
             if (t != null) {
                 aDeviceFeaturePolicy.allowFactoryReset = parseTriState(t.value);
-                aDeviceFeaturePolicy.allowFactoryResetValue = t.displayValue;
+                aDeviceFeaturePolicy.allowFactoryResetValue = t.displayText;
             }
             
             t = params.getItem("allowOTAUpgrade");
             if (t != null) {
                 aDeviceFeaturePolicy.allowOtaUpgrade = parseTriState(t.value);
-                aDeviceFeaturePolicy.allowOtaUpgradeValue = t.displayValue;
+                aDeviceFeaturePolicy.allowOtaUpgradeValue = t.displayText;
             }
             
             t = params.getItem("allowEmergencyCalls");
             if (t != null) {
                 aDeviceFeaturePolicy.allowEmergencyCalls = parseTriState(t.value);
-                aDeviceFeaturePolicy.allowEmergencyCallsValue = t.displayValue;
+                aDeviceFeaturePolicy.allowEmergencyCallsValue = t.displayText;
             }
             
             t = params.getItem("allowWifi");
             if (t != null) {
                 aDeviceFeaturePolicy.allowWifi = parseTriState(t.value);
-                aDeviceFeaturePolicy.allowWifiValue = t.displayValue;
+                aDeviceFeaturePolicy.allowWifiValue = t.displayText;
             }
             
             t = params.getItem("enforceWifiOnNew");
             if (t != null) {
                 aDeviceFeaturePolicy.enforceWifiOnNew = parseTriState(t.value);
-                aDeviceFeaturePolicy.enforceWifiOnNewValue = t.displayValue;
+                aDeviceFeaturePolicy.enforceWifiOnNewValue = t.displayText;
             }
             
             // A missing list leaves blacklistedSsids null unless the whitelist rule below fills
@@ -410,13 +410,13 @@ public class DeviceFeaturePolicy implements IntentFactory{
             ConfigList aConfigList = params.getList("blacklistedSSIDs");
             if(aConfigList!=null){
             	aDeviceFeaturePolicy.blacklistedSsids = aConfigList.values;
-                aDeviceFeaturePolicy.blacklistedSsidsValue = aConfigList.displayValue;
+                aDeviceFeaturePolicy.blacklistedSsidsValue = aConfigList.displayText;
             }
             
             aConfigList = params.getList("whitelistedSSIDs");
             if(aConfigList!=null) {
             	aDeviceFeaturePolicy.whitelistedSsids = aConfigList.values;
-                aDeviceFeaturePolicy.whitelistedSsidsValue = aConfigList.displayValue;
+                aDeviceFeaturePolicy.whitelistedSsidsValue = aConfigList.displayText;
             }
             
             // A whitelist blocks every network that is not on it
@@ -431,13 +431,13 @@ public class DeviceFeaturePolicy implements IntentFactory{
             t = params.getItem("allowChangeWifiSettings");
             if (t != null) {
                 aDeviceFeaturePolicy.allowChangeWifiSettings = parseTriState(t.value);
-                aDeviceFeaturePolicy.allowChangeWifiSettingsValue = t.displayValue;
+                aDeviceFeaturePolicy.allowChangeWifiSettingsValue = t.displayText;
             }
             
             t = params.getItem("allowAddWifiNetworks");
             if (t != null) {
                 aDeviceFeaturePolicy.allowAddWifiNetworks = parseTriState(t.value);
-                aDeviceFeaturePolicy.allowAddWifiNetworksValue = t.displayValue;
+                aDeviceFeaturePolicy.allowAddWifiNetworksValue = t.displayText;
             }
             
             t = params.getItem("wifiMinSecurityLevel");
@@ -445,114 +445,114 @@ public class DeviceFeaturePolicy implements IntentFactory{
             	// Stored as the raw string, not a TriState. The same goes for allowSmsAndMms
             	// below.
             	aDeviceFeaturePolicy.wifiMinSecurityLevel = t.value;
-                aDeviceFeaturePolicy.wifiMinSecurityLevelValue = t.displayValue;
+                aDeviceFeaturePolicy.wifiMinSecurityLevelValue = t.displayText;
             }
 
             t = params.getItem("allowSMSAndMMS");
             if (t != null) {
                 aDeviceFeaturePolicy.allowSmsAndMms = t.value;
-                aDeviceFeaturePolicy.allowSmsAndMmsValue = t.displayValue;
+                aDeviceFeaturePolicy.allowSmsAndMmsValue = t.displayText;
             }
             
             t = params.getItem("allowSyncDuringRoaming");
             if (t != null) {
             	aDeviceFeaturePolicy.allowSyncDuringRoaming = parseTriState(t.value);
-                aDeviceFeaturePolicy.allowSyncDuringRoamingValue = t.displayValue;
+                aDeviceFeaturePolicy.allowSyncDuringRoamingValue = t.displayText;
             }
             
             t = params.getItem("allowVoiceRoaming");
             if (t != null) {
             	aDeviceFeaturePolicy.allowVoiceRoaming = parseTriState(t.value);
-                aDeviceFeaturePolicy.allowVoiceRoamingValue = t.displayValue;
+                aDeviceFeaturePolicy.allowVoiceRoamingValue = t.displayText;
             }
             
             t = params.getItem("enforceVerifyApps");
             if (t != null) {
             	aDeviceFeaturePolicy.enforceVerifyApps = parseTriState(t.value);
-                aDeviceFeaturePolicy.enforceVerifyAppsValue = t.displayValue;
+                aDeviceFeaturePolicy.enforceVerifyAppsValue = t.displayText;
             }
             
             t = params.getItem("startPersistentService");
             if (t != null) {
             	aDeviceFeaturePolicy.startPersistentService = parseTriState(t.value);
-                aDeviceFeaturePolicy.startPersistentServiceValue = t.displayValue;
+                aDeviceFeaturePolicy.startPersistentServiceValue = t.displayText;
             }
             
             t = params.getItem("allowMultipleUserAccount");
             if (t != null) {
             	// Plain boolean items pass true to getBoolean; only disableDimScreen passes false.
-            	aDeviceFeaturePolicy.allowMultipleUserAccount = t.getBoolean(true);
+            	aDeviceFeaturePolicy.allowMultipleUserAccount = t.toBoolean(true);
             }
             
             t = params.getItem("allowAudioRecording");
             if (t != null) {
-            	aDeviceFeaturePolicy.allowAudioRecording = t.getBoolean(true);
+            	aDeviceFeaturePolicy.allowAudioRecording = t.toBoolean(true);
             }
             
             t = params.getItem("allowVideoRecording");
             if (t != null) {
-            	aDeviceFeaturePolicy.allowVideoRecording = t.getBoolean(true);
+            	aDeviceFeaturePolicy.allowVideoRecording = t.toBoolean(true);
             }
             
             t = params.getItem("allowSvoice");
             if (t != null) {
-            	aDeviceFeaturePolicy.allowSvoice = t.getBoolean(true);
+            	aDeviceFeaturePolicy.allowSvoice = t.toBoolean(true);
             }
             
 
             t = params.getItem("mobileDataLimit");
             if (t != null) {
-            	aDeviceFeaturePolicy.mobileDataLimit = t.getBoolean(true);
+            	aDeviceFeaturePolicy.mobileDataLimit = t.toBoolean(true);
             }
             
             t = params.getItem("allowVPN");
             if (t != null) {
-            	aDeviceFeaturePolicy.allowVpn = t.getBoolean(true);
+            	aDeviceFeaturePolicy.allowVpn = t.toBoolean(true);
             }
             
             t = params.getItem("allowWifiDirect");
             if (t != null) {
-            	aDeviceFeaturePolicy.allowWifiDirect = t.getBoolean(true);
+            	aDeviceFeaturePolicy.allowWifiDirect = t.toBoolean(true);
             }
             
             t = params.getItem("allowTethering");
             if (t != null) {
-            	aDeviceFeaturePolicy.allowTethering = t.getBoolean(true);
+            	aDeviceFeaturePolicy.allowTethering = t.toBoolean(true);
             }
             
             t = params.getItem("allowAndroidBeam");
             if (t != null) {
-            	aDeviceFeaturePolicy.allowAndroidBeam = t.getBoolean(true);
+            	aDeviceFeaturePolicy.allowAndroidBeam = t.toBoolean(true);
             }
             
             t = params.getItem("allowSBeam");
             if (t != null) {
-            	aDeviceFeaturePolicy.allowSBeam = t.getBoolean(true);
+            	aDeviceFeaturePolicy.allowSBeam = t.toBoolean(true);
             }
             
             t = params.getItem("allowKillingActivites");
             if (t != null) {
-            	aDeviceFeaturePolicy.allowKillingActivities = t.getBoolean(true);
+            	aDeviceFeaturePolicy.allowKillingActivities = t.toBoolean(true);
             }
             
             t = params.getItem("allowBackgroundLimit");
             if (t != null) {
-            	aDeviceFeaturePolicy.allowBackgroundLimit = t.getBoolean(true);
+            	aDeviceFeaturePolicy.allowBackgroundLimit = t.toBoolean(true);
             }
             
             t = params.getItem("allowBluetoothTethering");
             if (t != null) {
-            	aDeviceFeaturePolicy.allowBluetoothTethering = t.getBoolean(true);
+            	aDeviceFeaturePolicy.allowBluetoothTethering = t.toBoolean(true);
             }
             
             t = params.getItem("disableDimScreen");
             if (t != null) {
-            	aDeviceFeaturePolicy.disableDimScreen = t.getBoolean(false);
+            	aDeviceFeaturePolicy.disableDimScreen = t.toBoolean(false);
             }
             
             t = params.getItem("allowFirmwareRecovery");
             if (t != null) {
-            	aDeviceFeaturePolicy.allowFirmwareRecovery = t.getBoolean(true);
+            	aDeviceFeaturePolicy.allowFirmwareRecovery = t.toBoolean(true);
             }
         } catch(Exception e) {
             // One failing item ends parsing. Fields read before it keep their profile values,
@@ -604,10 +604,10 @@ public class DeviceFeaturePolicy implements IntentFactory{
 	public UIPolicyParam createBackgroundDataSyncParam(boolean enabled) {
         UIPolicyParam param = new UIPolicyParam();
         if (!enabled) {
-        	param.violationType = ViolationType.DISABLE;
+        	param.buttonType = ViolationType.DISABLE;
         	param.displayText = ControlApplication.getInstance().getString(R.string.disabled_background_data);
         } else {
-        	param.violationType = ViolationType.ENABLE;
+        	param.buttonType = ViolationType.ENABLE;
         	param.displayText = ControlApplication.getInstance().getString(R.string.enabled_background_data);
         }
         IFeatureService service = ControlApplication.getInstance().getFeatureService();
@@ -621,7 +621,7 @@ public class DeviceFeaturePolicy implements IntentFactory{
         	Logger3.debug(LOG_TAG, "Component with PackageName:"+ componentMotoDataManager.getPackageName()+" ActivityName:"+componentMotoDataManager.getClassName()+" exists:"+componentExists);
         	 param.intentKey = ComplianceAction.MOTO_DATA_MANAGER;
         } else {
-        	 param.settingsAction = android.provider.Settings.ACTION_SYNC_SETTINGS;
+        	 param.launchAction = android.provider.Settings.ACTION_SYNC_SETTINGS;
         	 param.intentKey = ComplianceAction.SYNC_SETTINGS;
         }
         return param;
@@ -685,20 +685,20 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	UIPolicyParam param = new UIPolicyParam();
     	
     	if(!enable) {
-    		param.violationType = ViolationType.DISABLE;
+    		param.buttonType = ViolationType.DISABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_unknown_sources);
     	} else {
-    		param.violationType = ViolationType.ENABLE;
+    		param.buttonType = ViolationType.ENABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_unknown_sources);
     	}
     	
     	// The unknownSourceSetting feature decides which screen is offered. UNKNOWN_SOURCE_SETTING
     	// opens security settings in a new task.
     	if(ControlApplication.getInstance().getFeatureService().evaluateFeature("unknownSourceSetting")) {
-    		param.settingsAction = android.provider.Settings.ACTION_SECURITY_SETTINGS;
+    		param.launchAction = android.provider.Settings.ACTION_SECURITY_SETTINGS;
     		param.intentKey = ComplianceAction.UNKNOWN_SOURCE_SETTING;
     	} else {
-    		param.settingsAction = android.provider.Settings.ACTION_APPLICATION_SETTINGS;
+    		param.launchAction = android.provider.Settings.ACTION_APPLICATION_SETTINGS;
     		param.intentKey = ComplianceAction.APPLICATION_SETTINGS;
     	}
     	
@@ -766,14 +766,14 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	UIPolicyParam param = new UIPolicyParam();
     	
     	if(!enable) {
-    		param.violationType = ViolationType.DISABLE;
+    		param.buttonType = ViolationType.DISABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_data_roaming);
     	} else {
-    		param.violationType = ViolationType.ENABLE;
+    		param.buttonType = ViolationType.ENABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_data_roaming);
     	}
     	
-    	param.settingsAction = android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS;
+    	param.launchAction = android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS;
     	param.intentKey = ComplianceAction.DATA_ROAMING_SETTINGS;
     	return param;
     }
@@ -875,10 +875,10 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	UIPolicyParam param = new UIPolicyParam();
     	
     	if(!enable) {
-    		param.violationType = ViolationType.DISABLE;
+    		param.buttonType = ViolationType.DISABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_data_backup);
     	} else {
-    		param.violationType = ViolationType.ENABLE;
+    		param.buttonType = ViolationType.ENABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_data_backup);
     	}
     	
@@ -910,14 +910,14 @@ public class DeviceFeaturePolicy implements IntentFactory{
                         "backup_auto_restore") == 1) ? 1 : 0;
                 int desiredState = (enableAutomaticRestore == TriState.TRUE) ? 1 : 0;
                 if(currentState != desiredState) {
-                	// No settingsAction or complianceAction is set on this param, so createIntent
+                	// No launchAction or intentKey is set on this param, so createIntent
                 	// yields null for it.
                 	feature = new UIPolicyParam();
                 	if(desiredState == 0) {
-                		feature.violationType = ViolationType.DISABLE;
+                		feature.buttonType = ViolationType.DISABLE;
                 		feature.displayText = ControlApplication.getInstance().getString(R.string.disabled_automatic_restore);
                 	} else {
-                		feature.violationType = ViolationType.ENABLE;
+                		feature.buttonType = ViolationType.ENABLE;
                 		feature.displayText = ControlApplication.getInstance().getString(R.string.enabled_automatic_restore);
                 	}
                     
@@ -1025,14 +1025,14 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	UIPolicyParam param = new UIPolicyParam();
     	
     	if(!enable) {
-    		param.violationType  = ViolationType.DISABLE;
+    		param.buttonType  = ViolationType.DISABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_data_network);
     	} else {
-    		param.violationType = ViolationType.ENABLE;
+    		param.buttonType = ViolationType.ENABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_data_network);
     	}
     	
-    	param.settingsAction = android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS;
+    	param.launchAction = android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS;
     	param.intentKey = ComplianceAction.DATA_ROAMING_NETWORK_SETTINGS;
     	return param;
     }
@@ -1130,7 +1130,7 @@ public class DeviceFeaturePolicy implements IntentFactory{
      * @param message
      */
     public UIPolicyParam createTetheringParam(boolean enableTethering, String message) {
-    	// No settingsAction is set; createIntent resolves TETHERING_SETTINGS to a screen. The log
+    	// No launchAction is set; createIntent resolves TETHERING_SETTINGS to a screen. The log
     	// line runs for every param built here, whichever check asked for it.
     	UIPolicyParam param = null;
         try {
@@ -1141,9 +1141,9 @@ public class DeviceFeaturePolicy implements IntentFactory{
             param.intentKey = ComplianceAction.TETHERING_SETTINGS;
             
             if(!enableTethering) {
-            	param.violationType = ViolationType.DISABLE;
+            	param.buttonType = ViolationType.DISABLE;
             } else {
-            	param.violationType = ViolationType.ENABLE;
+            	param.buttonType = ViolationType.ENABLE;
             }
             
             Logger3.info(LOG_TAG, "OOC - Tethering Setting is set to be enabled/disabled in the policy, prompting user to do so.");
@@ -1284,19 +1284,19 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	if (ControlApplication.getInstance().getFeatureService().evaluateFeature("iceCreamSandwich")) {
     		
     		if(!enabled) {
-    			param.violationType = ViolationType.DISABLE;
+    			param.buttonType = ViolationType.DISABLE;
     			param.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_google_location_service);
     		} else {
-    			param.violationType = ViolationType.ENABLE;
+    			param.buttonType = ViolationType.ENABLE;
     			param.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_google_location_service);
     		}
     		
     	} else {
     		if(!enabled) {
-    			param.violationType = ViolationType.DISABLE;
+    			param.buttonType = ViolationType.DISABLE;
     			param.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_wireless_networks_for_location);
     		} else {
-    			param.violationType = ViolationType.ENABLE;
+    			param.buttonType = ViolationType.ENABLE;
     			param.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_wireless_networks_for_location);
     		}
     	
@@ -1345,10 +1345,10 @@ public class DeviceFeaturePolicy implements IntentFactory{
     public UIPolicyParam createGpsLocationParam(boolean enabled) {
     	UIPolicyParam param = new UIPolicyParam();
     	if(!enabled) {
-    		param.violationType = ViolationType.DISABLE;
+    		param.buttonType = ViolationType.DISABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_gps_satellites_for_location);
     	} else {
-    		param.violationType = ViolationType.ENABLE;
+    		param.buttonType = ViolationType.ENABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_gps_satellites_for_location);
     	}
     	
@@ -1450,10 +1450,10 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	UIPolicyParam param = new UIPolicyParam();
     	
     	if(!needResult) {
-    		param.violationType = ViolationType.DISABLE;
+    		param.buttonType = ViolationType.DISABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_mock_locations);
     	} else {
-    		param.violationType = ViolationType.ENABLE;
+    		param.buttonType = ViolationType.ENABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_mock_locations);
     	}
     	
@@ -1490,7 +1490,7 @@ public class DeviceFeaturePolicy implements IntentFactory{
     				Logger3.debug(LOG_TAG, "Camera Disabled");
     				adminManager.setCameraDisabled(true);
     			} catch(Exception e) {
-    				Logger3.fatal(LOG_TAG, e, "Exception while trying to disable camera");
+    				Logger3.error(LOG_TAG, e, "Exception while trying to disable camera");
     			}
     		} else {
     			Logger3.debug(LOG_TAG, "Count not disable camera");
@@ -1532,10 +1532,10 @@ public class DeviceFeaturePolicy implements IntentFactory{
     public UIPolicyParam createUsbMassStorageParam(boolean enable) {
     	UIPolicyParam param = new UIPolicyParam();
     	if(!enable) {
-    		param.violationType = ViolationType.DISABLE;
+    		param.buttonType = ViolationType.DISABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_usb_mass_storage);
     	} else {
-    		param.violationType = ViolationType.ENABLE;
+    		param.buttonType = ViolationType.ENABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_usb_mass_storage);
     	}
     	
@@ -1608,10 +1608,10 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	UIPolicyParam param = new UIPolicyParam();
     	
     	if(enable == 0) {
-    		param.violationType = ViolationType.DISABLE;
+    		param.buttonType = ViolationType.DISABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_system_auto_time);
     	} else {
-    		param.violationType = ViolationType.ENABLE;
+    		param.buttonType = ViolationType.ENABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_system_auto_time);
     	}
     	
@@ -1681,14 +1681,14 @@ public class DeviceFeaturePolicy implements IntentFactory{
     	UIPolicyParam param = new UIPolicyParam();
     	
     	if(needSetting == 0) {
-    		param.violationType = ViolationType.DISABLE;
+    		param.buttonType = ViolationType.DISABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.disabled_use_verify_packages);
     	} else {
-    		param.violationType = ViolationType.ENABLE;
+    		param.buttonType = ViolationType.ENABLE;
     		param.displayText = ControlApplication.getInstance().getString(R.string.enabled_use_verify_packages);
     	}
     	
-    	param.settingsAction = android.provider.Settings.ACTION_SECURITY_SETTINGS;
+    	param.launchAction = android.provider.Settings.ACTION_SECURITY_SETTINGS;
     	param.intentKey = ComplianceAction.SECURITY_SETTINGS;
     	return param;
     }
@@ -1761,9 +1761,9 @@ public class DeviceFeaturePolicy implements IntentFactory{
 	            DeviceUtils.forceEnableWifi();
 	        }
         } catch(Exception e) {
-        	Logger3.fatal(LOG_TAG, e, "Exception evaluting Wi-Fi");
+        	Logger3.error(LOG_TAG, e, "Exception evaluting Wi-Fi");
         } catch(Throwable e) {
-        	Logger3.fatal(LOG_TAG, e, "Error evaluating Wi-Fi");
+        	Logger3.error(LOG_TAG, e, "Error evaluating Wi-Fi");
         } 
         return null;
     }

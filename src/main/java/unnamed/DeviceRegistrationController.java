@@ -376,9 +376,9 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 
 			ControlApplication application = this.application;
 			application.getStatusService().setStatus("6");
-			ProfileRepository profileApi = application
+			KnownPackageIds profileApi = application
 					.getProfileRepository();
-			profileApi.onDeregistrationStarted();
+			profileApi.cancelDeregRetry();
 
 			Map<String, String> deregParameters = ServerRequests
 					.buildDeregistrationParams();

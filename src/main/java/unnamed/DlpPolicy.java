@@ -35,7 +35,7 @@ public class DlpPolicy {
             ConfigItem2 hostNameConfig = configSettings.getItem("hostName");
             if (hostNameConfig != null && DeviceUtils.isNotEmpty(hostNameConfig.value)) {
                 PreferenceStore2 preferenceStore = ControlApplication.getInstance()
-                        .getStorageManager().getPreferenceStore();
+                .getAccountService().getPreferenceStore();
 
                 String hostName = hostNameConfig.value;
                 boolean useSSL = false;
@@ -214,7 +214,7 @@ public class DlpPolicy {
 
     public static String resolveEmailAddress(String emailAddress) {
         PreferenceStore2 preferenceStore = ControlApplication.getInstance()
-                .getStorageManager().getPreferenceStore();
+                .getAccountService().getPreferenceStore();
         if (TextUtils.isEmpty(emailAddress)) {
             emailAddress = preferenceStore.getString("EmailAddress");
         } else {
@@ -225,7 +225,7 @@ public class DlpPolicy {
 
     public static String replacePlaceholders(String srcStr) {
         PreferenceStore2 preferenceStore = ControlApplication.getInstance()
-                .getStorageManager().getPreferenceStore();
+                .getAccountService().getPreferenceStore();
 
         if (TextUtils.isEmpty(srcStr)) {
             Logger3.info(logTag, "Skip replacing place holder, as value is empty");
@@ -287,11 +287,10 @@ public class DlpPolicy {
         int dlpStatus = -1;
         ControlApplication controlApplication = ControlApplication.getInstance();
 
-        AppSettings scheduledTaskHost = controlApplication.getScheduledTaskHost();
+        AppSettings scheduledTaskHost = controlApplication.getProfileProvider();
         boolean isEnterpriseDlpEnabled = scheduledTaskHost.getSecureEmailFeature().isEnabled();
         if (isEnterpriseDlpEnabled) {
-            ActionStorage actionStorage = controlApplication.getStorageManager()
-                    .getActionStorage();
+            RecordCache actionStorage = controlApplication.getAccountService().getRecordCache();
 
             dlpStatus = actionStorage.findIndex("Enterprise DLP policy",
                     scheduledTaskHost.getEmailAccountState().getEmailAddress());
@@ -310,22 +309,18 @@ public class DlpPolicy {
 
     public static void resetDlpStatus() {
         ControlApplication controlApplication = ControlApplication.getInstance();
-        ActionStorage actionStorage = controlApplication.getStorageManager()
-                .getActionStorage();
+        RecordCache actionStorage = controlApplication.getAccountService().getRecordCache();
         actionStorage.removeAt(3);
         actionStorage.removeAt(4);
     }
 
     public void removeStaleSecureEmail() {
         ControlApplication controlApplication = ControlApplication.getInstance();
-        final DevicePolicies updatedPolicySet = controlApplication.getPolicyManager()
-                .getUpdatedPolicySet();
+        final DevicePolicies updatedPolicySet = controlApplication.getDeviceRegistry().getSecondaryState();
 
-        final DevicePolicies currentPolicySet = controlApplication.getPolicyManager()
-                .getCurrentPolicySet();
+        final DevicePolicies currentPolicySet = controlApplication.getDeviceRegistry().getPrimaryState();
 
-        PreferenceStore2 preferenceStore = controlApplication.getStorageManager()
-                .getPreferenceStore();
+        PreferenceStore2 preferenceStore = controlApplication.getAccountService().getPreferenceStore();
         final String policySetName = preferenceStore
                 .getString("PolicySetName");
         final String policySetVersion = preferenceStore
@@ -375,13 +370,10 @@ public class DlpPolicy {
                         .getContainerState().isActive()) {
 
             Logger3.info(logTag, "Deleting old Secure Email Setting");
-            controlApplication.getStorageManager()
-                    .getPreferenceStore();
+            controlApplication.getAccountService().getPreferenceStore();
 
-            ExportRestrictionManager restrictionManager = controlApplication.getServiceManager()
-                    .getExportRestrictionManager();
-            ActionStorage actionStorage1 = controlApplication.getStorageManager()
-                    .getActionStorage();
+            ExportRestrictionManager restrictionManager = controlApplication.getModuleCore().getSecureEmail();
+            RecordCache actionStorage1 = controlApplication.getAccountService().getRecordCache();
 
             int status = actionStorage1.findIndex("Enterprise DLP policy",
                     updatedConfig.emailAddress);
@@ -411,10 +403,9 @@ public class DlpPolicy {
         }
 
         ControlApplication controlApplication = ControlApplication.getInstance();
-        ExportRestrictionManager restrictionManager = controlApplication.getServiceManager()
-                .getExportRestrictionManager();
+        ExportRestrictionManager restrictionManager = controlApplication.getModuleCore().getSecureEmail();
 
-        int exportStatus = controlApplication.getScheduledTaskHost()
+        int exportStatus = controlApplication.getProfileProvider()
                 .getEmailAccountState().getStatus();
 
         if (exportStatus != 3
@@ -429,8 +420,7 @@ public class DlpPolicy {
 
         secureEmailConfig.password = "";
 
-        ActionStorage actionStorage1 = controlApplication.getStorageManager()
-                .getActionStorage();
+        RecordCache actionStorage1 = controlApplication.getAccountService().getRecordCache();
         actionStorage1
                 .add(new SettingsStatus("Enterprise DLP policy", secureEmailConfig.emailAddress, 4));
 
@@ -445,25 +435,23 @@ public class DlpPolicy {
 
     public void updateEmailAccount(String newPassword) {
         ControlApplication controlApplication = ControlApplication.getInstance();
-        AppSettings scheduledTaskHost = controlApplication.getScheduledTaskHost();
+        AppSettings scheduledTaskHost = controlApplication.getProfileProvider();
         boolean isEnterpriseDlpEnabled = scheduledTaskHost.getSecureEmailFeature().isEnabled();
         if (!isEnterpriseDlpEnabled) {
             Logger3.info(logTag, "Secure Email not enabled for device");
             return;
         }
-        ExportRestrictionManager restrictionManager = controlApplication.getServiceManager()
-                .getExportRestrictionManager();
+        ExportRestrictionManager restrictionManager = controlApplication.getModuleCore().getSecureEmail();
         if (restrictionManager != null) {
             Logger3.info(logTag, "Updating Secure Email Account Info");
             secureEmailConfig.password = newPassword;
-            restrictionManager.updateAccount();
+            restrictionManager.onCommand(secureEmailConfig);
         }
     }
 
     public void pushSecureEmailConfig() {
         ControlApplication controlApplication = ControlApplication.getInstance();
-        ExportRestrictionManager restrictionManager = controlApplication.getServiceManager()
-                .getExportRestrictionManager();
+        ExportRestrictionManager restrictionManager = controlApplication.getModuleCore().getSecureEmail();
         if (restrictionManager != null && isConfigured()) {
             restrictionManager.onCommand(this.secureEmailConfig);
         }
@@ -491,11 +479,11 @@ public class DlpPolicy {
     public static boolean isSecureEmailActive() {
         boolean emailEnabled = false;
         ControlApplication controlApplication = ControlApplication.getInstance();
-        AppSettings task = controlApplication.getScheduledTaskHost();
+        AppSettings task = controlApplication.getProfileProvider();
         if (task.getDeviceMode().isActive()) {
             emailEnabled = task.getSecureEmailFeature().isEnabled();
         } else {
-            DevicePolicies policySet = controlApplication.getPolicyManager().getCurrentPolicySet();
+            DevicePolicies policySet = controlApplication.getDeviceRegistry().getPrimaryState();
             if (policySet != null) {
                 DlpPolicy dlpPolicy = policySet.getDlpPolicy();
                 if (dlpPolicy != null) {

@@ -21,4 +21,12 @@ public class DualValueEntry extends PinnedCertificate {
     public String getFirstVal() {
         return firstVal;
     }
+
+    public String getFirstValue() {
+        return firstVal;
+    }
+
+    public String getSecondValue() {
+        return secondVal;
+    }
 }

@@ -110,7 +110,7 @@ public class EnrollmentBrandingManager extends BaseAgentHandler implements Setti
             extras.putBoolean("branding.isEnrollmentBranding", true);
             setState(1);
             Logger3.info(TAG, "Started downloading Maas root properties");
-            application.getProfileRepository().fetchRootProperties(extras);
+            application.getProfileRepository().processMaasRootProperties(extras);
         }
 
     }
@@ -150,7 +150,7 @@ public class EnrollmentBrandingManager extends BaseAgentHandler implements Setti
                     .info(
                             TAG,
                             "Continue with get auth type as, downloading enrollment brandable items started from get auth type");
-            application.getProfileRepository().continueGetAuthType();
+            application.getProfileRepository().sendAuthTypeMessage();
         } else if (isOnPrem) {
             Handler quaternaryHandler = application.getQuaternaryHandler();
             if (quaternaryHandler != null) {

@@ -200,6 +200,14 @@ public class EnrollmentHelper {
 		return ContainerContext.getInstance().getPolicyHandler().isEnrollmentPending();
 	}
 
+	public static boolean isDpcNativeMode() {
+		return ContainerContext.getInstance().getPolicyHandler().isNativeMode();
+	}
+
+	public static boolean isDpcWorkMode() {
+		return ContainerContext.getInstance().getPolicyHandler().isAvengerMode();
+	}
+
 	public static boolean isAppSetupDone() {
 		return ContainerContext.getInstance().getPolicyHandler().isAppSetupDone();
 	}

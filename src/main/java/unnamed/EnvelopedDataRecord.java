@@ -1,5 +1,19 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.BERSequence;
+import org.bouncycastle.asn1.BERSet;
+import org.bouncycastle.asn1.BERTaggedObject;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cms.SignerInfo;
+
 import java.util.Enumeration;
 
 /**
@@ -8,12 +22,12 @@ import java.util.Enumeration;
  */
 public class EnvelopedDataRecord
         extends ASN1Object {
-    private static final Asn1Integer VERSION_ONE =  new Asn1Integer(1);
-    private static final Asn1Integer VERSION_THREE = new Asn1Integer(3);
-    private static final Asn1Integer VERSION_FOUR = new Asn1Integer(4);
-    private static final Asn1Integer VERSION_FIVE = new Asn1Integer(5);
+    private static final ASN1Integer VERSION_ONE =  new ASN1Integer(1);
+    private static final ASN1Integer VERSION_THREE = new ASN1Integer(3);
+    private static final ASN1Integer VERSION_FOUR = new ASN1Integer(4);
+    private static final ASN1Integer VERSION_FIVE = new ASN1Integer(5);
 
-    private Asn1Integer version;
+    private ASN1Integer version;
     private ContentInfo algorithm;
     private ASN1Set data;
 
@@ -29,15 +43,15 @@ public class EnvelopedDataRecord
      * NoSuchElementException. Any tag other than 0 or 1 throws IllegalArgumentException. If more
      * than one untagged element follows, the last one becomes tail.
      */
-    private EnvelopedDataRecord(Asn1Sequence seq) {
+    private EnvelopedDataRecord(ASN1Sequence seq) {
         Enumeration<?> en = seq.getObjects();
 
-        this.version = Asn1Integer.getInstance(en.nextElement());
+        this.version = ASN1Integer.getInstance(en.nextElement());
         this.data = (ASN1Set)en.nextElement();
         this.algorithm = ContentInfo.fromObject(en.nextElement());
 
         while (en.hasMoreElements()) {
-            Asn1Primitive obj = (Asn1Primitive)en.nextElement();
+            ASN1Primitive obj = (ASN1Primitive)en.nextElement();
 
             if (obj instanceof ASN1TaggedObject) {
                 ASN1TaggedObject tObj = (ASN1TaggedObject)obj;
@@ -45,11 +59,11 @@ public class EnvelopedDataRecord
                     case 0:
                         // Keeps the tagging style so toASN1Primitive can write the element back
                         // with the same class.
-                        firstIsExplicit = (tObj instanceof TaggedObject);
+                        firstIsExplicit = (tObj instanceof BERTaggedObject);
                         firstTagged = ASN1Set.getInstance(tObj, false);
                         break;
                     case 1:
-                        secondIsExplicit = (tObj instanceof TaggedObject);
+                        secondIsExplicit = (tObj instanceof BERTaggedObject);
                         secondTagged = ASN1Set.getInstance(tObj, false);
                         break;
                     default:
@@ -70,9 +84,9 @@ public class EnvelopedDataRecord
         this.firstTagged = firstTagged;
         this.secondTagged = secondTagged;
         this.tail = tail;
-        this.secondIsExplicit = secondTagged instanceof ExplicitTaggedObject;
+        this.secondIsExplicit = secondTagged instanceof BERSet;
 
-        this.firstIsExplicit = firstTagged instanceof ExplicitTaggedObject;
+        this.firstIsExplicit = firstTagged instanceof BERSet;
     }
 
     /**
@@ -87,7 +101,7 @@ public class EnvelopedDataRecord
         }
         else if (obj != null)
         {
-            return new EnvelopedDataRecord(Asn1Sequence.getInstance(obj));
+            return new EnvelopedDataRecord(ASN1Sequence.getInstance(obj));
         }
 
         return null;
@@ -98,7 +112,7 @@ public class EnvelopedDataRecord
      * gives 5; [0] contains tag 2 gives 4; [0] contains tag 1 gives 3; tail has an element with
      * version 3 gives 3; a content type other than OidRegistry.firstOid gives 3; otherwise 1.
      */
-    private Asn1Integer selectVersion(Oid algoritm, ASN1Set firstTag,ASN1Set secondTag, ASN1Set tail)
+    private ASN1Integer selectVersion(ASN1ObjectIdentifier algoritm, ASN1Set firstTag,ASN1Set secondTag, ASN1Set tail)
     {
         boolean otherCert = false;
         boolean otherCert2 = false;
@@ -121,11 +135,11 @@ public class EnvelopedDataRecord
             }
         }
 
-        Asn1Integer version;
+        ASN1Integer version;
 
         if (attrCertV1Found)
         {
-            version = new Asn1Integer(5);
+            version = new ASN1Integer(5);
         }
         else
         {
@@ -178,7 +192,7 @@ public class EnvelopedDataRecord
     private boolean hasAlgorithmTag(ASN1Set set1){
         boolean seqFound =false;
         for (Enumeration<?> tags = set1.getObjects(); tags.hasMoreElements();) {
-            OptionalTaggedSequence taggedSeq = OptionalTaggedSequence.getInstance(tags.nextElement());
+            SignerInfo taggedSeq = SignerInfo.getInstance(tags.nextElement());
             if (taggedSeq.getVersion().getValue().intValue()==3) {
                 seqFound = true;
                 break;
@@ -197,10 +211,10 @@ public class EnvelopedDataRecord
      * @return Asn1Primitive
      */
     @Override
-    public Asn1Primitive toASN1Primitive() {
+    public ASN1Primitive toASN1Primitive() {
         // The order here must match what the private constructor reads: version, set, content
         // info, [0], [1], tail. tail is always written.
-        Asn1EncodableVector v = new Asn1EncodableVector();
+        ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(version);
         v.add(data);
         v.add(algorithm);
@@ -209,11 +223,11 @@ public class EnvelopedDataRecord
         {
             if (firstIsExplicit)
             {
-                v.add(new TaggedObject(false, 0, firstTagged));
+                v.add(new BERTaggedObject(false, 0, firstTagged));
             }
             else
             {
-                v.add(new Asn1TaggedObject(false, 0, firstTagged));
+                v.add(new DERTaggedObject(false, 0, firstTagged));
             }
         }
 
@@ -221,16 +235,16 @@ public class EnvelopedDataRecord
         {
             if (secondIsExplicit)
             {
-                v.add(new TaggedObject(false, 1, secondTagged));
+                v.add(new BERTaggedObject(false, 1, secondTagged));
             }
             else
             {
-                v.add(new Asn1TaggedObject(false, 1, secondTagged));
+                v.add(new DERTaggedObject(false, 1, secondTagged));
             }
         }
 
         v.add(tail);
 
-        return new DerSequence(v);
+        return new BERSequence(v);
     }
 }

@@ -401,7 +401,7 @@ public class GatewayConnectionManager {
                 Logger3.warn(TAG, ex, "Exception on Gateway marker change");
             }
         } else {
-            ActionDispatcher.getInstance().enqueue(intent, new QueuedAction() {
+            BroadcastQueue.getInstance().enqueue(intent, new QueuedAction() {
                 @Override
                 public void execute(Context context) {
                     onMarkerChanged(token, new Intent());
@@ -425,7 +425,7 @@ public class GatewayConnectionManager {
                 }
             }
         } else {
-            ActionDispatcher.getInstance().enqueue(intent, new QueuedAction() {
+            BroadcastQueue.getInstance().enqueue(intent, new QueuedAction() {
                 @Override
                 public void execute(Context context) {
                     reconnectDirect(new Intent());
@@ -447,7 +447,7 @@ public class GatewayConnectionManager {
                 }
             }
         } else {
-            ActionDispatcher.getInstance().enqueue(intent, new QueuedAction() {
+            BroadcastQueue.getInstance().enqueue(intent, new QueuedAction() {
                 @Override
                 public void execute(Context context) {
                     reconnectRelay(new Intent());

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.List;
 
 /**
- * removeItem takes a package name, while addItem takes a whole DataRecord.
+ * removeItem takes a package name, while addItem takes a whole UploadMessage.
  */
 public interface ItemStore {
-    List<DataRecord> getItems();
+    List<UploadMessage> getItems();
     void removeItem(String packageName);
-    void addItem(DataRecord record);
+    void addItem(UploadMessage record);
     void clear();
 }

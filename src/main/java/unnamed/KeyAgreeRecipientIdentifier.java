@@ -1,12 +1,20 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cms.RecipientKeyIdentifier;
+
 /**
  * A choice of two forms: issuer and serial number, or a recipient key identifier. Each constructor
  * sets one field and leaves the other null.
  */
 public class KeyAgreeRecipientIdentifier
     extends ASN1Object
-    implements Asn1Encodable
+    implements ASN1Encodable
 {
     private AlgorithmSequence2    issuerAndSerialNumber;
     private RecipientKeyIdentifier recipientKeyId;
@@ -41,7 +49,7 @@ public class KeyAgreeRecipientIdentifier
         }
 
         // A plain sequence is read as the issuer-and-serial form.
-        if (o instanceof Asn1Sequence)
+        if (o instanceof ASN1Sequence)
         {
             return new KeyAgreeRecipientIdentifier(AlgorithmSequence2.getInstance(o));
         }
@@ -72,7 +80,7 @@ public class KeyAgreeRecipientIdentifier
      * as an implicitly tagged [0] object.
      */
     @Override
-    public Asn1Primitive toASN1Primitive()
+    public ASN1Primitive toASN1Primitive()
     {
         // A null issuerAndSerialNumber means the key-identifier form.
         if (issuerAndSerialNumber != null)
@@ -80,6 +88,6 @@ public class KeyAgreeRecipientIdentifier
             return issuerAndSerialNumber.toASN1Primitive();
         }
 
-        return new Asn1TaggedObject(false, 0, recipientKeyId);
+        return new DERTaggedObject(false, 0, recipientKeyId);
     }
 }

@@ -62,6 +62,10 @@ public class KeyStoreHelper {
         return generateKeyPair(buildKeyPairSpec(context, alias, expiresInMinutes));
     }
 
+    public static KeyStore.PrivateKeyEntry getPrivateKeyEntry(String alias) {
+        return loadPrivateKeyEntry(alias);
+    }
+
     public static KeyStore.PrivateKeyEntry loadPrivateKeyEntry(String selfSignedCertAlias) {
         KeyStore.PrivateKeyEntry privateKeyEntry = null;
         try {

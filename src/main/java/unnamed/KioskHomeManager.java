@@ -516,7 +516,7 @@ public abstract class KioskHomeManager{
         try {
             // Column 1 of WebAppColumns.projection is taken as the media id, so the projection's
             // column order must stay fixed.
-            AppInfo appInfo = AppStoreManager.getInstance().getMediaById(c.getString(1)); 
+            AppInfo appInfo = AppCatalogRouter.getInstance().getMediaById(c.getString(1)); 
             webAppshortcutItem = new ShortcutApplicationInfo();
 
             // May be null when the shortcut needs the secure browser and it is disabled or not

@@ -95,7 +95,7 @@ public class LocationUploader {
         UploadMessage msg = new UploadMessage(msgType, payload);
         msg.setPriority(uploadPriority);
         if ("LocationListInformation".equals(msgType)) {
-            control.getAccountService().getLocationQueue().add(msg);
+            control.getAccountService().getLocationQueue().addItem(msg);
         } else {
             control.getAccountService().getUploadQueue().add(msg);
         }

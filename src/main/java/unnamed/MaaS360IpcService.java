@@ -480,7 +480,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			} else if (workplaceAppStore.isAppCatalogAccessAllowed()) {
 				final long identity = Binder.clearCallingIdentity();
 				try {
-					final List<String> appCatalogApps = AppStoreManager
+					final List<String> appCatalogApps = AppCatalogRouter
 							.getInstance().getCatalogApps();
 					if (appCatalogApps.contains(packageName)) {
 						Logger3
@@ -862,7 +862,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				if (policyAccessor.isAppCatalogIncluded()) {
 					final long identity2 = Binder.clearCallingIdentity();
 					try {
-						final List<String> appCatalogApps = AppStoreManager
+						final List<String> appCatalogApps = AppCatalogRouter
 								.getInstance().getCatalogApps();
 						deviceAppCatalogServicesWhitelist
 								.addAll(appCatalogApps);

@@ -62,4 +62,24 @@ public interface ManagerProvider {
     default PreferenceStore2 getPreferenceStore() {
         return getKeyValueStore();
     }
+
+    /** The key-value preferences: the store that getKeyValueStore hands out. */
+    default PreferenceStore2 getConfigStore() {
+        return getKeyValueStore();
+    }
+
+    /** The queue of documents waiting for upload: the store that getTaskDao hands out. */
+    default ListStore getUploadQueue() {
+        return getTaskDao();
+    }
+
+    /** The queue of locations waiting for upload: the store that getStatusDao hands out. */
+    default ItemStore getLocationQueue() {
+        return getStatusDao();
+    }
+
+    /** The analytics the sibling apps report: the store that getTokenDao hands out. */
+    default AnalyticsStore getAnalyticsStore() {
+        return getTokenDao();
+    }
 }

@@ -369,7 +369,7 @@ public class MdmActionHandler {
             if (statusPreferenceService.isServiceActive()) {
                 statusPreferenceService
                         .setServiceStatus("7");
-                controlApplication.getProfileRepository().setDeactivationInProgress();
+                controlApplication.getProfileRepository().showDeregRetry();
                 Logger3.info(TAG, new String[] { "Remove Corp Control: setting db status as de-activation in progress." });
             }
             ComplianceActionListener deviceActionListener = controlApplication

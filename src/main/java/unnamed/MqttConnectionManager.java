@@ -100,7 +100,7 @@ public class MqttConnectionManager implements MqttCallback {
 		if(application != null){
 			// Cancels any scheduled reconnect so a pending retry does not undo an explicit
 			// disconnect.
-			application.getProfileRepository().cancelPendingIntent("com.zalrenex.maas360.control.pushNotification.mqtt.establishConnection");
+			application.getProfileRepository().removePendingIntent("com.zalrenex.maas360.control.pushNotification.mqtt.establishConnection");
 		}
 	}
 
@@ -131,7 +131,7 @@ public class MqttConnectionManager implements MqttCallback {
 		loadConnectionParams();
 		// Cancelled before any early return or failure, since scheduleReconnect skips scheduling
 		// while a pending establishConnection intent is still recorded.
-		application.getProfileRepository().cancelPendingIntent("com.zalrenex.maas360.control.pushNotification.mqtt.establishConnection");
+		application.getProfileRepository().removePendingIntent("com.zalrenex.maas360.control.pushNotification.mqtt.establishConnection");
 		if(mqttClient != null && mqttClient.isConnected()) {
 			Logger3.debug(logTag, "Already connected. So do not attempt to connect again");
 			return;

@@ -1,32 +1,36 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+
 /**
  * Contains constants for Object Identifiers
  */
 public interface OidRegistry {
 
     /** Base Oid for pkcs7 object data type */
-    public static final Oid pkcs7DataOid = ObjectIds.PKCS7_DATA;
+    public static final ASN1ObjectIdentifier pkcs7DataOid = PkcsOids.PKCS7_DATA;
     /** Base Oid for pkcs7 signed data type  */
-    public static final Oid pkcs7SignedDataOid = ObjectIds.PKCS7_SIGNED_DATA;
+    public static final ASN1ObjectIdentifier pkcs7SignedDataOid = PkcsOids.PKCS7_SIGNED_DATA;
     /** Base Oid for pkcs7 enveloped data type */
-    public static final Oid pkcs7EnvelopedDataOid = ObjectIds.PKCS7_ENVELOPED_DATA;
+    public static final ASN1ObjectIdentifier pkcs7EnvelopedDataOid = PkcsOids.PKCS7_ENVELOPED_DATA;
     /** Base Oid for pkcs7 sign and enveloped data type */
-    public static final Oid pkcs7SignedAndEnvelopedDataOid = ObjectIds.PKCS7_SIGNED_AND_ENVELOPED_DATA;
+    public static final ASN1ObjectIdentifier pkcs7SignedAndEnvelopedDataOid = PkcsOids.PKCS7_SIGNED_ENVELOPED_DATA;
     /** Base Oid for pkcs7 digested data type */
-    public static final Oid pkcs7DigestedDataOid = ObjectIds.PKCS7_DIGESTED_DATA;
+    public static final ASN1ObjectIdentifier pkcs7DigestedDataOid = PkcsOids.PKCS7_DIGESTED_DATA;
     /** Base Oid for pkcs7 encrypted data type */
-    public static final Oid pkcs7EncryptedDataOid = ObjectIds.PKCS7_ENCRYPTED_DATA;
+    public static final ASN1ObjectIdentifier pkcs7EncryptedDataOid = PkcsOids.PKCS7_ENCRYPTED_DATA;
+    /** The content type that a record of plain data carries (pkcs7DataOid). */
+    public static final ASN1ObjectIdentifier firstOid = pkcs7DataOid;
 
-    public static final Oid smimeAuthDataOid = ObjectIds.SMIME_CT_AUTH_DATA;
-    public static final Oid smimeCt9Oid = ObjectIds.SMIME_CT_9;
-    public static final Oid smimeCt23Oid = ObjectIds.SMIME_CT_23;
-    public static final Oid smimeCt31Oid = ObjectIds.SMIME_CT_31;
+    public static final ASN1ObjectIdentifier smimeAuthDataOid = PkcsOids.SMIME_CT_AUTH_DATA;
+    public static final ASN1ObjectIdentifier smimeCt9Oid = PkcsOids.SMIME_CT_9;
+    public static final ASN1ObjectIdentifier smimeCt23Oid = PkcsOids.SMIME_CT_23;
+    public static final ASN1ObjectIdentifier smimeCt31Oid = PkcsOids.SMIME_CT_31;
     /**
      * Static initializers run in order, and baseOid2 and baseOid4 are built from baseOid, so it
      * must stay declared above them.
      */
-    public static final Oid baseOid = new Oid("1.3.6.1.5.5.7.16");
-    public static final Oid baseOid2  = baseOid.branch("2");
-    public static final Oid baseOid4  = baseOid.branch("4");
+    public static final ASN1ObjectIdentifier baseOid = new ASN1ObjectIdentifier("1.3.6.1.5.5.7.16");
+    public static final ASN1ObjectIdentifier baseOid2  = baseOid.branch("2");
+    public static final ASN1ObjectIdentifier baseOid4  = baseOid.branch("4");
 }

@@ -33,7 +33,7 @@ public class PackageEventReceiver implements AppLaunchHandler {
     private static final String TAG = PackageEventReceiver.class.getSimpleName();
 
     @Override
-    public void onIntent(final ControlApplication maasApp, final Intent intent) {
+    public void onReceive(final ControlApplication maasApp, final Intent intent) {
         final String intentAction = intent.getAction();
         Logger3.info(TAG, "Received intent : ", intentAction);
         boolean isPackageRemoved = false;
@@ -259,7 +259,7 @@ public class PackageEventReceiver implements AppLaunchHandler {
     }
 
     @Override
-    public String getReceiverName() {
+    public String getAction() {
         return "actionPackageEventReceiver";
     }
 

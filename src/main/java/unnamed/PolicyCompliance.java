@@ -33,35 +33,35 @@ public class PolicyCompliance {
             ControlApplication.getInstance();
 
     private static ArrayList<UIPolicyParam> getPasscodeParams(DlpPolicy dlpPolicy) {
-        return controlApp.getDeviceRegistry().getPasscodeParams(dlpPolicy);
+        return controlApp.getDeviceRegistry().loadGroup(dlpPolicy);
     }
     
     private static List<UIPolicyParam> getDeviceFeatureParams(DeviceFeaturePolicy deviceFeaturePolicy) {
-        return controlApp.getDeviceRegistry().getDeviceFeatureParams(deviceFeaturePolicy);
+        return controlApp.getDeviceRegistry().loadCertPolicies(deviceFeaturePolicy);
     }
     
     private static ArrayList<UIPolicyParam> getSecurityParams(DevicePasscodePolicy sPolicy) {
-        return controlApp.getDeviceRegistry().getSecurityParams(sPolicy);
+        return controlApp.getDeviceRegistry().collectEvents(sPolicy);
     }
     
     private static List<UIPolicyParam> getBrowserParams(BrowserConfig browserPolicy) {
-        return controlApp.getDeviceRegistry().getBrowserParams(browserPolicy);
+        return controlApp.getDeviceRegistry().loadEmailPolicies(browserPolicy);
     }
 
     private static List<UIPolicyParam> getAppParams(BluetoothPolicy btPolicy) {
-        return controlApp.getDeviceRegistry().getAppParams(btPolicy);
+        return controlApp.getDeviceRegistry().loadVpnPolicies(btPolicy);
     }
 
     private static List<UIPolicyParam> getKioskParams(KioskPolicy kioskPolicy) {
-        return controlApp.getDeviceRegistry().getKioskParams(kioskPolicy);
+        return controlApp.getDeviceRegistry().loadAppPolicies(kioskPolicy);
     }
 
     private static List<UIPolicyParam> getWallpaperParams(WallpaperPolicy wallpaperPolicy) {
-        return controlApp.getDeviceRegistry().getWallpaperParams(wallpaperPolicy);
+        return controlApp.getDeviceRegistry().loadKioskPolicies(wallpaperPolicy);
     }
 
-    private static List<UIPolicyParam> getTimerPolicyParams(AppPolicy appPolicy) {
-    	return controlApp.getDeviceRegistry().getTimerPolicyParams(appPolicy);
+    private static List<UIPolicyParam> getTimerPolicyParams(RestrictedAppPolicy appPolicy) {
+    	return controlApp.getDeviceRegistry().loadWifiPolicies(appPolicy);
     }
     
     /**
@@ -287,7 +287,7 @@ public class PolicyCompliance {
             CertPolicy certPolicy = policySet.getCertificatesPolicy();
             if (certPolicy != null) {
                 ArrayList<UIPolicyParam> certPolicyParams = controlApp.getDeviceRegistry()
-                        .getCertPolicyParams(certPolicy, false);
+                        .loadSection(certPolicy, false);
                 if (certPolicyParams != null && certPolicyParams.size() > 0) {
                     enterprisePolicyMap.put(certPolicy.policyId, certPolicyParams);
                 }
@@ -297,7 +297,7 @@ public class PolicyCompliance {
             // lower when the Wi-Fi policy has a certificate template.
             if(certPolicy != null) {
                 ArrayList<UIPolicyParam> certPolicyParams = controlApp.getDeviceRegistry()
-                        .getCertificateParams(certPolicy, false);
+                        .loadOptionalSection(certPolicy, false);
                 if (certPolicyParams != null && certPolicyParams.size() > 0) {
                     if((vpnPolicy2 != null && vpnPolicy2.hasArubaViaCertProfile()) ||
                     		(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1
@@ -367,9 +367,9 @@ public class PolicyCompliance {
     public static List<ComplianceAction2> getComplianceActions(Intent intent) {
         List<ComplianceAction2> results = new ArrayList<ComplianceAction2>();
         final PreferenceStore2 prefStore2 = controlApp.getAccountService().getPreferences();
-        if(controlApp.getDeviceRegistry().isComplianceEnabled()) {
+        if(controlApp.getDeviceRegistry().isEnabled()) {
             Map<String, ArrayList<UIPolicyParam>> complianceParams =
-                    controlApp.getDeviceRegistry().getComplianceParams(intent);
+                    controlApp.getDeviceRegistry().getParamsFromIntent(intent);
             if(complianceParams != null && complianceParams.size() != 0) {
                 ArrayList<UIPolicyParam> securityParams = complianceParams
                         .get("Security Policy");
@@ -688,7 +688,7 @@ public class PolicyCompliance {
                 if (securityPolicy != null && securityPolicy.encryptDataOnDevice) {
                     needsTimerPolicyEvaluation = true;
                 }
-                AppPolicy appPolicy = newPolicySet.getAppPolicy();
+                RestrictedAppPolicy appPolicy = newPolicySet.getAppPolicy();
                 if(appPolicy != null
                 		&& (appPolicy.hasBlockedApps()
                 		|| appPolicy.hasBlockedAppParams())) {

@@ -102,7 +102,7 @@ class PolicyItemClickListener implements View.OnClickListener {
                             Bundle installedApp = new Bundle();
                             installedApp.putString("intent_app_id", param.intentExtra.get("intent_app_id"));
                             installedApp.putBoolean("NAVIGATE_TO_APP_DETAIL", true);
-                            Intent navigationIntent = AppStoreManager.getInstance().createNavigationIntent(owner.activity, installedApp);
+                            Intent navigationIntent = AppCatalogRouter.getInstance().createNavigationIntent(owner.activity, installedApp);
                             owner.activity.startActivity(navigationIntent);
                         } else {
                             owner.activity.startActivity(intent); 

@@ -67,7 +67,7 @@ public interface PolicyUiController extends PendingIntentHandler {
 
     ArrayList<UIPolicyParam> loadGroup(DlpPolicy restrictionPolicy);
 
-    List<UIPolicyParam> loadWifiPolicies(AppPolicy intent);
+    List<UIPolicyParam> loadWifiPolicies(RestrictedAppPolicy intent);
 
     List<UIPolicyParam> loadVpnPolicies(BluetoothPolicy intent);
 

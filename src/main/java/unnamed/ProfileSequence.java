@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.cms.OriginatorIdentifierOrKey;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1OctetString;
@@ -16,17 +20,17 @@ import org.bouncycastle.asn1.DERTaggedObject;
 public class ProfileSequence
 	extends ASN1Object
 {
-	private j version;
-	private cn name;
+	private ASN1Integer version;
+	private OriginatorIdentifierOrKey name;
 	private ASN1OctetString serialNumber;
-	private dv issuer;
+	private AlgorithmIdentifier issuer;
 	private ASN1Sequence extras;
 
 	public ProfileSequence( ASN1Sequence seq )
 	{
 		int i = 0;
-		version = (j) seq.getObjectAt( i++ );
-		name = cn.a((ASN1TaggedObject) seq.getObjectAt( i++ ), true );
+		version = (ASN1Integer) seq.getObjectAt( i++ );
+		name = OriginatorIdentifierOrKey.getInstance((ASN1TaggedObject) seq.getObjectAt( i++ ), true );
 		
 		// The element at index 2 is optional and only present when tagged
 		Object o = seq.getObjectAt( i );
@@ -35,7 +39,7 @@ public class ProfileSequence
 			serialNumber = ASN1OctetString.getInstance((ASN1TaggedObject)seq.getObjectAt( i++ ), true );
 		}
 		
-		issuer = dv.a( seq.getObjectAt( i++ ) );
+		issuer = AlgorithmIdentifier.getInstance( seq.getObjectAt( i++ ) );
 		extras = (ASN1Sequence) seq.getObjectAt( i++ );
 	}	
 	
@@ -61,12 +65,12 @@ public class ProfileSequence
 		return fromObject(ASN1Sequence.getInstance(obj, explicit));
 	}
 	
-	public j getVersion()
+	public ASN1Integer getVersion()
 	{
 		return version;
 	}
 
-	public cn getName()
+	public OriginatorIdentifierOrKey getName()
 	{
 		return name;
 	}
@@ -76,7 +80,7 @@ public class ProfileSequence
 		return serialNumber;
 	}
 
-	public dv getIssuer()
+	public AlgorithmIdentifier getIssuer()
 	{
 		return issuer;
 	}

@@ -1,17 +1,22 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.DERBitString;
 
 public class ResourceRequest extends ASN1Object {
 	protected CertificationRequestInfoGenerator source = null;
-	protected AlgorithmParams target = null;
+	protected AlgorithmIdentifier target = null;
 	protected DERBitString options = null;
 	
 	protected ResourceRequest() {
 	}
 	
-	public ResourceRequest(CertificationRequestInfoGenerator source, AlgorithmParams target, DERBitString options) {
+	public ResourceRequest(CertificationRequestInfoGenerator source, AlgorithmIdentifier target, DERBitString options) {
 		this.source = source;
 		this.target = target;
 		this.options = options;
@@ -22,11 +27,11 @@ public class ResourceRequest extends ASN1Object {
 	 * encoded order.
 	 */
 	@Override
-	public Asn1Primitive toASN1Primitive() {
-		Asn1EncodableVector vector = new Asn1EncodableVector();
+	public ASN1Primitive toASN1Primitive() {
+		ASN1EncodableVector vector = new ASN1EncodableVector();
 		vector.add(this.source);
 		vector.add(this.target);
 		vector.add(this.options);
-		return new DerSequence2(vector);
+		return new DERSequence(vector);
 	}
 }

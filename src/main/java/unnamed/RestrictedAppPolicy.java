@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * This is the app compliance policy parsed from a PolicyBundle. It turns its lists into block,
  * uninstall and install prompts and the intents behind them.
  */
-public class RestrictedAppPolicy implements PolicyIntentSource {
+public class RestrictedAppPolicy implements IntentFactory {
 
     private static final String TAG = DeviceUtils.getSimpleClassName(RestrictedAppPolicy.class);
     public String policyId;
@@ -201,7 +201,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                     }
                 }
             } else {
-                FixedLogger.debug(TAG, "No Blocked Apps");
+                Logger3.debug(TAG, "No Blocked Apps");
             }
 
             // This runs only if nothing above threw; otherwise blockedApps stays unset. With no
@@ -209,7 +209,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
             appPolicy.setBlockedApps(blockedEntries);
 
         } catch (Exception e) {
-            FixedLogger.error(TAG, e, "Exception while loading app policy");
+            Logger3.error(TAG, e, "Exception while loading app policy");
         }
 
         Map<String, UIPolicyParam> pkgMap = new HashMap<String, UIPolicyParam>();
@@ -239,8 +239,8 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                          * App Instead blocking it if installed.
                          **/
                         UIPolicyParam param = new UIPolicyParam();
-                        param.title = entry.key;
-                        param.message = contractor.getResources().getString(StringRes.blacklisted_app);
+                        param.displayText = entry.key;
+                        param.displaySummary = contractor.getResources().getString(StringRes.blacklisted_app);
                         param.priority = 1;
                         pkgMap.put(entry.value, param);
                     } else {
@@ -254,8 +254,8 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
 
                                 if (pkgMap != null) {
                                     UIPolicyParam param = new UIPolicyParam();
-                                    param.title = entry.key;
-                                    param.message = contractor.getResources().getString(StringRes.blacklisted_app);
+                                    param.displayText = entry.key;
+                                    param.displaySummary = contractor.getResources().getString(StringRes.blacklisted_app);
                                     param.priority = 1;
                                     pkgMap.put(entry.value, param);
                                 }
@@ -267,12 +267,12 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                             // A package not installed now is still kept as restricted, so it is
                             // caught if it is installed later.
                             restrictedEntries.put(entry.value, entry);
-                            FixedLogger.debug(TAG, e1, "App with appid ", entry.value, " not found ");
+                            Logger3.debug(TAG, e1, "App with appid ", entry.value, " not found ");
                         }
                     }
                 }
             } else {
-                FixedLogger.debug(TAG, "No Restricted Apps");
+                Logger3.debug(TAG, "No Restricted Apps");
             }
 
             // Both maps are set only after the loop completes. An exception anywhere in the block
@@ -281,7 +281,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
             appPolicy.setRestrictedAppParams(pkgMap);
 
         } catch (Exception e) {
-            FixedLogger.error(TAG, e, "Unable to load device app policy");
+            Logger3.error(TAG, e, "Unable to load device app policy");
         }
 
         /**
@@ -307,7 +307,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                         // isSystemPackage returns false for packages that are not installed, so
                         // those stay in the list.
                         if (isSystemPackage(subPackage)) {
-                            FixedLogger.info(TAG, "System app detected in mandatory app list, ignoring it");
+                            Logger3.info(TAG, "System app detected in mandatory app list, ignoring it");
                         } else {
                             resolvedPackage = TextResolver.resolveString(subPackage);
                             packages.add(resolvedPackage);
@@ -322,13 +322,13 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                     }
                 }
             } else {
-                FixedLogger.debug(TAG, "No Mandatory apps");
+                Logger3.debug(TAG, "No Mandatory apps");
             }
 
             appPolicy.setMandatoryApps(mandatoryEntries);
 
         } catch (Exception e) {
-            FixedLogger.error(TAG, e);
+            Logger3.error(TAG, e);
         }
         /**
          * **********Map Of Whitelsited Apps*************
@@ -370,7 +370,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                 whiteListEntries.put(entry.value, entry);
                 String whiteListedApp[] =
                         ControlApplication.getInstance().getResources()
-                                .getStringArray(ArrayRes.white_listed_apps);
+                                .getStringArray(ViewResourceIds.white_listed_apps);
 
                 // each item is "package;name"
                 for (int index = 0; index < whiteListedApp.length; index++) {
@@ -385,7 +385,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                 }
 
             } else {
-                FixedLogger.debug(TAG, "No White Listed Apps");
+                Logger3.debug(TAG, "No White Listed Apps");
             }
 
             // An empty whitelist means the whitelist is not enforced. The add* methods and
@@ -393,7 +393,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
             appPolicy.setWhitelistedApps(whiteListEntries);
 
         } catch (Exception e) {
-            FixedLogger.error(TAG, e);
+            Logger3.error(TAG, e);
         }
 
         // The order matters. refreshAppStoreItems and addGooglePlay need the whitelist and
@@ -437,13 +437,13 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                 }
 
             } else {
-                FixedLogger.debug(TAG, "No Restricted Permissions");
+                Logger3.debug(TAG, "No Restricted Permissions");
             }
 
             appPolicy.setRestrictedPermissions(restrictedPermissionsMap);
 
         } catch (Exception e) {
-            FixedLogger.error(TAG, e);
+            Logger3.error(TAG, e);
         }
         /*********************************Map for app risk rating*********************************/
         List<ConfigItem> ratingslist = new ArrayList<ConfigItem>();
@@ -463,12 +463,12 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                     }
                 }
             } else {
-                FixedLogger.debug(TAG, "No Risk Rating Compliance Policies");
+                Logger3.debug(TAG, "No Risk Rating Compliance Policies");
             }
             appPolicy.setExemptedRatingPackages(exemptedApps);
             appPolicy.setRiskRatings(ratingslist);
         } catch (Exception e) {
-            FixedLogger.error(TAG, e);
+            Logger3.error(TAG, e);
         }
 
         return appPolicy;
@@ -511,7 +511,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
         if (appPolicy.getWhitelistedApps().keySet().size() == 0) {
 
             String whiteListed[] =
-                    contractor.getResources().getStringArray(ArrayRes.white_listed_apps);
+                    contractor.getResources().getStringArray(ViewResourceIds.white_listed_apps);
             for (int index = 0; index < whiteListed.length; index++) {
                 String[] split = whiteListed[index].split(";");
                 packageNames.add(split[0]);
@@ -520,7 +520,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
             packageNames.addAll(appPolicy.getWhitelistedApps().keySet());
         }
 
-        packageNames.addAll(AppStoreManager.getInstance().getAppIdentifiers());
+        packageNames.addAll(AppCatalogRouter.getInstance().getAppIdentifiers());
         appPolicy.setExemptedPackages(packageNames);
     }
 
@@ -533,7 +533,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                 installedPackages.add(pkgName);
             }
         } catch (Exception e) {
-            FixedLogger.error(TAG, e, "Exception when getting installed apps on device");
+            Logger3.error(TAG, e, "Exception when getting installed apps on device");
         }
         return installedPackages;
     }
@@ -553,7 +553,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                 }
             }
         } catch (Exception e) {
-            FixedLogger.error(TAG, e, "Exception when getting installed apps on device");
+            Logger3.error(TAG, e, "Exception when getting installed apps on device");
         }
         return installedPackages;
     }
@@ -603,12 +603,12 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
         }
 
         if (!refreshRestrictedApps && !refreshRequiredApps) {
-            FixedLogger.info(TAG,
+            Logger3.info(TAG,
                     "No need of updating white list and blocked apps with app store items we are not monitoring it");
         } else {
             try {
                 String packageName = null;
-                Collection<AppInfo> corporateAppInfos = AppStoreManager.getInstance().getCorporateApps();
+                Collection<AppInfo> corporateAppInfos = AppCatalogRouter.getInstance().getCorporateApps();
                 // Every app store app is whitelisted when the whitelist is enforced. Only
                 // corporate apps with a non-empty package name get an app id for mandatory
                 // installs.
@@ -629,7 +629,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                 }
             } catch (Exception e) {
 
-                FixedLogger.error(TAG, e);
+                Logger3.error(TAG, e);
             }
             // This returns true whenever either list is monitored, even if the loop threw.
             retVal = true;
@@ -656,7 +656,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                 }
             }
         } catch (Exception e) {
-            FixedLogger.debug(TAG, e.getMessage());
+            Logger3.debug(TAG, e.getMessage());
         }
     }
 
@@ -751,8 +751,8 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
             if (entryValueList != null && !entryValueList.isEmpty()) {
                 for (String entryval : entryValueList) {
                     UIPolicyParam item = new UIPolicyParam();
-                    item.title = entryval;
-                    item.state = ParamState.BLOCK;
+                    item.displayText = entryval;
+                    item.buttonType = ViolationType.BLOCK;
                     params.add(item);
                 }
             }
@@ -763,7 +763,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
             if (entryValueList != null && !entryValueList.isEmpty()) {
                 for (UIPolicyParam param : entryValueList) {
                     // This changes the state of the stored blocked params themselves.
-                    param.state = ParamState.BLOCK;
+                    param.buttonType = ViolationType.BLOCK;
                     params.add(param);
                 }
             }
@@ -773,9 +773,9 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
         if (map != null && map.size() > 0) {
             for (AccountEntry entry : map.values()) {
                 UIPolicyParam param = new UIPolicyParam();
-                param.title = entry.key;
-                param.state = ParamState.UNINSTALL;
-                param.message = controlApplication.getResources().getString(StringRes.blacklisted_app);
+                param.displayText = entry.key;
+                param.buttonType = ViolationType.UNINSTALL;
+                param.displaySummary = controlApplication.getResources().getString(StringRes.blacklisted_app);
                 param.priority = 1;
                 params.add(param);
             }
@@ -792,8 +792,8 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                 for (String packageName : entry.items) {
                     if (installedApps != null && installedApps.containsKey(packageName)) {
                         UIPolicyParam param = new UIPolicyParam();
-                        param.title = entry.title;
-                        param.state = ParamState.INSTALL;
+                        param.displayText = entry.title;
+                        param.buttonType = ViolationType.INSTALL;
                         params.add(param);
                         break;
                     }
@@ -802,7 +802,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
         }
         /** Mandatory param list end **/
 
-        if (!ControlApplication.getInstance().getPolicyManager().getPiiDetector().isAppRestricted()) {
+        if (!ControlApplication.getInstance().getPolicyManager().getRequest().isAppRestricted()) {
             Map<String, AccountEntry> map2 = getWhitelistedApps();
             if (map2 != null && map2.size() > 0) {
                 Set<String> packageSet = installedApps.keySet();
@@ -815,15 +815,15 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                     	// unless the action is BLOCK_USAGE. A null action counts as uninstall.
                     	if (!this.whitelistedApps.containsKey(pkg) && (getDisallowedAppAction() == null || !getDisallowedAppAction().equals("BLOCK_USAGE"))) {
                             UIPolicyParam param = new UIPolicyParam();
-                            param.title = installedApps.get(pkg);
-                            param.state = ParamState.UNINSTALL;
-                            param.message = controlApplication.getResources().getString(StringRes.blacklisted_app);
+                            param.displayText = installedApps.get(pkg);
+                            param.buttonType = ViolationType.UNINSTALL;
+                            param.displaySummary = controlApplication.getResources().getString(StringRes.blacklisted_app);
                             param.priority = 1;
                             params.add(param);
                         }
                     }
                 } catch (Exception e) {
-                    FixedLogger.debug(TAG, e.getMessage());
+                    Logger3.debug(TAG, e.getMessage());
                 }
             }
         }
@@ -872,16 +872,16 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                     ApplicationInfo appInfo = packageInfo.applicationInfo;
                     if (packageInfo != null && !isSystemApp(appInfo)) {
                         UIPolicyParam param = new UIPolicyParam();
-                        param.title = entry.key;
-                        param.packageName = entry.value;
-                        param.message = contractor.getResources().getString(StringRes.blacklisted_app);
-                        param.state = ParamState.UNINSTALL;
-                        param.settingsAction = "android.settings.MANAGE_APPLICATIONS_SETTINGS";
+                        param.displayText = entry.key;
+                        param.name = entry.value;
+                        param.displaySummary = contractor.getResources().getString(StringRes.blacklisted_app);
+                        param.buttonType = ViolationType.UNINSTALL;
+                        param.launchAction = "android.settings.MANAGE_APPLICATIONS_SETTINGS";
                         param.priority = 1;
-                        param.action = PolicyAction.DELETE_PACKAGE;
-                        param.extras.put("INTENT_DATA", entry.value);
+                        param.intentKey = ComplianceAction.DELETE_PACKAGE;
+                        param.intentExtra.put("INTENT_DATA", entry.value);
                         disallowedAppParamMap.put(entry.value, param);
-                        FixedLogger.info(TAG, "OOC - " + entry.key + " is a disallowed app, prompting user to uninstall it.");
+                        Logger3.info(TAG, "OOC - " + entry.key + " is a disallowed app, prompting user to uninstall it.");
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     //Application Not Installed
@@ -934,41 +934,41 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                     // key. For ids "a,b" neither installed, the prompt is for "a".
                     title = entry.items.get(0);
                     if (appIds.containsKey(title)) {
-                        if (AppStoreManager.getInstance().isMigrationDone()) {
+                        if (AppCatalogRouter.getInstance().isMigrationDone()) {
                             UIPolicyParam param = new UIPolicyParam();
-                            param.source = PolicySource.ACTIVITY;
-                            param.title = entry.title;
-                            param.state = ParamState.INSTALL;
-                            param.action = PolicyAction.APP_CATALOG_INSTALL;
-                            param.extras.put("intent_app_id", appIds.get(title));
+                            param.launchType = ComponentType.ACTIVITY;
+                            param.displayText = entry.title;
+                            param.buttonType = ViolationType.INSTALL;
+                            param.intentKey = ComplianceAction.APP_CATALOG_INSTALL;
+                            param.intentExtra.put("intent_app_id", appIds.get(title));
                             actionParamList.add(param);
                         } else {
                             UIPolicyParam param = new UIPolicyParam();
-                            param.source = PolicySource.FRAGMENT;
-                            param.title = entry.title;
-                            param.state = ParamState.INSTALL;
-                            param.action = PolicyAction.APP_CATALOG_INSTALL;
-                            param.extras.put("intent_app_id", appIds.get(title));
+                            param.launchType = ComponentType.FRAGMENT;
+                            param.displayText = entry.title;
+                            param.buttonType = ViolationType.INSTALL;
+                            param.intentKey = ComplianceAction.APP_CATALOG_INSTALL;
+                            param.intentExtra.put("intent_app_id", appIds.get(title));
                             actionParamList.add(param);
                         }
 
                         continue;
                     } else if (isMarketBlackListed && groupMap.size() > 0) {
                         UIPolicyParam param = new UIPolicyParam();
-                        param.title = entry.title;
-                        param.state = ParamState.INSTALL;
-                        param.action = PolicyAction.INSTALL_PACKAGE;
-                        param.extras.put("INTENT_DATA", title);
+                        param.displayText = entry.title;
+                        param.buttonType = ViolationType.INSTALL;
+                        param.intentKey = ComplianceAction.INSTALL_PACKAGE;
+                        param.intentExtra.put("INTENT_DATA", title);
                         actionParamList.add(param);
                     } else if (!isMarketBlackListed) {
                         UIPolicyParam param = new UIPolicyParam();
-                        param.title = entry.title;
-                        param.state = ParamState.INSTALL;
-                        param.action = PolicyAction.INSTALL_PACKAGE;
-                        param.extras.put("INTENT_DATA", title);
+                        param.displayText = entry.title;
+                        param.buttonType = ViolationType.INSTALL;
+                        param.intentKey = ComplianceAction.INSTALL_PACKAGE;
+                        param.intentExtra.put("INTENT_DATA", title);
                         actionParamList.add(param);
                     } else {
-                        FixedLogger.debug(TAG, "Not displaying app " + entry.title +
+                        Logger3.debug(TAG, "Not displaying app " + entry.title +
                                 "to user since market is blocked ");
                     }
                 }
@@ -976,7 +976,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
         }    /** Mandatory param list end **/
 
         /** Uninstall disallowed(White-listed) App param list start **/
-        PiiDetector piiDetector = ControlApplication.getInstance().getPolicyManager().getPiiDetector();
+        PiiPolicy piiDetector = ControlApplication.getInstance().getPolicyManager().getRequest();
         Map<String, String> installedApps = getInstalledAppLabels();
 
         if (!piiDetector.isAppRestricted()) {
@@ -995,8 +995,8 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                             // uninstall prompt.
                             if (getDisallowedAppAction().equals("BLOCK_USAGE")) {
                                 UIPolicyParam param = new UIPolicyParam();
-                                param.title = installedApps.get(pkg);
-                                param.message = contractor.getResources().getString(StringRes.blacklisted_app);
+                                param.displayText = installedApps.get(pkg);
+                                param.displaySummary = contractor.getResources().getString(StringRes.blacklisted_app);
                                 param.priority = 2;
                                 if (blackListedMap.containsKey(pkg)) {
                                     UIPolicyParam temp = blackListedMap.get(pkg);
@@ -1008,20 +1008,20 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                                 }
                             } else {
                                 UIPolicyParam param = new UIPolicyParam();
-                                param.title = installedApps.get(pkg);
-                                param.packageName = pkg;
-                                param.state = ParamState.UNINSTALL;
-                                param.message = contractor.getResources().getString(StringRes.blacklisted_app);
-                                param.settingsAction = "android.settings.MANAGE_APPLICATIONS_SETTINGS";
-                                param.action = PolicyAction.DELETE_PACKAGE;
-                                param.extras.put("INTENT_DATA", pkg);
+                                param.displayText = installedApps.get(pkg);
+                                param.name = pkg;
+                                param.buttonType = ViolationType.UNINSTALL;
+                                param.displaySummary = contractor.getResources().getString(StringRes.blacklisted_app);
+                                param.launchAction = "android.settings.MANAGE_APPLICATIONS_SETTINGS";
+                                param.intentKey = ComplianceAction.DELETE_PACKAGE;
+                                param.intentExtra.put("INTENT_DATA", pkg);
                                 param.priority = 2;
                                 disallowedAppParamMap.put(pkg, param);
                             }
                         }
                     }
                 } catch (Exception e) {
-                    FixedLogger.debug(TAG, e.getMessage());
+                    Logger3.debug(TAG, e.getMessage());
                 }
             }
         }    /** Uninstall disallowed(White-listed) App param list end **/
@@ -1058,8 +1058,8 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                             if (isSystemPackage(packageName)) {
 
                                 if (pe.enabled) {
-                                    param.title = (String) packageManager.getApplicationLabel(appInfo);
-                                    param.message = contractor.getResources().getString(StringRes.blacklisted_permission, getPermissionLabel(pe.label));
+                                    param.displayText = (String) packageManager.getApplicationLabel(appInfo);
+                                    param.displaySummary = contractor.getResources().getString(StringRes.blacklisted_permission, getPermissionLabel(pe.label));
                                     param.priority = 4;
                                     param.details.clear();
                                     param.details.addAll(restrictedReples);
@@ -1075,8 +1075,8 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
 
                             } else if (pe.text != null && pe.text.equals("BLOCK_USAGE")) {
 
-                                param.title = (String) packageManager.getApplicationLabel(appInfo);
-                                param.message = contractor.getResources().getString(StringRes.blacklisted_permission, getPermissionLabel(pe.label));
+                                param.displayText = (String) packageManager.getApplicationLabel(appInfo);
+                                param.displaySummary = contractor.getResources().getString(StringRes.blacklisted_permission, getPermissionLabel(pe.label));
                                 param.priority = 4;
                                 param.details.clear();
                                 param.details.addAll(restrictedReples);
@@ -1099,15 +1099,15 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                                     permMsg.append(", ");
                                     permMsg.append(pe.label);
                                 } else {
-                                    param.title = (String) packageManager.getApplicationLabel(appInfo);
-                                    param.packageName = packageName;
-                                    param.message = contractor.getResources().getString(StringRes.blacklisted_permission, getPermissionLabel(pe.label));
+                                    param.displayText = (String) packageManager.getApplicationLabel(appInfo);
+                                    param.name = packageName;
+                                    param.displaySummary = contractor.getResources().getString(StringRes.blacklisted_permission, getPermissionLabel(pe.label));
                                     permMsg.append(" (Permissions: ");
                                     permMsg.append(pe.label);
-                                    param.state = ParamState.UNINSTALL;
-                                    param.settingsAction = "android.settings.MANAGE_APPLICATIONS_SETTINGS";
-                                    param.action = PolicyAction.DELETE_PACKAGE;
-                                    param.extras.put("INTENT_DATA", packageName);
+                                    param.buttonType = ViolationType.UNINSTALL;
+                                    param.launchAction = "android.settings.MANAGE_APPLICATIONS_SETTINGS";
+                                    param.intentKey = ComplianceAction.DELETE_PACKAGE;
+                                    param.intentExtra.put("INTENT_DATA", packageName);
                                     param.priority = 4;
                                     isParamAdded = true;
                                 }
@@ -1129,14 +1129,14 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                     }
                 }
             } catch (Exception e) {
-                FixedLogger.debug(TAG, e.getMessage());
+                Logger3.debug(TAG, e.getMessage());
             }
         }        /** Uninstall disallowed(Restricted Permissions) App param list end **/
 
         /****************Uninstall reputation used start******************/
         List<ConfigItem> riskRatings = getRiskRatings();
         if (riskRatings != null && riskRatings.size() > 0) {
-            CharSequence[] veracodeRatings = contractor.getResources().getTextArray(ArrayRes.veracode_rating_display_text);
+            CharSequence[] veracodeRatings = contractor.getResources().getTextArray(ViewResourceIds.veracode_rating_display_text);
             InstalledAppDatabase installedAppDatabase = contractor.getAccountService().getInstalledAppDatabase();
             try {
                 Iterator<ConfigItem> itemIterator = riskRatings.iterator();
@@ -1157,8 +1157,8 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                                 // Ignore
                             }
                             if (ratingItem.text != null && ratingItem.text.equals("BLOCK_USAGE")) {
-                                param.title = installedApps.get(name);
-                                param.message = contractor.getResources().getString(StringRes.restricted_rating, veracodeRatingString);
+                                param.displayText = installedApps.get(name);
+                                param.displaySummary = contractor.getResources().getString(StringRes.restricted_rating, veracodeRatingString);
                                 param.priority = 3;
                                 param.details.add(veracodeRatingString.toString());
                                 if (blackListedMap.containsKey(name)) {
@@ -1171,16 +1171,16 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                                 }
 
                             } else if (installedApps.get(name) != null) {
-                                param.title = installedApps.get(name);
-                                param.packageName = name;
-                                param.message = contractor.getResources().getString(StringRes.restricted_rating, veracodeRatingString);
+                                param.displayText = installedApps.get(name);
+                                param.name = name;
+                                param.displaySummary = contractor.getResources().getString(StringRes.restricted_rating, veracodeRatingString);
                                 StringBuilder restrictedPackages = new StringBuilder();
                                 restrictedPackages.append(" (Veracode Rating: " + veracodeRatingIndex + ")");
                                 param.details.add(restrictedPackages.toString());
-                                param.state = ParamState.UNINSTALL;
-                                param.settingsAction = "android.settings.MANAGE_APPLICATIONS_SETTINGS";
-                                param.action = PolicyAction.DELETE_PACKAGE;
-                                param.extras.put("INTENT_DATA", name);
+                                param.buttonType = ViolationType.UNINSTALL;
+                                param.launchAction = "android.settings.MANAGE_APPLICATIONS_SETTINGS";
+                                param.intentKey = ComplianceAction.DELETE_PACKAGE;
+                                param.intentExtra.put("INTENT_DATA", name);
                                 param.priority = 3;
 
                                 if (disallowedAppParamMap.containsKey(name)) {
@@ -1200,7 +1200,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                 }
 
             } catch (Exception e) {
-                FixedLogger.debug(TAG, e.getMessage());
+                Logger3.debug(TAG, e.getMessage());
             }
 
 
@@ -1240,7 +1240,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
 
     public static boolean isAppBlocked(String packageName) {
         boolean retVal = false;
-        DevicePolicies devicePolicies = ControlApplication.getInstance().getPolicyManager().getDevicePolicies();
+        DevicePolicies devicePolicies = ControlApplication.getInstance().getPolicyManager().getPrimaryState();
         // A null or empty name is never blocked.
         if (!DeviceUtils.isNotEmpty(packageName)) {
             return retVal;
@@ -1254,14 +1254,14 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
                 if (blockedApps != null && blockedApps.size() > 0 &&
                         blockedApps.containsKey(packageName)) {
                     retVal = true;
-                    FixedLogger.debug(TAG, "App id " + packageName + " is blocked as per policy [Native App Compliance]");
+                    Logger3.debug(TAG, "App id " + packageName + " is blocked as per policy [Native App Compliance]");
                 }
 
                 Map<String, UIPolicyParam> params = appPolicy.getBlockedAppParams();
                 if (params != null && params.size() > 0 &&
                         params.containsKey(packageName)) {
                     retVal = true;
-                    FixedLogger.debug(TAG, "App id " + packageName + " is blocked as per policy [Application Compliance]");
+                    Logger3.debug(TAG, "App id " + packageName + " is blocked as per policy [Application Compliance]");
                 }
             }
         }
@@ -1270,7 +1270,7 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
 
     public static List<String> getBlockedAppIds() {
         List<String> retVal = new ArrayList<String>();
-        DevicePolicies devicePolicies = ControlApplication.getInstance().getPolicyManager().getDevicePolicies();
+        DevicePolicies devicePolicies = ControlApplication.getInstance().getPolicyManager().getPrimaryState();
         if (devicePolicies != null) {
             RestrictedAppPolicy appPolicy = devicePolicies.getAppPolicy();
             if (appPolicy != null) {
@@ -1328,19 +1328,19 @@ public class RestrictedAppPolicy implements PolicyIntentSource {
     public Intent createIntent(UIPolicyParam param) {
         Intent intent = null;
         // An uninstall prompt for the package in INTENT_DATA.
-        if (PolicyAction.DELETE_PACKAGE.equals(param.action)) {
+        if (ComplianceAction.DELETE_PACKAGE.equals(param.intentKey)) {
             intent = new Intent(Intent.ACTION_DELETE);
-            intent.setData(Uri.parse("package:" + param.extras.get("INTENT_DATA")));
-        } else if (PolicyAction.APP_CATALOG_INSTALL.equals(param.action)) {
+            intent.setData(Uri.parse("package:" + param.intentExtra.get("INTENT_DATA")));
+        } else if (ComplianceAction.APP_CATALOG_INSTALL.equals(param.intentKey)) {
             // This intent has no action or component, only the app id extras. Any other action
             // gives null.
             intent = new Intent();
             intent.putExtra("NAVIGATE_TO_APP_DETAIL", true);
-            intent.putExtra("intent_app_id", param.extras.get("intent_app_id"));
-        } else if (PolicyAction.INSTALL_PACKAGE.equals(param.action)) {
+            intent.putExtra("intent_app_id", param.intentExtra.get("intent_app_id"));
+        } else if (ComplianceAction.INSTALL_PACKAGE.equals(param.intentKey)) {
             intent = new Intent(Intent.ACTION_VIEW);
             // This opens the market details page for the package id.
-            intent.setData(Uri.parse("market://details?id=" + param.extras.get("INTENT_DATA")));
+            intent.setData(Uri.parse("market://details?id=" + param.intentExtra.get("INTENT_DATA")));
         }
         return intent;
     }

@@ -402,7 +402,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                         knoxManager.installKnoxApp(installPackageURI, installPackageName, installPackageId, installDisplayName, installTryCount, isInstallFromUI);
                     } else {
                         Logger3.info(TAG, "Knox manager service is null, skipping installation");
-                        AppStoreManager.getInstance().onAppStatusChanged(installPackageURI, installPackageId);
+                        AppCatalogRouter.getInstance().onAppStatusChanged(installPackageURI, installPackageId);
                     }
                 } else {
                     installPackageWithRetry(installPackageURI, installPackageName, installPackageId, installDisplayName, installTryCount, isInstallFromUI);
@@ -478,7 +478,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     private void removeInstallFile(String filePath, String packageId) {
         if (!TextUtils.isEmpty(packageId)) {
-            AppStoreManager.getInstance().onAppStatusChanged(filePath, packageId);
+            AppCatalogRouter.getInstance().onAppStatusChanged(filePath, packageId);
         } else {
             Logger3.info(TAG, "Removing file ", filePath);
             File file = new File(filePath);

@@ -850,7 +850,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 		// result.
 		UIPolicyParam uiPolicyParams = null;
 		try {
-			DeviceInfo sdkVersion = controlApp.getSdkVersion();
+			DeviceControl sdkVersion = controlApp.getSdkVersion();
 			// compareVersions returning 0 or more means the device SDK is at least this version.
 			if (CommonUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
@@ -937,7 +937,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	public UIPolicyParam enforceNfc(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
-			DeviceInfo sdkVersion = controlApp.getSdkVersion();
+			DeviceControl sdkVersion = controlApp.getSdkVersion();
 			if (CommonUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 				// USER forces NFC on. Otherwise NFC is set only when it differs from the policy,
@@ -979,7 +979,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 			if (CommonUtils.isAirplaneModeOn()) {
 				Logger3.info(TAG,"Airplane mode on so thethering param is not valid");
 			} else {
-				DeviceInfo sdkVersion = controlApp.getSdkVersion();
+				DeviceControl sdkVersion = controlApp.getSdkVersion();
 				if (CommonUtils.compareVersions(sdkVersion.getName(),
 						EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 					// USER forces USB tethering on.
@@ -1058,7 +1058,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 					// A true result from "kindleFireCheck" means the GPS setting does not apply,
 					// so nothing is changed.
 					if (!kindleFeatureNotSupported) {
-						DeviceInfo sdkVersion = controlApp.getSdkVersion();
+						DeviceControl sdkVersion = controlApp.getSdkVersion();
 						if (CommonUtils
 								.compareVersions(
 										sdkVersion.getName(),
@@ -1110,7 +1110,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 			// Network location is handled only when "networkLocationProviderCheck" passes, and
 			// null is returned otherwise.
 			if (isGPSLocationSettingEnabled) {
-				DeviceInfo sdkVersion = controlApp.getSdkVersion();
+				DeviceControl sdkVersion = controlApp.getSdkVersion();
 				if (CommonUtils.compareVersions(sdkVersion.getName(),
 						EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 					if (uiParams.useWirelessNetworksForLocationDetection != PolicyState.USER) {
@@ -1157,7 +1157,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 			if (!CommonUtils.hasSimCard()) {
 				Logger3.info(TAG,"Telephony feature not relevant for the device");
 			} else {
-				DeviceInfo sdkVersion = controlApp.getSdkVersion();
+				DeviceControl sdkVersion = controlApp.getSdkVersion();
 				if (CommonUtils.compareVersions(sdkVersion.getName(),
 						EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 					// USER leaves automatic time untouched and returns null.
@@ -1201,7 +1201,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 			if (!checkBluetoothFeature) {
 				Logger3.info(TAG,"Bluetooth feature is not relevant for this device");
 			} else {
-				DeviceInfo sdkVersion = controlApp.getSdkVersion();
+				DeviceControl sdkVersion = controlApp.getSdkVersion();
 				if (CommonUtils.compareVersions(sdkVersion.getName(),
 						EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 					// USER forces Bluetooth on. This method returns nothing, so outcomes are
@@ -1246,7 +1246,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	@Override
 	public void enforceBrowserSettings() {
 		try {
-			DeviceInfo sdkVersion = controlApp.getSdkVersion();
+			DeviceControl sdkVersion = controlApp.getSdkVersion();
 			if (CommonUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) < 0) {
 				Logger3.debug(TAG,"Samsung Device SDK version needs to be atleast of 2.0,"
@@ -1468,7 +1468,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 				boolean blockHelpApp = false;
 				// compliance status 0: out of compliance
 				if (controlApp.getAccountService().getSettings().getInt("ComplianceStatus") == 0) {
-					List<AppInfo> pendingAction = AppStoreManager.getInstance()
+					List<AppInfo> pendingAction = AppCatalogRouter.getInstance()
 							.getPendingApps();
 					Iterator<AppInfo> iterator = pendingAction.iterator();
 					while (iterator.hasNext()) {
@@ -1485,7 +1485,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 					}
 				}
 				boolean blockAppStore = false;
-				if (AppStoreManager.getInstance().isInventoryEnabled()) {
+				if (AppCatalogRouter.getInstance().isInventoryEnabled()) {
 					blockAppStore = true;
 					lockMode = lockMode | 4;
 				}
@@ -1586,7 +1586,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	public UIPolicyParam enforceSdCard(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
-			DeviceInfo sdkVersion = controlApp.getSdkVersion();
+			DeviceControl sdkVersion = controlApp.getSdkVersion();
 			if (CommonUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 				boolean sdcardEnabled = sdkVersion.getBluetooth()
@@ -1617,7 +1617,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	public UIPolicyParam enforceSdCardWrite(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
-			DeviceInfo sdkVersion = controlApp.getSdkVersion();
+			DeviceControl sdkVersion = controlApp.getSdkVersion();
 			// SD card write control needs SDK 3.0, and older versions go to the default handler.
 			if (CommonUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
@@ -1653,7 +1653,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	public UIPolicyParam enforceClipboard(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
-			DeviceInfo sdkVersion = controlApp.getSdkVersion();
+			DeviceControl sdkVersion = controlApp.getSdkVersion();
 			if (CommonUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 				boolean clipboardEnabled = sdkVersion.getBluetooth()
@@ -1686,7 +1686,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	public UIPolicyParam enforceScreenCapture(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
-			DeviceInfo sdkVersion = controlApp.getSdkVersion();
+			DeviceControl sdkVersion = controlApp.getSdkVersion();
 			if (CommonUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 				boolean screenCaptureEnabled = sdkVersion.getBluetooth()
@@ -1717,7 +1717,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	public UIPolicyParam enforceGoogleCrashReport(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
-			DeviceInfo sdkVersion = controlApp.getSdkVersion();
+			DeviceControl sdkVersion = controlApp.getSdkVersion();
 			// Crash report control needs SDK 3.0. On older versions, or when the SDK call returns
 			// false, the default handler decides.
 			if (CommonUtils.compareVersions(sdkVersion.getName(),
@@ -1772,7 +1772,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         UIPolicyParam uiPolicyParam = null;
 
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentFactoryResetPolicy = sdk.getBluetooth().isFactoryResetAllowed();
                 // This is a reference comparison with PolicyState.TRUE. Any other state, including
@@ -1800,7 +1800,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         UIPolicyParam uiPolicyParam = null;
 
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_5_0.version) >= 0) {
                 boolean currentFirmwareRecoveryPolicy = sdk.getBluetooth().isFirmwareRecoveryAllowed();
                 boolean firmwareRecoveryPolicy = param.allowFirmwareRecovery;
@@ -1847,10 +1847,10 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             // uninstall call returns true. A failed uninstall stays in the result so the caller
             // still sees it.
             for (UIPolicyParam installedAppPolicyParam : list) {
-                if (null != installedAppPolicyParam.packageName
-                        && installedAppPolicyParam.state == ParamState.UNINSTALL
-                        && pHelper.uninstall(installedAppPolicyParam.packageName)) {
-                    Logger3.info(TAG, installedAppPolicyParam.packageName, " successfully uninstalled");
+                if (null != installedAppPolicyParam.name
+                        && installedAppPolicyParam.buttonType == ViolationType.UNINSTALL
+                        && pHelper.uninstall(installedAppPolicyParam.name)) {
+                    Logger3.info(TAG, installedAppPolicyParam.name, " successfully uninstalled");
                     // remove drops the first element equal to this one. If equal entries appear
                     // twice, each pass removes one of them.
                     list.remove(installedAppPolicyParam);
@@ -1866,7 +1866,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetDiscoverableState(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentDeviveDiscoverableState = sdk.getDeviceAdmin().isDiscoverable();
                 boolean deviveDiscoverableState = param.allowDeviceDiscoverable;
@@ -1891,7 +1891,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetPairingState(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentPairingPolicy = sdk.getDeviceAdmin().isPairingAllowed();
                 boolean pairingPolicy = param.allowPairingState;
@@ -1916,7 +1916,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetProfileStateHSP(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 // The same profile id must be passed to isProfileEnabled and setProfileEnabled, or
                 // the comparison checks a different profile from the one written.
@@ -1943,7 +1943,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetProfileStateHFP(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 // The read and the write both use profile id 2. Keep them matched.
                 boolean currentProfileStateHfp = sdk.getDeviceAdmin().isProfileEnabled(2);
@@ -1969,7 +1969,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetProfileStateA2DP(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 // The read and the write both use profile id 8. Keep them matched.
                 boolean currentProfileStateA2dp = sdk.getDeviceAdmin().isProfileEnabled(8);
@@ -1995,7 +1995,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetOutGoingCalls(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentOutgoingCallsPolicy = sdk.getDeviceAdmin().isOutgoingCallsAllowed();
                 boolean outgoingCallsPolicy = param.allowOutgoingCalls;
@@ -2021,7 +2021,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetBluetoothDataTransfer(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentDataTransferPolicy = sdk.getDeviceAdmin().isDataTransferAllowed();
                 boolean dataTransferPolicy = param.allowBluetoothDataTransfer;
@@ -2257,7 +2257,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetBluetoothTethering(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentBluetoothTethering = sdk.getDeviceAdmin().isBluetoothTethering();
                 boolean bluetoothTethering = param.allowBluetoothTethering;
@@ -2283,7 +2283,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetDesktopConnectivityState(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentDesktopConnectionState = sdk.getDeviceAdmin().isDesktopConnectivityAllowed();
                 boolean desktopConnectionState = param.allowDesktopConnectivityState;
@@ -2308,7 +2308,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetVoiceRoaming(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
                 boolean currentVoiceRoamingPolicy = sdk.getWifi().isVoiceRoamingAllowed();
                 // Voice roaming needs SDK 3.0, while sync during roaming below needs only 2.0.
@@ -2334,7 +2334,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetSyncDuringRoaming(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentSyncDuringRoamingPolicy = sdk.getWifi().isSyncDuringRoamingAllowed();
                 boolean syncDuringRoaming = (param.allowSyncDuringRoaming == PolicyState.TRUE) ? true : false;
@@ -2360,7 +2360,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetAllowSMSAndMMS(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
                 int allowedSmsAndMms = param.parseSmsPolicy(param.allowSmsAndMms);
 
@@ -2417,7 +2417,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetAddWifiNetworks(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentAddWifiNetworksPolicy = sdk.getNetwork().isAddNetworksAllowed();
                 // Only PolicyState.TRUE allows adding networks, unless the rule below forces it
@@ -2454,7 +2454,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetChangeWifiSettings(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentModifyWifiSettingsPolicy = sdk.getNetwork().isModifyWifiSettingsAllowed();
                 boolean modifyWifiSettingsPolicy = (param.allowChangeWifiSettings == PolicyState.TRUE) ? true : false;
@@ -2479,7 +2479,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public UIPolicyParam evaluateAndSetWifiMinSecurityLevel(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
-            DeviceInfo sdk = controlApp.getSdkVersion();
+            DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 int currentMinSecurityLevel = sdk.getNetwork().getMinSecurityLevel();
                 // -1111111111 marks "no level configured" when the policy string is empty. Both
@@ -3438,10 +3438,10 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     // one without the other makes the row contradict itself.
                     UIPolicyParam paramNfc = new UIPolicyParam();
                     if (enabledNfc == false) {
-                        paramNfc.buttonType = ParamState.DISABLE;
+                        paramNfc.buttonType = ViolationType.DISABLE;
                         paramNfc.displayText = ControlApplication.getInstance().getString(StringResources4.disabled_nfc);
                     } else {
-                        paramNfc.buttonType = ParamState.ENABLE;
+                        paramNfc.buttonType = ViolationType.ENABLE;
                         paramNfc.displayText = ControlApplication.getInstance().getString(StringResources4.enabled_nfc);
                     }
                     certPolicyList.add(paramNfc);
@@ -3451,11 +3451,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enabledUsbDebugging = deviceFeaturePolicy.allowUsbDebugging == TriState.TRUE;
                     UIPolicyParam paramUsbDebugging = new UIPolicyParam();
                     if (enabledUsbDebugging == false) {
-                        paramUsbDebugging.buttonType = ParamState.DISABLE;
+                        paramUsbDebugging.buttonType = ViolationType.DISABLE;
                         paramUsbDebugging.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_usb_debugging);
                     } else {
-                        paramUsbDebugging.buttonType = ParamState.ENABLE;
+                        paramUsbDebugging.buttonType = ViolationType.ENABLE;
                         paramUsbDebugging.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.enabled_usb_debugging);
                     }
@@ -3466,11 +3466,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enabledMediaPlayer = deviceFeaturePolicy.allowUsbMediaPlayer == TriState.TRUE;
                     UIPolicyParam paramMediaPlayer = new UIPolicyParam();
                     if (enabledMediaPlayer == false) {
-                        paramMediaPlayer.buttonType = ParamState.DISABLE;
+                        paramMediaPlayer.buttonType = ViolationType.DISABLE;
                         paramMediaPlayer.displayText = ControlApplication.getInstance().getString(
                                 StringResources4.disabled_usb_media_player);
                     } else {
-                        paramMediaPlayer.buttonType = ParamState.ENABLE;
+                        paramMediaPlayer.buttonType = ViolationType.ENABLE;
                         paramMediaPlayer.displayText = ControlApplication.getInstance().getString(
                                 StringResources4.enabled_usb_media_player);
                     }
@@ -3482,10 +3482,10 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledClipboard = deviceFeaturePolicy.allowClipboard == TriState.TRUE;
                 UIPolicyParam paramClipboard = new UIPolicyParam();
                 if (enabledClipboard == false) {
-                    paramClipboard.buttonType = ParamState.DISABLE;
+                    paramClipboard.buttonType = ViolationType.DISABLE;
                     paramClipboard.displayText = ControlApplication.getInstance().getString(StringResources4.disabled_clipboard);
                 } else {
-                    paramClipboard.buttonType = ParamState.ENABLE;
+                    paramClipboard.buttonType = ViolationType.ENABLE;
                     paramClipboard.displayText = ControlApplication.getInstance().getString(StringResources4.enabled_clipboard);
                 }
                 certPolicyList.add(paramClipboard);
@@ -3493,11 +3493,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledScreenCapture = deviceFeaturePolicy.allowScreenCapture == TriState.TRUE;
                 UIPolicyParam paramScreenCapture = new UIPolicyParam();
                 if (enabledScreenCapture == false) {
-                    paramScreenCapture.buttonType = ParamState.DISABLE;
+                    paramScreenCapture.buttonType = ViolationType.DISABLE;
                     paramScreenCapture.displayText = ControlApplication.getInstance().getString(
                             StringResources4.disabled_screen_capture);
                 } else {
-                    paramScreenCapture.buttonType = ParamState.ENABLE;
+                    paramScreenCapture.buttonType = ViolationType.ENABLE;
                     paramScreenCapture.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_screen_capture);
                 }
@@ -3506,11 +3506,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledFactoryReset = deviceFeaturePolicy.allowFactoryReset == TriState.TRUE;
                 UIPolicyParam paramFactoryReset = new UIPolicyParam();
                 if (enabledFactoryReset == false) {
-                    paramFactoryReset.buttonType = ParamState.DISABLE;
+                    paramFactoryReset.buttonType = ViolationType.DISABLE;
                     paramFactoryReset.displayText = ControlApplication.getInstance().getString(
                             StringResources4.disabled_factory_reset);
                 } else {
-                    paramFactoryReset.buttonType = ParamState.ENABLE;
+                    paramFactoryReset.buttonType = ViolationType.ENABLE;
                     paramFactoryReset.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_factory_reset);
                 }
@@ -3519,11 +3519,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledEmergencyCalls = deviceFeaturePolicy.allowEmergencyCalls == TriState.TRUE;
                 UIPolicyParam paramEmergencyCalls = new UIPolicyParam();
                 if (enabledEmergencyCalls == false) {
-                    paramEmergencyCalls.buttonType = ParamState.DISABLE;
+                    paramEmergencyCalls.buttonType = ViolationType.DISABLE;
                     paramEmergencyCalls.displayText = ControlApplication.getInstance().getString(
                             StringResources4.disabled_emergency_calls);
                 } else {
-                    paramEmergencyCalls.buttonType = ParamState.ENABLE;
+                    paramEmergencyCalls.buttonType = ViolationType.ENABLE;
                     paramEmergencyCalls.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_emergency_calls);
                 }
@@ -3532,11 +3532,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledChangeWifi = deviceFeaturePolicy.allowChangeWifiSettings == TriState.TRUE;
                 UIPolicyParam paramChangeWifi = new UIPolicyParam();
                 if (enabledChangeWifi == false) {
-                    paramChangeWifi.buttonType = ParamState.DISABLE;
+                    paramChangeWifi.buttonType = ViolationType.DISABLE;
                     paramChangeWifi.displayText = ControlApplication.getInstance().getString(
                             StringResources4.disabled_change_wifi_settings);
                 } else {
-                    paramChangeWifi.buttonType = ParamState.ENABLE;
+                    paramChangeWifi.buttonType = ViolationType.ENABLE;
                     paramChangeWifi.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_change_wifi_settings);
                 }
@@ -3545,11 +3545,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledAddWifi = deviceFeaturePolicy.allowAddWifiNetworks == TriState.TRUE;
                 UIPolicyParam paramAddWifi = new UIPolicyParam();
                 if (enabledAddWifi == false) {
-                    paramAddWifi.buttonType = ParamState.DISABLE;
+                    paramAddWifi.buttonType = ViolationType.DISABLE;
                     paramAddWifi.displayText = ControlApplication.getInstance().getString(
                             StringResources4.disabled_add_wifi_settings);
                 } else {
-                    paramAddWifi.buttonType = ParamState.ENABLE;
+                    paramAddWifi.buttonType = ViolationType.ENABLE;
                     paramAddWifi.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_add_wifi_settings);
                 }
@@ -3562,10 +3562,10 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enabledAllowSdcard = deviceFeaturePolicy.allowSdCard == TriState.TRUE;
                     UIPolicyParam paramSdcard = new UIPolicyParam();
                     if (enabledAllowSdcard == false) {
-                        paramSdcard.buttonType = ParamState.DISABLE;
+                        paramSdcard.buttonType = ViolationType.DISABLE;
                         paramSdcard.displayText = ControlApplication.getInstance().getString(StringResources4.disabled_sdcard);
                     } else {
-                        paramSdcard.buttonType = ParamState.ENABLE;
+                        paramSdcard.buttonType = ViolationType.ENABLE;
                         paramSdcard.displayText = ControlApplication.getInstance().getString(StringResources4.enabled_sdcard);
                     }
                     certPolicyList.add(paramSdcard);
@@ -3576,11 +3576,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledAllowCameraSetting = deviceFeaturePolicy.allowCamera != TriState.FALSE;
                 UIPolicyParam paramCameraSetting = new UIPolicyParam();
                 if (enabledAllowCameraSetting == false) {
-                    paramCameraSetting.buttonType = ParamState.DISABLE;
+                    paramCameraSetting.buttonType = ViolationType.DISABLE;
                     paramCameraSetting.displayText = ControlApplication.getInstance().getString(
                             StringResources4.disabled_camera);
                 } else {
-                    paramCameraSetting.buttonType = ParamState.ENABLE;
+                    paramCameraSetting.buttonType = ViolationType.ENABLE;
                     paramCameraSetting.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_camera);
                 }
@@ -3598,10 +3598,10 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enabledAllowSdcard = deviceFeaturePolicy.allowSdCardWrite == TriState.TRUE;
                     UIPolicyParam paramSdcard = new UIPolicyParam();
                     if (enabledAllowSdcard == false) {
-                        paramSdcard.buttonType = ParamState.DISABLE;
+                        paramSdcard.buttonType = ViolationType.DISABLE;
                         paramSdcard.displayText = ControlApplication.getInstance().getString(StringResources4.disabled_sdcard_write);
                     } else {
-                        paramSdcard.buttonType = ParamState.ENABLE;
+                        paramSdcard.buttonType = ViolationType.ENABLE;
                         paramSdcard.displayText = ControlApplication.getInstance().getString(StringResources4.enabled_sdcard_write);
                     }
                     certPolicyList.add(paramSdcard);
@@ -3612,11 +3612,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             	boolean allowGoogleCrashReport = deviceFeaturePolicy.allowGoogleCrashReport == TriState.TRUE;
             	UIPolicyParam paramGoogleCrashReportSetting = new UIPolicyParam();
                 if (allowGoogleCrashReport == false) {
-                	paramGoogleCrashReportSetting.buttonType = ParamState.DISABLE;
+                	paramGoogleCrashReportSetting.buttonType = ViolationType.DISABLE;
                 	paramGoogleCrashReportSetting.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_google_crash_report);
                 } else {
-                	paramGoogleCrashReportSetting.buttonType = ParamState.ENABLE;
+                	paramGoogleCrashReportSetting.buttonType = ViolationType.ENABLE;
                 	paramGoogleCrashReportSetting.displayText = ControlApplication.getInstance().getString(
                     		StringResources4.enabled_google_crash_report);
                 }
@@ -3625,20 +3625,20 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledOtaUpgrade = deviceFeaturePolicy.allowOtaUpgrade == TriState.TRUE;
                 UIPolicyParam paramOtaUpgrade = new UIPolicyParam();
                 if (enabledOtaUpgrade == false) {
-                    paramOtaUpgrade.buttonType = ParamState.DISABLE;
+                    paramOtaUpgrade.buttonType = ViolationType.DISABLE;
                     paramOtaUpgrade.displayText = ControlApplication.getInstance().getString(StringResources4.disabled_ota_upgrade);
                 } else {
-                	paramOtaUpgrade.buttonType = ParamState.ENABLE;
+                	paramOtaUpgrade.buttonType = ViolationType.ENABLE;
                 	paramOtaUpgrade.displayText = ControlApplication.getInstance().getString(StringResources4.enabled_ota_upgrade);
                 }
                 certPolicyList.add(paramOtaUpgrade);
                 boolean enabledVoiceRoaming = deviceFeaturePolicy.allowVoiceRoaming == TriState.TRUE;
                 UIPolicyParam paramVoiceRoaming = new UIPolicyParam();
                 if (enabledVoiceRoaming == false) {
-                    paramVoiceRoaming.buttonType = ParamState.DISABLE;
+                    paramVoiceRoaming.buttonType = ViolationType.DISABLE;
                     paramVoiceRoaming.displayText = ControlApplication.getInstance().getString(StringResources4.disabled_voice_roaming);
                 } else {
-                	paramVoiceRoaming.buttonType = ParamState.ENABLE;
+                	paramVoiceRoaming.buttonType = ViolationType.ENABLE;
                 	paramVoiceRoaming.displayText = ControlApplication.getInstance().getString(StringResources4.enabled_voice_roaming);
                 }
                 certPolicyList.add(paramVoiceRoaming);
@@ -3650,16 +3650,16 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 // branch.
                 if (deviceFeaturePolicy.allowSmsAndMms.equalsIgnoreCase("Incoming SMS only")) {
                 	paramAllowSMSAndMMS.displayText = ControlApplication.getInstance().getString(StringResources4.enabled_incoming_sms_mms);
-                	paramAllowSMSAndMMS.buttonType = ParamState.ENABLE;
+                	paramAllowSMSAndMMS.buttonType = ViolationType.ENABLE;
                 } else if (deviceFeaturePolicy.allowSmsAndMms.equalsIgnoreCase("Outgoing SMS only")) {
                 	paramAllowSMSAndMMS.displayText = ControlApplication.getInstance().getString(StringResources4.enabled_outgoing_sms_mms);
-                	paramAllowSMSAndMMS.buttonType = ParamState.ENABLE;
+                	paramAllowSMSAndMMS.buttonType = ViolationType.ENABLE;
             	} else if (deviceFeaturePolicy.allowSmsAndMms.equalsIgnoreCase("None")) {
                 	paramAllowSMSAndMMS.displayText = ControlApplication.getInstance().getString(StringResources4.disabled_all_sms_mms);
-                	paramAllowSMSAndMMS.buttonType = ParamState.DISABLE;
+                	paramAllowSMSAndMMS.buttonType = ViolationType.DISABLE;
                 } else {
                 	paramAllowSMSAndMMS.displayText = ControlApplication.getInstance().getString(StringResources4.enabled_all_sms_mms);
-                	paramAllowSMSAndMMS.buttonType = ParamState.ENABLE;
+                	paramAllowSMSAndMMS.buttonType = ViolationType.ENABLE;
                 }
                 certPolicyList.add(paramAllowSMSAndMMS);
             }
@@ -3670,11 +3670,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean allowSyncDuringRoaming = deviceFeaturePolicy.allowSyncDuringRoaming == TriState.TRUE;
                 UIPolicyParam paramSyncDuringRoaming = new UIPolicyParam();
                 if (allowSyncDuringRoaming == false) {
-                	paramSyncDuringRoaming.buttonType = ParamState.DISABLE;
+                	paramSyncDuringRoaming.buttonType = ViolationType.DISABLE;
                 	paramSyncDuringRoaming.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_sync_during_roaming);
                 } else {
-                	paramSyncDuringRoaming.buttonType = ParamState.ENABLE;
+                	paramSyncDuringRoaming.buttonType = ViolationType.ENABLE;
                 	paramSyncDuringRoaming.displayText = ControlApplication.getInstance().getString(
                     		StringResources4.enabled_sync_during_roaming);
                 }
@@ -3686,11 +3686,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enableDataRoaming = deviceFeaturePolicy.enableDataRoaming == TriState.TRUE;
                     UIPolicyParam paramDataRoaming = new UIPolicyParam();
                     if (enableDataRoaming == false) {
-                    	paramDataRoaming.buttonType = ParamState.DISABLE;
+                    	paramDataRoaming.buttonType = ViolationType.DISABLE;
                     	paramDataRoaming.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_data_roaming);
                     } else {
-                    	paramDataRoaming.buttonType = ParamState.ENABLE;
+                    	paramDataRoaming.buttonType = ViolationType.ENABLE;
                     	paramDataRoaming.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.enabled_data_roaming);
                     }
@@ -3702,11 +3702,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enableTethering = deviceFeaturePolicy.allowTethering;
                 UIPolicyParam paramTethering = new UIPolicyParam();
                 if (enableTethering == false) {
-                    paramTethering.buttonType = ParamState.DISABLE;
+                    paramTethering.buttonType = ViolationType.DISABLE;
                     paramTethering.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_tethering);
                 } else {
-                	paramTethering.buttonType = ParamState.ENABLE;
+                	paramTethering.buttonType = ViolationType.ENABLE;
                 	paramTethering.displayText = ControlApplication.getInstance().getString(
                     		StringResources4.enabled_tethering);
                 }
@@ -3715,11 +3715,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enableBluetoothTethering = deviceFeaturePolicy.allowBluetoothTethering;
                 UIPolicyParam paramBluetoothTethering = new UIPolicyParam();
                 if (enableBluetoothTethering == false) {
-                	paramBluetoothTethering.buttonType = ParamState.DISABLE;
+                	paramBluetoothTethering.buttonType = ViolationType.DISABLE;
                 	paramBluetoothTethering.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_bluetooth_tethering);
                 } else {
-                	paramBluetoothTethering.buttonType = ParamState.ENABLE;
+                	paramBluetoothTethering.buttonType = ViolationType.ENABLE;
                 	paramBluetoothTethering.displayText = ControlApplication.getInstance().getString(
                     		StringResources4.enabled_bluetooth_tethering);
                 }
@@ -3731,10 +3731,10 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledVPN = deviceFeaturePolicy.allowVpn;
                 UIPolicyParam paramVpn = new UIPolicyParam();
                 if (enabledVPN == false) {
-                    paramVpn.buttonType = ParamState.DISABLE;
+                    paramVpn.buttonType = ViolationType.DISABLE;
                     paramVpn.displayText = ControlApplication.getInstance().getString(StringResources4.disabled_vpn);
                 } else {
-                    paramVpn.buttonType = ParamState.ENABLE;
+                    paramVpn.buttonType = ViolationType.ENABLE;
                     paramVpn.displayText = ControlApplication.getInstance().getString(StringResources4.enabled_vpn);
                 }
                 certPolicyList.add(paramVpn);
@@ -3745,11 +3745,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledMobileDataLimit = deviceFeaturePolicy.mobileDataLimit;
                 UIPolicyParam paramMobileDataLimit = new UIPolicyParam();
                 if (enabledMobileDataLimit == false) {
-                    paramMobileDataLimit.buttonType = ParamState.DISABLE;
+                    paramMobileDataLimit.buttonType = ViolationType.DISABLE;
                     paramMobileDataLimit.displayText = ControlApplication.getInstance().getString(
                             StringResources4.disabled_user_mobile_data_limit);
                 } else {
-                    paramMobileDataLimit.buttonType = ParamState.ENABLE;
+                    paramMobileDataLimit.buttonType = ViolationType.ENABLE;
                     paramMobileDataLimit.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.enabled_user_mobile_data_limit);
                 }
@@ -3758,11 +3758,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledMultipleUserAccount = deviceFeaturePolicy.allowMultipleUserAccount;
                 UIPolicyParam paramMultipleUserAccount = new UIPolicyParam();
                 if (enabledMultipleUserAccount == false) {
-                    paramMultipleUserAccount.buttonType = ParamState.DISABLE;
+                    paramMultipleUserAccount.buttonType = ViolationType.DISABLE;
                     paramMultipleUserAccount.displayText = ControlApplication.getInstance().getString(
                             StringResources4.disabled_multiple_user_account);
                 } else {
-                    paramMultipleUserAccount.buttonType = ParamState.ENABLE;
+                    paramMultipleUserAccount.buttonType = ViolationType.ENABLE;
                     paramMultipleUserAccount.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_multiple_user_account);
                 }
@@ -3771,11 +3771,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledAudioRecording = deviceFeaturePolicy.allowAudioRecording;
                 UIPolicyParam paramAudioRecording = new UIPolicyParam();
                 if (enabledAudioRecording == false) {
-                    paramAudioRecording.buttonType = ParamState.DISABLE;
+                    paramAudioRecording.buttonType = ViolationType.DISABLE;
                     paramAudioRecording.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_audio_recording);
                 } else {
-                    paramAudioRecording.buttonType = ParamState.ENABLE;
+                    paramAudioRecording.buttonType = ViolationType.ENABLE;
                     paramAudioRecording.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_audio_recording);
                 }
@@ -3784,11 +3784,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledVideoRecording = deviceFeaturePolicy.allowVideoRecording;
                 UIPolicyParam paramVideoRecording = new UIPolicyParam();
                 if (enabledVideoRecording == false) {
-                    paramVideoRecording.buttonType = ParamState.DISABLE;
+                    paramVideoRecording.buttonType = ViolationType.DISABLE;
                     paramVideoRecording.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_video_recording);
                 } else {
-                    paramVideoRecording.buttonType = ParamState.ENABLE;
+                    paramVideoRecording.buttonType = ViolationType.ENABLE;
                     paramVideoRecording.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_video_recording);
                 }
@@ -3797,11 +3797,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledSvoice = deviceFeaturePolicy.allowSvoice;
                 UIPolicyParam paramSvoice = new UIPolicyParam();
                 if (enabledSvoice == false) {
-                    paramSvoice.buttonType = ParamState.DISABLE;
+                    paramSvoice.buttonType = ViolationType.DISABLE;
                     paramSvoice.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_svoice);
                 } else {
-                    paramSvoice.buttonType = ParamState.ENABLE;
+                    paramSvoice.buttonType = ViolationType.ENABLE;
                     paramSvoice.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_svoice);
                 }
@@ -3810,11 +3810,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledWifiDirect = deviceFeaturePolicy.allowWifiDirect;
                 UIPolicyParam paramWifiDirect = new UIPolicyParam();
                 if (enabledWifiDirect == false) {
-                    paramWifiDirect.buttonType = ParamState.DISABLE;
+                    paramWifiDirect.buttonType = ViolationType.DISABLE;
                     paramWifiDirect.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_wifi_direct);
                 } else {
-                    paramWifiDirect.buttonType = ParamState.ENABLE;
+                    paramWifiDirect.buttonType = ViolationType.ENABLE;
                     paramWifiDirect.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_wifi_direct);
                 }
@@ -3823,10 +3823,10 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledSBeam = deviceFeaturePolicy.allowSBeam;
                 UIPolicyParam paramSBeam = new UIPolicyParam();
                 if (enabledSBeam == false) {
-                    paramSBeam.buttonType = ParamState.DISABLE;
+                    paramSBeam.buttonType = ViolationType.DISABLE;
                     paramSBeam.displayText = ControlApplication.getInstance().getString(StringResources4.disabled_sbeam);
                 } else {
-                    paramSBeam.buttonType = ParamState.ENABLE;
+                    paramSBeam.buttonType = ViolationType.ENABLE;
                     paramSBeam.displayText = ControlApplication.getInstance().getString(StringResources4.enabled_sbeam);
                 }
                 certPolicyList.add(paramSBeam);
@@ -3834,11 +3834,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledBackgroundLimit = deviceFeaturePolicy.allowBackgroundLimit;
                 UIPolicyParam paramBackgroundLimit = new UIPolicyParam();
                 if (enabledBackgroundLimit == false) {
-                	paramBackgroundLimit.buttonType = ParamState.DISABLE;
+                	paramBackgroundLimit.buttonType = ViolationType.DISABLE;
                 	paramBackgroundLimit.displayText = ControlApplication.getInstance().getString(
                             StringResources4.disabled_background_process_limit);
                 } else {
-                	paramBackgroundLimit.buttonType = ParamState.ENABLE;
+                	paramBackgroundLimit.buttonType = ViolationType.ENABLE;
                 	paramBackgroundLimit.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_background_process_limit);
                 }
@@ -3847,11 +3847,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledKillingActivities = deviceFeaturePolicy.allowKillingActivities;
                 UIPolicyParam paramKillingActivities = new UIPolicyParam();
                 if (enabledKillingActivities == false) {
-                    paramKillingActivities.buttonType = ParamState.DISABLE;
+                    paramKillingActivities.buttonType = ViolationType.DISABLE;
                     paramKillingActivities.displayText = ControlApplication.getInstance().getString(
                             StringResources4.disabled_killing_activities_on_leave);
                 } else {
-                    paramKillingActivities.buttonType = ParamState.ENABLE;
+                    paramKillingActivities.buttonType = ViolationType.ENABLE;
                     paramKillingActivities.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_killing_activities_on_leave);
                 }
@@ -3860,11 +3860,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 boolean enabledAndroidBeam = deviceFeaturePolicy.allowAndroidBeam;
                 UIPolicyParam paramAndroidBeam = new UIPolicyParam();
                 if (enabledAndroidBeam == false) {
-                    paramAndroidBeam.buttonType = ParamState.DISABLE;
+                    paramAndroidBeam.buttonType = ViolationType.DISABLE;
                     paramAndroidBeam.displayText = ControlApplication.getInstance().getString(
                             StringResources4.disabled_android_beam);
                 } else {
-                    paramAndroidBeam.buttonType = ParamState.ENABLE;
+                    paramAndroidBeam.buttonType = ViolationType.ENABLE;
                     paramAndroidBeam.displayText = ControlApplication.getInstance().getString(
                             StringResources4.enabled_android_beam);
                 }
@@ -3904,11 +3904,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enablePopups = profileBrowserConfig.settings.popups;
                     UIPolicyParam paramPopup = new UIPolicyParam();
                     if (enablePopups == false) {
-                    	paramPopup.buttonType = ParamState.DISABLE;
+                    	paramPopup.buttonType = ViolationType.DISABLE;
                     	paramPopup.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_popups);
                     } else {
-                    	paramPopup.buttonType = ParamState.ENABLE;
+                    	paramPopup.buttonType = ViolationType.ENABLE;
                     	paramPopup.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.enabled_popups);
                     }
@@ -3917,11 +3917,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enableJavaScript = profileBrowserConfig.settings.javascript;
                     UIPolicyParam paramJavaScript = new UIPolicyParam();
                     if (enableJavaScript == false) {
-                    	paramJavaScript.buttonType = ParamState.DISABLE;
+                    	paramJavaScript.buttonType = ViolationType.DISABLE;
                     	paramJavaScript.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_javascript);
                     } else {
-                    	paramJavaScript.buttonType = ParamState.ENABLE;
+                    	paramJavaScript.buttonType = ViolationType.ENABLE;
                     	paramJavaScript.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.enabled_javascript);
                     }
@@ -3930,11 +3930,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enableCookies = profileBrowserConfig.settings.cookies;
                     UIPolicyParam paramCookies = new UIPolicyParam();
                     if (enableCookies == false) {
-                        paramCookies.buttonType = ParamState.DISABLE;
+                        paramCookies.buttonType = ViolationType.DISABLE;
                         paramCookies.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.disabled_cookies);
                     } else {
-                    	paramCookies.buttonType = ParamState.ENABLE;
+                    	paramCookies.buttonType = ViolationType.ENABLE;
                     	paramCookies.displayText = ControlApplication.getInstance().getString(
                             		StringResources4.enabled_cookies);
                     }
@@ -3943,11 +3943,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enableRememberFormData = profileBrowserConfig.settings.rememberFormData;
                     UIPolicyParam paramRememberFormData = new UIPolicyParam();
                     if (enableRememberFormData == false) {
-                    	paramRememberFormData.buttonType = ParamState.DISABLE;
+                    	paramRememberFormData.buttonType = ViolationType.DISABLE;
                     	paramRememberFormData.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.disabled_remember_form_data);
                     } else {
-                    	paramRememberFormData.buttonType = ParamState.ENABLE;
+                    	paramRememberFormData.buttonType = ViolationType.ENABLE;
                     	paramRememberFormData.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.enabled_remember_form_data);
                     }
@@ -3956,11 +3956,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enableFraudWarning = profileBrowserConfig.settings.fraudWarning;
                     UIPolicyParam paramFraudWarning = new UIPolicyParam();
                     if (enableFraudWarning == false) {
-                    	paramFraudWarning.buttonType = ParamState.DISABLE;
+                    	paramFraudWarning.buttonType = ViolationType.DISABLE;
                     	paramFraudWarning.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.disabled_fraud_warning_settings);
                     } else {
-                    	paramFraudWarning.buttonType = ParamState.ENABLE;
+                    	paramFraudWarning.buttonType = ViolationType.ENABLE;
                     	paramFraudWarning.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.enabled_fraud_warning_settings);
                     }
@@ -3996,11 +3996,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enabledDeviceDiscoverable = bluetoothProfile.allowDeviceDiscoverable;
                     UIPolicyParam paramDeviceDiscoverable = new UIPolicyParam();
                     if (enabledDeviceDiscoverable == false) {
-                    	paramDeviceDiscoverable.buttonType = ParamState.DISABLE;
+                    	paramDeviceDiscoverable.buttonType = ViolationType.DISABLE;
                     	paramDeviceDiscoverable.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_device_discovery_via_bluetooth);
                     } else {
-                    	paramDeviceDiscoverable.buttonType = ParamState.ENABLE;
+                    	paramDeviceDiscoverable.buttonType = ViolationType.ENABLE;
                     	paramDeviceDiscoverable.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.enabled_device_discovery_via_bluetooth);
                     }
@@ -4009,11 +4009,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enabledPairingState = bluetoothProfile.allowPairingState;
                     UIPolicyParam paramPairingState = new UIPolicyParam();
                     if (enabledPairingState == false) {
-                    	paramPairingState.buttonType = ParamState.DISABLE;
+                    	paramPairingState.buttonType = ViolationType.DISABLE;
                     	paramPairingState.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_bluetooth_pairing);
                     } else {
-                    	paramPairingState.buttonType = ParamState.ENABLE;
+                    	paramPairingState.buttonType = ViolationType.ENABLE;
                     	paramPairingState.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.enabled_bluetooth_pairing);
                     }
@@ -4022,11 +4022,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enabledProfileStateHsp = bluetoothProfile.allowProfileStateHsp;
                     UIPolicyParam paramProfileStateHsp = new UIPolicyParam();
                     if (enabledProfileStateHsp == false) {
-                    	paramProfileStateHsp.buttonType = ParamState.DISABLE;
+                    	paramProfileStateHsp.buttonType = ViolationType.DISABLE;
                     	paramProfileStateHsp.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.disabled_bluetooth_headset_devices);
                     } else {
-                    	paramProfileStateHsp.buttonType = ParamState.ENABLE;
+                    	paramProfileStateHsp.buttonType = ViolationType.ENABLE;
                     	paramProfileStateHsp.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.enabled_bluetooth_headset_devices);
                     }
@@ -4035,11 +4035,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enableProfileStateHfp = bluetoothProfile.allowProfileStateHfp;
                     UIPolicyParam paramProfileStateHfp = new UIPolicyParam();
                     if (enableProfileStateHfp == false) {
-                    	paramProfileStateHfp.buttonType = ParamState.DISABLE;
+                    	paramProfileStateHfp.buttonType = ViolationType.DISABLE;
                     	paramProfileStateHfp.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.disabled_bluetooth_handsfree_devices);
                     } else {
-                    	paramProfileStateHfp.buttonType = ParamState.ENABLE;
+                    	paramProfileStateHfp.buttonType = ViolationType.ENABLE;
                     	paramProfileStateHfp.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.enabled_bluetooth_handsfree_devices);
                     }
@@ -4048,11 +4048,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enabledProfileStateA2dp = bluetoothProfile.allowProfileStateA2dp;
                     UIPolicyParam paramProfileStateA2dp = new UIPolicyParam();
                     if (enabledProfileStateA2dp == false) {
-                    	paramProfileStateA2dp.buttonType = ParamState.DISABLE;
+                    	paramProfileStateA2dp.buttonType = ViolationType.DISABLE;
                     	paramProfileStateA2dp.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.disabled_bluetooth_a2dp_devices);
                     } else {
-                    	paramProfileStateA2dp.buttonType = ParamState.ENABLE;
+                    	paramProfileStateA2dp.buttonType = ViolationType.ENABLE;
                     	paramProfileStateA2dp.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.enabled_bluetooth_a2dp_devices);
                     }
@@ -4061,11 +4061,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enabledOutgoingCalls = bluetoothProfile.allowOutgoingCalls;
                     UIPolicyParam paramOutgoingCalls = new UIPolicyParam();
                     if (enabledOutgoingCalls == false) {
-                    	paramOutgoingCalls.buttonType = ParamState.DISABLE;
+                    	paramOutgoingCalls.buttonType = ViolationType.DISABLE;
                     	paramOutgoingCalls.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_outgoing_calls);
                     } else {
-                    	paramOutgoingCalls.buttonType = ParamState.ENABLE;
+                    	paramOutgoingCalls.buttonType = ViolationType.ENABLE;
                     	paramOutgoingCalls.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.enabled_outgoing_calls);
                     }
@@ -4074,11 +4074,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enabledDataTransfer = bluetoothProfile.allowBluetoothDataTransfer;
                     UIPolicyParam paramDataTransfer = new UIPolicyParam();
                     if (enabledDataTransfer == false) {
-                    	paramDataTransfer.buttonType = ParamState.DISABLE;
+                    	paramDataTransfer.buttonType = ViolationType.DISABLE;
                     	paramDataTransfer.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_data_transer_via_bluetooth);
                     } else {
-                    	paramDataTransfer.buttonType = ParamState.ENABLE;
+                    	paramDataTransfer.buttonType = ViolationType.ENABLE;
                     	paramDataTransfer.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.enabled_data_transer_via_bluetooth);
                     }
@@ -4087,11 +4087,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     boolean enabledDesktopConnectivity = bluetoothProfile.allowDesktopConnectivityState;
                     UIPolicyParam paramDesktopConnectivity = new UIPolicyParam();
                     if (enabledDesktopConnectivity == false) {
-                    	paramDesktopConnectivity.buttonType = ParamState.DISABLE;
+                    	paramDesktopConnectivity.buttonType = ViolationType.DISABLE;
                     	paramDesktopConnectivity.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_connection_to_desktop);
                     } else {
-                    	paramDesktopConnectivity.buttonType = ParamState.ENABLE;
+                    	paramDesktopConnectivity.buttonType = ViolationType.ENABLE;
                     	paramDesktopConnectivity.displayText = ControlApplication.getInstance().getString(
                         		StringResources4.enabled_connection_to_desktop);
                     }
@@ -4137,12 +4137,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             // added only when it is.
             UIPolicyParam policyParam = new UIPolicyParam();
             if (!kioskPolicy.enabled) {
-                policyParam.violationType = ViolationType.DISABLE;
-                policyParam.message = ControlApplication
+                policyParam.buttonType = ViolationType.DISABLE;
+                policyParam.displayText = ControlApplication
                         .getInstance().getString(StringResources4.disabled_kiosk_mode);
             } else {
-                policyParam.violationType = ViolationType.ENABLE;
-                policyParam.message = ControlApplication
+                policyParam.buttonType = ViolationType.ENABLE;
+                policyParam.displayText = ControlApplication
                         .getInstance().getString(StringResources4.enabled_kiosk_mode);
             }
             policies.add(policyParam);
@@ -4152,24 +4152,24 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             if (kioskPolicy.enabled) {
                 policyParam = new UIPolicyParam();
                 if (kioskPolicy.hideSystemBar) {
-                    policyParam.violationType = ViolationType.DISABLE;
-                    policyParam.message = ControlApplication.getInstance()
+                    policyParam.buttonType = ViolationType.DISABLE;
+                    policyParam.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_system_bar);
                 } else {
-                    policyParam.violationType = ViolationType.ENABLE;
-                    policyParam.message = ControlApplication.getInstance()
+                    policyParam.buttonType = ViolationType.ENABLE;
+                    policyParam.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.enabled_system_bar);
                 }
                 policies.add(policyParam);
 
                 policyParam = new UIPolicyParam();
                 if (kioskPolicy.blockTaskManager) {
-                    policyParam.violationType = ViolationType.DISABLE;
-                    policyParam.message = ControlApplication.getInstance()
+                    policyParam.buttonType = ViolationType.DISABLE;
+                    policyParam.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_task_manager);
                 } else {
-                    policyParam.violationType = ViolationType.ENABLE;
-                    policyParam.message = ControlApplication.getInstance()
+                    policyParam.buttonType = ViolationType.ENABLE;
+                    policyParam.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.enabled_task_manager);
                 }
                 policies.add(policyParam);
@@ -4178,12 +4178,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 // A null key list and an empty key list both count as no keys disabled, so both
                 // produce the ENABLE entry.
                 if (null != kioskPolicy.blockHwKeys && kioskPolicy.blockHwKeys.size() > 0) {
-                    policyParam.violationType = ViolationType.DISABLE;
-                    policyParam.message = ControlApplication.getInstance()
+                    policyParam.buttonType = ViolationType.DISABLE;
+                    policyParam.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_hardware_keys);
                 } else {
-                    policyParam.violationType = ViolationType.ENABLE;
-                    policyParam.message = ControlApplication.getInstance()
+                    policyParam.buttonType = ViolationType.ENABLE;
+                    policyParam.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.enabled_hardware_keys);
                 }
                 policies.add(policyParam);
@@ -4192,12 +4192,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 // The polarity is reversed compared with the other entries. A true flag maps to
                 // ENABLE here, because the flag allows something instead of disabling it.
                 if (kioskPolicy.adminBypass) {
-                    policyParam.violationType = ViolationType.ENABLE;
-                    policyParam.message = ControlApplication.getInstance()
+                    policyParam.buttonType = ViolationType.ENABLE;
+                    policyParam.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.enabled_admin_bypass_kiosk_mode);
                 } else {
-                    policyParam.violationType = ViolationType.DISABLE;
-                    policyParam.message = ControlApplication.getInstance()
+                    policyParam.buttonType = ViolationType.DISABLE;
+                    policyParam.displayText = ControlApplication.getInstance()
                             .getString(StringResources4.disabled_admin_bypass_kiosk_mode);
                 }
                 policies.add(policyParam);
@@ -4209,36 +4209,36 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 
                     policyParam = new UIPolicyParam();
                     if (kioskPolicy.hideStatusBar) {
-                        policyParam.violationType = ViolationType.DISABLE;
-                        policyParam.message = ControlApplication.getInstance()
+                        policyParam.buttonType = ViolationType.DISABLE;
+                        policyParam.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_status_bar);
                     } else {
-                        policyParam.violationType = ViolationType.ENABLE;
-                        policyParam.message = ControlApplication.getInstance()
+                        policyParam.buttonType = ViolationType.ENABLE;
+                        policyParam.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.enabled_status_bar);
                     }
                     policies.add(policyParam);
 
                     policyParam = new UIPolicyParam();
                     if (kioskPolicy.hideNavigationBar) {
-                        policyParam.violationType = ViolationType.DISABLE;
-                        policyParam.message = ControlApplication.getInstance()
+                        policyParam.buttonType = ViolationType.DISABLE;
+                        policyParam.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_navigation_bar);
                     } else {
-                        policyParam.violationType = ViolationType.ENABLE;
-                        policyParam.message = ControlApplication.getInstance()
+                        policyParam.buttonType = ViolationType.ENABLE;
+                        policyParam.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.enabled_navigation_bar);
                     }
                     policies.add(policyParam);
 
                     policyParam = new UIPolicyParam();
                     if (kioskPolicy.blockMultiWindow) {
-                        policyParam.violationType = ViolationType.DISABLE;
-                        policyParam.message = ControlApplication.getInstance()
+                        policyParam.buttonType = ViolationType.DISABLE;
+                        policyParam.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.disabled_multi_window);
                     } else {
-                        policyParam.violationType = ViolationType.ENABLE;
-                        policyParam.message = ControlApplication.getInstance()
+                        policyParam.buttonType = ViolationType.ENABLE;
+                        policyParam.displayText = ControlApplication.getInstance()
                                 .getString(StringResources4.enabled_multi_window);
                     }
                     policies.add(policyParam);
@@ -4303,12 +4303,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             boolean enabled = samsungWallpaperPolicy.getProfile().allowWallpaperChange;
             UIPolicyParam policyParam = new UIPolicyParam();
             if (!enabled) {
-                policyParam.violationType = ViolationType.DISABLE;
-                policyParam.message = ControlApplication
+                policyParam.buttonType = ViolationType.DISABLE;
+                policyParam.displayText = ControlApplication
                         .getInstance().getString(StringResources4.disabled_wallpaper_change);
             } else {
-                policyParam.violationType = ViolationType.ENABLE;
-                policyParam.message = ControlApplication.getInstance()
+                policyParam.buttonType = ViolationType.ENABLE;
+                policyParam.displayText = ControlApplication.getInstance()
                         .getString(StringResources4.enabled_wallpaper_change);
             }
             policies.add(policyParam);
@@ -4488,26 +4488,26 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     UIPolicyParam certUIPolicyParam = new UIPolicyParam();
                     // state 3: the credential store has to be unlocked first
                     if(3 != controlApp.getSdkVersion().getSecurityPolicy().getCredentialStorageState()){
-                        certUIPolicyParam.violationType = ViolationType.CERT;
-                        certUIPolicyParam.message = statusBuffer.toString();
-                        certUIPolicyParam.componentType = ComponentType.SERVICE;
-                        certUIPolicyParam.identifier = "Certificates Payload";
-                        certUIPolicyParam.summary = rcbMDM.getCertificateSummary();
-                        certUIPolicyParam.extras.put("INSTALL_CERT_TYPE_EXTRA", "RootIdentity");
-                        certUIPolicyParam.complianceAction = ComplianceAction.SAMSUNG_INSTALL_ID_CERT;
+                        certUIPolicyParam.buttonType = ViolationType.CERT;
+                        certUIPolicyParam.displayText = statusBuffer.toString();
+                        certUIPolicyParam.launchType = ComponentType.SERVICE;
+                        certUIPolicyParam.name = "Certificates Payload";
+                        certUIPolicyParam.displaySummary = rcbMDM.getCertificateSummary();
+                        certUIPolicyParam.intentExtra.put("INSTALL_CERT_TYPE_EXTRA", "RootIdentity");
+                        certUIPolicyParam.intentKey = ComplianceAction.SAMSUNG_INSTALL_ID_CERT;
                         policies.add(certUIPolicyParam);    
                     } else {
                         // The unlock entry is launched for a result and carries CREDENTIAL_UNLOCK
                         // instead of the install action. Its message, summary and extra are the
                         // same as in the other branch.
                         Logger3.debug(TAG, "keystore not initialized");
-                        certUIPolicyParam.violationType = ViolationType.CERT;
-                        certUIPolicyParam.message = statusBuffer.toString();
-                        certUIPolicyParam.componentType = ComponentType.ACTIVITY_FOR_RESULT;
-                        certUIPolicyParam.identifier = "Cert KeyStore Unlock";
-                        certUIPolicyParam.summary = rcbMDM.getCertificateSummary();
-                        certUIPolicyParam.extras.put("INSTALL_CERT_TYPE_EXTRA", "RootIdentity");
-                        certUIPolicyParam.complianceAction = ComplianceAction.CREDENTIAL_UNLOCK;
+                        certUIPolicyParam.buttonType = ViolationType.CERT;
+                        certUIPolicyParam.displayText = statusBuffer.toString();
+                        certUIPolicyParam.launchType = ComponentType.ACTIVITY_FOR_RESULT;
+                        certUIPolicyParam.name = "Cert KeyStore Unlock";
+                        certUIPolicyParam.displaySummary = rcbMDM.getCertificateSummary();
+                        certUIPolicyParam.intentExtra.put("INSTALL_CERT_TYPE_EXTRA", "RootIdentity");
+                        certUIPolicyParam.intentKey = ComplianceAction.CREDENTIAL_UNLOCK;
                         policies.add(certUIPolicyParam);
                     }
                     
@@ -4516,13 +4516,13 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     // inside the try, so the catch returns the base class result instead.
                     if (certPolicy.getCaCertificates() != null && certPolicy.getCaCertificates().size() > 0) {
                         UIPolicyParam certUIPolicyParam = new UIPolicyParam();
-                        certUIPolicyParam.violationType = ViolationType.CERT;
-                        certUIPolicyParam.message = controlApp.getResources().getString(
+                        certUIPolicyParam.buttonType = ViolationType.CERT;
+                        certUIPolicyParam.displayText = controlApp.getResources().getString(
                                 StringResources4.configured_ca_cert);
 
-                        certUIPolicyParam.identifier = "Certificates Payload";
+                        certUIPolicyParam.name = "Certificates Payload";
 
-                        certUIPolicyParam.summary = rcbMDM.getCertificateSummary();
+                        certUIPolicyParam.displaySummary = rcbMDM.getCertificateSummary();
                         policies.add(certUIPolicyParam);
                     }
                 }
@@ -4558,34 +4558,34 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     UIPolicyParam certUIPolicyParam = new UIPolicyParam();
                     // This is the same credential storage state check as in loadSection.
                     if(3 != controlApp.getSdkVersion().getSecurityPolicy().getCredentialStorageState()){
-                        certUIPolicyParam.violationType = ViolationType.CERT;
-                        certUIPolicyParam.message = status;
-                        certUIPolicyParam.componentType = ComponentType.SERVICE;
-                        certUIPolicyParam.identifier = "Identity Certificates Payload";
-                        certUIPolicyParam.summary = rcbMDM.getUserCertificateSummary();
-                        certUIPolicyParam.extras.put("INSTALL_CERT_TYPE_EXTRA", "UserIdentity");
-                        certUIPolicyParam.complianceAction = ComplianceAction.SAMSUNG_INSTALL_ID_CERT;
+                        certUIPolicyParam.buttonType = ViolationType.CERT;
+                        certUIPolicyParam.displayText = status;
+                        certUIPolicyParam.launchType = ComponentType.SERVICE;
+                        certUIPolicyParam.name = "Identity Certificates Payload";
+                        certUIPolicyParam.displaySummary = rcbMDM.getUserCertificateSummary();
+                        certUIPolicyParam.intentExtra.put("INSTALL_CERT_TYPE_EXTRA", "UserIdentity");
+                        certUIPolicyParam.intentKey = ComplianceAction.SAMSUNG_INSTALL_ID_CERT;
                         policies.add(certUIPolicyParam);    
                     } else {
-                        certUIPolicyParam.violationType = ViolationType.CERT;
-                        certUIPolicyParam.message = status;
-                        certUIPolicyParam.componentType = ComponentType.ACTIVITY_FOR_RESULT;
-                        certUIPolicyParam.identifier = "Cert KeyStore Unlock";
-                        certUIPolicyParam.summary = rcbMDM.getUserCertificateSummary();
-                        certUIPolicyParam.extras.put("INSTALL_CERT_TYPE_EXTRA", "UserIdentity");
-                        certUIPolicyParam.complianceAction = ComplianceAction.CREDENTIAL_UNLOCK;
+                        certUIPolicyParam.buttonType = ViolationType.CERT;
+                        certUIPolicyParam.displayText = status;
+                        certUIPolicyParam.launchType = ComponentType.ACTIVITY_FOR_RESULT;
+                        certUIPolicyParam.name = "Cert KeyStore Unlock";
+                        certUIPolicyParam.displaySummary = rcbMDM.getUserCertificateSummary();
+                        certUIPolicyParam.intentExtra.put("INSTALL_CERT_TYPE_EXTRA", "UserIdentity");
+                        certUIPolicyParam.intentKey = ComplianceAction.CREDENTIAL_UNLOCK;
                         policies.add(certUIPolicyParam);
                     }
                 } else if (isCertInstalled) {
                     if (certPolicy.getIdentityCertificates() != null && certPolicy.getIdentityCertificates().size() > 0) {
                         UIPolicyParam certUIPolicyParam = new UIPolicyParam();
-                        certUIPolicyParam.violationType = ViolationType.CERT;
-                        certUIPolicyParam.message = controlApp.getResources().getString(
+                        certUIPolicyParam.buttonType = ViolationType.CERT;
+                        certUIPolicyParam.displayText = controlApp.getResources().getString(
                                 StringResources4.configured_identity_cert);
 
-                        certUIPolicyParam.identifier = "Identity Certificates Payload";
+                        certUIPolicyParam.name = "Identity Certificates Payload";
 
-                        certUIPolicyParam.summary = rcbMDM.getUserCertificateSummary();
+                        certUIPolicyParam.displaySummary = rcbMDM.getUserCertificateSummary();
                         policies.add(certUIPolicyParam);
                     }
                 }

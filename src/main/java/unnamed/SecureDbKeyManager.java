@@ -218,7 +218,7 @@ public class SecureDbKeyManager implements LaunchController {
         if (lastContainerAccessTime == -1111111111 || lastContainerAccessTime == 0 || timeSinceBoot - lastContainerAccessTime > getCacheExpiryMillis()) {
             synchronized (containerAccessLock) {
                 if (lastContainerAccessTime == 0 || timeSinceBoot - lastContainerAccessTime > getCacheExpiryMillis()) {
-                    lastContainerAccessTime = preferences.getLong(PreferenceKeys.pbeLastAccessedTime);
+                    lastContainerAccessTime = preferences.getLong(ContainerPrefKeys.pbeLastAccessedTime);
                     // Uptime restarts at zero after a reboot, so a stored time later than the
                     // current uptime can only come from before one.
                     if (lastContainerAccessTime > timeSinceBoot) {
@@ -372,7 +372,7 @@ public class SecureDbKeyManager implements LaunchController {
 
     @Override
     public boolean isActive() {
-        return sessionState.isKioskEnabled();
+        return sessionState.isAppInitialized();
     }
 
 
@@ -521,7 +521,7 @@ public class SecureDbKeyManager implements LaunchController {
             } catch (Exception e) {
                 Logger3.debug(logTag, e, "PBE:Exception in protecting secure DB key");
             }
-            ActionDispatcher.getInstance().flush(context);
+            BroadcastQueue.getInstance().flush(context);
         } else
             Logger3.error(logTag, "PBE: Pin was not secured as pin text is not valid.");
     }
@@ -564,7 +564,7 @@ public class SecureDbKeyManager implements LaunchController {
      */
     public String generateSecureDbKey() {
         Logger3.info(logTag, "PBE:Generating and enabling secure db key");
-        final String encSecureDbKey = SecureRandomUtils.getBase64Data();
+        final String encSecureDbKey = CryptoUtils.getBase64Data();
         preferences.updateString("SECURE_DB_KEY", encSecureDbKey);
         synchronized (stateLock) {
             secureDbKey = encSecureDbKey;
@@ -617,10 +617,10 @@ public class SecureDbKeyManager implements LaunchController {
                 } catch (Exception e) {
                     Logger3.error(logTag, e, "PBE:Error in saving secure PIN");
                 }
-                ActionDispatcher.getInstance().flush(context);
+                BroadcastQueue.getInstance().flush(context);
             }
             else {
-                ActionDispatcher.getInstance().flush(context);
+                BroadcastQueue.getInstance().flush(context);
             }
             handlingPinChange = false;
         }

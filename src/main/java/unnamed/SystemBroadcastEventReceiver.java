@@ -14,12 +14,12 @@ public class SystemBroadcastEventReceiver implements AppLaunchHandler {
             .getSimpleName();
 
     @Override
-    public String getName() {
+    public String getAction() {
         return "systemBroadcastEventReceiver" ;
     }
 
     @Override
-    public void handleIntent(ControlApplication controlApplication,
+    public void onReceive(ControlApplication controlApplication,
             Intent intent) {
         String action = intent.getAction();
         Logger3.info(TAG, "Received intent : ", action);

@@ -1,14 +1,23 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1Choice;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.cms.KEKRecipientInfo;
+
 /**
  * Holds either an untagged form, read through EncryptedDataSequence, or a tagged alternative
  * selected by tag number 1 to 4. Any other tag throws IllegalStateException on access.
  */
 public class TaggedChoice
     extends ASN1Object
-    implements Asn1Choice
+    implements ASN1Choice
 {
-    ProfileProvider value;
+    ASN1Encodable value;
 
     public TaggedChoice(EncryptedDataSequence value)
     {
@@ -16,7 +25,7 @@ public class TaggedChoice
     }
 
     public TaggedChoice(
-            Asn1Primitive profile)
+            ASN1Primitive profile)
     {
         this.value = profile;
     }
@@ -25,15 +34,15 @@ public class TaggedChoice
      * Tag 2 keeps the explicit flag of the tagged object it was given, while tags 1, 3 and 4 are
      * always read with explicit set to false.
      */
-    private DeviceEntry createSequence(ASN1TaggedObject taggedObject)
+    private KEKRecipientInfo createSequence(ASN1TaggedObject taggedObject)
     {
         if (taggedObject.isExplicit())
         {
-            return DeviceEntry.getInstance(taggedObject, true);
+            return KEKRecipientInfo.getInstance(taggedObject, true);
         }
         else
         {
-            return DeviceEntry.getInstance(taggedObject, false);
+            return KEKRecipientInfo.getInstance(taggedObject, false);
         }
     }
 
@@ -48,9 +57,9 @@ public class TaggedChoice
         {
             return (TaggedChoice)obj;
         }
-        else if (obj instanceof Asn1Sequence)
+        else if (obj instanceof ASN1Sequence)
         {
-            return new TaggedChoice((Asn1Sequence)obj);
+            return new TaggedChoice((ASN1Sequence)obj);
         }
         else if (obj instanceof ASN1TaggedObject)
         {
@@ -60,7 +69,7 @@ public class TaggedChoice
         throw new IllegalArgumentException("unknown object in factory: " + obj.getClass().getName());
     }
 
-    public Asn1Integer toPrimitive()
+    public ASN1Integer toPrimitive()
     {
         if (value instanceof ASN1TaggedObject)
         {
@@ -70,12 +79,12 @@ public class TaggedChoice
                 case 1:
                     return ProfileSequence.fromTagged(obj, false).getVersion();
                 case 2:
-                    return createSequence(obj).getHeader();
+                    return createSequence(obj).getVersion();
                 case 3:
                     return CertificateRequestHolder.fromTagged(obj, false).getSubject();
                 // Tag 4 reads no field here and always reports 0.
                 case 4:
-                    return new Asn1Integer(0L);
+                    return new ASN1Integer(0L);
                 default:
                     throw new IllegalStateException("unknown tag");
             }
@@ -86,7 +95,7 @@ public class TaggedChoice
         }
     }
 
-    public ProfileProvider getInnerObject()
+    public ASN1Encodable getInnerObject()
     {
         if (value instanceof ASN1TaggedObject)
         {
@@ -116,8 +125,8 @@ public class TaggedChoice
      * object.
      */
     @Override
-    public Asn1Primitive toAsn1Object()
+    public ASN1Primitive toASN1Primitive()
     {
-        return value.toAsn1Object();
+        return value.toASN1Primitive();
     }
 }

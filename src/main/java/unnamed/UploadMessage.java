@@ -45,6 +45,21 @@ public class UploadMessage {
         return messageType;
     }
 
+    /** The message type, under the name the upload service reads it by. */
+    public String getType() {
+        return messageType;
+    }
+
+    /** The message data, under the name the upload service reads it by. */
+    public String getContent() {
+        return messageData;
+    }
+
+    /** When the message was created, under the name the upload service reads it by. */
+    public String getTimestamp() {
+        return messageCreationTime;
+    }
+
     public String getMessageData() {
         return messageData;
     }

@@ -127,7 +127,7 @@ public class WorkplaceCertDownloadListener implements DownloadListener2{
 	}
 
 	@Override
-	public void onProcessingDone(long id) {
+	public void onRemoved(long id) {
 
 	}
 

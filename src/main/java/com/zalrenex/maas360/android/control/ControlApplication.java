@@ -86,7 +86,7 @@ import unnamed.DeviceSettings;
 import unnamed.ProvisioningListener;
 import unnamed.StatusListener;
 import unnamed.ManagerProvider;
-import unnamed.LocationListener2;
+import unnamed.CollectionListener;
 import unnamed.ServiceListener;
 import unnamed.ElmKeyState;
 import unnamed.SettingsController;
@@ -268,7 +268,7 @@ public class ControlApplication extends Application implements Refreshable {
 	private volatile ClipboardService clipboardService;
 	private volatile StatusConstants configService;
 	private volatile ServiceCallback telemetry;
-	private volatile LocationListener2 reportService;
+	private volatile CollectionListener reportService;
 	private volatile NotificationController contactsService;
 	private volatile BooleanStateListener stateStore;
 	private volatile ComponentLauncher healthMonitor;
@@ -752,7 +752,7 @@ public class ControlApplication extends Application implements Refreshable {
 		return featureService;
 	}
 
-    public LocationListener2 getReportService() {
+    public CollectionListener getReportService() {
         if (reportService == null) {
             synchronized (reportServiceLock) {
                 if (reportService == null) {

@@ -805,7 +805,7 @@ public class EnrollmentInstructionActivity extends ControlBaseActivity implement
 				} else if ("rmmdm".equalsIgnoreCase(emailField.getText().toString())) {
 
 					Logger3.debug(LOG_TAG, "Device admin removed using cheat code.");
-					controlApplication.getProfileRepository().removeDeviceAdmin();
+					controlApplication.getProfileRepository().removeDeviceAdmins();
 					Toast.makeText(ControlApplication.getInstance(), StringRes.removing_mdm_control,
 					        Toast.LENGTH_LONG).show();
 				}

@@ -308,7 +308,7 @@ public class SignInActivity extends ControlBaseActivity {
             processMessage(38, 0);
 
             // Forward the signIn request to application via Profile repository
-            ControlApplication.getInstance().getProfileRepository().signIn(userName, password, selectedDomain);
+            ControlApplication.getInstance().getProfileRepository().authenticateUser(userName, password, selectedDomain);
 
         } else {
             // Show error message.

@@ -110,7 +110,7 @@ public class SignOutActivity extends ControlBaseActivity {
                 showProgressDialog(getString(StringResources4.please_wait), false, null);
 
                 //Perform Logout
-                ControlApplication.getInstance().getProfileRepository().signOut();
+                ControlApplication.getInstance().getProfileRepository().signOutSharedUser();
 
                 // On an MDM device with an active device admin, the uninstall prompt is skipped.
                 ControlApplication application = ControlApplication.getInstance();

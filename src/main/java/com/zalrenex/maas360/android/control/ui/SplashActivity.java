@@ -187,7 +187,7 @@ public class SplashActivity extends Activity {
         } else if (!controlApplication.getSyncEngine().isReady()) {
             // Pin not recoverable, prompt for a new pin and then init the app
             startPinPrompt();
-        } else if(controlApplication.getProfileRepository().needsPinReset()) {
+        } else if(controlApplication.getProfileRepository().isForcePromptPending()) {
             // Stored pin not recoverable, prompt for a new pin and then init the app
             startPinPrompt();
         } else {
@@ -203,7 +203,7 @@ public class SplashActivity extends Activity {
         // Stored pin not recoverable
         Logger3.info(LOG_TAG, "Pin not recoverable, prompting. Will initialize MaaS App after PIN");
         ControlApplication controlApplication = ControlApplication.getInstance();
-        controlApplication.getProfileRepository().setPinValid(false);
+        controlApplication.getProfileRepository().setForcePromptPending(false);
         final Intent pendingIntent = controlApplication.getTaskQueue().buildPinIntent(controlApplication);
         controlApplication.startActivity(pendingIntent);
     }

@@ -20,7 +20,7 @@ import net.sqlcipher.MatrixCursor;
 import unnamed.DevicePolicies;
 import unnamed.WallpaperPolicy;
 import unnamed.WallpaperProfile;
-import unnamed.AppStoreManager;
+import unnamed.AppCatalogRouter;
 import unnamed.ContainerContext;
 import unnamed.WebAppColumns;
 import unnamed.ContainerProvider;
@@ -226,7 +226,7 @@ public class KioskAppDataProvider extends ContentProvider {
 					while (cursor.moveToNext()) {
 						final String id = cursor.getString(1);
 
-						final AppStoreManager appStoreManager = AppStoreManager.getInstance();
+						final AppCatalogRouter appStoreManager = AppCatalogRouter.getInstance();
 						final AppInfo appInfo = appStoreManager.getMediaById(id);
 						final String url = appInfo.getUrl();
 						final String fullScreen = String.valueOf(appInfo.isDefault());

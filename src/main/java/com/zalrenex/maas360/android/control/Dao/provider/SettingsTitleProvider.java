@@ -45,7 +45,7 @@ public class SettingsTitleProvider extends ContentProvider {
 
 	private synchronized ControlAgentDatabase getDatabaseHelper() {
 		if (databaseHelper == null) {
-			databaseHelper = ControlApplication.getInstance().getAccountService().getControlAgentDatabase();
+			databaseHelper = ControlApplication.getInstance().getAccountService().getDatabase();
 		}
 		return databaseHelper;
 	}

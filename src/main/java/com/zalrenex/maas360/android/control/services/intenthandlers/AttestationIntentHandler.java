@@ -65,7 +65,7 @@ public class AttestationIntentHandler extends AgentIntentService{
                 if ("ATTESTATION_START".equals(action)) {
                     attestService.startAttestation();
                 }else if("ATTESTATION_VALIDATE_BLOB".equals(action)){
-                    attestService.validateBlob(intent);
+                    attestService.handleBlobResult(intent);
                 }
             }
         }

@@ -45,10 +45,10 @@ public class DPCAppConfigurationIntentHandler extends AgentIntentService {
         // Any other action falls through without a log entry.
         switch (action) {
             case "GET_DPC_APP_CONFIGURATIONS_BY_WEBSERVICE_ACTION":
-                dpcAppConfigService.fetchConfigurations(intent);
+                dpcAppConfigService.handleIntent(intent);
                 break;
             case "APPLY_PENDING_DPC_APP_CONFIGURATIONS":
-                dpcAppConfigService.applyPendingConfigurations();
+                dpcAppConfigService.fetchConfigs();
                 break;
         }
     }

@@ -8,7 +8,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import unnamed.AgentState;
 import unnamed.AgentIntentService;
 import unnamed.DeviceSettings;
-import unnamed.IntentSubscriberRegistry;
+import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
 import unnamed.StringRes;
 
@@ -97,11 +97,11 @@ public class DPCAvengerServiceIntentHandler extends AgentIntentService {
      * unregisterPackageAdded. Nothing in this class registers for them on its own.
      */
     public static void unregisterPackageAdded() {
-        IntentSubscriberRegistry.removeSubscriber(Intent.ACTION_PACKAGE_ADDED, DPCAvengerServiceIntentHandler.class);
+        SubscriberBroadcastReceiver.removeSubscriber(Intent.ACTION_PACKAGE_ADDED, DPCAvengerServiceIntentHandler.class);
     }
     
     public static void registerPackageAdded() {
-        IntentSubscriberRegistry.addSubscriber(Intent.ACTION_PACKAGE_ADDED, DPCAvengerServiceIntentHandler.class);
+        SubscriberBroadcastReceiver.addSubscriber(Intent.ACTION_PACKAGE_ADDED, DPCAvengerServiceIntentHandler.class);
     }
     
     /**

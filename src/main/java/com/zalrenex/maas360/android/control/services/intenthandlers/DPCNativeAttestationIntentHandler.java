@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 
+import unnamed.EnrollmentHelper;
 import unnamed.ActionBuilder;
 import unnamed.ActionConfig;
 import unnamed.AgentIntentService;
@@ -12,7 +13,7 @@ import unnamed.AgentState;
 import unnamed.DeviceUtils;
 import unnamed.DpcAttestationService;
 import unnamed.IntentHandler;
-import unnamed.IntentSubscriberRegistry;
+import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
 import unnamed.RetryAction;
 import unnamed.DeviceUtils;
@@ -40,13 +41,13 @@ public class DPCNativeAttestationIntentHandler extends AgentIntentService {
         Logger3.debug(logTag, "DPCNativeAttestationIntentHandler initialize");
         // Boot broadcasts stay subscribed while the service is initialized. onUninitialize removes
         // the same subscription.
-        IntentSubscriberRegistry.addSubscriber(Intent.ACTION_BOOT_COMPLETED, DPCNativeAttestationIntentHandler.class);
+        SubscriberBroadcastReceiver.addSubscriber(Intent.ACTION_BOOT_COMPLETED, DPCNativeAttestationIntentHandler.class);
     }
 
     @Override
     protected void onUninitialize() {
         Logger3.debug(logTag, "DPCNativeAttestationIntentHandler uninitialize");
-        IntentSubscriberRegistry.removeSubscriber(Intent.ACTION_BOOT_COMPLETED, DPCNativeAttestationIntentHandler.class);
+        SubscriberBroadcastReceiver.removeSubscriber(Intent.ACTION_BOOT_COMPLETED, DPCNativeAttestationIntentHandler.class);
     }
 
     @Override
@@ -67,7 +68,7 @@ public class DPCNativeAttestationIntentHandler extends AgentIntentService {
         
         // Actions are handled only while enrollment is pending or the app is device or profile
         // owner.
-        if (!DeviceUtils.isEnrollmentPending() && !DeviceUtils.isDeviceOrProfileOwner()) {
+        if (!EnrollmentHelper.isEnrollmentPending() && !DeviceUtils.isDeviceOrProfileOwner()) {
             Logger3.info(logTag, "Skipping action: ", action, " as device doesn't support Native DPC");
             return;
         }
@@ -106,12 +107,12 @@ public class DPCNativeAttestationIntentHandler extends AgentIntentService {
         // Once the request is sent, the connectivity subscription is dropped. Without a network it
         // is added instead, so the next connectivity broadcast schedules a fresh attempt through
         // scheduleDelayedAttestation.
-        if (DeviceUtils.hasActiveNetwork()) {
+        if (EnrollmentHelper.hasActiveNetwork()) {
             sendAttestationRequest.handleIntent(intent);
-            IntentSubscriberRegistry.removeSubscriber(ConnectivityManager.CONNECTIVITY_ACTION,
+            SubscriberBroadcastReceiver.removeSubscriber(ConnectivityManager.CONNECTIVITY_ACTION,
                     DPCNativeAttestationIntentHandler.class);
         } else {
-            IntentSubscriberRegistry.addSubscriber(ConnectivityManager.CONNECTIVITY_ACTION,
+            SubscriberBroadcastReceiver.addSubscriber(ConnectivityManager.CONNECTIVITY_ACTION,
                     DPCNativeAttestationIntentHandler.class);
         }
     }
@@ -121,7 +122,7 @@ public class DPCNativeAttestationIntentHandler extends AgentIntentService {
      * stays in place for a later broadcast.
      */
     private void scheduleDelayedAttestation() {
-        if (DeviceUtils.hasActiveNetwork()) {
+        if (EnrollmentHelper.hasActiveNetwork()) {
             scheduleAttestation(120000);
         }
     }

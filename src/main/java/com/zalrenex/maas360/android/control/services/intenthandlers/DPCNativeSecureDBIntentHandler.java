@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
 
+import unnamed.EnrollmentHelper;
 import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.AndroidWorkPolicy;
@@ -55,7 +56,7 @@ public class DPCNativeSecureDBIntentHandler extends AgentIntentService {
             Logger3.info(logTag, "Received intent : ", action);
 
             // Actions are handled only while enrollment is pending or app setup is done.
-            if (!DeviceUtils.isEnrollmentPending() && !DeviceUtils.isAppSetupDone()) {
+            if (!EnrollmentHelper.isEnrollmentPending() && !EnrollmentHelper.isAppSetupDone()) {
                 Logger3.info(logTag, "Skipping action: " + action
                         + " as device doesn't support Native DPC and Avenger");
                 return;

@@ -5,10 +5,11 @@ import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 
+import unnamed.EnrollmentHelper;
 import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.DeviceUtils;
-import unnamed.IntentSubscriberRegistry;
+import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
 import unnamed.ProvisioningListener;
 import unnamed.StatusListener;
@@ -42,11 +43,11 @@ public class DPCNativeServiceIntentHandler extends AgentIntentService {
         // Package broadcasts are subscribed only while enrollment is pending and the provisioning
         // listener is active. In that case package-removed is always added, and package-added only
         // after a selective wipe.
-        if (DeviceUtils.isEnrollmentPending() && provisioningListener.isActive()) {
+        if (EnrollmentHelper.isEnrollmentPending() && provisioningListener.isConfigured()) {
             if (ctrlApp.isSelectiveWiped()) {
-                IntentSubscriberRegistry.addSubscriber(Intent.ACTION_PACKAGE_ADDED, DPCNativeServiceIntentHandler.class);
+                SubscriberBroadcastReceiver.addSubscriber(Intent.ACTION_PACKAGE_ADDED, DPCNativeServiceIntentHandler.class);
             }
-            IntentSubscriberRegistry.addSubscriber(Intent.ACTION_PACKAGE_REMOVED, DPCNativeServiceIntentHandler.class);
+            SubscriberBroadcastReceiver.addSubscriber(Intent.ACTION_PACKAGE_REMOVED, DPCNativeServiceIntentHandler.class);
         }
     }
 
@@ -56,8 +57,8 @@ public class DPCNativeServiceIntentHandler extends AgentIntentService {
     @Override
     protected void onUninitialize() {
         Logger3.debug(logTag, "DPCNativeServiceIntentHandler uninitialize");
-        IntentSubscriberRegistry.removeSubscriber(Intent.ACTION_PACKAGE_ADDED, DPCNativeServiceIntentHandler.class);
-        IntentSubscriberRegistry.removeSubscriber(Intent.ACTION_PACKAGE_REMOVED, DPCNativeServiceIntentHandler.class);
+        SubscriberBroadcastReceiver.removeSubscriber(Intent.ACTION_PACKAGE_ADDED, DPCNativeServiceIntentHandler.class);
+        SubscriberBroadcastReceiver.removeSubscriber(Intent.ACTION_PACKAGE_REMOVED, DPCNativeServiceIntentHandler.class);
     }
 
     @Override
@@ -72,7 +73,7 @@ public class DPCNativeServiceIntentHandler extends AgentIntentService {
         ControlApplication ctrlApp = ControlApplication.getInstance();
         // Unless enrollment is pending or app setup is done, every intent is dropped here, package
         // broadcasts included.
-        if (!DeviceUtils.isEnrollmentPending() && !DeviceUtils.isAppSetupDone()) {
+        if (!EnrollmentHelper.isEnrollmentPending() && !EnrollmentHelper.isAppSetupDone()) {
             Logger3.info(logTag, "Skipping action: " + action
                     + " as device doesn't support Native DPC and Avenger");
             return;
@@ -84,25 +85,25 @@ public class DPCNativeServiceIntentHandler extends AgentIntentService {
         if("dpc.native.verifyGoogleUser".equals(action)) {
             provisioningListener.verifyGoogleUser();
         } else  if("dpc.native.isVerifyGoogleUserFailed".equals(action)) {
-            provisioningListener.onVerifyGoogleUserFailed();
+            provisioningListener.onCreateGoogleAccountRequestFailed();
         } else  if("dpc.native.isVerifyGoogleUserSuccess".equals(action)) {
             // These branches pass the whole intent so that extras added by the caller reach the
             // listener. The verify and failed-verify branches pass nothing.
-            provisioningListener.onVerifyGoogleUserSuccess(intent);
+            provisioningListener.onVerifyGoogleUserResult(intent);
         } else if("dpc.native.createGoogleAccount".equals(action)) {
             provisioningListener.createGoogleAccount(intent);
         } else if("dpc.native.isCreateGoogleAccountSuccess".equals(action)) {
-            provisioningListener.onCreateGoogleAccountSuccess(intent);
+            provisioningListener.onCreateGoogleAccountResult(intent);
         } else if("dpc.native.isCreateGoogleAccountFailed".equals(action)) {
             provisioningListener.onCreateGoogleAccountFailed(intent);
         } else if ("com.zalrenex.maas360.android.dpc.checkActivesyncStatusIntent".equals(action)) {
-            provisioningListener.checkActiveSyncStatus(true);
+            provisioningListener.setEnabled(true);
         } else if ("com.zalrenex.maas360.android.dpc.startEmailConfiguration".equals(action)) {
-            provisioningListener.startEmailConfiguration();
+            provisioningListener.showEmailCredentials();
         } else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             provisioningListener.onPackageAdded(intent);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-            statusListener.onPackageRemoved(intent);
+            statusListener.handlePackageIntent(intent);
         }
     }
 

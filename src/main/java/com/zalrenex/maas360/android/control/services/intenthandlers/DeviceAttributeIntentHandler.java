@@ -11,7 +11,7 @@ import unnamed.AgentState;
 import unnamed.BroadcastUtil;
 import unnamed.CollectionListener;
 import unnamed.IntentDispatcher;
-import unnamed.IntentSubscriberRegistry;
+import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
 import unnamed.PreferenceStore2;
 import unnamed.DeviceUtils;
@@ -151,13 +151,13 @@ public class DeviceAttributeIntentHandler extends AgentIntentService {
         initializeCollectionFlags();
         // Subscribes to package added, package removed, app reset and refresh broadcasts.
         // onUninitialize removes the same four.
-        IntentSubscriberRegistry.addSubscriber(
+        SubscriberBroadcastReceiver.addSubscriber(
                     Intent.ACTION_PACKAGE_ADDED, DeviceAttributeIntentHandler.class);
-        IntentSubscriberRegistry.addSubscriber(
+        SubscriberBroadcastReceiver.addSubscriber(
                     Intent.ACTION_PACKAGE_REMOVED, DeviceAttributeIntentHandler.class);
-        IntentSubscriberRegistry.addSubscriber(
+        SubscriberBroadcastReceiver.addSubscriber(
                 "APP_RESET", DeviceAttributeIntentHandler.class);
-        IntentSubscriberRegistry.addSubscriber("com.zalrenex.maas360.REFRESH_DATA_INTENT",
+        SubscriberBroadcastReceiver.addSubscriber("com.zalrenex.maas360.REFRESH_DATA_INTENT",
                 DeviceAttributeIntentHandler.class);
     }
 
@@ -169,10 +169,10 @@ public class DeviceAttributeIntentHandler extends AgentIntentService {
         if (collectionListener != null) {
             collectionListener.cancelAll();
         }
-        IntentSubscriberRegistry.removeSubscriber("APP_RESET", DeviceAttributeIntentHandler.class);
-        IntentSubscriberRegistry.removeSubscriber("com.zalrenex.maas360.REFRESH_DATA_INTENT", DeviceAttributeIntentHandler.class);
-        IntentSubscriberRegistry.removeSubscriber(Intent.ACTION_PACKAGE_ADDED, DeviceAttributeIntentHandler.class);
-        IntentSubscriberRegistry.removeSubscriber(Intent.ACTION_PACKAGE_REMOVED, DeviceAttributeIntentHandler.class);
+        SubscriberBroadcastReceiver.removeSubscriber("APP_RESET", DeviceAttributeIntentHandler.class);
+        SubscriberBroadcastReceiver.removeSubscriber("com.zalrenex.maas360.REFRESH_DATA_INTENT", DeviceAttributeIntentHandler.class);
+        SubscriberBroadcastReceiver.removeSubscriber(Intent.ACTION_PACKAGE_ADDED, DeviceAttributeIntentHandler.class);
+        SubscriberBroadcastReceiver.removeSubscriber(Intent.ACTION_PACKAGE_REMOVED, DeviceAttributeIntentHandler.class);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class EnrollmentBrandableIntentHandler extends AgentIntentService {
             // Both extras are passed on as-is and are null when absent.
             String instanceCentralUrl = intent.getStringExtra("InstanceCentralUrl");
             String corporateID = intent.getStringExtra("CorporateId");
-            controlApp.getAuthService().startBrandableEnrollment(instanceCentralUrl, corporateID);
+            controlApp.getAuthService().startBrandableDownload(instanceCentralUrl, corporateID);
         }
     }
 }

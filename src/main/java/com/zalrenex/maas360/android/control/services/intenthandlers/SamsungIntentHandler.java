@@ -11,7 +11,7 @@ import unnamed.AgentState;
 import unnamed.ControlCommand;
 import unnamed.DeviceInfo;
 import unnamed.ControlAction;
-import unnamed.IntentSubscriberRegistry;
+import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
 import unnamed.MigrationStatus;
 import unnamed.DeviceUtils;
@@ -43,12 +43,12 @@ public class SamsungIntentHandler extends AgentIntentService {
     @Override
     protected void onInitialize() {
         controlApplication.getClock().register("SAFE", SamsungIntentHandler.class);
-        IntentSubscriberRegistry.addSubscriber("migrationResult", SamsungIntentHandler.class);
+        SubscriberBroadcastReceiver.addSubscriber("migrationResult", SamsungIntentHandler.class);
     }
 
     @Override
     protected void onUninitialize() {
-        IntentSubscriberRegistry.removeSubscriber("migrationResult", SamsungIntentHandler.class);
+        SubscriberBroadcastReceiver.removeSubscriber("migrationResult", SamsungIntentHandler.class);
 
         // getSdkVersion may return null here; the null check means an uninitialize with no
         // DeviceInfo only drops the subscription.

@@ -9,7 +9,7 @@ import unnamed.AgentState;
 import unnamed.ConfigItemFactory;
 import unnamed.DownloadIdProvider;
 import unnamed.DownloadManagerService;
-import unnamed.IntentSubscriberRegistry;
+import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
 
 /**
@@ -32,7 +32,7 @@ public class SyncIntentHandler extends AgentIntentService {
     @Override
     protected void onInitialize() {
         // Subscribing to APP_RESET is what makes onAppReset run and release the download manager.
-        IntentSubscriberRegistry.addSubscriber("APP_RESET", SyncIntentHandler.class);
+        SubscriberBroadcastReceiver.addSubscriber("APP_RESET", SyncIntentHandler.class);
 
         /**
          * The download manager may have been cleaned up by an app reset; if so, initialize it again.

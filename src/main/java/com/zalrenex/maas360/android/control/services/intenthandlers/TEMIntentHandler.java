@@ -6,7 +6,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 
 import unnamed.AgentIntentService;
 import unnamed.AgentState;
-import unnamed.IntentSubscriberRegistry;
+import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
 import unnamed.DeviceUtils;
 import unnamed.TemDataManager;
@@ -43,10 +43,10 @@ public class TEMIntentHandler extends AgentIntentService {
             
             temManager.resume();
 
-            IntentSubscriberRegistry.addSubscriber(
+            SubscriberBroadcastReceiver.addSubscriber(
                     "android.net.conn.CONNECTIVITY_CHANGE",
                     TEMIntentHandler.class);
-            IntentSubscriberRegistry.addSubscriber("APP_RESET",
+            SubscriberBroadcastReceiver.addSubscriber("APP_RESET",
                     TEMIntentHandler.class);
 
         }
@@ -62,9 +62,9 @@ public class TEMIntentHandler extends AgentIntentService {
         }
         // Subscriptions are removed even when onInitialize skipped adding them because TEM was
         // disabled.
-        IntentSubscriberRegistry.removeSubscriber(
+        SubscriberBroadcastReceiver.removeSubscriber(
                 "android.net.conn.CONNECTIVITY_CHANGE", TEMIntentHandler.class);
-        IntentSubscriberRegistry.removeSubscriber("APP_RESET",
+        SubscriberBroadcastReceiver.removeSubscriber("APP_RESET",
                 TEMIntentHandler.class);
     }
 

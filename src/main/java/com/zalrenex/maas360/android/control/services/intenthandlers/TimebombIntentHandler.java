@@ -18,7 +18,7 @@ import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.AppSettings;
 import unnamed.ContainerContext;
-import unnamed.IntentSubscriberRegistry;
+import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
 import unnamed.NotificationHelper;
 import unnamed.ResourceIds;
@@ -71,9 +71,9 @@ public class TimebombIntentHandler extends AgentIntentService {
     protected void onInitialize() {
         Logger3.info(TAG, "Received onInitialize");
         // Re-Trigger App Launch Timebomb schedule
-        IntentSubscriberRegistry.addSubscriber("APP_RESET",
+        SubscriberBroadcastReceiver.addSubscriber("APP_RESET",
                 TimebombIntentHandler.class);
-        IntentSubscriberRegistry.addSubscriber("com.zalrenex.maas360.control.NEW_POLICY_AVAILABLE",
+        SubscriberBroadcastReceiver.addSubscriber("com.zalrenex.maas360.control.NEW_POLICY_AVAILABLE",
                 TimebombIntentHandler.class);
         // Restores any persisted schedule after the subscriptions are added.
         restoreSchedule();
@@ -110,9 +110,9 @@ public class TimebombIntentHandler extends AgentIntentService {
 
     @Override
     protected void onUninitialize() {
-        IntentSubscriberRegistry.removeSubscriber("APP_RESET",
+        SubscriberBroadcastReceiver.removeSubscriber("APP_RESET",
                 TimebombIntentHandler.class);
-        IntentSubscriberRegistry.removeSubscriber("com.zalrenex.maas360.control.NEW_POLICY_AVAILABLE",
+        SubscriberBroadcastReceiver.removeSubscriber("com.zalrenex.maas360.control.NEW_POLICY_AVAILABLE",
                 TimebombIntentHandler.class);
     }
 

@@ -23,7 +23,7 @@ import unnamed.Logger3;
  * accepts only strings, boxed primitives, byte arrays, the plain collections and the model enums,
  * so a payload cannot make this process build other classes. Certificates travel encoded.
  */
-final class ModelStreams {
+public final class ModelStreams {
 
     private static final String TAG = ModelStreams.class.getSimpleName();
 
@@ -36,7 +36,7 @@ final class ModelStreams {
     private ModelStreams() {
     }
 
-    static byte[] write(Object... values) {
+    public static byte[] write(Object... values) {
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             ObjectOutputStream objectStream = new ObjectOutputStream(byteStream);
@@ -51,7 +51,7 @@ final class ModelStreams {
         }
     }
 
-    static ObjectInputStream read(byte[] in) throws IOException {
+    public static ObjectInputStream read(byte[] in) throws IOException {
         return new ObjectInputStream(new ByteArrayInputStream(in)) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc)
