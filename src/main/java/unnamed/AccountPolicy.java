@@ -6,7 +6,7 @@ import java.util.List;
  * The customer's entitlements: which services and features the account may use. Each getter
  * reports false until the entitlements are refreshed.
  */
-public interface AccountPolicy extends PolicyBase {
+public interface AccountPolicy extends EntitlementState {
     boolean isAppManagementEnabled();
     boolean isBrowserEnabled();
     boolean isDocsEnabled();
@@ -44,6 +44,9 @@ public interface AccountPolicy extends PolicyBase {
     boolean isRedirectSamsungToCoreEnabled();
     boolean isMigrateSamsungToStandardEnabled();
     void refreshEntitlements();
+
+    /** The acceptable usage policy the customer set, empty when there is none. */
+    String getUsagePolicy();
     boolean isCoreServiceEnabled();
     boolean isAnalyticsEnabled();
     List<String> getEnabledNamespaces();

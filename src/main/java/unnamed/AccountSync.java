@@ -23,6 +23,6 @@ public class AccountSync{
 	}
 
 	static void saveAccount(final WorkplaceAccount workplaceAccount) {
-		WorkplaceAccountManager2.getExistingInstance().addAccount(workplaceAccount);
+		AppComponents.getExistingInstance().addAccount(workplaceAccount);
 	}
 }

@@ -32,8 +32,8 @@ public class AddCertificateCommand
 		commandElement.setAttribute(NAME, "AddCertificate");
 		
 		Element nameArg = createArg(document, NAME, config.certificateName );
-		Element keystoreArg = createArg(document, KEYSTORE, config.keystore );
-		Element passwordArg = createArg(document, PASSWORD, config.keystorePassword );
+		Element keystoreArg = createArg(document, KEYSTORE, config.certificateData );
+		Element passwordArg = createArg(document, PASSWORD, config.certificatePassword );
 		
 		// Elements are built first and attached here; the appendChild order fixes the arg order in
 		// the output.

@@ -40,7 +40,7 @@ public class AddConfigurationCommand
 		
 		// Any logon mode other than WEB or NATIVE still sends a logonMode arg, with an empty
 		// value.
-		switch(config.logonMode)
+		switch(config.encryptionType)
 		{
 			case WEB:
 				logonModeValue = "weblogon";
@@ -61,11 +61,11 @@ public class AddConfigurationCommand
 		
 		// credentialType must be non-null. Username and password are sent only for PASSWORD or
 		// BOTH, and each only when non-empty.
-		if(config.credentialType.equals(CredentialType.PASSWORD)
-				|| config.credentialType.equals(CredentialType.BOTH))
+		if(config.authMethod.equals(CredentialType.PASSWORD)
+				|| config.authMethod.equals(CredentialType.BOTH))
 		{
-			String username = config.vpnUsername;
-			String password = config.vpnPassword;
+			String username = config.username;
+			String password = config.loginPassword;
 			
 			// Add username as arg if it is not null or empty
 			if(!TextUtils.isEmpty(username))
@@ -84,7 +84,7 @@ public class AddConfigurationCommand
 		String certIdForVpn = null;
 		
 		// A client cert id is sent only when both certificateRef and clientCertId are non-empty.
-		if(!TextUtils.isEmpty(config.certificateRef))
+		if(!TextUtils.isEmpty(config.caCertificate))
 		{
 			certIdForVpn = config.clientCertId;
 			

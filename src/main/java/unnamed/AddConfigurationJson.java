@@ -61,15 +61,15 @@ public class AddConfigurationJson
 			
 			// A null credentialType also counts as enabled. The credentials are written below
 			// whatever this flag is.
-			boolean isUserAuthEnabled = config.credentialType != CredentialType.NOT_APPLICABLE;
+			boolean isUserAuthEnabled = config.authMethod != CredentialType.NOT_APPLICABLE;
 			profileAttribute.put( "isUserAuthEnabled", isUserAuthEnabled );
 			
 			params.put("profile_attribute", profileAttribute);
 			
 			JSONObject ssl = new JSONObject();
 			JSONObject basic = new JSONObject();
-			basic.put("username", config.vpnUsername);
-			basic.put("password", config.vpnPassword);
+			basic.put("username", config.username);
+			basic.put("password", config.loginPassword);
 
 			ssl.put("basic", basic);
 			params.put("ssl", ssl);

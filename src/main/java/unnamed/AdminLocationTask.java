@@ -41,7 +41,7 @@ public class AdminLocationTask extends AsyncTask<Void, Void, List<LocationItem>>
 
     protected void applyLocations(List<LocationItem> locations)
     {
-        AdminLocationFragment.getAdapter(fragment).setParams(locations);
+        AdminLocationFragment.getAdapter(fragment).setItems(locations);
         AdminLocationFragment.getAdapter(fragment).notifyDataSetChanged();
     }
 

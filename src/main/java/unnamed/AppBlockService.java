@@ -122,7 +122,7 @@ public class AppBlockService extends BaseAgentHandler implements StringListHolde
                     setSettingsBlocked(false);
                 }
                 putPendingIntent("BLOCK_SETTINGS",
-                                 IntentDispatcher.scheduleActionWithoutExtras(application.getApplicationContext(),
+                                 IntentLauncher.scheduleActionWithoutExtras(application.getApplicationContext(),
                                                                               settingsLockBlockTime,
                                                                               "BLOCK_SETTINGS",
                                                                               LockServiceIntentHandler.class));

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Plain app cards with no cursor loading. Items arrive through setItems or addItem.
  */
-public class AppCardSection extends ListSection<AppDetails> {
+public class AppCardSection extends ListSection<CatalogItem> {
 
 	@Override
 	protected int getListLayoutResId() {
@@ -19,7 +19,7 @@ public class AppCardSection extends ListSection<AppDetails> {
 
 	@Override
 	public BaseViewHolder createViewHolder(View view) {
-		return new AppParamsViewHolder<AppDetails>(view);
+		return new AppParamsViewHolder<CatalogItem>(view);
 	}
 
 	@Override

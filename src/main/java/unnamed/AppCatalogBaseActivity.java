@@ -58,7 +58,7 @@ public abstract class AppCatalogBaseActivity extends ClipboardGuardActivity impl
     String lastSearchedString;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The base layout must be set before the drawer and stub lookups below.
         setContentView(LayoutResources2.activity_base);
@@ -110,10 +110,10 @@ public abstract class AppCatalogBaseActivity extends ClipboardGuardActivity impl
         registerReceiver(finishReceiver, intentFilter);
     }
 
-    public abstract int getContentLayout();
+    protected abstract int getContentLayout();
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A reused instance repeats the list setup and reattaches to any pending request.
         onListCleared();
@@ -173,7 +173,7 @@ public abstract class AppCatalogBaseActivity extends ClipboardGuardActivity impl
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(finishReceiver);
     }
@@ -354,12 +354,12 @@ public abstract class AppCatalogBaseActivity extends ClipboardGuardActivity impl
         return searchContexts;
     }
 
-    public abstract int getSelectedNavItem();
+    protected abstract int getSelectedNavItem();
 
-    public abstract String getCategory();
+    protected abstract String getCategory();
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         updateNavSelection(getSelectedNavItem());
         // Runs on every resume without forcing a refresh.
@@ -389,7 +389,7 @@ public abstract class AppCatalogBaseActivity extends ClipboardGuardActivity impl
         dataLoader = RequestManager.getInstance().request(getListType(), getCategory(), forceRefresh, refreshHandler);
     }
 
-    public abstract int getListType();
+    protected abstract int getListType();
 
     private void setupNavigationDrawer() {
 
@@ -526,7 +526,7 @@ public abstract class AppCatalogBaseActivity extends ClipboardGuardActivity impl
         });
     }
 
-    public void finishScreen() {
+    protected void finishScreen() {
         finish();
     }
 

@@ -53,7 +53,7 @@ public class AppCatalogContainer {
                 // catalog notifications.
                 instance.deleteByKeyAndType("container_apps", "container_mdm");
                 Logger3.info(LOG_TAG, new String[]{ "App Catalog is removed from Container" });
-                DeviceCapabilities.setupNotificationChannels(context
+                AppCatalogUtils.setupNotificationChannels(context
                         .getApplicationContext());
             }
         } catch (Exception e) {

@@ -406,12 +406,12 @@ public class AppCatalogManager {
             // apps go straight to the download queue. Other instant-install apps get neither.
             if (dbApp.isInstantInstall()) {
                 if (dbApp.isWebApp()) {
-                    WebAppInstaller.addWebClip(dbApp);
+                    WebClipShortcutHelper.addWebClip(dbApp);
                 } else if (dbApp.isCorporate()) {
                     List<AppInfo> listApps = new ArrayList<AppInfo>();
                     listApps.add(dbApp);
 
-                    CatalogHelperFactory.requireInstance().downloadPending(listApps);
+                    CorporateAppDownloader.requireInstance().downloadPending(listApps);
                 }
             }
             // A non-web app already present on the device is reported INSTALLED so its stored
@@ -421,7 +421,7 @@ public class AppCatalogManager {
                     PackageEventHandler pkgInstalledHandler = PackageEventHandler
                             .getInstance();
                     pkgInstalledHandler.onStatusChanged(
-                            AppInstallStatus.INSTALLED, dbApp);
+                            InstallState.INSTALLED, dbApp);
                 }
             }
         }
@@ -522,6 +522,6 @@ public class AppCatalogManager {
         Context context = ContainerContext.getInstance().getContext();
         Intent serviceIntent = new Intent(context,PeriodicGenericService.class);
         serviceIntent.setAction(intentString);
-        IntentDispatcher.startServiceSafely(context, serviceIntent);
+        IntentLauncher.startServiceSafely(context, serviceIntent);
     }
 }

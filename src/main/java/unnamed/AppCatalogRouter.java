@@ -150,7 +150,7 @@ public class AppCatalogRouter {
             installResultIntent.putExtra("IS_QUICK_RESULT", isSilent);
             installResultIntent.putExtra("APP_PACKAGE_NAME", packageName);
             installResultIntent.setAction("instant_installation_result");
-            IntentDispatcher.startServiceSafely(context, installResultIntent);
+            IntentLauncher.startServiceSafely(context, installResultIntent);
         }
     }
 
@@ -162,7 +162,7 @@ public class AppCatalogRouter {
         AppItem appItem = null;
         ControlApplication controlApplication = ControlApplication.getInstance();
         if (isMigrationDone()) {
-            AppSummary nativeRes = CatalogSessionManager.getInstance().getAppStore().getAppById(appKey);
+            AppRecord nativeRes = CatalogSessionManager.getInstance().getAppStore().getAppById(appKey);
             if (null == nativeRes) {
                 Logger3.error(TAG, "Got null app for tag ", appKey);
             } else {
@@ -373,24 +373,24 @@ public class AppCatalogRouter {
         }
     }
 
-    public CatalogHelper getCatalogHelper() {
+    public AppSessionListener getCatalogHelper() {
         boolean isEnterprise = application.getProfileProvider().getProfile().isEnterprise();
         int migrationState = getMigrationState();
-        CatalogHelper catalogHelper = null;
+        AppSessionListener catalogHelper = null;
         // The helper choice does not follow isMigrationDone(). State 1 always gets
         // CatalogHelperFactory, and so does every enterprise profile. A non-enterprise profile at
         // state 2 gets the legacy helper even though isMigrationDone() is true for it.
         if (migrationState == 1
                 || isEnterprise) {
-            catalogHelper = CatalogHelperFactory.getHelper();
+            catalogHelper = CorporateAppDownloader.getInstance();
         } else {
             if (migrationState == 2) {
-                catalogHelper = LegacyCatalogHelperFactory.getHelper();
+                catalogHelper = AppManifestSyncService.getInstance();
             } else {
                 if (isMigrationDone()) {
-                    catalogHelper = CatalogHelperFactory.getHelper();
+                    catalogHelper = CorporateAppDownloader.getInstance();
                 } else {
-                    catalogHelper = LegacyCatalogHelperFactory.getHelper();
+                    catalogHelper = AppManifestSyncService.getInstance();
                 }
             }
         }
@@ -425,7 +425,7 @@ public class AppCatalogRouter {
                 // screen below.
                 if (navigateToAppDetail && paramFragmentBundle.containsKey("intent_app_id")) {
                     appId = paramFragmentBundle.getString("intent_app_id");
-                    intent = AppDetailActivity.createIntent(context, AppRepository.getInstance().getAppSummary(appId));
+                    intent = AppDetailActivity.createIntent(context, AppCatalogRepository.getInstance().getAppSummary(appId));
                     // start the detail screen in a fresh task
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // FLAG_ACTIVITY_CLEAR_TASK takes effect only together with
@@ -436,7 +436,7 @@ public class AppCatalogRouter {
                 }
             }
 
-            if (DeviceCapabilities.isHomeCatalogSupported()) {
+            if (AppCatalogUtils.isHomeCatalogSupported()) {
                 intent = new Intent(context, HomeAppCatalogActivity.class);
                 // The bundle and the NAVIGATE_DIRECT action are attached only when a bundle
                 // exists. The AppListActivity branch below does not carry the bundle at all.

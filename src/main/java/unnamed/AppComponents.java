@@ -93,15 +93,15 @@ public class AppComponents implements WorkplaceAccountManager {
     }
 
     private String decryptPassword(final String encPassword) {
-        final String username = CommonUtils.getUsername();
-        return CommonUtils.decryptValue(application, encPassword, username);
+        final String username = DeviceUtils.getUsername();
+        return DeviceUtils.decryptValue(application, encPassword, username);
     }
 
     private void storeAccount(final WorkplaceAccount account) {
         // The password is encrypted with the current username before storage. All three keys are
         // written in one putAll.
         final Map<String, String> accountMap = new HashMap<>(3);
-        final String encValue = CommonUtils.encryptValue(application, account.getPassword(), CommonUtils.getUsername());
+        final String encValue = DeviceUtils.encryptValue(application, account.getPassword(), DeviceUtils.getUsername());
         accountMap.put("workplace.account.name", account.getName());
         accountMap.put("workplace.account.type", account.getType());
         accountMap.put("workplace.account.password", encValue);

@@ -23,7 +23,7 @@ public class AppConfigDownloadTask extends AsyncTask<Void, Void, Void>
     @Override
     protected Void doInBackground(Void... params)
     {
-        ConfigRecordStore store = app.getAccountService().getRecordStore();
+        SettingsStore store = app.getAccountService().getRecordStore();
           
         Map<String, ConfigFile> configsInPolicy = app.getProfileProvider().getAppConfigProvider().getConfigFiles();
         
@@ -99,7 +99,7 @@ public class AppConfigDownloadTask extends AsyncTask<Void, Void, Void>
             if(!configsInPolicy.containsKey(downloadedConfig.first))
             {
                 DownloadManagerService.getInstance().remove(downloadedConfig.second);
-                // Delete config info from ConfigRecordStore
+                // Delete config info from SettingsStore
                 store.deleteRecord(SettingType.APP_CONFIG, downloadedConfig.first);
                 app.sendBroadcast(BroadcastIntents.createEventIntent(Event.APP_CONFIG_UPDATE,
                         downloadedConfig.first));

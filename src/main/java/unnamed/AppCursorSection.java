@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import net.sqlcipher.Cursor;
 
-public class AppCursorSection extends ListSection<AppDetails> {
+public class AppCursorSection extends ListSection<CatalogItem> {
 
 	private BundleRecord bundle;
 	private boolean hasAllFree;
@@ -28,14 +28,14 @@ public class AppCursorSection extends ListSection<AppDetails> {
 	 */
 	public void loadCursor(Cursor rs){
 		
-		items = new ArrayList<AppDetails>();
+		items = new ArrayList<CatalogItem>();
 		// A null or empty cursor leaves both flags as the previous load set them, or false if
 		// there was none.
 		if (null != rs && rs.getCount() > 0) {
 			hasAllFree = true;
 			hasAllInstalled = true;
 			while (rs.moveToNext()) {
-				AppDetails app = new AppDetails(ItemType.APP);
+				CatalogItem app = new CatalogItem(ItemType.APP);
 				app.loadFromCursor(rs);
 				if(!app.isCorporate()){
 					hasAllFree = false;
@@ -63,7 +63,7 @@ public class AppCursorSection extends ListSection<AppDetails> {
 
 	@Override
 	public BaseViewHolder createViewHolder(View view) {
-		return new AppParamsViewHolder<AppDetails>(view);
+		return new AppParamsViewHolder<CatalogItem>(view);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import java.util.List;
 public class AppDetailsSection extends ListSection{
 	
 	private static final String TAG = AppDetailsSection.class.getSimpleName();
-	AppSummary app;
+	AppRecord app;
 	AppDetailRecord details;
 	List<AppAttribute> reviews;
 	List<AppAttribute> similarApps;
@@ -25,7 +25,7 @@ public class AppDetailsSection extends ListSection{
 	
 	
 	
-	public AppDetailsSection(AppSummary app,AppDetailRecord details,List<AppAttribute> reviews,List<AppAttribute> similarApps,List<AppReview> categories,String shareUrl){
+	public AppDetailsSection(AppRecord app,AppDetailRecord details,List<AppAttribute> reviews,List<AppAttribute> similarApps,List<AppReview> categories,String shareUrl){
 		this.app = app;
 		this.details = details;
 		if(details != null){
@@ -50,7 +50,7 @@ public class AppDetailsSection extends ListSection{
 	}
 	
 	
-	public AppSummary getApp() {
+	public AppRecord getApp() {
 		return app;
 	}
 	public AppDetailRecord getDetails() {

@@ -8,8 +8,8 @@ public class AppInitializer {
 	 * swap.
 	 */
 	public static void initializeCore(final ControlApplication application) {
-		WorkplaceAccountManager2.getOrCreate(application);
-		ContainerContext.getInstance().setAppHandler(WorkplaceAccountManager2.getExistingInstance());
+		AppComponents.getOrCreate(application);
+		ContainerContext.getInstance().setAppHandler(AppComponents.getExistingInstance());
 	}
 
 	/**

@@ -7,13 +7,13 @@ import java.util.List;
  */
 public interface AppListCallback {
 
-    void onAppsAdded(List<AppDetails> apps);
+    void onAppsAdded(List<CatalogItem> apps);
 
-    void onAppsUpdated(List<AppDetails> apps);
+    void onAppsUpdated(List<CatalogItem> apps);
 
-    void onAppsRemoved(List<AppDetails> apps);
+    void onAppsRemoved(List<CatalogItem> apps);
 
-    void onAppsRefreshed(List<AppDetails> apps);
+    void onAppsRefreshed(List<CatalogItem> apps);
 
     void onListCleared();
 }

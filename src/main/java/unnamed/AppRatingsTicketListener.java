@@ -44,7 +44,7 @@ class AppRatingsTicketListener{
                                 evaluator.application, ActionIntentHandler.class);
                         appRatingsChangedIntent
                                 .setAction("NEW_APP_RATINGS_AVAILABLE");
-                        IntentDispatcher.startServiceSafely(evaluator.application, appRatingsChangedIntent);
+                        IntentLauncher.startServiceSafely(evaluator.application, appRatingsChangedIntent);
 
                     }
                 }

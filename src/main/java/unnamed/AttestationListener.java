@@ -3,16 +3,17 @@ package unnamed;
 import android.content.Intent;
 
 /**
- * Receives attestation progress and results; getState reports the current AttestationState.
+ * Device attestation: start it, take the validation blob result and the nonce result, report the
+ * validation outcome, and give the current AttestationState.
  */
 public interface AttestationListener extends PendingIntentHandler {
-    void start();
+    void startAttestation();
 
-    void onFailure(int code, AttestationFailure attestationFailure);
+    void onBlobValidated(int result, AttestationFailure failureCode);
 
-    void onIntent(Intent intent);
+    void handleBlobResult(Intent intent);
 
-    void onResult(boolean success, String message);
+    void onNonceResult(boolean result, String nonce);
 
-    AttestationState getState();
+    AttestationState getAttestationState();
 }

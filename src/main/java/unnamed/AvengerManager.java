@@ -101,7 +101,7 @@ public class AvengerManager {
      */
     public void provisionAvenger() {
         try {
-            DpcPolicy dpcPolicy = getDpcPolicy();
+            CorporatePolicy dpcPolicy = getDpcPolicy();
 
             Bundle presharedKeys = new Bundle();
             presharedKeys.putString("username", DeviceUtils
@@ -155,7 +155,7 @@ public class AvengerManager {
             return;
         }
 
-        DpcPolicy dpcPolicy = getDpcPolicy();
+        CorporatePolicy dpcPolicy = getDpcPolicy();
 
         if(dpcPolicy == null) {
             Logger3.error(TAG, "DPC policy is null, so skipping evaluating Avenger policies");
@@ -313,7 +313,7 @@ public class AvengerManager {
      * Returns null when the registry holds no device policy set; callers either fall back to
      * defaults or stop.
      */
-    private DpcPolicy getDpcPolicy() {
+    private CorporatePolicy getDpcPolicy() {
         DevicePolicies devicePolicySet = application.getDeviceRegistry().getPrimaryState();
         if(devicePolicySet == null) {
             Logger3.error(TAG, "Device policies are null, unable to get DPC policy");
@@ -667,7 +667,7 @@ public class AvengerManager {
         }
 
         SecureEmailAccount emailAccount = null;
-        DpcPolicy dpcPolicy = getDpcPolicy();
+        CorporatePolicy dpcPolicy = getDpcPolicy();
         if(dpcPolicy == null) {
             Logger3.info(TAG, "DPC policy is null");
             return;
@@ -687,7 +687,7 @@ public class AvengerManager {
 
     public void refreshEmailConfiguration() {
         SecureEmailAccount emailAccount = null;
-        DpcPolicy dpcPolicy = getDpcPolicy();
+        CorporatePolicy dpcPolicy = getDpcPolicy();
         if(dpcPolicy == null) {
             Logger3.info(TAG, "DPC policy is null, cannot apply policy");
             return;
@@ -705,7 +705,7 @@ public class AvengerManager {
     }
 
     public void wipeEmailConfiguration() {
-        DpcPolicy dpcPolicy = getDpcPolicy();
+        CorporatePolicy dpcPolicy = getDpcPolicy();
         if(dpcPolicy == null) {
             Logger3.info(TAG, "DPC policy is null, cannot wipe policy");
             return;

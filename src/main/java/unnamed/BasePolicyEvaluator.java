@@ -162,14 +162,14 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				// refreshed. No other policy is evaluated in either case.
 				if (EnrollmentHelper.isEnrollmentPending()) {
 					if ("Android Work Policy".equals(policy.getName())) {
-						final ArrayList<UIPolicyParam> appList = application.getSyncScheduler().getAndroidWorkParams();
+						final ArrayList<UIPolicyParam> appList = application.getSyncScheduler().applyPolicies();
 						if (appList != null && appList.size() > 0) {
 							map.put(policy.getName(), appList);
 						}
 					}
 				} else if (EnrollmentHelper.isAppSetupDone()) {
 					if ("Android Work Policy".equals(policy.getName())) {
-						ControlApplication.getInstance().getKioskService().refreshState();
+						ControlApplication.getInstance().getContainerPolicy().onKioskActivated();
 					}
 				} else if (policy.getName().equals("Security Policy")) {
 					final ArrayList<UIPolicyParam> list = getSecurityParams(activeSet.getSecurityPolicy());
@@ -207,7 +207,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 						map.put(policy.getName(), list);
 					}
 				} else if (!EnrollmentHelper.isEnrollmentPending() && policy.getName().equals("Device Admin Policy")) {
-					final DeviceAdminPolicy dmPolicy = activeSet.getDeviceAdminPolicy();
+					final DeviceStatus dmPolicy = activeSet.getDeviceAdminPolicy();
 					final ComponentName secComponent = application.getBroadcaster().getOwner();
 					final DeviceAdminManager broadcaster = (DeviceAdminManager)application.getBroadcaster();
 					// This acts only when the current admin state differs from the policy. A
@@ -756,7 +756,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 					// to 4.
 					policy.enforcePasscodePolicy = true;
 					if (policy.passwordQuality < DevicePolicyManager.PASSWORD_QUALITY_SOMETHING) {
-						policy.passwordQuality = DevicePasscodePolicy.getPasswordQuality("Alpha-numeric");
+						policy.passwordQuality = DevicePasscodePolicy.toPasswordQuality("Alpha-numeric");
 						if (policy.minPasswordLength < 4) {
 							policy.minPasswordLength = 4;
 						}
@@ -879,7 +879,8 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	}
 
 	public UIPolicyParam checkSmsParam(DeviceFeaturePolicy policy) {
-		return policy.parseSmsPolicy();
+		// SMS and MMS can only be restricted through a vendor SDK, so the plain evaluator reports nothing.
+		return null;
 	}
 
 	public UIPolicyParam checkShowPasswordParam(DeviceFeaturePolicy policy) {
@@ -910,7 +911,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		policy.manageWakeLock();
 	}
 
-	public ArrayList<UIPolicyParam> getAppPolicyParams(AppPolicy policy) {
+	public ArrayList<UIPolicyParam> getAppPolicyParams(RestrictedAppPolicy policy) {
 		return policy.getActionablePolicyParams();
 	}
 
@@ -1103,7 +1104,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 						enableAndroidWork();
 						statusListener.resume();
 					} else {
-						statusListener.suspend();
+						statusListener.pause();
 						disableAndroidWork();
 					}
 				}
@@ -1114,19 +1115,18 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	private void disableAndroidWork() {
 		final ControlApplication controlApplication  = ControlApplication.getInstance();
 		if (EnrollmentHelper.isEnrollmentPending()) {
-			final SyncScheduler syncScheduler = controlApplication.getSyncScheduler(); 
-			syncScheduler.resetSyncState();
+			final ProvisioningListener syncScheduler = controlApplication.getSyncScheduler(); 
+			syncScheduler.clearPolicies();
 		}
 	}
 
 	private void enableAndroidWork() {
 		final ControlApplication controlApplication  = ControlApplication.getInstance();
 		if (EnrollmentHelper.isEnrollmentPending()) {
-			final SyncScheduler syncScheduler = controlApplication.getSyncScheduler();
-			syncScheduler.enableSync();
+			final ProvisioningListener syncScheduler = controlApplication.getSyncScheduler();
+			syncScheduler.applyPolicies();
 		} else if (EnrollmentHelper.isAppSetupDone()) {
-			final KioskService kiosk = controlApplication.getKioskService();
-			kiosk.startKiosk();
+			controlApplication.getContainerPolicy().onKioskActivated();
 		}
 	}
 
@@ -1153,12 +1153,12 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 		AppSettings settings = ContainerContext.getInstance().getStatusHandler();
 		if (settings.getDlpSettings().getPolicyName() != null) {			
-			application.getAccountService().getStatusStore().addStatus(
+			application.getAccountService().getRecordCache().add(
 					new SettingsStatus("Enterprise DLP policy", settings.getDlpSettings().getPolicyName(), 4));
 
-			EmailClient emailManager = application.getModuleCore().getEmailClient();
+			ExportRestrictionManager emailManager = application.getModuleCore().getSecureEmail();
 			if (emailManager != null) {
-				emailManager.setRestricted(false);
+				emailManager.onEnabled(false);
 			} else {
 				// Without a loaded email manager, the delete is queued as a command instead of
 				// applied directly.
@@ -1318,20 +1318,20 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			Logger3.info(TAG,"Cannot configure email since selective wipe is enforced");
 			return;
 		}
-		EmailClient emailHandler = ControlApplication.getInstance().getModuleCore().getEmailClient();
+		ExportRestrictionManager emailHandler = ControlApplication.getInstance().getModuleCore().getSecureEmail();
 		if (emailHandler != null) {
 			Logger3.info(TAG, "Configuring Secure Email Setting");
 			final ControlApplication controlApplication = ControlApplication.getInstance();
-			final RestrictionSettings restrictionSettings = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings();
+			final SettingsExtension restrictionSettings = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings();
 			String email_perm = restrictionSettings.getPolicyName();
 			// An evicted configuration is wiped and cleared. The install and credential prompts
 			// are then skipped in this call.
 			if (evicted) {
 				Logger3.info(TAG, "Secure email Reset is set. So deleting Secure Email before reconfiguring");
-				controlApplication.getAccountService().getStatusStore().addStatus(
+				controlApplication.getAccountService().getRecordCache().add(
 						new SettingsStatus("Enterprise DLP policy", email_perm, 4));
 				SelectiveWipeHelper.wipePimData();
-				emailHandler.clearConfig();
+				emailHandler.reset();
 			} else if (!MaaS360AppUtils.isPimInstalled(controlApplication, controlApplication.getPackageName())) {
 				Logger3.info(TAG, "MaaS360 PIM app Not installed. Prompting the User. ");
 				Intent intent = new Intent(controlApplication, InstallAppActivity.class);
@@ -1407,9 +1407,9 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			// Each of the old set's names is reconciled with applyPolicy true. That acts on the
 			// active set's policy, or on the old set's when the active set has none.
 			this.reconcilePolicies(oldSet.getEnabledPolicyNames(), true); 
-			DeviceAdminPolicy oldDevicePolicy = oldSet.getDeviceAdminPolicy();
+			DeviceStatus oldDevicePolicy = oldSet.getDeviceAdminPolicy();
 			if (newSet != null) {
-				DeviceAdminPolicy newDevicePolicy = newSet.getDeviceAdminPolicy();
+				DeviceStatus newDevicePolicy = newSet.getDeviceAdminPolicy();
 				if (oldDevicePolicy != null && newDevicePolicy != null) {
 					// The watchdog admin is removed only when both sets have a device admin policy
 					// and the flag goes from on to off. A missing policy on either side leaves the
@@ -1559,8 +1559,8 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	public void scheduleRefresh() {
 		DevicePolicies activeSet = getPrimaryState();
 		if (activeSet != null) {
-			PlatformStatus platformStatus = application.getPolicyEngine();
-			AppPolicy appPolicy = activeSet.getAppPolicy();
+			StringListHolder platformStatus = application.getPolicyEngine();
+			RestrictedAppPolicy appPolicy = activeSet.getAppPolicy();
 			boolean showLock = false;
 			int appType = 0;
 			if(appPolicy != null && appPolicy.hasBlockedApps()) {
@@ -1687,6 +1687,129 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		return null;
 	}
 
+	/**
+	 * Feature checks that only a vendor evaluator can apply through its SDK. The plain evaluator
+	 * has no way to enforce them, so it reports nothing for them.
+	 */
+	public UIPolicyParam evaluateUsbDebugging(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateUsbMediaPlayer(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam enforceSdCard(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam enforceSdCardWrite(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam enforceClipboard(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam enforceScreenCapture(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam enforceGoogleCrashReport(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateAndSetFactoryReset(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateAndSetFirmwareRecovery(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateAndSetDeviceState(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateAndSetBluetoothTethering(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateAndSetVoiceRoaming(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateAndSetSyncDuringRoaming(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateAndSetAddWifiNetworks(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateAndSetChangeWifiSettings(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateAndSetWifiMinSecurityLevel(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateBlacklistedSsids(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateWhitelistedSsids(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateAndSetWiFi(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateEmergencyCalls(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam enforceMicrophone(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateMicrophone(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam enforceOtaUpgrade(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam enforceWifiSettings(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam enforceEmergencyCalls(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam enforceSyncSettings(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateNetworkDateAndTime(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam evaluateUnknownSources(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public UIPolicyParam enforceUsbStorage(DeviceFeaturePolicy policy) {
+		return null;
+	}
+
+	public void enforceBrowserSettings() {
+	}
+
 	public ArrayList<UIPolicyParam> getAllowedAppsUnused() {
 		return null;
 	}
@@ -1714,7 +1837,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			if (exchangePolicy != null) {
 				emailAccountDisplayName = exchangePolicy.emailConfig.serverAddress;
 			}
-			NodeList list = VpnDocumentParser.parseXML(result.getResponseMessage()).getElementsByTagName("Configuration");
+			NodeList list = XmlDocumentBase.parseXML(result.getResponseMessage()).getElementsByTagName("Configuration");
 			int size = list.getLength();
 			for (int i = 0; i < size; i++) {
 				String exchangeEmailId = list.item(i).getAttributes().getNamedItem("email").getNodeValue();
@@ -1758,7 +1881,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		final String defaultMsg = String.format(application.getString(R.string.msg_on_remove_mdm_def),
 				application.getString(R.string.app_name));
 		final DevicePolicies activeSet = getPrimaryState();
-		DeviceAdminPolicy adminPolicy;
+		DeviceStatus adminPolicy;
 		// A non-empty disable warning from the device admin policy overrides the default message.
 		if (activeSet != null && ((adminPolicy = activeSet.getDeviceAdminPolicy()) != null) &&
 				DeviceUtils.isNotEmpty(adminPolicy.disableWarningMessage)) {
@@ -2222,7 +2345,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 					final PackageInfo packageInfo = packageRegistry.requirePackageInfo(packageName);
 					// The supported list is comma separated. The first installed, unblocked
 					// package makes this true; a package that is not installed is skipped.
-					if (!AppPolicy.isAppBlocked(packageName) && packageInfo != null) {
+					if (!RestrictedAppPolicy.isAppBlocked(packageName) && packageInfo != null) {
 						isAvailable = true;
 						break;
 					}
@@ -2460,7 +2583,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	
 	@Override
 	public ArrayList<UIPolicyParam> loadSection(CertPolicy policy, boolean checked) {
-		return policy.getCertsByInstalled(checked);
+		return policy.buildPolicyParams(checked);
 	}
 
 	@Override
@@ -2481,7 +2604,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		if(certificatesMap != null && !certificatesMap.isEmpty()) {
 			return true;
 		}
-		CredentialSettings credentialSettings = ContainerContext.getInstance().getStatusHandler().getCredentialSettings();
+		CredentialSettings credentialSettings = ContainerContext.getInstance().getStatusHandler().getSettings();
 		String hostName = null;
 		if(credentialSettings.getCredentialType().equals(CredentialType2.CERTIFICATE) ||
 				credentialSettings.getCredentialType().equals(CredentialType2.PASSWORD_AND_CERTIFICATE)) {
@@ -2558,9 +2681,9 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		if (activeSet != null) { 
 			ExchangeConfig exchangePolicy = activeSet.getExchangeActiveSyncPolicy();
 			if (exchangePolicy != null && exchangePolicy.emailConfig != null) {
-				final ModuleCore clientRegistry = ControlApplication.getInstance().getModuleCore();
+				final ClientRegistry clientRegistry = ControlApplication.getInstance().getModuleCore();
 				if (exchangePolicy != null && exchangePolicy.emailConfig != null) {
-					ConfigHandler configHandler = clientRegistry.getEmailClient();
+					VpnConfigHandler configHandler = clientRegistry.getEmailClient();
 					// Only a handler of the client type checked below is asked for its status;
 					// other handlers are left alone.
 					if (configHandler != null && configHandler instanceof TouchdownClient) {
@@ -2579,10 +2702,10 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		DeviceState profileRegistry = application.getProfileProvider();
 		AccountPolicy accountSetting = profileRegistry.getAccountInfo();
 		if (accountSetting.isSecureEmailEnabled()) {
-			final ModuleCore clientRegistry = ControlApplication.getInstance().getModuleCore();
-			final EmailClient emailConfig = clientRegistry.getEmailClient();
+			final ClientRegistry clientRegistry = ControlApplication.getInstance().getModuleCore();
+			final ExportRestrictionManager emailConfig = clientRegistry.getSecureEmail();
 			if (emailConfig != null) {
-				emailConfig.configure(null);
+				emailConfig.onCommand(null);
 			}
 		}
 	}
@@ -2596,7 +2719,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			// -1111111111 equals neither 1 nor -1, so without a handler result neither update
 			// branch below runs.
 			int configStatus = -1111111111;
-			final ModuleCore clientRegistry = ControlApplication.getInstance().getModuleCore();
+			final ClientRegistry clientRegistry = ControlApplication.getInstance().getModuleCore();
 			if (activeSet != null) {
 				GenericEmailPolicy emailPolicy = activeSet.getGenericEmailPolicy();
 				if (emailPolicy != null && emailPolicy.credentials != null) {
@@ -2618,7 +2741,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				}
 				ExchangeConfig emailPolicy2 = activeSet.getExchangeActiveSyncPolicy();
 				if (emailPolicy2 != null && emailPolicy2.emailConfig != null) {
-					ConfigHandler configHandler = clientRegistry.getEmailClient();
+					VpnConfigHandler configHandler = clientRegistry.getEmailClient();
 					if (configHandler != null && launchResult){
 						configStatus = configHandler.getCount(emailPolicy2.emailConfig);
 					}
@@ -2647,7 +2770,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 		Logger3.info(TAG, "Webservice call to get the App Ratings");
 
-		final IReportHandler reportHandler = ContainerContext.getInstance().getReportHandler();
+		final ComponentFactory reportHandler = ContainerContext.getInstance().getReportHandler();
 		final ManagerProvider accountService = application.getAccountService();
 		final HashMap<String, String> appsToQuery = (HashMap<String, String>)intent.getSerializableExtra("APP_TO_QUERY_KEY");
 
@@ -2663,28 +2786,24 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		appRating.setBillingId(billingId);
 		appRating.setAppsToQuery(appsToQuery);
 		final RiskRating appRatingRequest = new RequestBuilder<RiskRating>().build(appRating);
-		final Ticket ticket = application.getRepository().getClient().createTicket(appRatingRequest);
-		reportHandler.getRequestQueue().submit(ticket,
-				new IResponseListener2() {
-
-			@Override
-			public void onRequestError(int statusCode, String statusMessage) {
-				Logger3.error(TAG, "Error in fetching the App Ratings: " + statusCode + " " + statusMessage);
-				// Only a failed request schedules a retry.
-				scheduleAppRatingRetry();
-			}
-
-			@Override
-			public void onRequestComplete(final Object response) {
-				Logger3.info(TAG, "App ratings received successfully. Updating the db.");
-				checkRiskRatings((RiskRating)response);
-			}
-		});			
+		final Ticket ticket = reportHandler.getWebServicesClient().submitDirect(appRatingRequest);
+		reportHandler.getTicketEventBus().subscribe(ticket,
+				new AppRatingsTicketListener(this, reportHandler, prefStore));
 	}
 
-	private boolean checkRiskRatings(final RiskRating response) {
+	/**
+	 * A failed ratings request is tried again later.
+	 */
+	void onRatingsFailed() {
+		scheduleAppRatingRetry();
+	}
+
+	/**
+	 * Stores the ratings of the response and tells whether any app got a new one.
+	 */
+	boolean hasNewRatings(final RiskRating response) {
 		final ManagerProvider accountService = application.getAccountService();
-		final PackageStore packageStore = accountService.getPackageStore();
+		final TaskRepository packageStore = accountService.getTaskRepository();
 		boolean createAppRatingAlert = false;
 		final List<DeviceSoftware> deviceSwList = response.getDeviceSoftwareList();
 		if(deviceSwList != null && deviceSwList.size() > 0){
@@ -2750,8 +2869,8 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	public void pauseTimer() {
 		Logger3.info(TAG, "Short Rating Action Timer");
 		final ManagerProvider accountService = application.getAccountService();
-		final PackageStore packageStore = accountService.getPackageStore();
-		final List<SyncItem> appItemShortAttempt = packageStore.getUnratedShortItems(4);
+		final TaskRepository packageStore = accountService.getTaskRepository();
+		final List<SyncItem> appItemShortAttempt = packageStore.getItemsByState(4);
 		Logger3.debug(TAG, "Unrated short attempted apps " + appItemShortAttempt.size());
 		if(appItemShortAttempt != null && appItemShortAttempt.size() > 0){
 			final HashMap<String,String> appsToQuery = new HashMap<String,String>();
@@ -2769,8 +2888,8 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	public void resumeTimer() {
 		Logger3.info(TAG, "Long Rating Action Timer");
 		final ManagerProvider accountService = application.getAccountService();
-		final PackageStore packageStore = accountService.getPackageStore();
-		final List<SyncItem> appItemLongAttempt = packageStore.getUnratedLongItems(4);
+		final TaskRepository packageStore = accountService.getTaskRepository();
+		final List<SyncItem> appItemLongAttempt = packageStore.getItemsByType(4);
 		Logger3.info(TAG, "Unratted long attempted apps " + appItemLongAttempt.size());
 		if(appItemLongAttempt != null && appItemLongAttempt.size() > 0){
 			final HashMap<String,String> appsToQuery = new HashMap<String,String>();
@@ -2788,8 +2907,8 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	public void resetAll() {
 		Logger3.info(TAG, "Complete Data Collection Rating Action Timer");
 		final ManagerProvider accountService = application.getAccountService();
-		final PackageStore packageStore = accountService.getPackageStore();
-		final List<SyncItem> appItems = packageStore.getAllItems();
+		final TaskRepository packageStore = accountService.getTaskRepository();
+		final List<SyncItem> appItems = packageStore.getItems();
 		if(appItems != null && appItems.size() > 0){
 			final HashMap<String,String> appsToQuery = new HashMap<String,String>();
 			for(SyncItem app:appItems){
@@ -2815,22 +2934,12 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		AssignPolicyToDevice request = new AssignPolicyToDevice();
 		request.setBillingId(accountService.getPreferenceStore().getString("BILLING_ID"));
 		request = requestBuilder.build(request);
-		final ContainerContext context = ContainerContext.getInstance();
-		final Ticket ticket = context.getReportHandler().getAccountPolicy().createRequest(request); 
-		// The request time is recorded before submission, so it is set even if the request fails.
+		final ComponentFactory reportHandler = ContainerContext.getInstance().getReportHandler();
+		final Ticket ticket = reportHandler.getWebServicesClient().submitDirect(request);
+		// The request time is recorded right after submission, so it is set even if the request fails.
 		accountService.getPreferenceStore().updateString("policy.device.assignRequestTime", 
 				Long.toString(System.currentTimeMillis()));
-		context.getReportHandler().getRequestQueue().submit(ticket, new IResponseListener2() {
-			@Override
-			public void onRequestError(int status, String errorDescription) {
-				Logger3.error(TAG,  "Policy assignment failed. ", errorDescription);
-			}
-
-			@Override
-			public void onRequestComplete(Object response) {
-				Logger3.debug(TAG, "Policy assignment request successful.");
-			}
-		});
+		reportHandler.getTicketEventBus().subscribe(ticket, new AssignPolicyTicketListener(this));
 	}
 	
 	@Override
@@ -2842,7 +2951,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	public void setRequest() {}
 	
 	@Override
-	public PolicyOption createOption(boolean isVpnAvailable) { 
+	public EmailStatus createOption(boolean isVpnAvailable) { 
 		return null;
 	}
 	
@@ -2876,46 +2985,15 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			upnRequest.setQueryUserName(username);
 			upnRequest.setBillingId(billingId);
 			upnRequest = new RequestBuilder<UPN>().build(upnRequest);
-			final IReportHandler reportHandler = ContainerContext.getInstance().getReportHandler();
-			reportHandler.getRequestQueue().submit(reportHandler.getAccountPolicy().createQuery(upnRequest), new IResponseListener2() {
-			
-				@Override
-				public void onRequestError(int responseCode, String errorMessage) {
-					Logger3.error(TAG, "Error fetching UPN from webservice. ", 
-							" Warning: ", errorMessage);
-					scheduleUpnRetry();
-				}
-			
-				@Override
-				public void onRequestComplete(Object response) {
-					final UPN upnDetails = (UPN)response;
-					Logger3.debug(TAG, "Success in fetching UPN from Web service");
-					persistUPN(upnDetails.getQueryUserName(), upnDetails.getQueryDomain());
-				}
-
-				private void persistUPN(String queryUserName, String queryDomain) {
-					String upn = null;
-					if (queryUserName != null) {
-						// A user name that already contains '@' is used as is; otherwise the
-						// domain is appended, so "name" and "dom" give "name@dom". A null user
-						// name, or a null domain with no '@', stores nothing.
-						if (queryUserName.indexOf('@') != -1) {
-							upn = queryUserName;
-						} else if (queryDomain != null) {
-							upn = queryUserName + "@" + queryDomain;
-						}
-					}
-					if (upn != null) {
-						Logger3.info(TAG, "Got updated UPN : ", upn);
-						preferenceStore.updateString("policy.email.upn", upn);
-					}
-				}
-			});
+			final ComponentFactory reportHandler = ContainerContext.getInstance().getReportHandler();
+			final Ticket ticket = reportHandler.getWebServicesClient().submitDirect(upnRequest);
+			reportHandler.getTicketEventBus().subscribe(ticket,
+					new UpnTicketListener(this, username, domainName, preferenceStore));
 		}
 	}
 	
 	void scheduleUpnRetry() {
-		boolean fail = scheduleRetryAttempt(300, 2, "com.zalrenex.maas360.android.policy.email.upn.retry",
+		boolean fail = scheduleRetry(300, 2, "com.zalrenex.maas360.android.policy.email.upn.retry",
 				"policy.email.upn.retryAttempt", PolicyIntentHandler.class, true);
 		Logger3.info(TAG, "Retry to fetch UPN value:"+fail);
 		if(fail) {
@@ -2980,7 +3058,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	@Override
 	public void dismissDialog() {
 		// new Exception() is passed only so the log carries the caller's stack trace.
-		Logger3.info(TAG, "Deleting policy files from disk", new Exception());
+		Logger3.info(TAG, new Exception(), "Deleting policy files from disk");
 		// The lock is an interned string literal, shared with any other code that synchronizes on
 		// "DEVICE_ADMIN_LOCK". Any exception is swallowed and skips the steps after the one that
 		// threw.
@@ -3074,7 +3152,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 					|| !mdmTalratiaPolicy.isEnabled()) {
 				NotificationManager notificationManager = (NotificationManager)
 						application.getSystemService("notification");
-				NotificationHelper.clearNotifications(notificationManager, "MALWARE");
+				NotificationHelper.cancelAll(notificationManager, "MALWARE");
 				return;
 			}
 			
@@ -3099,7 +3177,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			
 			final NotificationManager notificationManager = (NotificationManager)
 					application.getSystemService("notification");
-			NotificationHelper.clearNotifications(notificationManager, "MALWARE");
+			NotificationHelper.cancelAll(notificationManager, "MALWARE");
 			if (!malwarePackageNames.isEmpty()) { 
 				for (String malwarePackageName : malwarePackageNames) {
 					if (remediationAction == RemediationAction.REPORT) {
@@ -3215,7 +3293,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		String notificationText = String.format(
 				application.getString(R.string.malware_notification_message), malwareLabel, malwarePackageLabel);
 		Notification note = new NotificationCompat.BigTextStyle(builder)
-				.setContentText(notificationText)
+				.bigText(notificationText)
 				.build();
 
 		note.flags = Notification.FLAG_AUTO_CANCEL;
@@ -3270,7 +3348,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		String notificationText = String.format(
 				application.getString(R.string.malware_uninstall_notification), malwareLabel, malwarePackageLabel);
 		Notification note = new NotificationCompat.BigTextStyle(builder)
-				.setContentText(notificationText)
+				.bigText(notificationText)
 				.build();
 		note.flags = Notification.FLAG_AUTO_CANCEL;
 		note.defaults |= Notification.DEFAULT_SOUND;
@@ -3303,8 +3381,8 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		final PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
 		prefStore.updateString("policy.persona.PERSONA_POLICY_XML", xmlString);
 		prefStore.updateString("persona_policy_CRC", DeviceUtils.md5Hex(personaPolicy.getData()));
-		PersonaPolicyService pService = PersonaPolicyService.getInstance();
-		pService.reload();
+		AppSettings pService = PolicyStoreImpl.getInstance();
+		pService.loadStoredPolicy();
 	}
 	
 	@Override

@@ -50,7 +50,7 @@ public abstract class BaseVpnConfigHandler implements VpnProfileListener {
             Logger3.info(TAG, "Device policies are null");
             return;
         }
-        DpcPolicy dpcPolicy = deviceSet.getAndroidWorkPolicy();
+        CorporatePolicy dpcPolicy = deviceSet.getAndroidWorkPolicy();
         if (null == dpcPolicy) {
             Logger3.info(TAG, "Dpc policy is null");
             return;
@@ -76,7 +76,7 @@ public abstract class BaseVpnConfigHandler implements VpnProfileListener {
         if (null == vpnPolicies) {
             return;
         }
-        DpcPolicy dpcPolicy = vpnPolicies.getAndroidWorkPolicy();
+        CorporatePolicy dpcPolicy = vpnPolicies.getAndroidWorkPolicy();
         if (null == dpcPolicy) {
             return;
         }

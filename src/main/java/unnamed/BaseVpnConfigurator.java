@@ -41,8 +41,8 @@ public abstract class BaseVpnConfigurator {
     /**
      * Returns null when there is no work policy set or it holds no Android work policy.
      */
-    private DpcPolicy getWorkDpcPolicy() {
-        DpcPolicy workDpcPolicy = null;
+    private CorporatePolicy getWorkDpcPolicy() {
+        CorporatePolicy workDpcPolicy = null;
         DevicePolicies workPolicySet = application.getDeviceRegistry().getWorkPolicySet();
         //check work profile policy and return that if available
         if (workPolicySet != null) {
@@ -55,8 +55,8 @@ public abstract class BaseVpnConfigurator {
      * Same lookup against the non-work policy set, which removeOutdatedProfiles uses as the list
      * of candidates to prune.
      */
-    private DpcPolicy getDpcPolicy() {
-        DpcPolicy dpcPolicy = null;
+    private CorporatePolicy getDpcPolicy() {
+        CorporatePolicy dpcPolicy = null;
         DevicePolicies policySet = application.getDeviceRegistry().getPrimaryState();
         if (policySet != null) {
             dpcPolicy = policySet.getAndroidWorkPolicy();
@@ -70,7 +70,7 @@ public abstract class BaseVpnConfigurator {
      * prompt, while a non-enforced one is configured at once. F5 is handled before Pulse Secure.
      */
     public void configureVpnClients() {
-        DpcPolicy dpcPolicy = getWorkDpcPolicy();
+        CorporatePolicy dpcPolicy = getWorkDpcPolicy();
         if (dpcPolicy.hasVpnOfType(VpnType.F5_EDGE_CLIENT)) {
             if (dpcPolicy.hasEnforcedVpnOfType(VpnType.F5_EDGE_CLIENT)) {
                 VpnAppPrompt.promptF5Install();
@@ -148,7 +148,7 @@ public abstract class BaseVpnConfigurator {
     public void removeProfilesOfType(VpnType vpnType) {
         try {
             PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
-            DpcPolicy dpcPolicy = getWorkDpcPolicy();
+            CorporatePolicy dpcPolicy = getWorkDpcPolicy();
             for (String profileName : dpcPolicy.getVpnNamesByType(vpnType)){
                 preferenceStore.removeKey(profileName);
             }
@@ -199,8 +199,8 @@ public abstract class BaseVpnConfigurator {
      */
     public void removeOutdatedProfiles() {
         PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
-        DpcPolicy userProfilePolicy = getDpcPolicy();
-        DpcPolicy workProfilePolicy = getWorkDpcPolicy();
+        CorporatePolicy userProfilePolicy = getDpcPolicy();
+        CorporatePolicy workProfilePolicy = getWorkDpcPolicy();
         Map<String, MaaS360VpnConfigForWork> profilesConfig = getProfilesFromPolicy(userProfilePolicy);
         // Null when the work policy has no VPN configs, which turns off the hash test below.
         Map<String, Integer> ids = buildProfileIdMap(workProfilePolicy, preferenceStore);
@@ -231,12 +231,12 @@ public abstract class BaseVpnConfigurator {
      * Collects every profileId and reads the stored ints in one batch. Returns null when the
      * policy, its VPN section or its config map is absent.
      */
-    private Map<String, Integer> buildProfileIdMap(DpcPolicy policy, PreferenceStore2 preferenceStore) {
+    private Map<String, Integer> buildProfileIdMap(CorporatePolicy policy, PreferenceStore2 preferenceStore) {
         Map<String, Integer> getCorpVpnIdsUserProfile = null;
         if (policy != null && policy.getVpnPolicy() != null && policy.getVpnPolicy().vpnConfigs != null) {
             List<String> puIds = new ArrayList<>();
             for (MaaS360VpnConfigForWork vpnConfig : policy.getVpnPolicy().vpnConfigs.values()) {
-                puIds.add(vpnConfig.profileId);
+                puIds.add(vpnConfig.configKey);
             }
             getCorpVpnIdsUserProfile = preferenceStore.getInts(puIds.toArray(new String[puIds.size()]));
         }
@@ -247,7 +247,7 @@ public abstract class BaseVpnConfigurator {
      * Falls back to an empty map when there is no policy or VPN section. Otherwise returns the
      * policy's own map instance, not a copy.
      */
-    private Map<String, MaaS360VpnConfigForWork> getProfilesFromPolicy(DpcPolicy policy){
+    private Map<String, MaaS360VpnConfigForWork> getProfilesFromPolicy(CorporatePolicy policy){
         Map<String, MaaS360VpnConfigForWork> vpnProfiles = new HashMap<String, MaaS360VpnConfigForWork>();
         if (policy != null) {
             VpnConfigMap vpnConfigs = policy.getVpnPolicy();
@@ -269,7 +269,7 @@ public abstract class BaseVpnConfigurator {
         if (vpnConfigs != null && vpnConfigs.vpnConfigs != null) {
             for (MaaS360VpnConfigForWork f5Profile : vpnConfigs.vpnConfigs.values()) {
                 if (VpnType.F5_EDGE_CLIENT.equals(f5Profile.vpnType)) {
-                    final String certId = f5Profile.certificateId;
+                    final String certId = f5Profile.caCertificate;
                     if (!TextUtils.isEmpty(certId)) {
                         Logger3.info(TAG, "Found Certificate with id: " + certId + " F5 VPN Policy");
                         final UserCert userCert = ControlApplication.getInstance().getDataStore().getUserCertStore()
@@ -289,14 +289,14 @@ public abstract class BaseVpnConfigurator {
                     }
                     // Credentials are asked for only in native logon mode with a non-certificate
                     // credential type.
-                    boolean needBrowseCredentials = BrowserType.NATIVE.equals(f5Profile.logonMode) &&
-                            !CredentialType.CERTIFICATE.equals(f5Profile.credentialType);
+                    boolean needBrowseCredentials = BrowserType.NATIVE.equals(f5Profile.encryptionType) &&
+                            !CredentialType.CERTIFICATE.equals(f5Profile.authMethod);
                     // !f5PasswordNeeded keeps the first matching profile's username. Later matches
                     // don't replace it.
                     if (needBrowseCredentials && !f5PasswordNeeded &&
                             !isAlreadyConfigured(f5Profile)) {
                         f5PasswordNeeded = true;
-                        f5Username = f5Profile.loginUsername;
+                        f5Username = f5Profile.username;
                     }
                 }
             }
@@ -325,7 +325,7 @@ public abstract class BaseVpnConfigurator {
         if (vpnConfigs != null && vpnConfigs.vpnConfigs != null) {
             for (MaaS360VpnConfigForWork pulseProfile : vpnConfigs.vpnConfigs.values()) {
                 if (VpnType.PULSE_SECURE.equals(pulseProfile.vpnType)) {
-                    final String certId = pulseProfile.certificateId;
+                    final String certId = pulseProfile.caCertificate;
                     if (!TextUtils.isEmpty(certId)) {
                         Logger3.info(TAG, "Found Certificate with id: ", certId, " PS VPN Policy");
                         final UserCert userCert = ControlApplication.getInstance().getDataStore().getUserCertStore()
@@ -343,13 +343,13 @@ public abstract class BaseVpnConfigurator {
                         Logger3.info(TAG, "PS Policy does not have cert configured.");
                     }
                     // Unlike F5, logon mode is not checked here.
-                    boolean needCredentials = !CredentialType.CERTIFICATE.equals(pulseProfile.credentialType);
+                    boolean needCredentials = !CredentialType.CERTIFICATE.equals(pulseProfile.authMethod);
                     // Each later match overwrites pulseUsername, so the prompt shows the last
                     // qualifying profile's username.
                     if (needCredentials
                             && !isAlreadyConfigured(pulseProfile)) {
                         pulsePasswordNeeded = true;
-                        pulseUsername = pulseProfile.loginUsername;
+                        pulseUsername = pulseProfile.username;
                     }
                 }
             }

@@ -87,7 +87,7 @@ public class BundleSyncTask extends AsyncTask<Void, Object, Void> {
 
 			Context context = ContainerContext.getInstance().getContext();
 
-			IntentDispatcher.startServiceSafely(context, startScriptIntent);
+			IntentLauncher.startServiceSafely(context, startScriptIntent);
 
 		} else if (downloadState == DownloadState.USER_PAUSED) {
 			DownloadManagerService.getInstance().cancel(appRecord.getDownloadId());

@@ -25,7 +25,7 @@ public class BytesValue extends Asn1Primitive implements Asn1Encodable {
 
     @Override
     boolean equalsBytes(Asn1Primitive other) {
-        return (other instanceof BytesValue) && ByteArrayUtils.areEqual(this.bytes, ((BytesValue) other).bytes);
+        return (other instanceof BytesValue) && org.bouncycastle.util.Arrays.areEqual(this.bytes, ((BytesValue) other).bytes);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class BytesValue extends Asn1Primitive implements Asn1Encodable {
 
     @Override
     public int hashCode() {
-        return ByteArrayUtils.hashCode(this.bytes);
+        return org.bouncycastle.util.Arrays.hashCode(this.bytes);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import net.sqlcipher.Cursor;
 
-public class CategorySection extends ListSection<AppDetails> {
+public class CategorySection extends ListSection<CatalogItem> {
 	
 	private String categoryName;
 	
@@ -18,14 +18,14 @@ public class CategorySection extends ListSection<AppDetails> {
 	public void loadCursor(Cursor rs){
 		
 		// A null or empty cursor keeps the constructor's name and leaves an empty list.
-		items = new ArrayList<AppDetails>();
+		items = new ArrayList<CatalogItem>();
 		if (null != rs && rs.getCount() > 0) {
 			// The first row supplies the category name and is also loaded as an item, hence one
 			// move followed by a do-while.
 			rs.moveToNext();
 			categoryName = rs.getString(rs.getColumnIndex("categoryName"));
 			do {
-				AppDetails appInfo = new AppDetails(ItemType.APP);
+				CatalogItem appInfo = new CatalogItem(ItemType.APP);
 				appInfo.loadFromCursor(rs);
 				items.add(appInfo);
 			} while (rs.moveToNext());
@@ -44,7 +44,7 @@ public class CategorySection extends ListSection<AppDetails> {
 
 	@Override
 	public BaseViewHolder createViewHolder(View view) {
-		return new AppParamsViewHolder<AppDetails>(view);
+		return new AppParamsViewHolder<CatalogItem>(view);
 	}
 
 	@Override

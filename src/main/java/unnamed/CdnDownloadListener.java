@@ -184,7 +184,7 @@ public class CdnDownloadListener implements DownloadListener2
         }
         DownloadManagerService downloadService = DownloadManagerService.getInstance();
         ControlApplication app = ControlApplication.getInstance();
-        ConfigRecordStore records = app.getAccountService().getClipboardService();
+        SettingsStore records = app.getAccountService().getClipboardService();
         PreferenceStore2 session = app.getAccountService().getSession();
         CdnAppEntry appEntry = records.getRecord(SettingType.SM_CDN_APPS, appName);
         records.deleteRecord(SettingType.SM_CDN_APPS, appName);

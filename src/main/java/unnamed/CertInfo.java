@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 /**
  * One certificate from the payload, keyed by certId in the owning policy's map.
  */
@@ -36,7 +38,7 @@ public class CertInfo {
     @Override
     public int hashCode()
     {
-        HashCodeHelper builder = new HashCodeHelper(17, 31);
+        HashCodeBuilder builder = new HashCodeBuilder(17, 31);
         // These are the same fields equals compares, so equal objects hash alike.
         builder.append(this.certId).append(this.certData);
 

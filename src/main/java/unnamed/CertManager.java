@@ -20,7 +20,7 @@ import com.garravel.android.aidl.ServiceResponse;
  * Singleton that turns the email policy into calls on one EmailConfigurator. Every method reads
  * the current policy set at call time, so results follow the latest policy rather than a snapshot.
  */
-public class CertManager extends BaseAgentHandler
+public class CertManager extends PendingRetryScheduler
 {
     /**
      * The static instance for this manager class.
@@ -195,14 +195,14 @@ public class CertManager extends BaseAgentHandler
 
                     // Apply email configuration (if necessary)
                     boolean passwordChanged = intent.getBooleanExtra("IS_FIRST_TIME_PASSWORD", false);
-                    EmailConfigStatus configStatus = application.getPolicyService().getEmailConfigStatus();
+                    ConfigStatus2 configStatus = application.getPolicyService().getEmailConfigStatus();
                     boolean isInitialConfigRequired = false;
 
                     // First-time setup is needed only when enrollment credentials are in use, the
                     // config status is still NOT_RELEVANT and the secure email client is
                     // installed.
                     if (useEnrollmentCertForAuth 
-                            && configStatus == EmailConfigStatus.NOT_RELEVANT 
+                            && configStatus == ConfigStatus2.NOT_RELEVANT 
                             && apiManager.isSecureEmailClientInstalled())
                     {
                         // Enrollment credentials are used and email is not configured yet, so need to configure email
@@ -217,7 +217,7 @@ public class CertManager extends BaseAgentHandler
                     // With no password change, no earlier FAILURE and no first-time setup,
                     // credentials are only re-applied. In the other branch, the workflow runs only
                     // for enrollment credentials; other credential modes do nothing here.
-                    if (!passwordChanged && configStatus != EmailConfigStatus.FAILURE && !isInitialConfigRequired)
+                    if (!passwordChanged && configStatus != ConfigStatus2.FAILURE && !isInitialConfigRequired)
                     {
                         // Don't need to configure email, so just apply any credentials if needed
                         if (useEnrollmentCredentials)
@@ -326,7 +326,7 @@ public class CertManager extends BaseAgentHandler
             // Credentials are pushed only after the email config status has reached SUCCESS. The
             // Exchange and generic policies are checked independently, so one may apply while the
             // other is absent.
-            if(exchangePolicy != null && application.getPolicyService().getEmailConfigStatus() == EmailConfigStatus.SUCCESS)
+            if(exchangePolicy != null && application.getPolicyService().getEmailConfigStatus() == ConfigStatus2.SUCCESS)
             {
                 if(exchangePolicy != null && exchangePolicy.emailConfig != null)
                 {
@@ -337,7 +337,7 @@ public class CertManager extends BaseAgentHandler
 
             // Generic Email Policy
             GenericEmailPolicy genericPolicy = policySet.getGenericEmailPolicy();
-            if(genericPolicy != null && application.getPolicyService().getEmailConfigStatus() == EmailConfigStatus.SUCCESS)
+            if(genericPolicy != null && application.getPolicyService().getEmailConfigStatus() == ConfigStatus2.SUCCESS)
             {
                 if(genericPolicy != null && genericPolicy.credentials != null)
                 {
@@ -405,16 +405,16 @@ public class CertManager extends BaseAgentHandler
         if(!application.getComplianceManager().isOutOfCompliance())
         {
             ExchangeConfig exchangePolicy = application.getPolicyService().getPolicySet().getExchangeActiveSyncPolicy();
-            EmailConfigStatus emailConfigStatus = application.getPolicyService().computeEmailConfigStatus(true);
+            ConfigStatus2 emailConfigStatus = application.getPolicyService().computeEmailConfigStatus(true);
             // Branch order matters. SUCCESS configures directly without checking for the agent.
             // Next, if credentials are not required and status is not FAILURE, the agent is
             // downloaded or email is configured. Next, a missing admin-specified UPN triggers a
             // fetch. Otherwise the user is prompted.
-            if(emailConfigStatus == EmailConfigStatus.SUCCESS)
+            if(emailConfigStatus == ConfigStatus2.SUCCESS)
             {
                 certConfigurator.configureEmail(exchangePolicy.getEmailConfig());
             }
-            else if(!PolicyCompliance.isEmailCredentialsRequired() && emailConfigStatus != EmailConfigStatus.FAILURE)
+            else if(!PolicyCompliance.isEmailCredentialsRequired() && emailConfigStatus != ConfigStatus2.FAILURE)
             {
                 if(ExchangeConfig.isEmailClientMissing() && exchangePolicy.promptUserInstall)
                 {
@@ -446,7 +446,7 @@ public class CertManager extends BaseAgentHandler
                 Intent retrieveUpnIntent = new Intent(application, PolicyIntentHandler.class);
                 retrieveUpnIntent.setAction("com.zalrenex.maas360.android.policy.email.upn.retry");
                 // This only requests the UPN. Email configuration is not resumed from this method.
-                IntentDispatcher.startServiceSafely(application, retrieveUpnIntent);
+                IntentLauncher.startServiceSafely(application, retrieveUpnIntent);
             }
             else
             {

@@ -139,6 +139,10 @@ public class CertPinningHelper {
      *
      * @return A list of the certificates trusted for the given host, or an empty list
      */
+    public List<X509Certificate> getPinnedCerts(String hostname) {
+        return getCertsForHost(hostname);
+    }
+
     public List<X509Certificate> getCertsForHost(String hostname) {
         if (hasCertsForHost(hostname)) {
             // Returns the stored list itself. An unknown host gets an immutable empty list.

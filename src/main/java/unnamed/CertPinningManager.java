@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Supplies the pinned certificates for MaaS servers, the SSL proxy and gateways,
@@ -111,7 +112,7 @@ public class CertPinningManager implements CertPinningCallback {
                 String message  = String.format(app.getString(StringResources4.notification_message_on_certpinning_error), app.getString(StringResources4.app_name));
                 String title    = String.format(app.getString(StringResources4.notification_title_on_certpinning_error), app.getString(StringResources4.app_name));
 
-                List<String> gatewayHostList = CertPinningHelper.getInstance().getGatewayHosts();
+                Set<String> gatewayHostList = CertPinningHelper.getInstance().getGatewayHosts();
 
                 // Gateway hosts get gateway-specific title and message text, which do not include
                 // the app name.
@@ -123,10 +124,10 @@ public class CertPinningManager implements CertPinningCallback {
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(app);
 
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) app.getResources().getDrawable(DrawableResourceIds.maas_notify);
+                BitmapDrawable bitmapDrawable = (BitmapDrawable) app.getResources().getDrawable(DrawableResources2.maas_notify);
 
                 Notification notification = new NotificationCompat.BigTextStyle(notificationBuilder
-                        .setContentTitle(title).setContentIntent(pIntent).setSmallIcon(DrawableResourceIds.maas_notify_small)
+                        .setContentTitle(title).setContentIntent(pIntent).setSmallIcon(DrawableResources2.maas_notify_small)
                         .setLargeIcon(bitmapDrawable.getBitmap()).setPriority(0).setContentText(message)
                         .setAutoCancel(true).setOnlyAlertOnce(true))
                         .bigText(message).build();
@@ -183,7 +184,7 @@ public class CertPinningManager implements CertPinningCallback {
 
                     Logger3.info(TAG , "CP : Populating " + proxyCerts.size(), " cert(s) for proxy pinning");
 
-                    certResult.add(new CertificateResult(CertSource.SSL_PROXY, proxyCerts));
+                    certResult.add(new CertificateResult(CertSourceType.SSL_PROXY, proxyCerts));
 
                     if(!isProxyPinningInit){
                         app.getAccountService().getSettings().putBoolean("pcd", true);
@@ -199,7 +200,7 @@ public class CertPinningManager implements CertPinningCallback {
                     Logger3.info(TAG , "CP : Populating empty cert list for proxy pinning");
                     // An empty SSL_PROXY list is supplied only after proxy certs were supplied
                     // before.
-                    certResult.add(new CertificateResult(CertSource.SSL_PROXY, new ArrayList<X509Certificate>()));
+                    certResult.add(new CertificateResult(CertSourceType.SSL_PROXY, new ArrayList<X509Certificate>()));
                 }
 
             } else {
@@ -210,7 +211,7 @@ public class CertPinningManager implements CertPinningCallback {
             }
 
             Map<String, List<X509Certificate>> certsByURL = loadMaasCertsByUrl(applicableURLS);
-            certResult.add(new CertificateResult(CertSource.MAAS_SERVERS,certsByURL));
+            certResult.add(new CertificateResult(CertSourceType.MAAS_SERVERS,certsByURL));
 
         } else {
             Logger3.info(TAG, "CP : MaaS pinning not enabled in policy");
@@ -350,7 +351,7 @@ public class CertPinningManager implements CertPinningCallback {
         }
 
         if (!groupCerts.isEmpty()) {
-            certGrp.add(new CertificateResult(CertSource.GATEWAY, groupCerts));
+            certGrp.add(new CertificateResult(CertSourceType.GATEWAY, groupCerts));
         }
     }
 

@@ -233,7 +233,7 @@ public class CertPinningManager2 {
         // Runs after both index keys are written, matching the sequence in notifyCertsChanged.
         CertPinningHelper.getInstance().refresh();
         Intent configAvailableIntent = BroadcastIntents
-                .fromEvent(Event.FIRST_PARTY_APP_CONTEXT_CHANGE);
+                .buildAppIntent(Event.FIRST_PARTY_APP_CONTEXT_CHANGE);
         AppCommandSender.broadcastToAllApps(controlApplication, configAvailableIntent);
 
         GatewayConnectionManager.getInstance().reconnectRelay(new Intent());
@@ -472,7 +472,7 @@ public class CertPinningManager2 {
     private void notifyCertsChanged() {
         CertPinningHelper.getInstance().refresh();
         Intent configAvailableIntent = BroadcastIntents
-                .fromEvent(Event.FIRST_PARTY_APP_CONTEXT_CHANGE);
+                .buildAppIntent(Event.FIRST_PARTY_APP_CONTEXT_CHANGE);
         AppCommandSender.broadcastToAllApps(controlApplication, configAvailableIntent);
         GatewayConnectionManager.getInstance().reconnectRelay(new Intent());
     }

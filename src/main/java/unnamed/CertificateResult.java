@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class CertificateResult {
 
-    private CertificateSource source;
+    private CertSourceType source;
 
     private Map<String, List<X509Certificate>> certsByHost = Collections.emptyMap();
 
@@ -20,17 +20,17 @@ public class CertificateResult {
      */
     List<X509Certificate> certificates = Collections.emptyList();
 
-    public CertificateResult(CertificateSource source, List<X509Certificate> certificates) {
+    public CertificateResult(CertSourceType source, List<X509Certificate> certificates) {
         this.source = source;
         this.certificates = certificates;
     }
 
-    public CertificateResult(CertificateSource source, Map<String, List<X509Certificate>> certsByHost) {
+    public CertificateResult(CertSourceType source, Map<String, List<X509Certificate>> certsByHost) {
         this.source = source;
         this.certsByHost = certsByHost;
     }
 
-    public CertificateSource getSource() {
+    public CertSourceType getSource() {
         return source;
     }
 

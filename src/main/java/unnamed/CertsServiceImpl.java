@@ -32,7 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class CertsServiceImpl extends BaseAgentHandler {
+public class CertsServiceImpl extends PendingRetryScheduler {
 
 	static final String logTag = CertsServiceImpl.class.getSimpleName();
 
@@ -691,7 +691,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 					Logger3.debug(logTag, "No smime settings available");
 				} else if (!exchangeSettings.matchesAnyTemplateId(certId)) {
 					Logger3.debug(logTag, "No smime settings with certTemplateId:", certId);
-				} else if (application.getDeviceRegistry().getEmailConfigStatus() == EmailConfigStatus.SUCCESS) {
+				} else if (application.getDeviceRegistry().getEmailConfigStatus() == ConfigStatus2.SUCCESS) {
 					EmailConfigurationService.requireInstance().removeCertificate(exchangeSettings.getEmailConfig());
 				}
 			}
@@ -755,7 +755,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			if (exchangeSettings != null) {
 				if (!exchangeSettings.matchesTemplateId(certId)) {
 					Logger3.debug(logTag, "No email settings with certTemplateId:", certId);
-				} else if (application.getDeviceRegistry().getEmailConfigStatus() == EmailConfigStatus.SUCCESS) {
+				} else if (application.getDeviceRegistry().getEmailConfigStatus() == ConfigStatus2.SUCCESS) {
 					EmailConfigurationService.requireInstance().configureCertificate(exchangeSettings.getEmailConfig());
 				}
 			}
@@ -890,7 +890,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 			Intent notificationIntent = new Intent();
 			notificationIntent.setAction("SHOW_CERT_BASED_GATEWAY_NOTIFICATION_INTENT");
 			notificationIntent.setClass(ControlApplication.getInstance().getApplicationContext(), ActionIntentHandler.class);
-			IntentDispatcher.startServiceSafely(ControlApplication.getInstance(), notificationIntent);
+			IntentLauncher.startServiceSafely(ControlApplication.getInstance(), notificationIntent);
 		}
 	}
 	
@@ -989,7 +989,7 @@ public class CertsServiceImpl extends BaseAgentHandler {
 		Intent intent = new Intent(ControlApplication.getInstance(), GenericSecureDBIntentHandler.class);
 		intent.setAction("CERT_CHANGE_INTENT");
 		intent.putExtra("USER_CERT_ID_EXTRA", userCert.getId());
-		IntentDispatcher.startServiceSafely(ControlApplication.getInstance(), intent);
+		IntentLauncher.startServiceSafely(ControlApplication.getInstance(), intent);
 	}
 	
 	/**

@@ -316,7 +316,7 @@ public class CiscoVpnManager {
                 X509Certificate cert = certificate.GetX509();
                 if (cert != null
                         && x509Certificate != null
-                        && ByteArrayUtils.areEqual(cert.getEncoded(),
+                        && org.bouncycastle.util.Arrays.areEqual(cert.getEncoded(),
                                 x509Certificate.getEncoded())) {
                     managedCert = certificate;
                 }
@@ -358,7 +358,7 @@ public class CiscoVpnManager {
                     X509Certificate cert = certificate.GetX509();
                     if (x509Certificate != null
                             && cert != null
-                            && ByteArrayUtils.areEqual(
+                            && org.bouncycastle.util.Arrays.areEqual(
                                     x509Certificate.getEncoded(),
                                     cert.getEncoded())) {
                         managedCertificate = certificate;

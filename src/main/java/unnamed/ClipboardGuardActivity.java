@@ -52,7 +52,7 @@ public class ClipboardGuardActivity extends AppCompatActivity implements OnPrima
      * @see android.app.Activity#onCreate(android.os.Bundle)
      */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);   
         clipboardReceiver = new ClipboardReceiver(this);
         // super.getSystemService bypasses the override above and gets the activity's own clipboard
@@ -72,7 +72,7 @@ public class ClipboardGuardActivity extends AppCompatActivity implements OnPrima
      * @see android.app.Activity#onResume()
      */
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // Runs on every resume; it also records this activity as the current one.
         AuthSessionHelper.checkPersonaPolicy(this);
@@ -86,7 +86,7 @@ public class ClipboardGuardActivity extends AppCompatActivity implements OnPrima
      * @see android.app.Activity#onPause()
      */
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         ClipboardManager clipboardMgr = (ClipboardManager) super.getSystemService(Context.CLIPBOARD_SERVICE);
         // The clip listener is removed whenever the activity pauses.
@@ -97,7 +97,7 @@ public class ClipboardGuardActivity extends AppCompatActivity implements OnPrima
      * @see android.app.Activity#onDestroy()
      */
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         AuthSessionHelper.onSessionStop(this, clipboardReceiver);
     }

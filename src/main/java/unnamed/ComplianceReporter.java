@@ -436,29 +436,29 @@ public class ComplianceReporter {
                         // The action is what the policy wants done, so ENABLE means the feature is
                         // currently off. For example, a param named "Camera" gives "Camera
                         // disabled".
-                        if (param.action == PolicyAction.ENABLE) {
+                        if (param.buttonType == ViolationType.ENABLE) {
                             reason = param.name + " disabled";
-                        } else if (param.action == PolicyAction.DISABLE) {
+                        } else if (param.buttonType == ViolationType.DISABLE) {
                             reason = param.name + " enabled";
-                        } else if (param.action == PolicyAction.UNINSTALL) {
+                        } else if (param.buttonType == ViolationType.UNINSTALL) {
                             reason = String.format("Blacklisted App %s is installed", param.name);
                             if (param.details != null && param.details.size() > 0) {
                                 // The first detail is appended directly, with no separator.
                                 reason = reason + (String) param.details.get(0);
                             }
                             blacklistedAppInstalled = "Yes";
-                        } else if (param.action == PolicyAction.INSTALL) {
+                        } else if (param.buttonType == ViolationType.INSTALL) {
                             reason = String.format("Required App %s is missing", param.name);
                             requiredAppMissing = "Yes";
-                        } else if (param.action == PolicyAction.ENCRYPT_DEVICE) {
+                        } else if (param.buttonType == ViolationType.ENCRYPT_DEVICE) {
                             reason = "Device Encryption is not enforced";
-                        } else if (param.action == PolicyAction.ENCRYPT_DEVICE_SET_PIN) {
+                        } else if (param.buttonType == ViolationType.ENCRYPT_DEVICE_SET_PIN) {
                             reason = "Device Encryption is not enforced";
-                        } else if (param.action == PolicyAction.ENCRYPT_EXTERNAL_SDCARD) {
+                        } else if (param.buttonType == ViolationType.ENCRYPT_EXTERNAL_SDCARD) {
                             reason = "Device SD Card Encryption is not enforced";
-                        } else if (param.action == PolicyAction.NONE) {
+                        } else if (param.buttonType == ViolationType.NONE) {
                             reason = "Device passcode is not compliant";
-                        } else if (param.action == PolicyAction.REENABLE) {
+                        } else if (param.buttonType == ViolationType.REENABLE) {
                             reason = "Not Re-enabled " + param.name;
                         } else {
                             // Actions not listed here produce "", which the blank check below
@@ -476,7 +476,7 @@ public class ComplianceReporter {
                 Iterator<ArrayList<UIPolicyParam>> malwareIterator = paramGroups.iterator();
                 while (malwareIterator.hasNext()) {
                     for (UIPolicyParam param : malwareIterator.next()) {
-                        if (param.action == PolicyAction.MALWARE) {
+                        if (param.buttonType == ViolationType.MALWARE) {
                             if (TextUtils.isEmpty(malwareSummary)) {
                                 malwareSummary = "Malware Detected: ";
                             }

@@ -6,7 +6,7 @@ package unnamed;
  * holds each finished ticket's result until it is read. ControlApplication.getRepository() and
  * ContainerContext.getReportHandler() hand out the one instance.
  */
-public interface ComponentFactory {
+public interface ComponentFactory extends KnoxServiceClient {
 
     WebServiceClient2 getWebServicesClient();
 

@@ -84,7 +84,7 @@ public class ContainerAuthManager{
 						ValidationCheckReceiver.class);
 
 				Logger3.debug(TAG, "Setting container validation check for time " + scheduledTime);
-				IntentDispatcher.scheduleIntent(context.getApplicationContext(), 
+				IntentLauncher.scheduleIntent(context.getApplicationContext(), 
 						scheduledTime.longValue(), 
 						dispatchingIntent, 
 						2);			
@@ -396,7 +396,7 @@ public class ContainerAuthManager{
 	public static void scheduleTempFileCleanup(long delay) {
 		Context context = ContainerContext.getInstance().getContext();
 		// Clear the cached Temp Files
-		IntentDispatcher.scheduleOneShot(context, delay,
+		IntentLauncher.scheduleOneShot(context, delay,
 				"com.zalrenex.maas360.android.control.container.services.ClearTempFileService",
 				ClearTempFileService.class);
 	}

@@ -399,7 +399,7 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
 					isAnyPolicyActive = true;
 				} else {
 					/*Android Work policy*/
-					AndroidWorkPolicy abstractPolicy = policySet.getAndroidWorkPolicy();
+					CorporatePolicy abstractPolicy = policySet.getAndroidWorkPolicy();
 					// && binds tighter than ||, so only the first four conditions form one group:
 					// a pending first shared user, device or profile owner, a work policy, and
 					// some VPN state. Each later condition alone makes the result true.
@@ -415,8 +415,8 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
 							|| ExchangeConfig.isEmailConfigSuccess()
 							|| KioskPolicy.isKioskPolicyRelevant()
 							|| KnoxPolicy.isKnoxConfigured()
-							|| AndroidWorkPolicy.isActiveSyncCertPending()
-							|| AndroidWorkPolicy.isCaCertRelevant()){
+							|| CorporatePolicy.isActiveSyncCertPending()
+							|| CorporatePolicy.isCaCertRelevant()){
 						isAnyPolicyActive = true;
 					}
 				}
@@ -523,7 +523,7 @@ public Map<String, ArrayList<UIPolicyParam>> getParamsB()
 	    		}
 	    	}
     	/* android work policy*/
-    	AndroidWorkPolicy abstractPolicy = policySet.getAndroidWorkPolicy();
+    	CorporatePolicy abstractPolicy = policySet.getAndroidWorkPolicy();
     	// These three fixed keys are the same strings getProperties puts as values for the
     	// work-profile entries.
     	if(abstractPolicy!=null)
@@ -1059,15 +1059,15 @@ public OOCUIParamList getParamList(boolean flag){
 					if(application.isManaged())
 						restrictions.put("Lock Screen", policy);
 				} else if ("Android Work Policy".equals(policy)) {
-                    AndroidWorkPolicy workPolicy = policySet.getAndroidWorkPolicy();
+                    CorporatePolicy workPolicy = policySet.getAndroidWorkPolicy();
                     if (workPolicy != null
-                            && AndroidWorkPolicy.isCaCertRelevant()) {
+                            && CorporatePolicy.isCaCertRelevant()) {
                         // The work-profile values are the fixed keys getParamsB stores work
                         // parameters under.
                         restrictions.put("Work Profile Certificates", "workConfigureCACertificates");
                     }
                     if(workPolicy != null
-                             && AndroidWorkPolicy.isActiveSyncCertPending()){
+                             && CorporatePolicy.isActiveSyncCertPending()){
                     	   	ConfigStatus configstatus = application.getSyncScheduler().getWorkMailConfigStatus();
                         if(ConfigStatus.CONFIGURATION_SUCCESS.equals(configstatus)){
                        	 	 restrictions.put("Work Mail", "workConfigureActiveSyncAccount");

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.conn.HttpHostConnectException;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.admin.DevicePolicyManager;
@@ -134,7 +135,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	}
 
 	private void cleanupOnAppStart() {
-		application.getDeviceRegistry().getPolicyConfig();
+		application.getDeviceRegistry().getSessionStore();
 		application.getProfileProvider().clearCache();
 		application.getDeviceRegistry().setRegistered(false);
 		application.getBroadcaster().clearAll();
@@ -335,7 +336,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	 */
 	private void handlePendingPinAction(PrefsStore pinAction) {
 		UIHandler uiHandler = application.getUiHandler();
-		if (uiHandler != null && uiHandler.getHandlerName().equals(SplashActivity.class.getName())) {
+		if (uiHandler != null && uiHandler.getName2().equals(SplashActivity.class.getName())) {
 			launchPinActivity(pinAction);
 		} else {
 			pinAction.init(application);
@@ -415,12 +416,12 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			}
 		}
 		launchSplashOrUpdate(launchApp);
-		BroadcastQueue.getInstance().enqueue(application.getApplicationContext());
+		BroadcastQueue.getInstance().flush(application.getApplicationContext());
 		sendInitializedBroadcasts(sdkPackage);
 		application.getFeatureService();
 		updateContainerItems();
 		scheduleAppStatsLogging();
-		NotificationHelper.clearAll((NotificationManager) application.getSystemService(
+		NotificationHelper.cancel((NotificationManager) application.getSystemService(
 				Context.NOTIFICATION_SERVICE), "MDM", 36);
 	}
 
@@ -429,7 +430,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			ControlApplication app = ControlApplication.getInstance();
 			String packageName = app.getPackageName();
 			prefs.putInt("VERSION_CODE",
-					app.getPackageManagerWrapper().getPackageInfo(packageName).versionCode);
+					app.getAccountProvider().requirePackageInfo(packageName).versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger3.error(TAG, "Error while inserting version Code.");
 		}
@@ -516,7 +517,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 
 	private void showSplashActivity() {
 		UIHandler uiHandler = application.getUiHandler();
-		if (uiHandler != null && uiHandler.getHandlerName().equals(SplashActivity.class.getName())) {
+		if (uiHandler != null && uiHandler.getName2().equals(SplashActivity.class.getName())) {
 			Logger3.debug(TAG, "Sending a message to refresh splash activity to launch UI");
 			launchUi();
 		} else {
@@ -650,7 +651,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		if (msgType != -1) {
 			// Messages go only to the splash screen's handler; from any other screen nothing is
 			// launched.
-			if (uiHandler != null && uiHandler.getHandlerName().equals(SplashActivity.class.getName())) {
+			if (uiHandler != null && uiHandler.getName2().equals(SplashActivity.class.getName())) {
 				Logger3.debug(TAG, "Sending a message to splash activity msgtype: " + msgType);
 				uiHandler.sendEmptyMessage(msgType);
 			} else {
@@ -844,7 +845,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			showDeregRetry();
 		}
 		application.getContainerPolicy().setKioskModeActive(false);
-		NotificationHelper.clearAll((NotificationManager) ControlApplication.getInstance()
+		NotificationHelper.cancelAll((NotificationManager) ControlApplication.getInstance()
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 		removeDeviceAdmins();
 		requestAgentDeactivation();
@@ -927,10 +928,10 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				ControlAgentCompletionIntent completionIntent = intent.getBooleanExtra(
 						"enrollment.isBulkEnrollment", false) ? new ControlAgentCompletionIntent(this) {
 					@Override
-					public void execute(Intent result) {
+					protected void prepareIntent(Intent result) {
 						// Mark the result so the bulk enrollment flow picks it up
 						result.putExtra("enrollment.isBulkEnrollment", true);
-						super.execute(result);
+						super.prepareIntent(result);
 					}
 				} : new ControlAgentCompletionIntent(this);
 				NetworkRequest request = FormUploadRequest.createFormUploadRequest(
@@ -1055,7 +1056,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 					// Only the normal, non-bulk enrollment auth screen advances here. Pending
 					// custom attributes take priority over a skipped EULA, which takes priority
 					// over showing the EULA.
-					if (uiHandler.getHandlerName()
+					if (uiHandler.getName2()
 							.equals(EnrollmentAuthActivity.AuthenticationMessageHandler.class.getName()) &&
 							!intent.getBooleanExtra("enrollment.isBulkEnrollment", false)) {
 						String customAttributeJsonValue = prefs.getString("DeviceCustomAttributesData");
@@ -1078,7 +1079,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 							msg = Message.obtain(uiHandler, 1, 0, 0);
 						}
 						uiHandler.sendMessage(msg);
-					} else if (uiHandler.getHandlerName()
+					} else if (uiHandler.getName2()
 							.equals(BulkEnrollmentActivity.BulkEnrollmentUIHandler.class.getName())) {
 						Intent regAgent = new Intent(application, ControlAgentIntentHandler.class);
 						regAgent.setAction("CHECK_DEVICE_CERT_AND_REGISTER_INTENT");
@@ -1189,7 +1190,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		} else {
 			Logger3.info(TAG, "Enable device sharing: ", enableDeviceSharing, ", ownership: ", ownership);
 		}
-		application.getProfileProvider().getAccountInfo().refreshAccountInfo();
+		application.getProfileProvider().getAccountInfo().refreshEntitlements();
 		boolean isMdmMode = EnrollmentHelper.isMdmMode();
 		// Java binds && tighter than ||, so this reads as four alternatives. They are: MDM with
 		// status "12" or "20"; non-MDM with "11"; DPC native with any status; or DPC work with
@@ -1214,10 +1215,10 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				UIHandler uiHandler = application.getUiHandler();
 				// Only these three screens get message 13; from anywhere else the activation
 				// pending activity is started as a new task.
-				if (uiHandler != null && (uiHandler.getHandlerName()
+				if (uiHandler != null && (uiHandler.getName2()
 						.equals(DeviceActivationPendingActivity.DeviceActivationPendingHandler.class.getName()) ||
-						uiHandler.getHandlerName().equals(EULAActivity.EULAActivityHandler.class.getName()) ||
-						uiHandler.getHandlerName()
+						uiHandler.getName2().equals(EULAActivity.EULAActivityHandler.class.getName()) ||
+						uiHandler.getName2()
 								.equals(BulkEnrollmentActivity.BulkEnrollmentUIHandler.class.getName()))) {
 					Message msg = new Message();
 					msg.what = 13;
@@ -1405,10 +1406,10 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				ControlAgentCompletionIntent callBckIntent = isBulkEnrollment ?
 						new ControlAgentCompletionIntent(this) {
 							@Override
-							public void execute(Intent result) {
+							protected void prepareIntent(Intent result) {
 								// Mark the result so the bulk enrollment flow picks it up
 								result.putExtra("enrollment.isBulkEnrollment", true);
-								super.execute(result);
+								super.prepareIntent(result);
 							}
 						} :
 						new ControlAgentCompletionIntent(this);
@@ -1451,9 +1452,9 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	 */
 	private void sendEnrollmentError(int errCode) {
 		UIHandler uiHandler = application.getUiHandler();
-		if (uiHandler != null && (uiHandler.getHandlerName()
+		if (uiHandler != null && (uiHandler.getName2()
 				.equals(EnrollmentInstructionActivity.EnrollmentInstructionHandler.class.getName()) ||
-				uiHandler.getHandlerName()
+				uiHandler.getName2()
 						.equals(BulkEnrollmentActivity.BulkEnrollmentUIHandler.class.getName()))) {
 			Message msg = new Message();
 			msg.what = 25;
@@ -1536,7 +1537,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				Logger3.info(TAG, "OnPremBuild, not falling back to old way");
 			}
 			success = false;
-		} catch (aou e) {
+		} catch (HttpHostConnectException e) {
 			Logger3.warn(TAG, e, "HttpHostConnectException: fall back to old way");
 			clearServerSettings(prefs);
 			if (!isOnPremBuild) {
@@ -1637,7 +1638,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		// If the UI has moved off the step that made the request, the app is cleaned up and no
 		// message is sent.
 		if (uiHandler != null) {
-			String activityName = uiHandler.getHandlerName();
+			String activityName = uiHandler.getName2();
 			if (intent.getBooleanExtra("enrollment.isBulkEnrollment", false)) {
 				if (!BulkEnrollmentActivity.BulkEnrollmentUIHandler.class.getName().equals(activityName)) {
 					// UI is not at the enrollment step, so clean up.
@@ -1908,7 +1909,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 
 	private void cleanupServices() {
 		application.getSecurityState().stop();
-		application.getServiceStore().stopServices();
+		application.getServiceStore().resetService();
 		application.getPolicyDownloadManager().reset();
 		application.getContactsService().clear();
 		application.getProfileRepository().cancelAll();
@@ -1944,7 +1945,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		pollIntent.setAction("FULL_REFRESH_INTENT_SCH_TIME");
 		// Built with the same action, component and request code 0 as the scheduled refresh.
 		// PendingIntent matching ignores extras, so this refers to that refresh and can cancel it.
-		PendingIntent intent = BroadcastIntents2.buildPendingService(application, 0, pollIntent,
+		PendingIntent intent = PendingIntentFactory2.getService(application, 0, pollIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (intent != null) {
 			IntentLauncher.cancelIntent(application, intent);
@@ -2109,7 +2110,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	public void onElmActivationFailed() {
 		Logger3.warn(TAG, "ELM activation failed, closing the activation pending screen");
 		UIHandler uiHandler = application.getUiHandler();
-		if (uiHandler != null && uiHandler.getHandlerName()
+		if (uiHandler != null && uiHandler.getName2()
 				.equals(DeviceActivationPendingActivity.DeviceActivationPendingHandler.class.getName())) {
 			uiHandler.sendEmptyMessage(41);
 		}
@@ -2139,13 +2140,13 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		if (DeviceUtils.isNotEmpty(certChallenge) && DeviceUtils.isNotEmpty(billingId)
 				&& DeviceUtils.isNotEmpty(certDevIden)) {
 			try {
-				CertificateManager certificateManager = ControlApplication.getInstance().getCertificateManager();
+				KeyStoreManager certificateManager = ControlApplication.getInstance().getCertificateManager();
 				// A non-numeric BILLING_ID or EnrollmentID throws NumberFormatException, which the
 				// catch below logs; no request is sent in that case.
 				Long billingIdLong = Long.parseLong(billingId);
 				Long enrollmentId = Long.parseLong(enrollmentIdStr);
 				Logger3.debug(TAG, "Made get Device Cert request intent");
-				String csr = certificateManager.generateCsr(certChallenge, billingIdLong, enrollmentId, certDevIden);
+				String csr = certificateManager.generateCertificate(certChallenge, billingIdLong, enrollmentId, certDevIden);
 				if (DeviceUtils.isNotEmpty(csr)) {
 					prefs.updateString("certCSR", csr);
 					Intent certIntent = new Intent(application, ControlAgentIntentHandler.class);
@@ -2558,9 +2559,9 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				advanceEnrollmentStatus();
 			} else {
 				DeviceState provider = application.getProfileProvider();
-				AccountInfo accountInfo = provider.getAccountInfo();
+				AccountPolicy accountInfo = provider.getAccountInfo();
 				MaasStore maasLicense = provider.getLicense();
-				String url = accountInfo.getUsagePolicyUrl();
+				String url = accountInfo.getUsagePolicy();
 				boolean showUsagePolicy;
 				if (maasLicense.isReadable() && !DeviceUtils.isNullOrEmpty(url)) {
 					showUsagePolicy = true;
@@ -2606,7 +2607,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			Logger3.info(TAG, "First user pending Sign In");
 			prefs.updateString("policy.persona.PolicyNotAvailable", Boolean.toString(true));
 			UIHandler uiHandler = application.getUiHandler();
-			if (uiHandler != null && uiHandler.getHandlerName()
+			if (uiHandler != null && uiHandler.getName2()
 					.equals(DeviceActivationPendingActivity.DeviceActivationPendingHandler.class.getName())) {
 				ControlApplication.getInstance().getPolicyDownloadManager().setPendingPolicy(true);
 			}
@@ -2618,10 +2619,10 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	@Override
 	public void scheduleOwnershipUploadTimer() {
 		ControlApplication app = getControlApplication();
-		PolicyConfig policyConfig = app.getDeviceRegistry().getPolicyConfig();
+		PolicyConfig policyConfig = app.getDeviceRegistry().getSessionStore();
 		DeviceStatus policy = null;
-		if (app.getDeviceRegistry().getPolicyHolder() != null) {
-			policy = app.getDeviceRegistry().getPolicyHolder().getDeviceAdminPolicy();
+		if (app.getDeviceRegistry().getPrimaryState() != null) {
+			policy = app.getDeviceRegistry().getPrimaryState().getDeviceAdminPolicy();
 		}
 		long processTime;
 		if (policy != null) {
@@ -2875,10 +2876,10 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 							Logger3.info(TAG, "Scheduled payload collection on Sign In scheduled");
 
 							UIHandler uiHandler = ControlApplication.getInstance().getUiHandler();
-							if (uiHandler != null && uiHandler.getHandlerName()
+							if (uiHandler != null && uiHandler.getName2()
 									.equals(SignInActivity.SignInUIHandler.class.getName())) {
 								uiHandler.sendEmptyMessage(33);
-							} else if (uiHandler != null && uiHandler.getHandlerName()
+							} else if (uiHandler != null && uiHandler.getName2()
 									.equals(DeviceActivationPendingActivity.DeviceActivationPendingHandler.class.getName())) {
 								uiHandler.sendEmptyMessage(27);
 							}
@@ -2886,12 +2887,12 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 						} else if (status.getErrorCode() == 103) {
 							Logger3.info(TAG, "Existing session was not cleaned properly.");
 							UIHandler uiHandler = ControlApplication.getInstance().getUiHandler();
-							if (uiHandler != null && uiHandler.getHandlerName()
+							if (uiHandler != null && uiHandler.getName2()
 									.equals(SignInActivity.SignInUIHandler.class.getName())) {
 								Message existingUserRevoke = new Message();
 								existingUserRevoke.what = 36;
 								uiHandler.sendMessage(existingUserRevoke);
-							} else if (uiHandler != null && uiHandler.getHandlerName()
+							} else if (uiHandler != null && uiHandler.getName2()
 									.equals(DeviceActivationPendingActivity.DeviceActivationPendingHandler.class.getName())) {
 								uiHandler.sendEmptyMessage(28);
 							}
@@ -2901,13 +2902,13 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 							Logger3.info(TAG, "Sign In failed with error code: " + status.getErrorCode()
 									+ " and error message: " + status.getErrorString());
 							UIHandler uiHandler = ControlApplication.getInstance().getUiHandler();
-							if (uiHandler != null && uiHandler.getHandlerName()
+							if (uiHandler != null && uiHandler.getName2()
 									.equals(SignInActivity.SignInUIHandler.class.getName())) {
 								Message signInFailed = new Message();
 								signInFailed.what = 37;
 								signInFailed.arg1 = status.getErrorCode();
 								uiHandler.sendMessage(signInFailed);
-							} else if (uiHandler != null && uiHandler.getHandlerName()
+							} else if (uiHandler != null && uiHandler.getName2()
 									.equals(DeviceActivationPendingActivity.DeviceActivationPendingHandler.class.getName())) {
 								uiHandler.sendEmptyMessage(28);
 								application.getDeviceRegistry().resetPolicyEnforcement();
@@ -2928,13 +2929,13 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		}
 		if (failed) {
 			UIHandler uiHandler = ControlApplication.getInstance().getUiHandler();
-			if (uiHandler != null && uiHandler.getHandlerName()
+			if (uiHandler != null && uiHandler.getName2()
 					.equals(SignInActivity.SignInUIHandler.class.getName())) {
 				Message signInError = new Message();
 				signInError.arg1 = 1;
 				signInError.what = 32;
 				uiHandler.sendMessage(signInError);
-			} else if (uiHandler != null && uiHandler.getHandlerName()
+			} else if (uiHandler != null && uiHandler.getName2()
 					.equals(DeviceActivationPendingActivity.DeviceActivationPendingHandler.class.getName())) {
 				uiHandler.sendEmptyMessage(28);
 			}
@@ -2973,11 +2974,11 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		IntentLauncher.startServiceSafely(app, selectiveWipe);
 
 		UIHandler uiHandler = ControlApplication.getInstance().getUiHandler();
-		if (uiHandler != null && (uiHandler.getHandlerName()
-				.equals(SignOutActivity.SignOutUIHandler.class.getName()) || uiHandler.getHandlerName()
+		if (uiHandler != null && (uiHandler.getName2()
+				.equals(SignOutActivity.SignOutUIHandler.class.getName()) || uiHandler.getName2()
 				.equals(DelegatorActivity.DelegatorHandler.class.getName()))) {
 			uiHandler.sendEmptyMessage(34);
-		} else if (uiHandler != null && uiHandler.getHandlerName()
+		} else if (uiHandler != null && uiHandler.getName2()
 				.equals(SignInActivity.SignInUIHandler.class.getName())) {
 			// On the sign-in screen, the first call sets existingUserSessionCleanUpPending and
 			// sends 35. While it stays set, later calls send 32.
@@ -3157,13 +3158,13 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 
 		if (failureErrCode != 0) {
 			UIHandler uiHandler = app.getUiHandler();
-			if (uiHandler != null && uiHandler.getHandlerName()
+			if (uiHandler != null && uiHandler.getName2()
 					.equals(SignInActivity.SignInUIHandler.class.getName())) {
 				Message signInError = new Message();
 				signInError.what = 32;
 				signInError.arg1 = failureErrCode;
 				uiHandler.sendMessage(signInError);
-			} else if (uiHandler != null && uiHandler.getHandlerName()
+			} else if (uiHandler != null && uiHandler.getName2()
 					.equals(DeviceActivationPendingActivity.DeviceActivationPendingHandler.class.getName())) {
 				uiHandler.sendEmptyMessage(28);
 			} else {
@@ -3177,7 +3178,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		DeviceSettings deviceSettings = ControlApplication.getInstance().getDpcWorkSettings();
 		// Acts only in DPC work mode with a configuration present; otherwise nothing is removed.
 		if (EnrollmentHelper.isDpcWorkMode() && deviceSettings.isConfigured()) {
-			deviceSettings.removeConfig();
+			deviceSettings.wipe();
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 
 import java.io.File;
 import java.sql.Timestamp;
+import java.util.List;
 
 import net.sqlcipher.Cursor;
 import net.sqlcipher.SQLException;
@@ -297,7 +298,7 @@ public class ControlSecureDbHelper extends SQLiteOpenHelper {
     }
 
     private void insertFirstPartyKeys(SQLiteDatabase db){
-        String[] allAppIds = MaaS360AppUtils.getAllPackageNames(context.getPackageName());
+        List<String> allAppIds = MaaS360AppUtils.getAllPackageNames(context.getPackageName());
         for(String appId : allAppIds) {
             String newSQKey = CryptoUtils.getBase64Data();
             ContentValues insertValues = new ContentValues();

@@ -76,8 +76,8 @@ class CorpNetworkDetectTask extends AsyncTask<String, Void, Boolean> {
         // Only a change from the stored state is saved and broadcast, so repeated checks with the
         // same outcome send nothing.
         if (detector.wasLastKnownCorpNetwork() != result) {
-            IAccountManager accountManager = detector.application.getAccountService().getAccountManager();
-            accountManager.putBoolean("LAST_KNOWN_CORP_NETWORK_STATE", result);
+            PreferenceStore2 accountManager = detector.application.getAccountService().getPreferenceStore();
+            accountManager.updateBoolean("LAST_KNOWN_CORP_NETWORK_STATE", result);
 
             final Event eventName = Event.DEVICE_NETWORK_STATE_UPDATE;
             Intent broadcast = BroadcastIntents.createEventIntent(eventName);

@@ -30,8 +30,8 @@ public class CorporatePolicy implements IntentFactory
     private RestrictionPolicy2 globalSettings;
 
     private SecureEmailAccount activeSyncConfig;
-    private PasscodePolicy passcodePolicy;
-    private ChromeSettings chromePolicy;
+    private DpcPasscodePolicy passcodePolicy;
+    private PackageFilterConfig chromePolicy;
     private AccountList caCertPolicy;
     private VpnConfigMap vpnPolicy;
     private AppListPair appsPolicy;
@@ -144,19 +144,19 @@ public class CorporatePolicy implements IntentFactory
         boolean configPasscode = cs.getBoolean("awConfigurePasscodePolicy", false);
         if (configPasscode)
         {
-            ret.passcodePolicy = new PasscodePolicy();
-            ret.passcodePolicy.passcodeQuality = cs.getEnum("awPasscodeQuality", PasscodeComplexity.class, PasscodeComplexity.NUMERIC);
-            ret.passcodePolicy.minPasscodeLength = cs.getInt("awMinPasscodeLength", 0);
-            ret.passcodePolicy.maxPasscodeAge = cs.getInt("awMaxPasscodeAge", 0);
-            ret.passcodePolicy.idleTimeBeforeAutoLock = cs.getInt("awAllowedIdleTimeBeforeAutoLock", 0);
-            ret.passcodePolicy.passcodeHistory = cs.getInt("awPasscodeHistory", 0);
-            ret.passcodePolicy.failedAttempts = cs.getInt("awFailedAttempts", 0);
-            ret.passcodePolicy.minNumericLength = cs.getInt("awMinNumericLength", 0);
-            ret.passcodePolicy.minCharacterLength = cs.getInt("awMinCharacterLength", 0);
-            ret.passcodePolicy.minLowercaseLength = cs.getInt("awMinLowercaseCharacterLength", 0);
-            ret.passcodePolicy.minUppercaseLength = cs.getInt("awMinUppercaseCharacterLength", 0);
-            ret.passcodePolicy.minNonCharacterLength = cs.getInt("awMinNonCharacterLength", 0);
-            ret.passcodePolicy.minComplexCharacterLength = cs.getInt("awMinComplexCharacterLength", 0);
+            ret.passcodePolicy = new DpcPasscodePolicy();
+            ret.passcodePolicy.quality = cs.getEnum("awPasscodeQuality", PasscodeComplexity.class, PasscodeComplexity.NUMERIC);
+            ret.passcodePolicy.minLength = cs.getInt("awMinPasscodeLength", 0);
+            ret.passcodePolicy.expirationDays = cs.getInt("awMaxPasscodeAge", 0);
+            ret.passcodePolicy.maxTimeToLockSeconds = cs.getInt("awAllowedIdleTimeBeforeAutoLock", 0);
+            ret.passcodePolicy.historyLength = cs.getInt("awPasscodeHistory", 0);
+            ret.passcodePolicy.maxFailedAttempts = cs.getInt("awFailedAttempts", 0);
+            ret.passcodePolicy.minNumeric = cs.getInt("awMinNumericLength", 0);
+            ret.passcodePolicy.minLetters = cs.getInt("awMinCharacterLength", 0);
+            ret.passcodePolicy.minLowerCase = cs.getInt("awMinLowercaseCharacterLength", 0);
+            ret.passcodePolicy.minUpperCase = cs.getInt("awMinUppercaseCharacterLength", 0);
+            ret.passcodePolicy.minNonLetter = cs.getInt("awMinNonCharacterLength", 0);
+            ret.passcodePolicy.minSymbols = cs.getInt("awMinComplexCharacterLength", 0);
         }
 
         boolean configRestrict = cs.getBoolean("awConfigureRestrictedAccounts", false);
@@ -186,7 +186,7 @@ public class CorporatePolicy implements IntentFactory
         boolean configChrome = cs.getBoolean("workConfigureChromeSettings", false);
         if (configChrome)
         {
-            ret.chromePolicy = new ChromeSettings();
+            ret.chromePolicy = new PackageFilterConfig();
             ret.chromePolicy.allowedPackageNames = cs.getListValues("blackListedURL");
             ret.chromePolicy.blockedPackageNames = cs.getListValues("whiteListedURL");
 
@@ -427,15 +427,15 @@ public class CorporatePolicy implements IntentFactory
         vpnConfig.vpnType = VpnType.NONE;
 
         if (vpnConnNameDict != null) {
-            vpnConfig.configName = vpnConnNameDict.entries.get(key);
-            // configKey is always equal to configName. The vpnConfigs map is keyed by configKey,
-            // while mapByConfigName and getAllConfigNames use configName, so keeping these two
+            vpnConfig.profileName = vpnConnNameDict.entries.get(key);
+            // configKey is always equal to profileName. The vpnConfigs map is keyed by configKey,
+            // while mapByConfigName and getAllConfigNames use profileName, so keeping these two
             // equal is what lets the stored values line up with the map entries.
-            vpnConfig.configKey = vpnConfig.configName;
+            vpnConfig.configKey = vpnConfig.profileName;
         }
 
         if (vpnConnServerDict != null) {
-            vpnConfig.hostname = vpnConnServerDict.entries.get(key);
+            vpnConfig.serverAddress = vpnConnServerDict.entries.get(key);
         }
 
         if (vpnDnsSearchDomainDict != null) {
@@ -449,7 +449,7 @@ public class CorporatePolicy implements IntentFactory
         }
 
         if (vpnCertIDDict != null) {
-            vpnConfig.idCert = vpnCertIDDict.entries.get(key);
+            vpnConfig.caCertificate = vpnCertIDDict.entries.get(key);
         }
 
         if (vpnUsernameDict != null) {
@@ -461,11 +461,11 @@ public class CorporatePolicy implements IntentFactory
             Logger3.debug(tag, "AuthenticationType:", authType);
 
             if ("Certificate".equalsIgnoreCase(authType)) {
-                vpnConfig.authType = CredentialType.CERTIFICATE;
+                vpnConfig.authMethod = CredentialType.CERTIFICATE;
             } else if ("Password".equalsIgnoreCase(authType)) {
-                vpnConfig.authType = CredentialType.PASSWORD;
+                vpnConfig.authMethod = CredentialType.PASSWORD;
             } else if ("CertificateAndPassword".equalsIgnoreCase(authType)) {
-                vpnConfig.authType = CredentialType.BOTH;
+                vpnConfig.authMethod = CredentialType.BOTH;
             }
         }
     }
@@ -484,7 +484,7 @@ public class CorporatePolicy implements IntentFactory
         // object is stored, the later assignments still show through the map. A profile with an
         // empty name is filled in but never stored. A second profile with the same name replaces
         // the first.
-        if (!TextUtils.isEmpty(vpnConfig.configName)) {
+        if (!TextUtils.isEmpty(vpnConfig.profileName)) {
             vpnConfigs.put(vpnConfig.configKey, vpnConfig);
         } else {
             Logger3.error(tag, "downloaded vpn profile has empty config name ");
@@ -550,9 +550,9 @@ public class CorporatePolicy implements IntentFactory
             Logger3.debug(tag, "LogonMode:", authenticationType);
 
             if ("weblogon".equalsIgnoreCase(authenticationType)) {
-                vpnConfig.browserType = BrowserType.WEB;
+                vpnConfig.encryptionType = BrowserType.WEB;
             } else if ("native".equalsIgnoreCase(authenticationType)) {
-                vpnConfig.browserType = BrowserType.NATIVE;
+                vpnConfig.encryptionType = BrowserType.NATIVE;
             }
         }
 
@@ -564,7 +564,7 @@ public class CorporatePolicy implements IntentFactory
         }
         // The same rule applies here: the profile is stored by name before the config type is
         // applied, and profiles with empty names are dropped.
-        if (!TextUtils.isEmpty(vpnConfig.configName)) {
+        if (!TextUtils.isEmpty(vpnConfig.profileName)) {
             vpnConfigs.put(vpnConfig.configKey, vpnConfig);
         } else {
             Logger3.error(tag, "downloaded vpn profile has empty config name ");
@@ -608,7 +608,7 @@ public class CorporatePolicy implements IntentFactory
         ProvisioningListener provisioningPrefs = app.getSyncScheduler();
         if ((provisioningPrefs.isNativeActive())) {
             return SyncEngine.NATIVE;
-        } else if (deviceSettings.isAvengerActive()) {
+        } else if (deviceSettings.isConfigured()) {
             return SyncEngine.AVENGER;
         } else {
             return SyncEngine.NONE;
@@ -626,13 +626,13 @@ public class CorporatePolicy implements IntentFactory
         return activeSyncConfig;
     }
 
-    public PasscodePolicy getPasscodePolicy()
+    public DpcPasscodePolicy getPasscodePolicy()
     {
         return passcodePolicy;
     }
 
 
-    public ChromeSettings getChromePolicy()
+    public PackageFilterConfig getChromePolicy()
     {
         return chromePolicy;
     }
@@ -681,7 +681,7 @@ public class CorporatePolicy implements IntentFactory
                     if ((EnrollmentHelper.isEnrollmentPending() &&
                             provPrefs.isEnforced()) ||
                             (EnrollmentHelper.isAppSetupDone() &&
-                                    deviceSettings.isDpcSupported())) {
+                                    deviceSettings.isConfigured())) {
                         SecureEmailAccount secureEmail = cp.getActiveSyncConfig();
                         if (secureEmail != null) {
                             // An empty displayName counts as pending. A non-empty one counts only
@@ -728,7 +728,7 @@ public class CorporatePolicy implements IntentFactory
         if (EnrollmentHelper.isEnrollmentPending()) {
             isDpcEnabled = app.getSyncScheduler().isActiveSyncEnabled();
         } else if (EnrollmentHelper.isAppSetupDone()) {
-            isDpcEnabled = app.getDeviceSettings().isDpcEnabled();
+            isDpcEnabled = app.getDeviceSettings().isAvengerEnabled();
         }
 
         if (!isDpcEnabled) {
@@ -997,7 +997,7 @@ public class CorporatePolicy implements IntentFactory
                 if (VpnType.F5_EDGE_CLIENT == config.vpnType) {
                     if (VpnAppPrompt.isClientInstalled(VpnType.F5_EDGE_CLIENT) ||
                         config.promptToInstall) {
-                        String hashedAlias = config.idCert;
+                        String hashedAlias = config.caCertificate;
                         if ((TextUtils.isEmpty(hashedAlias)) ||
                             (VpnPolicy2.hasCertForTemplate(hashedAlias))) {
                             usable = true;
@@ -1008,7 +1008,7 @@ public class CorporatePolicy implements IntentFactory
                     config.vpnType) {
                     if (VpnAppPrompt.isClientInstalled(VpnType.PULSE_SECURE) ||
                         config.promptToInstall) {
-                        String hashedAlias = config.idCert;
+                        String hashedAlias = config.caCertificate;
                         if ((TextUtils.isEmpty(hashedAlias)) ||
                             (VpnPolicy2.hasCertForTemplate(hashedAlias))) {
                             usable = true;
@@ -1075,14 +1075,14 @@ public class CorporatePolicy implements IntentFactory
     }
 
     /**
-     * Collects configKey, whereas getAllConfigNames collects configName. The two give the same
+     * Collects configKey, whereas getAllConfigNames collects profileName. The two give the same
      * names only because applyVpnCommon sets them equal.
      */
     private String[] getNamesNeedingCheck(Collection<MaaS360VpnConfigForWork> configs)
     {
         List<String> ret = new LinkedList<String>();
         for (MaaS360VpnConfigForWork conf : configs) {
-            String idCert = conf.idCert;
+            String idCert = conf.caCertificate;
             if ((TextUtils.isEmpty(idCert)) ||
                 (VpnPolicy2.hasCertForTemplate(idCert))) {
                 ret.add(conf.configKey);
@@ -1095,7 +1095,7 @@ public class CorporatePolicy implements IntentFactory
     {
         List<String> ret = new LinkedList<String>();
         for (MaaS360VpnConfigForWork conf : configs) {
-            ret.add(conf.configName);
+            ret.add(conf.profileName);
         }
         return toArray(ret);
     }
@@ -1109,7 +1109,7 @@ public class CorporatePolicy implements IntentFactory
         Map<String, MaaS360VpnConfigForWork> ret = new HashMap<String, MaaS360VpnConfigForWork>();
         for (MaaS360VpnConfigForWork conf : configs)
         {
-            ret.put(conf.configName, conf);
+            ret.put(conf.profileName, conf);
         }
         return ret;
     }

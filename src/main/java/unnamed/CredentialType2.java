@@ -16,7 +16,7 @@ public enum CredentialType2 {
         } else if ("PASSWORD_AND_CERTIFICATE".equalsIgnoreCase(type)) {
             return PASSWORD_AND_CERTIFICATE;
         } else {
-            return AppSettings.DEFAULT_CREDENTIAL;
+            return CredentialSettings.DEFAULT_CREDENTIAL;
         }
     }
 }

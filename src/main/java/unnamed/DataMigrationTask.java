@@ -214,7 +214,7 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
                     OldCorporateAppDir.mkdirs();
                     OldCorporateMediaProvider.changeMode("775", OldCorporateAppDir.toString());
                 }
-                ItemRepository store = context.getAccountServiceResolver().getNonPublicItemRepository();
+                ItemRepository store = context.getAccountService().getDeviceDao();
 
                 List<AppStoreItem> appsList = store.getItemsByKey(
                         "ANDROID_ENTERPRISE_APP");
@@ -273,7 +273,7 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
                             // POST_PROCESSING for DATA items with a non-empty isFree and a
                             // sourceUrl of "local". WHILE_DOWNLOADING for any other DATA item, and
                             // NONE for everything else.
-                            if (CommonUtils.isNotEmpty(app.isFree) && CommonUtils.isNotEmpty(app.sourceUrl)
+                            if (DeviceUtils.isNotEmpty(app.isFree) && DeviceUtils.isNotEmpty(app.sourceUrl)
                                     && app.sourceUrl.equalsIgnoreCase("local")
                                     && app.appType.equals("DATA")) {
                                 mode = ProcessingMode.POST_PROCESSING;

@@ -841,7 +841,7 @@ public class DataMigrator {
     private void encryptAppConfigFiles() {
         ControlApplication application = ControlApplication
                 .getInstance();
-        ConfigRecordStore configRecordStore = application.getAccountService().getConfigRecordStore();
+        SettingsStore configRecordStore = application.getAccountService().getConfigRecordStore();
         Map<String, AppConfigEntry> appConfigMap = application.getProfileProvider().getAppConfigStore().getAll();
         if (null == appConfigMap || appConfigMap.size() == 0) {
             Logger3.info(logTag, "No app config files to encrypt");
@@ -897,7 +897,7 @@ public class DataMigrator {
     private void encryptSmimeTrustedCertFiles() {
         ControlApplication application = ControlApplication
                 .getInstance();
-        ConfigRecordStore configRecordStore = application.getAccountService().getConfigRecordStore();
+        SettingsStore configRecordStore = application.getAccountService().getConfigRecordStore();
         List<PinnedCertificate> certList = application.getProfileProvider().getEmailSettings().getPinnedCertificates();
         if (null == certList || certList.size() == 0) {
             Logger3.info(logTag, "No SMIME trusted cert files to encrypt");
@@ -1135,7 +1135,7 @@ public class DataMigrator {
 	        db.replaceSetting("MIGRATION_STATE", String.valueOf(1));
 	        db.clearSetting("syncTS");
 	        //request all apps from the server
-	        IntentDispatcher.scheduleDelayedAction(application, 0L, "GET_APPS_BY_WEBSERVICE_ACTION",
+	        IntentLauncher.scheduleDelayedAction(application, 0L, "GET_APPS_BY_WEBSERVICE_ACTION",
 	                AppCatalogSecureDBIntentHandler.class, Collections.singletonMap("apps.marker", userDBPreference.getString("apps.marker")));
 
 	        //remove the old apps marker from user preference dao
@@ -1258,7 +1258,7 @@ public class DataMigrator {
             Intent intent = new Intent(application,
                     RegistrationIntentHandler.class);
             intent.setAction("CACHE_INSTALLED_APPS_DATA");
-            IntentDispatcher.startServiceSafely(application, intent);
+            IntentLauncher.startServiceSafely(application, intent);
         }
     }
 
@@ -1718,7 +1718,7 @@ public class DataMigrator {
                 Intent heartbeatIntent = new Intent(application,
                 				HeartbeatIntentHandler.class);
                 heartbeatIntent.setAction("HEARTBEAT_IN_NW_INENT");
-                IntentDispatcher.startServiceSafely(application, heartbeatIntent);
+                IntentLauncher.startServiceSafely(application, heartbeatIntent);
                
               //send the updated secure email domain info if enabled
                 if (application.getStatusService().isEnabled()){
@@ -1727,7 +1727,7 @@ public class DataMigrator {
                 Intent emailIntent = new Intent(application,
     					EmailClientsIntentHandler.class);
     			emailIntent.setAction("SECURE_EMAIL_POLICY_UPDATE_ON_UPGRADE");
-    			IntentDispatcher.startServiceSafely(application, emailIntent);
+    			IntentLauncher.startServiceSafely(application, emailIntent);
     			convertAuthPinRegisteredTime();
     			storeMicrophoneState();
     			refreshMicrophoneState();
@@ -1737,7 +1737,7 @@ public class DataMigrator {
                 // so only an alarm already scheduled is cancelled.
                 PendingIntent sender = PendingIntentFactory.createBroadcastIntent(application, 0, alarmReceiverIntent,
                         PendingIntent.FLAG_NO_CREATE);
-                IntentDispatcher.cancelIntent(application, sender);
+                IntentLauncher.cancelIntent(application, sender);
 				Logger3.info(logTag, " Reset Data Collection Time on upgrade");
 				application.getReportService().resetDataCollectionTime();
 				PackageEventHandler.getInstance().onAppUpgraded(application.getPackageName());
@@ -1769,7 +1769,7 @@ public class DataMigrator {
         PendingIntent pendingIntent = PendingIntentFactory.createPendingIntent(application, 0,
         	fullRefreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (null != pendingIntent) {
-        	IntentDispatcher.cancelIntent(application, pendingIntent);
+        	IntentLauncher.cancelIntent(application, pendingIntent);
         }
         DeviceUtils.scheduleFullRefreshIntent();
     }
@@ -1838,7 +1838,7 @@ public class DataMigrator {
         ControlApplication application = ControlApplication.getInstance();
         Intent intent = new Intent(application, RegistrationIntentHandler.class);
         intent.setAction("C2DM_SENDER_CHANGE_INTENT");
-        IntentDispatcher.startServiceSafely(application, intent);
+        IntentLauncher.startServiceSafely(application, intent);
     }
 
     /**

@@ -47,9 +47,11 @@ public class DataMigrator2{
                         try{
                             Logger3.info(logTag, new String[]{"Migrating gateway cached credentials"});
                             Logger3.logToUpgradeFile(logTag, "Migrating gateway cached credentials");
-                            DatabaseCredentialStore credStore = controlApplication.getDataStore()
-                                                                                  .getCredentialStore();
-                            credStore.migrateCachedCredentials();
+                            // Refreshing the gateway store clears the passwords it must not keep and
+                            // encrypts the cached ones.
+                            ContentStore credStore = controlApplication.getDataStore()
+                                                                                  .getGatewayStore();
+                            credStore.refresh();
 
                             Logger3.info(logTag, new String[]{"Migrating workplace account password"});
                             Logger3.logToUpgradeFile(logTag, "Migrating workplace account password");

@@ -72,7 +72,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
             reportService.collect();
             showSplash();
         } else {
-            PendingIntent pendingIntent = IntentDispatcher.scheduleOneShot(application, 120000, "INITIAL_UPLOAD_INTENT",
+            PendingIntent pendingIntent = IntentLauncher.scheduleOneShot(application, 120000, "INITIAL_UPLOAD_INTENT",
                 UploadIntentHandler.class);
             if (pendingIntent != null) {
                 Logger3.debug(logTag, "New initial upload intent is created.");
@@ -140,7 +140,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         if (result == UploadResult.POSTPONE) {
 
             Logger3.info(logTag, "Postponing data upload since another upload is in progress");
-            PendingIntent pendingIntent = IntentDispatcher.scheduleActionWithoutExtras(application, 3600000L, "POSTPONE_DATA_UPLOAD_INTENT",
+            PendingIntent pendingIntent = IntentLauncher.scheduleActionWithoutExtras(application, 3600000L, "POSTPONE_DATA_UPLOAD_INTENT",
                 UploadIntentHandler.class);
             putPendingIntent("POSTPONE_DATA_UPLOAD_INTENT", pendingIntent);
         }
@@ -162,7 +162,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
 
             Logger3.info(logTag, "Postponing high priority data upload since another upload is in progress");
 
-            PendingIntent pendingIntent = IntentDispatcher.scheduleActionWithoutExtras(application, 3600000L,
+            PendingIntent pendingIntent = IntentLauncher.scheduleActionWithoutExtras(application, 3600000L,
                 "POSTPONE_HIGH_DATA_UPLOAD_INTENT", UploadIntentHandler.class);
             putPendingIntent("POSTPONE_HIGH_DATA_UPLOAD_INTENT", pendingIntent);
         }
@@ -179,7 +179,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         UploadResult result = uploadData(temMessages, Collections.<DataRecord>emptyList(), 2);
         if (result == UploadResult.POSTPONE) {
             Logger3.info(logTag, "Postponing data upload since another upload is in progress");
-            PendingIntent pendingIntent = IntentDispatcher.scheduleActionWithoutExtras(application, 3600000L, "POSTPONE_TEM_UPLOAD_DATA_INTENT",
+            PendingIntent pendingIntent = IntentLauncher.scheduleActionWithoutExtras(application, 3600000L, "POSTPONE_TEM_UPLOAD_DATA_INTENT",
                 TEMIntentHandler.class);
             putPendingIntent("POSTPONE_TEM_UPLOAD_DATA_INTENT", pendingIntent);
         }
@@ -598,7 +598,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         if (inNetworkDataUpdateInterval != -1111111111L) {
             // Uses the elapsedRealtime clock, with an extra 180000 ms (three minutes) before the
             // first run.
-            PendingIntent pendingDataIntent = IntentDispatcher.scheduleAction(controlApp, SystemClock.elapsedRealtime() + inNetworkDataUpdateInterval + 180000L, inNetworkDataUpdateInterval,
+            PendingIntent pendingDataIntent = IntentLauncher.scheduleAction(controlApp, SystemClock.elapsedRealtime() + inNetworkDataUpdateInterval + 180000L, inNetworkDataUpdateInterval,
                 "DATA_UPLOAD_INTENT", UploadIntentHandler.class);
             putPendingIntent("DATA_UPLOAD_INTENT", pendingDataIntent);
         }
@@ -641,7 +641,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         }
 
         if (TEM_DATA_UPLOAD_INTERVAL != -1111111111L) {
-            PendingIntent pendingDataUploadIntent = IntentDispatcher.scheduleAction(controlApp, SystemClock.elapsedRealtime() + TEM_DATA_UPLOAD_INTERVAL, TEM_DATA_UPLOAD_INTERVAL,
+            PendingIntent pendingDataUploadIntent = IntentLauncher.scheduleAction(controlApp, SystemClock.elapsedRealtime() + TEM_DATA_UPLOAD_INTERVAL, TEM_DATA_UPLOAD_INTERVAL,
                 "TEM_UPLOAD_DATA_USAGE_INTENT", TEMIntentHandler.class);
             ControlCertificateService certStoreService = controlApp.getCertificateService();
             certStoreService.registerPendingIntent("TEM_UPLOAD_DATA_USAGE_INTENT", pendingDataUploadIntent);

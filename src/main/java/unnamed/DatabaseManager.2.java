@@ -15,7 +15,7 @@ public class DatabaseManager extends PendingRetryScheduler implements ManagerPro
     private ItemRepository deviceDao;
     private DataRegistry appDao;
     private SupportInfoStore downloadDao;
-    private ConfigRecordStore historyDao;
+    private SettingsStore historyDao;
     private ItemStore statusDao;
     private RecordCache eventDao;
     private TaskRepository certificateDao;
@@ -231,7 +231,7 @@ public class DatabaseManager extends PendingRetryScheduler implements ManagerPro
     }
 
     @Override
-    public ConfigRecordStore getHistoryDao() {
+    public SettingsStore getHistoryDao() {
         if (this.historyDao == null) {
             this.historyDao = new GenericDownloadStore(this.database);
         }

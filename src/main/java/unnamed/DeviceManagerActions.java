@@ -71,7 +71,7 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
                 "UNINSTALL_PACKAGE_INTENT"));
         if (targetClass != null)
         {
-            List<AppInfo> infos = AppCatalogRouter.getInstance().getRecommendedApps();
+            List<? extends AppInfo> infos = AppCatalogRouter.getInstance().getRecommendedApps();
             for (AppInfo info : infos)
             {
                 if (AppCatalogUtils.isAppInstalled(info.getPackageName2()))
@@ -96,7 +96,7 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
         }
         // Runs outside the handler check, so shortcuts are cleared even when the apps themselves
         // cannot be removed.
-        List<AppInfo> hiddenApps = AppCatalogRouter.getInstance().getHiddenApps();
+        List<? extends AppInfo> hiddenApps = AppCatalogRouter.getInstance().getHiddenApps();
         for (AppInfo info : hiddenApps)
         {
             WebClipShortcutHelper.removeShortcut(info);
@@ -115,7 +115,7 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
         if (targetClass != null)
         {
             String wipeAppList = null;
-            List<AppInfo> infos = AppCatalogRouter.getInstance().getFeaturedApps();
+            List<? extends AppInfo> infos = AppCatalogRouter.getInstance().getFeaturedApps();
             for (AppInfo info : infos)
             {
                 if (AppCatalogUtils.isAppInstalled(info.getPackageName2()))
@@ -273,7 +273,7 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
                     .getInstance().getPackageName());
             for (String packageName : firstPartyApps)
             {
-                if (application.getAccountProvider().isPackageInstalled(packageName))
+                if (application.getAccountProvider().isInstalled(packageName))
                 {
                     Intent uninstallAppIntent = new Intent(application, targetClass);
                     Bundle bundle = new Bundle();
@@ -427,7 +427,7 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
             }
         }
         if (application.isAndroidPlatformInstalled()
-                && ContainerContext.getInstance().getStatusHandler().getWipeHandler().isLenovoMdmEnabled())
+                && ContainerContext.getInstance().getStatusHandler().getAccountInfo().isLenovoAdvancedManagementEnabled())
         {
             if (managers.length() == 0)
             {
@@ -723,8 +723,8 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
      */
     final boolean isUninstallBlocked()
     {
-        boolean status = !application.getStatusService().isActive()
-                || (EnrollmentHelper.isMdmMode() && !application.getBroadcaster().isReady());
+        boolean status = !application.getStatusService().isStatusRegistered()
+                || (EnrollmentHelper.isMdmMode() && !application.getBroadcaster().isFieldSet());
         return status;
     }
 
@@ -874,7 +874,7 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
         // notifications.
         notificationManager = (NotificationManager) application
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationHelper.showNotification(notificationManager, "MDM",
+        NotificationHelper.notify(notificationManager, "MDM",
                 23, builder.build());
     }
 
@@ -934,7 +934,7 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
                 23, uninstallIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT));
         int notificationId = label.hashCode();
-        NotificationHelper.showNotification(notificationManager, "MDM", notificationId,
+        NotificationHelper.notify(notificationManager, "MDM", notificationId,
                 builder.build());
     }
 

@@ -61,7 +61,7 @@ public class DevicePolicies extends XmlDocumentBase {
     private KnoxSsoPolicy knoxSsoPolicy = null;
     private LockScreenPolicy lockscreenPolicy = null;
     private TalratiaPolicy androidMdmTalratiaPolicy = null;
-    private AndroidWorkPolicy androidWorkPolicy = null;
+    private CorporatePolicy androidWorkPolicy = null;
     private FirewallPolicy2 firewallPolicy = null;
 
     private String publishTime;
@@ -310,7 +310,7 @@ public class DevicePolicies extends XmlDocumentBase {
         return androidMdmTalratiaPolicy;
     }
 
-    public AndroidWorkPolicy getAndroidWorkPolicy() {
+    public CorporatePolicy getAndroidWorkPolicy() {
         return androidWorkPolicy;
     }
     //firewall
@@ -336,7 +336,7 @@ public class DevicePolicies extends XmlDocumentBase {
 
             PolicyBundle androidWorkPolicyEntry = getPolicyByName("Android Work Policy");
             if (androidWorkPolicyEntry != null) {
-                androidWorkPolicy = AndroidWorkPolicy.fromSource(androidWorkPolicyEntry);
+                androidWorkPolicy = CorporatePolicy.fromSource(androidWorkPolicyEntry);
             }
 
             // The full set loads only when device admin is active and the app is not device owner.

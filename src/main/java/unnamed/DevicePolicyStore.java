@@ -34,7 +34,7 @@ public interface DevicePolicyStore {
     public int getLimitFor(String key);
     public int getExtraFor(String key);
     public int getFieldFor(String key);
-    public int getTypeFor(String key);
+    public int getIntFor(String key);
 
     public long getDurationFor(String key);
     public long getStampFor(String key);

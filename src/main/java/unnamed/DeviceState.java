@@ -49,7 +49,7 @@ public interface DeviceState {
 
     public CorporateCredentialStore getBrowserSettings();
 
-    public AppSettings getSettings();
+    public CredentialSettings getSettings();
 
     public SettingsExtension getRestrictionSettings();
 

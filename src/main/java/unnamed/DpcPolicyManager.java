@@ -100,7 +100,7 @@ public abstract class DpcPolicyManager {
 	 * Synchronized with the two getters. The getters return these same lists, not copies, so a
 	 * held reference sees them cleared and refilled by the next call.
 	 */
-	public synchronized void applyPolicy(AndroidWorkPolicy newPolicy, AndroidWorkPolicy oldPolicy) {
+	public synchronized void applyPolicy(CorporatePolicy newPolicy, CorporatePolicy oldPolicy) {
 		// reset the policy parameters on each application
 		// otherwise cumulative params grows on each class invocation
 		unenforcedParams.clear();
@@ -108,10 +108,10 @@ public abstract class DpcPolicyManager {
 		applyPasswordPolicy(newPolicy.getPasscodePolicy());
 		// A null oldPolicy passes null previous parts, leaving the diff steps with nothing to
 		// compare against.
-		applyRestrictionPolicy(newPolicy.getRestrictionPolicy(), oldPolicy != null? oldPolicy.getRestrictionPolicy() : null);
+		applyRestrictionPolicy(newPolicy.getGlobalSettings(), oldPolicy != null? oldPolicy.getGlobalSettings() : null);
 		applyAppPolicy(newPolicy.getAppsPolicy(), oldPolicy != null? oldPolicy.getAppsPolicy() : null);
-		applyAccountManagement(newPolicy.getAccountPolicy());
-		applyBrowserPolicy(newPolicy.getBrowserPolicy(), newPolicy.getAppsPolicy());
+		applyAccountManagement(newPolicy.getRestrictedAccounts());
+		applyBrowserPolicy(newPolicy.getChromePolicy(), newPolicy.getAppsPolicy());
 		applyCaCertPolicy(newPolicy.getCaCertPolicy(), oldPolicy != null ? oldPolicy.getCaCertPolicy() : null);
 	}
 	
@@ -202,7 +202,7 @@ public abstract class DpcPolicyManager {
 		}
 	};
 
-	private void applyPasswordPolicy(PasscodePolicy newPasscodePolicy) {
+	private void applyPasswordPolicy(DpcPasscodePolicy newPasscodePolicy) {
 
 		try {
 			if (newPasscodePolicy != null) {
@@ -271,10 +271,10 @@ public abstract class DpcPolicyManager {
 							StringRes.device_passcode));
 
 
-					param.intentKey = PolicyAction.DEVICEMGR_SET_NEW_PASSWORD;
+					param.intentKey = ComplianceAction.DEVICEMGR_SET_NEW_PASSWORD;
 
-					param.launchType = PolicySource.ACTIVITY;
-					param.buttonType = ParamState.NONE;
+					param.launchType = ComponentType.ACTIVITY;
+					param.buttonType = ViolationType.NONE;
 					StringBuffer buffer = new StringBuffer();
 
 					if(isPasswordExpiring){
@@ -645,7 +645,7 @@ public abstract class DpcPolicyManager {
 	
 	public void applyActiveSyncPolicy(boolean installCert, UserCert userCert) {
 		try {
-			AndroidWorkPolicy policy = getActivePolicy();
+			CorporatePolicy policy = getActivePolicy();
 			if (policy == null) {
 				Logger3.info(TAG, "DPC policy is null, cannot apply policy");
 			} else if (controlApp.isSelectiveWiped()) {
@@ -917,7 +917,7 @@ public abstract class DpcPolicyManager {
 				DeviceUtils.deletePreference("dpc.activesync.configurationStatus");
 			}
 		} else {
-			AndroidWorkPolicy policy = getActivePolicy();
+			CorporatePolicy policy = getActivePolicy();
 			if (policy == null) {
 				Logger3.info(TAG, "DPC policy is null, so skip changing the Activesync configuration state");
 			} else {
@@ -944,7 +944,7 @@ public abstract class DpcPolicyManager {
 	}
 	
 	public void refreshActiveSyncConfig() {
-		AndroidWorkPolicy policy = getActivePolicy();
+		CorporatePolicy policy = getActivePolicy();
 		if (policy == null) {
 			Logger3.info(TAG, "DPC policy is null, cannot apply policy");
 		} else {
@@ -970,7 +970,7 @@ public abstract class DpcPolicyManager {
 						"com.google.android.apps.work.pim", AppConfigBundles.emptyEmailBundle());
 				DeviceUtils.deletePreference("dpc.activesync.configurationStatus");
 				// The account removed is the one named in the pending policy's email config.
-				AndroidWorkPolicy pendingPolicy = getPendingPolicy();
+				CorporatePolicy pendingPolicy = getPendingPolicy();
 				if (pendingPolicy != null) {
 					SecureEmailAccount pendingConfig = pendingPolicy.getActiveSyncConfig();
 					if (pendingConfig != null) {
@@ -999,7 +999,7 @@ public abstract class DpcPolicyManager {
 
 	public void resetCorpSettings() {
 		// Nothing is reset when there is no active policy.
-		AndroidWorkPolicy policy = getActivePolicy();
+		CorporatePolicy policy = getActivePolicy();
 		if (policy != null) {
 			SecureEmailAccount config = policy.getActiveSyncConfig();
 			if (config == null) {
@@ -1046,7 +1046,7 @@ public abstract class DpcPolicyManager {
 	 */
 	protected UIPolicyParam createPolicyParam(String text) {
 		UIPolicyParam up = new UIPolicyParam();
-		up.buttonType = ParamState.NATIVE_DPC;
+		up.buttonType = ViolationType.NATIVE_DPC;
 		up.name = "Android Work Policy";
 		up.displayText = text;
 		return up;
@@ -1153,10 +1153,10 @@ public abstract class DpcPolicyManager {
 	/**
 	 * Returns null when there are no active policies or none of this type.
 	 */
-	private AndroidWorkPolicy getActivePolicy() {
-		AndroidWorkPolicy policy = null;
+	private CorporatePolicy getActivePolicy() {
+		CorporatePolicy policy = null;
 		DevicePolicies policies = 
-				controlApp.getDeviceRegistry().getActivePolicies();
+				controlApp.getDeviceRegistry().getPrimaryState();
 		if (policies != null) {
 			policy = policies.getAndroidWorkPolicy();
 		}
@@ -1166,10 +1166,10 @@ public abstract class DpcPolicyManager {
 	/**
 	 * Returns null when there are no pending policies or none of this type.
 	 */
-	private AndroidWorkPolicy getPendingPolicy() {
-		AndroidWorkPolicy policy = null;
+	private CorporatePolicy getPendingPolicy() {
+		CorporatePolicy policy = null;
 		DevicePolicies policies = 
-				controlApp.getDeviceRegistry().getPendingPolicies();
+				controlApp.getDeviceRegistry().getPrimaryState();
 		if (policies != null) {
 			policy = policies.getAndroidWorkPolicy();
 		}
@@ -1195,7 +1195,7 @@ public abstract class DpcPolicyManager {
 			// Every user CA cert is removed first. Afterwards only the active policy's certs are
 			// present, and none are present when there is no policy or no cert policy.
 			devicePolicyManager.uninstallAllUserCaCerts(adminComponent);
-			AndroidWorkPolicy policy = getActivePolicy();
+			CorporatePolicy policy = getActivePolicy();
 			if (policy == null) {
 				Logger3.info(TAG, "DPC policy is null, skip installing CA certs");
 			} else {
@@ -1475,14 +1475,14 @@ public abstract class DpcPolicyManager {
 	 * cert id differs from a non-empty active one.
 	 */
 	public void checkCertIdChange() {
-		if (AndroidWorkPolicy.isActiveSyncCertPending()) {
+		if (CorporatePolicy.isActiveSyncCertPending()) {
 			// If the cert id in the pending policy differs from the active one while
 			// ActiveSync is configured, flag the new cert for installation.
-			String oldCertId = controlApp.getDeviceRegistry().getActivePolicies()
+			String oldCertId = controlApp.getDeviceRegistry().getPrimaryState()
 					.getAndroidWorkPolicy().getActiveSyncConfig().displayName;
-			DevicePolicies policies = controlApp.getDeviceRegistry().getPendingPolicies();
+			DevicePolicies policies = controlApp.getDeviceRegistry().getPrimaryState();
 			if (policies != null) {
-				AndroidWorkPolicy policy = policies.getAndroidWorkPolicy();
+				CorporatePolicy policy = policies.getAndroidWorkPolicy();
 				if (policy != null) {
 					SecureEmailAccount config = policy.getActiveSyncConfig();
 					if (config != null && !TextUtils.isEmpty(oldCertId) 

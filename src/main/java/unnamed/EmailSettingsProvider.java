@@ -302,7 +302,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
             if (((settingId == -1) || (settingId == 2)) && (isCertificateAvailable())) {
                 // Secure mail is not configured or failed. Add the policy to let the user enforce it
                 uiPolicyParam = new UIPolicyParam();
-                uiPolicyParam.type = ParamState.EMAIL;
+                uiPolicyParam.buttonType = ViolationType.EMAIL;
                 uiPolicyParam.title = String.format(res.getString(StringRes.configure_secure_mail),
                         res.getString(StringRes.app_name));
                 if (settingId == 2) {
@@ -310,16 +310,16 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
                             res.getString(StringRes.app_name));
                 }
 
-                uiPolicyParam.source = PolicySource.SERVICE;
+                uiPolicyParam.launchType = ComponentType.SERVICE;
                 uiPolicyParam.policyName = "Enterprise DLP policy";
-                uiPolicyParam.action = PolicyAction.ENFORCE_SETTINGS;
+                uiPolicyParam.intentKey = ComplianceAction.ENFORCE_SETTINGS;
                 // These params ask for this setting to be enforced, with force apply set.
                 uiPolicyParam.params.put("SettingId", Integer.toString(11));
                 uiPolicyParam.params.put("ForceApply", Boolean.toString(true));
             } else if (userInitiated) {
                 if (settingId == 1) {
                     uiPolicyParam = new UIPolicyParam();
-                    uiPolicyParam.type = ParamState.EMAIL;
+                    uiPolicyParam.buttonType = ViolationType.EMAIL;
                     uiPolicyParam.title = String.format(res.getString(StringRes.configured_secure_mail),
                             res.getString(StringRes.app_name));
                     uiPolicyParam.description = getEmailAddress();
@@ -330,7 +330,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
                     uiPolicyParam.policyName = "Enterprise DLP policy";
                 } else if (settingId == 3) {
                     uiPolicyParam = new UIPolicyParam();
-                    uiPolicyParam.type = ParamState.EMAIL;
+                    uiPolicyParam.buttonType = ViolationType.EMAIL;
                     uiPolicyParam.title = String.format(res.getString(StringRes.configure_secure_mail),
                             res.getString(StringRes.app_name));
                     uiPolicyParam.description = String.format(res.getString(StringRes.secure_mail_config_in_progress),

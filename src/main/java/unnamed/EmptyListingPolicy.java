@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Will invalidate all rules if status is false
  */
-public class EmptyListingPolicy extends BasePolicy implements PolicyAccessor {
+public class EmptyListingPolicy extends WorkplaceAppsPolicy implements PolicyAccessor {
     /**
      * A shared, unmodifiable list; callers must not try to add to it.
      */
@@ -15,7 +15,7 @@ public class EmptyListingPolicy extends BasePolicy implements PolicyAccessor {
 
     @Override
     public void log(int logLevel, String tag, String msg) {
-        Logger3.logMessage(logLevel, tag, msg);
+        Logger3.logWithLevel(logLevel, tag, msg);
     }
 
     @Override

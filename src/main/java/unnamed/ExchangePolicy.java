@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Adapter class which implements the app setting related to exchange policy.
  */
-public abstract class ExchangePolicy implements AppSettings {
+public abstract class ExchangePolicy implements CredentialSettings {
 
     private static final String logTag = ExchangePolicy.class.getSimpleName();
 
@@ -574,7 +574,7 @@ public abstract class ExchangePolicy implements AppSettings {
                 ConfigScalar item = (ConfigScalar) dict.get("mailSyncDays");
                 if (item != null) {
                     mailSyncDays = TimeRange.fromDays(Integer.toString(item.getInteger()),
-                            AppSettings.DEFAULT_RETENTION);
+                            CredentialSettings.DEFAULT_RETENTION);
                 }
             }
 
@@ -585,7 +585,7 @@ public abstract class ExchangePolicy implements AppSettings {
                     // Same conversion as mailSyncDays, paired with DEFAULT_SYNC_INTERVAL, which
                     // matches the reset() value.
                     defaultMailSyncDays = TimeRange.fromDays(Integer.toString(item.getInteger()),
-                            AppSettings.DEFAULT_SYNC_INTERVAL);
+                            CredentialSettings.DEFAULT_SYNC_INTERVAL);
                 }
             }
 
@@ -911,22 +911,22 @@ public abstract class ExchangePolicy implements AppSettings {
         configureAutoApprove = PostConfigChoice.NO;
         whitelistOfAllowedDocTypes = "";
         restrictEmailToExternalDomains = false;
-        mailSyncDays = AppSettings.DEFAULT_RETENTION;
-        defaultMailSyncDays = AppSettings.DEFAULT_SYNC_INTERVAL;
-        calSyncDays = AppSettings.DEFAULT_LOG_RETENTION;
+        mailSyncDays = CredentialSettings.DEFAULT_RETENTION;
+        defaultMailSyncDays = CredentialSettings.DEFAULT_SYNC_INTERVAL;
+        calSyncDays = CredentialSettings.DEFAULT_LOG_RETENTION;
         restrictContactExport = false;
         syncFrequency = SyncInterval.PUSH;
         manualSyncOnRoaming = false;
         acceptAllCertificates = ConsentMode.ACCEPT_ALL;
         defaultSignature = "";
-        authType = AppSettings.DEFAULT_CREDENTIAL;
+        authType = CredentialSettings.DEFAULT_CREDENTIAL;
         idCertMail = "";
         personalContact = true;
         allowWidgets = true;
         trustedUrlSettings = "";
         ssoEnabledWithWorkplaceAccount = false;
         enableSmime = false;
-        smimeCertificateSource = AppSettings.DEFAULT_ENGINE;
+        smimeCertificateSource = CredentialSettings.DEFAULT_ENGINE;
         smimeSigningCert = "";
         smimeEncCertId = "";
         // New lists mean certificates from an earlier payload do not carry over.

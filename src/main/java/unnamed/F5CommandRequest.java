@@ -185,18 +185,18 @@ class F5CommandRequest extends AttributeHolder {
                                 certMap.put(certName, certId);
                             }
                         }
-                        f5Response.certificates = certMap;
+                        f5Response.certificateIds = certMap;
                     } else if ("configurations".equals(resultElementName)) {
                         // Configurations are also searched document-wide. Each becomes a
-                        // NamedValue whose name is the profile and whose value is its
+                        // NamedValue2 whose name is the profile and whose value is its
                         // ClientCertID.
                         NodeList configs = doc.getElementsByTagName("configuration");
-                        List<NamedValue> configurations = new ArrayList<NamedValue>();
+                        List<NamedValue2> configurations = new ArrayList<NamedValue2>();
                         F5Response parentResponse = new F5Response();
                         for (int i = 0; i < configs.getLength(); i++) {
                             Element configElement = (Element) configs.item(i);
                             NodeList paramNodes = configElement.getElementsByTagName("param");
-                            NamedValue configValue = new NamedValue(parentResponse);
+                            NamedValue2 configValue = new NamedValue2(parentResponse);
                             for (int k = 0; k < paramNodes.getLength(); k++) {
                                 Element nameValueElement = (Element) paramNodes.item(k);
                                 if (nameValueElement != null && nameValueElement.getFirstChild() != null) {
@@ -213,7 +213,7 @@ class F5CommandRequest extends AttributeHolder {
                             // stays null.
                             configurations.add(configValue);
                         }
-                        f5Response.configurations = configurations;
+                        f5Response.configurationList = configurations;
                     }
                 }
             }

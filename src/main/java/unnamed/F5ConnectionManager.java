@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.os.IBinder;
 
 import com.f5.edge.client.service.IMDMControl;
+import com.f5.edge.client.service.IMDMControl$Stub;
 import com.zalrenex.maas360.android.control.ControlApplication;
 
 import java.util.Queue;
@@ -38,7 +39,7 @@ public class F5ConnectionManager implements ConnectionManager {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // A new handler is built around each new binder, then the backlog is run.
-            mdmControl = IMDMControl.Stub.asInterface(service);
+            mdmControl = IMDMControl$Stub.asInterface(service);
             handler = new F5VpnConfigHandler(mdmControl);
             drainPending();
         }

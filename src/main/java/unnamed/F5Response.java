@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -15,9 +16,9 @@ public class F5Response {
 
     private static final String TAG = F5Response.class.getSimpleName();
 
-    private String id;
-    private String code;
-    private String errorMessage;
+    String id;
+    String code;
+    String errorMessage;
     
     /**
      * Both maps start empty and are never reassigned, so callers can look up entries without a
@@ -25,6 +26,13 @@ public class F5Response {
      */
     private Map<String, F5Certificate> certificates = new HashMap<String, F5Certificate>();
     private Map<String, F5VpnConfiguration> configurations = new HashMap<String, F5VpnConfiguration>(); 
+
+    /**
+     * Set by F5CommandRequest.parseResponse: each configuration's name with its ClientCertID, and
+     * each certificate name with its id. Either is null when the client response lacked it.
+     */
+    List<NamedValue2> configurationList;
+    Map<String, String> certificateIds;
 
     public String getId() {
         return id;

@@ -82,8 +82,8 @@ public class F5VpnConfigHandler extends BaseVpnConfigHandler {
         stopActiveConnection();
 
         // Uses the configurations listed above, which still include the profile being removed.
-        if (!TextUtils.isEmpty(work.certId)) {
-            Logger3.debug(TAG, "Checking if Cert id: ", work.certId, " is to be deleted");
+        if (!TextUtils.isEmpty(work.caCertificate)) {
+            Logger3.debug(TAG, "Checking if Cert id: ", work.caCertificate, " is to be deleted");
             deleteUnusedCert(work, listResponse.getConfigurations().values());
         }
 
@@ -106,9 +106,9 @@ public class F5VpnConfigHandler extends BaseVpnConfigHandler {
         // running it here.
         F5Response listResponse = executeCommand(new ListCertificatesCommand());
         Map<String, F5Certificate> certs = listResponse.getCertificates();
-        F5Certificate existingCert = certs.get(work.certName);
+        F5Certificate existingCert = certs.get(work.certificateName);
         if (existingCert != null) {
-            Logger3.info(TAG, "Cert ", work.certName, " already configured for F5, so not configuring again");
+            Logger3.info(TAG, "Cert ", work.certificateName, " already configured for F5, so not configuring again");
             work.clientCertId = existingCert.getId();
             queueAddConfiguration(work);
         } else {
@@ -197,7 +197,7 @@ public class F5VpnConfigHandler extends BaseVpnConfigHandler {
         // A count of 0 or 1 means no other in-use configuration holds the id. A null or empty id
         // (the profile is not named in any policy) deletes nothing.
         if (count <= 1 && !TextUtils.isEmpty(certIdToBeDeleted)) {
-            Logger3.info(TAG, "Deleting cert", workToBeRemoved.certName);
+            Logger3.info(TAG, "Deleting cert", workToBeRemoved.certificateName);
             deleteCert(certIdToBeDeleted);
         }
     }

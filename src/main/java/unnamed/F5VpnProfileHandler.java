@@ -32,10 +32,10 @@ public class F5VpnProfileHandler extends VpnProfileHandler {
         ServiceResponse serviceResponse = null;
         Logger3.info(TAG, "F5 Profile details that is about to get configured. Server : ", profile.serverAddress,
                              " Connection Name: ", profile.profileName, " UserName: ",
-                             profile.loginUsername, "LogonMode: ", profile.logonMode.name());
+                             profile.username, "LogonMode: ", profile.encryptionType.name());
         Logger3.info(TAG, "Creating new profile in F5 Edge Client.");
         if (profile.vpnType == VpnType.F5_EDGE_CLIENT) {
-            if (!TextUtils.isEmpty(profile.certificateId) && !TextUtils.isEmpty(profile.certificateData)) {
+            if (!TextUtils.isEmpty(profile.caCertificate) && !TextUtils.isEmpty(profile.certificateData)) {
                 provisionCertificate(profile);
             } else{
                 VpnCommand createCommand = VpnCommandFactory.createCommand(VpnConfigOperation.ADD_CONFIGURATION, profile);
@@ -76,7 +76,7 @@ public class F5VpnProfileHandler extends VpnProfileHandler {
         if (policySet == null) {
             Logger3.info(TAG, "Attempted to configure F5 profiles but device policies are null, so returning");
         } else {
-            DpcPolicy dpcPolicy = policySet.getAndroidWorkPolicy();
+            CorporatePolicy dpcPolicy = policySet.getAndroidWorkPolicy();
             if (dpcPolicy == null) {
                 Logger3.info(TAG, "Attempted to configure F5 profiles but dpc policy is null, so returning");
             } else {
@@ -94,7 +94,7 @@ public class F5VpnProfileHandler extends VpnProfileHandler {
                             if (profile.vpnType.equals(VpnType.F5_EDGE_CLIENT)) {
                                 // Certificate id set but data not yet loaded: skipped until
                                 // BaseVpnConfigurator has filled certificateData.
-                                if (!TextUtils.isEmpty(profile.certificateId) && TextUtils.isEmpty(profile.certificateData)) {
+                                if (!TextUtils.isEmpty(profile.caCertificate) && TextUtils.isEmpty(profile.certificateData)) {
                                     Logger3.info(TAG, "Cert is required but not yet available, so not configuring profile for " +
                                             profile.profileName);
                                     continue;
@@ -102,7 +102,7 @@ public class F5VpnProfileHandler extends VpnProfileHandler {
                                 // Stored ints are keyed by profileId. A match with the current
                                 // hashCode means nothing has changed since the profile was last
                                 // configured.
-                                Integer profileHash = ids.get(profile.profileId);
+                                Integer profileHash = ids.get(profile.configKey);
                                 if (profileHash != null && profileHash.intValue() == profile.hashCode()) {
                                     Logger3.info(TAG, "Already configured, not attempting to configure again for " +
                                             profile.profileName);
@@ -110,10 +110,10 @@ public class F5VpnProfileHandler extends VpnProfileHandler {
                                 }
                                 // The policy's username is replaced by the typed credentials only
                                 // in native logon mode with PASSWORD or BOTH.
-                                if (profile.logonMode.equals(BrowserType.NATIVE)) {
-                                    if (profile.credentialType.equals(CredentialType.PASSWORD) ||
-                                            profile.credentialType.equals(CredentialType.BOTH)) {
-                                        profile.loginUsername = f5Username;
+                                if (profile.encryptionType.equals(BrowserType.NATIVE)) {
+                                    if (profile.authMethod.equals(CredentialType.PASSWORD) ||
+                                            profile.authMethod.equals(CredentialType.BOTH)) {
+                                        profile.username = f5Username;
                                         profile.loginPassword = f5Password;
                                     }
                                 }
@@ -121,7 +121,7 @@ public class F5VpnProfileHandler extends VpnProfileHandler {
                                 // refreshes the settings UI once. certificateNeeded only limits
                                 // this to one time.
                                 if (!certificateNeeded) {
-                                    preferenceStore.putInt(profile.profileId, 3);
+                                    preferenceStore.putInt(profile.configKey, 3);
                                     DeviceUtils.notifyCorpSettingsHandler();
                                     certificateNeeded = true;
                                     Logger3.info(TAG, "Refreshing Corporate Settings UI after setting profiles to in progress");
@@ -142,7 +142,7 @@ public class F5VpnProfileHandler extends VpnProfileHandler {
         List<String> puIds = new ArrayList<>();
         for (MaaS360VpnConfigForWork vpnConfig : vpnProfiles) {
             if (vpnConfig.vpnType.equals(VpnType.F5_EDGE_CLIENT)) {
-                puIds.add(vpnConfig.profileId);
+                puIds.add(vpnConfig.configKey);
             }
         }
         return preferenceStore.getInts(puIds.toArray(new String[puIds.size()]));

@@ -71,11 +71,11 @@ public class FirewallPolicy2 implements IntentFactory {
 
             if (firewallPolicy.blockRulesEnabled) {
                 firewallPolicy.blockRules = new ArrayList<>();
-                ConfigDict hostDict = configSettings.getDict("configureFirewallBlockRulesHostName");
-                ConfigDict portDict = configSettings.getDict("configureFirewallBlockRulesPort");
-                ConfigDict packageNameDict = configSettings.getDict("configureFirewallBlockRulesPackageName");
-                ConfigDict portLocationDict = configSettings.getDict("configureFirewallBlockRulesPortLocation");
-                ConfigDict networkInterfaceDict = configSettings.getDict("configureFirewallBlockRulesNetworkInterface");
+                ConfigDict hostDict = configSettings.getDictionary("configureFirewallBlockRulesHostName");
+                ConfigDict portDict = configSettings.getDictionary("configureFirewallBlockRulesPort");
+                ConfigDict packageNameDict = configSettings.getDictionary("configureFirewallBlockRulesPackageName");
+                ConfigDict portLocationDict = configSettings.getDictionary("configureFirewallBlockRulesPortLocation");
+                ConfigDict networkInterfaceDict = configSettings.getDictionary("configureFirewallBlockRulesNetworkInterface");
 
                 // Only ids present in the host dict become rules, in that map's key order. An id
                 // missing from another dict leaves that field null.
@@ -102,10 +102,10 @@ public class FirewallPolicy2 implements IntentFactory {
 
             if (firewallPolicy.exceptionRulesEnabled) {
                 firewallPolicy.exceptionRules = new ArrayList<>();
-                ConfigDict hostDict = configSettings.getDict("configureExceptionToBlockRulesHostName");
-                ConfigDict portDict = configSettings.getDict("configureExceptionToBlockRulesPort");
-                ConfigDict portLocationDict = configSettings.getDict("configureExceptionToBlockRulesPortLocation");
-                ConfigDict networkInterfaceDict = configSettings.getDict("configureExceptionToBlockRulesNetworkInterface");
+                ConfigDict hostDict = configSettings.getDictionary("configureExceptionToBlockRulesHostName");
+                ConfigDict portDict = configSettings.getDictionary("configureExceptionToBlockRulesPort");
+                ConfigDict portLocationDict = configSettings.getDictionary("configureExceptionToBlockRulesPortLocation");
+                ConfigDict networkInterfaceDict = configSettings.getDictionary("configureExceptionToBlockRulesNetworkInterface");
 
                 for (String configId : hostDict.entries.keySet()) {
                     FirewallExceptionRule firewallBlockRule = new FirewallExceptionRule(Objects.requireNonNull(firewallPolicy));
@@ -126,13 +126,13 @@ public class FirewallPolicy2 implements IntentFactory {
 
             if (firewallPolicy.rerouteRulesEnabled) {
                 firewallPolicy.rerouteRules = new ArrayList<>();
-                ConfigDict hostOfTargetDict = configSettings.getDict("hostNameofTarget");
-                ConfigDict portForTargetDict = configSettings.getDict("portForTarget");
-                ConfigDict hostOfDestinationDict = configSettings.getDict("hostNameOfDestination");
-                ConfigDict portForDestinationDict = configSettings.getDict("portForDestination");
+                ConfigDict hostOfTargetDict = configSettings.getDictionary("hostNameofTarget");
+                ConfigDict portForTargetDict = configSettings.getDictionary("portForTarget");
+                ConfigDict hostOfDestinationDict = configSettings.getDictionary("hostNameOfDestination");
+                ConfigDict portForDestinationDict = configSettings.getDictionary("portForDestination");
 
-                ConfigDict packageNameDict = configSettings.getDict("configureRerouteRulesPackageName");
-                ConfigDict networkInterfaceDict = configSettings.getDict("configureRerouteRulesNetworkInterface");
+                ConfigDict packageNameDict = configSettings.getDictionary("configureRerouteRulesPackageName");
+                ConfigDict networkInterfaceDict = configSettings.getDictionary("configureRerouteRulesNetworkInterface");
 
                 // The target host dict drives this loop. Destination, port and package fields are
                 // null for ids it lacks.
@@ -155,8 +155,8 @@ public class FirewallPolicy2 implements IntentFactory {
 
             if (firewallPolicy.proxyRulesEnabled) {
                 firewallPolicy.proxyRules = new ArrayList<>();
-                ConfigDict proxyIpDict = configSettings.getDict("proxyServerIpAdd");
-                ConfigDict proxyPortDict = configSettings.getDict("proxyServerPort");
+                ConfigDict proxyIpDict = configSettings.getDictionary("proxyServerIpAdd");
+                ConfigDict proxyPortDict = configSettings.getDictionary("proxyServerPort");
 
                 // Unlike the other sections, proxy rules are keyed by the port dict, so host may
                 // be null.
@@ -174,8 +174,8 @@ public class FirewallPolicy2 implements IntentFactory {
             firewallPolicy.redirectRulesEnabled = Boolean.parseBoolean(configureRedirectExceptions.value);
             if (firewallPolicy.redirectRulesEnabled) {
                 firewallPolicy.redirectRules = new ArrayList<>();
-                ConfigDict hostDict = configSettings.getDict("redirectExceptionIpAdd");
-                ConfigDict portDict = configSettings.getDict("redirectExceptionPort");
+                ConfigDict hostDict = configSettings.getDictionary("redirectExceptionIpAdd");
+                ConfigDict portDict = configSettings.getDictionary("redirectExceptionPort");
                 // Ids found only in the port dict are ignored.
                 for (String configId : hostDict.entries.keySet()) {
                     FirewallRedirectRule firewallRedirectRule = new FirewallRedirectRule(Objects.requireNonNull(firewallPolicy));

@@ -185,7 +185,7 @@ public class ForceUpgradeManager {
 		ContainerContext cc = ContainerContext.getInstance();
 		Context context = cc.getContext();
 		boolean bulldId = false;
-		if (DeviceCapabilities.isAppInstalled(context.getPackageName())) {
+		if (AppCatalogUtils.isAppInstalled(context.getPackageName())) {
 			bulldId = true;
 		}
 		// Nothing is shown unless this app's own package is reported as installed.

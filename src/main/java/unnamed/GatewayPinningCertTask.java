@@ -13,7 +13,7 @@ import java.io.File;
  * 
  *  [ControlApplication.getFilesDir()]/GPC
  */
-public class GatewayPinningCertTask extends AbstractDownloadTask {
+public class GatewayPinningCertTask extends BaseDownloadTask {
     private static final String TAG = GatewayPinningCertTask.class.getSimpleName();
     private static final ControlApplication controlApp = ControlApplication.getInstance();
 
@@ -23,12 +23,12 @@ public class GatewayPinningCertTask extends AbstractDownloadTask {
     }
     
     @Override
-    public String getTypeCode() {
+    public String getFolderName() {
         return "GPC";
     }
     
     @Override
-    public String getPrefixedName(String docName) {
+    public String getPrefixedFolderName(String docName) {
         return "GPC_" + docName;
     }
     
@@ -38,12 +38,12 @@ public class GatewayPinningCertTask extends AbstractDownloadTask {
     }
     
     @Override
-    public SettingType getDownloadType() {
+    public SettingType getType() {
         return SettingType.GATEWAY_PINNED_CERTIFICATE;
     }
     
     @Override
-    public DownloadListener2 createDownloadListener(String docUrl) {
+    public DownloadListener2 createListener(String docUrl) {
         return new GatewayPinningCertListener(docUrl);
     }
     
@@ -51,7 +51,7 @@ public class GatewayPinningCertTask extends AbstractDownloadTask {
      * Refreshes certificate pinning and reconnects the gateway with the new set of certificates.
      */
     @Override
-    public void onFilesReady() {
+    public void onDownloadFinished() {
         CertPinningHelper.getInstance().refresh();
         GatewayConnectionManager.getInstance().reconnectDirect(new Intent());
     }
@@ -64,7 +64,7 @@ public class GatewayPinningCertTask extends AbstractDownloadTask {
         int deletedCount = FileUtils2.deleteRecursively(new File(
                 controlApp.getFilesDir().getAbsolutePath(), "GPC"));
         if (deletedCount > 0) {
-            onFilesReady();
+            onDownloadFinished();
         }
     }
 }

@@ -7,7 +7,7 @@ public class GuardedPolicyFlag extends WorkplaceAccountPolicy implements DlpStor
 {
 	@Override
 	public void log(int level, String tag, String msg) {
-		Logger3.logMessage(level, tag, msg);
+		Logger3.logWithLevel(level, tag, msg);
 	}
 
     @Override

@@ -11,7 +11,7 @@ public class GuardedPolicyList extends CorporateNetworkPolicy implements Corpora
 {
     @Override
     public void log(int level, String tag, String msg) {
-        Logger3.logMessage(level, tag, msg);
+        Logger3.logWithLevel(level, tag, msg);
     }
 
     @Override

@@ -340,20 +340,20 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 									Context context = application.getApplicationContext();
 									Intent i = new Intent(context, HeartbeatIntentHandler.class);
 									i.setAction("ACTION_SYNCH_INTENT");
-									IntentDispatcher.startServiceSafely(application, i);
+									IntentLauncher.startServiceSafely(application, i);
 								}
 								if(userGroupsChanged){
 									Logger3.debug(logTag, "Scheduling a heartbeat since there is change in groups information");
 									// 2 * 60 * 1000 = 120000 ms, so a forced heartbeat follows two
 									// minutes after a group change.
-									IntentDispatcher.scheduleActionWithoutExtras(application, 2 * 60 * 1000, 
+									IntentLauncher.scheduleActionWithoutExtras(application, 2 * 60 * 1000, 
 											"FORCE_HEARTBEAT_INTENT", HeartbeatIntentHandler.class);	
 								}
 								if(policyChanged){
 									Logger3.debug(logTag, "Scheduling a Persona Policy update as last fetch time changed.");
 									Map<String,String> extras = new HashMap<String,String>();
 									extras.put("policy.marker", policyMarker);
-									IntentDispatcher.scheduleDelayedAction(application, 0, "FORCE_PERSONA_POLICY_DOWNLOAD", PersonaPolicyIntentHandler.class, extras);
+									IntentLauncher.scheduleDelayedAction(application, 0, "FORCE_PERSONA_POLICY_DOWNLOAD", PersonaPolicyIntentHandler.class, extras);
 								}
 								// Sync work gated by shouldSkipSync is skipped while a selective
 								// wipe is in progress. The policy download, group refresh and
@@ -362,7 +362,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 									Logger3.info(logTag, "Scheduling an App update as last fetch time changed.");
 									Map<String,String> extras = new HashMap<String,String>();
 									extras.put("apps.marker", appsMarker);
-									IntentDispatcher.scheduleDelayedAction(application, 0, "GET_APPS_BY_WEBSERVICE_ACTION", AppCatalogSecureDBIntentHandler.class, extras);
+									IntentLauncher.scheduleDelayedAction(application, 0, "GET_APPS_BY_WEBSERVICE_ACTION", AppCatalogSecureDBIntentHandler.class, extras);
 								}
 								if(groupsChanged){
 									application.getControlService().refreshGroups();
@@ -378,7 +378,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 									extras.put(
 											"attribute.marker",
 											userCustomAttributeMarker);
-									IntentDispatcher
+									IntentLauncher
 											.scheduleDelayedAction(
 													application,
 													0,
@@ -394,7 +394,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 									intent1.putExtra("ownership.marker",
 											deviceOwnershipMarker);
 									intent1.setAction("GET_CORE_ATTRIBUTES_INTENT");
-									IntentDispatcher.startServiceSafely(application, intent1);
+									IntentLauncher.startServiceSafely(application, intent1);
 								}
 								// App configurations are handled only on a managed owner. A
 								// changed marker triggers a fresh download. Otherwise, configs
@@ -408,7 +408,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 										extras.put(
 												"apps_conf.marker",
 												appsConfMarker);
-										IntentDispatcher
+										IntentLauncher
 												.scheduleDelayedAction(
 														application,
 														0,
@@ -430,7 +430,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 										extras.put(
 												"apps_conf.marker",
 												appsConfMarker);
-										IntentDispatcher
+										IntentLauncher
 												.scheduleDelayedAction(
 														application,
 														0,
@@ -462,7 +462,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 									Context context = application.getApplicationContext();
 									Intent intent2 = new Intent(context, ControlAgentIntentHandler.class);
 									intent2.setAction("GET_BRANDABLE_ELEMENTS_BY_WEBSERVICE_INTENT");
-									IntentDispatcher.startServiceSafely(application, intent2);
+									IntentLauncher.startServiceSafely(application, intent2);
 									prefStore.putInt("brandable.webservice.updateTime", presentDay);
 								}
 								int lastPromptDay = prefStore.getInt("SM_AUTOMATIC_PROMPT_DAY");
@@ -540,13 +540,13 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 					Context context = application.getApplicationContext();
 					Intent intent1 = new Intent(context, ActionIntentHandler.class);
 					intent1.setAction("APP_CONFIG_DOWNLOAD_INTENT");
-					IntentDispatcher.startServiceSafely(application, intent1);
+					IntentLauncher.startServiceSafely(application, intent1);
 					Intent intent2 = new Intent(application,GenericSecureDBIntentHandler.class);
 					intent2.setAction("DOWNLOAD_WORKPLACE_APP_SIGNING_CERT");
-					IntentDispatcher.startServiceSafely(application, intent2);
+					IntentLauncher.startServiceSafely(application, intent2);
 					Intent intent3 = new Intent(application.getApplicationContext(),ActionIntentHandler.class);
 					intent3.setAction("SMIME_TRUSTED_CERTIFICATE_DOWNLOAD_INTENT");
-					IntentDispatcher.startServiceSafely(application, intent3);
+					IntentLauncher.startServiceSafely(application, intent3);
 					sendCertPinningRequests();
 					// Forward the docs marker when one was received
 					if(!TextUtils.isEmpty(docsMarker)){
@@ -583,22 +583,22 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 		Intent intent1 = new Intent(application.getApplicationContext(),
 				CertPinningIntentHandler.class);
 		intent1.setAction("GATEWAY_PINNING_CERTIFICATE_DOWNLOAD_INTENT");
-		IntentDispatcher.startServiceSafely(application, intent1);
+		IntentLauncher.startServiceSafely(application, intent1);
 
 		Intent intent2 = new Intent(application.getApplicationContext(),
 				CertPinningIntentHandler.class);
 		intent2.setAction("WORKPLACE_APPS_PINNING_CERTIFICATE_DOWNLOAD_INTENT");
-		IntentDispatcher.startServiceSafely(application, intent2);
+		IntentLauncher.startServiceSafely(application, intent2);
 
 		Intent intent3 = new Intent(application.getApplicationContext(),
 				CertPinningIntentHandler.class);
 		intent3.setAction("MAAS_PINNING_CERTIFICATE_DOWNLOAD_INTENT");
-		IntentDispatcher.startServiceSafely(application, intent3);
+		IntentLauncher.startServiceSafely(application, intent3);
 
 		Intent intent4 = new Intent(application.getApplicationContext(),
 				CertPinningIntentHandler.class);
 		intent4.setAction("EMAIL_PINNING_CERTIFICATE_DOWNLOAD_INTENT");
-		IntentDispatcher.startServiceSafely(application, intent4);
+		IntentLauncher.startServiceSafely(application, intent4);
 	}
 	
 	/**
@@ -704,7 +704,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 							intent1.setAction("EXECUTE_ACTION");
 							intent1.putExtra("DOWNLOAD_TIME",
 									downLoadTime);
-							IntentDispatcher.startServiceSafely(
+							IntentLauncher.startServiceSafely(
 									application.getApplicationContext(),
 									intent1);
 						}
@@ -839,12 +839,12 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 		if(c2dmChanged){
 			Intent i = new Intent(application,HeartbeatIntentHandler.class);							
 			i.setAction("C2DM_STATE_CHANGE_INTENT");
-			IntentDispatcher.startServiceSafely(application, i);
+			IntentLauncher.startServiceSafely(application, i);
 		}
 		if(senderIdChanged){
 			Intent i = new Intent(application,RegistrationIntentHandler.class);							
 			i.setAction("C2DM_SENDER_CHANGE_INTENT");
-			IntentDispatcher.startServiceSafely(application, i);
+			IntentLauncher.startServiceSafely(application, i);
 		}
 	}	
 	@Override
@@ -943,7 +943,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 				firstElapseTime = currentTime + inNetInterval;
 				Intent i = new Intent(context, HeartbeatIntentHandler.class);							
 				i.setAction(action);
-				IntentDispatcher.startServiceSafely(context, i);
+				IntentLauncher.startServiceSafely(context, i);
 				Logger3.info(logTag, "Performing HB for the first time(in Network)");
 			}
 			else if(intervalSinceLastHeartbeat < inNetInterval){
@@ -958,7 +958,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 			Logger3.info(logTag, "Heartbeat in intent created. firstElapseTime: " + firstElapseTime, " outInterval: " + outNetInterval);
 			// The pending intent is stored under its action name so that later lookups by that
 			// name, such as getPendingIntent, can find it.
-			putPendingIntent(action, IntentDispatcher.scheduleAction(context,firstElapseTime, inNetInterval, action, HeartbeatIntentHandler.class));
+			putPendingIntent(action, IntentLauncher.scheduleAction(context,firstElapseTime, inNetInterval, action, HeartbeatIntentHandler.class));
 		}
 		if(outNetInterval != -1111111111L){			
 			String action = "HEARTBEAT_OUT_NW_INTENT";			
@@ -971,7 +971,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 				firstElapseTime = currentTime + outNetInterval;
 				Intent i = new Intent(context, HeartbeatIntentHandler.class);							
 				i.setAction(action);
-				IntentDispatcher.startServiceSafely(context, i);
+				IntentLauncher.startServiceSafely(context, i);
 				Logger3.info(logTag, "Performing HB for the first time(roaming)");
 			}
 			else if(intervalSinceLastHeartbeat < outNetInterval){
@@ -981,7 +981,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 				firstElapseTime = currentTime;
 			}			
 			Logger3.info(logTag, "Heartbeat out intent created. firstElapseTime: " + firstElapseTime, " outInterval: " + outNetInterval);
-			putPendingIntent(action, IntentDispatcher.scheduleAction(context,firstElapseTime, outNetInterval, action, HeartbeatIntentHandler.class));
+			putPendingIntent(action, IntentLauncher.scheduleAction(context,firstElapseTime, outNetInterval, action, HeartbeatIntentHandler.class));
 		}		
 	}
 	@Override
@@ -1077,7 +1077,7 @@ public class HeartbeatService extends BaseAgentHandler implements ReceiverContro
 						Logger3.info(logTag, "Sending usage policy accepted intent");
 		        		Intent hbIntent = new Intent(application, ControlAgentIntentHandler.class);
 		        		hbIntent.setAction("SPS_USAGES_POLICY_ACCEPTED_INTENT");
-		        		IntentDispatcher.startServiceSafely(application, hbIntent);
+		        		IntentLauncher.startServiceSafely(application, hbIntent);
 		        	}
 					Logger3.info(logTag, "Refreshing auth token successful");
 		        } else {

@@ -9,5 +9,5 @@ import android.content.Intent;
 public interface IntentHandler extends PendingIntentHandler {
     void handleIntent(Intent intent);
 
-    void handleBroadcast(Intent intent);
+    void validateIntent(Intent intent);
 }

@@ -7,7 +7,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 /**
  * A key store which stores its keys in database.
  */
-public class KeyDatabaseAccessor implements KeyStorage {
+public class KeyDatabaseAccessor implements KeyStore2 {
 
     private static final String TAG = KeyDatabaseAccessor.class.toString();
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x500.style.BCStyle;
+
 import com.zalrenex.maas360.android.control.ControlApplication;
 
 import java.security.KeyPair;
@@ -69,7 +71,7 @@ public class KeyStoreManager {
 
         // With orgId 42, did 7 and rppid "r1", this gives "O=ExampleCorp, OU=42, <device id
         // attribute>=7, CN=r1". A null orgId or did appears as "null".
-        String subject = "O=ExampleCorp" + ", OU=" + orgId + ", " + DnAttributeStyle.DEVICE_ID_ATTRIBUTE.getId() + "=" + did
+        String subject = "O=ExampleCorp" + ", OU=" + orgId + ", " + BCStyle.SERIALNUMBER.getId() + "=" + did
                 + ", CN=" + rppid;
         // The keys are re-read from the store rather than taken from the new pair. If storing
         // failed, both can be null here.

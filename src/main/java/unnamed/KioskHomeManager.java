@@ -308,7 +308,7 @@ public abstract class KioskHomeManager{
                 }
                 
                 wallPaperIntent.putExtras(bundle);
-                IntentDispatcher.startServiceSafely(application,wallPaperIntent);
+                IntentLauncher.startServiceSafely(application,wallPaperIntent);
                 Logger3.info(logTag, "Started  service in Kiosk application to send the wallpaper data");
             }catch (Exception ex) {
                 Logger3.warn(logTag, ex,"Exception while sending wallpaper to kiosk app ");
@@ -914,7 +914,7 @@ public abstract class KioskHomeManager{
         bundle.putBoolean("kiosk.isKioskEnabledInPolicy", isMigrationDone && isKioskEnabledInPolicy);
         bundle.putString("package_name", application.getPackageName());
         dedicatedDeviceIntent.putExtras(bundle);
-        IntentDispatcher.startServiceSafely(application,dedicatedDeviceIntent);
+        IntentLauncher.startServiceSafely(application,dedicatedDeviceIntent);
     }
     
     /**

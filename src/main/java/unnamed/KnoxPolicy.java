@@ -130,7 +130,7 @@ public class KnoxPolicy implements IntentFactory {
 					.equals(KnoxContainerStatus.ATTESTATION_FAILED)) {
 
 				paramChild = new UIPolicyParam();
-				paramChild.buttonType = ParamState.KNOX;
+				paramChild.buttonType = ViolationType.KNOX;
 				paramChild.displayText = controlApp
 						.getResources()
 						.getString(StringResources.configure_knox);
@@ -139,7 +139,7 @@ public class KnoxPolicy implements IntentFactory {
 				}
 				paramChild.launchType = ComponentType.ACTIVITY;
 				paramChild.name = "KNOX Setup Policy";
-				paramChild.intentKey = PolicyAction.VALIDATE_KNOX_LICENSE_KEY;
+				paramChild.intentKey = ComplianceAction.VALIDATE_KNOX_LICENSE_KEY;
 				policyParams.add(paramChild);
 			} else if (currentStatus
 					.equals(KnoxContainerStatus.VALIDATING_KNOX_LICENSE_KEY)
@@ -151,7 +151,7 @@ public class KnoxPolicy implements IntentFactory {
 				// Validation or removal is under way. The entry shows as in progress and has no
 				// launch type or intent key, so it does nothing when used.
 				paramChild = new UIPolicyParam();
-				paramChild.buttonType = ParamState.KNOX;
+				paramChild.buttonType = ViolationType.KNOX;
 				paramChild.displayText = controlApp.getResources()
 						.getString(StringResources.configure_knox);
 				if (!TextUtils.isEmpty(creationText)) {
@@ -170,7 +170,7 @@ public class KnoxPolicy implements IntentFactory {
 				// otherwise nothing is listed.
 				if (isSnapshot) {
 					paramChild = new UIPolicyParam();
-					paramChild.buttonType = ParamState.KNOX;
+					paramChild.buttonType = ViolationType.KNOX;
 					paramChild.displayText = controlApp.getResources()
 							.getString(StringResources.configure_knox);
 					if (!TextUtils.isEmpty(creationText)) {
@@ -186,7 +186,7 @@ public class KnoxPolicy implements IntentFactory {
 				// While creation is in progress, the entry still gets the start-app action when
 				// addStartAppAction's conditions hold.
 				paramChild = new UIPolicyParam();
-				paramChild.buttonType = ParamState.KNOX;
+				paramChild.buttonType = ViolationType.KNOX;
 				paramChild.displayText = controlApp.getResources()
 						.getString(StringResources.configure_knox);
 				if (!TextUtils.isEmpty(creationText)) {
@@ -201,7 +201,7 @@ public class KnoxPolicy implements IntentFactory {
 
 				// While attestation is in progress, the entry shows as in progress with no action.
 				paramChild = new UIPolicyParam();
-				paramChild.buttonType = ParamState.KNOX;
+				paramChild.buttonType = ViolationType.KNOX;
 				paramChild.displayText = controlApp.getResources()
 						.getString(StringResources.configure_knox);
 				if (!TextUtils.isEmpty(creationText)) {
@@ -228,7 +228,7 @@ public class KnoxPolicy implements IntentFactory {
 						.isEmpty(controlApp
 								.getStringProperty("startApplication.intentAction.START_APP"))) {
 			paramChild.launchType = ComponentType.SERVICE;
-			paramChild.intentKey = PolicyAction.START_KNOX_APPLICATION;
+			paramChild.intentKey = ComplianceAction.START_KNOX_APPLICATION;
 		}
 	}
 
@@ -366,7 +366,7 @@ public class KnoxPolicy implements IntentFactory {
 	public Intent createIntent(final UIPolicyParam param) {
 		ControlApplication controlApp = ControlApplication.getInstance();
 		Intent intent = null;
-		if (PolicyAction.START_KNOX_APPLICATION.equals(param.intentKey)) {
+		if (ComplianceAction.START_KNOX_APPLICATION.equals(param.intentKey)) {
 			// The target class is looked up in the action class map under the START_APP property
 			// value. The package name is fixed and the class name extra is put as null.
 			Class<?> actionClass = (Class<?>) controlApp
@@ -385,11 +385,11 @@ public class KnoxPolicy implements IntentFactory {
 					"com.sec.knox.app.container");
 			actionBundle.putString("startApplication.START_APP_CLASS_NAME", null);
 			intent.putExtra("ACTION_BUNDLE", actionBundle);
-		} else if (PolicyAction.VALIDATE_KNOX_LICENSE_KEY.equals(param
+		} else if (ComplianceAction.VALIDATE_KNOX_LICENSE_KEY.equals(param
 				.intentKey)) {
 			intent = new Intent(controlApp, CreateKnoxContainer.class);
 			intent.setAction("VALIDATE_KNOX_LICENSE_KEY");
-			param.intentKey = PolicyAction.VALIDATE_KNOX_LICENSE_KEY;
+			param.intentKey = ComplianceAction.VALIDATE_KNOX_LICENSE_KEY;
 		}
 
 		return intent;

@@ -62,7 +62,7 @@ public class LocationListAdapter extends ItemListAdapter <LocationItem> {
 		// The home-location null check guards only the first branch. item.getSummary() must be
 		// non-null in both branches. Status 1 is required with type 1 (home) or type 2 (stored
 		// status id).
-		if((AdminLocationFragment.getHomeLocation() != null) && (item.getSummary().equals(AdminLocationFragment.getHomeLocation().getSummary())
+		if((AdminLocationFragment.getHomeLocation() != null) && (item.getSummary().equals(AdminLocationFragment.getHomeLocation().getId())
 				&& (this.lastCheckedInType == 1) && (this.lastCheckedInStatus == 1)) || item.getSummary().equals(this.lastCheckedInStatusId) &&
 				((this.lastCheckedInType == 2) && (this.lastCheckedInStatus == 1))){
 			currentStatusView.setText(getContext().getString(StringResources4.currently_checked_in));

@@ -13,8 +13,8 @@ public interface LockView extends PolicyBase {
 	/**
 	 * These are two separate defaults, and nothing here stops both from being true.
 	 */
-	public abstract boolean isDefaultAllow();
+	public abstract boolean isAllowAppsInCatalog();
 
-	public abstract boolean isDefaultDeny();
+	public abstract boolean isPayloadFound();
 
 }

@@ -21,7 +21,7 @@ public enum LogRetention {
             default:
                 // ONE_YEAR takes the default's label. If the default were ONE_YEAR, this line
                 // would call itself until the stack overflows.
-                retLabel = AppSettings.DEFAULT_LOG_RETENTION.getLabel();
+                retLabel = CredentialSettings.DEFAULT_LOG_RETENTION.getLabel();
                 break;
         }
         return retLabel;
@@ -31,7 +31,7 @@ public enum LogRetention {
         LogRetention ret = null;
 
         if (retention == null) {
-            ret = AppSettings.DEFAULT_LOG_RETENTION;
+            ret = CredentialSettings.DEFAULT_LOG_RETENTION;
         } else {
             // Non-numeric text throws NumberFormatException. Unlisted day counts give the default,
             // and the final return is reached only for null.
@@ -47,7 +47,7 @@ public enum LogRetention {
             } else if (365 == days) {
                 return ONE_YEAR;
             } else {
-                return AppSettings.DEFAULT_LOG_RETENTION;
+                return CredentialSettings.DEFAULT_LOG_RETENTION;
             }
         }
         return ret;

@@ -180,7 +180,7 @@ public class LogSender {
                         } else {
                             // Completion is reported after the user picks an app or dismisses the
                             // chooser.
-                            IntentDispatcher.showShareChooser(activity, emailIntents, activity.getString(StringRes.send_logs), new ChooserCallback() {
+                            IntentLauncher.showShareChooser(activity, emailIntents, activity.getString(StringRes.send_logs), new ChooserCallback() {
 
                                 @Override
                                 public void onShown() {

@@ -303,6 +303,56 @@ public final class Logger3 {
         writeLog(Log.WARN, tag, throwable, messages);
     }
 
+    /** Error-level entries under the other names the callers use. */
+    public static void exception(String tag, Throwable throwable, String... messages) {
+        writeLog(Log.ERROR, tag, throwable, messages);
+    }
+
+    public static void critical(String tag, Throwable throwable, String... messages) {
+        writeLog(Log.ERROR, tag, throwable, messages);
+    }
+
+    public static void errorWithMessage(String tag, Throwable throwable, String... messages) {
+        writeLog(Log.ERROR, tag, throwable, messages);
+    }
+
+    public static void logException(String tag, Throwable throwable, String... messages) {
+        writeLog(Log.ERROR, tag, throwable, messages);
+    }
+
+    public static void logErrorWithException(String tag, Throwable throwable, String... messages) {
+        writeLog(Log.ERROR, tag, throwable, messages);
+    }
+
+    public static void logError(String tag, String... messages) {
+        writeLog(Log.ERROR, tag, null, messages);
+    }
+
+    public static void logThrowable(String tag, Throwable throwable) {
+        writeLog(Log.ERROR, tag, throwable, (String[]) null);
+    }
+
+    // Short forms used by the VPN client managers: a debug, b info, c warn, d error.
+    public static void a(String tag, String... messages) {
+        debug(tag, messages);
+    }
+
+    public static void b(String tag, String... messages) {
+        info(tag, messages);
+    }
+
+    public static void c(String tag, String... messages) {
+        warn(tag, messages);
+    }
+
+    public static void d(String tag, String... messages) {
+        error(tag, messages);
+    }
+
+    public static void d(String tag, Throwable throwable, String... messages) {
+        error(tag, throwable, messages);
+    }
+
     /**
      * Writes to a separate log file.
      *
@@ -352,6 +402,16 @@ public final class Logger3 {
      * @param tag         The topic.
      * @param throwable The Throwable object to log.
      */
+    /**
+     * Like logToFileThrowable(tag, throwable), with a message written before the stack trace.
+     */
+    public static void logToFileThrowable(final String tag, final Throwable throwable, final String message) {
+        if (logLevel != 1000) {
+            writeToFileLog(Thread.currentThread().getName() + " | " + tag + " | " + message);
+        }
+        logToFileThrowable(tag, throwable);
+    }
+
     public static void logToFileThrowable(final String tag, final Throwable throwable) {
         if (logLevel != 1000) {
             StringBuilder builder = builderPool.acquire();

@@ -43,7 +43,7 @@ public interface ManagerProvider {
 
     SyncState getUploadDao();
 
-    ConfigRecordStore getHistoryDao();
+    SettingsStore getHistoryDao();
 
     SupportInfoStore getDownloadDao();
 
@@ -68,6 +68,16 @@ public interface ManagerProvider {
         return getKeyValueStore();
     }
 
+    /** The key-value preferences: the store that getKeyValueStore hands out. */
+    default PreferenceStore2 getSession() {
+        return getKeyValueStore();
+    }
+
+    /** The key-value preferences: the store that getKeyValueStore hands out. */
+    default PreferenceStore2 getSettings() {
+        return getKeyValueStore();
+    }
+
     /** The queue of documents waiting for upload: the store that getTaskDao hands out. */
     default ListStore getUploadQueue() {
         return getTaskDao();
@@ -81,5 +91,160 @@ public interface ManagerProvider {
     /** The analytics the sibling apps report: the store that getTokenDao hands out. */
     default AnalyticsStore getAnalyticsStore() {
         return getTokenDao();
+    }
+
+    /** The actions the server sent: the store that getMessageDao hands out. */
+    default ActionStore getActionStore() {
+        return getMessageDao();
+    }
+
+    /** The actions the server sent: the store that getMessageDao hands out. */
+    default ActionStore getActionDao() {
+        return getMessageDao();
+    }
+
+    /** The branding elements: the store that getContactDao hands out. */
+    default BrandableElementStore getBrandableElementStore() {
+        return getContactDao();
+    }
+
+    /** The branding elements: the store that getContactDao hands out. */
+    default BrandableElementStore getBrandableStore() {
+        return getContactDao();
+    }
+
+    /** The downloaded settings records: the store that getHistoryDao hands out. */
+    default SettingsStore getSettingsStore() {
+        return getHistoryDao();
+    }
+
+    /** The downloaded settings records: the store that getHistoryDao hands out. */
+    default SettingsStore getClipboardService() {
+        return getHistoryDao();
+    }
+
+    /** The downloaded settings records: the store that getHistoryDao hands out. */
+    default SettingsStore getConfigRecordStore() {
+        return getHistoryDao();
+    }
+
+    /** The document keys: the store that getProfileDao hands out. */
+    default DataStore getDataStore() {
+        return getProfileDao();
+    }
+
+    /** The locations and geofences: the store that getReportDao hands out. */
+    default ProfileStore getProfileStore() {
+        return getReportDao();
+    }
+
+    /** The settings status records: the store that getEventDao hands out. */
+    default RecordCache getRecordCache() {
+        return getEventDao();
+    }
+
+    /** The policy applicability records: the store that getAlertDao hands out. */
+    default NameRegistry getNameRegistry() {
+        return getAlertDao();
+    }
+
+    /** The app configurations: the store that getRuleDao hands out. */
+    default AppConfigStore getAppConfigStore() {
+        return getRuleDao();
+    }
+
+    /** The action requests: the store that getNotificationDao hands out. */
+    default EntryStore getEntryStore() {
+        return getNotificationDao();
+    }
+
+    /** The error log: the store that getAccountDao hands out. */
+    default ItemLoader getItemLoader() {
+        return getAccountDao();
+    }
+
+    /** The error log: the store that getAccountDao hands out. */
+    default ItemLoader getErrorLogStore() {
+        return getAccountDao();
+    }
+
+    /** The error log: the store that getAccountDao hands out. */
+    default ItemLoader getErrorLog() {
+        return getAccountDao();
+    }
+
+    /** The app store media: the store that getDeviceDao hands out. */
+    default ItemRepository getItemRepository() {
+        return getDeviceDao();
+    }
+
+    /** The app store media: the store that getDeviceDao hands out. */
+    default ItemRepository getRepository() {
+        return getDeviceDao();
+    }
+
+    /** The location uploads: the store that getStatusDao hands out. */
+    default ItemStore getItemStore() {
+        return getStatusDao();
+    }
+
+    /** The upload queue: the store that getTaskDao hands out. */
+    default ListStore getListStore() {
+        return getTaskDao();
+    }
+
+    /** The domain white list: the store that getSessionDao hands out. */
+    default PolicyChecker getPolicyChecker() {
+        return getSessionDao();
+    }
+
+    /** The support info: the store that getDownloadDao hands out. */
+    default SupportInfoStore getSupportInfoStore() {
+        return getDownloadDao();
+    }
+
+    /** The upload limits: the store that getUploadDao hands out. */
+    default SyncState getSyncState() {
+        return getUploadDao();
+    }
+
+    /** The data usage records: the store that getFileDao hands out. */
+    default TaskQueue getTaskQueue() {
+        return getFileDao();
+    }
+
+    /** The installed apps: the store that getCertificateDao hands out. */
+    default TaskRepository getTaskRepository() {
+        return getCertificateDao();
+    }
+
+    /** The messages: the store that getAppDao hands out. */
+    default DataRegistry getDataRegistry() {
+        return getAppDao();
+    }
+
+    /** The messages: the store that getAppDao hands out. */
+    default DataRegistry getMessageStore() {
+        return getAppDao();
+    }
+
+    /** The shared secrets: the store that getSettingsDao hands out. */
+    default RecordStore getRecordStore() {
+        return getSettingsDao();
+    }
+
+    /** The database itself: the store that getDatabase hands out. */
+    default ControlAgentDatabase getControlAgentDatabase() {
+        return getDatabase();
+    }
+
+    /** The database itself: the store that getDatabase hands out. */
+    default ControlAgentDatabase getDatabaseHelper() {
+        return getDatabase();
+    }
+
+    /** The key-value preferences: the store that getKeyValueStore hands out. */
+    default PreferenceStore2 getStore() {
+        return getKeyValueStore();
     }
 }

@@ -100,7 +100,7 @@ public class MdmActionHandler {
             coreAttributeIntent
                     .putExtra("com.zalrenex.maas360.control.refreshData.forceRefresh",
                             !refreshData);
-            IntentDispatcher.startServiceSafely(controlApplication,
+            IntentLauncher.startServiceSafely(controlApplication,
                     coreAttributeIntent);
 
             // Intent to get Device Identity attributes from Server.
@@ -108,14 +108,14 @@ public class MdmActionHandler {
                     controlApplication, ActionIntentHandler.class);
             deviceIdentityAttributesIntent
                     .setAction("GET_DEVICE_IDENTITY_ATTRIBUTES_INTENT");
-            IntentDispatcher.startServiceSafely(controlApplication,
+            IntentLauncher.startServiceSafely(controlApplication,
                     deviceIdentityAttributesIntent);
 
             Intent adUsersGroupsWsIntent = new Intent(controlApplication,
                     ActionIntentHandler.class);
             adUsersGroupsWsIntent
                     .setAction("GET_AD_USER_GROUPS_WS_INTENT");
-            IntentDispatcher.startServiceSafely(controlApplication,
+            IntentLauncher.startServiceSafely(controlApplication,
                     adUsersGroupsWsIntent);
 
             result = "COMPLETE";
@@ -348,7 +348,7 @@ public class MdmActionHandler {
                     .getSystemService(Context.NOTIFICATION_SERVICE));
 
             Intent intent = new Intent("com.zalrenex.samsungmigration.STOP_NOTIFICATION");
-            IntentDispatcher.startServiceSafely(controlApplication, intent);
+            IntentLauncher.startServiceSafely(controlApplication, intent);
 
             Logger3.info(TAG, new String[] { "cancelling notifications, removing shortcuts, clearing image caches." });
 
@@ -509,7 +509,7 @@ public class MdmActionHandler {
             // Lock type 0 is sent with the app list update so the lock service refreshes for the
             // apps being removed.
             lockServiceUpdate.putExtra("LOCK_TYPE", 0);
-            IntentDispatcher.startServiceSafely(controlApplication,
+            IntentLauncher.startServiceSafely(controlApplication,
                     lockServiceUpdate);
 
             Logger3.info(
@@ -532,7 +532,7 @@ public class MdmActionHandler {
                         .setAction("CLEANUP_ON_REMOVE_MDM_CONTROL");
                 result = "COMPLETE";
 
-                IntentDispatcher.startServiceSafely(controlApplication,
+                IntentLauncher.startServiceSafely(controlApplication,
                         wipeDataIntent);
             } else {
                 result = "ERROR";
@@ -911,7 +911,7 @@ public class MdmActionHandler {
 			sendAckActionIntent.putExtra("EXTRA_ACTION_ID", action.getId());
 			sendAckActionIntent.putExtra("EXTRA_ACTION_STATUS", "COMPLETE");
 			sendAckActionIntent.putExtra("EXTRA_ACTION_MESSAGE", errorMessage);
-			IntentDispatcher.startServiceSafely(controlApplication, sendAckActionIntent);
+			IntentLauncher.startServiceSafely(controlApplication, sendAckActionIntent);
 		}
 
 		return isAppEligible;

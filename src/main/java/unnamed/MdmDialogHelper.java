@@ -152,7 +152,7 @@ public class MdmDialogHelper {
             Logger3.info(TAG, "Force auth token refresh on device update user action.");
             Intent intent = new Intent(agent, HeartbeatIntentHandler.class);
             intent.setAction("REFRESH_AUTH_TOKEN_INTENT");
-            IntentDispatcher.startServiceSafely(agent, intent);
+            IntentLauncher.startServiceSafely(agent, intent);
             isTaskRequired = false;
 
         }
@@ -166,7 +166,7 @@ public class MdmDialogHelper {
         if (agent.getMqttService().isEnabled()) {
             Intent pushNotificationIntent = new Intent(agent, ControlAgentIntentHandler.class);
             pushNotificationIntent.setAction("com.zalrenex.maas360.control.pushNotification.mqtt.establishConnection");
-            IntentDispatcher.startServiceSafely(agent, pushNotificationIntent);
+            IntentLauncher.startServiceSafely(agent, pushNotificationIntent);
         }
 
         return isTaskRequired;
@@ -262,7 +262,7 @@ public class MdmDialogHelper {
                     // earlier check.
                     intent.putExtra("REMOVE_MDM_CONTROL_INTENT_EXTRA",
                             DeviceUtils.isDeviceAdminActive());
-                    IntentDispatcher.startServiceSafely(activity, intent);
+                    IntentLauncher.startServiceSafely(activity, intent);
                 }
             }
         }

@@ -59,8 +59,8 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
     /**
      * Taken from the MDM policy set. Returns null when not configured or when the set is absent.
      */
-    private DpcPolicy getAfwPolicy() {
-        DpcPolicy dpcPolicyGroup = null;
+    private CorporatePolicy getAfwPolicy() {
+        CorporatePolicy dpcPolicyGroup = null;
         if (!isConfigured()) {
             Logger3.info(TAG, "Native AFW not configured, cannot apply policies.");
         } else {
@@ -75,8 +75,8 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
     /**
      * Same as getAfwPolicy, but taken from the DPC policy set.
      */
-    private DpcPolicy getDpcPolicy() {
-        DpcPolicy dpcPolicyGroup = null;
+    private CorporatePolicy getDpcPolicy() {
+        CorporatePolicy dpcPolicyGroup = null;
         if (!isConfigured()) {
             Logger3.info(TAG, "Native AFW not configured, cannot apply policies.");
         } else {
@@ -121,8 +121,8 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
     public ArrayList<UIPolicyParam> applyPolicies() {
         // Only the first policy gates applying; the second may be null and is passed as is. The
         // applied list is returned even when nothing was applied.
-        DpcPolicy dpcPolicyGroup = getAfwPolicy();
-        DpcPolicy dpcWorkPolicy = getDpcPolicy();
+        CorporatePolicy dpcPolicyGroup = getAfwPolicy();
+        CorporatePolicy dpcWorkPolicy = getDpcPolicy();
         if (dpcPolicyGroup != null) {
             policyManager.applyPolicies(dpcPolicyGroup, dpcWorkPolicy);
         } else {

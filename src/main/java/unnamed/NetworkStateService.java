@@ -299,7 +299,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
         Intent deviceAttrIntent = new Intent(application, DeviceAttributeIntentHandler.class);
         deviceAttrIntent.setAction("NETWORK_COLLECTION_INTENT");
         deviceAttrIntent.putExtra("high_priority_network_info", true);
-        IntentDispatcher.startServiceSafely(application, deviceAttrIntent);
+        IntentLauncher.startServiceSafely(application, deviceAttrIntent);
     }
 
     /**
@@ -480,7 +480,7 @@ public class NetworkStateService extends BaseAgentHandler implements BooleanStat
         
     }
 
-    private String withHttpScheme(String url) 
+    String withHttpScheme(String url) 
     {
         if (url == null) 
         {

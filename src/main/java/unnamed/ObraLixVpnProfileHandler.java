@@ -31,11 +31,11 @@ public class ObraLixVpnProfileHandler extends VpnProfileHandler {
     public ServiceResponse addProfile(MaaS360VpnConfigForWork profile) {
         ServiceResponse serviceResponse = null;
         Logger3.info(TAG, "PS Profile details that is about to get configured. Connection Name: ",
-                             profile.profileName, " UserName: ", profile.loginUsername);
+                             profile.profileName, " UserName: ", profile.username);
         Logger3.debug(TAG, "PS Profile  Server : ", profile.serverAddress);
         Logger3.info(TAG, "Creating new profile in PS Edge Client.");
         if (profile.vpnType == VpnType.PULSE_SECURE) {
-            if (!TextUtils.isEmpty(profile.certificateId) && !TextUtils.isEmpty(profile.certificateData)) {
+            if (!TextUtils.isEmpty(profile.caCertificate) && !TextUtils.isEmpty(profile.certificateData)) {
                 provisionCertificate(profile);
             } else {
                 VpnCommand createCommand = VpnCommandFactory.createCommand(VpnConfigOperation.ADD_CONFIGURATION,
@@ -84,10 +84,10 @@ public class ObraLixVpnProfileHandler extends VpnProfileHandler {
             boolean certificateNeeded = false;
             for (MaaS360VpnConfigForWork profile : vpnProfiles) {
                 if (profile.vpnType.equals(VpnType.PULSE_SECURE)) {
-                    Integer profileHash = ids.get(profile.profileId);
+                    Integer profileHash = ids.get(profile.configKey);
                     // Waits for certificate data when a certificate id is configured but its data
                     // is still empty.
-                    if (!TextUtils.isEmpty(profile.certificateId) && TextUtils.isEmpty(profile.certificateData)) {
+                    if (!TextUtils.isEmpty(profile.caCertificate) && TextUtils.isEmpty(profile.certificateData)) {
                         Logger3.info(TAG, "Cert is required but not yet available, so not configuring profile for ",
                                              profile.profileName);
                         continue;
@@ -101,14 +101,14 @@ public class ObraLixVpnProfileHandler extends VpnProfileHandler {
                     }
                     // Unlike F5, any non-certificate credential type takes the typed credentials,
                     // whatever the logon mode.
-                    if (!profile.credentialType.equals(CredentialType.CERTIFICATE)) {
-                        profile.loginUsername = psUsername;
+                    if (!profile.authMethod.equals(CredentialType.CERTIFICATE)) {
+                        profile.username = psUsername;
                         profile.loginPassword = psPassword;
                     }
                     // Writes 3 under the first profile configured in this call and refreshes the
                     // settings UI once.
                     if (!certificateNeeded) {
-                        preferenceStore.putInt(profile.profileId, 3);
+                        preferenceStore.putInt(profile.configKey, 3);
                         DeviceUtils.notifyCorpSettingsHandler();
                         certificateNeeded = true;
                         Logger3.info(TAG, "Refreshing Corporate Settings UI after setting profiles to in progress");
@@ -127,7 +127,7 @@ public class ObraLixVpnProfileHandler extends VpnProfileHandler {
         List<String> puIds = new ArrayList<>();
         for (MaaS360VpnConfigForWork vpnConfig : vpnProfiles) {
             if (vpnConfig.vpnType.equals(VpnType.PULSE_SECURE)) {
-                puIds.add(vpnConfig.profileId);
+                puIds.add(vpnConfig.configKey);
             }
         }
         return preferenceStore.getInts(puIds.toArray(new String[puIds.size()]));
@@ -142,7 +142,7 @@ public class ObraLixVpnProfileHandler extends VpnProfileHandler {
         if (policySet == null) {
             Logger3.info(TAG, "Attempted to configure PS profiles but device policies are null");
         } else {
-            DpcPolicy dpcPolicy = policySet.getAndroidWorkPolicy();
+            CorporatePolicy dpcPolicy = policySet.getAndroidWorkPolicy();
             if (dpcPolicy == null) {
                 Logger3.info(TAG, "Attempted to configure PS profiles but dpc policy is null");
             } else {

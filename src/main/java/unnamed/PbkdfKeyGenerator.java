@@ -5,10 +5,10 @@ public class PbkdfKeyGenerator {
     public static String TAG = PbkdfKeyGenerator.class.toString();
 
     public static byte[] deriveKey128() {
-        return CryptoHelper.deriveKeyFromTime("PBKDF2WithHmacSHA1", 128);
+        return CryptoHelper.deriveRandomKey("PBKDF2WithHmacSHA1", 128);
     }
 
     public static byte[] deriveKey256() {
-        return CryptoHelper.deriveKeyFromTime("PBKDF2WithHmacSHA1", 256);
+        return CryptoHelper.deriveRandomKey("PBKDF2WithHmacSHA1", 256);
     }
 }

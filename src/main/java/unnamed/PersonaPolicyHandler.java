@@ -202,7 +202,7 @@ public class PersonaPolicyHandler extends PendingRetryScheduler implements
 			personaPolicyDetails.setPolicyType(POLICY_TYPE);
 			personaPolicyDetails.setDefault(isDefault);
 
-			PersonaPolicyService policyService = new PersonaPolicyService();
+			PolicyStoreImpl policyService = new PolicyStoreImpl();
 			boolean saved = policyService.savePolicy(dict, policyId,
 					policyName, policyVersion, POLICY_TYPE, lastUpdatedTime,
 					isDefault);
@@ -216,7 +216,7 @@ public class PersonaPolicyHandler extends PendingRetryScheduler implements
 			}
 
 			ControlApplication cApplication = ControlApplication.getInstance();
-			application.setPolicyService(policyService);
+			application.setProfileProvider(policyService);
 
 			// Encrypt using SecretKey
 			String policyData = personaPolicyDetails.getData();

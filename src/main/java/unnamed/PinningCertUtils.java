@@ -29,7 +29,7 @@ public class PinningCertUtils {
 
         Logger3.info(TAG,"Certs available in policy: " +certs.size());
 
-        ConfigRecordStore recordStore = ControlApplication.getInstance().getAccountService().getRecordStore();
+        SettingsStore recordStore = ControlApplication.getInstance().getAccountService().getRecordStore();
         for (PinnedCertificate certificate : certs) {
             String alias = certificate.getAlias();
             long recordId = recordStore.getRecordId(storeType, alias);
@@ -93,7 +93,7 @@ public class PinningCertUtils {
             return;
         }
         Logger3.info(TAG,"Workplace apps pinning certs available in policy: " +certs.size());
-        ConfigRecordStore recordStore = ControlApplication
+        SettingsStore recordStore = ControlApplication
                 .getInstance().getAccountService().getRecordStore();
         for (DualValueEntry certificate : certs) {
             String alias = certificate.getAlias();

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PolicyAppConfigProvider extends BaseConfigProvider implements
+public class PolicyAppConfigProvider extends AppConfigLoader implements
         CertificateStore
 {
     private static final Map<String, ConfigFile> EMPTY_APP_CONFIGS = 
@@ -13,7 +13,7 @@ public class PolicyAppConfigProvider extends BaseConfigProvider implements
     @Override
     public void log(int level, String tag, String message)
     {
-        Logger3.logMessage(level, tag, message);
+        Logger3.logWithLevel(level, tag, message);
     }
     
     @Override

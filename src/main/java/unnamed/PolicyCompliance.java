@@ -333,7 +333,7 @@ public class PolicyCompliance {
             
             // The three Android Work entries use fixed keys, so each one appears at most once
             // whatever the policy names are.
-            AndroidWorkPolicy androidWorkPolicy = policySet.getAndroidWorkPolicy();
+            CorporatePolicy androidWorkPolicy = policySet.getAndroidWorkPolicy();
             if(androidWorkPolicy != null) {
             	ArrayList<UIPolicyParam> exchConfig = androidWorkPolicy.getActiveSyncPolicyParams(false);
             	if(exchConfig !=null && exchConfig.size() > 0) {

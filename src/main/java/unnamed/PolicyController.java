@@ -73,4 +73,6 @@ public interface PolicyController extends PendingIntentHandler {
     void onSave();
 
     void onRestore();
+
+    boolean removeContainer();
 }

@@ -87,7 +87,7 @@ class PolicyItemClickListener implements View.OnClickListener {
                         // An intent without data still launches, but REENABLE asks for
                         // confirmation first and APP_CATALOG_INSTALL opens the app detail screen
                         // in place of the resolved intent.
-                        if (ParamState.REENABLE == param.buttonType) {
+                        if (ViolationType.REENABLE == param.buttonType) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
                             if(DeviceUtils.isNotEmpty(param.warningTitle)){
                                 builder.setTitle(param.warningTitle);
@@ -98,7 +98,7 @@ class PolicyItemClickListener implements View.OnClickListener {
                             builder.setPositiveButton(owner.activity.getString(StringRes.ok), new UpgradeStartListener(this, intent));
                             AlertDialog alert = builder.create();
                             alert.show();
-                        } else if (param.intentKey != null && param.intentKey.equals(PolicyAction.APP_CATALOG_INSTALL)) {
+                        } else if (param.intentKey != null && param.intentKey.equals(ComplianceAction.APP_CATALOG_INSTALL)) {
                             Bundle installedApp = new Bundle();
                             installedApp.putString("intent_app_id", param.intentExtra.get("intent_app_id"));
                             installedApp.putBoolean("NAVIGATE_TO_APP_DETAIL", true);
@@ -132,12 +132,12 @@ class PolicyItemClickListener implements View.OnClickListener {
                     transaction.commit();
                     break;
                 case SERVICE:
-                    IntentDispatcher.startServiceSafely(owner.activity, intent);
+                    IntentLauncher.startServiceSafely(owner.activity, intent);
                     break;
                 // After 1000 ms, CameraDismissTask signals the adapter's handler from the Timer's
                 // background thread.
                 case CAMERA:
-                    IntentDispatcher.startServiceSafely(owner.activity, intent);
+                    IntentLauncher.startServiceSafely(owner.activity, intent);
                     TimerTask dismiss = new CameraDismissTask(this);
                     Timer timer = new Timer();
                     timer.schedule(dismiss, 1000);

@@ -270,7 +270,7 @@ public class PolicyListAdapter extends BaseAdapter {
         String marketApps = "com.android.vending;com.google.android.finsky;com.amazon.webapp;com.amazon.venezia";
         extra.put("EXCUSE_APP_ID", marketApps);
         // 60 * 1000 ms is one minute before the excuse is lifted.
-        IntentDispatcher.scheduleDelayedAction(activity, 60 * 1000, "REMOVE_FROM_EXCUSE_APPS_LIST", LockServiceIntentHandler.class, extra);
+        IntentLauncher.scheduleDelayedAction(activity, 60 * 1000, "REMOVE_FROM_EXCUSE_APPS_LIST", LockServiceIntentHandler.class, extra);
         locationManager.addExcusedApps(Arrays.asList(marketApps.split(";")));
     }
 
@@ -282,7 +282,7 @@ public class PolicyListAdapter extends BaseAdapter {
         // same packages.
         String settingApps = "com.android.settings;com.lge.settings.easy";
         extra.put("EXCUSE_APP_ID", settingApps);
-        IntentDispatcher.scheduleDelayedAction(activity, 60 * 1000, "REMOVE_FROM_EXCUSE_APPS_LIST", LockServiceIntentHandler.class, extra);
+        IntentLauncher.scheduleDelayedAction(activity, 60 * 1000, "REMOVE_FROM_EXCUSE_APPS_LIST", LockServiceIntentHandler.class, extra);
         locationManager.addExcusedApps(Arrays.asList(settingApps.split(";")));
     }
     

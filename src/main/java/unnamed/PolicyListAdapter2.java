@@ -436,7 +436,7 @@ public class PolicyListAdapter2 extends BaseAdapter {
                 if (intentFactory != null) {
                     return intentFactory.createIntent(param);
                 }
-                return fragment.app.getDeviceRegistry().createIntent(param.intentKey,
+                return fragment.app.getDeviceRegistry().buildIntent(param.intentKey,
                         param.intentExtra);
             }
 

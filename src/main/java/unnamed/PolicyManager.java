@@ -511,7 +511,7 @@ public class PolicyManager {
                                 assignPolicyIntent.setAction("ASSIGN_POLICY_TO_DEVICE");
                                 // Only raises the request: devicePolicy stays null, so this call
                                 // returns null and the next call checks again.
-                                IntentDispatcher.startServiceSafely(ControlApplication.getInstance(), assignPolicyIntent);
+                                IntentLauncher.startServiceSafely(ControlApplication.getInstance(), assignPolicyIntent);
                             } else {
                                 Logger3.error(TAG, "Device Policy could not be loaded from file. However found in DB.");
                                 Logger3.debug(TAG, "Policy not found on disk, loaded from DB :" + devicePolicy.getName()

@@ -329,7 +329,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
 
     private void evaluateDpcActiveSyncConfig() {
         // This does nothing unless an ActiveSync certificate is still pending.
-        if (AndroidWorkPolicy.isActiveSyncCertPending()) {
+        if (CorporatePolicy.isActiveSyncCertPending()) {
             ControlApplication application = ControlApplication.getInstance();
             ProvisioningListener provisioningListener = application.getSyncScheduler();
             // Until the certificate status reports success, this returns early and the pending
@@ -361,7 +361,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
         UserCert userCert = null;
 
         DevicePolicies mdmPolicySet = application.getDeviceRegistry().getPrimaryState();
-        AndroidWorkPolicy androidWorkPolicy = null;
+        CorporatePolicy androidWorkPolicy = null;
 
         if (mdmPolicySet != null) {
             androidWorkPolicy = mdmPolicySet.getAndroidWorkPolicy();
@@ -369,7 +369,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
 
         String certId = null;
         if (androidWorkPolicy != null) {
-            certId = androidWorkPolicy.getActiveSyncConfig().certificateId;
+            certId = androidWorkPolicy.getActiveSyncConfig().displayName;
         }
 
         if (!TextUtils.isEmpty(certId)) {

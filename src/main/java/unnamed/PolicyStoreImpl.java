@@ -57,4 +57,15 @@ public class PolicyStoreImpl extends ProfilePolicy implements AppSettings
             PersonaPolicyManager.loadStoredPolicy();
         }
     }
+
+    /**
+     * Applies a downloaded persona policy to every section of this store; the policy's id, name,
+     * version, type, default flag and update time become the identity of the session. False when
+     * any section could not take it.
+     */
+    public boolean savePolicy(ConfigDictionary policy, String policyId, String policyName, int policyVersion,
+            String policyType, String lastUpdatedTime, String isDefault)
+    {
+        return authenticate(policy, policyName, policyId, policyVersion, policyType, isDefault, lastUpdatedTime);
+    }
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.app.PendingIntent;
 import android.content.Intent;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
 
 import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.UIPolicyParam;
 import com.garravel.android.aidl.ServiceResponse;
@@ -195,4 +198,46 @@ public interface PolicyUiController extends PendingIntentHandler {
     void pauseTimer();
 
     void resumeTimer();
+
+    /**
+     * The email configuration status as last stored; fetchResult asks the email clients again.
+     */
+    ConfigStatus2 getEmailConfigStatus();
+
+    /** Asks the email clients for their status, stores and returns it (see fetchResult). */
+    default ConfigStatus2 computeEmailConfigStatus(boolean queryClient) {
+        return fetchResult(queryClient);
+    }
+
+    /** Asks the email clients for their status, stores and returns it (see fetchResult). */
+    default ConfigStatus2 getEmailConfigStatus(boolean queryClient) {
+        return fetchResult(queryClient);
+    }
+
+    /**
+     * Brings the stored email status up to date with the client in use before a client change;
+     * SUCCESS means a profile is configured and has to be removed from the old client.
+     */
+    default ConfigStatus2 resetEmailConfig(boolean queryClient) {
+        return fetchResult(queryClient);
+    }
+
+    /** Keeps pendingIntent under key, as putPendingIntent does. */
+    default void registerIntent(String key, PendingIntent pendingIntent) {
+        putPendingIntent(key, pendingIntent);
+    }
+
+    /** The policy set in force, which carries the MDM risk-engine policy. */
+    default DevicePolicies getAndroidMdmTalratiaPolicy() {
+        return getPrimaryState();
+    }
+
+    /**
+     * false marks the risk engine's view of the installed packages as stale, so the next
+     * TalratiaRiskChecker.initTalratia runs a full assessment; true records one as done now.
+     */
+    default void setPackagesSynced(boolean synced) {
+        ControlApplication.getInstance().getAccountService().getPreferenceStore()
+                .putLong("talratia.lastRiskAssessmentTime", synced ? System.currentTimeMillis() : 0L);
+    }
 }

@@ -120,7 +120,7 @@ public abstract class ProfilePolicy implements DeviceState {
     }
 
     @Override
-    public AppSettings getSettings() {
+    public CredentialSettings getSettings() {
         return this.settingsExtension;
     }
 

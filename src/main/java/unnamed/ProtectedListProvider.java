@@ -9,7 +9,7 @@ import java.util.List;
 public class ProtectedListProvider extends DeviceSecurityPolicy implements WorkplaceAccountStore {
     @Override
     public void log(int priority, String tag, String message) {
-        Logger3.logMessage(priority, tag, message);
+        Logger3.logWithLevel(priority, tag, message);
     }
 
     @Override

@@ -6,11 +6,11 @@ public enum ProviderType {
     EMAIL;
 
     public static ProviderType fromString(String provider) {
-        // Matching ignores case, and null or any other text gives AppSettings.DEFAULT_ENGINE.
+        // Matching ignores case, and null or any other text gives CredentialSettings.DEFAULT_ENGINE.
         return "CLOUD_EXTENDER".equalsIgnoreCase(provider)
                 ? CLOUD_EXTENDER
                 : "EMAIL".equalsIgnoreCase(provider)
                 ? EMAIL
-                : AppSettings.DEFAULT_ENGINE;
+                : CredentialSettings.DEFAULT_ENGINE;
     }
 }

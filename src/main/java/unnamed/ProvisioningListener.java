@@ -112,4 +112,28 @@ public interface ProvisioningListener extends PendingIntentHandler {
     void onFinish();
 
     void onRetry();
+
+    boolean isConfigured();
+
+    void verifyGoogleUser();
+
+    void onVerifyGoogleUserResult(Intent intent);
+
+    void createGoogleAccount(Intent intent);
+
+    void onCreateGoogleAccountResult(Intent intent);
+
+    void onCreateGoogleAccountRequestFailed();
+
+    void onCreateGoogleAccountFailed(Intent intent);
+
+    void setEnrollmentState(String state);
+
+    void handleActiveSync(boolean installCert, UserCert userCert);
+
+    void showEmailCredentials();
+
+    void setEnabled(boolean enabled);
+
+    void onPackageAdded(Intent intent);
 }

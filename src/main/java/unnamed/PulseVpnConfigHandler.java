@@ -87,9 +87,9 @@ public class PulseVpnConfigHandler extends BaseVpnConfigHandler {
             // and removal continues.
             disconnect(work.profileName);
 
-            if (!TextUtils.isEmpty(work.certId)) {
+            if (!TextUtils.isEmpty(work.caCertificate)) {
                 Logger3.debug(TAG, "Checking if Cert id: ",
-                        work.certId, " is to be deleted");
+                        work.caCertificate, " is to be deleted");
                 // Runs while the profile is still listed, so its certificate alias can still be
                 // read.
                 deleteUnusedCert(work, connections);
@@ -149,7 +149,7 @@ public class PulseVpnConfigHandler extends BaseVpnConfigHandler {
 
         int count = Collections.frequency(currVpnCertNames, certNameToBeDeleted);
         if (count <= 1 && !TextUtils.isEmpty(certNameToBeDeleted)) {
-            Logger3.info(TAG, "Deleting cert", workToBeRemoved.certName);
+            Logger3.info(TAG, "Deleting cert", workToBeRemoved.certificateName);
             onCertCleanup();
         }
     }
@@ -189,10 +189,10 @@ public class PulseVpnConfigHandler extends BaseVpnConfigHandler {
         try {
             ByteArrayInputStream cacertInputStream;
             cacertInputStream = new ByteArrayInputStream(
-                    Base64Codec.decode(work.certData.getBytes()));
+                    Base64Codec.decode(work.certificateData.getBytes()));
             final List<Pkcs12Entry> entries = CryptoUtils2
-                    .loadPkcs12Entries(cacertInputStream, work.certPassword,
-                            work.certId);
+                    .loadPkcs12Entries(cacertInputStream, work.certificatePassword,
+                            work.caCertificate);
             cacertInputStream.close();
             final Pkcs12Entry p12Entry = entries.get(0);
             boolean isAdded = settings.getSyncScheduler().installCertificate(

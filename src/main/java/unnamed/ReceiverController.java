@@ -3,35 +3,35 @@ package unnamed;
 import android.content.Intent;
 
 /**
- * register and unregister bracket broadcast receiving. Each lifecycle hook has an Intent-taking
- * counterpart.
+ * The heartbeat service: heartbeat and MDM (action sync) requests and their results, action
+ * results, auth token refresh, and the scheduling of the periodic heartbeats.
  */
 public interface ReceiverController extends PendingIntentHandler {
-    void register();
+    void heartbeatIfDue();
 
-    void onReceive(Intent intent);
+    void sendHeartbeatRequest();
 
-    void setReceiving(boolean receiving);
+    void sendMdmRequest();
 
-    void unregister();
+    void sendActionResults();
 
-    void onBroadcast(Intent intent);
+    void onHeartbeatComplete(Intent intent);
 
-    void onStart();
+    void onMdmComplete(Intent intent);
 
-    void onStarted(Intent intent);
+    void onActionResponseComplete(Intent intent);
 
-    void onStop();
+    void resetService();
 
-    void onStopped(Intent intent);
+    void onActionIntent(Intent intent);
 
-    void onPause();
+    void resetProdTimestamps(Intent intent);
 
-    void onPaused(Intent intent);
+    void scheduleHeartbeats(boolean onNetworkChange);
 
-    void onResume();
+    void ensureScheduledTasks();
 
-    void onResumed(Intent intent);
+    void refreshDeviceAuth();
 
-    void onDestroy();
+    void forwardIntent(Intent intent);
 }

@@ -29,7 +29,7 @@ public class RemoveConfigurationCommand
 		Element commandElement = document.createElement( COMMAND );
 		commandElement.setAttribute( NAME, "RemoveConfiguration" );
 		
-		Element nameArg = createArg( document, NAME, config.configurationName );
+		Element nameArg = createArg( document, NAME, config.profileName );
 		
 		document.appendChild( mdmElement );
 		mdmElement.appendChild( commandElement );

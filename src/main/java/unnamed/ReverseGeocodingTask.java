@@ -1,6 +1,8 @@
 package unnamed;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URIBuilder;
 import android.content.Intent;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -52,9 +54,9 @@ public class ReverseGeocodingTask extends AsyncTask<Location, Void, String> {
         String latlonStr = Double.toString(location.getLatitude()) + "," + Double.toString(location.getLongitude());
         String countryCode = null;
         try {
-            aoe uriBuilder = new aoe("https://maps.googleapis.com/maps/api/geocode/json");
-            uriBuilder.a("latlng", latlonStr);
-            ano request = new ano(uriBuilder.a());
+            URIBuilder uriBuilder = new URIBuilder("https://maps.googleapis.com/maps/api/geocode/json");
+            uriBuilder.addParameter("latlng", latlonStr);
+            HttpGet request = new HttpGet(uriBuilder.build());
             PoolingHttpClient client = new PoolingHttpClient();
             HttpResponse response = client.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();

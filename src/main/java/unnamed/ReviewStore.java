@@ -6,10 +6,10 @@ public interface ReviewStore {
     /**
      * Entries are saved and fetched per package name. screenshotType narrows the fetch.
      */
-    public List<AppAttribute> getReviews(String packageName, String screenshotType);
+    public List<AppAttribute> getAttributes(String packageName, String screenshotType);
 
     public boolean hasReviews();
 
-    public boolean saveReviews(String packageName, List<AppAttribute> screenshotLinks);
+    public boolean replaceAttributes(String packageName, List<AppAttribute> screenshotLinks);
 
 }

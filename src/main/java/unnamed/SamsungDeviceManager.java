@@ -297,7 +297,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
         controlApplication.getSdkVersion().getLocation().enableRemoveAdmin();
         final Intent intent = new Intent(controlApplication, ControlAgentIntentHandler.class);
         intent.setAction("ACTION_CLEANUP_EXISTING_MAAS_DEVICE_ADMIN");
-        IntentDispatcher.startServiceSafely(controlApplication, intent);
+        IntentLauncher.startServiceSafely(controlApplication, intent);
     }
 
     /**
@@ -461,7 +461,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                         cmdBundle.putString("INSTALL_PACKAGE_DISPLAY_NAME", installDisplayName);
                         cmdBundle.putInt("INSTALL_PACKAGE_TRY_COUNT", installTryCount + 1);
                         installPkgIntent.putExtra("ACTION_BUNDLE", cmdBundle);
-                        IntentDispatcher.startServiceSafely(controlApplication, installPkgIntent);
+                        IntentLauncher.startServiceSafely(controlApplication, installPkgIntent);
                         Logger3.info(TAG, "Will retry the Installation of package: " + installPackageURI + " try Count:" + installTryCount);
                     }
                 }
@@ -868,7 +868,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 operationCompleteIntent.putExtra("CommandStatus", false);
             }
         }
-        IntentDispatcher.startServiceSafely(this.controlApplication, operationCompleteIntent);
+        IntentLauncher.startServiceSafely(this.controlApplication, operationCompleteIntent);
     }
 
     /**
@@ -958,7 +958,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
     private void sendCleanupCompleteIntent() {
         final Intent intent = new Intent(this.controlApplication, ControlAgentIntentHandler.class);
         intent.setAction("CLEANUP_ON_REMOVE_MDM_CONTROL_COMPLETION_INTENT");
-        IntentDispatcher.startServiceSafely(this.controlApplication, intent);
+        IntentLauncher.startServiceSafely(this.controlApplication, intent);
         this.startService();
     }
 
@@ -979,7 +979,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             Intent startGpsIntent = new Intent(controlApplication, DeviceManagerIntentHandler.class);
             startGpsIntent.setAction("START_GPS_INTENT_COMPLETE");
             startGpsIntent.putExtra("ACTION_BUNDLE", cmdBundle);
-            IntentDispatcher.startServiceSafely(controlApplication, startGpsIntent);
+            IntentLauncher.startServiceSafely(controlApplication, startGpsIntent);
         } catch (Exception e) {
             Logger3.debug(TAG, e, "Exception: ");
         } finally {
@@ -1261,7 +1261,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
         } else {
             Intent startPersistentService = new Intent();
             startPersistentService.setClass(controlApplication, PersistentService.class);
-            IntentDispatcher.startServiceSafely(controlApplication, startPersistentService);
+            IntentLauncher.startServiceSafely(controlApplication, startPersistentService);
         }
     }
 
@@ -1299,7 +1299,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
         Logger3.info(TAG, "Knox : Removing Knox container on Remove MDM control.");
         final Intent Intent = new Intent(controlApplication, ControlAgentIntentHandler.class);
         Intent.setAction("REMOVE_KNOX_CONTAINER");
-        IntentDispatcher.startServiceSafely(this.controlApplication, Intent);
+        IntentLauncher.startServiceSafely(this.controlApplication, Intent);
     }
 
     /**

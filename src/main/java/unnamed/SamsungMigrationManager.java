@@ -46,7 +46,7 @@ public class SamsungMigrationManager
 		boolean wifiOnly = allowMobileData ? false : true;
 		boolean disallowOnRoaming = allowMobileData ? false : true;
 
-		ConfigRecordStore store = app.getAccountService().getClipboardService();
+		SettingsStore store = app.getAccountService().getClipboardService();
 		Map<String, CdnAppEntry> cache = store.getRecordMap(SettingType.SM_CDN_APPS);
 		// All apps must be downloaded first to consider download completed.
 
@@ -158,7 +158,7 @@ public class SamsungMigrationManager
 		}
 		session.putInt("SM_CRC_CHECK_FAILED_ATTEMPT", attempts);
 		DownloadManagerService downloadService = DownloadManagerService.getInstance();
-		ConfigRecordStore store = app.getAccountService().getClipboardService();
+		SettingsStore store = app.getAccountService().getClipboardService();
 		String apkPath = getApkFile(app, appEntry.getAppName()).getAbsolutePath();
 		String appName = appEntry.getAppName();
 

@@ -75,14 +75,14 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
      * skipped, and list order follows call order.
      */
     @Override
-    public ArrayList<UIPolicyParam> collectPolicyParams(DeviceFeaturePolicy policyParams,  Intent policyIntent) {
+    public ArrayList<UIPolicyParam> getDeviceFeatureParams(DeviceFeaturePolicy policyParams,  Intent policyIntent) {
         ArrayList<UIPolicyParam> policyTextList = new ArrayList<UIPolicyParam>();
-        UIPolicyParam policyNfc = enforceNfc(policyParams);
+        UIPolicyParam policyNfc = checkNfcParam(policyParams);
         if(policyNfc != null) {
             policyTextList.add(policyNfc);
         }
 
-        UIPolicyParam policyMarketApps = enforceNonMarketApps(policyParams);
+        UIPolicyParam policyMarketApps = checkUnknownSourcesParam(policyParams);
         if(policyMarketApps != null) {
             policyTextList.add(policyMarketApps);
         }
@@ -96,12 +96,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             policyTextList.add(policyOtaUpgrade);
         }
 
-        UIPolicyParam policyTethering = enforceTethering(policyParams);
+        UIPolicyParam policyTethering = checkUsbTetheringParam(policyParams);
         if(policyTethering != null) {
             policyTextList.add(policyTethering);
         }
 
-        UIPolicyParam policyGPSLocation = enforceGpsLocation(policyParams);
+        UIPolicyParam policyGPSLocation = checkGpsLocationParam(policyParams);
         if(policyGPSLocation != null) {
             policyTextList.add(policyGPSLocation);
         }
@@ -116,7 +116,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             policyTextList.add(policyEmergencyCall);
         }
 
-        UIPolicyParam policyNetworkLocation = enforceNetworkLocation(policyParams);
+        UIPolicyParam policyNetworkLocation = checkWirelessLocationParam(policyParams);
         if(policyNetworkLocation != null) {
             policyTextList.add(policyNetworkLocation);
         }
@@ -126,7 +126,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             policyTextList.add(policySyncSetting);
         }
 
-        UIPolicyParam policyAutoTime = enforceAutoTime(policyParams);
+        UIPolicyParam policyAutoTime = checkAutoTimeParam(policyParams);
         if(policyAutoTime != null) {
             policyTextList.add(policyAutoTime);
         }
@@ -208,7 +208,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             policyTextList.add(policyAddWifiNetwork);
         }
 
-        UIPolicyParam policyAllowSMSAndMMS = evaluateAndSetAllowSMSAndMMS(policyParams);
+        UIPolicyParam policyAllowSMSAndMMS = checkSmsParam(policyParams);
         if (policyAllowSMSAndMMS != null) {
             policyTextList.add(policyAllowSMSAndMMS);
         }
@@ -222,16 +222,16 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             policyTextList.add(policyvoiceRoaming);
         }
 
-        UIPolicyParam policySensorAiding = evaluateSensorAiding(policyParams);
+        UIPolicyParam policySensorAiding = checkSensorAidingParam(policyParams);
         if (policySensorAiding != null) {
             policyTextList.add(policySensorAiding);
         }
-        UIPolicyParam policyWifiState = evaluateWifiState(policyParams);
+        UIPolicyParam policyWifiState = getWifiStateParam(policyParams);
         if (policyWifiState != null) {
             policyTextList.add(policyWifiState);
         }
 
-        UIPolicyParam policyMockLocations = evaluateMockLocations(policyParams);
+        UIPolicyParam policyMockLocations = checkMockLocationParam(policyParams);
         if (policyMockLocations != null) {
             policyTextList.add(policyMockLocations);
         }
@@ -240,19 +240,19 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         if (policyUnknownSources != null) {
             policyTextList.add(policyUnknownSources);
         }
-        UIPolicyParam policyDataBackup = evaluateDataBackup(policyParams);
+        UIPolicyParam policyDataBackup = checkBackupDataParam(policyParams);
         if (policyDataBackup != null) {
             policyTextList.add(policyDataBackup);
         }
-        UIPolicyParam policyDataNetwork = evaluateDataNetwork(policyParams);
+        UIPolicyParam policyDataNetwork = checkDataNetworkParam(policyParams);
         if (policyDataNetwork != null) {
             policyTextList.add(policyDataNetwork);
         }
-        UIPolicyParam policyDataRoaming = evaluateDataRoaming(policyParams);
+        UIPolicyParam policyDataRoaming = checkDataRoamingParam(policyParams);
         if (policyDataRoaming != null) {
             policyTextList.add(policyDataRoaming);
         }
-        UIPolicyParam policyCamera = evaluateCamera(policyParams, policyIntent);
+        UIPolicyParam policyCamera = checkCameraParam(policyParams, policyIntent);
         if(policyCamera != null) {
             policyTextList.add(policyCamera);
         }
@@ -260,7 +260,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         // The calls below only apply settings. Anything they return is dropped and never reaches
         // the list.
         enforceUsbStorage(policyParams);
-        enforceBluetooth(policyParams);
+        checkBluetoothSetting(policyParams);
         evaluateAudioRecord(policyParams);
         evaluateVideoRecord(policyParams);
         evaluateSVoice(policyParams);
@@ -275,12 +275,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         applyMultipleUsers(policyParams);
         evaluateUsbDebugging(policyParams);
         evaluateUsbMediaPlayer(policyParams);
-        evaluateBackgroundSync(policyParams);
-        evaluateMobileAp(policyParams);
+        checkBackgroundDataSyncParam(policyParams);
+        checkMobileApParam(policyParams);
         evaluateNetworkDateAndTime(policyParams);
 
         // Firewall evaluation is called with null rather than with policyParams.
-        evaluateFirewallPolicy(null);
+        createFirewallParam(null);
 
         return policyTextList;
     }
@@ -291,13 +291,13 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
      * base handler is always called afterward, even after an exception.
      */
     @Override
-    public UIPolicyParam overridePasscodePolicy(DevicePasscodePolicy passcodePolicy) {
+    public UIPolicyParam getPasscodeParamWithDefaults(DevicePasscodePolicy passcodePolicy) {
 
         try{
             DeviceControl sdkVersion = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdkVersion.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean deviceEncryptionNeeded = passcodePolicy.encryptDataOnDevice;
-                boolean isDeviceEncrypted = sdkVersion.getLocation().isDeviceEncrypted();
+                boolean isDeviceEncrypted = sdkVersion.getLocation().isInternalStorageEncrypted();
                 boolean sdEncryptionNeeded = false;
                 // NOT_SET counts as not needed here, unlike enforceExternalStorageEncryption,
                 // which falls back to encryptDataOnDevice.
@@ -333,7 +333,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         }catch (Exception e){
             Logger3.warn(TAG, e, "Error in overriding passcode policy in samsung");
         }
-        return super.overridePasscodePolicy(passcodePolicy);
+        return super.getPasscodeParamWithDefaults(passcodePolicy);
     }
 
     /**
@@ -342,7 +342,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
      * collected so far is returned.
      */
     @Override
-    public ArrayList<UIPolicyParam> enforceDeviceEncryption(DevicePasscodePolicy passcodePolicy){
+    public ArrayList<UIPolicyParam> getEncryptionParams(DevicePasscodePolicy passcodePolicy){
         ArrayList<UIPolicyParam> policyParamList = new ArrayList<>();
         try{
             DeviceControl sdkVersion = controlApp.getSdkVersion();
@@ -351,10 +351,10 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 ComponentName adminComponent = controlApp.getBroadcaster().getAdminComponent();
                 // The request is made every time, whether or not the state already matches. The
                 // outcome is judged by reading the state back below.
-                sdkVersion.getLocation().setDeviceEncryption(adminComponent, deviceEncryptionNeeded);
+                sdkVersion.getLocation().setRequireDeviceEncryption(adminComponent, deviceEncryptionNeeded);
                 // Only the enabling direction is reported; a device that stays encrypted against a
                 // FALSE policy adds nothing.
-                if (!sdkVersion.getLocation().isDeviceEncrypted() && deviceEncryptionNeeded) {
+                if (!sdkVersion.getLocation().isInternalStorageEncrypted() && deviceEncryptionNeeded) {
                     UIPolicyParam param = createEncryptDeviceParam(null, deviceEncryptionNeeded);
                     Logger3.info(TAG, "Adding device encryption to OOC list");
                     policyParamList.add(param);
@@ -367,7 +367,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             } else {
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to set storage encryption." +
                         " evaluate default stoarage encryption");
-                policyParamList = super.enforceDeviceEncryption(passcodePolicy);
+                policyParamList = super.getEncryptionParams(passcodePolicy);
             }
         } catch (Exception e){
             Logger3.warn(TAG, e);
@@ -414,11 +414,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public void setMuted(boolean b) {
         DeviceControl sdkVersion = controlApp.getSdkVersion();
         Logger3.info(TAG, "Encrypting device data");
-        sdkVersion.getLocation().setDeviceEncryptionEnabled(b);
+        sdkVersion.getLocation().setInternalStorageEncryption(b);
     }
 
     @Override
-    public UIPolicyParam enforceExternalStorageEncryption(DevicePasscodePolicy passcodePolicy){
+    public UIPolicyParam unusedPasscodeParam(DevicePasscodePolicy passcodePolicy){
         UIPolicyParam policyParam = null;
         try{
             boolean externalStorageEncryptionNeeded;
@@ -442,7 +442,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 // Nothing is set when the current state already matches the policy.
                 if (sdkVersion.getLocation().isExternalStorageEncrypted() != externalStorageEncryptionNeeded) {
 
-                    sdkVersion.getLocation().setExternalStorageEncryption(adminComponent, externalStorageEncryptionNeeded);
+                    sdkVersion.getLocation().setRequireStorageCardEncryption(adminComponent, externalStorageEncryptionNeeded);
 
                     // The set call's result is not checked. Whenever encryption is wanted and was
                     // off before the call, a compliance item is returned. A mismatch toward
@@ -455,7 +455,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             } else{
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to set external storage encryption." +
                         " evaluate default external stoarage encryption");
-                policyParam = super.enforceExternalStorageEncryption(passcodePolicy);
+                policyParam = super.unusedPasscodeParam(passcodePolicy);
             }
         } catch (Exception e){
             Logger3.warn(TAG, e);
@@ -489,7 +489,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public void setDebug(boolean b) {
         DeviceControl sdkVersion = controlApp.getSdkVersion();
         Logger3.info(TAG, "Encrypting external storage data");
-        sdkVersion.getLocation().setExternalStorageEncryptionEnabled(b);
+        sdkVersion.getLocation().setExternalStorageEncryption(b);
     }
 
     /**
@@ -505,16 +505,16 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 // For TRUE or FALSE, the setter is called only when the current state differs, and
                 // its result is just logged.
                 if(policyParams.allowUsbDebugging != TriState.USER){
-                    boolean isUSBDebugEnabled = sdkVersion.getBluetooth().isUsbDebugging();
+                    boolean isUSBDebugEnabled = sdkVersion.getBluetooth().isUsbDebuggingEnabled();
                     boolean shouldUSBDebugEnabled = policyParams.allowUsbDebugging == TriState.TRUE;
                     if(isUSBDebugEnabled != shouldUSBDebugEnabled){
-                        boolean retVal = sdkVersion.getBluetooth().setUsbDebugging(shouldUSBDebugEnabled);
+                        boolean retVal = sdkVersion.getBluetooth().setUsbDebuggingEnabled(shouldUSBDebugEnabled);
                         Logger3.debug(TAG, "Set USBMassStorage returned:" + retVal);
                     }
                 } else {
                     // USER lifts the restriction by switching USB debugging back on, rather than
                     // leaving the current state as it is.
-                    sdkVersion.getBluetooth().setUsbDebugging(true);
+                    sdkVersion.getBluetooth().setUsbDebuggingEnabled(true);
                 }
             }else {
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluate usb debugging.");
@@ -539,14 +539,14 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             DeviceControl sdkVersion = controlApp.getSdkVersion();
             if(DeviceUtils.compareVersions(sdkVersion.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 if (policyParams.allowUsbMediaPlayer != TriState.USER) {
-                    boolean isUSBMediaPlayerEnabled = sdkVersion.getBluetooth().isUsbMediaPlayer();
+                    boolean isUSBMediaPlayerEnabled = sdkVersion.getBluetooth().isUsbMediaPlayerAvailable();
                     boolean shouldUSBMediaPlayerEnabled = policyParams.allowUsbMediaPlayer == TriState.TRUE;
                     if (isUSBMediaPlayerEnabled != shouldUSBMediaPlayerEnabled) {
-                        boolean retVal = sdkVersion.getBluetooth().setUsbMediaPlayer(shouldUSBMediaPlayerEnabled);
+                        boolean retVal = sdkVersion.getBluetooth().setUsbMediaPlayerAvailable(shouldUSBMediaPlayerEnabled);
                         Logger3.debug(TAG, "Set USBMediaPlayer returned:" + retVal);
                     }
                 } else {
-                    sdkVersion.getBluetooth().setUsbMediaPlayer(true);
+                    sdkVersion.getBluetooth().setUsbMediaPlayerAvailable(true);
                 }
             } else{
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluate usb media player.");
@@ -560,7 +560,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateCamera(DeviceFeaturePolicy policyParams, Intent policyIntent) {
+    public UIPolicyParam checkCameraParam(DeviceFeaturePolicy policyParams, Intent policyIntent) {
         UIPolicyParam uiPolicyParam = null;
         try {
             // Devices that fail the "cameraCheck" feature get no camera enforcement and a null
@@ -584,14 +584,14 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     // the result. A failed enable is only logged and returns null.
                     if (!shouldCameraEnabled) {
                         Logger3.debug(TAG, "Samsung API failed to enable the camera. Evaluate using default api");
-                        uiPolicyParam = super.evaluateCamera(policyParams, policyIntent);
+                        uiPolicyParam = super.checkCameraParam(policyParams, policyIntent);
                     } else {
                         Logger3.info(TAG, "Samsung API failed to disable the camera.");
                     }
                 }
             }else {
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluate and lock camera.");
-                uiPolicyParam = super.evaluateCamera(policyParams, policyIntent);
+                uiPolicyParam = super.checkCameraParam(policyParams, policyIntent);
             }
         } catch (Exception e){
             Logger3.warn(TAG, e);
@@ -606,7 +606,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
      * whether an item is shown. USER re-enables mock locations and returns null.
      */
     @Override
-    public UIPolicyParam evaluateMockLocations(DeviceFeaturePolicy policyParams){
+    public UIPolicyParam checkMockLocationParam(DeviceFeaturePolicy policyParams){
         UIPolicyParam uiPolicyParam = null;
         try{
             DeviceControl sdkVersion = controlApp.getSdkVersion();
@@ -620,14 +620,14 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     }
                     // The base evaluation runs even if the set call did nothing or failed, so it
                     // acts as the compliance check.
-                    uiPolicyParam = super.evaluateMockLocations(policyParams);
+                    uiPolicyParam = super.checkMockLocationParam(policyParams);
                 } else{
                     Logger3.debug(TAG, "Enabling mock locations field, since paramater is user controlled");
                     sdkVersion.getBluetooth().setMockLocationEnabled(true);
                 }
             } else{
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetAllowMockLocations.");
-                uiPolicyParam = super.evaluateMockLocations(policyParams);
+                uiPolicyParam = super.checkMockLocationParam(policyParams);
             }
         } catch (Exception e){
             Logger3.warn(TAG, e);
@@ -641,26 +641,26 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
      * super.evaluateDataBackup decides the item.
      */
     @Override
-    public UIPolicyParam evaluateDataBackup(DeviceFeaturePolicy policyParams){
+    public UIPolicyParam checkBackupDataParam(DeviceFeaturePolicy policyParams){
         UIPolicyParam uiPolicyParam = null;
         try{
             DeviceControl sdkVersion = controlApp.getSdkVersion();
             if(DeviceUtils.compareVersions(sdkVersion.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 if(policyParams.enableDataBackup != TriState.USER){
-                    boolean isDataBackupEnabled = sdkVersion.getBluetooth().isBackupEnabled();
+                    boolean isDataBackupEnabled = sdkVersion.getBluetooth().isBackupAllowed();
                     boolean shouldDataBackupEnabled = policyParams.enableDataBackup == TriState.TRUE;
                     if (isDataBackupEnabled != shouldDataBackupEnabled
                             && !sdkVersion.getBluetooth().setBackupEnabled(shouldDataBackupEnabled)) {
                         Logger3.debug(TAG, "Samsung API failed to enable/disable google backup , Adding to OOC list : " + shouldDataBackupEnabled);
                     }
-                    uiPolicyParam = super.evaluateDataBackup(policyParams);
+                    uiPolicyParam = super.checkBackupDataParam(policyParams);
                 } else{
                     Logger3.debug(TAG, "setting data backup, since paramater is user controlled");
                     sdkVersion.getBluetooth().setBackupEnabled(true);
                 }
             } else{
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetDataBackup.");
-                uiPolicyParam = super.evaluateDataBackup(policyParams);
+                uiPolicyParam = super.checkBackupDataParam(policyParams);
             }
         } catch (Exception e){
             Logger3.warn(TAG, e);
@@ -670,29 +670,29 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateBackgroundSync(DeviceFeaturePolicy policyParams){
+    public UIPolicyParam checkBackgroundDataSyncParam(DeviceFeaturePolicy policyParams){
         UIPolicyParam uiPolicyParam = null;
         try{
             DeviceControl sdkVersion = controlApp.getSdkVersion();
             if(DeviceUtils.compareVersions(sdkVersion.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 if(policyParams.backgroundDataSync != TriState.USER){
-                    boolean isBackgroundSyncEnabled = sdkVersion.getBluetooth().isBackgroundSyncEnabled();
+                    boolean isBackgroundSyncEnabled = sdkVersion.getBluetooth().isBackgroundDataEnabled();
                     boolean shouldBackgroundSyncEnabled = policyParams.backgroundDataSync == TriState.TRUE;
                     // The set call runs only on a mismatch. Disabling yields a compliance item
                     // only when the call fails. Enabling yields one even after a successful call,
                     // since the right side of the || is then true.
                     if (isBackgroundSyncEnabled != shouldBackgroundSyncEnabled
-                            && (!sdkVersion.getBluetooth().setBackgroundSyncEnabled(shouldBackgroundSyncEnabled) || shouldBackgroundSyncEnabled)) {
+                            && (!sdkVersion.getBluetooth().setBackgroundDataEnabled(shouldBackgroundSyncEnabled) || shouldBackgroundSyncEnabled)) {
                         Logger3.debug(TAG, "Samsung API failed to enable/disable backgroung sync , Adding to OOC list : " + shouldBackgroundSyncEnabled);
                         uiPolicyParam = policyParams.createBackgroundDataSyncParam(shouldBackgroundSyncEnabled);
                     }
                 } else{
                     Logger3.debug(TAG, "Enabling background sync, since paramater is user controlled");
-                    sdkVersion.getBluetooth().setBackgroundSyncEnabled(true);
+                    sdkVersion.getBluetooth().setBackgroundDataEnabled(true);
                 }
             } else{
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetBackgroundSyncPolicy.");
-                uiPolicyParam = super.evaluateBackgroundSync(policyParams);
+                uiPolicyParam = super.checkBackgroundDataSyncParam(policyParams);
             }
         } catch (Exception e){
             Logger3.warn(TAG, e);
@@ -701,7 +701,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateDataNetwork(DeviceFeaturePolicy policyParams){
+    public UIPolicyParam checkDataNetworkParam(DeviceFeaturePolicy policyParams){
         UIPolicyParam uiPolicyParam = null;
         try{
             // Relevance is gated on the "dataRoaming" feature, the same flag used for roaming and
@@ -715,25 +715,25 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 DeviceControl sdkVersion = controlApp.getSdkVersion();
                 if(DeviceUtils.compareVersions(sdkVersion.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                     if(policyParams.enableDataNetwork != TriState.USER){
-                        boolean isDataNetworkEnabled = sdkVersion.getBluetooth().isDataNetworkEnabled();
+                        boolean isDataNetworkEnabled = sdkVersion.getBluetooth().isCellularDataEnabled();
                         boolean shouldDataNetworkEnabled = policyParams.enableDataNetwork == TriState.TRUE;
                         // The ternary is true only when the states differ and the set call fails;
                         // matching states give !true, which is false. With the trailing "||
                         // should", TRUE always goes through checkDataNetwork(), while FALSE does
                         // so only after a failed switch. Example: network on, policy FALSE, set
                         // succeeds gives null.
-                        if ((isDataNetworkEnabled != shouldDataNetworkEnabled ? !sdkVersion.getBluetooth().setDataNetworkEnabled(shouldDataNetworkEnabled): !true)
+                        if ((isDataNetworkEnabled != shouldDataNetworkEnabled ? !sdkVersion.getBluetooth().setCellularDataEnabled(shouldDataNetworkEnabled): !true)
                                 || shouldDataNetworkEnabled) {
                             Logger3.debug(TAG, "Samsung API failed to enable data network. Evaluate using default api");
                             uiPolicyParam = policyParams.checkDataNetwork();
                         }
                     }else {
                         Logger3.debug(TAG, "enabling data network, since paramater is user controlled");
-                        sdkVersion.getBluetooth().setDataNetworkEnabled(true);
+                        sdkVersion.getBluetooth().setCellularDataEnabled(true);
                     }
                 } else{
                     Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetDataNetwork.");
-                    uiPolicyParam = super.evaluateDataNetwork(policyParams);
+                    uiPolicyParam = super.checkDataNetworkParam(policyParams);
                 }
             }
         } catch (Exception e){
@@ -743,7 +743,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateDataRoaming(DeviceFeaturePolicy policyParams){
+    public UIPolicyParam checkDataRoamingParam(DeviceFeaturePolicy policyParams){
 
         UIPolicyParam uiPolicyParam = null;
         try{
@@ -762,7 +762,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 if(DeviceUtils.compareVersions(sdkVersion.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                     // Roaming state is read and written through getWifi(), not through
                     // getBluetooth() as the other settings in this class are.
-                    boolean isDataRoamingEnabled = sdkVersion.getWifi().isDataRoamingEnabled();
+                    boolean isDataRoamingEnabled = sdkVersion.getWifi().isRoamingDataEnabled2();
                     // USER counts as allowed here, so roaming is switched on for it rather than
                     // left alone.
                     boolean shouldDataRoamingEnabled = policyParams.enableDataRoaming == TriState.TRUE || policyParams.enableDataRoaming == TriState.USER;
@@ -771,14 +771,14 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     // "|| should", an item is built in every case except a successful switch to
                     // disabled. Example: roaming on, policy FALSE, set succeeds gives null;
                     // roaming off, policy FALSE gives checkDataRoaming().
-                    if ((isDataRoamingEnabled != shouldDataRoamingEnabled ? !sdkVersion.getWifi().setDataRoamingEnabled(shouldDataRoamingEnabled) : !false)
+                    if ((isDataRoamingEnabled != shouldDataRoamingEnabled ? !sdkVersion.getWifi().setRoamingData2(shouldDataRoamingEnabled) : !false)
                             || shouldDataRoamingEnabled) {
                         Logger3.debug(TAG, "Samsung API failed to enable/disable cellular data usage during roaming , Adding to OOC list : " + shouldDataRoamingEnabled);
                         uiPolicyParam = policyParams.checkDataRoaming();
                     }
                 }else{
                     Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetDataRoaming.");
-                    uiPolicyParam = super.evaluateDataRoaming(policyParams);
+                    uiPolicyParam = super.checkDataRoamingParam(policyParams);
                 }
             }
         } catch (Exception e){
@@ -788,7 +788,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateMobileAp(DeviceFeaturePolicy policyParams){
+    public UIPolicyParam checkMobileApParam(DeviceFeaturePolicy policyParams){
         UIPolicyParam uiPolicyParam = null;
         // Three early returns skip the policy entirely: the "dataRoaming" feature is off, airplane
         // mode is on, or there is no SIM card. Nothing is changed and null is returned.
@@ -808,7 +808,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 DeviceControl sdkVersion = controlApp.getSdkVersion();
                 if(DeviceUtils.compareVersions(sdkVersion.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                     if(policyParams.enableMobileAp != TriState.USER){
-                        boolean isMobileApEnabled = sdkVersion.getBluetooth().isMobileApEnabled();
+                        boolean isMobileApEnabled = sdkVersion.getBluetooth().isWifiTetheringEnabled();
                         // The title starts as the disabled text and switches to the enabled text
                         // only when the policy is TRUE, so it matches the state being requested.
                         String title = controlApp.getString(StringResources4.disabled_mobile_ap);
@@ -820,17 +820,17 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                         // to enable produces a tethering item, and a successful disable produces
                         // none.
                         if (isMobileApEnabled != shouldMobileApEnabled
-                                && (!sdkVersion.getBluetooth().setMobileApEnabled(shouldMobileApEnabled) || shouldMobileApEnabled)) {
+                                && (!sdkVersion.getBluetooth().setWifiTetheringEnabled(shouldMobileApEnabled) || shouldMobileApEnabled)) {
                             Logger3.debug(TAG, "Samsung API failed to enable/disable wifi tethering , Adding to OOC list : " + shouldMobileApEnabled);
                             uiPolicyParam = policyParams.createTetheringParam(shouldMobileApEnabled, title);
                         }
                     } else{
                         Logger3.debug(TAG, "enable tethering, since paramater is user controlled");
-                        sdkVersion.getBluetooth().setMobileApEnabled(true);
+                        sdkVersion.getBluetooth().setWifiTetheringEnabled(true);
                     }
                 }else{
                     Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetMobileAP.");
-                    uiPolicyParam = super.evaluateMobileAp(policyParams);
+                    uiPolicyParam = super.checkMobileApParam(policyParams);
                 }
             } catch (Exception e){
                 Logger3.warn(TAG, e);
@@ -845,18 +845,18 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-	public UIPolicyParam enforceNonMarketApps(DeviceFeaturePolicy uiParams) {
+	public UIPolicyParam checkUnknownSourcesParam(DeviceFeaturePolicy uiParams) {
 		// Stays null unless a change is needed and reported, or the base handler supplies a
 		// result.
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			DeviceControl sdkVersion = controlApp.getSdkVersion();
 			// compareVersions returning 0 or more means the device SDK is at least this version.
-			if (CommonUtils.compareVersions(sdkVersion.getName(),
+			if (DeviceUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 				// USER does not mean "leave alone" here. It forces unknown sources on and returns
 				// null.
-				if (uiParams.allowUnknownSources != PolicyState.USER) {
+				if (uiParams.allowUnknownSources != TriState.USER) {
 					int value;		
 					boolean enableUnknownSources = false;
 					// API 17 to 19 read the flag from Settings.Global and every other level reads
@@ -880,7 +880,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 
 					// True for every state except TRUE. USER is already handled by the branch
 					// above.
-					boolean disableUnknownSourcesFlag = (uiParams.allowUnknownSources != PolicyState.TRUE);
+					boolean disableUnknownSourcesFlag = (uiParams.allowUnknownSources != TriState.TRUE);
 					
 					if (disableUnknownSourcesFlag) {
 						String sessionState = controlApp.getAccountService()
@@ -902,29 +902,29 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 					// attempt, even one the SDK call reports as done. When the policy disallows
 					// them, a param is returned only if the call returns false. Nothing is
 					// returned when the current value already matches.
-					if (enableUnknownSources != (uiParams.allowUnknownSources == PolicyState.TRUE)) {
+					if (enableUnknownSources != (uiParams.allowUnknownSources == TriState.TRUE)) {
 						if (!sdkVersion
 								.getBluetooth()
-								.setUnknownSources(
-										uiParams.allowUnknownSources == PolicyState.TRUE)
-								|| (uiParams.allowUnknownSources == PolicyState.TRUE)) {
+								.setNonMarketAppsAllowed(
+										uiParams.allowUnknownSources == TriState.TRUE)
+								|| (uiParams.allowUnknownSources == TriState.TRUE)) {
 
 							Logger3.debug(
 									TAG,
 									new String[] {
 											"Samsung API failed to enable/disable installation of non-Google-Play applications , Adding to OOC list : "
-													+ (uiParams.allowUnknownSources == PolicyState.TRUE) });
+													+ (uiParams.allowUnknownSources == TriState.TRUE) });
 							uiPolicyParams = uiParams
-									.createUnknownSourcesParam(uiParams.allowUnknownSources == PolicyState.TRUE);
+									.createUnknownSourcesParam(uiParams.allowUnknownSources == TriState.TRUE);
 						}
 					}
 				} else {
 					Logger3.debug(TAG,"enabling allow non market apps, since paramater is user controlled");
-					sdkVersion.getBluetooth().setUnknownSources(true);
+					sdkVersion.getBluetooth().setNonMarketAppsAllowed(true);
 				}
 			} else {
 				Logger3.debug(TAG,"Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetNonMarketApps.");
-				uiPolicyParams = super.enforceNonMarketApps(uiParams);
+				uiPolicyParams = super.checkUnknownSourcesParam(uiParams);
 			}
 		} catch (Exception ex) {
 			Logger3.warn(TAG, ex);
@@ -934,26 +934,26 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceNfc(DeviceFeaturePolicy uiParams) {
+	public UIPolicyParam checkNfcParam(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			DeviceControl sdkVersion = controlApp.getSdkVersion();
-			if (CommonUtils.compareVersions(sdkVersion.getName(),
+			if (DeviceUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 				// USER forces NFC on. Otherwise NFC is set only when it differs from the policy,
 				// and a param is returned only if the SDK call returns false.
-				if (uiParams.enableNfc != PolicyState.USER) {
+				if (uiParams.enableNfc != TriState.USER) {
 					boolean nfcEnabled = sdkVersion.getBluetooth()
 							.isNfcEnabled();
 
-					if (nfcEnabled != (uiParams.enableNfc == PolicyState.TRUE)) {
+					if (nfcEnabled != (uiParams.enableNfc == TriState.TRUE)) {
 						if (!sdkVersion.getBluetooth().setNfcEnabled(
-								(uiParams.enableNfc == PolicyState.TRUE))) {
+								(uiParams.enableNfc == TriState.TRUE))) {
 							Logger3.debug(
 									TAG,
 									new String[] {
 											"Samsung API failed to enable/disable NFC , Adding to OOC list : "
-													+ (uiParams.enableNfc == PolicyState.TRUE) });
+													+ (uiParams.enableNfc == TriState.TRUE) });
 							uiPolicyParams = uiParams.checkNfc();
 						}
 					}
@@ -963,7 +963,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 				}
 			} else {
 				Logger3.debug(TAG,"Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetNfc.");
-				uiPolicyParams = super.enforceNfc(uiParams);
+				uiPolicyParams = super.checkNfcParam(uiParams);
 			}
 		} catch (Exception ex) {
 			Logger3.warn(TAG, ex);
@@ -972,37 +972,37 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceTethering(DeviceFeaturePolicy uiParams) {
+	public UIPolicyParam checkUsbTetheringParam(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			// Tethering is skipped entirely while airplane mode is on, and null is returned.
-			if (CommonUtils.isAirplaneModeOn()) {
+			if (DeviceUtils.isAirplaneModeOn()) {
 				Logger3.info(TAG,"Airplane mode on so thethering param is not valid");
 			} else {
 				DeviceControl sdkVersion = controlApp.getSdkVersion();
-				if (CommonUtils.compareVersions(sdkVersion.getName(),
+				if (DeviceUtils.compareVersions(sdkVersion.getName(),
 						EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 					// USER forces USB tethering on.
-					if (uiParams.enableTethering != PolicyState.USER) {
+					if (uiParams.enableTethering != TriState.USER) {
 						boolean usbTethering = sdkVersion.getBluetooth()
 								.isUsbTetheringEnabled();
 
 						String tetheringDisplayText = controlApp
 								.getString(StringRes.disabled_usb_tethering);
-						if ((uiParams.enableTethering == PolicyState.TRUE)) {
+						if ((uiParams.enableTethering == TriState.TRUE)) {
 							tetheringDisplayText = controlApp
 									.getString(StringRes.enabled_usb_tethering);
 						}
 						// tetheringFlag is true when tethering must be off, so !tetheringFlag is
 						// the wanted enabled state.
-						boolean tetheringFlag = (uiParams.enableTethering != PolicyState.TRUE);
+						boolean tetheringFlag = (uiParams.enableTethering != TriState.TRUE);
 						if (usbTethering != !tetheringFlag) {
 
 							// Same rule as unknown sources. With tethering wanted, a param is
 							// returned after every change attempt. With it unwanted, a param is
 							// returned only when setUsbTethering returns false.
 							if (!sdkVersion.getBluetooth()
-									.setUsbTethering(!tetheringFlag)
+									.setUsbTetheringEnabled(!tetheringFlag)
 									|| !tetheringFlag) {
 								Logger3.debug(
 										TAG,
@@ -1015,11 +1015,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 						}
 					} else {
 						Logger3.debug(TAG,"enabling USB tethering, since paramater is user controlled");
-						sdkVersion.getBluetooth().setUsbTethering(true);
+						sdkVersion.getBluetooth().setUsbTetheringEnabled(true);
 					}
 				} else {
 					Logger3.debug(TAG,"Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetThethering.");
-					uiPolicyParams = super.enforceTethering(uiParams);
+					uiPolicyParams = super.checkUsbTetheringParam(uiParams);
 				}
 			}
 		} catch (Exception ex) {
@@ -1029,7 +1029,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceGpsLocation(DeviceFeaturePolicy uiParams) {
+	public UIPolicyParam checkGpsLocationParam(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			List<Action> actionList = getAllActions().getRuleStore().getPendingQueue()
@@ -1059,33 +1059,33 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 					// so nothing is changed.
 					if (!kindleFeatureNotSupported) {
 						DeviceControl sdkVersion = controlApp.getSdkVersion();
-						if (CommonUtils
+						if (DeviceUtils
 								.compareVersions(
 										sdkVersion.getName(),
 										EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
 							// Unlike most policies here, USER leaves GPS untouched and returns
 							// null.
-							if (uiParams.useGpsForLocationDetection != PolicyState.USER) {
+							if (uiParams.useGpsForLocationDetection != TriState.USER) {
 								boolean locationEnable = sdkVersion
 										.getBluetooth().isGpsEnabled();
-								if (locationEnable != (uiParams.useGpsForLocationDetection == PolicyState.TRUE)) {
+								if (locationEnable != (uiParams.useGpsForLocationDetection == TriState.TRUE)) {
 									if (!sdkVersion
 											.getBluetooth()
 											.setGpsEnabled(
-													(uiParams.useGpsForLocationDetection == PolicyState.TRUE))) {
+													(uiParams.useGpsForLocationDetection == TriState.TRUE))) {
 										Logger3.debug(
 												TAG,
 												new String[] {
 														"Samsung API failed to enable/disable gps , Adding to OOC list : "
-																+ (uiParams.useGpsForLocationDetection == PolicyState.TRUE) });
+																+ (uiParams.useGpsForLocationDetection == TriState.TRUE) });
 										uiPolicyParams = uiParams
-												.createGpsLocationParam(uiParams.useGpsForLocationDetection == PolicyState.TRUE);
+												.createGpsLocationParam(uiParams.useGpsForLocationDetection == TriState.TRUE);
 									}
 								}
 							}
 						} else {
 							Logger3.debug(TAG,"Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetUseGpsForLocation.");
-							uiPolicyParams = super.enforceGpsLocation(uiParams);
+							uiPolicyParams = super.checkGpsLocationParam(uiParams);
 						}
 					} else {
 						Logger3.info(TAG,"GPS for Location setting not valid for the device");
@@ -1101,7 +1101,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceNetworkLocation(DeviceFeaturePolicy uiParams) {
+	public UIPolicyParam checkWirelessLocationParam(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			IFeatureService featureService = controlApp.getFeatureService();
@@ -1111,22 +1111,22 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 			// null is returned otherwise.
 			if (isGPSLocationSettingEnabled) {
 				DeviceControl sdkVersion = controlApp.getSdkVersion();
-				if (CommonUtils.compareVersions(sdkVersion.getName(),
+				if (DeviceUtils.compareVersions(sdkVersion.getName(),
 						EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
-					if (uiParams.useWirelessNetworksForLocationDetection != PolicyState.USER) {
+					if (uiParams.useWirelessNetworksForLocationDetection != TriState.USER) {
 						boolean networkLocationProviderEnable = sdkVersion
 								.getBluetooth().isLocationProviderEnabled(
 										"network");
-						if (networkLocationProviderEnable != (uiParams.useWirelessNetworksForLocationDetection == PolicyState.TRUE)) {
+						if (networkLocationProviderEnable != (uiParams.useWirelessNetworksForLocationDetection == TriState.TRUE)) {
 							sdkVersion
 									.getBluetooth()
 									.setLocationProviderEnabled(
 											"network",
-											(uiParams.useWirelessNetworksForLocationDetection == PolicyState.TRUE));
+											(uiParams.useWirelessNetworksForLocationDetection == TriState.TRUE));
 						}
 						// The default handler always runs after the SDK call, and its result is
 						// returned. The boolean from setLocationProviderEnabled is not checked.
-						uiPolicyParams = super.enforceNetworkLocation(uiParams);
+						uiPolicyParams = super.checkWirelessLocationParam(uiParams);
 					} else {
 						Logger3.debug(TAG,"enabling Use Wireless Networks For Location, since paramater is user controlled");
 						sdkVersion
@@ -1136,7 +1136,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 					}
 				} else {
 					Logger3.debug(TAG,"Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetUseWirelessNetworksForLocation.");
-					uiPolicyParams = super.enforceNetworkLocation(uiParams);
+					uiPolicyParams = super.checkWirelessLocationParam(uiParams);
 				}
 			} else {
 				Logger3.debug(TAG,"Use network for Location setting not valid for the device");
@@ -1148,42 +1148,42 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam enforceAutoTime(DeviceFeaturePolicy uiParams) {
+	public UIPolicyParam checkAutoTimeParam(DeviceFeaturePolicy uiParams) {
 
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			// Automatic network time is enforced only on devices with a SIM card, and null is
 			// returned otherwise.
-			if (!CommonUtils.hasSimCard()) {
+			if (!DeviceUtils.hasSimCard()) {
 				Logger3.info(TAG,"Telephony feature not relevant for the device");
 			} else {
 				DeviceControl sdkVersion = controlApp.getSdkVersion();
-				if (CommonUtils.compareVersions(sdkVersion.getName(),
+				if (DeviceUtils.compareVersions(sdkVersion.getName(),
 						EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 					// USER leaves automatic time untouched and returns null.
-					if (uiParams.useNetworkDateAndTime != PolicyState.USER) {
+					if (uiParams.useNetworkDateAndTime != TriState.USER) {
 						boolean autoTimeZone = sdkVersion.getBluetooth()
-								.isAutoTimeEnabled();
+								.isAutomaticTimeEnabled();
 
-						if (autoTimeZone != (uiParams.useNetworkDateAndTime == PolicyState.TRUE)) {
+						if (autoTimeZone != (uiParams.useNetworkDateAndTime == TriState.TRUE)) {
 							if (!sdkVersion
 									.getBluetooth()
-									.setAutoTime(
-											(uiParams.useNetworkDateAndTime == PolicyState.TRUE))) {
+									.setAutomaticTimeEnabled(
+											(uiParams.useNetworkDateAndTime == TriState.TRUE))) {
 								Logger3.debug(
 										TAG,
 										new String[] {
 												"Samsung API failed to enable/disable auto time zone option , Adding to OOC list : "
-														+ (uiParams.useNetworkDateAndTime == PolicyState.TRUE) });
+														+ (uiParams.useNetworkDateAndTime == TriState.TRUE) });
 								uiPolicyParams = uiParams
-										.createAutoTimeParam(uiParams.useNetworkDateAndTime == PolicyState.TRUE ? 1
+										.createAutoTimeParam(uiParams.useNetworkDateAndTime == TriState.TRUE ? 1
 												: 0);
 							}
 						}
 					}
 				} else {
 					Logger3.debug(TAG,"Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetSystemAutoTime.");
-					uiPolicyParams = super.enforceAutoTime(uiParams);
+					uiPolicyParams = super.checkAutoTimeParam(uiParams);
 				}
 			}
 		} catch (Exception ex) {
@@ -1193,7 +1193,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public void enforceBluetooth(DeviceFeaturePolicy uiParams) {
+	public void checkBluetoothSetting(DeviceFeaturePolicy uiParams) {
 		try {
 			IFeatureService featureService = controlApp.getFeatureService();
 			boolean checkBluetoothFeature = featureService.evaluateFeature("bluetoothCheck");
@@ -1202,17 +1202,17 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 				Logger3.info(TAG,"Bluetooth feature is not relevant for this device");
 			} else {
 				DeviceControl sdkVersion = controlApp.getSdkVersion();
-				if (CommonUtils.compareVersions(sdkVersion.getName(),
+				if (DeviceUtils.compareVersions(sdkVersion.getName(),
 						EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 					// USER forces Bluetooth on. This method returns nothing, so outcomes are
 					// visible only through the params object and the logs.
-					if (uiParams.enableBluetooth != PolicyState.USER) {
+					if (uiParams.enableBluetooth != TriState.USER) {
 						boolean bluetooth = sdkVersion.getBluetooth()
 								.isBluetoothEnabled();
-						boolean enableBluetooth = (uiParams.enableBluetooth == PolicyState.TRUE);
+						boolean enableBluetooth = (uiParams.enableBluetooth == TriState.TRUE);
 						// enabling is always handed on to the default api as well
 						if ((bluetooth != enableBluetooth
-								&& !sdkVersion.getBluetooth().setBluetooth(enableBluetooth))
+								&& !sdkVersion.getBluetooth().setBluetoothAllowed(enableBluetooth))
 								|| enableBluetooth) {
 							Logger3.debug(
 									TAG,
@@ -1223,11 +1223,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 						}
 					} else {
 						Logger3.debug(TAG,"enabling bluetooth, since paramater is user controlled");
-						sdkVersion.getBluetooth().setBluetooth(true);
+						sdkVersion.getBluetooth().setBluetoothAllowed(true);
 					}
 				} else {
 					Logger3.debug(TAG,"Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetBluetooth.");
-					super.enforceBluetooth(uiParams);
+					super.checkBluetoothSetting(uiParams);
 				}
 			}
 		} catch (Exception ex) {
@@ -1236,7 +1236,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public UIPolicyParam applyBrowserPolicy(BrowserConfig browserPolicy) {
+	public UIPolicyParam createBrowserParam(BrowserConfig browserPolicy) {
 		// The argument is not used. enforceBrowserSettings reads the browser policy from the
 		// device registry itself, and this always returns null.
 		enforceBrowserSettings();
@@ -1247,7 +1247,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	public void enforceBrowserSettings() {
 		try {
 			DeviceControl sdkVersion = controlApp.getSdkVersion();
-			if (CommonUtils.compareVersions(sdkVersion.getName(),
+			if (DeviceUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) < 0) {
 				Logger3.debug(TAG,"Samsung Device SDK version needs to be atleast of 2.0,"
 								+ "which is not found on this device.");
@@ -1265,7 +1265,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 					} else {
 						DevicePolicyHelper restrictions = sdkVersion
 								.getRestrictions();
-						if (CommonUtils
+						if (DeviceUtils
 								.compareVersions(
 										sdkVersion.getName(),
 										EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
@@ -1293,14 +1293,14 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 							}
 						}
 						// Proxy control needs SDK 4.0.1. Below that the proxy is left as it is.
-						if (CommonUtils
+						if (DeviceUtils
 								.compareVersions(
 										sdkVersion.getName(),
 										EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_4_0_1.version) >= 0) {
 							if (browserConfig.enableHttpProxy) {
 								String proxyString = (browserConfig.proxyAddress
 										+ ":" + browserConfig.proxyPort);
-								if (!CommonUtils.equalsNullSafe(proxyString,
+								if (!DeviceUtils.equalsNullSafe(proxyString,
 										restrictions.getProxyString())) {
 									restrictions.setProxy(proxyString);
 								}
@@ -1335,7 +1335,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 					.getPrimaryState();
 			if (devicePolicies != null) {
 				StringListHolder policyEngine = controlApp.getPolicyEngine();
-				AppPolicy appPolicy = devicePolicies.getAppPolicy();
+				RestrictedAppPolicy appPolicy = devicePolicies.getAppPolicy();
 				ApplicationPolicyHelper policyManager = controlApp.getSdkVersion().getPolicyManager();
 				boolean blockedNativeApp = false;
 				int lockMode = 0;
@@ -1404,7 +1404,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 											requiredApp });
 							// Uninstall protection needs SDK 2.1 or later, but disableApp is
 							// called for every required app regardless.
-							if (CommonUtils.compareVersions(controlApp
+							if (DeviceUtils.compareVersions(controlApp
 									.getSdkVersion().getName(),
 									EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2_1.version) >= 0) {
 								policyManager
@@ -1546,7 +1546,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 								.putExtra(
 										"LOCK_TYPE",
 										lockMode);
-						IntentDispatcher.startServiceSafely(controlApp,
+						IntentLauncher.startServiceSafely(controlApp,
 								stopIntent);
 
 					}
@@ -1561,7 +1561,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 								.putExtra(
 										"LOCK_TYPE",
 										lockMode);
-						IntentDispatcher.startServiceSafely(controlApp,
+						IntentLauncher.startServiceSafely(controlApp,
 								startIntent);
 					} else {
 						Intent startIntent = new Intent(
@@ -1573,7 +1573,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 								.putExtra(
 										"LOCK_TYPE",
 										lockMode);
-						IntentDispatcher.startServiceSafely(controlApp,
+						IntentLauncher.startServiceSafely(controlApp,
 								startIntent);
 
 					}
@@ -1587,18 +1587,18 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			DeviceControl sdkVersion = controlApp.getSdkVersion();
-			if (CommonUtils.compareVersions(sdkVersion.getName(),
+			if (DeviceUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 				boolean sdcardEnabled = sdkVersion.getBluetooth()
 						.isSdCardEnabled();
 
 				// There is no USER branch. Any state other than TRUE disables the SD card, and the
 				// default handler runs only when the SDK call returns false.
-				if (sdcardEnabled != (uiParams.allowSdCard == PolicyState.TRUE)) {
-					if (!sdkVersion.getBluetooth().setSdCardEnabled((uiParams.allowSdCard == PolicyState.TRUE))) {
+				if (sdcardEnabled != (uiParams.allowSdCard == TriState.TRUE)) {
+					if (!sdkVersion.getBluetooth().setSdCardEnabled((uiParams.allowSdCard == TriState.TRUE))) {
 						Logger3.debug(TAG,
 								"Samsung API failed to enable sd card. Evaluate using default api "
-										+ (uiParams.allowSdCard == PolicyState.TRUE));
+										+ (uiParams.allowSdCard == TriState.TRUE));
 						uiPolicyParams = super.enforceSdCard(uiParams);
 					}
 				}
@@ -1619,22 +1619,22 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 		try {
 			DeviceControl sdkVersion = controlApp.getSdkVersion();
 			// SD card write control needs SDK 3.0, and older versions go to the default handler.
-			if (CommonUtils.compareVersions(sdkVersion.getName(),
+			if (DeviceUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
 				long sdCardSize = sdkVersion.getStorage().getCapacity();
 				// With no storage capacity reported, write access is neither checked nor passed to
 				// the default handler, and null is returned.
 				if (sdCardSize > 0) {
 					boolean sdWriteEnabled = sdkVersion.getBluetooth()
-							.isSdCardWriteEnabled();
+							.isSdCardWriteAllowed();
 
-					if (sdWriteEnabled != (uiParams.allowSdCardWrite == PolicyState.TRUE)) {
+					if (sdWriteEnabled != (uiParams.allowSdCardWrite == TriState.TRUE)) {
 						if (!sdkVersion.getBluetooth()
-								.setSdCardWriteEnabled((uiParams.allowSdCardWrite == PolicyState.TRUE))) {
+								.setSdCardWriteAllowed((uiParams.allowSdCardWrite == TriState.TRUE))) {
 							Logger3.debug(
 									TAG,
 									"Samsung API failed to enable/disable writing to the SD card. Evaluate using default api : "
-											+ (uiParams.allowSdCardWrite == PolicyState.TRUE));
+											+ (uiParams.allowSdCardWrite == TriState.TRUE));
 							uiPolicyParams = super.enforceSdCardWrite(uiParams);
 						}
 					}
@@ -1654,20 +1654,20 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			DeviceControl sdkVersion = controlApp.getSdkVersion();
-			if (CommonUtils.compareVersions(sdkVersion.getName(),
+			if (DeviceUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 				boolean clipboardEnabled = sdkVersion.getBluetooth()
-						.isClipboardEnabled();
+						.isClipboardAllowed();
 
 				// The default handler is consulted only when the SDK call to change the clipboard
 				// returns false.
-				if (clipboardEnabled != (uiParams.allowClipboard == PolicyState.TRUE)) {
+				if (clipboardEnabled != (uiParams.allowClipboard == TriState.TRUE)) {
 					if (!sdkVersion.getBluetooth().setClipboardEnabled(
-							(uiParams.allowClipboard == PolicyState.TRUE))) {
+							(uiParams.allowClipboard == TriState.TRUE))) {
 						Logger3.debug(
 								TAG,
 								"Samsung API failed to enable/disable access to the clipboard. Evaluate using default api : "
-										+ (uiParams.allowClipboard == PolicyState.TRUE));
+										+ (uiParams.allowClipboard == TriState.TRUE));
 						uiPolicyParams = super.enforceClipboard(uiParams);
 					}
 				}
@@ -1687,19 +1687,19 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 		UIPolicyParam uiPolicyParams = null;
 		try {
 			DeviceControl sdkVersion = controlApp.getSdkVersion();
-			if (CommonUtils.compareVersions(sdkVersion.getName(),
+			if (DeviceUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 				boolean screenCaptureEnabled = sdkVersion.getBluetooth()
 						.isScreenCaptureEnabled();
 
 				// The default handler is consulted only when the SDK call to change screen capture
 				// returns false.
-				if (screenCaptureEnabled != (uiParams.allowScreenCapture == PolicyState.TRUE)) {
+				if (screenCaptureEnabled != (uiParams.allowScreenCapture == TriState.TRUE)) {
 					if (!sdkVersion.getBluetooth()
-							.setScreenCaptureEnabled((uiParams.allowScreenCapture == PolicyState.TRUE))) {
+							.setScreenCaptureEnabled((uiParams.allowScreenCapture == TriState.TRUE))) {
 						Logger3.debug(TAG, new String[] {
 								"Samsung API failed to enable/disable screen capture. Evaluate using default api : "
-										+ (uiParams.allowScreenCapture == PolicyState.TRUE) });
+										+ (uiParams.allowScreenCapture == TriState.TRUE) });
 						uiPolicyParams = super.enforceScreenCapture(uiParams);
 					}
 				}
@@ -1720,18 +1720,18 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 			DeviceControl sdkVersion = controlApp.getSdkVersion();
 			// Crash report control needs SDK 3.0. On older versions, or when the SDK call returns
 			// false, the default handler decides.
-			if (CommonUtils.compareVersions(sdkVersion.getName(),
+			if (DeviceUtils.compareVersions(sdkVersion.getName(),
 					EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
 				boolean googleCrashReportEnabled = sdkVersion.getBluetooth()
-						.isGoogleCrashReportEnabled();
+						.isGoogleCrashReportAllowed();
 
-				if (googleCrashReportEnabled != (uiParams.allowGoogleCrashReport == PolicyState.TRUE)) {
+				if (googleCrashReportEnabled != (uiParams.allowGoogleCrashReport == TriState.TRUE)) {
 					if (!sdkVersion.getBluetooth()
-							.setGoogleCrashReportEnabled((uiParams.allowGoogleCrashReport == PolicyState.TRUE))) {
+							.setGoogleCrashReportAllowed((uiParams.allowGoogleCrashReport == TriState.TRUE))) {
 						Logger3.debug(
 								TAG,
 								"Samsung API failed to enable/disable sending a crash report to Google. Evaluate using default api : "
-										+ (uiParams.allowGoogleCrashReport == PolicyState.TRUE));
+										+ (uiParams.allowGoogleCrashReport == TriState.TRUE));
 						uiPolicyParams = super.enforceGoogleCrashReport(uiParams);
 					}
 				}
@@ -1775,9 +1775,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean currentFactoryResetPolicy = sdk.getBluetooth().isFactoryResetAllowed();
-                // This is a reference comparison with PolicyState.TRUE. Any other state, including
+                // This is a reference comparison with TriState.TRUE. Any other state, including
                 // null, becomes false, so factory reset is disallowed.
-                boolean factoryResetPolicy = (param.allowFactoryReset == PolicyState.TRUE) ? true : false;
+                boolean factoryResetPolicy = (param.allowFactoryReset == TriState.TRUE) ? true : false;
                 if (currentFactoryResetPolicy != factoryResetPolicy) {
                     if (!sdk.getBluetooth().setFactoryResetAllowed(factoryResetPolicy)) {
                         Logger3.debug(TAG, "Samsung API failed to enable/disable user from performing a factory reset. Evaluate using default api : " + factoryResetPolicy);
@@ -1835,7 +1835,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
      * @return List containing the policy params left after the successful uninstalls are removed.
      */
     @Override
-    public ArrayList<UIPolicyParam> filterUninstalledApps(AppRestrictionPolicy param) {
+    public ArrayList<UIPolicyParam> getAppPolicyParams(RestrictedAppPolicy param) {
         ApplicationPolicyHelper pHelper = controlApp.getSdkVersion().getPolicyManager();
         ArrayList<UIPolicyParam> policyParams = param.getActionablePolicyParams();
         // Iterating over a CopyOnWriteArrayList walks a snapshot taken when the loop starts, so
@@ -1863,7 +1863,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetDiscoverableState(BluetoothPolicy param) {
+    public UIPolicyParam createDiscoverableParam(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
@@ -1873,12 +1873,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 if (currentDeviveDiscoverableState != deviveDiscoverableState) {
                     if (!sdk.getDeviceAdmin().setDiscoverable(deviveDiscoverableState)) {
                         Logger3.debug(TAG, "Samsung API failed to enable/disable Bluetooth discoverable mode. Evaluate using default api : " + deviveDiscoverableState);
-                        uiPolicyParam = super.evaluateAndSetDiscoverableState(param);
+                        uiPolicyParam = super.createDiscoverableParam(param);
                     }
                 }
             } else {
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetDiscoverableState.");
-                uiPolicyParam = super.evaluateAndSetDiscoverableState(param);
+                uiPolicyParam = super.createDiscoverableParam(param);
             }
         } catch (Exception ex) {
             Logger3.warn(TAG, ex);
@@ -1888,7 +1888,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetPairingState(BluetoothPolicy param) {
+    public UIPolicyParam createPairingParam(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
@@ -1898,12 +1898,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 if (currentPairingPolicy != pairingPolicy) {
                     if (!sdk.getDeviceAdmin().setPairingAllowed(pairingPolicy)) {
                         Logger3.debug(TAG, "Samsung API failed to enable/disable bluetooth pairing with other bluetooth devices. Evaluate using default api : " + pairingPolicy);
-                        uiPolicyParam = super.evaluateAndSetPairingState(param);
+                        uiPolicyParam = super.createPairingParam(param);
                     }
                 }
             } else {
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetPairingState.");
-                uiPolicyParam = super.evaluateAndSetPairingState(param);
+                uiPolicyParam = super.createPairingParam(param);
             }
         } catch (Exception ex) {
             Logger3.warn(TAG, ex);
@@ -1913,7 +1913,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetProfileStateHSP(BluetoothPolicy param) {
+    public UIPolicyParam createHspParam(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
@@ -1925,12 +1925,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 if (currentProfileStateHsp != profileStateHsp) {
                     if (!sdk.getDeviceAdmin().setProfileEnabled(profileStateHsp, 1)) {
                         Logger3.debug(TAG, "Samsung API failed to enable/disable HSP blueetoh profile profile. Evaluate using default api : " + profileStateHsp);
-                        uiPolicyParam = super.evaluateAndSetProfileStateHSP(param);
+                        uiPolicyParam = super.createHspParam(param);
                     }
                 }
             } else {
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetProfileStateHSP.");
-                uiPolicyParam = super.evaluateAndSetProfileStateHSP(param);
+                uiPolicyParam = super.createHspParam(param);
             }
         } catch (Exception ex) {
             Logger3.warn(TAG, ex);
@@ -1940,7 +1940,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetProfileStateHFP(BluetoothPolicy param) {
+    public UIPolicyParam createHfpParam(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
@@ -1951,12 +1951,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 if (currentProfileStateHfp != profileStateHfp) {
                     if (!sdk.getDeviceAdmin().setProfileEnabled(profileStateHfp, 2)) {
                         Logger3.debug(TAG, "Samsung API failed to enable/disable HFP blueetoh profile profile. Evaluate using default api : " + profileStateHfp);
-                        uiPolicyParam = super.evaluateAndSetProfileStateHFP(param);
+                        uiPolicyParam = super.createHfpParam(param);
                     }
                 }
             } else {
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetProfileStateHFP.");
-                uiPolicyParam = super.evaluateAndSetProfileStateHFP(param);
+                uiPolicyParam = super.createHfpParam(param);
             }
         } catch (Exception ex) {
             Logger3.warn(TAG, ex);
@@ -1966,7 +1966,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetProfileStateA2DP(BluetoothPolicy param) {
+    public UIPolicyParam createA2dpParam(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
@@ -1977,12 +1977,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 if (currentProfileStateA2dp != profileStateA2dp) {
                     if (!sdk.getDeviceAdmin().setProfileEnabled(profileStateA2dp, 8)) {
                         Logger3.debug(TAG, "Samsung API failed to enable/disable A2DP blueetoh profile profile. Evaluate using default api : " + profileStateA2dp);
-                        uiPolicyParam = super.evaluateAndSetProfileStateA2DP(param);
+                        uiPolicyParam = super.createA2dpParam(param);
                     }
                 }
             } else {
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetProfileStateA2DP.");
-                uiPolicyParam = super.evaluateAndSetProfileStateA2DP(param);
+                uiPolicyParam = super.createA2dpParam(param);
             }
         } catch (Exception ex) {
             Logger3.warn(TAG, ex);
@@ -1992,7 +1992,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetOutGoingCalls(BluetoothPolicy param) {
+    public UIPolicyParam createOutgoingCallsParam(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
@@ -2002,13 +2002,13 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 if (currentOutgoingCallsPolicy != outgoingCallsPolicy) {
                     if (!sdk.getDeviceAdmin().setOutgoingCallsAllowed(outgoingCallsPolicy)) {
                         Logger3.debug(TAG, "Samsung API failed to allow/disallow outgoing calls via a Bluetooth headset. Evaluate using default api : " + outgoingCallsPolicy);
-                        uiPolicyParam = super.evaluateAndSetOutGoingCalls(param);
+                        uiPolicyParam = super.createOutgoingCallsParam(param);
                     }
                 }
             } else {
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetOutGoingCalls.");
 
-                uiPolicyParam = super.evaluateAndSetOutGoingCalls(param);
+                uiPolicyParam = super.createOutgoingCallsParam(param);
             }
         } catch (Exception ex) {
             Logger3.warn(TAG, ex);
@@ -2018,7 +2018,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetBluetoothDataTransfer(BluetoothPolicy param) {
+    public UIPolicyParam createDataTransferParam(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
@@ -2028,12 +2028,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 if (currentDataTransferPolicy != dataTransferPolicy) {
                     if (!sdk.getDeviceAdmin().setDataTransferAllowed(dataTransferPolicy)) {
                         Logger3.debug(TAG, "Samsung API failed to allow/disallow data transfer via Bluetooth. Evaluate using default api : " + dataTransferPolicy);
-                        uiPolicyParam = super.evaluateAndSetBluetoothDataTransfer(param);
+                        uiPolicyParam = super.createDataTransferParam(param);
                     }
                 }
             } else {
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetBluetoothDataTransfer.");
-                uiPolicyParam = super.evaluateAndSetBluetoothDataTransfer(param);
+                uiPolicyParam = super.createDataTransferParam(param);
             }
         } catch (Exception ex) {
             Logger3.warn(TAG, ex);
@@ -2280,7 +2280,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetDesktopConnectivityState(BluetoothPolicy param) {
+    public UIPolicyParam createDesktopConnectivityParam(BluetoothPolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
@@ -2290,12 +2290,12 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 if (currentDesktopConnectionState != desktopConnectionState) {
                     if (!sdk.getDeviceAdmin().setDesktopConnectivityAllowed(desktopConnectionState)) {
                         Logger3.debug(TAG, "Samsung API failed to enable/disable desktop connection via Bluetooth. Evaluate using default api : " + desktopConnectionState);
-                        uiPolicyParam = super.evaluateAndSetDesktopConnectivityState(param);
+                        uiPolicyParam = super.createDesktopConnectivityParam(param);
                     }
                 }
             } else {
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetDesktopConnectivityState.");
-                uiPolicyParam = super.evaluateAndSetDesktopConnectivityState(param);
+                uiPolicyParam = super.createDesktopConnectivityParam(param);
             }
         } catch (Exception e) {
             Logger3.warn(TAG, e);
@@ -2310,11 +2310,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
-                boolean currentVoiceRoamingPolicy = sdk.getWifi().isVoiceRoamingAllowed();
+                boolean currentVoiceRoamingPolicy = sdk.getWifi().isRoamingVoiceCallsEnabled2();
                 // Voice roaming needs SDK 3.0, while sync during roaming below needs only 2.0.
-                boolean voiceRoamingPolicy = (param.allowVoiceRoaming == PolicyState.TRUE) ? true : false;
+                boolean voiceRoamingPolicy = (param.allowVoiceRoaming == TriState.TRUE) ? true : false;
                 if (currentVoiceRoamingPolicy != voiceRoamingPolicy) {
-                    if (!sdk.getWifi().setVoiceRoamingAllowed(voiceRoamingPolicy)) {
+                    if (!sdk.getWifi().setRoamingVoiceCalls2(voiceRoamingPolicy)) {
                         Logger3.debug(TAG, "Samsung API failed to allow/disallow voice calls during device roaming. Evaluate using default api : " + voiceRoamingPolicy);
                         uiPolicyParam = super.evaluateAndSetVoiceRoaming(param);
                     }
@@ -2336,10 +2336,10 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
-                boolean currentSyncDuringRoamingPolicy = sdk.getWifi().isSyncDuringRoamingAllowed();
-                boolean syncDuringRoaming = (param.allowSyncDuringRoaming == PolicyState.TRUE) ? true : false;
+                boolean currentSyncDuringRoamingPolicy = sdk.getWifi().isRoamingSyncEnabled2();
+                boolean syncDuringRoaming = (param.allowSyncDuringRoaming == TriState.TRUE) ? true : false;
                 if (currentSyncDuringRoamingPolicy != syncDuringRoaming) {
-                    if (!sdk.getWifi().setSyncDuringRoamingAllowed(syncDuringRoaming)) {
+                    if (!sdk.getWifi().setRoamingSync2(syncDuringRoaming)) {
                         Logger3.debug(TAG, "Samsung API failed to allow/disallow application sync during roaming. Evaluate using default api : " + syncDuringRoaming);
                         uiPolicyParam = super.evaluateAndSetSyncDuringRoaming(param);
                     }
@@ -2357,53 +2357,53 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateAndSetAllowSMSAndMMS(DeviceFeaturePolicy param) {
+    public UIPolicyParam checkSmsParam(DeviceFeaturePolicy param) {
         UIPolicyParam uiPolicyParam = null;
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
                 int allowedSmsAndMms = param.parseSmsPolicy(param.allowSmsAndMms);
 
-                boolean currentSendSmsPolicy = sdk.getWifi().isSmsSendAllowed();
-                boolean currentReceiveSmsPolicy = sdk.getWifi().isSmsReceiveAllowed();
-                boolean currentSendMmsPolicy = sdk.getWifi().isMmsSendAllowed();
-                boolean currentReceiveMmsPolicy = sdk.getWifi().isMmsReceiveAllowed();
+                boolean currentSendSmsPolicy = sdk.getWifi().isOutgoingSmsAllowed2();
+                boolean currentReceiveSmsPolicy = sdk.getWifi().isIncomingSmsAllowed2();
+                boolean currentSendMmsPolicy = sdk.getWifi().isOutgoingMmsAllowed2();
+                boolean currentReceiveMmsPolicy = sdk.getWifi().isIncomingMmsAllowed2();
 
                 // Bit 1 is SMS send, bit 2 SMS receive, bit 4 MMS send, bit 8 MMS receive. For
                 // example, a parsed value of 5 (1 + 4) allows sending SMS and MMS and disables
                 // both receives. Each bit is written only when it differs from the device state.
-                if (!currentSendSmsPolicy && BitFlagUtils.hasFlag(allowedSmsAndMms, 1)) {
+                if (!currentSendSmsPolicy && BitUtils.hasFlag(allowedSmsAndMms, 1)) {
                     // The setter results in this branch are ignored. Unlike the other methods, a
                     // failure here never falls back to the base class, and the method returns
                     // null.
-                    sdk.getWifi().setSmsSendAllowed(true);
-                } else if (currentSendSmsPolicy && !BitFlagUtils.hasFlag(allowedSmsAndMms, 1)) {
-                    sdk.getWifi().setSmsSendAllowed(false);
+                    sdk.getWifi().allowOutgoingSms2(true);
+                } else if (currentSendSmsPolicy && !BitUtils.hasFlag(allowedSmsAndMms, 1)) {
+                    sdk.getWifi().allowOutgoingSms2(false);
                 }
 
-                if (!currentReceiveSmsPolicy && BitFlagUtils.hasFlag(allowedSmsAndMms, 2)) {
-                    sdk.getWifi().setSmsReceiveAllowed(true);
-                } else if (currentReceiveSmsPolicy && !BitFlagUtils.hasFlag(allowedSmsAndMms, 2)) {
-                    sdk.getWifi().setSmsReceiveAllowed(false);
+                if (!currentReceiveSmsPolicy && BitUtils.hasFlag(allowedSmsAndMms, 2)) {
+                    sdk.getWifi().allowIncomingSms2(true);
+                } else if (currentReceiveSmsPolicy && !BitUtils.hasFlag(allowedSmsAndMms, 2)) {
+                    sdk.getWifi().allowIncomingSms2(false);
                 }
 
-                if (!currentSendMmsPolicy && BitFlagUtils.hasFlag(allowedSmsAndMms, 4)) {
-                    sdk.getWifi().setMmsSendAllowed(true);
-                } else if (currentSendMmsPolicy && !BitFlagUtils.hasFlag(allowedSmsAndMms, 4)) {
-                    sdk.getWifi().setMmsSendAllowed(false);
+                if (!currentSendMmsPolicy && BitUtils.hasFlag(allowedSmsAndMms, 4)) {
+                    sdk.getWifi().allowOutgoingMms2(true);
+                } else if (currentSendMmsPolicy && !BitUtils.hasFlag(allowedSmsAndMms, 4)) {
+                    sdk.getWifi().allowOutgoingMms2(false);
                 }
 
-                if (!currentReceiveMmsPolicy && BitFlagUtils.hasFlag(allowedSmsAndMms, 8)) {
-                    sdk.getWifi().setMmsReceiveAllowed(true);
-                } else if (currentReceiveMmsPolicy && !BitFlagUtils.hasFlag(allowedSmsAndMms, 8)) {
-                    sdk.getWifi().setMmsReceiveAllowed(false);
+                if (!currentReceiveMmsPolicy && BitUtils.hasFlag(allowedSmsAndMms, 8)) {
+                    sdk.getWifi().allowIncomingMms2(true);
+                } else if (currentReceiveMmsPolicy && !BitUtils.hasFlag(allowedSmsAndMms, 8)) {
+                    sdk.getWifi().allowIncomingMms2(false);
                 }
 
             } else {
                 // Only devices below SDK 3.0 take the base class path for SMS and MMS.
                 Logger3.debug(TAG, "Samsung Device SDK version needs to be atleast of 3.0 to evaluateAndSetAllowSMSAndMMS.");
 
-                uiPolicyParam = super.evaluateAndSetAllowSMSAndMMS(param);
+                uiPolicyParam = super.checkSmsParam(param);
             }
         } catch (Exception ex) {
             Logger3.warn(TAG, ex);
@@ -2419,10 +2419,10 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
-                boolean currentAddWifiNetworksPolicy = sdk.getNetwork().isAddNetworksAllowed();
-                // Only PolicyState.TRUE allows adding networks, unless the rule below forces it
+                boolean currentAddWifiNetworksPolicy = sdk.getNetwork().getAllowUserProfiles2();
+                // Only TriState.TRUE allows adding networks, unless the rule below forces it
                 // on.
-                boolean addWifiNetworksPolicy = (param.allowAddWifiNetworks == PolicyState.TRUE) ? true : false;
+                boolean addWifiNetworksPolicy = (param.allowAddWifiNetworks == TriState.TRUE) ? true : false;
 
                 WifiProfiles wifiProfiles = controlApp.getDeviceRegistry().getPrimaryState().getWifiProfilePolicy();
                 // adding networks stays allowed while the wifi profile policy has no profiles
@@ -2433,7 +2433,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 }
 
                 if (currentAddWifiNetworksPolicy != addWifiNetworksPolicy) {
-                    if (!sdk.getNetwork().setAddNetworksAllowed(addWifiNetworksPolicy)) {
+                    if (!sdk.getNetwork().setAllowUserProfiles2(addWifiNetworksPolicy)) {
                         Logger3.debug(TAG, "Samsung API failed to allow/deny the user to add Wi-Fi networks on the device. Evaluate using default api : " + addWifiNetworksPolicy);
                         uiPolicyParam = super.evaluateAndSetAddWifiNetworks(param);
                     }
@@ -2456,10 +2456,10 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
-                boolean currentModifyWifiSettingsPolicy = sdk.getNetwork().isModifyWifiSettingsAllowed();
-                boolean modifyWifiSettingsPolicy = (param.allowChangeWifiSettings == PolicyState.TRUE) ? true : false;
+                boolean currentModifyWifiSettingsPolicy = sdk.getNetwork().getAllowUserPolicyChanges2();
+                boolean modifyWifiSettingsPolicy = (param.allowChangeWifiSettings == TriState.TRUE) ? true : false;
                 if (currentModifyWifiSettingsPolicy != modifyWifiSettingsPolicy) {
-                    if (!sdk.getNetwork().setModifyWifiSettingsAllowed(modifyWifiSettingsPolicy)) {
+                    if (!sdk.getNetwork().setAllowUserPolicyChanges2(modifyWifiSettingsPolicy)) {
                         Logger3.debug(TAG, "Samsung API failed to allow/deny the user to modify Wi-Fi settings of an enterprise network profile. Evaluate using default api : " + modifyWifiSettingsPolicy);
                         uiPolicyParam = super.evaluateAndSetChangeWifiSettings(param);
                     }
@@ -2481,15 +2481,15 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         try {
             DeviceControl sdk = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdk.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
-                int currentMinSecurityLevel = sdk.getNetwork().getMinSecurityLevel();
+                int currentMinSecurityLevel = sdk.getNetwork().getMinimumRequiredSecurity2();
                 // -1111111111 marks "no level configured" when the policy string is empty. Both
                 // this check and the next line must use the same value. If the parsed level
                 // happens to equal it, nothing is set either.
-                int wifiMinSecurityLevel = DeviceUtils.isNotEmpty(param.wifiMinSecurityLevel) ? sdk.getNetwork().parseMinSecurityLevel(param.wifiMinSecurityLevel) : -1111111111;
+                int wifiMinSecurityLevel = DeviceUtils.isNotEmpty(param.wifiMinSecurityLevel) ? sdk.getNetwork().securityTypeFromName(param.wifiMinSecurityLevel) : -1111111111;
                 // With no configured level, the current device level is kept and the base class is
                 // not called.
                 if (wifiMinSecurityLevel != -1111111111 && currentMinSecurityLevel != wifiMinSecurityLevel) {
-                    if (!sdk.getNetwork().setMinSecurityLevel(wifiMinSecurityLevel)) {
+                    if (!sdk.getNetwork().setMinimumRequiredSecurity2(wifiMinSecurityLevel)) {
                         Logger3.debug(TAG, "Samsung API failed to set a minimum security level required to connect to a Wi-Fi network. Evaluate using default api : " + wifiMinSecurityLevel);
                         uiPolicyParam = super.evaluateAndSetWifiMinSecurityLevel(param);
                     }
@@ -2657,7 +2657,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 
 				// Check Current Status
 				boolean isWiFiEnforced = false;
-				boolean setState = samsungSdkManager.getBluetooth().isWifiAllowed();
+				boolean setState = samsungSdkManager.getBluetooth().isWifiEnabled();
 
 				// Only TriState.TRUE allows Wi-Fi; FALSE and an unset value both lead to
 				// disallowing it.
@@ -2726,14 +2726,14 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 							EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
 
 				boolean currentEmergencyCallState = samsungSdkManager.getWifi()
-						.isEmergencyCallAllowed();
+						.isEmergencyCallOnly();
 				if (TriState.TRUE == policy.allowEmergencyCalls) {
 					enable = true;
 				}
 				// The base evaluator is used only when the SDK call to change the state fails;
 				// otherwise param stays null.
 				if (currentEmergencyCallState != enable) {
-					boolean isEnabled = samsungSdkManager.getWifi().setEmergencyCallAllowed(enable);
+					boolean isEnabled = samsungSdkManager.getWifi().setEmergencyCallOnly2(enable);
 					if (!isEnabled) {
 						param = super.evaluateEmergencyCalls(policy);
 						Logger3.debug(TAG,
@@ -2756,7 +2756,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public ArrayList<UIPolicyParam> checkDeviceAdminReenable() {
+	public ArrayList<UIPolicyParam> getAdditionalAdminParams() {
 		PreferenceStore2 preferenceStore = controlApp.getPreferenceManager().getStore();
 		// The flag is read as an int only after a non-null string check on the same key; only a
 		// value of 1 triggers the admin check.
@@ -2788,14 +2788,14 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	 * This method is used to clear the setting explcitly set at the device side
 	 */
 	@Override
-	public synchronized void clearPolicySettings() {
-		DeviceRegistry deviceRegistry = controlApp.getDeviceRegistry();
-		DevicePolicies previousPolicy = deviceRegistry.getPreviousPolicySet();
+	public synchronized void resetPolicyChanges() {
+		PolicyUiController deviceRegistry = controlApp.getDeviceRegistry();
+		DevicePolicies previousPolicy = deviceRegistry.getSecondaryState();
 		// Re-applies the previous feature policy with the flag set; with no previous policy set,
 		// nothing is cleared.
 		if (previousPolicy != null) {
 			DeviceFeaturePolicy previousDeviceFeaturePolicy = previousPolicy
-					.getFeaturePolicy();
+					.getDeviceFeaturePolicy();
 			applyDeviceFeaturePolicy(previousDeviceFeaturePolicy, true);
 			Logger3.info(TAG, "cleared previous policy settings");
 		}
@@ -2812,8 +2812,8 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	@Override
 	public Map<String, ArrayList<UIPolicyParam>> getParamsFromIntent(
 			Intent intent) {
-		DeviceRegistry deviceRegistry = controlApp.getDeviceRegistry();
-		DevicePolicies currentPolicy = deviceRegistry.getCurrentPolicySet();
+		PolicyUiController deviceRegistry = controlApp.getDeviceRegistry();
+		DevicePolicies currentPolicy = deviceRegistry.getPrimaryState();
 		Map<String, ArrayList<UIPolicyParam>> policyParamsMap = new HashMap<String, ArrayList<UIPolicyParam>>();
 		Logger3.debug(TAG, "Device policy : " + currentPolicy);
 
@@ -2826,8 +2826,8 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 			ArrayList<UIPolicyParam> policyParams = null;
 			Logger3.debug(TAG, "Evaluating ", policy.getName(), " policy");
 			if (policy.getName().compareTo("Security Policy") == 0) {
-				DevicePasscodePolicy devicePasscodePolicy = currentPolicy.getDevicePasscodePolicy();
-				policyParams = evaluateRestrictions(devicePasscodePolicy);
+				DevicePasscodePolicy devicePasscodePolicy = currentPolicy.getSecurityPolicy();
+				policyParams = getSecurityParams(devicePasscodePolicy);
 				// Empty or null results are left out, so a key exists in the map only when it has
 				// entries.
 				if (policyParams != null && policyParams.size() > 0) {
@@ -2836,37 +2836,37 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 			} else if (policy.getName().compareTo(
 					"Device Feature Policy") == 0) {
 				DeviceFeaturePolicy deviceFeaturePolicy = currentPolicy.getDeviceFeaturePolicy();
-				policyParams = collectPolicyParams(deviceFeaturePolicy, intent);
+				policyParams = getDeviceFeatureParams(deviceFeaturePolicy, intent);
 				if (policyParams != null && policyParams.size() > 0) {
 					policyParamsMap.put(policy.getName(), policyParams);
 				}
 			} else if (policy.getName().compareTo("Bluetooth Policy") == 0) {
-				BluetoothTetheringPolicy bluetoothPolicy = currentPolicy.getBluetoothPolicy();
-				policyParams = evaluateBluetoothPolicy(bluetoothPolicy);
+				BluetoothPolicy bluetoothPolicy = currentPolicy.getBluetoothPolicy();
+				policyParams = getBluetoothParams(bluetoothPolicy);
 				if (policyParams != null && policyParams.size() > 0) {
 					policyParamsMap.put(policy.getName(), policyParams);
 				}
 			} else if (policy.getName().compareTo("Browser Policy") == 0) {
-				BrowserPolicy browserPolicy = currentPolicy.getBrowserPolicy();
-				policyParams = evaluateBrowserPolicy(browserPolicy);
+				BrowserConfig browserPolicy = currentPolicy.getBrowserPolicy();
+				policyParams = getBrowserParams(browserPolicy);
 				if (policyParams != null && policyParams.size() > 0) {
 					policyParamsMap.put(policy.getName(), policyParams);
 				}
 			} else if (policy.getName().compareTo("App Policy") == 0) {
-				AppsPolicy appsPolicy = currentPolicy.getAppsPolicy();
-				policyParams = evaluateAppsPolicy(appsPolicy);
+				RestrictedAppPolicy appsPolicy = currentPolicy.getAppPolicy();
+				policyParams = getAppPolicyParams(appsPolicy);
 				if (policyParams != null && policyParams.size() > 0) {
 					policyParamsMap.put(policy.getName(), policyParams);
 				}
 			} else if (policy.getName().equals("Android MDM Talratia Policy")) {
-				TalratiaPolicy talratiaPolicy = currentPolicy.getTalratiaPolicy();
-				policyParams = evaluateTalratiaPolicy(talratiaPolicy);
+				TalratiaPolicy talratiaPolicy = currentPolicy.getAndroidMdmTalratiaPolicy();
+				policyParams = getTalratiaParams(talratiaPolicy);
 				if (policyParams != null && policyParams.size() > 0) {
 					policyParamsMap.put(policy.getName(), policyParams);
 				}
 			} else if (policy.getName().compareTo("Device Admin Policy") == 0) {
 			} else {
-				policyParams = checkDeviceAdminReenable();
+				policyParams = getAdditionalAdminParams();
 				if (policyParams != null) {
 					policyParamsMap.put("Device Admin",
 							policyParams);
@@ -2888,8 +2888,8 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 		}
 		// Params are appended before they are processed, so processing sees the complete map,
 		// including the Knox entries.
-		appendPolicyParams(policyParamsMap);
-		processPolicyParams(policyParamsMap);
+		storeOocReasons(policyParamsMap);
+		syncOocItems(policyParamsMap);
 		return policyParamsMap;
 	}
 
@@ -2902,8 +2902,8 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	@Override
 	public synchronized Map<String, ArrayList<UIPolicyParam>> parseIntentParams(
 			Intent intent) {
-		DeviceRegistry deviceRegistry = controlApp.getDeviceRegistry();
-		DevicePolicies currentPolicy = deviceRegistry.getCurrentPolicySet();
+		PolicyUiController deviceRegistry = controlApp.getDeviceRegistry();
+		DevicePolicies currentPolicy = deviceRegistry.getPrimaryState();
 		Map<String, ArrayList<UIPolicyParam>> policyParamsMap = new HashMap<String, ArrayList<UIPolicyParam>>();
 		Logger3.debug(TAG, "Device policy : " + currentPolicy);
 
@@ -3036,7 +3036,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	 * @return - Samsung relevant arraylist of UIPolicyParam objects.
 	 */
 	@Override
-	public ArrayList<UIPolicyParam> evaluateRestrictions(DevicePasscodePolicy policy) {
+	public ArrayList<UIPolicyParam> getSecurityParams(DevicePasscodePolicy policy) {
 		// A null policy returns null without reaching the base evaluator.
 		if (policy == null) {
 			return null;
@@ -3057,7 +3057,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 		applyBiometricAuth(policy);
 		cancelEvent(policy);
 
-		return super.evaluateRestrictions(policy);
+		return super.getSecurityParams(policy);
 	}
 
 	/**
@@ -3150,7 +3150,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	}
 
 	@Override
-	public void handleEmailAccount(String email, boolean remove,
+	public void setSecureEmailBlock(String email, boolean remove,
 			boolean touchdown) {
 		// remove picks between the Exchange and generic email paths; touchdown picks between
 		// starting a status check service and deleting the account directly through the SDK.
@@ -3893,7 +3893,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             final DeviceControl samsungDevice = controlApp.getSdkVersion();
 
             // This stored config only gates the rows. None of its values are displayed.
-            BrowserConfig policies = controlApp.getDeviceRegistry().getProfile().getBrowserConfig();
+            BrowserConfig policies = controlApp.getDeviceRegistry().getPrimaryState().getBrowserPolicy();
 
             // When the stored settings exist, profileBrowserConfig.settings must be non-null as
             // well, because its fields are read without a check.
@@ -3901,7 +3901,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 if (DeviceUtils.compareVersions(samsungDevice.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                     // Each browser setting is a plain boolean. True gives ENABLE with the enabled
                     // text, and false gives DISABLE with the disabled text.
-                    boolean enablePopups = profileBrowserConfig.settings.popups;
+                    boolean enablePopups = profileBrowserConfig.settings.enablePopUps;
                     UIPolicyParam paramPopup = new UIPolicyParam();
                     if (enablePopups == false) {
                     	paramPopup.buttonType = ViolationType.DISABLE;
@@ -3914,7 +3914,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     }
                     emailPoliciesList.add(paramPopup);
 
-                    boolean enableJavaScript = profileBrowserConfig.settings.javascript;
+                    boolean enableJavaScript = profileBrowserConfig.settings.enableJavaScript;
                     UIPolicyParam paramJavaScript = new UIPolicyParam();
                     if (enableJavaScript == false) {
                     	paramJavaScript.buttonType = ViolationType.DISABLE;
@@ -3927,7 +3927,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     }
                     emailPoliciesList.add(paramJavaScript);
 
-                    boolean enableCookies = profileBrowserConfig.settings.cookies;
+                    boolean enableCookies = profileBrowserConfig.settings.enableCookies;
                     UIPolicyParam paramCookies = new UIPolicyParam();
                     if (enableCookies == false) {
                         paramCookies.buttonType = ViolationType.DISABLE;
@@ -3940,7 +3940,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     }
                     emailPoliciesList.add(paramCookies);
 
-                    boolean enableRememberFormData = profileBrowserConfig.settings.rememberFormData;
+                    boolean enableRememberFormData = profileBrowserConfig.settings.enableAutoFill;
                     UIPolicyParam paramRememberFormData = new UIPolicyParam();
                     if (enableRememberFormData == false) {
                     	paramRememberFormData.buttonType = ViolationType.DISABLE;
@@ -3953,7 +3953,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     }
                     emailPoliciesList.add(paramRememberFormData);
 
-                    boolean enableFraudWarning = profileBrowserConfig.settings.fraudWarning;
+                    boolean enableFraudWarning = profileBrowserConfig.settings.enableForceFraudWarning;
                     UIPolicyParam paramFraudWarning = new UIPolicyParam();
                     if (enableFraudWarning == false) {
                     	paramFraudWarning.buttonType = ViolationType.DISABLE;
@@ -3989,7 +3989,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 
             // The stored Bluetooth config only decides whether rows appear. The values come from
             // bluetoothProfile.
-            if (null != controlApp.getDeviceRegistry().getProfile().getBluetoothConfig()) {
+            if (null != controlApp.getDeviceRegistry().getPrimaryState().getBluetoothPolicy()) {
                 if (DeviceUtils.compareVersions(samsungDevice.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                     // Every Bluetooth value is a plain boolean, so each of the eight rows is
                     // always added once the gate passes.
@@ -4330,10 +4330,10 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                         "Samsung Device SDK version needs to be atleast of 2.0 to getEncryptDataStatus.");
                 return super.formatPayload(deviceAdminManager);
             }
-            boolean internalStorage = control.getSecurityPolicy().isInternalStorageEncrypted();
+            boolean internalStorage = control.getLocation().isInternalStorageEncrypted();
             // Without external storage only the internal storage decides the status
             boolean externalStorage = control.getStorage().getTotalExternalStorage() != -1 ? control
-                    .getSecurityPolicy().isExternalStorageEncrypted() : true;
+                    .getLocation().isExternalStorageEncrypted() : true;
             // Worked cases: internal encrypted with no external storage gives Encryption Complete.
             // Internal encrypted with unencrypted external storage gives Partial Encryption.
             // Neither encrypted gives No Encryption.
@@ -4478,7 +4478,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         ArrayList<UIPolicyParam> policies = new ArrayList<UIPolicyParam>();
         try {
             DeviceControl deviceControl = controlApp.getSdkVersion();
-            DeviceSecurityPolicy rcbMDM = deviceControl.getSecurityPolicy();
+            SecurityPolicyWrapper rcbMDM = deviceControl.getLocation();
             if (DeviceUtils.compareVersions(deviceControl.getName(),
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
                 List<CertInfo> installedCertificates = rcbMDM.getCertificatesByInstallState(false);
@@ -4487,7 +4487,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     statusBuffer.append(controlApp.getResources().getString(StringResources4.configure_ca_cert));
                     UIPolicyParam certUIPolicyParam = new UIPolicyParam();
                     // state 3: the credential store has to be unlocked first
-                    if(3 != controlApp.getSdkVersion().getSecurityPolicy().getCredentialStorageState()){
+                    if(3 != controlApp.getSdkVersion().getLocation().getCredentialStorageStatus()){
                         certUIPolicyParam.buttonType = ViolationType.CERT;
                         certUIPolicyParam.displayText = statusBuffer.toString();
                         certUIPolicyParam.launchType = ComponentType.SERVICE;
@@ -4549,7 +4549,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         ArrayList<UIPolicyParam> policies = new ArrayList<UIPolicyParam>();
         try {
             DeviceControl deviceControl = controlApp.getSdkVersion();
-            DeviceSecurityPolicy rcbMDM = deviceControl.getSecurityPolicy();
+            SecurityPolicyWrapper rcbMDM = deviceControl.getLocation();
             if (DeviceUtils.compareVersions(deviceControl.getName(),
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
                 List<UserCert> installedUserCerts = rcbMDM.getUserCertsByInstallState(false);
@@ -4557,7 +4557,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     String status = controlApp.getResources().getString(StringResources4.configure_identity_cert);
                     UIPolicyParam certUIPolicyParam = new UIPolicyParam();
                     // This is the same credential storage state check as in loadSection.
-                    if(3 != controlApp.getSdkVersion().getSecurityPolicy().getCredentialStorageState()){
+                    if(3 != controlApp.getSdkVersion().getLocation().getCredentialStorageStatus()){
                         certUIPolicyParam.buttonType = ViolationType.CERT;
                         certUIPolicyParam.displayText = status;
                         certUIPolicyParam.launchType = ComponentType.SERVICE;
@@ -4609,7 +4609,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         DeviceControl deviceControl = controlApp.getSdkVersion();
         if (DeviceUtils.compareVersions(deviceControl.getName(),
                 EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
-            deviceControl.getNetwork().setEnabled(true);
+            deviceControl.getNetwork().setAllowUserProfiles2(true);
         }
     }
 
@@ -4764,9 +4764,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 Logger3.debug(TAG,
                         "Samsung enterprise SDK version needs to be atleast of 4.0 to evaluateSafeMode");
             } else {
-                PolicyEnforcer policyHandler = deviceControl.getEnterpriseManager();
-                if (passcodePolicy.allowSafeMode != policyHandler.isSafeModeAllowed()) {
-                    policyHandler.setSafeModeAllowed(passcodePolicy.allowSafeMode);
+                EnterprisePolicyController policyHandler = deviceControl.getBluetooth();
+                if (passcodePolicy.allowSafeModeBoot != policyHandler.isSafeModeAllowed()) {
+                    policyHandler.setSafeModeAllowed(passcodePolicy.allowSafeModeBoot);
                 }
             }
         } catch (Exception e) {
@@ -4783,7 +4783,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     @Override
     public void handleEvent(DevicePasscodePolicy passcodePolicy) {
 
-        if (-1111111111 != passcodePolicy.maxFailedPasswordAttempts
+        if (-1111111111 != passcodePolicy.maxFailedAttemptsForWipe
                 && !passcodePolicy.lockDeviceOnFailedAttempts) {
             Logger3.info(TAG,
                     "Not evaluating lock device on failed passcode attempts as it is not set.");
@@ -4800,9 +4800,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     Logger3.warn(TAG,
                             "Samsung enterprise SDK version needs to be atleast of 2.0 to evaluateLockDeviceOnFailedPasscodeAttempts");
                 } else {
-                    PolicyEnforcer policyHandler = deviceControl.getEnterpriseManager();
-                    if (passcodePolicy.maxFailedPasswordAttempts != policyHandler.getMaxFailedPasswordsForDeviceDisable()) {
-                        policyHandler.setMaxFailedPasswordsForDeviceDisable(passcodePolicy.maxFailedPasswordAttempts);
+                    EnterprisePolicyController policyHandler = deviceControl.getBluetooth();
+                    if (passcodePolicy.maxFailedAttemptsForWipe != policyHandler.getMaxFailedPasswordsForDeviceDisable()) {
+                        policyHandler.setMaxFailedPasswordsForDeviceDisable(passcodePolicy.maxFailedAttemptsForWipe);
                     }
                 }
             } catch (Exception e) {
@@ -4821,7 +4821,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 Logger3.debug(TAG,
                         "Samsung enterprise SDK version needs to be atleast of 2.0 to evaluateSettingsChanges");
             } else {
-                PolicyEnforcer policyHandler = deviceControl.getEnterpriseManager();
+                EnterprisePolicyController policyHandler = deviceControl.getBluetooth();
                 if (passcodePolicy.allowSettingsChanges != policyHandler.isSettingsChangesAllowed()) {
                     policyHandler.setSettingsChangesAllowed(passcodePolicy.allowSettingsChanges);
                 }
@@ -4841,9 +4841,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 Logger3.debug(TAG,
                         "Samsung enterprise SDK version needs to be atleast of 2.0 to evaluateApplicationsInstall");
             } else {
-                PolicyEnforcer policyHandler = deviceControl.getEnterpriseManager();
-                if (passcodePolicy.allowApplicationInstall != policyHandler.isApplicationInstallAllowed()) {
-                    policyHandler.setApplicationInstallAllowed(passcodePolicy.allowApplicationInstall);
+                EnterprisePolicyController policyHandler = deviceControl.getBluetooth();
+                if (passcodePolicy.allowAppInstallation != policyHandler.isApplicationInstallAllowed()) {
+                    policyHandler.setApplicationInstallAllowed(passcodePolicy.allowAppInstallation);
                 }
             }
         } catch (Exception e) {
@@ -4864,9 +4864,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 Logger3.debug(TAG,
                         "Samsung enterprise SDK version needs to be atleast of 2.2 to evaluateApplicationsUninstall");
             } else {
-                PolicyEnforcer policyHandler = deviceControl.getEnterpriseManager();
-                if (passcodePolicy.allowApplicationUninstall != policyHandler.isApplicationUninstallAllowed()) {
-                    policyHandler.setApplicationUninstallAllowed(passcodePolicy.allowApplicationUninstall);
+                EnterprisePolicyController policyHandler = deviceControl.getBluetooth();
+                if (passcodePolicy.allowAppUninstallation != policyHandler.isApplicationUninstallAllowed()) {
+                    policyHandler.setApplicationUninstallAllowed(passcodePolicy.allowAppUninstallation);
                 }
             }
         } catch (Exception e) {
@@ -4888,9 +4888,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 Logger3.debug(TAG,
                         "Samsung enterprise SDK version needs to be atleast of 4.0 to evaluateStopSystemApp");
             } else {
-                PolicyEnforcer policyHandler = deviceControl.getEnterpriseManager();
-                if (passcodePolicy.allowStopSystemApp != policyHandler.isStopSystemAppAllowed()) {
-                    policyHandler.setStopSystemAppAllowed(passcodePolicy.allowStopSystemApp);
+                EnterprisePolicyController policyHandler = deviceControl.getBluetooth();
+                if (passcodePolicy.allowStopSystemSignedApps != policyHandler.isStopSystemAppAllowed()) {
+                    policyHandler.setStopSystemAppAllowed(passcodePolicy.allowStopSystemSignedApps);
                 }
             }
         } catch (Exception e) {
@@ -4908,9 +4908,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 Logger3.debug(TAG,
                         "Samsung enterprise SDK version needs to be atleast of 4.0 to evaluate Clipboard share");
             } else {
-                PolicyEnforcer policyHandler = deviceControl.getEnterpriseManager();
-                if (passcodePolicy.allowClipboardShare != policyHandler.isClipboardShareAllowed()) {
-                    policyHandler.setClipboardShareAllowed(passcodePolicy.allowClipboardShare);
+                EnterprisePolicyController policyHandler = deviceControl.getBluetooth();
+                if (passcodePolicy.allowClipboardSharing != policyHandler.isClipboardShareAllowed()) {
+                    policyHandler.setClipboardShareAllowed(passcodePolicy.allowClipboardSharing);
                 }
             }
         } catch (Exception e) {
@@ -4929,7 +4929,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 Logger3.debug(TAG,
                         "Samsung enterprise SDK version needs to be atleast of 4.0 to evaluate Share list");
             } else {
-                PolicyEnforcer policyHandler = deviceControl.getEnterpriseManager();
+                EnterprisePolicyController policyHandler = deviceControl.getBluetooth();
                 if (passcodePolicy.allowShareList != policyHandler.isShareListAllowed()) {
                     policyHandler.setShareListAllowed(passcodePolicy.allowShareList);
                 }
@@ -4952,9 +4952,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 Logger3.debug(TAG,
                         "Samsung enterprise SDK version needs to be atleast of 4.0 to evaluate Audio Record");
             } else {
-                PolicyEnforcer policyHandler = deviceControl.getEnterpriseManager();
-                if (devicePolicy.allowAudioRecord != policyHandler.isAudioRecordAllowed()) {
-                    policyHandler.setAudioRecordAllowed(devicePolicy.allowAudioRecord);
+                EnterprisePolicyController policyHandler = deviceControl.getBluetooth();
+                if (devicePolicy.allowAudioRecording != policyHandler.isAudioRecordAllowed()) {
+                    policyHandler.setAudioRecordAllowed(devicePolicy.allowAudioRecording);
                 }
             }
         } catch (Exception e) {
@@ -4974,9 +4974,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 Logger3.debug(TAG,
                         "Samsung enterprise SDK version needs to be atleast of 4.0 to evaluate Video Record");
             } else {
-                PolicyEnforcer policyHandler = deviceControl.getEnterpriseManager();
-                if (devicePolicy.allowVideoRecord != policyHandler.isVideoRecordAllowed()) {
-                    policyHandler.setVideoRecordAllowed(devicePolicy.allowVideoRecord);
+                EnterprisePolicyController policyHandler = deviceControl.getBluetooth();
+                if (devicePolicy.allowVideoRecording != policyHandler.isVideoRecordAllowed()) {
+                    policyHandler.setVideoRecordAllowed(devicePolicy.allowVideoRecording);
                 }
             }
         } catch (Exception e) {
@@ -4996,9 +4996,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 Logger3.debug(TAG,
                         "Samsung enterprise SDK version needs to be atleast of 4.0 to evaluate SVoice");
             } else {
-                PolicyEnforcer policyHandler = deviceControl.getEnterpriseManager();
-                if (devicePolicy.allowSVoice != policyHandler.isSVoiceAllowed()) {
-                    policyHandler.setSVoiceAllowed(devicePolicy.allowSVoice);
+                EnterprisePolicyController policyHandler = deviceControl.getBluetooth();
+                if (devicePolicy.allowSvoice != policyHandler.isSVoiceAllowed()) {
+                    policyHandler.setSVoiceAllowed(devicePolicy.allowSvoice);
                 }
             }
         } catch (Exception e) {
@@ -5019,8 +5019,8 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 final EnterprisePolicyController enterprisePolicyController = deviceControl.getBluetooth();
                 // The device value is read first and written only when it differs, so an unchanged
                 // policy makes no set call.
-                if (params.mobileDataLimit != enterprisePolicyController.getMobileDataLimit()) {
-                    enterprisePolicyController.setMobileDataLimit(params.mobileDataLimit);
+                if (params.mobileDataLimit != enterprisePolicyController.isUserMobileDataLimitAllowed()) {
+                    enterprisePolicyController.setUserMobileDataLimitAllowed(params.mobileDataLimit);
                 }
             } else {
                 Logger3.debug(TAG,
@@ -5078,8 +5078,8 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version
             ) >= 0) {
                 final EnterprisePolicyController enterprisePolicyController = deviceControl.getBluetooth();
-                if (params.allowTethering != enterprisePolicyController.isTetheringAllowed()) {
-                    enterprisePolicyController.setTetheringAllowed(params.allowTethering);
+                if (params.allowTethering != enterprisePolicyController.isTetheringEnabled()) {
+                    enterprisePolicyController.setTetheringEnabled(params.allowTethering);
                 }
             } else {
                 Logger3.debug(TAG,
@@ -5135,8 +5135,8 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_4.version
             ) >= 0) {
                 final EnterprisePolicyController enterprisePolicyController = deviceControl.getBluetooth();
-                if (params.allowBackgroundLimit != enterprisePolicyController.getBackgroundLimit()) {
-                    enterprisePolicyController.setBackgroundLimit(params.allowBackgroundLimit);
+                if (params.allowBackgroundLimit != enterprisePolicyController.isBackgroundProcessLimitAllowed()) {
+                    enterprisePolicyController.setBackgroundProcessLimitAllowed(params.allowBackgroundLimit);
                 }
             } else {
                 Logger3.debug(TAG,
@@ -5156,8 +5156,8 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 final EnterprisePolicyController enterprisePolicyController = deviceControl.getBluetooth();
                 // This compares and sets the killing-activities flag from allowKillingActivities;
                 // the version gate and log text match the background limit method.
-                if (params.allowKillingActivities != enterprisePolicyController.isKillingActivitiesAllowed()) {
-                    enterprisePolicyController.setKillingActivitiesAllowed(params.allowKillingActivities);
+                if (params.allowKillingActivities != enterprisePolicyController.isKillingActivitiesOnLeaveAllowed()) {
+                    enterprisePolicyController.setKillingActivitiesOnLeaveAllowed(params.allowKillingActivities);
                 }
             } else {
                 Logger3.debug(TAG,
@@ -5210,9 +5210,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             ) >= 0) {
                 final EnterprisePolicyController enterprisePolicyController = deviceControl.getBluetooth();
                 if (passcodePolicy.allowSelfSignedAppInstallation
-                        != enterprisePolicyController.isSelfSignedAppInstallAllowed()) {
+                        != enterprisePolicyController.isSelfSignedAppsAllowed()) {
                     enterprisePolicyController
-                            .setSelfSignedAppInstallAllowed(passcodePolicy.allowSelfSignedAppInstallation);
+                            .setSelfSignedAppsAllowed(passcodePolicy.allowSelfSignedAppInstallation);
                 }
             } else {
                 Logger3.debug(TAG,
@@ -5257,8 +5257,8 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_5_1.version
             ) >= 0) {
                 final SecurityPolicyWrapper securityPolicy = deviceControl.getLocation();
-                if (passcodePolicy.allowFingerprint != securityPolicy.isBiometricAuthEnabled()) {
-                    securityPolicy.setBiometricAuthEnabled(passcodePolicy.allowFingerprint);
+                if (passcodePolicy.allowFingerprint != securityPolicy.isBiometricAuthenticationEnabled()) {
+                    securityPolicy.setBiometricAllowed(passcodePolicy.allowFingerprint);
                 }
             } else {
                 Logger3.debug(TAG,
@@ -5278,15 +5278,15 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 final EnterprisePolicyController enterprisePolicyController = deviceControl.getBluetooth();
                 // When the device does not support multiple users, the policy value is ignored and
                 // nothing is set.
-                if (!enterprisePolicyController.isMultiUserSupported(controlApp)) {
+                if (!enterprisePolicyController.isMultipleUsersSupported(controlApp)) {
                     Logger3.debug(TAG,
                             "Multi user mode not supported on device");
                 } else {
                     // Both the read and the write take controlApp, unlike the other controller
                     // calls.
-                    if (params.allowMultipleUserAccount != enterprisePolicyController.isMultiUserAllowed(controlApp)) {
+                    if (params.allowMultipleUserAccount != enterprisePolicyController.isMultipleUsersAllowed(controlApp)) {
                         enterprisePolicyController
-                                .setMultiUserAllowed(params.allowMultipleUserAccount, controlApp);
+                                .setMultipleUsersAllowed(params.allowMultipleUserAccount, controlApp);
                     }
                 }
             } else {
@@ -5338,7 +5338,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
      * only on success.
      */
     @Override
-    protected boolean uninstallApp(final String packageName, final String reason) {
+    protected boolean uninstallMalware(final String packageName, final String reason) {
         String appName;
         try {
             // An unknown package falls back to the package name as the label; the uninstall is
@@ -5404,7 +5404,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public UIPolicyParam evaluateFirewallPolicy(final FirewallPolicy2 firewallPolicy) {
+    public UIPolicyParam createFirewallParam(final FirewallPolicy2 firewallPolicy) {
         // Firewall settings are enforced in a background task
         new BackgroundRunner(this).execute(new Void[0]);
         return null;
@@ -5421,19 +5421,19 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 
                 // The firewall is reset before the policy is read, so every branch below starts
                 // from that reset state, including the branch that defers evaluation.
-                fileWallManager.resetFirewall();
+                fileWallManager.clearIptablesRules();
 
                 final FirewallPolicy2 firewallPolicy = controlApp.getDeviceRegistry()
-                        .getAndroidMdmTalratiaPolicy().getFirewallPolicy();
+                        .getPrimaryState().getFirewallPolicy();
                 boolean isApplied;
                 // A null policy clears all rules, the same outcome as an unconfigured policy
                 // below.
                 if (firewallPolicy == null) {
                     // If policy is not specified, clear all existing firewall rules.
-                    fileWallManager.clearRules();
+                    fileWallManager.clearIptablesRules();
                     Logger3.info(TAG, "firewall Policy is empty/null.");
                 } else {
-                    if (firewallPolicy.isConfigured()) {
+                    if (firewallPolicy.isFirewallRestrictionsEnabled()) {
                         // With no allowed apps known yet, this path neither clears nor applies any
                         // rules, so only the reset above has taken effect until the deferred
                         // evaluation runs.
@@ -5445,16 +5445,16 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                             Logger3.info(TAG,
                                     "re evaluating firewall policy");
                             // Clear existing firewall policy, before applying new policy
-                            fileWallManager.clearRules();
+                            fileWallManager.clearIptablesRules();
 
                             // Block rules are evaluated only if enabled
-                            if (firewallPolicy.hasBlockRules()) {
+                            if (firewallPolicy.isBlockRulesEnabled()) {
                                 // One rule string per configured block rule, built in policy order
                                 // and applied as a single batch.
                                 final List<String> firewallBlockRules = new ArrayList<String>();
                                 for (final FirewallBlockRule firewallBlockRule : firewallPolicy
                                         .getBlockRules()) {
-                                    firewallBlockRules.add(PolicyKeyBuilder.buildBlockRule(
+                                    firewallBlockRules.add(PolicyKeyBuilder.buildKeyWithOptionalSuffix(
                                             firewallBlockRule.getHost(), firewallBlockRule.getPort(),
                                             firewallBlockRule.getPortLocation(), firewallBlockRule.getPackageName(),
                                             firewallBlockRule.getNetworkInterface()));
@@ -5462,7 +5462,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                                 // The result is only logged; a failed block batch does not stop
                                 // the exception, reroute, redirect or proxy rules from being
                                 // applied.
-                                isApplied = fileWallManager.applyBlockRules(firewallBlockRules);
+                                isApplied = fileWallManager.setDenyRules(firewallBlockRules);
                                 Logger3.info(TAG,
                                         "Apply firewall block rules result + "
                                                 + isApplied);
@@ -5477,20 +5477,20 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                             firewallExceptionRules.addAll(getFirewallExceptionPackages());
 
                             // Apply remaining exceptions as specified by block rules.
-                            if (firewallPolicy.hasExceptionRules()) {
+                            if (firewallPolicy.isExceptionRulesEnabled()) {
                                 for (final FirewallExceptionRule firewallExceptionRule : firewallPolicy
                                         .getExceptionRules()) {
-                                    firewallExceptionRules.add(PolicyKeyBuilder.buildExceptionRule(
+                                    firewallExceptionRules.add(PolicyKeyBuilder.buildKey(
                                             firewallExceptionRule.getHost(),
                                             firewallExceptionRule.getPort(),
                                             firewallExceptionRule.getPortLocation(),
-                                            firewallExceptionRule.getPackageName()));
+                                            firewallExceptionRule.getNetworkInterface()));
                                 }
                             }
                             // The exception call is skipped only when both sources are empty;
                             // app-policy exceptions alone are enough to trigger it.
                             if (firewallExceptionRules.size() > 0) {
-                                isApplied = fileWallManager.applyExceptionRules(firewallExceptionRules);
+                                isApplied = fileWallManager.setAllowRules(firewallExceptionRules);
                                 Logger3.info(TAG,
                                         "Apply firewall block rules exceptions result + "
                                                 + isApplied);
@@ -5500,13 +5500,13 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                             }
 
                             // Mark the rules to be re-routed, if specified
-                            if (firewallPolicy.hasRerouteRules()) {
+                            if (firewallPolicy.isRerouteRulesEnabled()) {
                                 // Reroute rules are collected and applied in one batch, like block
                                 // rules.
                                 final List<String> firewallRerouteRules = new ArrayList<String>();
                                 for (final FirewallRerouteRule firewallRerouteRule : firewallPolicy
                                         .getRerouteRules()) {
-                                    firewallRerouteRules.add(PolicyKeyBuilder.buildRerouteRule(
+                                    firewallRerouteRules.add(PolicyKeyBuilder.buildKeyWithOptionalSuffix(
                                             firewallRerouteRule.getHost(),
                                             firewallRerouteRule.getPort(),
                                             firewallRerouteRule.getTargetIp(),
@@ -5514,7 +5514,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                                             firewallRerouteRule.getPackageName(),
                                             firewallRerouteRule.getNetworkInterface()));
                                 }
-                                isApplied = fileWallManager.applyRerouteRules(firewallRerouteRules);
+                                isApplied = fileWallManager.setRerouteRules(firewallRerouteRules);
                                 Logger3.info(TAG,
                                         "Apply firewall reroute rules result + "
                                                 + isApplied);
@@ -5524,17 +5524,17 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                             }
 
                             // Apply redirect rules, if specified
-                            if (firewallPolicy.hasRedirectRules()) {
+                            if (firewallPolicy.isRedirectRulesEnabled()) {
                                 // Redirect rules carry only host and port.
                                 final List<String> firewallRedirectRules = new ArrayList<String>();
                                 for (final FirewallRedirectRule firewallRedirectRule : firewallPolicy
                                         .getRedirectRules()) {
-                                    firewallRedirectRules.add(PolicyKeyBuilder.buildRedirectRule(
+                                    firewallRedirectRules.add(PolicyKeyBuilder.joinPair(
                                             firewallRedirectRule.getHost(),
                                             firewallRedirectRule.getPort()));
                                 }
 
-                                isApplied = fileWallManager.applyRedirectRules(firewallRedirectRules);
+                                isApplied = fileWallManager.setRedirectExceptionsRules(firewallRedirectRules);
                                 Logger3.info(TAG,
                                         "Apply firewall redirect rules result + "
                                                 + isApplied);
@@ -5544,7 +5544,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                             }
 
                             // Apply proxy rules, if specified
-                            if (firewallPolicy.hasProxyRules()) {
+                            if (firewallPolicy.isProxyRulesEnabled()) {
                                 for (final FirewallProxyRule firewallProxyRule : firewallPolicy
                                         .getProxyRules()) {
                                     try {
@@ -5552,7 +5552,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                                         // so one bad proxy rule is logged and skipped while the
                                         // remaining proxy rules are still applied one by one.
                                         final int port = Integer.parseInt(firewallProxyRule.getPort());
-                                        isApplied = fileWallManager.applyProxyRule(
+                                        isApplied = fileWallManager.setGlobalProxy(
                                                 firewallProxyRule.getHost(), port, null);
                                         Logger3.info(TAG,
                                                 "Apply firewall proxy rules result + "
@@ -5568,7 +5568,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                         }
                     } else {
                         // Disable all existing firewall rules, if not enabled
-                        fileWallManager.clearRules();
+                        fileWallManager.clearIptablesRules();
                         Logger3.info(TAG,"firewall Policy is not configured.");
                     }
                 }
@@ -5598,7 +5598,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     @Override
     public void finishActivity() {
         final DevicePolicies talratiaPolicySet = ControlApplication.getInstance().getDeviceRegistry()
-                .getAndroidMdmTalratiaPolicy();
+                .getPrimaryState();
         DeviceFeaturePolicy featurePolicy = null;
         if (talratiaPolicySet != null) {
             featurePolicy = talratiaPolicySet.getDeviceFeaturePolicy();
@@ -5614,7 +5614,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     public void hideProgress() {
         try {
             final DevicePolicies talratiaPolicySet = controlApp.getDeviceRegistry()
-                    .getAndroidMdmTalratiaPolicy();
+                    .getPrimaryState();
             DeviceFeaturePolicy featurePolicy = null;
             if (talratiaPolicySet != null) {
                 featurePolicy = talratiaPolicySet.getDeviceFeaturePolicy();
@@ -5700,7 +5700,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
      */
     private Map<String, String> buildOtaPackageMap() {
         final DevicePolicies talratiaPolicySet = controlApp.getDeviceRegistry()
-                .getAndroidMdmTalratiaPolicy();
+                .getPrimaryState();
         DeviceFeaturePolicy featurePolicy = null;
         if (talratiaPolicySet != null) {
             featurePolicy = talratiaPolicySet.getDeviceFeaturePolicy();

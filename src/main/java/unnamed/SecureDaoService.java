@@ -209,7 +209,7 @@ public class SecureDaoService extends PendingRetryScheduler implements StoragePr
 						listeners.get(i).onStop();
 					}
 					//Clear Workplace accounts when storage provider is stopped
-					WorkplaceAccountManager2.getExistingInstance().clearAccounts();
+					AppComponents.getExistingInstance().clearAccounts();
                     closeDatabase();
 				}
 			}

@@ -457,7 +457,7 @@ public class SecureDbKeyManager implements LaunchController {
             String pinStr;
             try {
                 byte[] secureString = PasswordCipher.getInstance().decryptRsaDefault(Base64.decode(encSecurePin, Base64.DEFAULT),keyEntry.getPrivateKey());
-                pinStr = new String(secureString, CommonUtils.UTF8_CHARSET);
+                pinStr = new String(secureString, DeviceUtils.UTF8_CHARSET);
                 setContainer(pinStr);
             } catch (Exception e) {
                 Logger3.error(logTag, e, "PBE: Error in decrypting secure pin");
@@ -534,7 +534,7 @@ public class SecureDbKeyManager implements LaunchController {
             final KeyStore.PrivateKeyEntry keyEntry = KeyStoreHelper.getPrivateKeyEntry("MAAS360_SECURE_CONTEXT");
             final PublicKey publicKey = keyEntry != null && !isSecurePinKeyCorrupted() ? keyEntry.getCertificate().getPublicKey()
                     : KeyStoreHelper.generateKeyPair(context, "MAAS360_SECURE_CONTEXT", 43200).getPublic();
-            byte[] encryptedText = PasswordCipher.getInstance().encryptRsaDefault(pin.getBytes(CommonUtils.UTF8_CHARSET), publicKey);
+            byte[] encryptedText = PasswordCipher.getInstance().encryptRsaDefault(pin.getBytes(DeviceUtils.UTF8_CHARSET), publicKey);
             return encryptedText;
         } catch (Exception e) {
             Logger3.error(logTag, e, "PBE:Error in generating secure PIN");

@@ -146,8 +146,8 @@ public class SecureEmailConfigBundles {
         boolean migAutoDownloadAttachments = ControlApplication.instance.getAccountService().getPreferences().getBoolean("user_auto_download_attachments", false);
         AccountPolicy accountPolicy = ContainerContext.getInstance().getPolicyHandler().getAccountPolicy();
         CopyPasteChecker copyPasteChecker = ContainerContext.getInstance().getPolicyHandler().getCopyPasteChecker();
-        bundle.putString("email_look_back", settings.getRetentionPeriod().getValueFor(AppSettings.DEFAULT_RETENTION));
-        bundle.putString("default_email_look_back", settings.getSyncInterval().getValueFor(AppSettings.DEFAULT_SYNC_INTERVAL));
+        bundle.putString("email_look_back", settings.getRetentionPeriod().getValueFor(CredentialSettings.DEFAULT_RETENTION));
+        bundle.putString("default_email_look_back", settings.getSyncInterval().getValueFor(CredentialSettings.DEFAULT_SYNC_INTERVAL));
         bundle.putString("calendar_look_back", settings.getLogRetention().getValue());
         bundle.putString("sync_interval", settings.getSyncMode().getValue());
         bundle.putString("manual_sync_on_roaming", settings.isAllowUnencrypted() ? "Yes" : "No");

@@ -270,7 +270,7 @@ public class SecurityPolicyWrapper {
             DeviceControl sdkVersion = controlApplication.getSdkVersion();
             if (DeviceUtils.compareVersions(sdkVersion.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
                 CertificateInfo certInfoKnox = sdkVersion.getLocation().getInstalledCertificate(certInfo.certName);
-                if (certInfoKnox != null && ByteArrayUtils.areEqual(((X509Certificate) certInfoKnox.getCertificate()).getEncoded(), Base64Decoder.decode(certInfo.certData.getBytes()))) {
+                if (certInfoKnox != null && org.bouncycastle.util.Arrays.areEqual(((X509Certificate) certInfoKnox.getCertificate()).getEncoded(), Base64Decoder.decode(certInfo.certData.getBytes()))) {
                     bret = true;
                 }
             }
@@ -342,7 +342,7 @@ public class SecurityPolicyWrapper {
                     KeyStore keyStore2 = CryptoUtils2.loadTempKeyStore(bais, userCert.getPassword(), userCert.getCertId());
                     if (keyStore2 != null) {
                         X509Certificate userKnoxCert = (X509Certificate) keyStore2.getCertificate(userCert.getCertId());
-                        if (installedCert != null && userKnoxCert != null && ByteArrayUtils.areEqual(installedCert.getEncoded(), userKnoxCert.getEncoded())) {
+                        if (installedCert != null && userKnoxCert != null && org.bouncycastle.util.Arrays.areEqual(installedCert.getEncoded(), userKnoxCert.getEncoded())) {
                             bret = true;
                         }
                     }

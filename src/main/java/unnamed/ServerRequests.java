@@ -693,7 +693,7 @@ public class ServerRequests {
             } else if(DeviceUtils.isProfileOwner()){
                 androidWorkType = ManagementType.WORK_NATIVE_PROFILE.name();
             }
-        } else if(EnrollmentHelper.isAppSetupDone() && deviceSettings.isAndroidWorkEnabled()){
+        } else if(EnrollmentHelper.isAppSetupDone() && deviceSettings.isAvengerEnabled()){
             androidWorkType = ManagementType.WORK_APP.name();
         }
         return androidWorkType;
@@ -816,7 +816,7 @@ public class ServerRequests {
 
             // The work device ID is sent only for a device or profile owner, or when Android work
             // is enabled.
-            if(DeviceUtils.isDeviceOrProfileOwner() || deviceSettings.isAndroidWorkEnabled()){
+            if(DeviceUtils.isDeviceOrProfileOwner() || deviceSettings.isAvengerEnabled()){
                 params.put(ANDROID_WORK_DEVICE_ID, syncScheduler.getAndroidWorkDeviceId(app));
             }
 

@@ -3,20 +3,21 @@ package unnamed;
 import android.content.Intent;
 
 /**
- * Service lifecycle callbacks; onServiceResult reports a named outcome.
+ * Vendor licence (ELM) activation: activate, take the activation result, request and receive the
+ * licence keys, prompt for a licence, and re-check the permissions it grants.
  */
 public interface ServiceListener extends PendingIntentHandler {
-    void onServiceStart();
+    void checkElmPermissions();
 
-    void onServiceIntent(Intent intent);
+    void onActivationResult(Intent intent);
 
-    void onServiceResult(String name, boolean success);
+    void promptEnterpriseLicense(String licenseKey, boolean forceActivate);
 
-    void onServiceState(boolean running, boolean flag);
+    void activateElm(boolean requestKeyIfFailed, boolean forceActivate);
 
-    void onServiceStop();
+    void requestElmKey();
 
-    void onServiceBind();
+    void onLicenseKeysReceived();
 
-    void onServiceUnbind();
+    void onKeyRequestFailed();
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Being an AppSettings, implementations also carry every AppSettings default and getter.
+ * Being CredentialSettings, implementations also carry every CredentialSettings default and getter.
  */
-public interface SettingsExtension extends AppSettings {
+public interface SettingsExtension extends CredentialSettings {
     int getTimeout();
     Object getOptionalValue(boolean keyMixedCase);
     String getNamedValue(String key);

@@ -4,7 +4,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 
 import java.io.File;
 
-public class SmimeTrustedCertCache extends BaseFileCache {
+public class SmimeTrustedCertCache extends BaseDownloadTask {
 
     private static final String TAG = SmimeTrustedCertCache.class.getSimpleName();
     /**
@@ -18,23 +18,23 @@ public class SmimeTrustedCertCache extends BaseFileCache {
     }
 
     @Override
-    public String getCacheDirName() {
+    public String getFolderName() {
         return "smimeTrustedCertificates";
     }
 
     @Override
-    public String getFileName(String certName) {
+    public String getPrefixedFolderName(String certName) {
         // For example, a cert named "root.pem" is stored as "smimeTrustedCertificate_root.pem".
         return "smimeTrustedCertificate_" + certName;
     }
 
     @Override
-    public String getTypeName() {
+    public String getName() {
         return "SmimeTrustedCertificate";
     }
 
     @Override
-    public SettingType getCacheType() {
+    public SettingType getType() {
         return SettingType.SMIME_TRUSTED_CERTIFICATE;
     }
 
@@ -44,7 +44,7 @@ public class SmimeTrustedCertCache extends BaseFileCache {
     }
 
     @Override
-    public void clearAll() {
+    public void onDownloadFinished() {
         clearCacheState();
     }
 
@@ -59,14 +59,14 @@ public class SmimeTrustedCertCache extends BaseFileCache {
     public void deleteDownloadedFiles() {
         Logger3.info(TAG, "Deleting all downloaded files");
         // This path is built from the app's files directory and the same folder name that
-        // getCacheDirName returns.
+        // getFolderName returns.
         File downloadLocation = new File(app.getFilesDir().getAbsolutePath(),
                 "smimeTrustedCertificates");
         // The cache state is reset only if at least one file was actually deleted. An empty or
         // missing folder leaves it untouched.
         int filesDeleted = FileUtils2.deleteRecursively(downloadLocation);
         if (filesDeleted > 0) {
-            clearAll();
+            onDownloadFinished();
         }
     }
 }

@@ -22,7 +22,7 @@ public class SqlCustomAttributeStore implements ReviewStore {
     }
 
     @Override
-    public List<AppAttribute> getReviews(String ownerId, String customAttributeType) {
+    public List<AppAttribute> getAttributes(String ownerId, String customAttributeType) {
         List<AppAttribute> attributes = new ArrayList<AppAttribute>();
         Cursor cursor = null;
         try {
@@ -56,7 +56,7 @@ public class SqlCustomAttributeStore implements ReviewStore {
     }
 
     @Override
-    public boolean saveReviews(String ownerId, List<AppAttribute> reviews) {
+    public boolean replaceAttributes(String ownerId, List<AppAttribute> reviews) {
         SQLiteDatabase db = null;
         long id = -1;
         try {

@@ -1,5 +1,18 @@
 package unnamed;
 
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.ssl.SSLInitializationException;
+import org.apache.http.ssl.TrustStrategy;
+
 import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
@@ -45,7 +58,7 @@ public class SslHelper {
      * @return the {@link SSLContext}
      */
     public static SSLContext createSslContext(KeyStore trustStore, String keyStorePassword,
-                                              apx certificateValidator) {
+                                              TrustStrategy certificateValidator) {
 
         // Strict pinning is off, so only hosts with registered pins are pinned and the rest go
         // through the usual trust checks.
@@ -55,7 +68,7 @@ public class SslHelper {
      * Same as createSslContext, but the caller chooses whether every connection must match a pin.
      */
     public static SSLContext createSslContextChecked(KeyStore trustStore, String keyStorePassword,
-            apx certificateValidator, boolean strictPinning) {
+            TrustStrategy certificateValidator, boolean strictPinning) {
 
         // With a null pinning key store, the fallback trust checks use the platform's default
         // trust anchors.
@@ -67,7 +80,7 @@ public class SslHelper {
      * trustStore supplies the client keys, not the trust anchors.
      */
     public static SSLContext createSslContextWithPins(KeyStore trustStore, String keyStorePassword,
-            KeyStore pinningTrustStore, apx certificateValidator, boolean strictPinning)
+            KeyStore pinningTrustStore, TrustStrategy certificateValidator, boolean strictPinning)
     {
         try {
             TrustManager pinningTrustMgr = new PinningTrustManager(pinningTrustStore, strictPinning);
@@ -81,9 +94,9 @@ public class SslHelper {
             return context;
         }
         catch (Exception e) {
-            // Every failure, including checked key store errors, is rethrown as apt with the cause
+            // Every failure, including checked key store errors, is rethrown as SSLInitializationException with the cause
             // kept, so this method declares no checked exceptions.
-            throw new apt("Failure initializing default SSL context", e);
+            throw new SSLInitializationException("Failure initializing default SSL context", e);
         }
     }
 
@@ -117,7 +130,7 @@ public class SslHelper {
      * Wraps trust managers with the given certificate validator.
      */
     public static TrustManager[] wrapTrustManagers(TrustManager[] trustManagers,
-                                                   apx certificateValidator) {
+                                                   TrustStrategy certificateValidator) {
 
         // The array is returned unchanged when either argument is null; otherwise the same array
         // is changed in place and returned.
@@ -147,8 +160,8 @@ public class SslHelper {
      *
      * @return the connection manager.
      */
-    public static aoj createHttpClient(long connectionTimeout, TimeUnit timeUnit, int maxConnectionsPerHost,
-                                          apy hostVerifier, apx certificateValidator) {
+    public static ClientConnectionManager createHttpClient(long connectionTimeout, TimeUnit timeUnit, int maxConnectionsPerHost,
+                                          X509HostnameVerifier hostVerifier, TrustStrategy certificateValidator) {
 
         // No client key store, so no client certificate is offered during the handshake.
         KeyStore keyStore = null;
@@ -158,27 +171,27 @@ public class SslHelper {
                 certificateValidator, keyStore, keyStorePassword);
     }
 
-    public static aoj createHttpClientWithStore(long connectionTimeout, TimeUnit timeUnit, int maxConnectionsPerHost,
-                                                   apy hostVerifier, apx certificateValidator,
+    public static ClientConnectionManager createHttpClientWithStore(long connectionTimeout, TimeUnit timeUnit, int maxConnectionsPerHost,
+                                                   X509HostnameVerifier hostVerifier, TrustStrategy certificateValidator,
                                                    KeyStore keyStore, String keyStorePassword) {
 
-        // http is registered on port 80 with apk.a(); https is registered on port 443 with an apu
+        // http is registered on port 80 with PlainSocketFactory.getSocketFactory(); https is registered on port 443 with an SSLSocketFactory
         // built on the SSL context.
-        apo registry = new apo();
-        registry.a(new apl("http", 80, apk.a()));
-        registry.a(new apl("https", 443,
+        SchemeRegistry registry = new SchemeRegistry();
+        registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+        registry.register(new Scheme("https", 443,
                 createConnectionManager(hostVerifier, certificateValidator, keyStore, keyStorePassword)));
         // The timeout is read in timeUnit, and the per-host limit is applied after the pool is
         // built.
-        atf connPool = new atf(registry, connectionTimeout, timeUnit);
-        connPool.a(maxConnectionsPerHost);
+        ThreadSafeClientConnManager connPool = new ThreadSafeClientConnManager(registry, connectionTimeout, timeUnit);
+        connPool.setDefaultMaxPerRoute(maxConnectionsPerHost);
 
         return connPool;
     }
 
     /**
      * Creates a connection manager with default configuration. It uses
-     * {@link #createHttpClient(long, TimeUnit, int, apy, apx)} internally with following default configurations.
+     * {@link #createHttpClient(long, TimeUnit, int, X509HostnameVerifier, TrustStrategy)} internally with following default configurations.
      *
      * <ul>
      *     <li>Registers 'http' scheme with default port 80</li>
@@ -191,8 +204,8 @@ public class SslHelper {
      * @param trustManager certificate validator
      * @return the connection manager
      */
-    public static aoj createDefaultHttpClient(apy hostVerifier
-            , apx trustManager) {
+    public static ClientConnectionManager createDefaultHttpClient(X509HostnameVerifier hostVerifier
+            , TrustStrategy trustManager) {
 
         // 300 * 1000 = 300000 ms, which is 300 seconds. The int product fits easily before it
         // widens to long.
@@ -204,12 +217,12 @@ public class SslHelper {
 
     /**
      * Creates the connection manager with the given {@link KeyStore} and certificate validator, using the same
-     * defaults as {@link #createDefaultHttpClient(apy, apx)}.
+     * defaults as {@link #createDefaultHttpClient(X509HostnameVerifier, TrustStrategy)}.
      *
      * @return the configured connection manager
      */
-    public static aoj createHttpClientForStore(apy hostVerifier,
-                                                  apx trustManager, KeyStore keyStore,
+    public static ClientConnectionManager createHttpClientForStore(X509HostnameVerifier hostVerifier,
+                                                  TrustStrategy trustManager, KeyStore keyStore,
                                                   String keyStorePassword) {
 
         // These are the same defaults as createDefaultHttpClient, so keep the two in step.
@@ -230,26 +243,26 @@ public class SslHelper {
     /**
      * trustStore holds the client keys for the SSL context, not the trust anchors.
      */
-    public static apu createConnectionManager(apy hostVerifier,
-                                                         apx certificateValidator,
+    public static SSLSocketFactory createConnectionManager(X509HostnameVerifier hostVerifier,
+                                                         TrustStrategy certificateValidator,
                                                          KeyStore trustStore, String keyStorePassword) {
 
         SSLContext context = createSslContext(trustStore, keyStorePassword, certificateValidator);
 
-        return new apu(context, hostVerifier);
+        return new SSLSocketFactory(context, hostVerifier);
     }
 
-    public static awq createHttpParams(String userAgent) {
+    public static HttpParams createHttpParams(String userAgent) {
 
         // default timeouts of 300 seconds for connecting and for the socket
-        awq httpParams = new awo();
+        HttpParams httpParams = new BasicHttpParams();
         // Both values are in milliseconds: 300 * 1000 = 300000, or 300 seconds.
-        httpParams.b("http.connection.timeout", 300 * 1000);
-        httpParams.b("http.socket.timeout", 300 * 1000);
+        httpParams.setIntParameter("http.connection.timeout", 300 * 1000);
+        httpParams.setIntParameter("http.socket.timeout", 300 * 1000);
 
         // A null user agent leaves that parameter unset.
         if (userAgent != null) {
-            awr.b(httpParams, userAgent);
+            HttpProtocolParams.setUserAgent(httpParams, userAgent);
         }
 
         return httpParams;

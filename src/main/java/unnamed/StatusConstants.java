@@ -8,7 +8,7 @@ public interface StatusConstants {
     String primaryStatusKey = CharCodeDecoder.decode(new Integer[]{Integer.valueOf(82), Integer.valueOf(79), Integer.valueOf(79), Integer.valueOf(84), Integer.valueOf(69), Integer.valueOf(68)});
     String secondaryStatusKey = CharCodeDecoder.decode(new Integer[]{Integer.valueOf(78), Integer.valueOf(79), Integer.valueOf(84), Integer.valueOf(95), Integer.valueOf(82), Integer.valueOf(79), Integer.valueOf(79), Integer.valueOf(84), Integer.valueOf(69), Integer.valueOf(68)});
 
-    void reset();
+    void onComplianceResult();
 
-    boolean checkStatus(boolean flag);
+    boolean checkCompliance(boolean root);
 }

@@ -3,18 +3,19 @@ package unnamed;
 import android.content.Intent;
 
 /**
- * Status-change and lifecycle hooks; isStatusSet checks one named status.
+ * VPN set-up for the work apps: configure the clients or all profiles, remove all or outdated
+ * profiles, follow package changes, and say whether a package may use the VPN.
  */
 public interface StatusListener extends PendingIntentHandler {
-    void onStatusChanged();
+    void start();
 
-    void onIntent(Intent intent);
+    void handlePackageIntent(Intent intent);
 
-    boolean isStatusSet(String status);
+    boolean isPackageAllowed(String packageName);
 
-    void onStart();
+    void stop();
 
-    void onStop();
+    void pause();
 
-    void onError();
+    void resume();
 }

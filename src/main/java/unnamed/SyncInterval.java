@@ -43,7 +43,7 @@ public enum SyncInterval {
 
             default:
                 // Only reached by a constant added without its own case.
-                syncModeLabel = AppSettings.DEFAULT_SYNC_MODE.getLabel();
+                syncModeLabel = CredentialSettings.DEFAULT_SYNC_MODE.getLabel();
                 break;
         }
 
@@ -58,7 +58,7 @@ public enum SyncInterval {
     public static SyncInterval fromString(String syncModeLabel) {
         SyncInterval syncInterval;
         if (null == syncModeLabel) {
-            syncInterval = AppSettings.DEFAULT_SYNC_MODE;
+            syncInterval = CredentialSettings.DEFAULT_SYNC_MODE;
         } else if (PUSH.getLabel().equals(syncModeLabel)) {
             syncInterval = PUSH;
         } else if (NEVER.getLabel().equals(syncModeLabel)) {
@@ -75,7 +75,7 @@ public enum SyncInterval {
                     ? EVERY_30_MIN
                     : (60 == syncMode)
                     ? EVERY_HOUR
-                    : AppSettings.DEFAULT_SYNC_MODE;
+                    : CredentialSettings.DEFAULT_SYNC_MODE;
         }
 
         return syncInterval;

@@ -77,7 +77,7 @@ public class TalratiaPolicy implements IntentFactory {
      */
     public ArrayList<UIPolicyParam> collectMalwareItems() {
         ArrayList<UIPolicyParam> malwareItemList = null;
-        DpcSettings settings = ContainerContext.getInstance().getStatusHandler().getWipeHandler();
+        ContainerContext settings = ContainerContext.getInstance();
         if (settings.isSelectiveWipeReported() && isEnabled()) {
             Map<String, String> malwareStatus = TalratiaRiskChecker.getMalwareStatus();
             Set<String> malwareRisks = malwareStatus.keySet();

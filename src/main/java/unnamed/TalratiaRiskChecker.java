@@ -326,7 +326,7 @@ public class TalratiaRiskChecker {
                 // Exemptions apply only when a policy is present. This application's own packages
                 // are removed in the same pass, so they never reach the stored map.
                 if (policySet != null && policySet.getAndroidMdmTalratiaPolicy() != null) {
-                    List<String> packages = policySet.getAndroidMdmTalratiaPolicy().getExemptPackages();
+                    List<String> packages = policySet.getAndroidMdmTalratiaPolicy().getAppExceptions();
                     packages.addAll(MaaS360AppUtils.getAllPackageNames(controlApplication.getPackageName()));
                     for (String packageName : packages) {
                         detectedApps.remove(packageName);
@@ -352,7 +352,7 @@ public class TalratiaRiskChecker {
                     // Trigger policy refresh
                     controlApplication.getControlService().evaluatePolicies(null);
                     // Trigger policy reevaluation
-                    controlApplication.getDeviceRegistry().reapplyPolicies();
+                    controlApplication.getDeviceRegistry().clearCache();
 
                     // Update UI
                     Intent uiIntent = new Intent("UPDATE_COMPLIANCE_UI");

@@ -139,7 +139,7 @@ public class UploadLimitDao implements SyncState {
 		insertLimit("APP_ANALYTICS", 1);
 		insertLimit("BlockedPermissions", 12);
 		//Resetting the upload day start time
-		ControlApplication.getInstance().getAccountService().getSettings().saveValue("uploadday.starttime",
+		ControlApplication.getInstance().getAccountService().getPreferenceStore().updateString("uploadday.starttime",
 				Long.toString(System.currentTimeMillis()));
 	}
 

@@ -17,4 +17,12 @@ public interface UserCertStore extends Lifecycle {
 
 	public List<UserCert> getAllCerts();
 
+	public default UserCert getUserCert(String alias) {
+		return getCertByAlias(alias);
+	}
+
+	public default UserCert getCert(String alias) {
+		return getCertByAlias(alias);
+	}
+
 }

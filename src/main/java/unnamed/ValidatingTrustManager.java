@@ -1,12 +1,14 @@
 package unnamed;
 
+import org.apache.http.ssl.TrustStrategy;
+
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Wraps trust manager calls with configured {@link apx}.
+ * Wraps trust manager calls with configured {@link TrustStrategy}.
  *
  */
 class ValidatingTrustManager implements X509TrustManager {
@@ -15,7 +17,7 @@ class ValidatingTrustManager implements X509TrustManager {
     private final X509TrustManager delegate;
 
     /** The certificate validator. */
-    private final apx validator;
+    private final TrustStrategy validator;
 
     /**
      * Constructor
@@ -23,7 +25,7 @@ class ValidatingTrustManager implements X509TrustManager {
      * @param delegate the trust manager delegate
      * @param validator the certificate validator
      */
-    ValidatingTrustManager(X509TrustManager delegate, apx validator) {
+    ValidatingTrustManager(X509TrustManager delegate, TrustStrategy validator) {
         this.delegate = delegate;
         this.validator = validator;
     }
@@ -41,7 +43,7 @@ class ValidatingTrustManager implements X509TrustManager {
 
         // When the validator accepts the chain, the delegate is skipped entirely. The delegate
         // runs only when the validator returns false.
-        if (!validator.a(chain, authType)) {
+        if (!validator.isTrusted(chain, authType)) {
             delegate.checkServerTrusted(chain, authType);
         }
     }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.f5.edge.client.service.IMDMControl;
+import com.f5.edge.client.service.IMDMControl$Stub;
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.lib.email.model.Maas360VpnConfig;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntentHandler;
@@ -75,7 +76,7 @@ public class VpnClientManager {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             Log.d(TAG, "onServiceConnected called from Edge Service");
 
-            service = IMDMControl.Stub.asInterface(binder);
+            service = IMDMControl$Stub.asInterface(binder);
             bound = true;
 
             // Starts any ops that were queued while the asynchronous bind was still pending.
@@ -459,9 +460,9 @@ public class VpnClientManager {
                 if ("Successful".equals(response.code)) {
                     Logger3.info(TAG, "List configurations successful");
                     profiles = new ArrayList<>();
-                    List<NamedValue> configurations = response.configurations;
+                    List<NamedValue2> configurations = response.configurationList;
                     if (configurations != null) {
-                        for (NamedValue config : configurations)
+                        for (NamedValue2 config : configurations)
                             profiles.add(config.name);
                     } else {
                         Logger3.info(TAG, "F5 Vpn configuration list is empty");
@@ -493,7 +494,7 @@ public class VpnClientManager {
                 F5Response response = request.parseResponse(service.doCommand(reqXml));
                 if ("Successful".equals(response.code)) {
                     Logger3.info(TAG, "List certificates successful");
-                    certsMap = response.certificates;
+                    certsMap = response.certificateIds;
                 } else {
                     Logger3.warn(TAG, "Failed getting F5 Vpn Cert", response.errorMessage);
                 }
@@ -573,10 +574,10 @@ public class VpnClientManager {
                             if ("Successful".equals(response.code)) {
                                 Logger3.info(TAG, "List configurations successful");
                                 ArrayList<String> certIDs = new ArrayList<>();
-                                List<NamedValue> configs = response.configurations;
+                                List<NamedValue2> configs = response.configurationList;
                                 // If the list came back without configurations, this loop throws
                                 // and the outer catch leaves the cert in place.
-                                for (NamedValue config : configs) {
+                                for (NamedValue2 config : configs) {
                                     if (keys.contains(config.name) || (csKeys != null && csKeys.contains(config.name))) {
                                         certIDs.add(config.value);
                                         if (vpnConfig.profileName.equals(config.name)) {

@@ -48,7 +48,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         // Asks the handler for each profile's type to remove it. Profiles whose type has no
         // handler on this device are skipped.
         for(String profileName : profiles.keySet()){
-            VpnConfigHandler handler = core.getVpnSupport(profiles.get(profileName).vpnType);
+            VpnConfigHandler2 handler = core.getVpnSupport(profiles.get(profileName).vpnType);
             Maas360VpnConfig profile = profiles.get(profileName);
             Logger3.debug(TAG, "Removing profile ", profileName );
             if(profile != null && handler != null){
@@ -85,7 +85,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                         // must be non-null when called.
                         boolean shouldRemove = currentVpnConfig == null ?
                                 true: !currentVpnConfig.equals(prevVpnConfig);
-                        VpnConfigHandler handler = core.getVpnSupport(prevVpnConfig.vpnType);
+                        VpnConfigHandler2 handler = core.getVpnSupport(prevVpnConfig.vpnType);
                         if(shouldRemove && handler != null){
                             handler.removeVpn(prevVpnConfig);
                             // Dropping the preference key clears the stored state of the removed
@@ -386,7 +386,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                 ClientRegistry core = app.getModuleCore();
                 for (String profile : policy.profiles.keySet()) {
                     Maas360VpnConfig vpnConfig = policy.profiles.get(profile);
-                    VpnConfigHandler  handler = core.getVpnSupport(vpnConfig.vpnType);
+                    VpnConfigHandler2  handler = core.getVpnSupport(vpnConfig.vpnType);
                     if (handler != null) {
                         count++;
                     }
@@ -421,7 +421,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                     ClientRegistry clientRegistry = app.getModuleCore();
                     for (String profile : configProfiles) {
 
-                        VpnConfigHandler vpnHandler = clientRegistry.getVpnSupport(profiles.get(profile).vpnType);
+                        VpnConfigHandler2 vpnHandler = clientRegistry.getVpnSupport(profiles.get(profile).vpnType);
                         if (vpnHandler == null &&
                                 profiles.get(profile).vpnType == VpnType.CISCO_ANYCONNECT &&
                                 isFeatureEnabled("ciscoACsupport")) {
@@ -476,7 +476,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                     ClientRegistry clientRegistry = app.getModuleCore();
                     for (String profile : configProfiles) {
 
-                        VpnConfigHandler vpnHandler = clientRegistry.getVpnSupport(profiles.get(profile).vpnType);
+                        VpnConfigHandler2 vpnHandler = clientRegistry.getVpnSupport(profiles.get(profile).vpnType);
                         if (vpnHandler != null) {
                             if (prefStore.getInt(profile) == 3) {
                                 isVpnConnected = true;
@@ -562,7 +562,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                             }
                         }
                     } else{
-                        VpnConfigHandler vpnHandler = app.getModuleCore().getVpnSupport(profile.vpnType);
+                        VpnConfigHandler2 vpnHandler = app.getModuleCore().getVpnSupport(profile.vpnType);
                         if(vpnHandler != null){
                             String templateId = profile.caCertificate;
                             if(TextUtils.isEmpty(templateId) || isCertInstalled(templateId)){
@@ -607,7 +607,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
         if(vpnPolicy != null && vpnPolicy.profiles != null){
             ClientRegistry core = app.getModuleCore();
             for(Maas360VpnConfig vpnConfig :vpnPolicy.profiles.values()){
-                VpnConfigHandler handler = null;
+                VpnConfigHandler2 handler = null;
                 if(!TextUtils.isEmpty(vpnConfig.caCertificate)
                         && vpnConfig.vpnType.equals(VpnType.ARUBA_VIA)){
                     handler = core.getVpnSupport(vpnConfig.vpnType);
@@ -638,7 +638,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                     for(Maas360VpnConfig profile: vpnPolicy.profiles.values()){
                         if(profile.vpnType == vpnType){
                             ClientRegistry core = app.getModuleCore();
-                            VpnConfigHandler handler = core.getVpnSupport(profile.vpnType);
+                            VpnConfigHandler2 handler = core.getVpnSupport(profile.vpnType);
                             if(handler == null && profile.compressionEnabled){
                                 isVpnSupported = true;
                                 break;
@@ -713,7 +713,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                 Map<String, Maas360VpnConfig> profiles = vpnPolicy.profiles;
                 for (String profile : profiles.keySet()) {
                     ClientRegistry core = app.getModuleCore();
-                    VpnConfigHandler handler = core.getVpnSupport(profiles.get(profile).vpnType);
+                    VpnConfigHandler2 handler = core.getVpnSupport(profiles.get(profile).vpnType);
                     if (handler != null) {
                         String templateId = profiles.get(profile).caCertificate;
                         if (DeviceUtils.isEmpty(templateId) || isCertInstalled(templateId)) {
@@ -1008,7 +1008,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                     ClientRegistry core = ControlApplication.getInstance().getModuleCore();
                     Collection<Maas360VpnConfig> vpnConfigList = profiles.values();
                     for(Maas360VpnConfig vpnConfig : vpnConfigList){
-                        VpnConfigHandler vpnHandler = null;
+                        VpnConfigHandler2 vpnHandler = null;
                         if(!DeviceUtils.isNotEmpty(vpnConfig.caCertificate)
                                 || vpnConfig.vpnType.equals(VpnType.CISCO_ANYCONNECT)){
                             continue;

@@ -25,7 +25,7 @@ public class WebClipShortcutHelper {
         return TAG;
     }
 
-    public static void addWebClip(final AppInfo appInfo, final Intent shortcutIntent) {
+    public static void addShortcut(final AppInfo appInfo, final Intent shortcutIntent) {
         sendInstallShortcut(appInfo, shortcutIntent);
     }
 
@@ -37,7 +37,7 @@ public class WebClipShortcutHelper {
      * A null appInfo does nothing. The container entry is written first because
      * addHomeScreenShortcut then updates that same row by key and type.
      */
-    public static void addShortcut(final AppInfo appInfo) {
+    public static void addWebClip(final AppInfo appInfo) {
         if (appInfo != null) {
             addContainerEntry(appInfo);
             addHomeScreenShortcut(appInfo);

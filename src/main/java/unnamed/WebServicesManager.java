@@ -9,7 +9,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
  * in maintaining a single ticket manager instance.
  * 
  */
-public class WebServicesManager implements KnoxServiceClient {
+public class WebServicesManager implements ComponentFactory {
 	/**
 	 * Read once when the class loads; a null version adds nothing to the user agent.
 	 */
@@ -129,6 +129,18 @@ public class WebServicesManager implements KnoxServiceClient {
 	public TicketResultStore getDatastore() {
 		initializeClients();
 		return datastore;
+	}
+
+	/** The ticket manager, under the name ComponentFactory gives it. */
+	@Override
+	public TicketEventBus getTicketEventBus() {
+		return getTicketManager();
+	}
+
+	/** The result store, under the name ComponentFactory gives it. */
+	@Override
+	public TicketResultStore getTicketResultDatastore() {
+		return getDatastore();
 	}
 
 	/**

@@ -1319,11 +1319,11 @@ public class WifiProfiles implements PolicyIntentSource
         	
             UIPolicyParam uiPolicyParam = new UIPolicyParam();
             
-            uiPolicyParam.buttonType = ParamState.CHANGE_ACCOUNT;
+            uiPolicyParam.buttonType = ViolationType.CHANGE_ACCOUNT;
             uiPolicyParam.displayText = String.format(controlApplication.getResources().getString(
                     StringRes.update_maas360_account), controlApplication.getResources().getString(
                     StringRes.app_name));
-            uiPolicyParam.intentKey = PolicyAction.CHANGE_PASSWORD;
+            uiPolicyParam.intentKey = ComplianceAction.CHANGE_PASSWORD;
             uiPolicyParamList.add(uiPolicyParam);
         }
 

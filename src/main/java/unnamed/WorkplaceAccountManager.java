@@ -16,4 +16,11 @@ public interface WorkplaceAccountManager {
 	boolean isValid(AppSettings host);
 	boolean isAccountCompliant(AppSettings host);
 	boolean isAllowed(AppSettings host);
+
+	/**
+	 * Stores a new password for the configured account; the same as getAccount(password).
+	 */
+	default WorkplaceAccount updatePassword(String password) {
+		return getAccount(password);
+	}
 }

@@ -29,17 +29,17 @@ public class WorkplaceAppsCertDownloadTask extends BaseDownloadTask {
     }
 
     @Override
-    public String getFileName(String alias) {
+    public String getPrefixedFolderName(String alias) {
     	return "WPC_" + alias;
     }
 
     @Override
-    public String getTypeName() {
+    public String getName() {
         return "WorkplaceAppsPinningCertificate";
     }
 
     @Override
-    public SettingType getStoreType() {
+    public SettingType getType() {
         return SettingType.WORKPLACE_APPS_PINNED_CERTIFICATE;
     }
 
@@ -49,7 +49,7 @@ public class WorkplaceAppsCertDownloadTask extends BaseDownloadTask {
     }
 
     @Override
-    public void notifyChanged() {
+    public void onDownloadFinished() {
         Intent intent = BroadcastIntents.create(Event.THIRD_PARTY_CERT_PINNING_INFO_CHANGE);
         application.sendBroadcast(intent);
     }
@@ -62,7 +62,7 @@ public class WorkplaceAppsCertDownloadTask extends BaseDownloadTask {
         int fileDeleted = FileUtils2.deleteRecursively(folder);
         // Listeners are notified only when at least one file was actually removed.
         if (fileDeleted > 0) {
-            notifyChanged();
+            onDownloadFinished();
         }
     }
 

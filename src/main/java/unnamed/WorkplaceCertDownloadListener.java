@@ -84,7 +84,7 @@ public class WorkplaceCertDownloadListener implements DownloadListener2{
 				X509Certificate certificateObject =(X509Certificate)certificateFactory.generateCertificate(bais);
 				Logger3.info(TAG, "Generated cert, updating in db.");
 				// Stores the text of the key's toString(), not its encoded bytes.
-				application.getDataStore().getWorkplaceCertStore().putPublicKey(crcIdentifier, certificateObject.getPublicKey().toString());
+				application.getDataStore().getWorkplaceCertStore().setFlagValue(crcIdentifier, certificateObject.getPublicKey().toString());
 				// The file is deleted only after the key has been stored.
 				certFile.delete();
 			} catch (Exception e) {
@@ -99,7 +99,7 @@ public class WorkplaceCertDownloadListener implements DownloadListener2{
 	private byte[] gunzip(byte[] zippedBytes) throws IOException {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		StreamUtils.copy(new GZIPInputStream(new ByteArrayInputStream(zippedBytes)), baos);
+		StreamUtils2.copy(new GZIPInputStream(new ByteArrayInputStream(zippedBytes)), baos);
 
 		return baos.toByteArray();
 	}

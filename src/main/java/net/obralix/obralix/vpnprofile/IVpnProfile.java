@@ -32,4 +32,10 @@ public interface IVpnProfile extends IInterface {
 
 	public String getErrorString(String profileName) throws RemoteException;
 
+	/**
+	 * The binder stub under its nested name; IVpnProfileStub holds the code.
+	 */
+	abstract class Stub extends IVpnProfileStub {
+	}
+
 }

@@ -131,7 +131,7 @@ import unnamed.HeartbeatService;
 import unnamed.KeyDatabaseAccessor;
 import unnamed.KioskHomeManager;
 import unnamed.AppBlockService;
-import unnamed.PersonaPolicyService;
+import unnamed.PolicyStoreImpl;
 import unnamed.NetworkStateService;
 import unnamed.AppCatalogManager3;
 import unnamed.AccountProviderImpl;
@@ -451,7 +451,7 @@ public class ControlApplication extends Application implements Refreshable {
 		if (migrator.isSqlCipherMigrationRequired()) {
 			migrator.migrateDataFor356To400Migration();
 		}
-		migrator.normalizeBluetoothMacAddress();
+		migrator.fixBluetoothMacAddressFormat();
 		
 		Logger3.info(logTag, "Finished startup initialization");
 	}
@@ -551,20 +551,20 @@ public class ControlApplication extends Application implements Refreshable {
 		containerContext.setLockHandler(getBroadcaster());
 		containerContext.setIntentHandler(getConfigProvider());
 		containerContext.setSettingsHandler(getAccountProvider());
-		containerContext.setAppCatalogManager(AppCatalogManager2.getInstance());
+		containerContext.setDeviceHandler(AppCatalogManager2.getInstance());
 		// The selective-wipe flag comes from the isOnPremCustomer boolean resource.
 		containerContext.setSelectiveWipeApplied(getResources().getBoolean(
 				BoolResourceIds.isOnPremCustomer));
 		// The DAOs come from the account service current at registration time.
 		containerContext.setAppDao(ControlApplication.instance
 				.getAccountService().getAppDao());
-		containerContext.setDownloadDao(ControlApplication.instance
+		containerContext.setSyncHandler(ControlApplication.instance
 				.getAccountService().getDownloadDao());
 		initContainerHandlers(containerContext);
 	}
 
 	public void initContainerHandlers(ContainerContext containerContext) {
-		containerContext.submitTask(new DownloadDirectoryService(this));
+		containerContext.setNotifHandler(new DownloadDirectoryService(this));
 
 		// The download manager is initialized only once. Receiver registration and start() still
 		// run on every call of this method.
@@ -915,7 +915,7 @@ public class ControlApplication extends Application implements Refreshable {
 		if (profileProvider == null) {
 			synchronized (profileProviderLock) {
 				if (profileProvider == null) {
-					profileProvider = PersonaPolicyService.create();
+					profileProvider = PolicyStoreImpl.getInstance();
 				}
 			}
 		}
@@ -1234,7 +1234,7 @@ public class ControlApplication extends Application implements Refreshable {
 	 */
 	public boolean isElmSafeDevice() {
 		boolean result = VendorSdkDetector.isSamsungEnterpriseSdkSupported()
-				&& EnrollmentHelper.isEnrolled()
+				&& EnrollmentHelper.isMdmMode()
 				&& Build.VERSION.SDK_INT >= 18;
 		if (result) {
 			// Check for Samsung safe customer property
@@ -1398,7 +1398,7 @@ public class ControlApplication extends Application implements Refreshable {
 		if (TextUtils.isEmpty(entitlements)) {
 			Logger3.warn(logTag, "Entitlements not available. Skipping workplace sdk entitlement.");
 		} else {
-			HashSet<ServiceEntry> entitlementSet = new JsonSetCodec().decode(entitlements);
+			HashSet<ServiceEntry> entitlementSet = new JsonSetCodec().decodeEntitlements(entitlements);
 			EntitlementImpl entitlement = new EntitlementImpl();
 			entitlement.setEnabled("true");
 			entitlement.setName("ENABLE_WORKPLACE_SDK_INTEGRATION");
@@ -1446,16 +1446,16 @@ public class ControlApplication extends Application implements Refreshable {
 			return result;
 		}
 		
-		String username = record.account.accountName;
+		String username = record.account.username;
 		String domainName = record.account.serverUrl;
-		String exchangeServerUrl = record.account.accountKey;
+		String exchangeServerUrl = record.account.hostName;
 		
 		// -1 stays when no ExchangeAccountHelper instance exists. Only a non-negative id from the
 		// helper yields SUCCESS.
 		long accountId = -1;
 		ExchangeAccountHelper client = ExchangeAccountHelper.getInstance();
 		if (client != null) {
-			// Arguments are passed in the order serverUrl, accountName, accountKey, taken from the
+			// Arguments are passed in the order serverUrl, username, hostName, taken from the
 			// local names above.
 			accountId = client.getAccountId(domainName, username,
 					exchangeServerUrl);
@@ -1529,10 +1529,6 @@ public class ControlApplication extends Application implements Refreshable {
 
 	public static ControlApplication b() {
 		return instance;
-	}
-
-	public String getStringProperty(String key) {
-		return queryTimestampKey(key);
 	}
 
 	public DeviceManufacturer getManufacturer() {

@@ -40,7 +40,7 @@ public class Maas360DeviceAdminReceiver extends DeviceAdminReceiver {
         DeviceUtils.broadcastIntentToSubscribers(context, intent);
         ControlApplication controlApplication = (ControlApplication) context
                 .getApplicationContext();
-        return controlApplication.getDeviceRegistry().getScheduler();
+        return controlApplication.getDeviceRegistry().getSummary();
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.DPCAvengerSe
 import com.zalrenex.maas360.android.control.services.intenthandlers.DPCNativeSecureDBIntentHandler;
 
 import unnamed.AuthType;
-import unnamed.DpcPolicy;
+import unnamed.CorporatePolicy;
 import unnamed.EmailConfigActivity;
 import unnamed.EnrollmentHelper;
 import unnamed.IntentLauncher;
@@ -47,7 +47,7 @@ public class DPCEmailCredsActivity extends EmailConfigActivity {
 							"Device policies are null, not able to configure mail");
 			return;
 		}
-		DpcPolicy dpcPolicy = deviceRegistry.getAndroidWorkPolicy();
+		CorporatePolicy dpcPolicy = deviceRegistry.getAndroidWorkPolicy();
 		if (dpcPolicy == null) {
 			Logger3.info(TAG25,
 					"DPC policy is null, not able to configure mail");

@@ -47,7 +47,7 @@ import unnamed.ContainerItem;
 import unnamed.BulkEnrollmentHelper;
 import unnamed.ColorResources;
 import unnamed.ViewIds3;
-import unnamed.IntentDispatcher;
+import unnamed.IntentLauncher;
 import unnamed.IntentExtras;
 import unnamed.LayoutRes;
 import unnamed.LogReportDialog;
@@ -526,7 +526,7 @@ public class EnrollmentInstructionActivity extends ControlBaseActivity implement
 
 				Intent cancelIntent = new Intent(getApplicationContext(), ControlAgentIntentHandler.class);
 				cancelIntent.setAction("GET_AUTH_TYPE_COMPLETE_CANCEL_INTENT");
-				IntentDispatcher.startServiceSafely(EnrollmentInstructionActivity.this, cancelIntent);
+				IntentLauncher.startServiceSafely(EnrollmentInstructionActivity.this, cancelIntent);
 
 				if (EnrollmentInstructionActivity.this.progressDialog != null
 				        && EnrollmentInstructionActivity.this.progressDialog.isIndeterminate()) {
@@ -692,11 +692,11 @@ public class EnrollmentInstructionActivity extends ControlBaseActivity implement
 		if (deviceAdminReceiver != null) {
 			Intent enableDVMAndRemoveMAgentAdminIntent = new Intent(application, deviceAdminReceiver);
 			enableDVMAndRemoveMAgentAdminIntent.setAction("com.zalrenex.maas360.android.control.enableAndRemoveDeviceAdmins");
-			IntentDispatcher.startServiceSafely(application, enableDVMAndRemoveMAgentAdminIntent);
+			IntentLauncher.startServiceSafely(application, enableDVMAndRemoveMAgentAdminIntent);
 		} else {
 			Intent cleanupIntent = new Intent(getApplicationContext(), ControlAgentIntentHandler.class);
 			cleanupIntent.setAction("ACTION_CLEANUP_EXISTING_MAAS_DEVICE_ADMIN");
-			IntentDispatcher.startServiceSafely(this, cleanupIntent);
+			IntentLauncher.startServiceSafely(this, cleanupIntent);
 		}
 	}
 

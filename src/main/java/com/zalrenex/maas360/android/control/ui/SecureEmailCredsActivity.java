@@ -43,7 +43,7 @@ import unnamed.Logger3;
 import unnamed.PolicyUiController;
 import unnamed.SettingsExtension;
 import unnamed.EmailRetryConfiguration;
-import unnamed.IntentDispatcher;
+import unnamed.IntentLauncher;
 import unnamed.KeyValueSerializer;
 import unnamed.Layouts;
 import unnamed.NotificationHelper;
@@ -450,7 +450,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
         }
         Intent intent = new Intent(application, EmailClientsIntentHandler.class);
         intent.setAction("SECURE_EMAIL_CONFIGURATION_INTENT");
-        IntentDispatcher.startServiceSafely(SecureEmailCredsActivity.this, intent);
+        IntentLauncher.startServiceSafely(SecureEmailCredsActivity.this, intent);
 
         if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -732,7 +732,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
         // continue setup process
         Intent intent = new Intent(application, EmailClientsIntentHandler.class);
         intent.setAction("SECURE_EMAIL_CONFIGURATION_INTENT");
-        IntentDispatcher.startServiceSafely(SecureEmailCredsActivity.this, intent);
+        IntentLauncher.startServiceSafely(SecureEmailCredsActivity.this, intent);
     }
 
     final boolean isPasswordRequired() {

@@ -40,7 +40,7 @@ import unnamed.ControlAction;
 import unnamed.SettingsExtension;
 import unnamed.EmailRetryConfiguration;
 import unnamed.ViewIds3;
-import unnamed.IntentDispatcher;
+import unnamed.IntentLauncher;
 import unnamed.KeyValueSerializer;
 import unnamed.LayoutRes;
 import unnamed.Logger3;
@@ -402,7 +402,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 		Intent intent = new Intent(application, EmailClientsIntentHandler.class);
 		intent.setAction("SECURE_EMAIL_CONFIGURATION_INTENT");
 	
-		IntentDispatcher.startServiceSafely(this, intent);
+		IntentLauncher.startServiceSafely(this, intent);
 		
 		if(getCurrentFocus()!=null && getCurrentFocus().getWindowToken()!=null){
 			InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -703,7 +703,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 		
 		Intent intent = new Intent(application, EmailClientsIntentHandler.class);
 		intent.setAction("SECURE_EMAIL_CONFIGURATION_INTENT");
-		IntentDispatcher.startServiceSafely(this, intent);
+		IntentLauncher.startServiceSafely(this, intent);
 	}
 	
 	final boolean requiresPassword() {

@@ -40,7 +40,7 @@ import unnamed.ResourceIds;
 import unnamed.SelectiveWipeHelper;
 import unnamed.StringRes;
 import unnamed.DeviceUtils;
-import unnamed.IntentDispatcher;
+import unnamed.IntentLauncher;
 import unnamed.Logger3;
 import unnamed.TimebombScheduler;
 
@@ -173,7 +173,7 @@ public class SplashActivity extends Activity {
                 Logger3.info(LOG_TAG, "Start downloading enrollment brandable items, as enrollment branding is enabled and is not in progress");
                 Intent intent = new Intent(this, EnrollmentBrandableIntentHandler.class);
                 intent.setAction("branding.startEnrollmentBrandableItems");
-                IntentDispatcher.startServiceSafely(getApplicationContext(), intent);
+                IntentLauncher.startServiceSafely(getApplicationContext(), intent);
             } else {
                 Logger3.info(LOG_TAG, "Enrollment branding properties downloading is in progress, so skip starting again");
             }
@@ -183,7 +183,7 @@ public class SplashActivity extends Activity {
             Logger3.debug(LOG_TAG, "Starting the control service to launch UI");
             Intent intent = new Intent(this, ControlAgentIntentHandler.class);
             intent.setAction("LAUNCH_UI");
-            IntentDispatcher.startServiceSafely(getApplicationContext(), intent);
+            IntentLauncher.startServiceSafely(getApplicationContext(), intent);
         } else if (!controlApplication.getSyncEngine().isReady()) {
             // Pin not recoverable, prompt for a new pin and then init the app
             startPinPrompt();
@@ -350,7 +350,7 @@ public class SplashActivity extends Activity {
                                         Maas360DeviceAdminReceiver.class));
                 // The device admin service is started alongside the prompt. The prompt itself is
                 // started below, and then the splash finishes.
-                IntentDispatcher.startServiceSafely(
+                IntentLauncher.startServiceSafely(
                         this, new Intent(this, DeviceAdminService.class));
             } else {
                 Logger3.info(LOG_TAG, "Device admin is active, so sending device admin enabled intent");

@@ -19,7 +19,7 @@ import java.util.List;
 import unnamed.ControlBaseActivity;
 import unnamed.DeviceUtils;
 import unnamed.ViewIds3;
-import unnamed.IntentDispatcher;
+import unnamed.IntentLauncher;
 import unnamed.LayoutRes;
 import unnamed.Logger3;
 import unnamed.MenuRes;
@@ -145,7 +145,7 @@ public class UninstallAppsActivity extends ControlBaseActivity {
         Intent intent = new Intent(application, ControlAgentIntentHandler.class);
         intent.setAction("REMOVE_MDM_CONTROL_INTENT");
         intent.putExtra("REMOVE_MDM_CONTROL_INTENT_EXTRA", DeviceUtils.isDeviceAdminActive());
-        IntentDispatcher.startServiceSafely(application, intent);
+        IntentLauncher.startServiceSafely(application, intent);
     }
 
     /**

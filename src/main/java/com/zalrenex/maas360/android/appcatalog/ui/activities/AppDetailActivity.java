@@ -40,28 +40,28 @@ import unnamed.AppAttribute;
 import unnamed.AppCatalogBaseActivity;
 import unnamed.AppDescriptionFragment;
 import unnamed.AppDetailRecord;
-import unnamed.AppDetails;
+import unnamed.CatalogItem;
 import unnamed.AppDetailsSection;
 import unnamed.AppDetailTask;
-import unnamed.AppInstallStatus;
+import unnamed.InstallState;
 import unnamed.AppListFragment;
 import unnamed.AppListListener;
 import unnamed.AppReview;
 import unnamed.AppSource;
-import unnamed.AppSummary;
-import unnamed.AppRepository;
-import unnamed.CatalogHelperFactory;
+import unnamed.AppRecord;
+import unnamed.AppCatalogRepository;
+import unnamed.CorporateAppDownloader;
 import unnamed.ColorResources;
 import unnamed.CustomAttributeView;
 import unnamed.DetailsCallback;
-import unnamed.DeviceCapabilities;
+import unnamed.AppCatalogUtils;
 import unnamed.DownloadInfo;
 import unnamed.DownloadListener2;
 import unnamed.DownloadManagerService;
 import unnamed.DownloadState;
 import unnamed.ImageLoader;
 import unnamed.ImageResIds;
-import unnamed.IntentDispatcher;
+import unnamed.IntentLauncher;
 import unnamed.KnoxContainerDialog;
 import unnamed.LayoutResources2;
 import unnamed.Logger3;
@@ -75,7 +75,7 @@ import unnamed.ScreenshotPagerAdapter;
 import unnamed.StringDecoder;
 import unnamed.StringIds;
 import unnamed.ViewIds3;
-import unnamed.WebAppInstaller;
+import unnamed.WebClipShortcutHelper;
 import unnamed.ContainerContext;
 import unnamed.AppCatalogCallbacks;
 
@@ -85,10 +85,10 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
     /**
      * Packs the keys that loadStateFromBundle reads into a nested bundle under
      * "DETAIL_ACTIVITY_BUNDLE". Status and source travel as enum ordinals, so reordering
-     * AppInstallStatus or AppSource constants changes what every stored int means. Keys must stay
+     * InstallState or AppSource constants changes what every stored int means. Keys must stay
      * identical to loadStateFromBundle and onSaveInstanceState.
      */
-    public static Intent createIntent(Context context, AppDetails item) {
+    public static Intent createIntent(Context context, CatalogItem item) {
         Intent intent = new Intent(context, AppDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("APP_ID", item.getServerId());
@@ -145,9 +145,9 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
      * synchronized register/remove pair keeps the comparison in registerDownload current.
      */
     private volatile long currentDownloadId = -1;
-    private AppInstallStatus installStatus = AppInstallStatus.FREE_NOT_INSTALLED;
+    private InstallState installStatus = InstallState.FREE_NOT_INSTALLED;
     private AppSource appType = AppSource.CORPORATE;
-    private AppSummary appData;
+    private AppRecord appData;
     String appName;
     TextView descriptionView;
     ViewPager screenshotsPager;
@@ -315,7 +315,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         appId = bundle.getString("APP_ID");
         appName = bundle.getString("APP_NAME");
         downloadId = bundle.getLong("DWN_MGR_ID");
-        installStatus = AppInstallStatus.values()[bundle.getInt("INSTALL_STATUS")];
+        installStatus = InstallState.values()[bundle.getInt("INSTALL_STATUS")];
         appType = AppSource.values()[bundle.getInt("APP_TYPE")];
         appPrice = bundle.getString("APP_PRICE");
         packageName = bundle.getString("PACKAGE_NAME");
@@ -325,7 +325,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
      * From here on appData is non-null. installApp, openWebApp, handleActionTag, initSearch and
      * updateDownloadState read it, and until the first onDetailsLoaded it is null.
      */
-    private void loadStateFromAppData(AppSummary app) {
+    private void loadStateFromAppData(AppRecord app) {
         appData = app;
         appId = app.getServerId();
         appName = app.getName();
@@ -583,7 +583,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
      * and is skipped when the name is empty. Downloads are always added. Updated only when the
      * time is above 0. Play rating reads "4.5 (120)" when a review count exists.
      */
-    private List<AppAttribute> buildAttributes(AppSummary appData, AppDetailRecord appDetail) {
+    private List<AppAttribute> buildAttributes(AppRecord appData, AppDetailRecord appDetail) {
         List<AppAttribute> details = new ArrayList<>();
 
         if (appData.getFileSize() > 0) {
@@ -662,8 +662,8 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
             submitReviewSection.setVisibility(View.GONE);
         } else {
             currentUserReviewLayout.setVisibility(View.GONE);
-            if ((installStatus == AppInstallStatus.INSTALLED ||
-                installStatus == AppInstallStatus.UPDATE_PENDING) || appType == AppSource.WEBAPP) {
+            if ((installStatus == InstallState.INSTALLED ||
+                installStatus == InstallState.UPDATE_PENDING) || appType == AppSource.WEBAPP) {
                 submitReviewSection.setVisibility(View.VISIBLE);
                 submitRatingBar.setRating(0.0f);
                 submitRatingBar.setOnRatingBarChangeListener(
@@ -721,7 +721,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
     /**
      * appName was already replaced from app by loadStateFromAppData, so title and name view agree.
      */
-    private void showAppHeader(AppSummary app) {
+    private void showAppHeader(AppRecord app) {
         ImageLoader.loadImage(this, appIconView, app.getIconUrl(), null, null);
 
         setTitleText(appName);
@@ -1106,7 +1106,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
     final void refreshActionState() {
         hideProgress();
 
-        if (installStatus == AppInstallStatus.FREE_NOT_INSTALLED) {
+        if (installStatus == InstallState.FREE_NOT_INSTALLED) {
             if (appType == AppSource.PLAY) {
                 setActionButton(getResources().getString(StringIds.install), "OPEN_PLAYSTORE", ColorResources.light_blue_600);
             } else if (appType == AppSource.CORPORATE) {
@@ -1117,22 +1117,22 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                     "INSTALL_WEB_APP", ColorResources.light_blue_600);
             }
             updateDownloadState();
-        } else if (installStatus == AppInstallStatus.PAID_NOT_INSTALLED) {
+        } else if (installStatus == InstallState.PAID_NOT_INSTALLED) {
             setActionButton(appPrice, "OPEN_PLAYSTORE", ColorResources.light_blue_600);
-        } else if (installStatus == AppInstallStatus.INSTALLED) {
+        } else if (installStatus == InstallState.INSTALLED) {
             // With no launch intent the button is hidden. So "OPEN_APP_TAG" is set only when a
             // launch intent existed at refresh time.
-            if (DeviceCapabilities.getLaunchIntent(getApplication(), packageName) == null) {
+            if (AppCatalogUtils.getLaunchIntent(getApplication(), packageName) == null) {
                 hideActionButton();
             } else {
                 setActionButton(getResources().getString(StringIds.open),
                     "OPEN_APP_TAG", ColorResources.green_600);
             }
-        } else if (installStatus == AppInstallStatus.UPDATE_PENDING) {
+        } else if (installStatus == InstallState.UPDATE_PENDING) {
             setActionButton(getResources().getString(StringIds.update),
                 "UPDATE_APP_TAG", ColorResources.red_600);
             updateDownloadState();
-        } else if (installStatus == AppInstallStatus.HIGHER_VERSION_INSTALLED) {
+        } else if (installStatus == InstallState.HIGHER_VERSION_INSTALLED) {
             setActionButton(getResources().getString(StringIds.install),
                 "HIGHER_VERSION_INSTALLED", ColorResources.light_blue_100);
         }
@@ -1359,7 +1359,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                         Toast.LENGTH_SHORT).show();
                 }
             } else {
-                startActivity(DeviceCapabilities.getLaunchIntent(getApplication(), packageName));
+                startActivity(AppCatalogUtils.getLaunchIntent(getApplication(), packageName));
             }
         } else if ("UPDATE_APP_TAG".equals(tag)) {
             if (appData.isInstallInKnox()) {
@@ -1397,9 +1397,9 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
      * also replaces appData.
      */
     private void openInstalledPackage() {
-        appData = AppRepository.getInstance().getAppMetadata(appId);
-        Intent intent = DeviceCapabilities.getInstallIntent(appData, true);
-        IntentDispatcher.startServiceSafely(getApplicationContext(), intent);
+        appData = AppCatalogRepository.getInstance().getAppMetadata(appId);
+        Intent intent = AppCatalogUtils.getInstallIntent(appData, true);
+        IntentLauncher.startServiceSafely(getApplicationContext(), intent);
     }
 
     /**
@@ -1407,10 +1407,10 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
      * logs, toasts the failure and refreshes the button. Downloading state is shown only after a
      * successful enqueue, and the id is kept both here and on appData.
      */
-    private void startDownload(AppSummary app) {
+    private void startDownload(AppRecord app) {
         if (RatingFormatter.checkConnection(true)) {
             try {
-                this.downloadId = CatalogHelperFactory.requireInstance().enqueueDownload(app, this);
+                this.downloadId = CorporateAppDownloader.requireInstance().enqueueDownload(app, this);
                 appData.setDownloadMgrId(downloadId);
             } catch (Exception e) {
                 this.onError(0, e);
@@ -1422,13 +1422,13 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
     }
 
     private void uninstallApp() {
-        Intent intent = DeviceCapabilities.createUninstallIntent(packageName);
-        IntentDispatcher.startServiceSafely(getApplicationContext(), intent);
+        Intent intent = AppCatalogUtils.createUninstallIntent(packageName);
+        IntentLauncher.startServiceSafely(getApplicationContext(), intent);
     }
 
     private void openWebApp() {
         if (appData != null) {
-            WebAppInstaller.addWebClip(appData);
+            WebClipShortcutHelper.addWebClip(appData);
         }
     }
 

@@ -17,7 +17,7 @@ import com.zalrenex.maas360.android.appcatalog.model.AppDataTypeDescriptor;
 import com.zalrenex.maas360.android.appcatalog.ui.activities.AppDetailActivity;
 import com.zalrenex.maas360.android.appcatalog.ui.activities.AppListActivity;
 
-import unnamed.AppDetails;
+import unnamed.CatalogItem;
 import unnamed.ImageLoader;
 import unnamed.LayoutResources2;
 import unnamed.ViewIds3;
@@ -82,7 +82,7 @@ public class BannerView extends LinearLayout {
         imageView.setImageBitmap(bitmap);
     }
 
-    public void setAppDisplayParam(final AppDetails appData) {
+    public void setAppDisplayParam(final CatalogItem appData) {
         setBannerOnClickListener(appData);
         // Replaces any click listener set earlier, so rebinding the banner to other data is
         // allowed.
@@ -97,7 +97,7 @@ public class BannerView extends LinearLayout {
         titleLayout.setVisibility(isTitleModeEnabled ? VISIBLE : GONE);
     }
 
-    private void setBannerOnClickListener(final AppDetails appData) {
+    private void setBannerOnClickListener(final CatalogItem appData) {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class BannerView extends LinearLayout {
         });
     }
 
-    private void startDetailActivity(AppDetails appData) {
+    private void startDetailActivity(CatalogItem appData) {
         Intent intent = AppDetailActivity.createIntent(getContext(), appData);
         getContext().startActivity(intent);
     }

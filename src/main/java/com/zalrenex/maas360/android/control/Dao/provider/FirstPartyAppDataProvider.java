@@ -53,7 +53,7 @@ import unnamed.DownloadedDocsContract;
 import unnamed.EmailBundles;
 import unnamed.SettingsExtension;
 import unnamed.EncryptedOutputStream;
-import unnamed.IntentDispatcher;
+import unnamed.IntentLauncher;
 import unnamed.EncryptionInfo;
 import unnamed.KioskPolicy;
 import unnamed.Logger3;
@@ -364,7 +364,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                         .setAction("GET_WORKPLACE_ACCOUNT_INFO_FROM_CHAT");
                 // The work is handed to a service, so this returns 1 before the account info has
                 // been fetched.
-                IntentDispatcher.startServiceSafely(ControlApplication.getInstance(),
+                IntentLauncher.startServiceSafely(ControlApplication.getInstance(),
                         fetchWorkplaceAccInfoIntent);
                 return 1;
 

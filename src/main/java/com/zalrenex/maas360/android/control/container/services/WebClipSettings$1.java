@@ -11,7 +11,7 @@ import unnamed.AppInfo;
 import unnamed.ContainerContext;
 import unnamed.DrawableResources;
 import unnamed.Logger3;
-import unnamed.WebAppInstaller;
+import unnamed.WebClipShortcutHelper;
 
 /**
  * Receives the icon download result and installs the web clip shortcut. The shortcut gets either
@@ -33,27 +33,27 @@ public final class WebClipSettings$1 extends ResultReceiver {
   protected void onReceiveResult(int resultCode, Bundle resultData) {
       // 1 means downloaded and 2 means failed. Any other code adds no shortcut.
       if (resultCode == 1) {
-          Logger3.debug(WebAppInstaller.getTag(), "download successful");
+          Logger3.debug(WebClipShortcutHelper.getTag(), "download successful");
           // Icons of 700 KiB (716,800 bytes) or more are rejected.
           if (iconFile.length() < 700 * 1024) {
-              Logger3.debug(WebAppInstaller.getTag(), "Image download complete : ",
+              Logger3.debug(WebClipShortcutHelper.getTag(), "Image download complete : ",
                       iconFile.toString());
-              WebAppInstaller.addShortcutWithIcon(callback, iconFile, shortcutIntent);
+              WebClipShortcutHelper.addShortcutWithIcon(callback, iconFile, shortcutIntent);
           } else {
-              Logger3.error(WebAppInstaller.getTag(), "App Icon image is too large");
+              Logger3.error(WebClipShortcutHelper.getTag(), "App Icon image is too large");
               // The oversized file is removed and the default icon is used instead.
               iconFile.delete();
               shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource
                       .fromContext(ContainerContext.getInstance().getContext(),
                               DrawableResources.app_type_ios_web_clip));
-              WebAppInstaller.addShortcut(callback, shortcutIntent);
+              WebClipShortcutHelper.addShortcut(callback, shortcutIntent);
           }
       } else if (resultCode == 2) {
-          Logger3.error(WebAppInstaller.getTag(), "Error in downloading : ", iconFile.toString());
+          Logger3.error(WebClipShortcutHelper.getTag(), "Error in downloading : ", iconFile.toString());
           shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                   Intent.ShortcutIconResource.fromContext(ContainerContext.getInstance().getContext(),
                           DrawableResources.app_type_ios_web_clip));
-          WebAppInstaller.addShortcut(callback, shortcutIntent);
+          WebClipShortcutHelper.addShortcut(callback, shortcutIntent);
       }
       super.onReceiveResult(resultCode, resultData);
   }

@@ -46,7 +46,7 @@ import unnamed.CursorQuery;
 import unnamed.DeviceUtils;
 import unnamed.DrawableResources;
 import unnamed.IntegerResources2;
-import unnamed.IntentDispatcher;
+import unnamed.IntentLauncher;
 import unnamed.LayoutResources3;
 import unnamed.Logger3;
 import unnamed.MobileConfirmationDialog;
@@ -379,7 +379,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
             refreshIntent
                     .setClassName(context, "com.zalrenex.maas360.android.control.samsung.SamsungMigrationIntentService");
             refreshIntent.putExtra("FromAction", true);
-            IntentDispatcher.startServiceSafely(context, refreshIntent);
+            IntentLauncher.startServiceSafely(context, refreshIntent);
             Toast.makeText(context, StringResources.downloading_apps,
                     Toast.LENGTH_SHORT).show();
         } else if (migrationStatusCode == 1) {
@@ -389,7 +389,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
             refreshIntent
                     .setClassName(context, "com.zalrenex.maas360.android.control.samsung.SamsungMigrationIntentService");
             refreshIntent.putExtra("FromAction", true);
-            IntentDispatcher.startServiceSafely(context, refreshIntent);
+            IntentLauncher.startServiceSafely(context, refreshIntent);
             Toast.makeText(context, StringResources.downloading_apps,
                     Toast.LENGTH_SHORT).show();
         }

@@ -36,7 +36,7 @@ import unnamed.AppDescDialogFragment;
 import unnamed.AppIconDownloadListener;
 import unnamed.AppStoreItem;
 import unnamed.KnoxContainerState;
-import unnamed.DeviceCapabilities;
+import unnamed.AppCatalogUtils;
 import unnamed.DownloadInfo;
 import unnamed.DownloadListener2;
 import unnamed.DownloadManager;
@@ -44,16 +44,16 @@ import unnamed.DownloadManagerService;
 import unnamed.DownloadState;
 import unnamed.ViewIds3;
 import unnamed.ImageDownloadRequest;
-import unnamed.IntentDispatcher;
+import unnamed.IntentLauncher;
 import unnamed.KnoxManager;
 import unnamed.LayoutRes;
-import unnamed.LegacyCatalogHelperFactory;
+import unnamed.AppManifestSyncService;
 import unnamed.Logger3;
 import unnamed.ResourceIds;
 import unnamed.ScreenshotDownloadListener;
 import unnamed.StringRes;
 import unnamed.DeviceUtils;
-import unnamed.WebAppInstaller;
+import unnamed.WebClipShortcutHelper;
 
 /**
  * Description UI to show AppMedia.
@@ -425,7 +425,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 		Intent intent = new Intent(activity, OldCorporateStoreIntentHandler.class);
 		intent.setAction("pause_catalog_session");
 		intent.putExtra("APPLICATION_CATALOG_SESSION_ACTIVITY_EXTRA", OldAppDescFragment.class.getName());
-		IntentDispatcher.startServiceSafely(activity, intent);
+		IntentLauncher.startServiceSafely(activity, intent);
 	}
 
 	/**
@@ -557,7 +557,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 		if (promptForInstall) {
 			notifyDownloadComplete();
 		} else {
-			DeviceCapabilities.setupNotificationChannels(activity.getApplication());
+			AppCatalogUtils.setupNotificationChannels(activity.getApplication());
 
 			if (autoInstall && appMedia != null){
 				authRequired = false;
@@ -571,7 +571,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 			Intent intent = new Intent(activity, OldCorporateStoreIntentHandler.class);
 			intent.setAction("start_catalog_session");
 			intent.putExtra("APPLICATION_CATALOG_SESSION_ACTIVITY_EXTRA", OldAppDescFragment.class.getName());
-			IntentDispatcher.startServiceSafely(activity, intent);
+			IntentLauncher.startServiceSafely(activity, intent);
 		}
 	}
 
@@ -599,7 +599,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 		downloadCompleteIntent.putExtra("extra_media_id", appId);
 		downloadCompleteIntent.putExtra("INSTANT_INSTALL", true);
 		downloadCompleteIntent.putExtra("apps.install.isInstallFromUI", true);
-		IntentDispatcher.startServiceSafely(controlApp, downloadCompleteIntent);
+		IntentLauncher.startServiceSafely(controlApp, downloadCompleteIntent);
 	}
 
 	/**
@@ -615,7 +615,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 			Intent install = new Intent(activity, OldCorporateStoreIntentHandler.class);
 			install.setAction("installation_result");
 			install.putExtra("intent_app_id", appMedia.storeId);
-			IntentDispatcher.startServiceSafely(activity, install);
+			IntentLauncher.startServiceSafely(activity, install);
 			if (promptForInstall) {
 				Logger3.info(TAG, "ResultCode - ", String.valueOf(requestCode));
 				promptForInstall = false;
@@ -655,7 +655,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	private void startDownload() {
 		if (checkConnection()) {
 			try {
-				LegacyCatalogHelperFactory.getInstance().startDownloadFor(appMedia, this);
+				AppManifestSyncService.getInstance().enqueueDownload(appMedia, this);
 			} catch (Exception e) {
 				onError(0, e);
 				return;
@@ -699,7 +699,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 		appMedia = controlApp.getAccountService().getCatalog().getAppRecord(appMedia.storeId);
 
 		if(appMedia.isWebClip()){
-			WebAppInstaller.addWebClip(appMedia);
+			WebClipShortcutHelper.addWebClip(appMedia);
 		}else{
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			if (appMedia.isEnterpriseApp()) {
@@ -849,7 +849,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 	        Logger3.debug(TAG, "SESSION : authentication interval", intervalString);
 			// The interval is in seconds; convert it to milliseconds.
 			long timeBalanceInSecs = Long.parseLong(intervalString);
-	        IntentDispatcher.scheduleOneShot(app, timeBalanceInSecs*1000,
+	        IntentLauncher.scheduleOneShot(app, timeBalanceInSecs*1000,
 					"delete_catalog_auth_session", AppCatalogIntentHandler.class);
 	    }
 

@@ -9,7 +9,7 @@ import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.DeviceSettings;
 import unnamed.Logger3;
-import unnamed.PolicyConfigs;
+import unnamed.CorporatePolicy;
 import unnamed.DevicePolicies;
 
 /**
@@ -51,7 +51,7 @@ public class DPCAvengerSecureDBIntentHandler extends AgentIntentService {
         DeviceSettings deviceSettings = app.getDeviceSettings();
         if ("com.zalrenex.maas360.android.dpc.configureEmail".equals(action)) {
             // The certificate may be null, and configureEmail receives it either way.
-            deviceSettings.configureEmail(true, getUserCert(app));
+            deviceSettings.handleActiveSync(true, getUserCert(app));
         }
     }
 
@@ -61,8 +61,8 @@ public class DPCAvengerSecureDBIntentHandler extends AgentIntentService {
      */
     private UserCert getUserCert(ControlApplication app) {
         DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
-        PolicyConfigs policyConfigs = (policySet != null) ? policySet.getPolicyConfigs() : null;
-        String certId = policyConfigs != null ? policyConfigs.getUserCertConfig().certId : null;
-        return certId != null ? app.getDataStore().getUserCertStore().findById(certId) : null;
+        CorporatePolicy policyConfigs = (policySet != null) ? policySet.getAndroidWorkPolicy() : null;
+        String certId = policyConfigs != null ? policyConfigs.getActiveSyncConfig().displayName : null;
+        return certId != null ? app.getDataStore().getUserCertStore().getCertByAlias(certId) : null;
     }
 }

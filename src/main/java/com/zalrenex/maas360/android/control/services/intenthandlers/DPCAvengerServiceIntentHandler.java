@@ -61,21 +61,21 @@ public class DPCAvengerServiceIntentHandler extends AgentIntentService {
         // The constant is compared against the action, so a null action does not throw. It simply
         // matches no branch and does nothing.
         if("com.zalrenex.maas360.android.dpc.avenger.START_CONFIGURATION".equals(action)) {
-            deviceSettings.onStartConfiguration();
+            deviceSettings.startConfiguration();
             
         } else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             deviceSettings.onPackageAdded(intent);
             
         } else if ("com.zalrenex.maas360.android.dpc.avenger.CONFIGURATION_COMPLETED".equals(action)) {
-            deviceSettings.onConfigurationCompleted();
+            deviceSettings.onConfigurationSuccess();
             
         } else if ("com.zalrenex.maas360.android.dpc.avenger.ACTION_BIND_COMPLETED".equals(action)) {
-            deviceSettings.onBindCompleted();
+            deviceSettings.onAvengerServiceConnected();
             
         } else if ("com.zalrenex.maas360.android.dpc.avenger.ACTION_AVENGER_WIPED".equals(action)) {
-            deviceSettings.onAvengerWiped();
+            deviceSettings.clearConfigurationAndDeregister();
         } else if ("com.zalrenex.maas360.android.dpc.avenger.workAccountConfigurationCompleted".equals(action)) {            
-            deviceSettings.onWorkAccountConfigurationCompleted();
+            deviceSettings.onWorkAccountConfigured();
             
         } else if ("com.zalrenex.maas360.android.dpc.avenger.configurationFailed".equals(action)) {
             // If the error code extra is missing, it arrives as -1.
@@ -87,7 +87,7 @@ public class DPCAvengerServiceIntentHandler extends AgentIntentService {
             Logger3.info(logTag, "Changing enrollment state to 18"
                     + " as user cancelled to install Avenger app from Play Store");
             ControlApplication.getInstance().getSyncScheduler().setEnrollmentState("18");            
-            deviceSettings.onConfigurationFailed(ControlApplication.getInstance().getString(
+            deviceSettings.showConfigurationFailed(ControlApplication.getInstance().getString(
                     StringRes.dpc_user_cancelled_avenger_install));
         }
     }

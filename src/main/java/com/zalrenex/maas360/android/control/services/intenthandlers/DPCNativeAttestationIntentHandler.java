@@ -7,7 +7,6 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 
 import unnamed.EnrollmentHelper;
 import unnamed.ActionBuilder;
-import unnamed.ActionConfig;
 import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.DeviceUtils;
@@ -16,6 +15,7 @@ import unnamed.IntentHandler;
 import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
 import unnamed.RetryAction;
+import unnamed.RetryConfig;
 import unnamed.DeviceUtils;
 
 /**
@@ -89,7 +89,7 @@ public class DPCNativeAttestationIntentHandler extends AgentIntentService {
                 handleConnectivityChange(sendAttestRequestService, intent);
                 break;
             case "dpc.native.attestation.validateAttestationResponse":
-                sendAttestRequestService.validateAttestationResponse(intent);
+                sendAttestRequestService.validateIntent(intent);
                 break;
         }
     }
@@ -135,7 +135,7 @@ public class DPCNativeAttestationIntentHandler extends AgentIntentService {
         Logger3.info(logTag, "Will start with attestation after a delay of ", String.valueOf(delay),
                 " ms");
         ControlApplication ctrlApp = ControlApplication.getInstance();
-        ActionConfig action = new ActionBuilder()
+        RetryConfig action = new ActionBuilder()
                 .withAction("dpc.native.attestation.startAttestationProcess")
                 .withServiceClass(DPCNativeAttestationIntentHandler.class)
                 .withInterval((long) delay)

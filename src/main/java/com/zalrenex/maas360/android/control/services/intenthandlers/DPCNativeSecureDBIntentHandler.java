@@ -8,7 +8,7 @@ import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
 import unnamed.EnrollmentHelper;
 import unnamed.AgentIntentService;
 import unnamed.AgentState;
-import unnamed.AndroidWorkPolicy;
+import unnamed.CorporatePolicy;
 import unnamed.DevicePolicies;
 import unnamed.DeviceUtils;
 import unnamed.Logger3;
@@ -67,9 +67,9 @@ public class DPCNativeSecureDBIntentHandler extends AgentIntentService {
         if ("com.zalrenex.maas360.android.dpc.configureEmail".equals(action)) {
             // configureEmail receives a null certificate when no policy store, work policy or
             // certificate id is available.
-            ctrlApp.getSyncScheduler().configureEmail(true, getUserCert(ctrlApp));
+            ctrlApp.getSyncScheduler().handleActiveSync(true, getUserCert(ctrlApp));
         } else if ("com.zalrenex.maas360.android.dpc.enforceVPN".equals(action)) {
-            ctrlApp.getAlertService().enforceVpn();
+            ctrlApp.getAlertService().stop();
         }
     }
 
@@ -81,17 +81,17 @@ public class DPCNativeSecureDBIntentHandler extends AgentIntentService {
         UserCert userCert = null;
         DevicePolicies policies = ctrlApp.getDeviceRegistry().getPrimaryState();
         
-        AndroidWorkPolicy awPolicy = null;
+        CorporatePolicy awPolicy = null;
         if (policies != null) {
             awPolicy = policies.getAndroidWorkPolicy();
         }
         
         String certId = null;
         if (awPolicy != null) {
-            certId = awPolicy.getActiveSyncConfig().certificateId;
+            certId = awPolicy.getActiveSyncConfig().displayName;
         } 
         if(certId != null) {
-            userCert = ctrlApp.getDataStore().getUserCertStore().findById(certId);
+            userCert = ctrlApp.getDataStore().getUserCertStore().getCertByAlias(certId);
         }   
         return userCert;
     }

@@ -10,7 +10,7 @@ import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.BroadcastUtil;
 import unnamed.CollectionListener;
-import unnamed.IntentDispatcher;
+import unnamed.IntentLauncher;
 import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
 import unnamed.PreferenceStore2;
@@ -133,7 +133,7 @@ public class DeviceAttributeIntentHandler extends AgentIntentService {
             Intent uploadIntent = new Intent(ctrlApp, UploadIntentHandler.class);
             uploadIntent.setAction("DATA_UPLOAD_INTENT");
             uploadIntent.putExtra("ForceUpload", true);
-            IntentDispatcher.startServiceSafely(ctrlApp, uploadIntent);
+            IntentLauncher.startServiceSafely(ctrlApp, uploadIntent);
         } else if ("UPDATE_ANALYTICS_DATA".equals(intent.getAction())) {
             collectionListener.updateAnalyticsData();
         } else if (intent.getAction().equals(

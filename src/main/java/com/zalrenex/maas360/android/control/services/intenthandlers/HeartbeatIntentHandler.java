@@ -50,46 +50,46 @@ public class HeartbeatIntentHandler extends AgentIntentService {
         Logger3.info(logTag, "Roaming status ",roamingStatus);
 
         if (action.equals("HEARTBEAT_IN_NW_INENT") && roamingStatus.equalsIgnoreCase("no")) {
-            serviceStore.triggerHeartbeat();
-            serviceStore.refreshAuthToken();
+            serviceStore.sendHeartbeatRequest();
+            serviceStore.refreshDeviceAuth();
         } else if (action.equals("HEARTBEAT_OUT_NW_INTENT") && roamingStatus.equalsIgnoreCase("yes")) {
-            serviceStore.triggerHeartbeat();
-            serviceStore.refreshAuthToken();
+            serviceStore.sendHeartbeatRequest();
+            serviceStore.refreshDeviceAuth();
         } else if (action.equals("HEARTBEAT_COMPLETE_INTENT")) {
-            serviceStore.handleHeartbeatComplete(intent);
+            serviceStore.onHeartbeatComplete(intent);
         } else if (action.equals("ACTION_SYNCH_INTENT")) {
-            serviceStore.startSync();
+            serviceStore.sendMdmRequest();
         } else if (action.equals("com.google.android.c2dm.intent.RECEIVE")) {
-            serviceStore.triggerHeartbeat();
+            serviceStore.sendHeartbeatRequest();
         } else if (action.equals("ACTION_SYNCH_COMPLETE_INTENT")) {
-            serviceStore.handleSyncComplete(intent);
+            serviceStore.onMdmComplete(intent);
         } else if (action.equals("android.net.conn.BACKGROUND_DATA_SETTING_CHANGED") || 
                 action.equals("C2DM_STATE_CHANGE_INTENT")) {
             // Disables sync and reschedules the heartbeat, the same pair of steps onInitialize
             // runs.
-            serviceStore.setSyncEnabled(false);
-            serviceStore.scheduleHeartbeat();
+            serviceStore.scheduleHeartbeats(false);
+            serviceStore.ensureScheduledTasks();
         } else if (action.equals("com.zalrenex.maas360.REFRESH_DATA_INTENT")) {
-            serviceStore.triggerHeartbeat();
-            serviceStore.refreshAuthToken();
+            serviceStore.sendHeartbeatRequest();
+            serviceStore.refreshDeviceAuth();
         } else if (action.equals("ACTION_RESPONSE_COMPLETE_INTENT")) {
-            serviceStore.handleResponseComplete(intent);
+            serviceStore.onActionResponseComplete(intent);
         } else if (action.equals("FORCE_HEARTBEAT_INTENT")) {
-            serviceStore.handleForceHeartbeat(intent);
+            serviceStore.resetProdTimestamps(intent);
         } else if (action.contains("DOWNLOAD_COMPLETE")) {
-            serviceStore.handleDownloadComplete(intent);
+            serviceStore.onActionIntent(intent);
         } else if (action.equals("com.zalrenex.maas360.APP_BROUGHT_TO_FOREGROUND")) {
-            serviceStore.onAppForeground();
+            serviceStore.heartbeatIfDue();
         } else if ("DO_HEARTBEAT_INTENT".equals(action)) {
-            serviceStore.triggerHeartbeat();
+            serviceStore.sendHeartbeatRequest();
         } else if ("REFRESH_AUTH_TOKEN_INTENT".equalsIgnoreCase(action)) {
-            serviceStore.refreshAuthToken();
+            serviceStore.refreshDeviceAuth();
         } else if (
             "AuthDataStorageManagerImpl.UserGroupsChanged".equalsIgnoreCase(action) || 
             "AuthDataStorageManagerImpl.GroupsChanged".equalsIgnoreCase(action) || 
             "AuthDataStorageManagerImpl.EntitlementsChanged".equalsIgnoreCase(action)
             ) {
-            serviceStore.handleEntitlementChange(intent);
+            serviceStore.forwardIntent(intent);
         } else {
             Logger3.error(logTag, "Unknown action receiver: " ,action);
         }
@@ -119,17 +119,17 @@ public class HeartbeatIntentHandler extends AgentIntentService {
                     "android.net.conn.BACKGROUND_DATA_SETTING_CHANGED",
                     HeartbeatIntentHandler.class);
             PolicyConfig policyConfig = application.getDeviceRegistry()
-                    .getPolicyConfig();
+                    .getSessionStore();
             ReceiverController serviceStore = application.getServiceStore();
             // Scheduled tasks are cleared before anything is set up again; onUninitialize clears
             // them the same way.
-            serviceStore.cancelScheduledTasks();
+            serviceStore.cancelAll();
     
             // Get the sync interval and register a repeating alarm
             int syncInterval = policyConfig.parseIntPolicy(
                     "UPDATE_PLC", "ACTION_SYNCH_INTERVAL");
-            serviceStore.setSyncEnabled(false);
-            serviceStore.scheduleHeartbeat();
+            serviceStore.scheduleHeartbeats(false);
+            serviceStore.ensureScheduledTasks();
     
             long initTime = SystemClock.elapsedRealtime();
             // No sync alarm is registered when the policy returns -1111111111. The interval is in
@@ -158,7 +158,7 @@ public class HeartbeatIntentHandler extends AgentIntentService {
                         syncInterval * 1000, "ACTION_SYNCH_INTENT",
                         HeartbeatIntentHandler.class);
     
-                serviceStore.registerAlarm("ACTION_SYNCH_INTENT", pi);
+                serviceStore.putPendingIntent("ACTION_SYNCH_INTENT", pi);
                 Logger3.info(logTag, "ACTION_SYNCH_INTENT scheduled for every "
                         + syncInterval + " second after initial time " + initTime);
             }
@@ -178,7 +178,7 @@ public class HeartbeatIntentHandler extends AgentIntentService {
             ReceiverController serviceStore = ((ControlApplication) getApplication())
                     .getServiceStore();
             if (serviceStore != null) {
-                serviceStore.cancelScheduledTasks();
+                serviceStore.cancelAll();
             }
             SubscriberBroadcastReceiver.removeSubscriber(
                     "com.google.android.c2dm.intent.RECEIVE", HeartbeatIntentHandler.class);
@@ -207,6 +207,6 @@ public class HeartbeatIntentHandler extends AgentIntentService {
         ReceiverController serviceStore = ((ControlApplication) getApplication())
                 .getServiceStore();
         onUninitialize();
-        serviceStore.onAppReset();
+        serviceStore.resetService();
     }
 }

@@ -6,6 +6,7 @@ package com.zalrenex.maas360.android.webservices.resources.v10.appcatalog;
 public class AppCustomAttributesResponse {
 	private String name;
 	private String value;
+	private String type;
 
 	public String getName() {
 		return name;
@@ -13,5 +14,9 @@ public class AppCustomAttributesResponse {
 
 	public String getValue() {
 		return value;
+	}
+
+	public String getType() {
+		return type;
 	}
 }

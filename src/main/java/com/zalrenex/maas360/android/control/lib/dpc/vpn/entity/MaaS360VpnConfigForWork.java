@@ -16,6 +16,30 @@ public class MaaS360VpnConfigForWork extends Maas360VpnConfig {
     public String group = "";
     public String certificate = "";
 
+    /**
+     * Key of the profile in the work policy's map and in the preference store; equal to
+     * profileName.
+     */
+    public String configKey = "";
+    public String searchDomains = "";
+    public boolean promptToInstall = false;
+    /**
+     * The password the user typed on the credentials screen; the user name goes in username.
+     */
+    public String loginPassword = null;
+    /**
+     * The identity certificate of caCertificate, filled from the user certificate store: Base64
+     * PKCS#12 data with its password, alias and name.
+     */
+    public String certificateData = null;
+    public String certificatePassword = null;
+    public String certificateAlias = null;
+    public String certificateName = null;
+    /**
+     * Id or alias under which the VPN client holds the provisioned certificate.
+     */
+    public String clientCertId = null;
+
     @Override
     public boolean equals(Object o) {
         // True only for another MaaS360VpnConfigForWork that passes super.equals and matches all

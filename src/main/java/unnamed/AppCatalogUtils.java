@@ -23,8 +23,8 @@ import java.util.List;
  * This class can be used to perform other utility/helper operations.
  * 
  */
-public class DeviceCapabilities {
-	private static final String LOG_TAG = DeviceCapabilities.class
+public class AppCatalogUtils {
+	private static final String LOG_TAG = AppCatalogUtils.class
 			.getSimpleName();
 
 	/**
@@ -36,8 +36,8 @@ public class DeviceCapabilities {
 	 * @param appInfo
 	 * @return {@link AppStatusInfo}
 	 */
-	public static AppStatusInfo getInstallInfo(AppSummary appInfo) {
-		AppInstallStatus installStatus;
+	public static AppStatusInfo getInstallInfo(AppRecord appInfo) {
+		InstallState installStatus;
 		PackageInfo packageInfo;
 		long lastUpdate = 0;
 		long firstinstall = 0;
@@ -53,26 +53,26 @@ public class DeviceCapabilities {
 				// Default installs count as installed whatever their version code; otherwise the
 				// local version code is compared with the catalog's.
 				if (appInfo.isInstalledByDefault()) {
-					installStatus = AppInstallStatus.INSTALLED;
+					installStatus = InstallState.INSTALLED;
 				} else if (packageInfo.versionCode < appInfo.getVersionCode()) {
-					installStatus = AppInstallStatus.UPDATE_PENDING;
+					installStatus = InstallState.UPDATE_PENDING;
 				} else if (packageInfo.versionCode > appInfo.getVersionCode()) {
-					installStatus = AppInstallStatus.HIGHER_VERSION_INSTALLED;
+					installStatus = InstallState.HIGHER_VERSION_INSTALLED;
 				} else {
-					installStatus = AppInstallStatus.INSTALLED;
+					installStatus = InstallState.INSTALLED;
 				}
 			} else {
 				if (appInfo.isPaid()) {
-					installStatus = AppInstallStatus.PAID_NOT_INSTALLED;
+					installStatus = InstallState.PAID_NOT_INSTALLED;
 				} else {
-					installStatus = AppInstallStatus.FREE_NOT_INSTALLED;
+					installStatus = InstallState.FREE_NOT_INSTALLED;
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			if (appInfo.isPaid()) {
-				installStatus = AppInstallStatus.PAID_NOT_INSTALLED;
+				installStatus = InstallState.PAID_NOT_INSTALLED;
 			} else {
-				installStatus = AppInstallStatus.FREE_NOT_INSTALLED;
+				installStatus = InstallState.FREE_NOT_INSTALLED;
 			}
 
 		}
@@ -134,7 +134,7 @@ public class DeviceCapabilities {
 	 * 
 	 * @param appInfo
 	 */
-	public static Intent getInstallIntent(AppSummary appInfo,
+	public static Intent getInstallIntent(AppRecord appInfo,
 			boolean autoUpgrade) {
 
 		return createInstallIntent(appInfo.getAppId(), appInfo.getPackageName(),
@@ -324,7 +324,7 @@ public class DeviceCapabilities {
 	public static void setAdvanceModeEnabled(boolean advanceModeEnabled) {
 		CatalogSessionManager.getInstance().getSettingsDao()
 				.putString("ADVANCE_MODE_ENABLED", String.valueOf(advanceModeEnabled));
-		DeviceCapabilities.advanceModeEnabled = advanceModeEnabled;
+		AppCatalogUtils.advanceModeEnabled = advanceModeEnabled;
 	}
 
 	/**

@@ -6,7 +6,7 @@ import java.util.List;
  * Every query and flag update is scoped to a search key, and saveEntries stores a whole list at
  * once.
  */
-public interface ActionRequestDao {
+public interface EntryStore {
 
 	/**
 	 * Gets the entries for the searchkey

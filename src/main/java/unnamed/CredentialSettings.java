@@ -4,7 +4,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public interface AppSettings extends PolicyBase {
+/**
+ * The credential and mail settings section of the persona policy: host, credential type,
+ * certificate, sync and retention choices, with the defaults the parsers fall back to.
+ */
+public interface CredentialSettings extends PolicyBase {
     /**
      * These defaults feed the parsers' fallbacks. LogRetention uses DEFAULT_LOG_RETENTION for
      * unknown day counts and for ONE_YEAR's label. CredentialType2 uses DEFAULT_CREDENTIAL for

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
+
+/**
+ * The work app (Avenger) administrator that ControlApplication.getMessageBroker hands out: it
+ * starts and tracks the configuration of the work app, queues the work-profile steps (policies,
+ * lock, wipe, ActiveSync), and reports the configuration state.
+ */
+public interface DeviceSettings {
+    void startConfiguration();
+
+    void onConfigurationSuccess();
+
+    void onPackageAdded(Intent intent);
+
+    void wipe();
+
+    void applyPolicies();
+
+    void onAvengerServiceConnected();
+
+    void clearConfigurationAndDeregister();
+
+    boolean isSupported();
+
+    boolean needsConfiguration();
+
+    boolean isConfigured();
+
+    void lock();
+
+    void onWorkAccountConfigured();
+
+    void onConfigurationFailed(int reason);
+
+    void showConfigurationFailed(String errorMessage);
+
+    void handleActiveSync(boolean configure, UserCert cert);
+
+    void wipeOldActiveSync();
+
+    void clearActiveSync();
+
+    void installCert(UserCert cert);
+
+    boolean isAvengerEnabled();
+
+    boolean isAppAllowed(String packageName);
+
+    boolean isConfiguring();
+}

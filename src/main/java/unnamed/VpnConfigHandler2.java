@@ -1,0 +1,51 @@
+package unnamed;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.lib.email.model.Maas360VpnConfig;
+import com.garravel.android.aidl.ServiceResponse;
+
+/**
+ * Base class of the handlers that push VPN profiles to one VPN client. A handler answers for the
+ * types it supports; a config of any other type gets response 31 (not supported).
+ */
+public abstract class VpnConfigHandler2 {
+    protected ControlApplication application = ControlApplication.getInstance();
+
+    public abstract boolean isVpnSupported(VpnType vpnType);
+
+    /**
+     * Configures the profile on the client. Null when the operation was queued.
+     */
+    public abstract ServiceResponse updateVpn(Maas360VpnConfig vpnConfig);
+
+    /**
+     * Queues the delete of the profile on the client.
+     */
+    public ServiceResponse addVpn(Maas360VpnConfig vpnConfig) {
+        return ServiceResponse.getResponseObject(31);
+    }
+
+    /**
+     * Removes the profile; handlers that queue their delete in addVpn are reached through it.
+     */
+    public ServiceResponse removeVpn(Maas360VpnConfig vpnConfig) {
+        return addVpn(vpnConfig);
+    }
+
+    /**
+     * Provisions the profile's certificate to the client.
+     */
+    public ServiceResponse getConfigResponse(Maas360VpnConfig vpnConfig) {
+        return ServiceResponse.getResponseObject(31);
+    }
+
+    /**
+     * Replaces an existing profile of the client with the given one; nothing by default.
+     */
+    public void onConfigRemoved(Maas360VpnConfig vpnConfig) {
+    }
+
+    public void configure(Maas360VpnConfig vpnConfig) {
+        onConfigRemoved(vpnConfig);
+    }
+}
