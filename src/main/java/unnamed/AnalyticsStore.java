@@ -23,4 +23,9 @@ public interface AnalyticsStore {
     }
 
     void flushAnalytics();
+
+    /** Deletes every queued analytics record: what flushAnalytics does. */
+    default void clear() {
+        flushAnalytics();
+    }
 }

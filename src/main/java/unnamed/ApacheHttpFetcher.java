@@ -2,6 +2,7 @@ package unnamed;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpGet;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +16,7 @@ public class ApacheHttpFetcher implements HttpConnection {
 
     private String url;
     private PoolingHttpClient httpExecutor = null;
-    private HttpGetRequest requestParams = null;
+    private HttpGet requestParams = null;
     private HttpResponse response = null;
 
     String user = null;
@@ -45,7 +46,7 @@ public class ApacheHttpFetcher implements HttpConnection {
         }
 
         httpExecutor = new PoolingHttpClient();
-        requestParams = new HttpGetRequest(url);
+        requestParams = new HttpGet(url);
     }
 
     @Override

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
+
 /**
  * The delegate is chosen once, at construction, from device-owner status. A later change in owner
  * status has no effect on this instance.
@@ -55,5 +57,10 @@ public class AppAllowListService extends PendingRetryScheduler implements Status
         // Allowed only when the account provider permits the package and the delegate does not
         // report it hidden. The hidden check runs only if the first one passes.
         return application.getAccountProvider().isAllowed(packageName) && !delegate.isAppHidden(packageName);
+    }
+
+    @Override
+    public boolean isPackageInstalled(String packageName) {
+        return MaaS360AppUtils.isPackageInstalled(application, packageName);
     }
 }

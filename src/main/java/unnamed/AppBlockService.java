@@ -21,7 +21,7 @@ import java.util.Map;
  * Polls the foreground app and shows LockActivity when it is on one of the block lists. Which
  * lists apply is set by bit flags: 1 native, 2 compliance, 4 auth, 8 ooc.
  */
-public class AppBlockService extends BaseAgentHandler implements StringListHolder {
+public class AppBlockService extends PendingRetryScheduler implements StringListHolder {
 
     /**
      * Static, so other code can read the name of the last blocked app. It is reset to "" when

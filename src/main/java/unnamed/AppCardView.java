@@ -346,22 +346,22 @@ public abstract class AppCardView extends BaseCardView {
         }
     }
 
-    private void showPlayStoreDialog(kh fragmentActivity, String params) {
+    private void showPlayStoreDialog(FragmentActivity fragmentActivity, String params) {
         Logger3.info(LOG_TAG, "Opening PlayStoreNavigationDialog ", params);
-        ku fragmentTransaction = fragmentActivity.f().a();
-        PlayStoreNavigationDialog playStoreNavigationDialog = new PlayStoreNavigationDialog();
+        FragmentTransaction fragmentTransaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
+        PlayStoreRedirectDialogFragment playStoreNavigationDialog = new PlayStoreRedirectDialogFragment();
         Bundle args = new Bundle();
         // Callers pass the package name under this key.
         args.putString("APP_NAME", params);
-        playStoreNavigationDialog.g(args);
-        playStoreNavigationDialog.a(fragmentTransaction, "PlayStoreNavigationDialog");
+        playStoreNavigationDialog.setArguments(args);
+        playStoreNavigationDialog.show(fragmentTransaction, "PlayStoreNavigationDialog");
     }
 
     final void performPrimaryAction() {
         SettingsStore2 settingsStore = ContainerContext.getInstance().getDeviceHandler();
         if ("OPEN_PLAYSTORE".equals(pendingAction)) {
-            // getContext() must be a kh here or the cast throws ClassCastException.
-            showPlayStoreDialog((kh) getContext(), appDetails.getPackageName2());
+            // getContext() must be a FragmentActivity here or the cast throws ClassCastException.
+            showPlayStoreDialog((FragmentActivity) getContext(), appDetails.getPackageName2());
         } else if ("INSTALL_CORPORATE_APP".equals(pendingAction)) {
             installApp(settingsStore);
         } else if ("INSTALL_WEB_APP".equals(pendingAction)) {

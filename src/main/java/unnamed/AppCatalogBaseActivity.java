@@ -516,7 +516,7 @@ public abstract class AppCatalogBaseActivity extends ClipboardGuardActivity impl
         titleView.setText(titleStr);
     }
 
-    public void showBackArrow() {
+    protected void showBackArrow() {
         menuButton.setImageResource(DrawableResources.ac_arrow_back_white_24dp);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,10 +85,10 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
             ItemRepository repository = application.getDaoManager().getItemRepository();
             AppStoreItem apkData = repository.getApp(mediaId);
             String internalPackageName = apkData.packageName;
-            String apkPath = apkData.apkPath;
+            String apkPath = apkData.bundleId;
             if (DeviceUtils.isDeviceManagerAvailable()
                     && DeviceUtils.isNotEmpty(application.getSettingValue("INSTALL_PACKAGE_INTENT"))) {
-                Logger3.info(TAG, "Device Manager is Configured for Instant Install app " + apkData.displayName);
+                Logger3.info(TAG, "Device Manager is Configured for Instant Install app " + apkData.title);
                 Intent intent =
                         new Intent(application, DeviceManagerIntentHandler.class);
                 intent.setAction("INSTALL_PACKAGE_INTENT");
@@ -97,8 +97,8 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                 intentExtra.putString("INSTALL_PACKAGE_NAME", internalPackageName);
                 intentExtra.putString(
                         "INSTALL_PACKAGE_ID", mediaId);
-                intentExtra.putString("INSTALL_PACKAGE_DISPLAY_NAME", apkData.displayName);
-                intentExtra.putBoolean("IS_KNOX_APP", apkData.knoxApp);
+                intentExtra.putString("INSTALL_PACKAGE_DISPLAY_NAME", apkData.title);
+                intentExtra.putBoolean("IS_KNOX_APP", apkData.isRequired);
                 intentExtra.putBoolean(
                         "apps.install.isInstallFromUI", isInstallFromUI);
                 intentExtra.putInt("INSTALL_PACKAGE_TRY_COUNT", 1);
@@ -111,7 +111,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                 IntentLauncher.startServiceSafely(application, intent);
             } else {
                 Logger3.info(TAG, "MaaS360 will take care of Installing instant Install app "
-                        + apkData.displayName);
+                        + apkData.title);
                 enqueueInstall(mediaId);
             }
         }
@@ -170,7 +170,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
             if (installItem == null) {
                 Logger3.debug(TAG, "Installation queue is empty");
             } else {
-                String installationPath = installItem.apkPath;
+                String installationPath = installItem.bundleId;
                 // An item without an apk path is skipped through onInstallPromptDone(null), which
                 // calls back into this method. The lock is reentrant, so the same thread goes on
                 // to the next item. Each skipped item adds one nested call, until a valid item is
@@ -187,10 +187,10 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                             | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     promptIntent.putExtra("APK_PATH", installationPath);
                     promptIntent.putExtra("APP_CATALOG_SERVER_ID",
-                            installItem.appId);
+                            installItem.storeId);
                     promptIntent.putExtra("APP_PACKAGE_NAME",
                             installItem.packageName);
-                    pendingAppId = installItem.appId;
+                    pendingAppId = installItem.storeId;
                     application.startActivity(promptIntent);
                     Logger3.debug(TAG, "Enqueuing another Install request", pendingAppId);
                 } else {
@@ -218,7 +218,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                     intent.getBooleanExtra("IS_QUICK_RESULT", false);
             if(DeviceUtils.isNotEmpty(apkPath) && !isQuickAppResult){
                 String intentPkgName = intent.getStringExtra("APP_PACKAGE_NAME");
-                if(!DeviceUtils.isPackageInstalled(intentPkgName)){
+                if(!DeviceUtils.isAppInstalled(intentPkgName)){
                     Logger3.info(TAG,"About to delete file :",apkPath);
                     deleteDownloadedFile(apkPath, appId);
                 }else{
@@ -275,7 +275,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
     public void startSession(Intent i) {
         Logger3.debug(TAG, "SESSION : start");
         cancelSessionEnd();
-        PreferenceRepository prefs = application.getDaoManager().getPreferenceRepository();
+        PreferenceStore2 prefs = application.getDaoManager().getPreferenceRepository();
         prefs.putString("AppCatalogSessionStatus", "SESSION_STARTED");
         Intent intent = new Intent(application, ActionIntentHandler.class);
         intent.setAction("SECURE_SETTINGS_CHANGE_INTENT");
@@ -300,7 +300,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                 Logger3.debug(TAG, "SESSION : Not ending session since installation is pending ");
             } else {
                 Logger3.debug(TAG, "SESSION : end ");
-                PreferenceRepository prefs = application.getDaoManager().getPreferenceRepository();
+                PreferenceStore2 prefs = application.getDaoManager().getPreferenceRepository();
                 prefs.putString("AppCatalogSessionStatus", "SESSION_RESET");
                 Intent intent = new Intent(application, ActionIntentHandler.class);
                 intent.setAction("SECURE_SETTINGS_CHANGE_INTENT");
@@ -319,14 +319,14 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
         Logger3.debug(TAG, "SESSION : pause");
         String activityName =
                 i.getStringExtra("APPLICATION_CATALOG_SESSION_ACTIVITY_EXTRA");
-        PreferenceRepository prefs = application.getDaoManager().getPreferenceRepository();
+        PreferenceStore2 prefs = application.getDaoManager().getPreferenceRepository();
         prefs.putString("AppCatalogSessionStatus", "SESSION_PAUSED");
         cancelSessionEnd();
         scheduleSessionEnd(activityName);
     }
 
     private void scheduleSessionEnd(String activityName) {
-        IConfig config = application.getPolicyManager().getConfig();
+        PolicyConfig config = application.getPolicyManager().getConfig();
         // Long.parseLong throws NumberFormatException when the grace interval policy is missing or
         // not a number.
         long policyInterval =
@@ -370,11 +370,11 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                 for (AppStoreItem listItem : list) {
                     Logger3.debug(TAG, "Setting app status to installed for ", appPkgName);
                     listItem.status = 8;
-                    listItem.statusTime = System.currentTimeMillis();
+                    listItem.updatedAt = System.currentTimeMillis();
                     repository.updateApp(listItem);
                     if (listItem.isEnterpriseApp()) {
                         Logger3.info(TAG, "Removing the apk after installation complete");
-                        deleteDownloadedFile(listItem.apkPath, listItem.appId);
+                        deleteDownloadedFile(listItem.bundleId, listItem.storeId);
                     }
                     notifyUiAppDataChanged();
                 }
@@ -406,9 +406,9 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                         packageStatus == 1) {
                     continue;
                 }
-                Logger3.debug(TAG, "Setting app status to removed for app:", apkData.displayName);
+                Logger3.debug(TAG, "Setting app status to removed for app:", apkData.title);
                 apkData.status = 9;
-                apkData.statusTime = System.currentTimeMillis();
+                apkData.updatedAt = System.currentTimeMillis();
                 repository.updateApp(apkData);
                 notifyUiAppDataChanged();
 
@@ -445,7 +445,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
         AppStoreItem appstoreItem = repository.getApp(appId);
         if (appstoreItem.status == 1) {
             appstoreItem.status = 0;
-            appstoreItem.statusTime = System.currentTimeMillis();
+            appstoreItem.updatedAt = System.currentTimeMillis();
             repository.updateApp(appstoreItem);
         }
     }
@@ -561,7 +561,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
             boolean isKioskOutdated = false;
 
             for (AppStoreItem apkData : allApps) {
-                if (taggedAppIds.contains(apkData.appId)) {
+                if (taggedAppIds.contains(apkData.storeId)) {
                     notificationApps.add(apkData);
                 }
             }
@@ -572,24 +572,24 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                 // This is the same test as showAppNotificationWithIcon. Keep both in step, or a
                 // single update would be shown as a new app.
                 if ((!apkData.isMarketApp() && apkData.getInstallStatus() == 2)) {
-                    if (apkData.knoxApp) {
+                    if (apkData.isRequired) {
                         if (mdmInstallTimeExpired) {
                             normalUpdateList.add(apkData);
-                            taggedAppsToClear.add(apkData.appId);
+                            taggedAppsToClear.add(apkData.storeId);
                         }
                     } else {
                         normalUpdateList.add(apkData);
-                        taggedAppsToClear.add(apkData.appId);
+                        taggedAppsToClear.add(apkData.storeId);
                     }
                 } else {
-                    if (apkData.knoxApp) {
+                    if (apkData.isRequired) {
                         if (mdmInstallTimeExpired) {
                             newAppList.add(apkData);
-                            taggedAppsToClear.add(apkData.appId);
+                            taggedAppsToClear.add(apkData.storeId);
                         }
                     } else {
                         newAppList.add(apkData);
-                        taggedAppsToClear.add(apkData.appId);
+                        taggedAppsToClear.add(apkData.storeId);
                         // Only a new, non-Knox web app marks the kiosk home as outdated.
                         if (apkData.isWebApp()) {
                             isKioskOutdated = true;
@@ -680,12 +680,12 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
         }
 
         String[] appList = new String[1];
-        appList[0] = data.appId;
+        appList[0] = data.storeId;
         Bundle bundle = new Bundle();
         bundle.putString("container_key",
                 "container_apps");
         bundle.putBoolean("NAVIGATE_TO_APP_DETAIL", navigateToDetail);
-        bundle.putString("intent_app_id", data.appId);
+        bundle.putString("intent_app_id", data.storeId);
 
         Intent intent = new Intent(application, DelegatorActivity.class);
         intent.setAction("com.zalrenex.maas360.android.control.NAVIGATE_DIRECT");
@@ -704,7 +704,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                 "container_apps");
         bundle1.putBoolean("NAVIGATE_TO_APP_DETAIL", navigateToDetail);
         bundle1.putBoolean("AUTO_INSTALL", autoInstall);
-        bundle1.putString("intent_app_id", data.appId);
+        bundle1.putString("intent_app_id", data.storeId);
 
         Intent intent1 = new Intent(application, DelegatorActivity.class);
         intent1.setAction("com.zalrenex.maas360.android.control.NAVIGATE_DIRECT");
@@ -724,9 +724,9 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                 PendingIntentFactory2.getService(application,
                         10, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String title = application.getString(TextResources3.app) + " - " + data.displayName + " " + application.getString(TextResources3.distributed);
+        String title = application.getString(TextResources3.app) + " - " + data.title + " " + application.getString(TextResources3.distributed);
 
-        NotificationBuilderWrapper notificationBuilderWrapper = new NotificationBuilderWrapper(
+        NotificationCompat.InboxStyle notificationBuilderWrapper = new NotificationCompat.InboxStyle(
                 new NotificationCompat.Builder(application).setContentTitle(title)
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(BitmapResources2.notification_small_app_catalog)
@@ -737,7 +737,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                         .addAction(BitmapResources2.mark_as_read,
                                 application.getString(TextResources3.mark_as_read), pendingIntent2));
 
-        notificationBuilderWrapper.setTitle(data.displayName);
+        notificationBuilderWrapper.setBigContentTitle(data.title);
 
         String appType;
         if (data.appType.equals("ANDROID_ENTERPRISE_APP")) {
@@ -768,7 +768,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                     wrappedContent.append("*");
                 }
             } catch (Exception e) {
-                Logger3.warn(TAG, "Error in parsing appRating for corp media:", data.displayName);
+                Logger3.warn(TAG, "Error in parsing appRating for corp media:", data.title);
             }
         }
 
@@ -803,7 +803,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
 
         String[] appList = new String[newAppList.size()];
         for (int index = 0; index < newAppList.size(); index++) {
-            appList[index] = newAppList.get(index).appId;
+            appList[index] = newAppList.get(index).storeId;
         }
 
         Bundle bundle = new Bundle();
@@ -842,7 +842,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
         String wrappedContent = countOfNewApps + " "
                 + application.getString(TextResources3.new_apps_distributed_text);
 
-        android.app.Notification notification = notificationWrapper.setBigText(wrappedContent).build();
+        android.app.Notification notification = notificationWrapper.bigText(wrappedContent).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationHelper.notify(notificationManager, "APP_CATALOG",
                 10, notification);
@@ -879,7 +879,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
         bundle.putString("container_key",
                 "container_apps");
         bundle.putBoolean("NAVIGATE_TO_APP_DETAIL", navigateToDetail);
-        bundle.putString("intent_app_id", data.appId);
+        bundle.putString("intent_app_id", data.storeId);
         Intent intent = new Intent(application, DelegatorActivity.class);
         intent.setAction("com.zalrenex.maas360.android.control.NAVIGATE_DIRECT");
         intent.putExtra("EXTRA_FRAGMENT_BUNDLE", bundle);
@@ -890,14 +890,14 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
         String[] appList = new String[1];
-        appList[0] = data.appId;
+        appList[0] = data.storeId;
 
         Bundle bundle1 = new Bundle();
         bundle1.putString("container_key",
                 "container_apps");
         bundle1.putBoolean("NAVIGATE_TO_APP_DETAIL", navigateToDetail);
         bundle1.putBoolean("AUTO_INSTALL", autoInstall);
-        bundle1.putString("intent_app_id", data.appId);
+        bundle1.putString("intent_app_id", data.storeId);
         Intent intent1 = new Intent(application, DelegatorActivity.class);
         intent1.setAction("com.zalrenex.maas360.android.control.NAVIGATE_DIRECT");
         intent1.putExtra("EXTRA_FRAGMENT_BUNDLE", bundle1);
@@ -921,9 +921,9 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                         0, intent2,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String title = application.getString(TextResources3.app) + " - " + data.displayName + " " + application.getString(TextResources3.update_available);
+        String title = application.getString(TextResources3.app) + " - " + data.title + " " + application.getString(TextResources3.update_available);
 
-        NotificationBuilderWrapper notificationBuilderWrapper = new NotificationBuilderWrapper(
+        NotificationCompat.InboxStyle notificationBuilderWrapper = new NotificationCompat.InboxStyle(
                 new NotificationCompat.Builder(application).setContentTitle(title)
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(BitmapResources2.notification_small_app_catalog)
@@ -934,7 +934,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                         .addAction(BitmapResources2.mark_as_read,
                                 application.getString(TextResources3.mark_as_read), pendingIntent2));
 
-        notificationBuilderWrapper.setTitle(data.displayName);
+        notificationBuilderWrapper.setBigContentTitle(data.title);
 
         String appType;
         if (data.appType.equals("ANDROID_ENTERPRISE_APP")) {
@@ -957,7 +957,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                     wrappedContent.append("*");
                 }
             } catch (Exception e) {
-                Logger3.warn(TAG, "Error in parsing appRating for corp media:", data.displayName);
+                Logger3.warn(TAG, "Error in parsing appRating for corp media:", data.title);
             }
             if (!TextUtils.isEmpty(wrappedContent)) {
                 notificationBuilderWrapper.addLine(wrappedContent);
@@ -989,7 +989,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
 
         String[] appList = new String[updateAppList.size()];
         for (int index = 0; index < updateAppList.size(); index++) {
-            appList[index] = updateAppList.get(index).appId;
+            appList[index] = updateAppList.get(index).storeId;
         }
         Bundle bundle = new Bundle();
         bundle.putString("container_key",
@@ -1032,7 +1032,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
         String wrappedContent = countOfUpdates + " "
                 + application.getString(TextResources3.apps_updates_available_text);
 
-        android.app.Notification notification = notificationWrapper.setBigText(wrappedContent).build();
+        android.app.Notification notification = notificationWrapper.bigText(wrappedContent).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationHelper.notify(notificationManager, "APP_CATALOG",
                 4, notification);
@@ -1047,19 +1047,19 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
      */
     public void notifyAppStatus(AppStoreItem app) {
         if (app.isEnterpriseApp() || app.isMarketApp() || app.isWebApp()) {
-            File storageFile = app.getIconFile(application);
+            File storageFile = app.getStorageFile(application);
             if (!storageFile.exists() ) {
                 if (SecureDbKeyManager.getInstance().isKeyAvailable()) {
-                    if (DeviceUtils.isNotEmpty(app.iconUrl)) {
+                    if (DeviceUtils.isNotEmpty(app.thumbnailUrl)) {
                         // Only one icon download runs at a time
                         if (downloadTask != null) {
                             // A newer call cancels the earlier app's icon download.
                             DownloadScheduler.getInstance().cancel(downloadTask);
                         }
                         downloadTask = createDownloadTask(
-                                app.iconUrl,
+                                app.thumbnailUrl,
                                 new AppIconLoadListener(this, app, storageFile),
-                                storageFile.toString(), app.requestId);
+                                storageFile.toString(), app.mediaId);
                         DownloadScheduler.getInstance().schedule(downloadTask);
                     }
                 } else {

@@ -89,7 +89,7 @@ public class AppCatalogRouter {
             // The migrated path identifies the app by the package name taken from the data URI.
             // The legacy path uses the UID instead.
             String appPackageName = getPackageNameFromIntent(intent);
-            AppInstallManager.getInstance().onPackageInstalled(appPackageName);
+            PackageEventHandler.getInstance().onPackageAdded(appPackageName);
         } else {
             //not migrated
             int uid = intent.getIntExtra(Intent.EXTRA_UID, -1);
@@ -108,7 +108,7 @@ public class AppCatalogRouter {
         if (!isReplacing) {
             if (isMigrationDone()) {
                 String appPackageName = getPackageNameFromIntent(intent);
-                AppInstallManager.getInstance().onPackageRemoved(appPackageName);
+                PackageEventHandler.getInstance().onPackageRemoved(appPackageName);
             } else {
                 //not migrated
                 int uid = intent.getIntExtra(Intent.EXTRA_UID, -1);
@@ -140,7 +140,7 @@ public class AppCatalogRouter {
         // values as extras to OldCorporateStoreIntentHandler under the action
         // "instant_installation_result", with isSilent carried under the key IS_QUICK_RESULT.
         if (isMigrationDone()) {
-            InstantInstallHandler.getInstance().removeApkFile(filePath, appCatalogServerId, packageName, isSilent);
+            AppCatalogManager2.getInstance().removeApkFile(filePath, appCatalogServerId, packageName, isSilent);
         } else {
             //not migrated
             ControlApplication context = ControlApplication.getInstance();
@@ -367,9 +367,9 @@ public class AppCatalogRouter {
 
     public void onAppStatusChanged(String packageName, String versionName) {
         if (isMigrationDone()) {
-            AppInstallManager.getInstance().removeAppEntry(packageName, versionName);
+            PackageEventHandler.getInstance().removeAppEntry(packageName, versionName);
         } else {
-            ControlApplication.getInstance().getHealthMonitor().onAppStatusChanged(packageName, versionName);
+            ControlApplication.getInstance().getHealthMonitor().deleteDownloadedFile(packageName, versionName);
         }
     }
 

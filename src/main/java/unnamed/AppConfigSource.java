@@ -11,4 +11,13 @@ public interface AppConfigSource extends PolicyBase {
 	public String getKey();
 	public String getChecksum();
 
+	/**
+	 * The same four values as read from the gateway settings payload: the default gateway, the
+	 * regional gateways by region, and the comma-separated allowed and blocked lists.
+	 */
+	public String getDefaultGateway();
+	public Map<String, String> getRegionalGateways();
+	public String getProxyAllowedList();
+	public String getProxyBlockedList();
+
 }

@@ -1,23 +1,25 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zalrenex.maas360.android.appcatalog.model.AppDataTypeDescriptor;
 
 import java.util.HashMap;
 import java.util.List;
 
-public class AppDataTypePagerAdapter extends ks{
+public class AppDataTypePagerAdapter extends FragmentPagerAdapter {
     private List<AppDataTypeDescriptor> descriptors;
     private HashMap<Integer,AppListFragment> fragments = new HashMap<>();
 
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return getTitle(position);
     }
 
-    public AppDataTypePagerAdapter(kn fm, List<AppDataTypeDescriptor> descriptors) {
+    public AppDataTypePagerAdapter(FragmentManager fm, List<AppDataTypeDescriptor> descriptors) {
         super(fm);
         this.descriptors=descriptors;
     }
@@ -26,7 +28,7 @@ public class AppDataTypePagerAdapter extends ks{
      * Each created fragment is recorded under its position, replacing any earlier one there.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         AppListFragment appListFragment=AppListFragment.newInstance(descriptors.get(position));
         fragments.put(position,appListFragment);
         return appListFragment;
@@ -43,7 +45,7 @@ public class AppDataTypePagerAdapter extends ks{
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // A null descriptor list counts as empty.
         return descriptors!=null?descriptors.size():0;
     }
@@ -53,7 +55,7 @@ public class AppDataTypePagerAdapter extends ks{
     }
 
     /**
-     * The map is null afterwards, so neither getCachedFragment nor a(int) may be called again.
+     * The map is null afterwards, so neither getCachedFragment nor getItem(int) may be called again.
      */
     public void clearFragments() {
         fragments.clear();

@@ -34,7 +34,7 @@ public final class AppIconDownloadListener implements HttpQueueListener {
 	public void onStateChanged(int requestId) {
 		// Other requests are ignored. Decoding and setting the bitmap are posted to the fragment's
 		// handler rather than done in this callback.
-		if (OldAppDescFragment.getMediaItem(fragment).iconRequestId == requestId) {
+		if (OldAppDescFragment.getMediaItem(fragment).mediaId == requestId) {
 			OldAppDescFragment.getHandler(fragment).post(new Runnable() {
 				@Override
 				public void run() {
@@ -50,7 +50,7 @@ public final class AppIconDownloadListener implements HttpQueueListener {
 		// Failure is only logged, and the icon stays unchanged.
 		Logger3.warn(OldAppDescFragment.getLogTag(),
 				"Error in downloading image for app "
-						+ OldAppDescFragment.getMediaItem(fragment).appName);
+						+ OldAppDescFragment.getMediaItem(fragment).title);
 		return;
 	}
 }

@@ -59,4 +59,21 @@ public interface AppInfo {
     boolean isLocked();
 
     long getLocalId();
+
+    long getDownloadId();
+
+    /**
+     * The download manager id; -1 when there is none.
+     */
+    default long getTimestamp() {
+        return getDownloadId();
+    }
+
+    default String getAppId() {
+        return getServerId();
+    }
+
+    default String getAppVersion() {
+        return String.valueOf(getVersionCode());
+    }
 }

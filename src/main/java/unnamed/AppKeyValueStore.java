@@ -38,7 +38,7 @@ public class AppKeyValueStore implements KeyValueStore2 {
 	/**
 	 * The backing store is fetched from the application on every call rather than held.
 	 */
-	private KeyValueStore getStore(){
+	private PreferenceStorage getStore(){
 		return application.getDataStore().getKeyValueStore();
 	}
 }

@@ -389,7 +389,7 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
         saveCorpMediaCredentials(cdnUserName, cdnPassword);
         existingAppIdMap.clear();
         if (evaluteAppCatalog) {
-            notifier.refreshNotifications();
+            notifier.notifyUiAppDataChanged();
         }
         // Request ids added to existing apps also count as out of sync and force an upload.
         if (packageInstallRelatedChange || deviceOutOfSync) {
@@ -405,7 +405,7 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
             intent.setAction("NEW_APPS_AVAILABLE_INTENT");
             intent.putExtra("APP_ITEMS_CHANGED_EXTRA", packageInstallRelatedChange);
             IntentLauncher.startServiceSafely(application, intent);
-            notifier.updateNotifications();
+            notifier.showAppNotifications();
             onSessionStart();
         }
     }
@@ -533,7 +533,7 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
      * empty values. A complete stored pair is never replaced here.
      */
     public void saveCorpMediaCredentials(String cdnUserName, String cdnPassword) {
-        KeyValueStore kvs = application.getSecureStorage().getKeyValueStore();
+        PreferenceStorage kvs = application.getSecureStorage().getKeyValueStore();
         String currentCDNPassword = kvs.getString("corpMedia.CdnCreds.Password");
         String currentCDNName = kvs.getString("corpMedia.CdnCreds.Name");
         if (TextUtils.isEmpty(currentCDNName) || TextUtils.isEmpty(currentCDNPassword)) {
@@ -557,7 +557,7 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
 
         File file = ContainerContext.getInstance().getNotifHandler().getStorageDir();
         String inputAbsolutePath = new File(file, String.valueOf(item.getLocalId())).getAbsolutePath();
-        KeyValueStore kvs = application.getSecureStorage().getKeyValueStore();
+        PreferenceStorage kvs = application.getSecureStorage().getKeyValueStore();
         String username = kvs.getString("corpMedia.CdnCreds.Name");
         String password = kvs.getString("corpMedia.CdnCreds.Password");
         HttpConnection httpFetcher;

@@ -1,28 +1,30 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * One image page per key. Positions index fragmentKeys directly, and the page count is its size.
  */
-public class AppPagerAdapter extends ks {
+public class AppPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<String> fragmentKeys;
 
-    public AppPagerAdapter(kn fragmentManager, ArrayList<String> fragmentKeys) {
+    public AppPagerAdapter(FragmentManager fragmentManager, ArrayList<String> fragmentKeys) {
         super(fragmentManager);
         this.fragmentKeys = fragmentKeys;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return ImageFragment.newInstance(fragmentKeys.get(position));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragmentKeys.size();
     }
 }

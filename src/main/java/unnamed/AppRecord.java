@@ -337,4 +337,85 @@ public class AppRecord extends CatalogItem implements AppInfo {
         fileName = "/thumb_" + fileName;
         return new File(ctx.getCacheDir(), fileName);
     }
+
+    public String getAppName() {
+        return getName();
+    }
+
+    public String getAppVersion() {
+        return getVersionName();
+    }
+
+    public AppSource getAppType() {
+        return getSource();
+    }
+
+    /**
+     * Play apps count as installed whatever their version code.
+     */
+    public boolean isInstalledByDefault() {
+        return isPlay();
+    }
+
+    public boolean isContainerApp() {
+        return isInstallInKnox();
+    }
+
+    public boolean isRemoveOnStopDistribution() {
+        return removeOnStopDistribution;
+    }
+
+    public InstallState getInstallState() {
+        return getStatus();
+    }
+
+    public void setInstallStatus(InstallState status) {
+        setStatus(status);
+    }
+
+    public DownloadState getDownloadState() {
+        return getDownloadStatus();
+    }
+
+    public boolean canStartDownload(DownloadState downloadState) {
+        return isDownloadIdle(downloadState);
+    }
+
+    public boolean requiresRefresh(AppRecord appRecord) {
+        return isDifferentFrom(appRecord);
+    }
+
+    @Override
+    public long getDownloadId() {
+        return getDownloadMgrId();
+    }
+
+    public void setDownloadId(long downloadId) {
+        setDownloadMgrId(downloadId);
+    }
+
+    public void setTimestamp(long downloadId) {
+        setDownloadMgrId(downloadId);
+    }
+
+    @Override
+    public long getLastModified() {
+        return packageUpdateTime;
+    }
+
+    public void setStatusFlags(int statusFlags) {
+        setStatusBitMask(statusFlags);
+    }
+
+    public void setBytesDownloaded(long lastInstallTime) {
+        setLastInstallTime(lastInstallTime);
+    }
+
+    public void setOrderKey(String filePath) {
+        setFilePath(filePath);
+    }
+
+    public void setDisplayOrder(long reportingActionTime) {
+        setReportingActionTime(reportingActionTime);
+    }
 }

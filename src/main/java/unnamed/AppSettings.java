@@ -6,5 +6,9 @@ package unnamed;
 public interface AppSettings extends FeatureManager {
     public void setListener(Notifier notifier);
     public PendingIntentFactory getAlarmPolicy();
-    public void loadStoredPolicy();
+
+    /** The entitlements of the account: the AccountPolicy that getAccountInfo hands out. */
+    default AccountPolicy getAccountPolicy() {
+        return getAccountInfo();
+    }
 }

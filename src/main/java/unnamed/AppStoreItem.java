@@ -26,7 +26,7 @@ public class AppStoreItem implements AppInfo {
 	private static final String TAG = DeviceUtils.prefixWithClassName("AppStore", AppStoreItem.class);
 
 	public String iconUrlLarge;
-	public boolean isFree;
+	public String isFree;
 	public String rating;
 	public String reviewCount;
 	public String description;
@@ -37,7 +37,7 @@ public class AppStoreItem implements AppInfo {
 	public String mediaName;
 	public String version;
 	public String channelId;
-	public String createdAt;
+	public long createdAt;
 	public String shortDescription;
 	public boolean isRequired;
 	public String contentType;
@@ -57,7 +57,7 @@ public class AppStoreItem implements AppInfo {
 	public String screenshotUrl;
 	public String title;
 	public String category;
-	public String updatedAt;
+	public long updatedAt;
 	public Uri iconUri;
 	public String featuredFlag;
 	public String bannerUrl;
@@ -97,6 +97,21 @@ public class AppStoreItem implements AppInfo {
 	public long updatedTimestamp;
 	public String iconUrlSmall;
 	public String releaseNotes;
+	public String versionName;
+	public String isPublic;
+	public String statusText;
+	public String categoryList;
+	public String downloadTransportType;
+	public String authOnUse;
+	public String parentId;
+	public String tagline;
+	public String licenseUrl;
+	public boolean isUpdateAvailable;
+	/**
+	 * Screenshot URLs separated by "||", as the apps manifest names them.
+	 */
+	public String appId;
+	public String categoryName;
 
 	/**
 	 * Parses manifestText once and caches the result; it returns null when manifestText is empty.
@@ -502,4 +517,39 @@ public class AppStoreItem implements AppInfo {
 		return installCount;
 	}
 
+	@Override
+	public long getLastModified() {
+		return lastModified;
+	}
+
+	public boolean isMarketApp() {
+		return isAppStoreApp();
+	}
+
+	public boolean isWebApp() {
+		return isWebClip();
+	}
+
+	/**
+	 * Status 1: the user asked for the app and its download has not started yet.
+	 */
+	public boolean isPendingDownload() {
+		return status == 1;
+	}
+
+	public boolean isInstallPending() {
+		return isPendingDownload();
+	}
+
+	public boolean hasDownloadError() {
+		return downloadId != -1
+				&& DownloadManagerService.getInstance().getStatus(downloadId) == DownloadState.FAILED;
+	}
+
+	/**
+	 * The error text of the last install is kept in the _error column.
+	 */
+	public boolean hasInstallError() {
+		return DeviceUtils.isNotEmpty(this.developer);
+	}
 }

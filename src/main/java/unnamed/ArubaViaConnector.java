@@ -131,7 +131,7 @@ public class ArubaViaConnector {
 
 	        Bundle b = new Bundle();
 	        b.putString("viaknownidentifier", "examplevendor-mdm");
-	        b.putByteArray("viacertfile", Base64Decoder.decode(vpnConfig.dnsSuffix));
+	        b.putByteArray("viacertfile", Base64Codec.decode(vpnConfig.dnsSuffix));
 	        b.putString("viacertpass", vpnConfig.proxyHost);
 	        b.putString("viacertalias", vpnConfig.proxyUser);
 

@@ -24,7 +24,7 @@ import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
  * Actions such as configuration, policy evaluation, lock, wipe and ActiveSync handling are
  * queued to a background handler thread and carried out through {@link AvengerManager}.
  */
-public class AvengerAdministrator extends BaseAgentHandler implements DeviceSettings {
+public class AvengerAdministrator extends PendingRetryScheduler implements DeviceSettings {
     static final String TAG = AvengerAdministrator.class.getSimpleName();
 
     private HandlerThread handlerThread;

@@ -18,6 +18,10 @@ public final class Base64Codec {
         return Base64.decode(data);
     }
 
+    public static byte[] decode(String data) {
+        return Base64.decode(data);
+    }
+
     /**
      * The raw bytes of base64 text (a stored certificate), ready to be written to a file or
      * encoded again.

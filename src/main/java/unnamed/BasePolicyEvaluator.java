@@ -3382,7 +3382,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		prefStore.updateString("policy.persona.PERSONA_POLICY_XML", xmlString);
 		prefStore.updateString("persona_policy_CRC", DeviceUtils.md5Hex(personaPolicy.getData()));
 		AppSettings pService = PolicyStoreImpl.getInstance();
-		pService.loadStoredPolicy();
+		pService.refresh();
 	}
 	
 	@Override

@@ -285,11 +285,11 @@ public class BulkEnrollmentHelper {
 							boolean defaultSignIn = "yes".equalsIgnoreCase(nodeText);
 							enrollConfObj.setDefaultSignIn(defaultSignIn);
 						} else if ("signInUsername".equalsIgnoreCase(element.getNodeName())) {
-							enrollConfObj.setSignInUsername(new String(Base64Decoder.decode(nodeText.trim().getBytes())));
+							enrollConfObj.setSignInUsername(new String(Base64Codec.decode(nodeText.trim().getBytes())));
 						} else if ("signInDomain".equalsIgnoreCase(element.getNodeName())) {
-							enrollConfObj.setSignInDomain(new String(Base64Decoder.decode(nodeText.trim().getBytes())));
+							enrollConfObj.setSignInDomain(new String(Base64Codec.decode(nodeText.trim().getBytes())));
 						} else if ("signInPassword".equalsIgnoreCase(element.getNodeName())) {
-							enrollConfObj.setSignInPassword(new String(Base64Decoder.decode(nodeText.trim().getBytes())));
+							enrollConfObj.setSignInPassword(new String(Base64Codec.decode(nodeText.trim().getBytes())));
 						}else if ("isAdmin".equalsIgnoreCase(element.getNodeName())) {
 							boolean isAdmin = "yes".equalsIgnoreCase(nodeText);
 							enrollConfObj.setAdmin(isAdmin);

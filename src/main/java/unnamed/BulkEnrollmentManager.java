@@ -160,12 +160,12 @@ public class BulkEnrollmentManager extends PendingRetryScheduler implements Resu
 
                 final Element signInUsernameElement = document.createElement("signInUsername");
                 // The username and password are stored Base64-encoded, not as plain text.
-                signInUsernameElement.setTextContent(new String(Base64Decoder.encode(enrollmentConfig.getSignInUsername().getBytes())));
+                signInUsernameElement.setTextContent(new String(Base64Codec.encode(enrollmentConfig.getSignInUsername().getBytes())));
 
                 if (!TextUtils.isEmpty(enrollmentConfig.getSignInPassword())) {
 
                     final Element signInPasswordElement = document.createElement("signInPassword");
-                    signInPasswordElement.setTextContent(new String(Base64Decoder.encode(enrollmentConfig.getSignInPassword().getBytes())));
+                    signInPasswordElement.setTextContent(new String(Base64Codec.encode(enrollmentConfig.getSignInPassword().getBytes())));
 
                     final Element defaultSignInElement = document.createElement("defaultSignIn");
                     defaultSignInElement.setTextContent(enrollmentConfig.canDefaultSignIn() ? "yes" : "no");

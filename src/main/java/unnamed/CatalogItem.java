@@ -391,4 +391,20 @@ public class CatalogItem {
     public boolean isBundle() {
         return (type == ItemType.BUNDLE);
     }
+
+    public String getId() {
+        return serverId;
+    }
+
+    public String getAppId() {
+        return serverId;
+    }
+
+    public int getFeaturedOrder() {
+        return featureOrder;
+    }
+
+    public ItemType getItemType() {
+        return type;
+    }
 }

@@ -720,7 +720,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 				if (!VpnPolicy2.hasCertForTemplate(certId)) {
 					Logger3.debug(logTag, "No vpn settings with certTemplateId:", certId);
 				} else {
-					application.getAlertService().clearAlerts();
+					application.getAlertService().stop();
 				}
 			}
 		} else {

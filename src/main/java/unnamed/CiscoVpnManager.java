@@ -207,7 +207,7 @@ public class CiscoVpnManager {
             // dnsSuffix is Base64-decoded as the PKCS12 data, and proxyHost is passed as its
             // password.
             if (DeviceUtils.isNotEmpty(config.caCertificate) && DeviceUtils.isNotEmpty(config.dnsSuffix)) {
-                byte certBytes[] = Base64Decoder.decode(config.dnsSuffix);
+                byte certBytes[] = Base64Codec.decode(config.dnsSuffix);
                 importResult = vpnService.ImportPKCS12WithPassword(certBytes, config.proxyHost);
                 if (importResult == VpnServiceResult.SUCCESS) {
                     Logger3.b(tag, "Import is Successful: "
@@ -243,7 +243,7 @@ public class CiscoVpnManager {
                 // installed certificate.
                 if (DeviceUtils.isNotEmpty(config.caCertificate)
                         && DeviceUtils.isNotEmpty(config.dnsSuffix)) {
-                    byte certBytes[] = Base64Decoder
+                    byte certBytes[] = Base64Codec
                             .decode(config.dnsSuffix);
                     importResult = vpnService.ImportPKCS12WithPassword(
                             certBytes, config.proxyHost);
@@ -306,7 +306,7 @@ public class CiscoVpnManager {
         try {
             installedCerts = vpnService
                     .EnumerateCertificates(0);
-            byte certBytes[] = Base64Decoder.decode(config.dnsSuffix);
+            byte certBytes[] = Base64Codec.decode(config.dnsSuffix);
             InputStream is = new ByteArrayInputStream(certBytes);
             X509Certificate x509Certificate = PkcsLoader
                     .loadPkcs12Certificate(is, config.proxyHost);
@@ -348,7 +348,7 @@ public class CiscoVpnManager {
                 ManagedCertificate managedCertificate = null;
                 List<ManagedCertificate> installedCerts = vpnService
                         .EnumerateCertificates(0);
-                byte certBytes[] = Base64Decoder.decode(config.dnsSuffix);
+                byte certBytes[] = Base64Codec.decode(config.dnsSuffix);
                 InputStream is = new ByteArrayInputStream(certBytes);
                 X509Certificate x509Certificate = PkcsLoader
                         .loadPkcs12Certificate(is, config.proxyHost);

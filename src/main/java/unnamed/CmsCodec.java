@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.operator.OperatorCreationException;
+
 import java.io.IOException;
 import java.security.cert.CertificateEncodingException;
 
@@ -8,6 +11,6 @@ import java.security.cert.CertificateEncodingException;
  */
 public interface CmsCodec
 {
-    public byte[] sign(byte[] data) throws IOException, CertificateEncodingException, CmsProcessingException, SignerBuildException;
-    public byte[] encrypt(byte[] data) throws IOException, CertificateEncodingException, CmsProcessingException;
+    public byte[] sign(byte[] data) throws IOException, CertificateEncodingException, CMSException, OperatorCreationException;
+    public byte[] encrypt(byte[] data) throws IOException, CertificateEncodingException, CMSException;
 }

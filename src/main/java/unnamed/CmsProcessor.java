@@ -1,5 +1,19 @@
 package unnamed;
 
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.cert.X509CertificateHolder;
+
 import java.io.IOException;
 import java.security.PrivateKey;
 import java.security.cert.CertificateEncodingException;
@@ -25,30 +39,30 @@ public class CmsProcessor implements CmsCodec
     }
 
     @Override
-    public byte[] sign(byte[] data) throws IOException, CertificateEncodingException, CmsProcessingException,
-                    SignerBuildException
+    public byte[] sign(byte[] data) throws IOException, CertificateEncodingException, CMSException,
+                    OperatorCreationException
     {
         byte[] signedData = null;
 
         // Returns null, without throwing, when the data, key or certificate is missing.
         if (data != null && privateKey != null && certificate != null)
         {
-            SignedDataBuilder generator = new SignedDataBuilder();
+            CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 
             String signAlgorithm = "SHA1withRSA";
             // SHA1withRSA needs an RSA private key.
-            SignatureSigner sha1Signer = new SignerBuilder(signAlgorithm).setProvider("BC").build(privateKey);
-            generator.addSignerInfo(new SignerInfoBuilder(new DigestProviderBuilder().setProvider("BC").build())
+            ContentSigner sha1Signer = new JcaContentSignerBuilder(signAlgorithm).setProvider("BC").build(privateKey);
+            generator.addSignerInfo(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().setProvider("BC").build())
                     .setDirectSignature(true).build(sha1Signer, certificate));
 
             List<X509Certificate> certList = new ArrayList<>();
             certList.add(certificate);
 
             // The signer certificate is embedded in the output along with the signature.
-            CertificateHolder certs = new CertificateHolder(certificate.getEncoded());
+            X509CertificateHolder certs = new X509CertificateHolder(certificate.getEncoded());
             generator.addCertificate(certs);
 
-            ProcessableBytes content = new ProcessableBytes(data);
+            CMSProcessableByteArray content = new CMSProcessableByteArray(data);
 
             signedData = generator.generate(content, true).getEncoded();
         }
@@ -62,20 +76,20 @@ public class CmsProcessor implements CmsCodec
      */
     @Override
     public byte[] encrypt(byte[] data) throws IOException, CertificateEncodingException,
-                    CmsProcessingException
+                    CMSException
     {
         byte[] enveloped = null;
 
         // Only the holder of recipientCert's private key can open the result. The data is not
         // null-checked here.
-        EnvelopedDataBuilder dataGen = new EnvelopedDataBuilder();
-        RecipientInfoBuilder encryptionKey = new RecipientInfoBuilder(recipientCert).setProvider("BC");
+        CMSEnvelopedDataGenerator dataGen = new CMSEnvelopedDataGenerator();
+        JceKeyTransRecipientInfoGenerator encryptionKey = new JceKeyTransRecipientInfoGenerator(recipientCert).setProvider("BC");
         // Set the recipient info generator using the encryption key
         dataGen.addRecipient(encryptionKey);
-        ProcessableBytes content;
-        content = new ProcessableBytes(data);
+        CMSProcessableByteArray content;
+        content = new CMSProcessableByteArray(data);
         enveloped = dataGen.generate(content,
-                new ContentEncryptorBuilder(CmsAlgorithmIds.CONTENT_ENCRYPTION).setProvider("BC").build()).getEncoded();
+                new JceCMSContentEncryptorBuilder(CMSAlgorithm.DES_EDE3_CBC).setProvider("BC").build()).getEncoded();
 
         return enveloped;
     }

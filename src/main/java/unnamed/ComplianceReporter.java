@@ -82,7 +82,7 @@ public class ComplianceReporter {
             if (emailPolicy != null) {
                 failures.addAll(emailPolicy.getFailureMessages());
             }
-            VpnPolicy vpnPolicy = policySet.getVpnPolicy();
+            VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
             if (vpnPolicy != null) {
                 List<String> vpnFailures = vpnPolicy.getFailedConfigurations();
                 if (vpnFailures != null) {
@@ -332,7 +332,7 @@ public class ComplianceReporter {
             if (emailPolicy != null) {
                 successes.addAll(emailPolicy.getInProgressMessages());
             }
-            VpnPolicy vpnPolicy = policySet.getVpnPolicy();
+            VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
             if (vpnPolicy != null) {
                 List<String> vpnSuccesses = vpnPolicy.getSuccessfulConfigurations();
                 if (vpnSuccesses != null) {

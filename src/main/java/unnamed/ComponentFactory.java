@@ -19,6 +19,20 @@ public interface ComponentFactory extends KnoxServiceClient {
      */
     AuthSession getAuthDataStorage();
 
+    default AuthSession getAuthDataStorageManager() {
+        return getAuthDataStorage();
+    }
+
+    /** Submits requests: the web-service client. */
+    default WebServiceClient2 getRequestManager() {
+        return getWebServicesClient();
+    }
+
+    /** Hands finished tickets' results to callbacks. */
+    default ResponseManager getResponseManager() {
+        return new ResponseManager(getTicketEventBus(), getTicketResultDatastore());
+    }
+
     /**
      * Drops the clients so that the next getter builds them again from the stored account.
      */

@@ -3,7 +3,8 @@ package unnamed;
 import android.content.Intent;
 
 /**
- * Starts downloads and components; putOrUpdate is the overwrite-capable counterpart of putItem.
+ * The legacy app catalog's handler: install queue and prompts, catalog sessions, package events,
+ * app tags and notifications.
  */
 public interface ComponentLauncher extends PendingIntentHandler {
     /**
@@ -11,35 +12,35 @@ public interface ComponentLauncher extends PendingIntentHandler {
      */
     ImageDownloadTask createDownloadTask(String url, HttpQueueListener httpQueueListener, String key, int index);
 
-    void start();
+    void processInstallQueue();
 
-    void setLimit(int limit);
+    void onPackageAdded(int uid);
 
-    void launchIntent(Intent intent);
+    void handleInstantInstall(Intent intent);
 
-    void launchForResult(Intent intent, int requestCode);
+    void onPackageRemoved(Intent intent, int uid);
 
-    void putItem(String key, AppTag appTag);
+    void addAppTag(String appId, AppTag appTag);
 
-    void launchComponent(String packageName, String className);
+    void deleteDownloadedFile(String apkPath, String appId);
 
-    void stop();
+    void notifyUiAppDataChanged();
 
-    void onIntent(Intent intent);
+    void uninstallApp(Intent intent);
 
-    void putOrUpdate(String key, AppTag appTag);
+    void removeAppTag(String appId, AppTag appTag);
 
-    void pause();
+    void showAppNotifications();
 
-    void onReceive(Intent intent);
+    void resetPendingStatus(Intent intent);
 
-    void onStart(Intent intent);
+    void startSession(Intent intent);
 
-    void onStop(Intent intent);
+    void endSession(Intent intent);
 
-    void onPause(Intent intent);
+    void pauseSession(Intent intent);
 
-    void onResume(Intent intent);
+    void onInstallPromptDone(Intent intent);
 
-    void onDestroy(Intent intent);
+    void markNotificationsRead(Intent intent);
 }

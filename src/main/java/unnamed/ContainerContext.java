@@ -194,6 +194,31 @@ public class ContainerContext {
     public Context getContext() {
         return this.context;
     }
+
+    /** The policy service that the status handler holds, under the names its callers use. */
+    public AppSettings getAppSettings() {
+        return statusHandler;
+    }
+
+    public AppSettings getPlatformInfo() {
+        return statusHandler;
+    }
+
+    public AppSettings getConfiguration() {
+        return statusHandler;
+    }
+
+    public AppSettings getContainer() {
+        return statusHandler;
+    }
+
+    public FeatureManager getFeatureManager() {
+        return statusHandler;
+    }
+
+    public Context getAppContext() {
+        return this.context;
+    }
     
     public void submitTask(Runnable runnable){
     	executor.submit(runnable);

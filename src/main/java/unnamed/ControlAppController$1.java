@@ -19,7 +19,7 @@ class ControlAppController$1 implements Thread.UncaughtExceptionHandler {
   public void uncaughtException(Thread thread, Throwable throwable) {
     try {
       Logger3.error("UNCAUGHT EXCEPTION", throwable);
-      ErrorLogger.logThrowable(controller.application.getDeviceProfile().getCode(), throwable);
+      ErrorLogWriter.logThrowable(controller.application.getAccountService().getDatabase(), throwable);
       controller.onAppStop();
       LogCollector.recordCrash(thread, throwable);
       Logger3.info(ControlAppController.TAG, "Creating App Start pending intent");

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.conn.HttpHostConnectException;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -137,7 +138,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	private void cleanupOnAppStart() {
 		application.getDeviceRegistry().getSessionStore();
 		application.getProfileProvider().clearCache();
-		application.getDeviceRegistry().setRegistered(false);
+		application.getDeviceRegistry().setReadOnly(false);
 		application.getBroadcaster().clearAll();
 	}
 
@@ -299,7 +300,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		if (EnrollmentHelper.isDpcNativeMode() && DeviceUtils.isDeviceOrProfileOwner()
 				&& prefs.getBoolean("dpc.native.programmerMode", false)) {
 			Logger3.info(TAG, "Showing the programmer mode notification in the app start.");
-			application.getDpcNativeManager().showProgrammerModeNotification();
+			application.getSyncScheduler().resume();
 		}
 	}
 
@@ -376,8 +377,8 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				DataMigrator dataMigrator = DataMigrator.getInstance();
 				// Read once, so refreshRegistrationState and refreshDeviceOnAppUpgrade see the
 				// same answer.
-				boolean isAppUpgraded = dataMigrator.isAppUpgraded();
-				dataMigrator.refreshRegistrationState(isAppUpgraded);
+				boolean isAppUpgraded = dataMigrator.isAppDuringUpgrade();
+				dataMigrator.resetRegistrationStatus(isAppUpgraded);
 				Logger3.info(TAG, "Setting Clipboard Encryption Key");
 				DeviceUtils.initClipboardKey();
 
@@ -388,7 +389,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 						+ appInitialized);
 				if (SecureDbKeyManager.peekInstance().isRegistered()) {
 					application.getDataStore().getSecureDbHelper().getReadableDatabase();
-					RequestCache.getInstance().refresh();
+					SqlKeyValueStore.clearCache();
 					AppInitializer.stopServices();
 				} else {
 					Logger3.info(TAG, "PBE: Secure Database not registered on App Start");
@@ -915,7 +916,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			if (TextUtils.isEmpty(ownership)) {
 				params.put("RP_OWNERSHIP", ownership);
 			}
-			List<alo> nameValuePairs = ServerRequests.toNameValuePairs(params);
+			List<NameValuePair> nameValuePairs = ServerRequests.toNameValuePairs(params);
 			String serverUrl = ServerRequests.getAuthServer();
 			String downloadContext = params.get("RP_REQUEST_TYPE");
 			Logger3.info(TAG, "Download context ", downloadContext);
@@ -986,8 +987,8 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			Logger3.info(TAG, "Clear stale WS manager from previous enrollment");
 			context.getReportHandler().reset();
 		}
-		application.getDeviceRegistry().clearAuthentication();
-		application.setSecureStore(new PolicyStoreImpl());
+		application.getDeviceRegistry().dismissDialog();
+		application.setProfileProvider(new PolicyStoreImpl());
 		authInProgress = false;
 		PreferenceStore2 prefs = application.getAccountService().getPreferences();
 		String errDetails = "";
@@ -997,7 +998,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				String data = intent.getStringExtra("DATA");
 				Logger3.debug(TAG, "Response: ", data);
 				if (data != null) {
-					ResponseStatus status = ResponseStatus.parse(data);
+					ResponseStatus status = ResponseStatus.parseResponseString(data);
 					if (status != null) {
 						if (status.getType().equals("AUTHENTICATE_REQUEST") && status.isSuccess()) {
 							Logger3.debug(TAG, "Authentication request successful");
@@ -1203,7 +1204,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			application.getStatusService().setEnrollmentStatus("15");
 			prefs.removeKey("LAST_DATA_COLLECTION_INITIALIZE_TIME");
 			Logger3.info(TAG, "Device enrollment status changed to Activated");
-			application.getProvisioning();
+			application.getSyncScheduler();
 			DeviceUtils.initClipboardKey();
 			startIntentHandlers();
 			ChangeNotifier.addSettingsItem();
@@ -1243,14 +1244,14 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 
 			prefs.removeKey("enrollment.mode");
 			application.getSecurityState().clearAll();
-			DeviceUtils.generateDeviceCsn();
+			generateDeviceCsn();
 
 			ControlApplication.getInstance().getReportService().setReportingEnabled(true);
 			sendOwnershipInfo();
 			checkAndroidVulnerability();
 			DeviceUtils.clearEnrollmentDetails();
 
-			CsgHandler csgHandler = application.getDataPolicy();
+			ResultHandler csgHandler = application.getDataPolicy();
 			if (csgHandler.isReady()) {
 				csgHandler.begin();
 			}
@@ -1402,7 +1403,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 					processMaasRootProperties(intent.getExtras());
 				}
 				Map<String, String> params = ServerRequests.buildGetAuthTypeParams(intent);
-				List<alo> nameValuePairs = ServerRequests.toNameValuePairs(params);
+				List<NameValuePair> nameValuePairs = ServerRequests.toNameValuePairs(params);
 				ControlAgentCompletionIntent callBckIntent = isBulkEnrollment ?
 						new ControlAgentCompletionIntent(this) {
 							@Override
@@ -1598,7 +1599,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				String data = intent.getStringExtra("DATA");
 				Logger3.debug(TAG, "Response: ", data);
 				if (data != null) {
-					ResponseStatus status = ResponseStatus.parse(data);
+					ResponseStatus status = ResponseStatus.parseResponseString(data);
 					if (status != null) {
 						if (status.getType().equals("GET_AUTH_TYPE") && status.isSuccess()) {
 							Logger3.info(TAG, "Get customer context succeeded ");
@@ -1690,7 +1691,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			boolean notifyUI = true;
 			Message msg = new Message();
 			if (!TextUtils.isEmpty(authType)) {
-				if (application.isPersonalAppCleanupPending()) {
+				if (isPersonalAppCleanupPending()) {
 					msg = new Message();
 					msg.what = 7;
 				} else if (authTypeFetched) {
@@ -1853,7 +1854,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			PreferenceAccessor statusStore = application.getStatusService();
 			boolean isPendingCleanup = isPersonalAppCleanupPending();
 			if (isPendingCleanup || !EnrollmentHelper.isDpcNativeMode()
-					|| application.getDpcNativeManager().isProvisioningActive()) {
+					|| application.getSyncScheduler().needsConfiguration()) {
 				deleteTempPfx();
 				clearRetryButtonState();
 				if (isPendingCleanup) {
@@ -1911,10 +1912,10 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		application.getSecurityState().stop();
 		application.getServiceStore().resetService();
 		application.getPolicyDownloadManager().reset();
-		application.getContactsService().clear();
+		application.getContactsService().cancelAll();
 		application.getProfileRepository().cancelAll();
 		application.getReportService().clear();
-		CacheCleaner.clear(application);
+		ImageLoader.clearImageCache(application);
 	}
 
 	private void clearRetryButtonState() {
@@ -2026,7 +2027,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		SettingsTitleProvider.clearSettingsTitles();
 		supportInfoStore.clear();
 		nameRegistry.clear();
-		MultiValueStore2.getInstance().clear(application);
+		MultiValueStore.getInstance().clear();
 
 		SettingsController branding = application.getAuthService();
 
@@ -2043,7 +2044,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	}
 
 	private void cleanupDatabase() {
-		application.getDataStore().closeDatabases();
+		application.getDataStore().onStop();
 	}
 
 	void requestAgentDeactivation() {
@@ -2168,7 +2169,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	public void requestDeviceCertDownload() {
 		String serverUrl = ServerRequests.getAuthServer();
 		Map<String, String> params = ServerRequests.buildGetDeviceCertParams();
-		List<alo> nameValuePairs = ServerRequests.toNameValuePairs(params);
+		List<NameValuePair> nameValuePairs = ServerRequests.toNameValuePairs(params);
 		ControlAgentCompletionIntent callBckIntent = new ControlAgentCompletionIntent(this);
 		String downloadContext = params.get("RP_REQUEST_TYPE");
 		Logger3.info(TAG, "Download context ", serverUrl, " ", downloadContext);
@@ -2202,7 +2203,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				String data = intent.getStringExtra("DATA");
 				Logger3.debug(TAG, "Response: ", data);
 				if (data != null) {
-					ResponseStatus status = ResponseStatus.parse(data);
+					ResponseStatus status = ResponseStatus.parseResponseString(data);
 					if (status != null) {
 						if (status.getType().equals("GET_DEVICE_CERT") && status.isSuccess()) {
 							Logger3.debug(TAG, "Get customer context succeeded ");
@@ -2269,7 +2270,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	public void requestCertCsrDetails() {
 		String serverUrl = ServerRequests.getAuthServer();
 		Map<String, String> params = ServerRequests.buildGetCertCsrDetailsParams();
-		List<alo> nameValuePairs = ServerRequests.toNameValuePairs(params);
+		List<NameValuePair> nameValuePairs = ServerRequests.toNameValuePairs(params);
 		ControlAgentCompletionIntent callBckIntent = new ControlAgentCompletionIntent(this);
 		String downloadContext = params.get("RP_REQUEST_TYPE");
 		Logger3.info(TAG, "Download context ", serverUrl, " ", downloadContext);
@@ -2303,7 +2304,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				String data = intent.getStringExtra("DATA");
 				Logger3.debug(TAG, "Response: ", data);
 				if (data != null) {
-					ResponseStatus status = ResponseStatus.parse(data);
+					ResponseStatus status = ResponseStatus.parseResponseString(data);
 					if (status != null) {
 						if (status.getType().equals("GET_CERT_CSR_DETAILS") && status.isSuccess()) {
 							Logger3.debug(TAG, "Get customer context succeeded ");
@@ -2351,7 +2352,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	public void requestEulaInfoUpdate() {
 		String serverUrl = ServerRequests.getAuthServer();
 		Map<String, String> params = ServerRequests.buildEulaUpdateParams();
-		List<alo> nameValuePairs = ServerRequests.toNameValuePairs(params);
+		List<NameValuePair> nameValuePairs = ServerRequests.toNameValuePairs(params);
 		ControlAgentCompletionIntent callBckIntent = new ControlAgentCompletionIntent(this);
 		String downloadContext = params.get("RP_REQUEST_TYPE");
 		Logger3.info(TAG, "Download context ", serverUrl, " ", downloadContext);
@@ -2383,7 +2384,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				String data = intent.getStringExtra("DATA");
 				Logger3.debug(TAG, "Response: ", data);
 				if (data != null) {
-					ResponseStatus status = ResponseStatus.parse(data);
+					ResponseStatus status = ResponseStatus.parseResponseString(data);
 					if (status != null) {
 						if (status.getType().equals("UPDATE_EULA_ACCEPTED_INFO") && status.isSuccess()) {
 							Logger3.debug(TAG, "Set EULA info context succeeded ");
@@ -2505,7 +2506,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 					}
 				} else {
 					// Non-MDM mode leaves status "11", which handleActivation accepts for non-MDM.
-					ManagedDeviceConfig enrollmentConfig = BulkEnrollmentHelper.getEnrollmentConfig();
+					EnrollmentConfig enrollmentConfig = BulkEnrollmentHelper.getEnrollmentConfig();
 					if (enrollmentConfig != null && enrollmentConfig.canDefaultSignIn()) {
 						msg.what = 39;
 					} else {
@@ -2632,7 +2633,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		}
 		// This interval is in seconds and is used only when there is no device admin policy. For
 		// example, 3600 becomes 3600000 ms.
-		long uploadIntervalSeconds = policyConfig.getLongValue("UPDATE_PLC", "IN_NETWORK_DATA_UPLOAD_INTERVAL");
+		long uploadIntervalSeconds = policyConfig.parseIntPolicy("UPDATE_PLC", "IN_NETWORK_DATA_UPLOAD_INTERVAL");
 		if (processTime == -1L) {
 			processTime = uploadIntervalSeconds * 1000L;
 		}
@@ -2686,7 +2687,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	}
 
 	public String fetchMaasRootXml(String instanceCentralUrl) throws IOException {
-		ano request = MaasApi.createRequest(instanceCentralUrl, "application/xml");
+		ano request = MaasApi.createAllInstancesRequest(instanceCentralUrl, "application/xml");
 		HttpResponse response = HttpClientHolder.getClient().b(request);
 		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
 	}
@@ -2782,18 +2783,18 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 
 	@Override
 	public void resetDeviceState() {
-		MqttConnectionManager.getInstance(application).reconnect();
+		MqttConnectionManager.getInstance(application).connect();
 	}
 
 	@Override
 	public void sendVerifyGoogleUser() {
-		ManagedDeviceConfig config = BulkEnrollmentHelper.getEnrollmentConfig();
+		EnrollmentConfig config = BulkEnrollmentHelper.getEnrollmentConfig();
 		if (config != null) {
 			// Builds "##" + corpId + "#" + trimmed display name. For example, corp id 1001 and "
 			// Front Desk " give "##1001#Front Desk" before applyCorpIdentity. An empty result
 			// sends message 23.
 			String emailId = BulkEnrollmentHelper.applyCorpIdentity(
-					"##" + config.getCorpId() + "#" + config.getDisplayName().trim());
+					"##" + config.getCorpId() + "#" + config.getSharedSecret().trim());
 			if (TextUtils.isEmpty(emailId)) {
 				UIHandler uiHandler = application.getUiHandler();
 				if (uiHandler != null) {
@@ -2821,7 +2822,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		Logger3.info(TAG, "SignIn Complete");
 		PreferenceStore2 prefs = application.getAccountService().getPreferences();
 		if (!ControlApplication.getInstance().isSelectiveWipeBlocking()) {
-			AppInitializer.initializeSecureDb();
+			AppInitializer.resumeSession();
 		} else {
 			Logger3.warn(TAG, "Not initializing secure db during sign-in as Selective wipe is enforced");
 		}
@@ -2830,7 +2831,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			if (intent.getBooleanExtra("RequestSuceeded", false)) {
 				String data = intent.getStringExtra("DATA");
 				if (!TextUtils.isEmpty(data)) {
-					ResponseStatus status = ResponseStatus.parse(data);
+					ResponseStatus status = ResponseStatus.parseResponseString(data);
 					if (status != null) {
 						if (status.isSuccess()) {
 							Map<String, String> paramMap = status.getParamMap();
@@ -2852,11 +2853,11 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 							upnFetchRequest.setAction("com.zalrenex.maas360.android.policy.email.upn.fetch");
 							IntentLauncher.startServiceSafely(application, upnFetchRequest);
 
-							PolicyManager.getInstance().onSharedUserSignIn();
-							application.getDeviceRegistry().setRegistered(false);
+							PolicyManager.getInstance().replacePlaceholders();
+							application.getDeviceRegistry().setReadOnly(false);
 							prefs.removeKey("enrollment.bulk.pendingFirstSharedUser");
 
-							ControlApplication.getInstance().getEventBus().evaluateContainerItems();
+							ControlApplication.getInstance().getPolicyEvaluator().evaluateContainerItems();
 							Logger3.info(TAG, "Evaluation of container items complete on Sign In");
 
 							if (application.isSelectiveWiped()) {
@@ -2911,7 +2912,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 							} else if (uiHandler != null && uiHandler.getName2()
 									.equals(DeviceActivationPendingActivity.DeviceActivationPendingHandler.class.getName())) {
 								uiHandler.sendEmptyMessage(28);
-								application.getDeviceRegistry().resetPolicyEnforcement();
+								application.getDeviceRegistry().abortRequest();
 							}
 							failed = false;
 						}
@@ -2950,7 +2951,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		prefs.removeKey("shareDevice.username");
 		prefs.removeKey("deviceAuthToken");
 		application.sendBroadcast(new Intent("com.zalrenex.maas360.SHARED_USER_STATE_CHANGE"));
-		application.getDeviceRegistry().resetPolicyEnforcement();
+		application.getDeviceRegistry().abortRequest();
 
 		prefs.removeKey(ContainerPrefKeys.failedAttempts);
 		prefs.removeKey(ContainerPrefKeys.authKey);
@@ -2960,14 +2961,14 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		prefs.removeKey(ContainerPrefKeys.lastAccessedTime);
 		prefs.removeKey("policy.email.upn");
 		prefs.removeKey("umc.knox.bulkenrollment.username");
-		PolicyManager.getInstance().onSharedUserSignOut();
-		application.getDeviceRegistry().setRegistered(false);
+		PolicyManager.getInstance().promoteMasterToDevice();
+		application.getDeviceRegistry().setReadOnly(false);
 
 		Intent policyDistribution = new Intent(application, ActionIntentHandler.class);
 		policyDistribution.setAction("com.zalrenex.maas360.android.policy.device.reapply");
 		IntentLauncher.startServiceSafely(application, policyDistribution);
 
-		ControlApplication.getInstance().getEventBus().evaluateContainerItems();
+		ControlApplication.getInstance().getPolicyEvaluator().evaluateContainerItems();
 		ControlApplication app = ControlApplication.getInstance();
 		Intent selectiveWipe = new Intent(app, ActionIntentHandler.class);
 		selectiveWipe.setAction("com.zalrenex.sharedDevice.SignOut.SelectiveWipe");
@@ -3023,7 +3024,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				uiHandler.sendMessage(msg);
 			}
 		} else {
-			ManagedDeviceConfig config = BulkEnrollmentHelper.getEnrollmentConfig();
+			EnrollmentConfig config = BulkEnrollmentHelper.getEnrollmentConfig();
 			if (EnrollmentHelper.isPendingFirstSharedUser() && config != null && config.canDefaultSignIn()) {
 				String username = config.getSignInUsername();
 				String password = config.getSignInPassword();
@@ -3098,14 +3099,14 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	@Override
 	public void signOutSharedUser() {
 		ControlApplication app = ControlApplication.getInstance();
-		app.getDeviceRegistry().prepareSharedUserSignOut();
+		app.getDeviceRegistry().onSessionReset();
 
 		Intent removeAppIntent = new Intent(app, DeviceManagerIntentHandler.class);
 		removeAppIntent.setAction("sharedDevice.signOut.removeApp");
 		IntentLauncher.startServiceSafely(app, removeAppIntent);
 
 		Map<String, String> params = ServerRequests.buildSignOutParams();
-		List<alo> nameValuePairs = ServerRequests.toNameValuePairs(params);
+		List<NameValuePair> nameValuePairs = ServerRequests.toNameValuePairs(params);
 
 		String serverUrl = ServerRequests.getMdmServer(app);
 		String downloadContext = params.get("RP_REQUEST_TYPE");
@@ -3137,7 +3138,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	public void requestSharedUserSignIn(String username) {
 		ControlApplication app = ControlApplication.getInstance();
 		Map<String, String> params = ServerRequests.buildSignInParams(username);
-		List<alo> nameValuePairs = ServerRequests.toNameValuePairs(params);
+		List<NameValuePair> nameValuePairs = ServerRequests.toNameValuePairs(params);
 		String serverUrl = ServerRequests.getMdmServer(app);
 		String requestType = params.get("RP_REQUEST_TYPE");
 		Logger3.info(TAG, "Download context ", serverUrl, " ", requestType);
@@ -3184,10 +3185,10 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 
 	private void removeDpcNativeConfig() {
 		Logger3.info(TAG, "DPC Native APP : Removing DPC native configuration on Remove MDM control.");
-		DpcNativeManager dpcNativeManager = application.getDpcNativeManager();
+		ProvisioningListener dpcNativeManager = application.getSyncScheduler();
 		// Acts only in DPC native mode with a configuration present.
 		if (EnrollmentHelper.isDpcNativeMode() && dpcNativeManager.isConfigured()) {
-			dpcNativeManager.removeNativeConfiguration();
+			dpcNativeManager.removeProfile();
 		}
 	}
 }

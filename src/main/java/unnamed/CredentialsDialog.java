@@ -166,7 +166,7 @@ public class CredentialsDialog extends Dialog implements View.OnClickListener {
 
 			String encPassword = CryptoUtils3.encryptHex(password);
 		
-			KeyValueStore tokenStore = this.app.getDataStore().getKeyValueStore();
+			PreferenceStorage tokenStore = this.app.getDataStore().getKeyValueStore();
 			String savedPassword = tokenStore.getString("AUTH_DIALOG_PASSWORD");
 			
 			// An empty stored value means no online login has succeeded yet. That case is reported
@@ -190,7 +190,7 @@ public class CredentialsDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void authenticateMixed(String userName, String domain, String password) {
-		KeyValueStore tokenStore = ControlApplication.getInstance().getDataStore().getKeyValueStore();
+		PreferenceStorage tokenStore = ControlApplication.getInstance().getDataStore().getKeyValueStore();
 		PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
 		ComponentFactory componentFactory = ContainerContext.getInstance().getReportHandler();
 		MixedAuth mixedAuth = new MixedAuth();

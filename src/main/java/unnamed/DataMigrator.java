@@ -1079,7 +1079,7 @@ public class DataMigrator {
 
         // read all above keys in one go
         Map<String, String> credMap = userDBPref.getStrings(migrationKeys);
-        KeyValueStore secureSettings = application.getDataStore()
+        PreferenceStorage secureSettings = application.getDataStore()
                 .getKeyValueStore();
         String key, value;
         // Keys with empty or missing values are not written, so the secure store never receives

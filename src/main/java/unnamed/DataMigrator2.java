@@ -79,7 +79,7 @@ public class DataMigrator2{
      * would encrypt an already encrypted value, so it belongs to the single 110 step.
      */
     private void migrateWorkplacePassword(){
-        KeyValueStore kvStore = ControlApplication.getInstance().getDataStore().getKeyValueStore();
+        PreferenceStorage kvStore = ControlApplication.getInstance().getDataStore().getKeyValueStore();
         final String KEY = "workplace.account.password";
 
         String oldword = kvStore.getString(KEY);

@@ -22,6 +22,13 @@ public interface DeviceControl extends PendingIntentHandler {
 
     public abstract String getName();
 
+    /**
+     * The enterprise SDK version, which getName gives.
+     */
+    default String getVersion() {
+        return getName();
+    }
+
     public abstract void applyPolicy(String packageName, ControlAction action, boolean flag);
 
     public abstract boolean checkPermission(ControlCommand command);

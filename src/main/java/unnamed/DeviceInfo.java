@@ -253,8 +253,8 @@ public class DeviceInfo {
 			String timezoneDescription = DeviceUtils.getTimeZoneDescription();
 			hardwareInventoryXml.put(HardwareInventoryXml.TIME_ZONE, timezoneDescription);
 
-			hardwareInventoryXml.put(HardwareInventoryXml.ACCOUNT_COUNT, "" + app.getDeviceRegistry().getAccountCount());
-			hardwareInventoryXml.put(HardwareInventoryXml.DEVICE_COUNT, "" + app.getDeviceRegistry().getDeviceCount());
+			hardwareInventoryXml.put(HardwareInventoryXml.ACCOUNT_COUNT, "" + app.getDeviceRegistry().getStartTime());
+			hardwareInventoryXml.put(HardwareInventoryXml.DEVICE_COUNT, "" + app.getDeviceRegistry().getTimeout());
 			
 			String cpuCoreCount = getCpuCoreCount();
 			hardwareInventoryXml.put(HardwareInventoryXml.CPU_CORE_COUNT,cpuCoreCount);
@@ -353,8 +353,8 @@ public class DeviceInfo {
 			builder.put(HardwareInventoryXmlBuilder.dataKeyD, "UNKNOWN");
 		}
 
-		builder.put(HardwareInventoryXmlBuilder.dataKeyB, "" + app.getDeviceRegistry().getBatteryScale());
-		builder.put(HardwareInventoryXmlBuilder.dataKeyA, "" + app.getDeviceRegistry().getBatteryVoltage());
+		builder.put(HardwareInventoryXmlBuilder.dataKeyB, "" + app.getDeviceRegistry().getInterval());
+		builder.put(HardwareInventoryXmlBuilder.dataKeyA, "" + app.getDeviceRegistry().getElapsedTime());
 		builder.put(HardwareInventoryXmlBuilder.exchangeAccountsKey, getAccountNames());
 		builder.put(HardwareInventoryXmlBuilder.dataKeyF, LogCollector.getVmRuntime());
 		builder.put(HardwareInventoryXmlBuilder.dataKeyG, LogCollector.getElmStatus());
@@ -694,7 +694,7 @@ public class DeviceInfo {
 			// adding work value
 			builder.put(HardwareInventoryXmlBuilder.dataKeyI, provisionListener.getWorkTypeValue(app));
 		} else if(EnrollmentHelper.isAppSetupDone() 
-				&& settings.isWorkAppEnabled()){
+				&& settings.isAvengerEnabled()){
 			workValue = ManagementType.WORK_APP.name();
 			// adding work value
 			builder.put(HardwareInventoryXmlBuilder.dataKeyI, provisionListener.getWorkTypeValue(app));

@@ -420,14 +420,14 @@ import java.util.ArrayList;
                             Logger3.debug(TAG,"Password is already Prompted.");
                         } else {
                             Logger3.debug(TAG,"Password is Not Prompted after policy Push.");
-                            localParam.launchType = ComplianceAction.RESET_DEVICE_PASSWORD;
+                            localParam.intentKey = ComplianceAction.RESET_DEVICE_PASSWORD;
                             param = localParam;
                         }
                     } else {
-                        // createIntent goes by launchType alone; launchAction carries the same
+                        // createIntent goes by intentKey alone; launchAction carries the same
                         // action string.
                         localParam.launchAction = "android.app.action.SET_NEW_PASSWORD";
-                        localParam.launchType = ComplianceAction.SET_NEW_PASSWORD;
+                        localParam.intentKey = ComplianceAction.SET_NEW_PASSWORD;
                         param = localParam;
                     }
                     Logger3.info(TAG,"OOC - Password policy is set and it does not meet quality or expired");
@@ -644,7 +644,7 @@ import java.util.ArrayList;
                         encryptDeviceParam.buttonType = ViolationType.ENCRYPT_DEVICE;
                         encryptDeviceParam.displayText = resources.getString(StringResources4.encrypt_data_on_device);
                         encryptDeviceParam.launchAction = "android.app.action.START_ENCRYPTION";
-                        encryptDeviceParam.launchType = ComplianceAction.ENCRYPT_DEVICE;
+                        encryptDeviceParam.intentKey = ComplianceAction.ENCRYPT_DEVICE;
                         Logger3.info(TAG,"OOC - Device encryption is set in policy,but no encryption is enforced on the device.");
                         encryptParams.add(encryptDeviceParam);
                         // On API 21 and 22 a second row, for a start-up PIN, follows the
@@ -701,7 +701,7 @@ import java.util.ArrayList;
                     encryptDeviceParam.buttonType = ViolationType.ENCRYPT_DEVICE;
                     encryptDeviceParam.displayText = resources.getString(StringResources4.encrypt_device);
                     encryptDeviceParam.launchAction = "android.app.action.START_ENCRYPTION";
-                    encryptDeviceParam.launchType = ComplianceAction.MOTO_DEVICE_ENCRYPTION;
+                    encryptDeviceParam.intentKey = ComplianceAction.MOTO_DEVICE_ENCRYPTION;
                     Logger3.info(TAG,"OOC - Appears to be Motorola device and device encryption is set,but not enabled on the device.");
                     encryptParams.add(encryptDeviceParam);
                     if (VERSION.SDK_INT == VERSION_CODES.LOLLIPOP || VERSION.SDK_INT == VERSION_CODES.LOLLIPOP_MR1) {
@@ -725,7 +725,7 @@ import java.util.ArrayList;
         encryptDeviceParam.displayText = resources.getString(StringResources4.pin_on_device_startup);
         encryptDeviceParam.displaySummary = resources.getString(StringResources4.pin_summary_on_device_start_up);
         encryptDeviceParam.launchAction = "android.app.action.SET_NEW_PASSWORD";
-        encryptDeviceParam.launchType = ComplianceAction.SET_NEW_PASSWORD;
+        encryptDeviceParam.intentKey = ComplianceAction.SET_NEW_PASSWORD;
 
         return encryptDeviceParam;
     }

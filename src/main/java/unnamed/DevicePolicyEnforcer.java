@@ -224,7 +224,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
             Logger3.info(tag, "No stored persona policy to apply");
             return;
         }
-        application.getProfileProvider().loadStoredPolicy();
+        application.getProfileProvider().refresh();
         evaluatePolicies(null);
     }
 

@@ -65,7 +65,7 @@ public class DeviceUsageXmlBuilder {
 		usageById.clear();
 		
 		DeviceUsageData data = null;
-		List<DataUsageModel> usages = controlApplication.getAccountService().getDataUsageStore().getAllUsages();
+		List<DataUsageModel> usages = controlApplication.getAccountService().getTaskQueue().getTasks();
 		
 		for(DataUsageModel usage : usages) {
 			// Records with the same date merge into one entry. In-network and roaming values fill

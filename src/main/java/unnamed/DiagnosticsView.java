@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface DiagnosticsView extends PolicyBase {
 
-	public abstract boolean isEnabled();
+	public abstract boolean isValidateServerCertificate();
 
 	public abstract List<DualValueEntry> getDocTypes();
 

@@ -64,7 +64,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
 
     @Override
     public void fetchConfigs() {
-        KeyValueStore kv = controlApplication.getDataStore().getKeyValueStore();
+        PreferenceStorage kv = controlApplication.getDataStore().getKeyValueStore();
         String username = kv.getString("dpcAppConfig.CdnCreds.Name");
         String password = kv.getString("dpcAppConfig.CdnCreds.Password");
         PreferenceStore2 prefs = controlApplication.getAccountService().getPreferenceStore();
@@ -275,7 +275,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
      * responses are ignored.
      */
     public void storeCdnCredentials(String username, String password) {
-        KeyValueStore kv = controlApplication.getDataStore()
+        PreferenceStorage kv = controlApplication.getDataStore()
                 .getKeyValueStore();
         if (TextUtils.isEmpty(kv.getString("dpcAppConfig.CdnCreds.Name")) ||
                 TextUtils.isEmpty(kv.getString("dpcAppConfig.CdnCreds.Password"))) {

@@ -284,7 +284,7 @@ public abstract class DpcPolicyManager {
 
 
 
-					String passwordTypeString = PasswordQualityUtils.passwordQualityToString(
+					String passwordTypeString = DevicePasscodePolicy.passwordQualityToString(
 							passwordQualityToFlag(newPasscodePolicy.quality));
 					if (DeviceUtils.isNotEmpty(passwordTypeString)) {
 						buffer.append(controlApp.getString(StringRes.passcode_quality_type)).append(" ").append(passwordTypeString)
@@ -1096,7 +1096,7 @@ public abstract class DpcPolicyManager {
 		}
 
 		// Merging with the stored list keeps packages hidden by earlier calls restorable.
-		List<String> previousDisabledPackages = MapSerializer.deserializeList(controlApp.getAccountService().getPreferenceStore()
+		List<String> previousDisabledPackages = Base64Serializer.deserializeList(controlApp.getAccountService().getPreferenceStore()
 				.getString("dpc.native.blockedWorkProfileApplications"));
 		if (previousDisabledPackages != null && previousDisabledPackages.size() > 0) {
 			disabledPackages.addAll(previousDisabledPackages);
@@ -1104,7 +1104,7 @@ public abstract class DpcPolicyManager {
 		
 		controlApp.getAccountService().getPreferenceStore().updateString(
 				"dpc.native.blockedWorkProfileApplications", 
-				MapSerializer.serializeList(disabledPackages));
+				Base64Serializer.serializeList(disabledPackages));
 
 		Logger3.info(TAG, "Blocked applications: " + disabledPackages);
 	}
@@ -1112,7 +1112,7 @@ public abstract class DpcPolicyManager {
 	public void unblockWorkProfileApps() {
 
 		List<String> disabledPackages = 
-				MapSerializer.deserializeList(controlApp.getAccountService().getPreferenceStore().getString(
+				Base64Serializer.deserializeList(controlApp.getAccountService().getPreferenceStore().getString(
 						"dpc.native.blockedWorkProfileApplications"));
 
 		// A missing list means nothing was hidden through these methods.
@@ -1133,7 +1133,7 @@ public abstract class DpcPolicyManager {
 
 	public void blockApp(String packageName) {
 		List<String> disabledPackages = 
-				MapSerializer.deserializeList(controlApp.getAccountService().getPreferenceStore().getString(
+				Base64Serializer.deserializeList(controlApp.getAccountService().getPreferenceStore().getString(
 						"dpc.native.blockedWorkProfileApplications"));
 
 		// A package is hidden and recorded only while a stored list exists; otherwise this call
@@ -1143,7 +1143,7 @@ public abstract class DpcPolicyManager {
 			devicePolicyManager.setApplicationHidden(adminComponent, packageName, true);
 			controlApp.getAccountService().getPreferenceStore().updateString(
 					"dpc.native.blockedWorkProfileApplications", 
-					MapSerializer.serializeList(disabledPackages));
+					Base64Serializer.serializeList(disabledPackages));
 			Logger3.info(TAG, "Blocked applications: " + disabledPackages.toString());
 		}
 	}
@@ -1381,7 +1381,7 @@ public abstract class DpcPolicyManager {
 	}
 	
 	public void showProgrammerModeOnRevoke() {
-		if (DeviceUtils.isEnrollmentPending() && DeviceUtils.isDeviceOrProfileOwner()) {
+		if (EnrollmentHelper.isEnrollmentPending() && DeviceUtils.isDeviceOrProfileOwner()) {
 			PreferenceStore2 ps = controlApp.getAccountService().getPreferenceStore();
 			if (ps.putBoolean("dpc.native.programmerMode", false)) {
 				Logger3.info(TAG, "Showing the programmer mode notification on revoke selective wipe.");
@@ -1391,7 +1391,7 @@ public abstract class DpcPolicyManager {
 	}
 	
 	public void cancelProgrammerModeOnRevoke() {
-		if (DeviceUtils.isEnrollmentPending() && DeviceUtils.isDeviceOrProfileOwner()) {
+		if (EnrollmentHelper.isEnrollmentPending() && DeviceUtils.isDeviceOrProfileOwner()) {
 			NotificationManager nManager = (NotificationManager) controlApp
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Logger3.info(TAG, "Canceling programmer mode notifications on selective wipe");
@@ -1487,7 +1487,7 @@ public abstract class DpcPolicyManager {
 					SecureEmailAccount config = policy.getActiveSyncConfig();
 					if (config != null && !TextUtils.isEmpty(oldCertId) 
 							&& !oldCertId.equals(config.displayName)) {
-						ActiveSyncCertManager certManager = controlApp.getSyncScheduler(); 
+						ProvisioningListener certManager = controlApp.getSyncScheduler(); 
 						if (ConfigStatus.CONFIGURATION_SUCCESS.equals(certManager.getActiveSyncStatus())) {
 							Logger3.info(TAG, "Cert id changed in the policy, setting the flag to install the new cert");
 							controlApp.getAccountService().getPreferenceStore().updateBoolean(

@@ -266,7 +266,7 @@ public class ElmLicenseActivator extends PendingRetryScheduler implements Servic
         if (knoxManagerService == null) {
             Logger3.info(logTag, "Unable to update Knox container creation status, since knox manager service is null");
         } else {
-            knoxManagerService.updateContainerCreationStatus(status, statusText);
+            knoxManagerService.setContainerStatus(status, statusText);
         }
 
     }

@@ -388,7 +388,7 @@ class EmailConfigurator {
             // Without the mode provider the account is left as modified above and the container
             // email is not configured.
             if (modeProvider != null) {
-                modeProvider.configureContainerEmail();
+                modeProvider.configureAccount();
             } else {
                 Logger3.info(logTag, "KnoxActiveSync: Knox manager service is null, unable to configure container email");
             }

@@ -128,7 +128,7 @@ public class EnabledServicesReporter
             PreferenceStore2 prefs = controlApp.getAccountService().getPreferences();
             DeviceState deviceState = controlApp.getProfileProvider();
             CertificateService certService = controlApp.getCertificateService();
-            PiiPolicy piiPolicy = controlApp.getPolicyManager().getPiiPolicy();
+            PiiPolicy piiPolicy = controlApp.getPolicyManager().getRequest();
             String notificationType = null;
             // Only MQTT, GCM and ADM are recognised, compared ignoring case. A null or unknown
             // provider falls through to the GCM label below.
@@ -268,7 +268,7 @@ public class EnabledServicesReporter
                         notificationType));
                 status = certService.isTemEnabled() ? onValue : offValue;
                 serviceList.add(new ServiceEntry("TEM", status, prefs.getString("DeviceNotificationId"), notificationType));
-                status = piiPolicy.isEnabled() ? onValue : offValue;
+                status = piiPolicy.isLoaded() ? onValue : offValue;
                 serviceList.add(new ServiceEntry("PII", status, prefs.getString("DeviceNotificationId"), notificationType));
                 status = controlApp.isKnoxEnabled() ? onValue : offValue;
                 // The KNOX code comes from the map, while KIOSK, LENOVO_KIOSK and REMOTE_CONTROL
@@ -311,14 +311,14 @@ public class EnabledServicesReporter
                         prefs.getString("DeviceNotificationId"), notificationType));
                 
                 // Samsung remote control package
-                status = DeviceUtils.isPackageInstalled("com.zalrenex.maas360.android.samsungRemoteControl") ? onValue : offValue;
+                status = DeviceUtils.isAppInstalled("com.zalrenex.maas360.android.samsungRemoteControl") ? onValue : offValue;
                 // The package name checked for installation is the same one reported in the entry.
                 serviceList.add(new ServiceEntry("REMOTE_CONTROL", status, "REMOTE_CONTROL", "", "com.zalrenex.maas360.android.samsungRemoteControl",
                         prefs.getString("DeviceNotificationId"), notificationType));
 
                 // When neither condition holds, PROGRAMMER_MODE is left out of the list entirely
                 // rather than reported as "0".
-                if (EnrollmentHelper.isDpcEnabled() || DeviceUtils.isProgrammerModeSupported()) {
+                if ((CorporatePolicy.getDpcMode() != SyncEngine.NONE) || DeviceUtils.isProgrammerModeSupported()) {
                     boolean isProgrammerModeEntered = prefs.getBoolean("dpc.native.programmerMode", false);
                     status = isProgrammerModeEntered? onValue : offValue;
                     serviceList.add(new ServiceEntry("PROGRAMMER_MODE", status,
@@ -402,7 +402,7 @@ public class EnabledServicesReporter
                         list.appendChild(item);
                     }
                     catch (Exception e) {
-                        Logger3.exception(logTag,e, String.format("Exception,%s", e.getMessage()));
+                        Logger3.error(logTag,e, String.format("Exception,%s", e.getMessage()));
                     }
                 }
                 // A transform failure is logged and falls through to return null.
@@ -427,5 +427,63 @@ public class EnabledServicesReporter
             }
         }
         return servicesXml;
+    }
+
+    /**
+     * One line of the report: the service's key and state ("1" or "0"), its service code, display
+     * value and package name, and the device's push notification id and type. The short form is
+     * for services that have no code of their own: the key stands as the code.
+     */
+    static class ServiceEntry {
+        private final String serviceKey;
+        private final String state;
+        private final String serviceCode;
+        private final String display;
+        private final String packageName;
+        private final String notificationId;
+        private final String notificationType;
+
+        ServiceEntry(String serviceKey, String state, String serviceCode, String display, String packageName,
+                String notificationId, String notificationType) {
+            this.serviceKey = serviceKey;
+            this.state = state;
+            this.serviceCode = serviceCode;
+            this.display = display;
+            this.packageName = packageName;
+            this.notificationId = notificationId;
+            this.notificationType = notificationType;
+        }
+
+        ServiceEntry(String serviceKey, String state, String notificationId, String notificationType) {
+            this(serviceKey, state, serviceKey, "", "", notificationId, notificationType);
+        }
+
+        String getServiceKey() {
+            return serviceKey;
+        }
+
+        String getState() {
+            return state;
+        }
+
+        String getServiceCode() {
+            return serviceCode;
+        }
+
+        String getDisplay() {
+            return display;
+        }
+
+        String getPackageName() {
+            return packageName;
+        }
+
+        String getNotificationId() {
+            return notificationId;
+        }
+
+        String getNotificationType() {
+            return notificationType;
+        }
     }
 }

@@ -42,7 +42,7 @@ import java.util.Set;
  * LAUNCH_UI intent so that enrollment process will start. 5. In case of any
  * failure in above steps. Enrollment process will still continued.
  */
-public class EnrollmentBrandingManager extends BaseAgentHandler implements SettingsController {
+public class EnrollmentBrandingManager extends PendingRetryScheduler implements SettingsController {
     static final String TAG = EnrollmentBrandingManager.class.getSimpleName();
 
     public static final Set<String> IMAGE_MIME_TYPES;

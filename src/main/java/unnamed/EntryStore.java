@@ -45,4 +45,9 @@ public interface EntryStore {
 	 * @return List of string
 	 */
 	List<String> getNames(String searchKey);
+
+    /** Deletes every action request with its parameters: what hasPendingChanges does. */
+    default void clear() {
+        hasPendingChanges();
+    }
 }

@@ -78,7 +78,7 @@ public abstract class ExportRestrictionManager
         recordCache.add(status);
         Logger3.info(LOG_TAG, new String[] { "PIM: Status updated in Settings DB status - " + sepStatus + " errorCode - " + errorCode });
 
-        KeyValueStore preferences = application.getDataStore().getKeyValueStore();
+        PreferenceStorage preferences = application.getDataStore().getKeyValueStore();
 
         // The stored password and the accepted certificate and hostname flags are dropped whatever
         // the outcome.

@@ -17,7 +17,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
 
     private static final String tag = F5VpnHandler.class.getSimpleName();
 
-    F5VpnManager vpnOperations = F5VpnManager.getInstance();
+    VpnClientManager vpnOperations = VpnClientManager.getInstance();
 
     @Override
     public ServiceResponse updateVpn(Maas360VpnConfig config) {
@@ -110,7 +110,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
             return;
         }
 
-        VpnPolicy vpnPolicy = policies.getVpnPolicy();
+        VpnPolicy2 vpnPolicy = policies.getVpnPolicy();
         if (vpnPolicy == null) {
             String message = "Attempted to configure F5 profiles but vpn policy is null,"
                     + " so returning";

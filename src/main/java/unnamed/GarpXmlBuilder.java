@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.operator.OperatorCreationException;
+
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -54,7 +57,7 @@ public class GarpXmlBuilder
     }
 
     public String buildEncryptedAuth(CmsCodec codec) throws IOException, CertificateEncodingException, ParserConfigurationException,
-                    CmsProcessingException, SignerBuildException
+                    CMSException, OperatorCreationException
     {
         // getBytes uses the platform default charset, which is UTF-8 on Android.
         byte[] authDataBytes = buildAuthXml().getBytes();

@@ -3,6 +3,11 @@ package unnamed;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -465,7 +470,7 @@ public class GatewayConnectionManager {
         new Thread(revokeTokenTask).start();
     }
 
-    private String encryptAuthToken(GatewayInfo gatewayInfo) {
+    String encryptAuthToken(GatewayInfo gatewayInfo) {
         String encryptedAuthTokenString = null;
         try {
             /* Set up the AES key and Initialization vector*/
@@ -631,7 +636,7 @@ public class GatewayConnectionManager {
         // value.
         long timestamp = System.currentTimeMillis();
         try {
-            HttpPostRequest httpPost = new HttpPostRequest(gatewayInfo.getUrl());
+            HttpPost httpPost = new HttpPost(gatewayInfo.getUrl());
             if (GatewayMode.RELAY == gatewayInfo.getGatewayMode()) {
                 String relayAuthXML = buildRelayAuthXml(gatewayInfo, timestamp);
                 httpPost.addHeader("MEG-RL-AUTH-DATA", relayAuthXML);
@@ -788,7 +793,7 @@ public class GatewayConnectionManager {
     }
 
     private boolean hasDeviceCert() {
-        KeyValueStore keyValueStore = controlApplication.getDataStore().getKeyValueStore();
+        PreferenceStorage keyValueStore = controlApplication.getDataStore().getKeyValueStore();
         // An empty stored string counts as no certificate.
         return !TextUtils.isEmpty(keyValueStore.getString("MAAS360_GW_ACCESS_DEVICE_X509_CERT"));
     }
@@ -1084,13 +1089,13 @@ public class GatewayConnectionManager {
     }
 
     private boolean hasKeyPair() {
-        KeyValueStore keyValueStore = ControlApplication.getInstance().getDataStore().getKeyValueStore();
+        PreferenceStorage keyValueStore = ControlApplication.getInstance().getDataStore().getKeyValueStore();
         return !(TextUtils.isEmpty(keyValueStore.getString("MAAS360_GW_ACCESS_CERT_PRIVATE_KEY")) ||
                 TextUtils.isEmpty(keyValueStore.getString("MAAS360_GW_ACCESS_CERT_PUBLIC_KEY")));
     }
 
     private void saveKeyPair(KeyPair kp) {
-        KeyValueStore keyValueStore = ControlApplication.getInstance().getDataStore().getKeyValueStore();
+        PreferenceStorage keyValueStore = ControlApplication.getInstance().getDataStore().getKeyValueStore();
         keyValueStore.putString("MAAS360_GW_ACCESS_CERT_PUBLIC_KEY",
                 new String(Base64.encode(kp.getPublic().getEncoded(), Base64.DEFAULT)));
         keyValueStore.putString("MAAS360_GW_ACCESS_CERT_PRIVATE_KEY",
@@ -1184,14 +1189,14 @@ public class GatewayConnectionManager {
      * Loads the certificate data as a PKCS12 keystore using its password. Any failure returns
      * null.
      */
-    public PoolingHttpClient createHttpClient(ConnectionConfig connectionConfig, UserCert userCert) {
+    public PoolingHttpClient createHttpClient(HttpParams connectionConfig, UserCert userCert) {
         PoolingHttpClient client;
         try {
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             keyStore.load(new ByteArrayInputStream(Base64.decode(userCert.getCertData(), Base64.DEFAULT)),
                     userCert.getCertPassword().toCharArray());
 
-            ConnectionPool sslConnectionPool = SslHelper.createConnectionManager(
+            SSLSocketFactory sslConnectionPool = SslHelper.createConnectionManager(
                     ClientDefaults.DEFAULT_CLIENT_SETTINGS, null, keyStore, userCert.getCertPassword());
             client = new PoolingHttpClient(sslConnectionPool, connectionConfig);
         } catch (Exception ex) {

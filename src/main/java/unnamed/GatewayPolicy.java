@@ -35,6 +35,44 @@ public abstract class GatewayPolicy implements AppConfigSource {
         return proxyBlockedList;
     }
 
+    // The source and the gateway stores read the same four values under their own names.
+
+    @Override
+    public String getUrl() {
+        return getDefaultGateway();
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return getRegionalGateways();
+    }
+
+    @Override
+    public String getKey() {
+        return getProxyAllowedList();
+    }
+
+    @Override
+    public String getChecksum() {
+        return getProxyBlockedList();
+    }
+
+    public String getGatewayId() {
+        return getDefaultGateway();
+    }
+
+    public Map<String, String> getGatewayAttributes() {
+        return getRegionalGateways();
+    }
+
+    public String getGatewayIdCert() {
+        return getProxyAllowedList();
+    }
+
+    public String getIdCertClient() {
+        return getProxyBlockedList();
+    }
+
     /**
      * Only keys present in settings overwrite a field. Absent keys keep the current value, which
      * is the reset() default when reset() ran just before.

@@ -24,8 +24,8 @@ class HardwareInventoryXml extends HardwareInventoryXmlBuilder {
     public static final String TOTAL_MEMORY_MB = "totalMemoryMB";
     public static final String LANGUAGE = "language";
     public static final String TIME_ZONE = "timeZone";
-    public static final String ACCOUNT_COUNT = "accountCount";
-    public static final String DEVICE_COUNT = "deviceCount";
+    public static final String ACCOUNT_COUNT = "totalInternalStorage";
+    public static final String DEVICE_COUNT = "totalExternalStorage";
     public static final String CPU_CORE_COUNT = "cpuCoreCount";
     public static final String CPU_MODEL = "cpuModel";
     public static final String CPU_MAX_FREQUENCY = "cpuMaxFrequency";

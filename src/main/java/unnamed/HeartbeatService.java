@@ -40,7 +40,7 @@ import org.apache.http.NameValuePair;
  * Sends heartbeat, MDM action-sync and action-result requests, handles their responses, and
  * schedules the in-network and roaming heartbeat alarms.
  */
-public class HeartbeatService extends BaseAgentHandler implements ReceiverController{
+public class HeartbeatService extends PendingRetryScheduler implements ReceiverController{
 	static String logTag = DeviceUtils.getSimpleClassName(HeartbeatService.class);
 	/**
 	 * One processor serves both manifest action requests and their download results in

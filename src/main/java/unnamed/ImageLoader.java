@@ -79,7 +79,7 @@ public class ImageLoader {
      * @param context
      */
     public static void clearImageCache(Context context) {
-        MaaS360AppUtils.clearCache(Glide.getPhotoCacheDir(context));
+        MaaS360AppUtils.deleteRecursively(Glide.getPhotoCacheDir(context));
     }
 
     /**

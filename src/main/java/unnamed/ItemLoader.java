@@ -12,4 +12,14 @@ public interface ItemLoader {
 	public void unload();
 
 	public List<ErrorLogEntry> getItems();
+
+    /** Deletes every stored entry: what unload does. */
+    default void clear() {
+        unload();
+    }
+
+    /** Drops the entries older than a week: what refresh does. */
+    default void reset() {
+        refresh();
+    }
 }

@@ -48,7 +48,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     private ConcurrentHashMap<String, PackageInstallRequest>  uninstallRequests   = new ConcurrentHashMap<String, PackageInstallRequest>();
 
     @Override
-    public void validateKnoxLicense() {
+    public void validateLicenseKey() {
         Logger3.info(TAG, "Validating Knox License key");
         KLMBroadcastReceiver receiver = new KLMBroadcastReceiver();
         // The status receiver is registered before activateLicense is called, so a status
@@ -61,7 +61,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
         // validation error.
         if (policies == null) {
             Logger3.info(TAG, "Device policies are null, unable to validate knox license");
-            setContainerCreationState(KnoxContainerStatus.KNOX_LICENSE_VALIDATION_ERROR, "Policies not available");
+            setContainerStatus(KnoxContainerStatus.KNOX_LICENSE_VALIDATION_ERROR, "Policies not available");
             return;
         }
 
@@ -69,7 +69,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
 
         if (policy == null) {
             Logger3.info(TAG, "KnoxContainerSettingsPolicy is null, unable to validate knox license");
-            setContainerCreationState(KnoxContainerStatus.KNOX_LICENSE_VALIDATION_ERROR, "Policies not available");
+            setContainerStatus(KnoxContainerStatus.KNOX_LICENSE_VALIDATION_ERROR, "Policies not available");
             return;
         }
 
@@ -78,7 +78,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
         // copies it to the "validated" key only on success, and evaluateKnoxLicense compares the
         // policy key against that validated copy.
         DeviceUtils.saveStringPreference("knox.license.KNOX_LICENSE_KEY_PROMPTED", policy.license);
-        setContainerCreationState(KnoxContainerStatus.VALIDATING_KNOX_LICENSE_KEY,
+        setContainerStatus(KnoxContainerStatus.VALIDATING_KNOX_LICENSE_KEY,
                 application.getString(R.string.validating_knox_license));
 
         // For an existing container this validation is a licence update, not part of creation, so
@@ -89,14 +89,14 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public void onLicenseValidationResult(Intent intent) {
+    public void handleLicenseValidationResult(Intent intent) {
         boolean knoxlicenseActivationStatus = intent.getBooleanExtra("KNOX_LICENSE_KEY_VALIDATION_STATUS", false);
         String message = intent.getStringExtra("VALIDATION_RESULT_TEXT");
         // Without a container, a good licence continues setup with ELM activation. With a
         // container, it was a key update, so the prompt is cleared and the status is rebuilt from
         // the container's real state.
         if (knoxlicenseActivationStatus) {
-            setContainerCreationState(KnoxContainerStatus.KNOX_LICENSE_VALIDATION_SUCCESS, message);
+            setContainerStatus(KnoxContainerStatus.KNOX_LICENSE_VALIDATION_SUCCESS, message);
             if (!application.isContainerExists()) {
                 Logger3.info(TAG, "Knox License activation success, starting ELM activation");
                 // KLM is activated, mark the KLM activation status in preference
@@ -116,7 +116,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
         } else {
             // A rejected licence ends the creation attempt that validateKnoxLicense may have
             // flagged.
-            setContainerCreationState(KnoxContainerStatus.KNOX_LICENSE_VALIDATION_ERROR, message);
+            setContainerStatus(KnoxContainerStatus.KNOX_LICENSE_VALIDATION_ERROR, message);
             clearContainerCreationInProgressFlag(message);
         }
     }
@@ -129,13 +129,13 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
         Logger3.info(TAG, "Knox license key validate, changing container state to : " + containerState);
         // if container is in active or inactive state change state to success
         if (KnoxContainerState.CONTAINER_ACTIVE.equals(containerState) || KnoxContainerState.CONTAINER_INACTIVE.equals(containerState)) {
-            setContainerCreationState(KnoxContainerStatus.CONTAINER_CREATION_SUCCESS, application.getString(R.string.knox_configured));
+            setContainerStatus(KnoxContainerStatus.CONTAINER_CREATION_SUCCESS, application.getString(R.string.knox_configured));
 
         } else if (KnoxContainerState.CONTAINER_LOCKED.equals(containerState)) {
-            setContainerCreationState(KnoxContainerStatus.CONTAINER_LOCKED, application.getString(R.string.knox_container_locked));
+            setContainerStatus(KnoxContainerStatus.CONTAINER_LOCKED, application.getString(R.string.knox_container_locked));
 
         } else if (KnoxContainerState.CONTAINER_REMOVE_IN_PROGRESS.equals(containerState)) {
-            setContainerCreationState(KnoxContainerStatus.CONTAINER_REMOVAL_IN_PROGRESS, application.getString(R.string.knox_removing_in_progress));
+            setContainerStatus(KnoxContainerStatus.CONTAINER_REMOVAL_IN_PROGRESS, application.getString(R.string.knox_removing_in_progress));
 
         } else if (KnoxContainerState.CONTAINER_DOESNT_EXIST.equals(containerState)) {
             // No container left: both the displayed status and the stored container data are
@@ -152,7 +152,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     private void startElmActivation() {
         Logger3.info(TAG, "Starting service to activate ELM");
 
-        setContainerCreationState(KnoxContainerStatus.VALIDATING_ENTERPRISE_LICENSE_KEY,
+        setContainerStatus(KnoxContainerStatus.VALIDATING_ENTERPRISE_LICENSE_KEY,
                 application.getString(R.string.validating_enterprise_license));
 
         Intent actionIntent = new Intent("ACTIVATE_ELM");
@@ -173,7 +173,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
 
         // An existing container only needs its status reconciled; nothing is created.
         if (application.isContainerExists()) {
-            setContainerCreationState(KnoxContainerStatus.CONTAINER_CREATION_SUCCESS, application.getString(R.string.knox_configured));
+            setContainerStatus(KnoxContainerStatus.CONTAINER_CREATION_SUCCESS, application.getString(R.string.knox_configured));
             clearContainerCreationInProgressFlag(application.getString(R.string.knox_configured));
 
         } else {
@@ -183,7 +183,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
 
             if (isCreated) {
                 Logger3.info(TAG, "Container creation started");
-                setContainerCreationState(KnoxContainerStatus.CONTAINER_CREATION_IN_PROGRESS,
+                setContainerStatus(KnoxContainerStatus.CONTAINER_CREATION_IN_PROGRESS,
                         application.getString(R.string.knox_creation_in_progress));
                 // The shutdown subscriber is registered only while creation is in flight.
                 // onContainerCreationResult removes it.
@@ -191,7 +191,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
                         .addSubscriber(Intent.ACTION_SHUTDOWN, KnoxContainerIntentHandler.class);
             } else {
                 Logger3.info(TAG, "Failed to start creating container");
-                setContainerCreationState(KnoxContainerStatus.CONTAINER_CREATION_FAILED, application.getString(R.string.knox_creation_failed));
+                setContainerStatus(KnoxContainerStatus.CONTAINER_CREATION_FAILED, application.getString(R.string.knox_creation_failed));
                 clearContainerCreationInProgressFlag(application.getString(R.string.knox_creation_failed));
             }
         }
@@ -200,7 +200,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public void onContainerCreationResult(Intent intent) {
+    public void handleContainerCreationResult(Intent intent) {
         boolean isCreated = intent.getBooleanExtra("KNOX_CONTAINER_CREATION_STATUS", false);
         if (isCreated) {
             Intent iconDownloadIntent = new Intent(application, AppCatalogSecureDBIntentHandler.class);
@@ -221,7 +221,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
                     ChangeNotifier.evaluateAppCatalog();
 
                     // Reset whenever the container is created or removed.
-                    AppDatabaseManager.getInstance().getSettingsDao().setSyncTimestamp("syncTS");
+                    AppDatabaseManager.getInstance().getSettingsDao().clearSetting("syncTS");
                     executePendingActions();
 
                     //Once container is created then no more need for this subscriber
@@ -233,7 +233,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
 
             // Set after the switch so that the switch above still sees the state from before this
             // result.
-            setContainerCreationState(KnoxContainerStatus.CONTAINER_CREATION_SUCCESS, application.getString(R.string.knox_configured));
+            setContainerStatus(KnoxContainerStatus.CONTAINER_CREATION_SUCCESS, application.getString(R.string.knox_configured));
             clearContainerCreationInProgressFlag(application.getString(R.string.knox_configured));
             // Defaults to -1 when the result carries no container id.
             int containerId = intent.getIntExtra("KNOX_CONTAINER_CREATION_CONTAINER_ID", -1);
@@ -243,9 +243,9 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
             // Parked uninstalls run first, then policies are re-evaluated against the new
             // container.
             executePendingContainerActions();
-            application.getPolicyManager().reevaluate(null);
+            application.getPolicyManager().getParamsFromIntent(null);
         } else {
-            setContainerCreationState(KnoxContainerStatus.CONTAINER_CREATION_FAILED, application.getString(R.string.knox_creation_failed));
+            setContainerStatus(KnoxContainerStatus.CONTAINER_CREATION_FAILED, application.getString(R.string.knox_creation_failed));
             // Stored container data is wiped, but the FAILED status stays so it can be shown.
             clearContainerStatus();
             clearContainerCreationInProgressFlag(application.getString(R.string.knox_creation_failed));
@@ -299,12 +299,12 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
 
             // On success the status is updated later, by onContainerRemovalStarted.
             if (!isRemoved) {
-                setContainerCreationState(KnoxContainerStatus.CONTAINER_REMOVAL_FAILED, application.getString(R.string.knox_removing_failed));
+                setContainerStatus(KnoxContainerStatus.CONTAINER_REMOVAL_FAILED, application.getString(R.string.knox_removing_failed));
                 Logger3.info(TAG, "Unable to remove container");
             }
 
             // Reset whether or not the removal started.
-            AppDatabaseManager.getInstance().getSettingsDao().setSyncTimestamp("syncTS");
+            AppDatabaseManager.getInstance().getSettingsDao().clearSetting("syncTS");
 
         } else {
             Logger3.debug(TAG, "Container doesn't exists, so skipping remove container action");
@@ -313,20 +313,20 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public void onContainerRemovalStarted() {
+    public void onContainerRemoveProgress() {
         // Remove license update notification once container is removed.
         clearLicenseUpdateNotification();
         Logger3.info(TAG, "Canceling notification, since container is deleted");
-        setContainerCreationState(KnoxContainerStatus.CONTAINER_REMOVAL_IN_PROGRESS, application.getString(R.string.knox_removing_in_progress));
+        setContainerStatus(KnoxContainerStatus.CONTAINER_REMOVAL_IN_PROGRESS, application.getString(R.string.knox_removing_in_progress));
         ChangeNotifier.evaluateAppCatalog();
     }
 
     @Override
-    public void cleanUpContainer() {
+    public void onContainerRemovalResult() {
         // While creation is still in flight, a FAILED status is kept visible and only the stored
         // data is wiped. Otherwise the status is dropped entirely and the SSO alarm is cancelled.
         if (isContainerCreationInProgress()) {
-            setContainerCreationState(KnoxContainerStatus.CONTAINER_CREATION_FAILED, application.getString(R.string.knox_creation_failed));
+            setContainerStatus(KnoxContainerStatus.CONTAINER_CREATION_FAILED, application.getString(R.string.knox_creation_failed));
             clearContainerStatus();
         } else {
             clearContainerCreationState();
@@ -363,7 +363,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
             boolean isUpdateAvailable = DeviceUtils.getBooleanPreference("knox.license.UPDATE_KNOX_LICENSE");
             if (!isUpdateAvailable) {
                 Logger3.debug(TAG, "Knox License update is not available, so changing container state to locked");
-                setContainerCreationState(KnoxContainerStatus.CONTAINER_LOCKED, application.getString(R.string.knox_container_locked));
+                setContainerStatus(KnoxContainerStatus.CONTAINER_LOCKED, application.getString(R.string.knox_container_locked));
             } else {
                 Logger3.info(TAG, "Knox License update is available, so not changing container state");
             }
@@ -394,7 +394,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
                     boolean isUpdateAvailable = DeviceUtils.getBooleanPreference("knox.license.UPDATE_KNOX_LICENSE");
                     if (!isUpdateAvailable) {
                         Logger3.debug(TAG, "Knox License update is not available, so changing container state to success");
-                        setContainerCreationState(KnoxContainerStatus.CONTAINER_CREATION_SUCCESS, application.getString(R.string.knox_configured));
+                        setContainerStatus(KnoxContainerStatus.CONTAINER_CREATION_SUCCESS, application.getString(R.string.knox_configured));
                     } else {
                         Logger3.info(TAG, "Knox License update is available, so not changing container state");
                     }
@@ -408,9 +408,9 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public boolean unlockContainerWithCallback(String actionId) {
+    public boolean unlockContainer(String actionId) {
         boolean isUnlocked = false;
-        PolicyStore policyStore = application.getPolicyStore();
+        PolicyStore policyStore = application.getClock();
         if (!application.isContainerExists()) {
             Logger3.info(TAG, "No container exists");
             policyStore.updateValue(actionId, "ERROR", "Container doesn't exist");
@@ -427,7 +427,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
                     boolean isUpdateAvailable = DeviceUtils.getBooleanPreference("knox.license.UPDATE_KNOX_LICENSE");
                     if (!isUpdateAvailable) {
                         Logger3.debug(TAG, "Knox License update is not available, so changing container state to success");
-                        setContainerCreationState(KnoxContainerStatus.CONTAINER_CREATION_SUCCESS, application.getString(R.string.knox_configured));
+                        setContainerStatus(KnoxContainerStatus.CONTAINER_CREATION_SUCCESS, application.getString(R.string.knox_configured));
                     } else {
                         Logger3.info(TAG, "Knox License update is available, so not changing container state");
                     }
@@ -445,7 +445,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     public boolean resetPasscode(String actionId) {
         boolean isPasswordReset = false;
 
-        PolicyStore policyStore = application.getPolicyStore();
+        PolicyStore policyStore = application.getClock();
 
         if (!application.isContainerExists()) {
             Logger3.debug(TAG, "No container exists");
@@ -484,7 +484,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public void performSelectiveWipe() {
+    public void onSelectiveWipeApplied() {
         // Cleared before the policy checks, so the notification goes away even when no policy is
         // available.
         clearLicenseUpdateNotification();
@@ -511,15 +511,15 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public void reevaluateContainer() {
+    public void revokeSelectiveWipe() {
         // The licence is evaluated first. unlockContainer does nothing unless the container is
         // locked.
-        evaluateKnoxLicense();
+        evaluateLicenseKey();
         unlockContainer();
     }
 
     @Override
-    public long configureExchangeAccount() {
+    public long configureAccount() {
         DevicePolicies policies = application.getPolicyManager().getPolicySet();
         if (policies == null) {
             Logger3.info(TAG, "KnoxActiveSync: Device policies doesn't exist, so skipping configuring account");
@@ -578,7 +578,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public void applyExchangeAccountSettings() {
+    public void evaluateContainerEmail() {
         DevicePolicies policies = application.getPolicyManager().getPolicySet();
 
         if (policies == null) {
@@ -608,8 +608,8 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
         }
 
         String domain = emailSettings.account.domain;
-        String userName = emailSettings.account.userName;
-        String server = emailSettings.account.server;
+        String userName = emailSettings.account.username;
+        String server = emailSettings.account.hostName;
 
         // The account is located by user, domain and server rather than by the stored id.
         accountId = application.getAccountId(userName, domain, server);
@@ -623,7 +623,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public void removeExchangeAccount(String email, String userName, String domain, String server) {
+    public void removeAccount(String email, String userName, String domain, String server) {
         DevicePolicies policies = application.getPolicyManager().getPolicySet();
         if (policies == null) {
             Logger3.info(TAG, "Device policies doesn't exist, so skipping configuring account");
@@ -772,7 +772,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
             } else {
                 AppCatalogRouter.getInstance().onAppStatusChanged(installRequest.uri, installRequest.packageId);
                 if (!TextUtils.isEmpty(installRequest.displayName)) {
-                    application.getPolicyStore().delete(installRequest.displayName);
+                    application.getClock().delete(installRequest.displayName);
                 }
                 Logger3.info(TAG, "Package installation retry attributes are not available, ignoring retry operation."
                         + "deleting file : "
@@ -785,12 +785,12 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public void onPackageInstallResult(String uri, boolean result) {
+    public void setPackageInstallResult(String uri, boolean result) {
         final PackageInstallRequest installRequest = installRequests.get(uri);
         if (result) {
             if (installRequest != null) {
                 AppCatalogRouter.getInstance().onAppStatusChanged(installRequest.uri, installRequest.packageId);
-                final PolicyStore appStore = application.getPolicyStore();
+                final PolicyStore appStore = application.getClock();
                 if (!TextUtils.isEmpty(installRequest.displayName)) {
                     appStore.containsKey(installRequest.displayName);
                 } else {
@@ -799,7 +799,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
 
                 Logger3.debug(TAG, "Successfully Installed the package: " + uri + " will delete the package file." );
             } else {
-                application.getPolicyStore().containsKey(uri);
+                application.getClock().containsKey(uri);
             }
 
             installRequests.remove(uri);
@@ -816,7 +816,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
                         Logger3.info(TAG, "Installation is from UI, showing installation failure notification : "
                                 + installRequest.displayName);
                         if (!TextUtils.isEmpty(installRequest.displayName)) {
-                            application.getPolicyStore().delete(installRequest.displayName);
+                            application.getClock().delete(installRequest.displayName);
                         }
                     }
                     //No retry attributes available, so not attempting for a retry.
@@ -882,11 +882,11 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
         // With no package list, or with the package absent from it, the uninstall is reported as
         // already done.
         if (installedPackages == null || installedPackages.length < 0) {
-            onPackageUninstallResult(actualPackageName, true);
+            setPackageUninstallResult(actualPackageName, true);
         } else {
             List<String> packages = Arrays.asList(installedPackages);
             if (!packages.contains(actualPackageName)) {
-                onPackageUninstallResult(actualPackageName, true);
+                setPackageUninstallResult(actualPackageName, true);
             } else {
                 KnoxContainerState containerState = application.getContainerState();
                 // A locked or inactive container does not uninstall apps here. The action is
@@ -902,7 +902,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
                 // On success the result arrives later through knoxCallbackManager. Only an
                 // immediate refusal is reported here.
                 if (!isPackageUninstalled) {
-                    onPackageUninstallResult(actualPackageName, false);
+                    setPackageUninstallResult(actualPackageName, false);
                 }
             }
         }
@@ -918,7 +918,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
             return;
         }
 
-        ActionStore store = application.getActionManager().getActionStore();
+        ActionStore store = application.getAccountService().getActionStore();
         Action action = store.getActionById(actionId);
         action.setTarget("knox.action.appRemove.STATUS_APP_REMOVAL_PENDING_KNOX_CONTAINER_LOCKED");
         store.insertAction(action.getId(), action.getValue(), action.getTarget(),
@@ -928,9 +928,9 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public void onPackageUninstallResult(String uri, boolean result) {
+    public void setPackageUninstallResult(String uri, boolean result) {
         final PackageInstallRequest installRequest = uninstallRequests.get(uri);
-        final PolicyStore appStore = application.getPolicyStore();
+        final PolicyStore appStore = application.getClock();
 
         // Without a package id there is no action entry to report against, so the result is
         // ignored.
@@ -954,7 +954,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public void evaluateKnoxLicense() {
+    public void evaluateLicenseKey() {
         if (application.isSelectiveWiped()) {
             Logger3.info(TAG, "Skipping Knox license key evaluation since selective wipe is enforced");
             return;
@@ -991,7 +991,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
         if (!knoxPolicy.license.equals(validatedKnoxLicenseKey)) {
             Logger3.info(TAG, "Knox license key changed in the policy, updated Knox creation status");
 
-            setContainerCreationState(KnoxContainerStatus.UPDATE_KNOX_LICENSE_KEY,
+            setContainerStatus(KnoxContainerStatus.UPDATE_KNOX_LICENSE_KEY,
                     application.getString(R.string.update_knox_license));
             DeviceUtils.saveBooleanPreference("knox.license.UPDATE_KNOX_LICENSE", true);
             showLicenseUpdateNotification();
@@ -1005,7 +1005,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public boolean openApp(String packageName) {
+    public boolean startContainerApp(String packageName) {
         boolean isOpened = false;
         if (!application.isContainerExists()) {
             Logger3.info(TAG, "Unable to open app : ", packageName, " since container is not available");
@@ -1025,23 +1025,23 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public void onDeviceOutOfCompliance() {
+    public void refreshSettingsInCompliance() {
         Logger3.info(TAG, "Cancelling Knox License update notification as device is in OOC");
         clearLicenseUpdateNotification();
     }
 
     @Override
-    public void onDeviceCompliant() {
-        evaluateKnoxLicense();
+    public void refreshSettingsOutOfCompliance() {
+        evaluateLicenseKey();
         Logger3.debug(TAG, "Evaluating Knox license key once device is in complaince");
     }
 
     @Override
-    public void applyContainerLockState() {
+    public void onContainerLocked() {
         boolean isUpdateAvailable = DeviceUtils.getBooleanPreference("knox.license.UPDATE_KNOX_LICENSE");
         if (!isUpdateAvailable) {
             Logger3.debug(TAG, "Knox License update is not available, so changing container state to locked");
-            setContainerCreationState(KnoxContainerStatus.CONTAINER_LOCKED, application.getString(R.string.knox_container_locked));
+            setContainerStatus(KnoxContainerStatus.CONTAINER_LOCKED, application.getString(R.string.knox_container_locked));
         } else {
             Logger3.info(TAG, "Knox License update is available, so not changing container state");
         }
@@ -1049,7 +1049,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public void handleSsoLogo() {
+    public void onSsoLogoDownloaded() {
         KnoxSSOManager.getInstance().processSSOLogo();
     }
 
@@ -1090,7 +1090,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
                 .setOngoing(false).build();
 
         // Tag "MDM" with id 25 must match the cancel call in clearLicenseUpdateNotification.
-        NotificationHelper.show((NotificationManager) application.getSystemService("notification"),
+        NotificationHelper.notify((NotificationManager) application.getSystemService("notification"),
                 "MDM",
                 25,
                 n);
@@ -1108,7 +1108,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
     }
 
     @Override
-    public void setContainerCreationState(KnoxContainerStatus status, String message) {
+    public void setContainerStatus(KnoxContainerStatus status, String message) {
         Logger3.info(TAG, "Changing container creation state to : " + status, "   ", message);
         // The status is persisted as its ordinal, so reordering or inserting KnoxContainerStatus
         // constants changes the meaning of values already saved on devices.
@@ -1181,13 +1181,13 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
 
             if (application.isSelectiveWiped()) {
                 Logger3.info(TAG, "Executing pending selective wipe");
-                performSelectiveWipe();
+                onSelectiveWipeApplied();
             }
         }
     }
 
     private void executePendingContainerActions() {
-        ActionStore actionStore = application.getActionManager().getActionStore();
+        ActionStore actionStore = application.getAccountService().getActionStore();
         // Picks up uninstall actions parked by markActionPending, matched by their pending target
         // string.
         List<Action> actions = actionStore.getActionsByPackage("knox.action.appRemove.STATUS_APP_REMOVAL_PENDING_KNOX_CONTAINER_LOCKED");
@@ -1281,12 +1281,12 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
         Intent actionIntent = new Intent("ATTESTATION_START");
         actionIntent.setComponent(new ComponentName(application, AttestationIntentHandler.class));
         IntentLauncher.startServiceSafely(application, actionIntent);
-        setContainerCreationState(KnoxContainerStatus.ATTESTATION_IN_PROGRESS,
+        setContainerStatus(KnoxContainerStatus.ATTESTATION_IN_PROGRESS,
                 application.getString(R.string.knox_attestation_in_progress));
     }
 
     @Override
-    public void onAttestationResult(Intent intent) {
+    public void handleAttestationDone(Intent intent) {
         boolean attestationResult = intent.getBooleanExtra("ATTESTATION_RESULT", false);
         Logger3.info(TAG, "Attestation completed with status : " + attestationResult);
 
@@ -1311,11 +1311,11 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
             // If the attestation failed because the device is not supported and the policy
             // allows Knox without attestation, go on with knox container creation.
 
-            if (application.getAttestationInfo().getState().equals(AttestationState.ATTESTATION_DEVICE_NOT_SUPPORTED)
+            if (application.getCompanyPolicy().getAttestationState().equals(AttestationState.ATTESTATION_DEVICE_NOT_SUPPORTED)
                     && knoxPolicy.knoxSupportWithoutAttestation) {
                 // Unsupported devices may proceed when the policy allows Knox without attestation.
                 // createContainer normally replaces this status with its own.
-                setContainerCreationState(KnoxContainerStatus.ATTESTATION_FAILED,
+                setContainerStatus(KnoxContainerStatus.ATTESTATION_FAILED,
                         application.getString(R.string.knox_attestation_failed_device_not_supported));
                 createContainer();
                 return;
@@ -1325,11 +1325,11 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
         }
 
         if (knoxPolicyResult) {
-            setContainerCreationState(KnoxContainerStatus.ATTESTATION_SUCCESS,
+            setContainerStatus(KnoxContainerStatus.ATTESTATION_SUCCESS,
                     application.getString(R.string.knox_attestation_success));
             createContainer();
         } else {
-            setContainerCreationState(KnoxContainerStatus.ATTESTATION_FAILED,
+            setContainerStatus(KnoxContainerStatus.ATTESTATION_FAILED,
                     application.getString(R.string.knox_attestation_failed));
         }
     }

@@ -33,7 +33,7 @@ public class L2tpIpsecPskVpnConfig extends L2tpVpnConfig {
 	}
 
 	@Override
-	public Object createConfig() {
+	public Object build() {
 
 		Object config = null;
 		try {

@@ -66,7 +66,7 @@ public class L2tpVpnConfig extends MotorolaVpnConfig {
 	 * Returns null if instantiation fails; an invoke failure returns the object partly filled.
 	 */
 	@Override
-	public Object createConfig() {
+	public Object build() {
 
 		Object config = null;
 		try {

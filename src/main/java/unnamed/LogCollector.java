@@ -369,7 +369,7 @@ public enum LogCollector{
 
 			StringBuffer eventLogs = new StringBuffer();
 			List<ErrorLogEntry> resultList = ControlApplication.getInstance()
-					.getAccountService().getErrorLogStore().getAllEntries();
+					.getAccountService().getErrorLogStore().getItems();
 			if(resultList.size() > 0) {
 				for(ErrorLogEntry errorLogEntry:resultList) {
 					eventLogs.append(errorLogEntry.toString()).append("\r\n");
@@ -591,7 +591,7 @@ public enum LogCollector{
 				addPackageLogs(appSubDirPath, "MaaS360SDK_data_logs.log", "maas360PIM_data_logs.txt", zout);
 
 				//get sdk logs from the apps installed
-				List<String> assignedPackages = controlApplication.getAccountService().getAppStore().getAssignedPackages();
+				List<String> assignedPackages = controlApplication.getAccountService().getSettingsDao().listIds();
 				// An assigned package is included only when it is installed and is either outside
 				// the agent's own package prefix or one of the two packages named here. Its entry
 				// is named after the app label plus "_SDKLog.txt".
@@ -917,7 +917,7 @@ public enum LogCollector{
 			w.write("\nBilling ID: " + store.getString("BILLING_ID"));
 			w.write("\nAgent Version: " + DeviceUtils.getAppVersionWithCode());
 			w.write("\nCSN: " + store.getString("CSN"));
-			String enterpriseSdkVersion = controlApplication.getClock().getEnterpriseSdkVersion();
+			String enterpriseSdkVersion = controlApplication.getClock().getName();
 			if (!TextUtils.isEmpty(enterpriseSdkVersion)) {
 				w.write("\nEnterprise SDK: " + enterpriseSdkVersion);
 			}
@@ -1053,7 +1053,7 @@ public enum LogCollector{
 			w.write("\nTimeZone: " + DeviceUtils.getTimeZoneDescription());
 			w.write("\nLocale: " + Locale.getDefault());
 
-			List<PackageInfo> installedApps =  controlApplication.getPolicyStore().getWorkplaceApps();
+			List<PackageInfo> installedApps =  controlApplication.getPolicyStore().getInstalledPackages();
 			if (installedApps != null && !installedApps.isEmpty()) {
 				w.write("\n\nWorkplace apps:");
 				for (PackageInfo packageInfo : installedApps) {

@@ -332,6 +332,35 @@ public final class Logger3 {
         writeLog(Log.ERROR, tag, throwable, (String[]) null);
     }
 
+    public static void severe(String tag, Throwable throwable, String... messages) {
+        writeLog(Log.ERROR, tag, throwable, messages);
+    }
+
+    public static void errorWithContext(String tag, Throwable throwable, String... messages) {
+        writeLog(Log.ERROR, tag, throwable, messages);
+    }
+
+    public static void errorCause(String tag, Throwable throwable, String... messages) {
+        writeLog(Log.ERROR, tag, throwable, messages);
+    }
+
+    public static void warnCause(String tag, Throwable throwable) {
+        writeLog(Log.WARN, tag, throwable, (String[]) null);
+    }
+
+    public static void logDebug(String tag, String... messages) {
+        writeLog(Log.DEBUG, tag, null, messages);
+    }
+
+    /** An entry at the given android.util.Log level, as logWithLevel writes it. */
+    public static void logMessage(int level, String tag, String message) {
+        logWithLevel(level, tag, message);
+    }
+
+    public static void log(int level, String tag, String message) {
+        logWithLevel(level, tag, message);
+    }
+
     // Short forms used by the VPN client managers: a debug, b info, c warn, d error.
     public static void a(String tag, String... messages) {
         debug(tag, messages);

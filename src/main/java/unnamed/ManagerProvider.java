@@ -63,6 +63,10 @@ public interface ManagerProvider {
         return getKeyValueStore();
     }
 
+    default PreferenceStore2 getPreferenceRepository() {
+        return getKeyValueStore();
+    }
+
     /** The key-value preferences: the store that getKeyValueStore hands out. */
     default PreferenceStore2 getConfigStore() {
         return getKeyValueStore();

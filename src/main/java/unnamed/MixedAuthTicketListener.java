@@ -12,9 +12,9 @@ class MixedAuthTicketListener {
     final CredentialsDialog dialog;
     final ComponentFactory authService;
     final String password;
-    final KeyValueStore tokenStore;
+    final PreferenceStorage tokenStore;
 
-    MixedAuthTicketListener(CredentialsDialog dialog, ComponentFactory authService, String password, KeyValueStore tokenStore) {
+    MixedAuthTicketListener(CredentialsDialog dialog, ComponentFactory authService, String password, PreferenceStorage tokenStore) {
         this.dialog = dialog;
         this.authService = authService;
         this.password = password;

@@ -71,10 +71,10 @@ public class MotorolaVpnHandler extends VpnConfigHandler2 {
         switch(vpnType) {
             case L2TP:
                 L2tpVpnConfig l2tpVpnConfig = new L2tpVpnConfig();
-                l2tpVpnConfig.username = vpnProfile.username;
+                l2tpVpnConfig.secretString = vpnProfile.username;
                 // Encryption is requested only when a non-empty username is present and encryption
                 // is enabled.
-                l2tpVpnConfig.useEncryption = (DeviceUtils.isNotEmpty(vpnProfile.username) && vpnProfile.encryptionEnabled) ? true : false;
+                l2tpVpnConfig.secretEnabled = (DeviceUtils.isNotEmpty(vpnProfile.username) && vpnProfile.encryptionEnabled) ? true : false;
                 l2tpVpnConfig.type = "L2TP";
                 vpnConfig = l2tpVpnConfig;
                 break;
@@ -87,9 +87,9 @@ public class MotorolaVpnHandler extends VpnConfigHandler2 {
                 break;
             case L2TP_IPSEC_PSK:
                 L2tpIpsecPskVpnConfig pskVpnConfig = new L2tpIpsecPskVpnConfig();
-                pskVpnConfig.username = vpnProfile.username;
-                pskVpnConfig.useEncryption = (DeviceUtils.isNotEmpty(vpnProfile.username) && vpnProfile.encryptionEnabled) ? true : false;
-                pskVpnConfig.preSharedKey = vpnProfile.preSharedKey;
+                pskVpnConfig.secretString = vpnProfile.username;
+                pskVpnConfig.secretEnabled = (DeviceUtils.isNotEmpty(vpnProfile.username) && vpnProfile.encryptionEnabled) ? true : false;
+                pskVpnConfig.presharedKey = vpnProfile.preSharedKey;
                 pskVpnConfig.type = "L2TP/IPSec PSK";
                 vpnConfig = pskVpnConfig;
                 break;

@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Agent class used for communicating with native DPC
  */
-public class NativeDpcAdministrator extends BaseAgentHandler implements ProvisioningListener {
+public class NativeDpcAdministrator extends PendingRetryScheduler implements ProvisioningListener {
     static final String TAG = NativeDpcAdministrator.class.getSimpleName();
 
     private DpcPolicyManager policyManager;
@@ -48,12 +48,12 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
 
     @Override
     public boolean isConfigured() {
-        return policyManager.isConfigured();
+        return policyManager.isDeviceOwnerActive();
     }
 
     @Override
     public Intent getProvisioningIntent() {
-        return policyManager.getProvisioningIntent();
+        return policyManager.createProvisionIntent();
     }
 
     /**
@@ -124,36 +124,36 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
         CorporatePolicy dpcPolicyGroup = getAfwPolicy();
         CorporatePolicy dpcWorkPolicy = getDpcPolicy();
         if (dpcPolicyGroup != null) {
-            policyManager.applyPolicies(dpcPolicyGroup, dpcWorkPolicy);
+            policyManager.applyPolicy(dpcPolicyGroup, dpcWorkPolicy);
         } else {
             Logger3.info(TAG, "DPC policy is null, cannot apply policy");
         }
-        return policyManager.getAppliedPolicies();
+        return policyManager.getUnenforcedParams();
     }
 
     @Override
     public List<UIPolicyParam> getPolicyParams() {
-        return policyManager.getPolicyParams();
+        return policyManager.getEnforcedParams();
     }
 
     @Override
     public void clearPolicies() {
-        policyManager.clearPolicies();
+        policyManager.resetCorpSettings();
     }
 
     @Override
     public boolean isProvisioned() {
-        return policyManager.isProvisioned();
+        return policyManager.hasGoogleAccount();
     }
 
     @Override
     public void startProvisioning() {
-        policyManager.startProvisioning();
+        policyManager.enableProfile();
     }
 
     @Override
     public void removeProfile() {
-        policyManager.removeProfile();
+        policyManager.refreshPolicy();
     }
 
 
@@ -171,7 +171,7 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
         verifyGoogleUser.setBillingId(billingId);
         RequestBuilder<VerifyGoogleUser> reqBuilder = new RequestBuilder<VerifyGoogleUser>();
         verifyGoogleUser = reqBuilder.build(verifyGoogleUser);
-        final Ticket ticket = reportHandler.getWebServiceClient().verifyGoogleUser(verifyGoogleUser);
+        final Ticket ticket = reportHandler.getWebServicesClient().verifyGoogleUser(verifyGoogleUser);
 
         reportHandler.getTicketEventBus().subscribe(ticket, new Object() {
             @SuppressWarnings("unused")
@@ -184,7 +184,7 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
 
                     if (result == null) {
                         Logger3.error(TAG, "Verify Google User : No result for ticket in TicketResultDatastore");
-                        DPCNativeServiceIntentHandler.notifyVerifyGoogleUserFailed();
+                        DPCNativeServiceIntentHandler.sendVerifyGoogleUserFailed();
                     } else {
                         VerifyGoogleUser googleUser = (VerifyGoogleUser) result.getResource();
                         // A missing resource and an unsuccessful request both count as failure.
@@ -193,13 +193,13 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
                             if (googleUser != null) {
                                 Logger3.error(TAG, "Verify Google User failed, HTTP status code:" + googleUser.getStatusCode());
                             }
-                            DPCNativeServiceIntentHandler.notifyVerifyGoogleUserFailed();
+                            DPCNativeServiceIntentHandler.sendVerifyGoogleUserFailed();
                             Logger3.error(TAG, "Verify Google User : Request for verify Google User did not succeed");
                         } else {
                             Logger3.info(TAG, "Verify Google User : Request for verify Google User succeed");
                             // On success, the status code and first name go to a service intent
                             // rather than straight to the UI.
-                            Intent verifyUserResultintent = DPCNativeServiceIntentHandler.getVerifyGoogleUserResultIntent();
+                            Intent verifyUserResultintent = DPCNativeServiceIntentHandler.createVerifyGoogleUserSuccessIntent();
                             verifyUserResultintent.putExtra("dpc.native.verifyGoogleUserStatusCode", googleUser.getStatusCode());
                             verifyUserResultintent.putExtra("dpc.native.verifyGoogleUserFirstName", googleUser.getFirstName());
                             application.startService(verifyUserResultintent);
@@ -247,7 +247,7 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
         createGoogleAccount.setBillingId(billingId);
         RequestBuilder<CreateGoogleAccount> reqBuilder = new RequestBuilder<CreateGoogleAccount>();
         createGoogleAccount = reqBuilder.build(createGoogleAccount);
-        final Ticket ticket = reportHandler.getWebServiceClient().createGoogleAccount(createGoogleAccount);
+        final Ticket ticket = reportHandler.getWebServicesClient().createGoogleAccount(createGoogleAccount);
 
         reportHandler.getTicketEventBus().subscribe(ticket, new Object() {
             @SuppressWarnings("unused")
@@ -258,14 +258,14 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
 
                     if (result == null) {
                         Logger3.error(TAG, "Create Google User : No result for ticket in TicketResultDatastore");
-                        DPCNativeServiceIntentHandler.notifyCreateGoogleAccountFailed();
+                        DPCNativeServiceIntentHandler.sendCreateGoogleAccountFailed();
                     } else {
                         CreateGoogleAccount googleUser = (CreateGoogleAccount) result.getResource();
                         if (googleUser == null || !googleUser.isRequestSuccessful()) {
                             if (googleUser != null) {
                                 Logger3.error(TAG, "Create Google User failed, HTTP status code:" + googleUser.getStatusCode());
                             }
-                            DPCNativeServiceIntentHandler.notifyCreateGoogleAccountFailed();
+                            DPCNativeServiceIntentHandler.sendCreateGoogleAccountFailed();
                             Logger3.error(TAG, "Create Google User : Request for Create Google User did not succeed");
                         } else {
                             // Reached only when the request itself succeeded, so a rejection
@@ -275,12 +275,12 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
                             // 2005: the password was rejected
                             if (statusCode == 2005) {
                                 Logger3.info(TAG, "Create Google User failed due to ", errorDesc);
-                                Intent createGAccIntent = DPCNativeServiceIntentHandler.getCreateGoogleAccountFailedIntent();
+                                Intent createGAccIntent = DPCNativeServiceIntentHandler.createCreateGoogleAccountFailedIntent();
                                 createGAccIntent.putExtra("dpc.native.createGoogleAccountInvalidPassword", true);
                                 application.startService(createGAccIntent);
                             } else {
                                 Logger3.info(TAG, "Create Google User : Request for Create Google User succeed");
-                                Intent createGAccIntent = DPCNativeServiceIntentHandler.getCreateGoogleAccountResultIntent();
+                                Intent createGAccIntent = DPCNativeServiceIntentHandler.createCreateGoogleAccountSuccessIntent();
                                 // Although named as a status code, this extra carries the boolean
                                 // from isCreated().
                                 createGAccIntent.putExtra("dpc.native.createGoogleAccountStatusCode", googleUser.isCreated());
@@ -382,17 +382,17 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
 
     @Override
     public void configureWorkAccount() {
-        policyManager.configureWorkAccount();
+        policyManager.showProgrammerModeOnRevoke();
     }
 
     @Override
     public void removeWorkAccount() {
-        policyManager.removeWorkAccount();
+        policyManager.cancelProgrammerModeOnRevoke();
     }
 
     @Override
     public void handleActiveSync(boolean b, UserCert cert) {
-        policyManager.handleActiveSync(b, cert);
+        policyManager.applyActiveSyncPolicy(b, cert);
     }
 
     @Override
@@ -417,33 +417,33 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
 
     @Override
     public void setEnabled(boolean b) {
-        policyManager.setEnabled(b);
+        policyManager.updateActiveSyncStatus(b);
     }
 
     @Override
     public String getConfigurationState() {
-        return policyManager.getConfigurationState();
+        return policyManager.getExchangeAccountName();
     }
 
     @Override
     public void refresh() {
-        policyManager.refresh();
+        policyManager.refreshActiveSyncConfig();
     }
 
     @Override
     public boolean isLocked() {
-        return policyManager.isLocked();
+        return policyManager.isPasswordExpiring();
     }
 
     @Override
     public boolean isAppAllowed(String packageName) {
-        return policyManager.isAppAllowed(packageName);
+        return policyManager.hasCaCertInstalled(packageName);
     }
 
 
     @Override
     public void applyAppRestrictions() {
-        policyManager.applyAppRestrictions();
+        policyManager.installCaCerts();
     }
 
     @Override
@@ -452,7 +452,7 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
         String packageName = data != null ? data.getSchemeSpecificPart() : null;
         // Package broadcasts carry "package:<name>". Without data, nothing is forwarded.
         if (packageName != null) {
-            policyManager.onPackageAdded(packageName);
+            policyManager.blockApp(packageName);
         }
 
     }
@@ -464,32 +464,32 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
 
     @Override
     public void setApplicationRestrictions(String packageName, Bundle bundle) {
-        policyManager.setApplicationRestrictions(packageName, bundle);
+        policyManager.setAppRestrictions(packageName, bundle);
     }
 
     @Override
     public void applyAppConfiguration(DPCAppConfiguration dpcAppConfiguration) {
-        policyManager.applyAppConfiguration(dpcAppConfiguration);
+        policyManager.applyAppConfig(dpcAppConfiguration);
     }
 
     @Override
     public void updateApps() {
-        policyManager.updateApps();
+        policyManager.exitProgrammerMode();
     }
 
     @Override
     public void installCert(UserCert cert) {
-        policyManager.installCert(cert);
+        policyManager.updateActiveSyncCert(cert);
     }
 
     @Override
     public void removeCerts() {
-        policyManager.removeCerts();
+        policyManager.checkCertIdChange();
     }
 
     @Override
     public void grantCertAccess(String packageName, String alias) {
-        policyManager.grantCertAccess(packageName, alias);
+        policyManager.enterProgrammerMode(packageName, alias);
     }
 
     @Override
@@ -499,7 +499,7 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
 
     @Override
     public void unlockDevice() {
-        policyManager.unlockDevice();
+        policyManager.unblockWorkProfileApps();
     }
 
     @Override
@@ -509,11 +509,11 @@ public class NativeDpcAdministrator extends BaseAgentHandler implements Provisio
 
     @Override
     public void suspend() {
-        policyManager.suspend();
+        policyManager.blockWorkProfileApps();
     }
 
     @Override
     public void resume() {
-        policyManager.resume();
+        policyManager.resumeProgrammerMode();
     }
 }

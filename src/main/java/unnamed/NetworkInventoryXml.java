@@ -17,6 +17,6 @@ class NetworkInventoryXml extends NetworkInfoXmlBuilder {
 
     @Override
     public String getDataType() {
-        return "NetworkInformationStaticData";
+        return "NetworkInformationBaseData";
     }
 }

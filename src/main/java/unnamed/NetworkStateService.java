@@ -26,7 +26,7 @@ import java.util.List;
  * Tracks connectivity, roaming, phone idle state and corporate network detection for
  * DownloadScheduler.
  */
-public class NetworkStateService extends BaseAgentHandler implements BooleanStateListener 
+public class NetworkStateService extends PendingRetryScheduler implements BooleanStateListener 
 {
 
     static final String     TAG          = NetworkStateService.class.getSimpleName();

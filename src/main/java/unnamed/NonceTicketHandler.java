@@ -23,7 +23,7 @@ public class NonceTicketHandler {
             AttestationListener companyPolicy = ControlApplication.getInstance().getCompanyPolicy();
             if (result == null) {
                 Logger3.error(TAG, "getNewNonce: No result for ticket in Get NONCE");
-                companyPolicy.onNonceReceived(false, "Unable to get NONCE from server");
+                companyPolicy.onNonceResult(false, "Unable to get NONCE from server");
                 return;
             }
             GetKnoxNonceKey resource = (GetKnoxNonceKey) result.getResource();
@@ -34,7 +34,7 @@ public class NonceTicketHandler {
                     Logger3.error(TAG, "ErrorCode:" + resource.getErrorCode());
                     Logger3.error(TAG, "Error Description:" + resource.getErrorDescription());
                 }
-                companyPolicy.onNonceReceived(false, "Unable to get NONCE from server");
+                companyPolicy.onNonceResult(false, "Unable to get NONCE from server");
                 return;
             }
             Logger3.info(TAG, new String[]{"Nonce request successfull"});
@@ -43,10 +43,10 @@ public class NonceTicketHandler {
             // apart. The second argument holds the nonce only when the first is true.
             if (TextUtils.isEmpty(nonce)) {
                 Logger3.error(TAG, "Nonce request fail because no NONCE key fond in response.");
-                companyPolicy.onNonceReceived(false, "Unable to get NONCE from server");
+                companyPolicy.onNonceResult(false, "Unable to get NONCE from server");
                 return;
             }
-            companyPolicy.onNonceReceived(true, nonce);
+            companyPolicy.onNonceResult(true, nonce);
         }
     }
 }

@@ -7,12 +7,12 @@ import java.util.List;
  */
 public interface OtherSecurityPolicyView extends PolicyBase{
 
-	public abstract boolean isEnabled();
+	public abstract boolean isAllowDiagnosticsLogCollection();
 
-	public abstract boolean isAllowed();
+	public abstract boolean isValidateMaasCertificate();
 
-	public abstract boolean isStrict();
+	public abstract boolean isUseSslInspection();
 
-	public abstract List<PinnedCertificate> getPinnedCertificates();
+	public abstract List<PinnedCertificate> getRootedRules();
 
 }

@@ -3,8 +3,10 @@ package unnamed;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.LoaderManager;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Loader;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -63,7 +65,13 @@ public class OutOfComplianceFragment extends Fragment implements LoaderManager.L
     public void onStart() {
         super.onStart();
         receiver = new ComplianceUiReceiver(this);
-        activity.registerReceiver(receiver, new IntentFilter("UPDATE_COMPLIANCE_UI"));
+        IntentFilter filter = new IntentFilter("UPDATE_COMPLIANCE_UI");
+        // The broadcast comes from this app only.
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
         reload();
     }
 

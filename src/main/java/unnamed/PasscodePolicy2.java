@@ -185,7 +185,7 @@ public class PasscodePolicy2 {
      * throw. A null substitute throws NullPointerException.
      */
     private static String expandPlaceholders(String value) {
-        ControlAccountService accountService = ControlApplication.getInstance().getAccountService();
+        ManagerProvider accountService = ControlApplication.getInstance().getAccountService();
         PreferenceStore2 store = accountService.getPreferenceStore();
         String username = DeviceUtils.getUsername();
         String emailAddress = store.getString("EmailAddress");

@@ -109,7 +109,7 @@ public class PasscodePolicy3 implements ManagedAppState, AppPermissionMap {
 					new String[] { "Cannot be blank or empty" });
 			Logger3.debug(tag,
 					new String[] { "Invalid Passcode: Cannot be blank or empty" });
-		} else if (AppController.getInstance().getStatusHandler()
+		} else if (ContainerContext.getInstance().getStatusHandler()
 				.getState().isEnabled()) {
 			// not validated here when AD credentials are used
 		} else {
@@ -243,7 +243,7 @@ public class PasscodePolicy3 implements ManagedAppState, AppPermissionMap {
 			meta.put("length", credential.length());
 			meta.put("alphaNumericity", containsLetter(credential));
 			meta.put("specialChars", countSpecialChars(credential));
-			meta.put("useADCreds", AppController.getInstance()
+			meta.put("useADCreds", ContainerContext.getInstance()
 					.getStatusHandler().getState().isEnabled());
 			return meta.toString();
 		} catch (JSONException e) {
@@ -263,7 +263,7 @@ public class PasscodePolicy3 implements ManagedAppState, AppPermissionMap {
 				int specialChars = meta.getInt("specialChars");
 				// Meta without useADCreds counts as not using AD credentials.
 				boolean useADCreds = meta.optBoolean("useADCreds", false);
-				boolean needADCreds = AppController.getInstance()
+				boolean needADCreds = ContainerContext.getInstance()
 						.getStatusHandler().getState().isEnabled();
 				boolean valid = true;
 				if (needADCreds && !useADCreds) {
@@ -331,7 +331,7 @@ public class PasscodePolicy3 implements ManagedAppState, AppPermissionMap {
 		int length = minPasscodeLength;
 		boolean alphaNumericity = alphaNumericPasscode;
 		int specialChars = numberOfSpecialCharsRequired;
-		boolean useADCreds = AppController.getInstance()
+		boolean useADCreds = ContainerContext.getInstance()
 				.getStatusHandler().getState().isEnabled();
 		if (!TextUtils.isEmpty(meta)) {
 			try {
@@ -363,7 +363,7 @@ public class PasscodePolicy3 implements ManagedAppState, AppPermissionMap {
 		boolean useADCreds = true;
 		if(TextUtils.isEmpty(credential)){
 			// without stored meta, follow the current AD credentials requirement
-			 useADCreds = AppController.getInstance()
+			 useADCreds = ContainerContext.getInstance()
 					.getStatusHandler().getState().isEnabled();
 		}else{
 			try {

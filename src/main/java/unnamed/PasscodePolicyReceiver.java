@@ -36,8 +36,8 @@ public class PasscodePolicyReceiver extends BroadcastReceiver {
         this.authActivity = authActivity;
         policyChecker = new PasscodePolicyChecker(
                 snapshot.getMinLength(),
-                snapshot.getMinSpecialChars(), 
-                snapshot.isAlphanumeric());
+                snapshot.getMinComplex(), 
+                snapshot.isRequireAlphanumeric());
     } 
 
     @Override

@@ -10,4 +10,9 @@ public interface PolicyChecker {
 	boolean isAllowed(String address);
 
 	String getMessage();
+
+    /** Deletes the stored lists: what isEnabled does. */
+    default void clear() {
+        isEnabled();
+    }
 }

@@ -216,7 +216,7 @@ public class PolicyCompliance {
                     if(params != null && params.size() > 0) {
                         complianceParams.put(policyElement.getName(), params);
                     }
-                } else if(DpcUtils.isDpcMode()
+                } else if((CorporatePolicy.getDpcMode() != SyncEngine.NONE)
                 			&&	policyElement.getName().equals(
                 			"Android Work Policy")) {
                 	// The name is compared only in DPC mode. These parameters come from the sync
@@ -456,7 +456,7 @@ public class PolicyCompliance {
 						.getString(StringResources4.device_out_of_compliance_timer_wipe_msg);
 			} else if (clear && outOfCompliance) {
 
-				if (DpcUtils.isDpcMode()) {
+				if ((CorporatePolicy.getDpcMode() != SyncEngine.NONE)) {
 					resMessage = resources
 							.getString(StringResources4.dpc_out_of_compliance_timer_res_msg);
 				} else {
@@ -470,7 +470,7 @@ public class PolicyCompliance {
 
 			} else if (clear && !outOfCompliance) {
 				if(controlApp.isSelectiveWiped()) {
-					if (DpcUtils.isDpcMode()) {
+					if ((CorporatePolicy.getDpcMode() != SyncEngine.NONE)) {
 						resMessage = resources
 								.getString(StringResources4.dpc_out_of_compliance_timer_off_res_msg);
 	
@@ -727,8 +727,8 @@ public class PolicyCompliance {
             ControlApplication.getInstance().getContactsService().resetCollection();
             CertificateService certificateService = ControlApplication.getInstance()
                     .getCertificateService();
-            if (certificateService.isActive()) {
-                certificateService.stop();
+            if (certificateService.isTemEnabled()) {
+                certificateService.updateTimers();
             }
             ControlApplication.getInstance().getLicenseService().update();
         } else {

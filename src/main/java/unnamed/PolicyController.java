@@ -3,76 +3,73 @@ package unnamed;
 import android.content.Intent;
 
 /**
- * Applies and queries policies by key, with lifecycle hooks and the keyed PendingIntent registry.
+ * The Knox container lifecycle as the intent handlers and policies drive it: licence, attestation,
+ * creation, lock and unlock, selective wipe, container apps, the Exchange account and single
+ * sign-on, with the keyed PendingIntent registry. KnoxContainerManager implements it.
  */
 public interface PolicyController extends PendingIntentHandler {
-    void reset();
+    void validateLicenseKey();
 
-    void handleIntent(Intent intent);
+    void handleLicenseValidationResult(Intent intent);
 
-    void setStatus(KnoxContainerStatus knoxContainerStatus, String message);
+    void evaluateLicenseKey();
 
-    void applyPolicy(String type, String key, String value, String extra);
+    void startAttestation();
 
-    /**
-     * Same inputs as applyPolicy, plus a retry count and a flag.
-     */
-    void applyPolicyWithRetry(String type, String key, String value, String extra, int retryCount, boolean flag);
+    void handleAttestationDone(Intent intent);
 
-    void setPolicy(String key, boolean value);
+    boolean createContainer();
 
-    /**
-     * Like setPolicy, but takes a delay.
-     */
-    void setPolicyWithDelay(String key, boolean value, long delay);
+    void handleContainerCreationResult(Intent intent);
 
-    void setPolicyWithDetails(String key, boolean value, String name, String details);
-
-    boolean isPolicySet(String key);
-
-    void onIntent(Intent intent);
-
-    void setPolicyFlag(String key, boolean value);
-
-    boolean isActive();
-
-    boolean hasPolicy(String key);
-
-    void onReceive(Intent intent);
-
-    boolean isReady();
-
-    boolean isEnabled(String key);
-
-    void start();
-
-    void stop();
-
-    void pause();
-
-    boolean isRunning();
-
-    void resume();
-
-    void onStart();
-
-    long getTimeout();
-
-    void onStop();
-
-    void onPause();
-
-    void onResume();
-
-    void onDestroy();
-
-    void onCreate();
-
-    void onRestart();
-
-    void onSave();
-
-    void onRestore();
+    void setContainerStatus(KnoxContainerStatus knoxContainerStatus, String message);
 
     boolean removeContainer();
+
+    void onContainerRemoveProgress();
+
+    void onContainerRemovalResult();
+
+    boolean lockContainer();
+
+    void onContainerLocked();
+
+    boolean unlockContainer(String actionId);
+
+    boolean resetPasscode(String actionId);
+
+    void onSelectiveWipeApplied();
+
+    void revokeSelectiveWipe();
+
+    void refreshSettingsInCompliance();
+
+    void refreshSettingsOutOfCompliance();
+
+    /**
+     * Adds the Exchange account to the container; returns the container's account id.
+     */
+    long configureAccount();
+
+    void evaluateContainerEmail();
+
+    void removeAccount(String email, String userName, String domain, String server);
+
+    void onExchangeAccountConfigured(String email, boolean added, long containerAccountId);
+
+    void installPackage(String path, String uri, String packageId, String displayName, int tryCount, boolean isFromStore);
+
+    void setPackageInstallResult(String uri, boolean result);
+
+    void uninstallPackage(String uri, boolean isFromStore, String packageId, String displayName);
+
+    void setPackageUninstallResult(String uri, boolean result);
+
+    boolean startContainerApp(String packageName);
+
+    void onSsoConfigured();
+
+    void onSsoLogoDownloaded();
+
+    void clearSsoSession();
 }

@@ -25,9 +25,9 @@ public class PolicyDetailsCallback {
 	@SubscribeForTicketEvents
 	public void subscribeForTicketEvent(Ticket ticket, TicketStatus status) {
 		if (TicketStatus.FINISHED == status) {
-			TicketResults results = ContainerContext.getInstance()
-					.getReportHandler().getTicketResults();
-			TicketResult result = results.resolve(ticket);
+			TicketResultStore results = ContainerContext.getInstance()
+					.getReportHandler().getTicketResultDatastore();
+			TicketResult result = results.getResult(ticket);
 			if (result.getException() != null) {
 				Logger3.warn(PersonaPolicyHandler.TAG, result.getException(),
 						"Error downloading Persona Policy Details.");

@@ -122,7 +122,7 @@ public class PolicyListAdapter extends BaseAdapter {
 	 * the intent from key and extras. A null result means onClick launches nothing.
 	 */
 	Intent resolveIntent(UIPolicyParam param) {
-	    PolicyIntentSource source = UIPolicyParam.resolveHandler(param.intentKey);
+	    IntentFactory source = UIPolicyParam.resolveHandler(param.intentKey);
 	    if (source != null) {
 	        return source.createIntent(param);
 	    }

@@ -153,9 +153,9 @@ public class PolicyListAdapter2 extends BaseAdapter {
                                         // is set yet, the background handler is asked to fetch it
                                         // instead of opening setup. The dialog can't be cancelled,
                                         // only closed with OK.
-                                        if (IdpLoginInfo
+                                        if (PolicyCompliance
                                                 .isAdminSpecifiedUpnUsed()
-                                                && !IdpLoginInfo
+                                                && !PolicyCompliance
                                                         .hasEmailUpnSet()) {
                                             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                                             alert.setMessage(StringResources4.please_wait_download_configuration);
@@ -203,8 +203,8 @@ public class PolicyListAdapter2 extends BaseAdapter {
                                         // dialog opens.
                                         String certName = intent.getStringExtra("name");
                                         ManagerProvider accountService = fragment.app.getAccountService();
-                                        Organization org = accountService.getOrganization();
-                                        String cid = org.getValue("CorporateId");
+                                        PreferenceStore2 org = accountService.getPreferenceStore();
+                                        String cid = org.getString("CorporateId");
                                         // The message is msg1 + certificate name + msg2, with the
                                         // corporate id filled into msg2's format. For a name
                                         // "corp" and id "123" it reads msg1 + "corp" + msg2 with
@@ -372,8 +372,8 @@ public class PolicyListAdapter2 extends BaseAdapter {
                                             fragment.certIndex = 1;
                                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                             ManagerProvider accountService = fragment.app.getAccountService();
-                                            Organization org = accountService.getOrganization();
-                                            String cid = org.getValue("CorporateId");
+                                            PreferenceStore2 org = accountService.getPreferenceStore();
+                                            String cid = org.getString("CorporateId");
                                             String certInstallMsg = fragment.getString(StringResources4.configure_cert_msg1)
                                                         + certListNames.get(0)  + String.format(fragment.getString(StringResources4.configure_cert_msg2), cid);
                                             CorporateSettingsFragment.copyFragmentToClipboard(fragment, certListNames.get(0));

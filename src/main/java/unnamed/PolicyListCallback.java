@@ -30,9 +30,9 @@ public class PolicyListCallback {
 	public void subscribeForTicketEvent(Ticket ticket, TicketStatus status) {
 		// Only a finished ticket is handled; other statuses are ignored.
 		if (TicketStatus.FINISHED == status) {
-			TicketResults results = ContainerContext.getInstance()
-					.getReportHandler().getTicketResults();
-			TicketResult result = results.resolve(ticket);
+			TicketResultStore results = ContainerContext.getInstance()
+					.getReportHandler().getTicketResultDatastore();
+			TicketResult result = results.getResult(ticket);
 			if (result.getException() != null) {
 				Logger3.warn(PersonaPolicyHandler.TAG, result.getException(),
 						"Error downloading Persona Policy list.");

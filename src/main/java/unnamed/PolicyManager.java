@@ -58,7 +58,7 @@ public class PolicyManager {
      */
     public synchronized boolean replacePlaceholders() {
 
-        final String content = EncryptedFileStore.loadFile("policies.xml");
+        final String content = CeFileStore.loadFile("policies.xml");
 
         if (content == null) {
             Logger3.info(TAG, "Skipping replacement of placeholder as device policy is not defined");
@@ -68,7 +68,7 @@ public class PolicyManager {
             Logger3.debug(TAG, "after signing success policy " + encodedPolicyXml);
             ControlApplication.getInstance().getAccountService().getPreferenceStore()
                     .updateString("policy.device.DEVICE_POLICY_XML", encodedPolicyXml);
-            EncryptedFileStore.storeFile("policies.xml", encodedPolicyXml);
+            CeFileStore.storeFile("policies.xml", encodedPolicyXml);
         }
         return true;
     }
@@ -95,12 +95,12 @@ public class PolicyManager {
         File oldPolicyFilePath = app.getFileStreamPath("old_policies.xml");
         // The old file is removed first so the rename has a free target. With no current file, no
         // old file remains afterwards.
-        EncryptedFileStore.deleteFile("old_policies.xml");
+        CeFileStore.deleteFile("old_policies.xml");
         if (candidatePolicyFile.exists()) {
-            EncryptedFileStore.renameFile(candidatePolicyFile, oldPolicyFilePath);
+            CeFileStore.renameFile(candidatePolicyFile, oldPolicyFilePath);
         }
 
-        EncryptedFileStore.storeFile("policies.xml", policyXML);
+        CeFileStore.storeFile("policies.xml", policyXML);
         // Reloading last means the engine sees both the new file and the one just moved aside.
         loadPolicies(false);
 
@@ -173,7 +173,7 @@ public class PolicyManager {
         String masterPolicyXML = pref.getString("policy.device.MASTER_POLICY_XML");
         // Set the device policy to the master policy
         pref.updateString("policy.device.DEVICE_POLICY_XML", masterPolicyXML);
-        EncryptedFileStore.storeFile("policies.xml", masterPolicyXML);
+        CeFileStore.storeFile("policies.xml", masterPolicyXML);
     }
 
     /**
@@ -181,12 +181,12 @@ public class PolicyManager {
      * second.
      */
     public synchronized void deletePolicyFiles() {
-        boolean policiesDeleted =  EncryptedFileStore.deleteFile("policies.xml");
+        boolean policiesDeleted =  CeFileStore.deleteFile("policies.xml");
 
         if (!policiesDeleted) {
             Logger3.warn(TAG, "Error deleting policy file");
         }
-        boolean oldPolicyDeleted = EncryptedFileStore.deleteFile("old_policies.xml");
+        boolean oldPolicyDeleted = CeFileStore.deleteFile("old_policies.xml");
 
         if (!oldPolicyDeleted) {
             Logger3.warn(TAG, "Error deleting old policy File");
@@ -227,7 +227,7 @@ public class PolicyManager {
     }
 
     public synchronized String readPolicyFile(boolean newPolicy) {
-        return newPolicy ? EncryptedFileStore.loadFile("policies.xml") : EncryptedFileStore
+        return newPolicy ? CeFileStore.loadFile("policies.xml") : CeFileStore
                 .loadFile("old_policies.xml");
 
     }
@@ -239,7 +239,7 @@ public class PolicyManager {
     }
 
     public synchronized void replaceUpn(String upn) {
-        String content = EncryptedFileStore.loadFile("policies.xml");
+        String content = CeFileStore.loadFile("policies.xml");
         if (content == null) {
             Logger3.error(TAG, "Skipping replacement of placeholder as device policy is not defined");
         } else {
@@ -247,7 +247,7 @@ public class PolicyManager {
             // rather than copied.
             content = content.replaceAll("%upn%", upn);
 
-            EncryptedFileStore.storeFile("policies.xml", content);
+            CeFileStore.storeFile("policies.xml", content);
             // Update device policy in preference cache with modified policy.xml
             app.getAccountService().getPreferenceStore().updateString("policy.device.DEVICE_POLICY_XML", content);
             loadPolicies(false);
@@ -273,7 +273,7 @@ public class PolicyManager {
      * empty or missing. The chosen XML becomes the master before it is re-signed.
      */
     public void prepareUpgrade() {
-        String devicePolicy = EncryptedFileStore.loadFile("policies.xml");
+        String devicePolicy = CeFileStore.loadFile("policies.xml");
         PreferenceStore2 preferenceStore = app.getAccountService().getPreferenceStore();
         if (TextUtils.isEmpty(devicePolicy)) {
             devicePolicy = preferenceStore.getString("policy.device.DEVICE_POLICY_XML");
@@ -296,15 +296,15 @@ public class PolicyManager {
         PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
 
         // save to file
-        EncryptedFileStore.storeFile("policies.xml", policyXML);
+        CeFileStore.storeFile("policies.xml", policyXML);
 
         // save to preference cache
         pref.updateString("policy.device.DEVICE_POLICY_XML", policyXML);
-        String oldPolicyXML = EncryptedFileStore.loadFile("old_policies.xml");
+        String oldPolicyXML = CeFileStore.loadFile("old_policies.xml");
         if (!TextUtils.isEmpty(oldPolicyXML)) {
             oldPolicyXML = PolicyEncryptor.signPolicy(app.getPolicyEngine().getSigningKey(), oldPolicyXML);
             // save to file
-            EncryptedFileStore.storeFile("old_policies.xml", oldPolicyXML);
+            CeFileStore.storeFile("old_policies.xml", oldPolicyXML);
 
         }
 
@@ -457,7 +457,7 @@ public class PolicyManager {
                             // Enrollment not yet completed
                             return result;
                         }
-                        if (DeviceUtils.isMdmMode()) {
+                        if (EnrollmentHelper.isMdmMode()) {
 
                             // Try to recover the policy XML from DB
                             Logger3.warn(TAG, "No device policies. Looking in DB for copy.");

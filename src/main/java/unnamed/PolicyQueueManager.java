@@ -51,7 +51,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
     public void registerPolicyListener() {
         // When the queued callback executes, it replays whatever methods are recorded in the
         // stored bits.
-        BroadcastQueue.getInstance().enqueue(new Intent(), new ExecutionCallback() {
+        BroadcastQueue.getInstance().enqueue(new Intent(), new QueuedAction() {
             @Override
             public void execute(Context context) {
                 processPolicyQueue();
@@ -268,7 +268,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
         String emailAccountPassword;
         try {
             PreferenceStore2 prefStore = application.getAccountService().getPreferences();
-            KeyValueStore keyValueStore = application.getDataStore().getKeyValueStore();
+            PreferenceStorage keyValueStore = application.getDataStore().getKeyValueStore();
             emailAccountPassword = prefStore.getString("Password");
             keyValueStore.putString("secure_email_password", emailAccountPassword);
         } catch (Exception e) {

@@ -36,6 +36,10 @@ public interface PolicyUiController extends PendingIntentHandler {
 
     PolicyConfig getSessionStore();
 
+    default PolicyConfig getConfig() {
+        return getSessionStore();
+    }
+
     void showDialog();
 
     boolean isRunning();
@@ -232,6 +236,28 @@ public interface PolicyUiController extends PendingIntentHandler {
         return getPrimaryState();
     }
 
+    /** The policy set in force, under the names the Knox code uses. */
+    default DevicePolicies getPolicySet() {
+        return getPrimaryState();
+    }
+
+    default DevicePolicies getCurrentPolicies() {
+        return getPrimaryState();
+    }
+
+    default DevicePolicies getDevicePolicies() {
+        return getPrimaryState();
+    }
+
+    /** The policy set that the one in force replaced. */
+    default DevicePolicies getOldPolicies() {
+        return getSecondaryState();
+    }
+
+    default DevicePolicies getPreviousPolicies() {
+        return getSecondaryState();
+    }
+
     /**
      * false marks the risk engine's view of the installed packages as stale, so the next
      * TalratiaRiskChecker.initTalratia runs a full assessment; true records one as done now.
@@ -240,4 +266,6 @@ public interface PolicyUiController extends PendingIntentHandler {
         ControlApplication.getInstance().getAccountService().getPreferenceStore()
                 .putLong("talratia.lastRiskAssessmentTime", synced ? System.currentTimeMillis() : 0L);
     }
+
+    void onSessionReset();
 }

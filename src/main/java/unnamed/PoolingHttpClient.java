@@ -1,6 +1,12 @@
 package unnamed;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
 
@@ -24,7 +30,7 @@ public class PoolingHttpClient extends BaseHttpClient {
      *
      * @param parameters Http params
      */
-    public PoolingHttpClient(final ConnectionConfig parameters) {
+    public PoolingHttpClient(final HttpParams parameters) {
         super(SslHelper.createDefaultHttpClient(ClientDefaults.DEFAULT, null), parameters);
     }
 
@@ -34,7 +40,7 @@ public class PoolingHttpClient extends BaseHttpClient {
      * @param connectionPool Connection pooling mechanism for the client
      * @param config         config for the client, contains timeouts
      */
-    public PoolingHttpClient(final ConnectionPool connectionPool, final ConnectionConfig config) {
+    public PoolingHttpClient(final SSLSocketFactory connectionPool, final HttpParams config) {
         super(connectionPool, config);
     }
 
@@ -45,7 +51,7 @@ public class PoolingHttpClient extends BaseHttpClient {
      * @return The result of the HTTP request
      * @throws IOException The request or content received an exception.
      */
-    public HttpResponse execute(final HttpRequest2 request) throws IOException {
+    public HttpResponse execute(final HttpUriRequest request) throws IOException {
         // Set before executing so pinning code on this thread can read the host. If the request or
         // its URL is null, the thread's earlier value stays for this call.
         RemoteHostHolder.setRemoteHostFromRequest(request);
@@ -62,7 +68,7 @@ public class PoolingHttpClient extends BaseHttpClient {
     /**
      * Custom execute method to identify remote host.
      */
-    public HttpResponse execute(final HttpRequest2 request, final RequestContext requestContext) throws IOException {
+    public HttpResponse execute(final HttpUriRequest request, final HttpContext requestContext) throws IOException {
         // Same per-thread host handling as the single-argument execute.
         RemoteHostHolder.setRemoteHostFromRequest(request);
         logPoolStats();
@@ -75,11 +81,11 @@ public class PoolingHttpClient extends BaseHttpClient {
 
     private void logPoolStats() {
         // Does nothing unless debug logging is on and the connection manager is a
-        // PooledConnectionManager.
-        if (Logger3.isDebugEnabled() && this.getConnectionManager() instanceof PooledConnectionManager) {
-            final PooledConnectionManager connManager = (PooledConnectionManager) getConnectionManager();
-            ConnectionConfigurator.configure(this.getConfig(), false);
-            Logger3.debug(TAG, "CP : Pooling stats ", connManager.getPoolStats().toString());
+        // PoolingClientConnectionManager.
+        if (Logger3.isDebugEnabled() && this.getConnectionManager() instanceof PoolingClientConnectionManager) {
+            final PoolingClientConnectionManager connManager = (PoolingClientConnectionManager) getConnectionManager();
+            HttpProtocolParams.setUseExpectContinue(this.getConfig(), false);
+            Logger3.debug(TAG, "CP : Pooling stats ", connManager.getTotalStats().toString());
         }
     }
 

@@ -18,100 +18,77 @@ import java.util.List;
  * PendingIntent registry.
  */
 public interface ProvisioningListener extends PendingIntentHandler {
-    void resetProvisioning();
+    void clearPolicies();
 
-    String getStatusText(Context context);
+    String getGsfAndroidId(Context context);
 
-    void handleIntent(Intent intent);
+    /** The Android ID the device reports for Android for Work: the GSF Android ID. */
+    default String getWorkTypeValue(Context context) {
+        return getGsfAndroidId(context);
+    }
 
-    void setCertificate(UserCert userCert);
+    void installCert(UserCert userCert);
 
-    void applyConfig(DPCAppConfiguration configuration);
-
-    void setToken(String token);
+    void applyAppConfiguration(DPCAppConfiguration configuration);
 
     /**
-     * Stores a whole Bundle under key; putValue stores a single string instead.
+     * Sets the restrictions of the app packageName; an empty Bundle clears them.
      */
-    void setExtras(String key, Bundle extras);
+    void setApplicationRestrictions(String packageName, Bundle restrictions);
 
-    void putValue(String key, String value);
-
-    void setActive(boolean active);
-
-    void applyCert(boolean flag, UserCert userCert);
+    void grantCertAccess(String packageName, String alias);
 
     boolean isProvisioned();
 
     /**
      * Installs a private key and its certificate under alias; returns whether it succeeded.
      */
-    boolean installCertificate(PrivateKey privateKey, Certificate certificate, String alias);
+    boolean installKeyPair(PrivateKey privateKey, Certificate certificate, String alias);
 
-    Intent getIntent();
+    Intent getProvisioningIntent();
 
-    void onIntent(Intent intent);
+    boolean isAppAllowed(String packageName);
 
-    boolean isValid(String value);
+    boolean isDeviceSupported();
 
-    void onBroadcast(Intent intent);
+    boolean isAppInstalled(String packageName);
 
-    boolean isRunning();
+    boolean isSupported();
 
-    boolean isAllowed(String value);
-
-    void forwardIntent(Intent intent);
-
-    boolean isReady();
-
-    void onResult(Intent intent);
-
-    boolean isComplete();
+    boolean isLocked();
 
     /**
-     * getParams returns a concrete ArrayList, while getAllParams returns a List.
+     * applyPolicies returns a concrete ArrayList, while getPolicyParams returns a List.
      */
-    ArrayList<UIPolicyParam> getParams();
+    ArrayList<UIPolicyParam> applyPolicies();
 
-    List<UIPolicyParam> getAllParams();
+    List<UIPolicyParam> getPolicyParams();
 
-    void reset();
+    void startProvisioning();
 
-    boolean isPending();
+    void configureWorkAccount();
 
-    void start();
+    void removeWorkAccount();
 
-    void stop();
-
-    void pause();
+    void applyAppRestrictions();
 
     void resume();
 
-    void onCreate();
+    void updateApps();
 
-    void onDestroy();
+    void removeCerts();
 
-    ConfigStatus getConfigStatus();
+    ConfigStatus getActiveSyncConfigStatus();
 
     void refresh();
 
-    String getState();
+    String getConfigurationState();
 
-    void save();
+    void lockDevice();
 
-    boolean isBusy();
+    void unlockDevice();
 
-    void clear();
-
-    void onSync();
-
-    void onError();
-
-    void onCancel();
-
-    void onFinish();
-
-    void onRetry();
+    void suspend();
 
     boolean isConfigured();
 
@@ -136,4 +113,27 @@ public interface ProvisioningListener extends PendingIntentHandler {
     void setEnabled(boolean enabled);
 
     void onPackageAdded(Intent intent);
+
+    boolean needsConfiguration();
+
+    void removeProfile();
+
+    /** Applies a stored app configuration again, e.g. one that failed while the secure database was not ready. */
+    default void retryConfig(DPCAppConfiguration configuration) {
+        applyAppConfiguration(configuration);
+    }
+
+    /** Takes back the configuration of the app packageName by setting the given (empty) restrictions. */
+    default void removeConfig(String packageName, Bundle restrictions) {
+        setApplicationRestrictions(packageName, restrictions);
+    }
+
+    default ConfigStatus getActiveSyncConfigurationStatus() {
+        return getActiveSyncConfigStatus();
+    }
+
+    /** True when the work profile is set up, i.e. this app owns the profile. */
+    default boolean isWorkProfileSetup() {
+        return isConfigured();
+    }
 }

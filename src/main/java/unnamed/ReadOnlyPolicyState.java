@@ -186,12 +186,12 @@ public class ReadOnlyPolicyState implements Notifier {
 
     @Override
     public boolean isNativeMode() {
-        return DeviceUtils.isSupportedDevice() && (PolicyModeHelper.getMode() == SyncEngine.NATIVE);
+        return DeviceUtils.isSupportedDevice() && (CorporatePolicy.getDpcMode() == SyncEngine.NATIVE);
     }
 
     @Override
     public boolean isAvengerMode() {
-        return DeviceUtils.isSupportedDevice() && (PolicyModeHelper.getMode() == SyncEngine.AVENGER);
+        return DeviceUtils.isSupportedDevice() && (CorporatePolicy.getDpcMode() == SyncEngine.AVENGER);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.http.client.methods.HttpUriRequest;
+
 import java.net.URL;
 
 /**
@@ -28,11 +30,11 @@ public final class RemoteHostHolder {
     /**
     * Helper function to set remote host based on http request.
     */
-    public static void setRemoteHostFromRequest(final HttpRequest2 httpRequest) {
+    public static void setRemoteHostFromRequest(final HttpUriRequest httpRequest) {
         // Both a null request and a request without a URL leave the earlier host in place.
-        if (httpRequest != null && httpRequest.getUrl() != null) {
-            Logger3.debug(TAG, "CP : Remote URL is ", httpRequest.getUrl().toString());
-            final String remoteHostByRequest = httpRequest.getUrl().getHost();
+        if (httpRequest != null && httpRequest.getURI() != null) {
+            Logger3.debug(TAG, "CP : Remote URL is ", httpRequest.getURI().toString());
+            final String remoteHostByRequest = httpRequest.getURI().getHost();
             remoteHost.set(remoteHostByRequest);
         }
     }

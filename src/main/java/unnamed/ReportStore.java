@@ -1,9 +1,18 @@
 package unnamed;
 
+import java.util.List;
+
 /**
- * The workplace apps security (diagnostics) policy store; adds no members, so any DiagnosticsView
- * implementation satisfies it.
+ * The workplace apps security policy store, read by the certificate pinning code: whether the
+ * workplace apps pin the server certificate, and the pinned certificates.
  */
 public interface ReportStore extends DiagnosticsView {
 
+    default boolean isCertPinningEnabled() {
+        return isValidateServerCertificate();
+    }
+
+    default List<DualValueEntry> getProfile() {
+        return getDocTypes();
+    }
 }

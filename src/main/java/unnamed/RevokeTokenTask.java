@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.params.BasicHttpParams;
+
 import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
 
 /**
@@ -19,7 +23,7 @@ class RevokeTokenTask implements Runnable {
     @Override
     public void run() {
         try {
-            HttpPostRequest postRequest = new HttpPostRequest(gateway.getUrl());
+            HttpPost postRequest = new HttpPost(gateway.getUrl());
 
             // Add headers
             if (GatewayMode.RELAY == gateway.getGatewayMode()) {
@@ -40,9 +44,9 @@ class RevokeTokenTask implements Runnable {
                     owner.encryptAuthToken(gateway));
             postRequest.addHeader("MEG-GW-IV-OFFSET", "0");
 
-            ConnectionParams params = new ConnectionParams();
+            BasicHttpParams params = new BasicHttpParams();
             // 30 seconds.
-            HttpParamUtils.setTimeout(params, 30 * 1000);
+            ConnManagerParams.setTimeout(params, 30 * 1000);
 
             UserCert cert = owner.getUserCert();
 

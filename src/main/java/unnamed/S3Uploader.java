@@ -239,10 +239,10 @@ public class S3Uploader {
             final UploadIntentNotifier responseListener = new UploadIntentNotifier(this, intentServiceClass);
             final Bundle bundle = new Bundle();
             bundle.putString("LocalFilePath", filePath);
-            responseListener.intentExtras.put(key, bundle);
+            responseListener.extrasByRequest.put(key, bundle);
 
             // File upload request
-            final NetworkRequest fileUploadRequest = FileUploadRequest.createFileUploadRequest(key, url, responseListener, filePath, contentType);
+            final ServerRequest fileUploadRequest = FileUploadRequest.createFileUploadRequest(key, url, responseListener, filePath, contentType);
 
             //Set headers
             fileUploadRequest.addHeader("Content-Type", contentType);

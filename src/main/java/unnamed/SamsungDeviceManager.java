@@ -397,9 +397,9 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 boolean isKnoxApp = cmdBundle.getBoolean("IS_KNOX_APP");
                 isInstallFromUI = cmdBundle.getBoolean("apps.install.isInstallFromUI");
                 if (isKnoxApp) {
-                    KnoxManager knoxManager = controlApplication.getModeProvider();
+                    PolicyController knoxManager = controlApplication.getModeProvider();
                     if (knoxManager != null) {
-                        knoxManager.installKnoxApp(installPackageURI, installPackageName, installPackageId, installDisplayName, installTryCount, isInstallFromUI);
+                        knoxManager.installPackage(installPackageURI, installPackageName, installPackageId, installDisplayName, installTryCount, isInstallFromUI);
                     } else {
                         Logger3.info(TAG, "Knox manager service is null, skipping installation");
                         AppCatalogRouter.getInstance().onAppStatusChanged(installPackageURI, installPackageId);
@@ -511,9 +511,9 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                     // Container packages go to the Knox manager. Without one, the only effect is
                     // that the action id, if present, is marked ERROR.
                     if (DeviceUtils.isSecContainerPackage(unInstallPackageName)) {
-                        KnoxManager knoxManager = controlApplication.getModeProvider();
+                        PolicyController knoxManager = controlApplication.getModeProvider();
                         if (knoxManager != null) {
-                            knoxManager.uninstallKnoxApp(unInstallPackageName, !removeData, actionId, displayName);
+                            knoxManager.uninstallPackage(unInstallPackageName, !removeData, actionId, displayName);
                         } else {
                             Logger3.info(TAG, "Knox manager service is null, skipping un installation :" + unInstallPackageName);
                             if (actionId != null) {

@@ -382,7 +382,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
                 if (emailPolicy != null && emailPolicy.configureActiveSync && emailPolicy.account != null) {
                     String emailAddress = emailPolicy.account.username;
                     String domain = emailPolicy.account.domain;
-                    String host = emailPolicy.account.server;
+                    String host = emailPolicy.account.hostName;
                     ExchangeAccountHelper accountHelper = ExchangeAccountHelper.getInstance();
                     if (accountHelper != null) {
                         id = accountHelper.getAccountId(domain, emailAddress, host);

@@ -20,7 +20,7 @@ import java.util.Set;
  * Class to abstract the process of initializing the VPN profiles from mdm policy.
  * This class is singleton
  */
-public class SecurityInitializer extends BaseAgentHandler {
+public class SecurityInitializer extends PendingRetryScheduler {
 
 	/**
 	 * Assigned once by getInstance and never cleared in this class; requireInstance reads it

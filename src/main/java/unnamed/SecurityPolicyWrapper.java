@@ -270,7 +270,7 @@ public class SecurityPolicyWrapper {
             DeviceControl sdkVersion = controlApplication.getSdkVersion();
             if (DeviceUtils.compareVersions(sdkVersion.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
                 CertificateInfo certInfoKnox = sdkVersion.getLocation().getInstalledCertificate(certInfo.certName);
-                if (certInfoKnox != null && org.bouncycastle.util.Arrays.areEqual(((X509Certificate) certInfoKnox.getCertificate()).getEncoded(), Base64Decoder.decode(certInfo.certData.getBytes()))) {
+                if (certInfoKnox != null && org.bouncycastle.util.Arrays.areEqual(((X509Certificate) certInfoKnox.getCertificate()).getEncoded(), Base64Codec.decode(certInfo.certData.getBytes()))) {
                     bret = true;
                 }
             }
@@ -338,7 +338,7 @@ public class SecurityPolicyWrapper {
                 CertificateInfo certInfoKnox = sdkVersion.getLocation().getInstalledCertificate(userCert.getName());
                 if (certInfoKnox != null) {
                     X509Certificate installedCert = (X509Certificate) certInfoKnox.getCertificate();
-                    ByteArrayInputStream bais = new ByteArrayInputStream(Base64Decoder.decode(userCert.getCertData().getBytes()));
+                    ByteArrayInputStream bais = new ByteArrayInputStream(Base64Codec.decode(userCert.getCertData().getBytes()));
                     KeyStore keyStore2 = CryptoUtils2.loadTempKeyStore(bais, userCert.getPassword(), userCert.getCertId());
                     if (keyStore2 != null) {
                         X509Certificate userKnoxCert = (X509Certificate) keyStore2.getCertificate(userCert.getCertId());

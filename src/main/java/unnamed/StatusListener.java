@@ -13,6 +13,8 @@ public interface StatusListener extends PendingIntentHandler {
 
     boolean isPackageAllowed(String packageName);
 
+    boolean isPackageInstalled(String packageName);
+
     void stop();
 
     void pause();

@@ -468,4 +468,7 @@ public final class StringResources4 {
     public static final int work_f5_not_installed_or_hidden = R.string.work_f5_not_installed_or_hidden;
     public static final int work_profile_configured = R.string.work_profile_configured;
     public static final int yes = R.string.yes;
+    public static final int configured_vpn_profiles_for_work = R.string.configured_vpn_profiles_for_work;
+    public static final int configure_vpn_success = R.string.configure_vpn_success;
+    public static final int vpn_config_in_progress = R.string.vpn_config_in_progress;
 }

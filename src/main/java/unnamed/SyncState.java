@@ -27,4 +27,9 @@ public interface SyncState {
     void removeKeys(Set<String> keys);
 
     int getStatus(String key);
+
+    /** Deletes every stored upload state: what resetState does. */
+    default void clear() {
+        resetState();
+    }
 }

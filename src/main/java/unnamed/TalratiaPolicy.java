@@ -91,7 +91,7 @@ public class TalratiaPolicy implements IntentFactory {
                     UIPolicyParam malwareItem = new UIPolicyParam();
                     String appName;
                     try {
-                        appName = controlApp.getPackageManager().getApplicationLabel(controlApp.getAccountProvider().getPackageInfo(malwarePkg).applicationInfo).toString();
+                        appName = controlApp.getPackageManager().getApplicationLabel(controlApp.getAccountProvider().requirePackageInfo(malwarePkg).applicationInfo).toString();
                     } catch (PackageManager.NameNotFoundException e) {
                         // Falls back to the package name so the item still has display text.
                         appName = malwarePkg;

@@ -367,7 +367,7 @@ public class TalratiaRiskChecker {
      * exemptions apply.
      */
     private static boolean isAllowedApp(String packageName) {
-        return ControlApplication.getInstance().getAccountProvider().isPackageAllowed(packageName);
+        return ControlApplication.getInstance().getAccountProvider().isInstalled(packageName);
     }
 
 

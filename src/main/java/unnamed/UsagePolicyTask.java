@@ -2,6 +2,8 @@ package unnamed;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -86,7 +88,7 @@ public class UsagePolicyTask extends AsyncTask<String, Void, String> {
 
         // Establish HTTP connection context
         final PoolingHttpClient httpClient = new PoolingHttpClient();
-        final HttpRequest2 httpGet = buildRequest(toPinUseAsUrl);
+        final HttpUriRequest httpGet = buildRequest(toPinUseAsUrl);
         byte[] buffer = null;
         InputStream in = null;
 
@@ -130,7 +132,7 @@ public class UsagePolicyTask extends AsyncTask<String, Void, String> {
         return policy;
     }
 
-    private HttpRequest2 buildRequest(final String toPinUseAsUrl) {
-        return new HttpGetRequest(toPinUseAsUrl);
+    private HttpUriRequest buildRequest(final String toPinUseAsUrl) {
+        return new HttpGet(toPinUseAsUrl);
     }
 }

@@ -547,7 +547,7 @@ public class VpnClientManager {
             if (devicePolicies == null) {
                 Logger3.info(TAG, "Attempted to delete cert but device policies are null, so returning");
             } else {
-                VpnPolicy vpnPolicy = devicePolicies.getVpnPolicy();
+                VpnPolicy2 vpnPolicy = devicePolicies.getVpnPolicy();
                 if (vpnPolicy == null) {
                     Logger3.info(TAG, "Attempted to delete cert profiles but vpn policy is null, so returning");
                 } else {
@@ -559,7 +559,7 @@ public class VpnClientManager {
                         Set<String> csKeys = null;
                         DevicePolicies csDevicePolicies = application.getDeviceRegistry().getSecondaryDevicePolicies();
                         if (csDevicePolicies != null) {
-                            VpnPolicy csVpnPolicy = csDevicePolicies.getVpnPolicy();
+                            VpnPolicy2 csVpnPolicy = csDevicePolicies.getVpnPolicy();
                             if (csVpnPolicy != null) {
                                 Map<String, Maas360VpnConfig> csProfiles = csVpnPolicy.profiles;
                                 if (csProfiles != null) {

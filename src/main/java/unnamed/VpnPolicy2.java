@@ -31,7 +31,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
     public Map<String,Maas360VpnConfig> profiles;
     public String policyName = "";
 
-    private static final String TAG = DeviceUtils.getTag(VpnPolicy2.class);
+    private static final String TAG = DeviceUtils.getSimpleClassName(VpnPolicy2.class);
     /**
      * Display title format; %s takes the profile name.
      */
@@ -716,8 +716,8 @@ public class VpnPolicy2 implements PolicyIntentSource{
                     VpnConfigHandler2 handler = core.getVpnSupport(profiles.get(profile).vpnType);
                     if (handler != null) {
                         String templateId = profiles.get(profile).caCertificate;
-                        if (DeviceUtils.isEmpty(templateId) || isCertInstalled(templateId)) {
-                            if (!DeviceUtils.isEmpty(profileNames)) {
+                        if (DeviceUtils.isNullOrEmpty(templateId) || isCertInstalled(templateId)) {
+                            if (!DeviceUtils.isNullOrEmpty(profileNames)) {
                                 profileNames = profileNames + ", " + profile;
                             } else {
                                 profileNames = profile;
@@ -747,7 +747,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                     if (prefStore.getInt(profileName) != 1) {
                         continue;
                     }
-                    if (!DeviceUtils.isEmpty(profileNames)) {
+                    if (!DeviceUtils.isNullOrEmpty(profileNames)) {
                         profileNames = profileNames + ", " + profileName;
                     } else {
                         profileNames = profileName;

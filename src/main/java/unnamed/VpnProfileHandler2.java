@@ -35,13 +35,13 @@ public class VpnProfileHandler2 extends VpnConfigHandler2
 	@Override
 	public ServiceResponse removeVpn(final Maas360VpnConfig vpnConfig)
 	{
-		Logger3.info(TAG, "Removing vpn profile: ", vpnConfig.configId);
+		Logger3.info(TAG, "Removing vpn profile: ", vpnConfig.domainName);
         final ControlApplication appContext = ControlApplication.getInstance();
         final Intent configurationIntent = new Intent(
             "DELETE_VPN_INTENT");
 
         final Bundle actionBundle = new Bundle();
-        actionBundle.putString("VPN_CONFIG_ID", vpnConfig.configId);
+        actionBundle.putString("VPN_CONFIG_ID", vpnConfig.domainName);
         configurationIntent.putExtra("ACTION_BUNDLE",
             actionBundle);
 

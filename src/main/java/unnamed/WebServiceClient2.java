@@ -130,6 +130,16 @@ public class WebServiceClient2 {
 		return ticket;
 	}
 	
+	/** Looks the Google user up (a GET). */
+	public Ticket verifyGoogleUser(com.zalrenex.maas360.android.webservices.resources.v10.user.dpc.VerifyGoogleUser request) {
+		return submit(request);
+	}
+
+	/** Posts the form that creates the Google account. */
+	public Ticket createGoogleAccount(com.zalrenex.maas360.android.webservices.resources.v10.user.dpc.CreateGoogleAccount request) {
+		return submitDirect(request);
+	}
+
 	/**
 	 * Returns false for an unknown ticket. A task cancelled before it starts dispatches no event
 	 * at all.

@@ -454,7 +454,7 @@ public class WifiProfiles implements PolicyIntentSource
                         	if(Util.isNotEmpty(userCert.getCertData())){
                         		
                         		KeyCertPair keyCertPair=CryptoUtils2.loadPkcs12KeyAndCertificate(
-                        				new ByteArrayInputStream(Base64Decoder.decode(userCert.getCertData())),
+                        				new ByteArrayInputStream(Base64Codec.decode(userCert.getCertData())),
                         				userCert.getCertPassword());
                         		
                                 enterpriseConfig.setClientKeyEntry(keyCertPair.getPrivateKey(),keyCertPair.getCertificate());

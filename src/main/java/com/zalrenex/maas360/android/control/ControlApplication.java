@@ -111,6 +111,7 @@ import unnamed.AppCatalogManager2;
 import unnamed.JsonSetCodec;
 import unnamed.ContainerAuthService;
 import unnamed.ContainerItemsEvaluator;
+import unnamed.LicenseManager;
 import unnamed.SamsungDeviceManager2;
 import unnamed.ControlDeviceManager;
 import unnamed.ControlAppController;
@@ -233,7 +234,7 @@ public class ControlApplication extends Application implements Refreshable {
 	private static final Object authServiceLock = new Object();
 	
 	public DeviceManufacturer getSession() {
-		return getPlatformService().getVendor();
+		return getPlatformService().getDeviceManufacturer();
 	}
 
 
@@ -787,7 +788,7 @@ public class ControlApplication extends Application implements Refreshable {
 	}
 	
 	public PolicyUiController getDeviceRegistry() {
-		return getPlatformService().getPolicyService();
+		return getPlatformService().getPolicyUiController();
 	}
 	
 	public BooleanStateListener getStateStore() {
@@ -965,7 +966,7 @@ public class ControlApplication extends Application implements Refreshable {
 	}
 
 	public KioskHomeManager getContainerPolicy() {
-		return getPlatformService().getKioskManager();
+		return getPlatformService().getKioskHomeManager();
 	}
 
 	public KeyStoreManager getBackupService() {
@@ -1109,7 +1110,7 @@ public class ControlApplication extends Application implements Refreshable {
 	}
 
 	public String getStringProperty(String key) {
-		return getPlatformService().getDmMode(key);
+		return getPlatformService().getStringProperty(key);
 	}
 	
 	public String getAppName() {
@@ -1117,7 +1118,7 @@ public class ControlApplication extends Application implements Refreshable {
 	}
 
 	public String getAgentDeviceId() {
-		return getPlatformService().getDeviceIdentifier();
+		return getPlatformService().getDeviceId();
 	};
 
 	public boolean hasGoogleAccount() {
@@ -1200,15 +1201,15 @@ public class ControlApplication extends Application implements Refreshable {
 	}
 	
 	public VpnConfigHandler getEventBus() {
-		return getPlatformService().getEmailClient();
+		return getPlatformService().getVpnConfigHandler();
 	}
 	
 	public GenericEmailClient getPreferences() {
-		return getPlatformService().getEmailSettings();
+		return getPlatformService().getGenericEmailClient();
 	}
 
 	public VpnConfigHandler2 getSecurityState() {
-		return getPlatformService().getCertificateManager();
+		return getPlatformService().getVpnConfigHandler2();
 	}
 
 	public boolean isActionAllowed(Action action) {
@@ -1216,11 +1217,11 @@ public class ControlApplication extends Application implements Refreshable {
 	}
 	
 	public boolean isActionRestricted(Action action) {
-		return getPlatformService().isActionPermitted(action);
+		return getPlatformService().isActionRestricted(action);
 	}
 
 	public boolean isEnrolled() {
-		return getPlatformService().supportsFeatureH();
+		return getPlatformService().isEnrolled();
 	}
 
 	public boolean isAndroidPlatformInstalled() {
@@ -1267,9 +1268,9 @@ public class ControlApplication extends Application implements Refreshable {
 	public boolean isAppStateReady() {
 		AccountPolicy accountPolicy = ContainerContext.getInstance()
 				.getStatusHandler().getAccountPolicy();
-		// initialize() runs on every call before isReady() is asked.
-		accountPolicy.initialize();
-		return accountPolicy.isReady();
+		// The entitlements are refreshed on every call before the ELM entitlement is read.
+		accountPolicy.refreshEntitlements();
+		return accountPolicy.isElmEnabled();
 	}
 
 	/**
@@ -1289,7 +1290,7 @@ public class ControlApplication extends Application implements Refreshable {
 	}
 
 	public PolicyController getModeProvider() {
-		return getPlatformService().getSecurityProvider();
+		return getPlatformService().getPolicyController();
 	}
 	
 	public ServiceListener getComplianceService() {
@@ -1319,11 +1320,11 @@ public class ControlApplication extends Application implements Refreshable {
 	}
 
 	public boolean isOnline() {
-		return getPlatformService().supportsFeatureK();
+		return getPlatformService().isLoggedIn();
 	}
 	
 	public boolean isManaged() {
-		return getPlatformService().supportsFeatureL();
+		return getPlatformService().isManaged();
 	}
 	
 	public KnoxContainerState getDeviceProfile() {
@@ -1331,7 +1332,7 @@ public class ControlApplication extends Application implements Refreshable {
 	}
 	
 	public boolean isActivated() {
-		return getPlatformService().supportsFeatureI();
+		return getPlatformService().isDebuggable();
 	}
 	
 	public boolean isCompliant() {
@@ -1339,23 +1340,23 @@ public class ControlApplication extends Application implements Refreshable {
 	}
 	
 	public AttestationListener getCompanyPolicy() {
-		return getPlatformService().getComplianceProvider();
+		return getPlatformService().getAttestationListener();
 	}
 	
 	public String getDeviceIdentity() {
-		return getPlatformService().getDeviceTypeName();
+		return getPlatformService().getLocale();
 	}
 	
 	public long queryTimestamp(String arg0, String arg1, String arg2) {
-		return getPlatformService().getTimestampForAccount(arg0, arg1, arg2);
+		return getPlatformService().queryTimestamp(arg0, arg1, arg2);
 	}
 	
 	public long queryRecordTimestamp(KnoxEmailPolicy record) {
-		return getPlatformService().getTimestampForRecord(record);
+		return getPlatformService().queryTimestamp(record);
 	}
 	
 	public boolean hasStringFlag(String flagName) {
-		return getPlatformService().isAllowedPackage(flagName);
+		return getPlatformService().hasStringFlag(flagName);
 	}
 
 	public void setPrimaryHandler(Handler handler) {
@@ -1379,7 +1380,7 @@ public class ControlApplication extends Application implements Refreshable {
 	}
 	
 	public String getSessionToken() {
-		return getPlatformService().getPendingToken();
+		return getPlatformService().getToken();
 	}
 	
 	public void setTertiaryHandler(Handler handler){
@@ -1551,6 +1552,10 @@ public class ControlApplication extends Application implements Refreshable {
 		return getAccountService();
 	}
 
+	public ManagerProvider getDaoManager() {
+		return getAccountService();
+	}
+
 	public ManagerProvider getDataManager() {
 		return getAccountService();
 	}
@@ -1603,6 +1608,10 @@ public class ControlApplication extends Application implements Refreshable {
 		return getFeatureService();
 	}
 
+	public IFeatureService getRuleEngine() {
+		return getFeatureService();
+	}
+
 	public AppSettings getConfigManager() {
 		return getProfileProvider();
 	}
@@ -1621,6 +1630,148 @@ public class ControlApplication extends Application implements Refreshable {
 
 	public boolean isLenovoDevice() {
 		return "lenovo".equalsIgnoreCase(Build.MANUFACTURER);
+	}
+
+	public ManagerProvider getDataStores() {
+		return getAccountService();
+	}
+
+	public StorageProvider getPersistence() {
+		return getDataStore();
+	}
+
+	public KnoxContainerState getContainerState() {
+		return getDeviceProfile();
+	}
+
+	/** A container exists in every state but CONTAINER_DOESNT_EXIST. */
+	public boolean isContainerExists() {
+		KnoxContainerState state = getDeviceProfile();
+		return state != null && state != KnoxContainerState.CONTAINER_DOESNT_EXIST;
+	}
+
+	public boolean isKnoxEnabled() {
+		return isActivated();
+	}
+
+	public boolean isKnoxAvailable() {
+		return isOnline();
+	}
+
+	public AppSettings getPolicyProvider() {
+		return getProfileProvider();
+	}
+
+	public PolicyUiController getDevicePolicyHandler() {
+		return getDeviceRegistry();
+	}
+
+	public PolicyUiController getPolicyRepository() {
+		return getDeviceRegistry();
+	}
+
+	public PolicyUiController getProviderForPolicies() {
+		return getDeviceRegistry();
+	}
+
+	public ComplianceActionListener getActionManager() {
+		return getControlService();
+	}
+
+	public ComplianceActionListener getActionListener() {
+		return getControlService();
+	}
+
+	public ComplianceActionListener getComplianceManager() {
+		return getControlService();
+	}
+
+	public DevicePolicyStore getDeviceAdminHelper() {
+		return getBroadcaster();
+	}
+
+	public DeviceSettings getEnrollmentManager() {
+		return getMessageBroker();
+	}
+
+	public DeviceSettings getDpcStateManager() {
+		return getMessageBroker();
+	}
+
+	public DeviceSettings getDpcManager() {
+		return getMessageBroker();
+	}
+
+	public Notifier getDpcSettings() {
+		return getNotifier();
+	}
+
+	public ClientRegistry getApiManager() {
+		return getModuleCore();
+	}
+
+	public KioskHomeManager getKioskHomeManager() {
+		return getContainerPolicy();
+	}
+
+	public BooleanStateListener getNetworkMonitor() {
+		return getStateStore();
+	}
+
+	public PolicyController getModeManager() {
+		return getModeProvider();
+	}
+
+	public ComponentFactory getComponentFactory() {
+		return getRepository();
+	}
+
+	public UIHandler getUIHandler() {
+		return getUiHandler();
+	}
+
+	public String getActionName(String key) {
+		return getStringProperty(key);
+	}
+
+	public String getSettingValue(String key) {
+		return getStringProperty(key);
+	}
+
+	public boolean isWorkplaceSdkEnabled() {
+		return isWorkplaceSdkEntitled();
+	}
+
+	public boolean isSelectivelyWiped() {
+		return isSelectiveWiped();
+	}
+
+	public long getAccountId(String userName, String domain, String server) {
+		return queryTimestamp(userName, domain, server);
+	}
+
+	public long getExchangeAccountId(KnoxEmailPolicy record) {
+		return queryRecordTimestamp(record);
+	}
+
+	public EmailStatus configureExchangeAccount(KnoxEmailPolicy record) {
+		return getEmailStatus(record);
+	}
+
+	private volatile LicenseManager licenseManager;
+
+	/**
+	 * Resolves the licence key that authentication returns; see LicenseManager.
+	 */
+	public LicenseManager getLicenseManager() {
+		if (licenseManager == null) {
+			synchronized (this) {
+				if (licenseManager == null) {
+					licenseManager = new LicenseManager();
+				}
+			}
+		}
+		return licenseManager;
 	}
 	
 }

@@ -403,7 +403,7 @@ public class KnoxSSOManager {
      */
     private void SchecduleSSOSessionAlarm(long trigger, long interval, long currentSystemTime,
                                             PolicyController policyController, KnoxSsoPolicy ssoPolicy) {
-        policyController.registerPendingIntent("knox.sso.clearSSOSession",
+        policyController.putPendingIntent("knox.sso.clearSSOSession",
         IntentLauncher.scheduleAction(application, currentSystemTime + trigger, interval,
                 "knox.sso.clearSSOSession", KnoxContainerIntentHandler.class));
         // The saved base comes from SystemClock.elapsedRealtime, which counts from boot. A base
@@ -451,7 +451,7 @@ public class KnoxSSOManager {
      * Method to cancel alarm for clearing SSO session
      */
     public void cancelSSOAlarm() {
-        application.getModeProvider().cancelPendingIntent("knox.sso.clearSSOSession");
+        application.getModeProvider().removePendingIntent("knox.sso.clearSSOSession");
         // Removing the session details along with the alarm leaves configureSSOSession nothing
         // stored to compare against.
         DeviceUtils.deletePreference("knox.sso.sessionInformation");

@@ -14,7 +14,7 @@ import com.zalrenex.maas360.android.control.ui.SplashActivity;
 
 import unnamed.DrawableResources2;
 import unnamed.Logger3;
-import unnamed.PendingIntentFactory;
+import unnamed.PendingIntentFactory2;
 import unnamed.StringResources4;
 
 /**
@@ -65,7 +65,7 @@ public class DeviceAdminService extends Service {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		PendingIntent pendingIntent = PendingIntentFactory.create(this, 0,
+		PendingIntent pendingIntent = PendingIntentFactory2.create(this, 0,
 				intent, 0);
 
 		Notification notification = new NotificationCompat.Builder(this)

@@ -154,7 +154,7 @@ public class SplashActivity extends Activity {
         ControlApplication controlApplication = (ControlApplication) getApplication();
         DeviceUtils.logMemoryUsage(LOG_TAG, controlApplication.getApplicationContext());
         Logger3.debug(LOG_TAG, "isAppInitialized = ", String.valueOf(controlApplication.getSyncEngine()
-                .isAppInitialized()));
+                .isActive()));
 
         if (isMigrationInProgress()) {
             Logger3.info(LOG_TAG, "Showing Sql Cipher Upgrade Dialog");
@@ -178,13 +178,13 @@ public class SplashActivity extends Activity {
                 Logger3.info(LOG_TAG, "Enrollment branding properties downloading is in progress, so skip starting again");
             }
             showProcessingStatus();
-        } else if(controlApplication.getSyncEngine().isAppInitialized()){
+        } else if(controlApplication.getSyncEngine().isActive()){
             // The splash does not finish here; it stays up until a routing message arrives.
             Logger3.debug(LOG_TAG, "Starting the control service to launch UI");
             Intent intent = new Intent(this, ControlAgentIntentHandler.class);
             intent.setAction("LAUNCH_UI");
             IntentLauncher.startServiceSafely(getApplicationContext(), intent);
-        } else if (!controlApplication.getSyncEngine().isReady()) {
+        } else if (!controlApplication.getSyncEngine().isDisabled()) {
             // Pin not recoverable, prompt for a new pin and then init the app
             startPinPrompt();
         } else if(controlApplication.getProfileRepository().isForcePromptPending()) {

@@ -65,7 +65,7 @@ import unnamed.IntentLauncher;
 import unnamed.KnoxContainerDialog;
 import unnamed.LayoutResources2;
 import unnamed.Logger3;
-import unnamed.PlayStoreDialogFragment;
+import unnamed.PlayStoreRedirectDialogFragment;
 import unnamed.ProgressRouter;
 import unnamed.RateAppDialogFragment;
 import unnamed.RatingFormatter;
@@ -259,9 +259,9 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                     if (!screenshotsPager.isFakeDragging()) {
                         super.onPageScrollStateChanged(state);
                         if (state == ViewPager.SCROLL_STATE_IDLE) {
-                            onScreenshotIdle();
+                            enableRefresh();
                         } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                            onScreenshotDragging();
+                            disableRefresh();
                         }
                     }
                 }
@@ -789,7 +789,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
     private void showAppDetails(final AppDetailsSection app) {
         AppDetailRecord details = app.getDetails();
         if (details.getScreenshotUrls() != null) {
-            final List<String> screenshotUrls = new ArrayList<>(Arrays.<String>asList(details.getScreenshotUrls()));
+            final ArrayList<String> screenshotUrls = new ArrayList<>(Arrays.<String>asList(details.getScreenshotUrls()));
             Logger3.debug(LOG_TAG, "Number of screenshot URLs: " + screenshotUrls.size());
 
             screenshotsPager.setVisibility(View.VISIBLE);
@@ -905,7 +905,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
     private void showPlayStoreDialog() {
         Logger3.debug(LOG_TAG, "Opening PlayStoreNavigationDialog ", packageName);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        PlayStoreDialogFragment playStoreDialogFragment = new PlayStoreDialogFragment();
+        PlayStoreRedirectDialogFragment playStoreDialogFragment = new PlayStoreRedirectDialogFragment();
 
         Bundle arguments = new Bundle();
         arguments.putString("APP_NAME", packageName);

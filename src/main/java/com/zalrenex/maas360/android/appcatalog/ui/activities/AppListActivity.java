@@ -90,11 +90,11 @@ public class AppListActivity extends AppCatalogBaseActivity implements AppListLi
         if (savedInstanceState == null) {
             AppListFragment fragment = AppListFragment.newInstance(appDataType);
             if (searchQuery != null) {
-                fragment.i().putString("SEARCH_QUERY", searchQuery);
+                fragment.getArguments().putString("SEARCH_QUERY", searchQuery);
             }
             // Only attached on a fresh start. After recreation the fragment manager restores the
             // existing fragment.
-            f().a().b(ViewIds.fragment_holder, fragment, fragmentTag).b();
+            getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_holder, fragment, fragmentTag).commit();
         }
     }
 
@@ -107,7 +107,7 @@ public class AppListActivity extends AppCatalogBaseActivity implements AppListLi
     }
 
     final void initSearch() {
-        AppListFragment listFragment = (AppListFragment) f().a(fragmentTag);
+        AppListFragment listFragment = (AppListFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (listFragment != null) {
             listFragment.loadApps();
         }
@@ -234,7 +234,7 @@ public class AppListActivity extends AppCatalogBaseActivity implements AppListLi
         } else {
             if (AppDataTypeDescriptor.isSupportedType(appDataType)) {
                 onListCleared();
-                if (!drawerLayout.j(navView)) {
+                if (!drawerLayout.isDrawerOpen(navView)) {
                     finish();
                 }
             } else {

@@ -40,7 +40,7 @@ public class AppScreenshotsActivity extends ClipboardGuardActivity {
         int currPos = extras.getInt("curr_pos", 0);
 
         ViewPager screenshotsPager = (ViewPager)findViewById(ViewIds.screenshotsViewPager);
-        AppPagerAdapter adapter = new AppPagerAdapter(f(), imageUrls);
+        AppPagerAdapter adapter = new AppPagerAdapter(getSupportFragmentManager(), imageUrls);
         screenshotsPager.setAdapter(adapter);
         screenshotsPager.setCurrentItem(currPos);
 

@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.appcatalog.ui.views;
 
 import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -8,13 +9,9 @@ import android.view.View;
 
 import unnamed.GridSpacingItemDecoration;
 import unnamed.SectionedAdapter;
-import unnamed.aho;
-import unnamed.ahl;
-import unnamed.aij;
-import unnamed.ail;
 
 /**
- * RecyclerView that hides itself and shows emptyView instead whenever the adapter's a() reports 0.
+ * RecyclerView that hides itself and shows emptyView instead whenever the adapter's getItemCount() reports 0.
  */
 public class AppCatalogRecyclerView extends RecyclerView {
 
@@ -22,14 +19,14 @@ public class AppCatalogRecyclerView extends RecyclerView {
 
     View emptyView;
 
-    private ail dataObserver = new ail() {
+    private AdapterDataObserver dataObserver = new AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             // Nothing changes while either the adapter or emptyView is null, so setEmptyView must
             // come before setAdapter for the first state to apply.
-            aij adapter = getAdapter();
+            Adapter adapter = getAdapter();
             if (adapter != null && emptyView != null) {
-                if (adapter.a() == 0) {
+                if (adapter.getItemCount() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     setVisibility(View.GONE);
                 } else {
@@ -53,17 +50,17 @@ public class AppCatalogRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(aij adapter) {
+    public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
         // Precondition: the adapter must be a SectionedAdapter or null, or this cast throws. The
         // grid span lookup depends on this field.
         appAdapter = (SectionedAdapter)adapter;
         if (adapter != null) {
-            adapter.a(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
         // Runs once right away so the visibility matches the new adapter, including a null one,
         // without waiting for a change.
-        dataObserver.a();
+        dataObserver.onChanged();
     }
 
     public void setEmptyView(View emptyView) {
@@ -71,10 +68,10 @@ public class AppCatalogRecyclerView extends RecyclerView {
     }
 
     public void setGridLayout(final int spanCount, int itemSpaceLeftDp) {
-        ahl layoutManager = new ahl(getContext(), spanCount);
-        layoutManager.a(new aho() {
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Every other view type takes a single column. This calls appAdapter, so
                 // setAdapter must run before the layout asks for span sizes.
                 int spanSize = 1;
@@ -91,7 +88,7 @@ public class AppCatalogRecyclerView extends RecyclerView {
         });
         setLayoutManager(layoutManager);
 
-        a(new GridSpacingItemDecoration(spanCount, itemSpaceLeftDp, false));
+        addItemDecoration(new GridSpacingItemDecoration(spanCount, itemSpaceLeftDp, false));
     }
 
     public void setLinearLayout() {

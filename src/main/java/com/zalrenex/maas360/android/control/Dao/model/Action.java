@@ -1,10 +1,14 @@
 package com.zalrenex.maas360.android.control.Dao.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * One action sent by the server: a row of the action table (type, id, name, publish time, data,
- * execution time, download time, priority, status, result).
+ * execution time, download time, priority, status, result). It travels in intents as a
+ * Parcelable, for example to the location service of a locate-device action.
  */
-public class Action {
+public class Action implements Parcelable {
 
     private String actionName;
     private String actionId;
@@ -126,4 +130,42 @@ public class Action {
     public String getResult() {
         return result;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(actionName);
+        dest.writeString(actionId);
+        dest.writeInt(actionType);
+        dest.writeString(actionData);
+        dest.writeString(publishTime);
+        dest.writeString(executionTime);
+        dest.writeString(downloadTime);
+        dest.writeInt(priority);
+        dest.writeString(status);
+        dest.writeString(result);
+    }
+
+    public static final Parcelable.Creator<Action> CREATOR = new Parcelable.Creator<Action>() {
+        @Override
+        public Action createFromParcel(Parcel in) {
+            Action action = new Action(in.readString(), in.readString(), in.readInt(), in.readString(),
+                    in.readString(), null, 0, null, null);
+            action.executionTime = in.readString();
+            action.downloadTime = in.readString();
+            action.priority = in.readInt();
+            action.status = in.readString();
+            action.result = in.readString();
+            return action;
+        }
+
+        @Override
+        public Action[] newArray(int size) {
+            return new Action[size];
+        }
+    };
 }

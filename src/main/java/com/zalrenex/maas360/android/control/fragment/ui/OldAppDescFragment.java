@@ -45,7 +45,7 @@ import unnamed.DownloadState;
 import unnamed.ViewIds3;
 import unnamed.ImageDownloadRequest;
 import unnamed.IntentLauncher;
-import unnamed.KnoxManager;
+import unnamed.PolicyController;
 import unnamed.LayoutRes;
 import unnamed.AppManifestSyncService;
 import unnamed.Logger3;
@@ -459,7 +459,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 						if (downloadRequest != null) {
 							DownloadManager.getInstance().removePending(downloadRequest);
 						}
-						downloadRequest = controlApp.getHealthMonitor().createImageRequest(snapshotUrls[idx],
+						downloadRequest = controlApp.getHealthMonitor().createDownloadTask(snapshotUrls[idx],
 								new ScreenshotDownloadListener(this, idx, screenshotFile,
 										524288, null), screenshotFile.toString(), idx);
 						DownloadManager.getInstance().enqueue(downloadRequest);
@@ -525,7 +525,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 					if (downloadRequest != null) {
 						DownloadManager.getInstance().removePending(downloadRequest);
 					}
-					downloadRequest = controlApp.getHealthMonitor().createImageRequest(appMedia.thumbnailUrl,
+					downloadRequest = controlApp.getHealthMonitor().createDownloadTask(appMedia.thumbnailUrl,
 							new AppIconDownloadListener(this, appMediaFile, null), appMediaFile.toString(),
 							appMedia.mediaId);
 					DownloadManager.getInstance().enqueue(downloadRequest);
@@ -725,11 +725,11 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 										AppDescDialogFragment newFragment = new AppDescDialogFragment(this, 9);
 										newFragment.show(ft, "MyDialog");
 									}else{
-										KnoxManager knoxMgr = controlApp.getModeProvider();
+										PolicyController knoxMgr = controlApp.getModeProvider();
 										if(knoxMgr == null){
 											Logger3.info(TAG,"Unable to open Knox app " + packageName + "knoxManagerService is null");
 										}else{
-											if(!knoxMgr.isAppAvailable(packageName)){
+											if(!knoxMgr.startContainerApp(packageName)){
 												AppDescDialogFragment newFragment = new AppDescDialogFragment(this, 10);
 												newFragment.show(ft, "MyDialog");
 											}

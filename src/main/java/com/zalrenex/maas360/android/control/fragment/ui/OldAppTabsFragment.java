@@ -531,7 +531,7 @@ public class OldAppTabsFragment extends Fragment implements TabHost.OnTabChangeL
 					    DownloadScheduler.getInstance().removePending(mediaLoader);
 	                }
 				    ImageDownloadCallback callback = new ImageDownloadCallback(this, imageFile, iconView, item, null);
-			        mediaLoader = app.getHealthMonitor().downloadImage(item.thumbnailUrl, callback, 
+			        mediaLoader = app.getHealthMonitor().createDownloadTask(item.thumbnailUrl, callback, 
 			                imageFile.toString(), item.mediaId);
 			        DownloadScheduler.getInstance().enqueue(mediaLoader);
 				}

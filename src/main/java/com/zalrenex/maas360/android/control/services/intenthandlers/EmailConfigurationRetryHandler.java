@@ -18,7 +18,7 @@ import unnamed.ControlAction;
 import unnamed.EmailRetryConfiguration;
 import unnamed.EmailRetryScheduler;
 import unnamed.IntentLauncher;
-import unnamed.KeyValueStore;
+import unnamed.PreferenceStorage;
 import unnamed.Logger3;
 import unnamed.PolicyUiController;
 import unnamed.PreferenceStore2;
@@ -179,7 +179,7 @@ public class EmailConfigurationRetryHandler extends AgentIntentService {
                 ControlApplication application =
                         (ControlApplication) getApplication();
                 PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
-                KeyValueStore securePrefStore = application.getDataStore().getKeyValueStore();
+                PreferenceStorage securePrefStore = application.getDataStore().getKeyValueStore();
                 String configData = prefStore.getString("SecureEmail.RetryConfig");
                 if (!TextUtils.isEmpty(configData)) {
                     EmailRetryConfiguration emailRetryConfig =

@@ -54,44 +54,44 @@ public class OldCorporateStoreIntentHandler extends AgentIntentService {
 		catalogHandler = controlApplication.getHealthMonitor();
 		// Actions matching no branch are ignored without any log entry.
 		if (action.equals("download_complete")) {
-			catalogHandler.onDownloadComplete(intent);
+			catalogHandler.handleInstantInstall(intent);
 
 		} else if (action.equals("android.intent.action.USER_PRESENT") || action.equals("android.intent.action.PHONE_STATE")) {
-			catalogHandler.onUserPresent();
+			catalogHandler.processInstallQueue();
 
 		} else if (action.equals("installation_result")) {
-			catalogHandler.onInstallationResult(intent);
+			catalogHandler.uninstallApp(intent);
 
 		} else if (action.equals("start_catalog_session")) {
-			catalogHandler.startCatalogSession(intent);
+			catalogHandler.startSession(intent);
 
 		} else if (action.equals("end_catalog_session")) {
-			catalogHandler.endCatalogSession(intent);
+			catalogHandler.endSession(intent);
 
 		} else if (action.equals("pause_catalog_session")) {
-			catalogHandler.pauseCatalogSession(intent);
+			catalogHandler.pauseSession(intent);
 
 		} else if (action.contains("RESET MARKET APP DATABASE STATUS")) {
-			catalogHandler.resetMarketAppStatus(intent);
+			catalogHandler.resetPendingStatus(intent);
 
 		} else if (action.equals("ADD_MEDIA_TAG")) {
 			// Missing extras come back as null from getStringExtra and go into AppTag unchanged.
 			final String appId = intent.getStringExtra("APP_ID");
 			final String mediaTagName = intent.getStringExtra("MEDIA_TAG_NAME");
 			final String mediaTagType = intent.getStringExtra("MEDIA_TAG_TYPE");
-			catalogHandler.addMediaTag(appId, new AppTag(mediaTagName, mediaTagType));
+			catalogHandler.addAppTag(appId, new AppTag(mediaTagName, mediaTagType));
 
 		} else if (action.equals("DELETE_MEDIA_TAG")) {
 			final String appId = intent.getStringExtra("APP_ID");
 			final String mediaTagName = intent.getStringExtra("MEDIA_TAG_NAME");
 			final String mediaTagType = intent.getStringExtra("MEDIA_TAG_TYPE");
-			catalogHandler.removeMediaTag(appId, new AppTag(mediaTagName, mediaTagType));
+			catalogHandler.removeAppTag(appId, new AppTag(mediaTagName, mediaTagType));
 
 		} else if (action.equals("instant_installation_result")) {
-			catalogHandler.onInstantInstallationResult(intent);
+			catalogHandler.onInstallPromptDone(intent);
 
 		} else if (action.equals("ACTION_MEDIA_MARK_AS_READ")) {
-			catalogHandler.markMediaAsRead(intent);
+			catalogHandler.markNotificationsRead(intent);
 
 		} 
 	}
