@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -385,7 +387,7 @@ public abstract class AppCardView extends BaseCardView {
     private void openApp(SettingsStore2 settingsStore) {
         if (appDetails.isInstallInKnox()) {
             if (settingsStore.isActive()) {
-                int containerId = settingsStore.getContainerId(appDetails.getPackageName2());
+                int containerId = settingsStore.getIntValue(appDetails.getPackageName2());
                 // The dialog fragment is built only when the container id is neither 11 nor 12.
                 if (containerId != 11 && containerId != 12) {
                     Bundle args = new Bundle();

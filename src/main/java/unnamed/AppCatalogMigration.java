@@ -70,7 +70,7 @@ public class AppCatalogMigration {
     private static Map<String, AppInfo> loadLegacyApps() {
         SettingsStore2 handler = ContainerContext.getInstance().getDeviceHandler();
         Map<String, AppInfo> map = new HashMap<String, AppInfo>();
-        List<AppInfo> apps = handler.listProfiles();
+        List<? extends AppInfo> apps = handler.listProfiles();
 
         for (AppInfo app : apps) {
             map.put(app.getServerId(), app);

@@ -10,7 +10,7 @@ import android.os.Message;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
-import com.zalrenex.maas360.android.control.services.impl.DPCAvengerConfigurationService;
+import com.zalrenex.maas360.android.control.services.impl.DPCNativeConfigurationService;
 import com.zalrenex.maas360.android.control.services.intenthandlers.DPCAvengerServiceIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.RegistrationIntentHandler;
 import com.zalrenex.maas360.android.control.ui.DPCConfigurationFailedActivity;
@@ -75,10 +75,10 @@ public class AvengerAdministrator extends PendingRetryScheduler implements Devic
     public void onConfigurationSuccess() {
         // The configuring flag is cleared only after the splash screen is launched, and the
         // configuration service is stopped last.
-        this.manager.setConfigurationSuccess(true);
+        this.manager.saveConfigurationState(true);
         launchSplash();
         configuring = false;
-        Intent avengerConfigService = new Intent(application, DPCAvengerConfigurationService.class);
+        Intent avengerConfigService = new Intent(application, DPCNativeConfigurationService.class);
         application.stopService(avengerConfigService);
     }
 
@@ -93,7 +93,7 @@ public class AvengerAdministrator extends PendingRetryScheduler implements Devic
             Logger3.info(TAG, "Avenger application is installed, start configuring avenger");
             // Configuration is started before the install handler is told the package arrived.
             startConfiguration();
-            DPCAvengerServiceIntentHandler.onAvengerInstalled();
+            DPCAvengerServiceIntentHandler.unregisterPackageAdded();
         }
     }
 
@@ -199,7 +199,7 @@ public class AvengerAdministrator extends PendingRetryScheduler implements Devic
     public void onConfigurationFailed(int reason) {
         configuring = false;
 
-        Intent avengerConfigService = new Intent(application, DPCAvengerConfigurationService.class);
+        Intent avengerConfigService = new Intent(application, DPCNativeConfigurationService.class);
         application.stopService(avengerConfigService);
 
         this.manager.onConfigurationFailed(reason);
@@ -241,17 +241,17 @@ public class AvengerAdministrator extends PendingRetryScheduler implements Devic
     @Override
     public void installCert(UserCert cert) {
         // Unlike the queued actions, this runs synchronously on the calling thread.
-        this.manager.installCert(cert);
+        this.manager.updateCertificate(cert);
     }
 
     @Override
     public boolean isAvengerEnabled() {
-        return this.manager.isEnabled();
+        return this.manager.isPimAppConfigured();
     }
 
     @Override
     public boolean isAppAllowed(String packageName) {
-        return this.manager.isAppAllowed(packageName);
+        return this.manager.changePasscode(packageName);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class AvengerAdministrator extends PendingRetryScheduler implements Devic
                 StringResources4.install_afw,
                 serviceComponent,
                 "com.zalrenex.maas360.android.dpc.avenger.userCancelledAvengerInstall");
-        DPCAvengerServiceIntentHandler.onAvengerInstallPrompted();
+        DPCAvengerServiceIntentHandler.registerPackageAdded();
     }
 
     private void enqueue(WorkflowStep step) {

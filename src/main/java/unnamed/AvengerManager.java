@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
-import com.zalrenex.maas360.android.control.services.impl.DPCAvengerConfigurationService;
+import com.zalrenex.maas360.android.control.services.impl.DPCNativeConfigurationService;
 import com.zalrenex.maas360.android.control.services.intenthandlers.DPCNativeServiceIntentHandler;
 import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 
@@ -110,7 +110,7 @@ public class AvengerManager {
                     .getStringPreference("dpc.activesync.emailPassword"));
 
             /*Start the Provisioning service*/
-            Intent i = new Intent(application, DPCAvengerConfigurationService.class);
+            Intent i = new Intent(application, DPCNativeConfigurationService.class);
 
             // The configuration service is started before startProvisioning and keeps running even
             // if that call throws.

@@ -26,9 +26,9 @@ class AvengerMessageHandler extends Handler {
         // Every step needs a bound manager. After requesting a bind, the thread blocks until
         // onAvengerServiceConnected notifies this object, and later messages wait in the queue
         // behind it.
-        if (!administrator.manager.isBound()) {
+        if (!administrator.manager.isMdmConnected()) {
             Logger3.info(AvengerAdministrator.TAG, "Agent is not connected with Avenger app, requested to bind with Avenger app");
-            administrator.manager.bind();
+            administrator.manager.bindMdmClient();
 
             synchronized (this) {
                 try {
@@ -48,34 +48,34 @@ class AvengerMessageHandler extends Handler {
         WorkflowStep action = WorkflowStep.values()[workflowStep];
         switch (action) {
             case START_CONFIGURATION:
-                administrator.manager.startConfiguration();
+                administrator.manager.provisionAvenger();
                 break;
             case WORK_ACCOUNT_CONFIGURED:
-                administrator.manager.onWorkAccountConfigured();
+                administrator.manager.completeProvisioning();
                 break;
             case LOCK_AVENGER:
-                administrator.manager.lock();
+                administrator.manager.lockAvenger();
                 break;
             case WIPE_AVENGER:
-                administrator.manager.wipe();
+                administrator.manager.wipeAvenger();
                 break;
             case APPLY_POLICIES:
                 administrator.manager.applyPolicies();
                 break;
             case CONFIGURE_ACTIVESYNC:
                 UserCert certData = msg.getData().getParcelable("CERT_DATA");
-                administrator.manager.handleActiveSync(true, certData);
+                administrator.manager.updateActiveSyncCertificate(true, certData);
                 break;
             case EVALUATE_ACTIVESYNC:
                 // config or eval differentiated by bool
                 UserCert certDataEval = msg.getData().getParcelable("CERT_DATA");
-                administrator.manager.handleActiveSync(false, certDataEval);
+                administrator.manager.updateActiveSyncCertificate(false, certDataEval);
                 break;
             case WIPE_OLD_ACTIVESYNC:
-                administrator.manager.wipeOldActiveSync();
+                administrator.manager.refreshEmailConfiguration();
                 break;
             case CLEAR_ACTIVESYNC:
-                administrator.manager.clearActiveSync();
+                administrator.manager.wipeEmailConfiguration();
                 break;
             default:
                 // do nothing

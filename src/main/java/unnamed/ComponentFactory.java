@@ -36,5 +36,22 @@ public interface ComponentFactory extends KnoxServiceClient {
     /**
      * Drops the clients so that the next getter builds them again from the stored account.
      */
+    /** The ticket event bus and result store, under the names the container screens use. */
+    default TicketEventBus getTicketEventManager() {
+        return getTicketEventBus();
+    }
+
+    default TicketEventBus getTicketEvents() {
+        return getTicketEventBus();
+    }
+
+    default TicketResultStore getTicketResultStore() {
+        return getTicketResultDatastore();
+    }
+
+    default TicketResultStore getTicketResults() {
+        return getTicketResultDatastore();
+    }
+
     void reset();
 }

@@ -123,10 +123,10 @@ public class ContainerAuthManager{
 	}
 	
 	private static void scheduleValidationCheck(){
-		AuthStore authStore = ContainerContext.getInstance().getStatusHandler().t();
+		AuthStore authStore = ContainerContext.getInstance().getStatusHandler().getEncryptionSettings();
 		// Scheduled only when authStore.l() is true or a passcode is stored, the same condition
 		// checkSession uses.
-		if(authStore.l() || isPasscodeSet()){
+		if(authStore.isEnforced() || isPasscodeSet()){
 			// Example: with a 5-minute timeout and lastAccessTime 1000000, the check time is
 			// 1000000 + 300000 + 5000 = 1305000, just after the session would expire.
 			final long validationCheckTime = lastAccessTime + getSessionTimeoutMillis(authStore) + 5000L;			
@@ -140,7 +140,7 @@ public class ContainerAuthManager{
 	}
 	
 	private static long getSessionTimeoutMillis(AuthStore authStore){
-		long containerTimeout = authStore.d();
+		long containerTimeout = authStore.getLockTimeout();
 		// A non-positive value falls back to defaultTimeoutMinutes: 5 gives 5 * 60 * 1000 = 300000
 		// ms.
 		if(containerTimeout <= 0)
@@ -159,7 +159,7 @@ public class ContainerAuthManager{
 		
 		if (!TextUtils.isEmpty(key)) {
 			int containerLock = ContainerContext.getInstance().getAuthHandler()
-					.b("isUsingADContainerLock");
+					.getInt("isUsingADContainerLock");
 			if (containerLock == 1) {
 				submitPasscodeWithPolicy(mode, key);
 				return;
@@ -170,23 +170,23 @@ public class ContainerAuthManager{
 
 		if (authSuccess) {
 			renewSessionTimer(false);
-			controlContext.getAuthHandler().e(ContainerPrefKeys.failedAttempts);
-			controlContext.getMailHandler().a(key);
+			controlContext.getAuthHandler().remove(ContainerPrefKeys.failedAttempts);
+			controlContext.getMailHandler().setContainer(key);
 			listener.onLocalAuthSuccess();
 		} else {
 			int numberOfFailedAttempt = 0;
-			int storedFailedAttempts = controlContext.getAuthHandler().b(ContainerPrefKeys.failedAttempts);
+			int storedFailedAttempts = controlContext.getAuthHandler().getInt(ContainerPrefKeys.failedAttempts);
 			// A stored -1111111111 counts as zero attempts.
 			if (storedFailedAttempts != -1111111111) {
 				numberOfFailedAttempt = storedFailedAttempts;
 			}
 			numberOfFailedAttempt++;
 			// Write number of failed attempts to db
-			controlContext.getAuthHandler().a(ContainerPrefKeys.failedAttempts, numberOfFailedAttempt);
+			controlContext.getAuthHandler().putInt(ContainerPrefKeys.failedAttempts, numberOfFailedAttempt);
 			// With authStore.k() non-zero, every third failure (3, 6, 9) starts a 60-second
 			// lockout. lockoutStartTime is static and never saved, so a new process starts with no
 			// lockout.
-			if (controlContext.getStatusHandler().t().k() != 0 && numberOfFailedAttempt % 3 == 0) {
+			if (controlContext.getStatusHandler().getEncryptionSettings().getMaxFailures() != 0 && numberOfFailedAttempt % 3 == 0) {
 				lockoutStartTime = SystemClock.elapsedRealtime();
 			}
 			listener.onLocalAuthFailed();
@@ -199,7 +199,7 @@ public class ContainerAuthManager{
 	**/ 
 	private void submitPasscodeWithPolicy(AuthMode2 mode, final String passcode) {
 		ContainerContext controlContext = ContainerContext.getInstance();
-		int numberOfFailedAttempt = controlContext.getAuthHandler().b(
+		int numberOfFailedAttempt = controlContext.getAuthHandler().getInt(
 				ContainerPrefKeys.failedAttempts);
 		
 		if (numberOfFailedAttempt == -1111111111) {
@@ -207,19 +207,19 @@ public class ContainerAuthManager{
 		}
 		
 		long lastOnlineAuthSuccess = ContainerContext.getInstance().getAuthHandler()
-				.d(ContainerPrefKeys.lastAdOnlineAuthSuccessTime);
+				.getLong(ContainerPrefKeys.lastAdOnlineAuthSuccessTime);
 		long timeDiff = System.currentTimeMillis() - lastOnlineAuthSuccess;
-		AuthStore authStore = controlContext.getStatusHandler().t();
+		AuthStore authStore = controlContext.getStatusHandler().getEncryptionSettings();
 		// A stored success time of 0 makes timeDiff the whole current epoch time, which forces
 		// online auth. z() is multiplied out as days: 1 gives 86400000 ms. This runs before the
 		// local check, so even a correct passcode goes online here.
-		if (timeDiff > (authStore.z() * 24 * 60 * 60 * 1000)) {
+		if (timeDiff > (authStore.getGracePeriod() * 24 * 60 * 60 * 1000)) {
 			// Online auth is forced
 			listener.onOnlineAuthStarted();
 			Logger3.info(TAG, "Online auth required to unlock container. Starting.");
 			startOnlineAuth(ContainerContext.getInstance().getAuthHandler()
-					.a("Username"), ContainerContext.getInstance()
-					.getAuthHandler().a("Domain"), passcode);
+					.getString("Username"), ContainerContext.getInstance()
+					.getAuthHandler().getString("Domain"), passcode);
 			return;
 		}
 		
@@ -232,9 +232,9 @@ public class ContainerAuthManager{
 				&& (timeDiff > ContainerPrefKeys.sessionTimeoutMillis)) {
 			Logger3.info(TAG, "Local auth success. Starting background auth");
 			final String username = ContainerContext.getInstance().getAuthHandler()
-					.a("Username");
+					.getString("Username");
 			final String domain = ContainerContext.getInstance().getAuthHandler()
-					.a("Domain");
+					.getString("Domain");
 			// After a local success in NORMAL mode, an online check runs in the background while
 			// the container unlocks locally. An error 1002 from that check revokes the unlock
 			// through onLocalAuthFailed.
@@ -255,8 +255,8 @@ public class ContainerAuthManager{
 		
 		if (localAuthSuccess) {
 			renewSessionTimer(false);
-			controlContext.getAuthHandler().e(ContainerPrefKeys.failedAttempts);
-			controlContext.getMailHandler().a(passcode);
+			controlContext.getAuthHandler().remove(ContainerPrefKeys.failedAttempts);
+			controlContext.getMailHandler().setContainer(passcode);
 			listener.onLocalAuthSuccess();
 		} else {
 			// Initialise online auth if this is the second wrong login attempt.
@@ -264,18 +264,18 @@ public class ContainerAuthManager{
 				Logger3.info(TAG, "2nd local auth failed. trying online auth");
 				listener.onOnlineAuthStarted();				
 				startOnlineAuth(ContainerContext.getInstance().getAuthHandler()
-						.a("Username"), ContainerContext
+						.getString("Username"), ContainerContext
 						.getInstance().getAuthHandler()
-						.a("Domain"), passcode);
+						.getString("Domain"), passcode);
 				return;
 			}
 
 			numberOfFailedAttempt++;
 			Logger3.info(TAG, "Number of failed login attempt = " + numberOfFailedAttempt);
 			// Write number of failed attempts to db
-			controlContext.getAuthHandler().a(ContainerPrefKeys.failedAttempts,
+			controlContext.getAuthHandler().putInt(ContainerPrefKeys.failedAttempts,
 					numberOfFailedAttempt);
-			if (authStore.k() != 0 && numberOfFailedAttempt % 3 == 0) {
+			if (authStore.getMaxFailures() != 0 && numberOfFailedAttempt % 3 == 0) {
 				ContainerAuthManager.lockoutStartTime = SystemClock.elapsedRealtime();
 			}
 			listener.onLocalAuthFailed();
@@ -290,8 +290,8 @@ public class ContainerAuthManager{
 	 */
 	private boolean isPasscodeValid(String key){
 		ContainerContext controlContext = ContainerContext.getInstance();
-		String keyhash = controlContext.getAuthHandler().a(ContainerPrefKeys.authKey);
-		int containerAuthKeyVersion = controlContext.getAuthHandler().b("containerAuthKeyVersion");
+		String keyhash = controlContext.getAuthHandler().getString(ContainerPrefKeys.authKey);
+		int containerAuthKeyVersion = controlContext.getAuthHandler().getInt("containerAuthKeyVersion");
 		boolean success = hashPasscode(key, containerAuthKeyVersion).equals(keyhash);
 		if(success && containerAuthKeyVersion <= 0){
 			storePasscodeHash(key, controlContext);
@@ -302,9 +302,9 @@ public class ContainerAuthManager{
 	private void onUnlockSuccess(String authKey){
 		ContainerContext controlContext = ContainerContext.getInstance();
 		renewSessionTimer(false);
-		controlContext.getAuthHandler().e(ContainerPrefKeys.failedAttempts);
-		controlContext.getAuthHandler().a(ContainerPrefKeys.lastAdOnlineAuthSuccessTime, System.currentTimeMillis());
-		controlContext.getMailHandler().a(authKey);
+		controlContext.getAuthHandler().remove(ContainerPrefKeys.failedAttempts);
+		controlContext.getAuthHandler().putLong(ContainerPrefKeys.lastAdOnlineAuthSuccessTime, System.currentTimeMillis());
+		controlContext.getMailHandler().setContainer(authKey);
 
 		// If the stored hash does not match this key, store it again.
 		if(!isPasscodeValid(authKey)){
@@ -321,8 +321,8 @@ public class ContainerAuthManager{
 	 */
 	private void storePasscodeHash(String authKey, ContainerContext controlContext){
 		String keyhash = hashPasscode(authKey, 1);
-		controlContext.getAuthHandler().a(ContainerPrefKeys.authKey, keyhash);
-		ContainerContext.getInstance().getAuthHandler().a("containerAuthKeyVersion", 1);
+		controlContext.getAuthHandler().putString(ContainerPrefKeys.authKey, keyhash);
+		ContainerContext.getInstance().getAuthHandler().putInt("containerAuthKeyVersion", 1);
 	}
 
 	boolean backgroundAuthRunning = false;
@@ -332,19 +332,19 @@ public class ContainerAuthManager{
 		if (backgroundAuthRunning) {
 			// Zero makes timeDiff exceed the day limit on the next policy submit, which forces
 			// online auth.
-			controlContext.getAuthHandler().a(ContainerPrefKeys.lastAdOnlineAuthSuccessTime, 0L);
+			controlContext.getAuthHandler().putLong(ContainerPrefKeys.lastAdOnlineAuthSuccessTime, 0L);
 			showOnlineAuthInvalid();
 		}else{
-			int numberOfFailedAttempt = controlContext.getAuthHandler().b(ContainerPrefKeys.failedAttempts);
+			int numberOfFailedAttempt = controlContext.getAuthHandler().getInt(ContainerPrefKeys.failedAttempts);
 			if (numberOfFailedAttempt == -1111111111){
 				numberOfFailedAttempt = 0;
 			}
 			numberOfFailedAttempt++;
 			// Write number of failed attempts to db
-			controlContext.getAuthHandler().a(ContainerPrefKeys.failedAttempts, numberOfFailedAttempt);
-			AuthStore authStore = controlContext.getStatusHandler().t();
+			controlContext.getAuthHandler().putInt(ContainerPrefKeys.failedAttempts, numberOfFailedAttempt);
+			AuthStore authStore = controlContext.getStatusHandler().getEncryptionSettings();
 			// The same every-third-failure lockout as in submitPasscode.
-			if (authStore.k() != 0 && numberOfFailedAttempt % 3 == 0) {
+			if (authStore.getMaxFailures() != 0 && numberOfFailedAttempt % 3 == 0) {
 				lockoutStartTime = SystemClock.elapsedRealtime();
 			}
 		}
@@ -387,7 +387,7 @@ public class ContainerAuthManager{
 					lastDbWriteTime = 0;
 					scheduleTempFileCleanup(delay);
 					Logger3.info(TAG, "Clearing container session from db as well");
-					ContainerContext.getInstance().getAuthHandler().e(ContainerPrefKeys.lastAccessedTime);
+					ContainerContext.getInstance().getAuthHandler().remove(ContainerPrefKeys.lastAccessedTime);
 				}
 			}
 		}
@@ -406,9 +406,9 @@ public class ContainerAuthManager{
 	 */
 	public static void clearPin() {
 		Logger3.info(TAG, "Clearing container pin");
-		ContainerContext.getInstance().getAuthHandler().e(ContainerPrefKeys.authKey);
-		ContainerContext.getInstance().getAuthHandler().e(ContainerPrefKeys.authPinRegisteredTimeNew);
-		ContainerContext.getInstance().getAuthHandler().e(ContainerPrefKeys.lastAccessedTime);
+		ContainerContext.getInstance().getAuthHandler().remove(ContainerPrefKeys.authKey);
+		ContainerContext.getInstance().getAuthHandler().remove(ContainerPrefKeys.authPinRegisteredTimeNew);
+		ContainerContext.getInstance().getAuthHandler().remove(ContainerPrefKeys.lastAccessedTime);
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class ContainerAuthManager{
 	
 	public static void launchAuthScreen(){
 		Context context = ContainerContext.getInstance().getContext();
-		String authKey = ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.authKey);
+		String authKey = ContainerContext.getInstance().getAuthHandler().getString(ContainerPrefKeys.authKey);
 		Intent intent;
 		// With no stored key, the registration screen opens. Otherwise a screen opens only when
 		// c() returns a value above 0, and nothing happens when it does not.
@@ -445,9 +445,9 @@ public class ContainerAuthManager{
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			context.startActivity(intent);
 		}else{
-			String encodedPasscodeMeta = ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.passcodeMetaEncoding);
-			AuthStore authStore = ContainerContext.getInstance().getStatusHandler().t();
-			boolean isPasscodePatternChanged = (authStore.c(encodedPasscodeMeta) > 0);
+			String encodedPasscodeMeta = ContainerContext.getInstance().getAuthHandler().getString(ContainerPrefKeys.passcodeMetaEncoding);
+			AuthStore authStore = ContainerContext.getInstance().getStatusHandler().getEncryptionSettings();
+			boolean isPasscodePatternChanged = (authStore.getInt(encodedPasscodeMeta) > 0);
 			if(isPasscodePatternChanged){
 				intent = new Intent(context, ContainerAuthenticationActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -457,7 +457,7 @@ public class ContainerAuthManager{
 	}
 	
 	public static boolean isPasscodeSet(){
-		String authKey = ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.authKey);
+		String authKey = ContainerContext.getInstance().getAuthHandler().getString(ContainerPrefKeys.authKey);
 		return !DeviceUtils.isNullOrEmpty(authKey);
 	}	
 	
@@ -474,7 +474,7 @@ public class ContainerAuthManager{
 				if(lastAccessTime == Long.MIN_VALUE){
 					synchronized (SESSION_LOCK) {
 						if(lastAccessTime == Long.MIN_VALUE){
-							lastAccessTime = ContainerContext.getInstance().getAuthHandler().d(ContainerPrefKeys.lastAccessedTime);
+							lastAccessTime = ContainerContext.getInstance().getAuthHandler().getLong(ContainerPrefKeys.lastAccessedTime);
 							Logger3.info(TAG, "Initializing container session with last container access time:" + lastAccessTime);
 						}
 					}				
@@ -485,7 +485,7 @@ public class ContainerAuthManager{
 				if(lastAccessTime > SystemClock.elapsedRealtime()){
 					Logger3.info(TAG, "Last container access time is higher than realtime elapsed system clock; device reboot detected. Clearing session.");
 					clearSession(1L);
-					ContainerContext.getInstance().getMailHandler().e();
+					ContainerContext.getInstance().getMailHandler().reset();
 				}
 				ContainerAuthManager.checkSession(false);
 			}
@@ -494,7 +494,7 @@ public class ContainerAuthManager{
 	
 	public static Intent createAuthIntent(Context context){
 		Intent intent = null;
-		String authKey = ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.authKey);
+		String authKey = ContainerContext.getInstance().getAuthHandler().getString(ContainerPrefKeys.authKey);
 		if(DeviceUtils.isNullOrEmpty(authKey)){
 			intent = new Intent(context, RegisterContainerAuthenticationActivity.class);
 		}else{
@@ -510,20 +510,20 @@ public class ContainerAuthManager{
 	 */
 	public static boolean checkSession(boolean renewSession){
 		boolean doesSessionExist = false;
-		AuthStore authStore = ContainerContext.getInstance().getStatusHandler().t();
-		if((authStore.l() || isPasscodeSet())){
-			if(authStore.l()){
+		AuthStore authStore = ContainerContext.getInstance().getStatusHandler().getEncryptionSettings();
+		if((authStore.isEnforced() || isPasscodeSet())){
+			if(authStore.isEnforced()){
 				boolean isPasscodeExpired = isPasscodeExpired((AuthPolicyView) authStore);
 				boolean isPasscodePatternChanged = false;
-				String encodedPasscodeMeta = ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.passcodeMetaEncoding);
+				String encodedPasscodeMeta = ContainerContext.getInstance().getAuthHandler().getString(ContainerPrefKeys.passcodeMetaEncoding);
 				// With l() true, no metadata and no passcode, the session is cleared after a 100
 				// ms delay and false is returned.
 				if(!TextUtils.isEmpty(encodedPasscodeMeta)){
-					isPasscodePatternChanged = (authStore.c(encodedPasscodeMeta) > 0);
+					isPasscodePatternChanged = (authStore.getInt(encodedPasscodeMeta) > 0);
 				}else if(isPasscodeSet()){
 					// Auth policy has set but meta data not found in prefs
 		            //Old AuthKey is Four digit
-					isPasscodePatternChanged = (authStore.f(encodedPasscodeMeta) != PasscodeType.NUM_FOUR_DIGIT);
+					isPasscodePatternChanged = (authStore.getPasscodeType(encodedPasscodeMeta) != PasscodeType.NUM_FOUR_DIGIT);
 				}else{
 					//Need to clear session
 					clearSession(100);
@@ -545,7 +545,7 @@ public class ContainerAuthManager{
 			if(lastAccessTime == Long.MIN_VALUE){
 				synchronized (SESSION_LOCK) {
 					if(lastAccessTime == Long.MIN_VALUE){
-						lastAccessTime = ContainerContext.getInstance().getAuthHandler().d(ContainerPrefKeys.lastAccessedTime);
+						lastAccessTime = ContainerContext.getInstance().getAuthHandler().getLong(ContainerPrefKeys.lastAccessedTime);
 						Logger3.info(TAG, "Initializing container session with last container access time:" + lastAccessTime);
 					}
 				}				
@@ -575,7 +575,7 @@ public class ContainerAuthManager{
 
 	/**
 	 * Returns null for null input. For version > 0 it uses PBKDF2WithHmacSHA1 with 256 bits, 4096
-	 * iterations and PasswordCipher's serial as the second input. Otherwise it uses the older
+	 * iterations and CryptoHelper's serial as the second input. Otherwise it uses the older
 	 * hashToString form. Stored hashes depend on all of these values and on Base64 flag 0, so
 	 * changing any of them stops existing passcodes from matching.
 	 */
@@ -585,8 +585,8 @@ public class ContainerAuthManager{
 		
 		if(version > 0){
 			return Base64.encodeToString(
-					PasswordCipher.deriveKeyWithIterations(
-							input, PasswordCipher.getInstance().getSerial(ContainerContext.getInstance().getContext()),
+					CryptoHelper.deriveKeyWithIterations(
+							input, CryptoHelper.getInstance().getSerial(ContainerContext.getInstance().getContext()),
 							"PBKDF2WithHmacSHA1", 
 							256, 
 							4096), 0);
@@ -613,8 +613,8 @@ public class ContainerAuthManager{
 			ContainerContext.getInstance().submitTask(new Runnable() {
 				@Override
 				public void run() {
-					ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.lastAccessedTime, lastAccessTime);
-					ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.pbeLastAccessedTime, lastAccessTime);
+					ContainerContext.getInstance().getAuthHandler().putLong(ContainerPrefKeys.lastAccessedTime, lastAccessTime);
+					ContainerContext.getInstance().getAuthHandler().putLong(ContainerPrefKeys.pbeLastAccessedTime, lastAccessTime);
 					lastDbWriteTime = innerLastDbWriteTime;
 					Logger3.debug(TAG, "Completed writing last accessed time:" + lastAccessTime + " to db, and updated last db write time varaible to:" + lastDbWriteTime);
 				}
@@ -628,7 +628,7 @@ public class ContainerAuthManager{
 	 * days in the default time zone, and 0 expires just after registration.
 	 */
 	public static boolean isPasscodeExpired(AuthPolicyView authPolicyView) {
-		String key = ContainerContext.getInstance().getAuthHandler().a(ContainerPrefKeys.authPinRegisteredTimeNew);
+		String key = ContainerContext.getInstance().getAuthHandler().getString(ContainerPrefKeys.authPinRegisteredTimeNew);
 		int expirationDays = authPolicyView.getMaxAge();
 		Date expDate = null;
 		Date now = null;
@@ -659,9 +659,9 @@ public class ContainerAuthManager{
 		}else{			
 			// Registers this instance for events on the new ticket, so the result reaches
 			// subscribeForTicketEvents.
-			pendingTicket = ContainerContext.getInstance().getAuthHandler().a(username, domain, password);
+			pendingTicket = ContainerContext.getInstance().getAuthHandler().createTicket(username, domain, password);
 			// Subscribe to the auth request
-			ContainerContext.getInstance().getReportHandler().c().a(pendingTicket, this);
+			ContainerContext.getInstance().getReportHandler().getTicketEventBus().subscribe(pendingTicket, this);
 		}		
 	}
 	
@@ -670,8 +670,8 @@ public class ContainerAuthManager{
 		// Compared by identity, so events for other tickets, or events before FINISHED, are
 		// ignored.
 		if (pendingTicket == ticket && ticketEvent == TicketStatus.FINISHED) {
-			TicketResult<MixedAuth> result = ContainerContext.getInstance().getReportHandler().d()
-					.a(pendingTicket);
+			TicketResult<MixedAuth> result = ContainerContext.getInstance().getReportHandler().getTicketResultDatastore()
+					.getResult(pendingTicket);
 			onAuthResult(result);
 		}
 	}

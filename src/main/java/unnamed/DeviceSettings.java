@@ -51,4 +51,13 @@ public interface DeviceSettings {
     boolean isAppAllowed(String packageName);
 
     boolean isConfiguring();
+
+    default boolean isAvengerConfigured() {
+        return isConfigured();
+    }
+
+    /** Reports a failed configuration to the user with the given message. */
+    default void setConfigurationError(String errorMessage) {
+        showConfigurationFailed(errorMessage);
+    }
 }

@@ -182,7 +182,7 @@ public class EnabledServicesReporter
                             .get("DOCS_IBM_CONNECTIONS"), "", "", prefs.getString("DeviceNotificationId"),
                             notificationType));
             serviceList.add(
-                    new ServiceEntry("DOCS_USER_SYNC", (deviceState.getAccountInfo().isUserSyncEnabled() ? onValue : offValue), serviceCodes.get("DOCS_USER_SYNC"), "", "",
+                    new ServiceEntry("DOCS_USER_SYNC", (deviceState.getAccountInfo().isDocsUserSyncEnabled() ? onValue : offValue), serviceCodes.get("DOCS_USER_SYNC"), "", "",
                             prefs.getString("DeviceNotificationId"),
                             notificationType));
             serviceList.add(
@@ -193,15 +193,15 @@ public class EnabledServicesReporter
             // The gateway-related flags come from account info, while the DOCS_MEG_* flags below
             // come from preferences.
             serviceList.add(
-                    new ServiceEntry("MAAS360_GATEWAY", (deviceState.getAccountInfo().isGatewayEnabled() ? onValue : offValue), serviceCodes.get("MAAS360_GATEWAY"), "",
+                    new ServiceEntry("MAAS360_GATEWAY", (deviceState.getAccountInfo().isMaaS360GatewayEnabled() ? onValue : offValue), serviceCodes.get("MAAS360_GATEWAY"), "",
                             "", prefs.getString("DeviceNotificationId"),
                             notificationType));
             serviceList.add(
-                    new ServiceEntry("MEG_INTRANET_ACCESS", (deviceState.getAccountInfo().isIntranetAccessEnabled() ? onValue : offValue), serviceCodes.get("MEG_INTRANET_ACCESS"), "",
+                    new ServiceEntry("MEG_INTRANET_ACCESS", (deviceState.getAccountInfo().isMaaS360GatewayForIntranetAccessEnabled() ? onValue : offValue), serviceCodes.get("MEG_INTRANET_ACCESS"), "",
                             "", prefs.getString("DeviceNotificationId"),
                             notificationType));
             serviceList.add(
-                    new ServiceEntry("MEG_APP_SDK", (deviceState.getAccountInfo().isAppSdkEnabled() ? onValue : offValue), serviceCodes.get("MEG_APP_SDK"), "", "",
+                    new ServiceEntry("MEG_APP_SDK", (deviceState.getAccountInfo().isMaaS360GatewayForAppSdkEnabled() ? onValue : offValue), serviceCodes.get("MEG_APP_SDK"), "", "",
                             prefs.getString("DeviceNotificationId"),
                             notificationType));
             serviceList.add(
@@ -226,7 +226,7 @@ public class EnabledServicesReporter
             ControlApplication controlApplication = ControlApplication.getInstance();
             
             // An app counts as enabled only if the policy allows it and it is installed
-            status = deviceState.getAccountInfo().isSecureBrowserEnabled() && MaaS360AppUtils.isSecureBrowserInstalled(controlApplication, controlApplication.getPackageName())
+            status = deviceState.getAccountInfo().isBrowserEnabled() && MaaS360AppUtils.isSecureBrowserInstalled(controlApplication, controlApplication.getPackageName())
                     ? onValue : offValue;
             // Only the installable apps pass a package name, derived from this app's own package.
             // Other entries pass an empty string.
@@ -242,7 +242,7 @@ public class EnabledServicesReporter
                             MaaS360AppUtils.getSecureViewerPackage(controlApplication.getPackageName()),
                             prefs.getString("DeviceNotificationId"), notificationType));
 
-            status = deviceState.getAccountInfo().isDocsEditorEnabled() && MaaS360AppUtils.isSecureEditorInstalled(controlApplication, controlApplication.getPackageName())
+            status = deviceState.getAccountInfo().isSecureEditorEnabled() && MaaS360AppUtils.isSecureEditorInstalled(controlApplication, controlApplication.getPackageName())
                     ? onValue : offValue;
             serviceList.add(
                     new ServiceEntry("DOCS_EDITOR", status, serviceCodes.get("DOCS_EDITOR"), "",

@@ -68,17 +68,17 @@ public class LockScreenPolicy {
                 Logger3.debug(TAG, "Loading overlay image parameters.");
                 oc.type = item.value;
                 enterpriseTopPosition = params.getDictionary("overlayImageTopPosition") == null ? null : params
-                        .getDictionary("overlayImageTopPosition").values;
+                        .getDictionary("overlayImageTopPosition").entries;
                 enterpriseBottomPosition = params.getDictionary("overlayImageBottomPosition") == null ? null : params
-                        .getDictionary("overlayImageBottomPosition").values;
+                        .getDictionary("overlayImageBottomPosition").entries;
                 enterpriseUrl = params.getDictionary("overlayImageUrl") == null ? null : params
-                        .getDictionary("overlayImageUrl").values;
+                        .getDictionary("overlayImageUrl").entries;
                 overlayImageScaleType = params.getDictionary("overlayImageScaleType") == null ? null : params
-                        .getDictionary("overlayImageScaleType").values;
+                        .getDictionary("overlayImageScaleType").entries;
                 enterpriseCrc = params.getDictionary("overlayImageEncCrc") == null ? null : params
-                        .getDictionary("overlayImageEncCrc").values;
+                        .getDictionary("overlayImageEncCrc").entries;
                 enterpriseKey = params.getDictionary("overlayImageEncKey") == null ? null : params
-                        .getDictionary("overlayImageEncKey").values;
+                        .getDictionary("overlayImageEncKey").entries;
                 // Every URL key needs a top position, bottom position and scale type that parse,
                 // and the scale-type, CRC and key dictionaries must exist. One bad entry aborts
                 // the whole load.

@@ -300,7 +300,7 @@ public class PolicyListAdapter extends BaseAdapter {
         DevicePolicies devicePolicies = controlApplication.getDeviceRegistry().getPrimaryState();
         PolicyUiController locationManager = controlApplication.getDeviceRegistry();
         Map<String, String> blockedApps = null;
-        AppPolicy appPolicy = null;
+        RestrictedAppPolicy appPolicy = null;
         if (devicePolicies != null) {
             appPolicy = devicePolicies.getAppPolicy();
         }

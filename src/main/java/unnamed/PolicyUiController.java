@@ -250,6 +250,16 @@ public interface PolicyUiController extends PendingIntentHandler {
     }
 
     /** The policy set that the one in force replaced. */
+    /** The policy set in force, whose Android work policy is applied. */
+    default DevicePolicies getMdmPolicySet() {
+        return getPrimaryState();
+    }
+
+    /** The policy set in force before, to compare the new one against. */
+    default DevicePolicies getDpcPolicySet() {
+        return getSecondaryState();
+    }
+
     default DevicePolicies getOldPolicies() {
         return getSecondaryState();
     }

@@ -22,4 +22,30 @@ public interface PreferenceAccessor {
     String getEnrollmentStatus();
 
     void clearEnrollmentStatus();
+
+    default boolean isRegistered() {
+        return isStatusRegistered();
+    }
+
+    /** True once enrollment has completed: the status counts as registered. */
+    default boolean isEnrollmentCompleted() {
+        return isStatusRegistered();
+    }
+
+    /** True once the agent is enrolled, so that its stores are in use. */
+    default boolean isEnabled() {
+        return isStatusRegistered();
+    }
+
+    default String getStatus() {
+        return getEnrollmentStatus();
+    }
+
+    default void setStatus(String enrollmentStatus) {
+        setEnrollmentStatus(enrollmentStatus);
+    }
+
+    default void setEnrollmentState(String enrollmentStatus) {
+        setEnrollmentStatus(enrollmentStatus);
+    }
 }

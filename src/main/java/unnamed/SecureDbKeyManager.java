@@ -418,7 +418,7 @@ public class SecureDbKeyManager implements LaunchController {
     private String recoverDbKey(final Context context, String encSecureDbKey, boolean isSafe) {
         if (isSafe) {
             try {
-                byte[] key = PasswordCipher.getInstance().decryptAes(context, Base64.decode(encSecureDbKey, Base64.DEFAULT), getPinForKey(true, false), "PBKDF2WithHmacSHA1", 256);
+                byte[] key = CryptoHelper.getInstance().decryptAes(context, Base64.decode(encSecureDbKey, Base64.DEFAULT), getPinForKey(true, false), "PBKDF2WithHmacSHA1", 256);
                 return key.length > 0 ? Base64.encodeToString(key, Base64.DEFAULT) : null;
             } catch (Exception e) {
                 Logger3.error(logTag, e, "PBE:Exception in recovering PIN from android key store. Failed to get SecureDbKey");
@@ -456,7 +456,7 @@ public class SecureDbKeyManager implements LaunchController {
         if(keyEntry != null) {
             String pinStr;
             try {
-                byte[] secureString = PasswordCipher.getInstance().decryptRsaDefault(Base64.decode(encSecurePin, Base64.DEFAULT),keyEntry.getPrivateKey());
+                byte[] secureString = CryptoHelper.getInstance().decryptRsaDefault(Base64.decode(encSecurePin, Base64.DEFAULT),keyEntry.getPrivateKey());
                 pinStr = new String(secureString, DeviceUtils.UTF8_CHARSET);
                 setContainer(pinStr);
             } catch (Exception e) {
@@ -504,7 +504,7 @@ public class SecureDbKeyManager implements LaunchController {
         if (!TextUtils.isEmpty(pin)) {
 
             try {
-                byte[] protectedDBKey = PasswordCipher.getInstance().encryptAes(context, dbKey, pin, "PBKDF2WithHmacSHA1", 256);
+                byte[] protectedDBKey = CryptoHelper.getInstance().encryptAes(context, dbKey, pin, "PBKDF2WithHmacSHA1", 256);
 
                 Map<String, String> valuesToPut = new HashMap<>();
                 // Every caller shown reaches this with PIN encryption enabled, so the flag is
@@ -534,7 +534,7 @@ public class SecureDbKeyManager implements LaunchController {
             final KeyStore.PrivateKeyEntry keyEntry = KeyStoreHelper.getPrivateKeyEntry("MAAS360_SECURE_CONTEXT");
             final PublicKey publicKey = keyEntry != null && !isSecurePinKeyCorrupted() ? keyEntry.getCertificate().getPublicKey()
                     : KeyStoreHelper.generateKeyPair(context, "MAAS360_SECURE_CONTEXT", 43200).getPublic();
-            byte[] encryptedText = PasswordCipher.getInstance().encryptRsaDefault(pin.getBytes(DeviceUtils.UTF8_CHARSET), publicKey);
+            byte[] encryptedText = CryptoHelper.getInstance().encryptRsaDefault(pin.getBytes(DeviceUtils.UTF8_CHARSET), publicKey);
             return encryptedText;
         } catch (Exception e) {
             Logger3.error(logTag, e, "PBE:Error in generating secure PIN");
@@ -594,7 +594,7 @@ public class SecureDbKeyManager implements LaunchController {
                             final String encSecureDbKey = preferences.getString("SECURE_DB_KEY");
                             // The key is decrypted with the old PIN first. protectDbKey() then
                             // re-encrypts it and stores the new PIN.
-                            byte[] dbKey = PasswordCipher.getInstance().decryptAes(context, Base64.decode(encSecureDbKey, Base64.DEFAULT), getPinForKey(true, true), "PBKDF2WithHmacSHA1", 256);
+                            byte[] dbKey = CryptoHelper.getInstance().decryptAes(context, Base64.decode(encSecureDbKey, Base64.DEFAULT), getPinForKey(true, true), "PBKDF2WithHmacSHA1", 256);
                             protectDbKey(dbKey, pin, context, true);
                         } catch (Exception e) {
                             Logger3.error(logTag, e, "PBE: Exception in protecting data base key");

@@ -294,7 +294,7 @@ public class SecurityPolicyWrapper {
         }
         List<UserCert> identityCertsFromAlias = new ArrayList<>();
         UserCertStore userCertStore = controlApplication.getDataStore().getUserCertStore();
-        Iterator<CharSequence> it = policy.getIdentityCerts().keySet().iterator();
+        Iterator<String> it = policy.getIdentityCerts().keySet().iterator();
         while (it.hasNext()) {
             UserCert userCert = userCertStore.getCertByAlias(it.next().toString());
             if (userCert != null) {

@@ -62,7 +62,7 @@ import unnamed.DownloadState;
 import unnamed.ImageLoader;
 import unnamed.ImageResIds;
 import unnamed.IntentLauncher;
-import unnamed.KnoxContainerDialog;
+import unnamed.KnoxDialogFragment;
 import unnamed.LayoutResources2;
 import unnamed.Logger3;
 import unnamed.PlayStoreRedirectDialogFragment;
@@ -77,7 +77,7 @@ import unnamed.StringIds;
 import unnamed.ViewIds3;
 import unnamed.WebClipShortcutHelper;
 import unnamed.ContainerContext;
-import unnamed.AppCatalogCallbacks;
+import unnamed.SettingsStore2;
 
 public class AppDetailActivity extends AppCatalogBaseActivity implements AppListListener, DetailsCallback, DownloadListener2 {
     private static final String LOG_TAG = AppDetailActivity.class.getSimpleName();
@@ -1324,7 +1324,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
      * explains why.
      */
     private void handleActionTag(String tag) {
-        AppCatalogCallbacks callbackClient = ContainerContext.getInstance().getDeviceHandler();
+        SettingsStore2 callbackClient = ContainerContext.getInstance().getDeviceHandler();
         if ("OPEN_PLAYSTORE".equals(tag)) {
             showPlayStoreDialog();
         } else if ("INSTALL_CORPORATE_APP".equals(tag)) {
@@ -1350,7 +1350,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                     if (contatinerID != 11 && contatinerID != 12) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("ID", contatinerID);
-                        KnoxContainerDialog knoxContainerDialog = new KnoxContainerDialog();
+                        KnoxDialogFragment knoxContainerDialog = new KnoxDialogFragment();
                         knoxContainerDialog.setArguments(bundle);
                     }
                 } else {

@@ -58,7 +58,7 @@ import unnamed.EncryptionInfo;
 import unnamed.KioskPolicy;
 import unnamed.Logger3;
 import unnamed.MediaContract;
-import unnamed.PasswordCipher;
+import unnamed.CryptoHelper;
 import unnamed.PlatformUtils;
 import unnamed.PolicyManager;
 import unnamed.DeviceFeaturePolicy;
@@ -1103,7 +1103,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             cursor = new MatrixCursor(new String[] {
                     "START_UP_DATA_KEY", "START_UP_DATA_VALUE"
             }, 4);
-            String key = PasswordCipher.getInstance().getDeviceId(getContext());
+            String key = CryptoHelper.getInstance().getDeviceId(getContext());
             cursor.addRow(new Object[] {
                     "APP_DB_KEY", key
             });
@@ -1139,7 +1139,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             cursor = new MatrixCursor(new String[] {
                     "START_UP_DATA_KEY", "START_UP_DATA_VALUE"
             }, 3);
-            String key = PasswordCipher.getInstance().getDeviceId(getContext());
+            String key = CryptoHelper.getInstance().getDeviceId(getContext());
             cursor.addRow(new Object[] {
                     "APP_DB_KEY", key
             });
@@ -1700,10 +1700,10 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         } else {
             String timeStamp = store.getString("TIMESTAMP_" + fileName);
             if (!TextUtils.isEmpty(timeStamp)) {
-                String passwordData = PasswordCipher.getInstance().getEncodedKey(controlApplication);
+                String passwordData = CryptoHelper.getInstance().getEncodedKey(controlApplication);
                 // Without a cached key, the key is recomputed from the encoded password data and
                 // the stored timestamp, using PBKDF2 with HMAC-SHA1 and a length of 256.
-                byte[] mixedKey = PasswordCipher.deriveKey(passwordData, timeStamp, "PBKDF2WithHmacSHA1",
+                byte[] mixedKey = CryptoHelper.deriveKey(passwordData, timeStamp, "PBKDF2WithHmacSHA1",
                         256);
                 String key = Base64.encodeToString(mixedKey, Base64.DEFAULT);
                 String iv = Base64.encodeToString(new byte[16], 0);

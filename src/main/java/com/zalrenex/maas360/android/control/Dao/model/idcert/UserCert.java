@@ -1,5 +1,8 @@
 package com.zalrenex.maas360.android.control.Dao.model.idcert;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 /**
@@ -8,7 +11,7 @@ import java.io.Serializable;
  * the key stores), the base64 PKCS#12 data and its password, its display name and where it came
  * from. The other getters and setters are the names the callers use for the same fields.
  */
-public class UserCert implements Serializable {
+public class UserCert implements Serializable, Parcelable {
 
     private static final long serialVersionUID = 1L;
 
@@ -148,4 +151,41 @@ public class UserCert implements Serializable {
     public String toString() {
         return templateId;
     }
+
+    /** Messages to the work-profile app's handler carry the certificate in a Bundle. */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(templateId);
+        dest.writeString(templateName);
+        dest.writeString(certData);
+        dest.writeString(certDataNew);
+        dest.writeString(certName);
+        dest.writeString(certPassword);
+        dest.writeString(certSource);
+    }
+
+    public static final Parcelable.Creator<UserCert> CREATOR = new Parcelable.Creator<UserCert>() {
+        @Override
+        public UserCert createFromParcel(Parcel in) {
+            UserCert cert = new UserCert();
+            cert.templateId = in.readString();
+            cert.templateName = in.readString();
+            cert.certData = in.readString();
+            cert.certDataNew = in.readString();
+            cert.certName = in.readString();
+            cert.certPassword = in.readString();
+            cert.certSource = in.readString();
+            return cert;
+        }
+
+        @Override
+        public UserCert[] newArray(int size) {
+            return new UserCert[size];
+        }
+    };
 }

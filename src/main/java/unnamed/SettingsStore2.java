@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 import java.util.Map;
 
-public interface AppCatalogCallbacks {
+public interface SettingsStore2 {
     AppInfo getProfile(String key);
     List<? extends AppInfo> listProfiles();
     int getIntValue(String key);
