@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import java.util.List;
+
 /**
  * Plain app cards with no cursor loading. Items arrive through setItems or addItem.
  */
@@ -27,4 +29,7 @@ public class AppCardSection extends ListSection<CatalogItem> {
 		return 1;
 	}
 
+	public void setApps(List<CatalogItem> apps) {
+		setItems(apps);
+	}
 }

@@ -391,7 +391,7 @@ public class AppCatalogManager2 implements SettingsStore2 {
      */
     @Override
     public List<? extends AppInfo> listProfiles() {
-        AppDatabase appTable = ControlApplication.getInstance()
+        AppDao appTable = ControlApplication.getInstance()
                 .getAccountService()
                 .getAppDatabase();
         List<? extends AppInfo> allApps = appTable.getAllApps();

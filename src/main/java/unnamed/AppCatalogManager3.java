@@ -57,7 +57,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
     /**
      * The most recent icon download, kept so the next notifyAppStatus call can cancel it.
      */
-    private  ImageDownloadTask downloadTask;
+    private  ImageDownloadRequest downloadTask;
 
     /**
      * Subscribes the store handler to user-present and phone-state broadcasts. These match the two
@@ -1095,9 +1095,9 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
     }
 
     @Override
-    public ImageDownloadTask createDownloadTask(String url, HttpQueueListener listener,
+    public ImageDownloadRequest createDownloadTask(String url, HttpQueueListener listener,
                                                 String storageFile, int requestId) {
-        return new ImageDownloadTask(application, url, listener, storageFile, requestId);
+        return new ImageDownloadRequest(application, url, listener, storageFile, requestId);
     }
 
     /**

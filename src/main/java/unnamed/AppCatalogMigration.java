@@ -18,7 +18,7 @@ public class AppCatalogMigration {
      * are updated. All others are left as they are.
      */
     public static void migrateAppCatalog() {
-        AppDatabase appDao = AppDatabaseManager.getInstance().getAppDao();
+        AppDao appDao = AppDatabaseManager.getInstance().getAppDao();
         Map<String, AppInfo> oldAppMap = loadLegacyApps();
 
         Logger3.info(LOG_TAG, "Apps in old app catalog during migration "

@@ -88,7 +88,7 @@ public class AppCatalogRepository {
     }
 
     public List<String> getCategories() {
-        IConsentStore consentStore = AppDatabaseManager.getInstance().getConsentStore();
+        ConsentStore consentStore = AppDatabaseManager.getInstance().getConsentStore();
         return consentStore.getCategoryNames();
     }
 

@@ -436,7 +436,7 @@ public class AppCatalogRouter {
                 }
             }
 
-            if (AppCatalogUtils.isHomeCatalogSupported()) {
+            if (AppCatalogUtils.isAdvanceModeEnabled()) {
                 intent = new Intent(context, HomeAppCatalogActivity.class);
                 // The bundle and the NAVIGATE_DIRECT action are attached only when a bundle
                 // exists. The AppListActivity branch below does not carry the bundle at all.

@@ -30,7 +30,7 @@ public class AppCatalogSettingsFragment extends PreferenceFragment implements Pr
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
         DatabaseManager appDatabaseManager = AppDatabaseManager.getInstance();
-        ISettingsStore settingsStore = appDatabaseManager.getSettingsDao();
+        SettingsDao settingsStore = appDatabaseManager.getSettingsDao();
         settingsStore.saveSetting(preference.getKey(), o.toString());
         return true;
     }

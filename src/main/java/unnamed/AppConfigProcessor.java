@@ -46,7 +46,7 @@ public class AppConfigProcessor implements ConnectionCheck  {
         }
         
         try {
-            byte[] encryptedConfigBytes = FileBytesReader.readBytes(file); 
+            byte[] encryptedConfigBytes = FileUtils3.readBytes(file); 
             // The payload is decrypted with the policy key and then gunzipped, so gzip was applied
             // before encryption.
             byte[] decryptedConfigBytes = AesUtil.decrypt(

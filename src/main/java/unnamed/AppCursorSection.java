@@ -40,7 +40,7 @@ public class AppCursorSection extends ListSection<CatalogItem> {
 				if(!app.isCorporate()){
 					hasAllFree = false;
 				}
-				if (app.getStatus() != NativeAppStates.INSTALLED && app.getStatus() != NativeAppStates.HIGHER_VERSION_INSTALLED) {
+				if (app.getStatus() != InstallState.INSTALLED && app.getStatus() != InstallState.HIGHER_VERSION_INSTALLED) {
 					hasAllInstalled = false;
 				}
 				items.add(app);

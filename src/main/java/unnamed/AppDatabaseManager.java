@@ -18,7 +18,7 @@ public class AppDatabaseManager implements DatabaseManager {
     AppDatabaseHelper dbHelper;
 
     AppInstallDao bundleDao;
-    AppDatabase appDao;
+    AppDao appDao;
     PermissionDao categoryDao;
     ConsentStore appDetailDao;
     SettingsDao appReviewDao;
@@ -52,7 +52,7 @@ public class AppDatabaseManager implements DatabaseManager {
     }
 
     @Override
-    public AppDatabase getAppDao() {
+    public AppDao getAppDao() {
         if (appDao == null) {
             // One lock guards all nine stores, so two threads asking for the same store get one
             // instance.

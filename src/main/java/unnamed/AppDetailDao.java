@@ -27,4 +27,24 @@ public interface AppDetailDao {
     public void setDetailWebServiceTime(String appId, long date);
 
     public long getReviewWebServiceTime(String appId);
+
+    default void saveDetail(AppDetailRecord detail) {
+        insertAppDetail(detail);
+    }
+
+    default int updateDetail(ContentValues appDetail, String appId) {
+        return updateAppDetail(appDetail, appId);
+    }
+
+    default void saveUserReview(String appId, int rating, long date, String comment) {
+        setUserReview(appId, rating, date, comment);
+    }
+
+    default void setDetailTimestamp(String appId, long date) {
+        setDetailWebServiceTime(appId, date);
+    }
+
+    default void setReviewTimestamp(String appId, long date) {
+        setReviewWebServiceTime(appId, date);
+    }
 }

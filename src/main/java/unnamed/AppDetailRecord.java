@@ -192,4 +192,22 @@ public class AppDetailRecord {
         return contentValues;
     }
 
+    public long getReviewDate() {
+        return getCurrentUserReviewDate();
+    }
+
+    public int getRating() {
+        return getCurrentUserRating();
+    }
+
+    public String getReview() {
+        return getCurrentUserReview();
+    }
+
+    /**
+     * The rating histogram, one count per star value.
+     */
+    public long[] getReviewCount() {
+        return parseRatingDistribution();
+    }
 }

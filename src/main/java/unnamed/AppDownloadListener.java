@@ -93,7 +93,7 @@ final class AppDownloadListener implements DownloadListener2 {
 				cdnDir.mkdir();
 			}
 			filePath = new File(cdnDir, packageName + ".apk");
-			FileBytesReader.copy(new File(apkPath), filePath);
+			FileUtils3.copyFile(new File(apkPath), filePath);
 			downloadManager.remove(id);
 		} catch (IOException e) {
 			Logger3.error(CdnAppInstaller.TAG, e);

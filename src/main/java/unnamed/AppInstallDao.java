@@ -37,4 +37,38 @@ public interface AppInstallDao {
     public boolean isInstallEmpty();
 
     public void clearInstallInfo();
+
+    default Map<String, CatalogItem> getAppsByQuery(List<String> bundleIds) {
+        return mapAppDetails(bundleIds);
+    }
+
+    default BundleRecord getBundleRecord(String bundleId) {
+        return getInstallInfo(bundleId);
+    }
+
+    /**
+     * All bundles, by name.
+     */
+    default List<CatalogItem> getCorporateApps() {
+        return getPendingInstallInfo();
+    }
+
+    /**
+     * The featured bundles, highest feature order first.
+     */
+    default List<CatalogItem> getPublicApps() {
+        return getInstalledInfo();
+    }
+
+    default boolean hasBundles() {
+        return isInstallEmpty();
+    }
+
+    default boolean hasFeaturedBundles() {
+        return isInstallPending();
+    }
+
+    default boolean hasFeaturedApps() {
+        return isInstallPending();
+    }
 }

@@ -28,7 +28,7 @@ public class AppLinkHandler extends Handler
 	@Override
 	public void handleMessage(Message msg) 
 	{
-		Context context = AppContainer.getInstance().getContext();
+		Context context = ContainerContext.getInstance().getContext();
 		switch (msg.what) 
 		{
 		// link could not be parsed

@@ -116,7 +116,7 @@ public class AppListBuilder {
 
         List<AppCursorSection> headerList = new ArrayList<>();
         headerList.add(appCursorSection);
-        bundleHeaderSection.setBundles(headerList);
+        bundleHeaderSection.setItems(headerList);
 
         itemsList.add(bundleHeaderSection);
         itemsList.add(appCursorSection);
@@ -127,7 +127,7 @@ public class AppListBuilder {
           "Fetching data for Apps in a category");
 
       // Added as returned, with no null check, unlike the bundle case above.
-      BundleCursorSection bundleCursorSection = repository.getBundleInfo(descriptor.getCategoryId());
+      CategorySection bundleCursorSection = repository.getBundleInfo(descriptor.getCategoryId());
       itemsList.add(bundleCursorSection);
 		break; 
 		case 7: {
@@ -168,7 +168,7 @@ public class AppListBuilder {
 			Logger3.info(TAG,
 					"Fetching data for All Bundles");
 
-			list = repository.getAllBundles();
+			list = repository.getCorporateApps();
 			AppCardSection cardSection = new AppCardSection();
 			cardSection.setApps(list);
 			itemsList.add(cardSection);
@@ -199,7 +199,7 @@ public class AppListBuilder {
 					"Fetching All the categories");
 			
 			CategoryHeaderSection categoryCursor = new CategoryHeaderSection();
-			categoryCursor.setCategories(repository.getCategories());
+			categoryCursor.setItems(repository.getCategories());
 			itemsList.add(categoryCursor);
 			
 			break;
@@ -222,20 +222,20 @@ public class AppListBuilder {
 			// The summary takes rating and rating count from the app record and the review count
 			// from the detail record. So both must be present for this item id.
 			AppDetailsSection detailsSection = repository.getAppDescription(descriptor.getItemId());
-			AppDetailRecord detailRecord = detailsSection.getDetailRecord();
-			AppRecord appRecord2 = detailsSection.getAppRecord();
+			AppDetailRecord detailRecord = detailsSection.getDetails();
+			AppRecord appRecord2 = detailsSection.getApp();
 			//summary
 			List<RatingSummary> ratingSummaries  = new ArrayList<>();
 			RatingSummary ratingSummary = new RatingSummary(appRecord2.getRating(),appRecord2.getRatingCount(),detailRecord.getReviewCount());
 			ratingSummaries.add(ratingSummary);
 			
 			ReviewHeaderSection headerSection = new ReviewHeaderSection();
-			headerSection.setSummaries(ratingSummaries);
+			headerSection.setItems(ratingSummaries);
 			
 			//list
 			List<AppReview> reviewList = repository.getAppImages(descriptor.getItemId());
 			ReviewSection reviewSection = new ReviewSection();
-			reviewSection.setReviews(reviewList);
+			reviewSection.setItems(reviewList);
 			itemsList.add(headerSection);
 			itemsList.add(reviewSection);
 			
@@ -248,7 +248,7 @@ public class AppListBuilder {
 		// default.
 		if (descriptor.isSelectionEnabled()) {
         for (ListSection item: itemsList) {
-            item.setSelectionEnabled(descriptor.isSelectionEnabled());
+            item.setGridMode(descriptor.isSelectionEnabled());
         }
 	    }
 
@@ -277,7 +277,7 @@ public class AppListBuilder {
 				cardSection.setApps((installedSection));
 	
 				sectionHeader = new SectionHeaderSection();
-				sectionHeader.setHeader(new SectionHeader(StringIds.title_updates,
+				sectionHeader.addItem(new SectionHeader(StringIds.title_updates,
 						installedSection.size()));
 				cardSection.setApps((installedSection));
 				itemsList.add(sectionHeader);
@@ -289,7 +289,7 @@ public class AppListBuilder {
 				cardSection.setApps((recentlyUpdatedSection));
 	
 				sectionHeader = new SectionHeaderSection();
-				sectionHeader.setHeader(new SectionHeader(
+				sectionHeader.addItem(new SectionHeader(
 						StringIds.title_recently_updated,
 						recentlyUpdatedSection.size()));
 				cardSection.setApps((recentlyUpdatedSection));
@@ -302,7 +302,7 @@ public class AppListBuilder {
 				cardSection.setApps((uptoDateSection));
 	
 				sectionHeader = new SectionHeaderSection();
-				sectionHeader.setHeader(new SectionHeader(StringIds.title_up_to_date,
+				sectionHeader.addItem(new SectionHeader(StringIds.title_up_to_date,
 						uptoDateSection.size()));
 				cardSection.setApps((uptoDateSection));
 				itemsList.add(sectionHeader);

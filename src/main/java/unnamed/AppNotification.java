@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -91,7 +92,7 @@ public class AppNotification {
 				.setAutoCancel(true)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(buildContentText())).setDefaults(-1);
 
-		PendingIntentBuilder pendingIntentBuilder = PendingIntentBuilder
+		TaskStackBuilder pendingIntentBuilder = TaskStackBuilder
 				.create(context);
 
 		Intent intent;
@@ -135,12 +136,12 @@ public class AppNotification {
 		// Both types share the "APP_CATALOG" tag but pass their own id, so a new-apps notice and
 		// an updates notice are posted separately.
 		if (type == NOTIFICATION_TYPE_APP) {
-			NotificationHelper.showNotification(mNotificationManager,
+			NotificationHelper.notify(mNotificationManager,
 					"APP_CATALOG",
 					10,
 					myNotification);
 		} else if (type == NOTIFICATION_TYPE_UPDATE) {
-			NotificationHelper.showNotification(mNotificationManager,
+			NotificationHelper.notify(mNotificationManager,
 					"APP_CATALOG",
 					4,
 					myNotification);

@@ -13,17 +13,17 @@ public class AppQueries {
         switch (filterType){
             case 0:
                 selection = "appType = ? ";
-                selectionArgs = new String[]{AppType.CORPORATE.getValue()};
+                selectionArgs = new String[]{AppSource.CORPORATE.toCode()};
                 break;
 
             case 1:
                 selection = "appType = ? ";
-                selectionArgs = new String[]{AppType.PLAY.getValue()};
+                selectionArgs = new String[]{AppSource.PLAY.toCode()};
                 break;
 
             case 2:
                 selection = "appType = ? ";
-                selectionArgs = new String[]{AppType.WEBAPP.getValue()};
+                selectionArgs = new String[]{AppSource.WEBAPP.toCode()};
                 break;
 
             case 3:
@@ -41,28 +41,28 @@ public class AppQueries {
                 selectionArgs = new String[]{"1"};
                 break;
 
-            // Status codes are stored as AppStatus ordinals. Reordering that enum changes which
+            // Status codes are stored as InstallState ordinals. Reordering that enum changes which
             // rows these filters match.
             case 6:
                 selection = "appStatus = ? ";
-                selectionArgs = new String[]{String.valueOf(AppStatus.FREE_NOT_INSTALLED.ordinal())};
+                selectionArgs = new String[]{String.valueOf(InstallState.FREE_NOT_INSTALLED.ordinal())};
                 break;
 
             case 7:
                 selection = "appStatus = ? ";
-                selectionArgs = new String[]{String.valueOf(AppStatus.PAID_NOT_INSTALLED.ordinal())};
+                selectionArgs = new String[]{String.valueOf(InstallState.PAID_NOT_INSTALLED.ordinal())};
                 break;
 
             case 8:
                 selection = "appStatus = ? ";
-                selectionArgs = new String[]{String.valueOf(AppStatus.UPDATE_PENDING.ordinal())};
+                selectionArgs = new String[]{String.valueOf(InstallState.UPDATE_PENDING.ordinal())};
                 break;
 
             case 9:
                 selection = "appStatus = ?  OR appStatus = ?  OR appStatus = ? ";
-                selectionArgs = new String[]{String.valueOf(AppStatus.UPDATE_PENDING.ordinal()),
-                        String.valueOf(AppStatus.FREE_NOT_INSTALLED.ordinal()),
-                        String.valueOf(AppStatus.PAID_NOT_INSTALLED.ordinal())};
+                selectionArgs = new String[]{String.valueOf(InstallState.UPDATE_PENDING.ordinal()),
+                        String.valueOf(InstallState.FREE_NOT_INSTALLED.ordinal()),
+                        String.valueOf(InstallState.PAID_NOT_INSTALLED.ordinal())};
                 break;
 
             // 86400000 ms is one day, so the cut-off is now minus 259200000 ms. This matches
@@ -73,7 +73,7 @@ public class AppQueries {
                 long last_three_days = System.currentTimeMillis() - millis_in_three_days;
                 selection = "appLastInstallTime > ? AND appFirstInstallTime != appLastInstallTime AND appStatus = ? ";
                 selectionArgs = new String[]{String.valueOf(last_three_days),
-                        String.valueOf(AppStatus.INSTALLED.ordinal())};
+                        String.valueOf(InstallState.INSTALLED.ordinal())};
                 break;
 
             // This is the complement of case 10 among installed apps. It takes the last install
@@ -85,7 +85,7 @@ public class AppQueries {
                 selection = " ( appLastInstallTime <= ? OR (appLastInstallTime > ? AND appFirstInstallTime = appLastInstallTime )) AND appStatus = ? ";
                 selectionArgs = new String[]{String.valueOf(last_three_days1),
                         String.valueOf(last_three_days1),
-                        String.valueOf(AppStatus.INSTALLED.ordinal())};
+                        String.valueOf(InstallState.INSTALLED.ordinal())};
                 break;
 
             case 12:

@@ -214,7 +214,7 @@ public class AppSyncManager
 	private SyncResult parseAppList(List<AppListElement> applist) 
 	{
 		// Distribution state is read once and used for every element in the list.
-		boolean isAppStoreDistributionOn = AppContainer.getInstance().getSettingsStore().isActive();
+		boolean isAppStoreDistributionOn = ContainerContext.getInstance().getDeviceHandler().isActive();
 		SyncResult syncresult = new SyncResult();
 		syncresult.success=true;
 		try
@@ -222,7 +222,7 @@ public class AppSyncManager
 			syncresult.refreshNeeded=false;				
 			syncresult.manifestChanged=false;	
 			syncresult.webAppsChanged=false;
-			AppDatabase appDao = AppDatabaseManager.getInstance().getAppDao();
+			AppDao appDao = AppDatabaseManager.getInstance().getAppDao();
 			ParseState parseState = new ParseState();
 			List<AppRecord> appInDB = appDao.getAllApps();
 			// Starts as every stored app. parseAppElement removes each id it accounts for, and the
@@ -404,7 +404,7 @@ public class AppSyncManager
 			syncresult.manifestChanged=true;
             AppDatabaseManager.getInstance().getCursorDao().removeAppFromCursor(key);
 		}
-		SettingsStore2 settingsStore = AppContainer.getInstance().getSettingsStore();
+		SettingsStore2 settingsStore = ContainerContext.getInstance().getDeviceHandler();
 		if(disabledKioskApps.size() > 0)
 			settingsStore.saveValues(disabledKioskApps);
 	}
@@ -444,7 +444,7 @@ public class AppSyncManager
 	 */
 	private void applySyncResult(SyncResult syncresult) 
 	{		
-		SettingsStore2 settingsStore = AppContainer.getInstance().getSettingsStore();
+		SettingsStore2 settingsStore = ContainerContext.getInstance().getDeviceHandler();
 		AppCatalogContainer.updateAppCatalogStatus(syncresult.firstAppsAvailable, true);
 		if(syncresult.webAppsChanged)
 		{
@@ -470,7 +470,7 @@ public class AppSyncManager
 	 */
 	private boolean storeCdnCredentials(CDNCredentials cdnCreds, boolean parent){
         boolean credentialsAdded = true;
-        KeyValueStore2 reasonHandler = AppContainer.getInstance().getReasonHandler();
+        KeyValueStore2 reasonHandler = ContainerContext.getInstance().getReasonHandler();
         if(reasonHandler != null) {
         	if( cdnCreds!=null && !TextUtils.isEmpty(cdnCreds.getUsername()) && !TextUtils.isEmpty(cdnCreds.getPassword())){
         		if(!parent){
@@ -508,7 +508,7 @@ public class AppSyncManager
 		AppRecord updatedApplication = new AppRecord(appNode);
 		updatedApplication.setStatusBitMask(BitUtils.removeFlag(existingApp.getStatusBitMask(), 2));
 		updatedApplication.setStatusBitMask(BitUtils.removeFlag(existingApp.getStatusBitMask(), 4));            
-		AppDatabase appDao = AppDatabaseManager.getInstance().getAppDao();
+		AppDao appDao = AppDatabaseManager.getInstance().getAppDao();
 		ContentValues contentValues = updatedApplication.putCommonValues(new ContentValues());
 		if(state != updatedApplication.getInstallState())
 		{
@@ -743,7 +743,7 @@ public class AppSyncManager
 			if(featuredList!=null)
 			{
 				AppInstallDao bundleDao = AppDatabaseManager.getInstance().getAppInstallDao();
-				AppDatabase appDao = AppDatabaseManager.getInstance().getAppDao();		
+				AppDao appDao = AppDatabaseManager.getInstance().getAppDao();		
 				Logger3.info(TAG, "Existing number of featured element "+appList.size());
 				Logger3.info(TAG, "Number of featured element received"+featuredList.size());
 				for (FeaturedData element : featuredList) 
@@ -799,7 +799,7 @@ public class AppSyncManager
 	private void removeFeatured(Map<String, CatalogItem> appList) 
 	{
 		AppInstallDao dao = AppDatabaseManager.getInstance().getAppInstallDao();
-		AppDatabase appDatabase = AppDatabaseManager.getInstance().getAppDao();
+		AppDao appDatabase = AppDatabaseManager.getInstance().getAppDao();
 		for(Map.Entry<String, CatalogItem> entry : appList.entrySet()) 
 		{
 			boolean isBundle = entry.getValue().getItemType() == ItemType.BUNDLE;

@@ -121,7 +121,7 @@ public class AvengerManager {
                         DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED, 4,
                         presharedKeys);
             } else {
-                PasscodePolicy passcodePolicy = dpcPolicy.getPasscodePolicy();
+                DpcPasscodePolicy passcodePolicy = dpcPolicy.getPasscodePolicy();
                 if (passcodePolicy == null) {
                     Logger3.error(TAG,
                             "passcode policy is not configured, so setting default password quality and length");
@@ -129,7 +129,7 @@ public class AvengerManager {
                             DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED, 4,
                             presharedKeys);
                 } else {
-                    policyManager.startProvisioning(application.getPackageName(), toPasswordQualityFlag(passcodePolicy.minComplexity),
+                    policyManager.startProvisioning(application.getPackageName(), toPasswordQualityFlag(passcodePolicy.quality),
                             passcodePolicy.minLength, presharedKeys);
                 }
             }
@@ -165,7 +165,7 @@ public class AvengerManager {
         // Each setter inside these groups catches Avenger's exception itself, so a failed write is
         // logged and the following writes still run.
         applyPasscodePolicy(dpcPolicy.getPasscodePolicy());
-        applyRestrictionsPolicy(dpcPolicy.getRestrictionPolicy());
+        applyRestrictionsPolicy(dpcPolicy.getGlobalSettings());
         applyBrowserPolicy(dpcPolicy.getChromePolicy());
     }
 
@@ -173,19 +173,19 @@ public class AvengerManager {
      * Each setting is written only when it differs from the value Avenger reports. A value of
      * -1111111111 skips that setting, except quality, which is always compared.
      */
-    private void applyPasscodePolicy(PasscodePolicy passcodePolicy) {
+    private void applyPasscodePolicy(DpcPasscodePolicy passcodePolicy) {
         if (passcodePolicy == null) {
             Logger3.debug(TAG, "Passcode configuration is null, so skipping evaluating Passcode policies");
             return;
         }
         applyMaxFailedPasswords(passcodePolicy.maxFailedAttempts);
-        applyMaxTimeToLock(passcodePolicy.maxTimeToLock);
+        applyMaxTimeToLock(passcodePolicy.maxTimeToLockSeconds);
         applyPasswordExpiration(passcodePolicy.expirationDays);
         applyPasswordHistory(passcodePolicy.historyLength);
         // Only minimum length and quality report a change, and a single prompt covers either.
         // Expiry, history, lock time and wipe count never trigger a prompt.
         boolean minLengthPolicyChanged =  applyMinPasswordLength(passcodePolicy.minLength);
-        boolean mimQualityChanged =  applyPasswordQuality(toPasswordQualityFlag(passcodePolicy.minComplexity));
+        boolean mimQualityChanged =  applyPasswordQuality(toPasswordQualityFlag(passcodePolicy.quality));
 
         /*Have to prompt user as per the new policy*/
         if (minLengthPolicyChanged || mimQualityChanged) {
@@ -206,17 +206,17 @@ public class AvengerManager {
             applyContactSharing(AfwAppPolicyManager.CONTACTS_SHARING_DISALLOW);
             return;
         }
-        applyCopyPastePolicy(toCopyPasteFlag(restrictionPolicy.copyPasteScope));
-        applyScreenshotPolicy(restrictionPolicy.screenshotEnabled);
+        applyCopyPastePolicy(toCopyPasteFlag(restrictionPolicy.shareScope));
+        applyScreenshotPolicy(restrictionPolicy.allowScreenshots);
         applyNotificationPolicy(toScreenshotFlag(restrictionPolicy.showNotifications));
-        applyContactSharing(toContactSharingFlag(restrictionPolicy.contactSharing));
+        applyContactSharing(toContactSharingFlag(restrictionPolicy.contactVisibility));
     }
 
     /**
      * With no browser policy, an empty bundle is sent to the Chrome work package instead. Any
      * exception, including one from building the bundle, is logged and dropped.
      */
-    private void applyBrowserPolicy(BrowserPolicy browserPolicy) {
+    private void applyBrowserPolicy(PackageFilterConfig browserPolicy) {
         try {
             if (browserPolicy != null) {
                 applyAppRestrictions("com.chrome.work",
@@ -719,7 +719,7 @@ public class AvengerManager {
     }
 
     public void updateCertificate(UserCert userCert) {
-        ControlAccountSession3 session = application.getAccountService().getSession();
+        PreferenceStore2 session = application.getAccountService().getSession();
         // A stored value of -1111111111 skips the update; any other value runs it as a simple
         // refresh.
         int emailConfigStatus  = session.getInt("dpc.activesync.emailconfigurationDetails");

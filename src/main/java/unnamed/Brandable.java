@@ -12,6 +12,8 @@ import com.zalrenex.maas360.android.ipc.model.Event;
 import com.zalrenex.maas360.android.webservices.resources.v10.brandable.BrandableProperties;
 import com.zalrenex.maas360.android.webservices.resources.v10.brandable.BrandableProperty;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -148,7 +150,7 @@ public class Brandable {
                 ContainerItem.putBitmap(element.getName(),null);
             }
             ContainerItem.putCachedString(element.getName(),null);
-            brandableElements.deleteElement(element.getName());
+            brandableElements.deleteByName(element.getName());
             Logger3.info(logTag, "Deleting : ",element.getName());
         }
 			
@@ -292,7 +294,7 @@ public class Brandable {
 			new File(stagingDir).mkdirs();
 			File downloadFile = new File(stagingDir,fileName+".png");
 			final File stagingFile = downloadFile;
-			ImageDownloadTask imageDownloadTask = new ImageDownloadTask(
+			ImageDownloadRequest imageDownloadTask = new ImageDownloadRequest(
 					ControlApplication.getInstance(), url, new HttpQueueListener() {
 						@Override
 						public void onStateChanged(int state) {
@@ -389,7 +391,7 @@ public class Brandable {
 					}, downloadFile.toString(), 8, stagingDir, fileName,
 					"", identifier, trackingIdentifier);
 			
-			DownloadScheduler.getInstance().enqueue(imageDownloadTask);
+			DownloadManager.getInstance().enqueue(imageDownloadTask);
 		}
 	}
     
@@ -406,7 +408,7 @@ public class Brandable {
 
     			//processing each file
         		if(f1.exists() && f1.isFile()) {
-        			String fileName = FileNameUtils.removeExtension(f1.getName());
+        			String fileName = FilenameUtils.removeExtension(f1.getName());
         			resizeImage(fileName);
         		}
             	

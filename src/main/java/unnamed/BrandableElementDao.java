@@ -13,9 +13,9 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class BrandableElementDao implements BrandableElementStore {
     private static String                    logTag = BrandableElementDao.class.getSimpleName();
-    private DatabaseHelper dbHelper;
+    private ControlAgentDatabase dbHelper;
     
-    public BrandableElementDao(DatabaseHelper databaseHelper){
+    public BrandableElementDao(ControlAgentDatabase databaseHelper){
         this.dbHelper = databaseHelper;
     }
     

@@ -19,9 +19,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class CertTemplateDao implements PreferenceStore {
 
 	private static final String logTag = CertTemplateDao.class.getSimpleName();
-	private DatabaseHelper dbHelper;
+	private ControlAgentDatabase dbHelper;
 
-	public CertTemplateDao(DatabaseHelper databaseHelper) {
+	public CertTemplateDao(ControlAgentDatabase databaseHelper) {
 		this.dbHelper = databaseHelper;
 	}
 

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.Dr;
+import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.BookmarkSettings;
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.UIPolicyParam;
 
@@ -56,15 +57,15 @@ public class ComplianceReporter {
     private String getKindleFireStatus() {
         // When the kindleFireCheck feature evaluates true this always reports "No". Otherwise it
         // reports the Google account name in place of a yes/no value.
-        String kindleFire = ((ControlApplication.getInstance()).getFeatureManager().evaluateFeature("kindleFireCheck")) ? "No" : DeviceUtils.getGoogleAccountName();
+        String kindleFire = ((ControlApplication.getInstance()).getFeatureService().evaluateFeature("kindleFireCheck")) ? "No" : DeviceUtils.getGoogleAccountName();
         return kindleFire;
     }
 
     private String getAdminStatus() {
-        DeviceAdminHelper adminHelper = controlApp.getDeviceAdminHelper();
+        DevicePolicyStore adminHelper = controlApp.getBroadcaster();
         // A null helper reports "Yes". "No" is reported only when a helper exists and says admin
         // is inactive.
-        return adminHelper != null && !adminHelper.isAdminActive() ? "No" : "Yes";
+        return adminHelper != null && adminHelper.getAdmin() == null ? "No" : "Yes";
     }
 
     private ArrayList<String> getFailedConfigurations() {
@@ -72,11 +73,11 @@ public class ComplianceReporter {
         // then secure email, root shares and SharePoint sites. Secure email, shares and sites are
         // added even when there is no current policy set.
         ArrayList failures = new ArrayList<>();
-        DevicePolicies policySet = controlApp.getPolicyManager().getCurrentPolicySet();
+        DevicePolicies policySet = controlApp.getDeviceRegistry().getPrimaryState();
         if (policySet != null) {
-            WifiPolicy wifiPolicy = policySet.getWifiPolicy();
+            WifiProfiles wifiPolicy = policySet.getWifiProfilePolicy();
             if (wifiPolicy != null) {
-                failures.addAll(wifiPolicy.getFailedConfigurations());
+                failures.addAll(wifiPolicy.getFailedProfileMessages());
             }
             GenericEmailPolicy emailPolicy = policySet.getGenericEmailPolicy();
             if (emailPolicy != null) {
@@ -84,21 +85,21 @@ public class ComplianceReporter {
             }
             VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
             if (vpnPolicy != null) {
-                List<String> vpnFailures = vpnPolicy.getFailedConfigurations();
+                List<String> vpnFailures = vpnPolicy.getConnectedProfileNames();
                 if (vpnFailures != null) {
                     failures.addAll(vpnFailures);
                 }
             }
-            CertificatePolicy certificatePolicy = policySet.getCertificatePolicy();
+            CertPolicy certificatePolicy = policySet.getCertificatesPolicy();
             if (certificatePolicy != null) {
                 List<String> certificateFailures = certificatePolicy.getFailedConfigurations();
                 if (certificateFailures != null) {
                     failures.addAll(certificateFailures);
                 }
             }
-            ProxyPolicy proxyPolicy = policySet.getProxyPolicy();
+            ProxySettings proxyPolicy = policySet.getProxyPolicy();
             if (proxyPolicy != null) {
-                List<String> proxyFailures = proxyPolicy.getFailedConfigurations();
+                List<String> proxyFailures = proxyPolicy.getFailedProxies();
                 if (proxyFailures != null) {
                     failures.addAll(proxyFailures);
                 }
@@ -110,7 +111,7 @@ public class ComplianceReporter {
                     failures.addAll(exchangeFailures);
                 }
             }
-            BookmarkPolicy bookmarkPolicy = policySet.getBookmarkPolicy();
+            BookmarkSettings bookmarkPolicy = policySet.getBookmarkSettings();
             if (bookmarkPolicy != null) {
                 List<String> bookmarkFailures = bookmarkPolicy.getFailedConfigurations();
                 if (bookmarkFailures != null) {
@@ -119,9 +120,9 @@ public class ComplianceReporter {
             }
         }
         failures.addAll(getSecureEmailFailures());
-        PreferenceStore2 store = controlApp.getDataManager().getPreferenceStore();
+        PreferenceStore2 store = controlApp.getAccountService().getPreferenceStore();
         // Values of the stored map are format strings that take the share name
-        Map<String, String> failedShares = SerializationUtils.parseMap(store.getString("FAILED_ROOT_SHARES"));
+        Map<String, String> failedShares = Base64Serializer.deserializeMap(store.getString("FAILED_ROOT_SHARES"));
         if (failedShares != null) {
             for (String share : failedShares.keySet()) {
                 // Example: key "HR" with stored value "Share %s" gives "Share HR configuration
@@ -129,7 +130,7 @@ public class ComplianceReporter {
                 failures.add(String.format(failedShares.get(share), share.concat(" configuration failed")));
             }
         }
-        List<String> failedSites = SerializationUtils.parseList(store.getString("FAILED_SP_SITES"));
+        List<String> failedSites = Base64Serializer.deserializeList(store.getString("FAILED_SP_SITES"));
         if (failedSites != null) {
             // set(index) only replaces elements, so changing the list while iterating it does not
             // trip the iterator's modification check.
@@ -152,7 +153,7 @@ public class ComplianceReporter {
     private List<String> getSecureEmailFailures() {
         List<String> failures = new ArrayList<>();
         int status = getSecureEmailStatus();
-        String accountName = ControlApplication.getInstance().getConfigManager().getEmailConfig().getAccountName();
+        String accountName = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings().getPolicyName();
         if (status == 2) {
             int errorCode = getSecureEmailErrorCode();
             Logger3.debug(logTag, new String[]{"Secure email failed with error code" + errorCode});
@@ -241,7 +242,7 @@ public class ComplianceReporter {
     public List<String> getSecureEmailSuccesses() {
         List<String> successes = new ArrayList<>();
         int status = getSecureEmailStatus();
-        String accountName = ControlApplication.getInstance().getConfigManager().getEmailConfig().getAccountName();
+        String accountName = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings().getPolicyName();
         if (status == 1) {
             successes.add(String.format(secureEmailFormat, accountName));
         }
@@ -250,12 +251,12 @@ public class ComplianceReporter {
 
     // Returns -1 when secure email is not enabled
     private int getSecureEmailStatus() {
-        return ControlApplication.getInstance().getConfigManager().getFeatureFlags().isSecureEmailEnabled()
-                ? ControlApplication.getInstance().getDataManager().getConfigurationStatusStore().getStatus("Enterprise DLP policy", ControlApplication.getInstance().getConfigManager().getEmailConfig().getAccountName()) : -1;
+        return ControlApplication.getInstance().getProfileProvider().getAccountInfo().isSecureEmailEnabled()
+                ? ControlApplication.getInstance().getAccountService().getRecordCache().findIndex("Enterprise DLP policy", ControlApplication.getInstance().getProfileProvider().getRestrictionSettings().getPolicyName()) : -1;
     }
 
     public int getSecureEmailErrorCode() {
-        return ControlApplication.getInstance().getDataManager().getConfigurationStatusStore().getErrorCode("Enterprise DLP policy", ControlApplication.getInstance().getConfigManager().getEmailConfig().getAccountName());
+        return ControlApplication.getInstance().getAccountService().getRecordCache().countMatches("Enterprise DLP policy", ControlApplication.getInstance().getProfileProvider().getRestrictionSettings().getPolicyName());
     }
 
     /**
@@ -264,7 +265,7 @@ public class ComplianceReporter {
      */
     private Map<String, String> getTalratiaValues() {
         Map<String, String> values = new HashMap<>();
-        if (!ConfigurationManager.getInstance().getConfiguration().getTalratiaConfig().isAntimalwareEnabled()) {
+        if (!ContainerContext.getInstance().getStatusHandler().getAccountInfo().isTalratiaAntiMalwareEnabled()) {
             values.put(ComplianceReport.TALRATIA_LAST_ASSESSMENT_TIME, "");
             values.put(ComplianceReport.TALRATIA_MALWARE_DETECTED, "");
             values.put(ComplianceReport.TALRATIA_WIFI_SECURITY_LEVEL, "");
@@ -274,7 +275,7 @@ public class ComplianceReporter {
             values.put(ComplianceReport.TALRATIA_OS_VERSION_STATUS, "");
             Logger3.info(logTag, new String[]{"Talratia antimalware not enabled, so using default values"});
         } else {
-            PreferenceStore2 store = ControlApplication.getInstance().getDataManager().getPreferenceStore();
+            PreferenceStore2 store = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             String lastAssessmentTime = store.getString("talratia.lastRiskAssessmentTime");
             if (TextUtils.isEmpty(lastAssessmentTime)) {
                 // This empty map is immutable. That is fine only because no put follows on this
@@ -322,11 +323,11 @@ public class ComplianceReporter {
         // depends on a current policy set. With none, the list is empty, even of secure email
         // entries.
         ArrayList successes = new ArrayList<>();
-        DevicePolicies policySet = controlApp.getPolicyManager().getCurrentPolicySet();
+        DevicePolicies policySet = controlApp.getDeviceRegistry().getPrimaryState();
         if (policySet != null) {
-            WifiPolicy wifiPolicy = policySet.getWifiPolicy();
+            WifiProfiles wifiPolicy = policySet.getWifiProfilePolicy();
             if (wifiPolicy != null) {
-                successes.addAll(wifiPolicy.getSuccessfulConfigurations());
+                successes.addAll(wifiPolicy.getAppliedProfileMessages());
             }
             GenericEmailPolicy emailPolicy = policySet.getGenericEmailPolicy();
             if (emailPolicy != null) {
@@ -334,21 +335,21 @@ public class ComplianceReporter {
             }
             VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
             if (vpnPolicy != null) {
-                List<String> vpnSuccesses = vpnPolicy.getSuccessfulConfigurations();
+                List<String> vpnSuccesses = vpnPolicy.getInstalledProfileNames();
                 if (vpnSuccesses != null) {
                     successes.addAll(vpnSuccesses);
                 }
             }
-            CertificatePolicy certificatePolicy = policySet.getCertificatePolicy();
+            CertPolicy certificatePolicy = policySet.getCertificatesPolicy();
             if (certificatePolicy != null) {
                 List<String> certificateSuccesses = certificatePolicy.getSuccessfulConfigurations();
                 if (certificateSuccesses != null) {
                     successes.addAll(certificateSuccesses);
                 }
             }
-            ProxyPolicy proxyPolicy = policySet.getProxyPolicy();
+            ProxySettings proxyPolicy = policySet.getProxyPolicy();
             if (proxyPolicy != null) {
-                List<String> proxySuccesses = proxyPolicy.getSuccessfulConfigurations();
+                List<String> proxySuccesses = proxyPolicy.getAppliedProxies();
                 if (proxySuccesses != null) {
                     successes.addAll(proxySuccesses);
                 }
@@ -360,32 +361,32 @@ public class ComplianceReporter {
                     successes.addAll(exchangeSuccesses);
                 }
             }
-            BookmarkPolicy bookmarkPolicy = policySet.getBookmarkPolicy();
+            BookmarkSettings bookmarkPolicy = policySet.getBookmarkSettings();
             if (bookmarkPolicy != null) {
                 List<String> bookmarkSuccesses = bookmarkPolicy.getSuccessfulConfigurations();
                 if (bookmarkSuccesses != null) {
                     successes.addAll(bookmarkSuccesses);
                 }
             }
-            boolean containerMode = controlApp.isContainerMode();
-            boolean restrictedMode = controlApp.getModeManager().isRestrictedMode();
+            boolean containerMode = !EnrollmentHelper.isMdmMode();
+            boolean restrictedMode = controlApp.isSelectiveWipeBlocking();
             // Catalog and Doc Store are listed only outside container mode and restricted mode.
-            if (AppCatalogManager.getInstance().isCatalogEnabled() && !containerMode && !restrictedMode) {
+            if (AppCatalogRouter.getInstance().isCatalogEnabled() && !containerMode && !restrictedMode) {
                 successes.add("Application Catalog is enabled for the device");
             }
-            if (controlApp.getConfigManager().getFeatureFlags().isDocStoreEnabled() && !containerMode && !restrictedMode) {
+            if (controlApp.getProfileProvider().getAccountInfo().isDocsEnabled() && !containerMode && !restrictedMode) {
                 successes.add("Doc Store is enabled for the device");
             }
             successes.addAll(getSecureEmailSuccesses());
-            PreferenceStore2 store = controlApp.getDataManager().getPreferenceStore();
+            PreferenceStore2 store = controlApp.getAccountService().getPreferenceStore();
             // Values of the stored map are format strings that take the share name
-            Map<String, String> configuredShares = SerializationUtils.parseMap(store.getString("CONFIGURED_ROOT_SHARES"));
+            Map<String, String> configuredShares = Base64Serializer.deserializeMap(store.getString("CONFIGURED_ROOT_SHARES"));
             if (configuredShares != null) {
                 for (String share : configuredShares.keySet()) {
                     successes.add(String.format(configuredShares.get(share), share.concat(" configuration successful")));
                 }
             }
-            List<String> configuredSites = SerializationUtils.parseList(store.getString("CONFIGURED_SP_SITES"));
+            List<String> configuredSites = Base64Serializer.deserializeList(store.getString("CONFIGURED_SP_SITES"));
             if (configuredSites != null) {
                 Iterator<String> iterator = configuredSites.iterator();
                 int index = 0;
@@ -405,14 +406,14 @@ public class ComplianceReporter {
      * timestamp and signature pair to the preference store.
      */
     public String buildReport() {
-        DevicePolicyHelper policyHelper;
+        DevicePolicyStore policyHelper;
         if (ComplianceReporter.controlApp != null) {
-            policyHelper = (DevicePolicyHelper) ComplianceReporter.controlApp.getDevicePolicyHelper();
+            policyHelper = ComplianceReporter.controlApp.getBroadcaster();
         } else {
             policyHelper = null;
         }
         ControlApplication app = ComplianceReporter.controlApp;
-        PreferenceStore2 store = app.getDataManager().getPreferenceStore();
+        PreferenceStore2 store = app.getAccountService().getPreferenceStore();
         String policyUpdateTime = "";
         String policyVersion = "";
         String complianceState = "";
@@ -422,13 +423,13 @@ public class ComplianceReporter {
         String requiredAppMissing = "No";
         // Without an available policy, update time, version, name and compliance state stay "",
         // and both app flags stay "No".
-        if (app.getPolicyManager().isPolicyAvailable()) {
-            policyUpdateTime = DeviceUtils.formatGmtTime(store.getString("LastPolicyUpdateTime"));
+        if (app.getDeviceRegistry().getPrimaryState() != null) {
+            policyUpdateTime = DeviceUtils.toGmtTimestamp(store.getString("LastPolicyUpdateTime"));
             Logger3.info(logTag, "Current policy enforcement time in GMT ", policyUpdateTime);
             // Reasons are rebuilt only when the stored ComplianceStatus is 0. Any other value
             // reports "In Compliance" with no reasons.
             if (store.getInt("ComplianceStatus") == 0) {
-                Collection<ArrayList<UIPolicyParam>> paramGroups = app.getPolicyManager().getPolicyParams((Intent) null).values();
+                Collection<ArrayList<UIPolicyParam>> paramGroups = app.getDeviceRegistry().getAllParams().values();
                 Iterator<ArrayList<UIPolicyParam>> iterator = paramGroups.iterator();
                 while (iterator.hasNext()) {
                     for (UIPolicyParam param : iterator.next()) {
@@ -465,7 +466,7 @@ public class ComplianceReporter {
                             // drops.
                             reason = "";
                         }
-                        if (DeviceUtils.isNotBlank(reason)) {
+                        if (DeviceUtils.isNotEmpty(reason)) {
                             nonComplianceReasons.add(reason);
                         }
                     }
@@ -482,7 +483,7 @@ public class ComplianceReporter {
                             }
                             // Example: labels "A" and "B" build "Malware Detected: A, B, ", which
                             // is trimmed to "Malware Detected: A, B".
-                            malwareSummary = malwareSummary + param.label + ", ";
+                            malwareSummary = malwareSummary + param.displayText + ", ";
                             blacklistedAppInstalled = "Yes";
                         }
                     }
@@ -500,14 +501,14 @@ public class ComplianceReporter {
             } else {
                 complianceState = "In Compliance";
             }
-            DevicePolicies policySet = ControlApplication.getInstance().getPolicyManager().getCurrentPolicySet();
+            DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
             if (policySet != null) {
                 policyName = policySet.getName();
                 policyVersion = policySet.getVersion();
             }
             // Stored name and version are used only when a policy set exists but its name is
             // blank. With no policy set, both stay "".
-            if (DeviceUtils.isBlank(policyName)) {
+            if (DeviceUtils.isNullOrEmpty(policyName)) {
                 policyName = "";
                 if (policySet != null) {
                     policyName = store.getString("PolicySetName");
@@ -517,8 +518,8 @@ public class ComplianceReporter {
         }
         ComplianceReport report = new ComplianceReport();
         // Refreshes the app inventory from the installed packages before the report is assembled.
-        List<PackageInfo> installedPackages = ComplianceReporter.controlApp.getPackageHelper().getInstalledPackages();
-        new AppInventoryUpdater().update(installedPackages, true);
+        List<PackageInfo> installedPackages = ComplianceReporter.controlApp.getPackageManager().getInstalledPackages(0);
+        new RootDetector().runChecks(installedPackages, true);
         String deviceMode = store.getString(PreferenceStore.DEVICE_MODE);
         String modeValue;
         int modeFlag;
@@ -543,11 +544,11 @@ public class ComplianceReporter {
         signatureValues.put(SignatureKeys.TIMESTAMP, String.valueOf(currentTimeMillis));
         signatureValues.put(SignatureKeys.SIGNATURE, Dr.a(modeFlag, currentTimeMillis));
         store.putAll(signatureValues);
-        report.put(ComplianceReport.POLICY_COMPLIANCE_SUMMARY, app.getPolicyManager().getComplianceSummary(policyHelper));
+        report.put(ComplianceReport.POLICY_COMPLIANCE_SUMMARY, app.getDeviceRegistry().formatPayload((DeviceAdminManager) policyHelper));
         report.put(ComplianceReport.APP_NAME,
                 String.format(ControlApplication.getInstance().getString(StringResources.appnameforupload),
                 ControlApplication.getInstance().getString(StringResources.appname_label_for_upload)));
-        String securityFeatureFlag = ConfigurationManager.getInstance().getConfiguration().getSecurityConfig().isEnabled() ? "1" : "0";
+        String securityFeatureFlag = ContainerContext.getInstance().getStatusHandler().getAccountInfo().isTalratiaEnabled() ? "1" : "0";
         report.put(ComplianceReport.SECURITY_FEATURE_ENABLED, securityFeatureFlag);
         // Every field in this block is left out of the report entirely when device admin reporting
         // is not supported. This includes compliance state, policy name and version, and the
@@ -611,10 +612,10 @@ public class ComplianceReporter {
      * Maps the time left before the device passcode expires to a bucket. Example: an expiry 3 days
      * ahead leaves 259200000 ms, which gives "1_TO_6_DAYS".
      */
-    protected String getPasscodeExpiryRange(DevicePolicyHelper policyHelper) {
+    protected String getPasscodeExpiryRange(DevicePolicyStore policyHelper) {
         long expirationTime;
-        if (ControlApplication.getInstance().getDataManager().getPreferenceStore().getBoolean("IsDevicePasscodeExpirationSet", false)) {
-            expirationTime = policyHelper.getPasswordExpiration("mdm");
+        if (ControlApplication.getInstance().getAccountService().getPreferenceStore().getBoolean("IsDevicePasscodeExpirationSet", false)) {
+            expirationTime = policyHelper.getStampFor("mdm");
         } else {
             // Marker value for "no expiration available"
             expirationTime = -1111111111L;
@@ -638,7 +639,7 @@ public class ComplianceReporter {
     }
 
     private String getMasterKeyVulnerability() {
-        return controlApp.getDataManager().getPreferenceStore().getString("ANDROID_MASTER_KEY_VULNERABILTIY");
+        return controlApp.getAccountService().getPreferenceStore().getString("ANDROID_MASTER_KEY_VULNERABILTIY");
     }
 
     private String getBackgroundDataStatus() {
@@ -672,7 +673,7 @@ public class ComplianceReporter {
     }
 
     private static String getRootStatus() {
-        return RootChecker.isRooted() ? "Yes" : "No";
+        return StatusConstants.primaryStatusKey.equalsIgnoreCase(controlApp.getAccountService().getPreferenceStore().getString(PreferenceStore2.STATUS_KEY)) ? "Yes" : "No";
     }
 
     private String getGpsStatus() {
@@ -698,16 +699,16 @@ public class ComplianceReporter {
         return gps;
     }
 
-    private static int getPasscodeMinLength(DevicePolicyHelper policyHelper) {
-        return policyHelper.getPasswordMinimumLength((String) null);
+    private static int getPasscodeMinLength(DevicePolicyStore policyHelper) {
+        return policyHelper.getStateFor((String) null);
     }
 
-    private static String getPasscodeQuality(DevicePolicyHelper policyHelper) {
+    private static String getPasscodeQuality(DevicePolicyStore policyHelper) {
         String quality = "";
         try {
             // The case values are the DevicePolicyManager PASSWORD_QUALITY_* constants. Any other
             // value reports "Not Specified", while an exception leaves "".
-            switch (policyHelper.getPasswordQuality((String) null)) {
+            switch (policyHelper.getIntFor((String) null)) {
                 case 0:
                     quality = "Not Specified";
                     break;
@@ -737,11 +738,11 @@ public class ComplianceReporter {
         return quality;
     }
 
-    public static String getPasscodeCompliance(DevicePolicyHelper policyHelper) {
+    public static String getPasscodeCompliance(DevicePolicyStore policyHelper) {
         try {
             // A null helper, an expired passcode, an insufficient password or any exception all
             // give "Not Compliant".
-            if (policyHelper != null && isPasscodeNotExpired(policyHelper) && policyHelper.isActivePasswordSufficient()) {
+            if (policyHelper != null && isPasscodeNotExpired(policyHelper) && policyHelper.isAdminActive()) {
                 return "Compliant";
             }
         } catch (Exception e) {
@@ -750,12 +751,12 @@ public class ComplianceReporter {
         return "Not Compliant";
     }
 
-    private static boolean isPasscodeNotExpired(DevicePolicyHelper policyHelper) {
+    private static boolean isPasscodeNotExpired(DevicePolicyStore policyHelper) {
         boolean notExpired = true;
         // Expiry is checked only when the expiration flag is stored and the reported expiration is
         // positive. Otherwise the passcode counts as not expired.
-        if (ControlApplication.getInstance().getDataManager().getPreferenceStore().getBoolean("IsDevicePasscodeExpirationSet", false) && policyHelper.getPasswordExpiration("mdm") > 0L) {
-            if (policyHelper.getPasswordExpiration("mdm") - System.currentTimeMillis() <= 0L) {
+        if (ControlApplication.getInstance().getAccountService().getPreferenceStore().getBoolean("IsDevicePasscodeExpirationSet", false) && policyHelper.getStampFor("mdm") > 0L) {
+            if (policyHelper.getStampFor("mdm") - System.currentTimeMillis() <= 0L) {
                 notExpired = false;
             }
         } else {
@@ -767,7 +768,7 @@ public class ComplianceReporter {
     public double getMaxTimeToLock() {
         try {
             // Milliseconds divided by 60000 gives minutes. Example: 300000 ms gives 5.0.
-            long maxTimeToLock = ((DevicePolicyHelper) ControlApplication.getInstance().getDevicePolicyHelper()).getMaximumTimeToLock(null);
+            long maxTimeToLock = ControlApplication.getInstance().getBroadcaster().getDurationFor(null);
             Logger3.debug(logTag, new String[]{"Max Time to lock in seconds :" + maxTimeToLock / 60000.0});
             // A negative value or any exception reports 0.0.
             if (maxTimeToLock >= 0L) {
@@ -779,10 +780,10 @@ public class ComplianceReporter {
         return 0.0;
     }
 
-    private static String getMaxFailedAttempts(DevicePolicyHelper policyHelper) {
+    private static String getMaxFailedAttempts(DevicePolicyStore policyHelper) {
         String maxFailedAttempts = "";
         try {
-            long limit = policyHelper.getMaximumFailedPasswordsForWipe(null);
+            long limit = policyHelper.getLimitFor(null);
             // The marker for "not available" is reported as "" instead of a number.
             if (limit != -1111111111L) {
                 maxFailedAttempts = Long.toString(limit);
@@ -791,8 +792,8 @@ public class ComplianceReporter {
         return maxFailedAttempts;
     }
 
-    private ArrayList<String> getActiveAdmins(DevicePolicyHelper policyHelper) {
-        List<ComponentName> admins = policyHelper.getActiveAdmins();
+    private ArrayList<String> getActiveAdmins(DevicePolicyStore policyHelper) {
+        List<ComponentName> admins = policyHelper.listAdmins();
         ArrayList<String> adminLabels = new ArrayList<>();
         if (admins != null) {
             PackageManager packageManager = ComplianceReporter.controlApp.getPackageManager();
@@ -800,7 +801,7 @@ public class ComplianceReporter {
                 try {
                     // Each entry reads "Label(package.name)". Packages that cannot be found are
                     // logged and skipped.
-                    adminLabels.add((String) packageManager.getApplicationLabel(ComplianceReporter.controlApp.getPackageHelper().getPackageInfo(name.getPackageName()).applicationInfo)
+                    adminLabels.add((String) packageManager.getApplicationLabel(packageManager.getPackageInfo(name.getPackageName(), 0).applicationInfo)
                             + "(" + name.getPackageName() + ")");
                 } catch (PackageManager.NameNotFoundException e) {
                     Logger3.error(logTag, e, "name not found exception");
@@ -815,11 +816,11 @@ public class ComplianceReporter {
         return defaultAdapter != null && defaultAdapter.isEnabled() ? "Yes" : "No";
     }
 
-    private static String getPasscodeHistory(DevicePolicyHelper policyHelper) {
+    private static String getPasscodeHistory(DevicePolicyStore policyHelper) {
         String history = "";
         if (policyHelper != null) {
             try {
-                history = Integer.toString(policyHelper.getPasswordHistoryLength(null));
+                history = Integer.toString(policyHelper.getOffsetFor(null));
             } catch (NoSuchMethodError e) {
                 Logger3.error(logTag, e.getMessage());
                 history = "Not Supported";
@@ -831,13 +832,13 @@ public class ComplianceReporter {
         return history;
     }
 
-    private static String getPasscodeExpirationDays(DevicePolicyHelper policyHelper) {
+    private static String getPasscodeExpirationDays(DevicePolicyStore policyHelper) {
         String expirationDays = "";
         if (policyHelper != null) {
             try {
                 // Integer division truncates. Example: 36 hours (129600000 ms) gives "1", and a
                 // timeout of 0 gives "0".
-                expirationDays = Long.toString(policyHelper.getPasswordExpirationTimeout(null) / 86400000L);
+                expirationDays = Long.toString(policyHelper.getTimeFor(null) / 86400000L);
             } catch (NoSuchMethodError e) {
                 Logger3.error(logTag, e.getMessage());
                 expirationDays = "Not Supported";
@@ -849,11 +850,11 @@ public class ComplianceReporter {
         return expirationDays;
     }
 
-    private static String getPasscodeMinSymbols(DevicePolicyHelper policyHelper) {
+    private static String getPasscodeMinSymbols(DevicePolicyStore policyHelper) {
         String minSymbols = "";
         if (policyHelper != null) {
             try {
-                minSymbols = Integer.toString(policyHelper.getPasswordMinimumSymbols(null));
+                minSymbols = Integer.toString(policyHelper.getValueFor(null));
             } catch (NoSuchMethodError e) {
                 Logger3.error(logTag, e.getMessage());
                 minSymbols = "Not Supported";
@@ -866,11 +867,11 @@ public class ComplianceReporter {
     }
 
     private String getVisiblePatternStatus() {
-        return DeviceUtils.toYesNo(DeviceUtils.getSecureSetting("lock_pattern_visible_pattern"));
+        return DeviceUtils.yesNoFromString(DeviceUtils.getSecureSetting("lock_pattern_visible_pattern"));
     }
 
     private String getTactileFeedbackStatus() {
-        return DeviceUtils.toYesNo(DeviceUtils.getSecureSetting("lock_pattern_tactile_feedback_enabled"));
+        return DeviceUtils.yesNoFromString(DeviceUtils.getSecureSetting("lock_pattern_tactile_feedback_enabled"));
     }
 
     private String getAutoRestoreStatus() {
@@ -892,13 +893,13 @@ public class ComplianceReporter {
     }
 
     private String getShowPasswordStatus() {
-        return DeviceUtils.toYesNo(DeviceUtils.getSystemSetting("show_password"));
+        return DeviceUtils.yesNoFromString(DeviceUtils.getSystemSetting("show_password"));
     }
 
     @SuppressLint("InlinedApi")
     private String getAdbStatus() {
         // API 17 and up read the global setting, and older levels read the secure one.
-        return Build.VERSION.SDK_INT >= 17 ? DeviceUtils.toYesNo(DeviceUtils.getGlobalSetting("adb_enabled")) : DeviceUtils.toYesNo(DeviceUtils.getSecureSetting("adb_enabled"));
+        return Build.VERSION.SDK_INT >= 17 ? DeviceUtils.yesNoFromString(DeviceUtils.getGlobalSetting("adb_enabled")) : DeviceUtils.yesNoFromString(DeviceUtils.getSecureSetting("adb_enabled"));
     }
 
     @SuppressLint("InlinedApi")
@@ -921,11 +922,11 @@ public class ComplianceReporter {
     }
 
     private String getMockLocationStatus() {
-        return DeviceUtils.toYesNo(DeviceUtils.getSecureSetting("mock_location"));
+        return DeviceUtils.yesNoFromString(DeviceUtils.getSecureSetting("mock_location"));
     }
 
     private String getDeviceIdentifier() {
-        return controlApp.getDeviceIdentity().getIdentifier();
+        return controlApp.getDeviceIdentity();
     }
 
     private static String formatTimestamp(long time) {

@@ -10,7 +10,7 @@ public interface ComponentLauncher extends PendingIntentHandler {
     /**
      * The task reports through httpQueueListener and is identified by key and index.
      */
-    ImageDownloadTask createDownloadTask(String url, HttpQueueListener httpQueueListener, String key, int index);
+    ImageDownloadRequest createDownloadTask(String url, HttpQueueListener httpQueueListener, String key, int index);
 
     void processInstallQueue();
 

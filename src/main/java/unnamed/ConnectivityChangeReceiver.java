@@ -26,7 +26,7 @@ public abstract class ConnectivityChangeReceiver extends BroadcastReceiver {
      * @param context the application context
      * @return the type of network data connection
      */
-    public static NetworkType getNetworkType(Context context) {
+    public static ConnectivityType getNetworkType(Context context) {
 
         // Wi-Fi takes precedence: when both Wi-Fi and mobile are connected, WIFI is returned.
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService
@@ -41,7 +41,7 @@ public abstract class ConnectivityChangeReceiver extends BroadcastReceiver {
                 && wifi.isAvailable()
                 && wifi.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
             Logger3.debug(logTag, "Current network type: ", wifi.toString());
-            return NetworkType.WIFI;
+            return ConnectivityType.WIFI;
         } else if (mobile != null
                 && mobile.isAvailable()
                 && mobile.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
@@ -49,13 +49,13 @@ public abstract class ConnectivityChangeReceiver extends BroadcastReceiver {
 
             // Roaming is checked only for mobile data.
             if (teleManager.isNetworkRoaming()) {
-                return NetworkType.MOBILE_ROAMING;
+                return ConnectivityType.MOBILE_ROAMING;
             } else {
-                return NetworkType.MOBILE;
+                return ConnectivityType.MOBILE;
             }
         }
 
-        return NetworkType.NONE;
+        return ConnectivityType.NONE;
     }
 
     /**

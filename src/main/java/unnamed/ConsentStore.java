@@ -13,4 +13,16 @@ public interface ConsentStore {
     public List<String> getConsentedApps();
 
     public boolean hasConsent();
+
+    default List<String> getCategoryNames() {
+        return getConsentedApps();
+    }
+
+    default boolean isCategoriesEnabled() {
+        return isConsentGiven();
+    }
+
+    default boolean setPermissions(String appId, List<String> categories) {
+        return setConsent(appId, categories);
+    }
 }

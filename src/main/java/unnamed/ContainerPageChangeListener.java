@@ -1,12 +1,14 @@
 package unnamed;
 
+import android.support.v4.view.ViewPager;
+
 import com.zalrenex.maas360.android.control.container.ui.ContainerFragment;
 
 /**
  * Listener to be notified when the currently selected page changes.
  * 
  */
-public class ContainerPageChangeListener extends vf {
+public class ContainerPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     final ContainerFragment fragment;
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,7 +13,7 @@ import com.zalrenex.maas360.android.control.container.ui.ContainerFragment;
 /**
  * Adapter for view pager in container fragment.
  */
-public class ContainerPagerAdapter extends ta {
+public class ContainerPagerAdapter extends PagerAdapter {
     
     /**
      * Fragment that supplies the cursors, inflater and resources; it is held for the life of the
@@ -70,7 +71,7 @@ public class ContainerPagerAdapter extends ta {
      * 4. 5 items give 1 + 1 = 2. A null or empty cursor gives 0 + 1 = 1.
      */
     @Override
-    public int b() {
+    public int getCount() {
         int pageCount = 1;
 
         final Cursor cursor = ContainerFragment.getCursorAt(fragment, 1);
@@ -95,12 +96,12 @@ public class ContainerPagerAdapter extends ta {
      * comparison is enough.
      */
     @Override
-    public boolean a(final View arg0, final Object arg1) {
+    public boolean isViewFromObject(final View arg0, final Object arg1) {
         return arg0 == arg1;
     }
 
     @Override
-    public Object a(final ViewGroup container, final int position) {
+    public Object instantiateItem(final ViewGroup container, final int position) {
 
         final View v = ContainerFragment.getInflater(fragment).inflate(LayoutResources3.container_grid,
                 null);
@@ -173,7 +174,7 @@ public class ContainerPagerAdapter extends ta {
     }
 
     @Override
-    public void a(final ViewGroup container, final int position, final Object object) {
+    public void destroyItem(final ViewGroup container, final int position, final Object object) {
         // Tear down in this order: invalidate, clear tags and detach the adapter before removing
         // the page view.
         final View layout = (View) object;

@@ -15,4 +15,24 @@ public interface CursorDao {
     public Cursor queryAppIds(String rawQuery);
 
     public boolean hasApp(String packageName);
+
+    default Cursor getCategoryCursor(String categoryName) {
+        return queryRaw(categoryName);
+    }
+
+    default Cursor getBundleCursor(String bundleServerId) {
+        return queryApps(bundleServerId);
+    }
+
+    default Cursor searchApps(String searchCriteria) {
+        return queryAppIds(searchCriteria);
+    }
+
+    default boolean insertAppEntry(AppRecord app) {
+        return deleteApp(app);
+    }
+
+    default boolean removeAppFromCursor(String appServerId) {
+        return hasApp(appServerId);
+    }
 }

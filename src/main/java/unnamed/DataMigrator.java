@@ -527,7 +527,7 @@ public class DataMigrator {
                 .getInstance();
         AppDataAccess dataAccess = application
                 .getAccountService();
-        DatabaseHelper databaseHelper = dataAccess.getDatabaseHelper();
+        ControlAgentDatabase databaseHelper = dataAccess.getDatabaseHelper();
         int currentDBVersion = databaseHelper.getDataVersion();
         int previousDBVersion = databaseHelper.getVersion2();
         Logger3.info(logTag, "DataVersion: " + currentDBVersion, " DatabaseVersion: " + previousDBVersion);
@@ -1868,7 +1868,7 @@ public class DataMigrator {
                         // The helper is opened with the file name and version as given. Only a
                         // SQLiteException counts as needing migration. Other exceptions fall to
                         // the outer catch and return false.
-                        DatabaseHelper databaseHelper = new DatabaseHelper(controlApplication, "ControlAgent.db", null, 113);
+                        ControlAgentDatabase databaseHelper = new ControlAgentDatabase(controlApplication, "ControlAgent.db", null, 113);
                         sqLiteDatabase = databaseHelper.getWritableDatabase();
                         iSSQliteDbUpgradeRequired = false;
                     }
@@ -2116,7 +2116,7 @@ public class DataMigrator {
 		Logger3.info(logTag, "Deleting Email Attachment table and entries from Control Agent");
 		Logger3.logToUpgradeFile(logTag, "Deleting Email Attachment table and entries from Control Agent");
 
-		DatabaseHelper databaseHelper = new DatabaseHelper(
+		ControlAgentDatabase databaseHelper = new ControlAgentDatabase(
 				controlApplication);
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		if (db != null) {

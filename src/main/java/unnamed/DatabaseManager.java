@@ -6,7 +6,7 @@ public interface DatabaseManager {
 
         public AppInstallDao getAppInstallDao();
 
-        public AppDatabase getAppDao();
+        public AppDao getAppDao();
 
         /**
          * Takes the Context that the stores are opened with. close releases what init opened.

@@ -29,4 +29,19 @@ public class DefaultDownloadPolicy implements DownloadPolicy {
     public int getMaxThreads() {
         return 3;
     }
+
+    @Override
+    public int getMaxConcurrentDownloads() {
+        return getMaxThreads();
+    }
+
+    @Override
+    public long getMaxFileSize() {
+        return 0l;
+    }
+
+    @Override
+    public DownloadState getFailureState() {
+        return DownloadState.FAILED;
+    }
 }

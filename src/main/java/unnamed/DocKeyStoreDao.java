@@ -10,10 +10,10 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class DocKeyStoreDao implements DataStore {
 
-    private DatabaseHelper databaseHelper;
+    private ControlAgentDatabase databaseHelper;
     private static final String tag = DeviceUtils.getSimpleClassName(DocKeyStoreDao.class);
 
-    public DocKeyStoreDao(DatabaseHelper databaseHelper) {
+    public DocKeyStoreDao(ControlAgentDatabase databaseHelper) {
         this.databaseHelper = databaseHelper;
     }
 

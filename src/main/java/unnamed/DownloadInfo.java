@@ -57,6 +57,8 @@ public class DownloadInfo {
     public boolean isDisallowOnRoaming() {return disallowOnRoaming;}
     public long getTotalBytes() {return totalBytes;}
     public long getCompletedBytes() {return completedBytes;}
+    public DownloadState getRunState() {return getState();}
+    public long getCurrentBytes() {return getCompletedBytes();}
     public int getRetryCount() { return retryCount; }
     public void setUrl(String url){this.url = url;}
     public void setState(DownloadState state) {this.state = state;}

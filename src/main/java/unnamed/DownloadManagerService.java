@@ -209,16 +209,16 @@ public class DownloadManagerService {
      */
     public void onConnectivityChanged() {
        
-        NetworkType result = ConnectivityChangeReceiver.getNetworkType(context);
+        ConnectivityType result = ConnectivityChangeReceiver.getNetworkType(context);
         // Dropping pending restarts means a burst of changes leaves at most one restart pending.
         handler.removeCallbacksAndMessages(null);
-        if (result == NetworkType.NONE) {
+        if (result == ConnectivityType.NONE) {
             Logger3.debug(TAG, new String[] { "Lost connectivity. Stopping download manager service" });
             stopService(true);
-        } else if (policy.isMetered() && result != NetworkType.WIFI) {
+        } else if (policy.isMetered() && result != ConnectivityType.WIFI) {
             Logger3.debug(TAG, new String[] { "Not connected to wifi, but policy allows downloads only on wifi. Stopping download manager service" });
             stopService(true);
-        } else if(policy.isRoaming() && result == NetworkType.MOBILE_ROAMING) {
+        } else if(policy.isRoaming() && result == ConnectivityType.MOBILE_ROAMING) {
             Logger3.debug(TAG, new String[] { "In roaming network, but policy does not allow download when roaming. Stopping download manager service" });
             stopService(true);
         } else {
@@ -418,7 +418,7 @@ public class DownloadManagerService {
         DownloadInfo info = null;
         // The four placeholders are filled in this order: url, file path, FAILED ordinal,
         // USER_CANCELLED ordinal.
-        SqlQueryBuilder builder = new SqlQueryBuilder().column("URL").equalTo("?").and().column("FILE_PATH").equalTo("?").and().column("STATE").notEqualTo("?").and().column("STATE").notEqualTo("?");
+        SelectionBuilder builder = new SelectionBuilder().column("URL").equalTo("?").and().column("FILE_PATH").equalTo("?").and().column("STATE").notEqualTo("?").and().column("STATE").notEqualTo("?");
 
         Cursor cursor = null;
 
@@ -446,7 +446,7 @@ public class DownloadManagerService {
      * The state ORs are grouped, so the SHOW_IN_SETTINGS condition applies to every state.
      */
     private String buildOngoingSelection() {
-        return new SqlQueryBuilder()
+        return new SelectionBuilder()
                 .beginGroup().column("STATE").equalTo(Integer.valueOf(DownloadState.ONGOING.ordinal())).or()
                 .column("STATE").equalTo(Integer.valueOf(DownloadState.USER_PAUSED.ordinal())).or()
                 .column("STATE").equalTo(Integer.valueOf(DownloadState.WAITING.ordinal())).or()

@@ -261,8 +261,8 @@ public class DownloadRunnable implements Runnable {
                 } else {
                     append = true;
                 }
-                EncryptionInfo encryptionInfo = new EncryptionInfo(encryptionKey, 0, CipherAlgorithm.AES_256_CBC_PCKS7, initializationVector);
-                outputStream = new EncryptingOutputStream(new FileOutputStream(download.getFilePath(), append), download.getFilePath(), StreamOwner.DOWNLOAD_MANAGER, true, encryptionInfo);
+                EncryptionInfo encryptionInfo = new EncryptionInfo(encryptionKey, 0, CipherType.AES_256_CBC_PCKS7, initializationVector);
+                outputStream = new EncryptingOutputStream(new FileOutputStream(download.getFilePath(), append), download.getFilePath(), DocumentSource.DOWNLOAD_MANAGER, true, encryptionInfo);
             } else {
                 Logger3.debug(logTag, "Using regular file stream");
                 outputStream = new FileOutputStream(download.getFilePath(), true);

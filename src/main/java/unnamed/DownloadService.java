@@ -53,8 +53,8 @@ public class DownloadService implements DownloadListener3, Runnable {
     ExecutorService pool = null;
     try {
       android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-      NetworkType type = ConnectivityChangeReceiver.getNetworkType(context);
-      if (type == NetworkType.NONE) {
+      ConnectivityType type = ConnectivityChangeReceiver.getNetworkType(context);
+      if (type == ConnectivityType.NONE) {
         Logger3.error(TAG, "Cannot run service without data connectivity");
         stopRequested = true;
         return;
@@ -157,13 +157,13 @@ public class DownloadService implements DownloadListener3, Runnable {
   private List<DownloadInfo> queryPendingDownloads() {
     List<DownloadInfo> downloadsList = new ArrayList<DownloadInfo>();
 
-    NetworkType nType = ConnectivityChangeReceiver.getNetworkType(context);
+    ConnectivityType nType = ConnectivityChangeReceiver.getNetworkType(context);
     Logger3.info(TAG, "Network Type while querying dowload " + nType);
 
     // Final shape: STATE = POST_DOWNLOAD_PROCESSING OR ((WAITING OR WAITING_FOR_NETWORK) AND retry
     // due [AND network and size filters]). States are stored as enum ordinals, so reordering
     // DownloadState changes what stored rows mean.
-    SqlQueryBuilder query = new SqlQueryBuilder()
+    SelectionBuilder query = new SelectionBuilder()
         // any processing downloads
         .column("STATE")
         .equalTo(DownloadState.POST_DOWNLOAD_PROCESSING.ordinal())
@@ -193,7 +193,7 @@ public class DownloadService implements DownloadListener3, Runnable {
         .closeParen();
 
     // whose wifi_only bit is matched with connection type
-    if (nType != NetworkType.WIFI) {
+    if (nType != ConnectivityType.WIFI) {
       // Off Wi-Fi, rows marked Wi-Fi only are excluded.
       query = query.and()
           .column("WIFI_ONLY")
@@ -201,7 +201,7 @@ public class DownloadService implements DownloadListener3, Runnable {
     }
 
     // whose disallow_on_roaming bit is matched with connection type
-    if (nType == NetworkType.MOBILE_ROAMING) {
+    if (nType == ConnectivityType.MOBILE_ROAMING) {
       query = query.and()
           .column("DISALLOW_ON_ROAMING")
           .notEqualTo(1);
@@ -220,7 +220,7 @@ public class DownloadService implements DownloadListener3, Runnable {
 
     // Closes the bracket opened after or(), so the Wi-Fi, roaming and size filters apply only to
     // waiting rows, never to rows in post-processing.
-    SqlQueryBuilder queryString = query.closeParen();
+    SelectionBuilder queryString = query.closeParen();
     Logger3.debug(TAG, "SQL query to get downloads: ", queryString.toString());
     Cursor cursor = null;
     try {
@@ -461,6 +461,18 @@ public class DownloadService implements DownloadListener3, Runnable {
 
   public boolean isStopped() {
     return stopRequested;
+  }
+
+  /**
+   * Stores the row's network flags; the next pass schedules by them.
+   */
+  public void updateNetworkConstraints(DownloadInfo info, boolean wifiOnly, boolean disallowOnRoaming) {
+    info.setWifiOnly(wifiOnly);
+    ContentValues values = new ContentValues();
+    values.put("WIFI_ONLY", wifiOnly ? 1 : 0);
+    values.put("DISALLOW_ON_ROAMING", disallowOnRoaming ? 1 : 0);
+    DownloadManagerService.getInstance().updateRow(values, info.getId());
+    reevaluateDownloads();
   }
 
   public void addObserver(long id, DownloadListener2 listener) {

@@ -24,9 +24,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class DpcAppConfigStore implements AppConfigStore {
 
     private static final String tag = DpcAppConfigStore.class.getSimpleName();
-    private DatabaseHelper databaseHelper;
+    private ControlAgentDatabase databaseHelper;
 
-    public DpcAppConfigStore(DatabaseHelper databaseHelper) {
+    public DpcAppConfigStore(ControlAgentDatabase databaseHelper) {
         this.databaseHelper = databaseHelper;
     }
 

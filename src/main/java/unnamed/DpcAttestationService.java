@@ -159,7 +159,7 @@ public class DpcAttestationService extends PendingRetryScheduler implements Inte
     void requestAttestation(String nonce) {
         // String.getBytes() uses the platform default charset to encode the nonce.
         ClientConnectionManager apiClientManager =
-                new ClientBuilder(ControlApplication.getInstance())
+                new ApiClientManager.Builder(ControlApplication.getInstance())
                         .addApi(AttestationServices.API)
                         .build();
 

@@ -15,7 +15,7 @@ class DrawerItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A new listener per click resets its one-shot flag, so each tap selects exactly once.
         item.drawerLayout.setDrawerListener(new DrawerStateListener(item));
-        item.drawerLayout.e(Gravity.LEFT);
+        item.drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
 }

@@ -1,8 +1,9 @@
 package unnamed;
 
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-class DrawerStateListener implements DrawerLayoutListener {
+class DrawerStateListener implements DrawerLayout.DrawerListener {
 	   final DrawerItem owner;
 	   boolean closed;
 

@@ -90,6 +90,13 @@ public abstract class EncryptedSqliteHelper extends SQLiteOpenHelper {
 		Logger3.debug(logTag, "Rekeying Database successful for : ", databaseName);
 	}
 
+	/**
+	 * Opens the database with the given key, so a pending onCreate or onUpgrade runs now.
+	 */
+	protected void upgradeDatabase(String key) {
+		getWritableDatabase(key);
+	}
+
 	protected void markUpgraded() {
 		setKeyStatus(1);
 

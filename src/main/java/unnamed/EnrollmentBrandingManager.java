@@ -67,7 +67,7 @@ public class EnrollmentBrandingManager extends PendingRetryScheduler implements 
     private volatile boolean continueAfterAuthType = false;
     private volatile boolean isOnPrem = false;
 
-    HashMap<String, ImageDownloadTask> activeDownloads = new HashMap<String, ImageDownloadTask>();
+    HashMap<String, ImageDownloadRequest> activeDownloads = new HashMap<String, ImageDownloadRequest>();
 
     @Override
     public boolean hasCorporateId() {
@@ -225,9 +225,9 @@ public class EnrollmentBrandingManager extends PendingRetryScheduler implements 
     }
 
     private void dequeuePendingDownloads() {
-        Collection<ImageDownloadTask> activeDownloadTasks = activeDownloads.values();
-        for (ImageDownloadTask activeDownloadTask : activeDownloadTasks) {
-            DownloadScheduler.getInstance().removePending(
+        Collection<ImageDownloadRequest> activeDownloadTasks = activeDownloads.values();
+        for (ImageDownloadRequest activeDownloadTask : activeDownloadTasks) {
+            DownloadManager.getInstance().removePending(
                     activeDownloadTask);
         }
         Logger3.info(TAG, "Dequeued the pending imaged to download");
@@ -279,12 +279,12 @@ public class EnrollmentBrandingManager extends PendingRetryScheduler implements 
 
                     File cachedFile = new File(Brandable.stagingDir, element.getElementName()
                             + ".png");
-                    ImageDownloadTask download = new ImageDownloadTask(
+                    ImageDownloadRequest download = new ImageDownloadRequest(
                             ControlApplication.getInstance(), element.getCdnUrl(),
                             new BrandingImageListener(this, element),
                             cachedFile.toString(), corporateId.hashCode(), Brandable.stagingDir,
                             element.getElementName(), "", "", "");
-                    DownloadScheduler.getInstance().enqueue(download);
+                    DownloadManager.getInstance().enqueue(download);
                     activeDownloads.put(element.getElementName(), download);
                     pendingDownloads++;
                 }

@@ -16,7 +16,7 @@ public class ErrorLogWriter {
 	 * @param databaseHelper
 	 * @param throwable
 	 */
-	public static void logThrowable(DatabaseHelper databaseHelper,
+	public static void logThrowable(ControlAgentDatabase databaseHelper,
 			Throwable throwable) {
 		// A null throwable writes nothing.
 		if (throwable != null) {
@@ -27,7 +27,7 @@ public class ErrorLogWriter {
 	/**
 	 * Insert error log in error log table
 	 */
-	public static void insertErrorLog(DatabaseHelper databaseHelper,
+	public static void insertErrorLog(ControlAgentDatabase databaseHelper,
 			String Log) {
 		SQLiteDatabase database = null;
 

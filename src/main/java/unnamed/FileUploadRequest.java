@@ -1,6 +1,9 @@
 package unnamed;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.FileEntity;
 import java.io.File;
 
 /**
@@ -26,7 +29,7 @@ public class FileUploadRequest extends ServerRequest {
 
 		// A missing file gives no body, so createHttpRequest reports 1005 and returns null.
 		if (file.exists()) {
-			entity = new aqt(file, contentType);
+			entity = new FileEntity(file, contentType);
 			Logger3.debug(LOG_TAG4, "Outstream:" + entity.getContentLength(), " bytes for ",
 					key);
 		}
@@ -35,13 +38,13 @@ public class FileUploadRequest extends ServerRequest {
 	}
 
 	@Override
-	public ant createHttpRequest() {
-		anr put = null;
+	public HttpUriRequest createHttpRequest() {
+		HttpPut put = null;
 		HttpEntity entity = createBody();
 
 		if (entity != null) {
-			put = new anr(url);
-			put.a(entity);
+			put = new HttpPut(url);
+			put.setEntity(entity);
 
 		} else {
 			if (listener != null) {

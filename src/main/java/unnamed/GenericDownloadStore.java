@@ -17,9 +17,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class GenericDownloadStore implements SettingsStore {
 
     private final String TAG = GenericDownloadStore.class.getSimpleName();
-    private DatabaseHelper dbHelper;
+    private ControlAgentDatabase dbHelper;
 
-    public GenericDownloadStore(DatabaseHelper dbHelper) {
+    public GenericDownloadStore(ControlAgentDatabase dbHelper) {
         this.dbHelper = dbHelper;
     }
 

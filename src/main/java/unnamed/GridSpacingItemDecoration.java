@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class GridSpacingItemDecoration extends ais {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spanCount;
     private int spacing;
@@ -21,8 +21,8 @@ public class GridSpacingItemDecoration extends ais {
      * 30/10, 20/20, 10/30; without edges 0/20, 10/10, 20/0. spanCount must be above zero.
      */
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, aje state) {
-        int position = parent.c(view); // item position
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view); // item position
         int column = position % spanCount; // item column
 
         if (includeEdge) {

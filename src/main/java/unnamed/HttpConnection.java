@@ -29,7 +29,7 @@ public interface HttpConnection {
 
     public String getResponseMessage();
 
-    public void disconnect();
+    public void disconnect() throws IOException;
 
     public String getUrl();
 }

@@ -12,7 +12,7 @@ public class ImageDownloadRequest implements Runnable {
 
 	 private static final String LOG_TAG = DeviceUtils.getSimpleClassName(ImageDownloadRequest.class);
 	int requestId;
-	AppDownloadCallback listener;
+	HttpQueueListener listener;
 	Context context;
 	String url;
 	String fileName;
@@ -24,14 +24,14 @@ public class ImageDownloadRequest implements Runnable {
 	String username;
 	String password;
 
-	public ImageDownloadRequest(Context context, String url,AppDownloadCallback listener, String fileName, int requestId) {
+	public ImageDownloadRequest(Context context, String url,HttpQueueListener listener, String fileName, int requestId) {
 		this.listener = listener;
 		this.context = context;
 		this.url = url;
 		this.fileName = fileName;
 		this.requestId = requestId;
 	}
-	public ImageDownloadRequest(Context context, String url,AppDownloadCallback listener, String fileName, int requestId, String directory, String baseName, String extension, String expectedChecksum, String decryptionKey) {
+	public ImageDownloadRequest(Context context, String url,HttpQueueListener listener, String fileName, int requestId, String directory, String baseName, String extension, String expectedChecksum, String decryptionKey) {
 		this.listener = listener;
 		this.context = context;
 		this.url = url;

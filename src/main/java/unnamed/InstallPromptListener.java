@@ -50,7 +50,7 @@ public class InstallPromptListener implements DownloadListener2 {
         try {
             // Any failure to query or delete the file is logged and does not stop the install
             // prompt below.
-            File downloadedFile = new File(downloadManager.queryDownload(id).e());
+            File downloadedFile = new File(downloadManager.queryDownload(id).getFilePath());
             if (downloadedFile.exists()) {
                 downloadedFile.delete();
             }
@@ -102,7 +102,7 @@ public class InstallPromptListener implements DownloadListener2 {
      * database row.
      */
     private void promptInstall() {
-        AppDatabase appDao = AppDatabaseManager.getInstance().getAppDao();
+        AppDao appDao = AppDatabaseManager.getInstance().getAppDao();
         IntentLauncher.startServiceSafely(ContainerContext.getInstance().getContext(),
                 AppCatalogUtils.getInstallIntent(appDao.getApp(appId), false));}
 

@@ -205,7 +205,7 @@ public class KioskHelper {
 		final byte[] buff;
 		boolean isVerified = false;
 		try {
-			buff = FileBytesReader.readBytes(file);
+			buff = FileUtils3.readBytes(file);
 		} catch (IOException e) {
 			Logger3.error(logTag, e, "Exception while reading kiosk apk file : ");
 			return isVerified;

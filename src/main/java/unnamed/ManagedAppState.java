@@ -5,16 +5,12 @@ package unnamed;
  */
 public interface ManagedAppState {
     public boolean isEnabled();
-    public boolean isAllowed(String packageName);
-    public int getCountFor(String packageName);
-    public PasscodeType getRecord(String packageName);
-    public String getPolicyFor(String app);
+    public int getIdleTimeInMinBeforeAutoLock();
+    public int getMinPasscodeLength();
+    public int getNumberOfFailedAttempts();
+    public int getNumberOfSpecialCharsRequired();
     public AppPermissionMap getSettings();
 
-    public int getTotalCount();
-    public int getEnabledCount();
-    public int getDisabledCount();
-    public int getPendingCount();
-    public int getInstalledCount();
-    public int getBlockedCount();
+    public int getMaxPasscodeAgeInDays();
+    public int getHistorySize();
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Hands out the agent's stores (DAOs) over its one database. DatabaseManager implements it;
+ * Hands out the agent's stores (DAOs) over its one database. AppDatabase implements it;
  * ControlApplication.getAccountService() returns it.
  */
 public interface ManagerProvider {

@@ -72,7 +72,7 @@ public class MediaFilePostProcessor implements ConnectionCheck {
                 Logger3.debug(TAG, "Custom URL - so no need to decrypt");
                 // Other sources are copied as they are, and the download is deleted before the
                 // modes are set.
-                FileBytesReader.copyFile(srcFile, configFile);
+                FileUtils3.copyFile(srcFile, configFile);
                 srcFile.delete();
                 status = (OldCorporateMediaProvider.changeMode("775", configFile.getParent())) && OldCorporateMediaProvider.changeMode("604", config.bundleId);
             }

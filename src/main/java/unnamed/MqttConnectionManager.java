@@ -32,6 +32,13 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -105,7 +112,7 @@ public class MqttConnectionManager implements MqttCallback {
 	}
 
 	private void loadConnectionParams(){
-		IPreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
+		PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
 		brokerUrl = preferenceStore.getString("pushNotification.mqtt.brokerUrl");
 		deviceIdentifier = preferenceStore.getString("CertDeviceIdentifier");
 		billingId = preferenceStore.getString("BILLING_ID");
@@ -138,7 +145,7 @@ public class MqttConnectionManager implements MqttCallback {
 		}
 		try {
 			String tmpDir = application.getFilesDir().getAbsolutePath();
-			MqttFilePersistence persistenceDataStore = new MqttFilePersistence(tmpDir);
+			MqttDefaultFilePersistence persistenceDataStore = new MqttDefaultFilePersistence(tmpDir);
 			connectOptions = new MqttConnectOptions();
 			// Without a clean session the broker keeps this client ID's subscription and queued
 			// QoS 2 messages while the device is offline.
@@ -159,7 +166,7 @@ public class MqttConnectionManager implements MqttCallback {
 			// Runs only while status is PENDING; it becomes COMPLETE here, so later connects skip
 			// the RegistrationComplete intent.
 			if("PENDING".equalsIgnoreCase(regStatus)){
-				IPreferenceStore preferenceStore = application.getAccountService().getPreferenceStore();
+				PreferenceStore2 preferenceStore = application.getAccountService().getPreferenceStore();
 				preferenceStore.updateString("pushNotification.mqtt.registrationStatus","COMPLETE");
 				preferenceStore.updateString("DeviceNotificationId","MQTT");
 				Intent mqttRegistrationCompleteIntent = new Intent(application, RegistrationIntentHandler.class);
@@ -198,7 +205,7 @@ public class MqttConnectionManager implements MqttCallback {
 	 * Callback once MQTT client sends published msg to gateway server
 	 * */
 	@Override
-	public void deliveryComplete(MqttDeliveryToken token) {
+	public void deliveryComplete(IMqttDeliveryToken token) {
 		Logger3.debug(logTag, "This line should never be executed. Agent does not publish any message.");
 	}
 	
@@ -271,7 +278,7 @@ public class MqttConnectionManager implements MqttCallback {
 		Logger3.info(logTag, "Creating Secure Socket Factory with device cert in keystore");
 		try{
 			CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509", "BC");
-			IPreferenceStore accPreferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
+			PreferenceStore2 accPreferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
 			String devicePublicCert = accPreferenceStore.getString("DevicePublicCert");
 			if(TextUtils.isEmpty(devicePublicCert)){
 				// A missing cert or key surfaces as SocketException, which connect() catches to

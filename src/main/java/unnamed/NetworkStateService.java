@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Tracks connectivity, roaming, phone idle state and corporate network detection for
- * DownloadScheduler.
+ * HttpRequestQueue.
  */
 public class NetworkStateService extends PendingRetryScheduler implements BooleanStateListener 
 {
@@ -43,7 +43,7 @@ public class NetworkStateService extends PendingRetryScheduler implements Boolea
 
     @Override
     public void start() {
-        DownloadScheduler.getInstance();
+        HttpRequestQueue.getInstance();
         refreshConnectivity(true);
         updatePhoneIdleState();
 
@@ -59,7 +59,7 @@ public class NetworkStateService extends PendingRetryScheduler implements Boolea
 
     /**
      * Checks the active data connection and updates the states in
-     * {@link DownloadScheduler}
+     * {@link HttpRequestQueue}
      * 
      * @param runTest whether to start an internet test while a connection is being established
      */
@@ -91,7 +91,7 @@ public class NetworkStateService extends PendingRetryScheduler implements Boolea
                 }
             }
         }
-        DownloadScheduler.getInstance().setNetworkConnected(dataEnabled);
+        HttpRequestQueue.getInstance().setNetworkConnected(dataEnabled);
         Logger3.info(TAG, "data connection is ", dataEnabled ? "" : "NOT ", "detected");
 
         // The internet test runs only when nothing is connected, some network is still connecting,
@@ -107,7 +107,7 @@ public class NetworkStateService extends PendingRetryScheduler implements Boolea
 
             if(application.getMqttService().isEnabled())
             {
-                MqttManager.getInstance(application).connect();
+                MqttConnectionManager.getInstance(application).connect();
             }
             
         }
@@ -124,7 +124,7 @@ public class NetworkStateService extends PendingRetryScheduler implements Boolea
             return;
         }
         internetTestRunning = true;
-        DownloadScheduler.getInstance().executeInternetTest("INTERNET_TEST",
+        HttpRequestQueue.getInstance().executeInternetTest("INTERNET_TEST",
                 new InternetTestIntentHandler(this));
     }
 
@@ -141,7 +141,7 @@ public class NetworkStateService extends PendingRetryScheduler implements Boolea
             Logger3.debug(TAG, networkInfo.toString());
         }
         refreshConnectivity(true);
-        if (DownloadScheduler.getInstance().isNetworkConnected()) 
+        if (HttpRequestQueue.getInstance().isNetworkConnected()) 
         {
             Logger3.debug(TAG, "Checking C2DM server reachability");
             // Blocks for up to 60 seconds on the calling thread.
@@ -326,7 +326,7 @@ public class NetworkStateService extends PendingRetryScheduler implements Boolea
         if (serverResponse.equals("1234567890\n"))
         {
             value = true;
-            DownloadScheduler.getInstance().setNetworkConnected(true);
+            HttpRequestQueue.getInstance().setNetworkConnected(true);
         }
         else
         {
@@ -357,7 +357,7 @@ public class NetworkStateService extends PendingRetryScheduler implements Boolea
     {
         boolean idle = isPhoneIdle();
         Logger3.info(TAG, "Setting phone idle state to " + idle);
-        DownloadScheduler.getInstance().setDeviceIdle(idle);
+        HttpRequestQueue.getInstance().setDeviceIdle(idle);
     }
 
     @Override
@@ -496,6 +496,62 @@ public class NetworkStateService extends PendingRetryScheduler implements Boolea
         {
             return "http://" + url;
         }
+    }
+
+    /* BooleanStateListener's generic hooks, on this service's members. */
+    @Override
+    public void onIntent(Intent intent) {
+        onConnectivityChange(intent);
+    }
+
+    @Override
+    public void setState(boolean state) {
+        HttpRequestQueue.getInstance().setNetworkConnected(state);
+    }
+
+    @Override
+    public boolean isState() {
+        return HttpRequestQueue.getInstance().isNetworkConnected();
+    }
+
+    @Override
+    public void onEnable() {
+        refreshConnectivity(true);
+    }
+
+    @Override
+    public void onDisable(Intent intent) {
+        stop();
+    }
+
+    @Override
+    public void onStart() {
+        start();
+    }
+
+    @Override
+    public void onStop() {
+        stop();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return hasActiveNetwork();
+    }
+
+    @Override
+    public boolean isActive() {
+        return hasActiveNetwork();
+    }
+
+    @Override
+    public boolean isReady() {
+        return hasActiveNetwork();
+    }
+
+    @Override
+    public void onReset() {
+        cancelAll();
     }
 
 }

@@ -29,7 +29,7 @@ public class PackageEventHandler {
     public void onPackageAdded(String appId) {
         Logger3.info(TAG, "Received package added for: ", appId);
 
-        AppDatabase appDao = AppDatabaseManager.getInstance().getAppDao();
+        AppDao appDao = AppDatabaseManager.getInstance().getAppDao();
         List<AppRecord> records = appDao.getAppsByCategory(appId);
         if (records != null) {
             for (AppRecord record : records) {
@@ -56,7 +56,7 @@ public class PackageEventHandler {
     public void onPackageRemoved(String pkgName) {
         Logger3.info(TAG, "Received package removed for: ", pkgName);
 
-        AppDatabase appDao = AppDatabaseManager.getInstance().getAppDao();
+        AppDao appDao = AppDatabaseManager.getInstance().getAppDao();
         List<AppRecord> records = appDao.getAppsByCategory(pkgName);
         if (records != null) {
             for (AppRecord record : records) {
@@ -115,7 +115,7 @@ public class PackageEventHandler {
         }
         if (appId != null) {
             Logger3.info(TAG, "Deleting download manager entry for appId ", appId);
-            AppDatabase appDBService = AppDatabaseManager.getInstance().getAppDao();
+            AppDao appDBService = AppDatabaseManager.getInstance().getAppDao();
             AppRecord appElem = appDBService.getApp(appId);
             if(appElem != null && appElem.getDownloadMgrId()> 0) {
                 DownloadManagerService.getInstance().remove(appElem.getDownloadMgrId());

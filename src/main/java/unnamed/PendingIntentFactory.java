@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * Functional interface for helping build
@@ -9,4 +10,13 @@ import android.content.Context;
  */
 public interface PendingIntentFactory {
     public PendingIntent create(Context context,long timestamp);
+
+    /** A pending intent for the component the intent reaches: see PendingIntentFactory2.create. */
+    static PendingIntent create(Context context, int requestCode, Intent intent, int flags) {
+        return PendingIntentFactory2.create(context, requestCode, intent, flags);
+    }
+
+    static PendingIntent createPendingIntent(Context context, int requestCode, Intent intent, int flags) {
+        return PendingIntentFactory2.create(context, requestCode, intent, flags);
+    }
 }

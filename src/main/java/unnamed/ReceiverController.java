@@ -34,4 +34,9 @@ public interface ReceiverController extends PendingIntentHandler {
     void refreshDeviceAuth();
 
     void forwardIntent(Intent intent);
+
+    /** Sends the results of the actions run so far: sendActionResults. */
+    default void handleResponse() {
+        sendActionResults();
+    }
 }

@@ -108,7 +108,7 @@ public class ResetPasswordClickListener implements View.OnClickListener {
 					Toast.makeText(activity, activity.getString(StringResources4.passcode_reset),
 							Toast.LENGTH_LONG).show();
 					ResetDevicePasswordActivity.getControlApplication(activity).getAccountService()
-							.getSettings().setValue("showCustomComplexPasswordUI", "No");
+							.getSettings().updateString("showCustomComplexPasswordUI", "No");
 					activity.finish();
 				} else {
 					// On failure the phase returns to 1 at once. The field, label and button keep

@@ -21,6 +21,17 @@ public class SelectionBuilder {
 		return this;
 	}
 	
+	public SelectionBuilder column(String columnName)
+	{
+		return appendRaw(columnName);
+	}
+
+	public SelectionBuilder lessThan(Object value)
+	{
+		buffer.append("<" + value);
+		return this;
+	}
+
 	public SelectionBuilder lessOrEqual(Object value) 
 	{
 		buffer.append("<=" +value);
@@ -64,6 +75,16 @@ public class SelectionBuilder {
 		return this;
 	}
 	
+	public SelectionBuilder beginGroup()
+	{
+		return openParen();
+	}
+
+	public SelectionBuilder endGroup()
+	{
+		return closeParen();
+	}
+
 	@Override
 	public String toString() {
 		return buffer.toString();

@@ -219,7 +219,7 @@ public class SelectiveWipeHelper{
         for(String directory : cachedList){
             // A failure in one directory is logged, and the loop goes on to the rest.
             try{
-                FileBytesReader.deleteRecursively(new File(controlApplication.getFilesDir(), directory));
+                FileUtils3.deleteRecursively(new File(controlApplication.getFilesDir(), directory));
                 Logger3.warn(logTag, "Docs directory: ", directory, " has been cleared");
             }
             catch(IOException e){
@@ -277,7 +277,7 @@ public class SelectiveWipeHelper{
         for (final File file : attachmentCacheDir) {
             try {
                 Logger3.info(logTag, "Deleting attachment directory:" + file);
-                FileBytesReader.deleteRecursively(file);
+                FileUtils3.deleteRecursively(file);
             } catch (IOException e) {
                 Logger3.error(logTag, e);
             }

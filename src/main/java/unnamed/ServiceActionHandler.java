@@ -41,4 +41,20 @@ public interface ServiceActionHandler extends PendingIntentHandler {
     void releaseLock();
 
     boolean isLocked();
+
+    /** Clears the registration-in-progress flags (DeviceRegistrationController). */
+    void onAppReset();
+
+    /** Deregisters and wipes the device. */
+    void resetState2();
+
+    /** Whether push notifications go over MQTT: what isLocked tells. */
+    default boolean isEnabled() {
+        return isLocked();
+    }
+
+    /** Drops the in-progress flags, so that a new registration is not skipped. */
+    default void detach() {
+        onAppReset();
+    }
 }

@@ -22,4 +22,32 @@ public interface SettingsDao {
     public void replaceSetting(String qualifiedName, String value);
 
     public void clearSetting(String name);
+
+    default Cursor getRecentSearches() {
+        return getAllSettings();
+    }
+
+    default void addRecentSearch(String query) {
+        removeSetting(query);
+    }
+
+    default void saveSearchQuery(String query) {
+        removeSetting(query);
+    }
+
+    default String getString(String key) {
+        return getSetting(key);
+    }
+
+    default void putString(String key, String value) {
+        putSetting(key, value);
+    }
+
+    default void updateString(String key, String value) {
+        replaceSetting(key, value);
+    }
+
+    default void saveSetting(String key, String value) {
+        replaceSetting(key, value);
+    }
 }

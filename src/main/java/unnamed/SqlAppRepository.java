@@ -20,7 +20,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * default (an empty collection, null, false or -1) instead of throwing. Each cursor is closed in a
  * finally block.
  */
-public class SqlAppRepository implements AppDatabase {
+public class SqlAppRepository implements AppDao {
   private static final String TAG = SqlAppRepository.class.getSimpleName();
   private AppDatabaseHelper dbHelper;
 

@@ -14,9 +14,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class SqlErrorLogStore implements ItemLoader {
 
     private static final String TAG = DeviceUtils.getSimpleClassName(SqlErrorLogStore.class);
-    private DatabaseHelper dbHelper;
+    private ControlAgentDatabase dbHelper;
 
-    public SqlErrorLogStore(DatabaseHelper dbHelper) {
+    public SqlErrorLogStore(ControlAgentDatabase dbHelper) {
         this.dbHelper = dbHelper;
     }
 

@@ -21,9 +21,9 @@ public class UploadLimitDao implements SyncState {
 
 	private static final String LOG_TAG = UploadLimitDao.class.getSimpleName();
 
-	private DatabaseHelper dbHelper;
+	private ControlAgentDatabase dbHelper;
 
-	public UploadLimitDao(final DatabaseHelper dbHelper) {
+	public UploadLimitDao(final ControlAgentDatabase dbHelper) {
 		this.dbHelper = dbHelper;
 	}
 

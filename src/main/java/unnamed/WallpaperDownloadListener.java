@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.File;
 
-class WallpaperDownloadListener implements AppDownloadCallback {
+class WallpaperDownloadListener implements HttpQueueListener {
     final WallpaperPolicy owner;
     final File file;
     final boolean overwrite;

@@ -5,14 +5,14 @@ import android.os.Parcelable;
 
 /**
  * Stand-in for the work-app MDM library's enterprise app entry: a package name and the signature
- * the work app accepts for it.
+ * bytes the work app accepts for it.
  */
 public class AfwAppEnterpriseAppInfo implements Parcelable {
 
     private final String packageName;
-    private final String signature;
+    private final byte[] signature;
 
-    public AfwAppEnterpriseAppInfo(String packageName, String signature) {
+    public AfwAppEnterpriseAppInfo(String packageName, byte[] signature) {
         this.packageName = packageName;
         this.signature = signature;
     }
@@ -21,14 +21,14 @@ public class AfwAppEnterpriseAppInfo implements Parcelable {
         return packageName;
     }
 
-    public String getSignature() {
+    public byte[] getSignature() {
         return signature;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(packageName);
-        dest.writeString(signature);
+        dest.writeByteArray(signature);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class AfwAppEnterpriseAppInfo implements Parcelable {
             new Parcelable.Creator<AfwAppEnterpriseAppInfo>() {
                 @Override
                 public AfwAppEnterpriseAppInfo createFromParcel(Parcel in) {
-                    return new AfwAppEnterpriseAppInfo(in.readString(), in.readString());
+                    return new AfwAppEnterpriseAppInfo(in.readString(), in.createByteArray());
                 }
 
                 @Override

@@ -158,4 +158,35 @@ public class AppDataTypeDescriptor implements Parcelable {
         dest.writeInt((searchContexts != null) ? searchContexts.length : -1);
         dest.writeTypedArray(searchContexts, 0);
     }
+
+    public int getListType() {
+        return type;
+    }
+
+    public int[] getDataSources() {
+        return ids;
+    }
+
+    public AppSortOrder getSortOrder() {
+        return category;
+    }
+
+    /**
+     * The app, bundle or category the list is about.
+     */
+    public String getItemId() {
+        return parentId;
+    }
+
+    public String getCategoryId() {
+        return parentId;
+    }
+
+    public SearchContext[] getSearchQuery() {
+        return searchContexts;
+    }
+
+    public boolean isSelectionEnabled() {
+        return featured;
+    }
 }

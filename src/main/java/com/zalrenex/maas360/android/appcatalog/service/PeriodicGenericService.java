@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
 import java.util.List;
 
 import unnamed.AppCatalogUtils;
-import unnamed.AppDatabase;
+import unnamed.AppDao;
 import unnamed.AppDatabaseManager;
 import unnamed.AppDetailDao;
 import unnamed.AppRecord;
@@ -59,7 +59,7 @@ public class PeriodicGenericService extends IntentService {
     private void cleanupReviews() {
 
         long currentTime = System.currentTimeMillis();
-        AppDatabase appDao = AppDatabaseManager.getInstance().getAppDao();
+        AppDao appDao = AppDatabaseManager.getInstance().getAppDao();
         AppDetailDao detailDao = AppDatabaseManager.getInstance().getAppDetailDao();
         CategoryDao categoryDao = AppDatabaseManager.getInstance().getCategoryDao();
         List<AppRecord> records = appDao.getAllApps();
@@ -80,7 +80,7 @@ public class PeriodicGenericService extends IntentService {
      * getInstallInfo.
      */
     private void verifyApps() {
-        AppDatabase appDao = AppDatabaseManager.getInstance().getAppDao();
+        AppDao appDao = AppDatabaseManager.getInstance().getAppDao();
         List<AppRecord> records = appDao.getUpdatableApps();
         for (AppRecord record: records) {
             AppStatusInfo info = AppCatalogUtils.getInstallInfo(record);

@@ -14,7 +14,7 @@ import com.zalrenex.maas360.android.appcatalog.model.AppDataTypeDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppDatabase;
+import unnamed.AppDao;
 import unnamed.AppDatabaseManager;
 import unnamed.AppListFragment;
 import unnamed.AppListListener;
@@ -163,7 +163,7 @@ public class AppTabsActivity extends AppCatalogBaseActivity implements
       Logger3.debug(TAG, "Categories Tab not added to UI");
     }
 
-    AppDatabase appDao = AppDatabaseManager.getInstance().getAppDao();
+    AppDao appDao = AppDatabaseManager.getInstance().getAppDao();
 
     tabDescriptors.add(new AppDataTypeDescriptor(
         res.getString(StringIds.title_apps), 0));

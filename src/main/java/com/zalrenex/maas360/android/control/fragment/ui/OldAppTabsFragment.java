@@ -36,11 +36,11 @@ import unnamed.AppTabsAdapter;
 import unnamed.AppTag;
 import unnamed.DeviceUtils;
 import unnamed.DownloadManagerService;
-import unnamed.DownloadScheduler;
+import unnamed.DownloadManager;
 import unnamed.DownloadState;
 import unnamed.DrawableResources;
 import unnamed.ImageDownloadCallback;
-import unnamed.ImageDownloadTask;
+import unnamed.ImageDownloadRequest;
 import unnamed.IntentLauncher;
 import unnamed.ItemRepository;
 import unnamed.KnoxContainerState;
@@ -70,7 +70,7 @@ public class OldAppTabsFragment extends Fragment implements TabHost.OnTabChangeL
 	ProgressDialog progressDialog;
 	String progressMessage;
 	private UIHandler handler;
-	private ImageDownloadTask mediaLoader;
+	private ImageDownloadRequest mediaLoader;
 	
 	@Override
 	public void onCreate(Bundle savedState) {
@@ -528,12 +528,12 @@ public class OldAppTabsFragment extends Fragment implements TabHost.OnTabChangeL
 					// Only the last queued download is tracked, so the previous pending one is
 					// removed before a new one is enqueued.
 					if (mediaLoader != null) {
-					    DownloadScheduler.getInstance().removePending(mediaLoader);
+					    DownloadManager.getInstance().removePending(mediaLoader);
 	                }
 				    ImageDownloadCallback callback = new ImageDownloadCallback(this, imageFile, iconView, item, null);
 			        mediaLoader = app.getHealthMonitor().createDownloadTask(item.thumbnailUrl, callback, 
 			                imageFile.toString(), item.mediaId);
-			        DownloadScheduler.getInstance().enqueue(mediaLoader);
+			        DownloadManager.getInstance().enqueue(mediaLoader);
 				}
 			}
 		}

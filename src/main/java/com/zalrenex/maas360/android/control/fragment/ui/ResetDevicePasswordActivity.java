@@ -181,4 +181,49 @@ public class ResetDevicePasswordActivity extends ControlBaseActivity {
         recentAppsWarning.setVisibility(View.VISIBLE);
     }
 
+    // Accessors for ResetPasswordClickListener, which runs the continue button outside this class.
+
+    public static String canFinish() {
+        return logTag3;
+    }
+
+    public static int getPhaseState(ResetDevicePasswordActivity activity) {
+        return activity.phaseState;
+    }
+
+    public static void setPhaseState(ResetDevicePasswordActivity activity, int phaseState) {
+        activity.phaseState = phaseState;
+    }
+
+    public static EditText getPasscodeInput(ResetDevicePasswordActivity activity) {
+        return activity.passcodeInput;
+    }
+
+    public static TextView getPasscodeLabel(ResetDevicePasswordActivity activity) {
+        return activity.setPasscodeLabel;
+    }
+
+    public static Button getContinueButton(ResetDevicePasswordActivity activity) {
+        return activity.continueButton;
+    }
+
+    public static String getPassword(ResetDevicePasswordActivity activity) {
+        return activity.password;
+    }
+
+    public static void setPassword(ResetDevicePasswordActivity activity, String password) {
+        activity.password = password;
+    }
+
+    public static boolean checkPasswordComplexity(ResetDevicePasswordActivity activity, String p, int minComplexChars) {
+        return activity.isComplexEnough(p, minComplexChars);
+    }
+
+    public static void triggerInvalidPasscode(ResetDevicePasswordActivity activity) {
+        activity.onAcceptSecondary();
+    }
+
+    public static ControlApplication getControlApplication(ResetDevicePasswordActivity activity) {
+        return (ControlApplication) activity.getApplication();
+    }
 }

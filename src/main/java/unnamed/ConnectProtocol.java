@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Tunnel protocol of a connection. Parcels carry the ordinal.
+ */
+public enum ConnectProtocol {
+    Ssl,
+    Ipsec
+}

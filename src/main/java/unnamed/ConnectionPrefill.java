@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Values given in a connect request (for example in a URI) to prefill the login prompt.
+ */
+public class ConnectionPrefill extends JniHashMap {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public class KeyValuePair {
+    public String key;
+    public String value;
+
+    public KeyValuePair(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+}
