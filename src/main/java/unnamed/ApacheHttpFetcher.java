@@ -2,7 +2,13 @@ package unnamed;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.Header;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.BasicHttpContext;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,12 +69,12 @@ public class ApacheHttpFetcher implements HttpConnection {
         URL urlObj = new URL(url);
         // URL.getPort returns -1 when the URL has no explicit port, so the credentials are stored
         // against port -1.
-        HostInfo hostInfo = new HostInfo(urlObj.getHost(), urlObj.getPort());
+        AuthScope hostInfo = new AuthScope(urlObj.getHost(), urlObj.getPort());
 
-        UserCredentials credentials = new UserCredentials(user, password);
-        CredentialsStore credentialsProvider = new CredentialsStoreImpl();
+        UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(user, password);
+        CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
         credentialsProvider.setCredentials(hostInfo, credentials);
-        ExecutionContext context = new ExecutionContext();
+        BasicHttpContext context = new BasicHttpContext();
         context.setAttribute("http.auth.credentials-provider", credentialsProvider);
         // getResponseCode, getHeader, getInputStream and getResponseMessage all read this
         // response. They throw NullPointerException if connect has not run.
@@ -106,7 +112,7 @@ public class ApacheHttpFetcher implements HttpConnection {
     }
 
     @Override
-    public InputStream getInputStream() throws FileNotFoundException {
+    public InputStream getInputStream() throws IOException {
         return response.getEntity().getContent();
     }
 

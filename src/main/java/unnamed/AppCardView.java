@@ -32,7 +32,7 @@ import com.zalrenex.maas360.android.appcatalog.ui.views.SquareImageView;
  * Card for one CatalogItem, either an app or a bundle. Subclasses supply the layout, the rating
  * style and the content/placeholder switching.
  */
-public abstract class AppCardView extends BaseCardView {
+public abstract class AppCardView extends android.support.v7.widget.CardView {
 
     private static final String LOG_TAG = AppCardView.class.getSimpleName();
 

@@ -28,7 +28,7 @@ public class AppCatalogContainer {
         boolean isAppCatalogEnabled = true;
         try {
             Context context = ContainerContext.getInstance().getContext();
-            ConfigManager instance = ConfigManager.getInstance(context);
+            ContainerDao instance = ContainerDao.getInstance(context);
             AppSettings appSettings = ContainerContext.getInstance().getStatusHandler();
             // Enabled only when Knox compliance passed and the catalog settings allow it.
             isAppCatalogEnabled = isKnoxCompliancePassed && appSettings.getAppCatalogSettings().isEnabled();
@@ -73,7 +73,7 @@ public class AppCatalogContainer {
         ContentValues cv = new ContentValues();
         // The count is stored as text in the _badgeText column of the container_apps entry.
         cv.put("_badgeText", String.valueOf(count));
-        ConfigManager.getInstance(context).updateByKeyAndType(
+        ContainerDao.getInstance(context).updateByKeyAndType(
                 "container_apps", "container_mdm", cv);
     }
 
@@ -91,7 +91,7 @@ public class AppCatalogContainer {
         // their icon file path and return false.
         if (!MaaS360AppUtils.isMaaS360Package(appInfo.getPackageName2(),
                 context.getPackageName())) {
-            ConfigManager cm = ConfigManager.getInstance(context);
+            ContainerDao cm = ContainerDao.getInstance(context);
             File iconFile = appInfo.getStorageFile(context);
             ContainerItem config = new ContainerItem(appInfo.getServerId(),
                     containerUserId, appInfo.getName(), iconFile.getAbsolutePath(), "",
@@ -116,11 +116,11 @@ public class AppCatalogContainer {
      */
     public static void removeDistributedApp(AppInfo appInfo, String dysImeId) {
         // Failures are logged and never passed to the caller.
-        ConfigManager dsyInstance = null;
+        ContainerDao dsyInstance = null;
         try {
             Context context = ContainerContext.getInstance().getContext();
 
-            dsyInstance = ConfigManager.getInstance(context);
+            dsyInstance = ContainerDao.getInstance(context);
             dsyInstance.deleteByKeyAndType(appInfo.getServerId(),
                     dysImeId);
             Logger3.info(LOG_TAG, "MaaS Distributed App - ",

@@ -158,22 +158,22 @@ public class AppCatalogRouter {
      * Returns null, after logging, when appKey is not found in the selected store, so callers must
      * check the result.
      */
-    public AppItem getAppItem(String appKey, String notificationString) {
-        AppItem appItem = null;
+    public ConnectionCheck getAppItem(String appKey, String notificationString) {
+        ConnectionCheck appItem = null;
         ControlApplication controlApplication = ControlApplication.getInstance();
         if (isMigrationDone()) {
             AppRecord nativeRes = CatalogSessionManager.getInstance().getAppStore().getAppById(appKey);
             if (null == nativeRes) {
                 Logger3.error(TAG, "Got null app for tag ", appKey);
             } else {
-                appItem = new ManagedAppItem(controlApplication, nativeRes, notificationString);
+                appItem = new AppPostProcessor(controlApplication, nativeRes, notificationString);
             }
         } else {
-            AppRecord appRecord = controlApplication.getAccountService().getCorporateStore().getMediaById(appKey);
+            AppStoreItem appRecord = controlApplication.getAccountService().getCorporateStore().getMediaById(appKey);
             if (null == appRecord) {
                 Logger3.error(TAG, "Got null corporate media for tag ", appKey);
             } else {
-                appItem = new CorporateMediaItem(appRecord, notificationString);
+                appItem = new MediaFilePostProcessor(appRecord, notificationString);
             }
         }
         return appItem;
@@ -405,11 +405,11 @@ public class AppCatalogRouter {
     public DownloadListener2 createViewModel(AppInfo appItem) {
         DownloadListener2 viewModel = null;
         if (AppCatalogRouter.getInstance().isMigrationDone()) {
-            viewModel = new AppDownloadRequest(appItem.getAppId(), appItem.getAppVersion());
+            viewModel = new InstallPromptListener(appItem.getAppId(), appItem.getAppVersion());
         } else {
-            // On the legacy path appItem must be an AppRecord, because any other AppInfo throws
+            // On the legacy path appItem must be an AppStoreItem, because any other AppInfo throws
             // ClassCastException.
-            viewModel = new CorporateMediaViewModel((AppRecord) appItem);
+            viewModel = new AppInstallDownloadListener((AppStoreItem) appItem);
         }
         return viewModel;
     }

@@ -13,12 +13,12 @@ public class AppDatabase extends PendingRetryScheduler implements ManagerProvide
     private RecordStore settingsDao;
     private PreferenceStore2 keyValueStore;
     private ItemRepository deviceDao;
-    private DataRegistry appDao;
+    private MessageRepository appDao;
     private SupportInfoStore downloadDao;
     private SettingsStore historyDao;
     private ItemStore statusDao;
     private RecordCache eventDao;
-    private TaskRepository certificateDao;
+    private InstalledAppDatabase certificateDao;
     private ProfileStore reportDao;
     private DataStore profileDao;
     private ItemLoader accountDao;
@@ -127,7 +127,7 @@ public class AppDatabase extends PendingRetryScheduler implements ManagerProvide
     }
 
     @Override
-    public TaskRepository getCertificateDao() {
+    public InstalledAppDatabase getCertificateDao() {
         if (this.certificateDao == null) {
             this.certificateDao = new InstalledAppsDb(this.database);
         }
@@ -191,7 +191,7 @@ public class AppDatabase extends PendingRetryScheduler implements ManagerProvide
     }
 
     @Override
-    public DataRegistry getAppDao() {
+    public MessageRepository getAppDao() {
         if (this.appDao == null) {
             this.appDao = new MessageStore(this.database);
         }

@@ -14,6 +14,8 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.operator.OperatorCreationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -45,7 +47,7 @@ public class AuthDataXmlBuilder {
      * The result is a single line with no line breaks.
      */
     public String encode(CmsCodec codec) throws IOException, CertificateEncodingException,
-            ParserConfigurationException, AuthEncodingException, AuthValidationException {
+            ParserConfigurationException, CMSException, OperatorCreationException {
         return Base64.encodeToString(codec.sign(buildAuthXml().getBytes()), Base64.NO_WRAP);
     }
 

@@ -199,7 +199,7 @@ public class AuthPinPad extends AuthViewBase implements View.OnClickListener, Vi
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         if (view == forgotPasswordLink) {
             if (listener != null) {
-                listener.onForgotPasswordClicked();
+                listener.onForgotPassword();
             }
         } else if (inputEnabled) {
             if (view == buttonOne) {

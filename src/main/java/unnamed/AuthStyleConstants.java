@@ -1,17 +1,19 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+
 /**
- * Constants taken over from {@link ApkInfo}
+ * Constants taken over from {@link PkcsOids}
  *
  */
 public interface AuthStyleConstants {
     
     /**
-     * These alias the ApkInfo values, so both always hold the same objects.
+     * These alias the PkcsOids values, so both always hold the same objects.
      */
-    public static final Oid PASSCODE_STYLE_A = ApkInfo.PASSCODE_STYLE_A;
-    public static final Oid PASSCODE_STYLE_B = ApkInfo.PASSCODE_STYLE_B;
-    public static final Oid PASSCODE_STYLE_C = ApkInfo.PASSCODE_STYLE_C;
-    public static final Oid PASSCODE_STYLE_D = ApkInfo.PASSCODE_STYLE_D;
-    public static final Oid PASSCODE_STYLE_E = ApkInfo.PASSCODE_STYLE_E;
+    public static final ASN1ObjectIdentifier PASSCODE_STYLE_A = PkcsOids.CONTENT_TYPE;
+    public static final ASN1ObjectIdentifier PASSCODE_STYLE_B = PkcsOids.MESSAGE_DIGEST;
+    public static final ASN1ObjectIdentifier PASSCODE_STYLE_C = PkcsOids.SIGNING_TIME;
+    public static final ASN1ObjectIdentifier PASSCODE_STYLE_D = PkcsOids.COUNTERSIGNATURE;
+    public static final ASN1ObjectIdentifier PASSCODE_STYLE_E = PkcsOids.ATTRIBUTE_4;
 }

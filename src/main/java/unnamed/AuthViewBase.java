@@ -114,8 +114,8 @@ public abstract class AuthViewBase {
                 return true;
             }
         });
-        BrandingHelper.applyBackground(rootView);
-        BrandingHelper.applyLogo(headerLogo);
+        ContainerItem.applyLauncherBackground(rootView);
+        ContainerItem.applyLauncherLogo(headerLogo);
         titleView = (TextView) rootView.findViewById(ViewIds.fragment_auth_title);
         infoMessage = (TextView) rootView.findViewById(ViewIds.fragment_auth_info_msg);
         unreadEmailCount = (TextView) rootView.findViewById(ViewIds.fragment_auth_unread_email_count);
@@ -158,9 +158,9 @@ public abstract class AuthViewBase {
         usernameBox.setVisibility(View.GONE);
         domainBox = (EditText) rootView.findViewById(ViewIds.fragment_auth_domain_edit_box);
         domainBox.setVisibility(View.GONE);
-        String fontColorString = BrandingHelper.getConfigString("brandedAndroidLauncherFontColor");
+        String fontColorString = ContainerItem.getLauncherBackgroundType("brandedAndroidLauncherFontColor");
         if (fontColorString != null) {
-            fontColor = DeviceUtils.parseFontColor(fontColorString);
+            fontColor = EnrollmentHelper.parseFontColor(fontColorString);
             titleView.setTextColor(fontColor);
             infoMessage.setTextColor(fontColor);
             unreadEmailCount.setTextColor(fontColor);
@@ -180,7 +180,7 @@ public abstract class AuthViewBase {
         forgotPasswordLink.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onForgotPasswordClicked();
+                    listener.onForgotPassword();
                 }
             }
         });
@@ -208,7 +208,7 @@ public abstract class AuthViewBase {
         sliderShown = false;
         sliderCaptcha.setVisibility(View.GONE);
         keyPanel.setVisibility(View.VISIBLE);
-        listener.onSliderDismissed();
+        listener.onAuthRequired();
     }
 
     public void onAuthTextEntered(String text) {
@@ -323,7 +323,7 @@ public abstract class AuthViewBase {
     void submit() {
         if (listener != null) {
             disableInput();
-            listener.onSubmit(accountId);
+            listener.onPasswordEntered(accountId);
         }
     }
 

@@ -1152,9 +1152,9 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		}
 
 		AppSettings settings = ContainerContext.getInstance().getStatusHandler();
-		if (settings.getDlpSettings().getPolicyName() != null) {			
+		if (settings.getCopyPasteSettings().getPolicyName() != null) {			
 			application.getAccountService().getRecordCache().add(
-					new SettingsStatus("Enterprise DLP policy", settings.getDlpSettings().getPolicyName(), 4));
+					new SettingsStatus("Enterprise DLP policy", settings.getCopyPasteSettings().getPolicyName(), 4));
 
 			ExportRestrictionManager emailManager = application.getModuleCore().getSecureEmail();
 			if (emailManager != null) {
@@ -1172,7 +1172,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 		refreshDocMarkers();
 		AppCatalogUtils.setupNotificationChannels(application);
-		ChangeNotifier.disableAllItems();
+		ChangeNotifier.disableAll();
 
 		final Intent intent = new Intent(application, DeviceManagerIntentHandler.class);
 		intent.setAction("SELECTIVE_WIPE_INTENT");
@@ -1323,7 +1323,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			Logger3.info(TAG, "Configuring Secure Email Setting");
 			final ControlApplication controlApplication = ControlApplication.getInstance();
 			final SettingsExtension restrictionSettings = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings();
-			String email_perm = restrictionSettings.getPolicyName();
+			String email_perm = restrictionSettings.getEmailAddress();
 			// An evicted configuration is wiped and cleared. The install and credential prompts
 			// are then skipped in this call.
 			if (evicted) {
@@ -1395,7 +1395,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		application.getContainerPolicy().registerReceivers();
 
 		if (application.isAndroidPlatformInstalled()
-				&& ContainerContext.getInstance().getStatusHandler().getSecurityPolicy().isLenovoKiosk()) {
+				&& ContainerContext.getInstance().getStatusHandler().getAccountInfo().isLenovoAdvancedManagementEnabled()) {
 			Logger3.info(TAG, "Lenovo kiosk mode supported, registering for enabled accessibility services db changed.");
 			application.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), false,
 					new KioskModeObserver(this, new Handler(application.getMainLooper())));
@@ -2803,7 +2803,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	 */
 	boolean hasNewRatings(final RiskRating response) {
 		final ManagerProvider accountService = application.getAccountService();
-		final TaskRepository packageStore = accountService.getTaskRepository();
+		final InstalledAppDatabase packageStore = accountService.getTaskRepository();
 		boolean createAppRatingAlert = false;
 		final List<DeviceSoftware> deviceSwList = response.getDeviceSoftwareList();
 		if(deviceSwList != null && deviceSwList.size() > 0){
@@ -2869,7 +2869,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	public void pauseTimer() {
 		Logger3.info(TAG, "Short Rating Action Timer");
 		final ManagerProvider accountService = application.getAccountService();
-		final TaskRepository packageStore = accountService.getTaskRepository();
+		final InstalledAppDatabase packageStore = accountService.getTaskRepository();
 		final List<SyncItem> appItemShortAttempt = packageStore.getItemsByState(4);
 		Logger3.debug(TAG, "Unrated short attempted apps " + appItemShortAttempt.size());
 		if(appItemShortAttempt != null && appItemShortAttempt.size() > 0){
@@ -2888,7 +2888,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	public void resumeTimer() {
 		Logger3.info(TAG, "Long Rating Action Timer");
 		final ManagerProvider accountService = application.getAccountService();
-		final TaskRepository packageStore = accountService.getTaskRepository();
+		final InstalledAppDatabase packageStore = accountService.getTaskRepository();
 		final List<SyncItem> appItemLongAttempt = packageStore.getItemsByType(4);
 		Logger3.info(TAG, "Unratted long attempted apps " + appItemLongAttempt.size());
 		if(appItemLongAttempt != null && appItemLongAttempt.size() > 0){
@@ -2907,7 +2907,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	public void resetAll() {
 		Logger3.info(TAG, "Complete Data Collection Rating Action Timer");
 		final ManagerProvider accountService = application.getAccountService();
-		final TaskRepository packageStore = accountService.getTaskRepository();
+		final InstalledAppDatabase packageStore = accountService.getTaskRepository();
 		final List<SyncItem> appItems = packageStore.getItems();
 		if(appItems != null && appItems.size() > 0){
 			final HashMap<String,String> appsToQuery = new HashMap<String,String>();
@@ -3090,7 +3090,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	@Override
 	public boolean isConnected() {
 		Logger3.debug(TAG, "Checking if policies are available");
-		return application.getProfileProvider().getPolicy().isAvailable() || getPrimaryState() != null;
+		return application.getProfileProvider().getPolicy().isLocked() || getPrimaryState() != null;
 	}
 
 	@Override
@@ -3134,9 +3134,9 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		addDeviceStore.removeKey("policy.persona.version");
 		addDeviceStore.removeKey("policy.persona.PolicyNotAvailable");
 		PersonaPolicyManager.deleteStoredPolicyFiles();
-		application.getProfileProvider().getPolicy().setEnabled(false);
-		application.getProfileProvider().refreshProfile();
-		application.getProfileProvider().clearProfile();
+		application.getProfileProvider().getPolicy().setLocked(false);
+		application.getProfileProvider().refresh();
+		application.getProfileProvider().clearSession();
 	}
 
 	@Override
@@ -3147,7 +3147,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			TalratiaPolicy mdmTalratiaPolicy = activeSet.getAndroidMdmTalratiaPolicy();
 			// With the malware feature off, or no enabled malware policy, existing malware
 			// notifications are cleared and nothing else happens.
-			if (!ContainerContext.getInstance().getStatusHandler().getSecurityPolicy().isTalratiaEnabled() 
+			if (!ContainerContext.getInstance().getStatusHandler().getAccountInfo().isTalratiaEnabled() 
 					|| mdmTalratiaPolicy == null
 					|| !mdmTalratiaPolicy.isEnabled()) {
 				NotificationManager notificationManager = (NotificationManager)
@@ -3232,7 +3232,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	 * is posted when the feature is off or the package is on the ignored list.
 	 */
 	private void cancelMalwareNotification(String malwarePackageName, String malwareLabel) {
-		if (!ContainerContext.getInstance().getStatusHandler().getSecurityPolicy().isTalratiaEnabled()) {
+		if (!ContainerContext.getInstance().getStatusHandler().getAccountInfo().isTalratiaEnabled()) {
 			Logger3.info(TAG, "Skip malware notification for package: ", malwarePackageName);
 			return;
 		}
@@ -3377,7 +3377,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		// encoded form. The file and preference are written before the service reloads.
 		personaPolicy.setData(new String(Base64.encode(updatedPolicyData.getBytes(), Base64.DEFAULT)));
 		String xmlString = personaPolicy.toXML();
-		PolicyFileStore.storeFile("persona_policy.xml", xmlString);
+		CeFileStore.storeFile("persona_policy.xml", xmlString);
 		final PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
 		prefStore.updateString("policy.persona.PERSONA_POLICY_XML", xmlString);
 		prefStore.updateString("persona_policy_CRC", DeviceUtils.md5Hex(personaPolicy.getData()));
@@ -3437,7 +3437,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		DevicePolicies activeSet = getPrimaryState();
 		if (activeSet != null) {
 			TalratiaPolicy mdmTalratiaPolicy = activeSet.getAndroidMdmTalratiaPolicy();
-			if (!ContainerContext.getInstance().getStatusHandler().getSecurityPolicy().isTalratiaEnabled()
+			if (!ContainerContext.getInstance().getStatusHandler().getAccountInfo().isTalratiaEnabled()
 					|| mdmTalratiaPolicy == null 
 					|| !mdmTalratiaPolicy.isEnabled()) {
 				Logger3.info(TAG, "Talratia not enabled");

@@ -47,6 +47,14 @@ public class BundleRecord {
         this.appIconUrlList = appIconUrlList;
     }
 
+    public String getId() {
+        return bundleServerId;
+    }
+
+    public String getName() {
+        return bundleName;
+    }
+
     public String getBundleName() {
         return bundleName;
     }

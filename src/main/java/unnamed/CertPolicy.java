@@ -508,4 +508,26 @@ public class CertPolicy implements IntentFactory {
         }
         return intent;
     }
+
+    /**
+     * One line per configured certificate that is not in the user keystore.
+     */
+    public List<String> getFailedConfigurations() {
+        List<String> failures = new ArrayList<>();
+        for (CertInfo info : getCertsByInstalled(false)) {
+            failures.add("Certificate " + info.certName + " not installed");
+        }
+        return failures;
+    }
+
+    /**
+     * One line per configured certificate that is in the user keystore.
+     */
+    public List<String> getSuccessfulConfigurations() {
+        List<String> successes = new ArrayList<>();
+        for (CertInfo info : getCertsByInstalled(true)) {
+            successes.add("Certificate " + info.certName + " installed");
+        }
+        return successes;
+    }
 }

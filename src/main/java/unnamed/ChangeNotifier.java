@@ -35,8 +35,8 @@ public class ChangeNotifier {
 
   public static void enableAllItems() {
     Logger3.info(logTag, "All Container Items Enabled");
-    final ConfigManager cm =
-        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
+    final ContainerDao cm =
+        ContainerDao.getInstance(ContainerContext.getInstance().getContext());
     ContentValues newValue = new ContentValues();
     newValue.put("_isEnabled", 1); // enabled
     enableItemFor(cm, "container_docs", "container_mdm");
@@ -75,7 +75,7 @@ public class ChangeNotifier {
    * This enables only the one row that matches both key and type.
    */
   private static void enableItemFor(
-      final ConfigManager cm, String key, String type) {
+      final ContainerDao cm, String key, String type) {
     ContentValues newValue = new ContentValues();
     newValue.put("_isEnabled", 1); // enabled
     cm.updateByKeyAndType(key, type, newValue);
@@ -85,7 +85,7 @@ public class ChangeNotifier {
    * This enables every row of the given type at once, for example all SDK app items. It is not
    * limited to a single key.
    */
-  private static void enableItem(final ConfigManager cm, String type) {
+  private static void enableItem(final ContainerDao cm, String type) {
     ContentValues newValue = new ContentValues();
     newValue.put("_isEnabled", 1); // enabled
     cm.updateByType(type, newValue);
@@ -98,8 +98,8 @@ public class ChangeNotifier {
   public static void disableAllItems(boolean
                                          disableAllAppCatalog) {
     Logger3.warn(logTag, "All Container Items Disabled");
-    final ConfigManager cm =
-        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
+    final ContainerDao cm =
+        ContainerDao.getInstance(ContainerContext.getInstance().getContext());
     disableItemFor(cm, "container_apps", "container_mdm");
     disableItemFor(cm, "container_docs", "container_mdm");
     disableItemFor(cm, "container_editor", "container_mdm");
@@ -138,7 +138,7 @@ public class ChangeNotifier {
    * This disables only the row that matches both key and type.
    */
   private static void disableItemFor(
-      final ConfigManager cm, String key, String type) {
+      final ContainerDao cm, String key, String type) {
     ContentValues newValue = new ContentValues();
     newValue.put("_isEnabled", 0); // disabled
     cm.updateByKeyAndType(key, type, newValue);
@@ -147,15 +147,15 @@ public class ChangeNotifier {
   /**
    * This disables every row of the given type.
    */
-  private static void disableItem(final ConfigManager cm, String type) {
+  private static void disableItem(final ContainerDao cm, String type) {
     ContentValues newValue = new ContentValues();
     newValue.put("_isEnabled", 0); // disabled
     cm.updateByType(type, newValue);
   }
 
   public static ContainerItem getCurrentItem() {
-    final ConfigManager cm =
-        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
+    final ContainerDao cm =
+        ContainerDao.getInstance(ContainerContext.getInstance().getContext());
     return cm.getDefaultItem();
   }
 
@@ -168,7 +168,7 @@ public class ChangeNotifier {
       Logger3.info(logTag, "Ignore adding internal app: ", sdkPackageName);
       return;
     }
-    ConfigManager cm = ConfigManager.getInstance(controlApplication);
+    ContainerDao cm = ContainerDao.getInstance(controlApplication);
     // An existing SDK item for this package is left untouched, so calling this again for the same
     // package adds nothing.
     if (cm.get(sdkPackageName, "container_sdk_app") != null) {
@@ -220,8 +220,8 @@ public class ChangeNotifier {
   }
 
   public static void addItemToHome(String key) {
-    final ConfigManager cm =
-        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
+    final ContainerDao cm =
+        ContainerDao.getInstance(ContainerContext.getInstance().getContext());
     ContentValues newValue = new ContentValues();
     newValue.put("_addedToHome", 1); // Add to Home
     // The home flag is written before the shortcut broadcast. createHomeShortcut reads the row
@@ -234,8 +234,8 @@ public class ChangeNotifier {
   @SuppressLint("InlinedApi")
   private static void createHomeShortcut(String key) {
     Context context = ContainerContext.getInstance().getContext();
-    ConfigManager cm =
-        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
+    ContainerDao cm =
+        ContainerDao.getInstance(ContainerContext.getInstance().getContext());
     ContainerItem item = cm.get(key, "container_mdm");
     final Intent shortcutIntent =
         new Intent(context, SplashActivity.class);
@@ -274,8 +274,8 @@ public class ChangeNotifier {
   @SuppressLint("InlinedApi")
   public static void addAllHomeShortcuts() {
     Context context = ContainerContext.getInstance().getContext();
-    ConfigManager cm =
-        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
+    ContainerDao cm =
+        ContainerDao.getInstance(ContainerContext.getInstance().getContext());
     List<ContainerItem> items = cm.getHomeItems();
     for (ContainerItem item : items) {
       final Intent shortcutIntent =
@@ -334,8 +334,8 @@ public class ChangeNotifier {
   }
 
   public static void removeItemFromHome(String key) {
-    final ConfigManager cm =
-        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
+    final ContainerDao cm =
+        ContainerDao.getInstance(ContainerContext.getInstance().getContext());
     ContentValues newValue = new ContentValues();
     newValue.put("_addedToHome", 0); // dont Add to Home
     // The flag is cleared before removeHomeShortcut runs, but the row itself still exists, which
@@ -347,7 +347,7 @@ public class ChangeNotifier {
 
   private static void removeHomeShortcut(String key) {
     Context context = ContainerContext.getInstance().getContext();
-    ConfigManager cm = ConfigManager.getInstance(context);
+    ContainerDao cm = ContainerDao.getInstance(context);
     ContainerItem item = cm.get(key, "container_mdm");
     final Intent shortcutIntent =
         new Intent(context, SplashActivity.class);
@@ -380,7 +380,7 @@ public class ChangeNotifier {
    */
   public static void removeAllHomeShortcuts() {
     Context context = ContainerContext.getInstance().getContext();
-    ConfigManager cm = ConfigManager.getInstance(context);
+    ContainerDao cm = ContainerDao.getInstance(context);
     List<ContainerItem> items = cm.getHomeItems();
     for (ContainerItem item : items) {
       final Intent shortcutIntent =
@@ -415,8 +415,8 @@ public class ChangeNotifier {
   }
 
   public static void setDefaultItem(String key) {
-    ConfigManager cm =
-        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
+    ContainerDao cm =
+        ContainerDao.getInstance(ContainerContext.getInstance().getContext());
     ContainerItem currentItem = getCurrentItem();
     // Clear old default first
     if (currentItem != null) {
@@ -430,16 +430,16 @@ public class ChangeNotifier {
   }
 
   public static void clearDefaultItem(String key) {
-    ConfigManager cm =
-        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
+    ContainerDao cm =
+        ContainerDao.getInstance(ContainerContext.getInstance().getContext());
     ContentValues newValue = new ContentValues();
     newValue.put("_isDefForLaunch", 0); // Not default now
     cm.updateByKeyAndType(key, "container_mdm", newValue);
   }
 
   public static ContainerItem getItem(String key, String itemType) {
-    ConfigManager cm =
-        ConfigManager.getInstance(ContainerContext.getInstance().getContext());
+    ContainerDao cm =
+        ContainerDao.getInstance(ContainerContext.getInstance().getContext());
     return cm.get(key, itemType);
   }
 
@@ -476,7 +476,7 @@ public class ChangeNotifier {
       ControlApplication controlApplication = ControlApplication.getInstance();
       DeviceState appStatus = controlApplication.getProfileProvider();
 
-      ConfigManager cm = ConfigManager.getInstance(controlApplication);
+      ContainerDao cm = ContainerDao.getInstance(controlApplication);
       boolean browserEnabled = appStatus.getAccountInfo().isBrowserEnabled();
       if (browserEnabled) {
         ContainerItem newBrowser = new ContainerItem("container_browser",
@@ -509,7 +509,7 @@ public class ChangeNotifier {
   public static void updateDataUsageItem() {
     try {
       ControlApplication controlApplication = ControlApplication.getInstance();
-      ConfigManager cm = ConfigManager.getInstance(controlApplication);
+      ContainerDao cm = ContainerDao.getInstance(controlApplication);
       // Data usage is shown only when it is enabled and the device is not shared without a user.
       if (controlApplication.getCertificateService().isDataUsageEnabled() &&
           (!DeviceUtils.isSharedDeviceWithoutUser())) {
@@ -533,7 +533,7 @@ public class ChangeNotifier {
   public static void updateMessagesItem() {
     try {
       ControlApplication controlApplication = ControlApplication.getInstance();
-      ConfigManager cm = ConfigManager.getInstance(controlApplication);
+      ContainerDao cm = ContainerDao.getInstance(controlApplication);
       IMessageRepository messageRepository =
           ControlApplication.getInstance().getAccountService().getMessageRepository();
       int messageCount = messageRepository.getCount();
@@ -570,7 +570,7 @@ public class ChangeNotifier {
           ControlApplication.getInstance().getAccountService().getMessageRepository();
       newValue.put("_badgeText",
           String.valueOf(messageRepository.getTotal()));
-      ConfigManager.getInstance(ControlApplication.getInstance())
+      ContainerDao.getInstance(ControlApplication.getInstance())
           .updateByKeyAndType("container_messages", "container_mdm", newValue);
     } catch (Exception e) {
       Logger3.error(logTag, "Exception while updating container for new messages");
@@ -580,7 +580,7 @@ public class ChangeNotifier {
   public static void addSettingsItem() {
     try {
       ControlApplication controlApplication = ControlApplication.getInstance();
-      ConfigManager cm = ConfigManager.getInstance(controlApplication);
+      ContainerDao cm = ContainerDao.getInstance(controlApplication);
       ContainerItem setting = new ContainerItem("container_settings", "container_mdm",
           controlApplication.getResources().getString(StringRes.settings_name),
           "", "", 1, 0, 1, 0, 0,
@@ -611,7 +611,7 @@ public class ChangeNotifier {
 
   public static void deleteItem(String itemType) {
     // This deletes every row of the given type, not a single item.
-    ConfigManager.getInstance(ControlApplication.getInstance()).deleteByType(itemType);
+    ContainerDao.getInstance(ControlApplication.getInstance()).deleteByType(itemType);
   }
 
   public static Boolean evaluateAppCatalog() {
@@ -633,7 +633,7 @@ public class ChangeNotifier {
    */
   public static boolean updateDocsItem() {
     ControlApplication controlApplication = ControlApplication.getInstance();
-    ConfigManager cm = ConfigManager.getInstance(controlApplication);
+    ContainerDao cm = ContainerDao.getInstance(controlApplication);
     boolean allowed = true;
     IAppSettings settings = ContainerContext.getInstance().getStatusHandler();
 
@@ -671,7 +671,7 @@ public class ChangeNotifier {
    */
   public static boolean updateEditorItem() {
     ControlApplication controlApplication = ControlApplication.getInstance();
-    ConfigManager cm = ConfigManager.getInstance(controlApplication);
+    ContainerDao cm = ContainerDao.getInstance(controlApplication);
     boolean allowed = true;
     IAppSettings settings = ContainerContext.getInstance().getStatusHandler();
 
@@ -732,7 +732,7 @@ public class ChangeNotifier {
       shouldShowNotification = true;
     }
 
-    ConfigManager cm = ConfigManager.getInstance(controlApplication);
+    ContainerDao cm = ContainerDao.getInstance(controlApplication);
     if (shouldShowNotification) {
       ContainerItem notification =
           new ContainerItem("container_notification", "container_header", "", "", "",
@@ -1020,7 +1020,7 @@ public class ChangeNotifier {
       DeviceState deviceState = controlApplication.getProfileProvider();
       PreferenceStore2 preferenceStore = controlApplication.getAccountService()
           .getPreferenceStore();
-      ConfigManager cm = ConfigManager.getInstance(controlApplication);
+      ContainerDao cm = ContainerDao.getInstance(controlApplication);
       if (deviceState.getAccountInfo().isPimEnabled()) {
 
         boolean password_failure = false;
@@ -1133,7 +1133,7 @@ public class ChangeNotifier {
 
   public static void updateChatItem() {
     ControlApplication controlApplication = ControlApplication.getInstance();
-    ConfigManager cm = ConfigManager.getInstance(controlApplication);
+    ContainerDao cm = ContainerDao.getInstance(controlApplication);
     IAppSettings settings = ContainerContext.getInstance().getStatusHandler();
     if (settings.getAccountInfo().isChatEnabled()) {
       // Chat counts as unconfigured while the CHAT_CONFIGURATION_STATUS preference is 0.

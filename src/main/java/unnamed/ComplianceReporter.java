@@ -34,8 +34,8 @@ import java.util.concurrent.TimeUnit;
 public class ComplianceReporter {
     private static final String logTag = ComplianceReporter.class.getSimpleName();
     /**
-     * Sent as DEVICE_MODE when the stored device mode is MANAGED. otherModeValue is sent for any
-     * other mode, including a missing one.
+     * Sent as DEVICE_MODE when the device is managed (MDM mode). otherModeValue is sent for any
+     * other mode.
      */
     public static final String matchingModeValue = CharCodeDecoder.decode(new Integer[]{Integer.valueOf(89), Integer.valueOf(101), Integer.valueOf(115)});
     /**
@@ -153,7 +153,7 @@ public class ComplianceReporter {
     private List<String> getSecureEmailFailures() {
         List<String> failures = new ArrayList<>();
         int status = getSecureEmailStatus();
-        String accountName = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings().getPolicyName();
+        String accountName = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings().getEmailAddress();
         if (status == 2) {
             int errorCode = getSecureEmailErrorCode();
             Logger3.debug(logTag, new String[]{"Secure email failed with error code" + errorCode});
@@ -242,7 +242,7 @@ public class ComplianceReporter {
     public List<String> getSecureEmailSuccesses() {
         List<String> successes = new ArrayList<>();
         int status = getSecureEmailStatus();
-        String accountName = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings().getPolicyName();
+        String accountName = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings().getEmailAddress();
         if (status == 1) {
             successes.add(String.format(secureEmailFormat, accountName));
         }
@@ -252,11 +252,11 @@ public class ComplianceReporter {
     // Returns -1 when secure email is not enabled
     private int getSecureEmailStatus() {
         return ControlApplication.getInstance().getProfileProvider().getAccountInfo().isSecureEmailEnabled()
-                ? ControlApplication.getInstance().getAccountService().getRecordCache().findIndex("Enterprise DLP policy", ControlApplication.getInstance().getProfileProvider().getRestrictionSettings().getPolicyName()) : -1;
+                ? ControlApplication.getInstance().getAccountService().getRecordCache().findIndex("Enterprise DLP policy", ControlApplication.getInstance().getProfileProvider().getRestrictionSettings().getEmailAddress()) : -1;
     }
 
     public int getSecureEmailErrorCode() {
-        return ControlApplication.getInstance().getAccountService().getRecordCache().countMatches("Enterprise DLP policy", ControlApplication.getInstance().getProfileProvider().getRestrictionSettings().getPolicyName());
+        return ControlApplication.getInstance().getAccountService().getRecordCache().countMatches("Enterprise DLP policy", ControlApplication.getInstance().getProfileProvider().getRestrictionSettings().getEmailAddress());
     }
 
     /**
@@ -520,11 +520,10 @@ public class ComplianceReporter {
         // Refreshes the app inventory from the installed packages before the report is assembled.
         List<PackageInfo> installedPackages = ComplianceReporter.controlApp.getPackageManager().getInstalledPackages(0);
         new RootDetector().runChecks(installedPackages, true);
-        String deviceMode = store.getString(PreferenceStore.DEVICE_MODE);
         String modeValue;
         int modeFlag;
-        // modeFlag is 1 only for MANAGED and is passed on to Dr.a below.
-        if (DeviceModes.MANAGED.equals(deviceMode)) {
+        // modeFlag is 1 only for a managed (MDM mode) device and is passed on to Dr.a below.
+        if (EnrollmentHelper.isMdmMode()) {
             modeValue = ComplianceReporter.matchingModeValue;
             modeFlag = 1;
         } else {
@@ -673,7 +672,7 @@ public class ComplianceReporter {
     }
 
     private static String getRootStatus() {
-        return StatusConstants.primaryStatusKey.equalsIgnoreCase(controlApp.getAccountService().getPreferenceStore().getString(PreferenceStore2.STATUS_KEY)) ? "Yes" : "No";
+        return StatusConstants.primaryStatusKey.equalsIgnoreCase(controlApp.getAccountService().getPreferenceStore().getString(PreferenceStore.STATUS_KEY)) ? "Yes" : "No";
     }
 
     private String getGpsStatus() {

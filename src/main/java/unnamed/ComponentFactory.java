@@ -23,6 +23,11 @@ public interface ComponentFactory extends KnoxServiceClient {
         return getAuthDataStorage();
     }
 
+    /** The web-service client that requests are submitted to. */
+    default WebServiceClient2 getRequestService() {
+        return getWebServicesClient();
+    }
+
     /** Submits requests: the web-service client. */
     default WebServiceClient2 getRequestManager() {
         return getWebServicesClient();

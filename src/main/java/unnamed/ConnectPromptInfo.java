@@ -15,4 +15,8 @@ public class ConnectPromptInfo {
     public String cancelButtonLabel;
     public String neutralButtonLabel;
     public boolean isCancelled;
+    /** The prompt has no fields to fill in. */
+    public boolean isEmpty;
+    /** The prompt follows a failed login. */
+    public boolean hasAuthenticationError;
 }

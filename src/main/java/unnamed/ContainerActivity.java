@@ -68,7 +68,7 @@ public class ContainerActivity extends BaseActivity implements OnPrimaryClipChan
         }
     }
 
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         AuthSessionHelper.checkPersonaPolicy(this);
         // Resuming counts as an interaction, so the auth prompt check runs on every return to the
@@ -79,13 +79,13 @@ public class ContainerActivity extends BaseActivity implements OnPrimaryClipChan
     /**
      * The clip listener is removed while paused; the session itself stays until onDestroy.
      */
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         ClipboardManager clipboard = (ClipboardManager) super.getSystemService(Context.CLIPBOARD_SERVICE);
         AuthSessionHelper.removeClipListener(this, clipboard);
     }
 
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         AuthSessionHelper.onSessionStop(this, clipboardReceiver);
     }
@@ -131,7 +131,7 @@ public class ContainerActivity extends BaseActivity implements OnPrimaryClipChan
         }
     }
 
-    public boolean canUseClipboard() {
+    protected boolean canUseClipboard() {
         return AuthSessionHelper.isClipboardGuardRequired();
     }
 }

@@ -46,7 +46,7 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
     }
     
     private boolean resumed;
-    private LaunchTarget2 launchMode;
+    private LaunchMode launchMode;
     private Intent targetIntent;
 
     // passcode type required by the changed policy
@@ -211,10 +211,10 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
             disablePin = false;
         }
         
-        launchMode = LaunchTarget2.ACTIVITY;
+        launchMode = LaunchMode.ACTIVITY;
         String launchName = getIntent().getStringExtra("targetLaunchMode");
         if (launchName != null) {
-            launchMode = LaunchTarget2.valueOf(launchName);
+            launchMode = LaunchMode.valueOf(launchName);
         }
 
         int activeAuthMode = deviceState.getRestrictionSettings().getLockMode();
@@ -655,7 +655,7 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
         return targetIntent;
     }
     
-    public LaunchTarget2 getLaunchMode() {
+    public LaunchMode getLaunchMode() {
         return launchMode;
     }
     
@@ -712,13 +712,13 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
             returnData.putExtra("result", 1);
             setResult(Activity.RESULT_OK, returnData);
         }
-        else if (getLaunchMode() == LaunchTarget2.ACTIVITY) {
+        else if (getLaunchMode() == LaunchMode.ACTIVITY) {
             startActivity(getTargetIntent());
         }
-        else if (getLaunchMode() == LaunchTarget2.ACTIVITY_FOR_RESULT) {
+        else if (getLaunchMode() == LaunchMode.ACTIVITY_FOR_RESULT) {
             startActivityForResult(getTargetIntent(), Activity.RESULT_OK);
         }
-        else if (getLaunchMode() == LaunchTarget2.SERVICE) {
+        else if (getLaunchMode() == LaunchMode.SERVICE) {
             IntentLauncher.startServiceSafely(this, getTargetIntent());
         }
 

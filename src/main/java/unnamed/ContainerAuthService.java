@@ -203,7 +203,7 @@ public class ContainerAuthService implements PrefsStore {
         afterAuthIntent.setAction("INITIALIZE_APP_AFTER_PIN_SET");
         intent.putExtra("targetIntent", afterAuthIntent);
         intent.putExtra("targetLaunchMode",
-                LaunchTarget2.SERVICE.toString());
+                LaunchMode.SERVICE.toString());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
         return intent;

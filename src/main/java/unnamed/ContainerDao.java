@@ -113,6 +113,14 @@ public class ContainerDao {
     }
 
     /**
+     * Refreshes item from the stored row of the pair before it is inserted again: the stored
+     * default-launch flag, badge text and home flag are kept (see copyExistingConfig).
+     */
+    public void updateByKeyAndType(String key, String type, ContainerItem item) {
+        copyExistingConfig(key, type, item);
+    }
+
+    /**
      * Returns the first row flagged 1, or null. With several flagged rows the pick is unspecified,
      * since no sort order is given. Query errors are not caught here.
      */

@@ -327,7 +327,7 @@ public class ContainerPinSettingsFragment extends Fragment {
         targetIntent.putExtra("LAUNCHED_FROM_SETTING", "LAUNCHED_FROM_SETTING");
         intent.putExtra("targetIntent", targetIntent);
         intent.putExtra("LAUNCHED_FROM_SETTING", "LAUNCHED_FROM_SETTING");
-        intent.putExtra("targetLaunchMode", LaunchTarget.ACTIVITY.toString());
+        intent.putExtra("targetLaunchMode", LaunchMode.ACTIVITY.toString());
 
         startActivity(intent);
     }

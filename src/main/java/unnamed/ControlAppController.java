@@ -1984,14 +1984,14 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		ListStore listStore = provider.getListStore();
 		ItemLoader itemLoader = provider.getItemLoader();
 		TaskQueue taskQueue = provider.getTaskQueue();
-		DataRegistry dataRegistry = provider.getDataRegistry();
+		MessageRepository dataRegistry = provider.getDataRegistry();
 		EntryStore entryStore = provider.getEntryStore();
 		ProfileStore profileStore = provider.getProfileStore();
 		DataStore dataStore = provider.getDataStore();
 		RecordCache recordCache = provider.getRecordCache();
 		ItemStore itemStore = provider.getItemStore();
 		BrandableElementStore brandableStore = provider.getBrandableStore();
-		TaskRepository taskRepository = provider.getTaskRepository();
+		InstalledAppDatabase taskRepository = provider.getTaskRepository();
 		SyncState syncState = provider.getSyncState();
 		PolicyChecker policyChecker = provider.getPolicyChecker();
 		SupportInfoStore supportInfoStore = provider.getSupportInfoStore();

@@ -81,13 +81,13 @@ public class ControlBaseActivity extends ContainerActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         resumed = false;
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         resumed = true;
     }
@@ -100,7 +100,7 @@ public class ControlBaseActivity extends ContainerActivity {
         LayoutInflater.from(this).inflate(layout_id, viewGroup, true);
     }
 
-    public void setHeaderText(String headerTextValue) {
+    protected void setHeaderText(String headerTextValue) {
         headerText.setText(headerTextValue);
     }
 
@@ -116,7 +116,7 @@ public class ControlBaseActivity extends ContainerActivity {
      * removeDialog for that id.
      */
     @Override
-    public Dialog onCreateDialog(int id) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
         case 1:
@@ -223,7 +223,7 @@ public class ControlBaseActivity extends ContainerActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         UIHandler appHandler = application.getUiHandler();
         // The application's handler is cleared only when it is this activity's own; a handler
         // another screen has since installed is kept.
@@ -236,7 +236,7 @@ public class ControlBaseActivity extends ContainerActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only non-null messages are saved; onCreate reads them back under the same keys.
         if (progressMessage != null) {

@@ -611,7 +611,7 @@ public class DataMigrator {
         	    final HardwareInfoCollector hardwareInfoCollector = new HardwareInfoCollector(application);
         	    userDBPref.updateString("IMEI", hardwareInfoCollector.getImei());
         		
-        		ConfigManager configManager = ConfigManager.getInstance(ControlApplication.getInstance());
+        		ContainerDao configManager = ContainerDao.getInstance(ControlApplication.getInstance());
         		ChangeNotifier.removeItemFromHome("container_location");
     	        configManager.deleteByKeyAndType("container_location", "container_mdm");
     	        
@@ -790,7 +790,7 @@ public class DataMigrator {
     }
 
     private void removeNfcAdminAndSignOutItems() {
-        ConfigManager configManager = ConfigManager.getInstance(ControlApplication.getInstance());
+        ContainerDao configManager = ContainerDao.getInstance(ControlApplication.getInstance());
         configManager.deleteByKeyAndType("container_signin", "container_mdm");
         configManager.deleteByKeyAndType("container_signout",
                 "container_mdm");
@@ -820,7 +820,7 @@ public class DataMigrator {
      * current item is left as it is.
      */
     private void removeAppCatalogAsDefaultLauncher() {
-        ConfigManager configManager = ConfigManager
+        ContainerDao configManager = ContainerDao
                 .getInstance(ContextHolder.getInstance().getContext());        
         ContainerItem current = ChangeNotifier.getCurrentItem();
         if (null != current
@@ -960,9 +960,9 @@ public class DataMigrator {
 
             ByteArrayInputStream bis = new ByteArrayInputStream(gunzippedContents);
             EncryptingOutputStream encryptedFile = new EncryptingOutputStream(originalFile, true, originalFile.getAbsolutePath(), configFileType);
-            StreamUtils.copyStream(bis, encryptedFile);
-            StreamUtils.closeStream(bis);
-            StreamUtils.closeStream(encryptedFile);
+            StreamUtils2.copyStream(bis, encryptedFile);
+            StreamUtils2.closeStream(bis);
+            StreamUtils2.closeStream(encryptedFile);
         }
         catch (Exception e) {
             Logger3.error(logTag, e, "Exception in re-encrypting file for ", originalFile.getName());
@@ -1287,7 +1287,7 @@ public class DataMigrator {
 			final int mediaCount = 0;
 			String _itemName = "container_docs";
 			cv.put("_badgeText", String.valueOf(mediaCount));
-			final ConfigManager configManager = ConfigManager.getInstance(app);
+			final ContainerDao configManager = ContainerDao.getInstance(app);
 			configManager.updateByKeyAndType(_itemName,
 					"container_mdm", cv);
 

@@ -1769,6 +1769,17 @@ public class DeviceFeaturePolicy implements IntentFactory{
     }
        
     /**
+     * Lets go of what this policy holds on the device: a wake lock taken for disableDimScreen is
+     * released.
+     */
+    public void reset() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+            Logger3.info(LOG_TAG, "Wake lock released on reset.");
+        }
+    }
+
+    /**
      * Keeps the screen on while disableDimScreen is set in the policy,
      * and releases the wake lock otherwise.
      */

@@ -977,7 +977,7 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 				"Refreshing Installed App Data Persisted in database");
 		PackageManager packageManager = application.getPackageManager();
 		InstalledAppsStore packageManagerProvider = application.getAccountProvider();
-		TaskRepository queue = application.getAccountService().getTaskRepository();
+		InstalledAppDatabase queue = application.getAccountService().getTaskRepository();
 		final List<SyncItem> items = new ArrayList<SyncItem>();
 		SyncItem item;
 

@@ -56,6 +56,11 @@ public interface DeviceSettings {
         return isConfigured();
     }
 
+    /** True once the work app is set up. */
+    default boolean isWorkAppSetup() {
+        return isConfigured();
+    }
+
     /** Reports a failed configuration to the user with the given message. */
     default void setConfigurationError(String errorMessage) {
         showConfigurationFailed(errorMessage);

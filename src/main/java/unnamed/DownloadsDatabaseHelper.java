@@ -180,9 +180,9 @@ public class DownloadsDatabaseHelper extends EncryptedSqliteHelper {
             try{
                 FileInputStream dbInputStream = new FileInputStream(dbPath);
                 FileOutputStream dbOutStream = new FileOutputStream(context.getDatabasePath("downloads_backup.db"));
-                StreamUtils.copy(dbInputStream, dbOutStream);
-                StreamUtils.close(dbInputStream);
-                StreamUtils.close(dbOutStream);
+                StreamUtils2.copy(dbInputStream, dbOutStream);
+                StreamUtils2.close(dbInputStream);
+                StreamUtils2.close(dbOutStream);
                 Logger3.info(TAG, new String[]{"Backed up Downloads DB for Docs"});
                 Logger3.info(TAG, "Backed up Downloads DB for Docs");
             } catch (Exception e) {

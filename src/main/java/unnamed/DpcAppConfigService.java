@@ -120,7 +120,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
                 .build(appConfigResource);
 
         final Ticket ticket = reportHandler.getRequestService().submitRequest(appConfigResource);
-        TicketResultSubscriber subscriber = reportHandler.getTicketSubscriber();
+        TicketEventBus subscriber = reportHandler.getTicketEventBus();
 
         // The marker travels with the callback and is stored only after a successful response, so
         // a failed fetch is retried with the same marker.
@@ -128,8 +128,8 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
     }
 
     void scheduleRetry(String appMarker) {
-        final Map<String, Object> extras = Collections.singletonMap("apps_conf.marker",
-                (Object) appMarker);
+        final Map<String, String> extras = Collections.singletonMap("apps_conf.marker",
+                appMarker);
         // Retries carry the marker so each retry repeats this fetch. The attempt counter under
         // this key is reset to 0 at the end of processConfigResponse.
         scheduleRetry(120, 2, "GET_DPC_APP_CONFIGURATIONS_BY_WEBSERVICE_ACTION",
@@ -243,7 +243,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
         if (!configDir.exists()) {
             configDir.mkdirs();
         }
-        File downloadDir = ContainerContext.getInstance().getNotifHandler().getDownloadDir();
+        File downloadDir = ContainerContext.getInstance().getNotifHandler().getCacheDir();
         for (DPCAppConfiguration config : configs) {
             // The base URL and CDN path are joined without adding a separator, so the base URL
             // must end where the path can follow.

@@ -80,7 +80,7 @@ public class DpcAttestationService extends PendingRetryScheduler implements Inte
                             validateGoogleAttestationResponse);
 
             final Ticket ticket = reportHandler.getRequestService().submitResponse(request);
-            final TicketResultSubscriber subscriber = reportHandler.getTicketSubscriber();
+            final TicketEventBus subscriber = reportHandler.getTicketEventBus();
             subscriber.subscribe(ticket, new ValidateResponseCallback(this, response));
         } catch (Exception e) {
             Logger3.error(TAG, e, "Error occurred while Validating Attestation Response");
@@ -142,7 +142,7 @@ public class DpcAttestationService extends PendingRetryScheduler implements Inte
                     new RequestBuilder<GetKnoxNonceKey>().build(nonceKey);
 
             final Ticket ticket = reportHandler.getRequestService().submitRequest(request);
-            final TicketResultSubscriber subscriber = reportHandler.getTicketSubscriber();
+            final TicketEventBus subscriber = reportHandler.getTicketEventBus();
             subscriber.subscribe(ticket, new NonceCallback(this));
         } catch (Exception e) {
             Logger3.error(TAG, e, "Error occurred while getting NONCE");

@@ -138,7 +138,7 @@ public abstract class EmailConfigActivity extends ControlBaseActivity {
         alertDialog.show();
     }
 
-    public void canFinish() {
+    protected void canFinish() {
         PreferenceStore2 store = ((ControlApplication) getApplication()).getAccountService()
                 .getPreferenceStore();
         String userName = usernameField.getText().toString().trim();
@@ -162,9 +162,9 @@ public abstract class EmailConfigActivity extends ControlBaseActivity {
         finish();
     }
 
-    public abstract void handleIntent(Intent intent);
+    protected abstract void handleIntent(Intent intent);
 
-    public abstract void onAcceptSecondary();
+    protected abstract void onAcceptSecondary();
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -2,10 +2,15 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.load.model.LazyHeaderFactory;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
+
 /**
  * URL loader that adds billing id, user agent and hardware id headers to each request
  */
-public class HeaderUrlLoader extends bdn {
+public class HeaderUrlLoader extends BaseGlideUrlLoader<String> {
     
     /**
      * Read once at class initialisation. A null version adds nothing to the user agent.
@@ -13,40 +18,40 @@ public class HeaderUrlLoader extends bdn {
     private static String agentSuffix = DeviceUtils.getAppVersionName();
     
     /**
-     * User-Agent is fixed at class load, while BILLID and Hardware-id come from bcr callbacks that
-     * read StringUtils whenever a() is invoked.
+     * User-Agent is fixed at class load, while BILLID and Hardware-id come from LazyHeaderFactory
+     * callbacks that read DeviceUtils whenever a header is built.
      */
     private final static String userAgent = DeviceUtils.getUserAgent()
             + (agentSuffix != null ? agentSuffix : "");
     
-    public final static bcm HEADERS = new bct()
-            .a("BILLID", new bcr() {
+    public final static Headers HEADERS = new LazyHeaders.Builder()
+            .addHeader("BILLID", new LazyHeaderFactory() {
                 @Override
-                public String a() {
+                public String buildHeader() {
                     return DeviceUtils.getBillingId();
                 }
             })
-            .a("User-Agent", userAgent)
-            .a("Hardware-id", new bcr() {
+            .addHeader("User-Agent", userAgent)
+            .addHeader("Hardware-id", new LazyHeaderFactory() {
                 @Override
-                public String a() {
+                public String buildHeader() {
                     return DeviceUtils.getStoredCsn();
                 }
             })
-            .a();
+            .build();
 
     public HeaderUrlLoader(Context context) {
         super(context);
     }
     
     @Override
-    protected String b(Object model, int width, int height) {
+    protected String getUrl(String model, int width, int height) {
         // The model must be a String, or the cast throws ClassCastException.
         return resolveModelString((String) model, width, height);
     }
     
     @Override
-    protected bcm c(Object model, int width, int height) {
+    protected Headers getHeaders(String model, int width, int height) {
         return getHeadersForModel((String) model, width, height);
     }
     
@@ -57,7 +62,7 @@ public class HeaderUrlLoader extends bdn {
     /**
      * Returns the same shared HEADERS for every model and size.
      */
-    protected bcm getHeadersForModel(String model, int widht, int height) {
+    protected Headers getHeadersForModel(String model, int widht, int height) {
         return HEADERS;
     }
 

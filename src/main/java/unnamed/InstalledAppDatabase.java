@@ -11,9 +11,9 @@ public interface InstalledAppDatabase {
 
 	/**
 	 * 
-	 * @return the List of {@link InstalledAppRecord} with a specified state
+	 * @return the List of {@link SyncItem} with a specified state
 	 */
-	public List<InstalledAppRecord> getItemsByState(int state);
+	public List<SyncItem> getItemsByState(int state);
 	
 	/**
 	 * 
@@ -23,47 +23,47 @@ public interface InstalledAppDatabase {
 
 	/**
 	 * 
-	 * @return the List of {@link InstalledAppRecord}s
+	 * @return the List of {@link SyncItem}s
 	 */
-	public List<InstalledAppRecord> getItems();
+	public List<SyncItem> getItems();
 	
 	/**
 	 * 
-	 * @return the List of {@link InstalledAppRecord}s with a specified type
+	 * @return the List of {@link SyncItem}s with a specified type
 	 */
-	public List<InstalledAppRecord> getItemsByType(int type);
+	public List<SyncItem> getItemsByType(int type);
 
 	/**
-	 * This method will return an {@link InstalledAppRecord} with the specified name
+	 * This method will return an {@link SyncItem} with the specified name
 	 * 
-	 * @return InstalledAppRecord
+	 * @return SyncItem
 	 */
-	public InstalledAppRecord getItemByName(String name);	
+	public SyncItem getItemByName(String name);	
 	
 	/**
-	 * This method will add an {@link InstalledAppRecord} to the DB
+	 * This method will add an {@link SyncItem} to the DB
 	 * 
 	 */
-	public void addItem(InstalledAppRecord item);
+	public void addItem(SyncItem item);
 	
 	/**
-	 * This method will remove an {@link InstalledAppRecord} to the DB
+	 * This method will remove an {@link SyncItem} to the DB
 	 * 
 	 */
-	public void removeItem(InstalledAppRecord item);
+	public void removeItem(SyncItem item);
 	
 	/**
-	 * This method will remove an {@link InstalledAppRecord} to the DB
+	 * This method will remove an {@link SyncItem} to the DB
 	 * with the specified name
 	 * @param name of the app
 	 */
 	public void removeByName(String name);
 	
 	/**
-	 * This method will add all the {@link InstalledAppRecord}s to the DB
+	 * This method will add all the {@link SyncItem}s to the DB
 	 * 
 	 */
-	public void addItems(List<InstalledAppRecord> items);
+	public void addItems(List<SyncItem> items);
 	
 	/**
 	 * This method will clear the DB table

@@ -13,7 +13,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * removeItem and populateApp must keep the same mapping. For example, getType() is written to
  * _vendorRiskRating and read back through setType.
  */
-public class InstalledAppsDb implements TaskRepository {
+public class InstalledAppsDb implements InstalledAppDatabase {
 
     private static final String logTag = DeviceUtils.getSimpleClassName(InstalledAppsDb.class);
 

@@ -152,8 +152,8 @@ public class KnoxAttestationManager extends PendingRetryScheduler implements Att
             BlobValidator validatorInput = new RequestBuilder<BlobValidator>().build(params);
             setAttestationState(AttestationState.ATTESTATION_VALIDATE_BLOB,
                     "Start Blob Validation");
-            final Ticket ticket = componentFactory.getRequestService().submit(validatorInput);
-            componentFactory.getTicketManager().handle(ticket, new BlobValidationTicketHandler());
+            final Ticket ticket = componentFactory.getRequestService().submitRequest(validatorInput);
+            componentFactory.getTicketManager().subscribe(ticket, new BlobValidationTicketHandler());
         }
         else if(-3 != blobResult
                 && -2 != blobResult)
@@ -203,8 +203,8 @@ public class KnoxAttestationManager extends PendingRetryScheduler implements Att
             object.setBillingId(billId);
             GetKnoxNonceKey params = new RequestBuilder<GetKnoxNonceKey>().build(object);
             setAttestationState(AttestationState.ATTESTATION_GET_NONCE, "Getting NONCE from MDM");
-            final Ticket ticket = componentFactory.getRequestService().submit(params);
-            componentFactory.getTicketManager().handle(ticket, new NonceTicketHandler());
+            final Ticket ticket = componentFactory.getRequestService().submitRequest(params);
+            componentFactory.getTicketManager().subscribe(ticket, new NonceTicketHandler());
         }
         catch (Exception e)
         {

@@ -17,7 +17,7 @@ public interface ManagerProvider {
 
     RecordCache getEventDao();
 
-    TaskRepository getCertificateDao();
+    InstalledAppDatabase getCertificateDao();
 
     RecordStore getSettingsDao();
 
@@ -33,7 +33,7 @@ public interface ManagerProvider {
 
     BrandableElementStore getContactDao();
 
-    DataRegistry getAppDao();
+    MessageRepository getAppDao();
 
     ProfileStore getReportDao();
 
@@ -167,14 +167,14 @@ public interface ManagerProvider {
         return getAccountDao();
     }
 
-    /** The error log: the store that getAccountDao hands out. */
-    default ItemLoader getErrorLogStore() {
-        return getAccountDao();
+    /** The database that the error log is written to: the one getDatabase hands out. */
+    default ControlAgentDatabase getErrorLogStore() {
+        return getDatabase();
     }
 
-    /** The error log: the store that getAccountDao hands out. */
-    default ItemLoader getErrorLog() {
-        return getAccountDao();
+    /** The database that the error log is written to: the one getDatabase hands out. */
+    default ControlAgentDatabase getErrorLog() {
+        return getDatabase();
     }
 
     /** The app store media: the store that getDeviceDao hands out. */
@@ -218,17 +218,26 @@ public interface ManagerProvider {
     }
 
     /** The installed apps: the store that getCertificateDao hands out. */
-    default TaskRepository getTaskRepository() {
+    default InstalledAppDatabase getTaskRepository() {
+        return getCertificateDao();
+    }
+
+    default InstalledAppDatabase getInstalledAppDatabase() {
         return getCertificateDao();
     }
 
     /** The messages: the store that getAppDao hands out. */
-    default DataRegistry getDataRegistry() {
+    default MessageRepository getDataRegistry() {
         return getAppDao();
     }
 
     /** The messages: the store that getAppDao hands out. */
-    default DataRegistry getMessageStore() {
+    default MessageRepository getMessageStore() {
+        return getAppDao();
+    }
+
+    /** The messages: the store that getAppDao hands out. */
+    default MessageRepository getMessageRepository() {
         return getAppDao();
     }
 

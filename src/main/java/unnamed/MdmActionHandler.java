@@ -70,7 +70,7 @@ public class MdmActionHandler {
         } catch (Exception ex) {
             Logger3.error(TAG, ex);
             result = "ERROR";
-            ErrorLogger.logThrowable(controlApplication.getAccountService()
+            ErrorLogWriter.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), ex);
         }
         return result;
@@ -121,7 +121,7 @@ public class MdmActionHandler {
             result = "COMPLETE";
         } catch (Exception ex) {
             Logger3.error(TAG, ex);
-            ErrorLogger.logThrowable(controlApplication.getAccountService()
+            ErrorLogWriter.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), ex);
         }
 
@@ -147,7 +147,7 @@ public class MdmActionHandler {
         } catch (Exception e) {
             Logger3.error(TAG, e);
             result = "ERROR";
-            ErrorLogger.logThrowable(controlApplication.getAccountService()
+            ErrorLogWriter.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), e);
         }
         return result;
@@ -175,7 +175,7 @@ public class MdmActionHandler {
         } catch (Exception ex) {
             Logger3.error(TAG, ex);
             result = "ERROR";
-            ErrorLogger.logThrowable(controlApplication.getAccountService()
+            ErrorLogWriter.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), ex);
         }
         return result;
@@ -321,7 +321,7 @@ public class MdmActionHandler {
         } catch (Exception ex) {
             Logger3.error(TAG, ex);
             result = "ERROR";
-            ErrorLogger.logThrowable(controlApplication.getAccountService()
+            ErrorLogWriter.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), ex);
         }
         return result;
@@ -540,7 +540,7 @@ public class MdmActionHandler {
 
         } catch (Exception ex) {
             Logger3.error(TAG, ex);
-            ErrorLogger.logThrowable(controlApplication.getAccountService()
+            ErrorLogWriter.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), ex);
             result = "ERROR";
         }
@@ -581,7 +581,7 @@ public class MdmActionHandler {
             }
         } catch (Exception e) {
             Logger3.debug(TAG, e);
-            ErrorLogger.logThrowable(controlApplication.getAccountService()
+            ErrorLogWriter.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), e);
         }
         return result;
@@ -636,7 +636,7 @@ public class MdmActionHandler {
             }
         } catch (Exception e) {
             Logger3.error(TAG, e);
-            ErrorLogger.logThrowable(controlApplication.getAccountService()
+            ErrorLogWriter.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), e);
         }
         return result;
@@ -703,7 +703,7 @@ public class MdmActionHandler {
         } catch (Exception ex) {
             Logger3.error(TAG, ex);
             result = "ERROR";
-            ErrorLogger.logThrowable(controlApplication.getAccountService()
+            ErrorLogWriter.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), ex);
         }
         return result;
@@ -753,7 +753,7 @@ public class MdmActionHandler {
     		applyPasscodePolicy(newPassword);
     	} catch (Exception e) {
     		Logger3.error(TAG, e);
-    		ErrorLogger.logThrowable(controlApplication.getAccountService().getErrorLog(), e);
+    		ErrorLogWriter.logThrowable(controlApplication.getAccountService().getErrorLog(), e);
     	}
     }
 
@@ -802,7 +802,7 @@ public class MdmActionHandler {
             controlApplication.sendBroadcast(BroadcastIntents.forEvent(Event.DEVICE_SECURITY_INFO_CHANGE));
         } catch (Exception e) {
             Logger3.error(TAG, e);
-            ErrorLogger.logThrowable(controlApplication.getAccountService()
+            ErrorLogWriter.logThrowable(controlApplication.getAccountService()
                     .getErrorLog(), e);
         }
     	// "COMPLETE" is returned even when the update above failed.
@@ -835,7 +835,7 @@ public class MdmActionHandler {
 			}
 		} catch (Exception e) {
 			Logger3.error(TAG, e);
-			ErrorLogger.logThrowable(controlApplication.getAccountService().getErrorLog(), e);
+			ErrorLogWriter.logThrowable(controlApplication.getAccountService().getErrorLog(), e);
 			result = "ERROR";
 		}
 		return result;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 public interface MessageRepository {
-    List<MessageItem> getAll();
+    List<TaskRecord> getAll();
 
     /**
      * setLimit takes a boxed Integer, so callers can pass null.
@@ -12,9 +12,9 @@ public interface MessageRepository {
 
     void updateEntry(String idTag, String oldName);
 
-    int indexOfItem(MessageItem item);
+    int indexOfItem(TaskRecord item);
 
-    List<MessageItem> getEnabled();
+    List<TaskRecord> getEnabled();
 
     void reset();
 

@@ -12,7 +12,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Message rows in the messages table. Every method logs and swallows its errors. Failures show
  * only as empty lists, zero counts or an id of -1.
  */
-public class MessageStore implements DataRegistry {
+public class MessageStore implements MessageRepository {
     private static String tag = MessageStore.class.getSimpleName();
 
     private ControlAgentDatabase dbHelper;

@@ -19,7 +19,7 @@ public class NonceTicketHandler {
     public void subscribeForTicketEvent(Ticket ticket, TicketStatus status) {
         ComponentFactory componentFactory = ContainerContext.getInstance().getReportHandler();
         if (status == TicketStatus.FINISHED) {
-            TicketResult result = componentFactory.getTicketManager().getResult(ticket);
+            TicketResult result = componentFactory.getTicketResultDatastore().getResult(ticket);
             AttestationListener companyPolicy = ControlApplication.getInstance().getCompanyPolicy();
             if (result == null) {
                 Logger3.error(TAG, "getNewNonce: No result for ticket in Get NONCE");

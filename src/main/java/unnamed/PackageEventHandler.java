@@ -132,7 +132,7 @@ public class PackageEventHandler {
      */
     public void onStatusChanged(InstallState appStatus, AppRecord appRecord) {
         if ((appStatus == InstallState.INSTALLED) && (appRecord.isWorkplaceApp() || appRecord.isWrappedApp())) {
-            ConfigManager.getInstance(ContainerContext.getInstance().getContext()).deleteByKeyAndType(appRecord.getPackageName2(), "container_sdk_app");
+            ContainerDao.getInstance(ContainerContext.getInstance().getContext()).deleteByKeyAndType(appRecord.getPackageName2(), "container_sdk_app");
             AppCatalogContainer.addDistributedApp(appRecord, "container_maas_distributed__workplace_app");
         }
     }

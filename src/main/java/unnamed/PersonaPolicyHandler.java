@@ -94,11 +94,11 @@ public class PersonaPolicyHandler extends PendingRetryScheduler implements
 		PersonaPolicies request = (PersonaPolicies) new RequestBuilder<>()
 				.build(personaPolicies);
 		Ticket ticket = ContainerContext.getInstance().getReportHandler()
-				.getRequestFactory().createTicket(request);
+				.getRequestService().submitRequest(request);
 		// The list result arrives in PolicyListCallback; the marker travels with it so retries and
 		// the final save use the same value.
 		ContainerContext.getInstance().getReportHandler().getTicketEvents()
-				.addListener(ticket, new PolicyListCallback(this, latestMarker));
+				.subscribe(ticket, new PolicyListCallback(this, latestMarker));
 
 	}
 
@@ -125,12 +125,12 @@ public class PersonaPolicyHandler extends PendingRetryScheduler implements
 		PersonaPolicyDetails request = (PersonaPolicyDetails) new RequestBuilder<>()
 				.build(personaPolicyDetails);
 		Ticket ticket = ContainerContext.getInstance().getReportHandler()
-				.getRequestFactory().createTicket(request);
+				.getRequestService().submitRequest(request);
 		ContainerContext
 				.getInstance()
 				.getReportHandler()
 				.getTicketEvents()
-				.addListener(ticket,
+				.subscribe(ticket,
 						new PolicyDetailsCallback(this, pPolicy, latestMarker));
 
 	}

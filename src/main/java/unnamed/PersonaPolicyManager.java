@@ -37,13 +37,13 @@ public class PersonaPolicyManager {
 				File policyFile = controlApplication.getFileStreamPath("persona_policy.xml");
 				File oldPolicyFile = controlApplication.getFileStreamPath("old_persona_policy.xml");
 				// The old backup is removed first so the rename below has a free target.
-				PolicyFileStore.deleteFile("old_persona_policy.xml");
+				CeFileStore.deleteFile("old_persona_policy.xml");
 				if ( policyFile.exists() ) {
-					PolicyFileStore.renameFile(policyFile, oldPolicyFile);						
+					CeFileStore.renameFile(policyFile, oldPolicyFile);						
 				}
 				policyApplied = oldPolicy == null ? ConfigResult.APPLY : ConfigResult.REPLACE;
 				String text = newPolicy.toXML();
-				PolicyFileStore.storeFile("persona_policy.xml", text);	
+				CeFileStore.storeFile("persona_policy.xml", text);	
 				// This preference copy is what loadPolicyFromDb falls back to when the file is
 				// missing or does not parse.
 				ControlApplication.getInstance().getAccountService().getPreferenceStore().updateString("policy.persona.PERSONA_POLICY_XML", text);
@@ -53,7 +53,7 @@ public class PersonaPolicyManager {
 			
 		}catch (Exception e) {
 			Logger3.error(TAG, e);
-			ErrorLogger.logThrowable(controlApplication.getAccountService().getErrorLogStore(), e);
+			ErrorLogWriter.logThrowable(controlApplication.getAccountService().getErrorLogStore(), e);
 		}
 		return policyApplied;
 	}
@@ -64,7 +64,7 @@ public class PersonaPolicyManager {
 	 */
 	public PersonaPolicyDetails loadPolicyFile(String fileName) {
 		PersonaPolicyDetails policyDetails = null;
-		String xmldata = PolicyFileStore.loadFile(fileName);
+		String xmldata = CeFileStore.loadFile(fileName);
 		if (xmldata == null || TextUtils.isEmpty(xmldata)) {
 			Logger3.warn(TAG, "Persona Policy file not available, Trying to load from DB");
 			policyDetails = loadPolicyFromDb();
@@ -105,7 +105,7 @@ public class PersonaPolicyManager {
 		PersonaPolicyDetails policyDetails = new PersonaPolicyManager().loadPolicyFile("persona_policy.xml");
 		if(policyDetails == null) {
 			// Outside MDM mode a missing policy also removes "policy.marker".
-			if(!DeviceModeUtils.isMdmMode()) {
+			if(!EnrollmentHelper.isMdmMode()) {
 				ManagerProvider accountProvider = ControlApplication.getInstance().getAccountService();		
 				PreferenceStore2 preferenceStore = accountProvider.getPreferenceStore();
 	            preferenceStore.removeKey("policy.marker");
@@ -141,10 +141,10 @@ public class PersonaPolicyManager {
 	}
 	
 	public static synchronized void deleteStoredPolicyFiles() {
-		if (!PolicyFileStore.deleteFile("persona_policy.xml")) {
+		if (!CeFileStore.deleteFile("persona_policy.xml")) {
 			Logger3.warn(TAG, "Error deleting persona policy file");
 		}
-		if (!PolicyFileStore.deleteFile("old_persona_policy.xml")) {
+		if (!CeFileStore.deleteFile("old_persona_policy.xml")) {
 			Logger3.warn(TAG, "Error deleting old persona policy File");
 		}
 		

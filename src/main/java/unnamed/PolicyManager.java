@@ -157,7 +157,7 @@ public class PolicyManager {
                 }
             } catch (Exception e) {
                 Logger3.error(TAG, e);
-                ErrorLogger.logThrowable(app.getAccountService().getDatabase(), e);
+                ErrorLogWriter.logThrowable(app.getAccountService().getDatabase(), e);
                 Logger3.info(TAG, "Error while persisting Policy to disk", e);
             }
         }

@@ -40,6 +40,20 @@ public interface PolicyUiController extends PendingIntentHandler {
         return getSessionStore();
     }
 
+    default PolicyConfig getPolicyConfig() {
+        return getSessionStore();
+    }
+
+    /** Loads the stored policy sets (see notifyChanged) for the policy intent handler. */
+    default void initialize() {
+        notifyChanged();
+    }
+
+    /** Puts the user's UPN into the policies in place of its placeholder (see onSessionReset). */
+    default void replaceUpnPlaceholder() {
+        onSessionReset();
+    }
+
     void showDialog();
 
     boolean isRunning();

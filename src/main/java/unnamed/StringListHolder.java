@@ -25,4 +25,44 @@ public interface StringListHolder {
     List<String> getAll();
 
     boolean hasItems();
+
+    /* The app block service's own members (AppBlockService). */
+    void setLock(boolean value);
+
+    void applyBlockFlags(int flags);
+
+    void setSettingsBlocked(boolean settingsBlocked);
+
+    void stop();
+
+    void reloadBlockLists(int flags);
+
+    void addExcuses(List<String> excuseList);
+
+    void removeExcuses(String appID);
+
+    List<String> getExcuseList();
+
+    void refreshLockScreen();
+
+    /* The names the lock service intent handler uses for them. */
+    default void startLockService(int lockType) {
+        applyBlockFlags(lockType);
+    }
+
+    default void stopLockService() {
+        stop();
+    }
+
+    default void updateAppList(int lockType) {
+        reloadBlockLists(lockType);
+    }
+
+    default void setBlockSettings(boolean block) {
+        setSettingsBlocked(block);
+    }
+
+    default void removeExcuseApp(String appId) {
+        removeExcuses(appId);
+    }
 }

@@ -43,6 +43,15 @@ public class TicketEventBus {
 	}
 	
 	/**
+	 * The stored result of a finished ticket, taken from the result store this bus was given (null
+	 * without one). Like the store's getResult, it removes the result.
+	 */
+	public <T extends WebServiceRequest> TicketResult<T> getResult(Ticket ticket) {
+		TicketResultStore store = resultStore;
+		return store == null ? null : store.<T>getResult(ticket);
+	}
+
+	/**
 	 * Registers the subscriber's annotated methods for the ticket and notifies it
 	 * when a result for the ticket is already stored.
 	 */

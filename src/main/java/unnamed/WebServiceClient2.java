@@ -130,6 +130,16 @@ public class WebServiceClient2 {
 		return ticket;
 	}
 	
+	/** Fetches the resource (a GET), as submit does. */
+	public <T extends WebServiceRequest> Ticket submitRequest(T request) {
+		return submit(request);
+	}
+
+	/** Posts the resource back to the server, as submitDirect does. */
+	public <T extends WebServiceRequest> Ticket submitResponse(T request) {
+		return submitDirect(request);
+	}
+
 	/** Looks the Google user up (a GET). */
 	public Ticket verifyGoogleUser(com.zalrenex.maas360.android.webservices.resources.v10.user.dpc.VerifyGoogleUser request) {
 		return submit(request);

@@ -1702,6 +1702,10 @@ public class ControlApplication extends Application implements Refreshable {
 		return getMessageBroker();
 	}
 
+	public DeviceSettings getProvisioningManager() {
+		return getMessageBroker();
+	}
+
 	public Notifier getDpcSettings() {
 		return getNotifier();
 	}

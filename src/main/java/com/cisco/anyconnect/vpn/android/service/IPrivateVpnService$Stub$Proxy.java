@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.cisco.anyconnect.vpn.android.service.helpers.NativeComponentInstaller;
+
 import java.util.List;
 
 /**
@@ -347,5 +349,50 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
       }
 
       return result;
+   }
+
+   @Override
+   public boolean forceCreateApi() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         this.mRemote.transact(13, data, reply, 0);
+         reply.readException();
+         return 0 != reply.readInt();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public void finishInstall(NativeComponentInstaller.ReturnCode result) throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         data.writeInt(result.ordinal());
+         this.mRemote.transact(14, data, reply, 0);
+         reply.readException();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public void launchPrimaryActivity(boolean isMdmLaunch) throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+         data.writeInt(isMdmLaunch ? 1 : 0);
+         this.mRemote.transact(15, data, reply, 0);
+         reply.readException();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
    }
 }

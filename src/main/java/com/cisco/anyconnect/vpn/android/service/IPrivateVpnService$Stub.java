@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.cisco.anyconnect.vpn.android.service.helpers.NativeComponentInstaller;
+
 import java.util.List;
 
 /**
@@ -27,6 +29,9 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
    static final int TRANSACTION_getTunneledApps = 10;
    static final int TRANSACTION_getBlockedApps = 11;
    static final int TRANSACTION_isDisconnected = 12;
+   static final int TRANSACTION_forceCreateApi = 13;
+   static final int TRANSACTION_finishInstall = 14;
+   static final int TRANSACTION_launchPrimaryActivity = 15;
 
    public IPrivateVpnService$Stub() {
       // Registers this object under DESCRIPTOR so that queryLocalInterface can hand it straight to
@@ -226,6 +231,22 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
                }
 
                reply.writeInt(disconnectedValue);
+               break label102;
+            case 13:
+               data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+               boolean created = this.forceCreateApi();
+               reply.writeNoException();
+               reply.writeInt(created ? trueValue : 0);
+               break label102;
+            case 14:
+               data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+               this.finishInstall(NativeComponentInstaller.ReturnCode.values()[data.readInt()]);
+               reply.writeNoException();
+               break label102;
+            case 15:
+               data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
+               this.launchPrimaryActivity(0 != data.readInt());
+               reply.writeNoException();
                break label102;
             // This is the platform's query for the interface descriptor. It is answered with the
             // descriptor alone and no enforceInterface, because the request carries no token.

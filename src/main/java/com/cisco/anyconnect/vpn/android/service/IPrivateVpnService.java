@@ -3,10 +3,12 @@ package com.cisco.anyconnect.vpn.android.service;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.cisco.anyconnect.vpn.android.service.helpers.NativeComponentInstaller;
+
 import java.util.List;
 
 /**
- * Each method's position fixes its transaction code, 1 for Connect through 12 for isDisconnected,
+ * Each method's position fixes its transaction code, 1 for Connect through 15 for launchPrimaryActivity,
  * in both the stub and the proxy. Reordering or inserting methods breaks every caller built
  * against the old order.
  */
@@ -34,4 +36,10 @@ public interface IPrivateVpnService extends IInterface {
    List<String> getBlockedApps() throws RemoteException;
 
    boolean isDisconnected() throws RemoteException;
+
+   boolean forceCreateApi() throws RemoteException;
+
+   void finishInstall(NativeComponentInstaller.ReturnCode result) throws RemoteException;
+
+   void launchPrimaryActivity(boolean isMdmLaunch) throws RemoteException;
 }

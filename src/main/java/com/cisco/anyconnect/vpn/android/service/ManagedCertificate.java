@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.cisco.anyconnect.vpn.android.util.AppLog;
-import com.cisco.anyconnect.vpn.android.util.AppLog$Severity;
+import com.cisco.anyconnect.vpn.android.util.AppLog.Severity;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -104,11 +104,11 @@ public class ManagedCertificate extends BaseCertificate implements Parcelable {
 		} 
 		catch (CertificateException e) 
 		{
-			AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, ENTITY_NAME, "derToX509Certificate: CertificateException while parsing certificate: " + e);
+			AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "derToX509Certificate: CertificateException while parsing certificate: " + e);
 		} 
 		catch (IOException e)
 		{
-			AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, ENTITY_NAME, "derToX509Certificate: IOException while parsing certificate: " + e);
+			AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "derToX509Certificate: IOException while parsing certificate: " + e);
 		}
 
 		return cert;
@@ -138,7 +138,7 @@ public class ManagedCertificate extends BaseCertificate implements Parcelable {
 			mMessageDigest.update(derBlob);
 			hash = mMessageDigest.digest();
 		} catch (NoSuchAlgorithmException e) {
-			AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, ENTITY_NAME,"NoSuchAlgorithmException in GetHash");
+			AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME,"NoSuchAlgorithmException in GetHash");
 		}
 		return hash;
 	}

@@ -7,7 +7,7 @@ import java.util.List;
  * Implementation of the {@link IVpnCertificateList} interface holding the
  * cached client cert list.
  */
-class VpnCertificateListImpl extends IVpnCertificateList.Stub {
+class VpnCertificateListImpl extends IVpnCertificateList$Stub {
 
     private ArrayList<VpnCertificate> mCertList;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.cisco.anyconnect.vpn.android.localization.UITranslator;
 import com.cisco.anyconnect.vpn.android.util.AppLog;
-import com.cisco.anyconnect.vpn.android.util.AppLog$Severity;
+import com.cisco.anyconnect.vpn.android.util.AppLog.Severity;
 
 import java.io.Serializable;
 import java.security.MessageDigest;
@@ -157,7 +157,7 @@ public class VpnConnectionListImpl implements Serializable {
     			try {
     				shaLen = MessageDigest.getInstance("SHA-1").getDigestLength();
     			} catch (NoSuchAlgorithmException e) {
-    				AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, ENTITY_NAME, "Could not find SHA-1 algorithm to compare cert hash to.");
+    				AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "Could not find SHA-1 algorithm to compare cert hash to.");
     			}
     			// Arrays.equals(x, null) is true only when x is null.
     			if(Arrays.equals(conn.GetCertHash(), null) || (conn.GetCertHash().length < shaLen))
@@ -179,7 +179,7 @@ public class VpnConnectionListImpl implements Serializable {
 		// Entries are keyed by name, not by ID.
 		VpnConnection retval = mConnectionMap.remove(conn.GetName());
 		if (null == retval) {
-			AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, ENTITY_NAME, "cannot delete non-existing connection");
+			AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "cannot delete non-existing connection");
 			rv = false;
 		}
 		else {
@@ -216,7 +216,7 @@ public class VpnConnectionListImpl implements Serializable {
 		// notifies the callback; Save does.
 		int res = Validate(conn);
 		if (VpnConnectionValidationError.None.GetBitmask() != res) {
-			AppLog.logDebugMessage(AppLog$Severity.DBG_WARN, ENTITY_NAME, "Failed to save VpnConnection due to invalid user input:" + res);
+			AppLog.logDebugMessage(AppLog.Severity.DBG_WARN, ENTITY_NAME, "Failed to save VpnConnection due to invalid user input:" + res);
 		}
 		else {
 			String connId = conn.GetId();
@@ -231,7 +231,7 @@ public class VpnConnectionListImpl implements Serializable {
 				// The ID must name a stored entry; a stale ID yields InvalidState and nothing
 				// changes.
 				if (null == oldConn) {
-					AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, ENTITY_NAME, "Failed to modify existing Connection due to invalid id");
+					AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "Failed to modify existing Connection due to invalid id");
 					res = VpnConnectionValidationError.InvalidState.GetBitmask();
 					return res;
 				}
@@ -288,7 +288,7 @@ public class VpnConnectionListImpl implements Serializable {
 	public boolean SetActive(String connectionName, VpnState svcState, boolean forceSetActiveConn) {
 		boolean rv = true;
 		if (mConnectionMap.containsKey(connectionName) == false) {
-			AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, ENTITY_NAME, "SetActive with invalid connection name");
+			AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "SetActive with invalid connection name");
 			rv = false;
 		}
 		else {
@@ -298,14 +298,14 @@ public class VpnConnectionListImpl implements Serializable {
 				// Only when disconnected, or when forced, is the active entry replaced directly,
 				// with a copy from GetConnection.
 				if (VpnState.DISCONNECTED == svcState || forceSetActiveConn) {
-					AppLog.logDebugMessage(AppLog$Severity.DBG_INFO, ENTITY_NAME, "Setting active connection to: " + connectionName + " forced? " + forceSetActiveConn );
+					AppLog.logDebugMessage(AppLog.Severity.DBG_INFO, ENTITY_NAME, "Setting active connection to: " + connectionName + " forced? " + forceSetActiveConn );
 					//disconnected -> connected
 					mActiveConn = GetConnection(connectionName);
 					
 					mCallback.OnConnectionsChanged();
 				}
 				else {
-					AppLog.logDebugMessage(AppLog$Severity.DBG_INFO, ENTITY_NAME, "Transitioning active connection to: " + connectionName);
+					AppLog.logDebugMessage(AppLog.Severity.DBG_INFO, ENTITY_NAME, "Transitioning active connection to: " + connectionName);
 					//connected -> disconnected, then disconnected->connected
 					mCallback.SwitchActiveConnection(connectionName);
 				}
@@ -522,7 +522,7 @@ public class VpnConnectionListImpl implements Serializable {
 					if(!errorSet.contains(VpnConnectionValidationError.InvalidHost))
 					{
 						// lets try saving again after setting the host as the name
-						AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, ENTITY_NAME, "Invalid connection name, setting to hostname (" + newlyAddedConnectionEntry.GetHost() + ")");
+						AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "Invalid connection name, setting to hostname (" + newlyAddedConnectionEntry.GetHost() + ")");
 						
 						//use the host as the connection name
 						newlyAddedConnectionEntry.SetName(newlyAddedConnectionEntry.GetHost());
@@ -533,13 +533,13 @@ public class VpnConnectionListImpl implements Serializable {
 					}
 					else{
 						// With the host also empty there is no fallback name left.
-						AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, ENTITY_NAME, "Connection save failed invalid name and invalide host, skipping...");
+						AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "Connection save failed invalid name and invalide host, skipping...");
 						break;
 					}
 				}
 				//some other failure...
 				else{
-					AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, ENTITY_NAME, "Connection save failed due to: " + errorSet.toString());
+					AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "Connection save failed due to: " + errorSet.toString());
 					break;
 				}
 				

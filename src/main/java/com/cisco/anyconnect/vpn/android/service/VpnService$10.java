@@ -3,7 +3,7 @@ package com.cisco.anyconnect.vpn.android.service;
 import android.os.RemoteException;
 
 import com.cisco.anyconnect.vpn.android.util.AppLog;
-import com.cisco.anyconnect.vpn.android.util.AppLog$Severity;
+import com.cisco.anyconnect.vpn.android.util.AppLog.Severity;
 
 import unnamed.ConnectPromptInfo;
 
@@ -27,13 +27,13 @@ class VpnService$10
 	    {
 	        IPromptHandler activeHandler = vpnService.mPromptHandlerMgr.getActivePromptHandler();
 	        if(activeHandler == null){
-	        	AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService", "No active prompt handler to handle UserPromptCB");
+	        	AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "No active prompt handler to handle UserPromptCB");
 	    		vpnService.disconnect();
 	        }else{
 	        	activeHandler.UserPromptCB(new ConnectPromptInfoParcel(connectPrompt));
 	        }
 	    }catch(RemoteException re){
-	    	AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService", "RemoteException on UserPromptCB");
+	    	AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "RemoteException on UserPromptCB");
     		vpnService.disconnect();
 	    }
 	}

@@ -1,6 +1,6 @@
 package com.cisco.anyconnect.vpn.android.service;
 
-class VpnService$4 implements DependencyManager$IDependencyManagerCB
+class VpnService$4 implements DependencyManager.IDependencyManagerCB
 {
 
 	final VpnService vpnService;
@@ -11,7 +11,7 @@ class VpnService$4 implements DependencyManager$IDependencyManagerCB
 	}
 
 	@Override
-	public void deferredResultCB(final DependencyManager$DependencyResult result)
+	public void onReceiveDependencyCheckResult(final DependencyManager.DependencyResult result)
 	{		
 		vpnService.mHandler.post(new VpnService$4$1(this, result));
 	}

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cisco.anyconnect.vpn.android.util.AppLog;
-import com.cisco.anyconnect.vpn.android.util.AppLog$Severity;
+import com.cisco.anyconnect.vpn.android.util.AppLog.Severity;
 
 class VpnService$5
     extends Handler
@@ -28,7 +28,7 @@ class VpnService$5
             break;
 
         case 216:
-            AppLog.logDebugMessage(AppLog$Severity.DBG_WARN, "VpnService", "AnyConnect failed to exit.");
+            AppLog.logDebugMessage(AppLog.Severity.DBG_WARN, "VpnService", "AnyConnect failed to exit.");
             vpnService.showExitFromSettingsMsg();
             vpnService.mForceCreateApi = true;
             vpnService.handleDependencyCheckResult(vpnService.mDependencyMgr.CheckDependencies(false));
@@ -38,7 +38,7 @@ class VpnService$5
             break;
 
         default:
-            AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService", "Unexpected message type received in VpnServer handler!");
+            AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "Unexpected message type received in VpnServer handler!");
             break;
         }
     }

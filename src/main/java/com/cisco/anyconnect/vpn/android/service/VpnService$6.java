@@ -1,13 +1,13 @@
 package com.cisco.anyconnect.vpn.android.service;
 
 import com.cisco.anyconnect.vpn.android.util.AppLog;
-import com.cisco.anyconnect.vpn.android.util.AppLog$Severity;
+import com.cisco.anyconnect.vpn.android.util.AppLog.Severity;
 
 import java.util.List;
 
 import unnamed.VpnState;
 
-class VpnService$6 extends IPrivateVpnService$Stub
+abstract class VpnService$6 extends IPrivateVpnService$Stub
 {
 
 	final VpnService vpnService;
@@ -51,7 +51,7 @@ class VpnService$6 extends IPrivateVpnService$Stub
 	{
 	    if(!vpnService.isCallerPriviledged(getCallingUid()))
 	    {
-	        AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService", "GetSetting failed: caller is not privileged.");
+	        AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "GetSetting failed: caller is not privileged.");
 	        return defValue;
 	    }
 	    synchronized(vpnService)
@@ -67,7 +67,7 @@ class VpnService$6 extends IPrivateVpnService$Stub
 		Boolean bRet;
 	    if(!vpnService.isCallerPriviledged(getCallingUid()))
 	    {
-	        AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService", "IsSettingEnabled failed: caller is not privileged.");
+	        AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "IsSettingEnabled failed: caller is not privileged.");
 	        bRet = false;
 	    } else
 	    {
@@ -86,7 +86,7 @@ class VpnService$6 extends IPrivateVpnService$Stub
 		boolean bRet;
 	    if(!vpnService.isCallerPriviledged(getCallingUid()))
 	    {
-	        AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService", "SetSetting failed: caller is not privileged.");
+	        AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "SetSetting failed: caller is not privileged.");
 	        bRet =  false;
 	    }else{
 	    	synchronized(vpnService)
@@ -103,7 +103,7 @@ class VpnService$6 extends IPrivateVpnService$Stub
 		boolean bRet;
 	    if(!vpnService.isCallerPriviledged(getCallingUid()))
 	    {
-	        AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService", "SetSettingUserControllable failed: caller is not privileged.");
+	        AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "SetSettingUserControllable failed: caller is not privileged.");
 	        bRet = false;
 	    } else
 	    {
@@ -121,7 +121,7 @@ class VpnService$6 extends IPrivateVpnService$Stub
 		boolean bRet;
 	    if(!vpnService.isCallerPriviledged(getCallingUid()))
 	    {
-	        AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService", "SetSetting failed: caller is not privileged.");
+	        AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "SetSetting failed: caller is not privileged.");
 	        bRet = false;
 	    } else
 	    {
@@ -151,7 +151,7 @@ class VpnService$6 extends IPrivateVpnService$Stub
 		boolean bRet = false;
 	    if(!vpnService.isCallerPriviledged(getCallingUid()))
 	    {
-	        AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService", "RegisterSettingListener failed: caller is not privileged.");
+	        AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "RegisterSettingListener failed: caller is not privileged.");
 	    } else
 	    {
 	    	synchronized(vpnService)

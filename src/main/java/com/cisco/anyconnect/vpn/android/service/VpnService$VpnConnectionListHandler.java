@@ -1,7 +1,7 @@
 package com.cisco.anyconnect.vpn.android.service;
 
 import com.cisco.anyconnect.vpn.android.util.AppLog;
-import com.cisco.anyconnect.vpn.android.util.AppLog$Severity;
+import com.cisco.anyconnect.vpn.android.util.AppLog.Severity;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -43,13 +43,13 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 		// The Knox privilege check runs before taking the lock, so a refused caller never waits on
 		// the service. A null connection passes this check and is rejected under the lock.
 		if (connection != null && connection.IsKnox() && !vpnService.isCallerPriviledged(getCallingUid())) {
-			AppLog.logDebugMessage(AppLog$Severity.DBG_INFO, "VpnService", "Client does not have privileges to delete Knox profile");
+			AppLog.logDebugMessage(AppLog.Severity.DBG_INFO, "VpnService", "Client does not have privileges to delete Knox profile");
 			return false;
 		}
 
 		synchronized (vpnService) {
 			if (connection == null) {
-				AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService", "cannot delete null connection");
+				AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "cannot delete null connection");
 				return false;
 			}
 			return vpnService.mConnections.Delete(connection);
@@ -69,7 +69,7 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 		// Only a caller that isCallerPriviledged accepts may save a Knox profile. Others get the
 		// NoPermissions bitmask in place of a validation result.
 		if (connection.IsKnox() && !vpnService.isCallerPriviledged(getCallingUid())) {
-			AppLog.logDebugMessage(AppLog$Severity.DBG_INFO, "VpnService", "Client does not have privileges to modify Knox profile");
+			AppLog.logDebugMessage(AppLog.Severity.DBG_INFO, "VpnService", "Client does not have privileges to modify Knox profile");
 			return VpnConnectionValidationError.NoPermissions.GetBitmask();
 		}
 
@@ -82,7 +82,7 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 	public boolean SetActive(String connectionName) {
 		synchronized (vpnService) {
 			if (connectionName == null) {
-				AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR,
+				AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR,
 						"VpnService",
 						vpnService.getString(2131427811));
 				return false;
@@ -92,7 +92,7 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 			// active. The call returns false and leaves the list unchanged.
 			if (vpnService.getActiveConnection() != null &&
 					vpnService.getActiveConnection().IsMDMControlled()) {
-				AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR,
+				AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR,
 						"VpnService",
 						vpnService.getString(2131427532));
 				return false;
@@ -116,7 +116,7 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 	public VpnConnection GetConnection(String name) {
 		synchronized (vpnService) {
 			if (name == null) {
-				AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService",
+				AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService",
 						"Unexpected null connection name.");
 				return null;
 			}
@@ -133,21 +133,21 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 		FileOutputStream inputStream = null;
 		ObjectOutputStream oos = null;
 		try {
-			AppLog.logDebugMessage(AppLog$Severity.DBG_INFO, "VpnService", "Persisting VPN connections");
+			AppLog.logDebugMessage(AppLog.Severity.DBG_INFO, "VpnService", "Persisting VPN connections");
 
 			// Mode 0 is Context.MODE_PRIVATE, which replaces any earlier contents of the file.
 			inputStream = vpnService.openFileOutput(CONNECTION_LIST_FILE_OBJ, 0);
 
 			oos = new ObjectOutputStream(inputStream);
 			oos.writeObject(vpnService.mConnections);
-			AppLog.logDebugMessage(AppLog$Severity.DBG_INFO, "VpnService",
+			AppLog.logDebugMessage(AppLog.Severity.DBG_INFO, "VpnService",
 					"Successfully persisted VPN connections");
 		}
 		catch (FileNotFoundException fnfe) {
-			AppLog.logDebugMessage(AppLog$Severity.DBG_INFO, "VpnService", CONNECTION_LIST_FILE_OBJ + " does not exist");
+			AppLog.logDebugMessage(AppLog.Severity.DBG_INFO, "VpnService", CONNECTION_LIST_FILE_OBJ + " does not exist");
 		}
 		catch (IOException ioe) {
-			AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService", "Unexpected IO excepction on saving connection list", ioe);
+			AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "Unexpected IO excepction on saving connection list", ioe);
 		}
 		finally {
 			try {
@@ -171,7 +171,7 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 	 * unreadable file is only logged.
 	 */
 	void Load() {
-		AppLog.logDebugMessage(AppLog$Severity.DBG_INFO, "VpnService", "Loading VPN connections");
+		AppLog.logDebugMessage(AppLog.Severity.DBG_INFO, "VpnService", "Loading VPN connections");
 		FileInputStream inputStream = null;
 		try {
 			inputStream = vpnService.openFileInput(CONNECTION_LIST_FILE_OBJ);
@@ -179,20 +179,20 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 			vpnService.mConnections = (VpnConnectionListImpl) ois.readObject();
 			vpnService.mConnections.OnDeserialize(vpnService);
 			ois.close();
-			AppLog.logDebugMessage(AppLog$Severity.DBG_INFO, "VpnService",
+			AppLog.logDebugMessage(AppLog.Severity.DBG_INFO, "VpnService",
 					"Successfully loaded VPN connections");
 		}
 		catch (FileNotFoundException fnfe) {
-			AppLog.logDebugMessage(AppLog$Severity.DBG_INFO, "VpnService",
+			AppLog.logDebugMessage(AppLog.Severity.DBG_INFO, "VpnService",
 					CONNECTION_LIST_FILE_OBJ + " does not exist");
 		}
 		catch (ClassNotFoundException cnfe) {
-			AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService",
+			AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService",
 					"Failed to deserialize " + CONNECTION_LIST_FILE_OBJ
 							+ ". Existing connections will be overwritten", cnfe);
 		}
 		catch (IOException ioe) {
-			AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService",
+			AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService",
 					"Unexpected IO excepction on loading connection list", ioe);
 		}
 		finally {

@@ -1,7 +1,7 @@
 package com.cisco.anyconnect.vpn.android.service;
 
 import com.cisco.anyconnect.vpn.android.util.AppLog;
-import com.cisco.anyconnect.vpn.android.util.AppLog$Severity;
+import com.cisco.anyconnect.vpn.android.util.AppLog.Severity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ class VpnService$VpnLoggerImpl extends IVpnLogger$Stub {
 
 			try {
 				if (!vpnService.isLoggerAvailable()) {
-					AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService", "Logger is not available.");
+					AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "Logger is not available.");
 				}
 				else {
 					List<ACLogEntry> logList = vpnService.mACLogger.getEntries();
@@ -35,7 +35,7 @@ class VpnService$VpnLoggerImpl extends IVpnLogger$Stub {
 				}
 			}
 			catch (Exception ex) {
-				AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, "VpnService", "Unexpected exception: ", ex);
+				AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "Unexpected exception: ", ex);
 			}
 
 			return parcels;

@@ -61,7 +61,6 @@ import unnamed.PromptType;
 import unnamed.RouteInfo;
 import unnamed.VpnApiCallbacks;
 import unnamed.VpnApiEventCallbacks;
-import unnamed.VpnPrompt;
 import unnamed.VpnProfile;
 import unnamed.VpnState;
 import unnamed.VpnStats;
@@ -70,7 +69,7 @@ import unnamed.WmHintReason;
 
 public class VpnService extends Service implements VpnApiCallbacks,
 		VpnApiEventCallbacks, PromptHandlerManager.IPromptHandlerManagerCB,
-		VpnConnectionListImpl.IVpnConnectionListCB,
+		VpnConnectionListImpl$IVpnConnectionListCB,
 		VpnSettingManager.IVpnSettingManagerCB,
 		IInstallNativeComponentsCB
 {
@@ -162,7 +161,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 		List<VpnConnection> connections = new ArrayList<VpnConnection>();
 		boolean hasActiveEntry = false;
 		for(VpnProfile entry : hostEntries){
-			if(entry.certHash.equals("") && AuthMode.Manual == entry.certAuthMode){
+			if(entry.certHashHex.equals("") && AuthMode.Manual == entry.certAuthMode){
 				AppLog.logDebugMessage(Severity.DBG_ERROR, ENTITY_NAME, "invalid configuration: cert auth mode set to manual without a cert selected. reverting to automatic");
 				entry.certAuthMode = AuthMode.Automatic;
 			}
@@ -193,7 +192,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 	}};
 
 	private Runnable mCurrentPrompt;
-	private VpnPromptType mCurrentPromptType;
+	private VpnService$VpnPromptType mCurrentPromptType;
 
 	List<String> mBlockedApps, mTunneledApps;
 	boolean mIsAttached, mIsWidgetInitiatedConnect, mConnectOnEulaAccept;
@@ -222,8 +221,8 @@ public class VpnService extends Service implements VpnApiCallbacks,
 	private Object mPendingCredentialsLock = new Object();
 	final PromptHandlerManager mPromptHandlerMgr = new PromptHandlerManager(this);
 	private final CertImporter mCertImporter = new CertImporter();
-	final VpnConnectionListHandler mConnList = new VpnConnectionListHandler(this);
-	final VpnLoggerImpl mVpnLogger = new VpnLoggerImpl(this);
+	final VpnService$VpnConnectionListHandler mConnList = new VpnService$VpnConnectionListHandler(this);
+	final VpnService$VpnLoggerImpl mVpnLogger = new VpnService$VpnLoggerImpl(this);
 	private VpnCertificateListImpl mCertList;
 	VpnConnectionListImpl mConnections = new VpnConnectionListImpl(this);
 	private String mPendingConnectName;
@@ -288,7 +287,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 	 * Exposes a private implementation of the service interface to Java-based clients. For remote clients,
 	 * use mVpnServiceImpl instead
 	 */
-	final IPrivateVpnService.Stub mPrivateVpnServiceImpl = new IPrivateVpnService.Stub()
+	final IPrivateVpnService$Stub mPrivateVpnServiceImpl = new VpnService$6(this)
 	{
 		@Override
 		public boolean forceCreateApi()
@@ -329,7 +328,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 	/**
 	 * Implementation of the service interface for remote clients
 	 */
-	private final IVpnService.Stub mVpnServiceImpl = new IVpnService.Stub() {
+	private final IVpnService.Stub mVpnServiceImpl = new VpnServiceBinder(this) {
 
 		@Override
 		public int getBoundingVpnServiceVersion() {
@@ -655,7 +654,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 		return SystemPropertyUtil.get("vpn.status").equals("ok");
 	}
 
-	private void handleVpnPrompt(Runnable prompt, VpnPromptType promptType, String tag, String text){
+	private void handleVpnPrompt(Runnable prompt, VpnService$VpnPromptType promptType, String tag, String text){
 		setCurrentPrompt(prompt);
 		mCurrentPromptType = promptType;
 		mStateMgr.SetVpnPrompt(text, !mCertImporter.IsImportInProgress());
@@ -789,7 +788,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 				mApiService.getApi().setCertBannerResponse(false, false);
 				break;
 			case UserPrompt:
-				VpnPrompt vp = new VpnPrompt();
+				ConnectPromptInfoParcel vp = new ConnectPromptInfoParcel();
 				vp.isCancelled = false;
 				mApiService.getApi().userSubmit(vp);
 				break;
@@ -812,7 +811,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 		return VpnServiceResult.SUCCESS;
 	}
 
-	final void userSubmit(VpnPrompt prompt){
+	final void userSubmit(ConnectPromptInfoParcel prompt){
 		if(prompt.isCancelled && UriType.CONNECT == mCurrentlyProcessingUri)
 			processUriParams(mOnFailureUriList);
 
@@ -844,7 +843,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
         }
 	}
 
-	private void logUserSubmit(VpnPrompt prompt){
+	private void logUserSubmit(ConnectPromptInfoParcel prompt){
 		StringBuilder sb = new StringBuilder("Submitting prompts: type=" + prompt.type);
 		for(PromptEntry entry : prompt.entries){
 			if(entry.isEntryGroup){
@@ -898,7 +897,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 
 		mConnList.Load();
 
-		mCertList = this.new VpnCertificateListImpl();
+		mCertList = new VpnCertificateListImpl(this);
 		mConnectionListenerList = new RemoteCallbackList<IConnectionListener>();
 		mStatsListenerList = new RemoteCallbackList<IStatsListener>();
 		mInfoListenerList = new RemoteCallbackList<IInfoListener>();
@@ -1243,7 +1242,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 					}
 				}
 			},
-			VpnPromptType.Banner, "BannerCB", UITranslator.getString(R.string.banner_prompt_title));
+			VpnService$VpnPromptType.Banner, "BannerCB", UITranslator.getString(R.string.banner_prompt_title));
 	}
 
 	public synchronized void CertBannerCB(final String message, final byte[] serverCert, final String[] certUntrustReasons, final boolean isAlwaysUntrusted) {
@@ -1259,7 +1258,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 					}
 				}
 			},
-			VpnPromptType.CertBanner, "CertBannerCB", UITranslator.getString(R.string.cert_check_prompt_title));
+			VpnService$VpnPromptType.CertBanner, "CertBannerCB", UITranslator.getString(R.string.cert_check_prompt_title));
 	}
 
 	final boolean isCallerPriviledged(int uid){
@@ -1269,7 +1268,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 			== PackageManager.SIGNATURE_MATCH;
 	}
 
-	private void logPrompt(VpnPrompt prompt){
+	private void logPrompt(ConnectPromptInfoParcel prompt){
 		String str = "Received prompt type: " + prompt.type;
 		if(PromptType.CREDENTIALS == prompt.type){
 			if(null != prompt.entries){
@@ -1284,7 +1283,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 		AppLog.logDebugMessage(Severity.DBG_INFO, ENTITY_NAME, str);
 	}
 
-	public synchronized void UserPromptCB(VpnPrompt prompt)
+	public synchronized void UserPromptCB(ConnectPromptInfoParcel prompt)
 	{
 		logPrompt(prompt);
 		if(prompt.isEmpty && prompt.hasAuthenticationError){
@@ -1646,7 +1645,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 		return result;
 	}
 
-	private void handleCredentialprompt(final VpnPrompt prompt){
+	private void handleCredentialprompt(final ConnectPromptInfoParcel prompt){
 		Runnable promptHandler = new Runnable() {
 			@Override
 			public void run() {
@@ -1661,7 +1660,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 		};
 		String text = (null != prompt.message)? prompt.message : UITranslator.getString(R.string.login_prompt_title);
 		handleVpnPrompt(promptHandler,
-			VpnPromptType.UserPrompt, "UserPromptCB", text);
+			VpnService$VpnPromptType.UserPrompt, "UserPromptCB", text);
 	}
 
 	public synchronized void SCEPEnrollStartCB(){

@@ -15,7 +15,7 @@ import unnamed.CertificateInfo;
  * VPN Service implementation
  * 
  */
-class VpnServiceBinder extends IVpnService.Stub {
+abstract class VpnServiceBinder extends IVpnService.Stub {
 
     final VpnService service;
 

@@ -2,7 +2,7 @@ package com.cisco.anyconnect.vpn.android.service;
 
 import com.cisco.anyconnect.vpn.android.ui.helpers.RemoteControlMode;
 import com.cisco.anyconnect.vpn.android.util.AppLog;
-import com.cisco.anyconnect.vpn.android.util.AppLog$Severity;
+import com.cisco.anyconnect.vpn.android.util.AppLog.Severity;
 
 public enum VpnSetting {
 	/**
@@ -74,7 +74,7 @@ public enum VpnSetting {
 			return false;
 		}
 		else {
-			AppLog.logDebugMessage(AppLog$Severity.DBG_ERROR, VpnSetting.ENTITY_NAME,
+			AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, VpnSetting.ENTITY_NAME,
 					"Not validating setting: key=" + mKey);
 		}
 

@@ -57,7 +57,7 @@ import unnamed.MigrationSpinnerListener;
 import unnamed.MigrationTask;
 import unnamed.PackageAddedReceiver;
 import unnamed.PolicyManager;
-import unnamed.PolicyReader;
+import unnamed.CeFileStore;
 import unnamed.PreferenceStore2;
 import unnamed.SamsungMigration;
 import unnamed.AppSettings;
@@ -637,9 +637,9 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         // Read each old policy that has not been migrated yet
         for (String policyFileName : policyFileNames) {
             // Files whose flag is already set are skipped; only unflagged ones are loaded.
-            if (!PolicyReader.isCbcFlagSet(policyFileName)) {
+            if (!CeFileStore.isCbcFlagSet(policyFileName)) {
                 Logger3.info(LOG_TAG, "Policy ", policyFileName, " not migrated. Reading it now");
-                PolicyReader.loadFile(policyFileName);
+                CeFileStore.loadFile(policyFileName);
             } else {
                 Logger3.info(LOG_TAG, "Policy ", policyFileName, " already migrated");
             }

@@ -8,12 +8,12 @@ import unnamed.Logger3;
 import unnamed.LayoutResources;
 import unnamed.PermissionCallback;
 import unnamed.PermissionManager;
-import unnamed.PermissionResultListener;
+import android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback;
 
 /**
  * Requests the permissions passed in the intent and forwards the results.
  */
-public class AppPermissionActivity extends Activity implements PermissionResultListener {
+public class AppPermissionActivity extends Activity implements OnRequestPermissionsResultCallback {
 
     private static final String loggerName = AppPermissionActivity.class.getSimpleName();
 

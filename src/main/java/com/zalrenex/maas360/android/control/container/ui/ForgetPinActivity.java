@@ -25,7 +25,7 @@ import unnamed.ContainerItem;
 import unnamed.ContainerPrefKeys;
 import unnamed.EnrollmentHelper;
 import unnamed.ForgetPinFragment;
-import unnamed.LaunchTarget2;
+import unnamed.LaunchMode;
 import unnamed.Logger3;
 import unnamed.PasscodeType;
 import unnamed.PinChangeState;
@@ -47,7 +47,7 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 	/** Intent that should launch after successful authentication */
 	private Intent targetIntent;
 	/** Mode in which the target intent is launched */
-	private LaunchTarget2 launchMode;
+	private LaunchMode launchMode;
 	/**
 	 * Set when the activity is launched from the settings; back then returns
 	 * to the caller
@@ -95,10 +95,10 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 			launchedFromSetting = getIntent().getStringExtra(
 					"LAUNCHED_FROM_SETTING");
 		}
-		launchMode = LaunchTarget2.ACTIVITY;
+		launchMode = LaunchMode.ACTIVITY;
 		String m = getIntent().getStringExtra("targetLaunchMode");
 		if (m != null)
-			launchMode = LaunchTarget2.valueOf(m);
+			launchMode = LaunchMode.valueOf(m);
 
 		setButtonListeners();
 		PasscodeType passcodeType = ContainerContext.getInstance()
@@ -248,7 +248,7 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 	 * 
 	 * @return The mode of the target intent
 	 */
-	protected LaunchTarget2 getLaunchMode() {
+	protected LaunchMode getLaunchMode() {
 		return launchMode;
 	}
 
@@ -280,7 +280,7 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 		} else {
 			Intent starter = new Intent(this,
 					ContainerAuthenticationActivity.class);
-			LaunchTarget2 launchMode = getLaunchMode();
+			LaunchMode launchMode = getLaunchMode();
 			if (launchMode != null) {
 				starter.putExtra("targetIntent", getTargetIntent());
 				starter.putExtra("targetLaunchMode", launchMode.toString());
@@ -392,7 +392,7 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 		ContainerContext.getInstance().getAuthHandler()
 		.removeSetting(ContainerPrefKeys.passcodeMetaEncoding);
 		Intent starter = new Intent(this, RegisterContainerAuthenticationActivity.class);
-		LaunchTarget2 launchMode = getLaunchMode();
+		LaunchMode launchMode = getLaunchMode();
 		if (launchMode != null) {
 			starter.putExtra("targetIntent", getTargetIntent());
 			starter.putExtra("targetLaunchMode", launchMode.toString());

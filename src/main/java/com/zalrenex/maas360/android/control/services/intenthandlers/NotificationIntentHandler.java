@@ -8,12 +8,12 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 
 import unnamed.AgentIntentService;
 import unnamed.AgentState;
-import unnamed.DataRegistry;
 import unnamed.DeviceUtils;
 import unnamed.Logger3;
 import unnamed.ManagerProvider;
-import unnamed.MessageItem;
+import unnamed.MessageRepository;
 import unnamed.NotificationHelper;
+import unnamed.TaskRecord;
 
 /**
  * Intent handler to handle notification messages related operations
@@ -72,7 +72,7 @@ public class NotificationIntentHandler extends AgentIntentService {
                 int messageId = intent.getIntExtra(
                         "MSG_ID", -1);
                 // Remove the message
-                DataRegistry dataRegistry = context.getDataRegistry();
+                MessageRepository dataRegistry = context.getDataRegistry();
                 dataRegistry.setLimit(messageId);
             } else if (intent.getAction().equals(
                     "ACTION_MSG_MARK_AS_READ")) {
@@ -84,11 +84,11 @@ public class NotificationIntentHandler extends AgentIntentService {
 
                 int messageId = intent.getIntExtra(
                         "MSG_ID", -1);
-                DataRegistry dataRegistry = context.getDataRegistry();
+                MessageRepository dataRegistry = context.getDataRegistry();
                 // The id is stored as its decimal string, so 42 becomes "42", and the entry is set
                 // to STATE_PENDING.
                 dataRegistry.updateEntry(String.valueOf(messageId),
-                        MessageItem.STATE_PENDING.toString());
+                        TaskRecord.STATE_PENDING.toString());
 
             } else if (intent.getAction().equals(
                     "ACTION_MSG_MARK_ALL_AS_READ")) {
@@ -99,12 +99,12 @@ public class NotificationIntentHandler extends AgentIntentService {
                         3);
 
                 // Mark ALL as read
-                DataRegistry dataRegistry = context.getDataRegistry();
+                MessageRepository dataRegistry = context.getDataRegistry();
                 // Each enabled item is keyed by item.getType().toString() and set to
                 // STATE_PENDING, the same state the single-message action uses.
-                for (MessageItem item : dataRegistry.getEnabled()) {
+                for (TaskRecord item : dataRegistry.getEnabled()) {
                     dataRegistry.updateEntry(item.getType().toString(),
-                            MessageItem.STATE_PENDING.toString());
+                            TaskRecord.STATE_PENDING.toString());
                 }
             }
         } catch (Exception ex) {

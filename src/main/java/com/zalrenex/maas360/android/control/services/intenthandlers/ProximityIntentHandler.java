@@ -10,7 +10,7 @@ import unnamed.DeviceUtils;
 import unnamed.LocationTracker;
 import unnamed.Logger3;
 import unnamed.PersonaLocationTimeGate;
-import unnamed.ProximityInfoImporter;
+import unnamed.ManifestProcessor;
 
 /**
  * Routes proximity and geo-fencing intents to the LocationTracker that getLicenseService()
@@ -61,7 +61,7 @@ public class ProximityIntentHandler extends AgentIntentService {
 				// the import fails.
 				try {
 					Logger3.debug(logTag, "Updating the Proximity info in DB from files");
-					new ProximityInfoImporter().loadLocationParams();
+					new ManifestProcessor().loadLocationParams();
 					PersonaLocationTimeGate.getInstance().resolveLocationNames();
 				} catch (Exception e) {
 					Logger3.error(logTag, e, "Error updating proximity info in DB.");

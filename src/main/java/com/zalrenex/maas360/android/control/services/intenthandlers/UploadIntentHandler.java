@@ -8,7 +8,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 
 import unnamed.AgentIntentService;
 import unnamed.AgentState;
-import unnamed.DeviceAdminPolicy;
+import unnamed.DeviceStatus;
 import unnamed.DeviceUtils;
 import unnamed.IntentLauncher;
 import unnamed.Logger3;
@@ -87,10 +87,10 @@ public class UploadIntentHandler extends AgentIntentService {
         // example 3600 becomes 3600000 ms.
         long uploadInterval = policyConfig.parseIntPolicy("UPDATE_PLC",
                 "IN_NETWORK_DATA_UPLOAD_INTERVAL") * 1000L;
-        DeviceAdminPolicy adminPolicy = null;
-        if (controlApplication.getDeviceRegistry().getDeviceStatus() != null) {
+        DeviceStatus adminPolicy = null;
+        if (controlApplication.getDeviceRegistry().getPrimaryState() != null) {
             adminPolicy = controlApplication.getDeviceRegistry()
-                    .getDeviceStatus().getAdminPolicy();
+                    .getPrimaryState().getDeviceAdminPolicy();
         }
         // -1 means no admin policy was available; the policy interval is then kept.
         long newDataCollectionFrequencyInMillis = -1;

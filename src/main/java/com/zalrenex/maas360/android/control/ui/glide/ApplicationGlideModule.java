@@ -4,30 +4,31 @@ import android.content.Context;
 
 import java.io.InputStream;
 
-import unnamed.HeaderUrlLoaderFactory;
-import unnamed.ayf;
-import unnamed.ayg;
-import unnamed.bbu;
-import unnamed.bbv;
-import unnamed.bhm;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.module.GlideModule;
 
-public class ApplicationGlideModule implements bhm {
+import unnamed.HeaderUrlLoaderFactory;
+
+public class ApplicationGlideModule implements GlideModule {
 
     @Override
-    public void applyOptions(Context context, ayg builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // 50 * 1024 * 1024 = 52,428,800 bytes, under the name "appGlideCache". The next size is 20
         // * 1024 * 1024 = 20,971,520 bytes.
-        builder.a(new bbu(context, "appGlideCache",
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "appGlideCache",
                 50 * 1024 * 1024));
-        builder.a(new bbv(
+        builder.setMemoryCache(new LruResourceCache(
                 20 * 1024 * 1024));
     }
 
     @Override
     public void registerComponents(Context context,
-            ayf registry) {
+            Glide registry) {
         // String models are loaded as InputStreams through HeaderUrlLoaderFactory.
-        registry.a(String.class, InputStream.class,
+        registry.register(String.class, InputStream.class,
                 new HeaderUrlLoaderFactory());
     }
 }

@@ -291,7 +291,7 @@ public class ClientCertImporter {
         }
     }
 
-    private IPromptHandler mPromptHandler = new IPromptHandler.Stub() {
+    private IPromptHandler mPromptHandler = new IPromptHandler$Stub() {
         @Override
         public void UserPromptCB(ConnectPromptInfoParcel parcel) {
             AppLog.logDebugBuildFunctionEntry(ENTITY_NAME,"UserPromptCB");

@@ -3,7 +3,9 @@ package com.zalrenex.maas360.android.control.Dao.model.devicepolicies;
 import com.zalrenex.maas360.android.control.ControlApplication;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import unnamed.ConfigDict;
@@ -109,4 +111,29 @@ public class BookmarkSettings {
         }
     }
 
+    /**
+     * One line per bookmark whose web shortcut is missing from the container.
+     */
+    public List<String> getFailedConfigurations() {
+        return describeBookmarks(false, " not configured");
+    }
+
+    /**
+     * One line per bookmark whose web shortcut is in the container.
+     */
+    public List<String> getSuccessfulConfigurations() {
+        return describeBookmarks(true, " configured");
+    }
+
+    private List<String> describeBookmarks(boolean present, String suffix) {
+        ContainerDao dao = ContainerDao.getInstance(ControlApplication.getInstance());
+        List<String> lines = new ArrayList<String>();
+        for (BookmarkProfile profile : bookmarkProfiles.values()) {
+            boolean found = profile.url != null && dao.get(profile.url, SHORTCUT_TYPE) != null;
+            if (found == present) {
+                lines.add("Bookmark " + profile.title + suffix);
+            }
+        }
+        return lines;
+    }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One message of the VPN engine's log as the native API returns it.
+ */
+public class ACLogMessage extends ACLogEntry {
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * The stored applicability of persona policies: for each policy id, the time windows and
+ * locations (type and value) it applies to. PolicyApplicabilityStore keeps it in the database.
+ */
+public interface NameRegistry {
+    void put(String type, String name, String policyId);
+
+    void clear();
+
+    /** The id of the policy stored for this type and value, or null. */
+    String resolve(String type, String name);
+
+    /** The ids of all policies that have an applicability stored. */
+    List<String> getNames();
+
+    void remove(String policyId);
+}
