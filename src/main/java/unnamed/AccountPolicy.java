@@ -6,7 +6,7 @@ import java.util.List;
  * The customer's entitlements: which services and features the account may use. Each getter
  * reports false until the entitlements are refreshed.
  */
-public interface AccountPolicy extends EntitlementState {
+public interface AccountPolicy extends EntitlementState, AppCatalogSettings {
     boolean isAppManagementEnabled();
     boolean isBrowserEnabled();
     boolean isDocsEnabled();
@@ -50,4 +50,25 @@ public interface AccountPolicy extends EntitlementState {
     boolean isCoreServiceEnabled();
     boolean isAnalyticsEnabled();
     List<String> getEnabledNamespaces();
+
+    default boolean isViewerEnabled() {
+        return isSecureViewerEnabled();
+    }
+
+    default boolean isEditorEnabled() {
+        return isSecureEditorEnabled();
+    }
+
+    /** PIM (email, calendar, contacts) comes with the secure email entitlement. */
+    default boolean isPimEnabled() {
+        return isSecureEmailEnabled();
+    }
+
+    default boolean isChatEnabled() {
+        return isSecureChatEnabled();
+    }
+
+    default boolean hasCredentials() {
+        return hasSecureEmailCertificate();
+    }
 }

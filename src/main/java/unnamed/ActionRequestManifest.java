@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import crypto.SecureRandomSource;
+import security.SecureRandomSource;
 
 /**
  * Action requests parsed from an encrypted request file, keyed by request id.

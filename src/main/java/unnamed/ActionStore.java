@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The stored actions from the server; ActionDao keeps them in the action table.
  */
-public interface ActionStore {
+public interface ActionStore extends ActionManager {
     void updateAction(String actionID, String publishTime);
 
     void saveActions(List<Action> actions, String time);

@@ -36,6 +36,11 @@ public abstract class AppCardView extends android.support.v7.widget.CardView {
 
     private static final String LOG_TAG = AppCardView.class.getSimpleName();
 
+    /**
+     * The value that switches a RelativeLayout rule on.
+     */
+    protected static final int TRUE = RelativeLayout.TRUE;
+
     public SquareImageView iconView;
     public TextView nameView;
     public TextView categoryView;
@@ -479,12 +484,12 @@ public abstract class AppCardView extends android.support.v7.widget.CardView {
         getContext().startActivity(intent);
     }
 
-    public abstract void showContent();
+    protected abstract void showContent();
 
-    public abstract void showPlaceholder();
+    protected abstract void showPlaceholder();
 
-    public abstract int getLayout();
+    protected abstract int getLayout();
 
-    public abstract int getRatingStyleId();
+    protected abstract int getRatingStyleId();
 
 }

@@ -13,6 +13,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.fragment.ui.OldAppCatalogActivity;
 import com.zalrenex.maas360.android.control.services.intenthandlers.OldCorporateStoreIntentHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -67,7 +68,7 @@ public class AppCatalogRouter {
         // when the lookup or parse throws. A value such as "abc" is logged and treated as 0.
         int migrationState = 0;
         try {
-            String migrationStateStr = CatalogSessionManager.getInstance().getActiveSessions().getValue("MIGRATION_STATE");
+            String migrationStateStr = AppDatabaseManager.getInstance().getActiveSessions().getValue("MIGRATION_STATE");
             if (!TextUtils.isEmpty(migrationStateStr)) {
                 migrationState = Integer.valueOf(migrationStateStr);
             }
@@ -162,7 +163,7 @@ public class AppCatalogRouter {
         ConnectionCheck appItem = null;
         ControlApplication controlApplication = ControlApplication.getInstance();
         if (isMigrationDone()) {
-            AppRecord nativeRes = CatalogSessionManager.getInstance().getAppStore().getAppById(appKey);
+            AppRecord nativeRes = AppDatabaseManager.getInstance().getAppStore().getAppById(appKey);
             if (null == nativeRes) {
                 Logger3.error(TAG, "Got null app for tag ", appKey);
             } else {
@@ -186,17 +187,42 @@ public class AppCatalogRouter {
     public List<? extends AppInfo> getAllApps() {
         List<? extends AppInfo> allApps = null;
         if (isMigrationDone()) {
-            allApps = CatalogSessionManager.getInstance().getAppStore().getAllApps();
+            allApps = AppDatabaseManager.getInstance().getAppStore().getAllApps();
         } else {
             allApps = ControlApplication.getInstance().getAccountService().getCorporateStore().getAllMedia();
         }
         return allApps;
     }
 
+    /**
+     * The apps whose install state changed after the given time (milliseconds as text); every app
+     * when the time is empty or not a number.
+     */
+    public List<? extends AppInfo> getAppsChangedSince(String timestamp) {
+        long since = 0;
+        try {
+            if (!TextUtils.isEmpty(timestamp)) {
+                since = Long.parseLong(timestamp);
+            }
+        } catch (NumberFormatException e) {
+            Logger3.error(TAG, e.toString());
+        }
+        List<AppInfo> changedApps = new ArrayList<AppInfo>();
+        List<? extends AppInfo> allApps = getAllApps();
+        if (allApps != null) {
+            for (AppInfo app : allApps) {
+                if (app.getModifiedTime() > since) {
+                    changedApps.add(app);
+                }
+            }
+        }
+        return changedApps;
+    }
+
     public List<? extends AppInfo> getRecommendedApps() {
         List<? extends AppInfo> featuredApps = null;
         if (isMigrationDone()) {
-            featuredApps = CatalogSessionManager.getInstance().getAppStore().getRecommendedApps();
+            featuredApps = AppDatabaseManager.getInstance().getAppStore().getRecommendedApps();
         } else {
             featuredApps = ControlApplication.getInstance().getAccountService().getCorporateStore().getRecommendedMedia();
         }
@@ -206,7 +232,7 @@ public class AppCatalogRouter {
     public List<? extends AppInfo> getFeaturedApps() {
         List<? extends AppInfo> featuredApps = null;
         if (isMigrationDone()) {
-            featuredApps = CatalogSessionManager.getInstance().getAppStore().getFeaturedApps();
+            featuredApps = AppDatabaseManager.getInstance().getAppStore().getFeaturedApps();
         } else {
             featuredApps = ControlApplication.getInstance().getAccountService().getCorporateStore().getFeaturedMedia();
         }
@@ -216,7 +242,7 @@ public class AppCatalogRouter {
     public List<? extends AppInfo> getPendingApps() {
         List<? extends AppInfo> pendingApps = null;
         if (isMigrationDone()) {
-            pendingApps = CatalogSessionManager.getInstance().getAppStore().getPendingApps();
+            pendingApps = AppDatabaseManager.getInstance().getAppStore().getPendingApps();
         } else {
             pendingApps = ControlApplication.getInstance().getAccountService().getCorporateStore().getPendingMedia();
         }
@@ -226,7 +252,7 @@ public class AppCatalogRouter {
     public List<? extends AppInfo> getUpdatableApps() {
         List<? extends AppInfo> updatableApps = null;
         if (isMigrationDone()) {
-            updatableApps = CatalogSessionManager.getInstance().getAppStore().getUpdatableApps();
+            updatableApps = AppDatabaseManager.getInstance().getAppStore().getUpdatableApps();
         } else {
             updatableApps = ControlApplication.getInstance().getAccountService().getCorporateStore().getUpdatableMedia();
         }
@@ -236,7 +262,7 @@ public class AppCatalogRouter {
     public List<? extends AppInfo> getHiddenApps() {
         List<? extends AppInfo> hiddenApps = null;
         if (isMigrationDone()) {
-            hiddenApps = CatalogSessionManager.getInstance().getAppStore().getHiddenApps();
+            hiddenApps = AppDatabaseManager.getInstance().getAppStore().getHiddenApps();
         } else {
             hiddenApps = ControlApplication.getInstance().getAccountService().getCorporateStore().getHiddenMedia();
         }
@@ -246,7 +272,7 @@ public class AppCatalogRouter {
     public List<? extends AppInfo> getAppsByCategory(String categoryId) {
         List<? extends AppInfo> appsByCategory = null;
         if (isMigrationDone()) {
-            appsByCategory = CatalogSessionManager.getInstance().getAppStore().getAppsByCategory(categoryId);
+            appsByCategory = AppDatabaseManager.getInstance().getAppStore().getAppsByCategory(categoryId);
         } else {
             appsByCategory = ControlApplication.getInstance().getAccountService().getCorporateStore().getMediaByCategory(categoryId);
         }
@@ -257,7 +283,7 @@ public class AppCatalogRouter {
     public Set<String> getAppIdentifiers() {
         Set<String> appIdentifiers = null;
         if (isMigrationDone()) {
-            appIdentifiers = CatalogSessionManager.getInstance().getAppStore().getAppIdentifiers();
+            appIdentifiers = AppDatabaseManager.getInstance().getAppStore().getAppIdentifiers();
         } else {
             appIdentifiers = ControlApplication.getInstance().getAccountService().getCorporateStore().getMediaIdentifiers();
         }
@@ -267,7 +293,7 @@ public class AppCatalogRouter {
     public List<? extends AppInfo> getCorporateApps(){
         List<? extends AppInfo> corporateApps = null;
         if (isMigrationDone()) {
-            corporateApps = CatalogSessionManager.getInstance().getAppStore().getCorporateApps();
+            corporateApps = AppDatabaseManager.getInstance().getAppStore().getCorporateApps();
         } else {
             corporateApps = ControlApplication.getInstance().getAccountService().getCorporateStore().getCorporateMedia();
         }
@@ -278,7 +304,7 @@ public class AppCatalogRouter {
     public List<? extends AppInfo> getAppsByTag(String tag){
         List<? extends AppInfo> appsByTag = null;
         if (isMigrationDone()) {
-            appsByTag = CatalogSessionManager.getInstance().getAppStore().getAppsByTag(tag);
+            appsByTag = AppDatabaseManager.getInstance().getAppStore().getAppsByTag(tag);
         } else {
             appsByTag = ControlApplication.getInstance().getAccountService().getCorporateStore().getMediaByTag(tag);
         }
@@ -293,7 +319,7 @@ public class AppCatalogRouter {
     public AppInfo getMediaById(String serverId){
         AppInfo media = null;
         if (isMigrationDone()) {
-            media = CatalogSessionManager.getInstance().getAppStore().getAppById(serverId);
+            media = AppDatabaseManager.getInstance().getAppStore().getAppById(serverId);
         } else {
             media = ControlApplication.getInstance().getAccountService().getCorporateStore().getMediaById(serverId);
         }
@@ -307,7 +333,7 @@ public class AppCatalogRouter {
     public AppInfo getMediaByIdentifier(String appBundleId){
         AppInfo media = null;
         if (isMigrationDone()) {
-            media = CatalogSessionManager.getInstance().getAppStore().getAppByIdentifier(appBundleId);
+            media = AppDatabaseManager.getInstance().getAppStore().getAppByIdentifier(appBundleId);
         } else {
             media = ControlApplication.getInstance().getAccountService().getCorporateStore().getMediaByIdentifier(appBundleId);
         }
@@ -317,7 +343,7 @@ public class AppCatalogRouter {
     public String getAppName(String appBundleId){
         String name = null;
         if (isMigrationDone()) {
-            name = CatalogSessionManager.getInstance().getAppStore().getAppName(appBundleId);
+            name = AppDatabaseManager.getInstance().getAppStore().getAppName(appBundleId);
         } else {
             name = ControlApplication.getInstance().getAccountService().getCorporateStore().getMediaName(appBundleId);
         }
@@ -340,7 +366,7 @@ public class AppCatalogRouter {
 
     public boolean isCatalogEnabled() {
         return isMigrationDone() ?
-                CatalogSessionManager.getInstance().getAppStore().isCatalogEnabled() :
+                AppDatabaseManager.getInstance().getAppStore().isCatalogEnabled() :
                 ControlApplication.getInstance().getAccountService().getCorporateStore().isCatalogEnabled();
     }
 
@@ -348,18 +374,18 @@ public class AppCatalogRouter {
         // The migrated store has no separate availability check here, so its availability equals
         // its enabled flag.
         return isMigrationDone() ?
-                CatalogSessionManager.getInstance().getAppStore().isCatalogEnabled() :
+                AppDatabaseManager.getInstance().getAppStore().isCatalogEnabled() :
                 ControlApplication.getInstance().getAccountService().getCorporateStore().isCatalogAvailable();
     }
 
     public boolean isInventoryEnabled(){
-        return isMigrationDone() ? CatalogSessionManager.getInstance().getAppStore().isInventoryEnabled() : ControlApplication.getInstance().getAccountService().getCorporateStore().isInventoryEnabled();
+        return isMigrationDone() ? AppDatabaseManager.getInstance().getAppStore().isInventoryEnabled() : ControlApplication.getInstance().getAccountService().getCorporateStore().isInventoryEnabled();
     }
 
     public void resetStore() {
         ControlApplication controlApplication = ControlApplication.getInstance();
         if (isMigrationDone()) {
-            CatalogSessionManager.getInstance().resetCatalog(controlApplication);
+            AppDatabaseManager.getInstance().resetCatalog(controlApplication);
         } else {
             ControlApplication.instance.getAccountService().getCorporateStore().resetStore();
         }
@@ -460,6 +486,6 @@ public class AppCatalogRouter {
 
     public void refresh(){
         // Goes to CatalogSessionManager whatever the migration state is.
-        CatalogSessionManager.getInstance().refresh();
+        AppDatabaseManager.getInstance().refresh();
     }
 }

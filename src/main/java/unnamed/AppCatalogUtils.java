@@ -46,7 +46,7 @@ public class AppCatalogUtils {
 		// null or as NameNotFoundException. Both timestamps then stay 0.
 		try {
 			packageInfo = ContainerContext.getInstance()
-					.getSettingsHandler().getPackageInfo(appInfo.getPackageName());
+					.getSettingsHandler().requirePackageInfo(appInfo.getPackageName());
 			if (packageInfo != null) {
 				lastUpdate = packageInfo.lastUpdateTime;
 				firstinstall = packageInfo.firstInstallTime;
@@ -119,7 +119,7 @@ public class AppCatalogUtils {
 		try {
 			ContainerContext controlContext = ContainerContext.getInstance();
 
-			if (null != controlContext.getSettingsHandler().getPackageInfo(packageName))
+			if (null != controlContext.getSettingsHandler().requirePackageInfo(packageName))
 				return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger3.debug(LOG_TAG, new String[] { packageName
@@ -307,7 +307,7 @@ public class AppCatalogUtils {
 	 * @return the advanceModeEnabled
 	 */
 	public static boolean isAdvanceModeEnabled() {
-		String advanceModeEnabledStr = CatalogSessionManager.getInstance()
+		String advanceModeEnabledStr = AppDatabaseManager.getInstance()
 				.getSettingsDao()
 				.getString("ADVANCE_MODE_ENABLED");
 		if (!TextUtils.isEmpty(advanceModeEnabledStr)) {
@@ -322,7 +322,7 @@ public class AppCatalogUtils {
 	 *            the advanceModeEnabled to set
 	 */
 	public static void setAdvanceModeEnabled(boolean advanceModeEnabled) {
-		CatalogSessionManager.getInstance().getSettingsDao()
+		AppDatabaseManager.getInstance().getSettingsDao()
 				.putString("ADVANCE_MODE_ENABLED", String.valueOf(advanceModeEnabled));
 		AppCatalogUtils.advanceModeEnabled = advanceModeEnabled;
 	}
@@ -334,7 +334,7 @@ public class AppCatalogUtils {
 	 */
 	public static boolean isShowNotifications() {
 		boolean showNotifications = false;
-		String autoUpgradeStr = CatalogSessionManager.getInstance()
+		String autoUpgradeStr = AppDatabaseManager.getInstance()
 				.getSettingsDao()
 				.getString("show_notifications");
 		try {
@@ -380,11 +380,11 @@ public class AppCatalogUtils {
 					.getAuthHandler()
 					.getValue("SecurityKey");
 			try {
-				byte[] securityKeyDigest = CryptoUtils.digest2(
+				byte[] securityKeyDigest = CryptoUtils3.digest2(
 						securityKeyString, "SHA-256");
 				byte[] encryptedData = Base64.decode(
 						encryptedPassword.getBytes(), Base64.DEFAULT);
-				clearTextBytes = CryptoUtils.decryptWithIv(encryptedData,
+				clearTextBytes = CryptoUtils3.decryptWithIv(encryptedData,
 						securityKeyDigest, null);
 				if (clearTextBytes != null) {
 					return new String(clearTextBytes);
@@ -404,7 +404,7 @@ public class AppCatalogUtils {
 	 */
 	public static boolean isAutoUpgradeCorpApps() {
 		boolean autoUpgrademode = false;
-		String autoUpgradeStr = CatalogSessionManager.getInstance()
+		String autoUpgradeStr = AppDatabaseManager.getInstance()
 				.getSettingsDao()
 				.getString("auto_upgrade_corp_apps");
 		try {
@@ -426,7 +426,7 @@ public class AppCatalogUtils {
 	public static boolean isShowWelcomeMessage() {
 		boolean showWelcomeMsg = false;
 		try {
-			String showWelcomeMsgStr = CatalogSessionManager.getInstance()
+			String showWelcomeMsgStr = AppDatabaseManager.getInstance()
 					.getSettingsDao()
 					.getString("show_welcome_msg");
 			if (!TextUtils.isEmpty(showWelcomeMsgStr)) {

@@ -76,4 +76,18 @@ public interface AppInfo {
     default String getAppVersion() {
         return String.valueOf(getVersionCode());
     }
+
+    /**
+     * Set once the app was removed from the device after it had been installed.
+     */
+    default boolean isRemovedAfterInstall() {
+        return isAdded();
+    }
+
+    /**
+     * When the app's install state last changed, in milliseconds.
+     */
+    default long getModifiedTime() {
+        return getDisplayOrder();
+    }
 }

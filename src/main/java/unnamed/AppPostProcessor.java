@@ -65,7 +65,7 @@ public class AppPostProcessor implements ConnectionCheck {
                     if (isEncryptURL) {
                         // The download is checked against the encrypted checksum. On a mismatch
                         // the temporary file is kept and no path is recorded.
-                        String checksumTempFile = FileChecksum.sha1(tempFile);
+                        String checksumTempFile = FileDigests.sha1(tempFile);
                         // file will be decrypted then
                         if (checksumTempFile.equals(app.getSha1ChecksumEnc())) {
                             Logger3.debug(LOG_TAG, "encrypted file so have to decrypt");

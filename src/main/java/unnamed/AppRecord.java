@@ -43,6 +43,7 @@ public class AppRecord extends CatalogItem implements AppInfo {
     private long reportingActionTime;
     private String actionId;
     private int statusBitMask;
+    private boolean forceUpdate;
 
 
     /**
@@ -91,6 +92,7 @@ public class AppRecord extends CatalogItem implements AppInfo {
         isWorkplaceApp = AppCatalogUtils.isNonZero(element.isWorkPlaceApp());
         isWrappedApp = AppCatalogUtils.isNonZero(element.getWrappedApp());
         copiedFromChannel = AppCatalogUtils.isNonZero(element.getCopiedFromChannel());
+        forceUpdate = AppCatalogUtils.isNonZero(element.getForceUpdate());
         // Called with this, so the fields set above are already filled in when it runs.
         AppStatusInfo appStatusInfo = AppCatalogUtils.getInstallInfo(this);
         status = appStatusInfo.getStatus();
@@ -121,6 +123,20 @@ public class AppRecord extends CatalogItem implements AppInfo {
 
     public boolean isInstantInstall() {
         return instantInstall;
+    }
+
+    /**
+     * Taken from the server's entry only; records loaded from the database read false.
+     */
+    public boolean isForceUpdate() {
+        return forceUpdate;
+    }
+
+    /**
+     * The app's categories as the comma list the server sent.
+     */
+    public String getRequiredPermissions() {
+        return getCategories();
     }
 
     @Override

@@ -27,44 +27,44 @@ public class AppStoreResultsBuilder {
 
     private static final String logTag = DeviceUtils.prefixWithClassName("AppStoreResults", AppStoreResultsBuilder.class);
 
-    private static final String statusInProgress = CharCodes.decode(73, 110, 115, 116, 97, 108, 108, 105, 110, 103); // Installing
-    private static final String statusInstalled = CharCodes.decode(83, 117, 99, 99, 101, 115, 115); // Success
-    private static final String statusPendingInstall = CharCodes.decode(80, 101, 110, 100, 105, 110, 103, 32, 73, 110, 115, 116,
+    private static final String statusInProgress = CharCodeDecoder.decode(73, 110, 115, 116, 97, 108, 108, 105, 110, 103); // Installing
+    private static final String statusInstalled = CharCodeDecoder.decode(83, 117, 99, 99, 101, 115, 115); // Success
+    private static final String statusPendingInstall = CharCodeDecoder.decode(80, 101, 110, 100, 105, 110, 103, 32, 73, 110, 115, 116,
             97, 108, 108); // Pending Install
-    private static final String statusPendingUpdate = CharCodes.decode(80, 101, 110, 100, 105, 110, 103, 32, 85, 112, 100, 97,
+    private static final String statusPendingUpdate = CharCodeDecoder.decode(80, 101, 110, 100, 105, 110, 103, 32, 85, 112, 100, 97,
             116, 101); // Pending Update
-    private static final String statusRemoved = CharCodes.decode(82, 101, 109, 111, 118, 101, 100, 32, 97, 102, 116, 101, 114, 32,
+    private static final String statusRemoved = CharCodeDecoder.decode(82, 101, 109, 111, 118, 101, 100, 32, 97, 102, 116, 101, 114, 32,
             73, 110, 115, 116, 97, 108, 108, 97, 116, 105, 111, 110); // Removed after Installation
-    private static final String resultsElement = CharCodes.decode(82, 101, 115, 117, 108, 116, 115); // Results
-    private static final String versionAttribute = CharCodes.decode(86, 101, 114, 115, 105, 111, 110); // Version
-    private static final String dateAttribute = CharCodes.decode(68, 97, 116, 101); // Date
-    private static final String typeAttribute = CharCodes.decode(84, 121, 112, 101); // Type
-    private static final String typeValue = CharCodes
+    private static final String resultsElement = CharCodeDecoder.decode(82, 101, 115, 117, 108, 116, 115); // Results
+    private static final String versionAttribute = CharCodeDecoder.decode(86, 101, 114, 115, 105, 111, 110); // Version
+    private static final String dateAttribute = CharCodeDecoder.decode(68, 97, 116, 101); // Date
+    private static final String typeAttribute = CharCodeDecoder.decode(84, 121, 112, 101); // Type
+    private static final String typeValue = CharCodeDecoder
             .decode(83, 99, 114, 105, 112, 116, 82, 101, 115, 117, 108, 116, 115, 77, 101, 115, 115, 97, 103, 101); //ScriptResultsMessage
-    private static final String actionResultElement = CharCodes.decode(82, 101, 115, 117, 108, 116); // Result
-    private static final String actionResultValue = CharCodes
+    private static final String actionResultElement = CharCodeDecoder.decode(82, 101, 115, 117, 108, 116); // Result
+    private static final String actionResultValue = CharCodeDecoder
             .decode(65, 99, 116, 105, 111, 110, 82, 101, 115, 117, 108, 116); // ActionResult
-    private static final String itemIdElement = CharCodes.decode(82, 101, 115, 117, 108, 116, 73, 116, 101, 109, 73, 68); //ResultItemID
-    private static final String itemVersionElement = CharCodes
+    private static final String itemIdElement = CharCodeDecoder.decode(82, 101, 115, 117, 108, 116, 73, 116, 101, 109, 73, 68); //ResultItemID
+    private static final String itemVersionElement = CharCodeDecoder
             .decode(82, 101, 115, 117, 108, 116, 73, 116, 101, 109, 118, 101, 114, 115, 105, 111, 110); //ResultItemversion
-    private static final String actionIdElement = CharCodes.decode(65, 99, 116, 105, 111, 110, 73, 68); // ActionID
-    private static final String appStoreVersionValue = CharCodes
+    private static final String actionIdElement = CharCodeDecoder.decode(65, 99, 116, 105, 111, 110, 73, 68); // ActionID
+    private static final String appStoreVersionValue = CharCodeDecoder
             .decode(65, 78, 68, 82, 79, 73, 68, 95, 65, 80, 80, 83, 84, 82, 79, 82, 69, 95, 49, 46, 48); // ANDROID_APPSTRORE_1.0
-    private static final String actionVersionElement = CharCodes
+    private static final String actionVersionElement = CharCodeDecoder
             .decode(65, 99, 116, 105, 111, 110, 86, 101, 114, 115, 105, 111, 110); // ActionVersion
-    private static final String actionSequenceElement = CharCodes
+    private static final String actionSequenceElement = CharCodeDecoder
             .decode(65, 99, 116, 105, 111, 110, 83, 101, 113); // ActionSeq
-    private static final String scriptIdElement = CharCodes.decode(83, 99, 114, 105, 112, 116, 73, 68); // ScriptID
-    private static final String scriptVersionElement = CharCodes
+    private static final String scriptIdElement = CharCodeDecoder.decode(83, 99, 114, 105, 112, 116, 73, 68); // ScriptID
+    private static final String scriptVersionElement = CharCodeDecoder
             .decode(83, 99, 114, 105, 112, 116, 86, 101, 114, 115, 105, 111, 110); // ScriptVersion
-    private static final String endSequenceElement = CharCodes.decode(69, 110, 100, 83, 101, 113); // EndSeq
-    private static final String statusCodeElement = CharCodes.decode(83, 116, 97, 116, 117, 115, 67, 111, 100, 101); // StatusCode
-    private static final String statusStringElement = CharCodes.decode(83, 116, 97, 116, 117, 115, 83, 116, 114, 105, 110, 103); // StatusString
-    private static final String errorCodeElement = CharCodes.decode(69, 114, 114, 111, 114, 67, 111, 100, 101); // ErrorCode
-    private static final String modifiedElement = CharCodes.decode(77, 111, 100, 105, 102, 105, 101, 100); // Modified
-    private static final String zeroText = CharCodes.decode(48); // 0
-    private static final String oneText = CharCodes.decode(49); // 1
-    private static final String oneZeroText = CharCodes.decode(49, 46, 48); // 1.0
+    private static final String endSequenceElement = CharCodeDecoder.decode(69, 110, 100, 83, 101, 113); // EndSeq
+    private static final String statusCodeElement = CharCodeDecoder.decode(83, 116, 97, 116, 117, 115, 67, 111, 100, 101); // StatusCode
+    private static final String statusStringElement = CharCodeDecoder.decode(83, 116, 97, 116, 117, 115, 83, 116, 114, 105, 110, 103); // StatusString
+    private static final String errorCodeElement = CharCodeDecoder.decode(69, 114, 114, 111, 114, 67, 111, 100, 101); // ErrorCode
+    private static final String modifiedElement = CharCodeDecoder.decode(77, 111, 100, 105, 102, 105, 101, 100); // Modified
+    private static final String zeroText = CharCodeDecoder.decode(48); // 0
+    private static final String oneText = CharCodeDecoder.decode(49); // 1
+    private static final String oneZeroText = CharCodeDecoder.decode(49, 46, 48); // 1.0
 
     private ControlApplication controlApplication;
 
@@ -82,7 +82,7 @@ public class AppStoreResultsBuilder {
         String srcXmlString = null;
         DownloadManagerService dmService = DownloadManagerService.getInstance();
         PreferenceStore2 ps = controlApplication.getAccountService().getPreferenceStore();
-        List<AppInfo> appList = null;
+        List<? extends AppInfo> appList = null;
 
         // fetch the apps to report
         if (fromScratch) {
@@ -187,10 +187,10 @@ public class AppStoreResultsBuilder {
                         String statusText = "";
                         DownloadState currentStatus;
 
-                        // The display order is used as an InstallState ordinal. An out-of-range
+                        // The badge count is the app's InstallState ordinal. An out-of-range
                         // value throws here, the outer catch handles it, and the whole call
                         // returns null.
-                        final InstallState appInstallState = InstallState.values()[appInfo.getDisplayOrder()];
+                        final InstallState appInstallState = InstallState.values()[appInfo.getBadgeCount()];
 
                         if (appInstallState == InstallState.INSTALLED) {
                             statusCode = 105; // Installed

@@ -20,7 +20,7 @@ final class AppUrlTicketListener {
 	@SubscribeForTicketEvents
 	public void subscribeForTicketEvent(Ticket ticket, TicketStatus ticketStatus) {
 		if (TicketStatus.FINISHED == ticketStatus) {
-			TicketResolver reportHandlerRepository = ContainerContext.getInstance().getReportHandler().getTicketCache();
+			TicketResultStore reportHandlerRepository = ContainerContext.getInstance().getReportHandler().getTicketCache();
 			TicketResult result = reportHandlerRepository.resolve(ticket);
 			if(result.getException() != null) {
 				DeviceUtils.showLongToast(application.getString(StringResources4.error_downloading_app));

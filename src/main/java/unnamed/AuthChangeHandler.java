@@ -53,7 +53,7 @@ public class AuthChangeHandler {
 		AuthChangeState oldState = captureAuthState();
 		
 		// reload only if enrollment is completed.
-		getSettings().reload();
+		getSettings().refreshEntitlements();
 		
 		if ("AuthDataStorageManagerImpl.GroupsChanged".equalsIgnoreCase(intent.getAction())) {
 			application.getControlService().refreshGroups();
@@ -81,7 +81,7 @@ public class AuthChangeHandler {
 			
 			initTalratiaOnAuthChange(session);
 			
-			boolean isProfileEnabled = application.getProfileProvider().getProfileState().isEnabled();
+			boolean isProfileEnabled = application.getProfileProvider().getAccountPolicy().isMdmWorkplaceEnabled();
 			application.getControlService().setProfileEnabled(isProfileEnabled);
 			
 			checkSamsungMigration();
@@ -111,8 +111,8 @@ public class AuthChangeHandler {
 	}
 	
 	private boolean isBetaModeEnabled(AuthChangeState oldState) {
-		boolean betaModeEnabled = getSettings().isBetaEnabled();
-		boolean appCatalogEnabled = getSettings().isAppCatalogEnabled();
+		boolean betaModeEnabled = getSettings().isNewAppCatalogBetaEnabled();
+		boolean appCatalogEnabled = getSettings().isNewAppCatalogEnabled();
 		
 		// Do not go beyond this if old_betaEnabled or isAppCatalogEnabled is ON
 		if (oldState.betaEnabled || betaModeEnabled == false || appCatalogEnabled) {
@@ -145,8 +145,8 @@ public class AuthChangeHandler {
 	}
 	
 	private void checkSamsungMigration() {
-		boolean isMigrationEnabled = getSettings().isSamsungMigrationEnabled();
-		if (PlatformUtils.isSamsungDevice(application.getPackageName()) && isMigrationEnabled) {
+		boolean isMigrationEnabled = getSettings().isMigrateSamsungToStandardEnabled();
+		if (AppControlType.isSamsungPackage(application.getPackageName()) && isMigrationEnabled) {
 			Logger3.info(TAG, "Samsung Migration Property on a Samsung device. Check if migration is not initiated yet");
 			SamsungMigration.startMigrationNow();
 		}
@@ -160,7 +160,7 @@ public class AuthChangeHandler {
 		
 		if (oldIsTestDevice != receivedIsTestDevice) {
 			Logger3.info(TAG, "TestDevice value changed");
-			boolean appCatalogEnabled = application.getProfileProvider().getAccountPolicy().isAppCatalogEnabled();
+			boolean appCatalogEnabled = application.getProfileProvider().getAccountPolicy().isNewAppCatalogEnabled();
 			session.updateBoolean(IS_TEST_DEVICE_KEY, receivedIsTestDevice);
 			AppCatalogManager2.getInstance().refreshAppCatalog(appCatalogEnabled, false);
 		}
@@ -174,13 +174,13 @@ public class AuthChangeHandler {
 		AuthChangeState state = new AuthChangeState();
 		// Capture the custom attributes scheme
 		state.customAttributesEnabled = getSettings().isCustomAttributesEnabled();
-		state.appCatalogEnabled = getSettings().isAppCatalogEnabled();
-		state.betaEnabled = getSettings().isBetaEnabled();
+		state.appCatalogEnabled = getSettings().isNewAppCatalogEnabled();
+		state.betaEnabled = getSettings().isNewAppCatalogBetaEnabled();
 		return state;
 	}
 	
 	private void syncTimestamps() {
-		SettingsDAO dao = AppDatabaseManager.getInstance().getSettingsDao();
-		dao.markSynced("syncTS");
+		SettingsDao dao = AppDatabaseManager.getInstance().getSettingsDao();
+		dao.clearSetting("syncTS");
 	}
 }

@@ -452,10 +452,10 @@ public class AuthFragment extends Fragment {
     public void showPolicyPrompt(AuthStore policy, String msg) {
         PasscodeType style = policy.getPasscodeType(msg);
         int length = policy.getMinLength();
-        int specialCharLen = policy.getMinSpecialChars();
+        int specialCharLen = policy.getMinComplex();
         
         // A corporate password takes precedence over the passcode type.
-        if(policy.isCorpPassword()) { 
+        if(policy.isUseAdPasscodeAuth()) { 
             showPrompt(getResources().getString(
                     StringResources3.corp_account_password_title));
         }
@@ -471,7 +471,7 @@ public class AuthFragment extends Fragment {
         else {            
             String passcodeMsg ="";
             
-            if (policy.isAlphanumeric()) {
+            if (policy.isRequireAlphanumeric()) {
                 passcodeMsg = getResources().getString(
                         StringResources3.enter_passcode_alphanumeric, length, length);
             }
@@ -479,7 +479,7 @@ public class AuthFragment extends Fragment {
             // When special characters are required, the message is rebuilt from the alphanumeric
             // text plus a plural count, e.g. length 6 and 2 specials. With neither alphanumeric
             // nor special rules, the prompt is an empty string.
-            if(policy.getMinSpecialChars() > 0) {
+            if(policy.getMinComplex() > 0) {
                 passcodeMsg = getResources().getString(
                         StringResources3.enter_passcode_alphanumeric, length, length) 
                                 + " " + getResources().getQuantityString(

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
+import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.ipc.util.SelectiveWipeReasons;
 
 import java.util.Iterator;

@@ -60,7 +60,7 @@ public class AuthTypeTask extends AsyncTask<Void, Void, String> {
         final GetUserDetails getUserRequest = new GetUserDetails(sessionID, toPinId);
         getUserRequest.setBillingId(billingID);
 
-        final UserDetailsConverter converter = ContainerContext.getInstance()
+        final AuthProvider<WebServiceRequest> converter = ContainerContext.getInstance()
                 .getReportHandler()
                 .createConverter();
         // The request goes through the converter, and the converted object is what gets executed.

@@ -72,7 +72,7 @@ public abstract class BaseVpnConfigHandler implements VpnProfileListener {
     private void collectFromVpnConfig(
             Set<String> vpnRecentlyAddedConfigFromServer) {
         DevicePolicies vpnPolicies = settings.getDeviceRegistry()
-                .getLatestPolicies();
+                .getPrimaryState();
         if (null == vpnPolicies) {
             return;
         }

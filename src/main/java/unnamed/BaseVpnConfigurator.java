@@ -43,7 +43,7 @@ public abstract class BaseVpnConfigurator {
      */
     private CorporatePolicy getWorkDpcPolicy() {
         CorporatePolicy workDpcPolicy = null;
-        DevicePolicies workPolicySet = application.getDeviceRegistry().getWorkPolicySet();
+        DevicePolicies workPolicySet = application.getDeviceRegistry().getPrimaryState();
         //check work profile policy and return that if available
         if (workPolicySet != null) {
             workDpcPolicy = workPolicySet.getAndroidWorkPolicy();

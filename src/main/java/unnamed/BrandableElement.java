@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A single brandable element (text, resource or image) with its value and location.
  */
@@ -9,22 +11,22 @@ public class BrandableElement {
 	/**
 	 * Each field is bound to its serialized key. Note that cdnUrl is serialized as "cdnURL".
 	 */
-	@SerializedKey(value = "elementName")
+	@SerializedName(value = "elementName")
 	private String elementName;
 	
-	@SerializedKey(value = "elementValue")
+	@SerializedName(value = "elementValue")
 	private String elementValue;
 	
-	@SerializedKey(value = "mimeType")
+	@SerializedName(value = "mimeType")
 	private String mimeType;
 	
-	@SerializedKey(value = "cdnURL")
+	@SerializedName(value = "cdnURL")
 	private String cdnUrl;
 	
-	@SerializedKey(value = "filePath")
+	@SerializedName(value = "filePath")
 	private String filePath;
 	
-	@SerializedKey(value = "lastUpdatedTime")
+	@SerializedName(value = "lastUpdatedTime")
 	private String lastUpdatedTime;
 
 	

@@ -6,6 +6,18 @@ import java.util.List;
  * The stored brandable elements; BrandableElementDao keeps them in the database.
  */
 public interface BrandableElementStore {
+    /** Names of the branding elements that rename or re-icon the container's own shortcuts. */
+    String SETTINGS_SHORTCUT_NAME_KEY = "brandedAndroidSettingsShortcutName";
+    String LOCATION_SHORTCUT_NAME_KEY = "brandedAndroidLocationShortcutName";
+    String DEVICE_USAGE_SHORTCUT_NAME_KEY = "brandedAndroidDeviceUsageShortcutName";
+    String MESSAGES_SHORTCUT_NAME_KEY = "brandedAndroidMessagesShortcutName";
+    String BROWSER_SHORTCUT_NAME_KEY = "brandedAndroidBrowserShortcutName";
+    String SETTINGS_SHORTCUT_ICON_KEY = "brandedAndroidSettingsShortcutIcon";
+    String LOCATION_SHORTCUT_ICON_KEY = "brandedAndroidLocationShortcutIcon";
+    String DEVICE_USAGE_SHORTCUT_ICON_KEY = "brandedAndroidDeviceUsageShortcutIcon";
+    String MESSAGES_SHORTCUT_ICON_KEY = "brandedAndroidMessagesShortcutIcon";
+    String BROWSER_SHORTCUT_ICON_KEY = "brandedAndroidBrowserShortcutIcon";
+
     int insert(CopiedBrandableProperty element);
 
     int update(CopiedBrandableProperty data);
@@ -27,6 +39,18 @@ public interface BrandableElementStore {
     String getText2(String elementName);
 
     String getFilePath(String elementName);
+
+    default void clearElements() {
+        deleteAll();
+    }
+
+    default String getBrandableLastUpdatedTime(String elementName) {
+        return getLastUpdatedTime2(elementName);
+    }
+
+    default String getBrandableFilePath(String elementName) {
+        return getFilePath(elementName);
+    }
 
     default List<CopiedBrandableProperty> getAllElements() {
         return getAll();

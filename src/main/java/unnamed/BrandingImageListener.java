@@ -74,7 +74,7 @@ class BrandingImageListener implements HttpQueueListener {
             }
             ContainerItem.putBitmap(item.getElementName(), value);
             
-            manager.application.getAccountService().getAccountProvider().saveElement(item);
+            manager.application.getAccountService().getBrandableElementStore().insert(item);
             Logger3.info(EnrollmentBrandingManager.TAG, "Image download complete : ", cachedFile.toString());
             
         } catch (FileNotFoundException e) {

@@ -403,9 +403,9 @@ public class BulkEnrollmentHelper {
 	 */
 	public static String buildInstanceCentralUrl(String activationUrl){
 		String instanceCentralUrl = null;
-		DeviceRegistry dRegistry = ControlApplication.getInstance().getDeviceRegistry();
-		SettingsRegistry sReg = dRegistry.getUpdateSettings();
-		String instanceCentralSuffix = sReg.getStringValue("UPDATE_PLC",
+		PolicyUiController dRegistry = ControlApplication.getInstance().getDeviceRegistry();
+		PolicyConfig sReg = dRegistry.getConfig();
+		String instanceCentralSuffix = sReg.getPolicyValue("UPDATE_PLC",
 				"INSTANCE_CENTRAL_SUFFIX");
 		if(instanceCentralSuffix == null){
 			Logger3.error(logTag, "instance central suffix is null");

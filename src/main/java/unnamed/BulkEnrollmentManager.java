@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,9 +9,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver;
+import com.zalrenex.maas360.android.control.receivers.Maas360SecondaryDeviceAdminReceiver;
 import com.zalrenex.maas360.android.control.ui.SplashActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Transformer;
@@ -311,4 +315,13 @@ public class BulkEnrollmentManager extends PendingRetryScheduler implements Resu
         return application.getSharedPreferences("umc_bulk_enrollment_details", Context.MODE_PRIVATE).getString("EmailAddress","");
     }
 
+
+    /** Done once neither admin that cleanupDeviceAdmins removes is still active. */
+    @Override
+    public boolean isCleanupDone() {
+        List<ComponentName> admins = application.getBroadcaster().listAdmins();
+        return admins == null
+                || !admins.contains(new ComponentName(application, Maas360DeviceAdminReceiver.class))
+                && !admins.contains(new ComponentName(application, Maas360SecondaryDeviceAdminReceiver.class));
+    }
 }

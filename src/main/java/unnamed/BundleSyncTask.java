@@ -31,7 +31,7 @@ public class BundleSyncTask extends AsyncTask<Void, Object, Void> {
 
 		if (result != null) {
 
-			List<CatalogItem> appRecords = result.getApps();
+			List<CatalogItem> appRecords = result.getItems();
 
 			// When offline, no download is queued, but the listener below is still notified.
 			boolean isConnected = RatingFormatter.checkConnection(true);

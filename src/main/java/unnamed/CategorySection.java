@@ -44,7 +44,7 @@ public class CategorySection extends ListSection<CatalogItem> {
 
 	@Override
 	public BaseViewHolder createViewHolder(View view) {
-		return new AppParamsViewHolder<CatalogItem>(view);
+		return new AppParamsViewHolder<AppCardView>(view);
 	}
 
 	@Override

@@ -534,7 +534,7 @@ public class ChangeNotifier {
     try {
       ControlApplication controlApplication = ControlApplication.getInstance();
       ContainerDao cm = ContainerDao.getInstance(controlApplication);
-      IMessageRepository messageRepository =
+      MessageRepository messageRepository =
           ControlApplication.getInstance().getAccountService().getMessageRepository();
       int messageCount = messageRepository.getCount();
 
@@ -566,7 +566,7 @@ public class ChangeNotifier {
   public static void updateMessagesBadge() {
     try {
       ContentValues newValue = new ContentValues();
-      IMessageRepository messageRepository =
+      MessageRepository messageRepository =
           ControlApplication.getInstance().getAccountService().getMessageRepository();
       newValue.put("_badgeText",
           String.valueOf(messageRepository.getTotal()));
@@ -635,7 +635,7 @@ public class ChangeNotifier {
     ControlApplication controlApplication = ControlApplication.getInstance();
     ContainerDao cm = ContainerDao.getInstance(controlApplication);
     boolean allowed = true;
-    IAppSettings settings = ContainerContext.getInstance().getStatusHandler();
+    AppSettings settings = ContainerContext.getInstance().getStatusHandler();
 
 
     if (!settings.getAccountInfo().isDocsEnabled()) {
@@ -673,7 +673,7 @@ public class ChangeNotifier {
     ControlApplication controlApplication = ControlApplication.getInstance();
     ContainerDao cm = ContainerDao.getInstance(controlApplication);
     boolean allowed = true;
-    IAppSettings settings = ContainerContext.getInstance().getStatusHandler();
+    AppSettings settings = ContainerContext.getInstance().getStatusHandler();
 
     // Editor needs Docs and Editor both enabled, Docs installed, and Docs at version code 535000
     // or higher. For example, version 534999 removes the Editor item.
@@ -788,7 +788,7 @@ public class ChangeNotifier {
       notificationMessage = String.format(resources.getString(StringRes.update_docs),
           resources.getString(StringRes.app_name));
       title = resources.getString(StringRes.docs_app);
-      NotificationItem docsNotifications = new NotificationItem("KEY_DOCS_UPDATE",
+      AppNotificationItem docsNotifications = new AppNotificationItem("KEY_DOCS_UPDATE",
           notificationMessage, packageName, title,
           false,
           6);
@@ -813,8 +813,8 @@ public class ChangeNotifier {
       packageName = MaaS360AppUtils.getSecureBrowserPackage(controlApplication.getPackageName());
       notificationMessage = resources.getString(StringRes.update_browser);
       title = resources.getString(StringRes.browser);
-      NotificationItem browserNotifications =
-          new NotificationItem("KEY_SECURE_BROWSER_UPDATE", notificationMessage,
+      AppNotificationItem browserNotifications =
+          new AppNotificationItem("KEY_SECURE_BROWSER_UPDATE", notificationMessage,
               packageName, title,
               false, 7);
       dao.save(browserNotifications);
@@ -847,7 +847,7 @@ public class ChangeNotifier {
       notificationMessage = String.format(resources.getString(StringRes.install_secure_viewer),
           resources.getString(StringRes.app_name));
       title = resources.getString(StringRes.secure_viewer);
-      NotificationItem secureViewerNotification = new NotificationItem("KEY_SECURE_VIEWER",
+      AppNotificationItem secureViewerNotification = new AppNotificationItem("KEY_SECURE_VIEWER",
           notificationMessage, packageName, title, false, 4);
       dao.save(secureViewerNotification);
       notificationCount++;
@@ -868,7 +868,7 @@ public class ChangeNotifier {
           resources.getString(StringRes.app_name));
       title = resources.getString(StringRes.secure_editor);
 
-      NotificationItem secureEditorNotification = new NotificationItem("KEY_SECURE_EDITOR",
+      AppNotificationItem secureEditorNotification = new AppNotificationItem("KEY_SECURE_EDITOR",
           notificationMessage, packageName, title, false, 5);
       dao.save(secureEditorNotification);
       notificationCount++;
@@ -885,7 +885,7 @@ public class ChangeNotifier {
           resources.getString(StringRes.app_name));
       title = resources.getString(StringRes.secure_pim_app);
 
-      NotificationItem pimNotification = new NotificationItem("KEY_PIM", notificationMessage,
+      AppNotificationItem pimNotification = new AppNotificationItem("KEY_PIM", notificationMessage,
           packageName, title, false, 1);
       dao.save(pimNotification);
       notificationCount++;
@@ -903,7 +903,7 @@ public class ChangeNotifier {
           resources.getString(StringRes.app_name));
       title = resources.getString(StringRes.docs_app);
 
-      NotificationItem docsNotifications = new NotificationItem("KEY_DOCS", notificationMessage,
+      AppNotificationItem docsNotifications = new AppNotificationItem("KEY_DOCS", notificationMessage,
           packageName, title, false, 2);
       dao.save(docsNotifications);
       notificationCount++;
@@ -923,7 +923,7 @@ public class ChangeNotifier {
       notificationMessage = resources.getString(StringRes.install_browser);
       title = resources.getString(StringRes.browser);
 
-      NotificationItem browserNotifications = new NotificationItem("KEY_SECURE_BROWSER", notificationMessage,
+      AppNotificationItem browserNotifications = new AppNotificationItem("KEY_SECURE_BROWSER", notificationMessage,
           packageName, title, false, 3);
       dao.save(browserNotifications);
       notificationCount++;
@@ -941,8 +941,8 @@ public class ChangeNotifier {
       notificationMessage = resources.getString(StringRes.install_chat);
       title = resources.getString(StringRes.chat);
 
-      NotificationItem chatNotifications =
-          new NotificationItem("KEY_SECURE_CHAT", notificationMessage,
+      AppNotificationItem chatNotifications =
+          new AppNotificationItem("KEY_SECURE_CHAT", notificationMessage,
               packageName, title, false, 8);
       dao.save(chatNotifications);
       notificationCount++;
@@ -1134,7 +1134,7 @@ public class ChangeNotifier {
   public static void updateChatItem() {
     ControlApplication controlApplication = ControlApplication.getInstance();
     ContainerDao cm = ContainerDao.getInstance(controlApplication);
-    IAppSettings settings = ContainerContext.getInstance().getStatusHandler();
+    AppSettings settings = ContainerContext.getInstance().getStatusHandler();
     if (settings.getAccountInfo().isChatEnabled()) {
       // Chat counts as unconfigured while the CHAT_CONFIGURATION_STATUS preference is 0.
       boolean unConfigured =

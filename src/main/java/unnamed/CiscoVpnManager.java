@@ -308,7 +308,7 @@ public class CiscoVpnManager {
                     .EnumerateCertificates(0);
             byte certBytes[] = Base64Codec.decode(config.dnsSuffix);
             InputStream is = new ByteArrayInputStream(certBytes);
-            X509Certificate x509Certificate = PkcsLoader
+            X509Certificate x509Certificate = CryptoUtils2
                     .loadPkcs12Certificate(is, config.proxyHost);
             // Match is by exact DER encoding. No break, so if several match, the last one in
             // enumeration order wins.
@@ -350,7 +350,7 @@ public class CiscoVpnManager {
                         .EnumerateCertificates(0);
                 byte certBytes[] = Base64Codec.decode(config.dnsSuffix);
                 InputStream is = new ByteArrayInputStream(certBytes);
-                X509Certificate x509Certificate = PkcsLoader
+                X509Certificate x509Certificate = CryptoUtils2
                         .loadPkcs12Certificate(is, config.proxyHost);
                 // Only the first certificate whose DER encoding matches is deleted; the loop stops
                 // there.

@@ -52,7 +52,7 @@ public class CmsProcessor implements CmsCodec
             String signAlgorithm = "SHA1withRSA";
             // SHA1withRSA needs an RSA private key.
             ContentSigner sha1Signer = new JcaContentSignerBuilder(signAlgorithm).setProvider("BC").build(privateKey);
-            generator.addSignerInfo(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().setProvider("BC").build())
+            generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().setProvider("BC").build())
                     .setDirectSignature(true).build(sha1Signer, certificate));
 
             List<X509Certificate> certList = new ArrayList<>();
@@ -85,7 +85,7 @@ public class CmsProcessor implements CmsCodec
         CMSEnvelopedDataGenerator dataGen = new CMSEnvelopedDataGenerator();
         JceKeyTransRecipientInfoGenerator encryptionKey = new JceKeyTransRecipientInfoGenerator(recipientCert).setProvider("BC");
         // Set the recipient info generator using the encryption key
-        dataGen.addRecipient(encryptionKey);
+        dataGen.addRecipientInfoGenerator(encryptionKey);
         CMSProcessableByteArray content;
         content = new CMSProcessableByteArray(data);
         enveloped = dataGen.generate(content,

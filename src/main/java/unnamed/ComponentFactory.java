@@ -23,6 +23,16 @@ public interface ComponentFactory extends KnoxServiceClient {
         return getAuthDataStorage();
     }
 
+    /** Runs requests on the calling thread: the web-service client. */
+    default WebServiceClient2 getWebserviceExecutor() {
+        return getWebServicesClient();
+    }
+
+    /** Requests the gateway details and certificates on the calling thread: the web-service client. */
+    default WebServiceClient2 getGatewayService() {
+        return getWebServicesClient();
+    }
+
     /** The web-service client that requests are submitted to. */
     default WebServiceClient2 getRequestService() {
         return getWebServicesClient();
@@ -58,5 +68,20 @@ public interface ComponentFactory extends KnoxServiceClient {
         return getTicketResultDatastore();
     }
 
+    default WebServiceClient2 getWebServices() {
+        return getWebServicesClient();
+    }
+
+    default TicketEventBus getTicketNotifier() {
+        return getTicketEventBus();
+    }
+
+    default TicketResultStore getTicketCache() {
+        return getTicketResultDatastore();
+    }
+
     void reset();
+
+    /** A screen started: the clients are built now if the enrollment data has arrived. */
+    void notifyActivityStarted();
 }

@@ -28,8 +28,8 @@ public class ConfigItemFactory extends PlaceholderFactory {
             AppCatalogRouter appCatalogRouter = AppCatalogRouter.getInstance();
             item = appCatalogRouter.getAppItem(id, fileName);
         } else if ("DPCAppConfigs".equals(objectType)) {
-            AppConfigHandler handler = app.getAccountService().getTelemetry();
-            DPCAppConfiguration dpcAppConfig = handler.getConfiguration(id);
+            AppConfigStore handler = app.getAccountService().getAppConfigStore();
+            DPCAppConfiguration dpcAppConfig = handler.getConfigByPackage(id);
             // A missing configuration is logged and null is returned.
             if (dpcAppConfig == null) {
                 Logger3.error(TAG, "Got null app config for tag ", id);
@@ -38,7 +38,7 @@ public class ConfigItemFactory extends PlaceholderFactory {
             }
         } else if ("AppConfig".equals(objectType)) {
             if (!TextUtils.isEmpty(id)) {
-                item = new AppConfigItem(id, fileName);
+                item = new AppConfigProcessor(id, fileName);
             }
         } else if ("SmimeTrustedCertificate".equals(objectType)) {
             if (!TextUtils.isEmpty(id)) {
@@ -46,11 +46,11 @@ public class ConfigItemFactory extends PlaceholderFactory {
             }
         } else if ("GatewayPinningCertificate".equals(objectType)) {
             if (!TextUtils.isEmpty(id)) {
-                item = new GatewayPinningCertItem(id, fileName);
+                item = new GatewayPinningCertPolicy(id, fileName);
             }
         } else if ("WorkplaceAppsPinningCertificate".equals(objectType)) {
             if (!TextUtils.isEmpty(id)) {
-                item = new WorkplaceCertItem(id, fileName);
+                item = new WorkplaceAppsPinningCertPolicy(id, fileName);
             }
         } else if ("MaasPinningCertificate".equals(objectType)) {
             if (!TextUtils.isEmpty(id)) {

@@ -56,7 +56,7 @@ public class ContainerActivity extends BaseActivity implements OnPrimaryClipChan
             containerFragment.enableFinishOnSelect();
             setSlidingEnabled(true);
             getSlidingMenu().setBehindScrollScale(0.25f);
-            getSlidingMenu().setMenuMarginThresholdRes(DimenResources.sliding_menu_margin_threshold);
+            getSlidingMenu().setMenuMarginThresholdRes(DimenRes.sliding_menu_margin_threshold);
             // The resource is a percentage of screen width: 20 on a 1080-pixel screen gives an
             // offset of 216 pixels.
             float offsetPercentage = getResources().getInteger(

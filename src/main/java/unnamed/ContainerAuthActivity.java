@@ -132,9 +132,9 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
 			if (passcodeType == 1) {
 				authFragment.setModePin();
 			} else if(passcodeType == 2){
-				authFragment.setModeMasked(authStore.getPinLength());
+				authFragment.setModeMasked(authStore.getMinLength());
 			} else {
-				authFragment.setModeAlpha(authStore.getAlphaMinLength());
+				authFragment.setModeAlpha(authStore.getMinLength());
 			}
 		} else if (authStore.isEnabled(passcodeKey)) {
 			authFragment.setModeOther();
@@ -143,9 +143,9 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
 			if (currentType == PasscodeType.NUM_FOUR_DIGIT) {
 				authFragment.setModePin();
 			} else if (currentType == PasscodeType.NUM_ANY_LENGTH) {
-				authFragment.setModeMasked(authStore.getPinLength());
+				authFragment.setModeMasked(authStore.getMinLength());
 			} else {
-				authFragment.setModeAlpha(authStore.getAlphaMinLength());
+				authFragment.setModeAlpha(authStore.getMinLength());
 			}
 		}
 
@@ -363,7 +363,7 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
     }
     
     private boolean isSessionValid() {
-        return ContainerContext.getInstance().getMailHandler().isValid();
+        return ContainerContext.getInstance().getMailHandler().isDisabled();
     }
     
     /**
@@ -417,7 +417,7 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
             
             // if all retries have been used up, wipe data and finish
             else if (attemps >= maxattemps) {
-                 boolean wipe = ContainerContext.getInstance().getLockHandler().tryApplySelectiveWipe(SelectiveWipeReasons.WRONG_PIN);
+                 boolean wipe = ContainerContext.getInstance().getLockHandler().hasWipeReason(SelectiveWipeReasons.WRONG_PIN);
                  if (!wipe) {
                     Logger3.info(TAG, "selective wipe is already enforced.");
                     errorMsg = getString(StringResources3.selective_wipe_applied);
@@ -432,7 +432,7 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
                  IntentLauncher.startServiceSafely(ContainerContext.getInstance().getContext(), selectiveWipeIntent);
                  
                  // reset failed attempts counter
-                 ContainerContext.getInstance().getAuthHandler().setInt(ContainerPrefKeys.failedAttempts, -1111111111);
+                 ContainerContext.getInstance().getAuthHandler().putInt(ContainerPrefKeys.failedAttempts, -1111111111);
                  
                  finish();
             }
@@ -569,7 +569,7 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
 
 	private void showPasscodePolicyChanged() {
 		
-		if (ContainerContext.getInstance().getStatusHandler().getEncryptionSettings().hasPolicy()) {
+		if (ContainerContext.getInstance().getStatusHandler().getEncryptionSettings().isEnforcePassword()) {
 		    authFragment.showPrompt(getString(StringResources3.activity_auth_passcode_policy_changed));	
 		}
 		else {
@@ -592,7 +592,7 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
 	public void checkPinExpired() {
 		AuthStore authstore = ContainerContext.getInstance().getStatusHandler().getEncryptionSettings();
 
-		expired = ContainerAuthManager.getSessionTimeoutMillis(authstore);
+		expired = ContainerAuthManager.isPasscodeExpired(authstore);
 
 		if (expired) {
 			String passcodeKey = ContainerContext.getInstance().getAuthHandler().getString(ContainerPrefKeys.passcodeMetaEncoding);
@@ -690,8 +690,8 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
             Logger3.info(TAG, "Remove MDM or change of passcode from setting confirmation succeeded");
 
             ContainerAuthManager.clearPin(); 
-            ContainerContext.getInstance().getAuthHandler().removeKey(ContainerPrefKeys.passcodeMetaEncoding);
-            ContainerContext.getInstance().getAuthHandler().removeKey(ContainerPrefKeys.failedAttempts);
+            ContainerContext.getInstance().getAuthHandler().remove(ContainerPrefKeys.passcodeMetaEncoding);
+            ContainerContext.getInstance().getAuthHandler().remove(ContainerPrefKeys.failedAttempts);
         }
         ContainerAuthManager.renewSessionTimer(isRemoveMDM);
         
@@ -703,9 +703,9 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
                 ContainerAuthManager.clearPin();
                 // schedule delayed cleanup
                 ContainerAuthManager.scheduleTempFileCleanup(1000L);
-                ContainerContext.getInstance().getAuthHandler().removeKey(ContainerPrefKeys.passcodeMetaEncoding);
+                ContainerContext.getInstance().getAuthHandler().remove(ContainerPrefKeys.passcodeMetaEncoding);
                 
-                Intent containerInfoIntent = new Intent(ContainerPrefKeys.CONTAINER_INFO_INTENT);
+                Intent containerInfoIntent = new Intent(ContainerPrefKeys.containerInfoIntent);
                 IntentLauncher.startServiceSafely(this, containerInfoIntent);
             }
             Intent returnData = new Intent();
@@ -731,11 +731,11 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
     private void notifyAuthCallback() {
         if (ContainerContext.getInstance().getStatusHandler() != null) {
             AppSettings scheduledTaskHost = ContainerContext.getInstance().getStatusHandler();
-            if(scheduledTaskHost.getLockPolicy() != null){
-                int lockTimeOutInSecs = scheduledTaskHost.getLockPolicy().getTimeout();
+            if(scheduledTaskHost.getRestrictionSettings() != null){
+                int lockTimeOutInSecs = scheduledTaskHost.getRestrictionSettings().getTimeout();
                 
                 if(scheduledTaskHost.getAlarmPolicy() != null){
-                    scheduledTaskHost.getAlarmPolicy().apply(this, lockTimeOutInSecs);
+                    scheduledTaskHost.getAlarmPolicy().create(this, lockTimeOutInSecs);
                 }
             }
         }
@@ -782,7 +782,7 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
      * Verify the entered passcode after a short background delay
      */
     @Override
-    public void onPasscodeSubmitted(String passcode) {
+    public void onPasswordEntered(String passcode) {
         new PinDelayTask(this).execute((Void) null);
     }
     
@@ -790,14 +790,14 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
      * Not handled
      */   
     @Override
-    public void onPanelReset() {
+    public void onForgotPassword() {
     }
     
     /**
      * Update UI
      */   
     @Override
-    public void onPolicyRefresh() {
+    public void onAuthRequired() {
         postAuthUpdate();
         resumeAuthFlow();
     }
@@ -814,7 +814,7 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
     }
     
     public void setFragmentPasswordMode(boolean enabled) {
-        authFragment.setPasswordMode(enabled);
+        authFragment.setPanelFlag(enabled);
     }
 
     protected void setFragmentCancelable(boolean cancelable) {

@@ -43,7 +43,7 @@ public class ContainerAuthService implements PrefsStore {
     @Override
     public boolean contains(String key) {
         return ControlApplication.getInstance().getAccountService()
-                .getPreferences().putBoolean(key, false);
+                .getPreferences().getBoolean(key, false);
     }
 
     @Override
@@ -64,19 +64,19 @@ public class ContainerAuthService implements PrefsStore {
     @Override
     public Ticket fetchTicket(String ws_name) {
 
-        RequestBuilder<Object, MixedAuth> requestBuilder = new RequestBuilder<Object, MixedAuth>();
-        MixedAuth abstractMixedAuth = requestBuilder.buildGetRequest(ws_name);
-        return ContainerContext.getInstance().getReportHandler().createAuthService()
-                .requestTicket(abstractMixedAuth);
+        RequestBuilder<MixedAuth> requestBuilder = new RequestBuilder<MixedAuth>();
+        MixedAuth abstractMixedAuth = requestBuilder.createDefaultMixedAuth(ws_name);
+        return ContainerContext.getInstance().getReportHandler().getRequestService()
+                .submitRequest(abstractMixedAuth);
 
     }
 
     @Override
     public Ticket createTicket(String authToken, String host, String orgKey) {
-        RequestBuilder<Object, MixedAuth> requestBuilder = new RequestBuilder<Object, MixedAuth>();
-        MixedAuth mixedAuth = requestBuilder.buildMixedAuth(authToken, host, orgKey);
-        return ContainerContext.getInstance().getReportHandler().createAuthService()
-                .requestTicket(mixedAuth);
+        RequestBuilder<MixedAuth> requestBuilder = new RequestBuilder<MixedAuth>();
+        MixedAuth mixedAuth = requestBuilder.createMixedAuth(authToken, host, orgKey);
+        return ContainerContext.getInstance().getReportHandler().getRequestService()
+                .submitRequest(mixedAuth);
 
     }
 
@@ -102,8 +102,8 @@ public class ContainerAuthService implements PrefsStore {
         resetPassword.setUserName(userName);
 
         ComponentFactory reportHandler = ContainerContext.getInstance().getReportHandler();
-        ResetPassword requestObject = (ResetPassword) reportHandler.createConverter().convert(resetPassword);
-        return reportHandler.createAuthService().requestTicket(requestObject);
+        ResetPassword requestObject = (ResetPassword) reportHandler.createConverter().build(resetPassword);
+        return reportHandler.getRequestService().submitRequest(requestObject);
     }
 
     /**
@@ -176,12 +176,12 @@ public class ContainerAuthService implements PrefsStore {
         Bitmap largeIconImage = maas_notify.getBitmap();
 
         NotificationCompat.BigTextStyle notificationBuilderWrapper = new NotificationCompat.BigTextStyle(notificationBuilder
-                .setTitle(context.getString(StringResources4.notification_title_on_pin_cache_expiry))
+                .setContentTitle(context.getString(StringResources4.notification_title_on_pin_cache_expiry))
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(DrawableResources2.maas_notify_small)
                         .setLargeIcon(largeIconImage).setPriority(Notification.PRIORITY_HIGH)
                         .setContentText(tickerText).setOngoing(true));
-        Notification notification = notificationBuilderWrapper.setTicker(tickerText).build();
+        Notification notification = notificationBuilder.setTicker(tickerText).build();
 
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);

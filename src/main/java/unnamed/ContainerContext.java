@@ -116,11 +116,11 @@ public class ContainerContext {
     }
 
     /**
-     * Every call also installs a new ContainerDispatcher, replacing any earlier one.
+     * Every call also installs a new DelegatingStore, replacing any earlier one.
      */
     public void setIntentHandler(final KeyStore2 intentHandler) {
         this.intentHandler = intentHandler;
-        DispatcherHolder.setDispatcher(new ContainerDispatcher());
+        DispatcherHolder.setDispatcher(new DelegatingStore());
     }
 
     public void setLockHandler(final DevicePolicyStore lockHandler) {

@@ -103,6 +103,11 @@ public class ContainerDao {
                 "_type = ?", selectionArgs);
     }
 
+    /** The row of the key and type, as updateByKeyAndType. */
+    public void updateByType(String key, String type, ContentValues values) {
+        updateByKeyAndType(key, type, values);
+    }
+
     /**
      * Only the columns present in values are changed.
      */
@@ -113,11 +118,19 @@ public class ContainerDao {
     }
 
     /**
-     * Refreshes item from the stored row of the pair before it is inserted again: the stored
-     * default-launch flag, badge text and home flag are kept (see copyExistingConfig).
+     * Refreshes the stored row of the pair with the item as given. The user's default-launch and
+     * home flags stay as stored; a missing row is left to insert2.
      */
     public void updateByKeyAndType(String key, String type, ContainerItem item) {
-        copyExistingConfig(key, type, item);
+        ContentValues values = new ContentValues();
+        values.put("_name", item.getDisplayTitle());
+        values.put("_dynamicIcon", item.getDynamicIcon());
+        values.put("_badgeText", item.getBadgeText());
+        values.put("_isEnabled", item.getEnabledState());
+        values.put("_isRemoved", item.getRemovedState());
+        values.put("_isConfigured", item.getConfiguredState());
+        values.put("_displayOrder", item.getDisplayOrder());
+        updateByKeyAndType(key, type, values);
     }
 
     /**

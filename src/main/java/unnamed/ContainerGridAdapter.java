@@ -290,6 +290,16 @@ public class ContainerGridAdapter extends BaseAdapter {
         }
     }
 
+    /** The log tag, for the icon download receiver. */
+    public static String getTag() {
+        return TAG;
+    }
+
+    /** Shows the downloaded icon file in the cell once the download receiver reports success. */
+    public static void loadFileIconFor(ContainerGridAdapter adapter, File file, ImageView image) {
+        adapter.loadFileIcon(file, image);
+    }
+
     public Cursor getCursor() {
         return cursor;
     }

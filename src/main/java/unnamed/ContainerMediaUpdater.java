@@ -13,7 +13,7 @@ public class ContainerMediaUpdater {
         try {
             if (tag.equals("TAG_NEW")) {
                 AppCatalogContainer.updateBadgeCount(ControlApplication.getInstance().
-                        getAccountService().getMediaManager().getByTag(tag));
+                        getAccountService().getItemRepository().countOf(tag));
             }
         } catch (Exception e) {
             Logger3.error(TAG, e, "Exception while updating container for new media");

@@ -575,7 +575,7 @@ public class ContainerPasswordManager {
      * @param passcodePolicy
      */
 
-    public void applyPasswordPolicy(ContainerPasscodeSettings passcodePolicy) {
+    public void applyPasswordPolicy(PasscodePolicy2 passcodePolicy) {
 
         // When the passcode is not enforced, only length, quality, complex characters, lock time
         // and history are reset. Visibility, sequence, occurrence, forbidden-string, expiry,

@@ -177,7 +177,7 @@ public class ContainerPinSettingsFragment extends Fragment {
         // Both fields must be set before updateExpiryMessage and before invalidateOptionsMenu,
         // because onPrepareOptionsMenu reads them.
         pinEnabled = ContainerContext.getInstance().getStatusHandler().getPinPolicy().isPinEnforced();
-        pinSet = ContainerAuthManager.isPinSet();
+        pinSet = ContainerAuthManager.isPasscodeSet();
 
         updateExpiryMessage();
 
@@ -341,7 +341,7 @@ public class ContainerPinSettingsFragment extends Fragment {
             // The cast requires a ContainerActivity host.
             logoutRequested = false;
             BroadcastHelper.getInstance(getActivity()).sendBroadcast(new Intent("com.zalrenex.maas360.MAAS360_SHUTDOWN_INTENT"));
-            ((ContainerActivity)getActivity()).openTargetIntent();
+            ((ContainerActivity)getActivity()).finishAndLaunchHome();
         }
         super.onDestroy();
     }
@@ -350,7 +350,7 @@ public class ContainerPinSettingsFragment extends Fragment {
         // Does nothing while policy enforces the PIN. Otherwise, with no PIN it clears PIN state
         // and opens registration; with a PIN it opens auth with DISABLE_PIN.
         if(!ContainerContext.getInstance().getStatusHandler().getPinPolicy().isPinEnforced()) {
-            if(!ContainerAuthManager.isPinSet()) {
+            if(!ContainerAuthManager.isPasscodeSet()) {
                 ContainerAuthManager.clearPin();
                 Intent intent = new Intent(getActivity(), RegisterContainerAuthenticationActivity.class);
                 intent.putExtra("LAUNCHED_FROM_SETTING", "LAUNCHED_FROM_SETTING");

@@ -112,7 +112,7 @@ public class ContainerRestrictionManager {
      * @param restrictionPolicy
      */
 
-    public void applyRestrictionPolicy(ContainerRestrictionSettings restrictionPolicy) {
+    public void applyRestrictionPolicy(DisabledFeaturesPolicy restrictionPolicy) {
         // The settings hold "disable" flags, so each one is negated into the enabled or allowed
         // value the setters take. For example, disableCamera true requests the camera disabled.
         setCameraEnabled(!restrictionPolicy.disableCamera);

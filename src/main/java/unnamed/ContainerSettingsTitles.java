@@ -1187,7 +1187,7 @@ public OOCUIParamList getParamList(boolean flag){
 					ContentValues clientValues = iterator.next();
 					try {
 						pkgName = clientValues.getAsString("clientPackageName");
-						PackageInfo packageInfo = application.getAccountProvider().getPackageInfo(pkgName);
+						PackageInfo packageInfo = application.getAccountProvider().requirePackageInfo(pkgName);
 						if (null != packageInfo)
 							certificateList.add(new ClientAppInfo(packageInfo, clientValues.getAsInteger("sdkVersion").intValue()));
 					} catch (PackageManager.NameNotFoundException e) {
@@ -1220,7 +1220,7 @@ public OOCUIParamList getParamList(boolean flag){
         {
 	        String thisName = (String)packageNamesIterator.next();
 	        try {
-				PackageInfo iPackage = application.getAccountProvider().getPackageInfo(thisName);
+				PackageInfo iPackage = application.getAccountProvider().requirePackageInfo(thisName);
 	            if (null != iPackage) {
 					packageInfos.add(iPackage);
 				}

@@ -2,6 +2,7 @@ package unnamed;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.HttpHostConnectException;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -859,7 +860,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	 * Returns null for any HTTP status other than 200.
 	 */
 	public String fetchUrlContent(String maasInstanceRootId) throws IOException {
-		ano request = MaasApi.createSignedRequest(maasInstanceRootId,
+		HttpGet request = MaasApi.createSignedRequest(maasInstanceRootId,
 				MaasApi.instanceDetailsPath(maasInstanceRootId), "application/xml");
 		HttpResponse response = HttpClientHolder.getClient().b(request);
 		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
@@ -869,7 +870,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		String path = MaasApi.instanceForCustomerPath(corpId);
 		Logger3.info(TAG, "Performing Get Maas Instance for customer CORP ID=" +
 				corpId + " maasRootId=" + maasInstanceRootId + " apiPath=" + path);
-		ano request = MaasApi.createSignedRequest(maasInstanceRootId, path, "text/plain");
+		HttpGet request = MaasApi.createSignedRequest(maasInstanceRootId, path, "text/plain");
 		HttpResponse response = HttpClientHolder.getClient().b(request);
 		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
 	}
@@ -935,7 +936,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 						super.prepareIntent(result);
 					}
 				} : new ControlAgentCompletionIntent(this);
-				NetworkRequest request = FormUploadRequest.createFormUploadRequest(
+				ServerRequest request = ServerRequestFactory.createFormUploadRequest(
 						downloadContext, serverUrl, completionIntent, nameValuePairs);
 				request.setTimeouts();
 				// A false return is treated as no connectivity and reported as error 2002.
@@ -1421,7 +1422,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 					errCode = 2001;
 				} else {
 					HttpRequestQueue queue = HttpRequestQueue.getInstance();
-					NetworkRequest request = FormUploadRequest.createFormUploadRequest(downloadContext,
+					ServerRequest request = ServerRequestFactory.createFormUploadRequest(downloadContext,
 							serverUrl, callBckIntent, nameValuePairs);
 					request.setTimeouts();
 					if (!queue.submit(request, 2)) {
@@ -2176,7 +2177,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		int errCode;
 		if (serverUrl != null && serverUrl.length() > 0) {
 			HttpRequestQueue queue = HttpRequestQueue.getInstance();
-			NetworkRequest request = FormUploadRequest.createFormUploadRequest(downloadContext,
+			ServerRequest request = ServerRequestFactory.createFormUploadRequest(downloadContext,
 					serverUrl, callBckIntent, nameValuePairs);
 			request.setTimeouts();
 			if (!queue.submit(request, 2)) {
@@ -2277,7 +2278,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		int errCode;
 		if (serverUrl != null && serverUrl.length() > 0) {
 			HttpRequestQueue queue = HttpRequestQueue.getInstance();
-			NetworkRequest request = FormUploadRequest.createFormUploadRequest(downloadContext,
+			ServerRequest request = ServerRequestFactory.createFormUploadRequest(downloadContext,
 					serverUrl, callBckIntent, nameValuePairs);
 			request.setTimeouts();
 			if (!queue.submit(request, 2)) {
@@ -2359,7 +2360,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		int errCode;
 		if (serverUrl != null && serverUrl.length() > 0) {
 			HttpRequestQueue queue = HttpRequestQueue.getInstance();
-			NetworkRequest request = FormUploadRequest.createFormUploadRequest(downloadContext,
+			ServerRequest request = ServerRequestFactory.createFormUploadRequest(downloadContext,
 					serverUrl, callBckIntent, nameValuePairs);
 			request.setTimeouts();
 			if (!queue.submit(request, 2)) {
@@ -2687,7 +2688,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	}
 
 	public String fetchMaasRootXml(String instanceCentralUrl) throws IOException {
-		ano request = MaasApi.createAllInstancesRequest(instanceCentralUrl, "application/xml");
+		HttpGet request = MaasApi.createAllInstancesRequest(instanceCentralUrl, "application/xml");
 		HttpResponse response = HttpClientHolder.getClient().b(request);
 		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
 	}
@@ -3118,7 +3119,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		// when the queue rejects the request.
 		if (serverUrl != null && serverUrl.length() > 0) {
 			HttpRequestQueue queue = HttpRequestQueue.getInstance();
-			NetworkRequest request = FormUploadRequest.createFormUploadRequest(downloadContext, serverUrl,
+			ServerRequest request = ServerRequestFactory.createFormUploadRequest(downloadContext, serverUrl,
 					new SharedDeviceSignOutIntent(app), nameValuePairs);
 			request.setTimeouts();
 			submitted = queue.submit(request, 2);
@@ -3148,7 +3149,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		// With no server URL nothing is sent and no error is reported.
 		if (serverUrl != null && serverUrl.length() > 0) {
 			HttpRequestQueue queue = HttpRequestQueue.getInstance();
-			NetworkRequest request = FormUploadRequest.createFormUploadRequest(requestType, serverUrl,
+			ServerRequest request = ServerRequestFactory.createFormUploadRequest(requestType, serverUrl,
 					new SharedDeviceSignInIntent(app, username), nameValuePairs);
 			request.setTimeouts();
 			if (!queue.submit(request, 2)) {

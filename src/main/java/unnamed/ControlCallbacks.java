@@ -25,7 +25,7 @@ public class ControlCallbacks extends LockableFlag2 implements MaasStore {
         ControlApplication controladApp = ControlApplication.getInstance();
         boolean isDeviceSelectiveWiped = controladApp.isSelectiveWiped();
         boolean controlBusy = controladApp.getControlService().isBusy();
-        AppDataAccess accessor = controladApp.getAccountService();
+        ManagerProvider accessor = controladApp.getAccountService();
         PreferenceStore2 prefStore = accessor.getPreferenceStore();
         int complianceState = prefStore.getInt("ComplianceStatus");
         boolean isNonCompliant = false;
@@ -43,7 +43,7 @@ public class ControlCallbacks extends LockableFlag2 implements MaasStore {
 
     @Override
     public void lock2() {
-        DeviceRegistryManager registryMgr = ControlApplication.getInstance().getDeviceRegistry();
+        PolicyUiController registryMgr = ControlApplication.getInstance().getDeviceRegistry();
         registryMgr.lock();
     }
 }

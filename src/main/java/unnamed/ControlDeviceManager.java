@@ -11,9 +11,9 @@ public class ControlDeviceManager extends PendingRetryScheduler implements Contr
     private volatile KioskHomeManager kioskManager;
 
     @Override
-    public VpnConfigHandler getEmailClient() {
+    public VpnConfigHandler getVpnConfigHandler() {
         VpnConfigHandler emailClient = null;
-        if (getPolicyService().isAvailable()) {
+        if (getPolicyUiController().isAvailable()) {
             emailClient = new TouchdownClient();
         } else if (VendorSdkDetector.isMotorolaEdmSupportedWithoutBlur() && !ExchangeConfig.isPromptUserInstall()) {
             emailClient = new MotorolaEmailHandler();
@@ -24,7 +24,7 @@ public class ControlDeviceManager extends PendingRetryScheduler implements Contr
     }
     
     @Override
-    public VpnConfigHandler2 getPolicyProvider() {
+    public VpnConfigHandler2 getVpnConfigHandler2() {
         VpnConfigHandler2 vpnConfigProvider = null;
         if (VendorSdkDetector.isMotorolaEdmSupported()) {
             vpnConfigProvider = new MotorolaVpnHandler();
@@ -35,29 +35,29 @@ public class ControlDeviceManager extends PendingRetryScheduler implements Contr
     }
 
     @Override
-    public GenericEmailClient getCertificateProvider() {
+    public GenericEmailClient getGenericEmailClient() {
         return null;
     }
 
     @Override
-    public String selectDeviceManager(String appName) {
+    public String getStringProperty(String appName) {
         Logger3.debug(TAG, "MaaS360 will be used as DM");
         return "";
     }
 
     @Override
-    public DeviceManufacturer getManagementType() {
+    public DeviceManufacturer getDeviceManufacturer() {
         return DeviceManufacturer.STANDARD;
     }
 
     @Override
-    public boolean performRemoteControl(Action action) {
+    public boolean isActionAllowed(Action action) {
         Logger3.error(TAG, "Remote control is only supported on Samsung SAFE devices");
         return false;
     }
     
     @Override
-    public boolean performRemoteView(Action action) {
+    public boolean isActionRestricted(Action action) {
         boolean ret = false;
         
         int osVersion = Build.VERSION.SDK_INT;
@@ -71,7 +71,7 @@ public class ControlDeviceManager extends PendingRetryScheduler implements Contr
     }
     
     @Override
-    public void disableDevice() {
+    public void refresh() {
         Logger3.error(TAG, "Device disablement is supported only on Samsung SAFE devices");
         return;
     }
@@ -82,17 +82,17 @@ public class ControlDeviceManager extends PendingRetryScheduler implements Contr
     }
 
     @Override
-    public boolean supportsFeatureH() {
+    public boolean isEnrolled() {
         return false;
     }
 
     @Override
-    public boolean supportsFeatureI() {
+    public boolean isDebuggable() {
         return false;
     }
 
     @Override
-    public KioskHomeManager getKioskManager() {
+    public KioskHomeManager getKioskHomeManager() {
         if (null == kioskManager) {
             if (application.isAndroidPlatformInstalled() &&
                 ContainerContext.getInstance().getStatusHandler().getPolicy().isKioskSupported()) {
@@ -114,22 +114,22 @@ public class ControlDeviceManager extends PendingRetryScheduler implements Contr
     }
 
     @Override
-    public String getDeviceTypeName() {
+    public String getLocale() {
         return "";
     }
 
     @Override
-    public boolean supportsFeatureK() {
+    public boolean isLoggedIn() {
         return false;
     }
 
     @Override
-    public boolean supportsFeatureL() {
+    public boolean isManaged() {
         return false;
     }
     
     @Override
-    public PolicyUiController getPolicyService() {
+    public PolicyUiController getPolicyUiController() {
         if (null == policyService) {
             synchronized ("POLICY_SERVICE") {
                 if (null == policyService) {
@@ -146,37 +146,37 @@ public class ControlDeviceManager extends PendingRetryScheduler implements Contr
     }
 
     @Override
-    public boolean isAllowedPackage(String appIdentifier) {
+    public boolean hasStringFlag(String appIdentifier) {
         return false;
     }
 
     @Override
-    public PolicyController getSecurityProvider() {
+    public PolicyController getPolicyController() {
         return null;
     }
 
     @Override
-    public AttestationListener getComplianceProvider() {
+    public AttestationListener getAttestationListener() {
         return null;
     }
 
     @Override
-    public String getDeviceIdentifier() {
+    public String getDeviceId() {
         return RemoteControlManager.getInstance().getLogFilePath();
     }
 
     @Override
-    public String getPendingToken() {
+    public String getToken() {
         return null;
     }
     
     @Override
-    public long getTimestampForAccount(String appIdentifier, String userName, String domainName) {
+    public long queryTimestamp(String appIdentifier, String userName, String domainName) {
         return -1;
     }
     
     @Override
-    public long getTimestampForRecord(KnoxEmailPolicy policy) {
+    public long queryTimestamp(KnoxEmailPolicy policy) {
         return -1;
     }
 

@@ -36,7 +36,7 @@ public class CorporateAppDownloader implements AppSessionListener {
     public void handleIntent(Intent i) {
         Bundle extras = i.getExtras();
         String marker = extras.getString("apps.marker");
-        AppSettingsDao appSettingsDao = AppDatabaseManager.getInstance().getSettingsDao();
+        SettingsDao appSettingsDao = AppDatabaseManager.getInstance().getSettingsDao();
         String syncTS = appSettingsDao.get("syncTS");
         AppCatalogManager.getInstance().syncAppList(syncTS, marker);
     }

@@ -129,7 +129,7 @@ public class DataMigrator {
         String maasRootIdValue = psUserDB.getSecureString(maasRootIdKey);
         if (DeviceUtils.isNotEmpty(maasRootIdValue)) {
             try {
-                String decMaasRootIdValue = CryptoUtils.decryptHex(maasRootIdValue);
+                String decMaasRootIdValue = CryptoUtils3.decryptHex(maasRootIdValue);
                 if (decMaasRootIdValue.length() != 2) {
                     isValid = false;
                 }
@@ -160,9 +160,9 @@ public class DataMigrator {
                 try {
                     String key = cursor.getString(0);
                     String encValue = cursor.getString(1);
-                    String oldDecValue = CryptoUtils.decryptWithRawKey(encValue, encryptionKey);
+                    String oldDecValue = CryptoUtils3.decryptWithRawKey(encValue, encryptionKey);
                     // pref db was always having encrypted value so encrypting it again for new format of encryption
-                    String finalEncValue = CryptoUtils.encryptHex(oldDecValue);
+                    String finalEncValue = CryptoUtils3.encryptHex(oldDecValue);
                     if (DeviceUtils.isNotEmpty(key)
                             && DeviceUtils.isNotEmpty(finalEncValue)) {
                         String whereClause = " key = ?";
@@ -205,9 +205,9 @@ public class DataMigrator {
                 try {
                     String actionId = cursor.getString(0);
                     String oldEncActionData = cursor.getString(1);
-                    String oldDecActionData = CryptoUtils.decryptWithRawKey(oldEncActionData, encryptionKey);
+                    String oldDecActionData = CryptoUtils3.decryptWithRawKey(oldEncActionData, encryptionKey);
                     // pref db was always having encrypted value so encrypting it again for new format of encryption
-                    String enctedActionData = CryptoUtils.encryptHex(oldDecActionData);
+                    String enctedActionData = CryptoUtils3.encryptHex(oldDecActionData);
                     String whereClause = "action_id = ?";
                     String[] whereArgs = new String[]{actionId};
                     ContentValues cv = new ContentValues();
@@ -250,14 +250,14 @@ public class DataMigrator {
                     String oldEncName = cursor.getString(2);
                     String oldEncpwd = cursor.getString(3);
                     
-                    String oldDecKey = CryptoUtils.decryptWithRawKey(oldEncKey, encryptionKey);
-                    String oldDecName = CryptoUtils.decryptWithRawKey(oldEncName, encryptionKey);
-                    String oldDecPwd = CryptoUtils.decryptWithRawKey(oldEncpwd, encryptionKey);
+                    String oldDecKey = CryptoUtils3.decryptWithRawKey(oldEncKey, encryptionKey);
+                    String oldDecName = CryptoUtils3.decryptWithRawKey(oldEncName, encryptionKey);
+                    String oldDecPwd = CryptoUtils3.decryptWithRawKey(oldEncpwd, encryptionKey);
                     
                     // pref db was always having encrypted value so encrypting it again for new format of encryption
-                    String finalEncKey = CryptoUtils.encryptHex(oldDecKey);
-                    String finalEncName = CryptoUtils.encryptHex(oldDecName);
-                    String finalEncPwd = CryptoUtils.encryptHex(oldDecPwd);
+                    String finalEncKey = CryptoUtils3.encryptHex(oldDecKey);
+                    String finalEncName = CryptoUtils3.encryptHex(oldDecName);
+                    String finalEncPwd = CryptoUtils3.encryptHex(oldDecPwd);
                     
                     String whereClause = "_id = ?";
                     String[] whereArgs = new String[]{mediaId};
@@ -300,7 +300,7 @@ public class DataMigrator {
             if (application != null) {
             SQLiteDatabase db = null;
             try {
-                AppDataAccess dataAccess = application
+                ManagerProvider dataAccess = application
                         .getAccountService();
                 
                 db = dataAccess.getDatabaseHelper().getWritableDatabase();
@@ -343,7 +343,7 @@ public class DataMigrator {
         if (migratedDatabases && migratedFiles) {
             ControlApplication application = ControlApplication
                     .getInstance();
-            AppDataAccess dataAccess = application
+            ManagerProvider dataAccess = application
                     .getAccountService();
             PreferenceStore2 psUserDB = dataAccess
                     .getPreferenceStore();
@@ -525,7 +525,7 @@ public class DataMigrator {
 
         ControlApplication application = ControlApplication
                 .getInstance();
-        AppDataAccess dataAccess = application
+        ManagerProvider dataAccess = application
                 .getAccountService();
         ControlAgentDatabase databaseHelper = dataAccess.getDatabaseHelper();
         int currentDBVersion = databaseHelper.getDataVersion();
@@ -1126,7 +1126,7 @@ public class DataMigrator {
 	    final PreferenceStore2 userDBPreference = application.getAccountService().getPreferenceStore();
 	    final AppCatalogSettings appCatalogSettings = application.getProfileProvider().getAppCatalogSettings();
 	    
-	    final SecureDbEditor db = CatalogSessionManager.getInstance().getSettingsDao();
+	    final SettingsDao db = AppDatabaseManager.getInstance().getSettingsDao();
 	    Logger3.info(logTag, "Migration for new app catalog.");
 
         //if app catalog is enabled and new app catalog feature is also enabled
@@ -1218,7 +1218,7 @@ public class DataMigrator {
 
 	private void deleteLastHeartbeatTime() {
 		final ControlApplication application = ControlApplication.getInstance();
-		final AppDataAccess appDataAccess = application.getAccountService();
+		final ManagerProvider appDataAccess = application.getAccountService();
 		final PreferenceStore2 userDBPref = appDataAccess.getPreferenceStore();
 		userDBPref.removeKey("LAST_HEART_BEAT_TIME");
 	}
@@ -1229,7 +1229,7 @@ public class DataMigrator {
 	 */
 	private void fixEnrollmentAndCustomerType() {
 		final ControlApplication application = ControlApplication.getInstance();
-		final AppDataAccess appDataAccess = application.getAccountService();
+		final ManagerProvider appDataAccess = application.getAccountService();
 		final PreferenceStore2 userDBPref = appDataAccess.getPreferenceStore();
 		final String customerType = userDBPref.getString("CustomerType");
 		if ("non-mdm".equalsIgnoreCase(customerType)) {
@@ -1264,7 +1264,7 @@ public class DataMigrator {
 
 	private void deleteDocsMarker() {
 		final ControlApplication application = ControlApplication.getInstance();
-		final AppDataAccess appDataAccess = application.getAccountService();
+		final ManagerProvider appDataAccess = application.getAccountService();
 		final PreferenceStore2 userDBPref = appDataAccess.getPreferenceStore();
 		userDBPref.removeKey("docs.marker");
 	}
@@ -1306,7 +1306,7 @@ public class DataMigrator {
         if (controlApplication != null) {
             SQLiteDatabase database = null;
             try {
-                AppDataAccess appDataAccess = controlApplication
+                ManagerProvider appDataAccess = controlApplication
                         .getAccountService();
                 database = appDataAccess.getDatabaseHelper().getWritableDatabase();
                 database.beginTransaction();
@@ -1438,7 +1438,7 @@ public class DataMigrator {
 			SQLiteDatabase database = null;
 
 			try {
-				AppDataAccess appDataAccess = application
+				ManagerProvider appDataAccess = application
 						.getAccountService();
 				database = appDataAccess.getDatabaseHelper().getWritableDatabase();
 				database.beginTransaction();
@@ -1494,7 +1494,7 @@ public class DataMigrator {
 			SQLiteDatabase database = null;
 
 			try {
-				AppDataAccess appDataAccess = application
+				ManagerProvider appDataAccess = application
 						.getAccountService();
 				database = appDataAccess.getDatabaseHelper().getWritableDatabase();
 				database.beginTransaction();
@@ -1760,7 +1760,7 @@ public class DataMigrator {
     private void clearFullRefreshIntent() {
         ControlApplication application = ControlApplication
         .getInstance();        
-        AppDataAccess dataAccess = application.getAccountService();
+        ManagerProvider dataAccess = application.getAccountService();
         final PreferenceStore2 userDBPref = dataAccess.getPreferenceStore();
         userDBPref.updateBoolean("SET_FULL_REFRESH_INTENT_FLAG", false);
         Intent fullRefreshIntent = new Intent(application,
@@ -1777,7 +1777,7 @@ public class DataMigrator {
      * */
     private void convertAuthPinRegisteredTime() {
     	final ControlApplication application = ControlApplication.getInstance();
-    	final AppDataAccess appDataAccess = application.getAccountService();
+    	final ManagerProvider appDataAccess = application.getAccountService();
     	final PreferenceStore2 userPreferenceStore = appDataAccess.getPreferenceStore();
     	if(userPreferenceStore.getBoolean(ContainerPrefKeys.authPinRegisteredTime)) {
     		final String registeredData = userPreferenceStore.getString(ContainerPrefKeys.authPinRegisteredTime);

@@ -106,7 +106,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
                     // A transport success can still carry a server error. Only that case is
                     // handled here; real successes reach onUploadSuccess through
                     // UploadResponseHandler.
-                    ServerResponse resp = ServerResponse.parseResponseString(response);
+                    ResponseStatus resp = ResponseStatus.parseResponseString(response);
                     if (resp != null && (!resp.isSuccess())) {
                         onUploadError(requestId, resp.getErrorCode(), resp.getErrorString());
                     }
@@ -130,11 +130,11 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
     private synchronized void postponeDataUpload() {
         CharSequence timeStr = DateFormat.format("yyyy-MM-dd hh:mm:ss.sssz", new Date().getTime());
         Logger3.debug(logTag, "TIMECHECK:About to Upload data" + timeStr);
-        AppDataAccess accessor = application.getAccountService();
+        ManagerProvider accessor = application.getAccountService();
         ListStore listStore = accessor.getListStore();
         ItemStore itemStore = accessor.getItemStore();
-        List<DataRecord> pendingData = listStore.getAll();
-        List<DataRecord> locationList = itemStore.getItems();
+        List<UploadMessage> pendingData = listStore.getAll();
+        List<UploadMessage> locationList = itemStore.getItems();
 
         UploadResult result = uploadData(pendingData, locationList, 2);
         if (result == UploadResult.POSTPONE) {
@@ -151,11 +151,11 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
      * postpone.
      */
     private synchronized void postponeHighPriorityUpload() {
-        AppDataAccess accessor = application.getAccountService();
+        ManagerProvider accessor = application.getAccountService();
         ListStore listStore = accessor.getListStore();
         ItemStore itemStore = accessor.getItemStore();
-        List<DataRecord> pendingData = listStore.getPending();
-        List<DataRecord> locationList = itemStore.getItems();
+        List<UploadMessage> pendingData = listStore.getPending();
+        List<UploadMessage> locationList = itemStore.getItems();
 
         UploadResult result = uploadData(pendingData, locationList, 1);
         if (result == UploadResult.POSTPONE) {
@@ -173,10 +173,10 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
      * retry goes to TEMIntentHandler.
      */
     private synchronized void postponeTemUpload() {
-        AppDataAccess accessor = application.getAccountService();
+        ManagerProvider accessor = application.getAccountService();
         ListStore listStore = accessor.getListStore();
-        List<DataRecord> temMessages = listStore.getByStatus("DATA_USAGE_INFO");
-        UploadResult result = uploadData(temMessages, Collections.<DataRecord>emptyList(), 2);
+        List<UploadMessage> temMessages = listStore.getByStatus("DATA_USAGE_INFO");
+        UploadResult result = uploadData(temMessages, Collections.<UploadMessage>emptyList(), 2);
         if (result == UploadResult.POSTPONE) {
             Logger3.info(logTag, "Postponing data upload since another upload is in progress");
             PendingIntent pendingIntent = IntentLauncher.scheduleActionWithoutExtras(application, 3600000L, "POSTPONE_TEM_UPLOAD_DATA_INTENT",
@@ -190,10 +190,10 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
      * Returns a new list, in input order, of the records whose type is currently allowed. As a
      * side effect it may start a new 24-hour upload window.
      */
-    public List<DataRecord> filterAllowedMessages(List<DataRecord> messages) {
+    public List<UploadMessage> filterAllowedMessages(List<UploadMessage> messages) {
 
-        List<DataRecord> toBeUploadedMessages = new ArrayList<DataRecord>();
-        AppDataAccess accessor = ControlApplication.getInstance().getAccountService();
+        List<UploadMessage> toBeUploadedMessages = new ArrayList<UploadMessage>();
+        ManagerProvider accessor = ControlApplication.getInstance().getAccountService();
         SyncState syncState = accessor.getSyncState();
         PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
         String dayStartTime = prefStore.getString("uploadday.starttime");
@@ -239,7 +239,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
             }
         }
 
-        for (DataRecord message : messages) {
+        for (UploadMessage message : messages) {
 
             if (!allowedLists.contains(message.getType())) {
                 Logger3.warn(logTag, "Not uploading message of type: ", message.getType());
@@ -259,7 +259,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
      * while a request is in flight. Otherwise it returns SUCCESS after submitting batches, even if
      * some records were dropped.
      */
-    private synchronized UploadResult uploadData(List<DataRecord> pendingData, List<DataRecord> locationItems, int priority) {
+    private synchronized UploadResult uploadData(List<UploadMessage> pendingData, List<UploadMessage> locationItems, int priority) {
         Logger3.debug(logTag, "Uploading data");
         UploadResult result = UploadResult.SUCCESS;
         UploadConfig uploadConfig = new UploadConfig();
@@ -268,12 +268,12 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         uploadConfig.priority = priority;
 
 
-        final DataRecord locationList = buildLocationListMessage(locationItems);
+        final UploadMessage locationList = buildLocationListMessage(locationItems);
         if (locationList != null) {
             pendingData.add(locationList);
         }
 
-        List<DataRecord> toBeUploadedMessages = filterAllowedMessages(pendingData);
+        List<UploadMessage> toBeUploadedMessages = filterAllowedMessages(pendingData);
 
         if (toBeUploadedMessages == null || toBeUploadedMessages.size() < 1) {
             Logger3.info(logTag, "no messages found");
@@ -292,19 +292,19 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
                 final String requestId = "DATA_UPLOAD_" + uploadSequence; // use incremental upload sequence as the request id
 
                 uploader.upload();
-                Iterator<DataRecord> iterator = toBeUploadedMessages.iterator();
+                Iterator<UploadMessage> iterator = toBeUploadedMessages.iterator();
                 int payloadSize = 0;
                 StringBuffer uploadingMessagesTracker = new StringBuffer();
                 Map<String, String> crcStrings = new HashMap<String, String>();
                 Map<String, Long> crcValues = new HashMap<String, Long>();
-                List<DataRecord> uploadedMessages = new ArrayList<DataRecord>();
+                List<UploadMessage> uploadedMessages = new ArrayList<UploadMessage>();
                 // Reset per batch, so only the batch that carries the location list reports its
                 // timestamp.
                 uploadConfig.locationTimestamp = null;
 
 
                 while (iterator.hasNext()) {
-                    DataRecord message = iterator.next();
+                    UploadMessage message = iterator.next();
                     String messageString = message.getContent();
                     Logger3.debug(logTag, "Size of message " + message.getType() + " :" + messageString.length());
                     // A record over 512000 characters is never added to a payload. It is listed as
@@ -395,7 +395,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
      * Returns null for an empty list. Otherwise it returns the first item's timestamp, which
      * identifies the item to delete after a successful upload.
      */
-    private String getFirstTimestamp(List<DataRecord> locationList) {
+    private String getFirstTimestamp(List<UploadMessage> locationList) {
 
         if (!locationList.isEmpty()) {
             return locationList.get(0).getTimestamp();
@@ -408,8 +408,8 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
      * Wraps the raw item contents in one XML record. Item 0 is marked current, and at most 12 more
      * follow, so 20 items yield indices 0..12 (13 locations). Returns null for an empty list.
      */
-    private DataRecord buildLocationListMessage(List<DataRecord> locationList) {
-        DataRecord result = null;
+    private UploadMessage buildLocationListMessage(List<UploadMessage> locationList) {
+        UploadMessage result = null;
 
         if (!locationList.isEmpty()) {
 
@@ -425,7 +425,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
             }
 
             messageString.append("</location></locations></deviceLocationData>");
-            result = new DataRecord("LocationListInformation", messageString.toString());
+            result = new UploadMessage("LocationListInformation", messageString.toString());
         }
 
         return result;
@@ -457,7 +457,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         String locationMessageTimeStamp) {
 
         String lastDataUploadTime = DeviceUtils.formatTimestamp(new Timestamp(System.currentTimeMillis()));
-        AppDataAccess accessor = application.getAccountService();
+        ManagerProvider accessor = application.getAccountService();
         PreferenceStore2 prefStore = accessor.getPreferenceStore();
         prefStore.updateString("LAST_DATA_UPLOAD_TIME", lastDataUploadTime);
         Logger3.debug(logTag, "Last data upload time :", lastDataUploadTime);
@@ -567,7 +567,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         long inNetworkDataUpdateInterval = -1;
         long inNetworkDataUpdateIntervalFromPolicy = -1;
         PolicyConfig policy_config = controlApp.getDeviceRegistry().getPolicyConfig();
-        DeviceRegistryManager regMgr = controlApp.getDeviceRegistry();
+        PolicyUiController regMgr = controlApp.getDeviceRegistry();
         DeviceRegistration deviceRegInfo = null;
         if (regMgr.getRegistrationStore() != null) {
             deviceRegInfo = regMgr.getRegistrationStore().getDeviceRegistration();
@@ -614,7 +614,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         long TEM_DATA_UPLOAD_INTERVAL = -1;
         long TEM_DATA_UPLOAD_INTERVAL_FROM_POLICY = -1;
         PolicyConfig policy_config = controlApp.getDeviceRegistry().getPolicyConfig();
-        DeviceRegistryManager regMgr = controlApp.getDeviceRegistry();
+        PolicyUiController regMgr = controlApp.getDeviceRegistry();
 
         DeviceRegistration deviceRegInfo = null;
         if (regMgr.getRegistrationStore() != null) {
@@ -649,11 +649,11 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
     }
 
     //Adds a message to final payload being uploaded to the server and returns the length of the message that has been added.
-    private int addMessageToPayload(DeviceDataUploader uploader, DataRecord message, String messageString, Map<String, String> crcStrings,
-        Map<String, Long> crcValues, StringBuffer uploadingMessagesTracker, List<DataRecord> locationItems, UploadConfig uploadConfig) {
+    private int addMessageToPayload(DeviceDataUploader uploader, UploadMessage message, String messageString, Map<String, String> crcStrings,
+        Map<String, Long> crcValues, StringBuffer uploadingMessagesTracker, List<UploadMessage> locationItems, UploadConfig uploadConfig) {
         int result = 0;
         ControlApplication controlApp = ControlApplication.getInstance();
-        AppDataAccess accessor = controlApp.getAccountService();
+        ManagerProvider accessor = controlApp.getAccountService();
         SyncState syncState = accessor.getSyncState();
         // The CRC covers the raw content before placeholder substitution. A change only in
         // substituted values does not trigger an upload.
@@ -717,7 +717,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
      * The limit compares compressed bytes (51200) against an uncompressed character budget
      * (512000). Returns true when the batch must not be sent.
      */
-    private boolean checkPayloadSize(int payloadSize, List<DataRecord> uploadedMessages, UploadConfig uploadConfig) {
+    private boolean checkPayloadSize(int payloadSize, List<UploadMessage> uploadedMessages, UploadConfig uploadConfig) {
         boolean retryPayload = false;
         if (payloadSize > 51200) {
             Logger3.debug(logTag, "PAYLOAD COMPRESSED SIZE EXCEEDED MAX SIZE LIMIT WITH SIZE : " + payloadSize);

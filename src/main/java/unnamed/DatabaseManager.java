@@ -29,4 +29,18 @@ public interface DatabaseManager {
 
         public CursorDao getCursorDao();
 
+        /**
+         * The catalog settings, where the migration state is kept.
+         */
+        default SettingsDao getActiveSessions() {
+                return getSettingsDao();
+        }
+
+        /**
+         * The catalog's apps.
+         */
+        default AppDao getAppStore() {
+                return getAppDao();
+        }
+
 }

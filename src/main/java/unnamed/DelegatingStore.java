@@ -7,14 +7,14 @@ package unnamed;
 public class DelegatingStore implements RequestDispatcher {
     @Override
     public EncryptionInfo sendRequest(String path, DocumentSource callback) {
-        IntentHandler ih = ContainerContext.getInstance().getIntentHandler();
+        KeyStore2 ih = ContainerContext.getInstance().getIntentHandler();
         return ih.getEncryptionInfo(callback, path);
     }
 
     @Override
     public void sendResponse(DocumentSource source, String path, EncryptionInfo key) {
 
-        IntentHandler ih = ContainerContext.getInstance().getIntentHandler();
+        KeyStore2 ih = ContainerContext.getInstance().getIntentHandler();
         ih.saveEncryptionInfo(source, path, key);
     }
 }

@@ -400,15 +400,15 @@ public class DevicePolicies extends XmlDocumentBase {
                     // Each enabled client type adds its own package to appPolicy. These checks are
                     // static calls on VpnPolicy2 and run only when parsing returned a non-null
                     // policy.
-                    if (vpnPolicy != null && VpnPolicy2.hasEnabledProfileOfType(VpnClientType.CISCO_ANYCONNECT)) {
+                    if (vpnPolicy != null && VpnPolicy2.hasEnabledProfileOfType(VpnType.CISCO_ANYCONNECT)) {
                         appPolicy.addCiscoAnyConnect();
                     }
 
-                    if (vpnPolicy != null && VpnPolicy2.hasEnabledProfileOfType(VpnClientType.ARUBA_VIA)) {
+                    if (vpnPolicy != null && VpnPolicy2.hasEnabledProfileOfType(VpnType.ARUBA_VIA)) {
                         appPolicy.addArubaViaPackage();
                     }
 
-                    if (vpnPolicy != null && VpnPolicy2.hasEnabledProfileOfType(VpnClientType.F5_EDGE_CLIENT)) {
+                    if (vpnPolicy != null && VpnPolicy2.hasEnabledProfileOfType(VpnType.F5_EDGE_CLIENT)) {
                         appPolicy.addF5Package();
                     }
                 }

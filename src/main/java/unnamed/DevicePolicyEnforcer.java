@@ -601,7 +601,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
             acknowledged.add(action);
         }
         String payload = new ActionResultXmlBuilder(acknowledged).buildResultsXml();
-        String serverUrl = ConfigStore.getMdmServer(application);
+        String serverUrl = ServerRequests.getMdmServer(application);
         if (serverUrl.length() == 0) {
             Logger3.warn(tag, "Empty mdm server url, acknowledgement not sent");
             return;
@@ -612,9 +612,9 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
         extras.putString("EXTRA_ACTION_STATUS", status);
         extras.putString("EXTRA_ACTION_MESSAGE", message);
         resolver.extrasByRequest.put("ACTIONS_ACK_REQUEST", extras);
-        DownloadScheduler.getInstance().submit(ServerRequestFactory.createFormUploadRequest(
+        HttpRequestQueue.getInstance().submit(ServerRequestFactory.createFormUploadRequest(
                 "ACTIONS_ACK_REQUEST", serverUrl, resolver,
-                ConfigStore.toNameValuePairs(ServerRequests.buildActionsAckParams(payload))), 1);
+                ServerRequests.toNameValuePairs(ServerRequests.buildActionsAckParams(payload))), 1);
     }
 
     @Override

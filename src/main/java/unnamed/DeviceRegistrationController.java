@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.NameValuePair;
+
 /**
  * Drives MaaS registration and deregistration and the C2DM or MQTT push registration. The
  * in-progress flags keep a second request of the same kind from being sent while one is
@@ -143,7 +145,7 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 			Map<String, String> parameters = ServerRequests
 					.buildRegistrationParams();
 
-			List<RequestParameter> params = ServerRequests
+			List<NameValuePair> params = ServerRequests
 					.toNameValuePairs(parameters);
 
 			RegistrationCallback callback = new RegistrationCallback(this);
@@ -157,7 +159,7 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 
 			String regURL = ServerRequests.getRegistrationServer(application);
 			if (regURL != null && regURL.length() > 0) {
-				NetworkRequest request = FormUploadRequest
+				ServerRequest request = ServerRequestFactory
 						.createFormUploadRequest(requestType, regURL,
 								callback, params);
 				request.setTimeouts();
@@ -218,7 +220,7 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 
 		Map<String, String> parameters = ServerRequests
 				.buildNotificationIdSyncParams();
-		List<RequestParameter> params = ServerRequests.toNameValuePairs(parameters);
+		List<NameValuePair> params = ServerRequests.toNameValuePairs(parameters);
 
 		RegistrationCallback callback = new RegistrationCallback(this);
 
@@ -230,7 +232,7 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 		String mdmURL = ServerRequests.getMdmServer(application);
 		if (mdmURL != null && mdmURL.length() > 0) {
 			HttpRequestQueue queue = HttpRequestQueue.getInstance();
-			NetworkRequest request = FormUploadRequest
+			ServerRequest request = ServerRequestFactory
 					.createFormUploadRequest(requestType, mdmURL, callback,
 							params);
 			queue.submit(request, 1);
@@ -383,7 +385,7 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 			Map<String, String> deregParameters = ServerRequests
 					.buildDeregistrationParams();
 
-			List<RequestParameter> params = ServerRequests
+			List<NameValuePair> params = ServerRequests
 					.toNameValuePairs(deregParameters);
 
 			RegistrationCallback callback = new RegistrationCallback(this);
@@ -397,7 +399,7 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 			Logger3.debug(LOG_TAG, "RegServer URL ", serverURL);
 			if (DeviceUtils.isNotEmpty(serverURL)) {
 
-				NetworkRequest request = FormUploadRequest
+				ServerRequest request = ServerRequestFactory
 						.createFormUploadRequest(deregRequestType, serverURL,
 								callback, params);
 				HttpRequestQueue queue = HttpRequestQueue.getInstance();
@@ -852,6 +854,18 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 		}
 	}
 
+	/** On an app reset: the in-progress flags are cleared, as onAppReset does. */
+	@Override
+	public void enableAlarm() {
+		onAppReset();
+	}
+
+	/** Deregisters and wipes the device, as resetState2 does. */
+	@Override
+	public void acquireLock() {
+		resetState2();
+	}
+
 	/**
 	 * Deactivates the agent, also does a de registration-if required
 	 */
@@ -985,7 +999,7 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 		for (PackageInfo packageInfo : packageManagerProvider
 				.getInstalledPackages()) {
 			applicationInfo = packageInfo.applicationInfo;
-			if (!AppRestrictionPolicy.isSystemApp(packageInfo.applicationInfo)
+			if (!RestrictedAppPolicy.isSystemApp(packageInfo.applicationInfo)
 					&& !queue.isDuplicate(packageInfo.packageName,
 							packageInfo.versionName)) {
 				item = new SyncItem();

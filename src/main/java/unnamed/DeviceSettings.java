@@ -65,4 +65,12 @@ public interface DeviceSettings {
     default void setConfigurationError(String errorMessage) {
         showConfigurationFailed(errorMessage);
     }
+
+    default boolean isAvengerProvisionPending() {
+        return isConfiguring();
+    }
+
+    default void showMessage(String errorMessage) {
+        showConfigurationFailed(errorMessage);
+    }
 }

@@ -70,4 +70,8 @@ public interface DeviceState {
     public OfflineStore getNetworkSettings();
 
     public DiagnosticsStore getSecuritySettings();
+
+    default AppCatalogSettings getAppCatalogSettings() {
+        return getAccountInfo();
+    }
 }

@@ -252,7 +252,7 @@ public class DeviceUtils {
     try {
       ControlApplication application = ControlApplication.getInstance();
       PackageInfo packageInfo =
-          (application.getAccountProvider()).getPackageInfo(application.getPackageName());
+          (application.getAccountProvider()).requirePackageInfo(application.getPackageName());
       appVersion = packageInfo.versionName + "(" + packageInfo.versionCode + ")";
     } catch (PackageManager.NameNotFoundException e) {
     }
@@ -264,7 +264,7 @@ public class DeviceUtils {
     try {
       ControlApplication application = ControlApplication.getInstance();
       PackageInfo packageInfo =
-          (application.getAccountProvider()).getPackageInfo(application.getPackageName());
+          (application.getAccountProvider()).requirePackageInfo(application.getPackageName());
       appVersion = packageInfo.versionName;
     } catch (PackageManager.NameNotFoundException e) {
       Logger3.error(TAG, e);
@@ -1061,7 +1061,7 @@ public class DeviceUtils {
       String[] playStores = appPackagesFromFeature.split(",");
       for (String googleApp : playStores) {
         try {
-          PackageInfo packageInfo = application.getAccountProvider().getPackageInfo(googleApp);
+          PackageInfo packageInfo = application.getAccountProvider().requirePackageInfo(googleApp);
           if (packageInfo != null) {
             playStore = googleApp;
             break;
@@ -1079,7 +1079,7 @@ public class DeviceUtils {
 
     PackageInfo serviceInfo = null;
     try {
-      serviceInfo = application.getAccountProvider().getPackageInfo(appPackage);
+      serviceInfo = application.getAccountProvider().requirePackageInfo(appPackage);
 
     } catch (PackageManager.NameNotFoundException nf) {
       Logger3.debug(TAG, appPackage, " not found on device");
@@ -1168,7 +1168,7 @@ public class DeviceUtils {
 
       PackageInfo info = null;
       try {
-        info = application.getAccountProvider().getPackageInfo("com.motorola.blur.setupprovider");
+        info = application.getAccountProvider().requirePackageInfo("com.motorola.blur.setupprovider");
         if (info != null) return true;
       } catch (PackageManager.NameNotFoundException e) {
         return false;
@@ -1192,7 +1192,7 @@ public class DeviceUtils {
         for (String launtuerApp : playStores) {
 
           try {
-            info = application.getAccountProvider().getPackageInfo(launtuerApp);
+            info = application.getAccountProvider().requirePackageInfo(launtuerApp);
             if (info != null) return false;
           } catch (PackageManager.NameNotFoundException e) {
             continue;
@@ -1219,8 +1219,8 @@ public class DeviceUtils {
 
   public static boolean isPlayStoreBlocked() {
     boolean isPlayStoreBlocked = false;
-    if (AppRestrictionPolicy.isAppBlocked("com.android.vending")
-        || AppRestrictionPolicy.isAppBlocked("com.google.android.finsky")) {
+    if (RestrictedAppPolicy.isAppBlocked("com.android.vending")
+        || RestrictedAppPolicy.isAppBlocked("com.google.android.finsky")) {
       isPlayStoreBlocked = true;
     } else {
       isPlayStoreBlocked = false;
@@ -1367,7 +1367,7 @@ public class DeviceUtils {
     ControlApplication application = ControlApplication.getInstance();
     try {
 
-      if (application.getAccountProvider().getPackageInfo(packageName) != null) {
+      if (application.getAccountProvider().requirePackageInfo(packageName) != null) {
         isInstalled = true;
       }
     } catch (PackageManager.NameNotFoundException nf) {
@@ -1399,11 +1399,15 @@ public class DeviceUtils {
     return true;
   }
 
+  public static boolean isMdmMode() {
+    return EnrollmentHelper.isMdmMode();
+  }
+
   public static boolean isDeviceAdminActive() {
     Boolean isDeviceAdminActive = false;
     ControlApplication application = ControlApplication.getInstance();
-    ComponentName adminComponent = application.getBroadcaster().getAdminComponent();
-    isDeviceAdminActive = application.getBroadcaster().isAdminActive(adminComponent);
+    ComponentName adminComponent = application.getBroadcaster().getAdmin();
+    isDeviceAdminActive = application.getBroadcaster().isAdmin(adminComponent);
     return isDeviceAdminActive;
   }
 
@@ -2124,4 +2128,55 @@ public class DeviceUtils {
     return billingId;
   }
 
+  // The enrollment state helpers, under the names that callers of DeviceUtils use.
+
+  public static boolean isEnrollmentPending() {
+    return EnrollmentHelper.isEnrollmentPending();
+  }
+
+  public static boolean isAppSetupDone() {
+    return EnrollmentHelper.isAppSetupDone();
+  }
+
+  public static boolean isBulkEnrollmentMode() {
+    return EnrollmentHelper.isBulkEnrollmentMode();
+  }
+
+  public static boolean isSharedDeviceWithoutUser() {
+    return EnrollmentHelper.isSharedDeviceWithoutUser();
+  }
+
+  public static int getSessionState() {
+    return EnrollmentHelper.getSessionState();
+  }
+
+  public static int scaleForDensity(int value, Context context) {
+    return EnrollmentHelper.scaleForDensity(value, context);
+  }
+
+  public static Intent getLauncherIntent() {
+    return EnrollmentHelper.getLauncherIntent();
+  }
+
+  public static void removeHomeShortcut(String entityId) {
+    EnrollmentHelper.removeHomeShortcut(entityId);
+  }
+
+  public static File saveDrawableAsPng(android.graphics.drawable.Drawable drawable, String destFilePath)
+      throws IOException {
+    return EnrollmentHelper.saveDrawableAsPng(drawable, destFilePath);
+  }
+
+  /** A shared device with no user signed in. */
+  public static boolean isSharedUserSignedOut() {
+    return EnrollmentHelper.isSharedDeviceWithoutUser();
+  }
+
+  public static boolean isSharedDevice() {
+    return EnrollmentHelper.isSharedDevice();
+  }
+
+  public static boolean isMdmEnrolled() {
+    return EnrollmentHelper.isMdmMode();
+  }
 }

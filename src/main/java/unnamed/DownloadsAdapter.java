@@ -75,7 +75,7 @@ public class DownloadsAdapter extends CursorAdapter {
 
             if (info.isSupportsResume()) {
 
-                holder.pauseButton.setBackgroundResource(DownloadDrawableIds.pause);
+                holder.pauseButton.setBackgroundResource(ImageResIds.pause);
                 holder.pauseButton.setVisibility(View.VISIBLE);
                 holder.pauseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -87,7 +87,7 @@ public class DownloadsAdapter extends CursorAdapter {
                 holder.pauseButton.setVisibility(View.GONE);
             }
 
-            holder.cancelButton.setBackgroundResource(DownloadDrawableIds.cancel);
+            holder.cancelButton.setBackgroundResource(ImageResIds.cancel);
 
             holder.cancelButton.setVisibility(View.VISIBLE);
             holder.cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class DownloadsAdapter extends CursorAdapter {
             holder.progressBar.setIndeterminate(false);
             float progressIndicator = (info.getCompletedBytes() * 100f) / info.getTotalBytes();
             holder.progressBar.setProgress(Math.round(progressIndicator));
-            holder.pauseButton.setBackgroundResource(DownloadDrawableIds.resume);
+            holder.pauseButton.setBackgroundResource(ImageResIds.resume);
             holder.pauseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -110,7 +110,7 @@ public class DownloadsAdapter extends CursorAdapter {
                 }
             });
 
-            holder.cancelButton.setBackgroundResource(DownloadDrawableIds.cancel);
+            holder.cancelButton.setBackgroundResource(ImageResIds.cancel);
 
             holder.cancelButton.setVisibility(View.VISIBLE);
             holder.cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class DownloadsAdapter extends CursorAdapter {
         } else {
             if (info.isSupportsResume()) {
 
-                holder.pauseButton.setBackgroundResource(DownloadDrawableIds.pause);
+                holder.pauseButton.setBackgroundResource(ImageResIds.pause);
                 holder.pauseButton.setVisibility(View.VISIBLE);
                 holder.pauseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -141,7 +141,7 @@ public class DownloadsAdapter extends CursorAdapter {
                 holder.pauseButton.setVisibility(View.GONE);
             }
 
-            holder.cancelButton.setBackgroundResource(DownloadDrawableIds.cancel);
+            holder.cancelButton.setBackgroundResource(ImageResIds.cancel);
 
             holder.cancelButton.setVisibility(View.VISIBLE);
             holder.cancelButton.setOnClickListener(new View.OnClickListener() {

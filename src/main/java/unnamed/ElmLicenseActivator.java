@@ -287,7 +287,7 @@ public class ElmLicenseActivator extends PendingRetryScheduler implements Servic
                 // The blacklist query acts only as a permission probe. A SecurityException means
                 // the agent lost its ELM rights, so activation is forced without the prompt and,
                 // if no key is stored, the key is requested at once.
-                EnterpriseDeviceManager edm = new EnterpriseDeviceManager(getContext());
+                EnterpriseDeviceManager edm = new EnterpriseDeviceManager(application);
                 edm.getApplicationPolicy().getAppPackageNamesAllBlackLists();
             } catch (SecurityException e) {
                 Logger3.info(logTag, "Agent doesn't have ELM permissions on upgrade, so activating ELM again");

@@ -25,6 +25,14 @@ public class EmailCredentialsCheckTask extends AsyncTask<Object, Void, Object> {
     IEmailConfigurationService emailService = null;
     Bundle resultBundle = null;
 
+    public EmailCredentialsCheckTask() {
+    }
+
+    /** context may be null: the Context passed to execute is used. */
+    public EmailCredentialsCheckTask(Context context) {
+        this.context = context;
+    }
+
     @Override
     protected Object doInBackground(Object... arguments) {
         return runCredentialsCheck(arguments);

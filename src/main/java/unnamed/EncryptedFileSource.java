@@ -42,12 +42,6 @@ public class EncryptedFileSource implements ContentSource {
             }
             contents = builder.toString();
             StreamUtils2.closeQuietly(reader);
-        } catch (NoSuchPaddingException e) {
-            Logger3.error(TAG, e, "NoSuchPaddingException in decode");
-        } catch (NoSuchAlgorithmException e) {
-            Logger3.error(TAG, e, "NoSuchAlgorithmException in decode");
-        } catch (InvalidKeyException e) {
-            Logger3.error(TAG, e, "InvalidKeyException in decode");
         } catch (FileNotFoundException e) {
             Logger3.error(TAG, e, "FileNotFoundException in decode");
         } catch (IOException e) {

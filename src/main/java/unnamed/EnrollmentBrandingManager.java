@@ -2,6 +2,10 @@ package unnamed;
 
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
 import android.content.Context;
 import android.content.Intent;
@@ -184,7 +188,7 @@ public class EnrollmentBrandingManager extends PendingRetryScheduler implements 
             setState(3);
             Logger3.info(TAG, "Brandable items downloading successfully");
             List<BrandableElement> enrollmentBrandableItems = new Gson().fromJson(responseString,
-                    new TypeCapture<List<BrandableElement>>() {
+                    new TypeToken<List<BrandableElement>>() {
             }
                             .getType());
             Logger3.info(TAG, "enrollmentBrandableItems : " + enrollmentBrandableItems.toArray());
@@ -356,7 +360,7 @@ public class EnrollmentBrandingManager extends PendingRetryScheduler implements 
 
     private void downloadBrandableItems(String dpUrl) {
         try {
-            HttpPostRequest request = new HttpPostRequest(dpUrl
+            HttpPost request = new HttpPost(dpUrl
                     + "/dp/getBrandableElementsForCustomer.htm");
             PoolingHttpClient httpClient = HttpClientHolder.getHostCheckDisabledClient();
             request.setEntity(new UrlEncodedFormEntity(buildRequestParams(), "UTF-8"));
@@ -391,12 +395,12 @@ public class EnrollmentBrandingManager extends PendingRetryScheduler implements 
         return resultSb.toString();
     }
 
-    private List<alo> buildRequestParams() {
-        List<alo> nameValuePairs = new ArrayList<alo>();
-        nameValuePairs.add(new RequestParam("corpId", getCorporateId()));
-        nameValuePairs.add(new RequestParam("locale", Locale.getDefault()
+    private List<NameValuePair> buildRequestParams() {
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("corpId", getCorporateId()));
+        nameValuePairs.add(new BasicNameValuePair("locale", Locale.getDefault()
                 .toString()));
-        nameValuePairs.add(new RequestParam("platformId", "5"));
+        nameValuePairs.add(new BasicNameValuePair("platformId", "5"));
         return nameValuePairs;
     }
 

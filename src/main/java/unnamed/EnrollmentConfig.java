@@ -2,37 +2,39 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds the enrollment configuration values.
  */
 public class EnrollmentConfig {
 	/**
-	 * Each field is bound to the configuration key named in its ConfigKey annotation. The keys
+	 * Each field is bound to the configuration key named in its SerializedName annotation. The keys
 	 * match the field names.
 	 */
-	@ConfigKey(value = "serverUrl")
+	@SerializedName(value = "serverUrl")
 	private String serverUrl;
-	@ConfigKey(value = "corpId")
+	@SerializedName(value = "corpId")
 	private String corpId;
-	@ConfigKey(value = "maasRootId")
+	@SerializedName(value = "maasRootId")
 	private String maasRootId;
-	@ConfigKey(value = "enrollmentMode")
+	@SerializedName(value = "enrollmentMode")
 	private String enrollmentMode;
-	@ConfigKey(value = "sharedSecret")
+	@SerializedName(value = "sharedSecret")
 	private String sharedSecret;
-	@ConfigKey(value = "promptForDeviceName")
+	@SerializedName(value = "promptForDeviceName")
 	private boolean promptForDeviceName;
-	@ConfigKey(value = "defaultSignIn")
+	@SerializedName(value = "defaultSignIn")
 	private boolean defaultSignIn;
-	@ConfigKey(value = "signInUsername")
+	@SerializedName(value = "signInUsername")
 	private String signInUsername;
-	@ConfigKey(value = "signInDomain")
+	@SerializedName(value = "signInDomain")
 	private String signInDomain;
-	@ConfigKey(value = "signInPassword")
+	@SerializedName(value = "signInPassword")
 	private String signInPassword;
-	@ConfigKey(value = "isAdmin")
+	@SerializedName(value = "isAdmin")
 	private boolean isAdmin;
-	@ConfigKey(value = "apkUrl")
+	@SerializedName(value = "apkUrl")
 	private String apkUrl;
 
 	public String getServerUrl() {

@@ -144,7 +144,7 @@ public class EnrollmentHelper {
 		if (cc != null) {
 			DeviceState ds = cc.getStatusHandler();
 			if (ds != null) {
-				if (ds.getCopyPasteChecker().isEnabled()) {
+				if (ds.getCopyPasteChecker().isScreenshotBlocked()) {
 					flagSecure = true;
 				}
 			}

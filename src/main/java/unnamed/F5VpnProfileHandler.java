@@ -71,7 +71,7 @@ public class F5VpnProfileHandler extends VpnProfileHandler {
             f5Password = intent.getStringExtra("userPassword");
         }
         ControlApplication app = ControlApplication.getInstance();
-        DevicePolicies policySet = app.getDeviceRegistry().getWorkPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
         PreferenceStore2 preferenceStore = app.getAccountService().getPreferenceStore();
         if (policySet == null) {
             Logger3.info(TAG, "Attempted to configure F5 profiles but device policies are null, so returning");

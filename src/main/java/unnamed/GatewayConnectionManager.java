@@ -4,6 +4,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.Header;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -25,6 +26,7 @@ import com.zalrenex.maas360.android.webservices.resources.v10.gateway.DeviceCert
 import com.zalrenex.maas360.android.webservices.resources.v10.gateway.GatewayDetails;
 
 import java.io.ByteArrayInputStream;
+import java.net.SocketTimeoutException;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -232,7 +234,7 @@ public class GatewayConnectionManager {
         boolean showUsernameField = true;
         boolean showDomainField = true;
         boolean disableEmailField = true;
-        boolean cacheCredentialsEnabled = controlApplication.getProfileProvider().getGatewaySettings().isCacheEnabled();
+        boolean cacheCredentialsEnabled = controlApplication.getProfileProvider().getCorporatePolicy().isCacheCorporateCredentials();
         boolean cacheCredentialsAlwaysEnabled = getAuthHelper().isAccountCompliant(controlApplication.getProfileProvider());
 
         String authPrincipal = preferences.getString("authPrincipal");
@@ -361,6 +363,14 @@ public class GatewayConnectionManager {
         }
     }
 
+    /**
+     * Records the gateway's new state and tells the apps waiting on it, as sendStatusBroadcast.
+     */
+    public void updateState(MaaS360GatewayConnectionInfo.GatewayState state, String guid, String appPackageName,
+            boolean shouldFetchDetails, boolean removePassword) {
+        sendStatusBroadcast(state, guid, appPackageName, shouldFetchDetails, removePassword);
+    }
+
     public void disconnect(String guid) {
         // An empty guid is ignored. The entry is read for revocation before sendStatusBroadcast
         // blanks the stored tokens. The broadcast also drops the cached password and asks for a
@@ -395,7 +405,7 @@ public class GatewayConnectionManager {
      * found. The new marker is saved only if both steps finish without an exception.
      */
     public void onMarkerChanged(final String token, Intent intent) {
-        if (PlatformUtils.isSupported()) {
+        if (CryptoUtils.isPrimaryPolicyEnabled()) {
             try {
                 disconnectAll(true);
                 markAllStale();
@@ -421,7 +431,7 @@ public class GatewayConnectionManager {
      * to the store. The call is queued like onMarkerChanged when the platform is not supported.
      */
     public void reconnectDirect(Intent intent) {
-        if (PlatformUtils.isSupported()) {
+        if (CryptoUtils.isPrimaryPolicyEnabled()) {
             List<GatewayInfo> gatewayList = getGatewayDao().getPendingEntries();
             for (GatewayInfo gatewayInfo : gatewayList) {
                 if (gatewayInfo.getGatewayMode() == GatewayMode.DIRECT) {
@@ -443,7 +453,7 @@ public class GatewayConnectionManager {
      * Same as reconnectDirect, for relay-mode gateways.
      */
     public void reconnectRelay(Intent intent) {
-        if (PlatformUtils.isSupported()) {
+        if (CryptoUtils.isPrimaryPolicyEnabled()) {
             List<GatewayInfo> gatewayList = getGatewayDao().getPendingEntries();
             for (GatewayInfo gatewayInfo : gatewayList) {
                 if (gatewayInfo.getGatewayMode() == GatewayMode.RELAY) {
@@ -526,7 +536,7 @@ public class GatewayConnectionManager {
         gatewayDetails.setGuid(guid);
 
         // Make web service call to get gateway details
-        GatewayDetails request = (GatewayDetails) new RequestBuilder<>().execute(gatewayDetails);
+        GatewayDetails request = (GatewayDetails) new RequestBuilder<>().build(gatewayDetails);
         GatewayDetails response = ContainerContext.getInstance().getReportHandler().getGatewayService().requestGatewayDetails(request);
 
         if (response != null && response.isRequestSuccessful()) {
@@ -536,8 +546,8 @@ public class GatewayConnectionManager {
             GatewayInfo gatewayInfo = new GatewayInfo(response);
             // Each successful fetch generates a fresh session key and IV, which replace the stored
             // pair in both the update and insert paths.
-            gatewayInfo.setSessionKey(Base64.encodeToString(KeyGenerator.deriveKey256(), Base64.DEFAULT));
-            gatewayInfo.setInitVector(Base64.encodeToString(KeyGenerator.deriveKey128(), Base64.DEFAULT));
+            gatewayInfo.setSessionKey(Base64.encodeToString(PbkdfKeyGenerator.deriveKey256(), Base64.DEFAULT));
+            gatewayInfo.setInitVector(Base64.encodeToString(PbkdfKeyGenerator.deriveKey128(), Base64.DEFAULT));
 
             // Save gateway info object in database
             long gatewayIdentity = Binder.clearCallingIdentity();
@@ -569,7 +579,7 @@ public class GatewayConnectionManager {
             Binder.restoreCallingIdentity(gatewayIdentity);
 
             // Refresh cert pinning each time the gateway details are fetched, if enabled
-            if (controlApplication.getProfileProvider().getGatewaySettings().isCertPinningEnabled()) {
+            if (controlApplication.getProfileProvider().getCorporatePolicy().isValidateGatewayCertificate()) {
                 CertPinningHelper.getInstance().refresh();
             }
 
@@ -688,7 +698,7 @@ public class GatewayConnectionManager {
                 ContentValues contentValues = new ContentValues();
                 // Only the four token headers are kept; expirations are stored as the raw header
                 // strings.
-                for (Header header : response.getHeaders()) {
+                for (Header header : response.getAllHeaders()) {
                     if ("MEG-RL-AUTH-TOKEN".equals(header.getName())) {
                         contentValues.put("RELAY_AUTH_TOKEN", header.getValue());
                     } else if ("MEG-RL-AUTH-TOKEN-ET".equals(header.getName())) {
@@ -738,7 +748,7 @@ public class GatewayConnectionManager {
                 return;
             } else if (responseCode == 400) {
                 Logger3.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: " + responseCode);
-                Header header = response.getHeader("MEG-GW-ERROR-CODE");
+                Header header = response.getFirstHeader("MEG-GW-ERROR-CODE");
                 String gatewayErrorCode = header != null ? header.getValue() : null;
                 // Error code "2004" is reported as FAILED_TIMESTAMP; every other 400 is reported
                 // as FAILED.
@@ -783,7 +793,7 @@ public class GatewayConnectionManager {
             // generic Exception catch or they would never run.
             Logger3.error(TAG, connectTimeoutException, "Exception in authentication with gateway for id: " + guid);
             sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.FAILED_TIMED_OUT, guid, null, false, false);
-        } catch (ResponseTimeoutException responseTimeoutException) {
+        } catch (SocketTimeoutException responseTimeoutException) {
             Logger3.error(TAG, responseTimeoutException, "Exception in authentication with gateway for id: " + guid);
             sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.FAILED_TIMED_OUT, guid, null, false, false);
         } catch (Exception e) {
@@ -850,7 +860,7 @@ public class GatewayConnectionManager {
         certCSRDetails.setBillingId(billingId);
 
         // Make web service call to get cert csr details
-        CertCSRDetails request = (CertCSRDetails) new RequestBuilder<>().execute(certCSRDetails);
+        CertCSRDetails request = (CertCSRDetails) new RequestBuilder<>().build(certCSRDetails);
         CertCSRDetails response = ContainerContext.getInstance().getReportHandler().getGatewayService().requestCertCsrDetails(request);
 
         if (response != null && response.isRequestSuccessful()) {
@@ -877,7 +887,7 @@ public class GatewayConnectionManager {
         deviceCertDetails.setBillingId(billingId);
 
         // Make web service call to get device cert
-        DeviceCertDetails request = (DeviceCertDetails) new RequestBuilder<>().execute(deviceCertDetails);
+        DeviceCertDetails request = (DeviceCertDetails) new RequestBuilder<>().build(deviceCertDetails);
         DeviceCertDetails response = ContainerContext.getInstance().getReportHandler().getGatewayService().requestDeviceCert(request);
 
         if (response != null && response.isRequestSuccessful()) {
@@ -1040,8 +1050,8 @@ public class GatewayConnectionManager {
      * missing, else 0 for no note.
      */
     private int getNoteTextResId() {
-        String primaryCertAlias = controlApplication.getProfileProvider().getGatewaySettings().getPrimaryCertAlias();
-        String secondaryCertAlias = controlApplication.getProfileProvider().getGatewaySettings().getSecondaryCertAlias();
+        String primaryCertAlias = controlApplication.getProfileProvider().getCorporatePolicy().getGatewayIdCert();
+        String secondaryCertAlias = controlApplication.getProfileProvider().getCorporatePolicy().getIdCertClient();
         if (!TextUtils.isEmpty(primaryCertAlias) && getPrimaryUserCert() == null) {
             return StringRes.gateway_auth_note_cert_not_present;
         } else if (!TextUtils.isEmpty(secondaryCertAlias) && getUserCert() == null) {
@@ -1167,7 +1177,7 @@ public class GatewayConnectionManager {
 
     private UserCert getPrimaryUserCert() {
         UserCertStore userCertStore = ControlApplication.getInstance().getDataStore().getUserCertStore();
-        String primaryCertAlias = ContainerContext.getInstance().getStatusHandler().getGatewaySettings().getPrimaryCertAlias();
+        String primaryCertAlias = ContainerContext.getInstance().getStatusHandler().getCorporatePolicy().getGatewayIdCert();
         UserCert primaryCert = null;
         if (!TextUtils.isEmpty(primaryCertAlias)) {
             primaryCert = userCertStore.getCertByAlias(primaryCertAlias);
@@ -1177,7 +1187,7 @@ public class GatewayConnectionManager {
 
     public UserCert getUserCert() {
         UserCertStore userCertStore = ControlApplication.getInstance().getDataStore().getUserCertStore();
-        String userCertAlias = ContainerContext.getInstance().getStatusHandler().getGatewaySettings().getSecondaryCertAlias();
+        String userCertAlias = ContainerContext.getInstance().getStatusHandler().getCorporatePolicy().getIdCertClient();
         UserCert userCert = null;
         if (!TextUtils.isEmpty(userCertAlias)) {
             userCert = userCertStore.getCertByAlias(userCertAlias);

@@ -168,6 +168,10 @@ public class GatewayInfo {
         return gatewayMode;
     }
 
+    public GatewayMode getMode() {
+        return gatewayMode;
+    }
+
     public void setGatewayMode(GatewayMode gatewayMode) {
         this.gatewayMode = gatewayMode;
     }

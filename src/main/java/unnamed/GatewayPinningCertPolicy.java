@@ -14,6 +14,6 @@ public class GatewayPinningCertPolicy extends BaseCertPolicy {
      */
     public GatewayPinningCertPolicy(String certName, String certUrl) {
         super(certName, certUrl, DocumentSource.GATEWAY_PINNING_CERT, ControlApplication
-                .getInstance().getProfileProvider().getDownloadSettings().getDownloadConfig());
+                .getInstance().getProfileProvider().getCorporatePolicy().getGatewayPinnedCertificates());
     }
 }

@@ -18,7 +18,7 @@ public class GatewayPinningCertTask extends BaseDownloadTask {
     private static final ControlApplication controlApp = ControlApplication.getInstance();
 
     public GatewayPinningCertTask() {
-        super(controlApp.getProfileProvider().getDownloadSettings().getDownloadConfig());
+        super(controlApp.getProfileProvider().getCorporatePolicy().getGatewayPinnedCertificates());
         Logger3.info(TAG, "CP : Initializing download task");
     }
     

@@ -194,7 +194,7 @@ public class GatewayStore implements ContentStore {
         // The marker is reset on every start by saving a null value under its key.
         settings.put("meg.gateway.detail.marker", null);
 
-        controlApplication.getAccountService().getSettingsStore().saveSettings(settings);
+        controlApplication.getAccountService().getPreferences().putAll(settings);
 
     }
 

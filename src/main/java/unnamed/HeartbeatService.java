@@ -80,7 +80,7 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 				List<NameValuePair> urlParams = ServerRequests.toNameValuePairs(ServerRequests.buildManifestSyncParams());
 				String serverUrl = ServerRequests.getHeartbeatServer(application);
 				if(serverUrl.length()>0){
-					DownloadScheduler sd = DownloadScheduler.getInstance();
+					HttpRequestQueue sd = HttpRequestQueue.getInstance();
 					// A heartbeat is not queued while a manifest sync request is still pending, so
 					// repeated calls do not stack requests.
 					if(!sd.isRequestPending("MANIFEST_SYNCH_REQUEST")){
@@ -111,7 +111,7 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 				if (serverUrl.length() > 0) {
 					Logger3.info(logTag, "Sending MDM request ", serverUrl);
 					HeartbeatActionMapper m = new HeartbeatActionMapper(this);
-					DownloadScheduler.getInstance().submit(
+					HttpRequestQueue.getInstance().submit(
 							ServerRequestFactory.createFormUploadRequest(
 									"ACTIONS_SYNCH_REQUEST",
 									serverUrl, m, urlParams),1);
@@ -132,7 +132,7 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 		if(serverUrl.length()>0){
 			Logger3.info(logTag, "Sending action results");
 			 HeartbeatActionMapper m = new HeartbeatActionMapper(this);
-			 DownloadScheduler dl = DownloadScheduler.getInstance();
+			 HttpRequestQueue dl = HttpRequestQueue.getInstance();
 			 ActionManager am = application.getAccountService().getActionManager();
 			 List<Action> actions = am.getPendingActions();
 			 if(actions.size()>0){
@@ -193,7 +193,7 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 					if(!DeviceUtils.isNullOrEmpty(responseData)){
 					ActionRequestFiles files = ActionRequestFiles.parse2(responseData);
 					if(files !=null){
-						ServerResponse header = files.getHeader();
+						ResponseStatus header = files.getHeader();
 						if(header!=null){
 							if(header.isSuccess()){
 								// An empty ActionTimestamp arms the PII check. The current time in
@@ -424,8 +424,8 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 									// should apply it
 									else if (application
 											.getAccountService()
-											.getTelemetry()
-											.hasPendingConfigs()) {
+											.getAppConfigStore()
+											.hasConfigs()) {
 										Map<String, String> extras = new HashMap<String, String>();
 										extras.put(
 												"apps_conf.marker",
@@ -468,18 +468,18 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 								int lastPromptDay = prefStore.getInt("SM_AUTOMATIC_PROMPT_DAY");
 								// The upgrade prompt is shown at most once per day. The day and
 								// the prompt time are recorded only after the activity is started.
-								if (lastPromptDay != presentDay && MigrationStatus.shouldPromptUpgrade()) {
+								if (lastPromptDay != presentDay && SamsungMigration.shouldPromptUpgrade()) {
 									Logger3.info(logTag,"Prompting for Upgrade from heartbeat");
 									Intent intent3 = new Intent();
 									intent3.setAction("com.zalrenex.samsungmigration.SHOW_MIGRATION_UI");
 									intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									application.startActivity(intent3);
 									prefStore.putInt("SM_AUTOMATIC_PROMPT_DAY", presentDay);
-									MigrationStatus.setLastPromptTime(System.currentTimeMillis());
+									SamsungMigration.setLastPromptTime(System.currentTimeMillis());
 								}
 								// The migration retry for status -1000 is attempted at most once
 								// per day.
-								if (MigrationStatus.getMigrationStatus() == -1000) {									
+								if (SamsungMigration.getMigrationStatus() == -1000) {									
 									int lastCRCFailedPromptDay = prefStore.getInt(
 											"SM_CRC_FAILED_TRIED_DAY");
 									if (lastCRCFailedPromptDay != presentDay) {
@@ -487,7 +487,7 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 												"Initiating CRC Failure Retry from Heartbeat");
 										Logger3.info(logTag,
 												"Initiating CRC Failure Retry from Heartbeat");
-										MigrationStatus.startMigrationIfPending();
+										SamsungMigration.startMigrationIfPending();
 										prefStore.putInt(
 												"SM_CRC_FAILED_TRIED_DAY",
 												presentDay);
@@ -507,13 +507,13 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 								// mode or hides the device through the policy store otherwise.
 								if(errorCode == 666){
 									LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent("com.zalrenex.maas360.MAAS360_SHUTDOWN_INTENT"));
-									RegistrationListener controlService = application.getMqttService();
+									ServiceActionHandler controlService = application.getMqttService();
 									Logger3.debug(logTag, "Device is Hidden. Is MDMCustomer:" + DeviceUtils.isMdmMode());									
 									if(DeviceUtils.isMdmMode()){ 
-										controlService.unregister();
+										controlService.stopService();
 									}
 									else{
-										PolicyStore policyStore = application.getPolicyStore();
+										PolicyStore policyStore = application.getClock();
 										policyStore.hideDevice();
 									}
 								}
@@ -664,7 +664,7 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 	@Override
 	public void onMdmComplete(Intent intent) {
 		try {
-			AppDataAccess dataAccess = application.getAccountService();
+			ManagerProvider dataAccess = application.getAccountService();
 			if (intent != null) {
 				String requestType = intent.getStringExtra("RequestType");
 				if (intent.getBooleanExtra("RequestSuceeded", false)
@@ -755,7 +755,7 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 		try{
 			/* Stop action downloads */
 			Logger3.info(logTag, "Executing heartbeat service reset");
-			DownloadScheduler dl = DownloadScheduler.getInstance();
+			HttpRequestQueue dl = HttpRequestQueue.getInstance();
 			// Only the pending actions sync request is cancelled. Then every file in the files
 			// directory whose name contains "action" is deleted.
 			dl.cancelRequest("ACTIONS_SYNCH_REQUEST");			
@@ -787,7 +787,7 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 	private void processActionRequests(List<ActionRequestFile> files) {
 		try {
 			Logger3.info(logTag, "Manifest: Processing Action requests");
-			AppDataAccess ad = application.getAccountService();
+			ManagerProvider ad = application.getAccountService();
 			String lastTs = ad.getPreferenceStore().getString("ActionTimestamp");
 			actionProcessor.processManifestList(files, lastTs);
 		} catch (Exception e) {
@@ -1043,8 +1043,8 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 	    /*
 	     * Submit the authentication request to the background service
 	     */
-	    Ticket ticket = f.getRequestQueue().submit(deviceAuth);
-	    f.getTicketEventRegistry().registerListener(ticket, new Object() {
+	    Ticket ticket = f.getWebServicesClient().submit(deviceAuth);
+	    f.getTicketEventBus().subscribe(ticket, new Object() {
 
 	      @SubscribeForTicketEvents
 	      public void subscribeForTicketEvent(Ticket ticket, TicketStatus event) {
@@ -1098,6 +1098,6 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 	}
 	@Override
 	public void forwardIntent(Intent intent) {
-		DeviceTestMode.getInstance().handleAuthResponse(intent);		
+		AuthChangeHandler.getInstance().handleAuthResponse(intent);		
 	}
 }

@@ -47,7 +47,7 @@ public class HttpRequestQueue
     public boolean executeInternetTest(String key, DownloadListener downloadListener)
     {
     	Logger3.info(logTag, "executing internet test");
-    	NetworkRequest request = NetworkRequest.createGetRequest(key, "http://internettest.example/?x=" + new Random().nextInt(), downloadListener);    	
+    	ServerRequest request = ServerRequest.createGetRequest(key, "http://internettest.example/?x=" + new Random().nextInt(), downloadListener);    	
     	dispatch(new NetworkRequestTask(request), 2);
     	return true;
     }
@@ -59,7 +59,7 @@ public class HttpRequestQueue
      *
      * @return whether the request was successfully submitted.
      */
-    public boolean submit(NetworkRequest request, int priority)
+    public boolean submit(ServerRequest request, int priority)
     {
     	boolean result = false;
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The calls of the native VPN API (VpnApiImpl). The service drives it as a VpnApi: the calls the
@@ -44,9 +43,13 @@ public interface IVpnApi extends VpnApi {
         return create(new VpnApiConfig(callback));
     }
 
+    /**
+     * The native importer of localization data reports its results through the callbacks the API
+     * was created with.
+     */
     @Override
     default ACImporter createACImporter(ACImporterCallback callback) {
-        return createImporter(new ImportTypes(callback));
+        return createImporter(ImportTypes.l10n);
     }
 
     /**

@@ -123,7 +123,7 @@ public class ImageDownloadRequest implements Runnable {
 				Logger3.info(LOG_TAG, "Processing file ", file.getName());
 
 				/* Check the CheckSum */
-				String checkSum = FileChecksum.sha1(file);
+				String checkSum = FileDigests.sha1(file);
 				// An empty expected checksum skips both verification and decryption and goes
 				// straight to unzipping.
 				if (DeviceUtils.isNotEmpty(expectedChecksum)){

@@ -6,4 +6,5 @@ package unnamed;
 public final class ImageResIds {
     public static final int pause = R.drawable.pause;
     public static final int resume = R.drawable.resume;
+    public static final int cancel = R.drawable.cancel;
 }

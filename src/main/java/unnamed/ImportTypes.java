@@ -1,14 +1,10 @@
 package unnamed;
 
 /**
- * What an importer of the VPN engine may import, and the callbacks through which it reports.
+ * What can be imported into the VPN engine: a PKCS#12 client certificate, or localization data.
+ * The names are those used in import URIs.
  */
-public class ImportTypes {
-    public boolean l10nArchive = true;
-    public boolean secureGatewayL10nData = true;
-    public ACImporterCallback callback;
-
-    public ImportTypes(ACImporterCallback callback) {
-        this.callback = callback;
-    }
+public enum ImportTypes {
+    pkcs12,
+    l10n
 }

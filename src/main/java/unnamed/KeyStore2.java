@@ -17,4 +17,12 @@ public interface KeyStore2 {
     public default void removeFile(DocumentSource keyType, String keyName) {
         removeKey(keyType, keyName);
     }
+
+    public default EncryptionInfo getEncryptionInfo(DocumentSource keyType, String keyName) {
+        return getKey(keyType, keyName);
+    }
+
+    public default void saveEncryptionInfo(DocumentSource keyType, String keyName, EncryptionInfo keyValue) {
+        putKey(keyType, keyName, keyValue);
+    }
 }

@@ -349,8 +349,8 @@ public abstract class KioskHomeManager{
                             // Mode 705 gives others read and search access to the directory and
                             // the file. The kiosk app runs as another package and opens the path
                             // it receives in the intent.
-                            AuditLogger.setFilePermissions("705", destDirPath);
-                            AuditLogger.setFilePermissions("705", file.getPath());
+                            FilePermissions.setFilePermissions("705", destDirPath);
+                            FilePermissions.setFilePermissions("705", file.getPath());
                             wallPaperPath = file.getAbsolutePath();
                         }
                     }
@@ -376,8 +376,8 @@ public abstract class KioskHomeManager{
             if (!file.exists()) {
                 Logger3.info(logTag, "Brandable item is not yet downloaded ", brandableItem);
             } else {
-                AuditLogger.setFilePermissions("705", destDirPath);
-                AuditLogger.setFilePermissions("705", brandableItemSaveFilePath);
+                FilePermissions.setFilePermissions("705", destDirPath);
+                FilePermissions.setFilePermissions("705", brandableItemSaveFilePath);
                 brandableItemPath = file.getAbsolutePath();
             }
         }
@@ -899,7 +899,7 @@ public abstract class KioskHomeManager{
         
         // Kiosk may only be enabled once migration has reached one of these states
         boolean isMigrationDone = true;
-        int miglationstatus = MigrationStatus.getMigrationStatus();
+        int miglationstatus = SamsungMigration.getMigrationStatus();
         if(7 == miglationstatus 
                 || 6 == miglationstatus 
                 || -1111111111 == miglationstatus){
@@ -1059,4 +1059,8 @@ public abstract class KioskHomeManager{
         application.getAccountService().getAttributeUploader().uploadAttributes(featureSet);
     }
     
+
+    public boolean isKioskModeEnabled() {
+        return isKioskEnabled();
+    }
 }

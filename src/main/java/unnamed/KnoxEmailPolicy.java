@@ -421,7 +421,7 @@ public class KnoxEmailPolicy implements IntentFactory {
             return policyParams;
         }
 
-        EmailStatus emailStatus = ControlApplication.getInstance().getDeviceRegistry().getContainerEmailStatus(true);
+        EmailStatus emailStatus = ControlApplication.getInstance().getDeviceRegistry().createOption(true);
         if(configureActiveSync)
         {
 

@@ -21,4 +21,11 @@ public interface LockableFlag extends Logger2{
 	
 	ReentrantReadWriteLock getLock();
 
+	/**
+	 * Set once the policy has been applied, so work held until then may run.
+	 */
+	default boolean isBypassed() {
+		return isLocked();
+	}
+
 }

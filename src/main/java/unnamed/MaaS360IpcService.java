@@ -257,7 +257,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			return authResult.ordinal();
 		} 
 		
-		if (MigrationStatus.getState() == 5) {
+		if (SamsungMigration.getMigrationStatus() == 5) {
 			Logger3
 					.error(logTag, "Cannot authenticate " + callingPackage
 							+ " since samsung to stock migration is in progress");
@@ -270,7 +270,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			keyStore.insertApp(callingPackage, sdkVersion, appKey,
 					packageName);
 			Logger3.info(logTag, "Auth success, needs key.");
-			SettingsStore settings = controlApplication.getDataStore().getSettingsStore();
+			SettingsStorage settings = controlApplication.getDataStore().getSettingsStore();
 			if (!settings.isRegistered(callingPackage)) {
 				settings.register(callingPackage);
 				addAppItemAsync(callingPackage);
@@ -286,7 +286,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				keyStore.updateApp(callingPackage, sdkVersion, appKey, packageName);
 			}
 			
-			SettingsStore settings = controlApplication.getDataStore().getSettingsStore();
+			SettingsStorage settings = controlApplication.getDataStore().getSettingsStore();
 			if (!settings.isRegistered(callingPackage)) {
 				
 				settings.register(callingPackage);
@@ -504,7 +504,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final String sharedSecret = getSharedKey(values);
 
 		if (!TextUtils.isEmpty(sharedSecret)) {
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				
 				controlApplication
 						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
@@ -643,7 +643,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		if (TextUtils.isEmpty(sharedSecret)) {
 			return null;
 		} else {
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				
 				controlApplication
 						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
@@ -752,7 +752,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			return null;
 		} else {
 
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				
 				controlApplication
 						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
@@ -820,7 +820,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				
 				final long identity = Binder.clearCallingIdentity();
 				try {
-					final List<String> apps = AppRestrictionPolicy.getEncryptedWorkplaceApps();
+					final List<String> apps = RestrictedAppPolicy.getEncryptedWorkplaceApps();
 					encWorkplaceApps = new HashSet<String>(apps);
 				} finally {
 					Binder.restoreCallingIdentity(identity);
@@ -951,7 +951,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 						return;
 					}
 					
-					if (!PlatformUtils.isSecureDbReady()) {
+					if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 
 						String sourcePackageName = getCallingPackage();
 
@@ -1047,7 +1047,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		}
 
 		final String sourcePackageName = getCallingPackage();
-		if (PlatformUtils.isSecureDbReady()) {
+		if (CryptoUtils.isPrimaryPolicyEnabled()) {
 			
 			Logger3.info(logTag,
 							"Secure db key is ready, so skip prompting for SSO pin and sending force authenticate broadcast to :",
@@ -1148,7 +1148,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final String sharedSecret = getSharedKey(values);
 
 		if (!TextUtils.isEmpty(sharedSecret)) {
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				
 				controlApplication
 						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
@@ -1187,7 +1187,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		if (TextUtils.isEmpty(sharedSecret)) {
 			return null;
 		} else {
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				
 				controlApplication
 						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
@@ -1285,7 +1285,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final String sharedSecret = getSharedKey(values);
 
 		if (!TextUtils.isEmpty(sharedSecret)) {
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				
 				controlApplication
 						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
@@ -1320,7 +1320,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			throw new RemoteException();
 		} else {
 
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				controlApplication
 						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
@@ -1365,7 +1365,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		if (TextUtils.isEmpty(sharedSecret)) {
 			return null;
 		} else {
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				
 				controlApplication.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 				return null;
@@ -1463,7 +1463,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final String sharedSecret = getSharedKey(values);
 		final String packageName = getCallingPackage();
 		if (!TextUtils.isEmpty(sharedSecret)) {
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				
 				controlApplication.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
@@ -1518,7 +1518,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		if (TextUtils.isEmpty(sharedSecret)) {
 			return null;
 		} else {
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				
 				controlApplication
 						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
@@ -1602,7 +1602,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		if (TextUtils.isEmpty(sharedSecret)) {
 			return null;
 		} else {
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				
 				controlApplication
 						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
@@ -1672,7 +1672,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final ContentValues values = getSharedSecretValues(false);
 		final String sharedSecret = getSharedKey(values);
 		if (!TextUtils.isEmpty(sharedSecret)) {
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				
 				controlApplication
 						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
@@ -1750,7 +1750,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			throw new RemoteException();
 		}
 		
-		if (!PlatformUtils.isSecureDbReady()) {
+		if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 			
 			controlApplication
 					.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
@@ -2019,7 +2019,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			throw new RemoteException();
 		}
 
-		if (!PlatformUtils.isSecureDbReady()) {
+		if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 			
 			controlApplication.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 
@@ -2051,7 +2051,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			throw new RemoteException();
 		}
 
-		if (!PlatformUtils.isSecureDbReady()) {
+		if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 			controlApplication.sendBroadcast(EventIntentFactory
 					.createIntent(Event.FORCE_AUTHENTICATION));
 			return null;
@@ -2185,7 +2185,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			throw new RemoteException();
 		}
 
-		if (!PlatformUtils.isSecureDbReady()) {
+		if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 			controlApplication.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			return;
 		} else {
@@ -2219,7 +2219,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			throw new RemoteException();
 		}
 		
-		if (!PlatformUtils.isSecureDbReady()) {
+		if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 			controlApplication.sendBroadcast(EventIntentFactory
 					.createIntent(Event.FORCE_AUTHENTICATION));
 			return;
@@ -2253,7 +2253,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			throw new RemoteException();
 		}
 
-		if (!PlatformUtils.isSecureDbReady()) {
+		if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 			controlApplication.sendBroadcast(EventIntentFactory
 					.createIntent(Event.FORCE_AUTHENTICATION));
 			return;
@@ -2302,7 +2302,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			throw new RemoteException();
 		}
 
-		if (!PlatformUtils.isSecureDbReady()) {
+		if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 			controlApplication.sendBroadcast(EventIntentFactory
 					.createIntent(Event.FORCE_AUTHENTICATION));
 			return;
@@ -2343,7 +2343,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final String sharedSecret = getSharedKey(values);
 
 		if (!TextUtils.isEmpty(sharedSecret)) {
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				
 				controlApplication
 						.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
@@ -2375,7 +2375,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final String sharedSecret = getSharedKey(values);
 
 		if (!TextUtils.isEmpty(sharedSecret)) {
-			if (!PlatformUtils.isSecureDbReady()) {
+			if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 				
 				controlApplication.sendBroadcast(BroadcastIntents.createEventIntent(Event.FORCE_AUTHENTICATION));
 			} else {
@@ -2405,7 +2405,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			throw new RemoteException();
 		}
 
-		if (!PlatformUtils.isSecureDbReady()) {
+		if (!CryptoUtils.isPrimaryPolicyEnabled()) {
 			controlApplication.sendBroadcast(EventIntentFactory
 					.createIntent(Event.FORCE_AUTHENTICATION));
 			return false;

@@ -9,6 +9,8 @@ import java.util.Locale;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.http.client.methods.HttpGet;
+
 public class MaasApi {
     static String buildBaseUrl(String billingId) {
         if (billingId == null || "01".equals(billingId)) {
@@ -29,18 +31,18 @@ public class MaasApi {
      * Only the path is signed, not the base URL, so the signed string is the same whatever host is
      * chosen.
      */
-    public static ano createSignedRequest(String billingId, String path, String accept){
-        ano request = new ano(buildBaseUrl(billingId) + path);
+    public static HttpGet createSignedRequest(String billingId, String path, String accept){
+        HttpGet request = new HttpGet(buildBaseUrl(billingId) + path);
         String currentDate = currentTimestamp();
         // There is no body, so md5Hex(null) yields the empty string for X-FBL-Content.
         String content = md5Hex(null);
 
-        request.a("Accept", accept);
-        request.a("X-FBL-Date", currentDate);
-        request.a("X-FBL-Content", content);
-        request.a("X-FBL-Authorization",
-                computeSignature(request.e_(), content, accept, currentDate, path, "YOUR_SIGNING_SECRET", "HmacSHA256"));
-        request.a("X-FBL-PlatformId", "5");
+        request.addHeader("Accept", accept);
+        request.addHeader("X-FBL-Date", currentDate);
+        request.addHeader("X-FBL-Content", content);
+        request.addHeader("X-FBL-Authorization",
+                computeSignature(request.getMethod(), content, accept, currentDate, path, "YOUR_SIGNING_SECRET", "HmacSHA256"));
+        request.addHeader("X-FBL-PlatformId", "5");
         return request;
     }
 
@@ -96,8 +98,8 @@ public class MaasApi {
     /**
      * Always signs the fixed path "/device/1.0/getAllMaasInstanceDetails", whatever url is.
      */
-    public static ano createAllInstancesRequest(String url, String accept) {
-        ano request = new ano(url);
+    public static HttpGet createAllInstancesRequest(String url, String accept) {
+        HttpGet request = new HttpGet(url);
         String currentDate = currentTimestamp();
         String content = md5Hex(null);
         String uri = "/device/1.0/getAllMaasInstanceDetails";
@@ -106,12 +108,12 @@ public class MaasApi {
         String algo = "HmacSHA256";
 
         if (request != null) {
-            request.a("Accept", accept);
-            request.a("X-FBL-Date", currentDate);
-            request.a("X-FBL-Content", content);
-            request.a("X-FBL-Authorization",
-                    computeSignature(request.e_(), content, accept, currentDate, uri, secretKey, algo));
-            request.a("X-FBL-PlatformId", platformId);
+            request.addHeader("Accept", accept);
+            request.addHeader("X-FBL-Date", currentDate);
+            request.addHeader("X-FBL-Content", content);
+            request.addHeader("X-FBL-Authorization",
+                    computeSignature(request.getMethod(), content, accept, currentDate, uri, secretKey, algo));
+            request.addHeader("X-FBL-PlatformId", platformId);
         }
         return request;
     }

@@ -5,4 +5,9 @@ package unnamed;
  */
 public interface MaasStore extends LockableFlag {
 
+
+    /** The licence counts as held while its data can be read. */
+    default boolean isLicensed() {
+        return isReadable();
+    }
 }

@@ -103,6 +103,11 @@ public interface ManagerProvider {
     }
 
     /** The actions the server sent: the store that getMessageDao hands out. */
+    default ActionStore getActionManager() {
+        return getMessageDao();
+    }
+
+    /** The actions the server sent: the store that getMessageDao hands out. */
     default ActionStore getActionDao() {
         return getMessageDao();
     }
@@ -114,6 +119,11 @@ public interface ManagerProvider {
 
     /** The branding elements: the store that getContactDao hands out. */
     default BrandableElementStore getBrandableStore() {
+        return getContactDao();
+    }
+
+    /** The branding elements: the store that getContactDao hands out. */
+    default BrandableElementStore getAccountProvider() {
         return getContactDao();
     }
 
@@ -256,8 +266,24 @@ public interface ManagerProvider {
         return getDatabase();
     }
 
+    /** The key-value preferences of the enrolled account: the store that getKeyValueStore hands out. */
+    default PreferenceStore2 getActiveAccount() {
+        return getKeyValueStore();
+    }
+
     /** The key-value preferences: the store that getKeyValueStore hands out. */
     default PreferenceStore2 getStore() {
         return getKeyValueStore();
+    }
+
+    /** The SDK apps, as registered in the secure store's encryption info. */
+    default SdkAppRepository getSdkAppRepository() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getDataStore()
+                .getSettingsStore();
+    }
+
+    /** The policy set in force, which the device registry holds. */
+    default DevicePolicies getDevicePolicies() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
     }
 }

@@ -160,13 +160,13 @@ public class ManifestProcessor {
 														
 				Bundle requestParams = new Bundle();
 				requestParams.putParcelable("ACTION_REQUEST", manifest);
-				String key = FileDownloadRequest.createFileDownloadKey(manifest.key);
+				String key = DownloadRequestFactory.createFileDownloadKey(manifest.key);
 				// Stored under the request key so the completion intent carries the
 				// ActionRequestFile back as "ACTION_REQUEST" inside "EXTRAS".
 				resposneListener.extrasByRequest.put(key, requestParams);
 				// Downloads to "<fileId>_staging_enc" in app storage, the name processDownloads
 				// and cleanupStagingFiles look for.
-				FileDownloadRequest request = FileDownloadRequest.createFileDownloadRequest(key, DownloadUrlBuilder.buildDownloadUrl(controlApplication, manifest.key),
+				ServerRequest request = DownloadRequestFactory.createFileDownloadRequest(key, ServerRequests.buildDownloadUrl(controlApplication, manifest.key),
 						resposneListener,	manifest.fileId + "_staging_enc", false);	
 			    requestQueue.submit(request, 1); 
             }
@@ -552,7 +552,7 @@ public class ManifestProcessor {
 		EntryStore entryStore = controlApplication.getAccountService().getEntryStore();
 		ProfileStore profileStore = controlApplication.getAccountService().getProfileStore();
 		
-		Set<String> geoLocs = entryStore.getNames("GeoLocations");
+		List<String> geoLocs = entryStore.getNames("GeoLocations");
 		List<GeoZone> geoZones = new ArrayList<GeoZone>();
 		for (String geoLoc : geoLocs) {
 			try {
@@ -580,7 +580,7 @@ public class ManifestProcessor {
 				
 		}
 			
-		Set<String> wifiLocs = entryStore.getNames("WiFiLocations");
+		List<String> wifiLocs = entryStore.getNames("WiFiLocations");
 		for (String wifiLoc : wifiLocs) {
 			try {
 				Document doc = ActionRequestManifest.parseXML(wifiLoc);	

@@ -159,7 +159,7 @@ public class MdmDialogHelper {
         // Both branches clear these stored timestamps before requestDeviceUpdate, so the update
         // never sees the old values.
         agent.getAccountService().getPreferences().remove("brandable.webservice.updateTime");
-        CatalogSessionManager.getInstance().getSettingsDao().deleteSetting("syncTS");
+        AppDatabaseManager.getInstance().getSettingsDao().deleteSetting("syncTS");
 
         agent.getControlService().requestDeviceUpdate();
         // The MQTT connection intent is sent only when the MQTT service is enabled.

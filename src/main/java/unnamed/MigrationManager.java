@@ -222,10 +222,10 @@ public class MigrationManager {
         }
         // Store the URLs in the database.
         Logger3.debug(TAG, new String[]{"Number of apps to download for migration " + downloadList.size()});
-        SettingsStore store = app.getDataStores().getRecordStore();
+        SettingsStore store = app.getDataStores().getSettingsStore();
         for (AppDownloadItem item : downloadList) {
             // Each record is keyed by the item name and holds its URL, with -1 as the last value.
-            store.addRecord(SettingType.SM_CDN_APPS,item.getName(), item.getUrl(), -1L);
+            store.saveRecord(SettingType.SM_CDN_APPS,item.getName(), item.getUrl(), -1L);
         }
         return downloadList;
     }

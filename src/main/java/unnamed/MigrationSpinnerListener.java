@@ -19,6 +19,13 @@ public class MigrationSpinnerListener implements AdapterView.OnItemSelectedListe
     }
 
     /**
+     * The form the activity calls; the second argument is not used.
+     */
+    public MigrationSpinnerListener(SamsungMigrationPromptActivity samsungMigrationPromptActivity, Object unused) {
+        this(samsungMigrationPromptActivity);
+    }
+
+    /**
      * Callback method to be invoked when an item in this view has been
      * selected. This callback is invoked only when the newly selected
      * position is different from the previously selected position or if

@@ -21,6 +21,13 @@ public class MigrationTask extends AsyncTask<Void, Void, Boolean> {
         activity = samsungMigrationPromptActivity;
     }
 
+    /**
+     * The form the activity calls; the second argument is not used.
+     */
+    public MigrationTask(SamsungMigrationPromptActivity samsungMigrationPromptActivity, Object unused) {
+        this(samsungMigrationPromptActivity);
+    }
+
     /** <p>This method can call {@link #publishProgress} to publish updates
      * on the UI thread.</p>
      *

@@ -26,7 +26,7 @@ class MixedAuthTicketListener {
         // Other statuses are ignored; only a finished ticket ends the dialog.
         if (status == TicketStatus.FINISHED) {
             boolean success = false;
-            ITicketResultDatastore ticketResultStore = authService.getTicketResultDatastore();
+            TicketResultStore ticketResultStore = authService.getTicketResultDatastore();
             TicketResult result = ticketResultStore.getResult(ticket);
             if (result != null) {
                 MixedAuth resource = (MixedAuth) result.getResource();

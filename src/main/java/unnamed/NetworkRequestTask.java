@@ -1,6 +1,11 @@
 package unnamed;
 
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import java.io.IOException;
 import java.util.Map;
 
@@ -11,11 +16,11 @@ import java.util.Map;
 class NetworkRequestTask implements Runnable
 {
     private static final String logTag = DeviceUtils.getSimpleClassName(NetworkRequestTask.class);
-    protected NetworkRequest request;
+    protected ServerRequest request;
     protected boolean cancelled = false;
     protected PoolingHttpClient httpClient = null;
 
-    public NetworkRequestTask(NetworkRequest r)
+    public NetworkRequestTask(ServerRequest r)
     {
         this.httpClient = HttpClientHolder.getSharedClient();
         request = r;        
@@ -46,7 +51,7 @@ class NetworkRequestTask implements Runnable
             	error = 1000;  // not an HTTP status code; marks a request that failed locally
             	if(response != null)
         		{
-        			SessionInvalidator.invalidate(response.getEntity());
+        			EntityUtils.consumeQuietly(response.getEntity());
         		}        		
             }
             request.handleResponse(response, error);
@@ -103,9 +108,9 @@ class NetworkRequestTask implements Runnable
 
     private void applyHttpParams(boolean redirect)
     {
-    	ConnectionConfig connectionConfig = httpClient.getConnectionConfig();
+    	HttpParams connectionConfig = httpClient.getConnectionConfig();
         connectionConfig.setParameter("http.socket.timeout", request.getSocketTimeout());
-        connectionConfig.setTimeoutParameter("http.conn-manager.timeout", request.getConnectionTimeout());
+        connectionConfig.setLongParameter("http.conn-manager.timeout", request.getConnectionTimeout());
         // Set only when true, so a false value never clears a true left on the config.
         if (redirect) {
         	connectionConfig.setParameter("http.protocol.handle-redirects", redirect);
@@ -117,13 +122,13 @@ class NetworkRequestTask implements Runnable
      *
      * @return the server's response
      */
-    private HttpResponse executeRequest(ExecutableHttpRequest httpMethod) throws IOException
+    private HttpResponse executeRequest(HttpUriRequest httpMethod) throws IOException
     {
         // Only cacheable requests ask for redirect handling.
         applyHttpParams(request.isCacheable());
         addHeaders(httpMethod);
 
-        RequestContext httpContext = request.createCredentialsProvider();
+        HttpContext httpContext = request.createCredentialsProvider();
         HttpResponse response;
         // A non-null context carries credentials for this call.
         if(httpContext != null)

@@ -267,7 +267,7 @@ public class NetworkStateService extends PendingRetryScheduler implements Boolea
      */
     private void checkRoaming() 
     {
-        NetworkChecker checker = new NetworkChecker();
+        NetworkInfoCollector checker = new NetworkInfoCollector();
         String isRoaming = checker.getRoamingStatus();
         if (isRoaming != null && isRoaming.equals("yes")) 
         {

@@ -33,7 +33,7 @@ public class NotificationDao {
      * Insert or update by key. key is not unique in the schema, so the update rewrites every row
      * with that key.
      */
-    public void save(NotificationItem item) {
+    public void save(AppNotificationItem item) {
         ContentValues values = new ContentValues();
         values.put("key", item.getKey());
         values.put("appID", item.getAppId());
@@ -54,14 +54,14 @@ public class NotificationDao {
      * Returns the first row for key, or null when none matches or the query fails; failures are
      * logged.
      */
-    public NotificationItem get(String key) {
+    public AppNotificationItem get(String key) {
         Cursor c = null;
         try {
             String[] selectionArgs = {key};
             c = appContext.getContentResolver().query(NotificationsContract.CONTENT_URI,
                     null, "key = ?", selectionArgs, null);
             if (c != null && c.moveToFirst()) {
-                return NotificationItem.fromCursor(c);
+                return AppNotificationItem.fromCursor(c);
             }
         } catch (Exception e) {
             Logger3.error(TAG, e);

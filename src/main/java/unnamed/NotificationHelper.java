@@ -51,6 +51,11 @@ public class NotificationHelper {
 
     }
 
+    /** Cancels every notification of the type. */
+    public static void cancel(NotificationManager mgr, String type){
+        cancelAll(mgr, type);
+    }
+
     public static void cancel(NotificationManager mgr, String type, int id){
         cancel(mgr, type, null, id);
     }

@@ -73,7 +73,7 @@ public class ObraLixVpnProfileHandler extends VpnProfileHandler {
             psPassword = intent.getStringExtra("userPassword");
         }
         ControlApplication app = ControlApplication.getInstance();
-        DevicePolicies policySet = app.getDeviceRegistry().getWorkPolicySet();
+        DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
         PreferenceStore2 preferenceStore = app.getAccountService().getPreferenceStore();
         // The chain below is dereferenced only after hasValidPolicies has confirmed that the
         // policy set, work policy and VPN section all exist.

@@ -72,6 +72,13 @@ public abstract class PermissionManager {
     }
 
     /**
+     * Checks from any context (a service has no activity) whether the permission is held.
+     */
+    public static boolean isPermissionGranted(Context context, String permission){
+        return hasPermission(context, permission);
+    }
+
+    /**
      * Requests the specified permission and notifies the callback
      * @param context The current {@link Context}
      * @param permission The permission to be requested

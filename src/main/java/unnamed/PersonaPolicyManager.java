@@ -133,8 +133,8 @@ public class PersonaPolicyManager {
 			int version=policyDetails.getPolicyVersion();
 			String modifiedDate = policyDetails.getLastUpdatedTime();
 			String type = policyDetails.getPolicyType();
-			boolean isDefaultPolicy = policyDetails.getIsDefault();
-			devState.updatePolicy(config, id, fname, version, type, modifiedDate, isDefaultPolicy);
+			String isDefaultPolicy = policyDetails.getIsDefault();
+			devState.authenticate(config, fname, id, version, type, isDefaultPolicy, modifiedDate);
 		}
 	
 		return policyDetails;

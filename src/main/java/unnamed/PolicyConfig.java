@@ -97,4 +97,8 @@ public class PolicyConfig extends XmlDocumentBase {
 		return policy;
 	}
 
+
+	public String getValue(String policyName, String key) {
+		return getPolicyValue(policyName, key);
+	}
 }

@@ -119,7 +119,7 @@ public class PolicyManager {
                 PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService()
                         .getPreferenceStore();
                 String oldMDMPolicySHA = preferenceStore.getString("mdm_policy_hash");
-                String newMDMPolicySHA = CryptoUtils.bytesToHex(CryptoUtils.digest2(policyXML,
+                String newMDMPolicySHA = CryptoUtils3.bytesToHex(CryptoUtils3.digest2(policyXML,
                         "SHA-256"));
                 // Read before anything is stored; a null here is what turns the result into APPLY
                 // rather than REPLACE. This call may itself load from disk or the DB, or raise an
@@ -203,8 +203,8 @@ public class PolicyManager {
         String mdmPolicySHahash = preferenceStore.getString("mdm_policy_hash");
         if (TextUtils.isEmpty(mdmPolicySHahash)) {
             String policyXml = preferenceStore.getString("policy.device.MASTER_POLICY_XML");
-            byte[] policyXMLInBytes = CryptoUtils.digest2(policyXml, "SHA-256");
-            String policyHash = CryptoUtils.bytesToHex(policyXMLInBytes);
+            byte[] policyXMLInBytes = CryptoUtils3.digest2(policyXml, "SHA-256");
+            String policyHash = CryptoUtils3.bytesToHex(policyXMLInBytes);
             Logger3.debug(TAG, "Inserting MDM policy hash into user profile dao: ", policyHash);
             Logger3.info(TAG, "Inserting MDM policy hash into user profile dao: " + policyHash);
 
@@ -464,7 +464,7 @@ public class PolicyManager {
                             devicePolicy = loadPolicyFromDb(true);
 
                             if (devicePolicy == null) {
-                                AppDataAccess accessService = ControlApplication.getInstance().getAccountService();
+                                ManagerProvider accessService = ControlApplication.getInstance().getAccountService();
 
                                 // skip the request if the device registered recently
                                 String registrationTime = accessService.getPreferenceStore().getString(

@@ -55,4 +55,26 @@ public interface PolicyStore extends PendingIntentHandler {
     public void putValues(Map<String, String> values);
 
     public void release();
+
+    default Map<String, Class<?>> getComponentClasses() {
+        return getFieldTypes();
+    }
+
+    /**
+     * The server hid the device (heartbeat error 666) and the agent is not the device's MDM: the
+     * device manager's control is removed as on "remove control" (see reset).
+     */
+    default void hideDevice() {
+        reset();
+    }
+
+    /** Starts the persistent (foreground) service: what sync() does. */
+    default void enablePersistentService() {
+        sync();
+    }
+
+    /** Stops the persistent (foreground) service: what refresh() does. */
+    default void disablePersistentService() {
+        refresh();
+    }
 }

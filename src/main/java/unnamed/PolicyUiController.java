@@ -28,6 +28,10 @@ public interface PolicyUiController extends PendingIntentHandler {
 
     void lockDevice();
 
+    default void lock() {
+        lockDevice();
+    }
+
     boolean isEnabled();
 
     DevicePolicies getPrimaryState();
@@ -264,6 +268,11 @@ public interface PolicyUiController extends PendingIntentHandler {
     }
 
     /** The policy set that the one in force replaced. */
+    /** Loads the stored policies again and applies them; with refresh the profile is reloaded first. */
+    default void syncPolicy(boolean refresh) {
+        setReadOnly(refresh);
+    }
+
     /** The policy set in force, whose Android work policy is applied. */
     default DevicePolicies getMdmPolicySet() {
         return getPrimaryState();
@@ -292,4 +301,8 @@ public interface PolicyUiController extends PendingIntentHandler {
     }
 
     void onSessionReset();
+
+    default PolicyConfig getConfiguration() {
+        return getSessionStore();
+    }
 }

@@ -23,6 +23,11 @@ public interface PreferenceAccessor {
 
     void clearEnrollmentStatus();
 
+    /** True once the agent is enrolled and registered. */
+    default boolean isReady() {
+        return isStatusRegistered();
+    }
+
     default boolean isRegistered() {
         return isStatusRegistered();
     }
@@ -41,11 +46,28 @@ public interface PreferenceAccessor {
         return getEnrollmentStatus();
     }
 
+    default String getRegStatus() {
+        return getEnrollmentStatus();
+    }
+
     default void setStatus(String enrollmentStatus) {
         setEnrollmentStatus(enrollmentStatus);
     }
 
     default void setEnrollmentState(String enrollmentStatus) {
         setEnrollmentStatus(enrollmentStatus);
+    }
+
+    default String getStatusCode() {
+        return getEnrollmentStatus();
+    }
+
+    default void updateState(String enrollmentStatus) {
+        setEnrollmentStatus(enrollmentStatus);
+    }
+
+    /** Activated once the enrollment status counts as registered. */
+    default boolean isActivated() {
+        return isStatusRegistered();
     }
 }

@@ -10,6 +10,9 @@ import java.util.Map;
  */
 public interface PreferenceStore {
 
+	String STATUS_KEY = PreferenceStore2.STATUS_KEY;
+	String TALRATIA_KEY = PreferenceStore2.TALRATIA_KEY;
+
 	String getSetting(String key);
 
 	void clear();

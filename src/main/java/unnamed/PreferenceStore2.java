@@ -14,6 +14,10 @@ public interface PreferenceStore2 {
             99, 101, 46, 80, 101, 114, 115, 111, 110, 97, 46, 82, 111, 111, 116, 101, 100});
     public static final String ENCODED_2 = CharCodeDecoder.decode(new Integer[]{116, 114, 117, 115, 116, 101, 101,
             114, 46, 114, 111, 111, 116, 46, 115, 116, 97, 116, 117, 115});
+    /** Key of the stored device status result (see RootDetector). */
+    String STATUS_KEY = ENCODED_1;
+    /** Key of the stored Talratia check result. */
+    String TALRATIA_KEY = ENCODED_2;
 
     boolean getBoolean(String key);
 
@@ -33,6 +37,11 @@ public interface PreferenceStore2 {
     String getSecureString(String key);
 
     String getString(String key);
+
+    /** The string stored under the key, as getString gives it. */
+    default String getValue(String key) {
+        return getString(key);
+    }
 
     Map<String, String> getAll();
 

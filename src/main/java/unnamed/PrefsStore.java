@@ -29,4 +29,13 @@ public interface PrefsStore {
     public boolean isSet();
     public String getSessionId();
     public String getToken();
+
+    public default String getValue(String key) {
+        return getString(key);
+    }
+
+    /** True once the user has enrolled. */
+    public default boolean isEnrolled() {
+        return isReady();
+    }
 }

@@ -26,7 +26,7 @@ public class PrivateFileStore {
 		FileOutputStream fos;
 		try {
 			fos = ControlApplication.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
-			String encryptedData = CryptoUtils.encryptHex(data);
+			String encryptedData = CryptoUtils3.encryptHex(data);
 			fos.write(encryptedData.getBytes());
 			fos.close();
 			success = true;
@@ -44,7 +44,7 @@ public class PrivateFileStore {
 		try {
 			FileInputStream fis = ControlApplication.getInstance().openFileInput(fileName);
 			String encryptedContent = FileUtils2.readStreamToString(fis);
-			fileContent = CryptoUtils.decryptWithRawKey(encryptedContent, keyBytes);
+			fileContent = CryptoUtils3.decryptWithRawKey(encryptedContent, keyBytes);
 		}catch(FileNotFoundException fne) {
 			Logger3.error(logTag, fileName, " file not found");
 		}catch(Exception e) {

@@ -1,14 +1,16 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Read-only holder; the JsonKey names are the JSON keys for each field.
+ * Read-only holder; the SerializedName values are the JSON keys for each field.
  */
 public class ProfileCustomData {
 
-    @JsonKey(name = "deviceCustomData")
+    @SerializedName(value = "deviceCustomData")
     private String deviceCustomData;
 
-    @JsonKey(name = "mdmProfileCustomData")
+    @SerializedName(value = "mdmProfileCustomData")
     private String mdmProfileCustomData;
 
     public String getDeviceCustomData() {

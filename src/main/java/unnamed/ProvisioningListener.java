@@ -136,4 +136,17 @@ public interface ProvisioningListener extends PendingIntentHandler {
     default boolean isWorkProfileSetup() {
         return isConfigured();
     }
+
+    /** The work profile is not set up yet. */
+    default boolean isProfileOwnerPending() {
+        return !isConfigured();
+    }
+
+    default void enableWorkProfile() {
+        startProvisioning();
+    }
+
+    default boolean isGoogleAccountConfigured() {
+        return isProvisioned();
+    }
 }

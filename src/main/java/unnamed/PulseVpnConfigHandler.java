@@ -195,7 +195,7 @@ public class PulseVpnConfigHandler extends BaseVpnConfigHandler {
                             work.caCertificate);
             cacertInputStream.close();
             final Pkcs12Entry p12Entry = entries.get(0);
-            boolean isAdded = settings.getSyncScheduler().installCertificate(
+            boolean isAdded = settings.getSyncScheduler().installKeyPair(
                     p12Entry.getPrivateKey(), p12Entry.getCertificateChain()[0],
                     p12Entry.getName());
             // If installation fails, 2 is stored and no add is queued.

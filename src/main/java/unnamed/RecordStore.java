@@ -32,4 +32,22 @@ public interface RecordStore {
     List<String> listIds();
 
     boolean deleteRecord(String id);
+
+    /** Registers an SDK app: its package, SDK version, app key and the package it names. */
+    default boolean insertApp(String packageName, int sdkVersion, String appKey, String developerKey) {
+        return insertRecord(packageName, sdkVersion, appKey, developerKey);
+    }
+
+    default boolean updateApp(String packageName, int sdkVersion, String appKey, String developerKey) {
+        return upsertRecord(packageName, sdkVersion, appKey, developerKey);
+    }
+
+    /** The key shared with an SDK app after the key exchange. */
+    default boolean storeSharedKey(String packageName, String sharedKey) {
+        return updateRecord(packageName, sharedKey);
+    }
+
+    default String getSharedKey(String packageName) {
+        return getRecord(packageName);
+    }
 }

@@ -161,4 +161,9 @@ public class RequestBuilder<T extends WebServiceRequest> implements AuthProvider
 		userAuth.setAuthDataStorageManager(knoxServiceClient.getAuthDataStorage());
 		return (T) userAuth;
 	}
+
+	/** The user auth request for the enrolled user and this password (see createUserAuth). */
+	public T parse(String password) {
+		return createUserAuth(password);
+	}
 }

@@ -22,4 +22,7 @@ public interface ResultHandler extends PendingIntentHandler {
     String getCorpId();
 
     String getDeviceCsn();
+
+    /** True once no device admin of this app is left active. */
+    boolean isCleanupDone();
 }

@@ -35,7 +35,7 @@ class RevokeTokenTask implements Runnable {
             // 10000000. For example, 1234567890123 gives "-7890123". Ids repeat about every 2.8
             // hours.
             postRequest.addHeader("MEG-REQ-ID", owner.controlApplication.getPersistence().getSettingsStore()
-                    .getValue("CSN") + "-" + System.currentTimeMillis() % 10000000);
+                    .readValue("CSN") + "-" + System.currentTimeMillis() % 10000000);
 
             // Add gateway headers
             postRequest.addHeader("MEG-GW-AUTH-TOKEN",

@@ -67,7 +67,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     void initSdk() {
         try {
-            enterpriseDeviceManager = new EnterpriseDeviceManager(getContext());
+            enterpriseDeviceManager = new EnterpriseDeviceManager(ControlApplication.getInstance());
 
             certificatePolicy = new EnterpriseManagerWrapper(enterpriseDeviceManager);
 
@@ -329,7 +329,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
         try {
             // This replaces the instance created in initSdk; the helpers built there keep the
             // earlier one.
-            this.enterpriseDeviceManager = new EnterpriseDeviceManager(getContext());
+            this.enterpriseDeviceManager = new EnterpriseDeviceManager(ControlApplication.getInstance());
             ApplicationPolicy appPolicy = enterpriseDeviceManager.getApplicationPolicy();
             isEnterpriseSdk = (appPolicy != null);
             if (!isEnterpriseSdk) {
@@ -659,7 +659,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 } else {
                     Logger3.error(TAG, "Error in configuring vpn with configId:", config.domainName);
                 }
-                sendCommandCompleteIntent(config.domainName, ControlAction.CONFIGURE_VPN, status);
+                applyPolicy(config.domainName, ControlAction.CONFIGURE_VPN, status);
             } else {
                 Logger3.info(TAG, "Skipping vpn configuration - Not a valid vpnType:" + config.vpnType.toString());
             }
@@ -696,7 +696,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             } else {
                 Logger3.error(TAG, "Skipping vpn delete - No vpn with configName:", configId);
             }
-            sendCommandCompleteIntent(configId, ControlAction.DELETE_VPN, true);
+            applyPolicy(configId, ControlAction.DELETE_VPN, true);
         } catch (Exception e) {
             Logger3.warn(TAG, "Error in deleting vpn with config Id:", configId);
         }
@@ -706,7 +706,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      * Returns null for any other client type, and configureVpnProfile then skips the config. A
      * null type throws NullPointerException from the switch.
      */
-    private String getVpnTypeName(VpnClientType vpnClientType) {
+    private String getVpnTypeName(VpnType vpnClientType) {
         String vpnName = null;
         switch (vpnClientType) {
             case PPTP:
@@ -849,7 +849,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      * failure to 38.
      */
     @Override
-    public void sendCommandCompleteIntent(final String serverAddress, final ControlAction eventControlAction,
+    public void applyPolicy(final String serverAddress, final ControlAction eventControlAction,
                                 final boolean status) {
         final Intent operationCompleteIntent = new Intent(this.controlApplication, ActionIntentHandler.class);
         operationCompleteIntent.setAction("COMMAND_COMPLETE_INTENT");
@@ -1020,8 +1020,8 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
         removeKnoxContainer();
         LockscreenOverlayHelper.resetLockscreenSettings();
 
-        controlApplication.getAccountService().reset();
-        getDeviceAdmin2Cleanup();
+        controlApplication.clearAccountService();
+        uninstallAppStoreApps();
 
         Logger3.info(TAG, "Clean up on Remove Control: Removing the Installed certs.");
         ControlCommand controlCommand = new ControlCommand();
@@ -1067,7 +1067,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     @Override
     public void disable() {
-        handleAction("EVALUATE_EXCHANGE_CONFIG_STATUS_INTENT");
+        removePendingIntent("EVALUATE_EXCHANGE_CONFIG_STATUS_INTENT");
         DevicePolicies devicePolicy = controlApplication.getAccountService().getDevicePolicies();
         if (devicePolicy != null) {
             ExchangeConfig exchConfig = devicePolicy.getExchangeActiveSyncPolicy();
@@ -1079,10 +1079,10 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 String domain = preferences.getString("email_domain");
                 long accountId = getAppControl().getExchangeAccountId(domain, username, key[0]);
                 if (accountId > 0) {
-                    sendCommandCompleteIntent(exchConfig.emailConfig.serverAddress, ControlAction.CONFIGURE_EMAIL, true);
+                    applyPolicy(exchConfig.emailConfig.serverAddress, ControlAction.CONFIGURE_EMAIL, true);
                     Logger3.info(TAG, "Exchange account : ", username, " configured");
                 } else {
-                    sendCommandCompleteIntent(exchConfig.emailConfig.serverAddress, ControlAction.CONFIGURE_EMAIL, false);
+                    applyPolicy(exchConfig.emailConfig.serverAddress, ControlAction.CONFIGURE_EMAIL, false);
                 }
             }
         }
@@ -1094,7 +1094,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      */
     @Override
     public void wipe() {
-        handleAction("EVALUATE_GENERIC_EMAIL_CONFIG_STATUS_INTENT");
+        removePendingIntent("EVALUATE_GENERIC_EMAIL_CONFIG_STATUS_INTENT");
         DevicePolicies devicePolicy = controlApplication.getAccountService().getDevicePolicies();
         if (devicePolicy != null) {
             GenericEmailPolicy genericEmail = devicePolicy.getGenericEmailPolicy();
@@ -1103,10 +1103,10 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                         genericEmail.credentials.incomingServerAddress, genericEmail.credentials.emailAddress.toLowerCase());
 
                 if (accountId > 0) {
-                    sendCommandCompleteIntent(genericEmail.credentials.emailAddress, ControlAction.CONFIGURE_GENERIC_EMAIL, true);
+                    applyPolicy(genericEmail.credentials.emailAddress, ControlAction.CONFIGURE_GENERIC_EMAIL, true);
                     Logger3.info(TAG, "Generic email : " + genericEmail.credentials.emailAddress + " configured");
                 } else {
-                    sendCommandCompleteIntent(genericEmail.credentials.emailAddress, ControlAction.CONFIGURE_GENERIC_EMAIL, false);
+                    applyPolicy(genericEmail.credentials.emailAddress, ControlAction.CONFIGURE_GENERIC_EMAIL, false);
                 }
             }
         }
@@ -1245,7 +1245,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      * untouched.
      */
     @Override
-    public void startPersistentService() {
+    public void lock() {
         if (DeviceUtils.compareVersions(getName(),
                 EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
             ApplicationPolicyHelper applicationPolicy = getPolicyManager();
@@ -1270,7 +1270,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      * admin packages.
      */
     @Override
-    public void stopPersistentService() {
+    public void unlock() {
         if (DeviceUtils.compareVersions(getName(),
                 EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0) {
             Logger3.debug(TAG, "Disabling persistent service using samsung apis.");

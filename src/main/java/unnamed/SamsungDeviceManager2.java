@@ -47,7 +47,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * same literal.
      */
     @Override
-    public KioskHomeManager getKioskManager() {
+    public KioskHomeManager getKioskHomeManager() {
         if (kioskManager == null) {
             synchronized ("KIOSK_MANAGER_LOCK") {
                 if (kioskManager == null) {
@@ -59,7 +59,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
     }
 
     @Override
-    public PolicyController getKnoxManager() {
+    public PolicyController getPolicyController() {
         // Unlike the kiosk getter, this getter takes the lock on every call.
         synchronized ("KNOX_MANAGER_LOCK") {
             if (knoxManager == null) {
@@ -70,7 +70,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
     }
 
     @Override
-    public AttestationListener getAttestationManager() {
+    public AttestationListener getAttestationListener() {
         synchronized ("ATTESTATION_MANAGER_LOCK") {
             if (attestationManager == null) {
                 attestationManager = new KnoxAttestationManager();
@@ -83,7 +83,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * The implementation is chosen on the first call and kept after that.
      */
     @Override
-    public PolicyUiController getPolicyService() {
+    public PolicyUiController getPolicyUiController() {
         synchronized ("POLICY_SERVICE") {
             if (policyService == null) {
                 if (VendorSdkDetector.isSamsungEnterpriseSdkSupported()) {
@@ -101,14 +101,14 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * that is not blocked, no install prompt, and enterprise SDK 2.1 or later.
      */
     @Override
-    public VpnConfigHandler getEmailClient() {
+    public VpnConfigHandler getVpnConfigHandler() {
         VpnConfigHandler emailClient = null;
-        if (getPolicyService().isAvailable()) {
+        if (getPolicyUiController().isAvailable()) {
             emailClient = new TouchdownClient();
         } else {
             String packageName = DeviceUtils.findGoogleAppPackage();
             if (DeviceUtils.isNotEmpty(packageName) && !ExchangeConfig.isPromptUserInstall()
-                    && !AppRestrictionPolicy.isAppBlocked(packageName)) {
+                    && !RestrictedAppPolicy.isAppBlocked(packageName)) {
 
                 DeviceControl sdkVersion = ControlApplication.getInstance().getSdkVersion();
 
@@ -128,7 +128,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * Null below enterprise SDK 2.0.
      */
     @Override
-    public GenericEmailClient getEmailSettings() {
+    public GenericEmailClient getGenericEmailClient() {
         GenericEmailClient emailSettings = null;
         DeviceControl sdkVersion = ControlApplication.getInstance().getSdkVersion();
         if (DeviceUtils.compareVersions(sdkVersion.getName(),
@@ -142,7 +142,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * Null below enterprise SDK 2.0.
      */
     @Override
-    public VpnConfigHandler2 getCertificateManager() {
+    public VpnConfigHandler2 getVpnConfigHandler2() {
         VpnConfigHandler2 certificateManager = null;
         DeviceControl sdkVersion = ControlApplication.getInstance().getSdkVersion();
         if (DeviceUtils.compareVersions(sdkVersion.getName(),
@@ -157,7 +157,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * DeviceControl intent actions. Otherwise it returns "".
      */
     @Override
-    public String getDmMode(String policyName) {
+    public String getStringProperty(String policyName) {
         String dmMode = "";
         if (VendorSdkDetector.isSamsungEnterpriseSdkSupported() && DeviceControl.intentActions.contains(policyName)) {
             Logger3.debug(TAG36, "Samsung is Configured for DM");
@@ -169,7 +169,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
     }
 
     @Override
-    public DeviceManufacturer getVendor() {
+    public DeviceManufacturer getDeviceManufacturer() {
         return DeviceManufacturer.SAMSUNG;
     }
 
@@ -189,7 +189,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * @return whether the action is permitted
      */
     @Override
-    public boolean isActionPermitted(Action action) {
+    public boolean isActionRestricted(Action action) {
         RemoteSessionLauncher sessionLaunch = RemoteSessionLauncher.getInstance();
         return sessionLaunch.startRemoteView(action);
     }
@@ -198,7 +198,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * Needs enterprise SDK 2.0 or later. Any exception is logged rather than thrown.
      */
     @Override
-    public void handleDeviceDisable() {
+    public void refresh() {
         try {
 
             DeviceControl sdkVersion = application.getSdkVersion();
@@ -223,7 +223,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * Returns the launcher's log file path.
      */
     @Override
-    public String getEnterpriseCertificate() {
+    public String getDeviceId() {
         RemoteSessionLauncher sessionLaunch = RemoteSessionLauncher.getInstance();
         String certFilePath = sessionLaunch.getLogFilePath();
         return certFilePath;
@@ -234,7 +234,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * 
      */
     @Override
-    public boolean isEnterpriseSdk3() {
+    public boolean isEnrolled() {
         DeviceControl sdkVersion = ControlApplication.getInstance().getSdkVersion();
         return VendorSdkDetector.isSamsungEnterpriseSdkSupported()
                 && DeviceUtils.compareVersions(sdkVersion.getName(),
@@ -247,7 +247,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * @return returns whether knox is enabled or not
      */
     @Override
-    public boolean isKnoxEnabled() {
+    public boolean isDebuggable() {
         if (!knoxChecked) {
             containerDisabled = checkKnoxEnabled();
             knoxChecked = true;
@@ -271,7 +271,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
                     EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_4.version) >= 0) {
                 KnoxVersionChecker knoxInstance = KnoxVersionChecker.getInstance();
                 if (knoxInstance != null && knoxInstance.isKnoxAvailable() && DeviceUtils
-                        .compareVersions(getKnoxVersion(), KnoxSdkVersion.KNOX_ENTERPRISE_SDK_VERSION_1_0.version) >= 0) {
+                        .compareVersions(getLocale(), KnoxSdkVersion.KNOX_ENTERPRISE_SDK_VERSION_1_0.version) >= 0) {
                     available = true;
                 }
             }
@@ -285,7 +285,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * @return returns Knox version
      */
     @Override
-    public String getKnoxVersion() {
+    public String getLocale() {
         KnoxVersionChecker knoxInstance = KnoxVersionChecker.getInstance();
         String version = "";
         if (knoxInstance != null) {
@@ -300,9 +300,9 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * @return returns whether knox container is active or not
      */
     @Override
-    public boolean isKnoxContainerActive() {
+    public boolean isLoggedIn() {
         boolean active = false;
-        if (isKnoxEnabled()) {
+        if (isDebuggable()) {
             ContainerManagerHelper helper = ContainerManagerHelper.getInstance();
             if (helper != null && helper.isContainerRunning()) {
                 active = true;
@@ -317,7 +317,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * @return true if Knox Policy is enabled and false if disabled
      */
     @Override
-    public boolean isKnoxPolicyEnabled() {
+    public boolean isManaged() {
         boolean policyEnabled = false;
         DeviceControl sdkVersion = ControlApplication.getInstance().getSdkVersion();
         if (DeviceUtils.compareVersions(sdkVersion.getName(),
@@ -335,7 +335,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
     @Override
     public KnoxContainerState getContainerState() {
         KnoxContainerState state = KnoxContainerState.CONTAINER_DOESNT_EXIST;
-        if (isKnoxEnabled()) {
+        if (isDebuggable()) {
             ContainerManagerHelper helper = ContainerManagerHelper.getInstance();
             if (helper != null) {
                 state = helper.getContainerState();
@@ -350,13 +350,13 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * @return account Id
      */
     @Override
-    public long getAccountId(String serverName, String domain, String emailId) {
+    public long queryTimestamp(String serverName, String domain, String emailId) {
 
         long id = -1;
-        DevicePolicies policySet = getPolicyService().getCurrentPolicies();
+        DevicePolicies policySet = getPolicyUiController().getCurrentPolicies();
         if (policySet != null) {
             KnoxPolicy knoxPolicy = policySet.getKnoxSetupPolicy();
-            if (knoxPolicy != null && knoxPolicy.configureKnox && isKnoxContainerActive()) {
+            if (knoxPolicy != null && knoxPolicy.configureKnox && isLoggedIn()) {
                 ExchangeAccountHelper accountHelper = ExchangeAccountHelper.getInstance();
                 if (accountHelper != null) {
                     id = accountHelper.getAccountId(serverName, domain, emailId);
@@ -372,13 +372,13 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * @return account Id
      */
     @Override
-    public long getAccountId(KnoxEmailPolicy emailPolicy) {
+    public long queryTimestamp(KnoxEmailPolicy emailPolicy) {
 
         long id = -1;
-        DevicePolicies policySet = getPolicyService().getCurrentPolicies();
+        DevicePolicies policySet = getPolicyUiController().getCurrentPolicies();
         if (policySet != null) {
             KnoxPolicy knoxPolicy = policySet.getKnoxSetupPolicy();
-            if (knoxPolicy != null && knoxPolicy.configureKnox && isKnoxContainerActive()) {
+            if (knoxPolicy != null && knoxPolicy.configureKnox && isLoggedIn()) {
                 if (emailPolicy != null && emailPolicy.configureActiveSync && emailPolicy.account != null) {
                     String emailAddress = emailPolicy.account.username;
                     String domain = emailPolicy.account.domain;
@@ -398,7 +398,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * headers.
      */
     @Override
-    public boolean checkFileAccess(String hint) {
+    public boolean hasStringFlag(String hint) {
         boolean fileAccess = false;
         DeviceControl sdkVersion = ControlApplication.getInstance().getSdkVersion();
         // Checking if SDK version is less than 3.0 i.e. read file not supported
@@ -412,7 +412,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
             new File(folder, dbPath);
 
             if (dbPath != null) {
-                fileAccess = sdkVersion.getLocation().checkFileAccess(dbPath, hint);
+                fileAccess = sdkVersion.getLocation().readFileIntoPolicy(hint, dbPath);
             }
         }
         
@@ -424,7 +424,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * KnoxContainerPolicyChange
      */
     @Override
-    public void refreshAuthToken() {
+    public void reset() {
         // getting old policy set
         DevicePolicies oldPolicySet = application.getDeviceRegistry().getPrimaryState();
         if (oldPolicySet == null) {
@@ -475,7 +475,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * @return String form of the version, null if lower than 2.0
      */
     @Override
-    public String getEnterpriseVersion() {
+    public String getToken() {
         String enterprisVersion = null;
         DeviceControl sdkVersion = ControlApplication.getInstance().getSdkVersion();
         if (DeviceUtils.compareVersions(sdkVersion.getName(),

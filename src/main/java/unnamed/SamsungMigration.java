@@ -362,8 +362,8 @@ public class SamsungMigration {
      */
     private static void cancelCdnAppDownloads(ControlApplication app) {
         DownloadManagerService dmService = DownloadManagerService.getInstance();
-        for (CdnAppEntry cdnAppEntry : app.getAccountService().getConfigStoreProvider()
-                .getEntries(SettingType.SM_CDN_APPS).values()) {
+        for (CdnAppEntry cdnAppEntry : app.getAccountService().getSettingsStore()
+                .getRecordMap(SettingType.SM_CDN_APPS).values()) {
             // Entries with an id of 0 or less have no download to cancel.
             if (cdnAppEntry.getDownloadId() > 0L) {
                 dmService.cancelDownload(cdnAppEntry.getDownloadId());
@@ -770,7 +770,7 @@ public class SamsungMigration {
         boolean wasUserAction = false;
         ManagerProvider accountService = ControlApplication.getInstance().getAccountService();
         List<Action> allMigrations =
-                accountService.getActionDao().getActions(34);
+                accountService.getActionDao().getActionsByType(34);
         if (allMigrations != null
                 && allMigrations.size() > 0) {
             for (Action migration : allMigrations) {

@@ -348,7 +348,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             DeviceControl sdkVersion = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(sdkVersion.getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
                 boolean deviceEncryptionNeeded = passcodePolicy.encryptDataOnDevice;
-                ComponentName adminComponent = controlApp.getBroadcaster().getAdminComponent();
+                ComponentName adminComponent = controlApp.getBroadcaster().getAdmin();
                 // The request is made every time, whether or not the state already matches. The
                 // outcome is judged by reading the state back below.
                 sdkVersion.getLocation().setRequireDeviceEncryption(adminComponent, deviceEncryptionNeeded);
@@ -438,7 +438,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 }else{
                     externalStorageEncryptionNeeded = passcodePolicy.encryptDataOnDevice;
                 }
-                ComponentName adminComponent = controlApp.getBroadcaster().getAdminComponent();
+                ComponentName adminComponent = controlApp.getBroadcaster().getAdmin();
                 // Nothing is set when the current state already matches the policy.
                 if (sdkVersion.getLocation().isExternalStorageEncrypted() != externalStorageEncryptionNeeded) {
 
@@ -1494,8 +1494,8 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 				// In migration status 5, the packages from getUnblockedApps are removed from the
 				// list returned by getDisabledApps. The cleanup loops below therefore never
 				// unblock them.
-				if (MigrationStatus.getMigrationStatus() == 5) {
-					List<String> blockList = MigrationStatus.getUnblockedApps();
+				if (SamsungMigration.getMigrationStatus() == 5) {
+					List<String> blockList = SamsungMigration.getUnblockedApps();
 					if (blockList != null && blockList.size() > 0) {
 						for (String packageName : blockList) {
 							Logger3.info(TAG,"Removing App ", packageName,
@@ -2763,9 +2763,9 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 		if ((preferenceStore.getString("SDKUPGRADE_DEVICE_ADMIN_PERMISSIONS") != null)
 				&& (preferenceStore
 						.getInt("SDKUPGRADE_DEVICE_ADMIN_PERMISSIONS") == 1)) {
-			ComponentName cn = controlApp.getBroadcaster().getAdminComponentName();
-			DeviceServiceManager dsm = (DeviceServiceManager) controlApp.getBroadcaster();
-			boolean isMaas360EnabledAsDeviceAdmin = dsm.isAdminActive(cn);
+			ComponentName cn = controlApp.getBroadcaster().getAdmin();
+			DeviceAdminManager dsm = (DeviceAdminManager) controlApp.getBroadcaster();
+			boolean isMaas360EnabledAsDeviceAdmin = dsm.isAdmin(cn);
 			// A single re-enable prompt is returned while the admin is inactive; null means
 			// nothing to show.
 			if (!isMaas360EnabledAsDeviceAdmin) {
@@ -2924,17 +2924,17 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 					policyParamsMap.put(policy.getName(), policyParams);
 				}
 			} else if ("KNOX Security Policy".equals(policyName)) {
-				DisabledFeaturesPolicy knoxSecurityPolicy = currentPolicy
+				PasscodePolicy2 knoxSecurityPolicy = currentPolicy
 						.getKnoxSecurityPolicy();
-				policyParams = applyKnoxSecurityPolicy(knoxSecurityPolicy);
+				policyParams = applyKnoxContainerSettings(knoxSecurityPolicy);
 				if (policyParams != null && policyParams.size() > 0) {
 					policyParamsMap.put(policy.getName(), policyParams);
 				}
 			} else if ("KNOX Restrictions Policy"
 					.equals(policyName)) {
-				PasscodePolicy2 knoxContainerPolicy = currentPolicy
+				DisabledFeaturesPolicy knoxContainerPolicy = currentPolicy
 						.getKnoxRestrictionsPolicy();
-				policyParams = applyKnoxContainerSettings(knoxContainerPolicy);
+				policyParams = applyKnoxSecurityPolicy(knoxContainerPolicy);
 				if (policyParams != null && policyParams.size() > 0) {
 					policyParamsMap.put(policy.getName(), policyParams);
 				}
@@ -3204,7 +3204,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 			for (int i = 0; i < packageArray.length; i++) {
 				String packageName = packageArray[i];
 				try {
-					PackageInfo packageInfo = ControlApplication.getInstance().getAccountProvider().getPackageInfo(packageName);
+					PackageInfo packageInfo = ControlApplication.getInstance().getAccountProvider().requirePackageInfo(packageName);
 					// The first installed package whose version is at least 7.3.00052 makes this
 					// true; packages that are not installed are logged and skipped.
 					if (packageInfo != null
@@ -4645,7 +4645,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
              * Handling only KNOX ACTIVE SYNC - containerExchangeAccount for Samsung
              */
             KnoxPolicy containerAccountPolicy = policySet.getKnoxSetupPolicy();
-            if (containerAccountPolicy == null || !containerAccountPolicy.enabled) {
+            if (containerAccountPolicy == null || !containerAccountPolicy.configureKnox) {
                 resultStatus = EmailStatus.NOT_RELEVANT;
             } else {
 
@@ -4659,7 +4659,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 }
 
                 KnoxEmailPolicy accountPolicy = policySet.getKnoxActiveSyncPolicy();
-                if (accountPolicy == null || !accountPolicy.enabled || null == accountPolicy.accountConfig) {
+                if (accountPolicy == null || !accountPolicy.configureActiveSync || null == accountPolicy.account) {
                     resultStatus = EmailStatus.NOT_RELEVANT;
                 } else {
                     int emailPolicyStatus = DeviceUtils
@@ -4693,7 +4693,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                                         || resultStatus.equals(EmailStatus.FAILURE) || resultStatus
                                             .equals(EmailStatus.NOT_RELEVANT))) {
                             resultStatus = EmailStatus.SUCCESS;
-                            controlApp.getModeProvider().updateExchangeAccountState(accountPolicy.accountConfig.accountName, true,
+                            controlApp.getModeProvider().onExchangeAccountConfigured(accountPolicy.account.emailAddress, true,
                                     controlApp.getExchangeAccountId(accountPolicy));
                         }
 
@@ -4704,7 +4704,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                         if ((resultStatus.equals(EmailStatus.SUCCESS))
                                 && policyStatus.equals(EmailStatus.NOT_RELEVANT)) {
                             resultStatus = EmailStatus.NOT_RELEVANT;
-                            controlApp.getModeProvider().updateExchangeAccountState(accountPolicy.accountConfig.accountName, false, -1L);
+                            controlApp.getModeProvider().onExchangeAccountConfigured(accountPolicy.account.emailAddress, false, -1L);
                         }
                     }
 
@@ -4723,7 +4723,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         DevicePolicies policySet = controlApp.getDeviceRegistry().getPrimaryState();
         if (null != policySet) {
             KnoxEmailPolicy accountPolicy = policySet.getKnoxActiveSyncPolicy();
-            enforceExchangeAccount(accountPolicy, true);
+            applyKnoxActiveSync(accountPolicy, true);
         }
     }
 

@@ -77,19 +77,19 @@ public class SecurityInitializer extends PendingRetryScheduler {
 		// The order sets the priority: a missing AnyConnect client is prompted before Aruba VIA,
 		// then F5, and at most one prompt is shown per call. Profiles are configured only when
 		// none of these clients is missing.
-		if(VpnPolicy2.hasUninstalledProfileOfType(VpnClientType.CISCO_ANYCONNECT)) {
-			VpnClientManager.promptAnyConnectInstall();
-		} else if(VpnPolicy2.hasUninstalledProfileOfType(VpnClientType.ARUBA_VIA)) {
-			VpnClientManager.promptArubaViaInstall();
+		if(VpnPolicy2.hasUninstalledProfileOfType(VpnType.CISCO_ANYCONNECT)) {
+			VpnClientDetector.promptAnyConnectInstall();
+		} else if(VpnPolicy2.hasUninstalledProfileOfType(VpnType.ARUBA_VIA)) {
+			VpnClientDetector.promptArubaViaInstall();
 		}
-		else if(VpnPolicy2.hasUninstalledProfileOfType(VpnClientType.F5_EDGE_CLIENT)) {
-			VpnClientManager.promptF5VpnInstall();
+		else if(VpnPolicy2.hasUninstalledProfileOfType(VpnType.F5_EDGE_CLIENT)) {
+			VpnClientDetector.promptF5VpnInstall();
 		}
 
-		else if (VpnPolicy2.hasProfileOfType(VpnClientType.ARUBA_VIA) && application.getDeviceRegistry().getPrimaryState() != null) {
+		else if (VpnPolicy2.hasProfileOfType(VpnType.ARUBA_VIA) && application.getDeviceRegistry().getPrimaryState() != null) {
 			configureArubaVia(application.getDeviceRegistry().getPrimaryState().getVpnPolicy());
 		}
-		else if (VpnPolicy2.hasProfileOfType(VpnClientType.F5_EDGE_CLIENT) && application.getDeviceRegistry().getPrimaryState() != null) {
+		else if (VpnPolicy2.hasProfileOfType(VpnType.F5_EDGE_CLIENT) && application.getDeviceRegistry().getPrimaryState() != null) {
 			configureF5Profiles(application.getDeviceRegistry().getPrimaryState().getVpnPolicy());
 		}
 
@@ -99,6 +99,21 @@ public class SecurityInitializer extends PendingRetryScheduler {
 			// Reached only when the policy store is null; nothing is prompted or configured then.
 			Logger3.info(TAG, "Device policy is null");
 		}
+	}
+
+	/**
+	 * ENFORCE_VPN_SETTINGS: applies the VPN policy.
+	 */
+	public void enforceVpnSettings() {
+		applyVpnPolicy();
+	}
+
+	/**
+	 * VPN_CLIENT_AVAILABLE_INTENT: a VPN client was installed, so its download ends and the
+	 * profiles are configured.
+	 */
+	public void vpnClientAvailable() {
+		configureVpnClient();
 	}
 
 	/**
@@ -145,7 +160,7 @@ public class SecurityInitializer extends PendingRetryScheduler {
 			// each one starts its own credentials activity.
 			for(String key : vpnPolicy.profiles.keySet()) {
 				Maas360VpnConfig config = vpnPolicy.profiles.get(key);
-				if (VpnClientType.ARUBA_VIA.equals(config.vpnType)) {
+				if (VpnType.ARUBA_VIA.equals(config.vpnType)) {
 
 					Logger3.info(TAG, "ArubaVia: Found Certificate with id: ", config.caCertificate, "Aruba  VPN Policy.");
 					if(DeviceUtils.isNotEmpty(config.caCertificate)) {
@@ -207,11 +222,11 @@ public class SecurityInitializer extends PendingRetryScheduler {
 
 			for(String key : keys) {
 				Maas360VpnConfig config    	  = vpnPolicy.profiles.get(key);
-				VpnProfileConfigurator configurator = ControlApplication.getInstance().getVpnService().getVpnConfigurator(config.vpnType);
+				VpnConfigHandler2 configurator = ControlApplication.getInstance().getVpnService().getVpnSupport(config.vpnType);
 				ServiceResponse serviceResponse = null;
 				if(configurator != null) {
 					//Update profile certificate details in config if certificate is present
-					if(DeviceUtils.isNotEmpty(config.caCertificate) && config.vpnType.equals(VpnClientType.CISCO_ANYCONNECT)) {
+					if(DeviceUtils.isNotEmpty(config.caCertificate) && config.vpnType.equals(VpnType.CISCO_ANYCONNECT)) {
 						UserCert userCert = ControlApplication.getInstance().getDataStore().getUserCertStore().getUserCert(config.caCertificate);
 						if(userCert != null) {
 							config.proxyHost = userCert.getCertData();
@@ -221,7 +236,7 @@ public class SecurityInitializer extends PendingRetryScheduler {
 						}
 					}
 
-					if(config.vpnType.equals(VpnClientType.ARUBA_VIA) || config.vpnType.equals(VpnClientType.F5_EDGE_CLIENT)) {
+					if(config.vpnType.equals(VpnType.ARUBA_VIA) || config.vpnType.equals(VpnType.F5_EDGE_CLIENT)) {
 					} else {
 						// set the vpn domain status as in progress.
 						preferenceStore.putInt(config.domainName, 3);
@@ -254,7 +269,7 @@ public class SecurityInitializer extends PendingRetryScheduler {
 		}
 
 
-		else if(!VpnClientManager.isF5EdgeSupported()) {
+		else if(!VpnClientDetector.isF5EdgeSupported()) {
 
 			DeviceUtils.showShortToast(String.format(ControlApplication.getInstance().getString(R.string.f5_unsupported_version)));
 		}
@@ -265,7 +280,7 @@ public class SecurityInitializer extends PendingRetryScheduler {
 
 			for(Map.Entry<String,Maas360VpnConfig> map : vpnPolicy.profiles.entrySet()) {
 				Maas360VpnConfig config    	  = map.getValue();
-					if (VpnClientType.F5_EDGE_CLIENT.equals(config.vpnType)) {
+					if (VpnType.F5_EDGE_CLIENT.equals(config.vpnType)) {
 
 						Logger3.info(TAG, "F5VPN: Found Certificate with id: ", config.caCertificate, "F5 VPN Policy");
 						if(!TextUtils.isEmpty(config.caCertificate)) {
@@ -314,7 +329,7 @@ public class SecurityInitializer extends PendingRetryScheduler {
 				// With no credentials needed, the F5 profiles are configured straight away with a
 				// null intent.
 				Logger3.info(TAG, "F5VPN: Configuring profiles without creds activity as password is not needed by any of the F5 profiles");
-				((F5VpnSupport) ControlApplication.getInstance().getVpnService().getF5Support()).configureProfiles((Intent) null);
+				((F5VpnHandler) ControlApplication.getInstance().getVpnService().getF5Vpn()).configureProfiles((Intent) null);
 			}
 		}
 	}

@@ -219,7 +219,7 @@ public class ServerRequests {
             String maasRootServKey = "";
             final ControlApplication controlApplication = ControlApplication.getInstance();
             String strEncryptServeUrl = controlApplication.getDeviceRegistry().
-                    getConfigStore().getValueWithDefault("UPDATE_PLC", defaultKey);
+                    getConfig().getPolicyValue("UPDATE_PLC", defaultKey);
 
             maasRootServKey = controlApplication.getAccountService().getPreferenceStore().
                         getString("MaasRootId");
@@ -418,7 +418,7 @@ public class ServerRequests {
             String billingId = pref.getString("BILLING_ID");
             String securityKey = pref.getString("SecurityKey");
             String csn = pref.getString("CSN");
-            NetworkChecker networkChecker = new NetworkChecker();
+            NetworkInfoCollector networkChecker = new NetworkInfoCollector();
             String wifiMacAddress = networkChecker.getWifiMacAddress();
             // A value of "N/A" is sent as an empty wifiMac element rather than as that text.
             if(wifiMacAddress.equals("N/A"))

@@ -833,4 +833,50 @@ public class ServiceEntitlementCustomerProperties extends EntitlementPolicy impl
         }
         return nsList;
     }
+
+    /** The catalog is on with app management. */
+    @Override
+    public boolean isEnabled() {
+        return isAppManagementEnabled();
+    }
+
+    @Override
+    public boolean isNewCatalogEnabled() {
+        return isNewAppCatalogEnabled();
+    }
+
+    @Override
+    public boolean isCachingAllowed() {
+        return readBooleanProperty("apps.gateway.cacheCredentials");
+    }
+
+    @Override
+    public boolean isOfflineAccessAllowed() {
+        return readBooleanProperty("apps.gateway.offlineAccess");
+    }
+
+    @Override
+    public boolean isDocsUpdateEnabled() {
+        return readBooleanProperty("docs.update.enabled");
+    }
+
+    @Override
+    public boolean isDocsUpdateAllowed() {
+        return readBooleanProperty("docs.update.allowed");
+    }
+
+    @Override
+    public boolean isDocsUpdateRequired() {
+        return readBooleanProperty("docs.update.required");
+    }
+
+    @Override
+    public boolean isDocsUpdateForced() {
+        return readBooleanProperty("docs.update.forced");
+    }
+
+    @Override
+    public boolean isBrowserUpdateEnabled() {
+        return readBooleanProperty("browser.update.enabled");
+    }
 }

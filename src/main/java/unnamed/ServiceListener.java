@@ -20,4 +20,9 @@ public interface ServiceListener extends PendingIntentHandler {
     void onLicenseKeysReceived();
 
     void onKeyRequestFailed();
+
+    /** After an upgrade: re-checks that the licence's permissions still hold. */
+    default void refresh() {
+        checkElmPermissions();
+    }
 }

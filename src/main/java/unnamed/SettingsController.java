@@ -24,4 +24,19 @@ public interface SettingsController extends PendingIntentHandler {
     boolean isEnrollmentBrandingDone();
 
     void clearEnrollmentState();
+
+    /** Enrollment branding applies once a corporate id is known (from the campaign or on-prem). */
+    default boolean isBrandingEnabled() {
+        return hasCorporateId();
+    }
+
+    /** Branded texts and logo may be shown: the same condition as isBrandingEnabled. */
+    default boolean isAuthenticated() {
+        return isBrandingEnabled();
+    }
+
+    /** Drops the cached corporate id so that the next lookup reads the stored one again. */
+    default void reloadBranding() {
+        clearCorporateId();
+    }
 }

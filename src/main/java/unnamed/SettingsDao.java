@@ -50,4 +50,20 @@ public interface SettingsDao {
     default void saveSetting(String key, String value) {
         replaceSetting(key, value);
     }
+
+    default String getValue(String key) {
+        return getSetting(key);
+    }
+
+    default void setValue(String key, String value) {
+        replaceSetting(key, value);
+    }
+
+    default void deleteSetting(String key) {
+        clearSetting(key);
+    }
+
+    default String get(String key) {
+        return getSetting(key);
+    }
 }

@@ -12,4 +12,26 @@ public interface SettingsExtension extends CredentialSettings {
     boolean isWipeConfirmed();
     String getWipeTarget();
     String getEmailAddress();
+
+    /** The account the settings belong to, shown as the header of the email screens. */
+    default String getHeader() {
+        return getEmailAddress();
+    }
+
+    /** How untrusted server certificates are handled. */
+    default ConsentMode getCertificateMode() {
+        return getRetentionPolicy();
+    }
+
+    default String getEmailHost() {
+        return getHostName();
+    }
+
+    default CredentialType2 getAuthType() {
+        return getCredentialType();
+    }
+
+    default String getCertificateId() {
+        return getCertificateAlias();
+    }
 }

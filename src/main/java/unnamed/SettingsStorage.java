@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface SettingsStorage extends Lifecycle {
+public interface SettingsStorage extends Lifecycle, SdkAppRepository {
     void removeKey(String key);
 
     void putValue(String key, String value);
@@ -15,4 +15,14 @@ public interface SettingsStorage extends Lifecycle {
     boolean containsKey(String key);
 
     String readValue(String key);
+
+    /** True once the SDK app has an encryption key record. */
+    default boolean isRegistered(String packageName) {
+        return containsKey(packageName);
+    }
+
+    /** Gives the SDK app a newly generated encryption key record (see removeKey). */
+    default void register(String packageName) {
+        removeKey(packageName);
+    }
 }

@@ -6,6 +6,9 @@ import android.util.Base64;
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Keeps one row per clientPackageName in SDKAppsEncryptionInfo. Every method catches its own
  * exceptions, including the IllegalStateException thrown when no database key is available. Each
@@ -202,5 +205,25 @@ public class SqlEncryptionInfoDao implements SettingsStorage {
         }
 
         return result;
+    }
+
+    @Override
+    public List<String> getPackageNames() {
+        List<String> packageNames = new ArrayList<String>();
+        Cursor main = null;
+        try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            main = db.rawQuery("select clientPackageName from SDKAppsEncryptionInfo", null);
+            while (main != null && main.moveToNext()) {
+                packageNames.add(main.getString(0));
+            }
+        } catch (Exception e) {
+            Logger3.error(TAG, e, "Exception while fetching SDK app packages");
+        } finally {
+            if (main != null) {
+                main.close();
+            }
+        }
+        return packageNames;
     }
 }

@@ -42,7 +42,7 @@ public class SystemBroadcastEventReceiver implements AppLaunchHandler {
         } else if ("android.intent.action.MY_PACKAGE_REPLACED".equals(action)) {
             Logger3.info(TAG,"Received Agent upgraded intent");
             if (VendorSdkDetector.isSamsungDeviceManaged()) {
-                ComplianceService complianceService = controlApplication.getComplianceService();
+                ServiceListener complianceService = controlApplication.getComplianceService();
                 complianceService.refresh();
             }
         }

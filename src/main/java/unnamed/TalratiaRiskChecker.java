@@ -45,6 +45,8 @@ public class TalratiaRiskChecker {
      */
     public final static String fullScanAction = CharCodeDecoder.decode(new Integer[]{114, 101, 99, 97, 108, 99, 117, 108, 97, 116, 101, 82, 105, 115, 107});
     public final static String revaluateAction = CharCodeDecoder.decode(new Integer[]{116, 114, 117, 115, 116, 101, 101, 114, 46, 100, 114});
+    /** The full scan action under the name the intent senders use. */
+    public final static String recalculateAction = fullScanAction;
 
     public final static String firstCheckItem = CharCodeDecoder.decode(new Integer[]{111, 115, 46, 114, 111, 111, 116, 101, 100});
     public static final String osVersionItem = CharCodeDecoder.decode(new Integer[]{111, 115, 46, 118, 101, 114, 95, 117, 112, 95, 116, 111, 95, 100, 97, 116, 101});

@@ -9,5 +9,9 @@ public interface TicketResultStore {
 	public <T extends WebServiceRequest> TicketResult<T> getResult(Ticket ticket);
 
 	public <T extends WebServiceRequest> void store(Ticket ticket, TicketResult<T> response);
+
+	default <T extends WebServiceRequest> TicketResult<T> resolve(Ticket ticket) {
+		return getResult(ticket);
+	}
 	
 }

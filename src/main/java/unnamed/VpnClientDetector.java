@@ -51,6 +51,20 @@ public class VpnClientDetector {
                 R.string.install_anyconnect);
     }
 
+    public static void promptArubaViaInstall() {
+        ControlApplication app = ControlApplication.getInstance();
+        Logger3.info(TAG, "Prompting user to download package: ", ARUBA_VIA_PACKAGE);
+        DeviceUtils.promptInstallFromPlayStore(app, ARUBA_VIA_PACKAGE, StringResources4.configure_vpn,
+                R.string.install_aruba_via);
+    }
+
+    public static void promptF5VpnInstall() {
+        ControlApplication app = ControlApplication.getInstance();
+        Logger3.info(TAG, "Prompting user to download package: ", F5_EDGE_PACKAGE);
+        DeviceUtils.promptInstallFromPlayStore(app, F5_EDGE_PACKAGE, StringResources4.configure_vpn,
+                R.string.install_f5_edge);
+    }
+
     public static boolean isArubaViaInstalled() {
         return isInstalled(ARUBA_VIA_PACKAGE);
     }

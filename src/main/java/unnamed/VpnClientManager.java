@@ -557,7 +557,7 @@ public class VpnClientManager {
                     } else {
                         Set<String> keys = profiles.keySet();
                         Set<String> csKeys = null;
-                        DevicePolicies csDevicePolicies = application.getDeviceRegistry().getSecondaryDevicePolicies();
+                        DevicePolicies csDevicePolicies = application.getDeviceRegistry().getSecondaryState();
                         if (csDevicePolicies != null) {
                             VpnPolicy2 csVpnPolicy = csDevicePolicies.getVpnPolicy();
                             if (csVpnPolicy != null) {

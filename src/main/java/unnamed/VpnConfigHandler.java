@@ -32,7 +32,7 @@ public abstract class VpnConfigHandler
 		// failed add case
 		if ( !( success && DeviceUtils.isNotEmpty( configName ) ) )
 		{
-			ExchangeConfig exchangeConfig = app.getDeviceRegistry().getExchangeManager().getExchangeConfig();
+			ExchangeConfig exchangeConfig = app.getDeviceRegistry().getPrimaryState().getExchangeActiveSyncPolicy();
 			
 			if ( exchangeConfig != null )
 			{

@@ -48,4 +48,25 @@ public abstract class VpnConfigHandler2 {
     public void configure(Maas360VpnConfig vpnConfig) {
         onConfigRemoved(vpnConfig);
     }
+
+    /**
+     * Forgets the stored state of every profile of the types this handler supports, so they are
+     * configured again.
+     */
+    public void clearAll() {
+        PreferenceStore2 prefStore = application.getAccountService().getPreferenceStore();
+        for (VpnType vpnType : VpnType.values()) {
+            if (isVpnSupported(vpnType)) {
+                for (String profileName : VpnPolicy2.getProfileNamesForType(vpnType)) {
+                    prefStore.removeKey(profileName);
+                }
+            }
+        }
+    }
+
+    /**
+     * Called when the agent stops its services; nothing to stop by default.
+     */
+    public void stop() {
+    }
 }

@@ -1037,6 +1037,64 @@ public class VpnPolicy2 implements PolicyIntentSource{
         return prefStore.getInt(profileName) == 1;
     }
 
+    // The checks above, under the names the policy screens and handlers call them by.
+
+    public static boolean hasUninstalledProfileOfType(VpnType vpnType) {
+        return isClientInstallNeeded(vpnType);
+    }
+
+    public static boolean hasProfileOfType(VpnType vpnType) {
+        return isVpnTypeConfigured(vpnType);
+    }
+
+    public static boolean hasEnabledProfileOfType(VpnType vpnType) {
+        return isPromptToInstallEnabled(vpnType);
+    }
+
+    public static boolean hasRelevantProfile() {
+        return hasApplicableProfile();
+    }
+
+    public static boolean isVpnConfigInProgress() {
+        return isVpnConnecting();
+    }
+
+    public static boolean hasCertForTemplate(String templateId) {
+        return isCertInstalled(templateId);
+    }
+
+    public static void resetPendingProfiles() {
+        markConnectingProfilesConnected();
+    }
+
+    public static void clearCiscoProfileStatus() {
+        clearCiscoAnyConnectStates();
+    }
+
+    public static void clearArubaViaProfileStatus() {
+        clearArubaViaStates();
+    }
+
+    public static void clearF5ProfileStatus() {
+        clearF5EdgeClientStates();
+    }
+
+    public ArrayList<UIPolicyParam> buildUIPolicyParams(boolean isOffline) {
+        return getPolicyParams(isOffline);
+    }
+
+    public boolean hasArubaViaCertProfile() {
+        return hasArubaProfileWithCert();
+    }
+
+    public boolean hasDeployableProfiles() {
+        return isSummaryNeeded();
+    }
+
+    public boolean isProfileCertMatch(String templateId) {
+        return isCertInUseByVpnConfig(templateId);
+    }
+
     /**
      * The param is not used; every entry gets the same intent to VPNClientsIntentHandler.
      */

@@ -1,6 +1,9 @@
 package unnamed;
 
 import com.zalrenex.maas360.android.webservices.async.Ticket;
+import com.zalrenex.maas360.android.webservices.resources.v10.gateway.CertCSRDetails;
+import com.zalrenex.maas360.android.webservices.resources.v10.gateway.DeviceCertDetails;
+import com.zalrenex.maas360.android.webservices.resources.v10.gateway.GatewayDetails;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -71,6 +74,10 @@ public class WebServiceClient2 {
 		// Same as submitWithOptions with no query parameters.
 		return submitWithOptions(request, null);
 	}
+
+	public <T extends WebServiceRequest> Ticket createTicket(T request) {
+		return submit(request);
+	}
 	
 	/**
 	 * Same flow as submitWithOptions, but the call goes through client.post.
@@ -130,6 +137,43 @@ public class WebServiceClient2 {
 		return ticket;
 	}
 	
+	/**
+	 * Runs the request (a GET) on the calling thread and returns the answered resource; null
+	 * when it could not be sent.
+	 */
+	public <T extends WebServiceRequest> T execute(T request) {
+		try {
+			return client.get(request, null);
+		} catch (Exception exception) {
+			Logger3.error(TAG, exception, "Exception while executing WS request");
+			return null;
+		}
+	}
+
+	/** Gets the gateway's details (a GET) on the calling thread; null when it could not be sent. */
+	public GatewayDetails requestGatewayDetails(GatewayDetails request) {
+		return execute(request);
+	}
+
+	/** Posts the request for the gateway certificate's CSR details on the calling thread. */
+	public CertCSRDetails requestCertCsrDetails(CertCSRDetails request) {
+		return post(request);
+	}
+
+	/** Posts the CSR and gets the device certificate for gateway access on the calling thread. */
+	public DeviceCertDetails requestDeviceCert(DeviceCertDetails request) {
+		return post(request);
+	}
+
+	private <T extends WebServiceRequest> T post(T request) {
+		try {
+			return client.post(request);
+		} catch (Exception exception) {
+			Logger3.error(TAG, exception, "Exception while posting WS request");
+			return null;
+		}
+	}
+
 	/** Fetches the resource (a GET), as submit does. */
 	public <T extends WebServiceRequest> Ticket submitRequest(T request) {
 		return submit(request);
@@ -173,5 +217,10 @@ public class WebServiceClient2 {
 			Logger3.error(TAG, exception, "Resource unexpected exception");
 			result.setException(exception);
 		}
+	}
+
+	/** Posts the user's credentials. */
+	public Ticket authenticate(com.zalrenex.maas360.android.webservices.resources.v10.auth.UserAuth request) {
+		return submitDirect(request);
 	}
 }

@@ -174,4 +174,9 @@ public class WebServicesManager implements ComponentFactory {
 		return resourcesClient;
 	}
 
+
+	@Override
+	public void notifyActivityStarted() {
+		initializeClients();
+	}
 }

@@ -24,7 +24,7 @@ public class WelcomeDrawerItem extends DrawerItem{
 		// The first view stores the flag as the string "false" and hides both notification dots,
 		// so this block runs once.
 		if(AppCatalogUtils.isShowWelcomeMessage()){
-			CatalogSessionManager.getInstance().getSettingsDao().setValue("show_welcome_msg", "false");
+			AppDatabaseManager.getInstance().getSettingsDao().setValue("show_welcome_msg", "false");
 			activity.findViewById(ViewIds3.notify_circle_announcement).setVisibility(View.GONE);
 			activity.findViewById(ViewIds3.notify_circle).setVisibility(View.GONE);
 		}

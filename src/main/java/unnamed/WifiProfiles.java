@@ -280,7 +280,7 @@ public class WifiProfiles implements PolicyIntentSource
     {
         WifiConfiguration conf = null;
 
-        AppDataAccess accsrv = ControlApplication.getInstance().getAccountService();
+        ManagerProvider accsrv = ControlApplication.getInstance().getAccountService();
         PreferenceStore2 preferenceStore = accsrv.getPreferenceStore();
         UserCertStore userCertStore = ControlApplication.getInstance().getDataStore().getUserCertStore();
 
@@ -641,7 +641,7 @@ public class WifiProfiles implements PolicyIntentSource
     public void removeOldProfiles(List<String> wifiSsids)
     {
         ArrayList<Integer> networkIdsList = new ArrayList<Integer>();
-        AppDataAccess accessSrv = ControlApplication.getInstance().getAccountService();
+        ManagerProvider accessSrv = ControlApplication.getInstance().getAccountService();
         PreferenceStore2 preferenceStore = accessSrv.getPreferenceStore();
         for (String wifiSsid : wifiSsids)
         {
@@ -667,7 +667,7 @@ public class WifiProfiles implements PolicyIntentSource
         boolean hasCert = false;
         if (profiles != null)
         {
-            AppDataAccess access = ControlApplication.getInstance().getAccountService();
+            ManagerProvider access = ControlApplication.getInstance().getAccountService();
             SettingsStore settingsStore = access.getSettingsStore();
 
             for (String key : profiles.keySet())
@@ -715,7 +715,7 @@ public class WifiProfiles implements PolicyIntentSource
      */
     public static boolean hasCertDataForTemplate(String prefix)
     {
-        AppDataAccess access = ControlApplication.instance.getAccountService();
+        ManagerProvider access = ControlApplication.instance.getAccountService();
 
         return (access != null && access.getSettingsStore().hasSetting(prefix));
     }
@@ -775,7 +775,7 @@ public class WifiProfiles implements PolicyIntentSource
 
                 WifiManager wifiManager = (WifiManager) controlApp.getSystemService(Context.WIFI_SERVICE);
 
-                AppDataAccess accsrv = controlApp.getAccountService();
+                ManagerProvider accsrv = controlApp.getAccountService();
                 PreferenceStore2 preferenceStore = accsrv.getPreferenceStore();
                 Set<String> ssids = profilesToConfigure.keySet();
 
@@ -1004,7 +1004,7 @@ public class WifiProfiles implements PolicyIntentSource
 
             ControlApplication controlApp = ControlApplication.getInstance();
 
-            AppDataAccess accessSrv = controlApp.getAccountService();
+            ManagerProvider accessSrv = controlApp.getAccountService();
             PreferenceStore2 preferenceStore = accessSrv.getPreferenceStore();
 
             DevicePolicies workPolicies = controlApp.getDeviceRegistry().getAndroidWorkPolicy();
@@ -1241,7 +1241,7 @@ public class WifiProfiles implements PolicyIntentSource
             ControlApplication controlApp = ControlApplication.getInstance();
 
             String descTemplate = CONFIG_DESCRIPTION_FORMAT;
-			AppDataAccess accessSrv = controlApp.getAccountService();
+			ManagerProvider accessSrv = controlApp.getAccountService();
             PreferenceStore2 appPreferences = accessSrv.getPreferenceStore();
 
             Set<String> ssids = profiles.keySet();

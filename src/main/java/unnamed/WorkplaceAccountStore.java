@@ -5,4 +5,13 @@ package unnamed;
  * applies to, read from the payload and cleared by reset().
  */
 public interface WorkplaceAccountStore extends VersionPolicy {
+    /** The time bomb day count of the policy. */
+    default int getDays() {
+        return getMode();
+    }
+
+    /** The day count shown to the user once the time bomb has applied its wipe. */
+    default int getRemainingDays() {
+        return getDays();
+    }
 }

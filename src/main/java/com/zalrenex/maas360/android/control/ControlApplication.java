@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.android.control;
 
+import com.cisco.anyconnect.vpn.android.ui.helpers.GlobalAppHelpers;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
@@ -162,7 +163,7 @@ import unnamed.DevicePolicyHelper;
  */
 
 @SuppressLint("InlinedApi")
-public class ControlApplication extends Application implements Refreshable {
+public class ControlApplication extends Application implements Refreshable, GlobalAppHelpers {
     
     private static final String logTag = ControlApplication.class.getSimpleName();
     
@@ -1556,8 +1557,8 @@ public class ControlApplication extends Application implements Refreshable {
 		return getAccountService();
 	}
 
-	public ManagerProvider getDataManager() {
-		return getAccountService();
+	public PolicyUiController getDataManager() {
+		return getDeviceRegistry();
 	}
 
 	public ManagerProvider getPreferenceManager() {
@@ -1704,6 +1705,17 @@ public class ControlApplication extends Application implements Refreshable {
 
 	public DeviceSettings getProvisioningManager() {
 		return getMessageBroker();
+	}
+
+	/**
+	 * Called when a guarded screen starts a session: the policies are evaluated again, as on a
+	 * change of the secure settings, so that a setting changed while the agent was away counts.
+	 */
+	public void checkSettingsChanged() {
+		Intent intent = new Intent(this,
+				com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntentHandler.class);
+		intent.setAction("SECURE_SETTINGS_CHANGE_INTENT");
+		IntentLauncher.startServiceSafely(this, intent);
 	}
 
 	public Notifier getDpcSettings() {

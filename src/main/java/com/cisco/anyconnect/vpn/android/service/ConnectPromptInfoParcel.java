@@ -22,6 +22,9 @@ public class ConnectPromptInfoParcel extends ConnectPromptInfo implements Parcel
 	private ConnectPromptInfoParcel(Parcel in) {
 	    readFromParcel(in);
 	}
+
+	public ConnectPromptInfoParcel() {
+	}
 	
 	/**
 	 * The entries array is shared with the source object, not copied; a null source leaves every

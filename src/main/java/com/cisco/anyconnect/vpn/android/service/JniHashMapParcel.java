@@ -19,7 +19,7 @@ public class JniHashMapParcel extends JniHashMap implements Parcelable {
 	 * @param parcel
 	 *            Parcel to unmarshall from.
 	 */
-	private JniHashMapParcel(final Parcel parcel) {
+	JniHashMapParcel(final Parcel parcel) {
 		this.readFromParcel(parcel);
 	}
 

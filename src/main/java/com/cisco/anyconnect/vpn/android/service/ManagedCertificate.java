@@ -67,7 +67,7 @@ public class ManagedCertificate extends BaseCertificate implements Parcelable {
 	 * @param parcel
 	 *            Parcel to unmarshall from.
 	 */
-	private ManagedCertificate(final Parcel parcel) {
+	ManagedCertificate(final Parcel parcel) {
 		// Read Certificate specific data
 		this.readFromParcel(parcel);
 	}

@@ -22,6 +22,7 @@ import com.cisco.anyconnect.vpn.android.util.AppLog.Severity;
 import com.cisco.anyconnect.vpn.android.util.NchsUtils;
 
 import unnamed.VpnState;
+import com.cisco.anyconnect.vpn.android.R;
 
 /**
  * Helper class that keeps track of the current VPN connection state and syncs it to the NCHS.

@@ -21,7 +21,7 @@ import java.util.TreeMap;
 
 import unnamed.AuthMode;
 import unnamed.ConnectProtocol;
-import unnamed.IpsecAuthMode;
+import unnamed.IPsecAuthMode;
 import unnamed.VpnState;
 
 /**
@@ -85,7 +85,7 @@ public class VpnConnectionListImpl implements Serializable {
 			VpnConnection vpnConn = entry.getValue();
 			if(vpnConn.GetIPsecAuthMode() == null)
 			{
-				vpnConn.SetIPsecAuthMode(IpsecAuthMode.USER_AUTH_IKE_EAP_ANYCONNECT);
+				vpnConn.SetIPsecAuthMode(IPsecAuthMode.USER_AUTH_IKE_EAP_ANYCONNECT);
 			}
 			if(vpnConn.GetIKEIdentity() == null)
 			{
@@ -97,7 +97,7 @@ public class VpnConnectionListImpl implements Serializable {
 			}
 			if(vpnConn.GetFipsMode() == null)
 			{
-				vpnConn.SetFipsMode(VpnConnection$FipsMode.Default);
+				vpnConn.SetFipsMode(VpnConnection.FipsMode.Default);
 			}
 		}
 		

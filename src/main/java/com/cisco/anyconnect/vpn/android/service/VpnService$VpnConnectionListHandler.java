@@ -1,5 +1,7 @@
 package com.cisco.anyconnect.vpn.android.service;
 
+import android.os.RemoteException;
+
 import com.cisco.anyconnect.vpn.android.util.AppLog;
 import com.cisco.anyconnect.vpn.android.util.AppLog.Severity;
 
@@ -9,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+
 import java.util.List;
 
 /**
@@ -57,7 +60,7 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 	}
 
 	@Override
-	public List<String> GetAllNames() {
+	public List<String> GetAllNames() throws RemoteException {
 		synchronized (vpnService) {
 			return vpnService.mConnections.GetAllConnectionNames();
 		}
@@ -79,7 +82,7 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 	}
 
 	@Override
-	public boolean SetActive(String connectionName) {
+	public boolean SetActive(String connectionName) throws RemoteException {
 		synchronized (vpnService) {
 			if (connectionName == null) {
 				AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR,
@@ -106,14 +109,14 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 	}
 
 	@Override
-	public String GetActive() {
+	public String GetActive() throws RemoteException {
 		synchronized (vpnService) {
 			return vpnService.mConnections.GetActiveConnectionName();
 		}
 	}
 
 	@Override
-	public VpnConnection GetConnection(String name) {
+	public VpnConnection GetConnection(String name) throws RemoteException {
 		synchronized (vpnService) {
 			if (name == null) {
 				AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService",

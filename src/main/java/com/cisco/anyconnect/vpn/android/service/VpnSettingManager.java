@@ -93,7 +93,7 @@ class VpnSettingManager {
 			} else {
 				// Boolean settings are stored with putBoolean, so they must be read back with
 				// getBoolean and not as strings.
-				result = getPreference(key, defaultValue, (VpnSetting.ValueType.Boolean == setting.getValueType()));
+				result = getPreference(key, defaultValue, (VpnSetting$ValueType.Boolean == setting.getValueType()));
 			}
 		} catch(RemoteException e) {
 			AppLog.logDebugMessage(Severity.DBG_ERROR, ENTITY_NAME, "Unexpected RemoteException fetching Setting with key=" + key, e);			
@@ -166,7 +166,7 @@ class VpnSettingManager {
 							}
 						}
 					} else {
-						result = savePreference(key, value ,VpnSetting.ValueType.Boolean == setting.getValueType());
+						result = savePreference(key, value ,VpnSetting$ValueType.Boolean == setting.getValueType());
 					}
 				}
 			}

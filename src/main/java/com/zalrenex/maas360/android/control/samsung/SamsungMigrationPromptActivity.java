@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.BroadcastCallback;
+import unnamed.QueuedAction;
 import unnamed.BroadcastIntents;
 import unnamed.BroadcastQueue;
 import unnamed.ContainerContext;
@@ -115,9 +115,10 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
     private AsyncTask migrationTask;
 
     /**
-     * The static ...For accessors let other classes reach the private members of a given instance.
+     * These static accessors let other classes reach the private members of a given instance;
+     * onAcceptSecondary gives the log tag.
      */
-    public static int classifyPackageFor(SamsungMigrationPromptActivity activity, String packageName) {
+    public static int classifyPackage(SamsungMigrationPromptActivity activity, String packageName) {
         return activity.classifyPackage(packageName);
     }
 
@@ -127,39 +128,39 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         return observer;
     }
 
-    public static void scheduleUpgradeLaterFor(SamsungMigrationPromptActivity activity, int itemPosition) {
+    public static void scheduleUpgradeLater(SamsungMigrationPromptActivity activity, int itemPosition) {
         activity.scheduleUpgradeLaterAt(itemPosition);
     }
 
-    public static void clearForcePromptFor(SamsungMigrationPromptActivity activity) {
+    public static void clearForcePromptFlag(SamsungMigrationPromptActivity activity) {
         activity.clearForcePrompt();
     }
 
-    public static boolean advanceStateFor(SamsungMigrationPromptActivity activity, int newState) {
+    public static boolean advanceState(SamsungMigrationPromptActivity activity, int newState) {
         return activity.advanceState(newState);
     }
 
-    public static void onInstallResultFor(SamsungMigrationPromptActivity activity, int requestCode) {
+    public static void advanceOnInstallResult(SamsungMigrationPromptActivity activity, int requestCode) {
         activity.onInstallResult(requestCode);
     }
 
-    public static void onSettingsObservedFor(SamsungMigrationPromptActivity activity) {
+    public static void proceedAfterSettings(SamsungMigrationPromptActivity activity) {
         activity.onSettingsObserved();
     }
 
-    public static boolean checkPrerequisitesFor(SamsungMigrationPromptActivity activity) {
+    public static boolean checkPrerequisites(SamsungMigrationPromptActivity activity) {
         return activity.checkPrerequisites();
     }
 
-    public static boolean ensureLogSampleFileFor(SamsungMigrationPromptActivity activity) {
+    public static boolean ensureLogSampleFile(SamsungMigrationPromptActivity activity) {
         return activity.ensureLogSampleFile();
     }
 
-    public static String getLogTag() {
+    public static String onAcceptSecondary() {
         return LOG_TAG;
     }
 
-    public static void migratePoliciesFor(SamsungMigrationPromptActivity activity) {
+    public static void migratePolicies(SamsungMigrationPromptActivity activity) {
         activity.migratePolicies();
     }
 
@@ -167,11 +168,11 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         return state;
     }
 
-    public static boolean saveBrandingEmailFor(SamsungMigrationPromptActivity activity) {
+    public static boolean saveBrandingEmail(SamsungMigrationPromptActivity activity) {
         return activity.saveBrandingEmail();
     }
 
-    public static void savePasswordExpirationFor(SamsungMigrationPromptActivity activity) {
+    public static void savePasswordExpiration(SamsungMigrationPromptActivity activity) {
         activity.savePasswordExpiration();
     }
 
@@ -179,7 +180,7 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         return activity.controlApp;
     }
 
-    public static void runPendingStepFor(SamsungMigrationPromptActivity activity) {
+    public static void runPendingStep(SamsungMigrationPromptActivity activity) {
         activity.runPendingStep();
     }
 
@@ -361,14 +362,14 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
             // In this branch, runMigrationTask runs only from the queued callback, after the
             // activity built by the task queue is launched. Otherwise it runs at once.
             if (!CryptoUtils.isPrimaryPolicyEnabled() && !EnrollmentHelper.isSharedDeviceWithoutUser()) {
-                BroadcastQueue.getInstance().enqueue(new Intent(), new BroadcastCallback() {
+                BroadcastQueue.getInstance().enqueue(new Intent(), new QueuedAction() {
 
                     @Override
                     public void execute(Context context) {
                         runMigrationTask();
                     }
                 });
-                Intent ppIntent = controlApp.getTaskQueue().createLaunchIntent(controlApp);
+                Intent ppIntent = controlApp.getTaskQueue().buildIntent(controlApp);
                 controlApp.startActivity(ppIntent);
             } else {
                 runMigrationTask();

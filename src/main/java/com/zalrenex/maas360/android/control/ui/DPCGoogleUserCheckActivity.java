@@ -109,7 +109,7 @@ public class DPCGoogleUserCheckActivity extends ControlBaseActivity {
     }
     
     final void onAcceptSecondary() {
-        app.getRegistry().setErrorMessage(getString(StringResources4.dpc_configure_google_account_failed));
+        app.getEnrollmentManager().setConfigurationError(getString(StringResources4.dpc_configure_google_account_failed));
 
         finish();
     }

@@ -128,7 +128,7 @@ public class DeviceNotCompliantActivity extends ControlBaseActivity {
             } else if (reason == SelectiveWipeReasons.PERSONA_OOC) {
             	// The comparison ignores case. When the persona preference does not match, the
             	// device-type flag is checked instead.
-            	if(store.getString(PreferenceStore2.personaKey).equalsIgnoreCase(
+            	if(store.getString(PreferenceStore2.STATUS_KEY).equalsIgnoreCase(
                         StatusConstants.primaryStatusKey)){
             		message = getString(StringResources4.selective_wipe_reason_ooc_rooted);
             		finish = true;

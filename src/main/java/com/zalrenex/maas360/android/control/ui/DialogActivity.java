@@ -47,6 +47,11 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		dialog.show();
 	}
 
+	/** The same dialog under the name that non-kiosk screens use. */
+	protected void showMessageDialog(int headerStringResId) {
+		showKioskDialog(headerStringResId);
+	}
+
 	protected void onBackButtonClicked() {
 	}
 

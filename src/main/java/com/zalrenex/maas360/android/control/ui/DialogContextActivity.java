@@ -89,7 +89,7 @@ public class DialogContextActivity extends ControlBaseActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         Logger3.debug("DialogContextActivity", "Button clicked");
                                         if (DeviceUtils.isNotEmpty(titleKey)) {
-                                            application.notifyCorpSettingsHandler().handle(titleKey, true);
+                                            application.getPolicyStore().applyFilter(titleKey, true);
                                         } else if (openBrowser) {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setData(Uri.parse(url));

@@ -40,7 +40,8 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ArrayHelper;
+import org.apache.commons.lang3.ArrayUtils;
+
 import unnamed.ControlBaseActivity;
 import unnamed.BoolResourceIds;
 import unnamed.ContainerItem;
@@ -48,9 +49,9 @@ import unnamed.BulkEnrollmentHelper;
 import unnamed.ColorResources;
 import unnamed.ViewIds3;
 import unnamed.IntentLauncher;
-import unnamed.IntentExtras;
 import unnamed.LayoutRes;
 import unnamed.LogReportDialog;
+import unnamed.MdmActionHandler;
 import unnamed.Logger3;
 import unnamed.PermissionManager;
 import unnamed.PhoneStatePermissionCallback;
@@ -194,7 +195,7 @@ public class EnrollmentInstructionActivity extends ControlBaseActivity implement
 		// This must run after the view lookups above, since it uses enrollmentStepsLayout and
 		// logoImageView.
 		onAcceptSecondary();
-		registerForContextMenu(contentView);
+		registerForContextMenu(corporateIdField);
 		corporateIdField.setOnLongClickListener(this);
 		corporateIdField.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -479,7 +480,7 @@ public class EnrollmentInstructionActivity extends ControlBaseActivity implement
 				enrollmentStepsLayout.setVisibility(View.VISIBLE);
 				corpAfterListView.setVisibility(View.GONE);
 			} else if (tokens.length >= 2) {
-				final String[] stepsList = ArrayHelper.removeAt(tokens, 0);
+				final String[] stepsList = ArrayUtils.remove(tokens, 0);
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
 				        stepsList);
 				corpAfterListView.setAdapter(adapter);
@@ -794,7 +795,7 @@ public class EnrollmentInstructionActivity extends ControlBaseActivity implement
 				PreferenceStore2 prefs = controlApplication.getAccountService().getPreferenceStore();
 				if ("debug".equalsIgnoreCase(emailField.getText().toString())) {
 					boolean writeToFile = prefs.getInt("writeLogsToFile") != 1;
-					IntentExtras.setDebugLogging(writeToFile);
+					MdmActionHandler.setDebugLogging(writeToFile);
 					if (writeToFile) {
 						Toast.makeText(ControlApplication.getInstance(), StringRes.enable_debug_msg,
 						        Toast.LENGTH_LONG).show();
@@ -848,7 +849,7 @@ public class EnrollmentInstructionActivity extends ControlBaseActivity implement
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									try {
-										activity.startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+										activity.startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT));
 									} catch (Exception e) {
 										activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
 									}

@@ -6,6 +6,7 @@ import android.os.RemoteException;
 
 import com.cisco.android.nchs.aidl.NCHSReturnCode;
 import com.cisco.anyconnect.vpn.android.util.AppLog;
+import com.cisco.anyconnect.vpn.android.R;
 
 /**
  * InstallNativeComponentTask uses Android's AsyncTask mechanism to asynchronously install Native components.

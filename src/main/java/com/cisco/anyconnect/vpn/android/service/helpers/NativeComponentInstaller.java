@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import com.cisco.anyconnect.vpn.android.R;
 
 /**
  * Used to install AnyConnect Native components
@@ -349,6 +350,14 @@ public class NativeComponentInstaller {
     }
 
     /**
+     * An install run by another component of the app (reported through the private API) has
+     * completed.
+     */
+    public void notifyInstallCompleteCB(ReturnCode returnCode) {
+        returnResult(returnCode);
+    }
+
+    /**
      * Install has completed. Return result and clean up resources.
      *
      * @param returnCode
@@ -374,7 +383,7 @@ public class NativeComponentInstaller {
      * Each name is copied from the native assets bin path into the app bin dir under the same
      * name.
      */
-    private void installBinaries(String[] binaries) {
+    private void installBinaries(String[] binaries) throws IOException {
         File binDir = Globals.GetBinDir(mContext);
 
         for (String file : binaries) {

@@ -62,7 +62,7 @@ public class AppTabsActivity extends AppCatalogBaseActivity implements
   private void setupTabs() {
     final ViewPager pager = (ViewPager) findViewById(ViewIds.app_list_view_pager);
     tabDescriptors = buildTabDescriptors();
-    pagerAdapter = new AppDataTypePagerAdapter(getFragmentManagerCompat(), tabDescriptors);
+    pagerAdapter = new AppDataTypePagerAdapter(getSupportFragmentManager(), tabDescriptors);
     final TabLayout tabs = (TabLayout) findViewById(ViewIds.toolbar_tabs);
     tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
     tabs.setSelectedTabIndicatorColor(getResources().getColor(ColorResources.white));
@@ -74,7 +74,7 @@ public class AppTabsActivity extends AppCatalogBaseActivity implements
 
     pager.setAdapter(pagerAdapter);
     // Index 1 is the Apps tab when the Categories tab is present at index 0.
-    if (pagerAdapter.getTabCount() > 0) {
+    if (pagerAdapter.getCount() > 0) {
       tabs.setupWithViewPager(pager);
       pager.setCurrentItem(1);
       currentTab = 1;

@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import crypto.SecureRandomSource;
+import security.SecureRandomSource;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.Dao.model.Action;
@@ -59,7 +59,7 @@ import unnamed.KioskPolicy;
 import unnamed.Logger3;
 import unnamed.MediaContract;
 import unnamed.CryptoHelper;
-import unnamed.PlatformUtils;
+import unnamed.CryptoUtils;
 import unnamed.PolicyManager;
 import unnamed.DeviceFeaturePolicy;
 import unnamed.PolicyState;
@@ -1097,7 +1097,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
      */
     private Cursor getDocsStartUpDataCursor() {
         MatrixCursor cursor = null;
-        if (PlatformUtils.isPrimaryPolicyEnabled()) {
+        if (CryptoUtils.isPrimaryPolicyEnabled()) {
             PreferenceStore2 store = ControlApplication.getInstance().getAccountService()
                     .getPreferenceStore();
             cursor = new MatrixCursor(new String[] {
@@ -1135,7 +1135,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
      */
     private Cursor getPimStartUpDataCursor() {
         MatrixCursor cursor = null;
-        if (PlatformUtils.isPrimaryPolicyEnabled()) {
+        if (CryptoUtils.isPrimaryPolicyEnabled()) {
             cursor = new MatrixCursor(new String[] {
                     "START_UP_DATA_KEY", "START_UP_DATA_VALUE"
             }, 3);
@@ -1165,7 +1165,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
      */
     private Cursor getChatStartUpDataCursor() {
         MatrixCursor cursor = null;
-        if (PlatformUtils.isPrimaryPolicyEnabled()) {
+        if (CryptoUtils.isPrimaryPolicyEnabled()) {
             ControlApplication app = ControlApplication.getInstance();
             cursor = new MatrixCursor(new String[] {
                     "START_UP_DATA_KEY", "START_UP_DATA_VALUE"
@@ -1226,7 +1226,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
      */
     private Cursor getBrowserStartUpDataCursor() {
         MatrixCursor cursor = null;
-        if (PlatformUtils.isPrimaryPolicyEnabled()) {
+        if (CryptoUtils.isPrimaryPolicyEnabled()) {
             cursor = new MatrixCursor(new String[] {
                     "START_UP_DATA_KEY", "START_UP_DATA_VALUE"
             }, 2);

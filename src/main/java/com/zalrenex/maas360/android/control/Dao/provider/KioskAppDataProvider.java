@@ -26,7 +26,7 @@ import unnamed.WebAppColumns;
 import unnamed.ContainerProvider;
 import unnamed.AppInfo;
 import unnamed.ContainerItem;
-import unnamed.AuditLogger;
+import unnamed.FilePermissions;
 import unnamed.CallerValidator;
 import unnamed.DeviceUtils;
 import unnamed.Logger3;
@@ -101,8 +101,8 @@ public class KioskAppDataProvider extends ContentProvider {
 			if (!brandableFile.exists()) {
 				Logger3.info(TAG, "Brandable item is not yet downloaded ", configKey);
 			} else {
-				AuditLogger.setFilePermissions("705", brandablePath);
-				AuditLogger.setFilePermissions("705", url);
+				FilePermissions.setFilePermissions("705", brandablePath);
+				FilePermissions.setFilePermissions("705", url);
 				return brandableFile.getAbsolutePath();
 			}
 		}
@@ -166,7 +166,7 @@ public class KioskAppDataProvider extends ContentProvider {
 			return null;
 		}
 
-		final WallpaperProfile profile = wallpaperPolicy.getWallpaperProfile();
+		final WallpaperProfile profile = wallpaperPolicy.getProfile();
 		if (profile == null) {
 			Logger3.info(TAG, "WallpaperProfile in the policy is null,so not able to get wallpaper");
 			return null;
@@ -181,13 +181,13 @@ public class KioskAppDataProvider extends ContentProvider {
 				+ "Wallpapers" + File.separator;
 		final File wallpaperImage = new File(wallpaperPath, profile.name + profile.extension);
 
-		if (!wallpaperPolicy.isImageSizeAllowed(wallpaperImage)) {
+		if (!wallpaperPolicy.isImageAcceptable(wallpaperImage)) {
 			Logger3.info(TAG, "Image file size is big,so skip applying wallpaper in Kiosk mode");
 			return null;
 		}
 
-		AuditLogger.setFilePermissions("705", wallpaperPath);
-		AuditLogger.setFilePermissions("705", wallpaperImage.getPath());
+		FilePermissions.setFilePermissions("705", wallpaperPath);
+		FilePermissions.setFilePermissions("705", wallpaperImage.getPath());
 		return wallpaperImage.getAbsolutePath();
 	}
 
@@ -200,7 +200,7 @@ public class KioskAppDataProvider extends ContentProvider {
 	 */
 	private Cursor getWebAppsInfo() {
 		final ControlApplication context = ControlApplication.getInstance();
-		final boolean appCatalogEnabled = ContainerContext.getInstance().getStatusHandler().getAppCatalogStatus()
+		final boolean appCatalogEnabled = ContainerContext.getInstance().getStatusHandler().getAppCatalogSettings()
 				.isEnabled();
 
 		Cursor cursor = null;
@@ -235,7 +235,7 @@ public class KioskAppDataProvider extends ContentProvider {
 
 						if (faviconFile != null) {
 							faviconFilePath = faviconFile.getAbsolutePath();
-							AuditLogger.setFilePermissions("705", faviconFilePath);
+							FilePermissions.setFilePermissions("705", faviconFilePath);
 						}
 						final String title = appInfo.getName();
 						appInfoCursor.addRow(new Object[] { url, fullScreen, faviconFilePath, title });
@@ -255,7 +255,7 @@ public class KioskAppDataProvider extends ContentProvider {
 	private Cursor getWebAppsList() {
 		Cursor cursor = null;
 		final ControlApplication controlApplication = ControlApplication.getInstance();
-		final boolean appCatalogEnabled = ContainerContext.getInstance().getStatusHandler().getAppCatalogStatus()
+		final boolean appCatalogEnabled = ContainerContext.getInstance().getStatusHandler().getAppCatalogSettings()
 				.isEnabled();
 		if (!appCatalogEnabled) {
 			Logger3.info(TAG, "App catalog is disabled, so skip allowing web apps");
@@ -304,8 +304,8 @@ public class KioskAppDataProvider extends ContentProvider {
 						final String faviconFile = cursor.getString(4);
 						final String bookmarkPath = controlApplication.getFilesDir() + File.separator
 								+ "Bookmarks" + File.separator;
-						AuditLogger.setFilePermissions("705", bookmarkPath);
-						AuditLogger.setFilePermissions("705", faviconFile);
+						FilePermissions.setFilePermissions("705", bookmarkPath);
+						FilePermissions.setFilePermissions("705", faviconFile);
 
 						shortCutCursor.addRow(new Object[] { bookmarkTitle, faviconFile });
 					}

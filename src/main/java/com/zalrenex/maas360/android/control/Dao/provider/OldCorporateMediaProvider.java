@@ -132,8 +132,8 @@ public class OldCorporateMediaProvider extends ContentProvider {
 
 	private void deleteMediaFiles(Uri uri, String finalSelection,
 			String[] selectionArgs) {
-		if (!ControlApplication.getInstance().getProfileProvider().getAppCatalogConfig()
-				.isNewAppCatalogActive()) {
+		if (!ControlApplication.getInstance().getProfileProvider().getAppCatalogSettings()
+				.isNewCatalogEnabled()) {
 			Cursor mediaCursor = query(uri, new String[] {
 					"_data",
 					"_type" }, finalSelection,

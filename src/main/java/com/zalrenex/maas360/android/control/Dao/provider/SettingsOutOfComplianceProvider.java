@@ -134,7 +134,7 @@ public class SettingsOutOfComplianceProvider extends ContentProvider {
 
 	public static void logInitialized() {
 		Map<?, ?> statuses = ControlApplication.getInstance()
-				.getPolicyStore().getSettingsOutOfCompliance();
+				.getPolicyStore().getParamsA();
 		Logger3.info(logTag, "Settings out of compliance initialized: " + statuses.size());
 	}
 }

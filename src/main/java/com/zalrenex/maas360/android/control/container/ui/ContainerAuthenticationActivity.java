@@ -14,6 +14,7 @@ import unnamed.ContainerAuthActivity;
 import unnamed.ContainerPrefKeys;
 import unnamed.ContainerContext;
 import unnamed.DeviceUtils;
+import unnamed.EnrollmentHelper;
 import unnamed.LaunchMode;
 import unnamed.Logger3;
 import unnamed.StringResources;
@@ -39,10 +40,10 @@ public class ContainerAuthenticationActivity extends ContainerAuthActivity imple
 
     @Override
     public void onResume() {
-        setupAuthFragment(ContainerContext.getInstance().getAuthHandler().getPrefString( 
+        setupAuthFragment(ContainerContext.getInstance().getAuthHandler().getString( 
                 ContainerPrefKeys.passcodeMetaEncoding));
         // The auth fragment is set up and disabled before super.onResume runs.
-        authFragment.setEnabled(false);
+        authFragment.setPanelEnabled(false);
         super.onResume();
         Logger3.info(TAG5, "Displaying Container Authentication");
     }
@@ -51,20 +52,20 @@ public class ContainerAuthenticationActivity extends ContainerAuthActivity imple
      * activity is recreated, e.g. on rotation while waiting for the auth type.
      */
     @Override
-    protected void onSaveInstanceState(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         outState.putBoolean("DIALOG_SHOWING", dialogShowing);
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void onForgotPinClicked() {
+    public void onForgotPassword() {
         //check for network connection
-        if(!DeviceUtils.hasActiveNetwork()){
+        if(!EnrollmentHelper.hasActiveNetwork()){
             Toast.makeText(this, StringResources.no_network_connectivity, Toast.LENGTH_LONG).show();
         }else{
             // Recovery needs both a network and a recoverable PIN. Only then is the auth type
             // requested on the thread pool.
-            if(!ContainerContext.getInstance().getMailHandler().isRecoverable(true)){
+            if(!ContainerContext.getInstance().getMailHandler().setLocked(true)){
                 showErrorDialog(getString(StringResources.pin_not_recoverable));
                 Logger3.warn(TAG5, "Not possible to recover pin during forget pin");
             }else {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import unnamed.AppControlType;
-import unnamed.BaseReceiver;
+import unnamed.ConnectivityChangeReceiver;
 import unnamed.ContainerItem;
 import unnamed.ConnectivityType;
 import unnamed.ContainerCursorLoader;
@@ -185,7 +185,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
         try {
             Context context = ContainerContext.getInstance().getContext();
             String packageName = context.getPackageName();
-            PackageInfo packageInfo = ContainerContext.getInstance().getSettingsHandler().getPackageInfo(packageName);
+            PackageInfo packageInfo = ContainerContext.getInstance().getSettingsHandler().requirePackageInfo(packageName);
             TextView versionCode = (TextView) rootView.findViewById(ViewIds2.version_code_view);
             versionCode.setText(getString(StringResources.version_code, packageInfo.versionCode));
         } catch (PackageManager.NameNotFoundException e) {
@@ -245,7 +245,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
         
         // Last of three checks: API 16 or higher, then the NFC system feature, then the
         // NfcAdminAvailable flag.
-        boolean isNfcAdminFlagEnabled = ContainerContext.getInstance().getAuthHandler().isFlagEnabled("com.zalrenex.maas360.NfcAdminAvailable");
+        boolean isNfcAdminFlagEnabled = ContainerContext.getInstance().getAuthHandler().contains("com.zalrenex.maas360.NfcAdminAvailable");
         return isNfcAdminFlagEnabled;
     }
     
@@ -275,7 +275,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
         boolean showPageForSamsungMigration = false;
         if (isGalaxyDevice) {
             migrationStatusCode = ContainerContext.getInstance().
-                    getAuthHandler().getIntValue("SAFE_MIGRATION_STATUS");
+                    getAuthHandler().getInt("SAFE_MIGRATION_STATUS");
             // Statuses below 6 show the button, excluding the no-status sentinel. Status 6 or
             // higher hides it.
             if (migrationStatusCode != -1111111111
@@ -313,7 +313,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
         // Re-reads the stored status at click time rather than using the value from when the
         // button was set up.
         int migrationStatusCode = ContainerContext.getInstance().
-                getAuthHandler().getIntValue("SAFE_MIGRATION_STATUS");
+                getAuthHandler().getInt("SAFE_MIGRATION_STATUS");
         Logger3.info(TAG, "Samsung Migration initiated from Container. MS "
                 + migrationStatusCode);
         // Statuses 3 to 5 open the migration UI, 1 and 2 go through the network check, and -1000
@@ -338,7 +338,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     private void checkNetworkAndMigrate(Context context, int migrationStatusCode) {
-        final ConnectivityType connectivityType = BaseReceiver.getNetworkType(context);
+        final ConnectivityType connectivityType = ConnectivityChangeReceiver.getNetworkType(context);
         // Order matters. No network is refused first. Once the mobile confirmation has been shown,
         // it is not asked again, even on mobile data. Otherwise mobile or roaming asks first, and
         // any other connection starts directly.
@@ -346,7 +346,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
             Logger3.info(TAG, "SM: No Network Connectivity");
             Toast.makeText(context, StringResources.no_network_connectivity,
                     Toast.LENGTH_SHORT).show();
-        } else if (ContainerContext.getInstance().getAuthHandler().isFlagEnabled(
+        } else if (ContainerContext.getInstance().getAuthHandler().contains(
                 "SM_MOBILE_CONFIRMATION_SHOWN")) {
             startMigrationService(context, migrationStatusCode);
         } else if (connectivityType == ConnectivityType.MOBILE
@@ -366,7 +366,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
         mobileConfirmationDialog.show(ft, "MyDialog");
     }
 
-    private void startMigrationService(Context context, int migrationStatusCode) {
+    public static void startMigrationService(Context context, int migrationStatusCode) {
         // Marked as user initiated before the service is started.
         ContainerContext.getInstance().getAuthHandler().
             putBoolean("SM_USER_INITIATED_ACTION", true);

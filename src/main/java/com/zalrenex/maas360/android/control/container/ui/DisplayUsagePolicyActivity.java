@@ -70,7 +70,7 @@ public class DisplayUsagePolicyActivity extends Activity {
         } else {
             // client data not available display policy from url anyway
             final String usagePolicy_url = ContainerContext.getInstance().getAuthHandler()
-                    .getSetting("AcceptableUsageUrl");
+                    .getString("AcceptableUsageUrl");
             if (!TextUtils.isEmpty(usagePolicy_url)) {
                 loadPolicyUrl(usagePolicy_url);
             } 

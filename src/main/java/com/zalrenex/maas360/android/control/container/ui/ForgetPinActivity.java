@@ -106,7 +106,7 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 				.getPasscodeType(ContainerContext
 						.getInstance()
 						.getAuthHandler()
-						.getSetting(ContainerPrefKeys.passcodeMetaEncoding));
+						.getString(ContainerPrefKeys.passcodeMetaEncoding));
 		if (passcodeType == PasscodeType.NUM_FOUR_DIGIT
 				|| passcodeType == PasscodeType.NUM_ANY_LENGTH) {
 			enterButton.setText(StringResources3.reset_pin);
@@ -298,7 +298,7 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 					Toast.LENGTH_LONG).show();
 		} else {
 			authState.ticket = ContainerContext.getInstance()
-					.getAuthHandler().resetPassword();
+					.getAuthHandler().createTicket();
 			ComponentFactory factoryHandler = ContainerContext.getInstance()
 					.getReportHandler();
 			factoryHandler.getTicketEventManager()
@@ -385,12 +385,12 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 
 	public void navigateToRegister() {
 		ContainerContext.getInstance().getAuthHandler()
-		.removeSetting(ContainerPrefKeys.failedAttempts);
+		.remove(ContainerPrefKeys.failedAttempts);
 		ContainerAuthManager.clearPin();
 		ContainerAuthManager.scheduleTempFileCleanup(1000L);
 		ContainerAuthManager.resetLockout();
 		ContainerContext.getInstance().getAuthHandler()
-		.removeSetting(ContainerPrefKeys.passcodeMetaEncoding);
+		.remove(ContainerPrefKeys.passcodeMetaEncoding);
 		Intent starter = new Intent(this, RegisterContainerAuthenticationActivity.class);
 		LaunchMode launchMode = getLaunchMode();
 		if (launchMode != null) {

@@ -87,27 +87,27 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
         // otherwise prefill the username and domain so the user can log in again.
 
         final PrefsStore authStore = control.getAuthHandler();
-        AuthStore appStore = control.getStatusHandler().getAuthStore();
-        if (appStore.isAdPasscode()) {
+        AuthStore appStore = control.getStatusHandler().getEncryptionSettings();
+        if (appStore.isUseAdPasscodeAuth()) {
             String passcode = getStoredPassword(control);
             if (TextUtils.isEmpty(passcode)) {
                 // These are the inherited userText and domainText fields. The locals of the same
                 // name below exist only inside their own blocks.
-                authFragment.setUserName(userText);
-                authFragment.setDomain(domainText);
-                if (TextUtils.isEmpty(authFragment.getUserName())) {
+                authFragment.setPanelText(userText);
+                authFragment.setPanelHint(domainText);
+                if (TextUtils.isEmpty(authFragment.getPanelText())) {
                     // This is a corner case, just in
                     // case username and domain values
                     // have not been persisted
                     String userText = authStore.getString("Username");
-                    authFragment.setUserName(userText);
+                    authFragment.setPanelText(userText);
                 }
-                if (TextUtils.isEmpty(authFragment.getDomain())) {
+                if (TextUtils.isEmpty(authFragment.getPanelHint())) {
                     // This is a corner case, just in
                     // case username and domain values
                     // have not been persisted
                     String domainText = authStore.getString("Domain");
-                    authFragment.setDomain(domainText);
+                    authFragment.setPanelHint(domainText);
                 }
             } else {
                 // A usable cached password skips the login form and sets the AD passcode directly.
@@ -115,11 +115,11 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
             }
         }
         setFragmentPasswordMode(false);
-        authFragment.setMaskToggleEnabled(true); // masking toggle should always be available when registering passcode.
+        authFragment.setPendingRegistration(true); // masking toggle should always be available when registering passcode.
         // The confirm prompt appears only when a first entry survived recreation. Otherwise the
         // policy hints for a fresh entry are shown.
         if (pendingPasscode == null) {
-            authFragment.applyPolicy(control.getStatusHandler().getAuthStore(), null);
+            authFragment.applyPolicy(control.getStatusHandler().getEncryptionSettings(), null);
         } else {
             authFragment.showConfirmPrompt();
         }
@@ -145,7 +145,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
             // cached password is never returned. A zero timestamp on this branch compares the
             // whole epoch time against the window, which fails for any window shorter than that.
             long usableCacheInMillis = 60 * 60 * 24 * 1000
-                    * control.getStatusHandler().getAuthStore().getPasswordCacheDays();
+                    * control.getStatusHandler().getEncryptionSettings().getPasswordCacheDays();
             if (usableCacheInMillis > (System.currentTimeMillis() - timeInGMT)) {
                 passcode = authStore.getString("Password");
             }
@@ -155,7 +155,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("FIRST_TIME_KEY", pendingPasscode);
     }
@@ -176,17 +176,17 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
     }
 
     @Override
-    protected void verifyPassword() {
+    public void verifyPassword() {
         String newPassword = getAuthPassword();
         // A null entry does nothing.
         if (newPassword != null) {
-            final AuthStore appStore = ContainerContext.getInstance().getStatusHandler().getAuthStore();
+            final AuthStore appStore = ContainerContext.getInstance().getStatusHandler().getEncryptionSettings();
 
             final PrefsStore authStore = ContainerContext.getInstance().getAuthHandler();
             String passswordMetaKey = authStore.getString(ContainerPrefKeys.passcodeMetaEncoding);
 
             // AD passcode
-            if (appStore.isAdPasscode()) {
+            if (appStore.isUseAdPasscodeAuth()) {
                 // Ignores repeated submits while a ticket is outstanding.
                 if (authInProgress) {
                     Logger3.info(logTag, "authentication already in progress");
@@ -228,17 +228,17 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                         // The minimum count is both the plural selector and the format argument.
                         message = getResources().getQuantityString(
                                 StringResources3.activity_auth_special_character_req,
-                                appStore.getMinSpecialChars(), appStore.getMinSpecialChars());
+                                appStore.getMinComplex(), appStore.getMinComplex());
                     }
                     else if (failures
                             .containsKey("simplePasscodeNotAllowed")) {
                         message = getResources().getString(StringIds.error_simple_passcode);
                     }
-                    showMessage(message);
+                    setPrompt(message);
                     resetAuthState();
                     Logger3.info(logTag, "passcode validation error:", message);
                 } else if (pendingPasscode == null) {
-                    PasscodeStore2 store = ContainerContext.getInstance().getStatusHandler().getAuthStore()
+                    PasscodeStore2 store = ContainerContext.getInstance().getStatusHandler().getEncryptionSettings()
                             .getStore();
                     String storeEncoding = authStore.getString(ContainerPrefKeys.passcodeHistoryMetaEncoding);
 
@@ -252,7 +252,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                         String message = getResources().getQuantityString(
                                 StringResources3.passcode_cannot_be_in_history, appStore.getHistoryCount(),
                                 appStore.getHistoryCount());
-                        showMessage(message);
+                        setPrompt(message);
                         resetAuthState();
                         Logger3.info(logTag, "Entered passcode is already part of history, will ask for new passcode");
                     } else {
@@ -264,9 +264,9 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                         PasscodeType pinType = appStore.getPasscodeType(passswordMetaKey);
                         if (pinType == PasscodeType.NUM_FOUR_DIGIT
                                 || pinType == PasscodeType.NUM_ANY_LENGTH) {
-                            showMessage(getResources().getString(StringIds.activity_auth_confirm));
+                            setPrompt(getResources().getString(StringIds.activity_auth_confirm));
                         } else {
-                            showMessage(getResources().getString(
+                            setPrompt(getResources().getString(
                                     StringIds.activity_auth_confirm_passcode));
                         }
                         resetAuthState();
@@ -282,9 +282,9 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                         PasscodeType pinType = appStore.getPasscodeType(passswordMetaKey);
                         if (pinType == PasscodeType.NUM_FOUR_DIGIT
                                 || pinType == PasscodeType.NUM_ANY_LENGTH) {
-                            showMessage(getResources().getString(StringIds.pin_did_not_match));
+                            setPrompt(getResources().getString(StringIds.pin_did_not_match));
                         } else {
-                            showMessage(getResources()
+                            setPrompt(getResources()
                                     .getString(StringIds.passcode_does_not_match));
                         }
                         Logger3.info(logTag, "Passcodes did not match");
@@ -350,7 +350,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                 authStore.putString(ContainerPrefKeys.passcodeMetaEncoding,
                         appStore.getString(password));
                 String storeEncoding = authStore.getString(ContainerPrefKeys.passcodeHistoryMetaEncoding);
-                PasscodeStore2 store = ContainerContext.getInstance().getStatusHandler().getAuthStore()
+                PasscodeStore2 store = ContainerContext.getInstance().getStatusHandler().getEncryptionSettings()
                         .getStore();
                 if (!TextUtils.isEmpty(storeEncoding)) {
                     store.setKey(storeEncoding);
@@ -378,8 +378,8 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                 }
                 // Runs after the save, so the next entry starts from the first step.
                 activity.pendingPasscode = null;
-                activity.authFragment.clearInput();
-                activity.onPasscodeSet();
+                activity.authFragment.clearPanel();
+                activity.onLocalAuthSuccess();
                 Logger3.info(logTag, "Passcode changed successfully");
             }
 
@@ -390,7 +390,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
 
         PasscodeType pinType = appStore.getPasscodeType(passswordMetaKey);
         // AD passcodes get no toast. Numeric types use PIN wording.
-        if (!appStore.isAdPasscode()) {
+        if (!appStore.isUseAdPasscodeAuth()) {
             if (pinType == PasscodeType.NUM_FOUR_DIGIT || pinType == PasscodeType.NUM_ANY_LENGTH) {
                 Toast.makeText(this, StringIds.pin_changed_successfully, Toast.LENGTH_LONG).show();
             } else {
@@ -402,7 +402,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
 
     final void showPasscodeSetMessage(AuthStore appStore, String passswordMetaKey) {
         PasscodeType pinType = appStore.getPasscodeType(passswordMetaKey);
-        if (!appStore.isAdPasscode()) {
+        if (!appStore.isUseAdPasscodeAuth()) {
             if (pinType == PasscodeType.NUM_FOUR_DIGIT || pinType == PasscodeType.NUM_ANY_LENGTH) {
                 Toast.makeText(this, StringIds.pin_set_successfully, Toast.LENGTH_LONG).show();
             } else {
@@ -412,17 +412,17 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
     }
 
     @Override
-    protected void checkPinExpired() {
+    public void checkPinExpired() {
         // do nothing
     }
 
     @Override
-    protected void updatePasscodePolicyState() {
+    public void updatePasscodePolicyState() {
         // do nothing
     }
 
     @Override
-    public boolean isRegistrationScreen() {
+    public boolean isLockRequired() {
         return true;
     }
 
@@ -561,7 +561,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
      */
     final void setAdPasscode(String passcode) {
         ContainerContext control = ContainerContext.getInstance();
-        AuthStore appStore = control.getStatusHandler().getAuthStore();
+        AuthStore appStore = control.getStatusHandler().getEncryptionSettings();
         PrefsStore authStore = control.getAuthHandler();
         // Read before it is overwritten below, so the messages reflect the previous passcode type.
         String passswordMetaKey = authStore.getString(ContainerPrefKeys.passcodeMetaEncoding);
@@ -600,9 +600,9 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
         authStore.putInt("isUsingADContainerLock", 1);
         control.getMailHandler().setContainer(passcode);
 
-        onPasscodeSet();
+        onLocalAuthSuccess();
         pendingPasscode = null;
-        authFragment.clearInput();
+        authFragment.clearPanel();
         Logger3.info(logTag, "AD Passcode set successfully");
     }
 

@@ -589,4 +589,35 @@ public class OldAppTabsFragment extends Fragment implements TabHost.OnTabChangeL
 		}
 	}
 
+	/*
+	 * Access for AppTabsAdapter and ImageDownloadCallback, which work on this fragment's private
+	 * state from another package.
+	 */
+	public static ProgressDialog getProgressDialog(OldAppTabsFragment fragment) {
+		return fragment.progressDialog;
+	}
+
+	public static android.os.Handler getHandler(OldAppTabsFragment fragment) {
+		return fragment.handler;
+	}
+
+	public static void updateRating(OldAppTabsFragment fragment, ImageView[] stars, LinearLayout layout, AppStoreItem item) {
+		fragment.updateRatingStars(stars, layout, item);
+	}
+
+	public static void updateActionButton(OldAppTabsFragment fragment, LinearLayout layout, TextView textView, AppStoreItem item) {
+		fragment.updateActionButton(layout, textView, item);
+	}
+
+	public static void updateIcon(OldAppTabsFragment fragment, ImageView iconView, AppStoreItem item) {
+		fragment.loadIcon(iconView, item);
+	}
+
+	public static void deleteMediaTag(OldAppTabsFragment fragment, String appId) {
+		fragment.deleteMediaTag(appId);
+	}
+
+	public static void handleAppAction(OldAppTabsFragment fragment, String appId, String action, Bundle bundle) {
+		fragment.handleAppAction(appId, action, bundle);
+	}
 }

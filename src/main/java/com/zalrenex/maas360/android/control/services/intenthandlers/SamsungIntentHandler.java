@@ -13,7 +13,7 @@ import unnamed.DeviceInfo;
 import unnamed.ControlAction;
 import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
-import unnamed.MigrationStatus;
+import unnamed.SamsungMigration;
 import unnamed.DeviceUtils;
 
 /**
@@ -271,7 +271,7 @@ public class SamsungIntentHandler extends AgentIntentService {
             } else if ("HANDLE_SAMSUNG_MIGRATION_FINISHED".equals(action)) {
                 // The migration end is handed to MigrationStatus; DeviceInfo is not used in this
                 // branch.
-                MigrationStatus.handleMigrationFinished();
+                SamsungMigration.handleMigrationFinished();
             }
         } catch (Exception e) {
             // Every exception is logged and swallowed, so one bad intent ends only its own

@@ -7,7 +7,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.ConfigItemFactory;
-import unnamed.DownloadIdProvider;
+import unnamed.HttpFetcherFactory;
 import unnamed.DownloadManagerService;
 import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
@@ -41,7 +41,7 @@ public class SyncIntentHandler extends AgentIntentService {
             final String tag = "SyncIntentHandler";
             Logger3.debug(tag, "Initializing cleaned up download manager");
             DownloadManagerService.initialize(ControlApplication.getInstance(),
-                    new DownloadIdProvider(), new ConfigItemFactory());
+                    new HttpFetcherFactory(), new ConfigItemFactory());
         }
         // After the block above, an instance exists. The receiver is registered before start is
         // called.

@@ -9,7 +9,7 @@ import unnamed.AgentState;
 import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
 import unnamed.DeviceUtils;
-import unnamed.TemDataManager;
+import unnamed.CertificateService;
 
 /**
  * Class which subscribes to TEM Intents. It is enabled during
@@ -28,7 +28,7 @@ public class TEMIntentHandler extends AgentIntentService {
     protected void onInitialize() {
         // onUninitialize null-checks this same value but this method does not, so a null here
         // throws before any subscription is added.
-        final TemDataManager temManager = ((ControlApplication) getApplication())
+        final CertificateService temManager = ((ControlApplication) getApplication())
                 .getCertificateService();
         Logger3.debug(LOG_TAG, "Received TEM Initialize event");
         // initialize runs whether or not TEM is enabled. Scheduling, resume and both subscriptions
@@ -54,7 +54,7 @@ public class TEMIntentHandler extends AgentIntentService {
 
     @Override
     protected void onUninitialize() {
-        final TemDataManager temManager = ((ControlApplication) getApplication())
+        final CertificateService temManager = ((ControlApplication) getApplication())
                 .getCertificateService();
         Logger3.debug(LOG_TAG, "Received TEM Uninitialize event");
         if (temManager != null) {
@@ -78,7 +78,7 @@ public class TEMIntentHandler extends AgentIntentService {
 
         Logger3.info(LOG_TAG, "Received intent ", intent.getAction());
         final ControlApplication application = ((ControlApplication) getApplication());
-        final TemDataManager temManager = application.getCertificateService();
+        final CertificateService temManager = application.getCertificateService();
         // The manifest is handled before the enabled check, so it is processed even when TEM is
         // disabled.
         if ("MANIFEST_AVAILABLE_INTENT".equals(intent.getAction())) {

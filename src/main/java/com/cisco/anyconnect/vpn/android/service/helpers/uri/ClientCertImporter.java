@@ -12,6 +12,7 @@ import com.cisco.anyconnect.vpn.android.localization.UITranslator;
 import com.cisco.anyconnect.vpn.android.service.ConnectPromptInfoParcel;
 import com.cisco.anyconnect.vpn.android.service.ICertificateListener;
 import com.cisco.anyconnect.vpn.android.service.IPromptHandler;
+import com.cisco.anyconnect.vpn.android.service.IPromptHandler$Stub;
 import com.cisco.anyconnect.vpn.android.service.IVpnCertificateList;
 import com.cisco.anyconnect.vpn.android.service.IVpnService;
 import com.cisco.anyconnect.vpn.android.service.VpnServiceResult;
@@ -19,6 +20,7 @@ import com.cisco.anyconnect.vpn.android.util.AppLog;
 
 import java.util.HashMap;
 import java.util.Map;
+import unnamed.ImportTypes;
 
 /**
  * This class executes the import of the provided client certificate in an Asychronous manner

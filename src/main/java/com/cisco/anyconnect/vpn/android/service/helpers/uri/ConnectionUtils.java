@@ -26,8 +26,9 @@ import java.util.List;
 
 import unnamed.AuthMode;
 import unnamed.ConnectionPrefill;
-import unnamed.IpsecAuthMode;
-import unnamed.TunnelProtocol;
+import unnamed.IPsecAuthMode;
+import unnamed.ConnectProtocol;
+import com.cisco.anyconnect.vpn.android.R;
 
 /**
  * Helper used when handling connect, create and disconnect URI requests that deal with
@@ -48,9 +49,9 @@ public class ConnectionUtils
    final Handler mHandler = new Handler()
    {
       @Override
-      public void handleMessage(Message msg)
+      public void handleMessage(Message message)
       {
-         if(CREATE_VPN_CONN == msg.what && mRequestedCerts == true)
+         if(CREATE_VPN_CONN == message.what && mRequestedCerts == true)
          {
             mRequestedCerts = false;
             List<VpnCertificate> certList;
@@ -269,22 +270,22 @@ public class ConnectionUtils
          }
       }
 
-      if (tpt != null && tpt.equalsIgnoreCase(TunnelProtocol.Ipsec.toString()))
+      if (tpt != null && tpt.equalsIgnoreCase(ConnectProtocol.Ipsec.toString()))
       {
          mNewConnection.SetIsIPsecUsed(true);
 
          if (ipsecAuthMode == null)
          {
             // Explicitly set the default auth mode.
-            mNewConnection.SetIPsecAuthMode(IpsecAuthMode.USER_AUTH_IKE_EAP_ANYCONNECT);
+            mNewConnection.SetIPsecAuthMode(IPsecAuthMode.USER_AUTH_IKE_EAP_ANYCONNECT);
          }
          else
          {
             mNewConnection.SetIPsecAuthModeViaURI(ipsecAuthMode);
-            if (ipsecAuthMode.equalsIgnoreCase(IpsecAuthMode.USER_AUTH_IKE_EAP_GTC.toString()) ||
-                  ipsecAuthMode.equalsIgnoreCase(IpsecAuthMode.USER_AUTH_IKE_EAP_MD5.toString()) ||
+            if (ipsecAuthMode.equalsIgnoreCase(IPsecAuthMode.USER_AUTH_IKE_EAP_GTC.toString()) ||
+                  ipsecAuthMode.equalsIgnoreCase(IPsecAuthMode.USER_AUTH_IKE_EAP_MD5.toString()) ||
                   ipsecAuthMode.equalsIgnoreCase(
-                        IpsecAuthMode.USER_AUTH_IKE_EAP_MSCHAPv2.toString()))
+                        IPsecAuthMode.USER_AUTH_IKE_EAP_MSCHAPv2.toString()))
             {
                if (ikeIdentity == null)
                {

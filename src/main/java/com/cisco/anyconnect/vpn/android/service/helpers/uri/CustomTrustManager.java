@@ -17,6 +17,7 @@ import java.util.List;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+import com.cisco.anyconnect.vpn.android.R;
 
 public class CustomTrustManager implements X509TrustManager
 {

@@ -48,6 +48,7 @@ public class AppListElement {
     int                      wrappedApp;
     int                      isWorkPlaceApp;
     int                      copiedFromChannel;
+    int                      forceUpdate;
     long                     noOfRatings;
 
     List<String>             ScreenshotsURL;
@@ -235,6 +236,13 @@ public class AppListElement {
 
     public int getCopiedFromChannel() {
         return copiedFromChannel;
+    }
+
+    /**
+     * 1 when an instant-install app must be installed again once its version code rises.
+     */
+    public int getForceUpdate() {
+        return forceUpdate;
     }
 
     public String getMarketAppId() {

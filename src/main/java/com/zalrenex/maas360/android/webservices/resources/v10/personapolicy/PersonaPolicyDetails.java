@@ -92,6 +92,14 @@ public class PersonaPolicyDetails extends AbstractWebserviceResource {
         setDefault(isDefault);
     }
 
+    public String getPolicyType() {
+        return policyType;
+    }
+
+    public String getLastUpdatedTime() {
+        return lastUpdatedTime;
+    }
+
     public void setLastUpdatedTime(String lastUpdatedTime) {
         this.lastUpdatedTime = lastUpdatedTime;
     }

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * The apps that use the workplace SDK: every package that registered for SDK encryption keys.
+ */
+public interface SdkAppRepository {
+    List<String> getPackageNames();
+}
