@@ -71,4 +71,9 @@ public interface AccountPolicy extends EntitlementState, AppCatalogSettings {
     default boolean hasCredentials() {
         return hasSecureEmailCertificate();
     }
+
+    /** The catalog can be refreshed where the catalog itself is on (app management). */
+    default boolean supportsCatalogRefresh() {
+        return isEnabled();
+    }
 }

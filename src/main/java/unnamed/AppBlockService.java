@@ -157,6 +157,12 @@ public class AppBlockService extends PendingRetryScheduler implements StringList
         removePendingIntent("BLOCK_SETTINGS");
     }
 
+    /** Whether the block (lock) service's watch loop is running. */
+    @Override
+    public boolean isServiceRunning() {
+        return running;
+    }
+
     /**
      * Clearing running ends the run loop after its current pass, within about 500 ms.
      */

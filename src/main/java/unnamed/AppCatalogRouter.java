@@ -232,7 +232,7 @@ public class AppCatalogRouter {
     public List<? extends AppInfo> getFeaturedApps() {
         List<? extends AppInfo> featuredApps = null;
         if (isMigrationDone()) {
-            featuredApps = AppDatabaseManager.getInstance().getAppStore().getFeaturedApps();
+            featuredApps = AppDatabaseManager.getInstance().getAppStore().getInstalledApps();
         } else {
             featuredApps = ControlApplication.getInstance().getAccountService().getCorporateStore().getFeaturedMedia();
         }
@@ -252,7 +252,7 @@ public class AppCatalogRouter {
     public List<? extends AppInfo> getUpdatableApps() {
         List<? extends AppInfo> updatableApps = null;
         if (isMigrationDone()) {
-            updatableApps = AppDatabaseManager.getInstance().getAppStore().getUpdatableApps();
+            updatableApps = AppDatabaseManager.getInstance().getAppStore().getPaidApps();
         } else {
             updatableApps = ControlApplication.getInstance().getAccountService().getCorporateStore().getUpdatableMedia();
         }
@@ -487,5 +487,13 @@ public class AppCatalogRouter {
     public void refresh(){
         // Goes to CatalogSessionManager whatever the migration state is.
         AppDatabaseManager.getInstance().refresh();
+    }
+
+    /**
+     * @return the package names of the catalog's apps, from the store in use
+     */
+    public List<String> getCatalogApps() {
+        Set<String> identifiers = getAppIdentifiers();
+        return identifiers == null ? new ArrayList<String>() : new ArrayList<String>(identifiers);
     }
 }

@@ -120,4 +120,53 @@ public interface AppDao {
     default boolean clearAll() {
         return isReady();
     }
+
+    /* The names the catalog router uses for these queries. */
+
+    default AppRecord getAppById(String appId) {
+        return getApp(appId);
+    }
+
+    /** The corporate and Play apps removed when the user signs out. */
+    default List<AppRecord> getRecommendedApps() {
+        return getWorkplaceApps();
+    }
+
+    /** The apps blocked while the device is out of compliance. */
+    default List<AppRecord> getPendingApps() {
+        return getFreeApps();
+    }
+
+    /** The web apps removed when the user signs out. */
+    default List<AppRecord> getHiddenApps() {
+        return getFeaturedApps();
+    }
+
+    default Set<String> getAppIdentifiers() {
+        return getAppIds();
+    }
+
+    /** Every corporate and Play app. */
+    default List<AppRecord> getCorporateApps() {
+        return getUpdatableApps();
+    }
+
+    /** The apps whose reporting time is later than the given time. */
+    default List<AppRecord> getAppsByTag(String sinceTime) {
+        return getAppsByType(sinceTime);
+    }
+
+    default AppRecord getAppByIdentifier(String packageName) {
+        return getAppByPackage(packageName);
+    }
+
+    /** True when the catalog holds any app. */
+    default boolean isCatalogEnabled() {
+        return hasPendingUpdates();
+    }
+
+    /** True when any app asks for authentication on use. */
+    default boolean isInventoryEnabled() {
+        return isSyncNeeded();
+    }
 }

@@ -6,31 +6,31 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Most lookups return lists of AppRecord. Single items are found by package name or id, and keys
+ * Most lookups return lists of AppStoreItem. Single items are found by package name or id, and keys
  * by name.
  */
 public interface AppDataManager {
-	List<AppRecord> getAllEnabled();
+	List<AppStoreItem> getAllEnabled();
 
-	List<AppRecord> getAllItems();
+	List<AppStoreItem> getAllItems();
 
-	AppRecord findItem(String packageName);
+	AppStoreItem findItem(String packageName);
 	
-	List<AppRecord> getItemsByKey(String key);
+	List<AppStoreItem> getItemsByKey(String key);
 	
-	List<AppRecord> getPending();
+	List<AppStoreItem> getPending();
 
-	List<AppRecord> getExpired();
+	List<AppStoreItem> getExpired();
 
-	List<AppRecord> getDeleted();
+	List<AppStoreItem> getDeleted();
 
-	List<AppRecord> getFailed();
+	List<AppStoreItem> getFailed();
 
-	List<AppRecord> getSynced();
+	List<AppStoreItem> getSynced();
 
-	List<AppRecord> getActive();
+	List<AppStoreItem> getActive();
 
-	List<AppRecord> getRecent();
+	List<AppStoreItem> getRecent();
 
 	List<String> getKeysByName(String marketId);
 
@@ -44,7 +44,7 @@ public interface AppDataManager {
 
 	boolean isEmpty();
 
-	List<AppRecord> findByName(String marketId);
+	List<AppStoreItem> findByName(String marketId);
 
 	String getValueByKey(String packageName);
 
@@ -52,19 +52,19 @@ public interface AppDataManager {
 
 	void putItem(String packageName, AppTag value);
 
-	void updateItem(AppRecord recordItem);
+	void updateItem(AppStoreItem recordItem);
 
-	void addItem(AppRecord listItem);
+	void addItem(AppStoreItem listItem);
 
-	void deleteItem(AppRecord recordItem);
+	void deleteItem(AppStoreItem recordItem);
 
 	void putOrUpdate(String packageName, AppTag appTag);
 
 	boolean isReady();
 
-	List<AppRecord> getItemsByPrefix(String string);
+	List<AppStoreItem> getItemsByPrefix(String string);
 	
-	AppRecord getItem2(String id);
+	AppStoreItem getItem2(String id);
 	
 	boolean isLocked();
 

@@ -32,7 +32,68 @@ public interface AppSettings extends FeatureManager {
         return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getNetworkMonitor();
     }
 
+    /** The app configurations the persona policy lists: the store getContainerSettings hands out. */
+    default CertificateStore getAppConfigStore() {
+        return getContainerSettings();
+    }
+
     default SettingsExtension getEmailSettings() {
         return getRestrictionSettings();
+    }
+
+    /** Uploading over SMS when off the data network. */
+    interface SmsOtaSettings {
+        boolean isEnabled();
+    }
+
+    /** How often location lists may be uploaded, -1 when no interval is set. */
+    interface UploadIntervalSettings {
+        int getInterval();
+    }
+
+    /** No policy section of this agent turns SMS uploads on, so they read as off. */
+    default SmsOtaSettings getSmsOtaSettings() {
+        return () -> false;
+    }
+
+    /** The location collection interval of the policy set in force, in milliseconds. */
+    default UploadIntervalSettings getUploadIntervalSettings() {
+        return () -> {
+            DevicePolicies policies = com.zalrenex.maas360.android.control.ControlApplication.getInstance()
+                    .getDeviceRegistry().getPrimaryState();
+            DeviceStatus status = policies != null ? policies.getDeviceAdminPolicy() : null;
+            return status != null ? (int) status.getLocDataCollectionMillis() : -1;
+        };
+    }
+
+    /** The account's catalog profile: an enterprise profile runs the new app catalog. */
+    interface CatalogProfile {
+        boolean isEnterprise();
+    }
+
+    default CatalogProfile getProfile() {
+        return () -> getAccountInfo().isNewCatalogEnabled();
+    }
+
+    /** How the device is enrolled. */
+    interface EnrollmentInfo {
+        boolean isMdmManaged();
+    }
+
+    default EnrollmentInfo getDeviceInfo() {
+        return EnrollmentHelper::isMdmMode;
+    }
+
+    /** The products of the account, as its entitlements tell them. */
+    default AccountPolicy getProductDetails() {
+        return getAccountInfo();
+    }
+
+    /** The device security section of the persona policy (ProfilePolicy's store for it). */
+    VersionPolicy getWorkplaceAccountView();
+
+    /** The device security section, which carries the inactivity timebomb's day count. */
+    default VersionPolicy getDeviceSecurityHelper() {
+        return getWorkplaceAccountView();
     }
 }

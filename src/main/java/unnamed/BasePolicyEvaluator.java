@@ -2926,7 +2926,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	}
 
 	@Override
-	public void getHeaders() {
+	public void stopMonitoring() {
 		Logger3.warn(TAG, "Request to assign policy.");
 		final ControlApplication controlApp = ControlApplication.getInstance();
 		final ManagerProvider accountService = controlApp.getAccountService();
@@ -2999,6 +2999,73 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		if(fail) {
 			Logger3.error(TAG, "Scheduling retry to fetch UPN value failed");
 		}
+	}
+
+	/** The UPN retry alarm (upn.retry): fetches the UPN again. */
+	@Override
+	public void lockDevice() {
+		resetUpnRetry();
+	}
+
+	/** The "ignore" action of a malware notification. */
+	@Override
+	public void showMessage(String packageName) {
+		setPackageIgnored(packageName);
+	}
+
+	/** The placeholder values that the policies' %…% fields are filled from. */
+	@Override
+	public Map<String, String> getHeaders() {
+		return getKeywordValues();
+	}
+
+	// Knox ActiveSync, container kiosk, Knox email and storage encryption are applied only on
+	// Samsung devices: SamsungPolicyHandler overrides these; here there is nothing to apply.
+
+	@Override
+	public void startMonitoring() {
+	}
+
+	@Override
+	public void submitRequest() {
+	}
+
+	@Override
+	public void setAutoRetry(boolean configure) {
+	}
+
+	@Override
+	public void setMuted(boolean encrypt) {
+	}
+
+	@Override
+	public void setDebug(boolean encrypt) {
+	}
+
+	// Nothing calls these through PolicyUiController; they have no work of their own here.
+
+	@Override
+	public void showDialog() {
+	}
+
+	@Override
+	public void onStop() {
+	}
+
+	@Override
+	public void setVisible(boolean visible) {
+	}
+
+	@Override
+	public void setLocked(boolean locked) {
+	}
+
+	@Override
+	public void setSilent(boolean silent) {
+	}
+
+	@Override
+	public void setHighlighted(boolean highlighted) {
 	}
 
 	@Override
@@ -3444,7 +3511,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				return;
 			}
 			Intent recalculateIntent = new Intent(application, TalratiaIntentHandler.class);
-			recalculateIntent.setAction(TalratiaRiskChecker.RECALCULATE_ACTION);
+			recalculateIntent.setAction(TalratiaRiskChecker.recalculateAction);
 			// FLAG_NO_CREATE returns null when no matching PendingIntent exists. So an assessment
 			// is scheduled when none is pending or the checker is already running; otherwise the
 			// pending one is left to run.
@@ -3459,7 +3526,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				}
 
 				IntentLauncher.scheduleOneShot(application, delay,
-						TalratiaRiskChecker.RECALCULATE_ACTION, TalratiaIntentHandler.class);
+						TalratiaRiskChecker.recalculateAction, TalratiaIntentHandler.class);
 			} else {
 				Logger3.info(TAG, "Not scheduling talratia risk assessment");
 			}

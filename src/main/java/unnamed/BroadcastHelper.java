@@ -26,6 +26,10 @@ public class BroadcastHelper {
         return getInstance(context);
     }
 
+    public static BroadcastHelper forApplication(Context context) {
+        return getInstance(context);
+    }
+
     public static LocalBroadcastManager getLocalBroadcaster(Context context) {
         return LocalBroadcastManager.getInstance(context);
     }

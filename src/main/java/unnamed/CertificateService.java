@@ -15,6 +15,11 @@ public interface CertificateService extends PendingIntentHandler {
 
     void syncTemState();
 
+    /** Keeps a TEM timer's intent under its name, as putPendingIntent does. */
+    default void registerPendingIntent(String key, android.app.PendingIntent pendingIntent) {
+        putPendingIntent(key, pendingIntent);
+    }
+
     void refreshTemStatus();
 
     void updateTimers();

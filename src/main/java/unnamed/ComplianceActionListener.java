@@ -218,4 +218,9 @@ public interface ComplianceActionListener extends PendingIntentHandler {
      * Tells the server that the selective wipe was taken back.
      */
     void revokeSelectiveWipe();
+
+    /** Downloads the signing certificates of the workplace apps again. */
+    default void triggerCertDownload() {
+        downloadSigningCert();
+    }
 }

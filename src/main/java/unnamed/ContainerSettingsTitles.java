@@ -89,10 +89,10 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
 					viewSettings.add(item1);
 			}
 			
-			if (prefs.getEncryptionSettings().isPasscodePolicyEnabled() ) {
+			if (prefs.getEncryptionSettings().isEnforcePassword() ) {
 				ComplianceItem  item1=new ComplianceItem("container_restrictions"); 
 				item1.setName(application.getResources().getString(StringResources.container_restrictions));
-				item1.setIcon(DrawableResources.settings_compliance);
+				item1.setType(DrawableResources.settings_compliance);
 				item1.setBadgeCount(1);
 				viewSettings.add(item1);
 			}
@@ -103,7 +103,7 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
 			if (!application.getControlService().isContainerPolicyActive() && !isSelectiveWipeBlocking && isAnyPolicyVisible() && !EnrollmentHelper.isSharedDeviceWithoutUser()) {
 				ComplianceItem  item1=new ComplianceItem("container_corporate_settings"); 
 				item1.setName(application.getResources().getString(StringResources.corporate_settings));
-				item1.setIcon(DrawableResources.settings_corporate);
+				item1.setType(DrawableResources.settings_corporate);
 				item1.setBadgeCount(2);
 				viewSettings.add(item1);
 
@@ -320,7 +320,7 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
 							newViewSettings.setIcon(bm);
 						}
 					}
-					newViewSettings.setIcon(getTitleIconId(summary));
+					newViewSettings.setType(getTitleIconId(summary));
 					newViewSettings.setSubtitle(c.getString(c
 							.getColumnIndex("_description")));
 					existingViewTitles.add(newViewSettings);
@@ -797,10 +797,10 @@ public OOCUIParamList getParamList(boolean flag){
 			  
 	    profileItems.add(new ProfileItem(application.getString(StringResources.policy), policySetName));
       }
-      if(StatusHandlerHolder.getInstance().getStatusHandler().getPersonaSettings().isEnabled()) {
+      if(ContainerContext.getInstance().getStatusHandler().getPersonaSettings().isEnabled()) {
           String name = TextDecoder.decode(prefs.getString("policy.persona.name"));
           String version = prefs.getString("policy.persona.version");
-          String lastPersonaPolicyUpdateTime = StatusHandlerHolder.getInstance().getStatusHandler().getActivationTime();
+          String lastPersonaPolicyUpdateTime = ContainerContext.getInstance().getStatusHandler().getActivationTime();
 
           if (DeviceUtils.isNullOrEmpty(name)) {
               name = "";
@@ -1090,7 +1090,7 @@ public OOCUIParamList getParamList(boolean flag){
 			}
 	}
 	
-	AppSettings statusHandler = StatusHandlerHolder.getInstance().getStatusHandler();
+	AppSettings statusHandler = ContainerContext.getInstance().getStatusHandler();
 
 	int emailExchangeStatus =  statusHandler.getEmailSettings().getExchangeStatus();
 
@@ -1127,22 +1127,22 @@ public OOCUIParamList getParamList(boolean flag){
 		DeviceState prefs =  ControlApplication.getInstance().getProfileProvider();
 		List<PolicyItem> policyItems = new ArrayList<PolicyItem>();
 		
-		if(prefs.getEncryptionSettings().isPasscodePolicyEnabled()) {
+		if(prefs.getEncryptionSettings().isEnforcePassword()) {
 			if(!prefs.getEncryptionSettings().isMinimumLengthHidden())
 			{
-				int minPasscodeLen = prefs.getEncryptionSettings().getMinimumPasscodeLength();
+				int minPasscodeLen = prefs.getEncryptionSettings().getMinLength();
 				policyItems.add(new PolicyItem(application.getString(StringResources.minimum_passcode_length), String.valueOf(minPasscodeLen)));
 			}
 			
 			String passcodeReq = prefs.getEncryptionSettings().getPasscodeQuality();
 			policyItems.add(new PolicyItem(application.getString(StringResources.passcode_quality_type), passcodeReq));
 			
-		    int idleTimeGrace = prefs.getEncryptionSettings().getIdleTimeout();
+		    int idleTimeGrace = prefs.getEncryptionSettings().getLockTimeout();
             policyItems.add(new PolicyItem(application.getString(StringResources.idle_time_for_auto_lock), String.valueOf(idleTimeGrace)));	
         }
 		        
         String title = String.format(application.getString(StringResources.enforced_passcode_on_workplace), application.getString(StringResources.app_name));
-		String value = prefs.getEncryptionSettings().isWorkplacePasscodeEnforced() ? application.getString(StringResources.yes) : application.getString(StringResources.no);
+		String value = prefs.getEncryptionSettings().isEnforced() ? application.getString(StringResources.yes) : application.getString(StringResources.no);
 		policyItems.add(new PolicyItem(title, value));
         
         title = String.format(application.getString(StringResources.disabled_screenshots), application.getString(StringResources.app_name));
@@ -1175,9 +1175,9 @@ public OOCUIParamList getParamList(boolean flag){
 	// Lists installed client SDK apps with their SDK version. Packages that are not installed, or
 	// that return no PackageInfo, are skipped.
 	@Override
-	public List<ClientAppInfo> getCertificates()
+	public List<PackageInfoHolder> getCertificates()
 	{
-		List<ClientAppInfo> certificateList = new ArrayList<ClientAppInfo>();
+		List<PackageInfoHolder> certificateList = new ArrayList<PackageInfoHolder>();
 		List<ContentValues> values =  application.getAccountService().getAppRegistry().getClientPackages();
 		
 			if(null != values){
@@ -1189,7 +1189,7 @@ public OOCUIParamList getParamList(boolean flag){
 						pkgName = clientValues.getAsString("clientPackageName");
 						PackageInfo packageInfo = application.getAccountProvider().requirePackageInfo(pkgName);
 						if (null != packageInfo)
-							certificateList.add(new ClientAppInfo(packageInfo, clientValues.getAsInteger("sdkVersion").intValue()));
+							certificateList.add(new PackageInfoHolder(packageInfo, clientValues.getAsInteger("sdkVersion").intValue()));
 					} catch (PackageManager.NameNotFoundException e) {
 						// Package is not installed on the device.Skip this and move to next iteration
 						Logger3.debug(LOG_TAG, pkgName, " not found on device");

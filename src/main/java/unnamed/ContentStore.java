@@ -32,4 +32,8 @@ public interface ContentStore extends Lifecycle {
     void clear();
 
     void refresh();
+
+    default void saveGateways(List<GatewayInfo> gateways) {
+        insertEntries(gateways);
+    }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Notification;
+import android.support.v4.app.NotificationCompat;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -402,8 +403,8 @@ public class DataMigrator {
                     Logger3.info(logTag, "Migrating file ", fileName);
                     Logger3.logToUpgradeFile(logTag, "Migrating file " + fileName);
                     // Reads the file with decryptWithRawKey's key, encryptionKey, and writes it
-                    // back under the same name through EncryptedFiles, replacing the old content.
-                    EncryptedFiles.write(fileName, EncryptedFiles.readWithRawKey(fileName, encryptionKey));
+                    // back under the same name through PrivateFileStore, replacing the old content.
+                    PrivateFileStore.writeFile(fileName, PrivateFileStore.readFile(fileName, encryptionKey));
                     // A name is added to the list only after its rewrite returned, so the list
                     // holds exactly the files that revert may need to restore.
                     backUpfiles.add(oldBkpName);
@@ -608,7 +609,7 @@ public class DataMigrator {
         	// The location item is taken off the home screen before its container_mdm config row
         	// is deleted.
         	case 110:
-        	    final HardwareInfoCollector hardwareInfoCollector = new HardwareInfoCollector(application);
+        	    final DeviceInfo hardwareInfoCollector = new DeviceInfo(application);
         	    userDBPref.updateString("IMEI", hardwareInfoCollector.getImei());
         		
         		ContainerDao configManager = ContainerDao.getInstance(ControlApplication.getInstance());
@@ -779,7 +780,7 @@ public class DataMigrator {
         	// there, while earlier steps stay recorded. Numbers with no case, such as 101, 5 or 3,
         	// run nothing but are still recorded.
         	databaseHelper.setKeyStatus(nextDBVersion);
-        	PolicyManager.getInstance().reloadPolicies();
+        	PolicyManager.getInstance().loadPolicies(true);
         	nextDBVersion++;
             } 
         }catch(Exception e) {
@@ -810,9 +811,9 @@ public class DataMigrator {
         String enrollmentConfig = preferenceStore
                 .getString("bulk.enrollment.configData");
         
-        String isNfcAdmin = BulkEnrollmentHelper
+        boolean isNfcAdmin = BulkEnrollmentHelper
                 .isNfcAdminConfig(enrollmentConfig);
-        preferenceStore.updateString("com.zalrenex.maas360.NfcAdminAvailable", isNfcAdmin);
+        preferenceStore.updateBoolean("com.zalrenex.maas360.NfcAdminAvailable", isNfcAdmin);
     }
 
     /**
@@ -821,7 +822,7 @@ public class DataMigrator {
      */
     private void removeAppCatalogAsDefaultLauncher() {
         ContainerDao configManager = ContainerDao
-                .getInstance(ContextHolder.getInstance().getContext());        
+                .getInstance(ContainerContext.getInstance().getContext());        
         ContainerItem current = ChangeNotifier.getCurrentItem();
         if (null != current
                 && "container_apps".equals(current.getKey())) {
@@ -842,7 +843,7 @@ public class DataMigrator {
         ControlApplication application = ControlApplication
                 .getInstance();
         SettingsStore configRecordStore = application.getAccountService().getConfigRecordStore();
-        Map<String, AppConfigEntry> appConfigMap = application.getProfileProvider().getAppConfigStore().getAll();
+        Map<String, ConfigFile> appConfigMap = application.getProfileProvider().getAppConfigStore().getAll();
         if (null == appConfigMap || appConfigMap.size() == 0) {
             Logger3.info(logTag, "No app config files to encrypt");
         }
@@ -868,7 +869,7 @@ public class DataMigrator {
                             }
                             else {
                                 /* APP CONFIG FILE HAS BEEN DOWNLOADED */
-                                AppConfigEntry appConfigEntry = appConfigMap.get(name);
+                                ConfigFile appConfigEntry = appConfigMap.get(name);
 
                                 // Each entry is decrypted with its own key from the app config
                                 // store.
@@ -979,7 +980,7 @@ public class DataMigrator {
     private void migrateWrappingKeys(ControlApplication application) {
         Logger3.info(logTag, "Migrating Wrapping Enc Keys to Secure DB");
         Logger3.logToUpgradeFile(logTag, "Migrating Wrapping Enc Keys to Secure DB");
-        SettingsStore secureSettings = application.getDataStore()
+        SettingsStorage secureSettings = application.getDataStore()
                 .getSecureSettingsStore();
         RecordStore recordStore = application.getAccountService()
                 .getRecordStore();
@@ -1164,7 +1165,7 @@ public class DataMigrator {
                     } while (cursor.moveToNext());
                     Logger3.info(logTag, "Gateway Infos for during migration. Size: " + gatewayInfoList.size());
                     Logger3.logToUpgradeFile(logTag, "Gateway Infos during migration. Size: " + gatewayInfoList.size());
-                    GatewayStore gatewayStore = application.getDataStore().getGatewayStore();
+                    ContentStore gatewayStore = application.getDataStore().getGatewayStore();
                     gatewayStore.saveGateways(gatewayInfoList);
                 } else {
                     Logger3.logToUpgradeFile(logTag, "No Gateway Infos for during migration.");
@@ -1393,8 +1394,8 @@ public class DataMigrator {
         ControlApplication application = ControlApplication
                 .getInstance();
         if (VpnPolicy2
-                .hasProfileOfType(VpnClientType.CISCO_ANYCONNECT)
-                && !VpnClientManager.isAnyConnectUsable()) {
+                .hasProfileOfType(VpnType.CISCO_ANYCONNECT)
+                && !VpnClientDetector.isAnyConnectSupported()) {
             Logger3.info(logTag, "Cisco AC profile relevant but app not installed or updated");
             Intent upgradeIntent = new Intent(application, ActionIntentHandler.class);
             upgradeIntent
@@ -1408,16 +1409,16 @@ public class DataMigrator {
                     .createPendingIntent(application, 1,
                             upgradeIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification upgradeNotification = new lo(
-                    application).a(ResourceIds.maas_notify)
-                    .c(application.getString(StringRes.cisco_ac_upgrade_desc))
-                    .a(System.currentTimeMillis()).b(1).c(true)
-                    .a(application.getString(StringRes.cisco_ac_upgrade_title))
-                    .b(application.getString(StringRes.cisco_ac_upgrade_desc))
-                    .a(pendingIntent).a();
+            Notification upgradeNotification = new NotificationCompat.Builder(
+                    application).setSmallIcon(ResourceIds.maas_notify)
+                    .setTicker(application.getString(StringRes.cisco_ac_upgrade_desc))
+                    .setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true)
+                    .setContentTitle(application.getString(StringRes.cisco_ac_upgrade_title))
+                    .setContentText(application.getString(StringRes.cisco_ac_upgrade_desc))
+                    .setContentIntent(pendingIntent).build();
             // The tag "MDM" and id 9 are fixed, so a repeated call replaces the earlier
             // notification instead of adding a second one.
-            NotificationHelper.show(notificationManager,
+            NotificationHelper.notify(notificationManager,
                     "MDM",
                     9,
                     upgradeNotification);
@@ -1611,8 +1612,8 @@ public class DataMigrator {
 	 */
 	private void clearLocationUploads() {
 		final ControlApplication app = ControlApplication.getInstance();
-		final LocationStore locationStore = app.getAccountService().getLocationStore();
-		locationStore.clearItems();	
+		final ItemStore locationStore = app.getAccountService().getItemStore();
+		locationStore.clear();	
 	}
 	
 	/**

@@ -568,7 +568,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         long inNetworkDataUpdateIntervalFromPolicy = -1;
         PolicyConfig policy_config = controlApp.getDeviceRegistry().getPolicyConfig();
         PolicyUiController regMgr = controlApp.getDeviceRegistry();
-        DeviceRegistration deviceRegInfo = null;
+        DeviceStatus deviceRegInfo = null;
         if (regMgr.getRegistrationStore() != null) {
             deviceRegInfo = regMgr.getRegistrationStore().getDeviceRegistration();
         }
@@ -616,7 +616,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         PolicyConfig policy_config = controlApp.getDeviceRegistry().getPolicyConfig();
         PolicyUiController regMgr = controlApp.getDeviceRegistry();
 
-        DeviceRegistration deviceRegInfo = null;
+        DeviceStatus deviceRegInfo = null;
         if (regMgr.getRegistrationStore() != null) {
             deviceRegInfo = regMgr.getRegistrationStore().getDeviceRegistration();
         }
@@ -643,7 +643,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         if (TEM_DATA_UPLOAD_INTERVAL != -1111111111L) {
             PendingIntent pendingDataUploadIntent = IntentLauncher.scheduleAction(controlApp, SystemClock.elapsedRealtime() + TEM_DATA_UPLOAD_INTERVAL, TEM_DATA_UPLOAD_INTERVAL,
                 "TEM_UPLOAD_DATA_USAGE_INTENT", TEMIntentHandler.class);
-            ControlCertificateService certStoreService = controlApp.getCertificateService();
+            CertificateService certStoreService = controlApp.getCertificateService();
             certStoreService.registerPendingIntent("TEM_UPLOAD_DATA_USAGE_INTENT", pendingDataUploadIntent);
         }
     }

@@ -43,4 +43,17 @@ public interface DatabaseManager {
                 return getAppDao();
         }
 
+        /**
+         * Drops the catalog: the database file goes (see init) and is made anew on next use.
+         */
+        default void resetCatalog(Context context) {
+                init(context);
+        }
+
+        /**
+         * Empties every catalog table (see close), as when the old catalog takes over again.
+         */
+        default void refresh() {
+                close();
+        }
 }

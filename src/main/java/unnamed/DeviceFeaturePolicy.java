@@ -57,6 +57,8 @@ public class DeviceFeaturePolicy implements IntentFactory{
 	public TriState			enableNfc = TriState.USER; 
 	public TriState			allowUsbMassStorage = TriState.USER;
 	public TriState			allowUsbDebugging = TriState.USER;
+	/** Whether a kiosk device reboots by itself (read by the kiosk app through the provider). */
+	public TriState			autoRebootDevice = TriState.USER;
 	public TriState			allowUsbMediaPlayer = TriState.USER;
 	public TriState			allowCamera = TriState.USER;
 	
@@ -318,6 +320,11 @@ public class DeviceFeaturePolicy implements IntentFactory{
             if(t != null)
             {
             	aDeviceFeaturePolicy.allowUsbDebugging = parseTriState(t.value);
+            }
+            t = params.getItem("autoRebootDevice");
+            if(t != null)
+            {
+            	aDeviceFeaturePolicy.autoRebootDevice = parseTriState(t.value);
             }
             t = params.getItem("allowUsbMediaPlayer");
             if(t != null)
@@ -1702,7 +1709,7 @@ public class DeviceFeaturePolicy implements IntentFactory{
             {
             	// Compared against the static PersistentService flag, so the decision rests on
             	// whatever that flag last recorded.
-            	final boolean isRunning = PersistentService.isRunning;
+            	final boolean isRunning = PersistentService.running;
             	final boolean needRunning = (startPersistentService == TriState.TRUE);
             	
             	if( isRunning != needRunning) {

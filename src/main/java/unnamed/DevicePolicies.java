@@ -213,6 +213,10 @@ public class DevicePolicies extends XmlDocumentBase {
         return deviceAdminPolicy;
     }
 
+    public synchronized DeviceStatus getDeviceRegistration() {
+        return getDeviceAdminPolicy();
+    }
+
     public synchronized ExchangeConfig getExchangeActiveSyncPolicy() {
         return exchangeActiveSyncPolicy;
     }

@@ -191,6 +191,16 @@ public class DeviceStatus {
         return temDataUploadFrequency;
     }
 
+    /** The data upload interval in ms, -1 when none is set. */
+    public long getDataUploadInterval() {
+        return getDeviceDataCollectionMillis();
+    }
+
+    /** The TEM upload interval in ms, -1 when none is set. */
+    public long getTemUploadInterval() {
+        return getTemDataUploadMillis();
+    }
+
     public long getLocDataCollectionMillis() {
         if (locDataCollectionFrequency != -1) {
             return (locDataCollectionFrequency * 60 * 1000);

@@ -264,6 +264,20 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
         return hostName;
     }
 
+    /**
+     * On Knox the Exchange policy's attachment forwarding restriction; off Knox the DLP policy's
+     * restrictMailAttachmentSharing.
+     */
+    @Override
+    public boolean isMailAttachmentRestricted() {
+        if (ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
+            return super.isCompliant();
+        }
+        DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
+        DlpPolicy dlpPolicy = policy != null ? policy.getDlpPolicy() : null;
+        return dlpPolicy != null && dlpPolicy.restrictMailAttachmentSharing;
+    }
+
     @Override
     public boolean isCompliant() {
         boolean de = ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();

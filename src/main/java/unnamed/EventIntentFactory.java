@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.Intent;
+
+import com.zalrenex.maas360.android.ipc.model.Event;
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
 
 import java.nio.charset.StandardCharsets;
@@ -63,5 +66,9 @@ public final class EventIntentFactory {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(key, "AES"));
         return cipher;
+    }
+
+    public static Intent createIntent(Event event) {
+        return BroadcastIntents.createEventIntent(event);
     }
 }

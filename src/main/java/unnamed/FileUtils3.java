@@ -44,7 +44,7 @@ public final class FileUtils3 {
     }
 
     /** Deletes the file, or the folder with all it holds; returns how many files went. */
-    public static int deleteRecursively(File fileOrDirectory) {
+    public static int deleteRecursively(File fileOrDirectory) throws IOException {
         return FileUtils2.deleteRecursively(fileOrDirectory);
     }
 }

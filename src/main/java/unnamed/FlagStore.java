@@ -9,4 +9,13 @@ public interface FlagStore extends Lifecycle {
     boolean isFlagEnabled(String key);
     boolean isFlagSet(String key);
     int countFlags();
+
+    /** True when a downloaded signing certificate carries this public key. */
+    default boolean containsCert(String publicKey) {
+        return isFlagEnabled(publicKey);
+    }
+
+    default int getCertCount() {
+        return countFlags();
+    }
 }

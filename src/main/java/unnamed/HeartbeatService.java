@@ -304,8 +304,8 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 										// stored one.
 										if (ContainerContext.getInstance()
 												.getStatusHandler()
-												.getAttributes()
-												.isCustomAttributeEnabled()
+												.getAccountPolicy()
+												.isCustomAttributesEnabled()
 												&& timestampChanged(old, v)) {
 											userCustomAttributeChanged = true;
 											userCustomAttributeMarker = v;
@@ -904,11 +904,11 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 			inNetInterval = defaultInNetworkInterval;
 			outNetInterval = defaultOutNetworkInterval;
 		}
-		// When the compliance service is on, its interval replaces only the in-network interval,
+		// When the persona policy is in force, its appTimers heartbeat frequency replaces only the in-network interval,
 		// and -1 leaves it as it is. This runs after the branch above, so it wins over both the
 		// admin and the C2DM-off values.
-		if(context.getProfileProvider().getComplianceService().isEnabled()){
-			int profileHeartBeatInterval = context.getProfileProvider().getSettings().getHeartbeatIntervalSeconds();
+		if(context.getProfileProvider().getPolicy().isEnabled()){
+			int profileHeartBeatInterval = context.getProfileProvider().getBrowserSettings().getMaxValue();
 			if(-1 != profileHeartBeatInterval){
 				inNetInterval = profileHeartBeatInterval * 1000;
 			}

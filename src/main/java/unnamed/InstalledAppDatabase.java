@@ -77,4 +77,9 @@ public interface InstalledAppDatabase {
 	 * @return a boolean if the app name and version matches 
 	 */
 	public boolean isDuplicate(String packageName, String version);
+
+	/** Empties the table: clearAll. */
+	default void clear() {
+		clearAll();
+	}
 }

@@ -1,82 +1,134 @@
 package unnamed;
 
-import android.util.Pair;
-
 import java.util.List;
 import java.util.Set;
 
 /**
- * The catalog's app rows (the media table) and their tags. AppStoreMediaDao implements it;
- * ManagerProvider.getDeviceDao() hands it out.
+ * The catalog's app rows (the media table) and their tags: the store AppDataManager describes,
+ * under the names the catalog code calls. AppStoreMediaDao implements it;
+ * ManagerProvider.getDeviceDao() hands it out, and getCorporateStore() hands it to the catalog
+ * router as the old (corporate) catalog.
  */
-public interface ItemRepository {
+public interface ItemRepository extends AppDataManager {
 
-    void removeByKey(String appStoreId);
+    default AppStoreItem getApp(String appStoreId) {
+        return getItem2(appStoreId);
+    }
 
-    List<AppStoreItem> getAllItems();
+    default List<AppStoreItem> getAllApps() {
+        return getAllItems();
+    }
 
-    AppStoreItem getItem2(String appStoreId);
+    default void updateApp(AppStoreItem appStoreItem) {
+        updateItem(appStoreItem);
+    }
 
-    Set<String> getAllKeys();
+    default void deleteApp(String appStoreId) {
+        removeByKey(appStoreId);
+    }
 
-    List<AppStoreItem> getAllEnabled();
+    /** True while an enterprise app is downloading or waiting to install. */
+    default boolean hasPendingInstallation() {
+        return isReady();
+    }
 
-    void addItem(AppStoreItem appStoreItem);
+    /** The Android apps with this package name. */
+    default List<AppStoreItem> getAppsByPackage(String packageName) {
+        return findByName(packageName);
+    }
 
-    void updateItem(AppStoreItem appStoreItem);
+    default void addTag(String appStoreId, AppTag tag) {
+        putItem(appStoreId, tag);
+    }
 
-    void deleteItem(AppStoreItem appStoreItem);
+    default void removeTag(String appStoreId, AppTag tag) {
+        putOrUpdate(appStoreId, tag);
+    }
 
-    void removeAllByKey(String value);
+    default List<String> getAppIdsWithTag(String tagName) {
+        return getKeysByName(tagName);
+    }
 
-    void clearItems();
+    /* The old catalog as the catalog router reads it. */
 
-    List<AppStoreItem> getItemsByPrefix(String prefix);
+    default AppStoreItem getMediaById(String appStoreId) {
+        return getItem2(appStoreId);
+    }
 
-    boolean isLocked();
+    default List<AppStoreItem> getAllMedia() {
+        return getAllItems();
+    }
 
-    boolean isEmpty();
+    /** The Android apps removed when the user signs out. */
+    default List<AppStoreItem> getRecommendedMedia() {
+        return getPending();
+    }
 
-    boolean hasData();
+    /** The Android apps removed on a selective wipe. */
+    default List<AppStoreItem> getFeaturedMedia() {
+        return getExpired();
+    }
 
-    List<AppStoreItem> getItemsByKey(String key);
+    /** The Android apps blocked while the device is out of compliance. */
+    default List<AppStoreItem> getPendingMedia() {
+        return getDeleted();
+    }
 
-    boolean isReady();
+    /** The Android apps that ask for authentication on use. */
+    default List<AppStoreItem> getUpdatableMedia() {
+        return getFailed();
+    }
 
-    List<AppStoreItem> findByName(String entry);
+    /** The web clips removed when the user signs out. */
+    default List<AppStoreItem> getHiddenMedia() {
+        return getActive();
+    }
 
-    void putItem(String key, AppTag tag);
+    default List<AppStoreItem> getMediaByCategory(String packageName) {
+        return findByName(packageName);
+    }
 
-    void putOrUpdate(String key, AppTag tag);
+    default Set<String> getMediaIdentifiers() {
+        return getAllKeys();
+    }
 
-    List<String> getKeysByName(String tag);
+    default List<AppStoreItem> getCorporateMedia() {
+        return getSynced();
+    }
 
-    int countOf(String tag);
+    /** The rows changed after the given time (milliseconds as text). */
+    default List<AppStoreItem> getMediaByTag(String sinceTime) {
+        return getItemsByPrefix(sinceTime);
+    }
 
-    AppStoreItem findItem(String packageName);
+    default AppStoreItem getMediaByIdentifier(String packageName) {
+        return findItem(packageName);
+    }
 
-    void resetItems();
+    default String getMediaName(String appStoreId) {
+        return getValueByKey(appStoreId);
+    }
 
-    Pair<String, String> getRange();
+    /** True when the catalog holds any app or web clip (see isEmpty). */
+    default boolean isCatalogEnabled() {
+        return isEmpty();
+    }
 
-    void flush();
+    default boolean isCatalogAvailable() {
+        return hasData();
+    }
 
-    List<AppStoreItem> getRecent();
+    /** True when any app asks for authentication on use. */
+    default boolean isInventoryEnabled() {
+        return isLocked();
+    }
 
-    List<AppStoreItem> getPending();
+    default void resetStore() {
+        clearItems();
+    }
 
-    List<AppStoreItem> getExpired();
-
-    List<AppStoreItem> getActive();
-
-    List<AppStoreItem> getDeleted();
-
-    List<AppStoreItem> getFailed();
-
-    List<AppStoreItem> getSynced();
-
-    String getValueByKey(String key);
-
-    void setRange(long downloadId, long mediaId);
-
+    /** Removes every app row: clearItems. */
+    default void clear() {
+        clearItems();
+    }
 }

@@ -101,10 +101,10 @@ public abstract class KioskHomeManager{
             // Case-insensitive match; any other value, null included, means not stretched.
             boolean isStretch = "stretch".equalsIgnoreCase(brandableBackgroundType); 
     
-            String secureBrowserBundleID = KioskPackageConstants.secureBrowserPackageId;
+            String secureBrowserBundleID = KnownPackageIds.secureBrowserPackageId;
             
             kioskIntent = new Intent("com.zalrenex.maas360.android.control.samsung.kiosk.KIOSK_HOME_SCREEN_SHORTCUTS");
-            kioskIntent.setComponent(new ComponentName(KioskPackageConstants.kioskPackageName, "com.zalrenex.maas360.android.kiosk.intenthandlers.KioskIntentHandler"));
+            kioskIntent.setComponent(new ComponentName(KnownPackageIds.kioskPackageName, "com.zalrenex.maas360.android.kiosk.intenthandlers.KioskIntentHandler"));
             Bundle bundle = new Bundle();
             bundle.putString("package_name", application.getPackageName());
             bundle.putParcelableArrayList("allowed_apps", allowedApps);
@@ -293,7 +293,7 @@ public abstract class KioskHomeManager{
                 
                 
                 Intent wallPaperIntent =  new Intent("com.zalrenex.maas360.android.control.samsung.kiosk.KIOSK_REFRESH_WALLPAPER");
-                wallPaperIntent.setComponent(new ComponentName(KioskPackageConstants.kioskPackageName, "com.zalrenex.maas360.android.kiosk.intenthandlers.KioskIntentHandler"));
+                wallPaperIntent.setComponent(new ComponentName(KnownPackageIds.kioskPackageName, "com.zalrenex.maas360.android.kiosk.intenthandlers.KioskIntentHandler"));
                 Bundle bundle = new Bundle();
                 
                 if(!TextUtils.isEmpty(wallPaperPath)){
@@ -568,7 +568,7 @@ public abstract class KioskHomeManager{
                 return null;
             }
 
-            String packageId = KioskPackageConstants.secureBrowserPackageId;
+            String packageId = KnownPackageIds.secureBrowserPackageId;
             try {
                 PackageManager pakMgr = mgr.getPackageManager();
                 launchIntent = pakMgr.getLaunchIntentForPackage(packageId);
@@ -895,7 +895,7 @@ public abstract class KioskHomeManager{
         }
         
         Intent dedicatedDeviceIntent = new Intent("com.zalrenex.maas360.android.control.kiosk.kioskBasicInfoResponse");
-        dedicatedDeviceIntent.setComponent(new ComponentName(KioskPackageConstants.kioskPackageName, "com.zalrenex.maas360.android.kiosk.intenthandlers.KioskIntentHandler"));
+        dedicatedDeviceIntent.setComponent(new ComponentName(KnownPackageIds.kioskPackageName, "com.zalrenex.maas360.android.kiosk.intenthandlers.KioskIntentHandler"));
         
         // Kiosk may only be enabled once migration has reached one of these states
         boolean isMigrationDone = true;

@@ -138,4 +138,8 @@ public interface KnownPackageIds extends PendingIntentHandler {
     void authenticateUser(String username, String password, String domainId);
 
     void signOutSharedUser();
+
+    default boolean isInitialized() {
+        return isAppInitialized();
+    }
 }

@@ -81,8 +81,8 @@ public class KnoxInfo {
 		}
 
 		minimumPasscodeLength = "6";
-		final DeviceRegistry deviceRegistry = application.getDeviceRegistry();
-		final DevicePolicies policySet = deviceRegistry.getCurrentPolicySet();
+		final PolicyUiController deviceRegistry = application.getDeviceRegistry();
+		final DevicePolicies policySet = deviceRegistry.getPrimaryState();
 		if (policySet != null) {
 			PasscodePolicy2 knoxSecurityPolicy = policySet.getKnoxSecurityPolicy();
 			if(knoxSecurityPolicy != null && knoxSecurityPolicy.enforcePasscode ){
@@ -104,8 +104,8 @@ public class KnoxInfo {
 
 		passwordQuality = "Alphanumeric";
 		ControlApplication controlApplication = ControlApplication.getInstance();
-		final DeviceRegistry deviceRegistry = controlApplication.getDeviceRegistry();
-		final DevicePolicies policySet = deviceRegistry.getCurrentPolicySet();
+		final PolicyUiController deviceRegistry = controlApplication.getDeviceRegistry();
+		final DevicePolicies policySet = deviceRegistry.getPrimaryState();
 		if (policySet != null) {
 			PasscodePolicy2 knoxSecurityPolicy = policySet.getKnoxSecurityPolicy();
 			if(knoxSecurityPolicy != null && knoxSecurityPolicy.enforcePasscode ){

@@ -157,7 +157,7 @@ public class KnoxPolicy implements IntentFactory {
 				if (!TextUtils.isEmpty(creationText)) {
 					paramChild.displaySummary = creationText;
 				}
-				paramChild.isInProgress = true;
+				paramChild.inProgress = true;
 				paramChild.name = "KNOX Setup Policy";
 				policyParams.add(paramChild);
 			} else if (currentStatus
@@ -192,7 +192,7 @@ public class KnoxPolicy implements IntentFactory {
 				if (!TextUtils.isEmpty(creationText)) {
 					paramChild.displaySummary = creationText;
 				}
-				paramChild.isInProgress = true;
+				paramChild.inProgress = true;
 				paramChild.name = "KNOX Setup Policy";
 				addStartAppAction(paramChild);
 				policyParams.add(paramChild);
@@ -207,7 +207,7 @@ public class KnoxPolicy implements IntentFactory {
 				if (!TextUtils.isEmpty(creationText)) {
 					paramChild.displaySummary = creationText;
 				}
-				paramChild.isInProgress = true;
+				paramChild.inProgress = true;
 				paramChild.name = "KNOX Setup Policy";
 
 				policyParams.add(paramChild);
@@ -341,7 +341,7 @@ public class KnoxPolicy implements IntentFactory {
 				// Without a company policy listener, the generic attestation message is used. With
 				// a listener, getState() must not return null.
 				if(enterpriseLicenseListener != null) {
-					AttestationState enterpriseLicenseState = enterpriseLicenseListener.getState();
+					AttestationState enterpriseLicenseState = enterpriseLicenseListener.getAttestationState();
 					if(enterpriseLicenseState.equals(AttestationState.ATTESTATION_DEVICE_NOT_SUPPORTED)) {
 						failureMessages.add(controlApp.getString(StringResources.knox_attestation_failed_device_not_supported));
 					} else {

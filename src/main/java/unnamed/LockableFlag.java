@@ -28,4 +28,12 @@ public interface LockableFlag extends Logger2{
 		return isLocked();
 	}
 
+	/** True while the flag is set (see isReadable). */
+	default boolean isEnabled() {
+		return isReadable();
+	}
+
+	default boolean isAvailable() {
+		return isReadable();
+	}
 }

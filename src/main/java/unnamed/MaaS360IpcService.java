@@ -179,7 +179,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			if (sdkVersion >= 525) {
 				return AuthResult.MAAS_NOT_OPERATIONAL.ordinal();
 			} else {
-				CipherProvider.getInstance().notifyAuthFailure(
+				MultiValueStore.getInstance().add(
 						AuthResult.MAAS_NOT_INITIALIZED.toString(),
 						callingPackage);
 				return AuthResult.MAAS_NOT_INITIALIZED.ordinal();
@@ -187,7 +187,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		} 
 		
 		if (!controlApplication.getAppInitializer().isInitialized()) {
-			CipherProvider.getInstance().notifyAuthFailure(
+			MultiValueStore.getInstance().add(
 					AuthResult.MAAS_NOT_INITIALIZED.toString(),
 					callingPackage);
 			Logger3.warn(logTag, "Cannot authenticate ",
@@ -199,7 +199,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		final long identity = Binder.clearCallingIdentity();
 		try {
 			if (!controlApplication.getDevicePolicyHandler().arePoliciesAvailable()) {
-				CipherProvider.getInstance().notifyAuthFailure(
+				MultiValueStore.getInstance().add(
 						AuthResult.MAAS_NOT_INITIALIZED.toString(),
 						callingPackage);
 				Logger3.warn(logTag, "Cannot authenticate ",
@@ -389,7 +389,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 						.contains(packageName))) {
 			Logger3.info(logTag, "Check for signing.");
 
-			List<PolicyCert> certsFromPolicy = controlApplication
+			List<ResourceEntry> certsFromPolicy = controlApplication
 					.getPolicyProvider().getWorkplaceAppStore().getSigningCerts();
 			if (certsFromPolicy != null) {
 				String encodedCertString = controlApplication.getPackageInspector().getEncodedSigningCert(
@@ -463,7 +463,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 	
 	private boolean isWhitelistedWorkplaceApp(final String packageName) {
 		boolean allowed = false;
-		final WorkplaceAppStore workplaceAppStore = controlApplication.getPolicyProvider()
+		final PolicyAccessor workplaceAppStore = controlApplication.getPolicyProvider()
 				.getWorkplaceAppStore();
 
 		if (!workplaceAppStore.isAccessRestricted()) {
@@ -573,16 +573,16 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 					}
 				}
 
-				final PasscodePolicy passcodePolicy = (PasscodePolicy) controlApplication
+				final DeviceAdminManager passcodePolicy = (DeviceAdminManager) controlApplication
 						.getPasscodePolicy();
 				
 				final String personaCompliance = settingsMap.get(PreferenceStore.PERSONA_COMPLIANCE_STATUS);
 				
 				boolean containerCompliance = false;
 				if (!TextUtils.isEmpty(personaCompliance)) {
-					if (PersonaComplianceCheck.COMPLIANT.equals(personaCompliance)) {
+					if (PersonaPolicyComplianceCheck.COMPLIANT.equals(personaCompliance)) {
 						containerCompliance = true;
-					} else if (PersonaComplianceCheck.NOT_COMPLIANT.equals(personaCompliance)) {
+					} else if (PersonaPolicyComplianceCheck.NOT_COMPLIANT.equals(personaCompliance)) {
 						containerCompliance = false;
 					}
 				}
@@ -594,8 +594,8 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 					passcodeCompliance = ComplianceState.NOT_COMPLIANT;
 					encryptionStatus = FeatureState.DISABLED;
 
-					final String passcodeStatus = SecurityComplianceCollector
-							.getPasscodeStatus(passcodePolicy);
+					final String passcodeStatus = ComplianceReporter
+							.getPasscodeCompliance(passcodePolicy);
 					if ("Compliant".equals(passcodeStatus)) {
 						passcodeCompliance = ComplianceState.COMPLIANT;
 					}

@@ -10,4 +10,9 @@ public interface MaasStore extends LockableFlag {
     default boolean isLicensed() {
         return isReadable();
     }
+
+    /** The licence is active: held (see isLicensed). */
+    default boolean isActive() {
+        return isLicensed();
+    }
 }

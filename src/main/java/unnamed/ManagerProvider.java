@@ -251,6 +251,11 @@ public interface ManagerProvider {
         return getAppDao();
     }
 
+    /** The certificates kept before the secure DB: the store that getPolicyDao hands out. */
+    default PreferenceStore getLegacyCertStore() {
+        return getPolicyDao();
+    }
+
     /** The shared secrets: the store that getSettingsDao hands out. */
     default RecordStore getRecordStore() {
         return getSettingsDao();
@@ -264,6 +269,11 @@ public interface ManagerProvider {
     /** The database itself: the store that getDatabase hands out. */
     default ControlAgentDatabase getDatabaseHelper() {
         return getDatabase();
+    }
+
+    /** The identity certificates: they live in the secure store (ControlApplication.getDataStore). */
+    default UserCertStore getCertificates() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getDataStore().getUserCertStore();
     }
 
     /** The key-value preferences of the enrolled account: the store that getKeyValueStore hands out. */
@@ -285,5 +295,15 @@ public interface ManagerProvider {
     /** The policy set in force, which the device registry holds. */
     default DevicePolicies getDevicePolicies() {
         return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
+    }
+
+    /** The old (corporate) app catalog: the media store that getDeviceDao hands out. */
+    default ItemRepository getCorporateStore() {
+        return getDeviceDao();
+    }
+
+    /** True once the agent database could be opened. */
+    default boolean isReady() {
+        return getDatabase() != null;
     }
 }

@@ -142,6 +142,11 @@ public class NativeDpcAdministrator extends PendingRetryScheduler implements Pro
     }
 
     @Override
+    public boolean isActiveSyncEnabled() {
+        return policyManager.isPimAppEnabled();
+    }
+
+    @Override
     public boolean isProvisioned() {
         return policyManager.hasGoogleAccount();
     }

@@ -1,9 +1,8 @@
 package unnamed;
 
 /**
- * The other-security policy store; adds no members, so any ReadOnlySettings implementation
- * satisfies it.
+ * The other-security policy store: the app passcode section, read as a PinStore.
  */
-public interface OtherSecurityStore extends ReadOnlySettings {
+public interface OtherSecurityStore extends ReadOnlySettings, PinStore {
 
 }

@@ -53,6 +53,11 @@ public abstract class PasscodePolicy implements ReadOnlySettings {
 		
 	}
 
+	/** Whether the payload enforces a passcode for the apps. */
+	public boolean isPasscodeProtected() {
+		return enforcePasscode;
+	}
+
 	@Override
 	public void reset() {
 		enforcePasscode = false;

@@ -19,4 +19,8 @@ public interface PendingIntentFactory {
     static PendingIntent createPendingIntent(Context context, int requestCode, Intent intent, int flags) {
         return PendingIntentFactory2.create(context, requestCode, intent, flags);
     }
+
+    static PendingIntent createBroadcastIntent(Context context, int requestCode, Intent intent, int flags) {
+        return PendingIntentFactory2.getBroadcast(context, requestCode, intent, flags);
+    }
 }

@@ -88,7 +88,7 @@ public class PersonaPolicyComplianceCheck extends PendingRetryScheduler
                 // Runs before the stored result is read, so the value compared is current. The
                 // comparison here is case-sensitive; the branch below ignores case.
                 rd.checkRoot();
-                String det = pref.getString(PreferenceStore2.complianceResultKey);
+                String det = pref.getString(PreferenceStore2.STATUS_KEY);
                 if(primaryStatusKey.equals(det)){
                     checkComplianceType=true;
                 }else{
@@ -96,7 +96,7 @@ public class PersonaPolicyComplianceCheck extends PendingRetryScheduler
                 }
 
             } else {
-                String det = pref.getString(PreferenceStore2.complianceResultKey);
+                String det = pref.getString(PreferenceStore2.STATUS_KEY);
                 checkComplianceType = primaryStatusKey.equalsIgnoreCase(det);
 
             }

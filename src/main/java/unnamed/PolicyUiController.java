@@ -48,6 +48,11 @@ public interface PolicyUiController extends PendingIntentHandler {
         return getSessionStore();
     }
 
+    /** The policy set in force, which carries the registration's device admin settings. */
+    default DevicePolicies getRegistrationStore() {
+        return getPrimaryState();
+    }
+
     /** Loads the stored policy sets (see notifyChanged) for the policy intent handler. */
     default void initialize() {
         notifyChanged();
@@ -80,9 +85,16 @@ public interface PolicyUiController extends PendingIntentHandler {
 
     /**
      * Parameter names here and in the loaders below do not match their types; go by the declared
-     * type, e.g. this one takes a PasscodePolicy2.
+     * type, e.g. this one takes a DeviceAdminManager.
      */
-    String formatPayload(PasscodePolicy2 intent);
+    String formatPayload(DeviceAdminManager intent);
+
+    /** The device's storage encryption state as text ("Encryption Complete", "No Encryption"...). */
+    String formatPayload(DeviceAdminManager manager);
+
+    default String getEncryptionStatus(DeviceAdminManager manager) {
+        return formatPayload(manager);
+    }
 
     /**
      * Each loader turns one policy object into UIPolicyParam rows. loadSection and
@@ -304,5 +316,51 @@ public interface PolicyUiController extends PendingIntentHandler {
 
     default PolicyConfig getConfiguration() {
         return getSessionStore();
+    }
+
+    // What BasePolicyEvaluator implements under these names (its @Override methods).
+
+    /** Applies (true: blocked) the generic email policy of the set in force. */
+    void configureGenericEmail(boolean isBlocked);
+
+    void setBookmarks(boolean locked);
+
+    void setWallpaper(boolean locked);
+
+    /** The lock screen policy changed (applied or removed). */
+    void clearKioskState();
+
+    void registerKioskObserver();
+
+    void onComplianceChanged(boolean changed);
+
+    void onEnrollmentChanged(boolean changed);
+
+    void setRequest();
+
+    void setKioskMode(boolean enabled);
+
+    /** Clears the UPN retry count and fetches the UPN again. */
+    void resetUpnRetry();
+
+    /** Clears the stored device policy. */
+    void setHighlighted();
+
+    /** Stops malware notifications for the package. */
+    void setPackageIgnored(String packageName);
+
+    void setRestrictionsEnabled(boolean clearMalware);
+
+    /** Placeholder (%upn%, %email%, %deviceid%, %username%…) to value map for the policies. */
+    Map<String, String> getKeywordValues();
+
+    /** Evaluates the policy set in force and stores its out-of-compliance reasons. */
+    default Map<String, ArrayList<UIPolicyParam>> evaluateCompliance(Intent intent) {
+        return getParamsFromIntent(intent);
+    }
+
+    /** True once a device policy set is in force. */
+    default boolean arePoliciesAvailable() {
+        return getPrimaryState() != null;
     }
 }

@@ -12,6 +12,8 @@ public interface PreferenceStore {
 
 	String STATUS_KEY = PreferenceStore2.STATUS_KEY;
 	String TALRATIA_KEY = PreferenceStore2.TALRATIA_KEY;
+	/** Where the persona compliance check keeps its result. */
+	String PERSONA_COMPLIANCE_STATUS = PreferenceStore2.STATUS_KEY;
 
 	String getSetting(String key);
 

@@ -76,5 +76,9 @@ public interface PreferenceStore2 {
 
     void removeKey(String key);
 
+    default void remove(String key) {
+        removeKey(key);
+    }
+
     void clear();
 }

@@ -115,6 +115,10 @@ public abstract class ProfilePolicy implements DeviceState {
         return this.otherSecurityStore;
     }
 
+    public PinStore getPinStore() {
+        return this.otherSecurityStore;
+    }
+
     public ConfigurableSettings getCorporateCredentialView() {
         return this.passcodeStore;
     }

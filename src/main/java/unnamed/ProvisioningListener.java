@@ -149,4 +149,31 @@ public interface ProvisioningListener extends PendingIntentHandler {
     default boolean isGoogleAccountConfigured() {
         return isProvisioned();
     }
+
+    /** Whether the ActiveSync mail app (the work PIM app) is enabled on the device. */
+    boolean isActiveSyncEnabled();
+
+    /** Native (device or profile owner) management is active. */
+    default boolean isNativeActive() {
+        return isConfigured();
+    }
+
+    /** Native management is active, so its corporate settings are enforced during enrollment. */
+    default boolean isEnforced() {
+        return isConfigured();
+    }
+
+    default ConfigStatus getActiveSyncStatus() {
+        return getActiveSyncConfigStatus();
+    }
+
+    /** The configured Exchange account's name, shown once ActiveSync is configured. */
+    default String getStatusMessage() {
+        return getConfigurationState();
+    }
+
+    /** Whether the CA certificate (Base64 SHA-1) of this account is installed. */
+    default boolean isAccountEnabled(String certSha1) {
+        return isAppAllowed(certSha1);
+    }
 }

@@ -50,4 +50,9 @@ public interface RecordStore {
     default String getSharedKey(String packageName) {
         return getRecord(packageName);
     }
+
+    /** Resets every stored key (isEmpty does the reset). */
+    default boolean clearRecords() {
+        return isEmpty();
+    }
 }

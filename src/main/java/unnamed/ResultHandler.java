@@ -25,4 +25,20 @@ public interface ResultHandler extends PendingIntentHandler {
 
     /** True once no device admin of this app is left active. */
     boolean isCleanupDone();
+
+    /* The names the UMC bulk enrollment handler and the remove-control path use. */
+    /** Stores the enrollment payload and secret that the UMC agent sent: onResultReceived. */
+    default void saveBulkEnrollmentData(Bundle data) {
+        onResultReceived(data);
+    }
+
+    /** Whether the device was enrolled through UMC bulk enrollment: isReady. */
+    default boolean isEnforced() {
+        return isReady();
+    }
+
+    /** Hands the device back to UMC (its UNENROLL broadcast): finish. */
+    default void revoke() {
+        finish();
+    }
 }

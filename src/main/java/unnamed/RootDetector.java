@@ -190,9 +190,9 @@ public class RootDetector {
 
         PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferenceStore();
         // The flag stays false unless the account policy requires this check. In that case it
-        // takes whatever putBoolean returns.
-        if (acc.isTalratiaCheckRequired()) {
-            trusteerval = preferenceStore.putBoolean(PreferenceStore.TALRATIA_KEY, false);
+        // takes the stored flag.
+        if (acc.isTalratiaEnabled()) {
+            trusteerval = preferenceStore.getBoolean(PreferenceStore.TALRATIA_KEY, false);
             Logger3.info(TAG, "MaaS360 Talratia check1 returned " + trusteerval);
         }
 

@@ -1032,8 +1032,8 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 	public UIPolicyParam checkGpsLocationParam(DeviceFeaturePolicy uiParams) {
 		UIPolicyParam uiPolicyParams = null;
 		try {
-			List<Action> actionList = getAllActions().getRuleStore().getPendingQueue()
-					.getAll();
+			List<Action> actionList = controlApp.getAccountService().getActionStore()
+					.getPendingActions();
 			// A pending locate-device action blocks GPS enforcement so that location stays
 			// available while it runs.
 			boolean cannotReset = false;
@@ -1849,7 +1849,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             for (UIPolicyParam installedAppPolicyParam : list) {
                 if (null != installedAppPolicyParam.name
                         && installedAppPolicyParam.buttonType == ViolationType.UNINSTALL
-                        && pHelper.uninstall(installedAppPolicyParam.name)) {
+                        && pHelper.uninstallApplication(installedAppPolicyParam.name)) {
                     Logger3.info(TAG, installedAppPolicyParam.name, " successfully uninstalled");
                     // remove drops the first element equal to this one. If equal entries appear
                     // twice, each pass removes one of them.
@@ -2074,7 +2074,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             }
 
             // This call sits outside the try below, so an exception from it leaves reconnect.
-            String overlayStyle = lockscreenPolicy.getOverlay().mode;
+            String overlayStyle = lockscreenPolicy.getOverlay().type;
             try {
                 // Mode names are matched case-insensitively. Any other mode sets neither logo nor
                 // overlay, but still applies the emergency icon and wallpaper.
@@ -3050,7 +3050,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 		applyWidgets(policy);
 		evaluateClipboardShare(policy);
 		evaluateShareList(policy);
-		evaluateOtherRestrictions(policy);
+		applySelfSignedApps(policy);
 		// handleEvent runs before applyBiometricAuth and cancelEvent comes last, after all the
 		// restrictions above have been applied; the base result is what gets returned.
 		handleEvent(policy);
@@ -4267,7 +4267,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                         deviceControl.getEnterpriseManager().setWallpaperChangeAllowed(active);
                     } else {
                         deviceControl.getEnterpriseManager()
-                                .setWallpaperChangeAllowed(wallpaperPolicy.getProfile().allowWallpaperChange);
+                                .setWallpaperChangeAllowed(wallpaperPolicy.getProfile().allowChange);
                     }
                 }
             }
@@ -4300,7 +4300,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 && (DeviceUtils.compareVersions(deviceControl2.getName(),
                 EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_3.version) >= 0)) {
             
-            boolean enabled = samsungWallpaperPolicy.getProfile().allowWallpaperChange;
+            boolean enabled = samsungWallpaperPolicy.getProfile().allowChange;
             UIPolicyParam policyParam = new UIPolicyParam();
             if (!enabled) {
                 policyParam.buttonType = ViolationType.DISABLE;
@@ -4514,7 +4514,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                 } else if (isCertInstalled) {
                     // certPolicy is dereferenced only on this path. A null certPolicy here throws
                     // inside the try, so the catch returns the base class result instead.
-                    if (certPolicy.getCaCertificates() != null && certPolicy.getCaCertificates().size() > 0) {
+                    if (certPolicy.getCertificates() != null && certPolicy.getCertificates().size() > 0) {
                         UIPolicyParam certUIPolicyParam = new UIPolicyParam();
                         certUIPolicyParam.buttonType = ViolationType.CERT;
                         certUIPolicyParam.displayText = controlApp.getResources().getString(
@@ -4577,7 +4577,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                         policies.add(certUIPolicyParam);
                     }
                 } else if (isCertInstalled) {
-                    if (certPolicy.getIdentityCertificates() != null && certPolicy.getIdentityCertificates().size() > 0) {
+                    if (certPolicy.getIdentityCerts() != null && certPolicy.getIdentityCerts().size() > 0) {
                         UIPolicyParam certUIPolicyParam = new UIPolicyParam();
                         certUIPolicyParam.buttonType = ViolationType.CERT;
                         certUIPolicyParam.displayText = controlApp.getResources().getString(
@@ -5353,7 +5353,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
         final boolean isSuccess = controlApp.getSdkVersion().getPolicyManager()
                 .uninstallApplication(packageName);
         if (isSuccess) {
-            recIssue(appName, reason);
+            notifyMalwareUninstalled(packageName, appName);
             controlApp.getControlService().markAppRemoved(packageName, appName, true);
         }
         Logger3.info(TAG, "Uninstall app: ", packageName, isSuccess ? " succeeded" : " failed");

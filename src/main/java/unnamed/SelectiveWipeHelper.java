@@ -87,6 +87,13 @@ public class SelectiveWipeHelper{
     }
 
     /**
+     * True while the container is selectively wiped for a reason that blocks access to it.
+     */
+    public static boolean isContainerBlocked() {
+        return ControlApplication.getInstance().isSelectiveWiped() && isWipeBlockingAccess();
+    }
+
+    /**
      * This method will validate if wipe reason has changed from the cached wipe reason.
      *
      * @return true if the wipe reason is changed
@@ -127,6 +134,13 @@ public class SelectiveWipeHelper{
                         + " to new reason - " + currentSelectiveWipeReason
                         + " as " + evaluatedToWipe);
         return evaluatedToWipe;
+    }
+
+    /**
+     * Whether the persisted wipe reason (a SelectiveWipeReasons name) is the given reason.
+     */
+    public static boolean matchesReason(SelectiveWipeReasons reason, String persistedReason) {
+        return reason != null && reason.name().equals(persistedReason);
     }
 
     /**
@@ -185,7 +199,7 @@ public class SelectiveWipeHelper{
 
         PreferenceStore2 store = controlApplication.getAccountService().getPreferences();
         boolean isUpgradeComplete
-            = store.putBoolean("DOCS_510_UPGRADE_COMPLETE",
+            = store.getBoolean("DOCS_510_UPGRADE_COMPLETE",
                                false);
         if(isUpgradeComplete){
 
@@ -236,7 +250,7 @@ public class SelectiveWipeHelper{
         PreferenceStore2 store = controlApplication.getAccountService().getPreferences();
 
         boolean isUpgradeComplete
-                = store.putBoolean("PIM_510_UPGRADE_COMPLETE",
+                = store.getBoolean("PIM_510_UPGRADE_COMPLETE",
                 false);
         if (isUpgradeComplete) {
             Logger3.info(logTag, "PIM 510 upgrade complete. No need to wipe data");
@@ -320,7 +334,7 @@ public class SelectiveWipeHelper{
 
         RecordCache recordCache = controlApplication.getAccountService().getRecordCache();
 
-        SettingsExtension provider = controlApplication.getProfileProvider().getSettingsExtension();
+        SettingsExtension provider = controlApplication.getProfileProvider().getRestrictionSettings();
         PreferenceStore2 configStore = ControlApplication.getInstance().getAccountService().getPreferences();
         String upnValue = configStore.getString("policy.email.upn");
 

@@ -427,7 +427,7 @@ public class ServerRequests {
             // The IMEI is read only when ENABLE_PII_FOR_SUBSCRIBER_INFO is not "Yes" in any letter
             // case. Otherwise imei stays empty, and an empty imei element is still written.
             if(!VALUE_YES.equalsIgnoreCase(pref.getString("ENABLE_PII_FOR_SUBSCRIBER_INFO"))){
-                HardwareInfoCollector hwInfoCollector = new HardwareInfoCollector(ControlApplication.getInstance());
+                DeviceInfo hwInfoCollector = new DeviceInfo(ControlApplication.getInstance());
                 imei = hwInfoCollector.getImei();
             }
 
@@ -478,7 +478,7 @@ public class ServerRequests {
                 userEmail = pref.getString("EmailAddress");
 
             }
-            String model = HardwareInfoCollector.getModel();
+            String model = DeviceInfo.getModel();
             // Display name and model joined by a hyphen; "Work" and "X1" give "Work-X1".
             String deviceName = DeviceUtils.getDisplayName() + "-" + model;
             // Side effect: the composed name is stored under "DeviceName".
@@ -553,7 +553,7 @@ public class ServerRequests {
 
             // Manufacturer
             Element manufaturerElement = document.createElement(PERSONA_MANUFACTURER);
-            manufaturerElement.appendChild(document.createTextNode(HardwareInfoCollector.getManufacturer()));
+            manufaturerElement.appendChild(document.createTextNode(DeviceInfo.getManufacturer()));
             devContextElement.appendChild(manufaturerElement);
 
             // IMEI
@@ -593,7 +593,7 @@ public class ServerRequests {
 
             // OS API Version
             Element apiVersionElement = document.createElement(PERSONA_OS_API_VERSION);
-            apiVersionElement.appendChild(document.createTextNode(HardwareInfoCollector.getSdkVersion()));
+            apiVersionElement.appendChild(document.createTextNode(DeviceInfo.getSdkVersion()));
             devContextElement.appendChild(apiVersionElement);
 
 
@@ -784,13 +784,13 @@ public class ServerRequests {
         try {
             final ControlApplication app = ControlApplication.getInstance();
             final PreferenceStore2 pref = app.getAccountService().getPreferenceStore();
-            ActiveSyncCertManager syncScheduler = app.getSyncScheduler();
+            ProvisioningListener syncScheduler = app.getSyncScheduler();
             DeviceSettings deviceSettings = app.getDeviceSettings();
             String csn = pref.getString("CSN");
             String securityKey = pref.getString("SecurityKey");
             String billingId = pref.getString("BILLING_ID");
             String deviceNotificationId = pref.getString("DeviceNotificationId");
-            String apiVersion = HardwareInfoCollector.getSdkVersion();
+            String apiVersion = DeviceInfo.getSdkVersion();
             String notificationType = NOTIFICATION_TYPE_GCM;
 
             // MQTT is chosen only when its registration status is "COMPLETE" in any letter case;
@@ -817,7 +817,7 @@ public class ServerRequests {
             // The work device ID is sent only for a device or profile owner, or when Android work
             // is enabled.
             if(DeviceUtils.isDeviceOrProfileOwner() || deviceSettings.isAvengerEnabled()){
-                params.put(ANDROID_WORK_DEVICE_ID, syncScheduler.getAndroidWorkDeviceId(app));
+                params.put(ANDROID_WORK_DEVICE_ID, syncScheduler.getGsfAndroidId(app));
             }
 
             params.put(RP_NOTIFICATION_TYPE, notificationType);
@@ -924,7 +924,7 @@ public class ServerRequests {
             // Read from Intent instead of pref
             String uemail = intent.getStringExtra("EmailAddress");
             String corpId = intent.getStringExtra("CorporateId");
-            String apiVersion = HardwareInfoCollector.getSdkVersion();
+            String apiVersion = DeviceInfo.getSdkVersion();
 
             params.put(RP_REQUEST_TYPE, GET_AUTH_TYPE);
             params.put(RP_REQUEST_VERSION, REQUEST_VERSION);
@@ -996,7 +996,7 @@ public class ServerRequests {
             final ControlApplication controlApplication = ControlApplication.getInstance();
             final PreferenceStore2 pref = controlApplication.getAccountService().getPreferenceStore();
             final String emailAddress = pref.getString("EmailAddress");
-            final String apiVersion = HardwareInfoCollector.getSdkVersion();
+            final String apiVersion = DeviceInfo.getSdkVersion();
             final String corporateId = pref.getString("CorporateId");
             final String ownership = pref.getString("Ownership");
             final String agentCSN = pref.getString("CSN");
@@ -1075,7 +1075,7 @@ public class ServerRequests {
             final PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             final String emailAddress = pref.getString("EmailAddress");
             final String corporateId = pref.getString("CorporateId");
-            final String apiVersion = HardwareInfoCollector.getSdkVersion();
+            final String apiVersion = DeviceInfo.getSdkVersion();
             final String securityKey = pref.getString("SecurityKey");
             final String enrollmentId = pref.getString("EnrollmentID");
 			final String certCSR = pref.getString("certCSR");
@@ -1115,7 +1115,7 @@ public class ServerRequests {
             final PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             final String emailAddress = pref.getString("EmailAddress");
             final String corporateId = pref.getString("CorporateId");
-            final String apiVersion = HardwareInfoCollector.getSdkVersion();
+            final String apiVersion = DeviceInfo.getSdkVersion();
             final String securityKey = pref.getString("SecurityKey");
             final String csn = pref.getString("CSN");
 

@@ -13,6 +13,14 @@ public interface SettingsExtension extends CredentialSettings {
     String getWipeTarget();
     String getEmailAddress();
 
+    /** Whether mail attachments may not be shared or forwarded out of the secure mail. */
+    boolean isMailAttachmentRestricted();
+
+    /** Secure email is configured for the address: its status (getTimeout) is 1. */
+    default boolean isSecureEmailConfigured() {
+        return isDeleteOnWipe();
+    }
+
     /** The account the settings belong to, shown as the header of the email screens. */
     default String getHeader() {
         return getEmailAddress();

@@ -26,9 +26,9 @@ public class StartupTasks
         ControlApplication controlApp = ControlApplication.getInstance();
         // Skipped while the SQLite to SQLCipher migration is still required.
         if(!DataMigrator.getInstance().isSqliteToSqlCipherMigrationRequired()) {
-            SecureDbKeyManager.getOrCreate(controlApp, controlApp.getAccountProvider().getAccount(), controlApp.getProfileRepository());
+            SecureDbKeyManager.getOrCreate(controlApp, controlApp.getAccountService().getPreferenceStore(), controlApp.getProfileRepository());
             controlApp.registerServices();
-            ContainerContext.getInstance().setSyncHandler(controlApp.getSyncEngine());            
+            ContainerContext.getInstance().setMailHandler(controlApp.getSyncEngine());            
             controlApp.initialize();
         }
         
@@ -47,7 +47,7 @@ public class StartupTasks
             ControlApplication controlApp = ControlApplication.getInstance();
             // Get the Brandable Element store from the Account Provider which
             // will contain all the brandable elements for this account.
-            BrandableElementStore accountStore = controlApp.getAccountProvider().getBrandableElementStore();
+            BrandableElementStore accountStore = controlApp.getAccountService().getBrandableElementStore();
             // log the density DPI of the device
             final int densityDPI = controlApp.getResources().getDisplayMetrics().densityDpi;
             Logger3.info(logTag, "Density DPI for device is " + densityDPI);

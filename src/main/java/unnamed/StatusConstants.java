@@ -8,6 +8,10 @@ public interface StatusConstants {
     String primaryStatusKey = CharCodeDecoder.decode(new Integer[]{Integer.valueOf(82), Integer.valueOf(79), Integer.valueOf(79), Integer.valueOf(84), Integer.valueOf(69), Integer.valueOf(68)});
     String secondaryStatusKey = CharCodeDecoder.decode(new Integer[]{Integer.valueOf(78), Integer.valueOf(79), Integer.valueOf(84), Integer.valueOf(95), Integer.valueOf(82), Integer.valueOf(79), Integer.valueOf(79), Integer.valueOf(84), Integer.valueOf(69), Integer.valueOf(68)});
 
+    /** The stored persona check results: the device passed, or it failed (see checkCompliance). */
+    String COMPLIANT = secondaryStatusKey;
+    String NOT_COMPLIANT = primaryStatusKey;
+
     void onComplianceResult();
 
     boolean checkCompliance(boolean root);

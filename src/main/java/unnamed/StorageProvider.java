@@ -21,4 +21,14 @@ public interface StorageProvider extends Lifecycle {
     UserCertStore getUserCertStore();
 
     FlagStore getWorkplaceCertStore();
+
+    /** The signing certificates of the workplace apps, kept in the workplace certificate store. */
+    default FlagStore getSigningCertStore() {
+        return getWorkplaceCertStore();
+    }
+
+    /** The secure settings, where the wrapping keys are kept: getSettingsStore. */
+    default SettingsStorage getSecureSettingsStore() {
+        return getSettingsStore();
+    }
 }

@@ -45,6 +45,8 @@ public interface StringListHolder {
 
     void refreshLockScreen();
 
+    boolean isServiceRunning();
+
     /* The names the lock service intent handler uses for them. */
     default void startLockService(int lockType) {
         applyBlockFlags(lockType);

@@ -29,6 +29,14 @@ public class TimebombSchedule {
         this.days = days;
     }
 
+    /**
+     * The whole inactivity allowance the schedule was made for: the days still scheduled plus the
+     * days already expired when it was made, i.e. the policy's inactivity days.
+     */
+    public long getExpiryDays() {
+        return days + expiredDays;
+    }
+
     public void setExpiredDays(long expiredDays) {
         this.expiredDays = expiredDays;
     }

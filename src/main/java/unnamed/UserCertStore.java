@@ -25,4 +25,9 @@ public interface UserCertStore extends Lifecycle {
 		return getCertByAlias(alias);
 	}
 
+	/** Whether an identity certificate is stored under the alias. */
+	public default boolean isInstalled(String alias) {
+		return getCertByAlias(alias) != null;
+	}
+
 }

@@ -11,4 +11,9 @@ public interface VersionPolicy extends PolicyBase {
     List<DeviceType> getDeviceTypes();
     List<AndroidVersion> getVersionRanges();
     int getMode();
+
+    /** The inactivity timebomb's day count, which getMode holds (below 1: no timebomb). */
+    default int getInactivityDays() {
+        return getMode();
+    }
 }

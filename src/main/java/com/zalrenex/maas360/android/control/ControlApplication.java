@@ -1789,5 +1789,24 @@ public class ControlApplication extends Application implements Refreshable, Glob
 		}
 		return licenseManager;
 	}
-	
+
+	/** The agent database, whose readiness the sibling apps' authentication waits for. */
+	public ManagerProvider getDatabaseMonitor() {
+		return getAccountService();
+	}
+
+	/** Knows whether the agent finished initializing. */
+	public KnownPackageIds getAppInitializer() {
+		return getProfileRepository();
+	}
+
+	/** Reads the installed packages, their signatures included. */
+	public PackageRegistry getPackageInspector() {
+		return getAccountProvider();
+	}
+
+	/** The device admin, which answers for the device passcode and storage encryption. */
+	public DevicePolicyStore getPasscodePolicy() {
+		return getDeviceAdminManager();
+	}
 }

@@ -27,12 +27,8 @@ public class AttestationConnector implements ServiceConnection {
         attestationService = null;
     }
 
-    public void waitUntilConnected() {
-        try {
-            connected.await(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+    public void waitUntilConnected() throws InterruptedException {
+        connected.await(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
     }
 
     public IAttestation getiAttestationService() {

@@ -340,8 +340,8 @@ public interface IVpnService extends IInterface {
                     return true;
                 }
                 case 19: {
-                    VpnServiceResult result = data.readInt() != 0 ? VpnServiceResult.CREATOR.createFromParcel(data) : null;
-                    String result = GetErrorString(result);
+                    VpnServiceResult arg = data.readInt() != 0 ? VpnServiceResult.CREATOR.createFromParcel(data) : null;
+                    String result = GetErrorString(arg);
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
@@ -439,9 +439,9 @@ public interface IVpnService extends IInterface {
                     return true;
                 }
                 case 35: {
-                    byte[] data = data.createByteArray();
+                    byte[] pkcs12 = data.createByteArray();
                     String password = data.readString();
-                    VpnServiceResult result = ImportPKCS12WithPassword(data, password);
+                    VpnServiceResult result = ImportPKCS12WithPassword(pkcs12, password);
                     reply.writeNoException();
                     if (result != null) { reply.writeInt(1); result.writeToParcel(reply, 0); } else { reply.writeInt(0); }
                     return true;
@@ -465,9 +465,9 @@ public interface IVpnService extends IInterface {
                     return true;
                 }
                 case 39: {
-                    String data = data.readString();
+                    String profile = data.readString();
                     String fileName = data.readString();
-                    boolean result = ImportProfile(data, fileName);
+                    boolean result = ImportProfile(profile, fileName);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -565,8 +565,8 @@ public interface IVpnService extends IInterface {
                     return true;
                 }
                 case 54: {
-                    VpnServiceResult result = data.readInt() != 0 ? VpnServiceResult.CREATOR.createFromParcel(data) : null;
-                    String result = getErrorString(result);
+                    VpnServiceResult arg = data.readInt() != 0 ? VpnServiceResult.CREATOR.createFromParcel(data) : null;
+                    String result = getErrorString(arg);
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
@@ -593,9 +593,9 @@ public interface IVpnService extends IInterface {
                     return true;
                 }
                 case 58: {
-                    String data = data.readString();
+                    String l10nData = data.readString();
                     String sha1Hash = data.readString();
-                    VpnServiceResult result = importServerL10nData(data, sha1Hash);
+                    VpnServiceResult result = importServerL10nData(l10nData, sha1Hash);
                     reply.writeNoException();
                     if (result != null) { reply.writeInt(1); result.writeToParcel(reply, 0); } else { reply.writeInt(0); }
                     return true;

@@ -9,6 +9,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import java.util.List;
 
 import unnamed.AgentIntentService;
+import unnamed.AppDownloadItem;
 import unnamed.AgentState;
 import unnamed.EnrollmentHelper;
 import unnamed.IntentLauncher;
@@ -124,7 +125,7 @@ public class SamsungMigrationIntentService
         }
 
         // Validate list of apps
-        List<String> migrationApps = migrationManager.fetchMigrationApps();
+        List<AppDownloadItem> migrationApps = migrationManager.fetchMigrationApps();
         // At least three apps are required to proceed; with fewer, the attempt is retried after
         // 3600000 ms, which is one hour.
         if (migrationApps.size() > 2)
@@ -169,12 +170,12 @@ public class SamsungMigrationIntentService
         IntentLauncher.cancelIntent(controlApplication, pendingIntent);
 
         controlApplication.getAccountService().getPreferences()
-            .removeValue("SM_SCHEDULED_TIME");
+            .removeKey("SM_SCHEDULED_TIME");
     }
 
     private String getElmKey()
     {
         return ControlApplication.getInstance()
-            .getAccountService().getPreferences().getValue("elmKey");
+            .getAccountService().getPreferences().getString("elmKey");
     }
 }

@@ -39,6 +39,7 @@ import java.util.zip.ZipOutputStream;
 import unnamed.AppCatalogRouter;
 import unnamed.AppInfo;
 import unnamed.BrandableElement;
+import unnamed.CopiedBrandableProperty;
 import unnamed.CallerValidator;
 import unnamed.CertificatePolicy;
 import unnamed.CipherType;
@@ -52,7 +53,7 @@ import unnamed.DeviceUtils;
 import unnamed.DownloadedDocsContract;
 import unnamed.EmailBundles;
 import unnamed.SettingsExtension;
-import unnamed.EncryptedOutputStream;
+import unnamed.EncryptingOutputStream2;
 import unnamed.IntentLauncher;
 import unnamed.EncryptionInfo;
 import unnamed.KioskPolicy;
@@ -65,11 +66,11 @@ import unnamed.DeviceFeaturePolicy;
 import unnamed.PolicyState;
 import unnamed.PreferenceStore2;
 import unnamed.ProviderCursorWrapper;
-import unnamed.SecureFileStore;
+import unnamed.CeFileStore;
 import unnamed.SharedLibraryChecker;
 import unnamed.StreamCopyListener;
 import unnamed.StreamCopyThread;
-import unnamed.StreamUtils;
+import unnamed.StreamUtils2;
 import unnamed.DeviceUtils;
 import unnamed.WorkplaceAccount;
 import unnamed.WorkplaceAccountManager;
@@ -230,8 +231,8 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     if (fileType == null) {
                         throw new UnsupportedOperationException("Unknown URI: " + uri);
                     }
-                    cursor = ControlApplication.getInstance().getAccountService().getKeyStore()
-                            .getKeyCursor(fileType);
+                    cursor = ControlApplication.getInstance().getAccountService().getProfileDao()
+                            .queryCursor(fileType);
                 }
             }
 
@@ -720,9 +721,9 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 String resourceIdentifier = pathSegments.get(1);
                 // The served path comes from the branding entry, never from the URI. An unknown
                 // identifier, or an entry without a path, gives FileNotFoundException.
-                BrandableElement entry =
-                        ControlApplication.getInstance().getAccountService().getBrandingManager()
-                                .getElement(resourceIdentifier);
+                CopiedBrandableProperty entry =
+                        ControlApplication.getInstance().getAccountService().getBrandableElementStore()
+                                .getByName(resourceIdentifier);
                 if (entry == null || TextUtils.isEmpty(entry.getFilePath())) {
                     throw new FileNotFoundException("Unknown URI: " + uri);
                 }
@@ -785,14 +786,14 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                         controlApplication.getFileStreamPath("temp_persona_policy.xml");
                 // A fresh random key is generated on each request to encrypt the temporary copy.
                 String key = Base64.encodeToString(SecureRandomSource.generateKey(), Base64.DEFAULT);
-                EncryptedOutputStream eos =
-                        new EncryptedOutputStream(new FileOutputStream(tempPersonaPolicy), true,
+                EncryptingOutputStream2 eos =
+                        new EncryptingOutputStream2(new FileOutputStream(tempPersonaPolicy), true,
                                 key);
                 // Both streams are closed before the temp file is reopened, so its content is
                 // complete before the copy thread reads it.
-                StreamUtils.copy(dik, eos);
-                StreamUtils.closeQuietly(dik);
-                StreamUtils.closeQuietly(eos);
+                StreamUtils2.copy(dik, eos);
+                StreamUtils2.closeQuietly(dik);
+                StreamUtils2.closeQuietly(eos);
                 Logger3.info(TAG, "Created temp persona policy file for Secure Browser");
                 ParcelFileDescriptor[] pipeFds = ParcelFileDescriptor.createPipe();
                 // The caller gets the read end at once, while the thread below fills the pipe from
@@ -1119,8 +1120,8 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             // Each app's secure DB key is looked up under that app's package name, which is
             // derived from this app's package name.
             String password = ControlApplication.getInstance().getDataStore()
-                    .getSecureDbKeys()
-                    .getKey(MaaS360AppUtils.getDocsPackage(context.getPackageName()));
+                    .getStringStore()
+                    .getValue(MaaS360AppUtils.getDocsPackage(context.getPackageName()));
             cursor.addRow(new Object[] {
                     "SECURE_DB_KEY", password
             });
@@ -1148,8 +1149,8 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             });
             Context context = getContext();
             String password = ControlApplication.getInstance().getDataStore()
-                    .getSecureDbKeys()
-                    .getKey(MaaS360AppUtils.getPimPackage(context.getPackageName()));
+                    .getStringStore()
+                    .getValue(MaaS360AppUtils.getPimPackage(context.getPackageName()));
             cursor.addRow(new Object[] {
                     "SECURE_DB_KEY", password
             });
@@ -1175,8 +1176,8 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             });
             Context context = getContext();
             String password = app.getDataStore()
-                    .getSecureDbKeys()
-                    .getKey(MaaS360AppUtils.getSecureChatPackage(context.getPackageName()));
+                    .getStringStore()
+                    .getValue(MaaS360AppUtils.getSecureChatPackage(context.getPackageName()));
             cursor.addRow(new Object[] {
                     "SECURE_DB_KEY", password
             });
@@ -1186,7 +1187,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             WorkplaceAccountManager accountManager =
                     ContainerContext.getInstance().getAppHandler();
             boolean isWorkplaceAccountConfigured =
-                    accountManager.isAccountConfigured(ContainerContext.getInstance()
+                    accountManager.isValid(ContainerContext.getInstance()
                             .getStatusHandler());
             String username = DeviceUtils.getUsername();
             String domain = DeviceUtils.getDomain();
@@ -1196,9 +1197,9 @@ public class FirstPartyAppDataProvider extends ContentProvider {
 
             // The workplace username and password replace the defaults only when both conditions
             // hold. Otherwise the password row is empty. The domain always comes from the device.
-            if (isWorkplaceAccountConfigured && accountManager.hasAccountInfo()) {
-                WorkplaceAccount workplaceAccount = accountManager.getAccount();
-                username = workplaceAccount.getUsername();
+            if (isWorkplaceAccountConfigured && accountManager.hasAccounts()) {
+                WorkplaceAccount workplaceAccount = accountManager.getCurrentAccount();
+                username = workplaceAccount.getName();
                 password2 = workplaceAccount.getPassword();
             }
 
@@ -1235,8 +1236,8 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             });
             Context context = getContext();
             String password = ControlApplication.getInstance().getDataStore()
-                    .getSecureDbKeys()
-                    .getKey(MaaS360AppUtils.getSecureBrowserPackage(context.getPackageName()));
+                    .getStringStore()
+                    .getValue(MaaS360AppUtils.getSecureBrowserPackage(context.getPackageName()));
             cursor.addRow(new Object[] {
                     "SECURE_DB_KEY", password
             });
@@ -1257,9 +1258,9 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             final ControlApplication controlApplication = ControlApplication
                     .getInstance();
 
-            List<AppInfo> kioskApps = null;
-            List<AppInfo> agentApps = null;
-            List<AppInfo> kioskUserApps = null;
+            List<? extends AppInfo> kioskApps = null;
+            List<? extends AppInfo> agentApps = null;
+            List<? extends AppInfo> kioskUserApps = null;
 
             KioskPolicy kioskModePolicy = null;
             boolean kioskFileOK = false;
@@ -1279,8 +1280,8 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 DevicePolicies devicePolicies = controlApplication
                         .getDeviceRegistry().getPrimaryState();
 
-                if (ContainerContext.getInstance().getStatusHandler().getFeatureFlags()
-                        .isKioskModeAllowed()
+                if (ContainerContext.getInstance().getStatusHandler().getAccountInfo()
+                        .isLenovoAdvancedManagementEnabled()
                         && devicePolicies != null
                         && devicePolicies.getKioskModePolicy() != null) {
 
@@ -1305,7 +1306,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                                 || (kioskUserApps != null && !kioskUserApps
                                         .isEmpty())
                                 || controlApplication.getAccountProvider()
-                                        .isPackageInstalled("com.zalrenex.maas360.android.kiosk.lenovo")) {
+                                        .isInstalled("com.zalrenex.maas360.android.kiosk.lenovo")) {
                             kioskFileOK = true;
                         }
                     }
@@ -1364,7 +1365,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                         final AppInfo kioskUserAppInfo = kioskUserApps.get(0);
                         cursor.addRow(new Object[] {
                                 "kioskUserAppPath",
-                                kioskUserAppInfo.getApkPath()
+                                kioskUserAppInfo.getOrderKey()
                         });
                         cursor.addRow(new Object[] {
                                 "kioskUserAppVersion",
@@ -1382,7 +1383,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                         final AppInfo kioskAppInfo = kioskApps.get(0);
                         cursor.addRow(new Object[] {
                                 "kioskAppPath",
-                                kioskAppInfo.getApkPath()
+                                kioskAppInfo.getOrderKey()
                         });
                         cursor.addRow(new Object[] {
                                 "kioskAppVersion",
@@ -1398,7 +1399,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                         final AppInfo agentAppInfo = agentApps.get(0);
                         cursor.addRow(new Object[] {
                                 "agentApkPath",
-                                agentAppInfo.getApkPath()
+                                agentAppInfo.getOrderKey()
                         });
                         cursor.addRow(new Object[] {
                                 "agentVersion",
@@ -1693,8 +1694,8 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         int padding = store.getInt(padKey);
         // Both branches build KeyData with the same cipher mode and IV, so the output format does
         // not depend on where the key came from.
-        if (SecureFileStore.keyCache.containsKey(fileName)) {
-            String key = SecureFileStore.keyCache.get(fileName);
+        if (CeFileStore.keyCache.containsKey(fileName)) {
+            String key = CeFileStore.keyCache.get(fileName);
             String iv = Base64.encodeToString(new byte[16], 0);
             keyData = new EncryptionInfo(key, padding, CipherType.AES_256_CBC_PCKS7, iv);
         } else {

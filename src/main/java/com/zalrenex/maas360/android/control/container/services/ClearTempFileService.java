@@ -11,6 +11,7 @@ import java.io.File;
 import unnamed.ClearTempFilesCommand;
 import unnamed.ContainerContext;
 import unnamed.DeviceUtils;
+import unnamed.EnrollmentHelper;
 import unnamed.Logger3;
 import unnamed.QueuedIntentService;
 
@@ -32,8 +33,8 @@ public class ClearTempFileService extends QueuedIntentService {
      * then asks docs and pim to clear their temp files as well.
      */
     @Override
-    protected void handleQueuedIntent(final Intent intent) {
-        String dirPath = DeviceUtils.getTempDecryptedDir(false);
+    public void handleQueuedIntent(final Intent intent) {
+        String dirPath = EnrollmentHelper.getTempDecryptedDir(false);
         File dir =    new File(dirPath);
         deleteOldFiles(dir);
         

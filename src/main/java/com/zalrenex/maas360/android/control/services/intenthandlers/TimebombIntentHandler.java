@@ -294,14 +294,14 @@ public class TimebombIntentHandler extends AgentIntentService {
                                 .setContentIntent(PendingIntent.getActivity(
                                         getApplicationContext(), 0,
                                         new Intent(), 0)).setPriority(1))
-                        .setBigText(getString(StringRes.selective_wipe_applied)).build();
+                        .bigText(getString(StringRes.selective_wipe_applied)).build();
 
                 // Dismiss the notification on tap and play the default sound
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 // Sound is added on top of whatever defaults the builder already set.
                 notification.defaults |= Notification.DEFAULT_SOUND;
                 // Tag "MDM" with id 14 identifies this notification when it is shown.
-                NotificationHelper.showNotification(notificationManager, "MDM", 14,
+                NotificationHelper.notify(notificationManager, "MDM", 14,
                         notification);
 
                 Intent timebombSelectiveWipeIntent = new Intent(

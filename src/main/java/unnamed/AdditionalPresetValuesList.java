@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * The list type of a SamsungPolicyHandler field that no code fills or reads; it starts empty.
+ */
+class AdditionalPresetValuesList extends ArrayList<String> {
+}

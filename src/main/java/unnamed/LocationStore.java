@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The location records that StoreProvider hands out: the same calls as the location upload queue
+ * (ItemStore). Nothing reads it through this type yet.
+ */
+public interface LocationStore extends ItemStore {
+}
