@@ -41,6 +41,36 @@ public interface AppSettings extends FeatureManager {
         return getRestrictionSettings();
     }
 
+    interface SecureEmailFeature {
+        boolean isEnabled();
+    }
+
+    /** Secure email (enterprise DLP) is part of the customer's entitlements. */
+    default SecureEmailFeature getSecureEmailFeature() {
+        return () -> getAccountInfo().isSecureEmailEnabled();
+    }
+
+    /** The secure email account: its address and configuration status. */
+    default SettingsExtension getEmailAccountState() {
+        return getRestrictionSettings();
+    }
+
+    interface DeviceMode {
+        boolean isActive();
+    }
+
+    /**
+     * Knox mode: the Knox container carries the secure email, so the entitlement alone decides
+     * (as in EmailSettingsProvider); otherwise the MDM DLP policy has to configure it.
+     */
+    default DeviceMode getDeviceMode() {
+        return () -> com.zalrenex.maas360.android.control.ControlApplication.getInstance().isKnoxEnabled();
+    }
+
+    default KnoxContainerState getContainerState() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getContainerState();
+    }
+
     /** Uploading over SMS when off the data network. */
     interface SmsOtaSettings {
         boolean isEnabled();

@@ -27,7 +27,7 @@ class ControlAppController$4
         {
           Logger3.debug(ControlAppController.TAG, "Send ownership webservices succeeded");
           controller.setOwnershipUploadStatus(true);
-          controller.broadcastAction("SEND_OWNERSHIP_INFO_INTENT");
+          controller.removePendingIntent("SEND_OWNERSHIP_INFO_INTENT");
         }
         else
         {

@@ -201,6 +201,11 @@ public class DevicePolicies extends XmlDocumentBase {
         return deviceFeaturePolicy;
     }
 
+    /** The app policy, whose block lists the app blocker enforces. */
+    public RestrictedAppPolicy getAppBlockPolicy() {
+        return getAppPolicy();
+    }
+
     public synchronized RestrictedAppPolicy getAppPolicy() {
         return appPolicy;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 
 import com.zalrenex.maas360.android.ipc.util.SelectiveWipeReasons;
@@ -64,4 +65,24 @@ public interface DevicePolicyStore {
     public int toInt(boolean value);
 
     public void clearAll();
+
+    /* The device admin actions (DeviceAdminManager hands them to DevicePolicyManager). */
+    public boolean resetPassword(String newPassword, int newFlags);
+
+    public void lockNow();
+
+    public void wipeData(int flags);
+
+    /** The names the MDM action handler uses for them. */
+    default void lockDevice() {
+        lockNow();
+    }
+
+    default boolean resetPassword(String newPassword) {
+        return resetPassword(newPassword, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
+    }
+
+    default void wipeDevice() {
+        wipeData(0);
+    }
 }

@@ -45,4 +45,9 @@ public enum KnoxContainerState {
 		this.code = value;
 	}
 
+	/** The container exists and is activated. */
+	public boolean isActive() {
+		return this == CONTAINER_ACTIVE;
+	}
+
 }

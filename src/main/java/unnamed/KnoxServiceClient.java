@@ -10,4 +10,9 @@ public interface KnoxServiceClient
     public TicketResultStore getDatastore();
 
     public void reset();
+
+    /** Runs plain resource requests on the calling thread: the client getResourcesClient hands out. */
+    default ResourcesClient getServiceExecutor() {
+        return getResourcesClient();
+    }
 }

@@ -16,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
@@ -64,7 +66,7 @@ public class MdmActionHandler {
             } else if(DeviceUtils.isAppSetupDone()) {
                 controlApplication.getDeviceAdminHelper().lockDevice();
             } else {
-                ((PasscodePolicy2) controlApplication.getBroadcaster())
+                controlApplication.getBroadcaster()
                         .lockNow();
             }
         } catch (Exception ex) {
@@ -204,11 +206,11 @@ public class MdmActionHandler {
             if (!DeviceUtils.isNullOrEmpty(messageText)) {
                 MessageRepository messageRepository = controlApplication.getAccountService().getMessageRepository();
                
-                MessageItem messageItem = new MessageItem();
+                TaskRecord messageItem = new TaskRecord();
                 messageItem.setTitle(title);
                 messageItem.setDescription(messageText);
                 messageItem.setCreatedAt(DeviceUtils.currentTimestamp().getTime());
-                messageItem.setState(MessageItem.STATE_DONE);
+                messageItem.setState(TaskRecord.STATE_DONE);
                 final int msgIndex = messageRepository.indexOfItem(messageItem);
                 final int idNotification = ResourceIds.notification_big_messages;
                 NotificationManager notificationManager = (NotificationManager) controlApplication
@@ -226,7 +228,7 @@ public class MdmActionHandler {
                 // Several PendingIntents below share request code 0. They stay distinct because
                 // their intents differ in target or action, and FLAG_UPDATE_CURRENT only refreshes
                 // the extras of one that already matches.
-                PendingIntent notificationIntent = PendingIntentHelper.getService(controlApplication, 0, notificationClickedIntent,
+                PendingIntent notificationIntent = PendingIntentFactory2.getService(controlApplication, 0, notificationClickedIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // The total is read after the update call, so msgSize reflects the state that call
@@ -251,7 +253,7 @@ public class MdmActionHandler {
 					intentViewMessages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					// The view-messages intent uses request code 3, so it does not collide with
 					// the request-code-0 service intents.
-					PendingIntent contentPendingIntent = PendingIntentHelper.getActivity(controlApplication, 3, intentViewMessages,
+					PendingIntent contentPendingIntent = PendingIntentFactory2.getActivity(controlApplication, 3, intentViewMessages,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 					// build intent for mark all as read
@@ -260,55 +262,55 @@ public class MdmActionHandler {
 					intentMarkAllAsRead.setAction("ACTION_MSG_MARK_ALL_AS_READ");
 					intentMarkAllAsRead.putExtra("MSG_ID", msgIndex);
 
-					PendingIntent pendingIntentMarkAllAsRead = PendingIntentHelper.getService(controlApplication, 0, intentMarkAllAsRead,
+					PendingIntent pendingIntentMarkAllAsRead = PendingIntentFactory2.getService(controlApplication, 0, intentMarkAllAsRead,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					// With four messages, for example, the text is "4 " followed by the localized
 					// messages string.
 					String text = msgSize + " " + controlApplication.getString(StringRes.messages);
-					List<MessageItem> messageList = messageRepository.getEnabled();
-					lq notificationBuilderWrapper = new lq(new lo(controlApplication)
-							.a(text)
-							.a(contentPendingIntent)
-							.a(ResourceIds.notification_small_messages)
-							.a(((BitmapDrawable) controlApplication.getResources().getDrawable(idNotification)).getBitmap())
-							.c(text)
-							.c(2)
-							.a(ResourceIds.view_message, controlApplication.getString(StringRes.view), contentPendingIntent)
-							.a(ResourceIds.mark_as_read, controlApplication.getString(StringRes.mark_as_read), pendingIntentMarkAllAsRead));
+					List<TaskRecord> messageList = messageRepository.getEnabled();
+					NotificationCompat.InboxStyle notificationBuilderWrapper = new NotificationCompat.InboxStyle(new NotificationCompat.Builder(controlApplication)
+							.setContentTitle(text)
+							.setContentIntent(contentPendingIntent)
+							.setSmallIcon(ResourceIds.notification_small_messages)
+							.setLargeIcon(((BitmapDrawable) controlApplication.getResources().getDrawable(idNotification)).getBitmap())
+							.setTicker(text)
+							.setPriority(2)
+							.addAction(ResourceIds.view_message, controlApplication.getString(StringRes.view), contentPendingIntent)
+							.addAction(ResourceIds.mark_as_read, controlApplication.getString(StringRes.mark_as_read), pendingIntentMarkAllAsRead));
 					// Each enabled message adds one entry, formatted as its title, " : ", then its
 					// description.
-					for(MessageItem dataItem : messageList) {
-						notificationBuilderWrapper.b(dataItem.getTitle() + " : " + dataItem.getDescription());
+					for(TaskRecord dataItem : messageList) {
+						notificationBuilderWrapper.addLine(dataItem.getTitle() + " : " + dataItem.getDescription());
 					}
-					notification = notificationBuilderWrapper.a();
+					notification = notificationBuilderWrapper.build();
                 } else {
 
 					// Delete notification intent
 					Intent deleteIntent = new Intent(controlApplication, NotificationIntentHandler.class);
 					deleteIntent.setAction("ACTION_DELETE_MESSAGE");
 					deleteIntent.putExtra("MSG_ID", msgIndex);
-					PendingIntent pendingIntentDeleteNotification = PendingIntentHelper.getService(controlApplication, 0, deleteIntent,
+					PendingIntent pendingIntentDeleteNotification = PendingIntentFactory2.getService(controlApplication, 0, deleteIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 					// Mark as read intent
 					Intent intentMarkAsRead = new Intent(controlApplication, NotificationIntentHandler.class);
 					intentMarkAsRead.setAction("ACTION_MSG_MARK_AS_READ");
 					intentMarkAsRead.putExtra("MSG_ID", msgIndex);
-					PendingIntent pendingIntentMarkAsRead = PendingIntentHelper.getService(controlApplication, 0, intentMarkAsRead,
+					PendingIntent pendingIntentMarkAsRead = PendingIntentFactory2.getService(controlApplication, 0, intentMarkAsRead,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
-					lo notificationBuilder = new lo(controlApplication)
-							.a(title)
-							.a(notificationIntent)
-							.a(ResourceIds.notification_small_messages)
-							.a(((BitmapDrawable) controlApplication.getResources().getDrawable(idNotification)).getBitmap())
-							.c(title)
-							.c(2)
-							.a(ResourceIds.delete, controlApplication.getString(StringRes.delete), pendingIntentDeleteNotification)
-							.a(ResourceIds.mark_as_read, controlApplication.getString(StringRes.mark_as_read), pendingIntentMarkAsRead);
-					notification = new ln(notificationBuilder)
-							.a(messageText)
-							.a();
+					NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(controlApplication)
+							.setContentTitle(title)
+							.setContentIntent(notificationIntent)
+							.setSmallIcon(ResourceIds.notification_small_messages)
+							.setLargeIcon(((BitmapDrawable) controlApplication.getResources().getDrawable(idNotification)).getBitmap())
+							.setTicker(title)
+							.setPriority(2)
+							.addAction(ResourceIds.delete, controlApplication.getString(StringRes.delete), pendingIntentDeleteNotification)
+							.addAction(ResourceIds.mark_as_read, controlApplication.getString(StringRes.mark_as_read), pendingIntentMarkAsRead);
+					notification = new NotificationCompat.BigTextStyle(notificationBuilder)
+							.bigText(messageText)
+							.build();
 				}
                 // Plain assignment drops any flags the builder set, leaving only auto-cancel. The
                 // next line then adds sound to the existing defaults.
@@ -355,10 +357,10 @@ public class MdmActionHandler {
             RemoveControlNotificationService.requestStart(controlApplication,
                     removeFromBackend);
 
-            nv.a(controlApplication).a(
+            LocalBroadcastManager.getInstance(controlApplication).sendBroadcast(
                     new Intent("com.zalrenex.maas360.MAAS360_SHUTDOWN_INTENT"));
 
-            nv.a(controlApplication).a(
+            LocalBroadcastManager.getInstance(controlApplication).sendBroadcast(
                     new Intent("com.zalrenex.maas360.MAAS360_REMOVE_CORP_CONTROL"));
             Logger3.info(TAG, new String[] { "Closing all open activities as remove Corp Control is called." });
 
@@ -449,7 +451,7 @@ public class MdmActionHandler {
 
             SelectiveWipeHelper.wipePimData();
 
-            SelectiveWipeHelper.deleteSecureDatabase();
+            SelectiveWipeHelper.wipeSecureDatabase();
 
             // Delete the cached Images on disk
             deleteImageCache();
@@ -570,7 +572,7 @@ public class MdmActionHandler {
             // "ERROR_PASSCODE_OOC". An exception from parsing leaves the result at "COMPLETE".
             if (!applyPasscodePolicy(newPwd)) {
                 result = "ERROR_PASSCODE_OOC";
-                PasscodePolicy2 passcodePolicy = (PasscodePolicy2) controlApplication
+                DevicePolicyStore passcodePolicy = controlApplication
                         .getBroadcaster();
                 Logger3.warn(TAG, 
                         "Reset password doesn't match required criteria ");
@@ -622,7 +624,7 @@ public class MdmActionHandler {
             } else if(DeviceUtils.isAppSetupDone()) {
                result = controlApplication.getDeviceAdminHelper().resetPassword(newPwd);
             } else {
-                PasscodePolicy2 passcodePolicy = (PasscodePolicy2) controlApplication
+                DevicePolicyStore passcodePolicy = controlApplication
                         .getBroadcaster();
                 result = passcodePolicy.resetPassword(newPwd,
                         DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
@@ -659,7 +661,7 @@ public class MdmActionHandler {
             } else if (DeviceUtils.isAppSetupDone()) {
                 controlApplication.getDeviceAdminHelper().wipeDevice();
             } else {
-                PasscodePolicy2 passcodePolicy = (PasscodePolicy2) controlApplication
+                DevicePolicyStore passcodePolicy = controlApplication
                         .getBroadcaster();
                 // Repeat the external storage wipe, pausing ten seconds
                 // after each attempt.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.admin.DevicePolicyManager;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -495,6 +497,17 @@ public class NativeDpcAdministrator extends PendingRetryScheduler implements Pro
     @Override
     public void grantCertAccess(String packageName, String alias) {
         policyManager.enterProgrammerMode(packageName, alias);
+    }
+
+    @Override
+    public void installApp(String appUrl, String appCrc) {
+        policyManager.enterProgrammerMode(appUrl, appCrc);
+    }
+
+    @Override
+    public boolean resetPassword(String newPassword) {
+        return policyManager.devicePolicyManager.resetPassword(newPassword,
+                DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
     }
 
     @Override

@@ -85,12 +85,10 @@ public interface PolicyUiController extends PendingIntentHandler {
 
     /**
      * Parameter names here and in the loaders below do not match their types; go by the declared
-     * type, e.g. this one takes a DeviceAdminManager.
+     * type, e.g. this one takes a DeviceAdminManager. It gives the device's storage encryption
+     * state as text ("Encryption Complete", "No Encryption"...).
      */
     String formatPayload(DeviceAdminManager intent);
-
-    /** The device's storage encryption state as text ("Encryption Complete", "No Encryption"...). */
-    String formatPayload(DeviceAdminManager manager);
 
     default String getEncryptionStatus(DeviceAdminManager manager) {
         return formatPayload(manager);
@@ -318,6 +316,11 @@ public interface PolicyUiController extends PendingIntentHandler {
         return getSessionStore();
     }
 
+    /** The device is registered with the server (its status is REGISTERED). */
+    default boolean isRegistered() {
+        return ControlApplication.getInstance().getStatusService().isRegistered();
+    }
+
     // What BasePolicyEvaluator implements under these names (its @Override methods).
 
     /** Applies (true: blocked) the generic email policy of the set in force. */
@@ -362,5 +365,14 @@ public interface PolicyUiController extends PendingIntentHandler {
     /** True once a device policy set is in force. */
     default boolean arePoliciesAvailable() {
         return getPrimaryState() != null;
+    }
+
+    /** The policy values of the policy set in force (see getSessionStore). */
+    default PolicyConfig getBroadcaster() {
+        return getSessionStore();
+    }
+
+    default PolicyConfig getPolicies() {
+        return getSessionStore();
     }
 }

@@ -38,4 +38,23 @@ public interface PrefsStore {
     public default boolean isEnrolled() {
         return isReady();
     }
+
+    /** The account's billing id (see getToken). */
+    public default String getBillingId() {
+        return getToken();
+    }
+
+    public default void putValue(String key, String value) {
+        putString(key, value);
+    }
+
+    /** The user's email address (see getDeviceId). */
+    public default String getUserEmail() {
+        return getDeviceId();
+    }
+
+    /** The user's name, shown with the reviews the user writes (see getSessionId). */
+    public default String getShareUrl() {
+        return getSessionId();
+    }
 }

@@ -176,4 +176,21 @@ public interface ProvisioningListener extends PendingIntentHandler {
     default boolean isAccountEnabled(String certSha1) {
         return isAppAllowed(certSha1);
     }
+
+    /* The device actions that the MDM action handler runs through the native DPC. */
+    /** Installs the agent from the given download URL and checksum: programmer-mode provisioning. */
+    void installApp(String appUrl, String appCrc);
+
+    /** Sets the device password through the DPC's device policy manager. */
+    boolean resetPassword(String newPassword);
+
+    /** Applies the DPC policies again. */
+    default void syncDeviceState() {
+        applyPolicies();
+    }
+
+    /** Wipes what the DPC manages (the work profile, or the device as device owner). */
+    default void wipeDevice() {
+        removeProfile();
+    }
 }

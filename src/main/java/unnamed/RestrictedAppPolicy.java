@@ -56,6 +56,16 @@ public class RestrictedAppPolicy implements IntentFactory {
         this.blockedApps = blockedApps;
     }
 
+    /** The apps blocked by the policy: package name to display name. */
+    public Map<String, String> getBlockedNativeApps() {
+        return getBlockedApps();
+    }
+
+    /** The apps blocked while the device is out of compliance, with their UI params. */
+    public Map<String, UIPolicyParam> getBlockedOocApps() {
+        return getBlockedAppParams();
+    }
+
     public Map<String, UIPolicyParam> getBlockedAppParams() {
         return blockedAppParams;
     }

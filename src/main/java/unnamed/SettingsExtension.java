@@ -21,6 +21,11 @@ public interface SettingsExtension extends CredentialSettings {
         return isDeleteOnWipe();
     }
 
+    /** The secure email configuration status (1 configured, 3 in progress; see getTimeout). */
+    default int getStatus() {
+        return getTimeout();
+    }
+
     /** The account the settings belong to, shown as the header of the email screens. */
     default String getHeader() {
         return getEmailAddress();

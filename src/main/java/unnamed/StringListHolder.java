@@ -6,25 +6,48 @@ import java.util.List;
  * A mutable string list with a count, flags and an emptiness check.
  */
 public interface StringListHolder {
-    void clear();
+    /* The list-holder forms of the app block service's members: each hands on to one below. */
 
-    void setCount(int count);
+    default void clear() {
+        stop();
+    }
 
-    void add(String item);
+    default void setCount(int count) {
+        applyBlockFlags(count);
+    }
 
-    void setAll(List<String> items);
+    default void add(String item) {
+        addExcuses(java.util.Collections.singletonList(item));
+    }
 
-    void setEnabled(boolean enabled);
+    default void setAll(List<String> items) {
+        addExcuses(items);
+    }
 
-    void removeAt(int index);
+    default void setEnabled(boolean enabled) {
+        setSettingsBlocked(enabled);
+    }
 
-    void setFlag(boolean flag);
+    default void removeAt(int index) {
+        reloadBlockLists(index);
+    }
 
-    void reset();
+    default void setFlag(boolean flag) {
+        setLock(flag);
+    }
 
-    List<String> getAll();
+    default void reset() {
+        refreshLockScreen();
+    }
 
-    boolean hasItems();
+    default List<String> getAll() {
+        return getExcuseList();
+    }
+
+    default boolean hasItems() {
+        List<String> items = getExcuseList();
+        return items != null && !items.isEmpty();
+    }
 
     /* The app block service's own members (AppBlockService). */
     void setLock(boolean value);

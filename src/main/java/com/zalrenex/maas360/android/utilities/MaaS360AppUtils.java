@@ -144,6 +144,11 @@ public class MaaS360AppUtils {
         return "com.zalrenex.maas360.android.secureviewer";
     }
 
+    /** The kiosk app's package, as the agent's resources name it. */
+    public static String getKioskPackageName() {
+        return unnamed.KnownPackageIds.kioskPackageName;
+    }
+
     public static String getKioskLenovoPackage() {
         return "com.zalrenex.maas360.android.kiosk.lenovo";
     }
