@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import com.zalrenex.maas360.android.control.Dao.provider.OldCorporateMediaProvider;
 import com.zalrenex.maas360.android.control.fragment.ui.DelegatorActivity;
 import com.zalrenex.maas360.android.control.fragment.ui.OldAppDescFragment;
+import com.zalrenex.maas360.android.control.fragment.ui.OldAppDescFragment$AppDesFragmentHandler;
 import com.zalrenex.maas360.android.control.fragment.ui.OldAppTabsFragment;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.DeviceManagerIntentHandler;
@@ -482,7 +483,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
         // Leave an empty file in place of the apk and set its permission
         try {
             file.createNewFile();
-            OldCorporateMediaProvider.setFilePermission("604", file.toString());
+            FilePermissions.setFilePermissions("604", file.toString());
         } catch (IOException e) {
             Logger3.error(TAG, e, "Error changing file permission of downloaded file.");
         }
@@ -512,7 +513,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
         UIHandler handler = application.getUiHandler();
         if (handler != null
                 && handler.getName2().equals(
-                OldAppDescFragment.AppDesFragmentHandler.class.getName())) {
+                OldAppDescFragment$AppDesFragmentHandler.class.getName())) {
             Logger3.debug(TAG, "Sending message to UI Frag Handler since app has been deleted");
             Message message = new Message();
             message.what = 1;
@@ -1054,13 +1055,13 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                         // Only one icon download runs at a time
                         if (downloadTask != null) {
                             // A newer call cancels the earlier app's icon download.
-                            DownloadScheduler.getInstance().cancel(downloadTask);
+                            DownloadManager.getInstance().removePending(downloadTask);
                         }
                         downloadTask = createDownloadTask(
                                 app.thumbnailUrl,
                                 new AppIconLoadListener(this, app, storageFile),
                                 storageFile.toString(), app.mediaId);
-                        DownloadScheduler.getInstance().schedule(downloadTask);
+                        DownloadManager.getInstance().enqueue(downloadTask);
                     }
                 } else {
                     BitmapDrawable drawable =

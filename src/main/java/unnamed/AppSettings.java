@@ -126,4 +126,9 @@ public interface AppSettings extends FeatureManager {
     default VersionPolicy getDeviceSecurityHelper() {
         return getWorkplaceAccountView();
     }
+
+    /** The secure email settings extension: getRestrictionSettings. */
+    default SettingsExtension getSettingsExtension() {
+        return getRestrictionSettings();
+    }
 }

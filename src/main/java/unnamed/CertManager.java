@@ -123,7 +123,7 @@ public class CertManager extends PendingRetryScheduler
                 String password = application.getSecureStorage().getSecurePreferences().getString("secure_email_password");
                 // Any of the three certificates may be null: each getter returns null off Knox,
                 // when its policy switch is off, or when its alias is empty.
-                emailClient2.configure(EmailBundles.buildFullConfigBundle(password, getEnrollmentCert(),
+                emailClient2.configure(SecureEmailConfigBundles.buildFullConfigBundle(password, getEnrollmentCert(),
                         getSmimeSigningCert(), getSmimeEncryptionCert()));
             }
         }

@@ -157,6 +157,11 @@ public interface ManagerProvider {
         return getEventDao();
     }
 
+    /** The settings status records: the store that getEventDao hands out. */
+    default RecordCache getPolicyItemRepository() {
+        return getEventDao();
+    }
+
     /** The policy applicability records: the store that getAlertDao hands out. */
     default NameRegistry getNameRegistry() {
         return getAlertDao();

@@ -413,8 +413,8 @@ public class MdmActionHandler {
                     deleteSecureEmailSuccess = true;
                 } else {
                     Logger3.info(TAG, new String[] { "Deleting Secure Email retry setting it for a minute." });
-                    Bundle bundle = EmailBundles.buildEmailIdBundle();
-                    EmailBundles.scheduleCommand(ControlAction.DELETE_SECURE_EMAIL
+                    Bundle bundle = SecureEmailConfigBundles.buildEmailIdBundle();
+                    SecureEmailConfigBundles.scheduleCommand(ControlAction.DELETE_SECURE_EMAIL
                             .toString(), bundle, true);
                     deleteSecureEmailSuccess = true;
                 }
@@ -423,7 +423,7 @@ public class MdmActionHandler {
             // when the timeout is neither 1 nor 3.
             if (!deleteSecureEmailSuccess) {
                 Logger3.info(TAG, new String[] { "regular pim wipe missed, forcing pim wipe" });
-                EmailBundles.logDeleteNote();
+                SecureEmailConfigBundles.logDeleteNote();
             }
 
             // The unenrolled status goes out before the stored public key for the same integration

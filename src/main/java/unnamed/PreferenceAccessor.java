@@ -50,6 +50,15 @@ public interface PreferenceAccessor {
         return getEnrollmentStatus();
     }
 
+    /** True while the agent is enrolled and active: isStatusRegistered. */
+    default boolean isServiceActive() {
+        return isStatusRegistered();
+    }
+
+    default void setServiceStatus(String enrollmentStatus) {
+        setEnrollmentStatus(enrollmentStatus);
+    }
+
     default void setStatus(String enrollmentStatus) {
         setEnrollmentStatus(enrollmentStatus);
     }

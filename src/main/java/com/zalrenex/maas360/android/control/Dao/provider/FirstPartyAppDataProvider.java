@@ -51,7 +51,7 @@ import unnamed.DecryptingInputStream;
 import unnamed.DevicePolicies;
 import unnamed.DeviceUtils;
 import unnamed.DownloadedDocsContract;
-import unnamed.EmailBundles;
+import unnamed.SecureEmailConfigBundles;
 import unnamed.SettingsExtension;
 import unnamed.EncryptingOutputStream2;
 import unnamed.IntentLauncher;
@@ -345,7 +345,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 Logger3.info(TAG, "Secure email delete update: ", deletedEmail);
                 // After the delete is handled, the badge text is blanked on all five PIM container
                 // rows, not just the email row.
-                EmailBundles.onDeleteComplete(deletedEmail);
+                SecureEmailConfigBundles.onDeleteComplete(deletedEmail);
 
                 Logger3.info(TAG, "Clear badge data");
                 ContentValues values2 = new ContentValues();
