@@ -76,4 +76,14 @@ public interface AccountPolicy extends EntitlementState, AppCatalogSettings {
     default boolean supportsCatalogRefresh() {
         return isEnabled();
     }
+
+    /** The app catalog is on for the account (see isEnabled). */
+    default boolean isAccountEnabled() {
+        return isEnabled();
+    }
+
+    /** The account gets the new app catalog (see isNewCatalogEnabled). */
+    default boolean isNewCatalogShown() {
+        return isNewCatalogEnabled();
+    }
 }

@@ -48,7 +48,7 @@ public class AppAllowedStatusChecker {
             // simply starts with the policy packages.
             try {
                 //add the agent app itself as first item in the list
-                PackageInfo packageInfo = controlApplication.getAccountProvider().getPackageInfo(controlApplication.getPackageName());
+                PackageInfo packageInfo = controlApplication.getAccountProvider().requirePackageInfo(controlApplication.getPackageName());
                 if (packageInfo != null) {
                     maaSSupportInfoDetail.setBundleId(packageInfo.packageName);
                     maaSSupportInfoDetail.setVersionCode(String

@@ -242,7 +242,7 @@ public class AppCatalogManager2 implements SettingsStore2 {
     @Override
     public void clearProfiles() {
         ControlApplication maasApp = ControlApplication.getInstance();
-        ContainerPolicy containerPolicy = maasApp.getContainerPolicy();
+        KioskHomeManager containerPolicy = maasApp.getContainerPolicy();
         if (containerPolicy.isKioskEnabled()) {
             Logger3.info(TAG, "Kiosk Mode enabled. Refreshing Kiosk Home Screen");
             // Refresh the home screen directly, otherwise notify the kiosk service.
@@ -507,4 +507,11 @@ public class AppCatalogManager2 implements SettingsStore2 {
         prefStore.removeKey("AppCatalogAuthenticationTime");
     }
 
+    /**
+     * Whether the app may be downloaded now: whether the network state allows it (see
+     * applyProfile).
+     */
+    public boolean isDownloadable(AppInfo app, boolean isWifi) {
+        return applyProfile(app, isWifi);
+    }
 }

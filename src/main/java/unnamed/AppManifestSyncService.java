@@ -237,7 +237,7 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
                                 // Only a higher versionCode deletes a non-empty existing file, and
                                 // that marks the item locked.
                                 if (existingItem.getAppManifest().versionCode < itemInserted.getAppManifest().versionCode) {
-                                    File existingFile = new File(existingItem.mediaId);
+                                    File existingFile = new File(existingItem.bundleId);
                                     if ((existingFile != null) && existingFile.exists() && existingFile.length() > 0) {
                                         itemInserted.isLocked = true;
                                         existingFile.delete();
@@ -325,7 +325,7 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
         } else {
             Logger3.warn(TAG, "Apps Info Received: No ActionRequests received for apps : ");
         }
-        PolicyStore ps = application.getPolicyStore();
+        PolicyStore ps = application.getClock();
         Map<String, String> mediaNamesToRemove = new HashMap<String, String>();
         boolean appsRemoved = false;
         // Any entry still false was not in this manifest and is removed.

@@ -55,18 +55,6 @@ public interface AppSettings extends FeatureManager {
         return getRestrictionSettings();
     }
 
-    interface DeviceMode {
-        boolean isActive();
-    }
-
-    /**
-     * Knox mode: the Knox container carries the secure email, so the entitlement alone decides
-     * (as in EmailSettingsProvider); otherwise the MDM DLP policy has to configure it.
-     */
-    default DeviceMode getDeviceMode() {
-        return () -> com.zalrenex.maas360.android.control.ControlApplication.getInstance().isKnoxEnabled();
-    }
-
     default KnoxContainerState getContainerState() {
         return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getContainerState();
     }
@@ -130,5 +118,10 @@ public interface AppSettings extends FeatureManager {
     /** The secure email settings extension: getRestrictionSettings. */
     default SettingsExtension getSettingsExtension() {
         return getRestrictionSettings();
+    }
+
+    /** The account's app catalog switches: isEnabled tells whether the catalog is on. */
+    default AppCatalogSettings getFeatureFlags() {
+        return getAccountInfo();
     }
 }

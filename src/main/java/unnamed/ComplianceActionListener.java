@@ -3,9 +3,11 @@ package unnamed;
 import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.OOCUIParamList;
+import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.UIPolicyParam;
 import com.zalrenex.maas360.android.ipc.util.SelectiveWipeReasons;
 import com.zalrenex.maas360.android.webservices.resources.v10.personapolicy.PersonaPolicyDetails;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -94,6 +96,9 @@ public interface ComplianceActionListener extends PendingIntentHandler {
     void clearState();
 
     OOCUIParamList getParamList(boolean flag);
+
+    /** The out-of-compliance items of the policies in force, in one list. */
+    ArrayList<UIPolicyParam> getOocReasons();
 
     boolean isComplianceCheckEnabled();
 

@@ -43,6 +43,20 @@ public interface ComponentFactory extends KnoxServiceClient {
         return getWebServicesClient();
     }
 
+    /** Submits requests and hands back their tickets: the web-service client. */
+    default WebServiceClient2 getRequestClient() {
+        return getWebServicesClient();
+    }
+
+    default WebServiceClient2 getRequestDispatcher() {
+        return getWebServicesClient();
+    }
+
+    /** Tells subscribers how a ticket stands: the ticket event bus. */
+    default TicketEventBus getTicketEventDispatcher() {
+        return getTicketEventBus();
+    }
+
     /** Hands finished tickets' results to callbacks. */
     default ResponseManager getResponseManager() {
         return new ResponseManager(getTicketEventBus(), getTicketResultDatastore());

@@ -29,6 +29,10 @@ public interface DeviceControl extends PendingIntentHandler {
         return getName();
     }
 
+    default String getVersionString() {
+        return getVersion();
+    }
+
     public abstract void applyPolicy(String packageName, ControlAction action, boolean flag);
 
     public abstract boolean checkPermission(ControlCommand command);
@@ -91,4 +95,8 @@ public interface DeviceControl extends PendingIntentHandler {
         }
     };
 
+    /** The handler stops: the pending intents it set are cancelled. */
+    default void uninitialize() {
+        cancelAll();
+    }
 }

@@ -430,6 +430,20 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
     }
 
     @Override
+    public ArrayList<UIPolicyParam> getOocReasons() {
+        ArrayList<UIPolicyParam> reasons = new ArrayList<UIPolicyParam>();
+        Map<String, ArrayList<UIPolicyParam>> oocParams = getRegistry().getParamsFromIntent(null);
+        if (oocParams != null) {
+            for (ArrayList<UIPolicyParam> params : oocParams.values()) {
+                if (params != null) {
+                    reasons.addAll(params);
+                }
+            }
+        }
+        return reasons;
+    }
+
+    @Override
     public boolean isComplianceCheckEnabled() {
         DeviceStatus adminPolicy = getDeviceAdminPolicy();
         return adminPolicy != null && adminPolicy.outOfComplianceActions != null

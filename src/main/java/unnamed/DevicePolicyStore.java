@@ -85,4 +85,21 @@ public interface DevicePolicyStore {
     default void wipeDevice() {
         wipeData(0);
     }
+
+    /* The admin receivers under the names the Samsung migration swap uses. */
+    default ComponentName getAdminComponent() {
+        return getComponent();
+    }
+
+    default void setAdminComponent(ComponentName admin) {
+        addAdmin(admin);
+    }
+
+    default ComponentName getSecondaryAdminComponent() {
+        return getHandler();
+    }
+
+    default void setSecondaryAdminComponent(ComponentName admin) {
+        enableAdmin(admin);
+    }
 }

@@ -2179,4 +2179,10 @@ public class DeviceUtils {
   public static boolean isMdmEnrolled() {
     return EnrollmentHelper.isMdmMode();
   }
+
+  /** True when an external device manager registered handlers for the agent's actions. */
+  public static boolean isDeviceManagerAvailable() {
+    java.util.Map<String, Class<?>> handlers = ControlApplication.getInstance().getClock().getFieldTypes();
+    return handlers != null && !handlers.isEmpty();
+  }
 }

@@ -311,4 +311,9 @@ public interface ManagerProvider {
     default boolean isReady() {
         return getDatabase() != null;
     }
+
+    /** The app catalog's apps, kept in the catalog database (AppDatabaseManager). */
+    default AppDao getAppDatabase() {
+        return AppDatabaseManager.getInstance().getAppDao();
+    }
 }

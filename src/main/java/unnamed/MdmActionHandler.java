@@ -884,7 +884,7 @@ public class MdmActionHandler {
 
 		try {
 			// A null PackageInfo and NameNotFoundException both report NOT_FOUND_MESSAGE.
-			PackageInfo packageInfo = controlApplication.getAccountProvider().getPackageInfo(bundleId);
+			PackageInfo packageInfo = controlApplication.getAccountProvider().requirePackageInfo(bundleId);
 			if (packageInfo == null) {
 				Logger3.warn(TAG, "Error while uninstalling Application. Application not found", bundleId);
 				errorMessage = NOT_FOUND_MESSAGE;

@@ -15,4 +15,14 @@ public interface PolicyChecker {
     default void clear() {
         isEnabled();
     }
+
+    /** Drops the stored domain list (isEnabled clears it). */
+    default void clearMessage() {
+        isEnabled();
+    }
+
+    /** Stores the domain list (isAllowed writes it). */
+    default void setMessage(String domains) {
+        isAllowed(domains);
+    }
 }

@@ -68,6 +68,16 @@ public interface PolicyStore extends PendingIntentHandler {
         reset();
     }
 
+    /** Registers the handler class for a device manager type: putType. */
+    default void register(String type, Class handlerClass) {
+        putType(type, handlerClass);
+    }
+
+    /** Removes the app (silently through a handler, else by prompting the user): putAction. */
+    default void scheduleAppRemoval(String packageName, Action action) {
+        putAction(packageName, action);
+    }
+
     /** Starts the persistent (foreground) service: what sync() does. */
     default void enablePersistentService() {
         sync();
@@ -76,5 +86,20 @@ public interface PolicyStore extends PendingIntentHandler {
     /** Stops the persistent (foreground) service: what refresh() does. */
     default void disablePersistentService() {
         refresh();
+    }
+
+    /** Schedules the removal of each package (the keys) that left the catalog: see putValues. */
+    default void putAll(Map<String, String> packagesToRemove) {
+        putValues(packagesToRemove);
+    }
+
+    /** The handler classes of the device manager, keyed by action (see getFieldTypes). */
+    default Map<String, Class<?>> getIntentMap() {
+        return getFieldTypes();
+    }
+
+    /** Schedules the removal of the given installed apps: see putValues. */
+    default void saveProfileKeys(Map<String, String> appIds) {
+        putValues(appIds);
     }
 }

@@ -58,6 +58,24 @@ public interface PolicyUiController extends PendingIntentHandler {
         notifyChanged();
     }
 
+    /**
+     * Before a device wipe: lifts a policy block on factory reset where the platform has one (the
+     * Samsung handler's hideProgress; nothing elsewhere).
+     */
+    default void prepareForWipe() {
+        hideProgress();
+    }
+
+    /** Turns device (internal storage) encryption on or off: setMuted on the vendor handler. */
+    default void setDeviceEncryption(boolean encrypt) {
+        setMuted(encrypt);
+    }
+
+    /** Turns SD card encryption on or off: setDebug on the vendor handler. */
+    default void setSdCardEncryption(boolean encrypt) {
+        setDebug(encrypt);
+    }
+
     /** Puts the user's UPN into the policies in place of its placeholder (see onSessionReset). */
     default void replaceUpnPlaceholder() {
         onSessionReset();

@@ -79,4 +79,9 @@ public interface PreferenceAccessor {
     default boolean isActivated() {
         return isStatusRegistered();
     }
+
+    /** The activation state: this enrollment status (see isActivated). */
+    default PreferenceAccessor getActivationState() {
+        return this;
+    }
 }

@@ -13,4 +13,9 @@ public interface StoragePaths {
     default File getDownloadDir() {
         return getFilesDir();
     }
+
+    /** Where corporate app downloads are stored (see getDownloadDir). */
+    default File getStorageDir() {
+        return getDownloadDir();
+    }
 }

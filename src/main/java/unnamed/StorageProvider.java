@@ -31,4 +31,9 @@ public interface StorageProvider extends Lifecycle {
     default SettingsStorage getSecureSettingsStore() {
         return getSettingsStore();
     }
+
+    /** The key-value store of the secure database (see getKeyValueStore). */
+    default PreferenceStorage getSecureStorage() {
+        return getKeyValueStore();
+    }
 }

@@ -83,6 +83,11 @@ public class TicketEventBus {
 		}
 	}
 	
+	/** Subscribes the listener to the ticket's events, as subscribe does. */
+	public void registerListener(Ticket ticket, Object listener){
+		subscribe(ticket, listener);
+	}
+
 	public synchronized void unsubscribeAll(Ticket ticket){
 		subscriptions.remove(ticket);
 	}

@@ -174,6 +174,11 @@ public class WebServiceClient2 {
 		}
 	}
 
+	/** Submits the request and hands back its ticket, as submit does. */
+	public <T extends WebServiceRequest> Ticket send(T request) {
+		return submit(request);
+	}
+
 	/** Fetches the resource (a GET), as submit does. */
 	public <T extends WebServiceRequest> Ticket submitRequest(T request) {
 		return submit(request);

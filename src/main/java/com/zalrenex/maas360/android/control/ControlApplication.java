@@ -1561,6 +1561,10 @@ public class ControlApplication extends Application implements Refreshable, Glob
 		return getDeviceRegistry();
 	}
 
+	public PolicyUiController getEncryptionManager() {
+		return getDeviceRegistry();
+	}
+
 	public ManagerProvider getPreferenceManager() {
 		return getAccountService();
 	}
@@ -1808,5 +1812,10 @@ public class ControlApplication extends Application implements Refreshable, Glob
 	/** The device admin, which answers for the device passcode and storage encryption. */
 	public DevicePolicyStore getPasscodePolicy() {
 		return getDeviceAdminManager();
+	}
+
+	/** The agent's enrollment state, which tells whether the device is activated. */
+	public PreferenceAccessor getStateManager() {
+		return getStatusService();
 	}
 }

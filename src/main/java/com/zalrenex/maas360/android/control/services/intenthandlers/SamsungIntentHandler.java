@@ -9,7 +9,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.ControlCommand;
-import unnamed.DeviceInfo;
+import unnamed.DeviceControl;
 import unnamed.ControlAction;
 import unnamed.SubscriberBroadcastReceiver;
 import unnamed.Logger3;
@@ -52,7 +52,7 @@ public class SamsungIntentHandler extends AgentIntentService {
 
         // getSdkVersion may return null here; the null check means an uninitialize with no
         // DeviceInfo only drops the subscription.
-        DeviceInfo deviceInfo = controlApplication.getSdkVersion();
+        DeviceControl deviceInfo = controlApplication.getSdkVersion();
         if (deviceInfo != null) {
             deviceInfo.uninitialize();
         }
@@ -78,7 +78,7 @@ public class SamsungIntentHandler extends AgentIntentService {
         Logger3.info(LOG_TAG, "Received intent ", action);
         // Unlike onUninitialize, this value is not null-checked. If it is null, any branch that
         // uses it throws, and the catch at the end logs the exception.
-        final DeviceInfo deviceInfo = controlApplication.getSdkVersion();
+        final DeviceControl deviceInfo = controlApplication.getSdkVersion();
         try {
             // Extras are passed through as received and are null when the intent has no
             // "ACTION_BUNDLE".
