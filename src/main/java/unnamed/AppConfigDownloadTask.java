@@ -23,7 +23,7 @@ public class AppConfigDownloadTask extends AsyncTask<Void, Void, Void>
     @Override
     protected Void doInBackground(Void... params)
     {
-        SettingsStore store = app.getAccountService().getRecordStore();
+        SettingsStore store = app.getAccountService().getSettingsStore();
           
         Map<String, ConfigFile> configsInPolicy = app.getProfileProvider().getAppConfigProvider().getConfigFiles();
         
@@ -137,7 +137,7 @@ public class AppConfigDownloadTask extends AsyncTask<Void, Void, Void>
                 new ConfigDownloadListener(community_id));
         // The record maps the community id to the new download id, so the next run can find it
         // with getRecordId.
-        app.getAccountService().getRecordStore()
+        app.getAccountService().getSettingsStore()
                 .saveRecord(SettingType.APP_CONFIG, community_id, theConfig.getUrl(), myRecordId);
         // The download is paused right after enqueueing, once its listener and record are already
         // in place.

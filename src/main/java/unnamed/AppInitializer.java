@@ -19,12 +19,12 @@ public class AppInitializer {
 	public static void initializeServices(final ControlApplication application){
 		AppManifestSyncService.getInstance(application.getHealthMonitor());
 		CorporateAppDownloader.getInstance();
-		EmailConfigurationService.getInstance();
+		CertManager.getInstance();
 		UserCustomAttributesService.getInstance();
 		CertsServiceImpl.getInstance();
 		DpcAppConfigService.initialize();
 		PolicyEnforcer.initialize();
-		SecurityInitializer.initialize();
+		SecurityInitializer.getInstance();
 		ContainerContext.getInstance().setReasonHandler(AppKeyValueStore.getInstance(application));
 	}
 

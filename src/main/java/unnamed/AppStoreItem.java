@@ -244,7 +244,7 @@ public class AppStoreItem implements AppInfo {
 
 			try {
 				PackageInfo packageInfo = ControlApplication.getInstance().getAccountProvider()
-						.getPackageInfo(packageName);
+						.requirePackageInfo(packageName);
 
 				if (packageInfo != null) {
 					if (isAppStoreApp()) {

@@ -692,7 +692,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 				} else if (!exchangeSettings.matchesAnyTemplateId(certId)) {
 					Logger3.debug(logTag, "No smime settings with certTemplateId:", certId);
 				} else if (application.getDeviceRegistry().getEmailConfigStatus() == ConfigStatus2.SUCCESS) {
-					EmailConfigurationService.requireInstance().removeCertificate(exchangeSettings.getEmailConfig());
+					CertManager.requireInstance().removeCertificate(exchangeSettings.getEmailConfig());
 				}
 			}
 		}
@@ -756,7 +756,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 				if (!exchangeSettings.matchesTemplateId(certId)) {
 					Logger3.debug(logTag, "No email settings with certTemplateId:", certId);
 				} else if (application.getDeviceRegistry().getEmailConfigStatus() == ConfigStatus2.SUCCESS) {
-					EmailConfigurationService.requireInstance().configureCertificate(exchangeSettings.getEmailConfig());
+					CertManager.requireInstance().configureCertificate(exchangeSettings.getEmailConfig());
 				}
 			}
 		}
@@ -776,7 +776,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 					Logger3.debug(logTag, "No email settings with certTemplateId:", certId);
 				}
 				if (application.getDeviceRegistry().getEmailStatus(false) == EmailStatus.SUCCESS) {
-					EmailConfigurationService.requireInstance().configureCertificate(containerExchangePolicy.account);
+					CertManager.requireInstance().configureCertificate(containerExchangePolicy.account);
 				}
 			}
 		}
@@ -830,7 +830,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 
 		EmailClient2 emailClient = application.getModuleCore().getEmailClient();
 		if (emailClient != null) {
-			EmailConfigurationService emailConfigService = EmailConfigurationService.requireInstance();
+			CertManager emailConfigService = CertManager.requireInstance();
 			emailClient.setEnrollmentCert(emailConfigService.getEnrollmentCert());
 		}
 
@@ -839,7 +839,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 	private void applySmimeCerts() {
 		EmailClient2 emailClient = application.getModuleCore().getEmailClient();
 		if (emailClient != null) {
-			EmailConfigurationService emailConfigService = EmailConfigurationService.requireInstance();
+			CertManager emailConfigService = CertManager.requireInstance();
 			emailClient.setSmimeCerts(emailConfigService.getSmimeSigningCert(),emailConfigService.getSmimeEncryptionCert());
 		}
 	}

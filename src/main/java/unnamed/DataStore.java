@@ -17,4 +17,9 @@ public interface DataStore {
     void deleteItem(String identifier, DocumentSource configFileType);
 
     void insertItem(DocumentSource configFileType);
+
+    /** Drops the keys of every document from this source (see insertItem). */
+    default void deleteFiles(DocumentSource source) {
+        insertItem(source);
+    }
 }

@@ -531,7 +531,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
     public void showError() {
         try {
             Logger3.warn(logTag, "Executing upload service reset");
-            DownloadScheduler scheduler = DownloadScheduler.getInstance();
+            HttpRequestQueue scheduler = HttpRequestQueue.getInstance();
             for (String requestId : pendingRequests) {
                 scheduler.cancelRequest(requestId);
             }
@@ -759,7 +759,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         ServerRequest request = MultipartUploadRequest.createMultipartUploadRequest(
             requestId, serverUrl, new UploadResponseHandler(this, crcStrings, crcValues, uploadConfig.locationTimestamp),
             params, "deviceinfo.xml", compressedData);
-        DownloadScheduler.getInstance().submit(request, 1);
+        HttpRequestQueue.getInstance().submit(request, 1);
         pendingRequests.add(requestId);
     }
 

@@ -99,7 +99,7 @@ public class ExchangePolicyManager extends PendingRetryScheduler {
             enterpriseExchangeAccount.setAlwaysVibrateOnEmailNotification(settings.vibrateOnEmail, exchangeAccountId);
             enterpriseExchangeAccount.setSilentVibrateOnEmailNotification(settings.vibrateOnEmailSilent, exchangeAccountId);
             VpnConfigHandler vpnConfigHandler = ControlApplication.getInstance().getModuleCore().getEmailClient();
-            PolicyDetails smimeConfig = EmailConfigurationService.requireInstance().createSmimeConfig(vpnConfigHandler, mailAccountProfile);
+            PolicyDetails smimeConfig = CertManager.requireInstance().createSmimeConfig(vpnConfigHandler, mailAccountProfile);
             vpnConfigHandler.installWithFlag(mailAccountProfile, false, smimeConfig);
             // Sent last, after every setter and the install, so one broadcast covers all the
             // changes above.

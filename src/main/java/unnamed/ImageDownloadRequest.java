@@ -102,7 +102,7 @@ public class ImageDownloadRequest implements Runnable {
 		}
 		// A rejected submit is handled like a failed download, so the task never stays counted as
 		// active.
-		if (!DownloadScheduler.getInstance().submit(request, 2)) {
+		if (!HttpRequestQueue.getInstance().submit(request, 2)) {
 			Logger3.debug ("ImageDownloadTask", "Image : No Internet connectivity");
 			listener.onErrorCode(requestId);
 			DownloadManager.getInstance().onTaskFinished(ImageDownloadRequest.this);

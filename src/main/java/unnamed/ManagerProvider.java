@@ -316,4 +316,14 @@ public interface ManagerProvider {
     default AppDao getAppDatabase() {
         return AppDatabaseManager.getInstance().getAppDao();
     }
+
+    /** The download ids of the downloaded settings files: the store that getHistoryDao hands out. */
+    default SettingsStore getDownloadIdStore() {
+        return getHistoryDao();
+    }
+
+    /** The document keys (see getProfileDao). */
+    default DataStore getConfigFileStore() {
+        return getProfileDao();
+    }
 }

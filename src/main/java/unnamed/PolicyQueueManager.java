@@ -294,7 +294,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
 
     private void updateUserCert() {
         // Update user cert
-        EmailConfigurationService.requireInstance().configureUserSettings();
+        CertManager.requireInstance().configureUserSettings();
     }
 
     /**
@@ -311,7 +311,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
     }
 
     private void updateSmimeCert() {
-        EmailConfigurationService.requireInstance().setPolicies();
+        CertManager.requireInstance().setPolicies();
     }
 
     /**

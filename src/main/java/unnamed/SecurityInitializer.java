@@ -102,6 +102,20 @@ public class SecurityInitializer extends PendingRetryScheduler {
 	}
 
 	/**
+	 * Configures the profiles of the given VPN policy (a certificate they need has arrived): the
+	 * Aruba VIA, F5 or other profiles, as applyVpnPolicy picks them.
+	 */
+	public void applyVpnPolicy(VpnPolicy2 vpnPolicy) {
+		if (VpnPolicy2.hasProfileOfType(VpnType.ARUBA_VIA)) {
+			configureArubaVia(vpnPolicy);
+		} else if (VpnPolicy2.hasProfileOfType(VpnType.F5_EDGE_CLIENT)) {
+			configureF5Profiles(vpnPolicy);
+		} else {
+			configureProfiles(vpnPolicy);
+		}
+	}
+
+	/**
 	 * ENFORCE_VPN_SETTINGS: applies the VPN policy.
 	 */
 	public void enforceVpnSettings() {

@@ -15,4 +15,9 @@ public interface SettingsStore {
 	public CdnAppEntry getRecord(SettingType row, String dysId);
 	public Map<String, CdnAppEntry> getRecordMap(SettingType row);
 	public boolean deleteRecord(SettingType row, String dysId);
+
+	/** The download id kept for the tag under this setting type; -1 when there is none. */
+	default long getDownloadId(SettingType row, String tag) {
+		return getRecordId(row, tag);
+	}
 }

@@ -7,7 +7,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import unnamed.AgentIntentService;
 import unnamed.AgentState;
 import unnamed.ContainerContext;
-import unnamed.EmailConfigurationService;
+import unnamed.CertManager;
 import unnamed.Logger3;
 
 /**
@@ -46,8 +46,8 @@ public class EmailClientsIntentHandler extends AgentIntentService {
         Logger3.info(TAG, "Received intent : ", action);
         // Fetched for every recognised action, including the policy-update branch that does not
         // use it.
-        EmailConfigurationService emailConfigService =
-                EmailConfigurationService.requireInstance();
+        CertManager emailConfigService =
+                CertManager.requireInstance();
         if ("SECURE_EMAIL_CONFIGURATION_INTENT".equals(action)) {
             emailConfigService.configureSecureEmail();
         } else if ("CHANGE_PASSWORD_INTENT".equals(action)) {

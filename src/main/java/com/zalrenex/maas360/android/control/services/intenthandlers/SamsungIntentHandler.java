@@ -269,7 +269,7 @@ public class SamsungIntentHandler extends AgentIntentService {
                     Logger3.info(LOG_TAG, "Failed to execute start application operation.");
                 }
             } else if ("HANDLE_SAMSUNG_MIGRATION_FINISHED".equals(action)) {
-                // The migration end is handed to MigrationStatus; DeviceInfo is not used in this
+                // The migration end is handed to SamsungMigration; DeviceControl is not used in this
                 // branch.
                 SamsungMigration.handleMigrationFinished();
             }
