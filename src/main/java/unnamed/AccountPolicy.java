@@ -86,4 +86,76 @@ public interface AccountPolicy extends EntitlementState, AppCatalogSettings {
     default boolean isNewCatalogShown() {
         return isNewCatalogEnabled();
     }
+
+    // Entitlements under the names their callers use.
+
+    default boolean isSecureBrowserEnabled() {
+        return isBrowserEnabled();
+    }
+
+    default boolean isSecureBrowserEnforced() {
+        return isBrowserEnabled();
+    }
+
+    default boolean isSecureViewerEnforced() {
+        return isSecureViewerEnabled();
+    }
+
+    default boolean isEmailEnabled() {
+        return isSecureEmailEnabled();
+    }
+
+    /** Apps may integrate through the workplace SDK. */
+    default boolean isWorkplaceEnabled() {
+        return isWorkplaceSdkEnabled();
+    }
+
+    /** Any gateway entitlement is on (the gateways screen is listed). */
+    default boolean isGatewayConfigured() {
+        return isAnyGatewayEnabled();
+    }
+
+    /** The device is enrolled in MDM mode. */
+    default boolean isDeviceMode() {
+        return EnrollmentHelper.isMdmMode();
+    }
+
+    /** Gateway credentials may be cached (see isCachingAllowed). */
+    default boolean isCacheEnabled() {
+        return isCachingAllowed();
+    }
+
+    /** Gateway credentials stay for offline use (see isOfflineAccessAllowed). */
+    default boolean isCacheAlwaysEnabled() {
+        return isOfflineAccessAllowed();
+    }
+
+    /** The risk engine's detection runs with its entitlement. */
+    default boolean isDetectionEnabled() {
+        return isTalratiaEnabled();
+    }
+
+    default boolean isMalwareCheckEnabled() {
+        return isTalratiaAntiMalwareEnabled();
+    }
+
+    /** Lenovo kiosk comes with the Lenovo advanced management entitlement. */
+    default boolean isLenovoKioskEnabled() {
+        return isLenovoAdvancedManagementEnabled();
+    }
+
+    /** Gateway requests carry the persona policy id when the gateway is entitled. */
+    default boolean isPolicyIdEnabled() {
+        return isMaaS360GatewayEnabled();
+    }
+
+    /** The acceptable usage policy (see getUsagePolicy). */
+    default String getPolicyUrl() {
+        return getUsagePolicy();
+    }
+
+    /** The namespaces of the enabled entitlements. */
+    default List<String> getEntitlements() {
+        return getEnabledNamespaces();
+    }
 }

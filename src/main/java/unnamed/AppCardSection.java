@@ -21,7 +21,7 @@ public class AppCardSection extends ListSection<CatalogItem> {
 
 	@Override
 	public BaseViewHolder createViewHolder(View view) {
-		return new AppParamsViewHolder<CatalogItem>(view);
+		return new AppParamsViewHolder<AppCardView>(view);
 	}
 
 	@Override

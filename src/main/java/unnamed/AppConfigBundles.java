@@ -76,7 +76,7 @@ public class AppConfigBundles {
      * Each list is written only when non-empty, which toJsonArray relies on. blockedFilters
      * entries are copied as raw key/value strings.
      */
-    public static final Bundle buildBookmarksBundle(BookmarkPolicy bookmarkPolicy) {
+    public static final Bundle buildBookmarksBundle(PackageFilterConfig bookmarkPolicy) {
         Bundle bookmarksBundle = new Bundle();
         if (bookmarkPolicy.allowedFilters != null && bookmarkPolicy.allowedFilters.size() > 0) {
             String bookmarks = toJsonArray(bookmarkPolicy.allowedFilters);

@@ -63,7 +63,7 @@ public class AppCursorSection extends ListSection<CatalogItem> {
 
 	@Override
 	public BaseViewHolder createViewHolder(View view) {
-		return new AppParamsViewHolder<CatalogItem>(view);
+		return new AppParamsViewHolder<AppCardView>(view);
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class AppDescDialogFragment extends DialogFragment {
 					OldAppDescFragment.setDownloading(fragment, false);
 					// A downloadId of -1L skips the cancel call.
 					if (OldAppDescFragment.getMediaItem(fragment).downloadId != -1L) {
-						OldAppDescFragment.cancelDownloadFromStatic(fragment);
+						OldAppDescFragment.deleteDownloadOf(fragment);
 					}
 				}
 			});

@@ -108,7 +108,7 @@ public class AppInstallDownloadListener implements DownloadListener2 {
         ControlApplication context = ControlApplication.getInstance();
         // app is replaced by the item read back by storeId, so the extras below carry its current
         // values rather than those captured at construction.
-        app = itemRepository.updateItem(app.storeId);
+        app = itemRepository.getItem2(app.storeId);
 
         Intent intent = new Intent("download_complete");
         intent.setComponent(new ComponentName(context, OldCorporateStoreIntentHandler.class));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.List;
+
 /**
  * Interface for app settings
  */
@@ -96,6 +98,10 @@ public interface AppSettings extends FeatureManager {
     /** How the device is enrolled. */
     interface EnrollmentInfo {
         boolean isMdmManaged();
+
+        default boolean isDeviceManaged() {
+            return isMdmManaged();
+        }
     }
 
     default EnrollmentInfo getDeviceInfo() {
@@ -124,4 +130,370 @@ public interface AppSettings extends FeatureManager {
     default AppCatalogSettings getFeatureFlags() {
         return getAccountInfo();
     }
+
+    // Persona policy sections under the names their callers use (each hands on to the store
+    // ProfilePolicy keeps for it, or to a yes/no view of one of its values).
+
+    /** One yes/no value of the persona policy. */
+    interface PolicySwitch {
+        boolean isEnabled();
+    }
+
+    /** A list of entries of the persona policy (servers, gateways). */
+    interface PolicyEntries {
+        List<String> getEntries();
+    }
+
+    /** Whether the persona policy has been applied: the flag every guarded section checks. */
+    default MaasStore getAppHandler() {
+        return getLicense();
+    }
+
+    default MaasStore getDiagnosticsState() {
+        return getLicense();
+    }
+
+    default MaasStore getStatusState() {
+        return getLicense();
+    }
+
+    default MaasStore getPersonaPolicy() {
+        return getLicense();
+    }
+
+    default MaasStore getSettingsHandler() {
+        return getLicense();
+    }
+
+    default MaasStore getEmailHandler() {
+        return getLicense();
+    }
+
+    default MaasStore getPersonaSettings() {
+        return getLicense();
+    }
+
+    default MaasStore getPolicies() {
+        return getLicense();
+    }
+
+    default MaasStore getPolicyState() {
+        return getLicense();
+    }
+
+    default MaasStore getPersona() {
+        return getLicense();
+    }
+
+    default MaasStore getFeatureSettings() {
+        return getLicense();
+    }
+
+    /** setEnabled(false) marks the applied policy as gone (see reload). */
+    default MaasStore getComplianceStore() {
+        return getLicense();
+    }
+
+    /** Loads the stored persona policy again (see refresh). */
+    default void reload() {
+        refresh();
+    }
+
+    /** The device is compliant and the agent free: the state MaasStore.isBusy reports. */
+    default PolicySwitch getTimeoutPolicy() {
+        return () -> getLicense().isBusy();
+    }
+
+    /** Persona policy enforced: gateway passwords are then kept where caching is on. */
+    default PolicySwitch getPolicyEngine() {
+        return getLicense()::isEnabled;
+    }
+
+    /** The persona policy's id, as authenticate stored it. */
+    default String getPolicyId() {
+        return getDeviceId();
+    }
+
+    /** The persona policy's name (a debug policy name turns the timebomb to minutes). */
+    default String getIdentifier() {
+        return getUserName();
+    }
+
+    /** The persona policy's last update time, as authenticate stored it. */
+    default String getActivationTime() {
+        return getToken();
+    }
+
+    /** The SSL inspection (proxy) setting of the other security section. */
+    default PolicySwitch getSyncHandler() {
+        return () -> getSyncSettings().isUseSslInspection();
+    }
+
+    /** Passcodes come from the AD credentials (useADPasscodeAuth of the auth settings). */
+    default PolicySwitch getState() {
+        return () -> getEncryptionSettings().isUseAdPasscodeAuth();
+    }
+
+    /** The app passcode settings (authSettings payload). */
+    default AuthStore getPinPolicy() {
+        return getEncryptionSettings();
+    }
+
+    default AuthStore getPasscodePolicy() {
+        return getEncryptionSettings();
+    }
+
+    /** The device security section: rooted device, device types, Android versions, enforcement. */
+    default WorkplaceAccountStore getCompatibilityRules() {
+        return getDataProtection();
+    }
+
+    default WorkplaceAccountStore getMdmContainer() {
+        return getDataProtection();
+    }
+
+    /** The secure email (enterprise DLP) section under the names its callers use. */
+    default SettingsExtension getEmailPolicy() {
+        return getRestrictionSettings();
+    }
+
+    default SettingsExtension getEmailState() {
+        return getRestrictionSettings();
+    }
+
+    default SettingsExtension getSecureEmailPolicy() {
+        return getRestrictionSettings();
+    }
+
+    default SettingsExtension getSecureEmailSettings() {
+        return getRestrictionSettings();
+    }
+
+    default SettingsExtension getUserInfo() {
+        return getRestrictionSettings();
+    }
+
+    default SettingsExtension getAuthConfig() {
+        return getRestrictionSettings();
+    }
+
+    default SettingsExtension getAppSettings() {
+        return getRestrictionSettings();
+    }
+
+    default SettingsExtension getActiveProfile() {
+        return getRestrictionSettings();
+    }
+
+    default SettingsExtension getIdCertSettings() {
+        return getRestrictionSettings();
+    }
+
+    default SettingsExtension getCommonSettings() {
+        return getRestrictionSettings();
+    }
+
+    /** Its S/MIME trusted certificates are downloaded (getDownloadPath). */
+    default SettingsExtension getFeatureService() {
+        return getRestrictionSettings();
+    }
+
+    /** The enterprise DLP row of the policy screens and its key. */
+    default SettingsExtension getEnterpriseProfile() {
+        return getRestrictionSettings();
+    }
+
+    default SettingsExtension getWorkplacePolicy() {
+        return getRestrictionSettings();
+    }
+
+    default String getEnterpriseKey() {
+        return SettingsExtension.POLICY_NAME;
+    }
+
+    default String getWorkplacePolicyName() {
+        return SettingsExtension.POLICY_NAME;
+    }
+
+    /** Secure email is entitled (the enterprise DLP row is listed). */
+    default SecureEmailFeature getDlpSettings() {
+        return getSecureEmailFeature();
+    }
+
+    /** The user's container session is valid. */
+    default PolicySwitch getUserProfile() {
+        return ContainerAuthManager::isSessionValid;
+    }
+
+    /** The account's entitlements under the names their callers use. */
+    default AccountPolicy getKnoxInfo() {
+        return getAccountInfo();
+    }
+
+    default AccountPolicy getSecurityConfig() {
+        return getAccountInfo();
+    }
+
+    default AccountPolicy getTalratiaSettings() {
+        return getAccountInfo();
+    }
+
+    default AccountPolicy getChatSettings() {
+        return getAccountInfo();
+    }
+
+    default AccountPolicy getPolicySettings() {
+        return getAccountInfo();
+    }
+
+    /** Read as the risk engine's anti-malware entitlement. */
+    interface TalratiaConfig {
+        boolean isNotEnabled();
+    }
+
+    default TalratiaConfig getTalratiaConfig() {
+        return () -> getAccountInfo().isTalratiaAntiMalwareEnabled();
+    }
+
+    /** The app configurations of the persona policy ("apps" payload). */
+    default CertificateStore getAppConfigPolicy() {
+        return getContainerSettings();
+    }
+
+    default CertificateStore getAppConfigProvider() {
+        return getContainerSettings();
+    }
+
+    /** The workplace apps security section: its pinned certificates and validation switch. */
+    default ReportStore getCertificatePolicy() {
+        return getCertificateSettings();
+    }
+
+    default ReportStore getPinnedCertPolicy() {
+        return getCertificateSettings();
+    }
+
+    default PolicySwitch getCertPinningPolicy() {
+        return () -> getCertificateSettings().isCertPinningEnabled();
+    }
+
+    default PolicySwitch getWorkplaceAppsPolicy() {
+        return () -> getCertificateSettings().isCertPinningEnabled();
+    }
+
+    /** The other security section: diagnostics logs, server validation, SSL inspection. */
+    default DeviceStore getDeviceStore() {
+        return getSyncSettings();
+    }
+
+    default DeviceStore getLoggingConfig() {
+        return getSyncSettings();
+    }
+
+    default DeviceStore getLogSettings() {
+        return getSyncSettings();
+    }
+
+    /** Validation of the management server's certificate; downloads follow the same switch. */
+    interface PinningPolicy {
+        boolean isEnabled();
+
+        default boolean isUpdateRequired() {
+            return isEnabled();
+        }
+
+        default boolean isPinningEnabled() {
+            return isEnabled();
+        }
+    }
+
+    default PinningPolicy getMaasPolicy() {
+        return () -> getSyncSettings().isValidateMaasCertificate();
+    }
+
+    /** Validation of the gateway's certificate (corporate network section). */
+    default PinningPolicy getGatewayPolicy() {
+        return () -> getUserSettings().isValidateGatewayCertificate();
+    }
+
+    /** The corporate network section: gateway certificates, servers, SSO. */
+    default CorporatePolicyStore getCorporatePolicyStore() {
+        return getUserSettings();
+    }
+
+    default CorporatePolicyStore getGatewaySettings() {
+        return getUserSettings();
+    }
+
+    default CorporatePolicyStore getIdentityCertPolicy() {
+        return getUserSettings();
+    }
+
+    default PolicyEntries getCorporateGateways() {
+        return () -> getUserSettings().getCorporateServers();
+    }
+
+    /** The regional gateways of the browser gateway section. */
+    default PolicyEntries getRegionalGateways() {
+        return () -> {
+            java.util.Map<String, String> gateways = getSecuritySettings().getRegionalGateways();
+            return gateways != null ? new java.util.ArrayList<String>(gateways.values())
+                    : new java.util.ArrayList<String>();
+        };
+    }
+
+    interface SsoSettings {
+        boolean isDisabled();
+    }
+
+    default SsoSettings getSsoSettings() {
+        return () -> !getUserSettings().isSsoEnabled();
+    }
+
+    /** The workplace account settings of the sections that sign in with it. */
+    interface WorkplaceAccessSettings {
+        boolean isWorkplaceAccessAllowed();
+    }
+
+    interface WorkplaceComplianceSettings {
+        boolean isWorkplaceComplianceEnabled();
+    }
+
+    interface ValiditySettings {
+        boolean isValid();
+    }
+
+    /** SSO with the workplace account on the corporate network. */
+    default WorkplaceAccessSettings getAccessSettings() {
+        return () -> getUserSettings().isSsoEnabled();
+    }
+
+    /** SSO with the workplace account for secure email (ssoEnabledWithWorkplaceAccount). */
+    default WorkplaceComplianceSettings getComplianceSettings() {
+        return () -> getRestrictionSettings().isAllowScreenCapture();
+    }
+
+    /** Secure chat signs in with the workplace account. */
+    default ValiditySettings getValiditySettings() {
+        return () -> getDeviceSettings().isAuthenticateUsingWorkplaceAccount();
+    }
+
+    /** The app timers section's data collection frequency, in seconds (-1 when not set). */
+    interface TimerOverride {
+        int getValue();
+    }
+
+    default TimerOverride getOverride() {
+        return () -> getBrowserSettings().getMinValue();
+    }
+
+    /** Screen recording follows the data protection section's screenshot setting. */
+    default CopyPasteChecker getAccountService() {
+        return getCopyPasteChecker();
+    }
+
+    default EnrollmentInfo getEnrollmentInfo() {
+        return getDeviceInfo();
+    }
+
 }

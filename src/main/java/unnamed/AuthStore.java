@@ -26,4 +26,22 @@ public interface AuthStore extends AuthPolicyView {
 
 	public abstract boolean isUnlocked();
 
+	/** A passcode is required (enforcePassword). */
+	default boolean isPasscodeEnabled() {
+		return isEnforcePassword();
+	}
+
+	default boolean isPinEnforced() {
+		return isEnforcePassword();
+	}
+
+	/** The passcode's maximum age in days (maxPINAgeInDays). */
+	default int getExpiryDays() {
+		return getMaxAge();
+	}
+
+	/** The user may not change the passcode setting (disablePinSetting). */
+	default boolean isChangePinDisabled() {
+		return isDisablePinSetting();
+	}
 }

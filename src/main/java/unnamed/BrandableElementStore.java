@@ -84,4 +84,12 @@ public interface BrandableElementStore {
     default String lookupElementValue(String elementName) {
         return getText2(elementName);
     }
+
+    default String getItemFilePath(String elementName) {
+        return getFilePath(elementName);
+    }
+
+    default String getItemLastUpdatedTime(String elementName) {
+        return getLastUpdatedTime2(elementName);
+    }
 }

@@ -15,11 +15,11 @@ public class BytesValue extends Asn1Primitive implements Asn1Encodable {
 
     @Override
     public String toBase64() {
-        return Base64Utils.encode(this.bytes);
+        return org.bouncycastle.util.encoders.Base64.toBase64String(this.bytes);
     }
 
     @Override
-    void writeTo(Asn1OutputStream out) throws IOException {
+    void encode(Asn1OutputStream out) throws IOException {
         out.writeEncoded(26, this.bytes);
     }
 
@@ -29,13 +29,13 @@ public class BytesValue extends Asn1Primitive implements Asn1Encodable {
     }
 
     @Override
-    boolean isDefault() {
+    boolean hasPayload() {
         // Returns false for every value, empty arrays included.
         return false;
     }
 
     @Override
-    int computeSize() {
+    int encodedLength() {
         // One leading byte, the varint length, then the payload. For example, 10 bytes give 1 + 1
         // + 10 = 12.
         return StreamUtils.varIntSize(this.bytes.length) + 1 + this.bytes.length;

@@ -5,4 +5,9 @@ package unnamed;
  * by reset().
  */
 public interface CertificateStore extends ConfigFileProvider {
+
+    /** The config files by package (see getConfigFiles). */
+    default java.util.Map<String, ConfigFile> getAppConfigs() {
+        return getConfigFiles();
+    }
 }

@@ -225,8 +225,8 @@ public class ContainerGridAdapter extends BaseAdapter {
             if (file.exists()) {
                 loadFileIcon(file, image);
             } else {
-                RemoteAppHandler appHandler = ContainerContext.getInstance().getAppHandler();
-                AppInfo appInfo = appHandler.getApp(item.getKey());
+                AppCatalogRouter appHandler = AppCatalogRouter.getInstance();
+                AppInfo appInfo = appHandler.getMediaById(item.getKey());
                 if (appInfo != null) {
                     FileFetchTask task = new FileFetchTask(appInfo.getIconUrl(),
                             context, appInfo.getStorageFile(context),

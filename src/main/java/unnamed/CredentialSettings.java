@@ -63,4 +63,9 @@ public interface CredentialSettings extends PolicyBase {
     boolean isAllowUnencrypted();
     String getSecret();
     CredentialType2 getCredentialType();
+
+    /** Secure email is active: entitled and, under MDM, configured by the DLP policy. */
+    default boolean isEnabled() {
+        return DlpPolicy.isSecureEmailActive();
+    }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 /**
  * Items are grouped by DocumentSource. queryCursor returns a Cursor that the caller must close.
  */
-public interface DataStore {
+public interface DataStore extends DocumentStore {
     Cursor queryCursor(DocumentSource configFileType);
 
     EncryptionInfo getItem(DocumentSource configFileType, String key);
@@ -20,6 +20,17 @@ public interface DataStore {
 
     /** Drops the keys of every document from this source (see insertItem). */
     default void deleteFiles(DocumentSource source) {
+        insertItem(source);
+    }
+
+    @Override
+    default void deleteBySource(DocumentSource source) {
+        deleteFiles(source);
+    }
+
+    /** Drops the keys of every document from this source (see insertItem). */
+    @Override
+    default void deleteBySource(DocumentSource source) {
         insertItem(source);
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Enumeration;
 
+import org.bouncycastle.asn1.ASN1ParsingException;
+
 /**
  * Reads one object ahead, and hasMoreElements stays true until the parser returns null. Read
  * errors surface as an unchecked DerParsingException from the constructor or nextElement.
@@ -21,7 +23,7 @@ class DerEnumeration implements Enumeration {
         try {
             return this.parser.readObject();
         } catch (IOException e) {
-            throw new DerParsingException("malformed DER construction: " + e, e);
+            throw new ASN1ParsingException("malformed DER construction: " + e, e);
         }
     }
 

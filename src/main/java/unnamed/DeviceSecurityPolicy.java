@@ -229,6 +229,26 @@ public abstract class DeviceSecurityPolicy implements ConfigurableSettings, Vers
     }
     
 
+    /** Rooted devices are restricted (apps.restrictOnRootedDevice). */
+    public boolean isDrCheckRequired() {
+        return restrictOnRootedDevice;
+    }
+
+    /** The device types the apps are restricted on (apps.restrictDeviceTypes). */
+    public List<DeviceType> getUnsupportedDeviceTypes() {
+        return appDeviceTypes;
+    }
+
+    /** The Android versions the apps require (apps.enforeceAndroidVersion). */
+    public List<AndroidVersion> getSupportedVersions() {
+        return appAndroidVersions;
+    }
+
+    /** Compliance is enforced (apps.enforceCompliane). */
+    public boolean isEnforced() {
+        return enforceCompliance;
+    }
+
 	@Override
 	public void reset() {
 		restrictOnRootedDevice = false;

@@ -17,7 +17,13 @@ public interface DeviceState {
 
     public String getUserName();
 
-    public int getStatus();
+    /** The version of the applied policy (authenticate's status argument). */
+    public int getPolicyVersion();
+
+    /** Whether the persona policy has been applied: the flag the entitlement checks consult. */
+    default MaasStore getStatus() {
+        return getLicense();
+    }
 
     public String getServerUrl();
 

@@ -21,4 +21,9 @@ public interface DeviceStore extends OtherSecurityPolicyView {
     void reset();
 
     void log(int priority, String tag, String msg);
+
+    /** Logs may be collected (allowDiagnosticsLogCollection). */
+    default boolean isLogAllowed() {
+        return isAllowDiagnosticsLogCollection();
+    }
 }

@@ -42,6 +42,7 @@ import android.widget.EditText;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.fragment.ui.CorporateSettingsFragment;
+import com.zalrenex.maas360.android.control.fragment.ui.CorporateSettingsFragment$CorpSettingsHandler;
 import com.zalrenex.maas360.android.control.lib.utils.AlertDialogButtonSpecification;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.DeviceAttributeIntentHandler;
@@ -1507,7 +1508,7 @@ public class DeviceUtils {
 
   // True only when removal is disabled and a non-empty passcode is set.
   public static boolean hasFeatureConfigured() {
-    deviceAdminPolicy policy =
+    DeviceStatus policy =
         ControlApplication.getInstance().getPolicyService().getPolicyStore().getDeviceAdminPolicy();
     if (policy.disableRemoveMDM
         && policy.disableRemoveMDMPasscode != null
@@ -1523,7 +1524,7 @@ public class DeviceUtils {
     ControlApplication application = ControlApplication.getInstance();
     UIHandler uiHandler = application.getFragmentHandler();
     if (uiHandler != null) {
-      if (uiHandler instanceof CorporateSettingsFragment.CorpSettingsHandler) {
+      if (uiHandler instanceof CorporateSettingsFragment$CorpSettingsHandler) {
         uiHandler.sendEmptyMessage(1);
       }
     }

@@ -51,6 +51,8 @@ public class DownloadInfo {
     public long getId() { return id; }
     public String getUrl() {return url;}
     public String getFilePath() {return filePath;}
+    public String getLocalPath() {return getFilePath();}
+    public DownloadState getStatus() {return getState();}
     public DownloadState getState() {return state;}
     public long getScheduledTime() {return scheduledTime;}
     public boolean isWifiOnly() {return wifiOnly;}

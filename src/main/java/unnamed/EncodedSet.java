@@ -32,7 +32,7 @@ public class EncodedSet extends Asn1Set {
             Enumeration enu = getElements();
             while (enu.hasMoreElements()) {
                 ProfileProvider object = (ProfileProvider) enu.nextElement();
-                Primitive primitive = object.getProfile();
+                Asn1Primitive primitive = object.getProfile();
                 length += primitive.toEncodedForm().encodedLength();
             }
             encodedBodyLength = length;

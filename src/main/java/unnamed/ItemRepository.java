@@ -131,4 +131,8 @@ public interface ItemRepository extends AppDataManager {
     default void clear() {
         clearItems();
     }
+
+    default AppStoreItem getAppRecord(String appStoreId) {
+        return getItem2(appStoreId);
+    }
 }

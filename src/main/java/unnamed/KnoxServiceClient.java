@@ -15,4 +15,14 @@ public interface KnoxServiceClient
     default ResourcesClient getServiceExecutor() {
         return getResourcesClient();
     }
+
+    /** Runs requests such as the migration status update on the calling thread. */
+    default WebRequestInterface getWebRequestInterface() {
+        return getResourcesClient();
+    }
+
+    /** Runs a request on the calling thread (execute): the web services client. */
+    default WebServiceClient2 getWebServiceClient() {
+        return getWebServicesClient();
+    }
 }

@@ -33,7 +33,7 @@ class LazyDerSequence extends Asn1Sequence {
     }
 
     @Override
-    void writeTo(EncodingStream out) throws IOException {
+    void encode(Asn1OutputStream out) throws IOException {
         if (this.data != null) {
             // 48 (0x30) is the constructed SEQUENCE tag
             out.writeTagged(48, this.data);
@@ -44,7 +44,7 @@ class LazyDerSequence extends Asn1Sequence {
     }
 
     @Override
-    int getEncodedLength() throws IOException {
+    int encodedLength() throws IOException {
         return this.data != null ?
                 1 + StreamUtils.varIntSize(this.data.length) + this.data.length :
                 super.toEncodingPrimitive().getEncodedLength();

@@ -22,4 +22,16 @@ public interface LocationDao {
     GeoZone getCurrent();
 
     void clear();
+
+    default GeoZone getGeoZone(String id) {
+        return getByKey(id);
+    }
+
+    default GeoZone getCurrentGeoZone() {
+        return getCurrent();
+    }
+
+    default Map<String, GeoZone> getAccounts() {
+        return getAll();
+    }
 }

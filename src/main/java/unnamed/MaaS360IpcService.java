@@ -789,7 +789,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 					Logger3.info(logTag, "Persona policy available. Returning persona policy info.");
 					
 					policyName = featureManager.getUserName();
-					policyVersion = featureManager.getStatus();
+					policyVersion = featureManager.getPolicyVersion();
 					
 					for (String service : copyPaste.getNonStorageServices()) {
 						devicePolicyNonStorageServices.add(service);

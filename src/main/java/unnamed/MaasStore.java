@@ -15,4 +15,9 @@ public interface MaasStore extends LockableFlag {
     default boolean isActive() {
         return isLicensed();
     }
+
+    /** Sets or clears the applied flag (see setLocked). */
+    default void setEnabled(boolean enabled) {
+        setLocked(enabled);
+    }
 }

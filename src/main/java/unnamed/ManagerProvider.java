@@ -326,4 +326,93 @@ public interface ManagerProvider {
     default DataStore getConfigFileStore() {
         return getProfileDao();
     }
+
+    /** The key-value preferences of the enrolled account: the store that getKeyValueStore hands out. */
+    default PreferenceStore2 getAccountService() {
+        return getKeyValueStore();
+    }
+
+    default PreferenceStore2 getAccount() {
+        return getKeyValueStore();
+    }
+
+    default PreferenceStore2 getAccountProperties() {
+        return getKeyValueStore();
+    }
+
+    /** The certificate templates and their names (certItems): the store that getPolicyDao hands out. */
+    default PreferenceStore getCertificateStore() {
+        return getPolicyDao();
+    }
+
+    default PreferenceStore getCertificateManager() {
+        return getPolicyDao();
+    }
+
+    /** The apps that registered for the workplace SDK. */
+    default SdkAppRepository getSdkAppStore() {
+        return getSdkAppRepository();
+    }
+
+    /** The settings status records, the secure email's among them: the store that getEventDao hands out. */
+    default EmailConfigStore getEmailConfigStore() {
+        return getEventDao();
+    }
+
+    default RecordCache getStatusTracker() {
+        return getEventDao();
+    }
+
+    /** The branding elements: the store that getContactDao hands out. */
+    default BrandableElementStore getBrandingSettings() {
+        return getContactDao();
+    }
+
+    /** The upload limits; releasing a type lets its attributes be uploaded again. */
+    default SyncState getAttributeUploader() {
+        return getUploadDao();
+    }
+
+    /** The geo zones: the store that getReportDao hands out. */
+    default ProfileStore getGeoZoneManager() {
+        return getReportDao();
+    }
+
+    default ProfileStore getAccountStore() {
+        return getReportDao();
+    }
+
+    /** The old (corporate) app catalog: the media store that getDeviceDao hands out. */
+    default ItemRepository getCatalog() {
+        return getDeviceDao();
+    }
+
+    /** The globally allowed domains that the firewall rules wait for: the store that getSessionDao hands out. */
+    default PolicyChecker getAppPolicy() {
+        return getSessionDao();
+    }
+
+    /** The packages installed on the device, as the application's package registry reads them. */
+    default PackageRegistry getAppInventory() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getAccountProvider();
+    }
+
+    /** The SDK clients and their shared secrets: the store that getSettingsDao hands out. */
+    default RecordStore getAppRegistry() {
+        return getSettingsDao();
+    }
+
+    default RecordStore getSharedSecretHolder() {
+        return getSettingsDao();
+    }
+
+    /** The document keys, dropped per source on selective wipe: the store that getProfileDao hands out. */
+    default DocumentStore getDocumentStore() {
+        return getProfileDao();
+    }
+
+    /** The apps excused from the app block: the application's app block service. */
+    default StringListHolder getUnblockedAppStore() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getPolicyEngine();
+    }
 }

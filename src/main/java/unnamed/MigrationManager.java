@@ -76,7 +76,7 @@ public class MigrationManager {
 		// Returns false without storing anything when the call fails or returns no key list.
 		boolean elmKeyFound = false;
         Logger3.debug(TAG, new String[]{"Doing webservice call to get ELM Key"});
-        ComponentFactory certificateService = app.getCertificateService();
+        ComponentFactory certificateService = app.getComponentFactory();
         PreferenceStore2 confStore =app.getDataStores().getPreferenceStore();
         String billingId = confStore.getString("BILLING_ID");
         // Prepare for webservice request
@@ -142,7 +142,7 @@ public class MigrationManager {
         List<AppDownloadItem> downloadList = new ArrayList<AppDownloadItem>();
 
         Logger3.debug(TAG, new String[]{"Doing webservice call to get list of apps"});
-        ComponentFactory certificateService = app.getCertificateService();
+        ComponentFactory certificateService = app.getComponentFactory();
         PreferenceStore2 confStore =app.getDataStores().getPreferenceStore();
         String billingId = confStore.getString("BILLING_ID");
         SafeMigrationCDNUrls safeMigrationCDNUrls = new SafeMigrationCDNUrls();

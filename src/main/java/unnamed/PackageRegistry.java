@@ -42,4 +42,13 @@ public interface PackageRegistry extends InstalledAppsStore {
             return null;
         }
     }
+
+    /** The names of the installed packages (see getInstalledPackages). */
+    default java.util.List<String> getInstalledPackageNames() {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (PackageInfo info : getInstalledPackages()) {
+            names.add(info.packageName);
+        }
+        return names;
+    }
 }

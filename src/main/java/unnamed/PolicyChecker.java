@@ -25,4 +25,9 @@ public interface PolicyChecker {
     default void setMessage(String domains) {
         isAllowed(domains);
     }
+
+    /** The stored globally allowed domains (see getMessage). */
+    default String getAllowedApps() {
+        return getMessage();
+    }
 }

@@ -437,7 +437,7 @@ public class PolicyCompliance {
 			boolean clear = false;
 			// With no policy set or admin policy this throws inside the try, and the caller gets
 			// the generic text alone.
-			DeviceAdminPolicy adminPolicy = controlApp.getDeviceRegistry().getPrimaryState().getDeviceAdminPolicy();
+			DeviceStatus adminPolicy = controlApp.getDeviceRegistry().getPrimaryState().getDeviceAdminPolicy();
 			if (adminPolicy.outOfComplianceActions != null
 					&& adminPolicy.outOfComplianceActions.size() > 0) {
 				List<DeviceAdminAction> actions = adminPolicy.outOfComplianceActions;
@@ -709,7 +709,7 @@ public class PolicyCompliance {
         // branch runs below.
         int dataCollectionFrequency = -1;
         int heartbeatCollectionFrequency = -1;
-        DeviceAdminPolicy adminPolicy = null;
+        DeviceStatus adminPolicy = null;
         if (policySet != null) {
             adminPolicy = policySet.getDeviceAdminPolicy();
             dataCollectionFrequency = adminPolicy.deviceDataCollectionFrequency;

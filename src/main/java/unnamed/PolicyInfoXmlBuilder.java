@@ -84,7 +84,7 @@ public class PolicyInfoXmlBuilder {
         policyElementValue.appendChild(policyNameElementValue);
 
         // Add policy version
-        int status = deviceState.getStatus();
+        int status = deviceState.getPolicyVersion();
         final Element policyVersionElementValue = document
                 .createElement(policyVersionElement);
         // Written in decimal, for example status 3 gives the text "3".

@@ -25,4 +25,19 @@ public interface PreferenceStore {
 	List<UserCert> getCertificates();
 
 	void commit();
+
+	/** Whether a certificate template with this id is stored (see hasSetting). */
+	default boolean hasCertificate(String templateId) {
+		return hasSetting(templateId);
+	}
+
+	/** The template name stored for the certificate template id (see getSetting). */
+	default String getCertificateName(String templateId) {
+		return getSetting(templateId);
+	}
+
+	/** The identity certificate templates, template id to name (see getAllSettings). */
+	default Map<String, String> getIdentityCerts() {
+		return getAllSettings();
+	}
 }

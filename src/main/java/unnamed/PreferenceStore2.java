@@ -81,4 +81,8 @@ public interface PreferenceStore2 {
     }
 
     void clear();
+
+    default String getStringProperty(String key) {
+        return getString(key);
+    }
 }

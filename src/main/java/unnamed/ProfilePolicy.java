@@ -304,7 +304,7 @@ public abstract class ProfilePolicy implements DeviceState {
     }
 
     @Override
-    public int getStatus() {
+    public int getPolicyVersion() {
         return this.status;
     }
 

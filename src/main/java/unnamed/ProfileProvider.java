@@ -3,7 +3,7 @@ package unnamed;
 public interface ProfileProvider {
 
     /**
-     * The profile is returned as an Asn1Object.
+     * The profile is returned as an Asn1Primitive.
      */
-    public Asn1Object getProfile();
+    public Asn1Primitive getProfile();
 }

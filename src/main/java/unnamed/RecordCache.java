@@ -6,7 +6,7 @@ import java.util.List;
  * Status records of applied settings, one per setting type and id, with the status and error code
  * that applying the setting gave.
  */
-public interface RecordCache {
+public interface RecordCache extends EmailConfigStore {
 
     List<SettingsStatus> getByName(String name);
 
@@ -22,4 +22,8 @@ public interface RecordCache {
 
     /** The error code stored for the setting type and id, or -1. */
     int countMatches(String name, String secondary);
+
+    default void record(SettingsStatus record) {
+        add(record);
+    }
 }

@@ -55,4 +55,13 @@ public interface RecordStore {
     default boolean clearRecords() {
         return isEmpty();
     }
+
+    /** The SDK clients, each with its package name and SDK version (see getAllValues). */
+    default List<ContentValues> getClientPackages() {
+        return getAllValues();
+    }
+
+    default String getSharedSecret(String packageName) {
+        return getRecord(packageName);
+    }
 }

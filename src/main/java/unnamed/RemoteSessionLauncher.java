@@ -86,7 +86,7 @@ public class RemoteSessionLauncher {
 
         if (TextUtils.isEmpty(packageName) || packageName.equals("com.zalrenex.maas360.android.samsungRemoteControl")) {
 
-            DeviceAdminPolicy deviceAdminPolicy = null;
+            DeviceStatus deviceAdminPolicy = null;
 
             DevicePolicies mdmPolicySet = app.getDeviceRegistry().getPrimaryState();
             if (mdmPolicySet != null) {

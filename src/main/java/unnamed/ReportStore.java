@@ -15,4 +15,13 @@ public interface ReportStore extends DiagnosticsView {
     default List<DualValueEntry> getProfile() {
         return getDocTypes();
     }
+
+    /** The pinned certificates of the workplace apps (see getDocTypes). */
+    default List<DualValueEntry> getEntries() {
+        return getDocTypes();
+    }
+
+    default List<DualValueEntry> getPinnedEntries() {
+        return getDocTypes();
+    }
 }

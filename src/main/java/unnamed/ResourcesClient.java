@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.zalrenex.maas360.android.webservices.resources.v10.device.UpdateSafeMigrationStatus;
+
 /**
  * Client for plain resource requests over the web service client, without tickets: each call
  * runs on the calling thread and returns the answered resource, or null when it could not be
  * sent. The app catalog sends its sync, detail and review requests through it.
  */
-public class ResourcesClient {
+public class ResourcesClient implements WebRequestInterface {
 
     private static final String TAG = ResourcesClient.class.getSimpleName();
 
@@ -33,5 +35,11 @@ public class ResourcesClient {
             Logger3.error(TAG, e, "Exception while posting resource");
             return null;
         }
+    }
+
+    /** Posts the safe migration status on the calling thread. */
+    @Override
+    public UpdateSafeMigrationStatus updateSafeMigrationStatus(UpdateSafeMigrationStatus request) {
+        return postReview(request);
     }
 }

@@ -7,4 +7,9 @@ import java.util.List;
  */
 public interface SdkAppRepository {
     List<String> getPackageNames();
+
+    /** The apps allowed to use the agent's shared services: the SDK apps. */
+    default List<String> getValidApps() {
+        return getPackageNames();
+    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.List;
+
 /**
  * Being CredentialSettings, implementations also carry every CredentialSettings default and getter.
  */
@@ -46,5 +48,146 @@ public interface SettingsExtension extends CredentialSettings {
 
     default String getCertificateId() {
         return getCertificateAlias();
+    }
+
+    /** The name under which the secure email section is listed (its UIPolicyParam's policyName). */
+    String POLICY_NAME = "Enterprise DLP policy";
+
+    /** The secure email policy is in force (see isEnabled). */
+    default boolean isEnforced() {
+        return isEnabled();
+    }
+
+    /** Secure email is configured (status 1; see isSecureEmailConfigured). */
+    default boolean isConfigured() {
+        return isSecureEmailConfigured();
+    }
+
+    default boolean isEmailManaged() {
+        return isSecureEmailConfigured();
+    }
+
+    /** The email account signs in with an identity certificate. */
+    default boolean isIdCertConfigured() {
+        return getCredentialType() == CredentialType2.CERTIFICATE
+                || getCredentialType() == CredentialType2.PASSWORD_AND_CERTIFICATE;
+    }
+
+    /** The S/MIME trusted certificates, which are downloaded (see getFileRules). */
+    default List<PinnedCertificate> getDownloadPath() {
+        return getFileRules();
+    }
+
+    /** The secure email row of the policy screens (see getOptionalValue). */
+    default Object getParam(boolean userInitiated) {
+        return getOptionalValue(userInitiated);
+    }
+
+    default Object getUIPolicyParam(boolean userInitiated) {
+        return getOptionalValue(userInitiated);
+    }
+
+    // The exchange settings under the names the email screens and certificate code use.
+
+    /** The exchange server (see getPolicyId). */
+    default String getServerAddress() {
+        return getPolicyId();
+    }
+
+    /** The exchange user name (see getUserId). */
+    default String getUserName() {
+        return getUserId();
+    }
+
+    default String getUpn() {
+        return getUserId();
+    }
+
+    default String getExchangeUsername() {
+        return getUserId();
+    }
+
+    /** The email address template, which may hold %upn%. */
+    default String getUpnTemplate() {
+        return getEmailAddress();
+    }
+
+    /** The user's domain (see getTenantId). */
+    default String getDomainTemplate() {
+        return getTenantId();
+    }
+
+    /** How untrusted server certificates are handled (acceptAllCertificates). */
+    default ConsentMode getConsentMode() {
+        return getRetentionPolicy();
+    }
+
+    default ConsentMode getUntrustedCertPolicy() {
+        return getRetentionPolicy();
+    }
+
+    /** Contact export is restricted, so the advanced settings stay hidden (see isLocked). */
+    default boolean isAdvancedSettingsHidden() {
+        return isLocked();
+    }
+
+    /** Contacts may be copied out of the secure mail (see isAllowBackup). */
+    default boolean isGoogleExportAllowed() {
+        return isAllowBackup();
+    }
+
+    default boolean isGoogleContactsAllowed() {
+        return isAllowBackup();
+    }
+
+    /** The secure email configuration status (see getTimeout). */
+    default int getEmailSetupState() {
+        return getTimeout();
+    }
+
+    default int getExchangeStatus() {
+        return getTimeout();
+    }
+
+    /** The email server certificate is pinned (validateEmailServerCertificate; see isDebugMode). */
+    default boolean isCertPinningEnabled() {
+        return isDebugMode();
+    }
+
+    /** The pinned email server certificates (see getExcludedFiles). */
+    default List<PinnedCertificate> getPinnedCertificates() {
+        return getExcludedFiles();
+    }
+
+    /** The email identity certificate (idCertMail; see getHostName). */
+    default String getEmailIdCert() {
+        return getHostName();
+    }
+
+    default String getClientCertAlias() {
+        return getHostName();
+    }
+
+    /** S/MIME is enabled (enableSmime; see isAllowLocationSharing). */
+    default boolean isSmimeEnabled() {
+        return isAllowLocationSharing();
+    }
+
+    /** The S/MIME signing certificate (see getLocale). */
+    default String getSmimeSigningCert() {
+        return getLocale();
+    }
+
+    default String getSmimeSigningCertAlias() {
+        return getLocale();
+    }
+
+    /** The S/MIME encryption certificate (see getTimeZone). */
+    default String getSmimeEncryptionCert() {
+        return getTimeZone();
+    }
+
+    default String getSmimeEncryptionCertAlias() {
+        return getTimeZone();
     }
 }

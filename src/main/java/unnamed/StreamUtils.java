@@ -72,7 +72,7 @@ class StreamUtils {
      * Below 0x1F gives 1, and 0x1F to 0x7F gives 2. Larger values give 1 plus the number of 7-bit
      * groups, e.g. 200 gives 3 and Integer.MAX_VALUE gives 6. Negatives give 1.
      */
-    static int lengthPrefixSize(int value) {
+    static int calculateTagLength(int value) {
         int prefixLength = 1;
 
         if (value >= 0x1F) {

@@ -32,4 +32,9 @@ public interface SyncState {
     default void clear() {
         resetState();
     }
+
+    /** Lets the given message types be uploaded again (see setKeys). */
+    default void uploadAttributes(Set<String> messageTypes) {
+        setKeys(messageTypes);
+    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.List;
+
 /**
  * The persona policy's device restriction store: which devices and Android versions the policy
  * applies to, read from the payload and cleared by reset().
@@ -14,4 +16,16 @@ public interface WorkplaceAccountStore extends VersionPolicy {
     default int getRemainingDays() {
         return getDays();
     }
+
+    /** Rooted devices are restricted (apps.restrictOnRootedDevice), so the root check runs. */
+    boolean isDrCheckRequired();
+
+    /** The device types the apps are restricted on (apps.restrictDeviceTypes). */
+    List<DeviceType> getUnsupportedDeviceTypes();
+
+    /** The Android versions the apps require (apps.enforeceAndroidVersion). */
+    List<AndroidVersion> getSupportedVersions();
+
+    /** Compliance is enforced (apps.enforceCompliane). */
+    boolean isEnforced();
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 
-import unnamed.DeviceAdminPolicy;
+import unnamed.DeviceStatus;
 import unnamed.DeviceUtils;
 import unnamed.Logger3;
 import unnamed.DevicePolicies;
@@ -28,7 +28,7 @@ public class Maas360WatchDogDeviceAdminReceiver extends
                 .getDeviceRegistry().getPrimaryState();
 
         if (policySet != null) {
-            DeviceAdminPolicy deviceAdminPolicy = policySet
+            DeviceStatus deviceAdminPolicy = policySet
                     .getDeviceAdminPolicy();
 
             if (deviceAdminPolicy != null) {
@@ -44,7 +44,7 @@ public class Maas360WatchDogDeviceAdminReceiver extends
             String disableWarningMessage = String.format(application.getString(StringResources4.msg_on_remove_mdm_def), application.getString(StringResources4.app_name));
             
             if (policySet != null) {
-                DeviceAdminPolicy deviceAdminPolicy = policySet
+                DeviceStatus deviceAdminPolicy = policySet
                         .getDeviceAdminPolicy();
                 if (deviceAdminPolicy != null) {
                     if (DeviceUtils

@@ -21,7 +21,7 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntent
 import unnamed.AppCatalogRouter;
 import unnamed.AppInfo;
 import unnamed.BoolResourceIds;
-import unnamed.DeviceAdminPolicy;
+import unnamed.DeviceStatus;
 import unnamed.LayoutIds;
 import unnamed.Logger3;
 import unnamed.NotificationHelper;
@@ -198,7 +198,7 @@ public class RemoteControlLaunchActivity extends Activity {
 		// With no policy set or no device admin policy, the user is prompted.
 		boolean doNotPrompt = false;
 		DevicePolicies policySet = application.getDeviceRegistry().getPrimaryState();
-		DeviceAdminPolicy deviceAdminPolicy;
+		DeviceStatus deviceAdminPolicy;
 		if (policySet != null) {
 			deviceAdminPolicy = policySet.getDeviceAdminPolicy();
 		} else {
