@@ -38,4 +38,9 @@ public interface AppConfigStore {
     Map<String, DPCAppConfiguration> getConfigMap();
 
     boolean deleteConfigs(List<DPCAppConfiguration> configs);
+
+    /** The configuration whose file has this download id (see getConfigById). */
+    default DPCAppConfiguration getAppConfiguration(long downloadId) {
+        return getConfigById(downloadId);
+    }
 }

@@ -47,4 +47,12 @@ public interface AppDetailDao {
     default void setReviewTimestamp(String appId, long date) {
         setReviewWebServiceTime(appId, date);
     }
+
+    default long getDetailFetchTime(String appId) {
+        return getDetailWebServiceTime(appId);
+    }
+
+    default long getReviewFetchTime(String appId) {
+        return getReviewWebServiceTime(appId);
+    }
 }

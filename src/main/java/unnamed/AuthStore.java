@@ -44,4 +44,34 @@ public interface AuthStore extends AuthPolicyView {
 	default boolean isChangePinDisabled() {
 		return isDisablePinSetting();
 	}
+
+	/** The passcode also protects the database key (usePasscodeForEncyption). */
+	default boolean isPinBasedDbProtectionEnabled() {
+		return isUsePasscodeForEncryption();
+	}
+
+	/** How long the passcode-derived key stays cached (passcodeEncryptionCacheExpiry). */
+	default int getPinCacheExpiryMinutes() {
+		return getLockTimeout();
+	}
+
+	/** How many days a cached password may be used offline (allowedTimeForOfflineAuth). */
+	default int getPasswordCacheDays() {
+		return getGracePeriod();
+	}
+
+	/** The AD credentials stand in for the container passcode (useADPasscodeAuth). */
+	default boolean isPasscodeOverridden() {
+		return isUseAdPasscodeAuth();
+	}
+
+	/** With AD credentials the policy's minimum length does not apply. */
+	default boolean isMinimumLengthHidden() {
+		return isUseAdPasscodeAuth();
+	}
+
+	/** The kind of passcode the policy asks for (see getPasscodeType). */
+	default String getPasscodeQuality() {
+		return getPasscodeType(null).name();
+	}
 }

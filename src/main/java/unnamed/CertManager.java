@@ -256,7 +256,7 @@ public class CertManager extends PendingRetryScheduler
         SettingsExtension secureEmail = application.getPolicyManager().getEmailPolicy();
         UserCert clientAuth = null;
         // Use enrollment cert if not set to password auth
-        if(isKnox && secureEmail.getCredentialType() != AuthType.PASSWORD)
+        if(isKnox && secureEmail.getCredentialType() != CredentialType2.PASSWORD)
         {
             String clientCertAlias = secureEmail.getClientCertAlias();
             if(!TextUtils.isEmpty(clientCertAlias))

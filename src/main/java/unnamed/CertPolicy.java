@@ -429,7 +429,7 @@ public class CertPolicy implements IntentFactory {
     }
 
     @Override
-    public Intent getIntent(UIPolicyParam uiPolicyParam) {
+    public Intent createIntent(UIPolicyParam uiPolicyParam) {
         Intent intent = null;
 
         // Only the first pending certificate is passed. Each launch installs one, and the next

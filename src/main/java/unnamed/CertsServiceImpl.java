@@ -171,7 +171,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 		if (certsConfigured) {
 			Logger3.info(logTag, "Certs are present in persona policy");
 			AppSettings statusSettings = ContainerContext.getInstance().getStatusHandler();
-			PersonaEmailConfig appSettings = statusSettings.getAppSettings();
+			SettingsExtension appSettings = statusSettings.getAppSettings();
 			String templateIdForEmail = appSettings.getHostName();
 			String templateIdForSMIMESign = appSettings.getLocale();
 			String templateIdForSMIMEEncr = appSettings.getTimeZone();
@@ -198,9 +198,9 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 		boolean certsPresent = false;
 		if (ContainerContext.getInstance().getStatusHandler().getPersonaPolicy().isAvailable()) {
 
-			PersonaEmailConfig emailSettings = ContainerContext.getInstance().getStatusHandler().getAppSettings();
+			SettingsExtension emailSettings = ContainerContext.getInstance().getStatusHandler().getAppSettings();
 			// For Email
-			if (emailSettings.getCredentialType().equals(AuthType.CERTIFICATE) || emailSettings.getCredentialType().equals(AuthType.PASSWORD_AND_CERTIFICATE)) {
+			if (emailSettings.getCredentialType().equals(CredentialType2.CERTIFICATE) || emailSettings.getCredentialType().equals(CredentialType2.PASSWORD_AND_CERTIFICATE)) {
 				String templateIdForEmail = emailSettings.getHostName();
 				Logger3.info(logTag, "EmailIdCert: ", templateIdForEmail);
 				if (!TextUtils.isEmpty(templateIdForEmail)) {
@@ -786,7 +786,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 		Logger3.info(logTag, "Evaluating  Secure Email Setting");
 		SettingsExtension emailPolicy = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings();
 		// Password-only auth uses no cert, so there is nothing to apply.
-		if (emailPolicy.getCredentialType().equals(AuthType.PASSWORD)) {
+		if (emailPolicy.getCredentialType().equals(CredentialType2.PASSWORD)) {
 			Logger3.debug(logTag, "No email settings with certTemplateId:", certId);
 		} else {
 			String emailCert = emailPolicy.getEmailIdCert();

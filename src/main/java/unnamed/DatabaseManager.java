@@ -56,4 +56,14 @@ public interface DatabaseManager {
         default void refresh() {
                 close();
         }
+
+        /** The catalog settings (see getSettingsDao). */
+        default SettingsDao getSettings() {
+                return getSettingsDao();
+        }
+
+        /** The app details, with the times they were last fetched (see getAppDetailDao). */
+        default AppDetailDao getAppDetailStore() {
+                return getAppDetailDao();
+        }
 }

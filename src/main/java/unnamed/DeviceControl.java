@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.PendingIntent;
 import android.app.enterprise.EnterpriseDeviceManager;
 
 import java.util.HashSet;
@@ -94,6 +95,20 @@ public interface DeviceControl extends PendingIntentHandler {
             add("com.zalrenex.maas360.android.control.enableAndRemoveDeviceAdmins");
         }
     };
+
+    /** Keeps the pending intent under its key, so that it can be cancelled later. */
+    default void storePendingIntent(String key, PendingIntent pendingIntent) {
+        putPendingIntent(key, pendingIntent);
+    }
+
+    default EnterpriseDeviceManager getEnterpriseDeviceManager() {
+        return getEnterpriseManager();
+    }
+
+    /** The generic email account client of the SDK: the manager getAppControl hands out. */
+    default GenericEmailManager getEmailClient() {
+        return getAppControl();
+    }
 
     /** The handler stops: the pending intents it set are cancelled. */
     default void uninitialize() {

@@ -214,6 +214,11 @@ public class DevicePolicies extends XmlDocumentBase {
         return wifiProfilePolicy;
     }
 
+    /** The device admin policy, with the TEM collection and upload periods. */
+    public DeviceStatus getPolicy() {
+        return getDeviceAdminPolicy();
+    }
+
     public synchronized DeviceStatus getDeviceAdminPolicy() {
         return deviceAdminPolicy;
     }

@@ -221,8 +221,8 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     public boolean isWipeConfirmed() {
         // True only on Knox with CERTIFICATE or PASSWORD_AND_CERTIFICATE auth.
         return ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled() && (getCredentialType()
-                .equals(AuthType.CERTIFICATE) ||
-                getCredentialType().equals(AuthType.PASSWORD_AND_CERTIFICATE));
+                .equals(CredentialType2.CERTIFICATE) ||
+                getCredentialType().equals(CredentialType2.PASSWORD_AND_CERTIFICATE));
     }
 
     @Override
@@ -358,8 +358,8 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     }
 
     private boolean isCertificateAvailable() {
-        if ((getCredentialType().equals(AuthType.CERTIFICATE)) ||
-                (getCredentialType().equals(AuthType.PASSWORD_AND_CERTIFICATE))) {
+        if ((getCredentialType().equals(CredentialType2.CERTIFICATE)) ||
+                (getCredentialType().equals(CredentialType2.PASSWORD_AND_CERTIFICATE))) {
             // Certificate-based auth counts as available only if the store holds a cert under the
             // client alias. Password-only auth always counts as available.
             return ControlApplication.getInstance().getStorage().getCertificateStore().hasCertificate(getHostName());

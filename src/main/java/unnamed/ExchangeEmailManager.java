@@ -12,7 +12,7 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.SamsungInten
  * Creates, removes and adjusts Exchange ActiveSync accounts. Accounts are always looked up by
  * (domain, userName, host), where the host has any ":port" suffix stripped.
  */
-public class ExchangeEmailManager {
+public class ExchangeEmailManager implements EnterpriseKnoxFwTranslate {
 
     /**
      * The order matters: the first installed package in this list is the one launched after an
@@ -260,5 +260,13 @@ public class ExchangeEmailManager {
             Logger3.error(logTag, e, "Error in getting device id");
         }
         return deviceId;
+    }
+
+    /**
+     * The SDK's own name of its version, for example "ENTERPRISE_SDK_VERSION_2_1".
+     */
+    @Override
+    public String getVersionString() {
+        return String.valueOf(enterpriseDeviceManager.getEnterpriseSdkVer());
     }
 }

@@ -279,4 +279,28 @@ public class GenericEmailManager {
             Logger3.warn(logTag, ex, "Exception: ");
         }
     }
+
+    /* The client calls of GenericEmailClientHandler, under the names that it uses. */
+
+    public boolean configureAccount(GenericEmailCredentials cred) {
+        return configureGenericEmail(cred);
+    }
+
+    /** The stored password changed: it is set on the account's servers. */
+    public void updateAccount(GenericEmailCredentials cred) {
+        setServerPasswords(cred);
+    }
+
+    public boolean deleteAccount(GenericEmailCredentials cred) {
+        return deleteGenericEmail(cred);
+    }
+
+    public void applyPolicies(GenericEmailCredentials cred) {
+        applyGenericEmailPolicies2(cred);
+    }
+
+    /** The id of the matching account; below zero when none is configured. */
+    public long queryAccountTimestamp(String accountName, String domain, String emailAddress) {
+        return getGenericAccountId(accountName, domain, emailAddress);
+    }
 }

@@ -16,4 +16,8 @@ public interface ListStore {
     void add(UploadMessage message);
 
     List<UploadMessage> getPending();
+
+    default void enqueue(UploadMessage message) {
+        add(message);
+    }
 }

@@ -20,4 +20,14 @@ public interface MaasStore extends LockableFlag {
     default void setEnabled(boolean enabled) {
         setLocked(enabled);
     }
+
+    /** Clears the applied flag at the start of a session (see unlock2). */
+    default void clear() {
+        unlock2();
+    }
+
+    /** The client data (licence) has been received (see isLicensed). */
+    default boolean hasClientData() {
+        return isLicensed();
+    }
 }

@@ -7,6 +7,11 @@ import java.util.List;
  * locations (type and value) it applies to. PolicyApplicabilityStore keeps it in the database.
  */
 public interface NameRegistry {
+    /** The day codes of the time windows: bit value to day name and back (filled by the store). */
+    java.util.Map<Integer, String> idToNameMap = new java.util.HashMap<Integer, String>();
+
+    java.util.Map<String, Integer> nameToIdMap = new java.util.HashMap<String, Integer>();
+
     void put(String type, String name, String policyId);
 
     void clear();

@@ -9,6 +9,11 @@ extends unnamed.AttributeHolder
 
     public NetworkInfoXmlBuilder() {}
 
+    /** The document as text (see createXmlString). */
+    public String toXml() {
+        return createXmlString();
+    }
+
     /**
      * Builds a "deviceData" document with one child element per attribute entry and returns it
      * serialised, or null if the parser cannot be configured or serialisation fails.

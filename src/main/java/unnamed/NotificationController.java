@@ -26,4 +26,14 @@ public interface NotificationController extends PendingIntentHandler {
     void startUpdate();
 
     void stopUpdate();
+
+    /** Reschedules the TEM data upload timer (see startUpdate). */
+    default void refresh() {
+        startUpdate();
+    }
+
+    /** Restarts collection and the initial upload (see stopUpdate). */
+    default void reset() {
+        stopUpdate();
+    }
 }

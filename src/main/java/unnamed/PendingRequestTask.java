@@ -24,7 +24,7 @@ public class PendingRequestTask extends AsyncTask<Void,Void,Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		Logger3.info(TAG, "Started download task for workplace app signing certs.");
-		List<ResourceEntry>	resources =  application.getProfileProvider().getPolicy().getCerts();
+		List<ResourceEntry>	resources =  application.getProfileProvider().getWorkplaceAppStore().getSigningCerts();
 
 		Map<String, ResourceEntry> resourceEntryMap = new HashMap<String, ResourceEntry>();
 		if(resources == null) {
@@ -91,7 +91,7 @@ public class PendingRequestTask extends AsyncTask<Void,Void,Void> {
 	private void scheduleDownload(String crcIdentifier) {
 
 		// Finds the resource again by crc identifier; the first match wins.
-		List<ResourceEntry>	resources =  application.getProfileProvider().getPolicy().getCerts();
+		List<ResourceEntry>	resources =  application.getProfileProvider().getWorkplaceAppStore().getSigningCerts();
 
 		if (resources == null || crcIdentifier == null) {
 			return;

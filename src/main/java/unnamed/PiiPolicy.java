@@ -199,6 +199,16 @@ public class PiiPolicy {
         return false;
     }
 
+    /** Installed app information is restricted (see isAppRestricted). */
+    public boolean isAppInfoRestricted() {
+        return isAppRestricted();
+    }
+
+    /** Location or app information is restricted. */
+    public boolean isAnyRestricted() {
+        return isLocationRestricted() || isAppRestricted();
+    }
+
     /**
      * Same checks as location, gated first on appRestrict and using the app* settings.
      */

@@ -36,6 +36,10 @@ public class PolicyConfig extends XmlDocumentBase {
 	/**
 	 * Returns defaultValue when the value is empty or not an integer.
 	 */
+	public int getIntSetting(String policyName, String key, int defaultValue) {
+		return getIntPolicyValue(policyName, key, defaultValue);
+	}
+
 	public int getIntPolicyValue(String policyName, String key, int defaultValue) {
 		int policyValue = defaultValue;
 		try {

@@ -202,7 +202,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
                 final Bundle supportBundle = SecureEmailConfigBundles.buildSupportBundle();
                 SecureEmailConfigBundles.scheduleCommand(ControlAction.SET_SECURE_EMAIL_POLICIES.toString(), supportBundle, true);
             }
-            AppSettings appSettings = application.getProfileProvider().getAppSettings();
+            SettingsExtension appSettings = application.getProfileProvider().getAppSettings();
             if (appSettings != null) {
                 PreferenceStore2 prefStore = application.getAccountService().getPreferences();
                 // Comparing current authtype selecetd and earlier authtype selected

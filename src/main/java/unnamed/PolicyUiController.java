@@ -393,4 +393,92 @@ public interface PolicyUiController extends PendingIntentHandler {
     default PolicyConfig getPolicies() {
         return getSessionStore();
     }
+
+    /** The policy values of the policy set in force (see getSessionStore). */
+    default PolicyConfig getConfigStore() {
+        return getSessionStore();
+    }
+
+    /** The policy set in force (see getPrimaryState). */
+    default DevicePolicies getPolicyContainer() {
+        return getPrimaryState();
+    }
+
+    /** Every policy screen row of the policy set in force (see getAllParams). */
+    default Map<String, ArrayList<UIPolicyParam>> getUIPolicyParams() {
+        return getAllParams();
+    }
+
+    /** The certificate rows of a certificate policy (see loadSection). */
+    default ArrayList<UIPolicyParam> getCertPolicyParams(CertPolicy policy, boolean checked) {
+        return loadSection(policy, checked);
+    }
+
+    /** The identity certificate rows of a certificate policy (see loadOptionalSection). */
+    default ArrayList<UIPolicyParam> getIdentityPolicyParams(CertPolicy policy, boolean checked) {
+        return loadOptionalSection(policy, checked);
+    }
+
+    /** A device policy set is in force (see arePoliciesAvailable). */
+    default boolean isPolicyApplied() {
+        return arePoliciesAvailable();
+    }
+
+    default boolean isPolicyConfigured() {
+        return arePoliciesAvailable();
+    }
+
+    /** The policy set in force (see getPrimaryState). */
+    default DevicePolicies getCurrentPolicySet() {
+        return getPrimaryState();
+    }
+
+    default DevicePolicies getPolicyStore() {
+        return getPrimaryState();
+    }
+
+    default DevicePolicies getAndroidWorkPolicy() {
+        return getPrimaryState();
+    }
+
+    /** The policy set just applied, which the Knox code compares with its own settings. */
+    default DevicePolicies getPendingPolicies() {
+        return getPrimaryState();
+    }
+
+    /** The PII restrictions of the policy set in force (see getRequest). */
+    default PiiPolicy getPiiRestrictions() {
+        return getRequest();
+    }
+
+    /** The user's placeholder values (%upn%, %email%...; see getKeywordValues). */
+    default Map<String, String> getUserDetails() {
+        return getKeywordValues();
+    }
+
+    /** The email configuration status (see createOption). */
+    default EmailStatus getEmailStatus(boolean isVpnAvailable) {
+        return createOption(isVpnAvailable);
+    }
+
+    /** The stored email configuration status (see getEmailConfigStatus). */
+    default ConfigStatus2 getGenericEmailConfigStatus() {
+        return getEmailConfigStatus();
+    }
+
+    /** true: the next risk engine run assesses every package again (see setPackagesSynced). */
+    default void setRevaluationRequired(boolean required) {
+        setPackagesSynced(!required);
+    }
+
+    /** The persona policy's secure email settings. */
+    default SettingsExtension getEmailPolicy() {
+        return ControlApplication.getInstance().getProfileProvider().getRestrictionSettings();
+    }
+
+    /** The DLP policy of the set in force, which tells whether secure email is active. */
+    default DlpPolicy getPimSettings() {
+        DevicePolicies policies = getPrimaryState();
+        return policies != null ? policies.getDlpPolicy() : null;
+    }
 }

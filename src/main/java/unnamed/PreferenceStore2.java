@@ -85,4 +85,9 @@ public interface PreferenceStore2 {
     default String getStringProperty(String key) {
         return getString(key);
     }
+
+    /** Stores every value of the map (see putAll). */
+    default boolean saveValues(Map<String, Object> values) {
+        return putAll(values);
+    }
 }

@@ -193,4 +193,8 @@ public interface ProvisioningListener extends PendingIntentHandler {
     default void wipeDevice() {
         removeProfile();
     }
+
+    default void applyConfiguration(DPCAppConfiguration configuration) {
+        applyAppConfiguration(configuration);
+    }
 }

@@ -133,7 +133,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
         DeviceControl sdkVersion = ControlApplication.getInstance().getSdkVersion();
         if (DeviceUtils.compareVersions(sdkVersion.getName(),
                 EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) >= 0) {
-            emailSettings = new ExchangeEmailConfigurator();
+            emailSettings = new GenericEmailClientHandler();
         }
         return emailSettings;
     }

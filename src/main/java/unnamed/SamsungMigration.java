@@ -69,7 +69,7 @@ public class SamsungMigration {
             }
             else {
                 // Retry the request once the queued callback runs
-                app.getTaskQueue().initialize(app);
+                app.getTaskQueue().init(app);
                 BroadcastQueue.getInstance().enqueue(new Intent(),
                         new QueuedAction() {
                             @Override
@@ -366,7 +366,7 @@ public class SamsungMigration {
                 .getRecordMap(SettingType.SM_CDN_APPS).values()) {
             // Entries with an id of 0 or less have no download to cancel.
             if (cdnAppEntry.getDownloadId() > 0L) {
-                dmService.cancelDownload(cdnAppEntry.getDownloadId());
+                dmService.cancel(cdnAppEntry.getDownloadId());
             }
         }
     }
@@ -605,7 +605,7 @@ public class SamsungMigration {
 
             // If the device policy is inactive, the expiry is skipped without a log line and the
             // flag is left as it was.
-            boolean isPolicyActive = devicePolicyStore.isActive();
+            boolean isPolicyActive = devicePolicyStore.isFieldSet();
 
             if (isPolicyActive) {
                 boolean isPasscodeApplicable =
@@ -617,14 +617,14 @@ public class SamsungMigration {
                     return;
                 }
                 // Set password expiration
-                devicePolicyStore.setPasswordExpiration(expirationTime);
+                devicePolicyStore.setTimeout(expirationTime);
 
                 // Mark password expiration as set.
                 configStore.updateBoolean(
                         "IsDevicePasscodeExpirationSet", true);
                 // This value is read back only for the debug log.
                 long passwordExpiration = devicePolicyStore
-                        .getPasswordExpiration("mdm");
+                        .getStampFor("mdm");
 
                 Logger3.debug(
                         TAG,

@@ -66,7 +66,7 @@ public final class ScreenshotDownloadListener implements HttpQueueListener {
 	public void onErrorCode(int errorCode) {
 		Logger3.warn(OldAppDescFragment.getLogTag(),
 				"Error in downloading screen shots for app name "
-						+ OldAppDescFragment.getMediaItem(fragment).appName);
+						+ OldAppDescFragment.getMediaItem(fragment).title);
 		return;
 	}
 }

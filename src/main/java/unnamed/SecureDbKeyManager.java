@@ -633,7 +633,7 @@ public class SecureDbKeyManager implements LaunchController {
     public synchronized void onPolicyChanged(final Context context) {
         Logger3.info(logTag, "PBE:Handle DB key on policy change");
         boolean isPinSafeDbEnabled = isSecureDbKeySafe();
-        boolean pinConfigured = application.getProfileProvider().getSecuritySettings().isPinBasedDbProtectionEnabled() && KeyStoreHelper.isBoundKeyAlgorithm("RSA");
+        boolean pinConfigured = application.getProfileProvider().getEncryptionSettings().isPinBasedDbProtectionEnabled() && KeyStoreHelper.isBoundKeyAlgorithm("RSA");
         savePinPolicy(pinConfigured);
         if (!pinConfigured) {
             // if PBE no longer configured, remove the safe status
@@ -670,7 +670,7 @@ public class SecureDbKeyManager implements LaunchController {
      */
     private void savePinPolicy(boolean pinEncryptionEnabled) {
         this.pinEncryptionEnabled = pinEncryptionEnabled;
-        cacheExpiryMinutes = application.getProfileProvider().getSecuritySettings().getPinCacheExpiryMinutes();
+        cacheExpiryMinutes = application.getProfileProvider().getEncryptionSettings().getPinCacheExpiryMinutes();
         preferences.updateBoolean("pin_based_encryp_enabled", this.pinEncryptionEnabled);
         preferences.putInt("pin_based_encryp_cache_expiry", cacheExpiryMinutes);
     }

@@ -288,10 +288,10 @@ public class ServiceEntitlementCustomerProperties extends EntitlementPolicy impl
      */
     @Override
     public boolean hasSecureEmailCertificate() {
-        AppSettings settings = ContainerContext.getInstance().getStatusHandler().getAppSettings();
+        SettingsExtension settings = ContainerContext.getInstance().getStatusHandler().getAppSettings();
         if (settings != null && !TextUtils.isEmpty(settings.getPolicyId())) {
-            if (settings.getCredentialType().equals(CredentialType.CERTIFICATE)
-                    || settings.getCredentialType().equals(CredentialType.PASSWORD_AND_CERTIFICATE)) {
+            if (settings.getCredentialType().equals(CredentialType2.CERTIFICATE)
+                    || settings.getCredentialType().equals(CredentialType2.PASSWORD_AND_CERTIFICATE)) {
                 String host = settings.getHostName();
                 if (!TextUtils.isEmpty(host)) {
                     boolean hasCert = ControlApplication.getInstance().getAccountService().getCertificateStore()

@@ -531,7 +531,7 @@ public class SoftwareInventory {
 	//It's the list of App received in the app policy
 	private HashSet<String> getWhiteListedPackages(){
 		HashSet<String> restrictedAppsList = new HashSet<String>();
-		AppPolicy appPolicy = null;
+		RestrictedAppPolicy appPolicy = null;
 		DevicePolicies deviceRegistryPolicySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
 		if(deviceRegistryPolicySet!=null)
 			appPolicy= deviceRegistryPolicySet.getAppPolicy();

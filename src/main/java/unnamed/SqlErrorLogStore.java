@@ -83,10 +83,10 @@ public class SqlErrorLogStore implements ItemLoader {
 
                     errorLogEntry.setErrorCode(code);
                     errorLogEntry.setEventTime(DeviceUtils.parseTimestamp(eTime));
-                    errorLogEntry.setMessage(eMessage);
-                    errorLogEntry.setMethodName(eClass);
-                    errorLogEntry.setClassName(eMethod);
-                    errorLogEntry.setErrorMessage(ePackage);
+                    errorLogEntry.setErrorMessage(eMessage);
+                    errorLogEntry.setClassName(eClass);
+                    errorLogEntry.setMethodName(eMethod);
+                    errorLogEntry.setPackageDetails(ePackage);
                     errorLogEntries.add(errorLogEntry);
                     cursor.moveToNext();
                 }

@@ -353,7 +353,7 @@ public class TemDataUsageTask extends PendingRetryScheduler implements Certifica
         long collectionFrequency = application.getDeviceRegistry().getConfigStore()
                 .getIntSetting("UPDATE_PLC", "TEM_MOBILE_COUNTER_REFRESH_INTERVAL", 900) * 1000;
 
-        DeviceAdminPolicy policy = null;
+        DeviceStatus policy = null;
         if (application.getDeviceRegistry().getPolicyContainer() != null) {
             policy = application.getDeviceRegistry().getPolicyContainer().getPolicy();
         }
@@ -382,7 +382,7 @@ public class TemDataUsageTask extends PendingRetryScheduler implements Certifica
         long collectionFrequency = application.getDeviceRegistry().getConfigStore()
                 .getIntSetting("DATA_COLLECTION_PLC", "TEM_DATA_COLLECTION_INTERVAL", 14400) * 1000;
 
-        DeviceAdminPolicy policy = null;
+        DeviceStatus policy = null;
         if (application.getDeviceRegistry().getPolicyContainer() != null) {
             policy = application.getDeviceRegistry().getPolicyContainer().getPolicy();
         }

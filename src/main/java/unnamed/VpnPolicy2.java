@@ -21,7 +21,7 @@ import java.util.Set;
  * policy set, not this instance, so they see whatever policy is current rather than the one this
  * object was parsed from.
  */
-public class VpnPolicy2 implements PolicyIntentSource{
+public class VpnPolicy2 implements IntentFactory{
 
     /**
      * Keyed by profile name. That same name is the preference-store key holding each profile's
@@ -949,7 +949,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
                 param.displaySummary = app.getResources().getString(StringRes.configure_vpn_success) +
                         " : " + getInstalledProfileNamesText();
             }
-            // Ties the entry to the ENFORCE_VPN_SETTINGS action, which getActionIntent also sets.
+            // Ties the entry to the ENFORCE_VPN_SETTINGS action, which createIntent also sets.
             param.intentKey = ComplianceAction.ENFORCE_VPN_SETTINGS;
             entries.add(param);
         }
@@ -1099,7 +1099,7 @@ public class VpnPolicy2 implements PolicyIntentSource{
      * The param is not used; every entry gets the same intent to VPNClientsIntentHandler.
      */
     @Override
-    public Intent getActionIntent(UIPolicyParam param) {
+    public Intent createIntent(UIPolicyParam param) {
 
         ControlApplication ctx = ControlApplication.getInstance();
 

@@ -31,7 +31,7 @@ import java.util.Set;
  * Class which stores and applies wifi profiles.
  *
  */
-public class WifiProfiles implements PolicyIntentSource
+public class WifiProfiles implements IntentFactory
 {
 
     public static String SECURITY_OPEN = "OPEN";
@@ -1332,7 +1332,7 @@ public class WifiProfiles implements PolicyIntentSource
     }
 
     @Override
-    public Intent getPolicyIntent(UIPolicyParam uiPolicyParam)
+    public Intent createIntent(UIPolicyParam uiPolicyParam)
     {
         // Always opens ChangePasswordActivity, whatever the parameter.
         Intent intent = null;

@@ -242,6 +242,21 @@ public class MaaS360AppUtils {
     }
     
     /**
+     * The chooser's name for isMaaS360Package: a package of this product under the given branding.
+     */
+    public static boolean isManagedPackage(String packageName, String appBrandingId) {
+        return isMaaS360Package(packageName, appBrandingId);
+    }
+
+    /**
+     * Whether the branded secure mail app, whose exports the migration override lifts, is
+     * installed: isPimInstalled.
+     */
+    public static boolean isManagedApp(Context context, String pimBrandingId) {
+        return isPimInstalled(context, pimBrandingId);
+    }
+
+    /**
      * Ten entries in fixed order. Unlike isMaaS360Package, this list includes the Samsung remote
      * control package.
      */

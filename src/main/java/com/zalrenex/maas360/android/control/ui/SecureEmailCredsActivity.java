@@ -32,9 +32,8 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.EmailClients
 import com.zalrenex.maas360.android.control.services.intenthandlers.EmailConfigurationRetryHandler;
 import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 
-import unnamed.AuthType;
+import unnamed.CredentialType2;
 import unnamed.ControlBaseActivity;
-import unnamed.CertificatePolicy;
 import unnamed.ConsentMode;
 import unnamed.ContainerContext;
 import unnamed.Drawables;
@@ -739,9 +738,9 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
         boolean requirePassword = true;
         // Certificate-based authentication needs no password
         if (ContainerContext.getInstance().getStatusHandler().getEmailHandler().isEnabled()) {
-            CertificatePolicy certificatePolicy = ContainerContext.getInstance().getStatusHandler().getCertificatePolicy();
+            SettingsExtension certificatePolicy = ContainerContext.getInstance().getStatusHandler().getEmailPolicy();
             if (!(certificatePolicy != null
-                    && certificatePolicy.getCredentialType().equals(AuthType.CERTIFICATE)
+                    && certificatePolicy.getCredentialType().equals(CredentialType2.CERTIFICATE)
                     && DeviceUtils.isNotEmpty(certificatePolicy.getHostName()))) {
                 requirePassword = true;
             } else {

@@ -30,9 +30,8 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.EmailClientsIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.EmailConfigurationRetryHandler;
 
-import unnamed.AuthType;
+import unnamed.CredentialType2;
 import unnamed.ContainerItem;
-import unnamed.CertificatePolicy;
 import unnamed.ClipboardGuardActivity;
 import unnamed.ConsentMode;
 import unnamed.ContainerContext;
@@ -709,8 +708,8 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 	final boolean requiresPassword() {
 		boolean useCertsForEmail = false;
 		if(ContainerContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged()) {
-			CertificatePolicy certificatePolicy = ContainerContext.getInstance().getStatusHandler().getCertificatePolicy();
-			if(certificatePolicy != null && certificatePolicy.getCredentialType().equals(AuthType.CERTIFICATE)){
+			SettingsExtension certificatePolicy = ContainerContext.getInstance().getStatusHandler().getEmailPolicy();
+			if(certificatePolicy != null && certificatePolicy.getCredentialType().equals(CredentialType2.CERTIFICATE)){
 				useCertsForEmail = DeviceUtils.isNotEmpty(certificatePolicy.getHostName());
 			}
 		}

@@ -41,7 +41,7 @@ import unnamed.AppInfo;
 import unnamed.BrandableElement;
 import unnamed.CopiedBrandableProperty;
 import unnamed.CallerValidator;
-import unnamed.CertificatePolicy;
+import unnamed.CredentialSettings;
 import unnamed.CipherType;
 import unnamed.DocumentSource;
 import unnamed.ChangeNotifier;
@@ -1524,8 +1524,8 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         String syncLookback = null;
         // for not enabled PIMs, this will be null.
         if (emailPolicy.isEnabled()) {
-            syncLookback = emailPolicy.getSettings().getValue(
-                    CertificatePolicy.DEFAULT_RETENTION);
+            syncLookback = emailPolicy.getRetentionPeriod().getLabel(
+                    CredentialSettings.DEFAULT_RETENTION);
         }
         MatrixCursor cursor = new MatrixCursor(new String[] {
             "syncLookback"
