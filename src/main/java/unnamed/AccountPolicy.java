@@ -158,4 +158,20 @@ public interface AccountPolicy extends EntitlementState, AppCatalogSettings {
     default List<String> getEntitlements() {
         return getEnabledNamespaces();
     }
+
+    /** The acceptable usage policy the user signs against (see getUsagePolicy). */
+    default String getAccountName() {
+        return getUsagePolicy();
+    }
+
+    /** The user and device have completed enrollment. */
+    default boolean isEnrolled() {
+        return ContainerContext.getInstance().getEnrollmentStatus().isEnrolled();
+    }
+
+    /** The persona policy, whose sections these entitlements belong to, has been applied. */
+    default boolean isValid() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getPolicy().isEnabled();
+    }
 }

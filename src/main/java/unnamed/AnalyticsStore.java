@@ -28,4 +28,9 @@ public interface AnalyticsStore {
     default void clear() {
         flushAnalytics();
     }
+
+    /** Queues the analytics an app reported, under its package, with the app's SDK version. */
+    default boolean storeEvents(String packageName, byte[] data, int sdkVersion) {
+        return queueAnalyticsData(packageName, data, sdkVersion);
+    }
 }

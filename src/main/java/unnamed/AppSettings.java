@@ -181,6 +181,16 @@ public interface AppSettings extends FeatureManager {
         return getLicense();
     }
 
+    /** With the persona policy applied, the entitlement alone decides on secure email. */
+    default MaasStore getDeviceMode() {
+        return getLicense();
+    }
+
+    /** Policy information is reported once the persona policy is applied. */
+    default MaasStore getProfileData() {
+        return getLicense();
+    }
+
     default MaasStore getPersona() {
         return getLicense();
     }
@@ -245,6 +255,11 @@ public interface AppSettings extends FeatureManager {
 
     /** The device security section: rooted device, device types, Android versions, enforcement. */
     default WorkplaceAccountStore getCompatibilityRules() {
+        return getDataProtection();
+    }
+
+    /** The time bomb of the device security section. */
+    default WorkplaceAccountStore getTimebomb() {
         return getDataProtection();
     }
 
@@ -483,6 +498,19 @@ public interface AppSettings extends FeatureManager {
         int getValue();
     }
 
+    /** The app timers section: its frequencies override the MDM ones once the policy is applied. */
+    interface FrequencyConfig {
+        boolean isOverridden();
+    }
+
+    default FrequencyConfig getFrequencyConfig() {
+        return getLicense()::isEnabled;
+    }
+
+    default CorporateCredentialStore getFrequencyOverrides() {
+        return getBrowserSettings();
+    }
+
     default TimerOverride getOverride() {
         return () -> getBrowserSettings().getMinValue();
     }
@@ -494,6 +522,21 @@ public interface AppSettings extends FeatureManager {
 
     default EnrollmentInfo getEnrollmentInfo() {
         return getDeviceInfo();
+    }
+
+    /** Resets every section of the persona policy (see clearSession). */
+    default void clearCache() {
+        clearSession();
+    }
+
+    /** The timebomb's alarms (app launch and passcode unlock). */
+    interface TimebombAlarms {
+        void cancelAll();
+    }
+
+    default TimebombAlarms getAlarmScheduler() {
+        return () -> ((TimebombScheduler) getAlarmPolicy()).cancelPendingIntents(
+                com.zalrenex.maas360.android.control.ControlApplication.getInstance());
     }
 
 }

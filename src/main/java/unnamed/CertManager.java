@@ -105,7 +105,7 @@ public class CertManager extends PendingRetryScheduler
         }
         else
         {
-            EmailClient2 emailClient2 = application.getApiManager().getSecureEmailClient();
+            ExportRestrictionManager emailClient2 = application.getApiManager().getSecureEmailClient();
             // With no secure email client available, no config store entry is written and
             // configure is not called.
             if(emailClient2 != null)
@@ -177,7 +177,7 @@ public class CertManager extends PendingRetryScheduler
                 }
             }
 
-            ApiManager apiManager = application.getApiManager();
+            ClientRegistry apiManager = application.getApiManager();
             // Only a stored ComplianceStatus of 1 leads to any configuration. Any other value does
             // nothing past the markEnrollmentCredsUsed calls above.
             int complianceStatus = store.getInt("ComplianceStatus");
@@ -502,7 +502,7 @@ public class CertManager extends PendingRetryScheduler
      */
     public void configureSmimeCert()
     {
-        EmailClient emailClient = application.getApiManager().getEmailClient();
+        VpnConfigHandler emailClient = application.getApiManager().getEmailClient();
         ExchangeConfig exchangePolicy = application.getPolicyService().getPolicySet().getExchangeActiveSyncPolicy();
 
         // Create the S/MIME config
@@ -750,7 +750,7 @@ public class CertManager extends PendingRetryScheduler
      * @param ewpProfile The exchange web profile
      * @return The policy details
      */
-    public PolicyDetails createSmimeConfig(EmailClient emailClient, MailAccountProfile ewpProfile)
+    public PolicyDetails createSmimeConfig(VpnConfigHandler emailClient, MailAccountProfile ewpProfile)
     {
         // Delegates directly. The profile is passed through unchanged, and no null checks are made
         // here.

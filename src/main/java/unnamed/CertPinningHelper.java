@@ -162,6 +162,11 @@ public class CertPinningHelper {
         return allCerts;
     }
 
+    /** The SSL proxy certs (see getSslProxyCerts). */
+    public List<X509Certificate> getProxyCerts() {
+        return getSslProxyCerts();
+    }
+
     /**
      * Returns a list of all SSL Proxy certs we have.
      *

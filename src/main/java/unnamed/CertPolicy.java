@@ -472,7 +472,7 @@ public class CertPolicy implements IntentFactory {
         } else if(ComplianceAction.INSTALL_ID_CERT.equals(uiPolicyParam.intentKey)){
             DevicePolicies policySet = ControlApplication.getInstance().getDeviceRegistry().getPrimaryState();
             WifiProfiles mWifiPolicy = policySet.getWifiProfilePolicy();
-            VpnProfilePolicy mVpnPolicy = policySet.getVpnPolicy();
+            VpnPolicy2 mVpnPolicy = policySet.getVpnPolicy();
 
             intent = new Intent("android.credentials.INSTALL");
             intent.setClassName("com.android.certinstaller", "com.android.certinstaller.CertInstallerMain");

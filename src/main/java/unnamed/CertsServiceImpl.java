@@ -117,7 +117,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 			enqueueCertResource.setBundleId("maas.android.agent.app.cert.bundleId");
 			enqueueCertResource.setPlatFormId("5");
 			final EnqueueCertResource request = new RequestBuilder<EnqueueCertResource>().build(enqueueCertResource);
-			final Ticket ticket = application.getRepository().getTicketService().enqueue(request);
+			final Ticket ticket = application.getRepository().getWebServicesClient().enqueue(request);
 			reportHandler.getTicketEventBus().subscribe(ticket, new Object() {
 				@SubscribeForTicketEvents
 				public void subscribeForTicketEvent(Ticket t, TicketStatus te) {
@@ -389,7 +389,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 					enGetCertDataResource.setBundleId("maas.android.agent.app.cert.bundleId");
 					enGetCertDataResource.setCertReqId(certId);
 					final GetCertDataResource request = new RequestBuilder<GetCertDataResource>().build(enGetCertDataResource);
-					final Ticket ticket = application.getRepository().getTicketService().submit(request);
+					final Ticket ticket = application.getRepository().getWebServicesClient().submit(request);
 					repository.getTicketEventBus().subscribe(ticket, new Object() {
 						@SubscribeForTicketEvents
 						public void subscribeForTicketEvent(Ticket rcvTicket, TicketStatus te) {
@@ -828,7 +828,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 
 	private void applyEmailCert() {
 
-		EmailClient2 emailClient = application.getModuleCore().getEmailClient();
+		ExportRestrictionManager emailClient = application.getModuleCore().getSecureEmailClient();
 		if (emailClient != null) {
 			CertManager emailConfigService = CertManager.requireInstance();
 			emailClient.setEnrollmentCert(emailConfigService.getEnrollmentCert());
@@ -837,7 +837,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 	}
 
 	private void applySmimeCerts() {
-		EmailClient2 emailClient = application.getModuleCore().getEmailClient();
+		ExportRestrictionManager emailClient = application.getModuleCore().getSecureEmailClient();
 		if (emailClient != null) {
 			CertManager emailConfigService = CertManager.requireInstance();
 			emailClient.setSmimeCerts(emailConfigService.getSmimeSigningCert(),emailConfigService.getSmimeEncryptionCert());
@@ -1075,5 +1075,13 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 
 			NotificationHelper.notify(mgr, "MDM", 33, notification);
 		}
+	}
+
+	/**
+	 * Runs once the user certificate store is open: the persona policy's identity certificates
+	 * that it lacks are fetched, unless a download is already under way.
+	 */
+	public void start() {
+		downloadPersonaIdCert(false);
 	}
 }

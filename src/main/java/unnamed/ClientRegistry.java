@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.EmailClientsIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.VPNClientsIntentHandler;
+import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 
 /**
  * Holds the current email, config, VPN and secure email handlers, filled on initialize and swapped
@@ -98,6 +99,18 @@ public class ClientRegistry
         this.f5Vpn = null;
         this.secureEmail = null;
         this.mdmHandler = null;
+    }
+
+    /** The secure email client: the command sender that getSecureEmail hands out. */
+    public ExportRestrictionManager getSecureEmailClient()
+    {
+        return getSecureEmail();
+    }
+
+    /** The branded secure mail app, which the secure email commands go to, is installed. */
+    public boolean isSecureEmailClientInstalled()
+    {
+        return MaaS360AppUtils.isPimInstalled(this.application, this.application.getPackageName());
     }
 
     public boolean hasEmailClient()

@@ -99,4 +99,9 @@ public interface CollectionListener {
 
     /** True when the document differs from the last one uploaded under that type. */
     boolean hasChanged(String messageType, String document);
+
+    /** Starts the data collection over (see resetDataCollectionTime). */
+    default void reset() {
+        resetDataCollectionTime();
+    }
 }

@@ -228,4 +228,9 @@ public interface ComplianceActionListener extends PendingIntentHandler {
     default void triggerCertDownload() {
         downloadSigningCert();
     }
+
+    /** The compliance screen is shown while the compliance check is on. */
+    default boolean isComplianceViewEnabled() {
+        return isComplianceCheckEnabled();
+    }
 }

@@ -98,4 +98,17 @@ public interface ComponentFactory extends KnoxServiceClient {
 
     /** A screen started: the clients are built now if the enrollment data has arrived. */
     void notifyActivityStarted();
+
+    default WebServiceClient2 getRequestExecutor() {
+        return getWebServicesClient();
+    }
+
+    default TicketResultStore getTicketDatastore() {
+        return getTicketResultDatastore();
+    }
+
+    /** Fetches the pinning certificates on the calling thread. */
+    default ResourcesClient createCertPinningService() {
+        return getResourcesClient();
+    }
 }

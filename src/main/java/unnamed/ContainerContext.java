@@ -212,7 +212,7 @@ public class ContainerContext {
         return statusHandler;
     }
 
-    public FeatureManager getFeatureManager() {
+    public AppSettings getFeatureManager() {
         return statusHandler;
     }
 
@@ -258,4 +258,19 @@ public class ContainerContext {
 		
 	}
 
+    /** registerServices hands the brandable elements' store over under this name: the wipe handler. */
+    public void setAppDao(final BrandableElementStore brandableElements) {
+        setWipeHandler(brandableElements);
+    }
+
+    /** The enrollment state as the auth handler reads it (isEnrolled). */
+    public PrefsStore getEnrollmentStatus() {
+        return getAuthHandler();
+    }
+
+    /** The secure email (DLP) settings of the policy in force; getConfigStatus is their status. */
+    public DlpPolicy getSecureEmailState() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getDeviceRegistry()
+                .getPrimaryState().getDlpPolicy();
+    }
 }

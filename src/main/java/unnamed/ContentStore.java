@@ -36,4 +36,9 @@ public interface ContentStore extends Lifecycle {
     default void saveGateways(List<GatewayInfo> gateways) {
         insertEntries(gateways);
     }
+
+    /** The gateway with this id, or null (see getEntryByKey). */
+    default GatewayInfo getGateway(String gatewayId) {
+        return getEntryByKey(gatewayId);
+    }
 }

@@ -3192,4 +3192,14 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			dpcNativeManager.removeProfile();
 		}
 	}
+
+	/** The application whose services this controller drives. */
+	public ControlApplication getServiceProvider() {
+		return getControlApplication();
+	}
+
+	/** A shared user who passed authentication is signed in on the device. */
+	public void authenticateSharedUser(String username) {
+		requestSharedUserSignIn(username);
+	}
 }

@@ -6,4 +6,13 @@ package unnamed;
  */
 public interface CorporateCredentialStore extends BoundedSettings {
 
+    /** The app timers' data collection frequency in seconds, -1 when not set (see getMinValue). */
+    default int getDataOverride() {
+        return getMinValue();
+    }
+
+    /** The app timers' heartbeat frequency in seconds, -1 when not set (see getMaxValue). */
+    default int getHeartbeatOverride() {
+        return getMaxValue();
+    }
 }

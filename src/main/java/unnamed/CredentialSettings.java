@@ -68,4 +68,29 @@ public interface CredentialSettings extends PolicyBase {
     default boolean isEnabled() {
         return DlpPolicy.isSecureEmailActive();
     }
+
+    // Values of the persona policy that callers read through its settings section.
+
+    /** Secure email is entitled for the account. */
+    default boolean isSecureEmailEnabled() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getAccountInfo().isSecureEmailEnabled();
+    }
+
+    /** The key the acceptable usage policy is encrypted with. */
+    default String getEncryptionKey() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getAccountInfo().getUsagePolicyEncKey();
+    }
+
+    /** The container is not unlocked: no valid container session. */
+    default boolean isStorageRestricted() {
+        return !ContainerAuthManager.isSessionValid();
+    }
+
+    /** The device is locked by the policy (see the persona policy flag's isLocked). */
+    default boolean isStorageLocked() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getPolicy().isLocked();
+    }
 }

@@ -84,6 +84,11 @@ public abstract class DataProtectionPolicy implements CopyPasteSettings {
 		return restrictedForUnmanaged;
 	}
 	
+	/** The document services that keep no data on the device (secureDocServices). */
+	public List<String> getNonStorageServices() {
+		return secureDocServices;
+	}
+
 	@Override
 	public CopyPasteRestriction getRestriction() {
 		return restriction;

@@ -23,11 +23,6 @@ public interface DataStore extends DocumentStore {
         insertItem(source);
     }
 
-    @Override
-    default void deleteBySource(DocumentSource source) {
-        deleteFiles(source);
-    }
-
     /** Drops the keys of every document from this source (see insertItem). */
     @Override
     default void deleteBySource(DocumentSource source) {

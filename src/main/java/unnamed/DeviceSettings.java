@@ -73,4 +73,22 @@ public interface DeviceSettings {
     default void showMessage(String errorMessage) {
         showConfigurationFailed(errorMessage);
     }
+
+    /** Configures (true) or evaluates (false) ActiveSync with the certificate: handleActiveSync. */
+    default void configureCertificate(boolean configure, UserCert cert) {
+        handleActiveSync(configure, cert);
+    }
+
+    default void install(UserCert cert) {
+        installCert(cert);
+    }
+
+    /** The work profile is in use once the work app is configured. */
+    default boolean isEnabled() {
+        return isConfigured();
+    }
+
+    default boolean isConfigurationInProgress() {
+        return isConfiguring();
+    }
 }

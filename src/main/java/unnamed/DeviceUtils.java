@@ -2186,4 +2186,15 @@ public class DeviceUtils {
     java.util.Map<String, Class<?>> handlers = ControlApplication.getInstance().getClock().getFieldTypes();
     return handlers != null && !handlers.isEmpty();
   }
+
+  /** The device can run a DPC: the native one (profile or device owner) or the work app. */
+  public static boolean isSupportedDevice() {
+    ControlApplication application = ControlApplication.getInstance();
+    return application.getSyncScheduler().isSupported() || application.getMessageBroker().isSupported();
+  }
+
+  /** Programmer mode belongs to the device owner. */
+  public static boolean isProgrammerModeSupported() {
+    return isDeviceOwner();
+  }
 }

@@ -19,4 +19,9 @@ public interface DiagnosticsStore extends GatewayBrowserPayload {
     void reset();
 
     void log(int level, String tag, String msg);
+
+    /** The browser gateway payload has no workplace account setting, so none is set here. */
+    default boolean isWorkplaceAccountPolicySet() {
+        return false;
+    }
 }

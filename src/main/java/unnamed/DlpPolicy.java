@@ -502,4 +502,8 @@ public class DlpPolicy {
         return emailEnabled;
     }
 
+    /** The secure email configuration's status code (see getDlpStatus). */
+    public int getConfigStatus() {
+        return getDlpStatus();
+    }
 }

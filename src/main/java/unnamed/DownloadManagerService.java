@@ -387,6 +387,11 @@ public class DownloadManagerService {
         return info.getRunState();
     }
 
+    /** The download with this id, or null (see queryDownload). */
+    public DownloadInfo getEntry(long downloadId) {
+        return queryDownload(downloadId);
+    }
+
     /**
      * A negative id returns null without querying. Query exceptions propagate to the caller, and
      * the cursor is still closed.
@@ -463,5 +468,23 @@ public class DownloadManagerService {
     public final CursorLoader createLoader() {
         return new CursorLoader(context, CONTENT_URI, DownloadsColumns.COLUMNS, 
                 buildOngoingSelection(), null, "SCHEDULED_TIME asc");
+    }
+
+    /** Cancels every unfinished download (the ones the downloads screen lists). */
+    public void cancelAll(Context context) {
+        Cursor rows = null;
+        try {
+            rows = context.getContentResolver().query(CONTENT_URI, DownloadsColumns.COLUMNS,
+                    buildOngoingSelection(), null, null);
+            while (rows != null && rows.moveToNext()) {
+                cancel(DownloadInfo.fromCursor(rows).getId());
+            }
+        } catch (Exception e) {
+            Logger3.error(TAG, e);
+        } finally {
+            if (rows != null) {
+                rows.close();
+            }
+        }
     }
 }

@@ -819,7 +819,7 @@ public abstract class DpcPolicyManager {
 
 
 	private void applyBrowserPolicy(
-			BrowserPolicy newBrowserPolicy, AppListPair lastAppListPolicy) {
+			PackageFilterConfig newBrowserPolicy, AppListPair lastAppListPolicy) {
 		if (controlApp.isSelectiveWiped()) {
 			Logger3.debug(TAG, "Device is in Selective Wipe state, so skip evaluating browser configuration");
 		} else {

@@ -212,6 +212,11 @@ public class EnrollmentBrandingManager extends PendingRetryScheduler implements 
     }
 
     @Override
+    public boolean isBrandingComplete() {
+        return getState() == 4 || getState() == 5;
+    }
+
+    @Override
     public boolean isEnrollmentBrandingDone() {
         return getState() == 6;
     }

@@ -371,4 +371,14 @@ public class EnrollmentHelper {
 
 		return targetFile;
 	}
+
+	/** Enrolled to use Android for Work (the "UseAndroidWork" setting). */
+	public static boolean isAndroidWorkEnrollment() {
+		return DeviceUtils.isUsingAndroidWork();
+	}
+
+	/** Enabled services are reported by service code for devices under MDM. */
+	public static boolean isServiceCodeNeeded() {
+		return isMdmMode();
+	}
 }

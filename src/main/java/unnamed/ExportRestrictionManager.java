@@ -193,4 +193,24 @@ public abstract class ExportRestrictionManager
         // Reset on every outcome; checkSecureEmailDeletion acts only when this reads 1.
         prefs.putInt("config.secure_email.deleteflag", 0);
     }
+
+    /* The secure email client calls, under the names CertManager and CertsServiceImpl use. */
+
+    /** Configures the secure email account with the full configuration bundle. */
+    public void configure(Bundle emailConfig)
+    {
+        restoreState(emailConfig);
+    }
+
+    /** Hands the enrollment (client authentication) certificate to the secure email app. */
+    public void setEnrollmentCert(UserCert cert)
+    {
+        onCertificateAdded(cert);
+    }
+
+    /** Hands the S/MIME signing and encryption certificates to the secure email app. */
+    public void setSmimeCerts(UserCert signingCert, UserCert encryptionCert)
+    {
+        onCertificateReplaced(signingCert, encryptionCert);
+    }
 }

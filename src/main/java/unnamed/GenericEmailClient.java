@@ -63,4 +63,10 @@ public abstract class GenericEmailClient
     public abstract ServiceResponse updateAccount(GenericEmailCredentials credentials);
 
     public abstract void applyPolicies(GenericEmailCredentials credentials);
+
+    /** The account preferences, where the configuration results are kept. */
+    public PreferenceStore2 getStore()
+    {
+        return this.application.getAccountService().getPreferenceStore();
+    }
 }

@@ -135,4 +135,9 @@ public interface ItemRepository extends AppDataManager {
     default AppStoreItem getAppRecord(String appStoreId) {
         return getItem2(appStoreId);
     }
+
+    /** The old catalog's app media is on while the catalog is available. */
+    default boolean isEnabled() {
+        return isCatalogAvailable();
+    }
 }

@@ -25,4 +25,9 @@ public interface KnoxServiceClient
     default WebServiceClient2 getWebServiceClient() {
         return getWebServicesClient();
     }
+
+    /** The ticket manager, under the name ComponentFactory gives it. */
+    default TicketEventBus getTicketEventBus() {
+        return getTicketManager();
+    }
 }

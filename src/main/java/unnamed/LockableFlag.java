@@ -36,4 +36,23 @@ public interface LockableFlag extends Logger2{
 	default boolean isAvailable() {
 		return isReadable();
 	}
+
+	// The persona policy state under the names its other callers use.
+
+	/** The agent is free, the device not wiped and compliant (see isBusy), so policy values apply. */
+	default boolean isAllowed() {
+		return isBusy();
+	}
+
+	/** The day count after which an unused device is wiped (the timebomb of device security). */
+	default int getUnusedDays() {
+		return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+				.getDataProtection().getDays();
+	}
+
+	/** Kiosk mode comes with the Lenovo kiosk entitlement. */
+	default boolean isKioskSupported() {
+		return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+				.getAccountInfo().isLenovoKioskEnabled();
+	}
 }

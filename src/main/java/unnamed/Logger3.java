@@ -269,6 +269,11 @@ public final class Logger3 {
         writeLog(Log.INFO, tag, throwable, (String[]) null);
     }
 
+    /** The first argument is the tag and the second the message text (as in error). */
+    public static void info(String tag, String message, Throwable throwable) {
+        writeLog(Log.INFO, tag, throwable, message);
+    }
+
     public static void info(String tag, Throwable throwable, String... messages) {
         writeLog(Log.INFO, tag, throwable, messages);
     }

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Adds no members, so any LockableFlag implementation fits here.
+ * The persona policy's applied flag; its members are defaults, so any LockableFlag
+ * implementation fits here.
  */
 public interface MaasStore extends LockableFlag {
 
@@ -29,5 +30,16 @@ public interface MaasStore extends LockableFlag {
     /** The client data (licence) has been received (see isLicensed). */
     default boolean hasClientData() {
         return isLicensed();
+    }
+
+    /** Policy information can be reported once the persona policy is applied. */
+    default boolean isPolicyInfoAvailable() {
+        return isEnabled();
+    }
+
+    /** The persona policy lets copied data through (its data protection allows copy and paste). */
+    default boolean isSharedClipboardAllowed() {
+        return !com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getCopyPasteChecker().isDataProtectionRestrictCopyPaste();
     }
 }

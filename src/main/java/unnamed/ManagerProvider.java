@@ -415,4 +415,14 @@ public interface ManagerProvider {
     default StringListHolder getUnblockedAppStore() {
         return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getPolicyEngine();
     }
+
+    /** The old (corporate) app catalog, whose app media the manifest sync downloads. */
+    default ItemRepository getFeatureConfig() {
+        return getCorporateStore();
+    }
+
+    /** The identity certificate service, started when the user certificate store opens. */
+    default CertsServiceImpl getIdCertManager() {
+        return CertsServiceImpl.getInstance();
+    }
 }

@@ -21,4 +21,9 @@ public interface MessageRepository {
     int getCount();
 
     int getTotal();
+
+    /** Deletes every message (see reset). */
+    default void clear() {
+        reset();
+    }
 }

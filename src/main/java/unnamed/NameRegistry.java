@@ -23,4 +23,9 @@ public interface NameRegistry {
     List<String> getNames();
 
     void remove(String policyId);
+
+    /** The data stored for this type ("time" or "location") under the policy id, or null. */
+    default String getString(String type, String policyId) {
+        return resolve(type, policyId);
+    }
 }

@@ -755,4 +755,12 @@ public class NetworkInfoCollector {
 		}
 		return preferredMode;
 	}
+
+	/** The access point name of the active (mobile) connection, or null without one. */
+	public String getApn() {
+		ConnectivityManager manager = (ConnectivityManager) controlApplication
+				.getSystemService(ControlApplication.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info == null ? null : info.getExtraInfo();
+	}
 }

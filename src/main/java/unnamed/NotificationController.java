@@ -36,4 +36,14 @@ public interface NotificationController extends PendingIntentHandler {
     default void reset() {
         stopUpdate();
     }
+
+    /** The pending intent kept under the action (see getPendingIntent). */
+    default android.app.PendingIntent getIntent(String action) {
+        return getPendingIntent(action);
+    }
+
+    /** Restarts data collection with the new frequency (see reset). */
+    default void resetCollection() {
+        reset();
+    }
 }

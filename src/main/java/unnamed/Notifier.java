@@ -68,4 +68,59 @@ public interface Notifier {
                 .getDeviceRegistry().getPrimaryState();
         return policies != null && policies.getAndroidWorkPolicy() != null;
     }
+
+    // The MDM policy's flags under the names the persona policy sections use when they fall back
+    // to it.
+
+    default boolean isClipboardRestricted() {
+        return isCopyPasteDisabled();
+    }
+
+    default boolean isScreenshotRestricted() {
+        return isScreenShotsDisabled();
+    }
+
+    default boolean isBrowserAllowed() {
+        return isSecureBrowserConfigured();
+    }
+
+    default boolean isSecureViewerAllowed() {
+        return isSecureViewerEnabled();
+    }
+
+    /** Secure email is configured by the DLP policy. */
+    default boolean isSecureEmailAllowed() {
+        return isDlpConfigured();
+    }
+
+    default boolean isEmailEnabled() {
+        return isDlpConfigured();
+    }
+
+    /** Mail attachments may not be shared (see isMailAttachmentSharingRestricted). */
+    default boolean isSharingRestricted() {
+        return isMailAttachmentSharingRestricted();
+    }
+
+    /** Contact export is restricted (see isContactExportRestricted). */
+    default boolean isActive() {
+        return isContactExportRestricted();
+    }
+
+    // The persona policy's sections, which the secure email bundles read through this handler.
+
+    default SettingsExtension getSettingsExtension() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getRestrictionSettings();
+    }
+
+    default AccountPolicy getAccountPolicy() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getAccountInfo();
+    }
+
+    default CopyPasteChecker getCopyPasteChecker() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getCopyPasteChecker();
+    }
 }

@@ -335,7 +335,7 @@ public class PackageEventReceiver implements AppLaunchHandler {
     private boolean isTouchdownEnabled() {
         boolean enabled = false;
         
-        PolicyManager pm = ControlApplication.getInstance().getPolicyManager();
+        PolicyUiController pm = ControlApplication.getInstance().getPolicyManager();
         DevicePolicies cps = pm.getCurrentPolicySet();
 
         if (cps != null) {

@@ -51,4 +51,8 @@ public interface PackageRegistry extends InstalledAppsStore {
         }
         return names;
     }
+
+    default boolean isAppInstalled(String packageName) {
+        return isInstalled(packageName);
+    }
 }

@@ -122,6 +122,14 @@ public class PersonaLocationTimeGate {
 	}
 
 
+	/**
+	 * Evaluates the location details again, without forcing authentication (see checkLocation).
+	 */
+	public void refreshLocation()
+	{
+		evaluateLocation();
+	}
+
 	private void forceAuthentication()
 	{
 		ControlApplication.getInstance().sendBroadcast(
@@ -146,7 +154,7 @@ public class PersonaLocationTimeGate {
 			return;
 		}
 		ControlApplication instance = ControlApplication.getInstance();
-		DataStore dataStore = instance.getAccountService().getDataStore();
+		NameRegistry dataStore = instance.getAccountService().getNameRegistry();
 		String locationJsonString = dataStore.getString("location", personaPolicyId);
 		List<String> tempLocationList = null;
 		if(locationJsonString == null || locationJsonString.isEmpty())
@@ -199,7 +207,7 @@ public class PersonaLocationTimeGate {
 				continue;
 			}
 			LocationTracker locationProvider = instance.getLicenseService();
-	        List<String> filters = instance.getAccountService().getSettingsStore().getList("WiFiLocations");
+	        List<String> filters = instance.getAccountService().getEntryStore().getNames("WiFiLocations");
 	        if ((filters != null) && (filters.size()>0))
 	        {
 	            locationProvider.applyFilters(filters);
@@ -225,9 +233,9 @@ public class PersonaLocationTimeGate {
 	
 	private  boolean isLocationServiceEnabled()
 	{
-		ProfileProvider profileProvider = ControlApplication.instance.getProfileProvider();
-		DevicePolicyProfile devPolicyProfile = profileProvider.getDevicePolicyProfile();
-		return devPolicyProfile.getProfile();
+		AppSettings profileProvider = ControlApplication.instance.getProfileProvider();
+		AccountPolicy devPolicyProfile = profileProvider.getAccountPolicy();
+		return devPolicyProfile.isLocationTrackingEnabled();
 	}
 	
 	/**
@@ -320,7 +328,7 @@ public class PersonaLocationTimeGate {
 	private  String fetchTimeData()
 	{
 		ControlApplication instance = ControlApplication.getInstance();
-		DataStore dataStore = instance.getAccountService().getDataStore();
+		NameRegistry dataStore = instance.getAccountService().getNameRegistry();
 		String timeDataString = dataStore.getString("time", personaPolicyId);
 		
 		return timeDataString;
@@ -488,7 +496,7 @@ public class PersonaLocationTimeGate {
 	     Map<String, GeoZone> allProfiles = new TreeMap<String, GeoZone>();
 	     allProfiles.putAll(profileStore.getAll());
 	        LocationTracker locationProvider = instance.getLicenseService();
-	        List<String> filters = service.getSettingsStore().getList("WiFiLocations");
+	        List<String> filters = service.getEntryStore().getNames("WiFiLocations");
 	        if ((filters != null) && (filters.size()>0))
 	        {
 	            locationProvider.applyFilters(filters);

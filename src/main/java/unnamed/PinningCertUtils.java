@@ -29,7 +29,7 @@ public class PinningCertUtils {
 
         Logger3.info(TAG,"Certs available in policy: " +certs.size());
 
-        SettingsStore recordStore = ControlApplication.getInstance().getAccountService().getRecordStore();
+        SettingsStore recordStore = ControlApplication.getInstance().getAccountService().getSettingsStore();
         for (PinnedCertificate certificate : certs) {
             String alias = certificate.getAlias();
             long recordId = recordStore.getRecordId(storeType, alias);
@@ -80,6 +80,16 @@ public class PinningCertUtils {
         return certsBase64;
     }
     
+    /** The pinning info of the workplace apps policy entries for this app (see addWorkplaceAppsPinningCerts). */
+    public static void populatePinningInfo(String packageName, List<CertPinningInfo> pinningInfoList) {
+        addWorkplaceAppsPinningCerts(packageName, pinningInfoList);
+    }
+
+    /** The downloaded certificates, Base64 encoded (see getPinningCertsBase64). */
+    public static List<String> loadCertificates(List<PinnedCertificate> certs, SettingType storeType, DocumentSource docSource) {
+        return getPinningCertsBase64(certs, storeType, docSource);
+    }
+
     /**
      * Adds a CertPinningInfo for each policy entry whose first value equals starMatcher. An entry
      * without a usable download still adds its domain with a null certificate. A decrypt or decode
@@ -94,7 +104,7 @@ public class PinningCertUtils {
         }
         Logger3.info(TAG,"Workplace apps pinning certs available in policy: " +certs.size());
         SettingsStore recordStore = ControlApplication
-                .getInstance().getAccountService().getRecordStore();
+                .getInstance().getAccountService().getSettingsStore();
         for (DualValueEntry certificate : certs) {
             String alias = certificate.getAlias();
             // starMatcher must be non-null or this throws.

@@ -715,7 +715,7 @@ public class PolicyCompliance {
             dataCollectionFrequency = adminPolicy.deviceDataCollectionFrequency;
         }
 
-        AppSettings scheduler = ContainerContext.getInstance().getPolicyHandler();
+        AppSettings scheduler = ContainerContext.getInstance().getStatusHandler();
 
         // Data Collection
         if (scheduler.getFrequencyConfig().isOverridden()) {
@@ -772,7 +772,7 @@ public class PolicyCompliance {
 	 */
     public static boolean isUpnInAnyPolicy() {
         // Checked only when the stored account info is valid. Null usernames are skipped.
-        DeviceState deviceState = ContainerContext.getInstance().getPolicyHandler();
+        DeviceState deviceState = ContainerContext.getInstance().getStatusHandler();
         if (deviceState.getAccountInfo().isValid()) {
             String exUsername = deviceState.getRestrictionSettings().getExchangeUsername();
 			String vpnUsername = deviceState.getRestrictionSettings().getVpnUsername();

@@ -33,13 +33,13 @@ public class PolicyConfig extends XmlDocumentBase {
 		return params != null ? params.getParam(key) : "";
 	}
 
-	/**
-	 * Returns defaultValue when the value is empty or not an integer.
-	 */
 	public int getIntSetting(String policyName, String key, int defaultValue) {
 		return getIntPolicyValue(policyName, key, defaultValue);
 	}
 
+	/**
+	 * Returns defaultValue when the value is empty or not an integer.
+	 */
 	public int getIntPolicyValue(String policyName, String key, int defaultValue) {
 		int policyValue = defaultValue;
 		try {

@@ -42,6 +42,14 @@ public final class PolicyEncryptor {
     }
 
     /**
+     * The policy text as it is stored: its placeholders resolved with the given attributes (see
+     * resolvePlaceholders).
+     */
+    public static String signPolicy(Map<String, MaaS360UserCustomAttribute> attributes, String policyXml) {
+        return resolvePlaceholders(policyXml, attributes);
+    }
+
+    /**
      * True when text holds a placeholder of one of the known attributes.
      */
     public static boolean hasPlaceholders(String text, Map<String, MaaS360UserCustomAttribute> attributes) {

@@ -47,7 +47,7 @@ public class PolicyInfoXmlBuilder {
      */
     public String getPolicyInfoXml() {
         ControlApplication ctrlApp = ControlApplication.getInstance();
-        ProfileData profileData = ctrlApp.getProfileProvider().getProfileData();
+        MaasStore profileData = ctrlApp.getProfileProvider().getProfileData();
         // The profile data must be non-null.
         if (profileData.isPolicyInfoAvailable()) {
             return buildPolicyInfoXml();

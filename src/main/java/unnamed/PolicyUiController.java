@@ -441,9 +441,13 @@ public interface PolicyUiController extends PendingIntentHandler {
         return getPrimaryState();
     }
 
-    /** The policy set just applied, which the Knox code compares with its own settings. */
+    /** The policy set last written to policies.xml, which may not be in force yet (PolicyManager). */
     default DevicePolicies getPendingPolicies() {
-        return getPrimaryState();
+        return PolicyManager.getInstance().getDevicePolicy();
+    }
+
+    default DevicePolicies getNewDevicePolicies() {
+        return PolicyManager.getInstance().getDevicePolicy();
     }
 
     /** The PII restrictions of the policy set in force (see getRequest). */
@@ -480,5 +484,10 @@ public interface PolicyUiController extends PendingIntentHandler {
     default DlpPolicy getPimSettings() {
         DevicePolicies policies = getPrimaryState();
         return policies != null ? policies.getDlpPolicy() : null;
+    }
+
+    /** The evaluator of the policy set in force: this controller (see isEnabled). */
+    default PolicyUiController getPolicyEvaluator() {
+        return this;
     }
 }

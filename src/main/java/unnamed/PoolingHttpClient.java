@@ -89,5 +89,8 @@ public class PoolingHttpClient extends BaseHttpClient {
         }
     }
 
-
+    /** Runs the request: execute under the name the agent's callers use. */
+    public HttpResponse b(final HttpUriRequest request) throws IOException {
+        return execute(request);
+    }
 }

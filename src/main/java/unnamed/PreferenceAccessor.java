@@ -84,4 +84,23 @@ public interface PreferenceAccessor {
     default PreferenceAccessor getActivationState() {
         return this;
     }
+
+    /** True once enrollment has started or completed: the status allows logging in (isStatusAllowed). */
+    default boolean isActive() {
+        return isStatusAllowed();
+    }
+
+    /** True once enrollment has completed: the status counts as registered. */
+    default boolean isProvisioned() {
+        return isStatusRegistered();
+    }
+
+    default String getRegistrationStatus() {
+        return getEnrollmentStatus();
+    }
+
+    /** The enrolled agent offers to set up secure email. */
+    default boolean hasLogCredFile() {
+        return isStatusRegistered();
+    }
 }

@@ -18,6 +18,15 @@ public interface PreferenceStore2 {
     String STATUS_KEY = ENCODED_1;
     /** Key of the stored Talratia check result. */
     String TALRATIA_KEY = ENCODED_2;
+    /** Where the Talratia first check keeps its result: the Talratia key. */
+    String firstCheckKey = TALRATIA_KEY;
+    /** Marks a package change that waits for its package to be added. */
+    String PACKAGE_CHANGE_KEY = "pendingPackageChange";
+
+    /** The preferences of the agent's database (see ManagerProvider.getKeyValueStore). */
+    static PreferenceStore2 getInstance(com.zalrenex.maas360.android.control.ControlApplication application) {
+        return application.getAccountService().getKeyValueStore();
+    }
 
     boolean getBoolean(String key);
 
@@ -89,5 +98,22 @@ public interface PreferenceStore2 {
     /** Stores every value of the map (see putAll). */
     default boolean saveValues(Map<String, Object> values) {
         return putAll(values);
+    }
+
+    default String getSetting(String key) {
+        return getString(key);
+    }
+
+    default void setSetting(String key, String value) {
+        updateString(key, value);
+    }
+
+    /**
+     * The values that the server's action requests carry under this type (WiFi locations, for
+     * example): the action request store keeps them.
+     */
+    default java.util.List<String> getStringList(String type) {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getAccountService()
+                .getEntryStore().getNames(type);
     }
 }

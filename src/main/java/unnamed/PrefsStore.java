@@ -57,4 +57,14 @@ public interface PrefsStore {
     public default String getShareUrl() {
         return getSessionId();
     }
+
+    /** The PIN prompt that initializes the app once the PIN is set (see buildIntent). */
+    public default Intent buildPinIntent(Context context) {
+        return buildIntent(context);
+    }
+
+    /** True for AD authentication (see isSet). */
+    public default boolean isSupported() {
+        return isSet();
+    }
 }

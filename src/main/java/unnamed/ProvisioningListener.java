@@ -197,4 +197,26 @@ public interface ProvisioningListener extends PendingIntentHandler {
     default void applyConfiguration(DPCAppConfiguration configuration) {
         applyAppConfiguration(configuration);
     }
+
+    default void handleCertificate(boolean installCert, UserCert userCert) {
+        handleActiveSync(installCert, userCert);
+    }
+
+    default void install(UserCert userCert) {
+        installCert(userCert);
+    }
+
+    /** How the ActiveSync (work mail) configuration stands. */
+    default ConfigStatus getCertStatus() {
+        return getActiveSyncConfigStatus();
+    }
+
+    default ConfigStatus getWorkMailConfigStatus() {
+        return getActiveSyncConfigStatus();
+    }
+
+    /** The Android work policy's parameters, for the compliance screen. */
+    default List<UIPolicyParam> getAndroidWorkParams() {
+        return getPolicyParams();
+    }
 }

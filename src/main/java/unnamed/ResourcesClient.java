@@ -42,4 +42,10 @@ public class ResourcesClient implements WebRequestInterface {
     public UpdateSafeMigrationStatus updateSafeMigrationStatus(UpdateSafeMigrationStatus request) {
         return postReview(request);
     }
+
+    /** Gets the pinning certificates' details on the calling thread; null when it failed. */
+    public com.zalrenex.maas360.android.webservices.resources.v10.CertPinning.PinningCertDetails fetchCertDetails(
+            com.zalrenex.maas360.android.webservices.resources.v10.CertPinning.PinningCertDetails request) {
+        return execute(request);
+    }
 }

@@ -6,5 +6,5 @@ public interface ResponseSource {
   /**
    * Returns one parsed response; read failures surface as IOException.
    */
-  Asn1Object fetch() throws IOException;
+  Asn1Primitive fetch() throws IOException;
 }

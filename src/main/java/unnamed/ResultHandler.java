@@ -41,4 +41,14 @@ public interface ResultHandler extends PendingIntentHandler {
     default void revoke() {
         finish();
     }
+
+    /** Whether the bulk enrollment data is there, the device ownership with it. */
+    default boolean isOwnershipSet() {
+        return isReady();
+    }
+
+    /** The device ownership that the bulk enrollment data gives (see getServerUrl). */
+    default String getOwnership() {
+        return getServerUrl();
+    }
 }

@@ -266,6 +266,11 @@ public class ServerRequests {
         return serverURL;
     }
 
+    /** Where the Docs app uploads: the upload server (see getUploadServer). */
+    public static String getDocsUploadServer(Application context) {
+        return getUploadServer(context);
+    }
+
     /**
      * No fallback: returns "" when DownloadServers is unset.
      */

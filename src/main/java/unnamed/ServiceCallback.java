@@ -27,4 +27,23 @@ public interface ServiceCallback {
     default void onPolicyDownloadComplete(Intent intent) {
         handlePolicyDownloadResult(intent);
     }
+
+    /** Cancels the pending retries of the policy download. */
+    void cancelAll();
+
+    default void reset() {
+        cancelAll();
+    }
+
+    /**
+     * The persona policy waits for the first shared user's sign-in: the activation pending screen
+     * is told to ask for it.
+     */
+    default void setPendingPolicy(boolean pending) {
+        com.zalrenex.maas360.android.control.ui.UIHandler uiHandler =
+                com.zalrenex.maas360.android.control.ControlApplication.getInstance().getUiHandler();
+        if (pending && uiHandler != null) {
+            uiHandler.sendEmptyMessage(26);
+        }
+    }
 }

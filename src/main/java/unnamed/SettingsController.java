@@ -39,4 +39,11 @@ public interface SettingsController extends PendingIntentHandler {
     default void reloadBranding() {
         clearCorporateId();
     }
+
+    /** The branding download ran to its end, successfully or not. */
+    boolean isBrandingComplete();
+
+    default boolean isBrandingInProgress() {
+        return isEnrollmentInProgress();
+    }
 }

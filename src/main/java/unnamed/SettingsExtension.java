@@ -190,4 +190,24 @@ public interface SettingsExtension extends CredentialSettings {
     default String getSmimeEncryptionCertAlias() {
         return getTimeZone();
     }
+
+    /** The pinned email server certificates, which are downloaded (see getExcludedFiles). */
+    default List<PinnedCertificate> getSettings() {
+        return getExcludedFiles();
+    }
+
+    /** The container's sign-in mode: 1 while secure email is configured (see getTimeout). */
+    default int getLockMode() {
+        return getTimeout();
+    }
+
+    /** The user's domain, which may hold %upn% (see getTenantId). */
+    default String getDomainUsername() {
+        return getTenantId();
+    }
+
+    /** The email section carries no VPN account, so there is no VPN user name (null). */
+    default String getVpnUsername() {
+        return null;
+    }
 }

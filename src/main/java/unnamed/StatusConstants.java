@@ -15,4 +15,9 @@ public interface StatusConstants {
     void onComplianceResult();
 
     boolean checkCompliance(boolean root);
+
+    /** Whether the device passes the compliance rules; true runs the root check first. */
+    default boolean isCompliant(boolean root) {
+        return checkCompliance(root);
+    }
 }

@@ -90,4 +90,25 @@ public interface StringListHolder {
     default void removeExcuseApp(String appId) {
         removeExcuses(appId);
     }
+
+    /* The policy engine's members, as PolicyManager calls them on the same accessor: the device
+       registry applies the policy sets, and placeholders are resolved with the user's attributes. */
+
+    /** The user's custom attributes, which PolicyEncryptor.signPolicy puts into the policy text. */
+    default java.util.Map<String, com.zalrenex.maas360.android.ipc.model.v1.MaaS360UserCustomAttribute> getSigningKey() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getDataStore()
+                .getUserAttributeStore().getAttributes();
+    }
+
+    /** Applies the loaded policy sets: the new one replaces the old one and is enforced. */
+    default void applyPolicies(DevicePolicies oldPolicies, DevicePolicies newPolicies) {
+        com.zalrenex.maas360.android.control.ControlApplication.getInstance().getDeviceRegistry()
+                .swapStates(oldPolicies, newPolicies);
+    }
+
+    /** Enforces the device policies in force again. */
+    default void reapply() {
+        com.zalrenex.maas360.android.control.ControlApplication.getInstance().getControlService()
+                .reapplyDevicePolicies();
+    }
 }

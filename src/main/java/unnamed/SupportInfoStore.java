@@ -14,4 +14,9 @@ public interface SupportInfoStore {
     public void clear();
     public void remove(String key);
     public void save(List<MaaSSupportInfoDetail> supportInfoList);
+
+    /** The support info of this package, or null (see findByKey). */
+    public default MaaSSupportInfoDetail getSupportInfo(String packageName) {
+        return findByKey(packageName);
+    }
 }

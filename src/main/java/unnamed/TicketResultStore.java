@@ -14,4 +14,8 @@ public interface TicketResultStore {
 		return getResult(ticket);
 	}
 	
+
+	default <T extends WebServiceRequest> TicketResult<T> getResultForTicket(Ticket ticket) {
+		return getResult(ticket);
+	}
 }

@@ -27,6 +27,11 @@ public class TimebombScheduler implements PendingIntentFactory {
         return scheduleAction(context, days, 0, "APP_LAUNCHED");
     }
 
+    /** Starts the time bomb at app launch (see scheduleAppLaunch). */
+    public PendingIntent schedule(Context context, long days) {
+        return scheduleAppLaunch(context, days);
+    }
+
     @Override
     public PendingIntent create(Context context, long days) {
         Logger3.info(TAG, "Passcode Unlocked with days:" + days);
@@ -143,6 +148,16 @@ public class TimebombScheduler implements PendingIntentFactory {
         }
 
         Logger3.info(TAG, "End: Canceling all pending intents");
+    }
+
+    /** Test mode counts the time bomb in minutes (see isMinuteDebugEnabled). */
+    public static boolean isTestMode() {
+        return isMinuteDebugEnabled();
+    }
+
+    /** Schedules the time bomb from now, as an app launch does (see scheduleAppLaunch). */
+    public PendingIntent schedule(Context context, int days) {
+        return scheduleAppLaunch(context, days);
     }
 
     public static boolean isMinuteDebugEnabled() {

@@ -75,6 +75,24 @@ public class WebServiceClient2 {
 		return submitWithOptions(request, null);
 	}
 
+	/**
+	 * Like submit; a non-empty trigger mechanism goes along as the eventTriggerMechanism query
+	 * parameter.
+	 */
+	public<T extends WebServiceRequest> Ticket submit(T request, String eventTriggerMechanism){
+		if (eventTriggerMechanism == null || eventTriggerMechanism.length() == 0) {
+			return submit(request);
+		}
+		QueryParams queryParams = new QueryParams();
+		queryParams.addParam("eventTriggerMechanism", eventTriggerMechanism);
+		return submitWithOptions(request, queryParams);
+	}
+
+	/** Posts the request to the server's queue, as submitDirect does. */
+	public <T extends WebServiceRequest> Ticket enqueue(T request) {
+		return submitDirect(request);
+	}
+
 	public <T extends WebServiceRequest> Ticket createTicket(T request) {
 		return submit(request);
 	}

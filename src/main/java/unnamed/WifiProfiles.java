@@ -49,7 +49,7 @@ public class WifiProfiles implements IntentFactory
     public static String AUTH_MSCHAPV2 = "MSCHAPV2";
     public static String AUTH_GTC = "GTC";
 
-    static final String LOG_TAG = Util.getSimpleClassName(WifiProfiles.class);
+    static final String LOG_TAG = DeviceUtils.getSimpleClassName(WifiProfiles.class);
 
     private static String CONFIG_DESCRIPTION_FORMAT = "Wi-Fi configuration of %s";
 
@@ -247,7 +247,7 @@ public class WifiProfiles implements IntentFactory
                 setting.value = keys.get(ssid);
                 setting.type = securityTypeFromString(securityTypes.get(ssid));
                 setting.defaultValue = destinations.get(ssid);
-                setting.enabled = Util.parseBooleanOr(hiddenSsid.get(ssid), false);
+                setting.enabled = DeviceUtils.parseBooleanOr(hiddenSsid.get(ssid), false);
 
                 // Only 802.1X profiles set hasEapProfiles.
                 if (setting.type == SecurityType.EAP_802_1x)
@@ -296,11 +296,11 @@ public class WifiProfiles implements IntentFactory
 
         // The placeholders %username%, %domain% and %password% (any case) are replaced with the
         // account's values. Any other text is used literally.
-        if (Util.isNotEmpty(username) && username.equalsIgnoreCase("%username%"))
-        	username=Util.getUsername();
-        if (Util.isNotEmpty(domain) && domain.equalsIgnoreCase("%domain%"))
-        	domain=Util.getDomain();
-        if (Util.isNotEmpty(password) && password.equalsIgnoreCase("%password%"))
+        if (DeviceUtils.isNotEmpty(username) && username.equalsIgnoreCase("%username%"))
+        	username=DeviceUtils.getUsername();
+        if (DeviceUtils.isNotEmpty(domain) && domain.equalsIgnoreCase("%domain%"))
+        	domain=DeviceUtils.getDomain();
+        if (DeviceUtils.isNotEmpty(password) && password.equalsIgnoreCase("%password%"))
             password = preferenceStore.getString("Password");
             
         
@@ -432,7 +432,7 @@ public class WifiProfiles implements IntentFactory
                         
                         // The CA certificate whose certName equals prefix is parsed and set. If
                         // several match, the last one is kept.
-                        if(accsrv != null && Util.isNotEmpty(profile.prefix))
+                        if(accsrv != null && DeviceUtils.isNotEmpty(profile.prefix))
                         {
                         	for (CertInfo certInfo : ControlApplication.getInstance().getDeviceRegistry()
                         			.getAndroidMdmTalratiaPolicy().getCertificatesPolicy().getCertInfos().values()){
@@ -447,11 +447,11 @@ public class WifiProfiles implements IntentFactory
 
                         // pattern is the certificate alias set by configureProfiles. Its PKCS#12
                         // data is base64-decoded and opened with the stored certificate password.
-                        if (accsrv != null && Util.isNotEmpty(profile.pattern))
+                        if (accsrv != null && DeviceUtils.isNotEmpty(profile.pattern))
                         {
                         	UserCert userCert=userCertStore.getCertByAlias(profile.pattern);
                         	
-                        	if(Util.isNotEmpty(userCert.getCertData())){
+                        	if(DeviceUtils.isNotEmpty(userCert.getCertData())){
                         		
                         		KeyCertPair keyCertPair=CryptoUtils2.loadPkcs12KeyAndCertificate(
                         				new ByteArrayInputStream(Base64Codec.decode(userCert.getCertData())),
@@ -480,15 +480,15 @@ public class WifiProfiles implements IntentFactory
 
                     // On the reflection path the EAP credentials are written only when both
                     // password and identity are non-empty, or when a certificate template is set.
-                    if ((Util.isNullOrEmpty(password) || Util.isNullOrEmpty(eapIdentity))
-                            && Util.isNullOrEmpty(profile.suffix))
+                    if ((DeviceUtils.isNullOrEmpty(password) || DeviceUtils.isNullOrEmpty(eapIdentity))
+                            && DeviceUtils.isNullOrEmpty(profile.suffix))
                     {
                         String pwdStr = password;
 
                         // replaceAll(".*", "*") turns any non-empty password into "**", one match
                         // for the text and one for the empty end, so the log shows neither text
                         // nor length.
-                        if (Util.isNotEmpty(password))
+                        if (DeviceUtils.isNotEmpty(password))
                             pwdStr = password.replaceAll(".*", "*");
 
                         Logger3.warn(LOG_TAG, "Invalid eap credentials " + pwdStr + " " + eapIdentity + " "
@@ -505,12 +505,12 @@ public class WifiProfiles implements IntentFactory
 
                     }
 
-                    if (Util.isNotEmpty(profile.prefix))
+                    if (DeviceUtils.isNotEmpty(profile.prefix))
                     {
                         method.invoke(caCertField.get(conf), "keystore://CACERT_" + profile.prefix);
                     }
 
-                    if (Util.isNotEmpty(profile.pattern))
+                    if (DeviceUtils.isNotEmpty(profile.pattern))
                     {
                         method.invoke(clientCertField.get(conf), "keystore://USRCERT_" + profile.pattern);
 
@@ -599,7 +599,7 @@ public class WifiProfiles implements IntentFactory
             for (String key : profiles.keySet())
             {
                 PlaceholderSetting setting = profiles.get(key);
-                if (Util.isNotEmpty(setting.suffix) && setting.suffix.equals(templateId))
+                if (DeviceUtils.isNotEmpty(setting.suffix) && setting.suffix.equals(templateId))
                 {
                     returnStatus = true;
                 }
@@ -625,7 +625,7 @@ public class WifiProfiles implements IntentFactory
             for (String key : profiles.keySet())
             {
                 PlaceholderSetting setting = profiles.get(key);
-                if (Util.isNotEmpty(setting.suffix) && setting.suffix.equals(templateId))
+                if (DeviceUtils.isNotEmpty(setting.suffix) && setting.suffix.equals(templateId))
                 {
                     profileNameList.add(key);
                 }
@@ -673,7 +673,7 @@ public class WifiProfiles implements IntentFactory
             for (String key : profiles.keySet())
             {
                 PlaceholderSetting setting = profiles.get(key);
-                if (Util.isNotEmpty(setting.suffix))
+                if (DeviceUtils.isNotEmpty(setting.suffix))
                 {
                     hasCert = settingsStore.hasSetting(setting.suffix);
 
@@ -698,7 +698,7 @@ public class WifiProfiles implements IntentFactory
 
                 PlaceholderSetting profile = profiles.get(profileName);
 
-                if (Util.isNotEmpty(profile.prefix))
+                if (DeviceUtils.isNotEmpty(profile.prefix))
                 {
                     hasRootCert = true;
                     break;
@@ -792,7 +792,7 @@ public class WifiProfiles implements IntentFactory
                     // A profile bound to a certificate template is skipped until data for that
                     // template exists. Once it does, the certificate name for the template goes
                     // into pattern, which buildWifiConfiguration reads.
-                    if ((Util.isNotEmpty(certTemplateId) && !hasCertDataForTemplate(certTemplateId)))
+                    if ((DeviceUtils.isNotEmpty(certTemplateId) && !hasCertDataForTemplate(certTemplateId)))
                     {
 
                         Logger3.info(LOG_TAG,"wifi configuration not relevant since there is no cert data with the configured template id", certTemplateId);
@@ -800,11 +800,11 @@ public class WifiProfiles implements IntentFactory
                         continue;
 
                     }
-                    else if (Util.isNotEmpty(certTemplateId) && hasCertDataForTemplate(certTemplateId))
+                    else if (DeviceUtils.isNotEmpty(certTemplateId) && hasCertDataForTemplate(certTemplateId))
                     {
 
                         Logger3.info(LOG_TAG,"wifi configuration is relevant since there is  cert data with the configured template id", certTemplateId);
-                        wifiProfile.pattern = Util.getCertNameForTemplate(certTemplateId);
+                        wifiProfile.pattern = DeviceUtils.getCertNameForTemplate(certTemplateId);
 
                     }
                     
@@ -869,7 +869,7 @@ public class WifiProfiles implements IntentFactory
                                             Logger3.info(LOG_TAG,
                                                     "Configuring wifi profile succeeded, root and ID certs pending. SSID: "
                                                             + wifiConf.SSID);
-                                            Util.showLongToast(String.format(controlApp.getResources()
+                                            DeviceUtils.showLongToast(String.format(controlApp.getResources()
                                                     .getString(StringRes.wifi_config_succeeded_with_pending_certs),
                                                     wifiConf.SSID));
 											
@@ -879,7 +879,7 @@ public class WifiProfiles implements IntentFactory
                                             Logger3.info(LOG_TAG,
                                                     "Configuring wifi profile succeeded, ID certs pending. SSID: "
                                                             + wifiConf.SSID);
-                                            Util.showLongToast(String
+                                            DeviceUtils.showLongToast(String
                                                     .format(controlApp
                                                             .getResources()
                                                             .getString(
@@ -892,7 +892,7 @@ public class WifiProfiles implements IntentFactory
                                             Logger3.info(LOG_TAG,
                                                     "Configuring wifi profile succeeded, root certs pending. SSID: "
                                                             + wifiConf.SSID);
-                                            Util.showLongToast(String.format(controlApp
+                                            DeviceUtils.showLongToast(String.format(controlApp
                                                     .getResources()
                                                     .getString(
                                                             StringRes.wifi_config_succeeded_with_pending_root_certs),
@@ -903,7 +903,7 @@ public class WifiProfiles implements IntentFactory
                                             Logger3.info(LOG_TAG,
                                                     "Configuring wifi profile succeeded. SSID: " + wifiConf.SSID);
                                             if (Logger3.isDebugEnabled())
-                                                Util.showLongToast(String.format(
+                                                DeviceUtils.showLongToast(String.format(
                                                         controlApp.getResources().getString(
                                                                 StringRes.wifi_config_succeeded), wifiConf.SSID));
                                         }
@@ -912,7 +912,7 @@ public class WifiProfiles implements IntentFactory
                                         Logger3.info(LOG_TAG,
                                                 "Configuring wifi profile succeeded. SSID: " + wifiConf.SSID);
                                         if (Logger3.isDebugEnabled())
-                                            Util.showLongToast(String.format(controlApp.getResources()
+                                            DeviceUtils.showLongToast(String.format(controlApp.getResources()
                                                     .getString(StringRes.wifi_config_succeeded), wifiConf.SSID));
                                     }
                                 }
@@ -924,7 +924,7 @@ public class WifiProfiles implements IntentFactory
                                 Logger3.error(LOG_TAG, "Configuring wifi profile failed. SSID: ", wifiConf.SSID);
 
                                 if (Logger3.isDebugEnabled())
-                                    Util.showLongToast(String.format(controlApp.getResources().getString(
+                                    DeviceUtils.showLongToast(String.format(controlApp.getResources().getString(
                                             StringRes.wifi_config_failed), wifiConf.SSID));
                             }
                         }
@@ -1185,7 +1185,7 @@ public class WifiProfiles implements IntentFactory
                         ssid = network.SSID;
                         if (!checkForExactMatch)
                         {
-                            if (Util.isNotEmpty(ssid) && ssid.startsWith("\"") && ssid.endsWith("\""))
+                            if (DeviceUtils.isNotEmpty(ssid) && ssid.startsWith("\"") && ssid.endsWith("\""))
                             {
                                 ssid = ssid.substring(1, ssid.length() - 1);
                             }
@@ -1205,11 +1205,11 @@ public class WifiProfiles implements IntentFactory
     public static String buildUsername(String userName, String domainName)
     {
         String eapIdentity = "";
-        if (Util.isNotEmpty(userName))
+        if (DeviceUtils.isNotEmpty(userName))
         {
             if (!userName.contains("@") && !userName.contains("\\"))
             {
-                if (Util.isNotEmpty(domainName))
+                if (DeviceUtils.isNotEmpty(domainName))
                 {
                     if (domainName.contains("."))
                         eapIdentity = userName + "@" + domainName;

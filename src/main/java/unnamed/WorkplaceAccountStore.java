@@ -28,4 +28,9 @@ public interface WorkplaceAccountStore extends VersionPolicy {
 
     /** Compliance is enforced (apps.enforceCompliane). */
     boolean isEnforced();
+
+    /** The time bomb's day count, which the scheduler is started with at launch (see getDays). */
+    default int getTimeoutSeconds() {
+        return getDays();
+    }
 }

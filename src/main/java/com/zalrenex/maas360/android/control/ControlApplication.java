@@ -559,7 +559,7 @@ public class ControlApplication extends Application implements Refreshable, Glob
 				BoolResourceIds.isOnPremCustomer));
 		// The DAOs come from the account service current at registration time.
 		containerContext.setAppDao(ControlApplication.instance
-				.getAccountService().getAppDao());
+				.getAccountService().getContactDao());
 		containerContext.setSyncHandler(ControlApplication.instance
 				.getAccountService().getDownloadDao());
 		initContainerHandlers(containerContext);
@@ -1817,5 +1817,73 @@ public class ControlApplication extends Application implements Refreshable, Glob
 	/** The agent's enrollment state, which tells whether the device is activated. */
 	public PreferenceAccessor getStateManager() {
 		return getStatusService();
+	}
+
+	/** Whether the compliance screen is shown: the control service's compliance check. */
+	public ComplianceActionListener getComplianceSettings() {
+		return getControlService();
+	}
+
+	/** The download manager, which the SDK apps can ask to cancel their downloads. */
+	public DownloadManagerService getDownloadController() {
+		return DownloadManagerService.getInstance();
+	}
+
+	/** Reads the SIM and mobile network details. */
+	public unnamed.NetworkInfoCollector getTelephonyInfo() {
+		return new unnamed.NetworkInfoCollector();
+	}
+
+	/** Downloads the persona policy (see getTelemetry). */
+	public ServiceCallback getPolicyDownloadManager() {
+		return getTelemetry();
+	}
+
+	/** Collects the device data that registration reports (see getReportService). */
+	public CollectionListener getPolicyStateManager() {
+		return getReportService();
+	}
+
+	/** The agent's stores, the old app catalog's among them (see getAccountService). */
+	public ManagerProvider getServiceRegistry() {
+		return getAccountService();
+	}
+
+	/**
+	 * The work-app (Avenger) administrator: once the work app is set up it installs the
+	 * certificates and configures ActiveSync with them, as the native DPC administrator
+	 * (getSyncScheduler) does during enrollment.
+	 */
+	public DeviceSettings getCertificateHandler() {
+		return getMessageBroker();
+	}
+
+	public DeviceSettings getCertInstaller() {
+		return getMessageBroker();
+	}
+
+	/** The work profile that the work app keeps (see getMessageBroker). */
+	public DeviceSettings getWorkProfileManager() {
+		return getMessageBroker();
+	}
+
+	/** The bulk (Knox) enrollment data, which carries the device ownership (see getDataPolicy). */
+	public ResultHandler getOwnershipSettings() {
+		return getDataPolicy();
+	}
+
+	/** The shared clipboard of the SDK apps, which is on once the agent is enrolled. */
+	public PreferenceAccessor getSharedClipboard() {
+		return getStatusService();
+	}
+
+	/** Whether the device can reach the server, which removing control needs (see getStateStore). */
+	public BooleanStateListener getSecurityPolicy() {
+		return getStateStore();
+	}
+
+	/** The enterprise SDK's version, reported with the compliance data (see getSessionToken). */
+	public String getAdditionalInfo() {
+		return getSessionToken();
 	}
 }

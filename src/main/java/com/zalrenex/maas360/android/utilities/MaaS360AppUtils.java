@@ -324,4 +324,43 @@ public class MaaS360AppUtils {
 		}
 		fileOrDirectory.delete();
 	}
+
+    /*
+     * The companion apps whose granted permissions the agent reports, in the order of
+     * isMaaS360Package: the five branded apps, then the unbranded ones.
+     */
+
+    public static String getFirstCompanionPackage(String brandingId) {
+        return getDocsPackage(brandingId);
+    }
+
+    public static String getSecondCompanionPackage(String brandingId) {
+        return getPimPackage(brandingId);
+    }
+
+    public static String getThirdCompanionPackage(String brandingId) {
+        return getSecureBrowserPackage(brandingId);
+    }
+
+    public static String getFourthCompanionPackage(String brandingId) {
+        return getSecureViewerPackage(brandingId);
+    }
+
+    public static String getFifthCompanionPackage(String brandingId) {
+        return getSecureChatPackage(brandingId);
+    }
+
+    /** The launcher that hosts the agent's home screen. */
+    public static String getHostAppPackage() {
+        return getLauncherPackage();
+    }
+
+    /** The remote control app that ships with the system image on Samsung devices. */
+    public static String getSystemAppPackage() {
+        return getSamsungRemoteControlPackage();
+    }
+
+    public static String getPlatformAppPackage() {
+        return getRemoteControlPackage();
+    }
 }

@@ -56,7 +56,7 @@ public class AdminLocationFragment extends Fragment {
 		rootLayout = (LinearLayout) inflater.inflate(LayoutIds.admin_locations_layout, null);
 		locationList = (ListView) rootLayout.findViewById(ViewIds3.adminLocations);
 
-		List<String> wifiLocations = ControlApplication.getInstance().getAccountService().getSettingsStore().getStringList("WiFiLocations");
+		List<String> wifiLocations = ControlApplication.getInstance().getAccountService().getEntryStore().getNames("WiFiLocations");
 		// Wi-Fi parsing is skipped for a missing or empty list. parameterMap then stays empty and
 		// only geo zones are listed.
 		if (wifiLocations != null && wifiLocations.size() > 0) {

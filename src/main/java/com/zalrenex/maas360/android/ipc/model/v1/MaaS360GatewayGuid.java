@@ -11,6 +11,7 @@ import java.io.ObjectInputStream;
 public class MaaS360GatewayGuid implements IMaaS360Parcelable {
 
     private String gatewayGuid;
+    private boolean clearCachedCredentials;
 
     public MaaS360GatewayGuid() {
     }
@@ -19,9 +20,14 @@ public class MaaS360GatewayGuid implements IMaaS360Parcelable {
         return gatewayGuid;
     }
 
+    /** Whether the app asks the agent to forget the gateway credentials it cached. */
+    public boolean shouldClearCachedCredentials() {
+        return clearCachedCredentials;
+    }
+
     @Override
     public byte[] writeToString() {
-        return ModelStreams.write(gatewayGuid);
+        return ModelStreams.write(gatewayGuid, clearCachedCredentials);
     }
 
     @Override
@@ -29,5 +35,6 @@ public class MaaS360GatewayGuid implements IMaaS360Parcelable {
             throws IOException, ClassNotFoundException {
         final ObjectInputStream objectStream = ModelStreams.read(in);
         gatewayGuid = (String) objectStream.readObject();
+        clearCachedCredentials = (Boolean) objectStream.readObject();
     }
 }
