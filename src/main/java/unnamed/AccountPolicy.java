@@ -174,4 +174,63 @@ public interface AccountPolicy extends EntitlementState, AppCatalogSettings {
         return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
                 .getPolicy().isEnabled();
     }
+
+    /** An enterprise account runs the new app catalog (see isNewCatalogEnabled). */
+    default boolean isEnterprise() {
+        return isNewCatalogEnabled();
+    }
+
+    default boolean isRedirectToCoreApp() {
+        return isRedirectSamsungToCoreEnabled();
+    }
+
+    default boolean isELMEnabled() {
+        return isElmEnabled();
+    }
+
+    /** The Samsung app is to be migrated to the standard one. */
+    default boolean isMigrationApplicable() {
+        return isMigrateSamsungToStandardEnabled();
+    }
+
+    // What the SDK service (MaaS360IpcService) hands to the workplace apps.
+
+    /** SDK apps get the app SDK gateway's settings when that gateway is entitled. */
+    default boolean isUserInstalledAppsAllowed() {
+        return isMaaS360GatewayForAppSdkEnabled();
+    }
+
+    /** The browser gets the browser gateway's settings when intranet access is entitled. */
+    default boolean isBrowserAppRestrictionEnabled() {
+        return isMaaS360GatewayForIntranetAccessEnabled();
+    }
+
+    /** The risk engine protects the workplace apps. */
+    default boolean isAdvancedProtectionEnabled() {
+        return isTalratiaEnabled();
+    }
+
+    /** Sign-on to the workplace apps uses the workplace account (corporate network section). */
+    default boolean isSsoEnabled() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getUserSettings().isSsoEnabled();
+    }
+
+    /** The apps share the container's passcode session: the passcode is enforced. */
+    default boolean isSsoEnforced() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getEncryptionSettings().isEnforced();
+    }
+
+    /** The shared session's idle timeout (see AuthPolicyView.getLockTimeout). */
+    default long getSsoTimeout() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getEncryptionSettings().getLockTimeout();
+    }
+
+    /** The shared session's offline grace period (see AuthPolicyView.getGracePeriod). */
+    default long getSsoGracePeriod() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getEncryptionSettings().getGracePeriod();
+    }
 }

@@ -256,7 +256,7 @@ public class AgentCommandXml
     		for(int i = 0; i < pkgNames.length; i++){
     			try {
     				PackageInfo p = ControlApplication.getInstance().getAccountProvider().
-    						getPackageInfo(pkgNames[i]);
+    						requirePackageInfo(pkgNames[i]);
     				if(p !=null){
     					return p.packageName;
     				}
@@ -281,7 +281,7 @@ public class AgentCommandXml
     		for(int i = 0; i < pkgNames.length; i++){
     			try {
     				PackageInfo p = ControlApplication.getInstance().getAccountProvider().
-    						getPackageInfo(pkgNames[i]);
+    						requirePackageInfo(pkgNames[i]);
     				if(p !=null){
     					return p.versionName;
     				}

@@ -86,13 +86,9 @@ public interface AppSettings extends FeatureManager {
         };
     }
 
-    /** The account's catalog profile: an enterprise profile runs the new app catalog. */
-    interface CatalogProfile {
-        boolean isEnterprise();
-    }
-
-    default CatalogProfile getProfile() {
-        return () -> getAccountInfo().isNewCatalogEnabled();
+    /** The account's profile (its entitlements): an enterprise profile runs the new app catalog. */
+    default AccountPolicy getProfile() {
+        return getAccountInfo();
     }
 
     /** How the device is enrolled. */
@@ -215,8 +211,8 @@ public interface AppSettings extends FeatureManager {
     }
 
     /** Persona policy enforced: gateway passwords are then kept where caching is on. */
-    default PolicySwitch getPolicyEngine() {
-        return getLicense()::isEnabled;
+    default MaasStore getPolicyEngine() {
+        return getLicense();
     }
 
     /** The persona policy's id, as authenticate stored it. */
@@ -335,8 +331,12 @@ public interface AppSettings extends FeatureManager {
         return getSecureEmailFeature();
     }
 
-    /** The user's container session is valid. */
-    default PolicySwitch getUserProfile() {
+    /** The user has signed in to the container: its session is valid. */
+    interface UserProfile {
+        boolean isUserAuthenticated();
+    }
+
+    default UserProfile getUserProfile() {
         return ContainerAuthManager::isSessionValid;
     }
 

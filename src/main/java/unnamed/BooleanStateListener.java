@@ -114,4 +114,9 @@ public interface BooleanStateListener extends PendingIntentHandler {
     default boolean isNetworkConnected() {
         return HttpRequestQueue.getInstance().isNetworkConnected();
     }
+
+    /** Removing control needs the server: true while the device is connected (see isConnected). */
+    default boolean isDeviceAdminManaged() {
+        return isConnected();
+    }
 }

@@ -120,7 +120,7 @@ public class CertManager extends PendingRetryScheduler
                         new SettingsStatus("Enterprise DLP policy", upn, 3));
 
                 // Configure the secure email
-                String password = application.getSecureStorage().getSecurePreferences().getString("secure_email_password");
+                String password = application.getSecureStorage().getKeyValueStore().getString("secure_email_password");
                 // Any of the three certificates may be null: each getter returns null off Knox,
                 // when its policy switch is off, or when its alias is empty.
                 emailClient2.configure(SecureEmailConfigBundles.buildFullConfigBundle(password, getEnrollmentCert(),
@@ -261,8 +261,8 @@ public class CertManager extends PendingRetryScheduler
             String clientCertAlias = secureEmail.getClientCertAlias();
             if(!TextUtils.isEmpty(clientCertAlias))
             {
-                clientAuth = ControlApplication.getInstance().getSecureStorage().getIdentityCredential()
-                        .getUserCertificate(clientCertAlias);
+                clientAuth = ControlApplication.getInstance().getSecureStorage().getUserCertStore()
+                        .getUserCert(clientCertAlias);
             }
         }
         return clientAuth;
@@ -283,8 +283,8 @@ public class CertManager extends PendingRetryScheduler
             String alias = secureEmail.getSmimeSigningCertAlias();
             if(!TextUtils.isEmpty(alias))
             {
-                userCert = ControlApplication.getInstance().getSecureStorage().getIdentityCredential()
-                        .getUserCertificate(alias);
+                userCert = ControlApplication.getInstance().getSecureStorage().getUserCertStore()
+                        .getUserCert(alias);
             }
         }
         return userCert;
@@ -306,8 +306,8 @@ public class CertManager extends PendingRetryScheduler
             String alias = secureEmail.getSmimeEncryptionCertAlias();
             if(!TextUtils.isEmpty(alias))
             {
-                userCert = ControlApplication.getInstance().getSecureStorage().getIdentityCredential()
-                        .getUserCertificate(alias);
+                userCert = ControlApplication.getInstance().getSecureStorage().getUserCertStore()
+                        .getUserCert(alias);
             }
         }
         return userCert;

@@ -44,6 +44,11 @@ public class CertPolicy implements IntentFactory {
         this.identityCerts = identityCerts;
     }
 
+    /** The certificates by name: getCertificates. */
+    public Map<String, CertInfo> getCertInfos() {
+        return getCertificates();
+    }
+
     public Map<String, CertInfo> getCertificates() {
         return certificates;
     }

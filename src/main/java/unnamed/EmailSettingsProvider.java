@@ -317,39 +317,39 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
                 // Secure mail is not configured or failed. Add the policy to let the user enforce it
                 uiPolicyParam = new UIPolicyParam();
                 uiPolicyParam.buttonType = ViolationType.EMAIL;
-                uiPolicyParam.title = String.format(res.getString(StringRes.configure_secure_mail),
+                uiPolicyParam.displayText = String.format(res.getString(StringRes.configure_secure_mail),
                         res.getString(StringRes.app_name));
                 if (settingId == 2) {
-                    uiPolicyParam.description = String.format(res.getString(StringRes.secure_mail_config_failed),
+                    uiPolicyParam.displaySummary = String.format(res.getString(StringRes.secure_mail_config_failed),
                             res.getString(StringRes.app_name));
                 }
 
                 uiPolicyParam.launchType = ComponentType.SERVICE;
-                uiPolicyParam.policyName = "Enterprise DLP policy";
+                uiPolicyParam.name = "Enterprise DLP policy";
                 uiPolicyParam.intentKey = ComplianceAction.ENFORCE_SETTINGS;
                 // These params ask for this setting to be enforced, with force apply set.
-                uiPolicyParam.params.put("SettingId", Integer.toString(11));
-                uiPolicyParam.params.put("ForceApply", Boolean.toString(true));
+                uiPolicyParam.intentExtra.put("SettingId", Integer.toString(11));
+                uiPolicyParam.intentExtra.put("ForceApply", Boolean.toString(true));
             } else if (userInitiated) {
                 if (settingId == 1) {
                     uiPolicyParam = new UIPolicyParam();
                     uiPolicyParam.buttonType = ViolationType.EMAIL;
-                    uiPolicyParam.title = String.format(res.getString(StringRes.configured_secure_mail),
+                    uiPolicyParam.displayText = String.format(res.getString(StringRes.configured_secure_mail),
                             res.getString(StringRes.app_name));
-                    uiPolicyParam.description = getEmailAddress();
-                    if ((!TextUtils.isEmpty(uiPolicyParam.description)) && (uiPolicyParam.description.contains("%upn%"))) {
-                        uiPolicyParam.description = uiPolicyParam.description.replaceAll("%upn%",
+                    uiPolicyParam.displaySummary = getEmailAddress();
+                    if ((!TextUtils.isEmpty(uiPolicyParam.displaySummary)) && (uiPolicyParam.displaySummary.contains("%upn%"))) {
+                        uiPolicyParam.displaySummary = uiPolicyParam.displaySummary.replaceAll("%upn%",
                                 controlApp.getStorage().getPreferences().getString("policy.email.upn"));
                     }
-                    uiPolicyParam.policyName = "Enterprise DLP policy";
+                    uiPolicyParam.name = "Enterprise DLP policy";
                 } else if (settingId == 3) {
                     uiPolicyParam = new UIPolicyParam();
                     uiPolicyParam.buttonType = ViolationType.EMAIL;
-                    uiPolicyParam.title = String.format(res.getString(StringRes.configure_secure_mail),
+                    uiPolicyParam.displayText = String.format(res.getString(StringRes.configure_secure_mail),
                             res.getString(StringRes.app_name));
-                    uiPolicyParam.description = String.format(res.getString(StringRes.secure_mail_config_in_progress),
+                    uiPolicyParam.displaySummary = String.format(res.getString(StringRes.secure_mail_config_in_progress),
                             res.getString(StringRes.app_name));
-                    uiPolicyParam.policyName = "Enterprise DLP policy";
+                    uiPolicyParam.name = "Enterprise DLP policy";
                     uiPolicyParam.inProgress = true;
                 }
             }

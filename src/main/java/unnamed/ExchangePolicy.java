@@ -244,6 +244,11 @@ public abstract class ExchangePolicy implements CredentialSettings {
         return ssl;
     }
 
+    /** The account's email address (see getDeviceName). */
+    public String getEmailAddress() {
+        return emailAddress;
+    }
+
     @Override
     public String getUserId() {
         return userName;

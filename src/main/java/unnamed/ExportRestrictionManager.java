@@ -90,7 +90,7 @@ public abstract class ExportRestrictionManager
         if (!(ContainerContext.getInstance().getStatusHandler().getSettingsHandler().isAvailable()))
         {
 
-            ControlApplication.instance.getDeviceRegistry().getPrimaryState().getDlpPolicy().config.password = "";
+            ControlApplication.instance.getDeviceRegistry().getPrimaryState().getDlpPolicy().secureEmailConfig.password = "";
         }
 
         if (isSuccess) {

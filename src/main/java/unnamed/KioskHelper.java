@@ -53,7 +53,7 @@ public class KioskHelper {
 	public static boolean isKioskInstalled(Context context) {
 		boolean isKioskInstalled = false;
 		try {
-			PackageInfo packageInfo = ControlApplication.getInstance().getPackageHelper().getPackageInfo(KnownPackageIds.kioskPackageName);
+			PackageInfo packageInfo = ControlApplication.getInstance().getPackageHelper().requirePackageInfo(KnownPackageIds.kioskPackageName);
 			if (packageInfo != null) {
 				isKioskInstalled = true;
 			}
@@ -66,7 +66,7 @@ public class KioskHelper {
 	public static boolean isKioskOutdated(){
 		boolean outdated = false;
 		try {
-			PackageInfo packageInfo = ControlApplication.getInstance().getPackageHelper().getPackageInfo(KnownPackageIds.kioskPackageName);
+			PackageInfo packageInfo = ControlApplication.getInstance().getPackageHelper().requirePackageInfo(KnownPackageIds.kioskPackageName);
 			if (packageInfo != null) {
 				if(packageInfo.versionCode < 535000){
 					outdated = true;

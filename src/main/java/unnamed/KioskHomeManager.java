@@ -410,7 +410,7 @@ public abstract class KioskHomeManager{
     private PackageInfo findInstalledPackage(String packageId) {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = application.getAccountProvider().getPackageInfo(packageId);
+            packageInfo = application.getAccountProvider().requirePackageInfo(packageId);
         } catch (PackageManager.NameNotFoundException e) {
             Logger3.info(logTag, "Package - "+packageId+" is not found on the device, So not creating the shortcut ");
         }

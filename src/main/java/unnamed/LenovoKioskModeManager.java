@@ -185,7 +185,7 @@ public class LenovoKioskModeManager extends KioskModeManager {
         Logger3.info(TAG, "Started evaluating app download for : ", packageName);
         try {
             PackageInfo existingAppInfo =
-                    ControlApplication.getInstance().getAccountProvider().getPackageInfo(packageName);
+                    ControlApplication.getInstance().getAccountProvider().requirePackageInfo(packageName);
             if ((existingAppInfo != null) && !autoLaunchAppInfo.isEmpty() &&
                     (existingAppInfo.versionCode < autoLaunchAppInfo.get(0).getVersionCode())) {
                 Logger3.info(TAG, packageName, " new  app available");

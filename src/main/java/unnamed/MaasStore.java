@@ -42,4 +42,9 @@ public interface MaasStore extends LockableFlag {
         return !com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
                 .getCopyPasteChecker().isDataProtectionRestrictCopyPaste();
     }
+
+    /** The persona policy is in force (see isEnabled). */
+    default boolean isPolicyEnforced() {
+        return isEnabled();
+    }
 }

@@ -26,4 +26,9 @@ public interface MessageRepository {
     default void clear() {
         reset();
     }
+
+    /** Deletes the message with this id (see setLimit). */
+    default void deleteMessage(Integer messageId) {
+        setLimit(messageId);
+    }
 }

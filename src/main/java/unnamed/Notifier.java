@@ -76,6 +76,11 @@ public interface Notifier {
         return isCopyPasteDisabled();
     }
 
+    /** Blocked copies are notified while copy and paste is disabled. */
+    default boolean isNotifyRestricted() {
+        return isCopyPasteDisabled();
+    }
+
     default boolean isScreenshotRestricted() {
         return isScreenShotsDisabled();
     }

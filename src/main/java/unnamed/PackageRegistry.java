@@ -55,4 +55,14 @@ public interface PackageRegistry extends InstalledAppsStore {
     default boolean isAppInstalled(String packageName) {
         return isInstalled(packageName);
     }
+
+    default boolean isPackageInstalled(String packageName) {
+        return isInstalled(packageName);
+    }
+
+    /** One of this product's apps under the agent's branding (see MaaS360AppUtils.isMaaS360Package). */
+    default boolean isContainerApp(String packageName) {
+        return com.zalrenex.maas360.android.utilities.MaaS360AppUtils.isMaaS360Package(packageName,
+                ControlApplication.getInstance().getPackageName());
+    }
 }

@@ -72,4 +72,13 @@ public interface PolicyController extends PendingIntentHandler {
     void onSsoLogoDownloaded();
 
     void clearSsoSession();
+
+    /** Opens the container app; false when it could not be opened (see startContainerApp). */
+    default boolean isAppAllowed(String packageName) {
+        return startContainerApp(packageName);
+    }
+
+    default boolean isAppEnabled(String packageName) {
+        return startContainerApp(packageName);
+    }
 }

@@ -102,4 +102,27 @@ public interface PolicyStore extends PendingIntentHandler {
     default void saveProfileKeys(Map<String, String> appIds) {
         putValues(appIds);
     }
+
+    /* The handler classes by action (see getFieldTypes), under the names their callers use. */
+    default Map<String, Class<?>> getActivityMap() {
+        return getFieldTypes();
+    }
+
+    default Map<String, Class<?>> getValues() {
+        return getFieldTypes();
+    }
+
+    default Map<String, Class<?>> getActionClassMap() {
+        return getFieldTypes();
+    }
+
+    /** The device managers in charge and their versions (see getName). */
+    default String getEnterpriseSdkInfo() {
+        return getName();
+    }
+
+    /** Acknowledges an action to the server with its status (see updateValue). */
+    default void updateActionStatus(String actionId, String status, String message) {
+        updateValue(actionId, status, message);
+    }
 }

@@ -490,4 +490,16 @@ public interface PolicyUiController extends PendingIntentHandler {
     default PolicyUiController getPolicyEvaluator() {
         return this;
     }
+
+    /**
+     * Brackets a Wi-Fi profile configuration pass (WifiProfiles). Nothing in the agent waits on
+     * the pass, so the bracket only shows in the log.
+     */
+    default void beginWifiConfiguration() {
+        Logger3.info("PolicyUiController", "Wifi configuration started");
+    }
+
+    default void endWifiConfiguration() {
+        Logger3.info("PolicyUiController", "Wifi configuration finished");
+    }
 }

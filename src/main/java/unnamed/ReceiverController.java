@@ -39,4 +39,9 @@ public interface ReceiverController extends PendingIntentHandler {
     default void handleResponse() {
         sendActionResults();
     }
+
+    /** Schedules the heartbeats again with the current frequency (see scheduleHeartbeats). */
+    default void setEnabled(boolean onNetworkChange) {
+        scheduleHeartbeats(onNetworkChange);
+    }
 }

@@ -51,4 +51,14 @@ public interface ResultHandler extends PendingIntentHandler {
     default String getOwnership() {
         return getServerUrl();
     }
+
+    /** The device enrolls with the Knox (UMC) bulk enrollment data (see isReady). */
+    default boolean isBulkEnrollmentMode() {
+        return isReady();
+    }
+
+    /** The Knox bulk enrollment data names the user, so the user name row is shown. */
+    default boolean isUserNameShown() {
+        return isReady();
+    }
 }

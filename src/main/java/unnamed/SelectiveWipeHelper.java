@@ -367,7 +367,7 @@ public class SelectiveWipeHelper{
     public static void wipeSecureDatabase(){
         Logger3.warn(logTag, "Deleting Secure Database.");
 
-        DataStore dataStore = ControlApplication.getInstance().getDataStore();
+        StorageProvider dataStore = ControlApplication.getInstance().getDataStore();
 
         dataStore.deleteDatabase(true);
     }

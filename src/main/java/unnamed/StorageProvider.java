@@ -36,4 +36,21 @@ public interface StorageProvider extends Lifecycle {
     default PreferenceStorage getSecureStorage() {
         return getKeyValueStore();
     }
+
+    /**
+     * Closes the secure database and deletes its file, as setEnabled does (true opens the stores
+     * first, so that each of them is stopped).
+     */
+    default void deleteDatabase(boolean startStores) {
+        setEnabled(startStores);
+    }
+
+    default PreferenceStorage getSecurePreferences() {
+        return getKeyValueStore();
+    }
+
+    /** The identity certificates (see getUserCertStore). */
+    default UserCertStore getIdentityCredential() {
+        return getUserCertStore();
+    }
 }

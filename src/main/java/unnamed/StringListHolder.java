@@ -111,4 +111,12 @@ public interface StringListHolder {
         com.zalrenex.maas360.android.control.ControlApplication.getInstance().getControlService()
                 .reapplyDevicePolicies();
     }
+
+    default List<String> getExcusedApps() {
+        return getExcuseList();
+    }
+
+    default void addExcusedApps(List<String> apps) {
+        addExcuses(apps);
+    }
 }

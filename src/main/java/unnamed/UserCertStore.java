@@ -30,4 +30,15 @@ public interface UserCertStore extends Lifecycle {
 		return getCertByAlias(alias) != null;
 	}
 
+	public default UserCert getCertificate(String alias) {
+		return getCertByAlias(alias);
+	}
+
+	public default UserCert getUserCertificate(String alias) {
+		return getCertByAlias(alias);
+	}
+
+	public default List<UserCert> getUserCertificates() {
+		return getAllCerts();
+	}
 }

@@ -23,4 +23,32 @@ public interface WorkplaceAccountManager {
 	default WorkplaceAccount updatePassword(String password) {
 		return getAccount(password);
 	}
+
+	/* The secure email setup's names for the workplace account (SecureEmailHelper). */
+
+	default boolean hasStoredCredentials() {
+		return hasAccounts();
+	}
+
+	/** A policy turns the workplace account on (see isLoggedIn). */
+	default boolean isSecureEmailEnabled() {
+		return isLoggedIn();
+	}
+
+	/** Stores the account's new password (see updatePassword). */
+	default void storeKey(String key) {
+		updatePassword(key);
+	}
+
+	default void storeCredentials(WorkplaceAccount account) {
+		addAccount(account);
+	}
+
+	default WorkplaceAccount loadCredentials() {
+		return getCurrentAccount();
+	}
+
+	default boolean isSecureEmailSetUp(AppSettings host) {
+		return isValid(host);
+	}
 }

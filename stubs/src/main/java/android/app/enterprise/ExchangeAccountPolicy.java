@@ -104,11 +104,11 @@ public class ExchangeAccountPolicy {
             boolean acceptAllCertificates, boolean useTls, boolean useSsl, String clientCertAlias,
             String serverPathPrefix, int peakStartMinute, int peakEndMinute, int peakDays, int offPeakSyncSchedule,
             int roamingSyncSchedule, int syncCertificate, int calendarAge, int emailAge, boolean pushEnabled,
-            int syncContacts, int syncCalendar, String certificateData, String certificatePassword) {
+            int syncContacts, int syncCalendar, byte[] certificateData, String certificatePassword) {
         throw Licence.refused("addNewAccount");
     }
 
-    public void setClientAuthCert(String certificateData, String password, long accountId) {
+    public void setClientAuthCert(byte[] certificateData, String password, long accountId) {
         throw Licence.refused("setClientAuthCert");
     }
 }
