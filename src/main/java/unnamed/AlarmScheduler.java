@@ -149,4 +149,22 @@ public class AlarmScheduler {
 		alarmManager.cancel(operation);
 		alarmManager.set(type, triggerAtMillis, operation);	
 	}
+
+	/* The names IntentLauncher schedules with, each handing on to one of the operations above. */
+
+	public static void setRepeating(final String tag, Context context, final int type, final long triggerAtMillis,
+			final long intervalMillis, final PendingIntent operation) {
+		cancelAndSetRepeatingAsync(tag, context, type, triggerAtMillis, intervalMillis, operation);
+	}
+
+	public static void schedule(final String tag, Context context, final int type, final long triggerAtMillis,
+			final PendingIntent operation) {
+		cancelAndSetExactAsync(tag, context, type, triggerAtMillis, operation);
+	}
+
+	/** Synchronous, so that it also holds when the process ends right after (as on a crash). */
+	public static void reschedule(final String tag, Context context, final int type, final long triggerAtMillis,
+			final PendingIntent operation) {
+		cancelAndSetExact(tag, context, type, triggerAtMillis, operation);
+	}
 }

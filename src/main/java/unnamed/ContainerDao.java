@@ -57,6 +57,15 @@ public class ContainerDao {
     }
 
     /**
+     * Stores the item in place of any row with the same _key and _type; callers copy what they
+     * keep of the old row first (copyExistingConfig).
+     */
+    public void insert(ContainerItem item) {
+        deleteByKeyAndType(item.getKey(), item.getType());
+        insert2(item);
+    }
+
+    /**
      * Returns the first row for the pair, or null when none matches or the query throws. The
      * cursor is closed even on the early return.
      */

@@ -695,4 +695,9 @@ public class ControlAgentDatabase extends EncryptedSqliteHelper {
 		String key = CryptoHelper.getInstance().getDeviceId(context2);
 		upgradeDatabase(key);
 	}
+
+	/** The entries of the error log that this database keeps (see SqlErrorLogStore). */
+	public java.util.List<ErrorLogEntry> getItems() {
+		return new SqlErrorLogStore(this).getItems();
+	}
 }

@@ -1809,7 +1809,7 @@ public class DataMigrator {
     	final boolean isMicEnabledWritten = DeviceUtils.getBooleanPreference("deviceSettings.isMicrophoneEnabled"); 
     	if(!isMicEnabledWritten) {
     		final ControlApplication application = ControlApplication.getInstance();
-    		final  DeviceRegistry deviceRegistry = application.getDeviceRegistry();
+    		final  PolicyUiController deviceRegistry = application.getDeviceRegistry();
     		final boolean isMicEnabled = deviceRegistry.isMicrophoneEnabled();
     		Logger3.info(logTag, "Microphone: ",  (isMicEnabled ? "enabled" : "disabled"));
     		Logger3.error( "Microphone: " + (isMicEnabled ? "enabled" : "disabled"));
@@ -1829,7 +1829,7 @@ public class DataMigrator {
     private void refreshMicrophoneState() {
 			final ControlApplication application = ControlApplication
 					.getInstance();
-			final DeviceRegistry deviceRegistry = application
+			final PolicyUiController deviceRegistry = application
 					.getDeviceRegistry();
 			deviceRegistry.refreshMicrophoneState();
 	}
@@ -2172,7 +2172,7 @@ public class DataMigrator {
      * Reapplies the passcode policy only when both the policy set and its security policy exist.
      */
     private void reapplyPasscodePolicy(ControlApplication application) {
-        DeviceRegistry deviceRegistry = application.getDeviceRegistry();
+        PolicyUiController deviceRegistry = application.getDeviceRegistry();
         DevicePolicies policySet = deviceRegistry.getPolicySet();
 
         if (policySet != null) {

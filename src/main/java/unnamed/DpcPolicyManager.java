@@ -676,7 +676,7 @@ public abstract class DpcPolicyManager {
 						DeviceUtils.saveIntPreference("dpc.activesync.configurationStatus", 
 								ConfigStatus.CONFIGURATION_INPROGRESS.ordinal());
 						// check the configuration status again after two minutes
-						AlarmScheduler.schedule(controlApp, 120000L,
+						IntentLauncher.scheduleActionWithoutExtras(controlApp, 120000L,
 								"com.zalrenex.maas360.android.dpc.checkActivesyncStatusIntent",
 								DPCNativeServiceIntentHandler.class);
 						DeviceUtils.notifyCorpSettingsHandler();
@@ -1323,13 +1323,13 @@ public abstract class DpcPolicyManager {
 							appConfig.getSha1ChecksumEnc());
 					AppConfigurations appConfigurations = new AppConfigurations(dataSource);
 					if(appConfigurations.isReady()){
-						   if (appConfigurations.hasCustomAttributes()) {
+						   if (appConfigurations.isStored()) {
 						   	appConfig.setDPCCustomAttributes(DPCCustomAttributes.PRESENT);
 						   }else{
 						   appConfig.setDPCCustomAttributes(DPCCustomAttributes.ABSENT);
 					    }
 
-							Bundle bundle = appConfigurations.getBundle();
+							Bundle bundle = appConfigurations.toBundle();
 							setAppRestrictions(appConfig.getBundleId(), bundle);
 							Logger3.info(TAG, "Applied the settings for the app ", appConfig.getAppName());
 							appConfig.setDpcAppConfigState(DPCAppConfigStates.UP_TO_DATE);
@@ -1338,7 +1338,7 @@ public abstract class DpcPolicyManager {
 						  appConfig.setDpcAppConfigState(DPCAppConfigStates.FAILED_SECURE_DB_NOT_READY);
 					}
 					// State is saved for both the applied outcome and the not-ready outcome.
-					appConfigStore.saveConfiguration(appConfig);
+					appConfigStore.saveConfig(appConfig);
 				}
 			}
 		} catch (JSONException e) {
@@ -1429,12 +1429,12 @@ public abstract class DpcPolicyManager {
 		intent.putExtra("appCRC", appCRC);
 		// FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent, so the activity
 		// receives the latest URL and CRC.
-		PendingIntent pendingIntent = PendingIntentFactory.getActivity(controlApp, 0,
+		PendingIntent pendingIntent = PendingIntentFactory2.getActivity(controlApp, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder bld = new NotificationCompat.Builder(controlApp);
-		Notification notification = bld.setTitle(controlApp.getString(
-				StringRes.entered_programmer_mode_title)).setText(
+		Notification notification = bld.setContentTitle(controlApp.getString(
+				StringRes.entered_programmer_mode_title)).setContentText(
 				controlApp.getString(StringRes.entered_programmer_mode_text))
 				.setSmallIcon(ResourceIds.maas_notify_small)
 				.setAutoCancel(true).setContentIntent(pendingIntent).setOngoing(false).setAutoCancel(true)

@@ -189,9 +189,9 @@ public class FileCrypto {
 			    raf.read(init_vector, 0, 16);
 			   }
 			      
-			    MaaSCbcEncryption.b(lastBlock, key, init_vector, decodedLastBlock);
+			    MaaSCbcEncryption.decryptAll(lastBlock, key, init_vector, decodedLastBlock);
 			}else{
-				MaaSEcbEncryption.b(lastBlock, key, decodedLastBlock);
+				MaaSEcbEncryption.decryptAll(lastBlock, key, decodedLastBlock);
 			}
 			
 			returnVal = decodedLastBlock[15];

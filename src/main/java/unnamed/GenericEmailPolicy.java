@@ -564,7 +564,7 @@ public class GenericEmailPolicy implements IntentFactory {
 					haslHightPolicyParam.displaySummary = ca.getResources()
 							.getString(StringResources4.email_config_in_progress);
 					haslHightPolicyParam.name = "Exchange Active Sync";
-					haslHightPolicyParam.violationInProgress = true;
+					haslHightPolicyParam.inProgress = true;
 					emailPolicyParam.add(haslHightPolicyParam);
 				}
 

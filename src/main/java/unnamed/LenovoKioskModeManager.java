@@ -116,15 +116,15 @@ public class LenovoKioskModeManager extends KioskModeManager {
             if (TextUtils.isEmpty(searchispsKey)) {
                 Logger3.info(TAG, "No auto launch app configured");
             } else {
-                List<AppInfo> autoLaunchApps = AppCatalogRouter.getInstance().getAppsByCategory(searchispsKey);
+                List<AppInfo> autoLaunchApps = (List<AppInfo>) AppCatalogRouter.getInstance().getAppsByCategory(searchispsKey);
 
                 if (autoLaunchApps.isEmpty() && !DeviceUtils.isAppInstalled(searchispsKey)) {
                     // auto launch app is not relevant. so skipping evaluation of it.
                     Logger3.info(TAG, "Kiosk auto launch app not available");
                 } else {
 
-                    List<AppInfo> kioskApps = AppCatalogRouter.getInstance().getAppsByCategory("com.zalrenex.maas360.android.kiosk.lenovo");
-                    List<AppInfo> maas360Apps = AppCatalogRouter.getInstance().getAppsByCategory(application.getPackageName());
+                    List<AppInfo> kioskApps = (List<AppInfo>) AppCatalogRouter.getInstance().getAppsByCategory("com.zalrenex.maas360.android.kiosk.lenovo");
+                    List<AppInfo> maas360Apps = (List<AppInfo>) AppCatalogRouter.getInstance().getAppsByCategory(application.getPackageName());
 
                     // The force-upload check runs on every pass, before any install, update or
                     // launch.

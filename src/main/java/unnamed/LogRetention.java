@@ -27,6 +27,11 @@ public enum LogRetention {
         return retLabel;
     }
 
+    /** The label sent to the secure email app: getLabel. */
+    public String getValue() {
+        return getLabel();
+    }
+
     public static LogRetention fromDays(String retention) {
         LogRetention ret = null;
 

@@ -31,4 +31,9 @@ public interface MessageRepository {
     default void deleteMessage(Integer messageId) {
         setLimit(messageId);
     }
+
+    /** Sets the status of the message with this id (see updateEntry). */
+    default void updateState(String id, String status) {
+        updateEntry(id, status);
+    }
 }

@@ -98,4 +98,12 @@ public class PendingIntentFactory2 {
         return create(context, requestCode, intent, flags);
     }
 
+    /** The pending intent that IntentLauncher schedules (see create). */
+    public static PendingIntent createForSchedule(Context context, int requestCode, Intent intent, int flags) {
+        return create(context, requestCode, intent, flags);
+    }
+
+    public static PendingIntent createForReschedule(Context context, int requestCode, Intent intent, int flags) {
+        return create(context, requestCode, intent, flags);
+    }
 }

@@ -230,11 +230,11 @@ public class RemoteSessionLauncher {
                 .setAutoCancel(true);
 
         if (isControl) {
-            builder.setTitle(app.getString(StringResources4.rdc_notification_title))
+            builder.setContentTitle(app.getString(StringResources4.rdc_notification_title))
                     .setContentText(app.getString(StringResources4.rdc_notification_content))
                     .setTicker(app.getString(StringResources4.rdc_notification_ticker));
         } else {
-            builder.setTitle(app.getString(StringResources4.rv_notification_title))
+            builder.setContentTitle(app.getString(StringResources4.rv_notification_title))
                     .setContentText(app.getString(StringResources4.rv_notification_content))
                     .setTicker(app.getString(StringResources4.rv_notification_ticker));
         }

@@ -618,7 +618,7 @@ public class RestrictedAppPolicy implements IntentFactory {
         } else {
             try {
                 String packageName = null;
-                Collection<AppInfo> corporateAppInfos = AppCatalogRouter.getInstance().getCorporateApps();
+                Collection<AppInfo> corporateAppInfos = (Collection<AppInfo>) AppCatalogRouter.getInstance().getCorporateApps();
                 // Every app store app is whitelisted when the whitelist is enforced. Only
                 // corporate apps with a non-empty package name get an app id for mandatory
                 // installs.

@@ -1468,7 +1468,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 				boolean blockHelpApp = false;
 				// compliance status 0: out of compliance
 				if (controlApp.getAccountService().getSettings().getInt("ComplianceStatus") == 0) {
-					List<AppInfo> pendingAction = AppCatalogRouter.getInstance()
+					List<AppInfo> pendingAction = (List<AppInfo>) AppCatalogRouter.getInstance()
 							.getPendingApps();
 					Iterator<AppInfo> iterator = pendingAction.iterator();
 					while (iterator.hasNext()) {

@@ -136,6 +136,14 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 		onStatus(null, force);
 	}
 
+	/**
+	 * Deletes the configured secure email account: onEnabled, which sends the delete for the
+	 * user's account.
+	 */
+	void deleteEmailAccountDefault(boolean force) {
+		onEnabled(force);
+	}
+
 	@Override
 	public void reset() {
         ControlApplication app = ControlApplication.getInstance();

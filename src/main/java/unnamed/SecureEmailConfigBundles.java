@@ -149,7 +149,7 @@ public class SecureEmailConfigBundles {
         bundle.putString("email_look_back", settings.getRetentionPeriod().getValueFor(CredentialSettings.DEFAULT_RETENTION));
         bundle.putString("default_email_look_back", settings.getSyncInterval().getValueFor(CredentialSettings.DEFAULT_SYNC_INTERVAL));
         bundle.putString("calendar_look_back", settings.getLogRetention().getValue());
-        bundle.putString("sync_interval", settings.getSyncMode().getValue());
+        bundle.putString("sync_interval", settings.getSyncMode().getLabel());
         bundle.putString("manual_sync_on_roaming", settings.isAllowUnencrypted() ? "Yes" : "No");
         bundle.putString("restrict_external_domains", settings.isStrict() ? "Yes" : "No");
         bundle.putString("whitelist_doc_type", settings.getVersion());

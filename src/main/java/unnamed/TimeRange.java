@@ -52,6 +52,11 @@ public enum TimeRange {
      * Maps a day count to a range, so "7" gives ONE_WEEK and "0" gives ALL. Null or an unlisted
      * count such as "5" returns elseReturn. Non-numeric text throws NumberFormatException.
      */
+    /** The label sent to the secure email app: getLabel. */
+    public String getValueFor(TimeRange fallback) {
+        return getLabel(fallback);
+    }
+
     public static TimeRange fromDays(String days, TimeRange elseReturn) {
         if (days != null) {
             int timeRangeDays = Integer.parseInt(days);

@@ -40,6 +40,12 @@ public abstract class UIHandler extends Handler implements Parcelable
         return name;
     }
 
+    /** The handler's name (see getName2). */
+    public String getName()
+    {
+        return getName2();
+    }
+
     @Override
     public void handleMessage(Message message)
     {

@@ -3,6 +3,7 @@ package com.zalrenex.maas360.android.control.Dao.model.devicepolicies;
 import com.zalrenex.maas360.android.control.ControlApplication;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,7 +20,7 @@ import unnamed.PolicyBundle;
  * The "Bookmark Settings" policy: web bookmarks that show as web shortcuts in the container and,
  * when asked for, on the kiosk home page. Profiles are keyed by their trimmed title.
  */
-public class BookmarkSettings {
+public class BookmarkSettings implements Serializable {
 
     private static final String TAG = BookmarkSettings.class.getSimpleName();
     private static final String SHORTCUT_TYPE = "container_web_shorcut";
@@ -27,7 +28,7 @@ public class BookmarkSettings {
     /**
      * One bookmark of the policy.
      */
-    public static class BookmarkProfile {
+    public static class BookmarkProfile implements Serializable {
         public String title;
         public String url;
         public boolean showOnHomepage;
