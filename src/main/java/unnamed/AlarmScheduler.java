@@ -150,7 +150,16 @@ public class AlarmScheduler {
 		alarmManager.set(type, triggerAtMillis, operation);	
 	}
 
-	/* The names IntentLauncher schedules with, each handing on to one of the operations above. */
+	/* The names IntentLauncher and EmailRetryScheduler schedule with, each handing on to one of the operations above. */
+
+	public static void setAlarm(final String tag, Context context, final int type, final long triggerAtMillis,
+			final PendingIntent operation) {
+		set(tag, context, type, triggerAtMillis, operation);
+	}
+
+	public static void cancelAlarm(final String tag, Context context, final PendingIntent operation) {
+		cancel(tag, context, operation);
+	}
 
 	public static void setRepeating(final String tag, Context context, final int type, final long triggerAtMillis,
 			final long intervalMillis, final PendingIntent operation) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.webservices.resources.v10.dpc.DPCAppConfigStates;
 import com.zalrenex.maas360.android.webservices.resources.v10.dpc.DPCAppConfiguration;
 
@@ -38,6 +39,14 @@ public interface AppConfigStore {
     Map<String, DPCAppConfiguration> getConfigMap();
 
     boolean deleteConfigs(List<DPCAppConfiguration> configs);
+
+    /**
+     * The provisioning bundle handed over at work-profile set-up: its key/value pairs are kept in
+     * the agent's preference store, where the resumed session reads them.
+     */
+    default void insertAll(Map<String, String> values) {
+        ControlApplication.getInstance().getAccountService().getPreferenceStore().putAll(values);
+    }
 
     /** The configuration whose file has this download id (see getConfigById). */
     default DPCAppConfiguration getAppConfiguration(long downloadId) {

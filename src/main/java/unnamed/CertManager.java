@@ -736,6 +736,16 @@ public class CertManager extends PendingRetryScheduler
     }
 
     /**
+     * Configure the client certificate of the Knox container's email account: the account is
+     * configured again (applySettings).
+     * @param account The configured account
+     */
+    public void configureCertificate(KnoxEmailAccount account)
+    {
+        applySettings(account);
+    }
+
+    /**
      * Apply the S/MIME configuration.
      * @param profile The configured profile
      */

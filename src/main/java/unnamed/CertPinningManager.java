@@ -337,7 +337,7 @@ public class CertPinningManager implements CertPinningCallback {
      * @param gatewayCerts list of gateway certificate
      */
     final void addGatewayCerts(List<CertificateResult> certGrp, List<X509Certificate> gatewayCerts){
-        List<GatewayInfo> gatewaylist = app.getDataStore().getGatewayStore().getGateways();
+        List<GatewayInfo> gatewaylist = app.getDataStore().getGatewayStore().getEntries();
         Map<String, List<X509Certificate>> groupCerts = new HashMap<String, List<X509Certificate>>();
 
         for (GatewayInfo gatewayInfo : gatewaylist) {

@@ -250,8 +250,8 @@ public class CertPinningManager2 {
         PinningCertDetails certDetails = new PinningCertDetails();
         certDetails.setBillingId(billingId);
 
-        RequestBuilder<PinningCertDetails, PinningCertDetails> requestBuilder = new RequestBuilder<PinningCertDetails, PinningCertDetails>();
-        certDetails = requestBuilder.buildRequest(certDetails);
+        RequestBuilder<PinningCertDetails> requestBuilder = new RequestBuilder<PinningCertDetails>();
+        certDetails = requestBuilder.build(certDetails);
 
         certDetails = ContainerContext.getInstance().getReportHandler().createCertPinningService()
                 .fetchCertDetails(certDetails);

@@ -941,13 +941,12 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 
 					}
 
-					// Every received cert is written and its profile mapping updated, including
+					// Every received cert is written, with its profile id, including
 					// the unchanged ones skipped for broadcasting.
 					for (UserCert userCert : certCollections) {
 						userCert.setSource(certType);
 						Logger3.info(logTag, "Inserting cert with id " + userCert);
 						certStore.addCert(userCert);
-						settingsStore.putSetting(userCert.getId(), userCert.getProfileId());
 
 					}
 

@@ -20,6 +20,14 @@ public final class CharCodeDecoder {
         return token.toString();
     }
 
+    /**
+     * The host of a server URL, lower-cased, or null when the URL has none (see
+     * StringDecoder.getHost): the pinned certificates are kept by host.
+     */
+    public static String decode(String url) {
+        return StringDecoder.getHost(url);
+    }
+
     public static String UTF8(Integer[] codes) {
         return decode(codes);
     }

@@ -1307,6 +1307,29 @@ public class CorporatePolicy implements IntentFactory
         return isIdCertMatch;
     }
 
+    /**
+     * Whether a payload of this policy, the work ActiveSync account or a VPN profile, names the
+     * identity certificate of this template.
+     */
+    public boolean hasCertForTemplate(String templateId)
+    {
+        if (TextUtils.isEmpty(templateId)) {
+            return false;
+        }
+        if (activeSyncConfig != null && templateId.equals(activeSyncConfig.displayName)) {
+            return true;
+        }
+        VpnConfigMap vpnConfigMap = getVpnPolicy();
+        if (vpnConfigMap != null && vpnConfigMap.vpnConfigs != null) {
+            for (MaaS360VpnConfigForWork config : vpnConfigMap.vpnConfigs.values()) {
+                if (templateId.equals(config.caCertificate)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public boolean isCertInstalled(String alias)
     {
         boolean installed = ControlApplication.instance.getAccountService().getCertificates().isInstalled(alias);

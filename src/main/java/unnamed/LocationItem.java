@@ -37,4 +37,8 @@ public class LocationItem extends ComplianceItem {
 	public int getType2() {
 		return type2;
 	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
 }

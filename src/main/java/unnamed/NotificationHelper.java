@@ -56,6 +56,11 @@ public class NotificationHelper {
         cancelAll(mgr, type);
     }
 
+    /** The messages screen is being shown: the notification of that type and id is taken down. */
+    public static void updateNotifications(NotificationManager mgr, String type, int id){
+        cancel(mgr, type, id);
+    }
+
     public static void cancel(NotificationManager mgr, String type, int id){
         cancel(mgr, type, null, id);
     }

@@ -25,7 +25,7 @@ public class RestrictionListAdapter extends BaseAdapter {
     private List<PolicyItem> items;
 
     public void loadItems() {
-        items = SettingsContainerRestrictionFragment.getSettingsManager(fragment).getRestrictions();
+        items = SettingsContainerRestrictionFragment.getSettingsManager(fragment).getPolicyItems();
     }
 
     @Override

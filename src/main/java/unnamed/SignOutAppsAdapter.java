@@ -15,7 +15,7 @@ import com.zalrenex.maas360.android.control.ui.SignOutActivity;
 import java.util.List;
 
 /**
- * Lists the managed apps from activity.canFinish(), each row with an uninstall button.
+ * Lists the managed apps from activity.getInstalledRecommendedApps(), each row with an uninstall button.
  */
 public class SignOutAppsAdapter extends ItemListAdapter<ManagedAppEntry> {
 
@@ -24,7 +24,7 @@ public class SignOutAppsAdapter extends ItemListAdapter<ManagedAppEntry> {
     public SignOutAppsAdapter(SignOutActivity activity, Context context) {
         // The initial rows come from canFinish() at construction. Later changes need
         // refreshApps().
-        super(context, activity.canFinish());
+        super(context, activity.getInstalledRecommendedApps());
         this.activity = activity;
     }
 
@@ -35,7 +35,7 @@ public class SignOutAppsAdapter extends ItemListAdapter<ManagedAppEntry> {
     public boolean refreshApps(){
         // Returns true when the list is empty, the opposite sense of
         // UninstallAppsAdapter.refreshApps.
-        List<ManagedAppEntry> listOfApps = activity.canFinish();
+        List<ManagedAppEntry> listOfApps = activity.getInstalledRecommendedApps();
         boolean noApps = listOfApps.isEmpty();
         setItems(listOfApps);
         notifyDataSetChanged();

@@ -660,7 +660,7 @@ public class WifiProfiles implements IntentFactory
     }
 
     /**
-     * True as soon as one profile's template id has an entry in the settings store.
+     * True as soon as the certificate of one profile's template id is stored.
      */
     public boolean isCertTemplateConfigured()
     {
@@ -675,7 +675,7 @@ public class WifiProfiles implements IntentFactory
                 PlaceholderSetting setting = profiles.get(key);
                 if (DeviceUtils.isNotEmpty(setting.suffix))
                 {
-                    hasCert = settingsStore.hasSetting(setting.suffix);
+                    hasCert = access.getCertificates().isInstalled(setting.suffix);
 
                     if (hasCert)
                         return hasCert;
@@ -717,7 +717,7 @@ public class WifiProfiles implements IntentFactory
     {
         ManagerProvider access = ControlApplication.instance.getAccountService();
 
-        return (access != null && access.getSettingsStore().hasSetting(prefix));
+        return (access != null && access.getCertificates().isInstalled(prefix));
     }
 
     /**

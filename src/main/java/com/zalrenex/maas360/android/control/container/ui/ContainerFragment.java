@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import unnamed.AppControlType;
+import unnamed.SamsungMigration;
 import unnamed.ConnectivityChangeReceiver;
 import unnamed.ContainerItem;
 import unnamed.ConnectivityType;
@@ -268,7 +269,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
     }
     
     final void updateMigrationButton() {
-        boolean isGalaxyDevice = AppControlType.isMigrationSupported(
+        boolean isGalaxyDevice = AppControlType.isSamsungPackage(
                 ContainerContext.getInstance().getContext().getPackageName());
         // -1111111111 means no migration status is stored
         int migrationStatusCode = -1111111111;
@@ -331,7 +332,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
         } else if (migrationStatusCode == -1000) {
             //After a CRC failure start the download again
             Logger3.info(TAG, "Initiating Samsung Migration after CRC failure");
-            ContainerContext.getInstance().getNotifHandler().startDownload();
+            SamsungMigration.startMigrationNow();
             Toast.makeText(context, StringResources.downloading_apps,
                     Toast.LENGTH_SHORT).show();
         }

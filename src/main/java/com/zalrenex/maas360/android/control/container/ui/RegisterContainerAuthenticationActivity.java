@@ -119,7 +119,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
         // The confirm prompt appears only when a first entry survived recreation. Otherwise the
         // policy hints for a fresh entry are shown.
         if (pendingPasscode == null) {
-            authFragment.applyPolicy(control.getStatusHandler().getEncryptionSettings(), null);
+            authFragment.showPolicyPrompt(control.getStatusHandler().getEncryptionSettings(), null);
         } else {
             authFragment.showConfirmPrompt();
         }

@@ -91,6 +91,16 @@ import unnamed.ViewIds3;
     return fragment.progressDialog;
   }
 
+  public static UIHandler getHandler(CorporateSettingsFragment fragment)
+  {
+    return fragment.handler;
+  }
+
+  public static void copyFragmentToClipboard(CorporateSettingsFragment fragment, CharSequence text)
+  {
+    fragment.copyToClipboard(text);
+  }
+
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);

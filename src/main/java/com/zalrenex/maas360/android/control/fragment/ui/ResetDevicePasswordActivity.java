@@ -85,7 +85,7 @@ public class ResetDevicePasswordActivity extends ControlBaseActivity {
         }
 
         DevicePasscodePolicy passcodePolicy =
-                ControlApplication.getInstance().getDeviceRegistry().getPrimaryState().getPasscodePolicy();
+                ControlApplication.getInstance().getDeviceRegistry().getPrimaryState().getSecurityPolicy();
         int passcodeLength = passcodePolicy.minPasswordLength;
         int minNumComplexChars = passcodePolicy.minNumOfComplexChars;
         // an unset value falls back to 1

@@ -39,6 +39,14 @@ public class SettingsContainerRestrictionFragment extends Fragment {
     private ControlApplication app;
     private DeviceInventory settingsManager;
 
+    public static DeviceInventory getSettingsManager(SettingsContainerRestrictionFragment fragment) {
+        return fragment.settingsManager;
+    }
+
+    public static Activity getHostActivity(SettingsContainerRestrictionFragment fragment) {
+        return fragment.hostActivity;
+    }
+
     RestrictionListAdapter adapter;
 
     @Override
