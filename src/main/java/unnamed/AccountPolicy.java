@@ -233,4 +233,68 @@ public interface AccountPolicy extends EntitlementState, AppCatalogSettings {
         return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
                 .getEncryptionSettings().getGracePeriod();
     }
+
+    // What the Docs app may do with documents: the data protection section's rules and the docs
+    // entitlements.
+
+    /** The data protection section of the persona policy. */
+    private static CopyPasteChecker docsRules() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getCopyPasteChecker();
+    }
+
+    /** "disableExport" not set (the policy's shareAllowed). */
+    default boolean getDocsShareSetting() {
+        return !docsRules().isShareRestricted();
+    }
+
+    /** The secure editor entitlement ("docs.editor"). */
+    default boolean getDocsEditSetting() {
+        return isEditorEnabled();
+    }
+
+    /** "disableExport" not set. */
+    default boolean getDocsExportSetting() {
+        return !docsRules().isShareRestricted();
+    }
+
+    /** "disablePrint" not set. */
+    default boolean getDocsPrintSetting() {
+        return !docsRules().isPrintRestricted();
+    }
+
+    /** The policy names apps to open documents with ("openWithAndroidApps"). */
+    default boolean getDocsOpenInSetting() {
+        return !docsRules().getAllowedApps().isEmpty();
+    }
+
+    /** "disableDocsEmail" not set. */
+    default boolean getDocsEmailSetting() {
+        return docsRules().isDocsEmailAllowed();
+    }
+
+    /** The user sync entitlement ("docs.usersync"). */
+    default boolean getDocsSyncSetting() {
+        return isDocsUserSyncEnabled();
+    }
+
+    /** Files may be brought into the workplace: "disableImport" not set. */
+    default boolean getDocsUploadSetting() {
+        return !docsRules().isRestrictedForUnmanaged();
+    }
+
+    /** Documents may be saved out of the workplace: "disableExport" not set. */
+    default boolean getDocsDownloadSetting() {
+        return !docsRules().isShareRestricted();
+    }
+
+    /** "disableDocsOffline" not set. */
+    default boolean getDocsOfflineSetting() {
+        return docsRules().isDocsOfflineAllowed();
+    }
+
+    /** "restrictImportFromCamera" not set (DataProtectionPolicy keeps it as allowShare). */
+    default boolean getDocsCameraSetting() {
+        return !docsRules().isAllowShare();
+    }
 }

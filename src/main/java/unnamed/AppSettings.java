@@ -177,9 +177,9 @@ public interface AppSettings extends FeatureManager {
         return getLicense();
     }
 
-    /** With the persona policy applied, the entitlement alone decides on secure email. */
-    default MaasStore getDeviceMode() {
-        return getLicense();
+    /** How the device is enrolled (MDM or not); see EnrollmentHelper.getDeviceMode. */
+    default DeviceMode getDeviceMode() {
+        return EnrollmentHelper.getDeviceMode();
     }
 
     /** Policy information is reported once the persona policy is applied. */

@@ -389,7 +389,7 @@ public class ContainerSettingsTitles extends PendingRetryScheduler implements De
 		  // Any of the wifi (profile and credentials required), email or VPN checks is enough.
 		  if((policySet.getWifiProfilePolicy()!=null 
 				  && PolicyCompliance.isWifiCredentialsRequired()) //wifi
-				  || ExchangeConfig.hasConfig()
+				  || ExchangeConfig.isEmailConfigRelevant()
 					|| ExchangeConfig.isEmailConfigInProgress() 
 					|| ExchangeConfig.isEmailConfigSuccess() //email
 					||  VpnPolicy2.hasRelevantProfile()
@@ -897,7 +897,7 @@ public OOCUIParamList getParamList(boolean flag){
   
   @Override
   public String getDeviceName(){
-	  return MdmActionHandler.applyDeviceActions(false);
+	  return MdmActionHandler.applyDeviceActions();
   }
   
   // Branded support email and number take precedence. If either one is set, stored

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.zalrenex.maas360.copyblocker.ICopypasteRestrictChecker;
 
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -43,5 +44,40 @@ public interface CopyPasteChecker extends ICopypasteRestrictChecker, CopyPasteSe
 
     default boolean isScreenshotDisabled() {
         return isScreenshotBlocked();
+    }
+
+    // The rest of the data protection payload, as DataProtectionPolicy reads it.
+
+    /** "secureDocServices". */
+    List<String> getNonStorageServices();
+
+    /** "openWithAndroidApps", comma-separated. */
+    String getReceivingApps();
+
+    String getAccountType();
+
+    /** No data protection payload was applied. */
+    boolean isDataProtectionDisabled();
+
+    Set<String> getWhitelistedContacts();
+
+    boolean isEmailCopyOutAllowed();
+
+    boolean isEmailCopyInAllowed();
+
+    boolean isSystemSharingEnabled();
+
+    boolean isShareSheetEnabled();
+
+    boolean isBackupRestricted();
+
+    boolean isDocsEmailAllowed();
+
+    boolean isDocsOfflineAllowed();
+
+    /** Contacts may not be exported from the secure mail (the email section's "restrictContactExport"). */
+    default boolean isContactsExportRestricted() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getRestrictionSettings().isLocked();
     }
 }

@@ -34,6 +34,16 @@ public abstract class DataProtectionPolicy implements CopyPasteSettings {
 	private boolean allowOutgoing;
 	private boolean allowIncoming;
 	private Set<String> exceptionList;
+	private boolean payloadFound;
+	private String accountType;
+	private Set<String> whitelistedContacts;
+	private boolean emailCopyOutDisabled;
+	private boolean emailCopyInDisabled;
+	private boolean systemSharingDisabled;
+	private boolean shareSheetDisabled;
+	private boolean backupDisabled;
+	private boolean docsEmailDisabled;
+	private boolean docsOfflineDisabled;
 
 	@Override
 	public boolean isClipboardBlocked() {
@@ -129,6 +139,61 @@ public abstract class DataProtectionPolicy implements CopyPasteSettings {
 		return exceptionList;
 	}
 	
+	/** No "dataProtection" payload was applied, so the workplace apps run without data protection. */
+	public boolean isDataProtectionDisabled() {
+		return !payloadFound;
+	}
+
+	/** The apps that documents may be opened with ("openWithAndroidApps"), comma-separated. */
+	public String getReceivingApps() {
+		return TextUtils.join(",", allowedApps);
+	}
+
+	/** "accountType": the name of an AccountType, empty when the payload names none. */
+	public String getAccountType() {
+		return accountType;
+	}
+
+	/** "whitelistedContacts": the contacts the workplace apps may share data with. */
+	public Set<String> getWhitelistedContacts() {
+		return whitelistedContacts;
+	}
+
+	/** Text may be copied out of the secure mail ("disableEmailCopyOut" not set). */
+	public boolean isEmailCopyOutAllowed() {
+		return !emailCopyOutDisabled;
+	}
+
+	/** Text may be pasted into the secure mail ("disableEmailCopyIn" not set). */
+	public boolean isEmailCopyInAllowed() {
+		return !emailCopyInDisabled;
+	}
+
+	/** "disableSystemSharing" not set. */
+	public boolean isSystemSharingEnabled() {
+		return !systemSharingDisabled;
+	}
+
+	/** "disableShareSheet" not set. */
+	public boolean isShareSheetEnabled() {
+		return !shareSheetDisabled;
+	}
+
+	/** "disableBackup": the workplace apps' data may not be backed up. */
+	public boolean isBackupRestricted() {
+		return backupDisabled;
+	}
+
+	/** Documents may be sent by email ("disableDocsEmail" not set). */
+	public boolean isDocsEmailAllowed() {
+		return !docsEmailDisabled;
+	}
+
+	/** Documents may be kept for offline use ("disableDocsOffline" not set). */
+	public boolean isDocsOfflineAllowed() {
+		return !docsOfflineDisabled;
+	}
+
 	/**
 	 * A missing PolicyData key, or an element that is not a dictionary, throws here. Only the
 	 * first "dataProtection" payload is applied, and true is returned either way.
@@ -142,6 +207,7 @@ public abstract class DataProtectionPolicy implements CopyPasteSettings {
 
 			if(type != null && "dataProtection".equals(type.getContent())) {
 				log(Log.DEBUG, TAG, type.getContent()+" payload found.");
+				payloadFound = true;
 				this.applyPayload(dict2);
 				return true;
 			}
@@ -270,6 +336,57 @@ public abstract class DataProtectionPolicy implements CopyPasteSettings {
 			// Replaces the set, so exceptions from an earlier apply are dropped.
 			exceptionList = PayloadListParser.toStringSet(conf.get("whitelistedApps"));
 		}
+		if(conf.get("accountType") != null) {
+			ConfigString value = (ConfigString) conf.get("accountType");
+			if(value != null) {
+				accountType = value.toString();
+			}
+		}
+		if(conf.get("whitelistedContacts") != null) {
+			whitelistedContacts = PayloadListParser.toStringSet(conf.get("whitelistedContacts"));
+		}
+		if(conf.get("disableEmailCopyOut") != null) {
+			ConfigScalar value = (ConfigScalar) conf.get("disableEmailCopyOut");
+			if(value != null && value.isBoolean()) {
+				emailCopyOutDisabled = value.boolValue();
+			}
+		}
+		if(conf.get("disableEmailCopyIn") != null) {
+			ConfigScalar value = (ConfigScalar) conf.get("disableEmailCopyIn");
+			if(value != null && value.isBoolean()) {
+				emailCopyInDisabled = value.boolValue();
+			}
+		}
+		if(conf.get("disableSystemSharing") != null) {
+			ConfigScalar value = (ConfigScalar) conf.get("disableSystemSharing");
+			if(value != null && value.isBoolean()) {
+				systemSharingDisabled = value.boolValue();
+			}
+		}
+		if(conf.get("disableShareSheet") != null) {
+			ConfigScalar value = (ConfigScalar) conf.get("disableShareSheet");
+			if(value != null && value.isBoolean()) {
+				shareSheetDisabled = value.boolValue();
+			}
+		}
+		if(conf.get("disableBackup") != null) {
+			ConfigScalar value = (ConfigScalar) conf.get("disableBackup");
+			if(value != null && value.isBoolean()) {
+				backupDisabled = value.boolValue();
+			}
+		}
+		if(conf.get("disableDocsEmail") != null) {
+			ConfigScalar value = (ConfigScalar) conf.get("disableDocsEmail");
+			if(value != null && value.isBoolean()) {
+				docsEmailDisabled = value.boolValue();
+			}
+		}
+		if(conf.get("disableDocsOffline") != null) {
+			ConfigScalar value = (ConfigScalar) conf.get("disableDocsOffline");
+			if(value != null && value.isBoolean()) {
+				docsOfflineDisabled = value.boolValue();
+			}
+		}
 		
 	}
 
@@ -296,6 +413,16 @@ public abstract class DataProtectionPolicy implements CopyPasteSettings {
 		allowOutgoing = false;  
 		allowIncoming = false;  
 		exceptionList = new HashSet<String>();
+		payloadFound = false;
+		accountType = "";
+		whitelistedContacts = new HashSet<String>();
+		emailCopyOutDisabled = false;
+		emailCopyInDisabled = false;
+		systemSharingDisabled = false;
+		shareSheetDisabled = false;
+		backupDisabled = false;
+		docsEmailDisabled = false;
+		docsOfflineDisabled = false;
 	}
 	
 }

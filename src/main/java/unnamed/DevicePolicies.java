@@ -283,6 +283,11 @@ public class DevicePolicies extends XmlDocumentBase {
         return dlpPolicy;
     }
 
+    /** The Enterprise DLP policy, which lists the document services (see DlpPolicy.getServices). */
+    public DlpPolicy getServicesPolicy() {
+        return getDlpPolicy();
+    }
+
     public KnoxPolicy getKnoxSetupPolicy() {
         return knoxSetupPolicy;
     }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 
 public class DlpPolicy {
@@ -25,6 +27,8 @@ public class DlpPolicy {
     public boolean secureViewer = false;
     public boolean restrictMailAttachmentSharing = false;
     public boolean restrictContactExport = true;
+    /** The document services that keep no data on the device, keyed by service. */
+    public Map<String, String> secureDocServices = new HashMap<String, String>();
 
     static DlpPolicy parsePolicy(PolicyBundle policy) {
         DlpPolicy dlpPolicy = new DlpPolicy();
@@ -187,6 +191,10 @@ public class DlpPolicy {
             if (configItem != null) {
                 dlpPolicy.configureSecureBrowser = configItem.toBoolean(false);
             }
+            ConfigDict services = configSettings.getDictionary("secureDocServices");
+            if (services != null) {
+                dlpPolicy.secureDocServices = services.entries;
+            }
         } catch (Exception e) {
             Logger3.error(logTag, e);
         }
@@ -273,6 +281,11 @@ public class DlpPolicy {
             }
         }
         return srcStr;
+    }
+
+    /** The device policy's document services that keep no data on the device ("secureDocServices"). */
+    public Map<String, String> getServices() {
+        return secureDocServices;
     }
 
     public PasscodePolicy3 getPasscodePolicy() {

@@ -208,6 +208,12 @@ public abstract class ExportRestrictionManager
         onCertificateAdded(cert);
     }
 
+    /** Deletes the configured secure email account (onEnabled). */
+    public void deleteSecureEmail(boolean force)
+    {
+        onEnabled(force);
+    }
+
     /** Hands the S/MIME signing and encryption certificates to the secure email app. */
     public void setSmimeCerts(UserCert signingCert, UserCert encryptionCert)
     {

@@ -1067,7 +1067,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 								sourcePackageName);
 				
 				
-				PinUtils.delayPrompt(1000L);
+				ContainerAuthManager.clearSession(1000L);
 				
 				final Intent intent = ContainerAuthManager.createAuthIntent(controlApplication);
 

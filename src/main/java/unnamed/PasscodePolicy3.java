@@ -232,7 +232,6 @@ public class PasscodePolicy3 implements ManagedAppState, AppPermissionMap {
 		return found;
 	}
 
-	@Override
 	public String getPolicyFor(String credential) {
 		if (!getPermissions(credential).isEmpty()) {
 			throw new IllegalArgumentException(
@@ -251,7 +250,6 @@ public class PasscodePolicy3 implements ManagedAppState, AppPermissionMap {
 		}
 	}
 
-	@Override
 	public int getCountFor(String credential) {
 		int result = 0;
 
@@ -324,7 +322,6 @@ public class PasscodePolicy3 implements ManagedAppState, AppPermissionMap {
 		return result;
 	}
 
-	@Override
 	public PasscodeType getRecord(String meta) {
 		// Policy values are used when meta is empty. On a parse error, keys read before the
 		// failure keep their parsed values. getBoolean here throws when useADCreds is missing.
@@ -358,7 +355,6 @@ public class PasscodePolicy3 implements ManagedAppState, AppPermissionMap {
 		return PasscodeType.FULL_KEYPAD;
 	}
 
-	@Override
 	public boolean isAllowed(String credential) {
 		boolean useADCreds = true;
 		if(TextUtils.isEmpty(credential)){

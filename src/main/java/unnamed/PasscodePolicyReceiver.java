@@ -73,11 +73,11 @@ public class PasscodePolicyReceiver extends BroadcastReceiver {
      */
     public void checkPasscodePolicy() {
         // With a valid session only one change matters: passcode disabled while the activity has
-        // no launchRequest. The screen then closes with a toast; any other policy change is left
+        // no target intent. The screen then closes with a toast; any other policy change is left
         // alone.
         if (ContainerAuthManager.isSessionValid()) {
             if (!ContainerContext.getInstance().getStatusHandler().getPasscodePolicy().isPasscodeEnabled() && 
-                    authActivity.launchRequest == null) {
+                    authActivity.getTargetIntent() == null) {
                 Toast.makeText(authActivity,
                         StringResources3.activity_auth_passcode_policy_changed, Toast.LENGTH_SHORT).show();
                 authActivity.finish();

@@ -204,6 +204,14 @@ public class PiiPolicy {
         return isAppRestricted();
     }
 
+    /**
+     * Network information: none of the settings this policy reads (location and app information
+     * only) restricts it, so it is never restricted here.
+     */
+    public boolean isNetworkRestricted() {
+        return false;
+    }
+
     /** Location or app information is restricted. */
     public boolean isAnyRestricted() {
         return isLocationRestricted() || isAppRestricted();

@@ -61,6 +61,14 @@ public class RestrictedAppPolicy implements IntentFactory {
         return getBlockedApps();
     }
 
+    /**
+     * The blocked apps as the settings screen reads them: with "Native Settings" among them, the
+     * device settings may not be opened.
+     */
+    public Map<String, String> getSettingsReplacements() {
+        return getBlockedApps();
+    }
+
     /** The apps blocked while the device is out of compliance, with their UI params. */
     public Map<String, UIPolicyParam> getBlockedOocApps() {
         return getBlockedAppParams();
@@ -1157,7 +1165,7 @@ public class RestrictedAppPolicy implements IntentFactory {
                         String name = nameList.next();
                         UIPolicyParam param = new UIPolicyParam();
                         if (!getExemptedRatingPackages().contains(name) && !getExemptedPackages().contains(name)) {
-                            int veracodeRatingIndex = installedAppDatabase.getItemByName(name).rating;
+                            int veracodeRatingIndex = installedAppDatabase.getItemByName(name).type;
                             CharSequence veracodeRatingString = "";
                             try {
                                 // A rating index outside the display array leaves an empty rating
@@ -1276,6 +1284,23 @@ public class RestrictedAppPolicy implements IntentFactory {
             }
         }
         return retVal;
+    }
+
+    /**
+     * The packages of the catalog's wrapped apps, whose data the workplace wrapper keeps
+     * encrypted (the app records' isWrappedApp).
+     */
+    public static List<String> getEncryptedWorkplaceApps() {
+        List<String> packages = new ArrayList<String>();
+        List<AppRecord> records = AppDatabaseManager.getInstance().getAppDao().getAllApps();
+        if (records != null) {
+            for (AppRecord record : records) {
+                if (record.isWrappedApp()) {
+                    packages.add(record.getPackageName2());
+                }
+            }
+        }
+        return packages;
     }
 
     public static List<String> getBlockedAppIds() {

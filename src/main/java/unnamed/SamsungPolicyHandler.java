@@ -2796,7 +2796,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 		if (previousPolicy != null) {
 			DeviceFeaturePolicy previousDeviceFeaturePolicy = previousPolicy
 					.getDeviceFeaturePolicy();
-			applyDeviceFeaturePolicy(previousDeviceFeaturePolicy, true);
+			applyOtaUpgrade(previousDeviceFeaturePolicy, true);
 			Logger3.info(TAG, "cleared previous policy settings");
 		}
 
@@ -5440,7 +5440,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                         if (TextUtils.isEmpty(
                                 controlApp.getAccountService().getAppPolicy().getAllowedApps())) {
                             // Rules are applied once the allowed applications are known
-                            AppAllowedStatusChecker.deferFirewallEvaluation();
+                            AppAllowedStatusChecker.startStatusCheckService();
                         } else {
                             Logger3.info(TAG,
                                     "re evaluating firewall policy");
@@ -5587,7 +5587,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
      * only after checking that the allowed-apps string is non-empty.
      */
     private List getFirewallExceptionPackages() {
-        return AppAllowedStatusChecker.buildExceptionRules(ControlApplication.getInstance().getAccountService()
+        return AppAllowedStatusChecker.parseDomainList(ControlApplication.getInstance().getAccountService()
                 .getAppPolicy().getAllowedApps());
     }
 

@@ -308,6 +308,28 @@ public class ServerRequests {
         return serverURL;
     }
 
+    /** Where devices enroll: the MDM server (see getMdmServer). */
+    public static String getWebEnrollmentServer() {
+        return getMdmServer(ControlApplication.getInstance());
+    }
+
+    /**
+     * Every MAAS_SERVERS entry, trimmed and without blank ones, as getDownloadServerList reads
+     * DownloadServers.
+     */
+    public static List<String> getServers() {
+        List<String> servers = new ArrayList<>();
+        String serverListString = ControlApplication.getInstance().getAccountService().getPreferenceStore().getString("MAAS_SERVERS");
+        if (serverListString != null) {
+            for (String server : serverListString.split(";")) {
+                if (!TextUtils.isEmpty(server.trim())) {
+                    servers.add(server.trim());
+                }
+            }
+        }
+        return servers;
+    }
+
     /**
      * Reads the plural key first, and the singular key only when that yields "".
      */

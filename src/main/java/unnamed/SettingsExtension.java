@@ -210,4 +210,10 @@ public interface SettingsExtension extends CredentialSettings {
     default String getVpnUsername() {
         return null;
     }
+
+    /** The Docs app may run: the account's docs entitlement. */
+    default boolean isDocsEnabled() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
+                .getAccountInfo().isDocsEnabled();
+    }
 }

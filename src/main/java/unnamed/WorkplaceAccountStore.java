@@ -33,4 +33,13 @@ public interface WorkplaceAccountStore extends VersionPolicy {
     default int getTimeoutSeconds() {
         return getDays();
     }
+
+    /**
+     * Whether a policy turns the workplace account on for the apps (WorkplaceAccountManager's
+     * isLoggedIn), as a FeatureState name.
+     */
+    default String getAccountState() {
+        return (ContainerContext.getInstance().getAppHandler().isLoggedIn() ? FeatureState.ENABLED
+                : FeatureState.DISABLED).name();
+    }
 }

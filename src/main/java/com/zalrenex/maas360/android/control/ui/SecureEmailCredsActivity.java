@@ -358,7 +358,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
             // Without an enabled email handler the password is also kept in the policy state.
             if (!ContainerContext.getInstance().getStatusHandler().getEmailHandler().isEnabled()) {
                 PolicyUiController deviceRegistry = ControlApplication.instance.getDeviceRegistry();
-                deviceRegistry.getPolicyStore().getSecureEmailState().configState.password = retryConfig.getConfigName();
+                deviceRegistry.getPolicyStore().getDlpPolicy().secureEmailConfig.password = retryConfig.getConfigName();
             }
             saveButton.setEnabled(false);
             passwordField.setText(retryConfig.getConfigName());
@@ -418,7 +418,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
                 // Without an enabled email handler the password is also kept in the policy state.
                 if (!ContainerContext.getInstance().getStatusHandler().getEmailHandler().isEnabled()) {
                     PolicyUiController deviceRegistry = ControlApplication.instance.getDeviceRegistry();
-                    deviceRegistry.getPolicyStore().getSecureEmailState().configState.password = password;
+                    deviceRegistry.getPolicyStore().getDlpPolicy().secureEmailConfig.password = password;
                 }
             }
             
@@ -724,7 +724,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
             // Without an enabled email handler the password is also kept in the policy state.
             if (!ContainerContext.getInstance().getStatusHandler().getEmailHandler().isEnabled()) {
                 PolicyUiController deviceRegistry = ControlApplication.instance.getDeviceRegistry();
-                deviceRegistry.getPolicyStore().getSecureEmailState().configState.password = pwd;
+                deviceRegistry.getPolicyStore().getDlpPolicy().secureEmailConfig.password = pwd;
             }
         }
 

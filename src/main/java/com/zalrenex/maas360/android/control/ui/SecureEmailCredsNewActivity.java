@@ -300,7 +300,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 					"secure_email_password",
 					retryConfig.getConfigName());
 			if(!ContainerContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged())
-				ControlApplication.instance.getDeviceRegistry().getEmailManager().getAccount().credentials.password = retryConfig.getConfigName();
+				ControlApplication.instance.getDeviceRegistry().getPrimaryState().getDlpPolicy().secureEmailConfig.password = retryConfig.getConfigName();
 			saveButton.setEnabled(false);
 			passwordField.setText(retryConfig.getConfigName());
 			if(EmailConfigurationRetryHandler.isRetrying) {
@@ -371,7 +371,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 					password);
 			prefStorage.putString("SEPFAD",password);
 			if(!ContainerContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged())
-				ControlApplication.instance.getDeviceRegistry().getEmailManager().getAccount().credentials.password = password;
+				ControlApplication.instance.getDeviceRegistry().getPrimaryState().getDlpPolicy().secureEmailConfig.password = password;
 		}
 		boolean exportContactsToNative = false;
 		boolean exportContactsToGoogle = false;
@@ -696,7 +696,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 					password);
 			prefStorage.putString("SEPFAD",password);
 			if(!ContainerContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged())
-				ControlApplication.instance.getDeviceRegistry().getEmailManager().getAccount().credentials.password = password;
+				ControlApplication.instance.getDeviceRegistry().getPrimaryState().getDlpPolicy().secureEmailConfig.password = password;
 		}
 		
 		

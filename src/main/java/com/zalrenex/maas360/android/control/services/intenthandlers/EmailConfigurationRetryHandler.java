@@ -189,11 +189,11 @@ public class EmailConfigurationRetryHandler extends AgentIntentService {
                     // Set password before retrying
                     securePrefStore.putString("secure_email_password", emailRetryConfig.getConfigName());
                     // When the email policy is not enforced, the same value is also written to the
-                    // feature service's secureEmail password.
+                    // DLP policy's secure email password.
                     if (!ContainerContext.getInstance().getStatusHandler()
                             .getEmailPolicy().isEnforced()) {
                         ControlApplication.instance.getDeviceRegistry().getPrimaryState()
-                                .getFeatureService().secureEmail.password =
+                                .getDlpPolicy().secureEmailConfig.password =
                                 emailRetryConfig.getConfigName();
                     }
                     PolicyUiController uiRequestManager =
