@@ -23,7 +23,7 @@ public class AppInitializer {
 		UserCustomAttributesService.getInstance();
 		CertsServiceImpl.getInstance();
 		DpcAppConfigService.initialize();
-		PolicyEnforcer.initialize();
+		application.getControlService().initialize();
 		SecurityInitializer.getInstance();
 		ContainerContext.getInstance().setReasonHandler(AppKeyValueStore.getInstance(application));
 	}

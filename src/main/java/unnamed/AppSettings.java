@@ -539,4 +539,9 @@ public interface AppSettings extends FeatureManager {
                 com.zalrenex.maas360.android.control.ControlApplication.getInstance());
     }
 
+
+    /** The PII (privacy) restrictions of the policy in force. */
+    default PiiPolicy getPrivacyPolicy() {
+        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getDeviceRegistry().getPiiRestrictions();
+    }
 }

@@ -406,7 +406,7 @@ public class MdmActionHandler {
                         .add(new SettingsStatus("Enterprise DLP policy", settings.getPolicyId(),
                                 4));
 
-                EmailClient2 emailClient2 = ControlApplication.getInstance().getModuleCore().getEmailClient();
+                ExportRestrictionManager emailClient2 = ControlApplication.getInstance().getModuleCore().getSecureEmailClient();
                 if (emailClient2 != null) {
                     Logger3.info(TAG, new String[] { "Deleting Secure Email now." });
                     emailClient2.deleteSecureEmail(true);

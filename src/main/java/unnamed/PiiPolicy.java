@@ -212,6 +212,16 @@ public class PiiPolicy {
         return false;
     }
 
+    /** Phone (telephony) information belongs with the network information (see isNetworkRestricted). */
+    public boolean isPhoneInfoRestricted() {
+        return isNetworkRestricted();
+    }
+
+    /** Wifi information belongs with the network information (see isNetworkRestricted). */
+    public boolean isWifiInfoSuppressed() {
+        return isNetworkRestricted();
+    }
+
     /** Location or app information is restricted. */
     public boolean isAnyRestricted() {
         return isLocationRestricted() || isAppRestricted();

@@ -64,4 +64,20 @@ public final class PolicyEncryptor {
         }
         return false;
     }
+
+    /**
+     * The persona policy as it is stored: AES-encrypted (hex) with the given key, or as given when
+     * there is no key.
+     */
+    public static String encrypt(String secretKey, String policyData) {
+        if (secretKey == null || secretKey.length() == 0 || policyData == null) {
+            return policyData;
+        }
+        try {
+            return CryptoUtils3.encryptWithKey(policyData, secretKey);
+        } catch (java.security.GeneralSecurityException e) {
+            Logger3.error("PolicyEncryptor", e, "Persona policy could not be encrypted");
+            return policyData;
+        }
+    }
 }

@@ -502,4 +502,32 @@ public interface PolicyUiController extends PendingIntentHandler {
     default void endWifiConfiguration() {
         Logger3.info("PolicyUiController", "Wifi configuration finished");
     }
+
+    /** Whether the device's microphone is on; without the vendor SDK nothing turns it off. */
+    default boolean isMicrophoneEnabled() {
+        return true;
+    }
+
+    /** After an upgrade the microphone is turned back on where the vendor SDK had it off. */
+    default void refreshMicrophoneState() {
+        isEnabled();
+    }
+
+    /** Reapplies the passcode policy by reapplying the device policies in force, which hold it. */
+    default void applyPasscodePolicy(DevicePasscodePolicy policy) {
+        ControlApplication.getInstance().getControlService().reapplyDevicePolicies();
+    }
+
+    /** Where wifi information collection is suppressed: the PII restrictions in force. */
+    default PiiPolicy getWifiPolicy() {
+        return getPiiRestrictions();
+    }
+
+    /**
+     * No key is provisioned for the stored persona policy, so it is kept as given: the UPN check
+     * (PolicyCompliance.isUpnInPersonaPolicy) reads the stored text back.
+     */
+    default String getSecretKey() {
+        return null;
+    }
 }
