@@ -477,7 +477,7 @@ public class DownloadManagerService {
             rows = context.getContentResolver().query(CONTENT_URI, DownloadsColumns.COLUMNS,
                     buildOngoingSelection(), null, null);
             while (rows != null && rows.moveToNext()) {
-                cancel(DownloadInfo.fromCursor(rows).getId());
+                store.cancelDownload(DownloadInfo.fromCursor(rows));
             }
         } catch (Exception e) {
             Logger3.error(TAG, e);

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: does the Android host's part under Robolectric. The application is created from the
@@ -70,7 +71,7 @@ public class Start {
                 started = true;
             }
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+            waitForBackgroundLoopers();
             shadowOf(Looper.getMainLooper()).idle();
             if (!started && round > 2) {
                 break;
@@ -80,6 +81,20 @@ public class Start {
         System.out.println("Screen: " + top.getClass().getName());
         printTexts(screen);
         saveScreenshot(screen, new File("target/start-screen.png"));
+    }
+
+    /** Waits (up to 10 s) until the service threads' loopers have handled what was posted to them. */
+    private static void waitForBackgroundLoopers() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            boolean busy = false;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                busy |= looper != Looper.getMainLooper() && !shadowOf(looper).isIdle();
+            }
+            if (!busy) {
+                return;
+            }
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -113,6 +128,9 @@ public class Start {
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
+            if (text == null || text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
             if (text != null && text.length() > 0) {
                 System.out.println("  " + text);
             }

@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+
+import java.util.Base64;
+
+import org.bouncycastle.asn1.ASN1String;
+import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The device certificate is asked for with a PKCS#10 request made from the enrollment values. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCertificateRequestTest {
+
+    @Test
+    public void requestIsSignedPkcs10WithSubjectAndChallenge() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        PreferenceStore2 prefs = app.getAccountService().getPreferences();
+        prefs.updateString("BILLING_ID", "42");
+        prefs.updateString("EnrollmentID", "7");
+        prefs.updateString("CertDeviceIdentifier", "r1");
+        prefs.updateString("CertChallenge", "challenge-1");
+
+        shadowOf(app).clearStartedServices();
+        ((ControlAppController) app.getProfileRepository()).requestDeviceCertificate();
+
+        PKCS10CertificationRequest request = new PKCS10CertificationRequest(
+                Base64.getMimeDecoder().decode(prefs.getString("certCSR")));
+        assertEquals(new X500Name("O=ExampleCorp, OU=42, 2.5.4.5=7, CN=r1"), request.getSubject());
+        Attribute[] challenge = request.getAttributes(PKCSObjectIdentifiers.pkcs_9_at_challengePassword);
+        assertEquals("challenge-1", ((ASN1String) challenge[0].getAttrValues().getObjectAt(0)).getString());
+        assertTrue(request.isSignatureValid(
+                new JcaContentVerifierProviderBuilder().build(request.getSubjectPublicKeyInfo())));
+        assertArrayEquals(app.getCertificateManager().getPublicKey().getEncoded(),
+                request.getSubjectPublicKeyInfo().getEncoded());
+        assertEquals("GET_DEVICE_CERT_INTENT", shadowOf(app).getNextStartedService().getAction());
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+
+import java.util.function.Predicate;
+
+import org.robolectric.Robolectric;
+
+import stubs.server.ManagementServer;
+
+/** What the tests of the server jobs share: the host's part of starting services, and waiting. */
+final class ServerJobs {
+    private ServerJobs() {
+    }
+
+    /** Runs the service intent with that action that the program started, the way the system would. */
+    static <T extends IntentService> void runStartedService(Class<T> type, String action) {
+        Intent intent;
+        while ((intent = shadowOf(ControlApplication.getInstance()).getNextStartedService()) != null) {
+            if (action.equals(intent.getAction())
+                    && type.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(type, intent).create().handleIntent();
+                return;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started with " + action);
+    }
+
+    /** Waits up to 10 s for a request the device sent. */
+    static ManagementServer.Request awaitRequest(ManagementServer server, Predicate<ManagementServer.Request> match)
+            throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (ManagementServer.Request r : server.getRequests()) {
+                if (match.test(r)) {
+                    return r;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("not sent; requests: " + server.getRequests());
+    }
+
+    static ManagementServer.Request awaitForm(ManagementServer server, String type) throws InterruptedException {
+        return awaitRequest(server, r -> type.equals(r.param("RP_REQUEST_TYPE")));
+    }
+}
