@@ -9,9 +9,11 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,10 +32,13 @@ public class CheckInLocationTrackerTest {
             + "</Parameter></Parameters>";
 
     private static List<String> fix(LocationManager manager, ItemStore queue, double latitude) {
+        // A minute apart, as the passive updates are requested.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(-74.0);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> uploads = new ArrayList<>();

@@ -31,6 +31,7 @@ public class DevicePoliciesTest {
         ControlApplication app = ControlApplication.getInstance();
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(app, Maas360DeviceAdminReceiver.class));
+        app.getBroadcaster().addAdmin(app.getBroadcaster().getAdmin());
         System.out.println("XX registry " + app.getDeviceRegistry().getClass() + " control " + app.getControlService().getClass());
         app.getAccountService().getPreferenceStore().updateString("policy.device.DEVICE_POLICY_XML", POLICY);
         PolicyManager.getInstance().loadPolicies(false);
