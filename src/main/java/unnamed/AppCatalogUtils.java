@@ -46,7 +46,7 @@ public class AppCatalogUtils {
 		// null or as NameNotFoundException. Both timestamps then stay 0.
 		try {
 			packageInfo = ContainerContext.getInstance()
-					.getSettingsHandler().requirePackageInfo(appInfo.getPackageName());
+					.getSettingsHandler().requirePackageInfo(appInfo.getPackageName2());
 			if (packageInfo != null) {
 				lastUpdate = packageInfo.lastUpdateTime;
 				firstinstall = packageInfo.firstInstallTime;

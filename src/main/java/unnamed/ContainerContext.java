@@ -268,9 +268,14 @@ public class ContainerContext {
         return getAuthHandler();
     }
 
-    /** The secure email (DLP) settings of the policy in force; getConfigStatus is their status. */
+    /**
+     * The secure email (DLP) settings of the policy in force, or empty ones while no policy sets
+     * them; getConfigStatus is their status.
+     */
     public DlpPolicy getSecureEmailState() {
-        return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getDeviceRegistry()
-                .getPrimaryState().getDlpPolicy();
+        DevicePolicies policies = com.zalrenex.maas360.android.control.ControlApplication.getInstance()
+                .getDeviceRegistry().getPrimaryState();
+        DlpPolicy dlpPolicy = policies != null ? policies.getDlpPolicy() : null;
+        return dlpPolicy != null ? dlpPolicy : new DlpPolicy();
     }
 }

@@ -497,15 +497,26 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
 
     // ---------------------------------------------------------------- server actions
 
+    /**
+     * Runs the actions still executing that were saved with this download time, or queued again
+     * under it as their execution time (see KnoxContainerManager), and stores each result as the
+     * action's status, which sendActionResults reports.
+     */
     @Override
     public void executeActions(String downloadTime) {
-        ActionManager actionManager = application.getAccountService().getActionManager();
-        List<Action> actions = new ArrayList<Action>(actionManager.getActionsByPackage(downloadTime));
+        ActionStore actionManager = application.getAccountService().getActionStore();
+        List<Action> actions = new ArrayList<Action>();
+        for (Action action : actionManager.getAllActions()) {
+            if (downloadTime != null && (downloadTime.equals(action.getDownloadTime())
+                    || downloadTime.equals(action.getExecutionTime()))) {
+                actions.add(action);
+            }
+        }
         Collections.sort(actions, new ActionOrderComparator(this));
         for (Action action : actions) {
             String result = executeAction(action);
             if (result != null) {
-                actionManager.updateAction(action.getId(), result);
+                setActionStatus(action.getId(), result);
             }
         }
         if (!actions.isEmpty()) {
@@ -578,8 +589,17 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
         }
         String responseCode = intent.getStringExtra("EXTRA_RESPONSE_CODE");
         String status = "0".equals(responseCode) ? "COMPLETE" : "ERROR";
-        application.getAccountService().getActionManager().updateAction(actionId, status);
+        setActionStatus(actionId, status);
         application.getServiceStore().sendActionResults();
+    }
+
+    /** Stores the status an action ended with (the row is found by its id and publish time). */
+    private void setActionStatus(String actionId, String status) {
+        ActionStore actionStore = application.getAccountService().getActionStore();
+        Action action = actionStore.getActionById(actionId);
+        if (action != null) {
+            actionStore.insertAction(actionId, action.getValue(), status, DeviceUtils.currentGmtTimeString());
+        }
     }
 
     @Override
@@ -608,7 +628,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
             return;
         }
         ActionManager actionManager = application.getAccountService().getActionManager();
-        actionManager.updateAction(actionId, status);
+        setActionStatus(actionId, status);
         Action action = actionManager.getActionById(actionId);
         List<Action> acknowledged = new ArrayList<Action>();
         if (action != null) {

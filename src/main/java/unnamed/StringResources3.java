@@ -17,7 +17,7 @@ public final class StringResources3 {
     public static final int activity_auth_passcode_policy_removed = R.string.activity_auth_passcode_policy_removed;
     public static final int activity_auth_pin_expired = R.string.activity_auth_pin_expired;
     public static final int activity_auth_pin_expired_current_pin = R.string.activity_auth_pin_expired_current_pin;
-    public static final int activity_auth_special_character_req = R.string.activity_auth_special_character_req;
+    public static final int activity_auth_special_character_req = R.plurals.activity_auth_special_character_req;
     public static final int app_name = R.string.app_name;
     public static final int authenticating = R.string.authenticating;
     public static final int cancel = R.string.cancel;
@@ -68,7 +68,7 @@ public final class StringResources3 {
     public static final int ok = R.string.ok;
     public static final int online_ad_auth_old_password = R.string.online_ad_auth_old_password;
     public static final int passcode_cannot_be_empty = R.string.passcode_cannot_be_empty;
-    public static final int passcode_cannot_be_in_history = R.string.passcode_cannot_be_in_history;
+    public static final int passcode_cannot_be_in_history = R.plurals.passcode_cannot_be_in_history;
     public static final int password_reset_succesful = R.string.password_reset_succesful;
     public static final int pin_cannot_be_empty = R.string.pin_cannot_be_empty;
     public static final int playstore_not_available = R.string.playstore_not_available;

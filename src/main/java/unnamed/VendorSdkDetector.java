@@ -54,9 +54,12 @@ public final class VendorSdkDetector {
         return isSamsungEnterpriseSdkSupported();
     }
 
+    /**
+     * The device supports executing the Samsung SDK's APIs, so ControlApplication manages it
+     * through the Samsung service (whose manufacturer, getSession, follows from this choice).
+     */
     public static boolean isSamsungDeviceManaged() {
-        return isSamsungEnterpriseSdkSupported()
-                && ControlApplication.getInstance().getSession() == DeviceManufacturer.SAMSUNG;
+        return isSamsungEnterpriseSdkSupported();
     }
 
     /** The standard agent enrolls unless the device is managed through the Samsung SDK. */

@@ -14,36 +14,72 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** The device policy document from the server and the policy models built from it. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePoliciesTest {
 
-    static final String POLICY = "<Policies name=\"Corp\" version=\"3\" publishTime=\"2024-01-01\">"
-            + "<Policy name=\"Security Policy\" priority=\"1\" deviceSettings=\"true\">"
-            + "<Param name=\"minPasswordLength\" displayText=\"6\">6</Param>"
+    /** A policies document with a passcode policy: numeric, at least 6 characters, enforced. */
+    static String policies(String securityParams) {
+        return "<Policies name=\"Corp\" version=\"3\" publishTime=\"2024-01-01\">"
+                + "<Policy name=\"Security Policy\" priority=\"1\" deviceSettings=\"true\">" + securityParams
+                + "</Policy></Policies>";
+    }
+
+    static final String PASSCODE = "<Param name=\"minPasswordLength\" displayText=\"6\">6</Param>"
             + "<Param name=\"passwordQuality\" displayText=\"Numeric\">Numeric</Param>"
             + "<Param name=\"maxTimeToLock\">300</Param>"
             + "<Param name=\"maxFailedAttemptsForWipe\">10</Param>"
-            + "<Param name=\"enforcePassCodePolicy\">true</Param>"
-            + "</Policy></Policies>";
+            + "<Param name=\"enforcePassCodePolicy\">true</Param>";
 
-    @Test
-    public void explore() {
-        ControlApplication app = ControlApplication.getInstance();
+    /** The user made the agent a device administrator, and the agent took it as its admin. */
+    static void activateDeviceAdmin(ControlApplication app) {
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(app, Maas360DeviceAdminReceiver.class));
         app.getBroadcaster().addAdmin(app.getBroadcaster().getAdmin());
-        System.out.println("XX registry " + app.getDeviceRegistry().getClass() + " control " + app.getControlService().getClass());
-        app.getAccountService().getPreferenceStore().updateString("policy.device.DEVICE_POLICY_XML", POLICY);
-        PolicyManager.getInstance().loadPolicies(false);
-        DevicePolicies set = app.getDeviceRegistry().getPrimaryState();
-        DevicePasscodePolicy p = set.getSecurityPolicy();
-        System.out.println("XX " + set.getName() + " " + set.getVersion() + " " + p);
-        System.out.println("XX " + p.minPasswordLength + " " + p.passwordQuality + " " + p.maxTimeToLock + " " + p.enforcePasscodePolicy);
-        shadowOf(dpm).setActivePasswordSufficient(false);
-        app.getControlService().evaluatePolicies(null);
-        System.out.println("XX ooc " + app.getControlService().isOutOfCompliance() + " " + app.getControlService().getOocReasons());
-        shadowOf(dpm).setActivePasswordSufficient(true);
-        app.getControlService().evaluatePolicies(null);
-        System.out.println("XX ooc " + app.getControlService().isOutOfCompliance() + " " + app.getControlService().getOocReasons());
+    }
+
+    @Test
+    public void passcodePolicyComesOutOfTheDocument() {
+        activateDeviceAdmin(ControlApplication.getInstance());
+
+        DevicePolicies set = DevicePolicies.parseXml(policies(PASSCODE));
+        set.loadPolicies();
+
+        assertEquals("Corp", set.getName());
+        assertEquals("3", set.getVersion());
+        DevicePasscodePolicy passcode = set.getSecurityPolicy();
+        assertEquals(6, passcode.minPasswordLength);
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC, passcode.passwordQuality);
+        assertEquals(300, passcode.maxTimeToLock);
+        assertEquals(10, passcode.maxFailedAttemptsForWipe);
+        assertTrue(passcode.enforcePasscodePolicy);
+    }
+
+    @Test
+    public void brokenDocumentsGiveNoPolicies() {
+        assertNull(DevicePolicies.parseXml(policies(PASSCODE).replace("</Policies>", "")));
+        assertNull(DevicePolicies.parseXml(policies(PASSCODE).replace("priority=\"1\"", "priority=\"high\"")));
+    }
+
+    @Test
+    public void withoutDeviceAdminThePasscodePolicyIsNotLoaded() {
+        DevicePolicies set = DevicePolicies.parseXml(policies(PASSCODE));
+        set.loadPolicies();
+
+        assertNotNull(set.getPolicyByName("Security Policy"));
+        assertNull(set.getSecurityPolicy());
+    }
+
+    @Test
+    public void passcodePolicyWithoutItsLengthEnforcesNothing() {
+        activateDeviceAdmin(ControlApplication.getInstance());
+
+        DevicePolicies set = DevicePolicies.parseXml(
+                policies(PASSCODE.replace("<Param name=\"minPasswordLength\" displayText=\"6\">6</Param>", "")));
+        set.loadPolicies();
+
+        DevicePasscodePolicy passcode = set.getSecurityPolicy();
+        assertEquals("Security Policy", passcode.policyName);
+        assertFalse(passcode.enforcePasscodePolicy);
     }
 }

@@ -13,20 +13,26 @@ import org.robolectric.Robolectric;
 
 import stubs.server.ManagementServer;
 
-/** What the tests of the server jobs share: the host's part of starting services, and waiting. */
+/** What the tests of the server jobs share: the host's part of running started services, and waiting. */
 final class ServerJobs {
     private ServerJobs() {
     }
 
-    /** Runs the service intent with that action that the program started, the way the system would. */
-    static <T extends IntentService> void runStartedService(Class<T> type, String action) {
-        Intent intent;
-        while ((intent = shadowOf(ControlApplication.getInstance()).getNextStartedService()) != null) {
-            if (action.equals(intent.getAction())
-                    && type.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildIntentService(type, intent).create().handleIntent();
-                return;
+    /**
+     * Waits up to 10 s for the program to start that service with that action, and runs the intent
+     * the way the system would. Other started services are dropped.
+     */
+    static <T extends IntentService> void runStartedService(Class<T> type, String action) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent intent;
+            while ((intent = shadowOf(ControlApplication.getInstance()).getNextStartedService()) != null) {
+                if (action.equals(intent.getAction()) && intent.getComponent() != null
+                        && type.getName().equals(intent.getComponent().getClassName())) {
+                    Robolectric.buildIntentService(type, intent).create().handleIntent();
+                    return;
+                }
             }
+            Thread.sleep(100);
         }
         throw new AssertionError(type.getSimpleName() + " was not started with " + action);
     }
@@ -45,6 +51,7 @@ final class ServerJobs {
         throw new AssertionError("not sent; requests: " + server.getRequests());
     }
 
+    /** Waits for a form request of that RP_REQUEST_TYPE. */
     static ManagementServer.Request awaitForm(ManagementServer server, String type) throws InterruptedException {
         return awaitRequest(server, r -> type.equals(r.param("RP_REQUEST_TYPE")));
     }

@@ -1,32 +1,42 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
+import com.zalrenex.maas360.android.control.ui.EnrollmentAuthActivity;
+import com.zalrenex.maas360.android.control.ui.UIHandler;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ManagementServer;
 
+/** Enrollment sign-in and authentication against the management server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private ManagementServer server;
+    private ControlApplication app;
+    private PreferenceStore2 prefs;
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = ManagementServer.start();
-        ControlApplication.getInstance().getStateStore().startListening();
+        app = ControlApplication.getInstance();
+        prefs = app.getAccountService().getPreferences();
+        app.getStateStore().startListening();
     }
 
     @After
@@ -38,10 +48,63 @@ public class SignInTest {
     public void authTypeRequestReachesServerAndStoresServerUrls() throws Exception {
         BulkEnrollmentHelper.sendAuthTypeRequest("user@example.com", "1234567", server.getBaseUrl());
         ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_AUTH_TYPE_INTENT");
+
         ManagementServer.Request authType = ServerJobs.awaitForm(server, "GET_AUTH_TYPE");
         assertEquals("user@example.com", authType.param("RP_EMAIL_ADDRESS"));
-        PreferenceStore2 prefs = ControlApplication.getInstance().getAccountService().getPreferences();
+        assertEquals("1234567", authType.param("RP_CORP_ID"));
         assertEquals(server.getBaseUrl(), prefs.getString("MAAS_SERVERS"));
         assertEquals(server.getBaseUrl() + "/auth", prefs.getString("AUTH_SERVER"));
+        assertEquals(server.getBaseUrl() + "/heartbeat", prefs.getString("HeartbeatServers"));
+
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_AUTH_TYPE_COMPLETE_INTENT");
+        assertEquals("MAAS_AUTH", prefs.getString("AuthType"));
+    }
+
+    @Test
+    public void unknownCredentialsAreRefused() throws Exception {
+        Message result = authenticate("nobody", "wrong");
+        assertEquals(2, result.what);
+        assertEquals(2, result.getData().getInt("ErrorCode"));
+    }
+
+    @Test
+    public void knownAccountWithoutValidLicenceStopsEnrollment() throws Exception {
+        server.addAccount("jane", "secret");
+        Message result = authenticate("jane", "secret");
+        assertEquals(2, result.what);
+        assertEquals(1997, result.getData().getInt("ErrorCode"));
+        assertEquals(app.getString(StringResources4.invalid_server_response), result.getData().getString("ErrorString"));
+        assertEquals("", prefs.getString("BILLING_ID"));
+        assertNotEquals("2", app.getStatusService().getEnrollmentStatus());
+    }
+
+    /**
+     * Signs in as the authentication screen does and returns the message the screen's handler gets.
+     */
+    private Message authenticate(String userName, String password) throws Exception {
+        prefs.putAll(server.serverSettings());
+        prefs.updateString("EmailAddress", "user@example.com");
+        List<Message> received = new ArrayList<>();
+        app.setUiHandler(new UIHandler(EnrollmentAuthActivity.AuthenticationMessageHandler.class.getName()) {
+            @Override
+            public void processMessage(Message message) {
+                received.add(Message.obtain(message));
+            }
+        });
+        Intent intent = new Intent(app, ControlAgentIntentHandler.class)
+                .setAction("MAAS_AUTHENTICATE_INTENT")
+                .putExtra("AuthType", "MAAS_AUTH")
+                .putExtra("Username", userName)
+                .putExtra("Password", password)
+                .putExtra("Ownership", "");
+        app.startService(intent);
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "MAAS_AUTHENTICATE_INTENT");
+
+        ManagementServer.Request request = ServerJobs.awaitForm(server, "AUTHENTICATE_REQUEST");
+        assertEquals(userName, request.param("RP_LAST_USER"));
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "MAAS_AUTHENTICATION_COMPLETE_INTENT");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, received.size());
+        return received.get(0);
     }
 }

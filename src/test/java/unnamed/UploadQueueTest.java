@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.InflaterInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +26,6 @@ public class UploadQueueTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = ManagementServer.start();
         ControlApplication.getInstance().getAccountService().getPreferenceStore().putAll(server.serverSettings());
         ControlApplication.getInstance().getStateStore().startListening();
@@ -34,38 +36,47 @@ public class UploadQueueTest {
         server.stop();
     }
 
-    @Test
-    public void queuedDocumentsAreUploadedInOrderAndLeaveTheQueue() throws Exception {
-        ManagerProvider stores = ControlApplication.getInstance().getAccountService();
-        ListStore queue = stores.getListStore();
-        queue.add(new UploadMessage("HardwareInventoryBaseData", "<hw>first</hw>"));
-        queue.add(new UploadMessage("NetworkInformationBaseData", "<net>second</net>"));
-        stores.getItemStore().addItem(new UploadMessage("LocationListInformation", "<lat>1.5</lat>"));
-        List<String> types = new ArrayList<>();
-        for (UploadMessage m : queue.getAll()) {
-            types.add(m.getType());
+    private List<ManagementServer.Request> uploads() {
+        List<ManagementServer.Request> uploads = new ArrayList<>();
+        for (ManagementServer.Request r : server.getRequests()) {
+            if ("MESSAGE_UPLOAD_REQUEST".equals(r.param("RP_REQUEST_TYPE"))) {
+                uploads.add(r);
+            }
         }
-        assertEquals(java.util.Arrays.asList("HardwareInventoryBaseData", "NetworkInformationBaseData"), types);
-
-        ControlApplication.getInstance().getContactsService().showSplash();
-        ManagementServer.Request upload = awaitRequest("MESSAGE_UPLOAD_REQUEST");
-        System.out.println("UPLOAD " + upload.body.length());
-        for (int i = 0; i < 50 && !stores.getItemStore().getItems().isEmpty(); i++) {
-            Thread.sleep(100);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        assertTrue(stores.getItemStore().getItems().isEmpty());
+        return uploads;
     }
 
-    private ManagementServer.Request awaitRequest(String type) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (ManagementServer.Request r : server.getRequests()) {
-                if (type.equals(r.param("RP_REQUEST_TYPE"))) {
-                    return r;
-                }
-            }
+    /** The inflated deviceinfo.xml part of a multipart upload. */
+    private static String deviceInfo(ManagementServer.Request upload) throws Exception {
+        String body = new String(upload.rawBody, StandardCharsets.ISO_8859_1);
+        int start = body.indexOf("\r\n\r\n", body.indexOf("filename=\"deviceinfo.xml\"")) + 4;
+        byte[] part = body.substring(start, body.indexOf("\r\n--", start)).getBytes(StandardCharsets.ISO_8859_1);
+        return new String(new InflaterInputStream(new ByteArrayInputStream(part)).readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void queuedDocumentsAreUploadedInOrderAndNotSentAgain() throws Exception {
+        ManagerProvider stores = ControlApplication.getInstance().getAccountService();
+        stores.getListStore().add(new UploadMessage("HardwareInventoryBaseData", "<hw>first</hw>"));
+        stores.getListStore().add(new UploadMessage("NetworkInformationBaseData", "<net>second</net>"));
+        stores.getItemStore().addItem(new UploadMessage("LocationListInformation", "<lat>1.5</lat>"));
+        NotificationController uploader = ControlApplication.getInstance().getContactsService();
+
+        uploader.showSplash();
+        for (int i = 0; i < 100 && !stores.getItemStore().getItems().isEmpty(); i++) {
             Thread.sleep(100);
         }
-        throw new AssertionError(type + " not sent; requests: " + server.getRequests());
+        assertEquals(1, uploads().size());
+        String sent = deviceInfo(uploads().get(0));
+        int hardware = sent.indexOf("<hw>first</hw>");
+        int network = sent.indexOf("<net>second</net>");
+        assertTrue(sent, hardware >= 0 && network > hardware && sent.indexOf("<lat>1.5</lat>") > network);
+        // The server took the batch: the sent location left its queue and the documents are counted.
+        assertTrue(stores.getItemStore().getItems().isEmpty());
+        assertEquals(1, stores.getSyncState().getStatus("HardwareInventoryBaseData"));
+
+        uploader.showSplash();
+        Thread.sleep(500);
+        assertEquals(1, uploads().size());
     }
 }

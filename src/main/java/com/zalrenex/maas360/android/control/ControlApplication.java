@@ -1,6 +1,8 @@
 package com.zalrenex.maas360.android.control;
 
 import com.cisco.anyconnect.vpn.android.ui.helpers.GlobalAppHelpers;
+import com.cisco.anyconnect.vpn.android.util.AndroidLogger;
+import com.cisco.anyconnect.vpn.android.util.AppLog;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
@@ -304,6 +306,8 @@ public class ControlApplication extends Application implements Refreshable, Glob
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The VPN engine's classes, its service included, log through AppLog from their first call.
+		AppLog.setLogger(new AndroidLogger());
 		// On MIPS the whole startup is skipped: no Bootstrap, no context service, and mainHandler
 		// stays null. Only the splash activity is asked to refresh.
 		if(DeviceUtils.isMipsArch()){

@@ -62,8 +62,6 @@ public class IpcServiceTest {
 
     @Test
     public void siblingAppIsAnsweredThroughTheBinderAndUnknownCallerIsRefused() throws Exception {
-        // The native helper library is not on this host; the program's own switch skips it.
-        System.setProperty("skipLoadingUtilsHelper", "true");
         ControlApplication app = ControlApplication.getInstance();
         IBinder binder = Robolectric.buildService(MaaS360RemoteService.class).create().get()
                 .onBind(new Intent(app, MaaS360RemoteService.class));

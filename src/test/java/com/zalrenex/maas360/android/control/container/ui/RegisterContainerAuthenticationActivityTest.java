@@ -1,0 +1,97 @@
+package com.zalrenex.maas360.android.control.container.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.AuthStore;
+import unnamed.ContainerAuthManager;
+import unnamed.ContainerContext;
+import unnamed.PolicyParser;
+import unnamed.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterContainerAuthenticationActivityTest {
+
+    /** The persona policy's auth settings: six characters or more, letters and digits, no simple ones, three kept. */
+    private static final String POLICY = "<plist version=\"1.0\"><dict><key>PolicyData</key><array><dict>"
+            + "<key>PayloadIdentifier</key><string>authSettings</string>"
+            + "<key>enforcePassword</key><true/><key>minLength</key><integer>6</integer>"
+            + "<key>requireAlphanumeric</key><true/><key>allowSimple</key><false/>"
+            + "<key>history</key><integer>3</integer>"
+            + "</dict></array></dict></plist>";
+
+    private static String title(RegisterContainerAuthenticationActivity activity) {
+        return ((TextView) activity.findViewById(ViewIds.fragment_auth_title)).getText().toString();
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Types the passcode and submits it, as the keyboard's Done key does; returns the prompt then shown. */
+    private static String enter(RegisterContainerAuthenticationActivity activity, String passcode) throws Exception {
+        String before = title(activity);
+        EditText box = activity.findViewById(ViewIds.fragment_auth_pwd_alpha_num_box);
+        box.setText(passcode);
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await(() -> !title(activity).equals(before));
+        return title(activity);
+    }
+
+    @Test
+    public void passcodesAreCheckedAgainstThePolicyAndTheHistory() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        app.getProfileProvider().authenticate(PolicyParser.parse(POLICY.getBytes(StandardCharsets.UTF_8)),
+                "Policy", "1", 1, "PERSONA", "false", "");
+        AuthStore rules = ContainerContext.getInstance().getStatusHandler().getEncryptionSettings();
+        assertTrue(rules.getStringArrays("1234").containsKey("minLengthRequirement"));
+
+        RegisterContainerAuthenticationActivity first = Robolectric
+                .buildActivity(RegisterContainerAuthenticationActivity.class).setup().get();
+        assertEquals(app.getString(unnamed.StringIds.activity_auth_min_length_req, 6), enter(first, "1234"));
+        assertEquals(app.getString(unnamed.StringIds.activity_auth_confirm_passcode), enter(first, "abc123"));
+        EditText box = first.findViewById(ViewIds.fragment_auth_pwd_alpha_num_box);
+        box.setText("abc123");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await(ContainerAuthManager::isPasscodeSet);
+        assertTrue(ContainerAuthManager.isPasscodeSet());
+
+        RegisterContainerAuthenticationActivity change = Robolectric
+                .buildActivity(RegisterContainerAuthenticationActivity.class).setup().get();
+        assertEquals(app.getResources().getQuantityString(unnamed.StringResources3.passcode_cannot_be_in_history, 3, 3),
+                enter(change, "abc123"));
+        assertEquals(app.getString(unnamed.StringIds.activity_auth_confirm_passcode), enter(change, "xyz789q"));
+    }
+
+    @Test
+    public void aPasscodeWithTooFewSpecialCharactersIsRefused() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        app.getProfileProvider().authenticate(PolicyParser.parse(POLICY.replace("<key>history</key>",
+                "<key>minComplexChars</key><integer>2</integer><key>history</key>").getBytes(StandardCharsets.UTF_8)),
+                "Policy", "1", 1, "PERSONA", "false", "");
+
+        RegisterContainerAuthenticationActivity activity = Robolectric
+                .buildActivity(RegisterContainerAuthenticationActivity.class).setup().get();
+        assertEquals(app.getResources().getQuantityString(unnamed.StringResources3.activity_auth_special_character_req, 2, 2),
+                enter(activity, "abc12#"));
+    }
+}

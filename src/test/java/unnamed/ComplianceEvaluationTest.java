@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.UIPolicyParam;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The control service evaluates the device policy in force and keeps the device's compliance
+ * state and the reasons it is out of compliance.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComplianceEvaluationTest {
+
+    private ControlApplication app;
+    private DevicePolicyManager dpm;
+
+    @Before
+    public void managedDevice() throws Exception {
+        app = ControlApplication.getInstance();
+        // One process runs many tests: the policy manager must not keep an earlier test's application.
+        setStatic(PolicyManager.class, "instance", null);
+        setStatic(PolicyManager.class, "app", app);
+        dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        DevicePoliciesTest.activateDeviceAdmin(app);
+    }
+
+    /** The policy is read back from its stored copy, as when the policy file is missing. */
+    private void policyInForce(String policiesXml) {
+        app.getAccountService().getPreferenceStore().updateString("policy.device.DEVICE_POLICY_XML", policiesXml);
+        PolicyManager.getInstance().loadPolicies(false);
+    }
+
+    @Test
+    public void weakPasscodeIsOutOfComplianceAndSufficientOneIsNot() {
+        policyInForce(DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE));
+        ComplianceActionListener control = app.getControlService();
+
+        shadowOf(dpm).setActivePasswordSufficient(false);
+        control.evaluatePolicies(null);
+        assertTrue(control.isOutOfCompliance());
+        List<UIPolicyParam> reasons = control.getOocReasons();
+        assertEquals(1, reasons.size());
+        assertEquals(ComplianceAction.SET_NEW_PASSWORD, reasons.get(0).intentKey);
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC, dpm.getPasswordQuality(app.getBroadcaster().getAdmin()));
+        assertEquals(6, dpm.getPasswordMinimumLength(app.getBroadcaster().getAdmin()));
+
+        shadowOf(dpm).setActivePasswordSufficient(true);
+        control.evaluatePolicies(null);
+        assertFalse(control.isOutOfCompliance());
+        assertTrue(control.getOocReasons().isEmpty());
+    }
+
+    @Test
+    public void passcodeIsNotCheckedWhenThePolicyDoesNotEnforceIt() {
+        policyInForce(DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE.replace(
+                "<Param name=\"enforcePassCodePolicy\">true</Param>", "<Param name=\"enforcePassCodePolicy\">false</Param>")));
+        shadowOf(dpm).setActivePasswordSufficient(false);
+
+        app.getControlService().evaluatePolicies(null);
+
+        assertFalse(app.getControlService().isOutOfCompliance());
+    }
+
+    @Test
+    public void policySetWithoutSecuritySectionAsksForNoPasscode() {
+        policyInForce("<Policies name=\"Corp\" version=\"4\"><Policy name=\"Device Feature Policy\" priority=\"2\"/></Policies>");
+        shadowOf(dpm).setActivePasswordSufficient(false);
+
+        app.getControlService().evaluatePolicies(null);
+
+        assertNull(app.getDeviceRegistry().getPrimaryState().getSecurityPolicy());
+        for (UIPolicyParam reason : app.getControlService().getOocReasons()) {
+            assertNotEquals(ComplianceAction.SET_NEW_PASSWORD, reason.intentKey);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+
+import stubs.server.ManagementServer;
+
+/** Test set-up: an agent enrolled at the server stand-in, and the host's part of running services. */
+final class EnrolledDevice {
+    private EnrolledDevice() {
+    }
+
+    /**
+     * The server registered the device (the registration form, as the agent posts it), and the
+     * agent keeps the key it was given and its enrolled status.
+     */
+    static void enrollAt(ManagementServer server) throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        PreferenceStore2 prefs = app.getAccountService().getPreferenceStore();
+        prefs.putAll(server.serverSettings());
+        HttpURLConnection post = (HttpURLConnection) new URL(server.getBaseUrl() + "/registration").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("RP_REQUEST_TYPE=PERSONA.REGISTRATION_REQUEST&RP_REQUEST_DATA="
+                    + "%3CRequest%3E%3Ccsn%3Ecsn-1%3C%2Fcsn%3E%3C%2FRequest%3E").getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher key = Pattern.compile("Name=\"SecurityKey\" Value=\"([^\"]+)\"").matcher(answer);
+        if (!key.find()) {
+            throw new AssertionError(answer);
+        }
+        prefs.updateString("CSN", "csn-1");
+        prefs.updateString("SecurityKey", key.group(1));
+        prefs.updateString("BILLING_ID", "1001");
+        prefs.updateString("MaasRootId", "01");
+        app.getStatusService().setEnrollmentStatus("12");
+        // The web services client is a singleton built from the settings of an earlier test.
+        ContainerContext.getInstance().getReportHandler().reset();
+    }
+
+    /** Waits up to 10 s for the program to start that service with that action, then runs it. */
+    static <T extends IntentService> void runStartedService(Class<T> type, String action) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            while ((intent = shadowOf(ControlApplication.getInstance()).getNextStartedService()) != null) {
+                if (action.equals(intent.getAction()) && type.getName().equals(intent.getComponent().getClassName())) {
+                    Robolectric.buildIntentService(type, intent).create().handleIntent();
+                    return;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started with " + action);
+    }
+}
