@@ -134,7 +134,7 @@ public class AppSyncManager
 				// header value is not empty.
 				SettingsDao settingsDao = AppDatabaseManager.getInstance().getSettingsDao();				
 				if(!TextUtils.isEmpty(syncTs) && result) 	
-					settingsDao.putSetting("syncTS", syncTs);
+					settingsDao.replaceSetting("syncTS", syncTs);
 				//Clearing the timestamp as we are moving from basic to advance mode
 				if(isAdvanceModeEnabled)
 				{

@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.garravel.android.aidl.ServiceResponse;
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.Dao.model.Action;
 import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.OOCUIParamList;
@@ -662,6 +663,24 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
         String command = intent.getStringExtra("Command");
         boolean succeeded = intent.getBooleanExtra("CommandStatus", false);
         Logger3.info(tag, "Command " + command + " complete, success: " + succeeded);
+        // The email, VPN and registration results are recorded before the policies are evaluated.
+        ServiceResponse response = intent.getParcelableExtra("ServiceResponse");
+        String correlationId = intent.getStringExtra("CorrelationId");
+        if (ControlAction.CONFIGURE_EMAIL.toString().equals(command)) {
+            PolicyCompliance.handleWipeEmailResponse(succeeded, response, correlationId, intent);
+        } else if (ControlAction.DELETE_EMAIL.toString().equals(command)) {
+            PolicyCompliance.onEmailConfigComplete(succeeded, response, correlationId);
+        } else if (ControlAction.CONFIGURE_GENERIC_EMAIL.toString().equals(command)) {
+            PolicyCompliance.onGenericEmailConfigComplete(succeeded, response, correlationId);
+        } else if (ControlAction.DELETE_GENERIC_EMAIL.toString().equals(command)) {
+            PolicyCompliance.handleGenericWipeEmail(succeeded, response, correlationId);
+        } else if (ControlAction.CONFIGURE_VPN.toString().equals(command)) {
+            PolicyCompliance.onVpnConfigComplete(succeeded, response, correlationId);
+        } else if (ControlAction.DELETE_VPN.toString().equals(command)) {
+            PolicyCompliance.clearVpnConfig(succeeded, response, correlationId);
+        } else if (ControlAction.REGISTER.toString().equals(command)) {
+            PolicyCompliance.onPolicyResponse(succeeded, response);
+        }
         // The screens that wait for a command listen for it locally.
         LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent(intent).setComponent(null));
         evaluatePolicies(null);

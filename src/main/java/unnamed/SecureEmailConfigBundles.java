@@ -118,7 +118,7 @@ public class SecureEmailConfigBundles {
         PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferences();
         String userInfo = preferenceStore.getString("policy.email.upn");
         SettingsExtension settings = ContainerContext.getInstance().getPolicyHandler().getSettingsExtension();
-        String emailId = settings.getDeviceName();
+        String emailId = settings.getEmailAddress();
         if (!TextUtils.isEmpty(emailId) && emailId.contains("%upn%")) {
             emailId = emailId.replaceAll("%upn%", userInfo);
         }

@@ -75,15 +75,13 @@ public class ComplianceEvaluationTest {
 
     @Test
     public void policySetWithoutSecuritySectionAsksForNoPasscode() {
-        policyInForce("<Policies name=\"Corp\" version=\"4\"><Policy name=\"Device Feature Policy\" priority=\"2\"/></Policies>");
+        policyInForce("<Policies name=\"Corp\" version=\"4\"><Policy name=\"Browser Policy\" priority=\"2\"/></Policies>");
         shadowOf(dpm).setActivePasswordSufficient(false);
 
         app.getControlService().evaluatePolicies(null);
 
         assertNull(app.getDeviceRegistry().getPrimaryState().getSecurityPolicy());
-        for (UIPolicyParam reason : app.getControlService().getOocReasons()) {
-            assertNotEquals(ComplianceAction.SET_NEW_PASSWORD, reason.intentKey);
-        }
+        assertFalse(app.getControlService().isOutOfCompliance());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.services.intenthandlers.NetworkIntentHandler;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,6 +50,9 @@ final class EnrolledDevice {
         prefs.updateString("BILLING_ID", "1001");
         prefs.updateString("MaasRootId", "01");
         app.getStatusService().setEnrollmentStatus("12");
+        // The network watch that the agent's start initializes lets queued requests go out.
+        app.startService(new Intent(app, NetworkIntentHandler.class).setAction("ON_INITIALIZE"));
+        runStartedService(NetworkIntentHandler.class, "ON_INITIALIZE");
         // The web services client is a singleton built from the settings of an earlier test.
         ContainerContext.getInstance().getReportHandler().reset();
     }

@@ -35,7 +35,6 @@ public class RemoveAppActionTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = ManagementServer.start();
         EnrolledDevice.enrollAt(server);
     }

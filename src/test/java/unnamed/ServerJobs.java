@@ -6,6 +6,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.services.intenthandlers.RegistrationIntentHandler;
 
 import java.util.function.Predicate;
 
@@ -16,6 +17,32 @@ import stubs.server.ManagementServer;
 /** What the tests of the server jobs share: the host's part of running started services, and waiting. */
 final class ServerJobs {
     private ServerJobs() {
+    }
+
+    /**
+     * A device past sign-in and EULA (enrollment status 3) of billing id 30012345, pointed at the
+     * server, on a connected network.
+     */
+    static void signedInDevice(ManagementServer server) {
+        ControlApplication app = ControlApplication.getInstance();
+        PreferenceStore2 prefs = app.getAccountService().getPreferences();
+        prefs.putAll(server.serverSettings());
+        prefs.updateString("MaasRootId", "01");
+        prefs.updateString("BILLING_ID", "30012345");
+        prefs.updateString("CSN", "device-csn-1");
+        app.getStatusService().setEnrollmentStatus("3");
+        app.getStateStore().startListening();
+        // The client is built once per process; the tests' applications and servers are new.
+        ContainerContext.getInstance().getReportHandler().reset();
+    }
+
+    /** Registers the device as the registration handler does when it starts. */
+    static void registerDevice(ManagementServer server) throws InterruptedException {
+        ControlApplication app = ControlApplication.getInstance();
+        app.startService(new Intent(app, RegistrationIntentHandler.class).setAction("ON_INITIALIZE"));
+        runStartedService(RegistrationIntentHandler.class, "ON_INITIALIZE");
+        awaitForm(server, "PERSONA.REGISTRATION_REQUEST");
+        runStartedService(RegistrationIntentHandler.class, "MAAS_REGISTER_COMPLETE_INTENT");
     }
 
     /**

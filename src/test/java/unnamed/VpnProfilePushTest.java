@@ -34,11 +34,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class VpnProfilePushTest {
 
-    static {
-        // The program's own switch for a host without its native utilsHelper library.
-        System.setProperty("skipLoadingUtilsHelper", "true");
-    }
-
     static final String F5_PACKAGE = "com.f5.edge.client_ics";
 
     private ControlApplication app;
@@ -51,6 +46,7 @@ public class VpnProfilePushTest {
         setStatic(PolicyManager.class, "app", app);
         setStatic(SecurityInitializer.class, "instance", null);
         setStatic(VpnClientManager.class, "instance", null);
+        setStatic(PolicyCompliance.class, "controlApp", app);
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(app, Maas360DeviceAdminReceiver.class));
         String policy = "<Policies name=\"Corp\" version=\"1\">"
@@ -99,6 +95,12 @@ public class VpnProfilePushTest {
         assertTrue(command, command.contains("<arg name=\"server\">vpn.corp.test</arg>"));
         assertTrue(command, command.contains("<arg name=\"logonMode\">weblogon</arg>"));
         assertTrue(command, command.contains("<arg name=\"allowedApps\">com.corp.mail</arg>"));
+
+        // The client's answer comes back as a command completion, which ActionIntentHandler hands
+        // to the control service: the profile is then recorded as installed.
+        Intent complete = startedServiceIntent("COMMAND_COMPLETE_INTENT");
+        app.getControlService().onCommandComplete(complete);
+        assertTrue(app.getDeviceRegistry().getPrimaryState().getVpnPolicy().isProfileInstalled("Office"));
     }
 
     @Test
@@ -121,6 +123,16 @@ public class VpnProfilePushTest {
             }
         }
         return actions;
+    }
+
+    private Intent startedServiceIntent(String action) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no " + action + " started");
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

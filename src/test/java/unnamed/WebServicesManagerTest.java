@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
-import com.zalrenex.maas360.android.control.services.intenthandlers.RegistrationIntentHandler;
 import com.zalrenex.maas360.android.webservices.annotations.SubscribeForTicketEvents;
 import com.zalrenex.maas360.android.webservices.async.Ticket;
 import com.zalrenex.maas360.android.webservices.resources.v10.user.ADGroups;
@@ -26,20 +25,13 @@ import stubs.server.ManagementServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebServicesManagerTest {
     private ManagementServer server;
-    private ControlApplication app;
     private PreferenceStore2 prefs;
 
     @Before
     public void setUp() throws Exception {
         server = ManagementServer.start();
-        app = ControlApplication.getInstance();
-        app.getStateStore().startListening();
-        prefs = app.getAccountService().getPreferences();
-        prefs.putAll(server.serverSettings());
-        prefs.updateString("MaasRootId", "01");
-        prefs.updateString("BILLING_ID", "30012345");
-        prefs.updateString("CSN", "device-csn-1");
-        app.getStatusService().setEnrollmentStatus("3");
+        prefs = ControlApplication.getInstance().getAccountService().getPreferences();
+        ServerJobs.signedInDevice(server);
     }
 
     @After
@@ -49,9 +41,7 @@ public class WebServicesManagerTest {
 
     @Test
     public void requestOfRegisteredDeviceCarriesTokenAndResultReachesSubscriber() throws Exception {
-        app.getMqttService().unregister();
-        ServerJobs.awaitForm(server, "PERSONA.REGISTRATION_REQUEST");
-        ServerJobs.runStartedService(RegistrationIntentHandler.class, "MAAS_REGISTER_COMPLETE_INTENT");
+        ServerJobs.registerDevice(server);
         assertFalse(prefs.getString("SecurityKey").isEmpty());
 
         ADGroups result = submitAndAwait();
@@ -78,7 +68,6 @@ public class WebServicesManagerTest {
     /** Submits the request as the program's fetchers do and returns what the subscriber received. */
     private ADGroups submitAndAwait() throws Exception {
         ComponentFactory services = ContainerContext.getInstance().getReportHandler();
-        services.reset();
         ADGroups request = (ADGroups) new RequestBuilder<>().build(new ADGroups());
         request.setBillingId(prefs.getString("BILLING_ID"));
         Ticket ticket = services.getWebServicesClient().submit(request);

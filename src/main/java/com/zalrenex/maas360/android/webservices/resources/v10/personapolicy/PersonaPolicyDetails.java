@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.android.webservices.resources.v10.personapolicy;
 
+import android.util.Base64;
 import android.util.Xml;
 
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
@@ -131,10 +132,15 @@ public class PersonaPolicyDetails extends AbstractWebserviceResource {
     }
 
     /**
-     * Fills this object from XML that toXML wrote. Throws when the text does not parse.
+     * Fills this object from XML that toXML wrote. The stored data is Base64 encoded (the persona
+     * policy handler encodes it before storing), so data comes back as the policy text. Throws
+     * when the text does not parse.
      */
     public void parserXML(String xml) throws Exception {
         getPojofier().parse(this, null, ROOT_TAG, new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        if (data != null) {
+            data = new String(Base64.decode(data, Base64.DEFAULT), "UTF-8");
+        }
     }
 
     private static void writeElement(XmlSerializer serializer, String name, String value)

@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ManagementServer;
+
+/** The heartbeat of a registered device. */
+@RunWith(RobolectricTestRunner.class)
+public class HeartbeatServiceTest {
+    private ManagementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ManagementServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void heartbeatIsPostedAndItsResponseParsed() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        PreferenceStore2 prefs = app.getAccountService().getPreferences();
+        prefs.putAll(server.serverSettings());
+        prefs.updateString("CSN", "device-csn-1");
+        app.getStatusService().setEnrollmentStatus("4");
+        app.getStateStore().startListening();
+
+        app.startService(new Intent(app, HeartbeatIntentHandler.class)
+                .setAction("com.zalrenex.maas360.REFRESH_DATA_INTENT"));
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "com.zalrenex.maas360.REFRESH_DATA_INTENT");
+        ManagementServer.Request heartbeat = ServerJobs.awaitForm(server, "MANIFEST_SYNCH_REQUEST");
+        assertEquals("/heartbeat", heartbeat.path);
+        assertEquals("device-csn-1", heartbeat.param(ServerRequests.RP_CSN));
+
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
+        assertTrue(prefs.getLong("LAST_HEART_BEAT_TIME") > 0);
+    }
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.webservices.resources.v10.personapolicy.PersonaPolicyDetails;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** The persona policy from the server: a property list whose sections the policy store takes. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonaPolicyTest {
+
+    /** A persona policy whose device security section sets the inactivity timebomb to that many days. */
+    static String plist(String deviceSecurity) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict><key>PolicyData</key><array>"
+                + "<dict><key>PayloadIdentifier</key><string>devicesecurity</string>" + deviceSecurity + "</dict>"
+                + "</array></dict></plist>";
+    }
+
+    static final String TIMEBOMB_30 = "<key>enableTimeBomb</key><integer>30</integer>"
+            + "<key>apps.restrictOnRootedDevice</key><true/>";
+
+    /** The policy as the server sends it, handed to the persona policy handler once its CRC matched. */
+    static void downloaded(String id, String name, String data) {
+        PersonaPolicyDetails details = new PersonaPolicyDetails();
+        details.setPolicyId(id);
+        details.setPolicyName(name);
+        details.setPolicyVersion(2);
+        details.setData(data);
+        ((PersonaPolicyHandler) ControlApplication.getInstance().getTelemetry()).processPolicyData(details, "m-1", "yes");
+    }
+
+    @Test
+    public void downloadedPolicyIsAppliedAndReadBack() {
+        downloaded("P-1", "Workplace", plist(TIMEBOMB_30));
+
+        AppSettings settings = ContainerContext.getInstance().getStatusHandler();
+        assertSame(settings, ControlApplication.getInstance().getProfileProvider());
+        assertTrue(settings.getAppHandler().isEnabled());
+        assertEquals("P-1", settings.getPolicyId());
+        assertEquals("Workplace", settings.getIdentifier());
+        assertEquals(30, settings.getDeviceSecurityHelper().getInactivityDays());
+        assertTrue(settings.getCompatibilityRules().isDrCheckRequired());
+    }
+
+    @Test
+    public void storedPolicyIsLoadedAgain() {
+        downloaded("P-1", "Workplace", plist(TIMEBOMB_30));
+        ControlApplication.getInstance().getProfileProvider().clearSession();
+
+        ControlApplication.getInstance().getProfileProvider().refresh();
+
+        AppSettings settings = ControlApplication.getInstance().getProfileProvider();
+        assertTrue(settings.getAppHandler().isEnabled());
+        assertEquals(30, settings.getDeviceSecurityHelper().getInactivityDays());
+    }
+
+    @Test
+    public void malformedPolicyIsRetriedAndTheAppliedOneKept() {
+        downloaded("P-1", "Workplace", plist(TIMEBOMB_30));
+
+        downloaded("P-2", "Broken", "<plist version=\"1.0\"><dict><key>PolicyData</key>");
+
+        AppSettings settings = ControlApplication.getInstance().getProfileProvider();
+        assertEquals("P-1", settings.getPolicyId());
+        assertEquals(30, settings.getDeviceSecurityHelper().getInactivityDays());
+        boolean retry = false;
+        AlarmManager alarmManager = (AlarmManager) ControlApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            retry |= "FORCE_PERSONA_POLICY_DOWNLOAD".equals(shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        assertTrue("no new download scheduled", retry);
+    }
+}
