@@ -12,6 +12,7 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.TimebombInte
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class TimebombTest {
         PersonaPolicyTest.downloaded("P-1", "Workplace",
                 PersonaPolicyTest.plist("<key>enableTimeBomb</key><integer>2</integer>"));
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The wipe reason is also kept in a cache that the whole process shares: later tests start unwiped. */
+    @After
+    public void forgetWipe() {
+        app.getAccountService().getPreferenceStore().removeKey("SELECTIVE_WIPE_REASON");
     }
 
     private void handle(Intent intent) {
