@@ -54,7 +54,6 @@ public class VendorLicenceActivationTest {
 
     @Test
     public void knoxLicenceValidationIsRefusedAndRecordedAsError() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(app, Maas360DeviceAdminReceiver.class));
         app.getAccountService().getPreferenceStore().updateString("policy.device.DEVICE_POLICY_XML",
@@ -63,6 +62,7 @@ public class VendorLicenceActivationTest {
                         + "</Policy></Policies>");
         PolicyManager.getInstance().loadPolicies(false);
 
+        app.getStatusService().setEnrollmentStatus("12");
         app.startService(new Intent(app, KnoxContainerIntentHandler.class).setAction("VALIDATE_KNOX_LICENSE_KEY"));
         EnrolledDevice.runStartedService(KnoxContainerIntentHandler.class, "VALIDATE_KNOX_LICENSE_KEY");
         EnrolledDevice.runStartedService(KnoxContainerIntentHandler.class, "KNOX_LICENSE_KEY_VALIDATION_RESULT");
