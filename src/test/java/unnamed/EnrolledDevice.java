@@ -17,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ManagementServer;
 
@@ -55,6 +56,18 @@ final class EnrolledDevice {
         runStartedService(NetworkIntentHandler.class, "ON_INITIALIZE");
         // The web services client is a singleton built from the settings of an earlier test.
         ContainerContext.getInstance().getReportHandler().reset();
+    }
+
+    /**
+     * Device policy as the server delivered it, loaded by the agent. PolicyManager keeps the
+     * application of the test that first loaded it in static fields; they are pointed at this one.
+     */
+    static void loadPolicy(String policyXml) {
+        ControlApplication app = ControlApplication.getInstance();
+        ReflectionHelpers.setStaticField(PolicyManager.class, "app", app);
+        ReflectionHelpers.setStaticField(PolicyManager.class, "instance", null);
+        app.getAccountService().getPreferenceStore().updateString("policy.device.DEVICE_POLICY_XML", policyXml);
+        PolicyManager.getInstance().loadPolicies(false);
     }
 
     /** Waits up to 10 s for the program to start that service with that action, then runs it. */

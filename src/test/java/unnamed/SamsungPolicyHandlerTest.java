@@ -39,8 +39,7 @@ public class SamsungPolicyHandlerTest {
         // The user allowed apps from unknown sources; the policy forbids them.
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
         app.getStatusService().setEnrollmentStatus("12");
-        app.getAccountService().getPreferenceStore().updateString("policy.device.DEVICE_POLICY_XML", POLICY);
-        PolicyManager.getInstance().loadPolicies(false);
+        EnrolledDevice.loadPolicy(POLICY);
 
         app.startService(new Intent(app, ActionIntentHandler.class).setAction("TIMER_EVALUATION_INTENT"));
         EnrolledDevice.runStartedService(ActionIntentHandler.class, "TIMER_EVALUATION_INTENT");

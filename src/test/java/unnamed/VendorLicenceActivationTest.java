@@ -56,11 +56,9 @@ public class VendorLicenceActivationTest {
     public void knoxLicenceValidationIsRefusedAndRecordedAsError() throws Exception {
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(app, Maas360DeviceAdminReceiver.class));
-        app.getAccountService().getPreferenceStore().updateString("policy.device.DEVICE_POLICY_XML",
-                "<Policies name=\"Corp\" version=\"1\"><Policy name=\"KNOX Setup Policy\" priority=\"1\">"
-                        + "<Param name=\"configureKnox\">true</Param><Param name=\"license\">KLM-KEY-FROM-SERVER</Param>"
-                        + "</Policy></Policies>");
-        PolicyManager.getInstance().loadPolicies(false);
+        EnrolledDevice.loadPolicy("<Policies name=\"Corp\" version=\"1\"><Policy name=\"KNOX Setup Policy\" priority=\"1\">"
+                + "<Param name=\"configureKnox\">true</Param><Param name=\"license\">KLM-KEY-FROM-SERVER</Param>"
+                + "</Policy></Policies>");
 
         app.getStatusService().setEnrollmentStatus("12");
         app.startService(new Intent(app, KnoxContainerIntentHandler.class).setAction("VALIDATE_KNOX_LICENSE_KEY"));
