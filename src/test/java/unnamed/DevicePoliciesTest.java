@@ -18,13 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DevicePoliciesTest {
 
-    /** A policies document with a passcode policy: numeric, at least 6 characters, enforced. */
+    /** A policies document whose Security Policy has these params. */
     static String policies(String securityParams) {
         return "<Policies name=\"Corp\" version=\"3\" publishTime=\"2024-01-01\">"
                 + "<Policy name=\"Security Policy\" priority=\"1\" deviceSettings=\"true\">" + securityParams
                 + "</Policy></Policies>";
     }
 
+    /** A passcode policy: numeric, at least 6 characters, enforced. */
     static final String PASSCODE = "<Param name=\"minPasswordLength\" displayText=\"6\">6</Param>"
             + "<Param name=\"passwordQuality\" displayText=\"Numeric\">Numeric</Param>"
             + "<Param name=\"maxTimeToLock\">300</Param>"

@@ -14,6 +14,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.AuthStore;
 import unnamed.ContainerAuthManager;
 import unnamed.ContainerContext;
+import unnamed.ContainerDao;
 import unnamed.PolicyParser;
+import unnamed.PolicyStoreImpl;
 import unnamed.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,23 @@ public class RegisterContainerAuthenticationActivityTest {
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> !title(activity).equals(before));
         return title(activity);
+    }
+
+    /**
+     * The policy applied here and the container store the screen opened belong to this test's
+     * process: the next test starts without them.
+     */
+    @After
+    public void endProcess() throws Exception {
+        setStatic(PolicyStoreImpl.class, "instance", null);
+        setStatic(ContainerDao.class, "instance", null);
+        setStatic(ContainerDao.class, "appContext", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @Test
