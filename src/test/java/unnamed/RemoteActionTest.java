@@ -8,6 +8,8 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,16 +43,12 @@ public class RemoteActionTest {
         server.stop();
     }
 
-    /** Hands the MDM server's answer to an actions sync to the device, as its response listener does. */
+    /** Queues the action at the server; the agent's action sync fetches and runs it. */
     private void receiveAction(String actionName, String id) throws InterruptedException {
-        String xml = "<Response Type=\"ACTIONS_SYNCH_REQUEST\" Status=\"true\"><Params/>"
-                + "<Action type=\"1\"><actionParameters>"
-                + "<param name=\"ActionName\">" + actionName + "</param>"
-                + "<param name=\"ID\">" + id + "</param>"
-                + "<param name=\"Date\">2024-05-01T10:00:00</param>"
-                + "</actionParameters></Action></Response>";
-        app.getServiceStore().onMdmComplete(new Intent().putExtra("RequestSuceeded", true)
-                .putExtra("RequestType", "ACTIONS_SYNCH_REQUEST").putExtra("DATA", xml));
+        server.addAction(id, actionName, Collections.emptyMap());
+        app.startService(new Intent(app, HeartbeatIntentHandler.class).setAction("ACTION_SYNCH_INTENT"));
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "ACTION_SYNCH_INTENT");
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "ACTION_SYNCH_COMPLETE_INTENT");
         ServerJobs.runStartedService(ActionIntentHandler.class, "EXECUTE_ACTION");
     }
 
