@@ -11,6 +11,7 @@ import android.os.Message;
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
 import com.zalrenex.maas360.android.control.ui.EnrollmentAuthActivity;
+import com.zalrenex.maas360.android.control.ui.SignInActivity;
 import com.zalrenex.maas360.android.control.ui.UIHandler;
 
 import java.util.ArrayList;
@@ -78,19 +79,40 @@ public class SignInTest {
         assertNotEquals("2", app.getStatusService().getEnrollmentStatus());
     }
 
+    @Test
+    public void sharedDeviceUserSignsInAsTheServerNamesThem() throws Exception {
+        server.addAccount("jane", "secret");
+        EnrolledDevice.enrollAt(server);
+        List<Message> received = listen(SignInActivity.SignInUIHandler.class.getName());
+
+        app.getProfileRepository().authenticateUser("jane", "secret", "");
+        assertEquals("jane", ServerJobs.awaitForm(server, "ACTION_SIGN_IN").param("RP_USERNAME"));
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "com.zalrenex.sharedDevice.SIGN_IN_COMPLETE_INTENT");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("jane", prefs.getString("shareDevice.username"));
+        assertEquals(33, received.get(0).what);
+    }
+
+    /** The messages the screen's handler of that name gets. */
+    private List<Message> listen(String handlerName) {
+        List<Message> received = new ArrayList<>();
+        app.setUiHandler(new UIHandler(handlerName) {
+            @Override
+            public void processMessage(Message message) {
+                received.add(Message.obtain(message));
+            }
+        });
+        return received;
+    }
+
     /**
      * Signs in as the authentication screen does and returns the message the screen's handler gets.
      */
     private Message authenticate(String userName, String password) throws Exception {
         prefs.putAll(server.serverSettings());
         prefs.updateString("EmailAddress", "user@example.com");
-        List<Message> received = new ArrayList<>();
-        app.setUiHandler(new UIHandler(EnrollmentAuthActivity.AuthenticationMessageHandler.class.getName()) {
-            @Override
-            public void processMessage(Message message) {
-                received.add(Message.obtain(message));
-            }
-        });
+        List<Message> received = listen(EnrollmentAuthActivity.AuthenticationMessageHandler.class.getName());
         Intent intent = new Intent(app, ControlAgentIntentHandler.class)
                 .setAction("MAAS_AUTHENTICATE_INTENT")
                 .putExtra("AuthType", "MAAS_AUTH")
