@@ -1,9 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+
+import com.zalrenex.maas360.android.control.ControlApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,15 +37,21 @@ public class AppSyncManagerTest {
     }
 
     @Test
-    public void syncStoresServerTimestampAndSendsItNextTime() throws Exception {
-        long before = System.currentTimeMillis();
+    public void syncListsPublishedAppsAndSendsTheServersTimestampNextTime() throws Exception {
+        server.addApp("com.corp.mail", "Mail", "Business", 20, new byte[] {1, 2, 3});
+        server.addApp("com.corp.expenses", "Expenses", "Business", 3, null);
+        ControlApplication.getInstance().getProfileProvider().getAccountInfo().refreshEntitlements();
         Intent sync = new Intent("GET_APPS_BY_WEBSERVICE_ACTION").putExtra("apps.marker", "1700000000000");
         CorporateAppDownloader.getInstance().handleIntent(sync);
 
         ManagementServer.Request first = ServerJobs.awaitRequest(server, r -> r.path.replace("//", "/").equals(SYNC_PATH));
         assertEquals("", first.query);
+        List<String> names = new ArrayList<>();
+        for (CatalogItem item : AppCatalogRepository.getInstance().getBundleInfo("Business").getItems()) {
+            names.add(item.getName());
+        }
+        assertEquals(Arrays.asList("Expenses", "Mail"), names);
         String syncTs = AppDatabaseManager.getInstance().getSettingsDao().get("syncTS");
-        assertTrue(Long.parseLong(syncTs) >= before);
 
         CorporateAppDownloader.getInstance().handleIntent(sync);
         ServerJobs.awaitRequest(server, r -> r.path.replace("//", "/").equals(SYNC_PATH)
