@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.RegistrationIntentHandler;
 
 import java.util.Base64;
 
@@ -18,6 +22,8 @@ import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ManagementServer;
 
 /** The device certificate is asked for with a PKCS#10 request made from the enrollment values. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +51,33 @@ public class DeviceCertificateRequestTest {
         assertArrayEquals(app.getCertificateManager().getPublicKey().getEncoded(),
                 request.getSubjectPublicKeyInfo().getEncoded());
         assertEquals("GET_DEVICE_CERT_INTENT", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void afterEulaTheCertificateIsAskedWithTheServersChallengeAndRegistrationStarts() throws Exception {
+        ManagementServer server = ManagementServer.start();
+        try {
+            ControlApplication app = ControlApplication.getInstance();
+            PreferenceStore2 prefs = app.getAccountService().getPreferences();
+            ServerJobs.signedInDevice(server);
+            app.startService(new Intent(app, ControlAgentIntentHandler.class).setAction("CHECK_DEVICE_CERT_AND_REGISTER_INTENT"));
+            ServerJobs.runStartedService(ControlAgentIntentHandler.class, "CHECK_DEVICE_CERT_AND_REGISTER_INTENT");
+            ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_CERT_CSR_INTENT");
+            ServerJobs.awaitForm(server, "GET_CERT_CSR_DETAILS");
+            ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_CERT_CSR_COMPLETE_INTENT");
+            ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_DEVICE_CERT_INTENT");
+
+            PKCS10CertificationRequest request = new PKCS10CertificationRequest(Base64.getMimeDecoder()
+                    .decode(ServerJobs.awaitForm(server, "GET_DEVICE_CERT").param(ServerRequests.RP_CERT_CSR)));
+            assertEquals(new X500Name("O=ExampleCorp, OU=30012345, 2.5.4.5=-1, CN=device-csn-1"), request.getSubject());
+            Attribute[] challenge = request.getAttributes(PKCSObjectIdentifiers.pkcs_9_at_challengePassword);
+            assertEquals(prefs.getString("CertChallenge"),
+                    ((ASN1String) challenge[0].getAttrValues().getObjectAt(0)).getString());
+            ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_DEVICE_CERT_COMPLETE_INTENT");
+            ServerJobs.runStartedService(RegistrationIntentHandler.class, "ON_INITIALIZE");
+            ServerJobs.awaitForm(server, "PERSONA.REGISTRATION_REQUEST");
+        } finally {
+            server.stop();
+        }
     }
 }
