@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.PersonaPolicyIntentHandler;
 import com.zalrenex.maas360.android.webservices.resources.v10.personapolicy.PersonaPolicyDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubs.server.ManagementServer;
 
 /** The persona policy from the server: a property list whose sections the policy store takes. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +83,34 @@ public class PersonaPolicyTest {
             retry |= "FORCE_PERSONA_POLICY_DOWNLOAD".equals(shadowOf(alarm.operation).getSavedIntent().getAction());
         }
         assertTrue("no new download scheduled", retry);
+    }
+
+    @Test
+    public void policyAddedAtTheServerIsDownloadedAfterTheHeartbeatMarksIt() throws Exception {
+        ManagementServer server = ManagementServer.start();
+        try {
+            ControlApplication app = ControlApplication.getInstance();
+            EnrolledDevice.enrollAt(server);
+            server.addPersonaPolicy("P-7", "Workplace", plist(TIMEBOMB_30));
+            app.startService(new Intent(app, HeartbeatIntentHandler.class).setAction("com.zalrenex.maas360.REFRESH_DATA_INTENT"));
+            EnrolledDevice.runStartedService(HeartbeatIntentHandler.class, "com.zalrenex.maas360.REFRESH_DATA_INTENT");
+            ServerJobs.awaitForm(server, "MANIFEST_SYNCH_REQUEST");
+            EnrolledDevice.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
+
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                if ("FORCE_PERSONA_POLICY_DOWNLOAD".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                    alarm.operation.send();
+                }
+            }
+            EnrolledDevice.runStartedService(PersonaPolicyIntentHandler.class, "FORCE_PERSONA_POLICY_DOWNLOAD");
+            for (int i = 0; i < 100 && !"P-7".equals(app.getProfileProvider().getPolicyId()); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("P-7", app.getProfileProvider().getPolicyId());
+            assertEquals(30, app.getProfileProvider().getDeviceSecurityHelper().getInactivityDays());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -43,10 +43,15 @@ public class RemoteActionTest {
         server.stop();
     }
 
-    /** Queues the action at the server; the agent's action sync fetches and runs it. */
+    /**
+     * Queues the action at the server; the heartbeat's answer tells of it and the agent's action
+     * sync fetches and runs it.
+     */
     private void receiveAction(String actionName, String id) throws InterruptedException {
         server.addAction(id, actionName, Collections.emptyMap());
-        app.startService(new Intent(app, HeartbeatIntentHandler.class).setAction("ACTION_SYNCH_INTENT"));
+        app.startService(new Intent(app, HeartbeatIntentHandler.class).setAction("com.zalrenex.maas360.REFRESH_DATA_INTENT"));
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "com.zalrenex.maas360.REFRESH_DATA_INTENT");
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
         ServerJobs.runStartedService(HeartbeatIntentHandler.class, "ACTION_SYNCH_INTENT");
         ServerJobs.runStartedService(HeartbeatIntentHandler.class, "ACTION_SYNCH_COMPLETE_INTENT");
         ServerJobs.runStartedService(ActionIntentHandler.class, "EXECUTE_ACTION");
