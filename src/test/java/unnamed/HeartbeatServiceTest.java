@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ManagementServer;
@@ -49,5 +51,31 @@ public class HeartbeatServiceTest {
 
         ServerJobs.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
         assertTrue(prefs.getLong("LAST_HEART_BEAT_TIME") > 0);
+    }
+
+    @Test
+    public void manifestListedByTheHeartbeatIsFetchedCheckedAndCommitted() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        EnrolledDevice.enrollAt(server);
+        server.addManifest("tem-1", "<ActionRequests><ActionReq Name=\"TEMActionRequest\" ReqId=\"tem-1\">"
+                + "<Param Name=\"TemEnabled\">yes</Param></ActionReq></ActionRequests>");
+
+        app.startService(new Intent(app, HeartbeatIntentHandler.class)
+                .setAction("com.zalrenex.maas360.REFRESH_DATA_INTENT"));
+        EnrolledDevice.runStartedService(HeartbeatIntentHandler.class, "com.zalrenex.maas360.REFRESH_DATA_INTENT");
+        EnrolledDevice.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
+        ServerJobs.awaitRequest(server, r -> r.path.equals("/download/manifests/tem-1"));
+        for (int i = 0; i < 100; i++) {
+            Intent done = shadowOf(app).getNextStartedService();
+            if (done != null && done.getAction().startsWith("DOWNLOAD_COMPLETE_")) {
+                Robolectric.buildIntentService(HeartbeatIntentHandler.class, done).create().handleIntent();
+                break;
+            }
+            Thread.sleep(100);
+        }
+        // Its plain checksum matched, and the batch of the heartbeat's ActionTimestamp was committed.
+        PreferenceStore2 prefs = app.getAccountService().getPreferences();
+        assertEquals("tem-1", prefs.getString("ManifestFileList"));
+        assertEquals(prefs.getString("ActionTimestamp"), prefs.getString("ProdActTimestamp"));
     }
 }
