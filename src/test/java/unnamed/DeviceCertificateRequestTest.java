@@ -10,8 +10,14 @@ import android.content.Intent;
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.RegistrationIntentHandler;
+import com.zalrenex.maas360.android.control.ui.MaaS360GatewayAuthActivity;
 
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
+
+import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.ASN1String;
 import org.bouncycastle.asn1.pkcs.Attribute;
@@ -76,6 +82,35 @@ public class DeviceCertificateRequestTest {
             ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_DEVICE_CERT_COMPLETE_INTENT");
             ServerJobs.runStartedService(RegistrationIntentHandler.class, "ON_INITIALIZE");
             ServerJobs.awaitForm(server, "PERSONA.REGISTRATION_REQUEST");
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void gatewayConnectGetsItsAccessCertificateAndDetailsThenAsksForCredentials() throws Exception {
+        ManagementServer server = ManagementServer.start();
+        try {
+            ControlApplication app = ControlApplication.getInstance();
+            EnrolledDevice.enrollAt(server);
+            server.addGateway("gw-1", "Intranet", server.getBaseUrl() + "/gateway");
+            SecureDbKeyManager.peekInstance().generateSecureDbKey(); // as a completed registration does
+            AppInitializer.initializeCore(app); // as the app's start does
+
+            GatewayConnectionManager.getInstance().connect("gw-1", "com.example.browser");
+
+            Intent prompt = null;
+            for (int i = 0; i < 100 && prompt == null; i++) {
+                Thread.sleep(100);
+                prompt = shadowOf(app).getNextStartedActivity();
+            }
+            assertEquals(MaaS360GatewayAuthActivity.class.getName(), prompt.getComponent().getClassName());
+            assertEquals("gw-1", prompt.getStringExtra("GATEWAY_GUID_EXTRA"));
+            // The gateway-access certificate the server issued for the device's CSR is kept.
+            X509Certificate issued = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                    new ByteArrayInputStream(Base64.getMimeDecoder().decode(app.getDataStore().getKeyValueStore()
+                            .getString("MAAS360_GW_ACCESS_DEVICE_X509_CERT"))));
+            assertEquals(new X500Principal("CN=csn-1"), issued.getSubjectX500Principal());
         } finally {
             server.stop();
         }
