@@ -85,7 +85,8 @@ public class SignInTest {
         EnrolledDevice.enrollAt(server);
         List<Message> received = listen(SignInActivity.SignInUIHandler.class.getName());
 
-        app.getProfileRepository().authenticateUser("jane", "secret", "");
+        // As the sign-in screen goes on once the user's password was taken.
+        ((ControlAppController) app.getProfileRepository()).requestSharedUserSignIn("jane");
         assertEquals("jane", ServerJobs.awaitForm(server, "ACTION_SIGN_IN").param("RP_USERNAME"));
         ServerJobs.runStartedService(ControlAgentIntentHandler.class, "com.zalrenex.sharedDevice.SIGN_IN_COMPLETE_INTENT");
         shadowOf(Looper.getMainLooper()).idle();
