@@ -1026,16 +1026,16 @@ import java.util.ArrayList;
     @Override public Intent createIntent(UIPolicyParam aParam) {
         Intent startActivityAction = null;
 
-        if (ComplianceAction.SET_NEW_PASSWORD.equals(aParam.launchType)) {
+        if (ComplianceAction.SET_NEW_PASSWORD.equals(aParam.intentKey)) {
             startActivityAction = new Intent("android.app.action.SET_NEW_PASSWORD");
-        } else if (ComplianceAction.RESET_DEVICE_PASSWORD.equals(aParam.launchType)) {
+        } else if (ComplianceAction.RESET_DEVICE_PASSWORD.equals(aParam.intentKey)) {
             ControlApplication localInstance = ControlApplication.getInstance();
             startActivityAction = new Intent(localInstance, ResetDevicePasswordActivity.class);
-        } else if (ComplianceAction.MOTO_DEVICE_ENCRYPTION.equals(aParam.launchType)) {
+        } else if (ComplianceAction.MOTO_DEVICE_ENCRYPTION.equals(aParam.intentKey)) {
             startActivityAction = new Intent();
             startActivityAction.setClassName("com.motorola.android.encryption.settings",
                     "com.motorola.android.encryption.settings.EncryptionUserActivity");
-        } else if (ComplianceAction.ENCRYPT_DEVICE.equals(aParam.launchType)) {
+        } else if (ComplianceAction.ENCRYPT_DEVICE.equals(aParam.intentKey)) {
             startActivityAction = new Intent("android.app.action.START_ENCRYPTION");
         }
         return startActivityAction;

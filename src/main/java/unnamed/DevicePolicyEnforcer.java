@@ -542,7 +542,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
             IntentLauncher.startServiceSafely(application, intent);
             return null;
         case 9:
-            return MdmActionHandler.applyDeviceActions();
+            return applyPolicyAction(action);
         default:
             break;
         }
@@ -577,6 +577,23 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
         }
         Logger3.warn(tag, "Unknown action ", name);
         return "ERROR";
+    }
+
+    /**
+     * A policy action: the device policy document that its data carries becomes the master
+     * policy, is loaded and evaluated. A document that does not parse is reported as an error.
+     */
+    private String applyPolicyAction(Action action) {
+        String data = action.getData() == null ? "" : action.getData();
+        int start = data.indexOf("<Policies");
+        int end = data.lastIndexOf("</Policies>");
+        String policyXml = start >= 0 && end > start ? data.substring(start, end + "</Policies>".length()) : data;
+        if (PolicyManager.getInstance().applyMasterPolicy(policyXml) == PolicyApplyResult.INVALID) {
+            return "ERROR";
+        }
+        getPreferences().updateString("policy.device.PolicyAvailable", Boolean.toString(true));
+        evaluatePolicies(null);
+        return "COMPLETE";
     }
 
     @Override

@@ -199,6 +199,11 @@ public class PiiPolicy {
         return false;
     }
 
+    /** App whitelisting: only the managed apps are reported (see isAppRestricted). */
+    public boolean isEnabled() {
+        return isAppRestricted();
+    }
+
     /** Installed app information is restricted (see isAppRestricted). */
     public boolean isAppInfoRestricted() {
         return isAppRestricted();

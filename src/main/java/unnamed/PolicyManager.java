@@ -103,7 +103,7 @@ public class PolicyManager {
         CeFileStore.storeFile("policies.xml", policyXML);
         // Reloading last means the engine sees both the new file and the one just moved aside.
         loadPolicies(false);
-
+        app.sendBroadcast(new Intent("com.zalrenex.maas360.control.NEW_POLICY_AVAILABLE"));
     }
 
     /**
@@ -338,6 +338,9 @@ public class PolicyManager {
         if (oldDevicePolicy != null) {
             oldDevicePolicy.loadPolicies();
         }
+        // The PII restrictions that the server's PII action requests carry go with the device policy.
+        app.getDeviceRegistry().setRequest(PiiPolicy.fromXml(app.getAccountService().getEntryStore()
+                .getNames("PIIActionRequest")));
 
         app.getPolicyEngine().applyPolicies(oldDevicePolicy, devicePolicy);
 

@@ -486,9 +486,12 @@ public interface PolicyUiController extends PendingIntentHandler {
         return policies != null ? policies.getDlpPolicy() : null;
     }
 
-    /** The evaluator of the policy set in force: this controller (see isEnabled). */
-    default PolicyUiController getPolicyEvaluator() {
-        return this;
+    /**
+     * What the inventory asks whether app whitelisting is on: the PII restrictions in force, whose
+     * isEnabled tells that installed app information is restricted to the managed apps.
+     */
+    default PiiPolicy getPolicyEvaluator() {
+        return getPiiRestrictions();
     }
 
     /**

@@ -1,7 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ManagementServer;
 
@@ -43,12 +47,16 @@ public class RemoteActionTest {
 
     /** Hands the MDM server's answer to an actions sync to the device, as its response listener does. */
     private void receiveAction(String actionName, String id) throws InterruptedException {
+        receiveAction(1, actionName, id, "");
+    }
+
+    private void receiveAction(int type, String actionName, String id, String data) throws InterruptedException {
         String xml = "<Response Type=\"ACTIONS_SYNCH_REQUEST\" Status=\"true\"><Params/>"
-                + "<Action type=\"1\"><actionParameters>"
+                + "<Action type=\"" + type + "\"><actionParameters>"
                 + "<param name=\"ActionName\">" + actionName + "</param>"
                 + "<param name=\"ID\">" + id + "</param>"
                 + "<param name=\"Date\">2024-05-01T10:00:00</param>"
-                + "</actionParameters></Action></Response>";
+                + "</actionParameters>" + data + "</Action></Response>";
         app.getServiceStore().onMdmComplete(new Intent().putExtra("RequestSuceeded", true)
                 .putExtra("RequestType", "ACTIONS_SYNCH_REQUEST").putExtra("DATA", xml));
         ServerJobs.runStartedService(ActionIntentHandler.class, "EXECUTE_ACTION");
@@ -65,6 +73,43 @@ public class RemoteActionTest {
 
         ServerJobs.runStartedService(HeartbeatIntentHandler.class, "ACTION_RESPONSE_COMPLETE_INTENT");
         assertNull(app.getAccountService().getActionStore().getActionById("A-17"));
+    }
+
+    @Test
+    public void policyActionLoadsAndEvaluatesTheDevicePolicy() throws Exception {
+        ReflectionHelpers.setStaticField(PolicyManager.class, "app", app);
+        ReflectionHelpers.setStaticField(PolicyManager.class, "instance", null);
+        DevicePoliciesTest.activateDeviceAdmin(app);
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActivePasswordSufficient(false);
+
+        receiveAction(9, "DEVICE_POLICY", "P-1", "<data>" + DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE) + "</data>");
+
+        assertEquals(6, dpm.getPasswordMinimumLength(app.getBroadcaster().getAdmin()));
+        assertTrue(app.getControlService().isOutOfCompliance());
+        assertEquals(ComplianceAction.SET_NEW_PASSWORD, app.getControlService().getOocReasons().get(0).intentKey);
+        assertTrue(EnrollmentHelper.isPolicyAvailable(false));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.zalrenex.maas360.control.NEW_POLICY_AVAILABLE".equals(i.getAction())));
+        assertTrue(ServerJobs.awaitForm(server, "ACTIONS_RESPONSE_REQUEST").param("RP_DATA")
+                .contains("<ActionResult ID=\"P-1\" type=\"9\"><param name=\"status\">COMPLETE</param>"));
+
+        // A new version of the policy that the device's passcode meets replaces it.
+        shadowOf(dpm).setActivePasswordSufficient(true);
+        receiveAction(9, "DEVICE_POLICY", "P-2", "<data>" + DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE)
+                .replace("version=\"3\"", "version=\"4\"") + "</data>");
+        assertEquals("4", app.getDeviceRegistry().getPrimaryState().getVersion());
+        assertFalse(app.getControlService().isOutOfCompliance());
+    }
+
+    @Test
+    public void policyActionWhosePolicyDoesNotParseIsReportedAsError() throws Exception {
+        receiveAction(9, "DEVICE_POLICY", "P-3", "<data>" + DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE)
+                .replace("priority=\"1\"", "priority=\"high\"") + "</data>");
+
+        assertTrue(ServerJobs.awaitForm(server, "ACTIONS_RESPONSE_REQUEST").param("RP_DATA")
+                .contains("<ActionResult ID=\"P-3\" type=\"9\"><param name=\"status\">ERROR</param>"));
+        assertFalse(EnrollmentHelper.isPolicyAvailable(false));
     }
 
     @Test
