@@ -48,7 +48,8 @@ public class ResetPasswordClickListener implements View.OnClickListener {
 			alert.show();
 		} else if (ResetDevicePasswordActivity.getPhaseState(activity) == 1) {
 			if(!ResetDevicePasswordActivity.checkPasswordComplexity(activity, ResetDevicePasswordActivity.getPasscodeInput(activity)
-					.getText().toString(), activity.attemptCount)) {
+					.getText().toString(), ResetDevicePasswordActivity.getControlApplication(activity).getDeviceRegistry()
+					.getPrimaryState().getSecurityPolicy().minPasswordLength)) {
 				// alert dialog
 				AlertDialog.Builder builder;
 				AlertDialog alert;

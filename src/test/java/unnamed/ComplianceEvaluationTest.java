@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.UIPolicyParam;
+import com.zalrenex.maas360.android.control.fragment.ui.ResetDevicePasswordActivity;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The control service evaluates the device policy in force and keeps the device's compliance
@@ -60,6 +64,29 @@ public class ComplianceEvaluationTest {
         control.evaluatePolicies(null);
         assertFalse(control.isOutOfCompliance());
         assertTrue(control.getOocReasons().isEmpty());
+    }
+
+    @Test
+    public void complexPasscodeViolationOpensTheResetScreenWhichKeepsThePolicyLength() {
+        policyInForce(DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE.replace(">Numeric<", ">Complex<")));
+        shadowOf(dpm).setActivePasswordSufficient(false);
+        app.getControlService().evaluatePolicies(null);
+
+        // The compliance list opens a row's screen through the policy that made the row.
+        UIPolicyParam reason = app.getControlService().getOocReasons().get(0);
+        Intent intent = UIPolicyParam.resolveHandler(reason.intentKey).createIntent(reason);
+        assertEquals(ResetDevicePasswordActivity.class.getName(), intent.getComponent().getClassName());
+
+        ResetDevicePasswordActivity screen = Robolectric.buildActivity(ResetDevicePasswordActivity.class, intent)
+                .setup().get();
+        ResetDevicePasswordActivity.getPasscodeInput(screen).setText("a1!");
+        ResetDevicePasswordActivity.getContinueButton(screen).performClick();
+        assertEquals(1, ResetDevicePasswordActivity.getPhaseState(screen));
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        ResetDevicePasswordActivity.getPasscodeInput(screen).setText("abc12!");
+        ResetDevicePasswordActivity.getContinueButton(screen).performClick();
+        assertEquals(2, ResetDevicePasswordActivity.getPhaseState(screen));
     }
 
     @Test
