@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.UIPolicyParam;
 import com.zalrenex.maas360.android.control.fragment.ui.ResetDevicePasswordActivity;
+import com.zalrenex.maas360.android.control.services.intenthandlers.LockServiceIntentHandler;
 
 import java.util.List;
 
@@ -87,6 +88,26 @@ public class ComplianceEvaluationTest {
         ResetDevicePasswordActivity.getPasscodeInput(screen).setText("abc12!");
         ResetDevicePasswordActivity.getContinueButton(screen).performClick();
         assertEquals(2, ResetDevicePasswordActivity.getPhaseState(screen));
+    }
+
+    @Test
+    public void appPolicyThatBlocksTwoAppsStartsTheLockServiceWithBoth() {
+        policyInForce("<Policies name=\"Corp\" version=\"5\"><Policy name=\"App Policy\" priority=\"2\">"
+                + "<Param name=\"blockedAppName\" key=\"1\">Game</Param><Param name=\"blockedAppIds\" key=\"1\">com.example.game</Param>"
+                + "<Param name=\"blockedAppName\" key=\"2\">Chat</Param><Param name=\"blockedAppIds\" key=\"2\">com.example.chat</Param>"
+                + "</Policy></Policies>");
+
+        app.getControlService().evaluatePolicies(null);
+
+        Intent start = shadowOf(app).getNextStartedService();
+        while (start != null && !"START_LOCK_SERVICE".equals(start.getAction())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(LockServiceIntentHandler.class.getName(), start.getComponent().getClassName());
+        // Bit 1 has the service block the policy's native apps, which it reads from the policy in force.
+        assertEquals(1, start.getIntExtra("LOCK_TYPE", 0) & 1);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("com.example.game", "com.example.chat")),
+                app.getDeviceRegistry().getPrimaryState().getAppBlockPolicy().getBlockedNativeApps().keySet());
     }
 
     @Test
