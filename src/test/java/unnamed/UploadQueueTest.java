@@ -2,8 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.services.intenthandlers.DeviceAttributeIntentHandler;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +58,26 @@ public class UploadQueueTest {
         int start = body.indexOf("\r\n\r\n", body.indexOf("filename=\"deviceinfo.xml\"")) + 4;
         byte[] part = body.substring(start, body.indexOf("\r\n--", start)).getBytes(StandardCharsets.ISO_8859_1);
         return new String(new InflaterInputStream(new ByteArrayInputStream(part)).readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void inventoryUploadListsTheInstalledApps() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        app.getStatusService().setEnrollmentStatus("4");
+        EnrolledDevice.loadPolicy("<Policies name=\"Corp\" version=\"1\"><Policy name=\"Browser Policy\" priority=\"2\"/></Policies>");
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.name = "Game";
+        shadowOf(app.getPackageManager()).installPackage(game);
+
+        app.startService(new Intent(app, DeviceAttributeIntentHandler.class).setAction("APPLICATION_INFO_INTENT"));
+        ServerJobs.runStartedService(DeviceAttributeIntentHandler.class, "APPLICATION_INFO_INTENT");
+        app.getContactsService().showSplash();
+
+        ManagementServer.Request upload = ServerJobs.awaitForm(server, "MESSAGE_UPLOAD_REQUEST");
+        assertTrue(deviceInfo(upload), deviceInfo(upload).contains("com.example.game"));
     }
 
     @Test
