@@ -111,6 +111,17 @@ public class ComplianceEvaluationTest {
     }
 
     @Test
+    public void deviceFeaturePolicyDisablesTheCamera() {
+        policyInForce("<Policies name=\"Corp\" version=\"6\"><Policy name=\"Device Feature Policy\" priority=\"3\">"
+                + "<Param name=\"allowCamera\">false</Param><Param name=\"enableTethering\">false</Param></Policy></Policies>");
+
+        app.getControlService().evaluatePolicies(null);
+
+        assertTrue(dpm.getCameraDisabled(app.getBroadcaster().getAdmin()));
+        assertFalse(app.getControlService().isOutOfCompliance());
+    }
+
+    @Test
     public void passcodeIsNotCheckedWhenThePolicyDoesNotEnforceIt() {
         policyInForce(DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE.replace(
                 "<Param name=\"enforcePassCodePolicy\">true</Param>", "<Param name=\"enforcePassCodePolicy\">false</Param>")));
