@@ -11,6 +11,8 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,20 +47,21 @@ public class RemoteActionTest {
         server.stop();
     }
 
-    /** Hands the MDM server's answer to an actions sync to the device, as its response listener does. */
+    /**
+     * Queues the action at the server; the heartbeat's answer tells of it and the agent's action
+     * sync fetches and runs it.
+     */
     private void receiveAction(String actionName, String id) throws InterruptedException {
-        receiveAction(1, actionName, id, "");
+        server.addAction(id, actionName, Collections.emptyMap());
+        syncActions();
     }
 
-    private void receiveAction(int type, String actionName, String id, String data) throws InterruptedException {
-        String xml = "<Response Type=\"ACTIONS_SYNCH_REQUEST\" Status=\"true\"><Params/>"
-                + "<Action type=\"" + type + "\"><actionParameters>"
-                + "<param name=\"ActionName\">" + actionName + "</param>"
-                + "<param name=\"ID\">" + id + "</param>"
-                + "<param name=\"Date\">2024-05-01T10:00:00</param>"
-                + "</actionParameters>" + data + "</Action></Response>";
-        app.getServiceStore().onMdmComplete(new Intent().putExtra("RequestSuceeded", true)
-                .putExtra("RequestType", "ACTIONS_SYNCH_REQUEST").putExtra("DATA", xml));
+    private void syncActions() throws InterruptedException {
+        app.startService(new Intent(app, HeartbeatIntentHandler.class).setAction("com.zalrenex.maas360.REFRESH_DATA_INTENT"));
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "com.zalrenex.maas360.REFRESH_DATA_INTENT");
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "ACTION_SYNCH_INTENT");
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "ACTION_SYNCH_COMPLETE_INTENT");
         ServerJobs.runStartedService(ActionIntentHandler.class, "EXECUTE_ACTION");
     }
 
@@ -83,7 +86,8 @@ public class RemoteActionTest {
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActivePasswordSufficient(false);
 
-        receiveAction(9, "DEVICE_POLICY", "P-1", "<data>" + DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE) + "</data>");
+        server.addAction("P-1", "DEVICE_POLICY", 9, DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE));
+        syncActions();
 
         assertEquals(6, dpm.getPasswordMinimumLength(app.getBroadcaster().getAdmin()));
         assertTrue(app.getControlService().isOutOfCompliance());
@@ -96,16 +100,18 @@ public class RemoteActionTest {
 
         // A new version of the policy that the device's passcode meets replaces it.
         shadowOf(dpm).setActivePasswordSufficient(true);
-        receiveAction(9, "DEVICE_POLICY", "P-2", "<data>" + DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE)
-                .replace("version=\"3\"", "version=\"4\"") + "</data>");
+        server.addAction("P-2", "DEVICE_POLICY", 9, DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE)
+                .replace("version=\"3\"", "version=\"4\""));
+        syncActions();
         assertEquals("4", app.getDeviceRegistry().getPrimaryState().getVersion());
         assertFalse(app.getControlService().isOutOfCompliance());
     }
 
     @Test
     public void policyActionWhosePolicyDoesNotParseIsReportedAsError() throws Exception {
-        receiveAction(9, "DEVICE_POLICY", "P-3", "<data>" + DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE)
-                .replace("priority=\"1\"", "priority=\"high\"") + "</data>");
+        server.addAction("P-3", "DEVICE_POLICY", 9, DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE)
+                .replace("priority=\"1\"", "priority=\"high\""));
+        syncActions();
 
         assertTrue(ServerJobs.awaitForm(server, "ACTIONS_RESPONSE_REQUEST").param("RP_DATA")
                 .contains("<ActionResult ID=\"P-3\" type=\"9\"><param name=\"status\">ERROR</param>"));
