@@ -3172,10 +3172,11 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 	@Override
     public PiiPolicy getRequest() {
-    	// A null PII policy also sets the control service's dirty flag to false before null is
-    	// returned.
+    	// A PII policy not loaded yet also sets the control service's dirty flag to false; it is
+    	// read from the PII action requests (PolicyManager loads it again with the device policy).
     	if(piiPolicy == null){
     		application.getControlService().setDirty(false);
+    		piiPolicy = PiiPolicy.fromXml(application.getAccountService().getEntryStore().getNames("PIIActionRequest"));
     	}
         return piiPolicy;
     }

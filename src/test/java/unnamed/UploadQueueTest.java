@@ -64,7 +64,6 @@ public class UploadQueueTest {
     public void inventoryUploadListsTheInstalledApps() throws Exception {
         ControlApplication app = ControlApplication.getInstance();
         app.getStatusService().setEnrollmentStatus("4");
-        EnrolledDevice.loadPolicy("<Policies name=\"Corp\" version=\"1\"><Policy name=\"Browser Policy\" priority=\"2\"/></Policies>");
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.game";
         game.applicationInfo = new ApplicationInfo();
