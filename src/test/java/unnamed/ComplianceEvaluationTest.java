@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.UIPolicyParam;
+import com.zalrenex.maas360.android.control.fragment.ui.ResetDevicePasswordActivity;
+import com.zalrenex.maas360.android.control.services.intenthandlers.LockServiceIntentHandler;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The control service evaluates the device policy in force and keeps the device's compliance
@@ -60,6 +65,60 @@ public class ComplianceEvaluationTest {
         control.evaluatePolicies(null);
         assertFalse(control.isOutOfCompliance());
         assertTrue(control.getOocReasons().isEmpty());
+    }
+
+    @Test
+    public void complexPasscodeViolationOpensTheResetScreenWhichKeepsThePolicyLength() {
+        policyInForce(DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE.replace(">Numeric<", ">Complex<")));
+        shadowOf(dpm).setActivePasswordSufficient(false);
+        app.getControlService().evaluatePolicies(null);
+
+        // The compliance list opens a row's screen through the policy that made the row.
+        UIPolicyParam reason = app.getControlService().getOocReasons().get(0);
+        Intent intent = UIPolicyParam.resolveHandler(reason.intentKey).createIntent(reason);
+        assertEquals(ResetDevicePasswordActivity.class.getName(), intent.getComponent().getClassName());
+
+        ResetDevicePasswordActivity screen = Robolectric.buildActivity(ResetDevicePasswordActivity.class, intent)
+                .setup().get();
+        ResetDevicePasswordActivity.getPasscodeInput(screen).setText("a1!");
+        ResetDevicePasswordActivity.getContinueButton(screen).performClick();
+        assertEquals(1, ResetDevicePasswordActivity.getPhaseState(screen));
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        ResetDevicePasswordActivity.getPasscodeInput(screen).setText("abc12!");
+        ResetDevicePasswordActivity.getContinueButton(screen).performClick();
+        assertEquals(2, ResetDevicePasswordActivity.getPhaseState(screen));
+    }
+
+    @Test
+    public void appPolicyThatBlocksTwoAppsStartsTheLockServiceWithBoth() {
+        policyInForce("<Policies name=\"Corp\" version=\"5\"><Policy name=\"App Policy\" priority=\"2\">"
+                + "<Param name=\"blockedAppName\" key=\"1\">Game</Param><Param name=\"blockedAppIds\" key=\"1\">com.example.game</Param>"
+                + "<Param name=\"blockedAppName\" key=\"2\">Chat</Param><Param name=\"blockedAppIds\" key=\"2\">com.example.chat</Param>"
+                + "</Policy></Policies>");
+
+        app.getControlService().evaluatePolicies(null);
+
+        Intent start = shadowOf(app).getNextStartedService();
+        while (start != null && !"START_LOCK_SERVICE".equals(start.getAction())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(LockServiceIntentHandler.class.getName(), start.getComponent().getClassName());
+        // Bit 1 has the service block the policy's native apps, which it reads from the policy in force.
+        assertEquals(1, start.getIntExtra("LOCK_TYPE", 0) & 1);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("com.example.game", "com.example.chat")),
+                app.getDeviceRegistry().getPrimaryState().getAppBlockPolicy().getBlockedNativeApps().keySet());
+    }
+
+    @Test
+    public void deviceFeaturePolicyDisablesTheCamera() {
+        policyInForce("<Policies name=\"Corp\" version=\"6\"><Policy name=\"Device Feature Policy\" priority=\"3\">"
+                + "<Param name=\"allowCamera\">false</Param><Param name=\"enableTethering\">false</Param></Policy></Policies>");
+
+        app.getControlService().evaluatePolicies(null);
+
+        assertTrue(dpm.getCameraDisabled(app.getBroadcaster().getAdmin()));
+        assertFalse(app.getControlService().isOutOfCompliance());
     }
 
     @Test

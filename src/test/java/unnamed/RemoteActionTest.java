@@ -1,7 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
@@ -15,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ManagementServer;
 
@@ -49,6 +53,10 @@ public class RemoteActionTest {
      */
     private void receiveAction(String actionName, String id) throws InterruptedException {
         server.addAction(id, actionName, Collections.emptyMap());
+        syncActions();
+    }
+
+    private void syncActions() throws InterruptedException {
         app.startService(new Intent(app, HeartbeatIntentHandler.class).setAction("com.zalrenex.maas360.REFRESH_DATA_INTENT"));
         ServerJobs.runStartedService(HeartbeatIntentHandler.class, "com.zalrenex.maas360.REFRESH_DATA_INTENT");
         ServerJobs.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
@@ -68,6 +76,46 @@ public class RemoteActionTest {
 
         ServerJobs.runStartedService(HeartbeatIntentHandler.class, "ACTION_RESPONSE_COMPLETE_INTENT");
         assertNull(app.getAccountService().getActionStore().getActionById("A-17"));
+    }
+
+    @Test
+    public void policyActionLoadsAndEvaluatesTheDevicePolicy() throws Exception {
+        ReflectionHelpers.setStaticField(PolicyManager.class, "app", app);
+        ReflectionHelpers.setStaticField(PolicyManager.class, "instance", null);
+        DevicePoliciesTest.activateDeviceAdmin(app);
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActivePasswordSufficient(false);
+
+        server.addAction("P-1", "DEVICE_POLICY", 9, DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE));
+        syncActions();
+
+        assertEquals(6, dpm.getPasswordMinimumLength(app.getBroadcaster().getAdmin()));
+        assertTrue(app.getControlService().isOutOfCompliance());
+        assertEquals(ComplianceAction.SET_NEW_PASSWORD, app.getControlService().getOocReasons().get(0).intentKey);
+        assertTrue(EnrollmentHelper.isPolicyAvailable(false));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.zalrenex.maas360.control.NEW_POLICY_AVAILABLE".equals(i.getAction())));
+        assertTrue(ServerJobs.awaitForm(server, "ACTIONS_RESPONSE_REQUEST").param("RP_DATA")
+                .contains("<ActionResult ID=\"P-1\" type=\"9\"><param name=\"status\">COMPLETE</param>"));
+
+        // A new version of the policy that the device's passcode meets replaces it.
+        shadowOf(dpm).setActivePasswordSufficient(true);
+        server.addAction("P-2", "DEVICE_POLICY", 9, DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE)
+                .replace("version=\"3\"", "version=\"4\""));
+        syncActions();
+        assertEquals("4", app.getDeviceRegistry().getPrimaryState().getVersion());
+        assertFalse(app.getControlService().isOutOfCompliance());
+    }
+
+    @Test
+    public void policyActionWhosePolicyDoesNotParseIsReportedAsError() throws Exception {
+        server.addAction("P-3", "DEVICE_POLICY", 9, DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE)
+                .replace("priority=\"1\"", "priority=\"high\""));
+        syncActions();
+
+        assertTrue(ServerJobs.awaitForm(server, "ACTIONS_RESPONSE_REQUEST").param("RP_DATA")
+                .contains("<ActionResult ID=\"P-3\" type=\"9\"><param name=\"status\">ERROR</param>"));
+        assertFalse(EnrollmentHelper.isPolicyAvailable(false));
     }
 
     @Test
