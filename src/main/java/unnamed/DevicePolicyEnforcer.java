@@ -25,6 +25,7 @@ import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.UIPolicyPar
 import com.zalrenex.maas360.android.control.R;
 import com.zalrenex.maas360.android.control.fragment.ui.DelegatorActivity;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.KnoxContainerIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.WebserviceRetryIntentHandler;
 import com.zalrenex.maas360.android.ipc.util.SelectiveWipeReasons;
 import com.zalrenex.maas360.android.webservices.async.Ticket;
@@ -66,6 +67,10 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
     private static final String PROFILE_ENABLED_KEY = "persona.profile.enabled";
     private static final String SECURE_EMAIL_POLICY_KEY = "SecureEmail.policyEnforced";
     private static final String OOC_SINCE_KEY = "OOC_SINCE_TIME";
+    private static final List<String> CONTAINER_COMMANDS = Arrays.asList("CREATE_KNOX_CONTAINER", "LOCK_CONTAINER",
+            "UNLOCK_CONTAINER", "RESET_CONTAINER_PASSCODE");
+    private static final String[] LOCATION_EXTRAS = {"LATITUDE", "LONGITUDE", "ACCURACY", "LOCATION_PROVIDER",
+            "CHECKIN_STATUS", "EXTRA_LAST_CHECKIN_LOC_ID"};
 
     private Handler handler;
     private SecureSettingsObserver secureSettingsObserver;
@@ -574,6 +579,16 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
         } else if ("REVOKE_SELECTIVE_WIPE".equalsIgnoreCase(name)) {
             revokeSelectiveWipe(false, true, SelectiveWipeReasons.ADMIN_ACTION);
             return "COMPLETE";
+        } else if ("REMOTE_CONTROL".equalsIgnoreCase(name)) {
+            return application.isActionAllowed(action) ? "COMPLETE" : "ERROR";
+        } else if ("REMOTE_VIEW".equalsIgnoreCase(name)) {
+            return application.isActionRestricted(action) ? "COMPLETE" : "ERROR";
+        } else if (CONTAINER_COMMANDS.contains(name)) {
+            Intent command = new Intent(application, KnoxContainerIntentHandler.class).setAction(name);
+            command.putExtra("ACTION_ID", action.getId());
+            IntentLauncher.startServiceSafely(application, command);
+            // Unlock and passcode reset report their own result through the action acknowledgement.
+            return "UNLOCK_CONTAINER".equals(name) || "RESET_CONTAINER_PASSCODE".equals(name) ? null : "COMPLETE";
         }
         Logger3.warn(tag, "Unknown action ", name);
         return "ERROR";
@@ -590,7 +605,19 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
         }
         String responseCode = intent.getStringExtra("EXTRA_RESPONSE_CODE");
         String status = "0".equals(responseCode) ? "COMPLETE" : "ERROR";
-        setActionStatus(actionId, status);
+        // The position goes with the result: ActionResultXmlBuilder sends each named param as data.
+        StringBuilder result = new StringBuilder("<data>");
+        for (String key : LOCATION_EXTRAS) {
+            Object value = intent.getExtras().get(key);
+            result.append("<param name=\"").append(key).append("\">")
+                    .append(TextUtils.htmlEncode(value == null ? "" : value.toString())).append("</param>");
+        }
+        ActionStore actionStore = application.getAccountService().getActionStore();
+        Action action = actionStore.getActionById(actionId);
+        if (action != null) {
+            actionStore.insertActionWithDetails(actionId, action.getValue(), status,
+                    DeviceUtils.currentGmtTimeString(), result.append("</data>").toString());
+        }
         application.getServiceStore().sendActionResults();
     }
 
@@ -793,8 +820,10 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
         if (intent.getBooleanExtra("RequestSuceeded", false)) {
             Logger3.info(tag, "Upload complete: ", intent.getAction());
             LogCollector.instance.deleteOldLogs();
+            endLogUpload("COMPLETE");
         } else {
             Logger3.warn(tag, "Upload failed: ", intent.getAction(), " error " + intent.getIntExtra("ErrorCode", -1));
+            endLogUpload("ERROR");
         }
     }
 
@@ -802,6 +831,18 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
     public void onLogCollectionFailed(Intent intent) {
         Logger3.warn(tag, "Log collection failed: ", intent.getStringExtra("LogCollectionFailureErrorCode"));
         LogCollector.instance.deleteOldLogs();
+        endLogUpload("ERROR");
+    }
+
+    /** The upload-logs actions still executing end with this status, and the results are sent. */
+    private void endLogUpload(String status) {
+        LogCollector.instance.setInProgress(false);
+        for (Action action : application.getAccountService().getActionStore().getActionsByPackage("EXECUTING")) {
+            if ("UPLOAD_LOGS".equalsIgnoreCase(action.getActionName())) {
+                setActionStatus(action.getId(), status);
+            }
+        }
+        application.getServiceStore().sendActionResults();
     }
 
     @Override
@@ -928,7 +969,9 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
 
     @Override
     public void requestIntegrationKeys() {
-        IntegrationKeysAuth request = new RequestBuilder<IntegrationKeysAuth>().build(new IntegrationKeysAuth());
+        IntegrationKeysAuth keysAuth = new IntegrationKeysAuth();
+        keysAuth.setBillingId(getPreferences().getString("BILLING_ID"));
+        IntegrationKeysAuth request = new RequestBuilder<IntegrationKeysAuth>().build(keysAuth);
         ComponentFactory components = getComponents();
         Ticket ticket = components.getWebServicesClient().submit(request);
         components.getTicketEventBus().subscribe(ticket, new DevicePolicyEnforcer$2(this, components));
@@ -940,6 +983,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
         ApproveDeviceMessagingSystemAction action = new ApproveDeviceMessagingSystemAction();
         action.setDeviceId(preferences.getString("CSN"));
         action.setActivesyncDeviceID(application.getAgentDeviceId());
+        action.setBillingId(preferences.getString("BILLING_ID"));
         ApproveDeviceMessagingSystemAction request =
                 new RequestBuilder<ApproveDeviceMessagingSystemAction>().build(action);
         ComponentFactory components = getComponents();
@@ -953,6 +997,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
         PreferenceStore2 preferences = getPreferences();
         MailServerActionForDevice mailAction = new MailServerActionForDevice(action);
         mailAction.setDeviceId(preferences.getString("CSN"));
+        mailAction.setBillingId(preferences.getString("BILLING_ID"));
         MailServerActionForDevice request = new RequestBuilder<MailServerActionForDevice>().build(mailAction);
         ComponentFactory components = getComponents();
         Ticket ticket = components.getWebServicesClient().submitDirect(request);
@@ -1040,6 +1085,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
         }
         SelectiveWipeAction action = new SelectiveWipeAction();
         action.setDeviceId(getPreferences().getString("CSN"));
+        action.setBillingId(getPreferences().getString("BILLING_ID"));
         action.setSelectiveWipeReason(reason.toString());
         SelectiveWipeAction request = new RequestBuilder<SelectiveWipeAction>().build(action);
         ComponentFactory components = getComponents();
@@ -1052,6 +1098,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
         PreferenceStore2 preferences = getPreferences();
         RevokeSelectiveWipeAction action = new RevokeSelectiveWipeAction();
         action.setDeviceId(preferences.getString("CSN"));
+        action.setBillingId(preferences.getString("BILLING_ID"));
         RevokeSelectiveWipeAction request = new RequestBuilder<RevokeSelectiveWipeAction>().build(action);
         ComponentFactory components = getComponents();
         Ticket ticket = components.getWebServicesClient().submitDirect(request);

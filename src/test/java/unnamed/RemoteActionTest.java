@@ -1,19 +1,29 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.ContainerIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
-
-import java.util.Collections;
+import com.zalrenex.maas360.android.control.services.intenthandlers.KnoxContainerIntentHandler;
+import com.zalrenex.maas360.android.control.ui.RemoteControlLaunchActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ManagementServer;
@@ -48,7 +58,11 @@ public class RemoteActionTest {
      * sync fetches and runs it.
      */
     private void receiveAction(String actionName, String id) throws InterruptedException {
-        server.addAction(id, actionName, Collections.emptyMap());
+        receiveAction(actionName, id, 1, "");
+    }
+
+    private void receiveAction(String actionName, String id, int type, String dataXml) throws InterruptedException {
+        server.addAction(id, actionName, type, dataXml);
         app.startService(new Intent(app, HeartbeatIntentHandler.class).setAction("com.zalrenex.maas360.REFRESH_DATA_INTENT"));
         ServerJobs.runStartedService(HeartbeatIntentHandler.class, "com.zalrenex.maas360.REFRESH_DATA_INTENT");
         ServerJobs.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
@@ -77,5 +91,85 @@ public class RemoteActionTest {
         ManagementServer.Request results = ServerJobs.awaitForm(server, "ACTIONS_RESPONSE_REQUEST");
         assertTrue(results.param("RP_DATA"), results.param("RP_DATA")
                 .contains("<ActionResult ID=\"A-18\" type=\"1\"><param name=\"status\">ERROR</param>"));
+    }
+
+    private String awaitResults() throws InterruptedException {
+        return ServerJobs.awaitForm(server, "ACTIONS_RESPONSE_REQUEST").param("RP_DATA");
+    }
+
+    @Test
+    public void locateActionSendsThePosition() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        receiveAction("LOCATE_DEVICE", "A-19", 3, "");
+        ServerJobs.runStartedService(ActionIntentHandler.class, "START_LOCATION_SERVICE");
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.5);
+        fix.setLongitude(11.25);
+        fix.setAccuracy(12f);
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        ServerJobs.runStartedService(ActionIntentHandler.class, "ACTION_LOCATE_NOW");
+
+        String results = awaitResults();
+        assertTrue(results, results.contains("<ActionResult ID=\"A-19\" type=\"3\"><param name=\"status\">COMPLETE</param>"
+                + "<data><param name=\"LATITUDE\">48.5</param><param name=\"LONGITUDE\">11.25</param>"
+                + "<param name=\"ACCURACY\">12.0</param><param name=\"LOCATION_PROVIDER\">GPS</param>"));
+    }
+
+    @Test
+    public void remoteViewActionOffersTheRemoteControlScreen() throws Exception {
+        receiveAction("REMOTE_VIEW", "A-20", 1, "<param name=\"RemoteControlServerUrl\">https://rc.example</param>"
+                + "<param name=\"SessionId\">s-1</param>"
+                + "<param name=\"RemoteControlPackage\">com.zalrenex.maas360.android.remoteControl</param>");
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification offer = shadowOf(notifications).getNotification("MDM", 9876);
+        assertEquals(RemoteControlLaunchActivity.class.getName(),
+                shadowOf(offer.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(awaitResults().contains("<ActionResult ID=\"A-20\" type=\"1\"><param name=\"status\">COMPLETE</param>"));
+    }
+
+    @Test
+    public void containerLockReachesTheContainerHandlerAndIsAcknowledged() throws Exception {
+        receiveAction("LOCK_CONTAINER", "A-21");
+
+        ServerJobs.runStartedService(KnoxContainerIntentHandler.class, "LOCK_CONTAINER");
+        assertTrue(awaitResults().contains("<ActionResult ID=\"A-21\" type=\"1\"><param name=\"status\">COMPLETE</param>"));
+    }
+
+    @Test
+    public void uploadLogsActionEndsWithTheUploadResult() throws Exception {
+        receiveAction("UPLOAD_LOGS", "A-22", 1, "<param name=\"aWSAccessKeyId\">key-1</param>"
+                + "<param name=\"aWSAccessKey\">secret-1</param><param name=\"awsBucket\">logs</param>");
+
+        // The archive goes to the log store's fixed address, which refuses (or cannot reach) it.
+        Intent uploaded = null;
+        for (int i = 0; i < 600 && uploaded == null; i++) {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && next.getAction().startsWith("ANAZON_FILE_UPLOAD_INTENT")) {
+                uploaded = next;
+            } else if (next == null) {
+                Thread.sleep(100);
+            }
+        }
+        assertNotNull(uploaded);
+        Robolectric.buildIntentService(ActionIntentHandler.class, uploaded).create().handleIntent();
+        assertTrue(awaitResults().contains("<ActionResult ID=\"A-22\" type=\"1\"><param name=\"status\">ERROR</param>"));
+    }
+
+    @Test
+    public void webServiceRequestsCarryTheBillingId() throws Exception {
+        EnrolledDevice.enrollAt(server);
+        receiveAction("REFRESH_DEVICE", "A-23");
+        ServerJobs.runStartedService(ActionIntentHandler.class, "ACTION_GET_INTEGRATION_KEYS_REQUEST");
+        ServerJobs.awaitRequest(server, r -> r.path.endsWith("/getIntegrationKeys/1001"));
+
+        // The container's wrong-PIN wipe tells the server.
+        app.startService(new Intent(app, ContainerIntentHandler.class).setAction("com.zalrenex.maas360.WRONG_PIN_WIPE_INTENT"));
+        ServerJobs.runStartedService(ContainerIntentHandler.class, "com.zalrenex.maas360.WRONG_PIN_WIPE_INTENT");
+        ServerJobs.awaitRequest(server, r -> r.path.endsWith("/selectiveWipeDevice/1001/"));
     }
 }
