@@ -285,7 +285,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 			interval = 5;
 		}
 		Logger3.info(logTag, " get Cert ID interval for next request : " + interval);
-		scheduleRetry(interval, 5, "GET_ID_CERT_WS_INTENT", "policy.persona.idcert.retryAttempt", ActionIntentHandler.class);
+		scheduleRetry(interval, 5, "GET_ID_CERT_WS_INTENT", "policy.persona.idcert.retryAttempt", GenericSecureDBIntentHandler.class);
 
 	}
 
@@ -340,7 +340,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 				// On a server error code, retry after 15 minutes
 				Logger3.info(logTag, " get Cert ID interval for next request : " + 900);
 				scheduleRetry(900, 5, "GET_ID_CERT_WS_INTENT",
-						"policy.persona.idcert.retryAttempt", ActionIntentHandler.class);
+						"policy.persona.idcert.retryAttempt", GenericSecureDBIntentHandler.class);
 			} else {
 				scheduleCertIdRetry();
 			}

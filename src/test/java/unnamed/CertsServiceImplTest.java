@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
+import com.zalrenex.maas360.android.control.services.intenthandlers.GenericSecureDBIntentHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +33,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubs.server.ManagementServer;
 
 /**
  * Identity certificates come from the server as PKCS#12 stores inside an XML document that is
@@ -107,5 +114,32 @@ public class CertsServiceImplTest {
 
         assertEquals("ERROR", result);
         assertNull(app.getDataStore().getUserCertStore().getCertByAlias("tmpl-7"));
+    }
+
+    @Test
+    public void certIdRequestWithoutIdIsRetriedByItsHandler() throws Exception {
+        ManagementServer server = ManagementServer.start();
+        try {
+            EnrolledDevice.enrollAt(server);
+            CertsServiceImpl.getInstance().enqueueCertRequest();
+
+            // The server answers without a certificate request id: the request is scheduled again.
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            Intent retry = null;
+            for (int i = 0; i < 100 && retry == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                    Intent scheduled = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+                    if (scheduled != null && "GET_ID_CERT_WS_INTENT".equals(scheduled.getAction())) {
+                        retry = scheduled;
+                    }
+                }
+                Thread.sleep(100);
+            }
+            assertNotNull(server.getRequests().toString(), retry);
+            assertEquals(GenericSecureDBIntentHandler.class.getName(), retry.getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
     }
 }
