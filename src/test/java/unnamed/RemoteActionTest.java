@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import stubs.server.ManagementServer;
 
@@ -119,17 +120,33 @@ public class RemoteActionTest {
                 + "<param name=\"ACCURACY\">12.0</param><param name=\"LOCATION_PROVIDER\">GPS</param>"));
     }
 
-    @Test
-    public void remoteViewActionOffersTheRemoteControlScreen() throws Exception {
-        receiveAction("REMOTE_VIEW", "A-20", 1, "<param name=\"RemoteControlServerUrl\">https://rc.example</param>"
-                + "<param name=\"SessionId\">s-1</param>"
-                + "<param name=\"RemoteControlPackage\">com.zalrenex.maas360.android.remoteControl</param>");
+    private static final String SESSION = "<param name=\"RemoteControlServerUrl\">https://rc.example</param>"
+            + "<param name=\"SessionId\">s-1</param>";
 
+    /** The user is offered the remote-control screen, and the action is reported done. */
+    private void assertRemoteControlScreenOffered(String id) throws InterruptedException {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification offer = shadowOf(notifications).getNotification("MDM", 9876);
         assertEquals(RemoteControlLaunchActivity.class.getName(),
                 shadowOf(offer.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertTrue(awaitResults().contains("<ActionResult ID=\"A-20\" type=\"1\"><param name=\"status\">COMPLETE</param>"));
+        assertTrue(awaitResults().contains("<ActionResult ID=\"" + id + "\" type=\"1\"><param name=\"status\">COMPLETE</param>"));
+    }
+
+    @Test
+    public void remoteControlActionOffersTheRemoteControlScreenOnTheVendorsDevice() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        app.resetPlatformService();
+        receiveAction("REMOTE_CONTROL", "A-24", 1, SESSION);
+
+        assertRemoteControlScreenOffered("A-24");
+    }
+
+    @Test
+    public void remoteViewActionOffersTheRemoteControlScreen() throws Exception {
+        receiveAction("REMOTE_VIEW", "A-20", 1, SESSION
+                + "<param name=\"RemoteControlPackage\">com.zalrenex.maas360.android.remoteControl</param>");
+
+        assertRemoteControlScreenOffered("A-20");
     }
 
     @Test
