@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,10 +14,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ManagementServer;
@@ -84,5 +89,26 @@ final class EnrolledDevice {
             Thread.sleep(100);
         }
         throw new AssertionError(type.getSimpleName() + " was not started with " + action);
+    }
+
+    /** The actions of the alarms the program has set. */
+    static List<String> alarmActions() {
+        List<String> actions = new ArrayList<>();
+        AlarmManager alarms = ControlApplication.getInstance().getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        return actions;
+    }
+
+    /** The log lines that carry an exception, since the log was last cleared. */
+    static List<String> loggedExceptions() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains("Exception") || item.throwable != null) {
+                lines.add(item.msg);
+            }
+        }
+        return lines;
     }
 }

@@ -2,17 +2,22 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.RegistrationIntentHandler;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.ManagementServer;
 
@@ -49,5 +54,40 @@ public class HeartbeatServiceTest {
 
         ServerJobs.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
         assertTrue(prefs.getLong("LAST_HEART_BEAT_TIME") > 0);
+    }
+
+    @Test
+    public void startSchedulesActionSyncAndHeartbeats() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        app.getAccountService().getPreferences().putAll(server.serverSettings());
+        app.getStatusService().setEnrollmentStatus("4");
+        ShadowLog.clear();
+        app.startService(new Intent(app, HeartbeatIntentHandler.class).setAction("ON_INITIALIZE"));
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "ON_INITIALIZE");
+
+        List<String> alarms = EnrolledDevice.alarmActions();
+        assertTrue(alarms.toString(), alarms.containsAll(List.of("ACTION_SYNCH_INTENT", "HEARTBEAT_IN_NW_INENT",
+                "HEARTBEAT_OUT_NW_INTENT")));
+        assertEquals(List.of(), EnrolledDevice.loggedExceptions());
+        // The first heartbeat is started at once.
+        List<String> started = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(i.getAction());
+        }
+        assertTrue(started.toString(), started.contains("HEARTBEAT_IN_NW_INENT"));
+    }
+
+    @Test
+    public void registeredDeviceRegistersForPushThroughC2dm() throws Exception {
+        EnrolledDevice.enrollAt(server);
+        ControlApplication app = ControlApplication.getInstance();
+        ShadowLog.clear();
+        app.startService(new Intent(app, RegistrationIntentHandler.class).setAction("ON_INITIALIZE"));
+        ServerJobs.runStartedService(RegistrationIntentHandler.class, "ON_INITIALIZE");
+
+        // No sender id has been given, so the C2DM registration is retried after the policy's interval.
+        assertTrue(EnrolledDevice.alarmActions().toString(),
+                EnrolledDevice.alarmActions().contains("C2DM_REGISTRATION_INTENT"));
+        assertEquals(List.of(), EnrolledDevice.loggedExceptions());
     }
 }

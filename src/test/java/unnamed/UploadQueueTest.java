@@ -3,7 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.services.intenthandlers.UploadIntentHandler;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.ManagementServer;
 
@@ -78,5 +82,18 @@ public class UploadQueueTest {
         uploader.showSplash();
         Thread.sleep(500);
         assertEquals(1, uploads().size());
+    }
+
+    @Test
+    public void startSchedulesTheUploads() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        ShadowLog.clear();
+        app.startService(new Intent(app, UploadIntentHandler.class).setAction("ON_INITIALIZE"));
+        ServerJobs.runStartedService(UploadIntentHandler.class, "ON_INITIALIZE");
+
+        List<String> alarms = EnrolledDevice.alarmActions();
+        assertTrue(alarms.toString(), alarms.containsAll(List.of("DATA_UPLOAD_INTENT", "DATA_UPLOAD_ROAMING_INTENT",
+                "INITIAL_UPLOAD_INTENT")));
+        assertEquals(List.of(), EnrolledDevice.loggedExceptions());
     }
 }

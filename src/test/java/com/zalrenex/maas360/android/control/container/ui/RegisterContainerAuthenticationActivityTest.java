@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.control.container.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +114,28 @@ public class RegisterContainerAuthenticationActivityTest {
                 .buildActivity(RegisterContainerAuthenticationActivity.class).setup().get();
         assertEquals(app.getResources().getQuantityString(unnamed.StringResources3.activity_auth_special_character_req, 2, 2),
                 enter(activity, "abc12#"));
+    }
+
+    @Test
+    public void theKeypadTypesAFourDigitPin() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        app.getProfileProvider().authenticate(PolicyParser.parse(POLICY.replace("<integer>6</integer>", "<integer>4</integer>")
+                .replace("<key>requireAlphanumeric</key><true/>", "<key>requireAlphanumeric</key><false/>")
+                .getBytes(StandardCharsets.UTF_8)), "Policy", "1", 1, "PERSONA", "false", "");
+
+        RegisterContainerAuthenticationActivity activity = Robolectric
+                .buildActivity(RegisterContainerAuthenticationActivity.class).setup().get();
+        String prompt = title(activity);
+        activity.findViewById(ViewIds.fragment_auth_key_pad_row_1).findViewById(ViewIds.auth_button_row_button_one)
+                .performClick();
+        assertEquals("1", ((TextView) activity.findViewById(ViewIds.fragment_auth_pwd_box_1)).getText().toString());
+        activity.findViewById(ViewIds.fragment_auth_key_pad_row_3).findViewById(ViewIds.auth_button_row_button_three)
+                .performClick();
+        assertEquals("9", ((TextView) activity.findViewById(ViewIds.fragment_auth_pwd_box_2)).getText().toString());
+        activity.findViewById(ViewIds.fragment_auth_key_pad_zero).performClick();
+        activity.findViewById(ViewIds.fragment_auth_key_pad_zero).performClick();
+        // The fourth digit submits the PIN, and the screen asks for it again.
+        await(() -> !title(activity).equals(prompt));
+        assertNotEquals(prompt, title(activity));
     }
 }
