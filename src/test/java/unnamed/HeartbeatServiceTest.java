@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -89,5 +90,31 @@ public class HeartbeatServiceTest {
         assertTrue(EnrolledDevice.alarmActions().toString(),
                 EnrolledDevice.alarmActions().contains("C2DM_REGISTRATION_INTENT"));
         assertEquals(List.of(), EnrolledDevice.loggedExceptions());
+    }
+
+    @Test
+    public void manifestListedByTheHeartbeatIsFetchedCheckedAndCommitted() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        EnrolledDevice.enrollAt(server);
+        server.addManifest("tem-1", "<ActionRequests><ActionReq Name=\"TEMActionRequest\" ReqId=\"tem-1\">"
+                + "<Param Name=\"TemEnabled\">yes</Param></ActionReq></ActionRequests>");
+
+        app.startService(new Intent(app, HeartbeatIntentHandler.class)
+                .setAction("com.zalrenex.maas360.REFRESH_DATA_INTENT"));
+        EnrolledDevice.runStartedService(HeartbeatIntentHandler.class, "com.zalrenex.maas360.REFRESH_DATA_INTENT");
+        EnrolledDevice.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
+        ServerJobs.awaitRequest(server, r -> r.path.equals("/download/manifests/tem-1"));
+        for (int i = 0; i < 100; i++) {
+            Intent done = shadowOf(app).getNextStartedService();
+            if (done != null && done.getAction().startsWith("DOWNLOAD_COMPLETE_")) {
+                Robolectric.buildIntentService(HeartbeatIntentHandler.class, done).create().handleIntent();
+                break;
+            }
+            Thread.sleep(100);
+        }
+        // Its plain checksum matched, and the batch of the heartbeat's ActionTimestamp was committed.
+        PreferenceStore2 prefs = app.getAccountService().getPreferences();
+        assertEquals("tem-1", prefs.getString("ManifestFileList"));
+        assertEquals(prefs.getString("ActionTimestamp"), prefs.getString("ProdActTimestamp"));
     }
 }
