@@ -109,7 +109,9 @@ public class DecryptingInputStream2 extends InputStream {
             }
 
             if (endOfStream) {
-                readOffset = 0;
+                // The last block ends in its padding: each pad byte holds the pad count
+                // (BlockBuffer.takeBlock), and those bytes are not returned.
+                readOffset = decryptedBlock[blockSize/2 - 1];
             }
         }
 

@@ -91,14 +91,20 @@ final class EnrolledDevice {
         throw new AssertionError(type.getSimpleName() + " was not started with " + action);
     }
 
-    /** The actions of the alarms the program has set. */
-    static List<String> alarmActions() {
+    /** Waits up to 10 s for the program to set alarms with those actions (it sets them on a background thread). */
+    static void awaitAlarms(String... expected) throws InterruptedException {
         List<String> actions = new ArrayList<>();
-        AlarmManager alarms = ControlApplication.getInstance().getSystemService(AlarmManager.class);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+        for (int i = 0; i < 100 && !actions.containsAll(List.of(expected)); i++) {
+            Thread.sleep(i == 0 ? 0 : 100);
+            actions.clear();
+            AlarmManager alarms = ControlApplication.getInstance().getSystemService(AlarmManager.class);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+            }
         }
-        return actions;
+        if (!actions.containsAll(List.of(expected))) {
+            throw new AssertionError("alarms set: " + actions);
+        }
     }
 
     /** The log lines that carry an exception, since the log was last cleared. */

@@ -9,7 +9,9 @@ import android.content.Intent;
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.RegistrationIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.TEMIntentHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -66,12 +68,10 @@ public class HeartbeatServiceTest {
         app.startService(new Intent(app, HeartbeatIntentHandler.class).setAction("ON_INITIALIZE"));
         ServerJobs.runStartedService(HeartbeatIntentHandler.class, "ON_INITIALIZE");
 
-        List<String> alarms = EnrolledDevice.alarmActions();
-        assertTrue(alarms.toString(), alarms.containsAll(List.of("ACTION_SYNCH_INTENT", "HEARTBEAT_IN_NW_INENT",
-                "HEARTBEAT_OUT_NW_INTENT")));
+        EnrolledDevice.awaitAlarms("ACTION_SYNCH_INTENT", "HEARTBEAT_IN_NW_INENT", "HEARTBEAT_OUT_NW_INTENT");
         assertEquals(List.of(), EnrolledDevice.loggedExceptions());
         // The first heartbeat is started at once.
-        List<String> started = new java.util.ArrayList<>();
+        List<String> started = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             started.add(i.getAction());
         }
@@ -87,8 +87,7 @@ public class HeartbeatServiceTest {
         ServerJobs.runStartedService(RegistrationIntentHandler.class, "ON_INITIALIZE");
 
         // No sender id has been given, so the C2DM registration is retried after the policy's interval.
-        assertTrue(EnrolledDevice.alarmActions().toString(),
-                EnrolledDevice.alarmActions().contains("C2DM_REGISTRATION_INTENT"));
+        EnrolledDevice.awaitAlarms("C2DM_REGISTRATION_INTENT");
         assertEquals(List.of(), EnrolledDevice.loggedExceptions());
     }
 
@@ -116,5 +115,9 @@ public class HeartbeatServiceTest {
         PreferenceStore2 prefs = app.getAccountService().getPreferences();
         assertEquals("tem-1", prefs.getString("ManifestFileList"));
         assertEquals(prefs.getString("ActionTimestamp"), prefs.getString("ProdActTimestamp"));
+        // The TEM request turned data-usage tracking on: its timers are set.
+        ServerJobs.runStartedService(TEMIntentHandler.class, "MANIFEST_AVAILABLE_INTENT");
+        ServerJobs.runStartedService(TEMIntentHandler.class, "ON_INITIALIZE");
+        EnrolledDevice.awaitAlarms("TEM_UPDATE_DATA_USAGE_INTENT");
     }
 }

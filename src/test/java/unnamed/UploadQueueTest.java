@@ -91,9 +91,7 @@ public class UploadQueueTest {
         app.startService(new Intent(app, UploadIntentHandler.class).setAction("ON_INITIALIZE"));
         ServerJobs.runStartedService(UploadIntentHandler.class, "ON_INITIALIZE");
 
-        List<String> alarms = EnrolledDevice.alarmActions();
-        assertTrue(alarms.toString(), alarms.containsAll(List.of("DATA_UPLOAD_INTENT", "DATA_UPLOAD_ROAMING_INTENT",
-                "INITIAL_UPLOAD_INTENT")));
+        EnrolledDevice.awaitAlarms("DATA_UPLOAD_INTENT", "DATA_UPLOAD_ROAMING_INTENT", "INITIAL_UPLOAD_INTENT");
         assertEquals(List.of(), EnrolledDevice.loggedExceptions());
     }
 }
