@@ -79,7 +79,7 @@ public class HeartbeatServiceTest {
     }
 
     @Test
-    public void registeredDeviceRegistersForPushThroughC2dm() throws Exception {
+    public void pushRegistrationTakesTheC2dmPathAndIsRetriedByPolicy() throws Exception {
         EnrolledDevice.enrollAt(server);
         ControlApplication app = ControlApplication.getInstance();
         ShadowLog.clear();
