@@ -8,6 +8,11 @@ import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.RegistrationIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.TEMIntentHandler;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.ManagementServer;
 
@@ -54,6 +60,38 @@ public class HeartbeatServiceTest {
     }
 
     @Test
+    public void startSchedulesActionSyncAndHeartbeats() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        app.getAccountService().getPreferences().putAll(server.serverSettings());
+        app.getStatusService().setEnrollmentStatus("4");
+        ShadowLog.clear();
+        app.startService(new Intent(app, HeartbeatIntentHandler.class).setAction("ON_INITIALIZE"));
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "ON_INITIALIZE");
+
+        EnrolledDevice.awaitAlarms("ACTION_SYNCH_INTENT", "HEARTBEAT_IN_NW_INENT", "HEARTBEAT_OUT_NW_INTENT");
+        assertEquals(List.of(), EnrolledDevice.loggedExceptions());
+        // The first heartbeat is started at once.
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(i.getAction());
+        }
+        assertTrue(started.toString(), started.contains("HEARTBEAT_IN_NW_INENT"));
+    }
+
+    @Test
+    public void pushRegistrationTakesTheC2dmPathAndIsRetriedByPolicy() throws Exception {
+        EnrolledDevice.enrollAt(server);
+        ControlApplication app = ControlApplication.getInstance();
+        ShadowLog.clear();
+        app.startService(new Intent(app, RegistrationIntentHandler.class).setAction("ON_INITIALIZE"));
+        ServerJobs.runStartedService(RegistrationIntentHandler.class, "ON_INITIALIZE");
+
+        // No sender id has been given, so the C2DM registration is retried after the policy's interval.
+        EnrolledDevice.awaitAlarms("C2DM_REGISTRATION_INTENT");
+        assertEquals(List.of(), EnrolledDevice.loggedExceptions());
+    }
+
+    @Test
     public void manifestListedByTheHeartbeatIsFetchedCheckedAndCommitted() throws Exception {
         ControlApplication app = ControlApplication.getInstance();
         EnrolledDevice.enrollAt(server);
@@ -77,5 +115,9 @@ public class HeartbeatServiceTest {
         PreferenceStore2 prefs = app.getAccountService().getPreferences();
         assertEquals("tem-1", prefs.getString("ManifestFileList"));
         assertEquals(prefs.getString("ActionTimestamp"), prefs.getString("ProdActTimestamp"));
+        // The TEM request turned data-usage tracking on: its timers are set.
+        ServerJobs.runStartedService(TEMIntentHandler.class, "MANIFEST_AVAILABLE_INTENT");
+        ServerJobs.runStartedService(TEMIntentHandler.class, "ON_INITIALIZE");
+        EnrolledDevice.awaitAlarms("TEM_UPDATE_DATA_USAGE_INTENT");
     }
 }

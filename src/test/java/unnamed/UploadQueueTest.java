@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.DeviceAttributeIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.UploadIntentHandler;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.ManagementServer;
 
@@ -103,5 +105,16 @@ public class UploadQueueTest {
         uploader.showSplash();
         Thread.sleep(500);
         assertEquals(1, uploads().size());
+    }
+
+    @Test
+    public void startSchedulesTheUploads() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        ShadowLog.clear();
+        app.startService(new Intent(app, UploadIntentHandler.class).setAction("ON_INITIALIZE"));
+        ServerJobs.runStartedService(UploadIntentHandler.class, "ON_INITIALIZE");
+
+        EnrolledDevice.awaitAlarms("DATA_UPLOAD_INTENT", "DATA_UPLOAD_ROAMING_INTENT", "INITIAL_UPLOAD_INTENT");
+        assertEquals(List.of(), EnrolledDevice.loggedExceptions());
     }
 }
