@@ -31,7 +31,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Geofence check-in: while tracking, every fix is matched against the configured zones; entering
  * a zone checks in (status 1) and leaving the last checked-in zone checks out (status 2). Both are
- * uploaded through LocationUploader. A fix on request runs GPS first and then network, each
+ * uploaded through LocationUploader and kept, with the place, kind (1 zone, 2 Wi-Fi) and time, for the
+ * location screens. A fix on request runs GPS first and then network, each
  * cut short by an alarm that sends the next step's action to ProximityIntentHandler.
  */
 public class CheckInLocationTracker implements LocationTracker {
@@ -205,11 +206,15 @@ public class CheckInLocationTracker implements LocationTracker {
             if (force || lastStatus != 1 || !current.getId().equals(lastZoneId)) {
                 preferences.updateString("lastCheckedInStatusID", current.getId());
                 preferences.putInt("lastCheckedInStatus", 1);
+                preferences.putInt("lastCheckedInType", 1);
+                preferences.updateString("lastCheckedInAddress", current.getAddress());
+                preferences.updateString("lastCheckedInTime", DeviceUtils.currentTimeString());
                 LocationUploader.uploadLocation(application, location, current.getId(), 1,
                         current.getGroupId(), setSendOnWifi, sendOnWifi, false);
             }
         } else if (lastStatus == 1 || force) {
             preferences.putInt("lastCheckedInStatus", 2);
+            preferences.updateString("lastCheckedOutTime", DeviceUtils.currentTimeString());
             LocationUploader.uploadLocation(application, location, lastZoneId, 2,
                     "", setSendOnWifi, sendOnWifi, false);
         }
@@ -298,6 +303,9 @@ public class CheckInLocationTracker implements LocationTracker {
                     Logger3.info(TAG, "Connected to Wi-Fi zone ", network.getName());
                     preferences.updateString("lastCheckedInStatusID", network.getId());
                     preferences.putInt("lastCheckedInStatus", 1);
+                    preferences.putInt("lastCheckedInType", 2);
+                    preferences.updateString("lastCheckedInAddress", network.getName());
+                    preferences.updateString("lastCheckedInTime", DeviceUtils.currentTimeString());
                     LocationUploader.uploadLocation(application, getLastKnownLocation(), network.getId(), 1,
                             network.getGroupId(), false, true, false);
                 }

@@ -23,6 +23,7 @@ import com.zalrenex.maas360.android.control.ui.SupportActivity;
 import com.zalrenex.maas360.android.control.ui.UIHandler;
 import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 
+import unnamed.AppCatalogRouter;
 import unnamed.ComplianceItem;
 import unnamed.ControlBaseActivity;
 import unnamed.DelegatorFinishReceiver;
@@ -169,7 +170,9 @@ public class DelegatorActivity extends ControlBaseActivity
         Logger3.info(TAG, "Navigating to container item ", String.valueOf(key));
         Class<?> target = null;
         if ("container_apps".equals(key)) {
-            target = OldAppCatalogActivity.class;
+            startActivity(AppCatalogRouter.getInstance().createNavigationIntent(this, bundle));
+            finish();
+            return;
         } else if ("container_messages".equals(key)) {
             target = MessageActivity.class;
         } else if ("container_device_usage_data".equals(key)) {

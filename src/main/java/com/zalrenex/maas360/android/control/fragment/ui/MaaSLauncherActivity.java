@@ -28,6 +28,8 @@ public class MaaSLauncherActivity extends ControlBaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
+        // The home screen shows the container itself, so it carries no container menu.
+        prepareContainer();
         super.onCreate(savedInstanceState);
         addLayout(LayoutIds.launcher_activity_layout);
         findViewById(ViewIds3.root_linear_layout).setVisibility(View.INVISIBLE);
