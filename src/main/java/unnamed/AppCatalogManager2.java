@@ -387,14 +387,14 @@ public class AppCatalogManager2 implements SettingsStore2 {
     }
 
     /**
-     * Returns list of all apps in the app catalog.
+     * Returns list of all apps in the old app catalog.
      */
     @Override
     public List<? extends AppInfo> listProfiles() {
-        AppDao appTable = ControlApplication.getInstance()
+        ItemRepository appTable = ControlApplication.getInstance()
                 .getAccountService()
-                .getAppDatabase();
-        List<? extends AppInfo> allApps = appTable.getAllApps();
+                .getCorporateStore();
+        List<? extends AppInfo> allApps = appTable.getAllMedia();
         return allApps;
     }
 
@@ -405,7 +405,7 @@ public class AppCatalogManager2 implements SettingsStore2 {
     public void refresh() {
         Logger3.warn(TAG, "Deleting old app catalog data");
         Logger3.info(TAG, "Deleting old app catalog data");
-        ControlApplication.getInstance().getAccountService().getAppDatabase().clearAll();
+        ControlApplication.getInstance().getAccountService().getCorporateStore().resetStore();
     }
 
     /**

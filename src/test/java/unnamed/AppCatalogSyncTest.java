@@ -1,12 +1,27 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.admin.DeviceAdminReceiver;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.zalrenex.maas360.android.appcatalog.ui.activities.AppDetailActivity;
+import com.zalrenex.maas360.android.appcatalog.ui.activities.AppListActivity;
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver;
+import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
 import com.zalrenex.maas360.android.webservices.resources.v10.appcatalog.AppSyncDataResponse;
 
 import java.util.ArrayList;
@@ -18,7 +33,10 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ManagementServer;
 
 /**
  * The app catalog: a sync response, parsed by its own resource class and applied by
@@ -78,5 +96,104 @@ public class AppCatalogSyncTest {
         assertTrue(sync(mail + "," + chess));
         assertEquals(Arrays.asList("Mail"), names(catalog.getBundleInfo("Business").getItems()));
         assertEquals(Arrays.asList("Chess", "Mail"), names(catalog.getAppsByOrder(AppSortOrder.NAME_ASC, 0)));
+    }
+
+    /** The texts of the shown views, in screen order. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Clicks the shown view of the given type whose texts include the given one. */
+    private static void click(View view, Class<? extends View> type, String text) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        if (type.isInstance(view) && texts(view).contains(text)) {
+            if (parent instanceof GridView) {
+                GridView grid = (GridView) parent;
+                int position = grid.indexOfChild(view);
+                grid.performItemClick(view, position, grid.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            click(((ViewGroup) view).getChildAt(i), type, text);
+        }
+    }
+
+    /** Runs the screens the program starts, as the system resolves them, up to one of that type. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Activity follow(Class<? extends Activity> type) throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            Class screen = Class.forName(app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            Activity activity = (Activity) Robolectric.buildActivity(screen, intent).setup().get();
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            if (type.isInstance(activity)) {
+                return activity;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    @Test
+    public void enrolledDeviceOpensTheCatalogFromTheHomeScreenAndSearchesIt() throws Exception {
+        ManagementServer server = ManagementServer.start();
+        try {
+            // The customer has app management and the new app catalog, with two apps in it.
+            server.addEntitlement("apps");
+            server.addEntitlement("apps.android.catalog");
+            server.addApp("com.corp.mail", "Mail", "Business", 20, null);
+            server.addApp("com.corp.expenses", "Expenses", "Business", 3, null);
+            ControlApplication app = ControlApplication.getInstance();
+            app.startService(new Intent(app, ControlAgentIntentHandler.class).setAction("ON_INITIALIZE"));
+            EnrolledDevice.runStartedService(ControlAgentIntentHandler.class, "ON_INITIALIZE");
+            EnrolledDevice.enrollAt(server);
+            // The user makes the agent a device administrator: the device is activated.
+            new Maas360DeviceAdminReceiver().onEnabled(app, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+            EnrolledDevice.runStartedService(ControlAgentIntentHandler.class, DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED);
+            // The heartbeat's catalog sync signs in to the web services, which tell the entitlements;
+            // the changed entitlements switch the catalog over and sync it again.
+            Intent sync = new Intent("GET_APPS_BY_WEBSERVICE_ACTION").putExtra("apps.marker", "1");
+            CorporateAppDownloader.getInstance().handleIntent(sync);
+            EnrolledDevice.runStartedService(HeartbeatIntentHandler.class, "AuthDataStorageManagerImpl.EntitlementsChanged");
+            CorporateAppDownloader.getInstance().handleIntent(sync);
+            while (shadowOf(app).getNextStartedActivity() != null) {
+                // screens of the activation
+            }
+
+            app.startActivity(EnrollmentHelper.getLauncherIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            Activity home = follow(com.zalrenex.maas360.android.control.fragment.ui.MaaSLauncherActivity.class);
+            List<String> items = texts(home.findViewById(ViewIds2.container_pager));
+            assertTrue(items.toString(), items.contains("App Catalog"));
+            click(home.findViewById(ViewIds2.container_pager), View.class, "App Catalog");
+            Activity list = follow(AppListActivity.class);
+            assertTrue(texts(list.getWindow().getDecorView()).containsAll(Arrays.asList("Mail", "Expenses")));
+
+            click(list.findViewById(ViewIds.item_list), com.zalrenex.maas360.android.appcatalog.ui.views.CardListItem.class, "Mail");
+            Activity detail = follow(AppDetailActivity.class);
+            assertTrue(texts(detail.getWindow().getDecorView()).contains("Version: 20 (20)"));
+
+            list.findViewById(ViewIds.search_img_button).performClick();
+            ((SearchView) list.findViewById(ViewIds.searchBar)).setQuery("Exp", true);
+            List<String> found = texts(follow(AppListActivity.class).findViewById(ViewIds.item_list));
+            assertTrue(found.toString(), found.contains("Expenses"));
+            assertFalse(found.toString(), found.contains("Mail"));
+        } finally {
+            server.stop();
+        }
     }
 }
