@@ -3,17 +3,27 @@ package unnamed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.Dao.model.devicepolicies.UIPolicyParam;
+import com.zalrenex.maas360.android.control.fragment.ui.DelegatorActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -82,6 +92,39 @@ public class ComplianceEvaluationTest {
 
         assertNull(app.getDeviceRegistry().getPrimaryState().getSecurityPolicy());
         assertFalse(app.getControlService().isOutOfCompliance());
+    }
+
+    /** The shown texts under the view. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Picks the entry of the settings screen and gives the labels of the tabs it shows. */
+    private static List<String> tabsOf(String entry) {
+        Activity settings = Robolectric.buildActivity(DelegatorActivity.class).setup().get();
+        ListView list = (ListView) settings.findViewById(ViewIds3.fragment_settings_comprehensive_list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(entry)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts(settings.findViewById(android.R.id.tabs));
+    }
+
+    @Test
+    public void settingsTabsOpen() {
+        policyInForce(DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE));
+        assertEquals(Arrays.asList("Out of compliance", "Enforced policies"), tabsOf("Compliance status"));
+        assertEquals(Arrays.asList("Device settings"), tabsOf("Corporate settings"));
+        assertEquals(Arrays.asList("Device information"), tabsOf("Device details"));
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
