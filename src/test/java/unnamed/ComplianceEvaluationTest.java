@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The control service evaluates the device policy in force and keeps the device's compliance
@@ -78,6 +79,8 @@ public class ComplianceEvaluationTest {
 
     @Test
     public void complexPasscodeViolationOpensTheResetScreenWhichKeepsThePolicyLength() {
+        // The in-app reset screen is what the agent offers on HTC devices.
+        ShadowBuild.setManufacturer("HTC");
         policyInForce(DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE.replace(">Numeric<", ">Complex<")));
         shadowOf(dpm).setActivePasswordSufficient(false);
         app.getControlService().evaluatePolicies(null);
@@ -123,6 +126,7 @@ public class ComplianceEvaluationTest {
     public void deviceFeaturePolicyDisablesTheCamera() {
         policyInForce("<Policies name=\"Corp\" version=\"6\"><Policy name=\"Device Feature Policy\" priority=\"3\">"
                 + "<Param name=\"allowCamera\">false</Param><Param name=\"enableTethering\">false</Param></Policy></Policies>");
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
 
         app.getControlService().evaluatePolicies(null);
 
@@ -165,9 +169,14 @@ public class ComplianceEvaluationTest {
     }
 
     /** Picks the entry of the settings screen and gives the labels of the tabs it shows. */
-    private static List<String> tabsOf(String entry) {
+    private static List<String> tabsOf(String entry) throws InterruptedException {
         Activity settings = Robolectric.buildActivity(DelegatorActivity.class).setup().get();
         ListView list = (ListView) settings.findViewById(ViewIds3.fragment_settings_comprehensive_list_view);
+        // The list's loader runs on a worker thread.
+        for (int wait = 0; wait < 100 && list.getChildCount() == 0; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(entry)) {
                 list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
@@ -178,7 +187,7 @@ public class ComplianceEvaluationTest {
     }
 
     @Test
-    public void settingsTabsOpen() {
+    public void settingsTabsOpen() throws InterruptedException {
         policyInForce(DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE));
         assertEquals(Arrays.asList("Out of compliance", "Enforced policies"), tabsOf("Compliance status"));
         assertEquals(Arrays.asList("Device settings"), tabsOf("Corporate settings"));
