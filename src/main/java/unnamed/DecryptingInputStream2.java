@@ -109,7 +109,7 @@ public class DecryptingInputStream2 extends InputStream {
             }
 
             if (endOfStream) {
-                readOffset = 0;
+                readOffset = decryptedBlock[decryptedBlock.length - 1];
             }
         }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.TEMIntentHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +55,7 @@ public class HeartbeatServiceTest {
     }
 
     @Test
-    public void manifestListedByTheHeartbeatIsFetchedCheckedAndCommitted() throws Exception {
+    public void manifestListedByTheHeartbeatIsFetchedCommittedAndTurnsTemOn() throws Exception {
         ControlApplication app = ControlApplication.getInstance();
         EnrolledDevice.enrollAt(server);
         server.addManifest("tem-1", "<ActionRequests><ActionReq Name=\"TEMActionRequest\" ReqId=\"tem-1\">"
@@ -77,5 +78,8 @@ public class HeartbeatServiceTest {
         PreferenceStore2 prefs = app.getAccountService().getPreferences();
         assertEquals("tem-1", prefs.getString("ManifestFileList"));
         assertEquals(prefs.getString("ActionTimestamp"), prefs.getString("ProdActTimestamp"));
+        // The committed (re-encrypted) manifest is parsed, and its TEMActionRequest turns TEM on.
+        EnrolledDevice.runStartedService(TEMIntentHandler.class, "MANIFEST_AVAILABLE_INTENT");
+        assertTrue(app.getCertificateService().isTemEnabled());
     }
 }
