@@ -1,6 +1,8 @@
 package unnamed;
 
+import com.zalrenex.maas360.android.webservices.resources.v10.apps.Action;
 import com.zalrenex.maas360.android.webservices.resources.v10.apps.ActionReq;
+import com.zalrenex.maas360.android.webservices.resources.v10.apps.Param;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,8 +57,9 @@ public class ActionRequestData {
     }
 
     /**
-     * Takes the attributes of a request from the apps web service; its name stands as the request
-     * id when the request carries no other.
+     * Takes the attributes of a request from the apps web service, and the Params of its action
+     * (ACTFiles, Action, actionParameters) into actionParams; its name stands as the request id
+     * when the request carries no other.
      */
     public static ActionRequestData fromActionRequest(ActionReq request) {
         ActionRequestData data = new ActionRequestData();
@@ -67,6 +70,12 @@ public class ActionRequestData {
         data.publishDate = request.getPublishDate();
         data.expireDate = request.getExpireDate();
         data.minCoreVersion = request.getMinCoreVersion();
+        Action action = request.getActFiles() == null ? null : request.getActFiles().getAction();
+        if (action != null && action.getActionParameters() != null && action.getActionParameters().getParams() != null) {
+            for (Param param : action.getActionParameters().getParams()) {
+                data.actionParams.put(param.getName(), param.getValue());
+            }
+        }
         return data;
     }
 }

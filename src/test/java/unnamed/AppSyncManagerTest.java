@@ -57,4 +57,22 @@ public class AppSyncManagerTest {
         ServerJobs.awaitRequest(server, r -> r.path.replace("//", "/").equals(SYNC_PATH)
                 && r.query.equals("ts=" + syncTs));
     }
+
+    @Test
+    public void oldCatalogListsAPublishedApp() throws Exception {
+        server.addApp("com.corp.mail", "Mail", "Business", 20, new byte[] {1, 2, 3});
+        // As the start does once the secure database's key is available.
+        AppInitializer.initializeServices(ControlApplication.getInstance());
+        // The app fetch as AppCatalogSecureDBIntentHandler hands it to the catalog this account runs.
+        Intent sync = new Intent("GET_APPS_BY_WEBSERVICE_ACTION").putExtra("apps.marker", "1700000000000");
+        AppCatalogRouter.getInstance().getCatalogHelper().handleIntent(sync);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 100 && names.isEmpty(); i++) {
+            Thread.sleep(100);
+            for (AppInfo item : AppCatalogRouter.getInstance().getAllApps()) {
+                names.add(item.getName());
+            }
+        }
+        assertEquals(Arrays.asList("Mail"), names);
+    }
 }
