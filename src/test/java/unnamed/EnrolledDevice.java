@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,10 +14,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ManagementServer;
@@ -84,5 +89,32 @@ final class EnrolledDevice {
             Thread.sleep(100);
         }
         throw new AssertionError(type.getSimpleName() + " was not started with " + action);
+    }
+
+    /** Waits up to 10 s for the program to set alarms with those actions (it sets them on a background thread). */
+    static void awaitAlarms(String... expected) throws InterruptedException {
+        List<String> actions = new ArrayList<>();
+        for (int i = 0; i < 100 && !actions.containsAll(List.of(expected)); i++) {
+            Thread.sleep(i == 0 ? 0 : 100);
+            actions.clear();
+            AlarmManager alarms = ControlApplication.getInstance().getSystemService(AlarmManager.class);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+            }
+        }
+        if (!actions.containsAll(List.of(expected))) {
+            throw new AssertionError("alarms set: " + actions);
+        }
+    }
+
+    /** The log lines that carry an exception, since the log was last cleared. */
+    static List<String> loggedExceptions() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains("Exception") || item.throwable != null) {
+                lines.add(item.msg);
+            }
+        }
+        return lines;
     }
 }

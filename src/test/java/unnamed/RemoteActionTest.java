@@ -1,20 +1,33 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.admin.DevicePolicyManager;
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.ContainerIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
-
-import java.util.Collections;
+import com.zalrenex.maas360.android.control.services.intenthandlers.KnoxContainerIntentHandler;
+import com.zalrenex.maas360.android.control.ui.RemoteControlLaunchActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowBuild;
 
 import stubs.server.ManagementServer;
 
@@ -48,7 +61,15 @@ public class RemoteActionTest {
      * sync fetches and runs it.
      */
     private void receiveAction(String actionName, String id) throws InterruptedException {
-        server.addAction(id, actionName, Collections.emptyMap());
+        receiveAction(actionName, id, 1, "");
+    }
+
+    private void receiveAction(String actionName, String id, int type, String dataXml) throws InterruptedException {
+        server.addAction(id, actionName, type, dataXml);
+        syncActions();
+    }
+
+    private void syncActions() throws InterruptedException {
         app.startService(new Intent(app, HeartbeatIntentHandler.class).setAction("com.zalrenex.maas360.REFRESH_DATA_INTENT"));
         ServerJobs.runStartedService(HeartbeatIntentHandler.class, "com.zalrenex.maas360.REFRESH_DATA_INTENT");
         ServerJobs.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
@@ -71,11 +92,147 @@ public class RemoteActionTest {
     }
 
     @Test
+    public void policyActionLoadsAndEvaluatesTheDevicePolicy() throws Exception {
+        ReflectionHelpers.setStaticField(PolicyManager.class, "app", app);
+        ReflectionHelpers.setStaticField(PolicyManager.class, "instance", null);
+        DevicePoliciesTest.activateDeviceAdmin(app);
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActivePasswordSufficient(false);
+
+        server.addAction("P-1", "DEVICE_POLICY", 9, DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE));
+        syncActions();
+
+        assertEquals(6, dpm.getPasswordMinimumLength(app.getBroadcaster().getAdmin()));
+        assertTrue(app.getControlService().isOutOfCompliance());
+        assertEquals(ComplianceAction.SET_NEW_PASSWORD, app.getControlService().getOocReasons().get(0).intentKey);
+        assertTrue(EnrollmentHelper.isPolicyAvailable(false));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.zalrenex.maas360.control.NEW_POLICY_AVAILABLE".equals(i.getAction())));
+        assertTrue(ServerJobs.awaitForm(server, "ACTIONS_RESPONSE_REQUEST").param("RP_DATA")
+                .contains("<ActionResult ID=\"P-1\" type=\"9\"><param name=\"status\">COMPLETE</param>"));
+
+        // A new version of the policy that the device's passcode meets replaces it.
+        shadowOf(dpm).setActivePasswordSufficient(true);
+        server.addAction("P-2", "DEVICE_POLICY", 9, DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE)
+                .replace("version=\"3\"", "version=\"4\""));
+        syncActions();
+        assertEquals("4", app.getDeviceRegistry().getPrimaryState().getVersion());
+        assertFalse(app.getControlService().isOutOfCompliance());
+    }
+
+    @Test
+    public void policyActionWhosePolicyDoesNotParseIsReportedAsError() throws Exception {
+        server.addAction("P-3", "DEVICE_POLICY", 9, DevicePoliciesTest.policies(DevicePoliciesTest.PASSCODE)
+                .replace("priority=\"1\"", "priority=\"high\""));
+        syncActions();
+
+        assertTrue(ServerJobs.awaitForm(server, "ACTIONS_RESPONSE_REQUEST").param("RP_DATA")
+                .contains("<ActionResult ID=\"P-3\" type=\"9\"><param name=\"status\">ERROR</param>"));
+        assertFalse(EnrollmentHelper.isPolicyAvailable(false));
+    }
+
+    @Test
     public void unknownActionIsReportedAsError() throws Exception {
         receiveAction("MAKE_COFFEE", "A-18");
 
         ManagementServer.Request results = ServerJobs.awaitForm(server, "ACTIONS_RESPONSE_REQUEST");
         assertTrue(results.param("RP_DATA"), results.param("RP_DATA")
                 .contains("<ActionResult ID=\"A-18\" type=\"1\"><param name=\"status\">ERROR</param>"));
+    }
+
+    private String awaitResults() throws InterruptedException {
+        return ServerJobs.awaitForm(server, "ACTIONS_RESPONSE_REQUEST").param("RP_DATA");
+    }
+
+    @Test
+    public void locateActionSendsThePosition() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        receiveAction("LOCATE_DEVICE", "A-19", 3, "");
+        ServerJobs.runStartedService(ActionIntentHandler.class, "START_LOCATION_SERVICE");
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.5);
+        fix.setLongitude(11.25);
+        fix.setAccuracy(12f);
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        ServerJobs.runStartedService(ActionIntentHandler.class, "ACTION_LOCATE_NOW");
+
+        String results = awaitResults();
+        assertTrue(results, results.contains("<ActionResult ID=\"A-19\" type=\"3\"><param name=\"status\">COMPLETE</param>"
+                + "<data><param name=\"LATITUDE\">48.5</param><param name=\"LONGITUDE\">11.25</param>"
+                + "<param name=\"ACCURACY\">12.0</param><param name=\"LOCATION_PROVIDER\">GPS</param>"));
+    }
+
+    private static final String SESSION = "<param name=\"RemoteControlServerUrl\">https://rc.example</param>"
+            + "<param name=\"SessionId\">s-1</param>";
+
+    /** The user is offered the remote-control screen, and the action is reported done. */
+    private void assertRemoteControlScreenOffered(String id) throws InterruptedException {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification offer = shadowOf(notifications).getNotification("MDM", 9876);
+        assertEquals(RemoteControlLaunchActivity.class.getName(),
+                shadowOf(offer.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(awaitResults().contains("<ActionResult ID=\"" + id + "\" type=\"1\"><param name=\"status\">COMPLETE</param>"));
+    }
+
+    @Test
+    public void remoteControlActionOffersTheRemoteControlScreenOnTheVendorsDevice() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        app.resetPlatformService();
+        receiveAction("REMOTE_CONTROL", "A-24", 1, SESSION);
+
+        assertRemoteControlScreenOffered("A-24");
+    }
+
+    @Test
+    public void remoteViewActionOffersTheRemoteControlScreen() throws Exception {
+        receiveAction("REMOTE_VIEW", "A-20", 1, SESSION
+                + "<param name=\"RemoteControlPackage\">com.zalrenex.maas360.android.remoteControl</param>");
+
+        assertRemoteControlScreenOffered("A-20");
+    }
+
+    @Test
+    public void containerLockReachesTheContainerHandlerAndIsAcknowledged() throws Exception {
+        receiveAction("LOCK_CONTAINER", "A-21");
+
+        ServerJobs.runStartedService(KnoxContainerIntentHandler.class, "LOCK_CONTAINER");
+        assertTrue(awaitResults().contains("<ActionResult ID=\"A-21\" type=\"1\"><param name=\"status\">COMPLETE</param>"));
+    }
+
+    @Test
+    public void uploadLogsActionEndsWithTheUploadResult() throws Exception {
+        receiveAction("UPLOAD_LOGS", "A-22", 1, "<param name=\"aWSAccessKeyId\">key-1</param>"
+                + "<param name=\"aWSAccessKey\">secret-1</param><param name=\"awsBucket\">logs</param>");
+
+        // The archive goes to the log store's fixed address, which refuses (or cannot reach) it.
+        Intent uploaded = null;
+        for (int i = 0; i < 600 && uploaded == null; i++) {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && next.getAction().startsWith("ANAZON_FILE_UPLOAD_INTENT")) {
+                uploaded = next;
+            } else if (next == null) {
+                Thread.sleep(100);
+            }
+        }
+        assertNotNull(uploaded);
+        Robolectric.buildIntentService(ActionIntentHandler.class, uploaded).create().handleIntent();
+        assertTrue(awaitResults().contains("<ActionResult ID=\"A-22\" type=\"1\"><param name=\"status\">ERROR</param>"));
+    }
+
+    @Test
+    public void webServiceRequestsCarryTheBillingId() throws Exception {
+        EnrolledDevice.enrollAt(server);
+        receiveAction("REFRESH_DEVICE", "A-23");
+        ServerJobs.runStartedService(ActionIntentHandler.class, "ACTION_GET_INTEGRATION_KEYS_REQUEST");
+        ServerJobs.awaitRequest(server, r -> r.path.endsWith("/getIntegrationKeys/1001"));
+
+        // The container's wrong-PIN wipe tells the server.
+        app.startService(new Intent(app, ContainerIntentHandler.class).setAction("com.zalrenex.maas360.WRONG_PIN_WIPE_INTENT"));
+        ServerJobs.runStartedService(ContainerIntentHandler.class, "com.zalrenex.maas360.WRONG_PIN_WIPE_INTENT");
+        ServerJobs.awaitRequest(server, r -> r.path.endsWith("/selectiveWipeDevice/1001/"));
     }
 }

@@ -2,8 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.services.intenthandlers.DeviceAttributeIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.UploadIntentHandler;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.ManagementServer;
 
@@ -55,6 +63,25 @@ public class UploadQueueTest {
     }
 
     @Test
+    public void inventoryUploadListsTheInstalledApps() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        app.getStatusService().setEnrollmentStatus("4");
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.name = "Game";
+        shadowOf(app.getPackageManager()).installPackage(game);
+
+        app.startService(new Intent(app, DeviceAttributeIntentHandler.class).setAction("APPLICATION_INFO_INTENT"));
+        ServerJobs.runStartedService(DeviceAttributeIntentHandler.class, "APPLICATION_INFO_INTENT");
+        app.getContactsService().showSplash();
+
+        ManagementServer.Request upload = ServerJobs.awaitForm(server, "MESSAGE_UPLOAD_REQUEST");
+        assertTrue(deviceInfo(upload), deviceInfo(upload).contains("com.example.game"));
+    }
+
+    @Test
     public void queuedDocumentsAreUploadedInOrderAndNotSentAgain() throws Exception {
         ManagerProvider stores = ControlApplication.getInstance().getAccountService();
         stores.getListStore().add(new UploadMessage("HardwareInventoryBaseData", "<hw>first</hw>"));
@@ -78,5 +105,16 @@ public class UploadQueueTest {
         uploader.showSplash();
         Thread.sleep(500);
         assertEquals(1, uploads().size());
+    }
+
+    @Test
+    public void startSchedulesTheUploads() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        ShadowLog.clear();
+        app.startService(new Intent(app, UploadIntentHandler.class).setAction("ON_INITIALIZE"));
+        ServerJobs.runStartedService(UploadIntentHandler.class, "ON_INITIALIZE");
+
+        EnrolledDevice.awaitAlarms("DATA_UPLOAD_INTENT", "DATA_UPLOAD_ROAMING_INTENT", "INITIAL_UPLOAD_INTENT");
+        assertEquals(List.of(), EnrolledDevice.loggedExceptions());
     }
 }
