@@ -203,10 +203,10 @@ public class S3Uploader {
     }
 
     /**
-     * Returns amazon URL for given path
+     * Returns amazon URL for given path; s3Url: the endpoint from the settings (S3EndpointUrl), empty for the default.
      */
-    private String buildEndpointUrl(final String objectPath) {
-        return endpoint + objectPath;
+    private String buildEndpointUrl(final String s3Url, final String objectPath) {
+        return (DeviceUtils.isNullOrEmpty(s3Url) ? endpoint : s3Url) + objectPath;
     }
 
     /**
@@ -226,7 +226,8 @@ public class S3Uploader {
             final Map<String, String> amazonHeaders = new HashMap<String, String>();
             final String md5 = computeFileMd5(filePath);
             final String objectPath = buildObjectPath(destinationBucket, fileName);
-            final String url = buildEndpointUrl(objectPath);
+            final String s3Url = ControlApplication.getInstance().getAccountService().getPreferenceStore().getString("S3EndpointUrl");
+            final String url = buildEndpointUrl(s3Url, objectPath);
             final String date = httpDateNow();
             final String contentType = lookupContentType(DeviceUtils.getLastSegment(filePath));
             amazonHeaders.put(aclHeader, aclValue);

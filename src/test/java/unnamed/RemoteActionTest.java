@@ -13,6 +13,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ContainerIntentHandler;
@@ -24,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBuild;
@@ -204,23 +211,23 @@ public class RemoteActionTest {
     }
 
     @Test
-    public void uploadLogsActionEndsWithTheUploadResult() throws Exception {
+    public void uploadLogsActionUploadsTheLogsAndEndsComplete() throws Exception {
         receiveAction("UPLOAD_LOGS", "A-22", 1, "<param name=\"aWSAccessKeyId\">key-1</param>"
                 + "<param name=\"aWSAccessKey\">secret-1</param><param name=\"awsBucket\">logs</param>");
 
-        // The archive goes to the log store's fixed address, which refuses (or cannot reach) it.
-        Intent uploaded = null;
-        for (int i = 0; i < 600 && uploaded == null; i++) {
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next != null && next.getAction().startsWith("ANAZON_FILE_UPLOAD_INTENT")) {
-                uploaded = next;
-            } else if (next == null) {
-                Thread.sleep(100);
+        ManagementServer.Request upload = ServerJobs.awaitRequest(server, r -> "PUT".equals(r.method));
+        assertTrue(upload.path, upload.path.startsWith("/s3/logs/android_logs%2F"));
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(upload.rawBody))) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                entries.add(e.getName());
             }
         }
-        assertNotNull(uploaded);
-        Robolectric.buildIntentService(ActionIntentHandler.class, uploaded).create().handleIntent();
-        assertTrue(awaitResults().contains("<ActionResult ID=\"A-22\" type=\"1\"><param name=\"status\">ERROR</param>"));
+        assertTrue(entries.toString(), entries.contains(LogCollector.agentLogFileName));
+        String archive = URLDecoder.decode(upload.path.substring(upload.path.lastIndexOf("%2F") + 3), "UTF-8");
+        ServerJobs.runStartedService(ActionIntentHandler.class,
+                "ANAZON_FILE_UPLOAD_INTENT_UPLOAD_FILE_" + new File(app.getFilesDir(), archive).getAbsolutePath());
+        assertTrue(awaitResults().contains("<ActionResult ID=\"A-22\" type=\"1\"><param name=\"status\">COMPLETE</param>"));
     }
 
     @Test
