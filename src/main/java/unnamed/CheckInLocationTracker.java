@@ -31,7 +31,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Geofence check-in: while tracking, every fix is matched against the configured zones; entering
  * a zone checks in (status 1) and leaving the last checked-in zone checks out (status 2). Both are
- * uploaded through LocationUploader. A fix on request runs GPS first and then network, each
+ * uploaded through LocationUploader. A fix on request runs passive, then GPS, then network, each
  * cut short by an alarm that sends the next step's action to ProximityIntentHandler.
  */
 public class CheckInLocationTracker implements LocationTracker {
@@ -51,21 +51,24 @@ public class CheckInLocationTracker implements LocationTracker {
     public CheckInLocationTracker() {
         application = ControlApplication.getInstance();
         passiveListener = new BaseLocationListener(application);
-        deviceView = new Request("com.zalrenex.proximity.stopGPSAndStartNetwork",
-                "com.zalrenex.proximity.stopNetwork", 1);
-        geoFencing = new Request(".geo.fencing.com.zalrenex.proximity.stopGPSAndStartNetwork",
+        deviceView = new Request("com.zalrenex.proximity.stopPassiveAndStartGPS",
+                "com.zalrenex.proximity.stopGPSAndStartNetwork", "com.zalrenex.proximity.stopNetwork", 1);
+        geoFencing = new Request("geo.fencing.com.zalrenex.proximity.stopPassiveAndStartGPS",
+                ".geo.fencing.com.zalrenex.proximity.stopGPSAndStartNetwork",
                 "geo.fencing.com.zalrenex.proximity.stopNetwork", 2);
     }
 
-    /** One GPS-then-network request with its own listener and timeout actions. */
+    /** One passive-GPS-network request with its own listener and timeout actions. */
     private final class Request {
         final ImmediateLocationListener listener = new ImmediateLocationListener(application);
+        final String afterPassiveAction;
         final String afterGpsAction;
         final String afterNetworkAction;
         final int requestCode;
         String provider;
 
-        Request(String afterGpsAction, String afterNetworkAction, int requestCode) {
+        Request(String afterPassiveAction, String afterGpsAction, String afterNetworkAction, int requestCode) {
+            this.afterPassiveAction = afterPassiveAction;
             this.afterGpsAction = afterGpsAction;
             this.afterNetworkAction = afterNetworkAction;
             this.requestCode = requestCode;
@@ -265,17 +268,17 @@ public class CheckInLocationTracker implements LocationTracker {
 
     @Override
     public void fetchDeviceViewLocation() {
-        deviceView.start(LocationManager.GPS_PROVIDER, deviceView.afterGpsAction);
+        deviceView.start(LocationManager.PASSIVE_PROVIDER, deviceView.afterPassiveAction);
         if (deviceView.provider == null) {
-            requestUpdates();
+            removeUpdates();
         }
     }
 
     @Override
     public void notifyListeners() {
-        geoFencing.start(LocationManager.GPS_PROVIDER, geoFencing.afterGpsAction);
+        geoFencing.start(LocationManager.PASSIVE_PROVIDER, geoFencing.afterPassiveAction);
         if (geoFencing.provider == null) {
-            flushQueue();
+            checkPermissions();
         }
     }
 
@@ -308,8 +311,10 @@ public class CheckInLocationTracker implements LocationTracker {
 
     @Override
     public void removeUpdates() {
-        locationManager().removeUpdates(passiveListener);
         deviceView.start(LocationManager.GPS_PROVIDER, deviceView.afterGpsAction);
+        if (deviceView.provider == null) {
+            requestUpdates();
+        }
     }
 
     @Override
@@ -324,8 +329,10 @@ public class CheckInLocationTracker implements LocationTracker {
 
     @Override
     public void checkPermissions() {
-        locationManager().removeUpdates(passiveListener);
         geoFencing.start(LocationManager.GPS_PROVIDER, geoFencing.afterGpsAction);
+        if (geoFencing.provider == null) {
+            flushQueue();
+        }
     }
 
     @Override

@@ -2791,11 +2791,11 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	public void sendVerifyGoogleUser() {
 		EnrollmentConfig config = BulkEnrollmentHelper.getEnrollmentConfig();
 		if (config != null) {
-			// Builds "##" + corpId + "#" + trimmed display name. For example, corp id 1001 and "
-			// Front Desk " give "##1001#Front Desk" before applyCorpIdentity. An empty result
+			// Builds "##" + MaaS root id + "#" + trimmed corp id, the form applyCorpIdentity splits
+			// into both. For example, root id 01 and " 1001 " give "##01#1001". An empty result
 			// sends message 23.
 			String emailId = BulkEnrollmentHelper.applyCorpIdentity(
-					"##" + config.getCorpId() + "#" + config.getSharedSecret().trim());
+					"##" + config.getMaasRootId() + "#" + config.getCorpId().trim());
 			if (TextUtils.isEmpty(emailId)) {
 				UIHandler uiHandler = application.getUiHandler();
 				if (uiHandler != null) {

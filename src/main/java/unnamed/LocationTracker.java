@@ -39,10 +39,10 @@ public interface LocationTracker {
 
     Location getLastKnownLocation();
 
-    /** Device view: one fix, GPS first. */
+    /** Device view: one fix, passive first. */
     void fetchDeviceViewLocation();
 
-    /** Geofencing: one fix, GPS first. */
+    /** Geofencing: one fix, passive first. */
     void notifyListeners();
 
     /** A Wi-Fi state change: checks in when the connected network is a configured zone. */

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.services.intenthandlers.AppCatalogIntentHandler;
+import com.zalrenex.maas360.android.control.ui.AppInstallPromptActivity;
 import com.zalrenex.maas360.android.webservices.resources.v10.appcatalog.AppSyncDataResponse;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +23,8 @@ import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ManagementServer;
 
 /**
  * The app catalog: a sync response, parsed by its own resource class and applied by
@@ -78,5 +84,33 @@ public class AppCatalogSyncTest {
         assertTrue(sync(mail + "," + chess));
         assertEquals(Arrays.asList("Mail"), names(catalog.getBundleInfo("Business").getItems()));
         assertEquals(Arrays.asList("Chess", "Mail"), names(catalog.getAppsByOrder(AppSortOrder.NAME_ASC, 0)));
+    }
+
+    @Test
+    public void catalogAppThatFinishedDownloadingOpensInstallPrompt() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        app.getProfileProvider().getAccountInfo().refreshEntitlements();
+        assertTrue(sync(app(201, "Notes", "ANDROID_ENTERPRISE_APP", "com.corp.notes", "Business", 2)));
+        ManagementServer server = ManagementServer.start();
+        try {
+            EnrolledDevice.enrollAt(server);
+            // The APK as the download's post-processing recorded it.
+            File apk = new File(app.getFilesDir(), "notes.apk");
+            AppDatabaseManager.getInstance().getAppDao().setAppValue("201", apk.getPath());
+
+            new InstallPromptListener("201", "Notes").onComplete(1L);
+            EnrolledDevice.runStartedService(AppCatalogIntentHandler.class, "com.zalrenex.appcatalog.INSTALL_CORPORATE_APP");
+            Intent prompt = shadowOf(app).getNextStartedActivity();
+            assertEquals(AppInstallPromptActivity.class.getName(), prompt.getComponent().getClassName());
+            assertEquals(apk.getPath(), prompt.getStringExtra("APK_PATH"));
+
+            IntentLauncher.startServiceSafely(app, AppCatalogUtils.createUninstallIntent("com.corp.notes"));
+            EnrolledDevice.runStartedService(AppCatalogIntentHandler.class, "com.zalrenex.appcatalog.UNINSTALL_APP");
+            Intent uninstall = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+            assertEquals("package:com.corp.notes", uninstall.getDataString());
+        } finally {
+            server.stop();
+        }
     }
 }

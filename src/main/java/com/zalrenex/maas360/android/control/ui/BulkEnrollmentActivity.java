@@ -9,10 +9,13 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
+
 import unnamed.BulkEnrollmentHelper;
 import unnamed.ControlBaseActivity;
 import unnamed.DeviceUtils;
 import unnamed.EnrollmentConfig;
+import unnamed.IntentLauncher;
 import unnamed.Logger3;
 import unnamed.StringRes;
 import unnamed.StringResources4;
@@ -86,15 +89,24 @@ public class BulkEnrollmentActivity extends ControlBaseActivity {
             finish();
             return;
         }
-        String corpIdentity = BulkEnrollmentHelper.applyCorpIdentity(config.getCorpId());
-        String instanceCentralUrl = null;
-        if (!TextUtils.isEmpty(config.getServerUrl())) {
-            instanceCentralUrl = BulkEnrollmentHelper.buildInstanceCentralUrl(config.getServerUrl());
-        }
         requestSent = true;
+        if (config.isPromptForDeviceName() && TextUtils.isEmpty(application.getAccountService()
+                .getPreferenceStore().getString("bulk.enrollment.customDisplayName"))) {
+            // The device name is asked for first; the enrollment goes on once the prompt returns.
+            startActivityForResult(new Intent(this, PromptDeviceNameActivity.class), 1);
+            return;
+        }
         showProgressDialog(getString(StringRes.Processing), false, null);
-        // No email address: the request is marked as a bulk enrollment.
-        BulkEnrollmentHelper.sendAuthTypeRequest(null, corpIdentity, instanceCentralUrl);
+        // The control service begins the bulk enrollment: the auth type request of the config.
+        IntentLauncher.startServiceSafely(this, new Intent(this, ControlAgentIntentHandler.class)
+                .setAction("com.zalrenex.maas360.enrollment.BeginBulkEnrollment"));
+    }
+
+    /** The device name prompt returned with a name stored: the next resume starts the enrollment. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        requestSent = false;
     }
 
     void showEnrollmentError(int errCode) {
