@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,12 @@ import android.content.pm.PackageInfo;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver;
+import com.zalrenex.maas360.android.control.ui.KioskAdminPasswordActivity;
+import com.zalrenex.maas360.android.control.ui.KioskModeCheck;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
@@ -68,6 +72,21 @@ public class KioskModeEnforcerTest {
         }
         kiosk.forceUploadEnabledStatus(true);
         assertFalse(DeviceUtils.getBooleanPreference("kiosk.forceUploadKioskUploadedEnabledStatus"));
+    }
+
+    @Test
+    public void kioskAppCanOpenTheAdminPasswordScreen() {
+        ControlApplication app = ControlApplication.getInstance();
+        // The kiosk app, another package, starts these screens by name for a result.
+        for (Class<?> screen : new Class<?>[] {KioskAdminPasswordActivity.class, KioskModeCheck.class}) {
+            Intent intent = new Intent().setClassName(app.getPackageName(), screen.getName());
+            assertTrue(screen.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.exported);
+        }
+        KioskAdminPasswordActivity screen = Robolectric.buildActivity(KioskAdminPasswordActivity.class,
+                new Intent().setClassName(app.getPackageName(), KioskAdminPasswordActivity.class.getName())).setup().get();
+        // Not enrolled, no kiosk policy: the kiosk app is told to wait.
+        assertEquals(8, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcelable;
+import android.widget.EditText;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
+import com.zalrenex.maas360.android.control.ui.BulkEnrollmentActivity;
 import com.zalrenex.maas360.android.control.ui.EnrollmentAuthActivity;
+import com.zalrenex.maas360.android.control.ui.PromptDeviceNameActivity;
+import com.zalrenex.maas360.android.control.ui.SplashActivity;
 import com.zalrenex.maas360.android.control.ui.UIHandler;
 
 import java.util.ArrayList;
@@ -20,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.ManagementServer;
 
@@ -58,6 +69,41 @@ public class SignInTest {
 
         ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_AUTH_TYPE_COMPLETE_INTENT");
         assertEquals("MAAS_AUTH", prefs.getString("AuthType"));
+    }
+
+    @Test
+    public void nfcBeamOfBulkConfigStartsTheAppThatAsksForTheDeviceName() throws Exception {
+        String config = "<BulkEnrollment><corpId>1234567</corpId><maasRootId>01</maasRootId><sharedSecret>s3cret"
+                + "</sharedSecret><enrollmentMode>bulk</enrollmentMode><promptForDeviceName>yes</promptForDeviceName>"
+                + "</BulkEnrollment>";
+        // The beam of NFCAdminEnrollmentActivity, as the system dispatches it.
+        Intent beam = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("app/maas360")
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {new NdefMessage(new NdefRecord[] {
+                        NdefRecord.createMime("app/maas360", config.getBytes())})});
+        assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(beam, 0).activityInfo.name);
+
+        // SplashActivity hands a beam launch on to the bulk enrollment screen.
+        ActivityController<BulkEnrollmentActivity> bulk = Robolectric.buildActivity(BulkEnrollmentActivity.class,
+                new Intent(app, BulkEnrollmentActivity.class).putExtra("ACTION_BULK_ENROLLMENT_EXTRA", beam)).setup();
+        Intent prompt = shadowOf(bulk.get()).getNextStartedActivityForResult().intent;
+        assertEquals(PromptDeviceNameActivity.class.getName(), prompt.getComponent().getClassName());
+        bulk.pause();
+        PromptDeviceNameActivity nameScreen = Robolectric.buildActivity(PromptDeviceNameActivity.class, prompt).setup().get();
+        EditText name = nameScreen.findViewById(ViewIds3.txt_prompt_device_name);
+        // Typed into the field (Robolectric keeps the activity's focus apart from the window's).
+        shadowOf(nameScreen).setCurrentFocus(name);
+        name.setText("Front Desk");
+        nameScreen.findViewById(ViewIds3.btn_save_device_name).performClick();
+        assertEquals("Front Desk", app.getAccountService().getPreferenceStore().getString("bulk.enrollment.customDisplayName"));
+        shadowOf(bulk.get()).receiveResult(prompt, Activity.RESULT_OK, null);
+        bulk.resume();
+
+        // With the name stored, the control service is told to begin the bulk enrollment.
+        Intent begin;
+        do {
+            begin = shadowOf(app).getNextStartedService();
+        } while (!"com.zalrenex.maas360.enrollment.BeginBulkEnrollment".equals(begin.getAction()));
+        assertEquals(ControlAgentIntentHandler.class.getName(), begin.getComponent().getClassName());
     }
 
     @Test
