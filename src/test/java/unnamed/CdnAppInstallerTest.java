@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
-import com.zalrenex.maas360.android.control.receivers.CDNAppInstallReceiver;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntentHandler;
 import com.zalrenex.maas360.android.control.ui.AppInstallPromptActivity;
 
@@ -90,8 +89,9 @@ public class CdnAppInstallerTest {
 
     /** The CDN's broadcast, and the action service it starts run as the system would. */
     private void requestInstall() throws InterruptedException {
-        new CDNAppInstallReceiver().onReceive(app, new Intent().putExtra("PACKAGE_NAME", PACKAGE)
+        app.sendBroadcast(new Intent("MaaS360Container.INSTALL_CDN_APP").putExtra("PACKAGE_NAME", PACKAGE)
                 .putExtra("APP_DISPLAY_NAME", "Corp App"));
+        shadowOf(Looper.getMainLooper()).idle();
         EnrolledDevice.runStartedService(ActionIntentHandler.class, "DOWNLOAD_CDN_SB_APP_INTENT");
     }
 

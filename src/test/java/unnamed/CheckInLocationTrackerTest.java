@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.services.intenthandlers.ProximityIntentHandler;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +50,21 @@ public class CheckInLocationTrackerTest {
         }
         queue.clear();
         return uploads;
+    }
+
+    @Test
+    public void aGeofencingFixStartsPassiveAndAnAlarmHandsItOnToGps() {
+        ControlApplication app = ControlApplication.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, true);
+
+        // As START_PROXIMITY_ALERT turns tracking on, a geofencing fix is asked for.
+        app.getLicenseService().setTracking(true);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent timeout = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(ProximityIntentHandler.class.getName(), timeout.getComponent().getClassName());
+        assertEquals("geo.fencing.com.zalrenex.proximity.stopPassiveAndStartGPS", timeout.getAction());
     }
 
     @Test
