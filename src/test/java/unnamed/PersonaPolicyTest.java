@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.container.ui.ContainerAuthenticationActivity;
+import com.zalrenex.maas360.android.control.services.intenthandlers.ContainerIntentHandler;
 import com.zalrenex.maas360.android.webservices.resources.v10.personapolicy.PersonaPolicyDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -49,6 +53,25 @@ public class PersonaPolicyTest {
         assertEquals("Workplace", settings.getIdentifier());
         assertEquals(30, settings.getDeviceSecurityHelper().getInactivityDays());
         assertTrue(settings.getCompatibilityRules().isDrCheckRequired());
+    }
+
+    @Test
+    public void threeWrongPinsRunTheWrongPinWipe() {
+        ControlApplication app = ControlApplication.getInstance();
+        downloaded("P-1", "Workplace", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
+                + "<key>PolicyData</key><array><dict><key>PayloadIdentifier</key><string>authSettings</string>"
+                + "<key>maxFailedAttempts</key><integer>3</integer></dict></array></dict></plist>");
+        ContainerAuthenticationActivity screen = Robolectric.buildActivity(ContainerAuthenticationActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            ((AuthFragment) screen.getFragmentManager().findFragmentByTag("authFrag")).setPendingText("1111");
+            screen.verifyPassword();
+        }
+        Intent wipe;
+        do {
+            wipe = shadowOf(app).getNextStartedService();
+        } while (wipe != null && !"com.zalrenex.maas360.WRONG_PIN_WIPE_INTENT".equals(wipe.getAction()));
+        assertNotNull("no wrong-PIN wipe started", wipe);
+        assertEquals(ContainerIntentHandler.class.getName(), wipe.getComponent().getClassName());
     }
 
     @Test

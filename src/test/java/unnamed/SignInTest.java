@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -102,7 +103,8 @@ public class SignInTest {
         Intent begin;
         do {
             begin = shadowOf(app).getNextStartedService();
-        } while (!"com.zalrenex.maas360.enrollment.BeginBulkEnrollment".equals(begin.getAction()));
+        } while (begin != null && !"com.zalrenex.maas360.enrollment.BeginBulkEnrollment".equals(begin.getAction()));
+        assertNotNull("bulk enrollment not begun", begin);
         assertEquals(ControlAgentIntentHandler.class.getName(), begin.getComponent().getClassName());
     }
 
