@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver;
+import com.zalrenex.maas360.android.control.services.intenthandlers.EmailConfigurationRetryHandler;
 import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -23,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -116,6 +119,27 @@ public class SecureEmailConfigTest {
             }
         }
         throw new AssertionError("no " + action + " started");
+    }
+
+    @Test
+    public void emailRetryScheduleAlarmsReachTheRetryHandler() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        // Access denied: the credentials screen stores a retry schedule and broadcasts SCHEDULE.
+        EmailRetryConfiguration retry = new EmailRetryConfiguration();
+        retry.initialize("secret");
+        app.getAccountService().getPreferenceStore().updateString("SecureEmail.RetryConfig", new KeyValueSerializer().serialize(retry));
+        app.sendBroadcast(new Intent("com.zalrenex.maas360.android.control.receivers.EmailRetryBroadcastReceiver.SCHEDULE"));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (int i = 0; i < 50 && shadowOf(alarms).getScheduledAlarms().size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            assertTrue(shadowOf(alarm.operation).isServiceIntent());
+            assertEquals(EmailConfigurationRetryHandler.class.getName(), app.getPackageManager()
+                    .resolveService(shadowOf(alarm.operation).getSavedIntent(), 0).serviceInfo.name);
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
