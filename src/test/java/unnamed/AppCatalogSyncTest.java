@@ -22,8 +22,11 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.AppCatalogIntentHandler;
+import com.zalrenex.maas360.android.control.ui.AppInstallPromptActivity;
 import com.zalrenex.maas360.android.webservices.resources.v10.appcatalog.AppSyncDataResponse;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -192,6 +195,34 @@ public class AppCatalogSyncTest {
             List<String> found = texts(follow(AppListActivity.class).findViewById(ViewIds.item_list));
             assertTrue(found.toString(), found.contains("Expenses"));
             assertFalse(found.toString(), found.contains("Mail"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void catalogAppThatFinishedDownloadingOpensInstallPrompt() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        app.getProfileProvider().getAccountInfo().refreshEntitlements();
+        assertTrue(sync(app(201, "Notes", "ANDROID_ENTERPRISE_APP", "com.corp.notes", "Business", 2)));
+        ManagementServer server = ManagementServer.start();
+        try {
+            EnrolledDevice.enrollAt(server);
+            // The APK as the download's post-processing recorded it.
+            File apk = new File(app.getFilesDir(), "notes.apk");
+            AppDatabaseManager.getInstance().getAppDao().setAppValue("201", apk.getPath());
+
+            new InstallPromptListener("201", "Notes").onComplete(1L);
+            EnrolledDevice.runStartedService(AppCatalogIntentHandler.class, "com.zalrenex.appcatalog.INSTALL_CORPORATE_APP");
+            Intent prompt = shadowOf(app).getNextStartedActivity();
+            assertEquals(AppInstallPromptActivity.class.getName(), prompt.getComponent().getClassName());
+            assertEquals(apk.getPath(), prompt.getStringExtra("APK_PATH"));
+
+            IntentLauncher.startServiceSafely(app, AppCatalogUtils.createUninstallIntent("com.corp.notes"));
+            EnrolledDevice.runStartedService(AppCatalogIntentHandler.class, "com.zalrenex.appcatalog.UNINSTALL_APP");
+            Intent uninstall = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+            assertEquals("package:com.corp.notes", uninstall.getDataString());
         } finally {
             server.stop();
         }

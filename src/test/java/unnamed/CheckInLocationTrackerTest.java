@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.fragment.ui.AdminLocationActivity;
 import com.zalrenex.maas360.android.control.ui.LocationMapActivity;
 import com.zalrenex.maas360.android.control.ui.MapDisabledActivity;
+import com.zalrenex.maas360.android.control.services.intenthandlers.ProximityIntentHandler;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +72,21 @@ public class CheckInLocationTrackerTest {
             names.add(((TextView) rows.getChildAt(i).findViewById(ViewIds3.location_item_name)).getText().toString());
         }
         return names;
+    }
+
+    @Test
+    public void aGeofencingFixStartsPassiveAndAnAlarmHandsItOnToGps() {
+        ControlApplication app = ControlApplication.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, true);
+
+        // As START_PROXIMITY_ALERT turns tracking on, a geofencing fix is asked for.
+        app.getLicenseService().setTracking(true);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent timeout = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(ProximityIntentHandler.class.getName(), timeout.getComponent().getClassName());
+        assertEquals("geo.fencing.com.zalrenex.proximity.stopPassiveAndStartGPS", timeout.getAction());
     }
 
     @Test
