@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
@@ -88,6 +90,28 @@ public class HeartbeatServiceTest {
 
         // No sender id has been given, so the C2DM registration is retried after the policy's interval.
         EnrolledDevice.awaitAlarms("C2DM_REGISTRATION_INTENT");
+
+        // The device has the push service; the server's action sync answer gives the sender id.
+        ComponentName pushService = new ComponentName("com.google.android.gsf", "com.google.android.gsf.PushService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(pushService);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(pushService,
+                new IntentFilter("com.google.android.c2dm.intent.REGISTER"));
+        server.setPushSenderId("123456789012");
+        app.startService(new Intent(app, HeartbeatIntentHandler.class).setAction("ACTION_SYNCH_INTENT"));
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "ACTION_SYNCH_INTENT");
+        ServerJobs.runStartedService(HeartbeatIntentHandler.class, "ACTION_SYNCH_COMPLETE_INTENT");
+        ServerJobs.runStartedService(RegistrationIntentHandler.class, "C2DM_SENDER_CHANGE_INTENT");
+        Intent register = shadowOf(app).getNextStartedService();
+        assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+        assertEquals(pushService, register.getComponent());
+        assertEquals("123456789012", register.getStringExtra("sender"));
+
+        // The push service answers with a registration id, which the agent keeps and sends to the server.
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION")
+                .addCategory(app.getPackageName()).putExtra("registration_id", "reg-id-1"));
+        EnrolledDevice.runStartedService(RegistrationIntentHandler.class, "com.google.android.c2dm.intent.REGISTRATION");
+        assertEquals("reg-id-1", ServerJobs.awaitForm(server, "NOTIFICATION_ID_SYNCH_REQUEST")
+                .param("RP_DEVICE_NOTIFICATION_ID"));
         assertEquals(List.of(), EnrolledDevice.loggedExceptions());
     }
 
