@@ -859,18 +859,18 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	/**
 	 * Returns null for any HTTP status other than 200.
 	 */
-	public String fetchUrlContent(String maasInstanceRootId) throws IOException {
-		HttpGet request = MaasApi.createSignedRequest(maasInstanceRootId,
+	public String fetchUrlContent(String centralUrl, String maasInstanceRootId) throws IOException {
+		HttpGet request = MaasApi.createSignedRequest(centralUrl, maasInstanceRootId,
 				MaasApi.instanceDetailsPath(maasInstanceRootId), "application/xml");
 		HttpResponse response = HttpClientHolder.getClient().b(request);
 		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
 	}
 
-	public String getMaasInstance(String corpId, String maasInstanceRootId) throws IOException {
+	public String getMaasInstance(String centralUrl, String corpId, String maasInstanceRootId) throws IOException {
 		String path = MaasApi.instanceForCustomerPath(corpId);
 		Logger3.info(TAG, "Performing Get Maas Instance for customer CORP ID=" +
 				corpId + " maasRootId=" + maasInstanceRootId + " apiPath=" + path);
-		HttpGet request = MaasApi.createSignedRequest(maasInstanceRootId, path, "text/plain");
+		HttpGet request = MaasApi.createSignedRequest(centralUrl, maasInstanceRootId, path, "text/plain");
 		HttpResponse response = HttpClientHolder.getClient().b(request);
 		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
 	}
@@ -1244,7 +1244,11 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 			}
 
 			prefs.removeKey("enrollment.mode");
-			application.getSecurityState().clearAll();
+			// The vendor's VPN handler; a standard device has none (see ClientRegistry).
+			VpnConfigHandler2 vpnHandler = application.getSecurityState();
+			if (vpnHandler != null) {
+				vpnHandler.clearAll();
+			}
 			generateDeviceCsn();
 
 			ControlApplication.getInstance().getReportService().setReportingEnabled(true);
@@ -1490,12 +1494,13 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		try {
 			prefs.updateString("CorporateId", corpId);
 			String maasRootIdFromPrefs = prefs.getString("MaasRootId");
+			String centralUrl = prefs.getString("MaasCentralUrl");
 			String maasRootProperties;
 			// No InstanceCentralUrl means a cloud customer: the root id is looked up by corporate
 			// id and its properties fetched. With the URL, the properties XML is fetched from it
 			// directly and no root id is stored.
 			if (!isOnPremBuild) {
-				maasRootId = getMaasInstance(corpId, maasRootIdFromPrefs);
+				maasRootId = getMaasInstance(centralUrl, corpId, maasRootIdFromPrefs);
 				// A null or "NONE" root id is turned into IllegalStateException, so it takes the
 				// same fallback path as the network errors below.
 				if (maasRootId == null || "NONE".equalsIgnoreCase(maasRootId)) {
@@ -1504,7 +1509,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 							"found empty MaaS root id, deleting maasn keys from db");
 				}
 				prefs.updateString("MaasRootId", maasRootId);
-				maasRootProperties = fetchUrlContent(maasRootId);
+				maasRootProperties = fetchUrlContent(centralUrl, maasRootId);
 				Logger3.debug(TAG, "MaaS root properties for a non on prem customer : ",
 						maasRootProperties);
 			} else {
@@ -1910,7 +1915,10 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	}
 
 	private void cleanupServices() {
-		application.getSecurityState().stop();
+		VpnConfigHandler2 vpnHandler = application.getSecurityState();
+		if (vpnHandler != null) {
+			vpnHandler.stop();
+		}
 		application.getServiceStore().resetService();
 		application.getPolicyDownloadManager().reset();
 		application.getContactsService().cancelAll();
@@ -3078,7 +3086,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		authRequest.setAuthDataStorageManager(reportHandler.getAuthDataStorageManager());
 
 		ComponentFactory handler = ContainerContext.getInstance().getReportHandler();
-		Ticket ticket = handler.getRequestManager().submit(authRequest);
+		Ticket ticket = handler.getRequestManager().submitDirect(authRequest);
 		handler.getResponseManager().execute(ticket, new CallbackAdapter<MixedAuth>() {
 			@Override
 			public void completed(Ticket completedTicket, MixedAuth result, WebserviceError error) {

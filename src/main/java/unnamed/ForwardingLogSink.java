@@ -19,12 +19,14 @@ public class ForwardingLogSink extends AuthPolicy implements
     }
 
     /*
-     * The defaults a reset leaves until the payload sets a value: no requirement, so 0 each.
+     * The defaults a reset leaves until the payload sets a value: no requirement, so 0 each, and
+     * for the PIN's age Integer.MIN_VALUE, which ContainerAuthManager.isPasscodeExpired reads as no
+     * expiry.
      */
 
     @Override
     protected int getDefaultMaxPinAgeDays() {
-        return 0;
+        return Integer.MIN_VALUE;
     }
 
     @Override

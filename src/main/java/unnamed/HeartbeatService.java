@@ -1043,7 +1043,7 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 	    /*
 	     * Submit the authentication request to the background service
 	     */
-	    Ticket ticket = f.getWebServicesClient().submit(deviceAuth);
+	    Ticket ticket = f.getWebServicesClient().submitDirect(deviceAuth);
 	    f.getTicketEventBus().subscribe(ticket, new Object() {
 
 	      @SubscribeForTicketEvents

@@ -10,8 +10,8 @@ import java.security.SecureRandom;
 
 /**
  * The keys of the agent's IPC service. ipcAuthKey protects the authentication exchange with the
- * SDK apps (MaaS360IpcService.getAuthResponse, exchangeKey): 16 random bytes, made once and kept
- * in the app's private files.
+ * SDK apps (MaaS360IpcService.getAuthResponse, exchangeKey): 16 random letters and digits, so
+ * that exchangeKey can use it as text too, made once and kept in the app's private files.
  */
 public final class KeyRegistry {
 
@@ -23,6 +23,7 @@ public final class KeyRegistry {
     /** One key, created on first use and read back from its file afterwards. */
     public static final class Key {
         private static final int LENGTH = 16;
+        private static final String CHARACTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
         private final String fileName;
         private byte[] bytes;
 
@@ -36,7 +37,10 @@ public final class KeyRegistry {
                 bytes = read(file);
                 if (bytes == null) {
                     bytes = new byte[LENGTH];
-                    new SecureRandom().nextBytes(bytes);
+                    SecureRandom random = new SecureRandom();
+                    for (int i = 0; i < LENGTH; i++) {
+                        bytes[i] = (byte) CHARACTERS.charAt(random.nextInt(CHARACTERS.length()));
+                    }
                     write(file, bytes);
                 }
             }

@@ -12,7 +12,11 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.http.client.methods.HttpGet;
 
 public class MaasApi {
-    static String buildBaseUrl(String billingId) {
+    /** centralUrl: the customer lookup's base from the settings (MaasCentralUrl); empty for the default. */
+    static String buildBaseUrl(String centralUrl, String billingId) {
+        if (centralUrl != null && centralUrl.length() > 0) {
+            return centralUrl;
+        }
         if (billingId == null || "01".equals(billingId)) {
             return "https://central.mdm.example/api";
         }
@@ -31,8 +35,8 @@ public class MaasApi {
      * Only the path is signed, not the base URL, so the signed string is the same whatever host is
      * chosen.
      */
-    public static HttpGet createSignedRequest(String billingId, String path, String accept){
-        HttpGet request = new HttpGet(buildBaseUrl(billingId) + path);
+    public static HttpGet createSignedRequest(String centralUrl, String billingId, String path, String accept){
+        HttpGet request = new HttpGet(buildBaseUrl(centralUrl, billingId) + path);
         String currentDate = currentTimestamp();
         // There is no body, so md5Hex(null) yields the empty string for X-FBL-Content.
         String content = md5Hex(null);

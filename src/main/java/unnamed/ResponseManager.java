@@ -15,7 +15,24 @@ public class ResponseManager {
         this.resultStore = resultStore;
     }
 
+    /**
+     * A result that is already stored (the request finished before this call) is delivered at once;
+     * FINISHED is dispatched under the bus's lock, so it cannot pass unseen in between.
+     */
     public void execute(Ticket ticket, final CallbackAdapter<?> callback) {
+        TicketResult<WebServiceRequest> stored;
+        synchronized (eventBus) {
+            stored = resultStore.getResult(ticket);
+            if (stored == null) {
+                subscribe(ticket, callback);
+            }
+        }
+        if (stored != null) {
+            callback.deliver(ticket, stored.getResource(), WebserviceError.from(stored));
+        }
+    }
+
+    private void subscribe(Ticket ticket, final CallbackAdapter<?> callback) {
         eventBus.subscribe(ticket, new Object() {
             @SuppressWarnings("unused")
             @SubscribeForTicketEvents
