@@ -2,15 +2,19 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.EditText;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
 import com.zalrenex.maas360.android.control.ui.EnrollmentAuthActivity;
+import com.zalrenex.maas360.android.control.ui.EnrollmentInstructionActivity;
 import com.zalrenex.maas360.android.control.ui.SignInActivity;
 import com.zalrenex.maas360.android.control.ui.UIHandler;
 
@@ -21,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ManagementServer;
@@ -59,6 +64,31 @@ public class SignInTest {
 
         ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_AUTH_TYPE_COMPLETE_INTENT");
         assertEquals("MAAS_AUTH", prefs.getString("AuthType"));
+    }
+
+    @Test
+    public void typedEnrollmentLooksTheCustomerUpAtTheSetServerAndGoesOnToSignIn() throws Exception {
+        server.addCustomer("1234567", "01");
+        prefs.updateString("MaasCentralUrl", server.getBaseUrl());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        EnrollmentInstructionActivity screen = Robolectric.buildActivity(EnrollmentInstructionActivity.class).setup().get();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the device admin clean-up the screen starts on creation
+        }
+        ((EditText) screen.findViewById(ViewIds3.txt_corporate_email_address)).setText("user@example.com");
+        screen.findViewById(ViewIds3.btn_continue_to_enrollment).performClick();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        ((EditText) screen.findViewById(ViewIds3.txt_corporate_id)).setText("1234567");
+        screen.findViewById(ViewIds3.btn_continue_to_enrollment).performClick();
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_AUTH_TYPE_INTENT");
+        ServerJobs.awaitRequest(server, r -> r.path.endsWith("/getMaasInstanceForCustomer/1234567/"));
+        assertEquals("1234567", ServerJobs.awaitForm(server, "GET_AUTH_TYPE").param("RP_CORP_ID"));
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_AUTH_TYPE_COMPLETE_INTENT");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(EnrollmentAuthActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

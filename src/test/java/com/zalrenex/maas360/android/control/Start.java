@@ -32,11 +32,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.server.ManagementServer;
+
 /**
  * The start: does the Android host's part under Robolectric. The application is created from the
  * manifest, the launcher's intent starts SplashActivity, and the activities and services that the
  * program starts are run the way the system would, until it is idle. Then it prints what the screen
  * shows and saves a screenshot to target/start-screen.png.
+ *
+ * <p>It also runs the server stand-in (stubs.server.ManagementServer) with one customer, corporate
+ * id 1234567, and one account, user / password, and points the app's customer lookup at it through
+ * the program's setting MaasCentralUrl, so that enrollment typed on the start screen reaches it.
  *
  * Run with: mvn -B -q test -Dtest=Start
  */
@@ -54,6 +60,12 @@ public class Start {
     public void start() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         ShadowApplication host = shadowOf(application);
+        ManagementServer server = ManagementServer.start();
+        server.addCustomer("1234567", "01");
+        server.addAccount("user", "password");
+        ((ControlApplication) application).getAccountService().getPreferenceStore()
+                .updateString("MaasCentralUrl", server.getBaseUrl());
+        System.out.println("Server stand-in: " + server.getBaseUrl() + " (corporate id 1234567, account user / password)");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(application, SplashActivity.class.getName())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -81,6 +93,7 @@ public class Start {
         System.out.println("Screen: " + top.getClass().getName());
         printTexts(screen);
         saveScreenshot(screen, new File("target/start-screen.png"));
+        server.stop();
     }
 
     /** Waits (up to 10 s) until the service threads' loopers have handled what was posted to them. */
