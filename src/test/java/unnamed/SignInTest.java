@@ -125,6 +125,31 @@ public class SignInTest {
         assertEquals(33, received.get(0).what);
     }
 
+    @Test
+    public void sharedDeviceSignInOnTheScreenIsCheckedByTheServer() throws Exception {
+        server.addAccount("jane", "secret");
+        EnrolledDevice.enrollAt(server);
+        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        List<Message> received = listen(SignInActivity.SignInUIHandler.class.getName());
+
+        type(screen, "jane", "wrong");
+        for (int i = 0; i < 100 && received.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(14, received.get(0).what);
+        assertEquals(0, server.getRequests().stream().filter(r -> "ACTION_SIGN_IN".equals(r.param("RP_REQUEST_TYPE"))).count());
+
+        type(screen, "jane", "secret");
+        assertEquals("jane", ServerJobs.awaitForm(server, "ACTION_SIGN_IN").param("RP_USERNAME"));
+    }
+
+    private static void type(SignInActivity screen, String userName, String password) {
+        ((EditText) screen.findViewById(ViewIds3.txt_username)).setText(userName);
+        ((EditText) screen.findViewById(ViewIds3.txt_password)).setText(password);
+        screen.findViewById(ViewIds3.btn_confirm_signout).performClick();
+    }
+
     /** The messages the screen's handler of that name gets. */
     private List<Message> listen(String handlerName) {
         List<Message> received = new ArrayList<>();
