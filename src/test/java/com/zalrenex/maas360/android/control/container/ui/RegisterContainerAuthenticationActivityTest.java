@@ -1,6 +1,7 @@
 package com.zalrenex.maas360.android.control.container.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.AuthPolicyView;
 import unnamed.AuthStore;
 import unnamed.ContainerAuthManager;
 import unnamed.ContainerContext;
@@ -94,6 +96,8 @@ public class RegisterContainerAuthenticationActivityTest {
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(ContainerAuthManager::isPasscodeSet);
         assertTrue(ContainerAuthManager.isPasscodeSet());
+        // The policy gives no maximum age, so the passcode does not expire.
+        assertFalse(ContainerAuthManager.isPasscodeExpired((AuthPolicyView) rules));
 
         RegisterContainerAuthenticationActivity change = Robolectric
                 .buildActivity(RegisterContainerAuthenticationActivity.class).setup().get();
