@@ -2,21 +2,27 @@ package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.services.intenthandlers.NetworkIntentHandler;
+import com.zalrenex.maas360.android.control.ui.SplashActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ManagementServer;
@@ -68,6 +74,46 @@ final class EnrolledDevice {
         ReflectionHelpers.setStaticField(PolicyManager.class, "instance", null);
         app.getAccountService().getPreferenceStore().updateString("policy.device.DEVICE_POLICY_XML", policyXml);
         PolicyManager.getInstance().loadPolicies(false);
+    }
+
+    /**
+     * The launcher starts SplashActivity, and the services and activities the program starts are
+     * run as the system would (as the start does) until it is idle; returns the screen on top.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static Activity startFromLauncher() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Activity top = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Map<String, ServiceController<?>> services = new HashMap<>();
+        for (int round = 0; round < 40; round++) {
+            boolean started = false;
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (intent.getComponent() != null) {
+                    String name = intent.getComponent().getClassName();
+                    if (!services.containsKey(name)) {
+                        services.put(name, Robolectric.buildService((Class<? extends Service>) (Class) Class.forName(name), intent).create());
+                    }
+                    services.get(name).withIntent(intent).startCommand(0, round + 1);
+                }
+                started = true;
+            }
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null) {
+                    top = (Activity) Robolectric.buildActivity((Class) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+                }
+                started = true;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!started && round > 2) {
+                break;
+            }
+        }
+        return top;
     }
 
     /** Waits up to 10 s for the program to start that service with that action, then runs it. */

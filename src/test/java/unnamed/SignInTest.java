@@ -3,16 +3,23 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.EditText;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.fragment.ui.MaaSLauncherActivity;
+import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.PersonaPolicyIntentHandler;
 import com.zalrenex.maas360.android.control.ui.EnrollmentAuthActivity;
 import com.zalrenex.maas360.android.control.ui.EnrollmentInstructionActivity;
 import com.zalrenex.maas360.android.control.ui.SignInActivity;
@@ -148,6 +155,30 @@ public class SignInTest {
         ((EditText) screen.findViewById(ViewIds3.txt_username)).setText(userName);
         ((EditText) screen.findViewById(ViewIds3.txt_password)).setText(password);
         screen.findViewById(ViewIds3.btn_confirm_signout).performClick();
+    }
+
+    @Test
+    public void enrolledDeviceStartsToItsHomeScreenWithTheSecureDatabaseOpen() throws Exception {
+        Intent appStarted = shadowOf(app).getNextStartedService();
+        assertEquals("APP_STARTED", appStarted.getAction());
+        ServerJobs.signedInDevice(server);
+        ServerJobs.registerDevice(server);
+        // The user enabled the device admin; with no persona policy at the server, enrollment completes.
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(app, Maas360DeviceAdminReceiver.class));
+        ServerJobs.runStartedService(PersonaPolicyIntentHandler.class, "FORCE_PERSONA_POLICY_DOWNLOAD");
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "PERSONA_POLICY_NOT_AVAILABLE");
+        assertEquals("15", app.getStatusService().getEnrollmentStatus());
+
+        // The process ends with what it had started; the next start: the application's start
+        // intent, then the launcher.
+        while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStartedActivity() != null) {
+            // dropped
+        }
+        app.startService(appStarted);
+        assertEquals(MaaSLauncherActivity.class, EnrolledDevice.startFromLauncher().getClass());
+        // What the handlers tied to SECURE_DB_READY wait for.
+        assertTrue(app.getProfileRepository().isAppInitialized() && CryptoUtils.isPrimaryPolicyEnabled());
     }
 
     /** The messages the screen's handler of that name gets. */
