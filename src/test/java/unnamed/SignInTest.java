@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ManagementServer;
 
@@ -161,6 +162,11 @@ public class SignInTest {
     public void enrolledDeviceStartsToItsHomeScreenWithTheSecureDatabaseOpen() throws Exception {
         Intent appStarted = shadowOf(app).getNextStartedService();
         assertEquals("APP_STARTED", appStarted.getAction());
+        // The secure database's key manager is kept in a static field: an earlier test's is not this
+        // process's.
+        ReflectionHelpers.setStaticField(SecureDbKeyManager.class, "instance", null);
+        ReflectionHelpers.setField(app, "syncEngine", null);
+        app.getSyncEngine();
         ServerJobs.signedInDevice(server);
         ServerJobs.registerDevice(server);
         // The user enabled the device admin; with no persona policy at the server, enrollment completes.
