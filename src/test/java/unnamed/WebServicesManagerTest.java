@@ -65,6 +65,26 @@ public class WebServicesManagerTest {
         ServerJobs.awaitRequest(server, r -> "stale-token".equals(r.header("X-AUTH-TOKEN-ID")));
     }
 
+    @Test
+    public void answerStoredBeforeItsCallbackIsSetIsStillDelivered() throws Exception {
+        ServerJobs.registerDevice(server);
+        ComponentFactory services = ContainerContext.getInstance().getReportHandler();
+        ADGroups first = (ADGroups) new RequestBuilder<>().build(new ADGroups());
+        first.setBillingId(prefs.getString("BILLING_ID"));
+        Ticket ticket = services.getWebServicesClient().submit(first);
+        // The client answers in order: once the second is answered, the first is in the store.
+        submitAndAwait();
+
+        CompletableFuture<ADGroups> delivered = new CompletableFuture<>();
+        services.getResponseManager().execute(ticket, new CallbackAdapter<ADGroups>() {
+            @Override
+            public void completed(Ticket finished, ADGroups result, WebserviceError error) {
+                delivered.complete(result);
+            }
+        });
+        assertTrue(delivered.get(1, TimeUnit.SECONDS).isRequestSuccessful());
+    }
+
     /** Submits the request as the program's fetchers do and returns what the subscriber received. */
     private ADGroups submitAndAwait() throws Exception {
         ComponentFactory services = ContainerContext.getInstance().getReportHandler();
