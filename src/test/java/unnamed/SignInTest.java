@@ -3,9 +3,15 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -16,9 +22,13 @@ import android.os.Parcelable;
 import android.widget.EditText;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.fragment.ui.MaaSLauncherActivity;
+import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.PersonaPolicyIntentHandler;
 import com.zalrenex.maas360.android.control.ui.BulkEnrollmentActivity;
 import com.zalrenex.maas360.android.control.ui.EnrollmentAuthActivity;
+import com.zalrenex.maas360.android.control.ui.EnrollmentInstructionActivity;
 import com.zalrenex.maas360.android.control.ui.SignInActivity;
 import com.zalrenex.maas360.android.control.ui.PromptDeviceNameActivity;
 import com.zalrenex.maas360.android.control.ui.SplashActivity;
@@ -34,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ManagementServer;
 
@@ -110,6 +121,31 @@ public class SignInTest {
     }
 
     @Test
+    public void typedEnrollmentLooksTheCustomerUpAtTheSetServerAndGoesOnToSignIn() throws Exception {
+        server.addCustomer("1234567", "01");
+        prefs.updateString("MaasCentralUrl", server.getBaseUrl());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        EnrollmentInstructionActivity screen = Robolectric.buildActivity(EnrollmentInstructionActivity.class).setup().get();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the device admin clean-up the screen starts on creation
+        }
+        ((EditText) screen.findViewById(ViewIds3.txt_corporate_email_address)).setText("user@example.com");
+        screen.findViewById(ViewIds3.btn_continue_to_enrollment).performClick();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        ((EditText) screen.findViewById(ViewIds3.txt_corporate_id)).setText("1234567");
+        screen.findViewById(ViewIds3.btn_continue_to_enrollment).performClick();
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_AUTH_TYPE_INTENT");
+        ServerJobs.awaitRequest(server, r -> r.path.endsWith("/getMaasInstanceForCustomer/1234567/"));
+        assertEquals("1234567", ServerJobs.awaitForm(server, "GET_AUTH_TYPE").param("RP_CORP_ID"));
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_AUTH_TYPE_COMPLETE_INTENT");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(EnrollmentAuthActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void unknownCredentialsAreRefused() throws Exception {
         Message result = authenticate("nobody", "wrong");
         assertEquals(2, result.what);
@@ -141,6 +177,60 @@ public class SignInTest {
 
         assertEquals("jane", prefs.getString("shareDevice.username"));
         assertEquals(33, received.get(0).what);
+    }
+
+    @Test
+    public void sharedDeviceSignInOnTheScreenIsCheckedByTheServer() throws Exception {
+        server.addAccount("jane", "secret");
+        EnrolledDevice.enrollAt(server);
+        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        List<Message> received = listen(SignInActivity.SignInUIHandler.class.getName());
+
+        type(screen, "jane", "wrong");
+        for (int i = 0; i < 100 && received.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(14, received.get(0).what);
+        assertEquals(0, server.getRequests().stream().filter(r -> "ACTION_SIGN_IN".equals(r.param("RP_REQUEST_TYPE"))).count());
+
+        type(screen, "jane", "secret");
+        assertEquals("jane", ServerJobs.awaitForm(server, "ACTION_SIGN_IN").param("RP_USERNAME"));
+    }
+
+    private static void type(SignInActivity screen, String userName, String password) {
+        ((EditText) screen.findViewById(ViewIds3.txt_username)).setText(userName);
+        ((EditText) screen.findViewById(ViewIds3.txt_password)).setText(password);
+        screen.findViewById(ViewIds3.btn_confirm_signout).performClick();
+    }
+
+    @Test
+    public void enrolledDeviceStartsToItsHomeScreenWithTheSecureDatabaseOpen() throws Exception {
+        Intent appStarted = shadowOf(app).getNextStartedService();
+        assertEquals("APP_STARTED", appStarted.getAction());
+        // The secure database's key manager is kept in a static field: an earlier test's is not this
+        // process's.
+        ReflectionHelpers.setStaticField(SecureDbKeyManager.class, "instance", null);
+        ReflectionHelpers.setField(app, "syncEngine", null);
+        app.getSyncEngine();
+        ServerJobs.signedInDevice(server);
+        ServerJobs.registerDevice(server);
+        // The user enabled the device admin; with no persona policy at the server, enrollment completes.
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(app, Maas360DeviceAdminReceiver.class));
+        ServerJobs.runStartedService(PersonaPolicyIntentHandler.class, "FORCE_PERSONA_POLICY_DOWNLOAD");
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "PERSONA_POLICY_NOT_AVAILABLE");
+        assertEquals("15", app.getStatusService().getEnrollmentStatus());
+
+        // The process ends with what it had started; the next start: the application's start
+        // intent, then the launcher.
+        while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStartedActivity() != null) {
+            // dropped
+        }
+        app.startService(appStarted);
+        assertEquals(MaaSLauncherActivity.class, EnrolledDevice.startFromLauncher().getClass());
+        // What the handlers tied to SECURE_DB_READY wait for.
+        assertTrue(app.getProfileRepository().isAppInitialized() && CryptoUtils.isPrimaryPolicyEnabled());
     }
 
     /** The messages the screen's handler of that name gets. */
