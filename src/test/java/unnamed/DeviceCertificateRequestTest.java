@@ -110,7 +110,7 @@ public class DeviceCertificateRequestTest {
             X509Certificate issued = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
                     new ByteArrayInputStream(Base64.getMimeDecoder().decode(app.getDataStore().getKeyValueStore()
                             .getString("MAAS360_GW_ACCESS_DEVICE_X509_CERT"))));
-            assertEquals(new X500Principal("CN=csn-1"), issued.getSubjectX500Principal());
+            assertEquals(new X500Principal("CN=" + app.getAccountService().getPreferenceStore().getString("CSN")), issued.getSubjectX500Principal());
         } finally {
             server.stop();
         }

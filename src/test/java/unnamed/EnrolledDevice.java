@@ -45,19 +45,22 @@ final class EnrolledDevice {
         ControlApplication app = ControlApplication.getInstance();
         PreferenceStore2 prefs = app.getAccountService().getPreferenceStore();
         prefs.putAll(server.serverSettings());
+        // The device's own CSN, as the agent makes it (generateDeviceCsn) and saves it again when
+        // the enrollment completes.
+        String csn = DeviceUtils.getCsn() != null ? DeviceUtils.getCsn() : DeviceUtils.getDeviceIdentifier();
         HttpURLConnection post = (HttpURLConnection) new URL(server.getBaseUrl() + "/registration").openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = post.getOutputStream()) {
             out.write(("RP_REQUEST_TYPE=PERSONA.REGISTRATION_REQUEST&RP_REQUEST_DATA="
-                    + "%3CRequest%3E%3Ccsn%3Ecsn-1%3C%2Fcsn%3E%3C%2FRequest%3E").getBytes(StandardCharsets.UTF_8));
+                    + java.net.URLEncoder.encode("<Request><csn>" + csn + "</csn></Request>", "UTF-8")).getBytes(StandardCharsets.UTF_8));
         }
         String answer = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         Matcher key = Pattern.compile("Name=\"SecurityKey\" Value=\"([^\"]+)\"").matcher(answer);
         if (!key.find()) {
             throw new AssertionError(answer);
         }
-        prefs.updateString("CSN", "csn-1");
+        prefs.updateString("CSN", csn);
         prefs.updateString("SecurityKey", key.group(1));
         prefs.updateString("BILLING_ID", "1001");
         prefs.updateString("MaasRootId", "01");

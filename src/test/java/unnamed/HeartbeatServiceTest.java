@@ -127,7 +127,7 @@ public class HeartbeatServiceTest {
         EnrolledDevice.runStartedService(HeartbeatIntentHandler.class, "com.zalrenex.maas360.REFRESH_DATA_INTENT");
         // The device's token is refreshed too, posted with its credentials.
         assertTrue(ServerJobs.awaitRequest(server, r -> r.method.equals("POST")
-                && r.path.contains("/authenticate/customer/1001")).body.contains("csn-1"));
+                && r.path.contains("/authenticate/customer/1001")).body.contains(app.getAccountService().getPreferenceStore().getString("CSN")));
         EnrolledDevice.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
         ServerJobs.awaitRequest(server, r -> r.path.equals("/download/manifests/tem-1"));
         for (int i = 0; i < 100; i++) {
