@@ -3098,7 +3098,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 					Logger3.error(TAG, error.toString());
 					UIHandler uiHandler = application.getUiHandler();
 					if (uiHandler != null) {
-						uiHandler.sendEmptyMessage(14);
+						uiHandler.sendEmptyMessage(SignInActivity.SignInUIHandler.class.getName().equals(uiHandler.getName2()) ? 32 : 14);
 					}
 				}
 			}

@@ -213,7 +213,7 @@ public class CredentialsDialog extends Dialog implements View.OnClickListener {
 		WebServiceClient2 authService = factory.getWebServicesClient();
 		// Submission is asynchronous. The listener subscribed below ends the dialog through either
 		// dismissAsync or showError.
-		Ticket authTicket = authService.submit(mixedAuth);
+		Ticket authTicket = authService.submitDirect(mixedAuth);
 
 		TicketEventBus ticketPollingService = factory.getTicketEventBus();
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -29,6 +32,7 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.PersonaPolic
 import com.zalrenex.maas360.android.control.ui.BulkEnrollmentActivity;
 import com.zalrenex.maas360.android.control.ui.EnrollmentAuthActivity;
 import com.zalrenex.maas360.android.control.ui.EnrollmentInstructionActivity;
+import com.zalrenex.maas360.android.control.ui.MaasAuthActivity;
 import com.zalrenex.maas360.android.control.ui.SignInActivity;
 import com.zalrenex.maas360.android.control.ui.PromptDeviceNameActivity;
 import com.zalrenex.maas360.android.control.ui.SplashActivity;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ManagementServer;
@@ -184,18 +189,43 @@ public class SignInTest {
         server.addAccount("jane", "secret");
         EnrolledDevice.enrollAt(server);
         SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        List<Message> received = listen(SignInActivity.SignInUIHandler.class.getName());
 
         type(screen, "jane", "wrong");
-        for (int i = 0; i < 100 && received.isEmpty(); i++) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.progressDialog.isShowing());
+        for (int i = 0; i < 100 && screen.alertDialog == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(14, received.get(0).what);
+        // The refusal replaces "Authenticating"; the user closes it and tries again.
+        assertFalse(screen.progressDialog.isShowing());
+        assertTrue(screen.alertDialog.isShowing());
+        assertEquals(app.getString(StringResources4.invalid_credentials), shadowOf(screen.alertDialog).getMessage());
         assertEquals(0, server.getRequests().stream().filter(r -> "ACTION_SIGN_IN".equals(r.param("RP_REQUEST_TYPE"))).count());
+        screen.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         type(screen, "jane", "secret");
         assertEquals("jane", ServerJobs.awaitForm(server, "ACTION_SIGN_IN").param("RP_USERNAME"));
+    }
+
+    @Test
+    public void catalogCredentialsDialogIsCheckedByTheServer() throws Exception {
+        server.addAccount("jane", "secret");
+        EnrolledDevice.enrollAt(server);
+        // As the enrollment stored the user's account.
+        prefs.updateString("Username", "jane");
+        prefs.updateString("Domain", "corp");
+        // Opened as the catalog's download asks for credentials (AppDescDialogFragment).
+        ActivityController<MaasAuthActivity> auth = Robolectric.buildActivity(MaasAuthActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ViewIds3.txt_corporate_password)).setText("wrong");
+        dialog.findViewById(ViewIds3.btn_password_ok).performClick();
+        for (int i = 0; i < 100 && !auth.get().isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, shadowOf(auth.get()).getResultCode());
+        assertTrue(ServerJobs.awaitRequest(server, r -> r.path.contains("/auth-apis/")).body.contains("<userName>jane</userName>"));
     }
 
     private static void type(SignInActivity screen, String userName, String password) {
