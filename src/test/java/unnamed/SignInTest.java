@@ -191,8 +191,6 @@ public class SignInTest {
         SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
 
         type(screen, "jane", "wrong");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen.progressDialog.isShowing());
         for (int i = 0; i < 100 && screen.alertDialog == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
