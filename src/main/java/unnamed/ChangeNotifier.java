@@ -237,6 +237,11 @@ public class ChangeNotifier {
     ContainerDao cm =
         ContainerDao.getInstance(ContainerContext.getInstance().getContext());
     ContainerItem item = cm.get(key, "container_mdm");
+    // An item that is not in the container (e.g. the catalog of an account without it) gets no
+    // shortcut, as removeHomeShortcut sends nothing for an unknown key.
+    if (item == null) {
+      return;
+    }
     final Intent shortcutIntent =
         new Intent(context, SplashActivity.class);
     shortcutIntent.setAction("com.zalrenex.maas360.MAAS360_LAUNCHED_FROM_HOME_ACTION");

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,19 @@ public class AppCatalogSyncTest {
         assertTrue(sync(mail + "," + chess));
         assertEquals(Arrays.asList("Mail"), names(catalog.getBundleInfo("Business").getItems()));
         assertEquals(Arrays.asList("Chess", "Mail"), names(catalog.getAppsByOrder(AppSortOrder.NAME_ASC, 0)));
+    }
+
+    @Test
+    public void firstAppsOfAnAccountWithoutAppManagementAddNoHomeItem() throws Exception {
+        // As after sign-in, the account's entitlements: the new catalog without app management. The
+        // sync takes the catalog item off the home screen, and the first apps it brings add none.
+        ControlApplication app = ControlApplication.getInstance();
+        app.getAccountService().getSettings().updateString("authEntitlements",
+                "[{\"ns\":\"apps.android.catalog\",\"name\":\"App Catalog\",\"isEnabled\":true}]");
+        app.getProfileProvider().getAccountInfo().refreshEntitlements();
+        assertTrue(sync(app(301, "Notes", "ANDROID_ENTERPRISE_APP", "com.corp.notes", "Business", 2)));
+        assertNull(ChangeNotifier.getItem("container_apps", "container_mdm"));
+        assertEquals(Arrays.asList("Notes"), names(AppCatalogRepository.getInstance().getAppsByOrder(AppSortOrder.NAME_ASC, 0)));
     }
 
     /** The texts of the shown views, in screen order. */

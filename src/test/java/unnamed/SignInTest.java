@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.fragment.ui.MaaSLauncherActivity;
 import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver;
+import com.zalrenex.maas360.android.control.services.intenthandlers.AppCatalogSecureDBIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.PersonaPolicyIntentHandler;
 import com.zalrenex.maas360.android.control.ui.BulkEnrollmentActivity;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ManagementServer;
@@ -213,6 +216,10 @@ public class SignInTest {
         ReflectionHelpers.setStaticField(SecureDbKeyManager.class, "instance", null);
         ReflectionHelpers.setField(app, "syncEngine", null);
         app.getSyncEngine();
+        // The customer has app management and the new app catalog, with an app in it.
+        server.addEntitlement("apps");
+        server.addEntitlement("apps.android.catalog");
+        server.addApp("com.corp.mail", "Mail", "Business", 20, null);
         ServerJobs.signedInDevice(server);
         ServerJobs.registerDevice(server);
         // The user enabled the device admin; with no persona policy at the server, enrollment completes.
@@ -231,6 +238,17 @@ public class SignInTest {
         assertEquals(MaaSLauncherActivity.class, EnrolledDevice.startFromLauncher().getClass());
         // What the handlers tied to SECURE_DB_READY wait for.
         assertTrue(app.getProfileRepository().isAppInitialized() && CryptoUtils.isPrimaryPolicyEnabled());
+        // The start's heartbeat tells of the new apps and sets the catalog sync's alarm for now; the
+        // system delivers it, and the sync passes the secure database's gate to the server.
+        EnrolledDevice.awaitAlarms("GET_APPS_BY_WEBSERVICE_ACTION");
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if ("GET_APPS_BY_WEBSERVICE_ACTION".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                shadowOf(alarms).fireAlarm(alarm);
+            }
+        }
+        ServerJobs.runStartedService(AppCatalogSecureDBIntentHandler.class, "GET_APPS_BY_WEBSERVICE_ACTION");
+        ServerJobs.awaitRequest(server, r -> r.path.startsWith("/apps-apis/app-catalog/") && r.path.endsWith("/sync/"));
     }
 
     /** The messages the screen's handler of that name gets. */
