@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,7 +93,10 @@ public class SignInTest {
     }
 
     @Test
-    public void nfcBeamOfBulkConfigStartsTheAppThatAsksForTheDeviceName() throws Exception {
+    public void nfcBeamOfBulkConfigAsksForTheDeviceNameAndAuthenticatesWithTheSharedSecret() throws Exception {
+        server.addCustomer("1234567", "01");
+        server.setSharedSecret("1234567", "s3cret");
+        prefs.updateString("MaasCentralUrl", server.getBaseUrl());
         String config = "<BulkEnrollment><corpId>1234567</corpId><maasRootId>01</maasRootId><sharedSecret>s3cret"
                 + "</sharedSecret><enrollmentMode>bulk</enrollmentMode><promptForDeviceName>yes</promptForDeviceName>"
                 + "</BulkEnrollment>";
@@ -119,13 +122,21 @@ public class SignInTest {
         shadowOf(bulk.get()).receiveResult(prompt, Activity.RESULT_OK, null);
         bulk.resume();
 
-        // With the name stored, the control service is told to begin the bulk enrollment.
-        Intent begin;
-        do {
-            begin = shadowOf(app).getNextStartedService();
-        } while (begin != null && !"com.zalrenex.maas360.enrollment.BeginBulkEnrollment".equals(begin.getAction()));
-        assertNotNull("bulk enrollment not begun", begin);
-        assertEquals(ControlAgentIntentHandler.class.getName(), begin.getComponent().getClassName());
+        // With the name stored, the control service is told to begin the bulk enrollment: the
+        // config's customer is looked up at the set server (MaasCentralUrl) and asked for its auth type.
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "com.zalrenex.maas360.enrollment.BeginBulkEnrollment");
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_AUTH_TYPE_INTENT");
+        ServerJobs.awaitRequest(server, r -> r.path.endsWith("/getMaasInstanceForCustomer/1234567/"));
+        assertEquals("bulk", ServerJobs.awaitForm(server, "GET_AUTH_TYPE").param("RP_BULK_ENROL_MODE"));
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_AUTH_TYPE_COMPLETE_INTENT");
+
+        // The device's CSN made, it authenticates with the config's shared secret, which the server
+        // takes; the licence check of the answer (no licence key) ends the enrollment with an error.
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "MAAS_AUTHENTICATE_INTENT");
+        assertEquals("s3cret", ServerJobs.awaitForm(server, "AUTHENTICATE_REQUEST").param("RP_SHARED_SECRET"));
+        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "MAAS_AUTHENTICATION_COMPLETE_INTENT");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(StringRes.unknown_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
