@@ -113,12 +113,12 @@ abstract public class PendingRetryScheduler  implements PendingIntentHandler, Ru
 			}
 			if(!maxRetriesReached) {
 				long retries = retryIntervalInSecs * 1000;
-				PendingIntent pendingIntent = IntentLauncher.scheduleDelayedAction(application, retries, intent, intentHandler, extras);
-				
 				// Check if an old PendingIntent existed
 				// cancel it and use the new one. 
+				removePendingIntent(intent);
+				PendingIntent pendingIntent = IntentLauncher.scheduleDelayedAction(application, retries, intent, intentHandler, extras);
+				
 				if (pendingIntent != null) {
-					removePendingIntent(intent);
 					putPendingIntent(intent, pendingIntent);
 					Logger3.debug(TAG, "Created a retry attempt for ", intent);
 				} else {

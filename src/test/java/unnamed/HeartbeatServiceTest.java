@@ -106,6 +106,12 @@ public class HeartbeatServiceTest {
         assertEquals(pushService, register.getComponent());
         assertEquals("123456789012", register.getStringExtra("sender"));
 
+        // The push service is not reached yet: the earlier retry's alarm gives way to a new one.
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION")
+                .addCategory(app.getPackageName()).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+        EnrolledDevice.runStartedService(RegistrationIntentHandler.class, "com.google.android.c2dm.intent.REGISTRATION");
+        EnrolledDevice.awaitAlarms("C2DM_REGISTRATION_INTENT");
+
         // The push service answers with a registration id, which the agent keeps and sends to the server.
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION")
                 .addCategory(app.getPackageName()).putExtra("registration_id", "reg-id-1"));
