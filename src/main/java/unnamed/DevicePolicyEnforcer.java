@@ -587,8 +587,8 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
             Intent command = new Intent(application, KnoxContainerIntentHandler.class).setAction(name);
             command.putExtra("ACTION_ID", action.getId());
             IntentLauncher.startServiceSafely(application, command);
-            // Unlock and passcode reset report their own result through the action acknowledgement.
-            return "UNLOCK_CONTAINER".equals(name) || "RESET_CONTAINER_PASSCODE".equals(name) ? null : "COMPLETE";
+            // Each container command reports its own result through the action acknowledgement.
+            return null;
         }
         Logger3.warn(tag, "Unknown action ", name);
         return "ERROR";

@@ -202,12 +202,31 @@ public class RemoteActionTest {
         assertRemoteControlScreenOffered("A-20");
     }
 
-    @Test
-    public void containerLockReachesTheContainerHandlerAndIsAcknowledged() throws Exception {
-        receiveAction("LOCK_CONTAINER", "A-21");
+    /** The container handler runs the command and the server is told its own result. */
+    private String containerCommandResult(String actionName, String id) throws InterruptedException {
+        receiveAction(actionName, id);
+        ServerJobs.runStartedService(KnoxContainerIntentHandler.class, actionName);
+        ServerJobs.runStartedService(ActionIntentHandler.class, "ACTION_ACKNOWLEDGE_INTENT");
+        return ServerJobs.awaitRequest(server, r -> "ACTIONS_ACK_REQUEST".equals(r.param("RP_REQUEST_TYPE"))
+                && r.param("RP_DATA").contains("ID=\"" + id + "\"")).param("RP_DATA");
+    }
 
-        ServerJobs.runStartedService(KnoxContainerIntentHandler.class, "LOCK_CONTAINER");
-        assertTrue(awaitResults().contains("<ActionResult ID=\"A-21\" type=\"1\"><param name=\"status\">COMPLETE</param>"));
+    @Test
+    public void containerCommandsFailWithoutTheVendorsLicenceAndAreReportedAsError() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        app.resetPlatformService();
+        ReflectionHelpers.setStaticField(PolicyManager.class, "app", app);
+        ReflectionHelpers.setStaticField(PolicyManager.class, "instance", null);
+        DevicePoliciesTest.activateDeviceAdmin(app);
+        server.addAction("P-4", "DEVICE_POLICY", 9, "<Policies name=\"Corp\" version=\"1\">"
+                + "<Policy name=\"KNOX Setup Policy\" priority=\"1\"><Param name=\"configureKnox\">true</Param>"
+                + "<Param name=\"license\">KLM-KEY</Param></Policy></Policies>");
+        syncActions();
+
+        assertTrue(containerCommandResult("CREATE_KNOX_CONTAINER", "A-21")
+                .contains("<ActionResult ID=\"A-21\" type=\"1\"><param name=\"status\">ERROR</param>"));
+        assertTrue(containerCommandResult("LOCK_CONTAINER", "A-25")
+                .contains("<ActionResult ID=\"A-25\" type=\"1\"><param name=\"status\">ERROR</param>"));
     }
 
     @Test

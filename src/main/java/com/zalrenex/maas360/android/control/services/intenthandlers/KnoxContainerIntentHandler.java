@@ -113,7 +113,7 @@ public class KnoxContainerIntentHandler extends AgentIntentService {
                 .equals(action)) {
             policyController.handleLicenseValidationResult(intent);
         } else if ("CREATE_KNOX_CONTAINER".equals(action)) {
-            policyController.createContainer();
+            reportResult(intent, policyController.createContainer());
         } else if ("KNOX_CONTAINER_CREATION_RESULT"
                 .equals(action)) {
             policyController.handleContainerCreationResult(intent);
@@ -125,7 +125,7 @@ public class KnoxContainerIntentHandler extends AgentIntentService {
             policyController.onContainerRemovalResult();
         } else if ("LOCK_CONTAINER"
                 .equals(action)) {
-            policyController.lockContainer();
+            reportResult(intent, policyController.lockContainer());
         } else if ("LOCK_CONTAINER_CALLBACK"
                 .equals(action)) {
             Logger3.info(logTag, "Container locked successfully");
@@ -234,4 +234,14 @@ public class KnoxContainerIntentHandler extends AgentIntentService {
         }
     }
 
+    /**
+     * A command the server sent (it carries the action id) reports its own result through the
+     * action acknowledgement, as unlock and passcode reset do.
+     */
+    private static void reportResult(Intent intent, boolean succeeded) {
+        String actionId = intent.getStringExtra("ACTION_ID");
+        if (actionId != null) {
+            ControlApplication.getInstance().getClock().updateValue(actionId, succeeded ? "COMPLETE" : "ERROR", null);
+        }
+    }
 }
