@@ -44,7 +44,7 @@ final class AppDownloadListener implements DownloadListener2 {
 	
 	@Override
 	public void onProgress(long id, long bytesDownloaded) {
-		DeviceUtils.showShortToast(application.getString(StringResources4.download_retrying, " - " + appName));
+		DeviceUtils.showShortToast(application.getString(StringResources4.download_retrying, appName));
 	}
 	
 	@Override

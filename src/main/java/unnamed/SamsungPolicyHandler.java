@@ -2771,7 +2771,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 			if (!isMaas360EnabledAsDeviceAdmin) {
 				UIPolicyParam devAdmin = new UIPolicyParam();
 				devAdmin.displayText = controlApp
-						.getString(StringResources4.reenable_maas360_deviceadmin);
+						.getString(StringResources4.reenable_maas360_deviceadmin, controlApp.getString(StringResources4.app_name));
 				devAdmin.buttonType = ViolationType.REENABLE;
 				devAdmin.intentKey = ComplianceAction.ADD_SECONADARY_DEVICE_MANAGER;
 				Logger3.info(TAG,

@@ -75,10 +75,15 @@ public class UploadQueueTest {
 
         app.startService(new Intent(app, DeviceAttributeIntentHandler.class).setAction("APPLICATION_INFO_INTENT"));
         ServerJobs.runStartedService(DeviceAttributeIntentHandler.class, "APPLICATION_INFO_INTENT");
+        app.startService(new Intent(app, DeviceAttributeIntentHandler.class).setAction("SECURITY_INFO_INTENT"));
+        ServerJobs.runStartedService(DeviceAttributeIntentHandler.class, "SECURITY_INFO_INTENT");
         app.getContactsService().showSplash();
 
         ManagementServer.Request upload = ServerJobs.awaitForm(server, "MESSAGE_UPLOAD_REQUEST");
         assertTrue(deviceInfo(upload), deviceInfo(upload).contains("com.example.game"));
+        // The compliance document names the agent by its label.
+        String label = app.getApplicationInfo().loadLabel(app.getPackageManager()).toString();
+        assertTrue(deviceInfo(upload), deviceInfo(upload).contains("<appName>" + label + "</appName>"));
     }
 
     @Test

@@ -226,12 +226,12 @@ public class MapDisabledActivity extends ContainerActivity {
         }
 
         if (checkedInStatus == 1) {
-            locationView.setText(this.getString(StringResources4.cr_checked_in_location) + checkedInAddress);
+            locationView.setText(this.getString(StringResources4.cr_checked_in_location) + " " + checkedInAddress);
         } else if (DeviceUtils.isNullOrEmpty(checkedInAddress)) {
-            locationView.setText(this.getString(StringResources4.cr_last_checked_in_location) +
+            locationView.setText(this.getString(StringResources4.cr_last_checked_in_location) + " " +
                     this.getString(StringResources4.cr_not_available));
         } else {
-            locationView.setText(this.getString(StringResources4.cr_last_checked_in_location) + checkedInAddress);
+            locationView.setText(this.getString(StringResources4.cr_last_checked_in_location) + " " + checkedInAddress);
         }
     }
 
