@@ -1494,7 +1494,9 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		try {
 			prefs.updateString("CorporateId", corpId);
 			String maasRootIdFromPrefs = prefs.getString("MaasRootId");
-			String centralUrl = prefs.getString("MaasCentralUrl");
+			// Kept beside the campaign's corporate id, which the new device's clean-up leaves.
+			String centralUrl = application.getSharedPreferences("corporateId", Context.MODE_PRIVATE)
+					.getString("MaasCentralUrl", "");
 			String maasRootProperties;
 			// No InstanceCentralUrl means a cloud customer: the root id is looked up by corporate
 			// id and its properties fetched. With the URL, the properties XML is fetched from it

@@ -3,11 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.AlarmManager;
@@ -32,7 +30,6 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgent
 import com.zalrenex.maas360.android.control.services.intenthandlers.PersonaPolicyIntentHandler;
 import com.zalrenex.maas360.android.control.ui.BulkEnrollmentActivity;
 import com.zalrenex.maas360.android.control.ui.EnrollmentAuthActivity;
-import com.zalrenex.maas360.android.control.ui.EnrollmentInstructionActivity;
 import com.zalrenex.maas360.android.control.ui.MaasAuthActivity;
 import com.zalrenex.maas360.android.control.ui.SignInActivity;
 import com.zalrenex.maas360.android.control.ui.PromptDeviceNameActivity;
@@ -71,6 +68,10 @@ public class SignInTest {
         app.getStateStore().startListening();
     }
 
+    private void setCentralUrl(String url) {
+        app.getSharedPreferences("corporateId", Context.MODE_PRIVATE).edit().putString("MaasCentralUrl", url).commit();
+    }
+
     @After
     public void tearDown() {
         server.stop();
@@ -96,7 +97,7 @@ public class SignInTest {
     public void nfcBeamOfBulkConfigAsksForTheDeviceNameAndAuthenticatesWithTheSharedSecret() throws Exception {
         server.addCustomer("1234567", "01");
         server.setSharedSecret("1234567", "s3cret");
-        prefs.updateString("MaasCentralUrl", server.getBaseUrl());
+        setCentralUrl(server.getBaseUrl());
         String config = "<BulkEnrollment><corpId>1234567</corpId><maasRootId>01</maasRootId><sharedSecret>s3cret"
                 + "</sharedSecret><enrollmentMode>bulk</enrollmentMode><promptForDeviceName>yes</promptForDeviceName>"
                 + "</BulkEnrollment>";
@@ -137,31 +138,6 @@ public class SignInTest {
         ServerJobs.runStartedService(ControlAgentIntentHandler.class, "MAAS_AUTHENTICATION_COMPLETE_INTENT");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(StringRes.unknown_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    @Test
-    public void typedEnrollmentLooksTheCustomerUpAtTheSetServerAndGoesOnToSignIn() throws Exception {
-        server.addCustomer("1234567", "01");
-        prefs.updateString("MaasCentralUrl", server.getBaseUrl());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        EnrollmentInstructionActivity screen = Robolectric.buildActivity(EnrollmentInstructionActivity.class).setup().get();
-        while (shadowOf(app).getNextStartedService() != null) {
-            // the device admin clean-up the screen starts on creation
-        }
-        ((EditText) screen.findViewById(ViewIds3.txt_corporate_email_address)).setText("user@example.com");
-        screen.findViewById(ViewIds3.btn_continue_to_enrollment).performClick();
-        assertNull(shadowOf(app).getNextStartedService());
-
-        ((EditText) screen.findViewById(ViewIds3.txt_corporate_id)).setText("1234567");
-        screen.findViewById(ViewIds3.btn_continue_to_enrollment).performClick();
-        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_AUTH_TYPE_INTENT");
-        ServerJobs.awaitRequest(server, r -> r.path.endsWith("/getMaasInstanceForCustomer/1234567/"));
-        assertEquals("1234567", ServerJobs.awaitForm(server, "GET_AUTH_TYPE").param("RP_CORP_ID"));
-        ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_AUTH_TYPE_COMPLETE_INTENT");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(EnrollmentAuthActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,7 +43,8 @@ import stubs.server.ManagementServer;
  *
  * <p>It also runs the server stand-in (stubs.server.ManagementServer) with one customer, corporate
  * id 1234567, and one account, user / password, and points the app's customer lookup at it through
- * the program's setting MaasCentralUrl, so that enrollment typed on the start screen reaches it.
+ * the program's setting MaasCentralUrl (kept beside the campaign's corporate id, which the
+ * new device's clean-up leaves), so that enrollment typed on the start screen reaches it.
  *
  * Run with: mvn -B -q test -Dtest=Start
  */
@@ -63,8 +65,8 @@ public class Start {
         ManagementServer server = ManagementServer.start();
         server.addCustomer("1234567", "01");
         server.addAccount("user", "password");
-        ((ControlApplication) application).getAccountService().getPreferenceStore()
-                .updateString("MaasCentralUrl", server.getBaseUrl());
+        application.getSharedPreferences("corporateId", Context.MODE_PRIVATE).edit()
+                .putString("MaasCentralUrl", server.getBaseUrl()).commit();
         System.out.println("Server stand-in: " + server.getBaseUrl() + " (corporate id 1234567, account user / password)");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(application, SplashActivity.class.getName())
