@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -22,6 +23,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.fragment.ui.DelegatorActivity;
+import com.zalrenex.maas360.android.control.fragment.ui.MessageActivity;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ContainerIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
@@ -32,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBuild;
@@ -227,6 +231,28 @@ public class RemoteActionTest {
                 .contains("<ActionResult ID=\"A-21\" type=\"1\"><param name=\"status\">ERROR</param>"));
         assertTrue(containerCommandResult("LOCK_CONTAINER", "A-25")
                 .contains("<ActionResult ID=\"A-25\" type=\"1\"><param name=\"status\">ERROR</param>"));
+    }
+
+    @Test
+    public void messagesFromTheServerAreListedOnTheMessagesScreen() throws Exception {
+        server.addAction("M-1", "SEND_MESSAGE", 1, "<param name=\"MessageTitle\">Welcome</param>"
+                + "<param name=\"MessageText\">Hello</param>");
+        receiveAction("SEND_MESSAGE", "M-2", 1, "<param name=\"MessageText\">Second</param>");
+
+        // The notification of more than one message opens the messages screen.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(notifications).getNotification("MDM", 3).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(DelegatorActivity.class, open).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
+        ListView list = screen.findViewById(R.id.msgListView);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
