@@ -170,7 +170,7 @@ public class NativeDpcAdministrator extends PendingRetryScheduler implements Pro
         // Asynchronous: the request is submitted here and its result arrives later through the
         // ticket subscription.
         final ComponentFactory reportHandler = ContainerContext.getInstance().getReportHandler();
-        final PreferenceStore2 store = application.getPreferences().getStore();
+        final PreferenceStore2 store = application.getAccountService().getPreferenceStore();
         String billingId = store.getString("BILLING_ID");
 
         String emailAddr = store.getString("EmailAddress");
@@ -236,7 +236,7 @@ public class NativeDpcAdministrator extends PendingRetryScheduler implements Pro
     public void createGoogleAccount(Intent i) {
         Logger3.info(TAG, "Starting create Google account webservice");
         final ComponentFactory reportHandler = ContainerContext.getInstance().getReportHandler();
-        String billingId = application.getPreferences().getStore().getString("BILLING_ID");
+        String billingId = application.getAccountService().getPreferenceStore().getString("BILLING_ID");
 
         String firstName = i.getStringExtra("dpc.native.firstName");
         String lastName = i.getStringExtra("dpc.native.lastName");

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -27,8 +28,11 @@ import com.zalrenex.maas360.android.control.fragment.ui.MaaSLauncherActivity;
 import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver;
 import com.zalrenex.maas360.android.control.services.intenthandlers.AppCatalogSecureDBIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.DPCNativeServiceIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.PersonaPolicyIntentHandler;
 import com.zalrenex.maas360.android.control.ui.BulkEnrollmentActivity;
+import com.zalrenex.maas360.android.control.ui.DPCConfigureGoogleAccountActivity;
+import com.zalrenex.maas360.android.control.ui.DPCGoogleUserCheckActivity;
 import com.zalrenex.maas360.android.control.ui.EnrollmentAuthActivity;
 import com.zalrenex.maas360.android.control.ui.MaasAuthActivity;
 import com.zalrenex.maas360.android.control.ui.SignInActivity;
@@ -138,6 +142,28 @@ public class SignInTest {
         ServerJobs.runStartedService(ControlAgentIntentHandler.class, "MAAS_AUTHENTICATION_COMPLETE_INTENT");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(StringRes.unknown_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void workProfileEnrollmentAsksTheServerAboutTheUsersGoogleAccount() throws Exception {
+        EnrolledDevice.enrollAt(server);
+        prefs.updateString("EmailAddress", "jane@example.com");
+        app.getStatusService().setEnrollmentStatus("16");
+        // A standard device with work profiles, under a policy for them.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MANAGED_USERS, true);
+        EnrolledDevice.loadPolicy("<Policies name=\"Corp\" version=\"1\"><Policy name=\"Android Work Policy\" priority=\"1\">"
+                + "</Policy></Policies>");
+
+        // The screen of status 16 (the start's message 27) asks the server about the user's Google account.
+        DPCGoogleUserCheckActivity screen = Robolectric.buildActivity(DPCGoogleUserCheckActivity.class).setup().get();
+        ServerJobs.runStartedService(DPCNativeServiceIntentHandler.class, "dpc.native.verifyGoogleUser");
+        assertEquals("jane@example.com", ServerJobs.awaitRequest(server, r -> r.path.contains("/verifyGoogleUser/1001")).param("emailId"));
+        ServerJobs.runStartedService(DPCNativeServiceIntentHandler.class, "dpc.native.isVerifyGoogleUserSuccess");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // None yet: the screen that makes one.
+        assertEquals(DPCConfigureGoogleAccountActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
