@@ -212,15 +212,27 @@ public class CheckInLocationTracker implements LocationTracker {
                 preferences.putInt("lastCheckedInType", 1);
                 preferences.updateString("lastCheckedInAddress", current.getAddress());
                 preferences.updateString("lastCheckedInTime", DeviceUtils.currentTimeString());
+                saveZoneState(current, 1, preferences.getString("lastCheckedInTime"));
                 LocationUploader.uploadLocation(application, location, current.getId(), 1,
                         current.getGroupId(), setSendOnWifi, sendOnWifi, false);
             }
         } else if (lastStatus == 1 || force) {
             preferences.putInt("lastCheckedInStatus", 2);
             preferences.updateString("lastCheckedOutTime", DeviceUtils.currentTimeString());
+            GeoZone last = lastZoneId == null ? null : application.getAccountService().getReportDao().getByKey(lastZoneId);
+            if (last != null) {
+                saveZoneState(last, 2, preferences.getString("lastCheckedOutTime"));
+            }
             LocationUploader.uploadLocation(application, location, lastZoneId, 2,
                     "", setSendOnWifi, sendOnWifi, false);
         }
+    }
+
+    /** The zone's row as the location screens read it: 1 checked in, 2 checked out, and when. */
+    private void saveZoneState(GeoZone zone, int type, String time) {
+        zone.setType(type);
+        zone.setDescription(time);
+        application.getAccountService().getReportDao().add(zone);
     }
 
     private boolean isOnWifi() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.fragment.ui.AdminLocationActivity;
+import com.zalrenex.maas360.android.control.ui.IndividualLocationInfoActivity;
 import com.zalrenex.maas360.android.control.ui.LocationMapActivity;
 import com.zalrenex.maas360.android.control.ui.MapDisabledActivity;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ProximityIntentHandler;
@@ -137,5 +138,14 @@ public class CheckInLocationTrackerTest {
         assertEquals(outside.toString(), 1, outside.size());
         assertTrue(outside.get(0), outside.get(0).contains("<status>Checked-Out</status>"));
         assertTrue(outside.get(0), outside.get(0).contains("<lastCheckedInLocId>zone-1</lastCheckedInLocId>"));
+
+        // The zone's detail, as its list row opens it, tells of the check-out and its time.
+        Activity detail = Robolectric.buildActivity(IndividualLocationInfoActivity.class,
+                new Intent(app, IndividualLocationInfoActivity.class).putExtra("Id", "zone-1")).setup().get();
+        String checkOutTime = app.getAccountService().getPreferenceStore().getString("lastCheckedOutTime");
+        assertTrue(((TextView) detail.findViewById(ViewIds3.location_status)).getText().toString()
+                .endsWith(app.getString(StringResources4.cr_checked_out)));
+        assertEquals(app.getString(StringResources4.cr_check_out_time) + " " + checkOutTime,
+                ((TextView) detail.findViewById(ViewIds3.location_checkedTime)).getText().toString());
     }
 }
