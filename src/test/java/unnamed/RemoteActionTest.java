@@ -235,6 +235,8 @@ public class RemoteActionTest {
 
     @Test
     public void messagesFromTheServerAreListedOnTheMessagesScreen() throws Exception {
+        // The action handler keeps the application of the test that first loaded it.
+        ReflectionHelpers.setStaticField(MdmActionHandler.class, "controlApplication", app);
         server.addAction("M-1", "SEND_MESSAGE", 1, "<param name=\"MessageTitle\">Welcome</param>"
                 + "<param name=\"MessageText\">Hello</param>");
         receiveAction("SEND_MESSAGE", "M-2", 1, "<param name=\"MessageText\">Second</param>");
