@@ -27,7 +27,9 @@ import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.fragment.ui.MaaSLauncherActivity;
 import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver;
 import com.zalrenex.maas360.android.control.services.intenthandlers.AppCatalogSecureDBIntentHandler;
+import com.zalrenex.maas360.android.control.lib.dpc.receiver.DPCNativeReceiver;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.DPCAppConfigurationIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.DPCNativeServiceIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.PersonaPolicyIntentHandler;
 import com.zalrenex.maas360.android.control.ui.BulkEnrollmentActivity;
@@ -261,6 +263,7 @@ public class SignInTest {
         server.addEntitlement("apps");
         server.addEntitlement("apps.android.catalog");
         server.addApp("com.corp.mail", "Mail", "Business", 20, null);
+        server.addAppConfiguration("com.corp.mail", "Mail", "configs/mail.enc", "0a1b2c", "key-1");
         ServerJobs.signedInDevice(server);
         ServerJobs.registerDevice(server);
         // The user enabled the device admin; with no persona policy at the server, enrollment completes.
@@ -276,20 +279,30 @@ public class SignInTest {
             // dropped
         }
         app.startService(appStarted);
+        // The agent owns the work profile (its app configurations are fetched).
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setProfileOwner(new ComponentName(app, DPCNativeReceiver.class));
         assertEquals(MaaSLauncherActivity.class, EnrolledDevice.startFromLauncher().getClass());
         // What the handlers tied to SECURE_DB_READY wait for.
         assertTrue(app.getProfileRepository().isAppInitialized() && CryptoUtils.isPrimaryPolicyEnabled());
         // The start's heartbeat tells of the new apps and sets the catalog sync's alarm for now; the
         // system delivers it, and the sync passes the secure database's gate to the server.
-        EnrolledDevice.awaitAlarms("GET_APPS_BY_WEBSERVICE_ACTION");
+        // So does it tell of the app configurations.
+        EnrolledDevice.awaitAlarms("GET_APPS_BY_WEBSERVICE_ACTION", "GET_DPC_APP_CONFIGURATIONS_BY_WEBSERVICE_ACTION");
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if ("GET_APPS_BY_WEBSERVICE_ACTION".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+            if (shadowOf(alarm.operation).getSavedIntent().getAction().endsWith("_BY_WEBSERVICE_ACTION")) {
                 shadowOf(alarms).fireAlarm(alarm);
             }
         }
         ServerJobs.runStartedService(AppCatalogSecureDBIntentHandler.class, "GET_APPS_BY_WEBSERVICE_ACTION");
         ServerJobs.awaitRequest(server, r -> r.path.startsWith("/apps-apis/app-catalog/") && r.path.endsWith("/sync/"));
+        ServerJobs.runStartedService(DPCAppConfigurationIntentHandler.class, "GET_DPC_APP_CONFIGURATIONS_BY_WEBSERVICE_ACTION");
+        AppConfigStore configs = app.getAccountService().getAppConfigStore();
+        for (int i = 0; i < 100 && !configs.getConfigMap().containsKey("com.corp.mail"); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("0a1b2c", configs.getConfigMap().get("com.corp.mail").getSha1ChecksumEnc());
     }
 
     /** The messages the screen's handler of that name gets. */
