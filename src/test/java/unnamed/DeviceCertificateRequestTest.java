@@ -80,6 +80,10 @@ public class DeviceCertificateRequestTest {
             assertEquals(prefs.getString("CertChallenge"),
                     ((ASN1String) challenge[0].getAttrValues().getObjectAt(0)).getString());
             ServerJobs.runStartedService(ControlAgentIntentHandler.class, "GET_DEVICE_CERT_COMPLETE_INTENT");
+            // The certificate the server issued for that request is the device's.
+            X509Certificate issued = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                    new ByteArrayInputStream(Base64.getDecoder().decode(prefs.getString("DevicePublicCert"))));
+            assertEquals(request.getSubject(), X500Name.getInstance(issued.getSubjectX500Principal().getEncoded()));
             ServerJobs.runStartedService(RegistrationIntentHandler.class, "ON_INITIALIZE");
             ServerJobs.awaitForm(server, "PERSONA.REGISTRATION_REQUEST");
         } finally {
