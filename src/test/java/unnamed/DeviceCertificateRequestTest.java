@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.widget.EditText;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.ipc.service.MaaS360RemoteService;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.RegistrationIntentHandler;
 import com.zalrenex.maas360.android.control.ui.MaaS360GatewayAuthActivity;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360GatewayConnectionInfo;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360GatewayGuid;
+import com.zalrenex.maas360.android.ipc.model.v1.ModelStreams;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -27,7 +35,10 @@ import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowBuild;
 
 import stubs.server.ManagementServer;
 
@@ -87,25 +98,53 @@ public class DeviceCertificateRequestTest {
         }
     }
 
+    /** On the vendor's device, where the agent serves SDK apps (a standard device's isActivated is false). */
     @Test
-    public void gatewayConnectGetsItsAccessCertificateAndDetailsThenAsksForCredentials() throws Exception {
+    public void siblingAppsGatewayConnectSignsInAtTheGatewayWithTheAccountAndRefusesAWrongPassword() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
         ManagementServer server = ManagementServer.start();
         try {
             ControlApplication app = ControlApplication.getInstance();
             EnrolledDevice.enrollAt(server);
+            server.addAccount("user", "password");
             server.addGateway("gw-1", "Intranet", server.getBaseUrl() + "/gateway");
             SecureDbKeyManager.peekInstance().generateSecureDbKey(); // as a completed registration does
             AppInitializer.initializeCore(app); // as the app's start does
+            EnrolledDevice.loadPolicy("<Policies name=\"Corp\" version=\"1\"><Policy name=\"Device Feature Policy\" priority=\"1\">"
+                    + "<Param name=\"allowUnknownSources\">false</Param></Policy></Policies>");
+            app.startService(new Intent(app, ControlAgentIntentHandler.class).setAction("INITIALIZE_APP_AFTER_PIN_SET"));
+            ServerJobs.runStartedService(ControlAgentIntentHandler.class, "INITIALIZE_APP_AFTER_PIN_SET");
 
-            GatewayConnectionManager.getInstance().connect("gw-1", "com.example.browser");
+            // The secure browser binds to the agent, authenticates, exchanges its key and asks to connect.
+            IBinder binder = Robolectric.buildService(MaaS360RemoteService.class).create().get()
+                    .onBind(new Intent(app, MaaS360RemoteService.class));
+            shadowOf(app.getPackageManager()).setNameForUid(10123, "com.zalrenex.maas360.android.securebrowser");
+            ShadowBinder.setCallingUid(10123);
+            byte[] ipcKey = KeyRegistry.ipcAuthKey.getKeyBytes();
+            Parcel auth = transact(binder, IpcStub.TRANSACTION_getAuthResponse, p -> {
+                p.writeString(EventIntentFactory.encrypt(ipcKey, "com.zalrenex.maas360.android.securebrowser".getBytes()));
+                p.writeString(EventIntentFactory.encrypt(ipcKey, "app-key".getBytes()));
+                p.writeInt(535);
+            });
+            assertEquals(String.valueOf(AuthResult.AUTHENTICATION_SUCCESSFUL_KEY_EXCHANGE_NEEDED.ordinal()),
+                    new String(EventIntentFactory.decrypt(ipcKey, auth.createStringArray()[0])));
+            String salt = new String(Base64.getMimeDecoder().decode(transact(binder, IpcStub.TRANSACTION_exchangeKey,
+                    p -> p.writeByteArray(Base64.getEncoder().encode("client-part".getBytes()))).createByteArray()));
+            byte[] sharedKey = (new String(ipcKey) + salt + "client-part").getBytes(StandardCharsets.UTF_8);
+            String[] connect = {EventIntentFactory.encrypt(sharedKey, ModelStreams.write("gw-1", false)),
+                    MaaS360GatewayGuid.class.getName()};
 
-            Intent prompt = null;
-            for (int i = 0; i < 100 && prompt == null; i++) {
-                Thread.sleep(100);
-                prompt = shadowOf(app).getNextStartedActivity();
-            }
-            assertEquals(MaaS360GatewayAuthActivity.class.getName(), prompt.getComponent().getClassName());
-            assertEquals("gw-1", prompt.getStringExtra("GATEWAY_GUID_EXTRA"));
+            // A wrong password is refused at the gateway; the right one connects with the gateway's token.
+            transact(binder, IpcStub.TRANSACTION_connectGateway, p -> p.writeStringArray(connect));
+            signInOnPrompt("user", "wrong");
+            ServerJobs.awaitRequest(server, r -> r.path.equals("/gateway"));
+            GatewayInfo gateway = awaitGatewayState(MaaS360GatewayConnectionInfo.GatewayState.FAILED_AUTH);
+            assertEquals("", gateway.getGatewayAuthToken());
+
+            transact(binder, IpcStub.TRANSACTION_connectGateway, p -> p.writeStringArray(connect));
+            signInOnPrompt("user", "password");
+            gateway = awaitGatewayState(MaaS360GatewayConnectionInfo.GatewayState.CONNECTED);
+            assertEquals("user", server.gatewayTokenUser(gateway.getGatewayAuthToken()));
             // The gateway-access certificate the server issued for the device's CSR is kept.
             X509Certificate issued = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
                     new ByteArrayInputStream(Base64.getMimeDecoder().decode(app.getDataStore().getKeyValueStore()
@@ -114,5 +153,42 @@ public class DeviceCertificateRequestTest {
         } finally {
             server.stop();
         }
+    }
+
+    private static Parcel transact(IBinder binder, int code, java.util.function.Consumer<Parcel> args) throws Exception {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(IpcStub.DESCRIPTOR);
+        args.accept(data);
+        Parcel reply = Parcel.obtain();
+        binder.transact(code, data, reply, 0);
+        reply.setDataPosition(0);
+        reply.readException();
+        return reply;
+    }
+
+    /** Waits for the agent's credential prompt and signs in on it as the user would. */
+    private static void signInOnPrompt(String user, String password) throws Exception {
+        Intent prompt = null;
+        for (int i = 0; i < 100 && (prompt == null || !prompt.getComponent().getClassName()
+                .equals(MaaS360GatewayAuthActivity.class.getName())); i++) {
+            Thread.sleep(100);
+            prompt = shadowOf(ControlApplication.getInstance()).getNextStartedActivity();
+        }
+        assertEquals(MaaS360GatewayAuthActivity.class.getName(), prompt.getComponent().getClassName());
+        assertEquals("gw-1", prompt.getStringExtra("GATEWAY_GUID_EXTRA"));
+        MaaS360GatewayAuthActivity screen = Robolectric.buildActivity(MaaS360GatewayAuthActivity.class, prompt).setup().get();
+        ((EditText) screen.findViewById(ViewIds3.abstract_auth_username)).setText(user);
+        ((EditText) screen.findViewById(ViewIds3.abstract_auth_password)).setText(password);
+        screen.findViewById(ViewIds3.abstract_auth_btn_ok).performClick();
+    }
+
+    private static GatewayInfo awaitGatewayState(MaaS360GatewayConnectionInfo.GatewayState state) throws Exception {
+        GatewayInfo gateway = null;
+        for (int i = 0; i < 100 && (gateway == null || gateway.getState() != state); i++) {
+            Thread.sleep(100);
+            gateway = GatewayConnectionManager.getInstance().getGatewayDao().getEntryByKey("gw-1");
+        }
+        assertEquals(state, gateway.getState());
+        return gateway;
     }
 }
