@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.fragment.ui.DataUsagesActivity;
+import com.zalrenex.maas360.android.control.fragment.ui.DelegatorActivity;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.RegistrationIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.TEMIntentHandler;
@@ -22,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import stubs.server.ManagementServer;
 
@@ -149,8 +158,43 @@ public class HeartbeatServiceTest {
         assertEquals("tem-1", prefs.getString("ManifestFileList"));
         assertEquals(prefs.getString("ActionTimestamp"), prefs.getString("ProdActTimestamp"));
         // The TEM request turned data-usage tracking on: its timers are set.
+        ShadowTrafficStats.setMobileRxBytes(1000);
+        ShadowTrafficStats.setMobileTxBytes(1000);
         ServerJobs.runStartedService(TEMIntentHandler.class, "MANIFEST_AVAILABLE_INTENT");
         ServerJobs.runStartedService(TEMIntentHandler.class, "ON_INITIALIZE");
-        EnrolledDevice.awaitAlarms("TEM_UPDATE_DATA_USAGE_INTENT");
+        EnrolledDevice.awaitAlarms("TEM_UPDATE_DATA_USAGE_INTENT", "TEM_UPLOAD_DATA_USAGE_INTENT");
+
+        // 3 MB of mobile data later the refresh uploads the day's usage, and the data-usage screen
+        // shows it against the customer's plan.
+        ShadowTrafficStats.setMobileRxBytes(1000 + 2 * 1048576);
+        ShadowTrafficStats.setMobileTxBytes(1000 + 1048576);
+        fireAlarm("TEM_UPDATE_DATA_USAGE_INTENT");
+        ServerJobs.runStartedService(TEMIntentHandler.class, "TEM_UPDATE_DATA_USAGE_INTENT");
+        fireAlarm("TEM_UPLOAD_DATA_USAGE_INTENT");
+        ServerJobs.runStartedService(TEMIntentHandler.class, "TEM_UPLOAD_DATA_USAGE_INTENT");
+        ServerJobs.awaitForm(server, "MESSAGE_UPLOAD_REQUEST");
+        server.setDataPlan("Corporate", 100, 10);
+        Bundle usageItem = new Bundle();
+        usageItem.putString("container_key", "container_device_usage_data");
+        Robolectric.buildActivity(DelegatorActivity.class, new Intent("com.zalrenex.maas360.android.control.NAVIGATE_DIRECT")
+                .putExtra("EXTRA_FRAGMENT_BUNDLE", usageItem)).setup();
+        Activity screen = Robolectric.buildActivity(DataUsagesActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView inNetwork = screen.findViewById(ViewIds3.nMData);
+        for (int i = 0; i < 100 && !"3.00 MB".contentEquals(inNetwork.getText()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("3.00 MB", inNetwork.getText().toString());
+        assertEquals("3% of 100 used", ((TextView) screen.findViewById(ViewIds3.nMData_percent)).getText().toString());
+    }
+
+    private static void fireAlarm(String action) {
+        AlarmManager alarms = ControlApplication.getInstance().getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                shadowOf(alarms).fireAlarm(alarm);
+                return;
+            }
+        }
     }
 }
