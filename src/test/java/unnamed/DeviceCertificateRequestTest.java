@@ -5,14 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.widget.EditText;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
 import com.zalrenex.maas360.android.control.ipc.service.MaaS360RemoteService;
+import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver;
+import com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.GenericSecureDBIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.PersonaPolicyIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.RegistrationIntentHandler;
 import com.zalrenex.maas360.android.control.ui.MaaS360GatewayAuthActivity;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360GatewayConnectionInfo;
@@ -21,6 +31,7 @@ import com.zalrenex.maas360.android.ipc.model.v1.ModelStreams;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -37,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -71,11 +83,15 @@ public class DeviceCertificateRequestTest {
     }
 
     @Test
-    public void afterEulaTheCertificateIsAskedWithTheServersChallengeAndRegistrationStarts() throws Exception {
+    public void afterEulaTheCertificateIsAskedWithTheServersChallengeAndThePersonaPolicysIdentityCertificateIsStored() throws Exception {
         ManagementServer server = ManagementServer.start();
         try {
             ControlApplication app = ControlApplication.getInstance();
             PreferenceStore2 prefs = app.getAccountService().getPreferences();
+            // The persona policy names an identity certificate template for the gateway.
+            server.addPersonaPolicy("P-1", "Workplace", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
+                    + "<key>PolicyData</key><array><dict><key>PayloadIdentifier</key><string>CorporateNetworkSettings</string>"
+                    + "<key>idCertGateway</key><string>tmpl-gw</string></dict></array></dict></plist>");
             ServerJobs.signedInDevice(server);
             app.startService(new Intent(app, ControlAgentIntentHandler.class).setAction("CHECK_DEVICE_CERT_AND_REGISTER_INTENT"));
             ServerJobs.runStartedService(ControlAgentIntentHandler.class, "CHECK_DEVICE_CERT_AND_REGISTER_INTENT");
@@ -86,7 +102,7 @@ public class DeviceCertificateRequestTest {
 
             PKCS10CertificationRequest request = new PKCS10CertificationRequest(Base64.getMimeDecoder()
                     .decode(ServerJobs.awaitForm(server, "GET_DEVICE_CERT").param(ServerRequests.RP_CERT_CSR)));
-            assertEquals(new X500Name("O=ExampleCorp, OU=30012345, 2.5.4.5=-1, CN=device-csn-1"), request.getSubject());
+            assertEquals(new X500Name("O=ExampleCorp, OU=30012345, 2.5.4.5=-1, CN=" + prefs.getString("CSN")), request.getSubject());
             Attribute[] challenge = request.getAttributes(PKCSObjectIdentifiers.pkcs_9_at_challengePassword);
             assertEquals(prefs.getString("CertChallenge"),
                     ((ASN1String) challenge[0].getAttrValues().getObjectAt(0)).getString());
@@ -97,6 +113,35 @@ public class DeviceCertificateRequestTest {
             assertEquals(request.getSubject(), X500Name.getInstance(issued.getSubjectX500Principal().getEncoded()));
             ServerJobs.runStartedService(RegistrationIntentHandler.class, "ON_INITIALIZE");
             ServerJobs.awaitForm(server, "PERSONA.REGISTRATION_REQUEST");
+
+            // Registered, with the device admin enabled: the persona policy is downloaded and applied;
+            // then the user sets the PIN.
+            ServerJobs.runStartedService(RegistrationIntentHandler.class, "MAAS_REGISTER_COMPLETE_INTENT");
+            shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                    .setActiveAdmin(new ComponentName(app, Maas360DeviceAdminReceiver.class));
+            ServerJobs.runStartedService(PersonaPolicyIntentHandler.class, "FORCE_PERSONA_POLICY_DOWNLOAD");
+            ServerJobs.runStartedService(PersonaPolicyIntentHandler.class, "PERSONA_POLICY_DOWNLOAD_COMPLETE");
+            ServerJobs.runStartedService(ControlAgentIntentHandler.class, "PERSONA_POLICY_AVAILABLE");
+            app.startService(new Intent(app, ControlAgentIntentHandler.class).setAction("INITIALIZE_APP_AFTER_PIN_SET"));
+            ServerJobs.runStartedService(ControlAgentIntentHandler.class, "INITIALIZE_APP_AFTER_PIN_SET");
+            // The heartbeat sets the identity certificates' download alarm; the request's id, got from
+            // the server, sets the fetch's alarm; the system delivers both.
+            app.startService(new Intent(app, HeartbeatIntentHandler.class).setAction("com.zalrenex.maas360.REFRESH_DATA_INTENT"));
+            ServerJobs.runStartedService(HeartbeatIntentHandler.class, "com.zalrenex.maas360.REFRESH_DATA_INTENT");
+            ServerJobs.awaitForm(server, "MANIFEST_SYNCH_REQUEST");
+            ServerJobs.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
+            fireAlarm("PERSONA_IDCERTS_DOWNLOAD_INTENT");
+            ServerJobs.runStartedService(GenericSecureDBIntentHandler.class, "PERSONA_IDCERTS_DOWNLOAD_INTENT");
+            fireAlarm("CERT_ID_RECEIVED_ACTION_INTENT");
+            ServerJobs.runStartedService(GenericSecureDBIntentHandler.class, "CERT_ID_RECEIVED_ACTION_INTENT");
+            // The certificate is stored under its template id, and the gateway is told of it.
+            ServerJobs.runStartedService(GenericSecureDBIntentHandler.class, "CERT_CHANGE_INTENT");
+            ServerJobs.runStartedService(ActionIntentHandler.class, "SHOW_CERT_BASED_GATEWAY_NOTIFICATION_INTENT");
+            UserCert stored = app.getDataStore().getUserCertStore().getCertByAlias("tmpl-gw");
+            KeyStore identity = CryptoUtils2.loadTempKeyStore(new ByteArrayInputStream(
+                    Base64.getMimeDecoder().decode(stored.getData())), stored.getCorporateId(), "tmpl-gw");
+            assertEquals(new X500Principal("CN=tmpl-gw"), ((X509Certificate) identity.getCertificate("tmpl-gw")).getSubjectX500Principal());
+            assertEquals(issued.getIssuerX500Principal(), ((X509Certificate) identity.getCertificate("tmpl-gw")).getIssuerX500Principal());
         } finally {
             server.stop();
         }
@@ -156,6 +201,17 @@ public class DeviceCertificateRequestTest {
             assertEquals(new X500Principal("CN=" + app.getAccountService().getPreferenceStore().getString("CSN")), issued.getSubjectX500Principal());
         } finally {
             server.stop();
+        }
+    }
+
+    /** The system delivers the program's alarm of that action, once it is set. */
+    private static void fireAlarm(String action) throws InterruptedException {
+        EnrolledDevice.awaitAlarms(action);
+        ShadowAlarmManager alarms = shadowOf(ControlApplication.getInstance().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(alarm);
+            }
         }
     }
 

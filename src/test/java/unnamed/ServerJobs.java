@@ -29,7 +29,8 @@ final class ServerJobs {
         prefs.putAll(server.serverSettings());
         prefs.updateString("MaasRootId", "01");
         prefs.updateString("BILLING_ID", "30012345");
-        prefs.updateString("CSN", "device-csn-1");
+        // The device's own CSN, as the agent makes it (generateDeviceCsn) before sign-in.
+        prefs.updateString("CSN", DeviceUtils.getCsn() != null ? DeviceUtils.getCsn() : DeviceUtils.getDeviceIdentifier());
         app.getStatusService().setEnrollmentStatus("3");
         app.getStateStore().startListening();
         // The client is built once per process; the tests' applications and servers are new.
