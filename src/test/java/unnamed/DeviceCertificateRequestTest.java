@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -48,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -130,9 +128,9 @@ public class DeviceCertificateRequestTest {
             ServerJobs.runStartedService(HeartbeatIntentHandler.class, "com.zalrenex.maas360.REFRESH_DATA_INTENT");
             ServerJobs.awaitForm(server, "MANIFEST_SYNCH_REQUEST");
             ServerJobs.runStartedService(HeartbeatIntentHandler.class, "HEARTBEAT_COMPLETE_INTENT");
-            fireAlarm("PERSONA_IDCERTS_DOWNLOAD_INTENT");
+            EnrolledDevice.fireAlarm("PERSONA_IDCERTS_DOWNLOAD_INTENT");
             ServerJobs.runStartedService(GenericSecureDBIntentHandler.class, "PERSONA_IDCERTS_DOWNLOAD_INTENT");
-            fireAlarm("CERT_ID_RECEIVED_ACTION_INTENT");
+            EnrolledDevice.fireAlarm("CERT_ID_RECEIVED_ACTION_INTENT");
             ServerJobs.runStartedService(GenericSecureDBIntentHandler.class, "CERT_ID_RECEIVED_ACTION_INTENT");
             // The certificate is stored under its template id, and the gateway is told of it.
             ServerJobs.runStartedService(GenericSecureDBIntentHandler.class, "CERT_CHANGE_INTENT");
@@ -201,17 +199,6 @@ public class DeviceCertificateRequestTest {
             assertEquals(new X500Principal("CN=" + app.getAccountService().getPreferenceStore().getString("CSN")), issued.getSubjectX500Principal());
         } finally {
             server.stop();
-        }
-    }
-
-    /** The system delivers the program's alarm of that action, once it is set. */
-    private static void fireAlarm(String action) throws InterruptedException {
-        EnrolledDevice.awaitAlarms(action);
-        ShadowAlarmManager alarms = shadowOf(ControlApplication.getInstance().getSystemService(AlarmManager.class));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                alarms.fireAlarm(alarm);
-            }
         }
     }
 

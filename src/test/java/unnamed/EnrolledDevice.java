@@ -156,6 +156,17 @@ final class EnrolledDevice {
         }
     }
 
+    /** The system delivers the program's alarm of that action, once it is set. */
+    static void fireAlarm(String action) throws InterruptedException {
+        awaitAlarms(action);
+        ShadowAlarmManager alarms = shadowOf(ControlApplication.getInstance().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+    }
+
     /** The log lines that carry an exception, since the log was last cleared. */
     static List<String> loggedExceptions() {
         List<String> lines = new ArrayList<>();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -168,9 +166,9 @@ public class HeartbeatServiceTest {
         // shows it against the customer's plan.
         ShadowTrafficStats.setMobileRxBytes(1000 + 2 * 1048576);
         ShadowTrafficStats.setMobileTxBytes(1000 + 1048576);
-        fireAlarm("TEM_UPDATE_DATA_USAGE_INTENT");
+        EnrolledDevice.fireAlarm("TEM_UPDATE_DATA_USAGE_INTENT");
         ServerJobs.runStartedService(TEMIntentHandler.class, "TEM_UPDATE_DATA_USAGE_INTENT");
-        fireAlarm("TEM_UPLOAD_DATA_USAGE_INTENT");
+        EnrolledDevice.fireAlarm("TEM_UPLOAD_DATA_USAGE_INTENT");
         ServerJobs.runStartedService(TEMIntentHandler.class, "TEM_UPLOAD_DATA_USAGE_INTENT");
         ServerJobs.awaitForm(server, "MESSAGE_UPLOAD_REQUEST");
         server.setDataPlan("Corporate", 100, 10);
@@ -186,15 +184,5 @@ public class HeartbeatServiceTest {
         }
         assertEquals("3.00 MB", inNetwork.getText().toString());
         assertEquals("3% of 100 used", ((TextView) screen.findViewById(ViewIds3.nMData_percent)).getText().toString());
-    }
-
-    private static void fireAlarm(String action) {
-        AlarmManager alarms = ControlApplication.getInstance().getSystemService(AlarmManager.class);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                shadowOf(alarms).fireAlarm(alarm);
-                return;
-            }
-        }
     }
 }
