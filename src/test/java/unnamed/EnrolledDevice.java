@@ -117,7 +117,7 @@ final class EnrolledDevice {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
-            if (!started && round > 2) {
+            if (!started && round > 2 && !(top instanceof SplashActivity)) {
                 break;
             }
         }

@@ -87,7 +87,7 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             waitForBackgroundLoopers();
             shadowOf(Looper.getMainLooper()).idle();
-            if (!started && round > 2) {
+            if (!started && round > 2 && !(top instanceof SplashActivity)) {
                 break;
             }
         }
