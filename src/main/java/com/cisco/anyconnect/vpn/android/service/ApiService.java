@@ -134,6 +134,7 @@ class ApiService {
         
         // Initialize the API
         if (!mApiProxy.initialize(mApiCallbackProxy)){
+            mExecutorService.shutdown();
         	throw new InitializationException("Failed to initialize VpnApi");
         }
         
@@ -145,6 +146,7 @@ class ApiService {
         // than the executor.
         ACImporter acImporter = api.createACImporter(mACImporterCBProxy);
         if (acImporter == null) {
+            mExecutorService.shutdown();
         	throw new InitializationException("Failed to create ACImporter");
         }
         
