@@ -49,9 +49,9 @@ public class PreferenceParcel extends Preference implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // id must be non-null here.
         dest.writeInt(id.ordinal());
-        // promptEntry is always wrapped in a new PromptEntryParcel, so this slot always holds a
-        // parcelable.
-        dest.writeParcelable(new PromptEntryParcel(promptEntry), Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        // A non-null promptEntry is wrapped in a new PromptEntryParcel; a null one is written as a
+        // null parcelable.
+        dest.writeParcelable(promptEntry != null ? new PromptEntryParcel(promptEntry) : null, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 
         int childrenLength;
         if( children != null ) {
