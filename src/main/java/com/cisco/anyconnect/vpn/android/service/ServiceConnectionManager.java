@@ -38,15 +38,19 @@ public class ServiceConnectionManager {
 		}
 
 		public void ServiceReadyCB() {
-			synchronized (this) {
-				// After the first ready event, later reconnects while visible show the connecting
-				// message.
-				mSuppressConnectMsg = false;
-				stopTimer();
-				if (mCallback != null) {
-					onServiceConnectedCB(mVpnService);
+			mHandler.post(new Runnable() {
+				public void run() {
+					synchronized (ServiceConnectionManager.this) {
+						// After the first ready event, later reconnects while visible show the connecting
+						// message.
+						mSuppressConnectMsg = false;
+						stopTimer();
+						if (mCallback != null && mVpnService != null) {
+							onServiceConnectedCB(mVpnService);
+						}
+					}
 				}
-			}
+			});
 		}
 	};
 
@@ -88,6 +92,8 @@ public class ServiceConnectionManager {
 			// Order matters: the listener is removed first, the client is told while the binding
 			// still holds, and only then is the service unbound.
 			onServiceWillDisconnectCB(mVpnService, disableNotifications, shutdownMsg);
+		}
+		if (mIsActivated || mVpnService != null) {
 			mContext.unbindService(mServiceConnection);
 		}
 
@@ -259,7 +265,7 @@ public class ServiceConnectionManager {
 	private ServiceConnection mServiceConnection = new ServiceConnection() {
 
 		public void onServiceConnected(ComponentName className, IBinder binder) {
-			synchronized (this) {
+			synchronized (ServiceConnectionManager.this) {
 				mVpnService = IVpnService.Stub.asInterface(binder);
 
 				// Register for state change events from the service
@@ -278,7 +284,7 @@ public class ServiceConnectionManager {
 		// The service no longer exists; let the ui know and, if visible,
 		// show the connecting message.
 		public void onServiceDisconnected(ComponentName className) {
-			synchronized (this) {
+			synchronized (ServiceConnectionManager.this) {
 				mVpnService = null;
 
 				if (mCallback != null) {
