@@ -92,8 +92,7 @@ class StateManager {
 		public void onServiceDisconnected(ComponentName name) {
 			synchronized (StateManager.this) {
 				mNCHS = null;
-				// After a reconnect, no state is posted until the agent reports again.
-				mHaveReceivedAgentState = false;
+				// Agent state is kept, so a reconnect posts the current state again.
 			}
 		}
 	};
@@ -101,6 +100,7 @@ class StateManager {
 	//To keep track of VPN Agent state
 	boolean mHaveReceivedAgentState;
 	boolean mIsBindingToNCHS;
+	boolean mIsBoundToNCHS;
 	Prerequisites.Permissions mRunningMode;
 	
 	final INCHSShutdownListener mNchsShutdownListener = new INCHSShutdownListener.Stub() {
@@ -112,6 +112,7 @@ class StateManager {
 				// unbindService does not trigger onServiceDisconnected, so the binder is cleared
 				// here by hand. A later bindToNCHS can then bind again.
 				mContext.unbindService(mNCHSConnection);
+				mIsBoundToNCHS = false;
 				mNCHS = null;	
 			}
 		}
@@ -235,6 +236,7 @@ class StateManager {
 			// arrives only once the service is running. A true result means a bind is pending,
 			// which blocks further bind attempts until onServiceConnected.
 			mIsBindingToNCHS = mContext.bindService(nchsServiceIntent, mNCHSConnection, 0);
+			mIsBoundToNCHS |= mIsBindingToNCHS;
 			if (!mIsBindingToNCHS)
 				AppLog.logDebugMessage(Severity.DBG_ERROR, ENTITY_NAME, "Could not bind to NCHS, will not be able to update state");
 		}
@@ -260,7 +262,7 @@ class StateManager {
 			mPromptTitle = title;
 			if (!mIsBindingToNCHS)
 				bindToNCHS();
-		} else {
+		} else if (message != null) {
 			try {
 				NCHSStateParcel nchsState = new NCHSStateParcel(NCHSState.ATTENTION);
 				NCHSReturnCode code = mNCHS.UpdateComponentState(mContext.getPackageName(), message, nchsState).getCode();
@@ -496,8 +498,12 @@ class StateManager {
 		}
 		
 		//Unbind from NCHS
-		if (mNCHS != null) 
+		if (mIsBoundToNCHS) {
 			mContext.unbindService(mNCHSConnection);
+			mIsBoundToNCHS = false;
+			mNCHS = null;
+			mIsBindingToNCHS = false;
+		}
 		
 	}
 
