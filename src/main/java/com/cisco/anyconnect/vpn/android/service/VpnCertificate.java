@@ -128,17 +128,25 @@ public class VpnCertificate implements Parcelable{
     }
 
     public String getCommonName(){
-        // Assumes the DER parses, since the result of GetX509() is dereferenced directly.
-        DistinguishedNameParser dnParser = new DistinguishedNameParser(GetX509().getSubjectDN());
+        // Returns null when no DER is held or it fails to parse.
+        X509Certificate cert = GetX509();
+        if (cert == null) {
+            return null;
+        }
+        DistinguishedNameParser dnParser = new DistinguishedNameParser(cert.getSubjectDN());
         return dnParser.getCommonName();
     }
 
     public boolean isValid()
     {
         boolean certValid = false;
+        X509Certificate cert = GetX509();
+        if (cert == null) {
+            return false;
+        }
         try {
-            // Checks against the current time. Only expired or not-yet-valid yield false.
-            GetX509().checkValidity();
+            // Checks against the current time. Expired or not-yet-valid also yield false.
+            cert.checkValidity();
             certValid = true;
         }
         catch (CertificateExpiredException ce) {
