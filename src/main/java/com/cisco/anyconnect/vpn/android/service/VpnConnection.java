@@ -328,7 +328,7 @@ public class VpnConnection
             // A non-null ID that matches ignoring case returns true without comparing any other
             // field. Otherwise name and host are compared ignoring case, and both must be non-null
             // on each side.
-            if (ch.GetId() != null && ch.GetId().toLowerCase().equals(this.mId.toLowerCase())) {
+            if (ch.GetId() != null && this.mId != null && ch.GetId().toLowerCase().equals(this.mId.toLowerCase())) {
                 retVal = true;
             } else if (false == ch.GetName().toLowerCase().equals(this.mName.toLowerCase())) {
                 retVal = false;
