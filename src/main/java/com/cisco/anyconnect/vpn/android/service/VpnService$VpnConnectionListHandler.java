@@ -159,6 +159,11 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 				if (oos != null) {
 					oos.close();
 				}
+			}
+			catch (IOException ioe) {
+				AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, "VpnService", "Unexpected IO excepction on saving connection list", ioe);
+			}
+			try {
 				if (inputStream != null) {
 					inputStream.close();
 				}
@@ -199,6 +204,14 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 					"Unexpected IO excepction on loading connection list", ioe);
 		}
 		finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				}
+				catch (IOException ioe) {
+					// do nothing
+				}
+			}
 			// ensure we always have a connections object
 			if (vpnService.mConnections == null) {
 				vpnService.mConnections = new VpnConnectionListImpl(vpnService);
