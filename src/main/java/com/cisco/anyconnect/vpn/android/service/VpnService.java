@@ -789,7 +789,7 @@ public class VpnService extends Service implements VpnApiCallbacks,
 				break;
 			case UserPrompt:
 				ConnectPromptInfoParcel vp = new ConnectPromptInfoParcel();
-				vp.isCancelled = false;
+				vp.isCancelled = true;
 				mApiService.getApi().userSubmit(vp);
 				break;
 			default:
@@ -943,7 +943,11 @@ public class VpnService extends Service implements VpnApiCallbacks,
 		try {
 			final int N1 = mImportListener.beginBroadcast();
 			for (int i=0; i<N1; i++){
-				mImportListener.getBroadcastItem(i).RestoreDefaultL10nDataCB(result);
+				try {
+					mImportListener.getBroadcastItem(i).RestoreDefaultL10nDataCB(result);
+				} catch (RemoteException e) {
+					AppLog.logDebugMessage(Severity.DBG_ERROR, ENTITY_NAME, "RemoteException on RestoreDefaultL10nDataCB");
+				}
 			}
 			mImportListener.finishBroadcast();
 		} catch (Exception e) {
@@ -960,7 +964,11 @@ public class VpnService extends Service implements VpnApiCallbacks,
 		try {
 			final int N1 = mImportListener.beginBroadcast();
 			for (int i=0; i<N1; i++){
-				mImportListener.getBroadcastItem(i).ImportServerL10nDataCB(result);
+				try {
+					mImportListener.getBroadcastItem(i).ImportServerL10nDataCB(result);
+				} catch (RemoteException e) {
+					AppLog.logDebugMessage(Severity.DBG_ERROR, ENTITY_NAME, "RemoteException on ImportServerL10nDataCB");
+				}
 			}
 			mImportListener.finishBroadcast();
 		} catch (Exception e) {
