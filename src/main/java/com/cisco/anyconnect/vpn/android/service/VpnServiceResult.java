@@ -66,6 +66,7 @@ public enum VpnServiceResult implements Parcelable {
 		@Override
 		public VpnServiceResult createFromParcel(Parcel source) {
 			VpnServiceResult result = VpnServiceResult.valueOf(source.readString());
+			result.mExtras = source.readBundle(VpnServiceResult.class.getClassLoader());
 			return result;
 		}
 
