@@ -37,6 +37,7 @@ class VpnSettingManager {
 	
 	private static String ENTITY_NAME = "VpnSettingsMgr";	
 	private final ServiceConnection mNCHSConnection = new NchsServiceConnection(this);
+	private boolean mBound;
 	
 	/**
 	 * Written only by NchsServiceConnection while holding this object's lock. It stays null until
@@ -54,7 +55,8 @@ class VpnSettingManager {
 		mContext.startService(intent);
 		// Flags of 0 mean the bind does not create the service, so the startService call above is
 		// what brings NCHS up.
-		if (!mContext.bindService(intent, mNCHSConnection, 0)) {
+		mBound = mContext.bindService(intent, mNCHSConnection, 0);
+		if (!mBound) {
 			AppLog.logDebugMessage(Severity.DBG_ERROR, ENTITY_NAME, "Failed to bind to NCHS.");
 		}	
 	}
@@ -172,7 +174,7 @@ class VpnSettingManager {
 			}
 		} catch(RemoteException e) {
 			AppLog.logDebugMessage(Severity.DBG_ERROR, ENTITY_NAME, "Unexpected RemoteException setting VpnSetting with key=" + key + " value=" + value , e);
-			result = true;
+			result = false;
 		}
 		return result;
 	}
@@ -221,12 +223,13 @@ class VpnSettingManager {
 	}
 	
 	/**
-	 * Unbinds only after onServiceConnected has set mNchs. Any exception from unbindService is
+	 * Unbinds only if the bind in the constructor succeeded. Any exception from unbindService is
 	 * logged and ignored.
 	 */
 	void Destroy() {
 		try {
-			if(mNchs != null) {
+			if(mBound) {
+				mBound = false;
 				mContext.unbindService(mNCHSConnection);
 			}
 		} catch(Exception e) {
