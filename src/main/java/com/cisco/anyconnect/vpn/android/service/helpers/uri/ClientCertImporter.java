@@ -159,8 +159,9 @@ public class ClientCertImporter {
     }
 
     /**
-     * This runs on the background thread. Only file-not-found, too-big and invalid-uri set
-     * mExitMessage. Any other failure leaves it null, and onPostExecute then falls back to a
+     * This runs on the background thread. Only file-not-found, too-big, invalid-uri, invalid
+     * state and import in progress set mExitMessage. Any other failure leaves it null, and
+     * onPostExecute then falls back to a
      * generic message.
      */
     final boolean importPkcs12(String location, String scheme) {
@@ -204,13 +205,9 @@ public class ClientCertImporter {
                 if(importResult.equals(VpnServiceResult.SUCCESS)) {
                     result = true;
                 } else if (importResult.equals(VpnServiceResult.CERT_IMPORT_INVALID_STATE)) {
-                    mCallback.ImportEndCB(false,
-                        UITranslator.getString(2131427606),
-                        new HashMap<String, Object>());
+                    mExitMessage = UITranslator.getString(2131427606);
                 } else if (importResult.equals(VpnServiceResult.CERT_IMPORT_IN_PROGRESS)) {
-                    mCallback.ImportEndCB(false,
-                        UITranslator.getString(2131427607),
-                        new HashMap<String, Object>());
+                    mExitMessage = UITranslator.getString(2131427607);
                 }
             } catch (RemoteException e) {
                 AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME,
@@ -352,6 +349,7 @@ public class ClientCertImporter {
         public void ImportPKCS12CompleteCB(byte[] hashCode, String failureMessage) {
             // The listener is removed on the first completion, so later completions are not
             // delivered to this importer.
+            cancelImportTimer();
             mCallback.UnregisterCertificateListener(mCertificateListener);
             Map<String, Object> results = new HashMap<String, Object>();
             // The hash is put in the result map even on failure. An empty array marks failure, and
