@@ -231,6 +231,10 @@ public class ConnectionUtils
    {
       // create connection on the service side.
       mNewConnection = createConnection(connectionName, host);
+      if (mNewConnection == null)
+      {
+         return false;
+      }
       mCertCommonName = certCommonName;
 
       // update the vpn connection with other inputs:
@@ -243,19 +247,6 @@ public class ConnectionUtils
          if (certCommonName != null)
          {
             mNewConnection.SetCertAuthMode(AuthMode.Manual);
-            // will return to ClientCertificateCB once cert list has been obtained
-            try
-            {
-               mVpnService.GetClientCertificates();
-            }
-            catch (RemoteException e)
-            {
-               AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME,
-                                      "GetClientCertificates failed.", e);
-               return false;
-            }
-            mRequestedCerts = true;
-            return true;
          }
          else
          {
@@ -302,6 +293,23 @@ public class ConnectionUtils
       {
          // Explicitly mark the connection as not using IPsec.
          mNewConnection.SetIsIPsecUsed(false);
+      }
+
+      if (certCommonName != null)
+      {
+         // will return to ClientCertificateCB once cert list has been obtained
+         try
+         {
+            mVpnService.GetClientCertificates();
+         }
+         catch (RemoteException e)
+         {
+            AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME,
+                                   "GetClientCertificates failed.", e);
+            return false;
+         }
+         mRequestedCerts = true;
+         return true;
       }
 
       if(!saveNewConnection(mNewConnection))
