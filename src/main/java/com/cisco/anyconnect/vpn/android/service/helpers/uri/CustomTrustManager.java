@@ -28,6 +28,7 @@ public class CustomTrustManager implements X509TrustManager
    private IImportOperationCB mCallback;
    final Object mTrustPromptLock = new Object();
    boolean mCertTrusted = false;
+   boolean mTrustDecided = false;
    X509Certificate mPromptServerCert;
    X509Certificate mLastTrustedServerCert;
    private DialogInterface.OnClickListener positiveResponseHandler =
@@ -41,6 +42,7 @@ public class CustomTrustManager implements X509TrustManager
                {
                   mLastTrustedServerCert = mPromptServerCert;
                   mCertTrusted = true;
+                  mTrustDecided = true;
                   mTrustPromptLock.notifyAll();;
                }
             }
@@ -55,6 +57,7 @@ public class CustomTrustManager implements X509TrustManager
                synchronized(mTrustPromptLock)
                {
                   mCertTrusted = false;
+                  mTrustDecided = true;
                   mTrustPromptLock.notifyAll();
                }
             }
@@ -124,6 +127,7 @@ public class CustomTrustManager implements X509TrustManager
             "Server certificate not trusted by system trust manager.");
 
       mPromptServerCert = chain[0];
+      mTrustDecided = false;
       // Ask user whether to trust the certificate
       mCallback.ImportAlertCB(mContext.getString(R.string.ssl_cert_verify_fail_prompt),
          positiveResponseHandler, negativeResponseHandler);
@@ -134,7 +138,8 @@ public class CustomTrustManager implements X509TrustManager
          {
             synchronized(mTrustPromptLock)
             {
-               mTrustPromptLock.wait();
+               while(!mTrustDecided)
+                  mTrustPromptLock.wait();
             }
          }
          catch (InterruptedException e)
