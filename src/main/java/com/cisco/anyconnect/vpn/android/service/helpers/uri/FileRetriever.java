@@ -18,6 +18,7 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 public class FileRetriever  {
@@ -298,6 +299,7 @@ public class FileRetriever  {
 				new CustomTrustManager(ctx, cb)
 		}, null);
 
+		SSLSocketFactory prevFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 		try {
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 
@@ -307,7 +309,11 @@ public class FileRetriever  {
 			throw new FileRetrieverException(FileResultCode.failure_generic);
 		}
 
-		return getRemoteFile(profileLoc, maxFileSize);
+		try {
+			return getRemoteFile(profileLoc, maxFileSize);
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(prevFactory);
+		}
 	}
 
 	private static byte[] getLocalFile(String profileLoc,
@@ -335,22 +341,25 @@ public class FileRetriever  {
 
 		fs = new FileInputStream(file);
 
-		// read the file in chunks
-		outStream = new ByteArrayOutputStream();
-		byte[] data = new byte[mReadBufferSize];
+		try {
+			// read the file in chunks
+			outStream = new ByteArrayOutputStream();
+			byte[] data = new byte[mReadBufferSize];
 
-		int byteCount;
-		while (true) {
-			byteCount = fs.read(data, 0, mReadBufferSize);
-			//control result
-			if (byteCount < 0)
-				break;//end of the stream
+			int byteCount;
+			while (true) {
+				byteCount = fs.read(data, 0, mReadBufferSize);
+				//control result
+				if (byteCount < 0)
+					break;//end of the stream
 
-			outStream.write(data, 0, byteCount);
+				outStream.write(data, 0, byteCount);
+			}
+
+			outStream.close();
+		} finally {
+			fs.close();
 		}
-
-		outStream.close();
-		fs.close();
 
 		return outStream.toByteArray();
 	}
