@@ -91,8 +91,11 @@ public class NetUtils
         for (NetworkInfo networkInfo2 : networkInfo)
         {
             linkProperties = getLinkPropMeth.invoke(connMgr, networkInfo2.getType());
-            // If getLinkProperties returns null for a type, this line throws NullPointerException.
-            // The public callers rethrow that as UnsupportedOperationException.
+            // A type for which getLinkProperties returns null (e.g. not connected) is skipped.
+            if (null == linkProperties)
+            {
+                continue;
+            }
             String if_name = (String) linkProperties.getClass().getMethod("getInterfaceName").invoke(linkProperties);
             if (if_name != null && if_name.equals(iface))
             {
