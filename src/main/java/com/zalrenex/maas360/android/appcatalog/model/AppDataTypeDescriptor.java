@@ -156,7 +156,9 @@ public class AppDataTypeDescriptor implements Parcelable {
 
         // The count goes before the typed array so the reader can allocate the array first.
         dest.writeInt((searchContexts != null) ? searchContexts.length : -1);
-        dest.writeTypedArray(searchContexts, 0);
+        if (searchContexts != null) {
+            dest.writeTypedArray(searchContexts, 0);
+        }
     }
 
     public int getListType() {
