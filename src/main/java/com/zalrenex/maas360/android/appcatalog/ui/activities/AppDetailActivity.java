@@ -425,6 +425,9 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
     protected void onDestroy() {
         super.onDestroy();
         cancelDataLoadTask();
+        if (currentDownloadId != -1) {
+            removeDownload(currentDownloadId);
+        }
     }
 
     /**
@@ -568,13 +571,13 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                     customAttributeViewList.add(customAttributeView);
                 }
             }
+        }
 
-            if (!customAttributeViewList.isEmpty()) {
-                customAttributesTable.removeAllViews();
-                customAttributesTable.setColumns(2);
-                customAttributesTable.setSpacing(8, 0);
-                customAttributesTable.populate(customAttributeViewList);
-            }
+        if (!customAttributeViewList.isEmpty()) {
+            customAttributesTable.removeAllViews();
+            customAttributesTable.setColumns(2);
+            customAttributesTable.setSpacing(8, 0);
+            customAttributesTable.populate(customAttributeViewList);
         }
     }
 
@@ -1352,6 +1355,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
                         bundle.putInt("ID", contatinerID);
                         KnoxDialogFragment knoxContainerDialog = new KnoxDialogFragment();
                         knoxContainerDialog.setArguments(bundle);
+                        knoxContainerDialog.show(getFragmentManager(), "KnoxDialogFragment");
                     }
                 } else {
                     Toast.makeText(getApplication(),
