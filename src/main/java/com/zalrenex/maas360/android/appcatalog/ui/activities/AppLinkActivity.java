@@ -30,7 +30,7 @@ public class AppLinkActivity extends ClipboardGuardActivity {
         setContentView(LayoutResources2.activity_app_link);
 
         Uri data = getIntent().getData();
-        String uriString = data.toString();
+        String uriString = data != null ? data.toString() : null;
 
 
         // Resolving the link is handed to AppLinkTask, which is given this activity.
