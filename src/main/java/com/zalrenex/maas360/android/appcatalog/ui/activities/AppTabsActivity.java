@@ -76,8 +76,9 @@ public class AppTabsActivity extends AppCatalogBaseActivity implements
     // Index 1 is the Apps tab when the Categories tab is present at index 0.
     if (pagerAdapter.getCount() > 0) {
       tabs.setupWithViewPager(pager);
-      pager.setCurrentItem(1);
-      currentTab = 1;
+      int appsTab = tabDescriptors.get(0).getType() == 14 ? 1 : 0;
+      pager.setCurrentItem(appsTab);
+      currentTab = appsTab;
     }
 
     tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
