@@ -51,6 +51,9 @@ public class AppCatalogRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (appAdapter != null) {
+            appAdapter.unregisterAdapterDataObserver(dataObserver);
+        }
         super.setAdapter(adapter);
         // Precondition: the adapter must be a SectionedAdapter or null, or this cast throws. The
         // grid span lookup depends on this field.
