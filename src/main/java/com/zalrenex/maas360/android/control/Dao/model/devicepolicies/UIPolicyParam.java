@@ -83,7 +83,7 @@ public class UIPolicyParam implements Parcelable {
 			params.name = in.readString();
 			params.intentKey = ComplianceAction.valueOf(in.readString());
 			params.intentExtra = in.readHashMap(getClass().getClassLoader());
-			params.details = in.readArrayList(getClass().getClassLoader());
+			params.details = in.createStringArrayList();
 			params.priority = in.readInt();
 			params.warningText = in.readString();
 			params.warningTitle = in.readString();
