@@ -264,6 +264,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         // As in query, the caller check comes before the binder identity is cleared.
         CallerValidator.verifyCaller(getContext(), TAG + "#update");
         long callingIdentity = Binder.clearCallingIdentity();
+        try {
         switch (URI_MATCHER.match(uri)) {
         // Container Badge update
             case CONTAINER_BADGE:
@@ -392,8 +393,10 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         default:
             break;
     }
+    } finally {
+        Binder.restoreCallingIdentity(callingIdentity);
+    }
     // Reached only for URIs the matcher does not know. Every matched case returns above.
-    Binder.restoreCallingIdentity(callingIdentity);
     throw new UnsupportedOperationException("No external updates");
     }
 
@@ -774,11 +777,14 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         ControlApplication controlApplication = ControlApplication.getInstance();
         ParcelFileDescriptor descriptor = null;
         if (isTempPersonaPolicyRequired()) {
+            DecryptingInputStream dik = null;
+            EncryptingOutputStream2 eos = null;
+            ParcelFileDescriptor[] pipeFds = null;
             try {
                 File personaPolicy = controlApplication.getFileStreamPath("persona_policy.xml");
                 // The stored policy is decrypted as a MAAS_FILE config before being written out
                 // again.
-                DecryptingInputStream dik =
+                dik =
                         new DecryptingInputStream(personaPolicy.getAbsolutePath(),
                         new FileInputStream(personaPolicy), DocumentSource.MAAS_FILE);
                 Logger3.info(TAG, "Creating temp persona policy file for Secure Browser");
@@ -786,7 +792,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                         controlApplication.getFileStreamPath("temp_persona_policy.xml");
                 // A fresh random key is generated on each request to encrypt the temporary copy.
                 String key = Base64.encodeToString(SecureRandomSource.generateKey(), Base64.DEFAULT);
-                EncryptingOutputStream2 eos =
+                eos =
                         new EncryptingOutputStream2(new FileOutputStream(tempPersonaPolicy), true,
                                 key);
                 // Both streams are closed before the temp file is reopened, so its content is
@@ -795,7 +801,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 StreamUtils2.closeQuietly(dik);
                 StreamUtils2.closeQuietly(eos);
                 Logger3.info(TAG, "Created temp persona policy file for Secure Browser");
-                ParcelFileDescriptor[] pipeFds = ParcelFileDescriptor.createPipe();
+                pipeFds = ParcelFileDescriptor.createPipe();
                 // The caller gets the read end at once, while the thread below fills the pipe from
                 // the temp file. AutoCloseOutputStream closes the write end when the copy
                 // finishes, and the reader sees that as end of file.
@@ -823,6 +829,21 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 copyThread.start();
             } catch (Exception e) {
                 Logger3.error(TAG, e);
+                if (dik != null) {
+                    StreamUtils2.closeQuietly(dik);
+                }
+                if (eos != null) {
+                    StreamUtils2.closeQuietly(eos);
+                }
+                if (pipeFds != null) {
+                    for (ParcelFileDescriptor fd : pipeFds) {
+                        try {
+                            fd.close();
+                        } catch (IOException closeError) {
+                            Logger3.error(TAG, closeError);
+                        }
+                    }
+                }
                 throw new FileNotFoundException();
             }
         } else {
@@ -1182,12 +1203,13 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     "SECURE_DB_KEY", password
             });
 
-            // This branch expects ContainerContext to be initialized; its instance is used without a
-            // null check.
+            // Without an initialized ContainerContext, no workplace account is treated as
+            // configured.
             WorkplaceAccountManager accountManager =
-                    ContainerContext.getInstance().getAppHandler();
+                    ContainerContext.getInstance() != null
+                            ? ContainerContext.getInstance().getAppHandler() : null;
             boolean isWorkplaceAccountConfigured =
-                    accountManager.isValid(ContainerContext.getInstance()
+                    accountManager != null && accountManager.isValid(ContainerContext.getInstance()
                             .getStatusHandler());
             String username = DeviceUtils.getUsername();
             String domain = DeviceUtils.getDomain();
@@ -1334,7 +1356,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                     cursor.addRow(new Object[] { "hideStatusBar",
                             kioskModePolicy.hideStatusBar ? "YES" : "NO" });
                     cursor.addRow(new Object[] { "hideStatusBarExpansion",
-                            kioskModePolicy.allowStatusBarExpansion ? "YES" : "NO" });
+                            kioskModePolicy.allowStatusBarExpansion ? "NO" : "YES" });
 
                     cursor.addRow(new Object[] { "hideSystemBar",
                             kioskModePolicy.hideSystemBar ? "YES" : "NO" });
@@ -1561,10 +1583,13 @@ public class FirstPartyAppDataProvider extends ContentProvider {
      * Failures are logged, not thrown, so callers find out only when they open the result.
      */
     private void zipDirectory(File sourceFolder, String zipFile) {
+        FileOutputStream fos = null;
+        ZipOutputStream zos = null;
+        FileInputStream in = null;
         try {
             List<String> files = listFilesRecursively(sourceFolder);
-            FileOutputStream fos = new FileOutputStream(zipFile);
-            ZipOutputStream zos = new ZipOutputStream(fos);
+            fos = new FileOutputStream(zipFile);
+            zos = new ZipOutputStream(fos);
             byte[] buffer = new byte[8192];
 
             for (String file : files) {
@@ -1574,7 +1599,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 // relies on listFilesRecursively returning absolute paths under sourceFolder.
                 zos.putNextEntry(new ZipEntry(file.substring(
                         sourceFolder.getAbsolutePath().length() + 1, file.length())));
-                FileInputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 int len = 0;
 
                 while ((len = in.read(buffer)) > 0) {
@@ -1589,6 +1614,16 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             fos.close();
         } catch (IOException e) {
             Logger3.error(TAG, e);
+        } finally {
+            if (in != null) {
+                StreamUtils2.closeQuietly(in);
+            }
+            if (zos != null) {
+                StreamUtils2.closeQuietly(zos);
+            }
+            if (fos != null) {
+                StreamUtils2.closeQuietly(fos);
+            }
         }
     }
 
