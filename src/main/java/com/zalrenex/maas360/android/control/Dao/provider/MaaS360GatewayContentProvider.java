@@ -60,7 +60,7 @@ public class MaaS360GatewayContentProvider extends ContentProvider {
 			return cursor;
 		}
 		Logger3.info(TAG, "Querying gateway table");
-		cursor = db.query("gateway", null, where, selectionArgs, null, null, sortOrder);
+		cursor = db.query("gateway", projection, where, selectionArgs, null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
