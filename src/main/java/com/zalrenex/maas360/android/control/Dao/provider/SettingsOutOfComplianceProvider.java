@@ -82,6 +82,9 @@ public class SettingsOutOfComplianceProvider extends ContentProvider {
 			db.endTransaction();
 		}
 
+		if (insertUri != null) {
+			getContext().getContentResolver().notifyChange(contentUri, null);
+		}
 		return insertUri;
 	}
 
