@@ -35,7 +35,19 @@ public class ContainerAuthenticationActivity extends ContainerAuthActivity imple
         // Shows the progress dialog again if it was showing when the state was saved.
         if (savedInstanceState != null && savedInstanceState.getBoolean("DIALOG_SHOWING")) {
             registerEmailObserver();
+            authTypeTask = new AuthTypeTask(this);
+            authTypeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (authTypeTask != null) {
+            authTypeTask.cancel(true);
+            authTypeTask = null;
+        }
+        resumeAuthFlow();
+        super.onDestroy();
     }
 
     @Override
