@@ -29,6 +29,7 @@ import unnamed.LaunchMode;
 import unnamed.Logger3;
 import unnamed.PasscodeType;
 import unnamed.PinChangeState;
+import unnamed.StringResources;
 import unnamed.StringResources3;
 import unnamed.TicketResult;
 import unnamed.TicketStatus;
@@ -215,7 +216,7 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 					if (authState.ticket != null) {
 						ContainerContext.getInstance().getReportHandler()
 								.getTicketEventManager()
-								.unsubscribe(authState.ticket, this);
+								.unsubscribe(authState.ticket, ForgetPinActivity.this);
 						
 					}
 					authState.ticket = null;
@@ -348,7 +349,7 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 						public void run() {
 							Toast.makeText(
 									ForgetPinActivity.this,
-									StringResources3.password_reset_succesful,
+									StringResources.password_reset_failed,
 									Toast.LENGTH_LONG).show();
 							dismissProgress();
 							authState.ticket = null;
@@ -362,9 +363,10 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void run() {
 						Toast.makeText(ForgetPinActivity.this,
-								StringResources3.password_reset_succesful,
+								StringResources.password_reset_failed,
 								Toast.LENGTH_LONG).show();
 						dismissProgress();
+						authState.ticket = null;
 					}
 				});
 			}
