@@ -14,7 +14,6 @@ import com.zalrenex.maas360.android.webservices.async.Ticket;
 import com.zalrenex.maas360.android.webservices.resources.v10.auth.MixedAuth;
 
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import unnamed.ContainerAuthActivity;
 import unnamed.ContainerAuthManager;
@@ -334,6 +333,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
             @Override
             protected Boolean doInBackground(Void... params) {
 
+                boolean wasPasscodeSet = ContainerAuthManager.isPasscodeSet();
                 control.launchWithKey(activity.getApplicationContext(), password);
                 ContainerAuthManager.clearPin();
                 // The hash is written together with key version 1. isPasscodeInHistory must hash
@@ -361,15 +361,15 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                 store.setName(pinStored);
                 store.setValue(appStore.getHistoryCount());
                 authStore.putString(ContainerPrefKeys.passcodeHistoryMetaEncoding, store.getValue());
-                return true;
+                return wasPasscodeSet;
             }
 
             @Override
             protected void onPostExecute(Boolean result) {
-                // doInBackground always returns true, so isPasscodeSet alone picks between the
-                // "changed" message and the first-time path that also starts the container info
-                // service.
-                if (ContainerAuthManager.isPasscodeSet() && result) {
+                // doInBackground returns whether a passcode was set before the new hash was
+                // written, which picks between the "changed" message and the first-time path that
+                // also starts the container info service.
+                if (result) {
                     activity.showPasscodeChangedMessage(appStore, passswordMetaKey);
                 } else {
                     Intent intent = new Intent(ContainerPrefKeys.containerInfoIntent);
@@ -383,7 +383,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                 Logger3.info(logTag, "Passcode changed successfully");
             }
 
-        }.executeOnExecutor(Executors.newSingleThreadExecutor());
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void showPasscodeChangedMessage(AuthStore appStore, String passswordMetaKey) {
