@@ -34,9 +34,12 @@ public class AdminLocationFragment$1 implements Comparator {
             } else {
                 float z1Distance = distanceTo(z1.getLatitude(), z1.getLongitude(), origin);
                 float z2Distance = distanceTo(z2.getLatitude(), z2.getLongitude(), origin);
-                // The metre difference is truncated to an int, so only whole-metre differences
-                // affect the order.
-                distanceComp = (int) (z1Distance - z2Distance);
+                // Distances are compared as floats, so differences under a metre also
+                // affect the order; zones at the same distance are ordered by id.
+                distanceComp = Float.compare(z1Distance, z2Distance);
+                if (distanceComp == 0) {
+                    distanceComp = z1.getId().compareTo(z2.getId());
+                }
             }
         } catch (Exception e) {}
         return distanceComp;
