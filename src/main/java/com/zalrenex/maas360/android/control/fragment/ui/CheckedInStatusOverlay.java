@@ -2,6 +2,7 @@ package com.zalrenex.maas360.android.control.fragment.ui;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -59,9 +60,15 @@ public class CheckedInStatusOverlay<Item extends OverlayItem> extends
         textPaint.setARGB(255, 255, 255, 255);
         paint.setARGB(255, 148, 0, 211);
         paint.setTextAlign(Paint.Align.CENTER);
-        RectF rect0 = new RectF(shape);
-        canvas.drawRoundRect(rect0, 0, 29, paint);
-        canvas.drawText("Sample", shape.left + shape.width() / 2, shape.bottom + textPadding, textPaint);
+        Point anchor = new Point();
+        for (Item item : m_overlays) {
+            mapView.getProjection().toPixels(item.getPoint(), anchor);
+            Rect box = new Rect(shape);
+            box.offset(anchor.x, anchor.y);
+            RectF rect0 = new RectF(box);
+            canvas.drawRoundRect(rect0, 0, 29, paint);
+            canvas.drawText("Sample", box.left + box.width() / 2, box.bottom + textPadding, textPaint);
+        }
 	}
 	
 	public void addOverlay(Item overlay) {
