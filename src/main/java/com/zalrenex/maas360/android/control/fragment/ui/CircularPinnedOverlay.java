@@ -83,7 +83,9 @@ public class CircularPinnedOverlay extends ItemizedOverlay<OverlayItem> {
 		// A translucent fill (alpha 70 of 255) is followed by an opaque white outline on the same
 		// circle.
 		paint.setAlpha(70);
-		canvas.drawCircle(mapPoint.x, mapPoint.y, radius, paint);
+		if (!shadow) {
+			canvas.drawCircle(mapPoint.x, mapPoint.y, radius, paint);
+		}
 
 		paint.setColor(0xFFFFFFFF);
 		paint.setAlpha(255);
