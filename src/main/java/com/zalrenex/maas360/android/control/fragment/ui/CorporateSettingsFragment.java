@@ -131,7 +131,9 @@ import unnamed.ViewIds3;
   public void onPrepareOptionsMenu(Menu menu)
   {
     super.onPrepareOptionsMenu(menu);
-    getActivity().getMenuInflater().inflate(MenuIds.refresh_menu, menu);
+    if (menu.findItem(ViewIds3.action_refresh) == null) {
+      getActivity().getMenuInflater().inflate(MenuIds.refresh_menu, menu);
+    }
   }
 
   public boolean onOptionsItemSelected(MenuItem item)
