@@ -227,10 +227,11 @@ public class MobileDataTabsFragment extends Fragment implements TabHost.OnTabCha
         // US locale.
         numberFormat.setMaximumFractionDigits(2);
 
-        // Both the used amount and the limit must be present; otherwise both display keys get
-        // not_applicable.
+        // The used amount, the limit and the percent must be present; otherwise both display keys
+        // get not_applicable.
         if (DeviceUtils.isNotEmpty(inNetworkUsedAmount)
-                && DeviceUtils.isNotEmpty(inNetworkMaxAmount)) {
+                && DeviceUtils.isNotEmpty(inNetworkMaxAmount)
+                && DeviceUtils.isNotEmpty(inNetworkPercent)) {
             // A non-numeric stored value throws NumberFormatException out of this method.
             double inNetworkMax = Double.parseDouble(inNetworkMaxAmount);
             double inNetwork = Double.parseDouble(inNetworkPercent);
@@ -250,7 +251,8 @@ public class MobileDataTabsFragment extends Fragment implements TabHost.OnTabCha
         String roamingMaxAmount = preferences.getString("ROAMING_USAGE_LIMIT");
         String roamingPercent = preferences.getString("ROAMING_USAGE_PERC");
         if (DeviceUtils.isNotEmpty(roamingUsedAmount)
-                && DeviceUtils.isNotEmpty(roamingMaxAmount)) {
+                && DeviceUtils.isNotEmpty(roamingMaxAmount)
+                && DeviceUtils.isNotEmpty(roamingPercent)) {
             double roamingMax = Double.parseDouble(roamingMaxAmount);
             double roaming = Double.parseDouble(roamingPercent);
             data.putString("ROAMING_DATA_DISPLAY", String.format(getResources().getString(
