@@ -82,8 +82,10 @@ public class MyDevicesTabsFragment extends Fragment implements TabHost.OnTabChan
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuInflater inflater = getActivity().getMenuInflater();
-        inflater.inflate(MenuIds.refresh_menu, menu);
+        if (menu.findItem(ViewIds3.action_refresh) == null) {
+            MenuInflater inflater = getActivity().getMenuInflater();
+            inflater.inflate(MenuIds.refresh_menu, menu);
+        }
     }
     @Override public boolean onOptionsItemSelected(MenuItem item)
     {
