@@ -428,6 +428,15 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 		IntentLauncher.startServiceSafely(activity, intent);
 	}
 
+	@Override
+	public void onDestroy() {
+		long currentId = downloadId;
+		if (currentId != -1) {
+			releaseDownload(currentId);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * For enterprise apps, appMedia.screenshotUrl holds screenshot URLs separated by "||". For example,
 	 * "a||b" fills two slots and hides slots 2 and 3.
@@ -617,7 +626,7 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 			install.putExtra("intent_app_id", appMedia.storeId);
 			IntentLauncher.startServiceSafely(activity, install);
 			if (promptForInstall) {
-				Logger3.info(TAG, "ResultCode - ", String.valueOf(requestCode));
+				Logger3.info(TAG, "ResultCode - ", String.valueOf(resultCode));
 				promptForInstall = false;
 			}
 			break;
