@@ -67,6 +67,7 @@ public class KnoxContainerCallbackManager extends EnterpriseContainerCallback {
                 break;
             default:
                 // By default if unknown result code is received then ignore it
+                return;
         }
 
         IntentLauncher.startServiceSafely(mControlApplication, intent);
