@@ -78,7 +78,7 @@ public class KnoxSSOManager {
      * Method to configure or remove SSO policies.
      * @param ssoPolicy KnoxSsoPolicy instance
      */
-    public void configureSSO(KnoxSsoPolicy ssoPolicy) {
+    public synchronized void configureSSO(KnoxSsoPolicy ssoPolicy) {
         if(KnoxContainerState.CONTAINER_LOCKED.equals(application.getDeviceProfile())) {
             Logger3.info(loggerName, "Knox container is locked, so skipping configuring SSO policy");
         } else if(ssoPolicy.configureKnoxAppsSso) {
@@ -792,7 +792,7 @@ public class KnoxSSOManager {
      * @param packageName SSO service package name
      * @param serviceType Type of SSO
      */
-    private void rescheduleInstall(final String packageName, final String serviceType) {
+    private synchronized void rescheduleInstall(final String packageName, final String serviceType) {
        
         // Each retry waits failedCounts * INSTALL_RESTART_DELAY: 15,000, then 30,000, then 45,000
         // ms. After the third retry also fails, the count and the in-progress flag are reset and
@@ -811,7 +811,13 @@ public class KnoxSSOManager {
             @Override
             public void run() {
                 installSSOAuthenticationService(packageName, serviceType);
-                restartInstallSSOServiceTask.cancel();
+                cancel();
+                synchronized (KnoxSSOManager.this) {
+                    if (restartInstallSSOServiceTask == this && restartTimer != null) {
+                        restartTimer.cancel();
+                        restartTimer = null;
+                    }
+                }
             }
         };
 
@@ -831,7 +837,7 @@ public class KnoxSSOManager {
     /**
      * Method used to validate current policies and reschedule installation of SSO authentication service if required.
      */
-    private void validateAndRescheduleInstall() {
+    private synchronized void validateAndRescheduleInstall() {
         
         DevicePolicies ps = application.getDeviceRegistry().getPrimaryState();
         
