@@ -42,6 +42,9 @@ public class DPCNativeReceiver extends DeviceAdminReceiver {
         // Get provisioning bundle from Intent
         PersistableBundle mExtras = intent
                     .getParcelableExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE);
+        if (mExtras == null) {
+            mExtras = new PersistableBundle();
+        }
 
         Map<String, String> map = new HashMap<String, String>();
         Logger3.info(logTag, "Inserting Provisioning bundle in database");
