@@ -210,6 +210,11 @@ public class Maas360VpnConfig implements Parcelable {
         dest.writeString(encryptionType.toString());
         dest.writeString(splitTunnelRoutes);
         dest.writeString(authMethod.toString());
+        dest.writeString(loginUrl);
+        dest.writeString(loginRealm);
+        dest.writeString(Boolean.toString(strictCertCheck));
+        dest.writeString(proxyPort);
+        dest.writeString(extraOptions);
     }
 
     public static final Parcelable.Creator<Maas360VpnConfig> CREATOR = new Creator<Maas360VpnConfig>() {
@@ -242,6 +247,11 @@ public class Maas360VpnConfig implements Parcelable {
                 conf.encryptionType = BrowserType.valueOf(in.readString());
                 conf.splitTunnelRoutes = in.readString();
                 conf.authMethod = CredentialType.valueOf(in.readString());
+                conf.loginUrl = in.readString();
+                conf.loginRealm = in.readString();
+                conf.strictCertCheck = Boolean.valueOf(in.readString());
+                conf.proxyPort = in.readString();
+                conf.extraOptions = in.readString();
             } catch (NullPointerException e) {
                 Logger3.error(TAG, e);
             }
