@@ -184,6 +184,10 @@ public class NitroDeskClientService extends Service {
             String correlationId) {
         ControlApplication app = ControlApplication.getInstance();
         TouchdownClient client = app.getModuleCore().getMdmClient();
+        if (client == null) {
+            Logger3.warn(TAG, "MDM Client not yet created, cannot send command");
+            return;
+        }
         RegisterRequest req = client.getRegisterRequest();
         // 1 means the client is registered with the agent
         if (client.getRegistrationStatus() != 1) {
