@@ -124,6 +124,9 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
 
     public static UnknownSourcesObserver setSettingsObserver(SamsungMigrationPromptActivity activity,
             UnknownSourcesObserver observer) {
+        if (activity.settingsObserver != null) {
+            activity.controlApp.getContentResolver().unregisterContentObserver(activity.settingsObserver);
+        }
         activity.settingsObserver = observer;
         return observer;
     }
@@ -588,6 +591,9 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
     protected void onDestroy() {
         // Pairs with registerPackageReceiver in onCreate.
         unregisterReceiver(packageReceiver);
+        if (settingsObserver != null) {
+            controlApp.getContentResolver().unregisterContentObserver(settingsObserver);
+        }
         super.onDestroy();
     }
 
@@ -626,6 +632,7 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         } else {
             uri = Settings.Secure.getUriFor(Settings.Secure.INSTALL_NON_MARKET_APPS);
         }
+        controlApp.getContentResolver().unregisterContentObserver(settingsObserver);
         controlApp.getContentResolver().registerContentObserver(uri, false, settingsObserver);
         Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
         startActivity(intent);
