@@ -98,6 +98,7 @@ public class RemoveControlNotificationService extends Service {
     public void onDestroy() {
         Logger3.debug(TAG, "Destroying service object:"
                 + System.identityHashCode(this));
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
