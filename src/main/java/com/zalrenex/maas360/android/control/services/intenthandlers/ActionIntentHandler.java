@@ -280,7 +280,7 @@ public class ActionIntentHandler extends AgentIntentService {
 
 	/**
 	 * Registers broadcast subscriptions for this handler, then brings up the control service. Any
-	 * exception is swallowed, so a failure part way leaves the steps after it undone.
+	 * exception is logged and not rethrown, so a failure part way leaves the steps after it undone.
 	 */
 	@Override
 	protected void onInitialize() {
@@ -326,7 +326,8 @@ public class ActionIntentHandler extends AgentIntentService {
                 service.selectiveWipe(true, true, null);
             }
         } catch (Exception e) {
-            // Initialization errors are ignored
+            // Initialization errors are logged and not rethrown
+            Logger3.error(logTag, e, "Error while initializing action intent handler");
         }
 	}
 
@@ -336,6 +337,9 @@ public class ActionIntentHandler extends AgentIntentService {
 
 		SubscriberBroadcastReceiver.removeSubscriber("android.app.action.ACTION_PASSWORD_EXPIRING",
 				ActionIntentHandler.class);
+		SubscriberBroadcastReceiver.removeSubscriber("APP_RESET", ActionIntentHandler.class);
+		SubscriberBroadcastReceiver.removeSubscriber(Intent.ACTION_MEDIA_UNMOUNTED, ActionIntentHandler.class);
+		SubscriberBroadcastReceiver.removeSubscriber(Intent.ACTION_MEDIA_MOUNTED, ActionIntentHandler.class);
 		SubscriberBroadcastReceiver.removeSubscriber(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION,ActionIntentHandler.class);
 		SubscriberBroadcastReceiver.removeSubscriber("com.zalrenex.maas360.EMAIL_ACCOUNT_DELETED",ActionIntentHandler.class);
 
