@@ -27,7 +27,7 @@ public class BroadcastEventHandler extends AgentIntentService{
      */
     private static final String logTag = BroadcastEventHandler.class.getSimpleName();
 
-    private static Map<String, AppLaunchHandler> handlers;
+    private static volatile Map<String, AppLaunchHandler> handlers;
     private static final Object lock = new Object();
     /**
      * Builds the action-to-receiver map once, using double-checked locking on lock. Only
@@ -43,12 +43,13 @@ public class BroadcastEventHandler extends AgentIntentService{
 
                     pacakgReceiver = new PackageEventReceiver();
                     systemReceiver = new SystemBroadcastEventReceiver();
-                    handlers = new HashMap<String, AppLaunchHandler>();
+                    Map<String, AppLaunchHandler> map = new HashMap<String, AppLaunchHandler>();
                     
                     // Each receiver is keyed by its own getAction(). If two receivers returned the
                     // same action, the second would replace the first.
-                    handlers.put(pacakgReceiver.getAction(), pacakgReceiver);
-                    handlers.put(systemReceiver.getAction(), systemReceiver);
+                    map.put(pacakgReceiver.getAction(), pacakgReceiver);
+                    map.put(systemReceiver.getAction(), systemReceiver);
+                    handlers = map;
                 }
             }
         }
