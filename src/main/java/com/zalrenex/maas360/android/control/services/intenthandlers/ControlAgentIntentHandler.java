@@ -81,6 +81,9 @@ public class ControlAgentIntentHandler extends AgentIntentService {
                 "android.app.action.DEVICE_ADMIN_ENABLED",
                 ControlAgentIntentHandler.class);
         SubscriberBroadcastReceiver.removeSubscriber(
+                "android.app.action.DEVICE_ADMIN_DISABLE_REQUESTED",
+                ControlAgentIntentHandler.class);
+        SubscriberBroadcastReceiver.removeSubscriber(
                 "ENABLE_DEVICE_ADMIN_CANCEL",
                 ControlAgentIntentHandler.class);
         SubscriberBroadcastReceiver.removeSubscriber(Intent.ACTION_DATE_CHANGED, ControlAgentIntentHandler.class);
