@@ -94,7 +94,7 @@ public class DeviceAttributeIntentHandler extends AgentIntentService {
         } else if (intent.getAction().equals("APP_STORE_RESULTS_INTENT")) {
             // The force-upload flag defaults to false.
             collectionListener.collectAppStoreResults(false, intent
-                    .getExtras().getBoolean("FORCE_PAYLOAD_UPLOAD",
+                    .getBooleanExtra("FORCE_PAYLOAD_UPLOAD",
                             false));
         } else if (intent.getAction().equals("FILE_USAGE_INTENT")) {
             collectionListener.collectFileUsage(false);
