@@ -244,6 +244,8 @@ public class EmailConfigurationRetryHandler extends AgentIntentService {
                 // is rescheduled from this path.
                 Logger3.error(TAG,
                         "Error configuring email in the background, will skip scheduling any further alarms");
+            } finally {
+                EmailConfigurationRetryHandler.isRetrying = false;
             }
         } else if ("com.zalrenex.maas360.android.control.services.intenthandlers.EmailConfigurationRetryHandler.EXPIRY_ARRIVED"
                 .equals(intent.getAction())) {
