@@ -113,6 +113,7 @@ public class RegistrationIntentHandler extends AgentIntentService {
 			serviceActionHandler.detach();
 		}
 
+		SubscriberBroadcastReceiver.removeSubscriber("com.google.android.c2dm.intent.REGISTRATION", RegistrationIntentHandler.class);
 		SubscriberBroadcastReceiver.removeSubscriber("APP_RESET", RegistrationIntentHandler.class);
 	}
 
