@@ -206,6 +206,12 @@ public class AppInstallPromptActivity extends ControlBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		app.getContentResolver().unregisterContentObserver(contentObserver);
+		super.onDestroy();
+	}
+
 	private void removeApkFile(String sourceFileLocation,
 			String packageName, boolean QuickResult) {
 		// a quick result means the installer did not run, so the file is kept
