@@ -255,6 +255,7 @@ public class CustomAttributeActivity extends ControlBaseActivity {
 	
 	private void parseAttributesJson(String attributesJson) {
 
+		attributes = new ArrayList<StringTriple2>();
 		try {
 			// Every backslash is stripped before parsing, turning {\"a\":...} into {"a":...}.
 			// Backslashes inside values are removed as well.
