@@ -40,6 +40,7 @@ public class DPCConfigureWorkProfileActivity extends ControlBaseActivity
                                         implements DpcInformationListener {
 
     private ControlApplication controlApp;
+    private static DPCNativeReceiver managedProfileReceiver;
     static String logTag6 = DPCConfigureWorkProfileActivity.class
             .getSimpleName();
 
@@ -253,8 +254,11 @@ public class DPCConfigureWorkProfileActivity extends ControlBaseActivity
     public void onAcceptSecondary() {
         Logger3.info(logTag6, "Preparing to provision Work Profile");
         attachFragment();
-        controlApp.registerReceiver(new DPCNativeReceiver(),
-                new IntentFilter(Intent.ACTION_MANAGED_PROFILE_ADDED));
+        if (managedProfileReceiver == null) {
+            managedProfileReceiver = new DPCNativeReceiver();
+            controlApp.registerReceiver(managedProfileReceiver,
+                    new IntentFilter(Intent.ACTION_MANAGED_PROFILE_ADDED));
+        }
         Intent provisioningIntent = controlApp.getSyncScheduler().getProvisioningIntent();
         Map<String, String> allproperties = controlApp.getAccountService()
                 .getPreferenceStore().getAll();
