@@ -66,8 +66,8 @@ public class DPCEmailCredsActivity extends EmailConfigActivity {
 		String emailAccount = activeSyncConfiguration.domainName;
 		String emailAddress = activeSyncConfiguration.emailAddress;
 
-		usernameField.setText(emailAccount);
-		domainField.setText(emailAddress);
+		usernameField.setText(emailAddress);
+		domainField.setText(emailAccount);
 
 		usernameField.setEnabled(false);
 		domainField.setEnabled(false);
