@@ -58,6 +58,7 @@ public class DPCGoogleUserCheckActivity extends ControlBaseActivity {
     };
 
     private void handleVerifyResult(Intent intent) {
+        app.setTertiaryHandler(null);
 
         int verifyCode = intent.getIntExtra(
                 "dpc.native.verifyGoogleUserStatusCode", -1);
@@ -110,6 +111,7 @@ public class DPCGoogleUserCheckActivity extends ControlBaseActivity {
     
     final void onAcceptSecondary() {
         app.getEnrollmentManager().setConfigurationError(getString(StringResources4.dpc_configure_google_account_failed));
+        app.setTertiaryHandler(null);
 
         finish();
     }
