@@ -34,6 +34,9 @@ public class DialogContextActivity extends ControlBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle == null) {
