@@ -381,7 +381,7 @@ public class EnrollmentAuthActivity
     {
       this.ownershipSelectable = true;
       this.ownershipNotification.setVisibility(8);
-      if (!str3.equals("yes"))
+      if (!"yes".equals(str3))
       {
         this.corporateThirdPartyRadio.setEnabled(false);
         this.corporateThirdPartyRadio.setVisibility(8);
@@ -398,7 +398,7 @@ public class EnrollmentAuthActivity
       this.personalOwnershipRadio.setEnabled(false);
       this.corporateSharedRadio.setEnabled(false);
       this.corporateThirdPartyRadio.setEnabled(false);
-      if (!str3.equals("yes")) {
+      if (!"yes".equals(str3)) {
         this.corporateThirdPartyRadio.setVisibility(8);
       }
       // Matching ignores case. Any preset value other than the three listed, including "Corporate
@@ -411,7 +411,7 @@ public class EnrollmentAuthActivity
       else if ((str2 != null) && (str2.toLowerCase().equals("Corporate Third Party".toLowerCase())))
       {
         this.corporateThirdPartyRadio.setChecked(true);
-        this.ownership = "Corporate Owned";
+        this.ownership = "Corporate Third Party";
       }
       else if ((str2 != null) && (str2.toLowerCase().equals("Corporate Shared".toLowerCase())))
       {
@@ -517,7 +517,7 @@ public class EnrollmentAuthActivity
         {
           localIntent.putExtra("AuthType", "TWO_FACTOR");
           localIntent.putExtra("RegistraionCode", EnrollmentAuthActivity.this.regCodeField.getText().toString().trim());
-          if (EnrollmentAuthActivity.this.authPrincipal.equals("USERNAME"))
+          if ("USERNAME".equals(EnrollmentAuthActivity.this.authPrincipal))
           {
             localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString().trim());
             localIntent.putExtra("Username", EnrollmentAuthActivity.this.usernameField.getText().toString().trim().toLowerCase());
