@@ -278,7 +278,7 @@ public class EnrollmentInstructionActivity extends ControlBaseActivity implement
 					showInvalidCorpIdDialog();
 				} else {
 					if (isOnPremCustomer) {
-						if (!activationUrlInput.contains("http")) {
+						if (!DeviceUtils.isNullOrEmpty(activationUrlInput) && !activationUrlInput.contains("http")) {
 							activationUrlInput = "http://" + activationUrlInput;
 						}
 						if (DeviceUtils.isNullOrEmpty(activationUrlInput) || !isValidActivationUrl(activationUrlInput)) {
@@ -610,9 +610,9 @@ public class EnrollmentInstructionActivity extends ControlBaseActivity implement
 			} else {
 				String corpId;
 				final String instanceUrl;
-				String subStr = intent.getData().getPath();
-				String fullUri = intent.getData().toString();
-				int index = fullUri.lastIndexOf(subStr);
+				String subStr = intent.getData() != null ? intent.getData().getPath() : null;
+				String fullUri = intent.getData() != null ? intent.getData().toString() : "";
+				int index = subStr != null ? fullUri.lastIndexOf(subStr) : -1;
 				if (index != -1) {
 					instanceUrl = fullUri.subSequence(0, index).toString();
 					activationUrlField.setText(instanceUrl);
