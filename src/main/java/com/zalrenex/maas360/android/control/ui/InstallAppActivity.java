@@ -33,6 +33,7 @@ public class InstallAppActivity extends ContainerActivity {
     String appPackageId;
     String appName;
     private String dialogTitle;
+    private AlertDialog installDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,7 @@ public class InstallAppActivity extends ContainerActivity {
                 navIntent.putExtra("EXTRA_FRAGMENT_BUNDLE", bundle);
                 startActivity(navIntent);
                 finish();
-            } else {
+            } else if (installDialog == null || !installDialog.isShowing()) {
                 // Captured as final for the click listener. When selective wipe is applied,
                 // installation goes through the CDN broadcast instead of Google Play.
                 final boolean q = ContainerContext
@@ -190,8 +191,18 @@ public class InstallAppActivity extends ContainerActivity {
                     }
                 });
                 dialog.show();
+                installDialog = dialog;
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (installDialog != null && installDialog.isShowing()) {
+            installDialog.dismiss();
+        }
+        installDialog = null;
+        super.onDestroy();
     }
 
     @Override
