@@ -78,7 +78,8 @@ public class KioskAdminPasswordActivity extends Activity implements OnClickListe
                 if(timeAtStart == -1.111111111E09) {
                     setResult(Activity.RESULT_CANCELED);
                     finish();
-                }else if (SystemClock.elapsedRealtime() - timeAtStart >= timeoutMillis) {
+                }else if (SystemClock.elapsedRealtime() < timeAtStart
+                        || SystemClock.elapsedRealtime() - timeAtStart >= timeoutMillis) {
                     setResult(Activity.RESULT_CANCELED);
                     finish();
                 } else {
