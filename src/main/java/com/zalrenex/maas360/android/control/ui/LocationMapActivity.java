@@ -287,6 +287,8 @@ public class LocationMapActivity extends SlidingMapActivity {
                     TimerTask removeLocationListenerTask = new LocationMapTimeoutTask(this);
                     // Non-daemon timer; onPause and later saved or last known location paths
                     // cancel it.
+                    if (timer != null)
+                        timer.cancel();
                     timer = new Timer("RemoveLocationListener", false);
                     timer.schedule(removeLocationListenerTask, timerDelay);
                 } catch (Exception e) {
@@ -515,15 +517,20 @@ public class LocationMapActivity extends SlidingMapActivity {
             new Thread() {
                 @Override
                 public void run() {
-                    CircularPinnedOverlay overlay = new CircularPinnedOverlay(drawable,
+                    final CircularPinnedOverlay overlay = new CircularPinnedOverlay(drawable,
                             LocationMapActivity.this, point, 0);
                     OverlayItem overlayitem = new OverlayItem(point,
                             getString(StringRes.cr_current_location), getCurrentAddress(point));
                     overlay.addOverlay(overlayitem);
-                    mapOverlays.add(overlay);
-                    mapController.animateTo(point);
-                    Message msg = redrawHandler.obtainMessage(1, mapView);
-                    redrawHandler.sendMessage(msg);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mapOverlays.add(overlay);
+                            mapController.animateTo(point);
+                            Message msg = redrawHandler.obtainMessage(1, mapView);
+                            redrawHandler.sendMessage(msg);
+                        }
+                    });
                 }
             }.start();
         }
@@ -548,14 +555,14 @@ public class LocationMapActivity extends SlidingMapActivity {
         int longitudeSpan = mapView.getLongitudeSpan();
         GeoPoint center = mapView.getMapCenter();
         
-        double mapCenterLatitude = (center.getLatitudeE6() / 1000000);
-        double mapCenterLongitude = (center.getLongitudeE6() / 1000000);
+        double mapCenterLatitude = (center.getLatitudeE6() / 1E6);
+        double mapCenterLongitude = (center.getLongitudeE6() / 1E6);
         
-        double minLatitude = mapCenterLatitude - (latitudeSpan / 2);
-        double maxLatitude = mapCenterLatitude + (latitudeSpan / 2);
+        double minLatitude = mapCenterLatitude - (latitudeSpan / 2E6);
+        double maxLatitude = mapCenterLatitude + (latitudeSpan / 2E6);
         
-        double minLongitude = mapCenterLongitude - (longitudeSpan / 2);
-        double maxLongitude = mapCenterLongitude + (longitudeSpan / 2);
+        double minLongitude = mapCenterLongitude - (longitudeSpan / 2E6);
+        double maxLongitude = mapCenterLongitude + (longitudeSpan / 2E6);
         
         if (minLatitude < geoLocation.getLatitude()
                 && maxLatitude > geoLocation.getLatitude()
