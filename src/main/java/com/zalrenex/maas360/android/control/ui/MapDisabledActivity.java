@@ -115,10 +115,9 @@ public class MapDisabledActivity extends ContainerActivity {
                     if (zone == null) {
                         distToLHS = lhs.getName().compareTo(rhs.getName());
                     } else {
-                        // The difference is truncated to int, so 10.9 m against 10.4 m gives (int)
-                        // 0.5 = 0 and the second zone is dropped. 120.7 m against 20.2 m gives
-                        // 100.
-                        distToLHS = (int) (distanceTo(lhs.getLatitude(), lhs.getLongitude(), zone) - distanceTo(
+                        // The distances are compared as floats, so 10.9 m against 10.4 m keeps
+                        // both zones, ordered nearest first.
+                        distToLHS = Float.compare(distanceTo(lhs.getLatitude(), lhs.getLongitude(), zone), distanceTo(
                                 rhs.getLatitude(), rhs.getLongitude(), zone));
                     }
                 } catch (Exception e) {
