@@ -180,7 +180,7 @@ public class RemoteControlLaunchActivity extends Activity {
 	}
 
 	private void showMarketDisabledDialog() {
-		AlertDialog dialog = new AlertDialog.Builder(application).create();
+		AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setTitle(StringResources4.error);
 		dialog.setMessage(getString(StringResources4.market_disabled));
 		dialog.setCancelable(false);
