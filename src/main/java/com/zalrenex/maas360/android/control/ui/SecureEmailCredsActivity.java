@@ -169,8 +169,8 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
             untrustedCertPolicy = emailPolicy.getConsentMode();
 
             String upnValue = application.getAccountService().getPreferenceStore().getString("policy.email.upn");
-            if (!TextUtils.isEmpty(username) && username.contains("%upn%")) {
-                username = username.replaceAll("%upn%", upnValue);
+            if (!TextUtils.isEmpty(username) && upnValue != null && username.contains("%upn%")) {
+                username = username.replace("%upn%", upnValue);
             }
 
             emailView.setText(emailPolicy.getEmailAddress());
@@ -205,7 +205,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        exportToGoogleCheckBox.setVisibility(View.VISIBLE);
+                        exportToGoogleCheckBox.setVisibility(googleContactsAllowed ? View.VISIBLE : View.GONE);
                         exportToGoogleCheckBox.setEnabled(true);
                     } else {
                         if (isNewLayout) {
@@ -648,6 +648,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
                     scheduleEmailRetry(password);
                 } else {
                     Logger3.debug(TAG, new String[] { "Will not retry registration automatically" });
+                    showErrorAlert(errorMessage, errorTitle, action);
                 }
 
             } else {
