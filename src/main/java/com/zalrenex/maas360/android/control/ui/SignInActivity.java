@@ -54,7 +54,7 @@ public class SignInActivity extends ControlBaseActivity {
     private CheckBox showPasswordCheckBox;
     private Spinner allowedDomainsSpinner;
     /**
-     * Holds the domain sent with sign-in: a spinner key, the typed domain, or the stored
+     * Holds the domain sent with sign-in: a spinner domain name, the typed domain, or the stored
      * "UserDomain" value. It stays null when the auth principal needs no domain.
      */
     String selectedDomain;
@@ -297,9 +297,9 @@ public class SignInActivity extends ControlBaseActivity {
         String userName = usernameField.getText().toString().trim().toLowerCase();
         String password = passwordField.getText().toString();
 
-        // The typed domain is read only while no domain is set, so a spinner choice or an earlier
-        // value wins.
-        if (TextUtils.isEmpty(selectedDomain)) {
+        // The typed domain is read while the domain field is shown or no domain is set, so a
+        // spinner choice wins.
+        if (TextUtils.isEmpty(selectedDomain) || domainField.getVisibility() == View.VISIBLE) {
             selectedDomain = domainField.getText().toString();
         }
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
@@ -433,7 +433,7 @@ public class SignInActivity extends ControlBaseActivity {
                 domainField.setVisibility(View.GONE);
                 try {
                     List<String> domainKeys = new ArrayList<String>();
-                    List<String> domainNames = new ArrayList<String>();
+                    final List<String> domainNames = new ArrayList<String>();
                     // allowedDomains holds Base64 text of a JSON object that maps displayed keys
                     // to domain names. A decode or parse failure, or a non-string value, ends in
                     // the catch below.
@@ -450,8 +450,8 @@ public class SignInActivity extends ControlBaseActivity {
                         domainNames.add(value.trim());
                     }
 
-                    // Only the keys are displayed; the names list is used just for the initial
-                    // selection lookup.
+                    // Only the keys are displayed; the names list is used for the initial
+                    // selection lookup and to map the chosen key to its name.
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, LayoutIds.spinner_item, domainKeys);
                     dataAdapter.setDropDownViewResource(LayoutIds.spinnerdropdown_item);
                     allowedDomainsSpinner.setAdapter(dataAdapter);
@@ -467,8 +467,8 @@ public class SignInActivity extends ControlBaseActivity {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view,
                                                    int position, long id) {
-                            // Stores the displayed key, not the name it maps to.
-                            selectedDomain = parent.getItemAtPosition(position).toString();
+                            // Stores the name the displayed key maps to.
+                            selectedDomain = domainNames.get(position);
                         }
 
                         @Override
