@@ -446,7 +446,7 @@ public class SplashActivity extends Activity {
                 .isCompliant(false)) || SelectiveWipeHelper.isPinOrTimebombWipe()) {
             intent = new Intent(controlApplication, DeviceNotCompliantActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         } else if (controlApplication.getAccountService().getSettings().getInt("ComplianceStatus") == 0 &&
                 controlApplication.getControlService().isComplianceCheckEnabled()) {
@@ -456,7 +456,7 @@ public class SplashActivity extends Activity {
             intent = new Intent(controlApplication, DelegatorActivity.class);
             intent.setAction("com.zalrenex.maas360.android.control.NAVIGATE_DIRECT");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("EXTRA_FRAGMENT_BUNDLE", bundle);
         } else {
             if(DeviceUtils.isNotEmpty(containerKey)){
@@ -466,7 +466,7 @@ public class SplashActivity extends Activity {
                 if(DeviceUtils.isNotEmpty(containerType) && containerType.equals("container_maas_distributed_web_clip")) {
                     intent = new Intent(controlApplication, DelegatorActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("container_key", containerKey);
                     intent.putExtra("container_type",containerType);
                     intent.putExtra("web_clip_url",getIntent().getExtras().getString("web_clip_url"));
@@ -501,7 +501,7 @@ public class SplashActivity extends Activity {
             if(isAppDetailsLink()) {
                 intent = new Intent(controlApplication, DelegatorActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(getIntent().getData());
                 intent.putExtra("container_type","container_app_detail");
             } else {
@@ -570,7 +570,7 @@ public class SplashActivity extends Activity {
     private Intent buildContainerIntent(final String containerKey) {
         final Intent intent = new Intent(controlApplication, DelegatorActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         final Bundle bundle = new Bundle();
         bundle.putString("container_key", containerKey);
         intent.setAction("com.zalrenex.maas360.android.control.NAVIGATE_DIRECT");
