@@ -89,6 +89,7 @@ public class UninstallAppsActivity extends ControlBaseActivity {
         adapter = new UninstallAppsAdapter(this, controlApp, appDetails);
         handler = new UninstallHandler(this);
         if (appDetails.isEmpty()) {
+            listView.setAdapter(adapter);
             listView.setVisibility(View.GONE);
             emptyMessageView.setVisibility(View.VISIBLE);
         } else {
