@@ -41,6 +41,10 @@ public class ScreenRecorderStopButtonService extends FloatingViewService {
             stopSelf();
         }
 
+        if (stopReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(
+                    stopReceiver);
+        }
         stopReceiver = new BroadcastReceiver() {
 
             @Override
