@@ -194,13 +194,13 @@ public class DocsAppCommandService extends IntentService {
                     if ("com.zalrenex.maas360.android.selectivewipe".equals(currentAction)) {
                         map = docsService.sendRequest(intent.getAction(), intent.getBundleExtra("docs_command_bundle"));
                         Logger3.info(logTag, "Selective wipe command sent to docs app");
-                        // Clearing the binder makes the next command bind again, with its flag
+                        // Releasing the binding makes the next command bind again, with its flag
                         // recomputed.
-                        docsService = null;
+                        unbindDocsService();
                     } else if ("collect_stack_traces".equals(currentAction)) {
                         map = docsService.sendRequest(intent.getAction(), intent.getBundleExtra("docs_command_bundle"));
                         Logger3.info(logTag, "Stack trace command sent to docs app");
-                        docsService = null;
+                        unbindDocsService();
                     }
                 }
                 if (map != null) {
