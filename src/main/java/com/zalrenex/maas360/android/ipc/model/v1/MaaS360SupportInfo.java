@@ -81,7 +81,7 @@ public class MaaS360SupportInfo implements IMaaS360Parcelable {
         if (obj != null && obj instanceof MaaS360SupportInfo) {
             final MaaS360SupportInfo oldVal = (MaaS360SupportInfo) obj;
             if ((this.appStatus == null ? oldVal.appStatus == null : this.appStatus.equals(oldVal.appStatus))
-                    && this.versionCode.equals(oldVal.versionCode)) {
+                    && (this.versionCode == null ? oldVal.versionCode == null : this.versionCode.equals(oldVal.versionCode))) {
                 return true;
             }
         }
