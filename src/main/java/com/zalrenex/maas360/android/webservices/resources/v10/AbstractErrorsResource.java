@@ -4,6 +4,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpEntity;
 import org.apache.http.Header;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -38,12 +39,13 @@ public abstract class AbstractErrorsResource implements ResponseParser {
 		// Check header
 		Header contentTypeHeader = response.getFirstHeader("Content-Type");
 		if (contentTypeHeader != null) {
+			final String mimeType = getMimeType(contentTypeHeader);
 			// Check xml
-			if ("application/xml".equals(contentTypeHeader.getValue())) {
+			if ("application/xml".equals(mimeType)) {
 				parseXmlResponse(response);
 			}
 			// Check json
-			else if ("application/json".equals(contentTypeHeader.getValue())) {
+			else if ("application/json".equals(mimeType)) {
 				parseJsonResponse(response);
 			} else {
 				Logger3.error(LOGGER_NAME,
@@ -70,7 +72,13 @@ public abstract class AbstractErrorsResource implements ResponseParser {
 		}
 
 		try {
-			final String jsonContent = getString(entity.getContent());
+			final InputStream content = entity.getContent();
+			final String jsonContent;
+			try {
+				jsonContent = getString(content);
+			} finally {
+				content.close();
+			}
 			// Parse JSON
 			Logger3.debug(LOGGER_NAME, "Received json:", jsonContent);
 			// The root must be an object whose values are all arrays; a non-array value throws
@@ -107,7 +115,7 @@ public abstract class AbstractErrorsResource implements ResponseParser {
 		Header contentTypeHeader = response.getFirstHeader("Content-Type");
 		// Checked again, so a direct call with any other content type does nothing.
 		if (contentTypeHeader != null
-				&& "application/xml".equals(contentTypeHeader.getValue())) {
+				&& "application/xml".equals(getMimeType(contentTypeHeader))) {
 			HttpEntity entity = response.getEntity();
 
 			if (entity == null) {
@@ -178,15 +186,20 @@ public abstract class AbstractErrorsResource implements ResponseParser {
 		return inputStream;
 	}
 
+	private static String getMimeType(Header header) {
+		final String value = header.getValue();
+		return value == null ? null : value.split(";")[0].trim();
+	}
+
 	private static String getString(InputStream inputStream) {
-		final StringBuilder builder = new StringBuilder();
+		final ByteArrayOutputStream builder = new ByteArrayOutputStream();
 		final byte[] buffer = new byte[1024];
 		int rc;
 		try {
 			while (true) {
 				if ((rc = inputStream.read(buffer)) == -1)
 					break;
-				builder.append(new String(buffer, 0, rc));
+				builder.write(buffer, 0, rc);
 			}
 		} catch (IOException e) {
 			// A read failure ends the loop, returning whatever was read so far, possibly nothing.
