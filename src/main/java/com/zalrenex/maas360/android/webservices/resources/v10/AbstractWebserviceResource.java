@@ -15,6 +15,7 @@ import com.zalrenex.maas360.android.webservices.annotations.SerializedName;
 import com.zalrenex.maas360.android.webservices.resources.v10.auth.AuthResource;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -299,8 +300,9 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 						+ ". Starting to parse json");
 			// On success the error code is left unchanged. A failure is reported only through
 			// setException, which isRequestSuccessful also checks.
+			InputStream responseInputStream = null;
 			try {
-				InputStream responseInputStream = httpResponse.getEntity().getContent();
+				responseInputStream = httpResponse.getEntity().getContent();
 				
 				//Check if the stream needs to be inflated.
 				if (httpResponse.containsHeader("Content-Encoding")) {
@@ -326,6 +328,15 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 			catch (Exception e) {
 				Logger3.error(LOGGER_NAME, e, "Resource:" + this.getClass().getSimpleName());
 				setException(e);
+			}
+			finally {
+				if (null != responseInputStream) {
+					try {
+						responseInputStream.close();
+					} catch (IOException ex) {
+						//Ignore
+					}
+				}
 			}
 			break;
 
@@ -382,9 +393,18 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
     private InputStream getInflatedInputStream(InputStream httpResponse) {
         // true selects raw deflate data with no zlib header or trailer checksum, which is how this
         // reads a "deflate" encoded body.
-        Inflater inflater = new Inflater(true);
+        final Inflater inflater = new Inflater(true);
         InflaterInputStream deflaterInputStream = new InflaterInputStream(httpResponse,
-                inflater);
+                inflater) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    inflater.end();
+                }
+            }
+        };
         return deflaterInputStream;
     }
 
@@ -501,26 +521,25 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 
     /**
      * When WS debug is enabled, the whole body is read into memory and logged, and a new stream
-     * over those bytes is returned. The original stream is read to its end. Bytes are decoded and
-     * re-encoded with the platform default charset.
+     * over those bytes is returned. The original stream is read to its end. The logged text is
+     * decoded with the platform default charset; the returned stream holds the original bytes.
      */
     private InputStream getInputStream(InputStream inputStream)
     {
     	if(DebugFlags.isWSDebugEnabled()){
-    		StringBuilder stringBuilder = new StringBuilder();
+    		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
     		byte[] buffer = new byte[1024];
     		int bytesRead = 0;
     		try {
     			while ((bytesRead = inputStream.read(buffer)) != -1)
 				{
-					stringBuilder.append(new String(buffer, 0, bytesRead));
+					byteStream.write(buffer, 0, bytesRead);
 				}
 			} catch (IOException e) {
 				Logger3.warn(LOGGER_NAME, e);
 			}
-			Logger3.verbose(LOGGER_NAME, null, "Resource: "+this.getClass().getSimpleName() + " Response is: " + stringBuilder.toString());
-			inputStream = new ByteArrayInputStream(stringBuilder.toString()
-					.getBytes());
+			Logger3.verbose(LOGGER_NAME, null, "Resource: "+this.getClass().getSimpleName() + " Response is: " + byteStream.toString());
+			inputStream = new ByteArrayInputStream(byteStream.toByteArray());
     	}
 		return inputStream;
     }
