@@ -77,7 +77,7 @@ public class QueueIdCert extends AbstractWebserviceResource {
                   .append("&").append(PARAM_BUNDLE_ID).append("=").append(getBundleId());
         String myUrl =  uriBuilder.toString();
         if (queryParams != null) {
-            myUrl += "?" + queryParams.toQueryString();
+            myUrl += "&" + queryParams.toQueryString();
         }
         return myUrl;
     }
