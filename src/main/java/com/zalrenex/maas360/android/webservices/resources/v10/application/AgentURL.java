@@ -25,7 +25,7 @@ public class AgentURL extends AbstractWebserviceResource {
 		// "/application-apis/applications/1.0/getAgentURL/42?bundleId=a.b".
 		baseUrl = baseUrl + "/" + "application-apis/applications" + "/" + "1.0" + "/" + "getAgentURL" + "/" + getBillingId() + "?" +"bundleId"+"="+getBundleId();
 		if (queryParams != null) {
-			baseUrl = baseUrl + "?" + queryParams.toQueryString();
+			baseUrl = baseUrl + "&" + queryParams.toQueryString();
 		}
 		return baseUrl;
 	}
