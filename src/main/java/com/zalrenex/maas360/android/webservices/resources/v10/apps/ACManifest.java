@@ -67,7 +67,7 @@ public class ACManifest extends AbstractWebserviceResource {
 		builder.append("/").append("apps-apis/apps/1.0").append("/").append("appList").append("/").append(getBillingId()).append("/")
 				.append("?").append("isWebClipSupported=1");
 		if (queryParams != null) {
-			builder.append("?").append(queryParams.toQueryString());
+			builder.append("&").append(queryParams.toQueryString());
 		}
 		return builder.toString();
 	}
