@@ -6,6 +6,7 @@ import org.apache.http.message.BasicNameValuePair;
 import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -132,9 +133,9 @@ public class UPN extends AbstractWebserviceResource {
         UrlEncodedFormEntity entity = null;
         try {
             ArrayList<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
-            // The body repeats the query values, domain first, in their already encoded form.
-            nvps.add(new BasicNameValuePair(DOMAIN, getQueryDomain()));
-            nvps.add(new BasicNameValuePair(USER_NAME, getQueryUserName()));
+            // The body repeats the query values, domain first, decoded since the entity encodes them.
+            nvps.add(new BasicNameValuePair(DOMAIN, getQueryDomain() == null ? null : URLDecoder.decode(getQueryDomain(), "UTF-8")));
+            nvps.add(new BasicNameValuePair(USER_NAME, getQueryUserName() == null ? null : URLDecoder.decode(getQueryUserName(), "UTF-8")));
             entity = new UrlEncodedFormEntity(nvps, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Logger3.error(TAG, e, "Error building request entity");
