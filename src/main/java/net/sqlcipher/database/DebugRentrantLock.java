@@ -36,7 +36,7 @@ public class DebugRentrantLock extends ReentrantLock {
     private String databasePath = null;
 
     /**
-     * One runnable per thread, reused for every report that thread makes.
+     * The runnable of the latest report this thread made; each report gets a new one.
      */
     private ThreadLocal<AnRLoggerRunnable> anrLoggerRunnable = new ThreadLocal<AnRLoggerRunnable>();
 
@@ -54,8 +54,9 @@ public class DebugRentrantLock extends ReentrantLock {
 
     public String getOwnerTrace() {
         String trace = "No owner thread";
-        if (getOwner() != null) {
-            trace = buildStringFromTrace(getOwner().getStackTrace());
+        Thread owner = getOwner();
+        if (owner != null) {
+            trace = buildStringFromTrace(owner.getStackTrace());
         }
         return trace;
     }
@@ -136,18 +137,18 @@ public class DebugRentrantLock extends ReentrantLock {
                     debugString.append((getQueuedThreadsTrace() + "\n"));
                     debugString.append("\n########End#########\n");
                     counter++;
-                    if (anrLoggerRunnable.get() == null) {
-                        anrLoggerRunnable.set(new AnRLoggerRunnable(Thread.currentThread().getName()));
-                    }
-                    anrLoggerRunnable.get().anrHorrorBufferString = debugString.toString();
+                    AnRLoggerRunnable runnable = new AnRLoggerRunnable(Thread.currentThread().getName());
+                    anrLoggerRunnable.set(runnable);
+                    runnable.anrHorrorBufferString = debugString.toString();
                     // The log and file writes run on the worker, so disk I/O does not delay this
                     // thread's next try.
-                    anrLoggerScheduler.submit(anrLoggerRunnable.get());
+                    anrLoggerScheduler.submit(runnable);
                 } else {
                     return;
                 }
             } catch (InterruptedException e) {
-                // stop logging and fall back to a plain lock()
+                // stop logging, keep the interrupt status and fall back to a plain lock()
+                Thread.currentThread().interrupt();
                 break;
             }
         }
