@@ -44,7 +44,12 @@ public class ActionRequestManifest extends XmlDocumentBase {
             // appends.
             String keyValue = Base64.encodeToString(tempBytes, 0);
             DecryptingInputStream2 inputStream = new DecryptingInputStream2(reqFile, true, keyValue);
-            Element rootNode = parseXML(inputStream).getDocumentElement();
+            Element rootNode;
+            try {
+                rootNode = parseXML(inputStream).getDocumentElement();
+            } finally {
+                inputStream.close();
+            }
 
             NodeList requestList = rootNode.getElementsByTagName("ActionReq");
 

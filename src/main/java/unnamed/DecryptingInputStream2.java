@@ -123,6 +123,11 @@ public class DecryptingInputStream2 extends InputStream {
         return value;
     }
 
+    @Override
+    public void close() throws IOException {
+        source.close();
+    }
+
     public byte[] decryptBlock(String cipherText) {
         /* - assumes cipherText is hex-form
            - converts cipherText into byte-form
