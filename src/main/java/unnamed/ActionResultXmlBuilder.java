@@ -97,10 +97,17 @@ public class ActionResultXmlBuilder {
 					// a name attribute, and that child's text becomes the value of a param with
 					// the same name.
 					Node data1Node = parseXml(action.getResult());
+					if (data1Node == null) {
+						rootNode.appendChild(actionResultNode);
+						continue;
+					}
 					subNodeList = data1Node.getChildNodes();
 					dataNode = outDoc.createElement("data");
 					for (int j = 0; j < subNodeList.getLength(); j++) {
 						Node paramNode1 = subNodeList.item(j);
+						if (paramNode1.getNodeType() != Node.ELEMENT_NODE) {
+							continue;
+						}
 						paramNode = outDoc.createElement("param");
 						paramNode.setAttribute("name", paramNode1
 								.getAttributes().getNamedItem("name")
@@ -168,7 +175,7 @@ public class ActionResultXmlBuilder {
 				node = nl.item(0);
 			}
 		} catch (SAXException e1) {
-			// Do Nothing
+			Logger3.error(TAG, e1);
 		} catch (IOException e2) {
 			// Do Nothing
 		}
