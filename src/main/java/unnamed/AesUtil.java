@@ -14,8 +14,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesUtil {
 	private final static String logTag = AesUtil.class.toString();
 	/**
-	 * Used both as the key algorithm and as the transformation in decrypt(), so the provider's
-	 * default mode and padding apply there.
+	 * Used as the key algorithm, and as the transformation in decrypt() when no IV is given, so
+	 * the provider's default mode and padding apply there.
 	 */
 	private static String algorithm = "AES";
 
@@ -24,7 +24,8 @@ public class AesUtil {
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 
-        return decryptWith(cipherText, key, initialVector, algorithm);
+        return decryptWith(cipherText, key, initialVector,
+                initialVector == null ? algorithm : "AES/CBC/PKCS5Padding");
 
 
 	}
