@@ -29,7 +29,7 @@ public class AgentCommandXml
 
     /**
      * Returns the serialized Configure command, or null if building or serializing throws.
-     * Serializer errors are logged at debug level; any other exception is swallowed without a log.
+     * Serializer errors and any other exception are logged at debug level.
      */
     public static String buildConfigureCommand(MailAccountProfile mailProfile, PolicyDetails details)
     {
@@ -48,7 +48,7 @@ public class AgentCommandXml
             configure.setAttribute("correlationid", mailProfile.displayName);
             configure.setAttribute("userid", mailProfile.description);
             configure.setAttribute("email", mailProfile.serverAddress);
-            configure.setAttribute("password", TextUtils.htmlEncode(mailProfile.domain));
+            configure.setAttribute("password", mailProfile.domain);
             configure.setAttribute("domain", mailProfile.emailAddress);
             configure.setAttribute("server", mailProfile.profileKey);
             configure.setAttribute("deviceid", mailProfile.label);
@@ -138,13 +138,15 @@ public class AgentCommandXml
             }
         }
         catch(Exception e)
-        {}
+        {
+            Logger3.debug(logTag, e);
+        }
         // Null means building failed, so callers must check for it.
         return result;
     }
 
     /**
-     * Text-built command. userid is inserted as-is into a single-quoted attribute.
+     * Text-built command. userid is HTML-encoded into a single-quoted attribute.
      */
     public static String buildSetUserConfigurationCommand(MailAccountProfile profile)
     {
@@ -159,7 +161,7 @@ public class AgentCommandXml
                                   .format(
                                      "<?xml version='1.0' encoding='utf-8'?><AgentCommands><Command type='setuserconfiguration'>"
                                            + "<SetUserConfiguration userid='%s' password='%s'>" + " <Policy name='DisableReconfiguration'"
-                                           + " value='1'/>" + " </SetUserConfiguration>" + "</Command></AgentCommands>", profile.description,
+                                           + " value='1'/>" + " </SetUserConfiguration>" + "</Command></AgentCommands>", TextUtils.htmlEncode(profile.description),
                                      TextUtils.htmlEncode(profile.domain));
         return setUserCert;
     }
@@ -183,8 +185,9 @@ public class AgentCommandXml
     }
 
     /**
-     * Returns one Certificate fragment with no prolog. All arguments are inserted verbatim, so
-     * canEncrypt and canSign should already be flag strings, e.g. from booleanToFlag.
+     * Returns one Certificate fragment with no prolog. Name and password are HTML-encoded; the other
+     * arguments are inserted verbatim, so canEncrypt and canSign should already be flag strings,
+     * e.g. from booleanToFlag.
      */
     public static String buildCertificateXml(MailAccountProfile profile, String certName, String canEncrypt, String canSign,
                                             String certPassword, String certData)
@@ -199,12 +202,12 @@ public class AgentCommandXml
                                      "<Certificate name='%s' isactive='1' canencrypt='%s' cansign='%s' certpassword='%s'>" + 
                                      "%s" +
                                      "</Certificate>", 
-                                     certName, canEncrypt, canSign, certPassword, certData);
+                                     TextUtils.htmlEncode(certName), canEncrypt, canSign, TextUtils.htmlEncode(certPassword), certData);
         return certificate;                                 
     }
 
     /**
-     * Client cert data becomes element text and its password an attribute, both inserted verbatim.
+     * Client cert data becomes element text, inserted verbatim, and its password an HTML-encoded attribute.
      */
     public static String buildClientCertConfiguration(MailAccountProfile profile, PolicyDetails details)
     {
@@ -218,7 +221,7 @@ public class AgentCommandXml
                                      "<?xml version='1.0' encoding='utf-8'?><AgentCommands><Command type='setuserconfiguration'>"
                                            + "<SetUserConfiguration certpassword='%s'>" + " <ClientCert>%s</ClientCert>"
                                            + " <Policy name='DisableReconfiguration'" + " value='1'/>" + " </SetUserConfiguration>"
-                                           + "</Command></AgentCommands>", details.getSecond(), details.getFirst());
+                                           + "</Command></AgentCommands>", TextUtils.htmlEncode(details.getSecond()), details.getFirst());
         return setUserCert;
     }
         
@@ -340,7 +343,9 @@ public class AgentCommandXml
             }  
         }
         catch(Exception e)
-        {}
+        {
+            Logger3.debug(logTag, e);
+        }
         return result;
     }
 
