@@ -38,9 +38,10 @@ public class AlgorithmIdentifierHolder extends ASN1Object {
     public AlgorithmIdentifierHolder(ASN1Sequence algorithmIdentifier) {
         // Element 0 must be convertible to an Oid by Oid.getInstance.
         this.algorithm = ASN1ObjectIdentifier.getInstance(algorithmIdentifier.getObjectAt(0));
-        // Index 1 is read unconditionally, so this constructor expects both elements to be
-        // present; parameters are kept without type checks.
-        this.parameters = algorithmIdentifier.getObjectAt(1);
+        // Index 1 is optional; when present, parameters are kept without type checks.
+        if (algorithmIdentifier.size() > 1) {
+            this.parameters = algorithmIdentifier.getObjectAt(1);
+        }
     }
 
     /**
@@ -87,7 +88,9 @@ public class AlgorithmIdentifierHolder extends ASN1Object {
         // Adds the fields in the same order the constructor reads them, so decode and encode keep
         // the same positions.
         asn1EncodableVector.add(this.algorithm);
-        asn1EncodableVector.add(this.parameters);
+        if (this.parameters != null) {
+            asn1EncodableVector.add(this.parameters);
+        }
         return new DERSequence(asn1EncodableVector);
     }
 
