@@ -103,9 +103,14 @@ public class AnalyticsDbStore implements AnalyticsStore {
                         byte[] dataValues = cursor.getBlob(cursor.getColumnIndex("analytics_data"));
                         int appSdkVersion = cursor.getInt(cursor.getColumnIndex("app_sdk_version"));
                         String applicationId = cursor.getString(cursor.getColumnIndex("application_id"));
-                        // If parsing throws, the transaction is not committed, so the marking
-                        // rolls back, but rows already parsed stay in the returned list.
-                        analyticsData.readFromString(dataValues, appSdkVersion);
+                        // If parsing throws, that row is skipped so the rest of the batch
+                        // is still returned.
+                        try {
+                            analyticsData.readFromString(dataValues, appSdkVersion);
+                        } catch (Exception parseExp) {
+                            Logger3.error(logTag, parseExp);
+                            continue;
+                        }
                         analyticsData.setApplicationId(applicationId);
                         analyticsDataList.add(analyticsData);
                     }
