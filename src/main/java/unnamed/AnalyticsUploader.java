@@ -23,8 +23,8 @@ public class AnalyticsUploader {
     private final String dataKey = "data";
 
     /**
-     * Returns null when fullDataList is empty, so callers must check before uploading. A null list
-     * throws.
+     * Returns null when no entry of fullDataList has data, so callers must check before uploading.
+     * A null list throws.
      */
     public JSONObject buildPayload(List<MaaS360AnalyticsData> fullDataList) {
         Gson jsonHelper = new Gson();
@@ -48,7 +48,9 @@ public class AnalyticsUploader {
                     buildAppJson(fullDataList.get(index), jsonHelper,
                             billingId, randomizedId);
 
-            resultBody.put(analyticsDataJson);
+            if (analyticsDataJson != null) {
+                resultBody.put(analyticsDataJson);
+            }
         }
 
         if (resultBody.length() > 0) {
