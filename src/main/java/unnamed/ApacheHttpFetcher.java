@@ -71,9 +71,11 @@ public class ApacheHttpFetcher implements HttpConnection {
         // against port -1.
         AuthScope hostInfo = new AuthScope(urlObj.getHost(), urlObj.getPort());
 
-        UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(user, password);
         CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
-        credentialsProvider.setCredentials(hostInfo, credentials);
+        if (user != null) {
+            UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(user, password);
+            credentialsProvider.setCredentials(hostInfo, credentials);
+        }
         BasicHttpContext context = new BasicHttpContext();
         context.setAttribute("http.auth.credentials-provider", credentialsProvider);
         // getResponseCode, getHeader, getInputStream and getResponseMessage all read this
