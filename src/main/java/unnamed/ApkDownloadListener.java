@@ -153,6 +153,7 @@ public class ApkDownloadListener implements DownloadListener2 {
             decryptedFile.delete();
         } catch (Exception exp) {
             Logger3.error(logTag, exp);
+            noSearchDownloadFile = null;
             // processing failed, so report an error instead of success
             if (noSearchDownloadFile == null) {
                 if (handler != null) {
