@@ -38,24 +38,27 @@ public class ApnEnforcer {
         ConfigSettings prams = policy.getParams();
         Map<String, ApnProfile> apnProfiles = new HashMap<>();
         try {
-            Map<String, String> title = prams.getDictionary("apnDisplayName").entries;
-            Map<String, String> apn = prams.getDictionary("apn").entries;
-            Map<String, String> type = prams.getDictionary("apnType").entries;
-            Map<String, String> mcc = prams.getDictionary("apnMCC").entries;
-            Map<String, String> mnc = prams.getDictionary("apnMNC").entries;
-            Map<String, String> authType = prams.getDictionary("apnAuthType").entries;
-            Map<String, String> user_name = prams.getDictionary("apnUsername").entries;
-            Map<String, String> user_pass = prams.getDictionary("apnPassword").entries;
-            Map<String, String> proxy = prams.getDictionary("apnProxyServer").entries;
-            Map<String, String> port = prams.getDictionary("apnPort").entries;
-            Map<String, String> server = prams.getDictionary("apnServer").entries;
-            Map<String, String> mmsc = prams.getDictionary("apnMMSC").entries;
-            Map<String, String> mmsProxy = prams.getDictionary("apnMMSProxy").entries;
-            Map<String, String> mmsPort = prams.getDictionary("apnMMSPort").entries;
+            Map<String, String> title = dictionary(prams, "apnDisplayName");
+            Map<String, String> apn = dictionary(prams, "apn");
+            Map<String, String> type = dictionary(prams, "apnType");
+            Map<String, String> mcc = dictionary(prams, "apnMCC");
+            Map<String, String> mnc = dictionary(prams, "apnMNC");
+            Map<String, String> authType = dictionary(prams, "apnAuthType");
+            Map<String, String> user_name = dictionary(prams, "apnUsername");
+            Map<String, String> user_pass = dictionary(prams, "apnPassword");
+            Map<String, String> proxy = dictionary(prams, "apnProxyServer");
+            Map<String, String> port = dictionary(prams, "apnPort");
+            Map<String, String> server = dictionary(prams, "apnServer");
+            Map<String, String> mmsc = dictionary(prams, "apnMMSC");
+            Map<String, String> mmsProxy = dictionary(prams, "apnMMSProxy");
+            Map<String, String> mmsPort = dictionary(prams, "apnMMSPort");
 
             if (title != null) {
                 for (String key :
                         title.keySet()) {
+                    if (title.get(key) == null) {
+                        continue;
+                    }
                     ApnProfile profile = new ApnProfile(enforcer);
                     // Profiles are stored by trimmed display name, so two titles equal after
                     // trimming collapse into one, and the later one wins.
@@ -81,6 +84,11 @@ public class ApnEnforcer {
         }
         enforcer.setApnProfiles(apnProfiles);
         return enforcer;
+    }
+
+    private static Map<String, String> dictionary(ConfigSettings prams, String name) {
+        Map<String, String> entries = prams.getDictionary(name) != null ? prams.getDictionary(name).entries : null;
+        return entries != null ? entries : new HashMap<String, String>();
     }
 
     /**
@@ -168,7 +176,7 @@ public class ApnEnforcer {
             values.put("mmsport", emptyIfNull(profile.mmsPort));
             values.put("mmsc", emptyIfNull(profile.mmsc));
             // Operator numeric code is MCC followed by MNC, e.g. "310" + "260" gives "310260".
-            values.put("numeric", profile.mcc + profile.mnc);
+            values.put("numeric", emptyIfNull(profile.mcc) + emptyIfNull(profile.mnc));
             String currentMnc = getMnc();
             String currentMcc = getMcc();
             // Mark the profile as current when it matches the network operator
