@@ -30,7 +30,7 @@ public class AppBlockService extends PendingRetryScheduler implements StringList
     public static String                    blockedAppName     = "";
     public static boolean                   blockedAppLaunched = false;
 
-    public boolean                          running            = false;
+    public volatile boolean                 running            = false;
     private boolean                         settingsBlocked    = false;
     /**
      * Volatile so the polling thread sees writes made through setLock.
@@ -109,9 +109,9 @@ public class AppBlockService extends PendingRetryScheduler implements StringList
      * Starts the timer to block settings on Launch
      */
     private void startSettingsBlockTimer() {
-        // Schedules only when no timer is pending or the settings lock is not yet active. This
-        // avoids restarting a timer that is already counting down.
-        if ((null == getPendingIntent("BLOCK_SETTINGS") || !isSettingsLockActive())) {
+        // Schedules only when no timer is pending. This avoids restarting a timer that is
+        // already counting down.
+        if ((null == getPendingIntent("BLOCK_SETTINGS"))) {
             long settingsLockBlockTime = application.getControlService().getSettingsBlockDelay();
             Logger3.info(TAG, "Time Before settings Block : " + settingsLockBlockTime);
             // A zero or negative delay blocks settings at once, with no alarm.
