@@ -75,7 +75,7 @@ public class AppCatalogManager2 implements SettingsStore2 {
                     getStringProperty("UNINSTALL_PACKAGE_INTENT"));
 
             Intent serviceIntent = new Intent(maasApp, handlerClass);
-            serviceIntent.setAction("INSTALL_PACKAGE_INTENT");
+            serviceIntent.setAction("UNINSTALL_PACKAGE_INTENT");
             Bundle bundle = new Bundle();
             bundle.putString("UNINSTALL_PACKAGE_NAME", packageName);
             // Requests that the app's data is removed along with the package.
