@@ -85,6 +85,10 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
         if (DeviceUtils.isNotEmpty(mediaId) && instantInstall == true) {
             ItemRepository repository = application.getDaoManager().getItemRepository();
             AppStoreItem apkData = repository.getApp(mediaId);
+            if (apkData == null) {
+                Logger3.warn(TAG, "No app found for instant install media id ", mediaId);
+                return;
+            }
             String internalPackageName = apkData.packageName;
             String apkPath = apkData.bundleId;
             if (DeviceUtils.isDeviceManagerAvailable()
@@ -1042,27 +1046,26 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
     /**
      * Only enterprise, market and web apps get a notification. A cached icon file is decoded and
      * used; BitmapFactory.decodeFile returns null for a file it cannot decode. If the icon is
-     * missing and the secure DB key is available, the icon is downloaded and AppIconLoadListener
-     * gets the app and target file. Without the key, the branded or default catalog icon is used
-     * at once.
+     * missing, the secure DB key is available and a thumbnail URL is set, the icon is downloaded
+     * and AppIconLoadListener gets the app and target file. Without the key or the URL, the branded
+     * or default catalog icon is used at once.
      */
     public void notifyAppStatus(AppStoreItem app) {
         if (app.isEnterpriseApp() || app.isMarketApp() || app.isWebApp()) {
             File storageFile = app.getStorageFile(application);
             if (!storageFile.exists() ) {
-                if (SecureDbKeyManager.getInstance().isKeyAvailable()) {
-                    if (DeviceUtils.isNotEmpty(app.thumbnailUrl)) {
-                        // Only one icon download runs at a time
-                        if (downloadTask != null) {
-                            // A newer call cancels the earlier app's icon download.
-                            DownloadManager.getInstance().removePending(downloadTask);
-                        }
-                        downloadTask = createDownloadTask(
-                                app.thumbnailUrl,
-                                new AppIconLoadListener(this, app, storageFile),
-                                storageFile.toString(), app.mediaId);
-                        DownloadManager.getInstance().enqueue(downloadTask);
+                if (SecureDbKeyManager.getInstance().isKeyAvailable()
+                        && DeviceUtils.isNotEmpty(app.thumbnailUrl)) {
+                    // Only one icon download runs at a time
+                    if (downloadTask != null) {
+                        // A newer call cancels the earlier app's icon download.
+                        DownloadManager.getInstance().removePending(downloadTask);
                     }
+                    downloadTask = createDownloadTask(
+                            app.thumbnailUrl,
+                            new AppIconLoadListener(this, app, storageFile),
+                            storageFile.toString(), app.mediaId);
+                    DownloadManager.getInstance().enqueue(downloadTask);
                 } else {
                     BitmapDrawable drawable =
                             (BitmapDrawable) application.getResources().getDrawable(
@@ -1114,7 +1117,7 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (requestId != -1) {
-            NotificationHelper.cancel(notificationManager, "MDM",
+            NotificationHelper.cancel(notificationManager, "APP_CATALOG",
                     requestId);
         }
 
