@@ -38,6 +38,7 @@ public class AppConfigDownloadTask extends AsyncTask<Void, Void, Void>
             if(myRecordId == -1)
             {
                 scheduleDownload(community_id);
+                continue;
             }
             else
             {
