@@ -58,9 +58,12 @@ public class AppConfigProcessor implements ConnectionCheck  {
             // Write the processed config back over the downloaded file.
             EncryptingOutputStream eos = new EncryptingOutputStream(
                     file, true, file.getAbsolutePath(), DocumentSource.APP_CONFIG);
-            StreamUtils2.copyStream(bais, eos);
-            StreamUtils2.closeStream(bais);
-            StreamUtils2.closeStream(eos);
+            try {
+                StreamUtils2.copyStream(bais, eos);
+            } finally {
+                StreamUtils2.closeStream(bais);
+                StreamUtils2.closeStream(eos);
+            }
         } catch (Exception e) {
             Logger3.warn(TAG, e, "Exception in processing app config file for ", appPackageName);
             return false;
