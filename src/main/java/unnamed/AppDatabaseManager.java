@@ -11,7 +11,7 @@ public class AppDatabaseManager implements DatabaseManager {
     /**
      * Set once by getInstance; every later call returns the same object.
      */
-    private static DatabaseManager instance;
+    private static volatile DatabaseManager instance;
 
     private final Object lock = new Object();
 
