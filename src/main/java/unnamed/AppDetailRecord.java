@@ -47,8 +47,8 @@ public class AppDetailRecord {
         this.appId = appCompleteDetailResponse.getAppId();
         this.description = appCompleteDetailResponse.getDescription();
         this.whatsNew = appCompleteDetailResponse.getWhatsNew();
-        // The screenshot string here comes from the list's toString().
-        this.screenshotUrl = appCompleteDetailResponse.getScreenShotURLList().toString();
+        // The screenshot string here is the list joined with "||".
+        this.screenshotUrl = TextUtils.join("||", appCompleteDetailResponse.getScreenShotURLList());
         this.playRating = AppCatalogUtils.formatVersion(appCompleteDetailResponse.getPlayRating());
         this.playReviewCount = AppCatalogUtils.truncateDisplayName(appCompleteDetailResponse.getPlayReviewsCount());
         setRatingDistribution(appCompleteDetailResponse.getRatingMap());
