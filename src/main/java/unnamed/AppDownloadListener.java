@@ -101,8 +101,8 @@ final class AppDownloadListener implements DownloadListener2 {
 			return;
 		}
 		
-		// Set mode 604 on the directory and the APK
-		FilePermissions.setFilePermissions("604", filePath.getParent());
+		// Set mode 705 on the directory and 604 on the APK
+		FilePermissions.setFilePermissions("705", filePath.getParent());
 		FilePermissions.setFilePermissions("604", filePath.getAbsolutePath());
 
 		// Install APK
