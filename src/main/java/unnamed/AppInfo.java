@@ -88,6 +88,6 @@ public interface AppInfo {
      * When the app's install state last changed, in milliseconds.
      */
     default long getModifiedTime() {
-        return getDisplayOrder();
+        return getLastModified();
     }
 }

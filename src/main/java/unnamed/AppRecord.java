@@ -199,6 +199,11 @@ public class AppRecord extends CatalogItem implements AppInfo {
     }
 
     @Override
+    public long getModifiedTime() {
+        return reportingActionTime;
+    }
+
+    @Override
     public String getBadgeText() {
         return actionId;
     }
