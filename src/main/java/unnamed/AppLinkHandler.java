@@ -76,7 +76,7 @@ public class AppLinkHandler extends Handler
 			{
 				Intent appDetailIntent = AppDetailActivity.createIntent(context, app);
 				appDetailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				appDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				appDetailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(appDetailIntent);
 			}
 			activity.finish();
