@@ -17,6 +17,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +30,7 @@ import java.util.Map;
 public class AppManifestSyncService extends PendingRetryScheduler implements AppSessionListener {
     static final String TAG = AppCatalogManager3.class.getSimpleName();
     private final static Object LOCK = new Object();
-    private static AppManifestSyncService instance;
+    private static volatile AppManifestSyncService instance;
 
     /**
      * Double-checked creation: only the first call's launcher is used, and later arguments are
@@ -225,6 +226,7 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
                         deleteChangedScreenshots(itemInserted, existingItem);
                         boolean shouldNotifyTheApp = false;
                         boolean updateWebClip = false;
+                        boolean corporateUpdateForThisApp = false;
 
                         if (itemInserted.isEnterpriseApp()) {
                             // A changed checksum means a new build: the app is tagged and its old
@@ -236,7 +238,8 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
 
                                 // Only a higher versionCode deletes a non-empty existing file, and
                                 // that marks the item locked.
-                                if (existingItem.getAppManifest().versionCode < itemInserted.getAppManifest().versionCode) {
+                                if (existingItem.getAppManifest() != null && itemInserted.getAppManifest() != null
+                                        && existingItem.getAppManifest().versionCode < itemInserted.getAppManifest().versionCode) {
                                     File existingFile = new File(existingItem.bundleId);
                                     if ((existingFile != null) && existingFile.exists() && existingFile.length() > 0) {
                                         itemInserted.isLocked = true;
@@ -248,6 +251,7 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
                                     downloadManager.remove(existingItem.downloadId);
                                 }
                                 updateCorporateApps = true;
+                                corporateUpdateForThisApp = true;
                             } else {
                                 Logger3.info(TAG, "There is no change in the sha of pushed app " + itemInserted.title);
                                 // Same checksum: status and download id carry over unchanged.
@@ -261,6 +265,7 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
                                     updateForThisApp = true;
                                     shouldNotifyTheApp = true;
                                     updateCorporateApps = true;
+                                    corporateUpdateForThisApp = true;
                                 }
                             }
                         } else if (itemInserted.isAppStoreApp()) {
@@ -290,7 +295,7 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
                             deviceOutOfSync = true;
                             updateForThisApp = true;
                             itemInserted.manifestUrl = requestUrlToAdd;
-                        } else if (!existingItem.manifestUrl.contains(requestUrlToAdd)) {
+                        } else if (!Arrays.asList(existingItem.manifestUrl.split(",")).contains(requestUrlToAdd)) {
                             deviceOutOfSync = true;
                             Logger3.debug(TAG, "Adding to existing actionId ", requestUrlToAdd);
                             updateForThisApp = true;
@@ -308,7 +313,7 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
                             notifier.addAppTag(itemInserted.storeId, new AppTag("TAG_NEW", "SYSTEM"));
                             notifier.addAppTag(itemInserted.storeId, new AppTag("TAG_NOTIFICATION", "SYSTEM"));
                         }
-                        if (updateCorporateApps) {
+                        if (corporateUpdateForThisApp) {
                             if (itemInserted.downloadId != -1 && (!itemInserted.isPendingDownload() || itemInserted.isLocked)) {
                                 downloadManager.remove(itemInserted.downloadId);
                             }
