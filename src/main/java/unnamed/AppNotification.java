@@ -123,9 +123,9 @@ public class AppNotification {
 
 		pendingIntentBuilder.addNextIntent(intent);
 
-		// With request code 0 and FLAG_UPDATE_CURRENT, a later notification updates the extras of
-		// the existing pending intent rather than creating a second one.
-		notificationBuilder.setContentIntent(pendingIntentBuilder.getPendingIntent(0,
+		// The request code is the notification type, so with FLAG_UPDATE_CURRENT a later notification
+		// of the same type updates the extras of its existing pending intent rather than creating a second one.
+		notificationBuilder.setContentIntent(pendingIntentBuilder.getPendingIntent(type,
 				PendingIntent.FLAG_UPDATE_CURRENT));
 
 		Notification myNotification = notificationBuilder.build();
