@@ -125,7 +125,7 @@ public class AppPolicy
                         appEntry.action = disAllowedAppAction.entries.get(id);
                     }
                     // add to blocked list if not there in whitelisted list
-                    if(!appPolicy.whitelistedApps.containsKey(appEntry.packageName))
+                    if(appPolicy.whitelistedApps == null || !appPolicy.whitelistedApps.containsKey(DeviceUtils.stripSecContainerPrefix(appEntry.packageName)))
                         blockeds.put(appEntry.packageName, appEntry);
                 }
             }
