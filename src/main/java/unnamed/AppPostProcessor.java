@@ -89,7 +89,9 @@ public class AppPostProcessor implements ConnectionCheck {
                                     tempFile.delete();
                                 }
                             }
-                            AppDatabaseManager.getInstance().getAppDao().setAppValue(app.getServerId(),outStr);
+                            if (isAvailable) {
+                                AppDatabaseManager.getInstance().getAppDao().setAppValue(app.getServerId(),outStr);
+                            }
                         } else {
                             // Checksum mismatch, so the status stays false
 
