@@ -272,7 +272,7 @@ public class AppRecord extends CatalogItem implements AppInfo {
     @Override
     public void loadFromCursor(Cursor cursor) {
         super.loadFromCursor(cursor);
-        fileSize = cursor.getInt(cursor.getColumnIndex("appSize"));
+        fileSize = cursor.getLong(cursor.getColumnIndex("appSize"));
         instantInstall = cursor.getInt(cursor.getColumnIndex("instantInstall")) == 1;
         sha1Checksum = cursor.getString(cursor.getColumnIndex("sha1CheckSum"));
         sha1ChecksumEnc = cursor.getString(cursor.getColumnIndex("sha1ChecksumEnc"));
