@@ -47,6 +47,8 @@ public class AppSearchDao implements CursorDao {
                         , new String[]{categoryName});
                 if (temp != null && temp.getCount() > 0) {
                     cursor = temp;
+                } else if (temp != null) {
+                    temp.close();
                 }
             } catch (Exception e) {
                 Logger3.error(TAG, e, "Exception getting categories.");
@@ -64,6 +66,8 @@ public class AppSearchDao implements CursorDao {
                 Cursor tempCursor = database.getReadableDatabase().rawQuery(searchQuerySql.replace("??", searchCriteria.replace("'", "''")), null);
                 if (tempCursor != null && tempCursor.getCount() > 0) {
                     cursor = tempCursor;
+                } else if (tempCursor != null) {
+                    tempCursor.close();
                 }
             } catch (Exception e) {
                 Logger3.error(TAG, e, "Exception getting search results.");
@@ -148,6 +152,8 @@ public class AppSearchDao implements CursorDao {
                         , new String[]{bundleServerId});
                 if (temp != null && temp.getCount() > 0) {
                     cursor = temp;
+                } else if (temp != null) {
+                    temp.close();
                 }
             } catch (Exception e) {
                 Logger3.error(TAG, e, "Exception getting categories.");
