@@ -159,6 +159,8 @@ public class AppStatusDbStore implements SupportInfoStore {
                             long blockatedTime = System.currentTimeMillis();
                             values.put("blockedStatusReceivedTime", blockatedTime);
                             detail.setBlockedStatusReceivedTime(blockatedTime);
+                        } else {
+                            detail.setBlockedStatusReceivedTime(alreadyPresentDetail.getBlockedStatusReceivedTime());
                         }
                     }
                     if (ControlApplication.getInstance().getPackageName().equals(detail.getBundleId())) {
