@@ -507,14 +507,14 @@ public class AppSyncManager
 		InstallState state = existingApp.getInstallState();
 		AppRecord updatedApplication = new AppRecord(appNode);
 		updatedApplication.setStatusBitMask(BitUtils.removeFlag(existingApp.getStatusBitMask(), 2));
-		updatedApplication.setStatusBitMask(BitUtils.removeFlag(existingApp.getStatusBitMask(), 4));            
+		updatedApplication.setStatusBitMask(BitUtils.removeFlag(updatedApplication.getStatusBitMask(), 4));            
 		AppDao appDao = AppDatabaseManager.getInstance().getAppDao();
 		ContentValues contentValues = updatedApplication.putCommonValues(new ContentValues());
 		if(state != updatedApplication.getInstallState())
 		{
 		    contentValues.put("reportingActionTime", System.currentTimeMillis());
 		}			
-		contentValues.put("statusBitMask", existingApp.getStatusBitMask());
+		contentValues.put("statusBitMask", updatedApplication.getStatusBitMask());
 		// A result of 0 or less is only logged, and the updated record is still returned.
 		int result = appDao.updateApp(contentValues, updatedApplication.getId());
 		PackageEventHandler.getInstance().onStatusChanged(updatedApplication.getInstallState(), updatedApplication);
