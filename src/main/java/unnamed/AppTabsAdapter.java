@@ -253,13 +253,15 @@ public class AppTabsAdapter extends BaseAdapter {
 
         // Sets the modifiedOn/Uploaded After Date Text.
         final long gmtDate = app.fileSize;
-        // fileSize is read as epoch milliseconds. If it is zero or negative, the date text is left
-        // as the view already holds it.
+        // fileSize is read as epoch milliseconds. If it is zero or negative, the date text is
+        // cleared.
         if (gmtDate > 0) {
             final java.text.DateFormat simple = DateFormat.getDateFormat(fragment.activity);
             final Date date = new Date(gmtDate);
             final String dateFmt = simple.format(date);
             dateText.setText(": " + dateFmt);
+        } else {
+            dateText.setText("");
         }
 
         // onClick reads this tag and the ViewIds3.eAppBut tag back. Both must be set on the view
