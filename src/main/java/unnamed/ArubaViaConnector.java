@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class ArubaViaConnector {
 
-	private static ArubaViaConnector instance = null;
+	private static volatile ArubaViaConnector instance = null;
 	final String tag = ArubaViaConnector.class.getSimpleName();
 	Messenger serviceMessenger;
 	private Messenger replyMessenger = null;
@@ -139,13 +139,16 @@ public class ArubaViaConnector {
 	        // what=2 asks for certificate install. Its reply is expected as code 3.
 	        msg = Message.obtain(null, 2, 0, 0);
 	        msg.setData(b);
-	        // pendingOperation is cleared only when a reply arrives through this messenger.
+	        // pendingOperation is cleared when a reply arrives through this messenger, or below when the
+	        // send fails.
 	        msg.replyTo = replyMessenger;
 
 	        try {
 	            serviceMessenger.send(msg);
 	        } catch (RemoteException e) {
 	            Logger3.error(tag, e, "Error in provisioning cert with profileId:" + vpnConfig.domainName);
+	            pendingOperation = null;
+	            notifyComplete(vpnConfig.domainName, ControlAction.ARUBA_CERT_PROVISION, ServiceResponse.FAILURE_INTERNAL_ERROR, false);
 	        }
 	    }
 
@@ -168,6 +171,8 @@ public class ArubaViaConnector {
 	            serviceMessenger.send(msg);
 	        } catch (RemoteException e) {
 	            Logger3.error(tag, e, "Error in deleting vpn with profileId:" + vpnConfig.domainName);
+	            pendingOperation = null;
+	            notifyComplete(vpnConfig.domainName, ControlAction.DELETE_VPN, ServiceResponse.FAILURE_INTERNAL_ERROR, false);
 	        }
 	    }
 
@@ -196,6 +201,8 @@ public class ArubaViaConnector {
 	            serviceMessenger.send(msg);
 	        } catch (RemoteException e) {
 	            Logger3.error(tag, e, "Error in deleting vpn with profileId:" + vpnConfig.domainName);
+	            pendingOperation = null;
+	            notifyComplete(vpnConfig.domainName, ControlAction.CONFIGURE_VPN, ServiceResponse.FAILURE_INTERNAL_ERROR, false);
 	        }
 	    }
 
