@@ -96,7 +96,7 @@ public abstract class AuthenticateActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Emptiness is checked before trimming, so a whitespace-only entry passes and is
+				// Emptiness is checked before trimming, so a whitespace-only username passes and is
 				// handed on as an empty string. Domain is never checked and may be empty.
 				if (usernameField.getText().toString().equals("")) {
 					showErrorDialog(StringResources4.enter_valid_username);
@@ -107,8 +107,7 @@ public abstract class AuthenticateActivity extends Activity {
 							.trim();
 					final String domain = domainField.getText().toString()
 							.trim();
-					final String password = passwordField.getText().toString()
-							.trim();
+					final String password = passwordField.getText().toString();
 
 					final boolean cacheCrdentials;
 				
