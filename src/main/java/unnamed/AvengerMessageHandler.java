@@ -34,7 +34,9 @@ class AvengerMessageHandler extends Handler {
                 try {
                     // wait must hold this object's monitor, the same one onAvengerServiceConnected
                     // notifies on.
-                    wait();
+                    while (!administrator.manager.isMdmConnected()) {
+                        wait();
+                    }
                 } catch (InterruptedException e) {
                     // An interrupt ends the wait early and the step below still runs.
                     Logger3.error(AvengerAdministrator.TAG, e, "Message Handler is interrupted");
