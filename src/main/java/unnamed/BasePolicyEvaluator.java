@@ -106,8 +106,8 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 					final String details = cursor.getString(cursor.getColumnIndex("_details"));
 					final String displaySummary = cursor.getString(cursor.getColumnIndex("_displaysummary"));
 					final String displayText = cursor.getString(cursor.getColumnIndex("_displaytext"));
-					final boolean inProgress = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("_inprogress")));
-					final boolean installAlways = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("_installalways")));
+					final boolean inProgress = cursor.getInt(cursor.getColumnIndex("_inprogress")) != 0;
+					final boolean installAlways = cursor.getInt(cursor.getColumnIndex("_installalways")) != 0;
 					final String launchAction = cursor.getString(cursor.getColumnIndex("_launchaction"));
 					final String launchType = cursor.getString(cursor.getColumnIndex("_launchtype"));
 					final String priority = cursor.getString(cursor.getColumnIndex("_priority"));
@@ -297,7 +297,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 						final String intentKey = cursor.getString(cursor.getColumnIndex("_intentkey"));
 
 						UIPolicyParam param = new UIPolicyParam();
-						param.intentKey = ComplianceAction.valueOf(intentKey);
+						param.intentKey = intentKey == null ? null : ComplianceAction.valueOf(intentKey);
 						param.displayText = oocItem;
 						param.displaySummary = displaySummary;
 
@@ -317,9 +317,14 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				for (Pair<String, UIPolicyParam> keyValue : oocOldItems) {
 					// The delete matches rows on the same four columns the rebuilt param was
 					// filled from.
-					String[] args = {keyValue.first, keyValue.second.displayText, keyValue.second.intentKey.toString(), keyValue.second.displaySummary};
+					final boolean noIntentKey = keyValue.second.intentKey == null;
+					String[] args = noIntentKey
+							? new String[] {keyValue.first, keyValue.second.displayText, keyValue.second.displaySummary}
+							: new String[] {keyValue.first, keyValue.second.displayText, keyValue.second.intentKey.toString(), keyValue.second.displaySummary};
 					Logger3.info(TAG, "OOC Item resolved: ", keyValue.first, ":", keyValue.second.displayText);
-					resolver.delete(SettingsOutOfComplianceProvider.contentUri, "_key = ? and _displaytext = ? and _intentkey = ? and _displaysummary = ?", args);
+					resolver.delete(SettingsOutOfComplianceProvider.contentUri, noIntentKey
+							? "_key = ? and _displaytext = ? and _intentkey is null and _displaysummary = ?"
+							: "_key = ? and _displaytext = ? and _intentkey = ? and _displaysummary = ?", args);
 				}
 			}
 		} catch (Exception e) {
@@ -2511,6 +2516,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 				boolean pathPr = false;
 
+				try {
 				while ((lineCount = bufReader.readLine()) != null) {
 					pathPr = false;
 
@@ -2538,6 +2544,10 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 						}
 						outVect.add(values[0]);
 					}
+				}
+				} finally {
+					bufReader.close();
+					process.destroy();
 				}
 
 		}catch (IOException e) {
@@ -3102,10 +3112,14 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 							final char[] buffer = new char[8192];
 							int nread = 0;
 
-							nread = reader.read(buffer);
-							while (nread != -1) {
-								sb.append(buffer, 0, nread);
+							try {
 								nread = reader.read(buffer);
+								while (nread != -1) {
+									sb.append(buffer, 0, nread);
+									nread = reader.read(buffer);
+								}
+							} finally {
+								reader.close();
 							}
 							// An empty file, or any exception, leaves policyConfig null, so the
 							// next call tries the load again.
