@@ -8,8 +8,7 @@ import com.zalrenex.maas360.android.webservices.async.Ticket;
 import com.zalrenex.maas360.android.webservices.resources.v10.knox.BlobValidator;
 
 /**
- * Acts only on FINISHED events, and then always calls onBlobValidated exactly once unless valueOf
- * throws.
+ * Acts only on FINISHED events, and then always calls onBlobValidated exactly once.
  */
 public class BlobValidationTicketHandler {
     private static final String TAG = BlobValidationTicketHandler.class.getSimpleName();
@@ -40,13 +39,17 @@ public class BlobValidationTicketHandler {
                     Logger3.info(TAG, new String[]{"validate blob: request successfull"});
                     int validationResult = resource.getValidationResult();
                     // A result of 0 means validation failed. A non-empty server code replaces the
-                    // default reason. valueOf throws IllegalArgumentException for a code that
-                    // names no AttestationFailure constant, and then no callback is made.
+                    // default reason. A code that names no AttestationFailure constant keeps the
+                    // default reason.
                     if (validationResult == 0) {
                         Logger3.error(TAG, "Blob validate failed with error code :  " + validationResult);
                         String errorCode = resource.getBlobErrorCode();
                         if (!TextUtils.isEmpty(errorCode)) {
-                            attestationFailure = AttestationFailure.valueOf(errorCode);
+                            try {
+                                attestationFailure = AttestationFailure.valueOf(errorCode);
+                            } catch (IllegalArgumentException e) {
+                                Logger3.error(TAG, "Unknown blob error code: " + errorCode);
+                            }
                         }
                     }
                     companyPolicy.onBlobValidated(validationResult, attestationFailure);
