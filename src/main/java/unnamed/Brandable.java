@@ -81,7 +81,7 @@ public class Brandable {
                             }
                             if(file.length()<size) {
                                 Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
-                                if (bm.getByteCount() < size)
+                                if (bm != null && bm.getByteCount() < size)
                                     ContainerItem.putBitmap(dbItem.getName(), bm);
                             }
                         }
@@ -304,7 +304,9 @@ public class Brandable {
 								try {
 									//move file to the brandable directory
 									InputStream in = new FileInputStream(stagingFile);
-									OutputStream out = new FileOutputStream(brandableDir+fileName+".png");
+									OutputStream out = null;
+									try {
+									out = new FileOutputStream(brandableDir+fileName+".png");
 							 
 							    	//Copying the files to first location
 									byte[] buffer = new byte[1024];
@@ -312,11 +314,18 @@ public class Brandable {
 							    	while((read = in.read(buffer)) != -1){
 							    	  out.write(buffer, 0, read);
 							    	}
-							    	in.close();
 
 							    	// write the output file
 							    	out.flush();
-							    	out.close();
+									} finally {
+										try {
+											in.close();
+										} finally {
+											if (out != null) {
+												out.close();
+											}
+										}
+									}
 							    	
 							    	//deleting file from staging directory
 							    	File delFile = new File(stagingDir+fileName+".png");
@@ -440,7 +449,7 @@ public class Brandable {
         	Bitmap bitmap = BitmapFactory.decodeFile(f1.getAbsolutePath());
 
         	//checking bitmap size after decoding
-            if (bitmap.getByteCount() < size){
+            if (bitmap != null && bitmap.getByteCount() < size){
                 DisplayMetrics metrics = app.getResources().getDisplayMetrics();
                 int _dpi = metrics.densityDpi;
                 if (_dpi > 360) {
@@ -466,9 +475,12 @@ public class Brandable {
                 //writing the resized bitmap in that location
                 try {
                     FileOutputStream out = new FileOutputStream(f1);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     bitmap.recycle();
                 } catch (Exception e) {
                     Logger3.warn(logTag, e ,"Error writing resized bitmap to File");
