@@ -152,9 +152,9 @@ public class BrandableElementDao implements BrandableElementStore {
                 	Logger3.debug(logTag, "Inserting Brandable Element");
                     ContentValues values = new ContentValues();
 
-                    // Both name and text take the element value, and url is stored as an empty
-                    // string. insert(BrandableElement) uses the same mapping.
-                    values.put("name", element.getElementValue());
+                    // Name takes the element name and text the element value, and url is stored as
+                    // an empty string. insert(BrandableElement) uses the same mapping.
+                    values.put("name", element.getElementName());
                     values.put("lastupdatedtime", element.getLastUpdatedTime());
                     values.put("text", element.getElementValue());
                     values.put("url", "");
@@ -183,7 +183,7 @@ public class BrandableElementDao implements BrandableElementStore {
         	Logger3.debug(logTag, "Inserting Brandable Element");
             ContentValues values = new ContentValues();
 
-            values.put("name", element.getElementValue());
+            values.put("name", element.getElementName());
             values.put("lastupdatedtime", element.getLastUpdatedTime());
             values.put("text", element.getElementValue());
             values.put("url", "");
