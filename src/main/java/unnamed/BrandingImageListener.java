@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -36,9 +37,9 @@ class BrandingImageListener implements HttpQueueListener {
         }
         try {
             
-            InputStream in = new FileInputStream(cachedFile);
-            OutputStream out = new FileOutputStream(imagePath);
-
+            try (InputStream in = new FileInputStream(cachedFile);
+                 OutputStream out = new FileOutputStream(imagePath)) {
+            try {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) != -1) {
@@ -47,6 +48,11 @@ class BrandingImageListener implements HttpQueueListener {
             in.close();
             out.flush();
             out.close();
+            } catch (IOException e) {
+                new File(imagePath).delete();
+                throw e;
+            }
+            }
             cachedFile.delete();
 
             File f = new File(imagePath);
@@ -64,7 +70,7 @@ class BrandingImageListener implements HttpQueueListener {
             item.setFilePath(imagePath);
             Bitmap value = BitmapFactory.decodeFile(f.getAbsolutePath());
           
-            if(value.getByteCount() > maxImageSize){
+            if(value == null || value.getByteCount() > maxImageSize){
                 Logger3.warn(EnrollmentBrandingManager.TAG, "Image for ", item.getElementName(),
                         " is too large");
                 f.delete();
