@@ -199,9 +199,11 @@ public class BulkEnrollmentHelper {
 	 */
 	public static EnrollmentConfig parseConfigFile(File configFile) {
 		EnrollmentConfig enrollmentConfig = null;
+		FileInputStream configStream = null;
 		try {
+			configStream = new FileInputStream(configFile);
 			Document doc = XmlDocumentBase
-					.parseXML(new FileInputStream(configFile));
+					.parseXML(configStream);
 			if (doc != null) {
 				enrollmentConfig = parseConfigDocument(doc);
 			}
@@ -215,6 +217,14 @@ public class BulkEnrollmentHelper {
 			Logger3.warn(logTag, e, "Error reading configuration file");
 		} catch (ParserConfigurationException e) {
 			Logger3.warn(logTag, e, "Error reading configuration file");
+		} finally {
+			if (configStream != null) {
+				try {
+					configStream.close();
+				} catch (IOException e) {
+					Logger3.warn(logTag, e, "Error closing configuration file");
+				}
+			}
 		}
 		return enrollmentConfig;
 	}
