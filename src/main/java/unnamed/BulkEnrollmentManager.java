@@ -240,7 +240,7 @@ public class BulkEnrollmentManager extends PendingRetryScheduler implements Resu
                 final SharedPreferences sharedPreferences = application.getSharedPreferences("umc_bulk_enrollment_details", Context.MODE_PRIVATE);
                 enrollmentInfoReady = sharedPreferences.contains(PREF_KEY);
             } else {
-                enrollmentInfoReady = ControlApplication.getInstance().getStorageManager().getPreferenceStore().getBoolean("umcAppSecret");
+                enrollmentInfoReady = !TextUtils.isEmpty(ControlApplication.getInstance().getStorageManager().getPreferenceStore().getString("umcAppSecret"));
             }
             setEnrollmentCached(enrollmentInfoReady);
             return enrollmentInfoReady;
