@@ -25,7 +25,8 @@ public class BundleArrayRestriction extends AppRestriction {
         String bundleArrayKey = json.optString("key");
 
         // create a array of bundles , fetch the size from the array length
-        final JSONArray bundleJSONArray = json.optJSONArray("nestedRestriction");
+        final JSONArray nestedJSONArray = json.optJSONArray("nestedRestriction");
+        final JSONArray bundleJSONArray = nestedJSONArray != null ? nestedJSONArray : new JSONArray();
         // The length matches the outer list, so each element gets its own slot even when all its
         // entries are rejected.
         Bundle[] bundle = new Bundle[bundleJSONArray.length()];
@@ -40,7 +41,8 @@ public class BundleArrayRestriction extends AppRestriction {
 
                 // need to iterate over restrictions for each individual bundle within array of
                 // bundles which is bundle[i]
-                for (int index = 0; index < jsonArrayOfRestrictions.length(); index++) {
+                for (int index = 0; jsonArrayOfRestrictions != null
+                        && index < jsonArrayOfRestrictions.length(); index++) {
                     // creates a restriction per contents of array jsonArrayOfRestrictions
                     Restriction nestedRestriction = RestrictionFactory
                             .create(jsonArrayOfRestrictions.optJSONObject(index));
