@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.ContentValues;
+import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.webservices.resources.v10.appcatalog.BundleData;
 
@@ -103,11 +104,11 @@ public class BundleRecord {
             BundleRecord that = (BundleRecord) o;
             if (this.bundleServerId.equals(that.bundleServerId) &&
                     this.bundleName.equals(that.bundleName) &&
-                    this.bundleDesc.equals(that.bundleDesc) &&
-                    this.iconUrl.equals(that.iconUrl) &&
+                    TextUtils.equals(this.bundleDesc, that.bundleDesc) &&
+                    TextUtils.equals(this.iconUrl, that.iconUrl) &&
                     this.featured == (that.featured) &&
-                    this.featuredImageUrl.equals(that.featuredImageUrl) &&
-                    this.featuredName.equals(that.featuredName) &&
+                    TextUtils.equals(this.featuredImageUrl, that.featuredImageUrl) &&
+                    TextUtils.equals(this.featuredName, that.featuredName) &&
                     this.showFeaturedName == (that.showFeaturedName) &&
                     this.appIconUrlList.equals(that.appIconUrlList)) {
                 isEqual = true;
