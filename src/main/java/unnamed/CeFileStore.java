@@ -110,11 +110,13 @@ public class CeFileStore
     {
         Logger3.info(logTag, "Writing CE file: ", filename);
         boolean result = false;
+        FileOutputStream fos = null;
+        EncryptingOutputStream eos = null;
         try
         {
             ControlApplication context = ControlApplication.getInstance();
             /* opening a file stream for writing to the destination file. It overwrites the file if it exists*/
-            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
             File destFile = context.getFileStreamPath(filename);
             String destFilePath = destFile.getAbsolutePath();
 
@@ -168,12 +170,13 @@ public class CeFileStore
 
             /* Opening an outputstream to do the tunneled writing to disk this uses the encrInfo object that
              * we created specifically to the file that is getting written.*/
-            EncryptingOutputStream eos = new EncryptingOutputStream(fos, destFilePath, DocumentSource.MAAS_FILE, true, encrInfo);
+            eos = new EncryptingOutputStream(fos, destFilePath, DocumentSource.MAAS_FILE, true, encrInfo);
             // String.getBytes uses the platform default charset, which is UTF-8 on Android.
             eos.write(data.getBytes());
             // The encrypting stream is closed before the underlying file stream, so its final
             // block is written to the file.
             eos.close();
+            eos = null;
             fos.close();
 
             /* At this point we have a file with own keymaterial and padding. We store that padding into the preferences for use during
@@ -188,8 +191,28 @@ public class CeFileStore
         {
             Logger3.error(logTag, e);
         }
+        finally
+        {
+            closeQuietly(eos);
+            closeQuietly(fos);
+        }
 
         return result;
+    }
+
+    private static void closeQuietly(java.io.Closeable stream)
+    {
+        if (stream != null)
+        {
+            try
+            {
+                stream.close();
+            }
+            catch (Exception e)
+            {
+                Logger3.error(logTag, e);
+            }
+        }
     }
 
     /**
