@@ -98,9 +98,9 @@ public class CellularUsageController {
 	public void subscribeForTicketEvents(Ticket executedTicket, TicketStatus status){
 		ComponentFactory comp = ContainerContext.getInstance()
 		.getReportHandler();
-		// Tickets are compared by identity. Events for any other ticket, including one replaced by
+		// Tickets are compared by equality. Events for any other ticket, including one replaced by
 		// a later fetchUsage call, are ignored.
-		if(executedTicket == ticket){
+		if(ticket != null && ticket.equals(executedTicket)){
 			// Only FINISHED is handled. A missing result runs neither callback, and a null or
 			// unsuccessful resource runs only the failure callback.
 			if(status == TicketStatus.FINISHED){
@@ -171,6 +171,10 @@ public class CellularUsageController {
 	public void restoreState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			ticket = savedInstanceState.getParcelable("ticketParcel");
+			if (ticket != null) {
+				ContainerContext.getInstance().getReportHandler()
+						.getTicketEventBus().subscribe(ticket, this);
+			}
 		}
 	}
 
