@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
@@ -29,8 +31,8 @@ public class CertInfo {
         if (other instanceof CertInfo)
         {
             CertInfo otherCert = (CertInfo)other;
-            isEqual = otherCert.certId.equals(this.certId) &&
-                      otherCert.certData.equals(this.certData);
+            isEqual = Objects.equals(otherCert.certId, this.certId) &&
+                      Objects.equals(otherCert.certData, this.certData);
         }
         return isEqual;
     }
