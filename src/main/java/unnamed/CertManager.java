@@ -25,7 +25,7 @@ public class CertManager extends PendingRetryScheduler
     /**
      * The static instance for this manager class.
      */
-    private static CertManager instance;
+    private static volatile CertManager instance;
 
     /**
      * The static tag used for logging.
