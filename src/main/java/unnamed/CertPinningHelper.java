@@ -17,16 +17,16 @@ public class CertPinningHelper {
     private static final String TAG = CertPinningHelper.class.getSimpleName();
 
     /**
-     * Guards both singleton creation and the lazy build of the cert maps.
+     * Guards singleton creation.
      */
     private static final Object instanceLock = new Object();
-    private static CertPinningHelper instance;
+    private static volatile CertPinningHelper instance;
 
     /**
      * Null means not yet built. ensureLoaded() builds it on first use, and clearCache() puts it
      * back to null together with emptying the per-source collections.
      */
-    private Map<String, List<X509Certificate>> certsByHost;
+    private volatile Map<String, List<X509Certificate>> certsByHost;
     private Map<String, List<X509Certificate>> maas360Certs = new HashMap<String, List<X509Certificate>>();
     private Map<String, List<X509Certificate>> gatewayCerts = new HashMap<String, List<X509Certificate>>();
     private Map<String, List<X509Certificate>> workplaceAppsCerts = new HashMap<String, List<X509Certificate>>();
@@ -118,8 +118,8 @@ public class CertPinningHelper {
                         break;
                 }
             }
-            collectAllCerts(worker);
         }
+        collectAllCerts(worker);
         certsByHost = worker;
     }
 
@@ -143,7 +143,7 @@ public class CertPinningHelper {
         return getCertsForHost(hostname);
     }
 
-    public List<X509Certificate> getCertsForHost(String hostname) {
+    public synchronized List<X509Certificate> getCertsForHost(String hostname) {
         if (hasCertsForHost(hostname)) {
             // Returns the stored list itself. An unknown host gets an immutable empty list.
             return certsByHost.get(hostname);
@@ -183,8 +183,9 @@ public class CertPinningHelper {
      * @return A set of all hosts with pinned certs from gateway.  If there are none, this method will return an empty set.
      */
     public Set<String> getGatewayHosts() {
-        // This does not call ensureLoaded(), so it is empty until something else triggers a load.
+        // Loads on first use like the other getters.
         // The set is a live key view and empties on refresh().
+        ensureLoaded();
         return gatewayCerts.keySet();
     }
 
@@ -193,7 +194,7 @@ public class CertPinningHelper {
      *
      * @return true if we have certificates for the given host, false otherwise
      */
-    public boolean hasCertsForHost(String hostname) {
+    public synchronized boolean hasCertsForHost(String hostname) {
         ensureLoaded();
         return certsByHost.containsKey(hostname);
     }
@@ -202,10 +203,10 @@ public class CertPinningHelper {
      * If we haven't loaded the cert source certs, do so.
      */
     private void ensureLoaded() {
-        // Callers that are synchronized methods also hold the helper's monitor, while the public
-        // getters take only instanceLock.
+        // The build runs under the helper's monitor, the same lock that refresh(), addCallback()
+        // and clearCache() callers hold.
         if (certsByHost == null) {
-            synchronized (instanceLock) {
+            synchronized (this) {
                 if (certsByHost == null) {
                     rebuildCertMap();
                 }
