@@ -172,8 +172,8 @@ public class CertPinningManager implements CertPinningCallback {
                 // populate proxy pinning certs
                 Logger3.info(TAG , "CP : Populating proxy pinning certs");
 
-                // loadProxyCerts may set sslInspectionEnabled; nothing in this class ever sets it
-                // back to false.
+                // sslInspectionEnabled is cleared here; loadProxyCerts sets it when all proxy certs load.
+                sslInspectionEnabled = false;
                 List<X509Certificate> proxyCerts = loadProxyCerts(store);
                 // "pcd" records that a proxy cert group has been supplied at least once.
                 boolean isProxyPinningInit = app.getAccountService().getSettings().getBoolean("pcd",
