@@ -36,7 +36,7 @@ public class CertPinningManager2 {
     private static final String TAG = CertPinningManager2.class.getSimpleName();
 
     private ControlApplication controlApplication;
-    private static CertPinningManager2 instance;
+    private static volatile CertPinningManager2 instance;
     private static final Object lock = new Object();
 
     private PendingIntent retryIntent;
