@@ -383,7 +383,7 @@ public class CertPolicy implements IntentFactory {
                 //Gets Certs of last policy
                 Map<String, CertInfo> oldRootCertsMap = lastCertPolicy.getCertificates();
                 //Gets Certs of new policy
-                Map<String, CertInfo> newRootCertsMap = newCertPolicy.getCertificates();
+                Map<String, CertInfo> newRootCertsMap = newCertPolicy != null ? newCertPolicy.getCertificates() : new HashMap<String, CertInfo>();
                 //Compares old cert list with new to get difference
                 for (String key : oldRootCertsMap.keySet()) {
                     // Certificates are compared by cert Id, the map key. The root removal list
@@ -396,7 +396,7 @@ public class CertPolicy implements IntentFactory {
                 //Gets old Identity Cert policy
                 Map<String, String> oldIdCertsMap = lastCertPolicy.getIdentityCerts();
                 //Gets new Identity Cert policy
-                Map<String, String> newIdCertsMap = newCertPolicy.getIdentityCerts();
+                Map<String, String> newIdCertsMap = newCertPolicy != null ? newCertPolicy.getIdentityCerts() : new HashMap<String, String>();
                 if (oldIdCertsMap != null) {
                     for (String key : oldIdCertsMap.keySet()) {
                         if (!(newIdCertsMap.containsKey(key))) {
