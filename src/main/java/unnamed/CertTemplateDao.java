@@ -193,7 +193,7 @@ public class CertTemplateDao implements PreferenceStore {
 				}
 			}
 		} catch (Exception e) { 
-			Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByCurrentThread());	
+			Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByCurrentThread()));	
 			Logger3.error(logTag, e);
 		} finally {
 			if(c != null){
@@ -220,7 +220,7 @@ public class CertTemplateDao implements PreferenceStore {
 			db.setTransactionSuccessful();
 			Logger3.info(logTag, "Removed all cert data from old database");
 		} catch (Exception e) {
-			Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByOtherThreads()+ " " + db.isDbLockedByCurrentThread());	
+			Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByOtherThreads())+ " " + (db != null && db.isDbLockedByCurrentThread()));	
 			Logger3.error(logTag, e);
 		} finally {
 			// db stays null if opening the database throws, and then no transaction was begun.
