@@ -37,7 +37,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 	static final String logTag = CertsServiceImpl.class.getSimpleName();
 
 	
-   private static CertsServiceImpl instance;
+   private static volatile CertsServiceImpl instance;
     private static final Object lock = new Object();
     
     
@@ -774,8 +774,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 			} else {
 				if (!containerExchangePolicy.isSameAccount(certId)) {
 					Logger3.debug(logTag, "No email settings with certTemplateId:", certId);
-				}
-				if (application.getDeviceRegistry().getEmailStatus(false) == EmailStatus.SUCCESS) {
+				} else if (application.getDeviceRegistry().getEmailStatus(false) == EmailStatus.SUCCESS) {
 					CertManager.requireInstance().configureCertificate(containerExchangePolicy.account);
 				}
 			}
@@ -808,6 +807,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 		SettingsExtension emailPolicy = ControlApplication.getInstance().getProfileProvider().getRestrictionSettings();
 		if (emailPolicy.isSmimeEnabled() == false) {
 			Logger3.info(logTag, "SMIME not enabled in email configuration");
+			return;
 		}
 		String signingCert = emailPolicy.getSmimeSigningCert();
 		// The encryption cert is checked only when the signing cert does not match. One
@@ -981,6 +981,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 
 		} catch (Exception ex) {
 			Logger3.error(logTag, ex);
+			throw new RuntimeException(ex);
 		}
 
 	}
