@@ -50,7 +50,7 @@ public class ChangeNotifier {
     enableItemFor(cm, "container_device_usage_data", "container_mdm");
     enableItemFor(cm, "container_browser", "container_mdm");
     enableItemFor(cm, "container_chat", "container_mdm");
-    enableItemFor(cm, "container_notification", "container_mdm");
+    enableItemFor(cm, "container_notification", "container_header");
 
     enableItem(cm, "container_maas_distributed__workplace_app");
     enableItem(cm, "container_web_shorcut");
