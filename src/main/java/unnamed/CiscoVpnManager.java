@@ -127,6 +127,10 @@ public class CiscoVpnManager {
      */
     ConcurrentLinkedQueue<ControlCommand> operationQueue = new ConcurrentLinkedQueue<ControlCommand>();
     ControlCommand currentOperation;
+    /**
+     * Set while configureVpn removes an existing profile through deleteVpn.
+     */
+    private boolean deletingForConfigure;
 
     /**
      * Listener registered with the service on connect. NoAction progress is the point at which
@@ -197,6 +201,7 @@ public class CiscoVpnManager {
         try
         {
             VpnServiceResult importResult;
+            boolean configured = false;
             IVpnConnectionList connectionList = vpnService.GetConnectionList();
             VpnConnection newConnection = new VpnConnection();
             newConnection.SetName(config.profileName);
@@ -229,16 +234,17 @@ public class CiscoVpnManager {
                     + " returned: " + validationResult);
             if (validationResult == VpnConnectionValidationError.None
                     .GetBitmask()) {
-                sendCompletionIntent(config.domainName,
-                        ControlAction.CONFIGURE_VPN, true);
+                configured = true;
             } else if ((validationResult & VpnConnectionValidationError.DuplicateName
                     .GetBitmask()) != 0) {
                 // already exists
                 Logger3.b(tag, "Vpn config for " + config.profileName
                         + " already exists. Trying to delete and create again.");
-                // deleteVpn also sends a DELETE_VPN completion intent and runs finishOperation
-                // before this method continues.
+                // deleteVpn sends no completion intent and keeps the operation slot while
+                // deletingForConfigure is set.
+                deletingForConfigure = true;
                 deleteVpn(config);
+                deletingForConfigure = false;
                 // The certificate is imported again, since deleteVpn also removes the matching
                 // installed certificate.
                 if (DeviceUtils.isNotEmpty(config.caCertificate)
@@ -260,8 +266,7 @@ public class CiscoVpnManager {
                 }
                 if (connectionList.Save(newConnection) == VpnConnectionValidationError.None
                         .GetBitmask()) {
-                    sendCompletionIntent(config.domainName,
-                            ControlAction.CONFIGURE_VPN, true);
+                    configured = true;
                     Logger3.b(tag, "Configure Vpn for " + config.profileName
                             + " succeeded after deleting");
                 }
@@ -276,10 +281,11 @@ public class CiscoVpnManager {
                 validationResult = connectionList.Save(newConnection);
                 if (validationResult == VpnConnectionValidationError.None
                         .GetBitmask()) {
-                    sendCompletionIntent(config.domainName,
-                            ControlAction.CONFIGURE_VPN, true);
+                    configured = true;
                 }
             }
+            sendCompletionIntent(config.domainName,
+                    ControlAction.CONFIGURE_VPN, configured);
         }
         catch (Exception e) {
             sendCompletionIntent(config.domainName,
@@ -389,15 +395,23 @@ public class CiscoVpnManager {
                 }
             }
             // Status reflects only the connection delete; certificate removal does not affect it.
-            // An exception skips the intent.
-            sendCompletionIntent(config.domainName,
-                    ControlAction.DELETE_VPN, result ? true : false);
+            // An exception reports failure.
+            if (!deletingForConfigure) {
+                sendCompletionIntent(config.domainName,
+                        ControlAction.DELETE_VPN, result ? true : false);
+            }
         }
         catch (Exception e) {
+            if (!deletingForConfigure) {
+                sendCompletionIntent(config.domainName,
+                        ControlAction.DELETE_VPN, false);
+            }
             Logger3.d(tag, e, "Error in deleting vpn with profileId:"+ config.domainName);
         }
         finally {
-            finishOperation();
+            if (!deletingForConfigure) {
+                finishOperation();
+            }
         }
     }
 
