@@ -256,6 +256,9 @@ public class ContainerAppPolicyManager {
 			// The installed package list is read once, before any app is enabled, disabled or
 			// uninstalled in this pass.
 			installedApps = getInstalledPackages();
+			if (installedApps == null) {
+				installedApps = new String[0];
+			}
 			// If white listed apps available make sure all the non white listed apps are uninstalled or blocked
 			if(allowedApps != null && allowedApps.size() > 0) {
 				// Only "UNINSTALL" and "BLOCK_USAGE" act. Any other value leaves non-whitelisted
