@@ -659,6 +659,7 @@ public class ContainerAuthManager{
 		}else{			
 			// Registers this instance for events on the new ticket, so the result reaches
 			// subscribeForTicketEvents.
+			onlineAuthInProgress = true;
 			pendingTicket = ContainerContext.getInstance().getAuthHandler().createTicket(username, domain, password);
 			// Subscribe to the auth request
 			ContainerContext.getInstance().getReportHandler().getTicketEventBus().subscribe(pendingTicket, this);
