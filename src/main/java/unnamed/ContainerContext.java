@@ -220,8 +220,17 @@ public class ContainerContext {
         return this.context;
     }
     
-    public void submitTask(Runnable runnable){
-    	executor.submit(runnable);
+    public void submitTask(final Runnable runnable){
+    	executor.submit(new Runnable() {
+    		@Override
+    		public void run() {
+    			try {
+    				runnable.run();
+    			} catch (RuntimeException e) {
+    				Logger3.error(logTag, e, "Submitted task failed");
+    			}
+    		}
+    	});
     }
 
     /**
