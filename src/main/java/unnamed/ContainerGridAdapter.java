@@ -334,9 +334,11 @@ public class ContainerGridAdapter extends BaseAdapter {
     class LoadNativeAppIcon extends AsyncTask<String, Void, Drawable>{
         private final ImageView image;
         private final File item;
+        private final Object requestTag;
         LoadNativeAppIcon(ImageView image, File item) {
             this.image = image;
             this.item = item;
+            this.requestTag = image.getTag();
         }
 
         @Override
@@ -375,7 +377,9 @@ public class ContainerGridAdapter extends BaseAdapter {
                 image.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadFileIcon(item, image);
+                        if (image.getTag() == requestTag) {
+                            loadFileIcon(item, image);
+                        }
                     }
                 });
             }
