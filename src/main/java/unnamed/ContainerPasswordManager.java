@@ -241,7 +241,7 @@ public class ContainerPasswordManager {
         }
         try {
             ContainerPasswordPolicy policy = getContainerPasswordPolicy();
-            if (policy != null && policy.getMaximumTimeToLock(componentName) != time) {
+            if (policy != null && policy.getMaximumTimeToLock(componentName) != time * 60) {
                 isSet = policy.setMaximumTimeToLock(componentName, time * 60);
             } else {
                 Logger3.warn(TAG, "ContainerPasswordPolicy is  NULL");
