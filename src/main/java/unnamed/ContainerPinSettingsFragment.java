@@ -124,6 +124,7 @@ public class ContainerPinSettingsFragment extends Fragment {
         // The menu is chosen by enforcement first, then by PIN presence. An enforced policy gets
         // the enforced menu whether or not a PIN is set.
         super.onPrepareOptionsMenu(menu);
+        menu.clear();
 
         if (pinEnabled) {
             getActivity().getMenuInflater().inflate(MenuIds.fragment_settings_container_pin_enforced,
@@ -190,6 +191,7 @@ public class ContainerPinSettingsFragment extends Fragment {
             // logs out, and the third button is hidden.
             if (singlePane) {
                 menuButton1.setText(StringResources4.changePin);
+                menuButton1.setVisibility(View.VISIBLE);
                 if(ContainerContext.getInstance().getStatusHandler().getPinPolicy().isChangePinDisabled()) {
                     // The button is hidden when policy forbids changing the PIN.
                     menuButton1.setVisibility(View.GONE);
@@ -198,6 +200,7 @@ public class ContainerPinSettingsFragment extends Fragment {
                                                   getResources().getString(StringResources4.app_name)));
                 bindChangePinButton(menuButton1);
                 bindLogoutButton(menuButton2);
+                setSecondaryMenuVisible(true);
                 setThirdMenuVisible(false);
             }
         } else {
@@ -213,6 +216,7 @@ public class ContainerPinSettingsFragment extends Fragment {
             }
 
             if (singlePane) {
+                menuButton1.setVisibility(View.VISIBLE);
                 if (pinSet) {
                     // With a PIN set, the three buttons are disable, change and logout, each with
                     // a divider.
