@@ -113,10 +113,11 @@ public class ContainerRestrictionManager {
      */
 
     public void applyRestrictionPolicy(DisabledFeaturesPolicy restrictionPolicy) {
-        // The settings hold "disable" flags, so each one is negated into the enabled or allowed
-        // value the setters take. For example, disableCamera true requests the camera disabled.
+        // The settings hold "disable" flags, so the camera and sharing flags are negated into the
+        // enabled or allowed value the setters take; disabling the non-secure keypad means secure
+        // keypad only. For example, disableCamera true requests the camera disabled.
         setCameraEnabled(!restrictionPolicy.disableCamera);
-        setSecureKeypadOnly(!restrictionPolicy.disableNonSecureKeypad);
+        setSecureKeypadOnly(restrictionPolicy.disableNonSecureKeypad);
         setShareListAllowed(!restrictionPolicy.disableShareVia);
     }
 
