@@ -948,7 +948,7 @@ public OOCUIParamList getParamList(boolean flag){
 				uiHandler.sendMessage(message);
 		  }else if(screenRemaining){
 			  Logger3.debug(LOG_TAG, "Launching Summary Fragment activity with title key:",filterString);
-			  fragment.finish();
+			  if(fragment!=null) fragment.finish();
 			  Intent intent = new Intent(application, DelegatorActivity.class);
 				intent.setAction("com.zalrenex.maas360.android.control.NAVIGATE_DIRECT");
 				intent.putExtra("EXTRA_FRAGMENT_BUNDLE", argsBundle);
