@@ -20,7 +20,8 @@ class ControlAppController$4
   public void subscribeForTicketEvent(Ticket receivedTicket, TicketStatus status) {
     if ((ticket == receivedTicket) && (status == TicketStatus.FINISHED))
     {
-      DeviceCustomAttributeAction resource = (DeviceCustomAttributeAction)factory.getTicketResultDatastore().getResult(receivedTicket).getResource();
+      TicketResult result = factory.getTicketResultDatastore().getResult(receivedTicket);
+      DeviceCustomAttributeAction resource = result == null ? null : (DeviceCustomAttributeAction)result.getResource();
       if (resource != null)
       {
         if (resource.isRequestSuccessful())
