@@ -95,6 +95,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 
 	static final String TAG = ControlAppController.class.getSimpleName();
 	private DefaultSubscriberReceiver connectivityReceiver = null;
+	private LocalEventReceiver localEventReceiver = null;
 	private volatile boolean forcePromptPending = false;
 	private volatile boolean authTypeFetched = false;
 	private boolean appInitialized = false;
@@ -110,6 +111,9 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		IntentLauncher.startServiceSafely(ctx, netOnInit);
 
 		// register connectivity change receiver
+		if (connectivityReceiver != null) {
+			ctx.unregisterReceiver(connectivityReceiver);
+		}
 		connectivityReceiver = new DefaultSubscriberReceiver();
 		ctx.registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 		DataMigrator.getInstance().showCiscoAnyConnectUpgradeNotification();
@@ -543,7 +547,10 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	 */
 	private void registerLocalEventReceivers() {
 		BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(application);
-		LocalEventReceiver localEventReceiver = new LocalEventReceiver();
+		if (localEventReceiver != null) {
+			broadcastHelper.unregisterReceiver(localEventReceiver);
+		}
+		localEventReceiver = new LocalEventReceiver();
 		IntentFilter keyUpdatedFilter = new IntentFilter("com.zalrenex.maas360.control.KEYS_UPDATED_SUCCESSFUL");
 		IntentFilter keyUpdateFailedFilter = new IntentFilter("com.zalrenex.maas360.control.KEYS_UPDATE_FAILED");
 		IntentFilter revokeSelectiveWipeFilter = new IntentFilter("com.zalrenex.maas360.control.REVOKE_SELECTIVE_WIPE");
@@ -671,9 +678,11 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		appInitialized = false;
 		Logger3.debug(TAG, "onAppStop : Making bAppInitialized as " + appInitialized);
 		BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(application);
-		LocalEventReceiver localEventReceiver = new LocalEventReceiver();
 		try {
-			broadcastHelper.unregisterReceiver(localEventReceiver);
+			if (localEventReceiver != null) {
+				broadcastHelper.unregisterReceiver(localEventReceiver);
+				localEventReceiver = null;
+			}
 		} catch (Exception e) {
 			Logger3.logToFileThrowable(TAG, e,
 					"Exception while unregistering LocalEventReceiver");
@@ -881,9 +890,13 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	private static String readResponseBody(HttpResponse response) throws IOException {
 		BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		StringBuilder sb = new StringBuilder();
-		for (String line = rd.readLine(); line != null; line = rd.readLine()) {
-			Logger3.debug(TAG, line);
-			sb.append(line);
+		try {
+			for (String line = rd.readLine(); line != null; line = rd.readLine()) {
+				Logger3.debug(TAG, line);
+				sb.append(line);
+			}
+		} finally {
+			rd.close();
 		}
 		return sb.toString();
 	}
@@ -1648,7 +1661,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		// message is sent.
 		if (uiHandler != null) {
 			String activityName = uiHandler.getName2();
-			if (intent.getBooleanExtra("enrollment.isBulkEnrollment", false)) {
+			if (intent != null && intent.getBooleanExtra("enrollment.isBulkEnrollment", false)) {
 				if (!BulkEnrollmentActivity.BulkEnrollmentUIHandler.class.getName().equals(activityName)) {
 					// UI is not at the enrollment step, so clean up.
 					cleanupApp(false);
@@ -2606,7 +2619,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		String enrollStatus = application.getStatusService().getEnrollmentStatus();
 		// Matching statuses wipe local data and reset the app. A pending first shared user instead
 		// marks the policy as not available.
-		if (enrollStatus.equals("4") && !EnrollmentHelper.isDpcNativeMode() && EnrollmentHelper.isDpcWorkMode()
+		if (enrollStatus.equals("4") && !EnrollmentHelper.isDpcNativeMode() && !EnrollmentHelper.isDpcWorkMode()
 				|| "17".equals(enrollStatus)
 				&& (EnrollmentHelper.isDpcNativeMode() || EnrollmentHelper.isDpcWorkMode())) {
 			Logger3.info(TAG, "App reset on persona policy download failure");
