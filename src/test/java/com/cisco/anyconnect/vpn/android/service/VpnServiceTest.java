@@ -1,6 +1,7 @@
 package com.cisco.anyconnect.vpn.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -36,6 +37,8 @@ public class VpnServiceTest {
         office.SetHost("vpn.corp.test");
         assertEquals(VpnConnectionValidationError.None.GetBitmask(), vpn.GetConnectionList().Save(office));
         first.destroy();
+        // The stopped service holds no binding, so nothing calls back into it later.
+        assertEquals(Collections.emptyList(), shadowOf(ControlApplication.getInstance()).getBoundServiceConnections());
 
         ServiceController<VpnService> second = Robolectric.buildService(VpnService.class, bind).create();
         IVpnConnectionList connections = IVpnService.Stub.asInterface(second.get().onBind(bind)).GetConnectionList();
