@@ -140,7 +140,9 @@ public class SettingsTabsFragment extends Fragment implements TabHost.OnTabChang
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        this.activity.getMenuInflater().inflate(MenuIds.refresh_menu, menu);
+        if (menu.findItem(ViewIds3.action_refresh) == null) {
+            this.activity.getMenuInflater().inflate(MenuIds.refresh_menu, menu);
+        }
     }
 
     @Override
