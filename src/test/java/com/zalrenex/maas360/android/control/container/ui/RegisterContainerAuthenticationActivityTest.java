@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AuthPolicyView;
 import unnamed.AuthStore;
@@ -95,8 +96,10 @@ public class RegisterContainerAuthenticationActivityTest {
         EditText box = first.findViewById(ViewIds.fragment_auth_pwd_alpha_num_box);
         box.setText("abc123");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        await(ContainerAuthManager::isPasscodeSet);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ContainerAuthManager.isPasscodeSet());
+        // A first passcode is reported as set, not as changed.
+        assertEquals(app.getString(unnamed.StringIds.pasccode_set_successfully), ShadowToast.getTextOfLatestToast());
         // The policy gives no maximum age, so the passcode does not expire.
         assertFalse(ContainerAuthManager.isPasscodeExpired((AuthPolicyView) rules));
 
@@ -105,6 +108,12 @@ public class RegisterContainerAuthenticationActivityTest {
         assertEquals(app.getResources().getQuantityString(unnamed.StringResources3.passcode_cannot_be_in_history, 3, 3),
                 enter(change, "abc123"));
         assertEquals(app.getString(unnamed.StringIds.activity_auth_confirm_passcode), enter(change, "xyz789q"));
+        ShadowToast.reset();
+        box = change.findViewById(ViewIds.fragment_auth_pwd_alpha_num_box);
+        box.setText("xyz789q");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(unnamed.StringIds.passcode_changed_successfully), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
