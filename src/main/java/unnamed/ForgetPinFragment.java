@@ -210,7 +210,7 @@ public class ForgetPinFragment extends Fragment {
                 public void onCancel(final DialogInterface dialog) {
                     dialog.dismiss();
                     if (ForgetPinFragment.this.ticket != null) {
-                        ContainerContext.getInstance().getReportHandler().getTicketEventBus().unsubscribe(ForgetPinFragment.this.ticket, this);
+                        ContainerContext.getInstance().getReportHandler().getTicketEventBus().unsubscribe(ForgetPinFragment.this.ticket, ForgetPinFragment.this);
                     }
                 }
             });
