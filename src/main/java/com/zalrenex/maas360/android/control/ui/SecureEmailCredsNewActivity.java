@@ -124,8 +124,8 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 	
 				PreferenceStore2 prefFacility = application.getAccountService().getPreferenceStore();
 				String upn = prefFacility.getString("policy.email.upn");				
-				if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
-					userName = userName.replaceAll("%upn%", upn);
+				if (!TextUtils.isEmpty(userName) && upn != null && userName.contains("%upn%")) {
+					userName = userName.replace("%upn%", upn);
 				}
 				emailView.setText(emailPolicy.getEmailAddress());
 				userNameView.setText(userName);
@@ -645,6 +645,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 				} else {
 					Logger3.debug(TAG,
 							"Will not retry registration automatically");
+					showMessage(errorMessage, title, action);
 				}
 		} else {
 			showMessage(errorMessage, title, action);
