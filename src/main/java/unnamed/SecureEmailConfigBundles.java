@@ -21,19 +21,19 @@ public class SecureEmailConfigBundles {
         String userInfo = preferenceStore.getString("policy.email.upn");
         String userName = settings.getUserId();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
-            userName = userName.replaceAll("%upn%", userInfo);
+            userName = userName.replace("%upn%", userInfo);
         }
 
         String userPassword = settings.getNamedValue(password);
         String userDomain = settings.getTenantId();
         if (!TextUtils.isEmpty(userDomain) && userDomain.contains("%upn%")) {
-            userDomain = userDomain.replaceAll("%upn%", userInfo);
+            userDomain = userDomain.replace("%upn%", userInfo);
         }
 
         String userServer = settings.getPolicyId();
         preferenceStore.updateString("SecureEmail.hostName", userServer);
         if (!TextUtils.isEmpty(userServer) && userServer.contains("%upn%")) {
-            userServer = userServer.replaceAll("%upn%", userInfo);
+            userServer = userServer.replace("%upn%", userInfo);
         }
 
         String acceptedUntrustedCert = preferenceStore.getString("email_accepted_untrusted_cert");
@@ -120,7 +120,7 @@ public class SecureEmailConfigBundles {
         SettingsExtension settings = ContainerContext.getInstance().getPolicyHandler().getSettingsExtension();
         String emailId = settings.getEmailAddress();
         if (!TextUtils.isEmpty(emailId) && emailId.contains("%upn%")) {
-            emailId = emailId.replaceAll("%upn%", userInfo);
+            emailId = emailId.replace("%upn%", userInfo);
         }
 
         return emailId;
@@ -132,7 +132,7 @@ public class SecureEmailConfigBundles {
         String userInfo = preferenceStore.getString("policy.email.upn");
         String userName = settings.getPolicyId();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
-            userName = userName.replaceAll("%upn%", userInfo);
+            userName = userName.replace("%upn%", userInfo);
         }
 
         boolean sharingRestricted = false;
@@ -250,7 +250,7 @@ public class SecureEmailConfigBundles {
         String userInfo = preferenceStore.getString("policy.email.upn");
         String userName = settings.getUserId();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
-            userName = userName.replaceAll("%upn%", userInfo);
+            userName = userName.replace("%upn%", userInfo);
         }
 
         bundle.putString("emailId", getEmailId());
@@ -286,7 +286,7 @@ public class SecureEmailConfigBundles {
         String userInfo = preferenceStore.getString("policy.email.upn");
         String userName = settings.getUserId();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
-            userName = userName.replaceAll("%upn%", userInfo);
+            userName = userName.replace("%upn%", userInfo);
         }
 
         bundle.putString("emailId", getEmailId());
@@ -303,12 +303,12 @@ public class SecureEmailConfigBundles {
         String userInfo = preferenceStore.getString("policy.email.upn");
         String userName = deviceState.getRestrictionSettings().getUserId();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
-            userName = userName.replaceAll("%upn%", userInfo);
+            userName = userName.replace("%upn%", userInfo);
         }
 
         String userDomain = deviceState.getRestrictionSettings().getDomainTemplate();
         if (!TextUtils.isEmpty(userDomain) && userDomain.contains("%upn%")) {
-            userDomain = userDomain.replaceAll("%upn%", userInfo);
+            userDomain = userDomain.replace("%upn%", userInfo);
         }
 
         bundle.putString("userid", userName);
