@@ -43,6 +43,7 @@ import com.zalrenex.maas360.android.control.ui.SplashActivity;
 import com.zalrenex.maas360.android.control.ui.UIHandler;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.After;
@@ -206,7 +207,12 @@ public class SignInTest {
     public void sharedDeviceSignInOnTheScreenIsCheckedByTheServer() throws Exception {
         server.addAccount("jane", "secret");
         EnrolledDevice.enrollAt(server);
+        // The user picks a domain from the names the policy allows.
+        prefs.updateString("authPrincipal", "USERNAME_DOMAIN");
+        prefs.updateString("allowedDomains", Base64.getEncoder().encodeToString(
+                "{\"Corporate\":\"corp.example\"}".getBytes()));
         SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
         type(screen, "jane", "wrong");
         for (int i = 0; i < 100 && screen.alertDialog == null; i++) {
@@ -222,6 +228,8 @@ public class SignInTest {
 
         type(screen, "jane", "secret");
         assertEquals("jane", ServerJobs.awaitForm(server, "ACTION_SIGN_IN").param("RP_USERNAME"));
+        assertTrue(server.getRequests().stream().anyMatch(r -> r.path.contains("/auth-apis/")
+                && r.body.contains("<domain>corp.example</domain>")));
     }
 
     @Test
