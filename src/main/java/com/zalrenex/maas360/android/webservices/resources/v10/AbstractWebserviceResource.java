@@ -204,12 +204,13 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
     
     @Override
 	public void parseResponse(HttpResponse httpResponse){
-    	// Content-Type is matched exactly. For example, "application/xml; charset=UTF-8" matches
-    	// neither branch, so it is treated as an unsupported type and the error code becomes -1.
+    	// The media type before any ";" parameter is matched, so "application/xml; charset=UTF-8"
+    	// is parsed as XML.
     	// Without a Content-Type header no parser runs at all, not even the plain blank one.
     	Header contentTypeHeader = httpResponse.getFirstHeader("Content-Type");
 
     	if(null != contentTypeHeader ){
+    		String contentType = String.valueOf(contentTypeHeader.getValue()).split(";")[0].trim();
     		Header contentLengthHeader = httpResponse.getFirstHeader("Content-Length");
 
             if(contentLengthHeader != null){
@@ -221,10 +222,10 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
             if(hasPlainBlankResponse()){
             	parsePlaneBlankResponse(httpResponse);
             }
-            else if("application/xml".equals(contentTypeHeader.getValue())){
+            else if("application/xml".equals(contentType)){
 	    		parseXmlResponse(httpResponse);	    		
 	    	}
-	    	else if("application/json".equals(contentTypeHeader.getValue())){
+	    	else if("application/json".equals(contentType)){
 	    		parseJsonResponse(httpResponse);
 	    	}
 	    	else{
