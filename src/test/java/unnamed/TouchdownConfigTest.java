@@ -48,7 +48,7 @@ public class TouchdownConfigTest {
         prefs.updateString("Username", "jdoe");
         prefs.updateString("Domain", "CORP");
         prefs.updateString("CSN", "A1B2C3");
-        prefs.updateString("email_password", "secret");
+        prefs.updateString("email_password", "s&cret");
         prefs.putInt("TouchDownRegistration", 1);
         prefs.updateString("policy.device.DEVICE_POLICY_XML", "<Policies name=\"Corp\" version=\"1\">"
                 + "<Policy name=\"Exchange Active Sync\" priority=\"1\" deviceSettings=\"true\">"
@@ -93,7 +93,7 @@ public class TouchdownConfigTest {
         }
         assertTrue(String.valueOf(commands), configure != null);
         for (String attribute : new String[] {"server=\"mail.corp.test\"", "email=\"user@corp.test\"",
-                "userid=\"jdoe\"", "domain=\"CORP\"", "password=\"secret\"", "correlationid=\"user@corp.test\""}) {
+                "userid=\"jdoe\"", "domain=\"CORP\"", "password=\"s&amp;cret\"", "correlationid=\"user@corp.test\""}) {
             assertTrue(configure, configure.contains(attribute));
         }
         assertEquals(3, prefs.getInt("user@corp.test")); // in progress until the app reports back
