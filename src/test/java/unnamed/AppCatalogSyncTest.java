@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver
 import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.AppCatalogIntentHandler;
+import com.zalrenex.maas360.android.control.services.intenthandlers.SamsungIntentHandler;
 import com.zalrenex.maas360.android.control.ui.AppInstallPromptActivity;
 import com.zalrenex.maas360.android.webservices.resources.v10.appcatalog.AppSyncDataResponse;
 
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import stubs.server.ManagementServer;
 
@@ -237,6 +242,32 @@ public class AppCatalogSyncTest {
             Intent uninstall = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
             assertEquals("package:com.corp.notes", uninstall.getDataString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void onAVendorDeviceTheUninstallGoesToItsDeviceManager() throws Exception {
+        // A device of the vendor, with its SDK, on which the agent is device administrator; the
+        // vendor's handler registers as device manager when it is initialized.
+        ShadowBuild.setManufacturer("samsung");
+        ControlApplication app = ControlApplication.getInstance();
+        app.resetPlatformService();
+        ManagementServer server = ManagementServer.start();
+        try {
+            EnrolledDevice.enrollAt(server);
+            shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                    .setActiveAdmin(new ComponentName(app, Maas360DeviceAdminReceiver.class));
+            app.startService(new Intent(app, SamsungIntentHandler.class).setAction("ON_INITIALIZE"));
+            EnrolledDevice.runStartedService(SamsungIntentHandler.class, "ON_INITIALIZE");
+
+            IntentLauncher.startServiceSafely(app, AppCatalogUtils.createUninstallIntent("com.corp.notes"));
+            EnrolledDevice.runStartedService(AppCatalogIntentHandler.class, "com.zalrenex.appcatalog.UNINSTALL_APP");
+            Intent uninstall = shadowOf(app).getNextStartedService();
+            assertEquals(SamsungIntentHandler.class.getName(), uninstall.getComponent().getClassName());
+            assertEquals("UNINSTALL_PACKAGE_INTENT", uninstall.getAction());
+            assertEquals("com.corp.notes", uninstall.getBundleExtra("ACTION_BUNDLE").getString("UNINSTALL_PACKAGE_NAME"));
         } finally {
             server.stop();
         }

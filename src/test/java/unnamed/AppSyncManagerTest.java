@@ -1,10 +1,17 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.services.intenthandlers.OldCorporateStoreIntentHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,5 +81,18 @@ public class AppSyncManagerTest {
             }
         }
         assertEquals(Arrays.asList("Mail"), names);
+
+        // The new app is announced (it has no icon to fetch), and "Mark as read" takes the notice down.
+        NotificationManager notifications = (NotificationManager) ControlApplication.getInstance()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            Thread.sleep(100);
+            shown = shadowOf(notifications).getNotification("APP_CATALOG", 10);
+        }
+        assertNotNull(shown);
+        shown.actions[1].actionIntent.send();
+        ServerJobs.runStartedService(OldCorporateStoreIntentHandler.class, "ACTION_MEDIA_MARK_AS_READ");
+        assertNull(shadowOf(notifications).getNotification("APP_CATALOG", 10));
     }
 }
