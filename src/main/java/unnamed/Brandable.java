@@ -354,7 +354,7 @@ public class Brandable {
 
 										//decoding and loading the image to memory
 										Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
-										if (bm.getByteCount() < size) {
+										if (bm != null && bm.getByteCount() < size) {
 											ContainerItem.putBitmap(toAddPropModel.getName(), bm);
 											brandableElements.updateElement(toAddPropModel);
 										}
