@@ -22,7 +22,7 @@ public class BundleRestriction extends AppRestriction {
         String key = json.optString("key");
         Bundle nestedBundle = new Bundle();
         final JSONArray jsonArrayOfRestrictions = json.optJSONArray("nestedRestriction");
-        for (int i = 0; i < jsonArrayOfRestrictions.length(); i++) {
+        for (int i = 0; jsonArrayOfRestrictions != null && i < jsonArrayOfRestrictions.length(); i++) {
             Restriction nestedRestriction = RestrictionFactory
                     .create(jsonArrayOfRestrictions.optJSONObject(i));
             if (nestedRestriction != null) {
