@@ -481,15 +481,14 @@ public class EnrollmentAuthActivity
           // domain field is hidden in this mode.
           if ("USERNAME".equals(EnrollmentAuthActivity.this.authPrincipal))
           {
-            localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString().trim());
-            // The username is trimmed and lowercased. The password is only trimmed, since its case
-            // matters.
+            localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString());
+            // The username is trimmed and lowercased. The password is sent as typed.
             localIntent.putExtra("Username", EnrollmentAuthActivity.this.usernameField.getText().toString().trim().toLowerCase());
             localIntent.putExtra("Domain", EnrollmentAuthActivity.this.userDomain);
           }
           else if (("EMAIL".equals(EnrollmentAuthActivity.this.authPrincipal)) && (!EnrollmentAuthActivity.this.useUsernameDomainFallback))
           {
-            localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString().trim());
+            localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString());
             localIntent.putExtra("Username", EnrollmentAuthActivity.this.userName);
             localIntent.putExtra("Domain", EnrollmentAuthActivity.this.userDomain);
           }
@@ -509,7 +508,7 @@ public class EnrollmentAuthActivity
             } else {
               localIntent.putExtra("Domain", EnrollmentAuthActivity.this.domainField.getText().toString().trim().toLowerCase());
             }
-            localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString().trim());
+            localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString());
             localIntent.putExtra("Username", EnrollmentAuthActivity.this.usernameField.getText().toString().trim().toLowerCase());
           }
         }
@@ -519,13 +518,13 @@ public class EnrollmentAuthActivity
           localIntent.putExtra("RegistraionCode", EnrollmentAuthActivity.this.regCodeField.getText().toString().trim());
           if ("USERNAME".equals(EnrollmentAuthActivity.this.authPrincipal))
           {
-            localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString().trim());
+            localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString());
             localIntent.putExtra("Username", EnrollmentAuthActivity.this.usernameField.getText().toString().trim().toLowerCase());
             localIntent.putExtra("Domain", EnrollmentAuthActivity.this.userDomain);
           }
           else if (("EMAIL".equals(EnrollmentAuthActivity.this.authPrincipal)) && (!EnrollmentAuthActivity.this.useUsernameDomainFallback))
           {
-            localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString().trim());
+            localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString());
             localIntent.putExtra("Username", EnrollmentAuthActivity.this.userName);
             localIntent.putExtra("Domain", EnrollmentAuthActivity.this.userDomain);
           }
@@ -543,7 +542,7 @@ public class EnrollmentAuthActivity
             } else {
               localIntent.putExtra("Domain", EnrollmentAuthActivity.this.domainField.getText().toString().trim().toLowerCase());
             }
-            localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString().trim());
+            localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString());
             localIntent.putExtra("Username", EnrollmentAuthActivity.this.usernameField.getText().toString().trim().toLowerCase());
           }
         }
@@ -555,7 +554,7 @@ public class EnrollmentAuthActivity
         else
         {
           localIntent.putExtra("Username", EnrollmentAuthActivity.this.usernameField.getText().toString().trim().toLowerCase());
-          localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString().trim());
+          localIntent.putExtra("Password", EnrollmentAuthActivity.this.passwordField.getText().toString());
           localIntent.putExtra("AuthType", "MAAS_AUTH");
         }
         // Always sent. It is "" when ownership was neither preset nor selectable.
