@@ -410,7 +410,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
             if (SecureEmailHelper.hasStoredCredentials() && SecureEmailHelper.isSecureEmailSetUp() && passwordEdit.getVisibility() == View.GONE) {
                 password = SecureEmailHelper.loadCredentials().getPassword();
             } else {
-                password = passwordEdit.getText().toString().trim();
+                password = passwordEdit.getText().toString();
             }
             if (DeviceUtils.isNotEmpty(password)) {
                 prefStorage.putString("secure_email_password", password);
@@ -717,7 +717,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
         if (SecureEmailHelper.hasStoredCredentials() && SecureEmailHelper.isSecureEmailSetUp() && passwordField.getVisibility() == View.GONE) {
             pwd = SecureEmailHelper.loadCredentials().getPassword();
         } else {
-            pwd = passwordField.getText().toString().trim();
+            pwd = passwordField.getText().toString();
         }
         if (DeviceUtils.isNotEmpty(pwd)) {
             prefStorage.putString("secure_email_password", pwd);
