@@ -362,7 +362,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 		if(SecureEmailHelper.hasStoredCredentials() && SecureEmailHelper.isSecureEmailSetUp() && passwordField.getVisibility() == View.GONE) {
 			password = SecureEmailHelper.loadCredentials().getPassword();
 		} else {
-			password = passwordField.getText().toString().trim();
+			password = passwordField.getText().toString();
 		}
 		
 		if (DeviceUtils.isNotEmpty(password)) {
@@ -688,7 +688,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 		if(SecureEmailHelper.hasStoredCredentials() && SecureEmailHelper.isSecureEmailSetUp() && passwordField.getVisibility() == View.GONE) {
 			password = SecureEmailHelper.loadCredentials().getPassword();
 		} else {
-			password = passwordField.getText().toString().trim();
+			password = passwordField.getText().toString();
 		}
 		
 		if (DeviceUtils.isNotEmpty(password)) {
