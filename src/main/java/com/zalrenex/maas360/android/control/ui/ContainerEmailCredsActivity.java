@@ -118,7 +118,7 @@ public class ContainerEmailCredsActivity extends EmailConfigActivity {
 	@Override
 	protected void canFinish() {
 		PreferenceStore2 accountService = ((ControlApplication) getApplication()).getAccountService().getPreferenceStore();
-		String activeSyncPassword = passwordField.getText().toString().trim();
+		String activeSyncPassword = passwordField.getText().toString();
 		String domain = domainField.getText().toString().trim();
 		String username = usernameField.getText().toString().trim();
 
