@@ -92,7 +92,7 @@ public class DPCEmailCredsActivity extends EmailConfigActivity {
 		PreferenceStore2 preferenceStore = controlApplication
 				.getAccountService().getPreferenceStore();
 
-		String password = passwordField.getText().toString().trim();
+		String password = passwordField.getText().toString();
 
 		if (!TextUtils.isEmpty(password)) {
 			preferenceStore.updateString("dpc.activesync.emailPassword",
