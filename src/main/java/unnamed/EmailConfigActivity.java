@@ -92,8 +92,7 @@ public abstract class EmailConfigActivity extends ControlBaseActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Checks run in order: empty password only when passwordRequired, then empty
-                // username. The password is checked untrimmed, so one made only of spaces passes
-                // here but is trimmed to empty and not stored by canFinish.
+                // username. The password is checked and stored as typed.
                 if (passwordRequired && passwordField.getText().toString().equals("")) {
                     showInfoMessage(StringResources4.enter_valid_password);
                 } else if (usernameField.getText().toString().equals("")) {
@@ -142,12 +141,12 @@ public abstract class EmailConfigActivity extends ControlBaseActivity {
         PreferenceStore2 store = ((ControlApplication) getApplication()).getAccountService()
                 .getPreferenceStore();
         String userName = usernameField.getText().toString().trim();
-        String password = passwordField.getText().toString().trim();
+        String password = passwordField.getText().toString();
         String domain = domainField.getText().toString().trim();
         String emailAddr = emailField.getText().toString().trim();
-        // Domain and address are always written, even when empty; password and username only
-        // overwrite stored values when non-empty after trimming, so a blank field keeps the
-        // previous value.
+        // Domain and address are always written, even when empty; password (as typed) and
+        // username (trimmed) only overwrite stored values when non-empty, so an empty field keeps
+        // the previous value.
         store.updateString("email_domain", domain);
         store.updateString("configuration_email_address", emailAddr);
 
