@@ -153,7 +153,8 @@ public class DeviceCertificateRequestTest {
         try {
             ControlApplication app = ControlApplication.getInstance();
             EnrolledDevice.enrollAt(server);
-            server.addAccount("user", "password");
+            // The user's password ends in a space.
+            server.addAccount("user", "password ");
             server.addGateway("gw-1", "Intranet", server.getBaseUrl() + "/gateway");
             SecureDbKeyManager.peekInstance().generateSecureDbKey(); // as a completed registration does
             AppInitializer.initializeCore(app); // as the app's start does
@@ -189,7 +190,7 @@ public class DeviceCertificateRequestTest {
             assertEquals("", gateway.getGatewayAuthToken());
 
             transact(binder, IpcStub.TRANSACTION_connectGateway, p -> p.writeStringArray(connect));
-            signInOnPrompt("user", "password");
+            signInOnPrompt("user", "password ");
             gateway = awaitGatewayState(MaaS360GatewayConnectionInfo.GatewayState.CONNECTED);
             assertEquals("user", server.gatewayTokenUser(gateway.getGatewayAuthToken()));
             // The gateway-access certificate the server issued for the device's CSR is kept.
