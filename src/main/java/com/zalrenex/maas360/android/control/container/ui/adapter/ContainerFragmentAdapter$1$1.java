@@ -15,6 +15,8 @@ class ContainerFragmentAdapter$1$1 implements Runnable {
 
     @Override
     public void run() {
-        ContainerGridAdapter.loadFileIconFor(outer.loader, outer.iconFile, outer.imageView);
+        if (outer.imageView.getTag() == outer.requestTag) {
+            ContainerGridAdapter.loadFileIconFor(outer.loader, outer.iconFile, outer.imageView);
+        }
     }
 }

@@ -20,6 +20,7 @@ public class ContainerFragmentAdapter$1 extends ResultReceiver {
     final ImageView imageView;
     final File iconFile;
     final AppInfo app;
+    final Object requestTag;
 
     public ContainerFragmentAdapter$1(ContainerGridAdapter loader, Handler handler, ImageView imageView, File iconFile, AppInfo app) {
         super(handler);
@@ -27,6 +28,7 @@ public class ContainerFragmentAdapter$1 extends ResultReceiver {
         this.imageView = imageView;
         this.iconFile = iconFile;
         this.app = app;
+        this.requestTag = imageView.getTag();
     }
 
     @Override
