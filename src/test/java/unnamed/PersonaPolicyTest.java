@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.services.intenthandlers.ControlAgentIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.HeartbeatIntentHandler;
 import com.zalrenex.maas360.android.control.services.intenthandlers.PersonaPolicyIntentHandler;
 import com.zalrenex.maas360.android.control.container.ui.ContainerAuthenticationActivity;
@@ -105,6 +106,22 @@ public class PersonaPolicyTest {
             retry |= "FORCE_PERSONA_POLICY_DOWNLOAD".equals(shadowOf(alarm.operation).getSavedIntent().getAction());
         }
         assertTrue("no new download scheduled", retry);
+    }
+
+    @Test
+    public void downloadFailingDuringEnrollmentResetsTheApp() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        // A regular enrollment waits at status 4 for its persona policy.
+        app.getStatusService().setEnrollmentStatus("4");
+        app.startService(new Intent(app, ControlAgentIntentHandler.class).setAction("PERSONA_POLICY_DOWNLOAD_FAILED"));
+
+        EnrolledDevice.runStartedService(ControlAgentIntentHandler.class, "PERSONA_POLICY_DOWNLOAD_FAILED");
+
+        boolean reset = false;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            reset |= "APP_RESET".equals(broadcast.getAction());
+        }
+        assertTrue("app not reset", reset);
     }
 
     @Test
