@@ -243,9 +243,7 @@ public class PolicyManager {
         if (content == null) {
             Logger3.error(TAG, "Skipping replacement of placeholder as device policy is not defined");
         } else {
-            // upn is a regex replacement string here, so "$" and "\" in it are read specially
-            // rather than copied.
-            content = content.replaceAll("%upn%", upn);
+            content = content.replace("%upn%", upn);
 
             CeFileStore.storeFile("policies.xml", content);
             // Update device policy in preference cache with modified policy.xml
