@@ -3452,9 +3452,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 	private void persistPersonaPolicy(String upn) {
 		final PersonaPolicyDetails personaPolicy = new PersonaPolicyManager().loadPolicyFile("persona_policy.xml");
-		// upn is used as a replaceAll replacement string, so '$' and '\' in it act as group
-		// references and escapes, not literal characters.
-		String updatedPolicyData = personaPolicy.getData().replaceAll("%upn%", upn);
+		String updatedPolicyData = personaPolicy.getData().replace("%upn%", upn);
 		// The data is Base64 encoded before it is stored, and the CRC below is taken over that
 		// encoded form. The file and preference are written before the service reloads.
 		personaPolicy.setData(new String(Base64.encode(updatedPolicyData.getBytes(), Base64.DEFAULT)));
