@@ -37,7 +37,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
             // stored for the resolved address.
             if (!TextUtils.isEmpty(policyId) && policyId.contains("%upn%")) {
                 //policyId can have %upn% replaced by the user upn
-                policyId = policyId.replaceAll("%upn%", ControlApplication.getInstance().getStorage().getPreferences().getString("policy.email.upn"));
+                policyId = policyId.replace("%upn%", ControlApplication.getInstance().getStorage().getPreferences().getString("policy.email.upn"));
             }
             timeout = store.findIndex("Enterprise DLP policy", policyId);
         }
@@ -338,7 +338,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
                             res.getString(StringRes.app_name));
                     uiPolicyParam.displaySummary = getEmailAddress();
                     if ((!TextUtils.isEmpty(uiPolicyParam.displaySummary)) && (uiPolicyParam.displaySummary.contains("%upn%"))) {
-                        uiPolicyParam.displaySummary = uiPolicyParam.displaySummary.replaceAll("%upn%",
+                        uiPolicyParam.displaySummary = uiPolicyParam.displaySummary.replace("%upn%",
                                 controlApp.getStorage().getPreferences().getString("policy.email.upn"));
                     }
                     uiPolicyParam.name = "Enterprise DLP policy";
