@@ -341,7 +341,7 @@ public class SelectiveWipeHelper{
         String field = provider.getUpnTemplate();
 
         if(!TextUtils.isEmpty(field) && field.contains("%upn%")){
-            field.replaceAll("%upn%", upnValue);
+            field.replace("%upn%", upnValue);
         }
 
         recordCache.clear();
