@@ -57,7 +57,7 @@ public class InstalledAppsDb implements InstalledAppDatabase {
             // Failures here are not rethrown, so callers cannot tell whether the row was written.
             db.insert("installed_apps", null, values);
         } catch (Exception e) {
-            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByCurrentThread()));
             Logger3.error(logTag, e);
         }
     }
@@ -89,7 +89,7 @@ public class InstalledAppsDb implements InstalledAppDatabase {
 
             db.update("installed_apps", values, "_appId = ?", vals);
         } catch (Exception e) {
-            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByCurrentThread()));
             Logger3.error(logTag, e);
         }
     }
@@ -160,7 +160,7 @@ public class InstalledAppsDb implements InstalledAppDatabase {
             }
 
         } catch (Exception e) {
-            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByCurrentThread()));
             Logger3.error(logTag, e);
 
         } finally {
@@ -201,7 +201,7 @@ public class InstalledAppsDb implements InstalledAppDatabase {
             }
 
         } catch (Exception e) {
-            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByCurrentThread()));
             Logger3.error(logTag, e);
 
         } finally {
@@ -247,7 +247,7 @@ public class InstalledAppsDb implements InstalledAppDatabase {
             }
 
         } catch (Exception e) {
-            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByCurrentThread()));
             Logger3.error(logTag, e);
 
         } finally {
@@ -292,7 +292,7 @@ public class InstalledAppsDb implements InstalledAppDatabase {
             }
 
         } catch (Exception e) {
-            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByCurrentThread()));
             Logger3.error(logTag, e);
 
         } finally {
@@ -337,7 +337,7 @@ public class InstalledAppsDb implements InstalledAppDatabase {
             }
 
         } catch (Exception e) {
-            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByCurrentThread()));
             Logger3.error(logTag, e);
 
         } finally {
@@ -372,7 +372,7 @@ public class InstalledAppsDb implements InstalledAppDatabase {
                 }
             }
         } catch (Exception e) {
-            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByCurrentThread()));
             Logger3.error(logTag, e);
 
         } finally {
