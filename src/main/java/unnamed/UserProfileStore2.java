@@ -156,7 +156,7 @@ public class UserProfileStore2 implements PreferenceStore2 {
 			}
 		} catch (Exception e) {
 			Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " "
-                            + db.isDbLockedByOtherThreads() + " " + db.isDbLockedByCurrentThread());
+                            + (db != null && db.isDbLockedByOtherThreads()) + " " + (db != null && db.isDbLockedByCurrentThread()));
 			Logger3.error(logTag, e);
 		}
 		finally {
@@ -183,7 +183,7 @@ public class UserProfileStore2 implements PreferenceStore2 {
             cache.remove(key);
 		} catch (Exception e) {
 			Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " "
-                            + db.isDbLockedByOtherThreads());
+                            + (db != null && db.isDbLockedByOtherThreads()));
 			Logger3.debug(logTag, e);
 		}
 		finally {
@@ -214,7 +214,7 @@ public class UserProfileStore2 implements PreferenceStore2 {
 			}
 		} catch (Exception e) {
 			Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " "
-                            + db.isDbLockedByOtherThreads() + " " + db.isDbLockedByCurrentThread());
+                            + (db != null && db.isDbLockedByOtherThreads()) + " " + (db != null && db.isDbLockedByCurrentThread()));
 			Logger3.error(logTag, e);
 		}
 		finally {
@@ -239,7 +239,7 @@ public class UserProfileStore2 implements PreferenceStore2 {
 			cache.clear();
 		} catch (Exception e) {
 			Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " "
-                            + db.isDbLockedByOtherThreads());
+                            + (db != null && db.isDbLockedByOtherThreads()));
 			Logger3.error(logTag, e);
 		}
 		finally {
@@ -367,7 +367,7 @@ public class UserProfileStore2 implements PreferenceStore2 {
             }
         } catch (Exception ex) {
             Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " "
-                            + db.isDbLockedByOtherThreads() + " " + db.isDbLockedByCurrentThread());
+                            + (db != null && db.isDbLockedByOtherThreads()) + " " + (db != null && db.isDbLockedByCurrentThread()));
             Logger3.error(logTag, ex);
         }
         finally {
@@ -551,7 +551,7 @@ public class UserProfileStore2 implements PreferenceStore2 {
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " "
-                    + db.isDbLockedByOtherThreads() + " " + db.isDbLockedByCurrentThread());
+                    + (db != null && db.isDbLockedByOtherThreads()) + " " + (db != null && db.isDbLockedByCurrentThread()));
             Logger3.error(logTag, ex);
             return false;
         }
