@@ -44,6 +44,9 @@ class CorpNetworkDetectTask extends AsyncTask<String, Void, Boolean> {
                 url = detector.withHttpScheme(url);
 
                 URL myUrl = new URL(url);
+                if (null != urlConnection) {
+                    urlConnection.disconnect();
+                }
                 urlConnection = (HttpURLConnection) myUrl.openConnection();
                 urlConnection.setInstanceFollowRedirects(true);
 
