@@ -353,8 +353,8 @@ public class CorporatePolicy implements IntentFactory
 
         for (String key : dId.entries.keySet()) {
             AccountEntry2 bm = new AccountEntry2();
-            bm.accountName = dName.entries.get(key);
-            if (dName.entries != null) {
+            if (dName != null && dName.entries != null) {
+                bm.accountName = dName.entries.get(key);
                 bm.serverUrl = dName.entries.get(key);
             }
 
