@@ -212,7 +212,7 @@ public class CorporateSupportDialog extends DialogFragment {
             try {
                 ControlApplication manager = ControlApplication.getInstance();
                 Intent sendEmail = new Intent(Intent.ACTION_SEND);
-                sendEmail.setType("text/text");
+                sendEmail.setType("text/plain");
                 sendEmail.putExtra(Intent.EXTRA_SUBJECT, manager.getResources().getString(R.string.app_name) + " : "
                         + manager.getResources().getString(R.string.support));
                 sendEmail.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddress });
