@@ -330,6 +330,7 @@ public class CryptoUtils2 {
 		SubjectPublicKeyInfo pkInfo = SubjectPublicKeyInfo
 				.getInstance(publicKey.getEncoded());
 
+		try {
 		ASN1Encodable[] array = { new Attribute(PkcsOids.CHALLENGE_PASSWORD,
 				new DERSet(new DERPrintableString(subjectName))) };
 		DERSet pkcsAttributes = new DERSet(array);
@@ -337,7 +338,6 @@ public class CryptoUtils2 {
 		CertificationRequestInfoGenerator certInfo = new CertificationRequestInfoGenerator(new X500Name(
 				algorithm), pkInfo, pkcsAttributes);
 
-		try {
 			Signature sig = Signature.getInstance("SHA1withRSA", "BC");
 			sig.initSign(privateKey);
 			// The signature covers exactly these bytes, so certInfo must be complete before this
@@ -383,7 +383,7 @@ public class CryptoUtils2 {
 				if (certificate != null) {
 					Certificate[] certificates = keyStore
 							.getCertificateChain(certAlias);
-					if (certificates[0] instanceof X509Certificate)
+					if (certificates != null && certificates[0] instanceof X509Certificate)
 						x509Certificate = (X509Certificate) certificates[0];
 				}
 
@@ -424,7 +424,7 @@ public class CryptoUtils2 {
 						privateKey = (PrivateKey) key;
 					Certificate[] certificates = keyStore
 							.getCertificateChain(certAlias);
-					if (certificates[0] instanceof X509Certificate)
+					if (certificates != null && certificates[0] instanceof X509Certificate)
 						x509Certificate = (X509Certificate) certificates[0];
 				}
 
