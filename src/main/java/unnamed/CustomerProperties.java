@@ -61,8 +61,8 @@ public class CustomerProperties extends XmlDocumentBase {
             for (int i = 0; i < propertyList.getLength(); i++) {
                 Element propertyNode = (Element) propertyList.item(i);
 
-                pMap.put(propertyNode.getAttribute("name"), propertyNode
-                        .getFirstChild().getTextContent());
+                pMap.put(propertyNode.getAttribute("name"), propertyNode.hasChildNodes()
+                        ? propertyNode.getFirstChild().getTextContent() : "");
 
             }
         }
