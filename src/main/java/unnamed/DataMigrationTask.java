@@ -363,7 +363,7 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * Copies srcDir/sourceFileName to destDir/destFileName in 1024-byte chunks. A
      * FileNotFoundException on either side ends the whole process through System.exit(0). Other
-     * I/O errors are only logged, so the caller continues as if the copy had worked.
+     * I/O errors are logged and rethrown unchecked, so the caller does not treat the copy as done.
      */
     private void copyFile(File srcDir, String sourceFileName, File destDir, String destFileName) {
         try {
@@ -388,6 +388,7 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
         }
         catch (IOException ex) {
             Logger3.error(this.manager.TAG, ex);
+            throw new RuntimeException(ex);
         }
     }
 
