@@ -400,14 +400,14 @@ public class DataMigrator {
                     String oldBkpName = fileName+ "_bkp";
                     // copy to old file to new back up file
                     copyFile(fileDir, fileName, fileDir, oldBkpName);
+                    // A name is added to the list once its backup exists, so the list holds
+                    // every file that revert may need to restore.
+                    backUpfiles.add(oldBkpName);
                     Logger3.info(logTag, "Migrating file ", fileName);
                     Logger3.logToUpgradeFile(logTag, "Migrating file " + fileName);
                     // Reads the file with decryptWithRawKey's key, encryptionKey, and writes it
                     // back under the same name through PrivateFileStore, replacing the old content.
                     PrivateFileStore.writeFile(fileName, PrivateFileStore.readFile(fileName, encryptionKey));
-                    // A name is added to the list only after its rewrite returned, so the list
-                    // holds exactly the files that revert may need to restore.
-                    backUpfiles.add(oldBkpName);
                 }
                 }catch(Exception e){
                 Logger3.warn(logTag, e, "Error migrating File");
@@ -490,14 +490,16 @@ public class DataMigrator {
      */
     private void copyFile(File fromDir, String oldFileName, File toDir, String newFileName)
     {
+        InputStream in = null;
+        OutputStream out = null;
         try
         {
             String oldPath = fromDir+"/"+oldFileName;
             String toPath = toDir+"/"+newFileName;
             final File fileIn  = new File(oldPath);
             final File fileOut = new File(toPath);
-            InputStream in  = new FileInputStream(fileIn);
-            OutputStream out = new FileOutputStream(fileOut);
+            in  = new FileInputStream(fileIn);
+            out = new FileOutputStream(fileOut);
      
             byte[] buf = new byte[1024];
             int len;
@@ -509,10 +511,15 @@ public class DataMigrator {
         }
         catch (FileNotFoundException ex){
                 Logger3.error(logTag, "in the specified directory.");
-                System.exit(0);
+                throw new RuntimeException(ex);
         }
         catch (IOException e) {
                 Logger3.error(logTag, e);
+                throw new RuntimeException(e);
+        }
+        finally {
+            StreamUtils2.closeStream(in);
+            StreamUtils2.closeStream(out);
         }
     }
     /**
@@ -961,9 +968,12 @@ public class DataMigrator {
 
             ByteArrayInputStream bis = new ByteArrayInputStream(gunzippedContents);
             EncryptingOutputStream encryptedFile = new EncryptingOutputStream(originalFile, true, originalFile.getAbsolutePath(), configFileType);
-            StreamUtils2.copyStream(bis, encryptedFile);
-            StreamUtils2.closeStream(bis);
-            StreamUtils2.closeStream(encryptedFile);
+            try {
+                StreamUtils2.copyStream(bis, encryptedFile);
+            } finally {
+                StreamUtils2.closeStream(bis);
+                StreamUtils2.closeStream(encryptedFile);
+            }
         }
         catch (Exception e) {
             Logger3.error(logTag, e, "Exception in re-encrypting file for ", originalFile.getName());
@@ -1174,6 +1184,7 @@ public class DataMigrator {
             }
             catch(Exception e) {
                 Logger3.error(logTag, e, "Exception while migrating gateway data");
+                return;
             }
             finally {
                 if (cursor != null) {
