@@ -515,6 +515,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
             // Closing the deflater stream writes the remaining compressed data and trailer. It
             // must happen before toByteArray, or the output is truncated.
             dios.close();
+            deflater.end();
             baos.close();
             return baos.toByteArray();
         } catch (Exception e) {
@@ -687,6 +688,8 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
             }
             if (result == 0) {
                 Logger3.error(logTag, "message was not added to the payload");
+                crcStrings.remove(message.getType());
+                crcValues.remove(message.getType());
             }
         } else {
             Logger3.info(logTag, "CRC match detected, skipping upload: ", message.getType());
