@@ -125,9 +125,8 @@ public class DecryptingInputStream extends InputStream {
 			// Creating block on first invocation.
 			cipherBlock = new byte[MaaSEcbEncryption.blockSize];
 			readIndex = -1;
-			read = source.read(cipherBlock, 0, MaaSEcbEncryption.blockSize);
-			// A short read that is not end of stream throws rather than waiting for the rest of
-			// the block.
+			read = readBlock();
+			// A partial block at the end of the stream throws.
 			if (read % MaaSEcbEncryption.blockSize != 0 && read != -1) {
 				throw new IllegalStateException("Found only " + read + ". Expected "
 						+ MaaSEcbEncryption.blockSize);
@@ -160,7 +159,7 @@ public class DecryptingInputStream extends InputStream {
 			readIndex = MaaSEcbEncryption.blockSize - 1;
 			read = 0;
 			if (!this.endOfInput) {
-				read = source.read(cipherBlock, 0, MaaSEcbEncryption.blockSize);
+				read = readBlock();
 				if (read % MaaSEcbEncryption.blockSize != 0 && read != -1) {
 					throw new IllegalStateException("Found only " + read + ". Excepted "
 							+ MaaSEcbEncryption.blockSize);
@@ -184,6 +183,23 @@ public class DecryptingInputStream extends InputStream {
 		}
 		return Integer.MIN_VALUE;
 
+	}
+
+	private int readBlock() throws IOException {
+		int total = 0;
+		while (total < MaaSEcbEncryption.blockSize) {
+			int n = source.read(cipherBlock, total, MaaSEcbEncryption.blockSize - total);
+			if (n <= 0) {
+				return total == 0 ? n : total;
+			}
+			total += n;
+		}
+		return total;
+	}
+
+	@Override
+	public void close() throws IOException {
+		source.close();
 	}
 
 }
