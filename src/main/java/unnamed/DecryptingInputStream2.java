@@ -40,9 +40,9 @@ public class DecryptingInputStream2 extends InputStream {
             return 0;
         }
 
-        // read() signals the end with Integer.MIN_VALUE, since -1 is a valid byte value here.
+        // read() signals the end with -1.
         int c = read();
-        if (c == Integer.MIN_VALUE) {
+        if (c == -1) {
             return -1;
         }
         b[off] = (byte)c;
@@ -51,7 +51,7 @@ public class DecryptingInputStream2 extends InputStream {
         try {
             for (; i < len ; i++) {
                 c = read();
-                if (c == Integer.MIN_VALUE) {
+                if (c == -1) {
                     break;
                 }
                 b[off + i] = (byte)c;
@@ -78,13 +78,13 @@ public class DecryptingInputStream2 extends InputStream {
 
             if (bytesRead == -1) {
                 endOfStream = true;
-                return Integer.MIN_VALUE;
+                return -1;
             }
         }
 
         if (blockPosition - readOffset < 0) {
             if (endOfStream) {
-                return Integer.MIN_VALUE;
+                return -1;
             }
 
             try {
@@ -115,9 +115,9 @@ public class DecryptingInputStream2 extends InputStream {
             }
         }
 
-        int value = Integer.MIN_VALUE;
+        int value = -1;
         if (blockPosition - readOffset >= 0) {
-            value = decryptedBlock[blockSize/2 - blockPosition-- - 1];
+            value = decryptedBlock[blockSize/2 - blockPosition-- - 1] & 0xFF;
         }
 
         return value;
