@@ -329,8 +329,8 @@ class DeviceDataXmlBuilder extends AttributeHolder
     			StreamResult streamresult = new StreamResult(outStr);
     			transformer.transform(domsource, streamresult);
 
-    			// The bytes are decoded with the platform default charset.
-    			result = new String(outStr.toByteArray());
+    			// The bytes are decoded as UTF-8, the transformer's default output encoding.
+    			result = new String(outStr.toByteArray(), "UTF-8");
 
 	    		// The guard skips building the log argument array when debug output is off.
 	    		if (Logger3.isDebugEnabled())
