@@ -158,6 +158,11 @@ public class DeviceFeaturePolicy implements IntentFactory{
      * Held only while disableDimScreen is set; manageWakeLock creates and releases it.
      */
     private    PowerManager.WakeLock     wakeLock;
+
+    /**
+     * Receiver waiting for the adapter to come on so it can be disabled; null when none is pending.
+     */
+    private    BroadcastReceiver     bluetoothReceiver;
     
     /**
      * Helper function to parse "true"/"false" values; anything else is left to the user
@@ -1113,9 +1118,10 @@ public class DeviceFeaturePolicy implements IntentFactory{
         else {
             // The receiver is registered on the application context, so it outlives this object.
             // It unregisters itself only once STATE_ON is broadcast. A second call before then
-            // registers another receiver.
+            // replaces the pending receiver.
             final ControlApplication application = ControlApplication.getInstance();
-            application.registerReceiver(new BroadcastReceiver() {
+            releaseBluetoothReceiver(bluetoothReceiver);
+            final BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
@@ -1123,11 +1129,22 @@ public class DeviceFeaturePolicy implements IntentFactory{
                         // never matches STATE_ON.
                         if (BluetoothAdapter.STATE_ON == intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
                             adapter.disable();
-                            application.unregisterReceiver(this);
+                            releaseBluetoothReceiver(this);
                         }
                     }
                 }
-            }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            };
+            synchronized (this) {
+                bluetoothReceiver = receiver;
+            }
+            application.registerReceiver(receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        }
+    }
+
+    private synchronized void releaseBluetoothReceiver(BroadcastReceiver receiver) {
+        if (receiver != null && bluetoothReceiver == receiver) {
+            bluetoothReceiver = null;
+            ControlApplication.getInstance().unregisterReceiver(receiver);
         }
     }
     
