@@ -167,7 +167,7 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
                 .get(application.getStringProperty("BLACKLIST_APPS"));
         String wipeAppList = application.getAccountService().getPreferenceStore()
                 .getString("WIPE_APPID_LIST");
-        if (DeviceUtils.isNotEmpty(wipeAppList))
+        if (targetClass != null && DeviceUtils.isNotEmpty(wipeAppList))
         {
             // Each stored server id is turned into an app name through the catalog before being
             // sent.
@@ -213,14 +213,17 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
                 String appName = catalogRouter.getAppName(appId);
                 appIds.add(appName);
             }
-            Intent blackListAppsIntent = new Intent(application, targetClass);
-            blackListAppsIntent.setAction("BLACKLIST_APP_IDS_EXTRA");
-            Bundle bundle = new Bundle();
-            bundle.putStringArrayList("REMOVE_BLACKLIST_APP_IDS_EXTRA",
-                    appIds);
-            blackListAppsIntent.putExtra("ACTION_BUNDLE", bundle);
-            IntentLauncher.startServiceSafely(application, blackListAppsIntent);
-            Logger3.info(logTag, "UnBlocking appId on selective wipe:", wipeAppList);
+            if (targetClass != null)
+            {
+                Intent blackListAppsIntent = new Intent(application, targetClass);
+                blackListAppsIntent.setAction("BLACKLIST_APP_IDS_EXTRA");
+                Bundle bundle = new Bundle();
+                bundle.putStringArrayList("REMOVE_BLACKLIST_APP_IDS_EXTRA",
+                        appIds);
+                blackListAppsIntent.putExtra("ACTION_BUNDLE", bundle);
+                IntentLauncher.startServiceSafely(application, blackListAppsIntent);
+                Logger3.info(logTag, "UnBlocking appId on selective wipe:", wipeAppList);
+            }
             // Removed only after the unblock intent is sent; clearing it first would lose the list
             // the intent is built from.
             logPreferenceStore.removeKey("WIPE_APPID_LIST");
@@ -645,7 +648,10 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
             // The label is read before the timer starts; the notification id is its hash, and the
             // task cancels with the hash of the label it reads at that moment.
             final String appLabel = getAppLabel(bundleId);
-            showUninstallNotification(appLabel, bundleId);
+            if (appLabel != null)
+            {
+                showUninstallNotification(appLabel, bundleId);
+            }
             // One Timer is shared by all removals; timerTask holds only the most recently
             // scheduled task.
             timer = getTimer();
