@@ -361,8 +361,7 @@ public class DevicePolicies extends XmlDocumentBase {
             // The full set loads only when device admin is active and the app is not device owner.
             if (DeviceUtils.isDeviceAdminActive() && !DeviceUtils.isDeviceOwner()) {
                 // App Policy must load first because the Exchange and VPN steps below add packages
-                // to appPolicy. If appPolicy is still null, those calls throw and every later
-                // model is skipped.
+                // to appPolicy. If appPolicy is still null, those steps skip it.
                 PolicyBundle policy = getPolicyByName("App Policy");
                 if (policy != null) {
                     appPolicy = RestrictedAppPolicy.fromPolicy(policy);
@@ -392,7 +391,8 @@ public class DevicePolicies extends XmlDocumentBase {
 
                     exchangeActiveSyncPolicy = ExchangeConfig.parseExchangeConfig(
                             policy);
-                    if (exchangeActiveSyncPolicy != null && exchangeActiveSyncPolicy.promptUserInstall) {
+                    if (exchangeActiveSyncPolicy != null && exchangeActiveSyncPolicy.promptUserInstall
+                            && appPolicy != null) {
                         appPolicy.addTouchDownPackages();
                     }
                 }
@@ -419,15 +419,15 @@ public class DevicePolicies extends XmlDocumentBase {
                     // Each enabled client type adds its own package to appPolicy. These checks are
                     // static calls on VpnPolicy2 and run only when parsing returned a non-null
                     // policy.
-                    if (vpnPolicy != null && VpnPolicy2.hasEnabledProfileOfType(VpnType.CISCO_ANYCONNECT)) {
+                    if (vpnPolicy != null && appPolicy != null && VpnPolicy2.hasEnabledProfileOfType(VpnType.CISCO_ANYCONNECT)) {
                         appPolicy.addCiscoAnyConnect();
                     }
 
-                    if (vpnPolicy != null && VpnPolicy2.hasEnabledProfileOfType(VpnType.ARUBA_VIA)) {
+                    if (vpnPolicy != null && appPolicy != null && VpnPolicy2.hasEnabledProfileOfType(VpnType.ARUBA_VIA)) {
                         appPolicy.addArubaViaPackage();
                     }
 
-                    if (vpnPolicy != null && VpnPolicy2.hasEnabledProfileOfType(VpnType.F5_EDGE_CLIENT)) {
+                    if (vpnPolicy != null && appPolicy != null && VpnPolicy2.hasEnabledProfileOfType(VpnType.F5_EDGE_CLIENT)) {
                         appPolicy.addF5Package();
                     }
                 }
