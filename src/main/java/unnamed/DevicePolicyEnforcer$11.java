@@ -26,7 +26,7 @@ final class DevicePolicyEnforcer$11 {
     public void subscribeForTicketEvent(Ticket ticket, TicketStatus ticketStatus) {
         if (p_Ticket == ticket && ticketStatus == TicketStatus.FINISHED) {
             TicketResult ticketResult =componentFactory.getTicketResultDatastore().getResult(ticket);
-            ApproveDeviceMessagingSystemAction action= (ApproveDeviceMessagingSystemAction) ticketResult.getResource();
+            ApproveDeviceMessagingSystemAction action= ticketResult == null ? null : (ApproveDeviceMessagingSystemAction) ticketResult.getResource();
             if(action!=null){
                 if (action.isRequestSuccessful()) {
                     Logger3.debug(DevicePolicyEnforcer.tag, "Send auto approve messaging system webservices succeeded");
