@@ -36,7 +36,7 @@ final class DevicePolicyEnforcer$3 {
     public void subscribeForTicketEvent(Ticket ticket, TicketStatus ticketStatus) {
         if (p_Ticket == ticket && ticketStatus == TicketStatus.FINISHED) {
             TicketResult ticketResult =componentFactory.getTicketResultDatastore().getResult(ticket);
-            CreateActionHistory action= (CreateActionHistory) ticketResult.getResource();
+            CreateActionHistory action= ticketResult == null ? null : (CreateActionHistory) ticketResult.getResource();
             if(action!=null){
                 if (action.isRequestSuccessful()) {
                     // The pending list is a comma-separated string. On success, actionName is
