@@ -21,7 +21,7 @@ final class DevicePolicyEnforcer$4 {
     public void subscribeForTicketEvent(Ticket ticket, TicketStatus ticketStatus) {
         if (p_Ticket == ticket && ticketStatus == TicketStatus.FINISHED) {
             TicketResult ticketResult =componentFactory.getTicketResultDatastore().getResult(ticket);
-            SelectiveWipeAction action= (SelectiveWipeAction) ticketResult.getResource();
+            SelectiveWipeAction action= ticketResult != null ? (SelectiveWipeAction) ticketResult.getResource() : null;
             if(action!=null){
                 if (action.isRequestSuccessful()) {
                     Logger3.info(DevicePolicyEnforcer.tag, "Send Selective wipe action webservices succeeded");
