@@ -840,14 +840,14 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 	}
 
 	/**
-	 * Clears the pending C2DM deregistration and both MaaS flags, so later register or deregister
-	 * calls are not skipped.
+	 * Clears the pending C2DM deregistration, the C2DM registration in progress and both MaaS
+	 * flags, so later register or deregister calls are not skipped.
 	 */
 	@Override
 	public void onAppReset() {
 		try {
 			c2dmDeregistrationPending = false;
-			c2dmDeregistrationPending = false;
+			c2dmRegistrationInProgress = false;
 			maasRegistrationInProgress = false;
 			maasDeregistrationInProgress = false;
 		} catch (Exception e) {
@@ -1003,8 +1003,8 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 					&& !queue.isDuplicate(packageInfo.packageName,
 							packageInfo.versionName)) {
 				item = new SyncItem();
-				String label = (String) packageManager
-						.getApplicationLabel(applicationInfo);
+				String label = packageManager
+						.getApplicationLabel(applicationInfo).toString();
 				item.setName(packageInfo.packageName);
 				// The label is stored through setUrl, the version through setHash and the
 				// timestamp through setSize.
