@@ -105,7 +105,7 @@ public class DeviceUtils {
     String result = "No";
     if (isNotEmpty(s) && (s.equals("true") || s.equals("1"))) {
       result = "Yes";
-    } else if (!s.equals("Not Supported")) {
+    } else if (!"Not Supported".equals(s)) {
       result = "No";
     }
     return result;
@@ -2027,7 +2027,7 @@ public class DeviceUtils {
     try {
       if (str != null) {
         MessageDigest md = MessageDigest.getInstance("MD5");
-        md.update(str.getBytes(), 0, str.length());
+        md.update(str.getBytes());
         hex = new BigInteger(1, md.digest()).toString(16);
       }
     } catch (NoSuchAlgorithmException e) {
