@@ -356,7 +356,7 @@ public class DlpPolicy {
                 (updatedDlpPolicy != null && updatedDlpPolicy.secureEmailConfig != null) ?
                         updatedDlpPolicy.secureEmailConfig : null;
 
-        DlpPolicy currentDlpPolicy = currentPolicySet.getDlpPolicy();
+        DlpPolicy currentDlpPolicy = currentPolicySet != null ? currentPolicySet.getDlpPolicy() : null;
         SecureEmailConfig currentEmailConfig =
                 (currentDlpPolicy != null && currentDlpPolicy.secureEmailConfig != null) ?
                         currentDlpPolicy.secureEmailConfig : null;
@@ -455,7 +455,7 @@ public class DlpPolicy {
             return;
         }
         ExportRestrictionManager restrictionManager = controlApplication.getModuleCore().getSecureEmail();
-        if (restrictionManager != null) {
+        if (restrictionManager != null && isConfigured()) {
             Logger3.info(logTag, "Updating Secure Email Account Info");
             secureEmailConfig.password = newPassword;
             restrictionManager.onCommand(secureEmailConfig);
