@@ -193,7 +193,7 @@ public class DownloadInfo {
         b.append("ID: ").append(id).append(", ");
         b.append("FilePath: ").append(filePath).append(", ");
         b.append("DisplayName: ").append(displayName).append(", ");
-        b.append("State: ").append(state.name()).append(", ");
+        b.append("State: ").append(state == null ? "null" : state.name()).append(", ");
         b.append("Completed Bytes: ").append(completedBytes).append(", ");
         b.append("Total Bytes: ").append(totalBytes).append(", ");
         b.append("Connection type: ").append(connectionType).append(", ");
