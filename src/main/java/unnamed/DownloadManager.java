@@ -34,7 +34,7 @@ public class DownloadManager {
 	/**
 	 * Remove Task from Pending transfers
 	 */
-	public void removePending(ImageDownloadRequest task){
+	public synchronized void removePending(ImageDownloadRequest task){
 		if (pendingTasks != null && !pendingTasks.isEmpty()){
 			if (pendingTasks.contains(task)){
 				pendingTasks.remove(task);
@@ -46,7 +46,7 @@ public class DownloadManager {
 	 * Enqueue the task in pendingTasks and start pending tasks
 	 * while fewer than MAX_PENDING tasks are active.
 	 */
-	public void enqueue(ImageDownloadRequest runnable) {
+	public synchronized void enqueue(ImageDownloadRequest runnable) {
 
 		pendingTasks.add(runnable);
 
@@ -81,7 +81,7 @@ public class DownloadManager {
 	/**
 	 * Each task calls this when it ends, which frees its slot and starts waiting tasks.
 	 */
-	public void onTaskFinished(Runnable runnable) {
+	public synchronized void onTaskFinished(Runnable runnable) {
 
 		activeTasks.remove(runnable);
 		startNextTasks();
