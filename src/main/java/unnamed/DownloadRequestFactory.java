@@ -28,7 +28,7 @@ public class DownloadRequestFactory extends ServerRequest {
 	private String fileName = "";
 	private boolean trackProgress = false;
 	private Timer progressTimer;
-	long downloadedBytes;
+	volatile long downloadedBytes;
 
 	public DownloadRequestFactory(String key, String url, int method, DownloadListener listener) {
 		super(key, url, method, listener);
@@ -110,12 +110,14 @@ public class DownloadRequestFactory extends ServerRequest {
 				progressTimer.cancel();
 			}
 
-			if (input != null) {
-				input.close();
-			}
-
-			if (output != null) {
-				output.close();
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} finally {
+				if (output != null) {
+					output.close();
+				}
 			}
 		} catch (IOException e) {
 			Logger3.warn(LOG_TAG2, e, "Error cleaning up requests after download " + key);
@@ -171,7 +173,7 @@ public class DownloadRequestFactory extends ServerRequest {
 			@Override
 			public void run() {
 
-				if (listener != null) {
+				if (listener != null && totalSize > 0) {
 					int percent = (int) (downloadedBytes * 100 / totalSize);
 					if (percent != lastPercent) {
 						listener.onProgress(key, 0, percent);
