@@ -167,7 +167,6 @@ public class DownloadRunnable implements Runnable {
                         // Headers are read only on a fresh start. On 206, Content-Length covers
                         // only the remaining range, so the stored total is kept.
                         readResponseHeaders();
-                        listener.onStarted(download);
                         transferData();
                     }
                     break;
@@ -201,13 +200,13 @@ public class DownloadRunnable implements Runnable {
                     listener.onUnauthorized(download);
                     break;
                 default:
-                    Logger3.error(logTag, "on Http Error:500 " + download + " responseCode: " +
-                            responseCode);
-                    download.setErrorMessage("Http Error:500");
+                    Logger3.error(logTag, "on Http Error:" + responseCode + " " + download +
+                            " responseCode: " + responseCode);
+                    download.setErrorMessage("Http Error:" + responseCode);
                     values.clear();
                     values.put("ERROR_MESSAGE", download.getErrorMessage());
                     DownloadManagerService.getInstance().updateRow(values, download.getId());
-                    listener.onHttpError(download, 500, connection.getResponseMessage());
+                    listener.onHttpError(download, responseCode, connection.getResponseMessage());
             }
         } catch (Exception ex) {
             Logger3.severe(logTag, ex, "On exception for Download: " + download);
@@ -376,9 +375,9 @@ public class DownloadRunnable implements Runnable {
             try {
                 length = inputStream.read(buffer);
             } catch (IOException ioException) {
-                // A read ending with this exact message returns with no state change and no
-                // callback. endOfStream stays false, so the bytes read so far count toward a
-                // resume.
+                // A read ending with this exact message is not reported as an HTTP error; the
+                // download goes back to NOT_STARTED and is reported as interrupted. endOfStream
+                // stays false, so the bytes read so far count toward a resume.
                 if (!"unexpected end of stream".equals(ioException.getMessage())) {
                     Logger3.severe(logTag, ioException, "on Http Error:500");
                     download.setState(DownloadState.NOT_STARTED);
@@ -388,6 +387,14 @@ public class DownloadRunnable implements Runnable {
                     values.put("ERROR_MESSAGE", download.getErrorMessage());
                     DownloadManagerService.getInstance().updateRow(values, download.getId());
                     listener.onHttpError(download, 500, ioException.getLocalizedMessage());
+                } else {
+                    Logger3.info(logTag, "Stream ended early for download id " + download.getId());
+                    download.setState(DownloadState.NOT_STARTED);
+                    values.clear();
+                    values.put("STATE", download.getState().ordinal());
+                    values.put("COMPLETED_BYTES", download.getCompletedBytes());
+                    DownloadManagerService.getInstance().updateRow(values, download.getId());
+                    listener.onInterrupted(download);
                 }
                 return;
             }

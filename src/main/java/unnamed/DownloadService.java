@@ -264,6 +264,7 @@ public class DownloadService implements DownloadListener3, Runnable {
     if (observer != null) {
       observer.onWaiting(info.getId());
     }
+    activeTasks.remove(Long.valueOf(info.getId()));
     reevaluateDownloads();
   }
 
