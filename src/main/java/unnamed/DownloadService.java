@@ -100,10 +100,10 @@ public class DownloadService implements DownloadListener3, Runnable {
             String[] params = info.getConnectionParams();
             connection.setUrl(info.getUrl(), params);
             DownloadRunnable task = new DownloadRunnable(info, connection, this);
-            pool.submit(task);
             // queryPendingDownloads skips ids present here, which keeps a row from being submitted
             // twice while its task runs.
             activeTasks.put(info.getId(), task);
+            pool.submit(task);
           }
 
           catch (Exception e) {
@@ -131,7 +131,7 @@ public class DownloadService implements DownloadListener3, Runnable {
     } finally {
       // Resets shared state so a later run() starts with no stale tasks or queued wake-ups;
       // shutdownNow also interrupts running workers.
-      stopRequested = false;
+      stopRequested = true;
       activeTasks.clear();
       wakeQueue.clear();
       if (pool != null) {
@@ -242,7 +242,7 @@ public class DownloadService implements DownloadListener3, Runnable {
       // oldest SCHEDULED_TIME first.
       final int maxActiveFreeSlots = DownloadManagerService.getInstance().getPolicy().getMaxConcurrentDownloads()
           - activeTasks.size();
-      while (cursor.moveToNext() && downloadsList.size() <= maxActiveFreeSlots) {
+      while (cursor.moveToNext() && downloadsList.size() < maxActiveFreeSlots) {
         DownloadInfo info = DownloadInfo.fromCursor(cursor);
         if (!activeTasks.containsKey(info.getId())) {
           Logger3.debug(TAG, "Queuing download: " + info);
@@ -491,6 +491,10 @@ public class DownloadService implements DownloadListener3, Runnable {
     Uri id = context.getContentResolver().insert(DownloadManagerService.CONTENT_URI, values);
     // Stays -1 when the returned path segment is not a number.
     long rowid = -1L;
+    if (id == null) {
+      Logger3.error(TAG, "Inserting request failed:", info.getUrl());
+      return rowid;
+    }
     try {
       // the new row id is the second path segment of the returned Uri
       rowid = Long.valueOf(id.getPathSegments().get(1));
