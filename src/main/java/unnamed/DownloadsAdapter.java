@@ -70,7 +70,8 @@ public class DownloadsAdapter extends CursorAdapter {
             holder.progressBar.setIndeterminate(false);
             // Multiplying by 100f makes the division floating point instead of integer. For
             // example, 1 of 3 bytes gives 33.33, which rounds to 33.
-            float progressIndicator = (info.getCompletedBytes() * 100f) / info.getTotalBytes();
+            float progressIndicator = info.getTotalBytes() > 0
+                    ? (info.getCompletedBytes() * 100f) / info.getTotalBytes() : 0f;
             holder.progressBar.setProgress(Math.round(progressIndicator));
 
             if (info.isSupportsResume()) {
@@ -102,6 +103,7 @@ public class DownloadsAdapter extends CursorAdapter {
             float progressIndicator = (info.getCompletedBytes() * 100f) / info.getTotalBytes();
             holder.progressBar.setProgress(Math.round(progressIndicator));
             holder.pauseButton.setBackgroundResource(ImageResIds.resume);
+            holder.pauseButton.setVisibility(View.VISIBLE);
             holder.pauseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,6 +129,7 @@ public class DownloadsAdapter extends CursorAdapter {
             holder.pauseButton.setVisibility(View.GONE);
             holder.cancelButton.setVisibility(View.GONE);
         } else {
+            holder.progressBar.setIndeterminate(false);
             if (info.isSupportsResume()) {
 
                 holder.pauseButton.setBackgroundResource(ImageResIds.pause);
