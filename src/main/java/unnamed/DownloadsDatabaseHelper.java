@@ -177,16 +177,23 @@ public class DownloadsDatabaseHelper extends EncryptedSqliteHelper {
         if (isDocsDBExist){
             //Create downloads database backup
             File dbPath = context.getDatabasePath(DB_NAME);
+            FileInputStream dbInputStream = null;
+            FileOutputStream dbOutStream = null;
             try{
-                FileInputStream dbInputStream = new FileInputStream(dbPath);
-                FileOutputStream dbOutStream = new FileOutputStream(context.getDatabasePath("downloads_backup.db"));
+                dbInputStream = new FileInputStream(dbPath);
+                dbOutStream = new FileOutputStream(context.getDatabasePath("downloads_backup.db"));
                 StreamUtils2.copy(dbInputStream, dbOutStream);
-                StreamUtils2.close(dbInputStream);
-                StreamUtils2.close(dbOutStream);
                 Logger3.info(TAG, new String[]{"Backed up Downloads DB for Docs"});
                 Logger3.info(TAG, "Backed up Downloads DB for Docs");
             } catch (Exception e) {
                 Logger3.warn(TAG, e, "Exception when backing up Downloads DB ");
+            } finally {
+                if (dbInputStream != null) {
+                    StreamUtils2.close(dbInputStream);
+                }
+                if (dbOutStream != null) {
+                    StreamUtils2.close(dbOutStream);
+                }
             }
         } else {
             Logger3.info(TAG , new String[]{"Downloads data backup not needed."});
