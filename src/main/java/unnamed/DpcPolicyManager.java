@@ -1478,8 +1478,9 @@ public abstract class DpcPolicyManager {
 		if (CorporatePolicy.isActiveSyncCertPending()) {
 			// If the cert id in the pending policy differs from the active one while
 			// ActiveSync is configured, flag the new cert for installation.
-			String oldCertId = controlApp.getDeviceRegistry().getPrimaryState()
-					.getAndroidWorkPolicy().getActiveSyncConfig().displayName;
+			CorporatePolicy activePolicy = getActivePolicy();
+			String oldCertId = (activePolicy != null && activePolicy.getActiveSyncConfig() != null)
+					? activePolicy.getActiveSyncConfig().displayName : null;
 			DevicePolicies policies = controlApp.getDeviceRegistry().getPrimaryState();
 			if (policies != null) {
 				CorporatePolicy policy = policies.getAndroidWorkPolicy();
