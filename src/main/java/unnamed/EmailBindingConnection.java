@@ -30,6 +30,7 @@ public class EmailBindingConnection implements ServiceConnection {
                 if (TextUtils.isEmpty(interfaceDescriptor)) {
                     Logger3.error(TAG,"No interface descriptor");
                     onBindingFailed();
+                    return;
                 } else {
                     Logger3.debug(TAG, "Interface descriptor of binding service is:", interfaceDescriptor);
                 }
