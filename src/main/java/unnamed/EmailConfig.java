@@ -75,7 +75,8 @@ public class EmailConfig {
 			setConfigIdMethod.invoke(easConfig, this.configurationId);
 			setEmailMethod.invoke(easConfig, this.emailAddress);
 			setHostMethod.invoke(easConfig, this.hostServer);
-			String fullUserName = this.domain + "\\" + this.userName;
+			String fullUserName = (this.domain == null || this.domain.isEmpty())
+					? this.userName : this.domain + "\\" + this.userName;
 			setUserNameMethod.invoke(easConfig,fullUserName);
 			setPasswordMethod.invoke(easConfig, this.password);
 			setSslMethod.invoke(easConfig, this.ssl);
