@@ -179,6 +179,7 @@ public class EmailConfigCommand {
                 emailService.configureEmail(command, resultCallback, bundleToSend);
             } catch (Exception e) {
                 Logger3.error(TAG, "Error in running command:", command);
+                retryOrFail();
             }
         }
     }
