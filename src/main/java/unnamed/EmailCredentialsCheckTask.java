@@ -24,6 +24,7 @@ public class EmailCredentialsCheckTask extends AsyncTask<Object, Void, Object> {
     Object lock = new Object();
     IEmailConfigurationService emailService = null;
     Bundle resultBundle = null;
+    boolean callbackReceived = false;
 
     public EmailCredentialsCheckTask() {
     }
@@ -51,7 +52,7 @@ public class EmailCredentialsCheckTask extends AsyncTask<Object, Void, Object> {
                 .getPackageName());
         bind.setComponent(new ComponentName(pimPackage, "com.zalrenex.maas360.email.service.EmailConfigurationService"));
 
-        ControlApplication.getInstance().bindService(bind, new ServiceConnection() {
+        final ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
 
@@ -80,7 +81,8 @@ public class EmailCredentialsCheckTask extends AsyncTask<Object, Void, Object> {
                     lock.notify();
                 }
             }
-        }, Context.BIND_AUTO_CREATE);
+        };
+        ControlApplication.getInstance().bindService(bind, connection, Context.BIND_AUTO_CREATE);
 
         synchronized (lock) {
             try {
@@ -119,8 +121,9 @@ public class EmailCredentialsCheckTask extends AsyncTask<Object, Void, Object> {
                         new EmailConfigurationCallbackStub() {
                             @Override
                             public void onConfigurationEvent(String action, Bundle result) {
-                                resultBundle = result;
                                 synchronized (lock) {
+                                    resultBundle = result;
+                                    callbackReceived = true;
                                     lock.notify();
                                 }
                             }
@@ -132,7 +135,9 @@ public class EmailCredentialsCheckTask extends AsyncTask<Object, Void, Object> {
             synchronized (lock) {
                 try {
                     Logger3.debug(ChangePasswordActivity.getTag(), "Waiting for email configuration service callback");
-                    lock.wait(60000);
+                    if (!callbackReceived) {
+                        lock.wait(60000);
+                    }
                 } catch (InterruptedException ie) {
                     Logger3.error(ChangePasswordActivity.getTag(), "wait interrupted");
                 }
@@ -151,6 +156,7 @@ public class EmailCredentialsCheckTask extends AsyncTask<Object, Void, Object> {
             Logger3.error(ChangePasswordActivity.getTag(), "Email configuration service is null");
         }
 
+        ControlApplication.getInstance().unbindService(connection);
         return null;
     }
 
