@@ -28,10 +28,11 @@ public class EncryptedFileSource implements ContentSource {
         // This is returned unchanged on any failure below, so callers always get text that parses
         // as an empty JSON object.
         String contents = "{}";
+        BufferedReader reader = null;
         try {
             EncryptionInfo encInfo = DispatcherHolder.getDispatcher().getEncryptionInfo(key, DocumentSource.MAASDOC);
             DecryptingInputStream stream = new DecryptingInputStream(file, true, encInfo);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+            reader = new BufferedReader(new InputStreamReader(stream));
             StringBuilder builder = new StringBuilder();
             String line;
 
@@ -41,11 +42,14 @@ public class EncryptedFileSource implements ContentSource {
                 builder.append(line);
             }
             contents = builder.toString();
-            StreamUtils2.closeQuietly(reader);
         } catch (FileNotFoundException e) {
             Logger3.error(TAG, e, "FileNotFoundException in decode");
         } catch (IOException e) {
             Logger3.error(TAG, e, "IOException in decode");
+        } finally {
+            if (reader != null) {
+                StreamUtils2.closeQuietly(reader);
+            }
         }
         return contents;
     }
