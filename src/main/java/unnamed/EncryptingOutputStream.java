@@ -92,7 +92,7 @@ public class EncryptingOutputStream extends OutputStream {
 	}
 
 	@Override
-	public void write(byte[] buffer, int offset, int byteCount) {
+	public void write(byte[] buffer, int offset, int byteCount) throws IOException {
 		// Writes over 1 MiB (1048576 bytes) go through a 1 MiB copy in chunks. For example, 2.5
 		// MiB becomes 1 MiB, 1 MiB and 0.5 MiB.
 		if (byteCount > 1048576) {
@@ -112,7 +112,7 @@ public class EncryptingOutputStream extends OutputStream {
 
 	}
 
-	private void processBlocks(byte[] buffer, int offset, int byteCount) {
+	private void processBlocks(byte[] buffer, int offset, int byteCount) throws IOException {
 		blockBuffer.append(buffer, offset, byteCount);
 		int bufferedBytes = blockBuffer.getBufferedCount();
 		int bufferIndex = 0;
@@ -154,6 +154,7 @@ public class EncryptingOutputStream extends OutputStream {
 		} catch (Exception e) {
 			Logger3.error(logTag,
 					"Error while writing encrypted data.", e);
+			throw new IOException("Error while writing encrypted data.", e);
 		} finally {
 			// Reset even on failure, so stale blocks are not written by the next call.
 			outBuffer.reset();
@@ -162,7 +163,7 @@ public class EncryptingOutputStream extends OutputStream {
 	}
 
 	@Override
-	public void write(byte[] buffer) {
+	public void write(byte[] buffer) throws IOException {
 		write(buffer, 0, buffer.length);
 	}
 
@@ -209,7 +210,7 @@ public class EncryptingOutputStream extends OutputStream {
 	}
 
 	@Override
-	public void write(int oneByte) {
+	public void write(int oneByte) throws IOException {
 		// A single byte goes through the same buffering as array writes.
 		byte[] data = new byte[1];
 		data[0] = (byte) oneByte;
