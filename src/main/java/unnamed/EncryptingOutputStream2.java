@@ -47,13 +47,13 @@ public class EncryptingOutputStream2 extends OutputStream {
     }
 
     @Override
-    public void write(int oneByte) {
+    public void write(int oneByte) throws IOException {
         byte[] buffer = new byte[]{(byte) oneByte};
         write(buffer, 0, buffer.length);
     }
 
     @Override
-    public void write(byte[] buffer, int offset, int count) {
+    public void write(byte[] buffer, int offset, int count) throws IOException {
         int filledBuffer = 0;
         plainBuffer.append(buffer, offset, count);
         int writableBytes = plainBuffer.getBufferedCount();
@@ -73,6 +73,7 @@ public class EncryptingOutputStream2 extends OutputStream {
                 plainBuffer.discard(filledBuffer);
         } catch (Exception ex) {
             Logger3.debug(TAG, ex,"Error while writing encrypted data.");
+            throw new IOException("Error while writing encrypted data.", ex);
         } finally {
             encodedBuffer.reset();
         }
