@@ -320,11 +320,18 @@ public class EnrollmentBrandingManager extends PendingRetryScheduler implements 
             } else {
                 File file = new File(Brandable.brandableDir,
                         element.getElementName() + ".png");
+                if (!new File(Brandable.brandableDir).getCanonicalFile().equals(
+                        file.getCanonicalFile().getParentFile())) {
+                    throw new IOException("Invalid element name");
+                }
                 file.createNewFile();
                 FileOutputStream os = new FileOutputStream(file);
-                os.write(data);
-                os.flush();
-                os.close();
+                try {
+                    os.write(data);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
 
                 Bitmap value = BitmapFactory.decodeFile(file.getAbsolutePath());
 
@@ -373,6 +380,9 @@ public class EnrollmentBrandingManager extends PendingRetryScheduler implements 
             if (response.getStatusLine().getStatusCode() == 200) {
                 onBrandableItemsResponse(readResponseBody(response));
             } else {
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 Logger3
                         .info(
                                 TAG,
