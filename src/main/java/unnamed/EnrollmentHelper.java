@@ -364,10 +364,13 @@ public class EnrollmentHelper {
 		drawable.draw(canvas);
 		// An existing file at this path is overwritten.
 		FileOutputStream fos = new FileOutputStream(targetFile);
-		// PNG is lossless, so the quality value 100 has no effect.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		fos.flush();
-		fos.close();
+		try {
+			// PNG is lossless, so the quality value 100 has no effect.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 
 		return targetFile;
 	}
