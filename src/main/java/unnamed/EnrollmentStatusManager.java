@@ -56,8 +56,14 @@ public class EnrollmentStatusManager implements PreferenceAccessor {
             PreferenceStore2 pref = ControlApplication.getInstance().getAccountService().getPreferenceStore();
             if (localEnrollmentStatus.equals("7")) {
                 localEnrollmentStatus = "15";
-                pref.updateString("EnrollmentStatus",
-                        localEnrollmentStatus);
+                try {
+                    statusLock.writeLock().lock();
+                    enrollmentStatus = localEnrollmentStatus;
+                    pref.updateString("EnrollmentStatus",
+                            localEnrollmentStatus);
+                } finally {
+                    statusLock.writeLock().unlock();
+                }
                 Logger3.info(TAG, "Registration status was "
                         + "REGISTRATION_DEACTIVATION_IN_PROGRESS_ON_REMOVEMDM"
                         + ", changing it to : " + localEnrollmentStatus);
@@ -144,11 +150,11 @@ public class EnrollmentStatusManager implements PreferenceAccessor {
         try {
             statusLock.writeLock().lock();
             enrollmentStatus = null;
+            ControlApplication.getInstance().getAccountService().getPreferenceStore()
+                    .removeKey("EnrollmentStatus");
         } finally {
             statusLock.writeLock().unlock();
         }
-        ControlApplication.getInstance().getAccountService().getPreferenceStore()
-                .removeKey("EnrollmentStatus");
         Logger3.logToFileThrowable(TAG, new Exception("Enrollment status cleared"));
         Logger3.info(TAG, "Enrollment status cleared");
     }
