@@ -1231,7 +1231,7 @@ public class EnterprisePolicyController{
 		final 	RestrictionPolicy policyManager = deviceManager.getRestrictionPolicy();
 		boolean status = false;
 		try {
-			status = policyManager.setNonTrustedAppInstallBlock(allow);
+			status = policyManager.setNonTrustedAppInstallBlock(!allow);
 			if(status){
 				Logger3.info(TAG, "Self signed apps: ",(allow==true?"Allowed":"Blocked"));
 			} else {
