@@ -213,7 +213,7 @@ public class EnvelopedDataRecord
     @Override
     public ASN1Primitive toASN1Primitive() {
         // The order here must match what the private constructor reads: version, set, content
-        // info, [0], [1], tail. tail is always written.
+        // info, [0], [1], tail. tail is written when present.
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(version);
         v.add(data);
@@ -243,7 +243,10 @@ public class EnvelopedDataRecord
             }
         }
 
-        v.add(tail);
+        if (tail != null)
+        {
+            v.add(tail);
+        }
 
         return new BERSequence(v);
     }
