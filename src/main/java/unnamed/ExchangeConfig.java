@@ -293,7 +293,7 @@ public class ExchangeConfig implements IntentFactory {
     }
 
     /**
-     * Moves the per-account switch stored under serverAddress from 3 to 2, the value
+     * Moves the per-account switch stored under serverAddress from 1 (in progress) to 2, the value
      * getFailureMessages reports, and leaves any other value alone. A null pointer is logged at
      * debug level as nothing to clear.
      */
@@ -312,7 +312,7 @@ public class ExchangeConfig implements IntentFactory {
 			}
 
 			String emailAddress = emailConfig.emailConfig.serverAddress;
-			if (preferences.getInt(emailAddress) == 3) {
+			if (preferences.getInt(emailAddress) == 1) {
 				preferences.putInt(emailAddress,
 						2);
 			}
