@@ -927,6 +927,7 @@ public abstract class ExchangePolicy implements CredentialSettings {
         authType = CredentialSettings.DEFAULT_CREDENTIAL;
         idCertMail = "";
         personalContact = true;
+        allowContactsCopy = false;
         allowWidgets = true;
         trustedUrlSettings = "";
         ssoEnabledWithWorkplaceAccount = false;
