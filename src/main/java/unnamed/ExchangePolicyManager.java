@@ -93,7 +93,7 @@ public class ExchangePolicyManager extends PendingRetryScheduler {
                 enterpriseExchangeAccount.setAsDefaultAccount(exchangeAccountId);
             }
             enterpriseExchangeAccount.setSenderName(mailAccountProfile.type, exchangeAccountId);
-            enterpriseExchangeAccount.setDataSyncs(settings.syncCalendar, settings.syncNotes, settings.syncTasks, settings.syncNotes, exchangeAccountId);
+            enterpriseExchangeAccount.setDataSyncs(settings.syncCalendar, settings.syncContacts, settings.syncTasks, settings.syncNotes, exchangeAccountId);
             enterpriseExchangeAccount.setPastDaysToSync(settings.maxEmailAge, exchangeAccountId);
             applySignatureIfChanged(settings, enterpriseExchangeAccount, exchangeAccountId);
             enterpriseExchangeAccount.setAlwaysVibrateOnEmailNotification(settings.vibrateOnEmail, exchangeAccountId);
