@@ -101,9 +101,9 @@ public abstract class ExportRestrictionManager
 
             prefs.updateString("policy.persona.email.authType", ContainerContext.getInstance().getStatusHandler().getAuthConfig().getAuthType().toString());
 
-            // The log screen starts, and the pending key is removed, only when putBoolean returns
-            // true.
-            if (application.getAccountService().getPreferenceStore().putBoolean("logs.sendLogsPending", false))
+            // The log screen starts, and the pending key is removed, only when a send of the logs
+            // is pending.
+            if (application.getAccountService().getPreferenceStore().getBoolean("logs.sendLogsPending", false))
             {
                 Intent logIntent = new Intent(application, SendLogsActivity.class);
                 logIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
