@@ -101,10 +101,20 @@ public class FileCrypto {
 	private static void copyWithEncryption(File in, File out,boolean useSecurityWrapper,String origFileName,EncryptionInfo keyData) throws FileNotFoundException {
 		InputStream inputStream = new DecryptingInputStream(in,true,keyData);
 		OutputStream encryptedOutStream = null;
-		if(useSecurityWrapper)
-			encryptedOutStream = new EncryptingOutputStream(out,true,origFileName,DocumentSource.MAASDOC);
-		else
-			encryptedOutStream = new FileOutputStream(out);
+		try {
+			if(useSecurityWrapper)
+				encryptedOutStream = new EncryptingOutputStream(out,true,origFileName,DocumentSource.MAASDOC);
+			else
+				encryptedOutStream = new FileOutputStream(out);
+		} finally {
+			if (encryptedOutStream == null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					Logger3.error(logTag,e, "Error closing stream");
+				}
+			}
+		}
 		// Transfer bytes from in to out
         byte[] buf = new byte[8*1024];
         int len;
@@ -117,6 +127,10 @@ public class FileCrypto {
 		}finally{
 			try{
 				encryptedOutStream.close();
+			}catch(IOException e){
+				Logger3.error(logTag,e, "Error closing stream");
+			}
+			try{
 				inputStream.close();
 			}catch(IOException e){
 				Logger3.error(logTag,e, "Error closing stream");
@@ -128,22 +142,40 @@ public class FileCrypto {
 	 * Unzips a GZIP file into the output file.
 	 */
 	public static void gunzipFile(File inputFile,File outFile) {
+		FileInputStream  fis = null;
+		GZIPInputStream gZipInputStream = null;
+		FileOutputStream fos = null;
 		try {
-			FileInputStream  fis = new FileInputStream(inputFile);
-			GZIPInputStream gZipInputStream = new GZIPInputStream(fis);
-			FileOutputStream fos = new FileOutputStream(outFile);
+			fis = new FileInputStream(inputFile);
+			gZipInputStream = new GZIPInputStream(fis);
+			fos = new FileOutputStream(outFile);
 			byte[] buffer = new byte[1024];
 			int len;
 			while((len = gZipInputStream .read(buffer)) > 0){
 				fos.write(buffer, 0, len);
 			}
-			//close resources
-			fis.close();
-			fos.close();
-			gZipInputStream.close();
-			
 		} catch (Exception e) {
 			Logger3.error(logTag,e);
+		} finally {
+			//close resources
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+				Logger3.error(logTag,e);
+			}
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				Logger3.error(logTag,e);
+			}
+			try {
+				if (gZipInputStream != null)
+					gZipInputStream.close();
+			} catch (IOException e) {
+				Logger3.error(logTag,e);
+			}
 		}
 	}
 	
