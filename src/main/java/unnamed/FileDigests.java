@@ -56,7 +56,7 @@ public class FileDigests {
             return null;
         }
 
-        // digestStream closes the stream when it reads to the end.
+        // digestStream closes the stream, also when reading fails.
         return digestStream(fis, algorithm);
     }
 
@@ -80,6 +80,12 @@ public class FileDigests {
             Logger3.error(logTag, e, "NoSuchAlgorithmException");
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // Nothing more can be done if closing fails.
+            }
         }
         return null;
     }
