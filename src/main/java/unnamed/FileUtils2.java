@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -41,10 +42,11 @@ public class FileUtils2 {
 	public static String readStreamToString(InputStream iStream) {
 		byte[] buffer = new byte[8192];
 		StringBuffer str = new StringBuffer();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		int bytesRead = 0;
 		try {
 			while ((bytesRead = iStream.read(buffer)) != -1) {
-				str.append(new String(buffer, 0, bytesRead));
+				bytes.write(buffer, 0, bytesRead);
 			}
 		} catch (Exception e){
 		    Logger3.error(logTag, e);
@@ -55,6 +57,7 @@ public class FileUtils2 {
 				Logger3.error(logTag, e);
 			}
 		}
+		str.append(new String(bytes.toByteArray()));
 		return str.toString();
 	}
 
