@@ -86,7 +86,11 @@ public abstract class FloatingViewService extends Service {
 			}
 		});
 
-		windowManager.addView(floatingView, layoutParams);
+		if (floatingView.getParent() == null) {
+			windowManager.addView(floatingView, layoutParams);
+		} else {
+			windowManager.updateViewLayout(floatingView, layoutParams);
+		}
 
 		return super.onStartCommand(intent, flags, startId);
 	}
