@@ -34,6 +34,7 @@ import java.security.PublicKey;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -42,7 +43,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class GatewayConnectionManager {
     static final String TAG = GatewayConnectionManager.class.getSimpleName();
-    private static GatewayConnectionManager instance;
+    private static volatile GatewayConnectionManager instance;
 
     private ContentStore gatewayDao;
 
@@ -134,7 +135,7 @@ public class GatewayConnectionManager {
                         }
 
                     } else {
-                        // A null result means the fetch failed and no stale row existed; the row
+                        // A null result means the fetch failed and no usable stored row existed; the row
                         // is marked to fetch details again on the next attempt.
                         sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.FAILED, guid, null, true, false);
                     }
@@ -503,7 +504,7 @@ public class GatewayConnectionManager {
     /**
      * Returns the stored row without a network call when it exists, does not need a fetch and has
      * a URL. Otherwise it calls the webservice. On failure it falls back to the stored row only if
-     * one existed, else it returns null.
+     * one existed with a URL, else it returns null.
      */
     final GatewayInfo fetchGatewayDetails(String guid) {
         // Check if gateway entry exists in the database for the guid
@@ -590,7 +591,7 @@ public class GatewayConnectionManager {
         Logger3.info(TAG, "Webservice call to get gateway details for id: " + guid + "failed with error: "
                 + (response != null ? response.getErrorCode() + " " + response.getErrorDescription() : null));
         // If gateway info was in database, use that instead
-        if (isEntryAvailable) {
+        if (isEntryAvailable && oldGatewayInfo.hasUrl()) {
             // Using old gateway info from database
             Logger3.info(TAG, "Using old gateway details for id: ", guid);
             return oldGatewayInfo;
@@ -1001,7 +1002,7 @@ public class GatewayConnectionManager {
 
     /**
      * Runs under the app's own identity. An existing row with no packages gets this one. Otherwise
-     * the name is appended to the comma list only when the saved string does not already contain
+     * the name is appended to the comma list only when the saved list does not already hold
      * it, e.g. "a.b" plus "c.d" gives "a.b,c.d".
      */
     private void saveAppPackage(String guid, String appPackageName) {
@@ -1014,7 +1015,7 @@ public class GatewayConnectionManager {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("APP_PACKAGE_NAME", appPackageName);
                 getGatewayDao().updateValues(guid, contentValues);
-            } else if (!savedPackageName.contains(appPackageName)) {
+            } else if (!Arrays.asList(savedPackageName.split(",")).contains(appPackageName)) {
                 // Add another package name to comma separated list
                 String newPackageName = savedPackageName + "," + appPackageName;
 
