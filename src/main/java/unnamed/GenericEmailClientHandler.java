@@ -69,17 +69,15 @@ public class GenericEmailClientHandler extends GenericEmailClient {
 
     @Override
     public void onConfigurationResult(boolean result, String command, ServiceResponse resultObj) {
-        // On success, delete the account from the current policy before passing the result on
+        // On success, apply the policies of the current policy before passing the result on
         if (result) {
             final GenericEmailPolicy policy =
                 ControlApplication.getInstance().getDeviceRegistry()
                     .getPrimaryState().getGenericEmailPolicy();
-            // A null policy returns before super is called, so the result is not passed on in that
-            // case.
-            if (policy == null) {
-                return;
+            // A null policy skips this step; the result is still passed on.
+            if (policy != null) {
+                applyPolicies(policy.credentials);
             }
-            deleteAccount(policy.credentials);
         }
         super.onConfigurationResult(result, command, resultObj);
     }
