@@ -78,7 +78,7 @@ public class GenericEmailCredentials {
 
 	/**
 	 * Returns false for other types and for null, since instanceof is false for null. Server
-	 * fields compare null-safely; incomingProtocol on the other object must be non-null.
+	 * fields and incomingProtocol compare null-safely.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -86,7 +86,7 @@ public class GenericEmailCredentials {
 		if (o instanceof GenericEmailCredentials) {
 			GenericEmailCredentials other = (GenericEmailCredentials) o;
 			if (other != null){
-				if (!other.incomingProtocol.equals(incomingProtocol)) {
+				if (!DeviceUtils.equalsNullSafe(other.incomingProtocol, incomingProtocol)) {
 					retVal = false;
 				}
 			}
