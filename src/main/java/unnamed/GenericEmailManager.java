@@ -74,7 +74,7 @@ public class GenericEmailManager {
             EmailAccountPolicy emailAccountPolicy =
                     enterpriseDeviceManager.getEmailAccountPolicy();
 
-            long accountId = getGenericAccountId(accountName, domain, emailAddress);
+            long accountId = getGenericAccountId(incomingUsername, domain, emailAddress);
             if (accountId < 0) {
                 accountId =
                         emailAccountPolicy
