@@ -314,7 +314,7 @@ public class GenericEmailPolicy implements IntentFactory {
 				GenericEmailPolicy workGenericEmailPolicy = wpcPolicy.getGenericEmailPolicy();
                 GenericEmailCredentials newCreds = ((workGenericEmailPolicy != null) && (workGenericEmailPolicy.credentials != null)) ? workGenericEmailPolicy.credentials:null;
                 
-                GenericEmailPolicy mdmGenericEmailPolicy = mdmPolicy.getGenericEmailPolicy();
+                GenericEmailPolicy mdmGenericEmailPolicy = mdmPolicy != null ? mdmPolicy.getGenericEmailPolicy() : null;
                 oldCreds = ((mdmGenericEmailPolicy != null) && (mdmGenericEmailPolicy.credentials != null)) ? mdmGenericEmailPolicy.credentials:null;
                 
                 if (newCreds != null && oldCreds == null) {
@@ -338,23 +338,24 @@ public class GenericEmailPolicy implements IntentFactory {
     				if (configUpdateRequired) {
     					PreferenceStore2 accountService = controlApp
     							.getPreferenceManager().getAccountService();
-    					// The status key is the new address, so status left under a different old
-    					// address is not read here.
-    					int oldCredsStatus = accountService.getInt(newCreds.emailAddress);
+    					// The status key is the old address when old credentials exist, otherwise
+    					// the new address.
+    					GenericEmailCredentials credsToRemove = oldCreds != null ? oldCreds : newCreds;
+    					int oldCredsStatus = accountService.getInt(credsToRemove.emailAddress);
 
     					switch (oldCredsStatus) {
     					// Only statuses 3 and 1 lead to removeAccount. -1111111111 leaves the
     					// entry untouched, and any other value only has its entry deleted.
     					case 3:
     					case 1:
-                            Logger3.info(TAG, "Removing old email configuration " + newCreds.emailAddress);
-                            accountService.putInt(newCreds.emailAddress, 4);
-                            iGenericEmailClient.deleteAccount(newCreds);
+                            Logger3.info(TAG, "Removing old email configuration " + credsToRemove.emailAddress);
+                            accountService.putInt(credsToRemove.emailAddress, 4);
+                            iGenericEmailClient.deleteAccount(credsToRemove);
                             break;
     					case -1111111111:
     						break;
     					default:
-    						accountService.removeKey(newCreds.emailAddress);
+    						accountService.removeKey(credsToRemove.emailAddress);
     						break;
     					}
 
