@@ -851,7 +851,9 @@ public class HeartbeatService extends PendingRetryScheduler implements ReceiverC
 	public void onActionIntent(Intent intent){
 		try {
 			actionProcessor.onDownloadResult(intent);			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Logger3.error(logTag, e);
+		}
 	}
 	@Override
 	public void resetProdTimestamps(Intent intent) {
