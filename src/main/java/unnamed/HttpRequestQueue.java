@@ -105,8 +105,8 @@ public class HttpRequestQueue
 
     /**
      * Takes from the head of the normal queue (FIFO), falling back to the background queue. It
-     * checks neither the limit, the connection nor the idle state. Since onRequestFinished calls
-     * it directly, a finishing task starts the next one regardless.
+     * checks neither the limit, the connection nor the idle state; callers go through
+     * processQueue, which does.
      */
     private synchronized boolean startNextQueued()
     {
@@ -139,7 +139,7 @@ public class HttpRequestQueue
         // Removal uses equals, which is identity for tasks. A task already removed by
         // cancelRequest is simply not found.
         activeRequests.remove(task);
-        startNextQueued();
+        processQueue();
     }
 
     private synchronized void processQueue()
