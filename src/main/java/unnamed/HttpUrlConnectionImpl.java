@@ -54,11 +54,11 @@ public class HttpUrlConnectionImpl implements HttpConnection {
         responseCode = connection.getResponseCode();
         responseMessage = connection.getResponseMessage();
         // 301 and 302 are followed here by recursion, allowing up to 4 extra requests and 5 in
-        // all. After that, the redirect code and message remain the result. A missing or relative
-        // Location header makes new URL throw MalformedURLException.
+        // all. After that, the redirect code and message remain the result. A relative Location
+        // header is resolved against the current URL; a missing one throws MalformedURLException.
         if (responseCode == 302 || responseCode == 301) {
             if(redirectCount < 4) {
-                this.url = connection.getHeaderField("Location");
+                this.url = new URL(urlObj, connection.getHeaderField("Location")).toString();
                 redirectCount++;
                 disconnect();
                 connect();
