@@ -152,6 +152,11 @@ public class ImageDownloadRequest implements Runnable {
 
 				}else {
 					Logger3.debug(LOG_TAG, "File doesn't require encryption ", file.getName());
+					File renamed = new File(directory + baseName + "downloaded" + extension);
+					if (!file.renameTo(renamed)) {
+						return false;
+					}
+					file = renamed;
 				}
 
 				/* Unzip the file. */
@@ -172,6 +177,7 @@ public class ImageDownloadRequest implements Runnable {
 				}
 			}
 		} catch(Exception e) {
+			success = false;
 			Logger3.error(LOG_TAG, e);
 		}
 	    return success;
