@@ -94,8 +94,8 @@ public class ImageLoader {
 
 
     /**
-     * Each new instance replaces this field, and the new object is registered once when that
-     * instance is created.
+     * Each new instance replaces this field; the previous object is unregistered and the new
+     * object is registered once when that instance is created.
      */
     private static MemoryTrimCallbacks memoryCallbacks;
 
@@ -141,6 +141,9 @@ public class ImageLoader {
         String key = width + "x" + height;
         ImageLoader loader = instances.get(key);
         if (loader == null) {
+            if (memoryCallbacks != null) {
+                context.getApplicationContext().unregisterComponentCallbacks(memoryCallbacks);
+            }
             loader = new ImageLoader(width, height);
             context.getApplicationContext().registerComponentCallbacks(memoryCallbacks);
             instances.put(key, loader);
@@ -176,8 +179,10 @@ public class ImageLoader {
                     options.inSampleSize = calculateInSampleSize(options, width, height);
                     options.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeFile(uri, options);
-                    synchronized(cache) {
-                        cache.put(uri, bitmap);
+                    if (bitmap != null) {
+                        synchronized(cache) {
+                            cache.put(uri, bitmap);
+                        }
                     }
                     callback.onImageLoaded(uri, bitmap, tag);
                 }
@@ -189,12 +194,13 @@ public class ImageLoader {
     private void ensureExecutor() {
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newFixedThreadPool(3);
+            isShutdown = false;
         }
     }
 
     /**
      * Stops running tasks and empties the cache; loadBitmap on this instance then returns without
-     * loading.
+     * loading until getInstance rebuilds its pool.
      */
     public void shutdown() {
         isShutdown = true;
