@@ -442,6 +442,11 @@ public abstract class KioskHomeManager{
             packageNames = kioskPolicy.allowedAppIds;
         }
         
+        if (packageNames == null) {
+            Logger3.info(logTag, "No allowed apps for Kiosk Mode type ", kioskModeType);
+            return shortCuts;
+        }
+        
         PackageManager packageManager = application.getPackageManager();
         for (String packageName : packageNames) {
             PackageInfo packageInfo = findInstalledPackage(packageName);
