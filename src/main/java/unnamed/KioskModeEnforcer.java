@@ -290,10 +290,13 @@ public class KioskModeEnforcer extends KioskModeManager {
 		FilePermissions.setFilePermissions("705", apkFilePath);
 		final ApplicationPolicyHelper packageManager = application.getSdkVersion().getPolicyManager();
 
+		boolean kioskModeWasEnabled = false;
 		if (isKioskApkAvailable()) {
 			Logger3.debug(LOG_TAG,"Upgrading Kiosk application");
 			kioskAppUpgrading = true;
-			application.getSdkVersion().getSecurity().disableKioskMode();
+			final KioskModePolicy kioskModePolicy = application.getSdkVersion().getSecurity();
+			kioskModeWasEnabled = kioskModePolicy.isKioskModeEnabled();
+			kioskModePolicy.disableKioskMode();
 		}
 		boolean installSuccess = packageManager.installPackage(apkFilePath, false);
 
@@ -313,6 +316,9 @@ public class KioskModeEnforcer extends KioskModeManager {
 			deleteKioskApk();
 		} else {
 			Logger3.info(LOG_TAG,"Installation of Kiosk Application Failed");
+			if (kioskModeWasEnabled) {
+				application.getSdkVersion().getSecurity().enableKioskMode(KnownPackageIds.kioskPackageName);
+			}
 		}
 
 		return installSuccess;
