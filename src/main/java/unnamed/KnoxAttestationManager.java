@@ -71,6 +71,7 @@ public class KnoxAttestationManager extends PendingRetryScheduler implements Att
             broadcastAttestationDone(false);
             setAttestationState(AttestationState.ATTESTATION_FAILED,
                     "Error occoured while getting EDK version");
+            return;
         }
         // Conditions to start attestation
         boolean isFreshAttest = currentState.equals(AttestationState.ATTESTATION_GET_NONCE_FAIL)
@@ -276,6 +277,7 @@ public class KnoxAttestationManager extends PendingRetryScheduler implements Att
         Logger3.info(LOG_TAG, "Binding to Attestation service result :" + isBind);
         if(isBind)
         {
+            KnoxAttestationReceiver registeredReceiver = null;
             try
             {
                 connector.waitUntilConnected();
@@ -286,8 +288,16 @@ public class KnoxAttestationManager extends PendingRetryScheduler implements Att
                     KnoxAttestationReceiver receiver = new KnoxAttestationReceiver(nonce);
                     ControlApplication.getInstance().registerReceiver(receiver,
                             new IntentFilter("com.sec.enterprise.knox.intent.action.KNOX_ATTESTATION_RESULT"));
+                    registeredReceiver = receiver;
                     setAttestationState(AttestationState.ATTESTATION_GET_BLOB, "Getting BLOB");
                     connector.getiAttestationService().startAttestation_nonce(nonce);
+                }
+                else
+                {
+                    unbindAttestationService();
+                    broadcastAttestationDone(false);
+                    setAttestationState(AttestationState.ATTESTATION_GET_BLOB_FAIL,
+                            "Unable to get the IAttestation Service");
                 }
             }
             catch (RemoteException e)
@@ -295,6 +305,11 @@ public class KnoxAttestationManager extends PendingRetryScheduler implements Att
                 Logger3.error(LOG_TAG,
                         "Error occured while Connecting/Calling the IAttestation Service");
                 Logger3.error(LOG_TAG, Log.getStackTraceString(e));
+                if(registeredReceiver != null)
+                {
+                    ControlApplication.getInstance().unregisterReceiver(registeredReceiver);
+                }
+                unbindAttestationService();
                 broadcastAttestationDone(false);
                 setAttestationState(AttestationState.ATTESTATION_GET_BLOB_FAIL,
                         "Error occured while Connecting/Calling the IAttestation Service");
@@ -302,6 +317,11 @@ public class KnoxAttestationManager extends PendingRetryScheduler implements Att
             catch (SecurityException e)
             {
                 Logger3.error(LOG_TAG, e, "Attestation SecurityException: ");
+                if(registeredReceiver != null)
+                {
+                    ControlApplication.getInstance().unregisterReceiver(registeredReceiver);
+                }
+                unbindAttestationService();
                 broadcastAttestationDone(false);
                 setAttestationState(AttestationState.ATTESTATION_GET_BLOB_FAIL,
                         "Error occured while Connecting/Calling the IAttestation Service");
