@@ -532,7 +532,7 @@ public class KnoxEmailPolicy implements IntentFactory {
             oldEmailAccount = oldEmailPolicy.account;
         }
         KnoxEmailAccount newEmailAccount = null;
-        KnoxEmailPolicy newEmailPolicy = currentPolicies.getKnoxActiveSyncPolicy();
+        KnoxEmailPolicy newEmailPolicy = currentPolicies != null ? currentPolicies.getKnoxActiveSyncPolicy() : null;
         if(newEmailPolicy != null && newEmailPolicy.account != null)
         {
             newEmailAccount = newEmailPolicy.account;
@@ -543,9 +543,9 @@ public class KnoxEmailPolicy implements IntentFactory {
         {
             mustRemoveEmail = true;
         }else if(oldEmailAccount != null && newEmailAccount != null){
-            if (oldEmailAccount.emailAddress.equals(newEmailAccount.emailAddress) &&
-                oldEmailAccount.username.equals(newEmailAccount.username) &&
-                oldEmailAccount.domain.equals(newEmailAccount.domain))
+            if (TextUtils.equals(oldEmailAccount.emailAddress, newEmailAccount.emailAddress) &&
+                TextUtils.equals(oldEmailAccount.username, newEmailAccount.username) &&
+                TextUtils.equals(oldEmailAccount.domain, newEmailAccount.domain))
             {
                 if(!oldEmailAccount.equals(newEmailAccount))
                     mustRemoveEmail = true;
