@@ -18,7 +18,9 @@ class LockCountdownRunnable implements Runnable {
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
-                // do nothing
+                // stop counting down when the thread is interrupted
+                Thread.currentThread().interrupt();
+                return;
             }
             timeRemain = ContainerAuthManager.getLockoutRemainingMillis();
         }
