@@ -49,11 +49,16 @@ public abstract class LockableFlag2 implements LockableFlag {
     }
 
     /**
-     * Clears the flag without taking the lock.
+     * Clears the flag while holding the write lock.
      */
     @Override
     public void unlock2() {
-        this.enabled = false;
+        try {
+            lock.writeLock().lock();
+            this.enabled = false;
+        } finally {
+            lock.writeLock().unlock();
+        }
     }
     /**
      * @return the lock guarding the flag.
