@@ -207,6 +207,7 @@ public enum LogCollector{
 
 			try {
 				FileInputStream fin=new FileInputStream(srcFilePath);
+				try {
 				ZipEntry zipentry=new ZipEntry(destFileName);
 				zout.putNextEntry(zipentry);
 				int length = 0;
@@ -215,7 +216,9 @@ public enum LogCollector{
 				while ((length = fin.read(buffer)) > 0) {
 					zout.write(buffer, 0, length);
 				}
-				fin.close();
+				} finally {
+					fin.close();
+				}
 				zout.closeEntry();
 			} catch (Exception e) {
 				Logger3.warn(logTag, e, "Exception while writing " + destFileName + " to zip file");
@@ -234,6 +237,7 @@ public enum LogCollector{
 			byte buffer[] = new byte[bufSize];
 			// open archive for reading
 			ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile.getAbsolutePath()));
+			try {
 			//for every zip file entry: read and put to output zip
 			ZipEntry entry = zis.getNextEntry();
 			while(entry != null) {
@@ -253,7 +257,9 @@ public enum LogCollector{
 				entry = zis.getNextEntry();
 			}
 			zis.closeEntry();
-			zis.close();
+			} finally {
+				zis.close();
+			}
 		} catch (Exception e) {
 			Logger3.warn(logTag, e, "Exception while writing samsung logs to zip");
 		}
@@ -424,6 +430,7 @@ public enum LogCollector{
 			File zipFile = new File(archivePath);
 			zipFile.createNewFile();
 			FileOutputStream dest = new FileOutputStream(zipFile, false);
+			try {
 			ZipOutputStream zout = new ZipOutputStream(dest);
 			// At log level 1000 no logs, traces, device info or package logs are gathered. The
 			// archive file is still created on disk.
@@ -671,6 +678,9 @@ public enum LogCollector{
 			}
 			zout.close();
 			result = true;
+			} finally {
+				dest.close();
+			}
 		} catch(Exception e) {
 			Logger3.error(logTag, e);
 		} 
@@ -1012,7 +1022,7 @@ public enum LogCollector{
 			String executionStartDate = "";
 			String REGISTRATION_TIME = store.getString("REGISTRATION_TIME");
 			String upgradeTime;
-			if(TextUtils.isEmpty(REGISTRATION_TIME) && TextUtils.isEmpty(upgradeTime = store.getString("dbUpgradeTime"))) {
+			if(TextUtils.isEmpty(REGISTRATION_TIME) && !TextUtils.isEmpty(upgradeTime = store.getString("dbUpgradeTime"))) {
 				store.updateString("REGISTRATION_TIME", upgradeTime);
 				REGISTRATION_TIME = upgradeTime;
 			}
