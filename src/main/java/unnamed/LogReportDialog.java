@@ -350,7 +350,7 @@ public class LogReportDialog extends DialogFragment implements TextWatcher {
                 conf.locale = new Locale("en_US");
                 Resources resources = DeviceUtils.getResourcesForPackage(app, pkg);
                 String label = null;
-                if (resources != null && applicationInfo != null) {
+                if (resources != null && applicationInfo != null && applicationInfo.labelRes != 0) {
                     resources.updateConfiguration(conf, null);
                     label = resources.getString(applicationInfo.labelRes);
                 } else {
