@@ -148,6 +148,8 @@ public class LogSender {
                         notifySendLogsComplete();
                     } catch (ActivityNotFoundException e) {
                         Logger3.warn(tag, e, "Failed to compose mail using secure email");
+                        composeEmailIntent.setPackage(null);
+                        composeEmailIntent.removeExtra("from_within_app");
                     }
                 }
 
@@ -177,6 +179,7 @@ public class LogSender {
                         // Start directly when only one app can handle it
                         if (emailIntents.size() == 1) {
                             activity.startActivity(emailIntents.get(0));
+                            notifySendLogsComplete();
                         } else {
                             // Completion is reported after the user picks an app or dismisses the
                             // chooser.
@@ -209,6 +212,7 @@ public class LogSender {
             }
         } catch (Exception e) {
             Logger3.error(tag, e, "Exception while starting send email intent : ");
+            notifySendLogsComplete();
         }
     }
 
