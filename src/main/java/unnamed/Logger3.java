@@ -203,7 +203,7 @@ public final class Logger3 {
             Log.println(level, Logger3.tag, logString);
         }
 
-        if (fileLoggingActive) {
+        if (fileLoggingActive && mainWriter != null) {
             builder = builderPool.acquire();
             // File line example: "I | main | Sync | done" followed by CRLF.
             builder.append(levelToChar(level))
@@ -524,7 +524,6 @@ public final class Logger3 {
      */
     private static void appendStackTrace(Throwable throwable, StringBuilder builder) {
         builder.append(System.getProperty("line.separator"))
-              .append("Caused by: ")
               .append(throwable.getMessage());
               
         StackTraceElement[] elements = throwable.getStackTrace();
@@ -657,8 +656,9 @@ public final class Logger3 {
      */
     private static float readCpuUsage() {
         float cpuUsage;
+        RandomAccessFile reader = null;
         try {
-            RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
+            reader = new RandomAccessFile("/proc/stat", "r");
             String load = reader.readLine();
             // The aggregate line starts with "cpu" and two spaces, so splitting on one space
             // leaves an empty token at index 1. Indexes 2 to 8 are user, nice, system, idle,
@@ -701,6 +701,13 @@ public final class Logger3 {
         } catch (IOException ex) {
             error(tag, ex);
             cpuUsage = 0f;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
         return cpuUsage;
     }
@@ -733,7 +740,7 @@ public final class Logger3 {
     public static void writeToFileLog(final String message) {
         if (logLevel != 1000) {
             // Lines are dropped, not queued, while file logging is stopped.
-            if (fileLoggingActive) {
+            if (fileLoggingActive && extraWriter != null) {
                 StringBuilder builder = builderPool.acquire();
                 builder.append(message);
                 builder.append("\r\n");
@@ -746,7 +753,7 @@ public final class Logger3 {
     /** Write it out to the upgrade log file. */
     public static void writeToUpgradeLog(final String message) {
         if (logLevel != 1000) {
-            if (fileLoggingActive) {
+            if (fileLoggingActive && upgradeWriter != null) {
                 StringBuilder builder = builderPool.acquire();
                 builder.append(message);
                 builder.append("\r\n");
@@ -827,7 +834,11 @@ public final class Logger3 {
      * itself, but leaves dirPath in place.
      */
     private static void deleteRecursively(String dirPath) {
-        for(File file : new File(dirPath).listFiles()) {
+        File[] files = new File(dirPath).listFiles();
+        if (files == null) {
+            return;
+        }
+        for(File file : files) {
             if (file.isDirectory()) {
                 deleteRecursively(file.getPath());
             }
