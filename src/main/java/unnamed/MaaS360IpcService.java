@@ -109,7 +109,10 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		}
 
 		if (shouldFetchValues) {
-			ContentValues cachedValues = valuesCache.get(packageName);
+			ContentValues cachedValues;
+			synchronized (valuesCache) {
+				cachedValues = valuesCache.get(packageName);
+			}
 			String sharedSecret = cachedValues == null ? null : cachedValues.getAsString("sharedKey");
 			if (TextUtils.isEmpty(sharedSecret)) {
 				cachedValues = keyStore.getValues(packageName);
@@ -118,7 +121,9 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 					cachedValues = null;
 					Logger3.error(logTag, "No shared secret for: ", packageName);
 				} else {
-					valuesCache.put(packageName, cachedValues);
+					synchronized (valuesCache) {
+						valuesCache.put(packageName, cachedValues);
+					}
 				}
 			}
 
@@ -134,7 +139,9 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		String callingPackage = getCallingPackage();
 		
 		Logger3.info(logTag, "Received auth request from : ", callingPackage, " SDKVersion: " + sdkVersion);
-		valuesCache.remove(callingPackage);
+		synchronized (valuesCache) {
+			valuesCache.remove(callingPackage);
+		}
 		
 		if (!controlApplication.isActivated()) {
 
@@ -664,8 +671,8 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				boolean sharedDeviceNoSignIn = false;
 				boolean sharedDevice = DeviceUtils.isSharedDevice();
 				if (sharedDevice) {
-					sharedDeviceNoSignIn = !DeviceUtils.isSharedUserSignedOut();
-					if (!sharedDeviceNoSignIn) {
+					sharedDeviceNoSignIn = DeviceUtils.isSharedUserSignedOut();
+					if (sharedDeviceNoSignIn) {
 						contextInfo = EventIntentFactory.encryptPayload(
 								sharedSecret,
 								new MaaS360Context(
@@ -907,7 +914,9 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 	public byte[] exchangeKey(byte[] clientKey) {
 		String packageName = getCallingPackage();
 		Logger3.debug(logTag, "Key exchange for : ", packageName);
-		valuesCache.remove(packageName);
+		synchronized (valuesCache) {
+			valuesCache.remove(packageName);
+		}
 		
 		String key = new String(KeyRegistry.ipcAuthKey.getKeyBytes());
 		String clientKeyString = new String(
@@ -1249,11 +1258,14 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				}
 
 				byte[] fileContents = null;
+				FileInputStream fileStream = null;
+				DecryptingInputStream decryptStream = null;
 				try {
 					
-					final DecryptingInputStream decryptStream = new DecryptingInputStream(
+					fileStream = new FileInputStream(appConfigFileUri);
+					decryptStream = new DecryptingInputStream(
 							appConfigFileUri.getAbsolutePath(),
-							new FileInputStream(appConfigFileUri),
+							fileStream,
 							DocumentSource.APP_CONFIG);
 					
 					fileContents = StreamUtils2.readFully(decryptStream);
@@ -1267,6 +1279,9 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 				} catch (Exception e) {
 					Logger3.exception(logTag, e, "App config for " + packageName
 									+ " not readable");
+				} finally {
+					StreamUtils2.close(decryptStream);
+					StreamUtils2.close(fileStream);
 				}
 
 				appConfig = EventIntentFactory.encryptPayload(sharedSecret,
