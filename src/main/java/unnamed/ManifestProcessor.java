@@ -100,7 +100,7 @@ public class ManifestProcessor {
 			Logger3.debug(TAG, "new manifest available. Fetching it.");				
 			// This path filters by group membership; the else path cancels the in-flight download,
 			// discards staged files and queues the whole list unfiltered.
-			if (pendingQueue.isEmpty() && downloadedFiles.isEmpty() && DeviceUtils.isNotEmpty(currentManifestName)) {					
+			if (pendingQueue.isEmpty() && downloadedFiles.isEmpty() && DeviceUtils.isNullOrEmpty(currentManifestName)) {					
 				String userGroups = prefStore.getString("Groups");
 				for(ActionRequestFile manifest : downloadList) {
 					// Manifests with no group are always queued; grouped ones only when the
@@ -418,6 +418,9 @@ public class ManifestProcessor {
 					
 			//commit the last manifest timestamp
 			boolean sucess = commitProcessedManifest();
+			if(!sucess) {
+				cleanupStagingFiles();
+			}
 			// Emptied before the handlers run, whether or not the commit succeeded.
 			downloadedFiles.clear();
 			if(sucess) {
@@ -444,6 +447,8 @@ public class ManifestProcessor {
 				
 		} catch (Exception ex) {
 			Logger3.error(TAG, ex);	
+			cleanupStagingFiles();
+			success = false;
 		}
 		return success;
 	}
@@ -454,19 +459,22 @@ public class ManifestProcessor {
 	 * the staging file was written.
 	 */
 	private void encryptFile(File aFile, String stagingfinal) {
+		FileInputStream is = null;
+		EncryptingOutputStream2 os = null;
 		try {
 			byte[] secretKey = SecureRandomSource.randomBytes();
 			String encodedSecretKey = Base64.encodeToString(secretKey, Base64.DEFAULT);
-			FileInputStream is = new FileInputStream(aFile);
+			is = new FileInputStream(aFile);
 			File file = new File(controlApplication.getFilesDir(), stagingfinal);
-			EncryptingOutputStream2 os = new EncryptingOutputStream2(file, true, encodedSecretKey, false);
+			os = new EncryptingOutputStream2(file, true, encodedSecretKey, false);
 			StreamUtils2.copy(is, os);		
 			Logger3.info(TAG, "Process file encrypted succesfully.");
-			StreamUtils2.close(is);
-			StreamUtils2.close(os);
 				
 		} catch (Exception e) {
 			Logger3.warn(TAG, e,"Exception while encryption Manifest File ");
+		} finally {
+			if (is != null) StreamUtils2.close(is);
+			if (os != null) StreamUtils2.close(os);
 		}	
 		
 	}
@@ -493,6 +501,10 @@ public class ManifestProcessor {
 				}
 			}
 			
+			if (!success) {
+				Logger3.warn(TAG, "Error parsing staged manifest, skipping manifest processing");
+				return false;
+			}
 			String fileNames = "";
 			for (String s : e ) {
 				ActionRequestFile em = downloadedFiles.get(s);
