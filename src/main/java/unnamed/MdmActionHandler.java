@@ -821,6 +821,7 @@ public class MdmActionHandler {
 		String result = "EXECUTING";
 		if (DeviceUtils.isNullOrEmpty(actionData)) {
 			result = "Invalid action data";
+			return result;
 		}
 		try {
 			Map<String, String> params = parseParams(actionData);
