@@ -179,8 +179,7 @@ public abstract class MdmXmlCommand
 	
 	
 	/**
-	 * Only code, errorMessage and id are stored. A result with any other name must be empty, or
-	 * the closing require throws.
+	 * Only code, errorMessage and id are stored. A result with any other name is skipped.
 	 */
 	protected void parseResult( XmlPullParser parser, F5Response response)
 			throws IOException, XmlPullParserException
@@ -198,6 +197,10 @@ public abstract class MdmXmlCommand
 		else if ( ID.equals( name ) )
 		{
 			response.setId( readText(parser) );
+		}
+		else
+		{
+			skipElement(parser);
 		}
 
 		parser.require(XmlPullParser.END_TAG, namespace, RESULT);
