@@ -32,12 +32,12 @@ public class MediaFilePostProcessor implements ConnectionCheck {
                 return false;
             }
             File configFile = new File(config.bundleId);
-            if (configFile.exists()) {
-                configFile.delete();
-            }
             // A local source means isFree and sourceUrl are both non-empty and sourceUrl is
             // "local", ignoring case.
             boolean localSource = DeviceUtils.isNotEmpty(config.isFree) && DeviceUtils.isNotEmpty(config.sourceUrl) && (config.sourceUrl.equalsIgnoreCase("local"));
+            if (!localSource && configFile.exists()) {
+                configFile.delete();
+            }
             if (localSource) {
                 String sha = FileDigests.sha1(srcFile);
                 // isFree is compared against the SHA-1 of the download.
@@ -52,6 +52,9 @@ public class MediaFilePostProcessor implements ConnectionCheck {
                             !config.isEnterpriseApp() && config.getProcessingMode() != ProcessingMode.WHILE_DOWNLOADING,
                             config.iconUri.toString());
                     if (decryptedfile.exists()) {
+                        if (configFile.exists()) {
+                            configFile.delete();
+                        }
                         decryptedfile.renameTo(configFile);
                         // The result comes from the two mode changes: 775 on the parent folder and
                         // 604 on the file.
