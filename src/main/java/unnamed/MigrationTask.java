@@ -114,6 +114,7 @@ public class MigrationTask extends AsyncTask<Void, Void, Boolean> {
                     MigrationManager.getInstance().showUpgradeNotification();
                     activity.finish();
                     cancel(true);
+                    return false;
                 } else {
                     SamsungMigrationPromptActivity.advanceState(activity,5);
                 }
