@@ -101,8 +101,8 @@ public class MotorolaEdmManager {
      * Process the next operation in the queue if no operation is running
      */
     public synchronized void processNextOperation() {
-        // Only the default branch resets currentOperation here. After any known action it stays
-        // set, and later calls leave the queue untouched until it is reset.
+        // Only the default and WIPE_SD_PATTERN branches reset currentOperation here. After any
+        // other known action it stays set, and later calls leave the queue untouched until it is reset.
         if (currentOperation == null) {
             ControlCommand nextOperation = operationQueue.poll();
             if (nextOperation != null) {
@@ -124,8 +124,9 @@ public class MotorolaEdmManager {
                         case WIPE_SD:
                             wipeSdCard();
                             break;
-                        // Accepted but does nothing, and currentOperation stays set.
+                        // Accepted but does nothing, so currentOperation is reset.
                         case WIPE_SD_PATTERN:
+                            currentOperation = null;
                             break;
                         case CONFIGURE_VPN:
                             configureVpn(nextOperation.extras);
