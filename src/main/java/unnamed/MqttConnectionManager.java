@@ -144,6 +144,13 @@ public class MqttConnectionManager implements MqttCallback {
 			return;
 		}
 		try {
+			if(mqttClient != null){
+				try{
+					mqttClient.close();
+				} catch(MqttException e){
+					Logger3.debug(logTag, e, "Exception while closing previous client");
+				}
+			}
 			String tmpDir = application.getFilesDir().getAbsolutePath();
 			MqttDefaultFilePersistence persistenceDataStore = new MqttDefaultFilePersistence(tmpDir);
 			connectOptions = new MqttConnectOptions();
@@ -348,10 +355,10 @@ public class MqttConnectionManager implements MqttCallback {
 			return;
 		}
 		// Backoff doubles per failed attempt: retryCount 0 waits 60,000 ms, 3 waits 8 minutes, and
-		// any count above 6 waits a flat 32 minutes. retryCount returns to 0 only after a
+		// any count above 5 waits a flat 32 minutes. retryCount returns to 0 only after a
 		// successful subscribe or disconnect().
 		long retryAfterInMillis = (long) Math.pow(2, retryCount)*60*1000;
-		if(retryCount>6) {
+		if(retryCount>5) {
 			// max time is 32 minutes
 			retryAfterInMillis = 32 * 60 * 1000;
 		}
