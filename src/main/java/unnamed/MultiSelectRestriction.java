@@ -104,8 +104,8 @@ public class MultiSelectRestriction extends AppRestriction {
         if (values != null) {
             int start = values.indexOf("[");
             int end = values.lastIndexOf("]");
-            String[] valuesInMap = values.substring(start + 1, end).trim()
-                    .split(",");
+            String[] valuesInMap = end > start ? values.substring(start + 1, end).trim()
+                    .split(",") : new String[0];
             for (String v : valuesInMap) {
                 if (entryMap.containsKey(v)) { // Actual entry values
                     selection.add(v);
