@@ -10,7 +10,7 @@ import java.util.Map;
 public class MultiValueStore {
 
     private Map<String, HashSet<String>> map = new HashMap<String, HashSet<String>>();
-    private static MultiValueStore instance;
+    private static volatile MultiValueStore instance;
     private static Object LOCK = new Object();
 
     public static MultiValueStore getInstance() {
