@@ -120,7 +120,7 @@ public class MultipartUploadRequest extends ServerRequest {
 		MultipartUploadRequest request = null;
 		if (!(DeviceUtils.isNotEmpty(key) && listener != null
 				&& formFields != null && formFields.size() > 0)
-				&& !(payload != null && payload.length > 0)) {
+				|| !(payload != null && payload.length > 0)) {
 			Logger3.error(LOG_TAG,
 					"Insufficient params for creating multipart upload request for ",
 					key);
