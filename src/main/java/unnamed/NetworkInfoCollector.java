@@ -208,7 +208,7 @@ public class NetworkInfoCollector {
 				networkTypeStr = "HSDPA";
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSPA:
-				networkTypeStr = "HSUPA";
+				networkTypeStr = "HSPA";
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				networkTypeStr = "HSPA+";
@@ -346,8 +346,9 @@ public class NetworkInfoCollector {
 				}
 			}
 			if (wlanDir != null) {
+				BufferedReader br = null;
 				try {
-					BufferedReader br = new BufferedReader(new FileReader(wlanDir + "/address"));
+					br = new BufferedReader(new FileReader(wlanDir + "/address"));
 					String line;
 					// Keeps the last line of the address file. A missing or unreadable file leaves
 					// the result empty.
@@ -358,6 +359,14 @@ public class NetworkInfoCollector {
 					Logger3.error(TAG, e);
 				} catch (IOException e) {
 					Logger3.error(TAG, e);
+				} finally {
+					if (br != null) {
+						try {
+							br.close();
+						} catch (IOException e) {
+							Logger3.error(TAG, e);
+						}
+					}
 				}
 			}
 		}
@@ -384,7 +393,7 @@ public class NetworkInfoCollector {
 		}
 
 		// A stored "<unknown>" counts as no cached value, so the adapter is queried again.
-		if (bluetoothMacAddress.equalsIgnoreCase("<unknown>")) {
+		if (bluetoothMacAddress != null && bluetoothMacAddress.equalsIgnoreCase("<unknown>")) {
 			bluetoothMacAddress = "";
 		}
 
