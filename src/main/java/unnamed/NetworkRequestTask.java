@@ -54,7 +54,14 @@ class NetworkRequestTask implements Runnable
         			EntityUtils.consumeQuietly(response.getEntity());
         		}        		
             }
-            request.handleResponse(response, error);
+            try
+            {
+            	request.handleResponse(response, error);
+            }
+            catch (RuntimeException e)
+            {
+            	Logger3.warn(logTag, e, "Response handling exception trace");
+            }
         }
         // Must run on every path: it frees this task's slot in activeRequests and starts the next
         // queued request.
