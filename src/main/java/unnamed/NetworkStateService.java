@@ -227,9 +227,12 @@ public class NetworkStateService extends PendingRetryScheduler implements Boolea
                         if(activeWifiConfig != null)
                         {
                             String activeSSID = activeWifiConfig.SSID;
-                            // Drops the first and last character, which assumes the SSID is
-                            // quoted: "\"Office\"" becomes "Office".
-                            activeSSID = activeSSID.substring(1, activeSSID.length()-1); // remove quotes from " "value"
+                            // Drops the surrounding quotes when the SSID is quoted:
+                            // "\"Office\"" becomes "Office".
+                            if (activeSSID.length() >= 2 && activeSSID.startsWith("\"") && activeSSID.endsWith("\""))
+                            {
+                                activeSSID = activeSSID.substring(1, activeSSID.length()-1); // remove quotes from " "value"
+                            }
                             PreferenceStore2 preferenceStore = controlApplication.getAccountService().getPreferenceStore();
                             preferenceStore.updateString("LastUsedSSID", activeSSID);                            
                             String lastUsedDate = DeviceUtils.formatTimestamp(new Timestamp(System.currentTimeMillis()));
