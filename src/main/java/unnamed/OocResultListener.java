@@ -62,11 +62,11 @@ class OocResultListener {
 									// A value with no "}" after "Rules:" throws, and the exception
 									// is logged below.
 									if (value.contains("Rules:")) {
-										rulesOocReasons = value
+										String rulesPart = value
 												.substring(value.indexOf("Rules:"));
-										rulesOocReasons = rulesOocReasons.substring(
-												rulesOocReasons.indexOf("{")+1,
-												rulesOocReasons.indexOf("}"));
+										rulesOocReasons = rulesPart.substring(
+												rulesPart.indexOf("{")+1,
+												rulesPart.indexOf("}"));
 									}
 								} catch (Exception e) {
 									Logger3.error(RulesOocChecker.LOG_TAG, e, "Unexpected value for rules returned from server: " + value);
