@@ -324,7 +324,7 @@ public class PasscodePolicy3 implements ManagedAppState, AppPermissionMap {
 
 	public PasscodeType getRecord(String meta) {
 		// Policy values are used when meta is empty. On a parse error, keys read before the
-		// failure keep their parsed values. getBoolean here throws when useADCreds is missing.
+		// failure keep their parsed values. A missing useADCreds counts as false.
 		int length = minPasscodeLength;
 		boolean alphaNumericity = alphaNumericPasscode;
 		int specialChars = numberOfSpecialCharsRequired;
@@ -336,7 +336,7 @@ public class PasscodePolicy3 implements ManagedAppState, AppPermissionMap {
 				length = meta2.getInt("length");
 				alphaNumericity = meta2.getBoolean("alphaNumericity");
 				specialChars = meta2.getInt("specialChars");
-				useADCreds = meta2.getBoolean("useADCreds");
+				useADCreds = meta2.optBoolean("useADCreds", false);
 			} catch (JSONException e) {
 				Logger3.debug("PasscodePolicy", e, "Signature parsing failed");
 			}
