@@ -42,7 +42,7 @@ public class PendingRequestTask extends AsyncTask<Void,Void,Void> {
 				DownloadInfo downloadEntry = null;
 				// -1 means no download record exists yet for this identifier.
 				if(downloadRecordId == -1) {
-					scheduleDownload(crcIdentifier);
+					shouldScheduleDownload = true;
 				} else {
 					downloadEntry = DownloadManagerService.getInstance().queryDownload(downloadRecordId);
 				}
