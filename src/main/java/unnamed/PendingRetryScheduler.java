@@ -105,7 +105,7 @@ abstract public class PendingRetryScheduler  implements PendingIntentHandler, Ru
 				}
 				
 				Logger3.info(TAG, "Max retries: "+nAttempts, " " + maxRetries);
-				if(nAttempts > maxRetries) {
+				if(nAttempts >= maxRetries) {
 					//check number of retry attempts does not exceed provided limits
 					Logger3.debug(TAG, "Cannot retry since max attempts expired ", intent);
 					maxRetriesReached = true;
