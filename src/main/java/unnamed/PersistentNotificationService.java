@@ -72,6 +72,7 @@ public abstract class PersistentNotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		Logger3.debug(TAG, "Destroying service object:" + System.identityHashCode(this));
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
