@@ -227,6 +227,7 @@ public class PersonaLocationTimeGate {
 				// call.
 				locationNames=null;
 				Logger3.info(TAG,"Location data is not available for "+locationId);
+				break;
 			}
 		}
 	}
@@ -512,7 +513,7 @@ public class PersonaLocationTimeGate {
 	            	locationCompliant = true;
 	    			return;
 	            }
-	            if (lastKnownStatus == 1 && locationIds.contains(lastKnownState)) {
+	            if (lastKnownStatus == 1 && locationIds != null && locationIds.contains(lastKnownState)) {
 	            	locationCompliant = true;
 	    			return;
 	            }
