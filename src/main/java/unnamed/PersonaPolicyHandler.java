@@ -282,7 +282,7 @@ public class PersonaPolicyHandler extends PendingRetryScheduler implements
 		boolean status = true;
 		try {
 			MessageDigest d = MessageDigest.getInstance("MD5");
-			d.update(result.getData().getBytes(), 0, result.getData().length());
+			d.update(result.getData().getBytes());
 			BigInteger i = new BigInteger(1, d.digest());
 			String crc = i.toString(16);
 			if (crc == null || !crc.equals(result.getCrc())) {
