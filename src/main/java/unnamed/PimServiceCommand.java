@@ -52,11 +52,12 @@ public abstract class PimServiceCommand {
 							+ " retry number " + (retryAttempt + 1));
 					try {
 						Thread.currentThread();
-						// An interrupted pause is only logged, and the next attempt starts at
-						// once.
+						// An interrupted pause keeps the interrupt status and ends the attempts.
 						Thread.sleep(MILLI_SECONDS_TO_WAIT_BETWEEN_ATTEMPTS);
 					} catch (InterruptedException iex) {
 						Logger3.debug(TAG,"Sleep interrupted");
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 
@@ -77,6 +78,7 @@ public abstract class PimServiceCommand {
 							TimeUnit.MILLISECONDS);
 				} catch (InterruptedException iex) {
 					Logger3.debug(TAG,"Waiting interrupted");
+					Thread.currentThread().interrupt();
 				}
 
 				// If bound to the PIM service successfully,
