@@ -64,8 +64,7 @@ public class PinningCertUtils {
             	file.setReadable(true);
             }
             
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 DecryptingInputStream decryptingInputStream = new DecryptingInputStream(file.getAbsolutePath(), fis, docSource);
                 byte[] decryptedBytes = StreamUtils2.readAll(decryptingInputStream);
                 // Base64.DEFAULT inserts line breaks into the encoded text.
@@ -152,8 +151,7 @@ public class PinningCertUtils {
                 if (!file.canRead()) {
                     file.setReadable(true);
                 }
-                try {
-                    FileInputStream fis = new FileInputStream(file);
+                try (FileInputStream fis = new FileInputStream(file)) {
                     DecryptingInputStream decryptingInputStream = new DecryptingInputStream(
                             file.getAbsolutePath(), fis,
                             DocumentSource.WORKPLACE_APPS_PINNING_CERT);
