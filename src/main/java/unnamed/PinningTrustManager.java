@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Locale;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -57,7 +58,7 @@ public class PinningTrustManager implements X509TrustManager {
             String host = RemoteHostHolder.getRemoteHost();
 
             if (!TextUtils.isEmpty(host)) {
-                host = host.toLowerCase();
+                host = host.toLowerCase(Locale.ROOT);
                 Logger3.debug(logTag, "CP : Checking server certificate for request host: ", host);
             }
 
@@ -85,7 +86,7 @@ public class PinningTrustManager implements X509TrustManager {
                 boolean pinMatch;
 
                 // A match is either the leaf certificate being pinned or the last certificate of
-                // the chain being an SSL proxy certificate.
+                // the chain being an SSL proxy certificate that the rest of the chain is signed up to.
                 if (usePinsOnly) {
                     pinMatch = certPinningHelper.getAllCerts().contains(chain[0])
                             || chainEndsInPin(chain, certPinningHelper);
@@ -128,11 +129,21 @@ public class PinningTrustManager implements X509TrustManager {
     }
 
     /**
-     * Looks only at the last certificate of the chain; callers have already checked that the chain
-     * is non-empty.
+     * Checks that the last certificate of the chain is pinned and that each certificate is signed by
+     * the next one; callers have already checked that the chain is non-empty.
      */
     private boolean chainEndsInPin(X509Certificate[] certificates, CertPinningHelper certPinningHelper) {
-        return certPinningHelper.getSslProxyCerts().contains(certificates[certificates.length - 1]);
+        if (!certPinningHelper.getSslProxyCerts().contains(certificates[certificates.length - 1])) {
+            return false;
+        }
+        try {
+            for (int i = 0; i < certificates.length - 1; i++) {
+                certificates[i].verify(certificates[i + 1].getPublicKey());
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
@@ -184,6 +195,6 @@ public class PinningTrustManager implements X509TrustManager {
      */
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        return null;
+        return new X509Certificate[0];
     }
 }
