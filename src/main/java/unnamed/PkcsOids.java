@@ -9,15 +9,15 @@ public interface PkcsOids {
     ASN1ObjectIdentifier MD4_WITH_RSA = PKCS1_ARC.branch("3");
     ASN1ObjectIdentifier MD5_WITH_RSA = PKCS1_ARC.branch("4");
     ASN1ObjectIdentifier SHA1_WITH_RSA = PKCS1_ARC.branch("5");
-    ASN1ObjectIdentifier RSAES_OAEP = PKCS1_ARC.branch("6");
-    ASN1ObjectIdentifier MGF1 = PKCS1_ARC.branch("7");
-    ASN1ObjectIdentifier PSPECIFIED = PKCS1_ARC.branch("8");
-    ASN1ObjectIdentifier RSASSA_PSS = PKCS1_ARC.branch("9");
-    ASN1ObjectIdentifier SHA256_WITH_RSA = PKCS1_ARC.branch("10");
-    ASN1ObjectIdentifier SHA384_WITH_RSA = PKCS1_ARC.branch("11");
-    ASN1ObjectIdentifier SHA512_WITH_RSA = PKCS1_ARC.branch("12");
-    ASN1ObjectIdentifier SHA224_WITH_RSA = PKCS1_ARC.branch("13");
-    ASN1ObjectIdentifier SHA512_224_WITH_RSA = PKCS1_ARC.branch("14");
+    ASN1ObjectIdentifier RSAES_OAEP = PKCS1_ARC.branch("7");
+    ASN1ObjectIdentifier MGF1 = PKCS1_ARC.branch("8");
+    ASN1ObjectIdentifier PSPECIFIED = PKCS1_ARC.branch("9");
+    ASN1ObjectIdentifier RSASSA_PSS = PKCS1_ARC.branch("10");
+    ASN1ObjectIdentifier SHA256_WITH_RSA = PKCS1_ARC.branch("11");
+    ASN1ObjectIdentifier SHA384_WITH_RSA = PKCS1_ARC.branch("12");
+    ASN1ObjectIdentifier SHA512_WITH_RSA = PKCS1_ARC.branch("13");
+    ASN1ObjectIdentifier SHA224_WITH_RSA = PKCS1_ARC.branch("14");
+    ASN1ObjectIdentifier SHA512_224_WITH_RSA = PKCS1_ARC.branch("15");
 
     ASN1ObjectIdentifier DH_ARC = new ASN1ObjectIdentifier("1.2.840.113549.1.3");
     ASN1ObjectIdentifier DH_KEY_AGREEMENT = DH_ARC.branch("1");
@@ -27,8 +27,8 @@ public interface PkcsOids {
     ASN1ObjectIdentifier PBE_MD2_DES_CBC = PBE_ARC.branch("1");
     ASN1ObjectIdentifier PBE_MD5_RC4 = PBE_ARC.branch("4");
     ASN1ObjectIdentifier PBE_MD5_DES_CBC = PBE_ARC.branch("3");
-    ASN1ObjectIdentifier PBE_SHA1_DES_CBC = PBE_ARC.branch("6");
-    ASN1ObjectIdentifier PBES2 = PBE_ARC.branch("10");
+    ASN1ObjectIdentifier PBE_SHA1_DES_CBC = PBE_ARC.branch("10");
+    ASN1ObjectIdentifier PBES2 = PBE_ARC.branch("13");
     ASN1ObjectIdentifier PBE_SCHEME_11 = PBE_ARC.branch("11");
     ASN1ObjectIdentifier PBE_SCHEME_13 = PBE_ARC.branch("13");
     ASN1ObjectIdentifier PBE_SCHEME_12 = PBE_ARC.branch("12");
@@ -70,9 +70,9 @@ public interface PkcsOids {
     ASN1ObjectIdentifier CHALLENGE_PASSWORD = PKCS9_ARC.branch("7");
     ASN1ObjectIdentifier UNSTRUCTURED_ADDRESS = PKCS9_ARC.branch("8");
     ASN1ObjectIdentifier EXTENDED_CERT_ATTRIBUTES = PKCS9_ARC.branch("9");
-    ASN1ObjectIdentifier FRIENDLY_NAME = PKCS9_ARC.branch("13");
-    ASN1ObjectIdentifier LOCAL_KEY_ID = PKCS9_ARC.branch("14");
-    ASN1ObjectIdentifier CERT_TYPES = PKCS9_ARC.branch("15");
+    ASN1ObjectIdentifier FRIENDLY_NAME = PKCS9_ARC.branch("20");
+    ASN1ObjectIdentifier LOCAL_KEY_ID = PKCS9_ARC.branch("21");
+    ASN1ObjectIdentifier CERT_TYPES = PKCS9_ARC.branch("22");
     ASN1ObjectIdentifier PKCS9_SMIME_ARC = PKCS9_ARC.branch("16");
     ASN1ObjectIdentifier PKCS9_USER_CERT = PKCS9_ARC.branch("20");
     ASN1ObjectIdentifier CERT_ATTRIBUTE = PKCS9_ARC.branch("21");
@@ -88,7 +88,7 @@ public interface PkcsOids {
     ASN1ObjectIdentifier SMIME_CAPABILITY_3 = PKCS9_ARC.branch("15.3");
     ASN1ObjectIdentifier SMIME_CONTENT_TYPES = new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.1");
     ASN1ObjectIdentifier SMIME_CT_AUTH_DATA = SMIME_CONTENT_TYPES.branch("2");
-    ASN1ObjectIdentifier SMIME_CT_COMPRESSED = SMIME_CONTENT_TYPES.branch("4");
+    ASN1ObjectIdentifier SMIME_CT_COMPRESSED = SMIME_CONTENT_TYPES.branch("9");
     ASN1ObjectIdentifier SMIME_CT_9 = SMIME_CONTENT_TYPES.branch("9");
     ASN1ObjectIdentifier SMIME_CT_23 = SMIME_CONTENT_TYPES.branch("23");
     ASN1ObjectIdentifier SMIME_CT_31 = SMIME_CONTENT_TYPES.branch("31");
@@ -159,12 +159,12 @@ public interface PkcsOids {
     ASN1ObjectIdentifier SECRET_BAG = PKCS12_BAG_ARC.branch("5");
     ASN1ObjectIdentifier SAFE_CONTENTS_BAG = PKCS12_BAG_ARC.branch("6");
     ASN1ObjectIdentifier PKCS12_PBE_ARC = PKCS12_ARC.branch("1");
-    ASN1ObjectIdentifier PBE_RC4_40 = PKCS12_PBE_ARC.branch("1");
-    ASN1ObjectIdentifier PBE_RC4_128 = PKCS12_PBE_ARC.branch("2");
-    ASN1ObjectIdentifier PBE_RC2_40 = PKCS12_PBE_ARC.branch("3");
-    ASN1ObjectIdentifier PBE_RC2_128 = PKCS12_PBE_ARC.branch("4");
-    ASN1ObjectIdentifier PBE_3KEY_TRIPLE_DES = PKCS12_PBE_ARC.branch("5");
-    ASN1ObjectIdentifier PBE_2KEY_TRIPLE_DES = PKCS12_PBE_ARC.branch("6");
+    ASN1ObjectIdentifier PBE_RC4_40 = PKCS12_PBE_ARC.branch("2");
+    ASN1ObjectIdentifier PBE_RC4_128 = PKCS12_PBE_ARC.branch("1");
+    ASN1ObjectIdentifier PBE_RC2_40 = PKCS12_PBE_ARC.branch("6");
+    ASN1ObjectIdentifier PBE_RC2_128 = PKCS12_PBE_ARC.branch("5");
+    ASN1ObjectIdentifier PBE_3KEY_TRIPLE_DES = PKCS12_PBE_ARC.branch("3");
+    ASN1ObjectIdentifier PBE_2KEY_TRIPLE_DES = PKCS12_PBE_ARC.branch("4");
     ASN1ObjectIdentifier PBE_2KEY_TRIPLE_DES_ALT = PKCS12_PBE_ARC.branch("6");
 
     ASN1ObjectIdentifier ESS_CMS_ALG_6 = new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.3.6");
