@@ -73,7 +73,10 @@ public class PlaceholderSetting {
                     && DeviceUtils.equalsNullSafe(that.suffix, suffix)
                     && DeviceUtils.equalsNullSafe(that.usernameField, usernameField)
                     && DeviceUtils.equalsNullSafe(that.passwordField, passwordField)
-                    && DeviceUtils.equalsNullSafe(that.domainField, domainField);
+                    && DeviceUtils.equalsNullSafe(that.domainField, domainField)
+                    && DeviceUtils.equalsNullSafe(that.defaultValue, defaultValue)
+                    && that.flags == flags
+                    && DeviceUtils.equalsNullSafe(that.pattern, pattern);
         }
         return false;
     }
