@@ -21,7 +21,8 @@ public class PlayServicesAvailability {
     public Intent getErrorResolutionIntent(int errorCode) { return PlayServicesUtil.getErrorResolutionIntent(errorCode); }
 
     public boolean isUserRecoverableError(Context context, int errorConnectionCode) {
-        return PlayServicesUtil.isServiceUpdating(context, errorConnectionCode);
+        return PlayServicesUtil.getErrorResolutionIntent(errorConnectionCode) != null
+                || PlayServicesUtil.isServiceUpdating(context, errorConnectionCode);
     }
 
     public void makeGooglePlayServicesAvailable(Context context) { PlayServicesUtil.makeGooglePlayServicesAvailable(context); }
