@@ -510,7 +510,9 @@ public class PolicyCompliance {
             ServiceResponse emailConfigHandlerResponse, String correlationId) {
     	if (isSuccess && DeviceUtils.isNotEmpty(correlationId)) {
 	    	VpnConfigHandler vpnConfigHandler = controlApp.getModuleCore().getEmailClient();
-	    	vpnConfigHandler.removeCertificate(correlationId);
+	    	if (vpnConfigHandler != null) {
+	    		vpnConfigHandler.removeCertificate(correlationId);
+	    	}
     	} else {
     		Logger3.warn(logTag, "Exception while doing wipe email");
     	}
@@ -712,7 +714,9 @@ public class PolicyCompliance {
         DeviceStatus adminPolicy = null;
         if (policySet != null) {
             adminPolicy = policySet.getDeviceAdminPolicy();
-            dataCollectionFrequency = adminPolicy.deviceDataCollectionFrequency;
+            if (adminPolicy != null) {
+                dataCollectionFrequency = adminPolicy.deviceDataCollectionFrequency;
+            }
         }
 
         AppSettings scheduler = ContainerContext.getInstance().getStatusHandler();
