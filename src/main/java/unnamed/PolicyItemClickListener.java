@@ -139,8 +139,14 @@ class PolicyItemClickListener implements View.OnClickListener {
                 case CAMERA:
                     IntentLauncher.startServiceSafely(owner.activity, intent);
                     TimerTask dismiss = new CameraDismissTask(this);
-                    Timer timer = new Timer();
-                    timer.schedule(dismiss, 1000);
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            dismiss.run();
+                            timer.cancel();
+                        }
+                    }, 1000);
                     break;
             }
         }catch(ActivityNotFoundException e){
