@@ -88,7 +88,8 @@ public class PolicyQueueManager extends PendingRetryScheduler {
             applyCommonPolicyItem();
             settings.addToInt("secure.db.policy.queue.bits", FLAG_COMMON_POLICY);
         } else {
-            settings.updateInt("secure.db.policy.queue.bits",FLAG_COMMON_POLICY);
+            settings.updateInt("secure.db.policy.queue.bits",
+                    Math.max(settings.getIntValue("secure.db.policy.queue.bits"), 0) | FLAG_COMMON_POLICY);
             Logger3.info(TAG, "SecureDB not ready, queueing apply Common Policy Items");
         }
     }
@@ -203,7 +204,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
                 SecureEmailConfigBundles.scheduleCommand(ControlAction.SET_SECURE_EMAIL_POLICIES.toString(), supportBundle, true);
             }
             SettingsExtension appSettings = application.getProfileProvider().getAppSettings();
-            if (appSettings != null) {
+            if (appSettings != null && null != exportRestrictionMgr) {
                 PreferenceStore2 prefStore = application.getAccountService().getPreferences();
                 // Comparing current authtype selecetd and earlier authtype selected
                 String prevAuthType = prefStore.getString("policy.persona.email.authType");
@@ -287,7 +288,8 @@ public class PolicyQueueManager extends PendingRetryScheduler {
             updateUserCert();
             settings.addToInt("secure.db.policy.queue.bits", FLAG_UPDATE_USER_CERT);
         } else {
-            settings.updateInt("secure.db.policy.queue.bits",FLAG_UPDATE_USER_CERT);
+            settings.updateInt("secure.db.policy.queue.bits",
+                    Math.max(settings.getIntValue("secure.db.policy.queue.bits"), 0) | FLAG_UPDATE_USER_CERT);
             Logger3.info(TAG, "SecureDB not ready, queueing updateNativeEmailUserCert");
         }
     }
@@ -305,7 +307,8 @@ public class PolicyQueueManager extends PendingRetryScheduler {
             updateSmimeCert();
             settings.addToInt("secure.db.policy.queue.bits", FLAG_UPDATE_SMIME_CERT);
         } else {
-            settings.updateInt("secure.db.policy.queue.bits",FLAG_UPDATE_SMIME_CERT);
+            settings.updateInt("secure.db.policy.queue.bits",
+                    Math.max(settings.getIntValue("secure.db.policy.queue.bits"), 0) | FLAG_UPDATE_SMIME_CERT);
             Logger3.info(TAG, "SecureDB not ready, queueing updateNativeEmailSmimeCert");
         }
     }
@@ -322,7 +325,8 @@ public class PolicyQueueManager extends PendingRetryScheduler {
             evaluateDpcActiveSyncConfig();
             settings.addToInt("secure.db.policy.queue.bits", FLAG_EVALUATE_DPC_ACTIVESYNC);
         } else {
-            settings.updateInt("secure.db.policy.queue.bits",FLAG_EVALUATE_DPC_ACTIVESYNC);
+            settings.updateInt("secure.db.policy.queue.bits",
+                    Math.max(settings.getIntValue("secure.db.policy.queue.bits"), 0) | FLAG_EVALUATE_DPC_ACTIVESYNC);
             Logger3.info(TAG, "SecureDB not ready, queueing evaluateDPCActiveSyncConfiguration");
         }
     }
