@@ -84,7 +84,6 @@ public class PoolingHttpClient extends BaseHttpClient {
         // PoolingClientConnectionManager.
         if (Logger3.isDebugEnabled() && this.getConnectionManager() instanceof PoolingClientConnectionManager) {
             final PoolingClientConnectionManager connManager = (PoolingClientConnectionManager) getConnectionManager();
-            HttpProtocolParams.setUseExpectContinue(this.getConfig(), false);
             Logger3.debug(TAG, "CP : Pooling stats ", connManager.getTotalStats().toString());
         }
     }
