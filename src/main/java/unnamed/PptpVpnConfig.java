@@ -35,6 +35,9 @@ public class PptpVpnConfig extends MotorolaVpnConfig {
     @Override
     public Object build() {
         Object config = null;
+        if (pptpConfigClass == null) {
+            return null;
+        }
         try {
             // Returns null if instantiation fails. If a setter fails, the config is returned with
             // only the setters that ran before it applied.
