@@ -326,7 +326,7 @@ public class ProximityStore implements ProfileStore {
 
     @Override
     public void addAll(List<GeoZone> newList) {
-        // Refills proximityCache with every stored zone. Matches found below are removed from it.
+        // Refills proximityCache with every stored zone. Zones present in the new list are removed from it.
         getAll();
         for (GeoZone gZone : newList) {
             String key = gZone.getId();
@@ -334,8 +334,10 @@ public class ProximityStore implements ProfileStore {
             // not written again.
             if (proximityCache.containsKey(key) && proximityCache.get(key).equals(gZone))
                 proximityCache.remove(key);
-            else
+            else {
+                proximityCache.remove(key);
                 insertGeoLocation(gZone);
+            }
         }
 
         // Zones left in the cache are no longer in the new list
