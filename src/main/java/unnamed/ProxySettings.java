@@ -32,7 +32,7 @@ public class ProxySettings {
 	 public boolean equals(Object obj){
 		if(obj instanceof ProxySettings){
 			boolean portEqual = DeviceUtils.equalsNullSafe(((ProxySettings) obj).port, port);
-			boolean hostEqual = ((ProxySettings) obj).host.equals(host);
+			boolean hostEqual = DeviceUtils.equalsNullSafe(((ProxySettings) obj).host, host);
 			boolean authTypeEqual = DeviceUtils.equalsNullSafe(((ProxySettings) obj).authType, authType);
 			return portEqual && hostEqual && authTypeEqual;
 		}
