@@ -69,12 +69,13 @@ public class PulseConnectionManager implements ConnectionManager {
      * queue. Otherwise commands are polled in FIFO order and run on the calling thread.
      */
     final void drainPending() {
+        VpnProfileListener currentHandler = handler;
         if (pulseProfile == null) {
             bindService();
-        } else {
-            while (!pendingCommands.isEmpty()) {
-                VpnCommand command = pendingCommands.poll();
-                command.execute(handler);
+        } else if (currentHandler != null) {
+            VpnCommand command;
+            while ((command = pendingCommands.poll()) != null) {
+                command.execute(currentHandler);
             }
         }
     }
