@@ -207,8 +207,9 @@ public class PulseVpnConfigHandler extends BaseVpnConfigHandler {
             }
         }
         catch (IOException e) {
-            // An IOException is only logged. The key is not updated and nothing is queued.
+            // On an IOException, 2 is stored and nothing is queued.
             Logger3.warn(TAG, e, "IOException in provision certificate");
+            configStore.putInt(work.configKey, 2);
         }
 	}
 
