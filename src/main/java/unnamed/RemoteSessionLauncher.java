@@ -163,8 +163,9 @@ public class RemoteSessionLauncher {
         } else {
             // Samsung Rc package or none. Log incorrect package name
             Logger3.error(TAG, "Incorrect Package name received for Viewer " + packageName);
+            return false;
         }
-        // This is also reached after the package name is rejected and logged.
+        // This is not reached after the package name is rejected and logged.
         return true;
     }
 
