@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 public class RequestManager implements AppServiceApi {
 
   private static final String TAG = RequestManager.class.getSimpleName();
-  private static AppServiceApi instance = null;
+  private static volatile AppServiceApi instance = null;
   private static final Object LOCK = new Object();
 
   private static Set<String> pendingRequests = new HashSet<String>();
@@ -145,7 +145,7 @@ public class RequestManager implements AppServiceApi {
    */
   @Override
   public void removeRequest(String key) {
-    synchronized (LOCK) {
+    synchronized (this) {
       pendingRequests.remove(key);
       handlers.remove(key);
     }
