@@ -144,10 +144,14 @@ public class ResponseStatus extends XmlDocumentBase {
                         if (map != null) {
                             Node n = map.getNamedItem(VALUE);
                             if (n != null) {
-                                // A non-numeric ErrorCode throws. The catch then returns the
-                                // response built so far, with errorCode 0 and no errorString.
-                                response.setErrorCode(Integer.parseInt(n
-                                        .getTextContent()));
+                                // A non-numeric ErrorCode is logged and leaves errorCode at 0;
+                                // ErrorString is still read.
+                                try {
+                                    response.setErrorCode(Integer.parseInt(n
+                                            .getTextContent()));
+                                } catch (NumberFormatException e) {
+                                    Logger3.error(TAG, e);
+                                }
                             }
                         }
                     }
