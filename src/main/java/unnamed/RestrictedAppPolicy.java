@@ -637,6 +637,9 @@ public class RestrictedAppPolicy implements IntentFactory {
                             appIds.put(packageName, appInfo.getServerId());
                         }
                     }
+                    if (packageName == null) {
+                        continue;
+                    }
                     AccountEntry entry = new AccountEntry(this);
                     entry.value = packageName.trim();
                     entry.key = appInfo.getName();
@@ -971,7 +974,7 @@ public class RestrictedAppPolicy implements IntentFactory {
                         }
 
                         continue;
-                    } else if (isMarketBlackListed && groupMap.size() > 0) {
+                    } else if (!isMarketBlackListed && groupMap.size() > 0) {
                         UIPolicyParam param = new UIPolicyParam();
                         param.displayText = entry.title;
                         param.buttonType = ViolationType.INSTALL;
@@ -1311,7 +1314,10 @@ public class RestrictedAppPolicy implements IntentFactory {
             if (appPolicy != null) {
 
                 // The two key sets are concatenated without removing duplicates.
-                retVal.addAll(appPolicy.getBlockedApps().keySet());
+                Map<String, String> blockedApps = appPolicy.getBlockedApps();
+                if (blockedApps != null) {
+                    retVal.addAll(blockedApps.keySet());
+                }
                 Map<String, UIPolicyParam> blockedAppParams = appPolicy.getBlockedAppParams();
                 if (blockedAppParams != null) {
                     retVal.addAll(blockedAppParams.keySet());
