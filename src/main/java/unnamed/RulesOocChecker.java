@@ -90,7 +90,7 @@ public class RulesOocChecker extends PendingRetryScheduler implements ZoneListen
 			if (scheduledTime > System.currentTimeMillis())
 				scheduleRulesCheck(scheduledTime);
 			else
-				scheduleRulesCheck(AlarmManager.INTERVAL_HALF_HOUR);
+				scheduleRulesCheck(System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR);
 		}
 	}
 	/**
