@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.SimpleTimeZone;
+import java.util.TreeSet;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -102,7 +103,7 @@ public class S3Uploader {
         sb.append(contentType).append(newline);
         sb.append(date).append(newline);
 
-        final Set<String> headers = amazonHeaders.keySet();
+        final Set<String> headers = new TreeSet<String>(amazonHeaders.keySet());
         for (final String key : headers) {
             final String keyVal = canonicalAmzHeader(key,
                     amazonHeaders.get(key));
@@ -225,6 +226,9 @@ public class S3Uploader {
         try {
             final Map<String, String> amazonHeaders = new HashMap<String, String>();
             final String md5 = computeFileMd5(filePath);
+            if (DeviceUtils.isNullOrEmpty(md5)) {
+                return false;
+            }
             final String objectPath = buildObjectPath(destinationBucket, fileName);
             final String s3Url = ControlApplication.getInstance().getAccountService().getPreferenceStore().getString("S3EndpointUrl");
             final String url = buildEndpointUrl(s3Url, objectPath);
