@@ -574,7 +574,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                     } else {
                         Logger3.debug(TAG, "Failed to wipe the application data for the package: ", unInstallPackageName);
                     }
-                    if (actionId != null) {
+                    if (actionId != null && !status) {
                         policyStore.putValue(actionId, "ERROR", null);
                     }
                 }
@@ -1009,7 +1009,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
     /**
      * Remove-control cleanup. The direct steps run first, then cleanup commands are queued in
      * order. CLEANUP_ON_REMOVEMDMCONTROL_COMPLETE goes last, so the completion intent follows the
-     * other commands. One ControlCommand object is reused for each step; when nothing else is in
+     * other commands. A new ControlCommand object is created for each step; when nothing else is in
      * flight, each checkPermission call runs its command before returning.
      */
     @Override
@@ -1033,6 +1033,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             Logger3.info(TAG, "Failed to execute remove certs operation.");
 
         Logger3.info(TAG, "Clean up on Remove Control: Removing Ip table entry .");
+        controlCommand = new ControlCommand();
         controlCommand.action = ControlAction.REMOVE_IP_TABLE;
         controlCommand.extras = null;
 
@@ -1040,6 +1041,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             Logger3.info(TAG, "Failed to execute enable Removing Ip table entry operation.");
 
         Logger3.info(TAG, "Clean up on Remove Control: Updating the list to clean blocked apps .");
+        controlCommand = new ControlCommand();
         controlCommand.action = ControlAction.UNBLOCK_APP;
         // Null extras make unblockApps enable every blocked app.
         controlCommand.extras = null;
@@ -1047,6 +1049,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
             Logger3.info(TAG, "Failed to execute unblock apps operation.");
 
         Logger3.info(TAG, "Clean up on Remove Control: Enabling Remove MDM admin for the Device manager .");
+        controlCommand = new ControlCommand();
         controlCommand.action = ControlAction.ENABLE_REMOVE_MDM_ADMINS;
         controlCommand.extras = null;
         if (!checkPermission(controlCommand))
@@ -1054,6 +1057,7 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
 
 
         Logger3.info(TAG, "Clean up on Remove Control: sending intent letting app know that corp settings removal clean up completed.");
+        controlCommand = new ControlCommand();
         controlCommand.action = ControlAction.CLEANUP_ON_REMOVEMDMCONTROL_COMPLETE;
         controlCommand.extras = null;
         if (!checkPermission(controlCommand))
@@ -1306,25 +1310,35 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
      * Requires SDK 2 or later; below that, this only logs. The queue advances either way.
      */
     public void startApplication(Bundle cmdBundle) {
-		if (DeviceUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) < 0) {
-			Logger3.error(TAG, "Device doesn't support to start an application remotely");
-		} else {
-			String pkgName = cmdBundle.getString("startApplication.START_APP_PACKAGE_NAME");
-			String className = cmdBundle.getString("startApplication.START_APP_CLASS_NAME");
-			applicationPolicy.launchApp(pkgName, className);
+		try {
+			if (DeviceUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) < 0) {
+				Logger3.error(TAG, "Device doesn't support to start an application remotely");
+			} else {
+				String pkgName = cmdBundle.getString("startApplication.START_APP_PACKAGE_NAME");
+				String className = cmdBundle.getString("startApplication.START_APP_CLASS_NAME");
+				applicationPolicy.launchApp(pkgName, className);
+			}
+		} catch (Exception e) {
+			Logger3.error(TAG, e, "Error in starting application");
+		} finally {
+			startService();
 		}
-		startService();
 	}
 
 	/**
 	 * The bundle is not read; enable() queues this with null extras. Requires SDK 2 or later.
 	 */
 	public void removeIpTable(Bundle cmdBundle) {
-        if (DeviceUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) < 0) {
-			Logger3.error(TAG, "Device doesn't support to remove Ip table");
-		} else {
-			ipTablePolicy.clearIptablesRules();
+		try {
+			if (DeviceUtils.compareVersions(getName(), EnterpriseSdkVersion.ENTERPRISE_SDK_VERSION_2.version) < 0) {
+				Logger3.error(TAG, "Device doesn't support to remove Ip table");
+			} else {
+				ipTablePolicy.clearIptablesRules();
+			}
+		} catch (Exception e) {
+			Logger3.error(TAG, e, "Error in removing Ip table");
+		} finally {
+			startService();
 		}
-		startService();
 	}
 }
