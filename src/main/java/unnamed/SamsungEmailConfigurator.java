@@ -142,6 +142,10 @@ public class SamsungEmailConfigurator extends VpnConfigHandler {
             Logger3.debug(TAG, "ActiveSync: File Permissions change allowed to access the certificate for configuration: "+ isFileAccessible);
         } catch (IOException e) {
             Logger3.warn(TAG, e, "ActiveSync: Error while creating certificate file for SMIME configuration");
+            if (tempFile != null) {
+                tempFile.delete();
+                tempFile = null;
+            }
         } finally {
             if (outputStream != null) {
                 try {
