@@ -198,7 +198,7 @@ public class SamsungMigrationManager
 		boolean permissionSuccess = true;
 		for(File apkFileName : fileNames)
 		{
-			permissionSuccess = permissionSuccess && FilePermissions.setFilePermissions("604", apkFileName.getAbsolutePath());
+			permissionSuccess = FilePermissions.setFilePermissions("604", apkFileName.getAbsolutePath()) && permissionSuccess;
 		}
 		return permissionSuccess;
 	}
