@@ -2703,7 +2703,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 				Logger3.debug(
 						TAG,
 						"Samsung Device SDK version needs to be atleast of 2.0 to evaluateAndSetWiFi, calling super");
-				super.evaluateAndSetWiFi(policy);
+				param = super.evaluateAndSetWiFi(policy);
 			}
 		} catch (Exception e) {
 			Logger3.warn(TAG, e);
@@ -4333,7 +4333,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
             boolean internalStorage = control.getLocation().isInternalStorageEncrypted();
             // Without external storage only the internal storage decides the status
             boolean externalStorage = control.getStorage().getTotalExternalStorage() != -1 ? control
-                    .getLocation().isExternalStorageEncrypted() : true;
+                    .getLocation().isExternalStorageEncrypted() : internalStorage;
             // Worked cases: internal encrypted with no external storage gives Encryption Complete.
             // Internal encrypted with unencrypted external storage gives Partial Encryption.
             // Neither encrypted gives No Encryption.
@@ -4776,15 +4776,14 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     
     /**
      * passcodePolicy must be non-null, because it is read before the try. Evaluation is skipped
-     * only when maxFailedPasswordAttempts is not -1111111111 and lockDeviceOnFailedAttempts is
-     * false. When the value equals -1111111111, that value itself is compared and written as the
-     * limit.
+     * when maxFailedPasswordAttempts is -1111111111 (not set) or lockDeviceOnFailedAttempts is
+     * false; without the lock flag the count is applied as a wipe limit instead.
      */
     @Override
     public void handleEvent(DevicePasscodePolicy passcodePolicy) {
 
-        if (-1111111111 != passcodePolicy.maxFailedAttemptsForWipe
-                && !passcodePolicy.lockDeviceOnFailedAttempts) {
+        if (-1111111111 == passcodePolicy.maxFailedAttemptsForWipe
+                || !passcodePolicy.lockDeviceOnFailedAttempts) {
             Logger3.info(TAG,
                     "Not evaluating lock device on failed passcode attempts as it is not set.");
         } else {
