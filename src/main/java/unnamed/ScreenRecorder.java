@@ -70,10 +70,6 @@ public class ScreenRecorder {
                 mediaRecorder.stop();
                 mediaRecorder.reset();
             }
-            if (mediaProjection != null) {
-                mediaProjection.stop();
-                mediaProjection = null;
-            }
         } catch (Exception ex) {
             Logger3.error(TAG, ex, "ScreenRecorder error.");
         } finally {
@@ -85,6 +81,10 @@ public class ScreenRecorder {
                 virtualDisplay.release();
                 virtualDisplay = null;
             }
+            if (mediaProjection != null) {
+                mediaProjection.stop();
+                mediaProjection = null;
+            }
         }
         this.fragment = null;
         this.projectionManager = null;
@@ -95,16 +95,18 @@ public class ScreenRecorder {
     }
 
     /**
-     * Failures are only logged; onActivityResult carries on and calls getSurface and start
-     * regardless.
+     * Failures are logged and the session is reset, which leaves mediaRecorder null for
+     * onActivityResult to check.
      */
     private void prepareRecorder() {
         try {
             mediaRecorder.prepare();
         } catch (IllegalStateException e) {
             Logger3.info(TAG, new String[] { e.getMessage() });
+            reset();
         } catch (IOException e) {
             Logger3.info(TAG, new String[] { e.getMessage() });
+            reset();
         }
     }
 
@@ -133,7 +135,7 @@ public class ScreenRecorder {
         // 1.777 and a 1080x1920 video. Tall ones are capped at 1920 high: 1000x2400 gives ratio
         // 2.4 and an 800x1920 video.
         if( maxWidth != 0 && maxHeight != 0 ){
-            if( maxWidth > 1080 ){
+            if( maxWidth > 1080 && aspectRatio(maxHeight, maxWidth) * 1080 <= 1920 ){
                 float ratio = aspectRatio(maxHeight, maxWidth);
                 this.width = 1080;
                 this.height = (int) (ratio*this.width);
@@ -202,6 +204,9 @@ public class ScreenRecorder {
         // The value is in milliseconds; zero or less means no limit.
         mediaRecorder.setMaxDuration(this.maxDuration);
         prepareRecorder();
+        if (mediaRecorder == null) {
+            return false;
+        }
 
         // The virtual display renders into the recorder's surface, so it is created after prepare
         // and before start.
