@@ -37,7 +37,7 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
     private ViewPager viewPager;
     AppDetailActivity activity;
     /**
-     * Load outcomes; once their sum equals the URL count, populate runs.
+     * Load outcomes; once their sum equals the non-null URL count, populate runs.
      */
     int failedCount = 0;
     int loadedCount = 0;
@@ -65,6 +65,12 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
 
             int height = (int) (context.getResources().getDimension(Dimens.screenshots_pager_height));
             int size = screenshotUrls.size();
+            int expected = 0;
+            for (String url : screenshotUrls) {
+                if (url != null) {
+                    expected++;
+                }
+            }
             Point point = new Point();
             context.getWindowManager().getDefaultDisplay().getSize(point);
             int screenWidth = point.x;
@@ -80,7 +86,7 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
                 pages.add(holder);
 
 
-                loadScreenshot(screenshotUrls, size, screenWidth, i, imageView, holder);
+                loadScreenshot(screenshotUrls, expected, screenWidth, i, imageView, holder);
 
             }
 
