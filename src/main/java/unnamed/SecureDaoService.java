@@ -192,7 +192,7 @@ public class SecureDaoService extends PendingRetryScheduler implements StoragePr
 	private void ensureAllDaos() {
 		ensureEncryptionInfoDao();
 		ensureKeyDao();
-		ensureEncryptionInfoDao();
+		ensureWorkplaceCertDao();
 		ensureCertDao();
 		ensureProfileDao();
 		ensureCertItemDao();
