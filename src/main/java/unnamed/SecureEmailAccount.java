@@ -40,7 +40,7 @@ public class SecureEmailAccount {
                     DeviceUtils.equalsNullSafe(other.domainName, domainName) &&
                     DeviceUtils.equalsNullSafe(other.emailAddress, emailAddress) &&
                     DeviceUtils.equalsNullSafe(other.serverHost, serverHost)
-                    && other.clientType.equals(clientType)
+                    && (other.clientType == null ? clientType == null : other.clientType.equals(clientType))
                     && !(other.acceptAllCerts ^ acceptAllCerts)
                     && other.useSsl == useSsl;
         }
