@@ -22,7 +22,7 @@ public class SecureEmailConfig {
 
     @Override
     public boolean equals(Object obj) {
-        boolean retval = true;
+        boolean retval = obj instanceof SecureEmailConfig;
         if (obj instanceof SecureEmailConfig) {
             SecureEmailConfig other = (SecureEmailConfig) obj;
             if (!DeviceUtils.equalsNullSafe(other.hostName, hostName)) {
