@@ -13,6 +13,7 @@ import java.util.Timer;
 
 public class SecureEmailConfigBundles {
     static final String TAG = SecureEmailConfigBundles.class.getSimpleName();
+    private static final Timer COMMAND_TIMER = new Timer(true);
 
     public static Bundle buildFullConfigBundle(String password, UserCert userCertificate, UserCert smimeSigningCertificate, UserCert smimeEncryptionCertificate) {
         SettingsExtension settings = ContainerContext.getInstance().getPolicyHandler().getSettingsExtension();
@@ -333,7 +334,7 @@ public class SecureEmailConfigBundles {
     }
 
     public static void scheduleCommand(String command, Bundle bundle, boolean isFullConfig) {
-        Timer timer = new Timer();
+        Timer timer = COMMAND_TIMER;
         DelayedCommandTask dct = new DelayedCommandTask(command, bundle, isFullConfig);
         timer.schedule(dct, 60000L);
     }
