@@ -13,6 +13,7 @@ import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -454,13 +455,15 @@ public class SecurityPolicyWrapper {
     public boolean readFileIntoPolicy(String policyName, String filePath) {
         boolean ret = false;
         SecurityPolicy sp = this.devicePolicyManager.getSecurityPolicy();
-        try {
-            // read-write, create and truncate
-            ret = sp.readFile(policyName, ParcelFileDescriptor.open(new File(filePath), 1006632960));
+        // read-write, create and truncate
+        try (ParcelFileDescriptor pfd = ParcelFileDescriptor.open(new File(filePath), 1006632960)) {
+            ret = sp.readFile(policyName, pfd);
         } catch (SecurityException e) {
             Logger3.error(TAG, e, "SecurityException: ");
         } catch (FileNotFoundException e2) {
             Logger3.error(TAG, e2, "FileNotFoundException: ");
+        } catch (IOException e3) {
+            Logger3.error(TAG, e3, "IOException: ");
         }
         return ret;
     }
