@@ -30,7 +30,7 @@ public class ServerRequest {
 	protected int method;
 	protected DownloadListener listener;
 	protected Credentials credentials;
-	protected boolean cancelled;
+	protected volatile boolean cancelled;
 
 	/**
 	 * The default is 60 * 1000 = 60000 for both timeouts. setTimeouts raises both to 5 * 60 * 1000
@@ -118,21 +118,26 @@ public class ServerRequest {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					InputStream content = entity.getContent();
-					byte[] buffer = new byte[1024];
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					int count;
-					// The whole body is buffered in memory. Reading stops early on cancel, and a
-					// cancelled request never gets onDataReceived.
-					while ((count = content.read(buffer)) != -1 && !cancelled) {
-						baos.write(buffer, 0, count);
-					}
+					try {
+						byte[] buffer = new byte[1024];
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();
+						int count;
+						// The whole body is buffered in memory. Reading stops early on cancel, and a
+						// cancelled request never gets onDataReceived.
+						while ((count = content.read(buffer)) != -1 && !cancelled) {
+							baos.write(buffer, 0, count);
+						}
 
-					if (!cancelled) {
-						listener.onDataReceived(key, baos.toByteArray());
-						Logger3.debug(LOG_TAG, "Instream:" + baos.size(),
-								" bytes for ", key);
+						synchronized (this) {
+							if (!cancelled) {
+								listener.onDataReceived(key, baos.toByteArray());
+								Logger3.debug(LOG_TAG, "Instream:" + baos.size(),
+										" bytes for ", key);
+							}
+						}
+					} finally {
+						content.close();
 					}
-					content.close();
 				}
 			}
 		} catch (Exception e) {
