@@ -225,7 +225,7 @@ public class ServerRequests {
                         getString("MaasRootId");
 
             Logger3.logDebug(logTag, new String[]{"MAAS ROOT ID ", maasRootServKey});
-            if (strEncryptServeUrl != "")
+            if (!"".equals(strEncryptServeUrl))
                 serverUrl = DeviceUtils.lookupPairValue(strEncryptServeUrl, maasRootServKey);
             else
                 serverUrl = "";
