@@ -165,7 +165,7 @@ public class SettingsLauncherFragment extends Fragment implements LoaderManager.
 
     @Override
     public void onLoaderReset(Loader loader) {
-        // no-op
+        adapter.swapCursor(null);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class SettingsLauncherFragment extends Fragment implements LoaderManager.
             final ContainerItem container = (ContainerItem)adapter.getItem(selectedPosition);
             // Containers not allowed as default lose that action entirely. For the rest, the title
             // toggles between add and remove, following the current default state.
-            if(ContainerItem.isDefaultAllowed(container.getKey())) {
+            if(container != null && ContainerItem.isDefaultAllowed(container.getKey())) {
                 if(container.isDefaultForLaunch()){
                     menu.findItem(ViewIds3.fragment_settings_launcher_set_as_default).setTitle(getString(StringResources4.settings_fragment_remove_as_launcher));
                 } else {
