@@ -51,7 +51,7 @@ public class SettingsStatus {
         else
             return "SettingsStatus [id=" + id + ", settingType=" + settingType
                     + ", settingId=" + settingId + ", statusCode=" + statusCode
-                    + "errorcode=" + errorCode + "]";
+                    + ", errorcode=" + errorCode + "]";
     }
 
     public int getErrorCode() {
