@@ -89,10 +89,9 @@ public class DecryptingInputStream extends InputStream {
 			return 0;
 		}
 
-		// read() signals the end with Integer.MIN_VALUE rather than -1, because it returns signed
-		// bytes and -1 is valid data.
+		// read() signals the end with -1.
 		int c = read();
-		if (c == Integer.MIN_VALUE) {
+		if (c == -1) {
 			return -1;
 		}
 		buffer[offset] = (byte) c;
@@ -102,7 +101,7 @@ public class DecryptingInputStream extends InputStream {
 		try {
 			for (; i < count; i++) {
 				c = read();
-				if (c == Integer.MIN_VALUE) {
+				if (c == -1) {
 					break;
 				}
 				buffer[offset + i] = (byte) c;
@@ -114,8 +113,7 @@ public class DecryptingInputStream extends InputStream {
 	}
 
 	/**
-	 * Returns the next byte as a signed value, or Integer.MIN_VALUE at the end
-	 * of data.
+	 * Returns the next byte as a value from 0 to 255, or -1 at the end of data.
 	 */
 	@Deprecated
 	@Override
@@ -133,14 +131,14 @@ public class DecryptingInputStream extends InputStream {
 			} else if (read == -1) {
 				// end of input
 				endOfInput = true;
-				return Integer.MIN_VALUE;
+				return -1;
 			}
 		}
 
 		// readIndex counts down. Once it drops below padLength, the current block is used up.
 		if (readIndex - this.padLength < 0 ) {
 			if (this.endOfInput) { // No more data end of read.
-				return Integer.MIN_VALUE;
+				return -1;
 			}
 			if (encrypted) {
 				if (info.isEcb()) {
@@ -179,9 +177,9 @@ public class DecryptingInputStream extends InputStream {
 		}
 
 		if (readIndex - this.padLength >= 0) {
-			return plainBlock[MaaSEcbEncryption.blockSize - (readIndex--) - 1];
+			return plainBlock[MaaSEcbEncryption.blockSize - (readIndex--) - 1] & 0xFF;
 		}
-		return Integer.MIN_VALUE;
+		return -1;
 
 	}
 
