@@ -383,7 +383,7 @@ public class SoftwareInventory {
 				}
 				String appName;
 				try {
-					appName = (String) packageManager.getApplicationLabel(applicationInfo);
+					appName = packageManager.getApplicationLabel(applicationInfo).toString();
 					if(appName != null)
 						appName = appName.replaceAll("\n\r"," ").replaceAll("\n"," ").replaceAll("\r","");
 				} catch (Exception e) {
