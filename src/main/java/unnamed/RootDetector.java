@@ -226,7 +226,7 @@ public class RootDetector {
 
         for (PackageInfo packageInfo : packages) {
             final ApplicationInfo info = packageInfo.applicationInfo;
-            final String applicationName = (String) packageManager.getApplicationLabel(info);
+            final String applicationName = packageManager.getApplicationLabel(info).toString();
             if (applicationName != null) {
                 if ((((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0))) {
                     for (String candidate : rootPackageNames) {
