@@ -800,7 +800,7 @@ public class ComplianceReporter {
                 try {
                     // Each entry reads "Label(package.name)". Packages that cannot be found are
                     // logged and skipped.
-                    adminLabels.add((String) packageManager.getApplicationLabel(packageManager.getPackageInfo(name.getPackageName(), 0).applicationInfo)
+                    adminLabels.add(packageManager.getApplicationLabel(packageManager.getPackageInfo(name.getPackageName(), 0).applicationInfo)
                             + "(" + name.getPackageName() + ")");
                 } catch (PackageManager.NameNotFoundException e) {
                     Logger3.error(logTag, e, "name not found exception");
