@@ -567,7 +567,7 @@ public class RestrictedAppPolicy implements IntentFactory {
                 ApplicationInfo appInfo = info.applicationInfo;
                 if (!isSystemApp(appInfo)) {
                     installedPackages.put(appInfo.packageName,
-                            (String) controlApplication.getPackageManager().getApplicationLabel(appInfo));
+                            controlApplication.getPackageManager().getApplicationLabel(appInfo).toString());
                 }
             }
         } catch (Exception e) {
@@ -1079,7 +1079,7 @@ public class RestrictedAppPolicy implements IntentFactory {
                             if (isSystemPackage(packageName)) {
 
                                 if (pe.enabled) {
-                                    param.displayText = (String) packageManager.getApplicationLabel(appInfo);
+                                    param.displayText = packageManager.getApplicationLabel(appInfo).toString();
                                     param.displaySummary = contractor.getResources().getString(StringRes.blacklisted_permission, getPermissionLabel(pe.label));
                                     param.priority = 4;
                                     param.details.clear();
@@ -1096,7 +1096,7 @@ public class RestrictedAppPolicy implements IntentFactory {
 
                             } else if (pe.text != null && pe.text.equals("BLOCK_USAGE")) {
 
-                                param.displayText = (String) packageManager.getApplicationLabel(appInfo);
+                                param.displayText = packageManager.getApplicationLabel(appInfo).toString();
                                 param.displaySummary = contractor.getResources().getString(StringRes.blacklisted_permission, getPermissionLabel(pe.label));
                                 param.priority = 4;
                                 param.details.clear();
@@ -1120,7 +1120,7 @@ public class RestrictedAppPolicy implements IntentFactory {
                                     permMsg.append(", ");
                                     permMsg.append(pe.label);
                                 } else {
-                                    param.displayText = (String) packageManager.getApplicationLabel(appInfo);
+                                    param.displayText = packageManager.getApplicationLabel(appInfo).toString();
                                     param.name = packageName;
                                     param.displaySummary = contractor.getResources().getString(StringRes.blacklisted_permission, getPermissionLabel(pe.label));
                                     permMsg.append(" (Permissions: ");
