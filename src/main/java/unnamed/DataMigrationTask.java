@@ -361,18 +361,20 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Copies srcDir/sourceFileName to destDir/destFileName in 1024-byte chunks. A
-     * FileNotFoundException on either side ends the whole process through System.exit(0). Other
-     * I/O errors are logged and rethrown unchecked, so the caller does not treat the copy as done.
+     * Copies srcDir/sourceFileName to destDir/destFileName in 1024-byte chunks. I/O errors,
+     * a missing file on either side among them, are logged and rethrown unchecked, so the caller
+     * does not treat the copy as done.
      */
     private void copyFile(File srcDir, String sourceFileName, File destDir, String destFileName) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
             String oldPath = srcDir + "/" + sourceFileName;
             String newPath = destDir + "/" + destFileName;
             File oldFile = new File(oldPath);
             File newFile = new File(newPath);
-            InputStream in = new FileInputStream(oldFile);
-            OutputStream out = new FileOutputStream(newFile);
+            in = new FileInputStream(oldFile);
+            out = new FileOutputStream(newFile);
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
             int len;
@@ -384,11 +386,15 @@ class DataMigrationTask extends AsyncTask<Void, Void, Boolean> {
         }
         catch (FileNotFoundException ex) {
             Logger3.error(this.manager.TAG, ex, " in the specified directory.");
-            System.exit(0);
+            throw new RuntimeException(ex);
         }
         catch (IOException ex) {
             Logger3.error(this.manager.TAG, ex);
             throw new RuntimeException(ex);
+        }
+        finally {
+            StreamUtils2.closeStream(in);
+            StreamUtils2.closeStream(out);
         }
     }
 
