@@ -83,4 +83,19 @@ public class DevicePoliciesTest {
         assertEquals("Security Policy", passcode.policyName);
         assertFalse(passcode.enforcePasscodePolicy);
     }
+
+    @Test
+    public void exchangeThatPromptsTheEmailAppLoadsTheLaterPoliciesWithoutAnAppPolicy() {
+        activateDeviceAdmin(ControlApplication.getInstance());
+
+        DevicePolicies set = DevicePolicies.parseXml("<Policies name=\"Corp\" version=\"3\">"
+                + "<Policy name=\"Exchange Active Sync\" priority=\"1\" deviceSettings=\"true\">"
+                + "<Param name=\"hostNameExchangeServer\">mail.corp.test</Param>"
+                + "<Param name=\"promptUserInstallEmailClient\">true</Param>"
+                + "<Param name=\"useSSL\">true</Param></Policy></Policies>");
+        set.loadPolicies();
+
+        assertTrue(set.getExchangeActiveSyncPolicy().promptUserInstall);
+        assertNotNull(set.getExchangeMailPolicy());
+    }
 }
