@@ -32,8 +32,8 @@ public class ListConfigurationsCommand
 	}
 
 	/**
-	 * Unlike the base version, an id result is ignored here. A result with an unhandled name must
-	 * be empty, or the closing require throws.
+	 * Unlike the base version, an id result is ignored here. A result with an unhandled name is
+	 * skipped.
 	 */
 	@Override
 	protected void parseResult( XmlPullParser parser, F5Response response )
@@ -68,6 +68,10 @@ public class ListConfigurationsCommand
 					Logger3.error(logTag, ex, "No configurations");
 				}
 			}
+		}
+		else
+		{
+			skipElement( parser );
 		}
 		
 		
