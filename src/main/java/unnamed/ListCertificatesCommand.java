@@ -33,8 +33,8 @@ public class ListCertificatesCommand
 	
 
 	/**
-	 * Unlike the base version, an id result is ignored here. A result with an unhandled name must
-	 * be empty.
+	 * Unlike the base version, an id result is ignored here. A result with an unhandled name is
+	 * skipped.
 	 */
 	@Override
 	protected void parseResult( XmlPullParser parser, F5Response response )
@@ -69,6 +69,10 @@ public class ListCertificatesCommand
 					Logger3.error(logTag, ex, "No certs");
 				}
 			}
+		}
+		else
+		{
+			skipElement( parser );
 		}
 		
 		
