@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 
@@ -19,6 +23,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -70,12 +75,22 @@ public class LogSenderTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, mail);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The send-logs screen waits for this broadcast to end its flow.
+        AtomicBoolean completed = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                completed.set(true);
+            }
+        }, new IntentFilter("logs.sendLogsComplete"));
         new LogSender(true).collectAndSendLogs(activity, "server", "message", "time");
         for (int i = 0; i < 200 && LogSender.inProgress; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertFalse(LogSender.inProgress);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(completed.get());
 
         Intent mailed = shadowOf(activity).getNextStartedActivity();
         assertNotNull(mailed);
