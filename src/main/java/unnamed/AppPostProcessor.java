@@ -44,12 +44,9 @@ public class AppPostProcessor implements ConnectionCheck {
                     File finalFile = null;
                     // check whether there is already existing file
                     if(!TextUtils.isEmpty(app.getOrderKey())) {
-                    	// A non-empty order key is used as the target path, and any file already
-                    	// there is deleted first.
+                    	// A non-empty order key is used as the target path; any file already
+                    	// there is replaced only by a decrypted or copied new one.
                     	finalFile = new File(app.getOrderKey());
-                    	if (finalFile.exists()) {
-                    		finalFile.delete();
-                    	}
                     } else {
                     	// Without an order key the target is files/apps/<localId>/<localId>.apk.
                     	finalFile = createTargetFile();
@@ -75,6 +72,7 @@ public class AppPostProcessor implements ConnectionCheck {
                             // target.
                             FileCrypto.encryptFile(app.getCategory().getBytes(), tempFile, newDecryptFile, false, null);
                             if (newDecryptFile.exists()) {
+                                finalFile.delete();
                                 newDecryptFile.renameTo(finalFile);
                                 // Mode 604 gives the owner read/write, the group nothing and
                                 // others read.
