@@ -315,22 +315,23 @@ public class PolicyManager {
      * the profile provider is reloaded before parsing.
      */
     public synchronized void loadPolicies(boolean refresh) {
-        devicePolicy = loadPolicyFromDisk(true, refresh);
-        if (devicePolicy != null) {
-            devicePolicy.loadPolicies();
+        DevicePolicies policy = loadPolicyFromDisk(true, refresh);
+        if (policy != null) {
+            policy.loadPolicies();
         } else {
 
             // Try to recover the policy XML from DB
             Logger3.warn(TAG, "No device policy, looking in DB");
-            devicePolicy = loadPolicyFromDb(refresh);
-            if (devicePolicy != null) {
+            policy = loadPolicyFromDb(refresh);
+            if (policy != null) {
 
                 Logger3.warn(TAG, "Device Policy could not be loaded from file. However found in DB.");
-                Logger3.error(TAG, "Policy loaded from DB :" + devicePolicy.getName() + " with version number "
-                        + devicePolicy.getVersion());
-                devicePolicy.loadPolicies();
+                Logger3.error(TAG, "Policy loaded from DB :" + policy.getName() + " with version number "
+                        + policy.getVersion());
+                policy.loadPolicies();
             }
         }
+        devicePolicy = policy;
 
         oldDevicePolicy = loadPolicyFromDisk(false, refresh);
         if (oldDevicePolicy != null) {
@@ -420,14 +421,15 @@ public class PolicyManager {
         if (devicePolicy == null) {
             synchronized (this) {
                 if (devicePolicy == null) {
-                    devicePolicy = loadPolicyFromDisk(true, true);
-                    if (devicePolicy != null) {
+                    DevicePolicies loaded = loadPolicyFromDisk(true, true);
+                    if (loaded != null) {
 
                         Logger3.debug(TAG,
-                                "Loaded Current policy from disk: " + devicePolicy.getName() + " "
-                                        + devicePolicy.getVersion());
+                                "Loaded Current policy from disk: " + loaded.getName() + " "
+                                        + loaded.getVersion());
 
-                        devicePolicy.loadPolicies();
+                        loaded.loadPolicies();
+                        devicePolicy = loaded;
                         Logger3.info(TAG, "Policy wrappers created successfully");
 
                         PreferenceStore2 preferenceStore = app.getAccountService().getPreferenceStore();
