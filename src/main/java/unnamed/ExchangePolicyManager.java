@@ -58,7 +58,7 @@ public class ExchangePolicyManager extends PendingRetryScheduler {
 
     /**
      * When the primary policy is enabled, the settings are applied first and the bit is then
-     * passed to addToInt. Otherwise the bit is stored with updateInt and nothing is applied.
+     * passed to addToInt. Otherwise the bit is added to the stored bits and nothing is applied.
      */
     public void applyOrQueuePolicies() {
         if (CryptoUtils.isPrimaryPolicyEnabled()) {
@@ -66,7 +66,8 @@ public class ExchangePolicyManager extends PendingRetryScheduler {
             this.settingsStore.addToInt("secure.db.policy.queue.bits", policyQueueBit);
             return;
         }
-        this.settingsStore.updateInt("secure.db.policy.queue.bits", policyQueueBit);
+        this.settingsStore.updateInt("secure.db.policy.queue.bits",
+                Math.max(this.settingsStore.getIntValue("secure.db.policy.queue.bits"), 0) | policyQueueBit);
         Logger3.info(TAG, new String[]{"SecureDB not ready, queueing apply Common Policy Items"});
     }
 
