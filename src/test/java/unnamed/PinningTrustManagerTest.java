@@ -57,9 +57,9 @@ public class PinningTrustManagerTest {
     }
 
     /** What the TLS handshake of a connection opened through SslHelper does. */
-    private static void handshake(X509Certificate serverCert) throws Exception {
+    private static void handshake(X509Certificate... chain) throws Exception {
         RemoteHostHolder.setRemoteHost(new URL("https://" + HOST + "/"));
-        new PinningTrustManager(null, false).checkServerTrusted(new X509Certificate[] {serverCert}, "RSA");
+        new PinningTrustManager(null, false).checkServerTrusted(chain, "RSA");
     }
 
     @Test
@@ -73,6 +73,30 @@ public class PinningTrustManagerTest {
         try {
             handshake(TestCerts.selfSigned(TestCerts.rsaKeyPair(), "CN=" + HOST));
             fail("a certificate that is not pinned was trusted");
+        } catch (CertificateException expected) {
+            assertEquals(Collections.singletonList(HOST), failedHosts);
+        }
+    }
+
+    /** A chain that ends in the SSL proxy certificate passes only when the proxy signed it. */
+    @Test
+    public void chainNotSignedByProxyCertificateIsRejected() throws Exception {
+        final X509Certificate proxy = TestCerts.selfSigned(TestCerts.rsaKeyPair(), "CN=proxy.example.test");
+        CertPinningHelper.getInstance().addCallback(new CertPinningCallback() {
+            @Override
+            public List<CertificateResult> getCertGroups() {
+                return Collections.singletonList(new CertificateResult(CertSourceType.SSL_PROXY,
+                        Collections.singletonList(proxy)));
+            }
+
+            @Override
+            public void onHostChanged(String host) {
+            }
+        });
+        CertPinningHelper.getInstance().refresh();
+        try {
+            handshake(TestCerts.selfSigned(TestCerts.rsaKeyPair(), "CN=" + HOST), proxy);
+            fail("a chain the proxy certificate did not sign was trusted");
         } catch (CertificateException expected) {
             assertEquals(Collections.singletonList(HOST), failedHosts);
         }
