@@ -90,8 +90,10 @@ public class DownloadRequestFactory extends ServerRequest {
 				}
 
 				Logger3.debug(LOG_TAG2, "Instream:" + downloadedBytes, " bytes for ", key);
-				if (!cancelled) {
-					listener.onDataReceived(key, null);
+				synchronized (this) {
+					if (!cancelled) {
+						listener.onDataReceived(key, null);
+					}
 				}
 			}
 		} catch (Exception e) {
