@@ -350,7 +350,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
      * @return account Id
      */
     @Override
-    public long queryTimestamp(String serverName, String domain, String emailId) {
+    public long queryTimestamp(String userName, String domain, String server) {
 
         long id = -1;
         DevicePolicies policySet = getPolicyUiController().getCurrentPolicies();
@@ -359,7 +359,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
             if (knoxPolicy != null && knoxPolicy.configureKnox && isLoggedIn()) {
                 ExchangeAccountHelper accountHelper = ExchangeAccountHelper.getInstance();
                 if (accountHelper != null) {
-                    id = accountHelper.getAccountId(serverName, domain, emailId);
+                    id = accountHelper.getAccountId(domain, userName, server);
                 }
             }
         }
