@@ -8,6 +8,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Device policy on a vendor device whose enterprise SDK has no activated licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +51,14 @@ public class SamsungPolicyHandlerTest {
         String notEnforced = app.getString(R.string.disabled_unknown_sources);
         assertTrue(app.getControlService().getOocReasons().stream().anyMatch(p -> notEnforced.equals(p.displayText)));
         assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS));
+    }
+
+    @Test
+    public void unencryptedDeviceWithoutExternalStorageReportsNoEncryption() {
+        ShadowBuild.setManufacturer("samsung");
+        ControlApplication app = ControlApplication.getInstance();
+        app.resetPlatformService();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertEquals("No Encryption", app.getDeviceRegistry().getEncryptionStatus(null));
     }
 }
