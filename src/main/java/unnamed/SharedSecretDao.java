@@ -42,8 +42,8 @@ public class SharedSecretDao implements RecordStore{
 		}
 		catch(Exception e){
 			Logger3.warn(TAG, e, "Exception in thread "+ Thread
-					.currentThread().getId() + " " + db.isDbLockedByOtherThreads()+" "+
-					db.isDbLockedByCurrentThread());
+					.currentThread().getId() + " " + (db != null && db.isDbLockedByOtherThreads())+" "+
+					(db != null && db.isDbLockedByCurrentThread()));
 			isSuccess = false;
 		}
 		finally {
@@ -72,8 +72,8 @@ public class SharedSecretDao implements RecordStore{
 			
 		}catch(Exception e){
 			Logger3.error(TAG, "Exception in thread "+ Thread
-					.currentThread().getId() + " " + db.isDbLockedByOtherThreads()
-					+ " " + db.isDbLockedByCurrentThread());
+					.currentThread().getId() + " " + (db != null && db.isDbLockedByOtherThreads())
+					+ " " + (db != null && db.isDbLockedByCurrentThread()));
 			Logger3.error(TAG, e);
 		}
 		finally {
@@ -111,8 +111,8 @@ public class SharedSecretDao implements RecordStore{
 		} catch (Exception e){
 			Logger3.warn(TAG, e, "Exception in thread " + Thread.currentThread()
 					.getId()+" "
-					+ db.isDbLockedByOtherThreads() + " " + db
-					.isDbLockedByCurrentThread());
+					+ (db != null && db.isDbLockedByOtherThreads()) + " " + (db != null && db
+					.isDbLockedByCurrentThread()));
 		} finally {
 			if(cursor !=null){
 				cursor.close();
@@ -142,8 +142,8 @@ public class SharedSecretDao implements RecordStore{
 		}
 		catch(Exception e){
 			Logger3.warn(TAG, e, "Exception in thread "+ Thread
-					.currentThread().getId() + " " + db.isDbLockedByOtherThreads()+" "+
-					db.isDbLockedByCurrentThread());
+					.currentThread().getId() + " " + (db != null && db.isDbLockedByOtherThreads())+" "+
+					(db != null && db.isDbLockedByCurrentThread()));
 			isSuccess = false;
 		}
 		finally {
@@ -184,8 +184,8 @@ public class SharedSecretDao implements RecordStore{
 		}
 		catch (Exception e) {
 			Logger3.warn(TAG,e, "Exception in thread "+Thread
-					.currentThread().getId() + " " + db
-					.isDbLockedByOtherThreads()+" "+ db.isDbLockedByCurrentThread());
+					.currentThread().getId() + " " + (db != null && db
+					.isDbLockedByOtherThreads())+" "+ (db != null && db.isDbLockedByCurrentThread()));
 		} finally {
 			if(cursor != null) {
 				cursor.close();
@@ -217,8 +217,8 @@ public class SharedSecretDao implements RecordStore{
 			
 		} catch (Exception e) {
 			Logger3.warn(TAG, e, "Exception in thread "+ Thread
-					.currentThread().getId() + " " + db.isDbLockedByOtherThreads()+" "+
-					db.isDbLockedByCurrentThread());
+					.currentThread().getId() + " " + (db != null && db.isDbLockedByOtherThreads())+" "+
+					(db != null && db.isDbLockedByCurrentThread()));
 			result=false;
 		} finally {
 			if(db!=null){
@@ -246,8 +246,8 @@ public class SharedSecretDao implements RecordStore{
 			
 		}catch(Exception e){
 			Logger3.warn(TAG, e, "Exception in thread "+Thread
-					.currentThread().getId() + " " + db
-					.isDbLockedByOtherThreads()+" "+ db.isDbLockedByCurrentThread());
+					.currentThread().getId() + " " + (db != null && db
+					.isDbLockedByOtherThreads())+" "+ (db != null && db.isDbLockedByCurrentThread()));
 			result=false;
 		}finally {
 			if(db!=null){
@@ -277,8 +277,8 @@ public class SharedSecretDao implements RecordStore{
 			Logger3.debug(TAG, "Executed query to get all app ids");
 		} catch(Exception e) {
 			Logger3.warn(TAG,e, "Exception in thread "+Thread
-					.currentThread().getId() + " " + db
-					.isDbLockedByOtherThreads()+" "+ db.isDbLockedByCurrentThread());
+					.currentThread().getId() + " " + (db != null && db
+					.isDbLockedByOtherThreads())+" "+ (db != null && db.isDbLockedByCurrentThread()));
 			result=null;
 		} finally {
 			if(cursor != null) {
@@ -310,8 +310,8 @@ public class SharedSecretDao implements RecordStore{
 			
 		} catch (Exception e){
 			Logger3.error(TAG, "Exception in thread "+ Thread
-					.currentThread().getId() + " " + db.isDbLockedByOtherThreads()
-					+ " " + db.isDbLockedByCurrentThread());
+					.currentThread().getId() + " " + (db != null && db.isDbLockedByOtherThreads())
+					+ " " + (db != null && db.isDbLockedByCurrentThread()));
 			Logger3.error(TAG, e);
 			result=null;
 		} finally {
@@ -342,8 +342,8 @@ public class SharedSecretDao implements RecordStore{
 		catch(Exception e){
 			Logger3.error(TAG, "Exception in thread "+ Thread
 					.currentThread().getId()+" "
-					+ db.isDbLockedByOtherThreads() + " " + db
-					.isDbLockedByCurrentThread());
+					+ (db != null && db.isDbLockedByOtherThreads()) + " " + (db != null && db
+					.isDbLockedByCurrentThread()));
 			Logger3.error(TAG, e);
 			isSuccess = false;
 		}
@@ -381,8 +381,8 @@ public class SharedSecretDao implements RecordStore{
 					"sdk versions");
 		} catch(Exception e) {
 			Logger3.warn(TAG,e, "Exception in thread "+Thread
-					.currentThread().getId() + " " + db
-					.isDbLockedByOtherThreads()+" "+ db.isDbLockedByCurrentThread());
+					.currentThread().getId() + " " + (db != null && db
+					.isDbLockedByOtherThreads())+" "+ (db != null && db.isDbLockedByCurrentThread()));
 			result=null;
 		} finally {
 			if(cursor != null)
