@@ -155,7 +155,7 @@ public class SoftwareInventory {
 						continue;
 					runningService.setCurrency(servInfo.packageName);
 					runningService.setName(servInfo.name);
-					String servLabel = (String) servInfo.loadLabel(pm);
+					String servLabel = servInfo.loadLabel(pm).toString();
 					if(servLabel != null)
 						servLabel = servLabel.replaceAll("\n\r"," ").replaceAll("\n"," ").replaceAll("\r","");
 					runningService.setUnit(servLabel);
@@ -164,9 +164,9 @@ public class SoftwareInventory {
 				
 				//if a running service, we are not collecting the services that are restarting.
 				if (service.restarting == 0) {
-					// Running time in minutes, taken from two uptime-based clocks. For example,
+					// Running time in minutes, taken from two elapsed-realtime clocks. For example,
 					// 90,000 ms since activeSince gives 1.5.
-					runningService.setDiscount(((SystemClock.uptimeMillis() - service.activeSince) / 60000d));
+					runningService.setDiscount(((SystemClock.elapsedRealtime() - service.activeSince) / 60000d));
 					
 					Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(new int[] { service.pid });
 					if (memInfo != null)
@@ -443,7 +443,8 @@ public class SoftwareInventory {
 					// the observer finds it by package name and drops stats for any package it
 					// cannot find.
 					installedApps.put(pkgInfo.packageName, appStorageInfo);
-					getPackageSizeInfo.invoke(packageManager, pkgInfo.packageName, sizeObserver);
+					if (getPackageSizeInfo != null)
+						getPackageSizeInfo.invoke(packageManager, pkgInfo.packageName, sizeObserver);
 					/*
 					 * Waiting for callback containing the size stats of each package
 					 */
@@ -451,7 +452,7 @@ public class SoftwareInventory {
 					// The size observer fills this entry on a binder thread, so poll up to 20 ×
 					// 100 ms, about 2 s per package, until the data size arrives. If no callback
 					// comes in time, the entry keeps whatever sizes it already has.
-					while (appStorageInfo.getDataSize().length() == 0 && waitTime < 20) {
+					while (getPackageSizeInfo != null && appStorageInfo.getDataSize().length() == 0 && waitTime < 20) {
 						Thread.sleep(100);
 						waitTime++;
 					}
