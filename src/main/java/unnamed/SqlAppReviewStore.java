@@ -134,6 +134,7 @@ public class SqlAppReviewStore implements CategoryDao {
             }
             db.setTransactionSuccessful();
         } catch (Exception ex) {
+            rowId = -1L;
             Logger3.logErrorWithException(TAG, ex, "Error while inserting app reviews " + reviews.toString() + " for appId " + appId);
         } finally {
             if (db != null)
