@@ -79,17 +79,17 @@ public class SqlCustomAttributeStore implements ReviewStore {
                 values.put("attributeType", reviews.get(i).getAttributeType());
                 values.put("attributeValue", reviews.get(i).getAttributeValue());
 
-                // insert reports failure as -1 instead of throwing. That is only logged, and the
-                // transaction still commits the other rows.
+                // insert reports failure as -1 instead of throwing. That is logged, and the
+                // transaction is rolled back, so the existing rows stay.
                 id = db.insert("customAttribute", null, values);
                 if (id == -1) {
                     Logger3.error(TAG, "Error occurred while inserting custom attr ", reviews.get(i).getAttributeName());
+                    return false;
                 }
             }
             db.setTransactionSuccessful();
-            // The result reflects only the last insert. An empty list commits the delete and
-            // returns false, because id is still -1.
-            return (id!=-1);
+            // Every insert succeeded. An empty list commits the delete and returns true.
+            return true;
         } catch (Exception e) {
             Logger3.error(TAG, e, "Exception while inserting attributes for appId "
                     + ownerId);
