@@ -68,9 +68,9 @@ public class SqlEncryptionInfoDao implements SettingsStorage {
             db = dbHelper.getWritableDatabase();
             db.beginTransaction();
 
-            // A second record for an existing clientPackageName is rejected by the table's UNIQUE
-            // constraint.
-            db.insert("SDKAppsEncryptionInfo", null, rec.toContentValues());
+            // A second record for an existing clientPackageName replaces the old one, so the
+            // table's UNIQUE constraint keeps one row per package.
+            db.replaceOrThrow("SDKAppsEncryptionInfo", null, rec.toContentValues());
 
             db.setTransactionSuccessful();
 

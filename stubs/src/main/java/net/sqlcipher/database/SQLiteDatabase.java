@@ -154,6 +154,10 @@ public class SQLiteDatabase {
         return insertWithOnConflict(table, nullColumnHack, values, CONFLICT_NONE);
     }
 
+    public long replaceOrThrow(String table, String nullColumnHack, ContentValues values) {
+        return insertWithOnConflict(table, nullColumnHack, values, CONFLICT_REPLACE);
+    }
+
     public long insertWithOnConflict(String table, String nullColumnHack, ContentValues values,
             int conflictAlgorithm) {
         lock();
