@@ -28,7 +28,7 @@ public class SqlErrorLogStore implements ItemLoader {
         try {
             sqlDB = dbHelper.getWritableDatabase();
             sqlDB.beginTransaction();
-            String query = "delete from errorlog where DATETIME() < DATE('now','-7 day') ";
+            String query = "delete from errorlog where error_time < DATE('now','-7 day') ";
             sqlDB.execSQL(query);
             sqlDB.setTransactionSuccessful();
         } catch (Exception e) {
