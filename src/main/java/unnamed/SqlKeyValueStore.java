@@ -130,6 +130,7 @@ public class SqlKeyValueStore implements SettingsDao {
     public void putSetting(String key, String value) {
 
         SQLiteDatabase db = null;
+        boolean stored = false;
 
         try {
             db = dbHelper.getWritableDatabase();
@@ -140,8 +141,9 @@ public class SqlKeyValueStore implements SettingsDao {
             cv.put("value", value);
             // update changes only an existing row. A key with no row is not created here, unlike
             // in replaceSetting.
-            db.update("keyValue", cv, "key = ? ", whereArgs);
+            int rows = db.update("keyValue", cv, "key = ? ", whereArgs);
             db.setTransactionSuccessful();
+            stored = rows > 0;
         } catch (Exception e) {
             if (db != null)
                 Logger3.logError(TAG, "Error updating key-value pair " + key + "-"
@@ -157,8 +159,8 @@ public class SqlKeyValueStore implements SettingsDao {
         }
 
         // Other keys are never cached. A null value is kept out because ConcurrentHashMap rejects
-        // null values.
-        if (value != null && preservedKeys.contains(key)) {
+        // null values. A value is cached only when a row was updated.
+        if (stored && value != null && preservedKeys.contains(key)) {
             cache.put(key, value);
         }
     }
@@ -187,7 +189,7 @@ public class SqlKeyValueStore implements SettingsDao {
                 db.endTransaction();
         }
 
-        // Same caching rule as putSetting.
+        // Same caching rule as putSetting, without the updated-row check.
         if (value != null && preservedKeys.contains(key)) {
             cache.put(key, value);
         }
@@ -253,6 +255,8 @@ public class SqlKeyValueStore implements SettingsDao {
             // Missing slots are skipped, so settings holds the stored values in slot order with
             // the gaps closed.
             for (String key : keys) {
+                if (cursor != null)
+                    cursor.close();
                 cursor = db.query("keyValue", null,
                         "key=?", new String[]{key}, null, null, null);
                 if (cursor != null && cursor.getCount() > 0) {
