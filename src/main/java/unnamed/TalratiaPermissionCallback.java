@@ -48,7 +48,7 @@ public class TalratiaPermissionCallback extends PermissionCallback
 	@Override
 	public void showPermissionRationale(Context context, String permission, boolean isCancelled)
 	{
-		PermissionManager.requestPermission((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE,
+		PermissionManager.requestPermission((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				5);
 	}
 
