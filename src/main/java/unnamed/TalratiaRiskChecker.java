@@ -602,6 +602,7 @@ public class TalratiaRiskChecker {
             // Reassessment requires detection; the malware check setting alone is not enough here.
             if (!statusHandler.getTalratiaSettings().isDetectionEnabled()) {
                 Logger3.info(TAG, new String[] { "Talratia detection not enabled" });
+                setRunning(false);
                 return;
             }
 
