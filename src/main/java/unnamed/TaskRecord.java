@@ -69,6 +69,6 @@ public class TaskRecord {
     }
 
     public boolean isDone() {
-        return state == STATE_DONE;
+        return STATE_DONE.equals(state);
     }
 }
