@@ -145,7 +145,7 @@ public class TicketEventBus {
 	public synchronized void dispatch(Ticket ticket, TicketStatus status) {
 		ArrayList<Subscription> subs = subscriptions.get(ticket);
 		if( subs != null && !subs.isEmpty() ){
-			for(Subscription subscription:subs){
+			for(Subscription subscription:new ArrayList<Subscription>(subs)){
 				for(Method method:subscription.methods){
 					try {
 						method.invoke(subscription.subscriber, new Object[] { ticket, status });
