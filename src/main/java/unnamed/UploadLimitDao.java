@@ -203,7 +203,8 @@ public class UploadLimitDao implements SyncState {
 			}
 		} catch (Exception e) {
 			Logger3.error(LOG_TAG, "Exception in thread " + Thread.currentThread().getId() + " "
-					+ database.isDbLockedByOtherThreads() + " " + database.isDbLockedByCurrentThread());
+					+ (database != null && database.isDbLockedByOtherThreads()) + " "
+					+ (database != null && database.isDbLockedByCurrentThread()));
 			Logger3.error(LOG_TAG, e);
 		} finally {
 			if (cursor != null) {
@@ -231,7 +232,8 @@ public class UploadLimitDao implements SyncState {
 			}
 		} catch (Exception e) {
 			Logger3.error(LOG_TAG, "Exception in thread " + Thread.currentThread().getId() + " "
-					+ database.isDbLockedByOtherThreads() + " " + database.isDbLockedByCurrentThread());
+					+ (database != null && database.isDbLockedByOtherThreads()) + " "
+					+ (database != null && database.isDbLockedByCurrentThread()));
 			Logger3.error(LOG_TAG, e);
 		} finally {
 			if (cursor != null) {
@@ -257,7 +259,8 @@ public class UploadLimitDao implements SyncState {
 			}
 		} catch (Exception e) {
 			Logger3.error(LOG_TAG, "Exception in thread " + Thread.currentThread().getId() + " "
-					+ database.isDbLockedByOtherThreads() + " " + database.isDbLockedByCurrentThread());
+					+ (database != null && database.isDbLockedByOtherThreads()) + " "
+					+ (database != null && database.isDbLockedByCurrentThread()));
 			Logger3.error(LOG_TAG, e);
 		} finally {
 			if (cursor != null) {
