@@ -42,7 +42,7 @@ public class UploadQueueStore implements ListStore {
                         String messageUploadTime = cursor.getString(4);
                         int messageErrorCode = cursor.getInt(5);
                         String messageErrorDesc = cursor.getString(6);
-                        allUploadMessages.add(new UploadMessage(priority, messagetype, messageData, messageCreationTime, messageUploadTime, "true", messageErrorCode, messageErrorDesc));
+                        allUploadMessages.add(new UploadMessage(priority, messagetype, messageData, messageCreationTime, messageUploadTime, "false", messageErrorCode, messageErrorDesc));
                     }
                 }
             } catch (Exception ex) {
