@@ -107,6 +107,14 @@ public class UsagePolicyTask extends AsyncTask<String, Void, String> {
             Logger3.error(DisplayUsagePolicyActivity.TAG, "Protocol Error Fetching Usage Policy," + e);
         } catch (final IOException e) {
             Logger3.error(DisplayUsagePolicyActivity.TAG, "IO Error Fetching Usage Policy," + e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (final IOException e) {
+                    Logger3.warn(DisplayUsagePolicyActivity.TAG, "Unable to close the usage Policy stream");
+                }
+            }
         }
 
         if (buffer == null) {
