@@ -147,7 +147,7 @@ public class UserCertDao implements UserCertStore {
 				ret = true;
         	}
         } catch (Exception e) {
-        	Logger3.error(logTag, "Exception in thread "+Thread.currentThread().getId()+" "+db.isDbLockedByCurrentThread());
+        	Logger3.error(logTag, "Exception in thread "+Thread.currentThread().getId()+" "+(db != null && db.isDbLockedByCurrentThread()));
         	Logger3.error(logTag, e);
         } finally {
             if (cursor != null) {
