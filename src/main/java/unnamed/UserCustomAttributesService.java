@@ -14,7 +14,7 @@ public class UserCustomAttributesService extends PendingRetryScheduler implement
 
     static final String TAG = UserCustomAttributesService.class.getSimpleName();
 
-    private static UserCustomAttributesService instance;
+    private static volatile UserCustomAttributesService instance;
 
     private static final Object LOCK = new Object();
 
