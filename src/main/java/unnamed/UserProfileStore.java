@@ -89,10 +89,11 @@ public class UserProfileStore implements PreferenceStorage {
     public void putAll(Map<String, ? extends Object> map) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
+        SQLiteStatement addStatement = null;
         try {
             // One compiled statement is reused for every entry within a single transaction. If any
             // entry fails, the whole map is rolled back and nothing is written.
-            SQLiteStatement addStatement = db
+            addStatement = db
                     .compileStatement("INSERT OR REPLACE INTO userProfile(key,value) values (?,?)");
             for (String key : map.keySet()) {
                 Object value = map.get(key);
@@ -108,11 +109,13 @@ public class UserProfileStore implements PreferenceStorage {
                 }
                 addStatement.execute();
             }
-            addStatement.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger3.error(TAG, e);
         } finally {
+            if (addStatement != null) {
+                addStatement.close();
+            }
             db.endTransaction();
         }
     }
