@@ -33,7 +33,7 @@ public class VpnAppPrompt
 
 	public static boolean isPackageInstalled( String packageName )
 	{
-		return ControlApplication.getInstance().getAlertService().isPackageAllowed( packageName );
+		return ControlApplication.getInstance().getAlertService().isPackageInstalled( packageName );
 	}
 	
 	
