@@ -602,7 +602,7 @@ public class VpnPolicy2 implements IntentFactory{
 
         ControlApplication app = ControlApplication.getInstance();
         DevicePolicies policySet = app.getDeviceRegistry().getPrimaryState();
-        VpnPolicy2 vpnPolicy = policySet.getVpnPolicy();
+        VpnPolicy2 vpnPolicy = policySet != null ? policySet.getVpnPolicy() : null;
 
         if(vpnPolicy != null && vpnPolicy.profiles != null){
             ClientRegistry core = app.getModuleCore();
@@ -653,8 +653,8 @@ public class VpnPolicy2 implements IntentFactory{
     }
 
     /**
-     * Only Cisco AnyConnect and Aruba VIA have a key here. Every other type, F5_EDGE_CLIENT
-     * included, gets null, and callers pass that straight to isFeatureEnabled. F5 checks elsewhere
+     * Only Cisco AnyConnect, Aruba VIA and F5 Edge Client have a key here. Every other type gets
+     * null, and callers pass that straight to isFeatureEnabled. F5 checks elsewhere
      * in this class use "f5EdgeSupport" directly.
      */
     private static String getFeatureKey(VpnType vpnType) {
@@ -665,6 +665,9 @@ public class VpnPolicy2 implements IntentFactory{
                 break;
             case ARUBA_VIA:
                 key = "arubaViasupport";
+                break;
+            case F5_EDGE_CLIENT:
+                key = "f5EdgeSupport";
                 break;
             default:
                 key = null;
