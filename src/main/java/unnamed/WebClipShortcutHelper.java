@@ -134,8 +134,9 @@ public class WebClipShortcutHelper {
      */
     private static void decodeIconAndAddShortcut(final AppInfo appInfo, final File localIconFile, final Intent shortcutIntent) {
         final Context context = ContainerContext.getInstance().getContext();
+        FileInputStream imageInputStream = null;
         try {
-            FileInputStream imageInputStream = new FileInputStream(localIconFile.getAbsolutePath());
+            imageInputStream = new FileInputStream(localIconFile.getAbsolutePath());
             Bitmap decodeBitmap = BitmapFactory.decodeStream(imageInputStream);
 
             if (decodeBitmap != null) {
@@ -149,9 +150,16 @@ public class WebClipShortcutHelper {
                 shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context,
                         DrawableIds.app_type_ios_web_clip));
             }
-            imageInputStream.close();
         } catch (Exception e) {
             Logger3.error(TAG, e.getMessage());
+        } finally {
+            if (imageInputStream != null) {
+                try {
+                    imageInputStream.close();
+                } catch (Exception e) {
+                    Logger3.error(TAG, e.getMessage());
+                }
+            }
         }
         sendInstallShortcut(appInfo, shortcutIntent);
     }
