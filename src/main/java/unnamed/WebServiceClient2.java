@@ -6,8 +6,8 @@ import com.zalrenex.maas360.android.webservices.resources.v10.gateway.DeviceCert
 import com.zalrenex.maas360.android.webservices.resources.v10.gateway.GatewayDetails;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -27,7 +27,7 @@ public class WebServiceClient2 {
 	/**
 	 * Keeps each ticket's Future so cancel can interrupt it.
 	 */
-	private final Map<Ticket,Future> futures = new HashMap<Ticket, Future>();
+	private final Map<Ticket,Future> futures = new ConcurrentHashMap<Ticket, Future>();
 	TicketResultStore resultStore = null;
 	
 	public WebServiceClient2(WebServiceClient client, TicketEventBus wsTicketDispatcher,TicketResultStore store) {
@@ -66,6 +66,7 @@ public class WebServiceClient2 {
 			}
 		};
 		Future future = executor.submit(wsRunner);
+		futures.values().removeIf(Future::isDone);
 		futures.put(ticket, future);
 		return ticket;
 	}
@@ -122,6 +123,7 @@ public class WebServiceClient2 {
 			}
 		};
 		Future future = executor.submit(wsRunner);
+		futures.values().removeIf(Future::isDone);
 		futures.put(ticket, future);
 		return ticket;
 	}
@@ -151,6 +153,7 @@ public class WebServiceClient2 {
 			}
 		};
 		Future future = executor.submit(wsRunner);
+		futures.values().removeIf(Future::isDone);
 		futures.put(ticket, future);
 		return ticket;
 	}
@@ -222,7 +225,7 @@ public class WebServiceClient2 {
 	 * at all.
 	 */
 	public boolean cancel(Ticket ticket){
-		Future future = futures.get(ticket);
+		Future future = futures.remove(ticket);
 		return (future == null) ? false : future.cancel(true);
 	}
 
