@@ -53,7 +53,7 @@ public class WebServicesManager implements ComponentFactory {
 	 * Method to initialize client resources
 	 *
 	 */
-	private void initializeClients() {
+	private synchronized void initializeClients() {
 
 		// Builds only when one of the three clients is null and the account service exists. It
 		// needs a stored root id and billing id; until both are present every getter returns null,
@@ -148,7 +148,7 @@ public class WebServicesManager implements ComponentFactory {
 	 *
 	 */
 	@Override
-	public void reset() {
+	public synchronized void reset() {
 		// Only these two fields are cleared; the others keep their values unless the rebuild below
 		// succeeds and reassigns them.
 		webServicesClient = null;
