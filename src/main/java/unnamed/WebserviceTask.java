@@ -190,7 +190,9 @@ public class WebserviceTask extends AsyncTask<Object, Object, Bundle> {
     boolean isCallMade = result.getBoolean("WEBSERVICE_HAPPENED", false);
     boolean lastCallWebserviceCall = result.getBoolean("Result");
     int status = result.getInt("http_status_code", 0);
-    if (!isCallMade) {
+    if (handler == null) {
+      Logger3.info(TAG, "no handler registered for key ", keyFromResult);
+    } else if (!isCallMade) {
       Logger3.info(TAG, "webservice call was not done");
       Message noExecutemsg = new Message();
       noExecutemsg.what = 98;
