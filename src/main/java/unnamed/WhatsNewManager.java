@@ -119,7 +119,14 @@ public class WhatsNewManager
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             InputStream is = cApp.getAssets().open("whats_new.xml");
-            doc = builder.parse(is);
+            try
+            {
+                doc = builder.parse(is);
+            }
+            finally
+            {
+                is.close();
+            }
         }
         catch (ParserConfigurationException e)
         {
