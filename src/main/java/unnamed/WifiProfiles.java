@@ -772,6 +772,8 @@ public class WifiProfiles implements IntentFactory
             {
                 ControlApplication controlApp = ControlApplication.getInstance();
                 controlApp.getDeviceRegistry().beginWifiConfiguration();
+                try
+                {
 
                 WifiManager wifiManager = (WifiManager) controlApp.getSystemService(Context.WIFI_SERVICE);
 
@@ -935,7 +937,11 @@ public class WifiProfiles implements IntentFactory
 
                 }
 
-                controlApp.getDeviceRegistry().endWifiConfiguration();
+                }
+                finally
+                {
+                    controlApp.getDeviceRegistry().endWifiConfiguration();
+                }
 
             }
         });
