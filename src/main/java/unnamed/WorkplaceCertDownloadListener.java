@@ -99,7 +99,12 @@ public class WorkplaceCertDownloadListener implements DownloadListener2{
 	private byte[] gunzip(byte[] zippedBytes) throws IOException {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		StreamUtils2.copy(new GZIPInputStream(new ByteArrayInputStream(zippedBytes)), baos);
+		GZIPInputStream gzis = new GZIPInputStream(new ByteArrayInputStream(zippedBytes));
+		try {
+			StreamUtils2.copy(gzis, baos);
+		} finally {
+			gzis.close();
+		}
 
 		return baos.toByteArray();
 	}
