@@ -34,7 +34,7 @@ public class WorkplaceCertStore implements FlagStore {
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
-            Logger3.error(TAG, e, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByOtherThreads() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(TAG, e, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByOtherThreads()) + " " + (db != null && db.isDbLockedByCurrentThread()));
         } finally {
             // db is null only when getWritableDatabase threw, and in that case no transaction was
             // begun.
@@ -61,7 +61,7 @@ public class WorkplaceCertStore implements FlagStore {
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
-            Logger3.error(TAG, e, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByOtherThreads() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(TAG, e, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByOtherThreads()) + " " + (db != null && db.isDbLockedByCurrentThread()));
         } finally {
             if (db != null)
                 db.endTransaction();
@@ -101,7 +101,7 @@ public class WorkplaceCertStore implements FlagStore {
                 }
             }
         } catch (Exception e) {
-            Logger3.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByOtherThreads() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByOtherThreads()) + " " + (db != null && db.isDbLockedByCurrentThread()));
             Logger3.error(TAG, e);
         } finally {
             // Only the cursor is closed here; the database handle is left open.
@@ -126,7 +126,7 @@ public class WorkplaceCertStore implements FlagStore {
                 count = cursor.getInt(0);
             }
         } catch (Exception e) {
-            Logger3.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByOtherThreads() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByOtherThreads()) + " " + (db != null && db.isDbLockedByCurrentThread()));
             Logger3.error(TAG, e);
         } finally {
             if (cursor != null) {
@@ -156,7 +156,7 @@ public class WorkplaceCertStore implements FlagStore {
                 }
             }
         } catch (Exception e) {
-            Logger3.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + db.isDbLockedByOtherThreads() + " " + db.isDbLockedByCurrentThread());
+            Logger3.error(TAG, "Exception in thread " + Thread.currentThread().getId() + " " + (db != null && db.isDbLockedByOtherThreads()) + " " + (db != null && db.isDbLockedByCurrentThread()));
             Logger3.error(TAG, e);
         } finally {
             if (cursor != null) {
