@@ -171,7 +171,7 @@ public class XmlObjectParser implements XmlParser {
                 // Covers an entity named like one of its own list fields. For entity "policies",
                 // each child "policy" becomes an item, and the items are set after the end tag.
                 if (fieldNames.contains(entityName)
-                        && singularize(entityName).equals(entityTagName)) {
+                        && entityTagName.equals(singularize(entityName))) {
                     Field field = fieldsByName.get(entityName);
                     Type gType = field.getGenericType();
                     Type t = null;
@@ -354,7 +354,7 @@ public class XmlObjectParser implements XmlParser {
     /**
      * Looks for a setter named after the field that takes exactly the field's declared type. The
      * search starts at the runtime class and moves up through superclasses. If no setter is found,
-     * the value is dropped. String values for int fields are parsed first, and non-numeric text
+     * the value is dropped. String values for int and long fields are parsed first, and non-numeric text
      * throws NumberFormatException.
      */
     private static final void setFieldValue(Object parentObject, HashMap<String, Field> fieldsMap,
@@ -376,6 +376,8 @@ public class XmlObjectParser implements XmlParser {
         if (field.getType().equals(int.class) && fieldValue instanceof String) {
             Integer intValue = Integer.valueOf((String) fieldValue);
             fieldValue = intValue;
+        } else if (field.getType().equals(long.class) && fieldValue instanceof String) {
+            fieldValue = Long.valueOf((String) fieldValue);
         }
 
         if (method != null) {
