@@ -127,7 +127,7 @@ public class XmlObjectParser2 implements XmlParser{
 					// When the root element's name is itself a field, such as "categories", each
 					// child named by its singular form, "category", becomes a new item of that
 					// list.
-					if( fieldNames.contains(startTagName) && ( singularize(startTagName).equals(name) ) ) {
+					if( fieldNames.contains(startTagName) && ( name.equals(singularize(startTagName)) ) ) {
 						Field f = fieldsByName.get(startTagName);
 						Type type = f.getGenericType();
 						//Note: We need to create list object without injecting it into the parent object.
