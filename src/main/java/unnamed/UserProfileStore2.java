@@ -146,10 +146,10 @@ public class UserProfileStore2 implements PreferenceStore2 {
 			ContentValues values = new ContentValues();
 			values.put("value", encrypted);
             db.beginTransaction();
-			db.update("userprofile", values, "key = ? ", whereargs);
+			int updated = db.update("userprofile", values, "key = ? ", whereargs);
             db.setTransactionSuccessful();
 			// The cache holds the plain value, not the encrypted form stored in the table.
-			if (value != null) {
+			if (value != null && updated > 0) {
 				if (cacheableKeys.contains(key)) {
 					cache.put(key, value);
 				}
@@ -523,10 +523,11 @@ public class UserProfileStore2 implements PreferenceStore2 {
 	@Override
 	public boolean putAll(Map<String, ? extends Object> keyValues) {
         SQLiteDatabase db = null;
+        SQLiteStatement stmt = null;
         try {
             db = this.dbHelper.getWritableDatabase();
             db.beginTransaction();
-            SQLiteStatement stmt = db.compileStatement("INSERT OR REPLACE INTO userprofile (key,value) values (?,?)");
+            stmt = db.compileStatement("INSERT OR REPLACE INTO userprofile (key,value) values (?,?)");
             for (String key : keyValues.keySet()) {
                 // Entries are only evicted here; the cache is refilled on the next read.
                 cache.remove(key);
@@ -547,7 +548,6 @@ public class UserProfileStore2 implements PreferenceStore2 {
                 }
                 stmt.execute();
             }
-            stmt.close();
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             Logger3.error(logTag, "Exception in thread " + Thread.currentThread().getId() + " "
@@ -556,6 +556,9 @@ public class UserProfileStore2 implements PreferenceStore2 {
             return false;
         }
         finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             if (db != null) {
                 db.endTransaction();
             }
