@@ -713,7 +713,7 @@ public class DeviceManagerActions extends PendingRetryScheduler implements Polic
             {
                 Logger3.info(logTag, "Application found. BundleId: ", bundleId);
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-                label = (String) applicationInfo.loadLabel(pm);
+                label = applicationInfo.loadLabel(pm).toString();
             }
         }
         catch (PackageManager.NameNotFoundException e)
