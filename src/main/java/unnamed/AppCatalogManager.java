@@ -25,7 +25,7 @@ public class AppCatalogManager {
 
     private static String LOG_TAG = AppCatalogManager.class.getSimpleName();
 
-    private static AppCatalogManager instance;
+    private static volatile AppCatalogManager instance;
 
     private static final Object lock = new Object();
 
