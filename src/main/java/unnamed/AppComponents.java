@@ -15,7 +15,7 @@ public class AppComponents implements WorkplaceAccountManager {
 
     private static final String logTag = AppComponents.class.getSimpleName();
     private static final Object lock = new Object();
-    private static AppComponents instance;
+    private static volatile AppComponents instance;
 
     private final ControlApplication application;
     private WorkplaceAccount account;
