@@ -11,7 +11,7 @@ public class AppDatabase extends PendingRetryScheduler implements ManagerProvide
     private ControlAgentDatabase database = null;
     private ActionStore messageDao;
     private RecordStore settingsDao;
-    private PreferenceStore2 keyValueStore;
+    private volatile PreferenceStore2 keyValueStore;
     private ItemRepository deviceDao;
     private MessageRepository appDao;
     private SupportInfoStore downloadDao;
