@@ -17,15 +17,15 @@ public class AppDatabaseManager implements DatabaseManager {
 
     AppDatabaseHelper dbHelper;
 
-    AppInstallDao bundleDao;
-    AppDao appDao;
-    PermissionDao categoryDao;
-    ConsentStore appDetailDao;
-    SettingsDao appReviewDao;
-    ReviewStore bundleAppDao;
-    AppDetailDao appCategoryDao;
-    CategoryDao appSettingsDao;
-    CursorDao bundleSearchDao;
+    volatile AppInstallDao bundleDao;
+    volatile AppDao appDao;
+    volatile PermissionDao categoryDao;
+    volatile ConsentStore appDetailDao;
+    volatile SettingsDao appReviewDao;
+    volatile ReviewStore bundleAppDao;
+    volatile AppDetailDao appCategoryDao;
+    volatile CategoryDao appSettingsDao;
+    volatile CursorDao bundleSearchDao;
 
     /**
      * Changing the file name or the version number passed here changes which database file and
