@@ -7,7 +7,7 @@ import com.zalrenex.maas360.android.control.ControlApplication;
  * arguments are ignored.
  */
 public class AppKeyValueStore implements KeyValueStore2 {
-	private static AppKeyValueStore instance;
+	private static volatile AppKeyValueStore instance;
 	private static final Object lock = new Object();
 	private final ControlApplication application;
 
