@@ -23,7 +23,7 @@ public class AppSyncManager
 	/**
 	 * Single shared instance, created on the first getInstance call.
 	 */
-	private static AppSyncManager instance;
+	private static volatile AppSyncManager instance;
 	private static final String TAG = AppSyncManager.class.getSimpleName();
 	private static final Object instanceLock = new Object();
 	
