@@ -19,7 +19,7 @@ public class AuthChangeHandler {
 	private static final String TAG = AuthChangeHandler.class.getSimpleName();
 	private static final Object LOCK = new Object();
 	private final ControlApplication application;
-	private static AuthChangeHandler instance;
+	private static volatile AuthChangeHandler instance;
 
 	// Key to update TestDevice status 
 	private static final String IS_TEST_DEVICE_KEY = "isTestDevice";
