@@ -12,7 +12,7 @@ import java.util.List;
 public class BroadcastQueue {
 
 	static final String TAG = BroadcastQueue.class.getSimpleName();
-	private static BroadcastQueue instance;
+	private static volatile BroadcastQueue instance;
 	private final List<QueuedIntent> pendingIntents = new ArrayList<QueuedIntent>();
 	private static final Object lock = new Object();
 
