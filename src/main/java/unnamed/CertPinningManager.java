@@ -43,7 +43,7 @@ public class CertPinningManager implements CertPinningCallback {
      */
     private long lastNotificationTime;
 
-    private static CertPinningManager instance;
+    private static volatile CertPinningManager instance;
 
     private CertPinningManager() {}
 
