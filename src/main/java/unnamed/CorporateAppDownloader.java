@@ -10,7 +10,7 @@ import java.util.List;
 public class CorporateAppDownloader implements AppSessionListener {
     private static final String TAG = CorporateAppDownloader.class.getSimpleName();
 
-    private static CorporateAppDownloader instance = null;
+    private static volatile CorporateAppDownloader instance = null;
     private static final Object lock = new Object();
 
     /**
