@@ -26,7 +26,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
     static final String TAG =
             DpcAppConfigService.class.getSimpleName();
 
-    private static DpcAppConfigService instance;
+    private static volatile DpcAppConfigService instance;
     private ControlApplication controlApplication = ControlApplication.getInstance();
 
     private DpcAppConfigService() {
