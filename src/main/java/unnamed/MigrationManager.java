@@ -38,7 +38,7 @@ public class MigrationManager {
 	 * This singleton is created lazily. The null check is repeated inside the lock so that two
 	 * threads cannot both construct it.
 	 */
-	private static MigrationManager instance;
+	private static volatile MigrationManager instance;
 	private static final Object LOCK = new Object();
 	private static final String TAG = MigrationManager.class.getSimpleName();
 
