@@ -19,7 +19,7 @@ public class PolicyManager {
     private volatile DevicePolicies devicePolicy;
     private static String TAG = PolicyManager.class.getSimpleName();
     private static ControlApplication app = ControlApplication.getInstance();
-    private static PolicyManager instance;
+    private static volatile PolicyManager instance;
     /**
      * Lock.
      */
