@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class SamsungMigrationManager
 {
-	private static SamsungMigrationManager instance = null;
+	private static volatile SamsungMigrationManager instance = null;
 	private static final String logTag = SamsungMigrationManager.class.getSimpleName();
 	private final ControlApplication app = ControlApplication.getInstance();
 	private static final Object lock = new Object();
