@@ -33,7 +33,7 @@ public class SecureDbKeyManager implements LaunchController {
     private static final Object instanceLock = new Object();
     private static final Object keystoreLock = new Object();
 
-    private static SecureDbKeyManager instance;
+    private static volatile SecureDbKeyManager instance;
 
     private final ControlApplication application;
     private final PreferenceStore2 preferences;
