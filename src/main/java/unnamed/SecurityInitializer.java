@@ -26,7 +26,7 @@ public class SecurityInitializer extends PendingRetryScheduler {
 	 * Assigned once by getInstance and never cleared in this class; requireInstance reads it
 	 * without taking the lock.
 	 */
-	private static SecurityInitializer instance = null;
+	private static volatile SecurityInitializer instance = null;
 	private static final String		   TAG 		= SecurityInitializer.class.getSimpleName();
 	private static final Object        instanceLock = new Object();
 
