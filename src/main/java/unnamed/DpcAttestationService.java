@@ -18,7 +18,7 @@ public class DpcAttestationService extends PendingRetryScheduler implements Inte
     static final String TAG =
             DpcAttestationService.class.getSimpleName();
 
-    private static IntentHandler instance;
+    private static volatile IntentHandler instance;
 
     private PreferenceStore2 preferences =
             application.getAccountService()
