@@ -19,10 +19,10 @@ public class cg extends ASN1Object {
     private ASN1Integer a;
     private OriginatorInfo b;
     private ASN1Set c;
-    private cf d;
+    private EncryptedContentInfo d;
     private ASN1Set e;
     
-    public cg(OriginatorInfo taggedFirst, ASN1Set set, cf element, ASN1Set taggedLast) {
+    public cg(OriginatorInfo taggedFirst, ASN1Set set, EncryptedContentInfo element, ASN1Set taggedLast) {
         // The first field is derived from the other parts, for example 0 when both tagged parts
         // are null and every set value is 0.
         a = new ASN1Integer(a(taggedFirst, set, taggedLast));
@@ -48,7 +48,7 @@ public class cg extends ASN1Object {
         }
         c = ASN1Set.getInstance(element);
         
-        this.d = cf.a(sequence.getObjectAt(index++));
+        this.d = EncryptedContentInfo.getInstance(sequence.getObjectAt(index++));
         
         // The trailing part is read only when elements remain after d.
         if (sequence.size() > index) {
@@ -93,7 +93,7 @@ public class cg extends ASN1Object {
 		return c;
 	}
 
-	public cf c() {
+	public EncryptedContentInfo c() {
 		return d;
 	}
 
