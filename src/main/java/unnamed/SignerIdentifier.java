@@ -13,26 +13,26 @@ import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
  * Holds one of the accepted signer identifier forms.
  */
 public class SignerIdentifier extends ASN1Object implements ASN1Choice {
-    private ASN1Encodable a;
+    private ASN1Encodable id;
 
     public SignerIdentifier(IssuerAndSerialNumber id) {
-        this.a = id;
+        this.id = id;
     }
 
     public SignerIdentifier(ASN1OctetString id) {
         // The octet-string form is wrapped before it is stored.
-        this.a = new DERTaggedObject(false, 0, id);
+        this.id = new DERTaggedObject(false, 0, id);
     }
 
     public SignerIdentifier(ASN1Primitive id) {
-        this.a = id;
+        this.id = id;
     }
 
     /**
      * Returns null for null and the same object for a SignerIdentifier. It wraps IssuerAndSerialNumber, ASN1OctetString and ASN1Primitive
      * values and throws IllegalArgumentException for any other type.
      */
-    public static SignerIdentifier a(Object o) {
+    public static SignerIdentifier getInstance(Object o) {
         if (o == null || o instanceof SignerIdentifier) {
             return (SignerIdentifier)o;
         }
@@ -48,12 +48,12 @@ public class SignerIdentifier extends ASN1Object implements ASN1Choice {
         throw new IllegalArgumentException("Illegal object in SignerIdentifier: " + o.getClass().getName());
     }
 
-    public boolean a() {
-        return (a instanceof ASN1TaggedObject);
+    public boolean isTagged() {
+        return (id instanceof ASN1TaggedObject);
     }
 
     @Override
     public ASN1Primitive toASN1Primitive() {
-        return a.toASN1Primitive();
+        return id.toASN1Primitive();
     }
 }
