@@ -61,11 +61,11 @@ public class CiscoVpnManager {
         // fails afterwards.
         boolean result = true;
         try {
-            Logger3.b(tag, "Added op to queue " + operation.action);
+            Logger3.info(tag, "Added op to queue " + operation.action);
             operationQueue.add(operation);
         } catch (Exception e) {
             result = false;
-            Logger3.d(tag, e, "Error in executing operation:"+ operation.action);
+            Logger3.error(tag, e, "Error in executing operation:"+ operation.action);
             return result;
         }
         try {
@@ -74,7 +74,7 @@ public class CiscoVpnManager {
             startServiceConnection();
             processQueue();
         } catch (Exception e) {
-            Logger3.d(tag, e, "Error in executing operation:"+ operation.action);
+            Logger3.error(tag, e, "Error in executing operation:"+ operation.action);
         }
         return result;
     }
@@ -92,10 +92,10 @@ public class CiscoVpnManager {
         }
         ControlCommand operation = operationQueue.poll();
         if (operation != null) {
-            Logger3.b(tag, "Removed op from queue " + operation.action);
+            Logger3.info(tag, "Removed op from queue " + operation.action);
             currentOperation = operation;
             synchronized (currentOperation) {
-                Logger3.b(tag, "Executing " + operation.action);
+                Logger3.info(tag, "Executing " + operation.action);
                 switch (operation.action) {
                     case DELETE_VPN:
                         deleteFromBundle((Bundle) operation.extras);
@@ -141,17 +141,17 @@ public class CiscoVpnManager {
         @Override
         public void NoticeCB(NoticeInfo info) throws RemoteException {
             if (MessageType.MsgType_Error == info.getMessageType()) {
-                Logger3.c(tag, "Error: " +info.getNotice());
+                Logger3.warn(tag, "Error: " +info.getNotice());
             } else {
                 String message = "Info: "+info.getNotice();
-                Logger3.a(tag, message);
+                Logger3.debug(tag, message);
             }
         }
 
         @Override
         public void StateCB(StateInfo info) throws RemoteException {
             String message = "StateCB entry: "+info.getState().name()+" String: "+info.getString();
-            Logger3.b(tag, message);
+            Logger3.info(tag, message);
             
         }
 
@@ -159,7 +159,7 @@ public class CiscoVpnManager {
         public void ConnectInProgressCB(ConnectProgressState state)
                 throws RemoteException {
                 final String message = "ProgressCB entry: "+ state.toString();
-                Logger3.b(tag, message);
+                Logger3.info(tag, message);
                 switch (state) {
                 case NoAction:
                     // Skips the synchronized call when nothing is waiting.
@@ -215,7 +215,7 @@ public class CiscoVpnManager {
                 byte certBytes[] = Base64Codec.decode(config.dnsSuffix);
                 importResult = vpnService.ImportPKCS12WithPassword(certBytes, config.proxyHost);
                 if (importResult == VpnServiceResult.SUCCESS) {
-                    Logger3.b(tag, "Import is Successful: "
+                    Logger3.info(tag, "Import is Successful: "
                             + importResult.toString());
                     // loadCertificate returns null when it finds no match. The following call then
                     // throws, and the outer catch reports failure.
@@ -223,14 +223,14 @@ public class CiscoVpnManager {
                     newConnection.SetManualCertAuthMode(cert.getCommonName(),
                             cert.GetHash());
                 } else {
-                    Logger3.b(tag, "Import cert failed with error : "
+                    Logger3.info(tag, "Import cert failed with error : "
                             + importResult.toString());
                 }
             }
             // Save returns a bitmask of validation errors; None's bitmask means the connection was
             // accepted.
             int validationResult = connectionList.Save(newConnection);
-            Logger3.b(tag, "Configure Vpn for " + config.profileName
+            Logger3.info(tag, "Configure Vpn for " + config.profileName
                     + " returned: " + validationResult);
             if (validationResult == VpnConnectionValidationError.None
                     .GetBitmask()) {
@@ -238,7 +238,7 @@ public class CiscoVpnManager {
             } else if ((validationResult & VpnConnectionValidationError.DuplicateName
                     .GetBitmask()) != 0) {
                 // already exists
-                Logger3.b(tag, "Vpn config for " + config.profileName
+                Logger3.info(tag, "Vpn config for " + config.profileName
                         + " already exists. Trying to delete and create again.");
                 // deleteVpn sends no completion intent and keeps the operation slot while
                 // deletingForConfigure is set.
@@ -254,20 +254,20 @@ public class CiscoVpnManager {
                     importResult = vpnService.ImportPKCS12WithPassword(
                             certBytes, config.proxyHost);
                     if (importResult == VpnServiceResult.SUCCESS) {
-                        Logger3.b(tag, "Import is Successful: "
+                        Logger3.info(tag, "Import is Successful: "
                                 + importResult.toString());
                         VpnCertificate cert = loadCertificate(config);
                         newConnection.SetManualCertAuthMode(
                                 cert.getCommonName(), cert.GetHash());
                     } else {
-                        Logger3.b(tag, "Import cert failed with error : "
+                        Logger3.info(tag, "Import cert failed with error : "
                                 + importResult.toString());
                     }
                 }
                 if (connectionList.Save(newConnection) == VpnConnectionValidationError.None
                         .GetBitmask()) {
                     configured = true;
-                    Logger3.b(tag, "Configure Vpn for " + config.profileName
+                    Logger3.info(tag, "Configure Vpn for " + config.profileName
                             + " succeeded after deleting");
                 }
             }
@@ -276,7 +276,7 @@ public class CiscoVpnManager {
             if ((validationResult & VpnConnectionValidationError.InvalidCertificate
                     .GetBitmask()) != 0) {
                 // Cert issues. Try to resend.
-                Logger3.b(tag, "Vpn config for " + config.profileName
+                Logger3.info(tag, "Vpn config for " + config.profileName
                         + " failed with cert error,trying again.");
                 validationResult = connectionList.Save(newConnection);
                 if (validationResult == VpnConnectionValidationError.None
@@ -290,7 +290,7 @@ public class CiscoVpnManager {
         catch (Exception e) {
             sendCompletionIntent(config.domainName,
                     ControlAction.CONFIGURE_VPN, false);
-            Logger3.d(tag, e, "Error in configuring vpn:"+ config.profileName);
+            Logger3.error(tag, e, "Error in configuring vpn:"+ config.profileName);
         }
         finally
         {
@@ -328,10 +328,10 @@ public class CiscoVpnManager {
                 }
             }
             vpnCertificate = new VpnCertificate(managedCert.derBlob);
-            Logger3.b(tag,
+            Logger3.info(tag,
                     "VPN cert has been set in the format required by Cisco VPN");
         } catch (Exception e) {
-            Logger3.d(tag, e, "Error in setting cert in VPN profile with profileId:"+ config.domainName);
+            Logger3.error(tag, e, "Error in setting cert in VPN profile with profileId:"+ config.domainName);
         }
         return vpnCertificate;
     }
@@ -345,7 +345,7 @@ public class CiscoVpnManager {
             IVpnConnectionList connectionList = vpnService.GetConnectionList();
             boolean result = connectionList.Delete(connectionList
                     .GetConnection(config.domainName));
-            Logger3.b(tag, "Delete Vpn for " + config.domainName
+            Logger3.info(tag, "Delete Vpn for " + config.domainName
                     + " returned: " + result);
             // Installed certificate cleanup only happens when the config carried a PKCS12
             // certificate.
@@ -373,13 +373,13 @@ public class CiscoVpnManager {
                         if (vpnService.DeleteCertificates(
                                 0,
                                 certStrs)) {
-                            Logger3.a(
+                            Logger3.debug(
                                     tag,
                                     "Successfully removed the cert : "
                                             + managedCertificate
                                                     .getSubjectShortName());
                         } else {
-                            Logger3.a(
+                            Logger3.debug(
                                     tag,
                                     "Failed to removed the cert : "
                                             + managedCertificate
@@ -387,7 +387,7 @@ public class CiscoVpnManager {
                         }
                         break;
                     } else {
-                        Logger3.a(
+                        Logger3.debug(
                                 tag,
                                 "CertShortName : "
                                         + certificate.getSubjectShortName());
@@ -406,7 +406,7 @@ public class CiscoVpnManager {
                 sendCompletionIntent(config.domainName,
                         ControlAction.DELETE_VPN, false);
             }
-            Logger3.d(tag, e, "Error in deleting vpn with profileId:"+ config.domainName);
+            Logger3.error(tag, e, "Error in deleting vpn with profileId:"+ config.domainName);
         }
         finally {
             if (!deletingForConfigure) {
@@ -451,7 +451,7 @@ public class CiscoVpnManager {
                 public void run() {
                     Looper.prepare();
                     final String message = "Connecting to " +"CiscoAC"+ " Service";
-                    Logger3.b(tag, message);
+                    Logger3.info(tag, message);
                     VpnServiceConnectionCallback vpnServiceConnectionCallback = new VpnServiceConnectionCallback(
                             CiscoVpnManager.this, application);
 

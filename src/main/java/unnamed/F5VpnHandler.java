@@ -30,10 +30,10 @@ public class F5VpnHandler extends VpnConfigHandler2 {
                 + config.groupPassword
                 + "LogonMode: "
                 + config.encryptionType;
-        Logger3.b(tag, message);
+        Logger3.info(tag, message);
 
         message = "Creating new profile in F5 Edge Client.";
-        Logger3.b(tag, message);
+        Logger3.info(tag, message);
         if (config.vpnType == VpnType.F5_EDGE_CLIENT) {
             ControlCommand command = new ControlCommand();
             command.action = ControlAction.CONFIGURE_VPN;
@@ -106,7 +106,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
         if (policies == null) {
             String message = "Attempted to configure F5 profiles but device policies are null,"
                     + " so returning";
-            Logger3.b(tag, message);
+            Logger3.info(tag, message);
             return;
         }
 
@@ -114,7 +114,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
         if (vpnPolicy == null) {
             String message = "Attempted to configure F5 profiles but vpn policy is null,"
                     + " so returning";
-            Logger3.b(tag, message);
+            Logger3.info(tag, message);
             return;
         }
 
@@ -122,7 +122,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
         if (profiles == null) {
             String message = "Attempted to configure F5 profiles but vpn profiles are null,"
                     + " so returning";
-            Logger3.b(tag, message);
+            Logger3.info(tag, message);
             return;
         }
 
@@ -135,7 +135,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
                 		 && TextUtils.isEmpty(vpnConfig.dnsSuffix)) {
                      String message = "Cert is required but not yet available, so not configuring "
                              + "profile for " + vpnConfig.profileName;
-                     Logger3.b(tag, message);
+                     Logger3.info(tag, message);
                      continue;
                  }
 
@@ -143,7 +143,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
                 if (preferenceStore.getInt(vpnConfig.domainName) == 1) {
                     String message = "Already configured, not attempting to configure again for "
                     		+ vpnConfig.profileName;
-                    Logger3.b(tag, message);
+                    Logger3.info(tag, message);
                     continue;
                 }
                 /* In native logon mode with password authentication, use the
@@ -160,7 +160,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
                     preferenceStore.putInt(vpnConfig.domainName, 3);
                     DeviceUtils.notifyCorpSettingsHandler();
                     String message = "Refreshing Corporate Settings UI after setting profiles to in progress";
-                    Logger3.b(tag, message);
+                    Logger3.info(tag, message);
                     inProgressChanged = true;
                 }
                 updateVpn(vpnConfig);

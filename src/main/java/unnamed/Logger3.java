@@ -366,27 +366,6 @@ public final class Logger3 {
         logWithLevel(level, tag, message);
     }
 
-    // Short forms used by the VPN client managers: a debug, b info, c warn, d error.
-    public static void a(String tag, String... messages) {
-        debug(tag, messages);
-    }
-
-    public static void b(String tag, String... messages) {
-        info(tag, messages);
-    }
-
-    public static void c(String tag, String... messages) {
-        warn(tag, messages);
-    }
-
-    public static void d(String tag, String... messages) {
-        error(tag, messages);
-    }
-
-    public static void d(String tag, Throwable throwable, String... messages) {
-        error(tag, throwable, messages);
-    }
-
     /**
      * Writes to a separate log file.
      *

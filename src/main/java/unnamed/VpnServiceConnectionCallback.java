@@ -19,14 +19,14 @@ class VpnServiceConnectionCallback extends ServiceConnectionCB  {
 
     @Override
     public void OnServiceConnected(IVpnService vpnService) {
-        Logger3.b(owner.tag, "CiscoAnyConnect service connection state: connected");
+        Logger3.info(owner.tag, "CiscoAnyConnect service connection state: connected");
         owner.vpnService = vpnService;
         try {
             if (!owner.vpnService.RegisterInfoListener(owner.infoListener)) {
-                Logger3.c(owner.tag, "RegisterInfoListener failed");
+                Logger3.warn(owner.tag, "RegisterInfoListener failed");
             }
         } catch (RemoteException e) {
-            Logger3.d(owner.tag, e, "RegisterInfoListener failed");
+            Logger3.error(owner.tag, e, "RegisterInfoListener failed");
         }
 
     }
@@ -34,7 +34,7 @@ class VpnServiceConnectionCallback extends ServiceConnectionCB  {
     @Override
     public void OnServiceDisconnected() {
         super.OnServiceDisconnected();
-        Logger3.b(owner.tag, "CiscoAnyConnect service connection state: disconnected");
+        Logger3.info(owner.tag, "CiscoAnyConnect service connection state: disconnected");
         owner.vpnService = null;
         owner.connectionManager.Deactivate();
     }
@@ -45,12 +45,12 @@ class VpnServiceConnectionCallback extends ServiceConnectionCB  {
         super.OnServiceWillDisconnect(vpnService, serviceUsable, reason);
         try {
             if (!vpnService.UnregisterInfoListener(owner.infoListener)) {
-                Logger3.c(owner.tag, "UnregisterInfoListener failed");
+                Logger3.warn(owner.tag, "UnregisterInfoListener failed");
             }
         } catch (RemoteException e) {
-            Logger3.d(owner.tag, e, "RegisterInfoListener failed");
+            Logger3.error(owner.tag, e, "RegisterInfoListener failed");
         }
-        Logger3.d(owner.tag, "CiscoAnyConnect service connection state: disconnecting");
+        Logger3.error(owner.tag, "CiscoAnyConnect service connection state: disconnecting");
     }
 
 
