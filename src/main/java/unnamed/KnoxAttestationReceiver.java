@@ -36,7 +36,7 @@ public class KnoxAttestationReceiver extends BroadcastReceiver {
                 "com.sec.enterprise.knox.intent.action.KNOX_ATTESTATION_RESULT")) {
             // Unregisters on the first matching broadcast, so this instance receives no later
             // results.
-            ControlApplication.b().unregisterReceiver(this);
+            ControlApplication.getInstance().unregisterReceiver(this);
             // -1000 marks a missing result extra; it takes the default branch and leaves blob
             // null.
             int statusCode = intent.getIntExtra("com.sec.enterprise.knox.intent.extra.RESULT", -1000);
@@ -70,13 +70,13 @@ public class KnoxAttestationReceiver extends BroadcastReceiver {
         // The explicit component means only AttestationIntentHandler receives this intent.
         final Intent validationIntent = new Intent("ATTESTATION_VALIDATE_BLOB");
         // set this intent to come directly to Intent Handler
-        validationIntent.setComponent(new ComponentName(ControlApplication.b(), AttestationIntentHandler.class));
+        validationIntent.setComponent(new ComponentName(ControlApplication.getInstance(), AttestationIntentHandler.class));
         validationIntent.putExtra("ATTESTATION_GET_BLOB_RESULT", code);
         validationIntent.putExtra("ATTESTATION_NONCE_KEY", nonce);
         // The data extra is attached only on success, so on failure the handler finds no data key.
         if (code == 0) {
             validationIntent.putExtra("ATTESTATION_GET_BLOB_DATA", blob);
         }
-        IntentLauncher.startServiceSafely(ControlApplication.b(), validationIntent);
+        IntentLauncher.startServiceSafely(ControlApplication.getInstance(), validationIntent);
     }
 }

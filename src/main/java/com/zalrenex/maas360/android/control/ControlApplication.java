@@ -1533,10 +1533,6 @@ public class ControlApplication extends Application implements Refreshable, Glob
 		return instance;
 	}
 
-	public static ControlApplication b() {
-		return instance;
-	}
-
 	public DeviceManufacturer getManufacturer() {
 		return getSession();
 	}
