@@ -871,7 +871,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	public String fetchUrlContent(String centralUrl, String maasInstanceRootId) throws IOException {
 		HttpGet request = MaasApi.createSignedRequest(centralUrl, maasInstanceRootId,
 				MaasApi.instanceDetailsPath(maasInstanceRootId), "application/xml");
-		HttpResponse response = HttpClientHolder.getClient().b(request);
+		HttpResponse response = HttpClientHolder.getClient().execute(request);
 		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
 	}
 
@@ -880,7 +880,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		Logger3.info(TAG, "Performing Get Maas Instance for customer CORP ID=" +
 				corpId + " maasRootId=" + maasInstanceRootId + " apiPath=" + path);
 		HttpGet request = MaasApi.createSignedRequest(centralUrl, maasInstanceRootId, path, "text/plain");
-		HttpResponse response = HttpClientHolder.getClient().b(request);
+		HttpResponse response = HttpClientHolder.getClient().execute(request);
 		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
 	}
 
@@ -2712,7 +2712,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 
 	public String fetchMaasRootXml(String instanceCentralUrl) throws IOException {
 		HttpGet request = MaasApi.createAllInstancesRequest(instanceCentralUrl, "application/xml");
-		HttpResponse response = HttpClientHolder.getClient().b(request);
+		HttpResponse response = HttpClientHolder.getClient().execute(request);
 		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
 	}
 

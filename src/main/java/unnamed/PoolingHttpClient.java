@@ -87,9 +87,4 @@ public class PoolingHttpClient extends BaseHttpClient {
             Logger3.debug(TAG, "CP : Pooling stats ", connManager.getTotalStats().toString());
         }
     }
-
-    /** Runs the request: execute under the name the agent's callers use. */
-    public HttpResponse b(final HttpUriRequest request) throws IOException {
-        return execute(request);
-    }
 }
