@@ -115,25 +115,25 @@ public class EnrollmentAuthActivity
   
   private void applyBranding()
   {
-    boolean bool = this.application.getAuthService().isBrandingEnabled();
-    String str1 = null;
-    if (bool) {
-      str1 = ContainerItem.getLauncherBackgroundType("authenticationTitle");
+    boolean brandingEnabled = this.application.getAuthService().isBrandingEnabled();
+    String brandedTitle = null;
+    if (brandingEnabled) {
+      brandedTitle = ContainerItem.getLauncherBackgroundType("authenticationTitle");
     }
     // Uses the default prompt when branding is off or no branded title is set.
-    setHeaderText(TextUtils.isEmpty(str1) ? getString(StringResources.enter_credentials) : str1);
+    setHeaderText(TextUtils.isEmpty(brandedTitle) ? getString(StringResources.enter_credentials) : brandedTitle);
     TextView localTextView = (TextView)findViewById(ViewIds3.ownership_text);
-    String str2 = null;
-    if (bool) {
-      str2 = ContainerItem.getLauncherBackgroundType("authenticationDescription");
+    String brandedDescription = null;
+    if (brandingEnabled) {
+      brandedDescription = ContainerItem.getLauncherBackgroundType("authenticationDescription");
     }
     // A branded description replaces the ownership text and hides the ownership prompt.
-    if (!TextUtils.isEmpty(str2))
+    if (!TextUtils.isEmpty(brandedDescription))
     {
-      localTextView.setText(Html.fromHtml(str2));
+      localTextView.setText(Html.fromHtml(brandedDescription));
       ((TextView)findViewById(ViewIds3.ownership_prompt)).setVisibility(8);
     }
-    if (bool)
+    if (brandingEnabled)
     {
       Bitmap localBitmap = ContainerItem.lookupBitmap("brandedAndroidLauncherLogo");
       if (localBitmap != null)
@@ -245,8 +245,8 @@ public class EnrollmentAuthActivity
           Logger3.info(logTag, new String[] { "Using a dropdown for domains, disabling text field" });
           this.domainField.setVisibility(8);
           this.allowedDomainsSpinner = ((Spinner)findViewById(ViewIds3.txt_allowedDomains));
-          ArrayList localArrayList1 = new ArrayList();
-          ArrayList localArrayList2 = new ArrayList();
+          ArrayList domainKeys = new ArrayList();
+          ArrayList domains = new ArrayList();
           try
           {
             // Base64-encoded JSON: keys are shown in the dropdown, values are the domains
@@ -258,21 +258,21 @@ public class EnrollmentAuthActivity
             Iterator localIterator = this.allowedDomainsJson.keys();
             while (localIterator.hasNext())
             {
-              String str3 = (String)localIterator.next();
+              String domainKey = (String)localIterator.next();
               // The cast to String means any non-string value in the JSON throws, and the catch
               // below then drops back to the free-text domain field.
-              String str4 = (String)this.allowedDomainsJson.get(str3);
-              localArrayList1.add(str3.trim());
-              localArrayList2.add(str4.trim());
+              String domain = (String)this.allowedDomainsJson.get(domainKey);
+              domainKeys.add(domainKey.trim());
+              domains.add(domain.trim());
             }
-            ArrayAdapter localArrayAdapter = new ArrayAdapter(this, LayoutIds.spinner_item, localArrayList1);
+            ArrayAdapter localArrayAdapter = new ArrayAdapter(this, LayoutIds.spinner_item, domainKeys);
             localArrayAdapter.setDropDownViewResource(LayoutIds.spinnerdropdown_item);
             this.allowedDomainsSpinner.setAdapter(localArrayAdapter);
             if (!TextUtils.isEmpty(this.userDomain))
             {
               // indexOf compares against the trimmed domain values with exact, case-sensitive
               // matching, so userDomain must equal one of them to preselect it.
-              int i = localArrayList2.indexOf(this.userDomain);
+              int i = domains.indexOf(this.userDomain);
               this.allowedDomainsSpinner.setSelection(i);
             }
             else
@@ -360,35 +360,35 @@ public class EnrollmentAuthActivity
     this.personalOwnershipRadio = ((RadioButton)findViewById(ViewIds3.personalOwnershipRadioButton));
     this.corporateThirdPartyRadio = ((RadioButton)findViewById(ViewIds3.corporateThirdPartyOwnershipRadioButtion));
     this.corporateSharedRadio = ((RadioButton)findViewById(ViewIds3.corporateSharedOwnershipRadioButtion));
-    String str1 = localPreferenceStore.getString("EnableDeviceOwnershipEndusers");
+    String allowEndUserOwnership = localPreferenceStore.getString("EnableDeviceOwnershipEndusers");
     
-    String str2 = localPreferenceStore.getString("Ownership");
-    String str3 = localPreferenceStore.getString("ownershipCorpThirdParty");
-    String str4 = localPreferenceStore.getString("ENABLE_BULK_ENROL_SHARED_DEV");
+    String presetOwnership = localPreferenceStore.getString("Ownership");
+    String allowCorpThirdParty = localPreferenceStore.getString("ownershipCorpThirdParty");
+    String allowBulkSharedEnrolment = localPreferenceStore.getString("ENABLE_BULK_ENROL_SHARED_DEV");
     
     this.ownershipText = ((TextView)findViewById(ViewIds3.ownership_text));
     this.ownershipPrompt = ((TextView)findViewById(ViewIds3.ownership_prompt));
     this.ownershipNotification = ((TextView)findViewById(ViewIds3.ownership_notification));
     // The shared-device option is hidden unless bulk shared enrolment is "yes", whichever
     // ownership branch follows.
-    if (!"yes".equalsIgnoreCase(str4)) {
+    if (!"yes".equalsIgnoreCase(allowBulkSharedEnrolment)) {
       this.corporateSharedRadio.setVisibility(8);
     }
     // Ownership is user-selectable only when end-user selection is enabled ("yes") and no
     // ownership is preset. With a preset value the radios are shown but disabled. Otherwise all
     // ownership UI is hidden, and ownership stays "".
-    if ((!TextUtils.isEmpty(str1)) && (str1.equalsIgnoreCase("yes")) && (TextUtils.isEmpty(str2)))
+    if ((!TextUtils.isEmpty(allowEndUserOwnership)) && (allowEndUserOwnership.equalsIgnoreCase("yes")) && (TextUtils.isEmpty(presetOwnership)))
     {
       this.ownershipSelectable = true;
       this.ownershipNotification.setVisibility(8);
-      if (!"yes".equals(str3))
+      if (!"yes".equals(allowCorpThirdParty))
       {
         this.corporateThirdPartyRadio.setEnabled(false);
         this.corporateThirdPartyRadio.setVisibility(8);
       }
       listenForOwnershipChanges();
     }
-    else if ((!TextUtils.isEmpty(str1)) && (str1.equalsIgnoreCase("yes")) && (!TextUtils.isEmpty(str2)))
+    else if ((!TextUtils.isEmpty(allowEndUserOwnership)) && (allowEndUserOwnership.equalsIgnoreCase("yes")) && (!TextUtils.isEmpty(presetOwnership)))
     {
       Logger3.info(logTag, new String[] { "Disabling device ownership checkbox" });
       this.ownershipPrompt.setVisibility(8);
@@ -398,22 +398,22 @@ public class EnrollmentAuthActivity
       this.personalOwnershipRadio.setEnabled(false);
       this.corporateSharedRadio.setEnabled(false);
       this.corporateThirdPartyRadio.setEnabled(false);
-      if (!"yes".equals(str3)) {
+      if (!"yes".equals(allowCorpThirdParty)) {
         this.corporateThirdPartyRadio.setVisibility(8);
       }
       // Matching ignores case. Any preset value other than the three listed, including "Corporate
       // Owned", checks the corporate radio.
-      if ((str2 != null) && (str2.toLowerCase().equals("Employee Owned".toLowerCase())))
+      if ((presetOwnership != null) && (presetOwnership.toLowerCase().equals("Employee Owned".toLowerCase())))
       {
         this.personalOwnershipRadio.setChecked(true);
         this.ownership = "Employee Owned";
       }
-      else if ((str2 != null) && (str2.toLowerCase().equals("Corporate Third Party".toLowerCase())))
+      else if ((presetOwnership != null) && (presetOwnership.toLowerCase().equals("Corporate Third Party".toLowerCase())))
       {
         this.corporateThirdPartyRadio.setChecked(true);
         this.ownership = "Corporate Third Party";
       }
-      else if ((str2 != null) && (str2.toLowerCase().equals("Corporate Shared".toLowerCase())))
+      else if ((presetOwnership != null) && (presetOwnership.toLowerCase().equals("Corporate Shared".toLowerCase())))
       {
         this.corporateSharedRadio.setChecked(true);
         this.ownership = "Corporate Shared";
