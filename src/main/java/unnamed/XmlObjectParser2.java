@@ -131,16 +131,16 @@ public class XmlObjectParser2 implements XmlParser{
 						Field f = fieldsByName.get(startTagName);
 						Type type = f.getGenericType();
 						//Note: We need to create list object without injecting it into the parent object.
-						Object obj1 = null;
+						Object item = null;
 						if( type instanceof ParameterizedType ){
 							ParameterizedType pt = (ParameterizedType)type;
 							// The item class comes from the first type argument of the field.
 							// newInstance needs an accessible no-argument constructor.
-							obj1 = ((Class<?>)pt.getActualTypeArguments()[0]).newInstance();
+							item = ((Class<?>)pt.getActualTypeArguments()[0]).newInstance();
 						}
-						if( obj1 != null ){
-							lm.add(obj1);
-							new XmlObjectParser2(parser).parseInternal(obj1, namespace, name, is, true);
+						if( item != null ){
+							lm.add(item);
+							new XmlObjectParser2(parser).parseInternal(item, namespace, name, is, true);
 						}
 						continue;
 					}
@@ -265,9 +265,9 @@ public class XmlObjectParser2 implements XmlParser{
     
     private static String readElementText(String ns, XmlPullParser parser, String name) throws IOException, XmlPullParserException{
         parser.require(XmlPullParser.START_TAG, ns, name);
-        String str1 = readText(parser);
+        String text = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, name);
-        return str1;
+        return text;
     }
     
     /**
