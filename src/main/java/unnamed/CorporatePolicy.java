@@ -291,25 +291,25 @@ public class CorporatePolicy implements IntentFactory
 
 
     /**
-     * Produces one IntentFilter per key in d1, taking categories from d2 and MIME types from d3
-     * under the same key, with the same comma splitting and skipping rules as buildActionFilters.
-     * The result is empty if any dictionary or its entries is missing.
+     * Produces one IntentFilter per key in action, taking its categories and MIME types from
+     * categories and mimeTypes under the same key, with the same comma splitting and skipping
+     * rules as buildActionFilters. The result is empty if any dictionary or its entries is missing.
      */
-    private static List<IntentFilter> buildIntentFilters(ConfigDict d1, ConfigDict d2, ConfigDict d3)
+    private static List<IntentFilter> buildIntentFilters(ConfigDict action, ConfigDict categories, ConfigDict mimeTypes)
     {
         List<IntentFilter> ret = new ArrayList<IntentFilter>();
 
-        if (d1 == null || d2 == null || d1.entries == null
-            || d2.entries == null || d3 == null || d3.entries == null) {
+        if (action == null || categories == null || action.entries == null
+            || categories.entries == null || mimeTypes == null || mimeTypes.entries == null) {
             return ret;
         }
 
-        for (String key : d1.entries.keySet()) {
+        for (String key : action.entries.keySet()) {
             IntentFilter element = new IntentFilter();
-            element.addAction(d1.entries.get(key));
+            element.addAction(action.entries.get(key));
 
             // Comma separated strings
-            String s = d2.entries.get(key);
+            String s = categories.entries.get(key);
             String[] toks = s.split(",");
             for (String t : toks) {
                 if (!TextUtils.isEmpty(t) && !element.hasCategory(t))
@@ -318,7 +318,7 @@ public class CorporatePolicy implements IntentFactory
                 }
             }
             // Comma separated strings
-            s = d3.entries.get(key);
+            s = mimeTypes.entries.get(key);
             toks = s.split(",");
             for (String t : toks) {
                 if (!TextUtils.isEmpty(t) && !element.hasDataType(t))
