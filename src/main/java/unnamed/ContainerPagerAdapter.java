@@ -24,7 +24,7 @@ public class ContainerPagerAdapter extends PagerAdapter {
     /**
      * Items per page (columns times rows), fixed at construction.
      */
-    private int getCount;
+    private int itemsPerPage;
 
     /**
      * Constructor.
@@ -59,11 +59,11 @@ public class ContainerPagerAdapter extends PagerAdapter {
             gridRowCount = 1;
         }
 
-        // A column count below 1 is treated as 1, so the per-page capacity is never zero and b()
-        // never divides by zero.
+        // A column count below 1 is treated as 1, so the per-page capacity is never zero and
+        // getCount() never divides by zero.
         final int columns = gridColumnCount > 1 ? gridColumnCount : 1;
 
-        this.getCount = columns * gridRowCount;
+        this.itemsPerPage = columns * gridRowCount;
     }
     
     /**
@@ -76,9 +76,9 @@ public class ContainerPagerAdapter extends PagerAdapter {
 
         final Cursor cursor = ContainerFragment.getCursorAt(fragment, 1);
         if (cursor != null && cursor.getCount() > 0) {
-            if (cursor.getCount() >= this.getCount) {
+            if (cursor.getCount() >= this.itemsPerPage) {
                 // Calculate number of pages required if more items than one page
-                pageCount = (int) Math.ceil(cursor.getCount() / (float) this.getCount);
+                pageCount = (int) Math.ceil(cursor.getCount() / (float) this.itemsPerPage);
             }
         } else {
             // No items
@@ -92,7 +92,7 @@ public class ContainerPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The inflated page view is itself the key returned by a(ViewGroup, int), so identity
+     * The inflated page view is itself the key returned by instantiateItem, so identity
      * comparison is enough.
      */
     @Override
@@ -108,7 +108,7 @@ public class ContainerPagerAdapter extends PagerAdapter {
 
         final GridView gridView = (GridView) v.findViewById(ViewIds2.container_grid_view);
 
-        int count = getCount;
+        int count = itemsPerPage;
 
         // Page 0 passes page index 0; every later page passes position - 1 and the fixed per-page
         // count.
