@@ -124,8 +124,8 @@ public class ContainerAuthManager{
 	
 	private static void scheduleValidationCheck(){
 		AuthStore authStore = ContainerContext.getInstance().getStatusHandler().getEncryptionSettings();
-		// Scheduled only when authStore.l() is true or a passcode is stored, the same condition
-		// checkSession uses.
+		// Scheduled only when authStore.isEnforced() is true or a passcode is stored, the same
+		// condition checkSession uses.
 		if(authStore.isEnforced() || isPasscodeSet()){
 			// Example: with a 5-minute timeout and lastAccessTime 1000000, the check time is
 			// 1000000 + 300000 + 5000 = 1305000, just after the session would expire.
@@ -183,8 +183,8 @@ public class ContainerAuthManager{
 			numberOfFailedAttempt++;
 			// Write number of failed attempts to db
 			controlContext.getAuthHandler().putInt(ContainerPrefKeys.failedAttempts, numberOfFailedAttempt);
-			// With authStore.k() non-zero, every third failure (3, 6, 9) starts a 60-second
-			// lockout. lockoutStartTime is static and never saved, so a new process starts with no
+			// With authStore.getMaxFailures() non-zero, every third failure (3, 6, 9) starts a
+			// 60-second lockout. lockoutStartTime is static and never saved, so a new process starts with no
 			// lockout.
 			if (controlContext.getStatusHandler().getEncryptionSettings().getMaxFailures() != 0 && numberOfFailedAttempt % 3 == 0) {
 				lockoutStartTime = SystemClock.elapsedRealtime();
@@ -211,8 +211,8 @@ public class ContainerAuthManager{
 		long timeDiff = System.currentTimeMillis() - lastOnlineAuthSuccess;
 		AuthStore authStore = controlContext.getStatusHandler().getEncryptionSettings();
 		// A stored success time of 0 makes timeDiff the whole current epoch time, which forces
-		// online auth. z() is multiplied out as days: 1 gives 86400000 ms. This runs before the
-		// local check, so even a correct passcode goes online here.
+		// online auth. getGracePeriod() is multiplied out as days: 1 gives 86400000 ms. This runs
+		// before the local check, so even a correct passcode goes online here.
 		if (timeDiff > (authStore.getGracePeriod() * 24 * 60 * 60 * 1000)) {
 			// Online auth is forced
 			listener.onOnlineAuthStarted();
@@ -439,7 +439,7 @@ public class ContainerAuthManager{
 		String authKey = ContainerContext.getInstance().getAuthHandler().getString(ContainerPrefKeys.authKey);
 		Intent intent;
 		// With no stored key, the registration screen opens. Otherwise a screen opens only when
-		// c() returns a value above 0, and nothing happens when it does not.
+		// getInt(encodedPasscodeMeta) returns a value above 0, and nothing happens when it does not.
 		if(DeviceUtils.isNullOrEmpty(authKey)){
 			intent = new Intent(context, RegisterContainerAuthenticationActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -504,8 +504,8 @@ public class ContainerAuthManager{
 	}
 	
 	/**
-	 * Returns true when authStore.l() is false and no passcode is stored. An expired passcode or a
-	 * pattern change locks the container without clearing the stored session time. With
+	 * Returns true when authStore.isEnforced() is false and no passcode is stored. An expired
+	 * passcode or a pattern change locks the container without clearing the stored session time. With
 	 * renewSession true, a still-valid session is also extended.
 	 */
 	public static boolean checkSession(boolean renewSession){
@@ -516,8 +516,8 @@ public class ContainerAuthManager{
 				boolean isPasscodeExpired = isPasscodeExpired((AuthPolicyView) authStore);
 				boolean isPasscodePatternChanged = false;
 				String encodedPasscodeMeta = ContainerContext.getInstance().getAuthHandler().getString(ContainerPrefKeys.passcodeMetaEncoding);
-				// With l() true, no metadata and no passcode, the session is cleared after a 100
-				// ms delay and false is returned.
+				// With isEnforced() true, no metadata and no passcode, the session is cleared after a
+				// 100 ms delay and false is returned.
 				if(!TextUtils.isEmpty(encodedPasscodeMeta)){
 					isPasscodePatternChanged = (authStore.getInt(encodedPasscodeMeta) > 0);
 				}else if(isPasscodeSet()){
