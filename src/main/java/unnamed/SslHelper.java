@@ -45,7 +45,7 @@ import javax.net.ssl.X509TrustManager;
 public class SslHelper {
 
     /**
-     * Tag passed to Logger2 for every message from this class.
+     * Tag passed to Logger3 for every message from this class.
      */
     private static final String logTag = SslHelper.class.getSimpleName();
 
