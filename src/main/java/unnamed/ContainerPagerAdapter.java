@@ -117,11 +117,11 @@ public class ContainerPagerAdapter extends PagerAdapter {
             count = ContainerFragment.getCursorAt(fragment, position).getCount();
         }
 
-        final int columnCount = fragment.getResources().getInteger(IntegerResources2.container_column_count);
+        final int columnCount = fragment.getResources().getInteger(IntegerResources.container_column_count);
         // With the sliding menu shown, columns shrink by the offset percentage, truncated.
         // Example: 5 columns with a 40 percent offset give 60 * 5 / 100 = 3.
         gridView.setNumColumns(((ContainerActivity) fragment.getActivity()).isSlidingMenuShown() ? (100 - fragment
-                .getResources().getInteger(IntegerResources2.sliding_menu_behind_offset_percentage))
+                .getResources().getInteger(IntegerResources.sliding_menu_behind_offset_percentage))
                 * columnCount / 100 : columnCount);
         final ContainerGridAdapter containerGridAdapter = new ContainerGridAdapter(
                 fragment.getActivity(), ContainerFragment.getCursorAt(fragment, position),

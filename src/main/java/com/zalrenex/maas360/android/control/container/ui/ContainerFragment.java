@@ -46,7 +46,7 @@ import unnamed.ContainerContext;
 import unnamed.CursorQuery;
 import unnamed.DeviceUtils;
 import unnamed.DrawableResources;
-import unnamed.IntegerResources2;
+import unnamed.IntegerResources;
 import unnamed.IntentLauncher;
 import unnamed.LayoutResources3;
 import unnamed.Logger3;
@@ -471,7 +471,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
 
     private void setupPager() {
         pager.setOnPageChangeListener(new ContainerPageChangeListener(this));
-        int rowCount = getResources().getInteger(IntegerResources2.container_column_count);
+        int rowCount = getResources().getInteger(IntegerResources.container_column_count);
         // Uses rootView's measured height, which is why the first load waits for layout.
         pager.setAdapter(new ContainerPagerAdapter(this, rootView.getHeight(), rowCount));
     }

@@ -7,7 +7,7 @@ import unnamed.AuthSessionHelper;
 import unnamed.ContainerAuthManager;
 import unnamed.DimenRes;
 import unnamed.EnrollmentHelper;
-import unnamed.IntegerResources2;
+import unnamed.IntegerResources;
 import unnamed.LayoutResources3;
 import unnamed.Logger3;
 import unnamed.ViewIds2;
@@ -47,7 +47,7 @@ public class SlidingMapActivity extends com.slidingmenu.lib.app.SlidingMapActivi
             // gives an offset of 270 pixels.
             float behindOffsetPercentage =
                     getResources().getInteger(
-                            IntegerResources2.sliding_menu_behind_offset_percentage) / 100f;
+                            IntegerResources.sliding_menu_behind_offset_percentage) / 100f;
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             float screenWidth = metrics.widthPixels;
             int behindOffset = Math.round(screenWidth * behindOffsetPercentage);
