@@ -60,7 +60,7 @@ public class DownloadsAdapter extends CursorAdapter {
         // A size of zero or less shows the unknown_total_size string instead of a formatted size.
         long size = info.getTotalBytes();
         String textSize = size > 0 ? Formatter.formatFileSize(context, size)
-                : context.getString(StringIds2.unknown_total_size);
+                : context.getString(StringIds.unknown_total_size);
 
         holder.size.setText(textSize);
 
@@ -195,7 +195,7 @@ public class DownloadsAdapter extends CursorAdapter {
             }
         }
         if (!networkAvailable) {
-            Toast.makeText(context, StringIds2.downloads_no_internet, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, StringIds.downloads_no_internet, Toast.LENGTH_SHORT).show();
         }
         return networkAvailable;
     }

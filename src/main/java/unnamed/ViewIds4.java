@@ -18,7 +18,7 @@ public final class ViewIds4 {
     public static final int itemAction1 = 2131689910;
     public static final int itemAction2 = 2131689911;
     /**
-     * This is a view ID and is separate from StringIds2.menu_settings, which has the same name but
+     * This is a view ID and is separate from StringIds.menu_settings, which has the same name but
      * a different value.
      */
     public static final int menu_settings = 2131690288;
