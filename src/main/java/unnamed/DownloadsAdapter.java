@@ -163,13 +163,13 @@ public class DownloadsAdapter extends CursorAdapter {
         View v = LayoutInflater.from(context).inflate(LayoutIds2.dm_user_info_item, null);
 
         DownloadViewHolder holder = new DownloadViewHolder();
-        holder.pauseButton = (ImageView) v.findViewById(ViewIds4.itemAction1);
-        holder.cancelButton = (ImageView) v.findViewById(ViewIds4.itemAction2);
-        holder.title = (TextView) v.findViewById(ViewIds4.dm_user_info_item_display_name);
-        holder.size = (TextView) v.findViewById(ViewIds4.dm_user_info_item_download_size);
-        holder.progressBar = (ProgressBar) v.findViewById(ViewIds4.dm_user_info_item_download_progress_bar);
-        holder.icon = (ImageView) v.findViewById(ViewIds4.dm_user_info_item_res_icon);
-        holder.rootView = v.findViewById(ViewIds4.dm_user_info_item_root_view);
+        holder.pauseButton = (ImageView) v.findViewById(ViewIds.itemAction1);
+        holder.cancelButton = (ImageView) v.findViewById(ViewIds.itemAction2);
+        holder.title = (TextView) v.findViewById(ViewIds.dm_user_info_item_display_name);
+        holder.size = (TextView) v.findViewById(ViewIds.dm_user_info_item_download_size);
+        holder.progressBar = (ProgressBar) v.findViewById(ViewIds.dm_user_info_item_download_progress_bar);
+        holder.icon = (ImageView) v.findViewById(ViewIds.dm_user_info_item_res_icon);
+        holder.rootView = v.findViewById(ViewIds.dm_user_info_item_root_view);
         // bindView reads this tag back instead of calling findViewById on every bind.
         v.setTag(holder);
         return v;

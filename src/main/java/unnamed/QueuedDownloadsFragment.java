@@ -35,7 +35,7 @@ public class QueuedDownloadsFragment extends Fragment implements LoaderManager.L
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds2.fragment_dm_queued, null, false);
 
-        listView = (ListView) rootView.findViewById(ViewIds4.fragment_dm_queued_list_view);
+        listView = (ListView) rootView.findViewById(ViewIds.fragment_dm_queued_list_view);
         emptyView = rootView.findViewById(android.R.id.text1);
 
 

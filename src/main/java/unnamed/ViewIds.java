@@ -303,6 +303,10 @@ public final class ViewIds {
     public static final int media_actions = 2131690206;
     public static final int menu_button;
     public static final int menu_button_frame = 2131690266;
+    /**
+     * This is a view ID and is separate from StringIds.menu_settings, which has the same name but
+     * a different value.
+     */
     public static final int menu_settings = 2131690288;
     public static final int messageView = 2131689796;
     public static final int middle = 2131689525;
