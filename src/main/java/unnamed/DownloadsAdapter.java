@@ -160,7 +160,7 @@ public class DownloadsAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-        View v = LayoutInflater.from(context).inflate(LayoutIds2.dm_user_info_item, null);
+        View v = LayoutInflater.from(context).inflate(LayoutIds.dm_user_info_item, null);
 
         DownloadViewHolder holder = new DownloadViewHolder();
         holder.pauseButton = (ImageView) v.findViewById(ViewIds.itemAction1);

@@ -33,7 +33,7 @@ public class QueuedDownloadsFragment extends Fragment implements LoaderManager.L
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutIds2.fragment_dm_queued, null, false);
+        View rootView = inflater.inflate(LayoutIds.fragment_dm_queued, null, false);
 
         listView = (ListView) rootView.findViewById(ViewIds.fragment_dm_queued_list_view);
         emptyView = rootView.findViewById(android.R.id.text1);
