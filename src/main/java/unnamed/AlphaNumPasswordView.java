@@ -79,7 +79,7 @@ public class AlphaNumPasswordView extends AuthViewBase {
         if (isVisible) {
             usernameBox.setVisibility(View.VISIBLE);
             domainBox.setVisibility(View.VISIBLE);
-            alphaNumBox.setHint(StringResources3.corp_account_password_label);
+            alphaNumBox.setHint(StringResources.corp_account_password_label);
 
             // Set the alignment for hint and entered value of password and adjust the CheckBox
             alphaNumBox.setGravity(Gravity.NO_GRAVITY);
@@ -142,7 +142,7 @@ public class AlphaNumPasswordView extends AuthViewBase {
     public void setForgotPasswordVisible(boolean showForgotPassword) {
         super.setForgotPasswordVisible(showForgotPassword);
         if (showForgotPassword) {
-            forgotPasswordLink.setText(StringResources3.forgot_passcode);
+            forgotPasswordLink.setText(StringResources.forgot_passcode);
         }
     }
 

@@ -172,7 +172,7 @@ public class AlphaPasscodePanel extends AuthViewBase {
     public void setForgotPasswordVisible(boolean visible) {
         super.setForgotPasswordVisible(visible);
         if (visible) {
-            forgotPasswordLink.setText(StringResources3.forgot_passcode);
+            forgotPasswordLink.setText(StringResources.forgot_passcode);
         }
     }
     

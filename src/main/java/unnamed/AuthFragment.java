@@ -91,7 +91,7 @@ public class AuthFragment extends Fragment {
         // to have run first.
         if(!panel.isPasswordVisible() && EnrollmentHelper.isSharedDevice()) {
             reuseUsernameAdditionStr = String.format(ContainerContext.getInstance().getContext().getString(
-                    StringResources3.current_username), ContainerContext.getInstance().getAuthHandler().getValue(
+                    StringResources.current_username), ContainerContext.getInstance().getAuthHandler().getValue(
                             "shareDevice.username"))
                             + " ";
         }
@@ -457,23 +457,23 @@ public class AuthFragment extends Fragment {
         // A corporate password takes precedence over the passcode type.
         if(policy.isUseAdPasscodeAuth()) { 
             showPrompt(getResources().getString(
-                    StringResources3.corp_account_password_title));
+                    StringResources.corp_account_password_title));
         }
         else if(style == PasscodeType.NUM_FOUR_DIGIT) {
             showPrompt(getResources().getString(
-                    StringResources3.enter_four_pin));
+                    StringResources.enter_four_pin));
         }
         else if(style == PasscodeType.NUM_ANY_LENGTH) {            
             // The same length fills both format arguments.
             showPrompt(getResources().getString(
-                    StringResources3.enter_any_length_pin, length, length));
+                    StringResources.enter_any_length_pin, length, length));
         }
         else {            
             String passcodeMsg ="";
             
             if (policy.isRequireAlphanumeric()) {
                 passcodeMsg = getResources().getString(
-                        StringResources3.enter_passcode_alphanumeric, length, length);
+                        StringResources.enter_passcode_alphanumeric, length, length);
             }
 
             // When special characters are required, the message is rebuilt from the alphanumeric
@@ -481,7 +481,7 @@ public class AuthFragment extends Fragment {
             // nor special rules, the prompt is an empty string.
             if(policy.getMinComplex() > 0) {
                 passcodeMsg = getResources().getString(
-                        StringResources3.enter_passcode_alphanumeric, length, length) 
+                        StringResources.enter_passcode_alphanumeric, length, length) 
                                 + " " + getResources().getQuantityString(
                                         StringResources2.passcode_length_atleast_special_characters, 
                                         specialCharLen, specialCharLen);
@@ -497,20 +497,20 @@ public class AuthFragment extends Fragment {
         // Mode 4 shows no confirm prompt.
         if(mode == 1) {
             showPrompt(getResources().getString(
-                    StringResources3.activity_auth_confirm));
+                    StringResources.activity_auth_confirm));
         }
         else if(mode == 2) {
             showPrompt(getResources().getString(
-                    StringResources3.activity_auth_confirm));
+                    StringResources.activity_auth_confirm));
         }
         else if(mode == 3) {
             if(alphaMinLength <= 0) {
                 showPrompt(getResources().getString(
-                        StringResources3.activity_auth_confirm_passcode));
+                        StringResources.activity_auth_confirm_passcode));
             }
             else {              
                 showPrompt(getResources().getString(
-                        StringResources3.activity_auth_confirm_passcode));
+                        StringResources.activity_auth_confirm_passcode));
             }
         }
     }
@@ -521,10 +521,10 @@ public class AuthFragment extends Fragment {
     public void showEmptyError() {
         // Mode 4 shows no empty-entry error.
         if(mode == 2 || mode == 1) {
-            showError(getResources().getString(StringResources3.pin_cannot_be_empty));
+            showError(getResources().getString(StringResources.pin_cannot_be_empty));
         }
         else if(mode == 3) {
-            showError(getResources().getString(StringResources3.passcode_cannot_be_empty));
+            showError(getResources().getString(StringResources.passcode_cannot_be_empty));
         }
     }
 }

@@ -349,8 +349,8 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
         else {
             int maxAttemps =  ContainerContext.getInstance().getStatusHandler().getEncryptionSettings().getMaxFailures();
             int leftAttempts = maxAttemps - failAttempts;
-            String message1 = getString(StringResources3.slider_captcha_text1, failAttempts);
-            String message2 = getString(StringResources3.slider_captcha_text2, leftAttempts);
+            String message1 = getString(StringResources.slider_captcha_text1, failAttempts);
+            String message2 = getString(StringResources.slider_captcha_text2, leftAttempts);
             authFragment.showMessages(message1, message2);
         }
     }
@@ -386,10 +386,10 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
         
         if (onlineAuthOtherError) {
             if (showingOldPasswordMsg) {
-                authFragment.showError(getResources().getString(StringResources3.online_ad_auth_old_password));
+                authFragment.showError(getResources().getString(StringResources.online_ad_auth_old_password));
             }
             else {
-                authFragment.showError(getResources().getString(StringResources3.need_internet_connectivity));
+                authFragment.showError(getResources().getString(StringResources.need_internet_connectivity));
             }
         }
         else if (attemps > 0) {
@@ -400,18 +400,18 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
             // if only one more attempt, display to warn users
             if (remainAttemps == 1) {
                 if (currentType == PasscodeType.NUM_FOUR_DIGIT  ||  currentType == PasscodeType.NUM_ANY_LENGTH ) {
-                     errorMsg = getString(StringResources3.forgot_pwd_one_attempt);
+                     errorMsg = getString(StringResources.forgot_pwd_one_attempt);
                 } else {
-                    errorMsg = getString(StringResources3.forgot_passcode_one_attempt);
+                    errorMsg = getString(StringResources.forgot_passcode_one_attempt);
                 } 
             }
             
             // if more than 1 remaining, then show number of attempts
             else if (remainAttemps > 1) {
                 if (currentType == PasscodeType.NUM_FOUR_DIGIT  ||  currentType == PasscodeType.NUM_ANY_LENGTH ) {
-                    errorMsg = getString(StringResources3.forgot_pwd_attempts, remainAttemps, remainAttemps);
+                    errorMsg = getString(StringResources.forgot_pwd_attempts, remainAttemps, remainAttemps);
                 } else {
-                    errorMsg = getString(StringResources3.forgot_passcode_attempts, remainAttemps, remainAttemps);
+                    errorMsg = getString(StringResources.forgot_passcode_attempts, remainAttemps, remainAttemps);
                 } 
             }
             
@@ -420,13 +420,13 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
                  boolean wipe = ContainerContext.getInstance().getLockHandler().hasWipeReason(SelectiveWipeReasons.WRONG_PIN);
                  if (!wipe) {
                     Logger3.info(TAG, "selective wipe is already enforced.");
-                    errorMsg = getString(StringResources3.selective_wipe_applied);
+                    errorMsg = getString(StringResources.selective_wipe_applied);
                     authFragment.showError(errorMsg);
                     authFragment.focusPanel();
                     return;
                  }
                  Logger3.info(TAG, "wiping data because max attempts have exceeded");
-                 Toast.makeText(this, getString(StringResources3.selective_wipe_applied), Toast.LENGTH_LONG).show();
+                 Toast.makeText(this, getString(StringResources.selective_wipe_applied), Toast.LENGTH_LONG).show();
                  
                  Intent selectiveWipeIntent = new Intent("com.zalrenex.maas360.WRONG_PIN_WIPE_INTENT");
                  IntentLauncher.startServiceSafely(ContainerContext.getInstance().getContext(), selectiveWipeIntent);
@@ -476,10 +476,10 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
         String promptText;
         if (isChangePin()) {
         	if (showPinPrompt) {
-        		promptText = getString(StringResources3.enter_your_current_pin) ;
+        		promptText = getString(StringResources.enter_your_current_pin) ;
         	}
         	else {
-        		promptText = getString(StringResources3.activity_auth_passcode_expired_current_passcode) ;
+        		promptText = getString(StringResources.activity_auth_passcode_expired_current_passcode) ;
         	}
         
         	authFragment.showPrompt(promptText);
@@ -488,31 +488,31 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
         else {
 
         	if (isUsingADContainerLock) {
-        		promptText = getResources().getString(StringResources3.activity_auth_enter_password);
+        		promptText = getResources().getString(StringResources.activity_auth_enter_password);
         	}
         	else {
         		if (showPinPrompt) {
 	                if (getTargetIntent() != null && "REMOVE_MDM_CONTROL_INTENT".equals(getTargetIntent().getAction()) ) {
 	                	if(getTargetIntent().getBooleanExtra("REMOVE_MDM_CONTROL_INTENT_EXTRA",false)){
-	                		promptText = getString(StringResources3.enter_the_pin_to_remove_mdm_control);
+	                		promptText = getString(StringResources.enter_the_pin_to_remove_mdm_control);
 	                	}else{
-	                		promptText = getString(StringResources3.enter_the_pin_to_unlink_device);
+	                		promptText = getString(StringResources.enter_the_pin_to_unlink_device);
 	                	}
 	  	            }
 	  	        	else {
-		        		promptText = getString(StringResources3.enter_your_pin) ;
+		        		promptText = getString(StringResources.enter_your_pin) ;
 	  	        	}
         		}
         		else {
 	                if (getTargetIntent() != null && "REMOVE_MDM_CONTROL_INTENT".equals(getTargetIntent().getAction()) ) {
 	                	if(getTargetIntent().getBooleanExtra("REMOVE_MDM_CONTROL_INTENT_EXTRA",false)){
-	                		promptText = getString(StringResources3.enter_the_passcode_to_remove_mdm_control) ;
+	                		promptText = getString(StringResources.enter_the_passcode_to_remove_mdm_control) ;
 	                	}else{
-	                		promptText = getString(StringResources3.enter_the_passcode_to_unlink_device) ;
+	                		promptText = getString(StringResources.enter_the_passcode_to_unlink_device) ;
 	                	}
 	  	            }
 	  	        	else {
-			        	promptText = getString(StringResources3.enter_your_passcode) ;
+			        	promptText = getString(StringResources.enter_your_passcode) ;
 			        }
         		}
         	}
@@ -570,19 +570,19 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
 	private void showPasscodePolicyChanged() {
 		
 		if (ContainerContext.getInstance().getStatusHandler().getEncryptionSettings().isEnforcePassword()) {
-		    authFragment.showPrompt(getString(StringResources3.activity_auth_passcode_policy_changed));	
+		    authFragment.showPrompt(getString(StringResources.activity_auth_passcode_policy_changed));	
 		}
 		else {
-			authFragment.showPrompt(getString(StringResources3.activity_auth_passcode_policy_removed));
+			authFragment.showPrompt(getString(StringResources.activity_auth_passcode_policy_removed));
 		}
 		
 		if (ContainerContext.getInstance().getStatusHandler().getEncryptionSettings().isUnlocked()) {
-			authFragment.showError(getString(StringResources3.activity_auth_passcode_policy_changed_enter_password));
+			authFragment.showError(getString(StringResources.activity_auth_passcode_policy_changed_enter_password));
 		}
 		else if (passcodeType < 3) {
-			authFragment.showError(getString(StringResources3.activity_auth_passcode_policy_changed_enter_pin));
+			authFragment.showError(getString(StringResources.activity_auth_passcode_policy_changed_enter_pin));
 		} else {
-			authFragment.showError(getString(StringResources3.activity_auth_passcode_policy_changed_enter_passcode));
+			authFragment.showError(getString(StringResources.activity_auth_passcode_policy_changed_enter_passcode));
 		}
 	}
     
@@ -600,12 +600,12 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
 			
 			 PasscodeType currentType = authstore.getPasscodeType(passcodeKey);
 			 if ( currentType == PasscodeType.NUM_FOUR_DIGIT  ||  currentType == PasscodeType.NUM_ANY_LENGTH ) {
-				authFragment.showPrompt(getString(StringResources3.activity_auth_pin_expired));
-				authFragment.showError(getString(StringResources3.activity_auth_pin_expired_current_pin));
+				authFragment.showPrompt(getString(StringResources.activity_auth_pin_expired));
+				authFragment.showError(getString(StringResources.activity_auth_pin_expired_current_pin));
 
 	        } else {
-	        	authFragment.showPrompt(getString(StringResources3.activity_auth_passcode_expired));
-				authFragment.showError(getString(StringResources3.activity_auth_passcode_expired_current_passcode));
+	        	authFragment.showPrompt(getString(StringResources.activity_auth_passcode_expired));
+				authFragment.showError(getString(StringResources.activity_auth_passcode_expired_current_passcode));
 	        }	 
 		}
 	}
@@ -827,7 +827,7 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
     void showLockedCountdown(long timeRemain) {
         int numSeconds = (int) Math.ceil((float) timeRemain / 1000);
         
-        String lockMsg = getResources().getString(StringResources3.container_locked_wait) + " " +  numSeconds  + " " +  getResources().getString(StringResources3.container_locked_seconds);
+        String lockMsg = getResources().getString(StringResources.container_locked_wait) + " " +  numSeconds  + " " +  getResources().getString(StringResources.container_locked_seconds);
         authFragment.showPrompt(lockMsg);
     }
    
@@ -868,7 +868,7 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
-                progressDialog.setMessage(getResources().getString(StringResources3.authenticating));
+                progressDialog.setMessage(getResources().getString(StringResources.authenticating));
                 dialog = progressDialog;
             }
             break;
@@ -890,9 +890,9 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
 
     public void showErrorDialog(String message) {
         AlertDialog alertDialog = new TouchDismissDialog(this, this);
-        alertDialog.setTitle(getResources().getString(StringResources3.error));
+        alertDialog.setTitle(getResources().getString(StringResources.error));
         alertDialog.setMessage(message);
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, this.getString(StringResources3.ok), new CancelClickListener(this));
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, this.getString(StringResources.ok), new CancelClickListener(this));
         alertDialog.setOnCancelListener(new AlertCancelListener(this));
         alertDialog.setCanceledOnTouchOutside(true);
         alertMessage = message;

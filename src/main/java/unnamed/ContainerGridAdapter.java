@@ -183,7 +183,7 @@ public class ContainerGridAdapter extends BaseAdapter {
                         holder.badge.setVisibility(View.VISIBLE);
                         // This key shows the new_text string instead of the number.
                         if (item.getKey().equals("container_docs")) {
-                            holder.badge.setText(context.getResources().getString(StringResources3.new_text));
+                            holder.badge.setText(context.getResources().getString(StringResources.new_text));
                         } else {
                             holder.badge.setText(badge);
                         }

@@ -67,21 +67,21 @@ public class ContainerItem {
 	static {
 		// The key sets differ between tables: container_location has a title and branding keys but
 		// no icon id, so lookupIconResId returns -1 for it.
-		titleResIds.put("container_settings", StringResources3.container_title_settings);
-		titleResIds.put("container_calendar", StringResources3.container_title_calendar);
-		titleResIds.put("container_contacts", StringResources3.container_title_contacts);
-		titleResIds.put("container_tasks", StringResources3.container_title_tasks);
-		titleResIds.put("container_notes", StringResources3.container_title_notes);
-		titleResIds.put("container_apps", StringResources3.container_title_application_catalog);
-		titleResIds.put("container_docs", StringResources3.container_title_docs);
-		titleResIds.put("container_editor", StringResources3.container_title_editor);
-		titleResIds.put("container_chat", StringResources3.container_title_chat);
-		titleResIds.put("container_location", StringResources3.container_title_location_status);
-		titleResIds.put("container_device_usage_data", StringResources3.container_title_data_usages);
-		titleResIds.put("container_email", StringResources3.container_title_email);
-		titleResIds.put("container_messages", StringResources3.container_title_messages);
-		titleResIds.put("container_browser", StringResources3.container_title_browser);
-		titleResIds.put("container_support", StringResources3.container_title_support);
+		titleResIds.put("container_settings", StringResources.container_title_settings);
+		titleResIds.put("container_calendar", StringResources.container_title_calendar);
+		titleResIds.put("container_contacts", StringResources.container_title_contacts);
+		titleResIds.put("container_tasks", StringResources.container_title_tasks);
+		titleResIds.put("container_notes", StringResources.container_title_notes);
+		titleResIds.put("container_apps", StringResources.container_title_application_catalog);
+		titleResIds.put("container_docs", StringResources.container_title_docs);
+		titleResIds.put("container_editor", StringResources.container_title_editor);
+		titleResIds.put("container_chat", StringResources.container_title_chat);
+		titleResIds.put("container_location", StringResources.container_title_location_status);
+		titleResIds.put("container_device_usage_data", StringResources.container_title_data_usages);
+		titleResIds.put("container_email", StringResources.container_title_email);
+		titleResIds.put("container_messages", StringResources.container_title_messages);
+		titleResIds.put("container_browser", StringResources.container_title_browser);
+		titleResIds.put("container_support", StringResources.container_title_support);
 		iconResIds.put("container_settings", DrawableIds.ic_container_fragment_settings);
 		iconResIds.put("container_calendar", DrawableIds.ic_container_fragment_calendar);
 		iconResIds.put("container_contacts", DrawableIds.ic_container_fragment_contacts);

@@ -183,11 +183,11 @@ public class EnrollmentHelper {
 
 	private static void showPlayStoreUnavailableDialog(Context context) {
 		AlertDialog dialog = new AlertDialog.Builder(context).create();
-		dialog.setTitle(StringResources3.error);
-		dialog.setMessage(context.getString(StringResources3.playstore_not_available));
+		dialog.setTitle(StringResources.error);
+		dialog.setMessage(context.getString(StringResources.playstore_not_available));
 		// Not cancelable, so only the OK button closes it.
 		dialog.setCancelable(false);
-		dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(StringResources3.ok), new DialogInterface.OnClickListener() {
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(StringResources.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				dialog.dismiss();

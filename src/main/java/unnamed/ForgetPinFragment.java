@@ -110,10 +110,10 @@ public class ForgetPinFragment extends Fragment {
         }
         if (this.localUserUi) {
             this.titleText.setText(String.format(
-                    getActivity().getString(StringResources3.activity_auth_enter_local_account_password),
-                    getActivity().getString(StringResources3.app_name)));
+                    getActivity().getString(StringResources.activity_auth_enter_local_account_password),
+                    getActivity().getString(StringResources.app_name)));
         } else {
-            this.titleText.setText(StringResources3.activity_auth_enter_password);
+            this.titleText.setText(StringResources.activity_auth_enter_password);
             this.titleText.setTextColor(fontColor);
         }
 
@@ -156,10 +156,10 @@ public class ForgetPinFragment extends Fragment {
     public void submitPassword() {
         // An empty password or no network stops the request before any ticket is created.
         if (TextUtils.isEmpty(this.passcodeInput.getText().toString())) {
-            this.infoMessage.setText(StringResources3.empty_password);
+            this.infoMessage.setText(StringResources.empty_password);
             this.infoMessage.setVisibility(View.VISIBLE);
         } else if (!EnrollmentHelper.hasActiveNetwork()) {
-            Toast.makeText(getActivity(), StringResources3.no_network_connectivity, Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), StringResources.no_network_connectivity, Toast.LENGTH_LONG)
                     .show();
         } else {
         	// The ticket is kept so events can be matched by identity and so onPause can
@@ -202,8 +202,8 @@ public class ForgetPinFragment extends Fragment {
         // set.
         if (this.progressDialog == null) {
             this.progressDialog = ProgressDialog.show(getActivity(),
-                    getActivity().getString(StringResources3.authenticating),
-                    getActivity().getString(StringResources3.please_wait));
+                    getActivity().getString(StringResources.authenticating),
+                    getActivity().getString(StringResources.please_wait));
             this.progressDialog.setCancelable(true);
             this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -398,7 +398,7 @@ public class ForgetPinFragment extends Fragment {
     }
 
     protected void showFailureMessage() {
-        this.infoMessage.setText(StringResources3.forgot_password_failure_msg);
+        this.infoMessage.setText(StringResources.forgot_password_failure_msg);
         this.infoMessage.setVisibility(View.VISIBLE);
     }
 }

@@ -79,7 +79,7 @@ public class PasscodePolicyReceiver extends BroadcastReceiver {
             if (!ContainerContext.getInstance().getStatusHandler().getPasscodePolicy().isPasscodeEnabled() && 
                     authActivity.getTargetIntent() == null) {
                 Toast.makeText(authActivity,
-                        StringResources3.activity_auth_passcode_policy_changed, Toast.LENGTH_SHORT).show();
+                        StringResources.activity_auth_passcode_policy_changed, Toast.LENGTH_SHORT).show();
                 authActivity.finish();
             }
         }
@@ -93,7 +93,7 @@ public class PasscodePolicyReceiver extends BroadcastReceiver {
                         "Passcode policy has not changed, so activity restart not required");
             }
             else {
-                Toast.makeText(authActivity, StringResources3.
+                Toast.makeText(authActivity, StringResources.
                         activity_auth_passcode_policy_changed, Toast.LENGTH_SHORT).show();
                 authActivity.finish();
                 ContainerAuthManager.launchAuthScreen();

@@ -32,9 +32,9 @@ public final class StringResources {
 	
 	
 	/**
-	 * From here on each field copies the R.string entry of the same name, so the value always
-	 * follows whatever ID the build assigns. Adding a field needs the matching string resource, or
-	 * this file does not compile.
+	 * From here on each field copies the R.string (or R.plurals) entry of the same name, so the
+	 * value always follows whatever ID the build assigns. Adding a field needs the matching string
+	 * resource, or this file does not compile.
 	 */
 	public static final int activity_auth_alpha_numeric_req = R.string.activity_auth_alpha_numeric_req;
 
@@ -507,4 +507,6 @@ public final class StringResources {
 	public static final int workplace_apps = R.string.workplace_apps;
 	public static final int workplace_apps_details = R.string.workplace_apps_details;
 	public static final int yes = R.string.yes;
+	public static final int activity_auth_special_character_req = R.plurals.activity_auth_special_character_req;
+	public static final int passcode_cannot_be_in_history = R.plurals.passcode_cannot_be_in_history;
 }

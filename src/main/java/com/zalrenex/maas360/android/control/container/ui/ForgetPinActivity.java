@@ -30,7 +30,6 @@ import unnamed.Logger3;
 import unnamed.PasscodeType;
 import unnamed.PinChangeState;
 import unnamed.StringResources;
-import unnamed.StringResources3;
 import unnamed.TicketResult;
 import unnamed.TicketStatus;
 import unnamed.ViewIds2;
@@ -110,9 +109,9 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 						.getString(ContainerPrefKeys.passcodeMetaEncoding));
 		if (passcodeType == PasscodeType.NUM_FOUR_DIGIT
 				|| passcodeType == PasscodeType.NUM_ANY_LENGTH) {
-			enterButton.setText(StringResources3.reset_pin);
+			enterButton.setText(StringResources.reset_pin);
 		} else {
-			enterButton.setText(StringResources3.reset_passcode);
+			enterButton.setText(StringResources.reset_passcode);
 		}
 
 	}
@@ -124,7 +123,7 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 		forgotPasswordText.setTextColor(textColor);
 		if (showLocalUserUi) {
 			String abc = "<u>"
-					+ getString(StringResources3.forgot_password_ui_message)
+					+ getString(StringResources.forgot_password_ui_message)
 					+ "</u>";
 			forgotPasswordText.setText(Html.fromHtml(abc));
 			forgotPasswordText.setOnClickListener(new View.OnClickListener() {
@@ -145,10 +144,10 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 		AlertDialog.Builder alert = new AlertDialog.Builder(
 				ForgetPinActivity.this);
 		alert.setMessage(getResources().getString(
-				StringResources3.forgot_password_confirm_message));
+				StringResources.forgot_password_confirm_message));
 		alert.setTitle(getResources().getString(
-				StringResources3.forgot_password_confirm));
-		alert.setPositiveButton(StringResources3.ok,
+				StringResources.forgot_password_confirm));
+		alert.setPositiveButton(StringResources.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
@@ -156,7 +155,7 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 						requestPasswordReset();
 					}
 				});
-		alert.setNegativeButton(StringResources3.cancel,
+		alert.setNegativeButton(StringResources.cancel,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
@@ -205,8 +204,8 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 	final void showProgress() {
 		if (progressDialog == null) {
 			progressDialog = ProgressDialog.show(ForgetPinActivity.this,
-					getString(StringResources3.processing),
-					(getString(StringResources3.please_wait)));
+					getString(StringResources.processing),
+					(getString(StringResources.please_wait)));
 			progressDialog.setCancelable(true);
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -295,7 +294,7 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 
 		Logger3.debug(TAG, "clicked on forgot password");
 		if (!EnrollmentHelper.hasActiveNetwork()) {
-			Toast.makeText(this, StringResources3.no_network_connectivity,
+			Toast.makeText(this, StringResources.no_network_connectivity,
 					Toast.LENGTH_LONG).show();
 		} else {
 			authState.ticket = ContainerContext.getInstance()
@@ -335,7 +334,7 @@ public class ForgetPinActivity extends Activity implements View.OnClickListener 
 						public void run() {
 							Toast.makeText(
 									ForgetPinActivity.this,
-									StringResources3.password_reset_succesful,
+									StringResources.password_reset_succesful,
 									Toast.LENGTH_LONG).show();
 							dismissProgress();
 							authState.ticket = null;

@@ -30,7 +30,7 @@ import unnamed.PasscodeStore2;
 import unnamed.PasscodeType;
 import unnamed.StringResources2;
 import unnamed.StringIds;
-import unnamed.StringResources3;
+import unnamed.StringResources;
 import unnamed.TicketResult;
 import unnamed.TicketStatus;
 
@@ -226,7 +226,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                             .containsKey("specialCharacterReq")) {
                         // The minimum count is both the plural selector and the format argument.
                         message = getResources().getQuantityString(
-                                StringResources3.activity_auth_special_character_req,
+                                StringResources.activity_auth_special_character_req,
                                 appStore.getMinComplex(), appStore.getMinComplex());
                     }
                     else if (failures
@@ -249,7 +249,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                     }
                     if (isPasscodeInHistory(newPassword, store)) {
                         String message = getResources().getQuantityString(
-                                StringResources3.passcode_cannot_be_in_history, appStore.getHistoryCount(),
+                                StringResources.passcode_cannot_be_in_history, appStore.getHistoryCount(),
                                 appStore.getHistoryCount());
                         setPrompt(message);
                         resetAuthState();

@@ -105,7 +105,7 @@ public class RegisterContainerAuthenticationActivityTest {
 
         RegisterContainerAuthenticationActivity change = Robolectric
                 .buildActivity(RegisterContainerAuthenticationActivity.class).setup().get();
-        assertEquals(app.getResources().getQuantityString(unnamed.StringResources3.passcode_cannot_be_in_history, 3, 3),
+        assertEquals(app.getResources().getQuantityString(unnamed.StringResources.passcode_cannot_be_in_history, 3, 3),
                 enter(change, "abc123"));
         assertEquals(app.getString(unnamed.StringIds.activity_auth_confirm_passcode), enter(change, "xyz789q"));
         ShadowToast.reset();
@@ -125,7 +125,7 @@ public class RegisterContainerAuthenticationActivityTest {
 
         RegisterContainerAuthenticationActivity activity = Robolectric
                 .buildActivity(RegisterContainerAuthenticationActivity.class).setup().get();
-        assertEquals(app.getResources().getQuantityString(unnamed.StringResources3.activity_auth_special_character_req, 2, 2),
+        assertEquals(app.getResources().getQuantityString(unnamed.StringResources.activity_auth_special_character_req, 2, 2),
                 enter(activity, "abc12#"));
     }
 
