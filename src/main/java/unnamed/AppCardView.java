@@ -383,7 +383,7 @@ public abstract class AppCardView extends android.support.v7.widget.CardView {
             DownloadManagerService appDownloadManager = DownloadManagerService.getInstance();
             appDownloadManager.addListener(appDetails.getDownloadMgrId(),
                     new InstallPromptListener(appDetails.getServerId(), appDetails.getName()));
-            appDownloadManager.cancel(appDetails.getDownloadMgrId());
+            appDownloadManager.resume(appDetails.getDownloadMgrId());
         } else if ("INSTALLING_APP_TAG".equals(pendingAction)) {
             openAppDetails(appDetails);
         }

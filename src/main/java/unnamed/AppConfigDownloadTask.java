@@ -140,9 +140,9 @@ public class AppConfigDownloadTask extends AsyncTask<Void, Void, Void>
         // with getRecordId.
         app.getAccountService().getSettingsStore()
                 .saveRecord(SettingType.APP_CONFIG, community_id, theConfig.getUrl(), myRecordId);
-        // The download is paused right after enqueueing, once its listener and record are already
+        // The download is started right after enqueueing, once its listener and record are already
         // in place.
-        DownloadManagerService.getInstance().pause(myRecordId);
+        DownloadManagerService.getInstance().startDownload(myRecordId);
     }
 
     /**

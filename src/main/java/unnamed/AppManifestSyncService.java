@@ -578,11 +578,10 @@ public class AppManifestSyncService extends PendingRetryScheduler implements App
                 "WIFI".equals(item.getPackageName()),
                 !"ALL".equals(item.getPackageName()), true,
                 "CorporateMedia-Apps", ResourceIds.others, httpFetcher, item.getServerId(), true);
-        // The listener is attached before pausing, and the item is linked to the new download id;
-        // the download starts paused.
+        // The listener is attached before starting, and the item is linked to the new download id.
         dao.setRange(id, item.getLocalId());
         downloadManager.addListener(id, downloadListener);
-        downloadManager.pause(id);
+        downloadManager.startDownload(id);
 
         return id;
     }

@@ -62,8 +62,8 @@ public class BundleSyncTask extends AsyncTask<Void, Object, Void> {
 
 	/**
 	 * Ready states enqueue a new download and keep its id, so it can be cancelled later. A
-	 * finished download goes straight to the install service. A user-paused download is cancelled,
-	 * not resumed. Any other state is only logged.
+	 * finished download goes straight to the install service. A user-paused download is resumed.
+	 * Any other state is only logged.
 	 */
 	private void handleDownloadState(AppRecord hasAppRecord) {
 
@@ -90,7 +90,7 @@ public class BundleSyncTask extends AsyncTask<Void, Object, Void> {
 			IntentLauncher.startServiceSafely(context, startScriptIntent);
 
 		} else if (downloadState == DownloadState.USER_PAUSED) {
-			DownloadManagerService.getInstance().cancel(appRecord.getDownloadId());
+			DownloadManagerService.getInstance().resume(appRecord.getDownloadId());
 		} else {
 			Logger3.info(TAG, "App "+appRecord.getAppName() +" Download state : "+downloadState);
 		}

@@ -49,7 +49,7 @@ public class CdnAppInstaller {
 		}
 		
 		downloadManager.addListener(id, new AppDownloadListener(application, downloadManager, appDisplayName, appPackageName, destination));
-		downloadManager.pause(id);
+		downloadManager.startDownload(id);
 	}
 	
 	public static void deleteCdnApk(String packageName) {

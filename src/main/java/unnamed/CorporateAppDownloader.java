@@ -103,11 +103,11 @@ public class CorporateAppDownloader implements AppSessionListener {
                 app.getServerId(),
                 true
         );
-        // The new download id is stored before the listener is attached. The download is then left
-        // paused, and the caller receives its id.
+        // The new download id is stored before the listener is attached. The download is then
+        // started, and the caller receives its id.
         AppDatabaseManager.getInstance().getAppDao().setLastUpdateTime(app.getServerId(), id);
         downloader.addListener(id, listener);
-        downloader.pause(id);
+        downloader.startDownload(id);
         return id;
     }
 

@@ -270,7 +270,7 @@ public class DownloadManagerService {
     /**
      * An unknown or negative id is logged and ignored, as in the methods below.
      */
-    public void pause(long downloadId) {
+    public void startDownload(long downloadId) {
         DownloadInfo info = queryDownload(downloadId);
         if (info == null) {
             Logger3.error(TAG, "No download with ID: " + downloadId);
@@ -280,7 +280,7 @@ public class DownloadManagerService {
         store.enqueueDownload(info);
     }
 
-    public void resume(long downloadId) {
+    public void pause(long downloadId) {
         DownloadInfo existing = queryDownload(downloadId);
         if (existing == null) {
             Logger3.error(TAG, "No download with ID: " + downloadId);
@@ -290,7 +290,7 @@ public class DownloadManagerService {
         store.pauseDownload(existing);
     }
 
-    public void cancel(long downloadId) {
+    public void resume(long downloadId) {
         DownloadInfo existing = queryDownload(downloadId);
         if (existing == null) {
             Logger3.error(TAG, "No download with ID: " + downloadId);
@@ -299,7 +299,7 @@ public class DownloadManagerService {
         store.resumeDownload(existing);
     }
 
-    public void retry(long downloadId) {
+    public void cancel(long downloadId) {
         DownloadInfo existing = queryDownload(downloadId);
         if (existing == null) {
             Logger3.error(TAG, "No download with ID: " + downloadId);

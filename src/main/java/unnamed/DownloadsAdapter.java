@@ -81,7 +81,7 @@ public class DownloadsAdapter extends CursorAdapter {
                 holder.pauseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        downloadManager.resume(info.getId());
+                        downloadManager.pause(info.getId());
                     }
                 });
             } else {
@@ -94,7 +94,7 @@ public class DownloadsAdapter extends CursorAdapter {
             holder.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    downloadManager.retry(info.getId());
+                    downloadManager.cancel(info.getId());
                 }
             });
 
@@ -108,7 +108,7 @@ public class DownloadsAdapter extends CursorAdapter {
                 @Override
                 public void onClick(View v) {
                     if (checkNetworkAvailable(context))
-                        downloadManager.cancel(info.getId());
+                        downloadManager.resume(info.getId());
                 }
             });
 
@@ -118,7 +118,7 @@ public class DownloadsAdapter extends CursorAdapter {
             holder.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    downloadManager.retry(info.getId());
+                    downloadManager.cancel(info.getId());
                 }
             });
 
@@ -137,7 +137,7 @@ public class DownloadsAdapter extends CursorAdapter {
                 holder.pauseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        downloadManager.resume(info.getId());
+                        downloadManager.pause(info.getId());
                     }
                 });
             } else {
@@ -150,7 +150,7 @@ public class DownloadsAdapter extends CursorAdapter {
             holder.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    downloadManager.retry(info.getId());
+                    downloadManager.cancel(info.getId());
                 }
             });
         }

@@ -260,11 +260,9 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
                     String.valueOf(downloadId));
             config.setDownloadId(downloadId);
 
-            // Register a download listener, then pause the download
+            // Register a download listener, then start the download
             downloadManager.addListener(downloadId, new PermissionApplyingDownloadListener());
-            // Downloads are left paused after the listener is attached; this method never resumes
-            // them.
-            downloadManager.pause(downloadId);
+            downloadManager.startDownload(downloadId);
         }
         // Runs only after every config in the list has its download id set.
         configStore.deleteConfigs(configs);

@@ -97,13 +97,13 @@ public class KioskApkDownloadListener implements DownloadListener2 {
     }
 
     /**
-     * A paused download is cancelled rather than left to resume.
+     * A paused download is resumed.
      */
     @Override
     public void onPaused(long downloadId) {
         DownloadManagerService downloadManagerService = DownloadManagerService.getInstance();
         Logger3.warn(TAG, "Download paused : " + downloadId);
-        downloadManagerService.cancel(downloadId);
+        downloadManagerService.resume(downloadId);
     }
 
     @Override

@@ -773,7 +773,7 @@ public abstract class KioskHomeManager{
                 long keyDId = downloadMgr.enqueue(uriStr, apkPath, "Kiosk", 
                         false, false, false, false, "Kiosk", 0, dc, null, true);
                 downloadMgr.addListener(keyDId, dl);
-                downloadMgr.pause(keyDId);
+                downloadMgr.startDownload(keyDId);
                 
                 Logger3.info(logTag, "enqueued download request and download id is : "+keyDId);
             }

@@ -303,7 +303,7 @@ public class LockScreenPolicy {
                 long downloadId = downloadMgr.enqueue(url, encryptedFile.getAbsolutePath(), fileName, false, false,
                         false, true, null, 0, new HttpUrlConnectionImpl(), null, true);
                 downloadMgr.addListener(downloadId, downloadListener);
-                downloadMgr.pause(downloadId);
+                downloadMgr.startDownload(downloadId);
             } else {
                 Logger3.info(TAG, "Image already exists. Image file:- ", imgFile.getName());
                 Message msg = mHandler.obtainMessage();

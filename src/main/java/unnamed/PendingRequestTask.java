@@ -132,8 +132,8 @@ public class PendingRequestTask extends AsyncTask<Void,Void,Void> {
 		// Saves the download id, so the next run can find this download through getRecordId.
 		application.getAccountService().getSettingsStore().saveRecord(SettingType.WORKPLACE_CERT, crcIdentifier, resource.getUrl(), id);
 		Logger3.info(TAG, "Queued download for "+crcIdentifier);
-		// Paused right after being queued, with its listener and record already in place.
-		DownloadManagerService.getInstance().pause(id);
+		// Started right after being queued, with its listener and record already in place.
+		DownloadManagerService.getInstance().startDownload(id);
 	}
 
 }

@@ -116,7 +116,7 @@ public class SamsungMigrationManager
 					values.put("DISALLOW_ON_ROAMING",
 							disallowOnRoaming);
 					downloadService.updateRow(values, downloadInfo.getId());
-					downloadService.resume(downloadInfo.getId());
+					downloadService.pause(downloadInfo.getId());
 
 				}
 				else if (downloadInfo.getState() == DownloadState.COMPLETE)
@@ -175,8 +175,8 @@ public class SamsungMigrationManager
 		downloadService.addListener(downloadId,
 				new CdnDownloadListener(appName));
 
-		// pause this download.
-		downloadService.pause(downloadId);
+		// start this download.
+		downloadService.startDownload(downloadId);
 
 	}
 

@@ -236,8 +236,8 @@ public class KnoxSSOManager {
                 false, false, false, false, "", 0, new HttpUrlConnectionImpl(), null, true);
         // The listener gets the policy CRC and key for the downloaded file.
         downloadManager.addListener(downloadId, new SsoLogoDownloadListener(logoCrc, imageKey));
-        // The download is enqueued paused. Nothing in this class resumes it.
-        downloadManager.pause(downloadId);
+        // The download is started once its listener is attached.
+        downloadManager.startDownload(downloadId);
     }
     
     /**

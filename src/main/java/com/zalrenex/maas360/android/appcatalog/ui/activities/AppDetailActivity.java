@@ -1307,18 +1307,18 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
 
     final void retryDownload() {
         if (RatingFormatter.checkConnection(true)) {
-            downloadManager.cancel(downloadId);
+            downloadManager.resume(downloadId);
             showDownloadingState();
         }
     }
 
     final void pauseDownload() {
-        downloadManager.resume(downloadId);
+        downloadManager.pause(downloadId);
         showPausedState();
     }
 
     final void retryDownloadState() {
-        downloadManager.retry(downloadId);
+        downloadManager.cancel(downloadId);
         refreshActionState();
     }
 

@@ -675,18 +675,18 @@ public class OldAppDescFragment extends Fragment implements DownloadListener2 {
 
 	final void resumeDownload() {
 		if (checkConnection()) {
-			downloadManager.cancel(appMedia.downloadId);
+			downloadManager.resume(appMedia.downloadId);
 			showWaitingState();
 		}
 	}
 
 	final void pauseDownload() {
-		downloadManager.resume(appMedia.downloadId);
+		downloadManager.pause(appMedia.downloadId);
 		showPausedState();
 	}
 
 	private void deleteDownload() {
-		downloadManager.retry(appMedia.downloadId);
+		downloadManager.cancel(appMedia.downloadId);
 		updateDownloadState();
 	}
 
