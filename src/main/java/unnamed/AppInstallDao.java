@@ -34,7 +34,7 @@ public interface AppInstallDao {
 
     public boolean isInstallPending();
 
-    public boolean isInstallEmpty();
+    public boolean hasSavedBundles();
 
     public void clearInstallInfo();
 
@@ -61,7 +61,7 @@ public interface AppInstallDao {
     }
 
     default boolean hasBundles() {
-        return isInstallEmpty();
+        return hasSavedBundles();
     }
 
     default boolean hasFeaturedBundles() {

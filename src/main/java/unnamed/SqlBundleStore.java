@@ -278,7 +278,7 @@ public class SqlBundleStore implements AppInstallDao {
     }
 
     @Override
-    public boolean isInstallEmpty() {
+    public boolean hasSavedBundles() {
         // true if at least one bundle is saved in db
         Cursor cursor = null;
         boolean status = false;
