@@ -6,7 +6,7 @@ import android.content.Context;
  * String-keyed launch entry point plus container state queries.
  */
 public interface LaunchController {
-	boolean isLocked();
+	boolean isPinRecoverable();
 	boolean setLocked(boolean validateCreds);
 	boolean isActive();
 	boolean isDisabled();

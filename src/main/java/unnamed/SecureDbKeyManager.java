@@ -169,7 +169,7 @@ public class SecureDbKeyManager implements LaunchController {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isPinRecoverable() {
         return setLocked(false);
     }
 
@@ -395,7 +395,7 @@ public class SecureDbKeyManager implements LaunchController {
                         return null;
                     }
                     // if we are able to recover PIN, we recover the key with it
-                    if (isLocked()) {
+                    if (isPinRecoverable()) {
                         secureDbKey = recoverDbKey(context, encSecureDbKey, isSecureDbKeySafe());
                     } else if (!isSecureDbKeySafe()) {
                         secureDbKey = encSecureDbKey;
@@ -647,7 +647,7 @@ public class SecureDbKeyManager implements LaunchController {
                 Logger3.info(logTag, "PBE:DB key is not secured");
                 String encryptedPin = preferences.getString("SECURE_PIN");
                 // secure the db key only if a protected pin exists and can be recovered
-                if (!TextUtils.isEmpty(encryptedPin) && isLocked()) {
+                if (!TextUtils.isEmpty(encryptedPin) && isPinRecoverable()) {
                     try {
                         if (!hasInMemoryPin()) {
                             Logger3.info(logTag, "PBE:Recovering PIN using android key store.");

@@ -184,7 +184,7 @@ public class SplashActivity extends Activity {
             Intent intent = new Intent(this, ControlAgentIntentHandler.class);
             intent.setAction("LAUNCH_UI");
             IntentLauncher.startServiceSafely(getApplicationContext(), intent);
-        } else if (!controlApplication.getSyncEngine().isLocked()) {
+        } else if (!controlApplication.getSyncEngine().isPinRecoverable()) {
             // Pin not recoverable, prompt for a new pin and then init the app
             startPinPrompt();
         } else if(controlApplication.getProfileRepository().isForcePromptPending()) {
