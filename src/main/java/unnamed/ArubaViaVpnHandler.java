@@ -59,7 +59,7 @@ public class ArubaViaVpnHandler extends VpnConfigHandler2 {
      * other types.
      */
     @Override
-    public ServiceResponse addVpn(Maas360VpnConfig vpnConfig) {
+    public ServiceResponse deleteVpn(Maas360VpnConfig vpnConfig) {
         // Delete VPN profile
         ServiceResponse response = null;
 
@@ -114,7 +114,7 @@ public class ArubaViaVpnHandler extends VpnConfigHandler2 {
     @Override
     public void onConfigRemoved(Maas360VpnConfig vpnConfig) {
         Logger3.info(TAG, "Cleaning existing profiles from Aruba Client.");
-        addVpn(vpnConfig);
+        deleteVpn(vpnConfig);
         Logger3.info(TAG, "Aruba Profile details that is about to get configured. "
                 + "Server : "
                 + vpnConfig.serverAddress

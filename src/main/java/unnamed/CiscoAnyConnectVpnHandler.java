@@ -48,7 +48,7 @@ public class CiscoAnyConnectVpnHandler extends VpnConfigHandler2 {
 	 * queued.
 	 */
 	@Override
-	public ServiceResponse addVpn(Maas360VpnConfig vpnConfig) {
+	public ServiceResponse deleteVpn(Maas360VpnConfig vpnConfig) {
 		ServiceResponse response = null;
 		if(vpnConfig.vpnType == VpnType.CISCO_ANYCONNECT) {
 			ControlCommand command = new ControlCommand();

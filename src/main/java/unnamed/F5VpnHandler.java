@@ -53,7 +53,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
     }
 
     @Override
-    public ServiceResponse addVpn(Maas360VpnConfig config) {
+    public ServiceResponse deleteVpn(Maas360VpnConfig config) {
         ServiceResponse response = null;
         if (config.vpnType == VpnType.F5_EDGE_CLIENT) {
             ControlCommand command = new ControlCommand();

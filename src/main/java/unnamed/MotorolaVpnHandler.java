@@ -17,7 +17,7 @@ public class MotorolaVpnHandler extends VpnConfigHandler2 {
      * Queues deletion of the vpn configuration
      */
     @Override
-    public ServiceResponse addVpn(Maas360VpnConfig vpnProfile) {
+    public ServiceResponse deleteVpn(Maas360VpnConfig vpnProfile) {
 
         // Built before the admin check, so an unsupported type is still answered with 5 when not
         // admin.

@@ -21,15 +21,15 @@ public abstract class VpnConfigHandler2 {
     /**
      * Queues the delete of the profile on the client.
      */
-    public ServiceResponse addVpn(Maas360VpnConfig vpnConfig) {
+    public ServiceResponse deleteVpn(Maas360VpnConfig vpnConfig) {
         return ServiceResponse.getResponseObject(31);
     }
 
     /**
-     * Removes the profile; handlers that queue their delete in addVpn are reached through it.
+     * Removes the profile; handlers that queue their delete in deleteVpn are reached through it.
      */
     public ServiceResponse removeVpn(Maas360VpnConfig vpnConfig) {
-        return addVpn(vpnConfig);
+        return deleteVpn(vpnConfig);
     }
 
     /**
