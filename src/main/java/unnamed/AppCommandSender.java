@@ -134,7 +134,7 @@ public class AppCommandSender {
 			if ("selective_wipe_status_change".equals(command)) {
 				Logger3.info(logTag, "setting chat configuration status to delete in progress on selective wipe command");
 				PreferenceStore2 prefStore = ctx.getAccountService().getPreferenceStore();
-				if (prefStore.getBoolean("CHAT_CONFIGURATION_STATUS")) {
+				if (prefStore.contains("CHAT_CONFIGURATION_STATUS")) {
 					prefStore.putString("CHAT_CONFIGURATION_STATUS", Integer.toString(2));
 				}
 			}
@@ -176,7 +176,7 @@ public class AppCommandSender {
 		if (MaaS360AppUtils.isSecureChatInstalled(ctx, ctx.getPackageName())) {
 			if ("selective_wipe_status_change".equals(command)) {
 				PreferenceStore2 prefStore = ctx.getAccountService().getPreferenceStore();
-				if (prefStore.getBoolean("CHAT_CONFIGURATION_STATUS")) {
+				if (prefStore.contains("CHAT_CONFIGURATION_STATUS")) {
 					prefStore.putString("CHAT_CONFIGURATION_STATUS", Integer.toString(2));
 				}
 			}

@@ -44,7 +44,7 @@ public class BulkEnrollmentHelper {
 		ManagerProvider accountService = context.getAccountService();
 		PreferenceStore2 prefStore = accountService.getPreferenceStore();
 		EnrollmentConfig enrollmentConfig = null;
-		if (prefStore.getBoolean("bulk.enrollment.nfc.configData")) {
+		if (prefStore.contains("bulk.enrollment.nfc.configData")) {
 			Logger3.info(logTag, "Using configuration from NFC.");
 			String nfcConfigXml = prefStore.getString("bulk.enrollment.nfc.configData");
 			enrollmentConfig = parseConfigXml(nfcConfigXml);

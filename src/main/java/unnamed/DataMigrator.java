@@ -1791,7 +1791,7 @@ public class DataMigrator {
     	final ControlApplication application = ControlApplication.getInstance();
     	final ManagerProvider appDataAccess = application.getAccountService();
     	final PreferenceStore2 userPreferenceStore = appDataAccess.getPreferenceStore();
-    	if(userPreferenceStore.getBoolean(ContainerPrefKeys.authPinRegisteredTime)) {
+    	if(userPreferenceStore.contains(ContainerPrefKeys.authPinRegisteredTime)) {
     		final String registeredData = userPreferenceStore.getString(ContainerPrefKeys.authPinRegisteredTime);
     		final DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.ENGLISH);
     		try {

@@ -63,7 +63,7 @@ public class DataUploadService extends PendingRetryScheduler implements Notifica
         // When a PII check is configured, collection restarts with the check pending and an upload
         // runs right away. Otherwise the initial upload is scheduled with a 120000 ms (two minute)
         // delay.
-        if (prefStore.getBoolean("CheckPIIConfiguration")) {
+        if (prefStore.contains("CheckPIIConfiguration")) {
             CollectionListener reportService = application.getReportService();
             reportService.resetCollection();
             reportService.setCollectionInProgress(false);

@@ -875,7 +875,7 @@ import java.util.ArrayList;
                 // 7, 3 and 1 pick a message.
                 if (timeleftInDays < 8) {
                     int existingValue = -1;
-                    if (prefStore.getBoolean("DEVICE_PASSCODE_EXPIRATION_NOTIFICATION")) {
+                    if (prefStore.contains("DEVICE_PASSCODE_EXPIRATION_NOTIFICATION")) {
                         // Get Existing Value
                         existingValue = prefStore.getInt("DEVICE_PASSCODE_EXPIRATION_NOTIFICATION");
                         Logger3.info(TAG,"password expiration value stored : " + existingValue);

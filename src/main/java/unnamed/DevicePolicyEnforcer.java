@@ -211,7 +211,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
             }
         }
         registry.scheduleRefresh();
-        if (preferences.getBoolean(SHOW_UI_FLAG)) {
+        if (preferences.contains(SHOW_UI_FLAG)) {
             preferences.removeKey(SHOW_UI_FLAG);
             showPolicyEnforcementUi();
         }
@@ -378,7 +378,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
     @Override
     public void setProfileEnabled(boolean enabled) {
         PreferenceStore2 preferences = getPreferences();
-        if (preferences.getBoolean(PROFILE_ENABLED_KEY) != enabled) {
+        if (preferences.contains(PROFILE_ENABLED_KEY) != enabled) {
             preferences.updateBoolean(PROFILE_ENABLED_KEY, enabled);
             evaluatePolicies(null);
         }
@@ -470,7 +470,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
 
     @Override
     public boolean isBusy() {
-        return getPreferences().getBoolean(AGENT_DOWNLOAD_KEY);
+        return getPreferences().contains(AGENT_DOWNLOAD_KEY);
     }
 
     @Override
@@ -759,7 +759,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
     @Override
     public void onDeviceEvent() {
         stopBuzz();
-        if (getPreferences().getBoolean(SHOW_UI_FLAG)) {
+        if (getPreferences().contains(SHOW_UI_FLAG)) {
             getPreferences().removeKey(SHOW_UI_FLAG);
             showPolicyEnforcementUi();
         }

@@ -1263,7 +1263,7 @@ public abstract class DpcPolicyManager {
 				String messageToUser="";
 				int passwordExpirationUserNotification;
 
-				if(!preferenceStore.getBoolean("DEVICE_PASSCODE_EXPIRATION_NOTIFICATION")){ 
+				if(!preferenceStore.contains("DEVICE_PASSCODE_EXPIRATION_NOTIFICATION")){ 
 
 					preferenceStore.putInt("DEVICE_PASSCODE_EXPIRATION_NOTIFICATION",-1);
 					passwordExpirationUserNotification = -1;

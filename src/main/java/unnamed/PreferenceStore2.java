@@ -28,7 +28,7 @@ public interface PreferenceStore2 {
         return application.getAccountService().getKeyValueStore();
     }
 
-    boolean getBoolean(String key);
+    boolean contains(String key);
 
     /**
      * The stored value read as a boolean, or defValue when the key holds no value.

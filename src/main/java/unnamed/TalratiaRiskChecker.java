@@ -129,7 +129,7 @@ public class TalratiaRiskChecker {
                 res = tas.TasWaitForBackgroundOps(20 * 60 * 1000);
                 if (res == 0) {
                     // Only do a reassessment if a revaluation check was pending
-                    retVal = prefStore.getBoolean("talratia.revaluationPending");
+                    retVal = prefStore.contains("talratia.revaluationPending");
                     if (retVal) {
                         controlApplication.getAccountService().getPreferenceStore().removeKey("talratia.revaluationPending");
                     }
@@ -616,7 +616,7 @@ public class TalratiaRiskChecker {
         ControlApplication controlApplication = ControlApplication.getInstance();
         // The pending flag must be read before initTalratia, which removes it from the store after
         // a successful first wait.
-        boolean revaluationPending = controlApplication.getAccountService().getPreferenceStore().getBoolean("talratia.revaluationPending");
+        boolean revaluationPending = controlApplication.getAccountService().getPreferenceStore().contains("talratia.revaluationPending");
         boolean revaluationHappened = TalratiaRiskChecker.initTalratia(false);
         // Malware details are recalculated only when a reassessment was pending before this run.
         if (revaluationHappened) {

@@ -355,7 +355,7 @@ public class UserProfileStore2 implements PreferenceStore2 {
 	}
 
 	@Override
-	public boolean getBoolean(String key) {
+	public boolean contains(String key) {
 		boolean val = false;
         Cursor cursor = null;
         SQLiteDatabase db = null;
