@@ -59,7 +59,7 @@ class IVpnConnectionList$Stub$Proxy implements IVpnConnectionList {
             // A leading int of 0 means the service returned no connection. Only a nonzero marker
             // is followed by a parcelled VpnConnection.
             if(0 != reply.readInt()) {
-                connection = (VpnConnection)VpnConnection.CREATOR.createFromParcel(reply);
+                connection = VpnConnection.CREATOR.createFromParcel(reply);
             } else {
                 connection = null;
             }
@@ -181,7 +181,7 @@ class IVpnConnectionList$Stub$Proxy implements IVpnConnectionList {
             reply.readException();
             VpnConnection connection;
             if(0 != reply.readInt()) {
-                connection = (VpnConnection)VpnConnection.CREATOR.createFromParcel(reply);
+                connection = VpnConnection.CREATOR.createFromParcel(reply);
             } else {
                 connection = null;
             }

@@ -78,7 +78,7 @@ public abstract class IVpnConnectionList$Stub extends Binder implements IVpnConn
                     // Mirrors the proxy's marker: 0 delivers null to Delete, and anything else is
                     // followed by a parcelled connection.
                     if(0 != data.readInt()) {
-                        toDelete = (VpnConnection)VpnConnection.CREATOR.createFromParcel(data);
+                        toDelete = VpnConnection.CREATOR.createFromParcel(data);
                         break readDeleteArgument;
                     }
 
@@ -104,7 +104,7 @@ public abstract class IVpnConnectionList$Stub extends Binder implements IVpnConn
                 readSaveArgument: {
                     data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IVpnConnectionList");
                     if(0 != data.readInt()) {
-                        toSave = (VpnConnection)VpnConnection.CREATOR.createFromParcel(data);
+                        toSave = VpnConnection.CREATOR.createFromParcel(data);
                         break readSaveArgument;
                     }
 
