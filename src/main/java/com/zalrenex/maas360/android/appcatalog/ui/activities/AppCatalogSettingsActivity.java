@@ -47,7 +47,7 @@ public class AppCatalogSettingsActivity extends ClipboardGuardActivity {
         String settingsFragmentTag = "appCatalogSettings";
         // Reuses a fragment the manager kept under this tag after recreation, so replace does not
         // add a second copy.
-        Fragment fragment = (Fragment)fm.findFragmentByTag(settingsFragmentTag);
+        Fragment fragment = fm.findFragmentByTag(settingsFragmentTag);
         if(fragment == null) {
             fragment = new AppCatalogSettingsFragment();
         }
