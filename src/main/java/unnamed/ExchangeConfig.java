@@ -111,13 +111,13 @@ public class ExchangeConfig implements IntentFactory {
 			ConfigDict touchdownPolicyKeys = config
 					.getDictionary("touchdownPolicyKey");
             if (touchdownPolicyKeys != null) {
-                touchdownKeys = (Map<String, String>) touchdownPolicyKeys.entries;
+                touchdownKeys = touchdownPolicyKeys.entries;
             }
             Map<String, String> touchdownValues = new HashMap<String, String>();
 			ConfigDict touchdownPolicyValues = config
 					.getDictionary("touchdownPolicyValue");
             if (touchdownPolicyValues != null) {
-                touchdownValues = (Map<String, String>) touchdownPolicyValues.entries;
+                touchdownValues = touchdownPolicyValues.entries;
             }
             
             final ConfigItem2 typeItem = config.getItem("deviceType");
