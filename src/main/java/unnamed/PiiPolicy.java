@@ -302,7 +302,7 @@ public class PiiPolicy {
      */
     private boolean isWithinPiiTimer() {
         PreferenceStore2 prefStore = controlApp.getAccountService().getPreferenceStore();
-        long piiTimer = (long) prefStore.getLong("PIITimer");
+        long piiTimer = prefStore.getLong("PIITimer");
         long now = System.currentTimeMillis();
         long piiTimerDifference = now - piiTimer;
 
