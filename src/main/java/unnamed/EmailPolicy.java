@@ -112,7 +112,7 @@ public class EmailPolicy {
                 }else if (maxSizeFloat >= 0 && maxSizeFloat < 0.5) {
                     maxSize = (int) 0.5;
                 } else if (maxSizeFloat >= 0.5 && maxSizeFloat < 1) {
-                    maxSize = (int) 1;
+                    maxSize = 1;
                 } else if (maxSizeFloat >= 1 && maxSizeFloat <= 50) {
                     maxSize = (int) maxSizeFloat;
                 } else if (maxSizeFloat > 50) {
