@@ -1008,7 +1008,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 			InputStream is = new ByteArrayInputStream(Base64Codec.decode(data.getBytes()));
 			// Only the first entry for the alias is used. An empty result makes get(0) throw,
 			// which is caught and returns null.
-			Pkcs12Entry entry = (Pkcs12Entry) CryptoUtils2.loadPkcs12Entries(is, certPassword, alias).get(0); 
+			Pkcs12Entry entry = CryptoUtils2.loadPkcs12Entries(is, certPassword, alias).get(0); 
 			byte[] dataFinal = CryptoUtils2.createPkcs12Store(alias,
 					entry.getCertificateChain(),
 					entry.getPrivateKey(),
