@@ -54,7 +54,7 @@ public class DeviceInfoAdapter extends BaseAdapter {
         // Recycled rows are reused. Label, value and click listener are set on every call, so no
         // data from the row's previous position remains.
         if(convertView == null) {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(MyDevicesTabsFragment.getHostActivity(fragment));
+			LayoutInflater inflater = LayoutInflater.from(MyDevicesTabsFragment.getHostActivity(fragment));
 			rowView = (LinearLayout) inflater.inflate(
 					LayoutIds.device_info_layout, null);
         } else {
