@@ -384,7 +384,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		result.add(metadataJson.toString());
 
 		result = decryptList(result, key);
-		return (String[]) result.toArray(new String[3]);
+		return result.toArray(new String[3]);
 	}
 
 	private AuthResult checkAppSignature(String packageName, int sdkVersion) {
