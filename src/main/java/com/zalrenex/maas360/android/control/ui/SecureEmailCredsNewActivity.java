@@ -137,7 +137,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 				}
 						
 				
-				advancedSettingsLayout = (View) findViewById(ViewIds3.advance_settings_layout);				
+				advancedSettingsLayout = findViewById(ViewIds3.advance_settings_layout);				
 				exportNativeCheck = (CheckBox) findViewById(ViewIds3.export_contacts_to_native);
 				exportGoogleCheck = (CheckBox) findViewById(ViewIds3.export_contacts_to_google);
 								
