@@ -49,7 +49,7 @@ public abstract class ChatRemoteServiceStub extends Binder implements IChatRemot
                 data.enforceInterface("com.zalrenex.maas360.android.securechat.aidl.IChatRemoteService");
                 String method = data.readString();
                 if (data.readInt() != 0) {
-                    extras = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                    extras = Bundle.CREATOR.createFromParcel(data);
                 } else {
                     extras = null;
                 }
