@@ -445,7 +445,7 @@ public class ComplianceReporter {
                             reason = String.format("Blacklisted App %s is installed", param.name);
                             if (param.details != null && param.details.size() > 0) {
                                 // The first detail is appended directly, with no separator.
-                                reason = reason + (String) param.details.get(0);
+                                reason = reason + param.details.get(0);
                             }
                             blacklistedAppInstalled = "Yes";
                         } else if (param.buttonType == ViolationType.INSTALL) {
