@@ -1218,7 +1218,7 @@ public OOCUIParamList getParamList(boolean flag){
 		Iterator<String> packageNamesIterator = packageNames.iterator();
         while (packageNamesIterator.hasNext())
         {
-	        String thisName = (String)packageNamesIterator.next();
+	        String thisName = packageNamesIterator.next();
 	        try {
 				PackageInfo iPackage = application.getAccountProvider().requirePackageInfo(thisName);
 	            if (null != iPackage) {
@@ -1266,7 +1266,7 @@ public OOCUIParamList getParamList(boolean flag){
 		
         for (int j = 0; j < packageNames.size(); j++)
         {
-        	String packageName = (String)packageNames.get(j);
+        	String packageName = packageNames.get(j);
         	if(MaaS360AppUtils.isPackageInstalled(app, packageName)) {
         		packageItems.add(new PackageItem(packageName));	
 			}
