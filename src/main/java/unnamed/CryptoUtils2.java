@@ -169,7 +169,7 @@ public class CryptoUtils2 {
 			return null;
 		}
 		// we only read the first
-		RecipientInformation signer = (RecipientInformation) signedData.getRecipientInfos().getRecipients().iterator().next();
+		RecipientInformation signer = signedData.getRecipientInfos().getRecipients().iterator().next();
 		// The whole decrypted output is buffered in memory before it is returned.
 		return readAllBytes(signer.getContentStream(new JceKeyTransEnvelopedRecipient(privKey).setProvider("BC")).getContentStream());
 	}
@@ -265,7 +265,7 @@ public class CryptoUtils2 {
 			Enumeration<String> aliases = keyStore.aliases();
 			String certAlias;
 			while (aliases.hasMoreElements()) {
-				certAlias = (String) aliases.nextElement();
+				certAlias = aliases.nextElement();
 				Certificate certificate = keyStore
 						.getCertificate(certAlias);
 				if (certificate != null) {
@@ -377,7 +377,7 @@ public class CryptoUtils2 {
 			Enumeration<String> aliases = keyStore.aliases();
 			String certAlias;
 			while (aliases.hasMoreElements()) {
-				certAlias = (String) aliases.nextElement();
+				certAlias = aliases.nextElement();
 				Certificate certificate = keyStore
 						.getCertificate(certAlias);
 				if (certificate != null) {
@@ -414,7 +414,7 @@ public class CryptoUtils2 {
 			Enumeration<String> aliases = keyStore.aliases();
 			String certAlias;
 			while (aliases.hasMoreElements()) {
-				certAlias = (String) aliases.nextElement();
+				certAlias = aliases.nextElement();
 				Certificate certificate = keyStore
 						.getCertificate(certAlias);
 				if (certificate != null) {
