@@ -193,7 +193,7 @@ public class DeviceInfo {
 		try {
 			Class<?> telephonyClass = Class.forName(telephonyManager.getClass().getName());
 			Method m = telephonyClass.getMethod("getDeviceId", Integer.TYPE);
-			Object Ver = (Object) m.invoke(telephonyManager, slotId); 
+			Object Ver = m.invoke(telephonyManager, slotId); 
 			if (Ver != null) {
 				imei = Ver.toString();
 			}
