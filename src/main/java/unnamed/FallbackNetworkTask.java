@@ -21,8 +21,8 @@ class FallbackNetworkTask implements Runnable {
         timerTask.locationFetcher.locationProvider = LocationManager.NETWORK_PROVIDER;
         Logger3.debug(LocationFetcher.TAG, "Falling back to NETWORK to get location");
         timerTask.locationManager.removeUpdates(timerTask.locationFetcher);
-        if ((boolean) timerTask.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            if ((int) Build.VERSION.SDK_INT >= 9) {
+        if (timerTask.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            if (Build.VERSION.SDK_INT >= 9) {
                 timerTask.locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER,
                         timerTask.locationFetcher, ControlApplication.getInstance().getMainLooper());
             } else {

@@ -55,9 +55,9 @@ public class LocationFetcher implements LocationListener {
         if (PermissionManager.hasPermission(ControlApplication.getInstance(),
                 Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (isLocateAction) {
-                if ((boolean) locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     requestGpsLocation(locationManager);
-                } else if ((boolean) locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                } else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     requestNetworkLocation(locationManager);
                 } else {
                     // A locate action with both providers off still gets a reply, carrying the
