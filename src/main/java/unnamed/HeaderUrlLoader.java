@@ -46,13 +46,13 @@ public class HeaderUrlLoader extends BaseGlideUrlLoader<String> {
     
     @Override
     protected String getUrl(String model, int width, int height) {
-        // The model must be a String, or the cast throws ClassCastException.
-        return resolveModelString((String) model, width, height);
+        // The model must be a String, or the bridge method's cast throws ClassCastException.
+        return resolveModelString(model, width, height);
     }
     
     @Override
     protected Headers getHeaders(String model, int width, int height) {
-        return getHeadersForModel((String) model, width, height);
+        return getHeadersForModel(model, width, height);
     }
     
     protected String resolveModelString(String model, int width, int height) {
