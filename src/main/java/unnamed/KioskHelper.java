@@ -131,7 +131,7 @@ public class KioskHelper {
         List<IntentFilter> filters = new ArrayList<IntentFilter>();
         filters.add(filter);
         List<ComponentName> activities = new ArrayList<ComponentName>();
-        final PackageManager packageManager = (PackageManager) context.getPackageManager();
+        final PackageManager packageManager = context.getPackageManager();
         packageManager.getPreferredActivities(filters, activities, packageToCheck);
         return activities.isEmpty() ? false : true;
 	}
