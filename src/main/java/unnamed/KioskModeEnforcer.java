@@ -273,7 +273,7 @@ public class KioskModeEnforcer extends KioskModeManager {
 
 			Integer key = oldKeys.next();
 			if (!newBlockedKeys.contains(key)) {
-				keysToBeAllowed.add((Integer) key);
+				keysToBeAllowed.add(key);
 			}
 		}
 		return keysToBeAllowed;
