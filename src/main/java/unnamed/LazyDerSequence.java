@@ -52,7 +52,7 @@ class LazyDerSequence extends Asn1Sequence {
 
     @Override
     public synchronized Enumeration getElements() {
-        return (Enumeration)(this.data == null ? super.getElements() : new DerEnumeration(this.data));
+        return this.data == null ? super.getElements() : new DerEnumeration(this.data);
     }
 
     @Override
