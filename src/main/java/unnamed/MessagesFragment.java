@@ -152,7 +152,7 @@ public class MessagesFragment extends Fragment implements OnTabChangeListener {
      * Set up the tabs
      */
     private void setupTabs() {
-        String pendingLabel = (String) getResources().getString(R.string.messages);
+        String pendingLabel = getResources().getString(R.string.messages);
         tabHost.setup();
         tabHost.addTab(createTab(pendingLabel, pendingLabel, R.id.messages_tab_1));
         tabHost.setOnTabChangedListener(this);
