@@ -38,7 +38,7 @@ public class RulesOocChecker extends PendingRetryScheduler implements ZoneListen
 		SecurityCompliance securityCompliance = new SecurityCompliance();
 		securityCompliance.setCsn(sessionPreferences.getString("CSN"));
 		securityCompliance.setBillingId(billingId);
-		SecurityCompliance request = (SecurityCompliance) new RequestBuilder<SecurityCompliance>().build(securityCompliance);
+		SecurityCompliance request = new RequestBuilder<SecurityCompliance>().build(securityCompliance);
 		String eventTriggerMechanism = null;
 		Ticket ticket = storeContext.getRequestExecutor().submit(request, eventTriggerMechanism);
 		
