@@ -50,7 +50,7 @@ public class RatingFormatter {
     public static float dpToPx(Context context, int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
         // For example, 2dp at density 1.5 gives 3.0px.
-        return (float) (dp * scale);
+        return dp * scale;
     }
 
     public static Spanned buildRatingWithCount(Context context, TextView textView, float rating, long ratingCount) {
