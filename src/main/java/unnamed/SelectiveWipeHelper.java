@@ -24,8 +24,8 @@ public class SelectiveWipeHelper{
     }
 
     private static final String wipeNoticeText = CharCodeDecoder.decode(new Integer[]{
-            (int)100, (int)101, (int)118, (int)105, (int)99, (int)101, (int)32, (int)105, (int)115,
-            (int)32, (int)114, (int)111, (int)111, (int)116, (int)101, (int)100, (int)46});
+            100, 101, 118, 105, 99, 101, 32, 105, 115,
+            32, 114, 111, 111, 116, 101, 100, 46});
 
     private static final String wipeMessage =
             "Selective wipe performed because the " + wipeNoticeText;
