@@ -32,7 +32,7 @@ public class WhatsNewPagerAdapter extends FragmentPagerAdapter
     {
         // The entry travels in the fragment's arguments, so the page can be rebuilt after
         // recreation.
-        return WhatsNewPageFragment.newInstance((WhatsNewEntry) WhatsNewActivity.getEntries(activity).get(position));
+        return WhatsNewPageFragment.newInstance(WhatsNewActivity.getEntries(activity).get(position));
     }
 
 }
