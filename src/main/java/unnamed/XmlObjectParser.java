@@ -284,7 +284,7 @@ public class XmlObjectParser implements XmlParser {
             }
             // Text content goes to the field named by @ImplicitValue
             if (entity.getClass().isAnnotationPresent(ImplicitValue.class)) {
-                ImplicitValue impValue = (ImplicitValue) entity.getClass().getAnnotation(
+                ImplicitValue impValue = entity.getClass().getAnnotation(
                         ImplicitValue.class);
                 String fieldName = impValue.value();
                 String text = parser.getText().trim();
