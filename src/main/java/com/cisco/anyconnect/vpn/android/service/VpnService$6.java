@@ -41,8 +41,7 @@ abstract class VpnService$6 extends IPrivateVpnService$Stub
 	{
 	    synchronized(vpnService)
 	    {
-	    	VpnServiceResult result = vpnService.disconnect(flags);
-	        return result;
+	    	return vpnService.disconnect(flags);
 	    }
 	}
 
@@ -167,8 +166,7 @@ abstract class VpnService$6 extends IPrivateVpnService$Stub
 	{
 	    synchronized(vpnService)
 	    {
-	    	boolean bRet = vpnService.registerListener(vpnService.mSettingListenerList, cb, "setting", true);
-	        return bRet;
+	    	return vpnService.registerListener(vpnService.mSettingListenerList, cb, "setting", true);
 	    }
 	}
 }
