@@ -98,8 +98,7 @@ public class BroadcastEventHandler extends AgentIntentService{
     * @return the receiver responding to the action
     */
     private AppLaunchHandler getHandler(String action) {
-        AppLaunchHandler receiver = handlers.get(action);
-        return receiver;
+        return handlers.get(action);
     }
 
     @Override
