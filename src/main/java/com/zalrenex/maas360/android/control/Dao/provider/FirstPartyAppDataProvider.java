@@ -240,8 +240,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
             // unmatched single segment leaves cursor null and falls through to the throw after the
             // finally block.
             if (cursor != null) {
-                ProviderCursorWrapper wrapper = new ProviderCursorWrapper(cursor);
-                return wrapper;
+                return new ProviderCursorWrapper(cursor);
             }
         } finally {
             Binder.restoreCallingIdentity(callingIdentity);
@@ -763,9 +762,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         if (!file.exists()) {
             throw new FileNotFoundException("Could not find file for URI: " + uri);
         } else {
-            ParcelFileDescriptor descriptor =
-                    ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            return descriptor;
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
     }
 
