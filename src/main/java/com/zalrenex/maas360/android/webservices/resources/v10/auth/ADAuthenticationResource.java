@@ -96,8 +96,7 @@ public class ADAuthenticationResource extends AbstractWebserviceResource {
         // Example with billing id "B1" and csn "C1": baseUrl +
         // "/device-apis/devices/1.0/getSessionId/B1/?deviceId=C1". A null csn is appended as the
         // text "null". params is ignored.
-        String url = baseUrl + "/device-apis/devices/1.0/" + GET_SESSION_ID + "/" + getBillingId() + "/" + "?" + DEVICE_ID + "=" + getCsn();
-        return url;
+        return baseUrl + "/device-apis/devices/1.0/" + GET_SESSION_ID + "/" + getBillingId() + "/" + "?" + DEVICE_ID + "=" + getCsn();
     }
 
     @Override

@@ -17,8 +17,7 @@ public class CustomerProperties extends AbstractDevice {
     @Override
     public String getEndPointWithQuery(String baseUrl,
             QueryParams additionalParams) {
-        String endPoint = baseUrl + "/device-apis/devices/1.0/getCustomerProperties/" + getBillingId();
-        return endPoint;
+        return baseUrl + "/device-apis/devices/1.0/getCustomerProperties/" + getBillingId();
     }
 
     public ArrayList<Property> getProperties() {
