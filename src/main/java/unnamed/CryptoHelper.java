@@ -201,8 +201,7 @@ public class CryptoHelper {
         // that is 245 bytes.
         Cipher cipher = createCipher(transformation, provider);
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        byte[] output = cipher.doFinal(plain);
-        return output;
+        return cipher.doFinal(plain);
     }
 
     public byte[] decryptRsa(byte[] encrypted, PrivateKey key,
@@ -212,8 +211,7 @@ public class CryptoHelper {
             IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher = createCipher(transformation, provider);
         cipher.init(Cipher.DECRYPT_MODE, key);
-        byte[] output = cipher.doFinal(encrypted);
-        return output;
+        return cipher.doFinal(encrypted);
     }
 
     /**
@@ -244,8 +242,7 @@ public class CryptoHelper {
         } else {
             provider = null;
         }
-        byte[] output = encryptRsa(plain, key, transformation, provider);
-        return output;
+        return encryptRsa(plain, key, transformation, provider);
     }
 
     public byte[] decryptRsaDefault(byte[] encrypted, PrivateKey key)
@@ -262,9 +259,7 @@ public class CryptoHelper {
             provider = null;
         }
 
-        byte[] decodedKey = decryptRsa(encrypted, key, transformation,provider);
-
-        return decodedKey;
+        return decryptRsa(encrypted, key, transformation,provider);
     }
 
     /**
