@@ -46,7 +46,6 @@ public class AesUtil {
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(
                     initialVector));
         }
-        byte[] plainText = cipher.doFinal(cipherText);
-        return plainText;
+        return cipher.doFinal(cipherText);
     }
 }
