@@ -84,8 +84,7 @@ public class DefaultLauncherDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**

@@ -28,8 +28,7 @@ public class MessageDialogFragment extends DialogFragment {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message);
 		builder.setPositiveButton(StringResources4.ok, new OkClickListener(this));
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 }
