@@ -37,8 +37,7 @@ public class KnoxInfo {
 
 		knoxXmlBuilder.setAttribute(KnoxXmlBuilder.KEY_EMPTY_ATTRIBUTE, "");
 
-		String knoxInfoXmlString = knoxXmlBuilder.toXmlString();
-		return knoxInfoXmlString;
+		return knoxXmlBuilder.toXmlString();
 
 	}
 
