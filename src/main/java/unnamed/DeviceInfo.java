@@ -282,8 +282,7 @@ public class DeviceInfo {
 			hardwareInventoryXml.put(HardwareInventoryXml.CPU_ARCHITECTURE, cpuArch);
 		}
 
-		String hardwareXmlString = hardwareInventoryXml.toXml();
-		return hardwareXmlString;
+		return hardwareInventoryXml.toXml();
 	}
 
 	private String getSecureStatus() {
@@ -390,8 +389,7 @@ public class DeviceInfo {
 	}
 
 	public static String getOsReleaseVersion() {
-		String version = android.os.Build.VERSION.RELEASE ;
-		return version;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -600,9 +598,8 @@ public class DeviceInfo {
 	 */
 
 	public String getCpuCoreCount() {
-		String coreCount = String.valueOf(Runtime.getRuntime()
+		return String.valueOf(Runtime.getRuntime()
 				.availableProcessors());
-		return coreCount;
 	}
 	/**
 	 * Method to get the CPU model of the device
