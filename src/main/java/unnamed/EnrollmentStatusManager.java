@@ -15,8 +15,7 @@ public class EnrollmentStatusManager implements PreferenceAccessor {
     @Override
     public boolean isStatusRegistered() {
         String enrollmentStatusStr = getEnrollmentStatus();
-        boolean result = isStatusActive(enrollmentStatusStr);
-        return result;
+        return isStatusActive(enrollmentStatusStr);
     }
 
     /**
