@@ -320,9 +320,8 @@ public class AppStoreItem implements AppInfo {
 
 		String marketPackageName = this.packageName;
 		Logger3.debug(TAG, "MARKET APP :market url", marketPackageName);
-		Intent intent = new Intent(Intent.ACTION_VIEW,
+		return new Intent(Intent.ACTION_VIEW,
 				Uri.parse("market://details?id=" + marketPackageName));
-		return intent;
 	}
 
 	public Intent getLaunchIntent() {
