@@ -217,7 +217,6 @@ public class KioskPolicy implements IntentFactory {
 
     @Override
     public Intent createIntent(UIPolicyParam param) {
-        Intent intent = new Intent(ControlApplication.getInstance(), KioskInstallMassLauncher.class);
-        return intent;
+        return new Intent(ControlApplication.getInstance(), KioskInstallMassLauncher.class);
     }
 }
