@@ -361,8 +361,7 @@ public class AppCatalogUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean isWifiConnected = networkInfo.isConnected();
-		return isWifiConnected;
+		return networkInfo.isConnected();
 	}
 
 	/**
