@@ -233,9 +233,8 @@ public class PolicyManager {
     }
 
     private String getDevicePolicyXml() {
-        String devicePolicyXml = app.getAccountService().getPreferenceStore()
+        return app.getAccountService().getPreferenceStore()
                 .getString("policy.device.DEVICE_POLICY_XML");
-        return devicePolicyXml;
     }
 
     public synchronized void replaceUpn(String upn) {
