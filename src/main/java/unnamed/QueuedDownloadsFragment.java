@@ -61,8 +61,7 @@ public class QueuedDownloadsFragment extends Fragment implements LoaderManager.L
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Loader<Cursor> loader = downloadManager.createLoader();
-        return loader;
+        return downloadManager.createLoader();
     }
 
 
