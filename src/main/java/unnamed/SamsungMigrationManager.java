@@ -184,8 +184,7 @@ public class SamsungMigrationManager
 	{
 		File cdnAppsDir = new File(context.getFilesDir(),
 				"cdnAppsDir");
-		File apkFileName = new File(cdnAppsDir, fileName + ".apk");
-		return apkFileName;
+		return new File(cdnAppsDir, fileName + ".apk");
 	}
 	
 	public boolean grantFilePermissions()
