@@ -193,8 +193,7 @@ public class DeviceUtils {
   }
 
   public static String getMaasServers(String emailAddress) {
-    String result = ServerRequests.getFirstConfigValue("MAAS_SERVERS");
-    return result;
+    return ServerRequests.getFirstConfigValue("MAAS_SERVERS");
   }
 
   // Uses the same "key,value;..." format as lookupPairValue. Keys keep their order and duplicates
@@ -756,8 +755,7 @@ public class DeviceUtils {
   private static String generateTimestampId() {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-    String timeStamp = sdf.format(new Date());
-    return timeStamp;
+    return sdf.format(new Date());
   }
 
   // Goes through reflection because getMaxSupportedUsers is not public API. Returns false unless
@@ -837,8 +835,7 @@ public class DeviceUtils {
   // "2000-01-01T 10:00:00 +0000".
   public static String formatIsoTimestamp(long timestamp) {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T' HH:mm:ss Z");
-    String strDate = sdf.format(new Timestamp(timestamp));
-    return strDate;
+    return sdf.format(new Timestamp(timestamp));
   }
 
   // Only GSM phones and those with no phone type are checked. Any other phone type, or an
@@ -2119,14 +2116,12 @@ public class DeviceUtils {
 
   public static String getStoredCsn() {
     PreferenceStore2 upd = ControlApplication.getInstance().getAccountService().getPreferenceStore();
-    String csn = upd.getString("CSN");
-    return csn;
+    return upd.getString("CSN");
   }
 
   public static String getBillingId() {
     PreferenceStore2 upd = ControlApplication.getInstance().getAccountService().getPreferenceStore();
-    String billingId = upd.getString("BILLING_ID");
-    return billingId;
+    return upd.getString("BILLING_ID");
   }
 
   // The enrollment state helpers, under the names that callers of DeviceUtils use.
