@@ -227,15 +227,13 @@ public class AgentCommandXml
         
     public static String buildWipeCommand()
     {
-        String wipeCommand = "<?xml version='1.0' encoding='utf-8'?><AgentCommands><Command type='wipe'><Wipe></Wipe></Command></AgentCommands>"; 
-        return wipeCommand;
+        return "<?xml version='1.0' encoding='utf-8'?><AgentCommands><Command type='wipe'><Wipe></Wipe></Command></AgentCommands>";
     }
 
     public static String buildGetPoliciesCommand()
     {
-        String getPoliciesCommand = "<?xml version='1.0' encoding='utf-8'?><AgentCommands><Command type='getpolicies'><GetPolicies>"
+        return "<?xml version='1.0' encoding='utf-8'?><AgentCommands><Command type='getpolicies'><GetPolicies>"
                                           + "</GetPolicies></Command></AgentCommands>";
-        return getPoliciesCommand;
     }
 
     /**
