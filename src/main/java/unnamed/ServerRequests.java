@@ -275,8 +275,7 @@ public class ServerRequests {
      * No fallback: returns "" when DownloadServers is unset.
      */
     public static String getDownloadServer() {
-        String serverURL = getFirstConfigValue("DownloadServers");
-        return serverURL;
+        return getFirstConfigValue("DownloadServers");
     }
     /**
      * Unlike getFirstConfigValue, entries here are trimmed and blank ones dropped: " a ; ;b;"
@@ -304,8 +303,7 @@ public class ServerRequests {
 
 
     public static String getMdmServer(Application context) {
-        String serverURL = getFirstConfigValue("MDMServers");
-        return serverURL;
+        return getFirstConfigValue("MDMServers");
     }
 
     /** Where devices enroll: the MDM server (see getMdmServer). */
