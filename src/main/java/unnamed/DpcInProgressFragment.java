@@ -17,8 +17,7 @@ public class DpcInProgressFragment extends Fragment {
     public DpcInProgressFragment() {}
 
     public static DpcInProgressFragment newInstance() {
-        DpcInProgressFragment fragment = new DpcInProgressFragment();
-        return fragment;
+        return new DpcInProgressFragment();
     }
 
     @Override
