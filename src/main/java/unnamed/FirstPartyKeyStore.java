@@ -33,8 +33,7 @@ public class FirstPartyKeyStore implements StringStore {
             cursor = db.rawQuery("select * from FirstPartyAppsKey where appId = ?", new String[]{sourcePackage});
             // If several rows share an appId, only the first one is used.
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                String dbKey = cursor.getString(cursor.getColumnIndex("dbKey"));
-                return dbKey;
+                return cursor.getString(cursor.getColumnIndex("dbKey"));
             }
         } catch (Exception e) {
             Logger3.error(TAG, e);
