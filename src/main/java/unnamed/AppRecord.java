@@ -242,8 +242,7 @@ public class AppRecord extends CatalogItem implements AppInfo {
         if (appDownloadId == -1) {
             return null;
         }
-        DownloadState downloadState = DownloadManagerService.getInstance().getStatus(appDownloadId);
-        return downloadState;
+        return DownloadManagerService.getInstance().getStatus(appDownloadId);
     }
 
     /**
