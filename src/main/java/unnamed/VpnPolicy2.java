@@ -889,8 +889,7 @@ public class VpnPolicy2 implements IntentFactory{
      * so the two checks can refer to different policies.
      */
     public boolean isSummaryNeeded() {
-        boolean summaryNeeded = hasApplicableProfile() && profiles.size() > 0;
-        return summaryNeeded;
+        return hasApplicableProfile() && profiles.size() > 0;
     }
     /*
      * Builds the vpn entries shown in the policy UI: an enforce entry when user action is
