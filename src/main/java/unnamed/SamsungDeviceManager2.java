@@ -225,8 +225,7 @@ public class SamsungDeviceManager2 extends PendingRetryScheduler implements
     @Override
     public String getDeviceId() {
         RemoteSessionLauncher sessionLaunch = RemoteSessionLauncher.getInstance();
-        String certFilePath = sessionLaunch.getLogFilePath();
-        return certFilePath;
+        return sessionLaunch.getLogFilePath();
     }
 
     /**
