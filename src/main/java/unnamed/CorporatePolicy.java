@@ -1332,7 +1332,6 @@ public class CorporatePolicy implements IntentFactory
 
     public boolean isCertInstalled(String alias)
     {
-        boolean installed = ControlApplication.instance.getAccountService().getCertificates().isInstalled(alias);
-        return installed;
+        return ControlApplication.instance.getAccountService().getCertificates().isInstalled(alias);
     }
 }
