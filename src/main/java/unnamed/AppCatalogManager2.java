@@ -364,8 +364,7 @@ public class AppCatalogManager2 implements SettingsStore2 {
     @Override
     public boolean isLocked() {
         ControlApplication maasApp = ControlApplication.getInstance();
-        boolean isOnline = maasApp.isOnline();
-        return isOnline;
+        return maasApp.isOnline();
     }
 
     /**
