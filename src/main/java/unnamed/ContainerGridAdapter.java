@@ -308,8 +308,7 @@ public class ContainerGridAdapter extends BaseAdapter {
      * For example, page 2, pageSize 9, relPosition 4 gives 22.
      */
     public int toAbsolutePosition(int relPosition) {
-        int absPosition = (pageSize * page) + relPosition;
-        return absPosition;
+        return (pageSize * page) + relPosition;
     }
 
     /**
