@@ -44,10 +44,10 @@ public class LocationListAdapter extends ItemListAdapter <LocationItem> {
 		if(!selectable){
 			itemName.setTextColor(Color.rgb(0, 0, 0));
 		}
-		// 8 is View.GONE. Type 1 hides the wifi icon and any other type hides the geo icon, so
+		// Type 1 hides the wifi icon and any other type hides the geo icon, so
 		// each row shows the icon of the other kind.
 		ImageView hiddenIcon = (ImageView)itemView.findViewById(item.getType2() == 1 ? ViewIds3.wifiIcon : ViewIds3.geoIcon);
-		hiddenIcon.setVisibility(8);
+		hiddenIcon.setVisibility(View.GONE);
 		TextView distanceView = (TextView)itemView.findViewById(ViewIds3.location_distance);
 		// Distance is shown only for type 1. A null result from formatDistance is shown as "N/A".
 		if(item.getType2() == 1){

@@ -100,7 +100,7 @@ public class EnrollmentAuthActivity
     super.onCreate(paramBundle);
     addLayout(LayoutIds.activation_authentication_layout);
     this.logoImageView = ((ImageView)findViewById(ViewIds3.enrollment_maas_logo_image_view));
-    this.logoImageView.setVisibility(0);
+    this.logoImageView.setVisibility(View.VISIBLE);
     setActionBarVisible(false);
     applyBranding();
     configureAuthFields();
@@ -131,7 +131,7 @@ public class EnrollmentAuthActivity
     if (!TextUtils.isEmpty(brandedDescription))
     {
       localTextView.setText(Html.fromHtml(brandedDescription));
-      ((TextView)findViewById(ViewIds3.ownership_prompt)).setVisibility(8);
+      ((TextView)findViewById(ViewIds3.ownership_prompt)).setVisibility(View.GONE);
     }
     if (brandingEnabled)
     {
@@ -197,7 +197,7 @@ public class EnrollmentAuthActivity
         this.regCodeField = ((EditText)findViewById(ViewIds3.txt_reg_code));
         // Two-factor hides the shared show-password row and wires its own checkbox to the same
         // toggle.
-        localLinearLayout.setVisibility(8);
+        localLinearLayout.setVisibility(View.GONE);
         ((CheckBox)findViewById(ViewIds3.chk_box_show_password_change_two_factor)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
           @Override
@@ -213,9 +213,9 @@ public class EnrollmentAuthActivity
       if ("USERNAME".equalsIgnoreCase(this.authPrincipal))
       {
         Logger3.info(logTag, new String[] { "Authentication mode is Username only" });
-        this.domainField.setVisibility(8);
-        this.emailField.setVisibility(8);
-        this.allowedDomainsSpinner.setVisibility(8);
+        this.domainField.setVisibility(View.GONE);
+        this.emailField.setVisibility(View.GONE);
+        this.allowedDomainsSpinner.setVisibility(View.GONE);
       }
       else if ("EMAIL".equalsIgnoreCase(this.authPrincipal))
       {
@@ -227,10 +227,10 @@ public class EnrollmentAuthActivity
         }
         else
         {
-          this.usernameField.setVisibility(8);
-          this.domainField.setVisibility(8);
-          this.emailField.setVisibility(8);
-          this.allowedDomainsSpinner.setVisibility(8);
+          this.usernameField.setVisibility(View.GONE);
+          this.domainField.setVisibility(View.GONE);
+          this.emailField.setVisibility(View.GONE);
+          this.allowedDomainsSpinner.setVisibility(View.GONE);
         }
       }
       // The username-and-domain layout applies to any principal other than USERNAME and EMAIL,
@@ -238,12 +238,12 @@ public class EnrollmentAuthActivity
       if ((!"USERNAME".equalsIgnoreCase(this.authPrincipal)) && ((!"EMAIL".equalsIgnoreCase(this.authPrincipal)) || (this.useUsernameDomainFallback)))
       {
         Logger3.info(logTag, new String[] { "Authentication mode is username and domain" });
-        this.emailField.setVisibility(8);
+        this.emailField.setVisibility(View.GONE);
         this.allowedDomains = localPreferenceStore.getString("allowedDomains");
         if (!TextUtils.isEmpty(this.allowedDomains))
         {
           Logger3.info(logTag, new String[] { "Using a dropdown for domains, disabling text field" });
-          this.domainField.setVisibility(8);
+          this.domainField.setVisibility(View.GONE);
           this.allowedDomainsSpinner = ((Spinner)findViewById(ViewIds3.txt_allowedDomains));
           ArrayList domainKeys = new ArrayList();
           ArrayList domains = new ArrayList();
@@ -299,8 +299,8 @@ public class EnrollmentAuthActivity
             // Clearing allowedDomains matters here: on submit, an empty allowedDomains makes the
             // domain come from the text field rather than the JSON.
             this.allowedDomains = null;
-            this.allowedDomainsSpinner.setVisibility(8);
-            this.domainField.setVisibility(0);
+            this.allowedDomainsSpinner.setVisibility(View.GONE);
+            this.domainField.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(this.userDomain))
             {
               Logger3.info(logTag, new String[] { "Setting the domain value" });
@@ -310,7 +310,7 @@ public class EnrollmentAuthActivity
         }
         else
         {
-          this.allowedDomainsSpinner.setVisibility(8);
+          this.allowedDomainsSpinner.setVisibility(View.GONE);
           if (!TextUtils.isEmpty(this.userDomain))
           {
             Logger3.info(logTag, new String[] { "Setting the domain value" });
@@ -326,7 +326,7 @@ public class EnrollmentAuthActivity
       // Fields with a password input type can use a monospace face; this keeps the default face.
       this.passwordField.setTypeface(Typeface.DEFAULT);
       if (!"TWO_FACTOR".equalsIgnoreCase(this.authType)) {
-        localLinearLayout.setVisibility(0);
+        localLinearLayout.setVisibility(View.VISIBLE);
       }
     }
     else if ("REG_CODE".equalsIgnoreCase(this.authType))
@@ -334,7 +334,7 @@ public class EnrollmentAuthActivity
       Logger3.info(logTag, new String[] { "Enrollment type OpCode" });
       LayoutInflater.from(this).inflate(LayoutIds.activation_passcode_authentication_layout, this.authHolderLayout);
       this.regCodeField = ((EditText)findViewById(ViewIds3.txt_reg_code));
-      localLinearLayout.setVisibility(8);
+      localLinearLayout.setVisibility(View.GONE);
     }
     else if ("MAAS_AUTH".equalsIgnoreCase(this.authType))
     {
@@ -344,7 +344,7 @@ public class EnrollmentAuthActivity
       this.passwordField = ((EditText)findViewById(ViewIds3.txt_local_password));
       // The password hint is a format string filled with the app name.
       this.passwordField.setHint(String.format(getResources().getString(StringResources.maas360_password), new Object[] { getResources().getString(StringResources.app_name) }));
-      localLinearLayout.setVisibility(0);
+      localLinearLayout.setVisibility(View.VISIBLE);
     }
     // Attached for every auth type, including those where its row is hidden.
     localCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -372,7 +372,7 @@ public class EnrollmentAuthActivity
     // The shared-device option is hidden unless bulk shared enrolment is "yes", whichever
     // ownership branch follows.
     if (!"yes".equalsIgnoreCase(allowBulkSharedEnrolment)) {
-      this.corporateSharedRadio.setVisibility(8);
+      this.corporateSharedRadio.setVisibility(View.GONE);
     }
     // Ownership is user-selectable only when end-user selection is enabled ("yes") and no
     // ownership is preset. With a preset value the radios are shown but disabled. Otherwise all
@@ -380,18 +380,18 @@ public class EnrollmentAuthActivity
     if ((!TextUtils.isEmpty(allowEndUserOwnership)) && (allowEndUserOwnership.equalsIgnoreCase("yes")) && (TextUtils.isEmpty(presetOwnership)))
     {
       this.ownershipSelectable = true;
-      this.ownershipNotification.setVisibility(8);
+      this.ownershipNotification.setVisibility(View.GONE);
       if (!"yes".equals(allowCorpThirdParty))
       {
         this.corporateThirdPartyRadio.setEnabled(false);
-        this.corporateThirdPartyRadio.setVisibility(8);
+        this.corporateThirdPartyRadio.setVisibility(View.GONE);
       }
       listenForOwnershipChanges();
     }
     else if ((!TextUtils.isEmpty(allowEndUserOwnership)) && (allowEndUserOwnership.equalsIgnoreCase("yes")) && (!TextUtils.isEmpty(presetOwnership)))
     {
       Logger3.info(logTag, new String[] { "Disabling device ownership checkbox" });
-      this.ownershipPrompt.setVisibility(8);
+      this.ownershipPrompt.setVisibility(View.GONE);
       this.ownershipSelectable = false;
       this.ownershipRadioGroup.setEnabled(false);
       this.corporateOwnershipRadio.setEnabled(false);
@@ -399,7 +399,7 @@ public class EnrollmentAuthActivity
       this.corporateSharedRadio.setEnabled(false);
       this.corporateThirdPartyRadio.setEnabled(false);
       if (!"yes".equals(allowCorpThirdParty)) {
-        this.corporateThirdPartyRadio.setVisibility(8);
+        this.corporateThirdPartyRadio.setVisibility(View.GONE);
       }
       // Matching ignores case. Any preset value other than the three listed, including "Corporate
       // Owned", checks the corporate radio.
@@ -426,15 +426,15 @@ public class EnrollmentAuthActivity
     }
     else
     {
-      this.ownershipPrompt.setVisibility(8);
-      this.ownershipNotification.setVisibility(8);
-      this.ownershipRadioGroup.setVisibility(8);
-      this.corporateOwnershipRadio.setVisibility(8);
-      this.personalOwnershipRadio.setVisibility(8);
-      this.corporateSharedRadio.setVisibility(8);
-      this.corporateThirdPartyRadio.setVisibility(8);
-      this.ownershipRadioGroup.setVisibility(8);
-      this.ownershipText.setVisibility(8);
+      this.ownershipPrompt.setVisibility(View.GONE);
+      this.ownershipNotification.setVisibility(View.GONE);
+      this.ownershipRadioGroup.setVisibility(View.GONE);
+      this.corporateOwnershipRadio.setVisibility(View.GONE);
+      this.personalOwnershipRadio.setVisibility(View.GONE);
+      this.corporateSharedRadio.setVisibility(View.GONE);
+      this.corporateThirdPartyRadio.setVisibility(View.GONE);
+      this.ownershipRadioGroup.setVisibility(View.GONE);
+      this.ownershipText.setVisibility(View.GONE);
       this.ownershipSelectable = false;
     }
     this.continueButton = ((Button)findViewById(ViewIds3.btn_continue));

@@ -260,12 +260,12 @@ import unnamed.ViewIds3;
   }
 
   private void updateHeader() {
-    // 8 is View.GONE and 0 is View.VISIBLE. Null params, a null extraParams list and an empty one
+    // Null params, a null extraParams list and an empty one
     // all hide the header.
     if ((oocUiParams == null) || (oocUiParams.extraParams == null) || (oocUiParams.extraParams.isEmpty())) {
-      this.oocHeader.setVisibility(8);
+      this.oocHeader.setVisibility(View.GONE);
     } else {
-      this.oocHeader.setVisibility(0);
+      this.oocHeader.setVisibility(View.VISIBLE);
       if (oocUiParams != null) {
         if (this.policyHeaderText != null) {
           this.policyHeaderText.setText(oocUiParams.title);
