@@ -32,7 +32,7 @@ public class AlarmScheduler {
 	 * @param triggerAtMillis
 	 * @param operation
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static void cancelAndSetExact(final String tag, Context context,final int type, final long triggerAtMillis, final PendingIntent operation){
 		Logger3.debug(TAG, "Alarm requested by:", tag, " for method: cancelAndSetExact");
 		
@@ -55,7 +55,7 @@ public class AlarmScheduler {
 		}
 	}
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static void cancelAndSetExactAsync(final String tag, Context context,final int type, final long triggerAtMillis, final PendingIntent operation){
 		Logger3.debug(TAG, "Alarm requested by:", tag, " for method: cancelAndSetExactAsync");
 		

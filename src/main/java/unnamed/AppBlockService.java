@@ -273,7 +273,7 @@ public class AppBlockService extends PendingRetryScheduler implements StringList
                 Thread.sleep(500);// Poll after every 500ms.
                 // Below API 21 the top task is read. From 21 on, the first process with foreground
                 // importance is used instead.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     // Use getRunningTasks before Lollipop(<5.0)
                     List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
                     if (taskInfo != null) {

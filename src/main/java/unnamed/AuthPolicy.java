@@ -82,13 +82,13 @@ public abstract class AuthPolicy implements AuthPolicyView {
     @Override
     public boolean isUsePasscodeForEncryption() {
         // Below API level 19 this is always false, whatever the payload says.
-        return Build.VERSION.SDK_INT >= 19 && this.usePasscodeForEncryption;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && this.usePasscodeForEncryption;
     }
 
     @Override
     public boolean isUseAdPasscodeAuth() {
         // Same API level 19 gate as isUsePasscodeForEncryption().
-        return Build.VERSION.SDK_INT >= 19 && this.useAdPasscodeAuth;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && this.useAdPasscodeAuth;
     }
 
     @Override

@@ -658,13 +658,13 @@ public class ComplianceReporter {
     }
 
     @SuppressLint("InlinedApi")
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private String getNonMarketAppsStatus() {
         String nonMarketApps = "No";
         try {
             // API 17 to 19 read Settings.Global, and every other level reads Settings.Secure. A
             // missing setting leaves "No".
-            nonMarketApps = (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT <= 19
+            nonMarketApps = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT
                     ? Settings.Global.getInt(ComplianceReporter.controlApp.getContentResolver(), "install_non_market_apps")
                     : Settings.Secure.getInt(ComplianceReporter.controlApp.getContentResolver(), "install_non_market_apps")) == 1 ? "Yes" : "No";
         } catch (Settings.SettingNotFoundException e) {}
@@ -898,14 +898,14 @@ public class ComplianceReporter {
     @SuppressLint("InlinedApi")
     private String getAdbStatus() {
         // API 17 and up read the global setting, and older levels read the secure one.
-        return Build.VERSION.SDK_INT >= 17 ? DeviceUtils.yesNoFromString(DeviceUtils.getGlobalSetting("adb_enabled")) : DeviceUtils.yesNoFromString(DeviceUtils.getSecureSetting("adb_enabled"));
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? DeviceUtils.yesNoFromString(DeviceUtils.getGlobalSetting("adb_enabled")) : DeviceUtils.yesNoFromString(DeviceUtils.getSecureSetting("adb_enabled"));
     }
 
     @SuppressLint("InlinedApi")
     private String getStayOnWhilePluggedStatus() {
         String stayOn;
         // API 17 and up read the global setting, and older levels read the system one.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             stayOn = DeviceUtils.getGlobalSetting("stay_on_while_plugged_in");
         } else {
             stayOn = DeviceUtils.getSystemSetting("stay_on_while_plugged_in");

@@ -403,7 +403,7 @@ public class ContainerItem {
 			}
 			// View.setBackground exists only from API 16, so older versions use
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				view.setBackgroundDrawable(drawable);
 			} else {
 				view.setBackground(drawable);

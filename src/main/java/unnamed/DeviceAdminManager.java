@@ -142,7 +142,7 @@ public class DeviceAdminManager implements DevicePolicyStore {
             boolean updateNeededForSomeFeature = false;
             int OS_API_LEVEL = Build.VERSION.SDK_INT;
             Logger3.info(TAG, new String[]{"osversion API LEVEL" + OS_API_LEVEL});
-            if (OS_API_LEVEL >= 11) {
+            if (OS_API_LEVEL >= Build.VERSION_CODES.HONEYCOMB) {
                 ComponentName deviceAdminComponentName = getAdmin();
                 PreferenceStore2 keyValueStore =
                         ControlApplication.getInstance().getAccountService().getSession();

@@ -592,7 +592,7 @@ public class DeviceFeaturePolicy implements IntentFactory{
             
             // Only enforced below API 14; on newer releases this always returns null. The current
             // setting is still read first on every release.
-            if(backgroundDataSync !=TriState.USER && Build.VERSION.SDK_INT <14)
+            if(backgroundDataSync !=TriState.USER && Build.VERSION.SDK_INT <Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
         	    final boolean needsBackgroundDataSync;
         	    
@@ -1861,7 +1861,7 @@ public class DeviceFeaturePolicy implements IntentFactory{
 			// API 16 and up pin MobileNetworkSettings; earlier releases pin the phone Settings
 			// activity. The component is set only if that activity exists; otherwise the plain
 			// action intent is used.
-			if(Build.VERSION.SDK_INT >= 16) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		    	componentSettings = new ComponentName("com.android.phone", "com.android.phone.MobileNetworkSettings");
 		    } else {
 		    	componentSettings =  new ComponentName("com.android.phone","com.android.phone.Settings");
@@ -1898,7 +1898,7 @@ public class DeviceFeaturePolicy implements IntentFactory{
 		        	resultIntent = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
 		        	 ComponentName componentSettings = null;
 		        	
-		        	 if(Build.VERSION.SDK_INT >= 16) {
+		        	 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		        	   	 componentSettings = new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity");
 		        	    } else {
 		        	   		componentSettings =  new ComponentName("com.android.phone","com.android.phone.Settings");

@@ -44,7 +44,7 @@ public class DeviceInfo {
 	 * Reports lastUpdateTime, so after an update this is the update time, not the first install.
 	 * It returns "" below API 9 or on any exception.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public String getAppInstallTime() {
 		String returnTime = "";
 
@@ -534,7 +534,7 @@ public class DeviceInfo {
 		return sizeInches;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public  String getScreenResolution() {
 		String resolution = "";
 		int width = 0;

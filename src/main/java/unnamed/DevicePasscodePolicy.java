@@ -995,7 +995,7 @@ import java.util.ArrayList;
      * Always returns null. When the option is not set, 0 is pushed, so a mask from an earlier
      * policy is cleared.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public UIPolicyParam applyKeyguardFeatures() {
         ComponentName mydpc = ControlApplication.getInstance().getBroadcaster().getAdmin();
 

@@ -1012,7 +1012,7 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 				item.setHash(packageInfo.versionName);
 				// PackageInfo.lastUpdateTime exists from API 9. Older devices record the current
 				// time instead.
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					item.setSize(packageInfo.lastUpdateTime);
 				} else {
 					item.setSize(System.currentTimeMillis());

@@ -639,7 +639,7 @@ public class DeviceUtils {
       int androidVer = Build.VERSION.SDK_INT;
       // Below API 14 with a device id, the CSN is the hex of the id's characters rather than the
       // hash.
-      if (isNotEmpty(deviceId) && androidVer < 14) {
+      if (isNotEmpty(deviceId) && androidVer < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         Logger3.info(TAG, "CSN: Detected Pre-ICS MotoBlur device. Returning device ID hex");
         csn = toHexString(deviceId);
       } else {

@@ -22,7 +22,7 @@ class FallbackNetworkTask implements Runnable {
         Logger3.debug(LocationFetcher.TAG, "Falling back to NETWORK to get location");
         timerTask.locationManager.removeUpdates(timerTask.locationFetcher);
         if (timerTask.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 timerTask.locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER,
                         timerTask.locationFetcher, ControlApplication.getInstance().getMainLooper());
             } else {

@@ -20,7 +20,7 @@ class GpsLocationRequest implements Runnable {
 
     @Override
     public void run() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationFetcher,
                             ControlApplication.getInstance().getMainLooper());
         } else {

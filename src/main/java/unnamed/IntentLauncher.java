@@ -281,7 +281,7 @@ public class IntentLauncher {
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(android.os.Build.VERSION_CODES.KITKAT)
 	private static boolean resolveExplicitIntent(Context context, Intent intent) {
 		// Check if the intent already has a component defined
 		if (intent.getComponent() == null) {
@@ -295,7 +295,7 @@ public class IntentLauncher {
 					componentInfo = info.activityInfo;
 				} else if (info.serviceInfo != null) {
 					componentInfo = info.serviceInfo;
-				} else if (android.os.Build.VERSION.SDK_INT >= 19) {
+				} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 					if (info.providerInfo != null) {
 						componentInfo = info.providerInfo;
 					}

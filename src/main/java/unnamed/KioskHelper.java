@@ -88,7 +88,7 @@ public class KioskHelper {
 	public static boolean isUnknownSourcesEnabled(Context context) {
 		boolean isUnknownSourceEnabled = false;
 		int isUnknownSourceAppsAllowed = 0;
-		if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT <= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			isUnknownSourceAppsAllowed = Settings.Secure.getInt(context.getContentResolver(),Settings.Secure.INSTALL_NON_MARKET_APPS,0);
 		}
 		else {

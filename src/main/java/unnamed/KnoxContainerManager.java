@@ -8,6 +8,7 @@ import android.app.enterprise.Account;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -1071,7 +1072,7 @@ public class KnoxContainerManager extends PendingRetryScheduler implements Polic
         KnoxSSOManager.getInstance().cancelSSOAlarm();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void showLicenseUpdateNotification() {
         Intent intent = new Intent(application, CreateKnoxContainer.class);
         intent.setAction("VALIDATE_KNOX_LICENSE_KEY");

@@ -19,7 +19,7 @@ class NetworkLocationRequest implements Runnable {
 
     @Override
     public void run() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER,
                     locationFetcher, ControlApplication.getInstance().getMainLooper());
         } else {

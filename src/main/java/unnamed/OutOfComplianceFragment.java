@@ -67,7 +67,7 @@ public class OutOfComplianceFragment extends Fragment implements LoaderManager.L
         receiver = new ComplianceUiReceiver(this);
         IntentFilter filter = new IntentFilter("UPDATE_COMPLIANCE_UI");
         // The broadcast comes from this app only.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, filter);

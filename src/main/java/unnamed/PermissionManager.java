@@ -48,7 +48,7 @@ public abstract class PermissionManager {
         boolean permissionGranted = true;
         // Before API 23 permissions are granted at install time, so this returns true without
         // asking the system.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED){
                 // A granted permission clears its group's request count and blocked flag, so a
                 // later revocation starts counting again from zero.

@@ -360,7 +360,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                     policyParamList.add(param);
                     // On API 21 and later, a second item asking for a startup PIN follows the
                     // encryption item.
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         policyParamList.add(createSetPinParam());
                     }
                 }

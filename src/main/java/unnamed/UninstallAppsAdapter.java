@@ -84,7 +84,7 @@ public class UninstallAppsAdapter extends ItemListAdapter<PackageItem> {
      * setBackground exists only from API 16, so older releases use setBackgroundDrawable. The icon
      * is applied as the background, not the image.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void applyAppIcon(ImageView view, ApplicationInfo applicationInfo) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(activity.getPackageManager().getDrawable(

@@ -311,7 +311,7 @@ public class WifiProfiles implements IntentFactory
         // API 17 and lower have no WifiEnterpriseConfig. On those releases enterprise fields are
         // set through WifiConfiguration.EnterpriseField.setValue, found by reflection. method
         // stays null if it is not found.
-        if (Build.VERSION.SDK_INT <= 17)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             Class<?>[] wcClasses = WifiConfiguration.class.getClasses();
 
@@ -417,9 +417,9 @@ public class WifiProfiles implements IntentFactory
 
                 // API 18 and later always use WifiEnterpriseConfig. Older releases use reflection
                 // only when setValue was found; otherwise they only log.
-                if (method == null || Build.VERSION.SDK_INT > 17)
+                if (method == null || Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
-                    if (Build.VERSION.SDK_INT > 17)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
                     {
                         WifiEnterpriseConfig enterpriseConfig = conf.enterpriseConfig;
 
@@ -516,7 +516,7 @@ public class WifiProfiles implements IntentFactory
 
                         // API 15 and lower take the private key as a keystore URI. Later releases
                         // take a key id together with engine id "keystore" and engine flag "1".
-                        if (Build.VERSION.SDK_INT <= 15)
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                         {
                             Field clientKeyField = WifiConfiguration.class.getField("private_key");
                             method.invoke(clientKeyField.get(conf), "keystore://USRPKEY_" + profile.pattern);
@@ -862,7 +862,7 @@ public class WifiProfiles implements IntentFactory
                                     // Below API 18 certificates are only referenced by keystore
                                     // name, so the toast reports root and identity certificates as
                                     // pending.
-                                    if (Build.VERSION.SDK_INT < 18)
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                                     {
                                         if (!TextUtils.isEmpty(certTemplateId)
                                                 && !TextUtils.isEmpty(wifiProfile.prefix))

@@ -1241,7 +1241,7 @@ public class ControlApplication extends Application implements Refreshable, Glob
 	public boolean isElmSafeDevice() {
 		boolean result = VendorSdkDetector.isSamsungEnterpriseSdkSupported()
 				&& EnrollmentHelper.isMdmMode()
-				&& Build.VERSION.SDK_INT >= 18;
+				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 		if (result) {
 			// Check for Samsung safe customer property
 			String manageSamSafeDevice = instance.getAccountService()

@@ -146,7 +146,7 @@ public class NetUtils
         try
         {
             // Below API level 18 the check is skipped and false is returned.
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 ConnectivityManager connxManager = (ConnectivityManager) context.getSystemService("connectivity");
                 Method activeLinkProp = connxManager.getClass().getMethod("getActiveLinkProperties");

@@ -79,7 +79,7 @@ public class AppInstallPromptActivity extends ControlBaseActivity {
 		}
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public void onAcceptSecondary() {
 		ControlApplication app = ControlApplication.getInstance();
 		String action = Settings.ACTION_APPLICATION_SETTINGS;
@@ -89,7 +89,7 @@ public class AppInstallPromptActivity extends ControlBaseActivity {
 		// On API 17 to 19 the Global setting URI is observed, otherwise the Secure one. The
 		// observer is registered before opening settings, so a change made there triggers a
 		// recheck.
-		Uri uri = Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT <= 19 ? Settings.Global
+		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? Settings.Global
 				.getUriFor(Settings.Global.INSTALL_NON_MARKET_APPS)
 				: Settings.Secure
 						.getUriFor(Settings.Secure.INSTALL_NON_MARKET_APPS);
@@ -155,14 +155,14 @@ public class AppInstallPromptActivity extends ControlBaseActivity {
 	 * verifies whether unknown source installation is disabled.
 	 * 
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private boolean isUnknownSourcesDisabled() {
 		boolean isUnknownSourcesDisabled = false;
 
 		try {
 			// The setting value 1 means enabled; any other value counts as disabled. If the
 			// setting is missing, the default is false and installation proceeds.
-			int isEnabled = Build.VERSION.SDK_INT >= 17 ? Settings.Global
+			int isEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? Settings.Global
 					.getInt(ControlApplication.getInstance()
 							.getContentResolver(),
 							Settings.Global.INSTALL_NON_MARKET_APPS)

@@ -50,7 +50,7 @@ public class KioskEnableAccessibilityService extends DialogActivity {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @SuppressWarnings("deprecation")
     protected void showKioskDialog(int msgId) {
         super.showKioskDialog(msgId);
@@ -62,7 +62,7 @@ public class KioskEnableAccessibilityService extends DialogActivity {
         messageAtEndView
                 .setText(StringResources4.enable_accessibility_service_steps_final_step);
         // setBackground exists only from API 16; older devices use the deprecated setter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setBackgroundDrawable(resource
                     .getDrawable(DrawableResources2.kiosk_accessibility_service));
         } else {

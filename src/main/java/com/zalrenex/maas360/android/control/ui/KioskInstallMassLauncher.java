@@ -103,7 +103,7 @@ public class KioskInstallMassLauncher extends DialogActivity {
         messageAtEndView.setText(StringResources4.install_maas360_end_steps);
         // setBackground exists only from API 16, so older devices fall back to
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setBackgroundDrawable(resources
                     .getDrawable(DrawableResources2.kiosk_unknown_sources));
         } else {

@@ -61,7 +61,7 @@ public class KioskUpdateAsDefaultLauncher extends DialogActivity {
         messageView.setText(StringResources4.set_default_launcher_steps);
         // setBackground exists only from API 16, so older devices fall back to
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setBackgroundDrawable(resources
                     .getDrawable(DrawableResources2.kiosk_default_launcher));
         } else {

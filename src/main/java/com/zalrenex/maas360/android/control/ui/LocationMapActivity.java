@@ -253,7 +253,7 @@ public class LocationMapActivity extends SlidingMapActivity {
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // requestSingleUpdate exists from API level 9. Older releases get continuous
                     // updates with no minimum time or distance, which last until removeListeners.
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         // Callbacks are delivered on the application's main looper.
                         locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, mGpsListener,
                                 ControlApplication.getInstance().getMainLooper());
@@ -265,7 +265,7 @@ public class LocationMapActivity extends SlidingMapActivity {
                 }
 
                 if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER,
                                 mGpsListener, ControlApplication.getInstance().getMainLooper());
                         isNetworkAdded = true;

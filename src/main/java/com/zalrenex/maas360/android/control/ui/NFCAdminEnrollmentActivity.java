@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -135,7 +136,7 @@ public class NFCAdminEnrollmentActivity extends ControlBaseActivity {
 		super.onPause();
 	}
 	
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void updateBeamState(boolean forSelf) {
 		if (!resumed3) {
 			Logger3.info(logTag9, "Do not toggle as UI not resumed");

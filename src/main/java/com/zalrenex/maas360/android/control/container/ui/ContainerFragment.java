@@ -230,7 +230,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
      * is enabled.
      */
     private boolean isNfcSupported() {
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Logger3.info(TAG,"NFC based enrollment not supported for API 15 and less");
             return false;
         }
@@ -398,7 +398,7 @@ public class ContainerFragment extends Fragment implements LoaderManager.LoaderC
 
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onDestroyView() {
         // Drops the header bitmap and root background so the destroyed view does not keep their
         // drawables.
