@@ -800,8 +800,7 @@ public class EnrollmentAuthActivity
           this.activity.removeDialog(1);
         }
         localIntent = new Intent(this.activity, DeviceActivationPendingActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        localIntent.setFlags(268435456);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(localIntent);
         this.activity.finish();
         break;
