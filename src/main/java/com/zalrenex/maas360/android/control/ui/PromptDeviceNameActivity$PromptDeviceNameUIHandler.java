@@ -27,7 +27,7 @@ public class PromptDeviceNameActivity$PromptDeviceNameUIHandler extends UIHandle
 		// Message 22 shows the cleanup_deviceadmin toast with duration 0, Toast.LENGTH_SHORT. Any
 		// other value is only logged.
 		case 22: {
-			Toast.makeText(activity9.application, activity9.getString(StringResources4.cleanup_deviceadmin), 0).show();   
+			Toast.makeText(activity9.application, activity9.getString(StringResources4.cleanup_deviceadmin), Toast.LENGTH_SHORT).show();   
 			break; 
 		} 
 		default:

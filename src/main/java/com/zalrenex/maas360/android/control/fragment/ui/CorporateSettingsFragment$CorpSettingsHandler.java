@@ -39,7 +39,7 @@ public class CorporateSettingsFragment$CorpSettingsHandler extends UIHandler
     case 4:
       if (CorporateSettingsFragment.getProgressDialog(this.fragment) != null)
         CorporateSettingsFragment.getProgressDialog(this.fragment).dismiss();
-      Toast.makeText(this.fragment.app, this.fragment.app.getString(msg.arg1), 1).show();
+      Toast.makeText(this.fragment.app, this.fragment.app.getString(msg.arg1), Toast.LENGTH_LONG).show();
     }
   }
 }
