@@ -3,6 +3,8 @@ package unnamed;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 /**
  * This class listens for the network communication to complete, failure or
  * progress to update the UI.
@@ -34,7 +36,7 @@ public class AppStoreAuthCallback implements DownloadListener {
 			}
 			// Only 401 is reported as invalid credentials; every other status code is shown as a
 			// connection error.
-			if (statusCode == 401) {
+			if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				// Invalid Credentials
 				errorText = context.getString(StringResources4.invalid_credentials);
 			} else {

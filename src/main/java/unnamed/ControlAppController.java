@@ -72,6 +72,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -872,7 +873,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 		HttpGet request = MaasApi.createSignedRequest(centralUrl, maasInstanceRootId,
 				MaasApi.instanceDetailsPath(maasInstanceRootId), "application/xml");
 		HttpResponse response = HttpClientHolder.getClient().execute(request);
-		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
+		return response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK ? readResponseBody(response) : null;
 	}
 
 	public String getMaasInstance(String centralUrl, String corpId, String maasInstanceRootId) throws IOException {
@@ -881,7 +882,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 				corpId + " maasRootId=" + maasInstanceRootId + " apiPath=" + path);
 		HttpGet request = MaasApi.createSignedRequest(centralUrl, maasInstanceRootId, path, "text/plain");
 		HttpResponse response = HttpClientHolder.getClient().execute(request);
-		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
+		return response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK ? readResponseBody(response) : null;
 	}
 
 	/**
@@ -2713,7 +2714,7 @@ public class ControlAppController extends PendingRetryScheduler implements Known
 	public String fetchMaasRootXml(String instanceCentralUrl) throws IOException {
 		HttpGet request = MaasApi.createAllInstancesRequest(instanceCentralUrl, "application/xml");
 		HttpResponse response = HttpClientHolder.getClient().execute(request);
-		return response.getStatusLine().getStatusCode() == 200 ? readResponseBody(response) : null;
+		return response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK ? readResponseBody(response) : null;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.security.SecureRandom;
 
 /**
@@ -151,7 +152,7 @@ public class DownloadRunnable implements Runnable {
             int responseCode = connection.getResponseCode();
             Logger3.debug(logTag, "Response Code received " + responseCode);
             switch (responseCode) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     // A 200 carries the whole body. Appending it to bytes already on disk would
                     // duplicate data, so this reports cannot-resume.
                     if (download.getCompletedBytes() > 0) {
@@ -170,7 +171,7 @@ public class DownloadRunnable implements Runnable {
                         transferData();
                     }
                     break;
-                case 206:
+                case HttpURLConnection.HTTP_PARTIAL:
                     // No Range header was sent when completed bytes are 0, so a partial response
                     // has no known start offset.
                     if (download.getCompletedBytes() == 0) {
@@ -195,7 +196,7 @@ public class DownloadRunnable implements Runnable {
                     listener.onCannotResume(download);
                     return;
                 // State is neither changed nor persisted here.
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     Logger3.error(logTag, "Download unauthorized ", download.toString());
                     listener.onUnauthorized(download);
                     break;

@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -377,7 +378,7 @@ public class EnrollmentBrandingManager extends PendingRetryScheduler implements 
             PoolingHttpClient httpClient = HttpClientHolder.getHostCheckDisabledClient();
             request.setEntity(new UrlEncodedFormEntity(buildRequestParams(), "UTF-8"));
             HttpResponse response = httpClient.execute(request);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 onBrandableItemsResponse(readResponseBody(response));
             } else {
                 if (response.getEntity() != null) {

@@ -26,6 +26,7 @@ import com.zalrenex.maas360.android.webservices.resources.v10.gateway.DeviceCert
 import com.zalrenex.maas360.android.webservices.resources.v10.gateway.GatewayDetails;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.security.KeyPair;
 import java.security.KeyStore;
@@ -692,7 +693,7 @@ public class GatewayConnectionManager {
             // Make the gateway authentication request
             HttpResponse response = httpClient.execute(httpPost);
             responseCode = response.getStatusLine().getStatusCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // Authentication successful
                 // Cache the auth tokens, expiration time and credentials
                 Logger3.info(TAG, "Authentication with gateway successful for id: ", guid);
@@ -747,7 +748,7 @@ public class GatewayConnectionManager {
 
                 sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.CONNECTED, guid, null, false, false);
                 return;
-            } else if (responseCode == 400) {
+            } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                 Logger3.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: " + responseCode);
                 Header header = response.getFirstHeader("MEG-GW-ERROR-CODE");
                 String gatewayErrorCode = header != null ? header.getValue() : null;
@@ -759,7 +760,7 @@ public class GatewayConnectionManager {
                     sendStatusBroadcast(MaaS360GatewayConnectionInfo.GatewayState.FAILED, guid, null, false, false);
                 }
                 return;
-            } else if (responseCode == 401) {
+            } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 Logger3.info(TAG, "Authentication with gateway failed for id: " + guid + " with error: " + responseCode);
                 // On 401 the user is prompted again when the account is compliant or caching was
                 // involved. Otherwise the attempt fails, and the stored password and cache flag

@@ -56,7 +56,7 @@ public class HttpUrlConnectionImpl implements HttpConnection {
         // 301 and 302 are followed here by recursion, allowing up to 4 extra requests and 5 in
         // all. After that, the redirect code and message remain the result. A relative Location
         // header is resolved against the current URL; a missing one throws MalformedURLException.
-        if (responseCode == 302 || responseCode == 301) {
+        if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
             if(redirectCount < 4) {
                 this.url = new URL(urlObj, connection.getHeaderField("Location")).toString();
                 redirectCount++;

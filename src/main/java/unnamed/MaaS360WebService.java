@@ -13,6 +13,7 @@ import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebservice
 import com.zalrenex.maas360.android.webservices.resources.v10.auth.AuthResource;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,7 +88,7 @@ public class MaaS360WebService implements WebServiceClient {
         }
         response = executePost(request, token, executor);
         // Token rejected: negotiate a new one and retry once
-        if (response.getStatusLine().getStatusCode() == 401) {
+        if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // There is only one retry. A second 401 is parsed like any other response.
             token = negotiateAuthToken(request);
             // The rejected response's entity is consumed before a
@@ -140,7 +141,7 @@ public class MaaS360WebService implements WebServiceClient {
         }
         response = executePut(request, token, executor);
         // Token rejected: negotiate a new one and retry once
-        if (response.getStatusLine().getStatusCode() == 401) {
+        if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             token = negotiateAuthToken(request);
             EntityUtils.consume(response.getEntity());
             if (TextUtils.isEmpty(token)) {
@@ -185,7 +186,7 @@ public class MaaS360WebService implements WebServiceClient {
         }
         response = executeGet(request, token, queryParams, executor);
         // Token rejected: negotiate a new one and retry once
-        if (response.getStatusLine().getStatusCode() == 401) {
+        if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             token = negotiateAuthToken(request);
             EntityUtils.consume(response.getEntity());
             if (TextUtils.isEmpty(token)) {

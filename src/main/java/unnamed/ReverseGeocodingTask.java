@@ -14,6 +14,7 @@ import com.zalrenex.maas360.android.ipc.model.Event;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +61,7 @@ public class ReverseGeocodingTask extends AsyncTask<Location, Void, String> {
             PoolingHttpClient client = new PoolingHttpClient();
             HttpResponse response = client.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = response.getEntity().getContent();
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(is, "UTF-8"), 8);

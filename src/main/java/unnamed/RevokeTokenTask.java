@@ -6,6 +6,8 @@ import org.apache.http.params.BasicHttpParams;
 
 import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
 
+import java.net.HttpURLConnection;
+
 /**
  * Asks one gateway to revoke its auth token. The outcome is only logged, and every exception is
  * caught, so run() never throws.
@@ -55,7 +57,7 @@ class RevokeTokenTask implements Runnable {
                     ? owner.createHttpClient(params, cert)
                     : new PoolingHttpClient(params)).execute(postRequest).getStatusLine().getStatusCode();
             // Only 200 counts as success. Any other status is logged as a warning, with no retry.
-            if (httpStatus == 200) {
+            if (httpStatus == HttpURLConnection.HTTP_OK) {
                 Logger3.info(GatewayConnectionManager.TAG, "Revoke auth token successful for gateway: ", gateway.getGuid());
             } else {
                 Logger3.warn(GatewayConnectionManager.TAG, "Revoke auth token failed with response: "

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class ServerRequest {
 					error = response.getStatusLine().getStatusCode();
 					Logger3.debug(LOG_TAG, "Request ", key, " Status code:"
 							+ error);
-					if (error == 200) {
+					if (error == HttpURLConnection.HTTP_OK) {
 						error = -1;
 					}
 				} catch (Exception e) {

@@ -4,6 +4,8 @@ import com.zalrenex.maas360.android.webservices.annotations.SubscribeForTicketEv
 import com.zalrenex.maas360.android.webservices.async.Ticket;
 import com.zalrenex.maas360.android.webservices.resources.v10.user.dpc.ValidateGoogleAttestationResponse;
 
+import java.net.HttpURLConnection;
+
 /**
  * Handles the validation ticket and keeps the attestation response so that a failure can resend
  * the same one.
@@ -38,7 +40,7 @@ class ValidateResponseCallback {
             ValidateGoogleAttestationResponse validateAttestationResponse =
                     (ValidateGoogleAttestationResponse) result.getResource();
             if (validateAttestationResponse != null
-                    && 200 == validateAttestationResponse.getHttpStatusCode()) {
+                    && HttpURLConnection.HTTP_OK == validateAttestationResponse.getHttpStatusCode()) {
                 Logger3.info(DpcAttestationService.TAG, "Validate Attestation request successful");
                 // Pending resends are cancelled before the next round is scheduled, so none of
                 // them runs after a success.

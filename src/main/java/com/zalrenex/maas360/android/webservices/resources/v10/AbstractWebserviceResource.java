@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -266,15 +267,15 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
         int httpStatus = httpResponse.getStatusLine().getStatusCode();
         setHttpStatusCode(httpStatus);
         switch (httpStatus) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // fall through
-            case 201:
+            case HttpURLConnection.HTTP_CREATED:
                 Logger3.debug(LOGGER_NAME, "Request successful of resource ", this.getClass().getSimpleName(), " .Marked Success");
                 setErrorCode(SERVER_ERROR_CODE_SUCCESS);
             	break;
                       
             default:
-	        	if(httpStatus == 400 && shouldParseErrorResource()){
+	        	if(httpStatus == HttpURLConnection.HTTP_BAD_REQUEST && shouldParseErrorResource()){
 	        		handleErrorResponse(httpResponse, httpStatus);
 	        	}
 	        	else{
@@ -291,9 +292,9 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 		int httpStatus = httpResponse.getStatusLine().getStatusCode();
 		setHttpStatusCode(httpStatus);
 		switch (httpStatus) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 			// fall through
-			case 201:
+			case HttpURLConnection.HTTP_CREATED:
 				Logger3.debug(
 						LOGGER_NAME,
 						"Request successful of resource "
@@ -341,7 +342,7 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 			}
 			break;
 
-			case 400:
+			case HttpURLConnection.HTTP_BAD_REQUEST:
 				if(shouldParseErrorResource()){
 					handleErrorResponse(httpResponse, httpStatus);
 				}
@@ -354,7 +355,7 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 				}
 			break;
 
-			case 403:
+			case HttpURLConnection.HTTP_FORBIDDEN:
 				Logger3.warn(
 						LOGGER_NAME,
 						"Request with resource "
@@ -363,17 +364,17 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
 								+ " error.");
 				// 403 and 409 are stored as raw error codes. They do not collide with the server
 				// codes 0, -1, 999 and 1000 to 1005.
-				setErrorCode(403);
+				setErrorCode(HttpURLConnection.HTTP_FORBIDDEN);
 				break;
 
-			case 409:
+			case HttpURLConnection.HTTP_CONFLICT:
 				Logger3.warn(
 						LOGGER_NAME,
 						"Request with resource "
 								+ this.getClass().getSimpleName()
 								+ " failed with Http " + httpStatus
 								+ " error.");
-				setErrorCode(409);
+				setErrorCode(HttpURLConnection.HTTP_CONFLICT);
 				break;
 
 			default:
@@ -415,14 +416,14 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
         int httpStatus = httpResponse.getStatusLine().getStatusCode();
         setHttpStatusCode(httpStatus);
         switch (httpStatus) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // fall through
-            case 201:
+            case HttpURLConnection.HTTP_CREATED:
             	Logger3.debug(LOGGER_NAME,"Request successful of resource " + this.getClass().getSimpleName() + ". Starting to parse response with root tag : " + getXmlRootTag());
             	parseResponseEntity(httpResponse, getXmlRootTag());                
             	break;
 
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
         		if(shouldParseErrorResource()){
         			handleErrorResponse(httpResponse, httpStatus);
         		}
@@ -432,14 +433,14 @@ public abstract class AbstractWebserviceResource implements GsonTarget, WebServi
         		}
                 break;
                 
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 Logger3.warn(LOGGER_NAME,"Request with resource " + this.getClass().getSimpleName() + " failed with Http " + httpStatus + " error.");
-                setErrorCode(403);
+                setErrorCode(HttpURLConnection.HTTP_FORBIDDEN);
                 break;
                 
-            case 409:
+            case HttpURLConnection.HTTP_CONFLICT:
                 Logger3.warn(LOGGER_NAME,"Request with resource " + this.getClass().getSimpleName() + " failed with Http " + httpStatus + " error.");
-                setErrorCode(409);
+                setErrorCode(HttpURLConnection.HTTP_CONFLICT);
                 break;
                 
             default:

@@ -4,6 +4,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.HttpEntity;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,7 +179,7 @@ public class EnqueueCertResource extends AbstractWebserviceResource {
 	/**
 	 * server error code
 	 */
-	public static final int[] serverErrorCode = new int[] { 503, 504 };
+	public static final int[] serverErrorCode = new int[] { HttpURLConnection.HTTP_UNAVAILABLE, HttpURLConnection.HTTP_GATEWAY_TIMEOUT };
 
 	@Override
 	public AuthToken getAuthToken() {

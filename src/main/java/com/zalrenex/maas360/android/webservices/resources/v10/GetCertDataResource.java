@@ -5,6 +5,8 @@ import unnamed.AuthToken;
 import unnamed.Logger3;
 import unnamed.QueryParams;
 
+import java.net.HttpURLConnection;
+
 /**
  * Fetches the data of a queued certificate request. Every input travels in the path, so no body is
  * built.
@@ -111,7 +113,7 @@ public class GetCertDataResource extends AbstractWebserviceResource {
 	/**
 	 * server error code
 	 */
-	public static final int[] serverErrorCode = new int[] { 503, 504 };
+	public static final int[] serverErrorCode = new int[] { HttpURLConnection.HTTP_UNAVAILABLE, HttpURLConnection.HTTP_GATEWAY_TIMEOUT };
 
 	@Override
 	public int hashCode() {
