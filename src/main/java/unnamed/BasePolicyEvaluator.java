@@ -3353,7 +3353,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				.setSmallIcon(R.drawable.malware_small)
 				.setLargeIcon(large)
 				.setContentText(application.getString(R.string.malware_detected))
-				.setPriority(2)
+				.setPriority(NotificationCompat.PRIORITY_MAX)
 				.setContentIntent(defaultIntent)
 				.addAction(R.drawable.dismiss, application.getString(R.string.ignore), ignoreIntent2)
 				.addAction(R.drawable.uninstall, application.getString(R.string.uninstall), defaultIntent);
@@ -3410,7 +3410,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				.setSmallIcon(R.drawable.malware)
 				.setLargeIcon(large)
 				.setContentText(application.getString(R.string.malware_uninstalled))
-				.setPriority(2)
+				.setPriority(NotificationCompat.PRIORITY_MAX)
 				.setContentIntent(resultPendingIntent);
 
 		// parse out package.

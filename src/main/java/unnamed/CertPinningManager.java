@@ -128,7 +128,7 @@ public class CertPinningManager implements CertPinningCallback {
 
                 Notification notification = new NotificationCompat.BigTextStyle(notificationBuilder
                         .setContentTitle(title).setContentIntent(pIntent).setSmallIcon(DrawableResources2.maas_notify_small)
-                        .setLargeIcon(bitmapDrawable.getBitmap()).setPriority(0).setContentText(message)
+                        .setLargeIcon(bitmapDrawable.getBitmap()).setPriority(NotificationCompat.PRIORITY_DEFAULT).setContentText(message)
                         .setAutoCancel(true).setOnlyAlertOnce(true))
                         .bigText(message).build();
 

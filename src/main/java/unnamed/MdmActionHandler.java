@@ -274,7 +274,7 @@ public class MdmActionHandler {
 							.setSmallIcon(ResourceIds.notification_small_messages)
 							.setLargeIcon(((BitmapDrawable) controlApplication.getResources().getDrawable(idNotification)).getBitmap())
 							.setTicker(text)
-							.setPriority(2)
+							.setPriority(NotificationCompat.PRIORITY_MAX)
 							.addAction(ResourceIds.view_message, controlApplication.getString(StringRes.view), contentPendingIntent)
 							.addAction(ResourceIds.mark_as_read, controlApplication.getString(StringRes.mark_as_read), pendingIntentMarkAllAsRead));
 					// Each enabled message adds one entry, formatted as its title, " : ", then its
@@ -305,7 +305,7 @@ public class MdmActionHandler {
 							.setSmallIcon(ResourceIds.notification_small_messages)
 							.setLargeIcon(((BitmapDrawable) controlApplication.getResources().getDrawable(idNotification)).getBitmap())
 							.setTicker(title)
-							.setPriority(2)
+							.setPriority(NotificationCompat.PRIORITY_MAX)
 							.addAction(ResourceIds.delete, controlApplication.getString(StringRes.delete), pendingIntentDeleteNotification)
 							.addAction(ResourceIds.mark_as_read, controlApplication.getString(StringRes.mark_as_read), pendingIntentMarkAsRead);
 					notification = new NotificationCompat.BigTextStyle(notificationBuilder)

@@ -252,7 +252,7 @@ public class MigrationManager {
             // The notification is ongoing, so the user cannot swipe it away. Only
             // removeDownloadNotification removes it.
             notificationBuilder.setOngoing(true);
-            notificationBuilder.setPriority(0);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             notificationBuilder.setDefaults(0);
             notificationBuilder.setContentIntent((PendingIntent) null);
 
@@ -355,7 +355,7 @@ public class MigrationManager {
         // replaces the one in an earlier pending intent.
         view.setOnClickPendingIntent(R.id.ficon_installnow, PendingIntentFactory2.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .setContentTitle(title).setContentText("").setSmallIcon(R.drawable.sm_notification_icon_master).setPriority(0)
+                .setContentTitle(title).setContentText("").setSmallIcon(R.drawable.sm_notification_icon_master).setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true).setDefaults(0).setContent(view);
         Notification notification = mBuilder.build();
 

@@ -55,7 +55,7 @@ public class SamsungMigrationPromptNotificationService extends PersistentNotific
                 .setContentTitle(title).
                 setTicker(title).
                 setContentText(message).
-                setPriority(0).
+                setPriority(NotificationCompat.PRIORITY_DEFAULT).
                 setContentIntent(pendingIntent).setSmallIcon(R.drawable.maas360_inapp_icon).setLargeIcon(icon).
                 setOngoing(false).
                 setAutoCancel(true).
