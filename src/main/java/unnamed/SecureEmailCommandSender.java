@@ -409,7 +409,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
             Thread deleteThread = new Thread(new Runnable() {
                 public void run() {
                     Logger3.info(TAG, "Starting force delete email configuration");
-                    Thread.currentThread().setPriority(10);
+                    Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                     deleteEmailAccountDefault(true);
                 }
             });

@@ -16,7 +16,7 @@ class EmailRetryBroadcastReceiver$1
 
   public void run()
   {
-    Thread.currentThread().setPriority(10);
+    Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
     (new EmailRetryScheduler()).scheduleRetry(context);
   }
 
