@@ -13,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
@@ -550,8 +551,7 @@ public abstract class AppCatalogBaseActivity extends ClipboardGuardActivity impl
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 3 is the Gravity.LEFT value, opening the drawer from the left edge.
-                drawerLayout.openDrawer(3);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,8 +55,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
         // click time, not when it is created.
         this.locationId = locationId;
         
-        // 0 is Gravity.NO_GRAVITY.
-        containerLp.gravity = 0;
+        containerLp.gravity = Gravity.NO_GRAVITY;
         addView(container, containerLp);
     }
 
