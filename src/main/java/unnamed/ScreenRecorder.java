@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -177,9 +178,8 @@ public class ScreenRecorder {
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK. Any other request code, or a denied prompt, discards the
-        // session.
-        if (requestCode != 1 || resultCode != -1) {
+        // Any other request code, or a denied prompt, discards the session.
+        if (requestCode != 1 || resultCode != Activity.RESULT_OK) {
             reset();
             return false;
         }
