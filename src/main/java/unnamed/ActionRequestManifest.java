@@ -40,9 +40,9 @@ public class ActionRequestManifest extends XmlDocumentBase {
 
         try {
             byte[] tempBytes = SecureRandomSource.getKeyBytes();
-            // Flag 0 is Base64.DEFAULT, so the key text includes the line terminator that encoding
+            // Base64.DEFAULT means the key text includes the line terminator that encoding
             // appends.
-            String keyValue = Base64.encodeToString(tempBytes, 0);
+            String keyValue = Base64.encodeToString(tempBytes, Base64.DEFAULT);
             DecryptingInputStream2 inputStream = new DecryptingInputStream2(reqFile, true, keyValue);
             Element rootNode;
             try {

@@ -589,7 +589,7 @@ public class ContainerAuthManager{
 							input, CryptoHelper.getInstance().getSerial(ContainerContext.getInstance().getContext()),
 							"PBKDF2WithHmacSHA1", 
 							256, 
-							4096), 0);
+							4096), Base64.DEFAULT);
 
 		}else{
 			return MaaSSHA256.hashToString(input);

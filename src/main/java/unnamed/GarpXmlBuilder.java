@@ -65,8 +65,8 @@ public class GarpXmlBuilder
         // can be checked only after decryption.
         byte[] signedData = codec.sign(authDataBytes);
         byte[] encryptedData = codec.encrypt(signedData);
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
-        return wrapAuthData(Base64.encodeToString(encryptedData, 0));
+        // Base64.DEFAULT inserts line breaks into the encoded text.
+        return wrapAuthData(Base64.encodeToString(encryptedData, Base64.DEFAULT));
     }
 
     /**

@@ -223,9 +223,9 @@ public class PersonaPolicyHandler extends PendingRetryScheduler implements
 			String encryptedData = PolicyEncryptor.encrypt(application
 					.getDeviceRegistry().getSecretKey(), policyData);
 			// The preferences get the raw encrypted string. The details object carries it
-			// Base64-encoded with flag 0 (DEFAULT, which inserts line breaks), and applyDetails
+			// Base64-encoded with DEFAULT (which inserts line breaks), and applyDetails
 			// receives this encoded form.
-			policyData = new String(Base64.encode(encryptedData.getBytes(), 0));
+			policyData = new String(Base64.encode(encryptedData.getBytes(), Base64.DEFAULT));
 			personaPolicyDetails.setData(policyData);
 
 			PreferenceStore2 accountPreferences = cApplication

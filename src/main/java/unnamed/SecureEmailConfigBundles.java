@@ -327,7 +327,7 @@ public class SecureEmailConfigBundles {
         String encodedCert = "";
         if (bytes != null && bytes.length != 0) {
             byte[] bytesToEncode = Base64Codec.prepareBytes(bytes);
-            encodedCert = new String(Base64.encode(bytesToEncode, 0));
+            encodedCert = new String(Base64.encode(bytesToEncode, Base64.DEFAULT));
         }
 
         return encodedCert;

@@ -31,8 +31,8 @@ public class SqlEncryptionInfoDao implements SettingsStorage {
     public void removeKey(String clientPackageName) {
         byte[] encKey = PbkdfKeyGenerator.deriveKey256();
         byte[] iv = PbkdfKeyGenerator.deriveKey128();
-        String wrapEncKey = Base64.encodeToString(encKey, 0);
-        String ivString = Base64.encodeToString(iv, 0);
+        String wrapEncKey = Base64.encodeToString(encKey, Base64.DEFAULT);
+        String ivString = Base64.encodeToString(iv, Base64.DEFAULT);
 
         // The stored record holds a newly generated key and iv with an empty wrapped key.
         WrappedKeyRecord keyRecord = new WrappedKeyRecord(clientPackageName, wrapEncKey, ivString, "");
@@ -45,12 +45,12 @@ public class SqlEncryptionInfoDao implements SettingsStorage {
 
     @Override
     public void putValue(String clientPackageName, String wrappedKey) {
-        // Each call generates a new key and iv. Flag 0 is Base64.DEFAULT, which appends a newline;
+        // Each call generates a new key and iv. Base64.DEFAULT appends a newline;
         // for example, 32 bytes encode to 44 characters plus a trailing line break.
         byte[] encKey = PbkdfKeyGenerator.deriveKey256();
         byte[] iv = PbkdfKeyGenerator.deriveKey128();
-        String encKeyStr = Base64.encodeToString(encKey, 0);
-        String ivString = Base64.encodeToString(iv, 0);
+        String encKeyStr = Base64.encodeToString(encKey, Base64.DEFAULT);
+        String ivString = Base64.encodeToString(iv, Base64.DEFAULT);
 
         WrappedKeyRecord keyRecord = new WrappedKeyRecord(clientPackageName, encKeyStr, ivString, wrappedKey);
         insert(keyRecord);

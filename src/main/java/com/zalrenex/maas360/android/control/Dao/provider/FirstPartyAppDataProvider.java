@@ -1728,7 +1728,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         // not depend on where the key came from.
         if (CeFileStore.keyCache.containsKey(fileName)) {
             String key = CeFileStore.keyCache.get(fileName);
-            String iv = Base64.encodeToString(new byte[16], 0);
+            String iv = Base64.encodeToString(new byte[16], Base64.DEFAULT);
             keyData = new EncryptionInfo(key, padding, CipherType.AES_256_CBC_PCKS7, iv);
         } else {
             String timeStamp = store.getString("TIMESTAMP_" + fileName);
@@ -1739,7 +1739,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
                 byte[] mixedKey = CryptoHelper.deriveKey(passwordData, timeStamp, "PBKDF2WithHmacSHA1",
                         256);
                 String key = Base64.encodeToString(mixedKey, Base64.DEFAULT);
-                String iv = Base64.encodeToString(new byte[16], 0);
+                String iv = Base64.encodeToString(new byte[16], Base64.DEFAULT);
                 keyData = new EncryptionInfo(key, padding, CipherType.AES_256_CBC_PCKS7, iv);
             }
         }
