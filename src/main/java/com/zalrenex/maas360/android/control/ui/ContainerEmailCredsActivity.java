@@ -145,8 +145,7 @@ public class ContainerEmailCredsActivity extends EmailConfigActivity {
 		if (controller != null) {
 			controller.setAutoRetry(true);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			// The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			finish();
 		}
 	}

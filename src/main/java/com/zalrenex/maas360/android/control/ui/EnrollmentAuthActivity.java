@@ -454,9 +454,9 @@ public class EnrollmentAuthActivity
       public void onClick(View v)
       {
         InputMethodManager localInputMethodManager = (InputMethodManager)EnrollmentAuthActivity.this.getSystemService("input_method");
-        // Flag 2 is HIDE_NOT_ALWAYS. The keyboard is dismissed before validation, so it goes away
+        // The keyboard is dismissed before validation, so it goes away
         // whether or not the request is sent.
-        localInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 2);
+        localInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         if (!EnrollmentAuthActivity.this.validateInputs()) {
           return;
         }
