@@ -304,8 +304,7 @@ import unnamed.ViewIds3;
           }
           CorporateSettingsFragment.this.progressMessage = title;
           CorporateSettingsFragment.this.progressDialog = new ProgressDialog(CorporateSettingsFragment.this.activity);
-          // 0 is ProgressDialog.STYLE_SPINNER.
-          CorporateSettingsFragment.this.progressDialog.setProgressStyle(0);
+          CorporateSettingsFragment.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
           CorporateSettingsFragment.this.progressDialog.setIndeterminate(true);
           CorporateSettingsFragment.this.progressDialog.setMessage(CorporateSettingsFragment.this.progressMessage);
           CorporateSettingsFragment.this.progressDialog.setCancelable(canValue);
