@@ -90,7 +90,7 @@ public class AppNotification {
 				.setContentTitle(title).setLargeIcon(largeBitmap).setTicker(title)
 				.setContentText(buildContentText())
 				.setAutoCancel(true)
-				.setStyle(new NotificationCompat.BigTextStyle().bigText(buildContentText())).setDefaults(-1);
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(buildContentText())).setDefaults(NotificationCompat.DEFAULT_ALL);
 
 		TaskStackBuilder pendingIntentBuilder = TaskStackBuilder
 				.create(context);
