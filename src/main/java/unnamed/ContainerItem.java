@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -450,7 +451,7 @@ public class ContainerItem {
 		if(bm != null) {
 			// Clears the background to transparent before showing the logo. The view is left
 			// untouched when no logo is cached.
-			imageView.setBackgroundColor(0);
+			imageView.setBackgroundColor(Color.TRANSPARENT);
 			imageView.setImageBitmap(bm);
 		}
 	}
