@@ -1,6 +1,7 @@
 package com.talratia.sensing;
 
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
@@ -45,9 +46,8 @@ public final class OrientationProvider
 		boolean result = true;
 		// Clears the listener's flags so a fresh reading from each sensor is needed.
 		listener.reset();
-		// Sensor type 1 is TYPE_ACCELEROMETER and 2 is TYPE_MAGNETIC_FIELD; rate 2 is
-		// SENSOR_DELAY_UI. If either registration fails, both are dropped.
-		if (!sensorManager.registerListener(listener, sensorManager.getDefaultSensor(1), 2) || !sensorManager.registerListener(listener, sensorManager.getDefaultSensor(2), 2))
+		// If either registration fails, both are dropped.
+		if (!sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI) || !sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI))
 		{
 			result = false;
 		}
