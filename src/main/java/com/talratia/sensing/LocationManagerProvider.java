@@ -43,8 +43,7 @@ public final class LocationManagerProvider
 		Logger2.info("Enter");
 		boolean result = true;
 		Criteria criteria = new Criteria();
-		// 2 is Criteria.ACCURACY_COARSE.
-		criteria.setAccuracy(2);
+		criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 		try
 		{
 			// The update is delivered on the main looper. That is why getLocation will not wait on
