@@ -37,7 +37,7 @@ public abstract class ChatRemoteServiceStub extends Binder implements IChatRemot
             default:
                 flag = super.onTransact(code, data, reply, flags);
                 break;
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 // For this code the reply carries only the descriptor string, with no exception
                 // header.
                 reply.writeString("com.zalrenex.maas360.android.securechat.aidl.IChatRemoteService");

@@ -45,7 +45,7 @@ public abstract class IMDMControl$Stub extends Binder implements IMDMControl {
                 return true;
             // Descriptor query: the reply holds only the descriptor, and the interface token is
             // not enforced.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
                 return true;
             default:

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.cisco.anyconnect.vpn.android.service.helpers.NativeComponentInstaller;
@@ -93,9 +94,7 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
                reply.writeNoException();
                if (connectResult != null) {
                   reply.writeInt(1);
-                  // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which marks the object as a return
-                  // value.
-                  connectResult.writeToParcel(reply, 1);
+                  connectResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                } else {
                   reply.writeInt(0);
                }
@@ -106,7 +105,7 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
                reply.writeNoException();
                if (disconnectResult != null) {
                   reply.writeInt(1);
-                  disconnectResult.writeToParcel(reply, 1);
+                  disconnectResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                } else {
                   reply.writeInt(0);
                }
@@ -250,7 +249,7 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
                break label102;
             // This is the platform's query for the interface descriptor. It is answered with the
             // descriptor alone and no enforceInterface, because the request carries no token.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                reply.writeString("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                break label102;
          }

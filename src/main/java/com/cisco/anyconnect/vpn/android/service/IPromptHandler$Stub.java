@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -90,15 +91,14 @@ public abstract class IPromptHandler$Stub extends Binder implements IPromptHandl
                reply.writeNoException();
                if (startIntent != null) {
                   reply.writeInt(1);
-                  // Flag 1 marks the Intent as being written as a return value.
-                  startIntent.writeToParcel(reply, 1);
+                  startIntent.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                } else {
                   reply.writeInt(0);
                }
                break;
             // This is the platform's descriptor query. It is answered without enforceInterface
             // because the request carries no token.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                reply.writeString("com.cisco.anyconnect.vpn.android.service.IPromptHandler");
                break;
             default:

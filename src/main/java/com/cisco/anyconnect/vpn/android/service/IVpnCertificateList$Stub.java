@@ -56,7 +56,7 @@ public abstract class IVpnCertificateList$Stub extends Binder implements IVpnCer
                 break;
             // Binder's interface-descriptor query, answered with the descriptor string alone and
             // no interface token check.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString("com.cisco.anyconnect.vpn.android.service.IVpnCertificateList");
                 handled = true;
                 break;

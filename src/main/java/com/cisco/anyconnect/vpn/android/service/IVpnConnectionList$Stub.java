@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -64,7 +65,7 @@ public abstract class IVpnConnectionList$Stub extends Binder implements IVpnConn
                 reply.writeNoException();
                 if(created != null) {
                     reply.writeInt(1);
-                    created.writeToParcel(reply, 1);
+                    created.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -148,7 +149,7 @@ public abstract class IVpnConnectionList$Stub extends Binder implements IVpnConn
                     reply.writeNoException();
                     if(connection != null) {
                         reply.writeInt(1);
-                        connection.writeToParcel(reply, 1);
+                        connection.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         break writeConnection;
                     }
 
@@ -158,7 +159,7 @@ public abstract class IVpnConnectionList$Stub extends Binder implements IVpnConn
                 handled = true;
                 break;
             // Binder's interface-descriptor query; only the descriptor string is written.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString("com.cisco.anyconnect.vpn.android.service.IVpnConnectionList");
                 handled = true;
                 break;

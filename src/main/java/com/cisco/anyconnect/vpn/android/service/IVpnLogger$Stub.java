@@ -53,7 +53,7 @@ public abstract class IVpnLogger$Stub extends Binder implements IVpnLogger {
                 handled = true;
                 break;
             // Binder's interface-descriptor query, answered without an interface token check.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString("com.cisco.anyconnect.vpn.android.service.IVpnLogger");
                 handled = true;
                 break;
