@@ -37,9 +37,8 @@ class EmailConfigurationCallbackProxy implements IEmailConfigurationCallback {
                 params.writeInt(0);
             }
 
-            // Code 1 is FIRST_CALL_TRANSACTION. The call is one-way, so there is no reply parcel
-            // and no waiting.
-            remote.transact(1, params, null, IBinder.FLAG_ONEWAY);
+            // The call is one-way, so there is no reply parcel and no waiting.
+            remote.transact(EmailConfigurationCallbackStub.TRANSACTION_onConfigurationEvent, params, null, IBinder.FLAG_ONEWAY);
 
         } finally {
             params.recycle();

@@ -41,8 +41,8 @@ class EmailConfigurationServiceProxy implements IEmailConfigurationService {
                 params.writeInt(0);
             }
 
-            // Code 1 is FIRST_CALL_TRANSACTION. The call is one-way, so there is no reply parcel.
-            remote.transact(1, params, null, IBinder.FLAG_ONEWAY);
+            // The call is one-way, so there is no reply parcel.
+            remote.transact(EmailConfigurationServiceStub.TRANSACTION_configureEmail, params, null, IBinder.FLAG_ONEWAY);
 
         } finally {
             params.recycle();

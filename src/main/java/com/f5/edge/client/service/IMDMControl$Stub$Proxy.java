@@ -31,7 +31,7 @@ class IMDMControl$Stub$Proxy implements IMDMControl {
             // the call fails.
             _data.writeInterfaceToken("com.f5.edge.client.service.IMDMControl");
             _data.writeString(command);
-            this.mRemote.transact(1, _data, _reply, 0);
+            this.mRemote.transact(IMDMControl$Stub.TRANSACTION_doCommand, _data, _reply, 0);
             // If the remote side wrote an exception, it is rethrown here before any result is
             // read.
             _reply.readException();

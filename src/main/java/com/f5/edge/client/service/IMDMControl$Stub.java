@@ -37,7 +37,7 @@ public abstract class IMDMControl$Stub extends Binder implements IMDMControl {
         switch (code) {
             // Code 1 must match the code used by the proxy's transact call. The reply holds the
             // no-exception marker first and the result after it.
-            case 1:
+            case TRANSACTION_doCommand:
                 data.enforceInterface(DESCRIPTOR);
                 String _result = doCommand(data.readString());
                 reply.writeNoException();

@@ -54,7 +54,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
          data.writeInt(option);
          // Flags 0 makes this a blocking two-way call, so the calling thread waits until the
          // service returns from Connect.
-         this.mRemote.transact(1, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_Connect, data, reply, 0);
          // Rethrows any exception the service wrote into the reply. It must run before the result
          // is read, because the result follows the exception header.
          reply.readException();
@@ -81,7 +81,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
       try {
          data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
          data.writeInt(option);
-         this.mRemote.transact(2, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_Disconnect, data, reply, 0);
          reply.readException();
          if (0 != reply.readInt()) {
             result = VpnServiceResult.CREATOR.createFromParcel(reply);
@@ -106,7 +106,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
          data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
          data.writeString(key);
          data.writeString(defaultValue);
-         this.mRemote.transact(3, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_GetSetting, data, reply, 0);
          reply.readException();
          // A null string written by the service reads back as null.
          result = reply.readString();
@@ -127,7 +127,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
       try {
          data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
          data.writeString(key);
-         this.mRemote.transact(4, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_IsSettingUserControllable, data, reply, 0);
          reply.readException();
          // Booleans travel as ints, and any nonzero value reads as true.
          if (0 != reply.readInt()) {
@@ -153,7 +153,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
          data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
          data.writeString(key);
          data.writeString(value);
-         this.mRemote.transact(5, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_SetSetting, data, reply, 0);
          reply.readException();
          if (0 != reply.readInt()) {
             result = true;
@@ -186,7 +186,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
          }
 
          data.writeInt(controllableValue);
-         this.mRemote.transact(6, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_SetSettingUserControllable, data, reply, 0);
          reply.readException();
          if (0 != reply.readInt()) {
             result = true;
@@ -219,7 +219,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
          }
 
          data.writeStrongBinder(listenerBinder);
-         this.mRemote.transact(7, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_RegisterSettingListener, data, reply, 0);
          reply.readException();
          if (0 != reply.readInt()) {
             result = true;
@@ -250,7 +250,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
          }
 
          data.writeStrongBinder(listenerBinder);
-         this.mRemote.transact(8, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_UnregisterSettingListener, data, reply, 0);
          reply.readException();
          if (0 != reply.readInt()) {
             result = true;
@@ -274,7 +274,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
       try {
          data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
          data.writeString(key);
-         this.mRemote.transact(9, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_SetDefaultSetting, data, reply, 0);
          reply.readException();
          if (0 != reply.readInt()) {
             result = true;
@@ -297,7 +297,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
       List<String> result;
       try {
          data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
-         this.mRemote.transact(10, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_getTunneledApps, data, reply, 0);
          reply.readException();
          // createStringArrayList returns null when the service wrote a null list.
          result = reply.createStringArrayList();
@@ -317,7 +317,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
       List<String> result;
       try {
          data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
-         this.mRemote.transact(11, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_getBlockedApps, data, reply, 0);
          reply.readException();
          result = reply.createStringArrayList();
       } finally {
@@ -336,7 +336,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
       boolean result;
       try {
          data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
-         this.mRemote.transact(12, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_isDisconnected, data, reply, 0);
          reply.readException();
          if (0 != reply.readInt()) {
             result = true;
@@ -357,7 +357,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
       Parcel reply = Parcel.obtain();
       try {
          data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
-         this.mRemote.transact(13, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_forceCreateApi, data, reply, 0);
          reply.readException();
          return 0 != reply.readInt();
       } finally {
@@ -373,7 +373,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
       try {
          data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
          data.writeInt(result.ordinal());
-         this.mRemote.transact(14, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_finishInstall, data, reply, 0);
          reply.readException();
       } finally {
          reply.recycle();
@@ -388,7 +388,7 @@ class IPrivateVpnService$Stub$Proxy implements IPrivateVpnService {
       try {
          data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
          data.writeInt(isMdmLaunch ? 1 : 0);
-         this.mRemote.transact(15, data, reply, 0);
+         this.mRemote.transact(IPrivateVpnService$Stub.TRANSACTION_launchPrimaryActivity, data, reply, 0);
          reply.readException();
       } finally {
          reply.recycle();

@@ -13,8 +13,7 @@ import java.util.List;
 
 /**
  * Service side. A subclass implements the twelve methods, and onTransact unpacks each incoming
- * Parcel into a call. The switch uses literal codes rather than the TRANSACTION_ constants, so the
- * constants, the switch and the proxy must change together.
+ * Parcel into a call.
  */
 public abstract class IPrivateVpnService$Stub extends Binder implements IPrivateVpnService {
    private static final String DESCRIPTOR = "com.cisco.anyconnect.vpn.android.service.IPrivateVpnService";
@@ -77,7 +76,7 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
          // Booleans are written as trueValue or 0, and the proxy reads any nonzero int as true.
          int trueValue = 1;
          switch (code) {
-            case 1:
+            case TRANSACTION_Connect:
                // enforceInterface throws SecurityException on a wrong interface token, before any
                // argument is read.
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
@@ -99,7 +98,7 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
                   reply.writeInt(0);
                }
                break label102;
-            case 2:
+            case TRANSACTION_Disconnect:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                VpnServiceResult disconnectResult = this.Disconnect(data.readInt());
                reply.writeNoException();
@@ -110,7 +109,7 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
                   reply.writeInt(0);
                }
                break label102;
-            case 3:
+            case TRANSACTION_GetSetting:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                // The key is read before the default value because the arguments are evaluated left
                // to right, matching the proxy's write order.
@@ -118,7 +117,7 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
                reply.writeNoException();
                reply.writeString(setting);
                break label102;
-            case 4:
+            case TRANSACTION_IsSettingUserControllable:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                boolean userControllable = this.IsSettingUserControllable(data.readString());
                reply.writeNoException();
@@ -131,7 +130,7 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
 
                reply.writeInt(userControllableValue);
                break label102;
-            case 5:
+            case TRANSACTION_SetSetting:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                boolean settingSet = this.SetSetting(data.readString(), data.readString());
                reply.writeNoException();
@@ -144,7 +143,7 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
 
                reply.writeInt(settingSetValue);
                break label102;
-            case 6:
+            case TRANSACTION_SetSettingUserControllable:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                String key = data.readString();
                boolean controllable;
@@ -165,7 +164,7 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
 
                reply.writeInt(controllableSetValue);
                break label102;
-            case 7:
+            case TRANSACTION_RegisterSettingListener:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                // The listener arrives as a binder. asInterface yields null for a null binder, so
                // RegisterSettingListener can receive null.
@@ -180,7 +179,7 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
 
                reply.writeInt(registeredValue);
                break label102;
-            case 8:
+            case TRANSACTION_UnregisterSettingListener:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                boolean unregistered = this.UnregisterSettingListener(ISettingListener$Stub.asInterface(data.readStrongBinder()));
                reply.writeNoException();
@@ -193,7 +192,7 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
 
                reply.writeInt(unregisteredValue);
                break label102;
-            case 9:
+            case TRANSACTION_SetDefaultSetting:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                boolean defaultSet = this.SetDefaultSetting(data.readString());
                reply.writeNoException();
@@ -206,19 +205,19 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
 
                reply.writeInt(defaultSetValue);
                break label102;
-            case 10:
+            case TRANSACTION_getTunneledApps:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                List<String> tunneledApps = this.getTunneledApps();
                reply.writeNoException();
                reply.writeStringList(tunneledApps);
                break label102;
-            case 11:
+            case TRANSACTION_getBlockedApps:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                List<String> blockedApps = this.getBlockedApps();
                reply.writeNoException();
                reply.writeStringList(blockedApps);
                break label102;
-            case 12:
+            case TRANSACTION_isDisconnected:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                boolean disconnected = this.isDisconnected();
                reply.writeNoException();
@@ -231,18 +230,18 @@ public abstract class IPrivateVpnService$Stub extends Binder implements IPrivate
 
                reply.writeInt(disconnectedValue);
                break label102;
-            case 13:
+            case TRANSACTION_forceCreateApi:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                boolean created = this.forceCreateApi();
                reply.writeNoException();
                reply.writeInt(created ? trueValue : 0);
                break label102;
-            case 14:
+            case TRANSACTION_finishInstall:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                this.finishInstall(NativeComponentInstaller.ReturnCode.values()[data.readInt()]);
                reply.writeNoException();
                break label102;
-            case 15:
+            case TRANSACTION_launchPrimaryActivity:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPrivateVpnService");
                this.launchPrimaryActivity(0 != data.readInt());
                reply.writeNoException();

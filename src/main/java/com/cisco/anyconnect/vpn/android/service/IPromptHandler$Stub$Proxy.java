@@ -33,7 +33,7 @@ class IPromptHandler$Stub$Proxy implements IPromptHandler {
       try {
          data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPromptHandler");
          data.writeString(banner);
-         this.mRemote.transact(1, data, reply, 0);
+         this.mRemote.transact(IPromptHandler$Stub.TRANSACTION_BannerCB, data, reply, 0);
          // Even void calls are two-way, so readException surfaces an exception thrown by the
          // handler.
          reply.readException();
@@ -63,7 +63,7 @@ class IPromptHandler$Stub$Proxy implements IPromptHandler {
          }
 
          data.writeInt(optionValue);
-         this.mRemote.transact(2, data, reply, 0);
+         this.mRemote.transact(IPromptHandler$Stub.TRANSACTION_CertBannerCB, data, reply, 0);
          reply.readException();
       } finally {
          reply.recycle();
@@ -86,7 +86,7 @@ class IPromptHandler$Stub$Proxy implements IPromptHandler {
             data.writeInt(0);
          }
 
-         this.mRemote.transact(3, data, reply, 0);
+         this.mRemote.transact(IPromptHandler$Stub.TRANSACTION_UserPromptCB, data, reply, 0);
          reply.readException();
       } finally {
          reply.recycle();
@@ -104,7 +104,7 @@ class IPromptHandler$Stub$Proxy implements IPromptHandler {
       try {
          data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IPromptHandler");
          // Blocks until the handler returns. A 0 flag in the reply means it returned null.
-         this.mRemote.transact(4, data, reply, 0);
+         this.mRemote.transact(IPromptHandler$Stub.TRANSACTION_GetStartIntent, data, reply, 0);
          reply.readException();
          if (0 != reply.readInt()) {
             result = Intent.CREATOR.createFromParcel(reply);

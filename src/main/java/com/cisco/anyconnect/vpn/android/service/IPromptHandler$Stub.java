@@ -51,12 +51,12 @@ public abstract class IPromptHandler$Stub extends Binder implements IPromptHandl
          // Each handled case breaks out of the switch and then sets handled to true. Only default
          // skips that step, by breaking out of label38.
          switch (code) {
-            case 1:
+            case TRANSACTION_BannerCB:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPromptHandler");
                this.BannerCB(data.readString());
                reply.writeNoException();
                break;
-            case 2:
+            case TRANSACTION_CertBannerCB:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPromptHandler");
                String banner = data.readString();
                // createByteArray and createStringArray return null when the proxy wrote a null
@@ -73,7 +73,7 @@ public abstract class IPromptHandler$Stub extends Binder implements IPromptHandl
                this.CertBannerCB(banner, certificate, details, option);
                reply.writeNoException();
                break;
-            case 3:
+            case TRANSACTION_UserPromptCB:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPromptHandler");
                ConnectPromptInfoParcel promptInfo;
                if (0 != data.readInt()) {
@@ -85,7 +85,7 @@ public abstract class IPromptHandler$Stub extends Binder implements IPromptHandl
                this.UserPromptCB(promptInfo);
                reply.writeNoException();
                break;
-            case 4:
+            case TRANSACTION_GetStartIntent:
                data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IPromptHandler");
                Intent startIntent = this.GetStartIntent();
                reply.writeNoException();

@@ -33,7 +33,7 @@ class IVpnCertificateList$Stub$Proxy implements IVpnCertificateList {
         Object result;
         try {
             data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IVpnCertificateList");
-            this.mRemote.transact(1, data, reply, 0);
+            this.mRemote.transact(IVpnCertificateList$Stub.TRANSACTION_GetClientCerts, data, reply, 0);
             reply.readException();
             ArrayList certs = reply.createTypedArrayList(VpnCertificate.CREATOR);
             result = certs;

@@ -47,7 +47,7 @@ public abstract class IVpnCertificateList$Stub extends Binder implements IVpnCer
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean handled;
         switch(code) {
-            case 1:
+            case TRANSACTION_GetClientCerts:
                 data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IVpnCertificateList");
                 List certs = this.GetClientCerts();
                 reply.writeNoException();

@@ -34,7 +34,7 @@ class IVpnConnectionList$Stub$Proxy implements IVpnConnectionList {
         Object result;
         try {
             data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IVpnConnectionList");
-            this.mRemote.transact(1, data, reply, 0);
+            this.mRemote.transact(IVpnConnectionList$Stub.TRANSACTION_GetAllNames, data, reply, 0);
             reply.readException();
             ArrayList names = reply.createStringArrayList();
             result = names;
@@ -53,7 +53,7 @@ class IVpnConnectionList$Stub$Proxy implements IVpnConnectionList {
         VpnConnection result;
         try {
             data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IVpnConnectionList");
-            this.mRemote.transact(2, data, reply, 0);
+            this.mRemote.transact(IVpnConnectionList$Stub.TRANSACTION_CreateNew, data, reply, 0);
             reply.readException();
             VpnConnection connection;
             // A leading int of 0 means the service returned no connection. Only a nonzero marker
@@ -90,7 +90,7 @@ class IVpnConnectionList$Stub$Proxy implements IVpnConnectionList {
                 data.writeInt(0);
             }
 
-            this.mRemote.transact(3, data, reply, 0);
+            this.mRemote.transact(IVpnConnectionList$Stub.TRANSACTION_Delete, data, reply, 0);
             reply.readException();
             // Any nonzero int counts as true; the stub writes 1 or 0.
             boolean deleted = 0 != reply.readInt();
@@ -117,7 +117,7 @@ class IVpnConnectionList$Stub$Proxy implements IVpnConnectionList {
                 data.writeInt(0);
             }
 
-            this.mRemote.transact(4, data, reply, 0);
+            this.mRemote.transact(IVpnConnectionList$Stub.TRANSACTION_Save, data, reply, 0);
             reply.readException();
             // The int status is passed through unchanged; its meaning is set by the service.
             result = reply.readInt();
@@ -138,7 +138,7 @@ class IVpnConnectionList$Stub$Proxy implements IVpnConnectionList {
             data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IVpnConnectionList");
             // A null name is written as a null string and arrives as null on the service side.
             data.writeString(name);
-            this.mRemote.transact(5, data, reply, 0);
+            this.mRemote.transact(IVpnConnectionList$Stub.TRANSACTION_SetActive, data, reply, 0);
             reply.readException();
             boolean activeSet = 0 != reply.readInt();
             result = activeSet;
@@ -157,7 +157,7 @@ class IVpnConnectionList$Stub$Proxy implements IVpnConnectionList {
         String result;
         try {
             data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IVpnConnectionList");
-            this.mRemote.transact(6, data, reply, 0);
+            this.mRemote.transact(IVpnConnectionList$Stub.TRANSACTION_GetActive, data, reply, 0);
             reply.readException();
             String activeName = reply.readString();
             result = activeName;
@@ -177,7 +177,7 @@ class IVpnConnectionList$Stub$Proxy implements IVpnConnectionList {
         try {
             data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IVpnConnectionList");
             data.writeString(name);
-            this.mRemote.transact(7, data, reply, 0);
+            this.mRemote.transact(IVpnConnectionList$Stub.TRANSACTION_GetConnection, data, reply, 0);
             reply.readException();
             VpnConnection connection;
             if(0 != reply.readInt()) {

@@ -50,7 +50,7 @@ public abstract class IVpnConnectionList$Stub extends Binder implements IVpnConn
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean handled;
         switch(code) {
-            case 1:
+            case TRANSACTION_GetAllNames:
                 data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IVpnConnectionList");
                 List names = this.GetAllNames();
                 reply.writeNoException();

@@ -33,7 +33,7 @@ class IVpnLogger$Stub$Proxy implements IVpnLogger {
         Object result;
         try {
             data.writeInterfaceToken("com.cisco.anyconnect.vpn.android.service.IVpnLogger");
-            this.mRemote.transact(1, data, reply, 0);
+            this.mRemote.transact(IVpnLogger$Stub.TRANSACTION_GetAllMessages, data, reply, 0);
             reply.readException();
             ArrayList messages = reply.createTypedArrayList(ACLogEntryParcel.CREATOR);
             result = messages;

@@ -43,7 +43,7 @@ public abstract class IVpnLogger$Stub extends Binder implements IVpnLogger {
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean handled;
         switch(code) {
-            case 1:
+            case TRANSACTION_GetAllMessages:
                 data.enforceInterface("com.cisco.anyconnect.vpn.android.service.IVpnLogger");
                 List messages = this.GetAllMessages();
                 reply.writeNoException();
