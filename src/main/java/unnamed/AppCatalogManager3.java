@@ -236,11 +236,10 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
     }
 
     /**
-     * 0 is TelephonyManager.CALL_STATE_IDLE. Ringing and off-hook both count as not idle and hold
-     * back the install prompt.
+     * Ringing and off-hook both count as not idle and hold back the install prompt.
      */
     boolean isPhoneIdle() {
-        final int EXPECTED_STATE = 0;
+        final int EXPECTED_STATE = TelephonyManager.CALL_STATE_IDLE;
         TelephonyManager mgr = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
         int phoneState = mgr.getCallState();
         Logger3.info(TAG, "Phone state " + phoneState);
