@@ -55,7 +55,7 @@ class StreamUtils {
                 long fileSize = channel != null ? channel.size() : Integer.MAX_VALUE;
                 // Files of Integer.MAX_VALUE bytes or more, or a failed size query, use the heap
                 // cap below.
-                if (fileSize < 2147483647L) {
+                if (fileSize < Integer.MAX_VALUE) {
                     return (int) fileSize;
                 }
             } catch (IOException e) { }
