@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -705,28 +706,27 @@ public class ComplianceReporter {
     private static String getPasscodeQuality(DevicePolicyStore policyHelper) {
         String quality = "";
         try {
-            // The case values are the DevicePolicyManager PASSWORD_QUALITY_* constants. Any other
-            // value reports "Not Specified", while an exception leaves "".
+            // Any other value reports "Not Specified", while an exception leaves "".
             switch (policyHelper.getIntFor((String) null)) {
-                case 0:
+                case DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED:
                     quality = "Not Specified";
                     break;
-                case 32768:
+                case DevicePolicyManager.PASSWORD_QUALITY_BIOMETRIC_WEAK:
                     quality = "Biometric";
                     break;
-                case 65536:
+                case DevicePolicyManager.PASSWORD_QUALITY_SOMETHING:
                     quality = "Pattern";
                     break;
-                case 131072:
+                case DevicePolicyManager.PASSWORD_QUALITY_NUMERIC:
                     quality = "Numeric";
                     break;
-                case 262144:
+                case DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC:
                     quality = "Alphabetic";
                     break;
-                case 327680:
+                case DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC:
                     quality = "Alphanumeric";
                     break;
-                case 393216:
+                case DevicePolicyManager.PASSWORD_QUALITY_COMPLEX:
                     quality = "Complex";
                     break;
                 default:

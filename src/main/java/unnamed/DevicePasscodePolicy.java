@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -112,19 +113,19 @@ import java.util.ArrayList;
      */
     public static int toPasswordQuality(String aValueStr) {
 
-        int intValue = 327680;
+        int intValue = DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC;
 
         if (aValueStr.equals("Alphabetic")) {
-            intValue = 262144;
+            intValue = DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC;
         } else if (aValueStr.equals("Numeric")) {
-            intValue = 131072;
+            intValue = DevicePolicyManager.PASSWORD_QUALITY_NUMERIC;
         } else if (aValueStr.equals("Alpha-numeric")) {
-            intValue = 327680;
+            intValue = DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC;
         } else if (aValueStr.equalsIgnoreCase("Complex")) {
             // Without the complexCharacter feature, the initial 327680 (Alpha-numeric) is kept.
             if (ControlApplication.getInstance().getFeatureService()
                     .evaluateFeature("complexCharacter")) {
-                intValue = 393216;
+                intValue = DevicePolicyManager.PASSWORD_QUALITY_COMPLEX;
             } else {
                 Logger3.debug(TAG,"Setting password quality to alpha numeric since complex is not supported");
             }
@@ -133,13 +134,13 @@ import java.util.ArrayList;
                     .evaluateFeature("biometricPasscode")) {
                 // 32768 has no name in passwordQualityToString, so violation summaries then carry
                 // no type part.
-                intValue = 32768;
+                intValue = DevicePolicyManager.PASSWORD_QUALITY_BIOMETRIC_WEAK;
             } else {
                 Logger3.debug(TAG,"Setting password quality to quality something since biometric passcode is not supported");
-                intValue = 65536;
+                intValue = DevicePolicyManager.PASSWORD_QUALITY_SOMETHING;
             }
         } else {
-            intValue = 65536;
+            intValue = DevicePolicyManager.PASSWORD_QUALITY_SOMETHING;
         }
         return intValue;
     }
@@ -411,7 +412,7 @@ import java.util.ArrayList;
                     // returned, even though the check failed.
                     if (aCntrlApp.getFeatureService().evaluateFeature("Htccheck")
                             && VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH
-                            && passwordQuality == 393216) {
+                            && passwordQuality == DevicePolicyManager.PASSWORD_QUALITY_COMPLEX) {
                         Logger3.info(TAG,"Device PassCode Set is Complex,OS version is greater than 4.0 and an HTC device.");
                         String passwordCreationValue = aCntrlApp.getAccountService().getPreferenceStore().getString(
                                         "showCustomComplexPasswordUI");
@@ -485,19 +486,19 @@ import java.util.ArrayList;
     public static String passwordQualityToString(int quality) {
         String passcodeType = "";
         switch (quality) {
-            case 262144:
+            case DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC:
                 passcodeType = "Alphabetic";
                 break;
-            case 131072:
+            case DevicePolicyManager.PASSWORD_QUALITY_NUMERIC:
                 passcodeType = "Numeric";
                 break;
-            case 327680:
+            case DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC:
                 passcodeType = "Alpha-numeric";
                 break;
-            case 393216:
+            case DevicePolicyManager.PASSWORD_QUALITY_COMPLEX:
                 passcodeType = "Complex";
                 break;
-            case 65536:
+            case DevicePolicyManager.PASSWORD_QUALITY_SOMETHING:
                 passcodeType = "Pattern";
                 break;
             default:
@@ -751,7 +752,7 @@ import java.util.ArrayList;
             // On any failure the quality falls back to 65536, which passwordQualityToString names
             // "Pattern". This call sits outside the try, so if it throws too, the exception
             // reaches the caller.
-            devPolicyStore.setMode(65536);
+            devPolicyStore.setMode(DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);
             Logger3.debug(TAG,"Exception: Currnt Pwd Quality after setting: "
                     + devPolicyStore.getIntFor("mdm"));
 

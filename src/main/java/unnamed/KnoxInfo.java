@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.admin.DevicePolicyManager;
+
 import com.zalrenex.maas360.android.control.ControlApplication;
 
 /**
@@ -109,10 +111,10 @@ public class KnoxInfo {
 			PasscodePolicy2 knoxSecurityPolicy = policySet.getKnoxSecurityPolicy();
 			if(knoxSecurityPolicy != null && knoxSecurityPolicy.enforcePasscode ){
 
-				if(knoxSecurityPolicy.passcodeQuality  == 0x00050000 ) {
+				if(knoxSecurityPolicy.passcodeQuality  == DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC ) {
 					passwordQuality = "Alphanumeric";
 				}
-				else if(knoxSecurityPolicy.passcodeQuality == 0x00060000 ) {
+				else if(knoxSecurityPolicy.passcodeQuality == DevicePolicyManager.PASSWORD_QUALITY_COMPLEX ) {
 					passwordQuality = "Complex";
 				}
 			}

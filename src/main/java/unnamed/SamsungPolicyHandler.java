@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.admin.DevicePolicyManager;
 import android.app.enterprise.WifiControlInfo;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -317,8 +318,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
                         Logger3.info(TAG, "Encrypt device data : " + deviceEncryptionNeeded);
                         Logger3.info(TAG, "Encrypt sd card datta : " + (isExternalStorageAvailable && sdEncryptionNeeded));
                         passcodePolicy.enforcePasscodePolicy = true;
-                        // 327680 is the alphanumeric password quality
-                        if (passcodePolicy.passwordQuality < 327680) {
+                        if (passcodePolicy.passwordQuality < DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC) {
                             passcodePolicy.passwordQuality = DevicePasscodePolicy.toPasswordQuality("Alpha-numeric");
                             // Minimum length is raised only together with quality. Example: a
                             // quality below 327680 with length 4 becomes alphanumeric with length
