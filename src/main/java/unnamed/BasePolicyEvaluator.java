@@ -2372,17 +2372,17 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			if (manager != null) {
 				try {
 					int encryptionStatus = manager.getCount();
-					// && binds tighter than ||, so status 4 counts as complete only from API 23
-					// (M) on, while status 3 counts on every version. A status not listed here
-					// leaves "Not Available".
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && encryptionStatus == 4 ||
-							encryptionStatus == 3) {
+					// && binds tighter than ||, so ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY counts as complete
+					// only from API 23 (M) on, while ENCRYPTION_STATUS_ACTIVE counts on every version. A
+					// status not listed here leaves "Not Available".
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && encryptionStatus == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY ||
+							encryptionStatus == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE) {
 						encryptionStatusString = "Encryption Complete";
-					} else if (encryptionStatus == 0) {
+					} else if (encryptionStatus == DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED) {
 						encryptionStatusString = "Not Supported";
-					} else if (encryptionStatus == 1) {
+					} else if (encryptionStatus == DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE) {
 						encryptionStatusString = "No Encryption";
-					} else if (encryptionStatus == 2) {
+					} else if (encryptionStatus == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVATING) {
 						encryptionStatusString = "Encryption In Progress";
 					}
 					Logger3.debug(TAG, "Encryption Status : " + encryptionStatus);

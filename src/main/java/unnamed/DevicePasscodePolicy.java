@@ -625,7 +625,7 @@ import java.util.ArrayList;
             if (featureService.evaluateFeature("dataEncryption")) {
                 if (encryptDataOnDevice) {
                     // A count of 0 is treated as no encryption support, so no row is added.
-                    if (devPolicyStore.getCount() == 0) {
+                    if (devPolicyStore.getCount() == DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED) {
                         Logger3.debug(TAG,"Encryption not supported on the device");
                         isEncryptiontApplied = false;
                     } else {
@@ -635,9 +635,9 @@ import java.util.ArrayList;
                             devPolicyStore.toInt(true);
                         }
                         // A row is added only when, after that write, hasKey("mdm") is true and
-                        // getCount() returns exactly 1.
+                        // getCount() returns ENCRYPTION_STATUS_INACTIVE.
                         isEncryptiontApplied = (devPolicyStore.hasKey("mdm") && devPolicyStore
-                                .getCount() == 1);
+                                .getCount() == DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE);
                     }
                     if (isEncryptiontApplied) {
                         UIPolicyParam encryptDeviceParam = new UIPolicyParam();
@@ -660,7 +660,7 @@ import java.util.ArrayList;
 
                     // When the policy does not ask for encryption, toInt(false) runs only when the
                     // count is nonzero and hasKey("mdm") is still true.
-                    if ((devPolicyStore.getCount() == 0)
+                    if ((devPolicyStore.getCount() == DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED)
                             || !devPolicyStore.hasKey("mdm")) {
                         // ignore
                     } else {
