@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -83,7 +84,7 @@ public class LenovoKioskModeManager extends KioskModeManager {
 
     private void getBrandableItemPath(final String devicePasscode) {
         // On failure nothing is saved, and the current password quality is logged.
-        if (!((DeviceAdminManager) application.getBroadcaster()).resetPassword(devicePasscode, 1)) {
+        if (!((DeviceAdminManager) application.getBroadcaster()).resetPassword(devicePasscode, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY)) {
             final DeviceAdminManager deviceAdminManager = (DeviceAdminManager) application.getBroadcaster();
             Logger3.warn(TAG, "Reset password doesn't match required criteria ");
             Logger3.warn(TAG, "Currnt Pwd Quality after setting:" + deviceAdminManager.getIntFor(null));
