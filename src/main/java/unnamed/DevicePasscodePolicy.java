@@ -159,10 +159,10 @@ import java.util.ArrayList;
                 // The secure camera is left enabled above API 21
                 Logger3.info(TAG,"Skip disabling keyguard secure camera as os version is " + VERSION.SDK_INT);
             } else {
-                retValue = 2;
+                retValue = DevicePolicyManager.KEYGUARD_DISABLE_SECURE_CAMERA;
             }
         } else if (aValueStr.equals("Disable Widgets")) {
-            retValue = 1;
+            retValue = DevicePolicyManager.KEYGUARD_DISABLE_WIDGETS_ALL;
         }
         return retValue;
     }
