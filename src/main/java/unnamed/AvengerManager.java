@@ -200,9 +200,9 @@ public class AvengerManager {
      */
     private void applyRestrictionsPolicy(RestrictionPolicy2 restrictionPolicy) {
         if (restrictionPolicy == null) {
-            applyCopyPastePolicy(65536);
+            applyCopyPastePolicy(AfwAppPolicyManager.COPY_PASTE_WITHIN_PROFILE);
             applyScreenshotPolicy(false);
-            applyNotificationPolicy(0);
+            applyNotificationPolicy(AfwAppPolicyManager.NOTIFICATION_REDACT);
             applyContactSharing(AfwAppPolicyManager.CONTACTS_SHARING_DISALLOW);
             return;
         }
@@ -596,10 +596,10 @@ public class AvengerManager {
         int copyPasteFlag;
         switch (shareScope) {
             case WITHIN_WORK_PROFILE:
-                copyPasteFlag = 65536;
+                copyPasteFlag = AfwAppPolicyManager.COPY_PASTE_WITHIN_PROFILE;
                 break;
             default:
-                copyPasteFlag = 0;
+                copyPasteFlag = AfwAppPolicyManager.COPY_PASTE_ALLOW;
         }
         return  copyPasteFlag;
     }
@@ -630,7 +630,7 @@ public class AvengerManager {
      * true gives 65536 and false gives 0; the result feeds the notification policy.
      */
     private static int toScreenshotFlag(boolean isScreenshotEnabled) {
-        return isScreenshotEnabled ? 65536 : 0;
+        return isScreenshotEnabled ? AfwAppPolicyManager.NOTIFICATION_FULL : AfwAppPolicyManager.NOTIFICATION_REDACT;
     }
 
     /**
