@@ -8,6 +8,7 @@ import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -341,12 +342,11 @@ public class ControlApplication extends Application implements Refreshable, Glob
     public void onTrimMemory(int level) {
         Logger3.debug(logTag, "Received OnTrimMemory level: " + level);
         super.onTrimMemory(level);
-        // 80 is ComponentCallbacks2.TRIM_MEMORY_COMPLETE
-        if (level == 80) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
             Logger3.info(logTag, "Logging stats - Received OnTrimMemory level: " + level);
             Logger3.logAppStats(instance);
         }
-        // Every trim level is forwarded to the image loader, not only level 80.
+        // Every trim level is forwarded to the image loader, not only TRIM_MEMORY_COMPLETE.
         ImageLoader.trimMemory(this, level);
     }
 
