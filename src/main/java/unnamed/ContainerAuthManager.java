@@ -16,6 +16,7 @@ import com.zalrenex.maas360.android.control.container.ui.RegisterContainerAuthen
 import com.zalrenex.maas360.android.control.lib.container.ValidationCheckReceiver;
 import com.zalrenex.maas360.android.webservices.annotations.SubscribeForTicketEvents;
 import com.zalrenex.maas360.android.webservices.async.Ticket;
+import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
 import com.zalrenex.maas360.android.webservices.resources.v10.auth.MixedAuth;
 import com.zalrenex.openssl.MaaSSHA256;
 
@@ -692,8 +693,7 @@ public class ContainerAuthManager{
 				Logger3.info(TAG, "AD Auth Success");
 				onUnlockSuccess(resource.getPassword());
 			} else {
-				// 1002: invalid credentials
-				if (resource.getErrorCode() == 1002) {
+				if (resource.getErrorCode() == AbstractWebserviceResource.SERVER_ERROR_CODE_INAVLID_CREDENTIALS) {
 					Logger3.info(TAG, "AD Auth Returned Invalid Credentials");
 					Logger3.debug(TAG, "Error code:" + resource.getErrorCode());
 					onLocalAuthFailed();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.zalrenex.maas360.android.webservices.annotations.SubscribeForTicketEvents;
 import com.zalrenex.maas360.android.webservices.async.Ticket;
+import com.zalrenex.maas360.android.webservices.resources.v10.AbstractWebserviceResource;
 import com.zalrenex.maas360.android.webservices.resources.v10.auth.MixedAuth;
 
 import java.util.Map;
@@ -519,7 +520,7 @@ public class RegisterContainerAuthenticationActivity extends ContainerAuthActivi
                     dismissProgressDialog();
                 }
             });
-        } else if (mixedAuth.getErrorCode() == 1002) {
+        } else if (mixedAuth.getErrorCode() == AbstractWebserviceResource.SERVER_ERROR_CODE_INAVLID_CREDENTIALS) {
             Logger3.debug(logTag, "Background Auth Returned Invalid Credentials");
             Logger3.debug(logTag, "Error code:" + mixedAuth.getErrorCode());
             runOnUiThread(new Runnable() {
