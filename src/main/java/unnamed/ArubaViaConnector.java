@@ -225,7 +225,7 @@ public class ArubaViaConnector {
 			if (status) {
 				completeIntent.putExtra("ServiceResponse",
 						ServiceResponse
-								.getResponseObject(0));
+								.getResponseObject(ServiceResponse.SUCCESS));
 				completeIntent.putExtra("CommandStatus", true);
 			} else {
 				completeIntent.putExtra("ServiceResponse",

@@ -48,7 +48,7 @@ public class ArubaViaVpnHandler extends VpnConfigHandler2 {
 	        }
         }else
         {
-        	response = ServiceResponse.getResponseObject(31);
+        	response = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
         }
 
         return response;
@@ -71,7 +71,7 @@ public class ArubaViaVpnHandler extends VpnConfigHandler2 {
             command.extras = extras;
             connector.enqueueOperation(command);
         } else {
-            response = ServiceResponse.getResponseObject(31);
+            response = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
         }
 
         return response;
@@ -101,7 +101,7 @@ public class ArubaViaVpnHandler extends VpnConfigHandler2 {
 
             connector.enqueueOperation(certCommand);
         } else {
-            response = ServiceResponse.getResponseObject(31);
+            response = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
         }
 
         return response;

@@ -513,7 +513,7 @@ public class CertManager extends PendingRetryScheduler
                 .installWithFlag(exchangePolicy.emailConfig, false, policyDetails);
         // Response code 36 is handled as a missing email agent: download it and schedule a retry.
         // A null response or any other code is ignored.
-        if (serviceResponse != null && serviceResponse.getResponseCode() == 36)
+        if (serviceResponse != null && serviceResponse.getResponseCode() == ServiceResponse.INVALID_EMAIL_CLIENT)
         {
             // Email Agent is missing, so initiate the download
             Logger3.info(TAG, "ActiveSync: Email Agent missing while configuring SmimeCert. Initiate Download");

@@ -38,7 +38,7 @@ public class CiscoAnyConnectVpnHandler extends VpnConfigHandler2 {
 			ciscoClient.enqueue(command);
 		}
 		else {
-			response = ServiceResponse.getResponseObject(31);
+			response = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
 		}
 		return response;
 	}
@@ -59,7 +59,7 @@ public class CiscoAnyConnectVpnHandler extends VpnConfigHandler2 {
 			ciscoClient.enqueue(command);
 		}
 		else {
-			response = ServiceResponse.getResponseObject(31);
+			response = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
 		}
 		return response;
 	}

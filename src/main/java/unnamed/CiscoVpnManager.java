@@ -431,10 +431,10 @@ public class CiscoVpnManager {
                 || action == ControlAction.DELETE_VPN) {
             intent.putExtra("CorrelationId", domainName);
             if (status) {
-                intent.putExtra("ServiceResponse", ServiceResponse.getResponseObject(0));
+                intent.putExtra("ServiceResponse", ServiceResponse.getResponseObject(ServiceResponse.SUCCESS));
                 intent.putExtra("CommandStatus", true);
             } else {
-                intent.putExtra("ServiceResponse", ServiceResponse.getResponseObject(38));
+                intent.putExtra("ServiceResponse", ServiceResponse.getResponseObject(ServiceResponse.UNKNOWN_ERROR));
                 intent.putExtra("CommandStatus", false);
             }
         }

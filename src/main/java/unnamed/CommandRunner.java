@@ -48,7 +48,7 @@ public class CommandRunner {
                             + response.getResponseMessage());
                     // Only response code 0 counts as success. A null response or a RemoteException
                     // leaves the status false.
-                    if (response.getResponseCode() == 0) {
+                    if (response.getResponseCode() == ServiceResponse.SUCCESS) {
                         Logger3.debug(logTag, "Success");
                         commandStatus = true;
                     }

@@ -75,7 +75,7 @@ class EmailConfigurator {
                 // Response code 33 re-queues the same command through EmailClientsIntentHandler
                 // after 10000 ms. A null return from scheduling is only logged, and the command is
                 // not retried.
-                if (response != null && response.getResponseCode() == 33) {
+                if (response != null && response.getResponseCode() == ServiceResponse.POSTPONSE_CONFIGURE) {
                     Logger3.warn(logTag, "ActiveSync: create postpone intent for configure email");
                     Map<String, String> pendingParams = new HashMap<String, String>();
                     pendingParams.put("Command", ControlAction.CONFIGURE_EMAIL.toString());
@@ -166,7 +166,7 @@ class EmailConfigurator {
                 // 33.
                 ServiceResponse response = emailClient.list(emailProfile);
 
-                if (response != null && response.getResponseCode() == 33) {
+                if (response != null && response.getResponseCode() == ServiceResponse.POSTPONSE_CONFIGURE) {
                     Logger3.warn(logTag, "ActiveSync: create postpone intent for email set user configuration");
                     Map<String, String> pendingParams = new HashMap<String, String>();
                     pendingParams.put("Command", ControlAction.SET_USER_CONFIGURATION.toString());
@@ -234,7 +234,7 @@ class EmailConfigurator {
 
                 ServiceResponse response = emailClient.removeWithData(emailProfile, certBundle);
 
-                if (response != null && response.getResponseCode() == 33) {
+                if (response != null && response.getResponseCode() == ServiceResponse.POSTPONSE_CONFIGURE) {
                     Logger3.warn(logTag, "ActiveSync: create postpone intent for email set user configuration");
                     Map<String, String> pendingParams = new HashMap<String, String>();
                     pendingParams.put("Command", ControlAction.SET_USER_CERT_CONFIGURATION.toString());
@@ -327,12 +327,12 @@ class EmailConfigurator {
 
             // Code 33 re-runs the S/MIME setup through ExchangeConfig. Code 36 first installs
             // TouchDown and then re-runs the setup.
-            if (response != null && response.getResponseCode() == 33) {
+            if (response != null && response.getResponseCode() == ServiceResponse.POSTPONSE_CONFIGURE) {
                 Logger3.warn(logTag, "ActiveSync: create postpone intent for email set smime configuration");
                 ExchangeConfig.setSmimeConfiguration();
             }
 
-            if (response != null && response.getResponseCode() == 36) {
+            if (response != null && response.getResponseCode() == ServiceResponse.INVALID_EMAIL_CLIENT) {
                 Logger3.warn(logTag, "ActiveSync: create postpone intent for email set smime configuration");
                 ExchangeConfig.installTouchdown();
                 ExchangeConfig.setSmimeConfiguration();

@@ -373,7 +373,7 @@ public class ExchangeConfig implements IntentFactory {
 				ServiceResponse stopResponse = emailClients.remove(emailConfig);
                 // Response code 33 makes the delete run again as a DELETE_EMAIL command 10 s
                 // later. A null from scheduleDelayedAction means no timer was created.
-                if(stopResponse != null && stopResponse.getResponseCode() == 33) {
+                if(stopResponse != null && stopResponse.getResponseCode() == ServiceResponse.POSTPONSE_CONFIGURE) {
                     Logger3.warn(TAG, "create postpone intent for wipe email");
                     final Map<String,String> params = new HashMap<String, String>();
                     params.put("Command", ControlAction.DELETE_EMAIL.toString());
@@ -425,7 +425,7 @@ public class ExchangeConfig implements IntentFactory {
 				profile.label = csn;
 				ServiceResponse stopResponse = emailClients.stop(profile);
 				if (stopResponse != null
-						&& stopResponse.getResponseCode() == 33) {
+						&& stopResponse.getResponseCode() == ServiceResponse.POSTPONSE_CONFIGURE) {
                     Logger3.warn(TAG, "create postpone intent for email set policies");
 					final Map<String, String> params = new HashMap<String, String>();
 					params.put("Command",ControlAction.SET_POLICIES.toString());
@@ -551,7 +551,7 @@ public class ExchangeConfig implements IntentFactory {
 					oldEmailConfig.emailAddress = prefs.getString("email_domain");
 					oldEmailConfig.domain = prefs.getString("email_password");
 					ServiceResponse stopResponse = emailClients.remove(oldEmailConfig);
-					if(stopResponse != null && stopResponse.getResponseCode() == 33) {
+					if(stopResponse != null && stopResponse.getResponseCode() == ServiceResponse.POSTPONSE_CONFIGURE) {
 						Logger3.warn(TAG, "create postpone intent for wipe email");
 						final Map<String,String> params = new HashMap<String, String>();
 						params.put("Command", ControlAction.DELETE_EMAIL.toString());
@@ -635,7 +635,7 @@ public class ExchangeConfig implements IntentFactory {
 						.getString("email_domain");
 
                 ServiceResponse stopResponse = emailClients.remove(emailConfig);
-                if(stopResponse != null && stopResponse.getResponseCode() == 33) {
+                if(stopResponse != null && stopResponse.getResponseCode() == ServiceResponse.POSTPONSE_CONFIGURE) {
                     Logger3.warn(TAG, "create postpone intent for wipe email");
                     final Map<String,String> params = new HashMap<String, String>();
                     params.put("Command", ControlAction.DELETE_EMAIL.toString());

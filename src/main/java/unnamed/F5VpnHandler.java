@@ -47,7 +47,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
         	}
         } else {
             // Config types other than F5_EDGE_CLIENT get response code 31 and queue nothing.
-            response = ServiceResponse.getResponseObject(31);
+            response = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
         }
         return response;
     }
@@ -63,7 +63,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
             command.extras = values;
             vpnOperations.enqueue(command);
         } else {
-                response = ServiceResponse.getResponseObject(31);
+                response = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
 
         }
         return response;
@@ -86,7 +86,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
             command.extras = values;
             vpnOperations.enqueue(command);
         } else {
-            response = ServiceResponse.getResponseObject(31);
+            response = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
         }
         return response;
     }

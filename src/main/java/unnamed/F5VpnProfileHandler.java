@@ -42,7 +42,7 @@ public class F5VpnProfileHandler extends VpnProfileHandler {
                 f5Client.runCommand(createCommand);
             }
         } else {
-            serviceResponse = ServiceResponse.getResponseObject(31);
+            serviceResponse = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
         }
         return serviceResponse;
     }
@@ -54,7 +54,7 @@ public class F5VpnProfileHandler extends VpnProfileHandler {
             VpnCommand provisionCertCommand = VpnCommandFactory.createCommand(VpnConfigOperation.PROVISION_CERTIFICATE, profile);
             f5Client.runCommand(provisionCertCommand);
         } else {
-            serviceResponse = ServiceResponse.getResponseObject(31);
+            serviceResponse = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
         }
         return serviceResponse;
     }

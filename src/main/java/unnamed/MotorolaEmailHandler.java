@@ -57,7 +57,7 @@ public class MotorolaEmailHandler extends VpnConfigHandler {
             edmManager.enqueueOperation(command);
         } else {
             Logger3.debug(logTag, "cannot configure email since we are not device administrator");
-            res = ServiceResponse.getResponseObject(5);
+            res = ServiceResponse.getResponseObject(ServiceResponse.NOT_A_DEVICE_ADMIN);
         }
         return res;
     }
@@ -83,7 +83,7 @@ public class MotorolaEmailHandler extends VpnConfigHandler {
             command.extras = edmConfig;
             edmManager.enqueueOperation(command);
         } else {
-            res = ServiceResponse.getResponseObject(5);
+            res = ServiceResponse.getResponseObject(ServiceResponse.NOT_A_DEVICE_ADMIN);
         }
         return res;
     }

@@ -35,10 +35,10 @@ public class MotorolaVpnHandler extends VpnConfigHandler2 {
                 edmManager.enqueueOperation(command);
             } else {
                 // 31 is returned when createVpnConfig has no case for the VPN type.
-                res = ServiceResponse.getResponseObject(31);
+                res = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
             }
         } else {
-            res = ServiceResponse.getResponseObject(5);
+            res = ServiceResponse.getResponseObject(ServiceResponse.NOT_A_DEVICE_ADMIN);
         }
         return res;
     }
@@ -128,10 +128,10 @@ public class MotorolaVpnHandler extends VpnConfigHandler2 {
                 command.extras = edmConfig;
                 edmManager.enqueueOperation(command);
             } else {
-                res = ServiceResponse.getResponseObject(31);
+                res = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
             }
         } else {
-            res = ServiceResponse.getResponseObject(5);
+            res = ServiceResponse.getResponseObject(ServiceResponse.NOT_A_DEVICE_ADMIN);
         }
         return res;
     }

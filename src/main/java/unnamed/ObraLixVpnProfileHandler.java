@@ -43,7 +43,7 @@ public class ObraLixVpnProfileHandler extends VpnProfileHandler {
                 psClient.runCommand(createCommand);
             }
         } else {
-            serviceResponse = ServiceResponse.getResponseObject(31);
+            serviceResponse = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
         }
         return serviceResponse;
     }
@@ -56,7 +56,7 @@ public class ObraLixVpnProfileHandler extends VpnProfileHandler {
                                                                  profile);
             psClient.runCommand(command);
         } else {
-            provisionResponse = ServiceResponse.getResponseObject(31);
+            provisionResponse = ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
         }
         return provisionResponse;
     }

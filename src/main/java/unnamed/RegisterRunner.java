@@ -40,7 +40,7 @@ public class RegisterRunner extends CommandRunner {
                 } else {
                     Log.d(logTag, "MDM Agent Config response : " + response.getResponseCode() + ":"
                             + response.getResponseMessage());
-                    if (response.getResponseCode() == 0) {
+                    if (response.getResponseCode() == ServiceResponse.SUCCESS) {
                         Logger3.debug(logTag, "Success");
                         commandStatus = true;
                     }

@@ -861,10 +861,10 @@ public class SamsungDeviceManager extends RemoveControlCleanup implements Device
                 || eventControlAction == ControlAction.DELETE_VPN) {
             operationCompleteIntent.putExtra("CorrelationId", serverAddress);
             if (status) {
-                operationCompleteIntent.putExtra("ServiceResponse", ServiceResponse.getResponseObject(0));
+                operationCompleteIntent.putExtra("ServiceResponse", ServiceResponse.getResponseObject(ServiceResponse.SUCCESS));
                 operationCompleteIntent.putExtra("CommandStatus", true);
             } else {
-                operationCompleteIntent.putExtra("ServiceResponse", ServiceResponse.getResponseObject(38));
+                operationCompleteIntent.putExtra("ServiceResponse", ServiceResponse.getResponseObject(ServiceResponse.UNKNOWN_ERROR));
                 operationCompleteIntent.putExtra("CommandStatus", false);
             }
         }

@@ -25,9 +25,9 @@ public class SamsungEmailConfigurator extends VpnConfigHandler {
         boolean result = application.getSdkVersion().getCertificates().configureExchangeAccount(email, mdmPolicies);
         application.getAccountService().getPreferences().removeKey("email_password");
         if (result) {
-            return new ServiceResponse(0, "Email Configuration complete using Samsung API");
+            return new ServiceResponse(ServiceResponse.SUCCESS, "Email Configuration complete using Samsung API");
         } else {
-            return new ServiceResponse(38, "Email Configuration error using Samsung API");
+            return new ServiceResponse(ServiceResponse.UNKNOWN_ERROR, "Email Configuration error using Samsung API");
         }
     }
 
@@ -36,10 +36,10 @@ public class SamsungEmailConfigurator extends VpnConfigHandler {
         Logger3.info(TAG, "Deleting email account ", email.serverAddress);
         if (ControlApplication.getInstance().getSdkVersion().getCertificates().deleteExchangeAccount(email)) {
             Logger3.info(TAG, "Email deletion complete using Samsung API");
-            return new ServiceResponse(0, "Email deletion complete using Samsung API");
+            return new ServiceResponse(ServiceResponse.SUCCESS, "Email deletion complete using Samsung API");
         } else {
             Logger3.info(TAG, "Email deletion error using Samsung API");
-            return new ServiceResponse(38, "Email deletion error using Samsung API");
+            return new ServiceResponse(ServiceResponse.UNKNOWN_ERROR, "Email deletion error using Samsung API");
         }
     }
 

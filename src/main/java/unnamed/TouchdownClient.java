@@ -88,7 +88,7 @@ public class TouchdownClient extends VpnConfigHandler {
         }
 
         if (registrationStatus == 3) {
-            resultObj = ServiceResponse.getResponseObject(33);
+            resultObj = ServiceResponse.getResponseObject(ServiceResponse.POSTPONSE_CONFIGURE);
         } else if (registrationStatus == 1) {
             Logger3.info(logTag, "Configuring email with username: " + emailConfig.description + " and domain: "
                     + emailConfig.emailAddress + " and hostname: " + emailConfig.profileKey);
@@ -122,7 +122,7 @@ public class TouchdownClient extends VpnConfigHandler {
                             PolicyIntentHandler.class));
 
         } else {
-            resultObj = ServiceResponse.getResponseObject(34);
+            resultObj = ServiceResponse.getResponseObject(ServiceResponse.CLIENT_NOT_REGISTERED);
         }
         return resultObj;
     }
@@ -149,7 +149,7 @@ public class TouchdownClient extends VpnConfigHandler {
 
             if (registrationStatus == 3) {
                 // Registration still in progress
-                resultObj = ServiceResponse.getResponseObject(33);
+                resultObj = ServiceResponse.getResponseObject(ServiceResponse.POSTPONSE_CONFIGURE);
             } else if (registrationStatus == 1) {
 
                 String configMessage = AgentCommandXml.buildSetUserConfigurationCommand(userConfig);
@@ -157,7 +157,7 @@ public class TouchdownClient extends VpnConfigHandler {
 
             } else {
                 // Registration failed
-                resultObj = ServiceResponse.getResponseObject(34);
+                resultObj = ServiceResponse.getResponseObject(ServiceResponse.CLIENT_NOT_REGISTERED);
             }
         }
         return resultObj;
@@ -184,7 +184,7 @@ public class TouchdownClient extends VpnConfigHandler {
 
             if (registrationStatus == 3) {
                 // Registration still in progress
-                resultObj = ServiceResponse.getResponseObject(33);
+                resultObj = ServiceResponse.getResponseObject(ServiceResponse.POSTPONSE_CONFIGURE);
             } else if (registrationStatus == 1) {
 
                 String configMessage = AgentCommandXml.buildClientCertConfiguration(
@@ -196,7 +196,7 @@ public class TouchdownClient extends VpnConfigHandler {
                 DeviceUtils.showLongToast(ControlApplication.getInstance().getString(StringResources4.email_cert_configuration_success));
             } else {
                 // Registration failed
-                resultObj = ServiceResponse.getResponseObject(34);
+                resultObj = ServiceResponse.getResponseObject(ServiceResponse.CLIENT_NOT_REGISTERED);
             }
         }
         return resultObj;
@@ -216,7 +216,7 @@ public class TouchdownClient extends VpnConfigHandler {
                     + touchdownVersion);
 
             if (DeviceUtils.isNotEmpty(emailConfig.mode) || DeviceUtils.isNotEmpty(emailConfig.category)) {
-                return ServiceResponse.getResponseObject(36);
+                return ServiceResponse.getResponseObject(ServiceResponse.INVALID_EMAIL_CLIENT);
             }
         } else {
             Logger3.warn(logTag, "Setting Smime cert configuration for ", emailConfig.serverAddress);
@@ -229,7 +229,7 @@ public class TouchdownClient extends VpnConfigHandler {
 
             if (registrationStatus == 3) {
                 // Registration still in progress
-                resultObj = ServiceResponse.getResponseObject(33);
+                resultObj = ServiceResponse.getResponseObject(ServiceResponse.POSTPONSE_CONFIGURE);
             } else if (registrationStatus == 1) {
 
                 // Order is opening tag, encryption cert, signing cert, closing tag. Each cert
@@ -262,7 +262,7 @@ public class TouchdownClient extends VpnConfigHandler {
                         ControlAction.SET_SMIME_CONFIGURATION, emailConfig.serverAddress);
             } else {
                 // Registration failed
-                resultObj = ServiceResponse.getResponseObject(34);
+                resultObj = ServiceResponse.getResponseObject(ServiceResponse.CLIENT_NOT_REGISTERED);
             }
         }
         return resultObj;
@@ -287,7 +287,7 @@ public class TouchdownClient extends VpnConfigHandler {
 
             if (registrationStatus == 3) {
                 // Registration still in progress
-                resultObj = ServiceResponse.getResponseObject(33);
+                resultObj = ServiceResponse.getResponseObject(ServiceResponse.POSTPONSE_CONFIGURE);
             } else if (registrationStatus == 1) {
 
                 String configMessage = AgentCommandXml.buildSetPoliciesCommand(ControlApplication.getInstance()
@@ -296,7 +296,7 @@ public class TouchdownClient extends VpnConfigHandler {
 
             } else {
                 // Registration failed
-                resultObj = ServiceResponse.getResponseObject(34);
+                resultObj = ServiceResponse.getResponseObject(ServiceResponse.CLIENT_NOT_REGISTERED);
             }
         }
         return resultObj;
@@ -314,7 +314,7 @@ public class TouchdownClient extends VpnConfigHandler {
         // or 1, including -1111111111, gives 34.
         if (registrationStatus == 3) {
             // Registration still in progress
-            resultObj = ServiceResponse.getResponseObject(33);
+            resultObj = ServiceResponse.getResponseObject(ServiceResponse.POSTPONSE_CONFIGURE);
         } else if (registrationStatus == 1) {
             String deleteMessage = AgentCommandXml.buildWipeCommand();
             NitroDeskClientService.sendCommand(deleteMessage, ControlAction.DELETE_EMAIL, emailConfig.serverAddress);
@@ -328,7 +328,7 @@ public class TouchdownClient extends VpnConfigHandler {
                                     "EVALUATE_TOUCHDOWN_CONFIG_STATUS_INTENT",
                                     PolicyIntentHandler.class));
         } else {
-            resultObj = ServiceResponse.getResponseObject(34);
+            resultObj = ServiceResponse.getResponseObject(ServiceResponse.CLIENT_NOT_REGISTERED);
         }
         return resultObj;
     }

@@ -641,11 +641,11 @@ public class VpnClientManager {
             commandCompleteIntent.putExtra("CorrelationId", domainName);
             if (statusCode) {
                 Logger3.info(TAG, "Success for action : " + action, "for correlation id " + domainName);
-                commandCompleteIntent.putExtra("ServiceResponse", ServiceResponse.getResponseObject(0));
+                commandCompleteIntent.putExtra("ServiceResponse", ServiceResponse.getResponseObject(ServiceResponse.SUCCESS));
                 commandCompleteIntent.putExtra("CommandStatus", true);
             } else {
                 Logger3.info(TAG, "failure for action : " + action, "for correlation id " + domainName);
-                commandCompleteIntent.putExtra("ServiceResponse", ServiceResponse.getResponseObject(38));
+                commandCompleteIntent.putExtra("ServiceResponse", ServiceResponse.getResponseObject(ServiceResponse.UNKNOWN_ERROR));
                 commandCompleteIntent.putExtra("CommandStatus", false);
             }
         }

@@ -22,7 +22,7 @@ public abstract class VpnConfigHandler2 {
      * Queues the delete of the profile on the client.
      */
     public ServiceResponse deleteVpn(Maas360VpnConfig vpnConfig) {
-        return ServiceResponse.getResponseObject(31);
+        return ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
     }
 
     /**
@@ -36,7 +36,7 @@ public abstract class VpnConfigHandler2 {
      * Provisions the profile's certificate to the client.
      */
     public ServiceResponse getConfigResponse(Maas360VpnConfig vpnConfig) {
-        return ServiceResponse.getResponseObject(31);
+        return ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
     }
 
     /**

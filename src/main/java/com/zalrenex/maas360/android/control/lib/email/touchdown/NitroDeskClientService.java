@@ -60,7 +60,7 @@ public class NitroDeskClientService extends Service {
                 if (req.isResponse != 0) {
                     sendNotification = true;
                     Logger3.warn(TAG, "Signature validated");
-                    response = new ServiceResponse(0, "Registration done");
+                    response = new ServiceResponse(ServiceResponse.SUCCESS, "Registration done");
                 } else {
                     if (tdClient != null) {
                         tdClient.registerClient();
@@ -89,7 +89,7 @@ public class NitroDeskClientService extends Service {
                 }
             } else {
                 Logger3.warn(TAG, "Signature validation failed");
-                response = new ServiceResponse(1, "Signature check failed");
+                response = new ServiceResponse(ServiceResponse.FAILURE_AUTH, "Signature check failed");
                 sendNotification = true;
                 commandStatus = false;
             }
@@ -119,10 +119,10 @@ public class NitroDeskClientService extends Service {
             i.putExtra("Command", ControlAction.CONFIGURE_EMAIL.toString());
             if(DeviceUtils.isNotEmpty(correlationId)) {
                 i.putExtra("CommandStatus", true);
-                response = new ServiceResponse(0, "Configuration complete request");
+                response = new ServiceResponse(ServiceResponse.SUCCESS, "Configuration complete request");
             } else {
                 i.putExtra("CommandStatus", false);
-                response = new ServiceResponse(2, "Unable to configure email client");
+                response = new ServiceResponse(ServiceResponse.FAILURE_INTERNAL_ERROR, "Unable to configure email client");
             }
             i.putExtra("ServiceResponse", response);
             i.putExtra("CorrelationId", correlationId);
