@@ -717,7 +717,7 @@ public class EnterprisePolicyController{
 			// Any mode other than 1 is reported as not allowed, including values besides 0. This
 			// getter catches every Exception, unlike the uninstall getter below.
 			return (applicationPolicy.getApplicationInstallationMode()
-					== 1)?true:false;
+					== ApplicationPolicy.APPLICATION_INSTALLATION_MODE_ALLOW)?true:false;
 		}catch (Exception e) {
 			Logger3.error(TAG, e, "Exception while executing isApplicationsInstallAllowd: ");
 		}
@@ -730,7 +730,7 @@ public class EnterprisePolicyController{
 		try {
 			// Only modes 1 and 0 are ever written. The result of whichever call runs becomes the
 			// return value.
-			status = allow?applicationPolicy.setApplicationInstallationMode(1):
+			status = allow?applicationPolicy.setApplicationInstallationMode(ApplicationPolicy.APPLICATION_INSTALLATION_MODE_ALLOW):
 				applicationPolicy.setApplicationInstallationMode(0);
 			if(status){
 				Logger3.info(TAG,"Applications install: ",(allow==true?"Allowed":"Blocked"));
