@@ -455,8 +455,8 @@ public class SecurityPolicyWrapper {
     public boolean readFileIntoPolicy(String policyName, String filePath) {
         boolean ret = false;
         SecurityPolicy sp = this.devicePolicyManager.getSecurityPolicy();
-        // read-write, create and truncate
-        try (ParcelFileDescriptor pfd = ParcelFileDescriptor.open(new File(filePath), 1006632960)) {
+        try (ParcelFileDescriptor pfd = ParcelFileDescriptor.open(new File(filePath),
+                ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE)) {
             ret = sp.readFile(policyName, pfd);
         } catch (SecurityException e) {
             Logger3.error(TAG, e, "SecurityException: ");
