@@ -566,14 +566,13 @@ public class SamsungMigration {
      */
     private static void clearMigrationPreferences() {
         Logger3.info(TAG, new String[] { "Clearing samsung migration preference file" });
-        // Mode 0 is private. commit() writes synchronously, so both files are empty before the
-        // caller continues.
+        // commit() writes synchronously, so both files are empty before the caller continues.
         ControlApplication.getInstance().getSharedPreferences(
-                "MigrationPreference", 0)
+                "MigrationPreference", Context.MODE_PRIVATE)
                 .edit().clear()
                 .commit();
         ControlApplication.getInstance().getSharedPreferences(
-                "PreMigrationPreference", 0).edit().clear()
+                "PreMigrationPreference", Context.MODE_PRIVATE).edit().clear()
                 .commit();
     }
 

@@ -1,5 +1,6 @@
 package com.cisco.anyconnect.vpn.android.service;
 
+import android.content.Context;
 import android.os.RemoteException;
 
 import com.cisco.anyconnect.vpn.android.util.AppLog;
@@ -138,8 +139,8 @@ class VpnService$VpnConnectionListHandler extends IVpnConnectionList$Stub {
 		try {
 			AppLog.logDebugMessage(AppLog.Severity.DBG_INFO, "VpnService", "Persisting VPN connections");
 
-			// Mode 0 is Context.MODE_PRIVATE, which replaces any earlier contents of the file.
-			inputStream = vpnService.openFileOutput(CONNECTION_LIST_FILE_OBJ, 0);
+			// MODE_PRIVATE replaces any earlier contents of the file.
+			inputStream = vpnService.openFileOutput(CONNECTION_LIST_FILE_OBJ, Context.MODE_PRIVATE);
 
 			oos = new ObjectOutputStream(inputStream);
 			oos.writeObject(vpnService.mConnections);
