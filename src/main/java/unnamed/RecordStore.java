@@ -19,7 +19,7 @@ public interface RecordStore {
 
     boolean insertRecord(String id, int type, String name, String data);
 
-    boolean isEmpty();
+    boolean clearAllKeys();
 
     Map<String, String> getIndex();
 
@@ -51,9 +51,9 @@ public interface RecordStore {
         return getRecord(packageName);
     }
 
-    /** Resets every stored key (isEmpty does the reset). */
+    /** Resets every stored key (clearAllKeys does the reset). */
     default boolean clearRecords() {
-        return isEmpty();
+        return clearAllKeys();
     }
 
     /** The SDK clients, each with its package name and SDK version (see getAllValues). */

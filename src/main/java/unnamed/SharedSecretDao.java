@@ -327,7 +327,7 @@ public class SharedSecretDao implements RecordStore{
 
 	// Clears the encryption key of every record.
 	@Override
-	public boolean isEmpty(){
+	public boolean clearAllKeys(){
 		boolean isSuccess=true;
 		SQLiteDatabase db = null;
 		try{
