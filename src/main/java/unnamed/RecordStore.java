@@ -23,7 +23,7 @@ public interface RecordStore {
 
     Map<String, String> getIndex();
 
-    boolean isReady();
+    boolean isEmpty();
 
     List<ContentValues> getAllValues();
 

@@ -156,7 +156,7 @@ public class SharedSecretDao implements RecordStore{
 	
 	// Returns true when the table holds no rows.
 	@Override
-	public boolean isReady(){
+	public boolean isEmpty(){
 		boolean isEmpty=false;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
