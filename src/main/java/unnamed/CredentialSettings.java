@@ -47,7 +47,7 @@ public interface CredentialSettings extends PolicyBase {
     String getDeviceName();
     String getTenantId();
     String getPolicyId();
-    boolean isCompliant();
+    boolean isAttachmentForwardingRestricted();
     boolean isLocked();
     ConsentMode getRetentionPolicy();
     boolean isNotify();

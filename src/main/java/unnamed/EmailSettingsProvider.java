@@ -271,7 +271,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     @Override
     public boolean isMailAttachmentRestricted() {
         if (ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            return super.isCompliant();
+            return super.isAttachmentForwardingRestricted();
         }
         DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
         DlpPolicy dlpPolicy = policy != null ? policy.getDlpPolicy() : null;
@@ -279,14 +279,14 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     }
 
     @Override
-    public boolean isCompliant() {
+    public boolean isAttachmentForwardingRestricted() {
         boolean de = ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
         boolean value = false;
         // Off Knox this is always false.
         if (!de) {
             return false;
         }
-        value = super.isCompliant();
+        value = super.isAttachmentForwardingRestricted();
         return value;
     }
 

@@ -260,7 +260,7 @@ public abstract class ExchangePolicy implements CredentialSettings {
     }
 
     @Override
-    public boolean isCompliant() {
+    public boolean isAttachmentForwardingRestricted() {
         return restrictAttachmentForwarding;
     }
 

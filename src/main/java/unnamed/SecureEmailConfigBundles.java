@@ -154,7 +154,7 @@ public class SecureEmailConfigBundles {
         bundle.putString("manual_sync_on_roaming", settings.isAllowUnencrypted() ? "Yes" : "No");
         bundle.putString("restrict_external_domains", settings.isStrict() ? "Yes" : "No");
         bundle.putString("whitelist_doc_type", settings.getVersion());
-        bundle.putString("restrict_attachment_forwarding", settings.isCompliant() ? "Yes" : "No");
+        bundle.putString("restrict_attachment_forwarding", settings.isAttachmentForwardingRestricted() ? "Yes" : "No");
         bundle.putString("email_other_allowed_domains", settings.getGroupName());
         bundle.putString("attachment_other_allowed_domains", settings.getProfileName());
         bundle.putString("allow_own_domain", settings.isNotify() ? "Yes" : "No");
