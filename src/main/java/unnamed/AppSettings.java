@@ -363,7 +363,7 @@ public interface AppSettings extends FeatureManager {
 
     /** Read as the risk engine's anti-malware entitlement. */
     interface TalratiaConfig {
-        boolean isNotEnabled();
+        boolean isEnabled();
     }
 
     default TalratiaConfig getTalratiaConfig() {

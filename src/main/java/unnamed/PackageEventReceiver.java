@@ -199,8 +199,8 @@ public class PackageEventReceiver implements AppLaunchHandler {
             IntentLauncher.startServiceSafely(ControlApplication.getInstance(), serviceIntent);
         }
     	
-        // The sign-out and uninstall handlers are notified only when isNotEnabled() returns true.
-        if (!ContainerContext.getInstance().getStatusHandler().getTalratiaConfig().isNotEnabled()) {
+        // The sign-out and uninstall handlers are notified only when isEnabled() returns true.
+        if (!ContainerContext.getInstance().getStatusHandler().getTalratiaConfig().isEnabled()) {
             Logger3.info(TAG, "Talratia AntiMalware not enabled. Ignore uninstall app action");
         } else {
             // packageInfo is null when the registry had no entry, and then only the handlers are
