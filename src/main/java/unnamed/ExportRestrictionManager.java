@@ -27,7 +27,7 @@ public abstract class ExportRestrictionManager
 
     public abstract void stop();
 
-    public abstract void reset();
+    public abstract void apply();
 
     public abstract void onEnabled(boolean enabled);
 

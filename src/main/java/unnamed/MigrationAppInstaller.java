@@ -128,7 +128,7 @@ public class MigrationAppInstaller {
                     .getModuleCore().getSecureEmail();
             // A missing manager skips apply(), but the 5 s wait below still runs.
             if (exportRestrictionManager != null) {
-                exportRestrictionManager.reset();
+                exportRestrictionManager.apply();
             }
         }
 

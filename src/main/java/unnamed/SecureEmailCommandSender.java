@@ -145,7 +145,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	}
 
 	@Override
-	public void reset() {
+	public void apply() {
         ControlApplication app = ControlApplication.getInstance();
         
         if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {

@@ -50,9 +50,9 @@ public class SmimeTrustedCertCache extends BaseDownloadTask {
 
     public static void clearCacheState() {
         ExportRestrictionManager exportRestrictionManager = app.getModuleCore().getSecureEmail();
-        // The module core may not provide a manager; in that case there is nothing to reset.
+        // The module core may not provide a manager; in that case there is nothing to apply.
         if (null != exportRestrictionManager) {
-            exportRestrictionManager.reset();
+            exportRestrictionManager.apply();
         }
     }
 
