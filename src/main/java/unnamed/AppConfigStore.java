@@ -25,7 +25,7 @@ public interface AppConfigStore {
     List<DPCAppConfiguration> getConfigsByState(DPCAppConfigStates state);
 
     /**
-     * replaceConfigs takes any Collection, while saveConfigs and deleteConfigs take Lists and
+     * replaceConfigs takes any Collection, while saveConfigs and updateConfigs take Lists and
      * report success as a boolean.
      */
     void replaceConfigs(Collection<DPCAppConfiguration> configs);
@@ -38,7 +38,7 @@ public interface AppConfigStore {
 
     Map<String, DPCAppConfiguration> getConfigMap();
 
-    boolean deleteConfigs(List<DPCAppConfiguration> configs);
+    boolean updateConfigs(List<DPCAppConfiguration> configs);
 
     /**
      * The provisioning bundle handed over at work-profile set-up: its key/value pairs are kept in

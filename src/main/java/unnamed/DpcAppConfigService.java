@@ -161,7 +161,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
         removeDeletedConfigs(deviceConfigs);
 
         configStore.saveConfigs(newConfigs);
-        configStore.deleteConfigs(updateConfigs);
+        configStore.updateConfigs(updateConfigs);
         configStore.replaceConfigs(deviceConfigs.values());
 
         // The download step reads states back from the store, so it has to run after the store
@@ -265,7 +265,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
             downloadManager.startDownload(downloadId);
         }
         // Runs only after every config in the list has its download id set.
-        configStore.deleteConfigs(configs);
+        configStore.updateConfigs(configs);
     }
 
     /**

@@ -246,7 +246,7 @@ public class DpcAppConfigStore implements AppConfigStore {
      * whole batch and returns false.
      */
     @Override
-    public boolean deleteConfigs(List<DPCAppConfiguration> configurationList) {
+    public boolean updateConfigs(List<DPCAppConfiguration> configurationList) {
         SQLiteDatabase db;
         db = databaseHelper.getWritableDatabase();
         db.beginTransaction();
@@ -288,7 +288,7 @@ public class DpcAppConfigStore implements AppConfigStore {
      */
     @Override
     public boolean saveConfig(DPCAppConfiguration config) {
-        return deleteConfigs(Collections.singletonList(config));
+        return updateConfigs(Collections.singletonList(config));
     }
 
     /**
