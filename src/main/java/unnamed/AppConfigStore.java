@@ -25,10 +25,10 @@ public interface AppConfigStore {
     List<DPCAppConfiguration> getConfigsByState(DPCAppConfigStates state);
 
     /**
-     * replaceConfigs takes any Collection, while saveConfigs and updateConfigs take Lists and
+     * deleteConfigs takes any Collection, while saveConfigs and updateConfigs take Lists and
      * report success as a boolean.
      */
-    void replaceConfigs(Collection<DPCAppConfiguration> configs);
+    void deleteConfigs(Collection<DPCAppConfiguration> configs);
 
     boolean hasConfigs();
 

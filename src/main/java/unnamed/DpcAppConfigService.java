@@ -162,7 +162,7 @@ public class DpcAppConfigService extends PendingRetryScheduler implements Action
 
         configStore.saveConfigs(newConfigs);
         configStore.updateConfigs(updateConfigs);
-        configStore.replaceConfigs(deviceConfigs.values());
+        configStore.deleteConfigs(deviceConfigs.values());
 
         // The download step reads states back from the store, so it has to run after the store
         // writes above.

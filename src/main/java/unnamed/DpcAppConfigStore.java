@@ -297,7 +297,7 @@ public class DpcAppConfigStore implements AppConfigStore {
      * and not rethrown.
      */
     @Override
-    public void replaceConfigs(Collection<DPCAppConfiguration> deleteConfigList) {
+    public void deleteConfigs(Collection<DPCAppConfiguration> deleteConfigList) {
         SQLiteDatabase db;
         db = databaseHelper.getWritableDatabase();
         try {
