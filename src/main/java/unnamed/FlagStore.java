@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * isFlagEnabled and isFlagSet are separate checks; setFlag takes no value.
+ * hasPublicKey and isFlagSet are separate checks; setFlag takes no value.
  */
 public interface FlagStore extends Lifecycle {
     void setFlag(String key);
     void setFlagValue(String key, String value);
-    boolean isFlagEnabled(String key);
+    boolean hasPublicKey(String key);
     boolean isFlagSet(String key);
     int countFlags();
 
     /** True when a downloaded signing certificate carries this public key. */
     default boolean containsCert(String publicKey) {
-        return isFlagEnabled(publicKey);
+        return hasPublicKey(publicKey);
     }
 
     default int getCertCount() {

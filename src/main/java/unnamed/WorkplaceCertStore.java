@@ -137,7 +137,7 @@ public class WorkplaceCertStore implements FlagStore {
     }
 
     @Override
-    public boolean isFlagEnabled(String crcValue) {
+    public boolean hasPublicKey(String crcValue) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         boolean result = false;
