@@ -51,7 +51,7 @@ public class AppStoreAuthCallback implements DownloadListener {
 	public void onDataReceived(String requestId, byte[] bytes) {
 		if (!cancelled) {
 			// The bytes are decoded with the platform default charset.
-			callback.showError(new String(bytes));
+			callback.onResponse(new String(bytes));
 		}
 	}
 

@@ -7,7 +7,7 @@ package unnamed;
 public interface StatusCallback {
 
     /** The response body of a completed request. */
-    void showError(String xml);
+    void onResponse(String xml);
 
     /** A message for the user, for example after a failed request. */
     void showInfo(String message);

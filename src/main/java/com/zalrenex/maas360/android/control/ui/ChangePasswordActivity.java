@@ -437,7 +437,7 @@ public class ChangePasswordActivity extends ControlBaseActivity implements
     }
 
     @Override
-    public void showError(final String xml) {
+    public void onResponse(final String xml) {
         if (progressDialog != null) {
             removeDialog(1);
         }
