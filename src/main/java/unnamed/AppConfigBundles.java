@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.afw.app.admin.AfwAppPolicyManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -125,11 +126,11 @@ public class AppConfigBundles {
     private static int getServerTypeFlag(MailClientType clientType) {
         switch (clientType) {
             case EXCHANGE:
-                return 0x10000;
+                return AfwAppPolicyManager.SERVER_TYPE_EXCHANGE;
             case NOTES_TRAVELER:
-                return 0x20000;
+                return AfwAppPolicyManager.SERVER_TYPE_LOTUS;
         }
-        return 0x10000;
+        return AfwAppPolicyManager.SERVER_TYPE_EXCHANGE;
     }
 
     private static String getServerTypeName(MailClientType clientType) {
