@@ -359,7 +359,7 @@ public class ControlApplication extends Application implements Refreshable, Glob
 		// below already needs the instance. Before this line getInstance() returns null.
 		instance = ControlApplication.this;
 		Logger3.setTag(getString(StringResources4.app_name));
-		Logger3.setNativeLogLevel(3);
+		Logger3.setNativeLogLevel(Log.DEBUG);
 		
 		// File logging starts before onCreate, so later startup messages are captured in these
 		// four files.
