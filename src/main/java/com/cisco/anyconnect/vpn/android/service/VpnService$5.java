@@ -23,11 +23,11 @@ class VpnService$5
         switch(message.what)
         {
 
-        case 215:
+        case VpnService.MSG_DEFERRED_CONNECT:
             vpnService.connectToActive(vpnService.mIsWidgetInitiatedConnect);
             break;
 
-        case 216:
+        case VpnService.MESSAGE_TERMINATE:
             AppLog.logDebugMessage(AppLog.Severity.DBG_WARN, "VpnService", "AnyConnect failed to exit.");
             vpnService.showExitFromSettingsMsg();
             vpnService.mForceCreateApi = true;

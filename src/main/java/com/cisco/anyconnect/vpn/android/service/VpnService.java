@@ -81,8 +81,8 @@ public class VpnService extends Service implements VpnApiCallbacks,
 	private static final String PREFERENCE_ENABLED_KEY = "PREFERENCE_ENABLED_KEY";
 	
 	private static final long TERMINATE_EXPIRATION_MS = 1000 * 5;
-	private static final int MESSAGE_TERMINATE = 216;
-	private static final int MSG_DEFERRED_CONNECT = 215;
+	static final int MESSAGE_TERMINATE = 216;
+	static final int MSG_DEFERRED_CONNECT = 215;
 
 	private static final String ACTION_RESUME_PROMPT = "com.cisco.anyconnect.vpn.android.service.ACTION_RESUME_PROMPT";
 	private static final int VPN_SERVICE_AIDL_VERSION = 3;
