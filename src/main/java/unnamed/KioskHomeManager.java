@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
 import com.zalrenex.maas360.android.control.Dao.model.Action;
@@ -268,9 +269,9 @@ public abstract class KioskHomeManager{
     private boolean isPowerOffButtonEnabled(KioskPolicy kioskPolicy) {
         List<Integer> functionalKeys = kioskPolicy.blockHwKeys;
         
-        // The power button is shown unless the policy disables keycode 26. A null list means no
+        // The power button is shown unless the policy disables KEYCODE_POWER. A null list means no
         // keys are disabled.
-        return functionalKeys == null ? true : !functionalKeys.contains(26/*KeyEvent.KEYCODE_POWER*/);
+        return functionalKeys == null ? true : !functionalKeys.contains(KeyEvent.KEYCODE_POWER);
     }
     
     /**
