@@ -41,7 +41,7 @@ public abstract class ExportRestrictionManager
 
     public abstract void onStatus(String correlationId, boolean success);
 
-    public abstract void restoreState(Bundle state);
+    public abstract void configureSecureEmail(Bundle emailConfig);
 
     /**
      * Actions other than the four handled here are only logged.
@@ -199,7 +199,7 @@ public abstract class ExportRestrictionManager
     /** Configures the secure email account with the full configuration bundle. */
     public void configure(Bundle emailConfig)
     {
-        restoreState(emailConfig);
+        configureSecureEmail(emailConfig);
     }
 
     /** Hands the enrollment (client authentication) certificate to the secure email app. */

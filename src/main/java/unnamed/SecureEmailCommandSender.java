@@ -33,7 +33,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	 * is sent and only a warning is logged.
 	 */
 	@Override
-	public void restoreState(Bundle emailConfig) {
+	public void configureSecureEmail(Bundle emailConfig) {
 		ControlApplication app = ControlApplication.getInstance();
 
 		if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
