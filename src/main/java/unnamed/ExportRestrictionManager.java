@@ -25,7 +25,7 @@ public abstract class ExportRestrictionManager
 
     public abstract void start();
 
-    public abstract void stop();
+    public abstract void reconfigureSecureEmail();
 
     public abstract void apply();
 

@@ -198,7 +198,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
         if (enterpriseIdEnabled) {
             ExportRestrictionManager exportRestrictionMgr = ControlApplication.getInstance().getModuleCore().getSecureEmail();
             if (null != exportRestrictionMgr) {
-                exportRestrictionMgr.stop();
+                exportRestrictionMgr.reconfigureSecureEmail();
             } else {
                 final Bundle supportBundle = SecureEmailConfigBundles.buildSupportBundle();
                 SecureEmailConfigBundles.scheduleCommand(ControlAction.SET_SECURE_EMAIL_POLICIES.toString(), supportBundle, true);

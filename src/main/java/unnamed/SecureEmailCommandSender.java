@@ -67,7 +67,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	 * evaluation.
 	 */
 	@Override
-	public void stop() {
+	public void reconfigureSecureEmail() {
         ControlApplication app = ControlApplication.getInstance();
         
         if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
