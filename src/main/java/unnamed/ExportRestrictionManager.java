@@ -39,7 +39,7 @@ public abstract class ExportRestrictionManager
 
     public abstract void onCertificateReplaced(UserCert oldCert, UserCert newCert);
 
-    public abstract void onStatus(String correlationId, boolean success);
+    public abstract void deleteEmailAccount(String emailId, boolean force);
 
     public abstract void configureSecureEmail(Bundle emailConfig);
 

@@ -142,7 +142,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
 
                 if (null != exportRestrictionManager) {
                     Logger3.info(TAG, "Sending delete email command");
-                    exportRestrictionManager.onStatus(emailId, true);
+                    exportRestrictionManager.deleteEmailAccount(emailId, true);
                 } else {
                     Logger3.warn(TAG, "Delaying send delete email command");
                     final Bundle deleteEmailBundle = SecureEmailConfigBundles.buildEmailIdBundle();

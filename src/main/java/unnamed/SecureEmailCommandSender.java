@@ -100,7 +100,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	 * evaluation registered.
 	 */
 	@Override
-	public void onStatus(String emailId, boolean force) {
+	public void deleteEmailAccount(String emailId, boolean force) {
         ControlApplication app = ControlApplication.getInstance();
         
         if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
@@ -133,7 +133,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	public void onEnabled(boolean force) {
 		// A null id is passed through to SecureEmailConfigBundles.buildEmailBundle. The delete
 		// flag and the delayed status evaluation are still set.
-		onStatus(null, force);
+		deleteEmailAccount(null, force);
 	}
 
 	/**
