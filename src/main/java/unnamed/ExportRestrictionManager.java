@@ -23,7 +23,7 @@ public abstract class ExportRestrictionManager
         this.provider = orign;
     }
 
-    public abstract void start();
+    public abstract void evaluateDatabaseUpgradeStatus();
 
     public abstract void reconfigureSecureEmail();
 

@@ -218,7 +218,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	}
 	
 	@Override
-	public void start() {
+	public void evaluateDatabaseUpgradeStatus() {
         ControlApplication app = ControlApplication.getInstance();
         
         if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
