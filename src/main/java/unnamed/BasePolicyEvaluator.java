@@ -2715,7 +2715,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 			final ClientRegistry clientRegistry = ControlApplication.getInstance().getModuleCore();
 			final ExportRestrictionManager emailConfig = clientRegistry.getSecureEmail();
 			if (emailConfig != null) {
-				emailConfig.onCommand(null);
+				emailConfig.evaluateAccountStatus(null);
 			}
 		}
 	}

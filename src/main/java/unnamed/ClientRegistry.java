@@ -303,7 +303,7 @@ public class ClientRegistry
             (this.application.getProfileProvider().getActiveProfile().isEmailManaged())) {
             ExportRestrictionManager sepManager = ControlApplication.getInstance().getModuleCore().getSecureEmail();
             if (sepManager != null)
-                sepManager.onCommand(null);
+                sepManager.evaluateAccountStatus(null);
         }
     }
 

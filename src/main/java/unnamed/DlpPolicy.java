@@ -458,7 +458,7 @@ public class DlpPolicy {
         if (restrictionManager != null && isConfigured()) {
             Logger3.info(logTag, "Updating Secure Email Account Info");
             secureEmailConfig.password = newPassword;
-            restrictionManager.onCommand(secureEmailConfig);
+            restrictionManager.evaluateAccountStatus(secureEmailConfig);
         }
     }
 
@@ -466,7 +466,7 @@ public class DlpPolicy {
         ControlApplication controlApplication = ControlApplication.getInstance();
         ExportRestrictionManager restrictionManager = controlApplication.getModuleCore().getSecureEmail();
         if (restrictionManager != null && isConfigured()) {
-            restrictionManager.onCommand(this.secureEmailConfig);
+            restrictionManager.evaluateAccountStatus(this.secureEmailConfig);
         }
     }
 

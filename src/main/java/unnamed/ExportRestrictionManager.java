@@ -31,7 +31,7 @@ public abstract class ExportRestrictionManager
 
     public abstract void onEnabled(boolean enabled);
 
-    public abstract void onCommand(SecureEmailConfig config);
+    public abstract void evaluateAccountStatus(SecureEmailConfig config);
 
     public abstract void onResult(String key, Bundle data, boolean success);
 

@@ -200,7 +200,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	}
 	
 	@Override
-	public void onCommand(SecureEmailConfig userData) {
+	public void evaluateAccountStatus(SecureEmailConfig userData) {
 	    ControlApplication app = ControlApplication.getInstance();
         
         if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
