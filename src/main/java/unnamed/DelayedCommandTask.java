@@ -24,7 +24,7 @@ class DelayedCommandTask extends TimerTask {
             ExportRestrictionManager emailClient = mc.getSecureEmail();
             if (emailClient != null) {
                 Logger3.error(SecureEmailConfigBundles.TAG, "Sending command: ", this.commandName);
-                emailClient.onResult(this.commandName, this.extras, this.encrypted);
+                emailClient.sendGenericCommand(this.commandName, this.extras, this.encrypted);
             }
         }
 

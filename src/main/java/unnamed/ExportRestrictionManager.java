@@ -8,7 +8,7 @@ import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
 import com.zalrenex.maas360.android.control.ui.SendLogsActivity;
 
 /**
- * Base for secure email handling; subclasses implement the lifecycle and callbacks, while this
+ * Base for secure email handling; subclasses send the commands to the secure email app, while this
  * class routes completed control actions and records their status.
  */
 public abstract class ExportRestrictionManager
@@ -33,7 +33,7 @@ public abstract class ExportRestrictionManager
 
     public abstract void evaluateAccountStatus(SecureEmailConfig config);
 
-    public abstract void onResult(String key, Bundle data, boolean success);
+    public abstract void sendGenericCommand(String commandId, Bundle params, boolean force);
 
     public abstract void onCertificateAdded(UserCert cert);
 

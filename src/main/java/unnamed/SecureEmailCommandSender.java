@@ -237,7 +237,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
      * commandId is sent as given, with no check against the ControlAction values.
      */
     @Override
-    public void onResult(String commandId, Bundle params, boolean force) {
+    public void sendGenericCommand(String commandId, Bundle params, boolean force) {
         ControlApplication app = ControlApplication.getInstance();
         
         if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
