@@ -23,10 +23,10 @@ public class SmimeCertDownloadListener implements DownloadListener2 {
     @Override
     public void onComplete(long downloadId) {
         Logger3.info(TAG, "Completed download of smime trusted certificate file for ", certName);
-        // Unregisters itself after completion, then resets the export restriction state so the new
+        // Unregisters itself after completion, then re-applies the secure email policies so the new
         // file is taken into account.
         DownloadManagerService.getInstance().removeListener(downloadId);
-        SmimeTrustedCertCache.clearCacheState();
+        SmimeTrustedCertCache.applySecureEmailPolicies();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class SmimeCertDownloadListener implements DownloadListener2 {
 
     @Override
     public void onFailed(long downloadId) {
-        // On failure the listener is not removed here and the cache state is left as it is.
+        // On failure the listener is not removed here and the policies are not re-applied.
         Logger3.info(TAG, "Download of smime trusted certificate file failed for ", certName);
     }
 

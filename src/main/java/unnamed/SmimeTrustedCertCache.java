@@ -45,10 +45,10 @@ public class SmimeTrustedCertCache extends BaseDownloadTask {
 
     @Override
     public void onDownloadFinished() {
-        clearCacheState();
+        applySecureEmailPolicies();
     }
 
-    public static void clearCacheState() {
+    public static void applySecureEmailPolicies() {
         ExportRestrictionManager exportRestrictionManager = app.getModuleCore().getSecureEmail();
         // The module core may not provide a manager; in that case there is nothing to apply.
         if (null != exportRestrictionManager) {
@@ -62,8 +62,8 @@ public class SmimeTrustedCertCache extends BaseDownloadTask {
         // getFolderName returns.
         File downloadLocation = new File(app.getFilesDir().getAbsolutePath(),
                 "smimeTrustedCertificates");
-        // The cache state is reset only if at least one file was actually deleted. An empty or
-        // missing folder leaves it untouched.
+        // The policies are re-applied only if at least one file was actually deleted. An empty or
+        // missing folder sends no command.
         int filesDeleted = FileUtils2.deleteRecursively(downloadLocation);
         if (filesDeleted > 0) {
             onDownloadFinished();
