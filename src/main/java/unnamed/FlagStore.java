@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * hasPublicKey and isFlagSet are separate checks; setFlag takes no value.
+ * hasPublicKey and isFlagSet are separate checks; removeCert takes no public key.
  */
 public interface FlagStore extends Lifecycle {
-    void setFlag(String key);
+    void removeCert(String identifier);
     void setFlagValue(String key, String value);
     boolean hasPublicKey(String key);
     boolean isFlagSet(String key);

@@ -80,7 +80,7 @@ public class PendingRequestTask extends AsyncTask<Void,Void,Void> {
 					DownloadManagerService.getInstance().remove(recordVersion.second);
 					settingsStore.deleteRecord(SettingType.WORKPLACE_CERT, recordVersion.first);
 					Logger3.info(TAG, "Deleting entry for  : "+recordVersion.first);
-					application.getDataStore().getWorkplaceCertStore().setFlag(recordVersion.first);
+					application.getDataStore().getWorkplaceCertStore().removeCert(recordVersion.first);
 				}
 			}
 		}

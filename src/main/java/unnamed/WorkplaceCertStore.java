@@ -20,7 +20,7 @@ public class WorkplaceCertStore implements FlagStore {
     }
 
     @Override
-    public void setFlag(String identifier) {
+    public void removeCert(String identifier) {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
