@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface FlagStore extends Lifecycle {
     void removeCert(String identifier);
-    void setFlagValue(String key, String value);
+    void addCert(String identifier, String publicKey);
     boolean hasPublicKey(String key);
     boolean isFlagSet(String key);
     int countFlags();

@@ -84,7 +84,7 @@ public class WorkplaceCertDownloadListener implements DownloadListener2{
 				X509Certificate certificateObject =(X509Certificate)certificateFactory.generateCertificate(bais);
 				Logger3.info(TAG, "Generated cert, updating in db.");
 				// Stores the text of the key's toString(), not its encoded bytes.
-				application.getDataStore().getWorkplaceCertStore().setFlagValue(crcIdentifier, certificateObject.getPublicKey().toString());
+				application.getDataStore().getWorkplaceCertStore().addCert(crcIdentifier, certificateObject.getPublicKey().toString());
 				// The file is deleted only after the key has been stored.
 				certFile.delete();
 			} catch (Exception e) {

@@ -44,7 +44,7 @@ public class WorkplaceCertStore implements FlagStore {
     }
 
     @Override
-    public void setFlagValue(String identifier, String publicKey) {
+    public void addCert(String identifier, String publicKey) {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
