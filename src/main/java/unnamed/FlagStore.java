@@ -6,7 +6,7 @@ package unnamed;
 public interface FlagStore extends Lifecycle {
     void removeCert(String identifier);
     void addCert(String identifier, String publicKey);
-    boolean hasPublicKey(String key);
+    boolean hasPublicKey(String publicKey);
     boolean isFlagSet(String key);
     int countFlags();
 

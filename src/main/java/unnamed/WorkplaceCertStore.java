@@ -137,17 +137,17 @@ public class WorkplaceCertStore implements FlagStore {
     }
 
     @Override
-    public boolean hasPublicKey(String crcValue) {
+    public boolean hasPublicKey(String publicKey) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         boolean result = false;
         try {
             // Check if we have an entry with given public key in DB
-            if (!TextUtils.isEmpty(crcValue)) {
+            if (!TextUtils.isEmpty(publicKey)) {
                 db = dbHelper.getReadableDatabase();
 
                 String query = "SELECT * FROM workplaceCertInfo WHERE publicKey=?";
-                cursor = db.rawQuery(query, new String[]{crcValue});
+                cursor = db.rawQuery(query, new String[]{publicKey});
                 if (cursor != null) {
                     int count = cursor.getCount();
                     if (count > 0) {
