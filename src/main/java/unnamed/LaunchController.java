@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface LaunchController {
 	boolean isPinRecoverable();
-	boolean setLocked(boolean validateCreds);
+	boolean isPinRecoverable(boolean validateCreds);
 	boolean isActive();
 	boolean isDisabled();
 	boolean isRemoved();

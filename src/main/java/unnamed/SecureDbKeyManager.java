@@ -57,7 +57,7 @@ public class SecureDbKeyManager implements LaunchController {
     private boolean handlingPinChange;
 
     /**
-     * Set by reset() and cleared only by setContainer(). While true, a non-forced setLocked()
+     * Set by reset() and cleared only by setContainer(). While true, a non-forced isPinRecoverable()
      * never reports the PIN as recoverable.
      */
     private boolean rebootDetected = false;
@@ -170,7 +170,7 @@ public class SecureDbKeyManager implements LaunchController {
 
     @Override
     public boolean isPinRecoverable() {
-        return setLocked(false);
+        return isPinRecoverable(false);
     }
 
     /**
@@ -181,7 +181,7 @@ public class SecureDbKeyManager implements LaunchController {
      */
 
     @Override
-    public boolean setLocked(boolean force) {
+    public boolean isPinRecoverable(boolean force) {
         // Recovery is only in question when PIN encryption is on, the DB key is stored
         // PIN-encrypted and no PIN is in memory. Every other combination returns true without
         // touching the keystore.
@@ -244,7 +244,7 @@ public class SecureDbKeyManager implements LaunchController {
      * @return cacheExpiryMillis
      */
     private long getCacheExpiryMillis() {
-        // Reads the field without loading it. setLocked() calls getCacheExpiryMinutes() first, so
+        // Reads the field without loading it. isPinRecoverable(boolean) calls getCacheExpiryMinutes() first, so
         // the field is filled by the time this runs. Example: 10 minutes gives 600,000 ms, and 60
         // minutes is capped to 1,800,000 ms.
         return Math.min((cacheExpiryMinutes * 60L * 1000), 1800000L);
@@ -352,13 +352,13 @@ public class SecureDbKeyManager implements LaunchController {
     }
 
     /**
-     * allowKeystoreAccess is passed to setLocked() as force, which skips the cache expiry and
+     * allowKeystoreAccess is passed to isPinRecoverable(boolean) as force, which skips the cache expiry and
      * reboot checks. If recovery fails, the in-memory value is returned, possibly null.
      */
     private String getPinForKey(final boolean pinRequired, final boolean allowKeystoreAccess) {
         String pinForKey = getInMemoryPin();
 
-        if (pinRequired && TextUtils.isEmpty(inMemoryPin) && setLocked(allowKeystoreAccess)) {
+        if (pinRequired && TextUtils.isEmpty(inMemoryPin) && isPinRecoverable(allowKeystoreAccess)) {
             try {
                 Logger3.info(logTag, "PBE: Recover key using keystore. In memory pin was null.");
                 recoverPinFromKeystore();
@@ -549,7 +549,7 @@ public class SecureDbKeyManager implements LaunchController {
      */
     public boolean isDbKeyReadyOrRecoverable(boolean recovering) {
         // && binds tighter than ||, so this means: already loaded, or registered and recoverable.
-        return secureDbKey != null || dbKeyRegistered && setLocked(recovering);
+        return secureDbKey != null || dbKeyRegistered && isPinRecoverable(recovering);
     }
 
     @Override

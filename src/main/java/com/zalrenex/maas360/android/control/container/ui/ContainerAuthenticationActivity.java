@@ -77,7 +77,7 @@ public class ContainerAuthenticationActivity extends ContainerAuthActivity imple
         }else{
             // Recovery needs both a network and a recoverable PIN. Only then is the auth type
             // requested on the thread pool.
-            if(!ContainerContext.getInstance().getMailHandler().setLocked(true)){
+            if(!ContainerContext.getInstance().getMailHandler().isPinRecoverable(true)){
                 showErrorDialog(getString(StringResources.pin_not_recoverable));
                 Logger3.warn(TAG5, "Not possible to recover pin during forget pin");
             }else {
