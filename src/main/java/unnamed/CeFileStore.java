@@ -367,7 +367,7 @@ public class CeFileStore
             preferenceStore.putInt(paddingKey, paddingValue);
 
             /* move CBC flag */
-            boolean result = preferenceStore.putBoolean(oldcbcKey, false);
+            boolean result = preferenceStore.readBoolean(oldcbcKey, false);
             preferenceStore.removeKey(oldcbcKey);
             Logger3.debug(logTag, new String[] { "Deleting " + oldcbcKey + " from UserProfileDao" });
 
@@ -386,7 +386,7 @@ public class CeFileStore
         {
             /* creating the CBC key */
             String cbcKey = "CBC_" + filename;
-            status = ControlApplication.getInstance().getAccountService().getPreferences().putBoolean(cbcKey, false);
+            status = ControlApplication.getInstance().getAccountService().getPreferences().readBoolean(cbcKey, false);
         }
         return status;
     }

@@ -1383,7 +1383,7 @@ public abstract class DpcPolicyManager {
 	public void showProgrammerModeOnRevoke() {
 		if (EnrollmentHelper.isEnrollmentPending() && DeviceUtils.isDeviceOrProfileOwner()) {
 			PreferenceStore2 ps = controlApp.getAccountService().getPreferenceStore();
-			if (ps.putBoolean("dpc.native.programmerMode", false)) {
+			if (ps.readBoolean("dpc.native.programmerMode", false)) {
 				Logger3.info(TAG, "Showing the programmer mode notification on revoke selective wipe.");
 				resumeProgrammerMode();
 			}

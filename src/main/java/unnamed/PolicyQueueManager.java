@@ -346,7 +346,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
             PreferenceStore2 preferenceStore = application.getAccountService().getPreferences();
             // The pending flag is cleared before the certificate is handed on. If enrollment is
             // neither pending nor set up, nothing is configured and the flag stays cleared.
-            boolean isDpcActiveSyncCertInstalled = preferenceStore.putBoolean(
+            boolean isDpcActiveSyncCertInstalled = preferenceStore.readBoolean(
                     "dpc.activeSync.certInstallPending", false);
             if (EnrollmentHelper.isEnrollmentPending()) {
                 provisioningListener.handleCertificate(isDpcActiveSyncCertInstalled, getUserCertificate());

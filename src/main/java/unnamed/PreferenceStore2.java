@@ -79,7 +79,7 @@ public interface PreferenceStore2 {
      */
     boolean putAll(Map<String, ? extends Object> values);
 
-    boolean putBoolean(String key, boolean val);
+    boolean readBoolean(String key, boolean val);
 
     void removeAll(String[] keys);
 

@@ -262,7 +262,7 @@ public class SamsungMigration {
                 " IsAppStart: " + isAppStart);
         PreferenceStore2 configStore = app.getAccountService().getConfigStore();
         showCompletedUi =
-                configStore.putBoolean("SHOW_SM_MIGRATION_COMPLETED_UI", false);
+                configStore.readBoolean("SHOW_SM_MIGRATION_COMPLETED_UI", false);
         // The handled values are 6 finished, 2 download, 1 initiate, 4 and 5 notification, and 3
         // upgrade later. Any other value, such as 7 or -1000, does nothing here.
         if (status == 6) {
@@ -588,7 +588,7 @@ public class SamsungMigration {
 
             // Get from config store if expiry was set before migration.
             boolean isExpiryApplied =
-                    configStore.putBoolean("IsDevicePasscodeExpirationSet", false);
+                    configStore.readBoolean("IsDevicePasscodeExpirationSet", false);
             long expirationTime =
                     configStore.getLong("PASSWORD_EXPIRATION_TIME");
 
@@ -781,7 +781,7 @@ public class SamsungMigration {
         }
 
         if (!wasUserAction) {
-            return accountService.getConfigStore().putBoolean(
+            return accountService.getConfigStore().readBoolean(
                     "SM_USER_INITIATED_ACTION", false);
         }
         return wasUserAction;
@@ -838,7 +838,7 @@ public class SamsungMigration {
         // 86 400 000 ms is 24 hours, and a negative difference from the clock moving back also
         // allows a prompt. For example, a last prompt at 1 000 and now 86 402 000 give 86 401 000,
         // past the limit, so with 3 or more attempts the user is prompted.
-        return configStore.putBoolean("FORCE_PROMPT_SM", false)
+        return configStore.readBoolean("FORCE_PROMPT_SM", false)
                 || ((upgradeAttemptCount >= 3)
                         && (timeDifference > 86400000L
                         || (timeDifference < 0)));

@@ -385,7 +385,7 @@ public class UserProfileStore2 implements PreferenceStore2 {
 	}
 
 	@Override
-	public boolean putBoolean(String key, boolean value) {
+	public boolean readBoolean(String key, boolean value) {
         boolean ret = value;
         try {
             String val;

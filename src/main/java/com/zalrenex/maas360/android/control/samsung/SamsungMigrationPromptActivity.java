@@ -777,8 +777,8 @@ public class SamsungMigrationPromptActivity extends ControlBaseActivity {
         PreferenceStore2 store = controlApp.getAccountService().getPreferenceStore();
         DevicePolicyStore dps = ControlApplication.getInstance().getBroadcaster();
         long passwordExpiry = -1111111111L;
-        // The expiry stamp is read only when putBoolean reports success.
-        if (store.putBoolean("IsDevicePasscodeExpirationSet", false)) {
+        // The expiry stamp is read only when readBoolean gives true.
+        if (store.readBoolean("IsDevicePasscodeExpirationSet", false)) {
             passwordExpiry = dps.getStampFor("mdm");
         }
         Logger3.info(LOG_TAG, "password expiration is " + passwordExpiry);
