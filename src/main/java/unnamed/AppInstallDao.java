@@ -23,16 +23,16 @@ public interface AppInstallDao {
      */
     public void setInstallFlag(String value, boolean flagValue, int flagType);
 
-    public List<CatalogItem> getInstalledInfo();
+    public List<CatalogItem> getFeaturedBundles();
 
     public void updateInstallInfo(BundleRecord install);
 
     public void deleteInstallInfo(String packageName);
 
 
-    public List<CatalogItem> getPendingInstallInfo();
+    public List<CatalogItem> getAllBundles();
 
-    public boolean isInstallPending();
+    public boolean hasAnyFeaturedBundle();
 
     public boolean hasSavedBundles();
 
@@ -50,14 +50,14 @@ public interface AppInstallDao {
      * All bundles, by name.
      */
     default List<CatalogItem> getCorporateApps() {
-        return getPendingInstallInfo();
+        return getAllBundles();
     }
 
     /**
      * The featured bundles, highest feature order first.
      */
     default List<CatalogItem> getPublicApps() {
-        return getInstalledInfo();
+        return getFeaturedBundles();
     }
 
     default boolean hasBundles() {
@@ -65,10 +65,10 @@ public interface AppInstallDao {
     }
 
     default boolean hasFeaturedBundles() {
-        return isInstallPending();
+        return hasAnyFeaturedBundle();
     }
 
     default boolean hasFeaturedApps() {
-        return isInstallPending();
+        return hasAnyFeaturedBundle();
     }
 }

@@ -727,7 +727,7 @@ public class AppSyncManager
 		try
 		{
 			List<CatalogItem> appInDB = AppDatabaseManager.getInstance().getAppDao().getAllAppDetails();
-			List<CatalogItem> bundleInDb = AppDatabaseManager.getInstance().getAppInstallDao().getInstalledInfo();
+			List<CatalogItem> bundleInDb = AppDatabaseManager.getInstance().getAppInstallDao().getFeaturedBundles();
 			Map<String, CatalogItem> appList = new HashMap<String, CatalogItem>();
             for(CatalogItem info : appInDB)
             {

@@ -28,7 +28,7 @@ public class SqlBundleStore implements AppInstallDao {
     }
 
     @Override
-    public List<CatalogItem> getPendingInstallInfo() {
+    public List<CatalogItem> getAllBundles() {
         // The result is never null. It is empty when the table has no rows or the query throws.
         final List<CatalogItem> pendingBundles = new ArrayList<CatalogItem>();
         Cursor cursor = null;
@@ -89,7 +89,7 @@ public class SqlBundleStore implements AppInstallDao {
     }
 
     @Override
-    public List<CatalogItem> getInstalledInfo() {
+    public List<CatalogItem> getFeaturedBundles() {
         final List<CatalogItem> featureBundles = new ArrayList<CatalogItem>();
         Cursor cursor = null;
         try {
@@ -250,7 +250,7 @@ public class SqlBundleStore implements AppInstallDao {
     }
 
     @Override
-    public boolean isInstallPending() {
+    public boolean hasAnyFeaturedBundle() {
         Cursor cursor = null;
         boolean status = false;
         try {
