@@ -485,7 +485,7 @@ public interface AppSettings extends FeatureManager {
 
     /** SSO with the workplace account for secure email (ssoEnabledWithWorkplaceAccount). */
     default WorkplaceComplianceSettings getComplianceSettings() {
-        return () -> getRestrictionSettings().isAllowScreenCapture();
+        return () -> getRestrictionSettings().isSsoEnabledWithWorkplaceAccount();
     }
 
     /** Secure chat signs in with the workplace account. */

@@ -2618,7 +2618,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 		String hostName = null;
 		if(credentialSettings.getCredentialType().equals(CredentialType2.CERTIFICATE) ||
 				credentialSettings.getCredentialType().equals(CredentialType2.PASSWORD_AND_CERTIFICATE)) {
-			hostName = credentialSettings.getHostName();
+			hostName = credentialSettings.getIdCertMail();
 		}
 		Map<String, String> identityCertMap = activeSet.getCertificatesPolicy().getIdentityCerts();
 		if(identityCertMap != null && !identityCertMap.isEmpty()) {

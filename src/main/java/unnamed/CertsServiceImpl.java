@@ -172,9 +172,9 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 			Logger3.info(logTag, "Certs are present in persona policy");
 			AppSettings statusSettings = ContainerContext.getInstance().getStatusHandler();
 			SettingsExtension appSettings = statusSettings.getAppSettings();
-			String templateIdForEmail = appSettings.getHostName();
+			String templateIdForEmail = appSettings.getIdCertMail();
 			String templateIdForSMIMESign = appSettings.getLocale();
-			String templateIdForSMIMEEncr = appSettings.getTimeZone();
+			String templateIdForSMIMEEncr = appSettings.getSmimeEncCertId();
 			// The email, gateway, gateway client, SMIME signing and SMIME encryption template ids
 			// are checked. Empty ids are skipped, so unconfigured kinds never count as missing.
 			if (anyCertMissing(templateIdForEmail, statusSettings.getGatewaySettings().getGatewayCert(), statusSettings.getGatewaySettings()
@@ -201,7 +201,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 			SettingsExtension emailSettings = ContainerContext.getInstance().getStatusHandler().getAppSettings();
 			// For Email
 			if (emailSettings.getCredentialType().equals(CredentialType2.CERTIFICATE) || emailSettings.getCredentialType().equals(CredentialType2.PASSWORD_AND_CERTIFICATE)) {
-				String templateIdForEmail = emailSettings.getHostName();
+				String templateIdForEmail = emailSettings.getIdCertMail();
 				Logger3.info(logTag, "EmailIdCert: ", templateIdForEmail);
 				if (!TextUtils.isEmpty(templateIdForEmail)) {
 					certsPresent = true;
@@ -213,9 +213,9 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 			}
 
 			// For Signing certificate
-			if (emailSettings.isAllowLocationSharing()) {
+			if (emailSettings.isEnableSmime()) {
 				String templateIdForSMIMESign = emailSettings.getLocale();
-				String templateIdForSMIMEEncr = emailSettings.getTimeZone();
+				String templateIdForSMIMEEncr = emailSettings.getSmimeEncCertId();
 				Logger3.info(logTag, "SmimeSigningCert: ", templateIdForSMIMESign);
 				Logger3.info(logTag, "SmimeEncryptionCert: ", templateIdForSMIMEEncr);
 				if (!TextUtils.isEmpty(templateIdForSMIMESign) || !TextUtils.isEmpty(templateIdForSMIMEEncr)) {

@@ -78,6 +78,6 @@ public interface CopyPasteChecker extends ICopypasteRestrictChecker, CopyPasteSe
     /** Contacts may not be exported from the secure mail (the email section's "restrictContactExport"). */
     default boolean isContactsExportRestricted() {
         return com.zalrenex.maas360.android.control.ControlApplication.getInstance().getProfileProvider()
-                .getRestrictionSettings().isLocked();
+                .getRestrictionSettings().isRestrictContactExport();
     }
 }

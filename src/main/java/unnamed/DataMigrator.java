@@ -1734,7 +1734,7 @@ public class DataMigrator {
                
               //send the updated secure email domain info if enabled
                 if (application.getStatusService().isEnabled()){
-                    userDBPref.updateString("SecureEmail.hostName", application.getProfileProvider().getEmailSettings().getHostName());
+                    userDBPref.updateString("SecureEmail.hostName", application.getProfileProvider().getEmailSettings().getIdCertMail());
                 }
                 Intent emailIntent = new Intent(application,
     					EmailClientsIntentHandler.class);

@@ -45,13 +45,13 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     }
 
     @Override
-    public boolean isManaged() {
+    public boolean isSsl() {
         boolean de = ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
         boolean value = true;
         // On Knox the superclass decides. Off Knox the useSsl flag of the secure email config is
         // returned.
         if (de) {
-            value = super.isManaged();
+            value = super.isSsl();
         } else {
             DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;
@@ -157,7 +157,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     }
 
     @Override
-    public String getTenantId() {
+    public String getDomain() {
         String tenantId = "";
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
             DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
@@ -174,11 +174,11 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
                 return tenantId;
             }
 
-            tenantId = super.getTenantId();
+            tenantId = super.getDomain();
             tenantId = DlpPolicy.resolveDomainName(tenantId, userId);
             // A raw user id with an empty raw tenant yields an empty tenant, with no fallback to
             // preferences.
-            if (!TextUtils.isEmpty(super.getUserId()) && TextUtils.isEmpty(super.getTenantId())) {
+            if (!TextUtils.isEmpty(super.getUserId()) && TextUtils.isEmpty(super.getDomain())) {
                 tenantId = "";
             } else {
                 // An empty or unresolved tenant falls back to the stored "email_domain"
@@ -238,7 +238,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     }
 
     @Override
-    public String getPolicyId() {
+    public String getHost() {
         String hostName;
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
             DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
@@ -257,7 +257,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
             return hostName;
         }
         // On Knox a null or empty value becomes "", so callers never get null here.
-        hostName = super.getPolicyId();
+        hostName = super.getHost();
         if (TextUtils.isEmpty(hostName)) {
             hostName = "";
         }
@@ -291,13 +291,13 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isRestrictContactExport() {
         boolean de = ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled();
         boolean value = false;
         if (!de) {
             value = ControlApplication.instance.getNotifier().isActive();
         } else {
-            value = super.isLocked();
+            value = super.isRestrictContactExport();
         }
         return value;
     }
@@ -362,13 +362,13 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
                 (getCredentialType().equals(CredentialType2.PASSWORD_AND_CERTIFICATE))) {
             // Certificate-based auth counts as available only if the store holds a cert under the
             // client alias. Password-only auth always counts as available.
-            return ControlApplication.getInstance().getStorage().getCertificateStore().hasCertificate(getHostName());
+            return ControlApplication.getInstance().getStorage().getCertificateStore().hasCertificate(getIdCertMail());
         }
         return true;
     }
 
     @Override
-    public ConsentMode getRetentionPolicy() {
+    public ConsentMode getAcceptAllCertificates() {
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
             DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;
@@ -380,6 +380,6 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
             }
             return mode;
         }
-        return super.getRetentionPolicy();
+        return super.getAcceptAllCertificates();
     }
 }

@@ -210,27 +210,27 @@ public abstract class ExchangePolicy implements CredentialSettings {
     private boolean allowSmimeControlsCustomizationPerMessage;
 
     @Override
-    public boolean isEncrypted() {
+    public boolean isPersonalContact() {
         return personalContact;
     }
 
     @Override
-    public boolean isAllowBackup() {
+    public boolean isAllowContactsCopy() {
         return allowContactsCopy;
     }
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean isAllowWidgets() {
         return allowWidgets;
     }
 
     @Override
-    public String getCertificateAlias() {
+    public String getTrustedUrlSettings() {
         return trustedUrlSettings;
     }
 
     @Override
-    public String getPolicyId() {
+    public String getHost() {
         return host;
     }
 
@@ -240,7 +240,7 @@ public abstract class ExchangePolicy implements CredentialSettings {
     }
 
     @Override
-    public boolean isManaged() {
+    public boolean isSsl() {
         return ssl;
     }
 
@@ -255,7 +255,7 @@ public abstract class ExchangePolicy implements CredentialSettings {
     }
 
     @Override
-    public String getTenantId() {
+    public String getDomain() {
         return domain;
     }
 
@@ -265,17 +265,17 @@ public abstract class ExchangePolicy implements CredentialSettings {
     }
 
     @Override
-    public boolean isNotify() {
+    public boolean isAllowOwnDomain() {
         return allowOwnDomain;
     }
 
     @Override
-    public String getProfileName() {
+    public String getOtherAllowedDomainsForAttachments() {
         return otherAllowedDomainsForAttachments;
     }
 
     @Override
-    public String getGroupName() {
+    public String getOtherAllowedDomains() {
         return otherAllowedDomains;
     }
 
@@ -285,57 +285,57 @@ public abstract class ExchangePolicy implements CredentialSettings {
     }
 
     @Override
-    public String getVersion() {
+    public String getWhitelistOfAllowedDocTypes() {
         return whitelistOfAllowedDocTypes;
     }
 
     @Override
-    public boolean isStrict() {
+    public boolean isRestrictEmailToExternalDomains() {
         return restrictEmailToExternalDomains;
     }
 
     @Override
-    public TimeRange getRetentionPeriod() {
+    public TimeRange getMailSyncDays() {
         return mailSyncDays;
     }
 
     @Override
-    public TimeRange getSyncInterval() {
+    public TimeRange getDefaultMailSyncDays() {
         return defaultMailSyncDays;
     }
 
     @Override
-    public LogRetention getLogRetention() {
+    public LogRetention getCalSyncDays() {
         return calSyncDays;
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isRestrictContactExport() {
         return restrictContactExport;
     }
 
     @Override
-    public SyncInterval getSyncMode() {
+    public SyncInterval getSyncFrequency() {
         return syncFrequency;
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject getAdditionalHeaders() {
         return additionalHeaders;
     }
 
     @Override
-    public boolean isAllowUnencrypted() {
+    public boolean isManualSyncOnRoaming() {
         return manualSyncOnRoaming;
     }
 
     @Override
-    public ConsentMode getRetentionPolicy() {
+    public ConsentMode getAcceptAllCertificates() {
         return acceptAllCertificates;
     }
 
     @Override
-    public String getSecret() {
+    public String getDefaultSignature() {
         return defaultSignature;
     }
 
@@ -345,22 +345,22 @@ public abstract class ExchangePolicy implements CredentialSettings {
     }
 
     @Override
-    public String getHostName() {
+    public String getIdCertMail() {
         return idCertMail;
     }
 
     @Override
-    public boolean isAllowScreenCapture() {
+    public boolean isSsoEnabledWithWorkplaceAccount() {
         return ssoEnabledWithWorkplaceAccount;
     }
 
     @Override
-    public boolean isAllowLocationSharing() {
+    public boolean isEnableSmime() {
         return enableSmime;
     }
 
     @Override
-    public ProviderType getExtenderType() {
+    public ProviderType getSmimeCertificateSource() {
         return smimeCertificateSource;
     }
 
@@ -370,32 +370,32 @@ public abstract class ExchangePolicy implements CredentialSettings {
     }
 
     @Override
-    public String getTimeZone() {
+    public String getSmimeEncCertId() {
         return smimeEncCertId;
     }
 
     @Override
-    public List<PinnedCertificate> getFileRules() {
+    public List<PinnedCertificate> getSmimeTrustedCertificates() {
         return smimeTrustedCertificates;
     }
 
     @Override
-    public boolean isAutoUpdate() {
+    public boolean isAlwaysSignOutgoingMails() {
         return alwaysSignOutgoingMails;
     }
 
     @Override
-    public String getUpdateUrl() {
+    public String getDisallowedDomainsForUnencryptedMessage() {
         return disallowedDomainsForUnencryptedMessage;
     }
 
     @Override
-    public boolean isAllowRoaming() {
+    public boolean isApplyTripleWrapping() {
         return applyTripleWrapping;
     }
 
     @Override
-    public boolean isAllowSync() {
+    public boolean isAllowSmimeControlsCustomizationPerMessage() {
         return allowSmimeControlsCustomizationPerMessage;
     }
 
@@ -405,7 +405,7 @@ public abstract class ExchangePolicy implements CredentialSettings {
     private boolean validateEmailServerCertificate;
 
     @Override
-    public boolean isDebugMode() {
+    public boolean isValidateEmailServerCertificate() {
         return validateEmailServerCertificate;
     }
 
@@ -415,7 +415,7 @@ public abstract class ExchangePolicy implements CredentialSettings {
     private List<PinnedCertificate> emailPinnedCertificates;
 
     @Override
-    public List<PinnedCertificate> getExcludedFiles() {
+    public List<PinnedCertificate> getEmailPinnedCertificates() {
         return emailPinnedCertificates;
     }
 

@@ -403,7 +403,7 @@ public class MdmActionHandler {
 
                 Logger3.info(TAG, new String[] { "Deleting Secure Email." });
                 controlApplication.getAccountService().getPolicyItemRepository()
-                        .add(new SettingsStatus("Enterprise DLP policy", settings.getPolicyId(),
+                        .add(new SettingsStatus("Enterprise DLP policy", settings.getHost(),
                                 4));
 
                 ExportRestrictionManager emailClient2 = ControlApplication.getInstance().getModuleCore().getSecureEmailClient();

@@ -218,7 +218,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
                 // against this one.
                 prefStore.updateString("policy.persona.email.authType", currAuthType);
 
-                String currhostName = appSettings.getPolicyId();
+                String currhostName = appSettings.getHost();
                 // Comparing current hostName and earlier hostName
                 String prevHostName = prefStore.getString("SecureEmail.hostName");
                 if (!prevAuthType.equals(currAuthType)) {
@@ -232,7 +232,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
                                 .getInstance()
                                 .getDataStore()
                                 .getUserCertStore()
-                                .getCertificate(appSettings.getHostName()));
+                                .getCertificate(appSettings.getIdCertMail()));
                     }
                 } else {
                     exportRestrictionMgr.onEnabled(false);

@@ -26,12 +26,12 @@ public class SecureEmailConfigBundles {
         }
 
         String userPassword = settings.getNamedValue(password);
-        String userDomain = settings.getTenantId();
+        String userDomain = settings.getDomain();
         if (!TextUtils.isEmpty(userDomain) && userDomain.contains("%upn%")) {
             userDomain = userDomain.replace("%upn%", userInfo);
         }
 
-        String userServer = settings.getPolicyId();
+        String userServer = settings.getHost();
         preferenceStore.updateString("SecureEmail.hostName", userServer);
         if (!TextUtils.isEmpty(userServer) && userServer.contains("%upn%")) {
             userServer = userServer.replace("%upn%", userInfo);
@@ -40,7 +40,7 @@ public class SecureEmailConfigBundles {
         String acceptedUntrustedCert = preferenceStore.getString("email_accepted_untrusted_cert");
         String acceptedUnverifiedHostname = preferenceStore.getString("email_accpted_unverified_hostname");
         String target = settings.getWipeTarget();
-        boolean usesSecureSockets = settings.isManaged();
+        boolean usesSecureSockets = settings.isSsl();
         String supportEmail = ControlApplication.instance.getResources().getString(StringResources4.logs_email_id);
         bundle.putString("userid", userName);
         bundle.putString("emailId", getEmailId());
@@ -87,7 +87,7 @@ public class SecureEmailConfigBundles {
 
     private static void putSmimeCerts(Bundle bundle, UserCert smimeSigningCertificate, UserCert smimeEncryptionCertificate) {
         SettingsExtension settings = ContainerContext.getInstance().getPolicyHandler().getSettingsExtension();
-        if (settings.isAllowLocationSharing() && settings.getExtenderType() == ProviderType.CLOUD_EXTENDER) {
+        if (settings.isEnableSmime() && settings.getSmimeCertificateSource() == ProviderType.CLOUD_EXTENDER) {
             if (smimeSigningCertificate != null) {
                 bundle.putString("smimeSigningCertId", smimeSigningCertificate.getCertId());
                 bundle.putString("smimeSigningCertPassword", smimeSigningCertificate.getCertPassword());
@@ -107,9 +107,9 @@ public class SecureEmailConfigBundles {
 
     private static void putTrustedSmimeCerts(Bundle bundle) {
         SettingsExtension settings = ContainerContext.getInstance().getPolicyHandler().getSettingsExtension();
-        if (settings.isAllowLocationSharing()) {
+        if (settings.isEnableSmime()) {
             Logger3.info(TAG, new String[]{"Populating SMIME trusted certs in bundle"});
-            ArrayList pinningCerts = (ArrayList) PinningCertUtils.getPinningCertsBase64(settings.getFileRules(), SettingType.SMIME_TRUSTED_CERTIFICATE, DocumentSource.SMIME_TRUSTED_CERT);
+            ArrayList pinningCerts = (ArrayList) PinningCertUtils.getPinningCertsBase64(settings.getSmimeTrustedCertificates(), SettingType.SMIME_TRUSTED_CERTIFICATE, DocumentSource.SMIME_TRUSTED_CERT);
             bundle.putStringArrayList("smimeTrustedCertificate", pinningCerts);
         }
 
@@ -131,7 +131,7 @@ public class SecureEmailConfigBundles {
         SettingsExtension settings = ContainerContext.getInstance().getPolicyHandler().getSettingsExtension();
         PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferences();
         String userInfo = preferenceStore.getString("policy.email.upn");
-        String userName = settings.getPolicyId();
+        String userName = settings.getHost();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
             userName = userName.replace("%upn%", userInfo);
         }
@@ -147,22 +147,22 @@ public class SecureEmailConfigBundles {
         boolean migAutoDownloadAttachments = ControlApplication.instance.getAccountService().getPreferences().getBoolean("user_auto_download_attachments", false);
         AccountPolicy accountPolicy = ContainerContext.getInstance().getPolicyHandler().getAccountPolicy();
         CopyPasteChecker copyPasteChecker = ContainerContext.getInstance().getPolicyHandler().getCopyPasteChecker();
-        bundle.putString("email_look_back", settings.getRetentionPeriod().getValueFor(CredentialSettings.DEFAULT_RETENTION));
-        bundle.putString("default_email_look_back", settings.getSyncInterval().getValueFor(CredentialSettings.DEFAULT_SYNC_INTERVAL));
-        bundle.putString("calendar_look_back", settings.getLogRetention().getValue());
-        bundle.putString("sync_interval", settings.getSyncMode().getLabel());
-        bundle.putString("manual_sync_on_roaming", settings.isAllowUnencrypted() ? "Yes" : "No");
-        bundle.putString("restrict_external_domains", settings.isStrict() ? "Yes" : "No");
-        bundle.putString("whitelist_doc_type", settings.getVersion());
+        bundle.putString("email_look_back", settings.getMailSyncDays().getValueFor(CredentialSettings.DEFAULT_RETENTION));
+        bundle.putString("default_email_look_back", settings.getDefaultMailSyncDays().getValueFor(CredentialSettings.DEFAULT_SYNC_INTERVAL));
+        bundle.putString("calendar_look_back", settings.getCalSyncDays().getValue());
+        bundle.putString("sync_interval", settings.getSyncFrequency().getLabel());
+        bundle.putString("manual_sync_on_roaming", settings.isManualSyncOnRoaming() ? "Yes" : "No");
+        bundle.putString("restrict_external_domains", settings.isRestrictEmailToExternalDomains() ? "Yes" : "No");
+        bundle.putString("whitelist_doc_type", settings.getWhitelistOfAllowedDocTypes());
         bundle.putString("restrict_attachment_forwarding", settings.isAttachmentForwardingRestricted() ? "Yes" : "No");
-        bundle.putString("email_other_allowed_domains", settings.getGroupName());
-        bundle.putString("attachment_other_allowed_domains", settings.getProfileName());
-        bundle.putString("allow_own_domain", settings.isNotify() ? "Yes" : "No");
+        bundle.putString("email_other_allowed_domains", settings.getOtherAllowedDomains());
+        bundle.putString("attachment_other_allowed_domains", settings.getOtherAllowedDomainsForAttachments());
+        bundle.putString("allow_own_domain", settings.isAllowOwnDomain() ? "Yes" : "No");
         int migrationOverride = ControlApplication.instance.getAccountService().getPreferences().getInt("RESTRICT_EXPORT_MIG_OVERRIDE");
         if (migrationOverride != -1111111111) {
             bundle.putString("restrict_contact_export", migrationOverride == 1 ? "Yes" : "No");
         } else {
-            bundle.putString("restrict_contact_export", settings.isLocked() ? "Yes" : "No");
+            bundle.putString("restrict_contact_export", settings.isRestrictContactExport() ? "Yes" : "No");
         }
 
         bundle.putString("restrict_contact_export_user_value", !migExportToNative ? "Yes" : "No");
@@ -170,26 +170,26 @@ public class SecureEmailConfigBundles {
         bundle.putString("use_secure_browser", accountPolicy.isSecureBrowserEnabled() ? "Yes" : "No");
         bundle.putString("use_secure_viewer", accountPolicy.isSecureViewerEnabled() ? "Yes" : "No");
         bundle.putString("disable_copy_paste", copyPasteChecker.isDataProtectionRestrictCopyPaste() ? "Yes" : "No");
-        bundle.putString("policy_email_signature", settings.getSecret());
-        bundle.putString("restrictNativeContactsLookUp", settings.isEncrypted() ? "Yes" : "No");
-        bundle.putString("exportContactsToGooglePolicy", settings.isAllowBackup() ? "Yes" : "No");
+        bundle.putString("policy_email_signature", settings.getDefaultSignature());
+        bundle.putString("restrictNativeContactsLookUp", settings.isPersonalContact() ? "Yes" : "No");
+        bundle.putString("exportContactsToGooglePolicy", settings.isAllowContactsCopy() ? "Yes" : "No");
         bundle.putString("exportContactsToGoogleUserValue", migExportToGoogle ? "Yes" : "No");
         bundle.putString("batterySaver", migBatterySaver ? "Yes" : "No");
         bundle.putString("autoDownloadAttachments", migAutoDownloadAttachments ? "Yes" : "No");
-        bundle.putString("allow_widgets", settings.isSyncEnabled() ? "Yes" : "No");
-        bundle.putString("trusted_url_settings", settings.getCertificateAlias());
-        if (settings.toJson() != null) {
-            bundle.putString("configuredHTTPHeaders", replacePlaceholders(settings.toJson().toString()));
+        bundle.putString("allow_widgets", settings.isAllowWidgets() ? "Yes" : "No");
+        bundle.putString("trusted_url_settings", settings.getTrustedUrlSettings());
+        if (settings.getAdditionalHeaders() != null) {
+            bundle.putString("configuredHTTPHeaders", replacePlaceholders(settings.getAdditionalHeaders().toString()));
         }
 
-        bundle.putString("enableSmime", settings.isAllowLocationSharing() ? "Yes" : "No");
-        bundle.putString("smimeCertificateSource", settings.getExtenderType().name());
-        bundle.putString("alwaysSignOutgoingMails", settings.isAutoUpdate() ? "Yes" : "No");
-        bundle.putString("disallowedDomainsForUnencryptedMessage", settings.getUpdateUrl());
-        bundle.putString("applyTripleWrappingOfMessage", settings.isAllowRoaming() ? "Yes" : "No");
-        bundle.putString("allowSmimeControlsCustomizationPerMessage", settings.isAllowSync() ? "Yes" : "No");
+        bundle.putString("enableSmime", settings.isEnableSmime() ? "Yes" : "No");
+        bundle.putString("smimeCertificateSource", settings.getSmimeCertificateSource().name());
+        bundle.putString("alwaysSignOutgoingMails", settings.isAlwaysSignOutgoingMails() ? "Yes" : "No");
+        bundle.putString("disallowedDomainsForUnencryptedMessage", settings.getDisallowedDomainsForUnencryptedMessage());
+        bundle.putString("applyTripleWrappingOfMessage", settings.isApplyTripleWrapping() ? "Yes" : "No");
+        bundle.putString("allowSmimeControlsCustomizationPerMessage", settings.isAllowSmimeControlsCustomizationPerMessage() ? "Yes" : "No");
         bundle.putString("smimeSigningCertId", settings.getLocale());
-        bundle.putString("smimeEncryptionCertId", settings.getTimeZone());
+        bundle.putString("smimeEncryptionCertId", settings.getSmimeEncCertId());
         putTrustedSmimeCerts(bundle);
     }
 
@@ -315,7 +315,7 @@ public class SecureEmailConfigBundles {
         bundle.putString("userid", userName);
         bundle.putString("emailId", getEmailId());
         bundle.putString("domain", userDomain);
-        bundle.putString("server", deviceState.getRestrictionSettings().getPolicyId());
+        bundle.putString("server", deviceState.getRestrictionSettings().getHost());
         return bundle;
     }
 

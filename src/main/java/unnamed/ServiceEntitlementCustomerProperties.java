@@ -289,10 +289,10 @@ public class ServiceEntitlementCustomerProperties extends EntitlementPolicy impl
     @Override
     public boolean hasSecureEmailCertificate() {
         SettingsExtension settings = ContainerContext.getInstance().getStatusHandler().getAppSettings();
-        if (settings != null && !TextUtils.isEmpty(settings.getPolicyId())) {
+        if (settings != null && !TextUtils.isEmpty(settings.getHost())) {
             if (settings.getCredentialType().equals(CredentialType2.CERTIFICATE)
                     || settings.getCredentialType().equals(CredentialType2.PASSWORD_AND_CERTIFICATE)) {
-                String host = settings.getHostName();
+                String host = settings.getIdCertMail();
                 if (!TextUtils.isEmpty(host)) {
                     boolean hasCert = ControlApplication.getInstance().getAccountService().getCertificateStore()
                             .hasCertificate(host);

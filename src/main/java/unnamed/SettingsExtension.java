@@ -35,11 +35,11 @@ public interface SettingsExtension extends CredentialSettings {
 
     /** How untrusted server certificates are handled. */
     default ConsentMode getCertificateMode() {
-        return getRetentionPolicy();
+        return getAcceptAllCertificates();
     }
 
     default String getEmailHost() {
-        return getHostName();
+        return getIdCertMail();
     }
 
     default CredentialType2 getAuthType() {
@@ -47,7 +47,7 @@ public interface SettingsExtension extends CredentialSettings {
     }
 
     default String getCertificateId() {
-        return getCertificateAlias();
+        return getTrustedUrlSettings();
     }
 
     /** The name under which the secure email section is listed (its UIPolicyParam's policyName). */
@@ -73,9 +73,9 @@ public interface SettingsExtension extends CredentialSettings {
                 || getCredentialType() == CredentialType2.PASSWORD_AND_CERTIFICATE;
     }
 
-    /** The S/MIME trusted certificates, which are downloaded (see getFileRules). */
+    /** The S/MIME trusted certificates, which are downloaded (see getSmimeTrustedCertificates). */
     default List<PinnedCertificate> getDownloadPath() {
-        return getFileRules();
+        return getSmimeTrustedCertificates();
     }
 
     /** The secure email row of the policy screens (see getOptionalValue). */
@@ -89,9 +89,9 @@ public interface SettingsExtension extends CredentialSettings {
 
     // The exchange settings under the names the email screens and certificate code use.
 
-    /** The exchange server (see getPolicyId). */
+    /** The exchange server (see getHost). */
     default String getServerAddress() {
-        return getPolicyId();
+        return getHost();
     }
 
     /** The exchange user name (see getUserId). */
@@ -112,32 +112,32 @@ public interface SettingsExtension extends CredentialSettings {
         return getEmailAddress();
     }
 
-    /** The user's domain (see getTenantId). */
+    /** The user's domain (see getDomain). */
     default String getDomainTemplate() {
-        return getTenantId();
+        return getDomain();
     }
 
     /** How untrusted server certificates are handled (acceptAllCertificates). */
     default ConsentMode getConsentMode() {
-        return getRetentionPolicy();
+        return getAcceptAllCertificates();
     }
 
     default ConsentMode getUntrustedCertPolicy() {
-        return getRetentionPolicy();
+        return getAcceptAllCertificates();
     }
 
-    /** Contact export is restricted, so the advanced settings stay hidden (see isLocked). */
+    /** Contact export is restricted, so the advanced settings stay hidden (see isRestrictContactExport). */
     default boolean isAdvancedSettingsHidden() {
-        return isLocked();
+        return isRestrictContactExport();
     }
 
-    /** Contacts may be copied out of the secure mail (see isAllowBackup). */
+    /** Contacts may be copied out of the secure mail (see isAllowContactsCopy). */
     default boolean isGoogleExportAllowed() {
-        return isAllowBackup();
+        return isAllowContactsCopy();
     }
 
     default boolean isGoogleContactsAllowed() {
-        return isAllowBackup();
+        return isAllowContactsCopy();
     }
 
     /** The secure email configuration status (see getTimeout). */
@@ -149,28 +149,28 @@ public interface SettingsExtension extends CredentialSettings {
         return getTimeout();
     }
 
-    /** The email server certificate is pinned (validateEmailServerCertificate; see isDebugMode). */
+    /** The email server certificate is pinned (validateEmailServerCertificate; see isValidateEmailServerCertificate). */
     default boolean isCertPinningEnabled() {
-        return isDebugMode();
+        return isValidateEmailServerCertificate();
     }
 
-    /** The pinned email server certificates (see getExcludedFiles). */
+    /** The pinned email server certificates (see getEmailPinnedCertificates). */
     default List<PinnedCertificate> getPinnedCertificates() {
-        return getExcludedFiles();
+        return getEmailPinnedCertificates();
     }
 
-    /** The email identity certificate (idCertMail; see getHostName). */
+    /** The email identity certificate (idCertMail; see getIdCertMail). */
     default String getEmailIdCert() {
-        return getHostName();
+        return getIdCertMail();
     }
 
     default String getClientCertAlias() {
-        return getHostName();
+        return getIdCertMail();
     }
 
-    /** S/MIME is enabled (enableSmime; see isAllowLocationSharing). */
+    /** S/MIME is enabled (enableSmime; see isEnableSmime). */
     default boolean isSmimeEnabled() {
-        return isAllowLocationSharing();
+        return isEnableSmime();
     }
 
     /** The S/MIME signing certificate (see getLocale). */
@@ -182,18 +182,18 @@ public interface SettingsExtension extends CredentialSettings {
         return getLocale();
     }
 
-    /** The S/MIME encryption certificate (see getTimeZone). */
+    /** The S/MIME encryption certificate (see getSmimeEncCertId). */
     default String getSmimeEncryptionCert() {
-        return getTimeZone();
+        return getSmimeEncCertId();
     }
 
     default String getSmimeEncryptionCertAlias() {
-        return getTimeZone();
+        return getSmimeEncCertId();
     }
 
-    /** The pinned email server certificates, which are downloaded (see getExcludedFiles). */
+    /** The pinned email server certificates, which are downloaded (see getEmailPinnedCertificates). */
     default List<PinnedCertificate> getSettings() {
-        return getExcludedFiles();
+        return getEmailPinnedCertificates();
     }
 
     /** The container's sign-in mode: 1 while secure email is configured (see getTimeout). */
@@ -201,9 +201,9 @@ public interface SettingsExtension extends CredentialSettings {
         return getTimeout();
     }
 
-    /** The user's domain, which may hold %upn% (see getTenantId). */
+    /** The user's domain, which may hold %upn% (see getDomain). */
     default String getDomainUsername() {
-        return getTenantId();
+        return getDomain();
     }
 
     /** The email section carries no VPN account, so there is no VPN user name (null). */

@@ -183,7 +183,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
             exportToNativeCheckBox = (CheckBox) findViewById(ViewIds3.export_contacts_to_native);
             exportToGoogleCheckBox = (CheckBox) findViewById(ViewIds3.export_contacts_to_google);
 
-            isManagedAccount = emailPolicy.isLocked();
+            isManagedAccount = emailPolicy.isRestrictContactExport();
             googleContactsAllowed = emailPolicy.isGoogleContactsAllowed();
   
             if (!isManagedAccount && pimVersion >= 521000) {
@@ -742,7 +742,7 @@ public class SecureEmailCredsActivity extends ControlBaseActivity {
             SettingsExtension certificatePolicy = ContainerContext.getInstance().getStatusHandler().getEmailPolicy();
             if (!(certificatePolicy != null
                     && certificatePolicy.getCredentialType().equals(CredentialType2.CERTIFICATE)
-                    && DeviceUtils.isNotEmpty(certificatePolicy.getHostName()))) {
+                    && DeviceUtils.isNotEmpty(certificatePolicy.getIdCertMail()))) {
                 requirePassword = true;
             } else {
                 requirePassword = false;

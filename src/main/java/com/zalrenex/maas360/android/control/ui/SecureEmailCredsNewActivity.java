@@ -711,7 +711,7 @@ public class SecureEmailCredsNewActivity extends ClipboardGuardActivity {
 		if(ContainerContext.getInstance().getStatusHandler().getEnrollmentInfo().isDeviceManaged()) {
 			SettingsExtension certificatePolicy = ContainerContext.getInstance().getStatusHandler().getEmailPolicy();
 			if(certificatePolicy != null && certificatePolicy.getCredentialType().equals(CredentialType2.CERTIFICATE)){
-				useCertsForEmail = DeviceUtils.isNotEmpty(certificatePolicy.getHostName());
+				useCertsForEmail = DeviceUtils.isNotEmpty(certificatePolicy.getIdCertMail());
 			}
 		}
 		return (!useCertsForEmail);

@@ -1543,7 +1543,7 @@ public class FirstPartyAppDataProvider extends ContentProvider {
         String syncLookback = null;
         // for not enabled PIMs, this will be null.
         if (emailPolicy.isEnabled()) {
-            syncLookback = emailPolicy.getRetentionPeriod().getLabel(
+            syncLookback = emailPolicy.getMailSyncDays().getLabel(
                     CredentialSettings.DEFAULT_RETENTION);
         }
         MatrixCursor cursor = new MatrixCursor(new String[] {
