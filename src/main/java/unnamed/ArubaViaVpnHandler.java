@@ -43,7 +43,7 @@ public class ArubaViaVpnHandler extends VpnConfigHandler2 {
 	                DeviceUtils.isNotEmpty( vpnConfig.dnsSuffix  )) {
 	
 	            // Add command for certificate install to the queue.
-	            getConfigResponse(vpnConfig);
+	            provisionCertificate(vpnConfig);
 	
 	        }
         }else
@@ -87,7 +87,7 @@ public class ArubaViaVpnHandler extends VpnConfigHandler2 {
      * proxyUser as its alias.
      */
     @Override
-    public ServiceResponse getConfigResponse(Maas360VpnConfig vpnConfig) {
+    public ServiceResponse provisionCertificate(Maas360VpnConfig vpnConfig) {
         // Provision certificates to the Aruba client
         ServiceResponse response = null;
 
@@ -112,7 +112,7 @@ public class ArubaViaVpnHandler extends VpnConfigHandler2 {
      * is created. Both responses are ignored, so other VPN types pass silently.
      */
     @Override
-    public void onConfigRemoved(Maas360VpnConfig vpnConfig) {
+    public void replaceVpn(Maas360VpnConfig vpnConfig) {
         Logger3.info(TAG, "Cleaning existing profiles from Aruba Client.");
         deleteVpn(vpnConfig);
         Logger3.info(TAG, "Aruba Profile details that is about to get configured. "

@@ -41,7 +41,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
             values.putParcelable("VPN_CONFIG", config);
             command.extras = values;
         	if(!TextUtils.isEmpty(config.caCertificate) && !TextUtils.isEmpty(config.dnsSuffix)) {
-        		getConfigResponse(config);
+        		provisionCertificate(config);
         	} else {
         		vpnOperations.enqueue(command);
         	}
@@ -76,7 +76,7 @@ public class F5VpnHandler extends VpnConfigHandler2 {
 
 
     @Override
-    public ServiceResponse getConfigResponse(Maas360VpnConfig config) {
+    public ServiceResponse provisionCertificate(Maas360VpnConfig config) {
         ServiceResponse response = null;
         if (config.vpnType == VpnType.F5_EDGE_CLIENT) {
             ControlCommand command = new ControlCommand();

@@ -35,18 +35,18 @@ public abstract class VpnConfigHandler2 {
     /**
      * Provisions the profile's certificate to the client.
      */
-    public ServiceResponse getConfigResponse(Maas360VpnConfig vpnConfig) {
+    public ServiceResponse provisionCertificate(Maas360VpnConfig vpnConfig) {
         return ServiceResponse.getResponseObject(ServiceResponse.EDM_ERROR_STATUS_VPN_INVALID_VPN_TYPE);
     }
 
     /**
      * Replaces an existing profile of the client with the given one; nothing by default.
      */
-    public void onConfigRemoved(Maas360VpnConfig vpnConfig) {
+    public void replaceVpn(Maas360VpnConfig vpnConfig) {
     }
 
     public void configure(Maas360VpnConfig vpnConfig) {
-        onConfigRemoved(vpnConfig);
+        replaceVpn(vpnConfig);
     }
 
     /**
