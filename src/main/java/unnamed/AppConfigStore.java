@@ -32,7 +32,7 @@ public interface AppConfigStore {
 
     boolean hasConfigs();
 
-    boolean saveConfig(DPCAppConfiguration config);
+    boolean updateConfig(DPCAppConfiguration config);
 
     boolean saveConfigs(List<DPCAppConfiguration> configs);
 

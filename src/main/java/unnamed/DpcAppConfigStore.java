@@ -287,7 +287,7 @@ public class DpcAppConfigStore implements AppConfigStore {
      * Single-config form of the list update, with the same transaction and return value.
      */
     @Override
-    public boolean saveConfig(DPCAppConfiguration config) {
+    public boolean updateConfig(DPCAppConfiguration config) {
         return updateConfigs(Collections.singletonList(config));
     }
 

@@ -1338,7 +1338,7 @@ public abstract class DpcPolicyManager {
 						  appConfig.setDpcAppConfigState(DPCAppConfigStates.FAILED_SECURE_DB_NOT_READY);
 					}
 					// State is saved for both the applied outcome and the not-ready outcome.
-					appConfigStore.saveConfig(appConfig);
+					appConfigStore.updateConfig(appConfig);
 				}
 			}
 		} catch (JSONException e) {
