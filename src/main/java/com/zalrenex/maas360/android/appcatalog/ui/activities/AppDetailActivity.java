@@ -1237,7 +1237,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    retryDownloadState();
+                    cancelDownload();
                 }
             });
     }
@@ -1254,7 +1254,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    retryDownload();
+                    resumeDownload();
                 }
             });
         downloadCancelButton.setVisibility(View.VISIBLE);
@@ -1262,7 +1262,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    retryDownloadState();
+                    cancelDownload();
                 }
             });
     }
@@ -1287,7 +1287,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    retryDownloadState();
+                    cancelDownload();
                 }
             });
     }
@@ -1305,7 +1305,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         downloadCancelButton.setVisibility(View.INVISIBLE);
     }
 
-    final void retryDownload() {
+    final void resumeDownload() {
         if (RatingFormatter.checkConnection(true)) {
             downloadManager.resume(downloadId);
             showDownloadingState();
@@ -1317,7 +1317,7 @@ public class AppDetailActivity extends AppCatalogBaseActivity implements AppList
         showPausedState();
     }
 
-    final void retryDownloadState() {
+    final void cancelDownload() {
         downloadManager.cancel(downloadId);
         refreshActionState();
     }
