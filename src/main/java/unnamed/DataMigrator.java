@@ -1007,7 +1007,7 @@ public class DataMigrator {
                 }
             }
         }
-        recordStore.clearRecords();
+        recordStore.clearWrappingKeys();
     }
 
     /*

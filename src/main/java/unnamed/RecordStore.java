@@ -52,7 +52,7 @@ public interface RecordStore {
     }
 
     /** Resets every stored key (clearAllKeys does the reset). */
-    default boolean clearRecords() {
+    default boolean clearWrappingKeys() {
         return clearAllKeys();
     }
 
