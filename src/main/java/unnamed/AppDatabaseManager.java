@@ -185,7 +185,7 @@ public class AppDatabaseManager implements DatabaseManager {
         getAppDao().isReady();
         getPermissionDao().clearPermissions();
         getConsentStore().hasConsent();
-        getReviewStore().hasReviews();
+        getReviewStore().clearAllAttributes();
         getSettingsDao().isSettingsEmpty();
         getAppDetailDao().clearAppDetails();
     }

@@ -8,7 +8,7 @@ public interface ReviewStore {
      */
     public List<AppAttribute> getAttributes(String packageName, String screenshotType);
 
-    public boolean hasReviews();
+    public boolean clearAllAttributes();
 
     public boolean replaceAttributes(String packageName, List<AppAttribute> screenshotLinks);
 

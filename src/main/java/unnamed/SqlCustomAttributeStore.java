@@ -103,7 +103,7 @@ public class SqlCustomAttributeStore implements ReviewStore {
     }
 
     @Override
-    public boolean hasReviews() {
+    public boolean clearAllAttributes() {
         SQLiteDatabase db = null;
         try {
             db = databaseHelper.getWritableDatabase();
