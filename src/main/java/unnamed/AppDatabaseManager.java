@@ -184,7 +184,7 @@ public class AppDatabaseManager implements DatabaseManager {
         getCategoryDao().clearCategories();
         getAppDao().isReady();
         getPermissionDao().clearPermissions();
-        getConsentStore().hasConsent();
+        getConsentStore().clearCategoryAssociations();
         getReviewStore().clearAllAttributes();
         getSettingsDao().isSettingsEmpty();
         getAppDetailDao().clearAppDetails();

@@ -12,7 +12,7 @@ public interface ConsentStore {
 
     public List<String> getConsentedApps();
 
-    public boolean hasConsent();
+    public boolean clearCategoryAssociations();
 
     default List<String> getCategoryNames() {
         return getConsentedApps();

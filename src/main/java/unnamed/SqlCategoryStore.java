@@ -113,7 +113,7 @@ public class SqlCategoryStore implements ConsentStore {
     }
 
     @Override
-    public boolean hasConsent() {
+    public boolean clearCategoryAssociations() {
         SQLiteDatabase db = null;
         try {
             db = databaseHelper.getWritableDatabase();
