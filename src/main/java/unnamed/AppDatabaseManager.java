@@ -186,7 +186,7 @@ public class AppDatabaseManager implements DatabaseManager {
         getPermissionDao().clearPermissions();
         getConsentStore().clearCategoryAssociations();
         getReviewStore().clearAllAttributes();
-        getSettingsDao().isSettingsEmpty();
+        getSettingsDao().clearAllSettings();
         getAppDetailDao().clearAppDetails();
     }
 }

@@ -7,7 +7,7 @@ public interface SettingsDao {
 
     public void putSetting(String name, String value);
 
-    public boolean isSettingsEmpty();
+    public boolean clearAllSettings();
 
     /**
      * The caller must close the returned Cursor.

@@ -46,7 +46,7 @@ public class SqlKeyValueStore implements SettingsDao {
      * cleared in finally, so it is emptied even when the delete fails.
      */
     @Override
-    public boolean isSettingsEmpty() {
+    public boolean clearAllSettings() {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
