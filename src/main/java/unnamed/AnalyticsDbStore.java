@@ -131,7 +131,7 @@ public class AnalyticsDbStore implements AnalyticsStore {
     }
 
     @Override
-    public boolean hasPendingUploads() {
+    public boolean deleteProcessedData() {
         SQLiteDatabase engineDatabase = dbHelper.getWritableDatabase();
         int row_number = -1;
         try {

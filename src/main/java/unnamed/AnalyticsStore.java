@@ -15,11 +15,11 @@ public interface AnalyticsStore {
 
     List<MaaS360AnalyticsData> getAnalyticsData();
 
-    boolean hasPendingUploads();
+    boolean deleteProcessedData();
 
-    /** Deletes the rows getAnalyticsData marked as in processing, as hasPendingUploads does. */
+    /** Deletes the rows getAnalyticsData marked as in processing, as deleteProcessedData does. */
     default boolean deleteAll() {
-        return hasPendingUploads();
+        return deleteProcessedData();
     }
 
     void flushAnalytics();
