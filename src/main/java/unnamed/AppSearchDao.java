@@ -82,7 +82,7 @@ public class AppSearchDao implements CursorDao {
      * nothing is committed and the result is false.
      */
     @Override
-    public boolean hasApp(String appServerId) {
+    public boolean deleteApp(String appServerId) {
         SQLiteDatabase db = null;
         try {
             db = database.getWritableDatabase();
@@ -107,7 +107,7 @@ public class AppSearchDao implements CursorDao {
 
 
     @Override
-    public boolean deleteApp(AppRecord app) {
+    public boolean insertApp(AppRecord app) {
         SQLiteDatabase db = null;
         String appServerId = null;
         try {

@@ -8,13 +8,13 @@ public interface CursorDao {
      */
     public Cursor queryRaw(String rawQuery);
 
-    public boolean deleteApp(AppRecord app);
+    public boolean insertApp(AppRecord app);
 
     public Cursor queryApps(String rawQuery);
 
     public Cursor queryAppIds(String rawQuery);
 
-    public boolean hasApp(String packageName);
+    public boolean deleteApp(String packageName);
 
     default Cursor getCategoryCursor(String categoryName) {
         return queryRaw(categoryName);
@@ -29,10 +29,10 @@ public interface CursorDao {
     }
 
     default boolean insertAppEntry(AppRecord app) {
-        return deleteApp(app);
+        return insertApp(app);
     }
 
     default boolean removeAppFromCursor(String appServerId) {
-        return hasApp(appServerId);
+        return deleteApp(appServerId);
     }
 }
