@@ -16,16 +16,16 @@ public interface DataStore extends DocumentStore {
 
     void deleteItem(String identifier, DocumentSource configFileType);
 
-    void insertItem(DocumentSource configFileType);
+    void deleteItems(DocumentSource configFileType);
 
-    /** Drops the keys of every document from this source (see insertItem). */
+    /** Drops the keys of every document from this source (see deleteItems). */
     default void deleteFiles(DocumentSource source) {
-        insertItem(source);
+        deleteItems(source);
     }
 
-    /** Drops the keys of every document from this source (see insertItem). */
+    /** Drops the keys of every document from this source (see deleteItems). */
     @Override
     default void deleteBySource(DocumentSource source) {
-        insertItem(source);
+        deleteItems(source);
     }
 }

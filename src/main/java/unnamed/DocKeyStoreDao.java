@@ -155,7 +155,7 @@ public class DocKeyStoreDao implements DataStore {
      * Deletes every key row stored under the given source.
      */
     @Override
-    public void insertItem(DocumentSource source) {
+    public void deleteItems(DocumentSource source) {
         SQLiteDatabase keyDatabase = databaseHelper.getWritableDatabase();
         if (keyDatabase != null) {
             try {
