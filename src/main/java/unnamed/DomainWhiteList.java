@@ -6,8 +6,8 @@ import android.database.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
- * Keeps the global domain white list as a JSON string in whiteListTable. isAllowed stores it,
- * isEnabled clears it and getMessage reads it back.
+ * Keeps the global domain white list as a JSON string in whiteListTable. insertDomainList stores it,
+ * deleteDomainLists clears it and getMessage reads it back.
  */
 public class DomainWhiteList implements PolicyChecker {
     private static String logTag = DomainWhiteList.class.getSimpleName();
@@ -19,10 +19,10 @@ public class DomainWhiteList implements PolicyChecker {
 
     /**
      * Adds json as a new row and always returns false. Existing rows are kept, so the table holds
-     * one list only if isEnabled runs first.
+     * one list only if deleteDomainLists runs first.
      */
     @Override
-    public boolean isAllowed(String json) {
+    public boolean insertDomainList(String json) {
         SQLiteDatabase db = database.getWritableDatabase();
         if (db != null) {
             try {
@@ -50,7 +50,7 @@ public class DomainWhiteList implements PolicyChecker {
      * Removes every stored list and always returns false.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean deleteDomainLists() {
         SQLiteDatabase db = database.getWritableDatabase();
         if (db != null) {
             try {

@@ -1,29 +1,29 @@
 package unnamed;
 
 /**
- * Exposes an enabled flag, a per-address check and a message text.
+ * Stores, clears and reads back the global domain list.
  */
 public interface PolicyChecker {
 
-	boolean isEnabled();
+	boolean deleteDomainLists();
 
-	boolean isAllowed(String address);
+	boolean insertDomainList(String address);
 
 	String getMessage();
 
-    /** Deletes the stored lists: what isEnabled does. */
+    /** Deletes the stored lists: what deleteDomainLists does. */
     default void clear() {
-        isEnabled();
+        deleteDomainLists();
     }
 
-    /** Drops the stored domain list (isEnabled clears it). */
+    /** Drops the stored domain list (deleteDomainLists clears it). */
     default void clearMessage() {
-        isEnabled();
+        deleteDomainLists();
     }
 
-    /** Stores the domain list (isAllowed writes it). */
+    /** Stores the domain list (insertDomainList writes it). */
     default void setMessage(String domains) {
-        isAllowed(domains);
+        insertDomainList(domains);
     }
 
     /** The stored globally allowed domains (see getMessage). */
