@@ -334,7 +334,7 @@ public class SharedSecretDao implements RecordStore{
 			db = databaseHelper.getWritableDatabase();
 			db.beginTransaction();
 			
-			// Keys become the empty string rather than NULL; listIds() treats both as absent.
+			// Keys become the empty string rather than NULL.
 			db.execSQL(updateKeySql, new String[] {""});
 			db.setTransactionSuccessful();
 			Logger3.info(TAG, "Reseted all the keys.");
