@@ -232,7 +232,7 @@ public class ActionRequestStore implements EntryStore {
 
     // Deletes all action requests together with their parameters
     @Override
-    public boolean hasPendingChanges() {
+    public boolean deleteAllEntries() {
         boolean status = false;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {

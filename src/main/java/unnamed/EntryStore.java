@@ -16,11 +16,11 @@ public interface EntryStore {
 	List<ActionRequestData> getEntries(String searchKey);
 
 	/**
-	 * Gets if any pending actions
+	 * Deletes every entry with its parameters
 	 * 
-	 * @return True if pending entries are available
+	 * @return True if success
 	 */
-	boolean hasPendingChanges();
+	boolean deleteAllEntries();
 
 	/**
 	 * Set the flags to available values
@@ -46,8 +46,8 @@ public interface EntryStore {
 	 */
 	List<String> getNames(String searchKey);
 
-    /** Deletes every action request with its parameters: what hasPendingChanges does. */
+    /** Deletes every action request with its parameters: what deleteAllEntries does. */
     default void clear() {
-        hasPendingChanges();
+        deleteAllEntries();
     }
 }

@@ -678,7 +678,7 @@ public class ManifestProcessor {
 		String manifestFiles = preferenceStore.getString("ManifestFileList");
 		String mfs[] = manifestFiles.split(",");
 		if(mfs != null) {
-			entryStore.hasPendingChanges();
+			entryStore.deleteAllEntries();
 			for(int i = 0; i < mfs.length; i++) {
 				String file = mfs[i];
 				Logger3.debug(TAG, "Manifest :" , file);
