@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface SettingsStorage extends Lifecycle, SdkAppRepository {
-    void removeKey(String key);
+    void insertNewKey(String key);
 
     void putValue(String key, String value);
 
@@ -21,8 +21,8 @@ public interface SettingsStorage extends Lifecycle, SdkAppRepository {
         return containsKey(packageName);
     }
 
-    /** Gives the SDK app a newly generated encryption key record (see removeKey). */
+    /** Gives the SDK app a newly generated encryption key record (see insertNewKey). */
     default void register(String packageName) {
-        removeKey(packageName);
+        insertNewKey(packageName);
     }
 }

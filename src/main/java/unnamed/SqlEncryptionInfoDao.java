@@ -28,7 +28,7 @@ public class SqlEncryptionInfoDao implements SettingsStorage {
     }
 
     @Override
-    public void removeKey(String clientPackageName) {
+    public void insertNewKey(String clientPackageName) {
         byte[] encKey = PbkdfKeyGenerator.deriveKey256();
         byte[] iv = PbkdfKeyGenerator.deriveKey128();
         String wrapEncKey = Base64.encodeToString(encKey, Base64.DEFAULT);
