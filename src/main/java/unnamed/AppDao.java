@@ -89,7 +89,7 @@ public interface AppDao {
 
     public List<AppInfo> getAppCategories();
 
-    boolean isReady();
+    boolean deleteAllApps();
 
     default AppRecord getAppRecord(String appId) {
         return getApp(appId);
@@ -118,7 +118,7 @@ public interface AppDao {
      * Deletes every app row.
      */
     default boolean clearAll() {
-        return isReady();
+        return deleteAllApps();
     }
 
     /* The names the catalog router uses for these queries. */

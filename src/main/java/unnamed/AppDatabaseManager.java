@@ -182,7 +182,7 @@ public class AppDatabaseManager implements DatabaseManager {
     public void close() {
         getAppInstallDao().clearInstallInfo();
         getCategoryDao().clearCategories();
-        getAppDao().isReady();
+        getAppDao().deleteAllApps();
         getPermissionDao().clearPermissions();
         getConsentStore().clearCategoryAssociations();
         getReviewStore().clearAllAttributes();

@@ -751,7 +751,7 @@ public class SqlAppRepository implements AppDao {
    * reached setTransactionSuccessful. Otherwise endTransaction rolls the delete back and false is
    * returned.
    */
-  @Override public boolean isReady() {
+  @Override public boolean deleteAllApps() {
     SQLiteDatabase database = null;
     try {
       database = dbHelper.getWritableDatabase();
