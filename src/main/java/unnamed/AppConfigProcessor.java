@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * Verifies a downloaded app config against the policy entry and rewrites it in place. isAvailable
+ * Verifies a downloaded app config against the policy entry and rewrites it in place. process
  * returns true only if every step succeeds.
  */
 public class AppConfigProcessor implements ConnectionCheck  {
@@ -23,7 +23,7 @@ public class AppConfigProcessor implements ConnectionCheck  {
     }
     
     @Override
-    public boolean isAvailable() {
+    public boolean process() {
         Logger3.info(TAG, "Processing app config for ", appPackageName);
         Map<?, ?> configMap = 
                 ControlApplication.getInstance().

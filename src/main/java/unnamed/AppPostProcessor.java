@@ -30,7 +30,7 @@ public class AppPostProcessor implements ConnectionCheck {
      * exception.
      */
     @Override
-    public boolean isAvailable() {
+    public boolean process() {
         boolean isAvailable = false;
 
 

@@ -36,7 +36,7 @@ public class BaseCertPolicy implements ConnectionCheck {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean process() {
         PinnedCertificate certificate = null;
         for (PinnedCertificate candidate : certificates) {
             if (alias != null && alias.equals(candidate.getAlias())) {

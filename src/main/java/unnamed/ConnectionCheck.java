@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A single yes-or-no availability query with no arguments.
+ * A single post-processing step with no arguments that reports success.
  */
 public interface ConnectionCheck {
 
-    public boolean isAvailable();
+    public boolean process();
 }

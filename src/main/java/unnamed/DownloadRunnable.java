@@ -478,7 +478,7 @@ public class DownloadRunnable implements Runnable {
             listener.onFailed(download);
             return;
         }
-        if (check.isAvailable()) {
+        if (check.process()) {
             Logger3.info(logTag, "Post processing successful. Completed download ",
                     download.toString());
             download.setState(DownloadState.COMPLETE);

@@ -20,7 +20,7 @@ public class DpcConfigPostProcessor implements ConnectionCheck {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean process() {
         boolean status = false;
     
         long startProcessing = System.currentTimeMillis();

@@ -20,7 +20,7 @@ public class MediaFilePostProcessor implements ConnectionCheck {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean process() {
         boolean status = false;
         // A null item returns false before anything is touched. The final log relies on this.
         if (null == config) return status;
