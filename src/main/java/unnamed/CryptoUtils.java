@@ -27,7 +27,7 @@ public class CryptoUtils {
     public static boolean isSecondaryPolicyEnabled() {
         LaunchController instance = SecureDbKeyManager.peekInstance();
         if (instance != null) {
-            return instance.isRemoved();
+            return instance.isDbKeyRegistered();
         }
         return false;
     }

@@ -10,7 +10,7 @@ public interface LaunchController {
 	boolean isPinRecoverable(boolean validateCreds);
 	boolean isActive();
 	boolean isDisabled();
-	boolean isRemoved();
+	boolean isDbKeyRegistered();
 	void reset();
 	void setContainer(String assignedFeatureSet);
 	void launchWithKey(Context context, String key);

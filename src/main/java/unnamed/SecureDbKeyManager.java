@@ -104,10 +104,10 @@ public class SecureDbKeyManager implements LaunchController {
     }
 
     /**
-     * Whether the secure database is registered (see isRemoved()).
+     * Whether the secure database is registered (see isDbKeyRegistered()).
      */
     public boolean isRegistered() {
-        return isRemoved();
+        return isDbKeyRegistered();
     }
 
     /**
@@ -711,7 +711,7 @@ public class SecureDbKeyManager implements LaunchController {
     }
 
     @Override
-    public boolean isRemoved() {
+    public boolean isDbKeyRegistered() {
         return dbKeyRegistered;
     }
 
