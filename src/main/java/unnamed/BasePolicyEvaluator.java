@@ -1390,7 +1390,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 	public void clearKioskState() { }
 
 	@Override
-	public void cancelEvent(DevicePasscodePolicy met) { }
+	public void applyPasswordLockDelay(DevicePasscodePolicy met) { }
 
 	public void prepareView() {
 	}

@@ -175,7 +175,7 @@ public interface PolicyUiController extends PendingIntentHandler {
 
     void setLocked(boolean active);
 
-    void cancelEvent(DevicePasscodePolicy policy);
+    void applyPasswordLockDelay(DevicePasscodePolicy policy);
 
     void hideProgress();
 

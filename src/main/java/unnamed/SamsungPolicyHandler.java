@@ -3051,11 +3051,11 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
 		evaluateClipboardShare(policy);
 		evaluateShareList(policy);
 		applySelfSignedApps(policy);
-		// handleEvent runs before applyBiometricAuth and cancelEvent comes last, after all the
+		// handleEvent runs before applyBiometricAuth and applyPasswordLockDelay comes last, after all the
 		// restrictions above have been applied; the base result is what gets returned.
 		handleEvent(policy);
 		applyBiometricAuth(policy);
-		cancelEvent(policy);
+		applyPasswordLockDelay(policy);
 
 		return super.getSecurityParams(policy);
 	}
@@ -5223,7 +5223,7 @@ public class SamsungPolicyHandler extends BasePolicyEvaluator{
     }
 
     @Override
-    public void cancelEvent(final DevicePasscodePolicy passcodePolicy) {
+    public void applyPasswordLockDelay(final DevicePasscodePolicy passcodePolicy) {
         try {
             final DeviceControl deviceControl = controlApp.getSdkVersion();
             if (DeviceUtils.compareVersions(deviceControl.getName(),
