@@ -1336,7 +1336,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 				controlApplication.getAccountService().getRecordCache().add(
 						new SettingsStatus("Enterprise DLP policy", email_perm, 4));
 				SelectiveWipeHelper.wipePimData();
-				emailHandler.apply();
+				emailHandler.applyPolicies();
 			} else if (!MaaS360AppUtils.isPimInstalled(controlApplication, controlApplication.getPackageName())) {
 				Logger3.info(TAG, "MaaS360 PIM app Not installed. Prompting the User. ");
 				Intent intent = new Intent(controlApplication, InstallAppActivity.class);

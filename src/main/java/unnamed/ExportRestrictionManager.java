@@ -27,7 +27,7 @@ public abstract class ExportRestrictionManager
 
     public abstract void reconfigureSecureEmail();
 
-    public abstract void apply();
+    public abstract void applyPolicies();
 
     public abstract void onEnabled(boolean enabled);
 

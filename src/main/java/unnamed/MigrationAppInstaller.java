@@ -126,9 +126,9 @@ public class MigrationAppInstaller {
         if (callExportRestriction) {
             ExportRestrictionManager exportRestrictionManager = ControlApplication.getInstance()
                     .getModuleCore().getSecureEmail();
-            // A missing manager skips apply(), but the 5 s wait below still runs.
+            // A missing manager skips applyPolicies(), but the 5 s wait below still runs.
             if (exportRestrictionManager != null) {
-                exportRestrictionManager.apply();
+                exportRestrictionManager.applyPolicies();
             }
         }
 

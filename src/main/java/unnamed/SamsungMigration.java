@@ -541,7 +541,7 @@ public class SamsungMigration {
         ExportRestrictionManager ermInstance = ControlApplication.getInstance().getModuleCore()
                 .getSecureEmail();
         if (ermInstance != null) {
-            ermInstance.apply();
+            ermInstance.applyPolicies();
         }
 
         try {
@@ -556,7 +556,7 @@ public class SamsungMigration {
         // re-evaluation sees the override off.
         config.putInt("RESTRICT_EXPORT_MIG_OVERRIDE", 0);
         if (ermInstance != null) {
-            ermInstance.apply();
+            ermInstance.applyPolicies();
         }
         config.removeKey("RESTRICT_EXPORT_MIG_OVERRIDE");
     }

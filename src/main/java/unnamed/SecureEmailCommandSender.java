@@ -145,7 +145,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	}
 
 	@Override
-	public void apply() {
+	public void applyPolicies() {
         ControlApplication app = ControlApplication.getInstance();
         
         if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {

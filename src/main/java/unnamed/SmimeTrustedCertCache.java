@@ -52,7 +52,7 @@ public class SmimeTrustedCertCache extends BaseDownloadTask {
         ExportRestrictionManager exportRestrictionManager = app.getModuleCore().getSecureEmail();
         // The module core may not provide a manager; in that case there is nothing to apply.
         if (null != exportRestrictionManager) {
-            exportRestrictionManager.apply();
+            exportRestrictionManager.applyPolicies();
         }
     }
 
