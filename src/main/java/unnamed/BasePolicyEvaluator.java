@@ -1163,7 +1163,7 @@ public class BasePolicyEvaluator extends PendingRetryScheduler implements Policy
 
 			ExportRestrictionManager emailManager = application.getModuleCore().getSecureEmail();
 			if (emailManager != null) {
-				emailManager.onEnabled(false);
+				emailManager.deleteDefaultEmailAccount(false);
 			} else {
 				// Without a loaded email manager, the delete is queued as a command instead of
 				// applied directly.

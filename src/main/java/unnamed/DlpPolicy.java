@@ -396,7 +396,7 @@ public class DlpPolicy {
                         .add(
                                 new SettingsStatus("Enterprise DLP policy", updatedConfig.emailAddress, 4));
                 if (restrictionManager != null) {
-                    restrictionManager.onEnabled(false);
+                    restrictionManager.deleteDefaultEmailAccount(false);
                 } else {
                     Bundle extras = SecureEmailConfigBundles.buildEmailIdBundle();
                     SecureEmailConfigBundles.scheduleCommand(ControlAction.DELETE_SECURE_EMAIL.toString(),
@@ -438,7 +438,7 @@ public class DlpPolicy {
                 .add(new SettingsStatus("Enterprise DLP policy", secureEmailConfig.emailAddress, 4));
 
         if (restrictionManager != null) {
-            restrictionManager.onEnabled(false);
+            restrictionManager.deleteDefaultEmailAccount(false);
         } else {
             Bundle extras = SecureEmailConfigBundles.buildEmailIdBundle();
             SecureEmailConfigBundles.scheduleCommand(ControlAction.DELETE_SECURE_EMAIL.toString(), extras,

@@ -29,7 +29,7 @@ public abstract class ExportRestrictionManager
 
     public abstract void applyPolicies();
 
-    public abstract void onEnabled(boolean enabled);
+    public abstract void deleteDefaultEmailAccount(boolean force);
 
     public abstract void evaluateAccountStatus(SecureEmailConfig config);
 
@@ -208,10 +208,10 @@ public abstract class ExportRestrictionManager
         onCertificateAdded(cert);
     }
 
-    /** Deletes the configured secure email account (onEnabled). */
+    /** Deletes the configured secure email account (deleteDefaultEmailAccount). */
     public void deleteSecureEmail(boolean force)
     {
-        onEnabled(force);
+        deleteDefaultEmailAccount(force);
     }
 
     /** Hands the S/MIME signing and encryption certificates to the secure email app. */

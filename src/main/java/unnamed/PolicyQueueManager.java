@@ -120,7 +120,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
             // than dropped.
             if (null != exportRestrictionManager) {
                 Logger3.info(TAG, "Sending email policy");
-                exportRestrictionManager.onEnabled(true);
+                exportRestrictionManager.deleteDefaultEmailAccount(true);
             } else {
                 Logger3.warn(TAG, "Delaying email policy");
                 final Bundle deleteEmailBundle = SecureEmailConfigBundles.buildEmailIdBundle();
@@ -222,7 +222,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
                 // Comparing current hostName and earlier hostName
                 String prevHostName = prefStore.getString("SecureEmail.hostName");
                 if (!prevAuthType.equals(currAuthType)) {
-                    exportRestrictionMgr.onEnabled(false);
+                    exportRestrictionMgr.deleteDefaultEmailAccount(false);
                     application.getControlService().restart();
                 } else if (TextUtils.isEmpty(prevHostName) || prevHostName.equals(currhostName)) {
                     // A certificate is pushed only for credential types that use one; PASSWORD
@@ -235,7 +235,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
                                 .getCertificate(appSettings.getIdCertMail()));
                     }
                 } else {
-                    exportRestrictionMgr.onEnabled(false);
+                    exportRestrictionMgr.deleteDefaultEmailAccount(false);
                     application.getControlService().restart();
                 }
             }

@@ -130,18 +130,18 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	}
 
 	@Override
-	public void onEnabled(boolean force) {
+	public void deleteDefaultEmailAccount(boolean force) {
 		// A null id is passed through to SecureEmailConfigBundles.buildEmailBundle. The delete
 		// flag and the delayed status evaluation are still set.
 		deleteEmailAccount(null, force);
 	}
 
 	/**
-	 * Deletes the configured secure email account: onEnabled, which sends the delete for the
-	 * user's account.
+	 * Deletes the configured secure email account: deleteDefaultEmailAccount, which sends the
+	 * delete for the user's account.
 	 */
 	void deleteEmailAccountDefault(boolean force) {
-		onEnabled(force);
+		deleteDefaultEmailAccount(force);
 	}
 
 	@Override
