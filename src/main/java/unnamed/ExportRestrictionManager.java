@@ -35,7 +35,7 @@ public abstract class ExportRestrictionManager
 
     public abstract void sendGenericCommand(String commandId, Bundle params, boolean force);
 
-    public abstract void onCertificateAdded(UserCert cert);
+    public abstract void updateAccountInfo(UserCert cert);
 
     public abstract void onCertificateReplaced(UserCert oldCert, UserCert newCert);
 
@@ -205,7 +205,7 @@ public abstract class ExportRestrictionManager
     /** Hands the enrollment (client authentication) certificate to the secure email app. */
     public void setEnrollmentCert(UserCert cert)
     {
-        onCertificateAdded(cert);
+        updateAccountInfo(cert);
     }
 
     /** Deletes the configured secure email account (deleteDefaultEmailAccount). */

@@ -228,7 +228,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
                     // A certificate is pushed only for credential types that use one; PASSWORD
                     // alone sends nothing.
                     if (appSettings.getCredentialType().equals(CredentialType2.CERTIFICATE) || appSettings.getCredentialType().equals(CredentialType2.PASSWORD_AND_CERTIFICATE)) {
-                        exportRestrictionMgr.onCertificateAdded(ControlApplication
+                        exportRestrictionMgr.updateAccountInfo(ControlApplication
                                 .getInstance()
                                 .getDataStore()
                                 .getUserCertStore()

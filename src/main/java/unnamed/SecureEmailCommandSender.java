@@ -164,7 +164,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	}
 
 	@Override
-	public void onCertificateAdded(UserCert userCert) {
+	public void updateAccountInfo(UserCert userCert) {
 	    ControlApplication app = ControlApplication.getInstance();
         
         if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
