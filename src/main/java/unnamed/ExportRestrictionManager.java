@@ -37,7 +37,7 @@ public abstract class ExportRestrictionManager
 
     public abstract void updateAccountInfo(UserCert cert);
 
-    public abstract void onCertificateReplaced(UserCert oldCert, UserCert newCert);
+    public abstract void updateSmimeCerts(UserCert signingCert, UserCert encryptionCert);
 
     public abstract void deleteEmailAccount(String emailId, boolean force);
 
@@ -217,6 +217,6 @@ public abstract class ExportRestrictionManager
     /** Hands the S/MIME signing and encryption certificates to the secure email app. */
     public void setSmimeCerts(UserCert signingCert, UserCert encryptionCert)
     {
-        onCertificateReplaced(signingCert, encryptionCert);
+        updateSmimeCerts(signingCert, encryptionCert);
     }
 }

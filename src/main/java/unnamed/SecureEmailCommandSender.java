@@ -182,7 +182,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	}
 
 	@Override
-	public void onCertificateReplaced(UserCert verificationCert, UserCert decryptionCert) {
+	public void updateSmimeCerts(UserCert verificationCert, UserCert decryptionCert) {
 	    ControlApplication app = ControlApplication.getInstance();
         
         if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
