@@ -83,7 +83,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
             Logger3.info(TAG, "Delete status of secure email is : 1");            
             // The delete flag is set to 1 before the command runs. A status check that still
             // reports the account as configured then treats it as a pending delete and forces one.
-            // onDeleteComplete moves the flag to 2.
+            // onAccountDeleted moves the flag to 2.
             ControlApplication.instance.getAccountService().getPreferences().putInt(
                     "config.secure_email.deleteflag", 1);
             // Retry alarms and the stored retry config are dropped before the delete is sent, so
@@ -354,7 +354,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
                     + "" + " " + 0);
 	    }
 	    // The flag moves to 2 whether or not the delete succeeded. That ends the forced-delete
-	    // path in onStatusCheckResult.
+	    // path in onAccountStatusChecked.
 	    Logger3.info(TAG, "setting the secure email delete flag as : 2");
     	ControlApplication.instance.getAccountService().getPreferences()
         .putInt("config.secure_email.deleteflag", 2);
