@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * hasPublicKey and isFlagSet are separate checks; removeCert takes no public key.
+ * hasPublicKey and hasCert are separate checks; removeCert takes no public key.
  */
 public interface FlagStore extends Lifecycle {
     void removeCert(String identifier);
     void addCert(String identifier, String publicKey);
     boolean hasPublicKey(String publicKey);
-    boolean isFlagSet(String key);
+    boolean hasCert(String identifier);
     int countFlags();
 
     /** True when a downloaded signing certificate carries this public key. */

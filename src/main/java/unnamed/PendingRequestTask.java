@@ -51,7 +51,7 @@ public class PendingRequestTask extends AsyncTask<Void,Void,Void> {
 					shouldScheduleDownload = true;
 				} else if( downloadEntry.getState() == DownloadState.COMPLETE) {
 					Logger3.info(TAG, "Workplace cert download for "+crcIdentifier+" already completed. Check if db entry exists and crc matches.");
-					if(application.getDataStore().getWorkplaceCertStore().isFlagSet(crcIdentifier)) {
+					if(application.getDataStore().getWorkplaceCertStore().hasCert(crcIdentifier)) {
 
 					} else {
 						Logger3.info(TAG, "Entry does not exists or crc mismatch. Deleting from DownloadManager and scheduling for download");

@@ -79,7 +79,7 @@ public class WorkplaceCertStore implements FlagStore {
     }
 
     @Override
-    public boolean isFlagSet(String crcValue) {
+    public boolean hasCert(String crcValue) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         boolean result = false;
