@@ -8,7 +8,7 @@ public interface FlagStore extends Lifecycle {
     void addCert(String identifier, String publicKey);
     boolean hasPublicKey(String publicKey);
     boolean hasCert(String identifier);
-    int countFlags();
+    int countCerts();
 
     /** True when a downloaded signing certificate carries this public key. */
     default boolean containsCert(String publicKey) {
@@ -16,6 +16,6 @@ public interface FlagStore extends Lifecycle {
     }
 
     default int getCertCount() {
-        return countFlags();
+        return countCerts();
     }
 }

@@ -113,7 +113,7 @@ public class WorkplaceCertStore implements FlagStore {
     }
 
     @Override
-    public int countFlags() {
+    public int countCerts() {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         int count = 0;
