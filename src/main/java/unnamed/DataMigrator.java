@@ -645,7 +645,7 @@ public class DataMigrator {
                 // move encrypted secure store data to secure db
                 migrateSecureSettings(application, userDBPref);
                 // to free up user db space, remove secure settings stored in user DB
-                userDBPref.removeAll(new String[] {
+                userDBPref.resetToZero(new String[] {
                         "secure.db.policy.queue.bits",
                         "secure.db.samsung.queue.bits"});
                 

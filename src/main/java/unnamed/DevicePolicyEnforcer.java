@@ -144,7 +144,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
     @Override
     public void onAppReset() {
         PreferenceStore2 preferences = getPreferences();
-        preferences.removeAll(new String[] {"ComplianceStatus", OOC_SINCE_KEY, SHOW_UI_FLAG, DIRTY_KEY,
+        preferences.resetToZero(new String[] {"ComplianceStatus", OOC_SINCE_KEY, SHOW_UI_FLAG, DIRTY_KEY,
                 AGENT_DOWNLOAD_KEY, "selectiveWipe.retryAttempt", "revokeSelectiveWipe.retryAttempt",
                 "enqueueMailServerAction.retryAttempt", "pendingEnqueueMailServerAction.actionName",
                 "autoapprove.retryAttempt", "CORE_ATTRIB_RETRIES", "BUZZ_PHONE_ACTIVE"});
@@ -166,7 +166,7 @@ public class DevicePolicyEnforcer extends PendingRetryScheduler implements Compl
     @Override
     public void onRemoveControl() {
         uninitialize();
-        getPreferences().removeAll(new String[] {"ComplianceStatus", OOC_SINCE_KEY, SHOW_UI_FLAG,
+        getPreferences().resetToZero(new String[] {"ComplianceStatus", OOC_SINCE_KEY, SHOW_UI_FLAG,
                 "REVOKE_WIPE_ON_COMPLIANCE"});
         cancelPolicyNotification();
     }

@@ -645,7 +645,7 @@ public class DeviceRegistrationController extends PendingRetryScheduler
 				Logger3.info(LOG_TAG, "BitMask Raw value inserted in database");
 
 				// remove queued task
-				preference.removeAll(new String[] {
+				preference.resetToZero(new String[] {
 						"secure.db.policy.queue.bits",
 						"secure.db.samsung.queue.bits" });
 

@@ -43,7 +43,7 @@ public final class DocsMigrationHelper {
 
     /** Forgets the Docs state kept in the settings; Docs reports it afresh. */
     public static void resetDocsState(Context context) {
-        ControlApplication.getInstance().getAccountService().getPreferences().removeAll(DOCS_STATE_KEYS);
+        ControlApplication.getInstance().getAccountService().getPreferences().resetToZero(DOCS_STATE_KEYS);
         Logger3.info(TAG, "Docs state reset");
     }
 }

@@ -81,7 +81,7 @@ public interface PreferenceStore2 {
 
     boolean readBoolean(String key, boolean val);
 
-    void removeAll(String[] keys);
+    void resetToZero(String[] keys);
 
     void removeKey(String key);
 

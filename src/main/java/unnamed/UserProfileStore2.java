@@ -592,7 +592,7 @@ public class UserProfileStore2 implements PreferenceStore2 {
 	}
 
 	@Override
-	public void removeAll(String[] keys) {
+	public void resetToZero(String[] keys) {
 
 		for (String reason : keys) {
 			insertInt(reason, 0);
