@@ -1032,7 +1032,7 @@ public class ChangeNotifier {
         // A timeout setting of exactly 1 marks the PIM items with the flag passed in the eighth
         // constructor position. That is the same position updateChatItem fills from its
         // unconfigured flag.
-        if (deviceState.getRestrictionSettings().getTimeout() == 1) {
+        if (deviceState.getRestrictionSettings().getStatus() == 1) {
           password_failure = true;
         }
 

@@ -732,7 +732,7 @@ public abstract class ContainerAuthActivity extends Activity implements AuthPane
         if (ContainerContext.getInstance().getStatusHandler() != null) {
             AppSettings scheduledTaskHost = ContainerContext.getInstance().getStatusHandler();
             if(scheduledTaskHost.getRestrictionSettings() != null){
-                int lockTimeOutInSecs = scheduledTaskHost.getRestrictionSettings().getTimeout();
+                int lockTimeOutInSecs = scheduledTaskHost.getRestrictionSettings().getStatus();
                 
                 if(scheduledTaskHost.getAlarmPolicy() != null){
                     scheduledTaskHost.getAlarmPolicy().create(this, lockTimeOutInSecs);

@@ -23,13 +23,12 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     }
 
     @Override
-    public int getTimeout() {
-        int timeout;
-        // The value returned is a status code, not a time. Off Knox it is the secure email config
-        // status. On Knox it is what the config store finds for this address under "Enterprise DLP
-        // policy".
+    public int getStatus() {
+        int status;
+        // Off Knox it is the secure email config status. On Knox it is what the config store finds
+        // for this address under "Enterprise DLP policy".
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
-            timeout = ContainerContext.getInstance().getSecureEmailState().getConfigStatus();
+            status = ContainerContext.getInstance().getSecureEmailState().getConfigStatus();
         } else {
             final EmailConfigStore store = ControlApplication.getInstance().getStorage().getEmailConfigStore();
             String policyId = getEmailAddress();
@@ -39,9 +38,9 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
                 //policyId can have %upn% replaced by the user upn
                 policyId = policyId.replace("%upn%", ControlApplication.getInstance().getStorage().getPreferences().getString("policy.email.upn"));
             }
-            timeout = store.findIndex("Enterprise DLP policy", policyId);
+            status = store.findIndex("Enterprise DLP policy", policyId);
         }
-        return timeout;
+        return status;
     }
 
     @Override
@@ -63,7 +62,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     @Override
     public boolean isDeleteOnWipe() {
         // True only for status code 1.
-        return (getTimeout() == 1);
+        return (getStatus() == 1);
     }
 
     @Override
@@ -310,7 +309,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
             // Mail is enabled. Post the state of secure mail config to actions param list.
             final ControlApplication controlApp = ControlApplication.getInstance();
             final Resources res = controlApp.getResources();
-            int settingId = getTimeout();
+            int settingId = getStatus();
             // An unconfigured (-1) or failed (2) status only offers enforcement if the needed
             // certificate is present. Status 2 also adds the failure text.
             if (((settingId == -1) || (settingId == 2)) && (isCertificateAvailable())) {

@@ -396,10 +396,10 @@ public class MdmActionHandler {
             boolean deleteSecureEmailSuccess = false;
             SettingsExtension settings = ContainerContext.getInstance()
                     .getConfiguration().getSettingsExtension();
-            // Secure email is deleted only for timeout values 1 or 3. When the email client is
+            // Secure email is deleted only for status values 1 or 3. When the email client is
             // null, deletion is scheduled as a command instead, and that still counts as success.
-            if (settings.getTimeout() == 1
-                    || settings.getTimeout() == 3) {
+            if (settings.getStatus() == 1
+                    || settings.getStatus() == 3) {
 
                 Logger3.info(TAG, new String[] { "Deleting Secure Email." });
                 controlApplication.getAccountService().getPolicyItemRepository()

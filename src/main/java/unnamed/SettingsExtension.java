@@ -6,7 +6,8 @@ import java.util.List;
  * Being CredentialSettings, implementations also carry every CredentialSettings default and getter.
  */
 public interface SettingsExtension extends CredentialSettings {
-    int getTimeout();
+    /** The secure email configuration status (1 configured, 3 in progress). */
+    int getStatus();
     Object getOptionalValue(boolean keyMixedCase);
     String getNamedValue(String key);
     boolean isDeleteOnWipe();
@@ -18,14 +19,9 @@ public interface SettingsExtension extends CredentialSettings {
     /** Whether mail attachments may not be shared or forwarded out of the secure mail. */
     boolean isMailAttachmentRestricted();
 
-    /** Secure email is configured for the address: its status (getTimeout) is 1. */
+    /** Secure email is configured for the address: its status (getStatus) is 1. */
     default boolean isSecureEmailConfigured() {
         return isDeleteOnWipe();
-    }
-
-    /** The secure email configuration status (1 configured, 3 in progress; see getTimeout). */
-    default int getStatus() {
-        return getTimeout();
     }
 
     /** The account the settings belong to, shown as the header of the email screens. */
@@ -140,13 +136,13 @@ public interface SettingsExtension extends CredentialSettings {
         return isAllowContactsCopy();
     }
 
-    /** The secure email configuration status (see getTimeout). */
+    /** The secure email configuration status (see getStatus). */
     default int getEmailSetupState() {
-        return getTimeout();
+        return getStatus();
     }
 
     default int getExchangeStatus() {
-        return getTimeout();
+        return getStatus();
     }
 
     /** The email server certificate is pinned (validateEmailServerCertificate; see isValidateEmailServerCertificate). */
@@ -196,9 +192,9 @@ public interface SettingsExtension extends CredentialSettings {
         return getEmailPinnedCertificates();
     }
 
-    /** The container's sign-in mode: 1 while secure email is configured (see getTimeout). */
+    /** The container's sign-in mode: 1 while secure email is configured (see getStatus). */
     default int getLockMode() {
-        return getTimeout();
+        return getStatus();
     }
 
     /** The user's domain, which may hold %upn% (see getDomain). */
