@@ -792,7 +792,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 			if (!DeviceUtils.isNullOrEmpty(emailCert) && emailCert.equals(certId)) {
 				// With deleteOnWipe the cert is pushed to the email client directly. Otherwise the
 				// user is notified and the PIM items are updated.
-				if (emailPolicy.isDeleteOnWipe()) {
+				if (emailPolicy.isSecureEmailConfigured()) {
 					applyEmailCert();
 				} else {
 					showPendingIdCertNotification();
@@ -813,13 +813,13 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 		// The encryption cert is checked only when the signing cert does not match. One
 		// applySmimeCerts call sets both certs.
 		if (!TextUtils.isEmpty(signingCert) && signingCert.equals(certId)) {
-			if (emailPolicy.isDeleteOnWipe()) {
+			if (emailPolicy.isSecureEmailConfigured()) {
 				applySmimeCerts();
 			}
 		} else {
 			String encryptionCert = emailPolicy.getSmimeEncryptionCert();
 			if (!TextUtils.isEmpty(encryptionCert) && encryptionCert.equals(certId)) {
-				if (emailPolicy.isDeleteOnWipe()) {
+				if (emailPolicy.isSecureEmailConfigured()) {
 					applySmimeCerts();
 				}
 			}

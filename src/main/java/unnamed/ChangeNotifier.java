@@ -843,7 +843,7 @@ public class ChangeNotifier {
     NotificationDao dao = NotificationDao.getInstance(controlApplication);
     Resources resources = controlApplication.getResources();
     // Add to Notification List
-    if ((deviceState.getRestrictionSettings().isDeleteOnWipe() || deviceState
+    if ((deviceState.getRestrictionSettings().isSecureEmailConfigured() || deviceState
                                                                      .getAccountInfo().isDocsEnabled())
         && deviceState.getAccountInfo().isViewerEnabled() &&
         !MaaS360AppUtils.isSecureViewerInstalled(controlApplication,
@@ -863,7 +863,7 @@ public class ChangeNotifier {
     }
 
     // Add to Notification List
-    if ((deviceState.getRestrictionSettings().isDeleteOnWipe() || deviceState
+    if ((deviceState.getRestrictionSettings().isSecureEmailConfigured() || deviceState
                                                                      .getAccountInfo().isDocsEnabled())
         && deviceState.getAccountInfo().isEditorEnabled() &&
         !MaaS360AppUtils.isSecureEditorInstalled(controlApplication,

@@ -60,7 +60,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     }
 
     @Override
-    public boolean isDeleteOnWipe() {
+    public boolean isSecureEmailConfigured() {
         // True only for status code 1.
         return (getStatus() == 1);
     }

@@ -103,9 +103,9 @@ public class PolicyQueueManager extends PendingRetryScheduler {
 
         final SettingsExtension secureEmailSettings = profileProvider.getSecureEmailSettings();
 
-        // Branch order matters. The delete-on-wipe check with an inactive policy state wins over a
+        // Branch order matters. The configured check with an inactive policy state wins over a
         // wipe message, and the later branches run only when neither applies.
-        if (secureEmailSettings.isDeleteOnWipe()
+        if (secureEmailSettings.isSecureEmailConfigured()
                 && !profileProvider.getPolicyState().isActive()) {
             // Record the enterprise DLP policy status
             application
@@ -152,7 +152,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
             }
         } else if (profileProvider.getPolicyState().isActive()
                 && secureEmailSettings.isWipeConfirmed()
-                && !secureEmailSettings.isDeleteOnWipe()
+                && !secureEmailSettings.isSecureEmailConfigured()
                 && !application.isSelectiveWiped()) {
 
             if (enterpriseIdEnabled) {
@@ -162,7 +162,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
 
         } else {
             Logger3.info(TAG, "Secure Email configuration status : "
-                    + secureEmailSettings.isDeleteOnWipe()
+                    + secureEmailSettings.isSecureEmailConfigured()
                     + "Configured email address "
                     + secureEmailSettings.getWipeMessage());
         }
@@ -175,7 +175,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
         // A selective wipe suppresses both the email config reset and the persona certificate
         // download.
         if (!ControlApplication.getInstance().isSelectiveWiped()) {
-            if (secureEmailSettings.isDeleteOnWipe()) {
+            if (secureEmailSettings.isSecureEmailConfigured()) {
                 // reset secure email configuration if already configured with
                 // previous
                 // policy

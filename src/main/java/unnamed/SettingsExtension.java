@@ -10,7 +10,8 @@ public interface SettingsExtension extends CredentialSettings {
     int getStatus();
     Object getOptionalValue(boolean keyMixedCase);
     String getNamedValue(String key);
-    boolean isDeleteOnWipe();
+    /** Secure email is configured for the address: its status (getStatus) is 1. */
+    boolean isSecureEmailConfigured();
     String getWipeMessage();
     boolean isWipeConfirmed();
     String getWipeTarget();
@@ -18,11 +19,6 @@ public interface SettingsExtension extends CredentialSettings {
 
     /** Whether mail attachments may not be shared or forwarded out of the secure mail. */
     boolean isMailAttachmentRestricted();
-
-    /** Secure email is configured for the address: its status (getStatus) is 1. */
-    default boolean isSecureEmailConfigured() {
-        return isDeleteOnWipe();
-    }
 
     /** The account the settings belong to, shown as the header of the email screens. */
     default String getHeader() {
