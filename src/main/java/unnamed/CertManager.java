@@ -115,7 +115,7 @@ public class CertManager extends PendingRetryScheduler
                 // Record the secure email account as being configured
                 String upn = application.getPolicyManager().getEmailPolicy().getEmailAddress();
                 // The entry is stored with status code 3 before configure is called. Code 3 is one
-                // of the two codes getWipeMessage accepts as a live entry.
+                // of the two codes getConfiguredEmailAddress accepts as a live entry.
                 application.getStorage().getEmailConfigStore().add(
                         new SettingsStatus("Enterprise DLP policy", upn, 3));
 

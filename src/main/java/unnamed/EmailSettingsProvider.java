@@ -66,7 +66,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     }
 
     @Override
-    public String getWipeMessage() {
+    public String getConfiguredEmailAddress() {
         final ControlApplication controlApp = ControlApplication.getInstance();
         EmailConfigStore emailConfigStore = controlApp.getStorage().getEmailConfigStore();
         List<SettingsStatus> items = emailConfigStore.getByName("Enterprise DLP policy");

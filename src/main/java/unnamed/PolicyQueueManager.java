@@ -104,7 +104,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
         final SettingsExtension secureEmailSettings = profileProvider.getSecureEmailSettings();
 
         // Branch order matters. The configured check with an inactive policy state wins over a
-        // wipe message, and the later branches run only when neither applies.
+        // configured address, and the later branches run only when neither applies.
         if (secureEmailSettings.isSecureEmailConfigured()
                 && !profileProvider.getPolicyState().isActive()) {
             // Record the enterprise DLP policy status
@@ -127,12 +127,12 @@ public class PolicyQueueManager extends PendingRetryScheduler {
                 SecureEmailConfigBundles.scheduleCommand(ControlAction.DELETE_SECURE_EMAIL.toString(),
                         deleteEmailBundle, true);
             }
-        } else if (secureEmailSettings.getWipeMessage() != null) {
+        } else if (secureEmailSettings.getConfiguredEmailAddress() != null) {
 
             // call security agent to delete secure email mailbox if emailId sent by
             // mdm server is non-empty and not same as configured emailId.
-            final String emailId = secureEmailSettings.getWipeMessage();
-            // The address comparison ignores case. A wipe message naming the configured address
+            final String emailId = secureEmailSettings.getConfiguredEmailAddress();
+            // The address comparison ignores case. A configured address equal to the policy address
             // sends nothing.
             if (emailId != null && !emailId.equalsIgnoreCase(secureEmailSettings.getEmailAddress())) {
                 final ExportRestrictionManager exportRestrictionManager = ControlApplication
@@ -164,7 +164,7 @@ public class PolicyQueueManager extends PendingRetryScheduler {
             Logger3.info(TAG, "Secure Email configuration status : "
                     + secureEmailSettings.isSecureEmailConfigured()
                     + "Configured email address "
-                    + secureEmailSettings.getWipeMessage());
+                    + secureEmailSettings.getConfiguredEmailAddress());
         }
         // The UPN fetch starts after every branch above, including the logging-only one.
         final Intent upnFetchIntent = new Intent(application,

@@ -12,7 +12,7 @@ public interface SettingsExtension extends CredentialSettings {
     String getNamedValue(String key);
     /** Secure email is configured for the address: its status (getStatus) is 1. */
     boolean isSecureEmailConfigured();
-    String getWipeMessage();
+    String getConfiguredEmailAddress();
     boolean isWipeConfirmed();
     String getWipeTarget();
     String getEmailAddress();
