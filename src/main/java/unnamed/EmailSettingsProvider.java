@@ -225,7 +225,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     }
 
     @Override
-    public String getWipeTarget() {
+    public String getDeviceId() {
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
             DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;

@@ -39,7 +39,7 @@ public class SecureEmailConfigBundles {
 
         String acceptedUntrustedCert = preferenceStore.getString("email_accepted_untrusted_cert");
         String acceptedUnverifiedHostname = preferenceStore.getString("email_accpted_unverified_hostname");
-        String target = settings.getWipeTarget();
+        String target = settings.getDeviceId();
         boolean usesSecureSockets = settings.isSsl();
         String supportEmail = ControlApplication.instance.getResources().getString(StringResources4.logs_email_id);
         bundle.putString("userid", userName);

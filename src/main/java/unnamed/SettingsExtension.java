@@ -14,7 +14,7 @@ public interface SettingsExtension extends CredentialSettings {
     boolean isSecureEmailConfigured();
     String getConfiguredEmailAddress();
     boolean isWipeConfirmed();
-    String getWipeTarget();
+    String getDeviceId();
     String getEmailAddress();
 
     /** Whether mail attachments may not be shared or forwarded out of the secure mail. */
