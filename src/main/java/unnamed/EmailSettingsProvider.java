@@ -198,22 +198,22 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     }
 
     @Override
-    public String getNamedValue(String name) {
-        // Off Knox, a non-empty policy password replaces the name passed in. Otherwise the name is
-        // returned unchanged, and an empty name marks enrollment credentials as used.
+    public String resolvePassword(String password) {
+        // Off Knox, a non-empty policy password replaces the password passed in. Otherwise the
+        // password is returned unchanged, and an empty one marks enrollment credentials as used.
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
             DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
             SecureEmailConfig secureData = policy.getDlpPolicy().secureEmailConfig;
-            String password = secureData.password;
-            if (!TextUtils.isEmpty(password)) {
-                name = password;
-                return name;
+            String policyPassword = secureData.password;
+            if (!TextUtils.isEmpty(policyPassword)) {
+                password = policyPassword;
+                return password;
             }
         }
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(password)) {
             ExchangeConfig.saveEmailCredentials();
         }
-        return name;
+        return password;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class SecureEmailConfigBundles {
             userName = userName.replace("%upn%", userInfo);
         }
 
-        String userPassword = settings.getNamedValue(password);
+        String userPassword = settings.resolvePassword(password);
         String userDomain = settings.getDomain();
         if (!TextUtils.isEmpty(userDomain) && userDomain.contains("%upn%")) {
             userDomain = userDomain.replace("%upn%", userInfo);

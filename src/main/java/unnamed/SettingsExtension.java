@@ -9,7 +9,7 @@ public interface SettingsExtension extends CredentialSettings {
     /** The secure email configuration status (1 configured, 3 in progress). */
     int getStatus();
     Object getOptionalValue(boolean keyMixedCase);
-    String getNamedValue(String key);
+    String resolvePassword(String password);
     /** Secure email is configured for the address: its status (getStatus) is 1. */
     boolean isSecureEmailConfigured();
     String getConfiguredEmailAddress();
