@@ -302,7 +302,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     }
 
     @Override
-    public Object getOptionalValue(boolean userInitiated) {
+    public Object getUIPolicyParam(boolean userInitiated) {
         UIPolicyParam uiPolicyParam = null;
 
         if (DlpPolicy.isSecureEmailActive()) {

@@ -8,7 +8,7 @@ import java.util.List;
 public interface SettingsExtension extends CredentialSettings {
     /** The secure email configuration status (1 configured, 3 in progress). */
     int getStatus();
-    Object getOptionalValue(boolean keyMixedCase);
+    Object getUIPolicyParam(boolean userInitiated);
     String resolvePassword(String password);
     /** Secure email is configured for the address: its status (getStatus) is 1. */
     boolean isSecureEmailConfigured();
@@ -70,13 +70,9 @@ public interface SettingsExtension extends CredentialSettings {
         return getSmimeTrustedCertificates();
     }
 
-    /** The secure email row of the policy screens (see getOptionalValue). */
+    /** The secure email row of the policy screens (see getUIPolicyParam). */
     default Object getParam(boolean userInitiated) {
-        return getOptionalValue(userInitiated);
-    }
-
-    default Object getUIPolicyParam(boolean userInitiated) {
-        return getOptionalValue(userInitiated);
+        return getUIPolicyParam(userInitiated);
     }
 
     // The exchange settings under the names the email screens and certificate code use.
