@@ -43,7 +43,7 @@ public interface CredentialSettings extends PolicyBase {
     public boolean isValidateEmailServerCertificate();
     public List<PinnedCertificate> getEmailPinnedCertificates();
     boolean isSsl();
-    String getUserId();
+    String getUserName();
     String getDeviceName();
     String getDomain();
     String getHost();

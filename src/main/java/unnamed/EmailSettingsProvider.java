@@ -89,7 +89,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
     }
 
     @Override
-    public String getUserId() {
+    public String getUserName() {
         String userName;
         if (!ContainerContext.getInstance().getPlatformInfo().getKnoxInfo().isKnoxEnabled()) {
             DevicePolicies policy = ControlApplication.instance.getDeviceRegistry().getPrimaryState();
@@ -108,7 +108,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
             return userName;
         }
 
-        userName = super.getUserId();
+        userName = super.getUserName();
         userName = DlpPolicy.resolveUserName(userName);
         // A null result or an unresolved %username% or %user% placeholder falls back to the stored
         // enrollment "Username".
@@ -165,10 +165,10 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
         } else {
             // An unresolved %domain% in the raw user id, or a user id that already contains a
             // backslash, gives an empty tenant.
-            if (!TextUtils.isEmpty(super.getUserId()) && (super.getUserId().toLowerCase().contains("%domain%"))) {
+            if (!TextUtils.isEmpty(super.getUserName()) && (super.getUserName().toLowerCase().contains("%domain%"))) {
                 return tenantId;
             }
-            String userId = getUserId();
+            String userId = getUserName();
             if (!TextUtils.isEmpty(userId) && userId.contains("\\")) {
                 return tenantId;
             }
@@ -177,7 +177,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
             tenantId = DlpPolicy.resolveDomainName(tenantId, userId);
             // A raw user id with an empty raw tenant yields an empty tenant, with no fallback to
             // preferences.
-            if (!TextUtils.isEmpty(super.getUserId()) && TextUtils.isEmpty(super.getDomain())) {
+            if (!TextUtils.isEmpty(super.getUserName()) && TextUtils.isEmpty(super.getDomain())) {
                 tenantId = "";
             } else {
                 // An empty or unresolved tenant falls back to the stored "email_domain"
@@ -190,7 +190,7 @@ public class EmailSettingsProvider extends ExchangePolicy implements SettingsExt
                 // If still empty, the tenant is derived from the user id, but only when the user
                 // id has no "/".
                 if (TextUtils.isEmpty(tenantId) && !TextUtils.isEmpty(userId) && (!userId.contains("/"))) {
-                    tenantId = DlpPolicy.resolveDomainName("%domain%", getUserId());
+                    tenantId = DlpPolicy.resolveDomainName("%domain%", getUserName());
                 }
             }
         }

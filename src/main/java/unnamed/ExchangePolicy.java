@@ -250,7 +250,7 @@ public abstract class ExchangePolicy implements CredentialSettings {
     }
 
     @Override
-    public String getUserId() {
+    public String getUserName() {
         return userName;
     }
 

@@ -20,7 +20,7 @@ public class SecureEmailConfigBundles {
         Bundle bundle = new Bundle();
         PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferences();
         String userInfo = preferenceStore.getString("policy.email.upn");
-        String userName = settings.getUserId();
+        String userName = settings.getUserName();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
             userName = userName.replace("%upn%", userInfo);
         }
@@ -249,7 +249,7 @@ public class SecureEmailConfigBundles {
         Bundle bundle = new Bundle();
         PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferences();
         String userInfo = preferenceStore.getString("policy.email.upn");
-        String userName = settings.getUserId();
+        String userName = settings.getUserName();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
             userName = userName.replace("%upn%", userInfo);
         }
@@ -285,7 +285,7 @@ public class SecureEmailConfigBundles {
         SettingsExtension settings = ContainerContext.getInstance().getPolicyHandler().getSettingsExtension();
         PreferenceStore2 preferenceStore = ControlApplication.getInstance().getAccountService().getPreferences();
         String userInfo = preferenceStore.getString("policy.email.upn");
-        String userName = settings.getUserId();
+        String userName = settings.getUserName();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
             userName = userName.replace("%upn%", userInfo);
         }
@@ -302,7 +302,7 @@ public class SecureEmailConfigBundles {
         DeviceState deviceState = ControlApplication.instance.getProfileProvider();
         PreferenceStore2 preferenceStore = ControlApplication.instance.getAccountService().getPreferences();
         String userInfo = preferenceStore.getString("policy.email.upn");
-        String userName = deviceState.getRestrictionSettings().getUserId();
+        String userName = deviceState.getRestrictionSettings().getUserName();
         if (!TextUtils.isEmpty(userName) && userName.contains("%upn%")) {
             userName = userName.replace("%upn%", userInfo);
         }

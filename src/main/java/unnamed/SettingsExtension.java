@@ -82,17 +82,12 @@ public interface SettingsExtension extends CredentialSettings {
         return getHost();
     }
 
-    /** The exchange user name (see getUserId). */
-    default String getUserName() {
-        return getUserId();
-    }
-
     default String getUpn() {
-        return getUserId();
+        return getUserName();
     }
 
     default String getExchangeUsername() {
-        return getUserId();
+        return getUserName();
     }
 
     /** The email address template, which may hold %upn%. */
