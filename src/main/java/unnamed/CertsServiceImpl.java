@@ -173,7 +173,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 			AppSettings statusSettings = ContainerContext.getInstance().getStatusHandler();
 			SettingsExtension appSettings = statusSettings.getAppSettings();
 			String templateIdForEmail = appSettings.getIdCertMail();
-			String templateIdForSMIMESign = appSettings.getLocale();
+			String templateIdForSMIMESign = appSettings.getSmimeSigningCert();
 			String templateIdForSMIMEEncr = appSettings.getSmimeEncCertId();
 			// The email, gateway, gateway client, SMIME signing and SMIME encryption template ids
 			// are checked. Empty ids are skipped, so unconfigured kinds never count as missing.
@@ -214,7 +214,7 @@ public class CertsServiceImpl extends PendingRetryScheduler {
 
 			// For Signing certificate
 			if (emailSettings.isEnableSmime()) {
-				String templateIdForSMIMESign = emailSettings.getLocale();
+				String templateIdForSMIMESign = emailSettings.getSmimeSigningCert();
 				String templateIdForSMIMEEncr = emailSettings.getSmimeEncCertId();
 				Logger3.info(logTag, "SmimeSigningCert: ", templateIdForSMIMESign);
 				Logger3.info(logTag, "SmimeEncryptionCert: ", templateIdForSMIMEEncr);

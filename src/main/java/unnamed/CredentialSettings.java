@@ -33,7 +33,7 @@ public interface CredentialSettings extends PolicyBase {
     public boolean isSsoEnabledWithWorkplaceAccount();
     public boolean isEnableSmime();
     public ProviderType getSmimeCertificateSource();
-    public String getLocale();
+    public String getSmimeSigningCert();
     public String getSmimeEncCertId();
     public List<PinnedCertificate> getSmimeTrustedCertificates();
     public boolean isAlwaysSignOutgoingMails();

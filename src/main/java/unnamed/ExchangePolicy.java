@@ -365,7 +365,7 @@ public abstract class ExchangePolicy implements CredentialSettings {
     }
 
     @Override
-    public String getLocale() {
+    public String getSmimeSigningCert() {
         return smimeSigningCert;
     }
 

@@ -188,7 +188,7 @@ public class SecureEmailConfigBundles {
         bundle.putString("disallowedDomainsForUnencryptedMessage", settings.getDisallowedDomainsForUnencryptedMessage());
         bundle.putString("applyTripleWrappingOfMessage", settings.isApplyTripleWrapping() ? "Yes" : "No");
         bundle.putString("allowSmimeControlsCustomizationPerMessage", settings.isAllowSmimeControlsCustomizationPerMessage() ? "Yes" : "No");
-        bundle.putString("smimeSigningCertId", settings.getLocale());
+        bundle.putString("smimeSigningCertId", settings.getSmimeSigningCert());
         bundle.putString("smimeEncryptionCertId", settings.getSmimeEncCertId());
         putTrustedSmimeCerts(bundle);
     }

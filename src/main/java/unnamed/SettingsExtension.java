@@ -156,13 +156,8 @@ public interface SettingsExtension extends CredentialSettings {
         return isEnableSmime();
     }
 
-    /** The S/MIME signing certificate (see getLocale). */
-    default String getSmimeSigningCert() {
-        return getLocale();
-    }
-
     default String getSmimeSigningCertAlias() {
-        return getLocale();
+        return getSmimeSigningCert();
     }
 
     /** The S/MIME encryption certificate (see getSmimeEncCertId). */
