@@ -12,9 +12,11 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.garravel.android.aidl.IMDMAgentService;
+import com.garravel.android.aidl.IMDMClientService;
 import com.garravel.android.aidl.RegisterRequest;
 import com.garravel.android.aidl.ServiceResponse;
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.lib.email.touchdown.NitroDeskClientService;
 import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver;
 
 import java.util.ArrayList;
@@ -22,7 +24,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -97,6 +101,30 @@ public class TouchdownConfigTest {
             assertTrue(configure, configure.contains(attribute));
         }
         assertEquals(3, prefs.getInt("user@corp.test")); // in progress until the app reports back
+    }
+
+    @Test
+    public void registrationIsAcceptedOnlyFromTheAgent() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        String[] callers = {"com.nitrodesk.droid20.nitroid", "org.example.mail"};
+        for (int i = 0; i < callers.length; i++) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = callers[i];
+            packages.installPackage(info);
+            packages.setNameForUid(10100 + i, callers[i]);
+        }
+        IMDMClientService service = (IMDMClientService) Robolectric
+                .buildService(NitroDeskClientService.class).create().get().onBind(new Intent());
+        // The TouchDown app answers the agent's registration request; another mail app calls too.
+        int[] expected = {ServiceResponse.SUCCESS, ServiceResponse.FAILURE_AUTH};
+        for (int i = 0; i < callers.length; i++) {
+            RegisterRequest answer = new RegisterRequest();
+            answer.agentPackageName = callers[i];
+            answer.isResponse = 1;
+            ShadowBinder.setCallingUid(10100 + i);
+            assertEquals(callers[i], expected[i], service.doRegister(answer).getResponseCode());
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -10,7 +10,9 @@ import com.zalrenex.maas360.android.control.services.intenthandlers.ActionIntent
 import com.garravel.android.aidl.IMDMClientService;
 import com.garravel.android.aidl.RegisterRequest;
 import com.garravel.android.aidl.ServiceResponse;
+import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 
+import unnamed.AgentCommandXml;
 import unnamed.CommandRunner;
 import unnamed.ControlAction;
 import unnamed.DeviceUtils;
@@ -208,9 +210,11 @@ public class NitroDeskClientService extends Service {
     }
 
     /**
-     * Signature validation code for registration requests
+     * Signature validation code for registration requests: the caller must be the TouchDown
+     * app that the agent registers with, and the request must name it.
      */
     protected boolean isSignatureValid(Context context, String packageName) {
-        return true;
+        return MaaS360AppUtils.getCallingPackageName(context).equals(packageName)
+                && packageName.equals(AgentCommandXml.getTouchdownPackageName());
     }
 }
