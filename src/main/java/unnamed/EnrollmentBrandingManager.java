@@ -375,7 +375,7 @@ public class EnrollmentBrandingManager extends PendingRetryScheduler implements 
         try {
             HttpPost request = new HttpPost(dpUrl
                     + "/dp/getBrandableElementsForCustomer.htm");
-            PoolingHttpClient httpClient = HttpClientHolder.getHostCheckDisabledClient();
+            PoolingHttpClient httpClient = HttpClientHolder.getSharedClient();
             request.setEntity(new UrlEncodedFormEntity(buildRequestParams(), "UTF-8"));
             HttpResponse response = httpClient.execute(request);
             if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
