@@ -6,7 +6,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * The agent's shared HTTP clients, each created on first use and shut down by its release method:
  * the shared client, which checks the server's host name as HttpClient does by default, and a
  * client without that check for requests to servers that the agent reaches by an address their
- * certificate need not name (the enrollment branding server).
+ * certificate need not name.
  */
 public final class HttpClientHolder {
 
