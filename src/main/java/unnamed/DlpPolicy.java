@@ -44,8 +44,8 @@ public class DlpPolicy {
                 String hostName = hostNameConfig.value;
                 boolean useSSL = false;
 
-                boolean acceptAllCerts = true;
-                ConsentMode certMode = ConsentMode.ACCEPT_ALL;
+                boolean acceptAllCerts = false;
+                ConsentMode certMode = ConsentMode.REJECT_ALL;
 
                 ConfigItem2 configItem = configSettings.getItem("useSSL");
                 if (configItem != null) {
@@ -79,7 +79,7 @@ public class DlpPolicy {
                         certMode = ConsentMode.PROMPT;
                     } else if (mode == ConsentMode.REJECT_ALL.getValue()) {
                         certMode = ConsentMode.REJECT_ALL;
-                    } else {
+                    } else if (mode == ConsentMode.ACCEPT_ALL.getValue()) {
                         certMode = ConsentMode.ACCEPT_ALL;
                     }
                 }

@@ -106,6 +106,8 @@ public class SecureEmailConfigTest {
         assertEquals("mail.corp.test", values.getString("server"));
         assertEquals("secret", values.getString("password"));
         assertTrue(values.getBoolean("ssl"));
+        // The policy sets no certificate handling: the credentials screens reject untrusted servers.
+        assertEquals(ConsentMode.REJECT_ALL, app.getProfileProvider().getEmailPolicy().getConsentMode());
         Intent complete = startedServiceIntent(app, "COMMAND_COMPLETE_INTENT");
         assertEquals("CONFIGURE_SECURE_EMAIL", complete.getStringExtra("Command"));
         assertEquals("user@corp.test", complete.getStringExtra("CorrelationId"));
