@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
 import android.app.Activity;
@@ -113,11 +114,10 @@ public class LogSender {
 
             String outputFileName = LogCollector.getStorageDir() + LogCollector.logsEmailZipName;
             final File outputFile = new File(outputFileName);
-            // World-readable so another app can open the file through the file URI.
-            outputFile.setReadable(true, false);
             Logger3.debug(tag, "Output file size " + outputFile.length());
 
-            Uri uri = Uri.fromFile(outputFile);
+            // A content URI that the receiving app is granted to read, so the file stays private.
+            Uri uri = FileProvider.getUriForFile(app, app.getPackageName() + ".logs", outputFile);
 
             if (null == uri) {
                 Logger3.warn(tag, "Log file not found");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +96,13 @@ public class LogSenderTest {
         Intent mailed = shadowOf(activity).getNextStartedActivity();
         assertNotNull(mailed);
         Uri stream = mailed.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (ZipFile zip = new ZipFile(new File(stream.getPath()))) {
+        // The mail app reads the archive through the content URI that it is granted.
+        assertEquals("content", stream.getScheme());
+        File copy = File.createTempFile("logs", ".zip");
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            java.nio.file.Files.copy(in, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        try (ZipFile zip = new ZipFile(copy)) {
             ZipEntry entry = zip.getEntry(LogCollector.agentLogFileName);
             assertNotNull(entry);
             String log = read(zip, entry);
