@@ -149,7 +149,7 @@ class ChooserAdapter extends BaseAdapter {
 
     public int getViewTypeCount()
     {
-        return items.size();
+        return 1;
     }
 
     public boolean hasStableIds()
