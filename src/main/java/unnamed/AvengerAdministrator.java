@@ -250,8 +250,8 @@ public class AvengerAdministrator extends PendingRetryScheduler implements Devic
     }
 
     @Override
-    public boolean isAppAllowed(String packageName) {
-        return this.manager.changePasscode(packageName);
+    public boolean changePasscode(String newPasscode) {
+        return this.manager.changePasscode(newPasscode);
     }
 
     @Override

@@ -48,7 +48,7 @@ public interface DeviceSettings {
 
     boolean isAvengerEnabled();
 
-    boolean isAppAllowed(String packageName);
+    boolean changePasscode(String newPasscode);
 
     boolean isConfiguring();
 
