@@ -47,8 +47,8 @@ public class BundleCrypto {
     }
 
     /**
-     * Only String values are decrypted, so byte[] entries encrypted by encryptBundle stay
-     * encrypted.
+     * Decrypts in place the String and byte[] values that encryptBundle encrypted; other types are
+     * left unchanged.
      */
     public static void decryptBundle(Bundle bundle) {
         ControlApplication controlApplication = ControlApplication.getInstance();
@@ -69,6 +69,15 @@ public class BundleCrypto {
                 } catch (Exception e) {
                     // A value that fails to decrypt becomes an empty String instead of keeping its
                     // ciphertext.
+                    bundle.putString(key, "");
+                    Logger3.warn(CLASS_TAG, e, "Decryption failed");
+                }
+            } else if (value instanceof byte[]) {
+                try {
+                    bundle.putByteArray(key, CryptoUtils3.decryptWithTransform((byte[]) value,
+                            CryptoUtils3.fromHex(CryptoUtils3.toHex(errorStore.getRecord(MaaS360AppUtils
+                                    .getPimPackage(controlApplication.getPackageName())))), null, "AES/ECB/PKCS5Padding"));
+                } catch (Exception e) {
                     bundle.putString(key, "");
                     Logger3.warn(CLASS_TAG, e, "Decryption failed");
                 }

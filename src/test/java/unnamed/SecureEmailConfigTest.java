@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.control.ControlApplication;
+import com.zalrenex.maas360.android.control.Dao.model.idcert.UserCert;
 import com.zalrenex.maas360.android.control.receivers.Maas360DeviceAdminReceiver;
 import com.zalrenex.maas360.android.control.services.intenthandlers.EmailConfigurationRetryHandler;
 import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
@@ -87,9 +89,12 @@ public class SecureEmailConfigTest {
         shadowOf(app).setComponentNameAndServiceForBindService(service, mailApp);
         app.getModuleCore().initialize();
 
+        UserCert cert = new UserCert();
+        cert.setCertData("Y2xpZW50LWNlcnQ=");
+        cert.setCertPassword("certpass");
         // The command waits for the mail app's answer, which arrives on the main thread.
         Thread sender = new Thread(() -> app.getModuleCore().getSecureEmailClient()
-                .configure(SecureEmailConfigBundles.buildFullConfigBundle("secret", null, null, null)));
+                .configure(SecureEmailConfigBundles.buildFullConfigBundle("secret", cert, null, null)));
         sender.start();
         for (int i = 0; i < 200 && sender.isAlive(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -106,6 +111,8 @@ public class SecureEmailConfigTest {
         assertEquals("mail.corp.test", values.getString("server"));
         assertEquals("secret", values.getString("password"));
         assertTrue(values.getBoolean("ssl"));
+        assertArrayEquals(SecureEmailConfigBundles.buildFullConfigBundle("secret", cert, null, null)
+                .getByteArray("ClientCert"), values.getByteArray("ClientCert"));
         // The policy sets no certificate handling: the credentials screens reject untrusted servers.
         assertEquals(ConsentMode.REJECT_ALL, app.getProfileProvider().getEmailPolicy().getConsentMode());
         Intent complete = startedServiceIntent(app, "COMMAND_COMPLETE_INTENT");
