@@ -15,7 +15,7 @@ public class AppStoreAuthCallback implements DownloadListener {
 	private boolean cancelled;
 	private StatusCallback callback;
 
-	public void startAuthentication() {
+	public void cancelAuthentication() {
 		// The flag is set before the request is cancelled, so an onError or onDataReceived that
 		// arrives afterwards is ignored.
 		cancelled = true;
