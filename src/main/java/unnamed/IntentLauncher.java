@@ -231,11 +231,13 @@ public class IntentLauncher {
                             label = "";
                         }
                     }
+                    Intent target = new Intent(intent).setComponent(new ComponentName(
+                            resInfo.activityInfo.packageName, resInfo.activityInfo.name));
                     if (MaaS360AppUtils.isManagedPackage(
                                     resInfo.activityInfo.packageName, appPackage)) {
-                        preferredItems.add(new ChooserItem(label, intent));
+                        preferredItems.add(new ChooserItem(label, target));
                     } else {
-                        undesirableItems.add(new ChooserItem(label, intent));
+                        undesirableItems.add(new ChooserItem(label, target));
                     }
                 }
             }
