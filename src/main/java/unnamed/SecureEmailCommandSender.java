@@ -36,7 +36,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	public void configureSecureEmail(Bundle emailConfig) {
 		ControlApplication app = ControlApplication.getInstance();
 
-		if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
+		if (MaaS360AppUtils.isPackageInstalled(app, MaaS360AppUtils.getPimPackage(app.getPackageName()))) {
 			String userEmailId = ControlApplication.instance.getProfileProvider().getUserInfo().getEmailAddress();
 			Logger3.debug(TAG, "PIM: Configuring email for ", userEmailId);
 
@@ -70,7 +70,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	public void reconfigureSecureEmail() {
         ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, MaaS360AppUtils.getPimPackage(app.getPackageName()))) {
             String userEmailId = ControlApplication.instance.getProfileProvider().getUserInfo().getEmailAddress();
             
             Logger3.warn(TAG, "Executing remove email account ", userEmailId);
@@ -103,7 +103,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	public void deleteEmailAccount(String emailId, boolean force) {
         ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, MaaS360AppUtils.getPimPackage(app.getPackageName()))) {
             Bundle emailConfig = SecureEmailConfigBundles.buildEmailBundle(emailId);
         
             Logger3.warn(TAG, "Executing remove email account " + emailConfig.getString("emailId"));
@@ -148,7 +148,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	public void applyPolicies() {
         ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, MaaS360AppUtils.getPimPackage(app.getPackageName()))) {
             String userEmailId = ControlApplication.instance.getProfileProvider().getUserInfo().getEmailAddress();
             Logger3.info(TAG, "Updating configuration for ", userEmailId);
             
@@ -167,7 +167,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	public void updateAccountInfo(UserCert userCert) {
 	    ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, MaaS360AppUtils.getPimPackage(app.getPackageName()))) {
             String userEmailId = ControlApplication.instance.getProfileProvider().getUserInfo().getEmailAddress();
             Logger3.info(TAG, "Updating configuration for ", userEmailId);
             
@@ -185,7 +185,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	public void updateSmimeCerts(UserCert verificationCert, UserCert decryptionCert) {
 	    ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, MaaS360AppUtils.getPimPackage(app.getPackageName()))) {
             String userEmailId = ControlApplication.instance.getProfileProvider().getUserInfo().getEmailAddress();
             Logger3.info(TAG, "Updating SMIME certs for ", userEmailId);
             
@@ -203,7 +203,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	public void evaluateAccountStatus(SecureEmailConfig userData) {
 	    ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, MaaS360AppUtils.getPimPackage(app.getPackageName()))) {
             String userEmailId = ControlApplication.instance.getProfileProvider().getUserInfo().getEmailAddress();
             Logger3.info(TAG, "Updating configuration for ", userEmailId);
             
@@ -221,7 +221,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
 	public void evaluateDatabaseUpgradeStatus() {
         ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, MaaS360AppUtils.getPimPackage(app.getPackageName()))) {
             Bundle b = new Bundle();            
             EmailConfigCommand command = new EmailConfigCommand(
                     ControlAction.ENSURE_EMAIL_DATABASE_UPGRADE.toString(), b, false, false);
@@ -240,7 +240,7 @@ public class SecureEmailCommandSender extends ExportRestrictionManager {
     public void sendGenericCommand(String commandId, Bundle params, boolean force) {
         ControlApplication app = ControlApplication.getInstance();
         
-        if (MaaS360AppUtils.isPackageInstalled(app, app.getPackageName())) {
+        if (MaaS360AppUtils.isPackageInstalled(app, MaaS360AppUtils.getPimPackage(app.getPackageName()))) {
             Logger3.info(TAG, "Sending generic command ", commandId);
             
             EmailConfigCommand command = new EmailConfigCommand(commandId, params, false, force);

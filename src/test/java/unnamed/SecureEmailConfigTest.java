@@ -120,6 +120,16 @@ public class SecureEmailConfigTest {
         assertEquals("user@corp.test", complete.getStringExtra("CorrelationId"));
     }
 
+    @Test
+    public void noCommandWaitsOnAnAbsentMailApp() throws Exception {
+        ControlApplication app = ControlApplication.getInstance();
+        app.getModuleCore().initialize();
+        Thread sender = new Thread(() -> app.getModuleCore().getSecureEmailClient().configure(new Bundle()));
+        sender.start();
+        sender.join(5000);
+        assertFalse(sender.isAlive());
+    }
+
     private static Intent startedServiceIntent(ControlApplication app, String action) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
