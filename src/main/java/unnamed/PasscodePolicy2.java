@@ -180,9 +180,8 @@ public class PasscodePolicy2 {
     }
 
     /**
-     * Substitutes the current username, domain and email address. The replaceAll replacement text
-     * is parsed for '$' and '\', so such characters in a substituted value change the result or
-     * throw. A null substitute throws NullPointerException.
+     * Substitutes the current username, domain and email address as they are; a value that is not
+     * stored is substituted as "".
      */
     private static String expandPlaceholders(String value) {
         ManagerProvider accountService = ControlApplication.getInstance().getAccountService();
@@ -190,10 +189,10 @@ public class PasscodePolicy2 {
         String username = DeviceUtils.getUsername();
         String emailAddress = store.getString("EmailAddress");
         String domain = DeviceUtils.getDomain();
-        value = value.replaceAll("%username%", username);
-        value = value.replaceAll("%username%", username);
-        value = value.replaceAll("%domain%", domain);
-        value = value.replaceAll("%email%", emailAddress);
+        value = value.replace("%username%", username == null ? "" : username);
+        value = value.replace("%username%", username == null ? "" : username);
+        value = value.replace("%domain%", domain == null ? "" : domain);
+        value = value.replace("%email%", emailAddress == null ? "" : emailAddress);
         return value;
     }
 }

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 /** The device policy document from the server and the policy models built from it. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePoliciesTest {
@@ -97,5 +99,22 @@ public class DevicePoliciesTest {
 
         assertTrue(set.getExchangeActiveSyncPolicy().promptUserInstall);
         assertNotNull(set.getExchangeMailPolicy());
+    }
+
+    @Test
+    public void knoxForbiddenStringsTakeTheUserValuesAsTheyAre() {
+        ControlApplication app = ControlApplication.getInstance();
+        activateDeviceAdmin(app);
+        app.getAccountService().getPreferenceStore().updateString("Username", "corp\\jdoe");
+        app.getAccountService().getPreferenceStore().updateString("EmailAddress", "j$doe@corp.test");
+
+        DevicePolicies set = DevicePolicies.parseXml("<Policies name=\"Corp\" version=\"3\">"
+                + "<Policy name=\"KNOX Security Policy\" priority=\"1\" deviceSettings=\"true\">"
+                + "<Param name=\"forbiddenStrings\">%username%,%email%</Param>"
+                + "<Param name=\"failedAttempts\">5</Param></Policy></Policies>");
+        set.loadPolicies();
+
+        assertEquals(Arrays.asList("corp\\jdoe", "j$doe@corp.test"), set.getKnoxSecurityPolicy().forbiddenStrings);
+        assertEquals(5, set.getKnoxSecurityPolicy().failedAttempts);
     }
 }
