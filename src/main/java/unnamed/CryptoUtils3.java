@@ -255,7 +255,7 @@ public class CryptoUtils3 {
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 
-		return decryptWithTransform(cipherText, secret, iv, ALGORITHM);
+		return decryptWithTransform(cipherText, secret, iv, iv == null ? ALGORITHM : "AES/CBC/PKCS5Padding");
 	}
 
 	public static byte[] decryptWithTransform(byte[] cipherText, byte[] secret, byte[] iv,
