@@ -141,7 +141,7 @@ public class AvengerManager {
 
     public void saveConfigurationState( boolean isConfigurationSuccessful) {
         Logger3.info(TAG, "Changing Avenger configuration state to : " + isConfigurationSuccessful);
-        application.getAccountService().getSession().readBoolean("dpc.isAvengerConfigurationSuccess", isConfigurationSuccessful);
+        application.getAccountService().getSession().updateBoolean("dpc.isAvengerConfigurationSuccess", isConfigurationSuccessful);
     }
 
     /**
