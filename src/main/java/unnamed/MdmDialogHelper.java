@@ -126,7 +126,7 @@ public class MdmDialogHelper {
             // after the launch call, so a launch exception skips it.
             if (MaaS360AppUtils.isPimInstalled(application, application.getPackageName())) {
                 application.getAccountService().getPreferences()
-                        .readBoolean("logs.sendLogsPending", true);
+                        .updateBoolean("logs.sendLogsPending", true);
             }
         } catch (Exception e) {
             Logger3.error(TAG,e, "Exception opening launcher");
