@@ -32,7 +32,7 @@ public final class DocsMigrationHelper {
     public static void onDocs510Upgrade() {
         SelectiveWipeHelper.wipeLegacyDocsData();
         ControlApplication.getInstance().getAccountService().getPreferences()
-                .readBoolean("DOCS_510_UPGRADE_COMPLETE", true);
+                .updateBoolean("DOCS_510_UPGRADE_COMPLETE", true);
         Logger3.info(TAG, "Docs 5.10 upgrade recorded");
     }
 
