@@ -2019,7 +2019,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 		Logger3.info(logTag, "End: PIM Upgrade finished");
 
 		controlApplication.getAccountService().getPreferenceStore()
-				.readBoolean("PIM_510_UPGRADE_COMPLETE", true);
+				.updateBoolean("PIM_510_UPGRADE_COMPLETE", true);
 	}
 
 	@Override
@@ -2333,7 +2333,7 @@ public class MaaS360IpcService extends unnamed.IpcStub {
 			}
 
 			if (null != megStatus) {
-				settings.readBoolean("MEG_DOCS_REGIONAL_GATEWAYS_AVAILABLE", megStatus.isRegionalGatewayEnabled());
+				settings.updateBoolean("MEG_DOCS_REGIONAL_GATEWAYS_AVAILABLE", megStatus.isRegionalGatewayEnabled());
 			}
 		}
 	}
