@@ -323,7 +323,7 @@ public class MigrationManager {
             // not from an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             app.startActivity(intent);
-            store.readBoolean("SHOWN_MIGRATION_UI_FIRST_TIME", true);
+            store.updateBoolean("SHOWN_MIGRATION_UI_FIRST_TIME", true);
         }
     }
 
