@@ -187,7 +187,7 @@ public class CertPinningManager implements CertPinningCallback {
                     certResult.add(new CertificateResult(CertSourceType.SSL_PROXY, proxyCerts));
 
                     if(!isProxyPinningInit){
-                        app.getAccountService().getSettings().readBoolean("pcd", true);
+                        app.getAccountService().getSettings().updateBoolean("pcd", true);
                     }
                 } else {
 
