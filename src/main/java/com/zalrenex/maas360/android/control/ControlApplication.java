@@ -1196,7 +1196,7 @@ public class ControlApplication extends Application implements Refreshable, Glob
 	public boolean isSdkUsed() {
 		boolean result = false;
 		// A non-empty settings DAO is taken to mean the SDK is in use.
-		if (instance.getAccountService().getSettingsDao().clearAllKeys()) {
+		if (instance.getAccountService().getSettingsDao().isEmpty()) {
 			Logger3.info(logTag, "SDK not used.");
 		} else {
 			Logger3.info(logTag, "SDK is being used.");
