@@ -489,9 +489,7 @@ public class CertManager extends PendingRetryScheduler
             {
                 if(genericPolicy.credentials != null)
                 {
-                    // Despite the method name, this only disables the generic policy, and only
-                    // when it has credentials.
-                    genericPolicy.clear();
+                    genericPolicy.enforce(false);
                 }
             }
         }
