@@ -6,8 +6,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Sends RemoveConfiguration named by configurationName, not by the profileName that
- * AddConfigurationCommand sends as name.
+ * Sends RemoveConfiguration named by profileName, the name AddConfigurationCommand sends and
+ * ListConfigurationsCommand reads back.
  */
 public class RemoveConfigurationCommand
 	extends MdmXmlCommand
