@@ -73,11 +73,12 @@ public class TicketEventBus {
 		if( !subs.contains(subscription) ){
 			subs.add(subscription);
 		}
-		// getResult removes the stored result. Only the EXISTING_RESULT status is sent, and it goes to
-		// every subscriber of the ticket.
+		// getResult removes the stored result, so it is stored again for the subscribers to take. Only
+		// the EXISTING_RESULT status is sent, and it goes to every subscriber of the ticket.
 		if( resultStore != null ) {
 			TicketResult result = resultStore.getResult(ticket);
 			if (result != null) {
+				resultStore.store(ticket, result);
 				dispatch(ticket, TicketStatus.EXISTING_RESULT);
 			}
 		}

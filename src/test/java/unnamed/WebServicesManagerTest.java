@@ -74,6 +74,11 @@ public class WebServicesManagerTest {
         Ticket ticket = services.getWebServicesClient().submit(first);
         // The client answers in order: once the second is answered, the first is in the store.
         submitAndAwait();
+        // A subscriber that comes late is told of the stored result, which stays for the next taker.
+        services.getTicketEventBus().subscribe(ticket, new Object() {
+            @SubscribeForTicketEvents
+            public void onTicketEvent(Ticket t, TicketStatus status) {}
+        });
 
         CompletableFuture<ADGroups> delivered = new CompletableFuture<>();
         services.getResponseManager().execute(ticket, new CallbackAdapter<ADGroups>() {
