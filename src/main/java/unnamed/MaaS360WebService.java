@@ -90,10 +90,10 @@ public class MaaS360WebService implements WebServiceClient {
         // Token rejected: negotiate a new one and retry once
         if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // There is only one retry. A second 401 is parsed like any other response.
-            token = negotiateAuthToken(request);
             // The rejected response's entity is consumed before a
             // second request goes out on the same executor.
             EntityUtils.consume(response.getEntity());
+            token = negotiateAuthToken(request);
             if (TextUtils.isEmpty(token)) {
                 return request;
             }
@@ -142,8 +142,8 @@ public class MaaS360WebService implements WebServiceClient {
         response = executePut(request, token, executor);
         // Token rejected: negotiate a new one and retry once
         if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            token = negotiateAuthToken(request);
             EntityUtils.consume(response.getEntity());
+            token = negotiateAuthToken(request);
             if (TextUtils.isEmpty(token)) {
                 return request;
             }
@@ -187,8 +187,8 @@ public class MaaS360WebService implements WebServiceClient {
         response = executeGet(request, token, queryParams, executor);
         // Token rejected: negotiate a new one and retry once
         if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            token = negotiateAuthToken(request);
             EntityUtils.consume(response.getEntity());
+            token = negotiateAuthToken(request);
             if (TextUtils.isEmpty(token)) {
                 return request;
             }
