@@ -15,6 +15,11 @@ public class AppStoreAuthCallback implements DownloadListener {
 	private boolean cancelled;
 	private StatusCallback callback;
 
+	public AppStoreAuthCallback(Context context, StatusCallback callback) {
+		this.context = context;
+		this.callback = callback;
+	}
+
 	public void cancelAuthentication() {
 		// The flag is set before the request is cancelled, so an onError or onDataReceived that
 		// arrives afterwards is ignored.
