@@ -56,7 +56,8 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
      */
     private String pendingAppId = null;
     /**
-     * The most recent icon download, kept so the next notifyAppStatus call can cancel it.
+     * The most recent icon download, kept so the next notifyAppStatus call for the same app can
+     * cancel it.
      */
     private  ImageDownloadRequest downloadTask;
 
@@ -1055,9 +1056,9 @@ public class AppCatalogManager3 extends PendingRetryScheduler implements Compone
             if (!storageFile.exists() ) {
                 if (SecureDbKeyManager.getInstance().isKeyAvailable()
                         && DeviceUtils.isNotEmpty(app.thumbnailUrl)) {
-                    // Only one icon download runs at a time
-                    if (downloadTask != null) {
-                        // A newer call cancels the earlier app's icon download.
+                    // A newer call for the same app cancels its earlier icon download that is
+                    // still pending; another app's download goes on, so its notice is shown.
+                    if (downloadTask != null && downloadTask.requestId == app.mediaId) {
                         DownloadManager.getInstance().removePending(downloadTask);
                     }
                     downloadTask = createDownloadTask(
