@@ -26,7 +26,8 @@ class ConfigFetchCallback {
 
     @SubscribeForTicketEvents
     public void subscribeForTicketEvent(Ticket ticket, final TicketStatus status) {
-        if (TicketStatus.FINISHED == status) {
+        // A fetch that finished before this callback subscribed is told of as EXISTING_RESULT.
+        if (TicketStatus.FINISHED == status || TicketStatus.EXISTING_RESULT == status) {
             TicketResultStore appConfDataStore = ticketService.getTicketResultDatastore();
             TicketResult result = appConfDataStore.getResult(ticket);
             // A missing result returns without scheduling a retry, so this fetch ends here.
@@ -54,7 +55,7 @@ class ConfigFetchCallback {
                 service.scheduleRetry(marker);
             }
         } else {
-            // Every status other than FINISHED also schedules a retry, not only failures.
+            // IN_PROGRESS also schedules a retry, not only failures.
             service.scheduleRetry(marker);
         }
     }
