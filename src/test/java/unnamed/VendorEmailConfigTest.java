@@ -72,7 +72,6 @@ public class VendorEmailConfigTest {
         assertEquals(2, prefs.getInt("user@corp.test")); // failed
 
         // The credentials screen's callback (EMAIL_CREDS_CONFIGURED, GENERIC) configures the account anew.
-        setStatic(CertManager.class, "instance", null);
         CertManager.getInstance().handleWorkflow(
                 new Intent("EMAIL_CREDS_CONFIGURED").putExtra("EXTRA_MAIL_CONFIG_WORKFLOW", "GENERIC"));
         assertEquals(3, prefs.getInt("user@corp.test")); // in progress again
