@@ -65,6 +65,7 @@ public class DownloadInfo {
     public void setUrl(String url){this.url = url;}
     public void setState(DownloadState state) {this.state = state;}
     public void setWifiOnly(boolean wifiOnly) {this.wifiOnly = wifiOnly;}
+    public void setDisallowOnRoaming(boolean disallowOnRoaming) {this.disallowOnRoaming = disallowOnRoaming;}
     public void setTotalBytes(long totalBytes) {this.totalBytes = totalBytes;}
     public void setCompletedBytes(long completedBytes) {this.completedBytes = completedBytes;}
     public String getErrorMessage() {return errorMessage;}

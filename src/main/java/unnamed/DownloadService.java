@@ -611,7 +611,7 @@ public class DownloadService implements DownloadListener3, Runnable {
 
   public void updateNetworkPreferences(DownloadInfo info, boolean wifi, boolean roaming) {
     info.setWifiOnly(wifi);
-    info.setWifiOnly(roaming);
+    info.setDisallowOnRoaming(roaming);
     ContentValues values = new ContentValues();
     values.put("WIFI_ONLY", wifi);
     values.put("DISALLOW_ON_ROAMING", roaming);
