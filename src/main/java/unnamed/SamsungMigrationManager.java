@@ -116,7 +116,7 @@ public class SamsungMigrationManager
 					values.put("DISALLOW_ON_ROAMING",
 							disallowOnRoaming);
 					downloadService.updateRow(values, downloadInfo.getId());
-					downloadService.pause(downloadInfo.getId());
+					downloadService.resume(downloadInfo.getId());
 
 				}
 				else if (downloadInfo.getState() == DownloadState.COMPLETE)
