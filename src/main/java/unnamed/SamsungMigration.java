@@ -366,7 +366,7 @@ public class SamsungMigration {
                 .getRecordMap(SettingType.SM_CDN_APPS).values()) {
             // Entries with an id of 0 or less have no download to cancel.
             if (cdnAppEntry.getDownloadId() > 0L) {
-                dmService.resume(cdnAppEntry.getDownloadId());
+                dmService.cancel(cdnAppEntry.getDownloadId());
             }
         }
     }
