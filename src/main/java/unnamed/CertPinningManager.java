@@ -311,18 +311,18 @@ public class CertPinningManager implements CertPinningCallback {
             final List<X509Certificate> gatewayCerts = SslHelper.parseCertificates(PinningCertUtils.getPinningCertsBase64(corpPolicy.getGatewayPinnedCertificates(),
                                        SettingType.GATEWAY_PINNED_CERTIFICATE, DocumentSource.GATEWAY_PINNING_CERT));
 
-            // Add the certs right away if possible, otherwise once the queued callback runs.
+            // Add the certs right away if possible, otherwise rebuild the pinning map once the
+            // queued callback runs, as the list returned by now is no longer read.
             if (CryptoUtils.isPrimaryPolicyEnabled()) {
 
                 addGatewayCerts(certsGroup, gatewayCerts);
 
             } else {
-                final List<CertificateResult> certGrpList = certsGroup;
                 Intent intent = new Intent();
                 BroadcastQueue.getInstance().enqueue(intent, new QueuedAction() {
                     @Override
                     public void execute(Context context) {
-                        addGatewayCerts(certGrpList, gatewayCerts);
+                        CertPinningHelper.getInstance().refresh();
                     }
                 });
             }
