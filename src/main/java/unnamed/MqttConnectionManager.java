@@ -157,7 +157,7 @@ public class MqttConnectionManager implements MqttCallback {
 			// Without a clean session the broker keeps this client ID's subscription and queued
 			// QoS 2 messages while the device is offline.
 			connectOptions.setCleanSession(false);
-			connectOptions.setKeepAliveInterval(100000);
+			connectOptions.setKeepAliveInterval(100);
 			connectOptions.setSocketFactory(createSocketFactory());
 
 			mqttClient = new MqttClient(brokerUrl, clientId, persistenceDataStore);
