@@ -1471,16 +1471,17 @@ public abstract class DpcPolicyManager {
 	}
 	
 	/**
-	 * The install flag is set only when the email configuration already succeeded and the pending
-	 * cert id differs from a non-empty active one.
+	 * The install flag is set only when the email configuration already succeeded and the current
+	 * cert id differs from a non-empty one in the previous policy.
 	 */
 	public void checkCertIdChange() {
 		if (CorporatePolicy.isActiveSyncCertPending()) {
-			// If the cert id in the pending policy differs from the active one while
+			// If the cert id in the current policy differs from the previous one while
 			// ActiveSync is configured, flag the new cert for installation.
-			CorporatePolicy activePolicy = getActivePolicy();
-			String oldCertId = (activePolicy != null && activePolicy.getActiveSyncConfig() != null)
-					? activePolicy.getActiveSyncConfig().displayName : null;
+			DevicePolicies oldPolicies = controlApp.getDeviceRegistry().getSecondaryState();
+			CorporatePolicy oldPolicy = oldPolicies != null ? oldPolicies.getAndroidWorkPolicy() : null;
+			String oldCertId = (oldPolicy != null && oldPolicy.getActiveSyncConfig() != null)
+					? oldPolicy.getActiveSyncConfig().displayName : null;
 			DevicePolicies policies = controlApp.getDeviceRegistry().getPrimaryState();
 			if (policies != null) {
 				CorporatePolicy policy = policies.getAndroidWorkPolicy();
