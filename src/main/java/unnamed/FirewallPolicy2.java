@@ -84,9 +84,9 @@ public class FirewallPolicy2 implements IntentFactory {
                     firewallBlockRule.host = hostDict.entries.get(configId);
                     firewallBlockRule.packageName = packageNameDict.entries.get(configId);
                     firewallBlockRule.port = portDict.entries.get(configId);
-                    // valueOf needs the constant name, such as "LOCAL_PORT", not the short value
-                    // "local". A null or unknown name throws and stops the whole parse.
-                    firewallBlockRule.portLocation = PortLocation.valueOf(portLocationDict.entries.get(configId));
+                    // A blank location gives ALL; any other value must be a constant name, such
+                    // as "LOCAL_PORT", not the short value "local", or the parse throws.
+                    firewallBlockRule.portLocation = parsePortLocation(portLocationDict.entries.get(configId));
                     // Blank interface gives ALL. Any other value must be a constant name or the
                     // parse throws.
                     firewallBlockRule.networkInterface = parseNetworkInterface(networkInterfaceDict.entries.get(configId));
@@ -111,9 +111,8 @@ public class FirewallPolicy2 implements IntentFactory {
                     FirewallExceptionRule firewallBlockRule = new FirewallExceptionRule(Objects.requireNonNull(firewallPolicy));
                     firewallBlockRule.host = hostDict.entries.get(configId);
                     firewallBlockRule.port = portDict.entries.get(configId);
-                    // As with block rules, the port location must be an exact constant name, and
-                    // null throws.
-                    firewallBlockRule.portLocation = PortLocation.valueOf(portLocationDict.entries.get(configId));
+                    // As with block rules, a blank port location gives ALL.
+                    firewallBlockRule.portLocation = parsePortLocation(portLocationDict.entries.get(configId));
                     firewallBlockRule.networkInterface = parseNetworkInterface(networkInterfaceDict.entries.get(configId));
                     firewallPolicy.exceptionRules.add(firewallBlockRule);
                 }
@@ -197,6 +196,10 @@ public class FirewallPolicy2 implements IntentFactory {
     private static NetworkInterfaceType parseNetworkInterface(String str) {
         //Default network interface type is all, if not explicitly specified
         return TextUtils.isEmpty(str) ? NetworkInterfaceType.ALL : NetworkInterfaceType.valueOf(str);
+    }
+
+    private static PortLocation parsePortLocation(String str) {
+        return TextUtils.isEmpty(str) ? PortLocation.ALL : PortLocation.valueOf(str);
     }
 
     public boolean isFirewallRestrictionsEnabled() {

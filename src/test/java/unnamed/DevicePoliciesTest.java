@@ -117,4 +117,21 @@ public class DevicePoliciesTest {
         assertEquals(Arrays.asList("corp\\jdoe", "j$doe@corp.test"), set.getKnoxSecurityPolicy().forbiddenStrings);
         assertEquals(5, set.getKnoxSecurityPolicy().failedAttempts);
     }
+
+    @Test
+    public void firewallBlockRuleWithoutPortLocationBlocksAllLocations() {
+        activateDeviceAdmin(ControlApplication.getInstance());
+
+        DevicePolicies set = DevicePolicies.parseXml("<Policies name=\"Corp\" version=\"3\">"
+                + "<Policy name=\"Firewall Policy\" priority=\"1\" deviceSettings=\"true\">"
+                + "<Param name=\"configureFirewallBlockRules\">true</Param>"
+                + "<Param name=\"configureFirewallBlockRulesHostName\" key=\"1\">ads.test</Param>"
+                + "<Param name=\"configureFirewallBlockRulesPort\" key=\"1\">80</Param>"
+                + "<Param name=\"configureFirewallBlockRulesPackageName\" key=\"1\"></Param>"
+                + "<Param name=\"configureFirewallBlockRulesPortLocation\" key=\"2\">REMOTE_PORT</Param>"
+                + "<Param name=\"configureFirewallBlockRulesNetworkInterface\" key=\"1\"></Param></Policy></Policies>");
+        set.loadPolicies();
+
+        assertEquals(PortLocation.ALL, set.getFirewallPolicy().getBlockRules().get(0).getPortLocation());
+    }
 }
