@@ -555,7 +555,7 @@ public class TalratiaRiskChecker {
                 if ((itemValue == 1000) || (itemValue == 500)) {
                     prefStore.updateString("talratia.suspiciousSystemConfig", "Found both an unknown SMS listener and an unknown startup package");
                 } else if (itemValue == 0) {
-                    prefStore.updateString("talratia.suspiciousSystemConfig", "Found either an unknown SMS listener or an unknown startup package");
+                    prefStore.updateString("talratia.suspiciousSystemConfig", notFlaggedLabel);
                 } else {
                     Logger3.warn(TAG, "Unknown result for suspicious system config info: " + itemValue);
                 }
