@@ -31,12 +31,19 @@ public class MessagesAdapter extends BaseAdapter {
     }
 
     /**
-     * Runs on the loader thread. A null or empty result finishes the host activity instead of
-     * showing an empty list.
+     * Runs on the loader thread. The loaded list replaces the adapter's on the main thread, ahead
+     * of the loaded message. A null or empty result finishes the host activity instead of showing
+     * an empty list.
      */
     void reloadMessages() {
-        messages = messageStore.getSettingGroups();
-        if (messages == null || messages.size() == 0) {
+        final List<TaskRecord> loaded = messageStore.getSettingGroups();
+        fragment.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                messages = loaded;
+            }
+        });
+        if (loaded == null || loaded.size() == 0) {
             fragment.activity.finish();
         }
     }

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -247,7 +248,8 @@ public class RemoteActionTest {
         Robolectric.buildActivity(DelegatorActivity.class, open).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
-        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class, next).setup();
+        MessageActivity screen = controller.get();
         ListView list = screen.findViewById(R.id.msgListView);
         for (int i = 0; i < 50 && list.getAdapter().getCount() < 2; i++) {
             Thread.sleep(100);
@@ -255,6 +257,17 @@ public class RemoteActionTest {
         }
         assertEquals(2, list.getAdapter().getCount());
         assertFalse(screen.isFinishing());
+
+        // A resume reloads the messages while the list may be laid out before it is told of them.
+        receiveAction("SEND_MESSAGE", "M-3", 1, "<param name=\"MessageText\">Third</param>");
+        controller.pause().resume();
+        MessagesFragment fragment = (MessagesFragment) screen.getFragmentManager().findFragmentById(ViewIds3.maas_holder_frame);
+        for (int i = 0; i < 50 && !fragment.handler.hasMessages(1); i++) {
+            Thread.sleep(100);
+        }
+        list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test
