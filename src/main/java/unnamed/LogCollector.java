@@ -828,8 +828,8 @@ public enum LogCollector{
 	/**
 	 * Starts one background collection and upload. The inProgress check and the set both happen
 	 * under this object's lock, so two callers cannot both start a run. Once the flag is set, only
-	 * a failed thread start or setInProgress(false) clears it. Returns IN_PROGRESS when a run is
-	 * already active.
+	 * a failed thread start or setInProgress(false) clears it. Returns EXECUTING when the run
+	 * started and IN_PROGRESS when a run is already active.
 	 */
 	public synchronized UploadStatus startLogCollection(final Class<? extends IntentService> intentServiceType, final Map<String, String> params) {
 		UploadStatus uploadStatus = UploadStatus.UNKNOWN_ERROR;
@@ -895,6 +895,7 @@ public enum LogCollector{
 			try {
 				this.inProgress = true;
 				new Thread(uploadLogTask).start();
+				uploadStatus = UploadStatus.EXECUTING;
 			} catch (Exception e) {
 				Logger3.error(logTag, e);
 				uploadStatus = UploadStatus.UNKNOWN_ERROR;
