@@ -64,17 +64,17 @@ public class Brandable {
                     if(itemTime!=null && itemTime.equals(dbItem.getLastUpdatedTime())){
                         /* Property exists in db and timestamp is the same */
                         // checking if the property is an image
-                        if (dbItem.getLabel()!=null && ContainerItem.lookupBitmap(dbItem.getName()) == null) {
+                        if (dbItem.getFilePath()!=null && ContainerItem.lookupBitmap(dbItem.getName()) == null) {
 
                             //checking if image exists in storage and decoding and loading it to memory
-                            File file = new File(dbItem.getLabel());
+                            File file = new File(dbItem.getFilePath());
                             // Limits apply to both the file length and the decoded byte count: 384
-                            // KiB by default, 1 MiB for the launcher background and 512 KiB for
-                            // the logo. At 4 bytes per pixel, 384 KiB (393,216 bytes) holds about
-                            // 313x313 pixels.
+                            // KiB by default, 7 MiB for the launcher background and 512 KiB for
+                            // the logo, as at download. At 4 bytes per pixel, 384 KiB (393,216
+                            // bytes) holds about 313x313 pixels.
                             int size = 384*1024;
                             if (dbItem.getName().equalsIgnoreCase("brandedAndroidLauncherBackground")){
-                                size = 1024*1024;
+                                size = 7*1024*1024;
                             }
                             else if (dbItem.getName().equalsIgnoreCase("brandedAndroidLauncherLogo")) {
                                 size = 512*1024;
@@ -94,8 +94,8 @@ public class Brandable {
                         /* need to download updated property */
                         final CopiedBrandableProperty toAddPropModel = new CopiedBrandableProperty(property);
                         // The stored file path is carried over, so the element keeps pointing at
-                        // the old image until a new download replaces the label.
-                        toAddPropModel.setLabel(dbItem.getLabel());
+                        // the old image until a new download replaces the file path.
+                        toAddPropModel.setFilePath(dbItem.getFilePath());
                         // A URL takes precedence over text. URL items are only queued here and are
                         // stored after their download finishes.
                         if(toAddPropModel.getUrl()!=null){
@@ -140,10 +140,10 @@ public class Brandable {
 
         /* Deleting the orphaned properties */
         for (CopiedBrandableProperty element : deleteProperties) {
-            // A non-null label is the image file path. The file and its cached bitmap go, while
+            // A non-null file path is the image file. The file and its cached bitmap go, while
             // the text cache is cleared for every orphan.
-            if(element.getLabel()!=null) {
-                File file = new File(element.getLabel());
+            if(element.getFilePath()!=null) {
+                File file = new File(element.getFilePath());
                 if (file.exists()) {
                     file.delete();
                 }
@@ -340,8 +340,8 @@ public class Brandable {
 							    	resizeImage(toAddPropModel.getName());
 							    	
 									final BrandableElementStore brandableElements = ContainerContext.getInstance().getWipeHandler();
-									// The background limit here is 7 MiB. applyProperties reloads
-									// a background from disk only when it is under 1 MiB.
+									// The background limit here is 7 MiB, the same as when
+									// applyProperties reloads a background from disk.
 									int size = 384*1024;
 									if (toAddPropModel.getName().equalsIgnoreCase("brandedAndroidLauncherBackground")){
 										size = 7*1024*1024;
@@ -350,7 +350,7 @@ public class Brandable {
 										size = 512*1024;
 									}
 									if(file.length()<size) {
-										toAddPropModel.setLabel(brandableDir+fileName+".png");
+										toAddPropModel.setFilePath(brandableDir+fileName+".png");
 
 										//decoding and loading the image to memory
 										Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -360,11 +360,11 @@ public class Brandable {
 										}
 										else{
 											// A rejected image is deleted and stored with a null
-											// label, and the method returns before any icon
+											// file path, and the method returns before any icon
 											// notification.
 											Logger3.error(logTag, "Image for ",toAddPropModel.getName(), " is too large");
 											file.delete();
-											toAddPropModel.setLabel(null);
+											toAddPropModel.setFilePath(null);
     										ContainerItem.putBitmap(toAddPropModel.getName(),null);
     										brandableElements.updateElement(toAddPropModel);
     										return;
@@ -373,7 +373,7 @@ public class Brandable {
     								else{
     									Logger3.error(logTag, "Image for ",toAddPropModel.getName(), " is too large");
     									file.delete();
-    									toAddPropModel.setLabel(null);
+    									toAddPropModel.setFilePath(null);
     									ContainerItem.putBitmap(toAddPropModel.getName(),null);
     									brandableElements.updateElement(toAddPropModel);
     									return;
