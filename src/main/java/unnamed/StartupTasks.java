@@ -61,15 +61,15 @@ public class StartupTasks
                     // Iterate through the brandable elements.
                     for (CopiedBrandableProperty prop : propList)
                     {
-                        // Get its label.
-                        String label = prop.getLabel();
+                        // Get its file path.
+                        String label = prop.getFilePath();
                         // Get its text (To be shown in case of text only
                         // elements).
                         String text = prop.getText();
                         if (label != null)
                         {
-                            // The label is the path of the icon file.
-                            label = prop.getLabel();
+                            // The file path is the icon file.
+                            label = prop.getFilePath();
                             final File brandedIconFile = new File(label);
                             if (brandedIconFile.exists() && brandedIconFile.isFile())
                             {
