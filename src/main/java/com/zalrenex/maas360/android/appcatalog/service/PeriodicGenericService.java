@@ -89,7 +89,7 @@ public class PeriodicGenericService extends IntentService {
                 Logger3.info(logTag, "Mismatch for " + record.getName() + " DB Value " + record.getStatus().name() + " PM Value " + info.getStatus().name());
                 if (info.getStatus() == InstallState.FREE_NOT_INSTALLED || info.getStatus() == InstallState.PAID_NOT_INSTALLED) {
                     if (record.getStatus() == InstallState.INSTALLED) {
-                        BitUtils.addFlag(record.getStatusBitMask(), 1);
+                        record.setStatusBitMask(BitUtils.addFlag(record.getStatusBitMask(), 1));
                     }
                 }
                 appDao.updateInstallStatus(record.getServerId(), info, record.getStatusBitMask());
